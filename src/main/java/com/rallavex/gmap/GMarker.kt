@@ -1,0 +1,167 @@
+package com.rallavex.gmap
+
+import android.graphics.Bitmap
+import android.graphics.PointF
+import android.view.View
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import com.rallavex.imap.ILatLng
+import com.rallavex.imap.IMap
+import com.rallavex.imap.IMarker
+import com.rallavex.imap.ViewUtils
+
+class GMarker(
+    private val mapTypeProvider: GMapTypeProvider,
+    private val marker: Marker
+) : IMarker {
+
+    private var ready = false
+
+    /**
+     * Swallows any Throwable from call; ready becomes true even when call failed.
+     */
+    private fun runSafely(call: () -> Unit) {
+        try {
+            call()
+        } catch (ignore: Throwable) {
+
+        }
+        ready = true
+    }
+
+    override var alpha: Float
+        get() = marker.alpha
+        set(value) {
+            marker.alpha = value
+        }
+    override val clickable: Boolean
+        get() = marker.isFlat
+    /**
+     * Reports whether setIcon has run at least once.
+     */
+    override val draggable: Boolean
+        get() = ready
+    override val iconScale: Float
+        get() = marker.zIndex
+    override val isInfoWindowShown: Boolean
+        get() = marker.isInfoWindowShown
+    /**
+     * Position is converted on every read and write using the map type current at that moment.
+     */
+    override val position: ILatLng
+        get() = toILatLng(
+            marker.position,
+            mapTypeProvider.currentGmapType
+        )
+    /**
+     * This angle is the reverse of Google's clockwise rotation: marker rotation 270 reads as 90,
+     * and rotation 0 reads as 360, the same heading.
+     */
+    override val rotateAngle: Float
+        get() = 360f - marker.rotation
+    override var tag: Any?
+        get() = marker.tag
+        set(value) {
+            marker.tag = value
+        }
+
+    /**
+     * True only when the converted position lies inside the currently visible bounds; the map is
+     * only read here.
+     */
+    override fun addToMap(map: IMap): Boolean {
+        val latLngBounds = map.projection.visibleRegion.latLngBounds
+        return if (latLngBounds.contains(
+                toILatLng(
+                    marker.position,
+                    mapTypeProvider.currentGmapType
+                )
+            )
+        ) {
+            true
+        } else {
+            false
+        }
+    }
+
+    /**
+     * Two wrappers are equal when they wrap the same Google marker.
+     */
+    override fun equals(other: Any?): Boolean {
+        return if (other is GMarker) {
+            marker == other.marker
+        } else {
+            super.equals(other)
+        }
+    }
+
+    override fun hideInfoWindow() {
+        marker.hideInfoWindow()
+    }
+
+    override fun remove() {
+        marker.remove()
+    }
+
+    override fun remove2() {
+        marker.zIndex = Float.MAX_VALUE
+    }
+
+    override fun setAnchor(x: Float, y: Float): GMarker = apply {
+        marker.setAnchor(x, y)
+    }
+
+    override fun setAnchorPoint(anchor: PointF): GMarker = setAnchor(anchor.x, anchor.y)
+
+    override fun setClickable(value: Boolean) {
+        marker.isFlat = value
+    }
+
+    override fun setIcon(bitmap: Bitmap): GMarker = apply {
+        runSafely {
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))
+        }
+    }
+
+    /**
+     * The bitmap is recycled after the icon is set, so callers must not draw or reuse it
+     * afterwards.
+     */
+    override fun setIconBitmap(bitmap: Bitmap): GMarker = setIcon(bitmap).apply {
+        bitmap.recycle()
+    }
+
+    override fun setIconView(view: View): GMarker {
+
+        return setIcon(ViewUtils.getViewBitmap(view))
+    }
+
+    override fun setPosition(latLng: ILatLng): GMarker = apply {
+        marker.position =
+            toGLatLng(
+                latLng,
+                mapTypeProvider.currentGmapType
+            )
+    }
+
+    override fun setRotateAngle(rotateAngle: Float): GMarker = apply {
+
+        this.marker.rotation = 360f - rotateAngle
+    }
+
+    override fun isVisible(): Boolean {
+        return marker.isVisible
+    }
+
+    override fun setVisible(value: Boolean) {
+        marker.isVisible = value
+    }
+
+    override fun setZIndexValue(zIndex: Float): GMarker = apply {
+        marker.zIndex = zIndex
+    }
+
+    override fun showInfoWindow() {
+        this.marker.showInfoWindow()
+    }
+}

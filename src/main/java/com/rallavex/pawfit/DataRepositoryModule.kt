@@ -1,0 +1,206 @@
+package com.rallavex.pawfit
+
+import com.rallavex.pawfit.mvp.model.source.WifiRepository
+import com.rallavex.pawfit.mvp.model.source.activity.ActivityDataRepository
+import com.rallavex.pawfit.mvp.model.source.activity.ActivityDataSource
+import com.rallavex.pawfit.mvp.model.source.ad.AdDataRepository
+import com.rallavex.pawfit.mvp.model.source.app.AppDataRepository
+import com.rallavex.pawfit.mvp.model.source.app.AppDataSource
+import com.rallavex.pawfit.mvp.model.source.badge.BadgeDataRepository
+import com.rallavex.pawfit.mvp.model.source.breed.PetBreedDataSource
+import com.rallavex.pawfit.mvp.model.source.breed.PetBreedRepository
+import com.rallavex.pawfit.mvp.model.source.feedback.FeedbackRepository
+import com.rallavex.pawfit.mvp.model.source.guide.app.GuideDataRepository
+import com.rallavex.pawfit.mvp.model.source.guide.app.GuideDataSource
+import com.rallavex.pawfit.mvp.model.source.guide.walk.WalkGuideDataRepository
+import com.rallavex.pawfit.mvp.model.source.message.MessageDataRepository
+import com.rallavex.pawfit.mvp.model.source.message.MessageDataSource
+import com.rallavex.pawfit.mvp.model.source.payment.NeoPaymentDataRepository
+import com.rallavex.pawfit.mvp.model.source.payment.PaymentDataRepository
+import com.rallavex.pawfit.mvp.model.source.payment.PaymentDataSource
+import com.rallavex.pawfit.mvp.model.source.pet.NeoPetDataRepository
+import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
+import com.rallavex.pawfit.mvp.model.source.pet.PetDataSource
+import com.rallavex.pawfit.mvp.model.source.point.PointDataRepository
+import com.rallavex.pawfit.mvp.model.source.point.PointDataSource
+import com.rallavex.pawfit.mvp.model.source.record.RecordDataRepository
+import com.rallavex.pawfit.mvp.model.source.record.RecordDataSource
+import com.rallavex.pawfit.mvp.model.source.safezone.NeoSafetyZoneDataRepository
+import com.rallavex.pawfit.mvp.model.source.safezone.SafeZoneDataRepository
+import com.rallavex.pawfit.mvp.model.source.safezone.SafeZoneDataSource
+import com.rallavex.pawfit.mvp.model.source.sharelocation.ShareLocationDataRepository
+import com.rallavex.pawfit.mvp.model.source.toggle.ToggleDataRepository
+import com.rallavex.pawfit.mvp.model.source.toggle.ToggleDataSource
+import com.rallavex.pawfit.mvp.model.source.tracker.P3TrackerRepository
+import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataRepository
+import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataSource
+import com.rallavex.pawfit.mvp.model.source.trip.TripDataRepository
+import com.rallavex.pawfit.mvp.model.source.user.UserDataRepository
+import com.rallavex.pawfit.mvp.model.source.user.UserDataSource
+import com.rallavex.pawfit.mvp.model.source.walk.PawfitWalkDataRepository
+import org.koin.core.qualifier.StringQualifier
+import org.koin.dsl.module
+import org.koin.ext.getFullName
+
+// Data sources are qualified by "<full class name>.Local" / "<full class name>.Remote"
+val dataRepositoryModule = module {
+
+    // Each single is built on first request and then shared for the container's lifetime. Plain
+    // get() calls resolve by constructor parameter type, so every such type must be registered in
+    // some loaded module.
+    single { FeedbackRepository(get(), get(), get(), get()) }
+
+    single { NeoPetDataRepository() }
+
+    // Each data source interface is registered twice under the same type and told apart only by
+    // its string qualifier. The qualifier text must match exactly at registration and at lookup,
+    // or Koin fails when the consumer is first resolved, not at startup.
+    single<UserDataSource>(StringQualifier(UserDataSource::class.getFullName() + ".Local")) {
+        UserDataSourceLocalCreator(
+            get()
+        ).create()
+    }
+
+    // This is the Remote instance of the same type. An unqualified get<UserDataSource>() matches
+    // neither registration, so consumers must always pass a qualifier.
+    single<UserDataSource>(StringQualifier(UserDataSource::class.getFullName() + ".Remote")) {
+        UserDataSourceRemoteCreator(
+            get(),
+            get(),
+            get()
+        ).create()
+    }
+
+    // The unqualified first argument resolves by its parameter type. The two qualified ones follow
+    // constructor order, Local then Remote. Both have the same type, so swapping them still
+    // compiles but injects the wrong source.
+    single {
+        UserDataRepository(
+            get(),
+            get(StringQualifier(UserDataSource::class.getFullName() + ".Local")),
+            get(StringQualifier(UserDataSource::class.getFullName() + ".Remote"))
+        )
+    }
+
+    single<PetDataSource>(StringQualifier(PetDataSource::class.getFullName() + ".Local")) { PetDataSourceLocalCreator(get()).create() }
+
+    single<PetDataSource>(StringQualifier(PetDataSource::class.getFullName() + ".Remote")) { PetDataSourceRemoteCreator(get(), get(), get()).create() }
+
+    // Here the repository takes only the two sources, Local first, with no extra unqualified
+    // dependency.
+    single {
+        PetDataRepository(
+            get(StringQualifier(PetDataSource::class.getFullName() + ".Local")),
+            get(StringQualifier(PetDataSource::class.getFullName() + ".Remote"))
+        )
+    }
+
+    single<TrackDataSource>(StringQualifier(TrackDataSource::class.getFullName() + ".Local")) { TrackDataSourceLocalCreator().create() }
+
+    single<TrackDataSource>(StringQualifier(TrackDataSource::class.getFullName() + ".Remote")) { TrackDataSourceRemoteCreator(get()).create() }
+
+    single {
+        TrackDataRepository(
+            get(StringQualifier(TrackDataSource::class.getFullName() + ".Local")),
+            get(StringQualifier(TrackDataSource::class.getFullName() + ".Remote"))
+        )
+    }
+
+    single<ActivityDataSource>(StringQualifier(ActivityDataSource::class.getFullName() + ".Local")) { ActivityDataSourceLocalCreator(get()).create() }
+
+    single<ActivityDataSource>(StringQualifier(ActivityDataSource::class.getFullName() + ".Remote")) { ActivityDataSourceRemoteCreator(get()).create() }
+
+    single {
+        ActivityDataRepository(
+            get(StringQualifier(ActivityDataSource::class.getFullName() + ".Local")),
+            get(StringQualifier(ActivityDataSource::class.getFullName() + ".Remote"))
+        )
+    }
+
+    single { P3TrackerRepository() }
+
+    single { TripDataRepository(get(), get()) }
+
+    single<SafeZoneDataSource>(StringQualifier(SafeZoneDataSource::class.getFullName() + ".Local")) { SafeZoneDataSourceLocalCreator(get()).create() }
+
+    single<SafeZoneDataSource>(StringQualifier(SafeZoneDataSource::class.getFullName() + ".Remote")) { SafeZoneDataSourceRemoteCreator().create() }
+
+    // The leading unqualified get() comes before the Local and Remote sources; keep that position
+    // when editing the argument list.
+    single {
+        SafeZoneDataRepository(
+            get(),
+            get(StringQualifier(SafeZoneDataSource::class.getFullName() + ".Local")),
+            get(StringQualifier(SafeZoneDataSource::class.getFullName() + ".Remote"))
+        )
+    }
+
+    single<PointDataSource>(StringQualifier(PointDataSource::class.getFullName() + ".Local")) { PointDataSourceLocalCreator(get()).create() }
+
+    single<PointDataSource>(StringQualifier(PointDataSource::class.getFullName() + ".Remote")) { PointDataSourceRemoteCreator().create() }
+
+    single {
+        PointDataRepository(
+            get(StringQualifier(PointDataSource::class.getFullName() + ".Local")),
+            get(StringQualifier(PointDataSource::class.getFullName() + ".Remote"))
+        )
+    }
+
+    // Breed, App, Toggle, Message, Guide and Record register only one side. Asking for the other
+    // qualifier finds no definition and fails at resolution.
+    single<PetBreedDataSource>(StringQualifier(PetBreedDataSource::class.getFullName() + ".Local")) { PetBreedDataSourceLocalCreator(get()).create() }
+
+    // The first argument resolves by type; only the second needs the Local qualifier.
+    single { PetBreedRepository(get(), get(StringQualifier(PetBreedDataSource::class.getFullName() + ".Local"))) }
+
+    single<AppDataSource>(StringQualifier(AppDataSource::class.getFullName() + ".Remote")) { AppDataSourceRemoteCreator(get()).create() }
+
+    single { AppDataRepository(get(StringQualifier(AppDataSource::class.getFullName() + ".Remote"))) }
+
+    single<ToggleDataSource>(StringQualifier(ToggleDataSource::class.getFullName() + ".Remote")) { ToggleDataSourceRemoteCreator().create() }
+
+    single { ToggleDataRepository(get(StringQualifier(ToggleDataSource::class.getFullName() + ".Remote"))) }
+
+    single<MessageDataSource>(StringQualifier(MessageDataSource::class.getFullName() + ".Local")) { MessageDataSourceLocalCreator(get()).create() }
+
+    single { MessageDataRepository(get(), get(StringQualifier(MessageDataSource::class.getFullName() + ".Local"))) }
+
+    single<GuideDataSource>(StringQualifier(GuideDataSource::class.getFullName() + ".Local")) { GuideDataSourceLocalCreator(get()).create() }
+
+    single { GuideDataRepository(get(StringQualifier(GuideDataSource::class.getFullName() + ".Local"))) }
+
+    single<RecordDataSource>(StringQualifier(RecordDataSource::class.getFullName() + ".Local")) { RecordDataSourceLocalCreator(get()).create() }
+
+    single { RecordDataRepository(get(StringQualifier(RecordDataSource::class.getFullName() + ".Local"))) }
+
+    // These repositories are built without any qualified data source; their dependencies, if any,
+    // resolve by type alone.
+    single { NeoPaymentDataRepository() }
+
+    single { PawfitWalkDataRepository(get()) }
+
+    single { NeoSafetyZoneDataRepository() }
+
+    single { BadgeDataRepository(get()) }
+
+    single { WalkGuideDataRepository(get()) }
+
+    single { AdDataRepository(get()) }
+
+    single { ShareLocationDataRepository(get()) }
+
+    single<PaymentDataSource>(StringQualifier(PaymentDataSource::class.getFullName() + ".Local")) { PaymentDataSourceLocalCreator(get()).create() }
+
+    single<PaymentDataSource>(StringQualifier(PaymentDataSource::class.getFullName() + ".Remote")) { PaymentDataSourceRemoteCreator(get()).create() }
+
+    // Unlike the other repositories, this constructor takes Remote first and Local second. Both
+    // arguments share one type, so reordering them compiles silently and swaps the sources.
+    single {
+        PaymentDataRepository(
+            get(StringQualifier(PaymentDataSource::class.getFullName() + ".Remote")),
+            get(StringQualifier(PaymentDataSource::class.getFullName() + ".Local"))
+        )
+    }
+
+    single { WifiRepository(get(), get(), get()) }
+}

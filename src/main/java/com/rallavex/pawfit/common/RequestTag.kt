@@ -1,0 +1,5 @@
+package com.rallavex.pawfit.common
+
+object RequestTag {
+    const val requestWifiListTag = "RequestWifiList"
+}

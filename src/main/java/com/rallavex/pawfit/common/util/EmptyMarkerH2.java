@@ -1,0 +1,5 @@
+package com.rallavex.pawfit.common.util;
+
+public final class EmptyMarkerH2 {
+
+}

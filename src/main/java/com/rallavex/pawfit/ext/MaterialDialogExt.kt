@@ -1,0 +1,26 @@
+package com.rallavex.pawfit.ext
+
+import android.graphics.drawable.GradientDrawable
+
+import com.afollestad.materialdialogs.MaterialDialog
+
+fun MaterialDialog?.applyDialogTheme() {
+    // A null dialog is a no-op.
+    val dialog = this ?: return
+    // Any styling failure is ignored and the dialog keeps its default look.
+    try {
+        val window = dialog.window
+        if (window != null) {
+            val drawable = GradientDrawable()
+            drawable.cornerRadius = appDpToPx(2f)
+            drawable.setColor(DarkUtils.backgroundColor())
+            window.setBackgroundDrawable(drawable)
+        }
+        // Missing views are skipped.
+        val titleView = dialog.w()
+        titleView?.setTextColor(DarkUtils.textColor())
+        val messageView = dialog.j()
+        messageView?.setTextColor(DarkUtils.textColor())
+    } catch (e: Throwable) {
+    }
+}

@@ -1,0 +1,23 @@
+package com.rallavex.pawfit.ext
+
+import com.rallavex.pawfit.mvp.model.jsonbean.LiveShareMessageContent
+import com.rallavex.pawfit.mvp.model.jsonbean.ReportMessageContent
+
+/**
+ * Dark mode gets its own name, so the light and dark images for one walk never share a file.
+ */
+fun LiveShareMessageContent.buildLiveShareFileName(): String {
+    return if (darkUtils().isDarkMode()) {
+        "live_share_path_${walkIdValue}_dark.jpg"
+    } else {
+        "live_share_path_${walkIdValue}.jpg"
+    }
+}
+
+fun ReportMessageContent.buildShareReportFileName(): String {
+    return if (darkUtils().isDarkMode()) {
+        "pawfit_walk_path_${selectedId}_dark.jpg"
+    } else {
+        "pawfit_walk_path_${selectedId}.jpg"
+    }
+}

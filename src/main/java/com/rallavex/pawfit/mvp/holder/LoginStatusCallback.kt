@@ -1,0 +1,14 @@
+package com.rallavex.pawfit.mvp.holder
+
+/**
+ * Each callback is optional, and null means no listener is set.
+ */
+class LoginStatusCallback {
+
+
+     var textCallback:((String)-> Unit) ?=null
+     var onLoginCallback:(() -> Unit)?=null
+     var onLogoutCallback:(() -> Unit)?=null
+     var onErrorCallback:(() -> Unit)?=null
+
+}

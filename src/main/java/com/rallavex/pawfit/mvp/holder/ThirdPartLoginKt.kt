@@ -1,0 +1,1 @@
+package com.rallavex.pawfit.mvp.holder

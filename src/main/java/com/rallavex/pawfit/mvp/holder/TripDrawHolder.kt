@@ -1,0 +1,269 @@
+package com.rallavex.pawfit.mvp.holder
+
+import android.content.Context
+import com.rallavex.base.ext.toPointF
+import com.rallavex.imap.BaseLatLngBounds
+import com.rallavex.imap.CameraUpdateFactory
+import com.rallavex.imap.ICancelableCallback
+import com.rallavex.imap.IMap
+import com.rallavex.imap.IMarker
+import com.rallavex.imap.IMarkerOptions
+import com.rallavex.imap.IOnCameraIdleListener
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.util.CardOverLappingResolver
+import com.rallavex.pawfit.constant.ColorsConstants
+import com.rallavex.pawfit.ext.dp
+import com.rallavex.pawfit.ext.resDrawable
+import com.rallavex.pawfit.ext.statusBarHeight
+import com.rallavex.pawfit.ext.toBitmap
+import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
+import com.rallavex.pawfit.mvp.model.room.record.TripRecord
+import com.rallavex.pawfit.mvp.ui.holder.PetCardView
+import com.rallavex.pawfit.mvp.ui.holder.PetInfoCard
+import kotlin.math.absoluteValue
+
+//用于tripPolyline及end marker的创建以及删除。另外resolve card zorder也由该角色进行
+class TripDrawHolder(
+    private val context: Context
+) : IOnCameraIdleListener {
+
+    /**
+     * Every map here is keyed by pet pid, so each pet has at most one entry per kind.
+     */
+    private val petInfoCards = HashMap<Long, PetInfoCard>()
+    private val polyLineHolders = HashMap<Long, PolyLineHolder>()
+    private val petCardMarkers = HashMap<Long, IMarker>()
+    private val endMarkers = HashMap<Long, IMarker>()
+    private val endFlagMarkers = HashMap<Long, IMarker>()
+    private val startMarkers = HashMap<Long, IMarker>()
+    private var attached = false
+    private var map: IMap? = null
+
+    /**
+     * Caps zoom while fitting bounds, so a fit around a single point stays at level 17 or below.
+     */
+    private fun limitMaxZoom() {
+        map?.setMaxZoomLevel(17f)
+    }
+
+    /**
+     * Restores the normal zoom cap once a fit finishes or is cancelled.
+     */
+    private fun unlimitMaxZoom() {
+        map?.setMaxZoomLevel(19f)
+    }
+
+
+    /**
+     * Removes every map object before clearing, so nothing is left on the map once the tables are
+     * emptied.
+     */
+    fun clearAll() {
+        polyLineHolders.forEach {
+            it.value.unRegister()
+        }
+        petCardMarkers.forEach {
+            it.value.remove()
+        }
+        endMarkers.forEach {
+            it.value.remove()
+        }
+        endFlagMarkers.forEach {
+            it.value.remove()
+        }
+        startMarkers.forEach {
+            it.value.remove()
+        }
+        petInfoCards.forEach {
+            it.value.release()
+        }
+        polyLineHolders.clear()
+        petCardMarkers.clear()
+        petInfoCards.clear()
+        endMarkers.clear()
+        endFlagMarkers.clear()
+        startMarkers.clear()
+    }
+
+    /**
+     * Orders visible pet cards by screen y, top first, and sets each card's z order from the
+     * overlap resolver.
+     */
+    fun compat() {
+        val iMap = map ?: return
+        val latLngBounds = iMap.projection.visibleRegion.latLngBounds
+        val visiablePetPositions = petCardMarkers.asSequence()
+            .filter {
+                latLngBounds.contains(it.value.position)
+            }
+            .map {
+                it.key to iMap.projection.toScreenLocation(it.value.position)
+            }
+            .sortedBy {
+                it.second.y
+            }.toList()
+        // No visible cards means no z orders change.
+        if (visiablePetPositions.isEmpty()) {
+            return
+        }
+        val layoutWindows = visiablePetPositions.map {
+            val point = it.second.toPointF()
+            it.first to PetCardView.cardRect(point)
+        }
+        val resolveResult = CardOverLappingResolver(layoutWindows).resolve()
+        resolveResult.forEach {
+            petInfoCards[it.key]?.setZOrder(it.value.first)
+        }
+    }
+
+    /**
+     * trips must be non-empty, because first() throws on an empty list.
+     */
+    fun draw(pet: BasePetRecord, trips: List<TripRecord>) {
+        val it = map ?: return
+        val holder = PolyLineHolder(pet)
+        holder.bindMap(it)
+        holder.drawPath(trips.map {
+            it.toPosition()
+        })
+
+        val startPosition = trips.first().toPosition()
+        val startMarkerOptions = IMarkerOptions()
+        startMarkerOptions.position(startPosition)
+        startMarkerOptions.anchor(0.5f, 0.5f)
+        startMarkerOptions.draggable(false)
+        // Start marker sits above the end flag (0.1) and below the end marker (0.2).
+        startMarkerOptions.zIndex(0.11f)
+        val colorStartMarkerDrawable =
+            ColorsConstants.startMarkerRes(pet.colorIndex).resDrawable()
+        colorStartMarkerDrawable?.toBitmap()?.let {
+            startMarkerOptions.icon(it)
+        }
+        startMarkers[pet.pid] = it.addMarker(startMarkerOptions)
+
+        val cardMarkerOptions = IMarkerOptions()
+        cardMarkerOptions
+            .position(startPosition)
+            .draggable(false).zIndex(pet.zIndex)
+            .anchor(
+                (PetCardView.cardOffsetX + PetCardView.anchorPoints[0].x).absoluteValue,
+                (PetCardView.cardOffsetY + PetCardView.anchorPoints[0].y).absoluteValue
+            )
+        petCardMarkers[pet.pid] = it.addMarker(cardMarkerOptions)
+        // The card renders later, and its callback looks up the marker by pid to set its icon and
+        // anchor.
+        petInfoCards[pet.pid] = PetInfoCard(pet) { bitmap, anchor ->
+            petCardMarkers[pet.pid]?.setIcon(bitmap)
+            petCardMarkers[pet.pid]?.setAnchor(anchor.x, anchor.y)
+        }
+        // With a single point, start and end coincide, so no end markers are added.
+        if (trips.size > 1) {
+            val endPosition = trips.last().toPosition()
+            val endFlagMarkerOption = IMarkerOptions()
+            endFlagMarkerOption
+                .anchor(0.5f, 0.5f)
+                .zIndex(0.1f)
+                .position(endPosition)
+                .draggable(false)
+            R.drawable.ic_flag_end.resDrawable()?.toBitmap()?.run {
+                endFlagMarkerOption.icon(this)
+            }
+            endFlagMarkers[pet.pid] = it.addMarker(endFlagMarkerOption)
+
+            val endMarkerOption = IMarkerOptions()
+            endMarkerOption.anchor(0.5f, 1.0f)
+            endMarkerOption.position(endPosition)
+            endMarkerOption.zIndex(0.2f)
+            endMarkerOption.draggable(false)
+            val colorEndMarkerDrawable =
+                ColorsConstants.endMarkerRes(pet.colorIndex).resDrawable()
+            colorEndMarkerDrawable?.toBitmap()?.let {
+                endMarkerOption.icon(it)
+            }
+            endMarkers[pet.pid] = it.addMarker(endMarkerOption)
+        }
+        polyLineHolders[pet.pid] = holder
+    }
+
+    fun fitBounds(
+        withAni: Boolean = true
+    ) {
+        val builder = BaseLatLngBounds.Builder()
+        var anyPoint = false
+        petCardMarkers.forEach {
+            builder.include(it.value.position)
+            anyPoint = true
+        }
+        endMarkers.forEach {
+            builder.include(it.value.position)
+            anyPoint = true
+        }
+        polyLineHolders.forEach {
+            it.value.polylines.forEach {
+                it.points.forEach {
+                    builder.include(it)
+                    anyPoint = true
+                }
+            }
+        }
+        // Example: with 1080x2340 px, a 72 px status bar and density 3, the box is 864 px by
+        // (2340-72-294)*5/10 = 987 px, with 120 px padding.
+        if (anyPoint) {
+            limitMaxZoom()
+            val fit = CameraUpdateFactory.newLatLngBounds(
+                builder.build(),
+                context.resources.displayMetrics.widthPixels * 8 / 10,
+                (context.resources.displayMetrics.heightPixels -
+                        statusBarHeight() -
+                        98f.dp) * 5 / 10,
+                40f.dp
+            )
+            // Uses an 800 ms animation only when the current camera target is valid, otherwise a
+            // near-instant 60 ms move.
+            if (withAni && map?.cameraPosition?.target?.isValid() == true) {
+                map?.animateCamera(fit, 800, object : ICancelableCallback {
+                    override fun onFinish() {
+                        unlimitMaxZoom()
+                    }
+
+                    override fun onCancel() {
+                        unlimitMaxZoom()
+                    }
+                })
+            } else {
+                map?.animateCamera(fit, 60, object : ICancelableCallback {
+                    override fun onFinish() {
+                        unlimitMaxZoom()
+                    }
+
+                    override fun onCancel() {
+                        unlimitMaxZoom()
+                    }
+                })
+            }
+        }
+        // Runs on the current projection, and onCameraIdle runs it again once the camera settles.
+        compat()
+    }
+
+    fun attach(map: IMap) {
+        attached = true
+        this.map = map
+        // Recomputes card z order after every camera movement.
+        map.setOnCameraIdleListener(this)
+    }
+
+    fun detach() {
+        // Calling detach twice is a no-op.
+        if (!attached) {
+            return
+        }
+        map = null
+        clearAll()
+        attached = false
+    }
+
+    override fun onCameraIdle() {
+        compat()
+    }
+}

@@ -1,0 +1,23 @@
+package com.rallavex.pawfit.mvp.mixmap
+
+import com.rallavex.imap.ILocationResultListener
+import com.rallavex.imap.LocationResult
+import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+
+abstract class LocationRequestListenerWrapper : ILocationResultListener {
+    override fun onLocationChanged(result: LocationResult?) {
+        onLocationReceived(result?.let { DeviceLocation.of(it.location) })
+    }
+
+    abstract fun onLocationReceived(result: DeviceLocation?)
+
+    /**
+     * Unavailable results still go on, through onLocationUpdated; a null result gives null to
+     * either callback.
+     */
+    override fun onLocationUnavailable(result: LocationResult?) {
+        onLocationUpdated(result?.let { DeviceLocation.of(it.location) })
+    }
+
+    abstract fun onLocationUpdated(result: DeviceLocation?)
+}

@@ -1,0 +1,18 @@
+package com.rallavex.pawfit.mvp.mixmap
+
+import com.rallavex.imap.IMap
+import com.rallavex.imap.OnMapLoadCallback
+
+/**
+ * Adds resume, pause and destroy hooks to the map load callback. onMapReady is declared again, so
+ * implementers must supply it.
+ */
+interface OnMixMapLifeCycleCallback: OnMapLoadCallback {
+    override fun onMapReady(map: IMap)
+
+    fun onResume2()
+
+    fun onPause2()
+
+    fun onDestroy2()
+}

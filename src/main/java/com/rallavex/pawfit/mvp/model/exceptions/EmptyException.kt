@@ -1,0 +1,6 @@
+package com.rallavex.pawfit.mvp.model.exceptions
+
+/**
+ * Has no message and no cause. Only its type carries meaning.
+ */
+class EmptyException : Throwable()

@@ -1,0 +1,8 @@
+package com.rallavex.pawfit.mvp.model.jsonbean
+
+/**
+ * Response value carrying only a success flag.
+ */
+data class BLEOnlineStatusValue(
+    val success: Boolean
+) : ProtocolResponseValue()

@@ -1,0 +1,36 @@
+package com.rallavex.pawfit.mvp.model.jsonbean
+
+import com.rallavex.pawfit.mvp.model.exceptions.BLEConnectException
+
+/**
+ * A reply is either a parsed value or the connection error.
+ */
+sealed class BLEResponse<T> {
+
+    class Content<T>(
+        val value: T
+    ) : BLEResponse<T>()
+
+    class Error<T>(
+        val error: BLEConnectException
+    ) : BLEResponse<T>()
+
+    override fun toString(): String {
+        return when (this) {
+            is Content -> "BLEResponseContent $value"
+            is Error -> "BLEResponseContentError $error, ${error.message}"
+            else -> "$this"
+        }
+    }
+
+    /**
+     * Gives the value's own text for Content, with no prefix unlike toString.
+     */
+    fun describe() : String{
+        return when (this) {
+            is Content -> value.toString()
+            is Error -> "$error, ${error.message}"
+            else -> "$this"
+        }
+    }
+}

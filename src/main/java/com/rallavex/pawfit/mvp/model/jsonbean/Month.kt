@@ -1,0 +1,98 @@
+package com.rallavex.pawfit.mvp.model.jsonbean
+
+import com.rallavex.pawfit.ext.calendarFromMillis
+import com.rallavex.pawfit.ext.getMonth
+import com.rallavex.pawfit.ext.getYear
+import com.rallavex.pawfit.ext.now2
+import com.rallavex.pawfit.ext.setMonth
+import com.rallavex.pawfit.ext.setYear
+import java.util.Calendar
+
+/**
+ * Equality is by year and month only. month goes straight into Calendar.set, so it uses
+ * Calendar.MONTH numbering.
+ */
+open class Month(val year: Int, val month: Int) {
+
+    companion object {
+        @JvmStatic
+        fun fromCalendar(cal: Calendar): Month {
+            return Month(cal.getYear(), cal.getMonth())
+        }
+
+        @JvmStatic
+        fun fromTime(time: Long): Month {
+            return fromCalendar(time.calendarFromMillis())
+        }
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // A subclass instance never equals a plain Month with the same year and month.
+        if (javaClass != other?.javaClass) return false
+
+        other as Month
+
+        if (year != other.year) return false
+        if (month != other.month) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = year
+        result = 31 * result + month
+        return result
+    }
+
+
+    /**
+     * Builds a new Calendar on every read. Only year, month and day are set, so the time of day is
+     * whatever now2() returned.
+     */
+    val firstDayCalendar: Calendar
+        get() = now2().apply {
+            set(year, month, 1)
+        }
+
+    val lastDayCalendar: Calendar
+        get() = now2().apply {
+            set(year, month, getDayCount())
+        }
+
+    /**
+     * Takes leap years into account; February gives 29 in a leap year and 28 otherwise.
+     */
+    fun getDayCount(): Int {
+        return firstDayCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+    }
+
+    /**
+     * Each entry is the previous entry's next(), so there are exactly getDayCount() entries,
+     * starting at day 1.
+     */
+    fun getDays(): List<Day> {
+        var now = Day.fromCalendar2(firstDayCalendar)
+        return List(getDayCount()) {
+            val result = now
+            now = result.next()
+            result
+        }
+    }
+
+    /**
+     * Only year and month are set. Day of month and time of day stay as now2() gave them.
+     */
+    fun toTime(): Calendar {
+        return now2().apply {
+            setYear(year)
+            setMonth(month)
+        }
+    }
+
+    override fun toString(): String {
+        return "Month(year=$year, month=$month)"
+    }
+
+
+}

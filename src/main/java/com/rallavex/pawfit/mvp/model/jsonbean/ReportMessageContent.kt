@@ -1,0 +1,38 @@
+package com.rallavex.pawfit.mvp.model.jsonbean
+
+import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
+
+/**
+ * 不计算判断，产生数据的对象
+ */
+data class ReportMessageContent(
+    val messageContent: MessageContent,
+    val selectedPetId: Long,
+    val originPetId:Long
+) {
+
+    fun getContentId() = messageContent.getMidValue()
+
+    /**
+     * pet and reported live in the body, so equals, hashCode and copy ignore them. A copy resets
+     * them to null and false.
+     */
+    private var pet: IWalkPet? = null
+
+    fun getPet() = pet
+
+    private var reported: Boolean = false
+
+    fun isReported() = reported
+
+    fun setPet(pet: IWalkPet?) {
+        this.pet = pet
+    }
+
+    fun setReported(reported: Boolean) {
+        this.reported = reported
+    }
+
+    fun getContentTimestamp() = messageContent.getTimeValue()
+
+}

@@ -1,0 +1,11 @@
+package com.rallavex.pawfit.mvp.model.jsonbean
+
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.ext.getString2
+
+object SpesialAudioData {
+    val addId = -2L
+    fun createAudioData(tid: Long): AudioData {
+        return AudioData(tid,getString2(R.string.Add), addId, 0)
+    }
+}

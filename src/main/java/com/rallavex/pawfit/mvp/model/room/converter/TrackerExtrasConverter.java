@@ -1,0 +1,34 @@
+package com.rallavex.pawfit.mvp.model.room.converter;
+
+import androidx.room.TypeConverter;
+
+import com.google.gson.Gson;
+import com.rallavex.pawfit.common.util.GsonsHolder;
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
+
+/**
+ * Stores TrackerExtras as JSON text. Null maps to NULL in both directions, and any non-null text
+ * is parsed by Gson.
+ */
+public class TrackerExtrasConverter {
+
+    @TypeConverter
+    public TrackerExtras decodeExtras(String extrasStr) {
+        if (extrasStr == null) {
+            return null;
+        }
+
+        return GsonsHolder.getGson().fromJson(extrasStr, TrackerExtras.class);
+    }
+
+    @TypeConverter
+    public String encodeExtras(TrackerExtras extras) {
+        if (extras == null) {
+            return null;
+        }
+
+        Gson gson = GsonsHolder.getGson();
+        return gson.toJson(extras);
+    }
+
+}

@@ -1,0 +1,490 @@
+package com.rallavex.pawfit.mvp.model.source.payment.remote
+
+import com.rallavex.base.ext.observeOnMainThread
+import com.rallavex.base.ext.subscribeOnIo
+import com.rallavex.base.ext.unsupportedOperation
+import com.rallavex.pawfit.common.util.GsonsHolder
+import com.rallavex.pawfit.ext.checkSuccess
+import com.rallavex.pawfit.ext.convertResponses
+import com.rallavex.pawfit.ext.getCurrentLanguage
+import com.rallavex.pawfit.ext.getOrThrow
+import com.rallavex.pawfit.ext.mapToData
+import com.rallavex.pawfit.ext.mapToSuccess
+import com.rallavex.pawfit.ext.retryConnect
+import com.rallavex.pawfit.mvp.model.convert.PayCustomerRecordConverter
+import com.rallavex.pawfit.mvp.model.convert.PaymentToRecordConverter
+import com.rallavex.pawfit.mvp.model.jsonbean.AccountClosure
+import com.rallavex.pawfit.mvp.model.jsonbean.BillCardDisplay
+import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
+import com.rallavex.pawfit.mvp.model.jsonbean.PayCustomer
+import com.rallavex.pawfit.mvp.model.jsonbean.PayResult
+import com.rallavex.pawfit.mvp.model.jsonbean.PaymentToken
+import com.rallavex.pawfit.mvp.model.jsonbean.PlanPayable
+import com.rallavex.pawfit.mvp.model.jsonbean.PricePlanData
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerSubscribable
+import com.rallavex.pawfit.mvp.model.jsonbean.UpgradePremiumPrice
+import com.rallavex.pawfit.mvp.model.protocol.api.PaymentApi
+import com.rallavex.pawfit.mvp.model.room.record.BillingItemRecord
+import com.rallavex.pawfit.mvp.model.room.record.PayCustomerRecord
+import com.rallavex.pawfit.mvp.model.room.record.PaymentRecord
+import com.rallavex.pawfit.mvp.model.room.record.PaymentStatusRecord
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.payment.PaymentDataSource
+import io.reactivex.Observable
+
+/**
+ * Remote side of PaymentDataSource. Calls that only make sense for a local cache (save, get, load,
+ * status maps) throw through unsupportedOperation, so callers must route them to the local source.
+ * The two leading "1" arguments on each call are the app and version values, as the named
+ * arguments in sendPaymentEmail show.
+ */
+class PaymentRemoteDataSource(
+    private val paymentApi: PaymentApi
+) : PaymentDataSource {
+    override fun createPaymentUrl(
+        user: UserRecord,
+        planId: Long,
+        paymentId: Long,
+        storePath: String,
+        paymentMethod: String
+    ): Observable<String> {
+        // Only the exact string "BARCLAYCARD" takes the Epdq page, which also sends the stored
+        // customer value, or an empty string when it is null. Any other method, including a
+        // different case of the same word, goes to getPayPage.
+        return if (paymentMethod == "BARCLAYCARD"){
+            paymentApi.getEpdqPage(
+                "1",
+                "1",
+                user.uid,
+                user.sid,
+                planId,
+                getCurrentLanguage().code,
+                paymentId,
+                user.userSettingRecord.customer.orEmpty()
+            )
+                .subscribeOnIo()
+                .retryConnect()
+        } else{
+            paymentApi.getPayPage(
+                "1",
+                "1",
+                user.uid,
+                user.sid,
+                planId,
+                getCurrentLanguage().code,
+                paymentId)
+                .subscribeOnIo()
+                .retryConnect()
+        }
+    }
+
+    override fun queryPaymentRecords(
+        user: UserRecord,
+        target: String,
+        billingItemId: Long
+    ): Observable<List<PaymentRecord>> {
+        // retryConnect comes before convertResponses, so the retry wraps only the raw request and
+        // not the response conversion.
+        return paymentApi.getPaymentHistory("1", "1", user.uid, user.sid, billingItemId)
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .map {
+                // The target string is handed to the converter, not to the request. The same
+                // response can therefore yield different records for different targets.
+                PaymentToRecordConverter(target).convertPayments(it.data)
+            }
+    }
+
+    override fun payPlan(user: UserRecord, plan: PricePlanData, item: Long, recurring: Boolean, paymentMethod: String): Observable<PayResult> {
+        val gson = GsonsHolder.defaultGson()
+        // The card is only a holder for the recurring flag and type code. It is sent as a JSON
+        // string built with the shared default Gson.
+        val card = BillCardDisplay()
+            .apply {
+                this.setRecurring(recurring)
+                this.typeCode = 3
+            }
+        val json = gson.toJson(card)
+
+        return paymentApi.submitPayment(
+            "1",
+            "1",
+            user.uid,
+            user.sid,
+            plan.planId,
+            recurring,
+            json,
+            item,
+            null,
+            paymentMethod
+        )
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .mapToData()
+    }
+
+    override fun findBillingItem(user: UserRecord, identity: String): Observable<BillingItemRecord> {
+        return paymentApi.getBillingItem("1", "1", user.uid, user.sid, identity)
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .mapToData()
+            .map {
+               PayCustomerRecordConverter(user).convertBillingItem(it)
+            }
+            .observeOnMainThread()
+            .doOnNext {
+                // This runs after observeOnMainThread, so the user's billing item list is only
+                // changed on the main thread. The emitted record replaces any earlier entry
+                // through addOrReplaceBillingItem.
+                user.userFlavors.addOrReplaceBillingItem(it)
+            }
+    }
+
+    override fun fetchBillingItem(user: UserRecord, identity: String): Observable<BillingItemRecord> {
+        return paymentApi.addBillingItem("1", "1", user.uid, user.sid, identity)
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .map {
+                // Only the id comes from the response. Identity and uid come from the arguments,
+                // and status always starts as "NEW".
+                BillingItemRecord().apply {
+                    this.id = it.data.id
+                    this.identity = identity
+                    this.status = "NEW"
+                    this.uid = user.id
+                }
+            }
+    }
+
+    override fun queryPayCustomer(user: UserRecord): Observable<PayCustomerRecord> {
+        return paymentApi.registerBillingAccount("1", "1", user.uid, user.sid)
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .map {
+                PayCustomerRecord().apply {
+                    this.uid = user.id
+                    // The numeric id is stored as a string. The new customer starts with an empty
+                    // billing item list.
+                    this.cid = it.data.id.toString()
+                    this.billingItems = ArrayList()
+                }
+            }
+    }
+
+    override fun queryTrackerSubscribable(
+        user: UserRecord,
+        identity: String
+    ): Observable<TrackerSubscribable> {
+        return paymentApi.checkTrackerSubscribable("1", "1", user.uid, user.sid, identity)
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .mapToData()
+    }
+
+    /**
+     * Suspend calls surface failures as thrown exceptions from getOrThrow, not as Observable
+     * errors.
+     */
+    override suspend fun closeAccount(user: UserRecord): AccountClosure {
+        return paymentApi.precheckAccountClosure(user.uid, user.sid)
+            .getOrThrow()
+    }
+
+    override suspend fun payBillingItem(
+        user: UserRecord,
+        item: BillingItemRecord,
+        plan: Long,
+        paymentMethod: String
+    ): PayResult {
+        val gson = GsonsHolder.defaultGson()
+        val card = BillCardDisplay().apply {
+            this.setRecurring(false)
+            this.typeCode = 3
+            // The months are copied from the item's current plan. Recurring is always false for
+            // this call, unlike payPlan, where the caller chooses it.
+            this.months = item.currentPlan.months
+        }
+        val json = gson.toJson(card)
+        return paymentApi.premiumUpgrade("1", "1", user.uid, user.sid, item.id, plan, json).getOrThrow()
+    }
+
+    override fun queryPayCustomerLatest(user: UserRecord): Observable<PayCustomerRecord> {
+        return paymentApi.getBillingAccount("1", "1", user.uid, user.sid)
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .flatMap {
+                val customer = it.data
+                // A missing customer becomes an error with code 201 instead of a null item,
+                // because an RxJava Observable cannot emit null.
+                if (customer == null) {
+                    Observable.error(JsonResponse.ofCode<PayCustomer>(201).toError())
+                } else {
+                    val result = PayCustomerRecordConverter(user).convertCustomer(customer)
+                    Observable.just(result)
+                }
+            }
+    }
+
+    override fun saveBillingItem(user: UserRecord, billingItemRecord: BillingItemRecord): Nothing {
+        unsupportedOperation()
+    }
+
+    override fun queryPriceplan(user: UserRecord, model:String?): Observable<List<PricePlanData>> {
+        return paymentApi.listPricePlans("1", "1", user.uid, user.sid, model)
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .map {
+                it.data.plans
+            }
+    }
+
+    override fun payByCode(
+        user: UserRecord,
+        code: String,
+        item: Long
+    ): Observable<PayResult> {
+        // A code payment sends plan 0, non-recurring, no card JSON and no payment method. The code
+        // stands in for the plan and card that payPlan sends.
+        return paymentApi.submitPayment(
+            "1",
+            "1",
+            user.uid,
+            user.sid,
+            0,
+            false,
+            null,
+            item,
+            code,
+            null
+        )
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .mapToData()
+    }
+
+    override fun confirmPayment(user: UserRecord, payment: PaymentStatusRecord): Observable<Boolean> {
+        return paymentApi.refundPayment("1", "1", user.uid, user.sid, payment.id)
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .mapToSuccess()
+            .observeOnMainThread()
+            .doOnNext {
+                // Only a true result changes the record: recurring is cleared and state becomes
+                // "REFUND". The change is made on the main thread, on the caller's own instance.
+                if (it){
+                    payment.recurring = false
+                    payment.state = "REFUND"
+                }
+            }
+    }
+
+    override fun setPayCustomer(user: UserRecord, customer: PayCustomerRecord?): Nothing {
+        unsupportedOperation()
+    }
+
+    override fun updatePaymentStatus(
+        user: UserRecord,
+        identity: String,
+        paymentId: Long,
+        status: PaymentStatusRecord
+    ): Nothing {
+        unsupportedOperation()
+    }
+
+    override fun queryPaymentStatus(
+        user: UserRecord,
+        identity: String,
+        paymentId: Long
+    ): Observable<PaymentStatusRecord> {
+        return paymentApi.getPaymentStatus("1", "1", user.uid, user.sid, paymentId)
+            .subscribeOnIo()
+            .retryConnect()
+            .map {
+                PayCustomerRecordConverter(user).convertPaymentStatus(it.data)
+            }
+    }
+
+    override fun clearPaymentCache(): Nothing {
+        unsupportedOperation()
+    }
+
+    override fun reportPaymentStatus(
+        user: UserRecord,
+        payment: PaymentStatusRecord
+    ): Observable<Boolean> {
+        return paymentApi.cancelSubscription("1", "1", user.uid, user.sid, payment.id)
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .mapToSuccess()
+            .observeOnMainThread()
+            .doOnNext {
+                // Cancelling the subscription clears only the recurring flag and leaves the
+                // payment state as it was.
+                if (it){
+                    payment.recurring = false
+                }
+            }
+    }
+
+    override fun syncPaymentStatus(
+        user: UserRecord,
+        payment: PaymentStatusRecord
+    ): Observable<Boolean> {
+        return paymentApi.cancelPayment("1", "1", user.uid, user.sid, payment.id)
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .mapToSuccess()
+            .observeOnMainThread()
+            .doOnNext {
+                // Here only the state changes, to "CANCEL". The recurring flag is left untouched.
+                if (it){
+                    payment.state = "CANCEL"
+                }
+            }
+    }
+
+    override suspend fun transferBillingItem(
+        user: UserRecord,
+        billingItemRecord: BillingItemRecord,
+        toIdentity: String
+    ): Boolean {
+        // The result is the success flag from checkSuccess, not a data payload.
+        return paymentApi.transferBillingItem(user.uid, user.sid, billingItemRecord.id, toIdentity)
+            .checkSuccess()
+    }
+
+    override fun queryPaymentToken(user: UserRecord): Observable<PaymentToken> {
+        return paymentApi.getPaymentToken("1", "1", user.uid, user.sid)
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .mapToData()
+    }
+
+    override fun queryPlanPayable(
+        user: UserRecord,
+        billingItemId: Long,
+        plan: Long
+    ): Observable<PlanPayable> {
+        return paymentApi.precheckPayment("1", "1", user.uid, user.sid, billingItemId, plan)
+            .subscribeOnIo()
+            .retryConnect()
+            .convertResponses()
+            .mapToData()
+    }
+
+    override suspend fun queryUpgradePrice(
+        user: UserRecord,
+        item: Long,
+        plan: Long,
+    ): UpgradePremiumPrice {
+        return paymentApi.calculateUpgradePrice("1", "1", user.uid, user.sid, item, plan)
+            .getOrThrow()
+    }
+
+    override fun saveHtml(user: UserRecord, html: String, storePath: String): Nothing {
+        unsupportedOperation()
+    }
+
+    override fun setTargetStatusMap(value: LinkedHashMap<String, String>) {
+        unsupportedOperation()
+    }
+
+    override fun getTargetStatusMap(): LinkedHashMap<String, String> {
+        unsupportedOperation()
+    }
+
+    override fun setTrackerStatusMap(value: LinkedHashMap<Long, String>) {
+        unsupportedOperation()
+    }
+
+    override fun getTrackerStatusMap(): LinkedHashMap<Long, String> {
+        unsupportedOperation()
+    }
+
+    override fun setBillingItemTipMap(value: LinkedHashMap<Long, Long>) {
+        unsupportedOperation()
+    }
+
+    override fun getBillingItemTipMap(): LinkedHashMap<Long, Long> {
+        unsupportedOperation()
+    }
+
+    override fun markPaymentPending(paymentId: Long): Nothing {
+        unsupportedOperation()
+    }
+
+    override fun getPayment(paymentId: Long): Nothing {
+        unsupportedOperation()
+    }
+
+    override fun getBillingItem(user: UserRecord, identity: String): Nothing {
+        unsupportedOperation()
+    }
+
+    override fun loadPayCustomer(user: UserRecord, fromRemote: Boolean): Nothing {
+        unsupportedOperation()
+    }
+
+    override fun getBillingItems(user: UserRecord): Nothing {
+        unsupportedOperation()
+    }
+
+    override fun loadBillingItem(user: UserRecord, identity: String, fromRemote: Boolean): Nothing {
+        unsupportedOperation()
+    }
+
+    override suspend fun loadBillingItemId(user: UserRecord, item: Long): Long? {
+        // The 320 case leaves the code below. Any other JsonResponse.Error is rethrown, and other
+        // exceptions pass through uncaught.
+        return try {
+            paymentApi.prepayBillingItem(
+                user.uid,
+                user.sid,
+                item
+            )
+                .getOrThrow()
+                .id
+        } catch (exception: JsonResponse.Error) {
+            // Error code 320 yields no id instead of failing
+            if (exception.code == 320) {
+                return null
+            }
+            throw exception
+        }
+    }
+
+    override suspend fun sendPaymentEmail(
+        user: UserRecord,
+        email: String,
+        planId: Long,
+        identity: String
+    ): Boolean {
+        // The plan id goes in as tokenId and the user's account as postId. upgrade is always true.
+        return paymentApi.requestPremiumUpgrade(
+            app = "1",
+            version = "1",
+            uid = user.uid,
+            sid = user.sid,
+            tokenId = planId,
+            toIdentity = identity,
+            customerEmail = email,
+            upgrade = true,
+            locale = user.userSettingRecord.customer.orEmpty(),
+            postId = user.account
+        ).checkSuccess()
+    }
+
+}

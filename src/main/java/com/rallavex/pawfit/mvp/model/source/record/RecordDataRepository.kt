@@ -1,0 +1,240 @@
+package com.rallavex.pawfit.mvp.model.source.record
+
+import com.rallavex.imap.ILatLng
+import com.rallavex.pawfit.common.util.SecurelyDataHolder
+import com.rallavex.pawfit.mvp.model.jsonbean.BindRecordStore
+import com.rallavex.pawfit.mvp.model.jsonbean.BlueToothOpen
+import com.rallavex.pawfit.mvp.model.jsonbean.MapType
+import com.rallavex.pawfit.mvp.model.jsonbean.PetProfileBindStore
+import com.rallavex.pawfit.mvp.model.jsonbean.PetRegisterStore
+import com.rallavex.pawfit.mvp.model.jsonbean.User
+import com.rallavex.pawfit.mvp.model.jsonbean.Version
+import com.rallavex.pawfit.mvp.model.source.record.local.RecordLocalDataSource
+
+/**
+ * A pure pass-through: every property and method forwards to recordLocalDataSource with no
+ * caching. Reads therefore always show that source's current value.
+ */
+class RecordDataRepository(
+        private val recordLocalDataSource: RecordDataSource
+) : RecordDataSource {
+
+    companion object {
+        /**
+         * Lives in the companion so it can be checked without a repository instance. It reads
+         * SecurelyDataHolder.forRecord() directly, not recordLocalDataSource.
+         */
+        fun isFlagEnabled(): Boolean {
+            // A missing FLAG_KEY defaults to 1L, so the flag counts as enabled until another long
+            // is stored. Any stored value other than 1 disables it.
+            return SecurelyDataHolder.forRecord().getLong(RecordLocalDataSource.FLAG_KEY, 1L) == 1L
+        }
+
+        /**
+         * Holds the same value as DEFAULT_SCALE, but they are separate constants, so changing one
+         * leaves the other at 10.1.
+         */
+        const val DEFAULT_ZOOM = 10.1
+
+        const val DEFAULT_SCALE = 10.1
+    }
+
+    override var recordEnabled: Boolean
+        get() = recordLocalDataSource.recordEnabled
+        set(value) {
+            recordLocalDataSource.recordEnabled = value
+        }
+
+    override var bluetoothOpen: BlueToothOpen
+        get() = recordLocalDataSource.bluetoothOpen
+        set(value) {
+            recordLocalDataSource.bluetoothOpen = value
+        }
+
+    override var lastLaunchTime: Long
+        get() = recordLocalDataSource.lastLaunchTime
+        set(value) {
+            recordLocalDataSource.lastLaunchTime = value
+        }
+
+    override var firstOpen: Boolean
+        get() = recordLocalDataSource.firstOpen
+        set(value) {
+            recordLocalDataSource.firstOpen = value
+        }
+
+    override var bindRecordStore: BindRecordStore?
+        get() = recordLocalDataSource.bindRecordStore
+        set(value) {
+            recordLocalDataSource.bindRecordStore = value
+        }
+
+    override var recordInterval: Long
+        get() = recordLocalDataSource.recordInterval
+        set(value) {
+            recordLocalDataSource.recordInterval = value
+        }
+
+    override var mapZoom: Double
+        get() = recordLocalDataSource.mapZoom
+        set(value) {
+            recordLocalDataSource.mapZoom = value
+        }
+
+    override var mapType: MapType
+        get() = recordLocalDataSource.mapType
+        set(value) {
+            recordLocalDataSource.mapType = value
+        }
+
+    override var autoLogin: Boolean
+        get() = recordLocalDataSource.autoLogin
+        set(value) {
+            recordLocalDataSource.autoLogin = value
+        }
+
+    override var originPath: String?
+        get() = recordLocalDataSource.originPath
+        set(value) {
+            recordLocalDataSource.originPath = value
+        }
+
+    override var localPath: String?
+        get() = recordLocalDataSource.localPath
+        set(value) {
+            recordLocalDataSource.localPath = value
+        }
+
+    override var lastLocateTime: Long
+        get() = recordLocalDataSource.lastLocateTime
+        set(value) {
+            recordLocalDataSource.lastLocateTime = value
+        }
+
+    override var lastUploadTime: Long
+        get() = recordLocalDataSource.lastUploadTime
+        set(value) {
+            recordLocalDataSource.lastUploadTime = value
+        }
+
+    override var mapScale: Double
+        get() = recordLocalDataSource.mapScale
+        set(value) {
+            recordLocalDataSource.mapScale = value
+        }
+
+    /**
+     * Null is passed through unchanged, so callers must handle the case where no location is held.
+     */
+    override var lastLocation: ILatLng?
+        get() = recordLocalDataSource.lastLocation
+        set(value) {
+            recordLocalDataSource.lastLocation = value
+        }
+
+    override var userId: Long
+        get() = recordLocalDataSource.userId
+        set(value) {
+            recordLocalDataSource.userId = value
+        }
+
+    override var token: String
+        get() = recordLocalDataSource.token
+        set(value) {
+            recordLocalDataSource.token = value
+        }
+
+    /**
+     * There is no setter, so this class cannot replace the map. Only the entries of the map the
+     * local source returns can change.
+     */
+    override val extraHeaders: HashMap<String, String>
+        get() = recordLocalDataSource.extraHeaders
+
+    /**
+     * Assigning here hands a whole new map to the local source. To change single entries, use
+     * applyLongMap instead.
+     */
+    override var longMap: HashMap<String, Long>
+        get() = recordLocalDataSource.longMap
+        set(value) {
+            recordLocalDataSource.longMap = value
+        }
+
+    override var version: Version?
+        get() = recordLocalDataSource.version
+        set(value) {
+            recordLocalDataSource.version = value
+        }
+
+    override var defaultBluetoothOpen: BlueToothOpen
+        get() = recordLocalDataSource.defaultBluetoothOpen
+        set(value) {
+            recordLocalDataSource.defaultBluetoothOpen = value
+        }
+
+    override var pageSize: Int
+        get() = recordLocalDataSource.pageSize
+        set(value) {
+            recordLocalDataSource.pageSize = value
+        }
+
+    override var lastSyncTime: Long
+        get() = recordLocalDataSource.lastSyncTime
+        set(value) {
+            recordLocalDataSource.lastSyncTime = value
+        }
+
+    override var petProfileBind: PetProfileBindStore?
+        get() = recordLocalDataSource.petProfileBind
+        set(value) {
+            recordLocalDataSource.petProfileBind = value
+        }
+
+    override var petRegister: PetRegisterStore?
+        get() = recordLocalDataSource.petRegister
+        set(value) {
+            recordLocalDataSource.petRegister = value
+        }
+
+    override var petId: Long
+        get() = recordLocalDataSource.petId
+        set(value) {
+            recordLocalDataSource.petId = value
+        }
+
+
+    /**
+     * The comparison is left entirely to the local source; this class adds no check of its own.
+     */
+    override fun isCurrentUser(user: User): Boolean {
+        return recordLocalDataSource.isCurrentUser(user)
+    }
+
+    /**
+     * Which fields get cleared is decided by the local source; this call only forwards the
+     * request.
+     */
+    override fun resetRecord() {
+        recordLocalDataSource.resetRecord()
+    }
+
+    override fun setCurrentUser(user: User) {
+        recordLocalDataSource.setCurrentUser(user)
+    }
+
+    /**
+     * Both paths go to the local source as given, with no check on either string.
+     */
+    override fun saveRecordFile(url: String, originFile: String) {
+        recordLocalDataSource.saveRecordFile(url, originFile)
+    }
+
+    /**
+     * The lambda runs wherever the local source invokes it, with that source's map as the
+     * receiver.
+     */
+    override fun applyLongMap(call: HashMap<String, Long>.() -> Unit) {
+        recordLocalDataSource.applyLongMap(call)
+    }
+}

@@ -1,0 +1,56 @@
+package com.rallavex.pawfit.mvp.model.source.record
+
+import com.rallavex.imap.ILatLng
+import com.rallavex.pawfit.mvp.model.jsonbean.BindRecordStore
+import com.rallavex.pawfit.mvp.model.jsonbean.BlueToothOpen
+import com.rallavex.pawfit.mvp.model.jsonbean.MapType
+import com.rallavex.pawfit.mvp.model.jsonbean.PetProfileBindStore
+import com.rallavex.pawfit.mvp.model.jsonbean.PetRegisterStore
+import com.rallavex.pawfit.mvp.model.jsonbean.User
+import com.rallavex.pawfit.mvp.model.jsonbean.Version
+
+/**
+ * Persisted app and session settings. Implementations choose where each value is stored.
+ */
+interface RecordDataSource {
+    var recordEnabled: Boolean
+    var bluetoothOpen: BlueToothOpen
+    var lastLaunchTime: Long
+    var firstOpen: Boolean
+    var bindRecordStore: BindRecordStore?
+    var recordInterval: Long
+    var mapZoom: Double
+    var mapType: MapType
+    var autoLogin: Boolean
+    var originPath: String?
+    var localPath: String?
+    var lastLocateTime: Long
+    var lastUploadTime: Long
+    var mapScale: Double
+    var lastLocation: ILatLng?
+    var userId: Long
+    var token: String
+    /**
+     * This is a val, so callers cannot replace the map. They can still change its entries in place
+     * because HashMap is mutable.
+     */
+    val extraHeaders: HashMap<String, String>
+    var longMap: HashMap<String, Long>
+    var version: Version?
+    var defaultBluetoothOpen: BlueToothOpen
+    var pageSize: Int
+    var lastSyncTime: Long
+    var petProfileBind: PetProfileBindStore?
+    var petRegister: PetRegisterStore?
+    var petId: Long
+
+    fun resetRecord()
+    fun setCurrentUser(user: User)
+    fun isCurrentUser(user: User): Boolean
+    fun saveRecordFile(url: String, originFile: String)
+    /**
+     * Lets callers edit longMap as the receiver, for example applyLongMap { put("k", 1L) },
+     * instead of assigning a new map.
+     */
+    fun applyLongMap(call: HashMap<String, Long>.() -> Unit)
+}

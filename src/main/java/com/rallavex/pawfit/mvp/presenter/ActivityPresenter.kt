@@ -1,0 +1,104 @@
+package com.rallavex.pawfit.mvp.presenter
+
+import com.rallavex.base.ext.applySchedulers
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.base.IDisposables
+import com.rallavex.pawfit.common.base.IDisposablesImpl
+import com.rallavex.pawfit.ext.resString
+import com.rallavex.pawfit.ext.shouldShowToast
+import com.rallavex.pawfit.ext.showToast
+import com.rallavex.pawfit.ext.toErrorMessage
+import com.rallavex.pawfit.mvp.contract.ActivityContract
+import com.rallavex.pawfit.mvp.model.jsonbean.Day
+import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
+import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
+import com.rallavex.pawfit.mvp.model.source.activity.ActivityDataRepository
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.orhanobut.logger.Logger
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+
+class ActivityPresenter(
+    private val view: ActivityContract.IView,
+    private val activityRepository: ActivityDataRepository
+) : ActivityContract.Presenter, IDisposables {
+
+    private val disposables = IDisposablesImpl()
+
+    override fun addDisposable(subscription: Disposable) {
+        disposables.addDisposable(subscription)
+    }
+
+    override fun dispose() {
+        disposables.dispose()
+    }
+
+    override fun queryDailyData(
+        pet: BasePetRecord,
+        startDay: Day,
+        endDay: Day,
+        showLoading: Boolean
+    ) {
+        val user = AppUser.getUser()
+        if (showLoading) {
+            view.showLoading()
+        }
+        Logger.d("queryDailyData start $startDay, end = $endDay")
+        val requestCache = pet.requestCache
+        // The remote fetch runs only when the pet's request cache allows it. Its result is written
+        // back into that cache, so later calls that find canUpdate() false reuse it.
+        val observable = if (requestCache.canUpdate()) {
+            Logger.d("queryDailyData use remote")
+            activityRepository.getDailyActivities(user, pet, startDay, endDay)
+                .applySchedulers()
+                .doOnNext {
+                    pet.requestCache.updateActivityCache(
+                        it
+                    )
+                }
+        } else {
+            Logger.d("queryDailyData use cache")
+            Observable.just(requestCache.activityCache)
+        }
+        val disposable = observable
+            .applySchedulers()
+            .subscribe({
+                Logger.d("queryDailyData: ${it.size}")
+                view.showDailyData(it)
+                if (showLoading) {
+                    view.hideLoading()
+                }
+            }, {
+                // Only a JsonResponse.Error carries a code. Any other throwable gives null here
+                // and skips the 121 branch.
+                val errorCode = (it as? JsonResponse.Error)?.code
+                // Code 121 gets a pet-specific message instead of the generic activity-loading
+                // error.
+                if (errorCode == 121) {
+                    view.showError(
+                        "LoadActivityError",
+                        it.toErrorMessage(
+                            pet = pet
+                        )
+                    )
+                } else if (it.shouldShowToast()) {
+                    showToast(
+                        App.context,
+                        it.toErrorMessage()
+                    )
+                    // the loading state is left as it is after a toast
+                    return@subscribe
+                } else {
+                    view.showError("LoadActivityError", R.string.error_loading_activity_fail.resString())
+                }
+                // Only the 121 and generic-error branches reach this line.
+                if (showLoading) {
+                    view.hideLoading()
+                }
+            })
+        // Registered so dispose() cancels a pending request and keeps it from touching the view
+        // afterwards.
+        addDisposable(disposable)
+    }
+}

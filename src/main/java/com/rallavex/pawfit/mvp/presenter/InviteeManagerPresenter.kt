@@ -1,0 +1,111 @@
+package com.rallavex.pawfit.mvp.presenter
+
+import com.rallavex.base.ext.observeOnIo
+import com.rallavex.base.ext.observeOnMainThread
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.base.IDisposables
+import com.rallavex.pawfit.common.base.IDisposablesImpl
+import com.rallavex.pawfit.ext.suspendToObservable
+import com.rallavex.pawfit.ext.getString2
+import com.rallavex.pawfit.ext.onErrorReturnValueMatching
+import com.rallavex.pawfit.ext.getErrorMessage
+import com.rallavex.pawfit.mvp.contract.InviteeManagerContract
+import com.rallavex.pawfit.mvp.model.room.record.InviteePetRecord
+import com.rallavex.pawfit.mvp.model.room.record.InviteeRecord
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.room.record.WalkFriendRecord
+import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.model.source.user.UserDataRepository
+import com.rallavex.pawfit.mvp.model.source.walk.PawfitWalkDataRepository
+
+/**
+ * Presenter for managing pet-sharing invitees; every subscription is registered through add with
+ * the delegated IDisposables.
+ */
+class InviteeManagerPresenter(
+    private val view : InviteeManagerContract.IView,
+    private val userDataRepository: UserDataRepository,
+    private val petDataRepository: PetDataRepository,
+    private val pawfitWalkDataRepository: PawfitWalkDataRepository
+) : InviteeManagerContract.Presenter , IDisposables by IDisposablesImpl() {
+    override fun removeSharingFromLocal(
+        pid: Long,
+        onSuccess: (() -> Unit)?,
+        onFail: ((Throwable) -> Unit)?
+    ) {
+        val user = AppUser.getInstance()
+        // Unlike removeSharing, this passes notify and refresh as false and shows no loading
+        // dialog.
+        petDataRepository.removePetSharing(user,pid, notify = false, refresh = false)
+            .observeOnMainThread()
+            .subscribe({
+                onSuccess?.invoke()
+            },{
+                onFail?.invoke(it)
+            }).let { add(it) }
+    }
+
+    override fun removeSharing(pet: PetRecord, invitee: InviteeRecord, notify: Boolean) {
+        val user = AppUser.getInstance()
+        view.showLoadingDialog(getString2(R.string.msg_requesting))
+        petDataRepository.removeInviteeSharing(user, pet,invitee,notify)
+            .observeOnMainThread()
+            .doOnNext {
+                // Set on the main thread once the removal emits, before the friend reload, so the
+                // flag is raised even if that reload later falls back to empty lists.
+                user.needToRefreshFriends = true
+            }
+            .observeOnIo()
+            .flatMap {
+                // Reload the walk friends; fall back to empty lists on failure
+                suspendToObservable {
+                    pawfitWalkDataRepository.listFriends(user)
+                }.onErrorReturnValueMatching(emptyList<WalkFriendRecord>() to emptyList<WalkFriendRecord>())
+            }
+            .observeOnMainThread()
+            .subscribe({
+                view.dismissLoadingDialog()
+                view.showSuccess("RemoveInviteeSuccess")
+            },{
+                // Both paths dismiss the dialog opened at the start, so it never stays open after
+                // the request ends.
+                view.dismissLoadingDialog()
+                view.showFail("RemoveInviteeFail",it.getErrorMessage())
+            }).let { add(it) }
+    }
+
+    override fun removeSharing(pet: InviteePetRecord, notify: Boolean) {
+        val user = AppUser.getInstance()
+        view.showLoadingDialog(getString2(R.string.msg_requesting))
+        // refresh is true here, unlike the local-only removal above.
+        petDataRepository.removePetSharing(user, pet.pid,notify, true)
+            .observeOnMainThread()
+            .doOnNext {
+                user.needToRefreshFriends = true
+            }
+            .observeOnIo()
+            .flatMap {
+                // Reload the walk friends; fall back to empty lists on failure
+                suspendToObservable {
+                    pawfitWalkDataRepository.listFriends(user)
+                }.onErrorReturnValueMatching(emptyList<WalkFriendRecord>() to emptyList<WalkFriendRecord>())
+            }
+            .observeOnMainThread()
+            .subscribe({
+                view.dismissLoadingDialog()
+                view.showSuccess("RemoveInviteeSuccess")
+            },{
+                view.dismissLoadingDialog()
+                view.showFail("RemoveInviteeFail",it.getErrorMessage())
+            }).let { add(it) }
+    }
+
+    override fun updateInviteeNickname(invitee: InviteeRecord, name: String) {
+        userDataRepository.updateInviteeNickname(invitee,name)
+            .observeOnMainThread()
+            .subscribe({
+            },{
+            }).let { add(it) }
+    }
+}

@@ -1,0 +1,55 @@
+package com.rallavex.pawfit.mvp.presenter
+
+import com.rallavex.base.ext.applySchedulers
+import com.rallavex.pawfit.common.base.IDisposables
+import com.rallavex.pawfit.common.base.IDisposablesImpl
+import com.rallavex.pawfit.mvp.contract.PetRefreshContract
+import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
+import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataRepository
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import io.reactivex.disposables.Disposable
+
+class PetRefreshPresenter(
+    private val view: PetRefreshContract.IView,
+    private val petRepository: PetDataRepository,
+    private val trackRepository: TrackDataRepository
+) : PetRefreshContract.Presenter, IDisposables {
+    private val disposables = IDisposablesImpl()
+
+    override fun addDisposable(subscription: Disposable) {
+        disposables.addDisposable(subscription)
+    }
+
+    override fun dispose() {
+        disposables.dispose()
+    }
+
+    /**
+     * The callback receives either the pet or the error, never both.
+     */
+    override fun refreshPet(pid: Long, callback: (PetRecord?, Throwable?) -> Unit) {
+        val account = AppUser.getUser()
+        val disposable = petRepository.queryPet(account, pid).applySchedulers().subscribe({
+            callback(it, null)
+        }, {
+            it.printStackTrace()
+            callback(null, it)
+        })
+        // Registered so that dispose() stops a pending query from invoking the callback.
+        addDisposable(disposable)
+    }
+
+    override fun queryLocationCache(pet: BasePetRecord, callback: (Throwable?) -> Unit) {
+        val account = AppUser.getUser()
+        // Unlike queryPet, this has no applySchedulers. The callback therefore runs on whatever
+        // thread the repository's stream emits on.
+        val disposable = trackRepository.queryLocationCache(account, pet).subscribe({
+            callback(null)
+        }, {
+            callback(it)
+        })
+        addDisposable(disposable)
+    }
+}

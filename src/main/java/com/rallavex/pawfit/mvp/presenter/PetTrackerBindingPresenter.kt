@@ -1,0 +1,158 @@
+package com.rallavex.pawfit.mvp.presenter
+
+import com.rallavex.base.ext.applySchedulers
+import com.rallavex.pawfit.common.base.IDisposables
+import com.rallavex.pawfit.common.base.IDisposablesImpl
+import com.rallavex.pawfit.ext.currentUser
+import com.rallavex.pawfit.ext.toErrorInfo
+import com.rallavex.pawfit.mvp.contract.PetTrackerBindingContract
+import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerType
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
+import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataRepository
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+class PetTrackerBindingPresenter(
+    private val view: PetTrackerBindingContract.IView,
+    private val petDataRepository: PetDataRepository,
+    private val trackDataRepository: TrackDataRepository
+) :
+    PetTrackerBindingContract.Presenter, IDisposables by IDisposablesImpl() {
+
+    override fun unbindTracker(pet: PetRecord, auto: Boolean) {
+        // With no tracker on the pet nothing is sent and no status is shown.
+        pet.tracker?.run {
+            // Captured before the request so the callback reports this tracker's id.
+            val tid = tid
+            val disposable = petDataRepository.unbindTracker(currentUser(), pet)
+                .applySchedulers()
+                .subscribe({
+                    view.onTrackerUnbound(tid)
+                    if (auto) {
+                        view.showStatus("CallAutoUnbindSuccess")
+                    } else {
+                        view.showStatus("CallUnbindSuccess")
+                    }
+                }, {
+                    if (auto) {
+                        view.showError("CallAutoUnbindFail", it.toErrorInfo())
+                    } else {
+                        view.showError("CallUnbindFail", it.toErrorInfo())
+                    }
+                })
+            addDisposable(disposable)
+        }
+    }
+
+
+    override fun queryTrackerType(
+        pet: PetRecord,
+        identity: String,
+        callback: (TrackerType?, Throwable?) -> Unit
+    ) {
+        val u = currentUser()
+        trackDataRepository
+            .queryTrackerType(u, identity)
+            .flatMap {
+                // A tracker not flagged as owned is still treated as owned when its owner is this
+                // user and this pet.
+                if (it.isOwned) {
+                    Observable.just(it)
+                } else {
+                    trackDataRepository.queryTrackerOwner(u, identity).map { r ->
+                        if (r.userId == u.id && r.petId == pet.pid) {
+                            // Sets the flag on the received object itself, which is then passed
+                            // on.
+                            it.isOwned = true
+                        }
+                        it
+                    }
+                }
+            }
+            .applySchedulers()
+            .subscribe({ callback(it, null) }, { callback(null, it) })
+            .apply {
+                addDisposable(this)
+            }
+    }
+
+    override fun bindTracker(pet: PetRecord, identity: String) {
+        val u = currentUser()
+        petDataRepository.bindTracker(u, pet, identity)
+            .flatMap { petDataRepository.setTrackerBound(u, pet.pid) }
+            .applySchedulers()
+            .doOnNext {
+                view.onBindResult(it)
+            }
+            .doOnNext {
+                // Runs after the view gets the bind result; an error here goes to the error
+                // handler, so CallBindFail is shown although the bind request has already
+                // succeeded.
+                petDataRepository.setTrackerBaseSetting(u, pet, false)
+                    .blockingFirst()
+            }
+            .subscribe({
+                view.showStatus("CallBindSuccess")
+            }, {
+                view.showError("CallBindFail", it.toErrorInfo())
+            })
+            .apply {
+                addDisposable(this)
+            }
+    }
+
+    override fun markTrackerBaseSettingSuccess(pet: PetRecord) {
+        val user = currentUser()
+        // Both outcomes are ignored, so a failed write is never reported to the view.
+        petDataRepository.setTrackerBaseSetting(user, pet, true)
+            .subscribe({
+
+            }, {
+
+            })
+    }
+
+    override fun startQueryTrackerPowerByIdentity(pet: PetRecord, identity: String) {
+        val u = currentUser()
+        // On error code 104, check whether the tracker already belongs to this user and pet; -1 marks that case
+        val resume: (Throwable) -> Observable<Long> = {
+            if (it !is JsonResponse.Error || it.code != 104) {
+                Observable.error(it)
+            } else {
+                trackDataRepository.queryTrackerOwner(u, identity)
+                    .onErrorResumeNext(Observable.error(it))
+                    .flatMap { r ->
+                        if (r.userId == u.id && r.petId == pet.pid) {
+                            Observable.just(-1L)
+                        } else {
+                            Observable.error(it)
+                        }
+                    }
+            }
+        }
+        // Any error other than code 104, an owner lookup that fails, or an owner that doesn't
+        // match all end in the original error.
+        trackDataRepository.queryTrackerPower(u, identity)
+            .onErrorResumeNext(Function {
+                resume(it)
+            })
+            .applySchedulers()
+            .subscribe({
+                // -1 is the marker from the error-104 path, meaning the tracker already belongs to
+                // this user and pet; any other value, including null, is shown as power.
+                if (it == null || it != -1L) {
+                    view.showPower(it)
+                    view.showStatus("QueryPowerSendSuccess")
+                } else {
+                    view.showStatus("CallBindSuccessAlready")
+                }
+            }, {
+                view.showError("QueryPowerSendFail", it.toErrorInfo())
+            })
+            .apply {
+                addDisposable(this)
+            }
+    }
+}

@@ -1,0 +1,414 @@
+package com.rallavex.pawfit.mvp.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.core.view.isVisible
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
+import com.rallavex.base.ext.click
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.base.BaseViewBindingActivity
+import com.rallavex.pawfit.common.util.HeaderImageParams
+import com.rallavex.pawfit.databinding.ActivityCreateFriendBinding
+import com.rallavex.pawfit.ext.currentUser
+import com.rallavex.pawfit.ext.darkUtils
+import com.rallavex.pawfit.ext.errorMessage
+import com.rallavex.pawfit.ext.getString2
+import com.rallavex.pawfit.ext.getStringArray2
+import com.rallavex.pawfit.ext.getWalkFriend
+import com.rallavex.pawfit.ext.headerImageKey
+import com.rallavex.pawfit.ext.loadImage
+import com.rallavex.pawfit.ext.putWalkFriendId
+import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
+import com.rallavex.pawfit.mvp.model.jsonbean.UserEditType
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkFriendRegisterData
+import com.rallavex.pawfit.mvp.model.room.record.WalkFriendRecord
+import com.rallavex.pawfit.mvp.ui.callback.HasEditListener
+import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
+import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
+import com.rallavex.pawfit.mvp.ui.dialog.OnEditExitDialogHolder
+import com.rallavex.pawfit.mvp.ui.view.LifecycleCropPhotoView
+import com.rallavex.pawfit.mvp.ui.view.LifecyclePickPhotoView
+import com.rallavex.pawfit.mvp.ui.view.LifecycleTakePhotoView
+import com.rallavex.pawfit.mvp.viewmodel.CreateWalkFriendViewModel
+import com.rallavex.pawfit.mvp.viewmodel.DeleteWalkFriendViewModel
+import com.rallavex.pawfit.mvp.viewmodel.UpdateWalkFriendProfileViewModel
+import com.rallavex.pawfit.mvp.viewmodel.UploadFileViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import java.io.File
+
+/**
+ * Screen for creating a walk friend, or editing one when the intent carries a friend id. Fields
+ * are collected in walkFriendRegisterData and sent to the server on save. A picked header image is
+ * uploaded only after the create or update call succeeds.
+ */
+class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBinding>(),
+    HasEditListener {
+    private lateinit var walkFriendRegisterData: WalkFriendRegisterData
+    private var walkFriendRecord: WalkFriendRecord? = null
+    private var selectedImageUri: Uri? = null
+    private var editing: Boolean = false
+
+
+    private val uploadFileViewModel by viewModel<UploadFileViewModel>()
+    private val createWalkFriendViewModel by viewModel<CreateWalkFriendViewModel>()
+    private val updateProfileViewModel by viewModel<UpdateWalkFriendProfileViewModel>()
+    private val deleteWalkFriendViewModel by viewModel<DeleteWalkFriendViewModel>()
+    private val loadingDialogHolder by lazy {
+        LifeCycleLoadingDialogHolder(this)
+    }
+
+
+    private val exitDialogHolder by lazy {
+        OnEditExitDialogHolder(this)
+    }
+
+    private val takePhotoView by lazy {
+        LifecycleTakePhotoView()
+    }
+    private val pickPhotoView by lazy {
+        LifecyclePickPhotoView()
+    }
+    private val cropPhotoView by lazy {
+        LifecycleCropPhotoView()
+    }
+
+    private fun showExitDialog() {
+        exitDialogHolder.show(this)
+    }
+
+    // Opens the friend's profile, or first uploads the newly picked header image
+    private fun finishOrUploadImage() {
+        val uri = selectedImageUri
+        if (uri == null) {
+            startActivity(WalkFriendProfileActivity.newIntent(this, walkFriendRecord!!.id))
+            finish()
+        } else {
+            loadingDialogHolder.show()
+            // The upload key depends on the record, which is why a new friend must be created
+            // before its image can be uploaded.
+            uploadFileViewModel.uploadFile(File(uri.path), walkFriendRecord!!.headerImageKey())
+        }
+    }
+
+    private fun initViews() {
+        binding.tbTitle.initNavigation()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setNavigationOnClickListener {
+            showExitDialog()
+        }
+
+        binding.tvTitle.text =
+            if (walkFriendRecord != null) walkFriendRecord?.name ?: ""
+            else getString2(R.string.Create_a_new_friend)
+
+        binding.includeSave.tvSave.click {
+            walkFriendRecord?.also { walkFriend ->
+                val (error, changeFlag) = walkFriendRegisterData.checkUpdate(walkFriend)
+                // Nothing changed, so no update request is needed
+                if (changeFlag.not()) {
+                    finishOrUploadImage()
+                    return@click
+                }
+                if (error != null) {
+                    toast(error)
+                    return@click
+                }
+                loadingDialogHolder.show()
+                createWalkFriendViewModel.update(walkFriend, walkFriendRegisterData)
+            } ?: run {
+                walkFriendRegisterData.checkCreate()?.also {
+                    toast(it)
+                    return@click
+                }
+                loadingDialogHolder.show()
+                createWalkFriendViewModel.create(walkFriendRegisterData)
+            }
+        }
+
+        binding.ppivName.setContent(walkFriendRegisterData.name)
+        binding.ppivName.click {
+            val data = walkFriendRegisterData.name
+            startActivityForResult(
+                CreateFriendProfileEditActivity.newIntent(this, UserEditType.Name(data)),
+                REQUEST_EDIT_PROFILE
+            )
+        }
+        binding.ppivEmail.setContent(walkFriendRegisterData.email)
+        binding.ppivEmail.click {
+            val data = walkFriendRegisterData.email
+            startActivityForResult(
+                CreateFriendProfileEditActivity.newIntent(this, UserEditType.Email(data)),
+                REQUEST_EDIT_PROFILE
+            )
+        }
+        binding.ppivPhone.setContent(walkFriendRegisterData.phone)
+        binding.ppivPhone.click {
+            val data = walkFriendRegisterData.phone
+            startActivityForResult(
+                CreateFriendProfileEditActivity.newIntent(this, UserEditType.Phone(data)),
+                REQUEST_EDIT_PROFILE
+            )
+        }
+        binding.ppivAddress.click {
+            val data = walkFriendRegisterData
+            val data1 = data.addressLine
+            val data2 = data.city
+            val data3 = data.zipCode
+            startActivityForResult(
+                CreateFriendProfileEditActivity.newIntent(
+                    this,
+                    UserEditType.Address(data1, data2, data3)
+                ),
+                REQUEST_EDIT_PROFILE
+            )
+        }
+        binding.ivMyHeader.click {
+            showPhotoSourceDialog()
+        }
+
+
+        walkFriendRecord?.let { walkFriend ->
+            binding.btnDeleteUser.isVisible = true
+            binding.btnDeleteUser.click {
+                AppInfoDialogFragment.Builder()
+                    .content(R.string.content_delete_friend)
+                    .positive(R.string.choice_yes)
+                    .onPositive {
+                        loadingDialogHolder.show()
+                        deleteWalkFriendViewModel.delete(walkFriend)
+                    }
+                    .negative(R.string.choice_no)
+                    .build()
+                    .show(supportFragmentManager)
+            }
+            // The stored value is set before the listener is attached, so the initial state is not
+            // written back as a change.
+            binding.sbSwitch.setCheckedImmediately(walkFriendRegisterData.allowToView)
+            binding.sbSwitch.setOnCheckedChangeListener { _, isChecked ->
+                walkFriendRegisterData.allowToView = isChecked
+            }
+            binding.ppivPawfitId.isVisible = true
+            binding.ppivPawfitId.setContent(walkFriend.pawfitId)
+        } ?: run {
+            binding.ppivPawfitId.isVisible = false
+            binding.btnDeleteUser.isVisible = false
+        }
+    }
+
+    private fun observeViewModels() {
+        createWalkFriendViewModel.createdRecord.observeEvent(this) { created ->
+            walkFriendRecord = created
+            finishOrUploadImage()
+        }
+        createWalkFriendViewModel.tagSuccess.observeEvent(this) { tag ->
+            val message = tag.tag
+            // Create success needs no handling here because createdRecord already continues the
+            // flow.
+            when (message) {
+                "CreateWalkFriendSuccess" -> {
+                }
+
+                "UpdateWalkFriendSuccess" -> {
+                    finishOrUploadImage()
+                }
+            }
+        }
+        // The selected image is kept on upload failure, so the next save retries the upload.
+        uploadFileViewModel.error.observeEvent(this) {
+            loadingDialogHolder.dismiss()
+            toast(it.errorMessage())
+        }
+        uploadFileViewModel.uploadedUrl.observeEvent(this) { url ->
+            selectedImageUri = null
+            updateProfileViewModel.updateImage(walkFriendRecord!!, HeaderImageParams.fromUrl(url))
+        }
+        updateProfileViewModel.tagSuccess.observeEvent(this) {
+            when (it.tag) {
+                "UpdateWalkFriendImageSuccess" -> {
+                    startActivity(WalkFriendProfileActivity.newIntent(this, walkFriendRecord!!.id))
+                    finish()
+                }
+            }
+        }
+        updateProfileViewModel.tagError.observeEvent(this) {
+            toast(it.throwable.errorMessage())
+            loadingDialogHolder.dismiss()
+        }
+        createWalkFriendViewModel.tagError.observeEvent(this) {
+            toast(it.throwable.errorMessage())
+            loadingDialogHolder.dismiss()
+        }
+
+        deleteWalkFriendViewModel.error.observeEvent(this) {
+            loadingDialogHolder.dismiss()
+            toast(it.errorMessage())
+        }
+        deleteWalkFriendViewModel.deleteSuccess.observeEvent(this) { success ->
+            loadingDialogHolder.dismiss()
+            // Tells the caller that the friend no longer exists.
+            setResult(RESULT_OK)
+            finish()
+        }
+    }
+
+    private fun showPhotoSourceDialog() {
+        val dialog = BottomSheetItemDialog.newInstance(
+            items = getStringArray2(R.array.pick_photo_types).toList()
+        )
+        // Item 0 takes a new photo, any other item picks one from the gallery
+        dialog.setOnItemClick { postion, _ ->
+            if (postion == 0) {
+                takePhotoView.takePhoto()
+            } else {
+                pickPhotoView.pickPhoto()
+            }
+        }
+        dialog.show(supportFragmentManager)
+    }
+
+    private fun loadHeaderImage(uri: String?) {
+        // Null and empty both fall back to the default header, and neither marks the screen as
+        // edited.
+        if (uri == null || uri.isEmpty()) {
+            binding.ivMyHeader.setImageResource(R.drawable.ic_default_header_with_bg)
+        } else {
+            setEditing(true)
+            Glide.with(this).v()
+                .apply(RequestOptions().P0(CenterCrop(), CircleCrop()).s())
+                .x(R.drawable.ic_default_header_with_bg)
+                .loadImage(uri, false)
+                .into(binding.ivMyHeader)
+        }
+    }
+
+    override fun onPostUpdate(isInit: Boolean) {
+        super.onPostUpdate(isInit)
+        darkUtils().tintToolbar(binding.tbTitle)
+        binding.clRoot.setBackgroundColor(darkUtils().backgroundColor())
+        darkUtils().applyTheme(binding.clRoot, isInit)
+        binding.llAccessPet.setBackgroundColor(darkUtils().itemBackgroundColor())
+        binding.tvAllowFriendToView.setTextColor(darkUtils().textColor())
+    }
+
+    override fun initContent(savedInstanceState: Bundle?) {
+        walkFriendRecord = currentUser().getWalkFriend(intent)
+        walkFriendRegisterData =
+            savedInstanceState?.getParcelable<WalkFriendRegisterData>(REGISTER_DATA_KEY) ?: {
+                WalkFriendRegisterData().apply {
+                    walkFriendRecord?.let {
+                        fillFrom(it)
+                    }
+                }
+            }.invoke()
+        takePhotoView.attach(this)
+        pickPhotoView.attach(this)
+        cropPhotoView.attach(this)
+        // A non-empty image uri also marks the screen as edited.
+        loadHeaderImage(walkFriendRecord?.imageUri)
+        initViews()
+        observeViewModels()
+
+        // Also hides the access section when creating, because a null record gives a null
+        // pawfitId.
+        if (walkFriendRecord?.pawfitId.isNullOrEmpty()) {
+            binding.llAccessPet.isVisible = false
+        }
+
+        dispatchUpdate(true)
+    }
+
+    /**
+     * Back is always consumed and shows the exit dialog instead of closing the screen.
+     */
+    override fun onBackKeyIntercept(): Boolean? {
+        showExitDialog()
+        return true
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        if (requestCode == REQUEST_EDIT_PROFILE) {
+            if (resultCode == RESULT_OK) {
+                // Set before the edit type is read, so any OK result counts as an edit even if no
+                // type can be read.
+                setEditing(true)
+                val editType = CreateFriendProfileEditActivity.getEditType(data) ?: return
+                when (editType) {
+                    is UserEditType.Name -> {
+                        walkFriendRegisterData.name = editType.name
+                        binding.ppivName.setContent(walkFriendRegisterData.name)
+                    }
+
+                    is UserEditType.Phone -> {
+                        walkFriendRegisterData.phone = editType.phone
+                        binding.ppivPhone.setContent(walkFriendRegisterData.phone)
+                    }
+
+                    is UserEditType.Email -> {
+                        walkFriendRegisterData.email = editType.email
+                        binding.ppivEmail.setContent(walkFriendRegisterData.email)
+                    }
+
+                    is UserEditType.Address -> {
+                        walkFriendRegisterData.addressLine = editType.addressLine
+                        walkFriendRegisterData.city = editType.city
+                        walkFriendRegisterData.zipCode = editType.zipCode
+                    }
+                }
+            }
+        }
+        // Every result is offered to all three photo views. A taken or picked photo goes on to
+        // cropping, and only the cropped uri becomes the selected image.
+        takePhotoView.handleResult(requestCode, resultCode, data)
+            ?.let { cropPhotoView.crop(it) }
+        pickPhotoView.handleResult(requestCode, resultCode, data)
+            ?.let { cropPhotoView.crop(it) }
+        cropPhotoView.handleResult(requestCode, resultCode, data)
+            ?.let {
+                selectedImageUri = it
+                loadHeaderImage(it.toString())
+            }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(REGISTER_DATA_KEY, walkFriendRegisterData)
+    }
+
+
+    override fun isEditing(): Boolean {
+        return editing
+    }
+
+    fun setEditing(editing: Boolean) {
+        this.editing = editing
+    }
+
+    companion object {
+        /**
+         * Distinguishes results from CreateFriendProfileEditActivity from the photo views'
+         * results.
+         */
+        private const val REQUEST_EDIT_PROFILE = 598
+
+        /**
+         * Bundle key for the in-progress register data across recreation.
+         */
+        private const val REGISTER_DATA_KEY = "WalkFriendRegisterData"
+
+        @JvmStatic
+        @JvmOverloads
+        fun newIntent(context: Context, friend: Long? = null): Intent {
+            return Intent(context, CreateWalkFriendActivity::class.java).apply {
+                putWalkFriendId(friend)
+            }
+        }
+    }
+}

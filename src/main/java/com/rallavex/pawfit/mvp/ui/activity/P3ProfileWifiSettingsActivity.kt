@@ -1,0 +1,248 @@
+package com.rallavex.pawfit.mvp.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import com.rallavex.base.ext.onClick
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.base.BaseSimpleActivity
+import com.rallavex.pawfit.databinding.ActivityP3ProfileWifiSettingsBinding
+import com.rallavex.pawfit.ext.addFragment
+import com.rallavex.pawfit.ext.allWifis
+import com.rallavex.pawfit.ext.canConnectWifi
+import com.rallavex.pawfit.ext.deviceModel
+import com.rallavex.pawfit.ext.getCurrentUserRecord
+import com.rallavex.pawfit.ext.getDarkUtils
+import com.rallavex.pawfit.ext.getString2
+import com.rallavex.pawfit.ext.getTopActivity
+import com.rallavex.pawfit.ext.isTR3OrAbove
+import com.rallavex.pawfit.ext.toErrorMessage
+import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.mvp.contract.LongBatteryCommandShower
+import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
+import com.rallavex.pawfit.mvp.holder.LongBatteryCommandHelper
+import com.rallavex.pawfit.mvp.model.jsonbean.P3WifiData
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerActiveStatus
+import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.ui.callback.HasEditListener
+import com.rallavex.pawfit.mvp.ui.callback.InitWifiProvider
+import com.rallavex.pawfit.mvp.ui.dialog.OnEditExitDialogHolder
+import com.rallavex.pawfit.mvp.ui.fragment.P3ProfileWifiSettingsFragment
+import com.rallavex.pawfit.mvp.ui.holder.CheckBleHolder
+import com.rallavex.pawfit.mvp.ui.view.FixLinearLayout
+import com.rallavex.pawfit.mvp.viewmodel.P3SetHomeWiFiViewModel
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
+    HasEditListener, LongBatteryCommandShower {
+
+    companion object {
+
+        private const val EXTRA_PID = "PID"
+
+        @JvmStatic
+        fun buildIntent(context: Context, pid: Long) = Intent(context, P3ProfileWifiSettingsActivity::class.java).apply {
+            putExtra(EXTRA_PID, pid)
+        }
+    }
+
+    private val layoutId = R.layout.activity_p3_profile_wifi_settings
+    private val binding by lazy {
+        ActivityP3ProfileWifiSettingsBinding.inflate(layoutInflater)
+    }
+    private val viewModel: P3SetHomeWiFiViewModel by viewModel()
+    private lateinit var pet: PetRecord
+    private val user: UserRecord by lazy { getCurrentUserRecord() }
+    private var petLoaded: Boolean = false
+    private val pid by lazy { intent.getLongExtra(EXTRA_PID, 0) }
+    override fun getLayoutResId(): Int = layoutId
+    override fun createView(): FixLinearLayout = binding.root
+    override fun getCheckBleHolder(): CheckBleHolder {
+        return CheckBleHolder(-1, supportFragmentManager)
+    }
+    private val exitDialogHolder by lazy { OnEditExitDialogHolder(this) }
+
+    private val longBatteryCommandHelper by lazy {
+        LongBatteryCommandHelper(app, supportFragmentManager, this)
+    }
+    private var longClicked: Boolean = false
+    private var fragment: P3ProfileWifiSettingsFragment? = null
+    private val loadingDialogHolder by lazy { LoadingDialogHolder(this) }
+    override fun getWifiList(): List<WifiInfo> {
+        return pet.allWifis
+    }
+
+    override fun onPostUpdate(isInit: Boolean) {
+        super.onPostUpdate(isInit)
+        getDarkUtils().applyToolbarBackground(binding.tbTitle)
+        binding.llRoot.setBackgroundColor(getDarkUtils().backgroundColor)
+    }
+
+    /**
+     * 初始化标题栏、WiFi 列表和保存按钮
+     */
+    private fun initView() {
+        if (pet.canConnectWifi()) {
+            binding.tvTitle.text = getString2(R.string.Tracker_wifi)
+        } else {
+            binding.tvTitle.text = getString2(R.string.title_pet_settings_wifi)
+        }
+        binding.tbTitle.applyTitleStyle()
+        binding.tbTitle.applyNavigationStyle()
+        binding.tbTitle.setNavigationOnClickListener {
+            showExitDialog()
+        }
+        // The fragment is added at most once per activity instance.
+        if (fragment == null) {
+            val newFragment = P3ProfileWifiSettingsFragment.newInstance(pet.pid)
+            fragment = newFragment
+            addFragment(R.id.fl_content, newFragment)
+        }
+        binding.includeSave.tvSave.onClick {
+            lifecycleScope.launch {
+                // Saving an unchanged list does nothing and keeps the screen open.
+                if (isWifiUnchanged()) return@launch
+                // With no fragment the screen just closes without sending.
+                val wifis = fragment?.getWifiDataList() ?: run {
+                    finish()
+                    return@launch
+                }
+                // The tracker's active status is checked before sending. An error only shows a
+                // toast, and a last-active status shows its dialog instead. Only other statuses
+                // send the list.
+                longBatteryCommandHelper.checkActiveStatus(user, pet) { status, e ->
+                    if (e != null) {
+                        LongBatteryCommandHelper.parseErrorMessage(e, false)?.let {
+                            toast(it)
+                        }
+                    } else if (status is TrackerActiveStatus.StatusLastActive) {
+                        longBatteryCommandHelper.showLastActiveDialog(this@P3ProfileWifiSettingsActivity, false)
+                    } else {
+                        // This dialog is hidden in the success and error observers below, so every
+                        // send must end in one of those two tags.
+                        loadingDialogHolder.showDialog()
+                        viewModel.setWifiList(
+                            wifis,
+                            pet.identity,
+                            pet.deviceModel(),
+                            pet.tid,
+                            pet,
+                            fragment?.getNickname3Min()
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 订阅网络接口相关响应
+     */
+    private fun observeViewModel() {
+        viewModel.errorEvent().observeEvent(this) { bean ->
+            when (bean.tag) {
+                "SetWifiListError" -> {
+                    longBatteryCommandHelper.hideDialog()
+                    loadingDialogHolder.hideLoadingDialog()
+                    val cause = bean.throwable
+                    toast(cause.toErrorMessage())
+                }
+            }
+        }
+        viewModel.successEvent().observeEvent(this) { bean ->
+            when (bean.tag) {
+                "SETWifiListSuccess" -> {
+                    longBatteryCommandHelper.hideDialog()
+                    loadingDialogHolder.hideLoadingDialog()
+                    finish()
+                }
+            }
+        }
+    }
+
+    override fun initContent(savedInstanceState: Bundle?) {
+        // If the pet is not found, the screen finishes before any view or observer setup, and
+        // petLoaded stays false.
+        pet = user.getPetsById(pid) ?: run {
+            finish()
+            return
+        }
+        petLoaded = true
+        initView()
+        observeViewModel()
+        getCheckBleHolder().bind(this)
+        dispatchUpdate(true)
+    }
+
+    override fun showLoading() {
+        loadingDialogHolder.showLoadingDialog()
+    }
+
+    /**
+     * Back is consumed here so that it goes through the unsaved-edits check.
+     */
+    override fun onBackKeyIntercept(): Boolean {
+        showExitDialog()
+        return true
+    }
+
+    override fun hideLoading() {
+        loadingDialogHolder.hideLoadingDialog()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        getCheckBleHolder().onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        getCheckBleHolder().onStart()
+    }
+
+    override fun onRecycle() {
+        getCheckBleHolder().release()
+        loadingDialogHolder.destroy()
+        // pet is lateinit and is assigned only when initContent finds the pet. Without this guard,
+        // a screen that finished early would throw on reading pet here.
+        if (petLoaded) {
+            // Release the BLE holder only for TR3-or-above trackers, only when this screen is not
+            // the top activity and only when longClicked is false. This way another instance of
+            // this screen stacked on top keeps the "TAG_WIFI_LIST" connection.
+            if (pet.isTR3OrAbove() && !getTopActivity().let { it is P3ProfileWifiSettingsActivity } && !longClicked) {
+                app.p3BleManager.releaseP3BleHolder(pet.identity ?: "", "TAG_WIFI_LIST")
+            }
+        }
+        super.onRecycle()
+    }
+    private fun isWifiUnchanged(): Boolean {
+        // With no fragment there is nothing to compare, so the list is treated as unchanged.
+        val wifis = fragment?.getWifiDataList() ?: return true
+        // The comparison goes by position, so the same networks in a different order count as a
+        // change. A null entry in homeWifis makes the whole method return false, which also counts
+        // as a change.
+        return wifis.size == pet.homeWifis.size && wifis.indices.all { index ->
+            wifis[index].equalsAll(pet.homeWifis[index]?.let { P3WifiData.fromWifiInfo2(it) } ?: return false)
+        }
+    }
+
+    fun updateSaveButton() {
+        // The save button is enabled only while the list differs from the saved one.
+        binding.includeSave.tvSave.setEnabled(!isWifiUnchanged())
+    }
+
+    private fun showExitDialog() {
+        exitDialogHolder.showExitDialogIfEdited(this)
+    }
+
+    /**
+     * Counts as editing whenever the fragment's list differs from the saved home wifis.
+     */
+    override fun isEditing(): Boolean {
+        return !isWifiUnchanged()
+    }
+}

@@ -1,0 +1,255 @@
+package com.rallavex.pawfit.mvp.ui.activity
+
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import androidx.core.widget.ImageViewCompat
+import androidx.fragment.app.Fragment
+import com.rallavex.base.ext.clickThentThrow
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.base.BaseSimpleActivity
+import com.rallavex.pawfit.common.util.DialogCompose
+import com.rallavex.pawfit.databinding.ActivityResetPasswordBinding
+import com.rallavex.pawfit.ext.getDarkUtils
+import com.rallavex.pawfit.ext.getResColor
+import com.rallavex.pawfit.ext.getResString
+import com.rallavex.pawfit.ext.setTint
+import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.mvp.contract.ForgotPasswordContract
+import com.rallavex.pawfit.mvp.model.jsonbean.UserRegister
+import com.rallavex.pawfit.mvp.ui.callback.StepFinishCallback
+import com.rallavex.pawfit.mvp.ui.callback.StepView
+import com.rallavex.pawfit.mvp.ui.callback.UserRegisterProvider
+import com.rallavex.pawfit.mvp.ui.fragment.UserRegisterEmailFragment
+import com.rallavex.pawfit.mvp.ui.fragment.UserRegisterEmailVerificationFragment
+import com.rallavex.pawfit.mvp.ui.fragment.UserRegisterPasswordFragment
+import com.rallavex.pawfit.mvp.ui.view.ILoadingDialogView
+import com.rallavex.pawfit.mvp.ui.view.LoadingDialogView
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
+
+class ResetPasswordActivity : BaseSimpleActivity(),
+    UserRegisterProvider, StepView, ForgotPasswordContract.IView {
+
+    override val layoutResId: Int
+        get() = R.layout.activity_reset_password
+
+    private lateinit var binding: ActivityResetPasswordBinding
+    private val loadingDialogView: ILoadingDialogView by lazy { LoadingDialogView(this) }
+    private var currentStep = 0
+    private val dialogCompose = DialogCompose()
+    private val forgotPasswordPresenter: ForgotPasswordContract.Presenter by inject { parametersOf(this) }
+    /**
+     * This is returned by getUserRegister. Its email, code and password are the values sent to
+     * resetPassword at step 2.
+     */
+    private val userRegister = UserRegister("customer", codeType = 3)
+    /**
+     * There is one slot per step, and the index equals the step number. Each fragment is created
+     * on first display and reused afterwards.
+     */
+    private val fragments: Array<Fragment?> by lazy { arrayOfNulls<Fragment>(3) }
+
+    override fun createView(): View {
+        binding = ActivityResetPasswordBinding.inflate(layoutInflater)
+        return binding.root
+    }
+
+    override fun getUserRegister(): UserRegister = userRegister
+
+
+    override fun initContent(savedInstanceState: Bundle?) {
+        initToolbar()
+        initBottomBar()
+        // The step is set only on first launch. On recreation, setStep is not called here, so
+        // currentStep keeps its initial 0.
+        if (savedInstanceState == null) {
+            setStep(0)
+        }
+        dispatchUpdate(true)
+    }
+
+    override fun onPostUpdate(isInit: Boolean) {
+        super.onPostUpdate(isInit)
+        getDarkUtils().apply {
+            applyToolbarBackground(binding.tbTitle)
+            binding.clRoot.setBackgroundColor(backgroundColor)
+            binding.constraintLayout.setBackgroundColor(backgroundColor)
+            binding.tvPrevious.setTextColor(primaryTextColors)
+            ImageViewCompat.setImageTintList(binding.ivPrevious, iconTint)
+            // On the first update, showStep has already set the Next button. Later updates
+            // re-apply it because its colors depend on getDarkUtils.
+            if (!isInit) {
+                updateNextButton()
+            }
+        }
+    }
+
+    private fun initBottomBar() {
+        binding.flPrevious.clickThentThrow {
+            toPrevious()
+        }
+
+        binding.flNext.clickThentThrow {
+            toNext()
+        }
+    }
+
+    private fun initToolbar() {
+        binding.tbTitle.setupDefault()
+    }
+
+    private fun setStep(value: Int) {
+        currentStep = value
+        showStep(value)
+    }
+
+    private fun showStep(position: Int) {
+        supportFragmentManager.beginTransaction().apply {
+            fragments.forEachIndexed { index, _ ->
+                if (position == index) {
+                    var fragment = fragments[index]
+                    if (fragment == null) {
+                        // Indexes can only be 0..2 because the array holds three slots.
+                        fragment = when (index) {
+                            0 -> UserRegisterEmailFragment.newInstance(true)
+                            1 -> UserRegisterEmailVerificationFragment.newInstance()
+                            2 -> UserRegisterPasswordFragment.newInstance() as Fragment
+                            else -> throw IndexOutOfBoundsException("Index out of bounds")
+                        }
+                        f(R.id.fl_content, fragment)
+                        fragments[index] = fragment
+                    }
+                    T(fragment)
+                } else {
+                    val fragment = fragments[index]
+                    if (fragment != null) {
+                        y(fragment)
+                    }
+                }
+            }
+        }.r()
+        updateNextButton()
+    }
+
+    private fun updateNextButton() {
+        binding.vIndicator.setCurrentStep(currentStep)
+        // The last step is fragments.size - 1 (2 for three slots). There, Next shows "finish" in
+        // the accent color.
+        if (currentStep == fragments.size - 1) {
+            binding.tvNext.setTextColor(getResColor(R.color.colorPrimaryDark))
+            binding.tvNext.text = getResString(R.string.finish)
+            binding.ivNext.setTint(getResColor(R.color.colorPrimaryDark))
+        } else {
+            binding.tvNext.setTextColor(getDarkUtils().textPrimaryColor)
+            binding.tvNext.text = getResString(R.string.next)
+            binding.ivNext.setTint(getDarkUtils().textPrimaryColor)
+        }
+    }
+
+    override fun onRecycle() {
+        forgotPasswordPresenter.onDestroy()
+        dialogCompose.dismissAll()
+    }
+
+    override fun showLoadingDialog(title: String?, msg: String?): Dialog? {
+        return loadingDialogView.showLoadingDialog(title, msg).also { dialog ->
+            dialogCompose.addDialog(dialog)
+        }
+    }
+
+    /**
+     * The returned dialog is removed from dialogCompose, so dismissAll in onRecycle no longer
+     * dismisses it.
+     */
+    override fun getLoadingDialog(): Dialog? {
+        return loadingDialogView.getLoadingDialog().also { dialog ->
+            dialogCompose.removeDialog(dialog)
+        }
+    }
+
+    /**
+     * Only "ResetPasswordFail" is handled. Other tags, or a null message, show nothing.
+     */
+    override fun showFail(tag: String, msg: String?) {
+        when (tag) {
+            "ResetPasswordFail" -> {
+                msg?.let {
+                    toast(it)
+                }
+            }
+        }
+    }
+
+    override fun showSuccess(tag: String, msg: String?) {
+        when (tag) {
+            "ResetPasswordSuccess" -> {
+                // The activity closes only after a successful reset.
+                toast(R.string.success_reset_password)
+                finish()
+            }
+        }
+    }
+
+    override fun toPrevious() {
+        when (currentStep) {
+            0 -> {
+                finish()
+            }
+
+            // Previous from either step 1 or step 2 returns to the email step, not one step back.
+            1, 2 -> {
+                setStep(0)
+            }
+        }
+    }
+
+    override fun toNext() {
+        val stepCallback: StepFinishCallback? =
+            fragments[currentStep] as? StepFinishCallback
+
+        // A new subscription is made on every Next press. The step advances only when the current
+        // fragment emits true. If that fragment is not a StepFinishCallback, Next does nothing.
+        stepCallback?.finishObservable?.subscribe { isFinish ->
+            if (isFinish) {
+                when (currentStep) {
+                    0, 1 -> {
+                        setStep(currentStep + 1)
+                    }
+
+                    2 -> {
+                        // last step -> reset password
+                        forgotPasswordPresenter.resetPassword(
+                            userRegister.email,
+                            userRegister.code,
+                            userRegister.password
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // The back key goes through toPrevious, so it leaves the activity only from step 0.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            toPrevious()
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+
+    companion object {
+
+        /**
+         * Returns an intent to navigate to [ResetPasswordActivity]
+         */
+        @JvmStatic
+        fun newIntent(context: Context): Intent =
+            Intent(context, ResetPasswordActivity::class.java)
+    }
+}

@@ -1,0 +1,28 @@
+package com.rallavex.pawfit.mvp.ui.adapter
+
+import com.rallavex.pawfit.databinding.AdapterLHistoryDebugBinding
+import com.rallavex.pawfit.ext.newFormat
+import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+
+class DebugLHistoryAdapter :
+    BaseVBindingQuickAdapter<DeviceLocation, AdapterLHistoryDebugBinding>() {
+
+    /**
+     * Created on the first bind. The pattern is always 24-hour, whatever the device setting.
+     */
+    private val timeFormat by lazy {
+        "HH:mm:ss".newFormat()
+    }
+
+
+    override fun convert(
+        helper: BaseVBViewHolder<AdapterLHistoryDebugBinding>,
+        item: DeviceLocation
+    ) {
+
+        val binding = helper.binding
+        binding.tvLocation.text = "${(timeFormat.format((item.time)))} accuracy = ${item.accuracy}m"
+
+    }
+
+}

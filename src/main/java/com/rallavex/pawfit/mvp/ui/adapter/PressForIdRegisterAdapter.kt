@@ -1,0 +1,82 @@
+package com.rallavex.pawfit.mvp.ui.adapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.rallavex.base.ext.setOnClick
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.ext.getResString
+import com.rallavex.pawfit.mvp.model.jsonbean.AudioSwitch
+import com.rallavex.pawfit.mvp.model.jsonbean.PressForIdItem
+
+class PressForIdRegisterAdapter(data: MutableList<PressForIdItem>) :
+    BaseQuickAdapter<PressForIdItem, PressForIdRegisterAdapter.ViewHolder>(
+        R.layout.rv_item_press_for_id_in_register, data
+    ) {
+
+    private var changeListener: (() -> Unit)? = null
+
+    override fun convert(helper: ViewHolder, item: PressForIdItem) {
+        helper.bindItem(item)
+    }
+
+    /**
+     * Positional mapping: the second item is passed first and the first item second, so the list
+     * must hold at least four items in this order, or indexing throws.
+     */
+    fun buildAudioSwitch(): AudioSwitch {
+        return AudioSwitch(
+            data[1].isChecked(),
+            data[0].isChecked(),
+            data[2].isChecked(),
+            data[3].isChecked()
+        )
+    }
+
+    fun setChangeListener(listener: () -> Unit) {
+        changeListener = listener
+    }
+
+    inner class ViewHolder(private val rootView: View) : BaseViewHolder(rootView) {
+
+        fun bindItem(item: PressForIdItem) = rootView.run {
+            findViewById<ImageView>(R.id.iv_audio_icon).apply {
+                setImageResource(item.iconRes())
+            }
+            findViewById<TextView>(R.id.tv_audio_name).apply {
+                text = item.audioName()
+            }
+            // The "None" row is recognised only by its shown label matching the localized None
+            // string, so a changed label or translation changes this check.
+            val isNone = findViewById<TextView>(R.id.tv_audio_name).text == getResString(R.string.None)
+            if (isNone) {
+                // The None row never shows a tick of its own.
+                findViewById<ImageView>(R.id.iv_selected).visibility = View.INVISIBLE
+            } else {
+                findViewById<ImageView>(R.id.iv_selected).visibility = if (item.isChecked()) View.VISIBLE else View.INVISIBLE
+            }
+
+            // isNone is captured at bind time, so the handler follows the row's kind from the last
+            // bind.
+            setOnClick {
+                if (isNone) {
+                    // Choosing None clears every item, and the full rebind is needed because other
+                    // rows' ticks change.
+                    data.forEach {
+                        it.setChecked(false)
+                    }
+                    changeListener?.invoke()
+                    notifyDataSetChanged()
+                } else {
+                    // A normal row toggles only itself and updates its tick directly, without
+                    // rebinding.
+                    item.setChecked(!item.isChecked())
+                    findViewById<ImageView>(R.id.iv_selected).visibility = if (item.isChecked()) View.VISIBLE else View.INVISIBLE
+                    changeListener?.invoke()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.rallavex.pawfit.mvp.ui.adapter
+
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.rallavex.base.ext.setOnClick
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.databinding.RvItemWalkMarkerBinding
+import com.rallavex.pawfit.databinding.RvItemWalkMarkerTitleBinding
+import com.rallavex.pawfit.ext.bind
+import com.rallavex.pawfit.ext.getAppContext
+import com.rallavex.pawfit.ext.getBinding
+import com.rallavex.pawfit.ext.getDarkUtils
+import com.rallavex.pawfit.ext.getString2
+import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerType
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkMarkerRvData
+import com.rallavex.pawfit.mvp.ui.adapter.mulit.HeaderItemEntry
+
+/**
+ * 类描述：选择walk marker rv adapter
+ */
+class WalkMarkerSelectedAdapter: BaseMultiItemQuickAdapter<HeaderItemEntry<WalkMarkerRvData>, BaseViewHolder>(
+    listOf(
+        HeaderItemEntry.HeaderItem(getString2(R.string.Activity)),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.pee()),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.poo()),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.food()),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.water()),
+        HeaderItemEntry.HeaderItem(getString2(R.string.Reaction)),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.dog()),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.cat()),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.child()),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.adult()),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.bike()),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.car()),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.noise()),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.unknown()),
+    )
+) {
+
+    init {
+        // 1: data item, 0: group title
+        addItemType(1, R.layout.rv_item_walk_marker)
+        // These layout ids are the only ones createBaseViewHolder accepts.
+        addItemType(0, R.layout.rv_item_walk_marker_title)
+    }
+
+    var onSelectedListener:((PawfitWalkMarkerType) ->Unit)? = null
+
+    /**
+     * The view binding is attached when the holder is created, so convert can read it back with
+     * getBinding. A layout not registered in init throws IllegalStateException here.
+     */
+    override fun createBaseViewHolder(parent: ViewGroup?, layoutResId: Int): BaseViewHolder {
+        val holder = super.createBaseViewHolder(parent, layoutResId)
+        return when(layoutResId){
+            R.layout.rv_item_walk_marker -> bind(holder, RvItemWalkMarkerBinding::bind)
+            R.layout.rv_item_walk_marker_title -> bind(holder, RvItemWalkMarkerTitleBinding::bind)
+            else -> throw  IllegalStateException()
+        }
+    }
+
+    override fun convert(helper: BaseViewHolder, item: HeaderItemEntry<WalkMarkerRvData>) {
+        if (item is HeaderItemEntry.HeaderItem){
+            // Each cast assumes a header item always gets the title layout and a data item the
+            // marker layout, per the type numbers registered in init.
+            val binding = (getBinding(helper) as RvItemWalkMarkerTitleBinding)
+            binding.tvGroupTitle.setText(item.title)
+            binding.tvGroupTitle.setTextColor(getDarkUtils().getPrimaryTextColor())
+        } else if (item is HeaderItemEntry.DataItem){
+            val binding = (getBinding(helper) as RvItemWalkMarkerBinding)
+            val data = item.value
+            binding.clItem.setBackgroundResource(getDarkUtils().selectDrawable(
+                R.drawable.bg_walk_marker_select,
+                R.drawable.bg_walk_marker_select_dark))
+            binding.ivIcon.setImageDrawable(data.icon())
+            // One ColorStateList drives both the icon tint and the label colour, so both change
+            // state together. The dark variant is picked per display mode.
+            val colorStateList = ContextCompat.getColorStateList(
+                getAppContext(),getDarkUtils().selectColor(
+                    R.color.color_click_primary,
+                    R.color.color_click_primary_dark))
+            binding.ivIcon.imageTintList = colorStateList
+            binding.tvName.setText(data.text())
+            binding.tvName.setTextColor(colorStateList)
+            binding.clItem.setOnClick {
+                // The listener is read at click time, so setting it after the list is bound still
+                // takes effect. While it is null, clicks do nothing.
+                onSelectedListener?.invoke(data.type)
+            }
+        }
+    }
+
+}

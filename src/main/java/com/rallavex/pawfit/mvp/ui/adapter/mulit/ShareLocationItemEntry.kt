@@ -1,0 +1,44 @@
+package com.rallavex.pawfit.mvp.ui.adapter.mulit
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.rallavex.pawfit.mvp.model.room.record.WalkFriendRecord
+
+sealed class ShareLocationItemEntry : MultiItemEntity {
+
+    companion object {
+        const val TYPE_PLACEHOLDER = 0
+
+        const val TYPE_DATA = 1
+
+        /**
+         * 当前是添加项
+         */
+        const val TYPE_APPEND = 2
+    }
+
+    /**
+     * Both flags are copied into read-only values at construction, so a changed state needs a new
+     * Data instance.
+     */
+    class Data(
+        val friend: WalkFriendRecord,
+        accept: Boolean,
+        visiable: Boolean,
+    ) : ShareLocationItemEntry() {
+        val isAccepted: Boolean = accept
+        val isVisible: Boolean = visiable
+
+        override val itemType: Int
+            get() = TYPE_DATA
+
+    }
+
+    /**
+     * Single shared instance, so every list holding an append row holds this same object.
+     */
+    object Append : ShareLocationItemEntry() {
+        override val itemType: Int
+            get() = TYPE_APPEND
+
+    }
+}

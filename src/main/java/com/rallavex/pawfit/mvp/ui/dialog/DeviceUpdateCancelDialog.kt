@@ -1,0 +1,76 @@
+package com.rallavex.pawfit.mvp.ui.dialog
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.FragmentManager
+import com.afollestad.materialdialogs.MaterialDialog
+import com.rallavex.base.ext.onClick
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
+import com.rallavex.pawfit.databinding.DialogDeviceUpdateCancelBinding
+import com.rallavex.pawfit.ext.getDarkUtils
+
+/**
+ * Informational dialog whose only button closes it; the back key stays disabled unless
+ * setBackKeyEnabled(true) is called.
+ */
+class DeviceUpdateCancelDialog : BaseSimpleDialogFragment() {
+
+    companion object {
+        const val TAG = "DeviceUpdateCancelDialog"
+
+        @JvmStatic
+        fun newInstance(): DeviceUpdateCancelDialog {
+            return DeviceUpdateCancelDialog()
+        }
+    }
+
+    /**
+     * Value reported by isBackKeyEnabled; starts false.
+     */
+    private var cancelable = false
+    override val layoutId: Int = R.layout.dialog_device_update_cancel
+    private lateinit var binding: DialogDeviceUpdateCancelBinding
+
+    override fun onRefresh(isInit: Boolean) {
+        super.onRefresh(isInit)
+        // Apply the current light/dark theme colors
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextColor())
+    }
+
+    fun showDialog(fm: FragmentManager) {
+        show(fm, TAG)
+    }
+
+    override fun isBackKeyEnabled(): Boolean {
+        return cancelable
+    }
+
+    override fun setBackKeyEnabled(enabled: Boolean) {
+        cancelable = enabled
+    }
+
+    override fun getCustomView(): View {
+        // onRefresh and createDialog both read binding, so they must not run before this
+        // assignment.
+        binding = DialogDeviceUpdateCancelBinding.inflate(layoutInflater)
+        return binding.root
+    }
+
+    override fun createDialog(view: View, save: Bundle?): Dialog {
+        binding.btnPositive.onClick {
+            // Closes the dialog even if state has already been saved, instead of throwing
+            // IllegalStateException.
+            dismissAllowingStateLoss()
+        }
+        notifyRefresh(true)
+        // Throws if the fragment is not attached to a context.
+        return MaterialDialog.Builder(context!!)
+            .t(false)
+            .u(false)
+            .customView(view, false)
+            .build()
+    }
+}

@@ -1,0 +1,150 @@
+package com.rallavex.pawfit.mvp.ui.dialog
+
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.FragmentManager
+import com.afollestad.materialdialogs.MaterialDialog
+import com.rallavex.base.ext.setOnClick
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
+import com.rallavex.pawfit.databinding.DialogFotaUpdateBinding
+import com.rallavex.pawfit.ext.darkUtils
+import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.getReleaseNotesWithTitle
+import com.rallavex.pawfit.ext.getVersionText
+import com.rallavex.pawfit.ext.isTR3OrAbove
+import com.rallavex.pawfit.ext.deviceModel
+import com.rallavex.pawfit.ext.pxToDp
+import com.rallavex.pawfit.mvp.model.jsonbean.DeviceModel
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.translate.LanguageBuilder
+
+class FotaUpdateDialog : BaseSimpleDialogFragment() {
+
+    override val layoutId: Int = R.layout.dialog_fota_update
+    private lateinit var binding: DialogFotaUpdateBinding
+
+    private var updateListener: ((LongArray) -> Unit)? = null
+
+    private var cancelAction: (() -> Unit)? = null
+
+    /**
+     * Back-key dismissal is off unless setBackKeyEnabled(true) is called before showing.
+     */
+    private var cancelable: Boolean = false
+
+    private val pidArrays: LongArray by lazy {
+        // Throws when the dialog was not created through newInstance, since arguments or the array
+        // would be missing.
+        arguments?.getLongArray(ARG_PID_ARRAY)!!
+    }
+
+    companion object{
+        const val TAG = "FotaUpdateDialog"
+        const val ARG_PID_ARRAY = "PidArray"
+        @JvmStatic
+        fun newInstance(pidArray: LongArray): FotaUpdateDialog {
+            val args = Bundle()
+            val fragment = FotaUpdateDialog()
+            args.putLongArray(ARG_PID_ARRAY, pidArray)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    override fun onRefresh(isInit: Boolean) {
+        super.onRefresh(isInit)
+        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor())
+        binding.tvTitle.setTextColor(darkUtils.textColor())
+        binding.tvContent.setTextColor(darkUtils.textColor())
+        binding.tvUpdateTip.setTextColor(darkUtils.textColor())
+        binding.tvUpdateTip.setBackgroundResource(
+            darkUtils.pick(
+                R.drawable.bg_grey_round,
+                R.drawable.bg_dark_round_dp_7_5))
+        binding.btnNegative.setTextColor(darkUtils.secondaryTextColor())
+    }
+
+    fun getCancelAction(): (() -> Unit)? {
+        return cancelAction
+    }
+
+    fun setCancelAction(value: (() -> Unit)?) {
+        cancelAction = value
+    }
+
+    fun setUpdateListener(action: (LongArray) -> Unit) {
+        updateListener = action
+    }
+
+    fun show(fg: FragmentManager) {
+        show(fg, TAG)
+    }
+
+    override fun isBackKeyEnabled(): Boolean {
+        return cancelable
+    }
+
+    override fun setBackKeyEnabled(enabled: Boolean) {
+        cancelable = enabled
+    }
+
+    override fun getCustomView(): View {
+        this.binding = DialogFotaUpdateBinding.inflate(layoutInflater)
+        return binding.root
+    }
+
+    override fun getDefaultWidth(): Float? {
+        // 85% of the screen width in dp, e.g. 1080px at density 3 is 360dp, giving 306dp.
+        return pxToDp(getHostActivity().getDeviceWidth()) * 0.85F
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun initDialog(view: View, savedInstanceState: Bundle?): Dialog {
+        // Keeps the screen awake while this dialog's view is attached.
+        view.keepScreenOn = true
+        // First pet among the given ids that the current user still has
+        val pet = pidArrays.asSequence()
+            .mapNotNull { AppUser.getInstance().getPetsById(it) }
+            .toList()
+            .first()
+        // first() above throws when no id resolves to a pet, so callers must pass at least one id
+        // the current user still has.
+        if (pet.isTR3OrAbove) {
+            if (DeviceModel.isTr5(pet.deviceModel)) {
+                binding.ivPasswordIcon.setImageResource(R.drawable.ic_device_p3c)
+            } else {
+                binding.ivPasswordIcon.setImageResource(R.drawable.ic_device_p3)
+            }
+        } else {
+            binding.ivPasswordIcon.setImageResource(R.drawable.ic_device_update)
+        }
+        val track = pet.tracker
+        // version is null when the pet has no tracker; the version-text and release-notes
+        // extensions take a nullable receiver.
+        val version = track?.latestVersion
+        binding.tvVersionName.text = "v${version.getVersionText()}"
+        val notes = version.getReleaseNotesWithTitle()
+        // The tip box is hidden for null or blank notes rather than shown empty.
+        if (notes.isNullOrBlank()) {
+            binding.tvUpdateTip.visibility = View.GONE
+        } else {
+            binding.tvUpdateTip.visibility = View.VISIBLE
+        }
+        binding.tvUpdateTip.text = version.getReleaseNotesWithTitle()
+        binding.tvContent.text = LanguageBuilder.getInstance().translateWithArgs("TITLE_DEVICE_UPDATE", listOf(pet))
+        binding.btnPositive.setOnClick {
+            // The listener gets every id passed in, not only the pet shown in the text.
+            updateListener?.invoke(pidArrays)
+            dismissAllowingStateLoss()
+        }
+        binding.btnNegative.setOnClick {
+            getCancelAction()?.invoke()
+            dismissAllowingStateLoss()
+        }
+        notifyRefresh(true)
+        return MaterialDialog.Builder(requireContext()).t(false).u(false).customView(view, false).build()
+    }
+}

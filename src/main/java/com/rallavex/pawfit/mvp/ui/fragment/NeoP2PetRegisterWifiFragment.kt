@@ -1,0 +1,229 @@
+package com.rallavex.pawfit.mvp.ui.fragment
+
+import android.content.Context
+import androidx.compose.runtime.internal.StabilityInferred
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.ext.getString2
+import com.rallavex.pawfit.ext.isSameWifiDataList
+import com.rallavex.pawfit.mvp.holder.INeoPetRegisterHolder
+import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
+import com.rallavex.pawfit.mvp.holder.NeoPetRegisterHolder
+import com.rallavex.pawfit.mvp.model.exceptions.BindTrackerTag
+import com.rallavex.pawfit.mvp.model.jsonbean.TempTrackerInfo
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.ui.callback.IPetRegisterFragmentCallback
+import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
+
+@StabilityInferred(parameters = 0)
+class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHolder,
+    IPetRegisterFragmentCallback {
+
+    companion object {
+        @JvmStatic
+        fun newInstance() = NeoP2PetRegisterWifiFragment()
+    }
+
+    private val holder = NeoPetRegisterHolder()
+
+    /**
+     * Created on first use, so act2 is not read during construction.
+     */
+    private val dialogHolder by lazy {
+        LoadingDialogHolder(act2)
+    }
+
+    private val emtpySkipDialog by lazy {
+        AppInfoDialogFragment.Builder()
+            .setContentRes(R.string.content_empty_wifi_skip)
+            .setPositiveRes(R.string.OK)
+            .setSignalMode(true)
+            .setPositiveListener {
+                onNextClick()
+            }
+            .build2()
+    }
+
+    override fun attach(context: Context) {
+        holder.attach(context)
+    }
+
+    override var tempTrackerInfo: TempTrackerInfo?
+        get() = holder.tempTrackerInfo
+        set(value) {
+            holder.tempTrackerInfo = value
+        }
+
+    override fun getHolder(): INeoPetRegisterHolder {
+        return holder.getHolder()
+    }
+
+    /**
+     * Moving to the next registration step from here is handled as the holder's back action.
+     */
+    override fun onRegisterNext() {
+       onBackClick()
+    }
+
+    override fun setPid(pid: Long) {
+        holder.setPid(pid)
+    }
+
+    override fun finishLoading() {
+        dialogHolder.hideLoadingDialog()
+        isNextEnabled = true
+        isRefreshEnabled = true
+    }
+
+    /**
+     * Only with a tracker3 is the chosen home Wi-Fi list compared with pet.homeWifis; otherwise
+     * the step is passed over and the holder advances at once.
+     */
+    override fun onNext() {
+        if (hasTracker3()) {
+            val selectedWifiList = homeWifiSelectedAdapter.data
+            val originalList = pet.homeWifis
+            // When the selection matches what the pet already has, no save is made and confirming
+            // simply advances.
+            if (isSameWifiDataList(originalList, selectedWifiList)) {
+                val availableWifiList = homeWifiAdapter.data
+                showWarningDialog(
+                    selectedWifiList,
+                    availableWifiList,
+                    this::onNextClick
+                )
+            } else {
+                val availableWifiList = homeWifiAdapter.data
+                showWarningDialog(
+                    selectedWifiList,
+                    availableWifiList
+                ) {
+                    // Shows the loading dialog and disables next and refresh until finishLoading
+                    // turns them back on, so the save cannot be started twice.
+                    clearWifiState()
+                    getHomeWifiViewModel().saveHomeWifis(
+                        pet,
+                        selectedWifiList,
+                        homeWifiAdapter.getCurrentWifi()
+                    )
+                }
+            }
+        } else {
+            onNextClick()
+        }
+    }
+
+    /**
+     * Both lists empty: a single-button notice, and OK proceeds. Only the selection empty: a
+     * yes/no question with the pet's name, where only yes proceeds. Otherwise proceeds without
+     * asking.
+     */
+    private fun showWarningDialog(
+        selectedWifi: List<Any>,
+        scanWifi: List<Any>,
+        onPositiveCall: () -> Unit
+    ) {
+        if (selectedWifi.isEmpty() && scanWifi.isEmpty()) {
+            AppInfoDialogFragment.Builder()
+                .setContentRes(R.string.content_empty_wifi_skip)
+                .setPositiveRes(R.string.OK)
+                .setSignalMode(true)
+                .setPositiveListener {
+                    onPositiveCall.invoke()
+                }
+                .build2()
+                .showDialog(childFragmentManager)
+        } else if (selectedWifi.isEmpty()) {
+            AppInfoDialogFragment.Builder()
+                .setTitleRes(R.string.title_tips)
+                .setContent(
+                    String.format(
+                        getString2(R.string.content_wifi_is_not_setting),
+                        pet.name
+                    )
+                )
+                .setPositiveRes(R.string.choice_yes)
+                .setNegativeRes(R.string.choice_no)
+                .setPositiveListener {
+                    onPositiveCall.invoke()
+                }
+                .build2()
+                .showDialog(childFragmentManager)
+        } else {
+            onPositiveCall.invoke()
+        }
+    }
+
+    override val pet: PetRecord
+        get() = holder.pet
+
+    /**
+     * After the base handling, registration moves on through the holder.
+     */
+    override fun onHomeWifiSet() {
+        super.onHomeWifiSet()
+        onNextClick()
+    }
+
+    override fun getBindTrackerTag(): BindTrackerTag? {
+        return holder.getBindTrackerTag()
+    }
+
+    override var isNextEnabled: Boolean
+        get() = holder.isNextEnabled
+        set(isEnable) {
+            holder.isNextEnabled = isEnable
+        }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        attach(context)
+    }
+
+    /**
+     * Release happens before the base detach, the opposite order to onAttach.
+     */
+    override fun onDetach() {
+        release()
+        super.onDetach()
+    }
+
+    override fun onNextClick() {
+        holder.onNextClick()
+    }
+
+    override fun release() {
+        holder.release()
+    }
+
+    override fun onBackClick() {
+        holder.onBackClick()
+    }
+
+    override fun clearWifiState() {
+        dialogHolder.showLoadingDialog()
+        isNextEnabled = false
+        isRefreshEnabled = false
+    }
+
+    override fun setBindTrackerTag(bindTrackerTag: BindTrackerTag?) {
+        holder.setBindTrackerTag(bindTrackerTag)
+    }
+
+    /**
+     * Completion of binding is handed to the holder.
+     */
+    override fun onBindFinished() {
+        holder.onBindFinished()
+    }
+
+    override val selectedPetRecord: PetRecord?
+        get() = holder.selectedPetRecord
+
+    /**
+     * The loading dialog is torn down before the base cleanup.
+     */
+    override fun onCleanup() {
+        dialogHolder.destroy()
+        super.onCleanup()
+    }
+}

@@ -1,0 +1,222 @@
+package com.rallavex.pawfit.mvp.ui.fragment
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Observer
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.rallavex.base.ext.onClick
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.base.BaseSimpleFragment
+import com.rallavex.pawfit.common.util.glide.GlideImageLoader
+import com.rallavex.pawfit.common.util.glide.GlideImageOptions
+import com.rallavex.pawfit.common.util.glide.GlideResource
+import com.rallavex.pawfit.constant.StoreConstant
+import com.rallavex.pawfit.ext.drawableUri
+import com.rallavex.pawfit.ext.showToast
+import com.rallavex.pawfit.ext.toErrorMessage
+import com.rallavex.pawfit.mvp.holder.INeoPetRegisterHolder
+import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
+import com.rallavex.pawfit.mvp.holder.NeoPetRegisterHolder
+import com.rallavex.pawfit.mvp.ui.callback.IPetRegisterFragmentCallback
+import com.rallavex.pawfit.mvp.ui.view.LifecycleCropPhotoView
+import com.rallavex.pawfit.mvp.ui.view.LifecyclePickPhotoView
+import com.rallavex.pawfit.mvp.ui.view.LifecycleTakePhotoView
+import com.rallavex.pawfit.mvp.viewmodel.UpdatePetViewModel
+import com.rallavex.pawfit.mvp.viewmodel.UploadFileViewModel
+import com.rallavex.pawfit.point.recordPoint
+import kotlinx.android.synthetic.main.fragment_pet_register_photo.*
+import org.koin.android.viewmodel.ext.android.viewModel
+import java.io.File
+
+/**
+ * Photo step of pet registration: picks or takes a photo, crops it, then uploads it and updates
+ * the pet on submit.
+ */
+class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
+    INeoPetRegisterHolder by NeoPetRegisterHolder(),
+    IPetRegisterFragmentCallback {
+
+    private var currentUri: Uri? = null
+    private var originalUri: Uri? = null
+
+    companion object {
+        @JvmStatic
+        fun create(): NeoPetRegisterPhotoHolder {
+            return NeoPetRegisterPhotoHolder()
+        }
+    }
+
+    private val pickPhotoView = LifecyclePickPhotoView()
+    private val takePhotoView = LifecycleTakePhotoView()
+    private val cropPhotoView = LifecycleCropPhotoView()
+    override val layoutId: Int = R.layout.fragment_pet_register_photo
+    private val dialogHolder: LoadingDialogHolder by lazy {
+        LoadingDialogHolder(getSimpleActivity())
+    }
+    private val uploadFileViewModel: UploadFileViewModel by viewModel()
+    private val updatePetViewModel: UpdatePetViewModel by viewModel()
+
+    /**
+     * The delegated register holder gets the context on attach and loses it on detach, before the
+     * fragment itself is detached.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        attachContext(context)
+    }
+
+    override fun onDetach() {
+        detachContext()
+        super.onDetach()
+    }
+
+    override fun onInitView(view: View, savedInstanceState: Bundle?) {
+        setupViews()
+        observeViewModels()
+        setButtonEnabled(true)
+    }
+
+    private fun setupViews() {
+        pickPhotoView.bind(this)
+        cropPhotoView.bind(this)
+        takePhotoView.bind(this)
+
+        btn_select_from_gallery.onClick {
+            recordPoint("clk_pet_register_album")
+            pickPhotoView.pickPhoto()
+        }
+
+        btn_take_photo.onClick {
+            recordPoint("clk_pet_register_take_photo")
+            takePhotoView.takePhoto()
+        }
+        refreshPhoto()
+    }
+
+    private fun observeViewModels() {
+        uploadFileViewModel.error.observe(this, Observer { e ->
+            dismissLoadingAndEnable()
+            getSimpleActivity().showToast(e.toErrorMessage())
+        })
+
+        // A finished upload chains straight into the pet update, so the loading dialog stays up
+        // until that update reports back.
+        uploadFileViewModel.uploadSuccess.observe(this, Observer { url ->
+            updatePetViewModel.updatePhoto(petRecord, url)
+        })
+
+        // Only the photo-update tag is handled here; events with other tags from this view model
+        // are ignored.
+        updatePetViewModel.tagSuccess.observe(this, Observer { event ->
+            when (event.tag) {
+                "UpdatePetPhotoSuccess" -> {
+                    dismissLoadingAndEnable()
+                    finish()
+                }
+            }
+        })
+
+        updatePetViewModel.tagError.observe(this, Observer { event ->
+            val error = event.throwable
+            when (event.tag) {
+                "UpdatePetPhotoError" -> {
+                    dismissLoadingAndEnable()
+                    getSimpleActivity().showToast(error.toErrorMessage())
+                }
+            }
+        })
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) {
+            refreshPhoto()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A camera or gallery result is handed to cropping, and only the cropped result becomes
+        // the shown photo. Each call yields null for results it does not produce, so the chain
+        // stops there.
+        takePhotoView.onActivityResult(requestCode, resultCode, data)?.let(cropPhotoView::crop)
+        pickPhotoView.onActivityResult(requestCode, resultCode, data)
+            ?.let(cropPhotoView::crop)
+        cropPhotoView.onActivityResult(requestCode, resultCode, data)
+            ?.let(::showPhoto)
+    }
+
+    private fun refreshPhoto() {
+        // Resets both URIs to the stored image, so a cropped photo not yet submitted is dropped
+        // when the fragment is shown again.
+        originalUri = petRecord.imageUri?.let { Uri.parse(it) }
+        showPhoto(originalUri)
+    }
+
+    private fun showPhoto(path: Uri?) {
+        currentUri = path
+        GlideImageLoader.load(
+            iv_pet_head,
+            GlideResource(
+                path?.toString()
+                    ?: drawableUri(R.drawable.ic_pet_register_default_holder)
+            ),
+            GlideImageOptions(this).apply {
+                // Timestamp signature keeps a stale cached image from being shown
+                signatureKey(System.currentTimeMillis())
+                transform(CircleCrop(), CenterCrop())
+            }
+        )
+
+        // The header background is set only when a real photo is shown, not on the default
+        // placeholder.
+        if (path == null) {
+            iv_pet_head.background = null
+        } else {
+            iv_pet_head.setBackgroundResource(R.drawable.bg_register_pet_header)
+        }
+    }
+
+    /**
+     * When no photo was picked, or the stored one is unchanged, this just finishes without
+     * uploading.
+     */
+    override fun submitPhoto() {
+        val filePath = currentUri?.path
+        // Upload only when a new photo has been picked
+        if (originalUri != currentUri && filePath != null) {
+            showLoadingAndDisableButton()
+            val file = File(filePath)
+            uploadFileViewModel.upload(file, StoreConstant.uploadPath("pet_${petRecord.pid}.jpg"))
+        } else {
+            finish()
+        }
+    }
+
+    override fun onBack() {
+        goBack()
+    }
+
+    private fun showLoadingAndDisableButton() {
+        dialogHolder.show()
+        setButtonEnabled(false)
+    }
+
+    private fun dismissLoadingAndEnable() {
+        dialogHolder.hide()
+        setButtonEnabled(true)
+    }
+
+    /**
+     * Frees the loading dialog before the base dismissal runs.
+     */
+    override fun dismissDialog() {
+        dialogHolder.release()
+        super.dismissDialog()
+    }
+
+}

@@ -1,0 +1,304 @@
+package com.rallavex.pawfit.mvp.ui.fragment
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import com.rallavex.base.ext.setOnSingleClickListener
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.broadcast.BindWifiRespBroadcast
+import com.rallavex.pawfit.common.base.BaseSimpleFragment
+import com.rallavex.pawfit.common.util.TextStyleBuilder
+import com.rallavex.pawfit.ext.initLinearLayout
+import com.rallavex.pawfit.ext.isSameWifiList
+import com.rallavex.pawfit.ext.setColorFilterId
+import com.rallavex.pawfit.ext.toErrorMessage
+import com.rallavex.pawfit.ext.toResString
+import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.toastRes
+import com.rallavex.pawfit.mvp.holder.INeoPetRegisterHolder
+import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
+import com.rallavex.pawfit.mvp.holder.NeoPetRegisterHolder
+import com.rallavex.pawfit.mvp.ui.adapter.SelectWifiAdapter
+import com.rallavex.pawfit.mvp.ui.callback.IPetRegisterFragmentCallback
+import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
+import com.rallavex.pawfit.mvp.ui.messenger.message.ListWifiMessage
+import com.rallavex.pawfit.mvp.viewmodel.HomeWifiViewModel
+import com.rallavex.pawfit.mvp.viewmodel.QueryWifiViewModel
+import com.rallavex.pawfit.service.ListWifiService
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+
+/**
+ * Registration step where the user picks the pet's home Wi-Fi networks from a list scanned by the
+ * pet's tracker. A pet without a tracker can skip this step.
+ */
+class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder by NeoPetRegisterHolder(),
+    IPetRegisterFragmentCallback {
+
+    private val layoutRes: Int = R.layout.fragment_pet_register_safe_wifi
+
+    private val dialogHolder: LoadingDialogHolder by lazy { LoadingDialogHolder(requireBaseActivity()) }
+    private val wifiAdapter = SelectWifiAdapter()
+    private val queryWifiViewModel by viewModel<QueryWifiViewModel>()
+    private val bindWifiRespBroadcast = BindWifiRespBroadcast()
+    /**
+     * Gets the same receiver instance that onViewInit registers, so Wi-Fi binding responses reach
+     * this view model.
+     */
+    private val homeWifiViewModel by viewModel<HomeWifiViewModel>(
+        parameters = { parametersOf(bindWifiRespBroadcast) }
+    )
+    private val emtpySkipDialog: AppInfoDialogFragment by lazy {
+        AppInfoDialogFragment.Builder()
+            .contentRes(R.string.content_empty_wifi_skip)
+            .positiveText(R.string.OK)
+            .singleButton(true)
+            .onPositive { nextStep() }.build()
+    }
+
+    /**
+     * Read on every access, so it always follows the current pet's tracker state.
+     */
+    private val hasBoundTracker: Boolean
+        get() = pet.hasTracker()
+
+    private fun initView() {
+        requireView().findViewById<RecyclerView>(R.id.rv_wifi_list).run {
+            initLinearLayout()
+            adapter = wifiAdapter
+        }
+        requireView().findViewById<TextView>(R.id.tv_wifi_tip).text = TextStyleBuilder()
+            .app("  ")
+            .appDrawable(R.drawable.ic_normal_tip)
+            .app("  ")
+            .app(R.string.pet_wifi_tip.toResString())
+            .build()
+        // The old scan is stopped first so pages from two scans never mix in the list.
+        requireView().findViewById<ImageView>(R.id.iv_refresh).setOnSingleClickListener {
+            if (hasBoundTracker) {
+                stopListWifiService()
+                startListWifiService()
+            }
+        }
+    }
+
+    private fun observeViewModels() {
+        // Each batch is appended, so pages build up until page 1 of a new scan clears the list.
+        queryWifiViewModel.wifiListLiveData().observe(this) { wifi ->
+            wifiAdapter.addWifiData(wifi)
+        }
+        queryWifiViewModel.errorLiveData().observe(this) { error ->
+            when (error.tag) {
+                "QueryWifiError" ->
+                    handleWifiQueryResult(
+                        false,
+                        error.throwable.toErrorMessage()
+                    )
+            }
+        }
+        homeWifiViewModel.successLiveData().observe(this) { success ->
+            when (success.tag) {
+                "SetHomeWifiSuccess" -> {
+                    // Moves on only after the device has confirmed the new home Wi-Fi.
+                    dismissLoading()
+                    nextStep()
+                }
+            }
+        }
+        homeWifiViewModel.errorLiveData().observe(this) { error ->
+            when (error.tag) {
+                "SetHomeWifiTimeOut" -> {
+                    // On timeout the user stays on this step and can retry.
+                    requireBaseActivity().toastRes(R.string.error_device_not_response)
+                    dismissLoading()
+                }
+                "SetHomeWifiError" -> {
+                    dismissLoading()
+                    requireBaseActivity().toast(error.throwable.toErrorMessage())
+                }
+            }
+        }
+    }
+
+    /**
+     * Keeps a repeated show from restarting the scan or registering again.
+     */
+    private var initialized = false
+
+    private fun updateTrackerView() {
+        if (!hasBoundTracker) {
+            requireView().findViewById<TextView>(R.id.tv_wifi_tip).isVisible = false
+            requireView().findViewById<ImageView>(R.id.iv_refresh).isVisible = false
+            requireView().findViewById<ViewGroup>(R.id.cl_not_bind_tracker).isVisible = true
+        } else if (!initialized) {
+            requireView().findViewById<TextView>(R.id.tv_wifi_tip).isVisible = true
+            requireView().findViewById<ImageView>(R.id.iv_refresh).isVisible = true
+            requireView().findViewById<ViewGroup>(R.id.cl_not_bind_tracker).isVisible = false
+            // EventBus throws if the same subscriber registers twice.
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
+            }
+            startListWifiService()
+            initialized = true
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessage(msg: ListWifiMessage?) {
+        msg ?: return
+        // Scan results are posted for every tracker, so results for other pets are dropped.
+        if (msg.tid != pet.tid) return
+        handleWifiQueryResult(msg.isSuccess, msg.err, msg.current)
+    }
+
+    private var serviceIntent: Intent? = null
+
+    /**
+     * current is the scanned page number, and -1 is used when the call comes from the view model's
+     * error. Any result turns refresh back on, which also hides the loading dialog.
+     */
+    private fun handleWifiQueryResult(isSuccess: Boolean, err: String?, current: Int = -1) {
+        setRefreshEnabled(true)
+        if (isSuccess) {
+            // the first page of a new scan replaces the old list
+            if (current == 1) {
+                wifiAdapter.setNewData(ArrayList())
+            }
+            queryWifiViewModel.queryWifi(pet.tid, current)
+        } else {
+            wifiAdapter.setNewData(ArrayList())
+            err?.let { requireBaseActivity().toast(it) }
+        }
+    }
+
+    /**
+     * Disabling shows loading and blocks Next until a scan result arrives.
+     */
+    private fun setRefreshEnabled(enable: Boolean) {
+        val message = "enable = $enable"
+        val ivRefresh = requireView().findViewById<ImageView>(R.id.iv_refresh)
+        ivRefresh.isClickable = enable
+        if (enable) {
+            dismissLoading()
+            ivRefresh.setColorFilterId(R.color.colorPrimaryDark)
+        } else {
+            showLoading()
+            ivRefresh.setImageResource(R.drawable.ic_refresh)
+            ivRefresh.setColorFilterId(R.color.colorTextPrimaryBlackDisable)
+        }
+    }
+
+    private fun startListWifiService() {
+        val intent = ListWifiService.newIntent(requireBaseActivity(), pet.tid)
+        requireBaseActivity().startService(intent)
+        setRefreshEnabled(false)
+        // The intent is kept so stopListWifiService can stop this exact service.
+        serviceIntent = intent
+    }
+
+    private fun stopListWifiService() {
+        serviceIntent?.let { requireBaseActivity().stopService(it) }
+        serviceIntent = null
+        queryWifiViewModel.stopQuery()
+    }
+
+    override fun onHiddenChange(hide: Boolean) {
+        super.onHiddenChange(hide)
+        if (!hide) {
+            updateTrackerView()
+        }
+    }
+
+    override fun layoutId(): Int = layoutRes
+
+    override fun onViewInit(view: View, savedInstanceState: Bundle?) {
+        setNextEnable(true)
+        initView()
+        observeViewModels()
+        // Registered before updateTrackerView so a bind response can't arrive before the receiver
+        // is in place.
+        broadcastManager().registerReceiver(bindWifiRespBroadcast, BindWifiRespBroadcast.getIntentFilter())
+        updateTrackerView()
+    }
+
+    override fun initData() {
+        initData()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        attachContext(context)
+    }
+
+    override fun onRelease() {
+        super.onRelease()
+        broadcastManager().unregisterReceiver(bindWifiRespBroadcast)
+        // Without a tracker, EventBus, the scan service and the loading dialog were never used, so
+        // nothing else needs releasing.
+        if (!hasBoundTracker) return
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        stopListWifiService()
+        dialogHolder.release()
+    }
+
+    fun showLoading() {
+        dialogHolder.show()
+        setNextEnable(false)
+    }
+
+    fun dismissLoading() {
+        dialogHolder.dismiss()
+        setNextEnable(true)
+    }
+
+    override fun onNext() {
+        if (hasBoundTracker) {
+            val data = wifiAdapter.getSelectedWifis()
+            // If nothing changed, nothing is sent to the device. An empty unchanged choice still
+            // asks the user to confirm.
+            if (pet.homeWifis.isSameWifiList(data)) {
+                if (data.isEmpty()) {
+                    AppInfoDialogFragment.Builder()
+                        .title(R.string.title_tips)
+                        .content(String.format(R.string.content_wifi_is_not_setting.toResString(), pet.name))
+                        .positiveText(R.string.choice_yes).negativeText(R.string.choice_no).onPositive {
+                            nextStep()
+                        }.build().showDialog(childFragmentManager)
+                } else {
+                    nextStep()
+                }
+            } else {
+                // This checks the whole scanned list, not the selection. If the list has networks
+                // but none are selected, an empty selection is still sent.
+                if (wifiAdapter.data.isEmpty()) {
+                    emtpySkipDialog.showDialog(childFragmentManager)
+                } else {
+                    showLoading()
+                    homeWifiViewModel.setHomeWifi(pet, data)
+                }
+            }
+        } else {
+            nextStep()
+        }
+    }
+
+    override fun onPrevious() {
+        previousStep()
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance() = NeoPetRegisterWifiFragment()
+    }
+}

@@ -1,0 +1,93 @@
+package com.rallavex.pawfit.mvp.ui.fragment
+
+import android.content.Context
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.mvp.holder.INeoProfileBindSettingHolder
+import com.rallavex.pawfit.mvp.holder.NeoProfileBindSettingHolder
+import com.rallavex.pawfit.mvp.model.jsonbean.AudioSwitch
+import com.rallavex.pawfit.mvp.model.room.record.LastPetSettingRecord
+import com.rallavex.pawfit.mvp.ui.callback.IPetRegisterFragmentCallback
+import com.rallavex.pawfit.mvp.ui.callback.LastPetSettingProvider
+import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
+
+/**
+ * a [P3UploadAudioFragment] for add pet in fragment navigation
+ */
+class P3PetProfileBindSettingAudioFragment : P3UploadAudioFragment(),
+    INeoProfileBindSettingHolder by NeoProfileBindSettingHolder(), IPetRegisterFragmentCallback {
+
+    companion object {
+        @JvmStatic
+        fun newInstance(): P3PetProfileBindSettingAudioFragment {
+            return P3PetProfileBindSettingAudioFragment()
+        }
+    }
+
+    private var audioSwitch2: AudioSwitch = AudioSwitch(false, false, false, false, false)
+
+    private var uploadSuccess = true
+
+    private val lastPetSetting: LastPetSettingRecord
+        get() = (act as LastPetSettingProvider).getLastPetSetting()
+
+    private val skipDialog by lazy {
+        AppInfoDialogFragment.Builder()
+            .setPositiveRes(R.string.choice_ok)
+            .setContentRes(R.string.upload_audio_id_next)
+            .setSignalMode(true)
+            .setDismissListener {
+                onNextClick()
+            }
+            .build2()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        attachHolder(context)
+    }
+
+    override fun onDetach() {
+        detachHolder()
+        super.onDetach()
+    }
+
+    override fun onAudioReady() {
+        audioSwitch2 = AudioSwitch.fromRecords(user, pet)
+        onNextClick()
+    }
+
+    override fun onRegisterNext() {
+        onBackClick()
+    }
+
+    override fun onRegisterBack() {
+        if (!uploadSuccess) {
+            skipDialog.showDialog(childFragmentManager)
+            return
+        }
+        if (audioSwitch2 == pressForIdAdapter.currentAudioSwitch()) {
+            onNextClick()
+        } else {
+            if (binding.btnUpdate.isButtonEnabled()) {
+                binding.btnUpdate.callOnClick()
+            }
+        }
+    }
+
+
+    override fun createDefaultAudioSwitch(): AudioSwitch {
+        return AudioSwitch(
+            lastPetSetting.isIdpet && AudioSwitch.hasPetName(pet),
+            lastPetSetting.isIdname && AudioSwitch.hasCustomer(user),
+            lastPetSetting.isIdphone && AudioSwitch.hasMobile(user),
+            lastPetSetting.isIdaddress && AudioSwitch.hasAddress(user),
+            lastPetSetting.isIdsilence && AudioSwitch.isSilenceSupported(pet),
+        )
+    }
+
+    override fun onUploadResult(success: Boolean) {
+        super.onUploadResult(success)
+        uploadSuccess = success
+    }
+
+}

@@ -1,0 +1,1613 @@
+package com.rallavex.pawfit.mvp.ui.fragment
+
+import android.animation.Animator
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.LinearInterpolator
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.rallavex.base.ext.isTouchInside
+import com.rallavex.base.ext.observeOnMain
+import com.rallavex.base.ext.onSingleClick
+import com.rallavex.base.utils.AppLog
+import com.rallavex.base.utils.ViewGlobal
+import com.rallavex.imap.CameraUpdateFactory
+import com.rallavex.imap.IOnCameraMoveListener
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.util.TextStyleBuilder
+import com.rallavex.pawfit.common.util.observable.BluetoothListenerObservable
+import com.rallavex.pawfit.constant.StoreConstant
+import com.rallavex.pawfit.databinding.FragmentPawfitWalkMainBinding
+import com.rallavex.pawfit.ext.createDateFormat
+import com.rallavex.pawfit.ext.currentUser
+import com.rallavex.pawfit.ext.darkUtils
+import com.rallavex.pawfit.ext.disposeAndNull
+import com.rallavex.pawfit.ext.dpToPx
+import com.rallavex.pawfit.ext.findActivity
+import com.rallavex.pawfit.ext.findPetByDeviceId
+import com.rallavex.pawfit.ext.isVoiceSupported
+import com.rallavex.pawfit.ext.isWalking
+import com.rallavex.pawfit.ext.removeItemAnimator
+import com.rallavex.pawfit.ext.showToast
+import com.rallavex.pawfit.ext.showToastRes
+import com.rallavex.pawfit.ext.timePattern
+import com.rallavex.pawfit.ext.tint
+import com.rallavex.pawfit.ext.toErrorMessage
+import com.rallavex.pawfit.ext.toResColor
+import com.rallavex.pawfit.ext.toResString
+import com.rallavex.pawfit.mvp.holder.AppLocationHolder
+import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
+import com.rallavex.pawfit.mvp.holder.LowBatteryDialogHolder
+import com.rallavex.pawfit.mvp.holder.PayMessageHolder
+import com.rallavex.pawfit.mvp.mixmap.BaseMixMapHolderFragment
+import com.rallavex.pawfit.mvp.mixmap.MixMapViewHelper
+import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMainStatus
+import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerGroup
+import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerType
+import com.rallavex.pawfit.mvp.model.jsonbean.ReUploadFileData
+import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
+import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkAlmostOverInfo
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkMarkerRecord
+import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
+import com.rallavex.pawfit.mvp.model.room.record.PawfitWalkRecord
+import com.rallavex.pawfit.mvp.model.room.record.WalkSelectedPetRecord
+import com.rallavex.pawfit.mvp.ui.activity.BaseMainActivity
+import com.rallavex.pawfit.mvp.ui.activity.WalkReportMapActivity
+import com.rallavex.pawfit.mvp.ui.adapter.ReuploadFileAdapter
+import com.rallavex.pawfit.mvp.ui.adapter.WalkStatusAdapter
+import com.rallavex.pawfit.mvp.ui.dialog.AddWalkMarkerDialog
+import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
+import com.rallavex.pawfit.mvp.ui.dialog.PawfitVoiceUnsupportedDialogCreator
+import com.rallavex.pawfit.mvp.ui.dialog.WalkMarkerDialog
+import com.rallavex.pawfit.mvp.ui.dialog.WalkNotLocationPetsDialog
+import com.rallavex.pawfit.mvp.ui.holder.CheckBleHolder
+import com.rallavex.pawfit.mvp.ui.holder.CompressHolder
+import com.rallavex.pawfit.mvp.ui.holder.CompressViewMarker
+import com.rallavex.pawfit.mvp.ui.holder.LottieLoadingHolder
+import com.rallavex.pawfit.mvp.ui.holder.MapCheckBluetoothHolder
+import com.rallavex.pawfit.mvp.ui.holder.UserCardView
+import com.rallavex.pawfit.mvp.ui.holder.WalkPetCardHolder
+import com.rallavex.pawfit.mvp.ui.messenger.message.NewLocationMessage
+import com.rallavex.pawfit.mvp.ui.messenger.message.StopWalkMessage
+import com.rallavex.pawfit.mvp.ui.translate.LanguageBuilder
+import com.rallavex.pawfit.mvp.ui.translate.unit.UnitHolder
+import com.rallavex.pawfit.mvp.ui.translate.unit.length.Length
+import com.rallavex.pawfit.mvp.ui.translate.unit.length.LengthUnit
+import com.rallavex.pawfit.mvp.ui.view.CircleFunctionView
+import com.rallavex.pawfit.mvp.ui.view.CropPhotoView
+import com.rallavex.pawfit.mvp.ui.view.PickPhotoView
+import com.rallavex.pawfit.mvp.ui.view.RecordVideoView
+import com.rallavex.pawfit.mvp.ui.view.TakePhotoView
+import com.rallavex.pawfit.mvp.viewmodel.PawfitWalkBluetoothViewModel
+import com.rallavex.pawfit.mvp.viewmodel.PawfitWalkViewModel
+import com.rallavex.pawfit.service.PawfitWalkDeviceLocationService
+import com.sxu.shadowdrawable.ShadowDrawable
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import java.io.File
+import java.util.HashSet
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/**
+ * Also a (DeviceLocation) -> Unit so the fragment can register itself with the app's location
+ * observable in onMapCreated; invoke forwards to onDeviceLocation.
+ */
+class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> Unit {
+    private lateinit var binding: FragmentPawfitWalkMainBinding
+
+    override val layoutResId: Int get() = R.layout.fragment_pawfit_walk_main
+    override val mapViewId: Int get() = R.id.fragment_google_map
+
+    /**
+     * Starts as Loading until currentWalk delivers a record; onStartRecord then moves it to
+     * Started or Pending.
+     */
+    private var status: PawfitWalkMainStatus = PawfitWalkMainStatus.Loading
+    private var intervalDisposable: Disposable? = null
+    private val walkViewModel: PawfitWalkViewModel by viewModel()
+    private val bluetoothViewModel: PawfitWalkBluetoothViewModel by viewModel()
+    private val loadingDialog by lazy { LoadingDialogHolder(requireActivityBase()) }
+    private val user by lazy { currentUser() }
+    private val walkPetCard by lazy { WalkPetCardHolder(requireActivityBase()) }
+    private val takePhoto by lazy { TakePhotoView() }
+    private val cropPhoto by lazy { CropPhotoView() }
+    private val recordVideo by lazy { RecordVideoView() }
+    private val pickPhoto by lazy { PickPhotoView() }
+    private val userCardView by lazy { UserCardView() }
+    private val walkStatusAdapter: WalkStatusAdapter by lazy {
+        WalkStatusAdapter()
+    }
+
+    private var lastLocationTime = 0L
+    /**
+     * True means the guide layout is re-attached and refreshed the next time the fragment is
+     * shown; a temporary hide sets it false.
+     */
+    private var isInitFlag = true
+
+    private val bluetoothObservable by lazy { BluetoothListenerObservable() }
+    private val lottieLoadingHolder by lazy { LottieLoadingHolder() }
+
+    private var walkStartPending = false
+    private var reportInProgress = false
+    private var buttonsEnabled = false
+
+    // dismiss actions of the dialogs that are still showing
+    private val pendingDialogs = mutableSetOf<() -> Unit>()
+
+    private val reuploadFileAdapter by lazy { ReuploadFileAdapter() }
+
+    private val compressViewMarker = CompressViewMarker()
+    private val compressHolder by lazy { CompressHolder(requireApp()) }
+    private val mapCheckBluetoothHolder by lazy {
+        MapCheckBluetoothHolder(
+            { requireActivityBase() },
+            { childFragmentManager },
+            { checkBluetoothOpen() })
+    }
+    private val mixMapViewHelper by lazy {
+        MixMapViewHelper(
+            this,
+            user,
+            binding.ivSwitchMap,
+            user.mixMapHelper.currentMapType(),
+            onMapSwitched = { binding.mapLogo.setMapValue(mapValue()) })
+    }
+
+    private var cameraMoved = false
+
+    private var titleAnimator: Animator? = null
+
+    companion object {
+        private const val SHARE_REQUEST_CODE_REFRESH = 1109
+        private const val REQUEST_CODE_GUIDE_LAYOUT = 1108
+        @JvmStatic
+        fun newInstance(): PawfitWalkMainFragment {
+            return PawfitWalkMainFragment()
+        }
+    }
+
+    /**
+     * "ErrorListWalk" is the walk-load failure and goes to the error view, whose refresh button
+     * reloads; every other tag only ends the loading dialog and toasts.
+     */
+    private fun onThrowable(throwable: TagThrowable) {
+        val e = throwable.throwable
+        when (throwable.tag) {
+            "ErrorListWalk" -> {
+                lottieLoadingHolder.hide()
+                binding.fevError.showError(e.toErrorMessage())
+            }
+            else -> {
+                loadingDialog.dismiss()
+                requireActivityBase().showToast(e.toErrorMessage())
+            }
+        }
+    }
+
+    private fun onMarkersLoaded(list: List<WalkMarkerRecord>) {
+        list.firstOrNull()?.type
+
+        walkPetCard.setMarkers(list)
+    }
+
+    private fun onTagChanged(l: Long) {
+        walkPetCard.updateTag(l)
+    }
+
+    private fun onWalkPetsSelected(selectedPets: List<IWalkPet>) {
+        walkStatusAdapter.setNewData(selectedPets)
+        walkPetCard.setPets(selectedPets)
+        walkPetCard.refresh(true)
+
+        // The listener is added per pet, but lastLocationTime is shared, so the card refreshes at
+        // most once per 5000 ms across all pets together.
+        selectedPets.forEach { pet ->
+            pet.walkExtras.locationListeners.addListener {
+                val currentTime = System.currentTimeMillis()
+                if (currentTime - lastLocationTime > 5000) {
+                    requireApp().lastDeviceLocation()?.let { location ->
+                        userCardView.updateLocation(location.latLng, false)
+                    }
+                    walkPetCard.refresh(true)
+                    lastLocationTime = currentTime
+                }
+            }
+        }
+    }
+
+    private fun resetWalkCards() {
+        walkPetCard.clear()
+    }
+
+    /**
+     * Runs each tracked dialog's dismiss so no marker, stop or time-left dialog stays open for a
+     * walk that has ended.
+     */
+    private fun onWalkStop(showReport: Boolean) {
+        scheduleShowTitleBar()
+        pendingDialogs.forEach { it.invoke() }
+        pendingDialogs.clear()
+
+        AppLog.debug("stopWalk onWalkStop $showReport")
+        EventBus.getDefault().post(StopWalkMessage())
+        if (showReport) {
+            user.pawfitWalkStatus.finishedRecord()?.let { c ->
+                AppLog.debug("stopWalk startActivity")
+                // The report only opens while the app is in the foreground; otherwise the user
+                // sees the auto-finish dialog instead.
+                if (requireApp().isAppForeground()) {
+                    startWalkReportMap(c)
+                } else {
+                    showAutoFinishDialog(null)
+                }
+            }
+        }
+
+        binding.fevError.hide()
+        resetWalkCards()
+        // Setting Pending before setViewStatus swaps the walk controls back to pet selection.
+        status = PawfitWalkMainStatus.Pending
+        setViewStatus()
+        binding.guideLayout.onWalkStopped()
+        binding.guideLayout.showHistoryGuide(binding.ivWalkHistory, false)
+    }
+
+    private fun resetWalkSession() {
+        lottieLoadingHolder.show()
+        walkViewModel.loadWalk()
+    }
+
+    private fun applyDarkMode() {
+        if (isMapCreated()) {
+            requireMap().setNightMode(darkUtils().isDarkMode())
+        }
+    }
+
+    private fun updateDistanceDisplay() {
+        // Returns early before the app is ready or when no walk is running, leaving the last text
+        // in place.
+        if (!App.instance().isReady()) {
+            return
+        }
+
+        val record = user.pawfitWalkStatus.currentRecord() ?: return
+        // avgDistance is taken as kilometres and converted to the user's unit.
+        val avgDistance = record.walkStat.avgDistance
+        val unitConverter = UnitHolder.current()
+        val (distance, unit) = unitConverter.formatLength(Length(avgDistance, LengthUnit.KM), 2)
+
+        binding.tvDistance.text = TextStyleBuilder()
+            .append(distance)
+            .size(20)
+            .append(unit.nameResource.toResString())
+            .size(14)
+            .build()
+
+        // Speed is derived from the same distance over the milliseconds elapsed since the record
+        // started.
+        binding.tvSpeed.text = TextStyleBuilder()
+            .append(unitConverter.formatSpeed(Length(avgDistance, LengthUnit.KM), (System.currentTimeMillis() - record.startTime), false, 1))
+            .size(20)
+            .append(unitConverter.speedUnit())
+            .size(14)
+            .build()
+    }
+
+    private fun checkBluetoothOpen() {
+        // Bluetooth is only checked while a walk is running and the app is ready.
+        if (status !is PawfitWalkMainStatus.Started) {
+            return
+        }
+        if (!App.instance().isReady()) {
+            return
+        }
+
+        val pets = user.pawfitWalkStatus.currentRecord()?.pets ?: listOf()
+        // Checked once before launching so no coroutine starts when no pet needs Bluetooth.
+        if (bluetoothViewModel.findBluetoothPets(user, pets).isNotEmpty()) {
+            this.lifecycleScope.launch {
+                // Checked again inside the coroutine, because the pets can change between the
+                // launch and its start.
+                if (bluetoothViewModel.findBluetoothPets(user, pets).isEmpty()) {
+                    return@launch
+                }
+                mapCheckBluetoothHolder.check(this@PawfitWalkMainFragment, "walk")
+                // The list is fetched again after the check, and pets connect only if Bluetooth is
+                // on at that point.
+                val petList = bluetoothViewModel.findBluetoothPets(user, pets)
+                AppLog.debug("MapCheckBluetoothHolder finish")
+                if (CheckBleHolder.isBluetoothEnabled()) {
+                    if (petList.isNotEmpty()) {
+                        bluetoothViewModel.connectPets(bluetoothObservable, petList)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Elapsed seconds split into h:m:s, e.g. 3725 s gives 01:02:05. Hours do not wrap at 24, so
+     * 90000 s shows 25:00:00, and more than 99 hours shows three digits.
+     */
+    private fun updateElapsedTime() {
+        val record = user.pawfitWalkStatus.currentRecord() ?: return
+        val time = (System.currentTimeMillis() - record.startTime) / 1000
+
+        val sec = time % 60
+        var min = time / 60
+        val hour = min / 60
+
+        min %= 60
+
+        binding.tvTime.text = TextStyleBuilder()
+            .append("${"%02d".format(hour)}:${"%02d".format(min)}:${"%02d".format(sec)}")
+            .size(20)
+            .build()
+    }
+
+    /**
+     * Called every second. The tag holds either an offline list (online = false) or a weak-GPS
+     * list (online = true), and only pets still in that state remain shown.
+     */
+    private fun checkFevError() {
+        val petsWithOnline = binding.fevError.tagClearOnShow as? PetsWithOnline ?: return
+        if (!petsWithOnline.online) {
+            val petList = petsWithOnline.pets.filter { it.walkExtras.isGpsOffline }
+            if (petList.isNotEmpty()) {
+                var is10min = false
+                // The ten-minute wording is used when any offline pet has passed
+                // check10MinOffline; otherwise the per-name wording is used.
+                val name = if (petList.any {
+                        if (it.walkExtras.check10MinOffline) {
+                            is10min = true
+                        }
+                        it.walkExtras.check10MinOffline
+                    }
+                ) {
+                    "WALK_PET_DEVICE_OFFLINE_TEN_MINUTE"
+                } else {
+                    "WALK_PET_DEVICE_OFFLINE_NAME"
+                }
+                AppLog.debug("is10min $is10min")
+                val strName = LanguageBuilder.instance().build(name, petList).toString()
+                // An empty translation shows nothing and leaves the tag as it was.
+                if (strName.isNotEmpty()) {
+                    binding.fevError.showError(
+                        strName,
+                        closeType = 1,
+                        clickListener = {
+                            binding.fevError.hide()
+                        })
+
+                    // The tag is narrowed to the pets just shown, so the next tick only
+                    // re-evaluates those.
+                    binding.fevError.tagClearOnShow = PetsWithOnline(petList, false)
+                }
+
+            } else {
+                binding.fevError.hide()
+            }
+
+        } else {
+            val petList = petsWithOnline.pets.filter { it.walkExtras.isGpsNoNice }
+            if (petList.isEmpty()) {
+                binding.fevError.hide()
+            } else {
+                val strFormat = R.string.pawfit_walk_gps_walk_tip.toResString()
+                    .format(petList.joinToString { it.name })
+                binding.fevError.showError(
+                    strFormat, closeType = 1,
+                    clickListener = {
+                        binding.fevError.hide()
+                    })
+
+                binding.fevError.tagClearOnShow = PetsWithOnline(petList, true)
+            }
+        }
+    }
+
+    private fun updateStartButton() {
+        binding.layoutSelectedPets.pawfitWalkStatus = user.pawfitWalkStatus
+        // The start icon only changes while Pending; it is enabled only when at least one pet is
+        // selected.
+        if (status == PawfitWalkMainStatus.Pending) {
+            if (user.pawfitWalkStatus.selectedPets().isNotEmpty()) {
+                binding.ivStartWalk.setImageResource(R.drawable.ic_start_pawfit_walk)
+            } else {
+                binding.ivStartWalk.setImageResource(R.drawable.ic_start_pawfit_walk_ban)
+            }
+        }
+    }
+
+    private fun updateGuideLayout() {
+        when (status) {
+            is PawfitWalkMainStatus.Started -> {
+                binding.guideLayout.showStartButtonGuide(binding.flButtonStart)
+                binding.guideLayout.showEndButtonGuide(binding.flButtonEnd)
+            }
+            is PawfitWalkMainStatus.Pending -> {
+                binding.guideLayout.showSelectPetGuide(binding.layoutSelectedPets, binding.layoutSelectedPets.selectedPets.size)
+                binding.guideLayout.showStartWalkGuide(binding.ivStartWalk)
+                binding.guideLayout.showWalkFriendsGuide(binding.ivWalkFriends)
+            }
+            else -> {
+            }
+        }
+    }
+
+    private fun updateFunctionStatusShadow() {
+        ShadowDrawable.b(
+            binding.llFunctionStatus,
+            darkUtils().primaryColor(),
+            7.5f.dpToPx(),
+            R.color.colorTripDay.toResColor(),
+            5f.dpToPx(),
+            0,
+            0
+        )
+    }
+
+    private fun setViewStatus() {
+        AppLog.debug("stopWalk setViewStatus $status")
+        binding.guideLayout.setCurrentStatus(status)
+        // The touch overlay is hidden in every state; only a locked Started walk shows it again.
+        binding.flTouch.visibility = View.GONE
+
+        when (val b = status) {
+            is PawfitWalkMainStatus.Loading -> {
+                binding.layoutLockGuide.root.visibility = View.GONE
+                reuploadFileAdapter.clearFiles()
+                setWalkButtonsEnabled(false)
+                walkStatusAdapter.setNewData(null)
+                binding.vTouchStopWalk.visibility = View.GONE
+                binding.llWalkMenu.visibility = View.VISIBLE
+                binding.flButtonStart.visibility = View.GONE
+                binding.flButtonEnd.visibility = View.GONE
+                binding.layoutSelectedPets.visibility = View.GONE
+                binding.llFunctionStatus.visibility = View.GONE
+                binding.ivStartWalk.setImageResource(R.drawable.ic_start_pawfit_walk_ban)
+                binding.cvButtonStart.setOnClickListener(null)
+                binding.cvButtonEnd.setOnClickListener(null)
+                stopQueryMode()
+            }
+            is PawfitWalkMainStatus.Pending -> {
+                stopQueryMode()
+                binding.layoutLockGuide.root.visibility = View.GONE
+                reuploadFileAdapter.clearFiles()
+                setWalkButtonsEnabled(false)
+                walkStatusAdapter.setNewData(null)
+                binding.vTouchStopWalk.visibility = View.GONE
+                binding.llWalkMenu.visibility = View.VISIBLE
+                binding.layoutSelectedPets.visibility = View.VISIBLE
+                binding.llFunctionStatus.visibility = View.GONE
+                binding.cvButtonStart.setOnClickListener(null)
+                binding.cvButtonEnd.setOnClickListener(null)
+
+                binding.ivStartWalk.onSingleClick {
+                    val selectedPets = binding.layoutSelectedPets.selectedPets
+                    if (selectedPets.isNotEmpty()) {
+                        // A tap while the start guide highlights this button only serves the guide
+                        // and does not start the walk.
+                        if (binding.guideLayout.isStartWalkGuiding(binding.ivStartWalk)) {
+                            return@onSingleClick
+                        }
+
+                        var firstLowBatteryPetName = ""
+                        // first selected pet whose device doesn't support voice
+                        val firstLowBatteryPet = selectedPets
+                            .firstNotNullOfOrNull { walkPet ->
+                                val deviceId = walkPet.walkExtras.deviceId
+                                if (deviceId.isNullOrEmpty()) {
+                                    null
+                                } else {
+                                    user.pets.firstOrNull { it.deviceId == deviceId }
+                                        ?.takeIf {
+                                            !it.isVoiceSupported()
+                                        }
+                                        ?.also {
+                                            firstLowBatteryPetName = walkPet.name
+                                        }
+                                }
+                            }
+                        // The walk only starts from here when no selected pet with a device fails
+                        // isVoiceSupported. It then still goes through the low-battery check
+                        // before startWalk. Otherwise only the voice-unsupported dialog is shown.
+                        if (firstLowBatteryPet == null) {
+                            LowBatteryDialogHolder.checkLowBattery(selectedPets, childFragmentManager) {
+                                loadingDialog.show()
+                                walkViewModel.startWalk(selectedPets)
+                            }
+                            return@onSingleClick
+                        }
+                        val dialog = PawfitVoiceUnsupportedDialogCreator.createDialog(
+                            requireActivityBase(),
+                            firstLowBatteryPet,
+                            firstLowBatteryPetName
+                        )
+                        PawfitVoiceUnsupportedDialogCreator.showDialog(childFragmentManager, dialog)
+                    } else {
+                        requireActivityBase().showToastRes(R.string.add_pet_to_continue_walk)
+                    }
+                }
+                binding.flButtonStart.visibility = View.GONE
+                binding.flButtonEnd.visibility = View.GONE
+
+                setCircleButtonEnabled(binding.cvButtonStart, false)
+                setCircleButtonEnabled(binding.cvButtonEnd, false)
+                binding.ivStartWalk.setImageResource(R.drawable.ic_start_pawfit_walk_ban)
+
+                updateStartButton()
+                updateGuideLayout()
+            }
+            is PawfitWalkMainStatus.Started -> {
+                startQueryMode()
+                setWalkButtonsEnabled(true)
+                updateElapsedTime()
+                binding.llFunctionStatus.visibility = View.VISIBLE
+                binding.vTouchStopWalk.visibility = View.GONE
+                binding.llWalkMenu.visibility = View.VISIBLE
+                binding.layoutSelectedPets.visibility = View.GONE
+
+                // Locked: the overlay swallows touches, the title bar hides, and only ivStartWalk
+                // works; tapping it unlocks.
+                if (b.isLocked) {
+                    binding.flTouch.visibility = View.VISIBLE
+                    scheduleHideTitleBar()
+                    binding.ivStartWalk.visibility = View.VISIBLE
+                    binding.ivStartWalk.setImageResource(R.drawable.ic_pawfit_walk_locked)
+                    binding.flButtonStart.visibility = View.GONE
+                    binding.flButtonEnd.visibility = View.GONE
+
+                    binding.ivStartWalk.onSingleClick {
+                        b.isLocked = false
+                        setViewStatus()
+                    }
+                } else {
+                    binding.layoutLockGuide.root.visibility = View.GONE
+                    scheduleShowTitleBar()
+                    binding.ivStartWalk.visibility = View.VISIBLE
+                    binding.ivStartWalk.setImageResource(R.drawable.ic_stop_pawfit_walk)
+                    binding.flButtonStart.visibility = View.VISIBLE
+                    setCircleButtonEnabled(binding.cvButtonStart, true)
+                    binding.flButtonEnd.visibility = View.VISIBLE
+                    setCircleButtonEnabled(binding.cvButtonEnd, true)
+
+                    // The end button locks the screen. Stopping the walk goes through ivStartWalk
+                    // and checkCanStopWalk.
+                    binding.cvButtonEnd.onSingleClick {
+                        // While the end-button guide is showing, the tap only advances the guide
+                        // and does not lock.
+                        if (binding.guideLayout.isEndButtonGuiding(binding.cvButtonEnd)) {
+                            binding.guideLayout.onEndButtonClicked()
+                            return@onSingleClick
+                        }
+                        binding.guideLayout.onEndButtonClicked()
+                        b.isLocked = true
+                        setViewStatus()
+                    }
+
+                    binding.ivStartWalk.onSingleClick { checkCanStopWalk() }
+                    binding.cvButtonStart.onSingleClick {
+                        if (binding.guideLayout.isStartButtonGuiding(binding.cvButtonStart)) {
+                            binding.guideLayout.onStartButtonClicked()
+                            return@onSingleClick
+                        }
+                        binding.guideLayout.onStartButtonClicked()
+                        runChecked { onStopDialogConfirmed() }
+                    }
+                }
+            }
+            else -> {
+            }
+        }
+    }
+
+    private fun showMarkerDialog(markers: List<WalkMarkerRecord>) {
+        val record = user.pawfitWalkStatus.currentRecord() ?: return
+        // Markers whose selectedPetId matches no pet in the current record are dropped; if none
+        // match, no dialog opens.
+        val petAndMarker = markers.mapNotNull { marker ->
+            record.pets?.firstOrNull { it.walkExtras.selectedPetId == marker.selectedPetId }
+                ?.let { it to marker }
+        }
+        if (petAndMarker.isNotEmpty()) {
+            WalkMarkerDialog.newInstance().apply {
+                setOnRemoveListener { pet, marker ->
+                    loadingDialog.show()
+                    walkViewModel.markerRemoved().observe(this@PawfitWalkMainFragment) {
+                        onMarkerRemoved(it)
+                    }
+                    walkViewModel.removeMarker(pet, marker)
+                }
+                show(this@PawfitWalkMainFragment.childFragmentManager)
+                setData(petAndMarker)
+                // The same lambda instance is added and later removed. Lambdas compare by
+                // reference, so a fresh lambda would not remove it.
+                val toDismiss: () -> Unit = {
+                    dismiss()
+                }
+
+                doOnDismiss {
+                    pendingDialogs.remove(toDismiss)
+                }
+                pendingDialogs.add(toDismiss)
+            }
+        }
+    }
+
+    private fun showMarkerNoDialogSelected() {
+        val dialog = (findActivity() as BaseMainActivity?)?.obtainWalkMarkerNoDialog() ?: return
+        if (!dialog.isShowing()) {
+            dialog.setOnSelectListener { type, onPositiveClick ->
+                showAddMarkerDialog(type, onPositiveClick)
+            }
+
+            dialog.show()
+        }
+    }
+
+    private fun showAddMarkerDialog(type: PawfitWalkMarkerType, onPositiveClick: (PawfitWalkMarkerType, HashSet<IWalkPet>) -> Unit) {
+        val available = walkPetCard.selectedPets().toList()
+        // With fewer than two pets no chooser is shown, and the callback gets every available pet
+        // (possibly an empty set).
+        if (available.size < 2) {
+            onPositiveClick(type, HashSet(available))
+            return
+        }
+
+        AddWalkMarkerDialog.newInstance(type).apply {
+            setOnPositiveClick(onPositiveClick)
+            show(this@PawfitWalkMainFragment.childFragmentManager)
+            // The first pet starts preselected in the chooser.
+            setData(available, HashSet(available.take(1)))
+            val toDismiss: () -> Unit = {
+                dismiss()
+            }
+            doOnDismiss {
+                pendingDialogs.remove(toDismiss)
+            }
+            pendingDialogs.add(toDismiss)
+        }
+    }
+
+    private fun mergePetsOnline(pets: List<IWalkPet>) {
+        val petsWithOnline = binding.fevError.tagClearOnShow as? PetsWithOnline
+        // Offline state takes precedence: while the tag holds an offline list, weak-GPS updates
+        // are ignored.
+        if (petsWithOnline != null && !petsWithOnline.online) {
+            return
+        }
+        val keepIds = pets.map { it.pid }.toSet()
+        // Pets in the new list replace entries with the same pid, and older entries are kept. For
+        // example, old [A, B] and new [B', C] give [A, B', C].
+        val keptOffline = petsWithOnline?.pets?.filter { !keepIds.contains(it.pid) } ?: listOf()
+        val merged = (keptOffline + pets).toList()
+        binding.fevError.tagClearOnShow = PetsWithOnline(merged, true)
+        checkFevError()
+    }
+
+    private fun checkCanStopWalk() {
+        val pets = user.pawfitWalkStatus.currentRecord()?.pets ?: listOf()
+        val locationPets = pets.filter {
+            !it.walkExtras.hasLocated
+        }
+        // True when no pet has a location yet, including an empty pet list. The user is warned
+        // before stopping.
+        if (pets.size <= locationPets.size) {
+            AppInfoDialogFragment.Builder()
+                .setTitle(R.string.title_unable_stop_walk)
+                .setContent(R.string.content_unable_stop_walk)
+                .setPositiveText(R.string.choice_yes)
+                .setNegativeText(R.string.choice_no)
+                .setOnPositiveClick {
+                    loadingDialog.show()
+                    walkViewModel.stopWalk()
+                }
+                .build().apply {
+                    val toDismiss: () -> Unit = {
+                        dismiss()
+                    }
+                    doOnDismiss {
+                        pendingDialogs.remove(toDismiss)
+                    }
+                    pendingDialogs.add(toDismiss)
+                }.show(childFragmentManager)
+        } else if (locationPets.isEmpty()) {
+            showStopDialog()
+        } else {
+            WalkNotLocationPetsDialog.newInstance().apply {
+                setOnContinueClick {
+                    showStopDialog()
+                }
+                show(this@PawfitWalkMainFragment.childFragmentManager)
+                setPets(locationPets)
+            }
+        }
+    }
+
+    private fun setOfflinePets(offlinePets: List<IWalkPet>) {
+        binding.fevError.tagClearOnShow = PetsWithOnline(offlinePets, false)
+        checkFevError()
+    }
+
+    private fun showStopDialog() {
+        AppInfoDialogFragment.Builder()
+            .setContent(R.string.dialog_content_stop_walk)
+            .setPositiveText(R.string.choice_ok)
+            .setOnPositiveClick {
+                loadingDialog.show()
+                walkViewModel.stopWalk()
+            }
+            .setNegativeText(R.string.choice_cancel)
+            .build().apply {
+                val toDismiss: () -> Unit = {
+                    dismiss()
+                }
+                doOnDismiss {
+                    pendingDialogs.remove(toDismiss)
+                }
+                pendingDialogs.add(toDismiss)
+            }.show(childFragmentManager)
+    }
+
+    private fun onStopDialogConfirmed() {
+
+    }
+
+    /**
+     * Duration scales with the distance still to travel. For example, a 120 px bar pushed up 60 px
+     * animates back in 125 ms.
+     */
+    private fun showTitleBar() {
+        binding.mapLogo.visibility = View.VISIBLE
+        (requireActivityBase() as? BaseMainActivity)?.showBottomBar()
+        titleAnimator?.cancel()
+        val height = binding.tbTitle.measuredHeight.toFloat()
+        val messageHeight = 28f.dpToPx()
+        val start = -binding.tbTitle.translationY
+        val end = 0f
+        val duration = 250L * start / height
+        titleAnimator = ValueAnimator.ofFloat(start, end).apply {
+            interpolator = LinearInterpolator()
+            setDuration(duration.toLong())
+            addUpdateListener {
+                onTitleAnimationShow(height.toInt(), messageHeight, it)
+            }
+            this.start()
+        }
+    }
+
+    /**
+     * value is how far the bar is pushed up, and progress is that as a fraction of its height. The
+     * status rows move half as far, the marker and map-switch buttons slide right up to 66dp, and
+     * the scale and compass drop by up to the message height.
+     */
+    private fun onTitleAnimationShow(i: Int, i1: Int, it: ValueAnimator) {
+        val value = it.animatedValue as Float
+        val progress = value / i
+        binding.tbTitle.translationY = -value
+        binding.llFunctionStatus.translationY = -value / 2
+        binding.flWalkStatus.translationY = -value / 2
+
+        binding.llMarkerButton.translationX = 66f.dpToPx() * progress
+        binding.ivSwitchMap.translationX = 66f.dpToPx() * progress
+        binding.scaleView.translationY = i1 * progress
+        binding.compressview.translationY = i1 * progress
+    }
+
+    private fun showAutoFinishDialog(onPositiveClick: (() -> Unit)?) {
+        AppInfoDialogFragment.Builder()
+            .setContent(R.string.content_walk_auto_finish)
+            .apply {
+                if (onPositiveClick != null) {
+                    setOnPositiveClick(onPositiveClick)
+                }
+            }
+            .setSingleButton(true)
+            .setPositiveText(R.string.choice_ok)
+            .build().show(childFragmentManager)
+    }
+
+    private fun startQueryMode() {
+        if (!isMapCreated()) {
+            return
+        }
+        // In query mode the compass marker follows the user marker and updates its direction on
+        // each location.
+        userCardView.show {
+            compressViewMarker.bind(requireMap(), userCardView.currentMarker())
+            compressViewMarker.setShow(true)
+            userCardView.setOnLocationListener {
+                compressViewMarker.updateDirection(compressHolder.currentDirection())
+            }
+        }
+    }
+
+    private fun startWalkReportMap(c: PawfitWalkRecord) {
+        // Guards against opening the report twice. The finally block clears the flag even if
+        // preparing the report throws.
+        if (reportInProgress) return
+        reportInProgress = true
+        this@PawfitWalkMainFragment.lifecycleScope.e {
+            try {
+                loadingDialog.showNow()
+                walkViewModel.prepareReport(c)
+                loadingDialog.dismiss()
+                requireActivityBase().startActivity(WalkReportMapActivity.createIntent(requireActivityBase()))
+            } finally {
+                reportInProgress = false
+            }
+        }
+    }
+
+    private fun stopQueryMode() {
+        userCardView.hide {
+            compressViewMarker.unbind()
+            userCardView.setOnLocationListener(null)
+            compressHolder.setOnDirectionListener(null)
+            compressHolder.setOnOrientationListener(null)
+            // The camera listener is reinstalled so the compass direction still updates when the
+            // map is moved.
+            requireMap().setOnCameraMoveListener(getCameraMoveListener())
+        }
+    }
+
+    private fun handlePhotoFile(b: File) {
+
+        // Files ending in "mp4" (any case) become video markers; everything else is treated as a
+        // photo.
+        val type = if (b.name.endsWith("mp4", true)) {
+            PawfitWalkMarkerType.VIDEO
+        } else {
+            PawfitWalkMarkerType.PHOTO
+        }
+
+        showAddMarkerDialog(type) { _, selected ->
+            walkViewModel.addMediaMarker(selected.toList(), b)
+        }
+    }
+
+    /**
+     * Waits for layout so measuredHeight is known before the animation is sized.
+     */
+    fun scheduleHideTitleBar() {
+        ViewGlobal.doOnLayout(binding.tbTitle) {
+            hideTitleBar()
+        }
+    }
+
+    private fun hideTitleBar() {
+        binding.mapLogo.visibility = View.GONE
+        (requireActivityBase() as? BaseMainActivity)?.hideBottomBar()
+        titleAnimator?.cancel()
+        val height = binding.tbTitle.measuredHeight
+        val messageHeight = 28f.dpToPx()
+        val start = -binding.tbTitle.translationY
+        val end = height.toFloat()
+        // Scaled by the distance remaining to a full hide, so a bar already half hidden animates
+        // in 125 ms.
+        val duration = 250L * (end - start) / end
+        titleAnimator = ValueAnimator.ofFloat(start, end).apply {
+            interpolator = LinearInterpolator()
+            setDuration(duration.toLong())
+            addUpdateListener {
+                onTitleAnimationHide(height, messageHeight, it)
+            }
+            this.start()
+        }
+    }
+
+    /**
+     * Both directions use the same mapping, because the offsets depend only on the animated value.
+     */
+    private fun onTitleAnimationHide(height: Int, messageHeight: Int, it: ValueAnimator) {
+        onTitleAnimationShow(height, messageHeight, it)
+    }
+
+    /**
+     * Touches on ivStartWalk pass through so it can unlock. Any other touch is consumed and shows
+     * the lock guide.
+     */
+    private fun onFlTouch(view: View, event: MotionEvent): Boolean {
+        val invalid = if (binding.ivStartWalk.isTouchInside(event.rawX, event.rawY)) {
+            //Touch ivStartWalk
+            binding.layoutLockGuide.root.visibility = View.GONE
+            false
+        } else {
+            binding.layoutLockGuide.root.visibility = View.VISIBLE
+            true
+        }
+        return invalid
+    }
+
+    private fun resetTitleBar() {
+        binding.tbTitle.reset()
+    }
+
+    private fun initView() {
+        resetTitleBar()
+        setViewStatus()
+
+        walkStatusAdapter.bindToRecyclerView(binding.flWalkStatus)
+        binding.flWalkStatus.layoutManager =
+            LinearLayoutManager(requireActivityBase(), RecyclerView.HORIZONTAL, false)
+        updateFunctionStatusShadow()
+
+        binding.ivWalkFriends.onSingleClick {
+            runChecked { onWalkFriendsClicked() }
+        }
+
+
+        binding.ivWalkHistory.onSingleClick {
+            binding.guideLayout.onHistoryButtonClicked()
+            runChecked { onWalkHistoryClicked() }
+        }
+
+        binding.layoutSelectedPets.setOnDataChangeRefresh {
+            lifecycleScope.launch {
+                updateStartButton()
+            }
+        }
+
+        // Adding a pet proceeds only when the select-pet guide is not displayed; otherwise the tap
+        // just advances the guide.
+        binding.layoutSelectedPets.setOnAddClickListener {
+            if (!binding.guideLayout.showSelectPetGuide(binding.layoutSelectedPets, 0)) {
+                binding.guideLayout.onAddPetButtonClicked()
+                runChecked { onAddPetClicked() }
+            } else {
+                binding.guideLayout.onAddPetButtonClicked()
+            }
+        }
+
+        binding.cvMarker.onSingleClick {
+            if (status is PawfitWalkMainStatus.Started) {
+                showMarkerNoDialogSelected()
+            }
+        }
+
+        binding.cvPhoto.visibility = View.GONE
+        binding.cvPhoto.onSingleClick {
+        }
+
+        binding.fevError.setOnRefreshClickListener {
+            binding.fevError.hide()
+            resetWalkSession()
+        }
+
+        binding.rvReuploadFile.removeItemAnimator()
+        reuploadFileAdapter.bindToRecyclerView(binding.rvReuploadFile)
+        reuploadFileAdapter.setOnUploadDialogListener {
+            showReuploadDialog(it)
+        }
+
+    }
+
+    private fun onWalkFriendsClicked() {
+
+    }
+
+    private fun onWalkHistoryClicked() {
+
+    }
+
+    private fun onAddPetClicked() {
+
+    }
+
+    private fun showReuploadDialog(z: Boolean) {
+        val builder = AppInfoDialogFragment.Builder()
+        if (z) {
+            builder.setContent(R.string.walk_pending_upload)
+                .setPositiveText(R.string.Upload)
+        } else {
+            builder.setTitle(R.string.Uh_oh)
+                .setContent(R.string.content_upload_media_again)
+                .setPositiveText(R.string.Upload)
+        }
+        builder
+            .setOnPositiveClick {
+
+            }
+            .setNegativeText(R.string.Discard)
+            .setOnNegativeClick {
+
+            }
+            .build()
+            .apply {
+                val toDismiss: () -> Unit = {
+                    dismiss()
+                }
+                doOnDismiss {
+                    pendingDialogs.remove(toDismiss)
+                }
+                pendingDialogs.add(toDismiss)
+            }
+            .show(childFragmentManager)
+    }
+
+    /**
+     * Observers use the fragment as owner, so they follow the lifecycle state set in
+     * onHiddenChanged.
+     */
+    private fun observeViewModel() {
+        walkViewModel.reUploadFileData().observe(this) {
+            onReUpload(it)
+        }
+        walkViewModel.selectedPetsChanged().observe(this) {
+            onUnitMap()
+        }
+        walkViewModel.error().observe(this) {
+            onThrowable(it)
+        }
+        walkViewModel.markers().observe(this) {
+            onMarkersLoaded(it)
+        }
+        walkViewModel.markerTag().observe(this) {
+            onTagChanged(it)
+        }
+        walkViewModel.walkAlmostOver().observe(this) {
+            onWalkAlmostOver(it)
+        }
+        walkViewModel.success().observe(this) {
+            onTagSuccess(it)
+        }
+        walkViewModel.walkStopped().observe(this) {
+            onShowReport(it)
+        }
+        walkViewModel.currentWalk().observe(this) {
+            onStartRecord(it)
+        }
+        walkViewModel.startWalkError().observe(this) {
+            onPetError(it)
+        }
+        walkViewModel.unitChanged().observe(this) {
+            onUnitRefresh()
+        }
+        walkViewModel.petsGpsState().observe(this) {
+            onPairList(it)
+        }
+    }
+
+    /**
+     * leftMinutes and endTime are used as they stand. In the background they go to a notification;
+     * in the foreground a dialog shows them with maxMinutes.
+     */
+    private fun onWalkAlmostOver(info: WalkAlmostOverInfo) {
+        val endTime = info.leftMinutes
+        val second = info.endTime
+
+        if (!requireApp().isAppForeground()) {
+            PawfitWalkDeviceLocationService.showTimeLeftNotification(endTime, second, info.maxMinutes)
+        } else {
+            val timeFormat = createDateFormat(timePattern())
+            AppInfoDialogFragment.Builder()
+                .setContentText(String.format(R.string.content_walk_time_left.toResString(), "$endTime", timeFormat.format(second), info.maxMinutes))
+                .setSingleButton(true)
+                .setPositiveText(R.string.choice_ok)
+                .build().apply {
+                    val toDismiss: () -> Unit = {
+                        dismiss()
+                    }
+                    doOnDismiss {
+                        pendingDialogs.remove(toDismiss)
+                    }
+                    pendingDialogs.add(toDismiss)
+                }.show(childFragmentManager)
+        }
+    }
+
+    private fun onTagSuccess(it: TagSuccess) {
+        when (it.tag) {
+            "SuccessStartWalk" -> {
+                // A new walk clears the report guard, so its end can open a report again.
+                reportInProgress = false
+                status = PawfitWalkMainStatus.Started()
+                setViewStatus()
+                binding.guideLayout.onWalkStarted()
+                binding.guideLayout.showLockWalkGuide(binding.ivStartWalk)
+                requireApp().walkTimer().restart()
+            }
+            "SuccessAddMarker" -> {
+
+            }
+            "SuccessRemoveMarker" -> {
+                walkPetCard.refreshMarkers()
+            }
+            "SuccessLastWalkFinish" -> {
+                showAutoFinishDialog(null)
+            }
+        }
+        // The loading dialog is dismissed for every success tag, including ones with no other
+        // handling.
+        loadingDialog.dismiss()
+    }
+
+    private fun onShowReport(showReport: Boolean) {
+        loadingDialog.dismiss()
+        onWalkStop(showReport)
+    }
+
+    private fun onStartRecord(record: PawfitWalkRecord?) {
+        lottieLoadingHolder.hide()
+        when {
+            // Only a record that is still walking restores the Started view; a null or finished
+            // record shows pet selection.
+            record != null && record.isWalking() -> {
+                AppLog.debug("stopWalk call start ")
+                status = PawfitWalkMainStatus.Started()
+                onWalkPetsSelected(record.pets)
+                setViewStatus()
+                PawfitWalkDeviceLocationService.startIfNeeded()
+                updateGuideLayout()
+                checkBluetoothOpen()
+            }
+            else -> {
+                status = PawfitWalkMainStatus.Pending
+                setViewStatus()
+            }
+        }
+        // Runs after the status is set; it returns early when there is no current record.
+        updateDistanceDisplay()
+    }
+
+    private fun onPetError(pair: Pair<String, WalkSelectedPetRecord>) {
+        val type = pair.first
+        val petRecord = pair.second
+
+        loadingDialog.dismiss()
+        when (type) {
+            "ErrorStartWalkUsed" -> {
+                AppInfoDialogFragment.Builder().setSingleButton(true)
+                    .setPositiveText(R.string.choice_ok)
+                    .setContentText(String.format(R.string.walk_device_in_used.toResString(), petRecord.name))
+                    .build()
+                    .show(childFragmentManager)
+            }
+            "ErrorStartWalkInactive" -> {
+                // The current user is re-read here rather than using the cached user.
+                val user = currentUser()
+                val petOfUser = user.findPetByDeviceId(petRecord.deviceId)
+                // Only the owner of the device gets the payment prompt; other users see the
+                // inactive-device message.
+                if (petOfUser != null) {
+                    //is owner
+                    PayMessageHolder.showPayMessage(requireActivityBase(), listOf(petOfUser))
+                } else {
+                    val name = petRecord.name
+                    AppInfoDialogFragment.Builder().setSingleButton(true)
+                        .setPositiveText(R.string.choice_ok)
+                        .setContentText(String.format(R.string.walk_device_inactive.toResString(), name))
+                        .build()
+                        .show(childFragmentManager)
+                }
+            }
+        }
+    }
+
+    private fun onUnitRefresh() {
+        checkBluetoothOpen()
+        updateDistanceDisplay()
+    }
+
+    private fun onPairList(pair: Pair<List<IWalkPet>, Boolean>) {
+        // true means a weak-GPS list, merged into the existing one; false means an offline list,
+        // which replaces it.
+        if (pair.second) {
+            mergePetsOnline(pair.first)
+        } else {
+            setOfflinePets(pair.first)
+        }
+    }
+
+    private fun onReUpload(data: ReUploadFileData) {
+        // Files needing re-upload are only listed during a walk; setViewStatus clears them
+        // otherwise.
+        if (status is PawfitWalkMainStatus.Started) {
+            reuploadFileAdapter.addFile(data)
+        }
+    }
+
+    private fun onUnitMap() {
+        updateStartButton()
+    }
+
+    fun onDeviceLocation(deviceLocation: DeviceLocation) {
+        // Device locations move the user marker only outside a walk. Marking the camera as moved
+        // stops doOnMapReady from re-centring it.
+        if (status !is PawfitWalkMainStatus.Started) {
+            AppLog.debug("LocationMap user")
+            if (isMapCreated()) {
+                cameraMoved = true
+            }
+            userCardView.updateLocation(deviceLocation.latLng, true)
+        }
+    }
+
+    override fun onMapResumed() {
+        super.onMapResumed()
+        userCardView.onResume()
+        compressViewMarker.onResume()
+        walkPetCard.onResume()
+        compressHolder.register()
+        binding.mapLogo.setMapValue(mapValue())
+    }
+
+    override fun onMapCreated() {
+        super.onMapCreated()
+        applyDarkMode()
+        requireMap().setMaxZoomLevel(18f)
+
+        walkPetCard.bindMap(requireMap())
+        walkPetCard.setOnRefreshListener {
+            walkViewModel.refreshWalk()
+        }
+        walkPetCard.setOnMarkersShownListener {
+            onMarkersSelectedInMap(it)
+        }
+        walkPetCard.setOnOfflineClickListener {
+            setOfflinePets(listOf(it))
+        }
+        walkPetCard.setOnMarkerClickListener {
+            //map marker callback
+            onMapMarkersChanged(it)
+        }
+
+        userCardView.bindMap(requireMap())
+        AppLocationHolder.lastLatLng()?.let {
+            userCardView.updateLocation(it, false)
+        }
+
+        requireApp().locationObservable().register(this)
+
+        // If the walk loaded before the map existed, pet location listeners are bound here
+        // instead.
+        walkViewModel.currentWalk().value?.let {
+            if (it.isWalking()) {
+                onWalkPetsSelected(it.pets)
+            }
+        }
+
+        binding.mapLogo.setMapValue(mapValue())
+    }
+
+    private fun onMarkersSelectedInMap(it: List<WalkMarkerRecord>) {
+        if (it.isNotEmpty()) {
+            val marker = it.first()
+            binding.guideLayout.showMarkerGuide(binding.fragmentGoogleMap, marker)
+            binding.guideLayout.showMarkerTypeGuide(binding.fragmentGoogleMap, marker)
+            binding.guideLayout.showMarkerDetailGuide(binding.fragmentGoogleMap, marker)
+        }
+    }
+
+    private fun onMapMarkersChanged(it: List<WalkMarkerRecord>) {
+        if (it.isNotEmpty()) {
+            val type = it.first().type
+            when (type.group) {
+                PawfitWalkMarkerGroup.MEDIA -> {
+                    when (type) {
+                        PawfitWalkMarkerType.VIDEO,
+                        PawfitWalkMarkerType.PHOTO -> {
+                            val showPairs = hashMapOf<Long, Long>()
+                            it.forEach { marker ->
+                                showPairs[marker.selectedPetId] = marker.id
+                            }
+                            runChecked {
+
+                            }
+                        }
+                        else -> {
+                        }
+                    }
+                }
+                PawfitWalkMarkerGroup.REACTION,
+                PawfitWalkMarkerGroup.ACTIVITY -> {
+                    showMarkerDialog(it)
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+    /**
+     * The flag is stored so onInit can reapply the same colours after a theme change.
+     */
+    fun setWalkButtonsEnabled(isEnable: Boolean) {
+        buttonsEnabled = isEnable
+        val bgColor = if (isEnable) {
+            darkUtils().primaryColor()
+        } else {
+            darkUtils().pick(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).toResColor()
+        }
+
+        binding.cvPhoto.setCardBackgroundColor(bgColor)
+        binding.cvMarker.setCardBackgroundColor(bgColor)
+
+        val contentColor = if (isEnable) {
+            darkUtils().textColor()
+        } else {
+            R.color.white.toResColor()
+        }
+
+        binding.ivMarker.tint(contentColor)
+        binding.ivPhoto.tint(contentColor)
+        binding.tvMark.setTextColor(contentColor)
+        binding.tvPhoto.setTextColor(contentColor)
+        binding.cvMarker.isEnabled = isEnable
+        binding.cvPhoto.isEnabled = isEnable
+    }
+
+    fun setCircleButtonEnabled(cardView: CircleFunctionView, enable: Boolean) {
+        if (enable) {
+            cardView.enable()
+        } else {
+            cardView.disable()
+        }
+    }
+
+    protected fun getCameraMoveListener(): IOnCameraMoveListener {
+        return cameraMoveListener
+    }
+
+    private val cameraMoveListener = object : IOnCameraMoveListener {
+        override fun onCameraMove() {
+            compressViewMarker.updateDirection(compressHolder.currentDirection())
+        }
+    }
+
+    override fun onMapDestroyed() {
+        super.onMapDestroyed()
+        userCardView.onPause()
+        walkPetCard.onPause()
+        compressHolder.unregister()
+        compressViewMarker.onPause()
+    }
+
+    fun scheduleShowTitleBar() {
+        ViewGlobal.doOnLayout(binding.tbTitle) {
+            showTitleBar()
+        }
+    }
+
+    override fun invoke(p1: DeviceLocation) {
+        onDeviceLocation(p1)
+    }
+
+    override fun createContentView(
+        inflater: LayoutInflater,
+        container: ViewGroup?
+    ): View {
+        binding = FragmentPawfitWalkMainBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        super.initView(view, savedInstanceState)
+
+        mapCheckBluetoothHolder.register()
+        // A new view starts with no tracked dialogs.
+        pendingDialogs.clear()
+        mixMapViewHelper.attach()
+
+        initView()
+        observeViewModel()
+
+        user.pawfitWalkStatus.load()
+        doOnMapReady { map ->
+            if (!cameraMoved) {
+                AppLocationHolder.lastLatLng()?.let { latLng ->
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.5f))
+                    cameraMoved = true
+                }
+            }
+        }
+
+        recordVideo.bind(this)
+        takePhoto.bind(this)
+        pickPhoto.bind(this)
+
+        // Ticks once per second on the main thread. Errors are ignored. It is disposed in
+        // onCleanup.
+        intervalDisposable = Observable.interval(1, TimeUnit.SECONDS)
+            .observeOnMain()
+            .subscribe({
+                updateElapsedTime()
+                checkFevError()
+            }, {
+
+            })
+        binding.fragmentGoogleMap.setOnInnerTouchEventListener {
+            walkPetCard.onTouch(it)
+            null
+        }
+
+        binding.flTouch.setOnTouchListener { view, event ->
+            onFlTouch(view, event)
+        }
+
+        lottieLoadingHolder.attach(binding.layoutLottieLoading.root)
+        resetWalkSession()
+
+
+        bluetoothObservable
+            .register(broadcaster)
+        EventBus.getDefault().register(this)
+        setInitFinished(true)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Guide and share results return early; share only refreshes on RESULT_OK.
+        if (requestCode == REQUEST_CODE_GUIDE_LAYOUT) {
+            binding.guideLayout.showPhotoGuide(binding.cvPhoto, true)
+            return
+        }
+        if (requestCode == SHARE_REQUEST_CODE_REFRESH && resultCode == Activity.RESULT_OK) {
+            walkPetCard.refreshMarkers()
+            return
+        }
+        // Every other result goes to each holder, and each non-null photo, picked file or video
+        // becomes a marker.
+        mapCheckBluetoothHolder.onActivityResult(requestCode, resultCode, data)
+
+        takePhoto.onActivityResult(requestCode, resultCode, data)?.let {
+            handlePhotoFile(it.second)
+        }
+
+        pickPhoto.onActivityResult(requestCode, resultCode, data)?.let { uri ->
+            StoreConstant.uriToFile(requireActivityBase(), uri)?.let {
+                handlePhotoFile(it)
+            }
+        }
+
+        recordVideo.onActivityResult(requestCode, resultCode, data)?.let {
+            handlePhotoFile(it)
+        }
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+
+        // Assumes the fragment's lifecycle is a LifecycleRegistry. CREATED is passed when hidden
+        // and RESUMED when shown, to match the observers above.
+        val appLifecycleRegistry = lifecycle as LifecycleRegistry
+        if (hidden) {
+            appLifecycleRegistry.q(Lifecycle.State.CREATED)
+        } else {
+            appLifecycleRegistry.q(Lifecycle.State.RESUMED)
+        }
+    }
+
+    override fun onMapLoaded() {
+        super.onMapLoaded()
+
+    }
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onNewLocationMessage(newLocationMessage: NewLocationMessage) {
+        userCardView.updateLocation(newLocationMessage.latLng, false)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        mapCheckBluetoothHolder.onStart()
+    }
+
+    override fun onHiddenChange(hide: Boolean) {
+        super.onHiddenChange(hide)
+        walkPetCard.setVisible(!hide)
+        when {
+            hide -> {
+                compressHolder.pause()
+                walkViewModel.setHidden(true)
+                // A temporary hide keeps the guide open and skips re-attaching it on the next
+                // show.
+                if (!isHideTemporary()) {
+                    binding.guideLayout.dismiss()
+                    isInitFlag = true
+                } else {
+                    isInitFlag = false
+                }
+            }
+            else -> {
+                mixMapViewHelper.refresh()
+                compressHolder.resume()
+                binding.layoutSelectedPets.refresh()
+                walkStatusAdapter.notifyDataSetChanged()
+                // for sync time
+                updateElapsedTime()
+                updateDistanceDisplay()
+                if (isInitFlag) {
+                    binding.guideLayout.attach(this)
+                    binding.guideLayout.refreshGuide()
+                    updateGuideLayout()
+                }
+                PawfitWalkDeviceLocationService.startIfNeeded()
+                checkBluetoothOpen()
+                walkViewModel.setHidden(false)
+                // A running walk is refreshed from the view model, while pet selection reloads the
+                // selected pets.
+                if (status is PawfitWalkMainStatus.Started) {
+                    walkViewModel.refreshWalk()
+                }
+                if (status is PawfitWalkMainStatus.Pending) {
+                    user.pawfitWalkStatus.refresh()
+                }
+            }
+        }
+    }
+
+    override fun onInit(isInit: Boolean) {
+        super.onInit(isInit)
+        // On a theme change, colours are reapplied from the stored button state.
+        if (!isInit) {
+            updateFunctionStatusShadow()
+            applyDarkMode()
+            walkStatusAdapter.notifyDataSetChanged()
+            setWalkButtonsEnabled(buttonsEnabled)
+            binding.ivSwitchMap.onThemeChanged(isInit)
+
+            setCircleButtonEnabled(binding.cvButtonStart, buttonsEnabled)
+            setCircleButtonEnabled(binding.cvButtonEnd, buttonsEnabled)
+        }
+
+        binding.tvTitleTime.setTextColor(darkUtils().textColor())
+        binding.tvTitleSpeed.setTextColor(darkUtils().textColor())
+        binding.tvTitleDistance.setTextColor(darkUtils().textColor())
+        darkUtils().applyToolbar(binding.tbTitle)
+
+        binding.layoutSelectedPets.onThemeChanged(isInit)
+
+        binding.clRoot.setBackgroundColor(darkUtils().backgroundColor())
+    }
+
+    override fun onCleanup() {
+        // Cleared so the next map centres on the user again.
+        cameraMoved = false
+        EventBus.getDefault().unregister(this)
+        mapCheckBluetoothHolder.unregister()
+        mixMapViewHelper.detach()
+        pendingDialogs.clear()
+        bluetoothObservable.unregister()
+        walkStatusAdapter.clear()
+        requireApp().locationObservable().unregister(this)
+        userCardView.release()
+
+        recordVideo.release()
+        pickPhoto.release()
+        takePhoto.release()
+
+        intervalDisposable = intervalDisposable?.disposeAndNull()
+        walkPetCard.release()
+        binding.guideLayout.dismiss()
+        super.onCleanup()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+
+    }
+
+    /**
+     * online = false holds GPS-offline pets; online = true holds pets with weak GPS.
+     */
+    private data class PetsWithOnline(val pets: List<IWalkPet>, val online: Boolean)
+
+}

@@ -1,0 +1,109 @@
+package com.rallavex.pawfit.mvp.ui.fragment
+
+import android.os.Bundle
+import android.view.View
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.base.BaseSimpleFragment
+import com.rallavex.pawfit.mvp.contract.SafeZoneListContract
+import com.rallavex.pawfit.mvp.model.exceptions.NotImplements
+import com.rallavex.pawfit.mvp.model.room.record.SafeZoneRecord
+import com.rallavex.pawfit.mvp.ui.activity.SafeZoneActivity
+import com.rallavex.pawfit.mvp.ui.adapter.SafeZoneListRegisterAdapter
+import com.rallavex.pawfit.mvp.ui.callback.SafezoneSetCallback
+import com.rallavex.pawfit.mvp.ui.callback.StepFinishCallback
+import com.rallavex.pawfit.point.recordPoint
+import io.reactivex.Observable
+import kotlinx.android.synthetic.main.fragment_pet_safe_zone_list_in_register.*
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
+
+/**
+ * A simple [Fragment] subclass.
+ * Use the [PetRegisterSafeZoneFragment.newInstance] factory method to
+ * create an instance of this fragment.
+ *
+ */
+class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
+    SafeZoneListContract.IView {
+    override val layoutId: Int = R.layout.fragment_pet_safe_zone_list_in_register
+    private val adapter: SafeZoneListRegisterAdapter = SafeZoneListRegisterAdapter()
+    /**
+     * The presenter is built with this fragment as its view.
+     */
+    private val presenter: SafeZoneListContract.Presenter by inject { parametersOf(this) }
+    /**
+     * This set is given to the adapter as its selection in setupView, and is what
+     * createSaveObservable hands to the activity.
+     */
+    private var safeZoneIds: HashSet<Long> = hashSetOf()
+
+    override fun createSaveObservable(): Observable<Boolean> {
+        return Observable.create {
+            // If the host activity is not a SafezoneSetCallback, the selected ids are not passed
+            // anywhere.
+            val safeZoneSet = baseActivity as? SafezoneSetCallback
+            safeZoneSet?.setSafeZone(safeZoneIds)
+        }
+    }
+
+    // The presenter's view callbacks are not supported on this screen.
+    override fun hideLoading(): Nothing {
+        throw NotImplements.create()
+    }
+
+    override fun onSafeZonesLoaded(data: List<SafeZoneRecord>?): Nothing {
+        throw NotImplements.create()
+    }
+
+    override fun onRequestFailed(tag: String, msg: String?): Nothing {
+        throw NotImplements.create()
+    }
+
+    override fun showLoading(title: String?, msg: String?): Nothing {
+        throw NotImplements.create()
+    }
+
+    override fun onRequestSuccess(tag: String, msg: String?): Nothing {
+        throw NotImplements.create()
+    }
+
+    override fun onDestroyView() {
+        // Detach before super so the presenter holds no view reference once the view is torn down.
+        presenter.detachView()
+        super.onDestroyView()
+    }
+
+    override fun onResume() {
+        // Runs on every resume, so zones added in SafeZoneActivity show up on return. Only enabled
+        // zones are listed, and a null result shows an empty list.
+        adapter.setNewData(presenter.getSafeZones()?.filter {
+            return@filter it.isEnable
+        }?.toList() ?: arrayListOf())
+        super.onResume()
+    }
+
+    override fun setupView(view: View, savedInstanceState: Bundle?) {
+        adapter.setSelectedIds(safeZoneIds)
+        adapter.bindToRecyclerView(rv_zone_list)
+        adapter.setOnAddClickListener {
+            recordPoint("clk_pet_register_add_zone")
+            startActivity(
+                SafeZoneActivity.createIntent(
+                    baseActivity
+                )
+            )
+        }
+    }
+
+    companion object {
+        /**
+         * Use this factory method to create a new instance of
+         * this fragment.
+         *
+         * @return A new instance of fragment PetRegisterSafeZoneFragment.
+         */
+
+        @JvmStatic
+        fun newInstance() = PetRegisterSafeZoneFragment()
+    }
+}

@@ -1,0 +1,72 @@
+package com.rallavex.pawfit.mvp.ui.fragment
+
+import com.rallavex.pawfit.ext.allWifis
+import com.rallavex.pawfit.ext.toWifiData
+import com.rallavex.pawfit.mvp.model.room.record.LastPetSettingRecord
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.ui.activity.ResetTrackerDataActivity
+import com.rallavex.pawfit.mvp.ui.callback.LastPetSettingProvider
+import com.rallavex.pawfit.mvp.ui.callback.PetRecordProvider
+import com.rallavex.pawfit.mvp.ui.callback.StepFinishCallback
+import io.reactivex.Observable
+import kotlin.jvm.JvmStatic
+
+@Deprecated("不需要恢复旧配置，使用ProfileBindSettingActivity")
+class ResetHomeWifiFragment : HomeWifiFragment(), StepFinishCallback {
+
+    companion object {
+        @JvmStatic
+        fun newInstance(): ResetHomeWifiFragment {
+            return ResetHomeWifiFragment()
+        }
+    }
+    /**
+     * A host without LastPetSettingProvider throws ClassCastException. The value is re-read on
+     * every access.
+     */
+    private val lastPetSetting: LastPetSettingRecord
+        get() = (getSimpleActivity() as LastPetSettingProvider).getLastPetSetting()
+
+    override val finishObservable: Observable<Boolean>
+        get() {
+            return Observable.create { Emitter ->
+                if (isInputValid()) {
+                    Emitter.onNext(true)
+                    Emitter.onComplete()
+                } else {
+                    // Invalid input neither emits nor completes the stream, so subscribers only
+                    // see the effects of onCheckFailed.
+                    onCheckFailed()
+                }
+            }
+        }
+
+    override val petRecord: PetRecord
+        get() {
+            val activity = getSimpleActivity()
+            // Throws NullPointerException if the host is not a PetRecordProvider or its record is
+            // null.
+            return (activity as? PetRecordProvider)?.petRecord!!
+        }
+
+    override fun getMaxWifiCount(): Int {
+        return 10
+    }
+
+    override fun loadWifiList() {
+        // Clearing first keeps repeated loads from duplicating entries.
+        getWifiDataList().clear()
+        getWifiDataList().addAll(
+            lastPetSetting.allWifis.map {
+                it.toWifiData()
+            }
+        )
+    }
+
+    /**
+     * Outside ResetTrackerDataActivity this does nothing.
+     */
+    override fun onStepFinish() {
+        (getSimpleActivity() as? ResetTrackerDataActivity)?.goToNext()
+    }
+}

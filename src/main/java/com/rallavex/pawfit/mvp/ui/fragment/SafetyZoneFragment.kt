@@ -1,0 +1,720 @@
+package com.rallavex.pawfit.mvp.ui.fragment
+
+import android.animation.Animator
+import android.animation.ValueAnimator
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import android.view.animation.LinearInterpolator
+import com.rallavex.base.ext.applySchedulers
+import com.rallavex.base.ext.onClick
+import com.rallavex.imap.CameraUpdateFactory
+import com.rallavex.imap.ILatLng
+import com.rallavex.imap.IMarker
+import com.rallavex.imap.IOnCameraMoveStartListener
+import com.rallavex.imap.IOnMarkerClickListener
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.SizeFilterWithTextAndLetter
+import com.rallavex.pawfit.common.base.IMapFragment
+import com.rallavex.pawfit.common.base.ISubscriptioner
+import com.rallavex.pawfit.common.base.Subscriptioner
+import com.rallavex.pawfit.common.util.DialogCompose
+import com.rallavex.pawfit.common.util.ViewGlobal
+import com.rallavex.pawfit.ext.keepsRawZoneRadius
+import com.rallavex.pawfit.ext.onTextChanged
+import com.rallavex.pawfit.ext.resString
+import com.rallavex.pawfit.ext.resStringForArg
+import com.rallavex.pawfit.ext.selectEnd
+import com.rallavex.pawfit.ext.stringTemplates
+import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.windowHeight
+import com.rallavex.pawfit.mvp.contract.SafeZoneAddContract
+import com.rallavex.pawfit.mvp.contract.SafeZoneUpdateContract
+import com.rallavex.pawfit.mvp.contract.SafetyZoneDeleteContract
+import com.rallavex.pawfit.mvp.contract.SafetyZoneToggleContract
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.room.record.SafeZoneRecord
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.activity.SafeZoneActivity
+import com.rallavex.pawfit.mvp.ui.callback.HaveEditListener
+import com.rallavex.pawfit.mvp.ui.callback.OnSaveClickListener
+import com.rallavex.pawfit.mvp.ui.callback.SafeZoneRecordProvider
+import com.rallavex.pawfit.mvp.ui.dialog.DeleteSafetyZoneWarningDialog
+import com.rallavex.pawfit.mvp.ui.dialog.FailToDeletePetsDialog
+import com.rallavex.pawfit.mvp.ui.holder.UserCardView
+import com.rallavex.pawfit.mvp.ui.view.BottomItemDialog
+import com.rallavex.pawfit.mvp.ui.view.ILoadingDialogView
+import com.rallavex.pawfit.mvp.ui.view.LoadingDialogView
+import com.rallavex.pawfit.mvp.ui.view.OnZoomLevelChangeListener
+import com.rallavex.pawfit.mvp.ui.view.SafeZoneTypeIconView
+import com.rallavex.pawfit.mvp.ui.view.SafetyZoneTouchView
+import com.rallavex.pawfit.point.recordPoint
+import io.reactivex.Observable
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlin.math.max
+import kotlin.properties.Delegates
+import kotlinx.android.synthetic.main.fragment_safety_zone.*
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
+
+class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditListener,
+    OnSaveClickListener, SafeZoneUpdateContract.IView, SafetyZoneToggleContract.IView,
+    SafetyZoneDeleteContract.IView {
+
+    private var edited = false
+    private var zoneReady = false
+    private var zoneRecord: SafeZoneRecord? = null
+    private var fadeAnimator: ValueAnimator? = null
+
+    override val mapViewId = cn.rallavex.pawfit.R.id.fragment_google_map
+    override val layoutId = R.layout.fragment_safety_zone
+    private var selectedType = -1
+
+    companion object {
+        const val PID_KEY = "Pid"
+        @JvmStatic
+        fun newInstance(petId: Long? = null): SafetyZoneFragment {
+            return SafetyZoneFragment().apply {
+                arguments = Bundle().apply {
+                    // The key is written only when a pet id is given.
+                    petId?.let {
+                        putLong(PID_KEY, it)
+                    }
+                }
+            }
+        }
+    }
+
+    private val loadingDialog: ILoadingDialogView by lazy {
+        LoadingDialogView(getBaseActivity())
+    }
+    private val user: UserRecord by lazy {
+        AppUser.current()
+    }
+    /**
+     * Collects shown dialogs so onDestroyView can dismiss them all.
+     */
+    private val dialogCompose = DialogCompose()
+    private var firstLocation = true
+    private val subscriptioner: ISubscriptioner = Subscriptioner()
+    private val userCardView = UserCardView(false)
+    /**
+     * Lazy, so it is fixed at the first isNewZone() call. initRecord assigns zoneRecord before
+     * that first call; calling isNewZone() earlier would lock this to true.
+     */
+    private val isNew : Boolean by lazy {
+        zoneRecord == null
+    }
+    /**
+     * Bundle.getLong returns 0 for a missing key. Whenever arguments exist but newInstance got no
+     * pet id, this is 0L rather than null.
+     */
+    private val petId : Long? by lazy {
+        arguments?.getLong(PID_KEY)
+    }
+    private val pet : PetRecord? by lazy {
+        petId?.run {
+            user.getPetsById(this)
+        }
+    }
+
+    private val addPresenter: SafeZoneAddContract.Presenter by inject {
+        parametersOf(this@SafetyZoneFragment)
+    }
+    private val updatePresenter: SafeZoneUpdateContract.Presenter by inject {
+        parametersOf(this@SafetyZoneFragment)
+    }
+    private val deletePresenter: SafetyZoneDeleteContract.Presenter by inject {
+        parametersOf(this@SafetyZoneFragment)
+    }
+    private val togglePresenter: SafetyZoneToggleContract.Presenter by inject {
+        parametersOf(this@SafetyZoneFragment)
+    }
+
+
+    /**
+     * Indices 0..7 are the only valid zone types; initSafeZone loops over the same range. Any
+     * other value, including -1, yields null.
+     */
+    private fun findTypeIconView(selection: Int): SafeZoneTypeIconView? {
+        return when (selection) {
+            0 -> iv_safe_home
+            1 -> iv_safe_pet
+            2 -> iv_safe_friend
+            3 -> iv_safe_pag
+            4 -> iv_safe_forest
+            5 -> iv_safe_coffee
+            6 -> iv_safe_shopping
+            7 -> iv_safe_vacation
+            else -> null
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private fun showExistingZone() {
+        zoneRecord?.let { zone ->
+            val latLng = ILatLng(zone.latitude, zone.longitude)
+            // Frames the camera on at least 202 m unless keepsRawZoneRadius(). Example: a 50 m
+            // zone is framed as if 202 m, while a 300 m zone stays 300 m.
+            val radiusMeters = if (keepsRawZoneRadius()) {
+                zone.radius
+            } else {
+                max(zone.radius, 202.0)
+            }
+            if (latLng.isValid()) {
+                // Padding for the bounds. Example: a 2000 px window gives 2000 * 0.382 / 2 ≈ 382
+                // px.
+                val symbolHeight = (getBaseActivity().windowHeight() * 0.38200003f) / 2
+
+                val mapWidthPx = getBaseActivity().resources.displayMetrics.widthPixels
+                val mapHeightPx = getBaseActivity().resources.displayMetrics.heightPixels
+                val cameraUpdate = CameraUpdateFactory.newLatLngBounds(
+                    getMap().boundsOf(latLng, radiusMeters),
+                    mapWidthPx,
+                    mapHeightPx,
+                    symbolHeight.toInt()
+                )
+                getMap().moveCamera(cameraUpdate)
+                // Marks the zone ready only 500 ms after the camera move. The subscription is
+                // tracked so onDestroyView disposes it if the view goes first.
+                Observable.just(0)
+                    .delay(500, TimeUnit.MILLISECONDS)
+                    .applySchedulers()
+                    .subscribe {
+                        zoneReady = true
+                        showTouchViewIfReady()
+                        // Replaces any camera-move-start listener with one that does nothing.
+                        getMap().setOnCameraMoveStartListener(object : IOnCameraMoveStartListener {
+                            override fun onCameraMoveStart() {
+                            }
+                        })
+                    }
+                    .also { subscriptioner.add(it) }
+            }
+
+            // Read right away, not after the 500 ms delay.
+            val warning = v_safe_zone_touch.warning
+            if (!warning.isNullOrEmpty()) {
+                showInfoMessage(warning)
+            }
+        }
+    }
+
+
+
+    private fun fillExistingRecord() {
+        setShape(SafetyZoneTouchView.SHAPE.CIRCLE)
+        zoneRecord?.let {
+            et_content_zone.apply {
+                setText(it.name)
+                selectEnd()
+            }
+            selectZoneType(it.icon)
+        }
+    }
+
+
+    private fun initFunctionButtons() {
+        iv_zone_circle.onClick {
+            setShape(SafetyZoneTouchView.SHAPE.CIRCLE)
+        }
+        iv_zone_quad.onClick {
+            setShape(SafetyZoneTouchView.SHAPE.QUAD)
+        }
+        iv_google_map_scale_up.onClick {
+            // The zoom buttons ignore taps until the map is ready.
+            if (!isMapReady()) {
+                return@onClick
+            }
+            // Flags the touch view as user-moved before the camera changes.
+            v_safe_zone_touch.setUserOperated(true)
+            val preZoom = getMap().cameraPosition.zoom
+            getMap().animateCamera(CameraUpdateFactory.zoomTo(preZoom + 1), 200L)
+        }
+        iv_google_map_scale_down.onClick {
+            if (!isMapReady()) {
+                return@onClick
+            }
+            v_safe_zone_touch.setUserOperated(true)
+            val preZoom = getMap().cameraPosition.zoom
+            getMap().animateCamera(CameraUpdateFactory.zoomTo(preZoom - 1), 200L)
+        }
+        iv_icon_position.onClick {
+            v_safe_zone_touch.setUserOperated(true)
+            setChanged(true)
+            "clk_safety_zone_user_pos".recordPoint()
+            val dLocation: ILatLng? = getApp().deviceLocationProcessor.getLastLocation()
+            val isLocationReady = dLocation?.let {
+                moveToLocation(it, true)
+                true
+            } ?: false
+            if (!isLocationReady) {
+                getBaseActivity().toast(R.string.error_device_location)
+            }
+
+        }
+        iv_zone_position.onClick {
+            if (!isMapReady()) {
+                return@onClick
+            }
+            "clk_safety_zone_zone_pos".recordPoint()
+            v_safe_zone_touch.setUserOperated(true)
+            v_safe_zone_touch.moveCameraToZone()
+        }
+    }
+
+    private fun initRecord() {
+        // Builds a string of the chars 0..255; the result is not used.
+        String((0..255).map { it.toChar() }.toCharArray())
+        et_content_zone.filters = arrayOf(
+            SizeFilterWithTextAndLetter(20)
+        )
+        zoneRecord = (getBaseActivity() as? SafeZoneRecordProvider)?.getSafeZoneRecord()
+        if (isNewZone()) {
+            // Numbers the default name after the existing zones. Example: with 3 zones the
+            // argument is 4.
+            et_content_zone.setText(
+                String.format(
+                    resString(R.string.default_safe_zone_name),
+                    user.safeZoneRecords.size + 1
+                )
+            )
+            et_content_zone.selectEnd()
+        }
+        tv_delete.apply {
+            visibility = if (isNewZone()) View.GONE else View.VISIBLE
+            onClick {
+                zoneRecord?.let { showDeleteDialog(it) }
+            }
+        }
+    }
+
+    private fun initSafeZone() {
+        for (i in 0..7) {
+            val it = findTypeIconView(i) ?: continue
+            it.onClick {
+                setChanged(true)
+                selectZoneType(i)
+            }
+        }
+        v_safe_zone_touch.apply {
+            visibility = View.INVISIBLE
+            setOnChangeFinishListener { warning ->
+                if (!warning.isNullOrEmpty()) {
+                    showInfoMessage(warning)
+                }
+            }
+            setOnChangeStartListener {
+                setChanged(true)
+                fiv_info.hide()
+            }
+        }
+
+        selectZoneType(0)
+    }
+
+    private fun showDeleteDialog(c: SafeZoneRecord) {
+        val safeZoneRecord = c
+        val petRecord = petOrNull()
+        val pets = ArrayList<PetRecord>()
+        for (pet in user.pets) {
+            if (pet.safeZones.contains(c.sid)) {
+                pets.add(pet)
+            }
+        }
+
+        // The warning dialog listing pets appears whenever the zone is used by any pet other than
+        // this screen's pet alone. Example: users [current pet] gives the plain confirm; [current
+        // pet, other pet] or [other pet] gives the warning.
+        if (pets.isNotEmpty() && !(pets.size == 1 && petRecord != null && pets.any {
+                it.pid == petRecord.pid
+            })) {
+            DeleteSafetyZoneWarningDialog.newInstance().apply {
+                setPets(pets)
+                onConfirm = {
+                    deletePresenter.delete(safeZoneRecord)
+                }
+            }.show(childFragmentManager)
+            return
+        }
+        BottomItemDialog(
+            resString(R.string.delete_safety_zone_warning),
+            listOf(
+                resString(R.string.Delete), resString(R.string.choice_cancel)
+            )
+        ).apply {
+            setOnItemClickListener { position, _ ->
+                if (position == 0) {
+                    deletePresenter.delete(safeZoneRecord)
+                }
+            }
+            show(create(getBaseActivity()))
+        }
+    }
+
+    private fun showInfoMessage(msg: String) {
+        fiv_info.show(msg, 5000L)
+    }
+
+    /**
+     * Two events must both happen: the zone-ready timer and onMapLoaded. They can fire in either
+     * order, so both paths call this, and the one that arrives second shows the view.
+     */
+    private fun showTouchViewIfReady() {
+        val ok = zoneReady && isMapLoaded()
+        if (ok) {
+            v_safe_zone_touch.apply {
+                visibility = View.VISIBLE
+            }
+            playFadeAnimation()
+        }
+    }
+
+    private fun playFadeAnimation() {
+        val animator = ValueAnimator.ofFloat(0f, 1f)
+        animator.duration = 500
+        animator.interpolator = LinearInterpolator()
+        animator.addUpdateListener { animation ->
+            val progress = animation.animatedValue as Float
+            // Fades the overlay from fully opaque to transparent over 500 ms.
+            view_touch.alpha = 1f - progress
+        }
+        animator.addListener(object : Animator.AnimatorListener {
+            override fun onAnimationStart(animation: Animator?) {
+            }
+
+            override fun onAnimationEnd(animation: Animator?) {
+                // GONE at the end so the faded overlay no longer takes layout or touches over the
+                // map.
+                view_touch.apply {
+                    background = null
+                    visibility = View.GONE
+                }
+            }
+
+            override fun onAnimationCancel(animation: Animator?) {
+            }
+
+            override fun onAnimationRepeat(animation: Animator?) {
+            }
+
+        })
+        animator.start()
+        // Kept so onDestroyView can cancel it.
+        fadeAnimator = animator
+    }
+
+
+    /**
+     * selectedType starts at -1, so the first call always applies. Deselecting -1 does nothing
+     * because findTypeIconView returns null for it.
+     */
+    private fun selectZoneType(selection: Int) {
+        if (selectedType != selection) {
+            findTypeIconView(selectedType)?.setIsCheck(false)
+            findTypeIconView(selection)?.also {
+                it.setIsCheck(true)
+                v_safe_zone_touch.apply {
+                    setColor(it.color)
+                    setIconDrawable(it.drawableIcon)
+                    refresh()
+                }
+            }
+            selectedType = selection
+        }
+    }
+
+    /**
+     * Does nothing before any type is chosen (-1). When the name is blank it only shows a toast
+     * and blocks nothing.
+     */
+    private fun checkNameNotEmpty() {
+        if (selectedType == -1) {
+            return
+        }
+        val empty = et_content_zone.text.isNullOrBlank()
+        if (empty) {
+            getBaseActivity().toast(
+                stringTemplates().format(
+                    "TYPE_NOT_BE_EMPTY", resStringForArg(R.string.name)
+                )
+            )
+        }
+    }
+
+    private fun finishWithResult() {
+        // RESULT_OK is set only while the fragment is attached to an activity.
+        activity?.run {
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
+    }
+
+
+    override fun onMessage(tag: String, msg: String?) {
+
+    }
+
+    override fun onToggleComplete(isOpen: Boolean, sid: Long, err: String?) {
+        showLoading()
+        finishWithResult()
+    }
+
+    /**
+     * Only a SafeZoneActivity host is notified and finished; other hosts stay open.
+     */
+    override fun onDeleteSuccess(sid: Long) {
+        (getBaseActivity() as? SafeZoneActivity)?.apply {
+            notifyDeleted()
+            finish()
+        }
+    }
+
+    override fun onRecordRemoved() {
+
+    }
+
+    fun moveToLocation(latLng: ILatLng, isMove: Boolean) {
+        userCardView.updateLocation(latLng, isMove)
+        // Only a new zone (no record) gets a default zone, and only on the first call with isMove
+        // true. The call from onMapReady with isMove false only updates the user card.
+        if (isMove && zoneRecord == null) {
+            if (firstLocation) {
+                Observable.just(0)
+                    .delay(900, TimeUnit.MILLISECONDS)
+                    .applySchedulers()
+                    .subscribe({
+                        zoneReady = true
+                        showTouchViewIfReady()
+                        // Waits for a layout pass of the touch view and then one of v_screen, so
+                        // v_screen.height is measured before being handed to setViewHeight. The
+                        // isDetached checks skip the work if the fragment left in between.
+                        ViewGlobal.addOnce(v_safe_zone_touch, object : ViewGlobal.OnViewGlobalOnceListener {
+                            override fun onGlobalLayout() {
+                                if (isDetached) {
+                                    return
+                                }
+                                ViewGlobal.addOnce(v_screen, object : ViewGlobal.OnViewGlobalOnceListener {
+                                    override fun onGlobalLayout() {
+                                        if (isDetached) {
+                                            return
+                                        }
+                                        v_safe_zone_touch.setViewHeight(v_screen.height)
+                                        v_safe_zone_touch.placeDefaultZone(getBaseActivity())
+                                    }
+                                })
+                            }
+                        })
+                    }, {
+
+                    })
+                    .also { subscriptioner.add(it) }
+                // Cleared right after scheduling, so later location updates never schedule a
+                // second default zone.
+                firstLocation = false
+            }
+        }
+    }
+
+    override fun onRecordUpdated(record: SafeZoneRecord, values: HashMap<String, Any>) {
+
+    }
+
+    override fun onDeleteFailedPets(sid: Long, failPets: List<PetRecord>) {
+        (getBaseActivity() as? SafeZoneActivity)?.apply {
+            notifySaveResult(false)
+        }
+        FailToDeletePetsDialog.newInstance().apply {
+            setPets(failPets)
+        }.show(childFragmentManager)
+    }
+
+    fun setChanged(b: Boolean) {
+        edited = b
+    }
+
+    /**
+     * With no pet, the screen finishes here. With a pet, finishing waits for onToggleSuccess or
+     * onToggleComplete after the zone is enabled for it.
+     */
+    override fun onSafeZoneCreated(record: SafeZoneRecord) {
+        getApp().sharedData.put("SAFE_ZONE_NEW_RECORD", record)
+        val pet = petOrNull()
+        if (pet == null) {
+            showLoading()
+            finishWithResult()
+        } else {
+            togglePresenter.enableForPet(pet, record)
+        }
+    }
+
+    /**
+     * Ignored once the fragment is no longer added. The file at the record's path is removed only
+     * if it exists.
+     */
+    override fun onAddSuccess(record: SafeZoneRecord, values: HashMap<String, Any>) {
+        if (isAdded) {
+            val file = File(record.getFilePath())
+            if(file.exists()){
+                file.delete()
+            }
+            (getBaseActivity() as? SafeZoneActivity)?.apply {
+                notifySaveResult(true)
+                finish()
+            }
+        }
+    }
+
+    override fun hasUnsavedEdits(): Boolean {
+        return edited
+    }
+
+
+    fun setShape(shape: SafetyZoneTouchView.SHAPE) {
+        if (shape == SafetyZoneTouchView.SHAPE.CIRCLE) {
+            iv_zone_circle.setBackgroundResource(R.drawable.bg_safe_icon_circle)
+            iv_zone_quad.background = null
+        } else {
+            iv_zone_quad.setBackgroundResource(R.drawable.bg_safe_icon_circle)
+            iv_zone_circle.background = null
+        }
+        v_safe_zone_touch.changeShape(shape)
+    }
+
+    override fun onSafeZoneError(sid: Long, err: String?) {
+        err?.run {
+            getBaseActivity().toast(err)
+        }
+        (getBaseActivity() as? SafeZoneActivity)?.apply {
+            notifySaveResult(false)
+        }
+    }
+
+    /**
+     * Order matters here. initRecord sets zoneRecord before anything reads isNewZone().
+     * fillExistingRecord runs after initSafeZone, so the record's icon replaces the default type
+     * 0. The text listener is attached last, so the setText calls above do not mark the screen
+     * edited.
+     */
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        // Reset because the view can be rebuilt while the fragment instance survives.
+        zoneReady = false
+        initRecord()
+        super.initView(view, savedInstanceState)
+        initSafeZone()
+        initFunctionButtons()
+        fillExistingRecord()
+        et_content_zone.onTextChanged { _, _, _, _ -> setChanged(true) }
+    }
+
+    override fun onMapReady() {
+        super.onMapReady()
+        getMap().getUiSettings().setTiltGesturesEnabled(false)
+        v_safe_zone_touch.attachMap(
+            getMap()
+        )
+        // The zoom buttons step by 1 and cannot go past this level.
+        getMap().setMaxZoomLevel(19f)
+        userCardView.attachMap(getMap())
+        getApp().deviceLocationProcessor.getLastLocation()?.let {
+            moveToLocation(it, false)
+        }
+
+        lastScaleLevel = getMap().cameraPosition.zoom
+        getMap().addCameraChangeListener(object : OnZoomLevelChangeListener(getMap()) {
+            override fun onZoomLevelChange(zoomLevel: Float) {
+
+            }
+
+            override fun onCameraChange() {
+                v_safe_zone_touch.refresh()
+            }
+        })
+        // Returns true for every marker, reporting each click as handled.
+        getMap().setOnMarkerClickListener(object : IOnMarkerClickListener {
+            override fun onMarkerClick(marker: IMarker?): Boolean {
+                return true
+            }
+        })
+        if (isNewZone()) {
+            // Always passes isMove true here, since this branch only runs for a new zone.
+            getApp().deviceLocationProcessor.getLastLocation()?.also { moveToLocation(it, isNewZone()) }
+        }
+
+        showExistingZone()
+
+        scaleView.visibility = View.VISIBLE
+
+    }
+
+    override fun onMapLoaded() {
+        super.onMapLoaded()
+        showTouchViewIfReady()
+    }
+
+    override fun showLoading(): Dialog? {
+        return loadingDialog.showLoading().also {
+            dialogCompose.setLoading(it)
+        }
+    }
+
+    override fun showDialog(title: String?, msg: String?): Dialog? {
+        return loadingDialog.showDialog(title, msg).also {
+            dialogCompose.add(it)
+        }
+    }
+
+    override fun onFailure(tag: String, msg: String?) {
+        when (tag) {
+            "SafeZoneUpdateFail" -> {
+                msg?.run {
+                    getBaseActivity().toast(msg)
+                }
+            }
+            "AddSafeZoneFail" -> {
+                msg?.run {
+                    getBaseActivity().toast(msg)
+                }
+            }
+        }
+    }
+
+    override fun onToggleSuccess(isOpen: Boolean, sid: Long) {
+        showLoading()
+        finishWithResult()
+    }
+
+    /**
+     * Subscriptions, the animator and dialogs are stopped before super.onDestroyView, so no
+     * pending timer or animation callback reaches the views afterwards.
+     */
+    override fun onDestroyView() {
+        v_safe_zone_touch.release()
+        subscriptioner.dispose()
+        fadeAnimator?.cancel()
+        dialogCompose.dismissAll()
+        userCardView.release()
+        addPresenter.detachView()
+        deletePresenter.detachView()
+        togglePresenter.detachView()
+        updatePresenter.detachView()
+        super.onDestroyView()
+    }
+
+    private fun isNewZone() : Boolean {
+        return isNew
+    }
+
+    private fun petOrNull() : PetRecord? {
+        return pet
+    }
+
+    /**
+     * notNull delegate: reading this before onMapReady assigns it throws IllegalStateException.
+     */
+    private var lastScaleLevel: Float by Delegates.notNull()
+}

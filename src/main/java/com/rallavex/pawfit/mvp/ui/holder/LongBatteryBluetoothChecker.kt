@@ -1,0 +1,76 @@
+package com.rallavex.pawfit.mvp.ui.holder
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.ext.findPetByDeviceId
+import com.rallavex.pawfit.ext.getStringRes
+import com.rallavex.pawfit.ext.isTrackerConnected
+import com.rallavex.pawfit.ext.isTrackerWalkable
+import com.rallavex.pawfit.ext.isWalking
+import com.rallavex.pawfit.ext.onlinePawfitTrackers
+import com.rallavex.pawfit.ext.walkPets
+import com.rallavex.pawfit.mvp.model.jsonbean.BlueToothOpen
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import kotlinx.coroutines.launch
+
+/**
+ * 长续航监测蓝牙情况，如果未开蓝牙提示会开启
+ */
+class LongBatteryBluetoothChecker(val checkBleHolder: CheckBleHolder) {
+
+    fun checkBluetooth(
+        user: UserRecord,
+        lifecycleOwner: LifecycleOwner
+    ) {
+        if (!user.allPets.any { it.isLongBatteryLifeMode() }) return
+        val app = App.instance()
+        // With the IGNORE setting the online and walk checks are skipped and the prompt always
+        // follows.
+        if (app.appSetting().blueToothOpen() != BlueToothOpen.IGNORE) {
+            // No prompt while an enabled tracker is online, or while a walk has a reachable tracker
+            val hasOnlinePawfitTracker = user.allPets.filter {
+                it.hasTracker() && it.isEnable()
+            }.onlinePawfitTrackers().isNotEmpty()
+            if (!hasOnlinePawfitTracker) {
+                // Only the first walk record is checked.
+                val status = user.pawfitWalkStatus.walkRecords().getOrNull(0)
+                if (status != null && status.isWalking()) {
+                    val pawfitPets =
+                        status.walkPets(user)
+                            .mapNotNull {
+                                val deviceId = it.walkExtras.deviceId
+                                // Walk pets with no device id are dropped.
+                                if (deviceId.isNullOrEmpty()) {
+                                    null
+                                } else {
+                                    user.findPetByDeviceId(deviceId)
+                                }
+                            }
+                    // && binds tighter than ||, so a pet whose tracker is connected counts even if
+                    // hasTracker or the online check fails.
+                    val isPawfitWalk = pawfitPets.filter {
+                        it.hasTracker()
+                            && it.isTrackerWalkable()
+                            && it.trackerExtras?.isOnline() == true
+                                || it.isTrackerConnected()
+                    }.isNotEmpty()
+                    if (isPawfitWalk) {
+                        return
+                    }
+                }
+            } else {
+                return
+            }
+        }
+        // The flag is set before the prompt runs, so it stays set even if the lifecycle scope
+        // cancels the launch.
+        app.setBluetoothPrompted(true)
+        lifecycleOwner.lifecycleScope.launch {
+            checkBleHolder.checkBle(
+                getStringRes(R.string.turn_on_ble_to_wakeup), true
+            )
+        }
+    }
+}

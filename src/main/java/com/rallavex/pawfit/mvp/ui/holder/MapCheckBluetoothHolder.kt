@@ -1,0 +1,264 @@
+package com.rallavex.pawfit.mvp.ui.holder
+
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.rallavex.base.ext.canResolve
+import com.rallavex.base.utils.AppLog
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.ext.requestPermissionsIfNeededRx
+import com.rallavex.pawfit.ext.shouldShowFragmentPermissionRationale
+import com.rallavex.pawfit.mvp.holder.ScanBluetoothHolder
+import com.rallavex.pawfit.mvp.model.jsonbean.BlueToothOpen
+import com.rallavex.pawfit.mvp.model.jsonbean.ContinuationWrapper
+import com.rallavex.pawfit.mvp.ui.dialog.BlueToothOpenDialog
+import com.rallavex.pawfit.mvp.ui.dialog.NearByPermissionDialog
+import com.rallavex.pawfit.mvp.ui.dialog.PermissionDialog
+import com.tbruyelle.rxpermissions2.RxPermissions
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.rx2.n
+import kotlin.coroutines.resume
+
+class MapCheckBluetoothHolder(
+    private val rxPermission: () -> RxPermissions,
+    private val getFragmentManager: () -> FragmentManager ,
+    private val openBle: () -> Unit
+) {
+
+    companion object {
+        const val TAG = "MapCheckBluetoothHolder"
+    }
+
+    private var onResult: ((Boolean) -> Unit)? = null
+    private var pendingCallback: (() -> Unit)? = null
+    private var checking = false
+
+    private val app by lazy { App.getInstance() }
+    private val scanBluetoothHolder: ScanBluetoothHolder by lazy {
+        app.scanBluetoothHolder
+    }
+
+    private suspend fun checkBluetooth(fragment: Fragment, tag: String = "") {
+        AppLog.debugWithTag(TAG, "check $tag")
+        // 手机蓝牙开着，权限也给了，则不再检查
+        if (scanBluetoothHolder.isBluetoothEnabled() && (!CheckBleHolder.needCheckPermission() || CheckBleHolder.isPermissionGrant())) {
+            AppLog.debugWithTag(
+                TAG,
+                "scanBluetoothHolder.isBLEOpen() = ${scanBluetoothHolder.isBluetoothEnabled()}, CheckBleHolder.isPermissionGrant() = ${CheckBleHolder.isPermissionGrant()}"
+            )
+            return
+        }
+        if (CheckBleHolder.needCheckPermission()) {
+            // isAutoRefresh gates the stored choice to once per session: the first check reads the
+            // saved status, and later checks fall back to IGNORE so they never prompt again.
+            // openBluetoothSettings clears the gate.
+            val bluePermissionCheckStatus = if (!app.isAutoRefresh) {
+                app.isAutoRefresh = true
+                app.recordRepository.getBluePermissionCheckStatus()
+            } else {
+                BlueToothOpen.IGNORE
+            }
+            AppLog.debugWithTag(TAG, "bluePermissionCheckStatus = $bluePermissionCheckStatus")
+            // CHECK requests the permission right away, IGNORE only reads the current grant, and
+            // NONE asks the user through a dialog.
+            when (bluePermissionCheckStatus) {
+                BlueToothOpen.CHECK -> {
+                    onCheckBluetoothPermission(fragment)
+                }
+
+                BlueToothOpen.IGNORE -> {
+                    isPermissionGranted()
+                }
+
+                BlueToothOpen.NONE -> {
+                    if (!CheckBleHolder.isPermissionGrant()) {
+                        // The check suspends until the dialog's positive or negative callback
+                        // resumes it with (accepted, don't-remind-me).
+                        val (result, notTip) = suspendCancellableCoroutine<Pair<Boolean, Boolean>> {
+                            val continuation = ContinuationWrapper(it)
+                            val dialog = NearByPermissionDialog.newInstance()
+                            dialog.setPositiveCallback { notTip ->
+                                continuation.resume(true to notTip)
+                            }
+                            dialog.setNegativeCallback { notTip ->
+                                continuation.resume(false to notTip)
+                            }
+                            dialog.show(getFragmentManager())
+                        }
+                        val status = if (result) BlueToothOpen.CHECK else BlueToothOpen.IGNORE
+                        // The choice is stored only when the user opts out of reminders, so a
+                        // CHECK or IGNORE status skips the dialog next time.
+                        if (notTip) {
+                            app.recordRepository.saveBluePermissionCheckStatus(status)
+                        }
+                        if (result) {
+                            onCheckBluetoothPermission(fragment)
+                        } else {
+                            isPermissionGranted()
+                        }
+                    }
+                }
+            }
+            // Without the permission, the check stops here and never asks to turn Bluetooth on.
+            if (!CheckBleHolder.isPermissionGrant()) return
+        }
+        // isPendingRestart gates the Bluetooth-on prompt to once per session, in the same way
+        // isAutoRefresh gates the permission prompt.
+        val blueOpenCheckStatus = if (!app.isPendingRestart) {
+            app.isPendingRestart = true
+            app.recordRepository.getBlueOpenCheckStatus()
+        } else {
+            BlueToothOpen.IGNORE
+        }
+        AppLog.debugWithTag(TAG, "blueOpenCheckStatus = $blueOpenCheckStatus")
+        when (blueOpenCheckStatus) {
+            BlueToothOpen.CHECK -> {
+                onCheckBluetoothOpen()
+            }
+
+            BlueToothOpen.IGNORE -> {
+                isBluetoothOpen()
+            }
+
+            BlueToothOpen.NONE -> {
+                // When Bluetooth is already on, NONE shows no dialog.
+                if (!app.scanBluetoothHolder.isBluetoothEnabled()) {
+                    val (result, notTip) = suspendCancellableCoroutine<Pair<Boolean, Boolean>> {
+                        val continuation = ContinuationWrapper(it)
+                        val dialog = BlueToothOpenDialog.newInstance()
+                        dialog.setPositiveListener { notTip ->
+                            continuation.resume(true to notTip)
+                        }
+                        dialog.setNegativeListener { notTip ->
+                            continuation.resume(false to notTip)
+                        }
+                        dialog.showIn(getFragmentManager())
+                    }
+                    val status = if (result) BlueToothOpen.CHECK else BlueToothOpen.IGNORE
+                    if (notTip) {
+                        app.recordRepository.saveBlueOpenCheckStatus(status)
+                    }
+                    if (result) {
+                        onCheckBluetoothOpen()
+                    } else {
+                        isBluetoothOpen()
+                    }
+                }
+            }
+        }
+    }
+
+    // 请求打开蓝牙，等到结果回调后再检查蓝牙开关
+    private suspend fun onCheckBluetoothOpen(): Boolean {
+        if (app.scanBluetoothHolder.isBluetoothEnabled()) {
+            return true
+        }
+        // onResult must be set before openBle() runs, because onActivityResult resumes this
+        // continuation through it.
+        suspendCancellableCoroutine<Boolean> {
+            val continuation = ContinuationWrapper(it)
+            onResult = { result -> continuation.resume(result) }
+            openBle()
+        }
+        // The return value comes from the adapter state read again, not from the value passed to
+        // onResult.
+        return app.scanBluetoothHolder.isBluetoothEnabled()
+    }
+
+    private suspend fun isBluetoothOpen(): Boolean {
+        return app.scanBluetoothHolder.isBluetoothEnabled()
+    }
+
+    // 请求蓝牙权限之后再检查是否已授权
+    private suspend fun onCheckBluetoothPermission(fragment: Fragment): Boolean {
+        if (CheckBleHolder.isPermissionGrant()) {
+            return true
+        }
+        try {
+            val dontAskAgainPermissionSingles = CheckBleHolder.getPermissions()
+            // When no rationale should be shown, the user is sent to the app settings page instead
+            // of the system permission request.
+            val shouldShowDialog = fragment.shouldShowFragmentPermissionRationale(*dontAskAgainPermissionSingles)
+            AppLog.debugWithTag("onCheckBluetoothPermission", "shouldShowDialog = $shouldShowDialog")
+            if (shouldShowDialog) {
+                rxPermission().requestPermissionsIfNeededRx(CheckBleHolder.getPermissionTip(), dontAskAgainPermissionSingles).n()
+            } else {
+                // 跳转到权限设置页，返回后继续
+                suspendCancellableCoroutine<Unit> {
+                    val continuation = ContinuationWrapper(it)
+                    // The host resumes this wait by calling runPendingCallback when the user
+                    // returns from settings.
+                    pendingCallback = { continuation.resume(Unit) }
+                    PermissionDialog.getAppSettingsIntent().also { setting ->
+                        if (setting.canResolve()) {
+                            fragment.startActivityForResult(setting, 2096)
+                        } else {
+                            // No activity can open the settings intent, so this resumes at once to
+                            // keep the check from waiting forever.
+                            continuation.resume(Unit)
+                        }
+                    }
+                }
+                pendingCallback = null
+            }
+        } catch (e: Throwable) {
+        }
+        return CheckBleHolder.isPermissionGrant()
+    }
+
+    private suspend fun isPermissionGranted(): Boolean {
+        return CheckBleHolder.isPermissionGrant()
+    }
+
+    /**
+     * The checking flag lets only one check run at a time, and overlapping calls return at once
+     * without waiting.
+     */
+    suspend fun check(fragment: Fragment, tag: String = "") {
+        if (checking) return
+        checking = true
+        checkBluetooth(fragment, tag)
+        checking = false
+    }
+
+
+    /**
+     * reset clears the flag so a later check can run when the earlier one did not finish.
+     */
+    fun reset() {
+        checking = false
+    }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        app.scanBluetoothHolder.onActivityResult(
+            requestCode,
+            resultCode
+        ) {
+            onResult?.invoke(it)
+        }
+    }
+
+    fun runPendingCallback() {
+        pendingCallback?.invoke()
+        pendingCallback = null
+    }
+
+    /**
+     * Clearing both gates makes the next check read the stored permission and Bluetooth-on choices
+     * again.
+     */
+    fun openBluetoothSettings() {
+        app.isPendingRestart = false
+        app.isAutoRefresh = false
+    }
+
+    /**
+     * This drops the stored callbacks, so a check still suspended is no longer resumed through
+     * this holder.
+     */
+    fun clear() {
+        pendingCallback = null
+        checking = false
+        onResult = null
+    }
+}

@@ -1,0 +1,33 @@
+package com.rallavex.pawfit.mvp.ui.view;
+
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
+
+/**
+ * Forwards lifecycle events to LifecycleTakePhotoView; only ON_DESTROY reaches the target.
+ */
+public class LifecycleTakePhotoView_LifecycleAdapter implements GeneratedAdapter {
+  final LifecycleTakePhotoView target;
+
+  LifecycleTakePhotoView_LifecycleAdapter(LifecycleTakePhotoView target) {
+    this.target = target;
+  }
+
+  @Override
+  public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+    boolean hasLogger = logger != null;
+    // The ON_ANY pass does nothing; only the event-specific pass calls the target.
+    if (onAny) {
+      return;
+    }
+    if (event == Lifecycle.Event.ON_DESTROY) {
+      // approveCall rejects a method already called for this event, which stops a repeat
+      // onDestroy. Without a logger the call always goes through.
+      if (!hasLogger || logger.approveCall("onDestroy", 1)) {
+        target.onDestroy();
+      }
+    }
+  }
+}

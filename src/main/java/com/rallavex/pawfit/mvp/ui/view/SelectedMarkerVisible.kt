@@ -1,0 +1,12 @@
+package com.rallavex.pawfit.mvp.ui.view
+
+import com.rallavex.imap.IMarker
+
+/**
+ * Predicate that keeps only markers whose isVisible flag is true.
+ */
+object SelectedMarkerVisible : (IMarker) -> Boolean {
+    override fun invoke(marker: IMarker): Boolean {
+        return marker.isVisible
+    }
+}

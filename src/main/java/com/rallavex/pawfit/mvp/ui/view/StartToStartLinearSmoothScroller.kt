@@ -1,0 +1,34 @@
+package com.rallavex.pawfit.mvp.ui.view
+
+import android.content.Context
+
+import androidx.recyclerview.widget.LinearSmoothScroller
+
+class StartToStartLinearSmoothScroller(
+    context: Context,
+    val maxTime: Int = 300
+) : LinearSmoothScroller(context) {
+    var isFastScrollEnabled: Boolean = true
+
+    override fun getHorizontalSnapPreference(): Int {
+        // Lines up the start edge of the target item with the start of the list.
+        return SNAP_TO_START
+    }
+
+
+    override fun getVerticalSnapPreference(): Int {
+        return SNAP_TO_START
+    }
+
+    /**
+     * Fast scrolling takes three times the default time, but never less than maxTime ms. Otherwise
+     * every scroll takes a fixed 20 ms.
+     */
+    override fun calculateTimeForScrolling(dx: Int): Int {
+        return if (isFastScrollEnabled) {
+            return maxOf(super.calculateTimeForScrolling(dx) * 3, maxTime)
+        } else
+            20
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.rallavex.pawfit.mvp.uiviewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.rallavex.pawfit.mvp.model.room.record.InviteeRecord
+
+class InviteeManagerUIViewModel : ViewModel(), BaseLoadingUIViewModel by BaseLoadingUIViewModelImpl() {
+
+    /**
+     * 选中的位置
+     */
+    var selectedItem: Pair<InviteeRecord, Int>? = null
+
+    /**
+     * Pair of checked flag and position. It starts unchecked at -1.
+     */
+    val checkedState = MutableLiveData(false to -1)
+
+    val inviteeList = MutableLiveData<List<InviteeRecord>>(listOf())
+
+    var currentInvitee: InviteeRecord? = null
+
+    fun setChecked(value: Boolean, lastPosition: Int = -1) {
+        this.checkedState.value = value to lastPosition
+    }
+
+    fun setInviteeList(value: List<InviteeRecord>) {
+        inviteeList.value = value
+    }
+
+    fun setCheckedPosition(value: Int) {
+        // Keeps the current flag and treats a missing value as false.
+        checkedState.value = (checkedState.value?.first ?: false) to value
+    }
+}
