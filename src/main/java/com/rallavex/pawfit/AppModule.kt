@@ -85,7 +85,7 @@ import com.rallavex.pawfit.mvp.viewmodel.WechatCancelViewModel
 import com.rallavex.pawfit.mvp.viewmodel.WechatPayViewModel
 
 import org.koin.android.ext.koin.androidApplication
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**

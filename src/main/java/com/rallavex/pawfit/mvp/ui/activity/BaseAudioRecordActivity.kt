@@ -252,8 +252,8 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         progressSubscription = progressSubscription?.disposeAndNull()
         recordTimeout = recordTimeout?.disposeAndNull()
         try {
-            audioPlayer.e()
-            audioPlayer.i()
+            audioPlayer.pause()
+            audioPlayer.stop()
         } catch (e: Exception) {
             Log.getStackTraceString(e)
         }
@@ -342,11 +342,11 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         if (isRemote) {
             if (remoteFile.exists()) {
                 "clk_record_play".recordPointEvent(mapOf("isRemote" to true))
-                audioPlayer.g(remoteFile.path)
+                audioPlayer.playUrl(remoteFile.path)
             }
         } else {
             "clk_record_play".recordPointEvent(mapOf("isRemote" to false))
-            audioPlayer.g(localFile.path)
+            audioPlayer.playUrl(localFile.path)
         }
     }
 
@@ -780,7 +780,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         val recorder = MP3Recorder(localFile)
         mp3Recorder = recorder
         try {
-            recorder.B()
+            recorder.start()
         } catch (e: Exception) {
             return
         }
@@ -795,9 +795,9 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         progressSubscription = progressSubscription?.disposeAndNull()
         recordTimeout = recordTimeout?.disposeAndNull()
         val recorder = mp3Recorder
-        if (recorder != null && recorder.v()) {
-            recorder.z(false)
-            recorder.C()
+        if (recorder != null && recorder.isRecording()) {
+            recorder.setPause(false)
+            recorder.stop()
         }
         mp3Recorder = null
         restoreVolume()

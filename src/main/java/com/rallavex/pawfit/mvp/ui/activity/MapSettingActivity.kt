@@ -197,7 +197,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
         }
 
         binding.seekbar.setOnRangeChangedListener(object : OnRangeChangedListener {
-            override fun a(view: RangeSeekBar?, isLeft: Boolean) {
+            override fun onStartTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
 
             }
 
@@ -215,7 +215,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
                 pendingMapAccuracy = value
             }
 
-            override fun c(view: RangeSeekBar?, isLeft: Boolean) {
+            override fun onStopTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
 
             }
         })

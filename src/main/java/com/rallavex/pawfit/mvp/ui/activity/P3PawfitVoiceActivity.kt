@@ -192,12 +192,12 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
     private val dialogCompose = DialogCompose()
 
     private fun showAudioMenu(data: AudioData) {
-        MaterialDialog.Builder(this).c0(R.array.items_delete).h1(
+        MaterialDialog.Builder(this).items(R.array.items_delete).theme(
             getDarkUtils().dialogTheme
         )
             .itemsCallback { materialDialog, view, i, charSequence ->
                 confirmDeleteAudio(data)
-            }.m().apply {
+            }.build().apply {
                 bindDialogCompose(dialogCompose)
                 show()
             }

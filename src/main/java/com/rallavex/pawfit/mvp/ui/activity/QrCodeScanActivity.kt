@@ -178,10 +178,10 @@ open class QrCodeScanActivity : BaseSimpleActivity(), QRCodeView.Delegate {
         if (!qrCodeErrorDialog.isAdded) {
             qrCodeErrorDialog.showDialog(supportFragmentManager)
             qrCodeErrorDialog.setOnDismissCallback {
-                binding.zxingview.C()
+                binding.zxingview.startSpot()
             }
         }
-        binding.zxingview.F()
+        binding.zxingview.stopSpot()
     }
 
 
@@ -208,10 +208,10 @@ open class QrCodeScanActivity : BaseSimpleActivity(), QRCodeView.Delegate {
         binding.zxingview.setDelegate(this)
         binding.llLight.onClick {
             if (lightOn) {
-                binding.zxingview.e()
+                binding.zxingview.closeFlashlight()
                 applyLightState(false)
             } else {
-                binding.zxingview.s()
+                binding.zxingview.openFlashlight()
                 applyLightState(true)
             }
         }
@@ -254,7 +254,7 @@ open class QrCodeScanActivity : BaseSimpleActivity(), QRCodeView.Delegate {
             try {
                 // A null path throws here and is caught along with decode failures, so an
                 // unreadable image is dropped with no error dialog.
-                onScanQRCodeSuccess(QRCodeDecoder.b(File(it.path!!).path))
+                onScanQRCodeSuccess(QRCodeDecoder.syncDecodeQRCode(File(it.path!!).path))
             } catch (e: Exception) {
                 // An image that cannot be read or decoded is ignored
             }
@@ -266,14 +266,14 @@ open class QrCodeScanActivity : BaseSimpleActivity(), QRCodeView.Delegate {
         // Resetting isDark keeps the light icon hidden until the camera reports darkness again.
         isDark = false
         applyLightState(false)
-        binding.zxingview.z()
-        binding.zxingview.D()
+        binding.zxingview.startCamera()
+        binding.zxingview.startSpotAndShowRect()
     }
 
 
     override fun onStop() {
-        binding.zxingview.E()
-        binding.zxingview.e()
+        binding.zxingview.stopCamera()
+        binding.zxingview.closeFlashlight()
         // Clears the light state so a restart begins with the light off and the icon hidden.
         isDark = false
         applyLightState(false)
@@ -282,7 +282,7 @@ open class QrCodeScanActivity : BaseSimpleActivity(), QRCodeView.Delegate {
 
     override fun onRecycle() {
         pickPhotoView.detach()
-        binding.zxingview.o()
+        binding.zxingview.onDestroy()
         super.onRecycle()
     }
 

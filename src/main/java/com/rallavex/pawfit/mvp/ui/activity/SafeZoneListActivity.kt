@@ -64,10 +64,10 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
      */
     private val deleteItemDialog by lazy {
         MaterialDialog.Builder(this)
-            .h1(darkUtils.dialogTheme())
-            .c0(R.array.items_delete)
-            .f0 { _, _, _, _ -> deleteItemWarningDialog.showDialog(supportFragmentManager) }
-            .m()
+            .theme(darkUtils.dialogTheme())
+            .items(R.array.items_delete)
+            .itemsCallback { _, _, _, _ -> deleteItemWarningDialog.showDialog(supportFragmentManager) }
+            .build()
             .also { it.bindDialogCompose(dialogCompose) }
     }
 

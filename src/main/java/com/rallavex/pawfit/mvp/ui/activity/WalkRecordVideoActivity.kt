@@ -85,7 +85,7 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
         progressTimerDisposable = progressTimerDisposable?.disposeAndNull()
         stopTimerDisposable = stopTimerDisposable?.disposeAndNull()
         isRecording = false
-        cameraRecorder?.F()
+        cameraRecorder?.stop()
         // The unfinished clip is removed so that no partial file is left behind.
         recordFile?.let { if (it.exists()) it.delete() }
         recordFile = null
@@ -150,29 +150,29 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
     private fun startRecorder() {
         val view = createPreviewView()
         cameraRecorder = CameraRecorderBuilder(this, view)
-            .i(true)
-            .b(object : CameraRecordListener {
-                override fun e() = Unit
+            .mute(true)
+            .cameraRecordListener(object : CameraRecordListener {
+                override fun onRecordComplete() = Unit
 
-                override fun c(flash: Boolean) = Unit
+                override fun onGetFlashSupport(flash: Boolean) = Unit
 
-                override fun a(e: Exception?) = Unit
+                override fun onError(e: Exception?) = Unit
 
-                override fun b() = Unit
+                override fun onRecordStart() = Unit
 
                 // A new recorder is built here only after switchCamera sets the flag. Clearing the
                 // flag afterwards means only one rebuild is posted per switch.
-                override fun d() {
+                override fun onCameraThreadFinish() {
                     if (needsRecorderRestart) {
                         runOnUiThread { startRecorder() }
                     }
                     needsRecorderRestart = false
                 }
             })
-            .j(videoWidth, videoHeight)
-            .c(cameraWidth, cameraHeight)
-            .g(lensFacing)
-            .a()
+            .videoSize(videoWidth, videoHeight)
+            .cameraSize(cameraWidth, cameraHeight)
+            .lensFacing(lensFacing)
+            .build()
     }
 
     private fun createPreviewView(): SampleGLView {
@@ -181,7 +181,7 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
         glView = null
         val view = SampleGLView(applicationContext)
         view.setTouchListener { event, width, height ->
-            cameraRecorder?.u(event.x, event.y, width, height)
+            cameraRecorder?.changeManualFocusPoint(event.x, event.y, width, height)
         }
         binding.wrapView.addView(view)
         glView = view
@@ -191,7 +191,7 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
     private fun beginRecording() {
         val recorder = cameraRecorder ?: return
         val (_, file) = createOutputFile()
-        recorder.D(file.path)
+        recorder.start(file.path)
         recordFile = file
         isRecording = true
     }
@@ -200,7 +200,7 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
         progressTimerDisposable = progressTimerDisposable?.disposeAndNull()
         stopTimerDisposable = stopTimerDisposable?.disposeAndNull()
         isRecording = false
-        cameraRecorder?.F()
+        cameraRecorder?.stop()
         recordStartTime = 0L
         binding.vCircleProgress.animateOut()
         // The media scanner is notified before the preview activity opens the file.
@@ -228,8 +228,8 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
 
     private fun releaseRecorder() {
         glView?.onPause()
-        cameraRecorder?.F()
-        cameraRecorder?.A()
+        cameraRecorder?.stop()
+        cameraRecorder?.release()
         cameraRecorder = null
         glView?.let(binding.wrapView::removeView)
         glView = null

@@ -36,8 +36,8 @@ class AddWalkPetsAdapter(
             PinnedHeaderItemDecoration.Builder(
                 0
             )
-                .h(false)
-                .g()
+                .enableDivider(false)
+                .create()
         )
     }
 

@@ -135,7 +135,7 @@ class RvPetsSwitchAdapter(private val context: Context) : BaseMultiItemQuickAdap
         @SuppressLint("SetTextI18n")
         fun bindPet(pet: BasePetRecord) = rootView.run {
             // The shadow background is set again on every bind.
-            ShadowDrawable.b(
+            ShadowDrawable.setShadowDrawable(
                 findViewById<ConstraintLayout>(R.id.cl_item),
                 getResColor(R.color.white),
                 dpToPx(8f),

@@ -136,7 +136,7 @@ class RvSafetyZoneMapAdapter(
             binding.tvWifiNetworkList.setTextColor(getDarkUtils().getTertiaryTextColor())
             binding.tvTitleSafetyZoneVoice.setTextColor(getDarkUtils().getPrimaryTextColor())
             binding.tvContentSafetyZoneVoice.setTextColor(getDarkUtils().getPrimaryTextColor())
-            broccoli.j()
+            broccoli.removeAllPlaceholders()
             Logger.d("SafetyZone tag = ${record.locationLang}, mapTag = ${iMapHolder.tagWithLang()}")
             // The address is shown only when the zone's location language tag equals the map's
             // tag; otherwise it stays INVISIBLE, keeping its space, and gets a placeholder.
@@ -154,33 +154,33 @@ class RvSafetyZoneMapAdapter(
                 //当语言不同时显示
                 binding.tvZoneName.setVisibility(View.VISIBLE)
                 //添加占位动画
-                broccoli.b(
+                broccoli.addPlaceholder(
                     PlaceholderParameter.Builder()
-                        .g(binding.tvAddr)
-                        .e(DrawableUtils.createColorDrawable(Color.parseColor("#f5f5f5"), 0f))
-                        .a()
+                        .setView(binding.tvAddr)
+                        .setDrawable(DrawableUtils.createColorDrawable(Color.parseColor("#f5f5f5"), 0f))
+                        .build()
                 )
-                broccoli.b(
+                broccoli.addPlaceholder(
                     PlaceholderParameter.Builder()
-                        .g(binding.tvAddr)
-                        .e(DrawableUtils.createColorDrawable(Color.parseColor("#f5f5f5"), 0f))
-                        .a()
+                        .setView(binding.tvAddr)
+                        .setDrawable(DrawableUtils.createColorDrawable(Color.parseColor("#f5f5f5"), 0f))
+                        .build()
                 )
             }
             //先置空图片
             binding.ivMap.setImageURI(null)
             //没有保存的图片时显示占位
             if (!record.hasSavedImage()) {
-                broccoli.b(
+                broccoli.addPlaceholder(
                     PlaceholderParameter.Builder()
-                        .g(binding.ivMap)
-                        .e(DrawableUtils.createColorDrawable(getDarkUtils().getPlaceholderColor(), 0f))
-                        .a()
+                        .setView(binding.ivMap)
+                        .setDrawable(DrawableUtils.createColorDrawable(getDarkUtils().getPlaceholderColor(), 0f))
+                        .build()
                 )
             } else {
                 binding.ivMap.setImageURI(Uri.parse(record.getFilePath()))
             }
-            broccoli.l()
+            broccoli.show()
             binding.tvZoneName.text = record.name
             // Runs while a recycled holder may still carry the previous record's listener; the
             // updating flag keeps that stale listener from firing before it is replaced below.
@@ -254,7 +254,7 @@ class RvSafetyZoneMapAdapter(
 
     fun releaseBroccoli() {
         broccoliMap.forEach {
-            it.value.j()
+            it.value.removeAllPlaceholders()
         }
         // After clearing, any later bind creates a fresh entry for its view.
         broccoliMap.clear()

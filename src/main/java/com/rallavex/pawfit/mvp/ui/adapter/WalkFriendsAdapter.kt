@@ -66,8 +66,8 @@ class WalkFriendsAdapter(val isMultiSelect: Boolean = false) : BaseMultiItemQuic
             // pin the title rows while scrolling
             recyclerView.addItemDecoration(
                 PinnedHeaderItemDecoration.Builder(0)
-                    .h(false)
-                    .g()
+                    .enableDivider(false)
+                    .create()
             );
         }
     }

@@ -69,7 +69,7 @@ class WalkStatusAdapter :
             recycle()
             appDpToPx(7.5f)
                 .let {
-                    ShadowDrawable.b(
+                    ShadowDrawable.setShadowDrawable(
                         binding.root,
                         darkUtils.backgroundColor(),
                         it,

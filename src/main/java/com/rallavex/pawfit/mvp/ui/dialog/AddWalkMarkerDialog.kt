@@ -117,8 +117,8 @@ class AddWalkMarkerDialog : BaseSimpleDialogFragment() {
         notifyRefresh(true)
         markerAdapter.bindToRecyclerView(binding.rvContent)
         return MaterialDialog.Builder(requireContext())
-            .t(false)
-            .u(false)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
             .customView(view, false)
             .build()
     }

@@ -310,8 +310,8 @@ open class AppInfoDialogFragment : BaseSimpleDialogFragment() {
         val touchOutside = arguments?.getBoolean(ARG_TOUCH_OUT_SIZE, false) ?: false
 
         return MaterialDialog.Builder(requireContext())
-            .t(touchOutside)
-            .u(touchOutside)
+            .cancelable(touchOutside)
+            .canceledOnTouchOutside(touchOutside)
             .customView(view, false)
             .build()
     }

@@ -284,8 +284,8 @@ open class AppInfoWithResultDialogFragment : BaseSimpleDialogFragment() {
         notifyRefresh(true)
         // The same touch-outside flag is passed to both builder calls.
         return MaterialDialog.Builder(requireContext())
-            .t(arguments?.getBoolean(ARG_TOUCH_OUT_SIZE, false) ?: false)
-            .u(arguments?.getBoolean(ARG_TOUCH_OUT_SIZE, false) ?: false)
+            .cancelable(arguments?.getBoolean(ARG_TOUCH_OUT_SIZE, false) ?: false)
+            .canceledOnTouchOutside(arguments?.getBoolean(ARG_TOUCH_OUT_SIZE, false) ?: false)
             .customView(view, false)
             .build()
     }

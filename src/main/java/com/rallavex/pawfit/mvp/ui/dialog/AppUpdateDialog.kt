@@ -66,7 +66,7 @@ class AppUpdateDialog : BaseSimpleDialogFragment(){
             view.findViewById<TextView>(R.id.tv_content).text = content.trim()
         }
         view.findViewById<TextView>(R.id.tv_version_name).text = getVersion()?.versionName
-        return MaterialDialog.Builder(context!!).customView(view,false).u(false).t(false).m()
+        return MaterialDialog.Builder(context!!).customView(view,false).canceledOnTouchOutside(false).cancelable(false).build()
     }
 
     fun show(manager: FragmentManager) {

@@ -104,8 +104,8 @@ class BLETransDialog : BaseViewBindingDialogFragment<DialogBleTransBinding>() {
         notifyRefresh(true)
         return MaterialDialog.Builder(requireContext())
             .customView(view, false)
-            .t(false)
-            .u(false)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
             .build()
     }
 }

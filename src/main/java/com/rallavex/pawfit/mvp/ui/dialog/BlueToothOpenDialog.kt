@@ -116,8 +116,8 @@ class BlueToothOpenDialog : BaseSimpleDialogFragment() {
         refreshIgnoreIcon(this)
         notifyRefresh(true)
         val dialog = MaterialDialog.Builder(context!!)
-            .t(false)
-            .u(false)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
             .customView(view, false)
             .build()
         return dialog

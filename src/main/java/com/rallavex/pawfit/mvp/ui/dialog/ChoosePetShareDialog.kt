@@ -102,8 +102,8 @@ class ChoosePetShareDialog : BaseSimpleDialogFragment() {
 
         onRefresh(true)
         return MaterialDialog.Builder(context!!)
-                .t(false)
-                .u(false)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
                 .customView(view, false)
                 .build()
     }

@@ -178,7 +178,7 @@ class ChooseTrackerDialog : BaseSimpleDialogFragment() {
         binding.guideLayoutTracker.tryShowGuide()
         onRefresh(true)
         return MaterialDialog.Builder(requireContext())
-            .t(false).u(false)
+            .cancelable(false).canceledOnTouchOutside(false)
             .customView(view, false)
             .build()
     }

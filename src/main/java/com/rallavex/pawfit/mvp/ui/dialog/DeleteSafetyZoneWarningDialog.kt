@@ -109,7 +109,7 @@ class DeleteSafetyZoneWarningDialog : BaseSimpleDialogFragment() {
         petsAdapter.bindToRecyclerView(binding.rvPets)
         notifyRefresh(true)
         return MaterialDialog.Builder(requireContext())
-            .t(false).u(false)
+            .cancelable(false).canceledOnTouchOutside(false)
             .customView(view, false)
             .build()
     }

@@ -68,8 +68,8 @@ class DeviceUpdateCancelDialog : BaseSimpleDialogFragment() {
         notifyRefresh(true)
         // Throws if the fragment is not attached to a context.
         return MaterialDialog.Builder(context!!)
-            .t(false)
-            .u(false)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
             .customView(view, false)
             .build()
     }

@@ -79,8 +79,8 @@ class DeviceUpdateSuccessInfoDialog : BaseViewBindingDialogFragment<DialogDevice
         notifyRefresh(true)
         // requireContext throws IllegalStateException if the fragment is not attached.
         return MaterialDialog.Builder(requireContext())
-            .t(false)
-            .u(false)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
             .customView(view, false)
             .build()
     }

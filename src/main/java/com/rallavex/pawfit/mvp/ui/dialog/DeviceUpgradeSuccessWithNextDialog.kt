@@ -103,8 +103,8 @@ class DeviceUpgradeSuccessWithNextDialog : BaseSimpleDialogFragment() {
         notifyRefresh(true)
         // context!! throws if the fragment is not attached.
         return MaterialDialog.Builder(context!!)
-            .t(false)
-            .u(false)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
             .customView(view, false)
             .build()
     }

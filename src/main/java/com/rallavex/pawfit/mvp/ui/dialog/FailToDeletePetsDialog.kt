@@ -73,8 +73,8 @@ class FailToDeletePetsDialog : BaseSimpleDialogFragment() {
         adapter.bindToRecyclerView(binding.rvPets)
         notifyRefresh(true)
         return MaterialDialog.Builder(requireContext())
-            .t(true)
-            .u(true)
+            .cancelable(true)
+            .canceledOnTouchOutside(true)
             .customView(view, false)
             .build()
     }

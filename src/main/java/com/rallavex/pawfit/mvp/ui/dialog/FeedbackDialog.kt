@@ -64,8 +64,8 @@ class FeedbackDialog : BaseSimpleDialogFragment() {
         // binding is read here, so getCustomView must already have run.
         notifyRefresh(true)
         return MaterialDialog.Builder(requireContext())
-            .t(false)
-            .u(false)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
             .customView(view, false)
             .build()
     }

@@ -145,6 +145,6 @@ class FotaUpdateDialog : BaseSimpleDialogFragment() {
             dismissAllowingStateLoss()
         }
         notifyRefresh(true)
-        return MaterialDialog.Builder(requireContext()).t(false).u(false).customView(view, false).build()
+        return MaterialDialog.Builder(requireContext()).cancelable(false).canceledOnTouchOutside(false).customView(view, false).build()
     }
 }

@@ -135,7 +135,7 @@ class FotaUpgradeDialog : BaseSimpleDialogFragment() {
         binding.llMock.isVisible = false
         notifyRefresh(true)
         return MaterialDialog.Builder(context!!)
-            .t(false).u(false)
+            .cancelable(false).canceledOnTouchOutside(false)
             .customView(view, false)
             .build()
     }

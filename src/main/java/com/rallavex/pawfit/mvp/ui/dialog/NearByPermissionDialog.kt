@@ -91,8 +91,8 @@ class NearByPermissionDialog : BaseSimpleDialogFragment() {
 
         // context!! throws if the fragment is not attached.
         return MaterialDialog.Builder(context!!)
-                .t(false)
-                .u(false)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
                 .customView(view, false)
                 .build()
     }

@@ -57,8 +57,8 @@ class PowerlessDialog : BaseSimpleDialogFragment() {
         notifyRefresh(true)
         // Throws if the fragment is not attached.
         return MaterialDialog.Builder(context!!)
-            .t(false)
-            .u(false)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
             .customView(view, false)
             .build()
     }

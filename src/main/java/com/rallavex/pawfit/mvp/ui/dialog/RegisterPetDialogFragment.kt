@@ -62,8 +62,8 @@ class RegisterPetDialogFragment : BaseSimpleDialogFragment() {
         }
         notifyRefresh(true)
         return MaterialDialog.Builder(context!!)
-            .u(false)
-            .t(false)
+            .canceledOnTouchOutside(false)
+            .cancelable(false)
             .customView(view, false)
             .build()
     }

@@ -69,8 +69,8 @@ class RegisterSuccessDialogFragment : BaseSimpleDialogFragment() {
         // colours on first show.
         notifyRefresh(true)
         return MaterialDialog.Builder(requireContext())
-            .t(false)
-            .u(false)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
             .customView(view, false)
             .build()
     }

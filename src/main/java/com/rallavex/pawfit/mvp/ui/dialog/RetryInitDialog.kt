@@ -67,8 +67,8 @@ class RetryInitDialog : BaseSimpleDialogFragment() {
         // Applies the theme colours to the view inflated in getCustomView.
         notifyRefresh(true)
         return MaterialDialog.Builder(context!!)
-                .t(false)
-                .u(false)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
                 .customView(view, false)
                 .build()
     }

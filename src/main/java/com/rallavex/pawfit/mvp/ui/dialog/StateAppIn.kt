@@ -178,8 +178,8 @@ open class StateAppIn : BaseSimpleDialogFragment() {
         val touchOutSize = arguments?.getBoolean(TOUCH_OUT_KEY, false) ?: false
 
         val builder = MaterialDialog.Builder(requireContext())
-            .t(touchOutSize)
-            .u(touchOutSize)
+            .cancelable(touchOutSize)
+            .canceledOnTouchOutside(touchOutSize)
             .customView(view, false)
         return builder.build()
     }

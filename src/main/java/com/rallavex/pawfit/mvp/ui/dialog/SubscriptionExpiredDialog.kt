@@ -121,8 +121,8 @@ class SubscriptionExpiredDialog : BaseSimpleDialogFragment() {
         notifyRefresh(true)
         // context!! throws if the fragment is no longer attached.
         return MaterialDialog.Builder(context!!)
-            .t(true)
-            .u(true)
+            .cancelable(true)
+            .canceledOnTouchOutside(true)
             .customView(view, false).build()
     }
 

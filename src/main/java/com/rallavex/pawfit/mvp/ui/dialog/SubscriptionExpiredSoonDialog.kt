@@ -115,8 +115,8 @@ class SubscriptionExpiredSoonDialog : BaseSimpleDialogFragment() {
         }
         binding.btnPositive.setText(R.string.choice_yes)
         notifyRefresh(true)
-        return MaterialDialog.Builder(context!!).t(false)
-            .u(false).customView(view, false).build()
+        return MaterialDialog.Builder(context!!).cancelable(false)
+            .canceledOnTouchOutside(false).customView(view, false).build()
     }
 
     override fun onRefresh(isInit: Boolean) {

@@ -71,9 +71,9 @@ class VersionDialog : BaseSimpleDialogFragment() {
         binding.tvVersionName.text = version?.versionName
 
         return MaterialDialog.Builder(requireContext())
-            .J(view, false)
-            .u(false)
-            .t(false)
+            .customView(view, false)
+            .canceledOnTouchOutside(false)
+            .cancelable(false)
             .build()
     }
 

@@ -161,9 +161,9 @@ class WalkMarkerDialog : BaseSimpleDialogFragment() {
         adapter.bindToRecyclerView(binding.rvContent)
         notifyRefresh(true)
         return MaterialDialog.Builder(requireContext())
-            .t(false)
-            .u(false)
-            .J(view, false)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
+            .customView(view, false)
             .build()
     }
 

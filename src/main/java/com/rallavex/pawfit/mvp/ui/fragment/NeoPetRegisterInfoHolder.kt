@@ -42,7 +42,7 @@ import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
 import com.rallavex.pawfit.mvp.viewmodel.RegisterPetViewModel
 import com.rallavex.pawfit.mvp.viewmodel.UpdatePetViewModel
 import com.rallavex.pawfit.point.recordPoint
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
     IPetRegisterFragmentCallback {

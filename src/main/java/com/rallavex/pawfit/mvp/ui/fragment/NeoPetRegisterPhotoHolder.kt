@@ -29,7 +29,7 @@ import com.rallavex.pawfit.mvp.viewmodel.UpdatePetViewModel
 import com.rallavex.pawfit.mvp.viewmodel.UploadFileViewModel
 import com.rallavex.pawfit.point.recordPoint
 import kotlinx.android.synthetic.main.fragment_pet_register_photo.*
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.io.File
 
 /**

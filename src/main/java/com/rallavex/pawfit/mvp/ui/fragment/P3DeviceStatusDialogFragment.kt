@@ -394,7 +394,7 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
 
         requestStatus()
         notifyRefresh(true)
-        return MaterialDialog.Builder(requireContext()).t(false)
+        return MaterialDialog.Builder(requireContext()).cancelable(false)
             .customView(view, false)
             .build()
     }

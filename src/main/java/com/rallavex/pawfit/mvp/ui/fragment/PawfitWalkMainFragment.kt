@@ -454,7 +454,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun updateFunctionStatusShadow() {
-        ShadowDrawable.b(
+        ShadowDrawable.setShadowDrawable(
             binding.llFunctionStatus,
             darkUtils().primaryColor(),
             7.5f.dpToPx(),

@@ -209,8 +209,8 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
      */
     private fun showDeleteItemDialog(zone: SafeZoneRecord) {
         MaterialDialog.Builder(baseActivity())
-            .h1(darkUtils.dialogTheme())
-            .c0(R.array.items_delete)
+            .theme(darkUtils.dialogTheme())
+            .items(R.array.items_delete)
             .itemsCallback { dialog, _, _, _ ->
                 val petsByZoneId = user.pets.filter { e -> zone.sid in e.safeZones }
                 // Deletes straight away when no pet, or only this pet, uses the zone. Otherwise

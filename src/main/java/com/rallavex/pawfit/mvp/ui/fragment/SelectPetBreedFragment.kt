@@ -105,8 +105,8 @@ class SelectPetBreedFragment : BaseSimpleFragment(), PetBreedsContract.IView {
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         val decoration = PinnedHeaderItemDecoration.Builder(0)
-            .h(false)
-            .g()
+            .enableDivider(false)
+            .create()
         binding.rvBreeds.addItemDecoration(decoration)
         binding.viewIndexBar.setOnIndexChangeListener { index ->
             indexMap[index]?.apply {

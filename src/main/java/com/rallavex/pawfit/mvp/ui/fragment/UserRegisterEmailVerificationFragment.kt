@@ -112,11 +112,11 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
         updateBindButton()
         binding.vcvVerification.setInputCompleteListener(object :
             VerificationCodeView.InputCompleteListener {
-            override fun a() {
+            override fun inputComplete() {
                 updateBindButton()
             }
 
-            override fun b() {
+            override fun deleteContent() {
                 updateBindButton()
             }
         })
@@ -178,7 +178,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
 
     private fun clearInput() {
         showError(null)
-        binding.vcvVerification.e()
+        binding.vcvVerification.clearInputContent()
     }
 
     private fun getInputCode(): String {

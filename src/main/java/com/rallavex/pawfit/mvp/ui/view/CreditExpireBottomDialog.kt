@@ -53,19 +53,19 @@ class CreditExpireBottomDialog(val year:Int,month:Int):BottomDialog() {
         view.findViewById<WheelView>(R.id.wv_month).setDefault(monthPos)
 
         view.findViewById<WheelView>(R.id.wv_year).setOnSelectListener(object :WheelView.OnSelectListener{
-            override fun a(position: Int, text: String?) {
+            override fun endSelect(position: Int, text: String?) {
                 if (text==yearList.last() && view.findViewById<WheelView>(R.id.wv_month).selected< dataMonth){
                     view.findViewById<WheelView>(R.id.wv_month).setDefault(dataMonth)
                 }
             }
 
-            override fun b(position: Int, text: String?) {
+            override fun selecting(position: Int, text: String?) {
             }
 
         })
 
         view.findViewById<WheelView>(R.id.wv_month).setOnSelectListener(object :WheelView.OnSelectListener{
-            override fun a(position: Int, text: String?) {
+            override fun endSelect(position: Int, text: String?) {
                 // While the first (current) year is selected, a month below dataMonth is pushed
                 // back up to dataMonth.
                 if (view.findViewById<WheelView>(R.id.wv_year).selected==0){
@@ -73,7 +73,7 @@ class CreditExpireBottomDialog(val year:Int,month:Int):BottomDialog() {
                 }
             }
 
-            override fun b(position: Int, text: String?) {
+            override fun selecting(position: Int, text: String?) {
             }
 
         })

@@ -337,7 +337,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
     }
 
     override fun applyTheme(isInit: Boolean) {
-        ShadowDrawable.b(
+        ShadowDrawable.setShadowDrawable(
             binding.cvRoot,
             getDarkUtils().cardColor(),
             viewDpToPxEdit(5f),

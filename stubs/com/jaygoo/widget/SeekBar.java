@@ -1,0 +1,29 @@
+// Stand-in for Jay-Goo's RangeSeekBar (not served by Maven Central): one thumb of a RangeSeekBar,
+// with its position along the track (0..1) and its indicator text.
+package com.jaygoo.widget;
+
+public class SeekBar {
+    private final boolean left;
+    float currPercent;
+    String indicatorText;
+
+    SeekBar(boolean left) {
+        this.left = left;
+    }
+
+    public boolean isLeft() {
+        return left;
+    }
+
+    public float getProgress() {
+        return currPercent;
+    }
+
+    public void setIndicatorText(String text) {
+        this.indicatorText = text;
+    }
+
+    public String getIndicatorText() {
+        return indicatorText;
+    }
+}
