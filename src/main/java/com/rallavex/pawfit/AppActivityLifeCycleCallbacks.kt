@@ -177,7 +177,7 @@ class AppActivityLifeCycleCallbacks(val app: App) : Application.ActivityLifecycl
             app.setLoggedIn(true)
             frontEndActivity = WeakReference(activity)
             visibilityListener?.invoke(true)
-            EventBus.getDefault().q(FrontEndChangeMessage(true))
+            EventBus.getDefault().post(FrontEndChangeMessage(true))
         }
 
         // Announces visibility again if the logged-in flag was cleared while activities stayed
@@ -185,7 +185,7 @@ class AppActivityLifeCycleCallbacks(val app: App) : Application.ActivityLifecycl
         if (!app.isLoggedIn()) {
             app.setLoggedIn(true)
             visibilityListener?.invoke(true)
-            EventBus.getDefault().q(FrontEndChangeMessage(true))
+            EventBus.getDefault().post(FrontEndChangeMessage(true))
         }
 
 
@@ -205,7 +205,7 @@ class AppActivityLifeCycleCallbacks(val app: App) : Application.ActivityLifecycl
 
             app.setLoggedIn(false)
             frontEndActivity = null
-            EventBus.getDefault().q(FrontEndChangeMessage(false))
+            EventBus.getDefault().post(FrontEndChangeMessage(false))
             visibilityListener?.invoke(false)
             // Auth data is dropped every time the app goes to the background.
             app.setAuthData(null)

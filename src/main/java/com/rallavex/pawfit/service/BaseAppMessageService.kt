@@ -222,9 +222,9 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                 rxSingle(Dispatchers.IO) {
                     getPetRepository().acceptPetShares(currentUser, acceptedItems)
                 }.blockingGet()
-                Logger.k("AppMessageService").g("getInviteePets finish")
+                Logger.t("AppMessageService").d("getInviteePets finish")
             } catch (t: Throwable) {
-                Logger.k("AppMessageService").j("accept pet message: ${t.message}")
+                Logger.t("AppMessageService").e("accept pet message: ${t.message}")
             }
         } else {
             // Runs only when no ACCEPTED messages exist in this batch.
@@ -725,7 +725,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
     override fun onCreate() {
         super.onCreate()
         running = true
-        Logger.k("AppMessageService").e("onCreate")
+        Logger.t("AppMessageService").e("onCreate")
         // instance is valid only between onCreate and onDestroy.
         instance = this
     }
@@ -733,7 +733,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
     override fun onDestroy() {
         instance = null
         running = false
-        Logger.k("AppMessageService").e("onDestroy")
+        Logger.t("AppMessageService").e("onDestroy")
         super.onDestroy()
     }
 
@@ -741,7 +741,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
 
         val currentUser = getCurrentUser()
         if (currentUser != null && intent != null) {
-            Logger.k("AppMessageService").g("ready handler message")
+            Logger.t("AppMessageService").d("ready handler message")
             if (running) {
                 var localError: Throwable? = null
                 var latestMessageId = currentUser.userSettingRecord.msgId
@@ -787,7 +787,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                 if (localError == null) {
                     try {
                         handleAppMessages(appMessages)
-                        Logger.k("AppMessageService")
+                        Logger.t("AppMessageService")
                             .g("finish requestMessage, id = $latestMessageId")
                         getApp().lastWifiTime = System.currentTimeMillis()
                         // step 3 : if message id > user lastMessageId then saveMessageId
@@ -796,14 +796,14 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                                 .blockingForEach {
                                 }
                         }
-                        Logger.k("AppMessageService").g("finish saveMessageId, id = $maxMessageId")
+                        Logger.t("AppMessageService").d("finish saveMessageId, id = $maxMessageId")
                     } catch (t: Throwable) {
                         localError = t
                     }
                 }
 
                 if (localError != null) {
-                    Logger.k("AppMessageService").j("handler message: ${localError.message}")
+                    Logger.t("AppMessageService").e("handler message: ${localError.message}")
                 }
             }
         }

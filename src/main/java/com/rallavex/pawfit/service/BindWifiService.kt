@@ -111,7 +111,7 @@ class BindWifiService : Service(), WifiSettingContract.IView {
         // Pending state is cleared before posting, so a subscriber that queries the binder sees
         // the tid as no longer pending.
         cancelWifi(tid)
-        EventBus.getDefault().q(WifiSettingMessage(tid, false, message))
+        EventBus.getDefault().post(WifiSettingMessage(tid, false, message))
     }
 
     override fun onSettingFailed(tid: Long, message: String?) {
@@ -129,7 +129,7 @@ class BindWifiService : Service(), WifiSettingContract.IView {
         super.onCreate()
         bindWifiBroadcast.setListener { tid, isSucceeded ->
             if (isSucceeded) {
-                EventBus.getDefault().q(WifiSettingMessage(tid, true))
+                EventBus.getDefault().post(WifiSettingMessage(tid, true))
                 cancelWifi(tid)
             } else {
                 notifyFailed(tid)

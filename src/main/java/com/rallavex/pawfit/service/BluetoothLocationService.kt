@@ -38,7 +38,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
         @JvmStatic
         @JvmOverloads
         fun startCheck(queryLocationOnFail: Boolean = false) {
-            Logger.k(TAG).e("check  queryLocationOnFail = $queryLocationOnFail")
+            Logger.t(TAG).e("check  queryLocationOnFail = $queryLocationOnFail")
             val context = appContext()
             val intent = createIntent(context, queryLocationOnFail)
             startSafely(context, intent)
@@ -58,13 +58,13 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
 
     override fun onCreate() {
         super.onCreate()
-        Logger.k(TAG).e("onCreate")
+        Logger.t(TAG).e("onCreate")
     }
 
     override fun onDestroy() {
         // Subscriptions are disposed before the service is torn down.
         dispose()
-        Logger.k(TAG).e("onDestroy")
+        Logger.t(TAG).e("onDestroy")
         super.onDestroy()
     }
 
@@ -100,7 +100,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
     override fun onHandleIntent(intent: Intent?) {
         // A null intent or a missing extra counts as false.
         val queryLocationOnFail = intent?.getBooleanExtra(EXTRA_QUERY_LOCATION_ON_FAIL,false)?:false
-        Logger.k(TAG).e("onHandleIntent $queryLocationOnFail" )
+        Logger.t(TAG).e("onHandleIntent $queryLocationOnFail" )
         val app = app
         val user = AppUser.current()?:return
         val holder = app.scanBluetoothHolder?:return
@@ -113,7 +113,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
         if (!holder.isBluetoothReady()) {
             if (queryLocationOnFail) {
                 cancelBlueToothLocate(user,getTrackedPets(),queryLocationOnFail)
-                Logger.k(TAG).e("check finish because lastDeviceLocation is not available")
+                Logger.t(TAG).e("check finish because lastDeviceLocation is not available")
             }
             return
         }
@@ -121,22 +121,22 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
         // A missing or stale phone location rolls back every tracked pet, open or closed.
         if (deviceLocation == null||!deviceLocation.isRecent()) {
             cancelBlueToothLocate(user,getTrackedPets(),queryLocationOnFail)
-            Logger.k(TAG).e("check finish because lastDeviceLocation is not available")
+            Logger.t(TAG).e("check finish because lastDeviceLocation is not available")
             return
         }
         val openFailPets = getClosedTrackedPets()
         val openSuccessPets = getOpenTrackedPets()
         if (openFailPets.isNotEmpty()) {
-            Logger.k(TAG).e("openFailPets = ${openFailPets.joinToString { 
+            Logger.t(TAG).e("openFailPets = ${openFailPets.joinToString { 
                 it.name
             }}")
         }
         if (openSuccessPets.isEmpty()) {
-            Logger.k(TAG).e("openSuccessPets = empty")
+            Logger.t(TAG).e("openSuccessPets = empty")
             cancelBlueToothLocate(user,getTrackedPets(),queryLocationOnFail)
             return
         }
-        Logger.k(TAG).e("openSuccessPets = ${openSuccessPets.joinToString { 
+        Logger.t(TAG).e("openSuccessPets = ${openSuccessPets.joinToString { 
             it.name
         }}")
         val scanTask = BluetoothObservable.scanDevices(holder,14, TimeUnit.SECONDS).ioThread().toList().toObservable()
@@ -163,20 +163,20 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                                 // If a pet's location is locked and its device was not seen, this
                                 // counts as a failure even with a fresh phone location.
                                 if (!names.contains(it.getBluetoothName()) && it.isLocationLocked()) {//扫描不到蓝牙且位置被锁定则不更新
-                                    Logger.k(TAG).g("check fail: ${it.name}, $tempLocation, queryLocationOnFail = ${queryLocationOnFail}")
+                                    Logger.t(TAG).d("check fail: ${it.name}, $tempLocation, queryLocationOnFail = ${queryLocationOnFail}")
                                     cancelBlueToothLocate(user,listOf(it),queryLocationOnFail)
-                                    EventBus.f().q(BluetoothLocationMessage(it.pid,false))
+                                    EventBus.getDefault().post(BluetoothLocationMessage(it.pid,false))
                                 } else {
-                                    Logger.k(TAG).g("check success: ${it.name}")
+                                    Logger.t(TAG).d("check success: ${it.name}")
                                     // Accuracy comes from the temp location when one exists,
                                     // otherwise from the existing value.
                                     it.updateLocation(currentLocation.latLng,tempLocation?.accuracy?:accuracy, it.trackerExtras?.tempLocation?.latLng)
-                                    EventBus.f().q(BluetoothLocationMessage(it.pid,true))
+                                    EventBus.getDefault().post(BluetoothLocationMessage(it.pid,true))
                                 }
                             } else {
-                                Logger.k(TAG).g("check fail: ${it.name}, $tempLocation, queryLocationOnFail = ${queryLocationOnFail}")
+                                Logger.t(TAG).d("check fail: ${it.name}, $tempLocation, queryLocationOnFail = ${queryLocationOnFail}")
                                 cancelBlueToothLocate(user,listOf(it),queryLocationOnFail)
-                                EventBus.f().q(BluetoothLocationMessage(it.pid,false))
+                                EventBus.getDefault().post(BluetoothLocationMessage(it.pid,false))
                             }
                         }
                     }
@@ -187,9 +187,9 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
             // updates have run. toList emits a single list, so blockingFirst returns once. Scan
             // errors are logged and swallowed.
             scanTask.blockingFirst()
-            Logger.k(TAG).e("check finish")
+            Logger.t(TAG).e("check finish")
         } catch (e: Exception) {
-            Logger.k(TAG).j(Log.getStackTraceString(e))
+            Logger.t(TAG).e(Log.getStackTraceString(e))
         }
     }
 

@@ -87,7 +87,7 @@ class HomeWifiUploadService : Service() {
         if (!app.isInSession()) {
             return
         }
-        Logger.t(LOG_TAG).g("checkNotnull ")
+        Logger.t(LOG_TAG).d("checkNotnull ")
         val pets = user.pets
             .asSequence()
             .filter { it.hasTracker() && !it.allWifis().isNullOrEmpty() }
@@ -111,7 +111,7 @@ class HomeWifiUploadService : Service() {
             }
             .toList()
             .subscribe({
-                Logger.t(LOG_TAG).g("upload wifi info success")
+                Logger.t(LOG_TAG).d("upload wifi info success")
                 saveLastUploadTime(
                     System.currentTimeMillis()
                 )

@@ -78,7 +78,7 @@ class PawfitWalkDeviceLocationService : Service() {
 
     private var running = false
     private var disposable: Disposable? = null
-    private val scope: CoroutineScope = CoroutineScope(Job() + Dispatchers.e())
+    private val scope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
 
     private val userLazy = lazy {
         AppUser.a()
@@ -200,7 +200,7 @@ class PawfitWalkDeviceLocationService : Service() {
         val deviceLocation = app.lastDeviceLocation ?: return
         // The location is posted to EventBus whenever one exists, even when no walk will be
         // uploaded.
-        EventBus.getDefault().q(NewLocationMessage(deviceLocation.latLng))
+        EventBus.getDefault().post(NewLocationMessage(deviceLocation.latLng))
         val walkRecord = user.pawfitWalkStatus.current() ?: return
         if (!walkRecord.isStarted) return
         // When the user is not logged in, uploads continue only until the walk's planned end time.
@@ -400,7 +400,7 @@ class PawfitWalkDeviceLocationService : Service() {
                 .t0(R.drawable.ic_notification_icon)
                 .O(R.string.app_name.getString2())
                 .N(content)
-                .setStyle(NotificationCompat.BigTextStyle().A(content))
+                .setStyle(NotificationCompat.BigTextStyle().bigText(content))
                 .M(pendingIntent)
                 .C(true)
                 .build()
@@ -437,7 +437,7 @@ class PawfitWalkDeviceLocationService : Service() {
                 .t0(R.drawable.ic_notification_icon)
                 .O(R.string.app_name.getString2())
                 .N(content)
-                .setStyle(NotificationCompat.BigTextStyle().A(content))
+                .setStyle(NotificationCompat.BigTextStyle().bigText(content))
                 .M(pendingIntent)
                 .C(true)
                 .build()

@@ -174,13 +174,13 @@ class TimeOutService : Service() {
                 val task = intent.getParcelableExtra<AudioWorkerTask>(EXTRA_AUDIO)!!
                 synchronized(taskList) {
                     taskList.add(task)
-                    Logger.t(TAG).g("Audio append tid = ${task.tid}")
+                    Logger.t(TAG).d("Audio append tid = ${task.tid}")
                 }
             }
 
             if (intent.hasExtra(EXTRA_CANCEL_AUDIO_ID)) {
                 val id = intent.getLongExtra(EXTRA_CANCEL_AUDIO_ID, -1);
-                Logger.t(TAG).g("Audio cancel， tid = $id")
+                Logger.t(TAG).d("Audio cancel， tid = $id")
                 // -1 is the default for a missing extra and matches nothing; every queued audio
                 // task with this tid is removed.
                 if (id != -1L) {
@@ -238,7 +238,7 @@ class TimeOutService : Service() {
                     // is negative and this stays false. After a pull at time t it turns true once
                     // now exceeds t + 15000, e.g. at t + 15001.
                     val isWaitTimeOut=System.currentTimeMillis()-appMessageRequestTime> WAIT_TIMEOUT_MILLIS
-                    Logger.t(TAG).g("isStartBeforeAppMessagePullSuccess = $isStartBeforeAppMessagePullSuccess. isWaitTimeOut = $isWaitTimeOut")
+                    Logger.t(TAG).d("isStartBeforeAppMessagePullSuccess = $isStartBeforeAppMessagePullSuccess. isWaitTimeOut = $isWaitTimeOut")
                     // isStartBeforeAppMessagePullSuccess为true,说明至少拉取了一次AppMessage,这时对任务进行超时处理,
                     // 等待已超时(isWaitTimeOut)的task也会被处理。
                     if (isStartBeforeAppMessagePullSuccess||isWaitTimeOut) {

@@ -160,7 +160,7 @@ class SafetyZoneViewHolder(
                             continue
                         }
                         val zone = item.data
-                        Logger.t(TAG).g("start item = ${item.sid}, ${zone.name}")
+                        Logger.t(TAG).d("start item = ${item.sid}, ${zone.name}")
                         // First-pass jobs (TIME_DEFAULT or TIME_WITH_ICON) are queued again with
                         // TIME_REPEAT. Repeat jobs carry TIME_REPEAT, so they never match here and
                         // each zone gets at most one extra capture per put.
@@ -258,7 +258,7 @@ class SafetyZoneViewHolder(
                             return@start
                         }
                         if (result is Bitmap) {
-                            Logger.t(TAG).g("finish item = ${item.sid}, ${zone.name}")
+                            Logger.t(TAG).d("finish item = ${item.sid}, ${zone.name}")
                             loopDisposable = ShareUtils.saveSafeZoneImageAsync(zone, result)
                                 .observeOnIo().doOnNext {
                                     // The composed bitmap is recycled only after the save step has
@@ -283,7 +283,7 @@ class SafetyZoneViewHolder(
                 }
             }, {
                 it.printStackTrace()
-                Logger.t(TAG).j("msg = ${it.message}")
+                Logger.t(TAG).e("msg = ${it.message}")
                 // Clearing the handle makes isStopped() true after an error.
                 startDisposable = null
             })

@@ -106,7 +106,7 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
         refreshContentText()
         // Kept after authPetHistory is assigned, because both event handlers read it and would
         // fail on an uninitialised lateinit.
-        EventBus.f().v(this)
+        EventBus.getDefault().register(this)
         dispatchUpdate(true)
     }
 
@@ -202,8 +202,8 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
     }
 
     override fun onRecycle() {
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onRecycle()
 

@@ -150,7 +150,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         initEvents()
         loadSavedAccount()
         app.setLoggedIn(false)
-        EventBus.f().v(this)
+        EventBus.getDefault().register(this)
 
         app.getUserStore().setUser(null)
         app.getUserStore().setToken(null)
@@ -262,7 +262,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
     override fun showSocialUser(user: SocialUser) {
         socialDialog?.dismissAllowingStateLoss()
         socialDialog = null
-        lifecycleScope.e {
+        lifecycleScope.launchWhenCreated {
             if (isDestroyed) {
                 return@e
             }
@@ -334,7 +334,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
     override fun onRecycle() {
         getActivityResultListeners().clear()
         setSplashBackground()
-        EventBus.f().A(this)
+        EventBus.getDefault().unregister(this)
         socialPresenter.detachView()
         accountPresenter.detachView()
     }
@@ -550,7 +550,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             if (touchEditVisible) {
                 return@setOnSingleClickListener
             }
-            lifecycleScope.e {
+            lifecycleScope.launchWhenCreated {
                 if (isDestroyed) {
                     return@e
                 }
@@ -568,7 +568,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             if (touchEditVisible) {
                 return@setOnSingleClickListener
             }
-            lifecycleScope.e {
+            lifecycleScope.launchWhenCreated {
                 recordPoint("clk_login_reset_pwd")
                 if (isDestroyed) {
                     return@e

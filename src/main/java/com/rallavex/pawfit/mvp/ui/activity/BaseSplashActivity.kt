@@ -158,7 +158,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
                 "QueryUserOutSession" -> onLoginResult(true)
 
                 "QueryUserFail" -> {
-                    lifecycleScope.e {
+                    lifecycleScope.launchWhenCreated {
                         this@BaseSplashActivity.startActivityForResult(
                             ReQueryDataActivity.createIntent(this@BaseSplashActivity),
                             REQUEST_QUERY_DATA
@@ -186,7 +186,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
     private fun startFadeInAnimation() {
         val ani = ValueAnimator.ofFloat(0f, 1f)
         ani.duration = 300L
-        Logger.g("Login fail isShowAni = $isShowAni")
+        Logger.d("Login fail isShowAni = $isShowAni")
         ani.interpolator = AccelerateInterpolator()
         ani.addUpdateListener(this::onAnimationUpdate)
 
@@ -225,7 +225,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
                 // Cancel also fires this callback, so the destroyed check stops a login launch
                 // after teardown.
                 if (!isDestroyed) {
-                    lifecycleScope.e {
+                    lifecycleScope.launchWhenCreated {
                         this@BaseSplashActivity.startActivityForResult(
                             BaseLoginKtActivity.createIntent(this@BaseSplashActivity, isOutOfSession),
                             0,
@@ -244,7 +244,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
             anim.start()
         } else {
             if (!isDestroyed) {
-                lifecycleScope.e {
+                lifecycleScope.launchWhenCreated {
                     startActivity(
                         BaseLoginKtActivity.createIntent(this@BaseSplashActivity, isOutOfSession)
                     )
@@ -323,7 +323,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
     override fun initContent(savedInstanceState: Bundle?) {
         // Reads appStatus before initAppStatus() overwrites it with NORMAL. A status still NORMAL
         // means the process kept running, so this is a recreate rather than a cold start.
-        Logger.g("Splash onNewIntent init ${savedInstanceState == null}")
+        Logger.d("Splash onNewIntent init ${savedInstanceState == null}")
         binding.restartMain.visibility = View.GONE
         if (checkDesktopLaunch()) {
             AppLog.debugDefaultTag("finishIfRoot return")
@@ -368,7 +368,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
             if (intent != null) {
                 val action = intent.action
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == action) {
-                    Logger.g("Splash start from desktop")
+                    Logger.d("Splash start from desktop")
                     setAppReady(false)
                     finish()
                     return true
@@ -429,7 +429,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
             return
         }
         binding.restartMain.visibility = View.GONE
-        Logger.g("Splash onNewIntent")
+        Logger.d("Splash onNewIntent")
         // This is checked first, so a restart intent ignores any login or finish-all extras on the
         // same intent.
         if (intent.hasExtra(EXTRA_RE_TO_MAIN)) {
@@ -463,14 +463,14 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
             // stores a real Boolean.
             if (intent.getBooleanExtra(EXTRA_IS_START_LOGIN, true)) {
                 AppLog.debugDefaultTag("onNewIntent EXTRA_IS_START_LOGIN = true")
-                Logger.g( "Splash onNewIntent true")
+                Logger.d( "Splash onNewIntent true")
                 startLoginWithAnimation(
                     false,
                     intent.getBooleanExtra(EXTRA_IS_OUT_OF_SESSION, false)
                 )
             } else {
                 AppLog.debugDefaultTag("onNewIntent EXTRA_IS_START_LOGIN = false, startToCheck = $lastCheck")
-                Logger.g( "Splash onNewIntent false")
+                Logger.d( "Splash onNewIntent false")
                 // Restarts the check only when none is running. onRecycle() clears lastCheck so
                 // this can run again.
                 if (!lastCheck) {
@@ -480,7 +480,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
             }
         } else if (intent.hasExtra(EXTRA_FINISH_ALL)) {
             AppLog.debugDefaultTag("onNewIntent FINISH_ALL")
-            Logger.g("Splash onNewIntent null")
+            Logger.d("Splash onNewIntent null")
             finish()
         }
     }

@@ -279,9 +279,9 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             binding.ivMyHeader.setImageResource(R.drawable.ic_default_header_with_bg)
         } else {
             setEditing(true)
-            Glide.with(this).v()
-                .apply(RequestOptions().P0(CenterCrop(), CircleCrop()).s())
-                .x(R.drawable.ic_default_header_with_bg)
+            Glide.with(this).asDrawable()
+                .apply(RequestOptions().transform(CenterCrop(), CircleCrop()).dontAnimate())
+                .placeholder(R.drawable.ic_default_header_with_bg)
                 .loadImage(uri, false)
                 .into(binding.ivMyHeader)
         }

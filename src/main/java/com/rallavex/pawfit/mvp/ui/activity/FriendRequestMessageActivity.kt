@@ -264,7 +264,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         // depends on the friend list.
         fieldChangeListener.addRxListener("WalkFriendId", ::subscribeWalkFriend)
         user.addPropertyChangeListener(fieldChangeListener)
-        EventBus.getDefault().v(this)
+        EventBus.getDefault().register(this)
         dispatchUpdate(true)
     }
 
@@ -351,7 +351,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
      * cleanup.
      */
     override fun onRecycle() {
-        EventBus.getDefault().A(this)
+        EventBus.getDefault().unregister(this)
         user.removePropertyChangeListener(fieldChangeListener)
         presenter.dispose()
         super.onRecycle()

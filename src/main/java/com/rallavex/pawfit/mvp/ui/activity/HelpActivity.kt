@@ -151,7 +151,7 @@ class HelpActivity : BaseSimpleActivity() {
         // Frame 0 is shown immediately, so the loop advances before its first delay.
         layoutHelpInclude.vBluetoothOn.setImageDrawable(p3BleOnDrawable[drawableIndex])
         // cycle through the bluetooth scanning frames
-        lifecycleScope.e {
+        lifecycleScope.launchWhenCreated {
             while (isActive) {
                 // The modulo keeps the index within the array, e.g. 0→1→2→0 for three frames.
                 drawableIndex = (drawableIndex + 1) % p3BleOnDrawable.size

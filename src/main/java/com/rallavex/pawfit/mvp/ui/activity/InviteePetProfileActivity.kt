@@ -288,7 +288,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
         contentBinding.ivPetShare.setOnTrackedClick("clk_pet_pro_share") {
             PetProfileShareView.generate(this, p) { bm ->
                 ShareUtils.saveShareCacheAsync(this, bm).observeOnMainThread().subscribe({ file ->
-                    lifecycleScope.e {
+                    lifecycleScope.launchWhenCreated {
                         runOnce {
                             startActivity(ShareActivity.createIntent(this@InviteePetProfileActivity, p.name, 2, file))
                         }

@@ -156,7 +156,7 @@ class LiveMarkerViewMediaActivity : BaseSimpleActivity() {
 
     override fun onPause() {
         super.onPause()
-        Jzvd.F()
+        Jzvd.releaseAllVideos()
     }
 
     override fun onRecycle() {

@@ -34,7 +34,7 @@ class LocationShareByFriendActivity : BaseSimpleActivity() {
 
     override fun initContent(savedInstanceState: Bundle?) {
         handleIntent(intent)
-        EventBus.getDefault().v(this)
+        EventBus.getDefault().register(this)
         getDarkUtils().applyDarkMode(this)
         setUpdateEnabled(true)
     }
@@ -130,7 +130,7 @@ class LocationShareByFriendActivity : BaseSimpleActivity() {
 
     override fun onRecycle() {
         // Unsubscribes before the base teardown so no message arrives at a recycled activity.
-        EventBus.getDefault().A(this)
+        EventBus.getDefault().unregister(this)
         super.onRecycle()
     }
 

@@ -35,7 +35,7 @@ class MainActivity : BaseMainActivity(), BillingItemDateContract.IView,
         // throws.
         try {
             billingItemDatePresenter.calculateExpired(items)
-            EventBus.getDefault().q(CheckAccountFinishMsg())
+            EventBus.getDefault().post(CheckAccountFinishMsg())
         } catch (ignore: Throwable) {
         }
     }

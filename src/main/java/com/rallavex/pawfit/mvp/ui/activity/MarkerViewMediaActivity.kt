@@ -148,7 +148,7 @@ class MarkerViewMediaActivity : BaseSimpleActivity() {
         binding.vpMedias.adapter = pagerAdapter
         binding.vpMedias.currentItem = 0
 
-        binding.vpMedias.c(object : ViewPager.OnPageChangeListener {
+        binding.vpMedias.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
             }
@@ -245,7 +245,7 @@ class MarkerViewMediaActivity : BaseSimpleActivity() {
 
     override fun onPause() {
         super.onPause()
-        Jzvd.F()
+        Jzvd.releaseAllVideos()
     }
 
     override fun onRecycle() {

@@ -158,7 +158,7 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
         binding.rvMessageSearch.removeItemAnimator()
         // Opens the detail screen that matches the message type of the clicked result
         adapter.setItemClickListener { title, _, item ->
-            EventBus.f().q(SearchMessageClick(item))
+            EventBus.getDefault().post(SearchMessageClick(item))
             when{
                 item.msgTypeValue == 30002L -> startActivityForResult(
                         LiveShareMessageActivity.createIntent(

@@ -64,7 +64,7 @@ class ReQueryDataActivity: BaseSimpleActivity() {
             when (tag) {
                 "QueryUserSuccess" -> {
                     loadingDialog.hideLoadingDialog()
-                    lifecycleScope.e {
+                    lifecycleScope.launchWhenCreated {
                         startActivity(
                             createAdIntent(BaseMainActivity.createIntentWithDefaults(this@ReQueryDataActivity), this@ReQueryDataActivity)
                         )
@@ -75,7 +75,7 @@ class ReQueryDataActivity: BaseSimpleActivity() {
                 }
                 "QueryUserNone" -> {
                     loadingDialog.hideLoadingDialog()
-                    lifecycleScope.e {
+                    lifecycleScope.launchWhenCreated {
                         startActivity(BaseLoginKtActivity.buildIntent(this@ReQueryDataActivity))
                         finish()
                     }

@@ -29,7 +29,7 @@ import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.ContinuationWrapper
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.rx2.n
+import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.resume
@@ -321,13 +321,13 @@ class ReferralCodeActivity : BaseSimpleActivity(){
         val screenshot = binding.wvShare.captureBitmap(size.x, size.y, false)
 
         val file =  try {
-            ShareUtils.saveShareCacheAsync(this, screenshot).n()
+            ShareUtils.saveShareCacheAsync(this, screenshot).await()
         }catch (ignore: Throwable){
             // If saving fails, sharing is abandoned without any message.
             return
         }
 
-        lifecycleScope.e {
+        lifecycleScope.launchWhenCreated {
             runOnce {
                 startActivity(ShareActivity.createIntent(this@ReferralCodeActivity,shareTitle,3,file))
             }

@@ -163,7 +163,7 @@ import com.orhanobut.logger.Logger
                 url?.let {
                     webView?.loadUrl(it)
                 }
-                Logger.l("shouldOverrideUrlLoading: " + url)
+                Logger.i("shouldOverrideUrlLoading: " + url)
                 return super.shouldOverrideUrlLoading(webView, url)
             }
 

@@ -68,7 +68,7 @@ import com.rallavex.pawfit.mvp.ui.fragment.VideoViewFragment
 
     override fun onPause() {
         super.onPause()
-        Jzvd.F()
+        Jzvd.releaseAllVideos()
     }
 
     private fun initPager(){

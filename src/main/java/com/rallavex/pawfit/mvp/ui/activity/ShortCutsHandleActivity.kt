@@ -18,7 +18,7 @@ class ShortCutsHandleActivity : AppCompatActivity() {
 
     private fun postActionMsg(data: AppShortCutData) {
         val msg = toActionMsg(AppUser.getUser(), data) ?: return
-        EventBus.f().q(msg)
+        EventBus.getDefault().post(msg)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

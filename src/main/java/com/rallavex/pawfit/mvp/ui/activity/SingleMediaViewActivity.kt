@@ -103,8 +103,8 @@ class SingleMediaViewActivity : BaseSimpleActivity() {
     }
 
     override fun onBackPressed() {
-        // While Jzvd.d() returns true, the back press is consumed and the activity stays open.
-        if (Jzvd.d()) {
+        // While Jzvd.backPress() returns true, the back press is consumed and the activity stays open.
+        if (Jzvd.backPress()) {
             return
         }
         super.onBackPressed()
@@ -112,6 +112,6 @@ class SingleMediaViewActivity : BaseSimpleActivity() {
 
     override fun onPause() {
         super.onPause()
-        Jzvd.F()
+        Jzvd.releaseAllVideos()
     }
 }

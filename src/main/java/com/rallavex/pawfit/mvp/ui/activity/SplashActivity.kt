@@ -7,7 +7,7 @@ class SplashActivity : BaseSplashActivity() {
 
     override fun toMain(toMainIntent: Intent) {
         // The launch goes through lifecycleScope.e, and this activity is not finished here.
-        lifecycleScope.e {
+        lifecycleScope.launchWhenCreated {
             startActivity(toMainIntent)
         }
     }

@@ -460,14 +460,14 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
         } else {
             AppLog.debug("onResourceReady $imageUri")
             Glide.with(this)
-                .v()
+                .asDrawable()
                 .apply(
-                    RequestOptions().s().P0(
+                    RequestOptions().dontAnimate().transform(
                         CenterCrop(),
                         CircleCrop()
                     )
                 )
-                .x(R.drawable.ic_default_header_with_bg)
+                .placeholder(R.drawable.ic_default_header_with_bg)
                 .loadFriendImage(friend)
                 .into(
                     binding.includeContentWalkFriendProfile.ivMyHeader

@@ -463,8 +463,8 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         if (path != null) {
             var requestBuilder = Glide.with(this)
                     .asDrawable()
-                    .apply(RequestOptions().s().P0(CenterCrop(), CircleCrop()))
-                    .x(R.drawable.ic_pet_register_default_holder)
+                    .apply(RequestOptions().dontAnimate().transform(CenterCrop(), CircleCrop()))
+                    .placeholder(R.drawable.ic_pet_register_default_holder)
 
             // A just-cropped local URI loads directly. Stored paths go through loadImage, which is
             // told whether the record really has no image.

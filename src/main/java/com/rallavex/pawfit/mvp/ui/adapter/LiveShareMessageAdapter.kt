@@ -287,16 +287,16 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
                 val friendRecord = findWalkFriendByUid(getCurrentUserRecord(), friendId)
                 val uri: String? = friendRecord?.imageUriWithDefault
                 if (friendRecord != null && uri != null) {
-                    val builder = Glide.with(imageView).v()
+                    val builder = Glide.with(imageView).asDrawable()
                         .apply(
                             RequestOptions()
-                                .P0(
+                                .transform(
                                     CenterCrop(),
                                     CircleCrop()
                                 )
-                                .s()
+                                .dontAnimate()
                         )
-                        .x(R.drawable.ic_default_header_with_bg)
+                        .placeholder(R.drawable.ic_default_header_with_bg)
                     builder.loadFriendImage(friendRecord).into(imageView)
                 } else {
                     imageView.setImageResource(R.drawable.ic_default_header_with_bg)

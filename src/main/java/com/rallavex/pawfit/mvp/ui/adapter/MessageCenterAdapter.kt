@@ -130,13 +130,13 @@ class MessageCenterAdapter(
                         // friend and an image path are both found.
                         binding.tvTitle.text = friend.name
                         Glide.with(binding.ivPetHeader.imageView)
-                            .v()
+                            .asDrawable()
                             .apply(
                                 RequestOptions()
-                                    .P0(CenterCrop(), CircleCrop())
-                                    .s()
+                                    .transform(CenterCrop(), CircleCrop())
+                                    .dontAnimate()
                             )
-                            .x(R.drawable.ic_default_header_with_bg)
+                            .placeholder(R.drawable.ic_default_header_with_bg)
                             .loadFriendImage(friend)
                             .into(binding.ivPetHeader.imageView)
                     } else {

@@ -153,12 +153,12 @@ class MessageGroupAdapter : BaseVBindingQuickAdapter<MessageContent, RvItemMessa
                     if (friend == null || imageUri == null) {
                         holderView.ivPetHeader.imageView.setImageResource(R.drawable.ic_user_header_bg)
                     } else {
-                        Glide.with(holderView.ivPetHeader.imageView).v().apply(
-                            RequestOptions().P0(
+                        Glide.with(holderView.ivPetHeader.imageView).asDrawable().apply(
+                            RequestOptions().transform(
                                 CenterCrop(),
                                 CircleCrop()
-                            ).s()
-                        ).x(R.drawable.ic_default_header_with_bg)
+                            ).dontAnimate()
+                        ).placeholder(R.drawable.ic_default_header_with_bg)
                             .loadFriendImage(friend).into(holderView.ivPetHeader.imageView)
                     }
                 }

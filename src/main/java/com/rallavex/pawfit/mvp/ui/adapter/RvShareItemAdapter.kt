@@ -42,13 +42,13 @@ class RvShareItemAdapter :
             // keep the previous friend's picture.
             if (friend.imageUriWithDefault != null) {
                 Glide.with(iv)
-                    .v()
+                    .asDrawable()
                     .apply(
                         RequestOptions()
-                            .P0(CenterCrop(), CircleCrop())
-                            .s()
+                            .transform(CenterCrop(), CircleCrop())
+                            .dontAnimate()
                     )
-                    .x(R.drawable.ic_default_header_with_bg)
+                    .placeholder(R.drawable.ic_default_header_with_bg)
                     .loadFriendImage(friend)
                     .into(iv)
             } else {

@@ -113,9 +113,9 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
             if (friend != null && uri != null) {
                 helper.binding.ivUserHeader.let {
                     Glide.with(it)
-                        .v()
-                        .apply(RequestOptions().P0(CenterCrop(), CircleCrop()).s())
-                        .x(com.rallavex.pawfit.R.drawable.ic_default_header_with_bg)
+                        .asDrawable()
+                        .apply(RequestOptions().transform(CenterCrop(), CircleCrop()).dontAnimate())
+                        .placeholder(com.rallavex.pawfit.R.drawable.ic_default_header_with_bg)
                         .loadFriendImage(friend)
                         .into(it)
                 }

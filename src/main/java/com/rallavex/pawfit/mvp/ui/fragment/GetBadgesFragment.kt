@@ -95,7 +95,7 @@ class GetBadgesFragment : BaseViewBindingFragment<FragmentGetBadgesBinding>() {
             return
         }
         bindBadge(pet, badge)
-        lifecycleScope.e {
+        lifecycleScope.launchWhenCreated {
             playAnimationAfterDelay()
         }
     }

@@ -750,7 +750,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
                 .flatMap { ShareUtils.saveShareCacheAsync(act2, it) }
                 .observeOnMainThread()
                 .subscribe({
-                    lifecycleScope.e {
+                    lifecycleScope.launchWhenCreated {
                         startActivity(ShareActivity.create(act2, pet.name, 1, it))
                         setActivityTouchable(true)
                     }

@@ -182,7 +182,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         hasLoadedTrips = false
         initShareButton()
         // 开启当前 Fragment 对于 Trip 模式切换消息的监听
-        EventBus.f().v(this)
+        EventBus.getDefault().register(this)
         observeLocation(true)
     }
 
@@ -190,7 +190,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     override fun onDestroyView() {
         // Teardown runs before super.onDestroyView, while the binding and holders still exist. The
         // presenter is detached before the draw holder recycles its resources.
-        EventBus.f().A(this)
+        EventBus.getDefault().unregister(this)
         shareDisposable = shareDisposable?.disposeSafely()
         mixMapViewHelper.destroy()
         selectPetHolder.release()
@@ -745,7 +745,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                             getMap().mapType == 1, tripMode) { bitmap: Bitmap ->
                             ShareUtils.saveBitmap(mActivity, bitmap).applySchedulers()
                                 .subscribe({ it ->
-                                    lifecycleScope.e {
+                                    lifecycleScope.launchWhenCreated {
                                         // Share type 4 is used for a heat map image and 0 for a
                                         // trip image.
                                         val shareType = if (currentMode == 2) 4 else 0

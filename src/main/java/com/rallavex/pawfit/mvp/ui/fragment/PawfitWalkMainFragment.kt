@@ -846,7 +846,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // preparing the report throws.
         if (reportInProgress) return
         reportInProgress = true
-        this@PawfitWalkMainFragment.lifecycleScope.e {
+        this@PawfitWalkMainFragment.lifecycleScope.launchWhenCreated {
             try {
                 loadingDialog.showNow()
                 walkViewModel.prepareReport(c)
@@ -1491,9 +1491,9 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // and RESUMED when shown, to match the observers above.
         val appLifecycleRegistry = lifecycle as LifecycleRegistry
         if (hidden) {
-            appLifecycleRegistry.q(Lifecycle.State.CREATED)
+            appLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED)
         } else {
-            appLifecycleRegistry.q(Lifecycle.State.RESUMED)
+            appLifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED)
         }
     }
 

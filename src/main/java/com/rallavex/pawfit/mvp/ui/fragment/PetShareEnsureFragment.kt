@@ -207,9 +207,9 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
      */
     private fun updateTopBias(bias: Float) {
         val set = ConstraintSet()
-        set.H(binding.flRoot)
-        set.A1(R.id.tv_share_pet_text, bias)
-        set.r(binding.flRoot)
+        set.clone(binding.flRoot)
+        set.setVerticalBias(R.id.tv_share_pet_text, bias)
+        set.applyTo(binding.flRoot)
     }
 
     private fun showWarning(warning: String?) {

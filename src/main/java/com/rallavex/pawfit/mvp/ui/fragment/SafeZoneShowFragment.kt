@@ -186,7 +186,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
                     .setCenter(center)
                     .setStrokeWidth(2f)
                     .setStrokeColor(color)
-                    .setFillColor(ColorUtils.D(color, 51))
+                    .setFillColor(ColorUtils.setAlphaComponent(color, 51))
             )
             // Offsetting radius·√2 toward 225° and 45° gives the south-west and north-east corners
             // of the square around the circle, so the bounds enclose it; a 100 m radius gives
@@ -204,7 +204,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
                         .addPoints(*vertices)
                         .setStrokeWidth(2f)
                         .setStrokeColor(color)
-                        .setFillColor(ColorUtils.D(color, 51))
+                        .setFillColor(ColorUtils.setAlphaComponent(color, 51))
                 )
                 points += vertices
             }

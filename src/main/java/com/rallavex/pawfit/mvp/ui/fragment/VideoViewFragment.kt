@@ -91,17 +91,17 @@ class VideoViewFragment : BaseSimpleFragment() {
         val factory: DrawableCrossFadeFactory = DrawableCrossFadeFactory.Builder()
             .setCrossFadeEnabled(true)
             .build()
-        binding.jzVideo.A1.adjustViewBounds = true
-        binding.jzVideo.A1.scaleType = ImageView.ScaleType.FIT_CENTER
+        binding.jzVideo.posterImageView.adjustViewBounds = true
+        binding.jzVideo.posterImageView.scaleType = ImageView.ScaleType.FIT_CENTER
         if(proxyUrl.startsWith("http", true)) {
             Glide.with(this@VideoViewFragment)
                 .load(proxyUrl)
                 .transition(
                     DrawableTransitionOptions
-                        .p(factory)
+                        .withCrossFade(factory)
                 )
-                .S0(requestListener)
-                .into(binding.jzVideo.A1)
+                .listener(requestListener)
+                .into(binding.jzVideo.posterImageView)
         }else{
             // Non-http paths, including a cached local file and an empty url, load after a
             // one-second delay. The subscription is kept so onCleanup can cancel a load still
@@ -112,13 +112,13 @@ class VideoViewFragment : BaseSimpleFragment() {
                 .subscribe({
                     Glide.with(this@VideoViewFragment)
                         .load(proxyUrl)
-                        .S0(requestListener)
-                        .transition(DrawableTransitionOptions.p(factory))
-                        .into(binding.jzVideo.A1)
+                        .listener(requestListener)
+                        .transition(DrawableTransitionOptions.withCrossFade(factory))
+                        .into(binding.jzVideo.posterImageView)
                 },{})
         }
 
-        binding.jzVideo.O(proxyUrl, "")
+        binding.jzVideo.setUp(proxyUrl, "")
     }
 
     private var disposable: Disposable? = null

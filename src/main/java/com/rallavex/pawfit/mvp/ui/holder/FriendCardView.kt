@@ -58,7 +58,7 @@ class FriendCardView(val friend: WalkFriendRecord) {
                     delay(DELAY_MS)
                 } catch (e: Throwable) {
                     if (e !is CancellationException) {
-                        Logger.t(TAG).g(Log.getStackTraceString(e))
+                        Logger.t(TAG).d(Log.getStackTraceString(e))
                     }
                     // If the scope was cancelled, this delay throws CancellationException, which
                     // ends the loop.

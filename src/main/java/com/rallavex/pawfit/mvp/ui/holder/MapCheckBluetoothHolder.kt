@@ -16,7 +16,7 @@ import com.rallavex.pawfit.mvp.ui.dialog.NearByPermissionDialog
 import com.rallavex.pawfit.mvp.ui.dialog.PermissionDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.rx2.n
+import kotlinx.coroutines.rx2.await
 import kotlin.coroutines.resume
 
 class MapCheckBluetoothHolder(
@@ -181,7 +181,7 @@ class MapCheckBluetoothHolder(
             val shouldShowDialog = fragment.shouldShowFragmentPermissionRationale(*dontAskAgainPermissionSingles)
             AppLog.debugWithTag("onCheckBluetoothPermission", "shouldShowDialog = $shouldShowDialog")
             if (shouldShowDialog) {
-                rxPermission().requestPermissionsIfNeededRx(CheckBleHolder.getPermissionTip(), dontAskAgainPermissionSingles).n()
+                rxPermission().requestPermissionsIfNeededRx(CheckBleHolder.getPermissionTip(), dontAskAgainPermissionSingles).await()
             } else {
                 // 跳转到权限设置页，返回后继续
                 suspendCancellableCoroutine<Unit> {

@@ -43,7 +43,7 @@ class PetInviteeNotificationManager(private val context: Context) {
         val mBuilder: NotificationCompat.Builder =
             NotificationCompat.Builder(context, "app_msg_channel")
                 .setSmallIcon(R.drawable.ic_notification_icon).O(getString2(R.string.app_name))
-                .setStyle(NotificationCompat.BigTextStyle().A(text))
+                .setStyle(NotificationCompat.BigTextStyle().bigText(text))
                 .N(text)
                 .setSound(soundUri)
                 .C(false)

@@ -128,7 +128,7 @@ class UserCardView(
                     .load(userRecord.userSettingRecord.imageUri)
                     .apply(
                         RequestOptions()
-                            .j()
+                            .circleCrop()
                             .signature(ObjectKey(userRecord.userSettingRecord.imageSignKey))
                     )
                     .into(object : CustomTarget<Bitmap>() {
@@ -166,7 +166,7 @@ class UserCardView(
                 .load(userRecord.userSettingRecord.imageUri)
                 .apply(
                     RequestOptions()
-                        .j()
+                        .circleCrop()
                         .signature(ObjectKey(userRecord.userSettingRecord.imageSignKey))
                 )
                 .into(object : CustomTarget<Bitmap>() {

@@ -274,7 +274,7 @@ class GuideLayout @JvmOverloads constructor(
         width = w
         height = h
         canvasRect.set(0, 0, w, h)
-        Logger.t(TAG).g("width = $width, height = $height")
+        Logger.t(TAG).d("width = $width, height = $height")
     }
 
     private fun drawVoiceMode(canvas: Canvas?) {

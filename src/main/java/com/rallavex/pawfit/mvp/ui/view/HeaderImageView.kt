@@ -234,19 +234,19 @@ open class HeaderImageView @JvmOverloads constructor(context: Context, attrs: At
             .asBitmap()
             .apply(
                 RequestOptions()
-                    .j()
+                    .circleCrop()
                     .signature(
                         ObjectKey(
                             record.imageSignKey
                         )
                     )
-                    .s()
+                    .dontAnimate()
             )
             .load(uri)
         if (useImageTarget) {
             // This branch never checks loadId. Callbacks from an older request are not filtered
             // here.
-            request.n1(object : RequestListener<Bitmap> {
+            request.listener(object : RequestListener<Bitmap> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,

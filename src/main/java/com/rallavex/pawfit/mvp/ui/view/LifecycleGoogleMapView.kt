@@ -40,7 +40,7 @@ class LifecycleGoogleMapView @JvmOverloads constructor(context: Context, attrs: 
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onActivityCreate(){
-        Logger.t(TAG).g("onActivityCreate")
+        Logger.t(TAG).d("onActivityCreate")
         // Null means no saved map state is restored.
         onCreate(null)
 
@@ -48,31 +48,31 @@ class LifecycleGoogleMapView @JvmOverloads constructor(context: Context, attrs: 
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onActivityDestroy(){
-        Logger.t(TAG).g("onActivityDestroy")
+        Logger.t(TAG).d("onActivityDestroy")
         onDestroy()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onActivityPause(){
-        Logger.t(TAG).g("onActivityPause")
+        Logger.t(TAG).d("onActivityPause")
         onPause()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onActivityResume(){
-        Logger.t(TAG).g("onActivityResume")
+        Logger.t(TAG).d("onActivityResume")
         onResume()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onActivityStart() {
-        Logger.t(TAG).g("onActivityStart")
+        Logger.t(TAG).d("onActivityStart")
         onStart()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onActivityStop() {
-        Logger.t(TAG).g("onActivityStop")
+        Logger.t(TAG).d("onActivityStop")
         onStop()
     }
 }

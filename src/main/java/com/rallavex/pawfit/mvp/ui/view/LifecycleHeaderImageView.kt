@@ -130,7 +130,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
                 showPlaceHolder()
             }
             Glide.with(context).asBitmap()
-                .apply(RequestOptions().i().signature(ObjectKey(signKey ?: "")).q()).listener(object :
+                .apply(RequestOptions().centerCrop().signature(ObjectKey(signKey ?: "")).dontAnimate()).listener(object :
                     RequestListener<Bitmap> {
                     override fun onLoadFailed(
                         e: GlideException?,

@@ -103,7 +103,7 @@ class PetCardHeader @JvmOverloads constructor(
                     // Cancellation is not logged; the loop keeps running until the next delay
                     // rethrows it.
                     if (e !is CancellationException) {
-                        Logger.t("PetCardHeader").g(Log.getStackTraceString(e))
+                        Logger.t("PetCardHeader").d(Log.getStackTraceString(e))
                     }
                 }
                 // This delay sits outside the try, so once the scope is cancelled it throws and

@@ -279,7 +279,7 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
                     // Cancellation comes from cancelUpdates and is not an error, so it is not
                     // logged.
                     if (e !is CancellationException) {
-                        Logger.t(TAG).g(Log.getStackTraceString(e))
+                        Logger.t(TAG).d(Log.getStackTraceString(e))
                     }
                     // After an error this waits before the next poll. After cancellation the delay
                     // throws again, which ends the loop.

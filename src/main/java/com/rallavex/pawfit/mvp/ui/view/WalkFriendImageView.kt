@@ -134,14 +134,14 @@ class WalkFriendImageView @JvmOverloads constructor(context: Context, attrs: Att
                     .requestManager()
                     .asBitmap()
                     .apply(RequestOptions()
-                            .j()
+                            .circleCrop()
                             .dontAnimate())
                     .loadFriendImage(record)
 
             if (useImageTarget) {
                 // Returning false from both callbacks lets Glide still put the bitmap or error
                 // into imageView.
-                builder.S0(object : RequestListener<Bitmap> {
+                builder.listener(object : RequestListener<Bitmap> {
                     override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         AppLog.debugWithTag(TAG, "thread onResourceReady =  ${Thread.currentThread()}")
                         loaded = true

@@ -225,25 +225,25 @@ class WalkPetImageView @JvmOverloads constructor(
             val requestBuilder = viewContext.requestManager().asBitmap()
             val loadFlow = if (innerPet is IWalkFriendPet) {
                 requestBuilder.apply(
-                    RequestOptions().P0(
+                    RequestOptions().transform(
                         CenterCrop(),
                         CircleCrop()
-                    ).s()
+                    ).dontAnimate()
                 ).loadImage(url, innerPet.imageUri.isNullOrEmpty())
             } else {
                 // The signature makes the cache key change when imageSignKey changes, even for the
                 // same url.
                 requestBuilder.apply(
-                    RequestOptions().P0(
+                    RequestOptions().transform(
                         CenterCrop(),
                         CircleCrop()
-                    ).signature(ObjectKey(innerPet.imageSignKey ?: "")).s()
+                    ).signature(ObjectKey(innerPet.imageSignKey ?: "")).dontAnimate()
                 ).load(url)
             }
             // into(ImageView) makes Glide clear any earlier request on this view, so this path
             // needs no loadId check.
             if (useImageTarget) {
-                loadFlow.S0(object : RequestListener<Bitmap> {
+                loadFlow.listener(object : RequestListener<Bitmap> {
                     override fun onResourceReady(
                         resource: Bitmap?,
                         model: Any?,
