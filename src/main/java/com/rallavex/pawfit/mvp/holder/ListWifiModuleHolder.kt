@@ -19,7 +19,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataRepository
 import com.rallavex.pawfit.point.reportTimeCost
 import io.reactivex.disposables.Disposable
-import org.koin.core.component.inject
+import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
 /**

@@ -59,8 +59,8 @@ class ScanBluetoothHolder {
      * once per holder.
      */
     private val scanSettings: Lazy<ScanSettings> = lazy {
-        ScanSettings.Builder().d(false)
-            .k(ScanSettings.SCAN_MODE_BALANCED)
+        ScanSettings.Builder().setLegacy(false)
+            .setScanMode(ScanSettings.SCAN_MODE_BALANCED)
             .apply {
                 // A report delay of zero delivers each result as it arrives instead of batching.
                 if (getBluetoothAdapter()?.isOffloadedScanBatchingSupported == true) {
@@ -71,8 +71,8 @@ class ScanBluetoothHolder {
                 // Only API 23 and up get MATCH_MODE_AGGRESSIVE and MATCH_NUM_FEW_ADVERTISEMENT;
                 // older releases keep the builder defaults.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    c(ScanSettings.MATCH_MODE_AGGRESSIVE)
-                    e(ScanSettings.MATCH_NUM_FEW_ADVERTISEMENT)
+                    setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
+                    setNumOfMatches(ScanSettings.MATCH_NUM_FEW_ADVERTISEMENT)
                 }
             }
             .build()
@@ -243,7 +243,7 @@ class ScanBluetoothHolder {
         return withTimeoutOrNull(timeOut) {
             suspendCancellableCoroutine<BluetoothDeviceWrapper?> { impl ->
                 val continuation = ContinuationWrapper(impl)
-                val filters = ScanFilter.Builder().c(name).build()
+                val filters = ScanFilter.Builder().setDeviceName(name).build()
                 val compat = BluetoothLeScannerCompat.getScanner()
                 // With no scanner available, this resolves with null immediately instead of
                 // waiting for the timeout.
@@ -263,7 +263,7 @@ class ScanBluetoothHolder {
 
                         override fun onScanResult(callbackType: Int, result: ScanResult) {
                             super.onScanResult(callbackType, result)
-                            compat.l(this)
+                            compat.stopScan(this)
                             continuation.resume(BluetoothDeviceWrapper(result.device))
                         }
                     }

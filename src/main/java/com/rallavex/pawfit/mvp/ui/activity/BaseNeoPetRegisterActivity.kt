@@ -166,7 +166,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
                 val fgt = fragments[position]
                 if (fgt is NeoP2PetRegisterWifiFragment) {
                     runSafely {
-                        transaction.B(fgt)
+                        transaction.remove(fgt)
                     }
                     fragments[position] = null
                 }
@@ -176,7 +176,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
                 val fgt = fragments[position]
                 if (fgt is NeoP3PetRegisterWifiWithBindFragment) {
                     runSafely {
-                        transaction.B(fgt)
+                        transaction.remove(fgt)
                     }
                     fragments[position] = null
                 }
@@ -185,7 +185,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
         fragments.forEachIndexed { index, fragment ->
             if (position != index) {
                 fragment?.let {
-                    transaction.y(it)
+                    transaction.hide(it)
                 }
             } else {
                 val pagePage = pages[position]
@@ -222,14 +222,14 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
                     }
                     fragments[index] = newFragment
 
-                    transaction.f(R.id.fl_content, newFragment)
+                    transaction.add(R.id.fl_content, newFragment)
                     newFragment
                 }
-                transaction.T(currentFragment)
+                transaction.show(currentFragment)
             }
         }
 
-        transaction.r()
+        transaction.commit()
         updateNavButtons(position)
 
         updateStepIndicator()

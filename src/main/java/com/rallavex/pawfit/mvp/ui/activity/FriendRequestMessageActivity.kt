@@ -172,8 +172,8 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
                 }
             }
         }
-        binding.srlMessage.I(false)
-        binding.srlMessage.Y(false)
+        binding.srlMessage.setEnableRefresh(false)
+        binding.srlMessage.setEnableLoadMoreWhenContentNotFull(false)
         setSelectMode(false)
         // -1 means no time was passed. With a time, the latest messages from it are queried;
         // without one, paging starts from adapter.maxTime.

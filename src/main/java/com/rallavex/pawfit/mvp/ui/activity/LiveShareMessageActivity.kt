@@ -129,8 +129,8 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         adapter.bindToRecyclerView(binding.rvMessage)
         adapter.setOnLoadMoreListener(this, binding.rvMessage)
         setSelectMode(false)
-        binding.srlMessage.I(false)
-        binding.srlMessage.Y(false)
+        binding.srlMessage.setEnableRefresh(false)
+        binding.srlMessage.setEnableLoadMoreWhenContentNotFull(false)
         if (currentTime != -1L) {
             presenter.loadMessagesAround(petId, msgType, currentTime)
         } else {

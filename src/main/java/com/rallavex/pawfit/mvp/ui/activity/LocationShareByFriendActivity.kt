@@ -81,7 +81,7 @@ class LocationShareByFriendActivity : BaseSimpleActivity() {
                     LocationShareByFriendFragment.newInstance(this, restart),
                     MsgTag(hostId).toString()
                 )
-                supportFragmentManager.n0()
+                supportFragmentManager.executePendingTransactions()
             }
 
         }
@@ -106,22 +106,22 @@ class LocationShareByFriendActivity : BaseSimpleActivity() {
      */
     fun popFragmentOrFinish(check: Boolean = false) {
         if (check) {
-            if (supportFragmentManager.B0() > 0) {
+            if (supportFragmentManager.backStackEntryCount > 0) {
                 val visibleFragment = supportFragmentManager.fragments
                     .find { it is LocationShareByFriendFragment && it.isVisible } as? LocationShareByFriendFragment
                 if (visibleFragment != null) {
                     visibleFragment.rejectShare()
                     return
                 }
-                supportFragmentManager.v1()
-                supportFragmentManager.n0()
+                supportFragmentManager.popBackStackImmediate()
+                supportFragmentManager.executePendingTransactions()
             } else {
                 finish()
             }
         } else {
-            if (supportFragmentManager.B0() > 1) {
-                supportFragmentManager.r1()
-                supportFragmentManager.n0()
+            if (supportFragmentManager.backStackEntryCount > 1) {
+                supportFragmentManager.popBackStack()
+                supportFragmentManager.executePendingTransactions()
             } else {
                 finish()
             }

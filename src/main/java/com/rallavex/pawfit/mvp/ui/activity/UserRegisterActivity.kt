@@ -260,7 +260,7 @@ class UserRegisterActivity :
             index++
 
         }
-        trans.t()
+        trans.commitAllowingStateLoss()
         updateNextButton()
     }
 

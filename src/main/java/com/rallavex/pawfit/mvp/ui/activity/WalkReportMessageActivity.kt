@@ -154,8 +154,8 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         walkReportMessageAdapter.setOnLoadMoreListener(this, binding.rvMessage)
         setSelectMode(false)
 
-        binding.srlMessage.I(false)
-        binding.srlMessage.Y(false)
+        binding.srlMessage.setEnableRefresh(false)
+        binding.srlMessage.setEnableLoadMoreWhenContentNotFull(false)
         // -1 means no start time was passed, so paging goes backwards from the oldest loaded time
         // instead of fetching the latest messages.
         if (currentTime != -1L) {

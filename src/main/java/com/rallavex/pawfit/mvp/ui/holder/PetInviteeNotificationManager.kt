@@ -52,7 +52,7 @@ class PetInviteeNotificationManager(private val context: Context) {
             "notification"
         ) as NotificationManager).notify(
             id,
-            mBuilder.h()
+            mBuilder.build()
         )
     }
 
