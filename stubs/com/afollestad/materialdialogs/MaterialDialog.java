@@ -143,7 +143,7 @@ public class MaterialDialog extends Dialog {
         protected final List<CharSequence> items = new ArrayList<>();
         protected ListCallback listCallback;
 
-        public Builder(@NonNull Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
@@ -151,12 +151,12 @@ public class MaterialDialog extends Dialog {
             return context;
         }
 
-        public Builder theme(@NonNull Theme theme) {
+        public Builder theme(Theme theme) {
             this.theme = theme;
             return this;
         }
 
-        public Builder customView(@NonNull View view, boolean wrapInScrollView) {
+        public Builder customView(View view, boolean wrapInScrollView) {
             this.customView = view;
             this.wrapCustomViewInScroll = wrapInScrollView;
             return this;
@@ -166,13 +166,13 @@ public class MaterialDialog extends Dialog {
             return items(context.getResources().getTextArray(itemsRes));
         }
 
-        public Builder items(@NonNull CharSequence... items) {
+        public Builder items(CharSequence... items) {
             this.items.clear();
             this.items.addAll(Arrays.asList(items));
             return this;
         }
 
-        public Builder itemsCallback(@NonNull ListCallback callback) {
+        public Builder itemsCallback(ListCallback callback) {
             this.listCallback = callback;
             return this;
         }

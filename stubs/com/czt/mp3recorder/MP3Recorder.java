@@ -81,10 +81,6 @@ public class MP3Recorder {
         return recording;
     }
 
-    public boolean isPause() {
-        return pause;
-    }
-
     public void setPause(boolean pause) {
         this.pause = pause;
     }

@@ -77,15 +77,4 @@ public class CameraRecorder {
         focusY = eventY / viewHeight;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
-    public String getFilePath() {
-        return filePath;
-    }
-
-    public LensFacing getLensFacing() {
-        return lensFacing;
-    }
 }

@@ -47,14 +47,6 @@ public class HttpProxyCacheServer {
         return url;
     }
 
-    public boolean isCached(String url) {
-        return getCacheFile(url).exists();
-    }
-
-    public void shutdown() {
-        executor.shutdownNow();
-    }
-
     private File getCacheFile(String url) {
         return new File(cacheRoot, md5(url));
     }

@@ -40,20 +40,6 @@ public class RangeSeekBar extends View {
         thumbPaint.setShadowLayer(2 * density, 0, density, Color.GRAY);
     }
 
-    public void setRange(float min, float max) {
-        this.minProgress = min;
-        this.maxProgress = max;
-        setValue(getLeftValue());
-    }
-
-    public float getMinProgress() {
-        return minProgress;
-    }
-
-    public float getMaxProgress() {
-        return maxProgress;
-    }
-
     public SeekBar getLeftSeekBar() {
         return leftSeekBar;
     }

@@ -11,19 +11,8 @@ public class SeekBar {
         this.left = left;
     }
 
-    public boolean isLeft() {
-        return left;
-    }
-
-    public float getProgress() {
-        return currPercent;
-    }
-
     public void setIndicatorText(String text) {
         this.indicatorText = text;
     }
 
-    public String getIndicatorText() {
-        return indicatorText;
-    }
 }

@@ -28,10 +28,6 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
         dividerPaint.setColor(Color.parseColor("#E0E0E0"));
     }
 
-    public int getPinnedPosition() {
-        return pinnedPosition;
-    }
-
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         if (enableDivider) {

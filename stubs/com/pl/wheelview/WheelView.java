@@ -56,10 +56,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public List<String> getListData() {
-        return data;
-    }
-
     public void setDefault(int index) {
         if (index < 0 || index >= data.size()) {
             return;
@@ -75,10 +71,6 @@ public class WheelView extends View {
 
     public String getSelectedText() {
         return selected >= 0 && selected < data.size() ? data.get(selected) : "";
-    }
-
-    public int getListSize() {
-        return data.size();
     }
 
     public void setOnSelectListener(OnSelectListener onSelectListener) {

@@ -102,7 +102,4 @@ public class AudioPlayer {
         paused = false;
     }
 
-    public boolean isPlaying() {
-        return mediaPlayer != null && mediaPlayer.isPlaying();
-    }
 }

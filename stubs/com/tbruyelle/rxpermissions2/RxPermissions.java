@@ -22,22 +22,31 @@ public class RxPermissions {
 
     static final String TAG = RxPermissions.class.getSimpleName();
 
-    private final FragmentManager fragmentManager;
-    private final Context context;
+    private final FragmentActivity activity;
+    private final Fragment host;
     private RxPermissionsFragment fragment;
 
     public RxPermissions(@NonNull FragmentActivity activity) {
-        this.fragmentManager = activity.getSupportFragmentManager();
-        this.context = activity;
+        this.activity = activity;
+        this.host = null;
     }
 
     public RxPermissions(@NonNull Fragment fragment) {
-        this.fragmentManager = fragment.getChildFragmentManager();
-        this.context = fragment.requireContext();
+        this.activity = null;
+        this.host = fragment;
+    }
+
+    private FragmentManager getFragmentManager() {
+        return activity != null ? activity.getSupportFragmentManager() : host.getChildFragmentManager();
+    }
+
+    private Context getContext() {
+        return activity != null ? activity : host.requireContext();
     }
 
     private RxPermissionsFragment getFragment() {
         if (fragment == null) {
+            FragmentManager fragmentManager = getFragmentManager();
             RxPermissionsFragment existing = (RxPermissionsFragment) fragmentManager.findFragmentByTag(TAG);
             if (existing == null) {
                 existing = new RxPermissionsFragment();
@@ -49,7 +58,7 @@ public class RxPermissions {
     }
 
     public boolean isGranted(String permission) {
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Emits true once when every permission is granted, false when any is denied. */

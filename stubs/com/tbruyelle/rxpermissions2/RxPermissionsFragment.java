@@ -5,7 +5,6 @@ package com.tbruyelle.rxpermissions2;
 import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
@@ -44,16 +43,8 @@ public class RxPermissionsFragment extends Fragment {
         }
     }
 
-    boolean isGranted(String permission) {
-        return ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED;
-    }
-
     PublishSubject<Permission> getSubjectByPermission(@NonNull String permission) {
         return subjects.get(permission);
-    }
-
-    boolean containsByPermission(@NonNull String permission) {
-        return subjects.containsKey(permission);
     }
 
     void setSubjectForPermission(@NonNull String permission, @NonNull PublishSubject<Permission> subject) {

@@ -59,10 +59,6 @@ public class LoadingView extends AppCompatImageView {
         super.onDetachedFromWindow();
     }
 
-    public boolean isLoading() {
-        return animator != null && animator.isStarted();
-    }
-
     private void updateAnimation() {
         if (getVisibility() == View.VISIBLE && getDrawable() != null && isAttachedToWindow()) {
             if (animator == null) {

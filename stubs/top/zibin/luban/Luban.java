@@ -111,11 +111,6 @@ public final class Luban {
             return this;
         }
 
-        public Builder load(String path) {
-            this.source = path == null ? null : new File(path);
-            return this;
-        }
-
         public Builder ignoreBy(int sizeKb) {
             this.ignoreByKb = sizeKb;
             return this;

@@ -79,22 +79,6 @@ public abstract class QRCodeView extends RelativeLayout {
         mDelegate = null;
     }
 
-    public boolean isCameraOn() {
-        return cameraOn;
-    }
-
-    public boolean isSpotting() {
-        return spotting;
-    }
-
-    public boolean isScanRectShown() {
-        return scanRectShown;
-    }
-
-    public boolean isFlashlightOn() {
-        return flashlightOn;
-    }
-
     /** Decodes one camera frame; a found code stops spotting and goes to the delegate. */
     public void decodeQRCode(Bitmap frame) {
         if (!cameraOn || !spotting) {

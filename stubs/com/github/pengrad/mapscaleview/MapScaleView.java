@@ -50,14 +50,6 @@ public class MapScaleView extends View {
         invalidate();
     }
 
-    public String getText() {
-        return text;
-    }
-
-    public float getScaleLength() {
-        return lengthPx;
-    }
-
     private static double roundDown(double value) {
         if (value <= 0 || Double.isNaN(value) || Double.isInfinite(value)) {
             return 0;
