@@ -99,6 +99,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$extra" \
   --output-text-symbols "$OUT" \
   -F "$OUT/resources.ap_"
+python3 "$BASE/scripts/gen-bindings.py" "$BASE/src/main/res" "$TARGET/generated/bindings" "$STAGED" "$BASE/stubs" --all-sources "$BASE/src/main/java" --classes "$TARGET/classes"
 
 # Fields that AAR code reads but that were dropped above (android:lStar, API 31): alias
 # X_android_lStar to X_lStar (same meaning, app namespace) so getstatic does not fail.
