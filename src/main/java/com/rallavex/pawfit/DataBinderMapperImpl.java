@@ -43,7 +43,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * The only dependent mapper is the base adapters mapper.
    */
   @Override
-  public List<DataBinderMapper> a() {
+  public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
@@ -53,12 +53,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * Ids outside 0–21 return null, because SparseArray.get defaults to null.
    */
   @Override
-  public String b(int localId) {
+  public String convertBrIdToString(int localId) {
     return InnerBrLookup.sKeys.get(localId);
   }
 
   @Override
-  public ViewDataBinding c(DataBindingComponent component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // Layouts missing from the table get 0 and end in a null return.
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     if(localizedLayoutId > 0) {
@@ -93,7 +93,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding d(DataBindingComponent component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     // This method never builds a binding. A null or empty array returns null at once; otherwise it
     // only checks the first view's tag, then returns null.
     if(views == null || views.length == 0) {
@@ -110,7 +110,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public int e(String tag) {
+  public int getLayoutId(String tag) {
     Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
     // An unknown tag yields 0, not an exception.
     return tmpVal == null ? 0 : tmpVal;

@@ -40,7 +40,7 @@ public class ActivityCreateFriendBindingImpl extends ActivityCreateFriendBinding
     }
 
     private ActivityCreateFriendBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The 1 matches the single registration slot, 0, used by setData and c0.
+        // The 1 matches the single registration slot, 0, used by setData and onFieldChange.
         super(bindingComponent, root, 1,
                 (android.widget.Button) bindings[14], (android.widget.FrameLayout) bindings[13], (androidx.cardview.widget.CardView) bindings[8], (android.widget.ImageView) bindings[9], (android.widget.ImageView) bindings[10], (androidx.constraintlayout.widget.ConstraintLayout) bindings[12], (com.rallavex.pawfit.mvp.ui.view.PetProfileItemView) bindings[11], (com.rallavex.pawfit.mvp.ui.view.PetProfileItemView) bindings[4], (com.rallavex.pawfit.mvp.ui.view.PetProfileItemView) bindings[2], (com.rallavex.pawfit.mvp.ui.view.PetProfileItemView) bindings[3], (com.rallavex.pawfit.mvp.ui.view.PetProfileItemView) bindings[5], (com.kyleduo.switchbutton.SwitchButton) bindings[6], (com.rallavex.pawfit.mvp.ui.view.ToolbarCompat) bindings[1], (android.widget.TextView) bindings[7]
         );
@@ -51,10 +51,10 @@ public class ActivityCreateFriendBindingImpl extends ActivityCreateFriendBinding
         this.sbSwitch.setTag(null);
         this.rootLayout = (com.rallavex.pawfit.mvp.ui.view.FixConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.toolbar.setTag(null);
+        this.tbTitle.setTag(null);
         setRootTag(root);
-        // X sets flag 0x20, which every mask in n includes, so the first pass fills every view.
-        X();
+        // invalidateAll sets flag 0x20, which every mask in executeBindings includes, so the first pass fills every view.
+        invalidateAll();
     }
 
     @Override
@@ -65,11 +65,11 @@ public class ActivityCreateFriendBindingImpl extends ActivityCreateFriendBinding
         }
         // BR.record
         notifyPropertyChanged(16);
-        super.p0();
+        super.requestRebind();
     }
 
     @Override
-    public boolean V() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -79,7 +79,7 @@ public class ActivityCreateFriendBindingImpl extends ActivityCreateFriendBinding
     }
 
     @Override
-    public boolean U0(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (8 == variableId) {
             setData((com.rallavex.pawfit.mvp.model.jsonbean.WalkFriendRegisterData) variable);
@@ -93,7 +93,7 @@ public class ActivityCreateFriendBindingImpl extends ActivityCreateFriendBinding
 
     @Override
     public void setData(@Nullable com.rallavex.pawfit.mvp.model.jsonbean.WalkFriendRegisterData Data) {
-        // Registering data in slot 0 routes its property changes through c0 into onChangeData.
+        // Registering data in slot 0 routes its property changes through onFieldChange into onChangeData.
         updateRegistration(0, Data);
         this.mData = Data;
         synchronized (this) {
@@ -101,21 +101,21 @@ public class ActivityCreateFriendBindingImpl extends ActivityCreateFriendBinding
         }
         // BR.friend
         notifyPropertyChanged(8);
-        super.p0();
+        super.requestRebind();
     }
 
     @Override
-    public void X() {
+    public void invalidateAll() {
         synchronized (this) {
-            // This assigns rather than ORs. 0x20 alone is enough, since every mask in n includes
+            // This assigns rather than ORs. 0x20 alone is enough, since every mask in executeBindings includes
             // it.
             mDirtyFlags = 0x20L;
         }
-        p0();
+        requestRebind();
     }
 
     @Override
-    protected boolean c0(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeData((com.rallavex.pawfit.mvp.model.jsonbean.WalkFriendRegisterData) object, fieldId);
@@ -156,7 +156,7 @@ public class ActivityCreateFriendBindingImpl extends ActivityCreateFriendBinding
     }
 
     @Override
-    protected void n() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are copied and cleared under the lock. Changes that arrive during this pass
         // set fresh bits for the next pass.
