@@ -24,12 +24,14 @@ import com.rallavex.pawfit.ext.setStatusBarColor
 import com.rallavex.pawfit.mvp.model.jsonbean.GuideScreenData
 import com.rallavex.pawfit.mvp.ui.fragment.GuideMapFragment
 
-import kotlinx.android.synthetic.main.activity_main_kt.*
-import kotlinx.android.synthetic.main.dialog_audio_player.view.*
+import android.view.ViewGroup
+import com.rallavex.pawfit.databinding.ActivityMainKtBinding
 
 import kotlin.jvm.JvmStatic
 
 class GuideMapActivity : BaseSimpleActivity() {
+    private val binding: ActivityMainKtBinding
+        get() = ActivityMainKtBinding.bind(findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
 
 
     private val layoutId = R.layout.activity_main_kt
@@ -72,14 +74,14 @@ class GuideMapActivity : BaseSimpleActivity() {
         initBar()
         // Set up front so every way out of the guide reports RESULT_OK.
         setResult(Activity.RESULT_OK)
-        atv_walk.setTabContent(getResString(R.string.Walk)
+        binding.atvWalk.setTabContent(getResString(R.string.Walk)
                 , getResDrawable(R.drawable.b_menu_walk_normal)
                 , getResDrawable(R.drawable.b_menu_walk_selected))
     }
 
     private fun initBar() {
-        fl_bottom_tab.setOnTabChangedListner { }
-        fl_bottom_tab.setTabCurrenItem(0)
+        binding.flBottomTab.setOnTabChangedListner { }
+        binding.flBottomTab.setTabCurrenItem(0)
     }
 
     private fun initFragment() {
@@ -91,13 +93,13 @@ class GuideMapActivity : BaseSimpleActivity() {
     }
 
     private val audioLayout: View by lazy {
-        // Inflated against cl_root for its layout params but not attached; setupAudioLayout
+        // Inflated against binding.clRoot for its layout params but not attached; setupAudioLayout
         // attaches it.
-        LayoutInflater.from(this).inflate(R.layout.dialog_audio_player, cl_root, false)
+        LayoutInflater.from(this).inflate(R.layout.dialog_audio_player, binding.clRoot, false)
     }
 
     fun removeAudioLayout() {
-        cl_root.removeView(audioLayout)
+        binding.clRoot.removeView(audioLayout)
     }
 
     fun locateFirstSwitch(callback: (Point) -> Unit) {
@@ -117,15 +119,15 @@ class GuideMapActivity : BaseSimpleActivity() {
     fun setupAudioLayout() {
         // addView throws if the view already has a parent, so it is detached first; removeView
         // does nothing when it is not a child yet.
-        cl_root.removeView(audioLayout)
-        cl_root.addView(audioLayout)
+        binding.clRoot.removeView(audioLayout)
+        binding.clRoot.addView(audioLayout)
 
         with(ConstraintSet()) {
             // Cloned after addView so the set includes the audio layout before pinning its bottom
             // to the parent bottom.
-            clone(cl_root)
-            connect(audioLayout.id, ConstraintSet.BOTTOM, cl_root.id, ConstraintSet.BOTTOM)
-            applyTo(cl_root)
+            clone(binding.clRoot)
+            connect(audioLayout.id, ConstraintSet.BOTTOM, binding.clRoot.id, ConstraintSet.BOTTOM)
+            applyTo(binding.clRoot)
         }
 
         // getOrNull passes null when the guide data has no pets.

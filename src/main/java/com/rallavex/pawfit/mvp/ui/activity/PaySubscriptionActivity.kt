@@ -35,7 +35,8 @@ import com.rallavex.pawfit.mvp.ui.adapter.SelectPlanAdapter
 import com.rallavex.pawfit.mvp.ui.fragment.BasePetBindFragment
 import com.rallavex.pawfit.point.UiPointor
 import com.orhanobut.logger.Logger
-import kotlinx.android.synthetic.main.activity_pay_subscription.*
+import android.view.ViewGroup
+import com.rallavex.pawfit.databinding.ActivityPaySubscriptionBinding
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
@@ -45,6 +46,8 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
     PlanPreCheckContract.IView,
     BillingItemCheckContract.IView,
     TrackerTypeContract.IView {
+    private val binding: ActivityPaySubscriptionBinding
+        get() = ActivityPaySubscriptionBinding.bind(findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
 
     private var payStatusHolder: PayStatusHolder? = null
 
@@ -82,7 +85,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
     private val selectAdapter by lazy { SelectPlanAdapter(pet, deviceId) }
 
     private val emptyView: View by lazy {
-        createEmptyView(rv_plans, R.layout.fragment_empty)
+        createEmptyView(binding.rvPlans, R.layout.fragment_empty)
     }
 
     private val loadingDialogHolder: LoadingDialogHolder by lazy {
@@ -101,8 +104,8 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
     }
 
     private fun initRecyclerView() {
-        rv_plans.layoutManager = LinearLayoutManager(this)
-        selectAdapter.bindToRecyclerView(rv_plans)
+        binding.rvPlans.layoutManager = LinearLayoutManager(this)
+        selectAdapter.bindToRecyclerView(binding.rvPlans)
         selectAdapter.setEmptyView(emptyView)
         selectAdapter.setOnPlanSelected {
             updateBuyButton()
@@ -110,9 +113,9 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
     }
 
     private fun setupToolbar() {
-        tb_title.setupNavigation()
-        tb_title.setupMenu()
-        tb_title.setNavigationOnClickListener {
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupMenu()
+        binding.tbTitle.setNavigationOnClickListener {
             finish()
         }
     }
@@ -128,7 +131,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
 
     private fun initView() {
         initRecyclerView()
-        tv_buy_now.setOnSafeClick {
+        binding.tvBuyNow.setOnSafeClick {
             hideKeyboard(this)
             // Any earlier pay status holder is reset and dropped before a new attempt starts.
             payStatusHolder?.reset()
@@ -182,7 +185,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
 
     private fun updateBuyButton() {
         // Buying is possible only while a plan is selected.
-        tv_buy_now.isEnabled = selectAdapter.selectedPlan() != null
+        binding.tvBuyNow.isEnabled = selectAdapter.selectedPlan() != null
     }
 
     private fun startToOrderSummary(plan: PricePlanData) {

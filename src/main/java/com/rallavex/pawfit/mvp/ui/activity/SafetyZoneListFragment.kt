@@ -37,7 +37,7 @@ import com.rallavex.pawfit.mvp.ui.view.ILoadingDialogView
 import com.rallavex.pawfit.mvp.ui.view.LoadingDialogView
 import com.orhanobut.logger.Logger
 import io.reactivex.Observable
-import kotlinx.android.synthetic.main.fragment_safety_zone_list.*
+import com.rallavex.pawfit.databinding.FragmentSafetyZoneListBinding
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
@@ -46,6 +46,8 @@ import org.koin.core.parameter.parametersOf
  */
 class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZoneToggleContract.IView,
     SafetyZoneDeleteContract.IView {
+    private val binding: FragmentSafetyZoneListBinding
+        get() = FragmentSafetyZoneListBinding.bind(requireView())
 
     override val layoutId: Int
         get() = R.layout.fragment_safety_zone_list
@@ -81,8 +83,8 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
     }
 
     private fun initRecyclerView() {
-        rv_safe_zones.unDefaultItemAnimator()
-        mapAdapterView.bindToRecyclerView(rv_safe_zones)
+        binding.rvSafeZones.unDefaultItemAnimator()
+        mapAdapterView.bindToRecyclerView(binding.rvSafeZones)
         mapAdapterView.setOnItemClick { _, _, position ->
             val record = mapAdapterView.data[position]?.getItem()
             if (record != null && isAdded) {
@@ -153,7 +155,7 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
 
     override fun onMapLoaded() {
         super.onMapLoaded()
-        ViewGlobal.runWhenLaidOut(v_safe_zone_touch, object : ViewGlobal.OnViewGlobalOnceListener {
+        ViewGlobal.runWhenLaidOut(binding.vSafeZoneTouch, object : ViewGlobal.OnViewGlobalOnceListener {
             override fun onGlobalLayout() {
                 // The layout pass can come after the fragment was detached, when the map must not
                 // be attached.
@@ -214,7 +216,7 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
         super.initView(view, savedInstanceState)
         initRecyclerView()
         // Created before the zones load, so setZones on success reaches it.
-        viewHolder = SafetyZoneViewHolder(resources, v_safe_zone_touch).apply {
+        viewHolder = SafetyZoneViewHolder(resources, binding.vSafeZoneTouch).apply {
             setOnZoneChangedListener {
                 mapAdapterView.notifyZone(it.sid)
             }

@@ -28,7 +28,7 @@ import com.rallavex.pawfit.mvp.ui.view.LifecycleTakePhotoView
 import com.rallavex.pawfit.mvp.viewmodel.UpdatePetViewModel
 import com.rallavex.pawfit.mvp.viewmodel.UploadFileViewModel
 import com.rallavex.pawfit.point.recordPoint
-import kotlinx.android.synthetic.main.fragment_pet_register_photo.*
+import com.rallavex.pawfit.databinding.FragmentPetRegisterPhotoBinding
 import org.koin.android.viewmodel.ext.android.viewModel
 import java.io.File
 
@@ -39,6 +39,8 @@ import java.io.File
 class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
     INeoPetRegisterHolder by NeoPetRegisterHolder(),
     IPetRegisterFragmentCallback {
+    private val binding: FragmentPetRegisterPhotoBinding
+        get() = FragmentPetRegisterPhotoBinding.bind(requireView())
 
     private var currentUri: Uri? = null
     private var originalUri: Uri? = null
@@ -85,12 +87,12 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
         cropPhotoView.bind(this)
         takePhotoView.bind(this)
 
-        btn_select_from_gallery.onClick {
+        binding.btnSelectFromGallery.onClick {
             recordPoint("clk_pet_register_album")
             pickPhotoView.pickPhoto()
         }
 
-        btn_take_photo.onClick {
+        binding.btnTakePhoto.onClick {
             recordPoint("clk_pet_register_take_photo")
             takePhotoView.takePhoto()
         }
@@ -160,7 +162,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
     private fun showPhoto(path: Uri?) {
         currentUri = path
         GlideImageLoader.load(
-            iv_pet_head,
+            binding.ivPetHead,
             GlideResource(
                 path?.toString()
                     ?: drawableUri(R.drawable.ic_pet_register_default_holder)
@@ -175,9 +177,9 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
         // The header background is set only when a real photo is shown, not on the default
         // placeholder.
         if (path == null) {
-            iv_pet_head.background = null
+            binding.ivPetHead.background = null
         } else {
-            iv_pet_head.setBackgroundResource(R.drawable.bg_register_pet_header)
+            binding.ivPetHead.setBackgroundResource(R.drawable.bg_register_pet_header)
         }
     }
 

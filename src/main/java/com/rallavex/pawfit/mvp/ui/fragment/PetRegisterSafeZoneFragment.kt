@@ -13,7 +13,7 @@ import com.rallavex.pawfit.mvp.ui.callback.SafezoneSetCallback
 import com.rallavex.pawfit.mvp.ui.callback.StepFinishCallback
 import com.rallavex.pawfit.point.recordPoint
 import io.reactivex.Observable
-import kotlinx.android.synthetic.main.fragment_pet_safe_zone_list_in_register.*
+import com.rallavex.pawfit.databinding.FragmentPetSafeZoneListInRegisterBinding
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
@@ -25,6 +25,9 @@ import org.koin.core.parameter.parametersOf
  */
 class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
     SafeZoneListContract.IView {
+    private val binding: FragmentPetSafeZoneListInRegisterBinding
+        get() = FragmentPetSafeZoneListInRegisterBinding.bind(requireView())
+
     override val layoutId: Int = R.layout.fragment_pet_safe_zone_list_in_register
     private val adapter: SafeZoneListRegisterAdapter = SafeZoneListRegisterAdapter()
     /**
@@ -84,7 +87,7 @@ class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
 
     override fun setupView(view: View, savedInstanceState: Bundle?) {
         adapter.setSelectedIds(safeZoneIds)
-        adapter.bindToRecyclerView(rv_zone_list)
+        adapter.bindToRecyclerView(binding.rvZoneList)
         adapter.setOnAddClickListener {
             recordPoint("clk_pet_register_add_zone")
             startActivity(

@@ -60,13 +60,15 @@ import io.reactivex.Observable
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
-import kotlinx.android.synthetic.main.fragment_safe_zone.*
+import com.rallavex.pawfit.databinding.FragmentSafeZoneBinding
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
 class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditListener,
     OnSaveClickListener, SafeZoneUpdateContract.IView, SafetyZoneToggleContract.IView,
     SafetyZoneDeleteContract.IView {
+    private val binding: FragmentSafeZoneBinding
+        get() = FragmentSafeZoneBinding.bind(requireView())
 
     override val mapContainerId: Int = cn.rallavex.pawfit.R.id.fragment_google_map
 
@@ -126,14 +128,14 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
      */
     private fun getTypeIconView(selection: Int): SafeZoneTypeIconView? {
         return when (selection) {
-            0 -> iv_safe_home
-            1 -> iv_safe_pet
-            2 -> iv_safe_friend
-            3 -> iv_safe_pag
-            4 -> iv_safe_forest
-            5 -> iv_safe_coffee
-            6 -> iv_safe_shopping
-            7 -> iv_safe_vacation
+            0 -> binding.ivSafeHome
+            1 -> binding.ivSafePet
+            2 -> binding.ivSafeFriend
+            3 -> binding.ivSafePag
+            4 -> binding.ivSafeForest
+            5 -> binding.ivSafeCoffee
+            6 -> binding.ivSafeShopping
+            7 -> binding.ivSafeVacation
             else -> null
         }
     }
@@ -177,14 +179,14 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
                         val rightLatLng = ISphericalUtil.computeOffset(lngLatLng, radius, 90.0)
                         val p1 = lngLatLng.latLngToPoint(getMap())
                         val p2 = rightLatLng.latLngToPoint(getMap())
-                        v_safe_zone_touch.center.set(p1)
-                        v_safe_zone_touch.setRadius(p2.x - p1.x)
+                        binding.vSafeZoneTouch.center.set(p1)
+                        binding.vSafeZoneTouch.setRadius(p2.x - p1.x)
 
                         // Registered only after the initial placement. From then on, any camera
                         // movement switches the touch view to map mode.
                         getMap().setOnCameraMoveStartListener(object : IOnCameraMoveStartListener {
                             override fun onCameraMoveStart() {
-                                v_safe_zone_touch.setMapMode(true)
+                                binding.vSafeZoneTouch.setMapMode(true)
                             }
                         })
                     })
@@ -193,7 +195,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
 
             // For an existing zone, any current warning from the touch view is shown when the zone
             // opens.
-            val warning = v_safe_zone_touch.warning
+            val warning = binding.vSafeZoneTouch.warning
             if (!warning.isNullOrEmpty()) {
                 showInfo(warning)
             }
@@ -203,31 +205,31 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
     private fun initRecordData() {
         val w = safeZoneRecord
         if (w != null) {
-            et_content_zone.setText(w.name)
-            et_content_zone.focusAtEnd()
+            binding.etContentZone.setText(w.name)
+            binding.etContentZone.focusAtEnd()
             selectTypeAt(w.icon)
         }
     }
 
     private fun initFunctionButton() {
-        iv_google_map_scale_up.viewClick {
+        binding.ivGoogleMapScaleUp.viewClick {
             if (!canOperateMap()) {
                 return@viewClick
             }
-            v_safe_zone_touch.setMapMode(true)
+            binding.vSafeZoneTouch.setMapMode(true)
             val cameraPosition = getMap().cameraPosition
             getMap().animateCamera(CameraUpdateFactory.zoomTo(cameraPosition.zoom + 1), 200)
         }
-        iv_google_map_scale_down.viewClick {
+        binding.ivGoogleMapScaleDown.viewClick {
             if (!canOperateMap()) {
                 return@viewClick
             }
-            v_safe_zone_touch.setMapMode(true)
+            binding.vSafeZoneTouch.setMapMode(true)
             val cameraPosition = getMap().cameraPosition
             getMap().animateCamera(CameraUpdateFactory.zoomTo(cameraPosition.zoom - 1), 200)
         }
-        iv_icon_position.viewClick {
-            v_safe_zone_touch.setMapMode(true)
+        binding.ivIconPosition.viewClick {
+            binding.vSafeZoneTouch.setMapMode(true)
             setEditing(true)
             logPointRecord("clk_safety_zone_user_pos")
             val latlng = getApp().getLocationHolder().getLastLatLng()
@@ -238,13 +240,13 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             }
 
         }
-        iv_zone_position.viewClick {
+        binding.ivZonePosition.viewClick {
             if (!canOperateMap()) {
                 return@viewClick
             }
             logPointRecord("clk_safety_zone_zone_pos")
-            v_safe_zone_touch.setMapMode(true)
-            val latlng = v_safe_zone_touch.centerLatLng
+            binding.vSafeZoneTouch.setMapMode(true)
+            val latlng = binding.vSafeZoneTouch.centerLatLng
             if (latlng != null) {
                 val mapRadius = getBaseActivity().activitySize() * 0.38200003f / 2
                 val screenWidth = getBaseActivity().resources.displayMetrics.widthPixels
@@ -252,7 +254,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
                 getMap().animateCamera(
                     CameraUpdateFactory.newLatLngBounds(
                         getMap().calculateBounds(
-                            latlng, v_safe_zone_touch.realDistanceByM
+                            latlng, binding.vSafeZoneTouch.realDistanceByM
                         ), screenWidth, screenHeight, mapRadius.toInt()
                     ), 400
                 )
@@ -265,23 +267,23 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         val allowedChars: CharArray = (0..255).map { o -> o.toChar() }.toCharArray()
         val legalMap = String(allowedChars)
 
-        et_content_zone.filters = arrayOf(SizeFilterWithTextAndLetter(20))
+        binding.etContentZone.filters = arrayOf(SizeFilterWithTextAndLetter(20))
 
         safeZoneRecord = (getBaseActivity() as? SafeZoneRecordProvider)?.getSafeZoneRecord()
 
         if (isNew) {
             // The default name is numbered one past the user's current zone count. With 2 zones
             // the new one gets 3.
-            et_content_zone.setText(
+            binding.etContentZone.setText(
                 String.format(
                     resString(R.string.default_safe_zone_name),
                     user.safeZoneRecords.size + 1
                 )
             )
-            et_content_zone.focusAtEnd()
+            binding.etContentZone.focusAtEnd()
         }
-        tv_delete.isVisible = !isNew
-        tv_delete.viewClick {
+        binding.tvDelete.isVisible = !isNew
+        binding.tvDelete.viewClick {
             safeZoneRecord?.let {
                 showDeleteItemDialog(it)
             }
@@ -291,7 +293,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
     private fun initSafeZone() {
         // Initial on-screen radius. For an activitySize of 1080 px this is 1080 × 0.618 / 2 ≈ 334
         // px.
-        v_safe_zone_touch.setRadius(getBaseActivity().activitySize() * 0.618f / 2)
+        binding.vSafeZoneTouch.setRadius(getBaseActivity().activitySize() * 0.618f / 2)
 
         for (b in 0..7) {
             val view = getTypeIconView(b)
@@ -302,15 +304,15 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         }
         // Hidden until both mapReady and the map's loaded state are true (see
         // showTouchViewIfReady).
-        v_safe_zone_touch.isVisible = false
-        v_safe_zone_touch.setOnChangeFinishListener { s ->
+        binding.vSafeZoneTouch.isVisible = false
+        binding.vSafeZoneTouch.setOnChangeFinishListener { s ->
             if (!s.isNullOrEmpty()) {
                 showInfo(s)
             }
         }
-        v_safe_zone_touch.setOnChangeStartListener {
+        binding.vSafeZoneTouch.setOnChangeStartListener {
             setEditing(true)
-            fiv_info.hide()
+            binding.fivInfo.hide()
         }
         selectTypeAt(0)
     }
@@ -354,7 +356,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
      */
     private fun showInfo(warning: String) {
 
-        fiv_info.show(warning, 5000)
+        binding.fivInfo.show(warning, 5000)
     }
 
     /**
@@ -364,25 +366,25 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         // Called both after placement and from onMapLoaded. Whichever happens last makes the view
         // visible.
         if (mapReady && isMapLoaded()) {
-            v_safe_zone_touch.isVisible = true
+            binding.vSafeZoneTouch.isVisible = true
             startFadeAnimation()
         }
     }
 
     private fun startFadeAnimation() {
-        // Fades the view_touch overlay from opaque to clear over 500 ms. At the end it drops its
+        // Fades the binding.viewTouch overlay from opaque to clear over 500 ms. At the end it drops its
         // background and hides it.
         animator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 500
             interpolator = LinearInterpolator()
             addUpdateListener {
                 val progress = it.animatedValue as Float
-                view_touch.alpha = 1 - progress
+                binding.viewTouch.alpha = 1 - progress
             }
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {}
                 override fun onAnimationEnd(animation: Animator?) {
-                    view_touch.let {
+                    binding.viewTouch.let {
                         it.background = null
                         it.isVisible = false
                     }
@@ -405,9 +407,9 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             val icon = getTypeIconView(selection)
             icon?.let {
                 it.setIsCheck(true)
-                v_safe_zone_touch.setColor(it.color)
-                v_safe_zone_touch.setIconDrawable(icon.drawableIcon)
-                v_safe_zone_touch.invalidate()
+                binding.vSafeZoneTouch.setColor(it.color)
+                binding.vSafeZoneTouch.setIconDrawable(icon.drawableIcon)
+                binding.vSafeZoneTouch.invalidate()
             }
             selectedType = selection
         }
@@ -418,12 +420,12 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         if (selectedType == -1) {
             return
         }
-        if (et_content_zone.text.isNullOrBlank()) {
+        if (binding.etContentZone.text.isNullOrBlank()) {
             getBaseActivity().showToastText(appHelper().formatString("TYPE_NOT_BE_EMPTY", resStringAlt(R.string.name)))
             return
         }
         val request = SafeZoneRequest()
-        v_safe_zone_touch.let {
+        binding.vSafeZoneTouch.let {
             val latLng = it.realLatlng
             if (latLng != null) {
                 request.setLongitude(latLng.longitude)
@@ -431,7 +433,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
                 request.setRadius(it.realDistanceByM)
                 // The name is trimmed before sending. The blank check above has already rejected
                 // an empty result.
-                request.setName(et_content_zone.text?.trim()?.toString() ?: "")
+                request.setName(binding.etContentZone.text?.trim()?.toString() ?: "")
                 request.setStatus(1)
                 request.setType(0)
                 request.setIcon(selectedType)
@@ -469,7 +471,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             val disposable = Observable.just(0).delay(900, TimeUnit.MILLISECONDS).applySchedulers().subscribe({
                 mapReady = true
                 showTouchViewIfReady()
-                val touchPoint = v_safe_zone_touch
+                val touchPoint = binding.vSafeZoneTouch
                 val center = getMap().projection.toScreenLocation(latLng).toPointF()
                 touchPoint.center.set(center)
                 touchPoint.invalidate()
@@ -502,14 +504,14 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         initFunctionButton()
         initRecordData()
 
-        et_content_zone.watchTextChanges { _, _, _, _ ->
+        binding.etContentZone.watchTextChanges { _, _, _, _ ->
             setEditing(true)
         }
     }
 
     override fun onSaveClick() {
         // Save only acts once the touch view is visible, i.e. after the zone has been placed.
-        val visible = v_safe_zone_touch.isVisible
+        val visible = binding.vSafeZoneTouch.isVisible
         if (visible) {
             logPointRecord("clk_safety_zone_user_save")
             saveSafeZone()
@@ -596,7 +598,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
     override fun onMapCreated() {
         super.onMapCreated()
         getMap().uiSettings.isTiltGesturesEnabled = false
-        v_safe_zone_touch.setIMap(getMap())
+        binding.vSafeZoneTouch.setIMap(getMap())
         // The zoom buttons step by ±1 over 200 ms. This sets the upper bound of 19 they can reach.
         getMap().setMaxZoomLevel(19f)
         userCardView.attach(getMap())
@@ -609,7 +611,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         getMap().setOnCameraChangeListener(object : OnZoomLevelChangeListener(getMap()) {
 
             override fun onCameraMove() {
-                v_safe_zone_touch.invalidate()
+                binding.vSafeZoneTouch.invalidate()
             }
 
             override fun onZoomLevelChange(zoomLevel: Float) {

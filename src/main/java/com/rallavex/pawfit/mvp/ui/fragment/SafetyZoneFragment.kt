@@ -57,13 +57,15 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.properties.Delegates
-import kotlinx.android.synthetic.main.fragment_safety_zone.*
+import com.rallavex.pawfit.databinding.FragmentSafetyZoneBinding
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 
 class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditListener,
     OnSaveClickListener, SafeZoneUpdateContract.IView, SafetyZoneToggleContract.IView,
     SafetyZoneDeleteContract.IView {
+    private val binding: FragmentSafetyZoneBinding
+        get() = FragmentSafetyZoneBinding.bind(requireView())
 
     private var edited = false
     private var zoneReady = false
@@ -142,14 +144,14 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
      */
     private fun findTypeIconView(selection: Int): SafeZoneTypeIconView? {
         return when (selection) {
-            0 -> iv_safe_home
-            1 -> iv_safe_pet
-            2 -> iv_safe_friend
-            3 -> iv_safe_pag
-            4 -> iv_safe_forest
-            5 -> iv_safe_coffee
-            6 -> iv_safe_shopping
-            7 -> iv_safe_vacation
+            0 -> binding.ivSafeHome
+            1 -> binding.ivSafePet
+            2 -> binding.ivSafeFriend
+            3 -> binding.ivSafePag
+            4 -> binding.ivSafeForest
+            5 -> binding.ivSafeCoffee
+            6 -> binding.ivSafeShopping
+            7 -> binding.ivSafeVacation
             else -> null
         }
     }
@@ -197,7 +199,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             }
 
             // Read right away, not after the 500 ms delay.
-            val warning = v_safe_zone_touch.warning
+            val warning = binding.vSafeZoneTouch.warning
             if (!warning.isNullOrEmpty()) {
                 showInfoMessage(warning)
             }
@@ -209,7 +211,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
     private fun fillExistingRecord() {
         setShape(SafetyZoneTouchView.SHAPE.CIRCLE)
         zoneRecord?.let {
-            et_content_zone.apply {
+            binding.etContentZone.apply {
                 setText(it.name)
                 selectEnd()
             }
@@ -219,32 +221,32 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
 
 
     private fun initFunctionButtons() {
-        iv_zone_circle.onClick {
+        binding.ivZoneCircle.onClick {
             setShape(SafetyZoneTouchView.SHAPE.CIRCLE)
         }
-        iv_zone_quad.onClick {
+        binding.ivZoneQuad.onClick {
             setShape(SafetyZoneTouchView.SHAPE.QUAD)
         }
-        iv_google_map_scale_up.onClick {
+        binding.ivGoogleMapScaleUp.onClick {
             // The zoom buttons ignore taps until the map is ready.
             if (!isMapReady()) {
                 return@onClick
             }
             // Flags the touch view as user-moved before the camera changes.
-            v_safe_zone_touch.setUserOperated(true)
+            binding.vSafeZoneTouch.setUserOperated(true)
             val preZoom = getMap().cameraPosition.zoom
             getMap().animateCamera(CameraUpdateFactory.zoomTo(preZoom + 1), 200L)
         }
-        iv_google_map_scale_down.onClick {
+        binding.ivGoogleMapScaleDown.onClick {
             if (!isMapReady()) {
                 return@onClick
             }
-            v_safe_zone_touch.setUserOperated(true)
+            binding.vSafeZoneTouch.setUserOperated(true)
             val preZoom = getMap().cameraPosition.zoom
             getMap().animateCamera(CameraUpdateFactory.zoomTo(preZoom - 1), 200L)
         }
-        iv_icon_position.onClick {
-            v_safe_zone_touch.setUserOperated(true)
+        binding.ivIconPosition.onClick {
+            binding.vSafeZoneTouch.setUserOperated(true)
             setChanged(true)
             "clk_safety_zone_user_pos".recordPoint()
             val dLocation: ILatLng? = getApp().deviceLocationProcessor.getLastLocation()
@@ -257,35 +259,35 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             }
 
         }
-        iv_zone_position.onClick {
+        binding.ivZonePosition.onClick {
             if (!isMapReady()) {
                 return@onClick
             }
             "clk_safety_zone_zone_pos".recordPoint()
-            v_safe_zone_touch.setUserOperated(true)
-            v_safe_zone_touch.moveCameraToZone()
+            binding.vSafeZoneTouch.setUserOperated(true)
+            binding.vSafeZoneTouch.moveCameraToZone()
         }
     }
 
     private fun initRecord() {
         // Builds a string of the chars 0..255; the result is not used.
         String((0..255).map { it.toChar() }.toCharArray())
-        et_content_zone.filters = arrayOf(
+        binding.etContentZone.filters = arrayOf(
             SizeFilterWithTextAndLetter(20)
         )
         zoneRecord = (getBaseActivity() as? SafeZoneRecordProvider)?.getSafeZoneRecord()
         if (isNewZone()) {
             // Numbers the default name after the existing zones. Example: with 3 zones the
             // argument is 4.
-            et_content_zone.setText(
+            binding.etContentZone.setText(
                 String.format(
                     resString(R.string.default_safe_zone_name),
                     user.safeZoneRecords.size + 1
                 )
             )
-            et_content_zone.selectEnd()
+            binding.etContentZone.selectEnd()
         }
-        tv_delete.apply {
+        binding.tvDelete.apply {
             visibility = if (isNewZone()) View.GONE else View.VISIBLE
             onClick {
                 zoneRecord?.let { showDeleteDialog(it) }
@@ -301,7 +303,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
                 selectZoneType(i)
             }
         }
-        v_safe_zone_touch.apply {
+        binding.vSafeZoneTouch.apply {
             visibility = View.INVISIBLE
             setOnChangeFinishListener { warning ->
                 if (!warning.isNullOrEmpty()) {
@@ -310,7 +312,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             }
             setOnChangeStartListener {
                 setChanged(true)
-                fiv_info.hide()
+                binding.fivInfo.hide()
             }
         }
 
@@ -357,7 +359,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
     }
 
     private fun showInfoMessage(msg: String) {
-        fiv_info.show(msg, 5000L)
+        binding.fivInfo.show(msg, 5000L)
     }
 
     /**
@@ -367,7 +369,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
     private fun showTouchViewIfReady() {
         val ok = zoneReady && isMapLoaded()
         if (ok) {
-            v_safe_zone_touch.apply {
+            binding.vSafeZoneTouch.apply {
                 visibility = View.VISIBLE
             }
             playFadeAnimation()
@@ -381,7 +383,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         animator.addUpdateListener { animation ->
             val progress = animation.animatedValue as Float
             // Fades the overlay from fully opaque to transparent over 500 ms.
-            view_touch.alpha = 1f - progress
+            binding.viewTouch.alpha = 1f - progress
         }
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {
@@ -390,7 +392,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             override fun onAnimationEnd(animation: Animator?) {
                 // GONE at the end so the faded overlay no longer takes layout or touches over the
                 // map.
-                view_touch.apply {
+                binding.viewTouch.apply {
                     background = null
                     visibility = View.GONE
                 }
@@ -418,7 +420,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             findTypeIconView(selectedType)?.setIsCheck(false)
             findTypeIconView(selection)?.also {
                 it.setIsCheck(true)
-                v_safe_zone_touch.apply {
+                binding.vSafeZoneTouch.apply {
                     setColor(it.color)
                     setIconDrawable(it.drawableIcon)
                     refresh()
@@ -436,7 +438,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         if (selectedType == -1) {
             return
         }
-        val empty = et_content_zone.text.isNullOrBlank()
+        val empty = binding.etContentZone.text.isNullOrBlank()
         if (empty) {
             getBaseActivity().toast(
                 stringTemplates().format(
@@ -490,21 +492,21 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
                     .subscribe({
                         zoneReady = true
                         showTouchViewIfReady()
-                        // Waits for a layout pass of the touch view and then one of v_screen, so
-                        // v_screen.height is measured before being handed to setViewHeight. The
+                        // Waits for a layout pass of the touch view and then one of binding.vScreen, so
+                        // binding.vScreen.height is measured before being handed to setViewHeight. The
                         // isDetached checks skip the work if the fragment left in between.
-                        ViewGlobal.addOnce(v_safe_zone_touch, object : ViewGlobal.OnViewGlobalOnceListener {
+                        ViewGlobal.addOnce(binding.vSafeZoneTouch, object : ViewGlobal.OnViewGlobalOnceListener {
                             override fun onGlobalLayout() {
                                 if (isDetached) {
                                     return
                                 }
-                                ViewGlobal.addOnce(v_screen, object : ViewGlobal.OnViewGlobalOnceListener {
+                                ViewGlobal.addOnce(binding.vScreen, object : ViewGlobal.OnViewGlobalOnceListener {
                                     override fun onGlobalLayout() {
                                         if (isDetached) {
                                             return
                                         }
-                                        v_safe_zone_touch.setViewHeight(v_screen.height)
-                                        v_safe_zone_touch.placeDefaultZone(getBaseActivity())
+                                        binding.vSafeZoneTouch.setViewHeight(binding.vScreen.height)
+                                        binding.vSafeZoneTouch.placeDefaultZone(getBaseActivity())
                                     }
                                 })
                             }
@@ -576,13 +578,13 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
 
     fun setShape(shape: SafetyZoneTouchView.SHAPE) {
         if (shape == SafetyZoneTouchView.SHAPE.CIRCLE) {
-            iv_zone_circle.setBackgroundResource(R.drawable.bg_safe_icon_circle)
-            iv_zone_quad.background = null
+            binding.ivZoneCircle.setBackgroundResource(R.drawable.bg_safe_icon_circle)
+            binding.ivZoneQuad.background = null
         } else {
-            iv_zone_quad.setBackgroundResource(R.drawable.bg_safe_icon_circle)
-            iv_zone_circle.background = null
+            binding.ivZoneQuad.setBackgroundResource(R.drawable.bg_safe_icon_circle)
+            binding.ivZoneCircle.background = null
         }
-        v_safe_zone_touch.changeShape(shape)
+        binding.vSafeZoneTouch.changeShape(shape)
     }
 
     override fun onSafeZoneError(sid: Long, err: String?) {
@@ -608,13 +610,13 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         initSafeZone()
         initFunctionButtons()
         fillExistingRecord()
-        et_content_zone.onTextChanged { _, _, _, _ -> setChanged(true) }
+        binding.etContentZone.onTextChanged { _, _, _, _ -> setChanged(true) }
     }
 
     override fun onMapReady() {
         super.onMapReady()
         getMap().getUiSettings().setTiltGesturesEnabled(false)
-        v_safe_zone_touch.attachMap(
+        binding.vSafeZoneTouch.attachMap(
             getMap()
         )
         // The zoom buttons step by 1 and cannot go past this level.
@@ -631,7 +633,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             }
 
             override fun onCameraChange() {
-                v_safe_zone_touch.refresh()
+                binding.vSafeZoneTouch.refresh()
             }
         })
         // Returns true for every marker, reporting each click as handled.
@@ -693,7 +695,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
      * pending timer or animation callback reaches the views afterwards.
      */
     override fun onDestroyView() {
-        v_safe_zone_touch.release()
+        binding.vSafeZoneTouch.release()
         subscriptioner.dispose()
         fadeAnimator?.cancel()
         dialogCompose.dismissAll()

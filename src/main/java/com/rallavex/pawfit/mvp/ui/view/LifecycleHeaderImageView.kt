@@ -43,7 +43,7 @@ import java.util.AbstractCollection
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 
-import kotlinx.android.synthetic.main.view_header_image.*
+import com.rallavex.pawfit.databinding.ViewHeaderImageBinding
 
 class LifecycleHeaderImageView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -58,7 +58,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
     private var loadingFinished = false
 
     val imageView: ImageView
-        get() = iv_header
+        get() = binding.ivHeader
 
     private fun updateHeader(
         name: String?,
@@ -84,17 +84,17 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
         if (strokeWidth != 0) {
             val drawable = R.drawable.bg_pet_card_2dp.toResDrawable() as GradientDrawable
             drawable.setStroke(strokeWidth, strokeColor ?: color)
-            iv_header.background = drawable
+            binding.ivHeader.background = drawable
             // The inset is one pixel less than the stroke, so the image overlaps the ring
             // slightly: a 4 px stroke gives 3 px padding on each side.
-            iv_header.setPadding(
+            binding.ivHeader.setPadding(
                 strokeWidth - 1,
                 strokeWidth - 1,
                 strokeWidth - 1,
                 strokeWidth - 1
             )
         } else {
-            iv_header.setPadding(0, 0, 0, 0)
+            binding.ivHeader.setPadding(0, 0, 0, 0)
         }
 
         // Pet ids -2 and -3 show the guide header; any other id shows a coloured disc with text
@@ -112,7 +112,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
                 }
             } else {
                 GlideImageLoader.load(
-                    iv_header,
+                    binding.ivHeader,
                     GlideResource(R.drawable.ic_pet_guide_header),
                     GlideImageOptions().apply { transform(CircleCrop(), CenterCrop()) }
                 )
@@ -157,12 +157,12 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
                     ): Boolean {
                         // Clears the initial or name text drawn over the placeholder disc, leaving
                         // only the bitmap visible.
-                        tv_pet.text = ""
+                        binding.tvPet.text = ""
                         if (isOnline) {
-                            iv_header.setImageBitmap(resource)
+                            binding.ivHeader.setImageBitmap(resource)
                         } else {
                             // Offline pets get a grey copy of the downloaded bitmap.
-                            iv_header.setImageBitmap(GreyPicTransform.toGrey(resource))
+                            binding.ivHeader.setImageBitmap(GreyPicTransform.toGrey(resource))
                         }
                         loaded = true
                         notifyListeners()
@@ -179,15 +179,15 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
     }
 
     fun setText(text: String?) {
-        tv_pet.text = text
+        binding.tvPet.text = text
     }
 
     fun getText(): String {
-        return tv_pet.text.toString()
+        return binding.tvPet.text.toString()
     }
 
     fun getTextview(): TextView {
-        return tv_pet
+        return binding.tvPet
     }
 
     override fun clearListeners() {
@@ -216,15 +216,17 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // Text is 0.382 of the width: a width of 100 sp gives 38.2 sp.
-        tv_pet.textSize = w.pxToSp * 0.382f
+        binding.tvPet.textSize = w.pxToSp * 0.382f
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onActivityDestroy() {
     }
 
+    private val binding: ViewHeaderImageBinding
+
     init {
-        LayoutInflater.from(context).inflate(R.layout.view_header_image, this, true)
+        binding = ViewHeaderImageBinding.inflate(LayoutInflater.from(context), this, true)
         attrs?.let {
             val typedArray = context.theme.obtainStyledAttributes(
                 it, R.styleable.HeaderImageView, defStyleAttr, 0
