@@ -1,6 +1,6 @@
 package com.rallavex.pawfit
 
-import com.rallavex.pawfit.ext.app
+import com.rallavex.pawfit.ext.getApp
 import com.rallavex.pawfit.mvp.model.jsonbean.HttpTimeOut
 import com.rallavex.pawfit.mvp.ui.activity.BaseMainActivity
 import java.util.concurrent.TimeUnit

@@ -60,6 +60,13 @@ inline fun <T> Observable<T>.runRxUIThread(crossinline call: (T) -> Unit): Dispo
     return this.observeOnMainThread().subscribe({ call(it) }, {})
 }
 
+/**
+ * Subscribes on the io scheduler and delivers on the main thread.
+ */
+fun <T> Observable<T>.applySchedulers(): Observable<T> {
+    return this.subscribeOnIo().observeOnMainThread()
+}
+
 inline fun <T> Observable<T>.observeOnComputation(): Observable<T> {
     return this.observeOn(Schedulers.computation())
 }

@@ -35,7 +35,7 @@ fun createTransparentBitmap(size: Int): Bitmap {
 /**
  * 查找Activity下的含有match属性的View
  */
-inline fun <reified T : View> Activity.findViewInActivity(match: ((View) -> Boolean)? = null): T? =
+inline fun <reified T : View> Activity.findViewInActivity(noinline match: ((View) -> Boolean)? = null): T? =
     (findViewById<View>(android.R.id.content) as? ViewGroup)?.let { rootView ->
         val mQueue = LinkedList<ViewGroup>()
         mQueue.add(rootView)
@@ -65,7 +65,7 @@ inline fun <reified T : View> Activity.findViewInActivity(match: ((View) -> Bool
 /**
  * 一层层的查找自己的子View，返回值是可控的，可以强制类型转换
  */
-inline fun <reified T : View> View.findDescendantView(match: ((View) -> Boolean)? = null): T? {
+inline fun <reified T : View> View.findDescendantView(noinline match: ((View) -> Boolean)? = null): T? {
     val mQueue = LinkedList<ViewGroup>()
     // Breadth-first: the receiver itself is never tested, and a shallower match wins over deeper
     // ones. A receiver that is not a ViewGroup yields null.
@@ -101,7 +101,7 @@ fun View.getChildViewAt(position: Int): View? {
 }
 
 fun <T : View> T.runOnceGlobal(block: T.() -> Unit) {
-    ViewGlobal.b(this) {
+    ViewGlobal.doOnGlobalLayout(this) {
         this.block()
     }
 }
@@ -132,6 +132,13 @@ inline fun View.setOnMultiClick(crossinline listener: (View?) -> Unit) {
             listener.invoke(v)
         }
     })
+}
+
+/**
+ * Lets one click through per window of the debounce listener; the clicks in between are dropped.
+ */
+fun View.onClick(listener: (View) -> Unit) {
+    setOnMultiClick { listener.invoke(it ?: this) }
 }
 
 fun View.setSelectedRecursively(selected: Boolean) {
@@ -221,3 +228,10 @@ fun View.getCachedLayoutBitmap(
     this.draw(canvas)
     return bitmap
 }
+
+/**
+ * Draws this view into a bitmap: measured at its content size (or widthMeasureSpec) and laid out
+ * first, or at its current layout size when measure is false.
+ */
+fun View.toBitmap(widthMeasureSpec: Int? = null, measure: Boolean = true): Bitmap =
+    if (measure) getCachedViewBitmap(widthMeasureSpec) else createViewBitmap()

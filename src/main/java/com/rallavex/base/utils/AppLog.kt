@@ -31,8 +31,8 @@ object AppLog {
             .newBuilder()
             .tag(APP_TAG)
             .showThreadInfo(true) //顯示線程信息
-            .c(0)
-            .d(4)
+            .methodCount(0)
+            .methodOffset(4)
             .build()
 
         // isLoggable compares the tag exactly, so a null tag or any other tag never reaches this
@@ -49,7 +49,7 @@ object AppLog {
      */
     @JvmStatic
     private fun getPrinter(tag: String?): Printer {
-        return Logger.k(tag)
+        return Logger.t(tag)
     }
 
     @JvmStatic
@@ -109,7 +109,7 @@ object AppLog {
 
     @JvmStatic
     fun warnWithTag(tag: String?, msg: String) {
-        getPrinter(tag).m(msg)
+        getPrinter(tag).w(msg)
         logCallback?.invoke(LogLevel.W,tag,msg)
     }
 
@@ -125,7 +125,7 @@ object AppLog {
 
     @JvmStatic
     fun errorWithTag(tag: String?, msg: String) {
-        getPrinter(tag).j(msg)
+        getPrinter(tag).e(msg)
         logCallback?.invoke(LogLevel.E,tag,msg)
     }
 
@@ -141,7 +141,7 @@ object AppLog {
 
     @JvmStatic
     fun wtfWithTag(tag: String?, msg: String) {
-        getPrinter(tag).a(msg)
+        getPrinter(tag).wtf(msg)
         logCallback?.invoke(LogLevel.WTF,tag,msg)
     }
 
@@ -155,5 +155,54 @@ object AppLog {
         return Log.getStackTraceString(e)
     }
 
+    @JvmStatic
+    fun getStackTraceString(e: Throwable?): String = getStackTraceString2(e)
 
+    @JvmStatic
+    fun stackTraceString(e: Throwable?): String = getStackTraceString2(e)
+
+    @JvmStatic
+    fun stackTraceToString2(e: Throwable?): String = getStackTraceString2(e)
+
+    @JvmStatic
+    fun getStackTrace(e: Throwable?): String = getStackTraceString2(e)
+
+    @JvmStatic
+    fun stackTrace(e: Throwable?): String = getStackTraceString2(e)
+
+    @JvmStatic
+    fun d(tag: String?, msg: String) = debugWithTag(tag, msg)
+
+    @JvmStatic
+    fun logD(tag: String?, msg: String) = debugWithTag(tag, msg)
+
+    @JvmStatic
+    fun d(msg: String) = debug(msg)
+
+    @JvmStatic
+    fun log(msg: String) = debug(msg)
+
+    @JvmStatic
+    fun i(tag: String?, msg: String) = infoWithTag(tag, msg)
+
+    @JvmStatic
+    fun logWithTag(tag: String?, msg: String) = infoWithTag(tag, msg)
+
+    @JvmStatic
+    fun addDebug(msg: String) = debug(msg)
+
+    @JvmStatic
+    fun e(tag: String?, msg: String) = errorWithTag(tag, msg)
+
+    @JvmStatic
+    fun logE(tag: String?, msg: String) = errorWithTag(tag, msg)
+
+    @JvmStatic
+    fun addErrorWithTag(tag: String?, msg: String) = errorWithTag(tag, msg)
+
+    @JvmStatic
+    fun addError(msg: String) = error(msg)
+
+    @JvmStatic
+    fun logThrowable(e: Throwable?) = error(getStackTraceString2(e))
 }

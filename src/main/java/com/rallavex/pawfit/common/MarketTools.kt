@@ -2,7 +2,7 @@ package com.rallavex.pawfit.common
 
 import android.content.Intent
 import android.net.Uri
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.pawfit.ext.getAppContext
 
 object MarketTools {
@@ -24,7 +24,7 @@ object MarketTools {
 
     fun hasResolvableIntent(markets: List<Intent>): Boolean {
         for (intent in markets) {
-            if (canResolve(intent)) {
+            if (intent.isAvailable) {
                 return true
             }
         }

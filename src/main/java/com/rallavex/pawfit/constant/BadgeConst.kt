@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.os.Parcelable
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.R
-import com.rallavex.pawfit.ext.getDrawable2
+import com.rallavex.pawfit.ext.getDrawableRes
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.model.jsonbean.BadgeGroup
 import com.rallavex.pawfit.mvp.model.room.record.BadgeRecord
@@ -58,259 +58,259 @@ object BadgeConst {
             "Doddling Doggy",
             { getString2(R.string.badge_doddling_doggy_name) },
             { getString2(R.string.badge_doddling_doggy_desc) },
-            { getDrawable2(R.drawable.ic_badge_doddling_doggy) },
+            { getDrawableRes(R.drawable.ic_badge_doddling_doggy) },
             { getString2(R.string.badge_doddling_doggy_share) }
         ),
         InAppBadge(
             "Dawdling Doggy",
             { getString2(R.string.badge_dawdling_doggy_name) },
             { getString2(R.string.badge_dawdling_doggy_desc) },
-            { getDrawable2(R.drawable.ic_badge_dawdling_doggy) },
+            { getDrawableRes(R.drawable.ic_badge_dawdling_doggy) },
             { getString2(R.string.badge_dawdling_doggy_share) }
         ),
         InAppBadge(
             "Meandering Mutts",
             { getString2(R.string.badge_meandering_mutts_name) },
             { getString2(R.string.badge_meandering_mutts_desc) },
-            { getDrawable2(R.drawable.ic_badge_meandering_mutts) },
+            { getDrawableRes(R.drawable.ic_badge_meandering_mutts) },
             { getString2(R.string.badge_meandering_mutts_share) }
         ),
         InAppBadge(
             "Scurrying Pup",
             { getString2(R.string.badge_scurrying_pup_name) },
             { getString2(R.string.badge_scurrying_pup_desc) },
-            { getDrawable2(R.drawable.ic_badge_scurrying_pup) },
+            { getDrawableRes(R.drawable.ic_badge_scurrying_pup) },
             { getString2(R.string.badge_scurrying_pup_share) }
         ),
         InAppBadge(
             "Parading Paws",
             { getString2(R.string.badge_parading_paws_name) },
             { getString2(R.string.badge_parading_paws_desc) },
-            { getDrawable2(R.drawable.ic_badge_parading_paws) },
+            { getDrawableRes(R.drawable.ic_badge_parading_paws) },
             { getString2(R.string.badge_parading_paws_share) }
         ),
         InAppBadge(
             "Prancing Pooches",
             { getString2(R.string.badge_prancing_pooches_name) },
             { getString2(R.string.badge_prancing_pooches_desc) },
-            { getDrawable2(R.drawable.ic_badge_prancing_pooches) },
+            { getDrawableRes(R.drawable.ic_badge_prancing_pooches) },
             { getString2(R.string.badge_prancing_pooches_share) }
         ),
         InAppBadge(
             "Trekking Tails",
             { getString2(R.string.badge_trekking_tails_name) },
             { getString2(R.string.badge_trekking_tails_desc) },
-            { getDrawable2(R.drawable.ic_badge_trekking_tails) },
+            { getDrawableRes(R.drawable.ic_badge_trekking_tails) },
             { getString2(R.string.badge_trekking_tails_share) }
         ),
         InAppBadge(
             "Quick Canine",
             { getString2(R.string.badge_quick_canine_name) },
             { getString2(R.string.badge_quick_canine_desc) },
-            { getDrawable2(R.drawable.ic_badge_quick_canine) },
+            { getDrawableRes(R.drawable.ic_badge_quick_canine) },
             { getString2(R.string.badge_quick_canine_share) }
         ),
         InAppBadge(
             "Puppy Power",
             { getString2(R.string.badge_puppy_power_name) },
             { getString2(R.string.badge_puppy_power_desc) },
-            { getDrawable2(R.drawable.ic_badge_puppy_power) },
+            { getDrawableRes(R.drawable.ic_badge_puppy_power) },
             { getString2(R.string.badge_puppy_power_share) }
         ),
         InAppBadge(
             "Prowling Tiger",
             { getString2(R.string.badge_prowling_tiger_name) },
             { getString2(R.string.badge_prowling_tiger_desc) },
-            { getDrawable2(R.drawable.ic_badge_prowling_tiger) },
+            { getDrawableRes(R.drawable.ic_badge_prowling_tiger) },
             { getString2(R.string.badge_prowling_tiger_share) }
         ),
         InAppBadge(
             "Meandering Moggy",
             { getString2(R.string.badge_meandering_moggy_name) },
             { getString2(R.string.badge_meandering_moggy_desc) },
-            { getDrawable2(R.drawable.ic_badge_meandering_moggy) },
+            { getDrawableRes(R.drawable.ic_badge_meandering_moggy) },
             { getString2(R.string.badge_meandering_moggy_share) }
         ),
         InAppBadge(
             "Migrating Moggy",
             { getString2(R.string.badge_migrating_moggy_name) },
             { getString2(R.string.badge_migrating_moggy_desc) },
-            { getDrawable2(R.drawable.ic_badge_migrating_moggy) },
+            { getDrawableRes(R.drawable.ic_badge_migrating_moggy) },
             { getString2(R.string.badge_migrating_moggy_share) }
         ),
         InAppBadge(
             "Active Kitty",
             { getString2(R.string.badge_active_kitty_name) },
             { getString2(R.string.badge_active_kitty_desc) },
-            { getDrawable2(R.drawable.ic_badge_active_kitty) },
+            { getDrawableRes(R.drawable.ic_badge_active_kitty) },
             { getString2(R.string.badge_active_kitty_share) }
         ),
         InAppBadge(
             "Trekking Tabby",
             { getString2(R.string.badge_trekking_tabby_name) },
             { getString2(R.string.badge_trekking_tabby_desc) },
-            { getDrawable2(R.drawable.ic_badge_trekking_tabby) },
+            { getDrawableRes(R.drawable.ic_badge_trekking_tabby) },
             { getString2(R.string.badge_trekking_tabby_share) }
         ),
         InAppBadge(
             "Territorial Tabby",
             { getString2(R.string.badge_territorial_tabby_name) },
             { getString2(R.string.badge_territorial_tabby_desc) },
-            { getDrawable2(R.drawable.ic_badge_territorial_tabby) },
+            { getDrawableRes(R.drawable.ic_badge_territorial_tabby) },
             { getString2(R.string.badge_territorial_tabby_share) }
         ),
         InAppBadge(
             "Quick Cat",
             { getString2(R.string.badge_quick_cat_name) },
             { getString2(R.string.badge_quick_cat_desc) },
-            { getDrawable2(R.drawable.ic_badge_quick_cat) },
+            { getDrawableRes(R.drawable.ic_badge_quick_cat) },
             { getString2(R.string.badge_quick_cat_share) }
         ),
         InAppBadge(
             "Kitty Power",
             { getString2(R.string.badge_kitty_power_name) },
             { getString2(R.string.badge_kitty_power_desc) },
-            { getDrawable2(R.drawable.ic_badge_kitty_power) },
+            { getDrawableRes(R.drawable.ic_badge_kitty_power) },
             { getString2(R.string.badge_kitty_power_share) }
         ),
         InAppBadge(
             "Master Mouse Hunter",
             { getString2(R.string.badge_master_mouse_hunter_name) },
             { getString2(R.string.badge_master_mouse_hunter_desc) },
-            { getDrawable2(R.drawable.ic_badge_master_mouse_hunter) },
+            { getDrawableRes(R.drawable.ic_badge_master_mouse_hunter) },
             { getString2(R.string.badge_master_mouse_hunter_share) }
         ),
         InAppBadge(
             "Pawfit Champion",
             { getString2(R.string.badge_pawfit_champion_name) },
             { getString2(R.string.badge_pawfit_champion_desc) },
-            { getDrawable2(R.drawable.ic_badge_pawfit_champion) },
+            { getDrawableRes(R.drawable.ic_badge_pawfit_champion) },
             { getString2(R.string.badge_pawfit_champion_share) }
         ),
         InAppBadge(
             "Pawfect Day",
             { getString2(R.string.badge_pawfect_day_name) },
             { getString2(R.string.badge_pawfect_day_desc) },
-            { getDrawable2(R.drawable.ic_badge_pawfect_day) },
+            { getDrawableRes(R.drawable.ic_badge_pawfect_day) },
             { getString2(R.string.badge_pawfect_day_share) }
         ),
         InAppBadge(
             "Weekly Winner",
             { getString2(R.string.badge_weekly_winner_name) },
             { getString2(R.string.badge_weekly_winner_desc) },
-            { getDrawable2(R.drawable.ic_badge_weekly_winner) },
+            { getDrawableRes(R.drawable.ic_badge_weekly_winner) },
             { getString2(R.string.badge_weekly_winner_share) }
         ),
         InAppBadge(
             "Top Dog",
             { getString2(R.string.badge_top_dog_name) },
             { getString2(R.string.badge_top_dog_desc) },
-            { getDrawable2(R.drawable.ic_badge_top_dog) },
+            { getDrawableRes(R.drawable.ic_badge_top_dog) },
             { getString2(R.string.badge_top_dog_share) }
         ),
         InAppBadge(
             "Top Cat",
             { getString2(R.string.badge_top_cat_name) },
             { getString2(R.string.badge_top_cat_desc) },
-            { getDrawable2(R.drawable.ic_badge_top_cat) },
+            { getDrawableRes(R.drawable.ic_badge_top_cat) },
             { getString2(R.string.badge_top_cat_share) }
         ),
         InAppBadge(
             "The Canidae Badge",
             { getString2(R.string.badge_canidae_name) },
             { getString2(R.string.badge_canidae_desc) },
-            { getDrawable2(R.drawable.ic_badge_canidae) },
+            { getDrawableRes(R.drawable.ic_badge_canidae) },
             { getString2(R.string.badge_canidae_share) }
         ),
         InAppBadge(
             "1st Walk",
             { getString2(R.string.badge_first_walk_name) },
             { getString2(R.string.badge_first_walk_desc) },
-            { getDrawable2(R.drawable.ic_badge_first_walk) },
+            { getDrawableRes(R.drawable.ic_badge_first_walk) },
             { getString2(R.string.badge_first_walk_share) }
         ),
         InAppBadge(
             "1st Safety Zone",
             { getString2(R.string.badge_first_safety_zone_name) },
             { getString2(R.string.badge_first_safety_zone_desc) },
-            { getDrawable2(R.drawable.ic_badge_first_safety_zone) },
+            { getDrawableRes(R.drawable.ic_badge_first_safety_zone) },
             { getString2(R.string.badge_first_safety_zone_share) }
         ),
         InAppBadge(
             "1st Pawfit Voice",
             { getString2(R.string.badge_first_pawfit_voice_name) },
             { getString2(R.string.badge_first_pawfit_voice_desc) },
-            { getDrawable2(R.drawable.ic_badge_first_pawfit_voice) },
+            { getDrawableRes(R.drawable.ic_badge_first_pawfit_voice) },
             { getString2(R.string.badge_first_pawfit_voice_share) }
         ),
         InAppBadge(
             "Dog x 10",
             { getString2(R.string.badge_dog_10_name) },
             { getString2(R.string.badge_dog_10_desc) },
-            { getDrawable2(R.drawable.ic_badge_dog_10) },
+            { getDrawableRes(R.drawable.ic_badge_dog_10) },
             { getString2(R.string.badge_dog_10_share) }
         ),
         InAppBadge(
             "Dog x 25",
             { getString2(R.string.badge_dog_25_name) },
             { getString2(R.string.badge_dog_25_desc) },
-            { getDrawable2(R.drawable.ic_badge_dog_25) },
+            { getDrawableRes(R.drawable.ic_badge_dog_25) },
             { getString2(R.string.badge_dog_25_share) }
         ),
         InAppBadge(
             "Dog x 50",
             { getString2(R.string.badge_dog_50_name) },
             { getString2(R.string.badge_dog_50_desc) },
-            { getDrawable2(R.drawable.ic_badge_dog_50) },
+            { getDrawableRes(R.drawable.ic_badge_dog_50) },
             { getString2(R.string.badge_dog_50_share) }
         ),
         InAppBadge(
             "Dog x 100",
             { getString2(R.string.badge_dog_100_name) },
             { getString2(R.string.badge_dog_100_desc) },
-            { getDrawable2(R.drawable.ic_badge_dog_100) },
+            { getDrawableRes(R.drawable.ic_badge_dog_100) },
             { getString2(R.string.badge_dog_100_share) }
         ),
         InAppBadge(
             "Dog x 365",
             { getString2(R.string.badge_dog_365_name) },
             { getString2(R.string.badge_dog_365_desc) },
-            { getDrawable2(R.drawable.ic_badge_dog_365) },
+            { getDrawableRes(R.drawable.ic_badge_dog_365) },
             { getString2(R.string.badge_dog_365_share) }
         ),
         InAppBadge(
             "Dog x 500",
             { getString2(R.string.badge_dog_500_name) },
             { getString2(R.string.badge_dog_500_desc) },
-            { getDrawable2(R.drawable.ic_badge_dog_500) },
+            { getDrawableRes(R.drawable.ic_badge_dog_500) },
             { getString2(R.string.badge_dog_500_share) },
         ),
         InAppBadge(
             "Dog x 1000",
             { getString2(R.string.badge_dog_1000_name) },
             { getString2(R.string.badge_dog_1000_desc) },
-            { getDrawable2(R.drawable.ic_badge_dog_1000) },
+            { getDrawableRes(R.drawable.ic_badge_dog_1000) },
             { getString2(R.string.badge_dog_1000_share) }
         ),
         InAppBadge(
             "Dog x 2000",
             { getString2(R.string.badge_dog_2000_name) },
             { getString2(R.string.badge_dog_2000_desc) },
-            { getDrawable2(R.drawable.ic_badge_dog_2000) },
+            { getDrawableRes(R.drawable.ic_badge_dog_2000) },
             { getString2(R.string.badge_dog_2000_share) }
         ),
         InAppBadge(
             "Dog x 3500",
             { getString2(R.string.badge_dog_3500_name) },
             { getString2(R.string.badge_dog_3500_desc) },
-            { getDrawable2(R.drawable.ic_badge_dog_3500) },
+            { getDrawableRes(R.drawable.ic_badge_dog_3500) },
             { getString2(R.string.badge_dog_3500_share) }
         ),
         InAppBadge(
             "Dog x 5000",
             { getString2(R.string.badge_dog_5000_name) },
             { getString2(R.string.badge_dog_5000_desc) },
-            { getDrawable2(R.drawable.ic_badge_dog_5000) },
+            { getDrawableRes(R.drawable.ic_badge_dog_5000) },
             { getString2(R.string.badge_dog_5000_share) }
         ),
 
@@ -318,70 +318,70 @@ object BadgeConst {
             "Cat x 10",
             { getString2(R.string.badge_cat_10_name) },
             { getString2(R.string.badge_cat_10_desc) },
-            { getDrawable2(R.drawable.ic_badge_cat_10) },
+            { getDrawableRes(R.drawable.ic_badge_cat_10) },
             { getString2(R.string.badge_cat_10_share) }
         ),
         InAppBadge(
             "Cat x 25",
             { getString2(R.string.badge_cat_25_name) },
             { getString2(R.string.badge_cat_25_desc) },
-            { getDrawable2(R.drawable.ic_badge_cat_25) },
+            { getDrawableRes(R.drawable.ic_badge_cat_25) },
             { getString2(R.string.badge_cat_25_share) }
         ),
         InAppBadge(
             "Cat x 50",
             { getString2(R.string.badge_cat_50_name) },
             { getString2(R.string.badge_cat_50_desc) },
-            { getDrawable2(R.drawable.ic_badge_cat_50) },
+            { getDrawableRes(R.drawable.ic_badge_cat_50) },
             { getString2(R.string.badge_cat_50_share) }
         ),
         InAppBadge(
             "Cat x 100",
             { getString2(R.string.badge_cat_100_name) },
             { getString2(R.string.badge_cat_100_desc) },
-            { getDrawable2(R.drawable.ic_badge_cat_100) },
+            { getDrawableRes(R.drawable.ic_badge_cat_100) },
             { getString2(R.string.badge_cat_100_share) }
         ),
         InAppBadge(
             "Cat x 365",
             { getString2(R.string.badge_cat_365_name) },
             { getString2(R.string.badge_cat_365_desc) },
-            { getDrawable2(R.drawable.ic_badge_cat_365) },
+            { getDrawableRes(R.drawable.ic_badge_cat_365) },
             { getString2(R.string.badge_cat_365_share) }
         ),
         InAppBadge(
             "Cat x 500",
             { getString2(R.string.badge_cat_500_name) },
             { getString2(R.string.badge_cat_500_desc) },
-            { getDrawable2(R.drawable.ic_badge_cat_500) },
+            { getDrawableRes(R.drawable.ic_badge_cat_500) },
             { getString2(R.string.badge_cat_500_share) }
         ),
         InAppBadge(
             "Cat x 1000",
             { getString2(R.string.badge_cat_1000_name) },
             { getString2(R.string.badge_cat_1000_desc) },
-            { getDrawable2(R.drawable.ic_badge_cat_1000) },
+            { getDrawableRes(R.drawable.ic_badge_cat_1000) },
             { getString2(R.string.badge_cat_1000_share) }
         ),
         InAppBadge(
             "Cat x 2000",
             { getString2(R.string.badge_cat_2000_name) },
             { getString2(R.string.badge_cat_2000_desc) },
-            { getDrawable2(R.drawable.ic_badge_cat_2000) },
+            { getDrawableRes(R.drawable.ic_badge_cat_2000) },
             { getString2(R.string.badge_cat_2000_share) }
         ),
         InAppBadge(
             "Cat x 3500",
             { getString2(R.string.badge_cat_3500_name) },
             { getString2(R.string.badge_cat_3500_desc) },
-            { getDrawable2(R.drawable.ic_badge_cat_3500) },
+            { getDrawableRes(R.drawable.ic_badge_cat_3500) },
             { getString2(R.string.badge_cat_3500_share) }
         ),
         InAppBadge(
             "Cat x 5000",
             { getString2(R.string.badge_cat_5000_name) },
             { getString2(R.string.badge_cat_5000_desc) },
-            { getDrawable2(R.drawable.ic_badge_cat_5000) },
+            { getDrawableRes(R.drawable.ic_badge_cat_5000) },
             { getString2(R.string.badge_cat_5000_share) }
         ),
 
@@ -389,28 +389,28 @@ object BadgeConst {
             zoomiesSupremeName,
             { getString2(R.string.badge_zoomies_supreme_name) },
             { getString2(R.string.badge_zoomies_supreme_desc) },
-            { getDrawable2(R.drawable.ic_badge_zoomies_supreme) },
+            { getDrawableRes(R.drawable.ic_badge_zoomies_supreme) },
             { getString2(R.string.badge_zoomies_supreme_share) }
         ),
         InAppBadge(
             roamingRangerName,
             { getString2(R.string.badge_roaming_ranger_name) },
             { getString2(R.string.badge_roaming_ranger_desc) },
-            { getDrawable2(R.drawable.ic_badge_roaming_ranger) },
+            { getDrawableRes(R.drawable.ic_badge_roaming_ranger) },
             { getString2(R.string.badge_roaming_ranger_share) }
         ),
         InAppBadge(
             hotSteppingHoundName,
             { getString2(R.string.badge_hot_stepping_hound_name) },
             { getString2(R.string.badge_hot_stepping_hound_desc) },
-            { getDrawable2(R.drawable.ic_badge_hot_stepping_hound) },
+            { getDrawableRes(R.drawable.ic_badge_hot_stepping_hound) },
             { getString2(R.string.badge_hot_stepping_hound_share) }
         ),
         InAppBadge(
             masterMouseCatcherName,
             { getString2(R.string.badge_master_mouse_catcher_name) },
             { getString2(R.string.badge_master_mouse_catcher_desc) },
-            { getDrawable2(R.drawable.ic_badge_master_mouse_catcher) },
+            { getDrawableRes(R.drawable.ic_badge_master_mouse_catcher) },
             { getString2(R.string.badge_master_mouse_catcher_share) }
         )
 

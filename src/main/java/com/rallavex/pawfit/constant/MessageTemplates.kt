@@ -10,7 +10,7 @@ import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isDebugBuild
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.ext.newFormat
-import com.rallavex.pawfit.ext.now2
+import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.mvp.model.jsonbean.TemplateValues
 import com.rallavex.pawfit.mvp.model.room.record.MessageRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
@@ -95,7 +95,7 @@ class MessageTemplates(
             // the pet's gender.
             val template = getTemplate(code) ?: return null
             val timeAgo =
-                TimeAgoFormatUtils.formatTimeAgo(msg.receiveTime, now2())
+                TimeAgoFormatUtils.formatTimeAgo(msg.receiveTime, now())
             // Every code, including ones whose text has no pet name, yields null when msg.pid
             // matches no pet.
             val basePet = user.getBasePetById(msg.pid) ?: return null

@@ -13,9 +13,9 @@ import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.common.util.Android_N_Utils
 import com.rallavex.pawfit.common.util.DigestUtils
 import com.rallavex.pawfit.ext.calendarFromMillis
-import com.rallavex.pawfit.ext.dayOfMonth
+import com.rallavex.pawfit.ext.date
 import com.rallavex.pawfit.ext.getAppContext
-import com.rallavex.pawfit.ext.getFileName
+import com.rallavex.pawfit.ext.fileName
 import com.rallavex.pawfit.ext.month
 import com.rallavex.pawfit.ext.year
 import com.rallavex.pawfit.mvp.model.room.record.ISafeZoneRecord
@@ -123,7 +123,7 @@ object StoreConstant {
         // cleanExpiredLogs depend on this exact naming.
         val file = File(
             folder,
-            "log_${calendar.year}_${calendar.month + 1}_${calendar.dayOfMonth}.txt"
+            "log_${calendar.year}_${calendar.month + 1}_${calendar.date}.txt"
         )
         if (createIfNotExist && !file.exists()) {
             file.createNewFile()
@@ -178,7 +178,7 @@ object StoreConstant {
     @JvmStatic
     fun safeZoneFile(safeZoneRecord: ISafeZoneRecord): File {
         val folder = defaultFolder()
-        return File(folder, safeZoneRecord.getFileName())
+        return File(folder, safeZoneRecord.fileName)
     }
 
     @JvmStatic
@@ -620,5 +620,39 @@ object StoreConstant {
         return file
     }
 
+    @JvmStatic
+    fun filesDirFolder(): File = File(filesDirPath()).apply { mkdirs() }
 
+    @JvmStatic
+    fun androidLogFilePath(name: String): String = "${androidLogDirPath()}/$name"
+
+    /** The folder downloads (app updates) are saved to. */
+    @JvmStatic
+    fun getDownloadDir(): File = File(defaultFolder(), "download")
+
+    @JvmStatic
+    fun ensureDownloadDir(): File = getDownloadDir().apply { mkdirs() }
+
+    /** A new file of this name in the app folder, with the uri other apps may write it through. */
+    @JvmStatic
+    fun mediaUriAndFile(name: String): Pair<Uri, File> {
+        val file = File(defaultFolder(), name)
+        return Android_N_Utils.getFileUri(file) to file
+    }
+
+    /** Like mediaUriAndFile, in the app's cache folder. */
+    @JvmStatic
+    fun cachePictureUriAndFile(name: String): Pair<Uri, File> {
+        val file = File(getAppContext().cacheDir, name)
+        return Android_N_Utils.getFileUri(file) to file
+    }
+
+    /** Copies the content behind uri into a temporary file; null when it cannot be read. */
+    @JvmStatic
+    fun uriToFile(context: Context, uri: Uri): File? {
+        val input = context.contentResolver.openInputStream(uri) ?: return null
+        val file = tempPhotoFile("picked")
+        input.use { source -> file.outputStream().use { source.copyTo(it) } }
+        return file
+    }
 }

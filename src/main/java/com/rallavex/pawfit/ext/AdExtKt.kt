@@ -3,7 +3,7 @@ package com.rallavex.pawfit.ext
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.mvp.model.jsonbean.AdData
@@ -75,7 +75,7 @@ fun AdUrlWithAction.handleAction(activity: BaseSimpleActivity) {
         actionIntent.data = Uri.parse(actionUrl.actionUrl)
 
         // When no installed app can open the URL, it opens in BrowserActivity instead.
-        if (actionIntent.canResolve()) {
+        if (actionIntent.isAvailable) {
             activity.startActivity(Intent.createChooser(actionIntent, ""))
         } else {
             activity.startActivity(

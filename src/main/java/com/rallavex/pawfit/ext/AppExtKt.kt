@@ -1,3 +1,5 @@
+@file:JvmName("AppExtKt")
+
 package com.rallavex.pawfit.ext
 
 import android.app.Activity

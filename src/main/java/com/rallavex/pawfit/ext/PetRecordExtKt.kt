@@ -1,3 +1,5 @@
+@file:JvmName("PetRecordExtKt")
+
 package com.rallavex.pawfit.ext
 
 import com.rallavex.base.ext.isNearlyEqual

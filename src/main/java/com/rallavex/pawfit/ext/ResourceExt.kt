@@ -253,3 +253,17 @@ fun getQuantityString(@PluralsRes resId: Int, quantity: Int, vararg formatArgs: 
 fun scaleDimenToDevice(originHeight: Float): Int {
     return (originHeight * appContext.resources.displayMetrics.density / Resources.getSystem().displayMetrics.density + 0.5).toInt()
 }
+
+/**
+ * The string of the current language, formatted with formatArgs when there are any.
+ */
+fun getString2(@StringRes resId: Int, vararg formatArgs: Any): String =
+    if (formatArgs.isEmpty()) getString(resId) else appResources.getString(resId, *formatArgs)
+
+@JvmName("getString2Of")
+fun @receiver:StringRes Int.getString2(vararg formatArgs: Any): String = getString2(this, *formatArgs)
+
+fun getColor2(@ColorRes resId: Int): Int = getColor(resId)
+
+@JvmName("getColor2Of")
+fun @receiver:ColorRes Int.getColor2(): Int = getColor(this)

@@ -57,7 +57,7 @@ val ISafeZoneRecord.filePath: String
     get() = resolveFilePath(fileName)
 
 fun resolveFilePath(fileName: String): String {
-    return StoreConstant.externalFilesPath + File.separator + fileName
+    return StoreConstant.externalFilesFolder().path + File.separator + fileName
 }
 
 /**

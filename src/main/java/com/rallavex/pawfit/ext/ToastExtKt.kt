@@ -195,3 +195,7 @@ fun Context.showFourthToastText(
 	currentToast = toast
 	currentMessage = msg
 }
+
+fun Context.showToast(@StringRes msgId: Int) = showToastRes(msgId)
+
+fun Context.showToast(msg: CharSequence) = showToastText(msg)

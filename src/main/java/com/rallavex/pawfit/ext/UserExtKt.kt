@@ -99,7 +99,7 @@ val UserRecord.countGpsOpenByMe: Int
         var count = 0
         for (petRecord in allPets) {
             if (petRecord.isGpsRequesting || petRecord.isGpsWaiting || petRecord.isGpsOpen) {
-                val expire = petRecord.gpsLiveCheckTimer - petRecord.gpsRequestTime > Const.getPeriod(
+                val expire = petRecord.gpsLiveCheckTimer - petRecord.gpsRequestTime > Const.getPetPeriod(
                     petRecord
                 ) * 1000
                 if (!expire) {

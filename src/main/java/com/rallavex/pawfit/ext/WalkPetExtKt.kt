@@ -1,3 +1,5 @@
+@file:JvmName("WalkPetExtKt")
+
 package com.rallavex.pawfit.ext
 
 import com.rallavex.pawfit.constant.StoreConstant

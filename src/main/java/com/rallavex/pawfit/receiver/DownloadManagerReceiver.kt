@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.common.util.ApkDownloader
 import com.rallavex.pawfit.ext.getAppContext
@@ -31,7 +31,7 @@ class DownloadManagerReceiver : BroadcastReceiver() {
                 pendingIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 // Skips the launch when no activity handles the downloads view, so startActivity
                 // cannot throw ActivityNotFoundException.
-                if (pendingIntent.canResolve()){
+                if (pendingIntent.isAvailable){
                     getAppContext().startActivity(pendingIntent)
                 }
             }

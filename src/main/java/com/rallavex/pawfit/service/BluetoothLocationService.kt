@@ -5,8 +5,8 @@ import android.app.IntentService
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import com.rallavex.base.ext.ioThread
-import com.rallavex.base.ext.mainThread
+import com.rallavex.base.ext.subscribeOnIo
+import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
@@ -39,7 +39,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
         @JvmOverloads
         fun startCheck(queryLocationOnFail: Boolean = false) {
             Logger.k(TAG).e("check  queryLocationOnFail = $queryLocationOnFail")
-            val context = appContext()
+            val context = appContext
             val intent = createIntent(context, queryLocationOnFail)
             startSafely(context, intent)
         }
@@ -139,8 +139,8 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
         Logger.k(TAG).e("openSuccessPets = ${openSuccessPets.joinToString { 
             it.name
         }}")
-        val scanTask = BluetoothObservable.scanDevices(holder,14, TimeUnit.SECONDS).ioThread().toList().toObservable()
-            .mainThread()
+        val scanTask = BluetoothObservable.scanDevices(holder,14, TimeUnit.SECONDS).subscribeOnIo().toList().toObservable()
+            .observeOnMainThread()
             .doOnNext { results ->
                 val bluetoothPets = getBluetoothPets()
                 val names = results.map { it.name }

@@ -12,7 +12,7 @@ import com.rallavex.pawfit.common.base.ISubscriptioner
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.ext.getApp
 import com.rallavex.pawfit.ext.getErrorMessage
-import com.rallavex.pawfit.ext.string
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.model.exceptions.NotImplements
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataRepository
@@ -71,7 +71,7 @@ class ListWifiService : Service() {
             if (it.isSuccess) {
                 onPageReceived(it.currentPage, it.totalPage)
             } else {
-                finishWithMessage(string(R.string.error_send_request))
+                finishWithMessage(getString2(R.string.error_send_request))
             }
         }
 
@@ -137,7 +137,7 @@ class ListWifiService : Service() {
         EventBus.getDefault().post(
             ListWifiMessage.failed(
                 tid,
-                string(R.string.error_device_not_response)
+                getString2(R.string.error_device_not_response)
             )
         )
         stopSelf()

@@ -35,7 +35,7 @@ class OneLocationService : Service(), PetHomeLocationContract.IView {
 
 
     private val mapHolder: IMapHolder by lazy {
-        ConstValue.mapHolder()
+        ConstValue.createMapHolder()
     }
 
     private var isRunning = false

@@ -74,9 +74,9 @@ class PushTokenUpdateService : Service(), UserProfileUpdateContract.IView {
         if (user != null && app.isInSession()) {
             // An equal token skips the request and falls through to stopSelf, so repeated starts
             // cost nothing once the token is stored.
-            if (user.userSettingRecord.pushToken != ConstValue.deviceId2) {
+            if (user.userSettingRecord.pushToken != ConstValue.deviceId) {
                 // The second argument keeps its default value
-                userProfileUpdatePresenter.updateUserProfile(hashMapOf("pushToken" to ConstValue.deviceId2))
+                userProfileUpdatePresenter.updateUserProfile(hashMapOf("pushToken" to ConstValue.deviceId))
                 // The service stays started until showSuccess or showFail receives "updateSuccess"
                 // or "updateFail" and calls stopSelf.
                 return START_STICKY

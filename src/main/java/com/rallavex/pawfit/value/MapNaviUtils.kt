@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.rallavex.amap.toLatLng
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.base.utils.AppLog
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.distance
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
-import com.rallavex.pawfit.ext.string2
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.getString2
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.model.jsonbean.ToMapAction
 
 object MapNaviUtils {
@@ -30,7 +30,7 @@ object MapNaviUtils {
      */
     private fun Context.startIfResolvable(intent: Intent): Boolean {
         return runCatching {
-            if (intent.canResolve()) {
+            if (intent.isAvailable) {
                 startActivity(intent)
                 true
             } else {
@@ -84,7 +84,7 @@ object MapNaviUtils {
             .scheme("amapuri")
             .authority("route")
             .path("/plan/")
-            .appendQueryParameter("sourceApplication", string2(R.string.app_name))
+            .appendQueryParameter("sourceApplication", getString2(R.string.app_name))
             .appendQueryParameter("dlat", amapLatLng.latitude.toString())
             .appendQueryParameter("dlon", amapLatLng.longitude.toString())
             .appendQueryParameter("dev", "0")
@@ -129,7 +129,7 @@ object MapNaviUtils {
     object DMapNavAction : ToMapAction {
 
         override val name: String
-            get() = string2(R.string.AMap_name)
+            get() = getString2(R.string.AMap_name)
 
         override fun openMap(
             context: Context,
@@ -137,8 +137,8 @@ object MapNaviUtils {
             latLng: ILatLng
         ) {
             if (!MapNaviUtils.navigateWithAmap(context, addressName, latLng)) {
-                val errMsg = String.format(string2(R.string.missing_app_client), name)
-                context.toast(errMsg)
+                val errMsg = String.format(getString2(R.string.missing_app_client), name)
+                context.showToast(errMsg)
             }
         }
     }
@@ -146,7 +146,7 @@ object MapNaviUtils {
     object BDMapNavAction : ToMapAction {
 
         override val name: String
-            get() = string2(R.string.BDMap_name)
+            get() = getString2(R.string.BDMap_name)
 
         override fun openMap(
             context: Context,
@@ -154,8 +154,8 @@ object MapNaviUtils {
             latLng: ILatLng
         ) {
             if (!MapNaviUtils.navigateWithBaidu(context, addressName, latLng)) {
-                val errMsg = String.format(string2(R.string.missing_app_client), name)
-                context.toast(errMsg)
+                val errMsg = String.format(getString2(R.string.missing_app_client), name)
+                context.showToast(errMsg)
             }
         }
     }
@@ -163,7 +163,7 @@ object MapNaviUtils {
     object TxMapNavAction : ToMapAction {
 
         override val name: String
-            get() = string2(R.string.TXMap_name)
+            get() = getString2(R.string.TXMap_name)
 
         override fun openMap(
             context: Context,
@@ -171,8 +171,8 @@ object MapNaviUtils {
             latLng: ILatLng
         ) {
             if (!MapNaviUtils.navigateWithTencent(context, addressName, latLng)) {
-                val errMsg = String.format(string2(R.string.missing_app_client), name)
-                context.toast(errMsg)
+                val errMsg = String.format(getString2(R.string.missing_app_client), name)
+                context.showToast(errMsg)
             }
         }
     }

@@ -7,7 +7,7 @@ import cn.rallavex.pawfit.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.rallavex.base.ext.afterLayout
+import com.rallavex.base.ext.onGlobalLayoutOnce
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.ext.getDarkUtils
 
@@ -75,8 +75,8 @@ open class BaseBottomSheetDialogFragment: BottomSheetDialogFragment() {
                 this.state = BottomSheetBehavior.STATE_EXPANDED
             }
             // 布局完成后以底部面板的实际高度作为折叠高度
-            bottomSheet?.afterLayout { view ->
-                behavior?.peekHeight = view.height
+            bottomSheet?.onGlobalLayoutOnce {
+                behavior?.peekHeight = this.height
             }
         }
         // A mode change that did not arrive through onConfigurationChanged still triggers a

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.ext.pxToDp
 import com.rallavex.pawfit.ext.setSizeDp
 
@@ -24,7 +24,7 @@ abstract class BaseSimpleDialogFragment: BaseDialogFragment() {
     protected open val defaultWidth: Float?
         get() {
             // A device 360dp wide gives a default width of 270dp.
-            return (getDeviceWidth(getHostActivity())).pxToDp() * 0.75f
+            return (getHostActivity().deviceWidth).pxToDp() * 0.75f
         }
 
     /**

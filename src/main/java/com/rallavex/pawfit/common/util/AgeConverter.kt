@@ -1,10 +1,10 @@
 package com.rallavex.pawfit.common.util
 
-import com.rallavex.pawfit.ext.dayOfMonth
+import com.rallavex.pawfit.ext.date
 import com.rallavex.pawfit.ext.month
-import com.rallavex.pawfit.ext.newCalendar
-import com.rallavex.pawfit.ext.resetTime
-import com.rallavex.pawfit.ext.toCalendar
+import com.rallavex.pawfit.ext.now
+import com.rallavex.pawfit.ext.startOfDay
+import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.year
 import java.util.Calendar
 
@@ -24,12 +24,12 @@ object AgeConverter {
      * 根据生日计算年龄（年、月）
      */
     fun birthdayToAge(birthday: Int): Pair<Int, Int> {
-        val birth = newCalendar()
+        val birth = now()
         birth.year = birthday / 10000
         val monthDay = birthday % 10000
         birth.month = monthDay / 100 - 1
-        birth.dayOfMonth = monthDay % 100
-        val now = newCalendar()
+        birth.date = monthDay % 100
+        val now = now()
         val yearDiff = now.year - birth.year
         val monthDiff = now.month - birth.month
         // 月份差为负时向年份借一年
@@ -39,11 +39,11 @@ object AgeConverter {
     }
 
     fun birthdayToMillis(birthday: Int): Long {
-        val calendar = newCalendar()
+        val calendar = now()
         val (year, month, day) = splitBirthday(birthday)
         calendar.set(year, month - 1, day)
         return calendar.let {
-            it.resetTime()
+            it.startOfDay()
             it.timeInMillis
         }
     }
@@ -52,15 +52,15 @@ object AgeConverter {
      * 根据年龄（年、月）推算yyyyMMdd格式的生日
      */
     fun ageToBirthday(year: Int, month: Int): Int {
-        val now = newCalendar()
+        val now = now()
         now.add(Calendar.YEAR, -year)
         now.add(Calendar.MONTH, -month)
-        return now.year * 10000 + (now.month + 1) * 100 + now.dayOfMonth
+        return now.year * 10000 + (now.month + 1) * 100 + now.date
     }
 
     fun timeToBirthday(time: Long): Long {
-        return time.toCalendar().let {
-            it.year * 10000L + (it.month + 1) * 100 + it.dayOfMonth
+        return calendarFromMillis(time).let {
+            it.year * 10000L + (it.month + 1) * 100 + it.date
         }
     }
 

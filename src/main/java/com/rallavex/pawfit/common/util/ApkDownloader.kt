@@ -46,7 +46,7 @@ object ApkDownloader {
         get() = File(StoreConstant.getDownloadDir(), "Acme.apk")
 
     private val downloadManager: DownloadManager
-        get() = appContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        get() = appContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
     fun cancelDownload(downloadId: Long?) {
         if (downloadId != null) {
@@ -64,12 +64,12 @@ object ApkDownloader {
             return
         }
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.setDataAndType(Android_N_Utils.getUriForFile(apkFile), "application/vnd.android.package-archive")
+        intent.setDataAndType(Android_N_Utils.getFileUri(apkFile), "application/vnd.android.package-archive")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
-        appContext().startActivity(intent)
+        appContext.startActivity(intent)
     }
 
     fun download(url: String) {

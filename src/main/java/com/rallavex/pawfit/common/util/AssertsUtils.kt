@@ -27,6 +27,6 @@ object AssertsUtils {
 
     @Throws(IOException::class)
     fun readAsset(fileName: String): String? {
-        return readAsset(appContext(), fileName)
+        return readAsset(appContext, fileName)
     }
 }

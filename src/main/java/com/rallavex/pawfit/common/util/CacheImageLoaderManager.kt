@@ -9,7 +9,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.ObjectKey
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.calendarFromMillis
-import com.rallavex.pawfit.ext.setDayOfMonth
+import com.rallavex.pawfit.ext.date
 import com.rallavex.pawfit.ext.startOfDay
 import java.util.Calendar
 import java.util.Collections
@@ -34,7 +34,7 @@ class CacheImageLoaderManager {
      */
     private val key: String by  lazy {
         val calendar: Calendar = calendarFromMillis(App.instance().currentTimeMillis())
-        calendar.setDayOfMonth(1)
+        calendar.date = 1
         calendar.startOfDay()
         calendar.timeInMillis.toString()
     }

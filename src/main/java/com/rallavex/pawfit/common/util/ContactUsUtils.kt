@@ -3,7 +3,7 @@ package com.rallavex.pawfit.common.util
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.showToastText
@@ -19,7 +19,7 @@ object ContactUsUtils {
         emailIntent.putExtra(Intent.EXTRA_TEXT, "")
         // Without a handler, startActivity would throw ActivityNotFoundException, so a toast is
         // shown instead.
-        if (emailIntent.canResolve()){
+        if (emailIntent.isAvailable){
             context.startActivity(
                 Intent.createChooser(
                     emailIntent,

@@ -4,7 +4,7 @@ import com.rallavex.base.model.jsonbean.LogLevel
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.ext.isSameDay
-import com.rallavex.pawfit.ext.now2
+import com.rallavex.pawfit.ext.now
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.charset.StandardCharsets
@@ -64,7 +64,7 @@ object FileLog {
 
     private fun writeLog(level: LogLevel, tag: String?, message: String) {
         synchronized(buffer) {
-            val now = now2()
+            val now = now()
             val logEntry = "${timeFormat.format(now.timeInMillis)} ${level.name} ${Thread.currentThread().name} ${tag ?: "DefaultLog"} $message"
             // Each entry is encrypted on its own and separated from the next by a blank line.
             val bytes = "${AesKt.encryptGcm(getKey(), logEntry, StandardCharsets.UTF_8)}\n\n".toByteArray()
@@ -79,7 +79,7 @@ object FileLog {
                     flushToFile(it.second)
                     buffer.clear()
                 }
-                val newLogPath = StoreConstant.logFileOrCreate(now)
+                val newLogPath = StoreConstant.logFileForDate(now)
                 currentLogSession = now to newLogPath
                 buffer += bytes
                 // Error and above are written to disk immediately.
@@ -92,7 +92,7 @@ object FileLog {
     }
 
     fun cleanupExpired() {
-        val now = now2()
+        val now = now()
         StoreConstant.cleanExpiredLogs(now)
     }
 

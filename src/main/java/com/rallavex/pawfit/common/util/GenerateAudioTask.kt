@@ -208,7 +208,7 @@ private class GenerateAudioTask(
         try {
             // The source is copied into a separate transfer file, so the cached audio file is
             // never the stream sent over BLE.
-            val createNewFile = StoreConstant.transAudioIdFile()
+            val createNewFile = StoreConstant.transAudioIdBinFile()
             withContext(Dispatchers.IO){
                 copyAudioIdFile(createNewFile, audioIdFile)
             }

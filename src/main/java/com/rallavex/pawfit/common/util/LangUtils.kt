@@ -3,7 +3,7 @@ package com.rallavex.pawfit.common.util
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
-import com.rallavex.pawfit.ext.app
+import com.rallavex.pawfit.ext.getApp
 import com.rallavex.pawfit.ext.appContext
 import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.value.ConstValue

@@ -4,7 +4,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getStringValue
-import com.rallavex.pawfit.ext.getTextArray2
+import com.rallavex.pawfit.ext.getTextArray
 import com.rallavex.pawfit.mvp.ui.translate.LanguageBuilder
 import com.rallavex.pawfit.mvp.ui.translate.unit.IUnit
 import com.rallavex.pawfit.mvp.ui.translate.unit.UnitHolder
@@ -17,15 +17,15 @@ import com.rallavex.pawfit.value.ConstValue
 class PetProfileChecker {
 
     val sexs: List<CharSequence> by lazy {
-        getTextArray2(R.array.pet_sexs).toList()
+        getTextArray(R.array.pet_sexs).toList()
     }
 
     val types: List<CharSequence> by lazy {
-        getTextArray2(R.array.pet_types).toList()
+        getTextArray(R.array.pet_types).toList()
     }
 
     val goals: Array<CharSequence> by lazy {
-        getTextArray2(R.array.pet_goals)
+        getTextArray(R.array.pet_goals)
     }
 
     /**

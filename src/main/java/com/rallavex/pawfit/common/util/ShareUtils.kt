@@ -15,7 +15,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.base.ext.observeOnIo
 import com.rallavex.base.ext.subscribeOnIo
 import com.rallavex.pawfit.R
@@ -130,7 +130,7 @@ object ShareUtils {
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(liteIntent));
         // The error dialog appears only when neither Facebook client resolves; if just the lite
         // one does, the chooser still opens.
-        if (!canResolve(intent) && !canResolve(liteIntent)) {
+        if (!intent.isAvailable && !liteIntent.isAvailable) {
             val errorMsg = String.format(
                 getString2(R.string.missing_app_client_for_share),
                 getString2(R.string.Facebook)
@@ -153,7 +153,7 @@ object ShareUtils {
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
         // When no app can handle the intent this returns silently, with no message to the user.
-        if (canResolve(intent)) {
+        if (intent.isAvailable) {
             context.startActivity(Intent.createChooser(intent, ""))
         }
     }
@@ -171,7 +171,7 @@ object ShareUtils {
                 putExtra(Intent.EXTRA_TEXT, text)
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
-        if (canResolve(intent)) {
+        if (intent.isAvailable) {
             context.startActivity(Intent.createChooser(intent, ""))
         }
     }
@@ -180,7 +180,7 @@ object ShareUtils {
         val twitterIntent = createShareIntent("com.twitter.android", uri)
         // Unlike Facebook, there is no fallback client; a missing Twitter app goes straight to the
         // dialog.
-        if (canResolve(twitterIntent)) {
+        if (twitterIntent.isAvailable) {
             context.startActivity(Intent.createChooser(twitterIntent, ""))
             return
         }
@@ -217,7 +217,7 @@ object ShareUtils {
     }
 
     private fun saveBitmapToShareFile(bm: Bitmap): File {
-        val file = StoreConstant.tempFile("share")
+        val file = StoreConstant.tempPhotoFile("share")
         val stream = BufferedOutputStream(FileOutputStream(file))
         bm.compress(Bitmap.CompressFormat.JPEG, 75, stream)
         stream.flush()
@@ -238,7 +238,7 @@ object ShareUtils {
         }
 
         return checkAuth.map {
-            val target = StoreConstant.shareFile("share")
+            val target = StoreConstant.newPhotoFile("share")
             // copyTo does not overwrite by default, so an existing target fails the stream with
             // FileAlreadyExistsException.
             file.copyTo(target)
@@ -293,7 +293,7 @@ object ShareUtils {
                 putExtra(Intent.EXTRA_STREAM, uri)
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
-        if (canResolve(intent)) {
+        if (intent.isAvailable) {
             context.startActivity(Intent.createChooser(intent, ""))
         }
     }

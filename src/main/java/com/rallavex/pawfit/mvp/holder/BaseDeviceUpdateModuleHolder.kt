@@ -14,7 +14,7 @@ import com.rallavex.pawfit.ext.compareVersionStrings
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getUpdateDuration
-import com.rallavex.pawfit.ext.getVersionText
+import com.rallavex.pawfit.ext.versionText
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.contract.DeviceUpdateModuleContract
 import com.rallavex.pawfit.mvp.contract.DeviceVersionContract
@@ -156,7 +156,7 @@ open class BaseDeviceUpdateModuleHolder(
         // are read from the copy.
         val isTimeUp = status.clone()
         // A device version equal to or newer than the latest counts as upgraded.
-        val isVersionMatch = trackerRecord.version.compareVersionStrings(latestVersion2.getVersionText()) >= 0
+        val isVersionMatch = trackerRecord.version.compareVersionStrings(latestVersion2.versionText) >= 0
         when {
             isVersionMatch -> {
                 finishUpgrade()
@@ -257,7 +257,7 @@ open class BaseDeviceUpdateModuleHolder(
                 // After a device comes back online, its version is checked to see whether the
                 // upgrade took effect.
                 val isVersionMatch =
-                    trackerRecord.version.compareVersionStrings(latestVersion2.getVersionText()) >= 0
+                    trackerRecord.version.compareVersionStrings(latestVersion2.versionText) >= 0
                 if (isVersionMatch) {
                     finishUpgrade()
                     stopWaitUpgrade()
@@ -394,7 +394,7 @@ open class BaseDeviceUpdateModuleHolder(
             showRequesting()
             deviceVersionPresenter.queryCurrentVersion(trackerRecord, true) {
                 hideLoading()
-                val isVersionMatch = trackerRecord.version.compareVersionStrings(latestVersion2.getVersionText()) >= 0
+                val isVersionMatch = trackerRecord.version.compareVersionStrings(latestVersion2.versionText) >= 0
                 if (isVersionMatch) {
                     finishUpgrade()
                     shower.showWaiting()

@@ -15,7 +15,7 @@ import com.rallavex.pawfit.ext.compareVersionStrings
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getUpdateDuration
-import com.rallavex.pawfit.ext.getVersionText
+import com.rallavex.pawfit.ext.versionText
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.contract.DeviceVersionContract
 import com.rallavex.pawfit.mvp.contract.FotaUpgradeContract
@@ -118,7 +118,7 @@ open class BaseP3DeviceUpdateModuleHolder(
             // least the latest version.
             if (it.trackId == tracker.tid && status.downloadFinished) {
                 //升级完成
-                if (tracker.version.compareVersionStrings(trackerLatestVersion.getVersionText()) >= 0) {
+                if (tracker.version.compareVersionStrings(trackerLatestVersion.versionText) >= 0) {
                     finishUpdate()
                     cancelWaitingUpgrade()
                     shower.showRebootPrompt()
@@ -282,7 +282,7 @@ open class BaseP3DeviceUpdateModuleHolder(
             deviceVersionPresenter.queryCurrentVersion(tracker, true) {
                 hideLoading()
                 //已经升级完成
-                if (tracker.version.compareVersionStrings(trackerLatestVersion.getVersionText()) >= 0) {
+                if (tracker.version.compareVersionStrings(trackerLatestVersion.versionText) >= 0) {
                     finishUpdate()
                     shower.showRebootPrompt()
                 } else {
@@ -430,7 +430,7 @@ open class BaseP3DeviceUpdateModuleHolder(
 
         //再次确保升级真正完成
         if (tracker.version.compareVersionStrings(
-                trackerLatestVersion.getVersionText()
+                trackerLatestVersion.versionText
             ) >= 0
         ) {
             finishUpdate()

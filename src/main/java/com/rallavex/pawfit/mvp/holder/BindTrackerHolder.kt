@@ -15,14 +15,14 @@ import com.rallavex.pawfit.common.base.waitJob
 import com.rallavex.pawfit.common.util.BleAudioUploadListener
 import com.rallavex.pawfit.ext.getBasePetByTid
 import com.rallavex.pawfit.ext.getCurrentLanguage
-import com.rallavex.pawfit.ext.getResString
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isDebugBuild
 import com.rallavex.pawfit.ext.isForeverPlan
 import com.rallavex.pawfit.ext.isNew
 import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.ext.supportsHardwareAudio
 import com.rallavex.pawfit.ext.toSuspendRequestSingle
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.BindTrackerShower
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.exceptions.BindTrackerTag
@@ -144,7 +144,7 @@ class BindTrackerHolder(
             null
         } else {
             BindTrackerTag.IdentifyFormatError(
-                getResString(R.string.pet_bind_tracker_invaild_id)
+                getString2(R.string.pet_bind_tracker_invaild_id)
             )
         }
     }
@@ -211,14 +211,14 @@ class BindTrackerHolder(
         }
 
         val bleError = shower.provideCheckBleHolder().requestOpenBle(
-            getResString(R.string.open_ble_to_upload_audio)
+            getString2(R.string.open_ble_to_upload_audio)
         )
         // Without BLE the upload is skipped after a toast, and false is returned.
         if (bleError != null) {
-            context.toast(
+            context.showToast(
                 getCurrentLanguage().errorMessage(
                     bleError,
-                    getResString(R.string.upload_audio_fail),
+                    getString2(R.string.upload_audio_fail),
                 )
             )
             return false
@@ -731,9 +731,9 @@ class BindTrackerHolder(
     private suspend fun promptEnableBle(isFirst: Boolean) {
         shower.provideCheckBleHolder().requestOpenBle(
             if (isFirst) {
-                getResString(R.string.turn_on_ble_to_active)
+                getString2(R.string.turn_on_ble_to_active)
             } else {
-                getResString(R.string.repeat_tip_ble_to_bind)
+                getString2(R.string.repeat_tip_ble_to_bind)
             }
         )
     }

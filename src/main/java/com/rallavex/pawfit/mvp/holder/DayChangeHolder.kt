@@ -9,8 +9,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.ext.isSameDay
-import com.rallavex.pawfit.ext.now2
-
+import com.rallavex.pawfit.ext.now
 import java.util.Calendar
 
 @StabilityInferred(parameters = 0)

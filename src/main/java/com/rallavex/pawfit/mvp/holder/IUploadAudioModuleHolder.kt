@@ -25,7 +25,7 @@ import com.rallavex.pawfit.ext.getAppContext
 import com.rallavex.pawfit.ext.getBasePetByTid
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getTopActivity
-import com.rallavex.pawfit.ext.showSuccessToastRes
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.showToastRes
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.contract.PetProfileEditContract
@@ -425,7 +425,7 @@ open class IUploadAudioModuleHolder(
                 if (!it.isInSession) return
                 if (it.isLoggedIn) {
                     if (isSuccess) {
-                        getAppContext().showSuccessToastRes(R.string.msg_update_audio_success, 1)
+                        getAppContext().showToast(R.string.msg_update_audio_success, 1)
                         val basePet = getBasePetByTid(AppUser.getInstance(), tid) ?: return
                         // The pending flag is only touched for updates made during registration
                         // without language compatibility.

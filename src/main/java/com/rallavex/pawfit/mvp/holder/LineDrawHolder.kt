@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
-import com.rallavex.base.ext.createBitmap
+import com.rallavex.base.ext.createTransparentBitmap
 import com.rallavex.base.ext.toBitmap
 import com.rallavex.imap.BaseInfoWindowAdapter
 import com.rallavex.imap.CameraUpdateFactory
@@ -102,7 +102,7 @@ class LineDrawHolder : ITripDrawHolder {
         ViewPawSelectedBinding.inflate(inflater)
     }
     private val transBitmap by lazy {
-        createBitmap(appDpToPx(38f))
+        createTransparentBitmap(appDpToPx(38f))
     }
 
     /**

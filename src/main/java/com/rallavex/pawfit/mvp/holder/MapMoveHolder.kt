@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import com.github.pengrad.mapscaleview.MapScaleView
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.gmap.GMap
 import com.rallavex.imap.CameraUpdateFactory
 import com.rallavex.imap.IMap
@@ -54,9 +54,9 @@ object MapMoveHolder {
             scaleView?.visibility = View.GONE
         }
 
-        compressView?.setOnClick {//底图方向还原
+        compressView?.onClick {//底图方向还原
             // Clicks before the map has loaded are ignored, because there is no camera to reset.
-            if (!map.isLoaded) return@setOnClick
+            if (!map.isLoaded) return@onClick
             // Bearing 0 points the map north. The other camera values are kept, and the turn
             // animates over 200 ms.
             val cameraPosition = map.cameraPosition.copy(bearing = 0f)

@@ -1,6 +1,7 @@
 package com.rallavex.pawfit.mvp.holder
 
 import android.content.Context.LAYOUT_INFLATER_SERVICE
+import com.rallavex.base.ext.toBitmap
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -9,7 +10,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
-import com.rallavex.base.ext.captureBitmap
+import com.rallavex.base.ext.createViewBitmap
 import com.rallavex.base.ext.createTransparentBitmap
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.base.ext.subscribeOnIo
@@ -580,7 +581,7 @@ class PawDrawHolder : ITripDrawHolder {
         val progressColor = progressColor(index, sum)
         background.setColor(progressColor)
         selectedViewBinding.vBg.background = background
-        return selectedViewBinding.root.captureBitmap().also {
+        return selectedViewBinding.root.toBitmap().also {
             if (it.width != 0) {
                 // For example, a captured width of 116 px gives a hit radius of 48 px.
                 selectedRadius = it.width * 96 / 116 / 2
@@ -593,7 +594,7 @@ class PawDrawHolder : ITripDrawHolder {
         val progressColor = progressColor(index, sum)
         background.setColor(progressColor)
         normalViewBinding.flNormalBg.background = background
-        return normalViewBinding.root.captureBitmap().also {
+        return normalViewBinding.root.toBitmap().also {
             if (it.width != 0) {
                 // The normal hit radius is half the captured paw width.
                 normalRadius = it.width / 2

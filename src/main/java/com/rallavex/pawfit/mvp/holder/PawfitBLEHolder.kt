@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import android.content.Context
-import com.rallavex.pawfit.common.util.AppLog
+import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.common.util.BleWriteUtils
 import com.rallavex.pawfit.ext.writeBytes
 import com.rallavex.pawfit.mvp.model.exceptions.BLEConnectException

@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.holder
 
 import android.content.Intent
 import android.net.Uri
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
@@ -45,7 +45,7 @@ object PayMessageHolder {
         intent.putExtra(Intent.EXTRA_SUBJECT, "")
         intent.putExtra(Intent.EXTRA_TEXT, "")
         // The email intent is started only if some app can handle it. Otherwise a toast is shown.
-        val canResolveIntent = intent.canResolve()
+        val canResolveIntent = intent.isAvailable
         if (canResolveIntent) {
             activity.runOnce {
                 activity.startActivity(

@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.holder
 
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
-import com.rallavex.pawfit.ext.getErrorCode
+import com.rallavex.pawfit.ext.errorCode
 import com.rallavex.pawfit.ext.getStringValue
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 
@@ -31,7 +31,7 @@ object PaymentErrorDialogHolder {
         act: BaseSimpleActivity,
         pets: List<BasePetRecord>
     ): Boolean {
-        when (err.getErrorCode()) {
+        when (err.errorCode) {
             130 -> {
                 PayMessageHolder.showExpiredPetDialogs(act, pets)
                 return true
@@ -48,7 +48,7 @@ object PaymentErrorDialogHolder {
      * A null throwable or any other code gives false.
      */
     fun isPaymentError(throwable: Throwable?): Boolean {
-        val code = throwable?.getErrorCode()
+        val code = throwable?.errorCode
         return code == 130 || code == 131
     }
 }

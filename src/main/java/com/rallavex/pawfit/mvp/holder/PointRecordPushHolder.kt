@@ -85,7 +85,7 @@ class PointRecordPushHolder {
     }
 
     fun enqueue(point: PointRecord) {
-        Logger.k(TAG).g("push ${GsonsHolder.gson().toJson(point)}")
+        Logger.k(TAG).g("push ${GsonsHolder.getGson().toJson(point)}")
         queue.put(point)
     }
 

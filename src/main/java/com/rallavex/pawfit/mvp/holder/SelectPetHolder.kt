@@ -165,7 +165,7 @@ class SelectPetHolder(
                 }
                 // Checked again after layout because scroll range is not known before the list is
                 // measured.
-                ViewGlobal.runOnLayout(rvSelectPet) {
+                ViewGlobal.doOnGlobalLayout(rvSelectPet) {
                     val canScrollVertically = rvSelectPet.canScrollVertically(1)
                     vSelectedShowMorePetEnd.visibility = if (canScrollVertically) View.GONE else View.VISIBLE
                     ivSelectedShowMorePet.visibility = if (canScrollVertically) View.VISIBLE else View.GONE

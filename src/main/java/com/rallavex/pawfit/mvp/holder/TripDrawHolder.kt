@@ -13,8 +13,8 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.CardOverLappingResolver
 import com.rallavex.pawfit.constant.ColorsConstants
 import com.rallavex.pawfit.ext.dp
-import com.rallavex.pawfit.ext.resDrawable
-import com.rallavex.pawfit.ext.statusBarHeight
+import com.rallavex.pawfit.ext.getDrawableRes
+import com.rallavex.pawfit.ext.getStatusBarHeight
 import com.rallavex.pawfit.ext.toBitmap
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.TripRecord
@@ -135,7 +135,7 @@ class TripDrawHolder(
         // Start marker sits above the end flag (0.1) and below the end marker (0.2).
         startMarkerOptions.zIndex(0.11f)
         val colorStartMarkerDrawable =
-            ColorsConstants.startMarkerRes(pet.colorIndex).resDrawable()
+            getDrawableRes(ColorsConstants.startMarkerRes(pet.colorIndex))
         colorStartMarkerDrawable?.toBitmap()?.let {
             startMarkerOptions.icon(it)
         }
@@ -165,7 +165,7 @@ class TripDrawHolder(
                 .zIndex(0.1f)
                 .position(endPosition)
                 .draggable(false)
-            R.drawable.ic_flag_end.resDrawable()?.toBitmap()?.run {
+            getDrawableRes(R.drawable.ic_flag_end)?.toBitmap()?.run {
                 endFlagMarkerOption.icon(this)
             }
             endFlagMarkers[pet.pid] = it.addMarker(endFlagMarkerOption)
@@ -176,7 +176,7 @@ class TripDrawHolder(
             endMarkerOption.zIndex(0.2f)
             endMarkerOption.draggable(false)
             val colorEndMarkerDrawable =
-                ColorsConstants.endMarkerRes(pet.colorIndex).resDrawable()
+                getDrawableRes(ColorsConstants.endMarkerRes(pet.colorIndex))
             colorEndMarkerDrawable?.toBitmap()?.let {
                 endMarkerOption.icon(it)
             }
@@ -214,7 +214,7 @@ class TripDrawHolder(
                 builder.build(),
                 context.resources.displayMetrics.widthPixels * 8 / 10,
                 (context.resources.displayMetrics.heightPixels -
-                        statusBarHeight() -
+                        getStatusBarHeight() -
                         98f.dp) * 5 / 10,
                 40f.dp
             )

@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.holder
 
 import android.content.Context
 import android.content.Intent
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.common.MarketTools
@@ -40,7 +40,7 @@ object VersionAction:IVersionAction {
             }
             // If no activity can handle the chooser, the code falls through to the direct APK
             // download.
-            if (target.canResolve()) {
+            if (target.isAvailable) {
                 context.startActivity(target)
                 return
             }

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.common.util.SecurelyDataHolder
 import com.rallavex.pawfit.ext.calendarFromMillis
-import com.rallavex.pawfit.ext.now2
+import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.ext.toSuspendRequestSingle
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.ui.dialog.VersionDialog
@@ -50,7 +50,7 @@ class VersionCheck(
         ) {
             // The time is stamped before the dialog is shown, so it reappears at most once per 24
             // h.
-            recordRepository.lastUploadTime = now2().timeInMillis
+            recordRepository.lastUploadTime = now().timeInMillis
             val f = VersionDialog.newInstance(majorVersionsFromDb)
             f.showDialog(activity.supportFragmentManager)
         }

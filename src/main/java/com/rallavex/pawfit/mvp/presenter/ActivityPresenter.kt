@@ -5,7 +5,7 @@ import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
-import com.rallavex.pawfit.ext.resString
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.shouldShowToast
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.toErrorMessage
@@ -90,7 +90,7 @@ class ActivityPresenter(
                     // the loading state is left as it is after a toast
                     return@subscribe
                 } else {
-                    view.showError("LoadActivityError", R.string.error_loading_activity_fail.resString())
+                    view.showError("LoadActivityError", R.string.error_loading_activity_fail.getString2())
                 }
                 // Only the 121 and generic-error branches reach this line.
                 if (showLoading) {

@@ -6,7 +6,7 @@ import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.getBasePetByIdentity
 import com.rallavex.pawfit.ext.getCurrentUserRecord
-import com.rallavex.pawfit.ext.getErrorCode
+import com.rallavex.pawfit.ext.errorCode
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.latestPayment
 import com.rallavex.pawfit.ext.paymentCount
@@ -106,7 +106,7 @@ class BillingItemCheckPresenter(
     ) {
         // error code 311 is treated as an empty billing list
         fun resume(e: Throwable): Observable<List<BillingItemRecord>> {
-            val errorCode = e.getErrorCode()
+            val errorCode = e.errorCode
             // Any other code, or no code at all, goes on to the error handler, which reports false
             // with the error's message.
             return if (errorCode == null || errorCode != 311) {

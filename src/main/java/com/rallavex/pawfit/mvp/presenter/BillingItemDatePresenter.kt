@@ -11,7 +11,7 @@ import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.isPaymentRecurring
 import com.rallavex.pawfit.ext.isShowable
 import com.rallavex.pawfit.ext.isToday
-import com.rallavex.pawfit.ext.now2
+import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.ext.planName
 import com.rallavex.pawfit.mvp.contract.BillingItemDateContract
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
@@ -49,7 +49,7 @@ class BillingItemDatePresenter(
         val pendingPayments: MutableMap<BillingItemRecord, Int> = mutableMapOf()
 
         // One instant is used for both the expiry comparisons and the stored tip times.
-        val now = now2()
+        val now = now()
         for (item in filterItems) {
             // Recurring payments renew on their own, so they never get an expiry reminder.
             if (item.isPaymentRecurring()) continue

@@ -16,7 +16,7 @@ import com.rallavex.pawfit.ext.shouldShowFragmentPermissionRationale
 import com.rallavex.pawfit.ext.isAnyGpsOn
 import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.isToday
-import com.rallavex.pawfit.ext.now2
+import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.mvp.contract.DeviceLocationContract
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.mixmap.LocationRequestListenerWrapper
@@ -179,7 +179,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
             code?.invoke()
             return
         }
-        recordDataRepository.setLastLaunchTime(now2().timeInMillis)
+        recordDataRepository.setLastLaunchTime(now().timeInMillis)
         recordDataRepository.setUserId(System.currentTimeMillis())
         fg.requestPermissionsIfNeeded(locationPermissions, locationPermissionsCopy)
             .observeOnMainThread()

@@ -1,12 +1,11 @@
 package com.rallavex.pawfit.mvp.presenter
 
 import com.rallavex.base.ext.applySchedulers
-import com.rallavex.base.ext.ioToMain
 import com.rallavex.pawfit.BaseAppHolder
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
-import com.rallavex.pawfit.common.util.AppLog
-import com.rallavex.pawfit.ext.errorMessage
+import com.rallavex.base.utils.AppLog
+import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.httpObservable
 import com.rallavex.pawfit.mvp.contract.GetUserContract
 import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
@@ -132,7 +131,7 @@ class GetUserPresenter(
                                 pushO
                             ) { bool, pets, bool1, bool2, bool3 -> true }
                         }
-                        .ioToMain()
+                        .applySchedulers()
                         .subscribe({
                             // The reset runs before the view is notified, so the next request uses
                             // the default timeouts.
@@ -162,10 +161,10 @@ class GetUserPresenter(
                                 // generic failure.
                                 if (error is JsonResponse.Error && error.code == 403) {
                                     AppUser.setUser(userRecord)
-                                    view.showError("QueryUserOutSession",this.errorMessage())
+                                    view.showError("QueryUserOutSession",this.getErrorMessage())
                                 } else {
                                     AppUser.setUser(userRecord)
-                                    view.showError("QueryUserFail", this.errorMessage())
+                                    view.showError("QueryUserFail", this.getErrorMessage())
                                 }
                             }
                         })

@@ -4,7 +4,7 @@ import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.getCurrentUserRecord
-import com.rallavex.pawfit.ext.getErrorCode
+import com.rallavex.pawfit.ext.errorCode
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.mvp.model.source.payment.PaymentDataRepository
 import io.reactivex.Observable
@@ -58,10 +58,10 @@ class GiftCodePresenter(
                     when {
                         // Only failures before the payment completes reach here. 328 and 327 get
                         // their own keys.
-                        it.getErrorCode() == 328 -> {
+                        it.errorCode == 328 -> {
                             view.showFail(GiftCodeContract.once, it.getErrorMessage())
                         }
-                        it.getErrorCode() == 327 -> {
+                        it.errorCode == 327 -> {
                             view.showFail(GiftCodeContract.expire, it.getErrorMessage())
                         }
                         else -> {

@@ -5,7 +5,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.coroutineObservable
-import com.rallavex.pawfit.ext.resString
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.mvp.contract.LoginContract
 import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
@@ -47,7 +47,7 @@ class LoginPresenter(
     private fun performLogin(loginFunction: Observable<User>, loginType: Int) {
         //登录后的用户记录，供后续步骤使用
         var userCache: UserRecord by Delegates.notNull()
-        view.showLoading(R.string.title_login.resString(), null)
+        view.showLoading(R.string.title_login.getString2(), null)
         val stream = loginFunction
             .flatMap { user ->
                 val record = UserToRecordConverter().convert(user)

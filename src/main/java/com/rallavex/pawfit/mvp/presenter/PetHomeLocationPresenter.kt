@@ -1,7 +1,7 @@
 package com.rallavex.pawfit.mvp.presenter
 
 import com.rallavex.base.ext.applySchedulers
-import com.rallavex.base.ext.isNot
+import com.rallavex.base.ext.isNearlyEqual
 import com.rallavex.imap.DeviceLocation
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.MapUtils
@@ -54,7 +54,7 @@ class PetHomeLocationPresenter(
                 // Candidates are tracker-equipped pets whose home Wi-Fi address is in the visible
                 // list.
                 if (wifiList.contains(pet.homeWifiAddress)) {
-                    if (pet.accuracy isNot 0.0) {
+                    if (!pet.accuracy.isNearlyEqual(0.0)) {
                         return@filter true
                     }
                     val distance = MapUtils.distance(

@@ -1,11 +1,11 @@
 package com.rallavex.pawfit.mvp.presenter
 
-import com.rallavex.base.ext.ioToMain
+import com.rallavex.base.ext.applySchedulers
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.mapData
-import com.rallavex.pawfit.ext.resString
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.mvp.contract.PetRegisterContract
 import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
@@ -18,7 +18,7 @@ class PetRegisterPresenter(private val view: PetRegisterContract.IView, private 
     override fun updatePetPhoto(pet: PetRecord, url: String) {
         val user = AppUser.currentUser()
         val subscription = petDataRepository.updatePetPhoto(user, pet, url)
-                .ioToMain()
+                .applySchedulers()
                 .subscribe({ view.showSuccess("UpdatePhotoSuccess", null) },
                         { view.showError("UpdatePhotoFail", it.toErrorMessage()) })
         addDisposable(subscription)
@@ -29,7 +29,7 @@ class PetRegisterPresenter(private val view: PetRegisterContract.IView, private 
         var petId = -1L
         // Every path through the subscription calls hideLoading, balancing this showLoading on
         // both success and error.
-        view.showLoading(resString(R.string.msg_requesting), null)
+        view.showLoading(getString2(R.string.msg_requesting), null)
         val subscription = petDataRepository.registerPet(user, petRegister)
                 .doOnNext {
                     // id assigned by the server to the new pet
@@ -41,7 +41,7 @@ class PetRegisterPresenter(private val view: PetRegisterContract.IView, private 
                     // reply.
                     petDataRepository.queryPet(user, it.petId)
                 }
-                .ioToMain()
+                .applySchedulers()
                 .subscribe(
                         {
                             // Loading is hidden before the result is delivered, so the view is no

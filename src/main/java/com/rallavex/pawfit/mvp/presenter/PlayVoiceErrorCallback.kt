@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.presenter
 
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.getCurrentLanguage
-import com.rallavex.pawfit.ext.getErrorCode
+import com.rallavex.pawfit.ext.errorCode
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
@@ -17,7 +17,7 @@ private class PlayVoiceErrorCallback(
     override fun invoke() {
         // Error code 132 gets its own message, with the pet's name in English
         var error133: String? = null
-        if (error.getErrorCode() == 132) {
+        if (error.errorCode == 132) {
             // Only the English text is formatted with the pet's name; other languages use the
             // string as it is.
             error133 = if (getCurrentLanguage() is EnglishLanguage) {

@@ -1,7 +1,7 @@
 package com.rallavex.pawfit.mvp.presenter
 
 import com.rallavex.base.utils.AppLog
-import com.rallavex.pawfit.ext.getErrorCode
+import com.rallavex.pawfit.ext.errorCode
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.mvp.holder.P3LiveCheckerHolder
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
@@ -18,7 +18,7 @@ class PlayVoiceErrorHandler(
         pet.voiceRequesting = false
         val action = PlayVoiceErrorAction(it, pet, presenter)
         // error code 132 or an older tracker: report the error directly, otherwise check the live state first
-        if (it.getErrorCode() == 132 || !pet.isTR3OrAbove()) {
+        if (it.errorCode == 132 || !pet.isTR3OrAbove()) {
             action()
         } else {
             // On TR3 or newer trackers, ask the live checker for the last played audio; action

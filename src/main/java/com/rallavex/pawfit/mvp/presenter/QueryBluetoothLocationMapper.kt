@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.presenter
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.common.util.observable.BluetoothListenerObservable
 import com.rallavex.pawfit.ext.isOutOfLocation
-import com.rallavex.pawfit.ext.applySchedulers
+import com.rallavex.base.ext.applySchedulers
 import com.rallavex.pawfit.ext.setFirstBinding
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord

@@ -9,8 +9,7 @@ import com.rallavex.base.ext.applySchedulers
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
-import com.rallavex.pawfit.ext.resString
-import com.rallavex.pawfit.ext.resText
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.contract.SocailShareContract
 import com.rallavex.pawfit.mvp.model.jsonbean.ClientMissError
 import com.rallavex.pawfit.mvp.model.jsonbean.SocialCancelError
@@ -80,11 +79,11 @@ class SocailSharePresenter(private val view: SocailShareContract.IView) :
                 } else {
                     // Both WeChat targets show the same localized app name in the "missing client"
                     // message.
-                    val s = resString(R.string.missing_app_client)
+                    val s = getString2(R.string.missing_app_client)
                     val str = String.format(
                         s,
                         when (name) {
-                            Wechat.NAME, WechatMoments.NAME -> resText(R.string.wechat)
+                            Wechat.NAME, WechatMoments.NAME -> getString2(R.string.wechat)
                             else -> name
                         }
                     )
@@ -105,7 +104,7 @@ class SocailSharePresenter(private val view: SocailShareContract.IView) :
                 } else if (it is SocialCancelError) {
                     view.showError("ShareFail", it.message)
                 } else {
-                    view.showError("ShareFail", resString(R.string.share_fail))
+                    view.showError("ShareFail", getString2(R.string.share_fail))
                 }
             }).also { addDisposable(it) }
 

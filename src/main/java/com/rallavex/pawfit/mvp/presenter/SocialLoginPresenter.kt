@@ -4,7 +4,7 @@ import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.getCurrentLanguage
-import com.rallavex.pawfit.ext.getErrorCode
+import com.rallavex.pawfit.ext.errorCode
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getThirdPartLogin
 import com.rallavex.pawfit.ext.suspendToObservable
@@ -120,7 +120,7 @@ class SocialLoginPresenter(
                                                         view.showNewSocialUser(user)
                                                     }
                                                     else -> {
-                                                        when (it.getErrorCode()) {
+                                                        when (it.errorCode) {
                                                             // Only code 101 is handled here. It clears email and
                                                             // shows the user instead of failing.
                                                             101 -> {

@@ -1,6 +1,5 @@
 package com.rallavex.pawfit.mvp.presenter
 
-import com.rallavex.base.ext.applyMainSchedulers
 import com.rallavex.base.ext.applySchedulers
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
@@ -43,7 +42,7 @@ class SplashPresenter(
         // Used only for the elapsed-time log lines.
         var time = System.currentTimeMillis()
         userDataRepository.getUserRecord(sessionId)
-            .applyMainSchedulers()
+            .applySchedulers()
             .a1(Consumer { record ->
                 var userRecord: UserRecord? = null
                 // Only a logged-in user is refreshed from the server; otherwise the stored record

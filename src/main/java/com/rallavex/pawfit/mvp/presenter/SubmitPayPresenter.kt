@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.presenter
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
-import com.rallavex.pawfit.ext.currentUserRecord
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.mvp.contract.SubmitPayContract
 import com.rallavex.pawfit.mvp.model.jsonbean.PricePlanData
@@ -48,8 +48,8 @@ class SubmitPayPresenter(private val view: SubmitPayContract.IView,private val p
     ) {
         // The billing item is only requested after the customer cache query emits. An error in
         // either step goes to onFail.
-        paymentDataRepository.queryPayCustomerCache(currentUserRecord)
-            .flatMap { paymentDataRepository.queryBillingItem(currentUserRecord,identity) }
+        paymentDataRepository.queryPayCustomerCache(getCurrentUserRecord())
+            .flatMap { paymentDataRepository.queryBillingItem(getCurrentUserRecord(),identity) }
             .observeOnMainThread()
             .subscribe({
                 onSuccess(it)

@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.presenter
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
-import com.rallavex.pawfit.ext.getErrorCode
+import com.rallavex.pawfit.ext.errorCode
 import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.mvp.contract.UpdateAudioContract
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
@@ -24,7 +24,7 @@ class UpdateAudioPresenter(private val view: UpdateAudioContract.IView, private 
                 view.onAudioDeleted(tid)
             },{
                 // Error code 114 is reported without a message and followed by onAudioSaved
-                if (it.getErrorCode() == 114) {
+                if (it.errorCode == 114) {
                     view.onAudioFailed(tid,null)
                     view.onAudioSaved()
                 }else{

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.mapToAwaitAll
-import com.rallavex.pawfit.ext.now2
+import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.ext.setNoLiveValue
 import com.rallavex.pawfit.ext.toSuspendRequestSingle
 import com.rallavex.pawfit.mvp.model.HttpResponse
@@ -65,7 +65,7 @@ class ActivityGoalViewModel(private val activityDataRepository: ActivityDataRepo
                     }
                 }
 
-                val calendar = now2()
+                val calendar = now()
                 val days = Day.fromCalendar(calendar)
                 pet.trackerExtras?.lastGoalCountTime = calendar.timeInMillis
 

@@ -210,7 +210,7 @@ class DeviceUpdateCheckViewModel constructor(
     fun syncUpdateStatus(callback : ((DeviceUpdateStatus?) -> Unit)?) {
         val user = AppUser.currentUser()
         val status = trackDataRepository.getUpdateStatus(user)
-        Logger.d("DeviceUpdateStatus :${GsonsHolder.gson.toJson(status)}")
+        Logger.d("DeviceUpdateStatus :${GsonsHolder.getGson().toJson(status)}")
         if (status == null) {
             callback?.invoke(null)
             return

@@ -89,7 +89,7 @@ class HomeWifiViewModel(
 
             // A timeout (null) or a reply that reports failure falls through to the platform query
             // below.
-            if (receiveSuccess != null && receiveSuccess.isSettingSuccess()) {
+            if (receiveSuccess != null && receiveSuccess.isSettingSuccess) {
                 // All wifis were sent to the server, but only the first 10 are saved locally.
                 petDataRepository.saveHomeWifis(user, pet, wifiInfos.take(10)).awaitSingle()
                 postEvent(

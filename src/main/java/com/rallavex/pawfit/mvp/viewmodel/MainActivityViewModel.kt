@@ -5,7 +5,7 @@ import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.cancelSafely
 import com.rallavex.pawfit.ext.getCurrentUserRecord
-import com.rallavex.pawfit.ext.getErrorCode
+import com.rallavex.pawfit.ext.errorCode
 import com.rallavex.pawfit.ext.setNoLiveValue
 import com.rallavex.pawfit.ext.toSuspendRequestSingle
 import com.rallavex.pawfit.mvp.model.HttpResponse
@@ -187,7 +187,7 @@ class MainActivityViewModel(
                             tagError.setNoLiveValue(
                                 TagThrowable(
                                     ERROR_TAG,
-                                    if (response.error.getErrorCode() == 121) WrapperThrowable(
+                                    if (response.error.errorCode == 121) WrapperThrowable(
                                         response.error,
                                         pet
                                     ) else response.error

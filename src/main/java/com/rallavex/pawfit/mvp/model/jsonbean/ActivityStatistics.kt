@@ -2,9 +2,9 @@ package com.rallavex.pawfit.mvp.model.jsonbean
 
 import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.floorToMinute
-import com.rallavex.pawfit.ext.getDayOfWeek
-import com.rallavex.pawfit.ext.now2
-import com.rallavex.pawfit.ext.setDayOfMonth
+import com.rallavex.pawfit.ext.dayOfWeek
+import com.rallavex.pawfit.ext.now
+import com.rallavex.pawfit.ext.date
 import com.rallavex.pawfit.ext.startOfDay
 import com.rallavex.pawfit.mvp.model.room.record.ActivityRecord
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
@@ -18,8 +18,8 @@ class ActivityStatistics(
     companion object {
         @JvmStatic
         fun defaultMinDayCalendar(): Calendar {
-            val calendar = calendarFromMillis(now2().timeInMillis)
-            calendar.setDayOfMonth(1)
+            val calendar = calendarFromMillis(now().timeInMillis)
+            calendar.date = 1
             calendar.add(Calendar.MONTH, -5)
             calendar.startOfDay()
             return calendar
@@ -33,7 +33,7 @@ class ActivityStatistics(
 
     private val goalCounts: HashMap<Day, GoalCount> = HashMap()
 
-    val today = Day.fromCalendar(now2())
+    val today = Day.fromCalendar(now())
 
     val planMonths = pet.notNullTrackerExtras.planSettings.months()
 
@@ -49,8 +49,8 @@ class ActivityStatistics(
      * day of two months back.
      */
     private val minDayCalendarLazy = lazy {
-        val calendar = calendarFromMillis(now2().timeInMillis)
-        calendar.setDayOfMonth(1)
+        val calendar = calendarFromMillis(now().timeInMillis)
+        calendar.date = 1
         calendar.add(Calendar.MONTH, -(planMonths - 1))
         calendar.startOfDay()
         calendar
@@ -169,18 +169,18 @@ class ActivityStatistics(
     var showMinDay = if (isSharedPet) {
         today
     } else {
-        val minDayCalendar = calendarFromMillis(now2().timeInMillis)
-        minDayCalendar.setDayOfMonth(1)
+        val minDayCalendar = calendarFromMillis(now().timeInMillis)
+        minDayCalendar.date = 1
         minDayCalendar.startOfDay()
 
-        val minDayCalendar2 = calendarFromMillis(now2().timeInMillis)
+        val minDayCalendar2 = calendarFromMillis(now().timeInMillis)
         // Sunday counts as the last day of the week, so Monday is six days back.
-        if (minDayCalendar2.getDayOfWeek() == Calendar.SUNDAY) {
+        if (minDayCalendar2.dayOfWeek == Calendar.SUNDAY) {
             minDayCalendar2.add(Calendar.DAY_OF_MONTH, -6)
         } else {
-            minDayCalendar2.add(Calendar.DAY_OF_MONTH, -(minDayCalendar2.getDayOfWeek() - 2))
+            minDayCalendar2.add(Calendar.DAY_OF_MONTH, -(minDayCalendar2.dayOfWeek - 2))
         }
-        minDayCalendar2.setDayOfMonth(1)
+        minDayCalendar2.date = 1
         minDayCalendar2.startOfDay()
 
         Day.fromCalendar(if (minDayCalendar2.timeInMillis < minDayCalendar.timeInMillis
@@ -264,7 +264,7 @@ class ActivityStatistics(
     fun refreshMinDay(minEventDay: Day): Boolean {
         val oldMin = showMinDay
         val eventDayCalendar = calendarFromMillis(minEventDay.getStartTime())
-        eventDayCalendar.setDayOfMonth(1)
+        eventDayCalendar.date = 1
         eventDayCalendar.startOfDay()
         val eventDay = Day.fromCalendar(eventDayCalendar)
         if (eventDay.getStartTime() < showMinDay.getStartTime()) {

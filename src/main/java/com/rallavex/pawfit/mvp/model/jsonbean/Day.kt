@@ -2,10 +2,10 @@ package com.rallavex.pawfit.mvp.model.jsonbean
 
 import com.rallavex.pawfit.ext.absDayDiff
 import com.rallavex.pawfit.ext.calendarFromMillis
-import com.rallavex.pawfit.ext.getDayOfMonth
-import com.rallavex.pawfit.ext.getDayOfWeekMondayFirst
-import com.rallavex.pawfit.ext.getMonth
-import com.rallavex.pawfit.ext.getYear
+import com.rallavex.pawfit.ext.date
+import com.rallavex.pawfit.ext.dayOfWeekMondayFirst
+import com.rallavex.pawfit.ext.month
+import com.rallavex.pawfit.ext.year
 import com.rallavex.pawfit.ext.now
 import java.util.Calendar
 
@@ -21,8 +21,8 @@ open class Day private constructor(
         @JvmStatic
         fun fromCalendar(cal: Calendar): Day {
             return Day(
-                cal.getYear(),
-                cal.getMonth(), cal.getDayOfMonth(), cal.getDayOfWeekMondayFirst()
+                cal.year,
+                cal.month, cal.date, cal.dayOfWeekMondayFirst
             )
         }
 

@@ -1,11 +1,9 @@
 package com.rallavex.pawfit.mvp.model.jsonbean
 
 import com.rallavex.pawfit.ext.calendarFromMillis
-import com.rallavex.pawfit.ext.getMonth
-import com.rallavex.pawfit.ext.getYear
-import com.rallavex.pawfit.ext.now2
-import com.rallavex.pawfit.ext.setMonth
-import com.rallavex.pawfit.ext.setYear
+import com.rallavex.pawfit.ext.month
+import com.rallavex.pawfit.ext.year
+import com.rallavex.pawfit.ext.now
 import java.util.Calendar
 
 /**
@@ -17,7 +15,7 @@ open class Month(val year: Int, val month: Int) {
     companion object {
         @JvmStatic
         fun fromCalendar(cal: Calendar): Month {
-            return Month(cal.getYear(), cal.getMonth())
+            return Month(cal.year, cal.month)
         }
 
         @JvmStatic
@@ -48,15 +46,15 @@ open class Month(val year: Int, val month: Int) {
 
     /**
      * Builds a new Calendar on every read. Only year, month and day are set, so the time of day is
-     * whatever now2() returned.
+     * whatever now() returned.
      */
     val firstDayCalendar: Calendar
-        get() = now2().apply {
+        get() = now().apply {
             set(year, month, 1)
         }
 
     val lastDayCalendar: Calendar
-        get() = now2().apply {
+        get() = now().apply {
             set(year, month, getDayCount())
         }
 
@@ -81,10 +79,10 @@ open class Month(val year: Int, val month: Int) {
     }
 
     /**
-     * Only year and month are set. Day of month and time of day stay as now2() gave them.
+     * Only year and month are set. Day of month and time of day stay as now() gave them.
      */
     fun toTime(): Calendar {
-        return now2().apply {
+        return now().apply {
             setYear(year)
             setMonth(month)
         }

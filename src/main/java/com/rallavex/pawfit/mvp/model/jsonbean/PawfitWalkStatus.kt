@@ -1,6 +1,6 @@
 package com.rallavex.pawfit.mvp.model.jsonbean
 
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
@@ -128,7 +128,7 @@ class PawfitWalkStatus (
                 if (trackerExtras != null) {
                     val listener = FieldChangeRxListener()
                     listener.addRxListener("Location") { observable ->
-                        observable.observeMainThreadCallback {
+                        observable.runRxUIThread {
                             if (trackerExtras.isBluetoothLocation || trackerExtras.isGpsLocation || trackerExtras.isWiFiLocation) {
                                 walkExtras.lastNiceLocationReceiveTime =
                                     System.currentTimeMillis()
@@ -143,7 +143,7 @@ class PawfitWalkStatus (
                         }.let(newDisposable::add5)
                     }
                     listener.addRxListener("isOnline") { observable ->
-                        observable.observeMainThreadCallback {
+                        observable.runRxUIThread {
                             walkExtras.online = trackerExtras.isOnline
                         }.let(newDisposable::add5)
                     }

@@ -2,11 +2,10 @@ package com.rallavex.pawfit.mvp.model.jsonbean
 
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.common.util.AgeConverter
-import com.rallavex.pawfit.ext.getDayOfMonth
-import com.rallavex.pawfit.ext.getMonth
-import com.rallavex.pawfit.ext.getYear
-import com.rallavex.pawfit.ext.now2
-
+import com.rallavex.pawfit.ext.date
+import com.rallavex.pawfit.ext.month
+import com.rallavex.pawfit.ext.year
+import com.rallavex.pawfit.ext.now
 data class RecomedGoalData(
     val breedAndType: BreedAndType,
     val goals: List<Int>
@@ -14,10 +13,10 @@ data class RecomedGoalData(
 
     fun getGoalByBirthday(birthday: Int): Int? {
         val (year, month, day) = AgeConverter.splitBirthday(birthday)
-        val now = now2()
-        val nowYear = now.getYear()
-        var nowMonth = now.getMonth()
-        if (now.getDayOfMonth() >= day) {
+        val now = now()
+        val nowYear = now.year
+        var nowMonth = now.month
+        if (now.date >= day) {
             nowMonth++
         }
         var nowYear2 = nowYear

@@ -1,7 +1,7 @@
 package com.rallavex.pawfit.mvp.model.jsonbean
 
-import com.rallavex.pawfit.ext.setHour
-import com.rallavex.pawfit.ext.setMinute
+import com.rallavex.pawfit.ext.hour
+import com.rallavex.pawfit.ext.minute
 import java.util.Calendar
 
 data class SelectedTime(
@@ -31,8 +31,8 @@ data class SelectedTime(
         val c = Calendar.getInstance()
         c.time = time.time
         c.add(Calendar.DATE, dateOffset)
-        c.setHour(hour)
-        c.setMinute(minute)
+        c.hour = hour
+        c.minute = minute
         return c
     }
 }

@@ -36,7 +36,7 @@ data class SocialUser(
     fun toRequestMap(): HashMap<String, Any?> {
         return HashMap<String, Any?>().also { map ->
             map["email"] = email
-            fullName.filter { c ->  ConstValue.isValidChar(c, true) }.let {
+            fullName.filter { c ->  ConstValue.isValidNameChar(c, true) }.let {
                 map["user"] = if (it.isBlank()) "" else it
             }
             map["pwd"] = encodePassword()

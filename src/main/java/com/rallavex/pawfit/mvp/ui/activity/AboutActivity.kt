@@ -12,7 +12,7 @@ import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getVersionName
-import com.rallavex.pawfit.ext.getYear
+import com.rallavex.pawfit.ext.year
 import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.point.UiPointor
 
@@ -31,7 +31,7 @@ class AboutActivity : BaseSimpleActivity(), UiPointor {
     override fun getPageName() = "profile_user_about"
 
     private fun showCopyrightAndVersion() {
-        binding.tvCopyRight.text = String.format(getString2(R.string.copy_right),getYear(now()))
+        binding.tvCopyRight.text = String.format(getString2(R.string.copy_right),now().year)
         binding.tvVersion.text = String.format(getString2(R.string.content_version), getVersionName())
     }
 

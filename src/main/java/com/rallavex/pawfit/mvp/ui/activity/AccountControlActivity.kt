@@ -14,7 +14,7 @@ import com.rallavex.pawfit.ext.errorText
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.showToastMessage
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.showToastRes
 import com.rallavex.pawfit.ext.toSuspendRequestSingle
 import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
@@ -115,7 +115,7 @@ class AccountControlActivity : BaseSimpleActivity() {
         loadingDialogHolder.hideLoadingDialog()
         // Only deletion failures are shown. Other error tags just close the loading dialog.
         if (tag == "DeleteAccountError") {
-            showToastMessage(
+            showToast(
                 context = this,
                 message = throwable.errorText()
             )

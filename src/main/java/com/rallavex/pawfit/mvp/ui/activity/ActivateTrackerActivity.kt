@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.rallavex.base.ext.click
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.common.base.BaseViewBindingActivity
 import com.rallavex.pawfit.databinding.ActivityActivateTrackerBinding
 import com.rallavex.pawfit.databinding.FootPetActivateTrackerBinding
@@ -89,7 +89,7 @@ class ActivateTrackerActivity : BaseViewBindingActivity<ActivityActivateTrackerB
                 PetRecord.petOfEmptyRecords(),
                 false
             )
-            footerBinding.clItem.click {
+            footerBinding.clItem.onClick {
                 val intent = Intent()
                 // -1 is the footer's marker, which parseResult turns into a null pet id.
                 intent.putExtra(EXTRA_PET, -1L)

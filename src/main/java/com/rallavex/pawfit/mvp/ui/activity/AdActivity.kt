@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
@@ -62,7 +62,7 @@ class AdActivity : BaseSimpleActivity() {
             getPrimaryImageFile(ad.getAdUrlWithAction())?.let { file ->
                 binding.ivAd.setImageURI(Uri.fromFile(file))
             }
-            binding.ivAd.setOnClick {
+            binding.ivAd.onClick {
                 ad.performAction(this)
             }
             // After the ad's duration the view model fires the finished event, which the observer
@@ -90,7 +90,7 @@ class AdActivity : BaseSimpleActivity() {
             // A failed load goes straight on to the main screen.
             startMainActivity()
         })
-        binding.tvSkip.setOnClick {
+        binding.tvSkip.onClick {
             startMainActivity()
         }
         viewModel.getAdFinishedEvent().observe(this) {

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivityAdDialogBinding
@@ -40,18 +40,18 @@ class AdDialogActivity : BaseSimpleActivity() {
             getPrimaryImageFile(ad.getAdUrlWithAction())?.let { file ->
                 binding.ivAd.setImageURI(Uri.fromFile(file))
             }
-            binding.ivAd.setOnClick {
+            binding.ivAd.onClick {
                 ad.performAction(this)
             }
         }, {
             // Without an ad there is nothing to show, so the screen closes at once.
             finish()
         })
-        binding.ivHide.setOnClick {
+        binding.ivHide.onClick {
             finish()
         }
         // Tapping the root behaves like tapping outside a dialog and dismisses it.
-        binding.clRoot.setOnClick {
+        binding.clRoot.onClick {
             finish()
         }
         // The result is set up front, so the caller gets RESULT_OK however the screen closes:

@@ -16,8 +16,7 @@ import com.rallavex.pawfit.databinding.ActivityAddWalkFriendBinding
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.showErrorToast
-import com.rallavex.pawfit.ext.showSuccessToast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.OtherBaseProfile
 import com.rallavex.pawfit.mvp.viewmodel.AddWalkFriendViewModel
@@ -52,14 +51,14 @@ class AddWalkFriendActivity:BaseSimpleActivity() {
 
     private fun onRequestError(e: Throwable) {
         dialogHolder.hideLoadingDialog()
-        showErrorToast(getErrorMessage(e))
+        showToast(getErrorMessage(e))
     }
 
     /**
      * The toast is shown before finish() so it appears while the screen closes.
      */
     private fun onRequestSuccess(unit: Unit) {
-        showSuccessToast(getString2(R.string.success_request))
+        showToast(getString2(R.string.success_request))
         dialogHolder.hideLoadingDialog()
         finish()
     }

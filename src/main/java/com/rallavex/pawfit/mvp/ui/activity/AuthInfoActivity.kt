@@ -15,7 +15,7 @@ import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getYearMonthDayHourMinPattern
 import com.rallavex.pawfit.ext.newFormat
 import com.rallavex.pawfit.ext.toErrorMessage
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.AuthPetHistory
 import com.rallavex.pawfit.mvp.model.jsonbean.RevokeAuthMsg
@@ -137,7 +137,7 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
             when (it.tag) {
                 "RevokeAuthError" -> {
                     // On failure the screen stays open so the user can try again.
-                    toast(toErrorMessage(it.throwable))
+                    showToast(toErrorMessage(it.throwable))
                     loadingHolder.hideLoadingDialog()
                 }
             }

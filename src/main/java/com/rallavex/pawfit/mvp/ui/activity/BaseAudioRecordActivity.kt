@@ -14,7 +14,7 @@ import android.util.Log
 import android.view.View
 import com.czt.mp3recorder.MP3Recorder
 import com.rallavex.base.ext.observeOnMainThread
-import com.rallavex.base.ext.setOnThrottledClickListener
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.UpdateVoiceBroadcast
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
@@ -25,12 +25,12 @@ import com.rallavex.pawfit.common.util.TextStyleBuilder
 import com.rallavex.pawfit.common.util.observable.QueryPowerListenerObservable
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.databinding.ActivityAudioRecordBinding
-import com.rallavex.pawfit.ext.currentUserRecord
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getDecimalSeparatorString
 import com.rallavex.pawfit.ext.getErrorMessage
-import com.rallavex.pawfit.ext.getStringRes
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.hideKeyboard
 import com.rallavex.pawfit.ext.isPressForIdUploading
 import com.rallavex.pawfit.ext.isSpeakerWorking
@@ -101,7 +101,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
     }
 
 
-    protected val pet by lazy { currentUserRecord.getPetsById(pid) }
+    protected val pet by lazy { getCurrentUserRecord().getPetsById(pid) }
 
     protected var mp3Recorder: MP3Recorder? = null
     protected val localFile: File by lazy {
@@ -119,7 +119,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
      * The list position is formatted into the default name.
      */
     protected val defaultName: String by lazy {
-        String.format(getStringRes(R.string.default_audio_name), position)
+        String.format(getString2(R.string.default_audio_name), position)
     }
 
     protected val audioPlayer: AudioPlayer by lazy { createPlayer() }
@@ -580,7 +580,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.ivRecordLeft.isEnabled = false
         binding.ivRecordRight.isEnabled = false
         binding.ivRecordCenter.setImageResource(R.drawable.ic_record_restart_off)
-        binding.ivRecordCenter.setOnThrottledClickListener {
+        binding.ivRecordCenter.onClick {
         }
         binding.tvTimeInProgress.visibility = View.VISIBLE
         binding.ivPlayAudio.visibility = View.GONE
@@ -620,14 +620,14 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.ivPlayAudio.visibility = View.GONE
         binding.tvTimeInComplete.visibility = View.GONE
         binding.vAudioProgress.setProgress(0f)
-        binding.ivRecordCenter.setOnThrottledClickListener {
+        binding.ivRecordCenter.onClick {
             checkSpeakerAvailable {
                 startRecording()
             }
         }
-        binding.ivRecordLeft.setOnThrottledClickListener {
+        binding.ivRecordLeft.onClick {
         }
-        binding.ivRecordRight.setOnThrottledClickListener {
+        binding.ivRecordRight.onClick {
         }
         binding.vAudioProgress.setOnCircleTouchListener(null)
     }
@@ -641,15 +641,15 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.tvTimeInComplete.visibility = View.VISIBLE
         binding.tvTimeInComplete.text = formatDuration(recordDuration / 1000f)
         binding.vAudioProgress.setProgress(recordDuration * 1f / MAX_DURATION)
-        binding.ivRecordCenter.setOnThrottledClickListener {
+        binding.ivRecordCenter.onClick {
             checkSpeakerAvailable {
                 startRecording()
             }
         }
-        binding.ivRecordLeft.setOnThrottledClickListener {
+        binding.ivRecordLeft.onClick {
             showDeleteDialog()
         }
-        binding.ivRecordRight.setOnThrottledClickListener {
+        binding.ivRecordRight.onClick {
             finish()
         }
         // Plays the cached file when it exists. Otherwise it downloads the file first, and
@@ -678,16 +678,16 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.tvTimeInComplete.visibility = View.VISIBLE
         binding.tvTimeInComplete.text = formatDuration(recordDuration / 1000f)
         binding.vAudioProgress.setProgress(recordDuration * 1f / MAX_DURATION)
-        binding.ivRecordCenter.setOnThrottledClickListener {
+        binding.ivRecordCenter.onClick {
             checkSpeakerAvailable {
                 startRecording()
             }
         }
-        binding.ivRecordLeft.setOnThrottledClickListener {
+        binding.ivRecordLeft.onClick {
             showDeleteDialog()
         }
         // A remote clip just closes the page. A new local recording goes on to naming and upload.
-        binding.ivRecordRight.setOnThrottledClickListener {
+        binding.ivRecordRight.onClick {
             if (isRemoteAudio) {
                 finish()
             } else {
@@ -725,18 +725,18 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.ivPlayAudio.visibility = View.GONE
         binding.tvTimeInComplete.visibility = View.GONE
         binding.vAudioProgress.setProgress(0f)
-        binding.ivRecordCenter.setOnThrottledClickListener {
+        binding.ivRecordCenter.onClick {
             stopRecording()
         }
         // Both side buttons end the recording before opening their dialog, so the file is complete
         // when it is deleted or uploaded.
-        binding.ivRecordLeft.setOnThrottledClickListener {
+        binding.ivRecordLeft.onClick {
             stopRecording()
             checkSpeakerAvailable {
                 showDeleteDialog()
             }
         }
-        binding.ivRecordRight.setOnThrottledClickListener {
+        binding.ivRecordRight.onClick {
             stopRecording()
             checkSpeakerAvailable {
                 showEditNameDialog()
@@ -808,7 +808,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
 
     private fun uploadRecording() {
         dialogHolder.showLoadingDialog(
-            msg = getStringRes(R.string.voice_upload),
+            msg = getString2(R.string.voice_upload),
             cancelable = true
         )
         uploadFilePresenter.uploadFile(localFile, audioUrl, false, false)

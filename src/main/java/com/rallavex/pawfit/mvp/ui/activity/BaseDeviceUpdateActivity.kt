@@ -25,7 +25,7 @@ import com.rallavex.pawfit.ext.isCurrentUser
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.ext.toJson2
-import com.rallavex.pawfit.ext.getVersionText
+import com.rallavex.pawfit.ext.versionText
 import com.rallavex.pawfit.ext.compareVersionStrings
 import com.rallavex.pawfit.mvp.contract.DeviceVersionContract
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
@@ -173,7 +173,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
     }
 
     protected fun getLatestVersionText(): String {
-        return tracker.latestVersion.getVersionText()
+        return tracker.latestVersion.versionText
     }
 
     protected fun getLoadingDialog(): LoadingDialogHolder {

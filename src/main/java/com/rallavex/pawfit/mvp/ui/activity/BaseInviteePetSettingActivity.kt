@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.rallavex.base.ext.observeMainThreadCallback
-import com.rallavex.base.ext.setOnClickCallback
+import com.rallavex.base.ext.runRxUIThread
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.common.base.fieldchange.FieldChangeRxListener
@@ -84,7 +84,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
             // A change to the "tracker" field re-runs this method on the main thread. The
             // subscription is kept in disposables until onRecycle.
             addRxListener("tracker") {
-                disposables.add(it.observeMainThreadCallback {
+                disposables.add(it.runRxUIThread {
                     refreshPetProfile()
                 })
             }
@@ -99,7 +99,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         } else {
             binding.ppivSafeZone.content = String.format(getString2(R.string.title_pet_settings_content_zones), zonesCount)
         }
-        binding.ppivSafeZone.setOnClickCallback {
+        binding.ppivSafeZone.onClick {
             runOnce {
                 startActivity(InviteePetSafeZoneActivity.createIntent(this, petIdExtra))
             }
@@ -113,7 +113,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
             // Models that support long battery open a settings page. Others show a disabled
             // checkbox that reflects power saving only when a tracker is present.
             binding.ppivSaveMode.setOnCheckMode(false)
-            binding.ppivSaveMode.setOnClickCallback {
+            binding.ppivSaveMode.onClick {
                 runOnce {
                     startActivity(InviteePowerSaveSettingsActivity.createIntent(this, petIdExtra))
                 }
@@ -139,7 +139,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
             if (pet.supportsTemperature()) {
                 binding.ppivTemperatureAlert.visibility = View.VISIBLE
                 binding.ppivTemperatureAlert.showArrow()
-                binding.ppivTemperatureAlert.setOnClickCallback {
+                binding.ppivTemperatureAlert.onClick {
                     runOnce {
                         startActivity(InviteeTemperatureSettingActivity.createIntent(this, petIdExtra))
                     }
@@ -178,7 +178,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
                 }
 
                 binding.ppivPawfitVoice.showArrow()
-                binding.ppivPawfitVoice.setOnClickCallback {
+                binding.ppivPawfitVoice.onClick {
                     startActivity(InviteePawfitVoiceActivity.createIntent(this, petIdExtra))
                 }
             } else {

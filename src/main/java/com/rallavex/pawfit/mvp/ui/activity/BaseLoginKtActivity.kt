@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.setOnSingleClickListener
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.common.base.Const
@@ -31,7 +31,6 @@ import com.rallavex.pawfit.ext.setOnNextListener
 import com.rallavex.pawfit.ext.showKeyboardAndFocus
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.showToastRes
-import com.rallavex.pawfit.ext.showWarningToast
 import com.rallavex.pawfit.login_socail
 import com.rallavex.pawfit.mvp.contract.AccountContract
 import com.rallavex.pawfit.mvp.contract.ActivityResultListener
@@ -231,7 +230,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 socialDialog?.dismissAllowingStateLoss()
                 socialDialog = null
                 if (msg != null) {
-                    showWarningToast(msg)
+                    showToast(msg)
                 }
             }
             else -> {
@@ -546,9 +545,9 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             true
         }
 
-        binding.tvSignUp.setOnSingleClickListener {
+        binding.tvSignUp.onClick {
             if (touchEditVisible) {
-                return@setOnSingleClickListener
+                return@onClick
             }
             lifecycleScope.e {
                 if (isDestroyed) {
@@ -564,9 +563,9 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             }
         }
 
-        binding.tvForgotPassword.setOnSingleClickListener {
+        binding.tvForgotPassword.onClick {
             if (touchEditVisible) {
-                return@setOnSingleClickListener
+                return@onClick
             }
             lifecycleScope.e {
                 recordPoint("clk_login_reset_pwd")
@@ -579,9 +578,9 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             }
         }
 
-        binding.btnConfirm.setOnSingleClickListener {
+        binding.btnConfirm.onClick {
             if (touchEditVisible) {
-                return@setOnSingleClickListener
+                return@onClick
             }
             recordPoint("clk_login_login")
             showWarning(null)
@@ -596,7 +595,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                     )
                 )
                 showWarning(msg)
-                return@setOnSingleClickListener
+                return@onClick
             }
             if (password.isEmpty()) {
                 val msg = getCurrentLanguage().formatText(
@@ -604,7 +603,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                     getStringValue(R.string.hint_user_password)
                 )
                 showWarning(msg)
-                return@setOnSingleClickListener
+                return@onClick
             }
             savedAccount?.let {
                 // Shortcut for a remembered type-1 account. It applies only while the trimmed
@@ -615,7 +614,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                     runWithTitle {
                         loginViewModel.login(userViewModel, it.sid, Const.getEncodePassword(it.sid))
                     }
-                    return@setOnSingleClickListener
+                    return@onClick
                 }
             }
             // The password is sent untrimmed, so leading or trailing spaces are kept.
@@ -631,9 +630,9 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         binding.vTouchEdit.setOnTouchListener { _, _ -> true }
 
         socialLogin.getPlaceholder()?.let { tv ->
-            tv.setOnSingleClickListener {
+            tv.onClick {
                 if (touchEditVisible) {
-                    return@setOnSingleClickListener
+                    return@onClick
                 }
                 recordPoint("clk_login_by_facebook")
                 showSocialLogin("Facebook")
@@ -641,9 +640,9 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         }
 
         socialLogin.getWechatIcon()?.let { tv ->
-            tv.setOnSingleClickListener {
+            tv.onClick {
                 if (touchEditVisible) {
-                    return@setOnSingleClickListener
+                    return@onClick
                 }
                 recordPoint("clk_login_by_wechat")
                 showSocialLogin("Wechat")

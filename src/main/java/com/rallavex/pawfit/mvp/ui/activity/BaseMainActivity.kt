@@ -31,9 +31,7 @@ import com.rallavex.pawfit.ext.addOnEndCallback
 import com.rallavex.pawfit.ext.allowPermissions
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.showSuccessToast
-import com.rallavex.pawfit.ext.showToastResAlt
-import com.rallavex.pawfit.ext.showToastTextAlt
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.startServiceSafely
 import com.rallavex.pawfit.ext.stopServiceSafely
 import com.rallavex.pawfit.mvp.contract.DeviceLocationContract
@@ -293,7 +291,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         if (tag == "ExportTripFail") {
             dismissLoading()
             if (msg != null) {
-                showToastTextAlt(msg)
+                showToast(msg)
             }
         }
     }
@@ -302,7 +300,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         if (tag == "ExportTripSuccess") {
             dismissLoading()
             if (msg != null) {
-                showSuccessToast(msg)
+                showToast(msg)
             }
         }
     }
@@ -756,7 +754,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     override fun showToggle(tag: String, success: Boolean, `object`: Any?) {
         if (!success) {
             (`object` as? String)?.let {
-                showToastTextAlt(it)
+                showToast(it)
             }
         }
         if (tag == "ExportCoord") {
@@ -912,7 +910,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
                         }
                     }
                 } else {
-                    showToastResAlt(R.string.decode_qr_code_fail)
+                    showToast(R.string.decode_qr_code_fail)
                 }
             }
         }
@@ -975,7 +973,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
 
     override fun showMessage(msg: String?) {
         if (msg != null) {
-            showToastTextAlt(msg)
+            showToast(msg)
         }
     }
 

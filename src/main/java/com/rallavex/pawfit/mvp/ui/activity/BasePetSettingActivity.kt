@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.singleClick
-import com.rallavex.base.ext.subscribeNext
+import com.rallavex.base.ext.onClick
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.DisconnectionRescueBroadcast
 import com.rallavex.pawfit.broadcast.SavingModeBroadcast
@@ -15,26 +15,25 @@ import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.base.fieldchange.FieldChangeRxListener
 import com.rallavex.pawfit.ext.allWifis
 import com.rallavex.pawfit.ext.asStringOrEmpty
-import com.rallavex.pawfit.ext.color2
+import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.compareVersionStrings
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.disposeAndNull
-import com.rallavex.pawfit.ext.getVersionText
+import com.rallavex.pawfit.ext.versionText
 import com.rallavex.pawfit.ext.hasTrackerWifi
 import com.rallavex.pawfit.ext.isDebugBuild
 import com.rallavex.pawfit.ext.isSupportLongBatteryIgnoreVersion
 import com.rallavex.pawfit.ext.isSupportPawfitVoice
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.ext.runDelayedForPet
-import com.rallavex.pawfit.ext.showDefaultToastRes
-import com.rallavex.pawfit.ext.showDefaultToastText
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.sizeSafe
-import com.rallavex.pawfit.ext.string2
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.supportsHardwareAudio
 import com.rallavex.pawfit.ext.supportsHardwareVoice
 import com.rallavex.pawfit.ext.supportsTemperature
 import com.rallavex.pawfit.ext.toErrorMessage
-import com.rallavex.pawfit.ext.topActivity
+import com.rallavex.pawfit.ext.getTopActivity
 import com.rallavex.pawfit.mvp.contract.DataUsageContract
 import com.rallavex.pawfit.mvp.contract.LongBatteryCommandShower
 import com.rallavex.pawfit.mvp.contract.PowerSaveContract
@@ -149,7 +148,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         binding.llRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
         darkUtils.tintImage(
             binding.ppivDeviceUpdate.ivContent,
-            tintColor = color2(R.color.colorImageDarkModeTint)
+            tintColor = getColor2(R.color.colorImageDarkModeTint)
         )
         binding.tipDisconnectionRescue.setTextColor(darkUtils.textDisabledColor)
         binding.tipPowerSave.setTextColor(darkUtils.textDisabledColor)
@@ -169,8 +168,8 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         if (pet.hasTracker()) {
             callback.invoke()
         } else {
-            val message = String.format(string2(R.string.pet_without_tracker), this.pet.name)
-            showDefaultToastText(this, message)
+            val message = String.format(getString2(R.string.pet_without_tracker), this.pet.name)
+            showToast(this, message)
         }
     }
 
@@ -272,13 +271,13 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         // Broadcasts are ignored unless a request is pending and the tracker id matches this pet's
         // tracker. A match cancels the delayed fallback. It warns if the reported state differs
         // from the requested one, then shows the tracker's stored state.
-        savingModeBroadcast.setOnSavingModeChanged {
+        savingModeBroadcast.setListener {
             if (savingModePending) {
-                val tracker = pet.tracker ?: return@setOnSavingModeChanged
+                val tracker = pet.tracker ?: return@setListener
                 if (it.trackId == tracker.tid) {
                     powerSaveSubscription = powerSaveSubscription?.disposeAndNull()
                     if (it.isEnable != pendingPowerSaveState) {
-                        showDefaultToastRes(this, R.string.error_send_request)
+                        showToast(this, R.string.error_send_request)
                     }
                     binding.ppivSaveMode.setCheckWithOutChange(tracker.isSavingMode)
                     pendingPowerSaveState = false
@@ -300,7 +299,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
     private fun subscribeProfileChanges(petSubscription: Observable<PropertyChangeEventWrapper>) {
         // Every pet event re-reads the record by petId and moves the pet listener onto it.
-        subscriptioner.add(petSubscription.subscribeNext {
+        subscriptioner.add(petSubscription.runRxUIThread {
             observedPet?.removePropertyChangeListener(petChangeListener)
             pet = AppUser.getInstance().getPetsById(petId)
             observedPet = pet
@@ -320,7 +319,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
     private fun subscribeTrackerChanges(trackSubscription: Observable<PropertyChangeEventWrapper>) {
         subscriptioner.add(
-            trackSubscription.subscribeNext {
+            trackSubscription.runRxUIThread {
                 binding.ppivTracker.setContent(pet.tracker?.identity.asStringOrEmpty())
             }
         )
@@ -404,9 +403,9 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 // A MQTT timeout is shown as the tracker being offline. Any other error shows its
                 // own message.
                 if (error.throwable is MqttTimeOutException) {
-                    showDefaultToastText(this, string2(R.string.tracker_offline))
+                    showToast(this, getString2(R.string.tracker_offline))
                 } else {
-                    showDefaultToastText(this, error.throwable.toErrorMessage())
+                    showToast(this, error.throwable.toErrorMessage())
                 }
             }
         }
@@ -484,7 +483,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         if (error != null) {
             onResult.invoke(false)
             loadingDialogHolder.hideLoadingDialog()
-            showDefaultToastText(this, error.toErrorMessage())
+            showToast(this, error.toErrorMessage())
             return
         }
         // Remembered so the broadcast handler can compare the reported state against the state
@@ -508,7 +507,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 // one. A query error or a mismatched mode both show the send error.
                 powerSavePresenter.fetchPowerSave(tracker) { savingMode, fetchError ->
                     if (fetchError != null || savingMode != enable) {
-                        showDefaultToastRes(this, R.string.error_send_request)
+                        showToast(this, R.string.error_send_request)
                     }
                     binding.ppivSaveMode.setCheckWithOutChange(savingMode)
                     savingModePending = false
@@ -579,7 +578,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         subscriptioner.dispose()
         // The P3 BLE holder is released only when the top activity is not another pet settings
         // screen. A stacked settings screen keeps using it.
-        if (isTR3OrAbove(pet) && topActivity !is BasePetSettingActivity) {
+        if (isTR3OrAbove(pet) && getTopActivity() !is BasePetSettingActivity) {
             app.p3BleManager.releaseP3BleHolder(pet.identity.orEmpty(), "TAG_DISCONNECTION_RESCUE")
         }
     }
@@ -587,9 +586,9 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     protected open fun refreshPetData() {
 
         if (hasTrackerWifi(pet)) {
-            binding.ppivWifi.setTitle(string2(R.string.Tracker_wifi))
+            binding.ppivWifi.setTitle(getString2(R.string.Tracker_wifi))
         }else{
-            binding.ppivWifi.setTitle(string2(R.string.title_pet_settings_wifi))
+            binding.ppivWifi.setTitle(getString2(R.string.title_pet_settings_wifi))
         }
         if (isTR3OrAbove(pet) && pet.hasTracker()) {
             binding.ppivShutdownOption.visibility = View.VISIBLE
@@ -615,7 +614,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                             binding.ppivDisconnectionRescue.setCheckEnable(true)
                             val errorText = LongBatteryCommandHelper.errorMessageOf(throwable, false)
                             if (errorText != null) {
-                                showDefaultToastText(this@BasePetSettingActivity, errorText)
+                                showToast(this@BasePetSettingActivity, errorText)
                             }
                             shouldSyncRescue = true
                             setResult.invoke(false)
@@ -652,7 +651,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             if (!wifis.isNullOrEmpty()) {
                 binding.ppivWifi.setContent(wifis.size.toString())
             }else{
-                binding.ppivWifi.setContent(string2(R.string.title_pet_settings_content_not_selected))
+                binding.ppivWifi.setContent(getString2(R.string.title_pet_settings_content_not_selected))
             }
         }else{
             // With no tracker the Wi-Fi row shows no content. With a tracker it shows the count,
@@ -666,14 +665,14 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         if (size <= 1) {
             binding.ppivSafeZone.setContent(
                 String.format(
-                    string2(R.string.title_pet_settings_content_zone),
+                    getString2(R.string.title_pet_settings_content_zone),
                     size
                 )
             )
         }else{
             binding.ppivSafeZone.setContent(
                 String.format(
-                    string2(R.string.title_pet_settings_content_zones),
+                    getString2(R.string.title_pet_settings_content_zones),
                     size
                 )
             )
@@ -689,7 +688,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         }
 
         val curVersion = pet.tracker?.version
-        val latestVersion = pet.tracker?.latestVersion.getVersionText()
+        val latestVersion = pet.tracker?.latestVersion.versionText
         binding.ppivDeviceUpdate.hideRedPoint()
         binding.ppivDeviceUpdate.hideContentImage()
         // The row appears only when there is a tracker and it reports a non-empty current version.
@@ -715,7 +714,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 // If the comparison throws, the current version is shown with a "Version" prefix
                 // and no marker.
                 binding.ppivDeviceUpdate.hideContentImage()
-                binding.ppivDeviceUpdate.content = "${string2(R.string.Version)} $curVersion"
+                binding.ppivDeviceUpdate.content = "${getString2(R.string.Version)} $curVersion"
             }
         }else{
             binding.ppivDeviceUpdate.visibility = View.GONE
@@ -725,7 +724,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             if (pet.isRequestPawfitVoice) {
                 val audioCount = tracker.audios.sizeSafe()
                 // The plural string is used only for counts above 1, so 0 and 1 take the singular.
-                val text = if (audioCount > 1) string2(R.string.content_audio_counts) else string2(R.string.content_audio_count)
+                val text = if (audioCount > 1) getString2(R.string.content_audio_counts) else getString2(R.string.content_audio_count)
                 binding.ppivPawfitVoice.setContent(String.format(text, audioCount))
             } else {
                 binding.ppivPawfitVoice.setContent("")

@@ -12,8 +12,8 @@ import android.view.animation.AccelerateInterpolator
 import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.lifecycleScope
 import com.amazonaws.mobile.client.AWSMobileClient
-import com.rallavex.base.ext.hasFlag
 import com.rallavex.base.utils.AppLog
+import com.rallavex.base.ext.hasFlag
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivitySplashBinding
@@ -420,9 +420,9 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
         setFullscreen(this, false)
 
         var extra = intent?.extras;
-        var clearTop = hasFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        var singleTop = hasFlag(intent, Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        var newTask = hasFlag(intent, Intent.FLAG_ACTIVITY_NEW_TASK)
+        var clearTop = intent.hasFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        var singleTop = intent.hasFlag(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        var newTask = intent.hasFlag(Intent.FLAG_ACTIVITY_NEW_TASK)
         AppLog.debug("onNewIntent $extra $clearTop $singleTop $newTask" )
 
         if (intent == null) {

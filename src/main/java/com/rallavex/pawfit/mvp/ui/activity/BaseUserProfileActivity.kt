@@ -8,7 +8,7 @@ import android.view.View
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.rallavex.base.ext.onClick
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.common.base.Subscriptioner
@@ -23,9 +23,8 @@ import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.databinding.ActivityUserProfileBinding
 import com.rallavex.pawfit.databinding.ContentUserProfileBinding
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getTextArray2
-import com.rallavex.pawfit.ext.showErrorToastRes
-import com.rallavex.pawfit.ext.showErrorToastText
+import com.rallavex.pawfit.ext.getTextArray
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.UploadFileContract
 import com.rallavex.pawfit.mvp.contract.UserProfileUpdateContract
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
@@ -91,7 +90,7 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
 
     private fun initEvents() {
         contentBinding.ivHeaderCard.onClick {
-            val dialog = BottomSheetItemDialog.newInstance(items = getTextArray2(R.array.pick_photo_types).toList())
+            val dialog = BottomSheetItemDialog.newInstance(items = getTextArray(R.array.pick_photo_types).toList())
             // Position 0 takes a photo. Every other position opens the album.
             dialog.setOnItemClickListener { position, item ->
                 if (position == 0) {
@@ -146,7 +145,7 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
         // The Pawfit ID is shown capped at 16, both here and whenever "PawfitId" changes.
         contentBinding.ppivPawfitId.setContent(user.getPawfitIdMaxLengthText(16))
         userListener.addRxInitListener("PawfitId") {
-            subscriptioner.add(it.observeMainThreadCallback {
+            subscriptioner.add(it.runRxUIThread {
                 contentBinding.ppivPawfitId.setContent(user.getPawfitIdMaxLengthText(16))
             })
         }
@@ -166,7 +165,7 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
         user.addPropertyChangeListener(userListener)
         //设置昵称
         userSettingListener.addRxInitListener("customer") {
-        subscriptioner.add(it.observeMainThreadCallback {
+        subscriptioner.add(it.runRxUIThread {
             contentBinding.ppivName.setContent(user.userSettingRecord.customer)
         })}
         //初始化email,mobile
@@ -186,7 +185,7 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
 
         }
         userSettingListener.addRxInitListener("mobile") { subscriptioner.add(
-            it.observeMainThreadCallback {contentBinding.ppivContract.setContent(user.userSettingRecord.mobile)}) }
+            it.runRxUIThread {contentBinding.ppivContract.setContent(user.userSettingRecord.mobile)}) }
 
         contentBinding.ppivAddress.onClick {
             runOnce {
@@ -223,12 +222,12 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
         when (tag) {
             "updateFail" -> {
                 msg?.let {
-                    showErrorToastText(it)
+                    showToast(it)
                 }
             }
 
             "UploadFileFail" -> {
-                showErrorToastRes(R.string.error_upload_user_avatar)
+                showToast(R.string.error_upload_user_avatar)
             }
         }
     }

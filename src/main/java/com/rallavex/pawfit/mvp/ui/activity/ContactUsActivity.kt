@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.common.util.ContactUsUtils
@@ -72,7 +72,7 @@ class ContactUsActivity : BaseSimpleActivity() {
             }
             // The check runs on the plain view intent, not the chooser, so the tap does nothing
             // when no installed app can open the URL.
-            if (intent.canResolve()) {
+            if (intent.isAvailable) {
                 startActivity(Intent.createChooser(intent, ""))
             }
         }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.rallavex.base.ext.bindClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivityPetEdittextBinding
@@ -168,7 +168,7 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
     }
 
     private fun setSaveListener(listener: (View) -> Unit) {
-        binding.includeSave.tvSave.bindClick(listener)
+        binding.includeSave.tvSave.onClick(listener)
     }
 
 

@@ -9,21 +9,21 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
-import com.rallavex.base.ext.click
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseViewBindingActivity
 import com.rallavex.pawfit.common.util.HeaderImageParams
 import com.rallavex.pawfit.databinding.ActivityCreateFriendBinding
 import com.rallavex.pawfit.ext.currentUser
 import com.rallavex.pawfit.ext.darkUtils
-import com.rallavex.pawfit.ext.errorMessage
+import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getStringArray2
+import com.rallavex.pawfit.ext.getStringArray
 import com.rallavex.pawfit.ext.getWalkFriend
 import com.rallavex.pawfit.ext.headerImageKey
 import com.rallavex.pawfit.ext.loadImage
 import com.rallavex.pawfit.ext.putWalkFriendId
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.UserEditType
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkFriendRegisterData
@@ -107,7 +107,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             if (walkFriendRecord != null) walkFriendRecord?.name ?: ""
             else getString2(R.string.Create_a_new_friend)
 
-        binding.includeSave.tvSave.click {
+        binding.includeSave.tvSave.onClick {
             walkFriendRecord?.also { walkFriend ->
                 val (error, changeFlag) = walkFriendRegisterData.checkUpdate(walkFriend)
                 // Nothing changed, so no update request is needed
@@ -116,14 +116,14 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
                     return@click
                 }
                 if (error != null) {
-                    toast(error)
+                    showToast(error)
                     return@click
                 }
                 loadingDialogHolder.show()
                 createWalkFriendViewModel.update(walkFriend, walkFriendRegisterData)
             } ?: run {
                 walkFriendRegisterData.checkCreate()?.also {
-                    toast(it)
+                    showToast(it)
                     return@click
                 }
                 loadingDialogHolder.show()
@@ -132,7 +132,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         }
 
         binding.ppivName.setContent(walkFriendRegisterData.name)
-        binding.ppivName.click {
+        binding.ppivName.onClick {
             val data = walkFriendRegisterData.name
             startActivityForResult(
                 CreateFriendProfileEditActivity.newIntent(this, UserEditType.Name(data)),
@@ -140,7 +140,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             )
         }
         binding.ppivEmail.setContent(walkFriendRegisterData.email)
-        binding.ppivEmail.click {
+        binding.ppivEmail.onClick {
             val data = walkFriendRegisterData.email
             startActivityForResult(
                 CreateFriendProfileEditActivity.newIntent(this, UserEditType.Email(data)),
@@ -148,14 +148,14 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             )
         }
         binding.ppivPhone.setContent(walkFriendRegisterData.phone)
-        binding.ppivPhone.click {
+        binding.ppivPhone.onClick {
             val data = walkFriendRegisterData.phone
             startActivityForResult(
                 CreateFriendProfileEditActivity.newIntent(this, UserEditType.Phone(data)),
                 REQUEST_EDIT_PROFILE
             )
         }
-        binding.ppivAddress.click {
+        binding.ppivAddress.onClick {
             val data = walkFriendRegisterData
             val data1 = data.addressLine
             val data2 = data.city
@@ -168,14 +168,14 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
                 REQUEST_EDIT_PROFILE
             )
         }
-        binding.ivMyHeader.click {
+        binding.ivMyHeader.onClick {
             showPhotoSourceDialog()
         }
 
 
         walkFriendRecord?.let { walkFriend ->
             binding.btnDeleteUser.isVisible = true
-            binding.btnDeleteUser.click {
+            binding.btnDeleteUser.onClick {
                 AppInfoDialogFragment.Builder()
                     .content(R.string.content_delete_friend)
                     .positive(R.string.choice_yes)
@@ -222,7 +222,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         // The selected image is kept on upload failure, so the next save retries the upload.
         uploadFileViewModel.error.observeEvent(this) {
             loadingDialogHolder.dismiss()
-            toast(it.errorMessage())
+            showToast(it.getErrorMessage())
         }
         uploadFileViewModel.uploadedUrl.observeEvent(this) { url ->
             selectedImageUri = null
@@ -237,17 +237,17 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             }
         }
         updateProfileViewModel.tagError.observeEvent(this) {
-            toast(it.throwable.errorMessage())
+            showToast(it.throwable.getErrorMessage())
             loadingDialogHolder.dismiss()
         }
         createWalkFriendViewModel.tagError.observeEvent(this) {
-            toast(it.throwable.errorMessage())
+            showToast(it.throwable.getErrorMessage())
             loadingDialogHolder.dismiss()
         }
 
         deleteWalkFriendViewModel.error.observeEvent(this) {
             loadingDialogHolder.dismiss()
-            toast(it.errorMessage())
+            showToast(it.getErrorMessage())
         }
         deleteWalkFriendViewModel.deleteSuccess.observeEvent(this) { success ->
             loadingDialogHolder.dismiss()
@@ -259,7 +259,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
 
     private fun showPhotoSourceDialog() {
         val dialog = BottomSheetItemDialog.newInstance(
-            items = getStringArray2(R.array.pick_photo_types).toList()
+            items = getStringArray(R.array.pick_photo_types).toList()
         )
         // Item 0 takes a new photo, any other item picks one from the gallery
         dialog.setOnItemClick { postion, _ ->

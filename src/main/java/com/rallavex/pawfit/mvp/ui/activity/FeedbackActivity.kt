@@ -25,10 +25,8 @@ import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDrawableRes
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getTextArray2
-import com.rallavex.pawfit.ext.showErrorToastRes
-import com.rallavex.pawfit.ext.showErrorToastText
-import com.rallavex.pawfit.ext.showSuccessToastRes
+import com.rallavex.pawfit.ext.getTextArray
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.FeedbackData
 import com.rallavex.pawfit.mvp.model.jsonbean.FeedbackType
@@ -185,7 +183,7 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
     }
 
     private fun showSelectPhotoDialog() {
-        val bottomSheetItemDialog = BottomSheetItemDialog.newInstance(null, getTextArray2(R.array.pick_photo_types).toList())
+        val bottomSheetItemDialog = BottomSheetItemDialog.newInstance(null, getTextArray(R.array.pick_photo_types).toList())
 
         bottomSheetItemDialog.setOnItemClickListener { index, _ ->
             when (index) {
@@ -218,12 +216,12 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
                 val email = binding.etUserContract.editText.text.toString().trim()
                 when {
                     email.isBlank() -> {
-                        showErrorToastRes(R.string.content_contact_details)
+                        showToast(R.string.content_contact_details)
                         return
                     }
 
                     !UserProfileChecker.matchesEmailAddress(email) -> {
-                        showErrorToastText(getString2(R.string.user_register_email_invalid))
+                        showToast(getString2(R.string.user_register_email_invalid))
                         return
                     }
 
@@ -296,7 +294,7 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
                     // callback runs.
                     debugLogViewModel.upload {
                         loadingDialogHolder.hideLoadingDialog()
-                        showSuccessToastRes(R.string.success_send_feedback)
+                        showToast(R.string.success_send_feedback)
                         finish()
                     }
                 }
@@ -312,7 +310,7 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
                     // On failure the loading dialog is hidden and the screen stays open, so the
                     // user can resend.
                     loadingDialogHolder.hideLoadingDialog()
-                    showErrorToastText(getErrorMessage(throwable))
+                    showToast(getErrorMessage(throwable))
                 }
             }
         }

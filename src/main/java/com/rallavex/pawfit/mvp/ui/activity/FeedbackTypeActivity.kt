@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseViewBindingActivity
 import com.rallavex.pawfit.databinding.ActivityFeedbackTypeBinding
@@ -50,13 +50,13 @@ class FeedbackTypeActivity :
             onNavigationClick(it)
         }
 
-        binding.ppivTypeApp.setOnClick {
+        binding.ppivTypeApp.onClick {
             startActivity(FeedbackActivity.createIntent(this, FeedbackType.app()))
         }
         // Tracker feedback is only offered when at least one pet has a tracker
         if (AppUser.getUserRecord()?.allPets?.any { it.hasTracker() } == true) {
             binding.ppivTypeTracker.setVisibility(View.VISIBLE)
-            binding.ppivTypeTracker.setOnClick {
+            binding.ppivTypeTracker.onClick {
                 startActivity(FeedbackActivity.createIntent(this, FeedbackType.tracker()))
             }
         } else {
@@ -64,11 +64,11 @@ class FeedbackTypeActivity :
             // then as well.
             binding.ppivTypeTracker.setVisibility(View.GONE)
         }
-        binding.ppivTypeOthers.setOnClick {
+        binding.ppivTypeOthers.onClick {
             startActivity(FeedbackActivity.createIntent(this, FeedbackType.others()))
         }
 
-        binding.tvUploadLog.setOnClick {
+        binding.tvUploadLog.onClick {
             // The dialog stays up until the success or error observer dismisses it. Each upload
             // outcome must reach one of them.
             loadingDialogHolder.show()

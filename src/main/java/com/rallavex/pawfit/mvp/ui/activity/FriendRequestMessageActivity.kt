@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
@@ -105,7 +105,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
     private fun subscribeWalkFriend(observable: Observable<*>) {
         disposables.add(
             observable
-                .observeMainThreadCallback {
+                .runRxUIThread {
                     adapter.notifyDataSetChanged()
                 }
         )

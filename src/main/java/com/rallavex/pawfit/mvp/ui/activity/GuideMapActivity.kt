@@ -14,12 +14,12 @@ import android.widget.ImageView
 import androidx.annotation.IntRange
 import androidx.constraintlayout.widget.ConstraintSet
 
-import com.rallavex.base.ext.getLocationOnScreen
+import com.rallavex.base.ext.getScreenLocation
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.ext.addFragment
-import com.rallavex.pawfit.ext.getResDrawable
-import com.rallavex.pawfit.ext.getResString
+import com.rallavex.pawfit.ext.getDrawableRes
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.setStatusBarColor
 import com.rallavex.pawfit.mvp.model.jsonbean.GuideScreenData
 import com.rallavex.pawfit.mvp.ui.fragment.GuideMapFragment
@@ -72,9 +72,9 @@ class GuideMapActivity : BaseSimpleActivity() {
         initBar()
         // Set up front so every way out of the guide reports RESULT_OK.
         setResult(Activity.RESULT_OK)
-        atv_walk.setTabContent(getResString(R.string.Walk)
-                , getResDrawable(R.drawable.b_menu_walk_normal)
-                , getResDrawable(R.drawable.b_menu_walk_selected))
+        atv_walk.setTabContent(getString2(R.string.Walk)
+                , getDrawableRes(R.drawable.b_menu_walk_normal)
+                , getDrawableRes(R.drawable.b_menu_walk_selected))
     }
 
     private fun initBar() {

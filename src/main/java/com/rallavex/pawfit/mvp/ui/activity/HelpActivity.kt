@@ -16,7 +16,7 @@ import com.rallavex.pawfit.databinding.ActivityHelpBinding
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getDrawableRes
-import com.rallavex.pawfit.ext.getQuantityString2
+import com.rallavex.pawfit.ext.getQuantityString
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
@@ -294,7 +294,7 @@ class HelpActivity : BaseSimpleActivity() {
             setTextColor(resolveGoodColor())
             // The same value is passed as both the plural quantity and the format argument, so the
             // plural form and the shown number always agree, e.g. 30 and "30".
-            text = getQuantityString2(R.plurals.intervals_in_1_min, 30, 30)
+            text = getQuantityString(R.plurals.intervals_in_1_min, 30, 30)
             background = createColorfulDrawable(resolveGoodBgColor())
             isSelected = true
         }

@@ -8,7 +8,7 @@ import androidx.annotation.LayoutRes
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivityPawfitVoiceBinding
-import com.rallavex.pawfit.ext.currentUserRecord
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.disableChangeAnimations
 import com.rallavex.pawfit.ext.getErrorMessage
@@ -34,7 +34,7 @@ class InviteePawfitVoiceActivity : BaseSimpleActivity(), InviteePetPage {
     private val petLazy = lazy {
         // Looked up once and cached, so later changes to the user record are not picked up by this
         // page.
-        currentUserRecord.getInviteePetById(pid)
+        getCurrentUserRecord().getInviteePetById(pid)
     }
     private val audioAdapterLazy = lazy {
         RvPawfitAudioAdapter(false)

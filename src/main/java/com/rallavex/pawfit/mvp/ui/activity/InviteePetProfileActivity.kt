@@ -6,9 +6,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.ext.observeOnMainThread
-import com.rallavex.base.ext.setOnSafeClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.common.base.fieldchange.FieldChangeRxListener
@@ -246,7 +246,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
         contentBinding.ppivWeight.setContent(p.formatWeight())
         contentBinding.ppivGoal.setContent(p.formatGoal())
 
-        contentBinding.ppivSetting.setOnSafeClick {
+        contentBinding.ppivSetting.onClick {
             runOnce {
                 startActivity(BaseInviteePetSettingActivity.createIntent(this, petId))
             }
@@ -316,11 +316,11 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
             inviteePetEnablePresenter.enableInviteePet(p, checked)
         }
 
-        contentBinding.btnDeletePet.setOnSafeClick {
+        contentBinding.btnDeletePet.onClick {
             deletePetDialog.showDialog(supportFragmentManager)
         }
 
-        contentBinding.ppivLocation.setOnSafeClick {
+        contentBinding.ppivLocation.onClick {
             if (p.hasTracker()) {
                 val latLng = currentLatLng(p)
                 // Without a current position, tapping the location row does nothing.
@@ -354,7 +354,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
 
     private fun observeTracker(p: InviteePetRecord, activity: InviteePetProfileActivity, observable: Observable<PropertyChangeEventWrapper>) {
         // Each subscription goes into disposables, which onRecycle disposes.
-        disposables += observable.observeMainThreadCallback {
+        disposables += observable.runRxUIThread {
             // When the tracker disappears, the location is cleared and the switch is forced off.
             // When it is present, the location text is refreshed.
             if (!p.hasTracker()) {

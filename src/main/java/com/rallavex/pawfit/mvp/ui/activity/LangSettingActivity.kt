@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.rallavex.base.ext.setOnClickAction
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivityLangSettingBinding
@@ -57,7 +57,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
             showExitDialog()
         }
         // Saving with no change just closes the page, without any profile update.
-        setOnClickAction(binding.includeSave.tvSave) {
+        binding.includeSave.tvSave.onClick {
             if (!isEditing) {
                 finish()
             } else {

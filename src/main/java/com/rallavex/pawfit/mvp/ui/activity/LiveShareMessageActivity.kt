@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.IMapActivity
 import com.rallavex.pawfit.constant.MessageTemplates
@@ -108,10 +108,10 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
     }
 
     private fun initDeleteButton() {
-        binding.btnAll.setOnClick {
+        binding.btnAll.onClick {
             adapter.setAllSelected()
         }
-        binding.btnDelete.setOnClick {
+        binding.btnDelete.onClick {
             when {
                 // With nothing selected, nothing is sent; markMidsRead with an empty set only
                 // leaves select mode.
@@ -149,13 +149,13 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         binding.tbTitle.setNavigationOnClickListener(::onTitleBackClick)
         binding.tvTitle.text = friendName
         binding.includeSave.tvSave.text = getString2(R.string.Cancel)
-        binding.includeSave.tvSave.setOnClick {
+        binding.includeSave.tvSave.onClick {
             // Toggling the adapter first, then forcing the mode off, leaves it unselected in
             // either case.
             adapter.setSelectMode(!adapter.isSelectMode)
             setSelectMode(false)
         }
-        binding.ivGrabage.setOnClick {
+        binding.ivGrabage.onClick {
             adapter.setSelectMode(!adapter.isSelectMode)
             setSelectMode(true)
         }

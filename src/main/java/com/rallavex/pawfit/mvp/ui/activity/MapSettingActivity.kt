@@ -8,17 +8,17 @@ import android.view.MotionEvent
 import android.view.View
 import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
-import com.rallavex.base.ext.click
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.common.util.DialogCompose
 import com.rallavex.pawfit.databinding.ActivityMapSettingBinding
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getTripMode
-import com.rallavex.pawfit.ext.showToastMessage
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.UserProfileUpdateContract
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.callback.HasEditListener
@@ -121,7 +121,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
         selectedTripMode = lastTripMode
 
         binding.ppivTripStyle.content = tripStyle[selectedTripMode]
-        binding.ppivTripStyle.click {
+        binding.ppivTripStyle.onClick {
             BottomSheetItemDialog.newInstance(
                 items = tripStyle
             ).apply {
@@ -231,7 +231,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
         }
-        binding.includeSave.tvSave.click {
+        binding.includeSave.tvSave.onClick {
             val hashMap = HashMap<String, Any?>()
             // Only changed fields go into the request. If nothing changed, the screen closes
             // without calling the presenter.
@@ -260,14 +260,14 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
         // (value/10 - 1) takes a share of the usable width (screen minus 63dp). For example, 10
         // gives 0, 500 gives the full width, and 250 gives 24/49 of it.
         binding.tvFloat.translationX =
-            (getDeviceWidth(this) - appDpToPx(63f)) * ((value / 10) - 1) / 49f
+            (this.deviceWidth - appDpToPx(63f)) * ((value / 10) - 1) / 49f
     }
 
     override fun showFail(tag: String, msg: String?) {
         when (tag) {
             "updateFail" -> {
                 if (msg != null) {
-                    showToastMessage(msg)
+                    showToast(msg)
                 }
             }
         }

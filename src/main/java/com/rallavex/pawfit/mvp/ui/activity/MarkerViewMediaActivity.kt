@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.constant.StoreConstant
@@ -166,7 +166,7 @@ class MarkerViewMediaActivity : BaseSimpleActivity() {
             }
 
         })
-        binding.ivGrabage.setOnClick {
+        binding.ivGrabage.onClick {
             // With nothing left to delete, the button just closes the screen.
             if (markerPairs.size <= 0) {
                 finish()
@@ -174,7 +174,7 @@ class MarkerViewMediaActivity : BaseSimpleActivity() {
                 try {
                     removePosition = binding.vpMedias.currentItem
 
-                    val (pet, content) = markerPairs[removePosition ?: return@setOnClick]
+                    val (pet, content) = markerPairs[removePosition ?: return@onClick]
                     val url = StoreConstant.toAbsoluteUrl(content.content)
                     AppInfoDialogFragment.Builder()
                         .setPositiveRes(R.string.choice_yes)

@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.rallavex.base.ext.click
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.constant.MessageTemplates
@@ -83,10 +83,10 @@ class MessageGroupActivity:BaseSimpleActivity(),
     private var lastMessageId = Long.MIN_VALUE // 已加载消息中最大的 mid
 
     private fun initDeleteButton() {
-        binding.btnAll click {
+        binding.btnAll onClick {
             messageGroupAdapter.selectAll()
         }
-        binding.btnDelete click {
+        binding.btnDelete onClick {
             if (messageGroupAdapter.selectedIds.isNotEmpty()) {
                 messageGroupPresenter.markRead(messageGroupAdapter.selectedIds)
             }else{
@@ -136,11 +136,11 @@ class MessageGroupActivity:BaseSimpleActivity(),
         }
         binding.tvTitle.setText(MessageTemplates.getTitle(msgType))
         binding.includeSave.tvSave.setText(getString2(R.string.Cancel))
-        binding.includeSave.tvSave click {
+        binding.includeSave.tvSave onClick {
             messageGroupAdapter.isSelectMode = !messageGroupAdapter.isSelectMode
             setDeleteMode(mode = false)
         }
-        binding.ivGrabage click {
+        binding.ivGrabage onClick {
             messageGroupAdapter.isSelectMode = !messageGroupAdapter.isSelectMode
             setDeleteMode(mode = true)
         }

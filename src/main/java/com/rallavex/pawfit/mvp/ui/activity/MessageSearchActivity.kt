@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallavex.base.ext.observeOnMainThread
-import com.rallavex.base.ext.onSingleClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.constant.MessageTemplates
@@ -143,7 +143,7 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
         setWhiteBackground()
         supportStartPostponedEnterTransition()
         initPresenter()
-        binding.tvCancel.onSingleClick {
+        binding.tvCancel.onClick {
             onBackPressed()
         }
         binding.viewSearchTitle.edittext.setHint(R.string.message_search_hint)

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.SpannableString
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.setPreventDoubleClickListener
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.common.util.TextStyleBuilder
@@ -403,7 +403,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         binding.ivRecordCenter.setImageResource(R.drawable.ic_record_restart_off)
         // While playing, the centre button keeps its click guard but does nothing, and the ring
         // stops reacting to taps.
-        binding.ivRecordCenter.setPreventDoubleClickListener {
+        binding.ivRecordCenter.onClick {
 
         }
         binding.tvTimeInProgress.visibility = View.VISIBLE
@@ -428,13 +428,13 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         binding.vAudioProgress.setProgress(0f)
         // Only the centre button starts recording. The side buttons are disabled and get empty
         // listeners to replace the previous state's actions.
-        binding.ivRecordCenter.setPreventDoubleClickListener {
+        binding.ivRecordCenter.onClick {
             recordViewModel.startRecord(this@P3AudioRecordActivity)
         }
-        binding.ivRecordLeft.setPreventDoubleClickListener {
+        binding.ivRecordLeft.onClick {
 
         }
-        binding.ivRecordRight.setPreventDoubleClickListener {
+        binding.ivRecordRight.onClick {
 
         }
         binding.vAudioProgress.setOnCircleTouchListener(null)
@@ -462,13 +462,13 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         )
         binding.tvTimeInComplete.text = formatTime(progress * 1f / 1000)
         binding.vAudioProgress.setProgress(progress * 1.0f / 4000L)
-        binding.ivRecordCenter.setPreventDoubleClickListener {
+        binding.ivRecordCenter.onClick {
             recordViewModel.restartRecord()
         }
-        binding.ivRecordLeft.setPreventDoubleClickListener {
+        binding.ivRecordLeft.onClick {
             recordViewModel.discardRecord()
         }
-        binding.ivRecordRight.setPreventDoubleClickListener {
+        binding.ivRecordRight.onClick {
             // Passes whether this clip was already recorded or uploaded so the view model can
             // decide what confirming means.
             recordViewModel.confirmRecord(recorded)
@@ -516,15 +516,15 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         binding.ivPlayAudio.visibility = View.GONE
         binding.tvTimeInComplete.visibility = View.GONE
         binding.vAudioProgress.setProgress(0f)
-        binding.ivRecordCenter.setPreventDoubleClickListener {
+        binding.ivRecordCenter.onClick {
             recordViewModel.stopRecord()
         }
-        binding.ivRecordLeft.setPreventDoubleClickListener {
+        binding.ivRecordLeft.onClick {
             // While recording, the left button cancels, the right stops with true, and the centre
             // stops plainly.
             recordViewModel.cancelRecord()
         }
-        binding.ivRecordRight.setPreventDoubleClickListener {
+        binding.ivRecordRight.onClick {
             recordViewModel.stopRecord(true)
         }
         binding.vAudioProgress.setOnCircleTouchListener(null)

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
-import com.rallavex.base.ext.clickTrigger
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.common.util.DialogCompose
@@ -89,7 +89,7 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
         binding.tbTitle.setNavigationOnClickListener {
             finish()
         }
-        binding.ivAdd.clickTrigger {
+        binding.ivAdd.onClick {
             // A null index means no free slot, so the tap does nothing. The ordinal is the next
             // position: with 2 audios the new one is 3.
             tracker.getNextAudioIndex()?.let { index ->

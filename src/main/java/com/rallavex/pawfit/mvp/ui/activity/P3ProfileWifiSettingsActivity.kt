@@ -18,7 +18,7 @@ import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getTopActivity
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.ext.toErrorMessage
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.LongBatteryCommandShower
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.holder.LongBatteryCommandHelper
@@ -117,7 +117,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
                 longBatteryCommandHelper.checkActiveStatus(user, pet) { status, e ->
                     if (e != null) {
                         LongBatteryCommandHelper.parseErrorMessage(e, false)?.let {
-                            toast(it)
+                            showToast(it)
                         }
                     } else if (status is TrackerActiveStatus.StatusLastActive) {
                         longBatteryCommandHelper.showLastActiveDialog(this@P3ProfileWifiSettingsActivity, false)
@@ -149,7 +149,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
                     longBatteryCommandHelper.hideDialog()
                     loadingDialogHolder.hideLoadingDialog()
                     val cause = bean.throwable
-                    toast(cause.toErrorMessage())
+                    showToast(cause.toErrorMessage())
                 }
             }
         }

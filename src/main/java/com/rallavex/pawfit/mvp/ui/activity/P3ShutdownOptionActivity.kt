@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.DeviceOnlineBroadcast
 import com.rallavex.pawfit.broadcast.RemoteShutdownBroadcast
@@ -321,7 +321,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
                 binding.btnShutdown.visibility = View.VISIBLE
                 binding.clTrackerStatus.visibility = View.VISIBLE
                 // The listener is set again on every refresh; the pending branch above removes it.
-                binding.btnShutdown.setOnClick {
+                binding.btnShutdown.onClick {
                     lifecycleScope.launch {
                         if (!showEnsureEnableShutdownDialog()) return@launch
                         // The same active-status gate as the switch: errors and last-active

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.rallavex.base.ext.setClickListener
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.common.util.UserProfileChecker
@@ -94,7 +94,7 @@ class PawfitIdEditActivity :BaseSimpleActivity(), HasEditListener {
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
         }
-        binding.includeSave.tvSave.setClickListener {
+        binding.includeSave.tvSave.onClick {
             save()
         }
     }

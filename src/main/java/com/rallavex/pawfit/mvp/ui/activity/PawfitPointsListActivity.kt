@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivityPawfitPointsListBinding
-import com.rallavex.pawfit.ext.currentUserRecord
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.ui.adapter.PawfitPointsAdapter
@@ -57,7 +57,7 @@ class PawfitPointsListActivity : BaseSimpleActivity() {
     }
 
     private val user: UserRecord by lazy {
-        currentUserRecord
+        getCurrentUserRecord()
     }
 
     private val pet by lazy {

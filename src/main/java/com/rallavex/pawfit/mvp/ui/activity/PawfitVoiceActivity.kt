@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.common.util.DialogCompose
 import com.rallavex.pawfit.R
@@ -108,9 +108,9 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
         binding.tbTitle.setupNavigation()
         binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener { finish() }
-        binding.ivAdd.setOnClick {
+        binding.ivAdd.onClick {
             // Null means no free index is left, so the tap is ignored.
-            val index = tracker.getNextAudioIndex() ?: return@setOnClick
+            val index = tracker.getNextAudioIndex() ?: return@onClick
             recordPoint("clk_pawfit_voice_add_voice")
             runOnce {
                 startActivityForResult(

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.rallavex.base.ext.setOnSafeClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.ext.billingItemId
@@ -128,7 +128,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
 
     private fun initView() {
         initRecyclerView()
-        tv_buy_now.setOnSafeClick {
+        tv_buy_now.onClick {
             hideKeyboard(this)
             // Any earlier pay status holder is reset and dropped before a new attempt starts.
             payStatusHolder?.reset()

@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.rallavex.base.ext.observeMainThread
-import com.rallavex.base.ext.observeMainThreadCallback
-import com.rallavex.base.ext.setDebouncedClick
+import com.rallavex.base.ext.observeOnMainThread
+import com.rallavex.base.ext.runRxUIThread
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.base.fieldchange.FieldChangeRxListener
@@ -18,7 +18,7 @@ import com.rallavex.pawfit.ext.currentLatLng
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getTextArray2
+import com.rallavex.pawfit.ext.getTextArray
 import com.rallavex.pawfit.ext.isWalking
 import com.rallavex.pawfit.ext.isWorking
 import com.rallavex.pawfit.ext.showToastRes
@@ -168,10 +168,10 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         // A user-level change may hand back a new PetRecord instance for the same pid, so the pet
         // field and its listener are rebound on every change.
         userChangeListener.addRxInitListener("pet") {
-            subscriptioner.add(it.observeMainThreadCallback {
+            subscriptioner.add(it.runRxUIThread {
                 // If the pet is no longer in the user's list, the current record and its listener
                 // stay as they are.
-                val newPet = userRecord.getPetsById(petId) ?: return@observeMainThreadCallback
+                val newPet = userRecord.getPetsById(petId) ?: return@runRxUIThread
                 // Detach from the old record before swapping it out, or that record keeps
                 // notifying this page after it has been replaced.
                 currentPet?.removePropertyChangeListener(fieldChangeListener)
@@ -185,29 +185,29 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
     }
 
     private fun bindClickEvents() {
-        setDebouncedClick(contentBinding.ivHeaderCard) {
+        contentBinding.ivHeaderCard.onClick {
             showPickPhotoDialog()
         }
-        setDebouncedClick(contentBinding.ppivName) {
+        contentBinding.ppivName.onClick {
             runOnce { }
         }
-        setDebouncedClick(contentBinding.ppivBreed) {
+        contentBinding.ppivBreed.onClick {
             // The breed row ignores clicks unless breedEditable is set.
             if (!breedEditable) {
                 return@setDebouncedClick
             }
             runOnce { }
         }
-        setDebouncedClick(contentBinding.ppivSex) {
+        contentBinding.ppivSex.onClick {
             runOnce { }
         }
-        setDebouncedClick(contentBinding.ppivAge) {
+        contentBinding.ppivAge.onClick {
             runOnce { }
         }
-        setDebouncedClick(contentBinding.ppivWeight) {
+        contentBinding.ppivWeight.onClick {
             runOnce { }
         }
-        setDebouncedClick(contentBinding.ppivGoal) {
+        contentBinding.ppivGoal.onClick {
             runOnce { }
         }
         contentBinding.ppivEnable.setOnCheckChangeListener { isOpen, callback ->
@@ -234,10 +234,10 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         contentBinding.ppivInvitee.setOnItemClickListener {
             runOnce { }
         }
-        setDebouncedClick(contentBinding.ppivSetting) {
+        contentBinding.ppivSetting.onClick {
             runOnce { }
         }
-        setDebouncedClick(contentBinding.btnDeletePet) {
+        contentBinding.btnDeletePet.onClick {
             // Pets with a tracker cannot be deleted from here; a walking pet is refused too, and
             // the warning text changes when the pet has invitees.
             if (pet.hasTracker()) {
@@ -269,11 +269,11 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
 
             }
         }
-        setDebouncedClick(contentBinding.ivPetShare) {
+        contentBinding.ivPetShare.onClick {
             logPointEvent("clk_pet_pro_share")
             PetProfileShareView.generate(this, pet) { }
         }
-        setDebouncedClick(contentBinding.ppivLocation) {
+        contentBinding.ppivLocation.onClick {
             // The map dialog opens only for a tracked pet with a known position; otherwise the
             // click does nothing.
             if (pet.hasTracker()) {
@@ -352,7 +352,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
     private fun Observable<Boolean>.subscribeOnUi(
         call: () -> Unit
     ) {
-        val uiDis = observeMainThread()
+        val uiDis = observeOnMainThread()
             .subscribe { call.invoke() }
         subscriptioner.add(uiDis)
     }
@@ -420,7 +420,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         val tracker = pet.tracker
         if (tracker != null && tracker.isSubscribable()) {
             binding.includeContentProfile.ppivSubscription.visibility = View.VISIBLE
-            setDebouncedClick(binding.includeContentProfile.ppivSubscription) {
+            binding.includeContentProfile.ppivSubscription.onClick {
                 runOnce { }
             }
         } else {
@@ -428,14 +428,14 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
 
             // Replaces the click handler set by an earlier onStart, so a hidden row no longer
             // reacts.
-            setDebouncedClick(binding.includeContentProfile.ppivSubscription) { }
+            binding.includeContentProfile.ppivSubscription.onClick { }
         }
     }
 
 
     private fun showPickPhotoDialog() {
         val bottomDialog = BottomSheetItemDialog.newInstance(
-            items = getTextArray2(R.array.pick_photo_types).toList()
+            items = getTextArray(R.array.pick_photo_types).toList()
         )
         bottomDialog.setOnItemClickListener { i, _ ->
             if (i == 0) {

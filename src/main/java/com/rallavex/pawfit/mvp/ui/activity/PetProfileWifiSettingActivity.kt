@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
@@ -135,7 +135,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
         // The Save button is shown only in multi mode and hidden otherwise.
         if (isMulti) {
             binding.includeSave.tvSave.visibility = View.VISIBLE
-            binding.includeSave.tvSave.setOnClick {
+            binding.includeSave.tvSave.onClick {
                 saveClickListener?.onSaveClick()
             }
         } else {

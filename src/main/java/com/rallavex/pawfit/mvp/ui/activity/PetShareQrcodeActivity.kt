@@ -12,9 +12,9 @@ import androidx.core.view.isVisible
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.ext.observeOnMainThread
-import com.rallavex.base.ext.singleClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.ext.subscribeOnComputation
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.R
@@ -25,12 +25,12 @@ import com.rallavex.pawfit.common.util.ShareUtils
 import com.rallavex.pawfit.databinding.ActivityPetShareQrcodeBinding
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.formatAge
-import com.rallavex.pawfit.ext.resString
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.setBackgroundTint
 import com.rallavex.pawfit.ext.setImageBitmapSafe
 import com.rallavex.pawfit.ext.setTint
 import com.rallavex.pawfit.ext.sizeSafe
-import com.rallavex.pawfit.ext.touchSlop
+import com.rallavex.pawfit.ext.getTouchSlop
 import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
@@ -175,7 +175,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
         if (pet == null) {
             finish()
         }
-        binding.flRefresh singleClick {
+        binding.flRefresh.onClick {
             showRefreshing()
             shareTokenViewModel.createToken(pet)
         }
@@ -185,7 +185,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
         binding.tvPetAge.text = pet.formatAge()
 
         binding.tvShareQrCode.text = String.format(
-            resString(R.string.pet_share_qr_code_scan),
+            getString2(R.string.pet_share_qr_code_scan),
             pet.name
         )
         svPetInviteeAdapter.attachTo(binding.flCurrentInvitee)
@@ -198,7 +198,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
         fieldChangeListener.addRxInitListener("inviteeRecords") {
             observeInviteeRecords(it)
         }
-        binding.ivShareQrCode singleClick {
+        binding.ivShareQrCode.onClick {
             // Shares nothing while no URL exists, and a blank URL is skipped.
             val shareUrl = uiViewModel.shareUrl.value ?: return@singleClick
             if (shareUrl.isNotBlank()) {
@@ -221,7 +221,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
 
     private fun observeInviteeRecords(observable: Observable<*>) {
         val disposable = observable
-            .observeMainThreadCallback {
+            .runRxUIThread {
                 uiViewModel.setInvitees(pet.inviteeRecords)
             }
         subscriptioner.add(disposable)
@@ -246,7 +246,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
                 return@observe
             }
             // Encode once the view is laid out so its width is known
-            ViewGlobal.afterLayout(binding.ivQrCode) {
+            ViewGlobal.doOnGlobalLayout(binding.ivQrCode) {
                 try {
                     val disposable = Observable.fromCallable {
                         // Runs on the computation scheduler; the bitmap size follows the laid-out
@@ -343,9 +343,9 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
                         val dx = event.x - touchDownX
                         val dy = event.y - touchDownY
                         if (
-                            (abs(dx) > touchSlop())
+                            (abs(dx) > getTouchSlop())
                             ||
-                            (abs(dy) > touchSlop())
+                            (abs(dy) > getTouchSlop())
                         ) {
                             tapPending = false
                         }

@@ -127,7 +127,7 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
     }
 
     private fun bindBroadcasts() {
-        broadcaster.register(savingModeBroadcast, SavingModeBroadcast.filter())
+        broadcaster.register(savingModeBroadcast, SavingModeBroadcast.createIntentFilter())
         broadcaster.register(longBatteryModeBroadcast, LongBatteryModeBroadcast.filter())
     }
 

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.setOnSafeClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
@@ -211,10 +211,10 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
             binding.vIndicator.setStepCount(pages.size)
             binding.vIndicator.visibility = View.VISIBLE
         }
-        binding.flPrevious.setOnSafeClick {
+        binding.flPrevious.onClick {
             requestFragmentBack()
         }
-        binding.flNext.setOnSafeClick {
+        binding.flNext.onClick {
             requestFragmentNext()
         }
     }

@@ -18,7 +18,7 @@ import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.HttpTimeOut
 import com.rallavex.pawfit.mvp.ui.holder.DoubleClickExitHolder
 import com.rallavex.pawfit.mvp.viewmodel.GetUserViewModel
-import com.rallavex.base.ext.setSafeClick
+import com.rallavex.base.ext.onClick
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -126,13 +126,13 @@ class ReQueryDataActivity: BaseSimpleActivity() {
         darkUtils.applyTheme(this)
         initViewModel()
 
-        binding.tvRetry.setSafeClick {
+        binding.tvRetry.onClick {
             loadingDialog.showLoadingDialog(getStringValue(R.string.msg_requesting))
             // The outcome arrives only through the tagSuccess and tagError observers registered in
             // initViewModel.
             userViewModel.startQueryCurrentUser(3, HttpTimeOut())
         }
-        binding.tvCancel.setSafeClick {
+        binding.tvCancel.onClick {
             // Cancel exits the whole app rather than returning to the previous screen.
             application.exitApp()
         }

@@ -17,7 +17,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.captureBitmap
+import com.rallavex.base.ext.createViewBitmap
 import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.R
@@ -318,7 +318,7 @@ class ReferralCodeActivity : BaseSimpleActivity(){
 
         } ?: return
 
-        val screenshot = binding.wvShare.captureBitmap(size.x, size.y, false)
+        val screenshot = binding.wvShare.createViewBitmap(size.x, size.y)
 
         val file =  try {
             ShareUtils.saveShareCacheAsync(this, screenshot).n()

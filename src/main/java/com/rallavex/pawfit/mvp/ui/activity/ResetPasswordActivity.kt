@@ -8,16 +8,16 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.Fragment
-import com.rallavex.base.ext.clickThentThrow
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.common.util.DialogCompose
 import com.rallavex.pawfit.databinding.ActivityResetPasswordBinding
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getResColor
-import com.rallavex.pawfit.ext.getResString
+import com.rallavex.pawfit.ext.getColor2
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.setTint
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.ForgotPasswordContract
 import com.rallavex.pawfit.mvp.model.jsonbean.UserRegister
 import com.rallavex.pawfit.mvp.ui.callback.StepFinishCallback
@@ -89,11 +89,11 @@ class ResetPasswordActivity : BaseSimpleActivity(),
     }
 
     private fun initBottomBar() {
-        binding.flPrevious.clickThentThrow {
+        binding.flPrevious.onClick {
             toPrevious()
         }
 
-        binding.flNext.clickThentThrow {
+        binding.flNext.onClick {
             toNext()
         }
     }
@@ -140,12 +140,12 @@ class ResetPasswordActivity : BaseSimpleActivity(),
         // The last step is fragments.size - 1 (2 for three slots). There, Next shows "finish" in
         // the accent color.
         if (currentStep == fragments.size - 1) {
-            binding.tvNext.setTextColor(getResColor(R.color.colorPrimaryDark))
-            binding.tvNext.text = getResString(R.string.finish)
-            binding.ivNext.setTint(getResColor(R.color.colorPrimaryDark))
+            binding.tvNext.setTextColor(getColor2(R.color.colorPrimaryDark))
+            binding.tvNext.text = getString2(R.string.finish)
+            binding.ivNext.setTint(getColor2(R.color.colorPrimaryDark))
         } else {
             binding.tvNext.setTextColor(getDarkUtils().textPrimaryColor)
-            binding.tvNext.text = getResString(R.string.next)
+            binding.tvNext.text = getString2(R.string.next)
             binding.ivNext.setTint(getDarkUtils().textPrimaryColor)
         }
     }
@@ -178,7 +178,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
         when (tag) {
             "ResetPasswordFail" -> {
                 msg?.let {
-                    toast(it)
+                    showToast(it)
                 }
             }
         }
@@ -188,7 +188,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
         when (tag) {
             "ResetPasswordSuccess" -> {
                 // The activity closes only after a successful reset.
-                toast(R.string.success_reset_password)
+                showToast(R.string.success_reset_password)
                 finish()
             }
         }

@@ -211,7 +211,7 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
 
     override fun showLastSetting(record: LastPetSettingRecord) {
         lastSetting = record
-        "lastSetting = ${GsonsHolder.gson.toJson(lastSetting)}"
+        "lastSetting = ${GsonsHolder.getGson().toJson(lastSetting)}"
         // The first step is shown only once lastSetting is assigned. Before that,
         // getLastPetSetting throws because the field is lateinit.
         goToStep(0)

@@ -3,8 +3,7 @@ package com.rallavex.pawfit.mvp.ui.activity
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
-import com.rallavex.base.ext.canResolve
-
+import com.rallavex.base.ext.isAvailable
 class SafetyZoneChannelClickListener(
     private val activity: PushNotificationActivity,
 ) : (View) -> Unit {
@@ -19,7 +18,7 @@ class SafetyZoneChannelClickListener(
             )
         // Some devices have no activity for this action; starting it anyway would throw
         // ActivityNotFoundException, so the tap does nothing.
-        if (intent.canResolve()) {
+        if (intent.isAvailable) {
             activity.startActivity(intent)
         }
     }

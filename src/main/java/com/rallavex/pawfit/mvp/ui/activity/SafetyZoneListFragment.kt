@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
-import com.rallavex.base.ext.ioToMain
+import com.rallavex.base.ext.applySchedulers
 import com.rallavex.imap.AddressResult
 import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.R
@@ -12,7 +12,7 @@ import com.rallavex.pawfit.common.base.IMapFragment
 import com.rallavex.pawfit.common.base.ISubscriptioner
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.util.DialogCompose
-import com.rallavex.pawfit.common.util.ViewGlobal
+import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.ext.appContext
 import com.rallavex.pawfit.ext.attachTo
 import com.rallavex.pawfit.ext.getDefAddressRequestType
@@ -140,7 +140,7 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
                 }.map { _: AddressResult ->
                     it.sid
                 }
-            }.ioToMain().subscribe({
+            }.applySchedulers().subscribe({
                 Logger.d("noitfySid $it")
                 // An error from any geocode ends the whole stream, so later zones of the same
                 // batch stay unresolved until queryAddresses runs again.
@@ -153,7 +153,7 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
 
     override fun onMapLoaded() {
         super.onMapLoaded()
-        ViewGlobal.runWhenLaidOut(v_safe_zone_touch, object : ViewGlobal.OnViewGlobalOnceListener {
+        ViewGlobal.doOnGlobalLayout(v_safe_zone_touch, object : ViewGlobal.OnViewGlobalOnceListener {
             override fun onGlobalLayout() {
                 // The layout pass can come after the fragment was detached, when the map must not
                 // be attached.

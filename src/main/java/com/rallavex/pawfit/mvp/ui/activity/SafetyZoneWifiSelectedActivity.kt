@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.onSingleClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.R
@@ -14,13 +14,13 @@ import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivitySafetyZoneWifiSelectedBinding
 import com.rallavex.pawfit.ext.addFragment
 import com.rallavex.pawfit.ext.allWifis
-import com.rallavex.pawfit.ext.errorMessage
+import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getTopActivity
 import com.rallavex.pawfit.ext.isSameWifiInfoList
 import com.rallavex.pawfit.ext.isTR3OrAbove
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.toWifiInfo
 import com.rallavex.pawfit.mvp.contract.DeviceLocationContract
 import com.rallavex.pawfit.mvp.holder.GetTrackerLocationHolder
@@ -134,7 +134,7 @@ class SafetyZoneWifiSelectedActivity :
                 targetFragment = P3ProfileWifiSettingsFragment.newInstance(pet.pid, false)
                 addFragment(this, R.id.fl_content, targetFragment)
             }
-            binding.includeSave.tvSave.onSingleClick {
+            binding.includeSave.tvSave.onClick {
                 val wifis = (targetFragment as? P3ProfileWifiSettingsFragment)
                     ?.selectedWifiList()?.map { it.toWifiInfo() }
                 val secondWiFis = (targetFragment as? P3ProfileWifiSettingsFragment)
@@ -153,7 +153,7 @@ class SafetyZoneWifiSelectedActivity :
                 targetFragment = BaseHomeWifiFragment.newInstance(pet.pid, 7, false)
                 addFragment(this, R.id.fl_content, targetFragment)
             }
-            binding.includeSave.tvSave.onSingleClick {
+            binding.includeSave.tvSave.onClick {
                 val wifis = (targetFragment as? BaseHomeWifiFragment)
                     ?.selectedWifiList()?.map { it.toWifiInfo() }
                 if (wifis == null) {
@@ -309,7 +309,7 @@ class SafetyZoneWifiSelectedActivity :
                 val result = trackerLocationHolder.requestLocation()
                 when (result) {
                     is HttpResponse.Error -> {
-                        toast(result.err.errorMessage())
+                        showToast(result.err.getErrorMessage())
                         // Returning false stops the request that asked for this check. Any other
                         // tag is allowed.
                         return false

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseViewBindingActivity
 import com.rallavex.pawfit.databinding.ActvitySelectSendAuthPetsBinding
@@ -75,7 +75,7 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
             }
         }
         updateOkButtonState()
-        binding.btnOk.setOnClick {
+        binding.btnOk.onClick {
             if (binding.btnOk.isEnabled) {
                 // 获取选中的pets列表
                 val selectedPets = user.pets.filter { sendBindPetAdapter.getSelectedPids().contains(it.pid) }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivityShareLocationFriendBinding
@@ -176,7 +176,7 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
         binding.tbTitle.resetTitle()
         binding.tbTitle.applyTitleStyle()
         binding.tbTitle.setNavigationOnClickListener { finish() }
-        binding.ivAddFriend.setOnClick { clickFriendToShare() }
+        binding.ivAddFriend.onClick { clickFriendToShare() }
     }
 
     private fun initView() {
@@ -188,7 +188,7 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
             overCountDialogFragment.showDialog(supportFragmentManager)
         }
         walkFriendsAdapter.bindToRecyclerView(binding.rvFriends)
-        binding.btnOk.setOnClick {
+        binding.btnOk.onClick {
             // The selection is copied to a new list, so later selection changes don't alter the
             // request being sent.
             val selectedFriends = walkFriendsAdapter.selectedFriends.toList()

@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred
 import com.rallavex.base.ext.isNearlyEqualFloat
-import com.rallavex.base.ext.onSingleClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.imap.BaseLatLngBounds
 import com.rallavex.imap.CameraUpdateFactory
@@ -155,12 +155,12 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         // and collapse.
         if (mapFullScreen) {
             binding.ivZoomView.setImageResource(R.drawable.ic_report_zoom_out)
-            binding.icZoomView.onSingleClick {
+            binding.icZoomView.onClick {
                 hideMapFullScreen()
             }
         } else {
             binding.ivZoomView.setImageResource(R.drawable.ic_report_zoom_in)
-            binding.icZoomView.onSingleClick {
+            binding.icZoomView.onClick {
                 showMapFullScreen()
             }
         }
@@ -310,10 +310,10 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         }
         binding.includeSave.tvSave.setText(R.string.Share)
         val tvSave = binding.includeSave.tvSave
-        tvSave.onSingleClick {
+        tvSave.onClick {
             // Taps before the report has loaded are ignored.
             if (!::pet.isInitialized) {
-                return@onSingleClick
+                return@onClick
             }
             // The pet is stored on the current user's walk status before the next screen starts.
             getCurrentUserRecord().pawfitWalkStatus.setSelectedPet(pet)

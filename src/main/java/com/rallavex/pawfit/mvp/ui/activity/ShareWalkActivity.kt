@@ -13,7 +13,7 @@ import com.rallavex.pawfit.ext.disableChangeAnimations
 import com.rallavex.pawfit.ext.findWalkFriendById
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getErrorMessage
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkStatus
 import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
@@ -192,7 +192,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
         viewModel.getErrorLiveData().observe(this) {
             if (it.tag == "ErrorUpdateShare") {
                 dialogViewHolder.hideLoadingDialog()
-                toast(it.throwable.getErrorMessage())
+                showToast(it.throwable.getErrorMessage())
             } else if (it.tag == "ErrorListShare") {
                 dialogViewHolder.hideLoadingDialog()
                 binding.fevError.show(it.throwable.getErrorMessage())

@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.Fragment
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.common.util.DialogCompose
@@ -93,10 +93,10 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
      * showPreviousStep.
      */
     private fun initBottomBar() {
-        binding.flPrevious.setOnClick {
+        binding.flPrevious.onClick {
             showNextStep()
         }
-        binding.flNext.setOnClick {
+        binding.flNext.onClick {
             showPreviousStep()
         }
     }
@@ -345,7 +345,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
             LoginContract.successTag() -> {
                 // With no social avatar the flow ends right after login.
                 if (userRegister.socialImageUrl.isNotEmpty()) {
-                    val file = StoreConstant.tempPhotoFileWithType()
+                    val file = StoreConstant.tempPhotoFile()
                     downloadFilePresenter.downloadToFile(userRegister.socialImageUrl,file) {
                         getLoadingDialog()
                         // A failed download skips the upload but still counts as a successful

@@ -5,14 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.rallavex.base.ext.onSingleClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivitySubscriptionDetailBinding
 import com.rallavex.pawfit.ext.appUser
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getErrorMessage
-import com.rallavex.pawfit.ext.getResString
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.newFormat
 import com.rallavex.pawfit.ext.paymentStateColor
 import com.rallavex.pawfit.ext.paymentStateText
@@ -141,9 +141,9 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
                     }
                 cancalText.visibility = View.INVISIBLE
             } else {
-                cancalText.text = getResString(R.string.choice_cancel)
+                cancalText.text = getString2(R.string.choice_cancel)
                 cancalText.visibility = View.VISIBLE
-                cancalText.onSingleClick {
+                cancalText.onClick {
                     showCancelDialog(payment)
                 }
             }
@@ -166,7 +166,7 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
         binding.tbTitle.setupNavigation()
         binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener(this::onBackClick)
-        binding.ivBill.onSingleClick {
+        binding.ivBill.onClick {
             runOnce {
                 startActivity(
                     BillActivity.createIntent(
@@ -222,7 +222,7 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
     private fun bindPayments() {
         // The date pattern comes from a string resource, so each translation can choose its own
         // year-month-day order.
-        val format = getResString(R.string.year_month_day)
+        val format = getString2(R.string.year_month_day)
             .newFormat()
 
         val plan = this.billItemRecord.currentPlan
@@ -235,19 +235,19 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
         }
 
         binding.tvCurrentPlan.text =
-            getResString(R.string.subscription_plan) + " " + payment.planName
+            getString2(R.string.subscription_plan) + " " + payment.planName
         binding.tvCurrentExpires.text = String.format(
-            getResString(R.string.expires_on),
+            getString2(R.string.expires_on),
             format.format(payment.expirationTime)
         )
         binding.tvCurrentEffective.text = String.format(
-            getResString(R.string.effective_on),
+            getString2(R.string.effective_on),
             format.format(payment.effectiveTime)
         )
         bindCancelButton(binding.tvCancel, payment)
         bindStatus(binding.tvOrderStatus, payment, false)
         binding.tvOrderNumber.text =
-            getResString(R.string.order_number) + " " + payment.orderId.orEmpty()
+            getString2(R.string.order_number) + " " + payment.orderId.orEmpty()
 
         val nextPlan = this.billItemRecord.nextPlan
         val nextPayment = this.billItemRecord.nextPayment
@@ -258,19 +258,19 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
         }
 
         binding.tvNextPlan.text =
-            getResString(R.string.subscription_plan) + " " + nextPayment.planName
+            getString2(R.string.subscription_plan) + " " + nextPayment.planName
 
         binding.tvNextExpires.text = String.format(
-            getResString(R.string.expires_on),
+            getString2(R.string.expires_on),
             format.format(nextPayment.expirationTime)
         )
         binding.tvNextEffective.text = String.format(
-            getResString(R.string.effective_on),
+            getString2(R.string.effective_on),
             format.format(nextPayment.effectiveTime)
         )
         bindStatus(binding.tvNextOrderStatus, nextPayment, true)
         binding.tvNextOrderNumber.text =
-            getResString(R.string.order_number) + " " + (nextPayment.orderId.orEmpty())
+            getString2(R.string.order_number) + " " + (nextPayment.orderId.orEmpty())
         bindCancelButton(binding.tvNextCancel, nextPayment)
     }
 }

@@ -14,7 +14,7 @@ import com.rallavex.pawfit.common.util.DialogCompose
 import com.rallavex.pawfit.databinding.ActivityPetEdittextBinding
 import com.rallavex.pawfit.ext.addFragment
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.UserProfileUpdateContract
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
@@ -189,7 +189,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
             "updateFail" -> {
                 // A null message shows no toast.
                 msg ?: return
-                toast(this, msg)
+                showToast(this, msg)
             }
 
 

@@ -11,7 +11,7 @@ import android.view.View
 import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.Fragment
 import com.amazonaws.mobile.client.AWSMobileClient
-import com.rallavex.base.ext.notImplemented
+import com.rallavex.base.ext.notImplement
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
@@ -250,7 +250,7 @@ class UserRegisterActivity :
                         4 -> UserRegisterContractFragment.newInstance()
                         // Matches index 5, the last slot.
                         fragments.size - 1 -> UserRegisterPhotoFragment.newInstance()
-                        else -> notImplemented()
+                        else -> notImplement()
                     } as Fragment
                     trans.add(R.id.fl_content, fm)
                     fragments[index] = fm

@@ -138,7 +138,7 @@ class UserShareQrCodeActivity : BaseSimpleActivity(),IDisposables {
         binding.flRefresh.visibility = View.GONE
 
         // The QR code size depends on the laid-out width of the image view
-        ViewGlobal.onGlobalLayout(binding.ivQrCode) {
+        ViewGlobal.doOnGlobalLayout(binding.ivQrCode) {
             generateQrCode()
         }
 

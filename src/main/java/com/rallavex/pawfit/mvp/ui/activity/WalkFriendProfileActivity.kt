@@ -19,9 +19,9 @@ import com.rallavex.pawfit.common.base.fieldchange.FieldChangeRxListener
 import com.rallavex.pawfit.common.util.HeaderImageParams
 import com.rallavex.pawfit.databinding.ActivityWalkFriendProfileBinding
 import com.rallavex.pawfit.ext.toErrorMessage
-import com.rallavex.pawfit.ext.currentUserRecord
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.darkUtils
-import com.rallavex.pawfit.ext.getTextArray2
+import com.rallavex.pawfit.ext.getTextArray
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.findWalkFriendFromIntent
 import com.rallavex.pawfit.ext.isWalking
@@ -66,7 +66,7 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
         intent.getBooleanExtra(mergeExtraKey, false)
     }
     private val fieldChangeListener = FieldChangeRxListener()
-    private val user by lazy { currentUserRecord }
+    private val user by lazy { getCurrentUserRecord() }
     private var friendSubscription: Disposable? = null
 
     /**
@@ -314,7 +314,7 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
     private fun showPhotoTypeDialog() {
         BottomSheetItemDialog.newInstance(
             null,
-            getTextArray2(R.array.pick_photo_types).toList()
+            getTextArray(R.array.pick_photo_types).toList()
         )
             .apply {
                 setOnItemClickListener { pos, s ->

@@ -21,7 +21,7 @@ import com.rallavex.pawfit.databinding.ActivityWalkPetProfileBinding
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getTextArray2
+import com.rallavex.pawfit.ext.getTextArray
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.findWalkFriendFromIntent
 import com.rallavex.pawfit.ext.hideKeyboard
@@ -440,7 +440,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
     }
 
     private fun showPhotoPicker() {
-        val dialog = BottomSheetItemDialog.newInstance(items = getTextArray2(R.array.pick_photo_types).toList())
+        val dialog = BottomSheetItemDialog.newInstance(items = getTextArray(R.array.pick_photo_types).toList())
         dialog.setOnItemClickListener { index, _ ->
             if (index == 0) {
                 takePhotoView.startTakePhoto()

@@ -20,8 +20,8 @@ import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.databinding.ActivityWalkRecordVideoBinding
 import com.rallavex.pawfit.ext.disposeAndNull
-import com.rallavex.pawfit.ext.getDeviceHeight
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceHeight
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.mvp.ui.view.SampleGLView
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -72,8 +72,8 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
     private var recordStartTime: Long = 0L
 
     private var lensFacing = LensFacing.BACK
-    private val cameraWidth by lazy { getDeviceWidth(this) }
-    private val cameraHeight by lazy { getDeviceHeight(this) }
+    private val cameraWidth by lazy { this.deviceWidth }
+    private val cameraHeight by lazy { this.deviceHeight }
     private val videoWidth = 360
     private val videoHeight = 640
     private val maxRecordDurationMs = 15 * 1000L

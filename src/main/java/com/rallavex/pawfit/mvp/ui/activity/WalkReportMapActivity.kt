@@ -10,7 +10,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager2.widget.ViewPager2
 import com.rallavex.base.ext.isNearlyEqualFloat
-import com.rallavex.base.ext.onSingleClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.imap.BaseLatLngBounds
@@ -20,7 +20,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.ActivityWalkReportBinding
 import com.rallavex.pawfit.ext.addOnEndCallback
 import com.rallavex.pawfit.ext.appDpToPx
-import com.rallavex.pawfit.ext.currentUserRecord
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.disableChangeAnimations
 import com.rallavex.pawfit.ext.findFriendByPet
@@ -93,11 +93,11 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
      * id instead.
      */
     private val isEdit: Boolean by lazy {
-        isEditReport(currentUserRecord, intent)
+        isEditReport(getCurrentUserRecord(), intent)
     }
 
     private val pawfitWalkRecord: PawfitWalkRecord? by lazy {
-        val record = findWalkRecordFromIntent(currentUserRecord, intent)
+        val record = findWalkRecordFromIntent(getCurrentUserRecord(), intent)
         AppLog.debugDefaultTag("parseWalkReport result ${record != null}")
         record
     }
@@ -381,7 +381,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
 
         // The map height is 0 before layout, so the initial offset is applied on the first global
         // layout.
-        ViewGlobal.runOnGlobalLayout(binding.fragmentGoogleMap) {
+        ViewGlobal.doOnGlobalLayout(binding.fragmentGoogleMap) {
             binding.fragmentGoogleMap.translationY = mapTranslation
         }
         refreshZoomView()
@@ -520,12 +520,12 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     private fun refreshZoomView() {
         if (isFullScreen) {
             binding.ivZoomView.setImageResource(R.drawable.ic_report_zoom_out)
-            binding.icZoomView.onSingleClick {
+            binding.icZoomView.onClick {
                 hideMapFullScreen()
             }
         } else {
             binding.ivZoomView.setImageResource(R.drawable.ic_report_zoom_in)
-            binding.icZoomView.onSingleClick {
+            binding.icZoomView.onClick {
                 showMapFullScreen()
             }
         }
@@ -539,7 +539,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         isFullScreen = true
         refreshZoomView()
         // A ratio of 1 means the bottom panel is already fully slid out, so nothing is animated.
-        if (isNearlyEqualFloat(binding.clBottomOfMap.translationY / binding.clBottomOfMap.height, 1f)) {
+        if ((binding.clBottomOfMap.translationY / binding.clBottomOfMap.height).isNearlyEqualFloat(1f)) {
             return
         }
         // From 0 to 1: the bottom panel and zoom button slide down by the panel height while the
@@ -571,7 +571,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         // Starting from the panel's current ratio lets an interrupted expand reverse from where it
         // stopped rather than jumping. The cancel above freezes it there.
         val factor = binding.clBottomOfMap.translationY / binding.clBottomOfMap.height
-        if (isNearlyEqualFloat(factor, 0f)) {
+        if (factor.isNearlyEqualFloat(0f)) {
             // Already collapsed, so only the logo needs restoring.
             binding.mapLogo.visibility = View.VISIBLE
             return
@@ -672,13 +672,13 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         binding.tbTitle.setNavigationOnClickListener { handleBack() }
 
         binding.includeSave.tvSave.setText(R.string.Share)
-        binding.includeSave.tvSave.onSingleClick {
+        binding.includeSave.tvSave.onClick {
             val pet = pets[binding.vpReport.currentItem]
             binding.guideLayout.hideShareGuide()
             // The user's own and family pets go through the multi-friend picker. Other pets are
             // shared directly to the friend who owns them.
             if (pet.category == WalkPetCategory.SELF || pet.category == WalkPetCategory.FAMILY) {
-                val user = currentUserRecord
+                val user = getCurrentUserRecord()
                 // The picker is started without a pet argument, so the pet is stored on
                 // pawfitWalkStatus first.
                 user.pawfitWalkStatus.setSharePet(pet)
@@ -691,7 +691,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             } else {
                 // If the pet's owner is not among the user's friends, there is no one to share
                 // with and only a notice is shown.
-                val friend = currentUserRecord.findFriendByPet(pet)
+                val friend = getCurrentUserRecord().findFriendByPet(pet)
                 if (friend != null) {
                     checkHasPawfitId(friend) {
                         loadingDialogHolder.showLoadingDialog()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.rallavex.base.ext.setOnSingleClickListener
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivityWalkSettingsBinding
@@ -83,11 +83,11 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
             showExitDialog()
         }
         binding.itemAuto.setEnabled(true)
-        binding.itemAuto.setOnSingleClickListener {
+        binding.itemAuto.onClick {
             selectUpdateRate(0)
         }
         binding.item2Hours.setEnabled(true)
-        binding.item2Hours.setOnSingleClickListener {
+        binding.item2Hours.onClick {
             selectHour(0)
         }
         if (pet.isPremium()){
@@ -100,16 +100,16 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
             binding.item6Hours.setTextEnable(true)
             binding.item40Sec.setTextEnable(true)
             binding.item20Sec.setTextEnable(true)
-            binding.item40Sec.setOnSingleClickListener {
+            binding.item40Sec.onClick {
                 selectUpdateRate(1)
             }
-            binding.item20Sec.setOnSingleClickListener {
+            binding.item20Sec.onClick {
                 selectUpdateRate(2)
             }
-            binding.item4Hours.setOnSingleClickListener {
+            binding.item4Hours.onClick {
                 selectHour(1)
             }
-            binding.item6Hours.setOnSingleClickListener {
+            binding.item6Hours.onClick {
                 selectHour(2)
             }
             // A stored value that is not in the list shows the first option. Saving from here
@@ -129,19 +129,19 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
             binding.item20Sec.setTextEnable(false)
             binding.item40Sec.setEnabled(false)
             // Disabled items get a no-op listener, so tapping a premium option does nothing.
-            binding.item40Sec.setOnSingleClickListener { }
+            binding.item40Sec.onClick { }
             binding.item20Sec.setEnabled(false)
-            binding.item20Sec.setOnSingleClickListener { }
+            binding.item20Sec.onClick { }
             binding.item4Hours.setEnabled(false)
-            binding.item4Hours.setOnSingleClickListener {  }
+            binding.item4Hours.onClick {  }
             binding.item6Hours.setEnabled(false)
-            binding.item6Hours.setOnSingleClickListener {  }
+            binding.item6Hours.onClick {  }
             // Non-premium pets are always reset to the first option. If a stored walkUpdate or
             // walkMax is non-zero, isEditing() then reports a change, and saving writes 0 back.
             selectUpdateRate(0)
             selectHour(0)
         }
-        binding.includeSave.tvSave.setOnSingleClickListener { submitChanges() }
+        binding.includeSave.tvSave.onClick { submitChanges() }
     }
 
     private fun initViewModel(){

@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.locationOnScreen
+import com.rallavex.base.ext.getScreenLocation
 import com.rallavex.base.ext.onClick
-import com.rallavex.base.ext.onLayoutReady
+import com.rallavex.base.ext.onGlobalLayoutOnce
 import com.rallavex.base.utils.AppLog
 import com.rallavex.imap.AddressResult
 import com.rallavex.imap.CameraUpdateFactory
@@ -27,7 +27,7 @@ import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.setBackgroundTint
-import com.rallavex.pawfit.ext.showDefaultToastRes
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.toDisplayText
 import com.rallavex.pawfit.mvp.contract.DeviceLocationContract
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
@@ -184,24 +184,24 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             } else {
                 ensureLocationThen { granted ->
                     if (granted) {
-                        act.showDefaultToastRes(R.string.error_device_location)
+                        act.showToast(R.string.error_device_location)
                     }
                 }
             }
         }
 
-        binding.layoutAppBubble.onLayoutReady {
+        binding.layoutAppBubble.onGlobalLayoutOnce {
             if (isDetached) {
-                return@onLayoutReady
+                return@onGlobalLayoutOnce
             }
-            binding.ivWifiLocationTip.onLayoutReady {
+            binding.ivWifiLocationTip.onGlobalLayoutOnce {
                 if (isDetached) {
-                    return@onLayoutReady
+                    return@onGlobalLayoutOnce
                 }
 
                 // Point the bubble's arrow at the centre of the tip icon
-                val pointInit = binding.ivWifiLocationTip.locationOnScreen()
-                val pointAnchor = binding.layoutAppBubble.locationOnScreen()
+                val pointInit = binding.ivWifiLocationTip.getScreenLocation()
+                val pointAnchor = binding.layoutAppBubble.getScreenLocation()
                 // Shifts the bubble's arrow from its centre to the tip icon's centre. For example,
                 // a bubble 200 wide at x=40 with a 24-wide icon at x=300 gives -(100+40)+300+12 =
                 // 172.
@@ -293,7 +293,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         AppLog.debugWithTag(LOG_TAG, "AppLocationHolder.lastDeviceLocation = ${AppLocationHolder.currentLocation} success = $result")
 
         if (!result) {
-            act.showDefaultToastRes(R.string.error_device_location)
+            act.showToast(R.string.error_device_location)
         }
     }
 

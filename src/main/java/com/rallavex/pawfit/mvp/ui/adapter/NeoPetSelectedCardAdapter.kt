@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.rallavex.base.ext.clickDelay
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.SignalDrawable
 import com.rallavex.pawfit.databinding.RvItemNeoSelectedCard0Binding
@@ -23,7 +23,7 @@ import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getDrawableRes
-import com.rallavex.pawfit.ext.getQuantityString2
+import com.rallavex.pawfit.ext.getQuantityString
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isLatLngInside
 import com.rallavex.pawfit.ext.isPetDeviceReachable
@@ -600,7 +600,7 @@ class NeoPetSelectedCardAdapter(
                         intervalSec < 60 -> {
                             timeTextColor = themedGoodColor
                             timeBackgroundColor = themedGoodBgColor
-                            binding.timeStatusText.text = getQuantityString2(
+                            binding.timeStatusText.text = getQuantityString(
                                 R.plurals.intervals_in_1_min,
                                 intervalSec,
                                 intervalSec
@@ -618,7 +618,7 @@ class NeoPetSelectedCardAdapter(
                                 intervalHour < 1 -> {
                                     timeTextColor = themedWeakColor
                                     timeBackgroundColor = themedWeakBgColor
-                                    binding.timeStatusText.text = getQuantityString2(
+                                    binding.timeStatusText.text = getQuantityString(
                                         R.plurals.intervals_in_1_hour,
                                         intervalMin,
                                         intervalMin
@@ -628,7 +628,7 @@ class NeoPetSelectedCardAdapter(
                                 intervalHour <= 24 -> {
                                     timeTextColor = themedPoorColor
                                     timeBackgroundColor = themedPoorBgColor
-                                    binding.timeStatusText.text = getQuantityString2(
+                                    binding.timeStatusText.text = getQuantityString(
                                         R.plurals.intervals_in_1_day,
                                         intervalHour,
                                         intervalHour
@@ -721,7 +721,7 @@ class NeoPetSelectedCardAdapter(
             view.findViewById<TextView>(R.id.tv_app_new_pet)?.apply {
                 setTextColor(getDarkUtils().secondaryTextColor())
             }
-            view.findViewById<View>(R.id.ll_addpet).clickDelay {
+            view.findViewById<View>(R.id.ll_addpet).onClick {
                 getOnAppendClick()?.invoke()
             }
         }
@@ -730,11 +730,11 @@ class NeoPetSelectedCardAdapter(
             // A reused holder may still have a refresh loop from its previous pet. Recycling first
             // cancels it before the new one starts.
             recycle()
-            binding.petInfoLayout.clickDelay {
+            binding.petInfoLayout.onClick {
                 // adapterPosition is negative once the card has been removed, so a late click is
                 // ignored.
                 if (adapterPosition < 0) {
-                    return@clickDelay
+                    return@onClick
                 }
                 getOnItemClick()?.invoke(pet, adapterPosition)
             }

@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.ui.adapter
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.RvItemHomeWifiBinding
 import com.rallavex.pawfit.ext.appDpToPx
@@ -85,7 +85,7 @@ class P2HomeWifiAdapter(private val selectedWifis: List<WifiData>) :
         wifi: WifiData
     ) {
         val binding = helper.binding
-        binding.root.setOnClick {
+        binding.root.onClick {
             itemClickListener?.invoke(wifi)
         }
         val visible = !selectedWifis.contains(wifi)

@@ -1,6 +1,6 @@
 package com.rallavex.pawfit.mvp.ui.adapter
 
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.RvItemHomeWifiSelectedBinding
 import com.rallavex.pawfit.ext.darkUtils
@@ -43,7 +43,7 @@ class P2HomeWifiSelectedAdapter(private val selectedWifis: List<WifiData>, priva
         if (showDelete) {
             binding.ivClearEdit.setImageResource(R.drawable.ic_clear_edit)
             darkUtils.tintImage(binding.ivClearEdit, color = darkUtils.imageTint)
-            binding.ivClearEdit.setOnClick {
+            binding.ivClearEdit.onClick {
                 deleteListener?.invoke(wifi)
             }
         } else {
@@ -53,7 +53,7 @@ class P2HomeWifiSelectedAdapter(private val selectedWifis: List<WifiData>, priva
         }
         // Only the trailing icon follows selectable; the row click below stays active.
         binding.ivClearEdit.isClickable = selectable
-        binding.root.setOnClick {
+        binding.root.onClick {
             itemClickListener?.invoke(wifi)
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.RvItemHomeWifiP3Binding
 import com.rallavex.pawfit.ext.appDpToPx
@@ -68,7 +68,7 @@ class P3HomeWifiAdapter(private val selectedWifis: List<P3WifiData>, useSSIDForK
         val binding = helper.binding
         binding.clRoot.background = darkUtils.rippleBackground
         binding.vDecLine.setBackgroundColor(darkUtils.decLineColor)
-        binding.root.setOnClick {
+        binding.root.onClick {
             itemClickListener?.invoke(wifi)
         }
         // all() on an empty list is true, so with nothing selected every row stays visible.

@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.ui.adapter
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.RvItemMonthTitleBinding
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getStringArray2
+import com.rallavex.pawfit.ext.getStringArray
 import com.rallavex.pawfit.mvp.model.jsonbean.Month
 
 class PetMonthTitleAdapter :
@@ -13,7 +13,7 @@ class PetMonthTitleAdapter :
      * Loaded on first bind, not at construction.
      */
     private val monthTitles: Array<String> by lazy {
-        getStringArray2(R.array.months_full)
+        getStringArray(R.array.months_full)
     }
 
     override fun convert(

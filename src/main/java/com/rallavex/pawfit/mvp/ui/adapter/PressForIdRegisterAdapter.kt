@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
-import com.rallavex.pawfit.ext.getResString
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioSwitch
 import com.rallavex.pawfit.mvp.model.jsonbean.PressForIdItem
 
@@ -50,7 +50,7 @@ class PressForIdRegisterAdapter(data: MutableList<PressForIdItem>) :
             }
             // The "None" row is recognised only by its shown label matching the localized None
             // string, so a changed label or translation changes this check.
-            val isNone = findViewById<TextView>(R.id.tv_audio_name).text == getResString(R.string.None)
+            val isNone = findViewById<TextView>(R.id.tv_audio_name).text == getString2(R.string.None)
             if (isNone) {
                 // The None row never shows a tick of its own.
                 findViewById<ImageView>(R.id.iv_selected).visibility = View.INVISIBLE
@@ -60,7 +60,7 @@ class PressForIdRegisterAdapter(data: MutableList<PressForIdItem>) :
 
             // isNone is captured at bind time, so the handler follows the row's kind from the last
             // bind.
-            setOnClick {
+            onClick {
                 if (isNone) {
                     // Choosing None clears every item, and the full rebind is needed because other
                     // rows' ticks change.

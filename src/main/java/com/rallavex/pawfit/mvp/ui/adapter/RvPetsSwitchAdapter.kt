@@ -12,10 +12,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.dpToPx
-import com.rallavex.pawfit.ext.getResColor
+import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.fromCalendarTime
 import com.rallavex.pawfit.ext.isToday
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
@@ -40,7 +40,7 @@ class RvPetsSwitchAdapter(private val context: Context) : BaseMultiItemQuickAdap
         inflater.inflate(R.layout.footer_add_pet, recyclerView.parent as ViewGroup, false)
             .apply {
                 // The listener is read at click time, so it may be set after the footer is built.
-                setOnClick { addPetClickListener?.invoke() }
+                onClick { addPetClickListener?.invoke() }
             }
     }
 
@@ -137,9 +137,9 @@ class RvPetsSwitchAdapter(private val context: Context) : BaseMultiItemQuickAdap
             // The shadow background is set again on every bind.
             ShadowDrawable.b(
                 findViewById<ConstraintLayout>(R.id.cl_item),
-                getResColor(R.color.white),
+                getColor2(R.color.white),
                 dpToPx(8f),
-                getResColor(R.color.colorBlackAlpha5),
+                getColor2(R.color.colorBlackAlpha5),
                 dpToPx(5f), 0, dpToPx(3f)
             )
             findViewById<TextView>(R.id.tv_pet_name).apply {
@@ -159,7 +159,7 @@ class RvPetsSwitchAdapter(private val context: Context) : BaseMultiItemQuickAdap
                     // INVISIBLE keeps the layout space, so invitee rows stay aligned.
                     visibility = if (pet.isInviteePet()) View.INVISIBLE else View.VISIBLE
                 }
-                .setOnClick {
+                .onClick {
                     getPetClickListener()?.invoke(pet)
                 }
 
@@ -178,9 +178,9 @@ class RvPetsSwitchAdapter(private val context: Context) : BaseMultiItemQuickAdap
 
         private fun updateNameColor(pet: BasePetRecord, isOpen: Boolean) = rootView.run {
             if (isOpen) {
-                findViewById<TextView>(R.id.tv_pet_name).setTextColor(getResColor(R.color.colorTextPrimaryBlack))
+                findViewById<TextView>(R.id.tv_pet_name).setTextColor(getColor2(R.color.colorTextPrimaryBlack))
             } else {
-                findViewById<TextView>(R.id.tv_pet_name).setTextColor(getResColor(R.color.colorTextPrimaryDisable))
+                findViewById<TextView>(R.id.tv_pet_name).setTextColor(getColor2(R.color.colorTextPrimaryDisable))
             }
         }
     }

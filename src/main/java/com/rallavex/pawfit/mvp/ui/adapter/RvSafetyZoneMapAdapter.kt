@@ -14,7 +14,7 @@ import com.rallavex.pawfit.databinding.ItemSaftyZoneMapBinding
 import com.rallavex.pawfit.ext.BaseViewHolderWithBinding
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getDrawableRes
-import com.rallavex.pawfit.ext.getFilePath
+import com.rallavex.pawfit.ext.filePath
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.hasSavedImage
 import com.rallavex.pawfit.ext.isSupportPawfitVoice
@@ -178,7 +178,7 @@ class RvSafetyZoneMapAdapter(
                         .a()
                 )
             } else {
-                binding.ivMap.setImageURI(Uri.parse(record.getFilePath()))
+                binding.ivMap.setImageURI(Uri.parse(record.filePath))
             }
             broccoli.l()
             binding.tvZoneName.text = record.name

@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.ui.adapter
 
 import android.graphics.drawable.GradientDrawable
 import androidx.compose.runtime.internal.StabilityInferred
-import com.rallavex.base.ext.setClickListener
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.constant.SafeZoneConstants
 import com.rallavex.pawfit.databinding.FooterAddSafeZoneBinding
@@ -58,7 +58,7 @@ class SafeZoneListRegisterAdapter :
      */
     private val footerBinding: FooterAddSafeZoneBinding by lazy {
         recyclerView.inflateWith(FooterAddSafeZoneBinding::inflate).apply {
-            root.setClickListener {
+            root.onClick {
                 footerClickListener?.invoke()
             }
         }
@@ -97,7 +97,7 @@ class SafeZoneListRegisterAdapter :
             updateSelectionIcon(item, this)
 
             // Toggles this row's sid and redraws only its icon. No notify call is needed.
-            ivSelected.setClickListener {
+            ivSelected.onClick {
                 if (selectedIds.contains(item.sid)) {
                     selectedIds.remove(item.sid)
                     updateSelectionIcon(item, this)
@@ -107,7 +107,7 @@ class SafeZoneListRegisterAdapter :
                 }
             }
 
-            root.setClickListener {
+            root.onClick {
                 root.context.run {
                     startActivity(SafeZoneActivity.newIntent(this, item.sid, true, null, 1))
                 }

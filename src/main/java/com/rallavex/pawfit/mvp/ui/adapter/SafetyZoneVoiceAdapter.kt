@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.ui.adapter
 
 import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred
-import com.rallavex.base.ext.setClickListener
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.databinding.ItemSafetyZoneVoiceBinding
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioData
@@ -35,7 +35,7 @@ class SafetyZoneVoiceAdapter : BaseVBindingQuickAdapter<AudioData, ItemSafetyZon
             clItem.background = darkUtils.itemBackground()
             // INVISIBLE keeps the icon's space, so rows don't shift when the selection moves.
             ivSelected.visibility = if (item.id == selectedId) View.VISIBLE else View.INVISIBLE
-            root.setClickListener {
+            root.onClick {
                 selectedId = item.id
                 selectListener?.invoke(item.id)
             }

@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.ui.adapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.pawfit.common.base.ISubscriptioner
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.base.fieldchange.FieldChangeRxListener
@@ -66,7 +66,7 @@ class SvPetCardStackAdapter(private val context: Context) : BaseStackAdapter<SvP
                 listener.addRxInitListenerForFields(
                     "imageSignKey"
                 ) { observable: Observable<PropertyChangeEventWrapper> ->
-                    subscriptioner.add(observable.observeMainThreadCallback {
+                    subscriptioner.add(observable.runRxUIThread {
                         // Runs on the main thread because it touches the view.
                         binding.ivPetStackHeader.loadImage(pet, forceReload = true)
                     })

@@ -8,10 +8,10 @@ import com.rallavex.pawfit.databinding.ItemTripDayBinding
 import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.flatToDateTime
 import com.rallavex.pawfit.ext.getColor2
-import com.rallavex.pawfit.ext.getDayOfMonth
-import com.rallavex.pawfit.ext.getDayOfWeek
+import com.rallavex.pawfit.ext.date
+import com.rallavex.pawfit.ext.dayOfWeek
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getStringArray2
+import com.rallavex.pawfit.ext.getStringArray
 import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.mvp.model.jsonbean.Day
 import com.rallavex.pawfit.mvp.ui.view.baselinearadapter.BaseLinearAdapter
@@ -25,7 +25,7 @@ class TripDayAdapter() : BaseLinearAdapter<TripDayAdapter.ViewHolder>() {
      * 每周所有天数
      */
     private val weeks by lazy {
-        getStringArray2(R.array.full_weeks)
+        getStringArray(R.array.full_weeks)
     }
 
     /**
@@ -80,14 +80,14 @@ class TripDayAdapter() : BaseLinearAdapter<TripDayAdapter.ViewHolder>() {
         fun bind(position: Int) {
             val thisDay = getCalendar(position)
             // Pads to two digits, so day 5 shows "05".
-            binding.tvDay.text = String.format("%02d", thisDay.getDayOfMonth())
+            binding.tvDay.text = String.format("%02d", thisDay.date)
 
             // The last position is labelled as today instead of with its weekday name.
             binding.tvWeek.text = if (position == DAY_COUNT - 1) {
                 getString2(R.string.today)
             } else {
                 // Subtracts 1 to turn the 1-based day of week into an index into weeks.
-                weeks[thisDay.getDayOfWeek() - 1]
+                weeks[thisDay.dayOfWeek - 1]
             }
 
             if (selected == position) {

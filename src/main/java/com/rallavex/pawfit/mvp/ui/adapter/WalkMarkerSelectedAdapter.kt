@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.RvItemWalkMarkerBinding
 import com.rallavex.pawfit.databinding.RvItemWalkMarkerTitleBinding
@@ -84,7 +84,7 @@ class WalkMarkerSelectedAdapter: BaseMultiItemQuickAdapter<HeaderItemEntry<WalkM
             binding.ivIcon.imageTintList = colorStateList
             binding.tvName.setText(data.text())
             binding.tvName.setTextColor(colorStateList)
-            binding.clItem.setOnClick {
+            binding.clItem.onClick {
                 // The listener is read at click time, so setting it after the list is bound still
                 // takes effect. While it is null, clicks do nothing.
                 onSelectedListener?.invoke(data.type)

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.RvItemWalkPetBinding
 import com.rallavex.pawfit.databinding.RvTitleAddPetWalkBinding
@@ -135,7 +135,7 @@ class WalkPetListAdapter(
                     }
                     // Tapping a selected row deselects it. Every row is redrawn because other
                     // rows' grey or taken state depends on the selection.
-                    binding.root.setOnClick {
+                    binding.root.onClick {
                         selectedPet.walkExtras.clearSelected()
                         selectedPets.remove(selectedPet)
                         dataChangedListener?.invoke()
@@ -190,7 +190,7 @@ class WalkPetListAdapter(
                         binding.tvTrackerId.setTextColor(getColor2(R.color.colorPrimaryDark))
                     }
                     binding.ivCheck.visibility = View.INVISIBLE
-                    binding.root.setOnClick {
+                    binding.root.onClick {
                         checkListener?.invoke(selectedPets, b) { willCheck ->
                             if (willCheck) {
                                 selectedPets.add(b)

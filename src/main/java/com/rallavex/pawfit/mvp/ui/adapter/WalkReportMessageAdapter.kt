@@ -137,7 +137,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
             // forces the snapshot file at the same path to be read again.
             helper.binding.ivMap.setImageURI(null)
             helper.binding.ivMap.setBackgroundColor(getDarkUtils().placeholderColor())
-            helper.binding.ivMap.setImageURI(Uri.parse(StoreConstant.shareWalkFile(buildShareReportFileName(messageContent)).absolutePath))
+            helper.binding.ivMap.setImageURI(Uri.parse(StoreConstant.shareWalkPathFile(buildShareReportFileName(messageContent)).absolutePath))
             helper.binding.mapLogo.visibility = View.VISIBLE
             helper.binding.tvClickMessage.visibility = View.VISIBLE
             helper.binding.lvLoading.visibility = View.GONE

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.TextStyleBuilder
 import com.rallavex.pawfit.constant.StoreConstant
@@ -97,7 +97,7 @@ class WalkReportPageAdapter(val pets: List<IWalkPet>, val editable: Boolean = tr
             // Edit mode is stored per adapter position, not per pet.
             if (this@WalkReportPageAdapter.checkedStates[position] == true) {
                 binding.tvEditMedia.setText(getString2(R.string.save))
-                binding.tvEditMedia.setOnClick {
+                binding.tvEditMedia.onClick {
                     // If every media item is selected, saving leaves edit mode without calling
                     // onMarkersSelected. Any smaller selection, including none, is passed to the
                     // callback.
@@ -114,7 +114,7 @@ class WalkReportPageAdapter(val pets: List<IWalkPet>, val editable: Boolean = tr
             } else {
                 adapter.stopCheck()
                 binding.tvEditMedia.setText(getString2(R.string.Edit))
-                binding.tvEditMedia.setOnClick {
+                binding.tvEditMedia.onClick {
                     this@WalkReportPageAdapter.checkedStates[position] = true
                     adapter.startCheck()
                     this.setMarkerEditMode(pet, position, adapter)
@@ -263,7 +263,7 @@ class WalkReportPageAdapter(val pets: List<IWalkPet>, val editable: Boolean = tr
             BaseClearViewHolder.addClearCallback(clearCallbacks, onRecycle)
 
             if (editable) {
-                binding.tvEditMsg.setOnClick {
+                binding.tvEditMsg.onClick {
                     onPetClick?.invoke(pet)
                 }
                 binding.tvEditMsg.visibility=View.VISIBLE

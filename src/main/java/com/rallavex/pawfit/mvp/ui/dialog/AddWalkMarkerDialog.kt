@@ -10,7 +10,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
 import com.rallavex.pawfit.databinding.DialogAddWalkMarkerBinding
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.pxToDp
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerType
@@ -98,7 +98,7 @@ class AddWalkMarkerDialog : BaseSimpleDialogFragment() {
     // 80% of the screen width
     override fun getDefaultWidth(): Float? {
         // For example, 1080 px at density 3 is 360 dp, which gives 288 dp.
-        return pxToDp(getHostActivity().getDeviceWidth()).times(0.8f)
+        return pxToDp(getHostActivity().deviceWidth).times(0.8f)
     }
 
     override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {

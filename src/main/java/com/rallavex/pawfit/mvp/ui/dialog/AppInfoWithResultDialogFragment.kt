@@ -11,7 +11,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.setFragmentResult
 import com.afollestad.materialdialogs.MaterialDialog
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
 import com.rallavex.pawfit.databinding.DialogAppInfoBinding
@@ -242,7 +242,7 @@ open class AppInfoWithResultDialogFragment : BaseSimpleDialogFragment() {
             }
             // In single-button mode a result is posted only together with dismissal, so with
             // positive dismiss turned off this button sends nothing and stays open.
-            binding.btnSignal.setOnClick {
+            binding.btnSignal.onClick {
                 if (isPositiveDismissOnClick) {
                     setFragmentResult(
                         requestKey, bundleOf(
@@ -255,7 +255,7 @@ open class AppInfoWithResultDialogFragment : BaseSimpleDialogFragment() {
         } else {
             // In two-button mode the result is posted on every click, before any dismissal, so a
             // button that does not dismiss can deliver the same result more than once.
-            binding.btnPositive.setOnClick {
+            binding.btnPositive.onClick {
                 setFragmentResult(
                     requestKey, bundleOf(
                         RESULT_KEY to RESULT_POSITIVE
@@ -265,7 +265,7 @@ open class AppInfoWithResultDialogFragment : BaseSimpleDialogFragment() {
                     dismissAllowingStateLoss()
                 }
             }
-            binding.btnNegative.setOnClick {
+            binding.btnNegative.onClick {
                 setFragmentResult(
                     requestKey, bundleOf(
                         RESULT_KEY to RESULT_NEGATIVE

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.MarketTools
 import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
@@ -50,12 +50,12 @@ class AppUpdateDialog : BaseSimpleDialogFragment(){
 
         // Dismissing with state loss allowed keeps a click that comes after the state is saved
         // from throwing.
-        view.findViewById<TextView>(R.id.btn_positive).setOnClick {
+        view.findViewById<TextView>(R.id.btn_positive).onClick {
             goToMarket()
             dismissAllowingStateLoss()
         }
 
-        view.findViewById<TextView>(R.id.btn_negative).setOnClick {
+        view.findViewById<TextView>(R.id.btn_negative).onClick {
             dismissAllowingStateLoss()
         }
         val content = getVersion()?.extras?.content

@@ -5,13 +5,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.rallavex.base.ext.setOnClickAction
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
 import com.rallavex.pawfit.databinding.DialogChoosePetShareBinding
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getColor2
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.ext.pxToDp
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.ui.adapter.SharePetSelectAdapter
@@ -81,7 +81,7 @@ class ChoosePetShareDialog : BaseSimpleDialogFragment() {
 
     override fun getDefaultWidth(): Float? {
         // Takes 80% of the device width in dp, so a 360 dp wide screen gives 288.
-        return getDeviceWidth(getHostActivity()).pxToDp() * 0.8f
+        return getHostActivity().deviceWidth.pxToDp() * 0.8f
     }
 
     override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {

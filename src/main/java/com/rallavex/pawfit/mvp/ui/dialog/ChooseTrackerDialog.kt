@@ -11,7 +11,7 @@ import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
 import com.rallavex.pawfit.databinding.DialogChooseTrackerBinding
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.pxToDp
 import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
@@ -127,7 +127,7 @@ class ChooseTrackerDialog : BaseSimpleDialogFragment() {
     }
 
     override fun getDefaultWidth(): Float? {
-        val width = getDeviceWidth(hostActivity)
+        val width = hostActivity.deviceWidth
         val widthDP = width.pxToDp()
         // The result is in dp. For example, a 360dp-wide screen gives 295.2dp.
         return widthDP * 0.82f

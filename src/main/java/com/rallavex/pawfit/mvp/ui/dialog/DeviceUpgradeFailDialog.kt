@@ -11,7 +11,7 @@ import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
 import com.rallavex.pawfit.databinding.DialogDeviceUpgradeFailBinding
 import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getResString
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.ui.activity.RemoteHtmlActivity
 
 /**
@@ -79,7 +79,7 @@ class DeviceUpgradeFailDialog : BaseSimpleDialogFragment() {
                 it.startActivity(
                     RemoteHtmlActivity.newIntent(
                         it,
-                        getResString(R.string.title_help),
+                        getString2(R.string.title_help),
                         getCurrentLanguage().getHelpUrl(),
                         "UpdateType"
                     )

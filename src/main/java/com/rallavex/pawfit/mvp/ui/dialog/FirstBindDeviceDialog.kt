@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
 import com.rallavex.pawfit.databinding.DialogFirstBindBinding
@@ -44,7 +44,7 @@ class FirstBindDeviceDialog : BaseSimpleDialogFragment() {
 
     override fun initDialog(view: View, savedInstanceState: Bundle?): Dialog {
         binding.tvContent.text = currentLanguage.translate("FIRST_BIND_CONTENT")
-        binding.btnPositive.setOnClick {
+        binding.btnPositive.onClick {
             // Allowing state loss keeps a tap that lands after the host saved its state from
             // throwing.
             dismissAllowingStateLoss()

@@ -6,14 +6,14 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
 import com.rallavex.pawfit.databinding.DialogFotaUpdateBinding
 import com.rallavex.pawfit.ext.darkUtils
-import com.rallavex.pawfit.ext.getDeviceWidth
-import com.rallavex.pawfit.ext.getReleaseNotesWithTitle
-import com.rallavex.pawfit.ext.getVersionText
+import com.rallavex.pawfit.ext.deviceWidth
+import com.rallavex.pawfit.ext.releaseNotesWithTitle
+import com.rallavex.pawfit.ext.versionText
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.ext.deviceModel
 import com.rallavex.pawfit.ext.pxToDp
@@ -98,7 +98,7 @@ class FotaUpdateDialog : BaseSimpleDialogFragment() {
 
     override fun getDefaultWidth(): Float? {
         // 85% of the screen width in dp, e.g. 1080px at density 3 is 360dp, giving 306dp.
-        return pxToDp(getHostActivity().getDeviceWidth()) * 0.85F
+        return pxToDp(getHostActivity().deviceWidth) * 0.85F
     }
 
     @SuppressLint("SetTextI18n")
@@ -125,22 +125,22 @@ class FotaUpdateDialog : BaseSimpleDialogFragment() {
         // version is null when the pet has no tracker; the version-text and release-notes
         // extensions take a nullable receiver.
         val version = track?.latestVersion
-        binding.tvVersionName.text = "v${version.getVersionText()}"
-        val notes = version.getReleaseNotesWithTitle()
+        binding.tvVersionName.text = "v${version.versionText}"
+        val notes = version.releaseNotesWithTitle
         // The tip box is hidden for null or blank notes rather than shown empty.
         if (notes.isNullOrBlank()) {
             binding.tvUpdateTip.visibility = View.GONE
         } else {
             binding.tvUpdateTip.visibility = View.VISIBLE
         }
-        binding.tvUpdateTip.text = version.getReleaseNotesWithTitle()
+        binding.tvUpdateTip.text = version.releaseNotesWithTitle
         binding.tvContent.text = LanguageBuilder.getInstance().translateWithArgs("TITLE_DEVICE_UPDATE", listOf(pet))
-        binding.btnPositive.setOnClick {
+        binding.btnPositive.onClick {
             // The listener gets every id passed in, not only the pet shown in the text.
             updateListener?.invoke(pidArrays)
             dismissAllowingStateLoss()
         }
-        binding.btnNegative.setOnClick {
+        binding.btnNegative.onClick {
             getCancelAction()?.invoke()
             dismissAllowingStateLoss()
         }

@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseBottomSheetDialogFragment
 import com.rallavex.pawfit.databinding.DialogBottomP3WifiVerifyBinding
@@ -126,15 +126,15 @@ class P3WifiVerifyDialogFragment : BaseBottomSheetDialogFragment() {
         // leaves Save disabled.
         updateSaveButton(binding.etInputPwd.editText.text.toString().length >= 8)
 
-        binding.ivClose.setOnClick {
+        binding.ivClose.onClick {
             dismissAllowingStateLoss()
         }
 
-        binding.touchOutsize.setOnClick {
+        binding.touchOutsize.onClick {
             dismissAllowingStateLoss()
         }
 
-        binding.tvSave.setOnClick {
+        binding.tvSave.onClick {
             // Pressing Done on the keyboard reaches this listener through callOnClick, which runs
             // even when the button is disabled, so this check is what blocks passwords shorter
             // than 8 characters.

@@ -242,7 +242,7 @@ class ShareLocationNoDialog(private val context: Context, sub: ViewStub) : IThem
         adapter.notifyDataSetChanged()
         // Width is only known after layout, so the slide-in waits for the list's next global
         // layout.
-        ViewGlobal.onGlobalLayout(sharingList) { onLayoutReady() }
+        ViewGlobal.doOnGlobalLayout(sharingList) { onLayoutReady() }
         applyTheme()
 
         fun hideWhenNotContent(flRoot: ConstraintLayout) {

@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentManager
-import com.rallavex.base.ext.clickWithTrigger
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseBottomSheetDialogFragment
 import com.rallavex.pawfit.common.util.TextStyleBuilder
@@ -22,7 +22,7 @@ class SubscriptionDescDialog : BaseBottomSheetDialogFragment() {
     lateinit var binding: DialogSubscriptionPlansBinding
 
     private fun initView(rootView: View) {
-        binding.ivClose.clickWithTrigger {
+        binding.ivClose.onClick {
             dismissAllowingStateLoss()
         }
 

@@ -5,14 +5,14 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.rallavex.base.ext.clickWithTrigger
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
 import com.rallavex.pawfit.databinding.DialogSubscriptionExpiredWithPetBinding
 import com.rallavex.pawfit.ext.findPetByIdentity
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.ext.isDebugBuild
 import com.rallavex.pawfit.ext.pxToDp
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
@@ -82,7 +82,7 @@ class SubscriptionExpiredDialog : BaseSimpleDialogFragment() {
     /**
      * Uses 80% of the screen width, e.g. a 360 dp wide screen gives 288 dp.
      */
-    override fun getDefaultWidth(): Float? = pxToDp(getDeviceWidth(hostActivity)) * 0.8f
+    override fun getDefaultWidth(): Float? = pxToDp(hostActivity.deviceWidth) * 0.8f
 
     override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {
         binding.ivPasswordIcon.setImageResource(R.drawable.ic_clock)
@@ -94,7 +94,7 @@ class SubscriptionExpiredDialog : BaseSimpleDialogFragment() {
         }
         subscriptionExpiredAdapter.bindToRecyclerView(binding.rvSubscriptionPets)
         binding.btnSignal.setText(R.string.renew)
-        binding.btnSignal.clickWithTrigger {
+        binding.btnSignal.onClick {
             val data = subscriptionExpiredAdapter.data
             // Several expired pets open the status overview, a single one goes straight to renewal
             if (data.size > 1) {

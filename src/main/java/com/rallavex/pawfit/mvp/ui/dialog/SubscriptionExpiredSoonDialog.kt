@@ -5,14 +5,14 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.rallavex.base.ext.click
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
 import com.rallavex.pawfit.databinding.DialogSubscriptionWithPetBinding
 import com.rallavex.pawfit.ext.findPetByIdentity
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.darkUtils
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.ext.isDebugBuild
 import com.rallavex.pawfit.ext.pxToDp
 import com.rallavex.pawfit.mvp.model.room.record.BillingItemRecord
@@ -74,7 +74,7 @@ class SubscriptionExpiredSoonDialog : BaseSimpleDialogFragment() {
 
     override fun getDefaultWidth(): Float? {
         // 85% of the device width after pxToDp, e.g. a width of 360 dp gives 306.
-        return 0.85f * getDeviceWidth(hostActivity).pxToDp()
+        return 0.85f * hostActivity.deviceWidth.pxToDp()
     }
 
     private val subscriptionExpiredSoonAdapter by lazy { SubscriptionExpiredSoonAdapter() }
@@ -88,10 +88,10 @@ class SubscriptionExpiredSoonDialog : BaseSimpleDialogFragment() {
         }
         subscriptionExpiredSoonAdapter.bindToRecyclerView(binding.rvSubscriptionPets)
         binding.btnNegative.setText(R.string.choice_no)
-        binding.btnNegative.click {
+        binding.btnNegative.onClick {
             dismissAllowingStateLoss()
         }
-        binding.btnPositive.click {
+        binding.btnPositive.onClick {
             val data = subscriptionExpiredSoonAdapter.data
             // Several pets open the overview screen and exactly one opens payment for that pet. An
             // empty list starts nothing but still dismisses the dialog.

@@ -10,7 +10,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
 import com.rallavex.pawfit.databinding.DialogWalkMarkerBinding
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.pxToDp
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerGroup
@@ -124,7 +124,7 @@ class WalkMarkerDialog : BaseSimpleDialogFragment() {
      * 80% of the screen width in dp, e.g. a 360dp screen gives 288dp.
      */
     override fun getDefaultWidth(): Float? {
-        val wdp = getHostActivity().getDeviceWidth().pxToDp()
+        val wdp = getHostActivity().deviceWidth.pxToDp()
         return wdp * 0.8F
     }
 

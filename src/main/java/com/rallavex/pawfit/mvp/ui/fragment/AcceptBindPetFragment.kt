@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.ui.fragment
 
 import android.os.Bundle
 import android.view.View
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.getColor2
@@ -223,7 +223,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
             getColor2(R.color.text_shadow_alpha10),
             appDpToPx(8.0f), 0, appDpToPx(0f)
         )
-        binding.tvAgree.setOnClick {
+        binding.tvAgree.onClick {
             validateTimeRange { start, end ->
                 val history = userRecord.authPetInfoHolder.getHistory(pet.pid)
                 // A history that is still valid means another account holds this pet's access. The
@@ -264,7 +264,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
             }
         }
 
-        binding.tvReject.setOnClick {
+        binding.tvReject.onClick {
             finishAcceptActivity()
         }
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.setOnSafeClickListener
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
@@ -15,17 +15,15 @@ import com.rallavex.pawfit.databinding.FragmentAcceptBindPetBinding
 import com.rallavex.pawfit.ext.clearSecondsMillis
 import com.rallavex.pawfit.ext.fromCalendarTime
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getDayOfMonth
-import com.rallavex.pawfit.ext.getHour
-import com.rallavex.pawfit.ext.getMinute
-import com.rallavex.pawfit.ext.getMonth
+import com.rallavex.pawfit.ext.date
+import com.rallavex.pawfit.ext.hour
+import com.rallavex.pawfit.ext.minute
+import com.rallavex.pawfit.ext.month
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getYear
+import com.rallavex.pawfit.ext.year
 import com.rallavex.pawfit.ext.is12HourFormat
 import com.rallavex.pawfit.ext.newFormat
 import com.rallavex.pawfit.ext.now
-import com.rallavex.pawfit.ext.setHour
-import com.rallavex.pawfit.ext.setMinute
 import com.rallavex.pawfit.mvp.model.jsonbean.ContinuationWrapper
 import com.rallavex.pawfit.mvp.model.jsonbean.MutableTriple
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetAppendTimeDialog
@@ -258,9 +256,9 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
                     currentCalendar.set(year, month, dayOfMonth)
                     contination.resumeWith(Result.success(true))
                 },
-                getYear(currentCalendar),
-                getMonth(currentCalendar),
-                getDayOfMonth(currentCalendar)
+                currentCalendar.year,
+                currentCalendar.month,
+                currentCalendar.date
             )
             // minTime restricts only the calendar days offered, not the time of day.
             dateDialog.datePicker.minDate = minTime
@@ -279,12 +277,12 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
                 requireContext(),
                 getDarkUtils().getDialogTheme(),
                 { _, hour: Int, minute: Int ->
-                    currentCalendar.setHour(hour)
-                    currentCalendar.setMinute(minute)
+                    currentCalendar.hour = hour
+                    currentCalendar.minute = minute
                     contination.resumeWith(Result.success(true))
                 },
-                currentCalendar.getHour(),
-                currentCalendar.getMinute(),
+                currentCalendar.hour,
+                currentCalendar.minute,
                 !is12HourFormat()
             )
             timeDialog.setOnDismissListener {

@@ -16,7 +16,7 @@ import com.rallavex.pawfit.databinding.FragmentHomeWifiBinding
 import com.rallavex.pawfit.databinding.ViewWifiCloseBinding
 import com.rallavex.pawfit.databinding.ViewWifiEmptyBinding
 import com.rallavex.pawfit.ext.canConnectWifi
-import com.rallavex.pawfit.ext.currentUserRecord
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.disableChangeAnimations
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.getDarkUtils
@@ -74,7 +74,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
     /**
      * Subclasses may override this to supply the pet directly instead of looking it up by id.
      */
-    protected open val pet: PetRecord by lazy { currentUserRecord.getPetsById(petId) ?: PetRecord.petOfEmptyRecords() }
+    protected open val pet: PetRecord by lazy { getCurrentUserRecord().getPetsById(petId) ?: PetRecord.petOfEmptyRecords() }
     private var lastScanTime = 0L
     private val homeAdapter by lazy { HomeWifiAdapter(selectedWifis) }
 
@@ -486,7 +486,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
     }
 
     private fun registerWifiBroadcast() {
-        bindWifiRespBroadcast.setOnResponseListener {
+        bindWifiRespBroadcast.setListener {
             // Reacts only to a successful setting for this pet's tracker.
             if (!(it.trackId != tracker.tid || !it.isSettingSuccess)) {
                 // Runs only while a push is pending; a broadcast with no pending list is ignored.
@@ -499,7 +499,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
                 }
             }
         }
-        broadcaster.registerReceiver(bindWifiRespBroadcast, BindWifiRespBroadcast.createFilter())
+        broadcaster.registerReceiver(bindWifiRespBroadcast, BindWifiRespBroadcast.getIntentFilter())
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.annotation.CallSuper
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.CodeInputFilter
@@ -255,7 +255,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
         // This 8-character limit matches the done-key check, the bind button's length check and
         // the 8-character truncation of scanned or paid ids.
         binding.etTrackId.setMaxLength(8)
-        binding.ivScanQrCode.setOnClick {
+        binding.ivScanQrCode.onClick {
             recordPoint(if (isBindTracker) "clk_bind_tracker_scan" else "clk_pet_register_scan")
             scanQrCodeView.startScanWithPermission(0)
         }
@@ -498,7 +498,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
             binding.etTrackId.setText("")
             binding.etTrackId.isEnabled = true
             binding.ivScanQrCode.visibility = View.VISIBLE
-            binding.btnBind.setOnClick {
+            binding.btnBind.onClick {
                 showWarning(null)
                 recordPoint(if (isBindTracker) "clk_bind_tracker_ok" else "clk_pet_register_bind")
 
@@ -522,14 +522,14 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
             binding.etTrackId.moveCursorToEnd()
             binding.etTrackId.isEnabled = false
             binding.ivScanQrCode.visibility = View.GONE
-            binding.btnBind.setOnClick {
+            binding.btnBind.onClick {
                 if (!isBindTracker){
-                    return@setOnClick
+                    return@onClick
                 }
                 // A pet that is working cannot be unbound.
                 if (pet.isWorking){
                     act.showToastRes(R.string.pet_is_working)
-                    return@setOnClick
+                    return@onClick
                 }
                 recordPoint("clk_bind_tracker_remove")
                 deleteWarningDialogInProfile.showDialog(childFragmentManager)

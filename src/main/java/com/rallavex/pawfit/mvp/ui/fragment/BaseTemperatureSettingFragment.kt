@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.TemperatureBroadcast
@@ -20,9 +20,9 @@ import com.rallavex.pawfit.common.base.fieldchange.FieldChangeRxListener
 import com.rallavex.pawfit.common.util.DialogCompose
 import com.rallavex.pawfit.databinding.FragmentTemperatureSettingBinding
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getIntArray2
+import com.rallavex.pawfit.ext.getIntArray
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.showToastResource
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.contract.LongBatteryCommandShower
 import com.rallavex.pawfit.mvp.contract.PetProfileEditContract
@@ -110,11 +110,11 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
     }
 
     private val upperValues by lazy {
-        getIntArray2(R.array.alert_temperature_up_values)
+        getIntArray(R.array.alert_temperature_up_values)
     }
 
     private val lowerValues by lazy {
-        getIntArray2(R.array.alert_temperature_down_values)
+        getIntArray(R.array.alert_temperature_down_values)
     }
 
     private lateinit var binding: FragmentTemperatureSettingBinding
@@ -229,7 +229,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
                 ).subscribe {
                     disposable = null
                     getLoadingDialog()
-                    showToastResource(act2, R.string.error_device_not_response)
+                    act2.showToast(R.string.error_device_not_response)
                 }
             }
             "UpdateSuccess" -> {
@@ -410,7 +410,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
 
     private fun subscribeUpperTemp(observable: Observable<PropertyChangeEvent>) {
         subscriptioner.add(
-            observable.observeMainThreadCallback {
+            observable.runRxUIThread {
                 setUpperTemp(pet.upperTemp)
             }
         )
@@ -418,7 +418,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
 
     private fun subscribeLowerTemp(observable: Observable<PropertyChangeEvent>) {
         subscriptioner.add(
-            observable.observeMainThreadCallback {
+            observable.runRxUIThread {
                 setLowerTemp(pet.lowerTemp)
             }
         )

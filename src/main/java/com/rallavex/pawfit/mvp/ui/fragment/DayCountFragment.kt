@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
@@ -162,7 +162,7 @@ class DayCountFragment : BaseSimpleFragment(), OnMainActivityListener, OnShareCa
 
     private fun bindImageSignObservable(observable: Observable<*>) {
         // Delivered on the main thread because the adapter must only be touched there.
-        observeMainThreadCallback(observable) {
+        runRxUIThread(observable) {
             petCircleDayCountAdapter.notifyDataSetChanged()
         }
     }

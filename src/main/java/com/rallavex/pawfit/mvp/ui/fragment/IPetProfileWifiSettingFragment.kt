@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.common.util.GsonsHolder
@@ -170,7 +170,7 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessage(msg: WifiSettingMessage?) {
         // The message is serialized before the null check, so null messages are logged too.
-        val json = GsonsHolder.gson.toJson(msg)
+        val json = GsonsHolder.getGson().toJson(msg)
         Log.d(logTag, "WifiSettingMessage = $json")
         msg ?: return
         // Results for other trackers share the same bus and are ignored.
@@ -209,7 +209,7 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessage(msg: ListWifiMessage?) {
-        val json = GsonsHolder.gson.toJson(msg)
+        val json = GsonsHolder.getGson().toJson(msg)
         Log.d(logTag, "ListWifiMessage = $json")
         msg ?: return
         if (msg.tid != tracker.tid) {
@@ -303,7 +303,7 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
             }
             headerBinding.lvSetting.start()
             headerBinding.lvLoading.start()
-            headerBinding.ivRefresh.setOnClick {
+            headerBinding.ivRefresh.onClick {
                 recordPoint("clk_pet_wifi_reload")
                 setWifiScanning(true)
             }
@@ -312,7 +312,7 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
             // explain why.
             headerBinding.sbSwitch.isEnabled = false
             headerBinding.vForeground.visibility = View.VISIBLE
-            headerBinding.vForeground.setOnClick {
+            headerBinding.vForeground.onClick {
                 hostActivity.showToastText(String.format(
                     getString2(R.string.pet_without_tracker),
                     pet.name

@@ -161,7 +161,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
         super.onMapLoaded()
         // The refresh waits for a layout pass of the touch view before the holder binds to the
         // map.
-        ViewGlobal.runOnGlobalLayout(binding.vSafeZoneTouch) {
+        ViewGlobal.doOnGlobalLayout(binding.vSafeZoneTouch) {
             refreshSafetyZones()
         }
     }

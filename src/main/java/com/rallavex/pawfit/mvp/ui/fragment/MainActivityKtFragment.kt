@@ -17,9 +17,9 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.tabs.TabLayout
-import com.rallavex.base.ext.containsPoint
+import com.rallavex.base.ext.isPointInView
 import com.rallavex.base.ext.observeOnMainThread
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.ext.subscribeOnMainThread
 import com.rallavex.base.ext.toBitmap
 import com.rallavex.base.utils.AppLog
@@ -32,16 +32,16 @@ import com.rallavex.pawfit.databinding.PopupQuestionViewBinding
 import com.rallavex.pawfit.databinding.TlItemDayCountBinding
 import com.rallavex.pawfit.ext.addOnEndCallback
 import com.rallavex.pawfit.ext.appDpToPx
-import com.rallavex.pawfit.ext.color2
+import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.disposeAndNull
-import com.rallavex.pawfit.ext.errorMessage
+import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.formatWith
 import com.rallavex.pawfit.ext.fromCalendarTime
 import com.rallavex.pawfit.ext.isOutOfSessionError
 import com.rallavex.pawfit.ext.isToday
 import com.rallavex.pawfit.ext.showToastText
-import com.rallavex.pawfit.ext.string2
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.toFixedFloor
 import com.rallavex.pawfit.mvp.holder.DayChangeHolder
 import com.rallavex.pawfit.mvp.holder.SelectPetHolder
@@ -109,7 +109,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
             setListener(this@MainActivityKtFragment)
         }
     }
-    private val titles by lazy { arrayOf(string2(R.string.DAY), string2(R.string.WEEK), string2(R.string.MONTH)) }
+    private val titles by lazy { arrayOf(getString2(R.string.DAY), getString2(R.string.WEEK), getString2(R.string.MONTH)) }
     private val fragments: Array<Fragment?> by lazy { arrayOfNulls<Fragment>(3) }
     private val questionPopupWindow by lazy {
         BubblePopupWindow(act2)
@@ -322,8 +322,8 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         darkUtils.applyToolbarBackground(binding.tbTitle)
         binding.tvPetName.setTextColor(darkUtils.textPrimaryColor)
         binding.clContainer.setBackgroundColor(darkUtils.backgroundColor)
-        darkUtils.tintImage(binding.ivArrow, tintColor = color2(R.color.colorImageDarkModeTint))
-        darkUtils.tintImage(binding.ivActivityShare, tintColor = color2(R.color.colorImageDarkModeTint))
+        darkUtils.tintImage(binding.ivArrow, tintColor = getColor2(R.color.colorImageDarkModeTint))
+        darkUtils.tintImage(binding.ivActivityShare, tintColor = getColor2(R.color.colorImageDarkModeTint))
 
         binding.vLoadingWhite.setBackgroundColor(darkUtils.backgroundColor)
         binding.vSpace.setBackgroundColor(darkUtils.backgroundColor)
@@ -333,10 +333,10 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         binding.tvCaloriBurn.setTextColor(darkUtils.textPrimaryColor)
         binding.tvTitlePetDinstance.setTextColor(darkUtils.textPrimaryColor)
 
-        darkUtils.tintImage(binding.criIvQuestionRestHours, tintColor = color2(R.color.colorImageDarkModeTint))
-        darkUtils.tintImage(binding.criIvQuestionActiveHours, tintColor = color2(R.color.colorImageDarkModeTint))
-        darkUtils.tintImage(binding.criIvQuestionPetDinstance, tintColor = color2(R.color.colorImageDarkModeTint))
-        darkUtils.tintImage(binding.criIvQuestionCaloriBurn, tintColor = color2(R.color.colorImageDarkModeTint))
+        darkUtils.tintImage(binding.criIvQuestionRestHours, tintColor = getColor2(R.color.colorImageDarkModeTint))
+        darkUtils.tintImage(binding.criIvQuestionActiveHours, tintColor = getColor2(R.color.colorImageDarkModeTint))
+        darkUtils.tintImage(binding.criIvQuestionPetDinstance, tintColor = getColor2(R.color.colorImageDarkModeTint))
+        darkUtils.tintImage(binding.criIvQuestionCaloriBurn, tintColor = getColor2(R.color.colorImageDarkModeTint))
     }
 
     /**
@@ -349,8 +349,8 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
             (goalCount?.averageActive ?: 0.0).toFixedFloor(1)
         )
         val calories = goalCount?.averageCalorie ?: 0.0
-        binding.caiTvContentCaloriBurn.text = string2(R.string.unit_calories).formatWith(calories.toFixedFloor(1))
-        binding.caiTvContentRestHours.text = string2(R.string.unit_hours).formatWith(
+        binding.caiTvContentCaloriBurn.text = getString2(R.string.unit_calories).formatWith(calories.toFixedFloor(1))
+        binding.caiTvContentRestHours.text = getString2(R.string.unit_hours).formatWith(
             (goalCount?.averageRest ?: 0.0).toFixedFloor(1)
         )
         val distance = goalCount?.averageDistance ?: 0.0
@@ -376,11 +376,11 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
             "QueryActivityError" -> {
                 loadingBarHolder.hide()
                 if (throwable.isOutOfSessionError()) {
-                    act2.showToastText(throwable.errorMessage())
+                    act2.showToastText(throwable.getErrorMessage())
                 } else if (throwable is WrapperThrowable) {
-                    binding.fevError.show(throwable.errorMessage())
+                    binding.fevError.show(throwable.getErrorMessage())
                 } else {
-                    binding.fevError.show(string2(R.string.error_loading_activity_fail))
+                    binding.fevError.show(getString2(R.string.error_loading_activity_fail))
                 }
             }
         }
@@ -454,7 +454,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
     }
     private fun onActivityTouch(view: View, event: MotionEvent): Boolean {
         // 触摸点不在统计区域内时，交给当前子页面处理
-        if (!binding.flCount.containsPoint(
+        if (!binding.flCount.isPointInView(
                 event.rawX,
                 event.rawY
             )
@@ -666,7 +666,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
             tab.customView = tabView.root
             tabView.tvTab.text = titles[i]
             tabView.tvTab.setTextColor(
-                if (i == selectedTab) color2(R.color.colorPrimaryDark) else darkUtils.textPrimaryColor
+                if (i == selectedTab) getColor2(R.color.colorPrimaryDark) else darkUtils.textPrimaryColor
             )
             binding.tlDaySelect.addTab(tab)
         }
@@ -674,7 +674,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         binding.tlDaySelect.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 (tab.customView?.findViewById<TextView>(R.id.tv_tab))?.setTextColor(
-                    color2(R.color.colorPrimaryDark)
+                    getColor2(R.color.colorPrimaryDark)
                 )
 
                 // selectedTab is also read by the share action and by touch forwarding, so it is
@@ -728,9 +728,9 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
      * selected tab receives onShareStart.
      */
     private fun initShare() {
-        binding.ivActivityShare.setOnClick {
+        binding.ivActivityShare.onClick {
             if (isSharing()) {
-                return@setOnClick
+                return@onClick
             }
             setSharingState(true)
             val pet = statistics.pet

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.rallavex.base.ext.applySchedulers
-import com.rallavex.base.ext.setOnSingleClickListener
+import com.rallavex.base.ext.onClick
 import com.rallavex.imap.CameraUpdateFactory
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
@@ -23,23 +23,21 @@ import com.rallavex.pawfit.common.util.TextStyleBuilder
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.databinding.FragmentMainColorfulTripBinding
 import com.rallavex.pawfit.ext.allowPermissions
-import com.rallavex.pawfit.ext.clearTime
-import com.rallavex.pawfit.ext.currentCalendar
+import com.rallavex.pawfit.ext.startOfDay
+import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.ext.disposeSafely
-import com.rallavex.pawfit.ext.dp2px
+import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.fromCalendarTime
-import com.rallavex.pawfit.ext.getColorInt
+import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getDimensionPx
+import com.rallavex.pawfit.ext.getDimenPixelSize
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getTripModeSetting
 import com.rallavex.pawfit.ext.isToday
 import com.rallavex.pawfit.ext.isTripModeSwitchEnabled
 import com.rallavex.pawfit.ext.supportsTripExport
 import com.rallavex.pawfit.ext.toSimpleDateFormat
-import com.rallavex.pawfit.ext.toast
-import com.rallavex.pawfit.ext.toastText
-import com.rallavex.pawfit.ext.toastTip
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.NeoTripContract
 import com.rallavex.pawfit.mvp.holder.ColorfulTripDrawHolder
 import com.rallavex.pawfit.mvp.holder.DayChangeHolder
@@ -173,7 +171,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         super.onContentViewCreated(view, savedInstanceState)
         binding.tbTitle.applyDefaultStyle()
         mixMapViewHelper.setup()
-        mixMapViewHelper.setIconPadding(getDimensionPx(R.dimen.circle_function_padding_smail))
+        mixMapViewHelper.setIconPadding(getDimenPixelSize(R.dimen.circle_function_padding_smail))
         initView()
         initViewModel()
         // This is the accuracy baseline; onPageReselected compares against it to decide whether
@@ -328,10 +326,10 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
      * 重置到今天的时间
      */
     private fun resetSelectToToday() {
-        val today = currentCalendar()
+        val today = now()
         // The time is cleared to the start of the day so the day pickers and isToday checks
         // compare whole days.
-        today.clearTime()
+        today.startOfDay()
         binding.llDay.lastDay = today
         binding.llSelectedDay.setCurrentDay(today)
     }
@@ -462,7 +460,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         }
         getDarkUtils().tintImage(
             binding.ivArrow,
-            colorId = getColorInt(R.color.colorImageDarkModeTint)
+            colorId = getColor2(R.color.colorImageDarkModeTint)
         )
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
         binding.llDay.refreshTheme(isInit)
@@ -489,9 +487,9 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             setTouchEnabled(true)
             moveToCurrentLocation()
             if (tripMode == 2) {
-                mActivity.toastTip(R.string.empty_heat_map_data)
+                mActivity.showToast(R.string.empty_heat_map_data)
             } else {
-                mActivity.toastTip(R.string.no_history_data)
+                mActivity.showToast(R.string.no_history_data)
             }
         } else if ("LoadTripSuccess" == tag) {
             hasLoadedTrips = true
@@ -515,7 +513,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             }
             binding.fevInfo.show(msg)
         }else if("LoadTripFailToast" == tag){
-            msg?.also { mActivity.toastText(it) }
+            msg?.also { mActivity.showToast(it) }
         }
         setTouchEnabled(true)
     }
@@ -582,7 +580,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                                             .displayedPets.getOrNull(0)?.name
                                             ?: getString2(R.string.Pet),
                                             format.format(binding.llDay.selectedDay.endTime)))
-                                    .append(StoreConstant.getExportDir() + it.name)
+                                    .append(StoreConstant.tripsDirPath() + it.name)
                                     .setTypeface(FontConstant.emphasisTypeface())
                                     .append(" .")
                                     .build()
@@ -612,11 +610,11 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         }
         loadingBarHolder.attach(binding.layoutLottieLoading.root)
         // 设置日期背景
-        ShadowDrawable.setShadowDrawable(binding.llBg, getColorInt(R.color.transparent), 0,
-                getColorInt(R.color.colorTripDay),
-                dp2px(17f),
+        ShadowDrawable.setShadowDrawable(binding.llBg, getColor2(R.color.transparent), 0,
+                getColor2(R.color.colorTripDay),
+                appDpToPx(17f),
                 0,
-                dp2px(10f),
+                appDpToPx(10f),
                 ShadowDrawable.Direct(false, false, false, true))
         binding.llDay.setOnSeletedRefreshListener {
             // Each picker's callback is ignored unless its mode is active: llDay outside the heat
@@ -670,7 +668,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         // modes 1 and 0 and never enters the heat map.
         binding.ivTripMode.visibility = if (isTripModeSwitchEnabled()) View.VISIBLE else View.GONE
         if (isTripModeSwitchEnabled()) {
-            binding.ivTripMode.setOnSingleClickListener {
+            binding.ivTripMode.onClick {
                 val newTripMode = if (tripMode == 1) 0 else 1
                 changeTripMode(newTripMode)
             }
@@ -691,7 +689,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
 
     private fun initShareButton() {
         binding.ivMode.visibility = View.GONE
-        binding.ivTripShare.setOnSingleClickListener {
+        binding.ivTripShare.onClick {
             onShareClicked()
         }
     }
@@ -708,7 +706,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         if (pets.isEmpty()) {
             setLoadingState(false)
             isSharing = false
-            mActivity.toast(R.string.share_when_pet_is_empty)
+            mActivity.showToast(R.string.share_when_pet_is_empty)
             return
         }
         pointClick("clk_trip_share")
@@ -795,7 +793,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
 
                         1, 2 -> {
                             if (tripDrawHolder.trips.isEmpty()) {
-                                mActivity.toastText(getString2(R.string.no_history_data))
+                                mActivity.showToast(getString2(R.string.no_history_data))
                                 return@setOnItemClickListener
                             }
                             // From API 29 the export runs without asking for storage permissions.
@@ -829,7 +827,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                                                         }
                                                     }
                                                 }, {
-                                                    mActivity.toast(R.string.save_file_fail)
+                                                    mActivity.showToast(R.string.save_file_fail)
                                                 })
                                 )
                             }

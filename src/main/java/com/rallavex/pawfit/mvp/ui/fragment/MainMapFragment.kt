@@ -1,7 +1,7 @@
 package com.rallavex.pawfit.mvp.ui.fragment
 
 import com.rallavex.pawfit.R
-import com.rallavex.pawfit.ext.getErrorCode
+import com.rallavex.pawfit.ext.errorCode
 import com.rallavex.pawfit.ext.getStringValue
 import com.rallavex.pawfit.mvp.holder.PayMessageHolder
 import com.rallavex.pawfit.mvp.holder.PaymentErrorDialogHolder
@@ -30,7 +30,7 @@ class MainMapFragment : BaseMainMapFragment() {
         val expiredPet = mutableListOf<BasePetRecord>()
         val detectPet = mutableListOf<BasePetRecord>()
         pets.forEach {
-            val errorCode = it.value.getErrorCode()
+            val errorCode = it.value.errorCode
             if (errorCode == 130) {
                 expiredPet.add(it.key)
             } else if (errorCode == 131) {

@@ -9,8 +9,7 @@ import com.rallavex.pawfit.ext.currentLanguage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.ext.setTextWithMaxLength
-import com.rallavex.pawfit.ext.showErrorToast
-import com.rallavex.pawfit.ext.showSuccessToast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.INeoPetRegisterHolder
 import com.rallavex.pawfit.mvp.holder.NeoPetRegisterHolder
 import com.rallavex.pawfit.mvp.model.HttpResponse
@@ -71,8 +70,8 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
         // A failed upload does not stop registration. A toast reports it and onNextClick still
         // runs.
         when (result) {
-            is HttpResponse.Content -> showSuccessToast(act, R.string.upload_audio_success)
-            is HttpResponse.Error -> showErrorToast(act, currentLanguage.localize(result.error, getString2(R.string.upload_audio_fail)))
+            is HttpResponse.Content -> showToast(act, R.string.upload_audio_success)
+            is HttpResponse.Error -> showToast(act, currentLanguage.localize(result.error, getString2(R.string.upload_audio_fail)))
         }
         bleTransDialog.dismissSafely()
         loadingDialogHolder.hideLoadingDialog()

@@ -17,9 +17,9 @@ import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.common.util.DecimalDigitsInputFilter
 import com.rallavex.pawfit.common.util.PetProfileChecker
 import com.rallavex.pawfit.ext.clicksEnter
-import com.rallavex.pawfit.ext.errorMessage
+import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.focusEditText
-import com.rallavex.pawfit.ext.getResString
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.numberDecimal
 import com.rallavex.pawfit.ext.numberInteger
 import com.rallavex.pawfit.ext.onClickEnter
@@ -103,7 +103,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_type)
             .setOnItemClickListener {
                 BottomItemDialog(
-                    getResString(R.string.title_pet_profile_type),
+                    getString2(R.string.title_pet_profile_type),
                     petProfileChecker.getPetTypes()
                 )
                     .apply {
@@ -149,7 +149,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
 
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_sex).setOnItemClickListener {
             BottomItemDialog(
-                getResString(R.string.hint_pet_sex),
+                getString2(R.string.hint_pet_sex),
                 petProfileChecker.getSexes()
             )
                 .apply {
@@ -207,7 +207,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                 // installed by numberDecimal, so decimal input stays accepted.
                 this.setRawInputType(InputType.TYPE_CLASS_NUMBER)
             }
-            setExtras(getResString(petRegister.getWeight().getUnit().unitNameRes))
+            setExtras(getString2(petRegister.getWeight().getUnit().unitNameRes))
 
             this.editText.onClickEnter {
                 // Enter in the weight field, the last editor, submits the form.
@@ -236,7 +236,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                 when (tag) {
                     "RegisterPetError" -> {
                         resetLoadingState()
-                        baseActivity.showToastText(throwable.errorMessage())
+                        baseActivity.showToastText(throwable.getErrorMessage())
                     }
                 }
             })
@@ -256,7 +256,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                 when (tag) {
                     "UpdatePetError" -> {
                         resetLoadingState()
-                        baseActivity.showToastText(throwable.errorMessage())
+                        baseActivity.showToastText(throwable.getErrorMessage())
                     }
                 }
             })
@@ -318,7 +318,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         }
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_weight).apply {
             this.content = petRegister.getWeight().getValueText()
-            setExtras(getResString(petRegister.getWeight().getUnit().unitNameRes))
+            setExtras(getString2(petRegister.getWeight().getUnit().unitNameRes))
         }
 
         // Focus is placed on et_hint after every refresh.

@@ -191,7 +191,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
         if (originalUri != currentUri && filePath != null) {
             showLoadingAndDisableButton()
             val file = File(filePath)
-            uploadFileViewModel.upload(file, StoreConstant.uploadPath("pet_${petRecord.pid}.jpg"))
+            uploadFileViewModel.upload(file, StoreConstant.profileImagePathByName("pet_${petRecord.pid}.jpg"))
         } else {
             finish()
         }

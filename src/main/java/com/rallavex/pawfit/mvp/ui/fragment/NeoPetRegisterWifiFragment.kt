@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.rallavex.base.ext.setOnSingleClickListener
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.BindWifiRespBroadcast
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
@@ -18,9 +18,8 @@ import com.rallavex.pawfit.ext.initLinearLayout
 import com.rallavex.pawfit.ext.isSameWifiList
 import com.rallavex.pawfit.ext.setColorFilterId
 import com.rallavex.pawfit.ext.toErrorMessage
-import com.rallavex.pawfit.ext.toResString
-import com.rallavex.pawfit.ext.toast
-import com.rallavex.pawfit.ext.toastRes
+import com.rallavex.pawfit.ext.getString2
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.INeoPetRegisterHolder
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.holder.NeoPetRegisterHolder
@@ -80,10 +79,10 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
             .app("  ")
             .appDrawable(R.drawable.ic_normal_tip)
             .app("  ")
-            .app(R.string.pet_wifi_tip.toResString())
+            .app(R.string.pet_wifi_tip.getString2())
             .build()
         // The old scan is stopped first so pages from two scans never mix in the list.
-        requireView().findViewById<ImageView>(R.id.iv_refresh).setOnSingleClickListener {
+        requireView().findViewById<ImageView>(R.id.iv_refresh).onClick {
             if (hasBoundTracker) {
                 stopListWifiService()
                 startListWifiService()
@@ -118,12 +117,12 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
             when (error.tag) {
                 "SetHomeWifiTimeOut" -> {
                     // On timeout the user stays on this step and can retry.
-                    requireBaseActivity().toastRes(R.string.error_device_not_response)
+                    requireBaseActivity().showToast(R.string.error_device_not_response)
                     dismissLoading()
                 }
                 "SetHomeWifiError" -> {
                     dismissLoading()
-                    requireBaseActivity().toast(error.throwable.toErrorMessage())
+                    requireBaseActivity().showToast(error.throwable.toErrorMessage())
                 }
             }
         }
@@ -176,7 +175,7 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
             queryWifiViewModel.queryWifi(pet.tid, current)
         } else {
             wifiAdapter.setNewData(ArrayList())
-            err?.let { requireBaseActivity().toast(it) }
+            err?.let { requireBaseActivity().showToast(it) }
         }
     }
 
@@ -271,7 +270,7 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
                 if (data.isEmpty()) {
                     AppInfoDialogFragment.Builder()
                         .title(R.string.title_tips)
-                        .content(String.format(R.string.content_wifi_is_not_setting.toResString(), pet.name))
+                        .content(String.format(R.string.content_wifi_is_not_setting.getString2(), pet.name))
                         .positiveText(R.string.choice_yes).negativeText(R.string.choice_no).onPositive {
                             nextStep()
                         }.build().showDialog(childFragmentManager)

@@ -1,6 +1,7 @@
 package com.rallavex.pawfit.mvp.ui.fragment
 
 import android.animation.Animator
+import com.rallavex.base.ext.isNearlyEqualFloat
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Intent
@@ -13,10 +14,9 @@ import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.containsPoint
-import com.rallavex.base.ext.eq
-import com.rallavex.base.ext.locationOnScreen
-import com.rallavex.base.ext.observeOnMain
+import com.rallavex.base.ext.isPointInView
+import com.rallavex.base.ext.getScreenLocation
+import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.base.utils.ViewGlobal
@@ -31,17 +31,15 @@ import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.databinding.FragmentSafetyZoneBinding
 import com.rallavex.pawfit.ext.appStrings
 import com.rallavex.pawfit.ext.darkUtils
-import com.rallavex.pawfit.ext.dp2px
-import com.rallavex.pawfit.ext.errorMessage
+import com.rallavex.pawfit.ext.appDpToPx
+import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.hostActivity
 import com.rallavex.pawfit.ext.isSameAs
-import com.rallavex.pawfit.ext.localizedStringOf
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.onTextChanged
 import com.rallavex.pawfit.ext.selected
-import com.rallavex.pawfit.ext.stringOf
 import com.rallavex.pawfit.ext.supportsVoice
-import com.rallavex.pawfit.ext.toast
-import com.rallavex.pawfit.ext.toastRes
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.holder.GetTrackerLocationHolder
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
@@ -336,11 +334,11 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
         val disposable = Observable.just(0)
             .delay(500, TimeUnit.MILLISECONDS)
-            .observeOnMain()
+            .observeOnMainThread()
             .subscribe({
-                ViewGlobal.doWithViewRectedFull(binding.vSafeZoneTouch) {
+                ViewGlobal.doOnGlobalLayout(binding.vSafeZoneTouch) {
                     if(!isDetached){
-                        ViewGlobal.doWithViewRectedFull(binding.vScreen) {
+                        ViewGlobal.doOnGlobalLayout(binding.vScreen) {
                             if(!isDetached){
                                 binding.vSafeZoneTouch.setViewHeight(binding.vScreen.height)
                                 b()
@@ -375,10 +373,10 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             return
         }
         if(binding.etContentZone.text.isNullOrBlank()){
-            getBaseActivity().toast(
+            getBaseActivity().showToast(
                 appStrings().format(
                     "TYPE_NOT_BE_EMPTY",
-                    localizedStringOf(R.string.name)
+                    getString2(R.string.name)
                 )
             )
             return
@@ -480,7 +478,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         val e = tagThrowable.getThrowable()
         when(tag){
             "UpdateSafetyZoneVoiceFail" -> {
-                getBaseActivity().toast(e.errorMessage())
+                getBaseActivity().showToast(e.getErrorMessage())
                 loadingDialogHolder.dismiss()
                 pendingAction = null
             }
@@ -526,7 +524,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         when(tag){
             "ErrorUpdateSafetyZone" -> {
                 loadingDialogHolder.dismiss()
-                getBaseActivity().toast(e.errorMessage())
+                getBaseActivity().showToast(e.getErrorMessage())
             }
         }
     }
@@ -542,7 +540,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     private fun onDeleteFailed(pair:Pair<Long?, Throwable>){
         val e = pair.second
         loadingDialogHolder.dismiss()
-        getBaseActivity().toast(e.errorMessage())
+        getBaseActivity().showToast(e.getErrorMessage())
         ((getBaseActivity() as? SafeZoneActivity)?.also {
             it.reload(false)
         })
@@ -583,7 +581,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         when(tag){
             "ErrorAddSafeZone" ->{
                 loadingDialogHolder.dismiss()
-                getBaseActivity().toast(e.errorMessage())
+                getBaseActivity().showToast(e.getErrorMessage())
             }
         }
     }
@@ -615,7 +613,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             binding.llWifis.visibility = View.VISIBLE
             binding.vLineWifis.visibility = View.VISIBLE
             binding.llWifis.onClick {
-                getBaseActivity().toast(String.format(stringOf(R.string.pet_without_tracker),pet.getName()))
+                getBaseActivity().showToast(String.format(getString2(R.string.pet_without_tracker),pet.getName()))
             }
             return
         }
@@ -732,7 +730,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
 
 
     private fun initFunctionButton(){
-        val step = 2f.dp2px()
+        val step = appDpToPx(2f)
         binding.vSafeZoneTouch.setOnTouchingPointEvent { event ->
             if(event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL){
                 moveX = 0f
@@ -745,19 +743,19 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 // right -step on X, bottom -step on Y. For top, left and right, the touch
                 // coordinate is clamped 1 dp inside the strip, so a finger dragged past the screen
                 // edge still counts as inside. The bottom strip has no clamp.
-                if(binding.vAutoMoveTop.containsPoint(event.rawX,max(event.rawY,binding.vAutoMoveTop.locationOnScreen().y + 1f.dp2px()))){
+                if(binding.vAutoMoveTop.isPointInView(event.rawX,max(event.rawY,binding.vAutoMoveTop.getScreenLocation().y + appDpToPx(1f)))){
                     moveY = 1f*step
                 }
-                if(binding.vAutoMoveLeft.containsPoint(max(event.rawX,binding.vAutoMoveLeft.locationOnScreen().x + 1f.dp2px()),event.rawY)){
+                if(binding.vAutoMoveLeft.isPointInView(max(event.rawX,binding.vAutoMoveLeft.getScreenLocation().x + appDpToPx(1f)),event.rawY)){
                     moveX = 1f*step
                 }
-                if(binding.vAutoMoveRight.containsPoint(min(event.rawX, binding.vAutoMoveRight.locationOnScreen().x.toFloat() + binding.vAutoMoveRight.width - 1f.dp2px()),event.rawY)){
+                if(binding.vAutoMoveRight.isPointInView(min(event.rawX, binding.vAutoMoveRight.getScreenLocation().x.toFloat() + binding.vAutoMoveRight.width - appDpToPx(1f)),event.rawY)){
                     moveX = -1f*step
                 }
-                if(binding.vAutoMoveBottom.containsPoint(event.rawX,event.rawY)){
+                if(binding.vAutoMoveBottom.isPointInView(event.rawX,event.rawY)){
                     moveY = -1f*step
                 }
-                if(moveX.eq(0f) && moveY.eq(0f)){
+                if(moveX.isNearlyEqualFloat(0f) && moveY.isNearlyEqualFloat(0f)){
                     stopAutoMove()
                 }else if(getMap().isInitialized()){
                     startAutoMove(event)
@@ -806,7 +804,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 setDeviceLocation(location, true)
             }
             if(AppLocationHolder.currentLocation() == null){
-                getBaseActivity().toastRes(R.string.error_device_location)
+                getBaseActivity().showToast(R.string.error_device_location)
             }
         }
         binding.ivZonePosition.onClick {
@@ -988,7 +986,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 // The default name is numbered one past the user's current zone count; for
                 // example, 3 zones gives 4.
                 binding.etContentZone.setText(String.format(
-                    stringOf(R.string.default_safe_zone_name),user.getSafeZoneRecords().size + 1)
+                    getString2(R.string.default_safe_zone_name),user.getSafeZoneRecords().size + 1)
                 )
                 binding.etContentZone.selected()
                 binding.tvDelete.visibility = View.GONE
@@ -1097,7 +1095,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 binding.tvVoiceName.text = it.getAudioName()
                 return
             }
-            binding.tvVoiceName.text = stringOf(R.string.None)
+            binding.tvVoiceName.text = getString2(R.string.None)
             return
         }
         binding.tvVoiceName.setText("")

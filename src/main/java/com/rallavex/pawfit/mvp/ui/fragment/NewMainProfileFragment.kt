@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
-import com.rallavex.base.ext.observeMainThread
-import com.rallavex.base.ext.observeMainThreadCallback
-import com.rallavex.base.ext.setOnSafeClick
+import com.rallavex.base.ext.observeOnMainThread
+import com.rallavex.base.ext.runRxUIThread
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
@@ -163,7 +163,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
             showDisposable =
                 Observable.just(0)
                     .delay(1, TimeUnit.SECONDS)
-                    .observeMainThread()
+                    .observeOnMainThread()
                     .subscribe({
                         if (!scrolling) { //如果在滚动不显示新手引导
                             findShareQrCodeView()?.let {
@@ -195,17 +195,17 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
     override fun initView(root: View, savedInstanceState: Bundle?) {
         binding.tbTitle.initStyle()
         initRecyclerView()
-        binding.ivProfileMessage.setOnSafeClick {
+        binding.ivProfileMessage.onClick {
             runOnce {
                 getAct2().startActivityForResult(MessageCenterActivity.createIntent(getAct2()), 4711)
             }
         }
-        requireHeaderBinding().ivHeaderCard.setOnSafeClick {
+        requireHeaderBinding().ivHeaderCard.onClick {
             runOnce {
                 startActivity(BaseUserProfileActivity.createIntent(getAct2()))
             }
         }
-        requireHeaderBinding().avCenter.setOnSafeClick {
+        requireHeaderBinding().avCenter.onClick {
             runOnce {
                 startActivity(BaseUserProfileActivity.createIntent(getAct2()))
             }
@@ -241,7 +241,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         // onDestroyView.
         user.userSettingRecord.addPropertyChangeListener(userSettingChangeListener)
         user.addPropertyChangeListener(userChangeListener)
-        binding.ivScanCode.setOnSafeClick {
+        binding.ivScanCode.onClick {
             if (isAdded) {
                 (getAct2() as? MainActivity)?.showScanQrCode()
             }
@@ -476,26 +476,26 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
     }
 
     private fun bindCustomerChanges(observable: Observable<PropertyChangeEventWrapper>) {
-        subscriptioner.add(observeMainThreadCallback(observable) { wrapper ->
+        subscriptioner.add(runRxUIThread(observable) { wrapper ->
             requireHeaderBinding().tvUserName.text =
                 user.userSettingRecord.customer
         })
     }
 
     private fun bindImageSignKeyChanges(observable: Observable<PropertyChangeEventWrapper>) {
-        subscriptioner.add(observeMainThreadCallback(observable) { wrapper ->
+        subscriptioner.add(runRxUIThread(observable) { wrapper ->
             loadHeaderImage(user.userSettingRecord.imageUri)
         })
     }
 
     private fun bindPetsChanges(observable: Observable<PropertyChangeEvent>) {
-        subscriptioner.add(observeMainThreadCallback(observable) { pair ->
+        subscriptioner.add(runRxUIThread(observable) { pair ->
             petsSwitchAdapter.setPets(user.allPets)
         })
     }
 
     private fun bindPetPropertyChanges(observable: Observable<PropertyChangeEventWrapper>) {
-        subscriptioner.add(observeMainThreadCallback(observable) { pair ->
+        subscriptioner.add(runRxUIThread(observable) { pair ->
             if (!pair.isInit()) {
                 petsSwitchAdapter.setPets(user.allPets)
             }
@@ -503,13 +503,13 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
     }
 
     private fun bindInviteeTracker(observable: Observable<PropertyChangeEvent>) {
-        subscriptioner.add(observeMainThreadCallback(observable) { pair ->
+        subscriptioner.add(runRxUIThread(observable) { pair ->
             petsSwitchAdapter.setPets(user.allPets)
         })
     }
 
     private fun bindPawfitIdChanges(observable: Observable<PropertyChangeEventWrapper>) {
-        subscriptioner.add(observeMainThreadCallback(observable) { pair ->
+        subscriptioner.add(runRxUIThread(observable) { pair ->
             if (isDebugBuild()) {
                 requireHeaderBinding().tvPawfitId.text = String.format(
                     getString2(R.string.content_pawfit_id),
@@ -564,7 +564,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
                     requireHeaderBinding().tvRenew.setOnClickListener(null)
                 } else {
                     requireHeaderBinding().tvRenew.visibility = View.VISIBLE
-                    requireHeaderBinding().tvRenew.setOnSafeClick {
+                    requireHeaderBinding().tvRenew.onClick {
                         // The pid is looked up at click time, not when the row is bound. If the
                         // pet is gone by then, pidValue is null and only the identity is passed
                         // on.

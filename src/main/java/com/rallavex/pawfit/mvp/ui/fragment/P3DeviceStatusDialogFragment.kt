@@ -13,7 +13,7 @@ import com.rallavex.pawfit.common.util.SignalCalcUtils
 import com.rallavex.pawfit.common.util.SignalDrawable
 import com.rallavex.pawfit.databinding.FragmentP3DeviceStatusBinding
 import com.rallavex.pawfit.ext.darkUtils
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.ext.getDrawableRes
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.pxToDp
@@ -366,7 +366,7 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
 
     override fun getDefaultWidth(): Float? {
         // 85% of the screen width in dp, e.g. a 360dp-wide screen gives 306dp.
-        return getDeviceWidth(hostActivity).pxToDp() * 0.85f
+        return hostActivity.deviceWidth.pxToDp() * 0.85f
     }
 
     fun showDialog(fg: FragmentManager) {

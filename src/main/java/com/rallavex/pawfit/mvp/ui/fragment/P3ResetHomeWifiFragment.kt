@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.rallavex.pawfit.ext.allWifis
 import com.rallavex.pawfit.ext.deviceModel
-import com.rallavex.pawfit.ext.errorMessage
+import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.isSameInfoAsP3WifiList
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
@@ -52,7 +52,7 @@ class P3ResetHomeWifiFragment : P3ProfileWifiSettingsFragment(), StepFinishCallb
             val tag = it.tag
             if (tag == "SetWifiListError") {
                 loadingHolder.hideLoadingDialog()
-                showToast(act, it.throwable.errorMessage())
+                showToast(act, it.throwable.getErrorMessage())
             }
         }
         viewModel.tagSuccess.observe(this) {

@@ -14,11 +14,10 @@ import com.rallavex.pawfit.databinding.FragmentP3UpdateDeviceBinding
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getVersionText
+import com.rallavex.pawfit.ext.versionText
 import com.rallavex.pawfit.ext.isWorking
 import com.rallavex.pawfit.ext.deviceModel
 import com.rallavex.pawfit.ext.showToast
-import com.rallavex.pawfit.ext.showToastMessage
 import com.rallavex.pawfit.mvp.contract.LongBatteryCommandShower
 import com.rallavex.pawfit.mvp.contract.P3DeviceUpdateModuleContract
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
@@ -116,7 +115,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
     private fun getLatestVersionName(): String? {
         val pet = this.pet
         val ver = pet.getTracker()?.latestVersion
-        return ver?.getVersionText()
+        return ver?.versionText
     }
 
     private val powerlessDialog: PowerlessDialog by lazy {
@@ -159,7 +158,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
                         val error = LongBatteryCommandHelper.getErrorMessage(e, false)
                         // Some errors map to no message; those fail silently.
                         if (error != null){
-                            act.showToastMessage(error)
+                            act.showToast(error)
                         }
                     }else{
                         // A last-active status shows that state instead of starting the upgrade.

@@ -15,9 +15,9 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.rallavex.base.ext.isTouchInside
-import com.rallavex.base.ext.observeOnMain
-import com.rallavex.base.ext.onSingleClick
+import com.rallavex.base.ext.isPointInView
+import com.rallavex.base.ext.observeOnMainThread
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.imap.CameraUpdateFactory
@@ -43,8 +43,8 @@ import com.rallavex.pawfit.ext.showToastRes
 import com.rallavex.pawfit.ext.timePattern
 import com.rallavex.pawfit.ext.tint
 import com.rallavex.pawfit.ext.toErrorMessage
-import com.rallavex.pawfit.ext.toResColor
-import com.rallavex.pawfit.ext.toResString
+import com.rallavex.pawfit.ext.getColor2
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.holder.LowBatteryDialogHolder
@@ -297,7 +297,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         binding.tvDistance.text = TextStyleBuilder()
             .append(distance)
             .size(20)
-            .append(unit.nameResource.toResString())
+            .append(unit.nameResource.getString2())
             .size(14)
             .build()
 
@@ -411,7 +411,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             if (petList.isEmpty()) {
                 binding.fevError.hide()
             } else {
-                val strFormat = R.string.pawfit_walk_gps_walk_tip.toResString()
+                val strFormat = R.string.pawfit_walk_gps_walk_tip.getString2()
                     .format(petList.joinToString { it.name })
                 binding.fevError.showError(
                     strFormat, closeType = 1,
@@ -458,7 +458,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             binding.llFunctionStatus,
             darkUtils().primaryColor(),
             7.5f.dpToPx(),
-            R.color.colorTripDay.toResColor(),
+            R.color.colorTripDay.getColor2(),
             5f.dpToPx(),
             0,
             0
@@ -501,13 +501,13 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 binding.cvButtonStart.setOnClickListener(null)
                 binding.cvButtonEnd.setOnClickListener(null)
 
-                binding.ivStartWalk.onSingleClick {
+                binding.ivStartWalk.onClick {
                     val selectedPets = binding.layoutSelectedPets.selectedPets
                     if (selectedPets.isNotEmpty()) {
                         // A tap while the start guide highlights this button only serves the guide
                         // and does not start the walk.
                         if (binding.guideLayout.isStartWalkGuiding(binding.ivStartWalk)) {
-                            return@onSingleClick
+                            return@onClick
                         }
 
                         var firstLowBatteryPetName = ""
@@ -535,7 +535,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                                 loadingDialog.show()
                                 walkViewModel.startWalk(selectedPets)
                             }
-                            return@onSingleClick
+                            return@onClick
                         }
                         val dialog = PawfitVoiceUnsupportedDialogCreator.createDialog(
                             requireActivityBase(),
@@ -576,7 +576,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                     binding.flButtonStart.visibility = View.GONE
                     binding.flButtonEnd.visibility = View.GONE
 
-                    binding.ivStartWalk.onSingleClick {
+                    binding.ivStartWalk.onClick {
                         b.isLocked = false
                         setViewStatus()
                     }
@@ -592,23 +592,23 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
                     // The end button locks the screen. Stopping the walk goes through ivStartWalk
                     // and checkCanStopWalk.
-                    binding.cvButtonEnd.onSingleClick {
+                    binding.cvButtonEnd.onClick {
                         // While the end-button guide is showing, the tap only advances the guide
                         // and does not lock.
                         if (binding.guideLayout.isEndButtonGuiding(binding.cvButtonEnd)) {
                             binding.guideLayout.onEndButtonClicked()
-                            return@onSingleClick
+                            return@onClick
                         }
                         binding.guideLayout.onEndButtonClicked()
                         b.isLocked = true
                         setViewStatus()
                     }
 
-                    binding.ivStartWalk.onSingleClick { checkCanStopWalk() }
-                    binding.cvButtonStart.onSingleClick {
+                    binding.ivStartWalk.onClick { checkCanStopWalk() }
+                    binding.cvButtonStart.onClick {
                         if (binding.guideLayout.isStartButtonGuiding(binding.cvButtonStart)) {
                             binding.guideLayout.onStartButtonClicked()
-                            return@onSingleClick
+                            return@onClick
                         }
                         binding.guideLayout.onStartButtonClicked()
                         runChecked { onStopDialogConfirmed() }
@@ -889,7 +889,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
      * Waits for layout so measuredHeight is known before the animation is sized.
      */
     fun scheduleHideTitleBar() {
-        ViewGlobal.doOnLayout(binding.tbTitle) {
+        ViewGlobal.doOnGlobalLayout(binding.tbTitle) {
             hideTitleBar()
         }
     }
@@ -927,7 +927,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
      * the lock guide.
      */
     private fun onFlTouch(view: View, event: MotionEvent): Boolean {
-        val invalid = if (binding.ivStartWalk.isTouchInside(event.rawX, event.rawY)) {
+        val invalid = if (binding.ivStartWalk.isPointInView(event.rawX, event.rawY)) {
             //Touch ivStartWalk
             binding.layoutLockGuide.root.visibility = View.GONE
             false
@@ -951,12 +951,12 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             LinearLayoutManager(requireActivityBase(), RecyclerView.HORIZONTAL, false)
         updateFunctionStatusShadow()
 
-        binding.ivWalkFriends.onSingleClick {
+        binding.ivWalkFriends.onClick {
             runChecked { onWalkFriendsClicked() }
         }
 
 
-        binding.ivWalkHistory.onSingleClick {
+        binding.ivWalkHistory.onClick {
             binding.guideLayout.onHistoryButtonClicked()
             runChecked { onWalkHistoryClicked() }
         }
@@ -978,14 +978,14 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
         }
 
-        binding.cvMarker.onSingleClick {
+        binding.cvMarker.onClick {
             if (status is PawfitWalkMainStatus.Started) {
                 showMarkerNoDialogSelected()
             }
         }
 
         binding.cvPhoto.visibility = View.GONE
-        binding.cvPhoto.onSingleClick {
+        binding.cvPhoto.onClick {
         }
 
         binding.fevError.setOnRefreshClickListener {
@@ -1100,7 +1100,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         } else {
             val timeFormat = createDateFormat(timePattern())
             AppInfoDialogFragment.Builder()
-                .setContentText(String.format(R.string.content_walk_time_left.toResString(), "$endTime", timeFormat.format(second), info.maxMinutes))
+                .setContentText(String.format(R.string.content_walk_time_left.getString2(), "$endTime", timeFormat.format(second), info.maxMinutes))
                 .setSingleButton(true)
                 .setPositiveText(R.string.choice_ok)
                 .build().apply {
@@ -1178,7 +1178,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             "ErrorStartWalkUsed" -> {
                 AppInfoDialogFragment.Builder().setSingleButton(true)
                     .setPositiveText(R.string.choice_ok)
-                    .setContentText(String.format(R.string.walk_device_in_used.toResString(), petRecord.name))
+                    .setContentText(String.format(R.string.walk_device_in_used.getString2(), petRecord.name))
                     .build()
                     .show(childFragmentManager)
             }
@@ -1195,7 +1195,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                     val name = petRecord.name
                     AppInfoDialogFragment.Builder().setSingleButton(true)
                         .setPositiveText(R.string.choice_ok)
-                        .setContentText(String.format(R.string.walk_device_inactive.toResString(), name))
+                        .setContentText(String.format(R.string.walk_device_inactive.getString2(), name))
                         .build()
                         .show(childFragmentManager)
                 }
@@ -1336,7 +1336,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val bgColor = if (isEnable) {
             darkUtils().primaryColor()
         } else {
-            darkUtils().pick(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).toResColor()
+            darkUtils().pick(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).getColor2()
         }
 
         binding.cvPhoto.setCardBackgroundColor(bgColor)
@@ -1345,7 +1345,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val contentColor = if (isEnable) {
             darkUtils().textColor()
         } else {
-            R.color.white.toResColor()
+            R.color.white.getColor2()
         }
 
         binding.ivMarker.tint(contentColor)
@@ -1383,7 +1383,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     fun scheduleShowTitleBar() {
-        ViewGlobal.doOnLayout(binding.tbTitle) {
+        ViewGlobal.doOnGlobalLayout(binding.tbTitle) {
             showTitleBar()
         }
     }
@@ -1428,7 +1428,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // Ticks once per second on the main thread. Errors are ignored. It is disposed in
         // onCleanup.
         intervalDisposable = Observable.interval(1, TimeUnit.SECONDS)
-            .observeOnMain()
+            .observeOnMainThread()
             .subscribe({
                 updateElapsedTime()
                 checkFevError()

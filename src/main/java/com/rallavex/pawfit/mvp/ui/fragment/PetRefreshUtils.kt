@@ -1,6 +1,6 @@
 package com.rallavex.pawfit.mvp.ui.fragment
 
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.base.fieldchange.FieldChangeRxListener
 import com.rallavex.pawfit.mvp.model.jsonbean.ActivityFragmentStatus
@@ -43,7 +43,7 @@ class PetRefreshUtils(
         get() = AppUser.getInstance()
 
     private fun subscribeChanges(observable: Observable<PropertyChangeEvent>) {
-        val disposable = observable.observeMainThreadCallback { recheckStatus() }
+        val disposable = observable.runRxUIThread { recheckStatus() }
         subscriptioner.add(disposable)
     }
 

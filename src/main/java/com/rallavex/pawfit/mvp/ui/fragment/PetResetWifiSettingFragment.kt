@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.ui.fragment
 
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.DialogCompose
-import com.rallavex.pawfit.ext.getResString
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.room.record.LastPetSettingRecord
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
@@ -63,7 +63,7 @@ class PetResetWifiSettingFragment : PetProfileWifiSettingFragment(), StepFinishC
     override fun showLoading() {
         // The dialog is tracked in dialogCompose so onDestroyView can clear it if the reset never
         // finishes.
-        dialogCompose.add(loadingDialog.showLoading(getResString(R.string.msg_requesting),null))
+        dialogCompose.add(loadingDialog.showLoading(getString2(R.string.msg_requesting),null))
     }
 
     override fun getCurrentHomeWifi(): String? {

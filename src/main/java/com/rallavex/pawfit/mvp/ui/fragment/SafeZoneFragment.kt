@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator
 import androidx.core.view.isVisible
 import com.rallavex.base.ext.applySchedulers
 import com.rallavex.base.ext.toPointF
-import com.rallavex.base.ext.viewClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.imap.CameraUpdateFactory
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.IMarker
@@ -29,8 +29,7 @@ import com.rallavex.pawfit.ext.activitySize
 import com.rallavex.pawfit.ext.appHelper
 import com.rallavex.pawfit.ext.dpToPx
 import com.rallavex.pawfit.ext.focusAtEnd
-import com.rallavex.pawfit.ext.resString
-import com.rallavex.pawfit.ext.resStringAlt
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.showToastRes
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.ext.useMetricRadius
@@ -210,23 +209,23 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
     }
 
     private fun initFunctionButton() {
-        iv_google_map_scale_up.viewClick {
+        iv_google_map_scale_up.onClick {
             if (!canOperateMap()) {
-                return@viewClick
+                return@onClick
             }
             v_safe_zone_touch.setMapMode(true)
             val cameraPosition = getMap().cameraPosition
             getMap().animateCamera(CameraUpdateFactory.zoomTo(cameraPosition.zoom + 1), 200)
         }
-        iv_google_map_scale_down.viewClick {
+        iv_google_map_scale_down.onClick {
             if (!canOperateMap()) {
-                return@viewClick
+                return@onClick
             }
             v_safe_zone_touch.setMapMode(true)
             val cameraPosition = getMap().cameraPosition
             getMap().animateCamera(CameraUpdateFactory.zoomTo(cameraPosition.zoom - 1), 200)
         }
-        iv_icon_position.viewClick {
+        iv_icon_position.onClick {
             v_safe_zone_touch.setMapMode(true)
             setEditing(true)
             logPointRecord("clk_safety_zone_user_pos")
@@ -238,9 +237,9 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             }
 
         }
-        iv_zone_position.viewClick {
+        iv_zone_position.onClick {
             if (!canOperateMap()) {
-                return@viewClick
+                return@onClick
             }
             logPointRecord("clk_safety_zone_zone_pos")
             v_safe_zone_touch.setMapMode(true)
@@ -274,14 +273,14 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             // the new one gets 3.
             et_content_zone.setText(
                 String.format(
-                    resString(R.string.default_safe_zone_name),
+                    getString2(R.string.default_safe_zone_name),
                     user.safeZoneRecords.size + 1
                 )
             )
             et_content_zone.focusAtEnd()
         }
         tv_delete.isVisible = !isNew
-        tv_delete.viewClick {
+        tv_delete.onClick {
             safeZoneRecord?.let {
                 showDeleteItemDialog(it)
             }
@@ -295,7 +294,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
 
         for (b in 0..7) {
             val view = getTypeIconView(b)
-            view?.viewClick {
+            view?.onClick {
                 setEditing(true)
                 selectTypeAt(b)
             }
@@ -333,10 +332,10 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             dialog.show(childFragmentManager)
         } else {
             val dialog = BottomItemDialog(
-                resString(R.string.delete_safety_zone_warning),
+                getString2(R.string.delete_safety_zone_warning),
                 listOf(
-                    resString(R.string.Delete),
-                    resString(R.string.choice_cancel)
+                    getString2(R.string.Delete),
+                    getString2(R.string.choice_cancel)
                 )
             )
             // Index 0 is "Delete". Cancel does nothing.
@@ -419,7 +418,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             return
         }
         if (et_content_zone.text.isNullOrBlank()) {
-            getBaseActivity().showToastText(appHelper().formatString("TYPE_NOT_BE_EMPTY", resStringAlt(R.string.name)))
+            getBaseActivity().showToastText(appHelper().formatString("TYPE_NOT_BE_EMPTY", getString2(R.string.name)))
             return
         }
         val request = SafeZoneRequest()

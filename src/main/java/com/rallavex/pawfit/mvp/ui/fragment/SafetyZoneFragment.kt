@@ -21,14 +21,13 @@ import com.rallavex.pawfit.common.base.IMapFragment
 import com.rallavex.pawfit.common.base.ISubscriptioner
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.util.DialogCompose
-import com.rallavex.pawfit.common.util.ViewGlobal
+import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.ext.keepsRawZoneRadius
 import com.rallavex.pawfit.ext.onTextChanged
-import com.rallavex.pawfit.ext.resString
-import com.rallavex.pawfit.ext.resStringForArg
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.selectEnd
 import com.rallavex.pawfit.ext.stringTemplates
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.windowHeight
 import com.rallavex.pawfit.mvp.contract.SafeZoneAddContract
 import com.rallavex.pawfit.mvp.contract.SafeZoneUpdateContract
@@ -253,7 +252,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
                 true
             } ?: false
             if (!isLocationReady) {
-                getBaseActivity().toast(R.string.error_device_location)
+                getBaseActivity().showToast(R.string.error_device_location)
             }
 
         }
@@ -279,7 +278,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             // argument is 4.
             et_content_zone.setText(
                 String.format(
-                    resString(R.string.default_safe_zone_name),
+                    getString2(R.string.default_safe_zone_name),
                     user.safeZoneRecords.size + 1
                 )
             )
@@ -342,9 +341,9 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             return
         }
         BottomItemDialog(
-            resString(R.string.delete_safety_zone_warning),
+            getString2(R.string.delete_safety_zone_warning),
             listOf(
-                resString(R.string.Delete), resString(R.string.choice_cancel)
+                getString2(R.string.Delete), getString2(R.string.choice_cancel)
             )
         ).apply {
             setOnItemClickListener { position, _ ->
@@ -438,9 +437,9 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         }
         val empty = et_content_zone.text.isNullOrBlank()
         if (empty) {
-            getBaseActivity().toast(
+            getBaseActivity().showToast(
                 stringTemplates().format(
-                    "TYPE_NOT_BE_EMPTY", resStringForArg(R.string.name)
+                    "TYPE_NOT_BE_EMPTY", getString2(R.string.name)
                 )
             )
         }
@@ -493,12 +492,12 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
                         // Waits for a layout pass of the touch view and then one of v_screen, so
                         // v_screen.height is measured before being handed to setViewHeight. The
                         // isDetached checks skip the work if the fragment left in between.
-                        ViewGlobal.addOnce(v_safe_zone_touch, object : ViewGlobal.OnViewGlobalOnceListener {
+                        ViewGlobal.doOnGlobalLayout(v_safe_zone_touch, object : ViewGlobal.OnViewGlobalOnceListener {
                             override fun onGlobalLayout() {
                                 if (isDetached) {
                                     return
                                 }
-                                ViewGlobal.addOnce(v_screen, object : ViewGlobal.OnViewGlobalOnceListener {
+                                ViewGlobal.doOnGlobalLayout(v_screen, object : ViewGlobal.OnViewGlobalOnceListener {
                                     override fun onGlobalLayout() {
                                         if (isDetached) {
                                             return
@@ -587,7 +586,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
 
     override fun onSafeZoneError(sid: Long, err: String?) {
         err?.run {
-            getBaseActivity().toast(err)
+            getBaseActivity().showToast(err)
         }
         (getBaseActivity() as? SafeZoneActivity)?.apply {
             notifySaveResult(false)
@@ -672,12 +671,12 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         when (tag) {
             "SafeZoneUpdateFail" -> {
                 msg?.run {
-                    getBaseActivity().toast(msg)
+                    getBaseActivity().showToast(msg)
                 }
             }
             "AddSafeZoneFail" -> {
                 msg?.run {
-                    getBaseActivity().toast(msg)
+                    getBaseActivity().showToast(msg)
                 }
             }
         }

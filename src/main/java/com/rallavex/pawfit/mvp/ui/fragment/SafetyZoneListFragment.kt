@@ -373,7 +373,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     override fun onMapLoaded() {
         super.onMapLoaded()
         // Waits until the touch overlay has been laid out before binding the map to the holder.
-        ViewGlobal.onGlobalLayout(binding.vSafeZoneTouch) {
+        ViewGlobal.doOnGlobalLayout(binding.vSafeZoneTouch) {
             refreshTouchHolder()
         }
     }

@@ -11,7 +11,7 @@ import com.rallavex.pawfit.common.util.DialogCompose
 import com.rallavex.pawfit.databinding.FragmentUpdateDeviceBinding
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getVersionText
+import com.rallavex.pawfit.ext.versionText
 import com.rallavex.pawfit.ext.isWorking
 import com.rallavex.pawfit.ext.showToastRes
 import com.rallavex.pawfit.mvp.contract.DeviceUpdateModuleContract
@@ -300,7 +300,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
     }
 
     private val latestTrackerVersion : String? get() {
-        return pet.tracker?.latestVersion?.getVersionText()
+        return pet.tracker?.latestVersion?.versionText
     }
 
     companion object {

@@ -9,7 +9,7 @@ import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.databinding.FragmentDeviceUpdateSuccessBinding
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getVersionText
+import com.rallavex.pawfit.ext.versionText
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.viewmodel.LocationCacheViewModel
@@ -71,7 +71,7 @@ class UpdateDeviceSuccessFragment : BaseSimpleFragment() {
             // tracker.
             binding.tvCurrentLatestVersion.text = String.format(
                 getString2(R.string.device_last_version_content),
-                pet.tracker?.version ?: pet.tracker?.latestVersion?.getVersionText().orEmpty()
+                pet.tracker?.version ?: pet.tracker?.latestVersion?.versionText.orEmpty()
             )
         }
     }

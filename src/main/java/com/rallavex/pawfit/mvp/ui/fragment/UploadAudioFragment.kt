@@ -14,7 +14,7 @@ import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isAudioUploading
 import com.rallavex.pawfit.ext.isSpeak
 import com.rallavex.pawfit.ext.isSpeakerWaiting
-import com.rallavex.pawfit.ext.showInfoToastRes
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.showToastRes
 import com.rallavex.pawfit.mvp.contract.AudioQuotaContract
 import com.rallavex.pawfit.mvp.contract.UploadAudioModuleContract
@@ -294,7 +294,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
 
     override fun showUploadStart() {
         onUpdateStart()
-        act2.showInfoToastRes(R.string.msg_start_update_audio)
+        act2.showToast(R.string.msg_start_update_audio)
 
     }
 

@@ -9,7 +9,7 @@ import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.common.util.UserProfileChecker
 import com.rallavex.pawfit.databinding.FragmentUserMobileBinding
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getIntegerRes
+import com.rallavex.pawfit.ext.getInteger
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.moveCursorToEnd
 import com.rallavex.pawfit.ext.setMaxLength
@@ -54,7 +54,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
     override fun initView(view: View, savedInstanceState: Bundle?) {
         val mobile = binding.etUserContract.editText
         mobile.setNumericInput()
-        mobile.setMaxLength(getIntegerRes(R.integer.max_contract_length))
+        mobile.setMaxLength(getInteger(R.integer.max_contract_length))
         mobile.setText(prevMobile)
         mobile.moveCursorToEnd()
         // The done key saves only when the host is UserEditTextActivity. It returns true whatever

@@ -8,7 +8,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.databinding.FragmentRegisterUserContractBinding
 import com.rallavex.pawfit.ext.darkUtils
-import com.rallavex.pawfit.ext.getIntegerRes
+import com.rallavex.pawfit.ext.getInteger
 import com.rallavex.pawfit.ext.setOnDoneListener
 import com.rallavex.pawfit.ext.setOnNextListener
 import com.rallavex.pawfit.ext.setTint
@@ -92,7 +92,7 @@ class UserRegisterContractFragment : BaseSimpleFragment(), StepFinishCallback {
 
         binding.peivUserPostalCode?.setMaxContentLength(16)
 
-        binding.peivUserContractNumber.setMaxContentLength(getIntegerRes(R.integer.max_contract_length))
+        binding.peivUserContractNumber.setMaxContentLength(getInteger(R.integer.max_contract_length))
         binding.peivUserAddressLine1?.setMaxContentLength(25)
         binding.peivUserAddressLine2?.setMaxContentLength(25)
 

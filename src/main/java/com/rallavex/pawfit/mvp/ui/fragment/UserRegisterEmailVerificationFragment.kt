@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.internal.StabilityInferred
 import com.rallavex.base.ext.observeOnMainThread
-import com.rallavex.base.ext.setOnSingleClickListener
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.common.util.InputFilterMinMax
@@ -79,7 +79,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
         binding.vcvVerification.editText.hideSoftInput()
     }
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        binding.btnBind.setOnSingleClickListener {
+        binding.btnBind.onClick {
             when (getAct()) {
                 is ResetPasswordActivity -> recordPoint("clk_reset_pwd_code_send_again")
                 is UserRegisterActivity -> recordPoint("clk_sign_up_send_again")
@@ -90,10 +90,10 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
             }
         }
         binding.tvSendAgain.apply {
-            setOnSingleClickListener {
+            onClick {
                 // Taps are ignored while a send or a code check is in flight.
                 if (submitting) {
-                    return@setOnSingleClickListener
+                    return@onClick
                 }
                 when (getAct()) {
                     is ResetPasswordActivity -> {
@@ -142,9 +142,9 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
         }, 500)
 
 
-        binding.vTouchScreen.setOnSingleClickListener {
+        binding.vTouchScreen.onClick {
             if (isHidden) {
-                return@setOnSingleClickListener
+                return@onClick
             }
             binding.vcvVerification.editText.showKeyboardAndFocus()
         }

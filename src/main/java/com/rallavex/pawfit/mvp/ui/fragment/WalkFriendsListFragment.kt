@@ -14,7 +14,7 @@ import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.common.base.fieldchange.FieldChangeRxListener
 import com.rallavex.pawfit.databinding.FragmentWalkFriendsBinding
 import com.rallavex.pawfit.ext.addTextChangedCallback
-import com.rallavex.pawfit.ext.currentUserRecord
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getErrorMessage
@@ -91,7 +91,7 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
      * The record is captured once, so listener registration and removal always target the same
      * object.
      */
-    private val user by lazy { currentUserRecord }
+    private val user by lazy { getCurrentUserRecord() }
     private var entries: List<HeaderItemEntry<WalkFriendRecord>> = arrayListOf()
 
     /**
@@ -227,8 +227,8 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
      * non-empty group. Family friends always come before others.
      */
     private fun loadFriends() {
-        val familyFriends = currentUserRecord.familyFriends
-        val otherFriends = currentUserRecord.otherFriends
+        val familyFriends = getCurrentUserRecord().familyFriends
+        val otherFriends = getCurrentUserRecord().otherFriends
         val entries2 = arrayListOf<HeaderItemEntry<WalkFriendRecord>>()
         if (familyFriends.isNotEmpty()) {
             entries2.add(HeaderItemEntry.HeaderItem<WalkFriendRecord>(getString2(R.string.Family)))
@@ -309,7 +309,7 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
         super.onStart()
         // A stale friend list is fetched through the view model behind a loading dialog, which
         // onLoadSuccess or onLoadError hides. Otherwise the cached friends are shown at once.
-        if (currentUserRecord.isNeedToRefreshFriends) {
+        if (getCurrentUserRecord().isNeedToRefreshFriends) {
             loadingDialogHolder.showLoadingDialog()
             viewModel.refreshFriends()
         } else {

@@ -1,9 +1,10 @@
 package com.rallavex.pawfit.mvp.ui.holder
 
 import android.content.Context
+import com.rallavex.base.ext.toBitmap
 import android.graphics.Bitmap
 import android.view.LayoutInflater
-import com.rallavex.base.ext.captureBitmap
+import com.rallavex.base.ext.createViewBitmap
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.AgeConverter
 import com.rallavex.pawfit.constant.BadgeConst
@@ -55,7 +56,7 @@ class BadgesShareView(
             ""
         }
         binding.tvBadgeDetail.text = detail
-        return binding.root.captureBitmap()
+        return binding.root.toBitmap()
     }
 
 }

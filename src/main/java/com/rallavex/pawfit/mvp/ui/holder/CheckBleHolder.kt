@@ -7,7 +7,7 @@ import android.os.Build
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseActivity
@@ -285,7 +285,7 @@ class CheckBleHolder constructor(
                         val intent = PermissionDialog.createLocationSettingsIntent()
                         val activity = this.activity
                         val fragment = this.fragment
-                        if (intent.canResolve() && (activity != null || fragment != null)) {
+                        if (intent.isAvailable && (activity != null || fragment != null)) {
                             if (activity != null) {
                                 activity.startActivityForResult(
                                     intent,
@@ -427,7 +427,7 @@ class CheckBleHolder constructor(
                 val intent = PermissionDialog.createAppSettingsIntent()
                 val activity = this.activity
                 val fragment = this.fragment
-                if (intent.canResolve() && (activity != null || fragment != null)) {
+                if (intent.isAvailable && (activity != null || fragment != null)) {
                     if (activity != null) {
                         activity.startActivityForResult(intent, APP_SETTING_REQUEST_CODE)
                     } else if (fragment != null) {

@@ -7,7 +7,7 @@ import android.provider.Settings
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
@@ -121,7 +121,7 @@ class CheckWifiHolder(
                         val intent = PermissionDialog.createLocationSettingsIntent()
                         val activity = activity
                         val fragment = fragment
-                        if (intent.canResolve() && (activity != null || fragment != null)) {
+                        if (intent.isAvailable && (activity != null || fragment != null)) {
                             if (activity != null) {
                                 activity.startActivityForResult(intent, REQUEST_LOCATION_PERMISSION)
                             } else if (fragment != null) {
@@ -167,7 +167,7 @@ class CheckWifiHolder(
                     val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
                     val activity = activity
                     val fragment = fragment
-                    if (intent.canResolve() && (activity != null || fragment != null)) {
+                    if (intent.isAvailable && (activity != null || fragment != null)) {
                         if (activity != null) {
                             activity.startActivityForResult(intent, REQUEST_WIFI_SETTINGS)
                         } else if (fragment != null) {
@@ -227,7 +227,7 @@ class CheckWifiHolder(
             val intent = PermissionDialog.createAppSettingsIntent()
             val activity = activity
             val fragment = fragment
-            if (intent.canResolve() && (activity != null || fragment != null)) {
+            if (intent.isAvailable && (activity != null || fragment != null)) {
                 if (activity != null) {
                     activity.startActivityForResult(intent, REQUEST_BLE_PERMISSION)
                 } else if (fragment != null) {

@@ -39,7 +39,7 @@ object CompressPhotoHolder {
         onLoad(builder)
         builder.l(200)
             .u(false)
-            .w(StoreConstant.appFilesDir().absolutePath)
+            .w(StoreConstant.filesDirFolder().absolutePath)
             .t(LubanResumeListener(cont))
             .m()
     }

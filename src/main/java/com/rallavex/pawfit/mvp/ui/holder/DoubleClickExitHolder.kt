@@ -4,9 +4,8 @@ import android.app.Activity
 import android.view.KeyEvent
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.DoubleClickChecker
-import com.rallavex.pawfit.ext.app
-import com.rallavex.pawfit.ext.toast
-
+import com.rallavex.pawfit.ext.getApp
+import com.rallavex.pawfit.ext.showToast
 /**
  * @Desc back键双击退出app
  *
@@ -21,7 +20,7 @@ class DoubleClickExitHolder(private val act: Activity) {
         return if (doubleClickChecker.handleDoubleClick({
                 keyCode == KeyEvent.KEYCODE_BACK && event != null && event.action == KeyEvent.ACTION_DOWN
             }, {
-                act.toast(R.string.tip_ensure_exit)
+                act.showToast(R.string.tip_ensure_exit)
             }, {
                 //确定退出
                 app.exitApp()

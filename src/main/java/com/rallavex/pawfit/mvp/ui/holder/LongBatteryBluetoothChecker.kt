@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.findPetByDeviceId
-import com.rallavex.pawfit.ext.getStringRes
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isTrackerConnected
 import com.rallavex.pawfit.ext.isTrackerWalkable
 import com.rallavex.pawfit.ext.isWalking
@@ -69,7 +69,7 @@ class LongBatteryBluetoothChecker(val checkBleHolder: CheckBleHolder) {
         app.setBluetoothPrompted(true)
         lifecycleOwner.lifecycleScope.launch {
             checkBleHolder.checkBle(
-                getStringRes(R.string.turn_on_ble_to_wakeup), true
+                getString2(R.string.turn_on_ble_to_wakeup), true
             )
         }
     }

@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.ui.holder
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.requestPermissionsIfNeededRx
@@ -190,7 +190,7 @@ class MapCheckBluetoothHolder(
                     // returns from settings.
                     pendingCallback = { continuation.resume(Unit) }
                     PermissionDialog.getAppSettingsIntent().also { setting ->
-                        if (setting.canResolve()) {
+                        if (setting.isAvailable) {
                             fragment.startActivityForResult(setting, 2096)
                         } else {
                             // No activity can open the settings intent, so this resumes at once to

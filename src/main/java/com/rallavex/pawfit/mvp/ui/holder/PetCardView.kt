@@ -21,7 +21,7 @@ import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.getAppContext
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDrawableRes
-import com.rallavex.pawfit.ext.getQuantityString2
+import com.rallavex.pawfit.ext.getQuantityString
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getStringForLocale
 import com.rallavex.pawfit.ext.isDebugBuild
@@ -651,7 +651,7 @@ class PetCardView(private val pet: BasePetRecord) {
                     }
                     seconds < 60 -> {
                         color = getColor2(R.color.locate_good)
-                        timeTextView.text = getQuantityString2(
+                        timeTextView.text = getQuantityString(
                             R.plurals.intervals_in_1_min,
                             seconds,
                             seconds
@@ -660,7 +660,7 @@ class PetCardView(private val pet: BasePetRecord) {
                     // This covers 60..3599 s and shows 1..59 minutes.
                     hours < 1 -> {
                         color = getColor2(R.color.locate_fair)
-                        timeTextView.text = getQuantityString2(
+                        timeTextView.text = getQuantityString(
                             R.plurals.intervals_in_1_hour,
                             minutes,
                             minutes
@@ -671,7 +671,7 @@ class PetCardView(private val pet: BasePetRecord) {
                     hours <= 24 -> {
                         color = getColor2(R.color.locate_poor)
                         timeTextView.text =
-                            getQuantityString2(R.plurals.intervals_in_1_day, hours, hours)
+                            getQuantityString(R.plurals.intervals_in_1_day, hours, hours)
                     }
                     else -> {
                         color = getColor2(R.color.locate_very_poor)

@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.MotionEvent
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.ext.toBitmap
 import com.rallavex.base.ext.toPointF
 import com.rallavex.base.utils.AppLog
@@ -272,7 +272,7 @@ class PetCardViewHolder constructor(
                     listener.addRxListener("Location") {
                         // Callbacks run on the main thread. Updates that arrive while tracking is
                         // off are ignored.
-                        listenerDisposables[listener] = it.observeMainThreadCallback {
+                        listenerDisposables[listener] = it.runRxUIThread {
                             if (pet.isTrackingEnabled()) {
                                 trackerExtras.toLocationData()?.let { updateTrack(pet, it) }
                             }

@@ -6,7 +6,7 @@ import android.graphics.PointF
 import android.view.LayoutInflater
 import android.view.View
 
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.base.ext.toBitmap
 import com.rallavex.pawfit.R
@@ -105,7 +105,7 @@ class PetInfoCard(
     }
 
 	private fun bindImageSign(observable: Observable<*>) {
-        observeMainThreadCallback(observable) {
+        runRxUIThread(observable) {
             setBackGroundAnchor()
         }
     }

@@ -1,10 +1,11 @@
 package com.rallavex.pawfit.mvp.ui.holder
 
 import android.content.Context
+import com.rallavex.base.ext.toBitmap
 import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
-import com.rallavex.base.ext.captureBitmap
+import com.rallavex.base.ext.createViewBitmap
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.LayoutSharePetProfileBinding
 import com.rallavex.pawfit.ext.formatAge
@@ -56,7 +57,7 @@ object PetProfileShareView {
                     // The view is never attached to a window, so it is measured here at exactly
                     // the screen width in pixels.
                     callback(
-                        binding.root.captureBitmap(
+                        binding.root.toBitmap(
                             View.MeasureSpec.makeMeasureSpec(context.resources.displayMetrics.widthPixels, View.MeasureSpec.EXACTLY)
                         )
                     )

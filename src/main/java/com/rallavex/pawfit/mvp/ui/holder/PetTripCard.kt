@@ -1,11 +1,12 @@
 package com.rallavex.pawfit.mvp.ui.holder
 
 import android.content.Context
+import com.rallavex.base.ext.toBitmap
 import android.graphics.Bitmap
 import android.graphics.PointF
 import android.view.LayoutInflater
-import com.rallavex.base.ext.captureBitmap
-import com.rallavex.base.ext.createBlankBitmap
+import com.rallavex.base.ext.createViewBitmap
+import com.rallavex.base.ext.createTransparentBitmap
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.ViewPetTripCardBinding
@@ -56,14 +57,14 @@ class PetTripCard {
     fun attachPetCard(pet: BasePetRecord, onPetCardDrawFinishCallback: (bitmap: Bitmap) -> Unit) {
         // A capture taken before the header loads gives the caller an image straight away.
         if (!released) {
-            val firstBitmap: Bitmap = viewBinding.root.captureBitmap()
+            val firstBitmap: Bitmap = viewBinding.root.toBitmap()
             measureFromBitmap(firstBitmap)
             onPetCardDrawFinishCallback(firstBitmap)
         }
         fun refreshHeader() {
             viewBinding.ivPetHeader.refreshFrom(pet, true, false, null, false) {
                 if (!released) {
-                    val new = viewBinding.root.captureBitmap()
+                    val new = viewBinding.root.toBitmap()
                     measureFromBitmap(new)
                     onPetCardDrawFinishCallback(new)
                 }
@@ -84,7 +85,7 @@ class PetTripCard {
     }
 
     fun captureStartCard(): Bitmap {
-        val final: Bitmap = startViewBinding.root.captureBitmap()
+        val final: Bitmap = startViewBinding.root.toBitmap()
         measureFromBitmap(final)
         return final
     }
@@ -101,7 +102,7 @@ class PetTripCard {
     }
 
     fun createPlaceholder(): Bitmap {
-        return createBlankBitmap(8f.appDpToPx())
+        return createTransparentBitmap(8f.appDpToPx())
     }
 
     fun getAnchorPoint(): PointF {

@@ -13,7 +13,7 @@ import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.setImageBitmapSafe
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.ui.adapter.TripShareAdapter
-import com.rallavex.base.ext.viewToBitmap
+import com.rallavex.base.ext.toBitmap
 import java.util.Calendar
 
 /**
@@ -75,7 +75,7 @@ object PetTripShareView {
             binding.ivTrip.setImageBitmapSafe(newBitmap)
             // Exact width makes the rendered layout match the cropped map width.
             val spec = View.MeasureSpec.makeMeasureSpec(mapWidth, View.MeasureSpec.EXACTLY)
-            val bitmap = binding.root.viewToBitmap(
+            val bitmap = binding.root.toBitmap(
                 widthMeasureSpec = spec
             )
             callback.invoke(bitmap)

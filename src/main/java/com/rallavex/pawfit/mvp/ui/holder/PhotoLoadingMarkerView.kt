@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.LayoutInflater
 import com.rallavex.base.ext.observeOnMainThread
-import com.rallavex.base.ext.viewToBitmap
+import com.rallavex.base.ext.toBitmap
 import com.rallavex.pawfit.databinding.ViewWalkLoadingBinding
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.getAppContext
@@ -80,7 +80,7 @@ class PhotoLoadingMarkerView {
         // With no callback set, nothing is rotated or rendered.
         callback?.apply {
             binding.ivPhoto.rotation = angles[frameIndex]
-            invoke(binding.root.viewToBitmap())
+            invoke(binding.root.toBitmap())
         }
     }
 

@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.signature.ObjectKey
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.ext.toBitmap
 import com.rallavex.imap.CameraUpdateFactory
 import com.rallavex.imap.ILatLng
@@ -340,7 +340,7 @@ class UserCardView(
         // When the image key changes, the cache is cleared so refreshHeader reloads the picture.
         // This happens only once a marker exists.
         fieldChangeListener.addRxInitListener(UserSettingRecord::imageSignKey.name) {
-            it.observeMainThreadCallback {
+            it.runRxUIThread {
                 if (userMarker != null) {
                     headerBitmap = null
                     refreshHeader(

@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.ui.holder
 
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
-import com.rallavex.pawfit.ext.getErrorCode
+import com.rallavex.pawfit.ext.errorCode
 import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.holder.IP3BleManager
 import com.rallavex.pawfit.mvp.model.HttpResponse
@@ -63,9 +63,9 @@ class VerityWifiHolder constructor(
             // Any response that is not Content is assumed to be Error; another subtype would throw
             // here.
             verifyResponse as HttpResponse.Error
-            AppLog.debug("verifyResponse = ${verifyResponse.error.getErrorCode()}")
+            AppLog.debug("verifyResponse = ${verifyResponse.error.errorCode}")
             // 136: the tracker has not reported a result yet, poll again
-            if (verifyResponse.error.getErrorCode() == 136) {
+            if (verifyResponse.error.errorCode == 136) {
                 // Waits 6 s before the first two retries and 12 s after that. With the initial 12
                 // s, a fifth 136 returns a timeout after about 60 s of delays and five polls,
                 // without polling again.

@@ -1,6 +1,7 @@
 package com.rallavex.pawfit.mvp.ui.holder
 
 import android.content.Context
+import com.rallavex.base.ext.isNearlyEqualFloat
 import android.graphics.Bitmap
 import android.graphics.PointF
 import android.graphics.RectF
@@ -9,8 +10,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import com.rallavex.base.ext.drawToBitmap
-import com.rallavex.base.ext.isNearlyEqualFloat
+import com.rallavex.base.ext.toBitmap
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.base.ext.toPointF
 import com.rallavex.imap.BaseLatLngBounds
@@ -329,7 +329,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
             // Each location update re-captures the card bitmap, so the marker icon and anchor
             // follow the card's current state.
             val listener: (LocationData) -> Unit = { _ ->
-                updatePetCardMarker(pet, card.captureBitmap(), card.getGravity().anchorPoint)
+                updatePetCardMarker(pet, card.toBitmap(), card.getGravity().anchorPoint)
             }
             pet.walkExtras.locationListeners.add(listener)
             locationListeners[pet.pid] = listener
@@ -469,7 +469,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
             background = bg
             text = getString2(R.string.Start)
         }
-        return startView.drawToBitmap()
+        return startView.toBitmap()
     }
 
     /**

@@ -5,7 +5,7 @@ import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.ext.findWalkFriendByPawfitId
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.toErrorMessage
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.AddWalkFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.WalkFriendProfileActivity
@@ -63,11 +63,11 @@ class AddFriendHolder(
             // dialog.
             if (!it) {
                 loadingDialog.dismissLoadingDialog()
-                activity.toast(getString2(R.string.user_not_found))
+                activity.showToast(getString2(R.string.user_not_found))
             }
         }
         queryViewModel.error.observe(activity) {
-            activity.toast(it.toErrorMessage())
+            activity.showToast(it.toErrorMessage())
             loadingDialog.dismissLoadingDialog()
         }
     }

@@ -10,8 +10,7 @@ import com.rallavex.pawfit.broadcast.BindTrackerBroadcast
 import com.rallavex.pawfit.broadcast.NotifyDeleteBroadcastReceiver
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.ext.showToast
-import com.rallavex.pawfit.ext.stringRes
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.contract.AppMessageContract
 import com.rallavex.pawfit.mvp.contract.InviteeManagerContract
 import com.rallavex.pawfit.mvp.contract.InviteePetListContract
@@ -135,7 +134,7 @@ class AppMessageHandler(
                             val intent = PetShareEnsureActivity.createIntent(app.applicationContext, request)
                             val message =
                                     String.format(
-                                            stringRes(R.string.pet_share_text), request.userName, pet.name)
+                                            getString2(R.string.pet_share_text), request.userName, pet.name)
                             if (app.isForeground()) {
                                 app.startActivity(intent)
                             } else {
@@ -163,7 +162,7 @@ class AppMessageHandler(
                             if (app.isForeground()) {
                                 val message =
                                         String.format(
-                                                stringRes(R.string.pet_share_remove_text),
+                                                getString2(R.string.pet_share_remove_text),
                                                 pet.name
                                         )
 
@@ -179,7 +178,7 @@ class AppMessageHandler(
                                         app.startActivity(intent)
                                     }
                                 }
-                                if (request.isShowTip) app.toast(message, Toast.LENGTH_LONG)
+                                if (request.isShowTip) app.showToast(message, Toast.LENGTH_LONG)
                             } else {
                                 app.getPetInviteeNotificationManager().showNotification(request, pet.name)
                             }
@@ -196,7 +195,7 @@ class AppMessageHandler(
                         user.getBasePetById(petRequest.pid)?.let { pet ->
                             val message =
                                     String.format(
-                                            stringRes(R.string.pet_share_accept_text),
+                                            getString2(R.string.pet_share_accept_text),
                                             pet.name
                                     )
                             if (app.isForeground()) {
@@ -231,9 +230,9 @@ class AppMessageHandler(
                     if (app.isForeground()) {
                         val message =
                                 String.format(
-                                        stringRes(R.string.pet_share_remove_tracker_text),
+                                        getString2(R.string.pet_share_remove_tracker_text),
                                         inviteePet.name)
-                        app.toast(message, Toast.LENGTH_LONG)
+                        app.showToast(message, Toast.LENGTH_LONG)
                     } else {
                         // No server message exists for this case, so a REMOVED_TRACKER message is
                         // built for the notification manager from the invitee pet's ids.

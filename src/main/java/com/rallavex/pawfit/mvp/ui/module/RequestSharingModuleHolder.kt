@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.ui.module
 
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
-import com.rallavex.pawfit.ext.toastRes
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.RequestSharingContract
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.view.ILoadingDialogView
@@ -47,7 +47,7 @@ class RequestSharingModuleHolder(
         // Once the pets shared to this user reach the paid-pet limit, a toast is shown and the
         // presenter is never called.
         if (AppUser.currentUser().inviteePets.size >= ConstValue.getPaidPetLimit()) {
-            app.toastRes(R.string.pet_share_out_size)
+            app.showToast(R.string.pet_share_out_size)
         } else {
             presenter.requestSharing(token)
         }

@@ -16,7 +16,7 @@ class AutoBitmap(val bitmap: Bitmap) {
     companion object{
         @JvmStatic
         fun fromResource(resId:Int):AutoBitmap{
-            val resources = appContext().resources
+            val resources = appContext.resources
             val density = resources.displayMetrics.density
             // Scale is the app resources' density over the system density, e.g. 3.0 / 2.0 = 1.5,
             // so a 100×100 decode becomes 150×150.

@@ -15,7 +15,7 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.R
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getTouchSlop
 import com.rallavex.pawfit.ext.disposeAndNull
@@ -147,7 +147,7 @@ open class BaseGuideLayout @JvmOverloads constructor(context: Context, attr: Att
 
     protected fun createGuideViewForResScaled(@LayoutRes layoutId: Int, scaleX: Float, @StringRes textId: Int, widthScale: Float = 0.8f, gravity: Int = Gravity.END): View {
         // Example: a device width of 1080 with the default 0.8 gives a guide width of 864.
-        return createGuideViewForRes(layoutId, scaleX, textId, (getDeviceWidth(getAct()) * widthScale).toInt(), gravity)
+        return createGuideViewForRes(layoutId, scaleX, textId, (getAct().deviceWidth * widthScale).toInt(), gravity)
     }
 
     protected fun createGuideViewForRes(@LayoutRes layoutId: Int, scaleX: Float, @StringRes textId: Int, width: Int, gravity: Int): View {
@@ -156,7 +156,7 @@ open class BaseGuideLayout @JvmOverloads constructor(context: Context, attr: Att
     }
 
     protected fun createGuideViewForText(@LayoutRes layoutId: Int, scaleX: Float, text: String, widthScale: Float = 0.8f, gravity: Int = Gravity.END): View {
-        val guideWidth = (getDeviceWidth(getAct()) * widthScale).toInt()
+        val guideWidth = (getAct().deviceWidth * widthScale).toInt()
         return createGuideView(layoutId, scaleX, text, guideWidth, gravity)
     }
 

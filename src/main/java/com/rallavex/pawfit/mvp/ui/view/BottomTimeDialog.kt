@@ -13,7 +13,7 @@ import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.clearSecondsMillis
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.is12HourFormat
-import com.rallavex.pawfit.ext.now2
+import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.ext.setDateTime
 import java.util.Calendar
 
@@ -65,7 +65,7 @@ class BottomTimeDialog(
         headerBinding.tvNegative.text = getString2(R.string.choice_cancel)
         headerBinding.tvPositive.text = getString2(R.string.choice_ok)
         val currentTime = calendarFromMillis(currentTime.timeInMillis)
-        val now = now2()
+        val now = now()
         val outMinTime = calendarFromMillis(now.timeInMillis)
         // With maxDate 7, the floor is exactly seven days before now, at the same time of day.
         outMinTime.add(Calendar.DAY_OF_MONTH, -maxDate)

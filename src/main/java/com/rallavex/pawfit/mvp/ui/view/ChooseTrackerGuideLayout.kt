@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
-import com.rallavex.base.ext.getViewLocation
+import com.rallavex.base.ext.getScreenLocation
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.viewDpToPxEdit
@@ -33,8 +33,8 @@ class ChooseTrackerGuideLayout @JvmOverloads constructor(
         // Locations and sizes are only valid after layout, so the code waits for the target and
         // then for the guide.
         ViewGlobal.doOnGlobalLayout(target) {
-            val targetPoint = getViewLocation(target)
-            val parentPoint = getViewLocation(this)
+            val targetPoint = target.getScreenLocation()
+            val parentPoint = this.getScreenLocation()
             ViewGlobal.doOnGlobalLayout(guide) {
                 // Centres the guide under the target, 4dp below it, in this layout's coordinates.
                 // For example, target x = 100, target width = 80, guide width = 120, parent x = 0

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
-import com.rallavex.base.ext.containsRawPoint
+import com.rallavex.base.ext.isPointInView
 import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.base.utils.ViewGlobal
@@ -92,7 +92,7 @@ constructor(
                     lastRawY = touchDownY
                     horizontalDragging = false
                     verticalDragging = false
-                    touchedList = binding.rvCompanion.containsRawPoint(touchDownX, touchDownY)
+                    touchedList = binding.rvCompanion.isPointInView(touchDownX, touchDownY)
                 }
                 MotionEvent.ACTION_MOVE -> {
                     // The drag direction is decided once per gesture
@@ -120,7 +120,7 @@ constructor(
                             settle()
                         }
                         !verticalDragging -> {
-                            if (binding.flCompanionSwitch.containsRawPoint(touchDownX, touchDownY)) {
+                            if (binding.flCompanionSwitch.isPointInView(touchDownX, touchDownY)) {
                                 if (isExpanded()) {
                                     animateHide()
                                 } else {
@@ -383,7 +383,7 @@ constructor(
         AppLog.debugWithTag(TAG, "showOnWindows")
         // Waits a frame so width is measured, then starts one width off to the right and slides
         // in.
-        ViewGlobal.onceFrame(binding.rvCompanion) {
+        ViewGlobal.doOnGlobalLayout(binding.rvCompanion) {
             translationX = width.toFloat()
             animateShow()
         }

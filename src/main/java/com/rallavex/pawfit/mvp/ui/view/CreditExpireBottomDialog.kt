@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.TextView
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
-import com.rallavex.pawfit.ext.resString
-import com.rallavex.pawfit.ext.monthValue
-import com.rallavex.pawfit.ext.yearValue
-import com.rallavex.pawfit.ext.nowCalendar
+import com.rallavex.pawfit.ext.getString2
+import com.rallavex.pawfit.ext.month
+import com.rallavex.pawfit.ext.year
+import com.rallavex.pawfit.ext.now
 import com.pl.wheelview.WheelView
 import kotlin.math.max
 
@@ -23,9 +23,9 @@ class CreditExpireBottomDialog(val year:Int,month:Int):BottomDialog() {
     val month = month - 1
 
     override fun onDialogCreate(view: View, dialog: Dialog) {
-        val now = nowCalendar()
-        val dataYear = now.yearValue()
-        val dataMonth = now.monthValue()
+        val now = now()
+        val dataYear = now.year
+        val dataMonth = now.month
 
         // The wheel lists YEAR_COUNT years starting at the current year, so a position equals the
         // offset from the current year.
@@ -78,8 +78,8 @@ class CreditExpireBottomDialog(val year:Int,month:Int):BottomDialog() {
 
         })
 
-        view.findViewById<TextView>(R.id.tv_negative).text = resString(R.string.choice_cancel)
-        view.findViewById<TextView>(R.id.tv_positive).text = resString(R.string.choice_ok)
+        view.findViewById<TextView>(R.id.tv_negative).text = getString2(R.string.choice_cancel)
+        view.findViewById<TextView>(R.id.tv_positive).text = getString2(R.string.choice_ok)
 
         view.findViewById<TextView>(R.id.tv_positive).onClick {
             // Positions are mapped back, e.g. year position 2 gives current year + 2, and month

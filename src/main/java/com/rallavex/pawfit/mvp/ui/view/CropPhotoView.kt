@@ -28,7 +28,7 @@ open class CropPhotoView {
     }
 
     fun startCrop(uri: Uri) {
-        val ucrop = UCrop.of(uri, Uri.fromFile(StoreConstant.tempFile())).withOptions(UCrop.Options())
+        val ucrop = UCrop.of(uri, Uri.fromFile(StoreConstant.tempPhotoFile())).withOptions(UCrop.Options())
         // An attached activity wins. With neither host attached, nothing is started.
         activity?.let {
             ucrop.start(it)
@@ -41,7 +41,7 @@ open class CropPhotoView {
 
     fun startCropAvatar(uri: Uri) {
         val width = getDimenPixelSize(R.dimen.pet_header_width)
-        val ucrop = UCrop.of(uri, Uri.fromFile(StoreConstant.tempFile()))
+        val ucrop = UCrop.of(uri, Uri.fromFile(StoreConstant.tempPhotoFile()))
         val options = UCrop.Options().apply {
             e(true)
             p(false)

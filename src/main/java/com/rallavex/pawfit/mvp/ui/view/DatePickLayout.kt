@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.databinding.LayoutDatePickerBinding
 import com.rallavex.pawfit.ext.calendar
-import com.rallavex.pawfit.ext.dayOfMonth
+import com.rallavex.pawfit.ext.date
 import com.rallavex.pawfit.ext.month
 import com.rallavex.pawfit.ext.year
 import com.rallavex.pawfit.mvp.ui.view.whellview.WheelView
@@ -59,7 +59,7 @@ class DatePickLayout @JvmOverloads constructor(
             }
         }
         // 日期列表从 1 开始，下标为日期减一
-        val date = calendar.dayOfMonth - 1
+        val date = calendar.date - 1
         binding.wvDate.apply {
             if (this.selected != date) {
                 setDefault(date)
@@ -97,7 +97,7 @@ class DatePickLayout @JvmOverloads constructor(
                 return maxTime
             }
             if (currentMonth == maxTime.month) {
-                if (currentDate > maxTime.dayOfMonth) {
+                if (currentDate > maxTime.date) {
                     return maxTime
                 }
             }
@@ -110,7 +110,7 @@ class DatePickLayout @JvmOverloads constructor(
                 return minTime
             }
             if (currentMonth == minTime.month) {
-                if (currentDate < minTime.dayOfMonth) {
+                if (currentDate < minTime.date) {
                     return minTime
                 }
             }
@@ -208,9 +208,9 @@ class DatePickLayout @JvmOverloads constructor(
         for (i in 1..daysInMonth) rangeDays += i.toString()
         dateItem = rangeDays
         binding.wvDate.setData(rangeDays as ArrayList<String>)
-        currentDate = safeTime.dayOfMonth.toString().toInt()
+        currentDate = safeTime.date.toString().toInt()
 
-        val currentDateString = safeTime.dayOfMonth.toString()
+        val currentDateString = safeTime.date.toString()
 
         binding.wvDate.setDefault(
             dateItem.indexOf(currentDateString)
@@ -227,7 +227,7 @@ class DatePickLayout @JvmOverloads constructor(
                 findBoundaryDate(minTime, maxTime, null)?.let {
                     currentYear = it.year
                     currentMonth = it.month + 1
-                    currentDate = it.dayOfMonth
+                    currentDate = it.date
                     selectWheels(yearItem, monthItem, it)
                 }
                 enableWheels()
@@ -273,7 +273,7 @@ class DatePickLayout @JvmOverloads constructor(
                 findBoundaryDate(minTime, maxTime, innerDate)?.let {
                     currentYear = it.year
                     currentMonth = it.month + 1
-                    currentDate = it.dayOfMonth
+                    currentDate = it.date
                     selectWheels(yearItem, monthItem, it)
                 }
                 enableWheels()
@@ -302,7 +302,7 @@ class DatePickLayout @JvmOverloads constructor(
                 findBoundaryDate(minTime, maxTime, null)?.let {
                     currentYear = it.year
                     currentMonth = it.month + 1
-                    currentDate = it.dayOfMonth
+                    currentDate = it.date
                     selectWheels(yearItem, monthItem, it)
                 }
                 enableWheels()

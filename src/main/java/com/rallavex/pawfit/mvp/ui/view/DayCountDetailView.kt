@@ -71,7 +71,7 @@ class DayCountDetailView @JvmOverloads constructor(
         binding.flDayCountDetail.visibility = VISIBLE
         // The width is only known after layout, so centring on pos waits for it, e.g. pos 300 and
         // width 120 give x 240.
-        ViewGlobal.runOnGlobalLayout(binding.flDayCountDetail) {
+        ViewGlobal.doOnGlobalLayout(binding.flDayCountDetail) {
             binding.flDayCountDetail.x = pos - (binding.flDayCountDetail.width / 2)
         }
         // Stops a running fade-out so it cannot lower the alpha set below.

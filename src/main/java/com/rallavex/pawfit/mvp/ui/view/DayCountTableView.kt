@@ -12,7 +12,7 @@ import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.getColorForView
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getHour
+import com.rallavex.pawfit.ext.hour
 import com.rallavex.pawfit.ext.getHoursInDay
 import com.rallavex.pawfit.ext.getStringValue
 import com.rallavex.pawfit.ext.is12HourFormat

@@ -16,10 +16,10 @@ import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.drawTextCenterVertical
 import com.rallavex.pawfit.ext.getColorForView
-import com.rallavex.pawfit.ext.getDayOfMonth
-import com.rallavex.pawfit.ext.getDayOfWeek
+import com.rallavex.pawfit.ext.date
+import com.rallavex.pawfit.ext.dayOfWeek
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getStringArray2
+import com.rallavex.pawfit.ext.getStringArray
 import com.rallavex.pawfit.ext.getTouchSlop
 import com.rallavex.pawfit.ext.spToPx
 import com.rallavex.pawfit.ext.viewDpToPxEdit
@@ -102,7 +102,7 @@ class DayRangeLayout @JvmOverloads constructor(
         val view = LayoutInflater.from(context).inflate(R.layout.view_day_selected, null, false)
         view.toBitmap()
     }
-    private val weeks: Array<String> by lazy { getStringArray2(R.array.full_weeks) }
+    private val weeks: Array<String> by lazy { getStringArray(R.array.full_weeks) }
     private val textRect = RectF()
     private val selectedRect = RectF()
     private val pillRect = RectF()
@@ -186,7 +186,7 @@ class DayRangeLayout @JvmOverloads constructor(
             }
             val calendar = getCalendar3(i)
             textPaint.textSize = 11.spToPx().toFloat()
-            val dayText = String.format("%02d", calendar.getDayOfMonth())
+            val dayText = String.format("%02d", calendar.date)
             drawTextCenterVertical(canvas, dayText, textRect, textPaint)
 
             // iii.. 绘制星期
@@ -207,7 +207,7 @@ class DayRangeLayout @JvmOverloads constructor(
                 getString2(R.string.today)
             } else {
                 // Shifts the 1-based day-of-week value to a 0-based index into weeks.
-                weeks[calendar.getDayOfWeek() - 1]
+                weeks[calendar.dayOfWeek - 1]
             }
 
             //采样二分法 找出最合适的文字大小

@@ -18,10 +18,10 @@ import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.drawTextCenterVertical
 import com.rallavex.pawfit.ext.getColorForView
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getDayOfMonth
-import com.rallavex.pawfit.ext.getDayOfWeek
+import com.rallavex.pawfit.ext.date
+import com.rallavex.pawfit.ext.dayOfWeek
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getStringArray2
+import com.rallavex.pawfit.ext.getStringArray
 import com.rallavex.pawfit.ext.getTouchSlop
 import com.rallavex.pawfit.ext.spToPx
 import com.rallavex.pawfit.ext.viewDpToPxEdit
@@ -98,7 +98,7 @@ class DaySelectedLayout @JvmOverloads constructor(
         }
 
     private val weeks by lazy {
-        getStringArray2(R.array.full_weeks)
+        getStringArray(R.array.full_weeks)
     }
 
     private val dayRect = RectF()
@@ -188,7 +188,7 @@ class DaySelectedLayout @JvmOverloads constructor(
 
             textPaint.textSize = spToPx(11).toFloat()
             // Zero-pads the day to two digits, so 5 becomes "05".
-            val text = String.format("%02d", getDayOfMonth(thisDay))
+            val text = String.format("%02d", thisDay.date)
             drawTextCenterVertical(canvas,text,dayRect,textPaint)
 
             //绘制星期文字
@@ -202,7 +202,7 @@ class DaySelectedLayout @JvmOverloads constructor(
 
             // The last cell is always labelled as today. getDayOfWeek is used as 1-based here,
             // hence the -1 to index weeks.
-            val weekText = if(i ==6) getString2(R.string.today) else weeks[getDayOfWeek(thisDay)-1]
+            val weekText = if(i ==6) getString2(R.string.today) else weeks[thisDay.dayOfWeek-1]
 
             // 二分查找能放进格子宽度的最大字号
             var a = 2f

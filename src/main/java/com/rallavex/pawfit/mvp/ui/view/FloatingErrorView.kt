@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 import com.rallavex.base.ext.observeOnMainThread
-import com.rallavex.base.ext.setOnSafeClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.ViewFloatingErrorBinding
 import com.rallavex.pawfit.ext.addOnEndCallback
@@ -58,14 +58,14 @@ class FloatingErrorView @JvmOverloads constructor(
         alpha = 0f
         tagClearOnShow = null
 
-        binding.ivReload.setOnSafeClick {
+        binding.ivReload.onClick {
             // Reload taps do nothing until the fade-in has finished, because shown is only set
             // true in the fade-in end callback.
             if (shown) {
                 refreshListener?.invoke()
             }
         }
-        binding.cardRoot.setOnSafeClick {
+        binding.cardRoot.onClick {
             mainListener?.invoke()
         }
     }

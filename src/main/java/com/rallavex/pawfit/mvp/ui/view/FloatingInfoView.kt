@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 
 import com.rallavex.base.ext.observeOnMainThread
-import com.rallavex.base.ext.setOnSafeClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.databinding.ViewFloatingInfoBinding
 import com.rallavex.pawfit.ext.addOnEndCallback
 import com.orhanobut.logger.Logger
@@ -46,7 +46,7 @@ class FloatingInfoView @JvmOverloads constructor(
         binding = ViewFloatingInfoBinding.inflate(LayoutInflater.from(context), this, true)
         visibility = View.GONE
         alpha = 0f
-        binding.cardRoot.setOnSafeClick {
+        binding.cardRoot.onClick {
             mainListener?.invoke()
         }
     }

@@ -21,12 +21,12 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.DrawableRes
 
-import com.rallavex.base.ext.onGlobalLayout
+import com.rallavex.base.ext.onGlobalLayoutOnce
 import com.rallavex.pawfit.R
-import com.rallavex.pawfit.ext.colorOf
-import com.rallavex.pawfit.ext.dimenOf
-import com.rallavex.pawfit.ext.dp2px
-import com.rallavex.pawfit.ext.statusBarHeight
+import com.rallavex.pawfit.ext.getColor2
+import com.rallavex.pawfit.ext.getDimenPixelSize
+import com.rallavex.pawfit.ext.appDpToPx
+import com.rallavex.pawfit.ext.getStatusBarHeight
 import com.rallavex.pawfit.mvp.ui.holder.PetCardView
 import com.orhanobut.logger.Logger
 
@@ -165,7 +165,7 @@ class GuideLayout @JvmOverloads constructor(
         setFitsSystemWindows(true)
         // Each reported layout re-sends the current mode to the finish listener, so the listener
         // must cope with repeats. MODE_POOR_GPS, MODE_NONE and MODE_BACKGROUND are never reported.
-        onGlobalLayout {
+        onGlobalLayoutOnce {
             when (mode) {
                 MODE_VOICE -> onModeFinishListener?.invoke(mode)
                 MODE_CARD -> onModeFinishListener?.invoke(mode)
@@ -210,7 +210,7 @@ class GuideLayout @JvmOverloads constructor(
     private val bgPaint: Paint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             this.style = Paint.Style.FILL_AND_STROKE
-            this.color = colorOf(R.color.colorGuideBackground)
+            this.color = getColor2(R.color.colorGuideBackground)
         }
     }
 
@@ -236,7 +236,7 @@ class GuideLayout @JvmOverloads constructor(
     private val roundTextPaint: Paint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             this.style = Paint.Style.STROKE
-            this.strokeWidth = dp2px(2f).toFloat()
+            this.strokeWidth = appDpToPx(2f).toFloat()
             this.color = Color.WHITE
         }
     }
@@ -287,8 +287,8 @@ class GuideLayout @JvmOverloads constructor(
         val arrowBm = BitmapFactory.decodeResource(resources, R.drawable.ic_pawfit_voice_arrow1)
         canvas.drawBitmap(
             arrowBm,
-            targetRect.left - arrowBm.width - dp2px(8F),
-            targetRect.centerY() - arrowBm.height - dp2px(8F),
+            targetRect.left - arrowBm.width - appDpToPx(8F),
+            targetRect.centerY() - arrowBm.height - appDpToPx(8F),
             bmPaint
         )
 
@@ -296,16 +296,16 @@ class GuideLayout @JvmOverloads constructor(
         canvas.drawBitmap(
             textBm,
             (width - textBm.width) / 2F,
-            targetRect.top - textBm.height - dp2px(24F),
+            targetRect.top - textBm.height - appDpToPx(24F),
             bmPaint
         )
 
-        val targetRect2 = drawTargetOval(canvas, bitmapCanvas, points[1], dp2px(45F), PointF(8F, 6F))
+        val targetRect2 = drawTargetOval(canvas, bitmapCanvas, points[1], appDpToPx(45F), PointF(8F, 6F))
         val arrowBm2 = BitmapFactory.decodeResource(resources, R.drawable.ic_pawfit_voice_arrow2)
         canvas.drawBitmap(
             arrowBm2,
-            targetRect2.centerX() - dp2px(1F),
-            targetRect.centerY() + dp2px(8F),
+            targetRect2.centerX() - appDpToPx(1F),
+            targetRect.centerY() + appDpToPx(8F),
             bmPaint
         )
 
@@ -322,11 +322,11 @@ class GuideLayout @JvmOverloads constructor(
         targetPath.reset()
         // The oval's bottom sits 21dp below the card point. It is 170dp wide and 110dp tall,
         // extending upward and to the right of the point.
-        val cardTop = cardRect.y + dp2px(SMALL_OFFSET_DP) + dp2px(16F)
+        val cardTop = cardRect.y + appDpToPx(SMALL_OFFSET_DP) + appDpToPx(16F)
         targetRect.set(
             cardRect.x.toFloat(),
-            cardTop.toFloat() - dp2px(110F),
-            cardRect.x.toFloat() + dp2px(170F),
+            cardTop.toFloat() - appDpToPx(110F),
+            cardRect.x.toFloat() + appDpToPx(170F),
             cardTop.toFloat()
         )
         targetPath.addOval(targetRect, Path.Direction.CW)
@@ -350,10 +350,10 @@ class GuideLayout @JvmOverloads constructor(
         )
         // The tip text further down is positioned from textTop, so moving this arrow moves the
         // text with it.
-        val textTop = cardRect.y - bitmapTop.height - dp2px(66F)
+        val textTop = cardRect.y - bitmapTop.height - appDpToPx(66F)
         canvas.drawBitmap(
             bitmapTop,
-            (cardRect.x - bitmapTop.width + dp2px(141f)).toFloat(),
+            (cardRect.x - bitmapTop.width + appDpToPx(141f)).toFloat(),
             textTop.toFloat(),
             bmPaint
         )
@@ -367,8 +367,8 @@ class GuideLayout @JvmOverloads constructor(
         )
         canvas.drawBitmap(
             bitmapBottom,
-            (cardRect.x - bitmapBottom.width + dp2px(82F)).toFloat(),
-            (cardRect.y - bitmapTop.height + dp2px(52f)).toFloat(),
+            (cardRect.x - bitmapBottom.width + appDpToPx(82F)).toFloat(),
+            (cardRect.y - bitmapTop.height + appDpToPx(52f)).toFloat(),
             bmPaint
         )
 
@@ -385,7 +385,7 @@ class GuideLayout @JvmOverloads constructor(
         canvas.drawBitmap(
             bitmapTip,
             (width / 2 - bitmapTip.width / 2).toFloat(),
-            (textTop - bitmapTip.height - dp2px(36F)).toFloat(),
+            (textTop - bitmapTip.height - appDpToPx(36F)).toFloat(),
             bmPaint
         )
     }
@@ -397,8 +397,8 @@ class GuideLayout @JvmOverloads constructor(
         canvas.drawBitmap(bitmap, 0f, 0f, bmPaint)
 
         val cardRect = points[0]
-        val cWidth = dp2px(42F)
-        val cHeight = dp2px(48F)
+        val cWidth = appDpToPx(42F)
+        val cHeight = appDpToPx(48F)
         // Unlike drawTargetOval, this point is the centre: the 42x48dp oval spans 21dp either side
         // horizontally and 24dp vertically.
         val cLeft = cardRect.x - (cWidth+0)/2F
@@ -413,16 +413,16 @@ class GuideLayout @JvmOverloads constructor(
         bitmapCanvas.drawPath(targetPath, targetPaint)
 
         val bitmapArrow1 = BitmapFactory.decodeResource(resources, R.drawable.ic_pet_share_arrow)
-        canvas.drawBitmap(bitmapArrow1, targetRect.centerX() - bitmapArrow1.width, targetRect.bottom+dp2px(12F), bmPaint)
+        canvas.drawBitmap(bitmapArrow1, targetRect.centerX() - bitmapArrow1.width, targetRect.bottom+appDpToPx(12F), bmPaint)
 
         val bitmapText = BitmapFactory.decodeResource(resources, R.drawable.ic_pet_share_scan_text)
-        canvas.drawBitmap(bitmapText, targetRect.left - bitmapArrow1.width + dp2px(4F) - bitmapText.width, targetRect.bottom+dp2px(12F)+bitmapArrow1.height - bitmapText.height/4, bmPaint)
+        canvas.drawBitmap(bitmapText, targetRect.left - bitmapArrow1.width + appDpToPx(4F) - bitmapText.width, targetRect.bottom+appDpToPx(12F)+bitmapArrow1.height - bitmapText.height/4, bmPaint)
 
 
         val qrBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_pet_share_qrcode)
         val qrPoints = points[1]
-        val qrWidth = dp2px(42F)
-        val qrHeight = dp2px(50F)
+        val qrWidth = appDpToPx(42F)
+        val qrHeight = appDpToPx(50F)
         val qrLeft = qrPoints.x - (qrWidth - qrBitmap.width)/2F
         val qrTop = qrPoints.y - (qrHeight - qrBitmap.width)/2F
         targetRect.set(qrLeft.toFloat(), qrTop.toFloat(), qrLeft.toFloat()+qrWidth, qrTop.toFloat() + qrHeight)
@@ -439,17 +439,17 @@ class GuideLayout @JvmOverloads constructor(
         canvas.drawBitmap(qrBitmap, qrPoints.x.toFloat(), qrPoints.y.toFloat(), bmPaint)
 
         val bitmapQrText = BitmapFactory.decodeResource(resources, R.drawable.ic_pet_share_qrcode_text)
-        canvas.drawBitmap(bitmapQrText, (width / 2 - bitmapQrText.width / 2).toFloat(), (points[1].y + qrBitmap.width+ dp2px(72F)).toFloat(), bmPaint)
+        canvas.drawBitmap(bitmapQrText, (width / 2 - bitmapQrText.width / 2).toFloat(), (points[1].y + qrBitmap.width+ appDpToPx(72F)).toFloat(), bmPaint)
 
         val bitmapArrow2 = BitmapFactory.decodeResource(resources, R.drawable.ic_pet_share_scan_arrow)
-        canvas.drawBitmap(bitmapArrow2, targetRect.left - bitmapArrow2.width, (points[1].y + qrBitmap.width+ (dp2px(72F)-bitmapArrow2.height)/2).toFloat(), bmPaint)
+        canvas.drawBitmap(bitmapArrow2, targetRect.left - bitmapArrow2.width, (points[1].y + qrBitmap.width+ (appDpToPx(72F)-bitmapArrow2.height)/2).toFloat(), bmPaint)
 
         val gotItBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_pet_share_got_it)
-        val top = (points[1].y+qrBitmap.width + dp2px(72F)+bitmapQrText.height+dp2px(40F)).toFloat()
+        val top = (points[1].y+qrBitmap.width + appDpToPx(72F)+bitmapQrText.height+appDpToPx(40F)).toFloat()
         // The tappable area is as wide as the button image, centred horizontally, and 46dp tall
         // from its top.
         gotItRect.set((width - gotItBitmap.width) / 2F, top, (width + gotItBitmap.width) / 2F,
-            top + dp2px(46F))
+            top + appDpToPx(46F))
         canvas.drawBitmap(gotItBitmap, gotItRect.left, gotItRect.top, bmPaint)
     }
 
@@ -459,7 +459,7 @@ class GuideLayout @JvmOverloads constructor(
         extrasBitmap?.let {
             // The extra bitmap is drawn just below the status bar, under the dim layer. It stays
             // set until clearExtrasBitmap is called.
-            canvas.drawBitmap(it, 0f, statusBarHeight().toFloat(), bmPaint)
+            canvas.drawBitmap(it, 0f, getStatusBarHeight().toFloat(), bmPaint)
         }
 
         val bitmap: Bitmap = createCanvasBitmap()
@@ -472,9 +472,9 @@ class GuideLayout @JvmOverloads constructor(
         // short of cardPoint.x.
         targetRect.set(
             radius.toFloat(),
-            statusBarHeight().toFloat(),
+            getStatusBarHeight().toFloat(),
             cardPoint.x - radius.toFloat(),
-            statusBarHeight().toFloat() + dimenOf(R.dimen.toolbarHeight).toFloat()
+            getStatusBarHeight().toFloat() + getDimenPixelSize(R.dimen.toolbarHeight).toFloat()
         )
         targetPath.addRoundRect(
             targetRect,
@@ -491,20 +491,20 @@ class GuideLayout @JvmOverloads constructor(
         val arrowBm = BitmapFactory.decodeResource(resources, R.drawable.ic_poor_gps_arrow)
         canvas.drawBitmap(
             arrowBm,
-            dp2px(48F).toFloat(),
-            targetRect.bottom + radius.toFloat() + dp2px(12F),
+            appDpToPx(48F).toFloat(),
+            targetRect.bottom + radius.toFloat() + appDpToPx(12F),
             bmPaint
         )
         // The text starts 40dp below the arrow, which itself starts 12dp under the outlined
         // toolbar.
-        val textTop = targetRect.bottom + radius.toFloat() + dp2px(20F) * 2 + arrowBm.height
+        val textTop = targetRect.bottom + radius.toFloat() + appDpToPx(20F) * 2 + arrowBm.height
         val textBm = BitmapFactory.decodeResource(resources, R.drawable.ic_poor_gps_text)
         canvas.drawBitmap(textBm, (width - textBm.width) / 2F, textTop, bmPaint)
 
         val gotItBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_i_got_it)
-        val top = textTop + textBm.height + dp2px(100F)
+        val top = textTop + textBm.height + appDpToPx(100F)
         gotItRect.set((width - gotItBitmap.width) / 2F, top, (width + gotItBitmap.width) / 2F,
-            top + dp2px(46F))
+            top + appDpToPx(46F))
         canvas.drawBitmap(gotItBitmap, gotItRect.left, gotItRect.top, bmPaint)
 
     }
@@ -521,7 +521,7 @@ class GuideLayout @JvmOverloads constructor(
         val arrowBm = BitmapFactory.decodeResource(resources, R.drawable.ic_live_tracker_arrow)
         canvas.drawBitmap(
             arrowBm,
-            r.left - arrowBm.width - dp2px(4F),
+            r.left - arrowBm.width - appDpToPx(4F),
             r.centerY(),
             bmPaint
         )
@@ -530,7 +530,7 @@ class GuideLayout @JvmOverloads constructor(
         canvas.drawBitmap(
             textBm,
             ((width / 2) - textBm.width / 2).toFloat(),
-            r.centerY() + arrowBm.height + dp2px(12F),
+            r.centerY() + arrowBm.height + appDpToPx(12F),
             bmPaint
         )
         val bitmapTextTip =
@@ -538,8 +538,8 @@ class GuideLayout @JvmOverloads constructor(
         // Placed 12dp below the toolbar, which sits under the status bar.
         canvas.drawBitmap(
             bitmapTextTip,
-            dp2px(12F).toFloat(),
-            (dimenOf(R.dimen.toolbarHeight) + statusBarHeight() + dp2px(12F)).toFloat(),
+            appDpToPx(12F).toFloat(),
+            (getDimenPixelSize(R.dimen.toolbarHeight) + getStatusBarHeight() + appDpToPx(12F)).toFloat(),
             bmPaint
         )
     }
@@ -557,7 +557,7 @@ class GuideLayout @JvmOverloads constructor(
         canvas.drawBitmap(
             textBm,
             (width / 2 - textBm.width / 2).toFloat(),
-            r.top - dp2px(100F) - textBm.height,
+            r.top - appDpToPx(100F) - textBm.height,
             bmPaint
         )
 
@@ -565,7 +565,7 @@ class GuideLayout @JvmOverloads constructor(
         canvas.drawBitmap(
             arrowBm,
             r.centerX() - arrowBm.width,
-            r.top - dp2px(50F) - arrowBm.height / 2,
+            r.top - appDpToPx(50F) - arrowBm.height / 2,
             bmPaint
         )
     }
@@ -589,8 +589,8 @@ class GuideLayout @JvmOverloads constructor(
         val arrowBm = BitmapFactory.decodeResource(resources, R.drawable.ic_speak_arrow)
         canvas.drawBitmap(
             arrowBm,
-            rectFlist[1].centerX() - dp2px(8F) - arrowBm.width,
-            rectFlist[1].top - arrowBm.height - dp2px(8F),
+            rectFlist[1].centerX() - appDpToPx(8F) - arrowBm.width,
+            rectFlist[1].top - arrowBm.height - appDpToPx(8F),
             bmPaint
         )
 
@@ -598,7 +598,7 @@ class GuideLayout @JvmOverloads constructor(
             resources.loadCompatBitmap(R.drawable.ic_light_speaker_text)
         canvas.drawBitmap(
             bitmapText,
-            dp2px(8F).toFloat(),
+            appDpToPx(8F).toFloat(),
             rectFlist[1].top - arrowBm.height - bitmapText.height / 5,
             bmPaint
         )
@@ -608,8 +608,8 @@ class GuideLayout @JvmOverloads constructor(
             resources.loadCompatBitmap(R.drawable.ic_light_speaker_mode)
         canvas.drawBitmap(
             bitmapTextTip,
-            dp2px(12F).toFloat(),
-            (dimenOf(R.dimen.toolbarHeight) + statusBarHeight() + dp2px(12F)).toFloat(),
+            appDpToPx(12F).toFloat(),
+            (getDimenPixelSize(R.dimen.toolbarHeight) + getStatusBarHeight() + appDpToPx(12F)).toFloat(),
             bmPaint
         )
 
@@ -619,14 +619,14 @@ class GuideLayout @JvmOverloads constructor(
                 canvas,
                 bitmapCanvas,
                 points[2],
-                dp2px(45F),
+                appDpToPx(45F),
                 PointF(8F, 6F)
             )
             val arrowBm = BitmapFactory.decodeResource(resources, R.drawable.ic_audio_arrow)
             canvas.drawBitmap(
                 arrowBm,
-                rectFlist[2].centerX() - dp2px(8F),
-                rectFlist[2].top - arrowBm.height - dp2px(16F),
+                rectFlist[2].centerX() - appDpToPx(8F),
+                rectFlist[2].top - arrowBm.height - appDpToPx(16F),
                 bmPaint
             )
         }
@@ -642,19 +642,19 @@ class GuideLayout @JvmOverloads constructor(
         targetPath.reset()
 
         val cardRect = points[0]
-        val offsetX = dp2px(7F)
-        val cardSize = dp2px(47F)
+        val offsetX = appDpToPx(7F)
+        val cardSize = appDpToPx(47F)
         // This centres the 47dp avatar vertically inside the card, once the card's top and bottom
         // margins are removed.
         val offsetY = ((PetCardView.cardHeight() - 2 * PetCardView.cardMargin() - cardSize) / 2)
-        val top = cardRect.y + offsetX - offsetY - dp2px(5F)
-        val left = cardRect.x + offsetX / 2 + offsetY - dp2px(10F)
+        val top = cardRect.y + offsetX - offsetY - appDpToPx(5F)
+        val left = cardRect.x + offsetX / 2 + offsetY - appDpToPx(10F)
         // The oval pads the avatar by 10dp on each side and 5dp above and below, giving 67dp by
         // 57dp before the -12.5° tilt.
         targetRect.set(
             left.toFloat(),
-            top.toFloat() - cardSize.toFloat() - dp2px(5F) * 2,
-            left.toFloat() + cardSize.toFloat() + dp2px(10F) * 2,
+            top.toFloat() - cardSize.toFloat() - appDpToPx(5F) * 2,
+            left.toFloat() + cardSize.toFloat() + appDpToPx(10F) * 2,
             top.toFloat()
         )
         targetPath.addOval(targetRect, Path.Direction.CW)
@@ -677,7 +677,7 @@ class GuideLayout @JvmOverloads constructor(
         canvas.drawBitmap(
             bitmapTextTip,
             (width / 2 - bitmapTextTip.width / 2).toFloat(),
-            targetRect.bottom + dp2px(48F),
+            targetRect.bottom + appDpToPx(48F),
             bmPaint
         )
 
@@ -687,22 +687,22 @@ class GuideLayout @JvmOverloads constructor(
         canvas.drawBitmap(
             bitmapText,
             (width / 2 - bitmapText.width / 2).toFloat(),
-            targetRect.top - bitmapText.height - dp2px(80F),
+            targetRect.top - bitmapText.height - appDpToPx(80F),
             bmPaint
         )
         val arrowBm = BitmapFactory.decodeResource(resources, R.drawable.ic_offline_header_arrow)
         canvas.drawBitmap(
             arrowBm,
             targetRect.centerX() - arrowBm.width,
-            targetRect.top - arrowBm.height / 2 - dp2px(40F),
+            targetRect.top - arrowBm.height / 2 - appDpToPx(40F),
             bmPaint
         )
 
         val top2 =
-            (targetRect.bottom + bitmapTextTip.height + dp2px(48F) + dp2px(32F))
+            (targetRect.bottom + bitmapTextTip.height + appDpToPx(48F) + appDpToPx(32F))
         val gotItBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_i_got_it)
         gotItRect.set((width - gotItBitmap.width) / 2F, top2, (width + gotItBitmap.width) / 2F,
-            top2 + dp2px(46F))
+            top2 + appDpToPx(46F))
         canvas.drawBitmap(gotItBitmap, gotItRect.left, gotItRect.top, bmPaint)
     }
 
@@ -713,9 +713,9 @@ class GuideLayout @JvmOverloads constructor(
         val bitmap: Bitmap = createCanvasBitmap()
         val bitmapCanvas: Canvas = Canvas(bitmap)
         val cardPoint = points[0]
-        val circleWidth = dp2px(30F)
-        val circleHeight = dp2px(40F)
-        val delHeight = dp2px(16F)
+        val circleWidth = appDpToPx(30F)
+        val circleHeight = appDpToPx(40F)
+        val delHeight = appDpToPx(16F)
         // Centres a 30x40dp oval on a 16dp target whose top-left is cardPoint. The centre works
         // out to cardPoint plus (8dp, 8dp).
         val left = cardPoint.x - (circleWidth - delHeight)/2F
@@ -734,10 +734,10 @@ class GuideLayout @JvmOverloads constructor(
         canvas.drawBitmap(bitmap, 0f, 0f, bmPaint)
 
         val bitmapArrow1 = BitmapFactory.decodeResource(resources, R.drawable.ic_switch_pet_arrow)
-        canvas.drawBitmap(bitmapArrow1, targetRect.centerX() - bitmapArrow1.width, targetRect.bottom + dp2px(12F), bmPaint)
+        canvas.drawBitmap(bitmapArrow1, targetRect.centerX() - bitmapArrow1.width, targetRect.bottom + appDpToPx(12F), bmPaint)
 
         val bitmapText = BitmapFactory.decodeResource(resources, R.drawable.ic_switch_pet_text)
-        canvas.drawBitmap(bitmapText, targetRect.left - bitmapArrow1.width + dp2px(4F) - bitmapText.width, targetRect.bottom+ dp2px(12F)+bitmapArrow1.height - bitmapText.height/2, bmPaint)
+        canvas.drawBitmap(bitmapText, targetRect.left - bitmapArrow1.width + appDpToPx(4F) - bitmapText.width, targetRect.bottom+ appDpToPx(12F)+bitmapArrow1.height - bitmapText.height/2, bmPaint)
 
     }
 
@@ -746,7 +746,7 @@ class GuideLayout @JvmOverloads constructor(
         canvas: Canvas,
         bitmapCanvas: Canvas,
         point: Point,
-        buttonWidth: Int = dp2px(52F),
+        buttonWidth: Int = appDpToPx(52F),
         offset: PointF = PointF(2F, 0F)
     ): RectF {
         // Each call resets the shared path, so the returned rect is the only record of earlier
@@ -756,8 +756,8 @@ class GuideLayout @JvmOverloads constructor(
         // right. The point is the top-left of a square button of side buttonWidth. With the
         // defaults (52dp, offset 2,0) the oval is 56dp wide and 52dp tall. With (45dp, 8,6) it is
         // 61dp wide and 57dp tall.
-        val offsetX = dp2px(offset.y)
-        val offsetY = dp2px(offset.x)
+        val offsetX = appDpToPx(offset.y)
+        val offsetY = appDpToPx(offset.x)
         val ovalRect = RectF().apply {
             val top = point.y + buttonWidth + offsetX
             val left = point.x - offsetY
@@ -795,7 +795,7 @@ class GuideLayout @JvmOverloads constructor(
         // Every other mode paints its own dim layer in onDraw, so the background is dropped to
         // avoid darkening twice.
         if (mode == MODE_BACKGROUND) {
-            background = ColorDrawable(colorOf(R.color.colorGuideBackground))
+            background = ColorDrawable(getColor2(R.color.colorGuideBackground))
         } else {
             background = null
         }

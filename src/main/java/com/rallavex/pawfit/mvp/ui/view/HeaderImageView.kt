@@ -22,7 +22,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.signature.ObjectKey
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.Subscriptioner
@@ -31,7 +31,7 @@ import com.rallavex.pawfit.common.util.glide.GlideContext
 import com.rallavex.pawfit.constant.ColorsConstants
 import com.rallavex.pawfit.databinding.ViewHeaderImageBinding
 import com.rallavex.pawfit.ext.appDpToPx
-import com.rallavex.pawfit.ext.appDrawable
+import com.rallavex.pawfit.ext.getDrawableRes
 import com.rallavex.pawfit.ext.pxToDpOfView
 import com.rallavex.pawfit.ext.setGrey
 import com.rallavex.pawfit.ext.setImageBitmapSafe
@@ -366,7 +366,7 @@ open class HeaderImageView @JvmOverloads constructor(context: Context, attrs: At
             if (pet.pid == -2L) {
                 imageView.binding.ivHeader.setImageResource(R.drawable.ic_pet_default_circle_header)
             } else {
-                val shape = appDrawable(R.drawable.bg_pet_header) as GradientDrawable
+                val shape = getDrawableRes(R.drawable.bg_pet_header) as GradientDrawable
                 shape.setColor(padColor)
                 imageView.ivBg.background = shape
                 imageView.imageView.setImageDrawable(null)
@@ -396,7 +396,7 @@ open class HeaderImageView @JvmOverloads constructor(context: Context, attrs: At
             onFinish: ((Boolean) -> Unit)?,
             it: Observable<PropertyChangeEvent>
         ) {
-            val disposable = it.observeMainThreadCallback {
+            val disposable = it.runRxUIThread {
                 // The bump happens before the loaded check, so any pending CustomTarget result is
                 // discarded even when no reload follows.
                 imageView.loadId++

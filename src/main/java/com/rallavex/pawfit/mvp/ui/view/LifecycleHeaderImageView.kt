@@ -29,15 +29,14 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.impl.ListenersImpl
 import com.rallavex.pawfit.common.interfaces.HeaderLoadingFinishListener
 import com.rallavex.pawfit.common.interfaces.Listeners
-import com.rallavex.pawfit.common.util.AppLog
+import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.common.util.glide.GlideImageLoader
 import com.rallavex.pawfit.common.util.glide.GlideImageOptions
 import com.rallavex.pawfit.common.util.glide.GlideResource
 import com.rallavex.pawfit.common.util.glide.GreyPicTransform
 import com.rallavex.pawfit.constant.ColorsConstants
 import com.rallavex.pawfit.ext.pxToSp
-import com.rallavex.pawfit.ext.toResDrawable
-
+import com.rallavex.pawfit.ext.getDrawableRes
 import java.util.AbstractCollection
 
 import kotlin.jvm.JvmOverloads
@@ -75,14 +74,14 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
         loadingFinished = false
         val color = colorId.let {
             if (isOnline) {
-                ColorsConstants.getOnlineColor(it)
+                ColorsConstants.colorFor(it)
             } else {
-                ColorsConstants.getOfflineColor(it)
+                ColorsConstants.offlineColorFor(it)
             }
         }
 
         if (strokeWidth != 0) {
-            val drawable = R.drawable.bg_pet_card_2dp.toResDrawable() as GradientDrawable
+            val drawable = getDrawableRes(R.drawable.bg_pet_card_2dp) as GradientDrawable
             drawable.setStroke(strokeWidth, strokeColor ?: color)
             iv_header.background = drawable
             // The inset is one pixel less than the stroke, so the image overlaps the ring
@@ -100,7 +99,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
         // Pet ids -2 and -3 show the guide header; any other id shows a coloured disc with text
         fun showPlaceHolder() {
             if (petId != -3L && petId != -2L) {
-                val pic = R.drawable.bg_pet_header.toResDrawable() as GradientDrawable
+                val pic = getDrawableRes(R.drawable.bg_pet_header) as GradientDrawable
                 pic.setColor(color)
                 imageView.setImageDrawable(pic)
                 // Id -1 shows the whole name. Other ids show its first letter upper-cased, and a

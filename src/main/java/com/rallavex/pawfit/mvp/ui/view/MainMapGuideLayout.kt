@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
-import com.rallavex.base.ext.locationOf
+import com.rallavex.base.ext.getScreenLocation
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.base.utils.AppLog
 import com.rallavex.base.utils.ViewGlobal

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.compose.runtime.internal.StabilityInferred
-import com.rallavex.base.ext.setOnClickAction
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.databinding.VMapZoomBinding
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.setBackgroundTint

@@ -10,7 +10,7 @@ import android.view.View
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.drawTextCenterVertical
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getStringArray2
+import com.rallavex.pawfit.ext.getStringArray
 import com.rallavex.pawfit.ext.viewDpToPxEdit
 
 class MonthCountBgView @JvmOverloads constructor(
@@ -33,7 +33,7 @@ class MonthCountBgView @JvmOverloads constructor(
     }
 
     private val weeks by lazy {
-        getStringArray2(R.array.weeks)
+        getStringArray(R.array.weeks)
     }
 
     private var viewWidth = 0

@@ -11,8 +11,8 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.drawTextCenterVertical
 import com.rallavex.pawfit.ext.getColorForView
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getDayOfWeekMondayFirst
-import com.rallavex.pawfit.ext.now2
+import com.rallavex.pawfit.ext.dayOfWeekMondayFirst
+import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.ext.viewDpToPxEdit
 import com.rallavex.pawfit.mvp.model.jsonbean.ActivityStatistics
 import com.rallavex.pawfit.mvp.model.jsonbean.Month
@@ -98,11 +98,11 @@ class MonthCountView @JvmOverloads constructor(
         super.onDraw(canvas)
         val month = this.month ?: return
         val space = (gridWidth - circleW * 7) / 6f
-        val firstC = now2()
+        val firstC = now()
         // Calendar.set takes a zero-based month, so month.month must already use that base.
         firstC.set(month.year, month.month, 1)
         // Zero-based column of the 1st, with Monday as column 0.
-        var weekOfDay = firstC.getDayOfWeekMondayFirst() - 1
+        var weekOfDay = firstC.dayOfWeekMondayFirst - 1
         val dayC = firstC.getActualMaximum(Calendar.DAY_OF_MONTH)
         // The first row starts at the 1st's column. For example, a Wednesday 1st gives weekOfDay
         // 2, so l = padding + 2 * (circleW + space).

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.rallavex.base.ext.captureBitmap
+import com.rallavex.base.ext.createViewBitmap
 import com.rallavex.base.ext.toBitmap
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.IMap
@@ -258,7 +258,7 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
             } else {
                 helper.binding.ivAuthorization.visibility = View.GONE
             }
-            helper.binding.ivMarkerHeader.setImageBitmapSafe(ivPetHeader.captureBitmap())
+            helper.binding.ivMarkerHeader.setImageBitmapSafe(ivPetHeader.toBitmap())
         }
     }
 
@@ -281,7 +281,7 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
             } else {
                 helper.binding.ivAuthorization.visibility = View.GONE
             }
-            helper.binding.ivMarkerHeader.setImageBitmapSafe(ivPetHeader.captureBitmap())
+            helper.binding.ivMarkerHeader.setImageBitmapSafe(ivPetHeader.toBitmap())
         }
     }
 
@@ -327,7 +327,7 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
                 } else {
                     helper.binding.ivAuthorization.visibility = View.GONE
                 }
-                helper.binding.ivMarkerHeader.setImageBitmapSafe(ivPetHeader.captureBitmap())
+                helper.binding.ivMarkerHeader.setImageBitmapSafe(ivPetHeader.toBitmap())
 
             }
         }

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.disposeAndNull
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getTouchSlop
 import com.rallavex.pawfit.ext.runSafely
@@ -152,7 +152,7 @@ open class NeoBaseGuideLayout @JvmOverloads constructor(
         gravity: Int = Gravity.END
     ): View {
         // For example, a 1080 px wide device with the default ratio gives 864 px.
-        val width = getDeviceWidth(act) * widthRatio
+        val width = act.deviceWidth * widthRatio
         return createGuideViewFromResId(layout, scale, text, width.toInt(), gravity)
     }
 
@@ -173,7 +173,7 @@ open class NeoBaseGuideLayout @JvmOverloads constructor(
         widthRatio: Float = 0.8f,
         gravity: Int = Gravity.END
     ): View {
-        val width = getDeviceWidth(act) * widthRatio
+        val width = act.deviceWidth * widthRatio
         return inflateGuideView(layout, scale, text, width.toInt(), gravity)
     }
 

@@ -11,12 +11,12 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
-import com.rallavex.base.ext.location
+import com.rallavex.base.ext.getScreenLocation
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
-import com.rallavex.pawfit.ext.string2
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.ext.viewDpToPxEdit
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
@@ -117,7 +117,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             targetView.width + padding * 2,
             targetView.height + padding * 2
         )
-        val location = targetView.location
+        val location = targetView.getScreenLocation()
         rect.x = (location.x - padding).toFloat()
         rect.y = (location.y - padding).toFloat()
         rect.isVisible = true
@@ -152,7 +152,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             // positionGuideView needs its width and height before it is shown.
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_elapsed_time.string2)
+            guideView.setContent(R.string.tip_elapsed_time.getString2())
             postGuide(timeView, c, timeGuideCallback(guideContainer, timeView, c))
         }
     }
@@ -211,7 +211,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_pawfit_voices.string2)
+            guideView.setContent(R.string.tip_pawfit_voices.getString2())
             postGuide(targetView, c, voiceGuideCallback(guideContainer, c, targetView))
         }
     }
@@ -431,7 +431,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_power.string2)
+            guideView.setContent(R.string.tip_power.getString2())
             postGuide(timeView, c, powerGuideCallback(timeView, this, guideContainer, c))
         }
     }
@@ -462,7 +462,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_p3_wifi.string2)
+            guideView.setContent(R.string.tip_p3_wifi.getString2())
             postGuide(p3WifiView, c, p3WifiGuideCallback(p3WifiView, this, guideContainer, c))
         }
     }
@@ -491,7 +491,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.pet_card_signal_tip.string2)
+            guideView.setContent(R.string.pet_card_signal_tip.getString2())
             postGuide(signalView, c, signalGuideCallback(signalView, this, guideContainer, c))
         }
     }
@@ -522,7 +522,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_search_gps.string2)
+            guideView.setContent(R.string.tip_search_gps.getString2())
             postGuide(gpsView, c, gpsWeakGuideCallback(gpsView, this, guideContainer, c))
         }
     }
@@ -553,7 +553,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_gps_found.string2)
+            guideView.setContent(R.string.tip_gps_found.getString2())
             postGuide(gpsView, c, gpsFoundGuideCallback(gpsView, this, guideContainer, c))
         }
     }
@@ -583,7 +583,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_live_check.string2)
+            guideView.setContent(R.string.tip_live_check.getString2())
             postGuide(targetView, c, liveCheckGuideCallback(guideContainer, c, targetView))
         }
     }
@@ -613,7 +613,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_light.string2)
+            guideView.setContent(R.string.tip_light.getString2())
             postGuide(targetView, c, lightGuideCallback(guideContainer, c, targetView))
         }
     }
@@ -643,7 +643,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_near_by.string2)
+            guideView.setContent(R.string.tip_near_by.getString2())
             postGuide(gpsView, c, nearByGuideCallback(gpsView, this, guideContainer, c))
         }
     }
@@ -672,7 +672,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_audio.string2)
+            guideView.setContent(R.string.tip_audio.getString2())
             postGuide(targetView, c, audioGuideCallback(guideContainer, c, targetView))
         }
     }
@@ -697,7 +697,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
     ) {
         // Each show step waits for a layout of the given view. The callback is then dropped if the
         // guide was dismissed or replaced in the meantime.
-        ViewGlobal.onGlobalLayout(view) {
+        ViewGlobal.doOnGlobalLayout(view) {
             runIfCurrent(type, callback)
         }
     }
@@ -727,7 +727,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
         guideView: View,
         targetView: View
     ) {
-        val position = targetView.location
+        val position = targetView.getScreenLocation()
         //offset
         val guideView1 = guideView.findViewById<AppGuideView>(R.id.guide_dynamic)
         val centerX = (position.x + (targetView.width / 2)).toFloat()

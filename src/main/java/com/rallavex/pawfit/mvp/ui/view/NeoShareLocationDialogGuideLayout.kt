@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 
-import com.rallavex.base.ext.getLocationPoint
+import com.rallavex.base.ext.getScreenLocation
 import com.rallavex.base.utils.AppLog
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.R

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.maps.MapView
-import com.rallavex.base.ext.containsRawPoint
+import com.rallavex.base.ext.isPointInView
 import com.orhanobut.logger.Logger
 
 import java.util.LinkedList
@@ -28,7 +28,7 @@ class NestedMapRecyclerView @JvmOverloads constructor(context: Context, attrs: A
             val poll = queue.poll() ?: break
             for (x in 0 until poll.childCount) {
                 val child = poll.getChildAt(x)
-                if (!child.containsRawPoint(ev.rawX, ev.rawY)) continue
+                if (!child.isPointInView(ev.rawX, ev.rawY)) continue
                 if (child is MapView) {
                     return true
                 }

@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.EditInputRange
 import com.rallavex.pawfit.databinding.ItemPasswordInputBinding
@@ -218,12 +218,12 @@ class PasswordInputView @JvmOverloads constructor(
             }
 
         })
-        binding.ivPasswordClearEdit.setOnClick {
+        binding.ivPasswordClearEdit.onClick {
             if (hasClear) {
                 content = ""
             }
         }
-        binding.ivEye.setOnClick {
+        binding.ivEye.onClick {
             setPasswordOpen(!passwordOpen)
         }
         updateClearVisibility()

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.rallavex.base.ext.getLocationPoint
+import com.rallavex.base.ext.getScreenLocation
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.R

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.databinding.LayoutPawfitWalkSelectedBinding
 import com.rallavex.pawfit.ext.getDarkUtils
@@ -60,7 +60,7 @@ class PawfitWalkSelectedPetLayout @JvmOverloads constructor(
             pawfitWalkStatus?.removePet(it)
             onDataChangeRefresh?.invoke()
         }
-        binding.flAdd.setOnClick {
+        binding.flAdd.onClick {
             onAddClickListener?.invoke()
         }
     }

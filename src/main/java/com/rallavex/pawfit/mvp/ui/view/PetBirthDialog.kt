@@ -5,11 +5,10 @@ import android.content.Context
 import android.widget.DatePicker
 import com.rallavex.pawfit.common.util.AgeConverter
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getDayOfMonth
-import com.rallavex.pawfit.ext.getMonth
-import com.rallavex.pawfit.ext.getYear
-import com.rallavex.pawfit.ext.now2
-
+import com.rallavex.pawfit.ext.date
+import com.rallavex.pawfit.ext.month
+import com.rallavex.pawfit.ext.year
+import com.rallavex.pawfit.ext.now
 object  PetBirthDialog {
 
     private fun dispatchDateSet(
@@ -32,8 +31,8 @@ object  PetBirthDialog {
         currentBirthDay: Int,
         onBirthdayUpdate: Function1<Int, Unit>
     ) {
-        val baseBirthday = now2().apply { set(1970,0,1) }
-        val target = now2()
+        val baseBirthday = now().apply { set(1970,0,1) }
+        val target = now()
 
         // 0 means no birthday is stored, so the picker opens on today.
         if (currentBirthDay != 0) {
@@ -42,7 +41,7 @@ object  PetBirthDialog {
             target.set(triple.first,triple.second-1,triple.third)
         }
 
-        val birthdayMax = now2()
+        val birthdayMax = now()
 
 
         val dialog = DatePickerDialog(
@@ -56,7 +55,7 @@ object  PetBirthDialog {
                     month,
                     day
                 )
-            }, target.getYear(), target.getMonth(), target.getDayOfMonth()
+            }, target.year, target.month, target.date
         ).apply {
                 // Only dates from 1970-01-01 up to today can be picked.
                 datePicker.maxDate = birthdayMax.timeInMillis

@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.rallavex.base.ext.setOnSafeClickListener
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.view.FastClickEventFilter
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.EditInputRange
@@ -143,7 +143,7 @@ class PetEditorItemView @JvmOverloads constructor(
 
                 }
             })
-            setOnSafeClickListener(binding.ivClearEdit) {
+            binding.ivClearEdit.onClick {
                 setContent("")
             }
             binding.etContent.setOnFocusChangeListener { _, hasFocus ->
@@ -208,7 +208,7 @@ class PetEditorItemView @JvmOverloads constructor(
     fun setOnArrowClickListener(listener: (View) -> Unit) {
         this.onArrowClickListener = listener
         // The arrow click is taken from vTouchScreen, not from ivArrowRight itself.
-        setOnSafeClickListener(binding.vTouchScreen) {
+        binding.vTouchScreen.onClick {
             onArrowClickListener?.invoke(it)
         }
     }

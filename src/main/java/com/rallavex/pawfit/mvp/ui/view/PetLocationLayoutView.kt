@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleCoroutineScope
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.distance
@@ -21,7 +21,7 @@ import com.rallavex.pawfit.ext.currentLatLng
 import com.rallavex.pawfit.ext.getColorForView
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.ext.getQuantityString2
+import com.rallavex.pawfit.ext.getQuantityString
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isGpsSearchSupported
 import com.rallavex.pawfit.ext.isLatLngInside
@@ -169,7 +169,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
 
     init {
         binding = ViewLayoutPetLocationBinding.inflate(LayoutInflater.from(context), this, true)
-        binding.cvRoot.setOnClick { }
+        binding.cvRoot.onClick { }
         binding.vTouchGpsInaccurate.setClickListener(triggerUI = "navi_help"){
             showGpsInaccurateCallback?.invoke()
         }
@@ -324,14 +324,14 @@ class PetLocationLayoutView @JvmOverloads constructor(
         // minutes, and whole hours up to 24 (below 90000 s) in hours. Anything later shows "over
         // 24 hours".
         if(intervalS<60) {
-            return getQuantityString2(R.plurals.intervals_in_1_min,intervalS,intervalS)
+            return getQuantityString(R.plurals.intervals_in_1_min,intervalS,intervalS)
         }
         val hour = minute / 60
         if(hour<1) {
-            return getQuantityString2(R.plurals.intervals_in_1_hour,minute,minute)
+            return getQuantityString(R.plurals.intervals_in_1_hour,minute,minute)
         }
         if(hour<=24) {
-            return getQuantityString2(R.plurals.intervals_in_1_day,hour,hour)
+            return getQuantityString(R.plurals.intervals_in_1_day,hour,hour)
         }
         return getString2(R.string.intervals_over_24_hour)
     }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import com.rallavex.base.ext.distanceF
 import com.rallavex.base.ext.isNearlyEqualFloat
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.ext.toBitmap
 import com.rallavex.base.ext.toPoint
 import com.rallavex.base.utils.AppLog
@@ -589,7 +589,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             // markers already sit at the new fix when the camera or track reacts.
             fieldChangeListener.addRxListener("Location") { observable ->
                 listenerDisposables[fieldChangeListener] = observable
-                    .observeMainThreadCallback {
+                    .runRxUIThread {
                         toLocationData()?.let { location ->
                             movePetMarkerPosition(pet, location.toLatLng())
                             onLocationUpdated(pet, location)

@@ -64,7 +64,7 @@ class SafetyZoneQuadTouchView @JvmOverloads constructor(
 
         @JvmStatic
         fun isZeroPoint(p: PointF): Boolean {
-            return isNearlyEqualFloat(p.x, ZERO_POINT.x) && isNearlyEqualFloat(p.y, ZERO_POINT.y)
+            return (p.x).isNearlyEqualFloat(ZERO_POINT.x) && (p.y).isNearlyEqualFloat(ZERO_POINT.y)
         }
 
         // 处理拖动单个顶点或整体拖动区域的触摸事件

@@ -21,7 +21,7 @@ import com.rallavex.imap.ISphericalUtil
 import com.rallavex.imap.offsetByMeters
 import com.rallavex.pawfit.constant.SafeZoneConstants
 import com.rallavex.pawfit.databinding.ViewSafetyZoneHolderBinding
-import com.rallavex.pawfit.ext.getDeviceWidth
+import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.mvp.model.jsonbean.SafeZoneRequest
 import com.rallavex.pawfit.mvp.model.room.record.ISafeZoneRecord
 import com.rallavex.pawfit.value.ConstValue
@@ -301,7 +301,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
                 val center = PointF(w / 2f, h / 2f)
                 // Half-side is 0.618 of the device width divided by 2, for example about 334 px on
                 // a 1080 px wide screen, giving a square about 667 px across.
-                val offset = getDeviceWidth(act) * 0.618f / 2
+                val offset = act.deviceWidth * 0.618f / 2
                 binding.touchQuadZone.viewPoints = arrayOf(
                     PointF(center.x - offset, center.y + offset),
                     PointF(center.x + offset, center.y + offset),
@@ -312,7 +312,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
 
             currentShape == SHAPE.CIRCLE -> {
                 val center = PointF(w / 2f, h / 2f)
-                val radius = getDeviceWidth(act) * 0.618f / 2
+                val radius = act.deviceWidth * 0.618f / 2
                 binding.touchCircleZone.setScreenZone(center, radius)
             }
         }

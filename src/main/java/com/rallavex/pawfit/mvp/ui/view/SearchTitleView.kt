@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.rallavex.base.ext.setOnViewClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.ViewSearchTitleBinding
 import com.rallavex.pawfit.ext.addTextChangedCallback
@@ -64,7 +64,7 @@ class SearchTitleView @JvmOverloads constructor(context: Context, attr: Attribut
             binding.ivClearEdit.setVisibility(if (s?.isEmpty() != false) View.INVISIBLE else View.VISIBLE)
         }
 
-        binding.ivClearEdit.setOnViewClick {
+        binding.ivClearEdit.onClick {
             // Setting content fires the text callback, which hides the clear icon again.
             content = ""
             binding.etSearch.hideSoftInput()
@@ -85,7 +85,7 @@ class SearchTitleView @JvmOverloads constructor(context: Context, attr: Attribut
 
     fun setOnEditClickListener(listener: () -> Unit) {
         // The click goes to the vTouchScreen overlay, not to the EditText itself.
-        binding.vTouchScreen.setOnViewClick {
+        binding.vTouchScreen.onClick {
             listener()
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Point
 import android.util.AttributeSet
 import android.view.View
-import com.rallavex.base.ext.locationOnScreen
+import com.rallavex.base.ext.getScreenLocation
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.viewDpToPxEdit
@@ -21,7 +21,7 @@ constructor(context: Context, attr: AttributeSet? = null, defStyle: Int = 0) :
     BaseGuideLayout(context, attr, defStyle) {
 
     private fun postShowGuide() {
-        ViewGlobal.afterLayout(this) {
+        ViewGlobal.doOnGlobalLayout(this) {
             showGuide(this)
         }
     }
@@ -38,7 +38,7 @@ constructor(context: Context, attr: AttributeSet? = null, defStyle: Int = 0) :
 
         // Screen positions read before the target is laid out would be wrong, so attaching waits
         // for it.
-        ViewGlobal.afterLayout(targetView) {
+        ViewGlobal.doOnGlobalLayout(targetView) {
             attachGuide(targetView, layout, guideView)
         }
     }
@@ -48,10 +48,10 @@ constructor(context: Context, attr: AttributeSet? = null, defStyle: Int = 0) :
         layout: ShareFriendGuideLayout,
         guideView: View
     ) {
-        val targetPoint = targetView.locationOnScreen()
-        val offsetPoint = layout.locationOnScreen()
+        val targetPoint = targetView.getScreenLocation()
+        val offsetPoint = layout.getScreenLocation()
         // Placement waits for the guide's own layout because its width is 0 until it is measured.
-        ViewGlobal.afterLayout(guideView) {
+        ViewGlobal.doOnGlobalLayout(guideView) {
             placeGuideView(
                 guideView,
                 targetPoint,

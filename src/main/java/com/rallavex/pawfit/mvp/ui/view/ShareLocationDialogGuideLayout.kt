@@ -6,11 +6,11 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import com.rallavex.pawfit.R
-import com.rallavex.base.ext.getViewLocation
-import com.rallavex.pawfit.common.util.AppLog
-import com.rallavex.pawfit.common.util.ViewGlobal
-import com.rallavex.pawfit.ext.dp2px
-import com.rallavex.pawfit.ext.touchSlop
+import com.rallavex.base.ext.getScreenLocation
+import com.rallavex.base.utils.AppLog
+import com.rallavex.base.utils.ViewGlobal
+import com.rallavex.pawfit.ext.appDpToPx
+import com.rallavex.pawfit.ext.getTouchSlop
 import com.rallavex.pawfit.mvp.model.jsonbean.ShareLocationStatus
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import java.util.LinkedList
@@ -43,7 +43,7 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
                 val distanceY = y - lastTouchY
                 // A move farther than the touch slop since the previous event means the press is
                 // no longer treated as a tap on the tip.
-                if (Math.abs(distanceX) > touchSlop() || Math.abs(distanceY) > touchSlop()) {
+                if (Math.abs(distanceX) > getTouchSlop() || Math.abs(distanceY) > getTouchSlop()) {
                     touchIcon = false
                 }
             }
@@ -229,7 +229,7 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
         guideRepository.isSkipVisibleMyTip = true
         // Positions depend on the sizes and screen locations of this view, the target and the tip.
         // Each step therefore waits for its own layout pass.
-        ViewGlobal.runWhenLaidOut(this,object : ViewGlobal.OnViewGlobalOnceListener{
+        ViewGlobal.doOnGlobalLayout(this,object : ViewGlobal.OnViewGlobalOnceListener{
             override fun onGlobalLayout() {
                 val target = targetView?:return
                 val layout = createGuideView(
@@ -240,24 +240,24 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
                     Gravity.CENTER
                 )
 
-                ViewGlobal.runWhenLaidOut(target,object : ViewGlobal.OnViewGlobalOnceListener{
+                ViewGlobal.doOnGlobalLayout(target,object : ViewGlobal.OnViewGlobalOnceListener{
                     override fun onGlobalLayout() {
-                        val targetPoint = getViewLocation(target)
+                        val targetPoint = target.getScreenLocation()
                         val selfPoint = getViewLocation(this@ShareLocationDialogGuideLayout)
 
                         val backgroundView = layout.findViewById<GuideBackgroundView>(cn.rallavex.pawfit.R.id.v_bg)
                         // (2i+1)/8 is the centre of slot i when the width is split into four. With
                         // width 400 and index 1: 400 × (0.375 − 0.025) = 140, minus 18dp.
-                        val corCenter = target.width * ((index*2+1)/8f - 0.025f  ) - dp2px(18f)
+                        val corCenter = target.width * ((index*2+1)/8f - 0.025f  ) - appDpToPx(18f)
                         backgroundView.setCurcorCenter(corCenter)
-                        ViewGlobal.runWhenLaidOut(layout,object : ViewGlobal.OnViewGlobalOnceListener{
+                        ViewGlobal.doOnGlobalLayout(layout,object : ViewGlobal.OnViewGlobalOnceListener{
                             override fun onGlobalLayout() {
                                 AppLog.log("showScanViewLayout target = $targetPoint")
                                 // Centres the tip on the target. Subtracting selfPoint converts
                                 // screen coordinates into this layout's coordinates.
                                 layout.x = targetPoint.x.toFloat() + target.width/2 - layout.width/2 - selfPoint.x
                                 // The tip's bottom edge sits 20dp above the target's bottom edge.
-                                layout.y = targetPoint.y + target.height -layout.height- dp2px(20f) - selfPoint.y
+                                layout.y = targetPoint.y + target.height -layout.height- appDpToPx(20f) - selfPoint.y
                                 // The touch listener stays inactive until this rect is set.
                                 targetRectF = getViewRectF(layout)
                             }
@@ -279,7 +279,7 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
         val index = type.index
         guideRepository.isSkipWaitingTip = true
 
-        ViewGlobal.runWhenLaidOut(this,object : ViewGlobal.OnViewGlobalOnceListener{
+        ViewGlobal.doOnGlobalLayout(this,object : ViewGlobal.OnViewGlobalOnceListener{
             override fun onGlobalLayout() {
                 val target = targetView?:return
                 val layout = createGuideView(
@@ -290,21 +290,21 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
                     Gravity.CENTER
                 )
 
-                ViewGlobal.runWhenLaidOut(target,object : ViewGlobal.OnViewGlobalOnceListener{
+                ViewGlobal.doOnGlobalLayout(target,object : ViewGlobal.OnViewGlobalOnceListener{
                     override fun onGlobalLayout() {
-                        val targetPoint = getViewLocation(target)
+                        val targetPoint = target.getScreenLocation()
                         val selfPoint = getViewLocation(this@ShareLocationDialogGuideLayout)
 
                         val backgroundView = layout.findViewById<GuideBackgroundView>(cn.rallavex.pawfit.R.id.v_bg)
                         // With width 400 and index 0: 400 × (0.125 − 0.05) = 30.
                         val corCenter = target.width * ((index*2+1)/8f - 0.05f  )
                         backgroundView.setCurcorCenter(corCenter)
-                        ViewGlobal.runWhenLaidOut(layout,object : ViewGlobal.OnViewGlobalOnceListener{
+                        ViewGlobal.doOnGlobalLayout(layout,object : ViewGlobal.OnViewGlobalOnceListener{
                             override fun onGlobalLayout() {
                                 AppLog.log("showScanViewLayout target = $targetPoint")
                                 layout.x = targetPoint.x.toFloat() + target.width/2 - layout.width/2 - selfPoint.x
                                 // The tip's bottom edge sits 2dp above the target's top edge.
-                                layout.y = targetPoint.y - layout.height- dp2px(2f) - selfPoint.y
+                                layout.y = targetPoint.y - layout.height- appDpToPx(2f) - selfPoint.y
                                 targetRectF = getViewRectF(layout)
                             }
                         })

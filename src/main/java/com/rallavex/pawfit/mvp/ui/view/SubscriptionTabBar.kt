@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.LayoutSubscriptionTabBarBinding
 import com.rallavex.pawfit.ext.getCurrentLanguage
@@ -64,19 +64,19 @@ class SubscriptionTabBar @JvmOverloads constructor(
 
     init {
         val rootView = binding.root
-        binding.tvBasic.setOnClick {
+        binding.tvBasic.onClick {
             index = 0
             onItemChange?.invoke(index)
         }
-        binding.tvPremium.setOnClick {
+        binding.tvPremium.onClick {
             index = 1
             onItemChange?.invoke(index)
         }
-        binding.tvGiftCode.setOnClick {
+        binding.tvGiftCode.onClick {
             index = 2
             onItemChange?.invoke(index)
         }
-        binding.tvTransfer.setOnClick {
+        binding.tvTransfer.onClick {
             index = 3
             onItemChange?.invoke(index)
         }

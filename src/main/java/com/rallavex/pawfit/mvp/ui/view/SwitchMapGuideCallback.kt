@@ -1,8 +1,7 @@
 package com.rallavex.pawfit.mvp.ui.view
 
 import android.view.View
-import com.rallavex.base.ext.getLocationPoint
-
+import com.rallavex.base.ext.getScreenLocation
 internal class SwitchMapGuideCallback(
     private val anchorView: View,
     private val layout: NeoMainMapGuideLayout,
@@ -12,7 +11,7 @@ internal class SwitchMapGuideCallback(
 
     override fun invoke() {
         // The anchor location is captured once here and passed on, so positioning uses this point.
-        val point = getLocationPoint(anchorView)
+        val point = anchorView.getScreenLocation()
         NeoMainMapGuideLayout.showGuide(layout, guideView, map, SwitchMapPositionCallback(guideView, point, anchorView, layout))
         layout.guideView = guideView
     }

@@ -11,7 +11,7 @@ import android.provider.MediaStore
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.common.base.IDisposables
@@ -129,7 +129,7 @@ open class TakePhotoView(
             val pair = StoreConstant.cachePictureUriAndFile("camera_${System.currentTimeMillis()}.jpg")
             // EXTRA_OUTPUT is set and the pair is remembered only when a camera app resolves.
             // Otherwise nothing starts and capturedPhoto keeps its earlier value.
-            if (!iterator.isEmpty() && intent.canResolve()) {
+            if (!iterator.isEmpty() && intent.isAvailable) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, pair.first)
                 // Attaching one host clears the other, so only one of these two calls starts the
                 // activity.

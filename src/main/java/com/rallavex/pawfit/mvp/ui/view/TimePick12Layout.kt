@@ -8,14 +8,12 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.LayoutTimePicker12Binding
 import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.formatDate
-import com.rallavex.pawfit.ext.getHour
-import com.rallavex.pawfit.ext.getMinute
+import com.rallavex.pawfit.ext.hour
+import com.rallavex.pawfit.ext.minute
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isSameDay
 import com.rallavex.pawfit.ext.newFormat
 import com.rallavex.pawfit.ext.setDateOnly
-import com.rallavex.pawfit.ext.setHour
-import com.rallavex.pawfit.ext.setMinute
 import com.rallavex.pawfit.mvp.ui.view.whellview.WheelView
 import java.util.Calendar
 
@@ -50,14 +48,14 @@ class TimePick12Layout @JvmOverloads constructor(
                     currentTime.setDateOnly(maxTime)
                     getBinding().wvDate.setDefault(maxDate)
                 }
-                if (getSelectedHour() >= maxTime.getHour()) {
-                    if (getSelectedHour() > maxTime.getHour()) {
-                        setSelectedHour(maxTime.getHour())
-                        currentTime.setHour(maxTime.getHour())
+                if (getSelectedHour() >= maxTime.hour) {
+                    if (getSelectedHour() > maxTime.hour) {
+                        setSelectedHour(maxTime.hour)
+                        currentTime.hour = maxTime.hour
                     }
-                    if (getBinding().wvMinute.getSelected() > maxTime.getMinute()) {
-                        currentTime.setMinute(maxTime.getMinute())
-                        getBinding().wvMinute.setDefault(maxTime.getMinute())
+                    if (getBinding().wvMinute.getSelected() > maxTime.minute) {
+                        currentTime.minute = maxTime.minute
+                        getBinding().wvMinute.setDefault(maxTime.minute)
                     }
                 }
             }
@@ -75,14 +73,14 @@ class TimePick12Layout @JvmOverloads constructor(
                     currentTime.setDateOnly(minTime)
                     getBinding().wvDate.setDefault(minDate)
                 }
-                if (getSelectedHour() <= minTime.getHour()) {
-                    if (getSelectedHour() < minTime.getHour()) {
-                        setSelectedHour(minTime.getHour())
-                        currentTime.setHour(minTime.getHour())
+                if (getSelectedHour() <= minTime.hour) {
+                    if (getSelectedHour() < minTime.hour) {
+                        setSelectedHour(minTime.hour)
+                        currentTime.hour = minTime.hour
                     }
-                    if (getBinding().wvMinute.getSelected() < minTime.getMinute()) {
-                        currentTime.setMinute(minTime.getMinute())
-                        getBinding().wvMinute.setDefault(minTime.getMinute())
+                    if (getBinding().wvMinute.getSelected() < minTime.minute) {
+                        currentTime.minute = minTime.minute
+                        getBinding().wvMinute.setDefault(minTime.minute)
                     }
                 }
             }
@@ -180,7 +178,7 @@ class TimePick12Layout @JvmOverloads constructor(
         binding.wvHour.setData((1..12).map { "%02d".format(it) })
         binding.wvHour.setOnSelectListener(object : WheelView.OnSelectListener {
             override fun onItemSelected(id: Int, text: String) {
-                currentTime.setHour(getSelectedHour())
+                currentTime.hour = getSelectedHour()
                 applyMaxLimit(maxDate, currentTime, maxTime)
                 applyMinLimit(minDate, currentTime, minTime)
             }
@@ -193,7 +191,7 @@ class TimePick12Layout @JvmOverloads constructor(
         binding.wvAa.setData(listOf(getString2(R.string.AM), getString2(R.string.PM)))
         binding.wvAa.setOnSelectListener(object : WheelView.OnSelectListener {
             override fun onItemSelected(id: Int, text: String) {
-                currentTime.setHour(getSelectedHour())
+                currentTime.hour = getSelectedHour()
                 applyMaxLimit(maxDate, currentTime, maxTime)
                 applyMinLimit(minDate, currentTime, minTime)
             }
@@ -204,9 +202,9 @@ class TimePick12Layout @JvmOverloads constructor(
 
         })
         // The hour wheels are set from currentTime before the minute wheel is filled.
-        setSelectedHour(currentTime.getHour())
+        setSelectedHour(currentTime.hour)
         binding.wvMinute.setData((0..59).map { "%02d".format(it) })
-        binding.wvMinute.setDefault(currentTime.getMinute().clamp(0, 59))
+        binding.wvMinute.setDefault(currentTime.minute.clamp(0, 59))
         binding.wvMinute.setOnSelectListener(object : WheelView.OnSelectListener {
             override fun onItemSelected(id: Int, text: String) {
                 currentTime.setMinute(getBinding().wvMinute.getSelected().clamp(0, 59))

@@ -8,14 +8,12 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.LayoutTimePickerBinding
 import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.formatDate
-import com.rallavex.pawfit.ext.getHour
-import com.rallavex.pawfit.ext.getMinute
+import com.rallavex.pawfit.ext.hour
+import com.rallavex.pawfit.ext.minute
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isSameDay
 import com.rallavex.pawfit.ext.newFormat
 import com.rallavex.pawfit.ext.setDateOnly
-import com.rallavex.pawfit.ext.setHour
-import com.rallavex.pawfit.ext.setMinute
 import com.rallavex.pawfit.mvp.ui.view.whellview.WheelView
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -67,14 +65,14 @@ class TimePickLayout @JvmOverloads constructor(
                     currentTime.setDateOnly(maxTime)
                     binding.wvDate.setDefault(index)
                 }
-                if (binding.wvHour.selected >= maxTime.getHour()) {
-                    if (binding.wvHour.selected > maxTime.getHour()) {
-                        currentTime.setHour(maxTime.getHour())
-                        binding.wvHour.setDefault(maxTime.getHour())
+                if (binding.wvHour.selected >= maxTime.hour) {
+                    if (binding.wvHour.selected > maxTime.hour) {
+                        currentTime.hour = maxTime.hour
+                        binding.wvHour.setDefault(maxTime.hour)
                     }
-                    if (binding.wvMinute.selected > maxTime.getMinute()) {
-                        currentTime.setMinute(maxTime.getMinute())
-                        binding.wvMinute.setDefault(maxTime.getMinute())
+                    if (binding.wvMinute.selected > maxTime.minute) {
+                        currentTime.minute = maxTime.minute
+                        binding.wvMinute.setDefault(maxTime.minute)
                     }
                 }
             }
@@ -88,14 +86,14 @@ class TimePickLayout @JvmOverloads constructor(
                     currentTime.setDateOnly(minTime)
                     binding.wvDate.setDefault(index)
                 }
-                if (binding.wvHour.selected <= minTime.getHour()) {
-                    if (binding.wvHour.selected < minTime.getHour()) {
-                        currentTime.setHour(minTime.getHour())
-                        binding.wvHour.setDefault(minTime.getHour())
+                if (binding.wvHour.selected <= minTime.hour) {
+                    if (binding.wvHour.selected < minTime.hour) {
+                        currentTime.hour = minTime.hour
+                        binding.wvHour.setDefault(minTime.hour)
                     }
-                    if (binding.wvMinute.selected < minTime.getMinute()) {
-                        currentTime.setMinute(minTime.getMinute())
-                        binding.wvMinute.setDefault(minTime.getMinute())
+                    if (binding.wvMinute.selected < minTime.minute) {
+                        currentTime.minute = minTime.minute
+                        binding.wvMinute.setDefault(minTime.minute)
                     }
                 }
             }
@@ -120,10 +118,10 @@ class TimePickLayout @JvmOverloads constructor(
 
         binding.wvHour.setData(MutableList(24) { String.format("%02d", it) })
         // Keeps the default index inside the 24 hour entries, 0 to 23.
-        binding.wvHour.setDefault(clamp(currentTime.getHour(), 0, 23))
+        binding.wvHour.setDefault(clamp(currentTime.hour, 0, 23))
         binding.wvHour.setOnSelectListener(object : WheelView.OnSelectListener {
             override fun onSelect(id: Int, text: String) {
-                currentTime.setHour(clamp(binding.wvHour.selected, 0, 23))
+                currentTime.hour = clamp(binding.wvHour.selected, 0, 23)
                 clampToMin(maxDateIndex)
                 clampToMax(minDateIndex)
             }
@@ -133,10 +131,10 @@ class TimePickLayout @JvmOverloads constructor(
         })
         binding.wvMinute.setData(MutableList(60) { String.format("%02d", it) })
         // Keeps the default index inside the 60 minute entries, 0 to 59.
-        binding.wvMinute.setDefault(clamp(currentTime.getMinute(), 0, 59))
+        binding.wvMinute.setDefault(clamp(currentTime.minute, 0, 59))
         binding.wvMinute.setOnSelectListener(object : WheelView.OnSelectListener {
             override fun onSelect(id: Int, text: String) {
-                currentTime.setMinute(clamp(binding.wvMinute.selected, 0, 59))
+                currentTime.minute = clamp(binding.wvMinute.selected, 0, 59)
                 clampToMin(maxDateIndex)
                 clampToMax(minDateIndex)
             }

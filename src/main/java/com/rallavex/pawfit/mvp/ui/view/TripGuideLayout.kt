@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
-import com.rallavex.base.ext.getViewPosition
+import com.rallavex.base.ext.getScreenLocation
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.viewDpToPxEdit
@@ -42,7 +42,7 @@ class TripGuideLayout @JvmOverloads constructor(
     }
 
     private fun postShowGuide() {
-        ViewGlobal.runOnGlobalLayout(this) {
+        ViewGlobal.doOnGlobalLayout(this) {
             val target = targetView
             if (target == null) {
                 return@runOnGlobalLayout
@@ -56,11 +56,11 @@ class TripGuideLayout @JvmOverloads constructor(
             )
             // Positions are read only after the target has laid out. The guide is placed only
             // after it has been measured, because its height is needed to center it.
-            ViewGlobal.runOnGlobalLayout(target) {
-                val point = getViewPosition(target)
-                val point1 = getViewPosition(this)
+            ViewGlobal.doOnGlobalLayout(target) {
+                val point = target.getScreenLocation()
+                val point1 = this.getScreenLocation()
                 // Place the tip to the right of the target, vertically centered on it
-                ViewGlobal.runOnGlobalLayout(guide) {
+                ViewGlobal.doOnGlobalLayout(guide) {
                     // Screen positions minus this layout's own position give coordinates local to
                     // this layout. For example, a target at x=100 with width 40, an 8 dp gap of 24
                     // px and the layout at x=0 gives guide.x = 164.

@@ -6,7 +6,7 @@ import android.graphics.Point
 import android.util.AttributeSet
 import android.view.View
 
-import com.rallavex.base.ext.locationPoint
+import com.rallavex.base.ext.getScreenLocation
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.viewDpToPxEdit
@@ -19,7 +19,7 @@ class WalkFriendListGuideLayout @JvmOverloads constructor(
 
     private fun showGuideWhenLaidOut() {
         // Waits for layout so that targetView and this layout have positions and sizes.
-        ViewGlobal.onGlobalLayout(this) {
+        ViewGlobal.doOnGlobalLayout(this) {
             inflateGuide()
         }
     }
@@ -33,7 +33,7 @@ class WalkFriendListGuideLayout @JvmOverloads constructor(
         )
 
         // The guide is positioned only after the target has laid out.
-        ViewGlobal.onGlobalLayout(targetView) {
+        ViewGlobal.doOnGlobalLayout(targetView) {
             alignGuide(targetView, guideView)
         }
     }
@@ -43,7 +43,7 @@ class WalkFriendListGuideLayout @JvmOverloads constructor(
         // relative to this layout.
         val targetLocation = targetView.locationPoint()
         val parentLocation = locationPoint()
-        ViewGlobal.onGlobalLayout(guideView) {
+        ViewGlobal.doOnGlobalLayout(guideView) {
             moveGuide(guideView, targetLocation, targetView, parentLocation)
         }
         this.guideView = guideView

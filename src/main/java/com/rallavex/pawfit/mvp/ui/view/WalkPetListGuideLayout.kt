@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
-import com.rallavex.base.ext.locationPoint
+import com.rallavex.base.ext.getScreenLocation
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.viewDpToPxEdit

@@ -20,7 +20,7 @@ import com.rallavex.pawfit.ext.decodeBitmap
 import com.rallavex.pawfit.ext.drawTextCenterVertical
 import com.rallavex.pawfit.ext.drawTextRight
 import com.rallavex.pawfit.ext.getColorForView
-import com.rallavex.pawfit.ext.getStringArray2
+import com.rallavex.pawfit.ext.getStringArray
 import com.rallavex.pawfit.ext.measureTextWidth
 import com.rallavex.pawfit.ext.viewDpToPxEdit
 import com.rallavex.pawfit.mvp.model.jsonbean.ActivityStatistics
@@ -117,7 +117,7 @@ class WeekCountView @JvmOverloads constructor(
         decodeBitmap(R.drawable.ic_star)
     }
     private val weekChars by lazy {
-        getStringArray2(R.array.weeks)
+        getStringArray(R.array.weeks)
     }
     private val dashPaint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {

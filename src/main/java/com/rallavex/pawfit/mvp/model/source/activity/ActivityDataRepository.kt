@@ -6,7 +6,7 @@ import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.base.ext.subscribeOnIo
 import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.floorToMinute
-import com.rallavex.pawfit.ext.now2
+import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.ext.startOfDay
 import com.rallavex.pawfit.ext.toDay
 import com.rallavex.pawfit.mvp.model.convert.MergeActivityStatConverter
@@ -103,7 +103,7 @@ class ActivityDataRepository(
     ): Observable<List<ActivityRecord>> {
         // The clock is read once, when the method is called, not on subscribe. An Observable held
         // for a long time keeps filtering against that earlier minute.
-        val now = now2().timeInMillis
+        val now = now().timeInMillis
 
         val todayStartTimeInMillis = calendarFromMillis(now).startOfDay()
 

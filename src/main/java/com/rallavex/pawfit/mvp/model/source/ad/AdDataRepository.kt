@@ -1,7 +1,7 @@
 package com.rallavex.pawfit.mvp.model.source.ad
 
 import com.google.gson.reflect.TypeToken
-import com.rallavex.base.ext.notImplemented
+import com.rallavex.base.ext.notImplement
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.SecurelyDataHolder
@@ -130,7 +130,7 @@ class AdDataRepository(
                     AdType.PROFILE
                 }
                 else -> {
-                    notImplemented()
+                    notImplement()
                 }
             }
             adData.adType = adType

@@ -11,7 +11,7 @@ import com.rallavex.pawfit.common.util.ZlibTools
 import com.rallavex.pawfit.ext.fromCalendarTime
 import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.pawfit.ext.isJson
-import com.rallavex.pawfit.ext.now2
+import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.ext.startOfDay
 import com.rallavex.pawfit.mvp.dao.UserDao
 import com.rallavex.pawfit.mvp.model.convert.TripToRecordConverter
@@ -66,7 +66,7 @@ class TripDataRepository constructor(
         start: Long,
         end: Long
     ): Observable<JsonResponse<List<TripRecord>>> {
-        val now = now2()
+        val now = now()
         // Taken once, when listCoordinate is called; every later emission stores this same
         // start-of-day value.
         val startOfDayTime = fromCalendarTime(now.timeInMillis).startOfDay()

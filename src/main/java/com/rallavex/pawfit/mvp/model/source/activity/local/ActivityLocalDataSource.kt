@@ -1,6 +1,6 @@
 package com.rallavex.pawfit.mvp.model.source.activity.local
 
-import com.rallavex.base.ext.badImplement
+import com.rallavex.base.ext.notImplement
 import com.rallavex.base.ext.subscribeOnIo
 import com.rallavex.pawfit.ext.floorToMinute
 import com.rallavex.pawfit.ext.now
@@ -162,6 +162,6 @@ class ActivityLocalDataSource(private val userDao: UserDao) : ActivityDataSource
         endDay: Day
     ): Nothing {
         // The local source does not support this, and it never returns normally.
-        return badImplement()
+        return notImplement()
     }
 }

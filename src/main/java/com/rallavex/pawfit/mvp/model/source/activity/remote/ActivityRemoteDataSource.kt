@@ -1,7 +1,7 @@
 package com.rallavex.pawfit.mvp.model.source.activity.remote
 
 import com.google.gson.reflect.TypeToken
-import com.rallavex.base.ext.badImplement
+import com.rallavex.base.ext.notImplement
 import com.rallavex.base.ext.subscribeOnIo
 import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.common.util.DigestUtils
@@ -36,7 +36,7 @@ class ActivityRemoteDataSource(
         user: UserRecord,
         pet: BasePetRecord,
     ): Nothing {
-        return badImplement()
+        return notImplement()
     }
     override fun queryActivityStat(
         user: UserRecord,
@@ -93,14 +93,14 @@ class ActivityRemoteDataSource(
         records: List<ActivityRecord>,
         activityRequest: ActivityRequest
     ): Nothing {
-        badImplement()
+        notImplement()
     }
 
     override suspend fun clearExpireCache(
         userRecord: UserRecord,
         beforeTime: Long
     ): Nothing {
-       badImplement()
+       notImplement()
     }
 
     override fun updateSyncTime(
@@ -108,21 +108,21 @@ class ActivityRemoteDataSource(
         tid: Long,
         time: Long
     ): Nothing {
-        badImplement()
+        notImplement()
     }
 
     override fun clearCache(
         user: UserRecord,
         tid: Long
     ): Nothing {
-        badImplement()
+        notImplement()
     }
 
     override fun deleteBefore(
         user: UserRecord,
         time: Long
     ): Nothing {
-        badImplement()
+        notImplement()
     }
 
     override fun queryDailyActivityStat(
@@ -131,7 +131,7 @@ class ActivityRemoteDataSource(
         startDay: Day,
         endDay: Day
     ): Nothing {
-        return badImplement()
+        return notImplement()
     }
 
     override fun createActivityRequest(
@@ -140,6 +140,6 @@ class ActivityRemoteDataSource(
         start: Long,
         end: Long
     ): Nothing {
-        return badImplement()
+        return notImplement()
     }
 }

@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.model.source.payment.remote
 
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.base.ext.subscribeOnIo
-import com.rallavex.base.ext.unsupportedOperation
+import com.rallavex.base.ext.notImplement
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.ext.checkSuccess
 import com.rallavex.pawfit.ext.convertResponses
@@ -34,7 +34,7 @@ import io.reactivex.Observable
 
 /**
  * Remote side of PaymentDataSource. Calls that only make sense for a local cache (save, get, load,
- * status maps) throw through unsupportedOperation, so callers must route them to the local source.
+ * status maps) throw through notImplement, so callers must route them to the local source.
  * The two leading "1" arguments on each call are the app and version values, as the named
  * arguments in sendPaymentEmail show.
  */
@@ -97,7 +97,7 @@ class PaymentRemoteDataSource(
     }
 
     override fun payPlan(user: UserRecord, plan: PricePlanData, item: Long, recurring: Boolean, paymentMethod: String): Observable<PayResult> {
-        val gson = GsonsHolder.defaultGson()
+        val gson = GsonsHolder.getGson()
         // The card is only a holder for the recurring flag and type code. It is sent as a JSON
         // string built with the shared default Gson.
         val card = BillCardDisplay()
@@ -202,7 +202,7 @@ class PaymentRemoteDataSource(
         plan: Long,
         paymentMethod: String
     ): PayResult {
-        val gson = GsonsHolder.defaultGson()
+        val gson = GsonsHolder.getGson()
         val card = BillCardDisplay().apply {
             this.setRecurring(false)
             this.typeCode = 3
@@ -233,7 +233,7 @@ class PaymentRemoteDataSource(
     }
 
     override fun saveBillingItem(user: UserRecord, billingItemRecord: BillingItemRecord): Nothing {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun queryPriceplan(user: UserRecord, model:String?): Observable<List<PricePlanData>> {
@@ -289,7 +289,7 @@ class PaymentRemoteDataSource(
     }
 
     override fun setPayCustomer(user: UserRecord, customer: PayCustomerRecord?): Nothing {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun updatePaymentStatus(
@@ -298,7 +298,7 @@ class PaymentRemoteDataSource(
         paymentId: Long,
         status: PaymentStatusRecord
     ): Nothing {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun queryPaymentStatus(
@@ -315,7 +315,7 @@ class PaymentRemoteDataSource(
     }
 
     override fun clearPaymentCache(): Nothing {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun reportPaymentStatus(
@@ -395,55 +395,55 @@ class PaymentRemoteDataSource(
     }
 
     override fun saveHtml(user: UserRecord, html: String, storePath: String): Nothing {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun setTargetStatusMap(value: LinkedHashMap<String, String>) {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun getTargetStatusMap(): LinkedHashMap<String, String> {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun setTrackerStatusMap(value: LinkedHashMap<Long, String>) {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun getTrackerStatusMap(): LinkedHashMap<Long, String> {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun setBillingItemTipMap(value: LinkedHashMap<Long, Long>) {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun getBillingItemTipMap(): LinkedHashMap<Long, Long> {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun markPaymentPending(paymentId: Long): Nothing {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun getPayment(paymentId: Long): Nothing {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun getBillingItem(user: UserRecord, identity: String): Nothing {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun loadPayCustomer(user: UserRecord, fromRemote: Boolean): Nothing {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun getBillingItems(user: UserRecord): Nothing {
-        unsupportedOperation()
+        notImplement()
     }
 
     override fun loadBillingItem(user: UserRecord, identity: String, fromRemote: Boolean): Nothing {
-        unsupportedOperation()
+        notImplement()
     }
 
     override suspend fun loadBillingItemId(user: UserRecord, item: Long): Long? {

@@ -1,7 +1,7 @@
 package com.rallavex.pawfit.mvp.model.source.pet.local
 
 import androidx.sqlite.db.SimpleSQLiteQuery
-import com.rallavex.base.ext.notImplemented
+import com.rallavex.base.ext.notImplement
 import com.rallavex.base.ext.subscribeOnIo
 import com.rallavex.pawfit.common.util.ReflectInfoParser
 import com.rallavex.pawfit.common.util.SecurelyDataHolder
@@ -89,7 +89,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         user: UserRecord,
         pet: PetRecord
     ): Nothing =
-        notImplemented()
+        notImplement()
 
     override fun hasLastPetSettingObservable(
         user: UserRecord,
@@ -101,7 +101,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
     }
 
     override fun clearPetTracker(user: UserRecord, pet: PetRecord): Nothing =
-        notImplemented()
+        notImplement()
 
     override fun updatePetImage(
         user: UserRecord,
@@ -220,7 +220,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         pet: PetRecord,
         identity: String
     ): Nothing =
-        notImplemented()
+        notImplement()
 
     override fun suspendPets(
         user: UserRecord,
@@ -234,10 +234,10 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
     }
 
     override fun clearPets(user: UserRecord): Nothing =
-        notImplemented()
+        notImplement()
 
     override fun deletePet(user: UserRecord, pid: Long): Nothing =
-        notImplemented()
+        notImplement()
 
     override fun saveInvitees(
         pet: PetRecord,
@@ -254,7 +254,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         user: UserRecord,
         pet: PetRecord
     ): Nothing =
-        notImplemented()
+        notImplement()
 
     override fun updateBaseSettingSuccessObservable(
         user: UserRecord,
@@ -288,7 +288,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         user: UserRecord,
         petRegister: PetRegister
     ): Nothing =
-        notImplemented()
+        notImplement()
 
     override fun updateUserPetsObservable(user: UserRecord, pets: List<PetRecord>): Observable<Boolean> {
         user.pets = pets
@@ -299,7 +299,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
     }
 
     override fun updateBasePet(user: UserRecord, pet: BasePetRecord): Nothing =
-        notImplemented()
+        notImplement()
 
     override fun removeInvitee(
         user: UserRecord,
@@ -334,10 +334,10 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
     }
 
     override fun clearUser(user: UserRecord): Nothing =
-        notImplemented()
+        notImplement()
 
     override fun deleteInviteePet(user: UserRecord, pet: InviteePetRecord): Nothing =
-        notImplemented()
+        notImplement()
 
     override fun updatePetFields(
         user: UserRecord,
@@ -402,7 +402,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
     }
 
     override fun resetUser(user: UserRecord): Nothing =
-        notImplemented()
+        notImplement()
 
     override fun setSafeZones(
         user: UserRecord,
@@ -464,10 +464,10 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
     }
 
     override fun clearSafeZone(user: UserRecord, sid: Long): Nothing =
-        notImplemented()
+        notImplement()
 
     override fun unsetSafeZone(user: UserRecord, sid: Long, isDelete: Boolean): Nothing =
-        notImplemented()
+        notImplement()
 
     private fun saveUnbindIdentity(
         pet: PetRecord,

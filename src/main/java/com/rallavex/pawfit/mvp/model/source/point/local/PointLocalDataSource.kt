@@ -1,6 +1,6 @@
 package com.rallavex.pawfit.mvp.model.source.point.local
 
-import com.rallavex.base.ext.notImplemented
+import com.rallavex.base.ext.notImplement
 import com.rallavex.pawfit.mvp.dao.PointDao
 import com.rallavex.pawfit.mvp.model.room.record.PointRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
@@ -41,13 +41,13 @@ internal class PointLocalDataSource(
     }
 
     /**
-     * The Nothing return type means a call can never complete; it always ends in notImplemented().
+     * The Nothing return type means a call can never complete; it always ends in notImplement().
      */
     override fun pushPointRecords(
         user: UserRecord,
         points: List<PointRecord>
     ): Nothing {
-        notImplemented()
+        notImplement()
     }
 
 }

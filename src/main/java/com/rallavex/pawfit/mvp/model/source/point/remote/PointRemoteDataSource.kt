@@ -1,6 +1,6 @@
 package com.rallavex.pawfit.mvp.model.source.point.remote
 
-import com.rallavex.base.ext.notImplemented
+import com.rallavex.base.ext.notImplement
 import com.rallavex.base.ext.subscribeOnIo
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.ZlibTools
@@ -18,30 +18,30 @@ import okhttp3.RequestBody
 
 /**
  * Only pushPointRecords works here. Every other member is typed Nothing and ends in
- * notImplemented().
+ * notImplement().
  */
 internal class PointRemoteDataSource(
     private val pointApi: PointApi
 ) : PointDataSource {
 
     override suspend fun deleteUserPoints(uid: Long): Nothing {
-        notImplemented()
+        notImplement()
     }
 
     override fun savePoints(points: List<PointRecord>): Nothing {
-        notImplemented()
+        notImplement()
     }
 
     override fun countPoints(): Nothing {
-        notImplemented()
+        notImplement()
     }
 
     override fun savePoint(point: PointRecord): Nothing {
-        notImplemented()
+        notImplement()
     }
 
     override fun loadPoints(size: Int): Nothing {
-        notImplemented()
+        notImplement()
     }
 
     override fun pushPointRecords(

@@ -10,7 +10,7 @@ import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.SecurelyDataHolder
-import com.rallavex.pawfit.ext.app
+import com.rallavex.pawfit.ext.getApp
 import com.rallavex.pawfit.ext.isBluetoothMode
 import com.rallavex.pawfit.ext.setBleLight
 import com.rallavex.pawfit.ext.setBleSpeak
@@ -120,7 +120,7 @@ class TrackLocalDataSource(
                     this.tid = tracker.tid
                     this.versionId = version.versionId
                     this.model = version.model
-                    this.versionText = GsonsHolder.d().toJson(version)
+                    this.versionText = GsonsHolder.getGson().toJson(version)
                 }.let {
                     userDao.insertVersionInfo(it)
                 }
@@ -377,7 +377,7 @@ class TrackLocalDataSource(
                     // setLocation takes seconds here, as at the other call sites, so the cached
                     // time is divided by 1000. The phone fallback passes -1 as its time.
                     trackerExtras.setLocation(latitude, longitude, time / 1000, true, false)
-                } ?: app().lastDeviceLocation?.run {
+                } ?: getApp().lastDeviceLocation?.run {
                     trackerExtras.setLocation(latitude, longitude, -1, true, false)
                 }
                 // The Wi-Fi access point is reset even when neither fallback had a location to

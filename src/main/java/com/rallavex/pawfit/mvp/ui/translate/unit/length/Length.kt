@@ -1,7 +1,7 @@
 package com.rallavex.pawfit.mvp.ui.translate.unit.length
 
 import com.rallavex.pawfit.ext.formatLocale
-import com.rallavex.pawfit.ext.string
+import com.rallavex.pawfit.ext.getString2
 
 data class Length(private val value: Double, private val unit: LengthUnit) {
 
@@ -19,11 +19,11 @@ data class Length(private val value: Double, private val unit: LengthUnit) {
         return if (!withUnit) {
             format
         } else {
-            unit.formatResource.string.formatLocale(format)
+            unit.formatResource.getString2().formatLocale(format)
         }
     }
 
-    fun getUnitName() = unit.nameResource.string
+    fun getUnitName() = unit.nameResource.getString2()
 
     fun getLengthUnit() = unit
 

@@ -19,7 +19,7 @@ data class Temperature(private val value: Double, private val unit: TemperatureU
                 return CELSIUS
             }
             // 无系统 Locale 时按应用语言取 Locale
-            val locale = getSystemLocale() ?: ConstValue.getLocale(LangUtils.getLanguage())
+            val locale = getSystemLocale() ?: ConstValue.toLocale(LangUtils.getLanguage())
             // Only a US country picks Fahrenheit; every other country gets Celsius.
             return if (locale.country == "US") FAHRENHEIT else CELSIUS
         }

@@ -1,4 +1,4 @@
-package com.rallavex.pawfit.common.util;
+package com.rallavex.base.utils;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -11,7 +11,7 @@ public class ViewGlobal {
      * Runs the listener at once if the view already has a size. Otherwise it runs once, after the
      * next global layout.
      */
-    public static void runWhenLaidOut(final View view, final OnViewGlobalOnceListener listener) {
+    public static void doOnGlobalLayout(final View view, final OnViewGlobalOnceListener listener) {
         // trigger when has laid out
         if (view.getWidth() == 0 && view.getHeight() == 0) {
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -1,0 +1,53 @@
+package com.rallavex.pawfit.broadcast
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+
+/**
+ * The tracker's answer to a home Wi-Fi setting.
+ */
+class BindWifiRespBroadcast : BroadcastReceiver() {
+
+    companion object {
+        private const val ACTION = "com.bind.wifi.resp"
+        private const val EXTRA_TRACKERID = "TrackerId"
+        private const val EXTRA_SETTINGSUCCESS = "SettingSuccess"
+
+        @JvmStatic
+        fun createIntent(trackId: Long, isSettingSuccess: Boolean): Intent {
+            return Intent(ACTION).also {
+                it.putExtra(EXTRA_TRACKERID, trackId)
+                it.putExtra(EXTRA_SETTINGSUCCESS, isSettingSuccess)
+            }
+        }
+
+        @JvmStatic
+        fun getIntentFilter(): IntentFilter {
+            return IntentFilter(ACTION)
+        }
+    }
+
+    class Response(val trackId: Long, val isSettingSuccess: Boolean)
+
+    /**
+     * Holds a single listener; null clears it, and broadcasts then reach no one.
+     */
+    private var listener: ((Response) -> Unit)? = null
+
+    fun setListener(listener: ((Response) -> Unit)?) {
+        this.listener = listener
+    }
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if (intent == null) {
+            return
+        }
+        val response = Response(
+            intent.getLongExtra(EXTRA_TRACKERID, -1L),
+            intent.getBooleanExtra(EXTRA_SETTINGSUCCESS, false)
+        )
+        listener?.invoke(response)
+    }
+}

@@ -1,0 +1,10 @@
+package com.rallavex.pawfit.common.base
+
+/**
+ * A presenter bound to a BaseSimpleView. A presenter that holds subscriptions releases them in
+ * dispose; one that holds none has nothing to release.
+ */
+interface BaseSimplePresenter {
+    fun dispose() {
+    }
+}
