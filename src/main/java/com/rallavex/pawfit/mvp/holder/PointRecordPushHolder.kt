@@ -85,7 +85,7 @@ class PointRecordPushHolder {
     }
 
     fun enqueue(point: PointRecord) {
-        Logger.t(TAG).d("push ${GsonsHolder.gson().toJson(point)}")
+        Logger.t(TAG).d("push ${GsonsHolder.getGson().toJson(point)}")
         queue.put(point)
     }
 

@@ -39,7 +39,7 @@ object CompressPhotoHolder {
         onLoad(builder)
         builder.ignoreBy(200)
             .setFocusAlpha(false)
-            .setTargetDir(StoreConstant.appFilesDir().absolutePath)
+            .setTargetDir(StoreConstant.filesDirFolder().absolutePath)
             .setCompressListener(LubanResumeListener(cont))
             .launch()
     }
