@@ -122,7 +122,7 @@ class NeoTripPresenter(
                 AppLog.d(TAG, "has cache")
                 // Cached trips are wrapped as a success response so both paths share the same
                 // handling below.
-                Observable.just(JsonResponse.successResp(trips))
+                Observable.just(JsonResponse.success(trips))
             }
             ?: run {
                 if (requestCache.isLastSixDaysCached) {

@@ -95,7 +95,7 @@ object RetrofitCreator {
                 }
                 if (originalResponse.code == 403) {
                     val jsonResponse =
-                        JsonResponse.createError(getString2(R.string.error_session_id_expired))
+                        JsonResponse.createErrorResp<Unit>(getString2(R.string.error_session_id_expired))
                     jsonResponse.setCode(403)
                     // A 403 is turned into an HTTP 200 whose JSON body carries code 403. The
                     // converter then parses it as a normal body instead of Retrofit raising an
@@ -110,7 +110,7 @@ object RetrofitCreator {
                         )
                         .build()
                 } else if (originalResponse.code >= 500) {
-                    val jsonResponse = JsonResponse.createError("")
+                    val jsonResponse = JsonResponse.createErrorResp<Unit>("")
                     jsonResponse.setCode(501)
                     // Any status of 500 or more is reported the same way, always with code 501,
                     // whatever the real status was.
@@ -130,7 +130,7 @@ object RetrofitCreator {
                 // Failures, including timeouts and a read of originalResponse before it is set,
                 // become a synthetic 200 carrying IO_EXCEPTION_CODE. isNetworkError recognises
                 // this code.
-                val jsonResponse = JsonResponse.createErrorWithCode<Unit>(IO_EXCEPTION_CODE)
+                val jsonResponse = JsonResponse.createErrorResp<Unit>(IO_EXCEPTION_CODE)
                 val response = Response.Builder()
                     .protocol(Protocol.HTTP_1_1)
                     .request(it.request())

@@ -95,7 +95,7 @@ public abstract class ActivityDao {
     public void replaceActivitiesInRange(long uid, long tid, long startTime, long endTime,
                                        List<ActivityRecord> activities,
                                        ActivityTimeRangeRecord range) {
-        Logger.c("insertWithRange： removeActivitiesBetween " + startTime + " ~ " + endTime);
+        Logger.d("insertWithRange： removeActivitiesBetween " + startTime + " ~ " + endTime);
         deleteActivitiesInRange(uid,tid,startTime,endTime);
         insertActivities(activities);
         insertTimeRange(range);

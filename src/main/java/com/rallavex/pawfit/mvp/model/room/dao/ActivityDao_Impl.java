@@ -46,96 +46,96 @@ public final class ActivityDao_Impl extends ActivityDao {
     this.__db = __db;
     this.__insertionAdapterOfActivityTimeRangeRecord = new EntityInsertionAdapter<ActivityTimeRangeRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so SQLite assigns a fresh rowid. A nonzero id
         // replaces the row that already holds that id.
         return "INSERT OR REPLACE INTO `activity_time_range`(`id`,`start`,`end`,`tid`,`uid`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, ActivityTimeRangeRecord value) {
+      public void bind(SupportSQLiteStatement stmt, ActivityTimeRangeRecord value) {
         // Bind positions 1 to 5 must match the order of the column list above.
-        stmt.J0(1, value.getId());
-        stmt.J0(2, value.getStart());
-        stmt.J0(3, value.getEnd());
-        stmt.J0(4, value.getTid());
-        stmt.J0(5, value.getUid());
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getStart());
+        stmt.bindLong(3, value.getEnd());
+        stmt.bindLong(4, value.getTid());
+        stmt.bindLong(5, value.getUid());
       }
     };
     this.__insertionAdapterOfActivityRecord = new EntityInsertionAdapter<ActivityRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With OR REPLACE, a new row that clashes on a unique or primary key replaces the old row
         // instead of failing.
         return "INSERT OR REPLACE INTO `activity`(`time`,`uid`,`tid`,`active`,`rest`,`distance`,`calorie`,`pace`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, ActivityRecord value) {
+      public void bind(SupportSQLiteStatement stmt, ActivityRecord value) {
         // Positions follow the column list. Reordering either side silently shifts values into the
         // wrong columns.
-        stmt.J0(1, value.getTime());
-        stmt.J0(2, value.getUid());
-        stmt.J0(3, value.getTid());
-        stmt.i(4, value.getActive());
-        stmt.i(5, value.getRest());
-        stmt.i(6, value.getDistance());
-        stmt.i(7, value.getCalorie());
-        stmt.J0(8, value.getPace());
+        stmt.bindLong(1, value.getTime());
+        stmt.bindLong(2, value.getUid());
+        stmt.bindLong(3, value.getTid());
+        stmt.bindDouble(4, value.getActive());
+        stmt.bindDouble(5, value.getRest());
+        stmt.bindDouble(6, value.getDistance());
+        stmt.bindDouble(7, value.getCalorie());
+        stmt.bindLong(8, value.getPace());
       }
     };
     this.__preparedStmtOfDeleteActivitiesBefore = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM activity WHERE uid=? AND time <= ?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteTimeRangesBefore = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM activity_time_range WHERE uid=? AND `end` <= ?";
         return _query;
       }
     };
     this.__preparedStmtOfClipRangeStartOnly = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE activity_time_range set start = ? WHERE uid=? AND start < ? ";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteActivitiesFrom = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM activity WHERE uid=? AND time >= ?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteTimeRangesFrom = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM activity_time_range WHERE uid=? AND `start` >= ?";
         return _query;
       }
     };
     this.__preparedStmtOfClipRangeEnd = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE activity_time_range set `end` = ? WHERE uid=? AND `end` > ? ";
         return _query;
       }
     };
     this.__preparedStmtOfClipRangeStart = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE activity_time_range SET start = ? WHERE uid = ? AND start < ?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteActivitiesInRange = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM activity WHERE uid=? AND tid =? AND time >= ? AND time<= ?";
         return _query;
       }
@@ -144,48 +144,48 @@ public final class ActivityDao_Impl extends ActivityDao {
 
   @Override
   public void truncateAfter(final long uid, final long tid, final long time) {
-    __db.b();
+    __db.beginTransaction();
     try {
       // The base method's lookup and writes run inside this outer bracket. Each inner write opens
       // its own bracket as well. If any step throws, the second __db call is skipped for the outer
       // bracket too.
       super.truncateAfter(uid, tid, time);
-      __db.v();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteBefore(final long uid, final long time) {
-    __db.b();
+    __db.beginTransaction();
     try {
       super.deleteBefore(uid, time);
-      __db.v();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertActivities(final List<ActivityRecord> types) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfActivityRecord.h(types);
-      __db.v();
+      __insertionAdapterOfActivityRecord.insert(types);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertTimeRange(final ActivityTimeRangeRecord range) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfActivityTimeRangeRecord.i(range);
-      __db.v();
+      __insertionAdapterOfActivityTimeRangeRecord.insert(range);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -193,12 +193,12 @@ public final class ActivityDao_Impl extends ActivityDao {
   public void replaceActivitiesInRange(final long uid, final long tid, final long startTime,
       final long endTime, final List<ActivityRecord> activities,
       final ActivityTimeRangeRecord range) {
-    __db.b();
+    __db.beginTransaction();
     try {
       super.replaceActivitiesInRange(uid, tid, startTime, endTime, activities, range);
-      __db.v();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -208,16 +208,16 @@ public final class ActivityDao_Impl extends ActivityDao {
     // BETWEEN is inclusive on both ends.
     final String _sql = "SELECT * FROM activity WHERE uid = ? AND tid = ?  AND (time BETWEEN ? AND ?) ";
     // The 4 is the number of ? placeholders and must change along with the SQL.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.J0(_argIndex, uid);
+    _statement.bindLong(_argIndex, uid);
     _argIndex = 2;
-    _statement.J0(_argIndex, tid);
+    _statement.bindLong(_argIndex, tid);
     _argIndex = 3;
-    _statement.J0(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 4;
-    _statement.J0(_argIndex, end);
-    final Cursor _cursor = __db.r(_statement);
+    _statement.bindLong(_argIndex, end);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // Indexes are looked up by name once, so the table's column order does not matter. A missing
       // column throws here.
@@ -264,19 +264,19 @@ public final class ActivityDao_Impl extends ActivityDao {
     } finally {
       // The cursor is closed, and m() runs on the statement, even when reading a row throws.
       _cursor.close();
-      _statement.m();
+      _statement.release();
     }
   }
 
   @Override
   public ActivityTimeRangeRecord getTimeRange(final long uid, final long tid) {
     final String _sql = "SELECT * FROM activity_time_range WHERE uid =? AND tid = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.J0(_argIndex, uid);
+    _statement.bindLong(_argIndex, uid);
     _argIndex = 2;
-    _statement.J0(_argIndex, tid);
-    final Cursor _cursor = __db.r(_statement);
+    _statement.bindLong(_argIndex, tid);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfStart = _cursor.getColumnIndexOrThrow("start");
@@ -309,7 +309,7 @@ public final class ActivityDao_Impl extends ActivityDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.m();
+      _statement.release();
     }
   }
 
@@ -317,153 +317,153 @@ public final class ActivityDao_Impl extends ActivityDao {
   public void deleteActivitiesBefore(final long uid, final long time) {
     // The statement obtained here is passed to f() in finally, after the third __db call, on every
     // path.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteActivitiesBefore.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteActivitiesBefore.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.J0(_argIndex, uid);
+      _stmt.bindLong(_argIndex, uid);
       _argIndex = 2;
-      _stmt.J0(_argIndex, time);
-      _stmt.v();
-      __db.v();
+      _stmt.bindLong(_argIndex, time);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfDeleteActivitiesBefore.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteActivitiesBefore.release(_stmt);
     }
   }
 
   @Override
   public void deleteActivitiesInRange(final long uid, final long tid, final long startTime,
       final long endTime) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteActivitiesInRange.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteActivitiesInRange.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.J0(_argIndex, uid);
+      _stmt.bindLong(_argIndex, uid);
       _argIndex = 2;
-      _stmt.J0(_argIndex, tid);
+      _stmt.bindLong(_argIndex, tid);
       _argIndex = 3;
       // Both bounds are inclusive here (>= and <=).
-      _stmt.J0(_argIndex, startTime);
+      _stmt.bindLong(_argIndex, startTime);
       _argIndex = 4;
-      _stmt.J0(_argIndex, endTime);
-      _stmt.v();
-      __db.v();
+      _stmt.bindLong(_argIndex, endTime);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfDeleteActivitiesInRange.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteActivitiesInRange.release(_stmt);
     }
   }
 
   @Override
   public void deleteActivitiesFrom(final long uid, final long time) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteActivitiesFrom.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteActivitiesFrom.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.J0(_argIndex, uid);
+      _stmt.bindLong(_argIndex, uid);
       _argIndex = 2;
-      _stmt.J0(_argIndex, time);
-      _stmt.v();
-      __db.v();
+      _stmt.bindLong(_argIndex, time);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfDeleteActivitiesFrom.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteActivitiesFrom.release(_stmt);
     }
   }
 
   @Override
   public void deleteTimeRangesFrom(final long uid, final long time) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTimeRangesFrom.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTimeRangesFrom.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.J0(_argIndex, uid);
+      _stmt.bindLong(_argIndex, uid);
       _argIndex = 2;
-      _stmt.J0(_argIndex, time);
-      _stmt.v();
-      __db.v();
+      _stmt.bindLong(_argIndex, time);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfDeleteTimeRangesFrom.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteTimeRangesFrom.release(_stmt);
     }
   }
 
   @Override
   public void deleteTimeRangesBefore(final long uid, final long time) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTimeRangesBefore.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteTimeRangesBefore.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.J0(_argIndex, uid);
+      _stmt.bindLong(_argIndex, uid);
       _argIndex = 2;
-      _stmt.J0(_argIndex, time);
-      _stmt.v();
-      __db.v();
+      _stmt.bindLong(_argIndex, time);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfDeleteTimeRangesBefore.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteTimeRangesBefore.release(_stmt);
     }
   }
 
   @Override
   public void clipRangeStart(final long uid, final long time) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClipRangeStart.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClipRangeStart.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       // Placeholders are numbered in SQL text order: time for SET, then uid, then time again for
       // the WHERE. So time is bound twice.
-      _stmt.J0(_argIndex, time);
+      _stmt.bindLong(_argIndex, time);
       _argIndex = 2;
-      _stmt.J0(_argIndex, uid);
+      _stmt.bindLong(_argIndex, uid);
       _argIndex = 3;
-      _stmt.J0(_argIndex, time);
-      _stmt.v();
-      __db.v();
+      _stmt.bindLong(_argIndex, time);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfClipRangeStart.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClipRangeStart.release(_stmt);
     }
   }
 
   @Override
   public void clipRangeEnd(final long uid, final long time) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClipRangeEnd.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClipRangeEnd.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       // Same order as the UPDATE text: time, uid, time.
-      _stmt.J0(_argIndex, time);
+      _stmt.bindLong(_argIndex, time);
       _argIndex = 2;
-      _stmt.J0(_argIndex, uid);
+      _stmt.bindLong(_argIndex, uid);
       _argIndex = 3;
-      _stmt.J0(_argIndex, time);
-      _stmt.v();
-      __db.v();
+      _stmt.bindLong(_argIndex, time);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfClipRangeEnd.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClipRangeEnd.release(_stmt);
     }
   }
 
   @Override
   public void clipRangeStartOnly(final long uid, final long time) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClipRangeStartOnly.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClipRangeStartOnly.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       // Same order as the UPDATE text: time, uid, time.
-      _stmt.J0(_argIndex, time);
+      _stmt.bindLong(_argIndex, time);
       _argIndex = 2;
-      _stmt.J0(_argIndex, uid);
+      _stmt.bindLong(_argIndex, uid);
       _argIndex = 3;
-      _stmt.J0(_argIndex, time);
-      _stmt.v();
-      __db.v();
+      _stmt.bindLong(_argIndex, time);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfClipRangeStartOnly.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClipRangeStartOnly.release(_stmt);
     }
   }
 }

@@ -156,12 +156,12 @@ public final class TripDao_Impl extends TripDao {
 
   // Runs the base implementation inside a single transaction.
   @Override
-  public void trimTrips(final long uid, final long start, final long end) {
+  public void truncateAfter(final long uid, final long start, final long end) {
     // Any transaction the base implementation opens nests inside this one, so a failure in any
     // step rolls back every step.
     database.beginTransaction();
     try {
-      super.trimTrips(uid, start, end);
+      super.truncateAfter(uid, start, end);
       // Reached only if the body did not throw; endTransaction in finally then commits, otherwise
       // it rolls back.
       database.setTransactionSuccessful();
@@ -206,10 +206,10 @@ public final class TripDao_Impl extends TripDao {
   }
 
   @Override
-  public void insertTripsWithRange(final List<TripRecord> records, final TripTimeRangeRecord record) {
+  public void replaceTripsInRange(final List<TripRecord> records, final TripTimeRangeRecord record) {
     database.beginTransaction();
     try {
-      super.insertTripsWithRange(records, record);
+      super.replaceTripsInRange(records, record);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -217,10 +217,10 @@ public final class TripDao_Impl extends TripDao {
   }
 
   @Override
-  public void trimFrom(final long uid, final long ts) {
+  public void deleteBefore(final long uid, final long ts) {
     database.beginTransaction();
     try {
-      super.trimFrom(uid, ts);
+      super.deleteBefore(uid, ts);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

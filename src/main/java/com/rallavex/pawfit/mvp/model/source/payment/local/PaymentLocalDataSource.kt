@@ -303,7 +303,7 @@ class PaymentLocalDataSource(
             paymentDao.queryBillingItem(user.id, identity)?.run {
                 it.onNext(this)
                 it.onComplete()
-            } ?: it.onError(JsonResponse.fromCode(201).toException())
+            } ?: it.onError(JsonResponse.createErrorResp<Unit>(201).error)
         })
     }
 

@@ -224,7 +224,7 @@ class PaymentRemoteDataSource(
                 // A missing customer becomes an error with code 201 instead of a null item,
                 // because an RxJava Observable cannot emit null.
                 if (customer == null) {
-                    Observable.error(JsonResponse.ofCode<PayCustomer>(201).toError())
+                    Observable.error(JsonResponse.createErrorResp<PayCustomer>(201).error)
                 } else {
                     val result = PayCustomerRecordConverter(user).convertCustomer(customer)
                     Observable.just(result)

@@ -576,9 +576,9 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             if (p3UpdateInfo == null) {
                 job =
                     Observable.error(
-                        JsonResponse.error(
+                        JsonResponse.createErrorResp<Void>(
                             getString2(R.string.error_send_request)
-                        ).toThrowable()
+                        ).error
                     )
             } else {
                 job = trackApi.upgradeFirmware(
@@ -749,7 +749,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             // Every failed request and every offline tracker collapse into code 400, so the
             // server's own code and message are dropped here before flatToError turns them into an
             // error.
-            JsonResponse.ofCode(400)
+            JsonResponse.createErrorResp(400)
         }.flatToError()
     }
 }

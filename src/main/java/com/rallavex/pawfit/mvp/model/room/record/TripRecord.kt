@@ -1,0 +1,27 @@
+package com.rallavex.pawfit.mvp.model.room.record
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
+/**
+ * One location point of a tracker's trip (table `trip`), keyed by owner, tracker, time and origin.
+ */
+@Entity(tableName = "trip", primaryKeys = ["uid", "tid", "updateTime", "isFromLocal"])
+class TripRecord {
+    var updateTime: Long = 0
+    var latitude: Double = 0.0
+    var longitude: Double = 0.0
+    var accuracy: Double = 0.0
+    var LBSType: Int = 0
+    var tenantId: Int = 0
+    var projectId: Int = 0
+    var tid: Long = 0
+    var rid: Long = 0
+    var uid: Long = 0
+
+    @ColumnInfo(defaultValue = "0")
+    var isRemoteCache: Boolean = false
+
+    @ColumnInfo(defaultValue = "0")
+    var isFromLocal: Boolean = false
+}
