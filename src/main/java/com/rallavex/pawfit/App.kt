@@ -46,7 +46,7 @@ import com.rallavex.pawfit.mvp.holder.ViewModelHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.AlexAuthData
 import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
 import com.rallavex.pawfit.mvp.model.jsonbean.BlueToothOpen
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.FuncRequestAction
 import com.rallavex.pawfit.mvp.model.jsonbean.MapType
 import com.rallavex.pawfit.mvp.model.jsonbean.PhoneWifiList

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.pawfit.broadcast.BindWifiBroadcast
 import com.rallavex.pawfit.mvp.contract.WifiSettingContract
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.ui.messenger.message.WifiSettingMessage

@@ -9,7 +9,7 @@ import com.rallavex.pawfit.ext.allWifis
 import com.rallavex.pawfit.ext.getApp
 import com.rallavex.pawfit.ext.isWifiAvailable
 import com.rallavex.pawfit.ext.startServiceSafely
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.SsidLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiLocations
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord

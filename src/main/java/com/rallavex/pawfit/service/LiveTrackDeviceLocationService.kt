@@ -23,7 +23,7 @@ import com.rallavex.pawfit.ext.startServiceSafely
 import com.rallavex.pawfit.ext.withImmutableFlag
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.mixmap.LocationRequestListenerWrapper
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.EmptyPushActivity

@@ -30,7 +30,7 @@ import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.mixmap.LocationRequestListenerWrapper
 import com.rallavex.pawfit.mvp.model.HttpResponse
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.LocationData
 import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord

@@ -6,7 +6,7 @@ import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.common.base.BaseSimplePresenter
 import com.rallavex.pawfit.common.base.BaseSimpleView
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.UserLocateOptions
 
 interface DeviceLocationContract {

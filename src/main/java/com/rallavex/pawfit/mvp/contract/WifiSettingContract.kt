@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.contract
 
 import com.rallavex.pawfit.common.base.BaseSimplePresenter
 import com.rallavex.pawfit.common.base.BaseSimpleView
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 

@@ -4,7 +4,7 @@ import com.rallavex.base.utils.AppLog
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.distance
 import com.rallavex.pawfit.App
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import kotlin.math.max
 
 object AppLocationHolder {

@@ -2,11 +2,11 @@ package com.rallavex.pawfit.mvp.mixmap
 
 import com.rallavex.imap.ILocationResultListener
 import com.rallavex.imap.LocationResult
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 
 abstract class LocationRequestListenerWrapper : ILocationResultListener {
     override fun onLocationChanged(result: LocationResult?) {
-        onLocationReceived(result?.let { DeviceLocation.of(it.location) })
+        onLocationReceived(result?.let { DeviceLocation.fromLocation(it.location) })
     }
 
     abstract fun onLocationReceived(result: DeviceLocation?)
@@ -16,7 +16,7 @@ abstract class LocationRequestListenerWrapper : ILocationResultListener {
      * either callback.
      */
     override fun onLocationUnavailable(result: LocationResult?) {
-        onLocationUpdated(result?.let { DeviceLocation.of(it.location) })
+        onLocationUpdated(result?.let { DeviceLocation.fromLocation(it.location) })
     }
 
     abstract fun onLocationUpdated(result: DeviceLocation?)

@@ -20,7 +20,7 @@ import com.rallavex.pawfit.ext.now2
 import com.rallavex.pawfit.mvp.contract.DeviceLocationContract
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.mixmap.LocationRequestListenerWrapper
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.UserLocateOptions
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.record.RecordDataRepository

@@ -85,7 +85,7 @@ object BLEProtocolResponseValueFactory : BLEResponseValueFactory<ProtocolRespons
                     val latlng = ILatLng(lat, lng)
                     // The reply carries no accuracy, so it is always 0.0.
                     val locationData = LocationData(
-                        imapLatLng = latlng,
+                        latLng = latlng,
                         accuracy = 0.0,
                         time = t
                     )

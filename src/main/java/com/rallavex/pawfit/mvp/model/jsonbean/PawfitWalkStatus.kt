@@ -114,8 +114,8 @@ class PawfitWalkStatus (
                 // With queryLast the existing location is kept instead of the phone's current fix.
                 if (location != null && !queryLast) {
                     walkExtras.location = LocationData(
-                        location.longitude,
-                        location.latitude,
+                        location.latLng,
+                        location.accuracy.toDouble(),
                         System.currentTimeMillis()
                     )
                 }

@@ -118,7 +118,7 @@ class WalkExtras(private val walkPet: IWalkPet) : IWalkPet {
     var message = ""
         set(value) {
             field = value
-            changeSupportOwner.notifyChange(CHANGE_MESSAGE, false, true)
+            changeSupportOwner.firePropertyChange(CHANGE_MESSAGE, false, true)
         }
 
     var stat = WalkPetStatRecord()

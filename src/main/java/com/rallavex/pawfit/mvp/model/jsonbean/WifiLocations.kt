@@ -1,6 +1,7 @@
 package com.rallavex.pawfit.mvp.model.jsonbean
 
 import com.google.gson.reflect.TypeToken
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.constant.StoreConstant

@@ -76,7 +76,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         intent.getParcelableExtra(EXTRA_PET_ID)!!
     }
     private val petId: Long by lazy {
-        petAndMsgType.petId
+        petAndMsgType.pid
     }
     private val msgType: Long by lazy {
         petAndMsgType.msgType

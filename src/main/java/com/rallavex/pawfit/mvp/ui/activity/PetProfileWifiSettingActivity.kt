@@ -15,7 +15,7 @@ import com.rallavex.pawfit.ext.allWifis
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.mvp.contract.DeviceLocationContract
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.UserLocateOptions
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord

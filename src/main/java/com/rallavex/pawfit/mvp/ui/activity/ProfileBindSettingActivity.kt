@@ -27,7 +27,7 @@ import com.rallavex.pawfit.ext.supportsHardwareAudio
 import com.rallavex.pawfit.ext.supportsTemperature
 import com.rallavex.pawfit.mvp.contract.DeviceLocationContract
 import com.rallavex.pawfit.mvp.model.exceptions.BindTrackerTag
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.DeviceModel
 import com.rallavex.pawfit.mvp.model.jsonbean.PetProfileBindPage
 import com.rallavex.pawfit.mvp.model.jsonbean.PetProfileBindStore

@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.ui.adapter
 
 import com.rallavex.pawfit.databinding.AdapterLHistoryDebugBinding
 import com.rallavex.pawfit.ext.newFormat
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 
 class DebugLHistoryAdapter :
     BaseVBindingQuickAdapter<DeviceLocation, AdapterLHistoryDebugBinding>() {

@@ -27,7 +27,7 @@ import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.contract.DeviceLocationContract
 import com.rallavex.pawfit.mvp.contract.QueryWifiContract
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser

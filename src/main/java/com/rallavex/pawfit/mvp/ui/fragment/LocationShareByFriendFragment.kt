@@ -18,7 +18,7 @@ import com.rallavex.pawfit.ext.showToastRes
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.contract.DeviceLocationContract
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.ShareLocationMsg
 import com.rallavex.pawfit.mvp.model.jsonbean.ShareLocationStatus
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess

@@ -51,7 +51,7 @@ import com.rallavex.pawfit.mvp.holder.LowBatteryDialogHolder
 import com.rallavex.pawfit.mvp.holder.PayMessageHolder
 import com.rallavex.pawfit.mvp.mixmap.BaseMixMapHolderFragment
 import com.rallavex.pawfit.mvp.mixmap.MixMapViewHelper
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMainStatus
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerGroup
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerType

@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.model.source.pet
 import com.rallavex.base.ext.observeOnIo
 import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.ext.isUseOldVersion
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveCheckData
 import com.rallavex.pawfit.mvp.model.jsonbean.PetIdResp

@@ -4,7 +4,7 @@ import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioData
 import com.rallavex.pawfit.mvp.model.jsonbean.BindingData
 import com.rallavex.pawfit.mvp.model.jsonbean.DataUsage
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.DeviceUpdateStatus
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveTrackSwitch

@@ -8,7 +8,7 @@ import com.rallavex.pawfit.common.util.SecurelyDataHolder
 import com.rallavex.pawfit.ext.setFieldValue
 import com.rallavex.pawfit.mvp.dao.UserDao
 import com.rallavex.pawfit.mvp.db.AppDatabase
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData

@@ -11,7 +11,7 @@ import com.rallavex.pawfit.ext.flatToError
 import com.rallavex.pawfit.ext.mapToData
 import com.rallavex.pawfit.ext.mapToSuccess
 import com.rallavex.pawfit.ext.retryConnect
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveCheckData
 import com.rallavex.pawfit.mvp.model.jsonbean.PetIdResp

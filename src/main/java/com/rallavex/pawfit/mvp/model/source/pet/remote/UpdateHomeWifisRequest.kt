@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.model.source.pet.remote
 import com.rallavex.base.ext.subscribeOnIo
 import com.rallavex.pawfit.ext.retryConnect
 import com.rallavex.pawfit.ext.convertResponses
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord

@@ -1,6 +1,6 @@
 package com.rallavex.pawfit.mvp.model.source.pet.remote
 
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
 
 /**

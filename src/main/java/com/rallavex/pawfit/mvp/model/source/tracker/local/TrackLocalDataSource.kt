@@ -20,7 +20,7 @@ import com.rallavex.pawfit.mvp.dao.UserDao
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioData
 import com.rallavex.pawfit.mvp.model.jsonbean.BindingData
 import com.rallavex.pawfit.mvp.model.jsonbean.DataUsage
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.DeviceUpdateStatus
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveCheckFinishMsg
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveTrackSwitch
