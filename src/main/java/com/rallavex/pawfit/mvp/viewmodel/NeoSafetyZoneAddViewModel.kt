@@ -51,7 +51,7 @@ class NeoSafetyZoneAddViewModel(private val safeZoneDataRepository: SafeZoneData
             // Both are lazy, so the center and the parsed vertices are built only when filtering
             // reaches a shape that needs them, and at most once per call.
             val center by lazy { ILatLng(request.latitude, request.longitude) }
-            val vertices by lazy { Vertices.fromString(request.vertices) }
+            val vertices by lazy { Vertices.parse(request.vertices) }
             val validWifis = mutableListOf<WifiInfo>()
             for (wifi in wifis) {
                 if (isFilter) {

@@ -5,6 +5,7 @@ import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.ext.runSafely
 import com.rallavex.pawfit.mvp.model.jsonbean.SafeZoneData
 import com.rallavex.pawfit.mvp.model.jsonbean.Vertices
+import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
 import com.rallavex.pawfit.mvp.model.room.record.InviteeSafeZoneRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 
@@ -37,14 +38,14 @@ class InviteeSafeZoneConverter(private val user: UserRecord, private val oid: Lo
             shape = data.shape
             icon = data.icon
             uid = user.id
-            vertices = Vertices.fromString(data.vertices)
+            vertices = Vertices.parse(data.vertices)
             sid = data.sid
             enable = data.enable
             // wifis is assigned only for a non-empty string; otherwise the record keeps its
             // default.
             runSafely {
                 if (!data.wifis.isNullOrEmpty()) {
-                    wifis = GsonsHolder.getConvertor().fromJson(data.wifis, object : TypeToken<List<String>>() {}.type)
+                    wifis = GsonsHolder.getConvertor().fromJson(data.wifis, object : TypeToken<List<WifiInfo>>() {}.type)
                 }
             }
         }

@@ -39,7 +39,7 @@ class SafeZoneConverter(
         record.uid = user.id
         record.sid = data.id
         record.enable = data.isEnable
-        record.vertices = Vertices.fromString(data.vertices)
+        record.vertices = Vertices.parse(data.vertices)
         runSafely {
             // wifis is assigned only when the JSON text is non-empty. Otherwise the record keeps
             // its default value.

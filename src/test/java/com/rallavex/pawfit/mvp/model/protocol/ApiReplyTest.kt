@@ -12,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.net.InetSocketAddress
@@ -22,7 +21,6 @@ import java.net.InetSocketAddress
  * otherwise the JsonResponse.Error (server code and message) that callers throw.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ApiReplyTest {
     private lateinit var server: HttpServer
     private var reply = ""

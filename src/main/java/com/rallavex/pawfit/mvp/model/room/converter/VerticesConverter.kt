@@ -13,8 +13,8 @@ class VerticesConverter {
 
     @TypeConverter
     fun decode(str: String?): Vertices? {
-        // A null column is passed straight to Vertices.fromString.
-        return Vertices.fromString(str)
+        // A null column is passed straight to Vertices.parse.
+        return Vertices.parse(str)
     }
 
     @TypeConverter

@@ -396,6 +396,13 @@ public class UserSettingRecord {
         changeSupport.firePropertyChange("temperatureUnit", old, temperatureUnit);
     }
 
+    /**
+     * True when the settings were last written by the Android app (app OS type 1).
+     */
+    public boolean isAndroidOS() {
+        return appOSType == 1;
+    }
+
     public void addPropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
     }

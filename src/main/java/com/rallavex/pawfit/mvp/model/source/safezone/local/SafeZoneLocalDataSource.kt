@@ -62,7 +62,7 @@ class SafeZoneLocalDataSource(
                 if (k == "vertices") {
                     // The record gets parsed Vertices, but the raw string is what gets bound to
                     // the column.
-                    val vertices = Vertices.fromString(v as? String)
+                    val vertices = Vertices.parse(v as? String)
                     safezone.vertices = vertices
                 } else {
                     setFieldValue(safezone, k, v)

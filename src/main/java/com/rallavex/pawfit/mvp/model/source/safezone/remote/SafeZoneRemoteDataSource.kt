@@ -147,7 +147,7 @@ class SafeZoneRemoteDataSource(
                     record.type = request.type
                     record.icon = request.icon
                     record.shape = request.shape
-                    record.vertices = Vertices.fromString(request.vertices)
+                    record.vertices = Vertices.parse(request.vertices)
                 }
             }
     }
