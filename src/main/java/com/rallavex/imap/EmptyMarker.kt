@@ -19,7 +19,7 @@ class EmptyMarker : IMarker {
      * Starts hidden while alpha starts fully opaque.
      */
     private var visible: Boolean = false
-    private var zIndex: Float = 0f
+    private var zIndexValue: Float = 0f
     private var draggable: Boolean = false
 
     override fun getAlpha(): Float {
@@ -28,6 +28,10 @@ class EmptyMarker : IMarker {
 
     override fun setAlpha(value: Float) {
         alpha = value
+    }
+
+    override fun getIconScale(): Float {
+        return zIndexValue
     }
 
     /**
@@ -41,45 +45,41 @@ class EmptyMarker : IMarker {
         return this
     }
 
-    override fun setAnchor(anchor: PointF): EmptyMarker {
+    override fun setAnchorPoint(anchor: PointF): EmptyMarker {
         return this
     }
 
-    override fun getPosition(): ILatLng {
-
-        return ILatLng.zero()
-    }
+    override val position: ILatLng
+        get() = ILatLng.zero()
 
     override fun getRotateAngle(): Float {
 
         return rotation
     }
 
-    override fun getTag(): Any? {
+    override var tagValue: Any?
+        get() = tag
+        set(value) {
+            this.tag = value
+        }
 
-        return tag
-    }
+    override val zIndex: Float?
+        get() = zIndexValue
 
-    override fun getZIndex(): Float {
+    override val isClickable: Boolean
+        get() = flat
 
-        return zIndex
-    }
+    override val isDraggable: Boolean
+        get() = draggable
 
-    override fun isClickable(): Boolean {
-        return flat
-    }
+    override val isInfoWindowShown: Boolean
+        get() = infoWindowShown
 
-    override fun isDraggable(): Boolean {
-        return draggable
-    }
-
-    override fun isInfoWindowShown(): Boolean {
-        return infoWindowShown
-    }
-
-    override fun isVisible(): Boolean {
-        return visible
-    }
+    override var isVisible: Boolean
+        get() = visible
+        set(value) {
+            this.visible = value
+        }
 
     override fun remove() {
 
@@ -90,7 +90,7 @@ class EmptyMarker : IMarker {
         return this
     }
 
-    override fun setIcon(bitmap: Bitmap): EmptyMarker {
+    override fun setIcon2(bitmap: Bitmap): EmptyMarker {
 
         return this
     }
@@ -100,7 +100,7 @@ class EmptyMarker : IMarker {
         return this
     }
 
-    override fun setFlat(flat: Boolean) {
+    override fun setClickable(flat: Boolean) {
         this.flat = flat
     }
 
@@ -114,20 +114,12 @@ class EmptyMarker : IMarker {
         return this
     }
 
-    override fun setTag(tag: Any?) {
-        this.tag = tag
-    }
-
     /**
      * The value is dropped, so getZIndex stays 0.
      */
-    override fun setZIndex(zIndex: Float): EmptyMarker {
+    override fun setZIndexValue(zIndex: Float): EmptyMarker {
 
         return this
-    }
-
-    override fun setVisible(visible: Boolean) {
-        this.visible = visible
     }
 
     override fun showInfoWindow() {

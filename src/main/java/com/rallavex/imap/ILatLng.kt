@@ -32,7 +32,14 @@ data class ILatLng(val latitude: Double, val longitude: Double) : Parcelable {
     /**
      * Not part of equals, hashCode or the parcel.
      */
-    private var tag: Any? = null
+    @Transient
+    var tag: Any? = null
+
+    val latitudeValue: Double
+        get() = latitude
+
+    val longitudeValue: Double
+        get() = longitude
 
     /**
      * Computed once and then reused. setCachedConverted can replace it, and setting null makes the
@@ -64,9 +71,9 @@ data class ILatLng(val latitude: Double, val longitude: Double) : Parcelable {
             // invalid, as is any point within 1e-8 of (0, 0). For example, (0.0, 0.0) and (90.0,
             // 10.0) are invalid, while (89.9, 179.9) is valid.
             validityCache = (!(
-                    NumberUtils.instance.isEqualDouble(abs(latitude), 90.0)
+                    with(NumberUtils) { abs(latitude).isEqualDouble(90.0) }
                             || abs(latitude) > 90
-                            || NumberUtils.instance.isEqualDouble(abs(longitude), 180.0)
+                            || with(NumberUtils) { abs(longitude).isEqualDouble(180.0) }
                             || abs(longitude) > 180
                     ) && isNotZero())
         }
@@ -76,9 +83,9 @@ data class ILatLng(val latitude: Double, val longitude: Double) : Parcelable {
     fun isValid(): Boolean {
         val result = validityCached()
         return result
-            ?: (!(NumberUtils.instance.isEqualDouble(abs(latitude), 90.0)
+            ?: (!(with(NumberUtils) { abs(latitude).isEqualDouble(90.0) }
                     || abs(latitude) > 90
-                    || NumberUtils.instance.isEqualDouble(abs(longitude), 180.0)
+                    || with(NumberUtils) { abs(longitude).isEqualDouble(180.0) }
                     || abs(longitude) > 180) && isNotZero())
     }
 
@@ -100,14 +107,6 @@ data class ILatLng(val latitude: Double, val longitude: Double) : Parcelable {
 
     fun getCachedConverted() : ILatLng? {
         return cachedConverted
-    }
-
-    fun getTag(): Any? {
-        return tag
-    }
-
-    fun setTag(tag: Any?) {
-        this.tag = tag
     }
 
     /**
@@ -139,12 +138,12 @@ data class ILatLng(val latitude: Double, val longitude: Double) : Parcelable {
      */
     fun transformedCopy() : ILatLng {
         // LocationFix takes and returns longitude first, so index 1 becomes the latitude.
-        val latLong = LocationFix.instance.gcj02ToWgs84Precise(longitude, latitude)
+        val latLong = LocationFix.gcj02ToWgs84Precise(longitude, latitude)
         return ILatLng(latLong[1], latLong[0])
     }
 
     fun toInverseConverted(): ILatLng {
-        val latLong = LocationFix.instance.wgs84ToGcj02(longitude, latitude)
+        val latLong = LocationFix.wgs84ToGcj02(longitude, latitude)
         return ILatLng(latLong[1], latLong[0])
     }
 
@@ -160,6 +159,9 @@ data class ILatLng(val latitude: Double, val longitude: Double) : Parcelable {
     companion object {
         @JvmStatic
         val ZERO = ILatLng(0.0,0.0)
+
+        @JvmStatic
+        fun zero(): ILatLng = ZERO
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<ILatLng> {

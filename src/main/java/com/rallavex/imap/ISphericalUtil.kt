@@ -5,6 +5,9 @@ package com.rallavex.imap
  */
 object ISphericalUtil {
 
+    val instance: ISphericalUtil
+        get() = this
+
     /**
      * Returns the distance between two LatLng.
      */
@@ -29,7 +32,7 @@ object ISphericalUtil {
      * @param distanceM  The distance to travel.
      * @param headering  The heading to travel in.
      */
-    fun computeOffset2(latLng: ILatLng, distanceM: Double, headering: Double): ILatLng {
+    fun computeOffset(latLng: ILatLng, distanceM: Double, headering: Double): ILatLng {
         return SphericalUtil.computeOffset(latLng, distanceM, headering)
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PorterDuff
 import android.view.View
+import com.rallavex.pawfit.R
 
 object ViewUtils {
 

@@ -12,7 +12,7 @@ fun IGeoPoint.toLatLng(): ILatLng = ILatLng(latitude, longitude).toInverseConver
 
 // Reuses the GeoPoint cached in the converted point's tag, creating and caching one if absent.
 fun ILatLng.toGeoPoint(): GeoPoint {
-    val iLatLng = toConverted()
+    val iLatLng = getConverted()
     val tag = iLatLng.tag
     return tag as? GeoPoint ?: GeoPoint(iLatLng.latitudeValue, iLatLng.longitudeValue).also { iLatLng.tag = it }
 }

@@ -84,8 +84,9 @@ class OSMMapAction(
         MainScope()
     }
 
-    override val mapId: String
-        get() = name
+    override fun getMapId(): String {
+        return name
+    }
 
     override fun isLoaded(): Boolean {
         return ready
@@ -163,8 +164,8 @@ class OSMMapAction(
             mapHeight,
             this.getCenterWithDateLine(),
             mapView.mapOrientation,
-            mapView.B(),
-            mapView.G(),
+            mapView.isHorizontalMapRepetitionEnabled(),
+            mapView.isVerticalMapRepetitionEnabled(),
             mapView.mapCenterOffsetX,
             mapView.mapCenterOffsetY
         )
@@ -215,8 +216,8 @@ class OSMMapAction(
         // d1 is about 1414.2 m, placing the corners 1000 m south/west and north/east of the
         // centre.
         var d1 = radiusInMeters * sqrt(2.0)
-        val southWest = SphericalUtil.offset(geoPoint.toLatLng(), d1, 225.0)
-        val northEast = SphericalUtil.offset(geoPoint.toLatLng(), d1, 45.0)
+        val southWest = SphericalUtil.computeOffset(geoPoint.toLatLng(), d1, 225.0)
+        val northEast = SphericalUtil.computeOffset(geoPoint.toLatLng(), d1, 45.0)
         val latlngs = listOf(southWest.toGeoPoint(), northEast.toGeoPoint())
         val boundingBox = BoundingBox.fromGeoPoints(latlngs)
         return OSMLatLngBounds(boundingBox)
@@ -232,7 +233,7 @@ class OSMMapAction(
 
     override fun init(onMapLoadCallback: OnMapLoadCallback?) {
         // each zoom or scroll notifies the move listeners and restarts the idle job
-        mapView.m(object : MapListener {
+        mapView.addMapListener(object : MapListener {
             override fun onZoom(event: ZoomEvent?): Boolean {
                 notifyCameraMove()
                 startIdleListening()
@@ -245,14 +246,14 @@ class OSMMapAction(
                 return true
             }
         })
-        mapView.setTileSource(TileSourceFactory.a)
+        mapView.setTileSource(TileSourceFactory.MAPNIK)
         mapView.setMultiTouchControls(true)
         mapView.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.NEVER)
         rotationOverlay.setEnabled(true)
         mapView.overlayManager.add(rotationOverlay)
         moveCamera(
             CameraUpdateFactory.newLatLngZoom(
-                ILatLng.zero(),
+                ILatLng.ZERO,
                 zoomConverter.toDpiZoom(15.5F)
             )
         )
@@ -260,8 +261,8 @@ class OSMMapAction(
         // ready becomes true before layout, while mapLoaded waits for the first layout. As a
         // result, isLoaded can be true while isInitialized is still false.
         ready = true
-        mapView.runOnceLaidOut {
-            onMapLoadCallback?.onBeforeMapLoaded()
+        ViewGlobal.runOnceLaidOut(mapView) {
+            onMapLoadCallback?.onMapCreated()
             mapLoaded = true
             onMapLoadCallback?.onMapLoaded()
         }
@@ -315,30 +316,30 @@ class OSMMapAction(
     override fun moveCamera(update: CameraUpdate, updateMoveFinish: Boolean) {
         // isBuildingsEnabled returns this same flag, so once moving is true it stays true here
         // until setMoving(false) is called from elsewhere.
-        setMoving(isBuildingsEnabled || update.hasLocation())
+        setMoving(isBuildingsEnabled() || update.hasLocation())
         update.applyPosition()
-        val bounds = update.bounds
+        val bounds = update.getBounds()
         if (bounds != null) {
-            val singlePoint = bounds.points.firstOrNull()
+            val singlePoint = bounds.getPoints().firstOrNull()
             // When every point nearly equals the first, the box has no extent to fit, so the
             // camera centres on that point at the same fixed zoom that init uses.
-            if (singlePoint != null && bounds.points.all { it.nearlyEquals(singlePoint) }) {
-                mapView.controller.o(singlePoint.toGeoPoint())
-                mapView.controller.v(zoomConverter.toDpiZoom(15.5F).toDouble())
+            if (singlePoint != null && bounds.getPoints().all { it.nearlyEquals(singlePoint) }) {
+                mapView.controller.setCenter(singlePoint.toGeoPoint())
+                mapView.controller.setZoom(zoomConverter.toDpiZoom(15.5F).toDouble())
                 mapView.setMapOrientation(0F, true)
             } else {
-                val boxWidth = update.width
-                val boxHeight = update.height
+                val boxWidth = update.getWidth()
+                val boxHeight = update.getHeight()
                 if (boxWidth == null || boxHeight == null) {
                     // Orientation is reset before the padded box is built, so the projection
                     // inside padBounds reads a north-up orientation.
                     mapView.mapOrientation = 0F
                     mapView.zoomToBoundingBox(
-                        toBoundingBox(bounds.points)
+                        toBoundingBox(bounds.getPoints())
                             .padBoundsSymmetric(
                                 mapView,
-                                update.padding,
-                                update.padding
+                                update.getPadding(),
+                                update.getPadding()
                             ),
                         false
                     )
@@ -347,12 +348,12 @@ class OSMMapAction(
                     // 1080 px view, a 600 px box and padding 20, each side gets (1080 - 600) / 2 +
                     // 20 = 260 px. Integer division drops an odd pixel.
                     val paddingWidth =
-                        (mapView.measuredWidth - boxWidth) / 2 + update.padding
+                        (mapView.measuredWidth - boxWidth) / 2 + update.getPadding()
                     val paddingHeight =
-                        (mapView.measuredHeight - boxHeight) / 2 + update.padding
+                        (mapView.measuredHeight - boxHeight) / 2 + update.getPadding()
                     mapView.mapOrientation = 0F
                     mapView.zoomToBoundingBox(
-                        toBoundingBox(bounds.points)
+                        toBoundingBox(bounds.getPoints())
                             .padBoundsSymmetric(
                                 mapView,
                                 paddingWidth,
@@ -363,13 +364,13 @@ class OSMMapAction(
                 }
             }
         } else {
-            update.latLng?.toGeoPoint()?.let {
-                mapView.controller.o(it)
+            update.getLatLng()?.toGeoPoint()?.let {
+                mapView.controller.setCenter(it)
             }
-            update.zoom?.let {
-                mapView.controller.v(zoomConverter.toDpiZoom(it).toDouble())
+            update.getZoom()?.let {
+                mapView.controller.setZoom(zoomConverter.toDpiZoom(it).toDouble())
             }
-            update.bearing?.let {
+            update.getBearing()?.let {
                 mapView.setMapOrientation(RotateConverter.toMapRotation(it), true)
             }
         }
@@ -378,7 +379,7 @@ class OSMMapAction(
         }
     }
 
-    override fun snapshot(callback: (Bitmap) -> Unit) {
+    override fun snapshot(callback: (Bitmap?) -> Unit) {
         // createBitmap throws if the view has not been laid out and its width or height is 0.
         val outputBitmap = Bitmap.createBitmap(mapView.width, mapView.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(outputBitmap)
@@ -393,12 +394,12 @@ class OSMMapAction(
         cancelCallback: ICancelableCallback?,
         updateMoveFinish: Boolean
     ) {
-        setMoving(isBuildingsEnabled || update.hasLocation())
+        setMoving(isBuildingsEnabled() || update.hasLocation())
         update.applyPosition()
-        val bounds = update.bounds
+        val bounds = update.getBounds()
         if (bounds != null) {
-            val singlePoint = bounds.points.firstOrNull()
-            if (singlePoint != null && bounds.points.all { it.nearlyEquals(singlePoint) }) {
+            val singlePoint = bounds.getPoints().firstOrNull()
+            if (singlePoint != null && bounds.getPoints().all { it.nearlyEquals(singlePoint) }) {
                 mapView.controller.animateTo(
                     singlePoint.toGeoPoint(),
                     zoomConverter.toDpiZoom(15.5F).toDouble(),
@@ -406,8 +407,8 @@ class OSMMapAction(
                     0F
                 )
             } else {
-                val boxWidth = update.width
-                val boxHeight = update.height
+                val boxWidth = update.getWidth()
+                val boxHeight = update.getHeight()
                 if (boxWidth == null || boxHeight == null) {
                     // The nested call has no bounds, so it animates only the bearing to 0 and
                     // keeps the current centre and zoom.
@@ -416,25 +417,25 @@ class OSMMapAction(
                         time
                     )
                     mapView.zoomToBoundingBox(
-                        toBoundingBox(bounds.points)
+                        toBoundingBox(bounds.getPoints())
                             .padBoundsSymmetric(
                                 mapView,
-                                update.padding,
-                                update.padding
+                                update.getPadding(),
+                                update.getPadding()
                             ),
                         true
                     )
                 } else {
                     val paddingWidth =
-                        (mapView.measuredWidth - boxWidth) / 2 + update.padding
+                        (mapView.measuredWidth - boxWidth) / 2 + update.getPadding()
                     val paddingHeight =
-                        (mapView.measuredHeight - boxHeight) / 2 + update.padding
+                        (mapView.measuredHeight - boxHeight) / 2 + update.getPadding()
                     animateCamera(
                         update = CameraUpdateFactory.newBearing(0F),
                         time
                     )
                     mapView.zoomToBoundingBox(
-                        toBoundingBox(bounds.points)
+                        toBoundingBox(bounds.getPoints())
                             .padBoundsSymmetric(
                                 mapView,
                                 paddingWidth,
@@ -451,13 +452,13 @@ class OSMMapAction(
             // Each field left null falls back to the current centre, zoom or orientation, so only
             // the fields the update carries change.
             mapView.controller.animateTo(
-                update.latLng?.toGeoPoint() ?: mapView.mapCenter,
-                update.zoom?.let {
+                update.getLatLng()?.toGeoPoint() ?: mapView.mapCenter,
+                update.getZoom()?.let {
                     zoomConverter.toDpiZoom(it).toDouble()
                 }
                     ?: mapView.zoomLevelDouble,
                 time,
-                update.bearing?.let {
+                update.getBearing()?.let {
                     RotateConverter.toMapRotation(it)
                 }
                     ?: mapView.mapOrientation

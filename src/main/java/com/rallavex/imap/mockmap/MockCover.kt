@@ -16,9 +16,11 @@ abstract class MockCover(
         return this.getIconScale().compareTo(other.getIconScale())
     }
 
-    open fun setTagValue(value: Any?) {
-        this.userData = value
-    }
+    open var tagValue: Any?
+        get() = userData
+        set(value) {
+            this.userData = value
+        }
 
     /**
      * Unlike the subclass setters, z-index and visibility changes do not invalidate the view. They

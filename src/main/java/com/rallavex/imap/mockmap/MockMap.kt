@@ -96,7 +96,7 @@ class MockMap(
         delegate.setDarkMode(darkMode)
     }
 
-    override fun invalidate() {
+    fun invalidate() {
         invalidateMapView()
     }
 
@@ -139,9 +139,9 @@ class MockMap(
      * The callback gets a new ARGB_8888 bitmap the size of the map snapshot, with overlays
      * composited on top. The delegate's bitmap is only read, never drawn into.
      */
-    override fun snapshot(callback: (bitmap: Bitmap) -> Unit) {
+    override fun snapshot(callback: (bitmap: Bitmap?) -> Unit) {
         delegate.snapshot {
-            val mapBm = it
+            val mapBm = it ?: return@snapshot callback.invoke(null)
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             val bm = Bitmap.createBitmap(mapBm.width, mapBm.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bm)
@@ -201,8 +201,8 @@ class MockMap(
         delegate.onPause()
     }
 
-    override fun onResume() {
-        delegate.onResume()
+    override fun reloadMap() {
+        delegate.reloadMap()
     }
 
     override fun removeCameraMoveStartListener(listener: IOnCameraMoveStartListener) {
@@ -301,7 +301,7 @@ class MockMap(
         val polyline = MockPolyline(mapView).apply {
             // Points are copied into the polyline's list rather than sharing the list in the
             // options.
-            this.getPoints2().addAll(polylineOptions.getPoints())
+            this.addAllPoints(polylineOptions.getPoints())
             polylineOptions.getColor()?.let {
                 this.setColor(it.toInt())
             }
@@ -347,6 +347,10 @@ class MockMap(
     }
 
     override fun onCameraMove() {
+        invalidateMapView()
+    }
+
+    override fun onCameraMoveStart() {
         invalidateMapView()
     }
 

@@ -17,7 +17,7 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
     private var infoWindowEnabled = false
     private var icon: Bitmap? = null
     private var anchor = PointF(1f, 1f)
-    private var position = ILatLng.zero()
+    private var latLng = ILatLng.zero()
     private var infoWindowShown = false
     private var rotation = 0f
     private var alpha = 1f
@@ -25,9 +25,8 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
     private var scale: Float? = null
     private var iconUpdated = false
 
-    override fun getPosition(): ILatLng {
-        return position
-    }
+    override val position: ILatLng
+        get() = latLng
 
     fun getIcon(): Bitmap? {
         return icon
@@ -37,9 +36,8 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
         return iconRes
     }
 
-    override fun isDraggable(): Boolean {
-        return icon != null
-    }
+    override val isDraggable: Boolean
+        get() = icon != null
 
     override fun getAlpha(): Float {
         return alpha
@@ -84,8 +82,8 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
         return this
     }
 
-    override fun setPosition2(value: ILatLng) {
-        this.position = value
+    fun setPosition2(value: ILatLng) {
+        this.latLng = value
         invalidateMapView()
     }
 
@@ -99,7 +97,7 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
         return this
     }
 
-    override fun setRotation(value: Float) {
+    fun setRotation(value: Float) {
         rotation = value
         invalidateMapView()
     }
@@ -142,26 +140,24 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
     }
 
     override fun setIconView(view: View): IMarker {
-        val bitmap = ViewUtils.getViewBitmap(view)
+        val bitmap = with(ViewUtils) { view.getViewBitmap() }
         return this.setIcon2(bitmap)
     }
 
-    override fun isInVisibleRegion(map: IMap): Boolean {
+    override fun addToMap(map: IMap): Boolean {
         return map.getProjection().getVisibleRegion().getLatLngBounds()
-            .contains(this.getPosition())
+            .contains(this.position)
     }
 
-    override fun getZIndex(): Float? {
-        return scale
-    }
+    override val zIndex: Float?
+        get() = scale
 
     override fun setNullableZIndex(value: Float?) {
         this.scale = value
     }
 
-    override fun isClickable(): Boolean {
-        return infoWindowEnabled
-    }
+    override val isClickable: Boolean
+        get() = infoWindowEnabled
 
     override fun setClickable(value: Boolean) {
         infoWindowEnabled = value
@@ -191,9 +187,8 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
         getMapView().hideInfoWindow(this)
     }
 
-    override fun isInfoWindowShown(): Boolean {
-        return infoWindowShown
-    }
+    override val isInfoWindowShown: Boolean
+        get() = infoWindowShown
 
     /**
      * Nothing happens if there is no adapter or it returns null. infoWindowShown becomes true only
@@ -210,7 +205,7 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
      * Drawn only with a valid position, a non-null icon and the visible flag set.
      */
     override fun isReadyToDraw(): Boolean {
-        return this.getPosition().isValid() && this.icon != null && super.isReadyToDraw()
+        return this.position.isValid() && this.icon != null && super.isReadyToDraw()
     }
 
     /**
@@ -229,11 +224,9 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
         super.remove()
     }
 
-    override fun isVisible(): Boolean {
-        return isVisibleFlag()
-    }
-
-    override fun setVisible(value: Boolean) {
-        this.setVisibleFlag(value)
-    }
+    override var isVisible: Boolean
+        get() = isVisibleFlag()
+        set(value) {
+            this.setVisibleFlag(value)
+        }
 }

@@ -23,7 +23,7 @@ class MockPolyline(mockMapView: MockMapView) : MockCover(mockMapView), IPolyline
     /**
      * Replaces the current points, unlike addPoints which appends to them.
      */
-    override fun addAllPoints(latLngs: MutableList<ILatLng>) {
+    override fun addAllPoints(latLngs: List<ILatLng>) {
         points.clear()
         points.addAll(latLngs)
     }

@@ -335,7 +335,7 @@ class SafetyZoneCircleTouchView @JvmOverloads constructor(
             center.y = point.y
             // The offset is taken at bearing + 90° so the point lands to the right on screen. This
             // matches the horizontal radius line and handle.
-            val gps = ISphericalUtil.computeOffset2(
+            val gps = ISphericalUtil.computeOffset(
                 centerLatLng, distance,
                 iMap.cameraPosition.bearing + 90.0
             )

@@ -1,0 +1,8 @@
+package com.rallavex.imap
+
+/**
+ * Anything laid over a map (marker, polyline) that can be taken off again.
+ */
+interface ICover {
+    fun remove()
+}

@@ -1,0 +1,5 @@
+package com.rallavex.imap
+
+interface IOnCameraMoveListener {
+    fun onCameraMove()
+}

@@ -1,0 +1,5 @@
+package com.rallavex.imap
+
+interface IOnCameraMoveStartListener {
+    fun onCameraMoveStart()
+}

@@ -1,0 +1,6 @@
+package com.rallavex.imap
+
+/**
+ * One result of a location request.
+ */
+data class LocationResult(val location: PhoneLocation)

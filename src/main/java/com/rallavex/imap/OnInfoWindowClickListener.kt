@@ -1,0 +1,5 @@
+package com.rallavex.imap
+
+interface OnInfoWindowClickListener {
+    fun onInfoWindowClick(marker: IMarker)
+}
