@@ -1,0 +1,112 @@
+package com.rallavex.imap
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Point
+import android.view.View
+import org.robolectric.RuntimeEnvironment
+import com.rallavex.imap.mockmap.MockCircle
+import com.rallavex.imap.mockmap.MockMap
+import com.rallavex.imap.mockmap.MockMapView
+import com.rallavex.osmmap.OSMMapAction
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.osmdroid.views.MapView
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import kotlin.math.abs
+
+/**
+ * Drives an IMap made of MockMap (the project's overlay layer) over the osmdroid map action:
+ * overlays, camera and projection, on a 800x600 map.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MockMapOverOsmTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun laidOut(view: View): View = view.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 800, 600)
+    }
+
+    private fun newMap(): Pair<IMap, MockMapView> {
+        val mapView = laidOut(MapView(context)) as MapView
+        val cover = laidOut(MockMapView(context)) as MockMapView
+        val map: IMap = MockMap(OSMMapAction(mapView), cover)
+        map.init(null)
+        return map to cover
+    }
+
+    @Test
+    fun cameraAndProjectionRoundTrip() {
+        val (map, _) = newMap()
+        val target = ILatLng(48.8566, 2.3522)
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(target, 14f))
+        val camera = map.getCameraPosition()
+        assertEquals(14f, camera.zoom, 1e-3f)
+        // osmdroid keeps its centre on whole pixels (about 7 m at this zoom)
+        assertEquals(0.0, SphericalUtil.computeDistanceBetween(target, camera.target), 10.0)
+
+        val projection = map.getProjection()
+        val center = projection.toScreenLocation2(target)
+        assertEquals(400.0, center.x.toDouble(), 1.0)
+        assertEquals(300.0, center.y.toDouble(), 1.0)
+        // 500 m east lies right of the centre on the same row, and maps back to itself
+        val east = SphericalUtil.computeOffset(target, 500.0, 90.0)
+        val p = projection.toScreenLocation2(east)
+        assertTrue(p.x > 420)
+        assertTrue(abs(p.y - 300) <= 1)
+        val back = projection.fromScreenLocation(Point(p.x, p.y))
+        assertTrue(SphericalUtil.computeDistanceBetween(east, back) < 10.0)
+        assertTrue(target in map.getVisibleRegion())
+        assertFalse(ILatLng(10.0, 10.0) in map.getVisibleRegion())
+
+        var finished = false
+        map.animateCamera(CameraUpdateFactory.zoomTo(12f), 0, object : ICancelableCallback {
+            override fun onFinish() { finished = true }
+            override fun onCancel() {}
+        })
+        assertTrue(finished)
+    }
+
+    @Test
+    fun markersPolylineAndCircleLiveOnTheCover() {
+        val (map, cover) = newMap()
+        val a = ILatLng(48.8566, 2.3522)
+        val b = SphericalUtil.computeOffset(a, 300.0, 0.0)
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(a, 15f))
+
+        val icon = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)
+        val marker = map.addMarker(IMarkerOptions().setPosition(a).setIcon(icon).setZIndex(2f))
+        val hidden = map.addMarker(IMarkerOptions().setPosition(b).setVisible(false))
+        val line = map.addPolyline(IPolylineOptions().addAllPoints(listOf(a, b)).setWidth(4f).setColor(Color.RED))
+        val circle = map.addCircle(CircleOptions().setCenter(b).setRadius(100.0).setFillColor(Color.BLUE)) as MockCircle
+
+        assertEquals(a, marker.position)
+        assertTrue(marker.isVisible)
+        assertFalse(hidden.isVisible)
+        assertTrue(marker.addToMap(map))
+        marker.setPosition(b)
+        assertEquals(b, marker.position)
+        assertEquals(listOf(a, b), line.getPoints())
+        assertEquals(Color.RED, line.getColor())
+        assertEquals(100f, circle.getRadius())
+        assertTrue(circle.isReadyToDraw())
+        // sorted by z-index: the marker (2) comes after the line and circle (0)
+        assertEquals(4, cover.getOverlays().size)
+        assertEquals(marker, cover.getOverlays().last())
+
+        hidden.remove()
+        line.remove()
+        assertEquals(2, cover.getOverlays().size)
+        map.clear()
+        assertTrue(cover.getOverlays().isEmpty())
+    }
+}
