@@ -98,7 +98,7 @@ class DLocationRequest(private val context: Context) : ILocationRequest {
         if (locationResultListener != null) {
             // A valid cached phone location is handed over at once, and no one-shot request
             // starts.
-            if ( lastResult?.phoneLocation?.isValid == true) {
+            if ( lastResult?.location?.latLng?.isValid() == true) {
                 locationResultListener.onLocationUnavailable(lastResult)
                 return
             }
@@ -120,8 +120,8 @@ class DLocationRequest(private val context: Context) : ILocationRequest {
         ) {
             // A failed conversion leaves lastResult unchanged, so the listener gets the previous
             // result, possibly null.
-            toLocationResult(location)?.apply {
-                phoneLocation.let {
+            location.toLocationResult()?.apply {
+                this.location.let {
                     // Location types 2 and 4 are not logged, but lastResult is still updated for
                     // them.
                     if (location.locationType != 2) {
@@ -143,8 +143,8 @@ class DLocationRequest(private val context: Context) : ILocationRequest {
             listenr: WeakReference<ILocationResultListener>,
             location: AMapLocation
         ){
-            toLocationResult(location)?.apply {
-                phoneLocation.let {
+            location.toLocationResult()?.apply {
+                this.location.let {
                     request.isCache(location)
                     MapLog.log(
                         "ILocationRequest",

@@ -94,14 +94,15 @@ class DMap private constructor(private val map : AMap, private val context:Conte
     }
 
     private val tag: String = "DMap"
-    override val mapId = tag
-    override val uiSettings = DUiSettings(map.uiSettings)
+    override fun getMapId() = tag
+    private val uiSettings = DUiSettings(map.uiSettings)
+
+    override fun getUiSettings() = uiSettings
     private val maxDistance = 2000000f
     private val cameraIdleListeners: HashSet<IOnCameraIdleListener> = HashSet()
     private var ready: Boolean = false
     private var mapLoaded = false
-    override val isInitialized: Boolean
-        get() = mapLoaded
+    override fun isInitialized(): Boolean = mapLoaded
 
     override fun addCircle(options: com.rallavex.imap.CircleOptions): ICircle {
         val circle = map.addCircle(convertCircleOptions2(options))
@@ -122,23 +123,23 @@ class DMap private constructor(private val map : AMap, private val context:Conte
     private fun convertCircleOptions2(options: com.rallavex.imap.CircleOptions): CircleOptions {
         // Only non-null fields are copied, so unset ones keep the CircleOptions defaults.
         val CircleOptions = CircleOptions()
-        options.center?.apply {
+        options.getCenter()?.apply {
             CircleOptions.center(this.toLatLng())
         }
 
-        options.zIndex?.apply {
+        options.getZIndex()?.apply {
             CircleOptions.zIndex(this)
         }
-        options.radius?.apply {
+        options.getRadius()?.apply {
             CircleOptions.radius(this)
         }
-        options.strokeWidth?.apply {
+        options.getStrokeWidth()?.apply {
             CircleOptions.strokeWidth(this)
         }
-        options.fillColor?.apply {
+        options.getFillColor()?.apply {
             CircleOptions.fillColor(this)
         }
-        options.strokeColor?.apply {
+        options.getStrokeColor()?.apply {
             CircleOptions.strokeColor(this)
         }
         return CircleOptions
@@ -147,26 +148,26 @@ class DMap private constructor(private val map : AMap, private val context:Conte
     override fun addMarker(options: IMarkerOptions): IMarker {
         val marker = map.addMarker(convertMarkerOptions(options))
         // Clickability is applied to the created marker, not through MarkerOptions.
-        marker.isClickable = options.clickable
+        marker.isClickable = options.isClickable()
         return DMarker(marker)
     }
 
-    override val zoomLevel = maxDistance
+    override fun getZoomLevel() = maxDistance
 
     private fun convertMarkerOptions(options: IMarkerOptions): MarkerOptions {
         val markerOptions = MarkerOptions()
-        markerOptions.visible(options.isVisible)
-        options.anchor?.apply {
+        markerOptions.visible(options.isVisible())
+        options.getAnchor()?.apply {
             markerOptions.anchor(this.x, this.y)
         }
-        options.zIndex?.apply {
+        options.getZIndex()?.apply {
             markerOptions.zIndex(this)
         }
-        options.position?.apply {
+        options.getPosition()?.apply {
             markerOptions.position(this.toLatLng())
         }
         try {
-            options.icon?.apply {
+            options.getIcon()?.apply {
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(this))
             }
         } catch (e: Throwable) {
@@ -176,7 +177,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         // iconRes is applied after icon, so it wins when both are set. If either decode throws,
         // the marker keeps whatever icon it had before that step.
         try {
-            options.iconRes?.apply {
+            options.getIconRes()?.apply {
                 markerOptions.icon(
                     BitmapDescriptorFactory.fromBitmap(
                         BitmapFactory.decodeResource(
@@ -188,10 +189,10 @@ class DMap private constructor(private val map : AMap, private val context:Conte
             }
         } catch (e: Throwable) {
         }
-        options.rotateAngle?.apply {
+        options.getRotateAngle()?.apply {
             markerOptions.rotateAngle(this)
         }
-        options.flat?.apply {
+        options.getFlat()?.apply {
             markerOptions.setFlat(this)
         }
         return markerOptions
@@ -210,44 +211,44 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         val PolygonOptions = PolygonOptions()
 
         PolygonOptions.addAll(
-            options.points.map {
+            options.getPoints().map {
                 it.toLatLng()
             }
         )
         // zIndex, strokeWidth and strokeColor are always applied. fillColor is applied only when
         // it is non-null.
-        PolygonOptions.zIndex(options.zIndex)
+        PolygonOptions.zIndex(options.getZIndex())
         PolygonOptions
-            .strokeWidth(options.strokeWidth)
+            .strokeWidth(options.getStrokeWidth())
             .apply {
-                options.fillColor?.apply {
+                options.getFillColor()?.apply {
                     fillColor(this)
                 }
-                strokeColor(options.strokeColor)
+                strokeColor(options.getStrokeColor())
             }
         return PolygonOptions
     }
 
     private fun convertPolylineOptions2(options: IPolylineOptions): PolylineOptions {
         val polylineOptions = PolylineOptions()
-        options.color?.apply {
+        options.getColor()?.apply {
             polylineOptions.color(this)
         }
-        options.zIndex?.apply {
+        options.getZIndex()?.apply {
             polylineOptions.zIndex(this)
         }
-        options.isGeodesic?.apply {
+        options.isGeodesic()?.apply {
             polylineOptions.geodesic(this)
         }
-        options.width?.apply {
+        options.getWidth()?.apply {
             polylineOptions.width(this)
         }
         // Round caps take precedence, so spanIcons is ignored whenever isRoundCap is true.
-        if (options.isRoundCap) {
+        if (options.isRoundCap()) {
             polylineOptions.lineJoinType(PolylineOptions.LineJoinType.LineJoinRound)
             polylineOptions.lineCapType(PolylineOptions.LineCapType.LineCapRound)
         } else {
-            val ids = options.spanIcons
+            val ids = options.getSpanIcons()
             if (ids != null) {
                 // An empty spanIcons list sets no textures but still applies round joins and caps.
                 // A null list leaves the line style untouched.
@@ -257,7 +258,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
                     })
                     // without explicit indices every texture is used once, in order
                     val indices =
-                        options.spanColors ?: (0..bitmapDescriptors.indices.last).toMutableList()
+                        options.getSpanColors() ?: (0..bitmapDescriptors.indices.last).toMutableList()
                     polylineOptions.setCustomTextureList(bitmapDescriptors)
                     polylineOptions.setCustomTextureIndex(indices)
                 }
@@ -266,12 +267,12 @@ class DMap private constructor(private val map : AMap, private val context:Conte
             }
 
         }
-        polylineOptions.add(*options.points.map {
+        polylineOptions.add(*options.getPoints().map {
             it.toLatLng()
         }.toTypedArray())
         // The gradient is enabled only for a non-empty colors list. A single color still goes
         // through color() above.
-        options.colors?.let { colors ->
+        options.getColors()?.let { colors ->
             if (colors.isNotEmpty()) {
                 polylineOptions.colorValues(colors)
                 polylineOptions.useGradient(true)
@@ -334,11 +335,10 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         // onMapInit is called synchronously here. onMapLoaded comes later through the loaded
         // listener. isLoaded and isInitialized report these two stages separately.
         ready = true
-        onMapLoadCallback?.onMapInit()
+        onMapLoadCallback?.onMapCreated()
     }
 
-    override val isLoaded: Boolean
-        get() = ready
+    override fun isLoaded(): Boolean = ready
 
     override fun getBoundsAround(latLng: ILatLng, radiusInMeters: Double): BaseLatLngBounds {
         var newRadiusInMeters = radiusInMeters
@@ -347,8 +347,8 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         // m at 225° and 45°, which is about 1000 m south and west, and 1000 m north and east.
         newRadiusInMeters *= sqrt(2.0)
         val spherical = ISphericalUtil
-        val southwestCoord = spherical.computeOffset2(latLng, newRadiusInMeters, 225.0)
-        val northeastCoord = spherical.computeOffset2(latLng, newRadiusInMeters, 45.0)
+        val southwestCoord = spherical.computeOffset(latLng, newRadiusInMeters, 225.0)
+        val northeastCoord = spherical.computeOffset(latLng, newRadiusInMeters, 45.0)
         return DLatLngBounds(
             LatLngBounds(
                 southwestCoord.toLatLng(),
@@ -383,8 +383,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         return DPolygon(polygon)
     }
 
-    override val cameraPosition: CameraPosition
-        get() {
+    override fun getCameraPosition(): CameraPosition {
             // The zoom is converted from AMap scale by ZoomConverter. setMaxZoomLevel and
             // setMinZoomLevel convert in the opposite direction.
             val cameraPosition = map.cameraPosition
@@ -402,11 +401,11 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         val tileOverlayOptions = TileOverlayOptions()
         val builder = HeatmapTileProvider.Builder()
         val builder1 =
-            builder.data(provider.points.map { it.toLatLng() }).radius(provider.radius)
-                .transparency(provider.opacity)
+            builder.data(provider.getPoints().map { it.toLatLng() }).radius(provider.getRadius())
+                .transparency(provider.getOpacity())
         // Without a gradient, the HeatmapTileProvider builder's default gradient is used.
-        provider.gradient?.let {
-            builder1.gradient(Gradient(it.colors, it.positions))
+        provider.getGradient()?.let {
+            builder1.gradient(Gradient(it.intArray, it.floatArray))
         }
         tileOverlayOptions.tileProvider(builder1.build())
         val tileOverlay = map.addTileOverlay(tileOverlayOptions)
@@ -414,8 +413,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
     }
 
 
-    override val mapType: Int
-        get() {
+    override fun getMapType(): Int {
             // Normal and night both map to 1 and satellite to 2. Any other AMap type, such as
             // navigation or bus, maps to 3.
             return when (map.mapType) {
@@ -442,15 +440,13 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         }
     }
 
-    override val projection: IProjection
-        get() {
+    override fun getProjection(): IProjection {
 
             return DProjection(map.projection)
         }
 
-    override val visibleRegion: IVisibleRegion
-        get() {
-            return projection.visibleRegion
+    override fun getVisibleRegion(): IVisibleRegion {
+            return getProjection().getVisibleRegion()
         }
 
 
@@ -469,30 +465,30 @@ class DMap private constructor(private val map : AMap, private val context:Conte
     private fun convertCameraUpdate(update: com.rallavex.imap.CameraUpdate): com.amap.api.maps.CameraUpdate {
         // Precedence is position, then bounds, then latLng, then zoom. An update carrying none of
         // them throws IllegalArgumentException.
-        if (update.position != null) {
-            return CameraUpdateFactory.newCameraPosition(update.position!!.toAmapCameraPosition())
-        } else if (update.bounds != null) {
-            val bounds = update.bounds!!.toLatLngBounds()
+        if (update.getPosition() != null) {
+            return CameraUpdateFactory.newCameraPosition(update.getPosition()!!.toAmapCameraPosition())
+        } else if (update.getBounds() != null) {
+            val bounds = update.getBounds()!!.toLatLngBounds()
             // The sized bounds update is used only when both width and height are set. In both
             // bounds branches, padding must be non-null.
-            return if (update.width != null && update.height != null) {
+            return if (update.getWidth() != null && update.getHeight() != null) {
                 CameraUpdateFactory.newLatLngBounds(
-                    bounds, update.width!!, update.height!!, update.padding!!
+                    bounds, update.getWidth()!!, update.getHeight()!!, update.getPadding()
                 )
             } else {
-                CameraUpdateFactory.newLatLngBounds(bounds, update.padding!!)
+                CameraUpdateFactory.newLatLngBounds(bounds, update.getPadding())
             }
-        } else if (update.latLng != null) {
-            val latLng = update.latLng!!.toLatLng()
-            if (update.zoom != null) {
+        } else if (update.getLatLng() != null) {
+            val latLng = update.getLatLng()!!.toLatLng()
+            if (update.getZoom() != null) {
                 return CameraUpdateFactory.newLatLngZoom(
                     latLng,
-                    ZoomConverter.convertFrom(update.zoom!!)
+                    ZoomConverter.toAmapZoom(update.getZoom()!!)
                 )
             }
             return CameraUpdateFactory.newLatLng(latLng)
-        } else if (update.zoom != null) {
-            return CameraUpdateFactory.zoomTo(ZoomConverter.convertFrom(update.zoom!!))
+        } else if (update.getZoom() != null) {
+            return CameraUpdateFactory.zoomTo(ZoomConverter.toAmapZoom(update.getZoom()!!))
         }
         throw IllegalArgumentException()
     }
@@ -502,13 +498,12 @@ class DMap private constructor(private val map : AMap, private val context:Conte
      * True once the clock passes lastMoveTime plus moveDelay (10 ms). After animateCamera(time =
      * 300, updateMoveFinish = true), this stays false for about 310 ms.
      */
-    override val isTrafficVisible: Boolean
-        get() = System.currentTimeMillis() >= this.lastMoveTime + moveDelay
+    override fun isTrafficVisible(): Boolean = System.currentTimeMillis() >= this.lastMoveTime + moveDelay
 
     override fun moveCamera(update: com.rallavex.imap.CameraUpdate,updateMoveFinish:Boolean) {
         // The flag is sticky: because it is ORed with its current value, one update with a
         // location keeps isBuildingsEnabled true until setMoving(false) is called.
-        setMoving(isBuildingsEnabled || update.hasLocation())
+        setMoving(isBuildingsEnabled() || update.hasLocation())
         try {
             if(updateMoveFinish){
                 this.lastMoveTime = System.currentTimeMillis()
@@ -517,14 +512,13 @@ class DMap private constructor(private val map : AMap, private val context:Conte
             // catch, so the same update makes it throw.
             map.moveCamera(convertCameraUpdate(update))
         } catch (e: Throwable) {
-            MapLog.e(mapId, Log.getStackTraceString(e))
+            MapLog.e(getMapId(), Log.getStackTraceString(e))
         }
 
     }
 
 
-    override val isBuildingsEnabled: Boolean
-        get() = moving
+    override fun isBuildingsEnabled(): Boolean = moving
 
     override fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) {
         if (listener != null) {
@@ -536,7 +530,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         }
     }
 
-    override fun snapshot(callback: (bitmap: Bitmap) -> Unit) {
+    override fun snapshot(callback: (bitmap: Bitmap?) -> Unit) {
         map.getMapScreenShot(object : AMap.OnMapScreenShotListener {
             // Only the two-argument overload forwards the result. A null bitmap means callback is
             // never invoked.
@@ -553,8 +547,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         })
     }
 
-    override val isCompassEnabled: Boolean
-        get() = darkMode
+    override fun isCompassEnabled(): Boolean = darkMode
 
     override fun release() {
         map.setMapType(AMap.MAP_TYPE_NORMAL)
@@ -578,7 +571,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         cancelCallback: ICancelableCallback?,
         updateMoveFinish:Boolean
     ) {
-        setMoving(isBuildingsEnabled || update.hasLocation())
+        setMoving(isBuildingsEnabled() || update.hasLocation())
         val callback = if (cancelCallback != null) object : AMap.CancelableCallback {
             override fun onFinish() {
                 cancelCallback.onFinish()
@@ -608,7 +601,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
     override fun setMapType(value: Int) {
         when (value) {
             1 ->
-                if (isCompassEnabled) {
+                if (isCompassEnabled()) {
                     map.setMapType(AMap.MAP_TYPE_NIGHT)
                 } else {
                     map.setMapType(AMap.MAP_TYPE_NORMAL)
@@ -620,11 +613,11 @@ class DMap private constructor(private val map : AMap, private val context:Conte
     }
 
     override fun setMaxZoomLevel(zoomLevel: Float) {
-        map.setMaxZoomLevel(ZoomConverter.convertFrom(zoomLevel))
+        map.setMaxZoomLevel(ZoomConverter.toAmapZoom(zoomLevel))
     }
 
     override fun setMinZoomLevel(zoomLevel: Float) {
-        map.setMinZoomLevel(ZoomConverter.convertFrom(zoomLevel))
+        map.setMinZoomLevel(ZoomConverter.toAmapZoom(zoomLevel))
     }
 
     override fun stopAnimation() {

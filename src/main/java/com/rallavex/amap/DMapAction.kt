@@ -43,7 +43,9 @@ class DMapAction(
 
     private val name = "MockDMap"
 
-    override val uiSettings: DUiSettings = DUiSettings(aMap.uiSettings)
+    private val uiSettings: DUiSettings = DUiSettings(aMap.uiSettings)
+
+    override fun getUiSettings(): DUiSettings = uiSettings
 
 
     private val radiusLimit = 2_000_000f
@@ -77,23 +79,23 @@ class DMapAction(
 
     private fun com.rallavex.imap.CircleOptions.toCircleOptions(): CircleOptions {
         val dCircleOptions = CircleOptions()
-        center?.apply {
+        getCenter()?.apply {
             dCircleOptions.center(toLatLng())
         }
-        zIndex?.run {
+        getZIndex()?.run {
             dCircleOptions.zIndex(toFloat())
         }
-        radius?.run {
+        getRadius()?.run {
             dCircleOptions.radius(toDouble())
         }
-        strokeWidth?.run {
+        getStrokeWidth()?.run {
             dCircleOptions.strokeWidth(toFloat())
         }
-        fillColor?.run {
+        getFillColor()?.run {
             dCircleOptions.fillColor(toInt())
         }
 
-        strokeColor?.run {
+        getStrokeColor()?.run {
             dCircleOptions.strokeColor(toInt())
         }
         return dCircleOptions
@@ -101,35 +103,35 @@ class DMapAction(
 
     private fun IMarkerOptions.toMarkerOptions(): MarkerOptions {
         val dMarkerOptions = MarkerOptions()
-        dMarkerOptions.visible(isVisible)
-        anchor?.run {
+        dMarkerOptions.visible(isVisible())
+        getAnchor()?.run {
             dMarkerOptions.anchor(x, y)
         }
-        zIndex?.run {
+        getZIndex()?.run {
             dMarkerOptions.zIndex(toFloat())
         }
-        position?.run {
+        getPosition()?.run {
             dMarkerOptions.position(toLatLng())
         }
         // A bitmap that cannot be converted is dropped, and the marker keeps the default icon.
         try {
-            icon?.run {
+            getIcon()?.run {
                 dMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(this))
             }
         } catch (ignore: Throwable) {
         }
         // Applied after icon, so iconRes wins when both are set.
         try {
-            iconRes?.run {
+            getIconRes()?.run {
                 val bp = BitmapFactory.decodeResource(context.resources, toInt())
                 dMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(bp))
             }
         } catch (ignore: Throwable) {
         }
-        rotateAngle?.run {
+        getRotateAngle()?.run {
             dMarkerOptions.rotateAngle(this.toFloat())
         }
-        flat?.run {
+        getFlat()?.run {
             dMarkerOptions.setFlat(this)
         }
 
@@ -138,43 +140,43 @@ class DMapAction(
 
     private fun IPolygonOptions.toPolygonOptions(): PolygonOptions {
         val polygonOptions = PolygonOptions()
-        polygonOptions.addAll(points.map { it.toLatLng() })
-        polygonOptions.zIndex(zIndex)
-        polygonOptions.strokeWidth(strokeWidth)
-        fillColor?.run {
+        polygonOptions.addAll(getPoints().map { it.toLatLng() })
+        polygonOptions.zIndex(getZIndex())
+        polygonOptions.strokeWidth(getStrokeWidth())
+        getFillColor()?.run {
             polygonOptions.fillColor(toInt())
         }
-        polygonOptions.strokeColor(strokeColor)
+        polygonOptions.strokeColor(getStrokeColor())
         return polygonOptions
     }
 
     private fun IPolylineOptions.toPolylineOptions(): PolylineOptions {
         val dPolylineOptions = PolylineOptions()
-        color?.run {
+        getColor()?.run {
             dPolylineOptions.color(this.toInt())
         }
-        zIndex?.run {
+        getZIndex()?.run {
             dPolylineOptions.zIndex(this.toFloat())
         }
-        geodesic?.run {
+        isGeodesic()?.run {
             dPolylineOptions.geodesic(this)
         }
-        width?.run {
+        getWidth()?.run {
             dPolylineOptions.width(this.toFloat())
         }
         // Round caps take precedence. Custom textures are applied only when isRoundCap is false.
-        if (isRoundCap) {
+        if (isRoundCap()) {
             dPolylineOptions.lineJoinType(PolylineOptions.LineJoinType.LineJoinRound)
             dPolylineOptions.lineCapType(PolylineOptions.LineCapType.LineCapRound)
         } else {
             // Round join and cap are set whenever startCapIcon is non-null, even if the list is
             // empty.
-            startCapIcon?.let { startCapIcon ->
+            getSpanIcons()?.let { startCapIcon ->
                 if (startCapIcon.isNotEmpty()) {
                     val textureList = startCapIcon.map { BitmapDescriptorFactory.fromBitmap(it) }
                     // Without spanColors, texture indices default to 0..n-1. For three bitmaps
                     // that is [0, 1, 2].
-                    val textureIndexList = spanColors ?: textureList.indices.toList()
+                    val textureIndexList = getSpanColors() ?: textureList.indices.toList()
                     dPolylineOptions.setCustomTextureList(textureList)
                     dPolylineOptions.setCustomTextureIndex(textureIndexList)
                 }
@@ -183,12 +185,12 @@ class DMapAction(
             }
         }
 
-        dPolylineOptions.add(*(points.map { it.toLatLng() }.toTypedArray()))
+        dPolylineOptions.add(*(getPoints().map { it.toLatLng() }.toTypedArray()))
         // A gradient is enabled only for a non-empty colors list. An empty list leaves the single
         // color.
-        colors?.let { colors ->
+        getColors()?.let { colors ->
             if (colors.isNotEmpty()) {
-                dPolylineOptions.colorValues(colors)
+                dPolylineOptions.colorValues(getColors())
                 dPolylineOptions.useGradient(true)
             }
         }
@@ -200,25 +202,25 @@ class DMapAction(
      * Precedence is position, then bounds, then latLng, then zoom. The first non-null field
      * decides, and the rest are ignored. If all are null, this throws IllegalArgumentException.
      */
-    private fun com.rallavex.imap.CameraUpdate.toCameraUpdate() = position?.run {
+    private fun com.rallavex.imap.CameraUpdate.toCameraUpdate() = getPosition()?.run {
         CameraUpdateFactory.newCameraPosition(toAmapCameraPosition())
-    } ?: bounds?.run {
+    } ?: getBounds()?.run {
         val bounds = toLatLngBounds()
-        val width = width
-        val height = height
+        val width = getWidth()
+        val height = getHeight()
         // The sized bounds overload is used only when both width and height are given.
         if (width != null && height != null) {
-            CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding)
+            CameraUpdateFactory.newLatLngBounds(bounds, width, height, getPadding())
         } else {
-            CameraUpdateFactory.newLatLngBounds(bounds, padding)
+            CameraUpdateFactory.newLatLngBounds(bounds, getPadding())
         }
-    } ?: latLng?.run {
+    } ?: getLatLng()?.run {
         val latLng = toLatLng()
         // Zoom is converted to the AMap scale before use. Without zoom, only the target moves.
-        zoom?.run {
+        getZoom()?.run {
             CameraUpdateFactory.newLatLngZoom(latLng, ZoomConverter.toAmapZoom(this))
         } ?: CameraUpdateFactory.newLatLng(latLng)
-    } ?: zoom?.run {
+    } ?: getZoom()?.run {
         CameraUpdateFactory.zoomTo(ZoomConverter.toAmapZoom(this))
     } ?: throw IllegalArgumentException()
 
@@ -226,8 +228,7 @@ class DMapAction(
         cameraMoving = moving
     }
 
-    override val isLoaded: Boolean
-        get() = ready
+    override fun isLoaded(): Boolean = ready
 
     override fun getZoomLevel(): Float = radiusLimit
 
@@ -300,7 +301,7 @@ class DMapAction(
             touchListener?.onTouch(it)
         }
         ready = true
-        callback?.onMapReady()
+        callback?.onMapCreated()
     }
 
     override fun getCameraPosition(): CameraPosition {
@@ -318,14 +319,14 @@ class DMapAction(
      * Night is reported as 1, the same as normal. Any type other than satellite, normal or night
      * reads as 3.
      */
-    override var mapType: Int
-        get() = when (aMap.mapType) {
+    override fun getMapType(): Int = when (aMap.mapType) {
             AMap.MAP_TYPE_SATELLITE -> 2
             AMap.MAP_TYPE_NORMAL, AMap.MAP_TYPE_NIGHT -> 1
             else -> 3
 
         }
-        set(value) {
+
+    override fun setMapType(value: Int) {
             // Values other than 1 and 2 leave the map type unchanged.
             when (value) {
                 2 -> {
@@ -341,12 +342,12 @@ class DMapAction(
                     }
                 }
             }
-        }
+    }
 
     override fun getProjection(): IProjection = DProjection(aMap.projection)
 
     override fun getVisibleRegion(): IVisibleRegion {
-        return getProjection().visibleRegion
+        return getProjection().getVisibleRegion()
     }
 
     /**
@@ -389,7 +390,7 @@ class DMapAction(
     ) {
         // Once isBuildingsEnabled is true, this keeps it true. Only a direct
         // setCameraMoving(false) clears it.
-        setCameraMoving(isBuildingsEnabled || update.hasLocation())
+        setCameraMoving(isBuildingsEnabled() || update.hasLocation())
         try {
             // An instant move marks the finish time as now.
             if (updateMoveFinish) {
@@ -402,7 +403,7 @@ class DMapAction(
         }
     }
 
-    override fun snapshot(callback: (Bitmap) -> Unit) {
+    override fun snapshot(callback: (Bitmap?) -> Unit) {
         aMap.getMapScreenShot(object : AMap.OnMapScreenShotListener {
 
             override fun onMapScreenShot(p0: Bitmap?) {
@@ -440,7 +441,7 @@ class DMapAction(
         cancelCallback: ICancelableCallback?,
         updateMoveFinish: Boolean
     ) {
-        setCameraMoving(isBuildingsEnabled || update.hasLocation())
+        setCameraMoving(isBuildingsEnabled() || update.hasLocation())
         val dCancelCallback = cancelCallback?.let {
             object : AMap.CancelableCallback {
                 override fun onCancel() {
@@ -504,8 +505,7 @@ class DMapAction(
      */
     override fun isTrafficVisible(): Boolean = System.currentTimeMillis() >= moveFinishTime + settleDelay
 
-    override val isBuildingsEnabled: Boolean
-        get() = cameraMoving
+    override fun isBuildingsEnabled(): Boolean = cameraMoving
 
     companion object {
         /**

@@ -32,11 +32,11 @@ fun ILatLng.toLatLng(): LatLng {
 fun BaseLatLngBounds.toLatLngBounds(): LatLngBounds {
     return when (this) {
         is DLatLngBounds -> {
-            latLngBounds
+            getBounds()
         }
         else -> {
             val builder = LatLngBounds.builder()
-            points.map { it.toLatLng() }.forEach(builder::include)
+            getPoints().map { it.toLatLng() }.forEach(builder::include)
             builder.build()
         }
     }
@@ -53,7 +53,7 @@ fun AMapLocation?.toLocationResult(): LocationResult? {
     return when {
         this == null -> null
         errorCode != 0 -> null
-        ILatLng(latitude, longitude).isValid -> LocationResult(
+        ILatLng(latitude, longitude).isValid() -> LocationResult(
             PhoneLocation(
                 latitude,
                 longitude,

@@ -19,7 +19,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 class DMapHolder : IMapHolder {
-    override val providerName: String = "DMap"
+    override fun getProviderName(): String = "DMap"
     private var fragment: Fragment? = null
     private var callback: OnMapCallback? = null
     private var map: AMap? = null
@@ -55,7 +55,7 @@ class DMapHolder : IMapHolder {
                     }
                     // 执行地址解析查询
                     val geocodeSearch = GeocodeSearch(context)
-                    val latLonPoint = LatLonPoint(latLng.getLatitudeValue(), latLng.getLongitudeValue())
+                    val latLonPoint = LatLonPoint(latLng.latitudeValue, latLng.longitudeValue)
                     val query = RegeocodeQuery(latLonPoint, 200f, "autonavi")
                     val result: RegeocodeAddress = geocodeSearch.getFromLocation(query)
                     // A blank address still ends the retries and yields a result without an

@@ -19,10 +19,9 @@ class DMarker(private val marker: Marker) : IMarker {
 
     }
 
-    override val rotateAngle: Float
-        get() {
-            return marker.rotateAngle
-        }
+    override fun getRotateAngle(): Float {
+        return marker.rotateAngle
+    }
 
     /**
      * Logs the angle read back from the marker after setting it.
@@ -82,17 +81,17 @@ class DMarker(private val marker: Marker) : IMarker {
         return this
     }
 
-    override var alpha: Float
-        get() = marker.alpha
-        set(value) {
-            marker.alpha = value
-        }
+    override fun getAlpha(): Float = marker.alpha
+
+    override fun setAlpha(alpha: Float) {
+        marker.alpha = alpha
+    }
 
     override val position: ILatLng
-        get() = fromLatLng(marker.position)
+        get() = marker.position.fromLatLng()
 
-    override fun setLatLng(latLng: ILatLng): DMarker {
-        marker.position = toLatLng(latLng)
+    override fun setPosition(latLng: ILatLng): DMarker {
+        marker.position = latLng.toLatLng()
         return this
     }
 
@@ -110,7 +109,7 @@ class DMarker(private val marker: Marker) : IMarker {
     /**
      * The tag lives on the SDK marker, so any DMarker wrapping the same marker sees the same tag.
      */
-    override var tag: Any?
+    override var tagValue: Any?
         get() = marker.`object`
         set(value) {
             marker.`object` = value
@@ -121,8 +120,7 @@ class DMarker(private val marker: Marker) : IMarker {
         return this
     }
 
-    override val iconScale: Float
-        get() = marker.zIndex
+    override fun getIconScale(): Float = marker.zIndex
 
     override val isInfoWindowShown: Boolean
         get() = marker.isInfoWindowShown
@@ -131,8 +129,11 @@ class DMarker(private val marker: Marker) : IMarker {
         marker.hideInfoWindow()
     }
 
-    override val isVisible: Boolean
+    override var isVisible: Boolean
         get() = marker.isVisible
+        set(visible) {
+            marker.isVisible = visible
+        }
 
     /**
      * Only unpacks the point and delegates to setAnchor.
@@ -143,7 +144,7 @@ class DMarker(private val marker: Marker) : IMarker {
 
 
     override fun addToMap(map: IMap): Boolean {
-        return if (map.projection.visibleRegion.getLatLngBounds().contains(fromLatLng(marker.position))) {
+        return if (map.getProjection().getVisibleRegion().getLatLngBounds().contains(marker.position.fromLatLng())) {
             true
         } else {
             false
@@ -154,26 +155,22 @@ class DMarker(private val marker: Marker) : IMarker {
         marker.setToTop()
     }
 
-    override var isClickable: Boolean
+    override val isClickable: Boolean
         get() = marker.isFlat
-        set(value) {
-            marker.isFlat = value
-        }
+
+    override fun setClickable(clickable: Boolean) {
+        marker.isFlat = clickable
+    }
 
     override fun remove() {
         marker.remove()
-    }
-
-    override fun setVisible(visible: Boolean) {
-        marker.isVisible = visible
     }
 
     override fun showInfoWindow() {
         marker.showInfoWindow()
     }
 
-    override fun isDraggable(): Boolean {
-        return iconSet
-    }
+    override val isDraggable: Boolean
+        get() = iconSet
 
 }

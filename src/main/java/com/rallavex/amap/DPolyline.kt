@@ -9,54 +9,52 @@ import com.rallavex.imap.IPolyline
  */
 internal class DPolyline(private val polyline: Polyline) : IPolyline {
 
-    override var color: Int
-        get() = polyline.color
-        set(value) {
-            polyline.color = value
-        }
+    override fun getColor(): Int = polyline.color
 
-    override var width: Float
-        get() = polyline.width
-        set(value) {
-            polyline.width = value
-        }
+    override fun setColor(color: Int) {
+        polyline.color = color
+    }
 
-    override var iconScale: Float
-        get() = polyline.zIndex
-        set(value){
-            polyline.zIndex = value
-        }
+    override fun getWidth(): Float = polyline.width
+
+    override fun setWidth(width: Float) {
+        polyline.width = width
+    }
+
+    override fun getIconScale(): Float = polyline.zIndex
+
+    override fun setZIndex(zIndex: Float) {
+        polyline.zIndex = zIndex
+    }
 
     override fun remove() {
         polyline.remove()
     }
 
     override fun addAllPoints(points: List<ILatLng>) {
-        polyline.points.clear()
-        this.polyline.points.addAll(points.map { toLatLng(it) })
+        polyline.points = points.map { it.toLatLng() }
     }
 
     /**
      * Appends the converted points without clearing first.
      */
     override fun setPoints(value: List<ILatLng>) {
-        this.polyline.points.addAll(value.map { toLatLng(it) })
+        this.polyline.points = this.polyline.points + value.map { it.toLatLng() }
     }
 
     /**
      * Builds a new converted list on each read, so edits to it never reach the polyline.
      */
-    override val points: List<ILatLng>
-        get() = polyline.points.map { return@map fromLatLng(it) }
+    override fun getPoints(): List<ILatLng> = polyline.points.map { return@map it.fromLatLng() }
 
     override fun addPoints(vararg point: ILatLng) {
-        this.polyline.points.addAll(point.map {
-            return@map toLatLng(it)
-        })
+        this.polyline.points = this.polyline.points + point.map {
+            return@map it.toLatLng()
+        }
     }
 
     override fun clear() {
-        this.polyline.points.clear()
+        this.polyline.points = emptyList()
     }
 
 }

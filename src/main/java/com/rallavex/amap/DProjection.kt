@@ -15,7 +15,7 @@ import com.rallavex.imap.PointUtils
  */
 class DProjection(private val projection: Projection): IProjection {
 
-    override fun toScreenLocation(latLng: ILatLng) = projection.toScreenLocation(latLng.toDLatLng())
+    override fun toScreenLocation2(latLng: ILatLng): Point = projection.toScreenLocation(latLng.toLatLng())
 
     override fun toScreenLocationF(
         latlng: ILatLng,
@@ -23,19 +23,18 @@ class DProjection(private val projection: Projection): IProjection {
         width: Float,
         height: Float,
     ): PointF {
-        val point = toScreenLocation(latlng)
-        return PointUtils.toPointF(point)
+        val point = toScreenLocation2(latlng)
+        return with(PointUtils) { point.toPointF() }
     }
 
     override fun toScreenLocationInto(latLng: ILatLng, point: Point?): Point {
-        return projection.toScreenLocation(latLng.toDLatLng())
+        return projection.toScreenLocation(latLng.toLatLng())
     }
 
-    override val visibleRegion: DVisibleRegion
-        get() {
-            // Builds a new wrapper on every read, so two reads never return the same object.
-            return DVisibleRegion(projection.visibleRegion)
-        }
+    override fun getVisibleRegion(): DVisibleRegion {
+        // Builds a new wrapper on every read, so two reads never return the same object.
+        return DVisibleRegion(projection.visibleRegion)
+    }
 
     override fun fromScreenLocation(position: Point): ILatLng {
         return projection.fromScreenLocation(position).fromLatLng()

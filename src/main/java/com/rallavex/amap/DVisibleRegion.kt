@@ -11,11 +11,10 @@ class DVisibleRegion(private val visibleRegion: VisibleRegion): IVisibleRegion {
      * Tests only the bounds box, which is wrapped in a new DLatLngBounds on each call.
      */
     override fun contains(latlng: ILatLng): Boolean {
-        return latLngBounds.contains(latlng)
+        return getLatLngBounds().contains(latlng)
     }
 
-    override val latLngBounds: BaseLatLngBounds
-        get() {
-            return DLatLngBounds(visibleRegion.latLngBounds)
-        }
+    override fun getLatLngBounds(): BaseLatLngBounds {
+        return DLatLngBounds(visibleRegion.latLngBounds)
+    }
 }

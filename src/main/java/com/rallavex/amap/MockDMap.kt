@@ -129,7 +129,7 @@ class MockDMap private constructor(
         return mockMap.setOnInfoWindowClickListener(listener)
     }
 
-    override fun snapshot(callback: (Bitmap) -> Unit) {
+    override fun snapshot(callback: (Bitmap?) -> Unit) {
         return mockMap.snapshot(callback)
     }
 
