@@ -377,11 +377,11 @@ class DMapAction(
     override fun isInitialized(): Boolean = mapLoaded
 
     override fun addCameraMoveListener(listener: IOnCameraMoveListener) {
-        cameraMoveListeners.remove(listener)
+        cameraMoveListeners.add(listener)
     }
 
     override fun removeCameraMoveListener(listener: IOnCameraMoveListener) {
-        cameraMoveListeners.add(listener)
+        cameraMoveListeners.remove(listener)
     }
 
     override fun moveCamera(
@@ -432,7 +432,7 @@ class DMapAction(
     }
 
     override fun addCameraMoveStartListener(listener: IOnCameraMoveStartListener) {
-        cameraMoveStartListeners.remove(listener)
+        cameraMoveStartListeners.add(listener)
     }
 
     override fun animateCamera(
@@ -467,7 +467,7 @@ class DMapAction(
     }
 
     override fun removeCameraMoveStartListener(listener: IOnCameraMoveStartListener) {
-        cameraMoveStartListeners.add(listener)
+        cameraMoveStartListeners.remove(listener)
     }
 
     override fun setMaxZoomLevel(zoomLevel: Float) {

@@ -48,7 +48,7 @@ fun BaseLatLngBounds.toGLatLngBounds(mapType: Int) = if(this is GLatLngBounds){
     googleBounds
 }else{
     val builder = LatLngBounds.builder()
-    points.forEach {
+    getPoints().forEach {
         builder.include(it.toGLatLng(mapType))
     }
     builder.build()

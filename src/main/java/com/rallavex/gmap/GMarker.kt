@@ -29,37 +29,33 @@ class GMarker(
         ready = true
     }
 
-    override var alpha: Float
-        get() = marker.alpha
-        set(value) {
-            marker.alpha = value
-        }
-    override val clickable: Boolean
+    override fun getAlpha(): Float = marker.alpha
+
+    override fun setAlpha(alpha: Float) {
+        marker.alpha = alpha
+    }
+    override val isClickable: Boolean
         get() = marker.isFlat
     /**
      * Reports whether setIcon has run at least once.
      */
-    override val draggable: Boolean
+    override val isDraggable: Boolean
         get() = ready
-    override val iconScale: Float
-        get() = marker.zIndex
+    override fun getIconScale(): Float = marker.zIndex
     override val isInfoWindowShown: Boolean
         get() = marker.isInfoWindowShown
     /**
      * Position is converted on every read and write using the map type current at that moment.
      */
     override val position: ILatLng
-        get() = toILatLng(
-            marker.position,
-            mapTypeProvider.currentGmapType
+        get() = marker.position.toILatLng(mapTypeProvider.currentGmapType
         )
     /**
      * This angle is the reverse of Google's clockwise rotation: marker rotation 270 reads as 90,
      * and rotation 0 reads as 360, the same heading.
      */
-    override val rotateAngle: Float
-        get() = 360f - marker.rotation
-    override var tag: Any?
+    override fun getRotateAngle(): Float = 360f - marker.rotation
+    override var tagValue: Any?
         get() = marker.tag
         set(value) {
             marker.tag = value
@@ -70,11 +66,9 @@ class GMarker(
      * only read here.
      */
     override fun addToMap(map: IMap): Boolean {
-        val latLngBounds = map.projection.visibleRegion.latLngBounds
+        val latLngBounds = map.getProjection().getVisibleRegion().getLatLngBounds()
         return if (latLngBounds.contains(
-                toILatLng(
-                    marker.position,
-                    mapTypeProvider.currentGmapType
+                marker.position.toILatLng(mapTypeProvider.currentGmapType
                 )
             )
         ) {
@@ -117,7 +111,7 @@ class GMarker(
         marker.isFlat = value
     }
 
-    override fun setIcon(bitmap: Bitmap): GMarker = apply {
+    override fun setIcon2(bitmap: Bitmap): GMarker = apply {
         runSafely {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))
         }
@@ -127,20 +121,18 @@ class GMarker(
      * The bitmap is recycled after the icon is set, so callers must not draw or reuse it
      * afterwards.
      */
-    override fun setIconBitmap(bitmap: Bitmap): GMarker = setIcon(bitmap).apply {
+    override fun setIconBitmap(bitmap: Bitmap): GMarker = setIcon2(bitmap).apply {
         bitmap.recycle()
     }
 
     override fun setIconView(view: View): GMarker {
 
-        return setIcon(ViewUtils.getViewBitmap(view))
+        return setIcon2(with(ViewUtils) { view.getViewBitmap() })
     }
 
     override fun setPosition(latLng: ILatLng): GMarker = apply {
         marker.position =
-            toGLatLng(
-                latLng,
-                mapTypeProvider.currentGmapType
+            latLng.toGLatLng(mapTypeProvider.currentGmapType
             )
     }
 
@@ -149,13 +141,11 @@ class GMarker(
         this.marker.rotation = 360f - rotateAngle
     }
 
-    override fun isVisible(): Boolean {
-        return marker.isVisible
-    }
-
-    override fun setVisible(value: Boolean) {
-        marker.isVisible = value
-    }
+    override var isVisible: Boolean
+        get() = marker.isVisible
+        set(value) {
+            marker.isVisible = value
+        }
 
     override fun setZIndexValue(zIndex: Float): GMarker = apply {
         marker.zIndex = zIndex

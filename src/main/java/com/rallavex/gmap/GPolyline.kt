@@ -13,18 +13,14 @@ class GPolyline(
      * Converted from Google coordinates with the current map type on every read, so each access
      * builds a new list.
      */
-    override val points: List<ILatLng>
-        get() = polyline.points
+    override fun getPoints(): List<ILatLng> = polyline.points
             .map {
-                toILatLng(it, mapTypeProvider.currentGmapType)
+                it.toILatLng(mapTypeProvider.currentGmapType)
             }
 
-    override val color: Int
-        get() = polyline.color
-    override val width: Float
-        get() = polyline.width
-    override val iconScale: Float
-        get() = polyline.zIndex
+    override fun getColor(): Int = polyline.color
+    override fun getWidth(): Float = polyline.width
+    override fun getIconScale(): Float = polyline.zIndex
 
     override fun setColor(value: Int) {
         polyline.color = value
@@ -43,19 +39,19 @@ class GPolyline(
     }
 
     override fun addPoints(vararg pts: ILatLng) {
-        polyline.points.addAll(pts.map {
-            toGLatLng(it, mapTypeProvider.currentGmapType)
-        })
+        polyline.points = polyline.points + pts.map {
+            it.toGLatLng(mapTypeProvider.currentGmapType)
+        }
     }
 
-    override fun setPoints(list: MutableList<ILatLng>) {
-        polyline.points.addAll(list.map {
-            toGLatLng(it, mapTypeProvider.currentGmapType)
-        })
+    override fun setPoints(list: List<ILatLng>) {
+        polyline.points = polyline.points + list.map {
+            it.toGLatLng(mapTypeProvider.currentGmapType)
+        }
     }
 
     override fun clear() {
-        polyline.points.clear()
+        polyline.points = emptyList()
     }
 
     /**
@@ -63,9 +59,8 @@ class GPolyline(
      * current map type.
      */
     override fun addAllPoints(webList: List<ILatLng>) {
-        polyline.points.clear()
-        polyline.points.addAll(webList.map {
-            toGLatLng(it, mapTypeProvider.currentGmapType)
-        })
+        polyline.points = webList.map {
+            it.toGLatLng(mapTypeProvider.currentGmapType)
+        }
     }
 }

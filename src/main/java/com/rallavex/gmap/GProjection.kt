@@ -23,9 +23,7 @@ class GProjection(
 
     override fun toScreenLocation2(latLng: ILatLng): Point {
         return projection.toScreenLocation(
-            toGLatLng(
-                latLng,
-                gMapTypeProvider.currentGmapType
+            latLng.toGLatLng(gMapTypeProvider.currentGmapType
             )
         )
     }
@@ -74,9 +72,7 @@ class GProjection(
 
     override fun toScreenLocationInto(latLng: ILatLng, point: Point?): Point {
         return projection.toScreenLocation(
-            toGLatLng(
-                latLng,
-                gMapTypeProvider.currentGmapType
+            latLng.toGLatLng(gMapTypeProvider.currentGmapType
             )
         )
     }
@@ -94,6 +90,6 @@ class GProjection(
     }
 
     override fun fromScreenLocation(position: Point): ILatLng {
-        return toILatLng(projection.fromScreenLocation(position), gMapTypeProvider.currentGmapType)
+        return projection.fromScreenLocation(position).toILatLng(gMapTypeProvider.currentGmapType)
     }
 }

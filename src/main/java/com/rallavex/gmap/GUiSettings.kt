@@ -8,17 +8,15 @@ import com.rallavex.imap.IUiSettings
  */
 class GUiSettings(private val uiSettings: UiSettings) : IUiSettings {
 
-    override val isRotateGesturesEnabled: Boolean
+    override var isRotateGesturesEnabled: Boolean
         get() = uiSettings.isRotateGesturesEnabled
-    override val isTiltGesturesEnabled: Boolean
+        set(value) {
+            uiSettings.isRotateGesturesEnabled = value
+        }
+    override var isTiltGesturesEnabled: Boolean
         get() = uiSettings.isTiltGesturesEnabled
-
-    override fun setRotateGesturesEnabled(value: Boolean) {
-        uiSettings.isRotateGesturesEnabled = value
-    }
-
-    override fun setTiltGesturesEnabled(value: Boolean) {
-        uiSettings.isTiltGesturesEnabled = value
-    }
+        set(value) {
+            uiSettings.isTiltGesturesEnabled = value
+        }
 
 }

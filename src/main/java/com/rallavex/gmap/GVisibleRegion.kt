@@ -12,14 +12,14 @@ class GVisibleRegion(
 
 
     override fun contains(latLng: ILatLng): Boolean {
-        return latLngBounds.contains(latLng)
+        return getLatLngBounds().contains(latLng)
     }
 
     /**
      * Builds a new GLatLngBounds wrapper on every read, so contains() wraps the bounds again on
      * each call.
      */
-    override val latLngBounds: BaseLatLngBounds
-        get() = GLatLngBounds(mapTypeProvider, visibleRegion.latLngBounds)
+    override fun getLatLngBounds(): BaseLatLngBounds =
+        GLatLngBounds(mapTypeProvider, visibleRegion.latLngBounds)
 
 }
