@@ -1,0 +1,499 @@
+// Stand-in for the app's REST server (not the real server): the endpoints of the app's Retrofit
+// APIs (UserApi, PetApi, TrackApi, NeoTrackerApi, SafeZoneApi, PawfitWalkApi, ActivityApi, AppApi),
+// answered from the in-memory state of LocalServer. Used by the README's start command and the tests.
+package localserver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static localserver.LocalServer.CODE_FAIL;
+import static localserver.LocalServer.CODE_TRACKER_OCCUPIED;
+import static localserver.LocalServer.Fail;
+import static localserver.LocalServer.rec;
+
+final class AppRoutes {
+
+    private AppRoutes() {
+    }
+
+    /**
+     * Tracker settings: endpoint -> tracker field, request param. Each is kept on the tracker
+     * (so it comes back in the pet's tracker and from its getter).
+     */
+    private static final String[][] TRACKER_SETTINGS = {
+            {"powermode", "savingMode", "enable"},
+            {"setlongbatterylifemode", "longBatteryLifeMode", "enable"},
+            {"setremoteshutdown", "remoteShutdown", "enable"},
+            {"setfirmwareautoupdate", "autoUpdate", "enable"},
+            {"setnetworkoutagealert updatenetworkoutagealert", "networkOutageAlert", "enable"},
+            {"bluetoothon", "bluetoothOnTime", "time"},
+    };
+
+    /** Tracker commands kept on the tracker as the params they were sent with. */
+    private static final String[][] TRACKER_COMMANDS = {
+            {"starttracking", "liveTrack"}, {"stoptracking", "liveTrackStop"},
+            {"querylocation", "locationRequest"}, {"querywifilist", "wifiListRequest"},
+            {"bluetoothoff", "bluetoothOff"}, {"setwarningtemperature", "warningTemperature"},
+            {"setpacecountersetting", "paceCounterSetting"}, {"setwifis", "wifis"},
+            {"playpawfitaudio", "playAudio"}, {"remoteshutdown", "remoteShutdownRequest"},
+    };
+
+    /** Per-user records kept as sent: endpoint names for add, update, delete, list; id param. */
+    private static final String[][] OWNED_TABLES = {
+            // table, add, update, delete, list, id param
+            {"safezone", "addsafezone", "updatesafezone", "deletesafezone", "listsafezone", "safezone"},
+            {"friend", "createfriend", "updatefriend", "deletefriend", "listfriend", "friend"},
+            {"otherspet", "addotherspet", "updateotherspet", "removeotherspet", "", "pet"},
+            {"marker", "addmarker", "", "removemarker", "", "marker"},
+    };
+
+    static void register(LocalServer s) {
+        // accounts
+        s.on("accountexist", c -> findAccount(s, c.need("account")) != null);
+        s.on("snaccountexist", c -> findBy(s, "sn", c.need("account")) != null);
+        s.on("sendverification", c -> {
+            String code = String.format(Locale.ROOT, "%06d", s.random.nextInt(1_000_000));
+            s.verificationCodes.put(c.need("account").toLowerCase(), code);
+            return null;
+        });
+        s.on("precheckverification", c -> c.need("code").equals(s.verificationCodes.get(c.need("account").toLowerCase())));
+        s.on("registeruser", c -> register(s, c));
+        s.on("login", c -> {
+            Map<String, Object> u = findAccount(s, c.need("user"));
+            return login(s, u, c.need("pwd"));
+        });
+        s.on("snlogin", c -> login(s, findBy(s, "sn", c.need("sn")), c.need("pwd")));
+        s.on("validatesession", c -> {
+            if (!c.need("pwd").equals(c.user.get("pwd"))) throw new Fail(CODE_FAIL, "wrong password");
+            return null;
+        });
+        s.on("logout", c -> done(c.user.put("sessionId", s.newSession())));
+        s.on("getuser", c -> userData(s, c.user));
+        s.on("updateusersetting", c -> {
+            setting(c.user).putAll(c.fields());
+            return null;
+        });
+        s.on("updatepawfitid", c -> {
+            String id = c.need("pawfitid");
+            Map<String, Object> other = findBy(s, "pawfitId", id);
+            if (other != null && other != c.user) throw new Fail(CODE_FAIL, "pawfit id taken");
+            c.user.put("pawfitId", id);
+            return null;
+        });
+        s.on("resetpwd", c -> {
+            Map<String, Object> u = findAccount(s, c.need("email"));
+            if (u == null) throw new Fail(CODE_FAIL, "no such account");
+            useCode(s, c.need("email").toLowerCase(), c.need("code"));
+            u.put("pwd", c.need("newpwd"));
+            return null;
+        });
+        s.on("removeaccount", c -> {
+            s.users.remove(c.uid);
+            for (Map<String, Object> pet : listOwned(s, "pet", c.uid)) {
+                unbind(pet);
+                s.table("pet").remove((Long) pet.get("pid"));
+            }
+            return null;
+        });
+        s.on("setwatchsession", c -> done(c.user.put("watchKey", c.need("key"))));
+        s.on("savemsgid", c -> done(setting(c.user).put("msgId", c.num("msgid"))));
+        s.on("getmsgzip", c -> {
+            long from = c.num("msgid");
+            List<Map<String, Object>> list = new ArrayList<>();
+            long last = from;
+            for (Map<String, Object> m : s.table("message").values()) {
+                long id = (Long) m.get("id");
+                if (ownedBy(m, c.uid) && id > from) {
+                    list.add(m);
+                    last = Math.max(last, id);
+                }
+            }
+            // the app reads the plain-JSON form of this body as well as the compressed one
+            return new LocalServer.Raw(s.gson.toJson(rec("code", LocalServer.CODE_OK, "msg", "",
+                    "data", rec("msgId", last, "messages", list))));
+        });
+        s.on("getappservers", c -> s.mqttHost);
+
+        // pets (PetApi)
+        s.on("registerpet", c -> {
+            long pid = s.ids.incrementAndGet();
+            Map<String, Object> pet = c.fields();
+            pet.put("pid", pid);
+            pet.put("uid", c.uid);
+            pet.put("safezones", "");
+            s.table("pet").put(pid, pet);
+            return rec("pid", pid);
+        });
+        s.on("getpets", c -> listOwned(s, "pet", c.uid));
+        s.on("getpet", c -> ownPet(s, c));
+        s.on("updatepet", c -> {
+            ownPet(s, c).putAll(c.fields("pet", "pid"));
+            return null;
+        });
+        s.on("deletepet", c -> {
+            Map<String, Object> pet = ownPet(s, c);
+            unbind(pet);
+            s.table("pet").remove((Long) pet.get("pid"));
+            return null;
+        });
+        s.on("bindtracker", c -> {
+            Map<String, Object> pet = ownPet(s, c);
+            Map<String, Object> t = tracker(s, c.need("identity", "tracker"));
+            if (t.get("pid") != null && !t.get("pid").equals(pet.get("pid")))
+                throw new Fail(CODE_TRACKER_OCCUPIED, "tracker bound to another pet");
+            unbind(pet);
+            t.put("pid", pet.get("pid"));
+            t.put("uid", c.uid);
+            pet.put("tracker", t);
+            return null;
+        });
+        s.on("unbindtracker", c -> {
+            unbind(ownPet(s, c));
+            return null;
+        });
+        s.on("sharepet", c -> {
+            Map<String, Object> pet = ownPet(s, c);
+            String token = Long.toHexString(s.random.nextLong() & Long.MAX_VALUE);
+            s.table("sharetoken").put(s.ids.incrementAndGet(), rec("token", token, "pid", pet.get("pid"), "uid", c.uid));
+            return rec("token", token);
+        });
+        s.on("requestsharing", c -> {
+            Map<String, Object> share = shareToken(s, c.need("token"));
+            postMessage(s, (Long) share.get("uid"), 0, rec("invitee", c.uid, "name", c.str("name"), "token", c.need("token")));
+            return null;
+        });
+        s.on("acceptsharing", c -> {
+            Map<String, Object> share = shareToken(s, c.need("token"));
+            if (!share.get("uid").equals(c.uid)) throw new Fail(CODE_FAIL, "not the owner");
+            long id = s.ids.incrementAndGet();
+            s.table("invitee").put(id, rec("id", id, "pid", share.get("pid"), "owner", c.uid, "uid", c.num("invitee")));
+            return null;
+        });
+        s.on("getinviteepets", c -> {
+            List<Object> pets = new ArrayList<>();
+            for (Map<String, Object> i : s.table("invitee").values())
+                if (ownedBy(i, c.uid) && s.table("pet").containsKey((Long) i.get("pid"))) pets.add(s.table("pet").get((Long) i.get("pid")));
+            return pets;
+        });
+        s.on("getinvitee", c -> {
+            Object pid = ownPet(s, c).get("pid");
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> i : s.table("invitee").values())
+                if (pid.equals(i.get("pid"))) list.add(rec("oid", i.get("uid"), "pid", pid));
+            return list;
+        });
+        s.on("removepetsharing", c -> {
+            long pid = c.num("pet", "pid");
+            long who = c.num("invitee", "user");
+            s.table("invitee").values().removeIf(i -> i.get("pid").equals(pid) && i.get("uid").equals(who)
+                    && (i.get("owner").equals(c.uid) || who == c.uid));
+            return null;
+        });
+
+        // trackers
+        s.on("querypower", c -> {
+            Map<String, Object> t = tracker(s, c.need("identity"));
+            if (t.get("uid") != null && !t.get("uid").equals(c.uid))
+                throw new Fail(CODE_TRACKER_OCCUPIED, "tracker bound to another user");
+            return rec("tid", t.get("tid"));
+        });
+        s.on("getowner", c -> {
+            Map<String, Object> t = tracker(s, c.need("identity"));
+            return rec("petId", t.get("pid"), "userId", t.get("uid"));
+        });
+        s.on("gettrackertype", c -> {
+            Map<String, Object> t = tracker(s, c.need("identity"));
+            return rec("identity", t.get("identity"), "type", t.get("type"), "model", t.get("model"),
+                    "uid", t.get("uid"), "subscribed", true,
+                    "paymentStatus", PayRoutes.status(s, (String) t.get("identity")));
+        });
+        s.on("getonlinestatus", c -> rec("isOnline", Boolean.TRUE.equals(trackerById(s, c).get("online"))));
+        s.on("isonline", c -> rec("isOnline", Boolean.TRUE.equals(tracker(s, c.need("identity")).get("online"))));
+        s.on("getpowermode", c -> rec("enable", trackerById(s, c).get("savingMode")));
+        s.on("getlastactivetime", c -> trackerById(s, c).get("lastActiveTime"));
+        s.on("getuseddata", c -> rec("used", trackerById(s, c).getOrDefault("usedData", 0L)));
+        s.on("resetuseddata", c -> done(trackerById(s, c).put("usedData", 0L)));
+        for (String[] row : TRACKER_SETTINGS)
+            s.on(row[0], c -> done(trackerById(s, c).put(row[1], c.need(row[2]))));
+        for (String[] row : TRACKER_COMMANDS)
+            s.on(row[0], c -> done(trackerById(s, c).put(row[1], c.fields("tracker"))));
+        s.on("sethomewifi", c -> {
+            Map<String, Object> pet = petOfTracker(s, trackerById(s, c));
+            pet.put("homeWifis", s.gson.toJson(List.of(c.fields("tracker"))));
+            pet.put("homeLat", c.str("lat"));
+            pet.put("homeLng", c.str("lng"));
+            return null;
+        });
+        s.on("resethomewifi", c -> done(petOfTracker(s, trackerById(s, c)).put("homeWifis", "[]")));
+        s.on("getwifilist", c -> s.row("tracker", c.num("tracker")).getOrDefault("wifiList", List.of()));
+
+        // locations: the last one of each tracker is its cache; all of them make its trips
+        s.on("getlocationcache", c -> trackerById(s, c).get("location"));
+        s.on("getlocationcaches", c -> {
+            List<Object> list = new ArrayList<>();
+            for (String id : c.need("trackers").split(",")) {
+                Object loc = s.row("tracker", Long.parseLong(id.trim())).get("location");
+                if (loc != null) list.add(loc);
+            }
+            return list;
+        });
+        s.on("uploadmobileloc uploadofflineloc", c -> {
+            addLocation(s, trackerById(s, c), c.fields("tracker"));
+            return null;
+        });
+        s.on("listcoordinatezip", c -> {
+            Map<String, Object> t = trackerById(s, c);
+            return new LocalServer.Raw(s.gson.toJson(rec("code", LocalServer.CODE_OK, "msg", "", "data",
+                    rec("tracker", t.get("tid"), "coordinates", between(points(s, t), c.num("start"), c.num("end"))))));
+        });
+        s.on("getactivitystatzip", c -> {
+            Map<String, Object> t = trackerById(s, c);
+            return new LocalServer.Raw(s.gson.toJson(rec("code", LocalServer.CODE_OK, "msg", "", "data",
+                    rec("tracker", t.get("tid"), "activities", between(activities(s, t), c.num("start"), c.num("end"))))));
+        });
+
+        // owned tables: safe zones, walk friends, friends' pets, walk markers
+        for (String[] row : OWNED_TABLES) {
+            String table = row[0], idParam = row[5];
+            if (!row[1].isEmpty()) s.on(row[1], c -> {
+                long id = s.ids.incrementAndGet();
+                Map<String, Object> r = c.fields();
+                r.put("id", id);
+                r.put(idParam, id);
+                r.put("uid", c.uid);
+                s.table(table).put(id, r);
+                if (table.equals("safezone") && r.get("pet") != null) addZoneToPet(s, r);
+                return table.equals("marker") ? listWhere(s, "marker", "walk", r.get("walk")) : r;
+            });
+            if (!row[2].isEmpty()) s.on(row[2], c -> {
+                owned(s, table, c).putAll(c.fields(idParam));
+                return null;
+            });
+            if (!row[3].isEmpty()) s.on(row[3], c -> done(s.table(table).remove((Long) owned(s, table, c).get("id"))));
+            if (!row[4].isEmpty()) s.on(row[4], c -> listOwned(s, table, c.uid));
+        }
+        s.on("listsafezonebyuser", c -> listOwned(s, "safezone", c.num("user")));
+
+        // walks
+        s.on("startwalk", c -> {
+            long id = s.ids.incrementAndGet();
+            Map<String, Object> walk = c.fields();
+            walk.put("id", id);
+            walk.put("walk", id);
+            walk.put("uid", c.uid);
+            walk.put("startTime", System.currentTimeMillis());
+            walk.put("coordinates", new ArrayList<>());
+            s.table("walk").put(id, walk);
+            return walk;
+        });
+        s.on("uploadwalkcoor", c -> {
+            Map<String, Object> walk = owned(s, "walk", c);
+            List<Object> coors = coordinates(walk);
+            coors.add(rec("lat", c.need("lat"), "lng", c.need("lng"), "accuracy", c.str("accuracy"), "time", System.currentTimeMillis()));
+            return null;
+        });
+        s.on("stopwalk", c -> {
+            Map<String, Object> walk = owned(s, "walk", c);
+            long end = System.currentTimeMillis();
+            walk.put("endTime", end);
+            return rec("duration", (int) ((end - (Long) walk.get("startTime")) / 1000),
+                    "coordinates", coordinates(walk).size());
+        });
+        s.on("walkstat", c -> {
+            Map<String, Object> walk = owned(s, "walk", c);
+            return rec("walk", walk.get("id"), "startTime", walk.get("startTime"), "endTime", walk.get("endTime"),
+                    "coordinates", coordinates(walk).size(), "markers", listWhere(s, "marker", "walk", String.valueOf(walk.get("id"))).size());
+        });
+        s.on("listwalkzip", c -> new LocalServer.Raw(s.gson.toJson(rec("code", LocalServer.CODE_OK, "msg", "",
+                "data", listOwned(s, "walk", c.uid)))));
+        s.on("getaccountprofile", c -> {
+            Map<String, Object> u = findBy(s, "pawfitId", c.need("pawfitid"));
+            if (u == null) throw new Fail(CODE_FAIL, "no such pawfit id");
+            return rec("userId", u.get("userId"), "pawfitId", u.get("pawfitId"), "name", setting(u).get("user"),
+                    "image", setting(u).get("image"));
+        });
+        s.on("sendfriendrequest", c -> {
+            Map<String, Object> u = findBy(s, "pawfitId", c.need("pawfitid"));
+            if (u == null) throw new Fail(CODE_FAIL, "no such pawfit id");
+            return postMessage(s, (Long) u.get("userId"), 1, rec("from", c.uid, "pawfitId", c.user.get("pawfitId"),
+                    "accessible", c.str("accessible")));
+        });
+        s.on("acceptfriendrequest", c -> {
+            Map<String, Object> msg = s.row("message", c.num("message"));
+            if (!ownedBy(msg, c.uid)) throw new Fail(CODE_FAIL, "not your message");
+            long from = (Long) ((Map<?, ?>) msg.get("content")).get("from");
+            for (long[] pair : new long[][]{{c.uid, from}, {from, c.uid}}) {
+                long id = s.ids.incrementAndGet();
+                s.table("friend").put(id, rec("id", id, "friend", id, "uid", pair[0], "friendUserId", pair[1]));
+            }
+            return null;
+        });
+    }
+
+    // ---- accounts
+
+    private static Object register(LocalServer s, LocalServer.Call c) {
+        String email = c.need("email").toLowerCase();
+        if (findAccount(s, email) != null) throw new Fail(CODE_FAIL, "account exists");
+        if (c.str("sn") == null) useCode(s, email, c.need("code"));
+        long uid = s.ids.incrementAndGet();
+        Map<String, Object> setting = c.fields("pwd", "code", "email");
+        long now = System.currentTimeMillis();
+        s.users.put(uid, rec("userId", uid, "sessionId", 0L, "email", email, "pwd", c.need("pwd"),
+                "sn", c.str("sn"), "pawfitId", null, "createTime", now, "lastLoginTime", 0L, "userSetting", setting));
+        return rec("userId", uid);
+    }
+
+    /** A verification code is good for one use; a wrong one leaves it in place. */
+    private static void useCode(LocalServer s, String account, String code) {
+        if (!code.equals(s.verificationCodes.get(account))) throw new Fail(CODE_FAIL, "wrong verification code");
+        s.verificationCodes.remove(account);
+    }
+
+    private static Object login(LocalServer s, Map<String, Object> u, String pwd) {
+        if (u == null || !pwd.equals(u.get("pwd"))) throw new Fail(CODE_FAIL, "wrong account or password");
+        u.put("sessionId", s.newSession());
+        u.put("lastLoginTime", System.currentTimeMillis());
+        return rec("userId", String.valueOf(u.get("userId")), "sessionId", String.valueOf(u.get("sessionId")));
+    }
+
+    private static Map<String, Object> userData(LocalServer s, Map<String, Object> u) {
+        long uid = (Long) u.get("userId");
+        return rec("userId", uid, "email", u.get("email"), "pawfitId", u.get("pawfitId"),
+                "createTime", u.get("createTime"), "lastLoginTime", u.get("lastLoginTime"),
+                "userSetting", setting(u), "safeZones", listOwned(s, "safezone", uid), "pets", listOwned(s, "pet", uid));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> setting(Map<String, Object> u) {
+        return (Map<String, Object>) u.get("userSetting");
+    }
+
+    private static Map<String, Object> findAccount(LocalServer s, String account) {
+        return findBy(s, "email", account.toLowerCase());
+    }
+
+    private static Map<String, Object> findBy(LocalServer s, String key, String value) {
+        for (Map<String, Object> u : s.users.values()) if (value.equals(u.get(key))) return u;
+        return null;
+    }
+
+    static long postMessage(LocalServer s, long uid, int type, Map<String, Object> content) {
+        long id = s.ids.incrementAndGet();
+        s.table("message").put(id, rec("id", id, "uid", uid, "type", type, "time", System.currentTimeMillis(), "content", content));
+        return id;
+    }
+
+    // ---- pets and trackers
+
+    private static boolean ownedBy(Map<String, Object> r, long uid) {
+        return Long.valueOf(uid).equals(r.get("uid"));
+    }
+
+    private static List<Map<String, Object>> listOwned(LocalServer s, String table, long uid) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> r : s.table(table).values()) if (ownedBy(r, uid)) list.add(r);
+        return list;
+    }
+
+    private static List<Map<String, Object>> listWhere(LocalServer s, String table, String key, Object value) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> r : s.table(table).values()) if (String.valueOf(value).equals(String.valueOf(r.get(key)))) list.add(r);
+        return list;
+    }
+
+    private static Map<String, Object> owned(LocalServer s, String table, LocalServer.Call c) {
+        String idParam = table.equals("walk") ? "walk" : Arrays.stream(OWNED_TABLES).filter(r -> r[0].equals(table)).findFirst().get()[5];
+        Map<String, Object> r = s.row(table, c.num(idParam));
+        if (!ownedBy(r, c.uid)) throw new Fail(CODE_FAIL, "not your " + table);
+        return r;
+    }
+
+    private static Map<String, Object> ownPet(LocalServer s, LocalServer.Call c) {
+        Map<String, Object> pet = s.row("pet", c.num("pet", "pid"));
+        if (!ownedBy(pet, c.uid)) throw new Fail(CODE_FAIL, "not your pet");
+        return pet;
+    }
+
+    private static Map<String, Object> petOfTracker(LocalServer s, Map<String, Object> t) {
+        if (t.get("pid") == null) throw new Fail(CODE_FAIL, "tracker not bound");
+        return s.row("pet", (Long) t.get("pid"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void unbind(Map<String, Object> pet) {
+        Map<String, Object> t = (Map<String, Object>) pet.remove("tracker");
+        if (t != null) {
+            t.put("pid", null);
+            t.put("uid", null);
+        }
+    }
+
+    private static void addZoneToPet(LocalServer s, Map<String, Object> zone) {
+        Map<String, Object> pet = s.table("pet").get(Long.parseLong(String.valueOf(zone.get("pet"))));
+        if (pet != null) {
+            String zones = String.valueOf(pet.get("safezones"));
+            pet.put("safezones", zones.isEmpty() ? String.valueOf(zone.get("id")) : zones + "," + zone.get("id"));
+        }
+    }
+
+    private static Map<String, Object> shareToken(LocalServer s, String token) {
+        for (Map<String, Object> r : s.table("sharetoken").values()) if (token.equals(r.get("token"))) return r;
+        throw new Fail(CODE_FAIL, "no such token");
+    }
+
+    /** The tracker with this identity; a tracker the server has not seen yet is added unbound. */
+    static Map<String, Object> tracker(LocalServer s, String identity) {
+        for (Map<String, Object> t : s.table("tracker").values()) if (identity.equals(t.get("identity"))) return t;
+        long tid = s.ids.incrementAndGet();
+        Map<String, Object> t = rec("tid", tid, "identity", identity, "pid", null, "uid", null, "online", false);
+        s.table("tracker").put(tid, t);
+        return t;
+    }
+
+    /** The caller's own tracker named by the "tracker" param (its tid). */
+    private static Map<String, Object> trackerById(LocalServer s, LocalServer.Call c) {
+        Map<String, Object> t = s.row("tracker", c.num("tracker"));
+        if (c.user != null && !ownedBy(t, c.uid)) throw new Fail(CODE_FAIL, "not your tracker");
+        return t;
+    }
+
+    static void addLocation(LocalServer s, Map<String, Object> t, Map<String, Object> location) {
+        location.putIfAbsent("time", System.currentTimeMillis());
+        location.put("tracker", t.get("tid"));
+        t.put("location", location);
+        points(s, t).add(location);
+    }
+
+    /** Every location a tracker reported, kept beside it (its trips). */
+    private static List<Object> points(LocalServer s, Map<String, Object> t) {
+        return s.series.computeIfAbsent("points/" + t.get("tid"), k -> new ArrayList<>());
+    }
+
+    /** Every activity record a tracker reported. */
+    static List<Object> activities(LocalServer s, Map<String, Object> t) {
+        return s.series.computeIfAbsent("activities/" + t.get("tid"), k -> new ArrayList<>());
+    }
+
+    /** For endpoints whose answer has no data (JsonResponse<Void> / <Unit>). */
+    private static Object done(Object ignored) {
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> coordinates(Map<String, Object> walk) {
+        return (List<Object>) walk.get("coordinates");
+    }
+
+    private static List<Object> between(List<Object> records, long start, long end) {
+        List<Object> list = new ArrayList<>();
+        for (Object o : records) {
+            long time = Long.parseLong(String.valueOf(((Map<?, ?>) o).get("time")));
+            if (time >= start && time <= end) list.add(o);
+        }
+        return list;
+    }
+}
