@@ -9,12 +9,12 @@ interface AppMessageContract {
         /**
          * Messages are addressed by id for both deletion and marking as read.
          */
-        fun deleteMessage(id:Long)
-        fun markRead(id:Long)
+        fun loadAppMessages(msgId: Long)
+        fun saveLastMessageId(id: Long)
     }
     interface IView{
 
-        fun showMessages(messages:List<AppMessage>)
+        fun onAppMessages(messages: List<AppMessage>)
     }
 
     interface View:BaseSimpleView<Presenter>,IView{

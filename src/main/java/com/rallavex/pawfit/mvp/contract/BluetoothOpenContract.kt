@@ -8,7 +8,7 @@ import com.rallavex.pawfit.common.base.BaseSimplePresenter
 interface BluetoothOpenContract {
     interface Presenter:BaseSimplePresenter{
 
-        fun switchBluetooth(open:Boolean,ignore:Boolean)
+        fun updateBluetoothOpen(open:Boolean,ignore:Boolean)
 
         fun checkBluetooth()
 

@@ -21,7 +21,7 @@ interface PawfitAudioContract {
         /**
          * 发布音频 onFinish回调(异常,成功)
          */
-        fun uploadAudioWithCallback(trakcer:TrackerRecord, audio: AudioData, onFinish:(error:Throwable?)->Unit)
+        fun checkAudioUploaded(trakcer:TrackerRecord, audio: AudioData, onFinish:(error:Throwable?)->Unit)
         /**
          * 删除音频
          */

@@ -22,7 +22,7 @@ interface PetInitCheckerContract {
         /**
          * 展示恢复宠物结果
          */
-        fun showUninitPets(petRestoreResult: PetRestoreResult, uninitPets: LinkedList<Long>)
+        fun showPetsUpdate(petRestoreResult: PetRestoreResult, uninitPets: LinkedList<Long>)
     }
 
     interface View: BaseSimpleView<Presenter>,IView{

@@ -1,14 +1,15 @@
 package com.rallavex.pawfit.mvp.contract
 
+import com.rallavex.pawfit.mvp.presenter.OtherCallback
 import com.rallavex.pawfit.common.base.BaseSimplePresenter
 import com.rallavex.pawfit.common.base.BaseSimpleView
 
 interface TrackerStatusContract {
     interface Presenter : BaseSimplePresenter{
         /**
-         * enable is non-null even when throwable is set, so check throwable first.
+         * Exactly one callback value is non-null: whether payment is needed, or the error.
          */
-        fun queryTrackerStatus(identity: String, callback: (enable: Boolean, throwable: Throwable?) -> Unit)
+        fun queryTrackerPaymentStatus(identity: String, callback: OtherCallback<Boolean>)
     }
 
     interface IView {

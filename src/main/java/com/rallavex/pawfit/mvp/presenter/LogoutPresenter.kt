@@ -45,7 +45,7 @@ class LogoutPresenter(
 
     private fun clearLocalSession(){
         // If one step throws, the steps after it are skipped, but the failure is only logged and
-        // view.a() still runs.
+        // view.showLogoutSuccess() still runs.
         runCatching {
             App.getInstance().powerSaveNotificationManager.k()
             App.getInstance().powerSaveNotificationManager.f()
@@ -69,7 +69,7 @@ class LogoutPresenter(
         }
         // Reached after both success and failure of the teardown above, so the view is always
         // notified.
-        view.a()
+        view.showLogoutSuccess()
     }
 
     private fun resume(e: Throwable): Observable<Boolean> {

@@ -15,7 +15,7 @@ class PlayVoiceByBleErrorHandler(
      * audio and state.
      */
     override fun invoke(it: Throwable?) {
-        pet.voiceRequesting = false
+        pet.isVoiceRequesting = false
         if (it != null) {
             presenter.playVoice(pet, audio, state)
         } else {

@@ -8,7 +8,7 @@ import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.ui.translate.EnglishLanguage
 
-private class PlayVoiceErrorCallback(
+internal class PlayVoiceErrorCallback(
     private val error: Throwable,
     private val pet: BasePetRecord,
     private val presenter: TrackerLocationPresenter
@@ -26,9 +26,9 @@ private class PlayVoiceErrorCallback(
                 getString2(R.string.error_voice_remove)
             }
         }
-        presenter.getView().showPetError(pet, error)
+        presenter.view.showPetError(pet, error)
         // The code 132 message takes priority, and any other error falls back to its standard
         // message.
-        presenter.getView().showFail("stopFunctionFail", error133 ?: error.toErrorMessage())
+        presenter.view.showFail("stopFunctionFail", error133 ?: error.toErrorMessage())
     }
 }

@@ -50,13 +50,13 @@ import java.util.concurrent.TimeUnit
  * and, where supported, over BLE. Subscriptions go to the delegated IDisposables.
  */
 class TrackerLocationPresenter(
-    private val view: TrackerLocationContract.IView,
+    val view: TrackerLocationContract.IView,
     private val petDataRepository: PetDataRepository,
     private val trackDataRepository: TrackDataRepository,
     private val disposables: IDisposables = IDisposablesImpl(),
 ) : TrackerLocationContract.Presenter, IDisposables by disposables {
 
-    private val liveCheckerHolder = P3LiveCheckerHolder()
+    val liveCheckerHolder = P3LiveCheckerHolder()
 
     private val functionDisposables = HashMap<TrackerAndFunc, Disposable>()
 

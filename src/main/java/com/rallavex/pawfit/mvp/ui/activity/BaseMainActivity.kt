@@ -877,15 +877,15 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
                         // parsed as a URI below.
                         when (content) {
                             "https://www.vendor.example/scode/coord.html" -> {
-                                togglePresenter.toggleCoord()
+                                togglePresenter.exportCoord()
                                 return
                             }
                             "https://www.vendor.example/scode/map1.html" -> {
-                                togglePresenter.toggleMap1()
+                                togglePresenter.switchGMap()
                                 return
                             }
                             "https://www.vendor.example/scode/map0.html" -> {
-                                togglePresenter.toggleMap0()
+                                togglePresenter.switchAMap()
                                 return
                             }
                         }

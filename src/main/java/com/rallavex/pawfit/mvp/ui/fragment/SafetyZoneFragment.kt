@@ -336,7 +336,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             DeleteSafetyZoneWarningDialog.newInstance().apply {
                 setPets(pets)
                 onConfirm = {
-                    deletePresenter.delete(safeZoneRecord)
+                    deletePresenter.deleteSafetyZone(safeZoneRecord)
                 }
             }.show(childFragmentManager)
             return
@@ -349,7 +349,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         ).apply {
             setOnItemClickListener { position, _ ->
                 if (position == 0) {
-                    deletePresenter.delete(safeZoneRecord)
+                    deletePresenter.deleteSafetyZone(safeZoneRecord)
                 }
             }
             show(create(getBaseActivity()))
