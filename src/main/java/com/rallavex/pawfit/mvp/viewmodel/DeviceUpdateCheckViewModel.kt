@@ -153,12 +153,12 @@ class DeviceUpdateCheckViewModel constructor(
                     val versionD = async {
                         val response = trackDataRepository.checkFirmwareVersion(user, tracker, false)
                             .toSuspendRequestSingle()
-                        if (response is HttpResponse.Content) response.data else null
+                        if (response is HttpResponse.Content) response.value else null
                     }
                     val serverD = async {
                         val response = trackDataRepository.getTrackerVersion(user, tracker)
                             .toSuspendRequestSingle()
-                        if (response is HttpResponse.Content) response.data else null
+                        if (response is HttpResponse.Content) response.value else null
                     }
                     val version = versionD.await()
                     val server = serverD.await()

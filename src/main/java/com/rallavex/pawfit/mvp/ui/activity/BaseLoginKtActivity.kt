@@ -620,7 +620,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             }
             // The password is sent untrimmed, so leading or trailing spaces are kept.
             runWithTitle {
-                loginViewModel.loginWithPassword(
+                loginViewModel.login(
                     userViewModel,
                     getAccountText(),
                     binding.peivPassword.getContent()

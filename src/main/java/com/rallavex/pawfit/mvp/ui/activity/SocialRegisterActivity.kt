@@ -148,7 +148,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
             showFail(LoginContract.failTag(), getErrorMessage(throwable))
         }
 
-        loginViewModel.errorLiveData.observe(this) { (_, throwable) ->
+        loginViewModel.tagError.observe(this) { (_, throwable) ->
             showFail(LoginContract.failTag(), getErrorMessage(throwable))
         }
     }

@@ -162,7 +162,7 @@ class UserRegisterActivity :
     private fun observeViewModels() {
         getUserViewModel.getSuccessLiveData().observe(this, this::onRegisterSuccess)
         getUserViewModel.getErrorLiveData().observe(this, this::onGetUserError)
-        loginViewModel.getErrorLiveData().observe(this, this::onLoginError)
+        loginViewModel.tagError.observe(this, this::onLoginError)
     }
 
     override fun showPreviousStep() {

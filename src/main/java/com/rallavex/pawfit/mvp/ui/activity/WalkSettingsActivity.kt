@@ -145,7 +145,7 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
     }
 
     private fun initViewModel(){
-        viewModel.updateSuccess.observe(this) {
+        viewModel.tagSuccess.observe(this) {
             val tag = it.tag
             loadingDialog.hideLoadingDialog()
             // A walk is in progress when currentWalkId is non-zero. The new settings apply only
@@ -162,7 +162,7 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
                 finish()
             }
         }
-        viewModel.updateError.observe(this) {
+        viewModel.tagError.observe(this) {
             val tag = it.tag
             val throwable = it.throwable
             // On failure the screen stays open with the chosen options, so the user can retry

@@ -281,22 +281,22 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
      */
     private fun observeViewModels() {
         // 注册成功
-        registerPetViewModel.success.observe(this) { tagSuccess ->
+        registerPetViewModel.tagSuccess.observe(this) { tagSuccess ->
             onRegisterSuccess(tagSuccess)
         }
 
         // 注册失败
-        registerPetViewModel.error.observe(this) { throwable ->
+        registerPetViewModel.tagError.observe(this) { throwable ->
             onRegisterError(throwable)
         }
 
         // 更新成功
-        updatePetViewModel.success.observe(this) { tagSuccess ->
+        updatePetViewModel.tagSuccess.observe(this) { tagSuccess ->
             onUpdateSuccess(tagSuccess)
         }
 
         // 更新失败
-        updatePetViewModel.error.observe(this) { throwable ->
+        updatePetViewModel.tagError.observe(this) { throwable ->
             onUpdateError(throwable)
         }
 
@@ -655,7 +655,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
             }
 
             showLoading()
-            updatePetViewModel.update(petRecord, data)
+            updatePetViewModel.updatePet(petRecord, data)
         } else {
             // Register new pet
             if (isRegistering) {
@@ -663,7 +663,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
             }
             isRegistering = true
             showLoading()
-            registerPetViewModel.register(petRegister)
+            registerPetViewModel.registerPet(petRegister)
         }
     }
 

@@ -221,7 +221,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         // Only the tags matched below are handled; each branch clears the loading state before it
         // closes the page or shows the error.
         petRegisterViewModel
-            .getSuccessLiveData()
+            .tagSuccess
             .observe(this, Observer<TagSuccess> { (tag: String) ->
                 when (tag) {
                     "RegisterPetSuccess" -> {
@@ -231,7 +231,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                 }
             })
         petRegisterViewModel
-            .getErrorLiveData()
+            .tagError
             .observe(this, Observer<TagThrowable> { (tag: String, throwable: Throwable) ->
                 when (tag) {
                     "RegisterPetError" -> {
@@ -241,7 +241,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                 }
             })
         updatePetViewModel
-            .getSuccessLiveData()
+            .tagSuccess
             .observe(this, Observer<TagSuccess> { (tag: String) ->
                 when (tag) {
                     "UpdatePetSuccess" -> {
@@ -251,7 +251,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                 }
             })
         updatePetViewModel
-            .getErrorLiveData()
+            .tagError
             .observe(this, Observer<TagThrowable> { (tag: String, throwable: Throwable) ->
                 when (tag) {
                     "UpdatePetError" -> {
@@ -262,7 +262,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
             })
         // The new pet id is forwarded to the holder through onPetCreated.
         petRegisterViewModel
-            .getPidLiveData()
+            .pid
             .observe(this, Observer { pid ->
                 onPetCreated(pid)
             })

@@ -107,11 +107,11 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
             updatePetPhotoUrl(it)
         }
 
-        this.updatePetViewModel.successEvent().observe(this) {
+        this.updatePetViewModel.tagSuccess.observe(this) {
             onUpdatePhotoSuccess(it)
         }
 
-        updatePetViewModel.errorEvent().observe(this) {
+        updatePetViewModel.tagError.observe(this) {
             onUpdatePhotoError(it)
         }
     }
@@ -125,7 +125,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
         // The upload path is fixed per pet as "pet_<pid>.jpg", so the returned URL is the same
         // every time. The timestamp parameter makes each new photo URL differ, so clients do not
         // show a cached old picture.
-        updatePetViewModel.updatePetPhoto(
+        updatePetViewModel.updatePhoto(
             getPetRecord(),
             HeaderImageParams.addTimestampParam(url)
         )

@@ -175,12 +175,12 @@ class PetGoalEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,
         binding.peivPetGoal.postDelayed({
             focusGoalInput()
         },200)
-        recommedGoalViewModel.getRecommendGoal().observe(this){
+        recommedGoalViewModel.recommendedGoal.observe(this){
             showRecommendedHint(it)
         }
         // With no breed there is nothing to look up, so no request is made.
         if (breedArg.isNotEmpty()){
-            recommedGoalViewModel.loadRecommendGoal(BreedAndType(breedArg,petTypeArg))
+            recommedGoalViewModel.requestRecommendedGoal(BreedAndType(breedArg,petTypeArg))
         }
         dispatchInit(true)
     }
