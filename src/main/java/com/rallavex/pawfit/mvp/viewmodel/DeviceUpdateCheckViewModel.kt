@@ -30,7 +30,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
-class DeviceUpdateCheckViewModel constructor(
+open class DeviceUpdateCheckViewModel constructor(
     private val recordDataRepository: RecordDataRepository,
     private val trackDataRepository: TrackDataRepository,
     private val p3TrackerRepository: P3TrackerRepository,
@@ -188,7 +188,7 @@ class DeviceUpdateCheckViewModel constructor(
                         }
                     )
                     p3TrackerRepository.setLocationQueue(list)
-                    updateCheckLiveData.setNoLiveValue(Unit)
+                    onUpdatesFound(list)
                 }
                 // A push failure is swallowed so the success tag below is still emitted.
                 try {
@@ -205,6 +205,14 @@ class DeviceUpdateCheckViewModel constructor(
                 }
             }
         }
+    }
+
+    /**
+     * Called with the (pid, tid) pairs of the trackers that have a newer firmware, right after
+     * they are queued.
+     */
+    protected open fun onUpdatesFound(queue: LinkedList<Pair<Long, Long>>) {
+        updateCheckLiveData.setNoLiveValue(Unit)
     }
 
     fun syncUpdateStatus(callback : ((DeviceUpdateStatus?) -> Unit)?) {

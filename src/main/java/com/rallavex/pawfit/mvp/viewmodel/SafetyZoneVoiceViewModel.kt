@@ -32,7 +32,7 @@ class SafetyZoneVoiceViewModel(
     ): Boolean {
         return neoSafetyZoneDataRepository.hasSafetyZoneVoice(
             user = user,
-            safeZoneSid = zone.sid
+            sid = zone.sid
         )
     }
 
@@ -99,17 +99,17 @@ class SafetyZoneVoiceViewModel(
                     oldVoiceId == 0L && newVoiceId != 0L -> {
                         neoSafetyZoneDataRepository.addSafetyZoneVoice(
                             user = user,
-                            safeZoneSid = safeZone.sid,
-                            tid = tracker.tid,
-                            voiceId = newVoiceId
+                            safetyZoneId = safeZone.sid,
+                            trackerId = tracker.tid,
+                            voiceIndex = newVoiceId
                         )
                     }
                     oldVoiceId != 0L && newVoiceId != 0L -> {
                         neoSafetyZoneDataRepository.updateSafetyZoneVoice(
                             user = user,
-                            safeZoneSid = safeZone.sid,
-                            tid = tracker.tid,
-                            voiceId = newVoiceId,
+                            safetyZoneId = safeZone.sid,
+                            trackerId = tracker.tid,
+                            voiceIndex = newVoiceId,
                         )
                     }
                     else -> {

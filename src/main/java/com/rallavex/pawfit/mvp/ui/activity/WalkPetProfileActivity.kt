@@ -268,7 +268,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
                     registerData.type = PetTypeEnum.fromValue(index)
                     binding.ppivType.setContent(PetProfileFieldTransfer.formatPetType(registerData.type))
                     registerData.resetBreed()
-                    binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breeds.requireContent()))
+                    binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
                 }
             }
             dialog.show(supportFragmentManager, "PET_TYPE")
@@ -286,7 +286,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         }
 
         // init breed
-        binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breeds.requireContent()))
+        binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
         binding.ppivBreed.onClick {
             // Breed choice depends on the type, so a type must be picked first.
             if (registerData.type == PetTypeEnum.NONE) {
@@ -382,7 +382,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
     }
 
     private fun observeViewModels() {
-        breedLoadViewModel.breeds.observe(this) { breeds ->
+        breedLoadViewModel.breedMap.observe(this) { breeds ->
             binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breeds))
         }
         deleteWalkPetViewModel.deleteResult.observe(this) { onDeleteSucceeded() }
@@ -523,7 +523,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
             editing = true
             registerData.breed = SelectPetBreedActivity.getBreedFromIntent(data)
             registerData.mixed = SelectPetBreedActivity.getMixedFromIntent(data)
-            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breeds.requireContent()))
+            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
         }
         // Taken or picked photos are not used directly. They are first sent to the avatar crop.
         val uri = takePhotoView.getPhotoUri(requestCode, resultCode, data)

@@ -356,11 +356,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
         // sent.
         clearWifiState()
         showLoading()
-        listViewModel.queryWifis(
-            petRecord.identity,
-            petRecord.deviceModel(),
-            petRecord.tid
-        )
+        listViewModel.queryWifis(petRecord.tid)
     }
 
     private fun chooseWifiLocation(wifi: WifiData) {

@@ -196,12 +196,12 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             pet.getTracker()?.let {
                 // Cached voices are used directly. Otherwise they load behind a loading dialog,
                 // and the result arrives as "ListSafetyZoneVoiceSuccess".
-                if(voiceViewModel.hasVoices(zone)){
+                if(voiceViewModel.hasVoiceFor(zone)){
                     updateVoiceId()
                     refreshVoiceName()
                 }else{
                     loadingDialogHolder.showLoading()
-                    voiceViewModel.loadVoices(zone,it)
+                    voiceViewModel.getSafetyZoneVoiceByTrackerId(zone,it)
                 }
             }
         }
@@ -447,7 +447,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         if (user.getSafetyZoneVoiceHolder().isLoaded(sz.getSid())) {
             loadingDialogHolder.showLoading()
             pendingAction = onSuccess
-            voiceViewModel.updateVoice(sz, tracker, voiceId)
+            voiceViewModel.updateSafetyZoneVoice(sz, tracker, voiceId)
             return
         }
         onSuccess()
@@ -597,8 +597,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
     }
     private fun initViewModel(){
-        voiceViewModel.successEvent().observeEvent(this){ onVoiceTagSuccess(it) }
-        voiceViewModel.errorEvent().observeEvent(this){ onVoiceTagThrowable(it) }
+        voiceViewModel.tagSuccess.observeEvent(this){ onVoiceTagSuccess(it) }
+        voiceViewModel.tagError.observeEvent(this){ onVoiceTagThrowable(it) }
         deleteViewModel.deletedEvent().observeEvent(this){ onDeleteSuccess(it) }
         deleteViewModel.failedEvent().observeEvent(this){ onDeleteFailed(it) }
         deleteViewModel.failedPetsEvent().observeEvent(this){ onDeleteFailedPets(it) }
@@ -1043,7 +1043,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                         .setPositive(R.string.choice_retry)
                         .onPositive {
                             loadingDialogHolder.showLoading()
-                            voiceViewModel.loadVoices(zone, tracker)
+                            voiceViewModel.getSafetyZoneVoiceByTrackerId(zone, tracker)
                         }
                         .setNegative(R.string.choice_cancel)
                         .build().show(childFragmentManager)
