@@ -125,7 +125,7 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
 
     private fun observeViewModel() {
         // Only these exact tags are handled; other events are ignored.
-        viewModel.successEvent.observe(this) {
+        viewModel.tagSuccess.observe(this) {
             when (it.tag) {
                 "RevokeAuthSuccess" -> {
                     loadingHolder.hideLoadingDialog()
@@ -133,7 +133,7 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
                 }
             }
         }
-        viewModel.errorEvent.observe(this) {
+        viewModel.tagError.observe(this) {
             when (it.tag) {
                 "RevokeAuthError" -> {
                     // On failure the screen stays open so the user can try again.

@@ -270,7 +270,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
 
 
     private fun initTagObservers() {
-        viewModel.getTagSuccess().observeEvent(this) {
+        viewModel.tagSuccess.observeEvent(this) {
                 // After a removal, check mode ends and the list is reloaded from the pet's
                 // records.
                 if (it.tag == "RemoveInviteeSuccess") {
@@ -281,7 +281,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
 
         }
 
-        viewModel.getTagThrowable().observeEvent(this){
+        viewModel.tagError.observeEvent(this){
                 // On failure the loading state is cleared and the error is shown. The list and
                 // check mode stay as they were.
                 if (it.tag == "RemoveInviteeFail") {

@@ -278,14 +278,14 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
     }
 
     private fun initTokenObservers() {
-        petInviteeViewModel.successEvent().observeEvent(this) {
+        petInviteeViewModel.tagSuccess.observeEvent(this) {
             onQuerySuccess(it)
         }
 
         shareTokenViewModel.tokenEvent().observeEvent(this) {
             onTokenCreated(it)
         }
-        shareTokenViewModel.errorEvent().observeEvent(this) {
+        shareTokenViewModel.tagError.observeEvent(this) {
             onTokenFailed(it)
         }
     }

@@ -175,7 +175,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
                 finishAcceptActivity()
             }
         }
-        acceptTrackerPermissionViewModel.tagThrowable.observeEvent(this) {
+        acceptTrackerPermissionViewModel.tagError.observeEvent(this) {
             if (it.tag == "acceptTrackerPermissionError") {
                 loadingDialogHolder.hideLoadingDialog()
                 showToastText(getAct2(), it.throwable.getErrorMessage())
@@ -189,7 +189,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
                 revokeCallback = null
             }
         }
-        authInfoViewModel.tagThrowable.observeEvent(this) {
+        authInfoViewModel.tagError.observeEvent(this) {
             if (it.tag == "RevokeAuthError") {
                 showToastText(getAct2(), it.throwable.getErrorMessage())
                 // On revoke failure the pending request is dropped and the loading dialog from the
@@ -203,8 +203,8 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
     private fun requestTrackerPermission(start: Long, end: Long) {
         loadingDialogHolder.showLoadingDialog()
         acceptTrackerPermissionViewModel.acceptTrackerPermission(
-            pet,
             walkFriend,
+            listOf(pet),
             start,
             end
         )

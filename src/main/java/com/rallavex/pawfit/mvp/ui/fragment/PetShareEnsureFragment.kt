@@ -98,14 +98,14 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
 
         // The tag check ignores other events from the same view model. Either this observer or the
         // failure observer hides the loading dialog that the agree button shows.
-        viewModel.successEvent().observe(this) { result ->
+        viewModel.tagSuccess.observe(this) { result ->
             if (result.tag == "AcceptSharingPetSuccess") {
                 loadingDialogView.hideLoadingDialog()
                 finishEnsureActivity()
             }
         }
 
-        viewModel.throwableEvent().observe(this) { result ->
+        viewModel.tagError.observe(this) { result ->
             if (result.tag == "AcceptSharingPetFail") {
                 loadingDialogView.hideLoadingDialog()
                 val throwable = result.throwable

@@ -89,7 +89,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
             // and end times it supplies.
             validateTimeRange { startTime, endTime ->
                 loadingDialogHolder.showLoadingDialog()
-                acceptPermissionViewModel.acceptPermission(
+                acceptPermissionViewModel.acceptTrackerPermission(
                     walkFriendRecord,
                     sendAuthsPets,
                     startTime,
@@ -156,8 +156,8 @@ class SendAuthFragment : BaseAuthPetFragment() {
         queryAccountViewModel.otherProfile().observeEvent(this) { otherBaseProfile -> onProfileLoaded(otherBaseProfile) }
         queryAccountViewModel.error.observeEvent(this) { e -> onProfileError(e) }
 
-        acceptPermissionViewModel.tagSuccess().observeEvent(this) { tagSuccess -> onPermissionAccepted(tagSuccess) }
-        acceptPermissionViewModel.tagError().observeEvent(this) { tagThrowable -> onPermissionError(tagThrowable) }
+        acceptPermissionViewModel.tagSuccess.observeEvent(this) { tagSuccess -> onPermissionAccepted(tagSuccess) }
+        acceptPermissionViewModel.tagError.observeEvent(this) { tagThrowable -> onPermissionError(tagThrowable) }
     }
 
     private fun onProfileLoaded(otherBaseProfile: OtherBaseProfile) {
