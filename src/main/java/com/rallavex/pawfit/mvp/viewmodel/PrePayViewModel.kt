@@ -2,12 +2,11 @@ package com.rallavex.pawfit.mvp.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.rallavex.pawfit.ext.awaitResponse
-import com.rallavex.pawfit.ext.currentUser
-import com.rallavex.pawfit.ext.requestResponse
+import com.rallavex.pawfit.ext.toSuspendRequestSingle
+import com.rallavex.pawfit.ext.getCurrentUserRecord
+import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
-import com.rallavex.pawfit.mvp.model.room.record.BillingItemRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.payment.NeoPaymentDataRepository
 import com.rallavex.pawfit.mvp.model.source.payment.PaymentDataRepository
@@ -23,7 +22,7 @@ class PrePayViewModel(
      * that user.
      */
     private val userLazy = lazy {
-        currentUser()
+        getCurrentUserRecord()
     }
     private val user: UserRecord get() = userLazy.value
 
@@ -32,17 +31,17 @@ class PrePayViewModel(
      */
     fun prePay(identity: String, callback: (Throwable?) -> Unit) {
         viewModelScope.launch {
-            val item = paymentDataRepository.requestBillingItem(user, identity).awaitResponse()
+            val item = paymentDataRepository.queryOrCreateBillingItem(user, identity).toSuspendRequestSingle()
             val billingItem = when (item) {
-                is HttpResponse.Content -> item.data as BillingItemRecord
+                is HttpResponse.Content -> item.value
                 is HttpResponse.Error -> {
-                    callback(item.throwable)
+                    callback(item.error)
                     // Returning here skips the pre-pay request, which needs the billing item's id.
                     return@launch
                 }
             }
             val pay =
-                requestResponse { neoPaymentDataRepository.prePay(user, billingItem.id) }
+                suspendRequest { neoPaymentDataRepository.wechatPrePay(user, billingItem.id) }
             when (pay) {
                 is HttpResponse.Content -> {
                     callback(null)
@@ -50,12 +49,12 @@ class PrePayViewModel(
                 is HttpResponse.Error -> {
                     // Only a JsonResponse.Error carries a code, so any other throwable leaves code
                     // null and reaches the callback as a failure.
-                    val code = (pay.throwable as? JsonResponse.Error)?.code
+                    val code = (pay.error as? JsonResponse.Error)?.code
                     // Error code 320 is not reported as a failure
                     if (code == 320) {
                         callback(null)
                     } else {
-                        callback(pay.throwable)
+                        callback(pay.error)
                     }
                 }
             }

@@ -134,7 +134,7 @@ class SearchPawfitIDActivity : BaseSimpleActivity() {
 
     private fun searchUser() {
         val pawfitId = binding.viewSearchTitle.edittext.text.toString()
-        viewModel.search(pawfitId)
+        viewModel.queryProfile(pawfitId)
         dialogHolder.showLoadingDialog()
     }
 

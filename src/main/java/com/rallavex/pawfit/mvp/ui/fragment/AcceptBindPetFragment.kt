@@ -105,7 +105,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
             // sender's name.
             walkFriend.uid = bindPetMessage.uid
             walkFriend.name = bindPetMessage.name
-            queryOtherAccountViewModel.queryAccount(bindPetMessage.name)
+            queryOtherAccountViewModel.queryProfile(bindPetMessage.name)
             dispatchInit(true)
         } else {
             finishAcceptActivity()
@@ -155,7 +155,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
     }
 
     private fun observeViewModels() {
-        queryOtherAccountViewModel.otherProfile.observeEvent(this) {
+        queryOtherAccountViewModel.profile.observeEvent(this) {
             binding.vLoading.visibility = View.GONE
             walkFriend.name = it.name
             walkFriend.image = it.imageUrl

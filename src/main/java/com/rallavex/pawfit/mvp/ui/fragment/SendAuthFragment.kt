@@ -153,7 +153,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
     }
 
     private fun observeViewModels() {
-        queryAccountViewModel.otherProfile().observeEvent(this) { otherBaseProfile -> onProfileLoaded(otherBaseProfile) }
+        queryAccountViewModel.profile.observeEvent(this) { otherBaseProfile -> onProfileLoaded(otherBaseProfile) }
         queryAccountViewModel.error.observeEvent(this) { e -> onProfileError(e) }
 
         acceptPermissionViewModel.tagSuccess.observeEvent(this) { tagSuccess -> onPermissionAccepted(tagSuccess) }

@@ -42,12 +42,12 @@ class AddFriendHolder(
             // Whichever observer below fires first (profile, not-found or error) closes this
             // dialog.
             loadingDialog.showLoadingDialog()
-            queryViewModel.queryByPawfitId(pawfitID)
+            queryViewModel.queryProfile(pawfitID)
         }
     }
 
     init {
-        queryViewModel.profileResult().observe(activity) {
+        queryViewModel.profile.observe(activity) {
             loadingDialog.dismissLoadingDialog()
             activity.runOnce {
                 activity.startActivity(

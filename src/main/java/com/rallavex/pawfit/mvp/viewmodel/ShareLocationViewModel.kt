@@ -1,0 +1,45 @@
+package com.rallavex.pawfit.mvp.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.rallavex.pawfit.ext.getCurrentUserRecord
+import com.rallavex.pawfit.ext.setNoLiveValue
+import com.rallavex.pawfit.ext.suspendRequest
+import com.rallavex.pawfit.mvp.model.HttpResponse
+import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
+import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
+import com.rallavex.pawfit.mvp.model.room.record.WalkFriendRecord
+import com.rallavex.pawfit.mvp.model.source.sharelocation.ShareLocationDataRepository
+import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
+import kotlinx.coroutines.launch
+
+/**
+ * Sets the friends the user shares the location with: new friends are invited, friends left out
+ * stop receiving it.
+ */
+class ShareLocationViewModel(
+    private val shareLocationDataRepository: ShareLocationDataRepository
+) : ViewModel() {
+
+    companion object {
+        const val SHARE_SUCCESS = "ShareLocationSuccess"
+        const val SHARE_FAIL = "ShareLocationFail"
+    }
+
+    private val success = NoLiveData<TagSuccess>()
+    private val failure = NoLiveData<TagThrowable>()
+
+    fun shareSuccess(): NoLiveData<TagSuccess> = success
+
+    fun shareFailure(): NoLiveData<TagThrowable> = failure
+
+    fun shareToFriends(friends: List<WalkFriendRecord>) {
+        val user = getCurrentUserRecord()
+        viewModelScope.launch {
+            when (val response = suspendRequest { shareLocationDataRepository.setSharing(user, friends) }) {
+                is HttpResponse.Error -> failure.setNoLiveValue(TagThrowable(SHARE_FAIL, response.error))
+                is HttpResponse.Content -> success.setNoLiveValue(TagSuccess(SHARE_SUCCESS))
+            }
+        }
+    }
+}
