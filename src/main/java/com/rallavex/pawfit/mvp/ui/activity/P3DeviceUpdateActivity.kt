@@ -74,7 +74,7 @@ class P3DeviceUpdateActivity : BaseDeviceUpdateActivity(), DeviceVersionContract
     }
 
     private fun observeViewModel() {
-        viewModel.successEvent().observe(this) { tagSuccess ->
+        viewModel.tagSuccess.observe(this) { tagSuccess ->
             when (tagSuccess.tag) {
                 "SetFirmwareAutoUpdateSuccess" -> {
                     loadingDialog.dismiss()
@@ -86,7 +86,7 @@ class P3DeviceUpdateActivity : BaseDeviceUpdateActivity(), DeviceVersionContract
             }
         }
 
-        viewModel.errorEvent().observe(this) { tagThrowable ->
+        viewModel.tagError.observe(this) { tagThrowable ->
             when (tagThrowable.tag) {
                 "SetFirmwareAutoUpdateError" -> {
                     loadingDialog.dismiss()

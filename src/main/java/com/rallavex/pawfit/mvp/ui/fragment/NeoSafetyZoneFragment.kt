@@ -412,7 +412,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         if(safeZone == null){
             request.setNew(true)
             loadingDialogHolder.showLoading()
-            addViewModel.add(request, wifis, ok)
+            addViewModel.addSafetyZone(request, wifis, ok)
         }else{
             val updateMap = request.diff(safeZone)
             //编辑态若WIFI改变了,必须走update.
@@ -604,10 +604,10 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         deleteViewModel.failedPetsEvent().observeEvent(this){ onDeleteFailedPets(it) }
         addViewModel.addedEvent().observeEvent(this){ onAddSuccess(it) }
         addViewModel.errorEvent().observeEvent(this){ onAddThrowable(it) }
-        toggleViewModel.successEvent().observeEvent(this){ onToggleSuccess(it) }
-        toggleViewModel.errorEvent().observeEvent(this){ onToggleError(it) }
-        updateViewModel.successEvent().observeEvent(this){ onUpdateSuccess(it) }
-        updateViewModel.errorEvent().observeEvent(this){ onUpdateThrowable(it) }
+        toggleViewModel.tagSuccess.observeEvent(this){ onToggleSuccess(it) }
+        toggleViewModel.tagError.observeEvent(this){ onToggleError(it) }
+        updateViewModel.tagSuccess.observeEvent(this){ onUpdateSuccess(it) }
+        updateViewModel.tagError.observeEvent(this){ onUpdateThrowable(it) }
     }
 
     private fun initWifiNetworks(){
