@@ -99,7 +99,7 @@ class InviteePawfitVoiceActivity : BaseSimpleActivity(), InviteePetPage {
         binding.fevInfo.animateHide()
         // Without a record nothing loads and the error view stays hidden.
         val record = petRecord ?: return
-        viewModel.loadInviteePetAudios(
+        viewModel.loadAudios(
             record,
             {
                 // A null error means success; only then is the loading cover removed, so it stays

@@ -108,7 +108,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
         }
         this.pet = pet
         if (pet.hasTracker()) {
-            voiceViewModel.syncTracker(pet)
+            voiceViewModel.loadAudios(pet)
         }
         setupToolbar()
         hidePetProfileItems()

@@ -137,7 +137,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
         binding.fevInfo.animateHide()
         // A null error means the fetch succeeded. Otherwise the float view shows the message, and
         // its reload button retries.
-        viewModel.fetchAudios(pet, {
+        viewModel.loadAudios(pet, {
             if (it == null) {
                 binding.vLoading.visibility = View.GONE
                 refreshData()

@@ -141,7 +141,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         }
         // Voice data is refreshed only for pets that have a tracker.
         if (pet.hasTracker()) {
-            voiceViewModel.refresh(pet)
+            voiceViewModel.loadAudios(pet)
         }
         val route = intent.getParcelableExtra<PetProfileRoute>(EXTRA_ROUTE)
         // Opening straight into pet settings uses a request code so its result comes back through
