@@ -235,7 +235,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
                     iLocationRequest.removeListener(object : LocationRequestListenerWrapper() {
                         override fun onLocationUpdated(location: DeviceLocation?) {
                             if (location != null) {
-                                Logger.g("saveLastDeviceLocation requestLocationOnce update let user card update")
+                                Logger.d("saveLastDeviceLocation requestLocationOnce update let user card update")
                                 saveLastDeviceLocation(location)
                             } else {
                                 if (options.isShowErr()) {
@@ -271,7 +271,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
     }
 
     override fun startLocating() {
-        Logger.g("saveLastDeviceLocation stopRequestLocationUpdate")
+        Logger.d("saveLastDeviceLocation stopRequestLocationUpdate")
         lastRequestTime = 0L
         iLocationRequest.start()
         locationResultListener = null
@@ -287,7 +287,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
      * 请求地图定位
      */
     override fun loadDeviceLocation() {
-        Logger.g("saveLastDeviceLocation startRequestLocationUpdate")
+        Logger.d("saveLastDeviceLocation startRequestLocationUpdate")
         val listener = object : LocationRequestListenerWrapper() {
             /**
              * 设备位置查询
@@ -310,12 +310,12 @@ class DeviceLocationPresenter @JvmOverloads constructor(
                     // measured from the last re-centre.
                     if (startLocate || System.currentTimeMillis().minus(lastRequestTime) >= computeUpdateInterval()) {
                         lastRequestTime = System.currentTimeMillis()
-                        Logger.g("saveLastDeviceLocation location update let user card update")
+                        Logger.d("saveLastDeviceLocation location update let user card update")
                         //切换到最新位置
                         changeLocateOptions(UserLocateOptions(false, false, false, false))
                     }
                 } else {
-                    Logger.g("saveLastDeviceLocation location null")
+                    Logger.d("saveLastDeviceLocation location null")
                 }
             }
 

@@ -23,11 +23,11 @@ class DownloadAWSFilePresenter(
 
     override fun downloadFile(url: String, file: File) {
         add(Observable.create<LoadStatus> { emitter ->
-            transferUtility.i(url, file)
+            transferUtility.download(url, file)
                 .setTransferListener(object : TransferListener {
 
                     override fun onStateChanged(id: Int, state: TransferState?) {
-                        Logger.k(TAG).g("status = $state")
+                        Logger.t(TAG).d("status = $state")
                         when (state) {
                             // Only COMPLETED ends the stream normally, which triggers the
                             // showSuccess completion handler below.
@@ -43,7 +43,7 @@ class DownloadAWSFilePresenter(
                                 // failure state is ignored rather than sent to a stream that has
                                 // already ended.
                                 if (!emitter.isDisposed) {
-                                    transferUtility.e(id)
+                                    transferUtility.cancel(id)
                                     emitter.onError(RuntimeException(R.string.error_send_request.getString2()))
                                 }
                             }

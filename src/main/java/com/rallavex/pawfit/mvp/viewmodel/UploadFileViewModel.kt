@@ -64,7 +64,7 @@ class UploadFileViewModel(
                             TransferState.CANCELED,
                             TransferState.FAILED,
                             TransferState.PENDING_NETWORK_DISCONNECT -> {
-                                transferUtility.e(id)
+                                transferUtility.cancel(id)
                                 if (!isResumed) {
                                     internalContinuation.resumeWith(Result.success(false to UploadFileFileException()))
                                     isResumed = true
@@ -74,7 +74,7 @@ class UploadFileViewModel(
                             // A transfer stuck waiting for network is failed at once rather than
                             // left to run out the timeout.
                             TransferState.WAITING_FOR_NETWORK -> {
-                                transferUtility.e(id)
+                                transferUtility.cancel(id)
                                 if (!isResumed) {
                                     internalContinuation.resumeWith(Result.success(false to UploadFileFileException()))
                                     isResumed = true
@@ -105,7 +105,7 @@ class UploadFileViewModel(
             AppLog.debug("onProgressChanged result end")
         } ?: run {
             runSafely {
-                transferUtility.e(observer.id)
+                transferUtility.cancel(observer.id)
             }
             // A timeout is reported as a failure carrying an IOException.
             false to IOException()
