@@ -1,5 +1,7 @@
 package com.rallavex.pawfit.mvp.viewmodel
 
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.ext.getString2
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.viewModelScope
 import com.rallavex.base.utils.AppLog
@@ -59,8 +61,8 @@ class DisconnectionRescueViewModel(
     ): HttpResponse<Boolean> {
         val identity = pet.identity
         val response = p3BleManager.applyP3BleHolderWithConnected(
-            deviceId = identity,
-            deviceModel = pet.deviceModel(),
+            identity = identity,
+            model = pet.deviceModel(),
             tag = "TAG_DISCONNECTION_RESCUE"
         )
         val holder = when (response) {
@@ -71,6 +73,10 @@ class DisconnectionRescueViewModel(
 
             is BLEResponse.Error -> {
                 return HttpResponse.Error(response.error)
+            }
+
+            null -> {
+                return HttpResponse.Error(RuntimeException(R.string.error_send_request.getString2()))
             }
         }
         val httpResponse = when (val response = holder.setDisconnectionRescue(open)) {
