@@ -235,12 +235,12 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
      */
     private fun observeViewModel() {
         // 监听更新成功
-        viewModel.successEvent.observeEvent(this) { event ->
+        viewModel.tagSuccess.observeEvent(this) { event ->
             onUpdateSuccess(event)
         }
 
         // 监听更新失败
-        viewModel.errorEvent.observeEvent(this) { event ->
+        viewModel.tagError.observeEvent(this) { event ->
             onUpdateError(event)
         }
     }
@@ -296,7 +296,7 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
         loadingDialogHolder.showLoadingDialog()
         // The loading dialog shown above is hidden only by the success or error handler for the
         // matching tag. Any other outcome leaves it on screen.
-        viewModel.updateFriendProfile(friend, map)
+        viewModel.updateProfile(friend, map)
     }
 
     // ==================== Base Class Implementation ====================

@@ -68,8 +68,8 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
 
         walkFriendListViewModel.run {
             error.observe(this@ShareLocationFriendListActivity, ::onShareError)
-            loadingFinished().observe(this@ShareLocationFriendListActivity, ::onLoadingFinished)
-            friendsLoaded().observe(this@ShareLocationFriendListActivity, ::onFriendsLoaded)
+            requestFinished.observe(this@ShareLocationFriendListActivity, ::onLoadingFinished)
+            friends.observe(this@ShareLocationFriendListActivity, ::onFriendsLoaded)
         }
 
         shareLocationViewModel.run {

@@ -130,7 +130,7 @@ class ShareSelectedMultiFriendActivity : BaseSimpleActivity() , HasEditListener 
     }
 
     private fun observeViewModel(){
-        viewModel.shareSuccess.observe(this) {
+        viewModel.tagSuccess.observe(this) {
             // Only events tagged for report sharing are handled here. Other events from the shared
             // view model are ignored.
             if (it.tag == "ShareReportSuccess") {
@@ -141,7 +141,7 @@ class ShareSelectedMultiFriendActivity : BaseSimpleActivity() , HasEditListener 
                 showSuccessDialog()
             }
         }
-        viewModel.shareError.observe(this) {
+        viewModel.tagError.observe(this) {
             if (it.tag == "ShareReportError") {
                 loadingDialogHolder.hideLoadingDialog()
                 showToastText(getErrorMessage(it.throwable))

@@ -179,7 +179,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
 
         // Tags tell the two requests apart. The list is built from walkRecord.pets, and only after
         // the list load succeeds.
-        viewModel.getSuccessLiveData().observe(this) {
+        viewModel.tagSuccess.observe(this) {
             if (it.tag == "SuccessUpdateShare") {
                 dialogViewHolder.hideLoadingDialog()
                 finish()
@@ -189,7 +189,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
             }
         }
 
-        viewModel.getErrorLiveData().observe(this) {
+        viewModel.tagError.observe(this) {
             if (it.tag == "ErrorUpdateShare") {
                 dialogViewHolder.hideLoadingDialog()
                 toast(it.throwable.getErrorMessage())

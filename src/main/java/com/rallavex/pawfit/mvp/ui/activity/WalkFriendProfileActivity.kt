@@ -208,15 +208,15 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
             onUploadSuccess(url)
         }
 
-        updateViewModel.tagSuccess().observe(this) { success ->
+        updateViewModel.tagSuccess.observe(this) { success ->
             onUpdateSuccess(success)
         }
 
-        updateViewModel.tagError().observe(this) { throwable ->
+        updateViewModel.tagError.observe(this) { throwable ->
             onUpdateError(throwable)
         }
 
-        deleteViewModel.deleteSuccess().observe(this) { unit ->
+        deleteViewModel.success.observe(this) { unit ->
             onDeleteSuccess(unit)
         }
 

@@ -388,7 +388,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     }
 
     private fun observeViewModels() {
-        petReportViewModel.successLiveData().observe(this) {
+        petReportViewModel.tagSuccess.observe(this) {
             if (it.tag == "UpdateWalkPetReportSuccess") {
                 loadingDialogHolder.hideLoadingDialog()
 
@@ -400,7 +400,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             }
         }
 
-        petReportViewModel.errorLiveData().observe(this) {
+        petReportViewModel.tagError.observe(this) {
             val tag = it.tag
             val e = it.throwable
             if (tag == "UpdateWalkPetReportError") {
@@ -409,13 +409,13 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             }
         }
 
-        shareViewModel.successLiveData().observe(this) {
+        shareViewModel.tagSuccess.observe(this) {
             if (it.tag == "ShareReportSuccess") {
                 loadingDialogHolder.hideLoadingDialog()
                 showShareSuccessfully()
             }
         }
-        shareViewModel.errorLiveData().observe(this) {
+        shareViewModel.tagError.observe(this) {
             val tag = it.tag
             val e = it.throwable
             if (tag == "ShareReportError") {
@@ -423,7 +423,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
                 showToastText(this, e.getErrorMessage())
             }
         }
-        pathViewModel.successLiveData().observe(this) {
+        pathViewModel.tagSuccess.observe(this) {
             if (it.tag == "QueryWalkReportPetsPathSuccess") {
                 loadingDialogHolder.hideLoadingDialog()
 
@@ -432,7 +432,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
                 selectPage(binding.vpReport.currentItem)
             }
         }
-        pathViewModel.errorLiveData().observe(this) {
+        pathViewModel.tagError.observe(this) {
             val tag = it.tag
             val e = it.throwable
             if (tag == "QueryWalkReportPetsPathError") {

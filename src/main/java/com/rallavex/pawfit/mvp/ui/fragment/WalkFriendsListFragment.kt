@@ -275,10 +275,10 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         initView()
-        viewModel.getError().observe(this) {
+        viewModel.error.observe(this) {
             onLoadError(it)
         }
-        viewModel.getSuccess().observe(this) {
+        viewModel.requestFinished.observe(this) {
             onLoadSuccess(it)
         }
         // Rebuilds the list whenever the user's "WalkFriends" field changes, which also picks up
