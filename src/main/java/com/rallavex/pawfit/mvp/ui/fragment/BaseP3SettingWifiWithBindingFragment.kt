@@ -335,11 +335,11 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
         }
 
         if (useTrackerWifiList) {
-            listViewModel.error.observe(this) {
+            listViewModel.tagError.observe(this) {
                 onQueryError.invoke(it.tag, it.throwable)
             }
         } else {
-            listViewModel.error.observe(this) {
+            listViewModel.tagError.observe(this) {
                 onQueryError.invoke(it.tag, it.throwable)
             }
             phoneListViewModel.error.observe(this) {
@@ -368,7 +368,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
         }
 
         if (useTrackerWifiList) {
-            listViewModel.success.observe(this) {
+            listViewModel.tagSuccess.observe(this) {
                 onQuerySuccess(it)
             }
         } else {
