@@ -317,7 +317,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
             }
         } else {
             listViewModel.wifiListLiveData.observe(this) {
-                phoneListViewModel.setupTrackerWiFiList(it)
+                phoneListViewModel.loadWifis(it)
             }
             phoneListViewModel.wifiListLiveData.observe(this) {
                 onQueryData(it)
@@ -342,7 +342,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
             listViewModel.tagError.observe(this) {
                 onQueryError.invoke(it.tag, it.throwable)
             }
-            phoneListViewModel.error.observe(this) {
+            phoneListViewModel.tagError.observe(this) {
                 onQueryError.invoke(it.tag, it.throwable)
             }
         }
@@ -372,7 +372,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
                 onQuerySuccess(it)
             }
         } else {
-            phoneListViewModel.success.observe(this) {
+            phoneListViewModel.tagSuccess.observe(this) {
                 onQuerySuccess(it)
             }
         }

@@ -406,7 +406,7 @@ open class P3ProfileWifiSettingsFragment :
             p3Vm.queryWifiList(pet.identity, pet.deviceModel, pet.tid, connectable = forWifiSettings && wifiConnectable)
         } else {
             // The phone path sends no query until phoneVm is ready.
-            if (phoneVm.isReady){
+            if (phoneVm.isGpsAllowed){
                 p3Vm.queryWifiList(pet.identity, pet.deviceModel, pet.tid, connectable = false)
             }
         }
