@@ -124,8 +124,8 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
         // register one.
         dismissActions.clear()
         initView()
-        liveShareViewModel.errorEvent().observe(this) { onTagThrowable(it) }
-        liveShareViewModel.successEvent().observe(this) { onTagSuccess(it) }
+        liveShareViewModel.tagError.observe(this) { onTagThrowable(it) }
+        liveShareViewModel.tagSuccess.observe(this) { onTagSuccess(it) }
         liveShareViewModel.petsEvent()
             .observe(this) { onPetsLoaded(it) }
         liveShareViewModel.queryShare(walkId)
