@@ -31,7 +31,7 @@ class SafetyZoneDeletePresenter(
         petDataRepository.disablePetsSafeZone(user, sid, true)
             .flatMap<List<PetRecord>> { results ->
                 val failPets = results.filterValues { !it }.keys
-                    .mapNotNull { pid -> user.getPetsById(pid) }
+                    .mapNotNull { pid -> user.getPetsById(pid) as? PetRecord }
                 if (failPets.isNotEmpty()) {
                     Observable.just(failPets)
                 } else {
