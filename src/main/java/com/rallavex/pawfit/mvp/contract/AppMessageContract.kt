@@ -7,7 +7,8 @@ import com.rallavex.pawfit.mvp.model.jsonbean.AppMessage
 interface AppMessageContract {
     interface Presenter : BaseSimplePresenter{
         /**
-         * Messages are addressed by id for both deletion and marking as read.
+         * Loads the messages newer than msgId; saveLastMessageId stores the id of the last one
+         * handled.
          */
         fun loadAppMessages(msgId: Long)
         fun saveLastMessageId(id: Long)
