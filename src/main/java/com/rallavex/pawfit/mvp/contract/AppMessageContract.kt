@@ -7,14 +7,15 @@ import com.rallavex.pawfit.mvp.model.jsonbean.AppMessage
 interface AppMessageContract {
     interface Presenter : BaseSimplePresenter{
         /**
-         * Messages are addressed by id for both deletion and marking as read.
+         * Loads the messages newer than msgId; saveLastMessageId stores the id of the last one
+         * handled.
          */
-        fun deleteMessage(id:Long)
-        fun markRead(id:Long)
+        fun loadAppMessages(msgId: Long)
+        fun saveLastMessageId(id: Long)
     }
     interface IView{
 
-        fun showMessages(messages:List<AppMessage>)
+        fun onAppMessages(messages: List<AppMessage>)
     }
 
     interface View:BaseSimpleView<Presenter>,IView{
