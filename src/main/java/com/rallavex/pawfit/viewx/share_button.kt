@@ -18,11 +18,8 @@ class share_button(act: Activity) : i_share_button {
     private val activity = act
 
     // Not present in this layout, so they stay null
-    override val extraShareButton: Void? = null
-    /**
-     * The Void? type means these can never hold anything but null.
-     */
-    override val extraActionButton: Void? = null
+    override val extraShareButton: View? = null
+    override val extraActionButton: View? = null
 
     override val shareMoreButton
         get() = moreView

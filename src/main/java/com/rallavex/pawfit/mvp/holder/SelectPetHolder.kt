@@ -203,9 +203,9 @@ class SelectPetHolder(
             val petRecords = petSelectAdapter.selectedPetRecords.take(4).toMutableList()
             val petOfOverCount = PetRecord.petOfOverCount(selectedCount - 4)
             petRecords.add(petOfOverCount)
-            cardStackAdapter.setPets(petRecords.toList())
+            cardStackAdapter.pets = petRecords.toList()
         } else {
-            cardStackAdapter.setPets(petSelectAdapter.selectedPetRecords.toList())
+            cardStackAdapter.pets = petSelectAdapter.selectedPetRecords.toList()
         }
         // When the list itself changed, onDeselectAll runs before onSelectAll.
         if (refreshList) {

@@ -66,10 +66,10 @@ class WalkSelectPetHolder(
             val others=selectedCount-4
             val petOfOverCount=PetRecord.petOfOverCount(others)
             list.add(petOfOverCount)
-            cardStackAdapter.updateCards(list.toList())
+            cardStackAdapter.pets = list.toList()
 
         }else{
-            cardStackAdapter.updateCards(petAdapter.selectedPets.toList())
+            cardStackAdapter.pets = petAdapter.selectedPets.toList()
         }
         //刷新列表
         if (refreshList){
@@ -164,7 +164,7 @@ class WalkSelectPetHolder(
     }
 
     fun clearCardStack(){
-        cardStackAdapter.clearCards()
+        cardStackAdapter.release()
     }
 
 

@@ -630,7 +630,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
 
         binding.vTouchEdit.setOnTouchListener { _, _ -> true }
 
-        socialLogin.getPlaceholder()?.let { tv ->
+        socialLogin.placeholder?.let { tv ->
             tv.setOnSingleClickListener {
                 if (touchEditVisible) {
                     return@setOnSingleClickListener
@@ -640,7 +640,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             }
         }
 
-        socialLogin.getWechatIcon()?.let { tv ->
+        socialLogin.wechatIcon?.let { tv ->
             tv.setOnSingleClickListener {
                 if (touchEditVisible) {
                     return@setOnSingleClickListener

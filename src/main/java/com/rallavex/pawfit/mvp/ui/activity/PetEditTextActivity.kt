@@ -113,7 +113,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
         if (currentFragment == null) {
             val fragment = createCurrentFragment()
             // Fragments that are not a TitleProvider leave the title empty.
-            binding.tvTitle.text = (fragment as? TitleProvider)?.getTitle() ?: ""
+            binding.tvTitle.text = (fragment as? TitleProvider)?.title ?: ""
             currentFragment = fragment
             addFragment(R.id.fl_content, fragment)
         }

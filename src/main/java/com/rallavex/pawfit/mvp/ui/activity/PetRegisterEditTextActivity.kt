@@ -74,7 +74,7 @@ class PetRegisterEditTextActivity: BaseSimpleActivity(){
             val fragment = getCurrentFragment()
             addFragment(R.id.fl_content, fragment)
             currentFragment = fragment
-            binding.tvTitle.text = (currentFragment as? TitleProvider)?.getTitle()
+            binding.tvTitle.text = (currentFragment as? TitleProvider)?.title
         }
         dispatchUpdate(true)
     }

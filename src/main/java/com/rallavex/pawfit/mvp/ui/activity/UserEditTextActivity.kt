@@ -156,7 +156,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
         if (contentFragment == null) {
             val fragment = createContentFragment()
             val title = (fragment as? TitleProvider)
-                ?.getTitle()
+                ?.title
                 ?: ""
             binding.tvTitle.text = title
             contentFragment = fragment

@@ -151,8 +151,8 @@ class NeoPetSelectedCardAdapter(
         Collections.swap(pets, i, j)
     }
 
-    @Suppress("UNCHECKED_CAST") override fun getClearFunctions(): HashSet<Function0<Unit>> {
-        return clearImpl.getClearFunctions()
+    @Suppress("UNCHECKED_CAST") override fun getCallbacks(): HashSet<Function0<Unit>> {
+        return clearImpl.getCallbacks()
     }
 
     override fun clear() {
@@ -755,7 +755,7 @@ class NeoPetSelectedCardAdapter(
             // The hook unregisters itself from the adapter's clear set and cancels the loop. It
             // also releases the views that were given this pet.
             onRecycle = {
-                removeOnRecycle(this@NeoPetSelectedCardAdapter.getClearFunctions(), onRecycle)
+                removeOnRecycle(this@NeoPetSelectedCardAdapter.getCallbacks(), onRecycle)
                 job.cancel()
                 binding.trackerPower.dispose()
                 binding.trackerFunctions.dispose()
@@ -763,7 +763,7 @@ class NeoPetSelectedCardAdapter(
             }
             // Registering in the adapter's clear set lets clear() in setRecords stop every live
             // refresh loop at once.
-            addOnRecycle(this@NeoPetSelectedCardAdapter.getClearFunctions(), onRecycle)
+            addOnRecycle(this@NeoPetSelectedCardAdapter.getCallbacks(), onRecycle)
         }
     }
 

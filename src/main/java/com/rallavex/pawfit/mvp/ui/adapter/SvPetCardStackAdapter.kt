@@ -50,11 +50,11 @@ class SvPetCardStackAdapter(private val context: Context) : BaseStackAdapter<SvP
         return pets.size
     }
 
-    override fun bindViewHolder(holder: ViewHolder, position: Int, viewType: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int, viewType: Int) {
         holder.bindData(pets[position])
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(SvItemPetCardBinding.inflate(LayoutInflater.from(context), parent, false))
     }
 

@@ -59,7 +59,7 @@ class SvPetInviteeAdapter(private val context: Context) :
 
 
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val root = LayoutInflater.from(context).inflate(
             if (viewType == TYPE_INVITEE) {
                 R.layout.sv_item_invitee

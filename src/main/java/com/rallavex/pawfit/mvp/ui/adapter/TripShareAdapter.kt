@@ -54,7 +54,7 @@ class TripShareAdapter(data: List<BasePetRecord>, val tripMode: Int) :
         helper: BaseVBViewHolder<ItemShareTripBinding>,
         pet: BasePetRecord
     ) {
-        val binding = helper.a
+        val binding = helper.binding
         //宠物对号纯色点
         val bgpetDot: Drawable
         petDotDrawable.setColor(ColorsConstants.colorFor(pet.colorIndex))

@@ -11,7 +11,7 @@ class UnitAdapter(current:IUnit) : BaseVBindingQuickAdapter<IUnit, ItemLangBindi
         helper: BaseVBViewHolder<ItemLangBinding>,
         item: IUnit
     ) {
-        val binding = helper.a
+        val binding = helper.binding
         binding.itemLang.title = item.name
         // Rows are matched by unitType rather than by instance.
         binding.itemLang.isItemSelcted = item.unitType == current.unitType

@@ -14,7 +14,7 @@ class WalkFriendPetListAdapter :
         helper: BaseVBViewHolder<RvItemWalkFriendPetListBinding>,
         pet: WalkFriendPetRecord
     ) {
-        val binding = helper.a
+        val binding = helper.binding
         binding.ivPetHeader.load(pet, showBorder = true)
         binding.tvPetName.text = pet.name
         // Theme colors are reapplied on every bind so recycled rows follow the current dark or

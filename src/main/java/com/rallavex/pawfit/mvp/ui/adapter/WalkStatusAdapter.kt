@@ -56,7 +56,7 @@ class WalkStatusAdapter :
         clearAdapter.clear()
     }
 
-    override val clearCallbacks by clearAdapter::callbacks
+    override fun getCallbacks(): HashSet<() -> Unit> = clearAdapter.getCallbacks()
 
 
     inner class ViewHolder(binding: RvItemWalkStatusBinding) : BaseClearViewHolderWithBinding<RvItemWalkStatusBinding>(binding) {

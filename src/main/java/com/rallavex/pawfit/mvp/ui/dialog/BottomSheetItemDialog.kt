@@ -10,7 +10,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseViewBindingBottomSheetDialogFragment
 import com.rallavex.pawfit.databinding.DialogBottomItemBinding
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.mvp.ui.adapter.RvBottomSheetItemsAdapter
+import com.rallavex.pawfit.mvp.ui.adapter.RvBottomItemsAdapter
 
 class BottomSheetItemDialog :
     BaseViewBindingBottomSheetDialogFragment<DialogBottomItemBinding>() {
@@ -48,7 +48,7 @@ class BottomSheetItemDialog :
 
     }
 
-    private val adapter by lazy { RvBottomSheetItemsAdapter(items) }
+    private val adapter by lazy { RvBottomItemsAdapter(items) }
 
     private val title by lazy {
         arguments?.getString(KEY_TITLE)

@@ -42,8 +42,8 @@ import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.ui.activity.WifiChooseLocationActivity
-import com.rallavex.pawfit.mvp.ui.adapter.HomeWifiAdapter
-import com.rallavex.pawfit.mvp.ui.adapter.HomeWifiSelectedAdapter
+import com.rallavex.pawfit.mvp.ui.adapter.P2HomeWifiAdapter
+import com.rallavex.pawfit.mvp.ui.adapter.P2HomeWifiSelectedAdapter
 import com.rallavex.pawfit.mvp.ui.callback.HasEditListener
 import com.rallavex.pawfit.mvp.ui.callback.InitWifiProvider
 import com.rallavex.pawfit.mvp.ui.callback.OnRequestBeforeListener
@@ -76,10 +76,10 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
      */
     protected open val pet: PetRecord by lazy { currentUserRecord.getPetsById(petId) ?: PetRecord.petOfEmptyRecords() }
     private var lastScanTime = 0L
-    private val homeAdapter by lazy { HomeWifiAdapter(selectedWifis) }
+    private val homeAdapter by lazy { P2HomeWifiAdapter(selectedWifis) }
 
     private val selectedAdapter by lazy {
-        HomeWifiSelectedAdapter(
+        P2HomeWifiSelectedAdapter(
             selectedWifis,
             !forWifiSetting
         )
@@ -209,7 +209,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
         binding.rvWifiList.setNestedScrollingEnabled(false)
         binding.rvWifiList.disableChangeAnimations()
         homeAdapter.bindToRecyclerView(binding.rvWifiList)
-        homeAdapter.setOnWifiClickListener {
+        homeAdapter.itemClickListener = {
             // The size limit is checked before the duplicate check, so tapping an already selected
             // wifi at the limit still shows the max-size toast.
             if (selectedWifis.size < getMaxSizeValue()) {
@@ -230,7 +230,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
             }
         }
         selectedAdapter.bindToRecyclerView(binding.rvSelectedWifi)
-        selectedAdapter.setOnWifiClickListener {
+        selectedAdapter.itemClickListener = {
             // In setting mode, tapping a selected wifi reopens the location page in edit mode; the
             // result either removes the wifi or updates its location in place.
             if (forWifiSetting) {
@@ -255,7 +255,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
                 }
             }
         }
-        selectedAdapter.setOnDeleteClickListener {
+        selectedAdapter.deleteListener = {
             removeSelectedWifi(it)
         }
         binding.rvSelectedWifi.setNestedScrollingEnabled(false)
@@ -412,7 +412,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
         // results.
         lastScanTime = System.currentTimeMillis()
         applyLocationToWifis(wifi)
-        homeAdapter.addWifis(wifi)
+        homeAdapter.mergeWifis(wifi)
     }
 
     override fun showSuccess(tag: String, msg: String?) {

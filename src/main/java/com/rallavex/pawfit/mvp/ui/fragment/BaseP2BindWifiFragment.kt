@@ -118,7 +118,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
         // Tapping a row that is already selected reopens the location picker. Dismissing the
         // network there (result code 2403) removes it, and choosing a location updates its latLng
         // in place.
-        selectedWifiAdapter.setItemClickListener { wifi ->
+        selectedWifiAdapter.itemClickListener = { wifi ->
             onLocationDismissed = {
                 removeSelectedWifi(wifi)
             }
@@ -152,14 +152,14 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
         }
         // At most 10 networks can be selected. With 9 selected the tap is still allowed and brings
         // the count to 10; any later tap only shows the toast.
-        availableWifiAdapter.setItemClickListener { wifi ->
+        availableWifiAdapter.itemClickListener = { wifi ->
             if (wifiDataList.size < 10) {
                 chooseWifiLocation(wifi)
             } else {
                 showAltToastText(act, String.format(getString2(R.string.tip_max_p3_wifi_selected),10))
             }
         }
-        selectedWifiAdapter.setDeleteListener {
+        selectedWifiAdapter.deleteListener = {
             removeSelectedWifi(it)
         }
 

@@ -131,7 +131,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
 
     override fun getLayoutId() = layoutId
 
-    override fun getActivityStatistics(): ActivityStatistics = statistics
+    override fun provideActivityStatistics(): ActivityStatistics = statistics
 
     override fun isSelectable(): Boolean = isInvisible
 
@@ -776,7 +776,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
 
     private fun observeViewModel() {
         // New results are merged into goalCounts, so keys missing from this batch keep their old
-        // values. Children are then told to re-read the data through getActivityStatistics.
+        // values. Children are then told to re-read the data through provideActivityStatistics.
         viewModel.activities.observe(this) {
             statistics.goalCounts.putAll(it)
             notifyChildListeners()

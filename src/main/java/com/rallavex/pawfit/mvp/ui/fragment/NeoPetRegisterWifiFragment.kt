@@ -157,7 +157,7 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
         msg ?: return
         // Scan results are posted for every tracker, so results for other pets are dropped.
         if (msg.tid != pet.tid) return
-        handleWifiQueryResult(msg.isSuccess, msg.err, msg.current)
+        handleWifiQueryResult(msg.isSuccess, msg.errorMsg, msg.current)
     }
 
     private var serviceIntent: Intent? = null

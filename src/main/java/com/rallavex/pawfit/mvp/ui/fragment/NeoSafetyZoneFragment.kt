@@ -722,8 +722,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             getTypeIconView(selectedType)?.setIsCheck(false)
             getTypeIconView(selection)?.let {
                 it.setIsCheck(true)
-                binding.vSafeZoneTouch.setColor(it.getColor())
-                binding.vSafeZoneTouch.setIconDrawable(it.getDrawableIcon())
+                binding.vSafeZoneTouch.setColor(it.color)
+                binding.vSafeZoneTouch.setIconDrawable(it.drawableIcon)
                 binding.vSafeZoneTouch.refresh()
             }
             selectedType = selection

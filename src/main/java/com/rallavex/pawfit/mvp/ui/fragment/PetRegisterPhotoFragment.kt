@@ -46,7 +46,7 @@ class PetRegisterPhotoFragment : BaseSimpleFragment(), StepFinishCallback {
      * first access. The listener above uses as?, so it may be absent.
      */
     private val petRecord by lazy {
-        (act2 as PetRecordProvider).petRecord
+        (act2 as PetRecordProvider).getPetRecord()
     }
 
     override fun getLayoutId(): Int {

@@ -87,6 +87,6 @@ class PetResetAudioFragment : UploadAudioFragment(), StepFinishCallback {
 
     override fun getPet(): PetRecord {
         // Throws NullPointerException if the host is not a PetRecordProvider or returns null.
-        return (act2 as? PetRecordProvider)?.getPet()!!
+        return (act2 as? PetRecordProvider)?.getPetRecord()!!
     }
 }

@@ -63,7 +63,7 @@ class PetResetBaseTemperatureFragment : TemperatureSettingFragment(), StepFinish
 
     override fun getPet(): PetRecord {
         // Throws NullPointerException if the host is not a PetRecordProvider or returns null.
-        return (act2 as? PetRecordProvider)?.getPet()!!
+        return (act2 as? PetRecordProvider)?.getPetRecord()!!
     }
 
     override fun getInitLowerTemp():Int{

@@ -30,7 +30,7 @@ class PetResetWifiSettingFragment : PetProfileWifiSettingFragment(), StepFinishC
     private val dialogCompose = DialogCompose()
 
     override val petRecord: PetRecord
-        get() = (baseActivity as? PetRecordProvider)?.providePetRecord()!!
+        get() = (baseActivity as? PetRecordProvider)?.getPetRecord()!!
 
     override fun createSaveObservable(): Observable<Boolean> {
         return Observable.create<Boolean> {

@@ -123,7 +123,7 @@ class PetSexEditFragment : BaseSimpleFragment(), HasEditListener,
         getString2(R.string.hint_pet_sex)
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return titleLazy.value
     }
 }

@@ -46,7 +46,7 @@ class ResetHomeWifiFragment : HomeWifiFragment(), StepFinishCallback {
             val activity = getSimpleActivity()
             // Throws NullPointerException if the host is not a PetRecordProvider or its record is
             // null.
-            return (activity as? PetRecordProvider)?.petRecord!!
+            return (activity as? PetRecordProvider)?.getPetRecord()!!
         }
 
     override fun getMaxWifiCount(): Int {

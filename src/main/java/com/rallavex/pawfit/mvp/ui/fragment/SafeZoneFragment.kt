@@ -606,7 +606,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             setDeviceLocation(it, false)
         }
         lastScaleLevel = getMap().cameraPosition.zoom
-        getMap().setOnCameraChangeListener(object : OnZoomLevelChangeListener(getMap()) {
+        getMap().setOnCameraMoveListener(object : OnZoomLevelChangeListener(getMap()) {
 
             override fun onCameraMove() {
                 v_safe_zone_touch.invalidate()

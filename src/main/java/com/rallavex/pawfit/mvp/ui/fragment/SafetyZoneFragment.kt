@@ -625,12 +625,12 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         }
 
         lastScaleLevel = getMap().cameraPosition.zoom
-        getMap().addCameraChangeListener(object : OnZoomLevelChangeListener(getMap()) {
+        getMap().addCameraMoveListener(object : OnZoomLevelChangeListener(getMap()) {
             override fun onZoomLevelChange(zoomLevel: Float) {
 
             }
 
-            override fun onCameraChange() {
+            override fun onCameraMove() {
                 v_safe_zone_touch.refresh()
             }
         })

@@ -40,7 +40,7 @@ class UserAddressEditFragment : BaseSimpleFragment(), UnSupportLanguageChange, T
         getString2(R.string.title_user_profile_address)
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return titleLazy
     }
 

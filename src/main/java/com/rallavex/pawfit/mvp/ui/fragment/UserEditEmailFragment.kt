@@ -37,7 +37,7 @@ class UserEditEmailFragment : BaseSimpleFragment(), TitleProvider, HasEditListen
         getString2(R.string.email)
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return titleLazy
     }
 

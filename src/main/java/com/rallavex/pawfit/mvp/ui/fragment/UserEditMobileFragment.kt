@@ -38,7 +38,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         getString2(R.string.hint_user_contact_number)
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return titleLazy
     }
 

@@ -82,7 +82,7 @@ class UserEditNameFragment:
     private val editUserNameView: edit_user_name by editUserNameViewLazy
 
     private fun setupEditors() {
-        editUserNameView.firstNameView.editText.apply {
+        editUserNameView.firstName.editText.apply {
             // Debug builds cap the first name at 20 units and other builds at 40; the last name is
             // always capped at 20.
             filters = arrayOf(SizeFilterWithTextAndLetter(if (isDebugBuild) 20 else 40))
@@ -92,11 +92,11 @@ class UserEditNameFragment:
                 saveableCallback?.setSaveEnabled(!text.isNullOrBlank())
             }
             setOnNextListener {
-                editUserNameView.cachedItemView?.editText?.showKeyboardAndFocus()
+                editUserNameView.lastName?.editText?.showKeyboardAndFocus()
                 false
             }
         }
-        editUserNameView.cachedItemView?.editText?.apply {
+        editUserNameView.lastName?.editText?.apply {
             filters = arrayOf(SizeFilterWithTextAndLetter(20))
             setText(lastName)
             moveCursorToEnd()
@@ -106,13 +106,13 @@ class UserEditNameFragment:
 
         // The 200 ms delay is checked against isAdded, so a fragment detached in the meantime
         // never touches its views.
-        editUserNameView.firstNameView.editText.postDelayed({
+        editUserNameView.firstName.editText.postDelayed({
             if (isAdded) {
-                editUserNameView.firstNameView.editText.showKeyboardAndFocus()
+                editUserNameView.firstName.editText.showKeyboardAndFocus()
             }
         }, 200)
 
-        (editUserNameView.cachedItemView ?: editUserNameView.firstNameView)
+        (editUserNameView.lastName ?: editUserNameView.firstName)
             .editText.setOnDoneListener {
                 (act as? UserEditTextActivity)?.triggerSave()
                 false
@@ -133,8 +133,8 @@ class UserEditNameFragment:
     fun checkAndSubmit(call: (String) -> Unit) {
         // When detached, call is never invoked.
         if (!this.isAdded) return
-        val firstName = editUserNameView.firstNameView.content
-        val lastname = editUserNameView.cachedItemView?.content ?: ""
+        val firstName = editUserNameView.firstName.content
+        val lastname = editUserNameView.lastName?.content ?: ""
         val error = profileChecker.checkName(firstName, lastname)
         showWarning(error)
         // A null error means the name passed the check; call runs only then.
@@ -188,10 +188,10 @@ class UserEditNameFragment:
         super.onInit(isInit)
         binding.run {
             clRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
-            editUserNameView.firstNameView?.apply {
+            editUserNameView.firstName?.apply {
                 darkUtils.applyToView(this)
             }
-            editUserNameView.cachedItemView?.apply {
+            editUserNameView.lastName?.apply {
                 darkUtils.applyToView(this)
             }
         }
@@ -201,8 +201,8 @@ class UserEditNameFragment:
     override fun isEditing(): Boolean {
         // A last-name edit counts as a change only for EnglishLanguage, and a missing last-name
         // field compares as empty.
-        val isChanged = firstName != editUserNameView.firstNameView.content
-                || language is EnglishLanguage && lastName != editUserNameView.cachedItemView?.content ?: ""
+        val isChanged = firstName != editUserNameView.firstName.content
+                || language is EnglishLanguage && lastName != editUserNameView.lastName?.content ?: ""
         return isChanged
     }
 

@@ -35,9 +35,9 @@ class UserRegisterNameFragment : BaseSimpleFragment(), StepFinishCallback {
 
     override fun getFinishObservable(): Observable<Boolean> {
         return Observable.create<Boolean> {
-            getRegisterUser().firstName = registerView.firstNameView.content.trim().toString()
+            getRegisterUser().firstName = registerView.firstName.content.trim().toString()
             // lastNameView may be absent, and then lastName is stored as an empty string.
-            getRegisterUser().lastName = registerView.lastNameView?.content?.trim()?.toString() ?: ""
+            getRegisterUser().lastName = registerView.lastName?.content?.trim()?.toString() ?: ""
             val errorMsg = getRegisterUser().checkName()
             showWarning(errorMsg)
             // A non-null checkName message is shown and blocks the step. null lets it pass.
@@ -63,21 +63,21 @@ class UserRegisterNameFragment : BaseSimpleFragment(), StepFinishCallback {
         if (isDebugBuild) {
             // Debug builds cap both names at 20. Release caps the first name at 40 and adds no
             // filter to the last name.
-            registerView.firstNameView.editText.filters = arrayOf(SizeFilterWithTextAndLetter(20))
-            registerView.lastNameView?.editText?.filters = arrayOf(SizeFilterWithTextAndLetter(20))
+            registerView.firstName.editText.filters = arrayOf(SizeFilterWithTextAndLetter(20))
+            registerView.lastName?.editText?.filters = arrayOf(SizeFilterWithTextAndLetter(20))
         } else {
-            registerView.firstNameView.editText.filters = arrayOf(SizeFilterWithTextAndLetter(40))
+            registerView.firstName.editText.filters = arrayOf(SizeFilterWithTextAndLetter(40))
         }
-        registerView.firstNameView.content = getRegisterUser().firstName
-        registerView.lastNameView?.content = getRegisterUser().lastName
+        registerView.firstName.content = getRegisterUser().firstName
+        registerView.lastName?.content = getRegisterUser().lastName
         // Next moves focus to the last-name field. It does nothing when that field is absent.
-        registerView.firstNameView.editText.setOnNextListener {
-            registerView.lastNameView?.editText?.showKeyboardAndFocus()
+        registerView.firstName.editText.setOnNextListener {
+            registerView.lastName?.editText?.showKeyboardAndFocus()
             return@setOnNextListener false
         }
         // Done goes on whichever name field is last, which is the first-name field when there is
         // no last-name field.
-        val last = registerView.lastNameView ?: registerView.firstNameView
+        val last = registerView.lastName ?: registerView.firstName
         last.editText.setOnDoneListener {
             (act as? StepView)?.showPreviousStep()
             return@setOnDoneListener false
@@ -90,10 +90,10 @@ class UserRegisterNameFragment : BaseSimpleFragment(), StepFinishCallback {
         super.onInit(isInit)
         binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
         binding.tvUserRegisterTitle.setTextColor(darkUtils.getTextPrimaryColor())
-        registerView.firstNameView.applyTheme(isInit)
-        registerView.lastNameView?.applyTheme(isInit)
-        darkUtils.tintImage(registerView.firstNameView.icon, color = darkUtils.getImageTint())
-        registerView.lastNameView?.let {
+        registerView.firstName.applyTheme(isInit)
+        registerView.lastName?.applyTheme(isInit)
+        darkUtils.tintImage(registerView.firstName.icon, color = darkUtils.getImageTint())
+        registerView.lastName?.let {
             darkUtils.tintImage(it.icon, color = darkUtils.getImageTint())
         }
     }

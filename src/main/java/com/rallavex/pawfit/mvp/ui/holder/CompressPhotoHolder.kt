@@ -15,7 +15,7 @@ object CompressPhotoHolder {
     suspend fun compressUri(context: Context, uri: Uri): SuspendResult<File> {
         return compressWithBuilder(context) { builder ->
             val bitmap = StoreConstant.copyUriToTempFile(context, uri)
-            builder.o(bitmap)
+            builder.load(bitmap)
         }
     }
 
@@ -23,7 +23,7 @@ object CompressPhotoHolder {
         // Only the size before compression is logged.
         AppLog.debug("compressPhoto, before ${originFile.formatFileSize()} ")
         return compressWithBuilder(context) { builder ->
-            builder.o(originFile)
+            builder.load(originFile)
         }
     }
 
@@ -35,12 +35,12 @@ object CompressPhotoHolder {
         context: Context,
         onLoad: (build: Luban.Builder) -> Unit
     ): SuspendResult<File> = suspendCoroutine { cont ->
-        val builder = Luban.n(context)
+        val builder = Luban.with(context)
         onLoad(builder)
-        builder.l(200)
-            .u(false)
-            .w(StoreConstant.appFilesDir().absolutePath)
-            .t(LubanResumeListener(cont))
-            .m()
+        builder.ignoreBy(200)
+            .setFocusAlpha(false)
+            .setTargetDir(StoreConstant.appFilesDir().absolutePath)
+            .setCompressListener(LubanResumeListener(cont))
+            .launch()
     }
 }

@@ -1,0 +1,38 @@
+package com.rallavex.pawfit.mvp.ui.view
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+
+/**
+ * Image view whose picture is clipped to a rectangle with rounded corners, [cornerRadius] px
+ * (8dp unless set).
+ */
+class RoundedImageView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : AppCompatImageView(context, attrs, defStyleAttr) {
+
+    var cornerRadius: Float = 8f * context.resources.displayMetrics.density
+        set(value) {
+            field = value
+            invalidate()
+        }
+
+    private val clipPath = Path()
+    private val rect = RectF()
+
+    override fun onDraw(canvas: Canvas) {
+        rect.set(0f, 0f, width.toFloat(), height.toFloat())
+        clipPath.reset()
+        clipPath.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW)
+        val save = canvas.save()
+        canvas.clipPath(clipPath)
+        super.onDraw(canvas)
+        canvas.restoreToCount(save)
+    }
+}
