@@ -27,7 +27,7 @@ class AgePickLayout @JvmOverloads constructor(
     init {
         binding =
             LayoutAgePickerBinding.inflate(LayoutInflater.from(context), this, true)
-        // Each entry's text equals its position, "0" to "29", so the text parsed in onSelected is
+        // Each entry's text equals its position, "0" to "29", so the text parsed in onItemSelected is
         // the year itself.
         binding.wvPetAgeYear.setData(ArrayList<String>(MAX_YEAR).apply {
             (0 until MAX_YEAR).forEach {
@@ -42,7 +42,7 @@ class AgePickLayout @JvmOverloads constructor(
         })
 
         binding.wvPetAgeYear.setOnSelectListener(object : WheelView.OnSelectListener {
-            override fun onSelected(id: Int, text: String) {
+            override fun onItemSelected(id: Int, text: String) {
                 selectedYear = text.toInt()
                 // The singular label covers 0 and 1; the plural starts at 2.
                 binding.tvAgeYear.setText(if (selectedYear < 2) R.string.age_year else R.string.years)
@@ -55,7 +55,7 @@ class AgePickLayout @JvmOverloads constructor(
             }
         })
         binding.wvPetAgeMonth.setOnSelectListener(object : WheelView.OnSelectListener {
-            override fun onSelected(id: Int, text: String) {
+            override fun onItemSelected(id: Int, text: String) {
                 selectedMonth = text.toInt()
                 binding.tvAgeMonth.setText(if (selectedMonth < 2) R.string.age_month else R.string.age_months)
                 applyDefaultMonthIfEmpty()

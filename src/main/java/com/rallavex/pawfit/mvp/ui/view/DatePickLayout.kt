@@ -217,7 +217,7 @@ class DatePickLayout @JvmOverloads constructor(
         )
 
         binding.wvYear.setOnSelectListener(object : WheelView.OnSelectListener {
-            override fun onSelected(id: Int, text: String?) {
+            override fun onItemSelected(id: Int, text: String?) {
                 currentYear = getSelectedYear()
                 currentMonth = getSelectedMonth()
                 currentDate = getSelectedDate()
@@ -235,14 +235,14 @@ class DatePickLayout @JvmOverloads constructor(
 
             override fun onSelecting(id: Int, text: String?) {
                 // Freezes the other wheels while this one scrolls so no getter reads a half-moved
-                // selection; onSelected re-enables them through enableWheels.
+                // selection; onItemSelected re-enables them through enableWheels.
                 binding.wvMonth.setEnable(false); binding.wvDate.setEnable(false)
             }
 
 
         })
         binding.wvMonth.setOnSelectListener(object : WheelView.OnSelectListener {
-            override fun onSelected(id: Int, text: String?) {
+            override fun onItemSelected(id: Int, text: String?) {
                 currentYear = getSelectedYear()
                 currentMonth = getSelectedMonth()
                 currentDate = getSelectedDate()
@@ -291,7 +291,7 @@ class DatePickLayout @JvmOverloads constructor(
 
 
         binding.wvDate.setOnSelectListener(object : WheelView.OnSelectListener {
-            override fun onSelected(id: Int, text: String?) {
+            override fun onItemSelected(id: Int, text: String?) {
                 currentYear = getSelectedYear()
                 currentMonth = getSelectedMonth()
                 currentDate = getSelectedDate()

@@ -104,7 +104,7 @@ class TimePickLayout @JvmOverloads constructor(
         binding.wvDate.setData(dateCalendars.map { if (it.isSameDay(now)) getString2(R.string.today) else dateFormat.formatDate(it.time) })
         binding.wvDate.setDefault(currentDateIndex)
         binding.wvDate.setOnSelectListener(object : WheelView.OnSelectListener {
-            override fun onSelect(id: Int, text: String) {
+            override fun onItemSelected(id: Int, text: String) {
                 // Rebuilt from the oldest day plus the wheel offset. setDateOnly changes the date
                 // and keeps the chosen hour and minute.
                 currentTime.setDateOnly(dateCalendars.first().timeInMillis.calendarFromMillis().apply {
@@ -122,7 +122,7 @@ class TimePickLayout @JvmOverloads constructor(
         // Keeps the default index inside the 24 hour entries, 0 to 23.
         binding.wvHour.setDefault(clamp(currentTime.getHour(), 0, 23))
         binding.wvHour.setOnSelectListener(object : WheelView.OnSelectListener {
-            override fun onSelect(id: Int, text: String) {
+            override fun onItemSelected(id: Int, text: String) {
                 currentTime.setHour(clamp(binding.wvHour.selected, 0, 23))
                 clampToMin(maxDateIndex)
                 clampToMax(minDateIndex)
@@ -135,7 +135,7 @@ class TimePickLayout @JvmOverloads constructor(
         // Keeps the default index inside the 60 minute entries, 0 to 59.
         binding.wvMinute.setDefault(clamp(currentTime.getMinute(), 0, 59))
         binding.wvMinute.setOnSelectListener(object : WheelView.OnSelectListener {
-            override fun onSelect(id: Int, text: String) {
+            override fun onItemSelected(id: Int, text: String) {
                 currentTime.setMinute(clamp(binding.wvMinute.selected, 0, 59))
                 clampToMin(maxDateIndex)
                 clampToMax(minDateIndex)
