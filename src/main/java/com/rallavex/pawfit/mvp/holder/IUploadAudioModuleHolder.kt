@@ -129,12 +129,12 @@ open class IUploadAudioModuleHolder(
             }
         }
         updateAudioBroadcast.setListener { notifyTid, success ->
-            Logger.k(TAG).g("mqtt updateAudioBroadcast result = $success, tid = $notifyTid")
+            Logger.t(TAG).d("mqtt updateAudioBroadcast result = $success, tid = $notifyTid")
             // The result is only applied while an update is in progress for this tracker. After
             // clearState or stop, late MQTT results are dropped.
             if (notifyTid == tracker.tid && status.updating){
                 destroyCountDown()
-                Logger.k(TAG).g("mqtt updateAudioBroadcast result = $success")
+                Logger.t(TAG).d("mqtt updateAudioBroadcast result = $success")
                 if (success) {
                     startFinishAnimation()
                 } else {
@@ -182,7 +182,7 @@ open class IUploadAudioModuleHolder(
             if (!tracker.trackerExtras.isAudioUpdateFinish()) {
                 val progress = computeProgress(tracker.audioUpdateTime)
                 shower.showUploadProgress(progress)
-                Logger.k(TAG).g("current progress = $progress")
+                Logger.t(TAG).d("current progress = $progress")
             } else {
                 destroyCountDown()
             }
@@ -215,7 +215,7 @@ open class IUploadAudioModuleHolder(
     }
 
     private fun destroyCountDown() {
-        Logger.k(TAG).e("destoryCountDown")
+        Logger.t(TAG).e("destoryCountDown")
         countDownDisposable = countDownDisposable?.disposeAndNull()
     }
 

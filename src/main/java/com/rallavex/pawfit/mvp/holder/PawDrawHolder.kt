@@ -409,7 +409,7 @@ class PawDrawHolder : ITripDrawHolder {
             tempMarker = infoMarker
             infoMarker
         }
-        Logger.g("TouchIndex: show $showingMarker")
+        Logger.d("TouchIndex: show $showingMarker")
         showingMarker?.showInfoWindow()
     }
 
@@ -529,7 +529,7 @@ class PawDrawHolder : ITripDrawHolder {
     fun hideInfoWindows() {
         // Cancels any tap selection still waiting, so it cannot reopen a window after this hide.
         touchDelayDisposable = touchDelayDisposable?.disposeAndNull()
-        Logger.g("TouchIndex: hide")
+        Logger.d("TouchIndex: hide")
         showingMarker?.hideInfoWindow()
         tempMarker?.remove()
         tempMarker = null

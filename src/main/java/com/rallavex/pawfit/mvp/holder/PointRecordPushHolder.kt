@@ -36,7 +36,7 @@ class PointRecordPushHolder {
             val user = AppUser.currentUser() ?: return
             while (running) {
                 val count = repository.countPoints()
-                Logger.k(TAG).g("current count = $count")
+                Logger.t(TAG).d("current count = $count")
                 // Checks again after counting, so a stop() during countPoints skips the push.
                 if (!running) {
                     break
@@ -48,9 +48,9 @@ class PointRecordPushHolder {
                     val buffer = repository.loadPoints(BATCH_SIZE)
                     try {
                         val resp = repository.pushPointRecords(user, buffer).blockingFirst()
-                        Logger.k(TAG).g("upload resp.count = ${resp.count}")
+                        Logger.t(TAG).d("upload resp.count = ${resp.count}")
                     } catch (e: Throwable) {
-                        Logger.k(TAG).j(Log.getStackTraceString(e))
+                        Logger.t(TAG).e(Log.getStackTraceString(e))
                         break
                     }
                 } else {
@@ -69,7 +69,7 @@ class PointRecordPushHolder {
         val repository = app.getPointRepository() ?: return
         // take() blocks the saver thread until a record is enqueued.
         val record = queue.take()
-        Logger.k(TAG).g("save $record")
+        Logger.t(TAG).d("save $record")
         repository.savePoint(record)
     }
 
@@ -80,12 +80,12 @@ class PointRecordPushHolder {
             .subscribe({
                 uploadBatches()
             }, {
-                Logger.k(TAG).j(Log.getStackTraceString(it))
+                Logger.t(TAG).e(Log.getStackTraceString(it))
             })
     }
 
     fun enqueue(point: PointRecord) {
-        Logger.k(TAG).g("push ${GsonsHolder.gson().toJson(point)}")
+        Logger.t(TAG).d("push ${GsonsHolder.gson().toJson(point)}")
         queue.put(point)
     }
 
@@ -98,7 +98,7 @@ class PointRecordPushHolder {
                     saveNextRecord()
                 }
             }, {
-                Logger.k(TAG).j(Log.getStackTraceString(it))
+                Logger.t(TAG).e(Log.getStackTraceString(it))
             })
     }
 

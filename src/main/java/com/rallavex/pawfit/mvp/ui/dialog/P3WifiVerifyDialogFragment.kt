@@ -176,7 +176,7 @@ class P3WifiVerifyDialogFragment : BaseBottomSheetDialogFragment() {
 
         // The delay lets the sheet appear before the keyboard is requested, and the isAdded check
         // skips the focus if the dialog was dismissed in the meantime.
-        lifecycleScope.e {
+        lifecycleScope.launchWhenCreated {
             delay(300L)
             if (!isAdded) return@e
             binding.etInputPwd.editText.showKeyboardAndFocus()

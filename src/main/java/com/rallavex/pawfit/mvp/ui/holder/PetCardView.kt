@@ -220,7 +220,7 @@ class PetCardView(private val pet: BasePetRecord) {
                     // again because the scope is cancelled, and that is what ends the loop. Any
                     // other error is logged and retried after RETRY_PERIOD_MS.
                     if (e !is CancellationException)
-                        Logger.k(TAG).g(Log.getStackTraceString(e))
+                        Logger.t(TAG).d(Log.getStackTraceString(e))
                     delay(RETRY_PERIOD_MS)
                 }
             }

@@ -649,12 +649,12 @@ class PetCardViewHolder constructor(
                         if (petCardView.isExpanded) {
                             if (headerRect.contains(event.x, event.y)) {
                                 touchedHeader = true
-                                Logger.m("touchPetCard pet ${pet.name} header")
+                                Logger.d("touchPetCard pet ${pet.name} header")
                             }
                         } else {
                             touchedHeader = true
                         }
-                        Logger.g("touchPetCard pet ${pet.name}")
+                        Logger.d("touchPetCard pet ${pet.name}")
                     }
                 }
                 // Once the down event hits a card, the rest of the gesture is consumed, even after

@@ -42,17 +42,17 @@ class PetInviteeNotificationManager(private val context: Context) {
         )
         val mBuilder: NotificationCompat.Builder =
             NotificationCompat.Builder(context, "app_msg_channel")
-                .setSmallIcon(R.drawable.ic_notification_icon).O(getString2(R.string.app_name))
-                .setStyle(NotificationCompat.BigTextStyle().A(text))
-                .N(text)
+                .setSmallIcon(R.drawable.ic_notification_icon).setContentTitle(getString2(R.string.app_name))
+                .setStyle(NotificationCompat.BigTextStyle().bigText(text))
+                .setContentText(text)
                 .setSound(soundUri)
-                .C(false)
+                .setAutoCancel(false)
                 .setContentIntent(intent)
         (context.getSystemService(
             "notification"
         ) as NotificationManager).notify(
             id,
-            mBuilder.h()
+            mBuilder.build()
         )
     }
 

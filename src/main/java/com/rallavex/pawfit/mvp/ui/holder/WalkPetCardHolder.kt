@@ -665,7 +665,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                     Logger.d("touchPetCard pet ${pet.name}: $rectF")
                     if (rectF.contains(event.x, event.y)) {
                         touchedPet = pet
-                        Logger.g("touchPetCard pet ${pet.name}")
+                        Logger.d("touchPetCard pet ${pet.name}")
                     }
                 }
                 touchingPet = touchedPet != null

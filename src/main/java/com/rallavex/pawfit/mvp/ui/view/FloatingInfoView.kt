@@ -70,7 +70,7 @@ class FloatingInfoView @JvmOverloads constructor(
      */
     fun onParentAttached() {
         attached = true
-        Logger.k(TAG).g("attachParent queue.size = ${queue.size}")
+        Logger.t(TAG).d("attachParent queue.size = ${queue.size}")
         if (queue.isNotEmpty()) {
             val front = queue.first
             showMessage(
@@ -89,7 +89,7 @@ class FloatingInfoView @JvmOverloads constructor(
      * and fades out.
      */
     fun onParentDetached() {
-        Logger.k(TAG).g("detachedParent queue.size = ${queue.size}")
+        Logger.t(TAG).d("detachedParent queue.size = ${queue.size}")
         attached = false
     }
 
@@ -192,7 +192,7 @@ class FloatingInfoView @JvmOverloads constructor(
     fun showMessage(
         message: String = "", durationTime: Long, mainListener: (() -> Unit)? = null
     ) {
-        Logger.k(TAG).g("show")
+        Logger.t(TAG).d("show")
 
         timer?.dispose()
         timer = null

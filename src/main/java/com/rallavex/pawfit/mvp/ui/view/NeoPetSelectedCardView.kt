@@ -53,7 +53,7 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
 
     private val binding = ViewNeoPetSelectedCardBinding.inflate(LayoutInflater.from(context), this)
 
-    val scope = CoroutineScope(Job() + Dispatchers.e())
+    val scope = CoroutineScope(Job() + Dispatchers.Main)
 
     private var status: Int = STATE_LOW
     private val neoPetSelectedCardAdapter: NeoPetSelectedCardAdapter by lazy {

@@ -211,7 +211,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
         // Draws immediately, then redraws every 300 ms until the scope ends or cancelLastJob runs.
         // The same tick drives both the dot animation and the elapsed-time text.
         updateStatusSafely(pet, petLocationText, acquiringSatellite)
-        lastJob = lifecycleScope.f {
+        lastJob = lifecycleScope.launchWhenStarted {
             while (this.isActive) {
                 delay(300L)
                 updateStatusSafely(pet, petLocationText, acquiringSatellite)

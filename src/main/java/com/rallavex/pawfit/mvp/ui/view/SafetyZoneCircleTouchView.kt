@@ -74,7 +74,7 @@ class SafetyZoneCircleTouchView @JvmOverloads constructor(
         set(value) {
             field = value
             paint.color = value
-            circlePaint.color = ColorUtils.D(value, 51)
+            circlePaint.color = ColorUtils.setAlphaComponent(value, 51)
         }
     var mapMode: Boolean = false
         set(value) {

@@ -74,7 +74,7 @@ class SpringScrollView @JvmOverloads constructor(
                         // Pushing back past the start ends the pull: clear the start point and put
                         // the view back at 0.
                         touchStartY = 0f
-                        springAnimation.d()
+                        springAnimation.cancel()
                         translationY = 0f
                     }
                 }
@@ -94,7 +94,7 @@ class SpringScrollView @JvmOverloads constructor(
                         return true // 不再交给父类处理
                     } else { //下拉
                         touchStartY = 0f
-                        springAnimation.d()
+                        springAnimation.cancel()
                         translationY = 0f
                     }
                 }
@@ -102,7 +102,7 @@ class SpringScrollView @JvmOverloads constructor(
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
                 // Release only runs the spring if the view was actually moved.
                 if (translationY != 0f) {
-                    springAnimation.w()
+                    springAnimation.start()
                 }
                 // 清除touchStartY的值
                 touchStartY = 0f
@@ -117,8 +117,8 @@ class SpringScrollView @JvmOverloads constructor(
     }
 
     init {
-        springAnimation.spring.i(800f)
-        springAnimation.spring.g(0.7f)
+        springAnimation.spring.setStiffness(800f)
+        springAnimation.spring.setDampingRatio(0.7f)
     }
 
     companion object {
