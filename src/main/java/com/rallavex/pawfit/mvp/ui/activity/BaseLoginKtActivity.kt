@@ -629,7 +629,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
 
         binding.vTouchEdit.setOnTouchListener { _, _ -> true }
 
-        socialLogin.getPlaceholder()?.let { tv ->
+        socialLogin.placeholder?.let { tv ->
             tv.onClick {
                 if (touchEditVisible) {
                     return@onClick
@@ -639,7 +639,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             }
         }
 
-        socialLogin.getWechatIcon()?.let { tv ->
+        socialLogin.wechatIcon?.let { tv ->
             tv.onClick {
                 if (touchEditVisible) {
                     return@onClick

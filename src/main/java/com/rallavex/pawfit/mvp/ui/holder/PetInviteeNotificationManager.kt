@@ -42,11 +42,11 @@ class PetInviteeNotificationManager(private val context: Context) {
         )
         val mBuilder: NotificationCompat.Builder =
             NotificationCompat.Builder(context, "app_msg_channel")
-                .setSmallIcon(R.drawable.ic_notification_icon).O(getString2(R.string.app_name))
+                .setSmallIcon(R.drawable.ic_notification_icon).setContentTitle(getString2(R.string.app_name))
                 .setStyle(NotificationCompat.BigTextStyle().bigText(text))
-                .N(text)
+                .setContentText(text)
                 .setSound(soundUri)
-                .C(false)
+                .setAutoCancel(false)
                 .setContentIntent(intent)
         (context.getSystemService(
             "notification"
