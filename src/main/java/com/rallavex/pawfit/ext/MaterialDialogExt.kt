@@ -17,9 +17,9 @@ fun MaterialDialog?.applyDialogTheme() {
             window.setBackgroundDrawable(drawable)
         }
         // Missing views are skipped.
-        val titleView = dialog.w()
+        val titleView = dialog.titleView
         titleView?.setTextColor(DarkUtils.textColor())
-        val messageView = dialog.j()
+        val messageView = dialog.contentView
         messageView?.setTextColor(DarkUtils.textColor())
     } catch (e: Throwable) {
     }

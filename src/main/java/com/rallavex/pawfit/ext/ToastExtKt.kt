@@ -51,7 +51,7 @@ fun Context.showToastText(
 	if (currentMessage == msg) {
 		currentToast?.cancel()
 	}
-	val toast = Toasty.u(
+	val toast = Toasty.info(
 		applicationContext,
 		msg,
 		duration,
@@ -84,7 +84,7 @@ fun Context.showAltToastText(
 	if (currentMessage == msg) {
 		currentToast?.cancel()
 	}
-	val toast = Toasty.A(
+	val toast = Toasty.error(
 		applicationContext,
 		msg,
 		duration,
@@ -110,7 +110,7 @@ fun Context.showGravityToast(
 	if (currentMessage == msg) {
 		currentToast?.cancel()
 	}
-	val toast = Toasty.n(
+	val toast = Toasty.custom(
 		applicationContext,
 		msg,
 		null,
@@ -151,7 +151,7 @@ fun Context.showThirdToastText(
 	if (currentMessage == msg) {
 		currentToast?.cancel()
 	}
-	val toast = Toasty.Q(
+	val toast = Toasty.success(
 		applicationContext,
 		msg,
 		duration,
@@ -185,7 +185,7 @@ fun Context.showFourthToastText(
 	if (currentMessage == msg) {
 		currentToast?.cancel()
 	}
-	val toast = Toasty.W(
+	val toast = Toasty.warning(
 		applicationContext,
 		msg,
 		duration,

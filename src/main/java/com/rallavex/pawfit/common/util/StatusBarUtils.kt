@@ -8,6 +8,6 @@ object StatusBarUtils {
      * Passes the activity and flag straight through; no state is kept.
      */
     fun setDarkFont(activity: Activity, darkFont: Boolean) {
-        Utils.h(activity,darkFont)
+        Utils.statusBarDarkFont(activity,darkFont)
     }
 }

@@ -55,7 +55,7 @@ public class FastBlurTransformation extends BitmapTransformation {
         int scaledWidth = toTransform.getWidth() / sampling;
         int scaledHeight = toTransform.getHeight() / sampling;
 
-        Bitmap bitmap = pool.f(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         // Scaling the canvas by 1/sampling makes the whole source fit the smaller bitmap. Bitmap
@@ -65,16 +65,16 @@ public class FastBlurTransformation extends BitmapTransformation {
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(toTransform, 0, 0, paint);
 
-        return EasyBlur.h(context)
-                .a(bitmap)
-                .e(radius)
-                .g(sampling)
-                .b();
+        return EasyBlur.with(context)
+                .bitmap(bitmap)
+                .radius(radius)
+                .scale(sampling)
+                .blur();
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((ID + radius + sampling).getBytes(Key.b));
+        messageDigest.update((ID + radius + sampling).getBytes(Key.CHARSET));
     }
 
     /**

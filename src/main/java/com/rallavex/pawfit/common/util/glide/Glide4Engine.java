@@ -17,48 +17,48 @@ import com.zhihu.matisse.engine.ImageEngine;
 public class Glide4Engine implements ImageEngine {
 
     /**
-     * Sizes the request to resizeX by resizeY at high priority. It differs from d only by the
-     * extra w() step at the start of the chain.
+     * Sizes the request to resizeX by resizeY at high priority. It differs from loadImage only by the
+     * extra asGif() step at the start of the chain.
      */
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         Glide
                 .with(context)
-                .w()
+                .asGif()
                 .load(uri)
                 .apply(
                         new RequestOptions()
                                 .override(resizeX, resizeY)
                                 .priority(Priority.HIGH)
-                                .E()
+                                .fitCenter()
                 )
                 .into(imageView);
     }
 
     /**
-     * Requests a square of resize by resize and passes placeholder to I0. The body is identical to
-     * e, so change both together.
+     * Requests a square of resize by resize and passes placeholder to placeholder(). The body is identical to
+     * loadGifThumbnail, so change both together.
      */
     @Override
-    public void c(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         Glide
                 .with(context)
-                .t()
+                .asBitmap()
                 .load(uri)
                 .apply(
                         new RequestOptions()
                                 .override(resize, resize)
-                                .I0(placeholder)
-                                .d()
+                                .placeholder(placeholder)
+                                .centerCrop()
                 )
                 .into(imageView);
     }
 
     /**
-     * Same request as b, but without the w() step.
+     * Same request as loadGifImage, but without the asGif() step.
      */
     @Override
-    public void d(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         Glide
                 .with(context)
                 .load(uri)
@@ -66,31 +66,31 @@ public class Glide4Engine implements ImageEngine {
                         new RequestOptions()
                                 .override(resizeX, resizeY)
                                 .priority(Priority.HIGH)
-                                .E()
+                                .fitCenter()
                 )
                 .into(imageView);
     }
 
     /**
-     * Identical to c.
+     * Identical to loadThumbnail.
      */
     @Override
-    public void e(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         Glide
                 .with(context)
-                .t()
+                .asBitmap()
                 .load(uri)
                 .apply(
                         new RequestOptions()
                                 .override(resize, resize)
-                                .I0(placeholder)
-                                .d()
+                                .placeholder(placeholder)
+                                .centerCrop()
                 )
                 .into(imageView);
     }
 
     @Override
-    public boolean a() {
+    public boolean supportAnimatedGif() {
         return true;
     }
 
