@@ -260,7 +260,7 @@ class UserRegisterActivity :
             index++
 
         }
-        trans.commitAllowingStateLoss()
+        trans.commitNow()
         updateNextButton()
     }
 
