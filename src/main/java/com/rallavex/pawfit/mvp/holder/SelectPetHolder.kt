@@ -165,7 +165,7 @@ class SelectPetHolder(
                 }
                 // Checked again after layout because scroll range is not known before the list is
                 // measured.
-                ViewGlobal.runOnLayout(rvSelectPet) {
+                ViewGlobal.doOnGlobalLayout(rvSelectPet) {
                     val canScrollVertically = rvSelectPet.canScrollVertically(1)
                     vSelectedShowMorePetEnd.visibility = if (canScrollVertically) View.GONE else View.VISIBLE
                     ivSelectedShowMorePet.visibility = if (canScrollVertically) View.VISIBLE else View.GONE
@@ -203,9 +203,9 @@ class SelectPetHolder(
             val petRecords = petSelectAdapter.selectedPetRecords.take(4).toMutableList()
             val petOfOverCount = PetRecord.petOfOverCount(selectedCount - 4)
             petRecords.add(petOfOverCount)
-            cardStackAdapter.setPets(petRecords.toList())
+            cardStackAdapter.pets = petRecords.toList()
         } else {
-            cardStackAdapter.setPets(petSelectAdapter.selectedPetRecords.toList())
+            cardStackAdapter.pets = petSelectAdapter.selectedPetRecords.toList()
         }
         // When the list itself changed, onDeselectAll runs before onSelectAll.
         if (refreshList) {

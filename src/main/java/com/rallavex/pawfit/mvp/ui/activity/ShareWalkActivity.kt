@@ -13,7 +13,7 @@ import com.rallavex.pawfit.ext.disableChangeAnimations
 import com.rallavex.pawfit.ext.findWalkFriendById
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getErrorMessage
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkStatus
 import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
@@ -179,7 +179,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
 
         // Tags tell the two requests apart. The list is built from walkRecord.pets, and only after
         // the list load succeeds.
-        viewModel.getSuccessLiveData().observe(this) {
+        viewModel.tagSuccess.observe(this) {
             if (it.tag == "SuccessUpdateShare") {
                 dialogViewHolder.hideLoadingDialog()
                 finish()
@@ -189,10 +189,10 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
             }
         }
 
-        viewModel.getErrorLiveData().observe(this) {
+        viewModel.tagError.observe(this) {
             if (it.tag == "ErrorUpdateShare") {
                 dialogViewHolder.hideLoadingDialog()
-                toast(it.throwable.getErrorMessage())
+                showToast(it.throwable.getErrorMessage())
             } else if (it.tag == "ErrorListShare") {
                 dialogViewHolder.hideLoadingDialog()
                 binding.fevError.show(it.throwable.getErrorMessage())

@@ -21,7 +21,7 @@ import com.rallavex.pawfit.databinding.ActivityWalkPetProfileBinding
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getTextArray2
+import com.rallavex.pawfit.ext.getTextArray
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.findWalkFriendFromIntent
 import com.rallavex.pawfit.ext.hideKeyboard
@@ -268,7 +268,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
                     registerData.type = PetTypeEnum.fromValue(index)
                     binding.ppivType.setContent(PetProfileFieldTransfer.formatPetType(registerData.type))
                     registerData.resetBreed()
-                    binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breeds.requireContent()))
+                    binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
                 }
             }
             dialog.show(supportFragmentManager, "PET_TYPE")
@@ -286,7 +286,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         }
 
         // init breed
-        binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breeds.requireContent()))
+        binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
         binding.ppivBreed.onClick {
             // Breed choice depends on the type, so a type must be picked first.
             if (registerData.type == PetTypeEnum.NONE) {
@@ -382,7 +382,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
     }
 
     private fun observeViewModels() {
-        breedLoadViewModel.breeds.observe(this) { breeds ->
+        breedLoadViewModel.breedMap.observe(this) { breeds ->
             binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breeds))
         }
         deleteWalkPetViewModel.deleteResult.observe(this) { onDeleteSucceeded() }
@@ -440,7 +440,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
     }
 
     private fun showPhotoPicker() {
-        val dialog = BottomSheetItemDialog.newInstance(items = getTextArray2(R.array.pick_photo_types).toList())
+        val dialog = BottomSheetItemDialog.newInstance(items = getTextArray(R.array.pick_photo_types).toList())
         dialog.setOnItemClickListener { index, _ ->
             if (index == 0) {
                 takePhotoView.startTakePhoto()
@@ -463,8 +463,8 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         if (path != null) {
             var requestBuilder = Glide.with(this)
                     .asDrawable()
-                    .apply(RequestOptions().s().P0(CenterCrop(), CircleCrop()))
-                    .x(R.drawable.ic_pet_register_default_holder)
+                    .apply(RequestOptions().dontAnimate().transform(CenterCrop(), CircleCrop()))
+                    .placeholder(R.drawable.ic_pet_register_default_holder)
 
             // A just-cropped local URI loads directly. Stored paths go through loadImage, which is
             // told whether the record really has no image.
@@ -523,7 +523,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
             editing = true
             registerData.breed = SelectPetBreedActivity.getBreedFromIntent(data)
             registerData.mixed = SelectPetBreedActivity.getMixedFromIntent(data)
-            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breeds.requireContent()))
+            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
         }
         // Taken or picked photos are not used directly. They are first sent to the avatar crop.
         val uri = takePhotoView.getPhotoUri(requestCode, resultCode, data)

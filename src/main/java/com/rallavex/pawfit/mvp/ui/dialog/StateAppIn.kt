@@ -9,7 +9,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.rallavex.base.ext.setOnClickAction
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleDialogFragment
 import com.rallavex.pawfit.databinding.DialogAppInfoBinding
@@ -178,8 +178,8 @@ open class StateAppIn : BaseSimpleDialogFragment() {
         val touchOutSize = arguments?.getBoolean(TOUCH_OUT_KEY, false) ?: false
 
         val builder = MaterialDialog.Builder(requireContext())
-            .t(touchOutSize)
-            .u(touchOutSize)
+            .cancelable(touchOutSize)
+            .canceledOnTouchOutside(touchOutSize)
             .customView(view, false)
         return builder.build()
     }

@@ -29,7 +29,7 @@ import com.rallavex.pawfit.mvp.viewmodel.UpdatePetViewModel
 import com.rallavex.pawfit.mvp.viewmodel.UploadFileViewModel
 import com.rallavex.pawfit.point.recordPoint
 import com.rallavex.pawfit.databinding.FragmentPetRegisterPhotoBinding
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.io.File
 
 /**
@@ -193,7 +193,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
         if (originalUri != currentUri && filePath != null) {
             showLoadingAndDisableButton()
             val file = File(filePath)
-            uploadFileViewModel.upload(file, StoreConstant.uploadPath("pet_${petRecord.pid}.jpg"))
+            uploadFileViewModel.upload(file, StoreConstant.profileImagePathByName("pet_${petRecord.pid}.jpg"))
         } else {
             finish()
         }

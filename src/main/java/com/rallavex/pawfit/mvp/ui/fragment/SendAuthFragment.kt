@@ -89,7 +89,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
             // and end times it supplies.
             validateTimeRange { startTime, endTime ->
                 loadingDialogHolder.showLoadingDialog()
-                acceptPermissionViewModel.acceptPermission(
+                acceptPermissionViewModel.acceptTrackerPermission(
                     walkFriendRecord,
                     sendAuthsPets,
                     startTime,
@@ -153,11 +153,11 @@ class SendAuthFragment : BaseAuthPetFragment() {
     }
 
     private fun observeViewModels() {
-        queryAccountViewModel.otherProfile().observeEvent(this) { otherBaseProfile -> onProfileLoaded(otherBaseProfile) }
+        queryAccountViewModel.profile.observeEvent(this) { otherBaseProfile -> onProfileLoaded(otherBaseProfile) }
         queryAccountViewModel.error.observeEvent(this) { e -> onProfileError(e) }
 
-        acceptPermissionViewModel.tagSuccess().observeEvent(this) { tagSuccess -> onPermissionAccepted(tagSuccess) }
-        acceptPermissionViewModel.tagError().observeEvent(this) { tagThrowable -> onPermissionError(tagThrowable) }
+        acceptPermissionViewModel.tagSuccess.observeEvent(this) { tagSuccess -> onPermissionAccepted(tagSuccess) }
+        acceptPermissionViewModel.tagError.observeEvent(this) { tagThrowable -> onPermissionError(tagThrowable) }
     }
 
     private fun onProfileLoaded(otherBaseProfile: OtherBaseProfile) {

@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.ui.holder
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.rallavex.base.ext.canResolve
+import com.rallavex.base.ext.isAvailable
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.requestPermissionsIfNeededRx
@@ -16,7 +16,7 @@ import com.rallavex.pawfit.mvp.ui.dialog.NearByPermissionDialog
 import com.rallavex.pawfit.mvp.ui.dialog.PermissionDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.rx2.n
+import kotlinx.coroutines.rx2.await
 import kotlin.coroutines.resume
 
 class MapCheckBluetoothHolder(
@@ -181,7 +181,7 @@ class MapCheckBluetoothHolder(
             val shouldShowDialog = fragment.shouldShowFragmentPermissionRationale(*dontAskAgainPermissionSingles)
             AppLog.debugWithTag("onCheckBluetoothPermission", "shouldShowDialog = $shouldShowDialog")
             if (shouldShowDialog) {
-                rxPermission().requestPermissionsIfNeededRx(CheckBleHolder.getPermissionTip(), dontAskAgainPermissionSingles).n()
+                rxPermission().requestPermissionsIfNeededRx(CheckBleHolder.getPermissionTip(), dontAskAgainPermissionSingles).await()
             } else {
                 // 跳转到权限设置页，返回后继续
                 suspendCancellableCoroutine<Unit> {
@@ -190,7 +190,7 @@ class MapCheckBluetoothHolder(
                     // returns from settings.
                     pendingCallback = { continuation.resume(Unit) }
                     PermissionDialog.getAppSettingsIntent().also { setting ->
-                        if (setting.canResolve()) {
+                        if (setting.isAvailable) {
                             fragment.startActivityForResult(setting, 2096)
                         } else {
                             // No activity can open the settings intent, so this resumes at once to
