@@ -26,7 +26,7 @@ private suspend fun <T> runWaitJobWithListen(scope: CoroutineScope, job: WaitJob
         AppLog.debugWithTag(job.name, "listenerJob")
         val listener = scope.async {
             //拿到结果后不需要监听结果
-            if (job.isCompleted()) {
+            if (job.isCompleted) {
                 return@async
             }
             try {
@@ -104,7 +104,7 @@ suspend fun <T> WaitJob<T>.join(): T? {
     // coroutineScope also waits for the sender's finally block, so stop has run before join
     // returns.
     return coroutineScope {
-        if (!this@join.isCompleted()) {
+        if (!this@join.isCompleted) {
             runWaitJobWithListen(this, this@join)
         } else {
             runWaitJobWithoutListen(this, this@join)
