@@ -149,7 +149,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         initEvents()
         loadSavedAccount()
         app.setLoggedIn(false)
-        EventBus.f().v(this)
+        EventBus.getDefault().register(this)
 
         app.getUserStore().setUser(null)
         app.getUserStore().setToken(null)
@@ -261,7 +261,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
     override fun showSocialUser(user: SocialUser) {
         socialDialog?.dismissAllowingStateLoss()
         socialDialog = null
-        lifecycleScope.e {
+        lifecycleScope.launchWhenCreated {
             if (isDestroyed) {
                 return@e
             }
@@ -333,7 +333,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
     override fun onRecycle() {
         getActivityResultListeners().clear()
         setSplashBackground()
-        EventBus.f().A(this)
+        EventBus.getDefault().unregister(this)
         socialPresenter.detachView()
         accountPresenter.detachView()
     }
@@ -549,7 +549,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             if (touchEditVisible) {
                 return@onClick
             }
-            lifecycleScope.e {
+            lifecycleScope.launchWhenCreated {
                 if (isDestroyed) {
                     return@e
                 }
@@ -567,7 +567,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             if (touchEditVisible) {
                 return@onClick
             }
-            lifecycleScope.e {
+            lifecycleScope.launchWhenCreated {
                 recordPoint("clk_login_reset_pwd")
                 if (isDestroyed) {
                     return@e
@@ -619,7 +619,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             }
             // The password is sent untrimmed, so leading or trailing spaces are kept.
             runWithTitle {
-                loginViewModel.loginWithPassword(
+                loginViewModel.login(
                     userViewModel,
                     getAccountText(),
                     binding.peivPassword.getContent()
@@ -629,7 +629,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
 
         binding.vTouchEdit.setOnTouchListener { _, _ -> true }
 
-        socialLogin.getPlaceholder()?.let { tv ->
+        socialLogin.placeholder?.let { tv ->
             tv.onClick {
                 if (touchEditVisible) {
                     return@onClick
@@ -639,7 +639,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             }
         }
 
-        socialLogin.getWechatIcon()?.let { tv ->
+        socialLogin.wechatIcon?.let { tv ->
             tv.onClick {
                 if (touchEditVisible) {
                     return@onClick

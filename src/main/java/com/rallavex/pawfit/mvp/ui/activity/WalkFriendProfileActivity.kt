@@ -208,15 +208,15 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
             onUploadSuccess(url)
         }
 
-        updateViewModel.tagSuccess().observe(this) { success ->
+        updateViewModel.tagSuccess.observe(this) { success ->
             onUpdateSuccess(success)
         }
 
-        updateViewModel.tagError().observe(this) { throwable ->
+        updateViewModel.tagError.observe(this) { throwable ->
             onUpdateError(throwable)
         }
 
-        deleteViewModel.deleteSuccess().observe(this) { unit ->
+        deleteViewModel.success.observe(this) { unit ->
             onDeleteSuccess(unit)
         }
 
@@ -460,14 +460,14 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
         } else {
             AppLog.debug("onResourceReady $imageUri")
             Glide.with(this)
-                .v()
+                .asDrawable()
                 .apply(
-                    RequestOptions().s().P0(
+                    RequestOptions().dontAnimate().transform(
                         CenterCrop(),
                         CircleCrop()
                     )
                 )
-                .x(R.drawable.ic_default_header_with_bg)
+                .placeholder(R.drawable.ic_default_header_with_bg)
                 .loadFriendImage(friend)
                 .into(
                     binding.includeContentWalkFriendProfile.ivMyHeader

@@ -56,7 +56,7 @@ class WalkStatusAdapter :
         clearAdapter.clear()
     }
 
-    override val clearCallbacks by clearAdapter::callbacks
+    override fun getCallbacks(): HashSet<() -> Unit> = clearAdapter.getCallbacks()
 
 
     inner class ViewHolder(binding: RvItemWalkStatusBinding) : BaseClearViewHolderWithBinding<RvItemWalkStatusBinding>(binding) {
@@ -69,7 +69,7 @@ class WalkStatusAdapter :
             recycle()
             appDpToPx(7.5f)
                 .let {
-                    ShadowDrawable.b(
+                    ShadowDrawable.setShadowDrawable(
                         binding.root,
                         darkUtils.backgroundColor(),
                         it,

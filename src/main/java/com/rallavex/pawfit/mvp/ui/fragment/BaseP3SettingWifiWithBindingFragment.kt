@@ -317,7 +317,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
             }
         } else {
             listViewModel.wifiListLiveData.observe(this) {
-                phoneListViewModel.setupTrackerWiFiList(it)
+                phoneListViewModel.loadWifis(it)
             }
             phoneListViewModel.wifiListLiveData.observe(this) {
                 onQueryData(it)
@@ -335,14 +335,14 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
         }
 
         if (useTrackerWifiList) {
-            listViewModel.error.observe(this) {
+            listViewModel.tagError.observe(this) {
                 onQueryError.invoke(it.tag, it.throwable)
             }
         } else {
-            listViewModel.error.observe(this) {
+            listViewModel.tagError.observe(this) {
                 onQueryError.invoke(it.tag, it.throwable)
             }
-            phoneListViewModel.error.observe(this) {
+            phoneListViewModel.tagError.observe(this) {
                 onQueryError.invoke(it.tag, it.throwable)
             }
         }
@@ -368,11 +368,11 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
         }
 
         if (useTrackerWifiList) {
-            listViewModel.success.observe(this) {
+            listViewModel.tagSuccess.observe(this) {
                 onQuerySuccess(it)
             }
         } else {
-            phoneListViewModel.success.observe(this) {
+            phoneListViewModel.tagSuccess.observe(this) {
                 onQuerySuccess(it)
             }
         }

@@ -33,7 +33,7 @@ import com.rallavex.pawfit.service.ListWifiService
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 /**
@@ -156,7 +156,7 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
         msg ?: return
         // Scan results are posted for every tracker, so results for other pets are dropped.
         if (msg.tid != pet.tid) return
-        handleWifiQueryResult(msg.isSuccess, msg.err, msg.current)
+        handleWifiQueryResult(msg.isSuccess, msg.errorMsg, msg.current)
     }
 
     private var serviceIntent: Intent? = null

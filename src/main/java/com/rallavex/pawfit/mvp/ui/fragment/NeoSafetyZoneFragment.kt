@@ -194,12 +194,12 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             pet.getTracker()?.let {
                 // Cached voices are used directly. Otherwise they load behind a loading dialog,
                 // and the result arrives as "ListSafetyZoneVoiceSuccess".
-                if(voiceViewModel.hasVoices(zone)){
+                if(voiceViewModel.hasVoiceFor(zone)){
                     updateVoiceId()
                     refreshVoiceName()
                 }else{
                     loadingDialogHolder.showLoading()
-                    voiceViewModel.loadVoices(zone,it)
+                    voiceViewModel.getSafetyZoneVoiceByTrackerId(zone,it)
                 }
             }
         }
@@ -410,7 +410,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         if(safeZone == null){
             request.setNew(true)
             loadingDialogHolder.showLoading()
-            addViewModel.add(request, wifis, ok)
+            addViewModel.addSafetyZone(request, wifis, ok)
         }else{
             val updateMap = request.diff(safeZone)
             //编辑态若WIFI改变了,必须走update.
@@ -445,7 +445,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         if (user.getSafetyZoneVoiceHolder().isLoaded(sz.getSid())) {
             loadingDialogHolder.showLoading()
             pendingAction = onSuccess
-            voiceViewModel.updateVoice(sz, tracker, voiceId)
+            voiceViewModel.updateSafetyZoneVoice(sz, tracker, voiceId)
             return
         }
         onSuccess()
@@ -595,17 +595,17 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
     }
     private fun initViewModel(){
-        voiceViewModel.successEvent().observeEvent(this){ onVoiceTagSuccess(it) }
-        voiceViewModel.errorEvent().observeEvent(this){ onVoiceTagThrowable(it) }
+        voiceViewModel.tagSuccess.observeEvent(this){ onVoiceTagSuccess(it) }
+        voiceViewModel.tagError.observeEvent(this){ onVoiceTagThrowable(it) }
         deleteViewModel.deletedEvent().observeEvent(this){ onDeleteSuccess(it) }
         deleteViewModel.failedEvent().observeEvent(this){ onDeleteFailed(it) }
         deleteViewModel.failedPetsEvent().observeEvent(this){ onDeleteFailedPets(it) }
         addViewModel.addedEvent().observeEvent(this){ onAddSuccess(it) }
         addViewModel.errorEvent().observeEvent(this){ onAddThrowable(it) }
-        toggleViewModel.successEvent().observeEvent(this){ onToggleSuccess(it) }
-        toggleViewModel.errorEvent().observeEvent(this){ onToggleError(it) }
-        updateViewModel.successEvent().observeEvent(this){ onUpdateSuccess(it) }
-        updateViewModel.errorEvent().observeEvent(this){ onUpdateThrowable(it) }
+        toggleViewModel.tagSuccess.observeEvent(this){ onToggleSuccess(it) }
+        toggleViewModel.tagError.observeEvent(this){ onToggleError(it) }
+        updateViewModel.tagSuccess.observeEvent(this){ onUpdateSuccess(it) }
+        updateViewModel.tagError.observeEvent(this){ onUpdateThrowable(it) }
     }
 
     private fun initWifiNetworks(){
@@ -720,8 +720,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             getTypeIconView(selectedType)?.setIsCheck(false)
             getTypeIconView(selection)?.let {
                 it.setIsCheck(true)
-                binding.vSafeZoneTouch.setColor(it.getColor())
-                binding.vSafeZoneTouch.setIconDrawable(it.getDrawableIcon())
+                binding.vSafeZoneTouch.setColor(it.color)
+                binding.vSafeZoneTouch.setIconDrawable(it.drawableIcon)
                 binding.vSafeZoneTouch.refresh()
             }
             selectedType = selection
@@ -1041,7 +1041,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                         .setPositive(R.string.choice_retry)
                         .onPositive {
                             loadingDialogHolder.showLoading()
-                            voiceViewModel.loadVoices(zone, tracker)
+                            voiceViewModel.getSafetyZoneVoiceByTrackerId(zone, tracker)
                         }
                         .setNegative(R.string.choice_cancel)
                         .build().show(childFragmentManager)

@@ -51,7 +51,7 @@ import com.rallavex.pawfit.mvp.holder.LowBatteryDialogHolder
 import com.rallavex.pawfit.mvp.holder.PayMessageHolder
 import com.rallavex.pawfit.mvp.mixmap.BaseMixMapHolderFragment
 import com.rallavex.pawfit.mvp.mixmap.MixMapViewHelper
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMainStatus
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerGroup
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerType
@@ -454,7 +454,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun updateFunctionStatusShadow() {
-        ShadowDrawable.b(
+        ShadowDrawable.setShadowDrawable(
             binding.llFunctionStatus,
             darkUtils().primaryColor(),
             7.5f.dpToPx(),
@@ -846,7 +846,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // preparing the report throws.
         if (reportInProgress) return
         reportInProgress = true
-        this@PawfitWalkMainFragment.lifecycleScope.e {
+        this@PawfitWalkMainFragment.lifecycleScope.launchWhenCreated {
             try {
                 loadingDialog.showNow()
                 walkViewModel.prepareReport(c)
@@ -1491,9 +1491,9 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // and RESUMED when shown, to match the observers above.
         val appLifecycleRegistry = lifecycle as LifecycleRegistry
         if (hidden) {
-            appLifecycleRegistry.q(Lifecycle.State.CREATED)
+            appLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED)
         } else {
-            appLifecycleRegistry.q(Lifecycle.State.RESUMED)
+            appLifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED)
         }
     }
 
