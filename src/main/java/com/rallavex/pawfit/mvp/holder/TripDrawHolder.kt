@@ -250,7 +250,7 @@ class TripDrawHolder(
         attached = true
         this.map = map
         // Recomputes card z order after every camera movement.
-        map.setOnCameraIdleListener(this)
+        map.addCameraIdleListener(this)
     }
 
     fun detach() {

@@ -106,7 +106,7 @@ class MixMap(
      * The bitmap reaches callback only when MockMap invokes it; nothing here waits for it or
      * copies it.
      */
-    override fun snapshot(callback: (Bitmap) -> Unit) = mockMap.snapshot(callback)
+    override fun snapshot(callback: (Bitmap?) -> Unit) = mockMap.snapshot(callback)
 
     override fun isCompassEnabled(): Boolean = mockMap.isCompassEnabled()
 

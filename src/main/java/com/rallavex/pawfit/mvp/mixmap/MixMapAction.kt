@@ -251,7 +251,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         unbindMapAction()
     }
 
-    override fun snapshot(callback: ((Bitmap) -> Unit)) {
+    override fun snapshot(callback: ((Bitmap?) -> Unit)) {
         mapAction?.snapshot(callback)
     }
 
@@ -333,7 +333,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         const val TAG = "MixMapAction"
     }
 
-    override fun getName(): String {
+    override fun getMapId(): String {
         return mapName
     }
 

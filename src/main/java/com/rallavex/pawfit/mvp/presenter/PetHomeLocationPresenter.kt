@@ -4,7 +4,7 @@ import com.rallavex.base.ext.applySchedulers
 import com.rallavex.base.ext.isNot
 import com.rallavex.imap.DeviceLocation
 import com.rallavex.imap.ILatLng
-import com.rallavex.imap.MapUtils
+import com.rallavex.imap.ISphericalUtil
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.mvp.contract.PetHomeLocationContract
@@ -57,7 +57,7 @@ class PetHomeLocationPresenter(
                     if (pet.accuracy isNot 0.0) {
                         return@filter true
                     }
-                    val distance = MapUtils.distance(
+                    val distance = ISphericalUtil.computeDistance(
                         ILatLng(pet.homeLat, pet.homeLng),
                         ILatLng(location.latitude, location.longitude)
                     )

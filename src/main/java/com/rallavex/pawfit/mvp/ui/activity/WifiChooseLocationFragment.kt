@@ -304,13 +304,13 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
         moveCameraTo(pendingLatLng)
 
-        map.setOnCameraIdleListener(object : IOnCameraIdleListener {
+        map.addCameraIdleListener(object : IOnCameraIdleListener {
             override fun onCameraIdle() {
                 startHandleAddress()
             }
         })
 
-        map.setOnCameraMoveListener(object : IOnCameraMoveListener {
+        map.addCameraMoveListener(object : IOnCameraMoveListener {
             override fun onCameraMove() {
                 cancelHandleAddress()
             }

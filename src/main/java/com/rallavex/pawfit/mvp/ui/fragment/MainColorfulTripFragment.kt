@@ -425,7 +425,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         super.onMapReady()
         applyMapTheme()
         binding.mapLogo.setMapValue(getMapValue())
-        getMap().maxZoomLevel = 18f
+        getMap().setMaxZoomLevel(18f)
         // The map must be attached to tripDrawHolder before the mode is set and data loaded.
         // loadTripData returns early until isMapInit() is true.
         tripDrawHolder.attachMap(getMap())

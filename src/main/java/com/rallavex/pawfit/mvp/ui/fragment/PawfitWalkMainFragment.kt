@@ -866,7 +866,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             compressHolder.setOnOrientationListener(null)
             // The camera listener is reinstalled so the compass direction still updates when the
             // map is moved.
-            requireMap().setOnCameraMoveListener(getCameraMoveListener())
+            requireMap().addCameraMoveListener(getCameraMoveListener())
         }
     }
 

@@ -18,7 +18,7 @@ import com.rallavex.imap.IMarker
 import com.rallavex.imap.IOnCameraMoveStartListener
 import com.rallavex.imap.IOnMarkerClickListener
 import com.rallavex.imap.ISphericalUtil
-import com.rallavex.imap.latLngToPoint
+import com.rallavex.imap.toScreenPoint
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.SizeFilterWithTextAndLetter
 import com.rallavex.pawfit.common.base.IMapFragment
@@ -175,14 +175,14 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
                         // example, a center at x=500 and an east point at x=700 give a radius of
                         // 200 px.
                         val rightLatLng = ISphericalUtil.computeOffset(lngLatLng, radius, 90.0)
-                        val p1 = lngLatLng.latLngToPoint(getMap())
-                        val p2 = rightLatLng.latLngToPoint(getMap())
+                        val p1 = lngLatLng.toScreenPoint(getMap())
+                        val p2 = rightLatLng.toScreenPoint(getMap())
                         v_safe_zone_touch.center.set(p1)
                         v_safe_zone_touch.setRadius(p2.x - p1.x)
 
                         // Registered only after the initial placement. From then on, any camera
                         // movement switches the touch view to map mode.
-                        getMap().setOnCameraMoveStartListener(object : IOnCameraMoveStartListener {
+                        getMap().addCameraMoveStartListener(object : IOnCameraMoveStartListener {
                             override fun onCameraMoveStart() {
                                 v_safe_zone_touch.setMapMode(true)
                             }

@@ -118,7 +118,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
         super.onMapReady()
         applyDarkTheme()
         // Caps zoom-in, including the fit for very small zones.
-        map.maxZoomLevel = 19f
+        map.setMaxZoomLevel(19f)
         binding.mapCover.setCanTouch(false)
         MockMap(
             map,

@@ -188,7 +188,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
                         zoneReady = true
                         showTouchViewIfReady()
                         // Replaces any camera-move-start listener with one that does nothing.
-                        getMap().setOnCameraMoveStartListener(object : IOnCameraMoveStartListener {
+                        getMap().addCameraMoveStartListener(object : IOnCameraMoveStartListener {
                             override fun onCameraMoveStart() {
                             }
                         })

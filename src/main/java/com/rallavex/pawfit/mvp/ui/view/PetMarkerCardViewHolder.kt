@@ -205,7 +205,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         this.map = map
         subscriptioner = Subscriptioner()
         // Every camera idle reclusters through compat(true).
-        map.addOnCameraIdleListener(this)
+        map.addCameraIdleListener(this)
         map.setOnMapLoadedCallback {
             map.stopAnimation()
         }
@@ -223,7 +223,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         scope = null
         clearMarkers()
         subscriptioner?.dispose()
-        map?.removeOnCameraIdleListener(this)
+        map?.removeCameraIdleListener(this)
         map?.setOnMapLoadedCallback(null)
         map = null
         removeDisabledPets()
@@ -785,12 +785,12 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             } else {
                 // Zoom is capped at 15.5 while fitting the bounds and restored to 24 once the
                 // animation finishes.
-                map.maxZoomLevel = 15.5f
+                map.setMaxZoomLevel(15.5f)
                 map.animateCamera(
                     update,
                     400L,
                     {
-                        map.maxZoomLevel = 24.0f
+                        map.setMaxZoomLevel(24.0f)
                     }
                 )
 
