@@ -383,7 +383,8 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         return DPolygon(polygon)
     }
 
-    override fun getCameraPosition(): CameraPosition {
+    override val cameraPosition: CameraPosition
+        get() {
             // The zoom is converted from AMap scale by ZoomConverter. setMaxZoomLevel and
             // setMinZoomLevel convert in the opposite direction.
             val cameraPosition = map.cameraPosition
@@ -440,13 +441,14 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         }
     }
 
-    override fun getProjection(): IProjection {
+    override val projection: IProjection
+        get() {
 
             return DProjection(map.projection)
         }
 
     override fun getVisibleRegion(): IVisibleRegion {
-            return getProjection().getVisibleRegion()
+            return projection.getVisibleRegion()
         }
 
 

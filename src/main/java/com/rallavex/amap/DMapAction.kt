@@ -304,7 +304,8 @@ class DMapAction(
         callback?.onMapCreated()
     }
 
-    override fun getCameraPosition(): CameraPosition {
+    override val cameraPosition: CameraPosition
+        get() {
         val p = aMap.cameraPosition
         return CameraPosition(
             target = p.target.fromLatLng(),
@@ -344,10 +345,11 @@ class DMapAction(
             }
     }
 
-    override fun getProjection(): IProjection = DProjection(aMap.projection)
+    override val projection: IProjection
+        get() = DProjection(aMap.projection)
 
     override fun getVisibleRegion(): IVisibleRegion {
-        return getProjection().getVisibleRegion()
+        return projection.getVisibleRegion()
     }
 
     /**

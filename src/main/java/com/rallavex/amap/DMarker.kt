@@ -144,7 +144,7 @@ class DMarker(private val marker: Marker) : IMarker {
 
 
     override fun addToMap(map: IMap): Boolean {
-        return if (map.getProjection().getVisibleRegion().getLatLngBounds().contains(marker.position.fromLatLng())) {
+        return if (map.projection.getVisibleRegion().getLatLngBounds().contains(marker.position.fromLatLng())) {
             true
         } else {
             false

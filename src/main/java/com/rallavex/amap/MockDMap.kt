@@ -192,8 +192,9 @@ class MockDMap private constructor(
         return mockMap.clear()
     }
 
-    override fun getCameraPosition(): CameraPosition {
-        return mockMap.getCameraPosition()
+    override val cameraPosition: CameraPosition
+        get() {
+        return mockMap.cameraPosition
     }
 
     override fun getMapType(): Int {
@@ -208,8 +209,9 @@ class MockDMap private constructor(
      * Projection, UI settings and visible region all come from mockMap rather than directly from
      * aMap.
      */
-    override fun getProjection(): IProjection {
-        return mockMap.getProjection()
+    override val projection: IProjection
+        get() {
+        return mockMap.projection
     }
 
     override fun getUiSettings(): IUiSettings {

@@ -215,7 +215,8 @@ class GMapAction(
         return GLatLngBounds(this, LatLngBounds(southwest.toGLatLng(mapType), northeast.toGLatLng(mapType)))
     }
 
-    override fun getCameraPosition(): CameraPosition {
+    override val cameraPosition: CameraPosition
+        get() {
         val p = googleMap.cameraPosition
         return CameraPosition(
             target = p.target.toILatLng(mapType),
@@ -242,11 +243,12 @@ class GMapAction(
         mapType = type
     }
 
-    override fun getProjection(): IProjection = GProjection(this, googleMap.projection)
+    override val projection: IProjection
+        get() = GProjection(this, googleMap.projection)
 
     override fun getUiSettings(): GUiSettings = uiSettings
 
-    override fun getVisibleRegion(): IVisibleRegion = getProjection().getVisibleRegion()
+    override fun getVisibleRegion(): IVisibleRegion = projection.getVisibleRegion()
 
     override fun getZoomLevel(): Float = radiusLimit
 

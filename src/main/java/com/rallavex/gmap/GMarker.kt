@@ -66,7 +66,7 @@ class GMarker(
      * only read here.
      */
     override fun addToMap(map: IMap): Boolean {
-        val latLngBounds = map.getProjection().getVisibleRegion().getLatLngBounds()
+        val latLngBounds = map.projection.getVisibleRegion().getLatLngBounds()
         return if (latLngBounds.contains(
                 marker.position.toILatLng(mapTypeProvider.currentGmapType
                 )

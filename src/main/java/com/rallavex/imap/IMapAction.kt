@@ -20,13 +20,13 @@ interface IMapAction {
 
     fun getBoundsAround(latLng: ILatLng, radiusInMeters: Double) : BaseLatLngBounds
 
-    fun getCameraPosition() : CameraPosition
+    val cameraPosition: CameraPosition
 
     fun getMapId(): String
 
     fun getMapType(): Int
 
-    fun getProjection(): IProjection
+    val projection: IProjection
 
     fun getUiSettings(): IUiSettings
 

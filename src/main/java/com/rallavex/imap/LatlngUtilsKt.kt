@@ -93,6 +93,6 @@ fun ILatLng.offsetByMeters(p: PointF): ILatLng{
  * Goes through the integer toScreenLocation2, so the PointF only ever holds whole-pixel values.
  */
 fun ILatLng.toScreenPoint(iMap: IMap): PointF{
-    val pointF = iMap.getProjection().toScreenLocation2(this)
+    val pointF = iMap.projection.toScreenLocation2(this)
     return with(PointUtils) { pointF.toPointF() }
 }

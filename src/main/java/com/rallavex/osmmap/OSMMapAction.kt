@@ -268,7 +268,8 @@ class OSMMapAction(
         }
     }
 
-    override fun getCameraPosition(): CameraPosition {
+    override val cameraPosition: CameraPosition
+        get() {
         val mapCenter = mapView.mapCenter
         val target = mapCenter.toLatLng()
         // The map's zoom is converted back to the caller's zoom scale. Tilt is always reported as
@@ -287,12 +288,13 @@ class OSMMapAction(
         return mapType
     }
 
-    override fun getProjection(): IProjection {
+    override val projection: IProjection
+        get() {
         return OSMProjection(mapView = mapView)
     }
 
     override fun getVisibleRegion(): IVisibleRegion {
-        return getProjection().getVisibleRegion()
+        return projection.getVisibleRegion()
     }
 
     override fun isInitialized(): Boolean {

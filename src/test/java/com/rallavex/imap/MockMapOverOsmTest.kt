@@ -49,12 +49,12 @@ class MockMapOverOsmTest {
         val (map, _) = newMap()
         val target = ILatLng(48.8566, 2.3522)
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(target, 14f))
-        val camera = map.getCameraPosition()
+        val camera = map.cameraPosition
         assertEquals(14f, camera.zoom, 1e-3f)
         // osmdroid keeps its centre on whole pixels (about 7 m at this zoom)
         assertEquals(0.0, SphericalUtil.computeDistanceBetween(target, camera.target), 10.0)
 
-        val projection = map.getProjection()
+        val projection = map.projection
         val center = projection.toScreenLocation2(target)
         assertEquals(400.0, center.x.toDouble(), 1.0)
         assertEquals(300.0, center.y.toDouble(), 1.0)

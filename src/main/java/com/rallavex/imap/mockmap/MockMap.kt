@@ -193,8 +193,9 @@ class MockMap(
         return delegate.isBuildingsEnabled()
     }
 
-    override fun getCameraPosition(): CameraPosition {
-        return delegate.getCameraPosition()
+    override val cameraPosition: CameraPosition
+        get() {
+        return delegate.cameraPosition
     }
 
     override fun onPause() {
@@ -354,8 +355,9 @@ class MockMap(
         invalidateMapView()
     }
 
-    override fun getProjection(): IProjection {
-        return delegate.getProjection()
+    override val projection: IProjection
+        get() {
+        return delegate.projection
     }
 
     override fun isCompassEnabled(): Boolean {

@@ -122,7 +122,7 @@ class MockMapView @JvmOverloads constructor(
     }
 
     private fun drawOverlays(canvas: Canvas) {
-        val projection = map?.getProjection() ?: return
+        val projection = map?.projection ?: return
         for (cover in getOverlays()) {
             if (!cover.isReadyToDraw()) continue
             when (cover) {

@@ -145,7 +145,7 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
     }
 
     override fun addToMap(map: IMap): Boolean {
-        return map.getProjection().getVisibleRegion().getLatLngBounds()
+        return map.projection.getVisibleRegion().getLatLngBounds()
             .contains(this.position)
     }
 

@@ -148,11 +148,13 @@ class MixMap(
 
     override fun clear() = mockMap.clear()
 
-    override fun getCameraPosition(): CameraPosition = mockMap.getCameraPosition()
+    override val cameraPosition: CameraPosition
+        get() = mockMap.cameraPosition
 
     override fun getMapType(): Int = mockMap.getMapType()
 
-    override fun getProjection(): IProjection = mockMap.getProjection()
+    override val projection: IProjection
+        get() = mockMap.projection
 
     override fun getUiSettings(): IUiSettings = mockMap.getUiSettings()
 

@@ -102,8 +102,9 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         return mapAction!!.getBoundsAround(latLng, radiusInMeters)
     }
 
-    override fun getCameraPosition(): CameraPosition {
-        return mapAction?.getCameraPosition()!!
+    override val cameraPosition: CameraPosition
+        get() {
+        return mapAction?.cameraPosition!!
     }
 
     override fun getZoomLevel(): Float {
@@ -114,8 +115,9 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         return minZoom
     }
 
-    override fun getProjection(): IProjection {
-        return mapAction?.getProjection()!!
+    override val projection: IProjection
+        get() {
+        return mapAction?.projection!!
     }
 
     override fun getUiSettings(): IUiSettings {
@@ -268,8 +270,8 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
     fun unbindMapAction() {
         // Snapshots are taken before reloadMap tears the provider down.
         if (active) {
-            savedCameraPosition = mapAction?.getCameraPosition()
-            savedProjection = mapAction?.getProjection()
+            savedCameraPosition = mapAction?.cameraPosition
+            savedProjection = mapAction?.projection
             savedVisibleRegion = mapAction?.getVisibleRegion()
             savedUiSettings = mapAction?.getUiSettings()
             mapAction?.reloadMap()

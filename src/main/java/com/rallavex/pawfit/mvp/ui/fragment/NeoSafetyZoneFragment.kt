@@ -775,7 +775,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         binding.vMapZoom.setOnScaleUpListener {
             if(isMapLoaded()){
                 binding.vSafeZoneTouch.setUserMoving(true)
-                val cameraPosition = getMap().getCameraPosition()
+                val cameraPosition = getMap().cameraPosition
                 getMap().animateCamera(
                     CameraUpdateFactory.zoomTo(
                         cameraPosition.getZoom() + 1f
@@ -786,7 +786,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         binding.vMapZoom.setOnScaleDownListener {
             if(isMapLoaded()){
                 binding.vSafeZoneTouch.setUserMoving(true)
-                val cameraPosition = getMap().getCameraPosition()
+                val cameraPosition = getMap().cameraPosition
                 getMap().animateCamera(
                     CameraUpdateFactory.zoomTo(
                         cameraPosition.getZoom() - 1f

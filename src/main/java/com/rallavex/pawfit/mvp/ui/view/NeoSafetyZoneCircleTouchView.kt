@@ -196,7 +196,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
         // still lands to the right of the centre on the same screen row. The screen radius is then
         // just the x difference. distanceKm is converted to metres here.
         val edgeLatLng =
-            ISphericalUtil.instance.computeOffset(latLng, radius * 1000, 90.0 + map.getCameraPosition().bearing)
+            ISphericalUtil.instance.computeOffset(latLng, radius * 1000, 90.0 + map.cameraPosition.bearing)
         val centerPoint = toScreenPoint(latLng, map)
         val edgePoint = toScreenPoint(edgeLatLng, map)
         points.set(centerPoint, edgePoint.x - centerPoint.x)
