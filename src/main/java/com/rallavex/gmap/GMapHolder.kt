@@ -18,12 +18,11 @@ import kotlinx.coroutines.withContext
 
 class GMapHolder : IMapHolder, OnMapReadyCallback {
 
-    override val providerName: String
-        get() = "GMap"
+    override fun getProviderName(): String = "GMap"
 
     private var mapCallback: OnMapCallback? = null
 
-    override suspend fun convertLatLngToAddress(context: Context, latLng: ILatLng?, lang: String): AddressResult {
+    override suspend fun getAddress(context: Context, latLng: ILatLng?, lang: String): AddressResult {
         // Null or invalid coordinates skip the lookup and return the result built from latLng
         // alone.
         if (latLng == null || latLng.isValid().not()) return AddressResult.create(latLng)
@@ -60,7 +59,7 @@ class GMapHolder : IMapHolder, OnMapReadyCallback {
                             appendPart(sb, parts, address.countryName)
                             // Returning from withContext ends the retry loop; the null below means
                             // every attempt failed.
-                            if (sb.isNotEmpty()) return@withContext AddressResult.create(sb.toString(), latLng)
+                            if (sb.isNotEmpty()) return@withContext AddressResult.createWithAddress(sb.toString(), latLng)
                         }
                     }
                 } catch (ignore: Exception) {
@@ -111,7 +110,7 @@ class GMapHolder : IMapHolder, OnMapReadyCallback {
         mapCallback = null
     }
 
-    override fun createFragment(): SupportMapFragment {
+    override fun getFragment(): SupportMapFragment {
         return SupportMapFragment()
     }
 
