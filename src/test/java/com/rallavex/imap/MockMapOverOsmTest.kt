@@ -2,9 +2,13 @@ package com.rallavex.imap
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Point
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.rallavex.imap.mockmap.MockCircle
 import com.rallavex.imap.mockmap.MockMap
@@ -108,5 +112,41 @@ class MockMapOverOsmTest {
         assertEquals(2, cover.getOverlays().size)
         map.clear()
         assertTrue(cover.getOverlays().isEmpty())
+    }
+
+    @Test
+    fun infoWindowShowsThroughAdapterAndTakesTheTouch() {
+        val (map, cover) = newMap()
+        val a = ILatLng(48.8566, 2.3522)
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(a, 15f))
+        val marker = map.addMarker(IMarkerOptions().setPosition(a)
+            .setIcon(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)))
+        marker.showInfoWindow()
+        assertFalse(marker.isInfoWindowShown)
+
+        map.setInfoWindowAdapter(object : BaseInfoWindowAdapter() {
+            override fun getInfoWindow(marker: IMarker?): View = TextView(context).apply { text = "pet" }
+            override fun getInfoContents(marker: IMarker?): View? = null
+        })
+        var clicked: IMarker? = null
+        map.setOnInfoWindowClickListener(object : OnInfoWindowClickListener {
+            override fun onInfoWindowClick(marker: IMarker) { clicked = marker }
+        })
+        var forwarded = 0
+        cover.setOnNextTouchListener { _, _ -> forwarded++; true }
+        marker.showInfoWindow()
+        assertTrue(marker.isInfoWindowShown)
+        cover.draw(Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)))
+
+        // the window sits above the marker at the map centre; a touch far from it goes on
+        fun up(x: Float, y: Float) = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0)
+        cover.dispatchTouchEvent(up(10f, 590f))
+        assertEquals(1, forwarded)
+        cover.dispatchTouchEvent(up(400f, 300f - 20f - 2f))
+        assertEquals(marker, clicked)
+        assertEquals(1, forwarded)
+
+        marker.hideInfoWindow()
+        assertFalse(marker.isInfoWindowShown)
     }
 }

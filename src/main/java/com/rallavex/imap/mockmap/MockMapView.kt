@@ -38,10 +38,6 @@ class MockMapView @JvmOverloads constructor(
     private var onMarkerInfoWindowsClickListener: ((IMarker) -> Unit)? = null
     private var onNextTouchListener: ((View, MotionEvent) -> Boolean)? = null
 
-    init {
-        setWillNotDraw(false)
-    }
-
     fun attach(map: IMap) {
         this.map = map
         invalidate()
