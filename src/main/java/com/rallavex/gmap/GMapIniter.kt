@@ -13,12 +13,9 @@ object GMapIniter {
 
     @JvmStatic
     fun init(context: Context) {
-        try {
-            MapsInitializer.initialize(context.applicationContext, MapsInitializer.Renderer.LATEST) {
-                MapLog.info(TAG, "renderer $it")
-            }
-        } catch (e: Throwable) {
-            MapLog.error(TAG, "initialize failed $e")
+        val code = MapsInitializer.initialize(context.applicationContext, MapsInitializer.Renderer.LATEST) {
+            MapLog.info(TAG, "renderer $it")
         }
+        MapLog.info(TAG, "initialize $code")
     }
 }
