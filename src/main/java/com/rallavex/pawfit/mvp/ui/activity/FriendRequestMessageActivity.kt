@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
@@ -76,7 +76,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         intent.getParcelableExtra(EXTRA_PET_ID)!!
     }
     private val petId: Long by lazy {
-        petAndMsgType.petId
+        petAndMsgType.pid
     }
     private val msgType: Long by lazy {
         petAndMsgType.msgType
@@ -105,7 +105,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
     private fun subscribeWalkFriend(observable: Observable<*>) {
         disposables.add(
             observable
-                .observeMainThreadCallback {
+                .runRxUIThread {
                     adapter.notifyDataSetChanged()
                 }
         )
@@ -172,8 +172,8 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
                 }
             }
         }
-        binding.srlMessage.I(false)
-        binding.srlMessage.Y(false)
+        binding.srlMessage.setEnableRefresh(false)
+        binding.srlMessage.setEnableLoadMoreWhenContentNotFull(false)
         setSelectMode(false)
         // -1 means no time was passed. With a time, the latest messages from it are queried;
         // without one, paging starts from adapter.maxTime.
@@ -264,7 +264,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         // depends on the friend list.
         fieldChangeListener.addRxListener("WalkFriendId", ::subscribeWalkFriend)
         user.addPropertyChangeListener(fieldChangeListener)
-        EventBus.getDefault().v(this)
+        EventBus.getDefault().register(this)
         dispatchUpdate(true)
     }
 
@@ -351,7 +351,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
      * cleanup.
      */
     override fun onRecycle() {
-        EventBus.getDefault().A(this)
+        EventBus.getDefault().unregister(this)
         user.removePropertyChangeListener(fieldChangeListener)
         presenter.dispose()
         super.onRecycle()

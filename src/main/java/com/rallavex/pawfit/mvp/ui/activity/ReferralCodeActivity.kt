@@ -17,7 +17,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.captureBitmap
+import com.rallavex.base.ext.createViewBitmap
 import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.R
@@ -29,7 +29,7 @@ import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.ContinuationWrapper
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.rx2.n
+import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.resume
@@ -318,16 +318,16 @@ class ReferralCodeActivity : BaseSimpleActivity(){
 
         } ?: return
 
-        val screenshot = binding.wvShare.captureBitmap(size.x, size.y, false)
+        val screenshot = binding.wvShare.createViewBitmap(size.x, size.y)
 
         val file =  try {
-            ShareUtils.saveShareCacheAsync(this, screenshot).n()
+            ShareUtils.saveShareCacheAsync(this, screenshot).await()
         }catch (ignore: Throwable){
             // If saving fails, sharing is abandoned without any message.
             return
         }
 
-        lifecycleScope.e {
+        lifecycleScope.launchWhenCreated {
             runOnce {
                 startActivity(ShareActivity.createIntent(this@ReferralCodeActivity,shareTitle,3,file))
             }

@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.ui.fragment
 
 import android.os.Bundle
 import android.view.View
-import com.rallavex.base.ext.setOnClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.getColor2
@@ -105,7 +105,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
             // sender's name.
             walkFriend.uid = bindPetMessage.uid
             walkFriend.name = bindPetMessage.name
-            queryOtherAccountViewModel.queryAccount(bindPetMessage.name)
+            queryOtherAccountViewModel.queryProfile(bindPetMessage.name)
             dispatchInit(true)
         } else {
             finishAcceptActivity()
@@ -155,7 +155,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
     }
 
     private fun observeViewModels() {
-        queryOtherAccountViewModel.otherProfile.observeEvent(this) {
+        queryOtherAccountViewModel.profile.observeEvent(this) {
             binding.vLoading.visibility = View.GONE
             walkFriend.name = it.name
             walkFriend.image = it.imageUrl
@@ -175,7 +175,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
                 finishAcceptActivity()
             }
         }
-        acceptTrackerPermissionViewModel.tagThrowable.observeEvent(this) {
+        acceptTrackerPermissionViewModel.tagError.observeEvent(this) {
             if (it.tag == "acceptTrackerPermissionError") {
                 loadingDialogHolder.hideLoadingDialog()
                 showToastText(getAct2(), it.throwable.getErrorMessage())
@@ -189,7 +189,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
                 revokeCallback = null
             }
         }
-        authInfoViewModel.tagThrowable.observeEvent(this) {
+        authInfoViewModel.tagError.observeEvent(this) {
             if (it.tag == "RevokeAuthError") {
                 showToastText(getAct2(), it.throwable.getErrorMessage())
                 // On revoke failure the pending request is dropped and the loading dialog from the
@@ -203,8 +203,8 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
     private fun requestTrackerPermission(start: Long, end: Long) {
         loadingDialogHolder.showLoadingDialog()
         acceptTrackerPermissionViewModel.acceptTrackerPermission(
-            pet,
             walkFriend,
+            listOf(pet),
             start,
             end
         )
@@ -223,7 +223,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
             getColor2(R.color.text_shadow_alpha10),
             appDpToPx(8.0f), 0, appDpToPx(0f)
         )
-        binding.tvAgree.setOnClick {
+        binding.tvAgree.onClick {
             validateTimeRange { start, end ->
                 val history = userRecord.authPetInfoHolder.getHistory(pet.pid)
                 // A history that is still valid means another account holds this pet's access. The
@@ -264,7 +264,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
             }
         }
 
-        binding.tvReject.setOnClick {
+        binding.tvReject.onClick {
             finishAcceptActivity()
         }
     }

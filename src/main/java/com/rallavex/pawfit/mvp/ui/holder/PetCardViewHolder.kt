@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.MotionEvent
-import com.rallavex.base.ext.observeMainThreadCallback
+import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.ext.toBitmap
 import com.rallavex.base.ext.toPointF
 import com.rallavex.base.utils.AppLog
@@ -272,7 +272,7 @@ class PetCardViewHolder constructor(
                     listener.addRxListener("Location") {
                         // Callbacks run on the main thread. Updates that arrive while tracking is
                         // off are ignored.
-                        listenerDisposables[listener] = it.observeMainThreadCallback {
+                        listenerDisposables[listener] = it.runRxUIThread {
                             if (pet.isTrackingEnabled()) {
                                 trackerExtras.toLocationData()?.let { updateTrack(pet, it) }
                             }
@@ -649,12 +649,12 @@ class PetCardViewHolder constructor(
                         if (petCardView.isExpanded) {
                             if (headerRect.contains(event.x, event.y)) {
                                 touchedHeader = true
-                                Logger.m("touchPetCard pet ${pet.name} header")
+                                Logger.d("touchPetCard pet ${pet.name} header")
                             }
                         } else {
                             touchedHeader = true
                         }
-                        Logger.g("touchPetCard pet ${pet.name}")
+                        Logger.d("touchPetCard pet ${pet.name}")
                     }
                 }
                 // Once the down event hits a card, the rest of the gesture is consumed, even after

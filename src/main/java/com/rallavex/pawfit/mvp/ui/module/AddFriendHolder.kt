@@ -5,7 +5,7 @@ import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.ext.findWalkFriendByPawfitId
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.toErrorMessage
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.AddWalkFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.WalkFriendProfileActivity
@@ -42,12 +42,12 @@ class AddFriendHolder(
             // Whichever observer below fires first (profile, not-found or error) closes this
             // dialog.
             loadingDialog.showLoadingDialog()
-            queryViewModel.queryByPawfitId(pawfitID)
+            queryViewModel.queryProfile(pawfitID)
         }
     }
 
     init {
-        queryViewModel.profileResult().observe(activity) {
+        queryViewModel.profile.observe(activity) {
             loadingDialog.dismissLoadingDialog()
             activity.runOnce {
                 activity.startActivity(
@@ -63,11 +63,11 @@ class AddFriendHolder(
             // dialog.
             if (!it) {
                 loadingDialog.dismissLoadingDialog()
-                activity.toast(getString2(R.string.user_not_found))
+                activity.showToast(getString2(R.string.user_not_found))
             }
         }
         queryViewModel.error.observe(activity) {
-            activity.toast(it.toErrorMessage())
+            activity.showToast(it.toErrorMessage())
             loadingDialog.dismissLoadingDialog()
         }
     }

@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 
 import com.rallavex.base.ext.observeOnMainThread
-import com.rallavex.base.ext.setOnSafeClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.databinding.ViewFloatingInfoBinding
 import com.rallavex.pawfit.ext.addOnEndCallback
 import com.orhanobut.logger.Logger
@@ -46,7 +46,7 @@ class FloatingInfoView @JvmOverloads constructor(
         binding = ViewFloatingInfoBinding.inflate(LayoutInflater.from(context), this, true)
         visibility = View.GONE
         alpha = 0f
-        binding.cardRoot.setOnSafeClick {
+        binding.cardRoot.onClick {
             mainListener?.invoke()
         }
     }
@@ -70,7 +70,7 @@ class FloatingInfoView @JvmOverloads constructor(
      */
     fun onParentAttached() {
         attached = true
-        Logger.k(TAG).g("attachParent queue.size = ${queue.size}")
+        Logger.t(TAG).d("attachParent queue.size = ${queue.size}")
         if (queue.isNotEmpty()) {
             val front = queue.first
             showMessage(
@@ -89,7 +89,7 @@ class FloatingInfoView @JvmOverloads constructor(
      * and fades out.
      */
     fun onParentDetached() {
-        Logger.k(TAG).g("detachedParent queue.size = ${queue.size}")
+        Logger.t(TAG).d("detachedParent queue.size = ${queue.size}")
         attached = false
     }
 
@@ -192,7 +192,7 @@ class FloatingInfoView @JvmOverloads constructor(
     fun showMessage(
         message: String = "", durationTime: Long, mainListener: (() -> Unit)? = null
     ) {
-        Logger.k(TAG).g("show")
+        Logger.t(TAG).d("show")
 
         timer?.dispose()
         timer = null
