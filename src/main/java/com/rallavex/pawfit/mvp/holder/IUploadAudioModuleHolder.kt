@@ -25,7 +25,7 @@ import com.rallavex.pawfit.ext.getAppContext
 import com.rallavex.pawfit.ext.getBasePetByTid
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getTopActivity
-import com.rallavex.pawfit.ext.showSuccessToastRes
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.showToastRes
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.contract.PetProfileEditContract
@@ -129,12 +129,12 @@ open class IUploadAudioModuleHolder(
             }
         }
         updateAudioBroadcast.setListener { notifyTid, success ->
-            Logger.k(TAG).g("mqtt updateAudioBroadcast result = $success, tid = $notifyTid")
+            Logger.t(TAG).d("mqtt updateAudioBroadcast result = $success, tid = $notifyTid")
             // The result is only applied while an update is in progress for this tracker. After
             // clearState or stop, late MQTT results are dropped.
             if (notifyTid == tracker.tid && status.updating){
                 destroyCountDown()
-                Logger.k(TAG).g("mqtt updateAudioBroadcast result = $success")
+                Logger.t(TAG).d("mqtt updateAudioBroadcast result = $success")
                 if (success) {
                     startFinishAnimation()
                 } else {
@@ -182,7 +182,7 @@ open class IUploadAudioModuleHolder(
             if (!tracker.trackerExtras.isAudioUpdateFinish()) {
                 val progress = computeProgress(tracker.audioUpdateTime)
                 shower.showUploadProgress(progress)
-                Logger.k(TAG).g("current progress = $progress")
+                Logger.t(TAG).d("current progress = $progress")
             } else {
                 destroyCountDown()
             }
@@ -215,7 +215,7 @@ open class IUploadAudioModuleHolder(
     }
 
     private fun destroyCountDown() {
-        Logger.k(TAG).e("destoryCountDown")
+        Logger.t(TAG).e("destoryCountDown")
         countDownDisposable = countDownDisposable?.disposeAndNull()
     }
 
@@ -425,7 +425,7 @@ open class IUploadAudioModuleHolder(
                 if (!it.isInSession) return
                 if (it.isLoggedIn) {
                     if (isSuccess) {
-                        getAppContext().showSuccessToastRes(R.string.msg_update_audio_success, 1)
+                        getAppContext().showToast(R.string.msg_update_audio_success, 1)
                         val basePet = getBasePetByTid(AppUser.getInstance(), tid) ?: return
                         // The pending flag is only touched for updates made during registration
                         // without language compatibility.

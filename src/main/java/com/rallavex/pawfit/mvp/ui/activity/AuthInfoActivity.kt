@@ -15,7 +15,7 @@ import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getYearMonthDayHourMinPattern
 import com.rallavex.pawfit.ext.newFormat
 import com.rallavex.pawfit.ext.toErrorMessage
-import com.rallavex.pawfit.ext.toast
+import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.AuthPetHistory
 import com.rallavex.pawfit.mvp.model.jsonbean.RevokeAuthMsg
@@ -106,7 +106,7 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
         refreshContentText()
         // Kept after authPetHistory is assigned, because both event handlers read it and would
         // fail on an uninitialised lateinit.
-        EventBus.f().v(this)
+        EventBus.getDefault().register(this)
         dispatchUpdate(true)
     }
 
@@ -137,7 +137,7 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
             when (it.tag) {
                 "RevokeAuthError" -> {
                     // On failure the screen stays open so the user can try again.
-                    toast(toErrorMessage(it.throwable))
+                    showToast(toErrorMessage(it.throwable))
                     loadingHolder.hideLoadingDialog()
                 }
             }
@@ -202,8 +202,8 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
     }
 
     override fun onRecycle() {
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onRecycle()
 

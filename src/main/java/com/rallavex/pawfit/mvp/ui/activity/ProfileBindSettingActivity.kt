@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.rallavex.base.ext.setOnSafeClick
+import com.rallavex.base.ext.onClick
 import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
@@ -27,7 +27,7 @@ import com.rallavex.pawfit.ext.supportsHardwareAudio
 import com.rallavex.pawfit.ext.supportsTemperature
 import com.rallavex.pawfit.mvp.contract.DeviceLocationContract
 import com.rallavex.pawfit.mvp.model.exceptions.BindTrackerTag
-import com.rallavex.pawfit.mvp.model.jsonbean.DeviceLocation
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.DeviceModel
 import com.rallavex.pawfit.mvp.model.jsonbean.PetProfileBindPage
 import com.rallavex.pawfit.mvp.model.jsonbean.PetProfileBindStore
@@ -211,10 +211,10 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
             binding.vIndicator.setStepCount(pages.size)
             binding.vIndicator.visibility = View.VISIBLE
         }
-        binding.flPrevious.setOnSafeClick {
+        binding.flPrevious.onClick {
             requestFragmentBack()
         }
-        binding.flNext.setOnSafeClick {
+        binding.flNext.onClick {
             requestFragmentNext()
         }
     }

@@ -74,7 +74,7 @@ class SafetyZoneCircleTouchView @JvmOverloads constructor(
         set(value) {
             field = value
             paint.color = value
-            circlePaint.color = ColorUtils.D(value, 51)
+            circlePaint.color = ColorUtils.setAlphaComponent(value, 51)
         }
     var mapMode: Boolean = false
         set(value) {
@@ -335,7 +335,7 @@ class SafetyZoneCircleTouchView @JvmOverloads constructor(
             center.y = point.y
             // The offset is taken at bearing + 90° so the point lands to the right on screen. This
             // matches the horizontal radius line and handle.
-            val gps = ISphericalUtil.computeOffset2(
+            val gps = ISphericalUtil.computeOffset(
                 centerLatLng, distance,
                 iMap.cameraPosition.bearing + 90.0
             )
