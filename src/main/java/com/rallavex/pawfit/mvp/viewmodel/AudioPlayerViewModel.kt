@@ -35,7 +35,7 @@ class AudioPlayerViewModel : ViewModel() {
     private var player: MediaPlayer? = null
 
     private fun localFile(pet: BasePetRecord, audio: AudioData): File? =
-        listOf(
+        listOf<File>(
             StoreConstant.localAudioFile(pet.tid, audio.id),
             StoreConstant.remoteAudioFile(pet.tid, audio.id)
         ).firstOrNull { it.exists() && it.length() > 0 }

@@ -84,6 +84,9 @@ class DisconnectionRescueViewModel(
             is BLEResponse.Error -> {
                 return HttpResponse.Error(response.error)
             }
+            null -> {
+                return HttpResponse.Error(RuntimeException(R.string.error_send_request.getString2()))
+            }
         }
         // The device refused the setting, so nothing is saved and the caller sees a failure
         // without an error.

@@ -35,7 +35,8 @@ class FeedbackViewModel(
         val user = getCurrentUserRecord()
         viewModelScope.launch {
             val response = suspendRequest(0) {
-                val urls = photos.mapIndexed { index, photo ->
+                val urls = ArrayList<String>(photos.size)
+                for ((index, photo) in photos.withIndex()) {
                     val file = when (photo) {
                         is ImageWrapper.FileImage -> photo.file
                         is ImageWrapper.UriImage -> File(photo.uri.path ?: throw IOException(photo.uriString()))
@@ -43,7 +44,7 @@ class FeedbackViewModel(
                     val name = "${System.currentTimeMillis()}_$index.${file.extension.ifEmpty { "jpg" }}"
                     val (url, error) = uploadFileViewModel.upload(file, StoreConstant.feedbackPath(name))
                     if (error != null) throw error
-                    url
+                    urls.add(url)
                 }
                 feedbackRepository.uploadFeedback(user, feedback, urls)
             }

@@ -51,7 +51,7 @@ class HomeWifiViewModel(
             if (request is HttpResponse.Error) {
                 postEvent(
                     errorStatus(), TagThrowable(
-                        tag = SET_HOME_WIFI_ERROR, t = request.throwable
+                        tag = SET_HOME_WIFI_ERROR, throwable = request.error
                     )
                 )
                 return@launch
@@ -116,14 +116,14 @@ class HomeWifiViewModel(
                     //设置居家wifi失败
                     postEvent(
                         errorStatus(), TagThrowable(
-                            tag = SET_HOME_WIFI_TIME_OUT, t = Throwable()
+                            tag = SET_HOME_WIFI_TIME_OUT, throwable = Throwable()
                         )
                     )
                 }
             } else if (petResponse is HttpResponse.Error) {
                 postEvent(
                     errorStatus(), TagThrowable(
-                        tag = SET_HOME_WIFI_ERROR, t = petResponse.throwable
+                        tag = SET_HOME_WIFI_ERROR, throwable = petResponse.error
                     )
                 )
             }
