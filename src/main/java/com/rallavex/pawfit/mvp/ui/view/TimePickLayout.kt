@@ -102,7 +102,7 @@ class TimePickLayout @JvmOverloads constructor(
         binding.wvDate.setData(dateCalendars.map { if (it.isSameDay(now)) getString2(R.string.today) else dateFormat.formatDate(it.time) })
         binding.wvDate.setDefault(currentDateIndex)
         binding.wvDate.setOnSelectListener(object : WheelView.OnSelectListener {
-            override fun onSelect(id: Int, text: String) {
+            override fun onItemSelected(id: Int, text: String) {
                 // Rebuilt from the oldest day plus the wheel offset. setDateOnly changes the date
                 // and keeps the chosen hour and minute.
                 currentTime.setDateOnly(dateCalendars.first().timeInMillis.calendarFromMillis().apply {
@@ -120,7 +120,7 @@ class TimePickLayout @JvmOverloads constructor(
         // Keeps the default index inside the 24 hour entries, 0 to 23.
         binding.wvHour.setDefault(clamp(currentTime.hour, 0, 23))
         binding.wvHour.setOnSelectListener(object : WheelView.OnSelectListener {
-            override fun onSelect(id: Int, text: String) {
+            override fun onItemSelected(id: Int, text: String) {
                 currentTime.hour = clamp(binding.wvHour.selected, 0, 23)
                 clampToMin(maxDateIndex)
                 clampToMax(minDateIndex)
@@ -133,7 +133,7 @@ class TimePickLayout @JvmOverloads constructor(
         // Keeps the default index inside the 60 minute entries, 0 to 59.
         binding.wvMinute.setDefault(clamp(currentTime.minute, 0, 59))
         binding.wvMinute.setOnSelectListener(object : WheelView.OnSelectListener {
-            override fun onSelect(id: Int, text: String) {
+            override fun onItemSelected(id: Int, text: String) {
                 currentTime.minute = clamp(binding.wvMinute.selected, 0, 59)
                 clampToMin(maxDateIndex)
                 clampToMax(minDateIndex)
