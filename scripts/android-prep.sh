@@ -40,6 +40,8 @@ explode() { # $1 = dir with .aar files, $2 = exploded dir, $3 = class output dir
   done
   rm -f "$classes/META-INF/MANIFEST.MF"
 }
+# start from empty class folders, so that no class of a file now left out survives from an earlier build
+rm -rf "$TARGET/classes" "$TARGET/test-classes"
 explode "$TARGET/aar-files/main" "$TARGET/aars" "$TARGET/classes"
 explode "$TARGET/aar-files/test" "$TARGET/test-aars" "$TARGET/test-classes"
 
