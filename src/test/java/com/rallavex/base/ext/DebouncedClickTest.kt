@@ -4,7 +4,6 @@ import android.app.Application
 import android.view.View
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import com.rallavex.base.view.OnMultiClickListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,11 +17,7 @@ class DebouncedClickTest {
     fun onlyOneClickPassesPerWindow() {
         val view = View(RuntimeEnvironment.getApplication())
         var clicks = 0
-        view.setOnClickListener(object : OnMultiClickListener() {
-            override fun onMultiClick(v: View) {
-                clicks++
-            }
-        })
+        view.onClick { clicks++ }
 
         view.performClick()
         view.performClick()

@@ -13,9 +13,9 @@ import com.rallavex.pawfit.mvp.model.jsonbean.PetProfileBindPageTypeAdapter
  */
 object GsonsHolder {
 
-    private val gson: Gson by lazy { Gson() }
+    private val plainGson: Gson by lazy { Gson() }
 
-    private val convertor: Gson by lazy {
+    private val typedGson: Gson by lazy {
         GsonBuilder()
             .registerTypeHierarchyAdapter(ILatLng::class.java, ILatLngTypeAdapter())
             .registerTypeHierarchyAdapter(PetProfileBindPage::class.java, PetProfileBindPageTypeAdapter())
@@ -23,10 +23,10 @@ object GsonsHolder {
     }
 
     @JvmStatic
-    fun getGson(): Gson = gson
+    fun getGson(): Gson = plainGson
 
     @JvmStatic
-    fun getConvertor(): Gson = convertor
+    fun getConvertor(): Gson = typedGson
 
     @JvmStatic
     fun getInstance(): GsonsHolder = this
