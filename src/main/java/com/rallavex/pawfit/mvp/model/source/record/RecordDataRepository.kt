@@ -31,6 +31,11 @@ class RecordDataRepository(
         }
 
         /**
+         * The opposite of isFlagEnabled: recording counts as disabled once the stored flag is off.
+         */
+        fun isRecordDisabled(): Boolean = !isFlagEnabled()
+
+        /**
          * Holds the same value as DEFAULT_SCALE, but they are separate constants, so changing one
          * leaves the other at 10.1.
          */
