@@ -6,7 +6,7 @@ import com.rallavex.imap.DeviceLocation
 
 abstract class LocationRequestListenerWrapper : ILocationResultListener {
     override fun onLocationChanged(result: LocationResult?) {
-        onLocationReceived(result?.let { DeviceLocation.fromLocation(it.location) })
+        onLocationReceived(result?.location)
     }
 
     abstract fun onLocationReceived(result: DeviceLocation?)
@@ -16,7 +16,7 @@ abstract class LocationRequestListenerWrapper : ILocationResultListener {
      * either callback.
      */
     override fun onLocationUnavailable(result: LocationResult?) {
-        onLocationUpdated(result?.let { DeviceLocation.fromLocation(it.location) })
+        onLocationUpdated(result?.location)
     }
 
     abstract fun onLocationUpdated(result: DeviceLocation?)

@@ -183,12 +183,12 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         try {
             mapAction?.moveCamera(update, updateMoveFinish)
         } catch (e: Throwable) {
-            AppLog.error(TAG, AppLog.getStackTraceString(e))
+            AppLog.errorWithTag(TAG, AppLog.getStackTraceString(e))
         }
     }
 
     override fun onMapLoaded() {
-        AppLog.debug(
+        AppLog.debugWithTag(
             TAG,
             "onMapLoaded before isMapReadyHandled = $mapReadyHandled onFirstLoaded = $firstLoaded, currentMapAction = $mapAction"
         )
@@ -203,7 +203,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         } else {
             lifeCycleCallback?.onPause2()
         }
-        AppLog.debug(TAG, "onMapLoaded after")
+        AppLog.debugWithTag(TAG, "onMapLoaded after")
     }
 
     override fun addTouchListener(listener: IMapTouchListener?) {
@@ -212,7 +212,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
     }
 
     override fun onMapCreated() {
-        AppLog.debug(
+        AppLog.debugWithTag(
             TAG,
             "onMapCreated  before isMapLoad = ${isInitialized()} onFirstCreated = $firstCreated currentMapAction = $mapAction"
         )
@@ -224,7 +224,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         } else {
             lifeCycleCallback?.onResume2()
         }
-        AppLog.debug(TAG, "onMapCreated callback after isMapLoad = ${isInitialized()}")
+        AppLog.debugWithTag(TAG, "onMapCreated callback after isMapLoad = ${isInitialized()}")
         // Set only after the creation callback has run, so the guard in onMapLoaded holds until
         // then.
         mapReadyHandled = true
@@ -233,7 +233,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         if (firstLoaded.not() && isInitialized()) {
             onMapLoaded()
         }
-        AppLog.debug(TAG, "onMapCreated after")
+        AppLog.debugWithTag(TAG, "onMapCreated after")
     }
 
     fun isActive(): Boolean {
@@ -327,7 +327,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         try {
             mapAction?.animateCamera(update, time, cancelCallback, updateMoveFinish)
         } catch (e: Throwable) {
-            AppLog.error(TAG, AppLog.getStackTraceString(e))
+            AppLog.errorWithTag(TAG, AppLog.getStackTraceString(e))
         }
     }
 
