@@ -183,7 +183,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
     }
 
     private fun showAudioPermissionDialog(@Suppress("UNUSED_PARAMETER") unit: Unit) {
-        PermissionDialog.newInstance(this).show(supportFragmentManager, "AudioPermissionDialog")
+        PermissionDialog.create(this).show(supportFragmentManager, "AudioPermissionDialog")
     }
 
     private fun showToast(text: String) {//吐司显示

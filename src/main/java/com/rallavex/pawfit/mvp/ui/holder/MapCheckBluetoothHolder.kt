@@ -189,7 +189,7 @@ class MapCheckBluetoothHolder(
                     // The host resumes this wait by calling runPendingCallback when the user
                     // returns from settings.
                     pendingCallback = { continuation.resume(Unit) }
-                    PermissionDialog.getAppSettingsIntent().also { setting ->
+                    PermissionDialog.createAppSettingsIntent().also { setting ->
                         if (setting.isAvailable) {
                             fragment.startActivityForResult(setting, 2096)
                         } else {

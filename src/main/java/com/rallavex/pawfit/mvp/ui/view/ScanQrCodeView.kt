@@ -104,9 +104,9 @@ class ScanQrCodeView : IDisposables by IDisposablesImpl() {
             // Only an explicit false gets the denied dialog. True, or null when no rationale could
             // be queried, gets the request dialog.
             val dialog = if (shouldShowRequestPermissionsRationale == false) {
-                PermissionDialog.createDeniedDialog(host)
+                PermissionDialog.createDefault(host)
             } else {
-                PermissionDialog.createRequestDialog(host) {
+                PermissionDialog.create(host) {
                     // Passes false so that a refusal after the request dialog does not stack a
                     // second denied dialog.
                     scanAfterPermission(requestCode, host, fg.value, false)
@@ -127,11 +127,11 @@ class ScanQrCodeView : IDisposables by IDisposablesImpl() {
                     activity?.startActivityForResult(intent, SCAN_REQUEST_CODE)
                     fragment?.startActivityForResult(intent, SCAN_REQUEST_CODE)
                 } else if (displayMissingPermission) {
-                    PermissionDialog.createDeniedDialog(act).show(manager, "CameraPermissionDialog")
+                    PermissionDialog.createDefault(act).show(manager, "CameraPermissionDialog")
                 }
             }) {
                 if (displayMissingPermission) {
-                    PermissionDialog.createDeniedDialog(act).show(manager, "CameraPermissionDialog")
+                    PermissionDialog.createDefault(act).show(manager, "CameraPermissionDialog")
                 }
             }.let { addDisposable(it) }
     }
