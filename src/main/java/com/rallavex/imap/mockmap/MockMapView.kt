@@ -38,10 +38,6 @@ class MockMapView @JvmOverloads constructor(
     private var onMarkerInfoWindowsClickListener: ((IMarker) -> Unit)? = null
     private var onNextTouchListener: ((View, MotionEvent) -> Boolean)? = null
 
-    init {
-        setWillNotDraw(false)
-    }
-
     fun attach(map: IMap) {
         this.map = map
         invalidate()
@@ -122,7 +118,7 @@ class MockMapView @JvmOverloads constructor(
     }
 
     private fun drawOverlays(canvas: Canvas) {
-        val projection = map?.getProjection() ?: return
+        val projection = map?.projection ?: return
         for (cover in getOverlays()) {
             if (!cover.isReadyToDraw()) continue
             when (cover) {

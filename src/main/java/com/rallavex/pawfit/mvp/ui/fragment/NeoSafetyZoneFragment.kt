@@ -773,7 +773,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         binding.vMapZoom.setOnScaleUpListener {
             if(isMapLoaded()){
                 binding.vSafeZoneTouch.setUserMoving(true)
-                val cameraPosition = getMap().getCameraPosition()
+                val cameraPosition = getMap().cameraPosition
                 getMap().animateCamera(
                     CameraUpdateFactory.zoomTo(
                         cameraPosition.getZoom() + 1f
@@ -784,7 +784,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         binding.vMapZoom.setOnScaleDownListener {
             if(isMapLoaded()){
                 binding.vSafeZoneTouch.setUserMoving(true)
-                val cameraPosition = getMap().getCameraPosition()
+                val cameraPosition = getMap().cameraPosition
                 getMap().animateCamera(
                     CameraUpdateFactory.zoomTo(
                         cameraPosition.getZoom() - 1f

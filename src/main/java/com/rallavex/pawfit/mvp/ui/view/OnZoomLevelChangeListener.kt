@@ -8,10 +8,10 @@ import com.rallavex.imap.IOnCameraMoveListener
  */
 abstract class OnZoomLevelChangeListener(private val map: IMap) : IOnCameraMoveListener {
 
-    private var lastZoomLevel = map.getCameraPosition().zoom
+    private var lastZoomLevel = map.cameraPosition.zoom
 
     override fun onCameraMove() {
-        val zoomLevel = map.getCameraPosition().zoom
+        val zoomLevel = map.cameraPosition.zoom
         if (zoomLevel != lastZoomLevel) {
             lastZoomLevel = zoomLevel
             onZoomLevelChange(zoomLevel)

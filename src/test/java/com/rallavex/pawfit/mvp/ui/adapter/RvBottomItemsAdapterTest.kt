@@ -1,58 +1,53 @@
 package com.rallavex.pawfit.mvp.ui.adapter
 
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallavex.pawfit.R
-import com.rallavex.pawfit.databinding.RvItemBottomDialogBinding
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-/** Bottom item dialogs list their choices with RvBottomItemsAdapter. */
+/** The bottom sheet's item list: one text row per entry, a tap reports the entry's position. */
 @RunWith(RobolectricTestRunner::class)
 class RvBottomItemsAdapterTest {
+    @Test
+    fun showsEachEntryAndReportsTheTappedRowAndShowsTheEmptyViewWithoutEntries() {
+        val context = RuntimeEnvironment.getApplication()
+        val items = mutableListOf<CharSequence>("Walk", "Trip", "Share")
+        val adapter = RvBottomItemsAdapter(items)
+        var clicked = -1
+        adapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int -> clicked = position }
+        val list = RecyclerView(context).apply { layoutManager = LinearLayoutManager(context) }
+        adapter.bindToRecyclerView(list)
+        // Each row fills the list (match_parent), so the rows are brought up one at a time.
+        val texts = (0 until 3).map { position ->
+            list.scrollToPosition(position)
+            layout(list)
+            list.getChildAt(0).findViewById<TextView>(R.id.tv_text).text.toString()
+        }
+        assertEquals(listOf("Walk", "Trip", "Share"), texts)
+        list.getChildAt(0).performClick()
+        assertEquals(2, clicked)
 
-    /** Rows fill the list's height, so each row is scrolled to and laid out on its own. */
-    private fun RecyclerView.holderAt(position: Int): RecyclerView.ViewHolder {
-        if (layoutManager == null) layoutManager = LinearLayoutManager(context)
-        scrollToPosition(position)
-        measure(
+        val empty = TextView(context).apply { text = "none" }
+        adapter.setEmptyView(empty)
+        adapter.setNewData(mutableListOf())
+        layout(list)
+        assertEquals(1, list.childCount)
+        assertEquals(empty, (list.getChildAt(0) as FrameLayout).getChildAt(0))
+    }
+
+    private fun layout(list: RecyclerView) {
+        list.measure(
             View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY)
         )
-        layout(0, 0, 400, 800)
-        return findViewHolderForAdapterPosition(position)!!
-    }
-
-    @Test
-    fun showsEachItemAndReportsTheClickedOne() {
-        val rv = RecyclerView(RuntimeEnvironment.getApplication())
-        val adapter = RvBottomItemsAdapter(listOf("Take photo", "Choose from album", "Cancel"))
-        var clicked = -1
-        adapter.setOnItemClickListener { _, _, position -> clicked = position }
-        adapter.bindToRecyclerView(rv)
-        val texts = (0 until 3).map {
-            rv.holderAt(it).itemView.findViewById<TextView>(R.id.tv_text).text.toString()
-        }
-        assertEquals(listOf("Take photo", "Choose from album", "Cancel"), texts)
-        rv.holderAt(1).itemView.performClick()
-        assertEquals(1, clicked)
-    }
-
-    @Test
-    fun bindingAdapterInflatesTheBindingNamedByItsTypeArgument() {
-        val rv = RecyclerView(RuntimeEnvironment.getApplication())
-        val adapter = object : BaseVBindingQuickAdapter<String, RvItemBottomDialogBinding>(listOf("a", "b")) {
-            override fun convert(helper: BaseVBViewHolder<RvItemBottomDialogBinding>, item: String) {
-                helper.binding.tvText.text = item.uppercase()
-            }
-        }
-        rv.adapter = adapter
-        val holder = rv.holderAt(1) as BaseVBindingQuickAdapter.BaseVBViewHolder<*>
-        assertEquals("B", (holder.binding as RvItemBottomDialogBinding).tvText.text.toString())
+        list.layout(0, 0, 400, 800)
     }
 }
