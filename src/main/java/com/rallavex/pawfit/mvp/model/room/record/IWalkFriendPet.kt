@@ -5,8 +5,8 @@ import com.rallavex.pawfit.constant.StoreConstant
 
 @StabilityInferred(parameters = 0)
 abstract class IWalkFriendPet : IWalkPet {
-    abstract override var ownerUid: Long
-    abstract override var petId: Long
+    abstract var ownerUid: Long
+    abstract var petId: Long
     abstract var owner : Long
 
     /**

@@ -1,0 +1,408 @@
+package com.rallavex.pawfit.mvp.model.room.record;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.Bindable;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
+import com.rallavex.pawfit.BR;
+import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo;
+import com.rallavex.pawfit.mvp.model.observable.BasePetObservable;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * The columns a pet of the user's own (table `pet`) and a pet shared with the user (table
+ * `invitee_pet`) both hold. The tracker-side values come from the subclass: a pet of the user's
+ * own takes them from its tracker, a shared pet stores them itself.
+ * Setting a field through its setter tells the listeners added here, under the field's name.
+ */
+public abstract class BasePetRecord extends BasePetObservable {
+
+    @Ignore
+    private final transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
+
+    /** Set while a voice request to the tracker is on its way; never stored. */
+    @Ignore
+    public transient boolean isVoiceRequesting;
+
+    @PrimaryKey(autoGenerate = true)
+    public long localId;
+
+    public long pid;
+
+    public long uid;
+
+    public String name;
+
+    public int type;
+
+    public String breed;
+
+    public int birthday;
+
+    public double height;
+
+    public double weight;
+
+    public boolean male;
+
+    public int goal;
+
+    public int goalHour;
+
+    public int goalType;
+
+    public int tenantId;
+
+    public int projectId;
+
+    public boolean enable;
+
+    public int upperTemp;
+
+    public int lowerTemp;
+
+    public boolean isMixed;
+
+    public String ssid;
+
+    public String homeWifiAddress;
+
+    public int colorIndex;
+
+    public List<WifiInfo> homeWifis = new ArrayList<>();
+
+    public LinkedHashSet<Long> safeZones = new LinkedHashSet<>();
+
+    public HashSet<Long> disabledSafeZones = new HashSet<>();
+
+    public long lastTrackerId;
+
+    public long getLocalId() {
+        return localId;
+    }
+
+    public void setLocalId(long localId) {
+        long old = this.localId;
+        this.localId = localId;
+        changeSupport.firePropertyChange("localId", old, localId);
+    }
+
+    public long getPid() {
+        return pid;
+    }
+
+    public void setPid(long pid) {
+        long old = this.pid;
+        this.pid = pid;
+        changeSupport.firePropertyChange("pid", old, pid);
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        long old = this.uid;
+        this.uid = uid;
+        changeSupport.firePropertyChange("uid", old, uid);
+    }
+
+    @Bindable
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        String old = this.name;
+        this.name = name;
+        changeSupport.firePropertyChange("name", old, name);
+        notifyPropertyChanged(BR.name);
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        int old = this.type;
+        this.type = type;
+        changeSupport.firePropertyChange("type", old, type);
+    }
+
+    public String getBreed() {
+        return breed;
+    }
+
+    public void setBreed(String breed) {
+        String old = this.breed;
+        this.breed = breed;
+        changeSupport.firePropertyChange("breed", old, breed);
+    }
+
+    public int getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(int birthday) {
+        int old = this.birthday;
+        this.birthday = birthday;
+        changeSupport.firePropertyChange("birthday", old, birthday);
+    }
+
+    public double getHeight() {
+        return height;
+    }
+
+    public void setHeight(double height) {
+        double old = this.height;
+        this.height = height;
+        changeSupport.firePropertyChange("height", old, height);
+    }
+
+    public double getWeight() {
+        return weight;
+    }
+
+    public void setWeight(double weight) {
+        double old = this.weight;
+        this.weight = weight;
+        changeSupport.firePropertyChange("weight", old, weight);
+    }
+
+    public boolean isMale() {
+        return male;
+    }
+
+    public void setMale(boolean male) {
+        boolean old = this.male;
+        this.male = male;
+        changeSupport.firePropertyChange("male", old, male);
+    }
+
+    public int getGoal() {
+        return goal;
+    }
+
+    public void setGoal(int goal) {
+        int old = this.goal;
+        this.goal = goal;
+        changeSupport.firePropertyChange("goal", old, goal);
+    }
+
+    public int getGoalHour() {
+        return goalHour;
+    }
+
+    public void setGoalHour(int goalHour) {
+        int old = this.goalHour;
+        this.goalHour = goalHour;
+        changeSupport.firePropertyChange("goalHour", old, goalHour);
+    }
+
+    public int getGoalType() {
+        return goalType;
+    }
+
+    public void setGoalType(int goalType) {
+        int old = this.goalType;
+        this.goalType = goalType;
+        changeSupport.firePropertyChange("goalType", old, goalType);
+    }
+
+    public int getTenantId() {
+        return tenantId;
+    }
+
+    public void setTenantId(int tenantId) {
+        int old = this.tenantId;
+        this.tenantId = tenantId;
+        changeSupport.firePropertyChange("tenantId", old, tenantId);
+    }
+
+    public int getProjectId() {
+        return projectId;
+    }
+
+    public void setProjectId(int projectId) {
+        int old = this.projectId;
+        this.projectId = projectId;
+        changeSupport.firePropertyChange("projectId", old, projectId);
+    }
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public void setEnable(boolean enable) {
+        boolean old = this.enable;
+        this.enable = enable;
+        changeSupport.firePropertyChange("enable", old, enable);
+    }
+
+    public int getUpperTemp() {
+        return upperTemp;
+    }
+
+    public void setUpperTemp(int upperTemp) {
+        int old = this.upperTemp;
+        this.upperTemp = upperTemp;
+        changeSupport.firePropertyChange("upperTemp", old, upperTemp);
+    }
+
+    public int getLowerTemp() {
+        return lowerTemp;
+    }
+
+    public void setLowerTemp(int lowerTemp) {
+        int old = this.lowerTemp;
+        this.lowerTemp = lowerTemp;
+        changeSupport.firePropertyChange("lowerTemp", old, lowerTemp);
+    }
+
+    public boolean isMixed() {
+        return isMixed;
+    }
+
+    public void setMixed(boolean mixed) {
+        boolean old = this.isMixed;
+        this.isMixed = mixed;
+        changeSupport.firePropertyChange("mixed", old, mixed);
+    }
+
+    public String getSsid() {
+        return ssid;
+    }
+
+    public void setSsid(String ssid) {
+        String old = this.ssid;
+        this.ssid = ssid;
+        changeSupport.firePropertyChange("ssid", old, ssid);
+    }
+
+    public String getHomeWifiAddress() {
+        return homeWifiAddress;
+    }
+
+    public void setHomeWifiAddress(String homeWifiAddress) {
+        String old = this.homeWifiAddress;
+        this.homeWifiAddress = homeWifiAddress;
+        changeSupport.firePropertyChange("homeWifiAddress", old, homeWifiAddress);
+    }
+
+    public int getColorIndex() {
+        return colorIndex;
+    }
+
+    public void setColorIndex(int colorIndex) {
+        int old = this.colorIndex;
+        this.colorIndex = colorIndex;
+        changeSupport.firePropertyChange("colorIndex", old, colorIndex);
+    }
+
+    public List<WifiInfo> getHomeWifis() {
+        return homeWifis;
+    }
+
+    public void setHomeWifis(List<WifiInfo> homeWifis) {
+        List<WifiInfo> old = this.homeWifis;
+        this.homeWifis = homeWifis;
+        changeSupport.firePropertyChange("homeWifis", old, homeWifis);
+    }
+
+    public LinkedHashSet<Long> getSafeZones() {
+        return safeZones;
+    }
+
+    public void setSafeZones(LinkedHashSet<Long> safeZones) {
+        LinkedHashSet<Long> old = this.safeZones;
+        this.safeZones = safeZones;
+        changeSupport.firePropertyChange("safeZones", old, safeZones);
+    }
+
+    public HashSet<Long> getDisabledSafeZones() {
+        return disabledSafeZones;
+    }
+
+    public void setDisabledSafeZones(HashSet<Long> disabledSafeZones) {
+        HashSet<Long> old = this.disabledSafeZones;
+        this.disabledSafeZones = disabledSafeZones;
+        changeSupport.firePropertyChange("disabledSafeZones", old, disabledSafeZones);
+    }
+
+    public long getLastTrackerId() {
+        return lastTrackerId;
+    }
+
+    public void setLastTrackerId(long lastTrackerId) {
+        long old = this.lastTrackerId;
+        this.lastTrackerId = lastTrackerId;
+        changeSupport.firePropertyChange("lastTrackerId", old, lastTrackerId);
+    }
+
+    public abstract long getTid();
+
+    public abstract String getIdentity();
+
+    public abstract boolean hasTracker();
+
+    public abstract long getGpsLiveCheckTimer();
+
+    public abstract void setGpsLiveCheckTimer(long gpsLiveCheckTimer);
+
+    public abstract long getLightLiveCheckTimer();
+
+    public abstract void setLightLiveCheckTimer(long lightLiveCheckTimer);
+
+    public abstract long getSpeakerLiveCheckTimer();
+
+    public abstract void setSpeakerLiveCheckTimer(long speakerLiveCheckTimer);
+
+    public abstract long getGpsRequestTime();
+
+    public abstract void setGpsRequestTime(long gpsRequestTime);
+
+    public abstract boolean isInviteePet();
+
+    public boolean isVoiceRequesting() {
+        return isVoiceRequesting;
+    }
+
+    public void setVoiceRequesting(boolean voiceRequesting) {
+        isVoiceRequesting = voiceRequesting;
+    }
+
+    /** A pet walks with its tracker; without one it walks with the phone. */
+    @Override
+    public String getDeviceId() {
+        return hasTracker() ? getIdentity() : null;
+    }
+
+    @Override
+    public boolean isUseMobile() {
+        return !hasTracker();
+    }
+
+    @Override
+    public long getOriginPetId() {
+        return pid;
+    }
+
+    protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+        changeSupport.firePropertyChange(propertyName, oldValue, newValue);
+    }
+
+    public void addPropertyChangeListener(@NonNull PropertyChangeListener listener) {
+        changeSupport.addPropertyChangeListener(listener);
+    }
+
+    public void removePropertyChangeListener(@NonNull PropertyChangeListener listener) {
+        changeSupport.removePropertyChangeListener(listener);
+    }
+}

@@ -1,0 +1,249 @@
+package com.rallavex.pawfit.mvp.model.room.record;
+
+import androidx.databinding.Bindable;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+
+import com.rallavex.pawfit.BR;
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkPetCategory;
+
+/**
+ * A pet of the user's own (table `pet`). Its tracker is kept beside it, not in the table; the
+ * tracker-side values (tid, identity, live-check timers) are read from and written to it.
+ */
+@Entity(tableName = "pet")
+public class PetRecord extends BasePetRecord {
+
+    @Ignore
+    public TrackerRecord tracker;
+
+    public String image;
+
+    public String imageSignKey;
+
+    public boolean idname;
+
+    public boolean idaddress;
+
+    public boolean idphone;
+
+    public boolean idpet;
+
+    public boolean idsilence;
+
+    public double homeLat;
+
+    public double homeLng;
+
+    public double accuracy;
+
+    public long wifiUpdateTime;
+
+    public boolean baseSettingSuccess;
+
+    public TrackerRecord getTracker() {
+        return tracker;
+    }
+
+    public void setTracker(TrackerRecord tracker) {
+        this.tracker = tracker;
+        notifyPropertyChanged(BR.deviceId);
+    }
+
+    @Override
+    public boolean hasTracker() {
+        return tracker != null;
+    }
+
+    @Override
+    public long getTid() {
+        return tracker != null ? tracker.tid : 0;
+    }
+
+    @Override
+    public String getIdentity() {
+        return tracker != null ? tracker.identity : null;
+    }
+
+    @Override
+    public long getGpsLiveCheckTimer() {
+        return tracker != null ? tracker.gpsLiveCheckTimer : 0;
+    }
+
+    @Override
+    public void setGpsLiveCheckTimer(long gpsLiveCheckTimer) {
+        if (tracker != null) {
+            tracker.gpsLiveCheckTimer = gpsLiveCheckTimer;
+        }
+    }
+
+    @Override
+    public long getLightLiveCheckTimer() {
+        return tracker != null ? tracker.lightLiveCheckTimer : 0;
+    }
+
+    @Override
+    public void setLightLiveCheckTimer(long lightLiveCheckTimer) {
+        if (tracker != null) {
+            tracker.lightLiveCheckTimer = lightLiveCheckTimer;
+        }
+    }
+
+    @Override
+    public long getSpeakerLiveCheckTimer() {
+        return tracker != null ? tracker.speakerLiveCheckTimer : 0;
+    }
+
+    @Override
+    public void setSpeakerLiveCheckTimer(long speakerLiveCheckTimer) {
+        if (tracker != null) {
+            tracker.speakerLiveCheckTimer = speakerLiveCheckTimer;
+        }
+    }
+
+    @Override
+    public long getGpsRequestTime() {
+        return tracker != null ? tracker.gpsRequestTime : 0;
+    }
+
+    @Override
+    public void setGpsRequestTime(long gpsRequestTime) {
+        if (tracker != null) {
+            tracker.gpsRequestTime = gpsRequestTime;
+        }
+    }
+
+    @Bindable
+    public String getImageUri() {
+        return image;
+    }
+
+    public void setImageUri(String imageUri) {
+        String old = this.image;
+        this.image = imageUri;
+        firePropertyChange("imageUri", old, imageUri);
+        notifyPropertyChanged(BR.imageUri);
+    }
+
+    @Bindable
+    public String getImageSignKey() {
+        return imageSignKey;
+    }
+
+    public void setImageSignKey(String imageSignKey) {
+        String old = this.imageSignKey;
+        this.imageSignKey = imageSignKey;
+        firePropertyChange("imageSignKey", old, imageSignKey);
+        notifyPropertyChanged(BR.imageSignKey);
+    }
+
+    public boolean isIdname() {
+        return idname;
+    }
+
+    public void setIdname(boolean idname) {
+        boolean old = this.idname;
+        this.idname = idname;
+        firePropertyChange("idname", old, idname);
+    }
+
+    public boolean isIdaddress() {
+        return idaddress;
+    }
+
+    public void setIdaddress(boolean idaddress) {
+        boolean old = this.idaddress;
+        this.idaddress = idaddress;
+        firePropertyChange("idaddress", old, idaddress);
+    }
+
+    public boolean isIdphone() {
+        return idphone;
+    }
+
+    public void setIdphone(boolean idphone) {
+        boolean old = this.idphone;
+        this.idphone = idphone;
+        firePropertyChange("idphone", old, idphone);
+    }
+
+    public boolean isIdpet() {
+        return idpet;
+    }
+
+    public void setIdpet(boolean idpet) {
+        boolean old = this.idpet;
+        this.idpet = idpet;
+        firePropertyChange("idpet", old, idpet);
+    }
+
+    public boolean isIdsilence() {
+        return idsilence;
+    }
+
+    public void setIdsilence(boolean idsilence) {
+        boolean old = this.idsilence;
+        this.idsilence = idsilence;
+        firePropertyChange("idsilence", old, idsilence);
+    }
+
+    public double getHomeLat() {
+        return homeLat;
+    }
+
+    public void setHomeLat(double homeLat) {
+        double old = this.homeLat;
+        this.homeLat = homeLat;
+        firePropertyChange("homeLat", old, homeLat);
+    }
+
+    public double getHomeLng() {
+        return homeLng;
+    }
+
+    public void setHomeLng(double homeLng) {
+        double old = this.homeLng;
+        this.homeLng = homeLng;
+        firePropertyChange("homeLng", old, homeLng);
+    }
+
+    public double getAccuracy() {
+        return accuracy;
+    }
+
+    public void setAccuracy(double accuracy) {
+        double old = this.accuracy;
+        this.accuracy = accuracy;
+        firePropertyChange("accuracy", old, accuracy);
+    }
+
+    public long getWifiUpdateTime() {
+        return wifiUpdateTime;
+    }
+
+    public void setWifiUpdateTime(long wifiUpdateTime) {
+        long old = this.wifiUpdateTime;
+        this.wifiUpdateTime = wifiUpdateTime;
+        firePropertyChange("wifiUpdateTime", old, wifiUpdateTime);
+    }
+
+    public boolean isBaseSettingSuccess() {
+        return baseSettingSuccess;
+    }
+
+    public void setBaseSettingSuccess(boolean baseSettingSuccess) {
+        boolean old = this.baseSettingSuccess;
+        this.baseSettingSuccess = baseSettingSuccess;
+        firePropertyChange("baseSettingSuccess", old, baseSettingSuccess);
+    }
+
+    @Override
+    public boolean isInviteePet() {
+        return false;
+    }
+
+    @Override
+    public WalkPetCategory getCategory() {
+        return WalkPetCategory.SELF;
+    }
+}

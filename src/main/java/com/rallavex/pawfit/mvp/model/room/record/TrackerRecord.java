@@ -1,0 +1,162 @@
+package com.rallavex.pawfit.mvp.model.room.record;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/**
+ * A tracker bound to a pet (table `tracker`), with its live-check timers and firmware versions.
+ */
+@Entity(tableName = "tracker")
+public class TrackerRecord {
+
+    @PrimaryKey(autoGenerate = true)
+    public long localId;
+
+    public String identity;
+
+    public long gpsLiveCheckTimer;
+
+    public long lightLiveCheckTimer;
+
+    public long speakerLiveCheckTimer;
+
+    public long gpsRequestTime;
+
+    public long dataUsage;
+
+    public boolean isDebug;
+
+    public int tenantId;
+
+    public int projectId;
+
+    public long tid;
+
+    public long uid;
+
+    public long pid;
+
+    public int state;
+
+    public long audioUpdateTime;
+
+    public long audioUpdateServiceTime;
+
+    public String type;
+
+    public String country;
+
+    public String simServiceStatus;
+
+    public boolean isSavingMode;
+
+    public boolean isLongBatteryLifeMode;
+
+    public String latestVersion;
+
+    public String version;
+
+    public String lastIgnoreVersion;
+
+    public boolean baseSettingSuccess;
+
+    public long getLocalId() { return localId; }
+
+    public void setLocalId(long localId) { this.localId = localId; }
+
+    public String getIdentity() { return identity; }
+
+    public void setIdentity(String identity) { this.identity = identity; }
+
+    public long getGpsLiveCheckTimer() { return gpsLiveCheckTimer; }
+
+    public void setGpsLiveCheckTimer(long gpsLiveCheckTimer) { this.gpsLiveCheckTimer = gpsLiveCheckTimer; }
+
+    public long getLightLiveCheckTimer() { return lightLiveCheckTimer; }
+
+    public void setLightLiveCheckTimer(long lightLiveCheckTimer) { this.lightLiveCheckTimer = lightLiveCheckTimer; }
+
+    public long getSpeakerLiveCheckTimer() { return speakerLiveCheckTimer; }
+
+    public void setSpeakerLiveCheckTimer(long speakerLiveCheckTimer) { this.speakerLiveCheckTimer = speakerLiveCheckTimer; }
+
+    public long getGpsRequestTime() { return gpsRequestTime; }
+
+    public void setGpsRequestTime(long gpsRequestTime) { this.gpsRequestTime = gpsRequestTime; }
+
+    public long getDataUsage() { return dataUsage; }
+
+    public void setDataUsage(long dataUsage) { this.dataUsage = dataUsage; }
+
+    public boolean isDebug() { return isDebug; }
+
+    public void setDebug(boolean debug) { isDebug = debug; }
+
+    public int getTenantId() { return tenantId; }
+
+    public void setTenantId(int tenantId) { this.tenantId = tenantId; }
+
+    public int getProjectId() { return projectId; }
+
+    public void setProjectId(int projectId) { this.projectId = projectId; }
+
+    public long getTid() { return tid; }
+
+    public void setTid(long tid) { this.tid = tid; }
+
+    public long getUid() { return uid; }
+
+    public void setUid(long uid) { this.uid = uid; }
+
+    public long getPid() { return pid; }
+
+    public void setPid(long pid) { this.pid = pid; }
+
+    public int getState() { return state; }
+
+    public void setState(int state) { this.state = state; }
+
+    public long getAudioUpdateTime() { return audioUpdateTime; }
+
+    public void setAudioUpdateTime(long audioUpdateTime) { this.audioUpdateTime = audioUpdateTime; }
+
+    public long getAudioUpdateServiceTime() { return audioUpdateServiceTime; }
+
+    public void setAudioUpdateServiceTime(long audioUpdateServiceTime) { this.audioUpdateServiceTime = audioUpdateServiceTime; }
+
+    public String getType() { return type; }
+
+    public void setType(String type) { this.type = type; }
+
+    public String getCountry() { return country; }
+
+    public void setCountry(String country) { this.country = country; }
+
+    public String getSimServiceStatus() { return simServiceStatus; }
+
+    public void setSimServiceStatus(String simServiceStatus) { this.simServiceStatus = simServiceStatus; }
+
+    public boolean isSavingMode() { return isSavingMode; }
+
+    public void setSavingMode(boolean savingMode) { isSavingMode = savingMode; }
+
+    public boolean isLongBatteryLifeMode() { return isLongBatteryLifeMode; }
+
+    public void setLongBatteryLifeMode(boolean longBatteryLifeMode) { isLongBatteryLifeMode = longBatteryLifeMode; }
+
+    public String getLatestVersion() { return latestVersion; }
+
+    public void setLatestVersion(String latestVersion) { this.latestVersion = latestVersion; }
+
+    public String getVersion() { return version; }
+
+    public void setVersion(String version) { this.version = version; }
+
+    public String getLastIgnoreVersion() { return lastIgnoreVersion; }
+
+    public void setLastIgnoreVersion(String lastIgnoreVersion) { this.lastIgnoreVersion = lastIgnoreVersion; }
+
+    public boolean isBaseSettingSuccess() { return baseSettingSuccess; }
+
+    public void setBaseSettingSuccess(boolean baseSettingSuccess) { this.baseSettingSuccess = baseSettingSuccess; }
+}
