@@ -43,7 +43,7 @@ class CompanionUserHolder(private val app: App) {
         // Ends once the receiving scope is cancelled. delay also throws on cancellation, so
         // cancelScope stops the loop.
         while (isActive) {
-            AppUser.a()?.let { user ->
+            AppUser.currentUser()?.let { user ->
                 if (user.isCurrentUser) {
                     //获取支持兼容的所有蓝牙名称
                     val supportCompanionDeviceNames = app.blueToothLocationHolder.getSupportedDeviceNames()

@@ -81,7 +81,7 @@ class PawfitWalkDeviceLocationService : Service() {
     private val scope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
 
     private val userLazy = lazy {
-        AppUser.a()
+        AppUser.currentUser()
     }
 
     private val user: UserRecord
@@ -338,7 +338,7 @@ class PawfitWalkDeviceLocationService : Service() {
          * uses the phone's location.
          */
         private fun loadUseMobilePets(): List<IWalkPet> {
-            val user = AppUser.a() ?: return emptyList()
+            val user = AppUser.currentUser() ?: return emptyList()
             val walkRecord = user.pawfitWalkStatus.current() ?: return emptyList()
             val usePets = lazy { walkRecord.pets.filter { it.walkExtras.isUseMobile } }
             return if (walkRecord.isStarted && usePets.value.isNotEmpty()) {
@@ -352,7 +352,7 @@ class PawfitWalkDeviceLocationService : Service() {
         private fun canRunService(): Boolean {
             if (!App.isCreated()) return false
             val app = App.instance ?: return false
-            val user = AppUser.a()
+            val user = AppUser.currentUser()
             if (!app.isInSession() || user == null) {
                 return false
             }

@@ -34,7 +34,7 @@ object PayMessageHolder {
     const val REQUEST_CODE = 1830
 
     private fun findPetRecord(target: String): BasePetRecord? {
-        return AppUser.a()?.getBasePetByIdentity(target)
+        return AppUser.currentUser()?.getBasePetByIdentity(target)
     }
 
     private fun sendEmailToSupport(activity: BaseSimpleActivity) {
@@ -78,7 +78,7 @@ object PayMessageHolder {
         // append set, and the statuses are lost.
         val app = App.instance ?: return false
         val repository = app.flavorsSources?.paymentDataRepository ?: return false
-        AppUser.a() ?: return false
+        AppUser.currentUser() ?: return false
         val top = app.lifeCycleCallbacks.topActivity
         // Dialogs are shown only on a live MainActivity with a logged-in user. Otherwise the
         // statuses are queued (when append is set) for flushPendingDialogs.
@@ -123,7 +123,7 @@ object PayMessageHolder {
     fun insertExpireMessages(resps: List<BillingResponse>) {
         val app = App.instance ?: return
         val messageRepository = app.messageRepository ?: return
-        val user = AppUser.a()
+        val user = AppUser.currentUser()
         resps
             .filter { it.status == "EXPIRED" }
             .map { it to it.time }
@@ -152,7 +152,7 @@ object PayMessageHolder {
     fun insertExpiringMessages(expireItems: Map<BillingItemRecord, Int>) {
         val app = App.instance ?: return
         val messageRepository = app.messageRepository ?: return
-        val user = AppUser.a() ?: return
+        val user = AppUser.currentUser() ?: return
         expireItems.forEach {
             // A negative count means the item has already expired, so no expiring message is
             // written. Zero is still written.

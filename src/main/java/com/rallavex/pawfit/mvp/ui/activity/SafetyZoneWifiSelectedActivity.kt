@@ -121,7 +121,7 @@ class SafetyZoneWifiSelectedActivity :
 
     private fun initView() {
         initToolbar()
-        val pet = AppUser.a()?.getPetsById(petId)
+        val pet = AppUser.currentUser()?.getPetsById(petId)
         if (pet == null) {
             finish()
             return
