@@ -34,6 +34,10 @@ public class WalkFriendRecord {
 
     public boolean family;
 
+    public String getPawfitId() {
+        return pawfitId;
+    }
+
     public boolean isAllow() {
         return allow;
     }
