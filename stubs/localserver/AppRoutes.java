@@ -178,6 +178,12 @@ final class AppRoutes {
                 if (ownedBy(i, c.uid) && s.table("pet").containsKey((Long) i.get("pid"))) pets.add(s.table("pet").get((Long) i.get("pid")));
             return pets;
         });
+        s.on("getinviteepet", c -> {
+            long pid = c.num("pet", "pid");
+            for (Map<String, Object> i : s.table("invitee").values())
+                if (ownedBy(i, c.uid) && Long.valueOf(pid).equals(i.get("pid"))) return s.row("pet", pid);
+            throw new Fail(CODE_FAIL, "pet not shared with you");
+        });
         s.on("getinvitee", c -> {
             Object pid = ownPet(s, c).get("pid");
             List<Object> list = new ArrayList<>();
@@ -225,6 +231,23 @@ final class AppRoutes {
             pet.put("homeWifis", s.gson.toJson(List.of(c.fields("tracker"))));
             pet.put("homeLat", c.str("lat"));
             pet.put("homeLng", c.str("lng"));
+            return null;
+        });
+        s.on("updatehomewificoordinates", c -> {
+            // wifis[i].mac / .latitude / .longitude: the coordinates of each home wifi, by its mac
+            Map<String, Object> pet = ownPet(s, c);
+            Object stored = pet.get("homeWifis");
+            List<Map<String, Object>> wifis = new ArrayList<>();
+            if (stored instanceof String && !((String) stored).isEmpty())
+                for (Object w : s.gson.fromJson((String) stored, List.class)) wifis.add((Map<String, Object>) w);
+            for (int i = 0; c.str("wifis[" + i + "].mac") != null; i++) {
+                String mac = c.str("wifis[" + i + "].mac");
+                Map<String, Object> wifi = wifis.stream().filter(w -> mac.equals(w.get("mac"))).findFirst().orElse(null);
+                if (wifi == null) wifis.add(wifi = rec("mac", mac));
+                wifi.put("latitude", c.need("wifis[" + i + "].latitude"));
+                wifi.put("longitude", c.need("wifis[" + i + "].longitude"));
+            }
+            pet.put("homeWifis", s.gson.toJson(wifis));
             return null;
         });
         s.on("resethomewifi", c -> done(petOfTracker(s, trackerById(s, c)).put("homeWifis", "[]")));

@@ -60,7 +60,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
      */
     private val petId by lazy { intent.getLongExtra(EXTRA_PID, -1L) }
 
-    private lateinit var pet: PetRecord
+    lateinit var pet: PetRecord
     private var currentPet: PetRecord? = null
     private var pendingJob: Job? = null
     private var enableCallback: ((isOpen: Boolean) -> Unit)? = null
