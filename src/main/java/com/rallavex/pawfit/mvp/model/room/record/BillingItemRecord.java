@@ -6,13 +6,14 @@ import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
 
 import com.rallavex.pawfit.mvp.model.room.converter.PaymentStatusToRecordConverter;
+import com.rallavex.pawfit.mvp.model.room.converter.SubscriptionPlanToRecordConverter;
 
 /**
  * A billing item of the user (table `billing_item`): the subscription of one device, named by its
  * identity, with its current and next payment. One row per (uid, identity).
  */
 @Entity(tableName = "billing_item", indices = {@Index(value = {"uid", "identity"}, unique = true)})
-@TypeConverters({PaymentStatusToRecordConverter.class})
+@TypeConverters({PaymentStatusToRecordConverter.class, SubscriptionPlanToRecordConverter.class})
 public class BillingItemRecord {
 
     @PrimaryKey
@@ -24,9 +25,13 @@ public class BillingItemRecord {
 
     public String status;
 
+    public SubscriptionPlanRecord currentPlan;
+
     public PaymentStatusRecord currentPayment;
 
     public PaymentStatusRecord nextPayment;
+
+    public SubscriptionPlanRecord nextPlan;
 
     public boolean recurring;
 

@@ -1,0 +1,22 @@
+package com.rallavex.pawfit.mvp.model.room.record
+
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * A user a pet is shared with (table `invitee`).
+ */
+@Entity(tableName = "invitee", indices = [Index(value = ["oid", "pid"], unique = true), Index(value = ["uid"]), Index(value = ["pid"])])
+class InviteeRecord {
+    @PrimaryKey(autoGenerate = true)
+    var id: Long = 0
+    var uid: Long = 0
+    var oid: Long = 0
+    var image: String? = null
+    var customer: String? = null
+    var pid: Long = 0
+    var nickname: String? = null
+    var access: Int = 0
+    var acceptedTime: Long = 0
+}

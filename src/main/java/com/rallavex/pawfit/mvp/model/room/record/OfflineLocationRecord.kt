@@ -1,0 +1,20 @@
+package com.rallavex.pawfit.mvp.model.room.record
+
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * A location a tracker stored while offline, kept until it is uploaded (table `offline_location`).
+ */
+@Entity(tableName = "offline_location", indices = [Index(value = ["uid", "tid"]), Index(value = ["uid", "tid", "time"], unique = true)])
+class OfflineLocationRecord {
+    @PrimaryKey(autoGenerate = true)
+    var id: Long = 0
+    var uid: Long = 0
+    var tid: Long = 0
+    var time: Long = 0
+    var lat: Double = 0.0
+    var lng: Double = 0.0
+    var steps: Int = 0
+}

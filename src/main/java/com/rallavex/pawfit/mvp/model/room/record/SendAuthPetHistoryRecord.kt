@@ -1,0 +1,14 @@
+package com.rallavex.pawfit.mvp.model.room.record
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * The pets a user last chose to share access to (table `send_auth`).
+ */
+@Entity(tableName = "send_auth")
+class SendAuthPetHistoryRecord {
+    @PrimaryKey
+    var uid: Long = 0
+    var lastSelected: String? = null
+}
