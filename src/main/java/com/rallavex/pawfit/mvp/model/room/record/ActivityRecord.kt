@@ -2,11 +2,13 @@ package com.rallavex.pawfit.mvp.model.room.record
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 
 /**
  * One activity sample of a tracker (table `activity`), keyed by owner, tracker, time and origin.
  */
-@Entity(tableName = "activity", primaryKeys = ["uid", "tid", "time", "isFromLocal"])
+@Entity(tableName = "activity", primaryKeys = ["uid", "tid", "time", "isFromLocal"],
+    indices = [Index(value = ["uid", "tid"]), Index(value = ["time"])])
 class ActivityRecord {
     var time: Long = 0
     var uid: Long = 0

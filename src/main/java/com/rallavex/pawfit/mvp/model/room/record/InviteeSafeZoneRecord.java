@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.model.room.record;
 
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
+import androidx.room.Index;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * A safe zone of a pet shared with the user, owned by user oid (table `invitee_safezone`). Setting a field through its setter tells the listeners added here, under the field's name.
  */
-@Entity(tableName = "invitee_safezone")
+@Entity(tableName = "invitee_safezone", indices = {@Index(value = {"sid", "oid"}, unique = true)})
 public class InviteeSafeZoneRecord implements ISafeZoneRecord {
 
     @Ignore

@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.model.room.record;
 
 import androidx.databinding.Bindable;
 import androidx.room.Entity;
+import androidx.room.Index;
 import androidx.room.Ignore;
 
 import com.rallavex.pawfit.BR;
@@ -11,7 +12,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.WalkPetCategory;
  * A pet of the user's own (table `pet`). Its tracker is kept beside it, not in the table; the
  * tracker-side values (tid, identity, live-check timers) are read from and written to it.
  */
-@Entity(tableName = "pet")
+@Entity(tableName = "pet", indices = {@Index(value = {"uid", "pid"}, unique = true)})
 public class PetRecord extends BasePetRecord {
 
     @Ignore

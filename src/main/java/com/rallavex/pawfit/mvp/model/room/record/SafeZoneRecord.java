@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.model.room.record;
 
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
+import androidx.room.Index;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * A safe zone of the user (table `safezone`). Setting a field through its setter tells the listeners added here, under the field's name.
  */
-@Entity(tableName = "safezone")
+@Entity(tableName = "safezone", indices = {@Index(value = {"sid", "uid"}, unique = true)})
 public class SafeZoneRecord implements ISafeZoneRecord {
 
     @Ignore

@@ -1,12 +1,13 @@
 package com.rallavex.pawfit.mvp.model.room.record;
 
 import androidx.room.Entity;
+import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
 /**
  * A tracker bound to a pet (table `tracker`), with its live-check timers and firmware versions.
  */
-@Entity(tableName = "tracker")
+@Entity(tableName = "tracker", indices = {@Index(value = {"tid", "uid"}, unique = true)})
 public class TrackerRecord {
 
     @PrimaryKey(autoGenerate = true)

@@ -2,11 +2,13 @@ package com.rallavex.pawfit.mvp.model.room.record
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 
 /**
  * One location point of a tracker's trip (table `trip`), keyed by owner, tracker, time and origin.
  */
-@Entity(tableName = "trip", primaryKeys = ["uid", "tid", "updateTime", "isFromLocal"])
+@Entity(tableName = "trip", primaryKeys = ["uid", "tid", "updateTime", "isFromLocal"],
+    indices = [Index(value = ["tid"]), Index(value = ["uid"]), Index(value = ["updateTime"])])
 class TripRecord {
     var updateTime: Long = 0
     var latitude: Double = 0.0

@@ -8,6 +8,7 @@ import androidx.room.PrimaryKey;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -258,6 +259,111 @@ public class UserRecord {
         }
         sorted.addAll(pidList);
         setPetSortList(sorted);
+    }
+
+    /** The user's own pets, kept beside the row, not in the table. */
+    @Ignore
+    public List<PetRecord> pets = new ArrayList<>();
+
+    /** The pets other users share with this user, kept beside the row. */
+    @Ignore
+    public List<InviteePetRecord> inviteePets = new ArrayList<>();
+
+    public List<PetRecord> getPets() {
+        return pets;
+    }
+
+    public void setPets(List<PetRecord> pets) {
+        List<PetRecord> old = this.pets;
+        this.pets = pets == null ? new ArrayList<>() : new ArrayList<>(pets);
+        changeSupport.firePropertyChange("pets", old, this.pets);
+    }
+
+    public List<InviteePetRecord> getInviteePets() {
+        return inviteePets;
+    }
+
+    public void setInviteePets(List<InviteePetRecord> inviteePets) {
+        List<InviteePetRecord> old = this.inviteePets;
+        this.inviteePets = inviteePets == null ? new ArrayList<>() : new ArrayList<>(inviteePets);
+        changeSupport.firePropertyChange("inviteePets", old, this.inviteePets);
+    }
+
+    /** The own pets first, then the shared ones. */
+    public List<BasePetRecord> getAllPets() {
+        List<BasePetRecord> all = new ArrayList<>(pets.size() + inviteePets.size());
+        all.addAll(pets);
+        all.addAll(inviteePets);
+        return all;
+    }
+
+    public PetRecord getPetsById(long pid) {
+        for (PetRecord pet : pets) {
+            if (pet.pid == pid) {
+                return pet;
+            }
+        }
+        return null;
+    }
+
+    public InviteePetRecord getInviteePetById(long pid) {
+        for (InviteePetRecord pet : inviteePets) {
+            if (pet.pid == pid) {
+                return pet;
+            }
+        }
+        return null;
+    }
+
+    /** An own pet is found before a shared one with the same pid. */
+    public BasePetRecord getBasePetById(long pid) {
+        PetRecord pet = getPetsById(pid);
+        if (pet != null) {
+            return pet;
+        }
+        return getInviteePetById(pid);
+    }
+
+    public void addPet(PetRecord pet) {
+        List<PetRecord> updated = new ArrayList<>(pets);
+        updated.add(pet);
+        setPets(updated);
+    }
+
+    /** Puts pet in the place of the own pet with the same pid. */
+    public void refreshPet(PetRecord pet) {
+        List<PetRecord> updated = new ArrayList<>(pets);
+        for (int i = 0; i < updated.size(); i++) {
+            if (updated.get(i).pid == pet.pid) {
+                updated.set(i, pet);
+            }
+        }
+        setPets(updated);
+    }
+
+    /**
+     * Removes the pet, own or shared, with this pid. When it was the current pet, the first pet
+     * left becomes current (0 when none is left).
+     */
+    public void removePetById(long pid) {
+        List<PetRecord> ownLeft = new ArrayList<>();
+        for (PetRecord pet : pets) {
+            if (pet.pid != pid) {
+                ownLeft.add(pet);
+            }
+        }
+        List<InviteePetRecord> sharedLeft = new ArrayList<>();
+        for (InviteePetRecord pet : inviteePets) {
+            if (pet.pid != pid) {
+                sharedLeft.add(pet);
+            }
+        }
+        setPets(ownLeft);
+        setInviteePets(sharedLeft);
+        if (currentPetId == pid) {
+            List<BasePetRecord> all = getAllPets();
+            setCurrentPetId(all.isEmpty() ? 0 : all.get(0).pid);
+        }
     }
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {

@@ -436,8 +436,8 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             .map {
                 // This replaces the user's cached invitee list in place as a side effect, on the
                 // main thread.
-                user.inviteePetList = InviteePetRecord.convert(user, it.data)
-                user.inviteePetList
+                user.inviteePets = InviteePetRecord.convert(user, it.data)
+                user.inviteePets
             }
     }
 
