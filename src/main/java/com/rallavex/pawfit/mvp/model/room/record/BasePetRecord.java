@@ -6,6 +6,7 @@ import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import com.rallavex.pawfit.BR;
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo;
 import com.rallavex.pawfit.mvp.model.observable.BasePetObservable;
 
@@ -351,6 +352,23 @@ public abstract class BasePetRecord extends BasePetObservable {
     public abstract String getIdentity();
 
     public abstract boolean hasTracker();
+
+    public abstract TrackerExtras getTrackerExtras();
+
+    public abstract void setTrackerExtras(TrackerExtras trackerExtras);
+
+    /**
+     * The tracker's live state; a pet that has none yet gets an empty one.
+     */
+    @NonNull
+    public TrackerExtras getNotNullTrackerExtras() {
+        TrackerExtras extras = getTrackerExtras();
+        if (extras == null) {
+            extras = new TrackerExtras();
+            setTrackerExtras(extras);
+        }
+        return extras;
+    }
 
     public abstract long getGpsLiveCheckTimer();
 

@@ -4,6 +4,7 @@ import androidx.databinding.Bindable;
 import androidx.room.Entity;
 import androidx.room.Index;
 
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkPetCategory;
 
 /**
@@ -20,6 +21,8 @@ public class InviteePetRecord extends BasePetRecord {
     public long tid;
 
     public String identity;
+
+    public TrackerExtras trackerExtras;
 
     public long gpsRequestTime;
 
@@ -84,6 +87,18 @@ public class InviteePetRecord extends BasePetRecord {
         String old = this.identity;
         this.identity = identity;
         firePropertyChange("identity", old, identity);
+    }
+
+    @Override
+    public TrackerExtras getTrackerExtras() {
+        return trackerExtras;
+    }
+
+    @Override
+    public void setTrackerExtras(TrackerExtras trackerExtras) {
+        TrackerExtras old = this.trackerExtras;
+        this.trackerExtras = trackerExtras;
+        firePropertyChange("trackerExtras", old, trackerExtras);
     }
 
     /** A shared pet has a tracker when the owner has bound one to it. */

@@ -6,6 +6,7 @@ import androidx.room.Index;
 import androidx.room.Ignore;
 
 import com.rallavex.pawfit.BR;
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkPetCategory;
 
 /**
@@ -54,6 +55,19 @@ public class PetRecord extends BasePetRecord {
     @Override
     public boolean hasTracker() {
         return tracker != null;
+    }
+
+    @Override
+    public TrackerExtras getTrackerExtras() {
+        return tracker != null ? tracker.trackerExtras : null;
+    }
+
+    /** Kept on the tracker; a pet without one keeps nothing. */
+    @Override
+    public void setTrackerExtras(TrackerExtras trackerExtras) {
+        if (tracker != null) {
+            tracker.trackerExtras = trackerExtras;
+        }
     }
 
     @Override

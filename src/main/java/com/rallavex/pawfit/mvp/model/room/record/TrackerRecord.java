@@ -4,6 +4,8 @@ import androidx.room.Entity;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
+
 /**
  * A tracker bound to a pet (table `tracker`), with its live-check timers and firmware versions.
  */
@@ -34,6 +36,8 @@ public class TrackerRecord {
     public long tid;
 
     public long uid;
+
+    public TrackerExtras trackerExtras;
 
     public long pid;
 
@@ -108,6 +112,10 @@ public class TrackerRecord {
     public long getUid() { return uid; }
 
     public void setUid(long uid) { this.uid = uid; }
+
+    public TrackerExtras getTrackerExtras() { return trackerExtras; }
+
+    public void setTrackerExtras(TrackerExtras trackerExtras) { this.trackerExtras = trackerExtras; }
 
     public long getPid() { return pid; }
 
