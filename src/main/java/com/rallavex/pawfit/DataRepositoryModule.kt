@@ -1,5 +1,18 @@
 package com.rallavex.pawfit
 
+import com.rallavex.pawfit.constant.pointRetrofitQualifier
+import com.rallavex.pawfit.constant.toggleRetrofitQualifier
+import com.rallavex.pawfit.mvp.db.AppDatabase
+import com.rallavex.pawfit.mvp.db.PointDatabase
+import com.rallavex.pawfit.mvp.model.protocol.api.ActivityApi
+import com.rallavex.pawfit.mvp.model.protocol.api.AppApi
+import com.rallavex.pawfit.mvp.model.protocol.api.PaymentApi
+import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
+import com.rallavex.pawfit.mvp.model.protocol.api.PointApi
+import com.rallavex.pawfit.mvp.model.protocol.api.SafeZoneApi
+import com.rallavex.pawfit.mvp.model.protocol.api.ToggleApi
+import com.rallavex.pawfit.mvp.model.protocol.api.TrackApi
+import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.source.WifiRepository
 import com.rallavex.pawfit.mvp.model.source.activity.ActivityDataRepository
 import com.rallavex.pawfit.mvp.model.source.activity.ActivityDataSource
@@ -38,9 +51,32 @@ import com.rallavex.pawfit.mvp.model.source.trip.TripDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.UserDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.UserDataSource
 import com.rallavex.pawfit.mvp.model.source.walk.PawfitWalkDataRepository
+import com.rallavex.pawfit.mvp.model.source.activity.local.ActivityLocalDataSource
+import com.rallavex.pawfit.mvp.model.source.activity.remote.ActivityRemoteDataSource
+import com.rallavex.pawfit.mvp.model.source.app.remote.AppRemoteDataSource
+import com.rallavex.pawfit.mvp.model.source.breed.local.PetBreedLocalDataSource
+import com.rallavex.pawfit.mvp.model.source.guide.app.local.GuideLocalDataSource
+import com.rallavex.pawfit.mvp.model.source.message.local.MessageLocalDataSource
+import com.rallavex.pawfit.mvp.model.source.payment.local.PaymentLocalDataSource
+import com.rallavex.pawfit.mvp.model.source.payment.remote.PaymentRemoteDataSource
+import com.rallavex.pawfit.mvp.model.source.pet.local.PetLocalDataSource
+import com.rallavex.pawfit.mvp.model.source.pet.remote.PetRemoteDataSource
+import com.rallavex.pawfit.mvp.model.source.point.local.PointLocalDataSource
+import com.rallavex.pawfit.mvp.model.source.point.remote.PointRemoteDataSource
+import com.rallavex.pawfit.mvp.model.source.record.local.RecordLocalDataSource
+import com.rallavex.pawfit.mvp.model.source.safezone.local.SafeZoneLocalDataSource
+import com.rallavex.pawfit.mvp.model.source.safezone.remote.SafeZoneRemoteDataSource
+import com.rallavex.pawfit.mvp.model.source.toggle.remote.ToggleRemoteDataSource
+import com.rallavex.pawfit.mvp.model.source.tracker.local.TrackLocalDataSource
+import com.rallavex.pawfit.mvp.model.source.tracker.remote.TrackRemoteDataSource
+import com.rallavex.pawfit.mvp.model.source.user.local.UserLocalDataSource
+import com.rallavex.pawfit.mvp.model.source.user.remote.UserRemoteDataSource
+import org.koin.core.KoinComponent
+import org.koin.core.get
 import org.koin.core.qualifier.StringQualifier
 import org.koin.dsl.module
 import org.koin.ext.getFullName
+import retrofit2.Retrofit
 
 // Data sources are qualified by "<full class name>.Local" / "<full class name>.Remote"
 val dataRepositoryModule = module {
@@ -65,8 +101,6 @@ val dataRepositoryModule = module {
     // neither registration, so consumers must always pass a qualifier.
     single<UserDataSource>(StringQualifier(UserDataSource::class.getFullName() + ".Remote")) {
         UserDataSourceRemoteCreator(
-            get(),
-            get(),
             get()
         ).create()
     }
@@ -84,7 +118,7 @@ val dataRepositoryModule = module {
 
     single<PetDataSource>(StringQualifier(PetDataSource::class.getFullName() + ".Local")) { PetDataSourceLocalCreator(get()).create() }
 
-    single<PetDataSource>(StringQualifier(PetDataSource::class.getFullName() + ".Remote")) { PetDataSourceRemoteCreator(get(), get(), get()).create() }
+    single<PetDataSource>(StringQualifier(PetDataSource::class.getFullName() + ".Remote")) { PetDataSourceRemoteCreator(get()).create() }
 
     // Here the repository takes only the two sources, Local first, with no extra unqualified
     // dependency.
@@ -148,10 +182,9 @@ val dataRepositoryModule = module {
 
     // Breed, App, Toggle, Message, Guide and Record register only one side. Asking for the other
     // qualifier finds no definition and fails at resolution.
-    single<PetBreedDataSource>(StringQualifier(PetBreedDataSource::class.getFullName() + ".Local")) { PetBreedDataSourceLocalCreator(get()).create() }
+    single<PetBreedDataSource>(StringQualifier(PetBreedDataSource::class.getFullName() + ".Local")) { PetBreedDataSourceLocalCreator().create() }
 
-    // The first argument resolves by type; only the second needs the Local qualifier.
-    single { PetBreedRepository(get(), get(StringQualifier(PetBreedDataSource::class.getFullName() + ".Local"))) }
+    single { PetBreedRepository(get(StringQualifier(PetBreedDataSource::class.getFullName() + ".Local"))) }
 
     single<AppDataSource>(StringQualifier(AppDataSource::class.getFullName() + ".Remote")) { AppDataSourceRemoteCreator(get()).create() }
 
@@ -165,11 +198,11 @@ val dataRepositoryModule = module {
 
     single { MessageDataRepository(get(), get(StringQualifier(MessageDataSource::class.getFullName() + ".Local"))) }
 
-    single<GuideDataSource>(StringQualifier(GuideDataSource::class.getFullName() + ".Local")) { GuideDataSourceLocalCreator(get()).create() }
+    single<GuideDataSource>(StringQualifier(GuideDataSource::class.getFullName() + ".Local")) { GuideDataSourceLocalCreator().create() }
 
     single { GuideDataRepository(get(StringQualifier(GuideDataSource::class.getFullName() + ".Local"))) }
 
-    single<RecordDataSource>(StringQualifier(RecordDataSource::class.getFullName() + ".Local")) { RecordDataSourceLocalCreator(get()).create() }
+    single<RecordDataSource>(StringQualifier(RecordDataSource::class.getFullName() + ".Local")) { RecordDataSourceLocalCreator().create() }
 
     single { RecordDataRepository(get(StringQualifier(RecordDataSource::class.getFullName() + ".Local"))) }
 
@@ -203,4 +236,92 @@ val dataRepositoryModule = module {
     }
 
     single { WifiRepository(get(), get(), get()) }
+}
+
+/*
+ * The data-source factories used above. A factory built with arguments takes what its source
+ * needs from the module's get(); one built without arguments takes its API from the container
+ * itself, from the Retrofit instance its server needs.
+ */
+
+class UserDataSourceLocalCreator(private val appDatabase: AppDatabase) {
+    fun create(): UserDataSource = UserLocalDataSource(appDatabase)
+}
+
+class UserDataSourceRemoteCreator(private val userApi: UserApi) {
+    fun create(): UserDataSource = UserRemoteDataSource(userApi)
+}
+
+class PetDataSourceLocalCreator(private val appDatabase: AppDatabase) {
+    fun create(): PetDataSource = PetLocalDataSource(appDatabase)
+}
+
+class PetDataSourceRemoteCreator(private val petApi: PetApi) {
+    fun create(): PetDataSource = PetRemoteDataSource(petApi)
+}
+
+class TrackDataSourceLocalCreator : KoinComponent {
+    fun create(): TrackDataSource = TrackLocalDataSource(get<AppDatabase>().getUserDao())
+}
+
+class TrackDataSourceRemoteCreator(private val trackApi: TrackApi) {
+    fun create(): TrackDataSource = TrackRemoteDataSource(trackApi)
+}
+
+class ActivityDataSourceLocalCreator(private val appDatabase: AppDatabase) {
+    fun create(): ActivityDataSource = ActivityLocalDataSource(appDatabase.getUserDao())
+}
+
+class ActivityDataSourceRemoteCreator(private val activityApi: ActivityApi) {
+    fun create(): ActivityDataSource = ActivityRemoteDataSource(activityApi)
+}
+
+class SafeZoneDataSourceLocalCreator(private val appDatabase: AppDatabase) {
+    fun create(): SafeZoneDataSource = SafeZoneLocalDataSource(appDatabase.getUserDao())
+}
+
+class SafeZoneDataSourceRemoteCreator : KoinComponent {
+    fun create(): SafeZoneDataSource = SafeZoneRemoteDataSource(get<SafeZoneApi>())
+}
+
+class PointDataSourceLocalCreator(private val pointDatabase: PointDatabase) {
+    fun create(): PointDataSource = PointLocalDataSource(pointDatabase.pointDao())
+}
+
+class PointDataSourceRemoteCreator : KoinComponent {
+    fun create(): PointDataSource =
+        PointRemoteDataSource(get<Retrofit>(pointRetrofitQualifier()).create(PointApi::class.java))
+}
+
+class PetBreedDataSourceLocalCreator {
+    fun create(): PetBreedDataSource = PetBreedLocalDataSource()
+}
+
+class AppDataSourceRemoteCreator(private val appApi: AppApi) {
+    fun create(): AppDataSource = AppRemoteDataSource(appApi)
+}
+
+class ToggleDataSourceRemoteCreator : KoinComponent {
+    fun create(): ToggleDataSource =
+        ToggleRemoteDataSource(get<Retrofit>(toggleRetrofitQualifier()).create(ToggleApi::class.java))
+}
+
+class MessageDataSourceLocalCreator(private val appDatabase: AppDatabase) {
+    fun create(): MessageDataSource = MessageLocalDataSource(appDatabase.getMessageDao())
+}
+
+class GuideDataSourceLocalCreator {
+    fun create(): GuideDataSource = GuideLocalDataSource()
+}
+
+class RecordDataSourceLocalCreator {
+    fun create(): RecordDataSource = RecordLocalDataSource()
+}
+
+class PaymentDataSourceLocalCreator(private val appDatabase: AppDatabase) {
+    fun create(): PaymentDataSource = PaymentLocalDataSource(appDatabase.getUserDao())
+}
+
+class PaymentDataSourceRemoteCreator(private val paymentApi: PaymentApi) {
+    fun create(): PaymentDataSource = PaymentRemoteDataSource(paymentApi)
 }

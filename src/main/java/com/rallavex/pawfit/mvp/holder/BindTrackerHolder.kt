@@ -95,7 +95,7 @@ class BindTrackerHolder(
 
     private val walkRepository: PawfitWalkDataRepository = app.walkRepository
 
-    private val paymentRepository: PaymentDataRepository = app.flavorsSources.paymentRepository()
+    private val paymentRepository: PaymentDataRepository = app.flavorsSources.paymentDataRepository
 
     private val queryPowerBroadcast = QueryPowerBroadcast()
     private val bindTrackerBroadcast = BindTrackerBroadcast()

@@ -123,7 +123,7 @@ class P3TrackerRepository constructor(
 
     suspend fun sendQueryHomeWifiCommand(trackerId: Long) {
         val response = trackerApi.queryWifiList(trackerId)
-        checkSuccess(response)
+        response.checkSuccess()
     }
 
     suspend fun setCurrentCompanion(
@@ -145,7 +145,7 @@ class P3TrackerRepository constructor(
             data["trackers[$index]"] = id.toString()
         }
         val response = trackerApi.setCurrentCompanion(user.uid, user.sid, data)
-        if (checkSuccess(response)) {
+        if (response.checkSuccess()) {
             // On success, every pet in the list is marked as companion, including those with tid 0
             // that were left out of the request. The change is made on the main dispatcher.
             withContext(Dispatchers.Main) {
@@ -172,7 +172,7 @@ class P3TrackerRepository constructor(
             user.uid, user.sid,
             tracker.tid, enable
         )
-        if (!checkSuccess(response)) {
+        if (!response.checkSuccess()) {
             return
         }
 
@@ -216,7 +216,7 @@ class P3TrackerRepository constructor(
         val response = trackerApi.setHomeWifiAccounts(
             user.uid, user.sid, data
         )
-        return checkSuccess(response)
+        return response.checkSuccess()
     }
 
     /**
@@ -269,7 +269,7 @@ class P3TrackerRepository constructor(
         )
         // Local coordinates are overwritten only after the server accepts them. After a failure,
         // the next call sends the same wifis again.
-        return if (checkSuccess(response)) {
+        return if (response.checkSuccess()) {
             newHomeWifis.forEach { (wifiData, latLng) ->
                 wifiData.latitude = latLng.getLatitudeValue()
                 wifiData.longitude = latLng.getLongitudeValue()
@@ -289,7 +289,7 @@ class P3TrackerRepository constructor(
             user.uid, user.sid,
             tracker.tid, enable
         )
-        return checkSuccess(response)
+        return response.checkSuccess()
     }
 
     suspend fun setNetworkoutageAlert(
@@ -302,7 +302,7 @@ class P3TrackerRepository constructor(
             user.uid, user.sid,
             tracker.tid, enable
         )
-        if (!checkSuccess(response)) {
+        if (!response.checkSuccess()) {
             return
         }
     }
@@ -317,7 +317,7 @@ class P3TrackerRepository constructor(
             user.uid, user.sid,
             tracker.tid, enable
         )
-        checkSuccess(response)
+        response.checkSuccess()
     }
 
     fun setLocationQueue(list: LinkedList<Pair<Long, Long>>) {
@@ -338,12 +338,10 @@ class P3TrackerRepository constructor(
             return true
         }
         // Tracker ids are sent as one comma-joined string. For example, [3, 7] is sent as "3,7".
-        return checkSuccess(
-            trackerApi.setUserOnlineStatus(
+        return trackerApi.setUserOnlineStatus(
                 uid.toString(),
                 trackers.joinToString(",")
-            )
-        )
+            ).checkSuccess()
     }
 
     suspend fun unBindTrackerById(user: UserRecord, pet: PetRecord, trackerId: Long) {
@@ -357,7 +355,7 @@ class P3TrackerRepository constructor(
             pet.pid,
             sign
         )
-        checkSuccess(call)
+        call.checkSuccess()
     }
 
     suspend fun updateNetworkoutageAlert(
@@ -370,7 +368,7 @@ class P3TrackerRepository constructor(
             user.uid, user.sid,
             tracker.tid, enable
         )
-        if (!checkSuccess(response)) {
+        if (!response.checkSuccess()) {
             return
         }
         withContext(Dispatchers.Main) {
@@ -404,7 +402,7 @@ class P3TrackerRepository constructor(
             params["loc[${index}].longitude"] = latLng.getLongitudeValue().toString()
             params["tracker[${index}]"] = id.toString()
         }
-        return checkSuccess(trackerApi.uploadMobileLoc(user.uid, user.sid, params))
+        return trackerApi.uploadMobileLoc(user.uid, user.sid, params).checkSuccess()
     }
 
     suspend fun uploadOfflineLocation(
@@ -437,7 +435,7 @@ class P3TrackerRepository constructor(
         val call = trackerApi.uploadOfflineLoc(user.uid, user.sid, params)
         // After a successful upload, the whole input list is deleted, including the invalid
         // records that were filtered out. After a failure, nothing is deleted.
-        return if (checkSuccess(call)) {
+        return if (call.checkSuccess()) {
             withContext(Dispatchers.IO) {
                 userDao.deleteOfflineLocations(offlineLocations)
             }
@@ -475,15 +473,13 @@ class P3TrackerRepository constructor(
     }
 
     suspend fun verifyWifi(trackerId: Long, p3WifiData: P3WifiData, pwd: String) {
-        checkSuccess(
-            trackerApi.authWifiPwd(
+        trackerApi.authWifiPwd(
                 trackerId,
                 p3WifiData.ssid,
                 p3WifiData.macFormat,
                 pwd,
                 p3WifiData.legalSecurity
-            )
-        )
+            ).checkSuccess()
     }
 
     /**
@@ -507,7 +503,7 @@ class P3TrackerRepository constructor(
         val response = trackerApi.deletePawfitAudio(
             user.uid, user.sid, tracker.tid, audio.id
         )
-        return if (checkSuccess(response)) {
+        return if (response.checkSuccess()) {
             withContext(Dispatchers.IO) {
                 tracker.audios.removeAll { it.id == audio.id }
             }
@@ -694,7 +690,7 @@ class P3TrackerRepository constructor(
     suspend fun remoteShutdown(user: UserRecord, tracker: TrackerRecord) {
         // The sign is a digest of sid, uid, tid and the key chars in that order.
         val sign = DigestUtils.digest(user.sid + user.uid + tracker.tid + Const.getKeyChars())
-        checkSuccess(trackerApi.remoteShutdown(user.uid, user.sid, tracker.tid, sign))
+        trackerApi.remoteShutdown(user.uid, user.sid, tracker.tid, sign).checkSuccess()
     }
 
     suspend fun saveHomeWifi(
@@ -725,7 +721,7 @@ class P3TrackerRepository constructor(
         )
         // pet.homeWifis is replaced by the full list that was sent, and the wifi update time is
         // stamped, only after the server accepts the request.
-        if (checkSuccess(response)) {
+        if (response.checkSuccess()) {
             val list = ArrayList<WifiInfo>(wifis.size)
             wifis.forEach {
                 list.add(it.toWifiInfo())

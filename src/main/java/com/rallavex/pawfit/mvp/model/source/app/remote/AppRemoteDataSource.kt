@@ -3,10 +3,10 @@ package com.rallavex.pawfit.mvp.model.source.app.remote
 import com.google.gson.reflect.TypeToken
 import com.rallavex.base.ext.subscribeOnIo
 import com.rallavex.pawfit.common.util.GsonsHolder
-import com.rallavex.pawfit.ext.flatToError
+import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.pawfit.ext.getOrThrow
 import com.rallavex.pawfit.ext.mapToData
-import com.rallavex.pawfit.ext.retryConnect
+import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.pawfit.mvp.model.jsonbean.AppPreference
 import com.rallavex.pawfit.mvp.model.jsonbean.VersionData
 import com.rallavex.pawfit.mvp.model.protocol.api.AppApi
@@ -30,8 +30,8 @@ class AppRemoteDataSource(private val appApi: AppApi):AppDataSource {
         }
         return appApi.queryMqttPath("1", "1", user.uid, user.sid)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
             .onErrorResumeNext(::resume)
     }

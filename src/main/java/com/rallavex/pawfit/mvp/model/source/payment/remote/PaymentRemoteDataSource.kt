@@ -10,7 +10,7 @@ import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.ext.getOrThrow
 import com.rallavex.pawfit.ext.mapToData
 import com.rallavex.pawfit.ext.mapToSuccess
-import com.rallavex.pawfit.ext.retryConnect
+import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.pawfit.mvp.model.convert.PayCustomerRecordConverter
 import com.rallavex.pawfit.mvp.model.convert.PaymentToRecordConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.AccountClosure
@@ -63,7 +63,7 @@ class PaymentRemoteDataSource(
                 user.userSettingRecord.customer.orEmpty()
             )
                 .subscribeOnIo()
-                .retryConnect()
+                .retryTimes()
         } else{
             paymentApi.getPayPage(
                 "1",
@@ -74,7 +74,7 @@ class PaymentRemoteDataSource(
                 getCurrentLanguage().code,
                 paymentId)
                 .subscribeOnIo()
-                .retryConnect()
+                .retryTimes()
         }
     }
 
@@ -83,11 +83,11 @@ class PaymentRemoteDataSource(
         target: String,
         billingItemId: Long
     ): Observable<List<PaymentRecord>> {
-        // retryConnect comes before convertResponses, so the retry wraps only the raw request and
+        // retryTimes comes before convertResponses, so the retry wraps only the raw request and
         // not the response conversion.
         return paymentApi.getPaymentHistory("1", "1", user.uid, user.sid, billingItemId)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .map {
                 // The target string is handed to the converter, not to the request. The same
@@ -120,7 +120,7 @@ class PaymentRemoteDataSource(
             paymentMethod
         )
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .mapToData()
     }
@@ -128,7 +128,7 @@ class PaymentRemoteDataSource(
     override fun findBillingItem(user: UserRecord, identity: String): Observable<BillingItemRecord> {
         return paymentApi.getBillingItem("1", "1", user.uid, user.sid, identity)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .mapToData()
             .map {
@@ -146,7 +146,7 @@ class PaymentRemoteDataSource(
     override fun fetchBillingItem(user: UserRecord, identity: String): Observable<BillingItemRecord> {
         return paymentApi.addBillingItem("1", "1", user.uid, user.sid, identity)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .map {
                 // Only the id comes from the response. Identity and uid come from the arguments,
@@ -163,7 +163,7 @@ class PaymentRemoteDataSource(
     override fun queryPayCustomer(user: UserRecord): Observable<PayCustomerRecord> {
         return paymentApi.registerBillingAccount("1", "1", user.uid, user.sid)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .map {
                 PayCustomerRecord().apply {
@@ -182,7 +182,7 @@ class PaymentRemoteDataSource(
     ): Observable<TrackerSubscribable> {
         return paymentApi.checkTrackerSubscribable("1", "1", user.uid, user.sid, identity)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .mapToData()
     }
@@ -217,7 +217,7 @@ class PaymentRemoteDataSource(
     override fun queryPayCustomerLatest(user: UserRecord): Observable<PayCustomerRecord> {
         return paymentApi.getBillingAccount("1", "1", user.uid, user.sid)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .flatMap {
                 val customer = it.data
@@ -239,7 +239,7 @@ class PaymentRemoteDataSource(
     override fun queryPriceplan(user: UserRecord, model:String?): Observable<List<PricePlanData>> {
         return paymentApi.listPricePlans("1", "1", user.uid, user.sid, model)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .map {
                 it.data.plans
@@ -266,7 +266,7 @@ class PaymentRemoteDataSource(
             null
         )
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .mapToData()
     }
@@ -274,7 +274,7 @@ class PaymentRemoteDataSource(
     override fun confirmPayment(user: UserRecord, payment: PaymentStatusRecord): Observable<Boolean> {
         return paymentApi.refundPayment("1", "1", user.uid, user.sid, payment.id)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .mapToSuccess()
             .observeOnMainThread()
@@ -308,7 +308,7 @@ class PaymentRemoteDataSource(
     ): Observable<PaymentStatusRecord> {
         return paymentApi.getPaymentStatus("1", "1", user.uid, user.sid, paymentId)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .map {
                 PayCustomerRecordConverter(user).convertPaymentStatus(it.data)
             }
@@ -324,7 +324,7 @@ class PaymentRemoteDataSource(
     ): Observable<Boolean> {
         return paymentApi.cancelSubscription("1", "1", user.uid, user.sid, payment.id)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .mapToSuccess()
             .observeOnMainThread()
@@ -343,7 +343,7 @@ class PaymentRemoteDataSource(
     ): Observable<Boolean> {
         return paymentApi.cancelPayment("1", "1", user.uid, user.sid, payment.id)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .mapToSuccess()
             .observeOnMainThread()
@@ -368,7 +368,7 @@ class PaymentRemoteDataSource(
     override fun queryPaymentToken(user: UserRecord): Observable<PaymentToken> {
         return paymentApi.getPaymentToken("1", "1", user.uid, user.sid)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .mapToData()
     }
@@ -380,7 +380,7 @@ class PaymentRemoteDataSource(
     ): Observable<PlanPayable> {
         return paymentApi.precheckPayment("1", "1", user.uid, user.sid, billingItemId, plan)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .mapToData()
     }

@@ -7,10 +7,10 @@ import com.rallavex.base.ext.withCount
 import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.common.util.DigestUtils
 import com.rallavex.pawfit.common.util.ReflectInfoParser
-import com.rallavex.pawfit.ext.flatToError
+import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.pawfit.ext.mapToData
 import com.rallavex.pawfit.ext.mapToSuccess
-import com.rallavex.pawfit.ext.retryConnect
+import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveCheckData
@@ -39,16 +39,16 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             "1",
             user.uid,
             user.sid
-        ).subscribeOnIo().retryConnect()
-            .flatToError().map {
+        ).subscribeOnIo().retryTimes()
+            .convertResponses().map {
                 JsonResponse(it.code, it.msg, PetRecord.convert(user, it.data))
             }
     }
 
     override fun getPet(user: UserRecord, pid: Long): Observable<PetRecord> {
         return petApi.getPet("1", "1", user.uid, user.sid, pid)
-            .subscribeOnIo().retryConnect()
-            .flatToError().map {
+            .subscribeOnIo().retryTimes()
+            .convertResponses().map {
                 PetRecord.parse(user, it.data)
             }
     }
@@ -56,7 +56,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
     override fun getHomeWifis(user: UserRecord, pet: PetRecord):Observable<List<WifiInfo>>{
         return petApi.getPet("1", "1", user.uid, user.sid, pet.pid)
             .subscribeOnIo()
-            .flatToError()
+            .convertResponses()
             .map {
                 // A response with null data yields an empty list instead of failing.
                 it.data?.let { data -> PetRecord.parse(user, data).homeWifis } ?: mutableListOf()
@@ -65,8 +65,8 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
 
     override fun getInviteePets(user: UserRecord): Observable<List<InviteePetRecord>> {
         return petApi.getInviteePets("1", "1", user.uid, user.sid)
-            .subscribeOnIo().retryConnect()
-            .flatToError()
+            .subscribeOnIo().retryTimes()
+            .convertResponses()
             .map {
                 InviteePetRecord.convert(user, it.data)
             }
@@ -77,8 +77,8 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
         pet: PetRecord
     ): Observable<List<InviteeRecord>> {
         return petApi.getInvitee("1", "1", user.uid, user.sid, pet.pid)
-            .subscribeOnIo().retryConnect()
-            .flatToError()
+            .subscribeOnIo().retryTimes()
+            .convertResponses()
             .map {
                 InviteeRecord.convert(user, pet, it.data)
             }
@@ -86,8 +86,8 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
 
     override fun deletePet(user: UserRecord, pid: Long): Observable<JsonResponse<Void>> {
         return petApi.deletePet("1", "1", user.uid, user.sid, pid)
-            .subscribeOnIo().retryConnect()
-            .flatToError()
+            .subscribeOnIo().retryTimes()
+            .convertResponses()
     }
 
     override fun removeInviteeSharing(
@@ -97,8 +97,8 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
         notify: Boolean
     ) : Observable<Boolean>{
         return petApi.removePetSharing("1", "1", user.uid,user.sid,pet.pid,invitee.oid,notify)
-            .subscribeOnIo().retryConnect()
-            .flatToError()
+            .subscribeOnIo().retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -112,8 +112,8 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
         // Passes the user's own id where removeInviteeSharing passes invitee.oid. toRemote is not
         // used here.
         return petApi.removePetSharing("1", "1", user.uid,user.sid,pid,user.id,notify)
-            .subscribeOnIo().retryConnect()
-            .flatToError()
+            .subscribeOnIo().retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -130,8 +130,8 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
         // separators, in this order. Reordering or adding a separator changes the digest.
         val sign = DigestUtils.digest("${user.sid}${user.uid}${pet.pid}${identity}${Const.keyChars}")
         return petApi.bindTracker("1", "1", user.uid,user.sid,pet.pid,identity, sign).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -141,8 +141,8 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
         val sign = DigestUtils.digest("${user.sid}${user.uid}${pet.pid}${Const.keyChars}")
         return petApi.unbindTracker("1", "1", user.uid,user.sid,pet.pid,sign)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -154,14 +154,14 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
         // the invitee endpoint. liveCheck may be null in both cases.
         return if (pet is PetRecord) {
             petApi.getPet("1", "1", user.uid, user.sid, pet.pid).subscribeOnIo()
-                .retryConnect().flatToError().map {
+                .retryTimes().convertResponses().map {
                     LiveCheckData(
                         it.data?.liveCheck
                     )
                 }
         } else {
             petApi.getInviteePet("1", "1", user.uid, user.sid, pet.pid).subscribeOnIo()
-                .retryConnect().flatToError().map {
+                .retryTimes().convertResponses().map {
                     LiveCheckData(
                         it.data?.liveCheck
                     )
@@ -186,8 +186,8 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
                 // keys share a remote name, mapKeys keeps only the last value.
                 ReflectInfoParser.getRemoteName(pet, it.key) ?: ""
             }.filter { it.key.isNotEmpty() }
-        ).subscribeOnIo().retryConnect()
-            .flatToError().map { it.isSuccess }
+        ).subscribeOnIo().retryTimes()
+            .convertResponses().map { it.isSuccess }
     }
 
     override fun archivePet(user: UserRecord, pet: PetRecord): Nothing = notImplement()
@@ -259,8 +259,8 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             user.uid,
             user.sid,
             pet.pid
-        ).subscribeOnIo().retryConnect()
-            .flatToError().mapToData()
+        ).subscribeOnIo().retryTimes()
+            .convertResponses().mapToData()
     }
 
     override fun checkPetSharing(user: UserRecord, pid: Long): Observable<Boolean> {
@@ -276,7 +276,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
     override fun clearPets(user: UserRecord): Nothing = notImplement()
 
     /**
-     * Returns the raw response without flatToError. The batch callers can then read isSuccess for
+     * Returns the raw response without convertResponses. The batch callers can then read isSuccess for
      * each pet, and the caller decides how a failed response is handled.
      */
     private fun removeSafeZoneWithOutHandle(
@@ -294,7 +294,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             user.sid, pet.pid,
             hashMapOf("safezones" to if (destination.isEmpty()) "" else destination.joinToString(","))
         ).subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
     }
 
     private fun addSafeZoneWithOutHandle(
@@ -311,7 +311,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             user.sid, pet.pid,
             hashMapOf("safezones" to destination.joinToString(","))
         ).subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
     }
 
     override fun updateSafeZone(
@@ -327,13 +327,13 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             pet.pid,
             hashMapOf("safezones" to safezones.joinToString(","))
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map { it.isSuccess }
     }
 
     override fun addSafeZone(user: UserRecord, pet: PetRecord, sid: Long): Observable<Boolean> {
-        return addSafeZoneWithOutHandle(user, pet, sid).flatToError().map {
+        return addSafeZoneWithOutHandle(user, pet, sid).convertResponses().map {
             it.isSuccess
         }
     }
@@ -343,7 +343,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
         pet: PetRecord,
         sid: Long
     ): Observable<Boolean> {
-        return removeSafeZoneWithOutHandle(user, pet, sid).flatToError().retryConnect()
+        return removeSafeZoneWithOutHandle(user, pet, sid).convertResponses().retryTimes()
             .map { it.isSuccess }
     }
 
@@ -365,7 +365,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
                 "homelng" to (location?.longitude ?: 0.0),
                 "accuracy" to location?.accuracy
             )
-        ).subscribeOnIo().retryConnect().flatToError().map {
+        ).subscribeOnIo().retryTimes().convertResponses().map {
             it.isSuccess
         }
     }
@@ -389,7 +389,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             user.sid,
             pet.pid,
             mapOf("homewifi" to (wifi?.bssid ?: ""), "ssid" to wifi?.ssid)
-        ).subscribeOnIo().retryConnect().flatToError()
+        ).subscribeOnIo().retryTimes().convertResponses()
     }
 
     override fun updateHomeWifisLocation(
@@ -415,7 +415,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
 
     override fun refreshInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean> {
         return petApi.getInviteePets("1", "1", user.uid, user.sid)
-            .subscribeOnIo().retryConnect().flatToError()
+            .subscribeOnIo().retryTimes().convertResponses()
             .observeOnMainThread()
             .map { response ->
                 InviteePetRecord.convert(user, response.data).any {
@@ -432,7 +432,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             user.uid,
             user.sid
         ).subscribeOnIo()
-            .retryConnect().flatToError().observeOnMainThread()
+            .retryTimes().convertResponses().observeOnMainThread()
             .map {
                 // This replaces the user's cached invitee list in place as a side effect, on the
                 // main thread.
@@ -453,7 +453,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             user.sid,
             pet.pid,
             mapOf("image" to url)
-        ).subscribeOnIo().retryConnect().flatToError()
+        ).subscribeOnIo().retryTimes().convertResponses()
     }
 
     override fun saveInviteePets(user: UserRecord, inviteePets: List<InviteePetRecord>): Nothing = notImplement()
@@ -470,8 +470,8 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             user.uid,
             user.sid,
             petRegister.toMap
-        ).subscribeOnIo().retryConnect()
-            .flatToError()
+        ).subscribeOnIo().retryTimes()
+            .convertResponses()
     }
 
     override fun syncPet(pet: PetRecord): Nothing = notImplement()

@@ -1,7 +1,7 @@
 package com.rallavex.pawfit.mvp.model.source.pet.remote
 
 import com.rallavex.base.ext.subscribeOnIo
-import com.rallavex.pawfit.ext.retryConnect
+import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
@@ -45,7 +45,7 @@ private class UpdateHomeWifisRequest(
                 map
             )
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .map(ConstantWifis(wifis))
     }

@@ -4,9 +4,9 @@ import com.rallavex.base.ext.notImplement
 import com.rallavex.base.ext.subscribeOnIo
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.ZlibTools
-import com.rallavex.pawfit.ext.flatToError
+import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.pawfit.ext.mapToData
-import com.rallavex.pawfit.ext.retryConnect
+import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.pawfit.mvp.model.jsonbean.PointRecordResp
 import com.rallavex.pawfit.mvp.model.protocol.api.PointApi
 import com.rallavex.pawfit.mvp.model.room.record.PointRecord
@@ -68,8 +68,8 @@ internal class PointRemoteDataSource(
             body
         )
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 

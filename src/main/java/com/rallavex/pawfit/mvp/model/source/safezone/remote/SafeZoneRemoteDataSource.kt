@@ -5,7 +5,7 @@ import com.rallavex.base.ext.subscribeOnIo
 import com.rallavex.pawfit.common.util.ReflectInfoParser
 import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.pawfit.ext.isSameWifiInfoList
-import com.rallavex.pawfit.ext.retryConnect
+import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.pawfit.mvp.model.convert.InviteeSafeZoneConverter
 import com.rallavex.pawfit.mvp.model.convert.SafeZoneConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.SafeZoneRequest
@@ -52,7 +52,7 @@ class SafeZoneRemoteDataSource(
     override fun querySafeZones(user: UserRecord): Observable<List<SafeZoneRecord>> {
         return safeZoneApi.listSafeZones("1", "1", user.uid, user.sid)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .map {
                 SafeZoneConverter(user).toRecords(it.data)
@@ -74,7 +74,7 @@ class SafeZoneRemoteDataSource(
     ): Observable<List<InviteeSafeZoneRecord>> {
         return safeZoneApi.listSafeZonesByUser("1", "1", user.uid, user.sid, oid)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .map {
                 InviteeSafeZoneConverter(
@@ -95,7 +95,7 @@ class SafeZoneRemoteDataSource(
             user.sid,
             safezone.sid,
         )
-            .subscribeOnIo().retryConnect()
+            .subscribeOnIo().retryTimes()
             .convertResponses()
             .map {
                 // Callers receive only the success flag.
@@ -129,7 +129,7 @@ class SafeZoneRemoteDataSource(
             param,
         )
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convertResponses()
             .map {
                 // Only sid comes from the response. Every other field is copied from the request,
@@ -191,7 +191,7 @@ class SafeZoneRemoteDataSource(
             user.sid,
             safezone.sid,
             param,
-        ).subscribeOnIo().retryConnect()
+        ).subscribeOnIo().retryTimes()
             .convertResponses()
             .map {
                 it.isSuccess

@@ -1,7 +1,7 @@
 package com.rallavex.pawfit.mvp.model.source.toggle.remote
 
 import com.rallavex.base.ext.subscribeOnIo
-import com.rallavex.pawfit.ext.applyDefaultTransform
+import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.pawfit.mvp.model.protocol.api.ToggleApi
 import com.rallavex.pawfit.mvp.model.source.toggle.ToggleDataSource
 import io.reactivex.Observable
@@ -14,7 +14,7 @@ class ToggleRemoteDataSource(private val toggleApi: ToggleApi) : ToggleDataSourc
     override fun switchToGMap(): Observable<Boolean> {
         return toggleApi.switchToGMap()
             .subscribeOnIo()
-            .applyDefaultTransform()
+            .retryTimes()
             .map {
                 // Surrounding whitespace is trimmed first, so only the exact text "1" counts as
                 // on; "0", "true", an empty body or any other value all map to false.
@@ -25,7 +25,7 @@ class ToggleRemoteDataSource(private val toggleApi: ToggleApi) : ToggleDataSourc
     override fun switchToAMap(): Observable<Boolean> {
         return toggleApi.switchToAMap()
             .subscribeOnIo()
-            .applyDefaultTransform()
+            .retryTimes()
             .map {
                 it.trim().toString() == "1"
             }
@@ -34,7 +34,7 @@ class ToggleRemoteDataSource(private val toggleApi: ToggleApi) : ToggleDataSourc
     override fun exportCoord(): Observable<Boolean> {
         return toggleApi.exportCoord()
             .subscribeOnIo()
-            .applyDefaultTransform()
+            .retryTimes()
             .map {
                 it.trim().toString() == "1"
             }

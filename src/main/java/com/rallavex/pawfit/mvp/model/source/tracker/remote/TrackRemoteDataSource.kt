@@ -7,12 +7,12 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.common.util.DigestUtils
 import com.rallavex.pawfit.common.util.GsonsHolder
-import com.rallavex.pawfit.ext.flatToError
+import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.ext.mapToData
 import com.rallavex.pawfit.ext.mapToSuccess
-import com.rallavex.pawfit.ext.retryConnect
+import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioData
 import com.rallavex.pawfit.mvp.model.jsonbean.BindingData
 import com.rallavex.pawfit.mvp.model.jsonbean.DataUsage
@@ -38,7 +38,7 @@ import io.reactivex.Observable
 /**
  * Remote side of TrackDataSource. Members typed Nothing never return normally, because
  * notImplement() is their whole body. The others run on the IO scheduler via subscribeOnIo() and
- * mostly pass through retryConnect() and flatToError().
+ * mostly pass through retryTimes() and convertResponses().
  */
 class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
 
@@ -62,8 +62,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             pid,
             tid, up, low, 0
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -79,8 +79,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             tracker.tid
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -92,8 +92,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             tracker.tid,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -118,8 +118,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             pet.tid,
             GsonsHolder.getGson().toJson(liveTrackSwitch)
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
     }
 
     override fun changeLiveTrackSwitch(
@@ -137,8 +137,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             pet.tid,
             GsonsHolder.getGson().toJson(liveTrackSwitch)
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
     }
 
     override fun getUpdateStatus(user: UserRecord): Nothing = notImplement()
@@ -153,8 +153,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             tid,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -169,8 +169,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             tid,
             null
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -194,8 +194,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
                 "param2" to 0
             )
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -204,7 +204,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         // convert.
         return trackApi.isOnLineByIdentity("1", "1", identity)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convert()
     }
 
@@ -225,8 +225,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             identity
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -237,7 +237,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         isRegister: Boolean
     ): Observable<Long> {
         // The result falls back to the device clock when the server returns no time. This call has
-        // no retryConnect, so a connection failure surfaces on the first attempt.
+        // no retryTimes, so a connection failure surfaces on the first attempt.
         return trackApi.transferTTSAudio(
             "1",
             "1",
@@ -247,7 +247,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             tracker.tid,
             null
         ).subscribeOnIo()
-            .flatToError()
+            .convertResponses()
             .map { it.data.time ?: System.currentTimeMillis() }
     }
 
@@ -264,8 +264,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             null,
             identity
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map { it.data.tid }
     }
 
@@ -276,8 +276,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.uid,
             user.sid,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
             .map { it.quoto }
     }
@@ -293,8 +293,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             pet.tid,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError().map { it.data }
+            .retryTimes()
+            .convertResponses().map { it.data }
     }
 
     override fun getTrackerType(user: UserRecord, identity: String): Observable<TrackerType> {
@@ -305,8 +305,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             identity
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -326,8 +326,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             audio.name,
             audio.millis
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -337,11 +337,11 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         user: UserRecord,
         tid: Long
     ): Observable<JsonResponse<Void>> {
-        // No flatToError, so a failed JsonResponse reaches the caller as a normal value, not as an
+        // No convertResponses, so a failed JsonResponse reaches the caller as a normal value, not as an
         // error.
         return trackApi.queryHomeWifi("1", "1", tid)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
     }
 
     override fun getTrackerVersion(
@@ -355,8 +355,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             tracker.tid
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -379,8 +379,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             petIds,
             makeKey
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -398,8 +398,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             pet.tid,
             DigestUtils.digest(user.sid + user.uid + pet.tid + Const.keyChars)
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -416,7 +416,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             trackId
         ).subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convert()
     }
 
@@ -428,8 +428,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             tracker.tid,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -446,7 +446,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             tid,
             page
         ).subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
     }
 
     override fun getWifiList(
@@ -460,7 +460,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             "1",
             tid,
         ).subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
     }
 
     override fun reportWifiLocations(
@@ -498,8 +498,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             map,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -521,8 +521,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             location?.longitude,
             location?.accuracy
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -539,8 +539,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             pet.tid,
             audio.audioId
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -557,8 +557,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             tracker.tid,
             audio.audioId
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -608,8 +608,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         // either tracker generation.
         return job
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -631,8 +631,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         // this request.
         return trackApi.openBlueTooth("1", "1", user.uid, user.sid, pet.tid, time)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -655,8 +655,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             tracker.tid,
             open
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -669,8 +669,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             tracker.tid,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map { it.data.isEnable }
     }
 
@@ -687,8 +687,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             tracker.tid
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -704,8 +704,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             trackId,
             makeKey
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
     }
 
     override fun setLiveTrackOpen(
@@ -747,9 +747,9 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
                 }
             }
             // Every failed request and every offline tracker collapse into code 400, so the
-            // server's own code and message are dropped here before flatToError turns them into an
+            // server's own code and message are dropped here before convertResponses turns them into an
             // error.
             JsonResponse.createErrorResp(400)
-        }.flatToError()
+        }.convertResponses()
     }
 }

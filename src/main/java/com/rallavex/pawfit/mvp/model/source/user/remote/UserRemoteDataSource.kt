@@ -9,11 +9,11 @@ import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.ReflectInfoParser
 import com.rallavex.pawfit.common.util.ZlibTools
 import com.rallavex.pawfit.ext.checkSuccess
-import com.rallavex.pawfit.ext.flatToError
+import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.pawfit.ext.isJson
 import com.rallavex.pawfit.ext.mapToData
 import com.rallavex.pawfit.ext.mapToSuccess
-import com.rallavex.pawfit.ext.retryConnect
+import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.pawfit.mvp.model.jsonbean.AppMessageResp
 import com.rallavex.pawfit.mvp.model.jsonbean.AppMessageResult
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
@@ -32,8 +32,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Remote side of UserDataSource. Observable methods subscribe on IO and pass through retryConnect
- * and flatToError. Suspend methods call UserApi directly and return checkSuccess.
+ * Remote side of UserDataSource. Observable methods subscribe on IO and pass through retryTimes
+ * and convertResponses. Suspend methods call UserApi directly and return checkSuccess.
  */
 class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     override fun isSnAccountNotRegister(socialUser: SocialUser): Observable<Boolean> {
@@ -44,8 +44,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             socialUser.getUnionId2()
         )
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map {
                 // True only when the call succeeded and the server says the account does not
                 // exist; a failed check never reads as "not registered".
@@ -74,8 +74,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     override fun register(registerMap: Map<String, Any>): Observable<UserRegisterResponse> {
         return userApi.registerUser("1", "1", registerMap)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -89,7 +89,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val uid = user.uid
         val sid = user.sid
         val response = userApi.validateSession("1", "1", uid, sid, pwd)
-        return response.checkSuccess
+        return response.checkSuccess()
     }
 
     override fun saveRegisteredUser(
@@ -115,10 +115,10 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val user = User()
         user.account = account
         user.password = password
-        // retryConnect sits before both flatMaps, so it covers only the login request, not the
+        // retryTimes sits before both flatMaps, so it covers only the login request, not the
         // getUserData call.
         return login.subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .flatMap { resp: JsonResponse<UserID> ->
                 if (resp.isSuccess) {
                     val data = resp.data
@@ -146,7 +146,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     override suspend fun removeAccount(user: UserRecord): Boolean {
         val uid = user.uid
         val sid = user.sid
-        return userApi.removeAccount(uid, sid).checkSuccess
+        return userApi.removeAccount(uid, sid).checkSuccess()
     }
 
     override fun getUserRecord(id: Long): UserRecord {
@@ -159,25 +159,25 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     }
 
     override fun getUser(uid: Long, sid: Long): Observable<User> {
-        // Here retryConnect comes after flatToError and mapToData, so errors raised by those also
+        // Here retryTimes comes after convertResponses and mapToData, so errors raised by those also
         // pass through it; in the other methods they are raised after it.
         return userApi.getUserData("1", "1", uid.toString(), sid.toString())
             .subscribeOnIo()
-            .flatToError()
+            .convertResponses()
             .mapToData()
             .map {
                 val u = User()
                 u.data = it
                 u
             }
-            .retryConnect()
+            .retryTimes()
     }
 
     override fun resetPassword(account: String, code: String, newPwd: String): Observable<Boolean> {
         return userApi.resetPassword("1", "1", account, code, newPwd)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -221,8 +221,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val sid = user.sid
         return userApi.updateUserSetting("1", "1", uid, sid, valuesMap)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map { it.isSuccess }
     }
 
@@ -233,16 +233,16 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val sid = user.sid
         return userApi.acceptSharing("1", "1", uid, sid, invitee, token)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
     override fun isAccountNotRegister(email: String): Observable<Boolean> {
         return userApi.isAccountExists("1", "1", email)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map { it.isSuccess && !it.data }
     }
 
@@ -254,8 +254,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val sid = user.sid
         return userApi.updateUserSetting("1", "1", uid, sid, userUpdateMap)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -272,7 +272,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val uid = user.uid
         val sid = user.sid
         val response = userApi.updatePawfitId("1", "1", uid, sid, pawfitId)
-        val success = response.checkSuccess
+        val success = response.checkSuccess()
         // The local pawfitId changes only after the server confirms, and the assignment runs on
         // the main dispatcher. A failed call leaves the record unchanged.
         if (success){
@@ -289,7 +289,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val sid = user.sid
         return userApi.getAppMessages("1", "1", uid, sid, msgId)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .map { compressed ->
                 // the body is either plain JSON or zlib-compressed JSON
                 val resp: JsonResponse<AppMessageResp> =
@@ -308,7 +308,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
                     }
                 resp
             }
-            .flatToError()
+            .convertResponses()
             .mapToData()
             .map {
                 AppMessageResult(
@@ -328,8 +328,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val cusId = user.userSettingRecord.getCustomer()
         return userApi.requestSharing("1", "1", uid, sid, cusId, token)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map {
                 it.isSuccess
             }
@@ -344,8 +344,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val sid = user.sid
         return userApi.setWatchSession("1", "1", uid, sid, key)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -358,8 +358,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val sid = user.sid
         return userApi.saveMessageId("1", "1", uid, sid, msgId)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -378,8 +378,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     ): Observable<Boolean> {
         return userApi.sendVerification("1", "1", account, type, name, language)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map {
                 it.isSuccess
             }
@@ -391,8 +391,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     ): Observable<Boolean> {
         return userApi.isVerificationCodeExists("1", "1", account, code)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map {
                 // Emits the server's data flag itself, not isSuccess.
                 it.data
@@ -402,7 +402,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     override suspend fun logout(user: UserRecord): Boolean {
         val uid = user.uid
         val sid = user.sid
-        return userApi.logout(uid, sid).checkSuccess
+        return userApi.logout(uid, sid).checkSuccess()
     }
 
 }
