@@ -50,7 +50,7 @@ class TrackDataRepository(
         user: UserRecord,
         tid: Long,
         page: Int
-    ): Observable<JsonResponse<MutableList<WifiData>>> {
+    ): Observable<JsonResponse<List<WifiData>>> {
         return remoteSource.getWifiPage(user, tid, page)
     }
 
@@ -58,7 +58,7 @@ class TrackDataRepository(
     override fun queryLocationCacheList(
         user: UserRecord,
         pets: List<BasePetRecord>
-    ): Observable<MutableList<LocationCache>> {
+    ): Observable<List<LocationCache>> {
         // An empty pet list makes no remote call and emits one empty list.
         if (pets.isEmpty()) return Observable.just(mutableListOf())
         // Each cache is stored locally before this value reaches subscribers, and the emitting
@@ -429,20 +429,18 @@ class TrackDataRepository(
         return remoteSource.setPetAudio(user, pet, audio)
     }
 
-    override fun getBindingData(): BindingData {
-        return localSource.getBindingData()
-    }
-
-    override fun setBindingData(value: BindingData) {
-        localSource.setBindingData(value)
-    }
+    override var bindingData: BindingData
+        get() = localSource.bindingData
+        set(value) {
+            localSource.bindingData = value
+        }
 
     override fun isPetTracked(user: UserRecord, pet: BasePetRecord): Observable<Boolean> {
         return localSource.isPetTracked(user, pet)
     }
 
     override fun isTrackerActive(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
-        return localSource.isTrackerActive(user, tracker)
+        return remoteSource.isTrackerActive(user, tracker)
     }
 
     override fun uploadLocationCache(
@@ -524,7 +522,7 @@ class TrackDataRepository(
     override fun getWifiList(
         user: UserRecord,
         tid: Long
-    ): Observable<JsonResponse<MutableList<WifiData>>> {
+    ): Observable<JsonResponse<List<WifiData>>> {
         return remoteSource.getWifiList(user, tid)
     }
 
@@ -550,4 +548,12 @@ class TrackDataRepository(
         return localSource.upgradeTrackers(user, trackers, version)
     }
 
+
+    override fun resetHomeWifi(user: UserRecord, tid: Long): Observable<Boolean> {
+        return remoteSource.resetHomeWifi(user, tid)
+    }
+
+    override fun setPaceCounterSetting(user: UserRecord, tid: Long): Observable<Boolean> {
+        return remoteSource.setPaceCounterSetting(user, tid)
+    }
 }

@@ -85,7 +85,7 @@ class TrackLocalDataSource(
         Logger.d("cacheLocation ： $locationCache")
     }
 
-    override fun updateTrackExtras(
+    override fun observeTrackerExtras(
             user: UserRecord,
             pet: BasePetRecord,
             onTrackerExtraUpdate: (TrackerExtras) -> Unit,
@@ -146,9 +146,9 @@ class TrackLocalDataSource(
      * Members that return Nothing never return normally, so any call to them ends in the exception
      * raised by notImplement().
      */
-    override fun getTrackerVersion(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
+    override fun queryLatestVersion(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
-    override fun saveTrackGpsOpenTime(user: UserRecord, pet: BasePetRecord): Observable<Boolean> {
+    override fun isPetTracked(user: UserRecord, pet: BasePetRecord): Observable<Boolean> {
         val isTracked = true
         // This always emits true. The result of the when block is not used.
         return Observable.just(isTracked)
@@ -182,11 +182,11 @@ class TrackLocalDataSource(
 
     override fun getTrackerType(user: UserRecord, identity: String): Nothing = notImplement()
 
-    override fun getLatestLocation(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
+    override fun queryLocationCache(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
 
-    override fun getLocationCaches(user: UserRecord, pet: List<BasePetRecord>): Observable<List<LocationCache>> = notImplement()
+    override fun queryLocationCacheList(user: UserRecord, pet: List<BasePetRecord>): Observable<List<LocationCache>> = notImplement()
 
-    override fun checkFirmwareVersion(
+    override fun queryCurrentVersion(
             user: UserRecord,
             tracker: TrackerRecord,
             resumeOnError: Boolean,
@@ -212,25 +212,21 @@ class TrackLocalDataSource(
         return dataHolder.getObject("${deviceUpdateStatusKey}${user.uid}", DeviceUpdateStatus::class.java)
     }
 
-    override fun registerTracker(user: UserRecord, pid: Long, tracker: TrackerRecord, isRegister: Boolean): Nothing = notImplement()
+    override fun transferTTSAudio(user: UserRecord, pid: Long, tracker: TrackerRecord, isRegister: Boolean): Nothing = notImplement()
 
     override fun updateRangeThreshold(user: UserRecord, pid: Long, tid: Long, up: Int, low: Int): Nothing = notImplement()
-
-    override fun checkTrackerOwner(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
     override fun deleteTrackerRecord(user: UserRecord, tid: Long): Nothing = notImplement()
 
     override fun unbindTracker(user: UserRecord, tid: Long): Nothing = notImplement()
 
-    override fun queryTrackerStatus(user: UserRecord, tid: Long): Nothing = notImplement()
-
     override fun deleteTrack(user: UserRecord, trackId: Long): Nothing = notImplement()
 
     override fun removeTrackData(user: UserRecord, trackId: Long): Nothing = notImplement()
 
-    override fun isTrackerOnline(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
+    override fun resetDataUsage(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
-    override fun deleteTracker(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
+    override fun checkTrackerBound(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
         return Observable.fromCallable {
             userDao.saveTracker(tracker)
             true
@@ -258,14 +254,14 @@ class TrackLocalDataSource(
 
     override fun getTrackerCount(user: UserRecord): Nothing = notImplement()
 
-    override fun switchTrackerState(user: UserRecord, tracker: TrackerRecord, open: Boolean): Observable<Boolean> {
+    override fun setPowerSave(user: UserRecord, tracker: TrackerRecord, open: Boolean): Observable<Boolean> {
         return Observable.fromCallable {
             userDao.updateTrackOpen(tracker.tid, user.id, open)
             true
         }.subscribeOnIo()
     }
 
-    override fun updatePetTime(user: UserRecord, pet: BasePetRecord, time: Long): Nothing = notImplement()
+    override fun openBlueTooth(user: UserRecord, pet: BasePetRecord, time: Long): Nothing = notImplement()
 
     override fun requestLiveTrackSwitch(
             user: UserRecord,
@@ -411,7 +407,7 @@ class TrackLocalDataSource(
         }.subscribeOnIo()
     }
 
-    override fun updateLiveCheckState(
+    override fun setLiveTrackOpen(
         user: UserRecord,
         pet: BasePetRecord,
         liveTrackSwitch: LiveTrackSwitch,
@@ -469,7 +465,7 @@ class TrackLocalDataSource(
         updateLiveCheckTimer(user, pet)
     }
 
-    override fun updateLiveCheckTimer(user: UserRecord, pet: BasePetRecord) {
+    override fun updateTrackerPet(user: UserRecord, pet: BasePetRecord) {
         // This write runs in the background and its errors are dropped, so callers cannot tell
         // whether it was saved.
         Observable.just(0)
@@ -495,7 +491,6 @@ class TrackLocalDataSource(
             }, {})
     }
 
-
     private fun cacheTrackExtras(tid: Long, extra: TrackerExtras) {
         val locationData = extra.toLocationData()
         // Extras with no location data leave the cache as it is. On every change the whole map is
@@ -506,9 +501,6 @@ class TrackLocalDataSource(
         }
     }
 
-    override fun bindByIdentity(user: UserRecord, identity: String): Nothing = notImplement()
-
-
     override fun queryDataUsage(user: UserRecord, tracker: TrackerRecord): Observable<DataUsage> {
         return Observable.fromCallable {
             userDao.queryDataUsage(user.id, tracker.tid)
@@ -517,7 +509,7 @@ class TrackLocalDataSource(
         }
     }
 
-    override fun observeResetRecord(user: UserRecord, tracker: TrackerRecord): Observable<ResetDataRecord> {
+    override fun getResetData(user: UserRecord, tracker: TrackerRecord): Observable<ResetDataRecord> {
         // This emits at most one record and then completes. When no record is found, it completes
         // empty.
         return Observable.create<ResetDataRecord> {
@@ -535,17 +527,13 @@ class TrackLocalDataSource(
         return record
     }
 
-    override fun getAudioList(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
+    override fun queryPawfitAudio(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
 
-    override fun updatePetAudio(user: UserRecord, pet: BasePetRecord, audio: AudioData): Nothing = notImplement()
+    override fun setPetAudio(user: UserRecord, pet: BasePetRecord, audio: AudioData): Nothing = notImplement()
 
-    override fun sendAudio(user: UserRecord, tracker: TrackerRecord, audio: AudioData): Nothing = notImplement()
-
-    override fun uploadTrackerAudio(user: UserRecord, tracker: TrackerRecord, audio: AudioData): Nothing = notImplement()
+    override fun transferPawfitAudio(user: UserRecord, tracker: TrackerRecord, audio: AudioData): Nothing = notImplement()
 
     override fun getWifiList(user: UserRecord, tid: Long): Nothing = notImplement()
-
-    override fun getTtsList(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
     override fun setPowerSaveMode(user: UserRecord, tracker: TrackerRecord, powermode: Boolean): Observable<Boolean> {
         // The in-memory flags change at once. The database write happens only when the stream is
@@ -571,8 +559,22 @@ class TrackLocalDataSource(
 
     override fun getTrackerId(user: UserRecord, identity: String): Observable<Long> = notImplement()
 
-    override fun checkIdentity(identity: String): Nothing = notImplement()
-
     override fun checkTrackerEnabled(user: UserRecord, tid: Long): Observable<Boolean> = notImplement()
 
+
+    override fun deletePawfitAudio(user: UserRecord, tracker: TrackerRecord, audio: AudioData): Nothing = notImplement()
+
+    override fun deleteTracker(user: UserRecord, tid: Long): Nothing = notImplement()
+
+    override fun getTrackerOwner(user: UserRecord, identity: String): Nothing = notImplement()
+
+    override fun isTrackerActive(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
+
+    override fun queryPowerMode(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
+
+    override fun unbindByIdentity(identity: String): Nothing = notImplement()
+
+    override fun resetHomeWifi(user: UserRecord, tid: Long): Nothing = notImplement()
+
+    override fun setPaceCounterSetting(user: UserRecord, tid: Long): Nothing = notImplement()
 }

@@ -54,7 +54,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         up: Int,
         low: Int
     ): Observable<Boolean> {
-        return trackApi.setWarningtemperature(
+        return trackApi.setWarningTemperature(
             "1",
             "1",
             user.uid,
@@ -72,7 +72,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         if (tracker.trackerExtras.isTR3OrAbove()) {
             return Observable.just(true)
         }
-        return trackApi.closeBlueTooth(
+        return trackApi.bluetoothOff(
             "1",
             "1",
             user.uid,
@@ -84,8 +84,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToSuccess()
     }
 
-    override fun isTrackerOnline(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
-        return trackApi.resetDataUsage(
+    override fun resetDataUsage(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
+        return trackApi.resetUsedData(
             "1",
             "1",
             user.uid,
@@ -161,7 +161,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     override fun checkTrackerEnabled(user: UserRecord, tid: Long): Observable<Boolean> {
         // queryPowerLevel accepts either a tid or an identity. Here the tid is given and the
         // identity is null, and only success is reported.
-        return trackApi.queryPowerLevel(
+        return trackApi.queryPower(
             "1",
             "1",
             user.uid,
@@ -202,15 +202,19 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     override fun unbindByIdentity(identity: String): Observable<JsonResponse<Void>> {
         // The identity is sent without uid or sid, and success depends on the online check in
         // convert.
-        return trackApi.isOnLineByIdentity("1", "1", identity)
+        return trackApi.isOnline("1", "1", identity)
             .subscribeOnIo()
             .retryTimes()
             .convert()
     }
 
-    override fun unbindPet(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
+    override fun unbindTracker(user: UserRecord, tid: Long): Nothing = notImplement()
 
-    override fun unbindTracker(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
+    override fun deleteTracker(user: UserRecord, tid: Long): Nothing = notImplement()
+
+    override fun getResetData(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
+
+    override fun isPetTracked(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
 
     override fun setTrackerVersion(user: UserRecord, tracker: TrackerRecord, version: String): Nothing =
         notImplement()
@@ -218,7 +222,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     override fun updateTrackerPet(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
 
     override fun getTrackerOwner(user: UserRecord, identity: String): Observable<TrackerOwner> {
-        return trackApi.queryOwner(
+        return trackApi.getOwner(
             "1",
             "1",
             user.uid,
@@ -238,7 +242,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     ): Observable<Long> {
         // The result falls back to the device clock when the server returns no time. This call has
         // no retryTimes, so a connection failure surfaces on the first attempt.
-        return trackApi.transferTTSAudio(
+        return trackApi.transferAudio(
             "1",
             "1",
             user.uid,
@@ -255,8 +259,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
      * The reverse lookup passes the identity with a null tid and returns the tid the server
      * resolves for it.
      */
-    override fun queryPowerLevel(user: UserRecord, identity: String): Observable<Long> {
-        return trackApi.queryPowerLevel(
+    override fun getTrackerId(user: UserRecord, identity: String): Observable<Long> {
+        return trackApi.queryPower(
             "1",
             "1",
             user.uid,
@@ -269,8 +273,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .map { it.data.tid }
     }
 
-    override fun queryRemainingIDAudioQuota(user: UserRecord): Observable<Int> {
-        return trackApi.queryRemainingIDAudioQuota(
+    override fun getTrackerCount(user: UserRecord): Observable<Int> {
+        return trackApi.getIdAudioQuota(
             "1",
             "1",
             user.uid,
@@ -286,7 +290,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         user: UserRecord,
         pet: BasePetRecord
     ): Observable<List<AudioData>> {
-        return trackApi.queryPawfitAudio(
+        return trackApi.listPawfitAudio(
             "1",
             "1",
             user.uid,
@@ -298,7 +302,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     }
 
     override fun getTrackerType(user: UserRecord, identity: String): Observable<TrackerType> {
-        return trackApi.queryTrackerType(
+        return trackApi.getTrackerType(
             "1",
             "1",
             user.uid,
@@ -310,7 +314,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToData()
     }
 
-    override fun uploadAudio(
+    override fun transferPawfitAudio(
         user: UserRecord,
         tracker: TrackerRecord,
         audio: AudioData
@@ -339,16 +343,16 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     ): Observable<JsonResponse<Void>> {
         // No convertResponses, so a failed JsonResponse reaches the caller as a normal value, not as an
         // error.
-        return trackApi.queryHomeWifi("1", "1", tid)
+        return trackApi.queryWifiList("1", "1", tid)
             .subscribeOnIo()
             .retryTimes()
     }
 
-    override fun getTrackerVersion(
+    override fun queryLatestVersion(
         user: UserRecord,
         tracker: TrackerRecord
     ): Observable<TrackerVersion> {
-        return trackApi.queryFirewareLatestVersion(
+        return trackApi.getFirmwareLatestVersion(
             "1",
             "1",
             user.uid,
@@ -360,7 +364,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToData()
     }
 
-    override fun getLocationCaches(
+    override fun queryLocationCacheList(
         user: UserRecord,
         pet: List<BasePetRecord>
     ): Observable<List<LocationCache>> {
@@ -371,7 +375,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         // petIds is sent alongside it, so both must come from the same string.
         val makeKey =
             DigestUtils.digest(user.sid + user.uid + petIds + Const.keyChars)
-        return trackApi.queryLocationCaches(
+        return trackApi.getLocationCaches(
             "1",
             "1",
             user.uid,
@@ -384,13 +388,13 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToData()
     }
 
-    override fun getLatestLocation(
+    override fun queryLocationCache(
         user: UserRecord,
         pet: BasePetRecord
     ): Observable<LocationCache> {
         // Same key recipe as getLocationCaches. For a single pet with tid 5 both build it from sid
         // + uid + "5" + keyChars, because joinToString on one item adds no comma.
-        return trackApi.queryLocationCache(
+        return trackApi.getLocationCache(
             "1",
             "1",
             user.uid,
@@ -409,7 +413,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     ): Observable<JsonResponse<Void>> {
 
         // The result depends on the tracker being online, not only on the request succeeding.
-        return trackApi.getOnLineStatus(
+        return trackApi.getOnlineStatus(
             "1",
             "1",
             user.uid,
@@ -420,8 +424,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .convert()
     }
 
-    override fun getDataUsage(user: UserRecord, tracker: TrackerRecord): Observable<DataUsage> {
-        return trackApi.queryDataUsage(
+    override fun queryDataUsage(user: UserRecord, tracker: TrackerRecord): Observable<DataUsage> {
+        return trackApi.getUsedData(
             "1",
             "1",
             user.uid,
@@ -466,7 +470,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     override fun reportWifiLocations(
         user: UserRecord,
         tid: Long,
-        wifis: List<Pair<WifiData, ILatLng?>>
+        wifis: List<Pair<WifiData, ILatLng>>
     ): Observable<Boolean> {
         // The form map is flattened with indexed keys. Two wifis produce data.wifis[0][mac],
         // data.wifis[0][ssid], data.wifis[1][mac] and so on, plus data.tracker and data.action.
@@ -544,7 +548,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToSuccess()
     }
 
-    override fun deletePetAudio(
+    override fun deletePawfitAudio(
         user: UserRecord,
         tracker: TrackerRecord,
         audio: AudioData
@@ -622,14 +626,14 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     override fun upgradeTrackers(user: UserRecord, trackers: List<TrackerRecord>, version: TrackerVersion): Nothing =
         notImplement()
 
-    override fun updatePetTime(user: UserRecord, pet: BasePetRecord, time: Long): Observable<Boolean> {
+    override fun openBlueTooth(user: UserRecord, pet: BasePetRecord, time: Long): Observable<Boolean> {
         // TR3 or above pets skip this request
         if (pet.isTR3OrAbove()) {
             return Observable.just(true)
         }
         // The time value is forwarded unchanged, and older trackers are the only ones that reach
         // this request.
-        return trackApi.openBlueTooth("1", "1", user.uid, user.sid, pet.tid, time)
+        return trackApi.bluetoothOn("1", "1", user.uid, user.sid, pet.tid, time)
             .subscribeOnIo()
             .retryTimes()
             .convertResponses()
@@ -642,12 +646,12 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         data: Long
     ): Nothing = notImplement()
 
-    override fun switchTrackerState(
+    override fun setPowerSave(
         user: UserRecord,
         tracker: TrackerRecord,
         open: Boolean
     ): Observable<Boolean> {
-        return trackApi.setPowerSave(
+        return trackApi.setPowerMode(
             "1",
             "1",
             user.uid,
@@ -662,7 +666,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
 
     override fun queryPowerMode(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
         // The response is reduced to isEnable, so an enabled power mode maps to true.
-        return trackApi.queryPowerMode(
+        return trackApi.getPowerMode(
             "1",
             "1",
             user.uid,
@@ -679,8 +683,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     /**
      * resumeOnError is not used by this implementation, and errors always propagate.
      */
-    override fun checkFirmwareVersion(user: UserRecord, tracker: TrackerRecord, resumeOnError: Boolean): Observable<TrackerVersion> {
-        return trackApi.queryFirewareVersion(
+    override fun queryCurrentVersion(user: UserRecord, tracker: TrackerRecord, resumeOnError: Boolean): Observable<TrackerVersion> {
+        return trackApi.getFirmwareVersion(
             "1",
             "1",
             user.uid,
@@ -727,7 +731,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         cache: LocationCache
     ): Nothing = notImplement()
 
-    override fun setPowerMode(user: UserRecord, tracker: TrackerRecord, powermode: Boolean): Nothing =
+    override fun setPowerSaveMode(user: UserRecord, tracker: TrackerRecord, powermode: Boolean): Nothing =
         notImplement()
 
     /**
