@@ -250,7 +250,7 @@ class PetDataRepository(
         user: UserRecord,
         sid: Long,
         isDelete: Boolean,
-    ): Observable<MutableMap<Long, Boolean>> {
+    ): Observable<Map<Long, Boolean>> {
         return petRemoteDataSource.disablePetsSafeZone(user, sid, isDelete)
             .observeOnIo()
             .doOnNext {
@@ -276,7 +276,7 @@ class PetDataRepository(
     override fun enablePetsSafeZone(
         user: UserRecord,
         sid: Long,
-    ): Observable<MutableMap<Long, Boolean>> {
+    ): Observable<Map<Long, Boolean>> {
         return petRemoteDataSource.enablePetsSafeZone(user, sid).observeOnIo().doOnNext {
             // Only pets present in the response are cached as enabled.
             cacheEnabledSafeZones(user, it, sid)
@@ -409,5 +409,9 @@ class PetDataRepository(
         } else {
             petLocalDataSource.removePetSharing(user, pid, removeAll, toRemote)
         }
+    }
+
+    override fun hasLastPetSettingObservable(user: UserRecord, pid: Long): Observable<Boolean> {
+        return petLocalDataSource.hasLastPetSettingObservable(user, pid)
     }
 }

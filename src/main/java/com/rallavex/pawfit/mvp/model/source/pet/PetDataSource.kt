@@ -15,99 +15,135 @@ import com.rallavex.pawfit.mvp.model.room.record.LastPetSettingRecord
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import io.reactivex.Observable
-import kotlin.Pair
 
 /**
- * Most methods take the current UserRecord; bindInvitees and getPetIdentity work from the pet
- * alone.
+ * Both the repository and its local and remote sources implement this; a source answers the
+ * calls that are not its side's job with notImplement().
  */
 interface PetDataSource {
 
-    fun getEnabledMap(user: UserRecord,sid: Long): Observable<MutableMap<Long, Boolean>>
-    /**
-     * This and the two save methods below return Unit, so callers get no completion or error
-     * signal.
-     */
-    fun updateDisabledMap(user: UserRecord,disabledMap: Map<Long, Boolean>, sid: Long)
-    fun getLiveCheckData(user: UserRecord,pet: BasePetRecord): Observable<LiveCheckData>
-    fun fetchPets(user: UserRecord): Observable<JsonResponse<MutableList<PetRecord>>>
-    fun saveDisabledMap(user: UserRecord,disabledMap: Map<Long, Boolean>,sid:Long)
-    fun saveEnabledMap(user: UserRecord,enabledMap: Map<Long,Boolean>,sid:Long)
-    fun savePets(user: UserRecord,pets: List<PetRecord>): Observable<Boolean>
-    fun getPet(user: UserRecord,pid: Long): Observable<PetRecord>
-    /**
-     * toRemote defaults to true here only; deletePet and updatePetLocation require it to be
-     * passed.
-     */
+    fun updateHomeLocation(
+        user: UserRecord,
+        pet: PetRecord,
+        location: DeviceLocation?,
+        toRemote: Boolean
+    ): Observable<Boolean>
+
+    fun isPetShared(user: UserRecord, pet: PetRecord, success: Boolean): Observable<Boolean>
+
+    fun getShareToken(user: UserRecord, pet: PetRecord): Observable<ShareToken>
+
+    fun isPetBound(user: UserRecord, pet: PetRecord): Observable<Boolean>
+
+    fun getLiveCheck(user: UserRecord, pet: BasePetRecord): Observable<LiveCheckData>
+
+    fun queryRemotePets(user: UserRecord): Observable<JsonResponse<List<PetRecord>>>
+
+    fun bindPetIdentity(user: UserRecord, pet: PetRecord, identity: String): Observable<Boolean>
+
+    fun registerPet(user: UserRecord, petRegister: PetRegister): Observable<JsonResponse<PetIdResp>>
+
+    fun unbindTracker(user: UserRecord, pet: PetRecord): Observable<Boolean>
+
+    fun getPetToken(pet: PetRecord): String?
+
+    fun getPet(user: UserRecord, pid: Long): Observable<PetRecord>
+
+    fun updatePetPhoto(
+        user: UserRecord,
+        pet: PetRecord,
+        url: String
+    ): Observable<JsonResponse<Void>>
+
     fun updatePetProfile(
         user: UserRecord,
         pet: PetRecord,
-        values: java.util.HashMap<String, Any?>,
-        toRemote: Boolean = true
+        values: HashMap<String, Any?>,
+        toRemote: Boolean
     ): Observable<Boolean>
 
-    fun updateSafezones(user: UserRecord,pet: PetRecord, safezones: java.util.HashSet<Long>): Observable<Boolean>
-    fun getShareToken(user: UserRecord,pet: PetRecord): Observable<ShareToken>
-    fun registerPet(
-        user: UserRecord,
-        petRegister: PetRegister
-    ): Observable<JsonResponse<PetIdResp>>
-
-    /**
-     * List elements may be null here, unlike getAllInviteePets, so callers have to skip null
-     * entries.
-     */
-    fun getInviteePets(user: UserRecord): Observable<MutableList<InviteePetRecord?>>
-    fun acceptInvitedPet(user: UserRecord,pet: InviteePetRecord): Observable<Boolean>
-    fun getAllInviteePets(user: UserRecord): Observable<MutableList<InviteePetRecord>>
-
-
-    fun getInvitedPets(user: UserRecord): Observable<MutableList<InviteePetRecord>>
-    fun getInvitees(user: UserRecord,pet: PetRecord): Observable<MutableList<InviteeRecord>>
-    fun bindInvitees(pet: PetRecord, inviteeList: List<InviteeRecord>): Observable<Boolean>
-    fun removeInvitee(user: UserRecord,pet: PetRecord, invitee: InviteeRecord, notify: Boolean): Observable<Boolean>
-    fun removePetSafezone(user: UserRecord,pet: PetRecord, sid: Long): Observable<Boolean>
-    /**
-     * The emitted result is a nullable Boolean, as for deletePetRecord.
-     */
-    fun deletePet(user: UserRecord,pid: Long, notify: Boolean, toRemote: Boolean): Observable<Boolean?>
-    fun deletePetRecord(user: UserRecord,pet: PetRecord): Observable<Boolean?>
-
-    fun unbindPet(user: UserRecord,pid: Long): Observable<Boolean>
-    fun removePetFromRemote(user: UserRecord,pid: Long): Observable<JsonResponse<Void?>>
-
-    fun deleteInviteePet(user: UserRecord,pet: InviteePetRecord): Observable<Boolean>
-    fun assignPetSid(user: UserRecord,pet: PetRecord, sid: Long): Observable<Boolean>
-    fun getLastPetSetting(user: UserRecord,pid: Long): Observable<LastPetSettingRecord>
-
-    /**
-     * wifi may be null, and the raw JsonResponse comes back instead of a Boolean.
-     */
-    fun updatePetWifi(
+    fun updatePetHomeWifi(
         user: UserRecord,
         pet: PetRecord,
-        wifi: WifiData?
-    ): Observable<JsonResponse<Void?>>
+        wifiData: WifiData?
+    ): Observable<JsonResponse<Void>>
 
-    fun updatePetIdentity(user: UserRecord,pet: PetRecord, identity: String): Observable<Boolean>
-    /**
-     * Returns the identity directly rather than through an Observable; null is a possible result.
-     */
-    fun getPetIdentity(pet: PetRecord): String?
-    fun updatePetWifis(user: UserRecord,pet: PetRecord, wifis: List<WifiInfo>): Observable<Boolean>
-    fun getPetWifis(user: UserRecord,pet: PetRecord): Observable<MutableList<WifiInfo>>
-    /**
-     * Each WifiInfo is paired with a DeviceLocation.
-     */
-    fun getPetWifiLocations(user: UserRecord,pet: PetRecord): Observable<MutableList<Pair<WifiInfo, DeviceLocation>>>
-    fun updatePetLocation(user: UserRecord,pet: PetRecord, location: DeviceLocation?, toRemote: Boolean): Observable<Boolean>
-    fun isPetAvailable(user: UserRecord,pet: PetRecord): Observable<Boolean>
-    /**
-     * Map values may be null, unlike getEnabledMap, whose values are always non-null Booleans.
-     */
-    fun getDisabledMap(user: UserRecord,sid:Long,isDelete:Boolean):Observable<MutableMap<Long,Boolean?>>
-    fun setInviteePetEnabled(user: UserRecord,pet:InviteePetRecord,enable:Boolean):Observable<Boolean>
-    fun uploadPetFile(user: UserRecord,pet: PetRecord, url: String): Observable<JsonResponse<Void?>>
-    fun notifyPetResult(user: UserRecord,pet: PetRecord, success: Boolean): Observable<Boolean>
-    fun saveInviteePets(user: UserRecord,inviteePets: List<InviteePetRecord>):Observable<Boolean>
+    fun updateHomeWifisLocation(
+        user: UserRecord,
+        pet: PetRecord
+    ): Observable<List<Pair<WifiInfo, DeviceLocation>>>
+
+    fun saveHomeWifis(user: UserRecord, pet: PetRecord, wifis: List<WifiInfo>): Observable<Boolean>
+
+    fun getHomeWifis(user: UserRecord, pet: PetRecord): Observable<List<WifiInfo>>
+
+    fun addSafeZone(user: UserRecord, pet: PetRecord, sid: Long): Observable<Boolean>
+
+    fun updateSafeZone(
+        user: UserRecord,
+        pet: PetRecord,
+        safezones: HashSet<Long>
+    ): Observable<Boolean>
+
+    fun removeSafeZone(user: UserRecord, pet: PetRecord, sid: Long): Observable<Boolean>
+
+    fun getLastPetSetting(user: UserRecord, pid: Long): Observable<LastPetSettingRecord>
+
+    fun disablePetsSafeZone(
+        user: UserRecord,
+        sid: Long,
+        isDelete: Boolean
+    ): Observable<Map<Long, Boolean>>
+
+    fun enablePetsSafeZone(user: UserRecord, sid: Long): Observable<Map<Long, Boolean>>
+
+    fun cacheDisabledSafeZones(user: UserRecord, disabledMap: Map<Long, Boolean>, sid: Long)
+
+    fun cacheEnabledSafeZones(user: UserRecord, enabledMap: Map<Long, Boolean>, sid: Long)
+
+    fun storeDisabledSafeZones(user: UserRecord, disabledMap: Map<Long, Boolean>, sid: Long)
+
+    fun deletePet(user: UserRecord, pid: Long): Observable<JsonResponse<Void>>
+
+    fun deleteLocalPet(user: UserRecord, pid: Long): Observable<Boolean>
+
+    fun queryInviteePets(user: UserRecord): Observable<List<InviteePetRecord>>
+
+    fun setInviteePetEnabled(
+        user: UserRecord,
+        pet: InviteePetRecord,
+        enable: Boolean
+    ): Observable<Boolean>
+
+    fun getInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean>
+
+    fun getInviteePets(user: UserRecord): Observable<List<InviteePetRecord>>
+
+    fun refreshInviteePetList(user: UserRecord): Observable<List<InviteePetRecord>>
+
+    fun saveInviteePets(user: UserRecord, inviteePets: List<InviteePetRecord>): Observable<Boolean>
+
+    fun getInviteeOfPet(user: UserRecord, pet: PetRecord): Observable<List<InviteeRecord>>
+
+    fun saveInviteesOfPet(pet: PetRecord, inviteeList: List<InviteeRecord>): Observable<Boolean>
+
+    fun removePetSharing(
+        user: UserRecord,
+        pet: PetRecord,
+        invitee: InviteeRecord,
+        notifyRemote: Boolean
+    ): Observable<Boolean>
+
+    fun markInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean>
+
+    fun savePets(user: UserRecord, pets: List<PetRecord>): Observable<Boolean>
+
+    fun removePetSharing(
+        user: UserRecord,
+        pid: Long,
+        removeAll: Boolean,
+        toRemote: Boolean
+    ): Observable<Boolean>
+
+    fun hasLastPetSettingObservable(user: UserRecord, pid: Long): Observable<Boolean>
 }

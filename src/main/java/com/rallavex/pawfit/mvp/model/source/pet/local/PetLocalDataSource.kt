@@ -30,12 +30,12 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
 
     private val securelyDataHolder = SecurelyDataHolder.forPet()
 
-    override fun getUnbindIdentity(pet: PetRecord): String? {
+    override fun getPetToken(pet: PetRecord): String? {
         // Returns null when nothing was saved for this pid.
         return securelyDataHolder.getStringOrDefault(unbindIdentityKey(pet), null)
     }
 
-    override fun disablePets(
+    override fun cacheDisabledSafeZones(
         user: UserRecord,
         disabledMap: Map<Long, Boolean>,
         sid: Long
@@ -48,7 +48,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         userDao.disablePets(user.id, disabledPets, sid)
     }
 
-    override fun saveInviteePetObservable(
+    override fun markInviteePet(
         user: UserRecord,
         pet: InviteePetRecord
     ): Observable<Boolean> {
@@ -61,7 +61,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         }.subscribeOnIo()
     }
 
-    override fun removeInviteePet(
+    override fun removePetSharing(
         user: UserRecord,
         pid: Long,
         notify: Boolean,
@@ -85,11 +85,6 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
     /**
      * Nothing as the return type means a call never returns normally.
      */
-    override fun bindPet(
-        user: UserRecord,
-        pet: PetRecord
-    ): Nothing =
-        notImplement()
 
     override fun hasLastPetSettingObservable(
         user: UserRecord,
@@ -100,10 +95,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         }.subscribeOnIo()
     }
 
-    override fun clearPetTracker(user: UserRecord, pet: PetRecord): Nothing =
-        notImplement()
-
-    override fun updatePetImage(
+    override fun updatePetPhoto(
         user: UserRecord,
         pet: PetRecord,
         url: String
@@ -134,7 +126,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         }.subscribeOnIo()
     }
 
-    override fun updateHomeWifi(
+    override fun updatePetHomeWifi(
         user: UserRecord,
         pet: PetRecord,
         wifi: WifiData?
@@ -146,7 +138,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         return Observable.empty()
     }
 
-    override fun enablePets(
+    override fun cacheEnabledSafeZones(
         user: UserRecord,
         enabledMap: Map<Long, Boolean>,
         sid: Long
@@ -158,7 +150,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         userDao.enablePets(user.id, enablePets, sid)
     }
 
-    override fun savePet(
+    override fun isPetBound(
         user: UserRecord,
         pet: PetRecord
     ): Observable<Boolean> {
@@ -179,13 +171,13 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         return Observable.empty()
     }
 
-    override fun queryInviteePetsObservable(user: UserRecord): Observable<List<InviteePetRecord>> {
+    override fun queryInviteePets(user: UserRecord): Observable<List<InviteePetRecord>> {
         return Observable.fromCallable {
             userDao.queryInviteePets(user.id)
         }.subscribeOnIo()
     }
 
-    override fun updateInviteeViewOnMapObservable(
+    override fun setInviteePetEnabled(
         user: UserRecord,
         pet: InviteePetRecord,
         enable: Boolean
@@ -197,7 +189,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         }.subscribeOnIo()
     }
 
-    override fun replaceInviteePetsObservable(
+    override fun saveInviteePets(
         user: UserRecord,
         inviteePets: List<InviteePetRecord>
     ): Observable<Boolean> {
@@ -207,7 +199,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         }.subscribeOnIo()
     }
 
-    override fun removePet(user: UserRecord, pid: Long): Observable<JsonResponse<Void>> {
+    override fun deletePet(user: UserRecord, pid: Long): Observable<JsonResponse<Void>> {
         user.removePetById(pid)
         // The current pet id is stored after the in-memory removal has adjusted it.
         userDao.updateCurrentPetId(user.id, user.currentPetId)
@@ -215,14 +207,14 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         return Observable.empty()
     }
 
-    override fun updatePetIdentity(
+    override fun bindPetIdentity(
         user: UserRecord,
         pet: PetRecord,
         identity: String
     ): Nothing =
         notImplement()
 
-    override fun suspendPets(
+    override fun storeDisabledSafeZones(
         user: UserRecord,
         disabledMap: Map<Long, Boolean>,
         sid: Long
@@ -233,13 +225,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         userDao.suspendPets(user.id, enablePets, sid)
     }
 
-    override fun clearPets(user: UserRecord): Nothing =
-        notImplement()
-
-    override fun deletePet(user: UserRecord, pid: Long): Nothing =
-        notImplement()
-
-    override fun saveInvitees(
+    override fun saveInviteesOfPet(
         pet: PetRecord,
         inviteeList: List<InviteeRecord>
     ): Observable<Boolean> {
@@ -250,13 +236,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         }.subscribeOnIo()
     }
 
-    override fun updatePetSettings(
-        user: UserRecord,
-        pet: PetRecord
-    ): Nothing =
-        notImplement()
-
-    override fun updateBaseSettingSuccessObservable(
+    override fun isPetShared(
         user: UserRecord,
         pet: PetRecord,
         success: Boolean
@@ -268,7 +248,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         }.subscribeOnIo()
     }
 
-    override fun unbindPet(user: UserRecord, pet: PetRecord): Observable<Boolean> {
+    override fun unbindTracker(user: UserRecord, pet: PetRecord): Observable<Boolean> {
         user.resetCurrentPidBeforeClose(pet)
         // tid and identity are read before removeTracker runs, so the DAO and the saved identity
         // get the values from before that call.
@@ -290,7 +270,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
     ): Nothing =
         notImplement()
 
-    override fun updateUserPetsObservable(user: UserRecord, pets: List<PetRecord>): Observable<Boolean> {
+    override fun savePets(user: UserRecord, pets: List<PetRecord>): Observable<Boolean> {
         user.pets = pets
         return Observable.fromCallable {
             userDao.updateUserPets(user, false)
@@ -298,10 +278,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         }.subscribeOnIo()
     }
 
-    override fun updateBasePet(user: UserRecord, pet: BasePetRecord): Nothing =
-        notImplement()
-
-    override fun removeInvitee(
+    override fun removePetSharing(
         user: UserRecord,
         pet: PetRecord,
         invitee: InviteeRecord,
@@ -314,7 +291,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         }.subscribeOnIo()
     }
 
-    override fun queryInvitees(
+    override fun getInviteeOfPet(
         user: UserRecord,
         pet: PetRecord
     ): Observable<List<InviteeRecord>> {
@@ -333,13 +310,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         return Observable.empty()
     }
 
-    override fun clearUser(user: UserRecord): Nothing =
-        notImplement()
-
-    override fun deleteInviteePet(user: UserRecord, pet: InviteePetRecord): Nothing =
-        notImplement()
-
-    override fun updatePetFields(
+    override fun updatePetProfile(
         user: UserRecord,
         pet: PetRecord,
         values: HashMap<String, Any?>,
@@ -401,10 +372,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         }.subscribeOnIo()
     }
 
-    override fun resetUser(user: UserRecord): Nothing =
-        notImplement()
-
-    override fun setSafeZones(
+    override fun updateSafeZone(
         user: UserRecord,
         pet: PetRecord,
         safezones: HashSet<Long>
@@ -414,7 +382,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         return Observable.empty()
     }
 
-    override fun setHomeWifis(
+    override fun saveHomeWifis(
         user: UserRecord,
         pet: PetRecord,
         wifis: List<WifiInfo>
@@ -463,12 +431,6 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         return Observable.empty()
     }
 
-    override fun clearSafeZone(user: UserRecord, sid: Long): Nothing =
-        notImplement()
-
-    override fun unsetSafeZone(user: UserRecord, sid: Long, isDelete: Boolean): Nothing =
-        notImplement()
-
     private fun saveUnbindIdentity(
         pet: PetRecord,
         identity: String
@@ -483,4 +445,28 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         // overwrites it.
         return "${pet.pid}_last_unbind_identity"
     }
+
+    override fun getShareToken(user: UserRecord, pet: PetRecord): Nothing = notImplement()
+
+    override fun getLiveCheck(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
+
+    override fun queryRemotePets(user: UserRecord): Nothing = notImplement()
+
+    override fun getPet(user: UserRecord, pid: Long): Nothing = notImplement()
+
+    override fun updateHomeWifisLocation(user: UserRecord, pet: PetRecord): Nothing = notImplement()
+
+    override fun getHomeWifis(user: UserRecord, pet: PetRecord): Nothing = notImplement()
+
+    override fun disablePetsSafeZone(user: UserRecord, sid: Long, isDelete: Boolean): Nothing = notImplement()
+
+    override fun enablePetsSafeZone(user: UserRecord, sid: Long): Nothing = notImplement()
+
+    override fun deleteLocalPet(user: UserRecord, pid: Long): Nothing = notImplement()
+
+    override fun getInviteePet(user: UserRecord, pet: InviteePetRecord): Nothing = notImplement()
+
+    override fun getInviteePets(user: UserRecord): Nothing = notImplement()
+
+    override fun refreshInviteePetList(user: UserRecord): Nothing = notImplement()
 }

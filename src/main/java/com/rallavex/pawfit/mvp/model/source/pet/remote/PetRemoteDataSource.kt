@@ -90,7 +90,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             .convertResponses()
     }
 
-    override fun removeInviteeSharing(
+    override fun removePetSharing(
         user: UserRecord,
         pet: PetRecord,
         invitee: InviteeRecord,
@@ -117,11 +117,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             .mapToSuccess()
     }
 
-    override fun updateInviteePet(user: UserRecord, pet: InviteePetRecord): Nothing = notImplement()
-
-    override fun leavePetSharing(user: UserRecord, pid: Long): Nothing = notImplement()
-
-    override fun bindTracker(
+    override fun bindPetIdentity(
         user: UserRecord,
         pet: PetRecord,
         identity: String
@@ -146,7 +142,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             .mapToSuccess()
     }
 
-    override fun getPetCheckerTimer(
+    override fun getLiveCheck(
         user: UserRecord,
         pet: BasePetRecord
     ): Observable<LiveCheckData> {
@@ -172,7 +168,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
     override fun updatePetProfile(
         user: UserRecord,
         pet: PetRecord,
-        values: HashMap<String, Any>,
+        values: HashMap<String, Any?>,
         toRemote: Boolean
     ): Observable<Boolean> {
         return petApi.updatePet(
@@ -190,26 +186,10 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             .convertResponses().map { it.isSuccess }
     }
 
-    override fun archivePet(user: UserRecord, pet: PetRecord): Nothing = notImplement()
-
     override fun setInviteePetEnabled(
         user: UserRecord,
         pet: InviteePetRecord,
         enable: Boolean
-    ): Nothing = notImplement()
-
-    override fun disableSafeZones(
-        user: UserRecord,
-        disabledMap: Map<Long, Boolean>,
-        sid: Long
-    ): Nothing = notImplement()
-
-    override fun enableSafeZones(user: UserRecord, enabledMap: Map<Long, Boolean>, sid: Long): Nothing = notImplement()
-
-    override fun disableSafeZonesForRecord(
-        user: UserRecord,
-        disabledMap: Map<Long, Boolean>,
-        sid: Long
     ): Nothing = notImplement()
 
     override fun disablePetsSafeZone(
@@ -252,7 +232,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             .map { it.toMap() }
     }
 
-    override fun sharePet(user: UserRecord, pet: PetRecord): Observable<ShareToken?> {
+    override fun getShareToken(user: UserRecord, pet: PetRecord): Observable<ShareToken> {
         return petApi.sharePet(
             "1",
             "1",
@@ -262,18 +242,6 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
         ).subscribeOnIo().retryTimes()
             .convertResponses().mapToData()
     }
-
-    override fun checkPetSharing(user: UserRecord, pid: Long): Observable<Boolean> {
-        notImplement()
-    }
-
-    override fun updatePetStatus(
-        user: UserRecord,
-        pet: PetRecord,
-        success: Boolean
-    ): Nothing = notImplement()
-
-    override fun clearPets(user: UserRecord): Nothing = notImplement()
 
     /**
      * Returns the raw response without convertResponses. The batch callers can then read isSuccess for
@@ -370,13 +338,13 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
         }
     }
 
-    override fun updateHomeWifis(
+    override fun saveHomeWifis(
         user: UserRecord,
         pet: PetRecord,
         wifis: List<WifiInfo>
     ): Nothing = notImplement()
 
-    override fun updateHomeWifi(
+    override fun updatePetHomeWifi(
         user: UserRecord,
         pet: PetRecord,
         wifi: WifiData?
@@ -413,7 +381,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
         }
     }
 
-    override fun refreshInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean> {
+    override fun getInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean> {
         return petApi.getInviteePets("1", "1", user.uid, user.sid)
             .subscribeOnIo().retryTimes().convertResponses()
             .observeOnMainThread()
@@ -441,7 +409,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             }
     }
 
-    override fun updatePetImage(
+    override fun updatePetPhoto(
         user: UserRecord,
         pet: PetRecord,
         url: String
@@ -458,7 +426,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
 
     override fun saveInviteePets(user: UserRecord, inviteePets: List<InviteePetRecord>): Nothing = notImplement()
 
-    override fun saveInvitees(pet: PetRecord, inviteeList: List<InviteeRecord>): Nothing = notImplement()
+    override fun saveInviteesOfPet(pet: PetRecord, inviteeList: List<InviteeRecord>): Nothing = notImplement()
 
     override fun registerPet(
         user: UserRecord,
@@ -474,5 +442,25 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             .convertResponses()
     }
 
-    override fun syncPet(pet: PetRecord): Nothing = notImplement()
+    override fun isPetShared(user: UserRecord, pet: PetRecord, success: Boolean): Nothing = notImplement()
+
+    override fun isPetBound(user: UserRecord, pet: PetRecord): Nothing = notImplement()
+
+    override fun getPetToken(pet: PetRecord): Nothing = notImplement()
+
+    override fun getLastPetSetting(user: UserRecord, pid: Long): Nothing = notImplement()
+
+    override fun cacheDisabledSafeZones(user: UserRecord, disabledMap: Map<Long, Boolean>, sid: Long): Nothing = notImplement()
+
+    override fun cacheEnabledSafeZones(user: UserRecord, enabledMap: Map<Long, Boolean>, sid: Long): Nothing = notImplement()
+
+    override fun storeDisabledSafeZones(user: UserRecord, disabledMap: Map<Long, Boolean>, sid: Long): Nothing = notImplement()
+
+    override fun deleteLocalPet(user: UserRecord, pid: Long): Nothing = notImplement()
+
+    override fun queryInviteePets(user: UserRecord): Nothing = notImplement()
+
+    override fun markInviteePet(user: UserRecord, pet: InviteePetRecord): Nothing = notImplement()
+
+    override fun hasLastPetSettingObservable(user: UserRecord, pid: Long): Nothing = notImplement()
 }
