@@ -67,7 +67,7 @@ class UserDataRepository(
             .flatMap { userLocalDataSource.updateUser(user, updateSetting) }
     }
 
-    override fun register(registerMap: Map<String, Any?>): Observable<UserRegisterResponse> {
+    override fun register(registerMap: Map<String, Any>): Observable<UserRegisterResponse> {
         return userRemoteDataSource.register(registerMap)
     }
 
@@ -243,5 +243,9 @@ class UserDataRepository(
         loginType: Int
     ): Observable<UserRecord?> {
         return userLocalDataSource.saveRegisteredUser(registerMap, resp, loginType)
+    }
+
+    override suspend fun logout(user: UserRecord): Boolean {
+        return userRemoteDataSource.logout(user)
     }
 }

@@ -38,7 +38,7 @@ interface UserDataSource {
     /**
      * Values here may be null. saveRegisteredUser takes a map with non-null values.
      */
-    fun register(registerMap: Map<String, Any?>): Observable<UserRegisterResponse>
+    fun register(registerMap: Map<String, Any>): Observable<UserRegisterResponse>
     fun login(username: String, password: String): Observable<User>
     fun resetPassword(
         account: String,
@@ -111,4 +111,5 @@ interface UserDataSource {
         resp: UserRegisterResponse,
         loginType: Int
     ): Observable<UserRecord?>
+    suspend fun logout(user: UserRecord): Boolean
 }

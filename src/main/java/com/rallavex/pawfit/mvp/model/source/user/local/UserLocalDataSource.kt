@@ -28,28 +28,9 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
 
     private val userDao: UserDao = appDatabase.getUserDao()
 
-    override fun acceptInvite(user: UserRecord, token: String, invitee: Long): Nothing = notImplement()
-
-    override fun checkSession(uid: Long, sid: Long): Nothing = notImplement()
-
-    override fun checkEmail(email: String): Nothing = notImplement()
-
-    override fun socialLogin(socialUser: SocialUser): Nothing = notImplement()
-
-    override fun verifyCode(account: String, code: String): Nothing = notImplement()
-
     override fun login(username: String, password: String): Nothing = notImplement()
 
-    override fun uploadAppMessageId(user: UserRecord, msgId: Long): Nothing = notImplement()
-
     override fun register(registerMap: Map<String, Any>): Nothing = notImplement()
-
-    override fun updateToken(user: UserRecord, token: String): Nothing = notImplement()
-
-    override fun sendVerifyCode(account: String, type: Int, name: String, language: String): Nothing =
-        notImplement()
-
-    override suspend fun updatePawfitId(user: UserRecord, pawfitId: String): Nothing = notImplement()
 
     override fun getUserRecord(id: Long): Single<UserRecord> {
         return Single.create<UserRecord> {
@@ -73,7 +54,7 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
         }.subscribeOnIo()
     }
 
-    override fun updateUser2(
+    override fun updateUser(
         user: UserRecord,
         updateSetting: UserUpdateSetting
     ): Observable<Boolean> {
@@ -86,10 +67,6 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
         }.subscribeOnIo()
     }
 
-    override fun updateKey(user: UserRecord, key: String): Nothing = notImplement()
-
-    override fun bindAccount(account: String, password: String, unionId: String?): Nothing = notImplement()
-
     override suspend fun clearLocalUser(user: UserRecord) {
         withContext(Dispatchers.IO) {
             userDao.deleteUser(user.id)
@@ -100,8 +77,6 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
         // Runs on the caller's thread, not on IO.
         userDao.updateLoginState(user, isLogin)
     }
-
-    override suspend fun refreshUser(user: UserRecord): Nothing = notImplement()
 
     override suspend fun logout(user: UserRecord): Nothing = notImplement()
 
@@ -118,7 +93,7 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
         registerMap: Map<String, Any>,
         resp: UserRegisterResponse,
         loginType: Int
-    ): Observable<UserRecord> {
+    ): Observable<UserRecord?> {
         val userRecord = UserRecord().apply {
             this.id = resp.userId
             // uid is the decimal text of the server id. Missing or non-string map values leave
@@ -152,7 +127,7 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
 
     override fun updateUserSetting(
         user: UserRecord,
-        values: HashMap<String, Any?>,
+        values: HashMap<String, Any>,
         toRemote: Boolean
     ): Observable<Boolean> {
         val fieldSql = StringBuilder()
@@ -200,7 +175,6 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
         }.subscribeOnIo()
     }
 
-
     override fun saveCurrentPetId(user: UserRecord, currentPetId: Long) {
         // Writes only on change, and blocks the caller until the IO write finishes.
         if (user.currentPetId != currentPetId) {
@@ -222,4 +196,30 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
 
         })
     }
+
+    override fun fetchUser(uid: Long, sid: Long): Nothing = notImplement()
+
+    override fun fetchAppMessage(user: UserRecord, msgId: Long): Nothing = notImplement()
+
+    override suspend fun isPawfitIdBound(user: UserRecord, pawfitId: String): Nothing = notImplement()
+
+    override fun verifyToken(user: UserRecord, token: String): Nothing = notImplement()
+
+    override suspend fun removeAccount(user: UserRecord): Nothing = notImplement()
+
+    override fun acceptPetSharing(user: UserRecord, token: String, invitee: Long): Nothing = notImplement()
+
+    override fun bindAccount(account: String, type: Int, name: String, language: String): Nothing = notImplement()
+
+    override fun isEmailRegistered(email: String): Nothing = notImplement()
+
+    override suspend fun syncPushSettings(user: UserRecord): Nothing = notImplement()
+
+    override fun checkShareKey(user: UserRecord, key: String): Nothing = notImplement()
+
+    override fun verifyAccountCode(account: String, code: String): Nothing = notImplement()
+
+    override fun snLogin(account: String, password: String, unionId: String?): Nothing = notImplement()
+
+    override fun loginWithSocial(socialUser: SocialUser): Nothing = notImplement()
 }

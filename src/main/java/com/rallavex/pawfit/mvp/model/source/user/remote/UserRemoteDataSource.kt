@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
  * and convertResponses. Suspend methods call UserApi directly and return checkSuccess.
  */
 class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
-    override fun isSnAccountNotRegister(socialUser: SocialUser): Observable<Boolean> {
+    override fun loginWithSocial(socialUser: SocialUser): Observable<Boolean> {
         return userApi.isSnAccountExists(
             "1",
             "1",
@@ -53,7 +53,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             }
     }
 
-    override fun loginWithAccount(
+    override fun snLogin(
         account: String,
         password: String,
         unionId: String?
@@ -79,7 +79,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             .mapToData()
     }
 
-    override suspend fun validateSession(user: UserRecord): Boolean {
+    override suspend fun syncUser(user: UserRecord): Boolean {
         // The stored password is decrypted with the key from Const.generateAESKey(), and the plain
         // value is sent with uid and sid.
         val pwd = AESTools.decrypt(
@@ -96,7 +96,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         registerMap: Map<String, Any>,
         resp: UserRegisterResponse,
         loginType: Int
-    ) {
+    ): Nothing {
         notImplement()
     }
 
@@ -149,7 +149,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         return userApi.removeAccount(uid, sid).checkSuccess()
     }
 
-    override fun getUserRecord(id: Long): UserRecord {
+    override fun getUserRecord(id: Long): Nothing {
         notImplement()
     }
 
@@ -158,7 +158,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         notImplement()
     }
 
-    override fun getUser(uid: Long, sid: Long): Observable<User> {
+    override fun fetchUser(uid: Long, sid: Long): Observable<User> {
         // Here retryTimes comes after convertResponses and mapToData, so errors raised by those also
         // pass through it; in the other methods they are raised after it.
         return userApi.getUserData("1", "1", uid.toString(), sid.toString())
@@ -238,7 +238,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             .mapToSuccess()
     }
 
-    override fun isAccountNotRegister(email: String): Observable<Boolean> {
+    override fun isEmailRegistered(email: String): Observable<Boolean> {
         return userApi.isAccountExists("1", "1", email)
             .subscribeOnIo()
             .retryTimes()
@@ -246,7 +246,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             .map { it.isSuccess && !it.data }
     }
 
-    override fun updateUser2(user: UserRecord, updateSetting: UserUpdateSetting): Observable<Boolean> {
+    override fun updateUser(user: UserRecord, updateSetting: UserUpdateSetting): Observable<Boolean> {
         // The setting object is converted to a map through GsonsHolder, so the keys sent are its
         // serialized field names.
         val userUpdateMap = GsonsHolder.getInstance().convertSycn<Map<String, Any>>(updateSetting)
@@ -263,12 +263,12 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         saveCurrentPet(user, currentPetId)
     }
 
-    override fun updateInviteeNickname(invitee: InviteeRecord, nickname: String) {
+    override fun updateInviteeNickname(invitee: InviteeRecord, nickname: String): Nothing {
         notImplement()
     }
 
 
-    override suspend fun updatePawfitId(user: UserRecord, pawfitId: String): Boolean {
+    override suspend fun isPawfitIdBound(user: UserRecord, pawfitId: String): Boolean {
         val uid = user.uid
         val sid = user.sid
         val response = userApi.updatePawfitId("1", "1", uid, sid, pawfitId)
@@ -284,7 +284,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         return success
     }
 
-    override fun queryNewAppMessages(user: UserRecord, msgId: Long): Observable<AppMessageResult> {
+    override fun fetchAppMessage(user: UserRecord, msgId: Long): Observable<AppMessageResult?> {
         val uid = user.uid
         val sid = user.sid
         return userApi.getAppMessages("1", "1", uid, sid, msgId)
@@ -318,7 +318,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             }
     }
 
-    override fun requestSharingToken(
+    override fun verifyToken(
         user: UserRecord,
         token: String
     ): Observable<Boolean> {
@@ -370,7 +370,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         saveSharedPets(record, list)
     }
 
-    override fun sendVerificationCode(
+    override fun bindAccount(
         account: String,
         type: Int,
         name: String,
@@ -385,7 +385,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             }
     }
 
-    override fun isVerificationCodeExists(
+    override fun verifyAccountCode(
         account: String,
         code: String
     ): Observable<Boolean> {
@@ -405,4 +405,5 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         return userApi.logout(uid, sid).checkSuccess()
     }
 
+    override suspend fun syncPushSettings(user: UserRecord): Nothing = notImplement()
 }
