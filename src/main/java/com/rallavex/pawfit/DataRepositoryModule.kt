@@ -226,12 +226,12 @@ val dataRepositoryModule = module {
 
     single<PaymentDataSource>(StringQualifier(PaymentDataSource::class.getFullName() + ".Remote")) { PaymentDataSourceRemoteCreator(get()).create() }
 
-    // Unlike the other repositories, this constructor takes Remote first and Local second. Both
+    // Like the other repositories, this constructor takes Local first and Remote second. Both
     // arguments share one type, so reordering them compiles silently and swaps the sources.
     single {
         PaymentDataRepository(
-            get(StringQualifier(PaymentDataSource::class.getFullName() + ".Remote")),
-            get(StringQualifier(PaymentDataSource::class.getFullName() + ".Local"))
+            get(StringQualifier(PaymentDataSource::class.getFullName() + ".Local")),
+            get(StringQualifier(PaymentDataSource::class.getFullName() + ".Remote"))
         )
     }
 

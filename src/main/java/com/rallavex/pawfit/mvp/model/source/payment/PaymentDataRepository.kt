@@ -26,12 +26,11 @@ class PaymentDataRepository(
     private val localDataSource: PaymentDataSource,
     private val remoteDataSource: PaymentDataSource
     ) : PaymentDataSource {
-    override fun setBillingItemTipMap(value: LinkedHashMap<Long, Long>) {
-        localDataSource.setBillingItemTipMap(value)
-    }
-
-
-    override fun getBillingItemTipMap(): LinkedHashMap<Long, Long> = localDataSource.getBillingItemTipMap()
+    override var billingItemTipMap: LinkedHashMap<Long, Long>
+        get() = localDataSource.billingItemTipMap
+        set(value) {
+            localDataSource.billingItemTipMap = value
+        }
 
     override suspend fun queryUpgradePrice(
         user: UserRecord,
@@ -289,12 +288,15 @@ class PaymentDataRepository(
     }
 
     @Deprecated("")
-    override fun setTrackerStatusMap(value: LinkedHashMap<Long, String>) = localDataSource.setTrackerStatusMap(value)
+    override var trackerStatusMap: LinkedHashMap<Long, String>
+        get() = localDataSource.trackerStatusMap
+        set(value) {
+            localDataSource.trackerStatusMap = value
+        }
 
-    override fun setTargetStatusMap(value: LinkedHashMap<String, String>) = localDataSource.setTargetStatusMap(value)
-
-    @Deprecated("")
-    override fun getTrackerStatusMap(): LinkedHashMap<Long, String> = localDataSource.getTrackerStatusMap()
-
-    override fun getTargetStatusMap(): LinkedHashMap<String, String> = localDataSource.getTargetStatusMap()
+    override var targetStatusMap: LinkedHashMap<String, String>
+        get() = localDataSource.targetStatusMap
+        set(value) {
+            localDataSource.targetStatusMap = value
+        }
 }

@@ -27,7 +27,7 @@ class ActivityLocalDataSource(private val userDao: UserDao) : ActivityDataSource
     ): ActivityTimeRangeRecord? {
         return userDao.queryActivityTimeRange(user.id, pet.tid)
     }
-    override fun queryActivityStat(
+    override fun queryActivityStat2(
         user: UserRecord,
         pet: BasePetRecord,
         start: Long,
@@ -81,7 +81,7 @@ class ActivityLocalDataSource(private val userDao: UserDao) : ActivityDataSource
         )
     }
 
-    override suspend fun clearExpireCache(
+    override suspend fun deleteRecordsBefore(
         user: UserRecord,
         beforeTime: Long
     ) {

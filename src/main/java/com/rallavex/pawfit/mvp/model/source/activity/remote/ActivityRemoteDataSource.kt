@@ -38,7 +38,7 @@ class ActivityRemoteDataSource(
     ): Nothing {
         return notImplement()
     }
-    override fun queryActivityStat(
+    override fun queryActivityStat2(
         user: UserRecord,
         pet: BasePetRecord,
         start: Long,
@@ -96,7 +96,7 @@ class ActivityRemoteDataSource(
         notImplement()
     }
 
-    override suspend fun clearExpireCache(
+    override suspend fun deleteRecordsBefore(
         userRecord: UserRecord,
         beforeTime: Long
     ): Nothing {

@@ -74,7 +74,7 @@ class MessageLocalDataSource(
         }.subscribeOnIo()
     }
 
-    override fun markRecordRead(
+    override fun saveMessageContent(
         user: UserRecord,
         record: MessageContent,
     ) {
@@ -94,7 +94,7 @@ class MessageLocalDataSource(
     }
 
     // Emits the count returned with the page together with the mapped messages
-    override fun queryMessageByGroupsCurrent(
+    override fun getMessagePage(
         user: UserRecord,
         messageTemplate: MessageTemplates,
         pid: Long,
@@ -115,7 +115,7 @@ class MessageLocalDataSource(
             }
     }
 
-    override fun queryMessageByGroupsAfter(
+    override fun getMessagesBeforeTime(
         user: UserRecord,
         messageTemplate: MessageTemplates,
         pid: Long,
@@ -137,7 +137,7 @@ class MessageLocalDataSource(
             }
     }
 
-    override fun queryMessageByGroups(
+    override fun getMessagesAfterTime(
         user: UserRecord,
         messageTemplate: MessageTemplates,
         pid: Long,
@@ -280,7 +280,7 @@ class MessageLocalDataSource(
 
 
 
-    override fun queryMessagesGroups(
+    override fun getAllMessages(
         user: UserRecord,
         messageTemplates: MessageTemplates,
     ): Observable<List<MessageContent>> {
@@ -302,7 +302,7 @@ class MessageLocalDataSource(
             }
     }
 
-    override fun clearReaderInfo(user: UserRecord) {
+    override fun clearMessages(user: UserRecord) {
         // As with marking a record read, this never emits or completes and any failure is
         // discarded.
         Observable.create<Void> {
@@ -311,7 +311,7 @@ class MessageLocalDataSource(
             .subscribe({}, {})
     }
 
-    override suspend fun deleteMessageByPidAndType(petAndMsgTypes: Set<PetAndMsgType>) {
+    override suspend fun clearMessagesByPetAndType(petAndMsgTypes: Set<PetAndMsgType>) {
         withContext(Dispatchers.IO) {
             msgDao.deleteByPetAndMsgTypes(petAndMsgTypes)
         }

@@ -398,51 +398,39 @@ class PaymentRemoteDataSource(
         notImplement()
     }
 
-    override fun setTargetStatusMap(value: LinkedHashMap<String, String>) {
-        notImplement()
-    }
+    override var targetStatusMap: LinkedHashMap<String, String>
+        get() = notImplement()
+        set(value) = notImplement()
 
-    override fun getTargetStatusMap(): LinkedHashMap<String, String> {
-        notImplement()
-    }
+    override var trackerStatusMap: LinkedHashMap<Long, String>
+        get() = notImplement()
+        set(value) = notImplement()
 
-    override fun setTrackerStatusMap(value: LinkedHashMap<Long, String>) {
-        notImplement()
-    }
-
-    override fun getTrackerStatusMap(): LinkedHashMap<Long, String> {
-        notImplement()
-    }
-
-    override fun setBillingItemTipMap(value: LinkedHashMap<Long, Long>) {
-        notImplement()
-    }
-
-    override fun getBillingItemTipMap(): LinkedHashMap<Long, Long> {
-        notImplement()
-    }
+    override var billingItemTipMap: LinkedHashMap<Long, Long>
+        get() = notImplement()
+        set(value) = notImplement()
 
     override fun markPaymentPending(paymentId: Long): Nothing {
         notImplement()
     }
 
-    override fun getPayment(paymentId: Long): Nothing {
+    override fun getPaymentPendingTime(paymentId: Long): Nothing {
         notImplement()
     }
 
-    override fun getBillingItem(user: UserRecord, identity: String): Nothing {
+    override fun queryBillingItemCache(user: UserRecord, identity: String): Nothing {
         notImplement()
     }
 
-    override fun loadPayCustomer(user: UserRecord, fromRemote: Boolean): Nothing {
+    override fun queryBillingItems(user: UserRecord, fromRemote: Boolean): Nothing {
         notImplement()
     }
 
-    override fun getBillingItems(user: UserRecord): Nothing {
+    override fun queryPayCustomerCache(user: UserRecord): Nothing {
         notImplement()
     }
 
-    override fun loadBillingItem(user: UserRecord, identity: String, fromRemote: Boolean): Nothing {
+    override fun queryOrCreateBillingItem(user: UserRecord, identity: String, fromRemote: Boolean): Nothing {
         notImplement()
     }
 
