@@ -84,9 +84,9 @@ val dataRepositoryModule = module {
     // Each single is built on first request and then shared for the container's lifetime. Plain
     // get() calls resolve by constructor parameter type, so every such type must be registered in
     // some loaded module.
-    single { FeedbackRepository(get(), get(), get(), get()) }
+    single { FeedbackRepository(get()) }
 
-    single { NeoPetDataRepository() }
+    single { NeoPetDataRepository(get<AppDatabase>().getRecommendDao(), get()) }
 
     // Each data source interface is registered twice under the same type and told apart only by
     // its string qualifier. The qualifier text must match exactly at registration and at lookup,
@@ -105,12 +105,10 @@ val dataRepositoryModule = module {
         ).create()
     }
 
-    // The unqualified first argument resolves by its parameter type. The two qualified ones follow
-    // constructor order, Local then Remote. Both have the same type, so swapping them still
-    // compiles but injects the wrong source.
+    // The two qualified arguments follow constructor order, Local then Remote. Both have the same
+    // type, so swapping them still compiles but injects the wrong source.
     single {
         UserDataRepository(
-            get(),
             get(StringQualifier(UserDataSource::class.getFullName() + ".Local")),
             get(StringQualifier(UserDataSource::class.getFullName() + ".Remote"))
         )
@@ -151,19 +149,16 @@ val dataRepositoryModule = module {
         )
     }
 
-    single { P3TrackerRepository() }
+    single { P3TrackerRepository(get<AppDatabase>().getUserDao(), get()) }
 
-    single { TripDataRepository(get(), get()) }
+    single { TripDataRepository(get<AppDatabase>().getUserDao(), get()) }
 
     single<SafeZoneDataSource>(StringQualifier(SafeZoneDataSource::class.getFullName() + ".Local")) { SafeZoneDataSourceLocalCreator(get()).create() }
 
     single<SafeZoneDataSource>(StringQualifier(SafeZoneDataSource::class.getFullName() + ".Remote")) { SafeZoneDataSourceRemoteCreator().create() }
 
-    // The leading unqualified get() comes before the Local and Remote sources; keep that position
-    // when editing the argument list.
     single {
         SafeZoneDataRepository(
-            get(),
             get(StringQualifier(SafeZoneDataSource::class.getFullName() + ".Local")),
             get(StringQualifier(SafeZoneDataSource::class.getFullName() + ".Remote"))
         )
@@ -196,7 +191,7 @@ val dataRepositoryModule = module {
 
     single<MessageDataSource>(StringQualifier(MessageDataSource::class.getFullName() + ".Local")) { MessageDataSourceLocalCreator(get()).create() }
 
-    single { MessageDataRepository(get(), get(StringQualifier(MessageDataSource::class.getFullName() + ".Local"))) }
+    single { MessageDataRepository(get(StringQualifier(MessageDataSource::class.getFullName() + ".Local"))) }
 
     single<GuideDataSource>(StringQualifier(GuideDataSource::class.getFullName() + ".Local")) { GuideDataSourceLocalCreator().create() }
 
@@ -207,16 +202,16 @@ val dataRepositoryModule = module {
     single { RecordDataRepository(get(StringQualifier(RecordDataSource::class.getFullName() + ".Local"))) }
 
     // These repositories are built without any qualified data source; their dependencies, if any,
-    // resolve by type alone.
-    single { NeoPaymentDataRepository() }
+    // resolve by type alone, the DAOs through the AppDatabase.
+    single { NeoPaymentDataRepository(get()) }
 
     single { PawfitWalkDataRepository(get()) }
 
-    single { NeoSafetyZoneDataRepository() }
+    single { NeoSafetyZoneDataRepository(get<AppDatabase>().getUserDao(), get()) }
 
-    single { BadgeDataRepository(get()) }
+    single { BadgeDataRepository(get<AppDatabase>().getUserDao(), get()) }
 
-    single { WalkGuideDataRepository(get()) }
+    single { WalkGuideDataRepository() }
 
     single { AdDataRepository(get()) }
 
@@ -235,7 +230,7 @@ val dataRepositoryModule = module {
         )
     }
 
-    single { WifiRepository(get(), get(), get()) }
+    single { WifiRepository() }
 }
 
 /*
