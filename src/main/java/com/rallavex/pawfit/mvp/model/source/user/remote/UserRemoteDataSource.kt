@@ -9,11 +9,11 @@ import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.ReflectInfoParser
 import com.rallavex.pawfit.common.util.ZlibTools
 import com.rallavex.pawfit.ext.checkSuccess
-import com.rallavex.pawfit.ext.flatToError
+import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.pawfit.ext.isJson
 import com.rallavex.pawfit.ext.mapToData
 import com.rallavex.pawfit.ext.mapToSuccess
-import com.rallavex.pawfit.ext.retryConnect
+import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.pawfit.mvp.model.jsonbean.AppMessageResp
 import com.rallavex.pawfit.mvp.model.jsonbean.AppMessageResult
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
@@ -32,11 +32,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Remote side of UserDataSource. Observable methods subscribe on IO and pass through retryConnect
- * and flatToError. Suspend methods call UserApi directly and return checkSuccess.
+ * Remote side of UserDataSource. Observable methods subscribe on IO and pass through retryTimes
+ * and convertResponses. Suspend methods call UserApi directly and return checkSuccess.
  */
 class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
-    override fun isSnAccountNotRegister(socialUser: SocialUser): Observable<Boolean> {
+    override fun loginWithSocial(socialUser: SocialUser): Observable<Boolean> {
         return userApi.isSnAccountExists(
             "1",
             "1",
@@ -44,8 +44,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             socialUser.getUnionId2()
         )
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map {
                 // True only when the call succeeded and the server says the account does not
                 // exist; a failed check never reads as "not registered".
@@ -53,7 +53,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             }
     }
 
-    override fun loginWithAccount(
+    override fun snLogin(
         account: String,
         password: String,
         unionId: String?
@@ -74,12 +74,12 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     override fun register(registerMap: Map<String, Any>): Observable<UserRegisterResponse> {
         return userApi.registerUser("1", "1", registerMap)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
-    override suspend fun validateSession(user: UserRecord): Boolean {
+    override suspend fun syncUser(user: UserRecord): Boolean {
         // The stored password is decrypted with the key from Const.generateAESKey(), and the plain
         // value is sent with uid and sid.
         val pwd = AESTools.decrypt(
@@ -89,14 +89,14 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val uid = user.uid
         val sid = user.sid
         val response = userApi.validateSession("1", "1", uid, sid, pwd)
-        return response.checkSuccess
+        return response.checkSuccess()
     }
 
     override fun saveRegisteredUser(
         registerMap: Map<String, Any>,
         resp: UserRegisterResponse,
         loginType: Int
-    ) {
+    ): Nothing {
         notImplement()
     }
 
@@ -115,10 +115,10 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val user = User()
         user.account = account
         user.password = password
-        // retryConnect sits before both flatMaps, so it covers only the login request, not the
+        // retryTimes sits before both flatMaps, so it covers only the login request, not the
         // getUserData call.
         return login.subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .flatMap { resp: JsonResponse<UserID> ->
                 if (resp.isSuccess) {
                     val data = resp.data
@@ -146,10 +146,10 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     override suspend fun removeAccount(user: UserRecord): Boolean {
         val uid = user.uid
         val sid = user.sid
-        return userApi.removeAccount(uid, sid).checkSuccess
+        return userApi.removeAccount(uid, sid).checkSuccess()
     }
 
-    override fun getUserRecord(id: Long): UserRecord {
+    override fun getUserRecord(id: Long): Nothing {
         notImplement()
     }
 
@@ -158,26 +158,26 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         notImplement()
     }
 
-    override fun getUser(uid: Long, sid: Long): Observable<User> {
-        // Here retryConnect comes after flatToError and mapToData, so errors raised by those also
+    override fun fetchUser(uid: Long, sid: Long): Observable<User> {
+        // Here retryTimes comes after convertResponses and mapToData, so errors raised by those also
         // pass through it; in the other methods they are raised after it.
         return userApi.getUserData("1", "1", uid.toString(), sid.toString())
             .subscribeOnIo()
-            .flatToError()
+            .convertResponses()
             .mapToData()
             .map {
                 val u = User()
                 u.data = it
                 u
             }
-            .retryConnect()
+            .retryTimes()
     }
 
     override fun resetPassword(account: String, code: String, newPwd: String): Observable<Boolean> {
         return userApi.resetPassword("1", "1", account, code, newPwd)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -221,8 +221,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val sid = user.sid
         return userApi.updateUserSetting("1", "1", uid, sid, valuesMap)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map { it.isSuccess }
     }
 
@@ -233,20 +233,20 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val sid = user.sid
         return userApi.acceptSharing("1", "1", uid, sid, invitee, token)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
-    override fun isAccountNotRegister(email: String): Observable<Boolean> {
+    override fun isEmailRegistered(email: String): Observable<Boolean> {
         return userApi.isAccountExists("1", "1", email)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map { it.isSuccess && !it.data }
     }
 
-    override fun updateUser2(user: UserRecord, updateSetting: UserUpdateSetting): Observable<Boolean> {
+    override fun updateUser(user: UserRecord, updateSetting: UserUpdateSetting): Observable<Boolean> {
         // The setting object is converted to a map through GsonsHolder, so the keys sent are its
         // serialized field names.
         val userUpdateMap = GsonsHolder.getInstance().convertSycn<Map<String, Any>>(updateSetting)
@@ -254,8 +254,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val sid = user.sid
         return userApi.updateUserSetting("1", "1", uid, sid, userUpdateMap)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -263,16 +263,16 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         saveCurrentPet(user, currentPetId)
     }
 
-    override fun updateInviteeNickname(invitee: InviteeRecord, nickname: String) {
+    override fun updateInviteeNickname(invitee: InviteeRecord, nickname: String): Nothing {
         notImplement()
     }
 
 
-    override suspend fun updatePawfitId(user: UserRecord, pawfitId: String): Boolean {
+    override suspend fun isPawfitIdBound(user: UserRecord, pawfitId: String): Boolean {
         val uid = user.uid
         val sid = user.sid
         val response = userApi.updatePawfitId("1", "1", uid, sid, pawfitId)
-        val success = response.checkSuccess
+        val success = response.checkSuccess()
         // The local pawfitId changes only after the server confirms, and the assignment runs on
         // the main dispatcher. A failed call leaves the record unchanged.
         if (success){
@@ -284,12 +284,12 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         return success
     }
 
-    override fun queryNewAppMessages(user: UserRecord, msgId: Long): Observable<AppMessageResult> {
+    override fun fetchAppMessage(user: UserRecord, msgId: Long): Observable<AppMessageResult?> {
         val uid = user.uid
         val sid = user.sid
         return userApi.getAppMessages("1", "1", uid, sid, msgId)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .map { compressed ->
                 // the body is either plain JSON or zlib-compressed JSON
                 val resp: JsonResponse<AppMessageResp> =
@@ -308,7 +308,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
                     }
                 resp
             }
-            .flatToError()
+            .convertResponses()
             .mapToData()
             .map {
                 AppMessageResult(
@@ -318,7 +318,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             }
     }
 
-    override fun requestSharingToken(
+    override fun verifyToken(
         user: UserRecord,
         token: String
     ): Observable<Boolean> {
@@ -328,8 +328,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val cusId = user.userSettingRecord.getCustomer()
         return userApi.requestSharing("1", "1", uid, sid, cusId, token)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map {
                 it.isSuccess
             }
@@ -344,8 +344,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val sid = user.sid
         return userApi.setWatchSession("1", "1", uid, sid, key)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -358,8 +358,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val sid = user.sid
         return userApi.saveMessageId("1", "1", uid, sid, msgId)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -370,7 +370,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         saveSharedPets(record, list)
     }
 
-    override fun sendVerificationCode(
+    override fun bindAccount(
         account: String,
         type: Int,
         name: String,
@@ -378,21 +378,21 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     ): Observable<Boolean> {
         return userApi.sendVerification("1", "1", account, type, name, language)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map {
                 it.isSuccess
             }
     }
 
-    override fun isVerificationCodeExists(
+    override fun verifyAccountCode(
         account: String,
         code: String
     ): Observable<Boolean> {
         return userApi.isVerificationCodeExists("1", "1", account, code)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map {
                 // Emits the server's data flag itself, not isSuccess.
                 it.data
@@ -402,7 +402,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     override suspend fun logout(user: UserRecord): Boolean {
         val uid = user.uid
         val sid = user.sid
-        return userApi.logout(uid, sid).checkSuccess
+        return userApi.logout(uid, sid).checkSuccess()
     }
 
+    override suspend fun syncPushSettings(user: UserRecord): Nothing = notImplement()
 }
