@@ -46,18 +46,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.rx2.await
 
-class GetUserViewModel(private val appDataRepository: AppDataRepository
-                       , private val recordDataRepository: RecordDataRepository
-                       , private val userDataRepository: UserDataRepository
-                       , private val petDataRepository: PetDataRepository
-                       , private val trackDataRepository: TrackDataRepository
-                       , private val activityDataRepository: ActivityDataRepository
-                       , private val tripDataRepository: TripDataRepository
-                       , private val pawfitWalkDataRepository: PawfitWalkDataRepository
+class GetUserViewModel(internal val appDataRepository: AppDataRepository
+                       , internal val recordDataRepository: RecordDataRepository
+                       , internal val userDataRepository: UserDataRepository
+                       , internal val petDataRepository: PetDataRepository
+                       , internal val trackDataRepository: TrackDataRepository
+                       , internal val activityDataRepository: ActivityDataRepository
+                       , internal val tripDataRepository: TripDataRepository
+                       , internal val pawfitWalkDataRepository: PawfitWalkDataRepository
                        , private val adDataRepository: AdDataRepository
-                       , private val badgeDataRepository: BadgeDataRepository
+                       , internal val badgeDataRepository: BadgeDataRepository
                        , private val feedbackRepository: FeedbackRepository
-                       , private val bindPetDataRepository : BindPetDataRepository
+                       , internal val bindPetDataRepository : BindPetDataRepository
 ):TagStatusNoLiveViewModel(){
                        companion object{
                            const val LOG_TAG = "GetUserViewModel"
@@ -69,12 +69,12 @@ class GetUserViewModel(private val appDataRepository: AppDataRepository
                            const val OUT_SESSION_TAG = "QueryUserOutSession"
                        }
 
-    private suspend fun CoroutineScope.initPetList(initScope: CoroutineScope,
+    internal suspend fun CoroutineScope.initPetList(initScope: CoroutineScope,
                                                    currentUser: UserRecord,
                                                    pets:Iterable<BasePetRecord>){
         // Only a failure matters here. Successful content is ignored, and a failure stops every
         // other job in initScope.
-        val response = trackDataRepository.getLocationCaches(currentUser, pets.toList())
+        val response = trackDataRepository.queryLocationCacheList(currentUser, pets.toList())
                 .toSuspendRequestSingle()
         when (response) {
             //请求失败时取消整个初始化作用域
@@ -83,6 +83,7 @@ class GetUserViewModel(private val appDataRepository: AppDataRepository
                 // it and report the real failure instead of a bare cancellation.
                 initScope.cancel(message = "", cause = response.error)
             }
+            is HttpResponse.Content -> Unit
         }
     }
 
@@ -140,7 +141,7 @@ class GetUserViewModel(private val appDataRepository: AppDataRepository
        AppLog.logWithTag("GetUserViewModel","loginInitTime usage time = ${System.currentTimeMillis() - startTime}")
        // The session time is stamped only after loginInitTime succeeds. On failure it keeps its
        // previous value.
-       App.getInstance().setSessionTime(System.currentTimeMillis())
+       App.instance.sessionTime = System.currentTimeMillis()
        // The user is set before onInitFinish and the success tag, so both can rely on AppUser
        // being current.
        AppUser.setCurrentUser(record)
@@ -167,8 +168,8 @@ class GetUserViewModel(private val appDataRepository: AppDataRepository
     }
 
     suspend fun CoroutineScope.queryCurrentUser(){
-        val userId = recordDataRepository.getRecordInterval()
-        val isFirstOpen = recordDataRepository.isFirstOpen()
+        val userId = recordDataRepository.recordInterval
+        val isFirstOpen = recordDataRepository.firstOpen
         //本地获取 user 数据
         val currentUser: UserRecord? = withContext(Dispatchers.IO) {
             // Any failure reading the local record counts as "no previous user" rather than an
@@ -187,7 +188,7 @@ class GetUserViewModel(private val appDataRepository: AppDataRepository
         }
         // This runs before the first-open check, so both the offline path and the network path
         // disable auto-login and mark third-party login as active.
-        recordDataRepository.setAutoLogin(false)
+        recordDataRepository.autoLogin = false
         getThirdPartLogin().setLoginState(true)
         //如果不是第一次打开 则以离线方式初始化数据
         if (!isFirstOpen){

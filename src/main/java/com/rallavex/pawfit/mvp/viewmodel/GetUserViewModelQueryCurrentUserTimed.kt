@@ -12,7 +12,7 @@ internal suspend fun queryCurrentUserTimed(model: GetUserViewModel, scope: Corou
     holder?.setHttpRetryTime(retryTime)
     holder?.setHttpTimeOut(timeOut)
     // The retry and timeout overrides cover only this query.
-    model.queryCurrentUser(scope)
+    with(model) { scope.queryCurrentUser() }
     // Back to the default timeout and retry settings
     holder?.setHttpTimeOut()
     holder?.setRetryTime()

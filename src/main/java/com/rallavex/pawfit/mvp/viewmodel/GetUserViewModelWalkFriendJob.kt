@@ -9,7 +9,7 @@ import kotlinx.coroutines.cancel
 
 internal suspend fun CoroutineScope.walkFriendJob(model: GetUserViewModel, record: UserRecord) {
     val startTime = System.currentTimeMillis()
-    val response = suspendRequest(listFriendResponse(model, record))
+    val response = suspendRequest(httpCallFunction = listFriendResponse(model, record))
     if (response is HttpResponse.Error) {
         // This cancels the whole receiver scope with the error as its cause, so sibling jobs
         // started in it stop too; the return skips the timing log.
