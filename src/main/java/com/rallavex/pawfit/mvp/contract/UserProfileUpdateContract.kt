@@ -41,6 +41,6 @@ interface UserProfileUpdateContract {
          * Value entries may be null. toRemote defaults to true, so omitting it requests the remote
          * update too.
          */
-        fun updateUserProfile(values: HashMap<String, Any?>, toRemote: Boolean = true)
+        fun updateUserProfile(values: HashMap<String, Any>, toRemote: Boolean = true)
     }
 }

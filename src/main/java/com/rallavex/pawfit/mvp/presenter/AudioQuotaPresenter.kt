@@ -13,7 +13,7 @@ class AudioQuotaPresenter(
     private val trackDataRepository: TrackDataRepository,
 ) : AudioQuotaContract.Presenter, IDisposables by IDisposablesImpl() {
 
-    override fun queryRemainingIDAudioQuota() {
+    override fun queryQuota() {
         val user = AppUser.getUser()
         // Results switch to the main thread before any view call, and the subscription joins this
         // presenter's disposables so it can be cancelled together with the presenter.

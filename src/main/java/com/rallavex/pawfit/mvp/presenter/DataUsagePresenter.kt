@@ -16,7 +16,7 @@ class DataUsagePresenter(
     /**
      * Failures are ignored, so the view keeps whatever usage it showed before.
      */
-    override fun queryDataUsage(tracker: TrackerRecord) {
+    override fun loadDataUsage(tracker: TrackerRecord) {
         val user = AppUser.getUser()
         // The subscription is added to this presenter's disposables so it can be disposed with
         // them.

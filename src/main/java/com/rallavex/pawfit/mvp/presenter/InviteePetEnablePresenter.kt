@@ -18,7 +18,7 @@ class InviteePetEnablePresenter(
      * Reports the outcome through the view. The "EnableInviteePetSuccess" and
      * "EnableInviteePetFail" tags let the view tell which request finished.
      */
-    override fun changePetEnable(pet: InviteePetRecord, isEnable: Boolean) {
+    override fun enableInviteePet(pet: InviteePetRecord, isEnable: Boolean) {
         val user = AppUser.getUser()
         val subscription = petDataRepository.setInviteePetEnabled(user, pet, isEnable)
             .observeOnMainThread()

@@ -18,10 +18,10 @@ class PetSafeZoneEnablePresenter(
     private val safeZoneDataRepository: SafeZoneDataRepository,
 ) : SafeZoneEnableContract.Presenter, IDisposables by IDisposablesImpl() {
 
-    override fun deletePetSafeZone(safeZone: SafeZoneRecord, position: Int) {
+    override fun enableSafeZone(safeZone: SafeZoneRecord, position: Int) {
         view.showLoadingDialog(getString2(R.string.msg_requesting), null)
         val user = AppUser.currentUser()
-        // Deleting passes true as the last argument; disablePetSafeZone makes the same call with
+        // Deleting passes true as the last argument; disableSafeZone makes the same call with
         // false.
         val disposable = petDataRepository.disablePetsSafeZone(user, safeZone.sid, true)
             .observeOnMainThread()
@@ -54,7 +54,7 @@ class PetSafeZoneEnablePresenter(
 
     }
 
-    override fun enablePetSafeZone(safeZone: SafeZoneRecord) {
+    override fun confirmSafeZone(safeZone: SafeZoneRecord) {
         view.showLoadingDialog(getString2(R.string.msg_requesting), null)
         val user = AppUser.currentUser()
         val disposable = petDataRepository.enablePetsSafeZone(user, safeZone.sid)
@@ -62,7 +62,7 @@ class PetSafeZoneEnablePresenter(
             .subscribe({
                 // Collect the pets whose result came back as false
                 val disablePets = ArrayList<PetRecord>()
-                // Same rule as deletePetSafeZone: only pets of the current user whose pid maps to
+                // Same rule as enableSafeZone: only pets of the current user whose pid maps to
                 // false are collected.
                 for (pet in user.pets) {
                     val get = it[pet.pid]
@@ -84,10 +84,10 @@ class PetSafeZoneEnablePresenter(
     }
 
     /**
-     * Unlike deletePetSafeZone, the call passes false and an empty failure list goes to
+     * Unlike enableSafeZone, the call passes false and an empty failure list goes to
      * showEnableSuccess.
      */
-    override fun disablePetSafeZone(safeZone: SafeZoneRecord) {
+    override fun disableSafeZone(safeZone: SafeZoneRecord) {
         view.showLoadingDialog(getString2(R.string.msg_requesting), null)
         val user = AppUser.currentUser()
         val disposable = petDataRepository.disablePetsSafeZone(user, safeZone.sid, false)

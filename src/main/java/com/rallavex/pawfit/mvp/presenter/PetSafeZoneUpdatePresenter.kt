@@ -31,17 +31,17 @@ class PetSafeZoneUpdatePresenter(
      * Sends the pet's full set of safe zone ids in one request. The HashSet holds each id at most
      * once.
      */
-    override fun updatePetSafeZone(pet: PetRecord, safezones: HashSet<Long>) {
+    override fun updateSafeZones(pet: PetRecord, safezones: HashSet<Long>) {
         // The dialog is shown before the request starts, so it covers the whole round trip.
         view.showLoadingDialog(getString2(R.string.msg_requesting), null)
         add(
             petDataRepository.updateSafeZone(AppUser.getUser(), pet, safezones)
                 .observeOnMainThread()
                 .subscribe({
-                    view.loadingDialog
+                    view.dismissLoadingDialog()
                     view.showSuccess("SafeZoneUpdateSuccess")
                 }) { e: Throwable ->
-                    view.loadingDialog
+                    view.dismissLoadingDialog()
                     view.showFail("SafeZoneUpdateFail", getErrorMessage(e))
                 }
         )
@@ -51,15 +51,15 @@ class PetSafeZoneUpdatePresenter(
      * Both outcomes report back with the same safezoneId, so the view can match the result to one
      * zone.
      */
-    override fun removePetSafeZoneForPet(pet: PetRecord, safezoneId: Long) {
+    override fun removeSafeZone(pet: PetRecord, safezoneId: Long) {
         view.showLoadingDialog(getString2(R.string.msg_requesting), null)
         val subscription = petDataRepository.removeSafeZone(AppUser.getUser(), pet, safezoneId)
             .observeOnMainThread()
             .subscribe({
-                view.loadingDialog
+                view.dismissLoadingDialog()
                 view.showSafeZoneUpdate(safezoneId)
             }) {
-                view.loadingDialog
+                view.dismissLoadingDialog()
                 view.showSafeZoneRemoved(safezoneId)
             }
         add(subscription)
@@ -68,15 +68,15 @@ class PetSafeZoneUpdatePresenter(
     /**
      * Adding one zone reports through the same view callbacks as removing one.
      */
-    override fun addPetSafeZoneForPet(pet: PetRecord, safezoneId: Long) {
+    override fun updateSafeZone(pet: PetRecord, safezoneId: Long) {
         view.showLoadingDialog(getString2(R.string.msg_requesting), null)
         val subscription = petDataRepository.addSafeZone(AppUser.getUser(), pet, safezoneId)
             .observeOnMainThread()
             .subscribe({
-                view.loadingDialog
+                view.dismissLoadingDialog()
                 view.showSafeZoneUpdate(safezoneId)
             }) {
-                view.loadingDialog
+                view.dismissLoadingDialog()
                 view.showSafeZoneRemoved(safezoneId)
             }
         add(subscription)

@@ -50,7 +50,7 @@ class PlanPreCheckPresenter(
             }
             .observeOnMainThread()
         add(observable.subscribe({ planPayable: PlanPayable ->
-            view.loadingDialog
+            view.dismissLoadingDialog()
             view.showPreCheckResult(plan, planPayable)
         }) { e: Throwable ->
             e.printStackTrace()

@@ -20,7 +20,7 @@ class RequestSharingPresenter(
     private val view: IView,
     private val userDataRepository: UserDataRepository
 ) : Presenter, IDisposables by IDisposablesImpl() {
-    override fun requestToken(token: String) {
+    override fun requestSharing(token: String) {
         val currentUser = AppUser.currentUser()
         view.showLoadingDialog(getString(R.string.msg_requesting))
         userDataRepository.verifyToken(currentUser, token)

@@ -20,7 +20,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
 /**
- * Presenter for third-party sign-in. Every subscription goes through add5, so dispose cancels any
+ * Presenter for third-party sign-in. Every subscription goes through add, so dispose cancels any
  * request still in flight.
  */
 class SocialLoginPresenter(
@@ -42,16 +42,16 @@ class SocialLoginPresenter(
             }, {
                 view.showFail("SocialLoginFail", it.getErrorMessage())
             })
-            .let { add5(it) }
+            .let { add(it) }
     }
 
     private fun syncSocialUser(user: SocialUser, callback: (Throwable?) -> Unit) {
         // register runs only after bindAccount emits. A failure in either reaches the callback as
         // the throwable, and success passes null.
         userDataRepository.bindAccount(
-            user.email2,
+            user.email,
             2,
-            user.sid2,
+            user.sid,
             getCurrentLanguage().code
         ).flatMap {
             userDataRepository.register(user.toRequestMap())
@@ -61,10 +61,10 @@ class SocialLoginPresenter(
             }, {
                 callback(it)
             })
-            .let { add5(it) }
+            .let { add(it) }
     }
 
-    override fun trySocialLogin(
+    override fun loginWithSocial(
         name: String,
         contract: IThirdPartLoginContract,
         callback: (Boolean) -> Unit
@@ -89,9 +89,9 @@ class SocialLoginPresenter(
                 // The outer callback already got true, so later failures reach only the view.
                 checkSnAccountNotRegister(user) { isExist ->
                     if (isExist) {
-                        // With a blank email2 nothing is bound or registered; the user is shown as
+                        // With a blank email nothing is bound or registered; the user is shown as
                         // is.
-                        if (user.email2.isBlank()) {
+                        if (user.email.isBlank()) {
                             view.showSocialUser(user)
                         } else {
                             when (name) {
@@ -110,7 +110,7 @@ class SocialLoginPresenter(
                                 else -> {
                                     // Other providers bind and register only when this check
                                     // reports false.
-                                    checkEmailIsExists(user.email2) { isEmailExist ->
+                                    checkEmailRegistered(user.email) { isEmailExist ->
                                         if (isEmailExist) {
                                             view.showSocialUser(user)
                                         } else {
@@ -161,13 +161,13 @@ class SocialLoginPresenter(
                     }
                 }
             })
-            .let { add5(it) }
+            .let { add(it) }
     }
 
     /**
      * On error the callback is never invoked and the view shows the failure.
      */
-    override fun checkEmailIsExists(email: String, callback: (Boolean) -> Unit) {
+    override fun checkEmailRegistered(email: String, callback: (Boolean) -> Unit) {
         userDataRepository.isEmailRegistered(email)
             .observeOnMainThread()
             .subscribe({ notExists ->
@@ -175,11 +175,11 @@ class SocialLoginPresenter(
             }, {
                 view.showFail("SocialLoginFail", it.getErrorMessage())
             })
-            .let { add5(it) }
+            .let { add(it) }
     }
 
-    override fun add5(subscription: Disposable) {
-        disposables.add5(subscription)
+    override fun add(subscription: Disposable) {
+        disposables.add(subscription)
     }
 
     override fun dispose() {

@@ -11,7 +11,7 @@ import com.rallavex.pawfit.mvp.model.source.user.AppUser
 
 class TemperatureSettingPresenter(private val view: TemperatureSettingContract.IView, private val trackDataRepository: TrackDataRepository) : TemperatureSettingContract.Presenter, IDisposables by IDisposablesImpl() {
 
-    override fun setTemperature(pet: PetRecord, upper: Int, lower: Int) {
+    override fun setTemperatureRange(pet: PetRecord, upper: Int, lower: Int) {
         // The pet must have a tracker. Without one, the !! throws before any request is made. The
         // upper limit is passed before the lower one.
         trackDataRepository.updateRangeThreshold(AppUser.currentUser(),pet.pid,pet.tracker?.tid!!,upper,lower)

@@ -60,14 +60,14 @@ class UploadFilePresenter(
                     .subscribe({
                         AppLog.i(TAG, "complete url = $url")
                         if (showDialogDefault) {
-                            view.loadingDialog
+                            view.dismissLoadingDialog()
                         }
                         view.onUploadSuccess(it)
                         view.showSuccess("UploadFileSuccess", null)
                     }, {
                         AppLog.e(TAG, AppLog.getStackTraceString(it))
                         if (showDialogDefault) {
-                            view.loadingDialog
+                            view.dismissLoadingDialog()
                         }
                         view.showFail("UploadFileFail", it.getErrorMessage())
                     })
@@ -130,14 +130,14 @@ class UploadFilePresenter(
                     }, {
                         AppLog.e(TAG, AppLog.getStackTraceString(it))
                         if (showDialogDefault) {
-                            view.loadingDialog
+                            view.dismissLoadingDialog()
                         }
                         view.showFail("UploadFileFail", it.getErrorMessage())
                     }, {
                         //  发送完成
                         AppLog.i(TAG, "complete url = $url")
                         if (showDialogDefault) {
-                            view.loadingDialog
+                            view.dismissLoadingDialog()
                         }
                         // This path reports the requested url as the result, while the other path
                         // reports the value returned by fileUploadUtils.

@@ -31,12 +31,12 @@ class UserProfileUpdatePresenter(
                 .subscribe({
                     view.showSuccess("updateSuccess")
                     if (showDialog) {
-                        view.loadingDialog
+                        view.dismissLoadingDialog()
                     }
                 }, {
                     view.showFail("updateFail", it.getErrorMessage())
                     if (showDialog) {
-                        view.loadingDialog
+                        view.dismissLoadingDialog()
                     }
                 })
         )

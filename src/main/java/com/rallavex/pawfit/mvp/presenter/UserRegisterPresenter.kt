@@ -32,7 +32,7 @@ class UserRegisterPresenter(private val view: UserRegisterContract.IView,
                     view.dismissLoadingDialog()
                     view.showFail("UserRegisterFail", e.getErrorMessage())
                 })
-            .add5()
+            .let { add(it) }
     }
 
     private fun onRegisterSuccess(o: Any) {
@@ -51,7 +51,7 @@ class UserRegisterPresenter(private val view: UserRegisterContract.IView,
         }.flatMap {
             // The first-open flag is cleared before the request, so it stays cleared even if
             // registration fails.
-            recordDataRepository.setFirstOpen(false)
+            recordDataRepository.firstOpen = false
             val map = userRegister.toRequestMap()
             userDataRepository.register(map)
                 .observeOnIo()
@@ -61,8 +61,8 @@ class UserRegisterPresenter(private val view: UserRegisterContract.IView,
                     AppUser.setUser(record)
                     // The sync time is keyed by the id of the record just saved, so it runs after
                     // the user is set.
-                    recordDataRepository.setLastSyncTime(record.id)
-                    recordDataRepository.setFirstOpen(false)
+                    recordDataRepository.lastSyncTime = record!!.id
+                    recordDataRepository.firstOpen = false
                 }
         }
         b.handleRegister()

@@ -56,6 +56,6 @@ class WifiSettingPresenter(
             }) {
                 "exception ${it.message}"
                 view.onSettingFailed(tid, it.getErrorMessage())
-            }.add5()
+            }.let { add(it) }
     }
 }

@@ -2,7 +2,6 @@ package com.rallavex.pawfit.mvp.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import com.rallavex.base.utils.AppLog
-import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.cancelSafely
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.errorCode
@@ -120,7 +119,7 @@ class MainActivityViewModel(
                 register.remove()
             }
         } catch (e: Throwable) {
-            App.instance.logger.error(e, "cancel activity viewmodel fail")
+            AppLog.errorWithTag(TAG, "cancel activity viewmodel fail: ${AppLog.getStackTraceString2(e)}")
         }
         // Clearing currentPet makes the next loadActivities treat its pet as new.
         currentQuery = null
