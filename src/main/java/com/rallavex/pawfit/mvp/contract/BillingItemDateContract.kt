@@ -22,7 +22,7 @@ interface BillingItemDateContract {
     }
 
     interface Presenter: BaseSimplePresenter{
-        fun loadBillingItems()
+        fun queryBillingHistory()
         fun calculateExpired(items:List<BillingItemRecord>)
     }
 

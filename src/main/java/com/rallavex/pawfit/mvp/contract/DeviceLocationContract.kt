@@ -21,7 +21,7 @@ interface DeviceLocationContract {
         fun requestLocationPermissions(
             fragment: Fragment,
             showDialogIfPermissionMissingBefore: Boolean,
-            gantCallback: ((Boolean) -> Unit)
+            gantCallback: ((Boolean?) -> Unit)
         )
 
         fun startLocating()

@@ -7,7 +7,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 interface DeviceVersionContract {
 
     interface Presenter : BaseSimplePresenter {
-        fun queryLatestVersion(tracker: TrackerRecord, callback: ((Throwable) -> Unit)?)
+        fun queryLatestVersion(tracker: TrackerRecord, callback: ((Throwable?) -> Unit)?)
         fun queryCurrentVersion(
             tracker: TrackerRecord,
             useCache: Boolean = true,

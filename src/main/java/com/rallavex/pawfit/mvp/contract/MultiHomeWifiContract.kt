@@ -26,8 +26,8 @@ interface MultiHomeWifiContract {
          * Takes WifiData for a tracker, where the pet calls take WifiInfo.
          */
         fun setTrackerHomeWifi(tracker: TrackerRecord, wifis: List<WifiData>)
-        fun queryHomeWifi(pet: PetRecord, callback: (Throwable) -> Unit)
-        fun setPetHomeWifi(pet: PetRecord, wifis: List<WifiInfo>, callback: (Throwable) -> Unit)
+        fun queryHomeWifi(pet: PetRecord, callback: (Throwable?) -> Unit)
+        fun setPetHomeWifi(pet: PetRecord, wifis: List<WifiInfo>, callback: (Throwable?) -> Unit)
     }
 
     interface View : BaseSimpleView<Presenter>, IView

@@ -26,8 +26,8 @@ class ActivityPresenter(
 
     private val disposables = IDisposablesImpl()
 
-    override fun addDisposable(subscription: Disposable) {
-        disposables.addDisposable(subscription)
+    override fun add(subscription: Disposable) {
+        disposables.add(subscription)
     }
 
     override fun dispose() {
@@ -99,6 +99,6 @@ class ActivityPresenter(
             })
         // Registered so dispose() cancels a pending request and keeps it from touching the view
         // afterwards.
-        addDisposable(disposable)
+        add(disposable)
     }
 }

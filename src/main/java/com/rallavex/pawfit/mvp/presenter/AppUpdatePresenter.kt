@@ -19,8 +19,8 @@ class AppUpdatePresenter(
 
     private val disposables = IDisposablesImpl()
 
-    override fun addDisposable(subscription: Disposable) {
-        disposables.addDisposable(subscription)
+    override fun add(subscription: Disposable) {
+        disposables.add(subscription)
     }
 
     override fun dispose() {
@@ -47,7 +47,7 @@ class AppUpdatePresenter(
                 Log.getStackTraceString(it)
             })
 
-        addDisposable(disposable)
+        add(disposable)
     }
 
 }

@@ -40,7 +40,7 @@ class BillingItemDatePresenter(
                 calculateExpired(it)
             }, {
                 view.showFail("QueryBillingItemDataSuccess", it.getErrorMessage())
-            }).also { addDisposable(it) }
+            }).also { add(it) }
     }
 
     override fun calculateExpired(allItems: List<BillingItemRecord>) {

@@ -19,7 +19,7 @@ class BluetoothOpenPresenter(private val view: BluetoothOpenContract.IView, priv
      * The flag is kept on the App instance, so it outlives this presenter.
      */
     private fun setBluetoothIgnored(value:Boolean){
-        App.getInstance().isPendingRestart=value
+        App.instance.isPendingRestart=value
     }
 
     /**
@@ -53,7 +53,7 @@ class BluetoothOpenPresenter(private val view: BluetoothOpenContract.IView, priv
     }
 
     private fun isBluetoothIgnored(): Boolean {
-        return App.getInstance().isPendingRestart
+        return App.instance.isPendingRestart
     }
 
 

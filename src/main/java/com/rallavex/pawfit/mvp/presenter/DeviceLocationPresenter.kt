@@ -63,8 +63,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
      * True when at least one of the location permissions is granted; the same check decides
      * whether the permission prompt can be skipped.
      */
-    override val isLocating: Boolean
-        get() = hasAnyPermission(*locationPermissionsCopy)
+    override fun isLocating(): Boolean = hasAnyPermission(*locationPermissionsCopy)
 
     override fun dispose() {
         startLocating()
@@ -91,7 +90,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
         AppLog.logD(TAG, "checkPermission = $checkPermission")
         // The prompt is skipped in debug builds, when a permission is already granted, or when the
         // caller opts out. requestLocationOnce then handles the rest.
-        if (isDebugBuild || isLocating || !checkPermission) {
+        if (isDebugBuild || isLocating() || !checkPermission) {
             requestLocationOnce(fg, options, checkPermission)
             return
         }
@@ -124,12 +123,12 @@ class DeviceLocationPresenter @JvmOverloads constructor(
      * rationale can be shown, and null when the dialog closes without allowing or the request
      * after allowing is denied.
      */
-    override fun checkLocationPermissionsCallback(
+    override fun requestLocationPermissions(
         fragment: Fragment,
         showDialogIfPermissionMissingBefore: Boolean,
         gantCallback: (Boolean?) -> Unit
     ) {
-        if (showDialogIfPermissionMissingBefore && !isDebugBuild && !isLocating) {
+        if (showDialogIfPermissionMissingBefore && !isDebugBuild && !isLocating()) {
             if (!fragment.shouldShowFragmentPermissionRationale(*locationPermissionsCopy)) {
                 gantCallback.invoke(false)
                 return
@@ -168,7 +167,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
                 gantCallback.invoke(it)
             }) {
                 gantCallback.invoke(false)
-            }.also { addDisposable(it) }
+            }.also { add(it) }
     }
 
 
@@ -194,7 +193,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
                 }
             }) {
                 view.showLocating()
-            }.also { addDisposable(it) }
+            }.also { add(it) }
     }
 
     override fun openLocationSettings(activity: FragmentActivity) {
@@ -211,7 +210,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
                 }
             }) {
                 view.showLocating()
-            }.also { addDisposable(it) }
+            }.also { add(it) }
     }
 
     private fun requestLocationOnce(
@@ -267,7 +266,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
                     view.showLocating()
                 }
             })
-            .also { addDisposable(it) }
+            .also { add(it) }
     }
 
     override fun startLocating() {

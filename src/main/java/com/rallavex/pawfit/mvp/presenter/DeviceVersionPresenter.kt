@@ -63,7 +63,7 @@ class DeviceVersionPresenter(
      * zip emits only after both requests have produced a value. If either fails, the callback gets
      * false along with that error.
      */
-    override fun queryBothVersion(tracker: TrackerRecord, callback: ((Boolean, Throwable?) -> Unit)?) {
+    override fun checkVersionUpdate(tracker: TrackerRecord, callback: ((Boolean, Throwable?) -> Unit)?) {
         val user = AppUser.getUser()
         // Unlike queryCurrentVersion, the firmware check here always passes false for useCache.
         add(

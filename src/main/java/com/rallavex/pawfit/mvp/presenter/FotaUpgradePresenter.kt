@@ -34,7 +34,7 @@ class FotaUpgradePresenter(
     }
 
 
-    override fun requestUpgrade(tracker: TrackerRecord, newVersion: TrackerVersion, pidArray: LongArray) {
+    override fun startUpgrade(tracker: TrackerRecord, newVersion: TrackerVersion, pidArray: LongArray) {
         val user = AppUser.currentUser()
         trackDataRepository.updateFirmware(
             user,
@@ -53,7 +53,7 @@ class FotaUpgradePresenter(
             }, {
                 view.showFail("FotaRequestFail", it.toErrorMessage())
             })
-            .also { addDisposable(it) }
+            .also { add(it) }
 
     }
 

@@ -170,7 +170,7 @@ class GetUserPresenter(
                         })
                     // The inner subscription is tracked separately so that clearing the
                     // presenter's disposables also cancels the refresh.
-                    addDisposable(disposable)
+                    add(disposable)
                 } else {
                     AppUser.setUser(user)
                     view.showFail("QueryUserNone")
@@ -180,7 +180,7 @@ class GetUserPresenter(
                 view.showFail("QueryUserNone")
             }
         )
-        addDisposable(disposable)
+        add(disposable)
     }
 
 }

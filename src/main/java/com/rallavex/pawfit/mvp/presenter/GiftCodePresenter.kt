@@ -69,6 +69,6 @@ class GiftCodePresenter(
                         }
                     }
                 }
-            }).also { addDisposable(it) }
+            }).also { add(it) }
     }
 }

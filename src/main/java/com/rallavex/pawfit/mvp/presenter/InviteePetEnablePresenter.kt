@@ -27,6 +27,6 @@ class InviteePetEnablePresenter(
                 { t -> view.showFail("EnableInviteePetFail", t.getErrorMessage()) },
             )
         // Registered so this request is disposed along with the presenter's other subscriptions.
-        addSubscription(subscription)
+        add(subscription)
     }
 }

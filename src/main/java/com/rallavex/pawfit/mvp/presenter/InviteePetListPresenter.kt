@@ -28,6 +28,6 @@ class InviteePetListPresenter(
                 },
                 { t -> onFail?.invoke(t) },
             )
-        addSubscription(subscription)
+        add(subscription)
     }
 }

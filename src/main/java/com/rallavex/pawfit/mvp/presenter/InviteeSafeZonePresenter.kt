@@ -15,7 +15,7 @@ class InviteeSafeZonePresenter(
     private val safeZoneDataRepository: SafeZoneDataRepository
 ) : InviteeSafeZoneContract.Presenter, IDisposables by IDisposablesImpl() {
 
-    override fun queryOwnerSafeZone(oid: Long) {
+    override fun queryInviteeSafeZone(oid: Long) {
         val user = AppUser.getUser()
         // The network is queried only when this owner's cache has expired. Otherwise success is
         // reported at once.
@@ -25,7 +25,7 @@ class InviteeSafeZonePresenter(
                     { view.showSuccess("QueryInviteeSafeZoneSuccess") },
                     { t -> view.showFail("QueryInviteeSafeZoneFail", t.getErrorMessage()) }
                 )
-            addSubscription(subscription)
+            add(subscription)
         }
         else {
             view.showSuccess("QueryInviteeSafeZoneSuccess")
@@ -35,7 +35,7 @@ class InviteeSafeZonePresenter(
     /**
      * Errors that reach the subscriber are dropped, so the view only ever hears of success.
      */
-    override fun queryInviteeSafeZone() {
+    override fun refreshInviteeSafeZone() {
         val user = AppUser.getUser() ?: return
         val cachedManager = user.inviteeSafeZoneManager
         val pets = user.inviteePets
@@ -59,7 +59,7 @@ class InviteeSafeZonePresenter(
                 { view.showSuccess("QueryInviteeSafeZoneSuccess") },
                 { },
             )
-        addSubscription(subscription)
+        add(subscription)
     }
 
 }

@@ -148,7 +148,7 @@ class LoginPresenter(
                 }
             )
         // Kept with the presenter's disposables so the chain can be disposed with them.
-        addDisposable(disposable)
+        add(disposable)
     }
 
     override fun login(account: String, password: String) {

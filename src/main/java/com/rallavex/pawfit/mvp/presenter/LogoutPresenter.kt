@@ -47,14 +47,14 @@ class LogoutPresenter(
         // If one step throws, the steps after it are skipped, but the failure is only logged and
         // view.showLogoutSuccess() still runs.
         runCatching {
-            App.getInstance().powerSaveNotificationManager.k()
-            App.getInstance().powerSaveNotificationManager.f()
-            App.getInstance().petAgreeNotificationManager.o()
-            App.getInstance().petAgreeNotificationManager.e()
-            App.getInstance().blueToothLocationHolder.t()
-            App.getInstance().uploadMobileLocHolder.g()
-            App.getInstance().companionUserHolder.d()
-            App.getInstance().userOnlineStatusHolder.t()
+            App.instance.powerSaveNotificationManager.k()
+            App.instance.powerSaveNotificationManager.f()
+            App.instance.petAgreeNotificationManager.o()
+            App.instance.petAgreeNotificationManager.e()
+            App.instance.blueToothLocationHolder.t()
+            App.instance.uploadMobileLocHolder.g()
+            App.instance.companionUserHolder.d()
+            App.instance.userOnlineStatusHolder.t()
             trackDataRepository.O(BindingData.empty)
             recordDataRepository.P(BlueToothOpen.NONE)
             recordDataRepository.a(BlueToothOpen.NONE)
@@ -63,7 +63,7 @@ class LogoutPresenter(
             recordDataRepository.F(null)
             getThirdPartLogin().e("Facebook")
             getThirdPartLogin().e("Wechat")
-            App.getInstance().shortcutsManager.a()
+            App.instance.shortcutsManager.a()
         }.onFailure {
             AppLog.errorWithTag("LogoutPresenter", AppLog.getStackTraceString2(it))
         }

@@ -18,17 +18,17 @@ class MessageCenterPresenter(
 ) :
     MessageCenterContract.Presenter
     , IDisposables by IDisposablesImpl() {
-    // Set only by loadMessages; queryMessageWithGroup throws if called before it.
+    // Set only by loadMessages; clearMessages throws if called before it.
     private lateinit var messageTemplates: MessageTemplates
 
-    override fun queryMessagePetAndType(petAndMsgType: PetAndMsgType, messageTemplates: MessageTemplates) {
+    override fun markMessageRead(petAndMsgType: PetAndMsgType, messageTemplates: MessageTemplates) {
         val user = AppUser.currentUser()
         val disposable = messageDataRepository.getLatestMessage(user, petAndMsgType, messageTemplates)
             .observeOnMainThread()
             .subscribe({
                 view.showMessage(it)
             }, {
-                App.getInstance().bugReportTools.pushErr(it, "queryMessagePetAndType")
+                App.instance.bugReportTools.pushErr(it, "queryMessagePetAndType")
             })
         add(disposable)
     }
@@ -37,7 +37,7 @@ class MessageCenterPresenter(
         this.messageTemplates = messageTemplates
     }
 
-    override fun queryMessagePetAndTypes(
+    override fun filterMessages(
         petAndMsgTypes: Set<PetAndMsgType>,
         data: List<MessageContent>,
         messageTemplates: MessageTemplates
@@ -69,7 +69,7 @@ class MessageCenterPresenter(
                     list.sortWith(compareByDescending<MessageContent> { it.time })
                 view.showMessages(list)
             }, {
-                App.getInstance().bugReportTools.pushErr(it, "queryMessagePetAndTypes")
+                App.instance.bugReportTools.pushErr(it, "queryMessagePetAndTypes")
             })
         add(disposable)
     }
@@ -79,7 +79,7 @@ class MessageCenterPresenter(
         messageDataRepository.saveMessageContent(user, msg)
     }
 
-    override fun queryMessageWithGroup() {
+    override fun clearMessages() {
         val user = AppUser.currentUser()
         // Uses the templates stored by loadMessages, not a per-call argument.
         val disposable = messageDataRepository.getAllMessages(user, messageTemplates)
@@ -87,20 +87,20 @@ class MessageCenterPresenter(
             .subscribe({
                 view.showMessages(it)
             }, {
-                App.getInstance().bugReportTools.pushErr(it, "queryMessageWithGroup")
+                App.instance.bugReportTools.pushErr(it, "clearMessages")
                 it.printStackTrace()
             })
         add(disposable)
     }
 
-    override fun queryLastMessageRecord() {
+    override fun refreshMessages() {
         val user = AppUser.currentUser()
         val disposable = messageDataRepository.getUnreadCounts(user)
             .observeOnMainThread()
             .subscribe({
                 view.showReadRecord(it)
             }, {
-                App.getInstance().bugReportTools.pushErr(it, "queryLastMessageRecord")
+                App.instance.bugReportTools.pushErr(it, "refreshMessages")
             })
         add(disposable)
     }

@@ -27,10 +27,9 @@ class MessageGroupPresenter constructor(
      */
     private lateinit var messageTemplates: MessageTemplates
 
-    override fun queryMessageGroupCurrent(pid: Long, msgType: Long, currentTime: Long) {
-        add( observeOnMainThread(
-            messageDataRepository.getMessagePage(AppUser.currentUser(), messageTemplates, pid, msgType, currentTime)
-        ).subscribe({ pair ->
+    override fun queryLatestMessages(pid: Long, msgType: Long, currentTime: Long) {
+        add( messageDataRepository.getMessagePage(AppUser.currentUser(), messageTemplates, pid, msgType, currentTime)
+            .observeOnMainThread().subscribe({ pair ->
             view.showGroupPage(pair.first, pair.second)
         }, { error ->
             App.instance.bugReportTools
@@ -38,7 +37,7 @@ class MessageGroupPresenter constructor(
         }))
     }
 
-    override fun queryMessageGroup(
+    override fun queryMessagesBefore(
         pid: Long,
         msgType: Long,
         lastMinTIme: Long
@@ -46,9 +45,8 @@ class MessageGroupPresenter constructor(
 
         // Loads up to 20 messages relative to lastMinTIme. On error, it reports to the bug report
         // tool and the view is not called.
-        add( observeOnMainThread(
-            messageDataRepository.getMessagesAfterTime(AppUser.currentUser(), messageTemplates, pid, msgType, 20,lastMinTIme)
-        ).subscribe({
+        add( messageDataRepository.getMessagesAfterTime(AppUser.currentUser(), messageTemplates, pid, msgType, 20,lastMinTIme)
+            .observeOnMainThread().subscribe({
             view.showMessages(it)
         }, { error ->
             App.instance.bugReportTools
@@ -57,11 +55,11 @@ class MessageGroupPresenter constructor(
 
     }
 
-    override fun deleteMessages(mids : Set<Long>) {
+    override fun markRead(mids : Set<Long>) {
         AppLog.infoWithTag(EMPTY,"deleteMessages mids = $mids")
         // The view marks these same mids read only after the repository delete succeeds. On
         // failure, the view is not updated.
-        add( observeOnMainThread(messageDataRepository.deleteMessages(mids)).subscribe({
+        add( messageDataRepository.deleteMessages(mids).observeOnMainThread().subscribe({
             view.markMidsRead(mids)
         }, {error ->
             App.instance.bugReportTools

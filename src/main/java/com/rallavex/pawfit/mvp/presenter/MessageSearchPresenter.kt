@@ -20,32 +20,29 @@ class MessageSearchPresenter constructor(
 
     private var filter: MessageFilter? = null
 
-    override fun queryMessagesByKeywords(lastMinTime: Long) {
+    override fun searchMessagesBefore(lastMinTime: Long) {
         val user = AppUser.currentUser()
         // An empty keyword string is the initial value, and it queries nothing and leaves the view
         // untouched. Otherwise messageTemplates must already be set through
         // queryMessagesByTemplate.
         if (keywords.isNotEmpty()) {  // 以keywords作为搜索词，查询数据
-            observeOnMainThread(
-                subscribeOnIo(
-                    messageDataRepository.searchMessages(
-                        user, messageTemplates, keywords,
-                        20, lastMinTime // page size
-                    )
-                )
-            )
-                .subscribe({ view.showResults(it) }) { error ->
+            messageDataRepository.searchMessages(
+                user, messageTemplates, keywords,
+                20, lastMinTime // page size
+            ).subscribeOnIo()
+                .observeOnMainThread()
+                .subscribe({ view.showSearchResults(it) }) { error ->
                     App.instance.bugReportTools
                         .pushErr(error, "queryMessagesByKeywords")
                     AppLog.error(AppLog.getStackTraceString(error))
                 }
-                .also { subscriptioner.addSubscription(it) }
+                .also { subscriptioner.add(it) }
 
         }
     }
 
-    override fun addSubscription(subscription: Disposable) {
-        subscriptioner.addSubscription(subscription)
+    override fun add(subscription: Disposable) {
+        subscriptioner.add(subscription)
     }
 
     override fun dispose() {
@@ -60,7 +57,7 @@ class MessageSearchPresenter constructor(
      * Disposes only the current subscriptioner, since earlier ones were already disposed in
      * searchMessages.
      */
-    override fun release() {
+    fun release() {
         dispose()
     }
 

@@ -28,7 +28,7 @@ class MultiHomeWifiPresenter(
     private val trackDataRepository: TrackDataRepository
 ) : MultiHomeWifiContract.Presenter, IDisposables by IDisposablesImpl() {
 
-    override fun saveHomeWifi(
+    override fun setHomeWifi(
         pet: PetRecord,
         wifis: List<WifiInfo>,
         callback: (Boolean) -> Unit
@@ -50,7 +50,7 @@ class MultiHomeWifiPresenter(
         )
     }
 
-    override fun setHomeWifis(
+    override fun setTrackerHomeWifi(
         tracker: TrackerRecord,
         wifis: List<WifiData>
     ) {
@@ -82,7 +82,7 @@ class MultiHomeWifiPresenter(
         )
     }
 
-    override fun checkHomeWifis(pet: PetRecord, callback: (error: Throwable?) -> Unit) {
+    override fun queryHomeWifi(pet: PetRecord, callback: (error: Throwable?) -> Unit) {
         add(
             petDataRepository.getHomeWifis(appUser, pet)
                 .observeOnMainThread()
@@ -96,11 +96,11 @@ class MultiHomeWifiPresenter(
         )
     }
 
-    override fun updateHomeWifiCoor(pet: PetRecord, wifis: List<WifiInfo>, callback: (error: Throwable?) -> Unit) {
+    override fun setPetHomeWifi(pet: PetRecord, wifis: List<WifiInfo>, callback: (error: Throwable?) -> Unit) {
         add(
             suspendToObservable {
                 // This repository comes from the App instance, not from the constructor.
-                App.getInstance().getP3TrackerRepository()
+                App.instance.getP3TrackerRepository()
                     .setHomeWifiLocations(appUser, pet, wifis)
             }
                 .observeOnMainThread()

@@ -22,8 +22,8 @@ class PetHomeLocationPresenter(
     private val disposables = IDisposablesImpl()
     private var updating = false
 
-    override fun addDisposable(subscription: Disposable) {
-        disposables.addDisposable(subscription)
+    override fun add(subscription: Disposable) {
+        disposables.add(subscription)
     }
 
     override fun dispose() {
@@ -88,7 +88,7 @@ class PetHomeLocationPresenter(
                     updating = false
                 })
 
-        addDisposable(disposable)
+        add(disposable)
     }
 
 

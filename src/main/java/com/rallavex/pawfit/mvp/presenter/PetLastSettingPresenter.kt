@@ -16,7 +16,7 @@ class PetLastSettingPresenter(
 	 * The result reaches the view on the main thread; the subscription goes into the presenter's
 	 * disposables so it can be cleared with them.
 	 */
-	override fun loadPetLastSetting(pid: Long) {
+	override fun loadLastSetting(pid: Long) {
 		val user = AppUser.currentUser()
 		val disposable = petDataRepository.getLastPetSetting(user, pid)
 			.observeOnMainThread()

@@ -18,8 +18,8 @@ class PetRefreshPresenter(
 ) : PetRefreshContract.Presenter, IDisposables {
     private val disposables = IDisposablesImpl()
 
-    override fun addDisposable(subscription: Disposable) {
-        disposables.addDisposable(subscription)
+    override fun add(subscription: Disposable) {
+        disposables.add(subscription)
     }
 
     override fun dispose() {
@@ -38,7 +38,7 @@ class PetRefreshPresenter(
             callback(null, it)
         })
         // Registered so that dispose() stops a pending query from invoking the callback.
-        addDisposable(disposable)
+        add(disposable)
     }
 
     override fun queryLocationCache(pet: BasePetRecord, callback: (Throwable?) -> Unit) {
@@ -50,6 +50,6 @@ class PetRefreshPresenter(
         }, {
             callback(it)
         })
-        addDisposable(disposable)
+        add(disposable)
     }
 }

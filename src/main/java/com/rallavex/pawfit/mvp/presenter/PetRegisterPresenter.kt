@@ -21,7 +21,7 @@ class PetRegisterPresenter(private val view: PetRegisterContract.IView, private 
                 .applySchedulers()
                 .subscribe({ view.showSuccess("UpdatePhotoSuccess", null) },
                         { view.showError("UpdatePhotoFail", it.toErrorMessage()) })
-        addDisposable(subscription)
+        add(subscription)
     }
 
     override fun registerPet(petRegister: PetRegister) {
@@ -58,7 +58,7 @@ class PetRegisterPresenter(private val view: PetRegisterContract.IView, private 
                 )
         // Kept with the presenter's disposables so the request can be disposed when they are
         // cleared.
-        addDisposable(subscription)
+        add(subscription)
     }
 
 }

@@ -42,7 +42,7 @@ class PetTrackerBindingPresenter(
                         view.showError("CallUnbindFail", it.toErrorInfo())
                     }
                 })
-            addDisposable(disposable)
+            add(disposable)
         }
     }
 
@@ -74,7 +74,7 @@ class PetTrackerBindingPresenter(
             .applySchedulers()
             .subscribe({ callback(it, null) }, { callback(null, it) })
             .apply {
-                addDisposable(this)
+                add(this)
             }
     }
 
@@ -99,7 +99,7 @@ class PetTrackerBindingPresenter(
                 view.showError("CallBindFail", it.toErrorInfo())
             })
             .apply {
-                addDisposable(this)
+                add(this)
             }
     }
 
@@ -152,7 +152,7 @@ class PetTrackerBindingPresenter(
                 view.showError("QueryPowerSendFail", it.toErrorInfo())
             })
             .apply {
-                addDisposable(this)
+                add(this)
             }
     }
 }

@@ -29,7 +29,7 @@ class PlanPreCheckPresenter(
      * identity, then whether the plan is payable for that item. Each step starts only after the
      * one before it emits.
      */
-    override fun preCheckStatus(identity: String, plan: PricePlanData) {
+    override fun checkPlan(identity: String, plan: PricePlanData) {
         // user is read once here and reused by the later steps. The first query fetches the
         // current user again.
         val user = getCurrentUserRecord()

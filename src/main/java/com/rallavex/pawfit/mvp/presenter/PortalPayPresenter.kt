@@ -26,7 +26,7 @@ class PortalPayPresenter(
      * Creates a payment URL for the plan's amount, then looks up the billing item for deviceId.
      * The view is told of success only after both steps finish.
      */
-    override fun portalPay(
+    override fun submitPayResult(
         deviceId: String,
         planId: Long,
         payResult: PayResult,

@@ -29,7 +29,7 @@ class QueryPowerPresenter(
             }, {
                 view.showFail("QueryPowerSendFail", it.getErrorMessage())
             })
-            .also { addDisposable(it) }
+            .also { add(it) }
     }
 
     /**
@@ -44,7 +44,7 @@ class QueryPowerPresenter(
             }, {
                 callback.onResult(null, it)
             })
-            .also { addDisposable(it) }
+            .also { add(it) }
     }
 
     // Marks the tracker as offline with no power left.

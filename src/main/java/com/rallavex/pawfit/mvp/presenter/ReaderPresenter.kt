@@ -18,7 +18,7 @@ class ReaderPresenter(
         messageDataRepository.getReaderRecords(record)
                 .observeOnMainThread()
                 .subscribe({ }, { })
-                .also { addDisposable(it) }
+                .also { add(it) }
     }
 
     /**

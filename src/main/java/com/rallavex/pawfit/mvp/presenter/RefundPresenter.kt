@@ -27,7 +27,7 @@ class RefundPresenter(
                 // On failure only showFail runs, and onRefundSuccess is never called.
                 view.showFail("RefundFail", it.getErrorMessage())
             })
-            .also { addDisposable(it) }
+            .also { add(it) }
     }
 
 }

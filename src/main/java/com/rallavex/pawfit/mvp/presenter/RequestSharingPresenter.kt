@@ -49,7 +49,7 @@ class RequestSharingPresenter(
                     )
                 }
             )
-            .also { addSubscription(it) }
+            .also { add(it) }
     }
 
 }

@@ -34,10 +34,10 @@ class ResetDataUsagePresenter(
                 view.dismissLoadingDialog()
                 view.showFail("ResetDataUsageFail")
             })
-            .also { addSubscription(it) }
+            .also { add(it) }
     }
 
-    override fun queryLastResetDataUsage(tracker: TrackerRecord) {
+    override fun confirmResetDataUsage(tracker: TrackerRecord) {
         val user = AppUser.currentUser()
         trackDataRepository.resetDataUsage(user, tracker)
             .observeOnMainThread()
@@ -48,7 +48,7 @@ class ResetDataUsagePresenter(
             }, {
                 // Errors are ignored here.
             })
-            .also { addSubscription(it) }
+            .also { add(it) }
     }
 
 }

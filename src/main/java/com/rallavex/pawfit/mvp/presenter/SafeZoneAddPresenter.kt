@@ -20,7 +20,7 @@ class SafeZoneAddPresenter(
      * Shows the loading dialog, then sends the request for the current user. Results are delivered
      * on the main thread.
      */
-    override fun addSafeZoneToServer(request: SafeZoneRequest) {
+    override fun addSafeZone(request: SafeZoneRequest) {
         view.showLoadingDialog(getString(R.string.msg_requesting), null)
         val currentUser = AppUser.currentUser()
         safeZoneDataRepository.addSafeZones(currentUser, request)
@@ -38,7 +38,7 @@ class SafeZoneAddPresenter(
                     view.showFail("AddSafeZoneFail", getErrorMessage(it))
                 }
             )
-            .also { addSubscription(it) }
+            .also { add(it) }
 
     }
 }

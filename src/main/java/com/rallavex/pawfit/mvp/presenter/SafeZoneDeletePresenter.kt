@@ -41,6 +41,6 @@ class SafeZoneDeletePresenter(
                     view.dismissLoadingDialog()
                 }
             )
-            .also { addSubscription(it) }
+            .also { add(it) }
     }
 }

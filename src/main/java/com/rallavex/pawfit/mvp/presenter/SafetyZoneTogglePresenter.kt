@@ -24,7 +24,7 @@ class SafetyZoneTogglePresenter(
     private val safeZoneDataRepository: SafeZoneDataRepository
 ) : SafetyZoneToggleContract.Presenter, IDisposables by IDisposablesImpl() {
 
-    override fun closeForPet(pet: PetRecord, zone: SafeZoneRecord) {
+    override fun disableSafetyZoneForPet(pet: PetRecord, zone: SafeZoneRecord) {
         val user = AppUser.getUser()
         view.showProgress(getString(R.string.msg_requesting), null)
         // The removal call sits inside flatMap, so the repository is only called when the chain is
@@ -54,7 +54,7 @@ class SafetyZoneTogglePresenter(
      * If enabling fails, the pet is never attached and the error is reported with the open flag
      * set to true.
      */
-    override fun openForPet(pet: PetRecord, zone: SafeZoneRecord) {
+    override fun enableSafetyZoneForPet(pet: PetRecord, zone: SafeZoneRecord) {
         val user = AppUser.getUser()
         view.showProgress(getString(R.string.msg_requesting), null)
         // A disabled zone is enabled first before it is attached to the pet

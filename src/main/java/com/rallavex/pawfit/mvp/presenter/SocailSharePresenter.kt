@@ -106,7 +106,7 @@ class SocailSharePresenter(private val view: SocailShareContract.IView) :
                 } else {
                     view.showError("ShareFail", getString2(R.string.share_fail))
                 }
-            }).also { addDisposable(it) }
+            }).also { add(it) }
 
     }
 

@@ -111,7 +111,7 @@ class SplashPresenter(
                             }
                             AppUser.setUser(record)
                             view.navigateToMain()
-                        }).also { addDisposable(it) }
+                        }).also { add(it) }
                 } else {
                     AppUser.setUser(record)
                     view.navigateToLogin(false)
@@ -119,6 +119,6 @@ class SplashPresenter(
             }, Consumer {
                 view.navigateToLogin(false)
             })
-            .also { addDisposable(it) }
+            .also { add(it) }
     }
 }

@@ -38,10 +38,10 @@ class SubmitPayPresenter(private val view: SubmitPayContract.IView,private val p
                 it.toErrorMessage()
             )
 
-        }).also { addToDisposables(it) }
+        }).also { add(it) }
     }
 
-    override fun queryBillingAccount(
+    override fun payWithIdentity(
         identity: String,
         onSuccess: (BillingItemRecord)->Unit,
         onFail: (Throwable)->Unit
@@ -55,7 +55,7 @@ class SubmitPayPresenter(private val view: SubmitPayContract.IView,private val p
                 onSuccess(it)
             },{
                 onFail(it)
-            }).also { addToDisposables(it) }
+            }).also { add(it) }
     }
 
 }

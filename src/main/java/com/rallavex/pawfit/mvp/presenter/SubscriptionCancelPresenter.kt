@@ -23,7 +23,7 @@ class SubscriptionCancelPresenter(
                 view.showSuccess("CancelSubscriptionSuccess")
             },{
                 view.showFail("CancelSubscriptionFail",it.getErrorMessage())
-            }).also { addToDisposables(it) }
+            }).also { add(it) }
     }
 
 }

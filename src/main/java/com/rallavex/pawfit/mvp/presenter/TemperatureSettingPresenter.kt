@@ -20,7 +20,7 @@ class TemperatureSettingPresenter(private val view: TemperatureSettingContract.I
                 view.showSuccess("RequestSuccess")
             },{
                 view.showFail("RequestFail",it.getErrorMessage())
-            }).also { addToDisposables(it) }
+            }).also { add(it) }
     }
 
 }

@@ -31,7 +31,7 @@ class TrackerStatusPresenter(private val view : TrackerStatusContract.IView,
                     callback(null,it)
                 }
             )
-            .also { addSubscription(it) }
+            .also { add(it) }
     }
 
 }

@@ -25,7 +25,7 @@ class TrackerTypePresenter(private val view : TrackerTypeContract.IView, private
                     callback(null,it)
                 }
             )
-            .also { addSubscription(it) }
+            .also { add(it) }
     }
 
 }

@@ -30,7 +30,7 @@ class UpdateAudioPresenter(private val view: UpdateAudioContract.IView, private 
                 }else{
                     view.onAudioFailed(tid,it.toErrorMessage())
                 }
-            }).also { addSubscription(it) }
+            }).also { add(it) }
     }
 
 }

@@ -20,7 +20,7 @@ class WifiSettingPresenter(
     private val trackDataRepository: TrackDataRepository
 ) : WifiSettingContract.Presenter, IDisposables by IDisposablesImpl() {
 
-    override fun setWifi(pet: PetRecord, tid: Long, wifi: WifiData?, location: DeviceLocation?) {
+    override fun submitWifiSetting(pet: PetRecord, tid: Long, wifi: WifiData?, location: DeviceLocation?) {
         val user = AppUser.getUser()
         // Without wifi, the map still sends both keys, with EMPTY_WIFI and an empty ssid.
         val bssid = wifi?.bssid ?: PetRecord.EMPTY_WIFI

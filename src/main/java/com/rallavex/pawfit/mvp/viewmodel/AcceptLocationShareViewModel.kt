@@ -45,7 +45,7 @@ class AcceptLocationShareViewModel(
      */
     fun acceptSharing(msg: ShareLocationMsg, accessible: Boolean) {
         val user = getCurrentUserRecord()
-        val lastLocation = App.getInstance().recordRepository.lastLocation
+        val lastLocation = App.instance.recordRepository.lastLocation
         viewModelScope.launch {
             val response = suspendRequest {
                 shareLocationDataRepository.acceptSharing(user, msg, accessible, lastLocation)

@@ -41,7 +41,7 @@ class P2HomeWifiViewModel(
 
     private val wifiRespBroadcast = BindWifiRespBroadcast()
 
-    private val app by lazy { App.getInstance() }
+    private val app by lazy { App.instance }
 
     private val broadcaster by lazy { LocalBroadcastManager.getInstance(app) }
 

@@ -26,7 +26,7 @@ class P3DeviceStatusViewModel : ViewModel() {
 
     fun queryStatus(deviceId: String, model: String?) {
         viewModelScope.launch {
-            val holder = when (val connected = App.getInstance().p3BleManager
+            val holder = when (val connected = App.instance.p3BleManager
                 .applyP3BleHolderWithConnected(deviceId, model, tag = "TAG_DEVICE_STATUS")) {
                 is BLEResponse.Content -> connected.value
                 is BLEResponse.Error -> {

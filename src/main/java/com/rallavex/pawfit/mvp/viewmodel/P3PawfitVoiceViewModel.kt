@@ -48,7 +48,7 @@ class P3PawfitVoiceViewModel(
             val response = suspendRequest(0) {
                 val pet = user.getPetByTid(tracker.tid)
                     ?: throw RuntimeException(R.string.error_send_request.getString2())
-                val holder = when (val connected = App.getInstance().p3BleManager
+                val holder = when (val connected = App.instance.p3BleManager
                     .applyP3BleHolderWithConnected(pet.identity, pet.deviceModel(), tag = "TAG_AUDIO_UPLOAD")) {
                     is BLEResponse.Content -> connected.value
                     is BLEResponse.Error -> throw connected.error

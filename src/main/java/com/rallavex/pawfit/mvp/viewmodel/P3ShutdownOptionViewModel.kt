@@ -109,7 +109,7 @@ class P3ShutdownOptionViewModel(
         (this as? HttpResponse.Error)?.error ?: RuntimeException(R.string.error_send_request.getString2())
 
     private suspend fun shutdownByBle(pet: PetRecord): Boolean {
-        val holder = (App.getInstance().p3BleManager
+        val holder = (App.instance.p3BleManager
             .applyP3BleHolderWithConnected(pet.identity, pet.deviceModel(), tag = "TAG_REMOTE_SHUTDOWN")
                 as? BLEResponse.Content)?.value ?: return false
         return holder.shutdownRemote() is BLEResponse.Content

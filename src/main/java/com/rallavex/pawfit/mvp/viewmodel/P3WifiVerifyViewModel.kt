@@ -50,7 +50,7 @@ class P3WifiVerifyViewModel(
         bleOnly: Boolean
     ) {
         viewModelScope.launch {
-            val bleManager = App.getInstance().p3BleManager
+            val bleManager = App.instance.p3BleManager
             val response = suspendRequest(0) {
                 if (bleOnly || bleManager.isConnected(deviceId)) {
                     verifyByBle(deviceId, model, wifi, pwd)
@@ -75,7 +75,7 @@ class P3WifiVerifyViewModel(
     }
 
     private suspend fun verifyByBle(deviceId: String, model: String?, wifi: P3WifiData, pwd: String): Boolean {
-        val holder = when (val connected = App.getInstance().p3BleManager
+        val holder = when (val connected = App.instance.p3BleManager
             .applyP3BleHolderWithConnected(deviceId, model, tag = "TAG_WIFI_VERIFY")) {
             is BLEResponse.Content -> connected.value
             is BLEResponse.Error -> throw connected.error
