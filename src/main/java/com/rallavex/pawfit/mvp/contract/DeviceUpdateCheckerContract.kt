@@ -11,7 +11,7 @@ interface DeviceUpdateCheckerContract {
         /**
          * callback is optional; when given it receives the DeviceUpdateStatus.
          */
-        fun queryLastUpdate(callback: ((DeviceUpdateStatus) -> Unit)? = null)
+        fun queryLastUpdate(callback: ((DeviceUpdateStatus?) -> Unit)? = null)
         fun checkUpdate()
         fun saveGuideShown(isPetCardFunctionGuideShow:Boolean)
     }

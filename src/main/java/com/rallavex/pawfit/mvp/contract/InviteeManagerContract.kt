@@ -22,11 +22,11 @@ interface InviteeManagerContract {
         /**
          * Gives back no Dialog unless overridden, so callers must handle a null result.
          */
-        override fun showDialog(title: String?, msg: String?): Dialog? = null
+        override fun showLoadingDialog(title: String?, msg: String?): Dialog? = null
 
         override fun showFail(tag: String, msg: String?) {}
 
-        override fun showLoadingDialog(): Dialog? = null
+        override fun getLoadingDialog(): Dialog? = null
     }
 
     interface Presenter : BaseSimplePresenter {

@@ -47,14 +47,14 @@ interface TrackerLocationContract {
 
         fun playVoice(pet: BasePetRecord, audio: AudioData, requestActiveState: RequestActiveState? = null)
 
-        fun playVoiceByBlEThenNetwork(pet: BasePetRecord, audio: AudioData, requestActiveState: RequestActiveState? = null)
+        fun playVoiceByBleThenNetwork(pet: BasePetRecord, audio: AudioData, requestActiveState: RequestActiveState? = null)
 
         /**
          *操作前先检测蓝牙
          *@param [overrideError] 错误使用到
          *@param [canCloseByBle] 关闭时候没有蓝牙的前提下是否可以使用网络
          */
-        fun requestFunctionByBlE(
+        fun requestFunctionByBle(
             pet: BasePetRecord,
             type: Int,
             isOpen: Boolean,

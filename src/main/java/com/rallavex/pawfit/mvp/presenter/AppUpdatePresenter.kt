@@ -27,7 +27,7 @@ class AppUpdatePresenter(
         disposables.dispose()
     }
 
-    override fun checkAppIsNeedToUpdate() {
+    override fun checkUpdate() {
 
         // The dialog appears only when the published versionCode is greater than the built-in one.
         // Equal or lower codes do nothing.

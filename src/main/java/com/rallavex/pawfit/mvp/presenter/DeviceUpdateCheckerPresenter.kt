@@ -28,7 +28,7 @@ class DeviceUpdateCheckerPresenter(
     override fun checkUpdate() {
     }
 
-    override fun queryAllUpdate(isPetCardFunctionGuideShow: Boolean) {
+    override fun saveGuideShown(isPetCardFunctionGuideShow: Boolean) {
         val user = AppUser.getUser()
         //只抽出有tracker的宠物，并发请求检查每个Tracker的更新。
         add(Observable.fromIterable(user.pets.filter { it.hasTracker() })

@@ -39,7 +39,7 @@ class ExportTripsPresenter(private val view: ExportTripsContract.IView, private 
                     // Seven days is 604,800,000 ms, so an end of 1,000,000,000 gives a start of
                     // 395,200,000.
                     val start = end - TimeUnit.DAYS.toMillis(7)
-                    tripDataRepository.listCoordinate2(user, record, start, end)
+                    tripDataRepository.listCoordinate(user, record, start, end)
                         .map {
                             TripsTable(record, it.data)
                         }

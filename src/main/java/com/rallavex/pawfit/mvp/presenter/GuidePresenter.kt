@@ -55,5 +55,5 @@ class GuidePresenter constructor(
     /**
      * Nothing to release, because this presenter never subscribes.
      */
-    override fun unsubscribe() {}
+    fun unsubscribe() {}
 }

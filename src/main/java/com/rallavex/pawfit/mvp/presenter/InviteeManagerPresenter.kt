@@ -49,7 +49,7 @@ class InviteeManagerPresenter(
     override fun removeSharing(pet: PetRecord, invitee: InviteeRecord, notify: Boolean) {
         val user = AppUser.getInstance()
         view.showLoadingDialog(getString2(R.string.msg_requesting))
-        petDataRepository.removeInviteeSharing(user, pet,invitee,notify)
+        petDataRepository.removePetSharing(user, pet,invitee,notify)
             .observeOnMainThread()
             .doOnNext {
                 // Set on the main thread once the removal emits, before the friend reload, so the
@@ -75,7 +75,7 @@ class InviteeManagerPresenter(
             }).let { add(it) }
     }
 
-    override fun removeSharing(pet: InviteePetRecord, notify: Boolean) {
+    override fun removeInviteePet(pet: InviteePetRecord, notify: Boolean) {
         val user = AppUser.getInstance()
         view.showLoadingDialog(getString2(R.string.msg_requesting))
         // refresh is true here, unlike the local-only removal above.
@@ -101,7 +101,7 @@ class InviteeManagerPresenter(
             }).let { add(it) }
     }
 
-    override fun updateInviteeNickname(invitee: InviteeRecord, name: String) {
+    override fun renameInvitee(invitee: InviteeRecord, name: String) {
         userDataRepository.updateInviteeNickname(invitee,name)
             .observeOnMainThread()
             .subscribe({

@@ -9,7 +9,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.disposeAndNull
-import com.rallavex.pawfit.ext.flatToError
+import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isOutOfSessionError
@@ -54,11 +54,11 @@ class NeoTripPresenter(
             add(Calendar.DATE, -6)
         })
 
-        return tripDataRepository.listCoordinate2(
+        return tripDataRepository.listCoordinate(
             user = user,
-            petDevice = petRecord,
-            startTime = start.startTime,
-            endTime = end.endTime
+            pet = petRecord,
+            start = start.startTime,
+            end = end.endTime
         ).observeOnMainThread()
             .doOnNext { tripResList ->
                 val allTrips = tripResList.data
@@ -92,11 +92,11 @@ class NeoTripPresenter(
         day: Day,
     ): Observable<JsonResponse<List<TripRecord>>> {
         val requestCache = pet.requestCache
-        return tripDataRepository.listCoordinate2(
+        return tripDataRepository.listCoordinate(
             user = user,
-            petDevice = pet,
-            startTime = day.startTime,
-            endTime = day.endTime
+            pet = pet,
+            start = day.startTime,
+            end = day.endTime
         )
             .observeOnMainThread()
             .doOnNext { tripsRes ->
@@ -105,7 +105,7 @@ class NeoTripPresenter(
     }
 
 
-    override fun queryTrip(
+    override fun loadTrips(
         pet: BasePetRecord,
         day: Day
     ) {
@@ -125,7 +125,7 @@ class NeoTripPresenter(
                 Observable.just(JsonResponse.success(trips))
             }
             ?: run {
-                if (requestCache.isLastSixDaysCached) {
+                if (requestCache.hasUncachedLastSixDays()) {
                     AppLog.d(TAG, "needToLoad7daysTrip")
                     load7daysTrips(pet)
                 } else {
@@ -135,7 +135,7 @@ class NeoTripPresenter(
             }
 
 
-        source.flatToError()
+        source.convertResponses()
             .mapToData()
             .let {
                 // emit no sooner than 500 ms after the query started
@@ -191,7 +191,7 @@ class NeoTripPresenter(
         disposables.dispose()
     }
 
-    override fun queryHeatMap(
+    override fun loadTripsInRange(
         pet: BasePetRecord,
         startDay: Day,
         endDay: Day,
@@ -212,12 +212,12 @@ class NeoTripPresenter(
                 Observable.just(true)
             }
             ?: run {
-                if (requestCache.isLastSixDaysCached) {
+                if (requestCache.hasUncachedLastSixDays()) {
                     AppLog.d(TAG, "needToLoad7daysTrip")
-                    load7daysTrips(pet).flatToError().mapToSuccess()
+                    load7daysTrips(pet).convertResponses().mapToSuccess()
                 } else {
                     AppLog.d(TAG, "load Today")
-                    loadTodayTrips(pet, currentDay).flatToError().mapToSuccess()
+                    loadTodayTrips(pet, currentDay).convertResponses().mapToSuccess()
                 }
             }
 

@@ -34,7 +34,7 @@ class PetHomeLocationPresenter(
      * A stale fix is reported as false. A call made while an update is running is dropped without
      * any callback.
      */
-    override fun updatePetHomeLocations(location: DeviceLocation, wifiList: Set<String>) {
+    override fun reportLocation(location: DeviceLocation, wifiList: Set<String>) {
         if (!location.isRecent()) {
             view.onHomeLocationUpdated(false)
             return

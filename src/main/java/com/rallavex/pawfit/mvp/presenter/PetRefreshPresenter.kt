@@ -29,7 +29,7 @@ class PetRefreshPresenter(
     /**
      * The callback receives either the pet or the error, never both.
      */
-    override fun refreshPet(pid: Long, callback: (PetRecord?, Throwable?) -> Unit) {
+    override fun loadPet(pid: Long, callback: (PetRecord?, Throwable?) -> Unit) {
         val account = AppUser.getUser()
         val disposable = petRepository.queryPet(account, pid).applySchedulers().subscribe({
             callback(it, null)
@@ -41,7 +41,7 @@ class PetRefreshPresenter(
         add(disposable)
     }
 
-    override fun queryLocationCache(pet: BasePetRecord, callback: (Throwable?) -> Unit) {
+    override fun refreshPet(pet: BasePetRecord, callback: (Throwable?) -> Unit) {
         val account = AppUser.getUser()
         // Unlike queryPet, this has no applySchedulers. The callback therefore runs on whatever
         // thread the repository's stream emits on.

@@ -51,7 +51,7 @@ class QueryWifiPresenter(
         subscriptioner.dispose()
     }
 
-    override fun onDestroy() {
+    fun onDestroy() {
         dispose()
     }
 }
