@@ -13,14 +13,14 @@ fun MaterialDialog?.applyDialogTheme() {
         if (window != null) {
             val drawable = GradientDrawable()
             drawable.cornerRadius = appDpToPx(2f)
-            drawable.setColor(DarkUtils.backgroundColor())
+            drawable.setColor(getDarkUtils().getBackgroundColor())
             window.setBackgroundDrawable(drawable)
         }
         // Missing views are skipped.
         val titleView = dialog.titleView
-        titleView?.setTextColor(DarkUtils.textColor())
+        titleView?.setTextColor(getDarkUtils().getTextPrimaryColor())
         val messageView = dialog.contentView
-        messageView?.setTextColor(DarkUtils.textColor())
+        messageView?.setTextColor(getDarkUtils().getTextPrimaryColor())
     } catch (e: Throwable) {
     }
 }

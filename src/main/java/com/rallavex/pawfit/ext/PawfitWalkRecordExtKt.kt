@@ -21,7 +21,7 @@ const val STATUS_STOPPED = "STOPPED"
  * Light and dark path images are stored as separate files for the same record id.
  */
 fun PawfitWalkRecord.pathImageFileName(): String =
-    if (darkUtils.isDarkMode()) {
+    if (darkUtils.isDark()) {
         "pawfit_walk_path_${id}_dark.jpg"
     } else {
         "pawfit_walk_path_${id}.jpg"

@@ -32,20 +32,20 @@ class share_button(act: Activity) : i_share_button {
 
     /**
      * isInit is ignored. The labels are looked up again on every call, so each one takes the
-     * current darkUtils.textColor, and missing labels are skipped.
+     * current darkUtils.getTextPrimaryColor(), and missing labels are skipped.
      */
     override fun applyTheme(isInit: Boolean) {
         activity.findViewById<TextView?>(R.id.tv_share_wechat)?.apply {
-            setTextColor(darkUtils.textColor)
+            setTextColor(darkUtils.getTextPrimaryColor())
         }
         activity.findViewById<TextView?>(R.id.tv_share_wechat_moment)?.apply {
-            setTextColor(darkUtils.textColor)
+            setTextColor(darkUtils.getTextPrimaryColor())
         }
         activity.findViewById<TextView?>(R.id.tv_more)?.apply {
-            setTextColor(darkUtils.textColor)
+            setTextColor(darkUtils.getTextPrimaryColor())
         }
         activity.findViewById<TextView?>(R.id.tv_save_photo)?.apply {
-            setTextColor(darkUtils.textColor)
+            setTextColor(darkUtils.getTextPrimaryColor())
         }
     }
 }

@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * catches changes made while the activity was stopped.
      */
     private void checkNightMode(boolean init) {
-        boolean nightMode = app.getDarkUtils().isNightMode();
+        boolean nightMode = app.getDarkUtils().isDark();
         if (init) {
             this.nightMode = nightMode;
         } else {
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void refreshNightMode() {
-        this.nightMode = this.app.getDarkUtils().isNightMode();
+        this.nightMode = this.app.getDarkUtils().isDark();
         this.dispatchUpdate(false);
     }
 
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only a real night mode change triggers a refresh, not every configuration change.
-        if (this.app.getDarkUtils().isNightModeChanged(newConfig)) {
+        if (this.app.getDarkUtils().updateOnConfigChanged(newConfig)) {
             this.refreshNightMode();
         }
 

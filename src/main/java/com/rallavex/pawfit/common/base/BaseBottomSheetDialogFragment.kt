@@ -41,7 +41,7 @@ open class BaseBottomSheetDialogFragment: BottomSheetDialogFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (getDarkUtils().isUiModeChanged(newConfig)){
+        if (getDarkUtils().updateOnConfigChanged(newConfig)){
             onDarkModeChanged()
         }
     }
@@ -57,7 +57,7 @@ open class BaseBottomSheetDialogFragment: BottomSheetDialogFragment() {
      * only when the mode differs from the recorded one.
      */
     private fun updateDarkMode(isInit: Boolean){
-        val temp = getDarkUtils().isDarkMode()
+        val temp = getDarkUtils().isDark()
         if (isInit){
             darkMode = temp
         } else if (temp != darkMode){
@@ -87,7 +87,7 @@ open class BaseBottomSheetDialogFragment: BottomSheetDialogFragment() {
     protected fun onDarkModeChanged(){
         // The mode is stored before refreshing, so a later updateDarkMode does not fire again for
         // the same change.
-        darkMode = getDarkUtils().isDarkMode()
+        darkMode = getDarkUtils().isDark()
         refresh(false)
     }
 

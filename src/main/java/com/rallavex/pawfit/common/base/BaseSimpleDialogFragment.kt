@@ -39,7 +39,7 @@ abstract class BaseSimpleDialogFragment: BaseDialogFragment() {
      * refresh only on an actual change.
      */
     private fun updateDarkMode(isInit: Boolean){
-        val temp = getDarkUtils().isDarkMode()
+        val temp = getDarkUtils().isDark()
         if (isInit){
             darkMode = temp
         } else if (temp != darkMode){
@@ -51,7 +51,7 @@ abstract class BaseSimpleDialogFragment: BaseDialogFragment() {
     protected fun onDarkModeChanged(){
         // The mode is stored before refreshing, so the next onStart does not refresh again for the
         // same change.
-        darkMode = getDarkUtils().isDarkMode()
+        darkMode = getDarkUtils().isDark()
         notifyRefresh(false)
     }
 
@@ -67,7 +67,7 @@ abstract class BaseSimpleDialogFragment: BaseDialogFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (getDarkUtils().isUiModeChanged(newConfig)){
+        if (getDarkUtils().updateOnConfigChanged(newConfig)){
             onDarkModeChanged()
         }
     }

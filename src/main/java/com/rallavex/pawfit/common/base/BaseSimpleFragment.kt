@@ -66,7 +66,7 @@ abstract class BaseSimpleFragment : Fragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (getDarkUtils().isDarkModeChanged(newConfig)){
+        if (getDarkUtils().updateOnConfigChanged(newConfig)){
             onDarkModeChanged()
         }
     }
@@ -214,12 +214,12 @@ abstract class BaseSimpleFragment : Fragment() {
 
     protected open fun onDarkModeChanged() {
         // Overrides should call super to keep darkMode in sync; this re-runs onInit(false).
-        darkMode = getDarkUtils().isDarkMode()
+        darkMode = getDarkUtils().isDark()
         dispatchInit(false)
     }
 
     private fun checkDarkMode(isInit: Boolean) {
-        val currentDarkMode = getDarkUtils().isDarkMode()
+        val currentDarkMode = getDarkUtils().isDark()
         if (isInit) {
             darkMode = currentDarkMode
         } else if(currentDarkMode != darkMode){

@@ -50,7 +50,7 @@ object SignalDrawable {
     @DrawableRes
     fun getWifiIcon(level: Int): Int {
         // Dark mode is checked on every call, so a theme change takes effect on the next lookup.
-        val icons = if (getDarkUtils().isDarkMode()){
+        val icons = if (getDarkUtils().isDark()){
             wifiDarkIcons
         }else{
             wifiIcons
@@ -63,13 +63,13 @@ object SignalDrawable {
     @JvmStatic
     @DrawableRes
     fun getWifiErrorIcon():Int{
-        return if (getDarkUtils().isDarkMode()) wifiErrorDarkIcon else wifiErrorIcon
+        return if (getDarkUtils().isDark()) wifiErrorDarkIcon else wifiErrorIcon
     }
 
     @JvmStatic
     @DrawableRes
     fun getGsmIcon(level: Int): Int {
-        val icons = if (getDarkUtils().isDarkMode()){
+        val icons = if (getDarkUtils().isDark()){
             gsmDarkIcons
         }else{
             gsmIcons
@@ -81,6 +81,6 @@ object SignalDrawable {
     @JvmStatic
     @DrawableRes
     fun getGsmOfflineIcon():Int{
-        return if (getDarkUtils().isDarkMode()) gsmOfflineDarkIcon else gsmOfflineIcon
+        return if (getDarkUtils().isDark()) gsmOfflineDarkIcon else gsmOfflineIcon
     }
 }

@@ -141,8 +141,8 @@ class SelectPetHolder(
             binding = PopupViewPetListBinding.inflate(LayoutInflater.from(activity))
             binding?.apply {
                 val darkUtils = getDarkUtils()
-                rvSelectPet.setBackgroundColor(darkUtils.backgroundColor())
-                flShowMorePet.setBackgroundResource(darkUtils.pickByTheme(R.drawable.bg_colorful_trip_day,R.drawable.bg_colorful_trip_day_dark))
+                rvSelectPet.setBackgroundColor(darkUtils.getBackgroundColor())
+                flShowMorePet.setBackgroundResource(darkUtils.selectRes(R.drawable.bg_colorful_trip_day,R.drawable.bg_colorful_trip_day_dark))
                 rvSelectPet.removeItemAnimator()
                 val gridLayoutManager =
                     GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false)
@@ -239,8 +239,8 @@ class SelectPetHolder(
         // The binding is null until the popup is first shown, so theming is skipped before then.
         binding?.apply {
             val darkUtils = getDarkUtils()
-            rvSelectPet.setBackgroundColor(darkUtils.backgroundColor())
-            flShowMorePet.setBackgroundResource(darkUtils.pickByTheme(R.drawable.bg_colorful_trip_day,R.drawable.bg_colorful_trip_day_dark))
+            rvSelectPet.setBackgroundColor(darkUtils.getBackgroundColor())
+            flShowMorePet.setBackgroundResource(darkUtils.selectRes(R.drawable.bg_colorful_trip_day,R.drawable.bg_colorful_trip_day_dark))
             petSelectAdapter.notifyDataSetChanged()
         }
     }

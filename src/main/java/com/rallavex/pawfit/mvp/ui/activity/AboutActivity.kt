@@ -73,8 +73,8 @@ class AboutActivity : BaseSimpleActivity(), UiPointor {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.applyDefaultStyle()
-        binding.tbTitle.showNavigationIcon()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupNavigation()
         // back button click
         binding.tbTitle.setNavigationOnClickListener {
             finish()

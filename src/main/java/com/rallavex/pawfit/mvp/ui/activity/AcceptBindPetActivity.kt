@@ -60,7 +60,7 @@ class AcceptBindPetActivity : BaseViewBindingActivity<ActivityFriendRequestBindi
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         if (!isInit) {
-            getDarkUtils().applyStatusBarStyle(this)
+            getDarkUtils().applyStatusBarDarkFont(this)
         }
     }
 
@@ -70,7 +70,7 @@ class AcceptBindPetActivity : BaseViewBindingActivity<ActivityFriendRequestBindi
         if (supportFragmentManager.findFragmentById(R.id.fl_content) == null) {
             handleIntent(intent)
         }
-        getDarkUtils().applyStatusBarStyle(this)
+        getDarkUtils().applyStatusBarDarkFont(this)
         dispatchUpdate(true)
     }
 

@@ -56,8 +56,8 @@ class AccountControlActivity : BaseSimpleActivity() {
     private val viewModel: AccountControlViewModel by viewModel()
 
     private fun initToolbar() {
-        binding.tbTitle.initNavigation()
-        binding.tbTitle.initTitle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             onNavigationClick(it)
         }
@@ -222,9 +222,9 @@ class AccountControlActivity : BaseSimpleActivity() {
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         // Colours are set on every update, so a theme change is picked up.
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor())
-        binding.tvTitleDeleteAccount.setTextColor(getDarkUtils().textColor())
-        binding.tvContentDeleteAccount.setTextColor(getDarkUtils().textColor())
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.tvTitleDeleteAccount.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvContentDeleteAccount.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     override fun initContent(savedInstanceState: Bundle?) {

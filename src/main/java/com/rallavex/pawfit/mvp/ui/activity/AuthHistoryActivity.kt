@@ -26,7 +26,7 @@ class AuthHistoryActivity : BaseViewBindingActivity<ActivityAuthHistoryBinding>(
     private fun initView() {
         // The theme is applied before the toolbar style so the toolbar is styled against the
         // current mode.
-        darkUtils.applyTheme(this)
+        darkUtils.applyStatusBarDarkFont(this)
         binding.tbTitle.setupNavigation()
         updateToolbarStyle()
         binding.tbTitle.setNavigationOnClickListener(::onBackClicked)
@@ -63,7 +63,7 @@ class AuthHistoryActivity : BaseViewBindingActivity<ActivityAuthHistoryBinding>(
         // later updates. notifyDataSetChanged makes rows redraw with the new colors.
         if (!isInit) {
             updateToolbarStyle()
-            darkUtils.applyTheme(this)
+            darkUtils.applyStatusBarDarkFont(this)
             adapter.notifyDataSetChanged()
         }
     }

@@ -66,12 +66,12 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
         // are reapplied only on later updates.
         if (!isInit) {
             updateTitleTheme()
-            darkUtils.applyTo(this)
+            darkUtils.applyStatusBarDarkFont(this)
         }
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor())
-        binding.tvContentAuth.setTextColor(darkUtils.textColor())
-        binding.tvAuthorizationStartTime.setTextColor(darkUtils.textColor())
-        binding.tvAuthorizationEndTime.setTextColor(darkUtils.textColor())
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvContentAuth.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvAuthorizationStartTime.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvAuthorizationEndTime.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     private val dateFormat: SimpleDateFormat = newFormat(getYearMonthDayHourMinPattern())
@@ -100,7 +100,7 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
         if (firendName.isBlank()) {
             firendName = getString2(R.string.pawfit_pro)
         }
-        darkUtils.applyTo(this)
+        darkUtils.applyStatusBarDarkFont(this)
         initView()
         observeViewModel()
         refreshContentText()
@@ -171,10 +171,10 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
      * 更新主题
      */
     private fun updateTitleTheme() {
-        if (darkUtils.isDarkMode()) {
-            binding.tbTitle.setDarkStyle()
+        if (darkUtils.isDark()) {
+            binding.tbTitle.applyDarkStyle()
         } else {
-            binding.tbTitle.setLightStyle()
+            binding.tbTitle.applyLightStyle()
         }
     }
 

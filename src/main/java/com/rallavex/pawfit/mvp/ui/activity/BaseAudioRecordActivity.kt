@@ -265,11 +265,11 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         super.onPostUpdate(isInit)
         super.onPostUpdate(isInit)
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(getDarkUtils().pageBackgroundColor)
-        binding.tvTipRecord.setTextColor(getDarkUtils().textAlpha60Color)
-        binding.tvTimeInComplete.setTextColor(getDarkUtils().textPrimaryColor)
-        binding.tvAudioRecordTip.setTextColor(getDarkUtils().textAlpha60Color)
-        binding.tvTimeInProgress.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.clRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
+        binding.tvTipRecord.setTextColor(getDarkUtils().getTextAlpha60Color())
+        binding.tvTimeInComplete.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvAudioRecordTip.setTextColor(getDarkUtils().getTextAlpha60Color())
+        binding.tvTimeInProgress.setTextColor(getDarkUtils().getTextPrimaryColor())
         // The progress view gets a theme change only on later updates, not on the first one.
         if (!isInit) {
             binding.vAudioProgress.onThemeChanged(isInit)
@@ -289,8 +289,8 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
     }
 
     private fun initViews() {
-        binding.tbTitle.initNavigationIcon()
-        binding.tbTitle.initTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
         }

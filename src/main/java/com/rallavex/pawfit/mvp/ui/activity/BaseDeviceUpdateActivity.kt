@@ -230,7 +230,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
 
     protected fun setupToolbar() {
         val toolbar = findViewById<ToolbarCompat>(R.id.tb_title)
-        toolbar.initNavigation()
+        toolbar.setupNavigation()
         toolbar.initStyle()
         toolbar.setNavigationOnClickListener {
             if (canFinished) {

@@ -56,8 +56,8 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
     }
 
     private fun setupToolbar() {
-        binding.tbTitle.showNavigationIcon()
-        binding.tbTitle.applyTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             finish()
         }

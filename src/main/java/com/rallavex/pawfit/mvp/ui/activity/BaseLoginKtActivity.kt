@@ -144,7 +144,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         app.getUserStore().setAutoLogin(false)
         app.getMessageCache().clear()
         observeViewModels()
-        getDarkUtils().applyToActivity(this)
+        getDarkUtils().applyStatusBarDarkFont(this)
         setTouchEditVisible(false)
         initEvents()
         loadSavedAccount()
@@ -185,19 +185,19 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         // later updates.
         if (!isInit) {
             //初始化的时候已经调用
-            getDarkUtils().applyToActivity(this)
+            getDarkUtils().applyStatusBarDarkFont(this)
         }
         binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
         binding.peivAccount.applyTheme(true)
-        getDarkUtils().applyTint(
+        getDarkUtils().tintImage(
             binding.peivAccount.getIcon(),
-            imageTint = getDarkUtils().getImageTint()
+            darkColor = getDarkUtils().getImageTint()
         )
 
         binding.peivPassword.applyTheme(true)
-        getDarkUtils().applyTint(
+        getDarkUtils().tintImage(
             binding.peivPassword.getIcon(),
-            imageTint = getDarkUtils().getImageTint()
+            darkColor = getDarkUtils().getImageTint()
         )
         binding.tvLoginWith.setBackgroundColor(getDarkUtils().getBackgroundColor())
         binding.btnConfirm.applyTheme(isInit)

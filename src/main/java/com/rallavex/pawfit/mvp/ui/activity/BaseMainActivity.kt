@@ -534,8 +534,8 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     }
 
     override fun onPostUpdate(isInit: Boolean) {
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
-        binding.bottomBar.setBackgroundColor(darkUtils.backgroundColor)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.bottomBar.setBackgroundColor(darkUtils.getBackgroundColor())
         if (!isInit) {
             binding.atvActivity.applyTheme()
             binding.atvMap.applyTheme()

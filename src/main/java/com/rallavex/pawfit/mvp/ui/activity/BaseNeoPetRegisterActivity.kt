@@ -143,7 +143,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
 
 
     private fun initToolbar() {
-        binding.tbTitle.setUp()
+        binding.tbTitle.initStyle()
     }
 
     private fun initButtons() {

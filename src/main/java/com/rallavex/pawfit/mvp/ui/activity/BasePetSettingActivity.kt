@@ -145,13 +145,13 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         super.onPostUpdate(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
         darkUtils.refreshThemeViews(binding.llRoot, isInit)
-        binding.llRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
+        binding.llRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
         darkUtils.tintImage(
             binding.ppivDeviceUpdate.ivContent,
             tintColor = getColor2(R.color.colorImageDarkModeTint)
         )
-        binding.tipDisconnectionRescue.setTextColor(darkUtils.textDisabledColor)
-        binding.tipPowerSave.setTextColor(darkUtils.textDisabledColor)
+        binding.tipDisconnectionRescue.setTextColor(darkUtils.getTextDisabledColor())
+        binding.tipPowerSave.setTextColor(darkUtils.getTextDisabledColor())
     }
 
     override fun isMqttRequired(): Boolean {
@@ -365,8 +365,8 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     }
 
     private fun initToolbar() {
-        binding.tbTitle.initNavigationIcon()
-        binding.tbTitle.initTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             finish()
         }

@@ -302,16 +302,16 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
         // matches the root.
         binding.restartMain.setBackgroundColor(getDarkUtils().getBackgroundColor())
         binding.clRoot.setBackgroundResource(
-            getDarkUtils().select(R.drawable.bg_splash, R.drawable.bg_splash_dark)
+            getDarkUtils().selectRes(R.drawable.bg_splash, R.drawable.bg_splash_dark)
         )
         window.setBackgroundDrawableResource(
-            getDarkUtils().select(R.drawable.bg_splash, R.drawable.bg_splash_dark)
+            getDarkUtils().selectRes(R.drawable.bg_splash, R.drawable.bg_splash_dark)
         )
         binding.ivAppIcon.setImageResource(
-            getDarkUtils().select(R.drawable.ic_app_icon, R.drawable.ic_app_icon_dark)
+            getDarkUtils().selectRes(R.drawable.ic_app_icon, R.drawable.ic_app_icon_dark)
         )
         binding.ivAppTextLogo.setImageResource(
-            getDarkUtils().select(R.drawable.ic_pet_tracking_specialists, R.drawable.ic_pet_tracking_specialists_dark)
+            getDarkUtils().selectRes(R.drawable.ic_pet_tracking_specialists, R.drawable.ic_pet_tracking_specialists_dark)
         )
     }
 

@@ -153,7 +153,7 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
 
     private fun initToolbar() {
         binding.tbTitle.initStyle()
-        binding.tbTitle.initNavigation()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener { finish() }
     }
 

@@ -89,7 +89,7 @@ abstract class BaseUserSettingActivity: BaseSimpleActivity(), UiPointor {
         }
 
         binding.ppivDarkMode.visibility = View.VISIBLE
-        binding.ppivDarkMode.setContent(DarkUtils.themeContent(getDarkUtils().getThemeMode()))
+        binding.ppivDarkMode.setContent(DarkUtils.getModeName(getDarkUtils().getThemeMode()))
         binding.ppivDarkMode.onClick() {
             runOnce {
                 startActivity(DarkModeActivity.createIntent(this@BaseUserSettingActivity))
@@ -176,7 +176,7 @@ abstract class BaseUserSettingActivity: BaseSimpleActivity(), UiPointor {
         super.onResume()
         // Re-read the theme mode on every resume, because it can change on DarkModeActivity while
         // this screen is paused; the value set in initEvents only covers first creation.
-        binding.ppivDarkMode.setContent(DarkUtils.themeContent(getDarkUtils().getThemeMode()))
+        binding.ppivDarkMode.setContent(DarkUtils.getModeName(getDarkUtils().getThemeMode()))
     }
 
     override fun onRecycle() {

@@ -57,8 +57,8 @@ class BillActivity : BaseSimpleActivity(),BillingHistoryContract.IView, ILoading
     }
 
     private fun initToolbar(){
-        binding.tbTitle.initNavigation()
-        binding.tbTitle.applyTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener { onToolbarBack(it) }
     }
 

@@ -55,8 +55,8 @@ class BrowserActivity : BaseSimpleActivity() {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.initNavigation()
-        binding.tbTitle.applyCustomTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener { onToolbarBack(it) }
         binding.tvTitle.text = ""
         binding.ivShare.onClick {

@@ -48,7 +48,7 @@ class CameraXRecordVideoActivity : BaseViewBindingActivity<ActivityCameraxRecord
     private var front = false
 
     override fun initContent(savedInstanceState: Bundle?) {
-        binding.tbTitle.initialize()
+        binding.tbTitle.initStyle()
         recordFile = savedInstanceState?.getSerializable(RECORD_FILE_KEY) as? File
         binding.ivSwitchCamera.onClick {
             if (busy) {

@@ -44,8 +44,8 @@ class ContactUsActivity : BaseSimpleActivity() {
         // Toolbar, page background and address colour are reapplied on every update pass so they
         // follow the current dark-mode state.
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.llRoot.setBackgroundColor(getDarkUtils().pageBackgroundColor)
-        binding.tvAddress.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.llRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
+        binding.tvAddress.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
@@ -79,8 +79,8 @@ class ContactUsActivity : BaseSimpleActivity() {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.initNavigation()
-        binding.tbTitle.initTitle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener { finish() }
     }
 

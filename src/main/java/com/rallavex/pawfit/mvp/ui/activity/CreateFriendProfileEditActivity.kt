@@ -99,8 +99,8 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.initNavigation()
-        binding.tbTitle.initTitle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener { showExitDialog() }
     }
 

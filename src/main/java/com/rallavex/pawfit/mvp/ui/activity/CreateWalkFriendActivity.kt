@@ -97,7 +97,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
     }
 
     private fun initViews() {
-        binding.tbTitle.initNavigation()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.initStyle()
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
@@ -289,11 +289,11 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
 
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
-        darkUtils().tintToolbar(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(darkUtils().backgroundColor())
-        darkUtils().applyTheme(binding.clRoot, isInit)
-        binding.llAccessPet.setBackgroundColor(darkUtils().itemBackgroundColor())
-        binding.tvAllowFriendToView.setTextColor(darkUtils().textColor())
+        darkUtils().applyToolbarColor(binding.tbTitle)
+        binding.clRoot.setBackgroundColor(darkUtils().getBackgroundColor())
+        darkUtils().applyStatusBarDarkFont(binding.clRoot, isInit)
+        binding.llAccessPet.setBackgroundColor(darkUtils().getCardColor())
+        binding.tvAllowFriendToView.setTextColor(darkUtils().getTextPrimaryColor())
     }
 
     override fun initContent(savedInstanceState: Bundle?) {

@@ -248,27 +248,27 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
     override fun updateTheme(isInit: Boolean) {
         super.updateTheme(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
+        binding.clRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
 
         // 宠物追踪器部分
-        binding.tvTrackerTitle.setTextColor(darkUtils.textPrimaryColor)
+        binding.tvTrackerTitle.setTextColor(darkUtils.getTextPrimaryColor())
         binding.ppivTracker.applyTheme(isInit)
 
         // 反馈详情部分
-        binding.tvFeedbackDetailsTitle.setTextColor(darkUtils.textPrimaryColor)
-        binding.vBgFeedBack.setBackgroundColor(darkUtils.cardColor)
-        binding.etFeedback.setTextColor(darkUtils.textPrimaryColor)
-        binding.etFeedback.setHintTextColor(darkUtils.textAlpha60Color)
+        binding.tvFeedbackDetailsTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.vBgFeedBack.setBackgroundColor(darkUtils.getCardColor())
+        binding.etFeedback.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.etFeedback.setHintTextColor(darkUtils.getTextAlpha60Color())
 
-        binding.tvFeedbackTextCount.setTextColor(darkUtils.textAlpha60Color)
-        binding.tvAttachmentPhotosTitle.setTextColor(darkUtils.textPrimaryColor)
-        binding.rvAttachmentPhotos.setBackgroundColor(darkUtils.cardColor)
+        binding.tvFeedbackTextCount.setTextColor(darkUtils.getTextAlpha60Color())
+        binding.tvAttachmentPhotosTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.rvAttachmentPhotos.setBackgroundColor(darkUtils.getCardColor())
 
         // 联系方式和隐私权限
-        binding.tvContactDetailTitle.setTextColor(darkUtils.textPrimaryColor)
+        binding.tvContactDetailTitle.setTextColor(darkUtils.getTextPrimaryColor())
         binding.etUserContract.applyTheme(true)
-        binding.etUserContract.setBackgroundColor(darkUtils.cardColor)
-        binding.tvFeedbackPermission.setTextColor(darkUtils.textPrimaryColor)
+        binding.etUserContract.setBackgroundColor(darkUtils.getCardColor())
+        binding.tvFeedbackPermission.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     override fun initContent(savedInstanceState: Bundle?) {

@@ -54,7 +54,7 @@ class FeedbackChooseTrackersActivity :
     }
 
     private fun initView() {
-        binding.tbTitle.setupNavigationIcon()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             onNavigationClick(it)
@@ -107,7 +107,7 @@ class FeedbackChooseTrackersActivity :
             chooseTrackerAdapter.notifyDataSetChanged()
         }
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.llRoot.setBackgroundColor(getDarkUtils().pageBackgroundColor)
+        binding.llRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
         headerBinding.tvSelectTrackers.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 

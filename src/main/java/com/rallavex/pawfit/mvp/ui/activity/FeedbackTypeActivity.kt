@@ -44,7 +44,7 @@ class FeedbackTypeActivity :
 
 
     private fun initView() {
-        binding.tbTitle.setupNavigationIcon()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             onNavigationClick(it)
@@ -108,7 +108,7 @@ class FeedbackTypeActivity :
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(getDarkUtils().pageBackgroundColor)
+        binding.clRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
         binding.tvTitleTripStyle.setTextColor(getDarkUtils().getTextPrimaryColor())
 
         binding.ppivTypeApp.applyTheme(isInit)

@@ -50,7 +50,7 @@ class FeedbackViewPhotoActivity : BaseViewBindingActivity<ActivityMarkerViewMedi
     }
 
     private fun initPager(images: MutableList<ImageWrapper>) {
-        binding.tbTitle.initNavigation()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.initStyle()
         binding.tbTitle.setNavigationOnClickListener {
             finish()

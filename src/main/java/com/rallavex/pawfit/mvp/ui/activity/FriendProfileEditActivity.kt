@@ -211,8 +211,8 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
      * 设置 Toolbar 导航点击监听
      */
     private fun setupToolbar() {
-        binding.tbTitle.setTransparentStyle()
-        binding.tbTitle.setLightIcon()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupNavigation()
         // 导航按钮点击事件
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()

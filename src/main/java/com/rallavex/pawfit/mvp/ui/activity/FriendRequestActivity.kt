@@ -46,7 +46,7 @@ class FriendRequestActivity : BaseSimpleActivity(){
         if (supportFragmentManager.findFragmentById(R.id.fl_content) == null) {
             showAcceptFragment(intent)
         }
-        darkUtils.applyTheme(this)
+        darkUtils.applyStatusBarDarkFont(this)
         dispatchUpdate(true)
     }
 
@@ -106,7 +106,7 @@ class FriendRequestActivity : BaseSimpleActivity(){
         super.onPostUpdate(isInit)
         // The initial pass already applied the theme in initContent.
         if (!isInit){
-            darkUtils.applyTheme(this)
+            darkUtils.applyStatusBarDarkFont(this)
         }
     }
 }

@@ -127,8 +127,8 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
     }
 
     private fun initTitle() {
-        binding.tbTitle.initNavigationIcon()
-        binding.tbTitle.initTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener(this::onNavigationClick)
         binding.tvTitle.text = MessageTemplates.getTitle(msgType)
         binding.includeSave.tvSave.text = getString2(R.string.Cancel)

@@ -138,8 +138,8 @@ class HelpActivity : BaseSimpleActivity() {
     private val layoutHelpInclude get() = binding.layoutHelpInclude
 
     private fun setupToolbar() {
-        binding.tbTitle.clearNavigation()
-        binding.tbTitle.resetTitle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener { finish() }
     }
 
@@ -209,8 +209,8 @@ class HelpActivity : BaseSimpleActivity() {
     ) {
         // getDarkUtils() is read on every call, so restyling after a theme change picks up the
         // current mode.
-        tipTitle.setBackgroundColor(getDarkUtils().backgroundColor)
-        tipContent.setTextColor(getDarkUtils().textPrimaryColor)
+        tipTitle.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        tipContent.setTextColor(getDarkUtils().getTextPrimaryColor())
         when {
             isTop -> tipContent.setBackgroundResource(getDarkUtils().selectRes(
                 R.drawable.bg_help_text_top, R.drawable.bg_help_text_top_dark))
@@ -344,10 +344,10 @@ class HelpActivity : BaseSimpleActivity() {
             binding.layoutHelpInclude.ivIconPosition.updateState(isInit)
         }
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.llRoot.setBackgroundColor(getDarkUtils().backgroundColor)
+        binding.llRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
 
         layoutHelpInclude.apply {
-            svRoot.setBackgroundColor(getDarkUtils().backgroundColor)
+            svRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
 
             //power card
             run {

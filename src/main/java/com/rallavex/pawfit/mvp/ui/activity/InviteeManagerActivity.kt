@@ -68,8 +68,8 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor)
-        binding.rvInvitee.setBackgroundColor(getDarkUtils().backgroundColor)
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.rvInvitee.setBackgroundColor(getDarkUtils().getBackgroundColor())
         // On the first update the list is about to be filled anyway. On later updates the rows are
         // rebound so they pick up the new colours.
         if (!isInit) {
@@ -168,8 +168,8 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
     }
 
     private fun initTitle() {
-        binding.tbTitle.applyDefaultStyle()
-        binding.tbTitle.applyDefaultNavigation()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener {
             handleBack()
         }

@@ -67,8 +67,8 @@ class InviteePawfitVoiceActivity : BaseSimpleActivity(), InviteePetPage {
     private val audioAdapter: RvPawfitAudioAdapter by audioAdapterLazy
 
     private fun setupToolbar() {
-        binding.tbTitle.applyDefaultNavigation()
-        binding.tbTitle.applyDefaultStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setNavigationOnClickListener { onNavigationClick(it) }
         binding.ivAdd.visibility = View.GONE
     }
@@ -164,10 +164,10 @@ class InviteePawfitVoiceActivity : BaseSimpleActivity(), InviteePetPage {
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
-        binding.vLoading.setBackgroundColor(darkUtils.pageBackgroundColor)
-        binding.tvVoiceSize.setTextColor(darkUtils.textAlpha60Color)
-        binding.tvAudioInfoText.setTextColor(darkUtils.textAlpha60Color)
+        binding.clRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
+        binding.vLoading.setBackgroundColor(darkUtils.getPageBackgroundColor())
+        binding.tvVoiceSize.setTextColor(darkUtils.getTextAlpha60Color())
+        binding.tvAudioInfoText.setTextColor(darkUtils.getTextAlpha60Color())
         darkUtils.tintImage(binding.ivAudioTip, imageTint = darkUtils.getImageTint())
 
         // On init the rows are bound fresh; later theme changes need a rebind to recolor them.

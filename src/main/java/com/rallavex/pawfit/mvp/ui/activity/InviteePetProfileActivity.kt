@@ -374,7 +374,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
         binding.includeContentProfile.vBgAvatar.setBackgroundColor(getDarkUtils().getCardColor())
         binding.includeContentProfile.vTopDec.setBackgroundColor(getDarkUtils().getDecLineColor())
         binding.includeContentProfile.tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
-        getDarkUtils().applyTint(binding.includeContentProfile.ivPetShare, tintColor = getColor2(R.color.colorImageDarkModeTint))
+        getDarkUtils().tintImage(binding.includeContentProfile.ivPetShare, darkColor = getColor2(R.color.colorImageDarkModeTint))
     }
 
     companion object {

@@ -40,8 +40,8 @@ class InviteePetSafeZoneActivity : BaseSimpleActivity(), InviteePetPage, UiPoint
     }
 
     private fun setupToolbar() {
-        binding.tbTitle.applyDefaultNavigation()
-        binding.tbTitle.applyDefaultStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setNavigationOnClickListener { onNavigationClick(it) }
     }
 

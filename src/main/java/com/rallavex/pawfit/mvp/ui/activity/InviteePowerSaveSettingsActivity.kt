@@ -53,8 +53,8 @@ class InviteePowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSa
     }
 
     private fun setupToolbar() {
-        binding.tbTitle.applyDefaultStyle()
-        binding.tbTitle.applyNavigationStyle()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener { finish() }
     }
 

@@ -82,8 +82,8 @@ class InviteeTemperatureSettingActivity : BaseSimpleActivity(), InviteePetPage, 
     }
 
     private fun initToolbar() {
-        binding.tbTitle.applyDefaultStyle()
-        binding.tbTitle.applyNavigationStyle()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener { finish() }
     }
 

@@ -51,8 +51,8 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
     private var selectedLang: ILanguage? = null
 
     private fun initTitle() {
-        binding.tbTitle.initNavigation()
-        binding.tbTitle.initTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
         }

@@ -54,7 +54,7 @@ class LiveMarkerViewMediaActivity : BaseSimpleActivity() {
 
     private fun initToolbar() {
         binding.tbTitle.setupNavigation()
-        binding.tbTitle.setupStyle()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setNavigationOnClickListener {
             finish()
         }

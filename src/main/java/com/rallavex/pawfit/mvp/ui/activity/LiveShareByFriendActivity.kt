@@ -17,7 +17,7 @@ class LiveShareByFriendActivity:BaseSimpleActivity(){
     override val layoutId: Int = R.layout.activity_friend_request
     override fun initContent(savedInstanceState: Bundle?) {
         handleIntent(intent)
-        getDarkUtils().applyToActivity(this)
+        getDarkUtils().applyStatusBarDarkFont(this)
         dispatchUpdate(true)
     }
 
@@ -34,7 +34,7 @@ class LiveShareByFriendActivity:BaseSimpleActivity(){
         // The first update already has the theme from initContent, so it is only applied again on
         // later updates.
         if (!isInit){
-            getDarkUtils().applyToActivity(this)
+            getDarkUtils().applyStatusBarDarkFont(this)
         }
     }
 

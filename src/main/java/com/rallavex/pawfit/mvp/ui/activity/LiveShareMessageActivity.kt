@@ -145,7 +145,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
 
     private fun initTitle() {
         binding.tbTitle.initStyle()
-        binding.tbTitle.initNavigation()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener(::onTitleBackClick)
         binding.tvTitle.text = friendName
         binding.includeSave.tvSave.text = getString2(R.string.Cancel)
@@ -226,7 +226,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.srlMessage.setBackgroundColor(darkUtils.pageBackgroundColor)
+        binding.srlMessage.setBackgroundColor(darkUtils.getPageBackgroundColor())
         binding.viewDeleteMode.setBackgroundColor(
             darkUtils.pickColor(
                 Color.parseColor("#ECECEC"),

@@ -38,7 +38,7 @@ class LocalHtmlActivity(): BaseSimpleActivity() {
 
     private fun initToolbar() {
         binding.tbTitle.setupNavigation()
-        binding.tbTitle.setupStyle()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setNavigationOnClickListener {
             finish()
         }

@@ -14,8 +14,8 @@ class LocateFixActivity : BaseSimpleActivity() {
     private val layoutId = R.layout.activity_locate_fix
 
     private fun setupToolbar() {
-        binding.tbTitle.applyDefaultStyle()
-        binding.tbTitle.enableNavigation()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupNavigation()
         // Navigation closes this screen outright.
         binding.tbTitle.setNavigationOnClickListener { finish() }
     }

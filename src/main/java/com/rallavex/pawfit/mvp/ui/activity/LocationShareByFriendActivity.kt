@@ -35,14 +35,14 @@ class LocationShareByFriendActivity : BaseSimpleActivity() {
     override fun initContent(savedInstanceState: Bundle?) {
         handleIntent(intent)
         EventBus.getDefault().register(this)
-        getDarkUtils().applyDarkMode(this)
+        getDarkUtils().applyStatusBarDarkFont(this)
         setUpdateEnabled(true)
     }
 
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         if (!isInit) {
-            getDarkUtils().applyDarkMode(this)
+            getDarkUtils().applyStatusBarDarkFont(this)
         }
     }
 

@@ -106,12 +106,12 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
         super.onPostUpdate(isInit)
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
         binding.clRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
-        binding.tvTitleTripStyle.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.tvTitleTripStyle.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.ppivTripStyle.applyTheme(isInit)
         binding.flBg.setBackgroundColor(getDarkUtils().getCardColor())
         getDarkUtils().tintImage(binding.imageView2, colorList = getDarkUtils().getImageTint())
-        binding.tvWarningTitle.setTextColor(getDarkUtils().textAlpha60Color)
-        binding.tvLocationTitle.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.tvWarningTitle.setTextColor(getDarkUtils().getTextAlpha60Color())
+        binding.tvLocationTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     private fun initSetting() {

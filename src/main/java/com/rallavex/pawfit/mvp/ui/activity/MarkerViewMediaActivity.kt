@@ -134,8 +134,8 @@ class MarkerViewMediaActivity : BaseSimpleActivity() {
     }
 
     private fun setupToolbar() {
-        binding.tbTitle.w()
-        binding.tbTitle.x()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             finish()
         }

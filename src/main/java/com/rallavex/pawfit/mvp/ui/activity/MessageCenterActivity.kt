@@ -89,12 +89,12 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
         darkUtils.tintImage(binding.viewSearchTitle.iconView, colorInt = getColor2(R.color.colorTextSecondlyGrey))
         darkUtils.tintImage(binding.viewSearchTitle.cleanEditIconView, colorInt = getColor2(R.color.colorTextSecondlyGrey))
         binding.viewSearchTitle.setBackgroundRes(darkUtils.selectRes(R.drawable.bg_search_title,R.drawable.bg_search_title_dark))
         binding.viewSearchTitle.edittext.run {
-            setTextColor(darkUtils.textPrimaryColor)
+            setTextColor(darkUtils.getTextPrimaryColor())
             setHintTextColor(getColor2(darkUtils.pickRes(R.color.colorTextPrimaryEditHint,R.color.colorTextSecondlyGrey)))
         }
         binding.viewDeleteMode.setBackgroundColor(darkUtils.pickColor(Color.parseColor("#ECECEC"),getColor2(R.color.colorSearchTitleDark)))
@@ -280,8 +280,8 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
     }
 
     private fun initTitle() {
-        binding.tbTitle.resetNavigation()
-        binding.tbTitle.resetActions()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener(::onNavigationClick)
         binding.includeSave.tvSave.onClick {
             messageAdapter.isSelectMode = !messageAdapter.isSelectMode

@@ -130,7 +130,7 @@ class MessageGroupActivity:BaseSimpleActivity(),
 
     private fun initTitle() {
         binding.tbTitle.initStyle()
-        binding.tbTitle.initNavigation()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener {
             finish()
         }

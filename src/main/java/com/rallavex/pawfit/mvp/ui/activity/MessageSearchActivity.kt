@@ -126,7 +126,7 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
         // reapply it and redraw the rows.
         if (!isInit)
         {
-            darkUtils.applyStatusBar(this)
+            darkUtils.applyStatusBarDarkFont(this)
             adapter.notifyDataSetChanged()
         }
         searchMessageEmptyView.applyTheme(isInit)
@@ -139,7 +139,7 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        darkUtils.applyStatusBar(this)
+        darkUtils.applyStatusBarDarkFont(this)
         setWhiteBackground()
         supportStartPostponedEnterTransition()
         initPresenter()

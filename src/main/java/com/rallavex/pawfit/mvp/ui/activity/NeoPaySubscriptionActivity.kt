@@ -322,7 +322,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
 
     private fun initToolbar() {
         binding.tbTitle.initStyle()
-        binding.tbTitle.refreshStyle()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener(this::onBackClicked)
     }
 
@@ -454,8 +454,8 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
             getDarkUtils().getBackgroundColor()
         )
 
-        binding.tvSubscribeTip.setTextColor(getDarkUtils().getTipTextColor())
-        binding.tvTitleSelectPlan.setTextColor(getDarkUtils().getTitleTextColor())
+        binding.tvSubscribeTip.setTextColor(getDarkUtils().getTextSecondaryColor())
+        binding.tvTitleSelectPlan.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
 }

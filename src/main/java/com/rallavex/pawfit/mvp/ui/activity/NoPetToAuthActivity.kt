@@ -16,7 +16,7 @@ class NoPetToAuthActivity : BaseViewBindingActivity<ActivityNoPetToAuthBinding>(
     }
 
     private fun initView() {
-        binding.tbTitle.enableBackNavigation()
+        binding.tbTitle.setupNavigation()
         updateDarkMode()
         binding.tbTitle.setNavigationOnClickListener {
             finish()
@@ -34,11 +34,11 @@ class NoPetToAuthActivity : BaseViewBindingActivity<ActivityNoPetToAuthBinding>(
 
     private fun updateDarkMode() {
         if (darkUtils.isDark()){
-            binding.tbTitle.useLightIcons()
+            binding.tbTitle.applyDarkStyle()
         }else{
-            binding.tbTitle.useDarkIcons()
+            binding.tbTitle.applyLightStyle()
         }
-        darkUtils.applyStatusBar(this)
+        darkUtils.applyStatusBarDarkFont(this)
     }
 
     override fun onPostUpdate(init: Boolean) {
@@ -46,9 +46,9 @@ class NoPetToAuthActivity : BaseViewBindingActivity<ActivityNoPetToAuthBinding>(
         // On the first update initView has already applied the icons and status bar, so this
         // re-applies them only on later updates.
         if (!init) updateDarkMode()
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
-        binding.tvTip.setTextColor(darkUtils.textPrimaryColor)
-        binding.tvNotNow.setTextColor(darkUtils.textAlpha90Color)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvTip.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvNotNow.setTextColor(darkUtils.getTextAlpha90Color())
     }
 
     companion object {

@@ -581,8 +581,8 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.applyDefaultStyle()
-        binding.tbTitle.enableNavigation()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener {
             handleExit()
         }

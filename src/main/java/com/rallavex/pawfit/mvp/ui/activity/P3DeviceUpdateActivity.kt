@@ -55,11 +55,11 @@ class P3DeviceUpdateActivity : BaseDeviceUpdateActivity(), DeviceVersionContract
 
     override fun onPostUpdate(init: Boolean) {
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.llRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
-        binding.spivAutomaticUpdates.setItemBackground(darkUtils.rippleBackground)
-        binding.spivAutomaticUpdates.setItemTextColor(darkUtils.textPrimaryColor)
-        binding.spivAutomaticUpdates.setDecLineColor(darkUtils.decLineColor)
-        binding.tvTipAutomaticUpdates.setTextColor(darkUtils.textAlpha80Color)
+        binding.llRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
+        binding.spivAutomaticUpdates.setItemBackground(darkUtils.getRippleBackground())
+        binding.spivAutomaticUpdates.setItemTextColor(darkUtils.getTextPrimaryColor())
+        binding.spivAutomaticUpdates.setDecLineColor(darkUtils.getDecLineColor())
+        binding.tvTipAutomaticUpdates.setTextColor(darkUtils.getTextAlpha80Color())
     }
 
     private fun initAutoUpdateSwitch() {

@@ -234,11 +234,11 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(getDarkUtils().pageBackgroundColor)
-        binding.vLoading.setBackgroundColor(getDarkUtils().pageBackgroundColor)
-        binding.tvVoiceSize.setTextColor(getDarkUtils().textAlpha60Color)
-        binding.tvAudioInfoText.setTextColor(getDarkUtils().textAlpha60Color)
-        getDarkUtils().applyTint(binding.ivAudioTip, color = getDarkUtils().imageTint)
+        binding.clRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
+        binding.vLoading.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
+        binding.tvVoiceSize.setTextColor(getDarkUtils().getTextAlpha60Color())
+        binding.tvAudioInfoText.setTextColor(getDarkUtils().getTextAlpha60Color())
+        getDarkUtils().tintImage(binding.ivAudioTip, darkColor = getDarkUtils().getImageTint())
         // On first setup the rows are bound later by setNewData; after a theme change the existing
         // rows must rebind to pick up the new colors.
         if (!isInit) audioAdapter.notifyDataSetChanged()

@@ -44,7 +44,7 @@ class P3PressForIdActivity : BaseSimpleActivity(), UnSupportLanguageChange, UiPo
     override fun onPostUpdate(init: Boolean) {
         super.onPostUpdate(init)
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.llRoot.setBackgroundColor(darkUtils.backgroundColor)
+        binding.llRoot.setBackgroundColor(darkUtils.getBackgroundColor())
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
@@ -75,8 +75,8 @@ class P3PressForIdActivity : BaseSimpleActivity(), UnSupportLanguageChange, UiPo
     }
 
     private fun initToolbar() {
-        binding.tbTitle.enableBackNavigation()
-        binding.tbTitle.useLightIcons()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.applyDarkStyle()
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
         }

@@ -79,7 +79,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.llRoot.setBackgroundColor(getDarkUtils().backgroundColor)
+        binding.llRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
 
     /**
@@ -91,8 +91,8 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
         } else {
             binding.tvTitle.text = getString2(R.string.title_pet_settings_wifi)
         }
-        binding.tbTitle.applyTitleStyle()
-        binding.tbTitle.applyNavigationStyle()
+        binding.tbTitle.setupTitle()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
         }

@@ -184,7 +184,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
     }
 
     private fun initToolbar() {
-        binding.tbTitle.clearTitle()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener {
             finish()

@@ -156,7 +156,7 @@ class ParseQrCodeActivity : BaseViewBindingActivity<ActivityParseQrCodeBinding>(
             else -> finish()
         }
         // Also runs after finish() on the share, friend and else branches.
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor())
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
 
 }

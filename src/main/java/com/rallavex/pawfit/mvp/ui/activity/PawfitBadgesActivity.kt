@@ -60,20 +60,20 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
 
     override fun onPostUpdate(init: Boolean) {
         super.onPostUpdate(init)
-        binding.tvPetName.setTextColor(darkUtils.textColor())
-        binding.tvPoint.setTextColor(darkUtils.textColor())
-        binding.cardPetInfo.setBackgroundTint(darkUtils.cardColor())
-        binding.ivGoRight.setTint(darkUtils.iconColor())
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor())
-        binding.layoutCanidae.tvSubTitle.setTextColor(darkUtils.textColor())
-        binding.layoutDaily.tvSubTitle.setTextColor(darkUtils.textColor())
-        binding.layoutLifetime.tvSubTitle.setTextColor(darkUtils.textColor())
-        binding.layoutWalk.tvSubTitle.setTextColor(darkUtils.textColor())
-        binding.layoutChallenges.tvSubTitle.setTextColor(darkUtils.textColor())
-        binding.vSplit1.setBackgroundColor(darkUtils.dividerColor())
-        binding.vSplit2.setBackgroundColor(darkUtils.dividerColor())
-        binding.vSplit3.setBackgroundColor(darkUtils.dividerColor())
-        binding.vSplit4.setBackgroundColor(darkUtils.dividerColor())
+        binding.tvPetName.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvPoint.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.cardPetInfo.setBackgroundTint(darkUtils.getCardColor())
+        binding.ivGoRight.setTint(darkUtils.getArrowColor())
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.layoutCanidae.tvSubTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.layoutDaily.tvSubTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.layoutLifetime.tvSubTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.layoutWalk.tvSubTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.layoutChallenges.tvSubTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.vSplit1.setBackgroundColor(darkUtils.getDecLineColor())
+        binding.vSplit2.setBackgroundColor(darkUtils.getDecLineColor())
+        binding.vSplit3.setBackgroundColor(darkUtils.getDecLineColor())
+        binding.vSplit4.setBackgroundColor(darkUtils.getDecLineColor())
         // On the first pass initView has just set each adapter's data. Later passes only redraw
         // the existing items in the new colours.
         if(!init){
@@ -104,7 +104,7 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
     }
 
     private fun initView() {
-        binding.tbTitle.setupStyle()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener { finish() }
 

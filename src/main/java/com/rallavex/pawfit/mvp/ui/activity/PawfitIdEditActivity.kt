@@ -72,8 +72,8 @@ class PawfitIdEditActivity :BaseSimpleActivity(), HasEditListener {
             loadingDialogHolder.init = isInit
         }
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(getDarkUtils().pageBackgroundColor)
-        getDarkUtils().applyItemStyle(binding.etPawfitId)
+        binding.clRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
+        getDarkUtils().applyPetEditorItem(binding.etPawfitId)
     }
 
     override fun getLayoutResId(): Int = layoutId
@@ -89,8 +89,8 @@ class PawfitIdEditActivity :BaseSimpleActivity(), HasEditListener {
     }
 
     private fun initTitleBar(){
-        binding.tbTitle.initTheme()
-        binding.tbTitle.applyTheme()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
         }

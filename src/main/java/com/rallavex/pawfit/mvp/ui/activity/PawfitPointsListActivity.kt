@@ -90,7 +90,7 @@ class PawfitPointsListActivity : BaseSimpleActivity() {
         // Theme colours are applied on every update, including the first, so they follow dark-mode
         // changes.
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
     }
 
     private fun initView() {

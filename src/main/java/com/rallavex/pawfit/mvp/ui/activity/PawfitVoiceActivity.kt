@@ -195,7 +195,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
     }
 
     private fun showAudioMenu(audio: AudioData) {
-        val dialog = MaterialDialog.Builder(this).theme(getDarkUtils().getDialogTheme())
+        val dialog = MaterialDialog.Builder(this).theme(getDarkUtils().dialogTheme)
             .items(R.array.items_delete)
             .itemsCallback { _: MaterialDialog?, _: View?, _: Int, _: CharSequence? ->
                 deleteAudio(

@@ -114,7 +114,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
 
     private fun setupToolbar() {
         binding.tbTitle.setupNavigation()
-        binding.tbTitle.setupMenu()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             finish()
         }

@@ -88,7 +88,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
 
     private fun initToolbar() {
         binding.tbTitle.setupNavigation()
-        binding.tbTitle.setupStyle()
+        binding.tbTitle.initStyle()
         // The navigation icon goes through the same exit dialog as the back key.
         binding.tbTitle.setNavigationOnClickListener { showExitDialog() }
     }

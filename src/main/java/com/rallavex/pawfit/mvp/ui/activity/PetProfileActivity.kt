@@ -301,8 +301,8 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
     }
 
     private fun initToolbar() {
-        binding.tbTitle.setupCompat()
-        binding.tbTitle.setupNavigationIcon()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener {
             finish()
         }
@@ -329,12 +329,12 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
 
     override fun onDarkModeChanged(isInit: Boolean) {
         super.onDarkModeChanged(isInit)
-        getDarkUtils().applyToolbar(binding.tbTitle)
-        getDarkUtils().applyRootLayout(binding.llRoot, isInit)
-        binding.llRoot.setBackgroundColor(getDarkUtils().backgroundColor())
+        getDarkUtils().applyToolbarColor(binding.tbTitle)
+        getDarkUtils().refreshThemeViews(binding.llRoot, isInit)
+        binding.llRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
         binding.includeContentProfile.vBgAvatar.setBackgroundColor(getDarkUtils().avatarBackgroundColor())
-        binding.includeContentProfile.vTopDec.setBackgroundColor(getDarkUtils().decorationColor())
-        binding.includeContentProfile.tvPetName.setTextColor(getDarkUtils().textColor())
+        binding.includeContentProfile.vTopDec.setBackgroundColor(getDarkUtils().getDecLineColor())
+        binding.includeContentProfile.tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
         getDarkUtils().tintImage(
             binding.includeContentProfile.ivPetShare,
             tintColor = getColor2(R.color.colorImageDarkModeTint)

@@ -79,7 +79,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.llRoot.setBackgroundColor(getDarkUtils().pageBackgroundColor)
+        binding.llRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
     }
 
     override fun isMqttRequired(): Boolean = allowBack
@@ -129,7 +129,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
      */
     private fun initTitleBar() {
         binding.tbTitle.initStyle()
-        binding.tbTitle.initNavigation()
+        binding.tbTitle.setupNavigation()
 
         binding.tbTitle.setNavigationOnClickListener { onNavigationClick(it) }
         // The Save button is shown only in multi mode and hidden otherwise.

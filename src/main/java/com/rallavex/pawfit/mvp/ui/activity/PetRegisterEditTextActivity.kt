@@ -53,7 +53,7 @@ class PetRegisterEditTextActivity: BaseSimpleActivity(){
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.llRoot.setBackgroundColor(getDarkUtils().backgroundColor)
+        binding.llRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
 
     override fun getLayoutResId(): Int = layoutId
@@ -124,8 +124,8 @@ class PetRegisterEditTextActivity: BaseSimpleActivity(){
     private fun getExitDialogHolder(): OnEditExitDialogHolder = exitDialogHolder
 
     private fun initToolbar() {
-        binding.tbTitle.initNavigation()
-        binding.tbTitle.initNavigationStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener{onNavigationClick(it)}
     }
 

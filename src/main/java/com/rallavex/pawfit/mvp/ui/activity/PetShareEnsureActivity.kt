@@ -29,7 +29,7 @@ class PetShareEnsureActivity : BaseSimpleActivity() {
         // The first pass is skipped because initToolbar already attached darkUtils and styled the
         // title.
         if (!isInit) {
-            darkUtils.attach(this)
+            darkUtils.applyStatusBarDarkFont(this)
             updateTitleTheme()
         }
         binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
@@ -69,9 +69,9 @@ class PetShareEnsureActivity : BaseSimpleActivity() {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.setupBackButton()
+        binding.tbTitle.setupNavigation()
         updateTitleTheme()
-        darkUtils.attach(this)
+        darkUtils.applyStatusBarDarkFont(this)
         binding.tbTitle.setNavigationOnClickListener { v -> onNavigationClick(v) }
     }
 

@@ -92,19 +92,19 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
 
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
-        binding.clRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
-        binding.tbTitle.setBackgroundColor(darkUtils.pageBackgroundColor)
-        binding.tvTitle.setTextColor(darkUtils.textPrimaryColor)
-        binding.tvPetName.setTextColor(darkUtils.textPrimaryColor)
-        binding.tvPetAge.setTextColor(darkUtils.textAlpha60Color)
-        binding.tvShareQrCode.setTextColor(darkUtils.textAlpha60Color)
-        darkUtils.setImageTint(binding.ivShareQrCode, imageTint = darkUtils.imageTint)
+        binding.clRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
+        binding.tbTitle.setBackgroundColor(darkUtils.getPageBackgroundColor())
+        binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvPetName.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvPetAge.setTextColor(darkUtils.getTextAlpha60Color())
+        binding.tvShareQrCode.setTextColor(darkUtils.getTextAlpha60Color())
+        darkUtils.tintImage(binding.ivShareQrCode, darkColor = darkUtils.getImageTint())
 
-        binding.cvPetQrCode.setBackgroundTint(darkUtils.cardColor)
-        binding.vDecBottom.setBackgroundColor(darkUtils.decLineColor)
+        binding.cvPetQrCode.setBackgroundTint(darkUtils.getCardColor())
+        binding.vDecBottom.setBackgroundColor(darkUtils.getDecLineColor())
 
-        binding.vDec.setBackgroundColor(darkUtils.decLineColor)
-        binding.ivArrow.setTint(darkUtils.arrowColor)
+        binding.vDec.setBackgroundColor(darkUtils.getDecLineColor())
+        binding.ivArrow.setTint(darkUtils.getArrowColor())
         // On first setup initTitleBar applies the style; later updates, such as a theme change,
         // apply it again here.
         if (!isInit) {
@@ -150,7 +150,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
 
 
     private fun initTitleBar() {
-        binding.tbTitle.initNavigation()
+        binding.tbTitle.setupNavigation()
         applyTitleBarStyle()
         binding.tbTitle.setNavigationOnClickListener { onNavigationClick(it) }
         darkUtils.reloadMode(this)
@@ -163,9 +163,9 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
     private fun applyTitleBarStyle() {
         val dark = darkUtils.isDark()
         if (dark) {
-            binding.tbTitle.setDarkStyle()
+            binding.tbTitle.applyDarkStyle()
         } else {
-            binding.tbTitle.setLightStyle()
+            binding.tbTitle.applyLightStyle()
         }
     }
 

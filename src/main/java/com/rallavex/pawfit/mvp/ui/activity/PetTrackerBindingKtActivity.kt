@@ -90,8 +90,8 @@ class PetTrackerBindingKtActivity : BaseSimpleActivity(), UiPointor {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.setupBackButton()
-        binding.tbTitle.setupCloseButton()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener { v -> onNavigationClick(v) }
     }
 

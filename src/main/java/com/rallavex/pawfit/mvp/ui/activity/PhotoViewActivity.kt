@@ -62,8 +62,8 @@ class PhotoViewActivity : BaseSimpleActivity() {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.setupBackButton()
-        binding.tbTitle.setupCloseButton()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener { v -> onNavigationClick(v) }
     }
 

@@ -132,8 +132,8 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
     }
 
     private fun setupToolbar() {
-        binding.tbTitle.resetTitle()
-        binding.tbTitle.resetMenu()
+        binding.tbTitle.setupTitle()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener { finish() }
     }
 

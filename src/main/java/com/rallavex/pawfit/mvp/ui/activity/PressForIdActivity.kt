@@ -53,7 +53,7 @@ class PressForIdActivity : BaseSimpleActivity(), UnSupportLanguageChange, UiPoin
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.llRoot.setBackgroundColor(darkUtils.backgroundColor)
+        binding.llRoot.setBackgroundColor(darkUtils.getBackgroundColor())
     }
 
     override fun isMqttRequired(): Boolean {

@@ -191,17 +191,17 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
         super.onPostUpdate(isInit)
         val darkUtils = getDarkUtils()
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
-        binding.constraintLayout.setBackgroundColor(darkUtils.backgroundColor)
-        binding.tvPrevious.setTextColor(darkUtils.primaryTextColors)
-        ImageViewCompat.setImageTintList(binding.ivPrevious, darkUtils.iconTint)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.constraintLayout.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvPrevious.setTextColor(darkUtils.getPrimaryTextColors())
+        ImageViewCompat.setImageTintList(binding.ivPrevious, darkUtils.getIconTint())
         if (!isInit) {
             updateNavButtons(currentStep)
         }
     }
 
     private fun initView() {
-        binding.tbTitle.initDefault()
+        binding.tbTitle.initStyle()
         // With fewer than three pages, the indicator keeps two steps but is hidden, so the layout
         // stays the same height.
         if (pages.size < 3) {
@@ -306,9 +306,9 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
             binding.tvNext.text = getString2(R.string.finish)
             binding.ivNext.setTintRes(R.color.colorPrimaryDark)
         } else {
-            binding.tvNext.setTextColor(getDarkUtils().textPrimaryColor)
+            binding.tvNext.setTextColor(getDarkUtils().getTextPrimaryColor())
             binding.tvNext.text = getString2(R.string.next)
-            binding.ivNext.setTint(getDarkUtils().textPrimaryColor)
+            binding.ivNext.setTint(getDarkUtils().getTextPrimaryColor())
         }
     }
 

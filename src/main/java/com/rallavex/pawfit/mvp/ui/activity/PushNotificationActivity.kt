@@ -188,7 +188,7 @@ class PushNotificationActivity : BaseSimpleActivity(),
     }
 
     private fun initToolbar() {
-        binding.tbTitle.setupTitleBar()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener {
             finish()

@@ -78,8 +78,8 @@ open class QrCodeScanActivity : BaseSimpleActivity(), QRCodeView.Delegate {
 
 
     private fun initTitle() {
-        binding.tbTitle.setupTitleStyle()
-        binding.tbTitle.setupNavigationIcon()
+        binding.tbTitle.setupTitle()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener { finish() }
         pickPhotoView.attachActivity(this)
         binding.includeSave.tvSave.setText(R.string.title_albums)

@@ -115,15 +115,15 @@ class ReQueryDataActivity: BaseSimpleActivity() {
         // On the first pass initContent has already applied the theme, so it is only reapplied on
         // later updates before recoloring.
         if (!isInit){
-            darkUtils.applyTheme(this)
+            darkUtils.applyStatusBarDarkFont(this)
         }
-        binding.llRoot.setBackgroundColor(darkUtils.backgroundColor())
-        binding.tvTitle.setTextColor(darkUtils.textColor())
-        binding.tvContent.setTextColor(darkUtils.textColor())
+        binding.llRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        darkUtils.applyTheme(this)
+        darkUtils.applyStatusBarDarkFont(this)
         initViewModel()
 
         binding.tvRetry.onClick {

@@ -210,7 +210,7 @@ import com.orhanobut.logger.Logger
     }
 
     private fun initToolbar() {
-        binding.tbTitle.setupStyle()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener { finish() }
         binding.tvTitle.text = titleText

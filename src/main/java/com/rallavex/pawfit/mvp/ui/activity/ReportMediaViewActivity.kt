@@ -83,7 +83,7 @@ import com.rallavex.pawfit.mvp.ui.fragment.VideoViewFragment
     }
 
     private fun initToolbar() {
-        binding.tbTitle.setupStyle()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener { finish() }
     }

@@ -99,7 +99,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
     }
 
     private fun initToolbar() {
-        binding.tbTitle.setupDefault()
+        binding.tbTitle.initStyle()
     }
 
     private fun setStep(value: Int) {
@@ -144,9 +144,9 @@ class ResetPasswordActivity : BaseSimpleActivity(),
             binding.tvNext.text = getString2(R.string.finish)
             binding.ivNext.setTint(getColor2(R.color.colorPrimaryDark))
         } else {
-            binding.tvNext.setTextColor(getDarkUtils().textPrimaryColor)
+            binding.tvNext.setTextColor(getDarkUtils().getTextPrimaryColor())
             binding.tvNext.text = getString2(R.string.next)
-            binding.ivNext.setTint(getDarkUtils().textPrimaryColor)
+            binding.ivNext.setTint(getDarkUtils().getTextPrimaryColor())
         }
     }
 

@@ -90,7 +90,7 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
     }
 
     private fun initTitleBar() {
-        binding.tbTitle.setup()
+        binding.tbTitle.initStyle()
     }
 
     /**

@@ -115,8 +115,8 @@ class SafeZoneActivity : BaseSimpleActivity(), SafeZoneRecordProvider, UnSupport
     private lateinit var binding: ActivitySafeZoneBinding
 
     private fun initToolbar() {
-        binding.tbTitle.initNavigation()
-        binding.tbTitle.initTitle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener { showExitDialog() }
     }
 

@@ -177,7 +177,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
     }
 
     private fun initToolbar() {
-        binding.tbTitle.setupStyle()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener { onToolbarNavigationClick(it) }
     }

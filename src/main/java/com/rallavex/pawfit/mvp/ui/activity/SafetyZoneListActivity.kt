@@ -127,8 +127,8 @@ class SafetyZoneListActivity : BaseSimpleActivity(), UiPointor {
     }
 
     private fun initTitle() {
-        binding.tbTitle.setupLeft()
-        binding.tbTitle.setupRight()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             finish()
         }

@@ -140,7 +140,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
      * 初始化基础的控件属性
      */
     private fun initViews() {
-        binding.tbTitle.initNavigation()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.initStyle()
         binding.tbTitle.setNavigationOnClickListener { view ->
             onNavigationClick(view)

@@ -110,8 +110,8 @@ class SafetyZoneWifiSelectedActivity :
 
 
     private fun initToolbar() {
-        binding.tbTitle.initNavigation()
-        binding.tbTitle.initTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener(::onToolbarNavigationClick)
     }
 

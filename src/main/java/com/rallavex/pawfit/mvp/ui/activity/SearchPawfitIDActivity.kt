@@ -61,16 +61,16 @@ class SearchPawfitIDActivity : BaseSimpleActivity() {
         // On the first update initContent has already bound darkUtils. Later updates bind again
         // before the colors are reapplied.
         if (!isInit) {
-            darkUtils.bind(this)
+            darkUtils.applyStatusBarDarkFont(this)
         }
-        binding.clRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
-        darkUtils.tintIcon(
-            iconView = binding.viewSearchTitle.iconView,
-            color = getColor2(R.color.colorTextSecondlyGrey)
+        binding.clRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
+        darkUtils.tintImage(
+            imageView = binding.viewSearchTitle.iconView,
+            lightColor = getColor2(R.color.colorTextSecondlyGrey), darkColor = getColor2(R.color.colorTextSecondlyGrey)
         )
-        darkUtils.tintIcon(
-            iconView = binding.viewSearchTitle.cleanEditIconView,
-            color = getColor2(R.color.colorTextSecondlyGrey)
+        darkUtils.tintImage(
+            imageView = binding.viewSearchTitle.cleanEditIconView,
+            lightColor = getColor2(R.color.colorTextSecondlyGrey), darkColor = getColor2(R.color.colorTextSecondlyGrey)
         )
         binding.viewSearchTitle.setBackgroundColorRes(
             darkUtils.pickRes(
@@ -78,9 +78,9 @@ class SearchPawfitIDActivity : BaseSimpleActivity() {
                 darkRes = R.color.colorCardDark
             )
         )
-        binding.clSearch.setBackgroundColor(darkUtils.pageBackgroundColor)
+        binding.clSearch.setBackgroundColor(darkUtils.getPageBackgroundColor())
         binding.viewSearchTitle.edittext.apply {
-            setTextColor(darkUtils.textPrimaryColor)
+            setTextColor(darkUtils.getTextPrimaryColor())
             setHintTextColor(
                 getColor2(
                     darkUtils.pickRes(
@@ -90,24 +90,24 @@ class SearchPawfitIDActivity : BaseSimpleActivity() {
                 )
             )
         }
-        binding.tvCancel.setTextColor(darkUtils.textPrimaryColor)
-        binding.llSearch.setBackgroundColor(darkUtils.cardColor)
-        binding.tvSearchTitle.setTextColor(darkUtils.textAlpha90Color)
-        binding.tvSearchTitleDot.setTextColor(darkUtils.textAlpha90Color)
+        binding.tvCancel.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.llSearch.setBackgroundColor(darkUtils.getCardColor())
+        binding.tvSearchTitle.setTextColor(darkUtils.getTextAlpha90Color())
+        binding.tvSearchTitleDot.setTextColor(darkUtils.getTextAlpha90Color())
         binding.tvUserNotFound.apply {
-            setBackgroundColor(darkUtils.cardColor)
-            setTextColor(darkUtils.textAlpha90Color)
+            setBackgroundColor(darkUtils.getCardColor())
+            setTextColor(darkUtils.getTextAlpha90Color())
         }
-        binding.vBgCreateFriend.setBackgroundColor(darkUtils.cardColor)
-        binding.tvCreateFriend.setTextColor(darkUtils.textPrimaryColor)
-        binding.tvContentTip.setTextColor(darkUtils.textPrimaryColor)
-        binding.ivGoRight.setTint(darkUtils.arrowColor)
+        binding.vBgCreateFriend.setBackgroundColor(darkUtils.getCardColor())
+        binding.tvCreateFriend.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContentTip.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.ivGoRight.setTint(darkUtils.getArrowColor())
     }
 
     override fun getLayoutResId(): Int = layoutId
 
     override fun initContent(savedInstanceState: Bundle?) {
-        darkUtils.bind(this)
+        darkUtils.applyStatusBarDarkFont(this)
         supportStartPostponedEnterTransition()
         setWhiteBackground()
         initView()

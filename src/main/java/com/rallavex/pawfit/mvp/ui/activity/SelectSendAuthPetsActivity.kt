@@ -60,7 +60,7 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
     private val sendAuthPetCompare by lazy { SendAuthPetCompare(user) }
 
     private fun initView() {
-        getDarkUtils().setStatusBar(this)
+        getDarkUtils().applyStatusBarDarkFont(this)
         binding.tbTitle.setupTitle()
         updateToolbarTheme()
         binding.tbTitle.setNavigationOnClickListener(this::onNavigationClick)
@@ -237,21 +237,21 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
 
     private fun updateToolbarTheme() {
         if (getDarkUtils().isDark()) {
-            binding.tbTitle.setDarkTheme()
+            binding.tbTitle.applyDarkStyle()
         } else {
-            binding.tbTitle.setLightTheme()
+            binding.tbTitle.applyLightStyle()
         }
     }
 
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-        binding.tvTipSendPet.setTextColor(getDarkUtils().getTextColor())
+        binding.tvTipSendPet.setTextColor(getDarkUtils().getTextPrimaryColor())
         // Later updates follow a theme switch, so the rows, status bar and toolbar are redrawn
         // with the new colors.
         if (!isInit) {
             sendBindPetAdapter.notifyDataSetChanged()
-            getDarkUtils().setStatusBar(this)
+            getDarkUtils().applyStatusBarDarkFont(this)
             // 重新应用工具栏主题
             updateToolbarTheme()
         }

@@ -22,7 +22,7 @@ class SendAuthPetsActivity : BaseViewBindingActivity<ActivityFriendRequestBindin
         if (isInit){
             return
         }
-        getDarkUtils().applyTo(this)
+        getDarkUtils().applyStatusBarDarkFont(this)
     }
 
     private val businessInfo by lazy {
@@ -40,7 +40,7 @@ class SendAuthPetsActivity : BaseViewBindingActivity<ActivityFriendRequestBindin
             finish()
             return
         }
-        getDarkUtils().applyTo(this)
+        getDarkUtils().applyStatusBarDarkFont(this)
         // After recreation the fragment manager restores the existing fragment, so a new one is
         // added only into an empty container. This avoids stacking duplicates.
         if (supportFragmentManager.findFragmentById(R.id.fl_content) == null) {

@@ -58,9 +58,9 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        emptyViewBinding.tvEmpty1.setTextColor(getDarkUtils().textAlpha60Color)
-        emptyViewBinding.tvEmpty2.setTextColor(getDarkUtils().textAlpha60Color)
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor)
+        emptyViewBinding.tvEmpty1.setTextColor(getDarkUtils().getTextAlpha60Color())
+        emptyViewBinding.tvEmpty2.setTextColor(getDarkUtils().getTextAlpha60Color())
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
@@ -173,8 +173,8 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.resetTitle()
-        binding.tbTitle.applyTitleStyle()
+        binding.tbTitle.setupTitle()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener { finish() }
         binding.ivAddFriend.onClick { clickFriendToShare() }
     }

@@ -303,8 +303,8 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
 
     private fun initTitle() {
-        binding.tbTitle.initNavigation()
-        binding.tbTitle.initTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             onBackRequested()
         }
@@ -336,8 +336,8 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             binding.ivIconMap.applyTheme(isInit)
         }
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor)
-        binding.vReportItemBg.setBackgroundColor(getDarkUtils().backgroundColor)
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.vReportItemBg.setBackgroundColor(getDarkUtils().getBackgroundColor())
         binding.vTop.setBackgroundResource(
             getDarkUtils().selectRes(
                 R.drawable.bg_walk_report_mask,

@@ -162,7 +162,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
     }
 
     override fun init(savedInstanceState: Bundle?) {
-        binding.tbTitle.setupStyle()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()

@@ -56,7 +56,7 @@ class ShareWalkMultiFriendActivity : BaseSimpleActivity(), OnWalkFriendSelectedC
         getDarkUtils().run {
             applyToolbarBackground(binding.tbTitle)
         }
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor())
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
 
     override fun getLayoutResId(): Int {
@@ -65,7 +65,7 @@ class ShareWalkMultiFriendActivity : BaseSimpleActivity(), OnWalkFriendSelectedC
 
     private fun initTitle() {
         binding.tbTitle.setupNavigation()
-        binding.tbTitle.applyStyle()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setNavigationOnClickListener(::onNavigationClick)
         binding.btnOk.setOnMultiClick {
             // If the list fragment is missing, the result is an empty id array rather than no

@@ -72,7 +72,7 @@ class SingleMediaViewActivity : BaseSimpleActivity() {
 
     private fun initTitle() {
         binding.tbTitle.setupNavigation()
-        binding.tbTitle.setupStyle()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setNavigationOnClickListener { finish() }
         if (showSave) {
             binding.includeSave.tvSave.visibility = View.VISIBLE

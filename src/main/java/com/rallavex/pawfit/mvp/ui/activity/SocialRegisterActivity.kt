@@ -102,7 +102,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
     }
 
     private fun initToolbar() {
-        binding.tbTitle.setup()
+        binding.tbTitle.initStyle()
     }
 
     private val dialogCompose = DialogCompose()
@@ -226,9 +226,9 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
             binding.tvNext.text = getString2(R.string.finish)
             binding.ivNext.setTint(getColor2(R.color.colorPrimaryDark))
         } else {
-            binding.tvNext.setTextColor(darkUtils.textPrimaryColor)
+            binding.tvNext.setTextColor(darkUtils.getTextPrimaryColor())
             binding.tvNext.text = getString2(R.string.next)
-            binding.ivNext.setTint(darkUtils.textPrimaryColor)
+            binding.ivNext.setTint(darkUtils.getTextPrimaryColor())
         }
     }
 
@@ -311,12 +311,12 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
-        binding.constraintLayout.setBackgroundColor(darkUtils.backgroundColor)
-        binding.tvPrevious.setTextColor(darkUtils.primaryTextColors)
-        binding.tvNext.setTextColor(darkUtils.primaryTextColors)
-        ImageViewCompat.setImageTintList(binding.ivNext, darkUtils.iconTint)
-        ImageViewCompat.setImageTintList(binding.ivPrevious, darkUtils.iconTint)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.constraintLayout.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvPrevious.setTextColor(darkUtils.getPrimaryTextColors())
+        binding.tvNext.setTextColor(darkUtils.getPrimaryTextColors())
+        ImageViewCompat.setImageTintList(binding.ivNext, darkUtils.getIconTint())
+        ImageViewCompat.setImageTintList(binding.ivPrevious, darkUtils.getIconTint())
     }
 
     override fun initContent(savedInstanceState: Bundle?) {

@@ -79,7 +79,7 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
 
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor)
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
     }
 
@@ -97,8 +97,8 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
     }
 
     private fun initToolbar() {
-        binding.tbTitle.applyNavigationStyle()
-        binding.tbTitle.applyTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener { finish() }
     }
 

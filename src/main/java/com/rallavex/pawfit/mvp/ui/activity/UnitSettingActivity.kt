@@ -103,8 +103,8 @@ class UnitSettingActivity : BaseSimpleActivity(),UserProfileUpdateContract.IView
     }
 
     private fun initToolbar(){
-        binding.tbTitle.setupNavigationIcon()
-        binding.tbTitle.setupTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
         }

@@ -117,7 +117,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
 
     private fun initToolbar() {
         binding.tbTitle.setupNavigation()
-        binding.tbTitle.setupStyle()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
         }

@@ -67,21 +67,21 @@ class UserShareQrCodeActivity : BaseSimpleActivity(),IDisposables {
 
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
-        binding.clRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
-        binding.tbTitle.setBackgroundColor(darkUtils.pageBackgroundColor)
+        binding.clRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
+        binding.tbTitle.setBackgroundColor(darkUtils.getPageBackgroundColor())
 
-        binding.tvTitle.setTextColor(darkUtils.textPrimaryColor)
-        binding.tvUserName.setTextColor(darkUtils.textPrimaryColor)
-        binding.tvPawfitId.setTextColor(darkUtils.textAlpha50Color)
-        binding.tvShareQrCode.setTextColor(darkUtils.textAlpha50Color)
+        binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvUserName.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvPawfitId.setTextColor(darkUtils.getTextAlpha50Color())
+        binding.tvShareQrCode.setTextColor(darkUtils.getTextAlpha50Color())
 
-        darkUtils.tintImage(binding.ivShareQrCode,tint = darkUtils.imageTint)
+        darkUtils.tintImage(binding.ivShareQrCode,tint = darkUtils.getImageTint())
 
-        binding.cvUserQrCode.setBackgroundTint(darkUtils.cardColor)
+        binding.cvUserQrCode.setBackgroundTint(darkUtils.getCardColor())
 
-        binding.vDecBottom.setBackgroundColor(darkUtils.decLineColor)
+        binding.vDecBottom.setBackgroundColor(darkUtils.getDecLineColor())
 
-        binding.vDec.setBackgroundColor(darkUtils.decLineColor)
+        binding.vDec.setBackgroundColor(darkUtils.getDecLineColor())
 
         // On the first update initToolbar has already applied the style, so it is only re-applied
         // on later updates.
@@ -116,7 +116,7 @@ class UserShareQrCodeActivity : BaseSimpleActivity(),IDisposables {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.setup()
+        binding.tbTitle.initStyle()
         applyToolbarStyle()
         binding.tbTitle.setNavigationOnClickListener {
             finish()
@@ -175,9 +175,9 @@ class UserShareQrCodeActivity : BaseSimpleActivity(),IDisposables {
     private fun applyToolbarStyle() {
         val isDark = darkUtils.isDark()
         if (isDark) {
-            binding.tbTitle.setDarkStyle()
+            binding.tbTitle.applyDarkStyle()
         } else {
-            binding.tbTitle.setLightStyle()
+            binding.tbTitle.applyLightStyle()
         }
     }
 

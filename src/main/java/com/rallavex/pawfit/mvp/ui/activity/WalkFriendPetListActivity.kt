@@ -55,8 +55,8 @@ class WalkFriendPetListActivity : BaseSimpleActivity() {
     }
 
     private fun initTitle() {
-        binding.tbTitle.enableNavigation()
-        binding.tbTitle.applyStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setNavigationOnClickListener(::navigateBack)
         // Passes only the friend id, while an item tap also passes the pet's owner and pid.
         binding.ivAddWalkPet.onClick {
@@ -108,7 +108,7 @@ class WalkFriendPetListActivity : BaseSimpleActivity() {
             walkFriendPetListAdapter.notifyDataSetChanged()
         }
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
         darkUtils.tintImage(
             binding.viewSearchTitle.iconView,
             color = getColor2(R.color.colorTextSecondlyGrey)
@@ -124,7 +124,7 @@ class WalkFriendPetListActivity : BaseSimpleActivity() {
             )
         )
         val edittext = binding.viewSearchTitle.edittext
-        edittext.setTextColor(darkUtils.textPrimaryColor)
+        edittext.setTextColor(darkUtils.getTextPrimaryColor())
         edittext.setHintTextColor(
             getColor2(
                 darkUtils.pickRes(

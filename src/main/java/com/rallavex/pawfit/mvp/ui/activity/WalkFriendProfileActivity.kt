@@ -96,8 +96,8 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
 
 
     private fun setupToolbar() {
-        binding.tbTitle.initNavigationStyle()
-        binding.tbTitle.initTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
 
         binding.tbTitle.setNavigationOnClickListener { onToolbarNavigationClick(it) }
     }
@@ -341,14 +341,14 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
             friendSubscription = friendSubscription?.let { it.disposeAndNull() }
         }
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.llRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
-        binding.includeContentWalkFriendProfile.vBgUserProfile.setBackgroundColor(darkUtils.cardColor)
+        binding.llRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
+        binding.includeContentWalkFriendProfile.vBgUserProfile.setBackgroundColor(darkUtils.getCardColor())
         darkUtils.refreshThemeViews(binding.llRoot, isPostInit)
 
         binding.includeContentWalkFriendProfile.let {
-            it.llAccessPet.setBackgroundColor(darkUtils.cardColor)
-            it.tvAllowFriendToView.setTextColor(darkUtils.textPrimaryColor)
-            it.vTopDec.setBackgroundColor(darkUtils.decLineColor)
+            it.llAccessPet.setBackgroundColor(darkUtils.getCardColor())
+            it.tvAllowFriendToView.setTextColor(darkUtils.getTextPrimaryColor())
+            it.vTopDec.setBackgroundColor(darkUtils.getDecLineColor())
         }
     }
 

@@ -92,7 +92,7 @@ class WalkPetHistoryActivity : IMapActivity() {
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.rvWalkHistory.setBackgroundColor(darkUtils.pageBackgroundColor)
+        binding.rvWalkHistory.setBackgroundColor(darkUtils.getPageBackgroundColor())
         // A later update, such as a theme change, rebinds the rows, restyles the map and redraws
         // the paths. This only runs once the holder has received the map in onMapLoaded.
         if (!isInit) {
@@ -151,8 +151,8 @@ class WalkPetHistoryActivity : IMapActivity() {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.initNavigationIcon()
-        binding.tbTitle.initTitle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener(::onNavigationClick)
     }
 

@@ -222,7 +222,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         if (walkPetRecord != null) {
             binding.tvTitle.text = getString2(R.string.Pet)
         }
-        binding.tbTitle.setupNavigationIcon()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener(this::onNavigationClick)
         binding.includeSave.tvSave.onClick {

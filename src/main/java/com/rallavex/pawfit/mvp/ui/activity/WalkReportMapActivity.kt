@@ -255,12 +255,12 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             pageAdapter.notifyDataSetChanged()
         }
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
-        binding.flBottom.setBackgroundColor(darkUtils.backgroundColor)
-        binding.vReportItemBg.setBackgroundColor(darkUtils.backgroundColor)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.flBottom.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.vReportItemBg.setBackgroundColor(darkUtils.getBackgroundColor())
         binding.vTop.setBackgroundResource(darkUtils.selectRes(R.drawable.bg_walk_report_mask, R.drawable.bg_walk_report_mask_dark))
 
-        binding.vDecLine.setBackgroundColor(darkUtils.decLineColor)
+        binding.vDecLine.setBackgroundColor(darkUtils.getDecLineColor())
     }
 
     @Deprecated("Deprecated in Java")

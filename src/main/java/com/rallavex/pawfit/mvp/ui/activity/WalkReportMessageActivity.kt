@@ -177,8 +177,8 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
 
 
     private fun initTitle() {
-        binding.tbTitle.applyDefaultStyle()
-        binding.tbTitle.showNavigation()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener(::onNavigationClick)
 
         binding.tvTitle.text = friendName
@@ -258,7 +258,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         darkUtils.applyToolbarBackground(binding.tbTitle)
         binding.srlMessage.setBackgroundColor(darkUtils.getPageBackgroundColor())
         // The colour is light grey in light mode and the dark title colour in dark mode.
-        val ecececc = darkUtils.selectColor(Color.parseColor("#ECECEC"), getColor2(R.color.colorSearchTitleDark))
+        val ecececc = darkUtils.pickColor(Color.parseColor("#ECECEC"), getColor2(R.color.colorSearchTitleDark))
         binding.viewDeleteMode.setBackgroundColor(ecececc)
         binding.btnAll.setBackgroundResource(darkUtils.selectRes(R.drawable.bg_white_button, R.drawable.bg_dialog_negative_button))
         // This runs on later updates such as a theme change: restyle the map, rebind rows for the

@@ -77,8 +77,8 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
     }
 
     private fun initView(){
-        binding.tbTitle.applyDefaultNavigation()
-        binding.tbTitle.applyDefaultStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.initStyle()
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
         }
@@ -223,21 +223,21 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.llRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
-        binding.tvTitleLocationUpdateRate.setTextColor(darkUtils.textPrimaryColor)
+        binding.llRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
+        binding.tvTitleLocationUpdateRate.setTextColor(darkUtils.getTextPrimaryColor())
         binding.itemAuto.applyTheme(isInit)
-        binding.tvTipsAuto.setTextColor(darkUtils.textAlpha60Color)
-        binding.vDecAuto.setBackgroundColor(darkUtils.decLineColor)
+        binding.tvTipsAuto.setTextColor(darkUtils.getTextAlpha60Color())
+        binding.vDecAuto.setBackgroundColor(darkUtils.getDecLineColor())
         binding.item40Sec.applyTheme(isInit)
-        binding.tvTips40Sec.setTextColor(darkUtils.textAlpha60Color)
-        binding.vDec40Sec.setBackgroundColor(darkUtils.decLineColor)
+        binding.tvTips40Sec.setTextColor(darkUtils.getTextAlpha60Color())
+        binding.vDec40Sec.setBackgroundColor(darkUtils.getDecLineColor())
         binding.item20Sec.applyTheme(isInit)
-        binding.tvTips20Sec.setTextColor(darkUtils.textAlpha60Color)
-        binding.tvTitleMaxDuration.setTextColor(darkUtils.textPrimaryColor)
+        binding.tvTips20Sec.setTextColor(darkUtils.getTextAlpha60Color())
+        binding.tvTitleMaxDuration.setTextColor(darkUtils.getTextPrimaryColor())
         binding.item2Hours.applyTheme(isInit)
-        binding.vDec2Hours.setBackgroundColor(darkUtils.decLineColor)
+        binding.vDec2Hours.setBackgroundColor(darkUtils.getDecLineColor())
         binding.item4Hours.applyTheme(isInit)
-        binding.vDec4Hours.setBackgroundColor(darkUtils.decLineColor)
+        binding.vDec4Hours.setBackgroundColor(darkUtils.getDecLineColor())
         binding.item6Hours.applyTheme(isInit)
     }
 

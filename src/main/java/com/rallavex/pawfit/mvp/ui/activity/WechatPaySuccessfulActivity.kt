@@ -24,8 +24,8 @@ class WechatPaySuccessfulActivity : BaseSimpleActivity() {
     private val isRenew by lazy { intent.getBooleanExtra(EXTRA_IS_RENEW, true) }
 
     private fun initToolbar() {
-        getDarkUtils().register(this)
-        binding.tbTitle.setupBackNavigation()
+        getDarkUtils().applyStatusBarDarkFont(this)
+        binding.tbTitle.setupNavigation()
     }
 
     private fun initView() {
@@ -86,7 +86,7 @@ class WechatPaySuccessfulActivity : BaseSimpleActivity() {
         // On the first pass initToolbar has already registered with the dark-mode helper, so only
         // later updates register here, which avoids registering twice.
         if (!isInit) {
-            getDarkUtils().register(this)
+            getDarkUtils().applyStatusBarDarkFont(this)
         }
         binding.clRoot.setBackgroundColor(getDarkUtils().getCardColor())
         binding.tvPaymentSuccessful.setTextColor(getDarkUtils().getTextPrimaryColor())

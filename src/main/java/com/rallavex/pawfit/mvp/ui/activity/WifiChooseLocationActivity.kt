@@ -118,8 +118,8 @@ class WifiChooseLocationActivity : BaseViewBindingActivity<ActivityWifiChooseLoc
     }
 
     private fun initViews() {
-        binding.tbTitle.setupBackNavigation()
-        binding.tbTitle.setupTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             exit()
         }

@@ -319,7 +319,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
     private fun updateMapStyle() {
         if (isMapCreated) {
-            map.setDarkMode(darkUtils.isDarkMode())
+            map.setDarkMode(darkUtils.isDark())
         }
     }
 
@@ -496,8 +496,8 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             updateMapStyle()
         }
         binding.cvLocationInformation.setBackgroundTint(darkUtils.getCardColor())
-        binding.tvMoveWifiToCorrect.setTextColor(darkUtils.getTextColor())
-        binding.tvHideMoveWifiToCorrect.setTextColor(darkUtils.getTextColor())
+        binding.tvMoveWifiToCorrect.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvHideMoveWifiToCorrect.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     override fun onCleanup() {

@@ -23,8 +23,8 @@ class ActivateTrackerAdapter :BaseVBindingQuickAdapter<PetRecord, RvItemPetActiv
         helper.binding.tvPetName.text = pet.name
         // Theme colours are applied on every bind, so rebinding picks up a dark or light mode
         // change.
-        helper.binding.tvPetName.setTextColor(darkUtils.primaryTextColor())
-        helper.binding.ivArrow.setTint(darkUtils.primaryTextColor())
-        helper.binding.cvItem.setBackgroundTint(darkUtils.itemBackgroundColor())
+        helper.binding.tvPetName.setTextColor(darkUtils.getTextPrimaryColor())
+        helper.binding.ivArrow.setTint(darkUtils.getTextPrimaryColor())
+        helper.binding.cvItem.setBackgroundTint(darkUtils.getCardColor())
     }
 }

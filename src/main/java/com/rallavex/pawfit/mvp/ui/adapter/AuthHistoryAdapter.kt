@@ -92,12 +92,12 @@ class AuthHistoryAdapter :
             tvDuration.text = formatDuration(history)
             ivFriend.refreshFrom(friend)
 
-            clItem.setBackgroundColor(darkUtils.itemBackgroundColor())
-            tvName.setTextColor(darkUtils.primaryTextColor())
-            tvAuthTime.setTextColor(darkUtils.secondaryTextColor())
-            tvTrackerId.setTextColor(darkUtils.secondaryTextColor())
-            tvDuration.setTextColor(darkUtils.secondaryTextColor())
-            vDecLine.setBackgroundColor(darkUtils.dividerColor())
+            clItem.setBackgroundColor(darkUtils.getCardColor())
+            tvName.setTextColor(darkUtils.getTextPrimaryColor())
+            tvAuthTime.setTextColor(darkUtils.getTextSecondaryColor())
+            tvTrackerId.setTextColor(darkUtils.getTextSecondaryColor())
+            tvDuration.setTextColor(darkUtils.getTextSecondaryColor())
+            vDecLine.setBackgroundColor(darkUtils.getDecLineColor())
         }
     }
 

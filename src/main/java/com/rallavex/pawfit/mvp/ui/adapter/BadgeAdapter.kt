@@ -34,8 +34,8 @@ class BadgeAdapter(
         // Hidden by default because recycled views keep the previous row's state; only the step
         // badges below show it again.
         helper.binding.tvBadgeSteps.visibility = View.GONE
-        helper.binding.tvBadgeSteps.setTextColor(darkUtils.primaryTextColor())
-        helper.binding.tvBadgeName.setTextColor(darkUtils.primaryTextColor())
+        helper.binding.tvBadgeSteps.setTextColor(darkUtils.getTextPrimaryColor())
+        helper.binding.tvBadgeName.setTextColor(darkUtils.getTextPrimaryColor())
 
         if (petBadge == null) {
             helper.binding.tvPt.text = String.format("+%d pts", item.pointsValue)

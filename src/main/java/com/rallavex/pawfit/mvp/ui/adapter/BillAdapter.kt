@@ -56,9 +56,9 @@ class BillAdapter : BaseVBindingQuickAdapter<PaymentRecord, RvItemBillOrderBindi
         val binding = helper.binding
         // Colors are re-applied on every bind, so reused rows pick up the current dark-mode
         // values.
-        binding.clRoot.setBackgroundColor(darkUtils.itemBackgroundColor())
-        binding.tvOrderNumber.setTextColor(darkUtils.titleTextColor())
-        val colorText = darkUtils.contentTextColor()
+        binding.clRoot.setBackgroundColor(darkUtils.getCardColor())
+        binding.tvOrderNumber.setTextColor(darkUtils.getTextPrimaryColor())
+        val colorText = darkUtils.getTextPrimaryColor()
         binding.tvOrderStatus.setTextColor(colorText)
         binding.tvSubscriptionPlan.setTextColor(colorText)
         binding.tvContentSubscriptionPlan.setTextColor(colorText)

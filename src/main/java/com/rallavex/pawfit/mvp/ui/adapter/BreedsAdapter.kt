@@ -37,11 +37,11 @@ class BreedsAdapter(
             0 -> {
                 helper.getView<TextView?>(R.id.tv_breed_header)?.let {
                     it.text = item.content
-                    it.setTextColor(darkUtils.headerTextColor())
+                    it.setTextColor(darkUtils.getTextPrimaryColor())
                 }
                 helper.getView<View?>(R.id.rl_item_header)?.let {
                     it.setBackgroundColor(
-                        darkUtils.themeColor(
+                        darkUtils.pickColor(
                             Color.parseColor("#E9E9E9"),
                             getColor2(R.color.colorBackgroundBlack)
                         )
@@ -58,14 +58,14 @@ class BreedsAdapter(
 
                 }
                 helper.getView<TextView?>(R.id.tv_breed_name)?.let {
-                    it.setTextColor(darkUtils.titleTextColor())
+                    it.setTextColor(darkUtils.getTextPrimaryColor())
                     it.text = item.content
                 }
                 helper.getView<View?>(R.id.cl_item_root)?.let {
-                    it.background = darkUtils.itemBackground()
+                    it.background = darkUtils.getRippleBackground()
                 }
                 helper.getView<View?>(R.id.v_dec_line)?.let {
-                    it.setBackgroundColor(darkUtils.dividerColor())
+                    it.setBackgroundColor(darkUtils.getDecLineColor())
                 }
             }
         }

@@ -15,7 +15,7 @@ class DialogPetsAdapter : BaseVBindingQuickAdapter<PetRecord, RvItemDialogPetBin
             tvPetName.text = item.name
             // The title color is re-applied on each bind, so recycled rows follow the current
             // dark-mode setting.
-            tvPetName.setTextColor(darkUtils.titleTextColor())
+            tvPetName.setTextColor(darkUtils.getTextPrimaryColor())
         }
     }
 }

@@ -65,7 +65,7 @@ class FeedbackGridPhotoAdapter : BaseVBindingQuickAdapter<ImageWrapper, RvItemFe
     override fun convert(helper: BaseVBViewHolder<RvItemFeedBackGridBinding>, item: ImageWrapper?) {
         if (item == null) {
             helper.binding.flAddPhoto.visibility = View.VISIBLE
-            getDarkUtils().tintView(helper.binding.ivAddPhoto, colorAttr = getColor2(R.color.colorBackgroundBlack))
+            getDarkUtils().tintImage(helper.binding.ivAddPhoto, darkColor = getColor2(R.color.colorBackgroundBlack))
             helper.binding.ivPhoto.visibility = View.GONE
             helper.binding.flAddPhoto.onClick {
                 addPhotoListener?.invoke()

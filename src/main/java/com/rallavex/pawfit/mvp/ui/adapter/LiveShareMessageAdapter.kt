@@ -186,7 +186,7 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
             val content = liveShareMessageContent.message
             rootView.findViewById<TextView>(R.id.tv_time).let { view ->
                 view.text = formatTime(content.timeValue)
-                view.setTextColor(getDarkUtils().subTextColor())
+                view.setTextColor(getDarkUtils().getTextSecondaryColor())
             }
 
             // Visibility and checked state are set on every bind because rows are recycled.
@@ -216,12 +216,12 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
             }
 
             rootView.findViewById<View>(R.id.tv_content)?.let {
-                it.setBackgroundResource(getDarkUtils().chooseRes(R.drawable.bg_item_message_card,
+                it.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_item_message_card,
                     R.drawable.bg_dark_round_dp_7_5
                 ))
             }
             rootView.findViewById<TextView>(R.id.tv_content)?.let {
-                it.setTextColor(getDarkUtils().mainTextColor())
+                it.setTextColor(getDarkUtils().getTextPrimaryColor())
             }
             // A null outgoing counts as false and shows the loading state.
             if (liveShareMessageContent.outgoing == true) {
@@ -249,7 +249,7 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
             }
 
             rootView.findViewById<View>(R.id.fl_content)?.let {
-                it.setBackgroundResource(getDarkUtils().chooseRes(R.drawable.bg_item_message_card,
+                it.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_item_message_card,
                     R.drawable.bg_dark_round_dp_7_5
                 ))
             }
@@ -261,7 +261,7 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
                 }
             }
             rootView.findViewById<TextView>(R.id.tv_report_title)?.let {
-                it.setTextColor(getDarkUtils().mainTextColor())
+                it.setTextColor(getDarkUtils().getTextPrimaryColor())
             }
 
             // The title is set only when localId exists, and localId is formatted as a timestamp.

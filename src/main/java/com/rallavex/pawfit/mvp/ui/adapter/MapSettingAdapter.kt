@@ -25,7 +25,7 @@ class MapSettingAdapter : BaseVBindingQuickAdapter<MapSettingData, ItemDialogMap
     ) {
         helper.binding.ivMap.setImageDrawable(item.icon)
         helper.binding.tvMapName.setText(item.name)
-        helper.binding.tvMapName.setTextColor(getDarkUtils().mainTextColor())
+        helper.binding.tvMapName.setTextColor(getDarkUtils().getTextPrimaryColor())
         helper.binding.ivSelected.visibility = if (selectedPosition == item.value) View.VISIBLE else View.INVISIBLE
         // Tapping the selected item does nothing. The listener runs before selectedPosition
         // changes, so it still sees the old value.

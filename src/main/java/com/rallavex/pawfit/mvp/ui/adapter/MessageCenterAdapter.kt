@@ -166,8 +166,8 @@ class MessageCenterAdapter(
         // Rows are recycled, so the badge is cleared first and shown again only for unread rows.
         binding.flPetHeader.hideBadge()
 
-        val textTimeColor = getDarkUtils().secondaryTextColor()
-        val textTitleColor = getDarkUtils().primaryTextColor()
+        val textTimeColor = getDarkUtils().getTextSecondaryColor()
+        val textTitleColor = getDarkUtils().getTextPrimaryColor()
         when (isSearch) {
             false -> {
                 // With no read record the time is 0, so any message with a positive timestamp
@@ -199,7 +199,7 @@ class MessageCenterAdapter(
 
         binding.ivSelected.isChecked = selectedKeys.contains(item.petAndMsgType)
 
-        binding.vDecLine.setBackgroundColor(getDarkUtils().dividerColor())
+        binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
 
         // Toggles the item's selection in select mode; returns true when the click was consumed
         fun RvItemMessageCenterBinding.toggleSelection(

@@ -171,10 +171,10 @@ class MessageGroupAdapter : BaseVBindingQuickAdapter<MessageContent, RvItemMessa
                 }
             }
         }
-        holderView.tvTime.setTextColor(getDarkUtils().secondaryTextColor())
-        holderView.tvContent.setTextColor(getDarkUtils().primaryTextColor())
+        holderView.tvTime.setTextColor(getDarkUtils().getTextSecondaryColor())
+        holderView.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
         holderView.tvContent.setBackgroundResource(
-            getDarkUtils().chooseRes(
+            getDarkUtils().selectRes(
                 R.drawable.bg_item_message_card, R.drawable.bg_dark_round_dp_7_5
             )
         )

@@ -414,7 +414,7 @@ class NeoPetSelectedCardAdapter(
             if (adapterPosition == getSelectedIndex() && this@NeoPetSelectedCardAdapter.data.size > 1) {
                 ShadowDrawable.setShadowDrawable(
                     binding.selectedView,
-                    getDarkUtils().cardColor(),
+                    getDarkUtils().getCardColor(),
                     appDpToPx(10f),
                     getColor2(R.color.card_selected_shadow),
                     appDpToPx(4f),
@@ -428,7 +428,7 @@ class NeoPetSelectedCardAdapter(
             } else {
                 ShadowDrawable.setShadowDrawable(
                     binding.selectedView,
-                    getDarkUtils().cardColor(),
+                    getDarkUtils().getCardColor(),
                     appDpToPx(10f),
                     getColor2(R.color.text_shadow),
                     appDpToPx(4f),
@@ -695,7 +695,7 @@ class NeoPetSelectedCardAdapter(
             // These lines run for pets without a tracker too, so name, power text colour and the
             // family-care badge are always refreshed.
             binding.petNameText.text = record.name
-            binding.petNameText.setTextColor(darkUtils.primaryTextColor())
+            binding.petNameText.setTextColor(darkUtils.getTextPrimaryColor())
             binding.powerStatusText.setTextColor(if (isDark) textColorDark else colorPowerTextOnLight)
             binding.familyCareIcon.visibility =
                 if (record.isInviteePet) View.VISIBLE else View.GONE
@@ -708,7 +708,7 @@ class NeoPetSelectedCardAdapter(
         fun bindAppend() {
             ShadowDrawable.setShadowDrawable(
                 view.findViewById(R.id.v_selected),
-                getDarkUtils().cardColor(),
+                getDarkUtils().getCardColor(),
                 appDpToPx(10f),
                 getColor2(R.color.text_shadow),
                 appDpToPx(4f),
@@ -716,10 +716,10 @@ class NeoPetSelectedCardAdapter(
                 appDpToPx(0f),
             )
             view.findViewById<ImageView>(R.id.iv_app_new_pet)?.apply {
-                setTint(getDarkUtils().iconColor())
+                setTint(getDarkUtils().getArrowColor())
             }
             view.findViewById<TextView>(R.id.tv_app_new_pet)?.apply {
-                setTextColor(getDarkUtils().secondaryTextColor())
+                setTextColor(getDarkUtils().getTextSecondaryColor())
             }
             view.findViewById<View>(R.id.ll_addpet).onClick {
                 getOnAppendClick()?.invoke()

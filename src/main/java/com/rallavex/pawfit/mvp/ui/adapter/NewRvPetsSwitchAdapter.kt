@@ -66,9 +66,9 @@ class NewRvPetsSwitchAdapter (private val context: Context): BaseMultiItemQuickA
 
     private fun updatePetNameColor(binding: RvItemMainProfileBinding, petRecord: BasePetRecord,carHasInstalled: Boolean) {
         if (carHasInstalled) {
-            binding.tvPetName.setTextColor(getDarkUtils().textPrimaryColor)
+            binding.tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
         } else {
-            binding.tvPetName.setTextColor(getDarkUtils().textDisableColor)
+            binding.tvPetName.setTextColor(getDarkUtils().getTextDisabledColor())
         }
     }
 
@@ -129,7 +129,7 @@ class NewRvPetsSwitchAdapter (private val context: Context): BaseMultiItemQuickA
         //背景阴影处理
         ShadowDrawable.setShadowDrawable(
             binding.clItem,
-            getDarkUtils().cardBackgroundColor,
+            getDarkUtils().getCardColor(),
             8f.appDpToPx,
             getColor2(R.color.colorBlackAlpha5),
             5f.appDpToPx,

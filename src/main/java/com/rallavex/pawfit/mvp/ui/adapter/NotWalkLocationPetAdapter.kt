@@ -13,6 +13,6 @@ class NotWalkLocationPetAdapter :
         binding.tvPetName.text = pet.name
         // The colour is reapplied on every bind, so a recycled row always shows the current text
         // colour.
-        binding.tvPetName.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 }

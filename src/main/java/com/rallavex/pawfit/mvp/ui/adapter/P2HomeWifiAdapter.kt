@@ -111,14 +111,14 @@ class P2HomeWifiAdapter(private val selectedWifis: List<WifiData>) :
                 binding.ivWifi.setImageResource(R.drawable.ic_wifi_4)
             }
         }
-        binding.clRoot.background = darkUtils.rippleBackground
-        binding.vDecLine.setBackgroundColor(darkUtils.decLineColor)
+        binding.clRoot.background = darkUtils.getRippleBackground()
+        binding.vDecLine.setBackgroundColor(darkUtils.getDecLineColor())
         if (selectable) {
-            binding.tvWifiName.setTextColor(darkUtils.textPrimaryColor)
-            binding.ivWifi.setTint(darkUtils.textPrimaryColor)
+            binding.tvWifiName.setTextColor(darkUtils.getTextPrimaryColor())
+            binding.ivWifi.setTint(darkUtils.getTextPrimaryColor())
         } else {
-            binding.tvWifiName.setTextColor(darkUtils.textAlpha40Color)
-            binding.ivWifi.setTint(darkUtils.textAlpha40Color)
+            binding.tvWifiName.setTextColor(darkUtils.getTextAlpha40Color())
+            binding.ivWifi.setTint(darkUtils.getTextAlpha40Color())
         }
     }
 }

@@ -29,26 +29,26 @@ class P2HomeWifiSelectedAdapter(private val selectedWifis: List<WifiData>, priva
         wifi: WifiData
     ) {
         val binding = helper.binding
-        binding.clRoot.background = darkUtils.rippleBackground
-        binding.vDecLine.setBackgroundColor(darkUtils.decLineColor)
+        binding.clRoot.background = darkUtils.getRippleBackground()
+        binding.vDecLine.setBackgroundColor(darkUtils.getDecLineColor())
         binding.tvWifiName.text = wifi.ssid()
         if (selectable) {
-            binding.tvWifiName.setTextColor(darkUtils.textPrimaryColor)
+            binding.tvWifiName.setTextColor(darkUtils.getTextPrimaryColor())
 
         } else {
-            binding.tvWifiName.setTextColor(darkUtils.textAlpha40Color)
+            binding.tvWifiName.setTextColor(darkUtils.getTextAlpha40Color())
         }
         // showDelete is fixed for the adapter. Rows show either a delete button or an arrow, and
         // the arrow gets no click listener.
         if (showDelete) {
             binding.ivClearEdit.setImageResource(R.drawable.ic_clear_edit)
-            darkUtils.tintImage(binding.ivClearEdit, color = darkUtils.imageTint)
+            darkUtils.tintImage(binding.ivClearEdit, color = darkUtils.getImageTint())
             binding.ivClearEdit.onClick {
                 deleteListener?.invoke(wifi)
             }
         } else {
             binding.ivClearEdit.setImageResource(R.drawable.ic_right_arrow_new)
-            binding.ivClearEdit.setTint(darkUtils.arrowColor)
+            binding.ivClearEdit.setTint(darkUtils.getArrowColor())
             binding.ivClearEdit.setOnClickListener(null)
         }
         // Only the trailing icon follows selectable; the row click below stays active.

@@ -66,8 +66,8 @@ class P3HomeWifiAdapter(private val selectedWifis: List<P3WifiData>, useSSIDForK
         wifi: P3WifiData
     ) {
         val binding = helper.binding
-        binding.clRoot.background = darkUtils.rippleBackground
-        binding.vDecLine.setBackgroundColor(darkUtils.decLineColor)
+        binding.clRoot.background = darkUtils.getRippleBackground()
+        binding.vDecLine.setBackgroundColor(darkUtils.getDecLineColor())
         binding.root.onClick {
             itemClickListener?.invoke(wifi)
         }
@@ -105,17 +105,17 @@ class P3HomeWifiAdapter(private val selectedWifis: List<P3WifiData>, useSSIDForK
             }
         }
         if (selectable) {
-            binding.tvWifiName.setTextColor(darkUtils.textPrimaryColor)
-            binding.ivWifi.setTint(darkUtils.textPrimaryColor)
+            binding.tvWifiName.setTextColor(darkUtils.getTextPrimaryColor())
+            binding.ivWifi.setTint(darkUtils.getTextPrimaryColor())
             // Overrides the colour set two lines above for MAC-only rows.
             if (!canConnectWifi && wifi.ssid.isEmpty()){
-                binding.tvWifiName.setTextColor(darkUtils.textAlpha60Color)
+                binding.tvWifiName.setTextColor(darkUtils.getTextAlpha60Color())
             }else{
-                binding.tvWifiName.setTextColor(darkUtils.textPrimaryColor)
+                binding.tvWifiName.setTextColor(darkUtils.getTextPrimaryColor())
             }
         } else {
-            binding.tvWifiName.setTextColor(darkUtils.textAlpha40Color)
-            binding.ivWifi.setTint(darkUtils.textAlpha40Color)
+            binding.tvWifiName.setTextColor(darkUtils.getTextAlpha40Color())
+            binding.ivWifi.setTint(darkUtils.getTextAlpha40Color())
         }
     }
 

@@ -49,8 +49,8 @@ class P3HomeWifiSelectedAdapter(
 
     override fun convert(helper: BaseVBindingQuickAdapter.BaseVBViewHolder<RvItemHomeWifiSelectedP3Binding>, wifi: P3WifiData) {
         val rvItemHomeWifiSelectedP1Binding = helper.binding
-        rvItemHomeWifiSelectedP1Binding.clRoot.background = getDarkUtils().rippleBackground
-        rvItemHomeWifiSelectedP1Binding.vDecLine.setBackgroundColor(getDarkUtils().decLineColor)
+        rvItemHomeWifiSelectedP1Binding.clRoot.background = getDarkUtils().getRippleBackground()
+        rvItemHomeWifiSelectedP1Binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
 
         // While macFallback is true the SSID is shown even when empty. Only with macFallback false
         // does an empty SSID switch to the formatted MAC in italics.
@@ -65,9 +65,9 @@ class P3HomeWifiSelectedAdapter(
         when {
             // The disabled colour wins over both label styles. Enabled MAC-labelled rows get the
             // dimmer textAlpha60Color.
-            !this.enabled -> rvItemHomeWifiSelectedP1Binding.tvWifiName.setTextColor(getDarkUtils().textAlpha40Color)
-            macFallback || wifi.ssid.isNotEmpty() -> rvItemHomeWifiSelectedP1Binding.tvWifiName.setTextColor(getDarkUtils().textPrimaryColor)
-            else -> rvItemHomeWifiSelectedP1Binding.tvWifiName.setTextColor(getDarkUtils().textAlpha60Color)
+            !this.enabled -> rvItemHomeWifiSelectedP1Binding.tvWifiName.setTextColor(getDarkUtils().getTextAlpha40Color())
+            macFallback || wifi.ssid.isNotEmpty() -> rvItemHomeWifiSelectedP1Binding.tvWifiName.setTextColor(getDarkUtils().getTextPrimaryColor())
+            else -> rvItemHomeWifiSelectedP1Binding.tvWifiName.setTextColor(getDarkUtils().getTextAlpha60Color())
         }
 
         // INVISIBLE keeps the marker's space so connected and unconnected rows line up. GONE drops
@@ -81,13 +81,13 @@ class P3HomeWifiSelectedAdapter(
 
         if (showDelete) {
             rvItemHomeWifiSelectedP1Binding.ivClearEdit.setImageResource(R.drawable.ic_clear_edit)
-            getDarkUtils().applyTint(rvItemHomeWifiSelectedP1Binding.ivClearEdit, imageTint = getDarkUtils().getImageTint())
+            getDarkUtils().tintImage(rvItemHomeWifiSelectedP1Binding.ivClearEdit, darkColor = getDarkUtils().getImageTint())
             rvItemHomeWifiSelectedP1Binding.ivClearEdit.onClick {
                 deleteClickListener?.invoke(wifi)
             }
         } else {
             rvItemHomeWifiSelectedP1Binding.ivClearEdit.setImageResource(R.drawable.ic_right_arrow_new)
-            rvItemHomeWifiSelectedP1Binding.ivClearEdit.setTint(getDarkUtils().arrowColor)
+            rvItemHomeWifiSelectedP1Binding.ivClearEdit.setTint(getDarkUtils().getArrowColor())
             // Holders are recycled, so a row that last showed the delete icon would otherwise keep
             // its delete listener.
             rvItemHomeWifiSelectedP1Binding.ivClearEdit.setOnClickListener(null)

@@ -23,11 +23,11 @@ class PawfitPointsAdapter :
     ) {
         val binding = helper.binding
         binding.tvPointsName.text = item.name
-        binding.tvPointsName.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.tvPointsName.setTextColor(getDarkUtils().getTextPrimaryColor())
         // Always prefixed, so 20 points shows as "+20".
         binding.tvPoints.text = "+${item.points}"
-        binding.tvPointsDate.setTextColor(getDarkUtils().textAlpha60Color)
-        binding.vDecLine.setBackgroundColor(getDarkUtils().decLineColor)
+        binding.tvPointsDate.setTextColor(getDarkUtils().getTextAlpha60Color())
+        binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
         // `time` is narrowed with toInt(), so values outside the Int range wrap before conversion.
         binding.tvPointsDate.text =
             dateFormat.format(AgeConverter.birthdayToMillis(item.time.toInt()))

@@ -48,9 +48,9 @@ class PetCircleDayCountAdapter(private val activityStatistics: ActivityStatistic
         binding.tvCompleteProgress.text =
             String.format(getString2(R.string.COMPLETE_PROGRESS), progress)
 
-        binding.tvDate.setTextColor(getDarkUtils().textPrimaryColor)
-        binding.tvTotalSteps.setTextColor(getDarkUtils().textPrimaryColor)
-        binding.tvCompleteProgress.setTextColor(getDarkUtils().textPrimaryColor)
-        binding.tvStepsCount.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.tvDate.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTotalSteps.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvCompleteProgress.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvStepsCount.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 }

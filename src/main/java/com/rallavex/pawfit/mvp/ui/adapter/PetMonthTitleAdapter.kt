@@ -24,6 +24,6 @@ class PetMonthTitleAdapter :
         // month.month is a direct index into months_full, so a value outside the array's range
         // throws. The spaces pad the title.
         binding.tvTitle.text = " ${monthTitles[month.month]} "
-        binding.tvTitle.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 }

@@ -19,6 +19,6 @@ class PetWeekTitleAdapter :
     ) {
         val binding = helper.binding
         binding.tvTitle.text = week.formatRange(startTime)
-        binding.tvTitle.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 }

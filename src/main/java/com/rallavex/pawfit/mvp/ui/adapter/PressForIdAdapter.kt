@@ -62,12 +62,12 @@ class PressForIdAdapter(
         val binding = helper.binding
         val enable = item.enable
 
-        binding.root.background = if (enable) getDarkUtils().rippleBackground else ColorDrawable(getDarkUtils().cardColor)
+        binding.root.background = if (enable) getDarkUtils().getRippleBackground() else ColorDrawable(getDarkUtils().getCardColor())
 
-        binding.vDecLine.setBackgroundColor(getDarkUtils().decLineColor)
+        binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
 
         binding.tvAudioName.setTextColor(
-            if (enable) getDarkUtils().textPrimaryColor else getDarkUtils().textDisabledColor
+            if (enable) getDarkUtils().getTextPrimaryColor() else getDarkUtils().getTextDisabledColor()
         )
 
         binding.ivAudioIcon.setImageResource(item.iconRes)

@@ -129,13 +129,13 @@ class RvSafetyZoneMapAdapter(
                 broccoli = Broccoli()
                 broccoliMap[binding.root] = broccoli
             }
-            binding.cvZone.setBackgroundTint(getDarkUtils().getCardBackgroundColor())
-            binding.tvZoneName.setTextColor(getDarkUtils().getPrimaryTextColor())
-            binding.tvAddr.setTextColor(getDarkUtils().getSecondaryTextColor())
-            binding.tvTitleWifiNetwork.setTextColor(getDarkUtils().getPrimaryTextColor())
-            binding.tvWifiNetworkList.setTextColor(getDarkUtils().getTertiaryTextColor())
-            binding.tvTitleSafetyZoneVoice.setTextColor(getDarkUtils().getPrimaryTextColor())
-            binding.tvContentSafetyZoneVoice.setTextColor(getDarkUtils().getPrimaryTextColor())
+            binding.cvZone.setBackgroundTint(getDarkUtils().getCardColor())
+            binding.tvZoneName.setTextColor(getDarkUtils().getTextPrimaryColor())
+            binding.tvAddr.setTextColor(getDarkUtils().getTextSecondaryColor())
+            binding.tvTitleWifiNetwork.setTextColor(getDarkUtils().getTextPrimaryColor())
+            binding.tvWifiNetworkList.setTextColor(getDarkUtils().getTextSecondaryColor())
+            binding.tvTitleSafetyZoneVoice.setTextColor(getDarkUtils().getTextPrimaryColor())
+            binding.tvContentSafetyZoneVoice.setTextColor(getDarkUtils().getTextPrimaryColor())
             broccoli.removeAllPlaceholders()
             Logger.d("SafetyZone tag = ${record.locationLang}, mapTag = ${iMapHolder.tagWithLang()}")
             // The address is shown only when the zone's location language tag equals the map's

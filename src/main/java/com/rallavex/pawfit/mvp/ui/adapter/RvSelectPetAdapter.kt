@@ -38,7 +38,7 @@ class RvSelectPetAdapter(
             }
             rootView.findViewById<TextView>(R.id.tv_pet_name)?.apply {
                 text = petRecord.name
-                setTextColor(getDarkUtils().selectPetNameColor())
+                setTextColor(getDarkUtils().getTextPrimaryColor())
             }
             val headImageView = rootView.findViewById<HeaderImageView>(R.id.iv_pet_header)
             headImageView.loadImage(petRecord)

@@ -56,7 +56,7 @@ class RvShareItemAdapter :
             }
             rootView.findViewById<TextView>(R.id.tv_friend_name).apply {
                 text = friend.name
-                setTextColor(getDarkUtils().shareFriendNameColor())
+                setTextColor(getDarkUtils().getTextPrimaryColor())
             }
             // position is the adapter position captured at bind time. It counts the header, so the
             // first friend is 1.
@@ -76,7 +76,7 @@ class RvShareItemAdapter :
             iv.load(pet, addWhiteBorderOrRound = true)
             rootView.findViewById<TextView>(R.id.tv_pet_name).apply {
                 text = pet.name
-                setTextColor(getDarkUtils().sharePetNameColor())
+                setTextColor(getDarkUtils().getTextPrimaryColor())
             }
             rootView.findViewById<ImageView>(R.id.iv_share).apply {
                 // The share icon takes the pet's colour from its walk colour index.

@@ -60,7 +60,7 @@ class RvShareWalkAdapter :
     ) {
         val binding = helper.getBinding<RvItemShareWalkBinding>()
         val rootView = binding.root
-        binding.rvShareItem.setBackgroundColor(getDarkUtils().shareListBackgroundColor())
+        binding.rvShareItem.setBackgroundColor(getDarkUtils().getCardColor())
         val pair = itemEntry.data
         val shareAdapter = rootAdapters[rootView]
         // Because the header comes first, friend i sits at inner position i + 1.

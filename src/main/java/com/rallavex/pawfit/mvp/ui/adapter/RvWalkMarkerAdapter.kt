@@ -30,8 +30,8 @@ class RvWalkMarkerAdapter : BaseVBindingQuickAdapter<Pair<IWalkPet,WalkMarkerRec
         binding.tvPetName.text = pet.name
         binding.tvTime.text = timeFormat.format(record.time)
 
-        binding.tvPetName.setTextColor(getDarkUtils().textColor)
-        binding.tvTime.setTextColor(getDarkUtils().textColor)
+        binding.tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTime.setTextColor(getDarkUtils().getTextPrimaryColor())
 
         binding.ivDelete.onClick {
             // The listener is read when the icon is tapped, not when the row is bound.

@@ -36,7 +36,7 @@ class SafeZoneListRegisterAdapter :
             // In dark mode only the unselected icon is tinted. The selected icon keeps its own
             // colours, so the tint must be cleared on recycled views.
             if (darkUtils.isDark() && !isSelected) {
-                binding.ivSelected.setTint(darkUtils.iconTintColor())
+                binding.ivSelected.setTint(darkUtils.getArrowColor())
             } else {
                 binding.ivSelected.clearTint()
             }
@@ -80,10 +80,10 @@ class SafeZoneListRegisterAdapter :
         helper.binding.run {
             tvSafeZoneName.apply {
                 text = item.name
-                setTextColor(darkUtils.textColor())
+                setTextColor(darkUtils.getTextPrimaryColor())
             }
 
-            vDecLine.setBackgroundColor(darkUtils.lineColor())
+            vDecLine.setBackgroundColor(darkUtils.getDecLineColor())
 
             safeZoneConstants.iconMap[item.icon]?.let {
                 ivSafeIcon.setImageDrawable(it)
@@ -150,6 +150,6 @@ class SafeZoneListRegisterAdapter :
                 R.drawable.ic_add_pet_dark
             )
         )
-        footerBinding.tvAddZone.setTextColor(darkUtils.textColor())
+        footerBinding.tvAddZone.setTextColor(darkUtils.getTextPrimaryColor())
     }
 }

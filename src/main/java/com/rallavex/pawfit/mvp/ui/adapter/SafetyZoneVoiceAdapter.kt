@@ -30,9 +30,9 @@ class SafetyZoneVoiceAdapter : BaseVBindingQuickAdapter<AudioData, ItemSafetyZon
         helper.binding.run {
             tvVoiceName.apply {
                 text = item.name
-                setTextColor(darkUtils.textColor())
+                setTextColor(darkUtils.getTextPrimaryColor())
             }
-            clItem.background = darkUtils.itemBackground()
+            clItem.background = darkUtils.getRippleBackground()
             // INVISIBLE keeps the icon's space, so rows don't shift when the selection moves.
             ivSelected.visibility = if (item.id == selectedId) View.VISIBLE else View.INVISIBLE
             root.onClick {

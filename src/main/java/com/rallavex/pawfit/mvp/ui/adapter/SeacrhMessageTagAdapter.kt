@@ -12,7 +12,7 @@ class SeacrhMessageTagAdapter : BaseVBindingQuickAdapter<String, RvItemMessageTa
             tvTag.apply {
                 text = item
                 // Colour is reapplied on every bind so recycled rows follow the current dark mode.
-                setTextColor(darkUtils.textColor())
+                setTextColor(darkUtils.getTextPrimaryColor())
             }
         }
     }

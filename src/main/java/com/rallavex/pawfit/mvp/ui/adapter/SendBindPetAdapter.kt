@@ -28,8 +28,8 @@ class SendBindPetAdapter(
         pet: PetRecord
     ) {
         val binding = helper.binding
-        binding.cvItem.setBackgroundTint(darkUtils.cardColor)
-        binding.tvPetName.setTextColor(darkUtils.textColor)
+        binding.cvItem.setBackgroundTint(darkUtils.getCardColor())
+        binding.tvPetName.setTextColor(darkUtils.getTextPrimaryColor())
         binding.ivPetHeader.refreshFrom(pet)
         binding.tvPetName.text = pet.name
 

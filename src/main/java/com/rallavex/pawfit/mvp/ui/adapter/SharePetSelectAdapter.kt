@@ -29,8 +29,8 @@ class SharePetSelectAdapter : BaseVBindingQuickAdapter<BasePetRecord, RvItemShar
         helper.binding.run {
             tvPetName.text = pet.name
             ivPetHeader.loadImage(pet, forceReload = true)
-            clItemRoot.setBackgroundColor(getDarkUtils().backgroundColor())
-            tvPetName.setTextColor(getDarkUtils().textColor())
+            clItemRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+            tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
             updateSelectedIcon(pet)
             root.onClick {
                 val record = selectedPet

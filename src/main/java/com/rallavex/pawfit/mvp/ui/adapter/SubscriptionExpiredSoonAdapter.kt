@@ -18,7 +18,7 @@ class SubscriptionExpiredSoonAdapter : BaseVBindingQuickAdapter<Pair<BasePetReco
             val (pet, daysLeft: Int) = item
             ivPetHeader.load(pet, forceReload = true)
             tvPetName.text = pet.name +" ("+ getExpirationText(daysLeft) +")"
-            tvPetName.setTextColor(getDarkUtils().textColor())
+            tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
         }
     }
 

@@ -83,7 +83,7 @@ class TripShareAdapter(data: List<BasePetRecord>, val tripMode: Int) :
         }
 
 
-        binding.tvContent.setTextColor(getDarkUtils().textColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
         // The two-argument fromHtml exists only from API 24 (N). Older devices use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -19,14 +19,14 @@ class WalkFriendPetListAdapter :
         binding.tvPetName.text = pet.name
         // Theme colors are reapplied on every bind so recycled rows follow the current dark or
         // light mode.
-        binding.clItemRoot.setBackgroundColor(getDarkUtils().itemBackgroundColor())
-        binding.tvPetName.setTextColor(getDarkUtils().textColor())
-        binding.ivCheck.setTint(getDarkUtils().iconTintColor())
+        binding.clItemRoot.setBackgroundColor(getDarkUtils().getCardColor())
+        binding.tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.ivCheck.setTint(getDarkUtils().getArrowColor())
         binding.vDecLine
-            .setBackgroundColor(getDarkUtils().dividerColor())
+            .setBackgroundColor(getDarkUtils().getDecLineColor())
         binding.tvTrackerId
             .setBackgroundResource(
-                getDarkUtils().chooseRes(
+                getDarkUtils().selectRes(
                 R.drawable.bg_primary_stoke_label_dp16,
                 R.drawable.bg_primary_stoke_label_dp16_dark
             ))

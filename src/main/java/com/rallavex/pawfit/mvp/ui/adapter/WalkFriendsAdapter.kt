@@ -129,9 +129,9 @@ class WalkFriendsAdapter(val isMultiSelect: Boolean = false) : BaseMultiItemQuic
                 // Pets "Max" and "Bella" give "Max/Bella"; no pets gives an empty text.
                 binding.tvPetsName.text = friend.pets.joinToString( separator = "/" ) { it.name }
                 binding.tvUserName.text = friend.name
-                binding.tvUserName.setTextColor(darkUtils.textColorPrimary())
-                binding.clRoot.setBackgroundColor(darkUtils.cardBackgroundColor())
-                binding.vDecLine.setBackgroundColor(darkUtils.dividerColor())
+                binding.tvUserName.setTextColor(darkUtils.getTextPrimaryColor())
+                binding.clRoot.setBackgroundColor(darkUtils.getCardColor())
+                binding.vDecLine.setBackgroundColor(darkUtils.getDecLineColor())
                 binding.tvPetsName.setTextColor(getColor2(darkUtils.pickRes(R.color.colorTextPrimaryBlackAlpha90,R.color.colorPrimaryDark)))
                 binding.ivUserHeader.refreshFrom(friend)
             }
@@ -139,8 +139,8 @@ class WalkFriendsAdapter(val isMultiSelect: Boolean = false) : BaseMultiItemQuic
             is HeaderItemEntry.HeaderItem<WalkFriendRecord> -> {
                 val binding = helper.getBinding<RvTitleAddPetWalkBinding>()
                 val title = item.title
-                binding.tvTitle.setTextColor(darkUtils.textColorPrimary())
-                binding.tvTitle.setBackgroundColor(getColor2(darkUtils.pickBackgroundRes(R.color.colorBackgroundDark, R.color.colorBackgroundBlack )))
+                binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+                binding.tvTitle.setBackgroundColor(getColor2(darkUtils.selectRes(R.color.colorBackgroundDark, R.color.colorBackgroundBlack )))
                 binding.tvTitle.text = title
             }
         }

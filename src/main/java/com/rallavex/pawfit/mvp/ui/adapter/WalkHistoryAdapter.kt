@@ -56,13 +56,13 @@ class WalkHistoryAdapter : BaseVBindingQuickAdapter<PawfitWalkRecord, RvItemWalk
 
             tvReportTitle.text = "${dateFormat.format(item.startTime)} - ${getString2(R.string.walk_report)}"
 
-            cvCardRoot.setBackgroundTint(darkUtils.cardBackgroundColor())
-            tvStartTime.setTextColor(darkUtils.textColorSecondary())
-            tvEndTime.setTextColor(darkUtils.textColorSecondary())
-            tvReportTitle.setTextColor(darkUtils.textColorPrimary())
-            tvWalkTime.setTextColor(darkUtils.textColorPrimary())
-            tvWalkSpeed.setTextColor(darkUtils.textColorPrimary())
-            tvWalkDistance.setTextColor(darkUtils.textColorPrimary())
+            cvCardRoot.setBackgroundTint(darkUtils.getCardColor())
+            tvStartTime.setTextColor(darkUtils.getTextSecondaryColor())
+            tvEndTime.setTextColor(darkUtils.getTextSecondaryColor())
+            tvReportTitle.setTextColor(darkUtils.getTextPrimaryColor())
+            tvWalkTime.setTextColor(darkUtils.getTextPrimaryColor())
+            tvWalkSpeed.setTextColor(darkUtils.getTextPrimaryColor())
+            tvWalkDistance.setTextColor(darkUtils.getTextPrimaryColor())
 
             tvStartTime.text = timeFormat.format(item.startTime)
             tvEndTime.text = timeFormat.format(item.endTime)

@@ -67,7 +67,7 @@ class WalkMarkerSelectedAdapter: BaseMultiItemQuickAdapter<HeaderItemEntry<WalkM
             // marker layout, per the type numbers registered in init.
             val binding = (getBinding(helper) as RvItemWalkMarkerTitleBinding)
             binding.tvGroupTitle.setText(item.title)
-            binding.tvGroupTitle.setTextColor(getDarkUtils().getPrimaryTextColor())
+            binding.tvGroupTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
         } else if (item is HeaderItemEntry.DataItem){
             val binding = (getBinding(helper) as RvItemWalkMarkerBinding)
             val data = item.value
@@ -78,7 +78,7 @@ class WalkMarkerSelectedAdapter: BaseMultiItemQuickAdapter<HeaderItemEntry<WalkM
             // One ColorStateList drives both the icon tint and the label colour, so both change
             // state together. The dark variant is picked per display mode.
             val colorStateList = ContextCompat.getColorStateList(
-                getAppContext(),getDarkUtils().selectColor(
+                getAppContext(),getDarkUtils().pickColor(
                     R.color.color_click_primary,
                     R.color.color_click_primary_dark))
             binding.ivIcon.imageTintList = colorStateList

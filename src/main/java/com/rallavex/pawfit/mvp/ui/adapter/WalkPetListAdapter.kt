@@ -86,12 +86,12 @@ class WalkPetListAdapter(
             val b = headerItem.value
             binding.tvPetName.text = b.name
             binding.tvOwnerName.text = b.ownerName
-            binding.clRoot.setBackgroundColor(darkUtils.backgroundColor())
-            binding.vDecLine.setBackgroundColor(darkUtils.dividerColor())
-            binding.tvPetName.setTextColor(darkUtils.primaryTextColor())
+            binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+            binding.vDecLine.setBackgroundColor(darkUtils.getDecLineColor())
+            binding.tvPetName.setTextColor(darkUtils.getTextPrimaryColor())
             binding.tvOwnerName.setTextColor(
                 getColor2(
-                    darkUtils.pickColorRes(
+                    darkUtils.pickRes(
                         R.color.colorTextPrimaryBlackAlpha90,
                         R.color.colorPrimaryDark
                     )
@@ -158,7 +158,7 @@ class WalkPetListAdapter(
                         binding.tvTrackerId.setBackgroundResource(R.drawable.bg_grey_label_dp16)
                         binding.tvTrackerId.setTextColor(
                             getColor2(
-                                darkUtils.pickColorRes(
+                                darkUtils.pickRes(
                                     R.color.white,
                                     R.color.colorTextPrimaryBlack
                                 )
@@ -237,7 +237,7 @@ class WalkPetListAdapter(
         } else if (headerItem is HeaderItemEntry.HeaderItem) {
             val binding = helper.getBinding<RvTitleAddPetWalkBinding>()
             binding.tvTitle.text = headerItem.title
-            binding.tvTitle.setTextColor(darkUtils.primaryTextColor())
+            binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
             binding.tvTitle.setBackgroundColor(
                 getColor2(
                     darkUtils.pickRes(

@@ -21,7 +21,7 @@ class WalkPetsAdapter : BaseVBindingQuickAdapter<IWalkPet, RvWalkPetsBinding>(ar
     override fun convert(helper: BaseVBViewHolder<RvWalkPetsBinding>, pet: IWalkPet) {
         helper.binding.ivPetHeader.load(pet, enableCache = true)
         helper.binding.tvPetName.text = pet.name
-        helper.binding.tvPetName.setTextColor(getDarkUtils().secondaryTextColor())
+        helper.binding.tvPetName.setTextColor(getDarkUtils().getTextSecondaryColor())
         helper.binding.ivRemovePet.onClick {
             // The index is looked up at click time because earlier removals shift positions
             // captured at bind.

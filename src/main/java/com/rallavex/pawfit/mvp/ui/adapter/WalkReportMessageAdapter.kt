@@ -152,8 +152,8 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
             helper.binding.lvLoading.setLoadingDrawable(com.rallavex.pawfit.R.drawable.ic_loading_gray)
 
         }
-        helper.binding.tvTime.setTextColor(getDarkUtils().secondaryTextColor())
-        helper.binding.tvReportTitle.setTextColor(getDarkUtils().primaryTextColor())
+        helper.binding.tvTime.setTextColor(getDarkUtils().getTextSecondaryColor())
+        helper.binding.tvReportTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
         helper.binding.flContent.setBackgroundResource(getDarkUtils().pickRes(com.rallavex.pawfit.R.drawable.bg_item_message_card, com.rallavex.pawfit.R.drawable.bg_dark_round_dp_7_5))
         helper.binding.ivSelected.visibility = if (!selectionMode) View.GONE else View.VISIBLE
         helper.binding.ivSelected.isChecked = selectedIds.contains(messageContent.contentId)

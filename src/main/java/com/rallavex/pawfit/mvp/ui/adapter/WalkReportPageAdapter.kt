@@ -147,18 +147,18 @@ class WalkReportPageAdapter(val pets: List<IWalkPet>, val editable: Boolean = tr
             // 90 s, then 1.5, shown as 2.
             binding.root.findViewById<TextView>(R.id.tv_content_total).text=String.format(getString2(R.string.content_pet_goal_mins), ceil(max(0L,endTime-startTime)/1000/60.0).toLong())
             binding.root.findViewById<TextView>(R.id.tv_content_time).text="${dateFormat.format(startTime)} - ${dateFormat.format(endTime)}"
-            binding.nvRoot.setBackgroundColor(darkUtils.pageBackgroundColor())
-            binding.tvPetName.setTextColor(darkUtils.primaryTextColor())
-            binding.tvContentTime.setTextColor(darkUtils.primaryTextColor())
-            binding.tvTitleDuration.setTextColor(darkUtils.primaryTextColor())
-            binding.tvTitleSpeed.setTextColor(darkUtils.primaryTextColor())
-            binding.tvTitleStep.setTextColor(darkUtils.primaryTextColor())
-            binding.vDecLine1.setBackgroundColor(darkUtils.dividerColor())
-            binding.vDecLine2.setBackgroundColor(darkUtils.dividerColor())
-            binding.vDecLine4.setBackgroundColor(darkUtils.dividerColor())
-            binding.tvTitleMediaInfo.setTextColor(darkUtils.primaryTextColor())
-            binding.tvTitleMessageInfo.setTextColor(darkUtils.primaryTextColor())
-            binding.tvMessage.setTextColor(darkUtils.primaryTextColor())
+            binding.nvRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
+            binding.tvPetName.setTextColor(darkUtils.getTextPrimaryColor())
+            binding.tvContentTime.setTextColor(darkUtils.getTextPrimaryColor())
+            binding.tvTitleDuration.setTextColor(darkUtils.getTextPrimaryColor())
+            binding.tvTitleSpeed.setTextColor(darkUtils.getTextPrimaryColor())
+            binding.tvTitleStep.setTextColor(darkUtils.getTextPrimaryColor())
+            binding.vDecLine1.setBackgroundColor(darkUtils.getDecLineColor())
+            binding.vDecLine2.setBackgroundColor(darkUtils.getDecLineColor())
+            binding.vDecLine4.setBackgroundColor(darkUtils.getDecLineColor())
+            binding.tvTitleMediaInfo.setTextColor(darkUtils.getTextPrimaryColor())
+            binding.tvTitleMessageInfo.setTextColor(darkUtils.getTextPrimaryColor())
+            binding.tvMessage.setTextColor(darkUtils.getTextPrimaryColor())
 
             // bind pet header
             binding.ivPetHeader.load(

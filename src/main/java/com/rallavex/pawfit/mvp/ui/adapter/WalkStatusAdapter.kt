@@ -71,7 +71,7 @@ class WalkStatusAdapter :
                 .let {
                     ShadowDrawable.setShadowDrawable(
                         binding.root,
-                        darkUtils.backgroundColor(),
+                        darkUtils.getBackgroundColor(),
                         it,
                         getColor2(R.color.colorTripDay),
                         appDpToPx(5f),
@@ -81,7 +81,7 @@ class WalkStatusAdapter :
                 }
             // The live icon shows only when the walk is shared with at least one friend.
             binding.ivLive.visibility = if (pet.walkExtras.shareFriends.isEmpty()) View.GONE else View.VISIBLE
-            binding.tvTotalSteps.setTextColor(darkUtils.primaryTextColor())
+            binding.tvTotalSteps.setTextColor(darkUtils.getTextPrimaryColor())
             binding.ivPetHeader.run {
                 load(pet, showStatus = true)
             }

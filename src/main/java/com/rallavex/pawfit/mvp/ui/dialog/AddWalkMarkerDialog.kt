@@ -54,9 +54,9 @@ class AddWalkMarkerDialog : BaseSimpleDialogFragment() {
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
         binding.run {
-            clRoot.setBackgroundColor(getDarkUtils().backgroundColor())
-            btnNegative.setTextColor(getDarkUtils().negativeTextColor())
-            tvTitle.setTextColor(getDarkUtils().primaryTextColor())
+            clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+            btnNegative.setTextColor(getDarkUtils().getButtonTextColor())
+            tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
         }
         // On the first refresh the adapter is not yet bound to the RecyclerView, because
         // bindToRecyclerView runs after notifyRefresh(true), so there is nothing to notify.

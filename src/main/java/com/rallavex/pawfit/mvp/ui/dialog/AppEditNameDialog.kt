@@ -70,11 +70,11 @@ class AppEditNameDialog : BaseSimpleDialogFragment() {
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
         binding.run {
-            clRoot.setBackgroundColor(getDarkUtils().backgroundColor())
-            btnNegative.setTextColor(getDarkUtils().negativeTextColor())
-            etNickname.setTextColor(getDarkUtils().primaryTextColor())
-            tvContent.setTextColor(getDarkUtils().primaryTextColor())
-            etNickname.setHintTextColor(getDarkUtils().hintTextColor())
+            clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+            btnNegative.setTextColor(getDarkUtils().getButtonTextColor())
+            etNickname.setTextColor(getDarkUtils().getTextPrimaryColor())
+            tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
+            etNickname.setHintTextColor(getDarkUtils().getTextDisabledColor())
         }
     }
 

@@ -160,11 +160,11 @@ open class AppInfoDialogFragment : BaseSimpleDialogFragment() {
     /**
      * Defaults to false, so back-key dismissal stays off unless set.
      */
-    override var isBackKeyEnabled: Boolean
-        get() = cancelable
-        set(value) {
-            cancelable = value
-        }
+    override fun isBackKeyEnabled(): Boolean = cancelable
+
+    override fun setBackKeyEnabled(backKeyEnabled: Boolean) {
+        cancelable = backKeyEnabled
+    }
 
     /**
      * Before createDialog has run, contentUpdater is null and the text is only stored;
@@ -203,13 +203,13 @@ open class AppInfoDialogFragment : BaseSimpleDialogFragment() {
      * btnNegative.
      */
     override fun onRefresh(isInit: Boolean) {
-        binding.root.setBackgroundColor(darkUtils.backgroundColor())
-        binding.tvTitle.setTextColor(darkUtils.textColor())
-        binding.tvContent.setTextColor(darkUtils.textColor())
+        binding.root.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
         if (isSignalMode) {
-            binding.btnPositive.setTextColor(darkUtils.activeColor())
+            binding.btnPositive.setTextColor(darkUtils.getButtonTextColor())
         } else {
-            binding.btnNegative.setTextColor(darkUtils.activeColor())
+            binding.btnNegative.setTextColor(darkUtils.getButtonTextColor())
         }
     }
 
@@ -304,7 +304,7 @@ open class AppInfoDialogFragment : BaseSimpleDialogFragment() {
 
         // Runs after the button styling above, so the text colour onRefresh gives the active
         // button replaces the one set earlier.
-        refresh(true)
+        notifyRefresh(true)
 
         // Absent for newInstance dialogs, so they get false here.
         val touchOutside = arguments?.getBoolean(ARG_TOUCH_OUT_SIZE, false) ?: false

@@ -291,14 +291,14 @@ open class AppInfoWithResultDialogFragment : BaseSimpleDialogFragment() {
     }
 
     override fun onRefresh(isInit: Boolean) {
-        binding.root.setBackgroundColor(getDarkUtils().dialogBackgroundColor())
-        binding.tvTitle.setTextColor(getDarkUtils().primaryTextColor())
-        binding.tvContent.setTextColor(getDarkUtils().primaryTextColor())
+        binding.root.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
         // The accent text color goes to whichever button is not in the filled style.
         if (isActiveNegative) {
-            binding.btnPositive.setTextColor(getDarkUtils().accentColor())
+            binding.btnPositive.setTextColor(getDarkUtils().getButtonTextColor())
         } else {
-            binding.btnNegative.setTextColor(getDarkUtils().accentColor())
+            binding.btnNegative.setTextColor(getDarkUtils().getButtonTextColor())
         }
     }
 

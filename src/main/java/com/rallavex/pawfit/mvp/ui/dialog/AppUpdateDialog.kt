@@ -40,7 +40,7 @@ class AppUpdateDialog : BaseSimpleDialogFragment(){
     }
 
 
-    override val layoutId: Int = R.layout.dialog_app_update
+    override fun getLayoutId(): Int = R.layout.dialog_app_update
 
     override fun getDialogWidth(): Float? {
         return 281F

@@ -33,9 +33,9 @@ class AudioEditNameDialog : BaseSimpleDialogFragment() {
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor())
-        binding.etNickname.setTextColor(getDarkUtils().textColor())
-        binding.tvContent.setTextColor(getDarkUtils().textColor())
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.etNickname.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     fun setOnConfirmListener(action:(String) -> Unit) {

@@ -24,10 +24,10 @@ class BLETransDialog : BaseViewBindingDialogFragment<DialogBleTransBinding>() {
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
-        binding.clRoot.setBackgroundResource(getDarkUtils().select(R.drawable.bg_white_round, R.drawable.bg_black_round_dp_7_5))
-        binding.tvContent.setTextColor(getDarkUtils().textColor())
-        binding.tvProgressPercent.setTextColor(getDarkUtils().textColor())
-        binding.tvProgress.setTextColor(getDarkUtils().textColor())
+        binding.clRoot.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_white_round, R.drawable.bg_black_round_dp_7_5))
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvProgressPercent.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvProgress.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     companion object {

@@ -80,13 +80,13 @@ class BlueToothOpenDialog : BaseSimpleDialogFragment() {
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor())
-        binding.tvContent.setTextColor(getDarkUtils().primaryTextColor())
-        binding.tvIgnore.setTextColor(getDarkUtils().secondaryTextColor())
-        binding.btnNegative.setTextColor(getDarkUtils().cancelTextColor())
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvIgnore.setTextColor(getDarkUtils().getTextSecondaryColor())
+        binding.btnNegative.setTextColor(getDarkUtils().getButtonTextColor())
     }
 
-    override val layoutId = R.layout.dialog_bluetooth_open
+    override fun getLayoutId(): Int = R.layout.dialog_bluetooth_open
 
     override fun getCustomView(): View {
         // binding is only assigned here, so touching it before this call throws

@@ -58,9 +58,9 @@ class BottomSheetAgreeSendAuthDialog : BaseViewBindingBottomSheetDialogFragment<
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
         binding.clHeader.setBackgroundResource(getDarkUtils().pickRes(R.drawable.shape_bottom_dialog_white_dp25, R.drawable.shape_bottom_dialog_black_dp25))
-        binding.tvTip.setTextColor(getDarkUtils().primaryTextColor())
+        binding.tvTip.setTextColor(getDarkUtils().getTextPrimaryColor())
 
-        binding.tvNotNow.setTextColor(getDarkUtils().cancelTextColor())
+        binding.tvNotNow.setTextColor(getDarkUtils().getButtonTextColor())
     }
 
     override fun onBindingCreated(view: View) {

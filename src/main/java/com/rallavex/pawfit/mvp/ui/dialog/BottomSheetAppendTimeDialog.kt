@@ -91,12 +91,12 @@ class BottomSheetAppendTimeDialog :
                     R.drawable.shape_bottom_dialog_dark
                 )
             )
-            tvTitle.setTextColor(getDarkUtils().primaryTextColor())
-            tvNegative.setTextColor(getDarkUtils().secondaryTextColor())
-            tvPositive.setTextColor(getDarkUtils().primaryTextColor())
+            tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+            tvNegative.setTextColor(getDarkUtils().getTextSecondaryColor())
+            tvPositive.setTextColor(getDarkUtils().getTextPrimaryColor())
         }
         binding.layoutAppendTime.run {
-            setBackgroundColor(getDarkUtils().backgroundColor())
+            setBackgroundColor(getDarkUtils().getBackgroundColor())
             refreshTheme(isInit)
         }
     }

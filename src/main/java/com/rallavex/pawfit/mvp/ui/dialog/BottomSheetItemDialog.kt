@@ -65,7 +65,7 @@ class BottomSheetItemDialog :
         if (!isInit) {
             adapter.notifyDataSetChanged()
         }
-        binding.rvItems.setBackgroundColor(getDarkUtils().itemBackgroundColor())
+        binding.rvItems.setBackgroundColor(getDarkUtils().getCardColor())
         binding.header.run {
             clHeader.setBackgroundResource(
                 getDarkUtils().selectRes(
@@ -73,8 +73,8 @@ class BottomSheetItemDialog :
                     R.drawable.shape_bottom_dialog_dark
                 )
             )
-            tvTitle.setTextColor(getDarkUtils().primaryTextColor())
-            tvNegative.setTextColor(getDarkUtils().secondaryTextColor())
+            tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+            tvNegative.setTextColor(getDarkUtils().getTextSecondaryColor())
         }
     }
 

@@ -47,9 +47,9 @@ class ChoosePetShareDialog : BaseSimpleDialogFragment() {
         if (!isInit) {
             sharePetSelectAdapter.notifyDataSetChanged()
         }
-        binding.clRoot.setBackgroundColor(darkUtils.getDialogBackgroundColor())
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
         binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
-        binding.btnNegative.setTextColor(getColor2(darkUtils.chooseColorRes(R.color.colorButtonTextGrey,R.color.colorTextPrimaryBlack)))
+        binding.btnNegative.setTextColor(getColor2(darkUtils.pickRes(R.color.colorButtonTextGrey,R.color.colorTextPrimaryBlack)))
     }
 
     fun setPets(pets: List<BasePetRecord>) {

@@ -71,13 +71,13 @@ class ChooseTrackerDialog : BaseSimpleDialogFragment() {
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
         binding.guideLayoutTracker.setBackgroundColor(
-            getDarkUtils().backgroundColor)
+            getDarkUtils().getBackgroundColor())
         binding.tvPetName.setTextColor(
-            getDarkUtils().textPrimaryColor)
+            getDarkUtils().getTextPrimaryColor())
         binding.tvTitle.setTextColor(
-            getDarkUtils().textPrimaryColor)
+            getDarkUtils().getTextPrimaryColor())
         binding.tvChoosePhoneToTrack.setTextColor(
-            getDarkUtils().textPrimaryColor)
+            getDarkUtils().getTextPrimaryColor())
         getDarkUtils().tintImage(
             binding.ivArrow,
             darkColor = getColor2(R.color.colorTextPrimaryWhite))

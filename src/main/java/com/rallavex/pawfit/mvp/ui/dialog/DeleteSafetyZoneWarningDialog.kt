@@ -54,13 +54,13 @@ class DeleteSafetyZoneWarningDialog : BaseSimpleDialogFragment() {
             petsAdapter.notifyDataSetChanged()
         }
         binding.clRoot.setBackgroundColor(
-            getDarkUtils().backgroundColor
+            getDarkUtils().getBackgroundColor()
         )
         binding.btnNegative.setTextColor(
-            getDarkUtils().buttonTextColor
+            getDarkUtils().getButtonTextColor()
         )
         binding.tvTitle.setTextColor(
-            getDarkUtils().textPrimaryColor
+            getDarkUtils().getTextPrimaryColor()
         )
     }
 

@@ -30,14 +30,14 @@ class DeviceUpdateCancelDialog : BaseSimpleDialogFragment() {
      * Value reported by isBackKeyEnabled; starts false.
      */
     private var cancelable = false
-    override val layoutId: Int = R.layout.dialog_device_update_cancel
+    override fun getLayoutId(): Int = R.layout.dialog_device_update_cancel
     private lateinit var binding: DialogDeviceUpdateCancelBinding
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
         // Apply the current light/dark theme colors
         binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-        binding.tvContent.setTextColor(getDarkUtils().getTextColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     fun showDialog(fm: FragmentManager) {

@@ -52,8 +52,8 @@ class DeviceUpdateSuccessInfoDialog : BaseViewBindingDialogFragment<DialogDevice
         super.onRefresh(isInit)
         // Apply the current light/dark theme colors
         binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-        binding.tvTitle.setTextColor(getDarkUtils().getTextColor())
-        binding.tvContent.setTextColor(getDarkUtils().getTextColor())
+        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     fun showDialog(fg: FragmentManager) {

@@ -33,16 +33,16 @@ class DeviceUpgradeFailDialog : BaseSimpleDialogFragment() {
      * Value reported by isBackKeyEnabled; starts false, so the back key is off by default.
      */
     private var cancelable = false
-    override val layoutId: Int = R.layout.dialog_device_upgrade_fail
+    override fun getLayoutId(): Int = R.layout.dialog_device_upgrade_fail
     private lateinit var binding: DialogDeviceUpgradeFailBinding
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
         // Apply the current light/dark theme colors
         binding.llRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-        binding.tvTitle.setTextColor(getDarkUtils().getTextColor())
-        binding.tvContent.setTextColor(getDarkUtils().getTextColor())
-        binding.btnNegative.setTextColor(getDarkUtils().getSecondaryTextColor())
+        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.btnNegative.setTextColor(getDarkUtils().getTextSecondaryColor())
     }
 
     /**

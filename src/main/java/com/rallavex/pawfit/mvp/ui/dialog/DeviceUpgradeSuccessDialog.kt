@@ -30,15 +30,15 @@ class DeviceUpgradeSuccessDialog : BaseSimpleDialogFragment() {
      * Value reported by isBackKeyEnabled; starts false.
      */
     private var cancelable = false
-    override val layoutId: Int = R.layout.dialog_device_upgrade_success
+    override fun getLayoutId(): Int = R.layout.dialog_device_upgrade_success
     private lateinit var binding: DialogDeviceUpgradeSuccessBinding
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
         // Apply the current light/dark theme colors
         binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-        binding.tvTitle.setTextColor(getDarkUtils().getTextColor())
-        binding.tvContent.setTextColor(getDarkUtils().getTextColor())
+        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     fun showDialog(fg: FragmentManager) {

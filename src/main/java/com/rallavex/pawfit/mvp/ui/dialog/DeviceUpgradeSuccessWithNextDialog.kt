@@ -112,8 +112,8 @@ class DeviceUpgradeSuccessWithNextDialog : BaseSimpleDialogFragment() {
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
         binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-        binding.tvTitle.setTextColor(getDarkUtils().getTextColor())
-        binding.tvContent.setTextColor(getDarkUtils().getTextColor())
-        binding.btnNegative.setTextColor(getDarkUtils().getSecondaryTextColor())
+        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.btnNegative.setTextColor(getDarkUtils().getTextSecondaryColor())
     }
 }

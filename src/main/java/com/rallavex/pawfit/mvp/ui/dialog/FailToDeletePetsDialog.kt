@@ -87,6 +87,6 @@ class FailToDeletePetsDialog : BaseSimpleDialogFragment() {
             adapter.notifyDataSetChanged()
         }
         binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-        binding.tvTitle.setTextColor(getDarkUtils().getTextColor())
+        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 }

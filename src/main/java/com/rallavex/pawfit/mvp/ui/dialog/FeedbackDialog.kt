@@ -77,12 +77,12 @@ class FeedbackDialog : BaseSimpleDialogFragment() {
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
         binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-        binding.tvTitle.setTextColor(getDarkUtils().getTextColor())
-        binding.tvFeedbackTo.setTextColor(getDarkUtils().getTextColor())
-        binding.tvFeedbackToFeedback.setTextColor(getDarkUtils().getTextColor())
-        binding.tvNotNow.setTextColor(getDarkUtils().getTextColor())
-        binding.lineFeedbackTo.setBackgroundColor(getDarkUtils().getDividerColor())
-        binding.vDecLine1.setBackgroundColor(getDarkUtils().getDividerColor())
-        binding.vDecLine2.setBackgroundColor(getDarkUtils().getDividerColor())
+        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvFeedbackTo.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvFeedbackToFeedback.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvNotNow.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.lineFeedbackTo.setBackgroundColor(getDarkUtils().getDecLineColor())
+        binding.vDecLine1.setBackgroundColor(getDarkUtils().getDecLineColor())
+        binding.vDecLine2.setBackgroundColor(getDarkUtils().getDecLineColor())
     }
 }

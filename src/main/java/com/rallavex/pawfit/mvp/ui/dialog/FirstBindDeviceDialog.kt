@@ -14,7 +14,7 @@ import com.rallavex.pawfit.ext.darkUtils
 
 class FirstBindDeviceDialog : BaseSimpleDialogFragment() {
 
-    override val layoutId: Int = R.layout.dialog_first_bind
+    override fun getLayoutId(): Int = R.layout.dialog_first_bind
     private lateinit var binding: DialogFirstBindBinding
 
     companion object{
@@ -26,9 +26,9 @@ class FirstBindDeviceDialog : BaseSimpleDialogFragment() {
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor())
-        binding.tvTitle.setTextColor(darkUtils.textColor())
-        binding.tvContent.setTextColor(darkUtils.textColor())
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     fun show(fg: FragmentManager) {

@@ -23,7 +23,7 @@ import com.rallavex.pawfit.mvp.ui.translate.LanguageBuilder
 
 class FotaUpdateDialog : BaseSimpleDialogFragment() {
 
-    override val layoutId: Int = R.layout.dialog_fota_update
+    override fun getLayoutId(): Int = R.layout.dialog_fota_update
     private lateinit var binding: DialogFotaUpdateBinding
 
     private var updateListener: ((LongArray) -> Unit)? = null
@@ -56,15 +56,15 @@ class FotaUpdateDialog : BaseSimpleDialogFragment() {
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor())
-        binding.tvTitle.setTextColor(darkUtils.textColor())
-        binding.tvContent.setTextColor(darkUtils.textColor())
-        binding.tvUpdateTip.setTextColor(darkUtils.textColor())
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvUpdateTip.setTextColor(darkUtils.getTextPrimaryColor())
         binding.tvUpdateTip.setBackgroundResource(
-            darkUtils.pick(
+            darkUtils.selectRes(
                 R.drawable.bg_grey_round,
                 R.drawable.bg_dark_round_dp_7_5))
-        binding.btnNegative.setTextColor(darkUtils.secondaryTextColor())
+        binding.btnNegative.setTextColor(darkUtils.getTextSecondaryColor())
     }
 
     fun getCancelAction(): (() -> Unit)? {

@@ -31,7 +31,7 @@ class PowerlessDialog : BaseSimpleDialogFragment() {
             }
     }
 
-    override val layoutId: Int = R.layout.dialog_powerless
+    override fun getLayoutId(): Int = R.layout.dialog_powerless
 
     // Falls back to 50 when the dialog was created without arguments
     private val power : Int by lazy {

@@ -32,7 +32,7 @@ class RegisterPetDialogFragment : BaseSimpleDialogFragment() {
         this.onConfirmListener = listener
     }
 
-    override val layoutId: Int = R.layout.fragment_register_pet_dialog
+    override fun getLayoutId(): Int = R.layout.fragment_register_pet_dialog
 
     private lateinit var binding: FragmentRegisterPetDialogBinding
 

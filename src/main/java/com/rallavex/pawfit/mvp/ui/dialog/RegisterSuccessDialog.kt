@@ -33,7 +33,7 @@ class RegisterSuccessDialog : BaseSimpleDialogFragment() {
         this.onRegisterListener = listener
     }
 
-    override val layoutId: Int = R.layout.fragment_register_success
+    override fun getLayoutId(): Int = R.layout.fragment_register_success
 
     private lateinit var binding: FragmentRegisterSuccessBinding
 

@@ -32,9 +32,9 @@ class RegisterSuccessDialogFragment : BaseSimpleDialogFragment() {
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor())
-        binding.tvTitle.setTextColor(darkUtils.primaryTextColor())
-        binding.tvContent.setTextColor(darkUtils.primaryTextColor())
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     fun setOnConfirmListener(listener: () -> Unit) {

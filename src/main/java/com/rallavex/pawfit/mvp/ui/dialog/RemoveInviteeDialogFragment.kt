@@ -74,10 +74,10 @@ class RemoveInviteeDialogFragment : BaseSimpleDialogFragment() {
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor())
-        binding.tvContent.setTextColor(darkUtils.primaryTextColor())
-        binding.tvIgnore.setTextColor(darkUtils.secondaryTextColor())
-        binding.btnNegative.setTextColor(darkUtils.negativeTextColor())
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvIgnore.setTextColor(darkUtils.getTextSecondaryColor())
+        binding.btnNegative.setTextColor(darkUtils.getButtonTextColor())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

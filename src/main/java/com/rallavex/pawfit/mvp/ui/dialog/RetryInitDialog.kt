@@ -87,10 +87,10 @@ class RetryInitDialog : BaseSimpleDialogFragment() {
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
-        binding.llRoot.setBackgroundColor(darkUtils.backgroundColor)
-        binding.btnNegative.setTextColor(darkUtils.secondaryTextColor)
-        binding.tvTitle.setTextColor(darkUtils.primaryTextColor)
-        binding.tvContent.setTextColor(darkUtils.primaryTextColor)
+        binding.llRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.btnNegative.setTextColor(darkUtils.getTextSecondaryColor())
+        binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     fun setRetryListener(listener: () -> Unit) {

@@ -63,13 +63,18 @@ open class StateAppIn : BaseSimpleDialogFragment() {
         this.show(fm, TAG)
     }
 
-    override var isBackKeyEnabled: Boolean = false
+    private var backKeyEnabled = false
+
+    override fun isBackKeyEnabled(): Boolean = backKeyEnabled
+
+    override fun setBackKeyEnabled(backKeyEnabled: Boolean) {
+        this.backKeyEnabled = backKeyEnabled
+    }
 
 
-    override val layoutId: Int = R.layout.dialog_app_info
+    override fun getLayoutId(): Int = R.layout.dialog_app_info
 
-    override val customView: View
-        get() {
+    override fun getCustomView(): View {
             // Each read inflates a fresh binding and replaces the lateinit field; createDialog
             // reads binding and throws if this getter has not run first.
             binding = DialogAppInfoBinding.inflate(layoutInflater)

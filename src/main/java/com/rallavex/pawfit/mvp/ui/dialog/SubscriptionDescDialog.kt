@@ -49,14 +49,14 @@ class SubscriptionDescDialog : BaseBottomSheetDialogFragment() {
                 R.drawable.bg_dialog_dark_top_dp_15
             )
         )
-        binding.tvTopTitle.setTextColor(getDarkUtils().textPrimaryColor)
-        binding.tvTopTitleDesc.setTextColor(getDarkUtils().textPrimaryColor)
-        binding.tvTitle1.setTextColor(getDarkUtils().textAlpha80Color)
-        binding.tvTitle2.setTextColor(getDarkUtils().textAlpha80Color)
-        binding.tvContent1.setTextColor(getDarkUtils().textAlpha80Color)
-        binding.tvContent2.setTextColor(getDarkUtils().textAlpha80Color)
+        binding.tvTopTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTopTitleDesc.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTitle1.setTextColor(getDarkUtils().getTextAlpha80Color())
+        binding.tvTitle2.setTextColor(getDarkUtils().getTextAlpha80Color())
+        binding.tvContent1.setTextColor(getDarkUtils().getTextAlpha80Color())
+        binding.tvContent2.setTextColor(getDarkUtils().getTextAlpha80Color())
 
-        getDarkUtils().tintImage(binding.ivClose, lightColor = getDarkUtils().imageTint)
+        getDarkUtils().tintImage(binding.ivClose, lightColor = getDarkUtils().getImageTint())
 
     }
 

@@ -53,9 +53,9 @@ class SubscriptionExpiredDialog : BaseSimpleDialogFragment() {
         if (!isInit) {
             subscriptionExpiredAdapter.notifyDataSetChanged()
         }
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor)
-        binding.tvTitle.setTextColor(getDarkUtils().textPrimaryColor)
-        binding.tvContent.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     fun setPets(list: List<PetRecord>) {

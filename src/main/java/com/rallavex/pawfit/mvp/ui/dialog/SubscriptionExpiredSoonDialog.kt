@@ -131,9 +131,9 @@ class SubscriptionExpiredSoonDialog : BaseSimpleDialogFragment() {
                 R.drawable.ic_clock, R.drawable.ic_clock_dark
             )
         )
-        binding.btnNegative.setTextColor(darkUtils.getSecondaryTextColor())
-        binding.tvTitle.setTextColor(darkUtils.getPrimaryTextColor())
-        binding.tvContent.setTextColor(darkUtils.getPrimaryTextColor())
+        binding.btnNegative.setTextColor(darkUtils.getTextSecondaryColor())
+        binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
         binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
     }
 

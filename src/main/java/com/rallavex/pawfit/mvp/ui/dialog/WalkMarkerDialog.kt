@@ -44,8 +44,8 @@ class WalkMarkerDialog : BaseSimpleDialogFragment() {
         if (!isInit) {
             adapter.notifyDataSetChanged()
         }
-        binding.tvTitle.setTextColor(getDarkUtils().textColor)
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor)
+        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
 
     /**

@@ -120,7 +120,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
             //更新深色模式
             ShadowDrawable.setShadowDrawable(
                 binding.clUserInfo,
-                getDarkUtils().getCardBackgroundColor(), appDpToPx(15f),
+                getDarkUtils().getCardColor(), appDpToPx(15f),
                 getColor2(R.color.text_shadow_alpha10),
                 appDpToPx(8.0f), 0, appDpToPx(0f)
             )
@@ -211,7 +211,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
     }
 
     private fun initView() {
-        binding.tbTitle.initNavigationIcon()
+        binding.tbTitle.setupNavigation()
         refreshTitleTheme()
         binding.tbTitle.setNavigationOnClickListener {
             finishAcceptActivity()
@@ -219,7 +219,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
         //用户信息背景阴影
         ShadowDrawable.setShadowDrawable(
             binding.clUserInfo,
-            getDarkUtils().getCardBackgroundColor(), appDpToPx(15f),
+            getDarkUtils().getCardColor(), appDpToPx(15f),
             getColor2(R.color.text_shadow_alpha10),
             appDpToPx(8.0f), 0, appDpToPx(0f)
         )
@@ -270,10 +270,10 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
     }
 
     private fun refreshTitleTheme() {
-        if (getDarkUtils().isDarkMode()) {
-            binding.tbTitle.applyDarkTheme()
+        if (getDarkUtils().isDark()) {
+            binding.tbTitle.applyDarkStyle()
         } else {
-            binding.tbTitle.applyLightTheme()
+            binding.tbTitle.applyLightStyle()
         }
     }
 }

@@ -51,7 +51,7 @@ class AcceptFriendFragment: BaseSimpleFragment() {
 
     private fun initToolbar(
     ) {
-        binding.tbTitle.initialize()
+        binding.tbTitle.initStyle()
         resetToolbar()
         binding.tbTitle.setNavigationOnClickListener {
             finishHost()
@@ -86,7 +86,7 @@ class AcceptFriendFragment: BaseSimpleFragment() {
     }
 
     private fun resetToolbar() {
-        binding.tbTitle.refresh()
+        binding.tbTitle.initStyle()
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {

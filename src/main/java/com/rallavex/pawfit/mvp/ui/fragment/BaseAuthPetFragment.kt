@@ -210,24 +210,24 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
 
         with(binding) {
             clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-            tvUserName.setTextColor(getDarkUtils().getTextColor())
-            tvTitleStartTime.setTextColor(getDarkUtils().getTextColor())
-            tvStartTimeFormat.setTextColor(getDarkUtils().getTextColor())
-            tvEndTimeFormat.setTextColor(getDarkUtils().getTextColor())
+            tvUserName.setTextColor(getDarkUtils().getTextPrimaryColor())
+            tvTitleStartTime.setTextColor(getDarkUtils().getTextPrimaryColor())
+            tvStartTimeFormat.setTextColor(getDarkUtils().getTextPrimaryColor())
+            tvEndTimeFormat.setTextColor(getDarkUtils().getTextPrimaryColor())
 
-            tvTitleEndTime.setTextColor(getDarkUtils().getTextColor())
-            tvDuration.setTextColor(getDarkUtils().getTextColor())
-            tvTipInfo.setTextColor(getDarkUtils().getTextColor())
+            tvTitleEndTime.setTextColor(getDarkUtils().getTextPrimaryColor())
+            tvDuration.setTextColor(getDarkUtils().getTextPrimaryColor())
+            tvTipInfo.setTextColor(getDarkUtils().getTextPrimaryColor())
             vLoading.setBackgroundColor(getDarkUtils().getLoadingBackgroundColor())
             tvReject.setTextColor(getDarkUtils().getRejectTextColor())
             clStartTime.setBackgroundResource(
-                getDarkUtils().pick(
+                getDarkUtils().selectRes(
                     R.drawable.bg_grey_round_4dp,
                     R.drawable.bg_black_round_4dp,
                 )
             )
             clEndTime.setBackgroundResource(
-                getDarkUtils().pick(
+                getDarkUtils().selectRes(
                     R.drawable.bg_grey_round_4dp,
                     R.drawable.bg_black_round_4dp,
                 )
@@ -251,7 +251,7 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
             val contination = ContinuationWrapper(cont)
             val dateDialog = DatePickerDialog(
                 requireContext(),
-                getDarkUtils().getDialogTheme(),
+                getDarkUtils().dialogTheme,
                 { _, year: Int, month: Int, dayOfMonth: Int ->
                     currentCalendar.set(year, month, dayOfMonth)
                     contination.resumeWith(Result.success(true))
@@ -275,7 +275,7 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
             val contination = ContinuationWrapper(cont)
             val timeDialog = TimePickerDialog(
                 requireContext(),
-                getDarkUtils().getDialogTheme(),
+                getDarkUtils().dialogTheme,
                 { _, hour: Int, minute: Int ->
                     currentCalendar.hour = hour
                     currentCalendar.minute = minute

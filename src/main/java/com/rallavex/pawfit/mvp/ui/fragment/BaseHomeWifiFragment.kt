@@ -553,26 +553,26 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
 
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
-        binding.flRoot.setBackgroundColor(getDarkUtils().getBgColor())
-        binding.nvScroll.setBackgroundColor(getDarkUtils().getBgColor())
-        binding.tvTitleSelectedWifiList.setTextColor(getDarkUtils().getSecondTextColor())
-        binding.clSwitch.setBackgroundColor(getDarkUtils().getItemBgColor())
-        binding.tvHomeWifi.setTextColor(getDarkUtils().getMainTextColor())
-        binding.tvWifiList.setTextColor(getDarkUtils().getSecondTextColor())
-        binding.tipWifiList.setTextColor(getDarkUtils().getSecondTextColor())
-        binding.rvSelectedWifi.setBackgroundColor(getDarkUtils().getItemBgColor())
-        binding.rvWifiList.setBackgroundColor(getDarkUtils().getItemBgColor())
+        binding.flRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.nvScroll.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.tvTitleSelectedWifiList.setTextColor(getDarkUtils().getTextSecondaryColor())
+        binding.clSwitch.setBackgroundColor(getDarkUtils().getCardColor())
+        binding.tvHomeWifi.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvWifiList.setTextColor(getDarkUtils().getTextSecondaryColor())
+        binding.tipWifiList.setTextColor(getDarkUtils().getTextSecondaryColor())
+        binding.rvSelectedWifi.setBackgroundColor(getDarkUtils().getCardColor())
+        binding.rvWifiList.setBackgroundColor(getDarkUtils().getCardColor())
 
         // On re-init both lists are redrawn so their rows pick up the new colours.
         if (!isInit) {
             homeAdapter.notifyDataSetChanged()
             selectedAdapter.notifyDataSetChanged()
         }
-        emptyViewBinding.llRoot.setBackgroundColor(getDarkUtils().getBgColor())
-        emptyViewBinding.tvEmptyWifi.setTextColor(getDarkUtils().getHintTextColor())
+        emptyViewBinding.llRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        emptyViewBinding.tvEmptyWifi.setTextColor(getDarkUtils().getTextDisabledColor())
 
-        closeViewBinding.llRoot.setBackgroundColor(getDarkUtils().getBgColor())
-        closeViewBinding.tvWifiClose.setTextColor(getDarkUtils().getMainTextColor())
+        closeViewBinding.llRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        closeViewBinding.tvWifiClose.setTextColor(getDarkUtils().getTextPrimaryColor())
         closeViewBinding.clTip.setBackgroundResource(
             getDarkUtils().selectRes(
                 R.drawable.bg_tip,

@@ -409,16 +409,16 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
 
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
-        binding.flRoot.setBackgroundColor(darkUtils.backgroundColor())
-        binding.nvScroll.setBackgroundColor(darkUtils.backgroundColor())
+        binding.flRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.nvScroll.setBackgroundColor(darkUtils.getBackgroundColor())
 
-        binding.tvTitleSelectedWifiList.setTextColor(darkUtils.subTextColor())
-        binding.clSwitch.setBackgroundColor(darkUtils.contentBackgroundColor())
-        binding.tvHomeWifi.setTextColor(darkUtils.mainTextColor())
-        binding.tvWifiList.setTextColor(darkUtils.subTextColor())
-        binding.tipWifiList.setTextColor(darkUtils.subTextColor())
-        binding.rvSelectedWifi.setBackgroundColor(darkUtils.contentBackgroundColor())
-        binding.rvWifiList.setBackgroundColor(darkUtils.contentBackgroundColor())
+        binding.tvTitleSelectedWifiList.setTextColor(darkUtils.getTextSecondaryColor())
+        binding.clSwitch.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvHomeWifi.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvWifiList.setTextColor(darkUtils.getTextSecondaryColor())
+        binding.tipWifiList.setTextColor(darkUtils.getTextSecondaryColor())
+        binding.rvSelectedWifi.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.rvWifiList.setBackgroundColor(darkUtils.getBackgroundColor())
         // When isInit is false the colours are being reapplied, so the rows are rebound to pick up
         // the new theme colours.
         if (!isInit) {
@@ -427,9 +427,9 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
         }
         // These calls create the lazy empty-state bindings if they do not exist yet, so they must
         // run after binding is set.
-        emptyWifiBinding.clRoot.setBackgroundColor(darkUtils.backgroundColor())
-        emptyWifiBinding.space.setBackgroundColor(darkUtils.contentBackgroundColor())
-        emptySelectedWifiBinding.bg.setBackgroundColor(darkUtils.backgroundColor())
+        emptyWifiBinding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        emptyWifiBinding.space.setBackgroundColor(darkUtils.getBackgroundColor())
+        emptySelectedWifiBinding.bg.setBackgroundColor(darkUtils.getBackgroundColor())
     }
 
     override fun onCleanup() {

@@ -915,18 +915,18 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
         binding.flRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
         binding.nvScroll.setBackgroundColor(getDarkUtils().getBackgroundColor())
         binding.tvTitleSelectedWifiList.setTextColor(getDarkUtils().getTextPrimaryColor())
-        binding.clSwitch.setBackgroundColor(getDarkUtils().getCardBackgroundColor())
-        binding.rvSelectedWifi.setBackgroundColor(getDarkUtils().getCardBackgroundColor())
+        binding.clSwitch.setBackgroundColor(getDarkUtils().getCardColor())
+        binding.rvSelectedWifi.setBackgroundColor(getDarkUtils().getCardColor())
         binding.tvWifiList.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.tipWifiList.setTextColor(getDarkUtils().getTextPrimaryColor())
-        binding.rvWifiList.setBackgroundColor(getDarkUtils().getCardBackgroundColor())
+        binding.rvWifiList.setBackgroundColor(getDarkUtils().getCardColor())
         // On later calls the adapters redraw so their rows pick up the current colors.
         if (isInit.not()) {
             homeWifiAdapter.notifyDataSetChanged()
             selectedWifiAdapter.notifyDataSetChanged()
         }
         emptyBinding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-        emptyBinding.space.setBackgroundColor(getDarkUtils().getCardBackgroundColor())
+        emptyBinding.space.setBackgroundColor(getDarkUtils().getCardColor())
         emptySelectedBinding.bg.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
 

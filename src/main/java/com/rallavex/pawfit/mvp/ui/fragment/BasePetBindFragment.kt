@@ -678,18 +678,18 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
 
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
-        binding.tvRegisterTip.setTextColor(getDarkUtils().textPrimaryColor)
-        binding.tvScanQrCodeTip.setTextColor(getDarkUtils().textPrimaryColor)
-        binding.tvInstructions.setTextColor(getDarkUtils().textPrimaryColor)
-        binding.tvSimCardTip.setTextColor(getDarkUtils().textPrimaryColor)
-        binding.tvTrackerTip.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.tvRegisterTip.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvScanQrCodeTip.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvInstructions.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvSimCardTip.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTrackerTip.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.tipView.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_bind_pet_tip, R.drawable.bg_dark_round_dp_7_5))
 
-        getDarkUtils().tintImage(binding.imageView4, textColor = getDarkUtils().imageTint)
-        getDarkUtils().tintImage(binding.ivScanQrCode, textColor = getDarkUtils().imageTint)
+        getDarkUtils().tintImage(binding.imageView4, textColor = getDarkUtils().getImageTint())
+        getDarkUtils().tintImage(binding.ivScanQrCode, textColor = getDarkUtils().getImageTint())
         binding.etTrackId.apply {
-            setTextColor(getDarkUtils().textPrimaryColor)
-            setHintTextColor(getDarkUtils().textDisabledColor)
+            setTextColor(getDarkUtils().getTextPrimaryColor())
+            setHintTextColor(getDarkUtils().getTextDisabledColor())
             backgroundTintList = getDarkUtils().getActiveTextColors()
         }
         binding.ivTrackerTip.setImageResource(

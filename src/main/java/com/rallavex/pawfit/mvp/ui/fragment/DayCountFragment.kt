@@ -258,9 +258,9 @@ class DayCountFragment : BaseSimpleFragment(), OnMainActivityListener, OnShareCa
         }
         binding.tvDayCount.run {
             applyTheme(isInit)
-            setBackgroundColor(darkUtils.backgroundColor)
+            setBackgroundColor(darkUtils.getBackgroundColor())
         }
-        binding.ivLeftArrow.setTint(darkUtils.iconColor)
-        binding.ivRightArrow.setTint(darkUtils.iconColor)
+        binding.ivLeftArrow.setTint(darkUtils.getArrowColor())
+        binding.ivRightArrow.setTint(darkUtils.getArrowColor())
     }
 }

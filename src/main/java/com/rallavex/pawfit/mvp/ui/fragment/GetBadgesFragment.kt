@@ -48,7 +48,7 @@ class GetBadgesFragment : BaseViewBindingFragment<FragmentGetBadgesBinding>() {
 
     @SuppressLint("SetTextI18n")
     private fun bindBadge(pet: BasePetRecord, badge: BadgeRecord) {
-        binding.tbTitle.initTitleBar()
+        binding.tbTitle.initStyle()
         binding.ivBadge.scaleX = 0f
         binding.ivBadge.scaleY = 0f
         binding.cvButton.setOnMultiClick {

@@ -184,7 +184,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
             getDarkUtils().getBackgroundColor()
         )
         binding.tvSafeZoneOfPet
-            .setTextColor(getDarkUtils().getTextColor())
+            .setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.tvSafeZoneOfPet.setBackgroundColor(
             getDarkUtils().getBackgroundColor()
         )

@@ -77,8 +77,8 @@ class LiveShareByFriendFragment : BaseSimpleFragment() {
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
         binding.flRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-        binding.tvSharePetText.setTextColor(getDarkUtils().getTextColor())
-        binding.tvSharePetTip.setTextColor(getDarkUtils().getTextColor())
+        binding.tvSharePetText.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvSharePetTip.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
 }

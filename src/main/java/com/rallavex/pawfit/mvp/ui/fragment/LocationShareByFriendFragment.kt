@@ -200,7 +200,7 @@ class LocationShareByFriendFragment :
     }
 
     private fun initToolbar() {
-        binding.tbTitle.setup()
+        binding.tbTitle.initStyle()
         updateToolbarTheme()
         binding.tbTitle.setNavigationOnClickListener {
             onNavigationClick(it)
@@ -212,7 +212,7 @@ class LocationShareByFriendFragment :
     }
 
     private fun updateToolbarTheme() {
-        val showsDark = getDarkUtils().isDarkMode()
+        val showsDark = getDarkUtils().isDark()
         if (showsDark) {
             binding.tbTitle.applyDarkStyle()
         } else {
@@ -300,9 +300,9 @@ class LocationShareByFriendFragment :
             updateToolbarTheme()
         }
         binding.flRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-        binding.tvSharePetText.setTextColor(getDarkUtils().getTextColor())
-        binding.tvSharePetTip.setTextColor(getDarkUtils().getTextColor())
-        binding.tvShareLocationTip.setTextColor(getDarkUtils().getTextColor())
+        binding.tvSharePetText.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvSharePetTip.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvShareLocationTip.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.ivCheck.setBackgroundResource(
             getDarkUtils().selectRes(
                 R.drawable.bg_white_circle,

@@ -314,24 +314,24 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
             for (i in 0 until binding.tlDaySelect.tabCount) {
                 val tab = binding.tlDaySelect.getTabAt(i)
                 if (tab != null && tab.customView != null && !tab.isSelected) {
-                    tab.customView?.findViewById<TextView>(R.id.tv_tab)?.setTextColor(darkUtils.textPrimaryColor)
+                    tab.customView?.findViewById<TextView>(R.id.tv_tab)?.setTextColor(darkUtils.getTextPrimaryColor())
                 }
             }
             selectPetHolder.applyTheme(isFirstTime)
         }
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.tvPetName.setTextColor(darkUtils.textPrimaryColor)
-        binding.clContainer.setBackgroundColor(darkUtils.backgroundColor)
+        binding.tvPetName.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.clContainer.setBackgroundColor(darkUtils.getBackgroundColor())
         darkUtils.tintImage(binding.ivArrow, tintColor = getColor2(R.color.colorImageDarkModeTint))
         darkUtils.tintImage(binding.ivActivityShare, tintColor = getColor2(R.color.colorImageDarkModeTint))
 
-        binding.vLoadingWhite.setBackgroundColor(darkUtils.backgroundColor)
-        binding.vSpace.setBackgroundColor(darkUtils.backgroundColor)
+        binding.vLoadingWhite.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.vSpace.setBackgroundColor(darkUtils.getBackgroundColor())
 
-        binding.tvTitleActiveHours.setTextColor(darkUtils.textPrimaryColor)
-        binding.tvTitleRestHours.setTextColor(darkUtils.textPrimaryColor)
-        binding.tvCaloriBurn.setTextColor(darkUtils.textPrimaryColor)
-        binding.tvTitlePetDinstance.setTextColor(darkUtils.textPrimaryColor)
+        binding.tvTitleActiveHours.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvTitleRestHours.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvCaloriBurn.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvTitlePetDinstance.setTextColor(darkUtils.getTextPrimaryColor())
 
         darkUtils.tintImage(binding.criIvQuestionRestHours, tintColor = getColor2(R.color.colorImageDarkModeTint))
         darkUtils.tintImage(binding.criIvQuestionActiveHours, tintColor = getColor2(R.color.colorImageDarkModeTint))
@@ -666,7 +666,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
             tab.customView = tabView.root
             tabView.tvTab.text = titles[i]
             tabView.tvTab.setTextColor(
-                if (i == selectedTab) getColor2(R.color.colorPrimaryDark) else darkUtils.textPrimaryColor
+                if (i == selectedTab) getColor2(R.color.colorPrimaryDark) else darkUtils.getTextPrimaryColor()
             )
             binding.tlDaySelect.addTab(tab)
         }
@@ -696,7 +696,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 (tab.customView?.findViewById<TextView>(R.id.tv_tab))?.setTextColor(
-                    darkUtils.textPrimaryColor
+                    darkUtils.getTextPrimaryColor()
                 )
             }
 
@@ -766,7 +766,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
     }
 
     private fun initTitle() {
-        binding.tbTitle.setup()
+        binding.tbTitle.initStyle()
         binding.fevError.setOnRefreshClickListener {
             binding.fevError.animateHide()
             loadingBarHolder.show()

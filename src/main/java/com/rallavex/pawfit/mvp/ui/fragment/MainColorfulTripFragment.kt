@@ -169,7 +169,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
 
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
-        binding.tbTitle.applyDefaultStyle()
+        binding.tbTitle.initStyle()
         mixMapViewHelper.setup()
         mixMapViewHelper.setIconPadding(getDimenPixelSize(R.dimen.circle_function_padding_smail))
         initView()

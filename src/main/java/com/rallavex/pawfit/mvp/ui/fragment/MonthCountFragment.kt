@@ -202,12 +202,12 @@ class MonthCountFragment : BaseSimpleFragment(), OnMainActivityListener {
             // Realign the pager to the month the rebuilt title list is centred on.
             setMonthPosition(layoutManager.getCurrentPosition())
         }
-        binding.ivLeftArrow.setTint(getDarkUtils().iconColor)
-        binding.ivRightArrow.setTint(getDarkUtils().iconColor)
-        binding.constraintLayout2.setBackgroundResource(getDarkUtils().getBackgroundRes(R.drawable.bg_acerage_step,R.drawable.bg_dark_round_dp_7_5))
-        binding.tvAva.setTextColor(getDarkUtils().getTextColor())
-        binding.tvSteps.setTextColor(getDarkUtils().chooseColor(getColor2(R.color.colorTextPrimaryBlack),getColor2(R.color.colorPrimaryDark)))
-        binding.tvFinishProgress.setTextColor(getDarkUtils().getTextColor())
+        binding.ivLeftArrow.setTint(getDarkUtils().getArrowColor())
+        binding.ivRightArrow.setTint(getDarkUtils().getArrowColor())
+        binding.constraintLayout2.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_acerage_step,R.drawable.bg_dark_round_dp_7_5))
+        binding.tvAva.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvSteps.setTextColor(getDarkUtils().pickColor(getColor2(R.color.colorTextPrimaryBlack),getColor2(R.color.colorPrimaryDark)))
+        binding.tvFinishProgress.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.vBgMonthCount.applyTheme(isInit)
     }
 

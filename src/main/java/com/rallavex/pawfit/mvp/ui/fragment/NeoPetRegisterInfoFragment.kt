@@ -115,7 +115,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         super.onInit(isInit)
         binding.apply {
             clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-            tvPetRegisterTitle.setTextColor(getDarkUtils().getTitleTextColor())
+            tvPetRegisterTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
             peivPetName.applyTheme(isInit)
             peivPetType.applyTheme(isInit)
             peivPetBreed.applyTheme(isInit)

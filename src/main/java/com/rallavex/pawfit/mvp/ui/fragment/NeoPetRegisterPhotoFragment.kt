@@ -247,7 +247,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
 
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
-        binding.textView5.setTextColor(getDarkUtils().textColor())
+        binding.textView5.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     override fun onCleanup() {

@@ -154,7 +154,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
             adapter.notifyDataSetChanged()
             adapter.applyFooterTheme()
         }
-        binding.textView4.setTextColor(getDarkUtils().textColor())
+        binding.textView4.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     override fun createContentView(

@@ -292,7 +292,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             setShape(binding.vSafeZoneTouch.currentShape)
             getTypeIconView(selectedType)?.setIsCheck(true)
         }
-        val toolsRes = darkUtils().pick(R.drawable.bg_safe_zone_tools, R.drawable.bg_safe_zone_tools_dark)
+        val toolsRes = darkUtils().selectRes(R.drawable.bg_safe_zone_tools, R.drawable.bg_safe_zone_tools_dark)
         binding.constraintLayout4.setBackgroundResource(toolsRes)
         binding.tvDelete.setBackgroundResource(toolsRes)
         binding.viewTouch.setBackgroundColor(darkUtils().coverColor())
@@ -942,10 +942,10 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
 
     fun setShape(shape:SafetyZoneTouchView.SHAPE){
         if(shape == SafetyZoneTouchView.SHAPE.CIRCLE){
-            binding.ivZoneCircle.setBackgroundResource(darkUtils().pick(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
+            binding.ivZoneCircle.setBackgroundResource(darkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
             binding.ivZoneQuad.background = null
         }else{
-            binding.ivZoneQuad.setBackgroundResource(darkUtils().pick(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
+            binding.ivZoneQuad.setBackgroundResource(darkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
             binding.ivZoneCircle.background = null
         }
         binding.vSafeZoneTouch.setShape(shape)

@@ -297,21 +297,21 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
-        binding.tvTrackerStatus.setTextColor(darkUtils.textColor)
-        binding.tvTitleDevicePower.setTextColor(darkUtils.textColor)
-        binding.tvContentDevicePower.setTextColor(darkUtils.contentTextColor)
-        binding.tvTrackerDeviceSignal.setTextColor(darkUtils.textColor)
-        binding.tvContentDeviceSignal.setTextColor(darkUtils.contentTextColor)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvTrackerStatus.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvTitleDevicePower.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContentDevicePower.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvTrackerDeviceSignal.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContentDeviceSignal.setTextColor(darkUtils.getTextPrimaryColor())
 
         binding.llTrackerPower.setBackgroundResource(
-            darkUtils.pickDrawableRes(
+            darkUtils.selectRes(
                 R.drawable.bg_track_status,
                 R.drawable.bg_tracker_status_dark
             )
         )
         binding.llTrackerSignal.setBackgroundResource(
-            darkUtils.pickDrawableRes(
+            darkUtils.selectRes(
                 R.drawable.bg_track_status,
                 R.drawable.bg_tracker_status_dark
             )

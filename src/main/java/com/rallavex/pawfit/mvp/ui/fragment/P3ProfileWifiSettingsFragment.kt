@@ -670,14 +670,14 @@ open class P3ProfileWifiSettingsFragment :
 
     override fun onInit(isColdInit: Boolean) {
         super.onInit(isColdInit)
-        binding.flRoot.setBackgroundColor(darkUtils.bgColor())
-        binding.nvScroll.setBackgroundColor(darkUtils.bgColor())
-        binding.tvTitleSelectedWifiList.setTextColor(darkUtils.textColor())
-        binding.clSwitch.setBackgroundColor(darkUtils.surfaceColor())
-        binding.rvSelectedWifi.setBackgroundColor(darkUtils.surfaceColor())
-        binding.tvWifiList.setTextColor(darkUtils.textColor())
-        binding.tipWifiList.setTextColor(darkUtils.textColor())
-        binding.rvWifiList.setBackgroundColor(darkUtils.surfaceColor())
+        binding.flRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.nvScroll.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvTitleSelectedWifiList.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.clSwitch.setBackgroundColor(darkUtils.getCardColor())
+        binding.rvSelectedWifi.setBackgroundColor(darkUtils.getCardColor())
+        binding.tvWifiList.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tipWifiList.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.rvWifiList.setBackgroundColor(darkUtils.getCardColor())
 
         // On a warm init, the rows are redrawn so they pick up the current theme colours.
         if(!isColdInit){
@@ -688,13 +688,13 @@ open class P3ProfileWifiSettingsFragment :
         // First access here inflates the empty and closed views, so they are themed before they
         // are shown.
         emptyBinding.run {
-            llRoot.setBackgroundColor(darkUtils.bgColor())
-            tvEmptyWifi.setTextColor(darkUtils.hintColor())
+            llRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+            tvEmptyWifi.setTextColor(darkUtils.getTextDisabledColor())
         }
         closeBinding.run {
-            llRoot.setBackgroundColor(darkUtils.bgColor())
-            tvWifiClose.setTextColor(darkUtils.subTextColor())
-            clTip.setBackgroundResource(darkUtils.drawableFor(R.drawable.bg_tip, R.drawable.bg_tip_dark2))
+            llRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+            tvWifiClose.setTextColor(darkUtils.getTextSecondaryColor())
+            clTip.setBackgroundResource(darkUtils.selectRes(R.drawable.bg_tip, R.drawable.bg_tip_dark2))
         }
     }
 

@@ -163,10 +163,10 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
-        binding.tvTitleDuration.setTextColor(darkUtils.textPrimaryColor)
-        binding.tvTitleSpeed.setTextColor(darkUtils.textPrimaryColor)
-        binding.tvTitleDistance.setTextColor(darkUtils.textPrimaryColor)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvTitleDuration.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvTitleSpeed.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvTitleDistance.setTextColor(darkUtils.getTextPrimaryColor())
         // On the first dispatch these views were already styled by initView and onMapCreated.
         // Later dispatches, such as a theme change, restyle them here.
         if (!isInit) {
@@ -211,8 +211,8 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.initNavigationIcon()
-        binding.tbTitle.initTitleStyle()
+        binding.tbTitle.setupNavigation()
+        binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             val activity = act as? PawfitWalkLiveActivity ?: return@setNavigationOnClickListener
             activity.finishWithConfirm()
@@ -314,7 +314,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
     private fun updateFunctionStatusBackground() {
         ShadowDrawable.setShadowDrawable(
             binding.llFunctionStatus,
-            darkUtils.cardColor,
+            darkUtils.getCardColor(),
             appDpToPx(7.5f),
             getColor2(R.color.colorTripDay),
             appDpToPx(5f), 0, 0

@@ -277,7 +277,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
     private fun applyDarkMode() {
         if (isMapCreated()) {
-            requireMap().setNightMode(darkUtils().isDarkMode())
+            requireMap().setNightMode(darkUtils().isDark())
         }
     }
 
@@ -939,7 +939,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun resetTitleBar() {
-        binding.tbTitle.reset()
+        binding.tbTitle.initStyle()
     }
 
     private fun initView() {
@@ -1336,14 +1336,14 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val bgColor = if (isEnable) {
             darkUtils().primaryColor()
         } else {
-            darkUtils().pick(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).getColor2()
+            darkUtils().selectRes(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).getColor2()
         }
 
         binding.cvPhoto.setCardBackgroundColor(bgColor)
         binding.cvMarker.setCardBackgroundColor(bgColor)
 
         val contentColor = if (isEnable) {
-            darkUtils().textColor()
+            darkUtils().getTextPrimaryColor()
         } else {
             R.color.white.getColor2()
         }
@@ -1569,14 +1569,14 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             setCircleButtonEnabled(binding.cvButtonEnd, buttonsEnabled)
         }
 
-        binding.tvTitleTime.setTextColor(darkUtils().textColor())
-        binding.tvTitleSpeed.setTextColor(darkUtils().textColor())
-        binding.tvTitleDistance.setTextColor(darkUtils().textColor())
-        darkUtils().applyToolbar(binding.tbTitle)
+        binding.tvTitleTime.setTextColor(darkUtils().getTextPrimaryColor())
+        binding.tvTitleSpeed.setTextColor(darkUtils().getTextPrimaryColor())
+        binding.tvTitleDistance.setTextColor(darkUtils().getTextPrimaryColor())
+        darkUtils().applyToolbarColor(binding.tbTitle)
 
         binding.layoutSelectedPets.onThemeChanged(isInit)
 
-        binding.clRoot.setBackgroundColor(darkUtils().backgroundColor())
+        binding.clRoot.setBackgroundColor(darkUtils().getBackgroundColor())
     }
 
     override fun onCleanup() {

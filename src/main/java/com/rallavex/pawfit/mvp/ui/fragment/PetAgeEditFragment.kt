@@ -89,7 +89,7 @@ class PetAgeEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,U
         binding.flRoot.setBackgroundColor(getDarkUtils().
             pageBackgroundColor)
 
-        getDarkUtils().applyPetEditorItemStyle(binding.peivPetAge)
+        getDarkUtils().applyPetEditorItem(binding.peivPetAge)
     }
 
     /**

@@ -190,7 +190,7 @@ class PetGoalEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,
         binding.clRoot.setBackgroundColor(getDarkUtils().
         pageBackgroundColor)
 
-        getDarkUtils().applyProfileEditLayoutStyle(binding.peivPetGoal)
+        getDarkUtils().applyProfileEditLayout(binding.peivPetGoal)
     }
 
     override fun isEditing(): Boolean {

@@ -102,11 +102,11 @@ class PetSexEditFragment : BaseSimpleFragment(), HasEditListener,
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
         binding.llRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
-        binding.rlMale.background = getDarkUtils().getItemBackground()
-        binding.rlFemale.background = getDarkUtils().getItemBackground()
-        binding.tvMale.setTextColor(getDarkUtils().getTextColor())
-        binding.tvFemale.setTextColor(getDarkUtils().getTextColor())
-        binding.vDecLine.setBackgroundColor(getDarkUtils().getLineColor())
+        binding.rlMale.background = getDarkUtils().getRippleBackground()
+        binding.rlFemale.background = getDarkUtils().getRippleBackground()
+        binding.tvMale.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvFemale.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
     }
 
     /**

@@ -175,7 +175,7 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
     private fun refreshSharePetTipText() {
         val spannable = TextStyleBuilder()
             .append(getString2(R.string.pet_share_help))
-            .color(getDarkUtils().textColor())
+            .color(getDarkUtils().getTextPrimaryColor())
             .append(" ")
             .append(getString2(R.string.pet_share_help_learn_more))
             .colorRes(R.color.colorPrimaryDark)
@@ -232,9 +232,9 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
 
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
-        binding.flRoot.setBackgroundColor(getDarkUtils().backgroundColor())
-        binding.tvSharePetText.setTextColor(getDarkUtils().textColor())
-        binding.tvSharePetTip.setTextColor(getDarkUtils().textColor())
+        binding.flRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.tvSharePetText.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvSharePetTip.setTextColor(getDarkUtils().getTextPrimaryColor())
         // Colors are fixed into the spannable when it is built, so a later onInit call must
         // rebuild the tip text to pick up the current text color.
         if (!isInit) {

@@ -124,7 +124,7 @@ class PetWeightEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvid
 
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
-        binding.clRoot.setBackgroundColor(getDarkUtils().pageBackgroundColor)
+        binding.clRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
         getDarkUtils().applyProfileEditLayout(binding.etPetWeight)
     }
 

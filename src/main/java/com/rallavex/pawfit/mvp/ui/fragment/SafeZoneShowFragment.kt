@@ -303,9 +303,9 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
         // The map theme is set only once the map exists; the touch layer background is always
         // updated.
         if (mapCreated) {
-            map.setDarkMode(darkUtils.isDarkMode())
+            map.setDarkMode(darkUtils.isDark())
         }
-        binding.viewTouch.setBackgroundColor(darkUtils.backgroundColor())
+        binding.viewTouch.setBackgroundColor(darkUtils.getBackgroundColor())
     }
 
     /** 淡出触摸遮挡层并淡入 mapCover。 */

@@ -397,8 +397,8 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
             }
         }
         // Background colours are set on every pass, including the first.
-        binding.flRoot.setBackgroundColor(darkUtils.backgroundColor())
-        binding.rvSafeZones.setBackgroundColor(darkUtils.backgroundColor())
+        binding.flRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.rvSafeZones.setBackgroundColor(darkUtils.getBackgroundColor())
     }
 
     override fun showLoading(): Dialog? {

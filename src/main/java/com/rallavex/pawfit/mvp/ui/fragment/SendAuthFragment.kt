@@ -77,7 +77,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
         }
         ShadowDrawable.setShadowDrawable(
             binding.clUserInfo,
-            getDarkUtils().cardBackgroundColor(),
+            getDarkUtils().getCardColor(),
             appDpToPx(15f),
             getColor2(R.color.text_shadow_alpha10),
             appDpToPx(8f),
@@ -106,7 +106,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
             // getDarkUtils(), so they follow the current dark or light mode.
             ShadowDrawable.setShadowDrawable(
                 binding.clUserInfo,
-                getDarkUtils().cardBackgroundColor(),
+                getDarkUtils().getCardColor(),
                 appDpToPx(15f),
                 getColor2(R.color.text_shadow_alpha10),
                 appDpToPx(8f),
@@ -199,7 +199,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
     }
 
     private fun applyToolbarTheme() {
-        if (getDarkUtils().isDarkMode()) {
+        if (getDarkUtils().isDark()) {
             binding.tbTitle.applyDarkStyle()
         } else {
             binding.tbTitle.applyLightStyle()

@@ -99,20 +99,20 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
 
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
-        binding.svRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
+        binding.svRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
         binding.includeUpdateDeviceNew.run {
-            tvUpdateYourPawfit.setTextColor(darkUtils.textPrimaryColor)
-            tvLatestVersion.setTextColor(darkUtils.textPrimaryColor)
-            tvCurrentVersion.setTextColor(darkUtils.textAlpha80Color)
-            vBgDevice.setBackgroundColor(darkUtils.cardColor)
+            tvUpdateYourPawfit.setTextColor(darkUtils.getTextPrimaryColor())
+            tvLatestVersion.setTextColor(darkUtils.getTextPrimaryColor())
+            tvCurrentVersion.setTextColor(darkUtils.getTextAlpha80Color())
+            vBgDevice.setBackgroundColor(darkUtils.getCardColor())
             tipTrackerUpdate.setBackgroundResource(darkUtils.selectRes(
                 R.drawable.bg_white_round,
                 R.drawable.bg_dark_round_dp_7_5
             ))
-            tvUpdatePower.setTextColor(darkUtils.textPrimaryColor)
-            tvUpdateSignal.setTextColor(darkUtils.textPrimaryColor)
-            tvUpdateTouch.setTextColor(darkUtils.textPrimaryColor)
-            tvInstructions.setTextColor(darkUtils.textPrimaryColor)
+            tvUpdatePower.setTextColor(darkUtils.getTextPrimaryColor())
+            tvUpdateSignal.setTextColor(darkUtils.getTextPrimaryColor())
+            tvUpdateTouch.setTextColor(darkUtils.getTextPrimaryColor())
+            tvInstructions.setTextColor(darkUtils.getTextPrimaryColor())
             with(darkUtils){
                 tintImage(imageView4,null,imageTint)
             }

@@ -79,7 +79,7 @@ class UpdateDeviceSuccessFragment : BaseSimpleFragment() {
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
         // The text colours are applied on every init, so they follow the current dark mode.
-        binding.tvCurrentIsLatestVersion.setTextColor(getDarkUtils().textColor())
-        binding.tvCurrentLatestVersion.setTextColor(getDarkUtils().textColor())
+        binding.tvCurrentIsLatestVersion.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvCurrentLatestVersion.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 }

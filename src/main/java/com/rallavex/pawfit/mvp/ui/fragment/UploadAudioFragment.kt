@@ -324,13 +324,13 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
         // Only on calls after the first is the list redrawn; the colours below are applied on
         // every call.
         if (!isInit) adapter.notifyDataSetChanged()
-        binding.clRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
-        binding.tvAudioInfoText.setTextColor(darkUtils.textAlpha60Color)
+        binding.clRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
+        binding.tvAudioInfoText.setTextColor(darkUtils.getTextAlpha60Color())
         binding.clTip.setBackgroundResource(darkUtils.selectRes(R.drawable.bg_tip,R.drawable.bg_tip_dark2))
-        binding.tvTitleAudio.setTextColor(darkUtils.textPrimaryColor)
-        darkUtils.tintImage(binding.ivAudioSound,imageTint = darkUtils.imageTint)
-        darkUtils.tintImage(binding.ivAudioTip,imageTint = darkUtils.imageTint)
-        binding.tvContentAudio.setTextColor(darkUtils.textPrimaryColor)
+        binding.tvTitleAudio.setTextColor(darkUtils.getTextPrimaryColor())
+        darkUtils.tintImage(binding.ivAudioSound,imageTint = darkUtils.getImageTint())
+        darkUtils.tintImage(binding.ivAudioTip,imageTint = darkUtils.getImageTint())
+        binding.tvContentAudio.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     /**

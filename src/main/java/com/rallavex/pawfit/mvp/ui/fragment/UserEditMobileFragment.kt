@@ -74,7 +74,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
         binding.clRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
-        getDarkUtils().applyViewTheme(binding.etUserContract)
+        getDarkUtils().applyPetEditorItem(binding.etUserContract)
     }
 
     override fun isEditing(): Boolean {

@@ -187,12 +187,12 @@ class UserEditNameFragment:
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
         binding.run {
-            clRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
+            clRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
             editUserNameView.firstName?.apply {
-                darkUtils.applyToView(this)
+                darkUtils.applyPetEditorItem(this)
             }
             editUserNameView.lastName?.apply {
-                darkUtils.applyToView(this)
+                darkUtils.applyPetEditorItem(this)
             }
         }
 

@@ -117,7 +117,7 @@ class UserRegisterContractFragment : BaseSimpleFragment(), StepFinishCallback {
 
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
-        binding.clInfo.setBackgroundColor(darkUtils.backgroundColor)
+        binding.clInfo.setBackgroundColor(darkUtils.getBackgroundColor())
         binding.tvUserRegisterTitle.setTextColor(darkUtils.getTextPrimaryColor())
         binding.peivUserContractNumber.applyTheme(isInit)
         binding.peivUserAddressLine1.applyTheme(isInit)

@@ -192,7 +192,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
     private fun updateSendAgain() {
         if (getUserRegister().isWaiting) {
             binding.tvSendAgain.isEnabled = false
-            binding.tvSendAgain.setTextColor(getDarkUtils().getSecondaryTextColor())
+            binding.tvSendAgain.setTextColor(getDarkUtils().getTextSecondaryColor())
             binding.tvSendAgain.text = String.format(
                 getString2(R.string.user_register_send_code_time),
                 getUserRegister().remainingSeconds.toInt()
@@ -200,7 +200,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
         } else {
             binding.tvSendAgain.isEnabled = true
             if (submitted) {
-                binding.tvSendAgain.setTextColor(getDarkUtils().getSecondaryTextColor())
+                binding.tvSendAgain.setTextColor(getDarkUtils().getTextSecondaryColor())
             } else {
                 binding.tvSendAgain.setTextColor(getColor2(R.color.colorPrimaryDark))
             }
@@ -335,8 +335,8 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
         if (!isInit) {
             updateSendAgain()
         }
-        binding.tvUserRegisterTitle.setTextColor(getDarkUtils().getPrimaryTextColor())
-        binding.tvUserRegisterContent.setTextColor(getDarkUtils().getPrimaryTextColor())
+        binding.tvUserRegisterTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvUserRegisterContent.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     companion object {

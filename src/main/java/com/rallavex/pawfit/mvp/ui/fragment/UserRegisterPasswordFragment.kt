@@ -119,20 +119,20 @@ class UserRegisterPasswordFragment : BaseSimpleFragment(), StepFinishCallback {
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
 
-        binding.tvUserRegisterTitle.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.tvUserRegisterTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
 
         binding.peivUserPassword.applyTheme(isInit)
         binding.peivUserPasswordAgain.applyTheme(isInit)
 
-        binding.imageView2.setTint(getDarkUtils().arrowColor)
+        binding.imageView2.setTint(getDarkUtils().getArrowColor())
 
-        binding.tvTipTitle1.setTextColor(getDarkUtils().textDisabledColor)
-        binding.tvTipLine1.setTextColor(getDarkUtils().textDisabledColor)
-        binding.tvTipLine2.setTextColor(getDarkUtils().textDisabledColor)
-        binding.tvTipTitle2.setTextColor(getDarkUtils().textDisabledColor)
+        binding.tvTipTitle1.setTextColor(getDarkUtils().getTextDisabledColor())
+        binding.tvTipLine1.setTextColor(getDarkUtils().getTextDisabledColor())
+        binding.tvTipLine2.setTextColor(getDarkUtils().getTextDisabledColor())
+        binding.tvTipTitle2.setTextColor(getDarkUtils().getTextDisabledColor())
 
-        getDarkUtils().tintImage(binding.peivUserPassword.icon, color = getDarkUtils().imageTint)
-        getDarkUtils().tintImage(binding.peivUserPasswordAgain.icon, color = getDarkUtils().imageTint)
+        getDarkUtils().tintImage(binding.peivUserPassword.icon, color = getDarkUtils().getImageTint())
+        getDarkUtils().tintImage(binding.peivUserPasswordAgain.icon, color = getDarkUtils().getImageTint())
     }
 
     companion object {

@@ -119,7 +119,7 @@ class UserRegisterPhotoFragment : BaseSimpleFragment(), StepFinishCallback {
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
 
-        binding.tvTitlePhoto.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.tvTitlePhoto.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     private fun setupPhotoViews() {

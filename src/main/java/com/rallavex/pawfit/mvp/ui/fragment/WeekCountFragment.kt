@@ -145,16 +145,16 @@ class WeekCountFragment : BaseSimpleFragment(), OnMainActivityListener {
             updatePosition(currentItem)
         }
 
-        binding.ivLeftArrow.setTint(darkUtils.iconTint())
-        binding.ivRightArrow.setTint(darkUtils.iconTint())
+        binding.ivLeftArrow.setTint(darkUtils.getIconTint())
+        binding.ivRightArrow.setTint(darkUtils.getIconTint())
         binding.clStatus.setBackgroundResource(
-            darkUtils.pickResource(
+            darkUtils.selectRes(
                 R.drawable.bg_acerage_step,
                 R.drawable.bg_dark_round_dp_7_5
             )
         )
         binding.tvAva.setTextColor(
-            darkUtils.textColor()
+            darkUtils.getTextPrimaryColor()
         )
         binding.tvSteps.setTextColor(
             darkUtils.pickColor(
@@ -163,7 +163,7 @@ class WeekCountFragment : BaseSimpleFragment(), OnMainActivityListener {
             )
         )
         binding.tvFinishProgress.setTextColor(
-            darkUtils.textColor()
+            darkUtils.getTextPrimaryColor()
         )
         binding.vWeekCount.onInit(isInit)
     }

@@ -29,7 +29,7 @@ object PetActivityShareView {
                 R.drawable.app_logo_icon_dark
             )
         )
-        v.tvPetName.setTextColor(getDarkUtils().getTextColor())
+        v.tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
 
 
         val ivPetHeader = v.ivPetHeader

@@ -24,7 +24,7 @@ object PetDayCountShareView {
             getDarkUtils().pickRes(R.drawable.app_logo_icon,R.drawable.app_logo_icon_dark)
         )
         binding.tvPetName.text=pet.name
-        binding.tvPetName.setTextColor(getDarkUtils().getTextColor())
+        binding.tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
         // Width is fixed to the screen width and the height follows from the layout.
         return binding.root.toBitmap(View.MeasureSpec.makeMeasureSpec(context.resources.displayMetrics.widthPixels, View.MeasureSpec.EXACTLY))
     }

@@ -25,16 +25,16 @@ object PetProfileShareView {
     fun generate(context: Context, pet: BasePetRecord, callback: (bitmap: Bitmap) -> Unit) {
 
         val binding = LayoutSharePetProfileBinding.inflate(LayoutInflater.from(context))
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor())
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
         binding.tvPetName.text = pet.name
-        binding.tvPetName.setTextColor(getDarkUtils().textColor())
+        binding.tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.ppivName.setContent(pet.name)
         binding.ppivType.setContent(formatType(pet))
         binding.ppivSex.setContent(formatSex(pet))
         binding.ppivAge.setContent(formatAge(pet))
         binding.ppivWeight.setContent(formatWeight(pet))
-        binding.icShareIcon.setImageResource(getDarkUtils().select(R.drawable.app_logo_icon, R.drawable.app_logo_icon_dark))
-        binding.vTopDec.setBackgroundColor(getDarkUtils().dividerColor())
+        binding.icShareIcon.setImageResource(getDarkUtils().selectRes(R.drawable.app_logo_icon, R.drawable.app_logo_icon_dark))
+        binding.vTopDec.setBackgroundColor(getDarkUtils().getDecLineColor())
         binding.ppivName.setReadOnly(true)
         binding.ppivType.setReadOnly(true)
         binding.ppivSex.setReadOnly(true)

@@ -53,7 +53,7 @@ object PetTripShareView {
 
         //底图Logo
         val icLogo =
-            if (isNormal && tripmode !=2&& (!getDarkUtils().isDarkMode() || mapValue != 1)) R.drawable.app_logo_icon else R.drawable.app_logo_icon_dark
+            if (isNormal && tripmode !=2&& (!getDarkUtils().isDark() || mapValue != 1)) R.drawable.app_logo_icon else R.drawable.app_logo_icon_dark
         binding.icShareIcon.setImageResource(icLogo)
 
         //底图水印

@@ -152,7 +152,7 @@ class ChineseLanguage: ILanguage {
                 val termsClick = any[1] as? (()->Unit)
                 TextStyleBuilder()
                     .append("我已阅读并同意")
-                    .color(getDarkUtils().primaryTextColor())
+                    .color(getDarkUtils().getTextPrimaryColor())
                     .append("《Pawfit服务条款》")
                     .color(getColor2(R.color.colorPrimaryDark))
                     .enableLinks(termView)

@@ -353,7 +353,7 @@ class EnglishLanguage : InternationalLang() {
                 val view = any[0] as TextView
                 val click = (any[1] as? (() -> Unit))
                 TextStyleBuilder()
-                    .append("I accept the ").color(getDarkUtils().textColor())
+                    .append("I accept the ").color(getDarkUtils().getTextPrimaryColor())
                     .append("Pawfit Services Agreement")
                     .color(getColor2(R.color.colorPrimaryDark))
                     .enableLinks(view)

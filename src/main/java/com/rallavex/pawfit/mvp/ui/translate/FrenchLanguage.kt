@@ -306,7 +306,7 @@ class FrenchLanguage : InternationalLang() {
                 val serviceCall = any[1] as? () -> Unit
                 TextStyleBuilder()
                     .append("J'accepte le ")
-                    .color(getDarkUtils().textColor())
+                    .color(getDarkUtils().getTextPrimaryColor())
                     .append("Contrat de services de Tailtrack")
                     .color(getColor2(R.color.colorPrimaryDark))
                     .enableLinks(name)

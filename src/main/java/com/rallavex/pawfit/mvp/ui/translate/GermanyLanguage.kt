@@ -333,7 +333,7 @@ class GermanyLanguage: InternationalLang() {
                 val fun2 = text[1] as? (()-> Unit)
                 return TextStyleBuilder()
                     .append("Ich akzeptiere die ")
-                    .color(darkUtils.getTextColor())
+                    .color(darkUtils.getTextPrimaryColor())
                     .append("Petora Servicevereinbarung")
                     .color(getColor2(com.rallavex.pawfit.R.color.colorPrimaryDark))
                     .enableLinks(view)

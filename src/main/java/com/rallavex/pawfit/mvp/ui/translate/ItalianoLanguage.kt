@@ -350,7 +350,7 @@ class ItalianoLanguage : InternationalLang() {
                 val view = any[0] as TextView
                 val click = any[1] as? (() -> Unit)
                 return TextStyleBuilder()
-                    .append("Accetto il ").setColor(darkUtils.textColor())
+                    .append("Accetto il ").setColor(darkUtils.getTextPrimaryColor())
                     .append("Contratto di Servizio Tailmate")
                     .setColor(getColor2(R.color.colorPrimaryDark)).bindView(view)
                     .setClick { click?.invoke() }.underline()

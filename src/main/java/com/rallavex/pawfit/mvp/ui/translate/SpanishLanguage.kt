@@ -314,7 +314,7 @@ class SpanishLanguage : InternationalLang() {
                 val tv = any[0] as TextView
                 val listener = any[1] as? () -> Unit
                 TextStyleBuilder()
-                    .append("Acepto el ").color(darkUtils.primaryTextColor())
+                    .append("Acepto el ").color(darkUtils.getTextPrimaryColor())
                     .append("contrato de servicios de Tailwise")
                     .color(getColor2(R.color.colorPrimaryDark))
                     .enableLinks(tv).clickable {

@@ -34,10 +34,10 @@ class AddressItemView @JvmOverloads constructor(
             getColorForView(R.color.colorTextPrimaryDisable),
             getColorForView(R.color.colorTextPrimaryWhite)
         ))
-        binding.tvContent.setTextColor(getDarkUtils().getContentTextColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.tvExpAddr.setTextColor(getDarkUtils().getExpandTextColor())
-        binding.ivArrowRight.setTint(getDarkUtils().getArrowTintColor())
-        binding.vDecLine.setBackgroundColor(getDarkUtils().getDividerColor())
+        binding.ivArrowRight.setTint(getDarkUtils().getArrowTint())
+        binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
     }
 
     /**

@@ -30,7 +30,7 @@ class AppBottomBarItem @JvmOverloads constructor(
     /**
      * Read once here. It goes stale after a theme switch until applyColors() reads it again.
      */
-    private var currentColor = getDarkUtils().getPrimaryTextColor()
+    private var currentColor = getDarkUtils().getTextPrimaryColor()
 
     /**
      * Resolved once at construction and never refreshed, so applyColors() does not update the
@@ -76,7 +76,7 @@ class AppBottomBarItem @JvmOverloads constructor(
      * color.
      */
     fun applyColors() {
-        currentColor = getDarkUtils().getPrimaryTextColor()
+        currentColor = getDarkUtils().getTextPrimaryColor()
         if (!active) {
             binding.ivIcon.setTint(
                 currentColor

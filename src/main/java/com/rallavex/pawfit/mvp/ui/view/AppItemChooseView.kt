@@ -88,7 +88,7 @@ class AppItemChooseView @JvmOverloads constructor(
     fun setTextEnable(enable: Boolean) {
         textEnabled = enable
         binding.tvTitle.setTextColor(
-            if (textEnabled) getDarkUtils().getPrimaryTextColor() else getDarkUtils().getDisabledTextColor()
+            if (textEnabled) getDarkUtils().getTextPrimaryColor() else getDarkUtils().getTextDisabledColor()
         )
     }
 

@@ -27,10 +27,10 @@ class AppendTimePickLayout @JvmOverloads constructor(
     private val binding:LayoutAppendTimePickerBinding = LayoutAppendTimePickerBinding.inflate(LayoutInflater.from(context),this,true)
 
     override fun applyTheme(isInit: Boolean) {
-        binding.tvTitleDay.setTextColor(getDarkUtils().primaryTextColor())
-        binding.tvTitleHour.setTextColor(getDarkUtils().primaryTextColor())
-        binding.tvTitleMinute.setTextColor(getDarkUtils().primaryTextColor())
-        val theme = getDarkUtils().backgroundColor()
+        binding.tvTitleDay.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTitleHour.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTitleMinute.setTextColor(getDarkUtils().getTextPrimaryColor())
+        val theme = getDarkUtils().getBackgroundColor()
         // 拆出背景色的 RGB 分量，再配上不同透明度
         val red = theme shr 16 and 0xff
         val green = theme shr 8 and 0xff
@@ -39,9 +39,9 @@ class AppendTimePickLayout @JvmOverloads constructor(
         // 0x202020 gives 0xC0202020 and 0xD4202020.
         val color = Color.argb(192, red, green, blue)
         val selected = Color.argb(212, red, green, blue)
-        binding.wvDate.setThemeColors(getColorForView(R.color.colorPrimaryDark), getDarkUtils().secondaryTextColor(), getDarkUtils().primaryTextColor(), selected, color)
-        binding.wvHour.setThemeColors(getColorForView(R.color.colorPrimaryDark), getDarkUtils().secondaryTextColor(), getDarkUtils().primaryTextColor(), selected, color)
-        binding.wvMinute.setThemeColors(getColorForView(R.color.colorPrimaryDark), getDarkUtils().secondaryTextColor(), getDarkUtils().primaryTextColor(), selected, color)
+        binding.wvDate.setThemeColors(getColorForView(R.color.colorPrimaryDark), getDarkUtils().getTextSecondaryColor(), getDarkUtils().getTextPrimaryColor(), selected, color)
+        binding.wvHour.setThemeColors(getColorForView(R.color.colorPrimaryDark), getDarkUtils().getTextSecondaryColor(), getDarkUtils().getTextPrimaryColor(), selected, color)
+        binding.wvMinute.setThemeColors(getColorForView(R.color.colorPrimaryDark), getDarkUtils().getTextSecondaryColor(), getDarkUtils().getTextPrimaryColor(), selected, color)
     }
 
     fun Int.clamp(min: Int, max: Int): Int {

@@ -50,15 +50,15 @@ class AudioPlayerDialog(context: Context) : Dialog(context, R.style.BottomDialog
     }
 
     private fun applyDarkTheme() {
-        binding.afb.setBackgroundColor(getDarkUtils().backgroundColor)
-        binding.tvTitleVoice.setTextColor(getDarkUtils().textPrimaryColor)
+        binding.afb.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.tvTitleVoice.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.tvAudioDialogTitle.setBackgroundResource(
             getDarkUtils().selectRes(
                 R.drawable.bg_dialog_audio,
                 R.drawable.bg_dialog_dark_top_dp_15
             )
         )
-        getDarkUtils().tintImage(binding.ivClose, imageTintId = getDarkUtils().imageTint)
+        getDarkUtils().tintImage(binding.ivClose, imageTintId = getDarkUtils().getImageTint())
     }
 
     fun onAudioChanged(recordId: Long) {

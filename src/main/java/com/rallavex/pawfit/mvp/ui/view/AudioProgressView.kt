@@ -145,8 +145,8 @@ class AudioProgressView @JvmOverloads constructor(
     }
 
     override fun applyTheme(isInit: Boolean) {
-        bgStokePaint.color = getDarkUtils().pageBackgroundColor
-        bgPaint.color = getDarkUtils().cardColor
+        bgStokePaint.color = getDarkUtils().getPageBackgroundColor()
+        bgPaint.color = getDarkUtils().getCardColor()
         invalidate()
     }
 

@@ -47,9 +47,9 @@ class BottomCommandSentDialog : BaseViewBindingBottomSheetDialogFragment<DialogL
             R.drawable.shape_bottom_dialog_white_dp25,
             R.drawable.shape_bottom_dialog_black_dp25
         ))
-        binding.tvTitle.setTextColor(darkUtils.getTextColor())
-        binding.tvContent.setTextColor(darkUtils.getTextColor())
-        binding.ivClose.setTint(darkUtils.getIconColor())
+        binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.ivClose.setTint(darkUtils.getArrowColor())
     }
 
     override fun initView(view: View) {

@@ -44,7 +44,7 @@ class BottomCommandWaitDialog : BaseViewBindingBottomSheetDialogFragment<DialogL
             R.drawable.shape_bottom_dialog_white_dp25,
             R.drawable.shape_bottom_dialog_black_dp25
         ))
-        binding.tvCommandText.setTextColor(darkUtils.getTextColor())
+        binding.tvCommandText.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     override fun initView(view: View) {

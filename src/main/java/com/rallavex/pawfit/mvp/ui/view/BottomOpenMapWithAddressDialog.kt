@@ -67,7 +67,7 @@ class BottomOpenMapWithAddressDialog :BaseViewBindingBottomSheetDialogFragment<D
                     onActionClickListener?.invoke(action)
                 }
                 this.tvMapName.text = action.name
-                tvMapName.setTextColor(getDarkUtils().getTextColor())
+                tvMapName.setTextColor(getDarkUtils().getTextPrimaryColor())
                 vDecLine.setBackgroundColor(getColor2(getDarkUtils().pickColor(R.color.colorBackgroundDark, R.color.colorCardDark)))
             }
         }
@@ -81,9 +81,9 @@ class BottomOpenMapWithAddressDialog :BaseViewBindingBottomSheetDialogFragment<D
         if (!isInit) {
             adapter.notifyDataSetChanged()
         }
-        binding.tvAddress.setTextColor(getDarkUtils().getTextColor())
+        binding.tvAddress.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.clRoot.setBackgroundResource(getDarkUtils().pickDrawable(R.drawable.shape_bottom_dialog_white_dp25, R.drawable.shape_bottom_dialog_black_dp25))
-        binding.tvTitleSelectMap.setTextColor(getDarkUtils().getTitleTextColor())
+        binding.tvTitleSelectMap.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.vSpace.setBackgroundColor(getColor2(getDarkUtils().pickColor(
             R.color.colorBackgroundDark, R.color.colorCardDark)))
     }

@@ -37,12 +37,12 @@ class BottomSheetAgreeBindPetDialog :
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
         binding.clHeader.setBackgroundResource(
-            darkUtils.choose(
+            darkUtils.selectRes(
                 R.drawable.shape_bottom_dialog_white_dp25,
                 R.drawable.shape_bottom_dialog_black_dp25,
             )
         )
-        binding.tvTip.setTextColor(darkUtils.textColor())
+        binding.tvTip.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     override fun onBindingCreated(view: View) {

@@ -32,15 +32,15 @@ class BottomWhyGpsInaccurateDialog :
         super.onRefresh(isInit)
         // Background and text colours follow dark mode and are reapplied on each refresh.
         binding.clRoot.setBackgroundResource(
-            darkUtils.choose(
+            darkUtils.selectRes(
                 R.drawable.shape_bottom_dialog_white_dp25,
                 R.drawable.shape_bottom_dialog_black_dp25,
             )
         )
-        binding.tvTitle.setTextColor(darkUtils.textColor())
-        binding.tvContent.setTextColor(darkUtils.textColor())
+        binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
         binding.tvContent.setBackgroundResource(
-            darkUtils.choose(
+            darkUtils.selectRes(
                 R.drawable.bg_tip,
                 R.drawable.bg_tip_dark2,
             )

@@ -99,12 +99,12 @@ class CircleFunctionView @JvmOverloads constructor(
                 binding.ivLogo.clearTint()
             }
             NONE -> {
-                setItemBackground(getColorForView(this,getDarkUtils().pick(R.color.white,R.color.colorFunctionDark)))
+                setItemBackground(getColorForView(this,getDarkUtils().selectRes(R.color.white,R.color.colorFunctionDark)))
                 binding.ivLogo.setTint(getDarkUtils().styleBlackColor())
             }
             else -> {
                 // Covers NORMAL and any unlisted status value.
-                setItemBackground(getColorForView(this,getDarkUtils().pick(R.color.white,R.color.colorFunctionDark)))
+                setItemBackground(getColorForView(this,getDarkUtils().selectRes(R.color.white,R.color.colorFunctionDark)))
                 binding.ivLogo.setTint(getDarkUtils().styleWhiteColor())
             }
         }

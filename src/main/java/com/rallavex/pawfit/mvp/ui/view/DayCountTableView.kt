@@ -93,14 +93,14 @@ class DayCountTableView @JvmOverloads constructor(context: Context,
 
     private val textPaint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = getDarkUtils().textColor()
+            color = getDarkUtils().getTextPrimaryColor()
             textSize = spToPx(9)
         }
     }
     override fun applyTheme(first: Boolean) {
         // On the first call the lazy paints already start with the current theme colors.
         if (first) return
-        textPaint.color = getDarkUtils().textColor()
+        textPaint.color = getDarkUtils().getTextPrimaryColor()
         gPaint.color = inCompleteColor
         invalidate()
     }

@@ -179,7 +179,7 @@ class DaySelectedLayout @JvmOverloads constructor(
 
             //绘制日期数字
             if (i != endIndex) {
-                textPaint.color = getDarkUtils().textPrimaryColor()
+                textPaint.color = getDarkUtils().getTextPrimaryColor()
             } else {
                 textPaint.color = Color.WHITE
             }

@@ -64,7 +64,7 @@ class MapSettingsItem @JvmOverloads constructor(
     override fun applyTheme(isInit: Boolean) {
         // isInit is ignored; the colour is read again on every call, so calling it again after a
         // theme switch repaints.
-        binding.tvMapName.setTextColor(getDarkUtils().textColor)
+        binding.tvMapName.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     /**

@@ -45,12 +45,12 @@ class MapZoomView @JvmOverloads constructor(
      */
     override fun applyTheme(isInit: Boolean) {
         binding.apply {
-            ivZoomScaleUp.setTint(getDarkUtils().textColor)
-            ivZoomScaleDown.setTint(getDarkUtils().textColor)
+            ivZoomScaleUp.setTint(getDarkUtils().getTextPrimaryColor())
+            ivZoomScaleDown.setTint(getDarkUtils().getTextPrimaryColor())
 
-            vDecLine.setBackgroundColor(getDarkUtils().lineColor)
+            vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
 
-            cvItem.setBackgroundTint(getDarkUtils().cardColor)
+            cvItem.setBackgroundTint(getDarkUtils().getCardColor())
         }
     }
 

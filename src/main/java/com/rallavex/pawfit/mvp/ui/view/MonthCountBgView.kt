@@ -26,7 +26,7 @@ class MonthCountBgView @JvmOverloads constructor(
     private val weekTextPaint: Paint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             textSize = viewDpToPxEdit(11f).toFloat()
-            color = getDarkUtils().textColor()
+            color = getDarkUtils().getTextPrimaryColor()
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             textAlign = Paint.Align.CENTER
         }
@@ -51,7 +51,7 @@ class MonthCountBgView @JvmOverloads constructor(
         if (isInit) {
             return
         }
-        weekTextPaint.color = getDarkUtils().textColor()
+        weekTextPaint.color = getDarkUtils().getTextPrimaryColor()
         invalidate()
 
     }

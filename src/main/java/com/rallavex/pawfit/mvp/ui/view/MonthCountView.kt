@@ -43,7 +43,7 @@ class MonthCountView @JvmOverloads constructor(
     private val unloadDayTextPaint: Paint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             textSize = viewDpToPxEdit(11f).toFloat()
-            color = getDarkUtils().secondaryTextColor()
+            color = getDarkUtils().getTextSecondaryColor()
             textAlign = Paint.Align.CENTER
             letterSpacing = 0f
         }
@@ -89,7 +89,7 @@ class MonthCountView @JvmOverloads constructor(
         // This runs on init too. Only the grey circle and the unloaded text colour follow the
         // theme. The finished circle and the white day text keep fixed colours.
         dayUnFinishBgTextPaint.color = getDayUnFinishBgTextColor()
-        unloadDayTextPaint.color = getDarkUtils().secondaryTextColor()
+        unloadDayTextPaint.color = getDarkUtils().getTextSecondaryColor()
         invalidate()
     }
 

@@ -556,13 +556,13 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
      */
     override fun applyTheme(isInit: Boolean) {
         binding.vShadow.setBackgroundResource(
-            getDarkUtils().select(
+            getDarkUtils().selectRes(
                 R.drawable.bg_pet_card_selected,
                 R.drawable.bg_pet_card_selected_dark
             )
         )
         binding.vShadowBottom.setBackgroundColor(
-            getDarkUtils().backgroundColor()
+            getDarkUtils().getBackgroundColor()
         )
         // The first themeing only sets this view's own backgrounds. Later theme changes also
         // refresh the child views and redraw every card.

@@ -143,7 +143,7 @@ class PasswordInputView @JvmOverloads constructor(
         binding.etPasswordContent.setHintTextColor(getDarkUtils().getTextDisabledColor())
         //下划线
         binding.view3.setBackgroundColor(getDarkUtils().getTextPrimaryColor())
-        getDarkUtils().applyTint(binding.ivPasswordClearEdit, color = getDarkUtils().getImageTint())
+        getDarkUtils().tintImage(binding.ivPasswordClearEdit, darkColor = getDarkUtils().getImageTint())
         binding.ivEye.setTint(getDarkUtils().getArrowColor())
     }
 

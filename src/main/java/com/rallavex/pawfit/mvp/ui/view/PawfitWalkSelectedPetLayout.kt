@@ -66,7 +66,7 @@ class PawfitWalkSelectedPetLayout @JvmOverloads constructor(
     }
 
     override fun applyTheme(isInit: Boolean) {
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor())
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
         // On the first call the rows are not bound yet. On later theme changes the rows are
         // redrawn to pick up the new colours.
         if (!isInit) {

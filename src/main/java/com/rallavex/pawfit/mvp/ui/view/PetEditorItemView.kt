@@ -280,14 +280,14 @@ class PetEditorItemView @JvmOverloads constructor(
     }
 
     override fun applyTheme(isInit: Boolean) {
-        binding.etContent.setTextColor(darkUtils.textPrimaryColor)
-        binding.etContent.setHintTextColor(darkUtils.textDisabledColor)
+        binding.etContent.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.etContent.setHintTextColor(darkUtils.getTextDisabledColor())
         // Overwrites any color previously set through setDecLineColor.
-        binding.vDecLine.setBackgroundColor(darkUtils.textPrimaryColor)
-        binding.tvExtras.setTextColor(darkUtils.textPrimaryColor)
-        darkUtils.setTint(
+        binding.vDecLine.setBackgroundColor(darkUtils.getTextPrimaryColor())
+        binding.tvExtras.setTextColor(darkUtils.getTextPrimaryColor())
+        darkUtils.tintImage(
             binding.ivClearEdit,
-            color = darkUtils.imageTint
+            darkColor = darkUtils.getImageTint()
         )
     }
 }

@@ -339,7 +339,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
     override fun applyTheme(isInit: Boolean) {
         ShadowDrawable.setShadowDrawable(
             binding.cvRoot,
-            getDarkUtils().cardColor(),
+            getDarkUtils().getCardColor(),
             viewDpToPxEdit(5f),
             getColorForView(R.color.text_shadow),
             viewDpToPxEdit(4f),
@@ -347,12 +347,12 @@ class PetLocationLayoutView @JvmOverloads constructor(
             0
         )
 
-        binding.tvPetStatusLine1.setTextColor(getDarkUtils().textColor())
-        binding.tvPetStatusLine2.setTextColor(getDarkUtils().textColor())
-        binding.tvOpenMaps.setTextColor(getDarkUtils().textColor())
-        binding.ivQuestion.setTint(getDarkUtils().iconColor())
-        binding.ivPetLocationLogo.setTint(getDarkUtils().iconColor())
-        binding.ivArrow.setTint(getDarkUtils().iconColor())
+        binding.tvPetStatusLine1.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvPetStatusLine2.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvOpenMaps.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.ivQuestion.setTint(getDarkUtils().getArrowColor())
+        binding.ivPetLocationLogo.setTint(getDarkUtils().getArrowColor())
+        binding.ivArrow.setTint(getDarkUtils().getArrowColor())
     }
 
     fun cancelLastJob() {

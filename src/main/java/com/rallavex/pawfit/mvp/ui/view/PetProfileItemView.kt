@@ -119,10 +119,10 @@ class PetProfileItemView @JvmOverloads constructor(
         // When true, the title uses the primary text color; otherwise it uses a theme-dependent
         // pair.
         if (titleDisabled) {
-            binding.tvTitle.setTextColor(getDarkUtils().primaryTextColor())
+            binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
         } else {
             binding.tvTitle.setTextColor(
-                getDarkUtils().themedColor(
+                getDarkUtils().pickColor(
                     getColorForView(this, R.color.colorTextPrimaryDisable),
                     getColorForView(this, R.color.colorTextPrimaryWhite),
                 )
@@ -135,15 +135,15 @@ class PetProfileItemView @JvmOverloads constructor(
      */
     override fun applyTheme(isInit: Boolean) {
         binding.clRoot.setBackgroundResource(
-            getDarkUtils().themedDrawableRes(
+            getDarkUtils().selectRes(
                 R.drawable.ripple_bg_white,
                 R.drawable.ripple_bg_dark,
             )
         )
         updateTitleColor()
-        binding.ivArrowRight.setTint(getDarkUtils().iconTint())
-        binding.vDecLine.setBackgroundColor(getDarkUtils().dividerColor())
-        binding.tvContent.setTextColor(getDarkUtils().primaryTextColor())
+        binding.ivArrowRight.setTint(getDarkUtils().getIconTint())
+        binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
+        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
 

@@ -136,7 +136,7 @@ public class PowerViewIcon @JvmOverloads constructor(
      */
     private val colorNormalAuto: Int
         get() {
-            return if (getDarkUtils().isDarkMode()) {
+            return if (getDarkUtils().isDark()) {
                 colorNormalDark
             } else {
                 colorNormal
@@ -145,7 +145,7 @@ public class PowerViewIcon @JvmOverloads constructor(
 
     private val colorOfflineAuto: Int
         get() {
-            return if (getDarkUtils().isDarkMode()) {
+            return if (getDarkUtils().isDark()) {
                 colorOfflineDark
             } else {
                 colorOffline

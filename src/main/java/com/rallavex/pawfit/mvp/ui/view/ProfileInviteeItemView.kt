@@ -94,15 +94,15 @@ class ProfileInviteeItemView @JvmOverloads constructor(
     }
 
     override fun applyTheme(isInit: Boolean) {
-        binding.clRoot.setBackgroundResource(darkUtils.drawable(R.drawable.ripple_bg_white,R.drawable.ripple_bg_dark))
+        binding.clRoot.setBackgroundResource(darkUtils.selectRes(R.drawable.ripple_bg_white,R.drawable.ripple_bg_dark))
         binding.tvTitle.setTextColor(
-            darkUtils.color(
+            darkUtils.pickColor(
                 getColorForView(R.color.colorTextPrimaryDisable),
                 getColorForView(R.color.colorTextPrimaryWhite)
             )
         )
-        binding.ivArrowRight.setTint(darkUtils.arrowTint())
-        binding.vDecLine.setBackgroundColor(darkUtils.dividerColor())
+        binding.ivArrowRight.setTint(darkUtils.getArrowTint())
+        binding.vDecLine.setBackgroundColor(darkUtils.getDecLineColor())
     }
 
 

@@ -49,7 +49,7 @@ class SearchMessageEmptyView @JvmOverloads constructor(context: Context, attr: A
     }
 
     override fun applyTheme(isInit: Boolean) {
-        binding.tvSearchTitle.setTextColor(getDarkUtils().titleTextColor())
+        binding.tvSearchTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
         // Nothing is bound yet on the first call. Later theme changes rebind the existing tags so
         // they redraw.
         if (!isInit) {

@@ -73,13 +73,13 @@ class ShareLocationAdapter :
             }
 
             binding.flAdd.setBackgroundColor(
-                getDarkUtils().selectColor(
+                getDarkUtils().pickColor(
                     Color.parseColor("#FFFAFAFA"),
                     getColor2(R.color.colorCardDark)
                 )
             )
             binding.ivAppendShareLocation.setImageResource(
-                getDarkUtils().selectResource(
+                getDarkUtils().selectRes(
                     R.drawable.ic_append_share_location,
                     R.drawable.ic_append_share_location_dark
                 )
@@ -90,7 +90,7 @@ class ShareLocationAdapter :
 
             val binding = helper.getBinding<RvItemShareLocationItemBinding>()
             binding.ivUserHeader.refreshFrom(friend, extra = true)
-            binding.tvFriendName.setTextColor(getDarkUtils().primaryTextColor())
+            binding.tvFriendName.setTextColor(getDarkUtils().getTextPrimaryColor())
             binding.tvFriendName.text = friend.name
             // 头像点击回调
             binding.ivUserHeader.onClick {

@@ -48,11 +48,11 @@ constructor(
 
     // isInit is ignored, and the same colours are applied on every call.
     override fun applyTheme(isInit: Boolean) {
-        binding.tvTitle.setTextColor(getDarkUtils().secondaryTextColor())
+        binding.tvTitle.setTextColor(getDarkUtils().getTextSecondaryColor())
 
-        binding.tvInfoContent.setTextColor(getDarkUtils().primaryTextColor())
+        binding.tvInfoContent.setTextColor(getDarkUtils().getTextPrimaryColor())
 
-        binding.vDecLine.setBackgroundColor(getDarkUtils().dividerColor())
+        binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
     }
 
     // A TextView's text is never null, so this returns an empty string after setContent(null).

@@ -97,7 +97,7 @@ class SquareLinearLayout @JvmOverloads constructor(
         val bottom = measuredHeight - halfStrokeWidth
         val right = measuredWidth - halfStrokeWidth
         // 绘制未完成的进度
-        paint.color = if (getDarkUtils().isDarkMode()) incompleteColorDark else incompleteColor
+        paint.color = if (getDarkUtils().isDark()) incompleteColorDark else incompleteColor
         var arcRect = RectF(
             halfStrokeWidth,
             halfStrokeWidth,

@@ -72,7 +72,7 @@ class SubscriptionDescItem @JvmOverloads constructor(
      * isInit is not used here; both text views always take the theme's text colour.
      */
     override fun applyTheme(isInit: Boolean) {
-        binding.tvDesc.setTextColor(getDarkUtils().textColor())
-        binding.tvSingle.setTextColor(getDarkUtils().textColor())
+        binding.tvDesc.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvSingle.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 }

@@ -142,7 +142,7 @@ class SubscriptionTabBar @JvmOverloads constructor(
         binding.cardSelectedGiftCode.setBackgroundTint(selectColor)
         binding.cardSelectedTransfer.setBackgroundTint(selectColor)
         binding.cardSelectedPremium.setBackgroundTint(selectColor)
-        binding.cardVp.setBackgroundTint(getDarkUtils().themedColor(
+        binding.cardVp.setBackgroundTint(getDarkUtils().pickColor(
             Color.parseColor("#F2F2F2"),
             Color.parseColor("#65625c"),
         ))

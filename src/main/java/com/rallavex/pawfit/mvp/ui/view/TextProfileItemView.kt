@@ -52,10 +52,10 @@ class TextProfileItemView @JvmOverloads constructor(
      * to the title, background, arrow and divider.
      */
     override fun applyTheme(isInit: Boolean) {
-        binding.tvTitle.setTextColor(getDarkUtils().textColorPrimary())
-        binding.clRoot.background = getDarkUtils().itemBackground()
-        setTint(binding.ivArrowRight, getDarkUtils().iconTintColor())
-        binding.vDecLine.setBackgroundColor(getDarkUtils().dividerColor())
+        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.clRoot.background = getDarkUtils().getRippleBackground()
+        setTint(binding.ivArrowRight, getDarkUtils().getArrowColor())
+        binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
     }
 
 }

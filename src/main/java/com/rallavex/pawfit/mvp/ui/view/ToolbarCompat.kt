@@ -41,9 +41,12 @@ class ToolbarCompat @JvmOverloads constructor(
     }
 
     /**
-     * Navigation icon tinted in the current theme's text colour.
+     * Shows the back arrow (when the layout gives no icon) tinted in the current theme's text colour.
      */
     fun setupNavigation() {
+        if (navigationIcon == null) {
+            setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+        }
         tintNavigation(getDarkUtils().getTextPrimaryColor())
     }
 

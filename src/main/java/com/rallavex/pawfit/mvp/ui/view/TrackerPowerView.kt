@@ -138,7 +138,7 @@ class TrackerPowerView @JvmOverloads constructor(
         )
 
         if (is103 && isCharging){ // 103 充电
-            if (!extras.isOnline && getDarkUtils().isDarkMode()){
+            if (!extras.isOnline && getDarkUtils().isDark()){
                 binding.icPowerIcon.setTint(colorOfflineDarkLazy.value)
             } else {
                 binding.icPowerIcon.clearTint()
@@ -161,7 +161,7 @@ class TrackerPowerView @JvmOverloads constructor(
                 setNotPowerVisible(true)
             }
         } else {
-            if (!extras.isOnline && getDarkUtils().isDarkMode()){
+            if (!extras.isOnline && getDarkUtils().isDark()){
                 binding.icPowerIcon.setTint(colorOfflineDarkLazy.value)
             } else {
                 binding.icPowerIcon.clearTint()
@@ -183,7 +183,7 @@ class TrackerPowerView @JvmOverloads constructor(
         cancelScope()
         this.pet = pet
         ready = true
-        binding.icPowerIcon.setImageResource(getDarkUtils().pickByMode(R.drawable.ic_card_power,
+        binding.icPowerIcon.setImageResource(getDarkUtils().selectRes(R.drawable.ic_card_power,
             R.drawable.ic_card_power_dark))
         binding.icPowerIcon.clearTint()
         // The first update runs immediately so the view is correct at once; the loop then waits

@@ -90,7 +90,7 @@ class WeekCountView @JvmOverloads constructor(
     private val weekTextPaint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             textSize = viewDpToPxEdit(12f)
-            color = darkUtils.textColorPrimary()
+            color = darkUtils.getTextPrimaryColor()
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             textAlign = Paint.Align.CENTER
         }
@@ -99,7 +99,7 @@ class WeekCountView @JvmOverloads constructor(
     private val tableRawTextPaint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             textSize = viewDpToPxEdit(10f)
-            color = darkUtils.textColorSecondary()
+            color = darkUtils.getTextSecondaryColor()
             textAlign = Paint.Align.RIGHT
             letterSpacing = 0f
         }
@@ -110,7 +110,7 @@ class WeekCountView @JvmOverloads constructor(
     }
     private val rawLinePaint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = darkUtils.textColorSecondary()
+            color = darkUtils.getTextSecondaryColor()
         }
     }
     private val star by lazy {
@@ -141,8 +141,8 @@ class WeekCountView @JvmOverloads constructor(
         getColorForView( R.color.colorUnFinishBottom)
     }
     private val colorUnFinishDark by lazy { Color.parseColor("#777370") }
-    private val colorUnFinishTopAuto get() = if(darkUtils.isDarkMode()) colorUnFinishDark else colorUnFinishTop
-    private val colorUnFinishBottomAuto get() = if(darkUtils.isDarkMode()) colorUnFinishDark else colorUnFinishBottom
+    private val colorUnFinishTopAuto get() = if(darkUtils.isDark()) colorUnFinishDark else colorUnFinishTop
+    private val colorUnFinishBottomAuto get() = if(darkUtils.isDark()) colorUnFinishDark else colorUnFinishBottom
 
     private var viewWidth = 0
     private var viewHeight = 0
@@ -151,9 +151,9 @@ class WeekCountView @JvmOverloads constructor(
         // The lazy paints read the current theme colours when they are first used, so only later
         // theme changes need updating here.
         if(isInit) return
-        weekTextPaint.color = darkUtils.textColorPrimary()
-        tableRawTextPaint.color = darkUtils.textColorSecondary()
-        rawLinePaint.color = darkUtils.textColorSecondary()
+        weekTextPaint.color = darkUtils.getTextPrimaryColor()
+        tableRawTextPaint.color = darkUtils.getTextSecondaryColor()
+        rawLinePaint.color = darkUtils.getTextSecondaryColor()
         invalidate()
     }
 

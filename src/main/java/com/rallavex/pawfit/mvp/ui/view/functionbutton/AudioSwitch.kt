@@ -60,15 +60,15 @@ class AudioSwitch @JvmOverloads constructor(
             visibility = View.VISIBLE
             binding.tvAudioName.text = record.name
             if (isEnabled) {
-                binding.tvAudioName.setTextColor(darkUtils.textColor())
+                binding.tvAudioName.setTextColor(darkUtils.getTextPrimaryColor())
             } else {
-                binding.tvAudioName.setTextColor(darkUtils.disabledTextColor())
+                binding.tvAudioName.setTextColor(darkUtils.getTextDisabledColor())
             }
             // The add entry ignores status: accent-tinted add icon when enabled, untinted pending
             // icon when disabled.
             if (record.id == SpesialAudioData.addId) {
                 if (isEnabled) {
-                    finalTint = darkUtils.accentColor()
+                    finalTint = darkUtils.getButtonTextColor()
                     binding.ivIcon.setImageResource(R.drawable.ic_audio_add)
                 } else {
                     finalTint = null
@@ -167,7 +167,7 @@ class AudioSwitch @JvmOverloads constructor(
         } else {
             visibility = View.VISIBLE
             binding.tvAudioName.text = record.name
-            binding.tvAudioName.setTextColor(darkUtils.textColor())
+            binding.tvAudioName.setTextColor(darkUtils.getTextPrimaryColor())
         }
     }
 

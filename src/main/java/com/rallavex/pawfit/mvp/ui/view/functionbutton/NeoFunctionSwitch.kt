@@ -121,7 +121,7 @@ class NeoFunctionSwitch @JvmOverloads constructor(
 
     private fun getNormalDrawbleAuto(): Drawable {
         // Picks the white card in light theme and the dark card in dark theme.
-        return getDarkUtils().lightOrDark(whiteShadow, darkShadow)
+        return getDarkUtils().selectRes(whiteShadow, darkShadow)
     }
 
     private fun refreshUi() {
@@ -129,8 +129,8 @@ class NeoFunctionSwitch @JvmOverloads constructor(
         // for the current status.
         if (!buttonEnabled) {
             binding.flStatus.visibility = GONE
-            binding.tvFunctionName.setTextColor(getDarkUtils().disabledColor())
-            binding.ivIcon.setTint(getDarkUtils().disabledColor())
+            binding.tvFunctionName.setTextColor(getDarkUtils().getTextDisabledColor())
+            binding.ivIcon.setTint(getDarkUtils().getTextDisabledColor())
             binding.ivLoading.rotation = 0f
             binding.cardBg.background = getNormalDrawbleAuto()
             animator?.cancel()
@@ -180,8 +180,8 @@ class NeoFunctionSwitch @JvmOverloads constructor(
             else -> {
                 binding.ivIcon.alpha = 1f
                 binding.flStatus.visibility = GONE
-                binding.tvFunctionName.setTextColor(getDarkUtils().normalColor())
-                binding.ivIcon.setTint(getDarkUtils().normalColor())
+                binding.tvFunctionName.setTextColor(getDarkUtils().getTextPrimaryColor())
+                binding.ivIcon.setTint(getDarkUtils().getTextPrimaryColor())
                 binding.cardBg.background = getNormalDrawbleAuto()
             }
         }
