@@ -318,7 +318,7 @@ open class IUploadAudioModuleHolder(
     }
 
     override fun onAudioDeleted(trackId: Long) {
-        val intent = TimeOutService.newAudioIntent(ctx, AudioWorkerTask(trackId))
+        val intent = TimeOutService.createAudioIntent(ctx, AudioWorkerTask(trackId))
         ctx.startService(intent)
         // Marking updating lets the MQTT result broadcast be accepted for this tracker.
         status.updating = true
@@ -473,6 +473,15 @@ open class IUploadAudioModuleHolder(
                     notificationManager.notify(notificationId, notification)
                 }
             }
+        }
+
+        /**
+         * Puts the trackers' unfinished audio updates back into the time-out service's queue;
+         * the expired ones are marked finished.
+         */
+        @JvmStatic
+        fun startRetryServiceByActivity(activity: AppCompatActivity) {
+            TimeOutService.handleLastAudio()
         }
 
         @JvmStatic

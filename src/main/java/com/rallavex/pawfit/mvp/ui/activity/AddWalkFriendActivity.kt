@@ -78,12 +78,12 @@ class AddWalkFriendActivity:BaseSimpleActivity() {
         binding.tvOtherProfile.text = otherBaseProfile.name
         binding.tvName.text = "${getString2(R.string.name)}: ${otherBaseProfile.name ?: ""}"
         binding.tvPawfitId.text = "${getString2(R.string.Pawfit_id)}: ${otherBaseProfile.pawfitId}"
-        GlideImageLoader.glide(
+        GlideImageLoader.load(
             binding.ivUserHeader,
             GlideResource(otherBaseProfile.getImageUri()),
             GlideImageOptions(this).apply {
                 error(R.drawable.ic_default_header_with_bg)
-                transforms(CircleCrop(), CenterCrop())
+                transform(CircleCrop(), CenterCrop())
             }
         )
         onClick(binding.tvSendRequest){

@@ -202,7 +202,7 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
                 transform(CircleCrop(), CenterCrop())
                 // imageSignKey is reset to the current millis on every upload (see
                 // onUploadSuccess), so the key differs after each new avatar.
-                signatureKey(user.userSettingRecord.imageSignKey)
+                signature(user.userSettingRecord.imageSignKey)
             }
         )
     }

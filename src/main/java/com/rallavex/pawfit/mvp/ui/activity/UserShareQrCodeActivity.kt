@@ -187,8 +187,8 @@ class UserShareQrCodeActivity : BaseSimpleActivity(),IDisposables {
             GlideResource(user.userSettingRecord.imageUri),
             GlideImageOptions(this).apply {
                 placeholder(R.drawable.ic_default_header_with_bg)
-                transforms(CircleCrop(), CenterCrop())
-                signKey(user.userSettingRecord.imageSignKey)
+                transform(CircleCrop(), CenterCrop())
+                signature(user.userSettingRecord.imageSignKey)
             }
         )
     }

@@ -37,7 +37,7 @@ class BannerAdapter(
             // The image is loaded from a local file. The default ad image stays as the placeholder
             // until loading finishes.
             getPrimaryImageFile(ad)?.let { firstAdImage ->
-                GlideImageLoader.loadImage(
+                GlideImageLoader.load(
                     binding.ivAd,
                     GlideResource(Uri.fromFile(firstAdImage).toString()),
                     GlideImageOptions().apply {

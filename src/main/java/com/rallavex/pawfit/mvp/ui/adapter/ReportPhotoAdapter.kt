@@ -77,10 +77,10 @@ class ReportPhotoAdapter :
             binding.ivPhoto,
             GlideResource(url),
             GlideImageOptions().apply {
-                placeholder = R.drawable.bg_grey_round_4dp
-                error = R.drawable.ic_report_place_holder
-                transformation = CenterCrop()
-                requestListener = object : RequestListener<Drawable> {
+                placeholder(R.drawable.bg_grey_round_4dp)
+                error(R.drawable.ic_report_place_holder)
+                transform(CenterCrop())
+                listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -110,7 +110,7 @@ class ReportPhotoAdapter :
                         AppLog.debug("RequestListener ready")
                         return false
                     }
-                }
+                })
             }
         )
         binding.ivPhoto.onClick {

@@ -80,7 +80,7 @@ class SvPetInviteeAdapter(private val context: Context) :
                         placeholder(R.drawable.ic_default_header_with_bg)
                         // Glide crops to a circle as well as centre-cropping, and the placeholder
                         // covers loading or a missing image.
-                        transforms(CircleCrop(), CenterCrop())
+                        transform(CircleCrop(), CenterCrop())
                         // The signature is part of Glide's cache key, so a new imageSignKey
                         // reloads the picture even when imageUri is unchanged.
                         signature(invitee.imageSignKey)

@@ -169,7 +169,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
             ),
             GlideImageOptions(this).apply {
                 // Timestamp signature keeps a stale cached image from being shown
-                signatureKey(System.currentTimeMillis())
+                signature(System.currentTimeMillis())
                 transform(CircleCrop(), CenterCrop())
             }
         )

@@ -108,14 +108,14 @@ class PetRegisterPhotoFragment : BaseSimpleFragment(), StepFinishCallback {
     }
 
     private fun showPhoto(path: Uri?) {
-        GlideImageLoader.loadImage(
+        GlideImageLoader.load(
             binding.ivPetHead,
             GlideResource(path?.toString() ?: R.drawable.ic_pet_register_default_holder.getResourceUriString()),
             GlideImageOptions(this).apply {
                 // A fresh signature gives each load a new Glide cache key. The same crop URI can
                 // then show new content instead of a cached image.
-                setSignature(System.currentTimeMillis())
-                setTransformations(CircleCrop(), CenterCrop())
+                signature(System.currentTimeMillis())
+                transform(CircleCrop(), CenterCrop())
             }
         )
         // The header background is only drawn around a real photo, not the placeholder.

@@ -27,11 +27,11 @@ class AppBottomBar @JvmOverloads constructor(
             val c = field
             if (c != value) {
                 (getChildAt(c) as? AppBottomBarItem)?.apply {
-                    active = false
+                    setActive(false)
                 }
                 field = value
                 (getChildAt(value) as? AppBottomBarItem)?.apply {
-                    active = true
+                    setActive(true)
                 }
             }
         }

@@ -134,19 +134,19 @@ class DarkUtils constructor(
     fun applyPetEditorItem(item: PetEditorItemView, tintIcon: Boolean = false) {
         // These colors come from the instance returned by getDarkUtils(), not from this object's
         // own dark flag.
-        item.editText.setTextColor(getDarkUtils().getTextPrimaryColor())
-        item.editText.setHintTextColor(getDarkUtils().getTextDisabledColor())
+        item.getEditText().setTextColor(getDarkUtils().getTextPrimaryColor())
+        item.getEditText().setHintTextColor(getDarkUtils().getTextDisabledColor())
         item.setBackgroundColor(getDarkUtils().getCardColor())
         item.setDecLineColor(getDarkUtils().getDecLineColor())
-        item.arrowIcon.setTint(getDarkUtils().getArrowColor())
+        item.getArrowIcon().setTint(getDarkUtils().getArrowColor())
         // getImageTint is null in light mode, so the clear icon's tint is cleared there.
         getDarkUtils().tintImage(
-            imageView = item.clearEditIcon,
+            imageView = item.getClearEditIcon(),
             darkColor = getDarkUtils().getImageTint()
         )
         if (tintIcon) {
             getDarkUtils().tintImage(
-                imageView = item.icon,
+                imageView = item.getIcon(),
                 darkColor = getDarkUtils().getImageTint()
             )
         }
@@ -154,11 +154,11 @@ class DarkUtils constructor(
 
     fun applyProfileEditLayout(item: ProfileEditLayout, tintIcon: Boolean = false) {
         item.editText.setTextColor(getDarkUtils().getTextPrimaryColor())
-        item.extrasText.setTextColor(getDarkUtils().getTextPrimaryColor())
+        item.getExtrasText().setTextColor(getDarkUtils().getTextPrimaryColor())
         item.editText.setHintTextColor(getDarkUtils().getTextDisabledColor())
         item.editText.setBackgroundColor(getDarkUtils().getCardColor())
         getDarkUtils().tintImage(
-            imageView = item.clearEditIcon,
+            imageView = item.getClearEditIcon(),
             darkColor = getDarkUtils().getImageTint()
         )
     }

@@ -26,7 +26,7 @@ class LoadingLayout @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.layout_loading, this, true)
         val view = findViewById<ImageView>(R.id.iv_loading)
         // The animated GIF is loaded from the app's assets through Glide.
-        GlideImageLoader.loadImage(view, GlideResource("file:///android_asset/loading.gif"))
+        GlideImageLoader.load(view, GlideResource("file:///android_asset/loading.gif"))
         // Consumes clicks so they do not reach the views underneath
         setOnClickListener(this::onClick)
     }

@@ -331,7 +331,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             val guideView =
                 createGuideViewForResScaled(R.layout.view_walk_guide_1, 1f, R.string.tip_media_marker, gravity = Gravity.START)
             fakeMarkerView.findViewById<ImageView>(R.id.iv_photo).apply {
-                GlideImageLoader.loadImage(this, GlideResource(StoreConstant.toAbsoluteUrl(marker.icon)))
+                GlideImageLoader.load(this, GlideResource(StoreConstant.toAbsoluteUrl(marker.icon)))
             }
             fakeMarkerView.findViewById<TextView>(R.id.tv_count).visibility = View.GONE
             addView(fakeMarkerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))

@@ -149,7 +149,7 @@ class PetEditorItemView @JvmOverloads constructor(
             binding.etContent.setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) {
                     //焦点发生变化
-                    hideSoftInput(binding.etContent)
+                    binding.etContent.hideSoftInput()
                     binding.ivClearEdit.visibility = View.GONE
                 } else {
                     // When focus is gained, the clear icon is shown only if the field already has
@@ -170,8 +170,8 @@ class PetEditorItemView @JvmOverloads constructor(
                 if (isEditMode) {
                     // In edit mode, tapping anywhere on the row focuses the field, opens the
                     // keyboard and puts the cursor at the end.
-                    showKeyboardAndFocus(binding.etContent)
-                    moveCursorToEnd(binding.etContent)
+                    binding.etContent.showKeyboardAndFocus()
+                    binding.etContent.moveCursorToEnd()
                 } else {
                     if (!clickFilter.isFastClick()) {
                         onItemClickListener?.invoke(this)

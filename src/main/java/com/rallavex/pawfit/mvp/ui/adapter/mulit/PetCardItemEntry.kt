@@ -28,28 +28,24 @@ sealed class PetCardItemEntry : MultiItemEntity {
      */
     class DataItem0 : PetCardItemEntry(){
 
-        override val itemType: Int
-            get() = TYPE_PLACEHOLDER
+        override fun getItemType(): Int = TYPE_PLACEHOLDER
         override val petRecord: BasePetRecord
             get() = throw NullPointerException("Null pet")
     }
 
     class DataItem1(value: BasePetRecord) : PetCardItemEntry() {
         override val petRecord: BasePetRecord = value
-        override val itemType: Int
-            get() = TYPE_PET_1
+        override fun getItemType(): Int = TYPE_PET_1
     }
 
     class DataItem2(value: BasePetRecord) : PetCardItemEntry() {
         override val petRecord: BasePetRecord = value
-        override val itemType: Int
-            get() = TYPE_PET_2
+        override fun getItemType(): Int = TYPE_PET_2
     }
 
     class DataItem3(value: BasePetRecord) : PetCardItemEntry() {
         override val petRecord: BasePetRecord = value
-        override val itemType: Int
-            get() = TYPE_PET_3
+        override fun getItemType(): Int = TYPE_PET_3
     }
 
 

@@ -28,8 +28,7 @@ sealed class ShareLocationItemEntry : MultiItemEntity {
         val isAccepted: Boolean = accept
         val isVisible: Boolean = visiable
 
-        override val itemType: Int
-            get() = TYPE_DATA
+        override fun getItemType(): Int = TYPE_DATA
 
     }
 
@@ -37,8 +36,7 @@ sealed class ShareLocationItemEntry : MultiItemEntity {
      * Single shared instance, so every list holding an append row holds this same object.
      */
     object Append : ShareLocationItemEntry() {
-        override val itemType: Int
-            get() = TYPE_APPEND
+        override fun getItemType(): Int = TYPE_APPEND
 
     }
 }

@@ -13,8 +13,7 @@ class WalkPetStackEntity(val pet: IWalkPet): MultiItemEntity {
     /**
      * A pid of exactly -1 marks an empty slot. Every other pid, including 0, renders as a pet.
      */
-    override val itemType: Int
-        get() {
+    override fun getItemType(): Int {
             return if (pet.pid == -1L){
                 //空的
                 TYPE_EMPTY
