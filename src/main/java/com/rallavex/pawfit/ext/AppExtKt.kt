@@ -107,7 +107,7 @@ fun runIfNetworkAvailable(runnable: (() -> Unit) ?= null) {
     }
 }
 
-inline val currentLanguage: ILanguage get() = LanguageBuilder.language
+inline val currentLanguage: ILanguage get() = LanguageBuilder.currentLanguage()
 
 inline fun runSafely(callback: () -> Unit) {
     try {

@@ -292,7 +292,7 @@ fun formatBreedName(breed:String, isMixed:Boolean,  map: Map<String, String>):St
 
 
 fun BasePetRecord.formatAge(): String {
-    return LanguageBuilder.language().format("FORMAT_PET_BIRTHDAY", birthday)
+    return LanguageBuilder.currentLanguage().bindText("FORMAT_PET_BIRTHDAY", birthday)
         .toString()
 }
 

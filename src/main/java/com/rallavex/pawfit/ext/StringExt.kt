@@ -9,7 +9,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 fun getLocaleDecimalSymbols(): DecimalFormatSymbols {
-    return DecimalFormatSymbols(currentLanguage.toLocale())
+    return DecimalFormatSymbols(currentLanguage.locale)
 }
 
 fun getDecimalSeparator(): Char {
@@ -48,7 +48,7 @@ fun String.isJson(): Boolean {
 
 fun formatLocale(format: String, vararg args: Any?): String {
     // Digits and separators follow currentLanguage, not the device locale.
-    return String.format(currentLanguage.toLocale(), format, *args)
+    return String.format(currentLanguage.locale, format, *args)
 }
 
 fun String.parseDouble(): Double? {

@@ -158,7 +158,7 @@ class P3PowerSaveModeNotificationManager constructor(
             return
         }
         // One notification lists every pet found in this poll.
-        val mainText = getCurrentLanguage().formatText("TIP_P3_AUTO_TO_SAVE_MODE", pets)
+        val mainText = getCurrentLanguage().bindText("TIP_P3_AUTO_TO_SAVE_MODE", pets)
         // A fresh id each time, so an earlier notification is not replaced.
         val notifyId = app.nextRequestId()
         val notification = NotificationCompat.Builder(app, "app_msg_channel")

@@ -34,7 +34,7 @@ class PetProfileChecker {
     fun checkName(name: String, langCompat: Boolean = true): CharSequence? {
         // A name of only whitespace counts as empty.
         if (name.trim().isEmpty()) {
-            return getCurrentLanguage().formatText(
+            return getCurrentLanguage().bindText(
                 "TYPE_NOT_BE_EMPTY",
                 getStringValue(R.string.title_pet_profile_name_with_pet)
             )
@@ -50,7 +50,7 @@ class PetProfileChecker {
      */
     fun checkType(type: Int): CharSequence? {
         if (type == emptyType) {
-            return getCurrentLanguage().formatText(
+            return getCurrentLanguage().bindText(
                 "TYPE_NOT_BE_EMPTY",
                 getStringValue(R.string.title_pet_profile_type)
             )
@@ -63,7 +63,7 @@ class PetProfileChecker {
      */
     fun checkSex(sex: Int): CharSequence? {
         if (sex == emptySex) {
-            return getCurrentLanguage().formatText(
+            return getCurrentLanguage().bindText(
                 "TYPE_NOT_BE_EMPTY",
                 getStringValue(R.string.title_pet_profile_sex)
             )
@@ -76,7 +76,7 @@ class PetProfileChecker {
      */
     fun checkBirthday(birthday: Int): CharSequence? {
         if (birthday == emptyBirthday) {
-            return getCurrentLanguage().formatText(
+            return getCurrentLanguage().bindText(
                 "TYPE_NOT_BE_EMPTY",
                 getStringValue(R.string.Birthday)
             )
@@ -89,7 +89,7 @@ class PetProfileChecker {
      */
     fun checkBreed(breed: String): CharSequence? {
         if (breed.trim().isEmpty()) {
-            return getCurrentLanguage().formatText(
+            return getCurrentLanguage().bindText(
                 "TYPE_NOT_BE_EMPTY",
                 getStringValue(R.string.title_pet_profile_breed)
             )
@@ -98,7 +98,7 @@ class PetProfileChecker {
     }
 
     fun checkWeight(weight: Weight, unit: IUnit? = null): CharSequence? {
-        val language = LanguageBuilder.getLanguage()
+        val language = LanguageBuilder.currentLanguage()
         // Zero or negative counts as empty. Otherwise the given unit, or the current global unit,
         // validates the range.
         if (weight.amount <= 0) {
@@ -115,7 +115,7 @@ class PetProfileChecker {
      */
     fun checkGoal(goalType: Int, goal: Int, petType: Int): CharSequence? {
         return if (goal == emptyGoal) {
-            getCurrentLanguage().formatText(
+            getCurrentLanguage().bindText(
                 "TYPE_NOT_BE_EMPTY",
                 getStringValue(R.string.title_pet_profile_goal)
             )

@@ -15,7 +15,7 @@ object PetProfileFieldTransfer {
     fun formatBirthDay(birthDay: Int): String {
         // A zero or negative value means no birthday is set, so the field renders blank.
         if (birthDay <= 0) return ""
-        return getCurrentLanguage().format("FORMAT_PET_BIRTHDAY", birthDay).toString()
+        return getCurrentLanguage().bindText("FORMAT_PET_BIRTHDAY", birthDay).toString()
     }
 
     @JvmStatic

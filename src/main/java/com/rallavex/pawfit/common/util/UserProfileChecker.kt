@@ -19,7 +19,7 @@ class UserProfileChecker {
         // Only the first name must be non-blank. A blank last name is accepted here unless
         // ConstValue.isValidName rejects it.
         if (firstName.trim().isEmpty()) {
-            return getCurrentLanguage().format("TYPE_NOT_BE_EMPTY", getStringValue(R.string.name)).toString()
+            return getCurrentLanguage().bindText("TYPE_NOT_BE_EMPTY", getStringValue(R.string.name)).toString()
         }
         if (!ConstValue.isValidName(firstName, langCompat)) {
             return getStringValue(R.string.user_register_name_invalid)
@@ -61,7 +61,7 @@ class UserProfileChecker {
      */
     fun checkPawfitId(pawfitId: String, account: String, email: String?): String? {
         if (pawfitId.trim().isEmpty()) {
-            return getCurrentLanguage().format("TYPE_NOT_BE_EMPTY", getString2(R.string.Pawfit_id)).toString()
+            return getCurrentLanguage().bindText("TYPE_NOT_BE_EMPTY", getString2(R.string.Pawfit_id)).toString()
         }
         // An ID equal to the account or email skips the length and character rules, so an email
         // containing '@' is accepted here.

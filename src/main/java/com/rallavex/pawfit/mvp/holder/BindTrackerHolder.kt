@@ -216,7 +216,7 @@ class BindTrackerHolder(
         // Without BLE the upload is skipped after a toast, and false is returned.
         if (bleError != null) {
             context.showToast(
-                getCurrentLanguage().errorMessage(
+                getCurrentLanguage().formatError(
                     bleError,
                     getString2(R.string.upload_audio_fail),
                 )

@@ -96,7 +96,7 @@ class BlueToothLocationHolder {
                     continue
                 }
 
-                app.trackDataRepository.updateTrackerExtras(currentUser, pet) { trackerExtras ->
+                app.trackDataRepository.observeTrackerExtras(currentUser, pet) { trackerExtras ->
                     //以下几种情况放弃定位
                     val myLocationReady =
                         if (trackerExtras.tempLocation?.isValid == true) {
@@ -232,7 +232,7 @@ class BlueToothLocationHolder {
             }
             trackerExtras.removeTempLocationWithNeedBluetooth()
 
-            app.trackDataRepository.updateTrackerExtras(currentUser, pet) { }
+            app.trackDataRepository.observeTrackerExtras(currentUser, pet) { }
 
             //再去查询一次定位
             if (pet.isOutOfLocation()) {

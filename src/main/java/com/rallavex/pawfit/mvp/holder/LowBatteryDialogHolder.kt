@@ -41,7 +41,7 @@ object LowBatteryDialogHolder {
                     showZeroBatteryPets(pets,fm,callback)
                 }
                 .setNegativeRes(R.string.choice_no)
-                .setContent(LanguageBuilder.language().translate("TIP_WALK_TRACKER_OFFLINE", offlinePets))
+                .setContent(LanguageBuilder.currentLanguage().bindText("TIP_WALK_TRACKER_OFFLINE", offlinePets))
                 .build2().showDialog(fm)
         }
     }

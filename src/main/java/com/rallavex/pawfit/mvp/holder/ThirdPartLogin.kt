@@ -44,12 +44,21 @@ class ThirdPartLogin : IThirdPartLogin {
     lateinit var api: IWXAPI
     var callback : LoginStatusCallback? = null
 
+    /**
+     * Set when a stored user is signed in again at start.
+     */
+    private var loginState = false
+
+    fun setLoginState(isLogin: Boolean) {
+        loginState = isLogin
+    }
+
     override fun init(application: Application) {
         api = WXAPIFactory.createWXAPI(application, WECHAT_ID, false)
         api.registerApp(WECHAT_ID)
     }
 
-    override suspend fun socialLogin(
+    override suspend fun login(
         name: String,
         contract: IThirdPartLoginContract
     ): HttpResponse<SocialUser> {

@@ -35,7 +35,7 @@ object WechatPayHolder {
 
     fun isWeChatInstalled(context: Context): Boolean {
         val thirdPartLogin = getThirdPartLogin()
-        return thirdPartLogin.wxApi.isWXAppInstalled
+        return thirdPartLogin.api.isWXAppInstalled
     }
 
     fun sendPayRequest(context: Context, prePay: WechatPrePay) {

@@ -52,7 +52,7 @@ class SocialLoginPresenter(
             user.email2,
             2,
             user.sid2,
-            getCurrentLanguage().code
+            getCurrentLanguage().languageTag
         ).flatMap {
             userDataRepository.register(user.toRequestMap())
         }.observeOnMainThread()

@@ -19,7 +19,7 @@ class PetOriginalData(mapLists: List<Map<String, String>>) {
     val items: List<BreedHeaderItem> = ArrayList()
 
     init {
-        val language = LanguageBuilder.build()
+        val language = LanguageBuilder.currentLanguage()
         for (item in mapLists) {
             // Entries without an "en" name are skipped entirely.
             val enName = item["en"] ?: continue

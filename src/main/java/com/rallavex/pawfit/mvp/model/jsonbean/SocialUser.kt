@@ -48,8 +48,8 @@ data class SocialUser(
             if (imageUrl.isNotBlank() && name == "Wechat") {
                 map["image"] = imageUrl
             }
-            map["country"] = getCurrentLanguage().country
-            map["language"] = getCurrentLanguage().language
+            map["country"] = getCurrentLanguage().phoneFormat
+            map["language"] = getCurrentLanguage().languageTag
             if (socailType == SocialUserType.WECHAT && !unionId.isNullOrBlank()) {
                 map["unionid"] = unionId ?: ""
             }

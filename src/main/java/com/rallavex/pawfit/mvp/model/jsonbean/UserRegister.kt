@@ -76,8 +76,8 @@ class UserRegister(
         if (!postcode.isNullOrEmpty()) dataMap["postcode"] = postcode!!
         if (sn.isNotEmpty()) dataMap["sn"] = sn
 
-        dataMap["country"] = getCurrentLanguage().getCountryCode()
-        dataMap["language"] = getCurrentLanguage().getLanguageCode()
+        dataMap["country"] = getCurrentLanguage().phoneFormat
+        dataMap["language"] = getCurrentLanguage().languageTag
 
         return dataMap
     }
@@ -99,6 +99,6 @@ class UserRegister(
     fun checkPostcode() = profileChecker.checkPostCode(postcode)
 
     fun getFullName(): String {
-        return LanguageBuilder.getInstance().formatFullName(firstName, lastName)
+        return LanguageBuilder.currentLanguage().formatFullName(firstName, lastName)
     }
 }

@@ -81,7 +81,7 @@ class WalkPetRegisterData : Parcelable {
             ?: profileChecker.checkType(type.value)
             ?: profileChecker.checkSex(sex.value)
             ?: if (owner == null) {
-                getCurrentLanguage().format("TYPE_NOT_BE_EMPTY", R.string.Owner.getString2())
+                getCurrentLanguage().bindText("TYPE_NOT_BE_EMPTY", R.string.Owner.getString2())
             } else {
                 null
             })?.toString()

@@ -44,7 +44,7 @@ class AboutActivity : BaseSimpleActivity(), UiPointor {
                     RemoteHtmlActivity.createIntent(
                         this,
                         getString2(R.string.title_privacy_policy),
-                        getCurrentLanguage().getPrivacyPolicyUrl()
+                        getCurrentLanguage().privacyUrl
                     )
                 )
             }
@@ -55,7 +55,7 @@ class AboutActivity : BaseSimpleActivity(), UiPointor {
                     RemoteHtmlActivity.createIntent(
                         this,
                         getString2(R.string.title_terms_of_use),
-                        getCurrentLanguage().getTermsOfUseUrl()
+                        getCurrentLanguage().termUrl
                     )
                 )
             }

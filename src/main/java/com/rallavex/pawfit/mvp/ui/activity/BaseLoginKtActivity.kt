@@ -589,7 +589,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             // checked as "a@b", and a password of only spaces counts as empty.
             val password = binding.peivPassword.getContent().trim()
             if (account.isEmpty()) {
-                val msg = getCurrentLanguage().formatText(
+                val msg = getCurrentLanguage().bindText(
                     "TYPE_NOT_BE_EMPTY", getStringValue(
                         R.string.email
                     )
@@ -598,7 +598,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 return@onClick
             }
             if (password.isEmpty()) {
-                val msg = getCurrentLanguage().formatText(
+                val msg = getCurrentLanguage().bindText(
                     "TYPE_NOT_BE_EMPTY",
                     getStringValue(R.string.hint_user_password)
                 )

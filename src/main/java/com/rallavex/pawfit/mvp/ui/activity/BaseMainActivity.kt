@@ -136,7 +136,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     private val exportTripDialog by lazy {
         AppInfoDialogFragment.Builder()
             .setTitleRes(R.string.title_information)
-            .setContent(LanguageBuilder.instance.getString("TYPE_EXPORT_CSV"))
+            .setContent(LanguageBuilder.currentLanguage().bindText("TYPE_EXPORT_CSV"))
             .setPositiveRes(R.string.choice_yes)
             .setPositiveListener { exportTripsPresenter.exportTrips() }
             .setNegativeRes(R.string.choice_no)

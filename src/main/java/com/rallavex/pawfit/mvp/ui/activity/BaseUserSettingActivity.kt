@@ -127,7 +127,7 @@ abstract class BaseUserSettingActivity: BaseSimpleActivity(), UiPointor {
     }
 
     private fun observeLogout() {
-        logoutViewModel.getLogoutEvent().observeEvent(this) {
+        logoutViewModel.getLogoutEvent().observe(this) {
             finishLogout()
         }
     }

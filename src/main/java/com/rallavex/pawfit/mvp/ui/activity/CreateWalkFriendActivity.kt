@@ -202,11 +202,11 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
     }
 
     private fun observeViewModels() {
-        createWalkFriendViewModel.createdRecord.observeEvent(this) { created ->
+        createWalkFriendViewModel.createdRecord.observe(this) { created ->
             walkFriendRecord = created
             finishOrUploadImage()
         }
-        createWalkFriendViewModel.tagSuccess.observeEvent(this) { tag ->
+        createWalkFriendViewModel.tagSuccess.observe(this) { tag ->
             val message = tag.tag
             // Create success needs no handling here because createdRecord already continues the
             // flow.
@@ -220,15 +220,15 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             }
         }
         // The selected image is kept on upload failure, so the next save retries the upload.
-        uploadFileViewModel.error.observeEvent(this) {
+        uploadFileViewModel.error.observe(this) {
             loadingDialogHolder.dismiss()
             showToast(it.getErrorMessage())
         }
-        uploadFileViewModel.uploadedUrl.observeEvent(this) { url ->
+        uploadFileViewModel.uploadedUrl.observe(this) { url ->
             selectedImageUri = null
             updateProfileViewModel.updateImage(walkFriendRecord!!, HeaderImageParams.fromUrl(url))
         }
-        updateProfileViewModel.tagSuccess.observeEvent(this) {
+        updateProfileViewModel.tagSuccess.observe(this) {
             when (it.tag) {
                 "UpdateWalkFriendImageSuccess" -> {
                     startActivity(WalkFriendProfileActivity.newIntent(this, walkFriendRecord!!.id))
@@ -236,20 +236,20 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
                 }
             }
         }
-        updateProfileViewModel.tagError.observeEvent(this) {
+        updateProfileViewModel.tagError.observe(this) {
             showToast(it.throwable.getErrorMessage())
             loadingDialogHolder.dismiss()
         }
-        createWalkFriendViewModel.tagError.observeEvent(this) {
+        createWalkFriendViewModel.tagError.observe(this) {
             showToast(it.throwable.getErrorMessage())
             loadingDialogHolder.dismiss()
         }
 
-        deleteWalkFriendViewModel.error.observeEvent(this) {
+        deleteWalkFriendViewModel.error.observe(this) {
             loadingDialogHolder.dismiss()
             showToast(it.getErrorMessage())
         }
-        deleteWalkFriendViewModel.deleteSuccess.observeEvent(this) { success ->
+        deleteWalkFriendViewModel.deleteSuccess.observe(this) { success ->
             loadingDialogHolder.dismiss()
             // Tells the caller that the friend no longer exists.
             setResult(RESULT_OK)

@@ -84,11 +84,11 @@ class FeedbackTypeActivity :
 
     private fun observeViewModel() {
         // Registered in initContent so the observers exist before the first upload tap.
-        debugLogViewModel.getSuccess().observeEvent(this) { tag ->
+        debugLogViewModel.getSuccess().observe(this) { tag ->
             onUploadSuccess(tag)
         }
 
-        debugLogViewModel.getError().observeEvent(this) { tag ->
+        debugLogViewModel.getError().observe(this) { tag ->
             onUploadFailure(tag)
         }
     }

@@ -235,12 +235,12 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
      */
     private fun observeViewModel() {
         // 监听更新成功
-        viewModel.tagSuccess.observeEvent(this) { event ->
+        viewModel.tagSuccess.observe(this) { event ->
             onUpdateSuccess(event)
         }
 
         // 监听更新失败
-        viewModel.tagError.observeEvent(this) { event ->
+        viewModel.tagError.observe(this) { event ->
             onUpdateError(event)
         }
     }

@@ -270,7 +270,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
 
 
     private fun initTagObservers() {
-        viewModel.tagSuccess.observeEvent(this) {
+        viewModel.tagSuccess.observe(this) {
                 // After a removal, check mode ends and the list is reloaded from the pet's
                 // records.
                 if (it.tag == "RemoveInviteeSuccess") {
@@ -281,7 +281,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
 
         }
 
-        viewModel.tagError.observeEvent(this){
+        viewModel.tagError.observe(this){
                 // On failure the loading state is cleared and the error is shown. The list and
                 // check mode stay as they were.
                 if (it.tag == "RemoveInviteeFail") {

@@ -238,7 +238,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
         contentBinding.ppivName.setContent(p.name)
         contentBinding.ppivType.setContent(p.formatType())
         // The breed text is rendered again whenever the app language changes.
-        LanguageBuilder.instance().onLanguageChanged {
+        LanguageBuilder.currentLanguage().loadBreedMap {
             contentBinding.ppivBreed.setContent(p.formatBreed(it))
         }
         contentBinding.ppivSex.setContent(p.formatSex())
@@ -271,7 +271,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
                 try {
                     // A blank address or any exception falls back to formatLocation, so the row
                     // always gets some text once the lookup ends.
-                    val address = mapHolder.getOrLoadAddress(getAppContext(), currentLatLng(p), getCurrentLanguage().languageCode())
+                    val address = mapHolder.getOrLoadAddress(getAppContext(), currentLatLng(p), getCurrentLanguage().languageTag)
                     if (!address.address.isNullOrBlank()) {
                         contentBinding.ppivLocation.setContent(address.toDisplayText())
                     } else {

@@ -201,7 +201,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
                 bleTransDialog.dismissProgressDialog()
                 showToastText(
                     this,
-                    getCurrentLanguage().getErrorMessage(
+                    getCurrentLanguage().formatError(
                         tagThrowable.throwable,
                         getString2(R.string.upload_voice_fail)
                     ),
@@ -353,7 +353,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
                 if (error != null) {
                     showToastText(
                         this@P3AudioRecordActivity,
-                        getCurrentLanguage().getErrorMessage(
+                        getCurrentLanguage().formatError(
                             error,
                             getString2(R.string.upload_voice_fail)
                         )
@@ -598,24 +598,24 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
 
     private fun observeViewModels() {
         // Observers are registered before initData runs in initContent.
-        voiceViewModel.loadingLiveData.observeValue(this) { onLoadingShown(it) }
-        voiceViewModel.bleTransLiveData.observeValue(this) { onUploadLoadingChanged(it) }
-        voiceViewModel.progressLiveData.observeValue(this) { onProgressChanged(it) }
-        recordViewModel.editLiveData.observeValue(this) { onEditChanged(it) }
-        recordViewModel.stateLiveData.observeValue(this) { onRecordStateChanged(it) }
-        recordViewModel.sendEventLiveData.observeValue(this) { onAudioReadyChanged(it) }
-        recordViewModel.successLiveData.observeValue(this) { onDownloadSuccess(it) }
-        recordViewModel.throwableLiveData.observeValue(this) { onDownloadError(it) }
-        recordViewModel.loadingLiveData.observeValue(this) { showLoading(it) }
-        recordViewModel.deleteAudioLiveData.observeValue(this) { onTrackerAudioReceived(it) }
-        recordViewModel.fileNotFoundLiveData.observeValue(this) { onFileNotFound(it) }
-        recordViewModel.playTimeLiveData.observeValue(this) { onPlaybackTimeChanged(it) }
-        recordViewModel.recordTimeLiveData.observeValue(this) { onRecordingTimeChanged(it) }
-        recordViewModel.permissionLiveData.observeValue(this) { showAudioPermissionDialog(it) }
-        recordViewModel.toastLiveData.observeValue(this) { showToast(it) }
-        voiceViewModel.audioLiveData.observeValue(this) { onAudioLoaded(it) }
-        voiceViewModel.throwableLiveData.observeValue(this) { onUploadError(it) }
-        voiceViewModel.successLiveData.observeValue(this) { onUploadSuccess(it) }
+        voiceViewModel.loadingLiveData.observe(this) { onLoadingShown(it) }
+        voiceViewModel.bleTransLiveData.observe(this) { onUploadLoadingChanged(it) }
+        voiceViewModel.progressLiveData.observe(this) { onProgressChanged(it) }
+        recordViewModel.editLiveData.observe(this) { onEditChanged(it) }
+        recordViewModel.stateLiveData.observe(this) { onRecordStateChanged(it) }
+        recordViewModel.sendEventLiveData.observe(this) { onAudioReadyChanged(it) }
+        recordViewModel.successLiveData.observe(this) { onDownloadSuccess(it) }
+        recordViewModel.throwableLiveData.observe(this) { onDownloadError(it) }
+        recordViewModel.loadingLiveData.observe(this) { showLoading(it) }
+        recordViewModel.deleteAudioLiveData.observe(this) { onTrackerAudioReceived(it) }
+        recordViewModel.fileNotFoundLiveData.observe(this) { onFileNotFound(it) }
+        recordViewModel.playTimeLiveData.observe(this) { onPlaybackTimeChanged(it) }
+        recordViewModel.recordTimeLiveData.observe(this) { onRecordingTimeChanged(it) }
+        recordViewModel.permissionLiveData.observe(this) { showAudioPermissionDialog(it) }
+        recordViewModel.toastLiveData.observe(this) { showToast(it) }
+        voiceViewModel.audioLiveData.observe(this) { onAudioLoaded(it) }
+        voiceViewModel.throwableLiveData.observe(this) { onUploadError(it) }
+        voiceViewModel.successLiveData.observe(this) { onUploadSuccess(it) }
     }
 
 

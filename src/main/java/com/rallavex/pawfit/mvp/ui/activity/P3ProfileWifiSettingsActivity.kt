@@ -143,7 +143,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
      * 订阅网络接口相关响应
      */
     private fun observeViewModel() {
-        viewModel.errorEvent().observeEvent(this) { bean ->
+        viewModel.errorEvent().observe(this) { bean ->
             when (bean.tag) {
                 "SetWifiListError" -> {
                     longBatteryCommandHelper.hideDialog()
@@ -153,7 +153,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
                 }
             }
         }
-        viewModel.successEvent().observeEvent(this) { bean ->
+        viewModel.successEvent().observe(this) { bean ->
             when (bean.tag) {
                 "SETWifiListSuccess" -> {
                     longBatteryCommandHelper.hideDialog()

@@ -111,7 +111,7 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
                         AppInfoDialogFragment.Builder()
                             .setSignalMode(true)
                             .setPositiveRes(R.string.choice_ok)
-                            .setContent(currentLanguage.getString("LIVE_SHARE_EXIT_TIP", selectedPets))
+                            .setContent(currentLanguage.bindText("LIVE_SHARE_EXIT_TIP", selectedPets))
                             .setPositiveListener { this.finish() }
                             .build()
                             .showDialog(this.supportFragmentManager)

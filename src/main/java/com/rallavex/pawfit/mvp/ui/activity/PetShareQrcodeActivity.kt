@@ -278,14 +278,14 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
     }
 
     private fun initTokenObservers() {
-        petInviteeViewModel.tagSuccess.observeEvent(this) {
+        petInviteeViewModel.tagSuccess.observe(this) {
             onQuerySuccess(it)
         }
 
-        shareTokenViewModel.tokenEvent().observeEvent(this) {
+        shareTokenViewModel.tokenEvent().observe(this) {
             onTokenCreated(it)
         }
-        shareTokenViewModel.tagError.observeEvent(this) {
+        shareTokenViewModel.tagError.observe(this) {
             onTokenFailed(it)
         }
     }

@@ -185,13 +185,13 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
     private fun observeCancelResult() {
         // Only events tagged for payment cancel are handled here. Success rebinds the payments
         // from the billItemRecord already held in memory.
-        wechatCancelViewModel.successData().observeEvent(this) {
+        wechatCancelViewModel.successData().observe(this) {
             if (it.tag == "CancelPaymentSuccess") {
                 loadingDialogHolder.hideLoadingDialog()
                 bindPayments()
             }
         }
-        wechatCancelViewModel.errorData().observeEvent(this) {
+        wechatCancelViewModel.errorData().observe(this) {
             if (it.tag == "CancelPaymentFail") {
                 loadingDialogHolder.hideLoadingDialog()
                 showToast(it.throwable.getErrorMessage())

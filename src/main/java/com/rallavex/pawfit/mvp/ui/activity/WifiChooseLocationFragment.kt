@@ -388,7 +388,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             val latLng = map.cameraPosition.target
             val result: AddressResult? = try {
                 withTimeout(10000) {
-                    iMapHolder.getAddress(this@WifiChooseLocationFragment.requireContext(), latLng, getCurrentLanguage().getCode())
+                    iMapHolder.getAddress(this@WifiChooseLocationFragment.requireContext(), latLng, getCurrentLanguage().languageTag)
                 }
             } catch (e: Throwable) {
                 AppLog.getStackTraceString2(e)

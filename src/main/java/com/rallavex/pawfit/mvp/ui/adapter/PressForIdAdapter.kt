@@ -26,10 +26,10 @@ class PressForIdAdapter(
     private var listener: (() -> Unit)? = null
 
     /**
-     * Lazy, so LanguageBuilder.build() runs only on the first getAudioSwitch or setAudioSwitch
+     * Lazy, so LanguageBuilder.currentLanguage() runs only on the first getAudioSwitch or setAudioSwitch
      * call.
      */
-    private val languageLazy = lazy { LanguageBuilder.build() }
+    private val languageLazy = lazy { LanguageBuilder.currentLanguage() }
 
     private val language get() = languageLazy.value
 

@@ -89,7 +89,7 @@ class SelectPlanAdapter(
         //设置提示
         binding.tvYearTip.text = String.format(
             getString2(R.string.tip_cn_buy_for_year),
-            getCurrentLanguage().formatText("FORMAT_PET_AGE", data.months / 12, 0),
+            getCurrentLanguage().bindText("FORMAT_PET_AGE", data.months / 12, 0),
             data.tipPrice
         )
 

@@ -80,7 +80,7 @@ class DeviceUpgradeFailDialog : BaseSimpleDialogFragment() {
                     RemoteHtmlActivity.newIntent(
                         it,
                         getString2(R.string.title_help),
-                        getCurrentLanguage().getHelpUrl(),
+                        getCurrentLanguage().helpUrl,
                         "UpdateType"
                     )
                 )

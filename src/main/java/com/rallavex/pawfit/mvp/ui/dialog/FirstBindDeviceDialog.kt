@@ -43,7 +43,7 @@ class FirstBindDeviceDialog : BaseSimpleDialogFragment() {
     }
 
     override fun initDialog(view: View, savedInstanceState: Bundle?): Dialog {
-        binding.tvContent.text = currentLanguage.translate("FIRST_BIND_CONTENT")
+        binding.tvContent.text = currentLanguage.bindText("FIRST_BIND_CONTENT")
         binding.btnPositive.onClick {
             // Allowing state loss keeps a tap that lands after the host saved its state from
             // throwing.

@@ -134,7 +134,7 @@ class FotaUpdateDialog : BaseSimpleDialogFragment() {
             binding.tvUpdateTip.visibility = View.VISIBLE
         }
         binding.tvUpdateTip.text = version.releaseNotesWithTitle
-        binding.tvContent.text = LanguageBuilder.getInstance().translateWithArgs("TITLE_DEVICE_UPDATE", listOf(pet))
+        binding.tvContent.text = LanguageBuilder.currentLanguage().bindText("TITLE_DEVICE_UPDATE", listOf(pet))
         binding.btnPositive.onClick {
             // The listener gets every id passed in, not only the pet shown in the text.
             updateListener?.invoke(pidArrays)

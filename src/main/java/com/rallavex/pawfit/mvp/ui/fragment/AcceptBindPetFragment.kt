@@ -155,7 +155,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
     }
 
     private fun observeViewModels() {
-        queryOtherAccountViewModel.profile.observeEvent(this) {
+        queryOtherAccountViewModel.profile.observe(this) {
             binding.vLoading.visibility = View.GONE
             walkFriend.name = it.name
             walkFriend.image = it.imageUrl
@@ -163,25 +163,25 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
             loadingDialogHolder.hideLoadingDialog()
         }
         // On query failure the views still refresh using the uid and name from the message.
-        queryOtherAccountViewModel.error.observeEvent(this) {
+        queryOtherAccountViewModel.error.observe(this) {
             binding.vLoading.visibility = View.GONE
             refreshViews()
             loadingDialogHolder.hideLoadingDialog()
         }
-        acceptTrackerPermissionViewModel.tagSuccess.observeEvent(this) {
+        acceptTrackerPermissionViewModel.tagSuccess.observe(this) {
             // Events are filtered by tag, so only results of this screen's accept call close it.
             if (it.tag == "acceptTrackerPermissionSuccess") {
                 loadingDialogHolder.hideLoadingDialog()
                 finishAcceptActivity()
             }
         }
-        acceptTrackerPermissionViewModel.tagError.observeEvent(this) {
+        acceptTrackerPermissionViewModel.tagError.observe(this) {
             if (it.tag == "acceptTrackerPermissionError") {
                 loadingDialogHolder.hideLoadingDialog()
                 showToastText(getAct2(), it.throwable.getErrorMessage())
             }
         }
-        authInfoViewModel.tagSuccess.observeEvent(this) {
+        authInfoViewModel.tagSuccess.observe(this) {
             if (it.tag == "RevokeAuthSuccess") {
                 // Cleared after one use, so a later revoke success does not re-send the permission
                 // request.
@@ -189,7 +189,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
                 revokeCallback = null
             }
         }
-        authInfoViewModel.tagError.observeEvent(this) {
+        authInfoViewModel.tagError.observe(this) {
             if (it.tag == "RevokeAuthError") {
                 showToastText(getAct2(), it.throwable.getErrorMessage())
                 // On revoke failure the pending request is dropped and the loading dialog from the

@@ -106,12 +106,12 @@ class AcceptFriendFragment: BaseSimpleFragment() {
         bindMessage(msg)
 
         // On failure the screen stays open, so the user can tap again.
-        viewModel.error.observeEvent(this) {
+        viewModel.error.observe(this) {
             dialogHolder.hideLoadingDialog()
             getAct2().showToast(it.getErrorMessage())
         }
 
-        viewModel.agreeSuccess.observeEvent(this) {
+        viewModel.agreeSuccess.observe(this) {
             // Posted before closing so listeners learn of the new friend even after this screen is
             // gone.
             EventBus.getDefault().post(FriendAgreeMessage(msg.friendId))

@@ -260,7 +260,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
                                 zone.latitude,
                                 zone.longitude
                             ),
-                            getCurrentLanguage().getCode()
+                            getCurrentLanguage().languageTag
                         )
                     }.doOnNext { result ->
                         app.safeZoneRepository.updateInviteeSafeZoneLocation(

@@ -115,7 +115,7 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
             is HttpResponse.Error -> {
                 showToastText(
                     getBaseSimpleActivity(),
-                    getCurrentLanguage().resolveErrorMessage(response.error, getString2(R.string.upload_audio_fail))
+                    getCurrentLanguage().formatError(response.error, getString2(R.string.upload_audio_fail))
                 )
             }
         }

@@ -71,7 +71,7 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
         // runs.
         when (result) {
             is HttpResponse.Content -> showToast(act, R.string.upload_audio_success)
-            is HttpResponse.Error -> showToast(act, currentLanguage.localize(result.error, getString2(R.string.upload_audio_fail)))
+            is HttpResponse.Error -> showToast(act, currentLanguage.formatError(result.error, getString2(R.string.upload_audio_fail)))
         }
         bleTransDialog.dismissSafely()
         loadingDialogHolder.hideLoadingDialog()

@@ -407,7 +407,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         }
 
         // 刷新宠物品种
-        LanguageBuilder.getLanguageImpl().addCallback { result ->
+        LanguageBuilder.currentLanguage().loadBreedMap { result ->
             isBreedSelected = true
             binding.peivPetBreed.content = petRegister.getBreedTextFrom(result)
         }
@@ -550,7 +550,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
             petRegister.isBreedChanged = isBreedChanged
             // The breed label is resolved through a language callback, and isBreedSelected is set
             // only once it has run.
-            LanguageBuilder.getLanguageImpl().addCallback { result ->
+            LanguageBuilder.currentLanguage().loadBreedMap { result ->
                 isBreedSelected = true
                 binding.peivPetBreed.content = petRegister.getBreedTextFrom(result)
             }

@@ -291,7 +291,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         }
         // The language map loads asynchronously; the breed name is shown, and breedLoaded set,
         // only when the callback runs.
-        LanguageBuilder.getInstance()
+        LanguageBuilder.currentLanguage()
             .loadLanguageMap { map ->
                 breedLoaded = true
                 requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed).content =
@@ -371,7 +371,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                     val breed = SelectPetBreedActivity.getBreed(data)
                     petRegister.setBreed(breed)
                     petRegister.setMixedBreed(SelectPetBreedActivity.isMixedBreed(data))
-                    LanguageBuilder.getInstance()
+                    LanguageBuilder.currentLanguage()
                         .loadLanguageMap { map ->
                             breedLoaded = true
                             requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed).content =

@@ -201,7 +201,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
 
     /* ========================= ViewModel ========================= */
     private fun observeViewModel() {
-        viewModel.updateSuccess.observeEvent(this) {
+        viewModel.updateSuccess.observe(this) {
             // Only events with this tag end the loading state, so other update events leave the
             // dialog shown.
             if (it.tag == "UpdateSafetyZoneSuccess") {
@@ -209,7 +209,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
                 onPetRegisterDone()
             }
         }
-        viewModel.updateError.observeEvent(this) {
+        viewModel.updateError.observe(this) {
             val throwable = it.throwable
             if (it.tag == "UpdateSafetyZoneError") {
                 hideLoading()

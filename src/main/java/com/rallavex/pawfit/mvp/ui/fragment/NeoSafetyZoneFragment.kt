@@ -595,17 +595,17 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
     }
     private fun initViewModel(){
-        voiceViewModel.tagSuccess.observeEvent(this){ onVoiceTagSuccess(it) }
-        voiceViewModel.tagError.observeEvent(this){ onVoiceTagThrowable(it) }
-        deleteViewModel.deletedEvent().observeEvent(this){ onDeleteSuccess(it) }
-        deleteViewModel.failedEvent().observeEvent(this){ onDeleteFailed(it) }
-        deleteViewModel.failedPetsEvent().observeEvent(this){ onDeleteFailedPets(it) }
-        addViewModel.addedEvent().observeEvent(this){ onAddSuccess(it) }
-        addViewModel.errorEvent().observeEvent(this){ onAddThrowable(it) }
-        toggleViewModel.tagSuccess.observeEvent(this){ onToggleSuccess(it) }
-        toggleViewModel.tagError.observeEvent(this){ onToggleError(it) }
-        updateViewModel.tagSuccess.observeEvent(this){ onUpdateSuccess(it) }
-        updateViewModel.tagError.observeEvent(this){ onUpdateThrowable(it) }
+        voiceViewModel.tagSuccess.observe(this){ onVoiceTagSuccess(it) }
+        voiceViewModel.tagError.observe(this){ onVoiceTagThrowable(it) }
+        deleteViewModel.deletedEvent().observe(this){ onDeleteSuccess(it) }
+        deleteViewModel.failedEvent().observe(this){ onDeleteFailed(it) }
+        deleteViewModel.failedPetsEvent().observe(this){ onDeleteFailedPets(it) }
+        addViewModel.addedEvent().observe(this){ onAddSuccess(it) }
+        addViewModel.errorEvent().observe(this){ onAddThrowable(it) }
+        toggleViewModel.tagSuccess.observe(this){ onToggleSuccess(it) }
+        toggleViewModel.tagError.observe(this){ onToggleError(it) }
+        updateViewModel.tagSuccess.observe(this){ onUpdateSuccess(it) }
+        updateViewModel.tagError.observe(this){ onUpdateThrowable(it) }
     }
 
     private fun initWifiNetworks(){

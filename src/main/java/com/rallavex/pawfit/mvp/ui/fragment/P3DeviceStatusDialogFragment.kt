@@ -375,12 +375,12 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
 
     override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {
 
-        viewModel.statusEvent().observeEvent(this) {
+        viewModel.statusEvent().observe(this) {
             // Kept so onRefresh can redraw the same result without querying the device again.
             lastStatus = it
             showStatus(it.first, it.second)
         }
-        viewModel.errorEvent().observeEvent(this) {
+        viewModel.errorEvent().observe(this) {
             showToastText(hostActivity, it.toMessage())
         }
         binding.tvTrackerDeviceSignal.setText(R.string.tracker_signal_lte)

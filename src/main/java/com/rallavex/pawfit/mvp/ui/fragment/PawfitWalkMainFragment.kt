@@ -387,7 +387,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                     "WALK_PET_DEVICE_OFFLINE_NAME"
                 }
                 AppLog.debug("is10min $is10min")
-                val strName = LanguageBuilder.instance().build(name, petList).toString()
+                val strName = LanguageBuilder.currentLanguage().bindText(name, petList).toString()
                 // An empty translation shows nothing and leaves the tag as it was.
                 if (strName.isNotEmpty()) {
                     binding.fevError.showError(

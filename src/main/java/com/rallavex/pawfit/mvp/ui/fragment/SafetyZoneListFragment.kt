@@ -155,7 +155,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
             }//查询还未查询过地址的安全区的地址
             .flatMap { zone ->
                 suspendToObservable {
-                    mapHolder().getAddress(appContext, ILatLng(zone.latitude, zone.longitude), currentLanguage.code())
+                    mapHolder().getAddress(appContext, ILatLng(zone.latitude, zone.longitude), currentLanguage.languageTag)
                 }.doOnNext {
                     // Blocks until the repository write finishes, so the row is refreshed only
                     // after the new location is saved.

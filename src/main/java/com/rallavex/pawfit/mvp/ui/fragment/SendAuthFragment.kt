@@ -153,11 +153,11 @@ class SendAuthFragment : BaseAuthPetFragment() {
     }
 
     private fun observeViewModels() {
-        queryAccountViewModel.profile.observeEvent(this) { otherBaseProfile -> onProfileLoaded(otherBaseProfile) }
-        queryAccountViewModel.error.observeEvent(this) { e -> onProfileError(e) }
+        queryAccountViewModel.profile.observe(this) { otherBaseProfile -> onProfileLoaded(otherBaseProfile) }
+        queryAccountViewModel.error.observe(this) { e -> onProfileError(e) }
 
-        acceptPermissionViewModel.tagSuccess.observeEvent(this) { tagSuccess -> onPermissionAccepted(tagSuccess) }
-        acceptPermissionViewModel.tagError.observeEvent(this) { tagThrowable -> onPermissionError(tagThrowable) }
+        acceptPermissionViewModel.tagSuccess.observe(this) { tagSuccess -> onPermissionAccepted(tagSuccess) }
+        acceptPermissionViewModel.tagError.observe(this) { tagThrowable -> onPermissionError(tagThrowable) }
     }
 
     private fun onProfileLoaded(otherBaseProfile: OtherBaseProfile) {

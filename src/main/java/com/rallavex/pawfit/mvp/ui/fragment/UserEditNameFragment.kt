@@ -69,7 +69,7 @@ class UserEditNameFragment:
     private var lastName: String = ""
 
     private val languageLazy = lazy {
-        LanguageBuilder.getLanguage()
+        LanguageBuilder.currentLanguage()
     }
 
     private val language: ILanguage by languageLazy
@@ -139,7 +139,7 @@ class UserEditNameFragment:
         showWarning(error)
         // A null error means the name passed the check; call runs only then.
         if (error == null) {
-            val value = LanguageBuilder.getLanguage().formatFullName(firstName, lastname)
+            val value = LanguageBuilder.currentLanguage().formatFullName(firstName, lastname)
             call(value)
         }
     }

@@ -99,7 +99,7 @@ object CheckOtherPetWiFisHolder {
             AppInfoDialogFragment
                 .Builder()
                 .setTitleRes(R.string.update_wifi_pwd)
-                .setContent(getCurrentLanguage().getStringWithPets("TIP_UPDATE_TRACKER_WIFI", filter))
+                .setContent(getCurrentLanguage().bindText("TIP_UPDATE_TRACKER_WIFI", filter))
                 .setPositiveRes(R.string.Update)
                 .setPositiveListener {
                     continuationWrapper.resume(true)
@@ -126,7 +126,7 @@ object CheckOtherPetWiFisHolder {
                         .Builder()
                         .setTitleRes(R.string.update_wifi_pwd_fail)
                         .setContent(
-                            getCurrentLanguage().getStringWithPets(
+                            getCurrentLanguage().bindText(
                                 "TIP_UPDATE_TRACKER_WIFI_RETRY",
                                 filter
                             )

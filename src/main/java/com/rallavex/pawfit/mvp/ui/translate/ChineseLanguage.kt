@@ -51,7 +51,7 @@ class ChineseLanguage: ILanguage {
     override val name: String
         get() = nameLazy.value
 
-    override val ctx: Context
+    override val context: Context
         get() = contextLazy.value
 
     override val isReady: Boolean
@@ -68,7 +68,7 @@ class ChineseLanguage: ILanguage {
     }
 
     override fun loadBreedMap(callback: (Map<String, String>) -> Unit) {
-        App.companionInstance.getAppComponent().petBreedRepository.getBreedMap()
+        App.instance.petBreedRepository.getBreedMap()
             .observeOnMainThread()
             .subscribe(
                 {
@@ -106,7 +106,7 @@ class ChineseLanguage: ILanguage {
         return firstName
     }
 
-    override fun bindText(type: String, vararg any: Any): CharSequence {
+    override fun bindText(type: String, vararg any: Any?): CharSequence {
         return when (type) {
             "TYPE_NOT_BE_EMPTY" -> {
                 String.format(getString2(R.string.not_be_empty), *any)
@@ -297,7 +297,7 @@ class ChineseLanguage: ILanguage {
                 // A pet record has its age computed from its birthday. Otherwise the first two
                 // arguments must be the Int years and months.
                 if (age is BasePetRecord) {
-                    val pair = AgeConverter.ageOf(age.birthday)
+                    val pair = AgeConverter.birthdayToAge(age.birthday)
                     lowerAge = pair.first
                     monthUnit = pair.second
                 } else {
@@ -394,11 +394,11 @@ class ChineseLanguage: ILanguage {
      */
     override fun toAudioSwitch(items: List<PressForIdItem>): AudioSwitch {
         return AudioSwitch(
-            isPetName = items[0].isSelected,
-            isUserName = items[1].isSelected,
-            isContact = items[2].isSelected,
-            isAddress = items[3].isSelected,
-            isSilence = items[5].isSelected
+            items[0].selected,
+            items[1].selected,
+            items[2].selected,
+            items[3].selected,
+            items[5].selected
         )
     }
 
@@ -408,19 +408,19 @@ class ChineseLanguage: ILanguage {
      * back.
      */
     override fun applyAudioSwitch(items: List<PressForIdItem>, switch: AudioSwitch) {
-        items[0].isSelected = switch.isPetName
-        items[1].isSelected = switch.isUserName
-        items[2].isSelected = switch.isContact
-        items[3].isSelected = switch.isAddress
-        items[4].isSelected = switch.isPetName.not()
-            && switch.isUserName.not()
-            && switch.isContact.not()
-            && switch.isAddress.not()
-            && switch.isSilence.not()
-        items[5].isSelected = switch.isSilence
+        items[0].selected = switch.isPetName()
+        items[1].selected = switch.isUserName()
+        items[2].selected = switch.isContact()
+        items[3].selected = switch.isAddress()
+        items[4].selected = switch.isPetName().not()
+            && switch.isUserName().not()
+            && switch.isContact().not()
+            && switch.isAddress().not()
+            && switch.isSilence().not()
+        items[5].selected = switch.isSilence()
     }
 
-    override fun getPhoneFormat(): String {
+    override val phoneFormat: String get() {
         // Phone formatting is keyed by the country code, not the language tag.
         return countryCode
     }

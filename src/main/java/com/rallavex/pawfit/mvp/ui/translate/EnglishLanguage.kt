@@ -23,22 +23,22 @@ class EnglishLanguage : InternationalLang() {
      */
     override val name: String by lazy { getString2(R.string.lang_en) }
     override var overrideName: String? = null
-    override fun getLocale(): Locale {
+    override val locale: Locale get() {
         return Locale.ENGLISH
     }
 
     /**
      * Returns a country code ("GB") rather than the language tag returned below.
      */
-    override fun getPhoneFormat(): String {
+    override val phoneFormat: String get() {
         return "GB"
     }
 
-    override fun getLanguageTag(): String {
+    override val languageTag: String get() {
         return "en"
     }
 
-    override fun getDisplayLanguage(): String {
+    override val displayLanguage: String get() {
         // The class's simple name, "EnglishLanguage", not a localised label.
         return EnglishLanguage::class.java.simpleName
     }
@@ -47,13 +47,13 @@ class EnglishLanguage : InternationalLang() {
      * Only ASCII letters are accepted for this language.
      */
     public override fun isValidChar(text: Char): Boolean {
-        return isAsciiLetter(text)
+        return text.isAsciiLetter()
     }
 
     /**
      * The callback runs synchronously, always with an empty map, never null.
      */
-    public override fun fetchTranslations(callback: (Map<String, String>?) -> Unit) {
+    override fun loadBreedMap(callback: (Map<String, String>) -> Unit) {
         callback(HashMap())
     }
 
@@ -61,7 +61,7 @@ class EnglishLanguage : InternationalLang() {
      * Dispatches on a string key. Each branch reads its arguments from fixed positions in any, and
      * unknown keys are delegated to the parent class.
      */
-    override fun formatText(type: String, vararg any: Any?): CharSequence {
+    override fun bindText(type: String, vararg any: Any?): CharSequence {
         return when (type) {
             "TIP_CANCEL_CURRENT_GIFT_CODE" -> {
                 TextStyleBuilder()
@@ -107,7 +107,7 @@ class EnglishLanguage : InternationalLang() {
                 // Accepts either a pet record, whose birthday is converted, or two Ints (years,
                 // months) in any[0] and any[1].
                 if (any[0] is BasePetRecord) {
-                    val pair = AgeConverter.ageOf((any[0] as BasePetRecord).birthday)
+                    val pair = AgeConverter.birthdayToAge((any[0] as BasePetRecord).birthday)
                     year = pair.first
                     month = pair.second
                 } else {
@@ -300,7 +300,7 @@ class EnglishLanguage : InternationalLang() {
                 if (pets.size == 1) {
                     TextStyleBuilder()
                         .append("A new version of firmware is available for ")
-                        .append(pets[0].name).fontFamily(FontConstant.getFontMedium())
+                        .append(pets[0].name).fontFamily(FontConstant.fontMedium)
                         .append("'s tracker. We strongly recommend you to download and install it now to get the latest features and bug fixes.")
                         .build()
                 } else {
@@ -319,12 +319,12 @@ class EnglishLanguage : InternationalLang() {
                             builder.append(" ")
                         }
 
-                        builder.append("${pet.name},").fontFamily(FontConstant.getFontMedium())
+                        builder.append("${pet.name},").fontFamily(FontConstant.fontMedium)
                     }
                     builder.append("\n")
                         .append("We strongly recommend you to download and install it starting from&#160;")
                         .append(pets[0].name)
-                        .fontFamily(FontConstant.getFontMedium())
+                        .fontFamily(FontConstant.fontMedium)
                         .append("'s now to get the latest features and bug fixes.")
                         .build()
                 }

@@ -58,7 +58,7 @@ class FrenchLanguage : InternationalLang() {
     override fun loadBreedMap(callback: (Map<String, String>) -> Unit) {
         // The subscription is not kept, so it cannot be cancelled and runs until the repository
         // finishes; results arrive on the main thread.
-        App.getInstance().petBreedRepository.getBreedMap()
+        App.instance.petBreedRepository.getBreedMap()
             .observeOnMainThread()
             .subscribe({
                 breedMap = it
@@ -68,12 +68,12 @@ class FrenchLanguage : InternationalLang() {
             }
     }
 
-    override fun getOverrideName(): String? {
+    override val overrideName: String? get() {
         // No override name is provided for French.
         return null
     }
 
-    override fun getLanguageTag(): String {
+    override val languageTag: String get() {
         return languageCode
     }
 
@@ -92,7 +92,7 @@ class FrenchLanguage : InternationalLang() {
     override val phoneFormat: String
         get() = countryCode
 
-    override fun bindText(type: String, vararg any: Any): CharSequence {
+    override fun bindText(type: String, vararg any: Any?): CharSequence {
         return when (type) {
             "TYPE_EXPORT_CSV" ->
                 TextStyleBuilder()
@@ -153,7 +153,7 @@ class FrenchLanguage : InternationalLang() {
                     TextStyleBuilder()
                             .append("Une nouvelle version du micro logiciel est disponible pour l'appareil de ")
                             .append(name)
-                            .fontFamily(FontConstant.getFontMedium())
+                            .fontFamily(FontConstant.fontMedium)
                             .append(
                                 "." +
                                         " Nous vous conseillons fortement de la télécharger et de l'installer" +
@@ -174,7 +174,7 @@ class FrenchLanguage : InternationalLang() {
                             builder.append(" ")
                         }
                         builder.append(pet.name + ",")
-                                .fontFamily(FontConstant.getFontMedium())
+                                .fontFamily(FontConstant.fontMedium)
                     }
                     builder.append("\n")
                     builder.append(
@@ -182,7 +182,7 @@ class FrenchLanguage : InternationalLang() {
                                 " maintenant en commençant par "
                     )
                             .append(list[0].name)
-                            .fontFamily(FontConstant.getFontMedium())
+                            .fontFamily(FontConstant.fontMedium)
                             .append(
                                 " pour obtenir les dernières" +
                                         " fonctions et les corrections d'erreurs."

@@ -43,7 +43,7 @@ class GermanyLanguage: InternationalLang() {
     /**
      * The Nothing? return type means this override can only ever return null.
      */
-    override fun getOverrideName(): Nothing? {
+    override val overrideName: Nothing? get() {
         return null
     }
 
@@ -53,17 +53,17 @@ class GermanyLanguage: InternationalLang() {
      * Returns the bare language code with no region, unlike getPhoneFormat, which returns the
      * country code "DE".
      */
-    override fun getLanguageTag(): String {
+    override val languageTag: String get() {
         return languageCode
     }
 
     private val simpleName = GermanyLanguage::class.java.simpleName
-    override fun getDisplayLanguage(): String {
+    override val displayLanguage: String get() {
         // Returns the class name "GermanyLanguage", not a localized label.
         return simpleName
     }
 
-    override fun getPhoneFormat(): String {
+    override val phoneFormat: String get() {
         return countryCode
     }
 
@@ -76,7 +76,7 @@ class GermanyLanguage: InternationalLang() {
 
     private val englishFallback = EnglishLanguage()
 
-    override fun formatText(type: String, vararg text: Any?): CharSequence {
+    override fun bindText(type: String, vararg text: Any?): CharSequence {
         when(type) {
             "TYPE_EXPORT_CSV" -> {
                 return TextStyleBuilder()
@@ -349,10 +349,10 @@ class GermanyLanguage: InternationalLang() {
     }
 
     private var breedMap: Map<String, String>? = null
-    override fun fetchTranslations(
+    override fun loadBreedMap(
         callback:(Map<String, String>) -> Unit
     ) {
-        val repository = App.getInstance().petBreedRepository
+        val repository = App.instance.petBreedRepository
         repository.getBreedMap().observeOnMainThread().subscribe(
             {
                 // Only a successful load updates the cache. On error the previous breedMap stays
@@ -379,7 +379,7 @@ class GermanyLanguage: InternationalLang() {
     // Maps umlauts and sharp s to a plain Latin letter; other characters pass through
     private fun Char.normalizeChar(): Char {
         var char = this
-        if (!char.isAsciiLetter) {
+        if (!char.isAsciiLetter()) {
             // The mapping is one character to one character, so ß becomes 'b' rather than "ss".
             // The hyphen, digits and any character not listed are returned unchanged.
             char = when {

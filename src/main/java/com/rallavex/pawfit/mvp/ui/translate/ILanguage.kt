@@ -23,13 +23,13 @@ interface ILanguage {
     val termUrl: String
     val helpUrl: String
     val displayLanguage: String
-    val overrideName: String
+    val overrideName: String?
     val phoneFormat: String
 
     val isReady:Boolean
 
     val context:Context
-    val languageTag: String?
+    val languageTag: String
     val locale: Locale
     val name:String
 
@@ -54,5 +54,5 @@ interface ILanguage {
 
     fun formatError(throwable: Throwable, result: String): String
 
-    fun fetchTranslations(onResults:(Map<String,String>)->Unit)
+    fun loadBreedMap(callback: (Map<String, String>) -> Unit)
 }

@@ -83,8 +83,8 @@ abstract class InternationalLang:ILanguage{
             PressForIdItem(
                 R.drawable.ic_pet_profile_name,
                 getString2(R.string.title_pet_profile_name),
-                pet.isIdpet && !petSilence && AudioSwitch.getPetName(pet),
-                AudioSwitch.getPetName(pet)
+                pet.isIdpet && !petSilence && AudioSwitch.hasPetName(pet),
+                AudioSwitch.hasPetName(pet)
             ),
 
             PressForIdItem(
@@ -133,11 +133,11 @@ abstract class InternationalLang:ILanguage{
      */
     override fun toAudioSwitch(items: List<PressForIdItem>): AudioSwitch {
         return AudioSwitch(
-            items[0].selectedState,
-            items[1].selectedState,
-            items[2].selectedState,
-            items[3].selectedState,
-            items[5].selectedState,
+            items[0].selected,
+            items[1].selected,
+            items[2].selected,
+            items[3].selected,
+            items[5].selected,
         )
     }
 
@@ -145,17 +145,17 @@ abstract class InternationalLang:ILanguage{
         items: List<PressForIdItem>,
         switch: AudioSwitch,
     ) {
-        items[0].selected = switch.isPetName
-        items[1].selected = switch.isUserName
-        items[2].selected = switch.isContact
-        items[3].selected = switch.isAddress
+        items[0].selected = switch.isPetName()
+        items[1].selected = switch.isUserName()
+        items[2].selected = switch.isContact()
+        items[3].selected = switch.isAddress()
         // Default beep is selected only when all five switches are off.
-        items[4].selected = ((!switch.isPetName
-                && !switch.isUserName
-                && !switch.isContact
-                && !switch.isAddress
-                && !switch.isSilence))
-        items[5].selected = switch.isSilence
+        items[4].selected = ((!switch.isPetName()
+                && !switch.isUserName()
+                && !switch.isContact()
+                && !switch.isAddress()
+                && !switch.isSilence()))
+        items[5].selected = switch.isSilence()
     }
 
     override fun firstCharOrNull(text: String?): Char? {
@@ -179,7 +179,7 @@ abstract class InternationalLang:ILanguage{
     private val initialized = true
 
     override fun formatError(throwable: Throwable, result: String): String {
-        return getErrorMessage(throwable) + " " + result
+        return throwable.getErrorMessage() + " " + result
     }
 
     override val termUrl: String get() = getString2(R.string.termUrl)

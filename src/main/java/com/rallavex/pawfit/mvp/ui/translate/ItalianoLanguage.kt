@@ -38,7 +38,7 @@ class ItalianoLanguage : InternationalLang() {
     override fun loadBreedMap(callback: (Map<String, String>) -> Unit) {
         // On success the map is cached in breedMap before the callback runs. On error the callback
         // gets an empty map and breedMap keeps its previous value.
-        App.getInstance().petBreedRepository.queryBreedMap().observeOnMainThread().subscribe({
+        App.instance.petBreedRepository.getBreedMap().observeOnMainThread().subscribe({
             this.breedMap = it
             callback(it)
         },{
@@ -46,7 +46,7 @@ class ItalianoLanguage : InternationalLang() {
         })
     }
 
-    override val languageTag2: String
+    val languageTag2: String
         get() = languageTag
 
     override val name: String
@@ -209,7 +209,7 @@ class ItalianoLanguage : InternationalLang() {
                 // Takes either a pet record, whose age comes from its birthday, or two Ints
                 // (years, months) in any[0] and any[1].
                 val left =  if (any[0] is BasePetRecord){
-                    AgeConverter.ageOf((any[0] as BasePetRecord).birthday)
+                    AgeConverter.birthdayToAge((any[0] as BasePetRecord).birthday)
                 }else{
                     any[0] as Int to any[1] as Int
                 }
@@ -262,7 +262,7 @@ class ItalianoLanguage : InternationalLang() {
                 return TextStyleBuilder()
                     .append("Conferma ancora una volta che lo ")
                     .append("slot della Sim card")
-                    .setColor(getColor2(R.color.colorPrimaryDark))
+                    .color(getColor2(R.color.colorPrimaryDark))
                     .append(" sia stato riposizionato in modo sicuro.")
                     .build()
             }
@@ -290,7 +290,7 @@ class ItalianoLanguage : InternationalLang() {
                 return TextStyleBuilder()
                     .append("Esporti tutte le posizioni storiche dei tuoi animali domestici in un file CSV su ")
                     .append(StoreConstant.csvDirPath())
-                    .setColor(Color.parseColor("#818896"))
+                    .color(Color.parseColor("#818896"))
                     .append(".")
                     .build()
             }
@@ -302,7 +302,7 @@ class ItalianoLanguage : InternationalLang() {
                     1 -> {
                         return TextStyleBuilder()
                             .append("Una nuova versione del firmware è disponibile per il dispositivo ")
-                            .append(list[0].name).setFont(FontConstant.boldFont())
+                            .append(list[0].name).fontFamily(FontConstant.fontBold)
                             .append(". \nSi consiglia vivamente di scaricarlo e installarlo adesso per ottenere le funzionalità più recenti e la correzione dei bug.")
                             .build()
                     }
@@ -317,11 +317,11 @@ class ItalianoLanguage : InternationalLang() {
                             if (index % 2 == 1) {
                                 builder.append(" ")
                             }
-                            builder.append("${record.name}, ").setFont(FontConstant.boldFont())
+                            builder.append("${record.name}, ").fontFamily(FontConstant.fontBold)
                         }
                         return builder.append("\n")
                             .append("Si consiglia vivamente di scaricarlo e installarlo a partire da ora per ")
-                            .append(list[0].name).setFont(FontConstant.boldFont())
+                            .append(list[0].name).fontFamily(FontConstant.fontBold)
                             .append(" così da ottenere le ultime funzionalità e la correzione dei bug.")
                             .build()
                     }
@@ -335,11 +335,11 @@ class ItalianoLanguage : InternationalLang() {
                 return TextStyleBuilder()
                     .append("Si prega di leggere attentamente le nostre ")
                     .append("Condizioni d'uso")
-                    .setColor(getColor2(R.color.colorPrimaryDark)).underline()
+                    .color(getColor2(R.color.colorPrimaryDark)).underline()
                     .setClick { left?.invoke() }
                     .append(" e ")
                     .append("Informativa sulla privacy")
-                    .setColor(getColor2(R.color.colorPrimaryDark)).underline()
+                    .color(getColor2(R.color.colorPrimaryDark)).underline()
                     .setClick { right?.invoke() }
                     .append(" e toccare \"Accetta\" per confermare l'accettazione e continuare. Se non accetti i nostri Termini di utilizzo e Informativa sulla privacy, tocca \"Rifiuta\" e non potrai continuare ad accedere all'app.")
                     .build()
@@ -350,9 +350,9 @@ class ItalianoLanguage : InternationalLang() {
                 val view = any[0] as TextView
                 val click = any[1] as? (() -> Unit)
                 return TextStyleBuilder()
-                    .append("Accetto il ").setColor(darkUtils.getTextPrimaryColor())
+                    .append("Accetto il ").color(darkUtils.getTextPrimaryColor())
                     .append("Contratto di Servizio Tailmate")
-                    .setColor(getColor2(R.color.colorPrimaryDark)).bindView(view)
+                    .color(getColor2(R.color.colorPrimaryDark)).bindView(view)
                     .setClick { click?.invoke() }.underline()
                     .append(".")
                     .build()

@@ -33,7 +33,7 @@ class SpanishLanguage : InternationalLang() {
     }
 
     override fun loadBreedMap(callback: (Map<String, String>) -> Unit) {
-        observeOnMainThread(App.companionInstance.getInstance().petBreedRepository.getBreedMap())
+        App.instance.petBreedRepository.getBreedMap().observeOnMainThread()
             .subscribe(
                 {
                     // The cached map is set before the callback runs, so the callback already sees
@@ -53,7 +53,7 @@ class SpanishLanguage : InternationalLang() {
         return alpha.contains(text)
     }
 
-    override fun bindText(type: String, vararg any: Any): CharSequence {
+    override fun bindText(type: String, vararg any: Any?): CharSequence {
         return when (type) {
             "TITLE_DEVICE_UPDATE" -> {
                 // The list must hold at least one record: an empty list takes the multi-device
@@ -92,7 +92,7 @@ class SpanishLanguage : InternationalLang() {
                 // years and then months.
                 if (any[0] is BasePetRecord) {
                     val pet = any[0] as BasePetRecord
-                    val age = AgeConverter.ageOf(pet.birthday)
+                    val age = AgeConverter.birthdayToAge(pet.birthday)
                     years = age.first
                     months = age.second
                 } else {
@@ -337,15 +337,15 @@ class SpanishLanguage : InternationalLang() {
     override val displayLanguage: String
         get() = className
 
-    override fun getLocale(): Locale {
+    override val locale: Locale get() {
         return spanishLocale
     }
 
-    override fun getLanguageTag(): String {
+    override val languageTag: String get() {
         return language
     }
 
-    override fun getPhoneFormat(): String {
+    override val phoneFormat: String get() {
         return country
     }
 

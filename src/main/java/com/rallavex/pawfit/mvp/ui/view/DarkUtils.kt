@@ -61,7 +61,7 @@ class DarkUtils constructor(
 
     fun reloadMode() {
         // Loads the persisted mode and recomputes dark. Call this before relying on isDark.
-        themeMode = App.getInstance().getRecordRepository().getThemeMode()
+        themeMode = App.instance.recordRepository.themeMode
         dark = resolveDark(context)
     }
 
@@ -94,7 +94,7 @@ class DarkUtils constructor(
         }
         // The repository receives newMode as passed. refresh then recomputes dark from the mode
         // just set.
-        App.getInstance().getRecordRepository().setThemeMode(newMode)
+        App.instance.recordRepository.themeMode = newMode
         refresh()
     }
 
@@ -166,7 +166,7 @@ class DarkUtils constructor(
     fun applyStatusBarDarkFont(activity: Activity) {
         // Dark status bar font is requested only in light mode, so status icons stay readable on a
         // light bar.
-        setStatusBarDarkFont(activity, !getDarkUtils().isDark())
+        activity.setStatusBarDarkFont(!getDarkUtils().isDark())
     }
 
     fun tintImage(

@@ -186,7 +186,7 @@ class UserDataRepository(
         // Language is filled in only when empty, so a value the user already has is never
         // overwritten here.
         if (user.userSettingRecord.language.isNullOrEmpty()) {
-            update.setLanguage(getCurrentLanguage().getCode())
+            update.setLanguage(getCurrentLanguage().languageTag)
         }
         // The iOS token is cleared because this device is Android.
         update.setIosToken("")

@@ -25,7 +25,7 @@ class PetBreedLocalDataSource : PetBreedDataSource {
               .fromJson<List<Map<String, String>>>(readAppAsset, object : TypeToken<List<Map<String, String>>>() {}.type)
           json.forEach { item ->
             val en = item["en"] ?: return@forEach run { }
-            val translate = item[LanguageBuilder.currentLanguage().code()]
+            val translate = item[LanguageBuilder.currentLanguage().languageTag]
                     ?: en
             breedMap[en] = translate
           }

@@ -58,7 +58,7 @@ class PaymentRemoteDataSource(
                 user.uid,
                 user.sid,
                 planId,
-                getCurrentLanguage().code,
+                getCurrentLanguage().languageTag,
                 paymentId,
                 user.userSettingRecord.customer.orEmpty()
             )
@@ -71,7 +71,7 @@ class PaymentRemoteDataSource(
                 user.uid,
                 user.sid,
                 planId,
-                getCurrentLanguage().code,
+                getCurrentLanguage().languageTag,
                 paymentId)
                 .subscribeOnIo()
                 .retryConnect()
