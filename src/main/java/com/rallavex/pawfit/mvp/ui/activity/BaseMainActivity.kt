@@ -136,7 +136,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     private val exportTripDialog by lazy {
         AppInfoDialogFragment.Builder()
             .setTitleRes(R.string.title_information)
-            .setContent(LanguageBuilder.instance.getString("TYPE_EXPORT_CSV"))
+            .setContent(LanguageBuilder.currentLanguage().bindText("TYPE_EXPORT_CSV"))
             .setPositiveRes(R.string.choice_yes)
             .setPositiveListener { exportTripsPresenter.exportTrips() }
             .setNegativeRes(R.string.choice_no)
@@ -534,8 +534,8 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     }
 
     override fun onPostUpdate(isInit: Boolean) {
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
-        binding.bottomBar.setBackgroundColor(darkUtils.backgroundColor)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.bottomBar.setBackgroundColor(darkUtils.getBackgroundColor())
         if (!isInit) {
             binding.atvActivity.applyTheme()
             binding.atvMap.applyTheme()

@@ -26,10 +26,10 @@ class PressForIdAdapter(
     private var listener: (() -> Unit)? = null
 
     /**
-     * Lazy, so LanguageBuilder.build() runs only on the first getAudioSwitch or setAudioSwitch
+     * Lazy, so LanguageBuilder.currentLanguage() runs only on the first getAudioSwitch or setAudioSwitch
      * call.
      */
-    private val languageLazy = lazy { LanguageBuilder.build() }
+    private val languageLazy = lazy { LanguageBuilder.currentLanguage() }
 
     private val language get() = languageLazy.value
 
@@ -62,12 +62,12 @@ class PressForIdAdapter(
         val binding = helper.binding
         val enable = item.enable
 
-        binding.root.background = if (enable) getDarkUtils().rippleBackground else ColorDrawable(getDarkUtils().cardColor)
+        binding.root.background = if (enable) getDarkUtils().getRippleBackground() else ColorDrawable(getDarkUtils().getCardColor())
 
-        binding.vDecLine.setBackgroundColor(getDarkUtils().decLineColor)
+        binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
 
         binding.tvAudioName.setTextColor(
-            if (enable) getDarkUtils().textPrimaryColor else getDarkUtils().textDisabledColor
+            if (enable) getDarkUtils().getTextPrimaryColor() else getDarkUtils().getTextDisabledColor()
         )
 
         binding.ivAudioIcon.setImageResource(item.iconRes)

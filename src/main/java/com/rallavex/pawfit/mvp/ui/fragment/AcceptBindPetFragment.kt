@@ -120,7 +120,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
             //更新深色模式
             ShadowDrawable.setShadowDrawable(
                 binding.clUserInfo,
-                getDarkUtils().getCardBackgroundColor(), appDpToPx(15f),
+                getDarkUtils().getCardColor(), appDpToPx(15f),
                 getColor2(R.color.text_shadow_alpha10),
                 appDpToPx(8.0f), 0, appDpToPx(0f)
             )
@@ -155,7 +155,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
     }
 
     private fun observeViewModels() {
-        queryOtherAccountViewModel.profile.observeEvent(this) {
+        queryOtherAccountViewModel.profile.observe(this) {
             binding.vLoading.visibility = View.GONE
             walkFriend.name = it.name
             walkFriend.image = it.imageUrl
@@ -163,25 +163,25 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
             loadingDialogHolder.hideLoadingDialog()
         }
         // On query failure the views still refresh using the uid and name from the message.
-        queryOtherAccountViewModel.error.observeEvent(this) {
+        queryOtherAccountViewModel.error.observe(this) {
             binding.vLoading.visibility = View.GONE
             refreshViews()
             loadingDialogHolder.hideLoadingDialog()
         }
-        acceptTrackerPermissionViewModel.tagSuccess.observeEvent(this) {
+        acceptTrackerPermissionViewModel.tagSuccess.observe(this) {
             // Events are filtered by tag, so only results of this screen's accept call close it.
             if (it.tag == "acceptTrackerPermissionSuccess") {
                 loadingDialogHolder.hideLoadingDialog()
                 finishAcceptActivity()
             }
         }
-        acceptTrackerPermissionViewModel.tagError.observeEvent(this) {
+        acceptTrackerPermissionViewModel.tagError.observe(this) {
             if (it.tag == "acceptTrackerPermissionError") {
                 loadingDialogHolder.hideLoadingDialog()
                 showToastText(getAct2(), it.throwable.getErrorMessage())
             }
         }
-        authInfoViewModel.tagSuccess.observeEvent(this) {
+        authInfoViewModel.tagSuccess.observe(this) {
             if (it.tag == "RevokeAuthSuccess") {
                 // Cleared after one use, so a later revoke success does not re-send the permission
                 // request.
@@ -189,7 +189,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
                 revokeCallback = null
             }
         }
-        authInfoViewModel.tagError.observeEvent(this) {
+        authInfoViewModel.tagError.observe(this) {
             if (it.tag == "RevokeAuthError") {
                 showToastText(getAct2(), it.throwable.getErrorMessage())
                 // On revoke failure the pending request is dropped and the loading dialog from the
@@ -211,7 +211,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
     }
 
     private fun initView() {
-        binding.tbTitle.initNavigationIcon()
+        binding.tbTitle.setupNavigation()
         refreshTitleTheme()
         binding.tbTitle.setNavigationOnClickListener {
             finishAcceptActivity()
@@ -219,7 +219,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
         //用户信息背景阴影
         ShadowDrawable.setShadowDrawable(
             binding.clUserInfo,
-            getDarkUtils().getCardBackgroundColor(), appDpToPx(15f),
+            getDarkUtils().getCardColor(), appDpToPx(15f),
             getColor2(R.color.text_shadow_alpha10),
             appDpToPx(8.0f), 0, appDpToPx(0f)
         )
@@ -270,10 +270,10 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
     }
 
     private fun refreshTitleTheme() {
-        if (getDarkUtils().isDarkMode()) {
-            binding.tbTitle.applyDarkTheme()
+        if (getDarkUtils().isDark()) {
+            binding.tbTitle.applyDarkStyle()
         } else {
-            binding.tbTitle.applyLightTheme()
+            binding.tbTitle.applyLightStyle()
         }
     }
 }
