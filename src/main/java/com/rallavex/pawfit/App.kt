@@ -118,8 +118,8 @@ class App
     val appRepository by inject<AppDataRepository>()
     val petRepository by inject<PetDataRepository>()
     val badgeRepository by inject<BadgeDataRepository>()
-    val trackRepository by inject<TrackDataRepository>()
-    val firebaseProxy by inject<FirebaseMessageProxy>()
+    val trackDataRepository by inject<TrackDataRepository>()
+    val firebaseMessageProxy by inject<FirebaseMessageProxy>()
     val messageRepository by inject<MessageDataRepository>()
     val recordRepository by inject<RecordDataRepository>()
     val safeZoneRepository by inject<SafeZoneDataRepository>()
@@ -179,13 +179,13 @@ class App
         AppHolder()
     }
 
-    val workerTasks = LinkedList<WorkerTask>()
+    val taskLinkList = LinkedList<WorkerTask>()
     var appStatus: AppStatus = AppStatus.KILL
 
     var mapType: MapType = MapType.GMAP
     var sessionTime: Long = 0
 
-    var loggedIn: Boolean = false
+    var isLoggedIn: Boolean = false
 
     val lifeCycleCallbacks by lazy {
         AppActivityLifeCycleCallbacks(this)
@@ -234,22 +234,21 @@ class App
             listenersImpl.removeListener(item)
         }
 
-        override fun getListeners(): AbstractCollection<(DeviceLocation) -> Unit> {
-            return listenersImpl.getListeners()
-        }
+        override val listeners: AbstractCollection<(DeviceLocation) -> Unit>
+            get() = listenersImpl.listeners
 
     }
 
     /**
      * Setting a non-null location notifies every registered listener.
      */
-    var deviceLocation: DeviceLocation? = null
+    var lastDeviceLocation: DeviceLocation? = null
         set(value) {
             // The field is stored even when null, but only a non-null value notifies. Listeners
             // run synchronously on the setter's thread, in the order getListeners returns them.
             field = value
             value?.also { location ->
-                deviceListeners.getListeners().forEach {
+                deviceListeners.listeners.forEach {
                     it(location)
                 }
             }
@@ -260,8 +259,8 @@ class App
 
     val bleAudioUploadHolder = BleAudioUploadHolder()
 
-    var inSession: Boolean = false
-    val appShortcutsManager: IAppShortcutsManager by lazy {
+    var isInSession: Boolean = false
+    val shortcutsManager: IAppShortcutsManager by lazy {
         AppShortcutsManager(this)
     }
 
@@ -286,7 +285,7 @@ class App
     var startMillis: Long = System.currentTimeMillis()
         private set
 
-    val httpProxy by lazy {
+    val proxyCacheServer by lazy {
         // 200L * 1024 * 1024 = 209,715,200 bytes. The proxy is built on first use, not at startup.
         HttpProxyCacheServer.Builder(this)
             .maxCacheSize(200L * 1024 * 1024)// 最多 200 mb
@@ -306,12 +305,12 @@ class App
     override fun onCreate() {
         super.onCreate()
         appCreated = true
-        if (isMainProcess(this)) {
+        if (isMainProcess()) {
             instance = this
             context = applicationContext
         }
         AppLog.init()
-        if (isMainProcess(this)) {
+        if (isMainProcess()) {
             startMillis = System.currentTimeMillis()
             // Codes start over on every main-process start, so they are only unique within one
             // process lifetime.
@@ -364,10 +363,10 @@ class App
             }
             // Becoming visible refreshes lastNetworkTime and restarts the BLE scan. Going to the
             // background only cancels any toast.
-            lifeCycleCallbacks.setVisibilityListener {
+            lifeCycleCallbacks.visibilityListener = {
                 if (it) {
                     lastNetworkTime = System.currentTimeMillis()
-                    appKeepBleScanner.startScan()
+                    keepBleScanner.startScan()
                 } else {
                     cancelToast()
                 }
@@ -425,16 +424,16 @@ class App
     }
 
     // All three IMqttSetFilter calls delegate to the single mqttFilter, so their state is shared.
-    override fun shouldFilter(tid: Long, type: Int, time: Long): Boolean {
-        return mqttFilter.shouldFilter(tid, type, time)
+    override fun isNewMessage(petId: Long, msg: Int, time: Long): Boolean {
+        return mqttFilter.isNewMessage(petId, msg, time)
     }
 
-    override fun markSeq(seq: String?, type: Int, time: Long) {
-        mqttFilter.markSeq(seq, type, time)
+    override fun markSeen(id: String, msg: Int, time: Long) {
+        mqttFilter.markSeen(id, msg, time)
     }
 
-    override fun checkSeq(seq: String?): Boolean {
-        return mqttFilter.checkSeq(seq)
+    override fun isSeen(sequence: String): Boolean {
+        return mqttFilter.isSeen(sequence)
     }
 
     var autoRefresh: Boolean = false
@@ -455,6 +454,8 @@ class App
 
     var lastNetworkTime = 0L
 
+    var lastPointTime = 0L
+
     var authData: AlexAuthData? = null
 
     var urlExtras: UrlExtras? = null
@@ -467,44 +468,49 @@ class App
         stepUpdateChecker.clearSteps()
         startTime = 0L
         lastBleTime = 0L
-        inSession = false
+        isInSession = false
     }
 
     fun isPetActive(pid: Long): Boolean {
-        return lifeCycleCallbacks.isPetActive(pid)
+        return lifeCycleCallbacks.hasPetPage(pid)
     }
 
     // Unlike backToLogin, there is no loggedIn check here, and only the MQTT service is stopped.
     fun logout() {
         resetSession()
-        stopService(MqttService.getStopIntent(this))
+        stopService(MqttService.createIntent(this))
         startActivity(
             BaseSplashActivity.buildIntent(this, null, true)
         )
     }
 
+    // Closes every screen; the process itself is left to the system.
+    fun exitApp() {
+        lifeCycleCallbacks.finishAll()
+    }
+
     fun stopMqtt() {
-        stopService(MqttService.getStopIntent(this))
+        stopService(MqttService.createIntent(this))
     }
 
     // Does nothing unless loggedIn is true. Otherwise it stops all five background services before
-    // showing the splash screen, and outOfSession is passed through as outOfService.
+    // showing the splash screen, and outOfSession is passed through as isOutSession.
     fun backToLogin(outOfSession: Boolean = false) {
-        if (!loggedIn) {
+        if (!isLoggedIn) {
             return
         }
         AppLog.infoDefaultTag("backToLogin")
         resetSession()
         stopService(TimeOutService.newIntent(this))
         stopService(HomeWifiUploadService.createIntent(this))
-        stopService(BaseAppMessageService.newIntent(this))
+        stopService(BaseAppMessageService.createIntent(this))
         stopService(HomeWifiService.createIntent(this))
-        stopService(MqttService.getStopIntent(this))
+        stopService(MqttService.createIntent(this))
         startActivity(
             BaseSplashActivity.buildIntent(
                 this,
                 true,
-                outOfService = outOfSession
+                isOutSession = outOfSession
             )
         )
 
@@ -551,7 +557,7 @@ class App
 
     private val ssidLocations: MutableList<SsidLocation> = ArrayList()
 
-    val appKeepBleScanner by lazy {
+    val keepBleScanner by lazy {
         AppKeepBleScanner(this)
     }
 

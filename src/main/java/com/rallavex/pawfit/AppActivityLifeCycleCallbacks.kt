@@ -115,6 +115,21 @@ class AppActivityLifeCycleCallbacks(val app: App) : Application.ActivityLifecycl
         return startedCount != 0
     }
 
+    /**
+     * True while an activity that is finishing has not been destroyed yet, e.g. the screens a
+     * CLEAR_TOP restart is tearing down.
+     */
+    fun isBusy(): Boolean {
+        return activities.any { it.isFinishing }
+    }
+
+    /**
+     * Finishes every live activity, newest first.
+     */
+    fun finishAll() {
+        activities.reversed().forEach { it.finish() }
+    }
+
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         AppLog.info("onCreate ${activity.javaClass.name}#${activity.hashCode()}")
         activities.add(activity)
@@ -132,7 +147,7 @@ class AppActivityLifeCycleCallbacks(val app: App) : Application.ActivityLifecycl
     override fun onActivityResumed(activity: Activity) {
         AppLog.info("onResume ${activity.javaClass.name}#${activity.hashCode()}")
         resumedActivity = WeakReference<Activity>(activity)
-        BaseAppHolder.getInstance()?.run {
+        BaseAppHolder.appHolder?.run {
             if (this.isRetryEnabled) {
                 if(activity is AppCompatActivity)
                 {
@@ -145,23 +160,23 @@ class AppActivityLifeCycleCallbacks(val app: App) : Application.ActivityLifecycl
         // Only the activity that brought the app to the foreground starts services. It does so on
         // every resume until the app goes to the background.
         if (frontEndActivity?.get() == activity) {
-            if (app.isInSession()) {
-                app.startServiceSafely(BaseAppMessageService.createIntentSafely(app))
-                app.startServiceSafely(TimeOutService.createIntentSafely(app))
-                app.startServiceSafely(HomeWifiUploadService.createIntentSafely(app))
-                PawfitWalkDeviceLocationService.checkBackgroundPermission()
+            if (app.isInSession) {
+                app.startServiceSafely(BaseAppMessageService.createIntent(app))
+                app.startServiceSafely(TimeOutService.newIntent(app))
+                app.startServiceSafely(HomeWifiUploadService.createIntent(app))
+                PawfitWalkDeviceLocationService.checkRunning()
             } else {
                 // Outside a session the last point time resets to 0, unlike the timestamp stored
                 // when the app goes to the background.
-                app.setLastPointTime(0)
+                app.lastPointTime = 0
             }
             // A null result, from an activity that is not a BaseSimpleActivity, also leads to
             // checkConnect.
-            if ((activity as? BaseSimpleActivity)?.isMqttRequired != true) {
-                if (app.isInSession()) {
+            if ((activity as? BaseSimpleActivity)?.isMqttRequired() != true) {
+                if (app.isInSession) {
                     AppLog.debug("onFrondEndActivity call checkconnect")
                 }
-                MqttService.checkConnect()
+                MqttService.startIfNeeded()
             }
 
 
@@ -174,7 +189,7 @@ class AppActivityLifeCycleCallbacks(val app: App) : Application.ActivityLifecycl
         // into the foreground.
         if (startedCount == 0) {
             startRecord("ts_app")
-            app.setLoggedIn(true)
+            app.isLoggedIn = true
             frontEndActivity = WeakReference(activity)
             visibilityListener?.invoke(true)
             EventBus.getDefault().post(FrontEndChangeMessage(true))
@@ -182,8 +197,8 @@ class AppActivityLifeCycleCallbacks(val app: App) : Application.ActivityLifecycl
 
         // Announces visibility again if the logged-in flag was cleared while activities stayed
         // started.
-        if (!app.isLoggedIn()) {
-            app.setLoggedIn(true)
+        if (!app.isLoggedIn) {
+            app.isLoggedIn = true
             visibilityListener?.invoke(true)
             EventBus.getDefault().post(FrontEndChangeMessage(true))
         }
@@ -191,7 +206,7 @@ class AppActivityLifeCycleCallbacks(val app: App) : Application.ActivityLifecycl
 
         startedCount++
         if (isSpecialActivity(activity)) {
-            app.setInSession(true)
+            app.isInSession = true
         }
     }
 
@@ -201,14 +216,14 @@ class AppActivityLifeCycleCallbacks(val app: App) : Application.ActivityLifecycl
         startedCount--
         if (startedCount == 0) {
             stopRecord("ts_app")
-            app.setLastPointTime(System.currentTimeMillis())
+            app.lastPointTime = System.currentTimeMillis()
 
-            app.setLoggedIn(false)
+            app.isLoggedIn = false
             frontEndActivity = null
             EventBus.getDefault().post(FrontEndChangeMessage(false))
             visibilityListener?.invoke(false)
             // Auth data is dropped every time the app goes to the background.
-            app.setAuthData(null)
+            app.authData = null
 
         }
         AppLog.info("onStop ${activity.javaClass.name}#${activity.hashCode()}")

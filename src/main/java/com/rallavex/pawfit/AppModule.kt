@@ -95,119 +95,62 @@ import org.koin.dsl.module
  * when a screen first asks for that ViewModel.
  */
 val viewModelModule = module {
-    // androidApplication() needs startKoin to have been given the Android context. Without it,
-    // every entry that calls it throws when its ViewModel is first requested.
     viewModel<PowerSaveModeViewModel> {
-        PowerSaveModeViewModel(androidApplication())
+        PowerSaveModeViewModel(get(), get())
     }
     // Each bare get() resolves by the type of the constructor parameter in that position, with no
     // qualifier. So each such type needs exactly one unqualified definition among the loaded
     // modules. If one is missing, creating this ViewModel fails at runtime, not at compile time.
     viewModel<SafetyZoneListVoiceViewModel> {
-        SafetyZoneListVoiceViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        SafetyZoneListVoiceViewModel(get())
     }
     viewModel<DeviceUpdateCheckProfileViewModel> {
         DeviceUpdateCheckProfileViewModel(
-            androidApplication(), get(), get(),
+            get(),
+            get(),
             get()
         )
     }
     viewModel<ShareTokenViewModel> {
-        ShareTokenViewModel(
-            androidApplication(),
-            get()
-        )
+        ShareTokenViewModel(get())
     }
 
     viewModel<PetInviteeViewModel> {
-        PetInviteeViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        PetInviteeViewModel(get())
     }
 
     viewModel<InviteeManagerViewModel> {
-        InviteeManagerViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        InviteeManagerViewModel(get(), get())
     }
 
     viewModel<CheckAuthExpireViewModel> {
-        CheckAuthExpireViewModel(
-            androidApplication(),
-            get()
-        )
+        CheckAuthExpireViewModel(get())
     }
-    viewModel<AuthHistoryViewModel> {
-        AuthHistoryViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
-    }
-    viewModel<SendAuthViewModel> {
-        SendAuthViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
-    }
+    viewModel<AuthHistoryViewModel>(definition = AuthHistoryViewModelDefinition)
+    viewModel<SendAuthViewModel>(definition = SendAuthViewModelDefinition)
     viewModel<LogoutViewModel> {
-        LogoutViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        LogoutViewModel(get(), get())
     }
     viewModel<AuthInfoViewModel> {
-        AuthInfoViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        AuthInfoViewModel(get())
     }
     viewModel<MessageCenterViewModel> {
-        MessageCenterViewModel(
-            androidApplication(),
-            get()
-        )
+        MessageCenterViewModel(get())
     }
 
-    // This entry passes no Application, so this ViewModel is built without the Android context
-    // that most entries supply.
     viewModel<AudioPlayerViewModel> {
         AudioPlayerViewModel()
     }
     viewModel<SafetyZoneVoiceViewModel> {
-        SafetyZoneVoiceViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        SafetyZoneVoiceViewModel(get())
     }
 
     viewModel<AcceptSharingViewModel> {
-        AcceptSharingViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        AcceptSharingViewModel(get())
     }
 
     viewModel<PhoneListWifiViewModel> {
-        PhoneListWifiViewModel(
-            androidApplication(),
-            get()
-        )
+        PhoneListWifiViewModel(get())
     }
 
     // This entry gets only one injected dependency and no Application.
@@ -216,64 +159,35 @@ val viewModelModule = module {
     }
 
     viewModel<RefreshBadgeViewModel> {
-        RefreshBadgeViewModel(
-            androidApplication(),
-            get()
-        )
+        RefreshBadgeViewModel(get())
     }
 
     viewModel<RecommedGoalViewModel> {
-        RecommedGoalViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        RecommedGoalViewModel(get())
     }
 
     viewModel<ActivityGoalViewModel> {
-        ActivityGoalViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get()
-        )
+        ActivityGoalViewModel(get())
     }
 
     viewModel<AccountControlViewModel> {
-        AccountControlViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        AccountControlViewModel(get(), get())
     }
 
     viewModel<PawfitVoiceViewModel> {
-        PawfitVoiceViewModel(androidApplication())
+        PawfitVoiceViewModel(get())
     }
 
     viewModel<DisconnectionRescueViewModel> {
-        DisconnectionRescueViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        DisconnectionRescueViewModel(get())
     }
 
     viewModel<AutomaticUpgradeViewModel> {
-        AutomaticUpgradeViewModel(
-            androidApplication(),
-            get()
-        )
+        AutomaticUpgradeViewModel(get())
     }
 
     viewModel<DeviceUpdateCheckViewModel> {
         DeviceUpdateCheckViewModel(
-            androidApplication(),
-            get(),
-            get(),
             get(),
             get(),
             get()
@@ -281,50 +195,32 @@ val viewModelModule = module {
     }
 
     viewModel<P3ShutdownOptionViewModel> {
-        P3ShutdownOptionViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        P3ShutdownOptionViewModel(get())
     }
 
     viewModel<DebugLogViewModel> {
-        DebugLogViewModel(androidApplication(), get())
+        DebugLogViewModel(get(), get())
     }
 
-    // This entry resolves twelve dependencies every time the ViewModel is created. A missing or
-    // failing definition for any one of them stops this ViewModel from being built at all, not
-    // just the feature that uses that dependency.
     viewModel<MainActivityViewModel> {
-        MainActivityViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        MainActivityViewModel(get())
     }
 
     viewModel<ProfileBindSettingViewModel> {
-        ProfileBindSettingViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get()
-        )
+        ProfileBindSettingViewModel(get())
     }
 
     viewModel<GetUserViewModel> {
         GetUserViewModel(
-            androidApplication(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
             get(),
             get(),
             get()
@@ -332,24 +228,11 @@ val viewModelModule = module {
     }
 
     viewModel<LoginViewModel> {
-        LoginViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        LoginViewModel(get())
     }
 
     viewModel<P3UploadOfflineLocationsViewModel> {
-        P3UploadOfflineLocationsViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        P3UploadOfflineLocationsViewModel(get())
     }
 
     viewModel<P3UploadAudioViewModel> {
@@ -362,38 +245,19 @@ val viewModelModule = module {
     }
 
     viewModel<P2ListHomeWiFiViewModel> {
-        P2ListHomeWiFiViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        P2ListHomeWiFiViewModel(get())
     }
 
     viewModel<P3ListHomeWiFiViewModel> {
-        P3ListHomeWiFiViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get()
-        )
+        P3ListHomeWiFiViewModel(get())
     }
 
     viewModel<P3SetHomeWiFiViewModel> {
-        P3SetHomeWiFiViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        P3SetHomeWiFiViewModel(get(), get())
     }
 
     viewModel<P3PawfitVoiceViewModel> {
-        P3PawfitVoiceViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        P3PawfitVoiceViewModel(get())
     }
 
     viewModel<P3AudioRecordViewModel> {
@@ -405,76 +269,23 @@ val viewModelModule = module {
     }
 
     viewModel<P3WifiVerifyViewModel> {
-        P3WifiVerifyViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        P3WifiVerifyViewModel(get(), get())
     }
 
-    // All ten dependencies are resolved together at creation time. A single unresolved type here
-    // fails the whole ViewModel.
     viewModel<P3DeviceStatusViewModel> {
-        P3DeviceStatusViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        P3DeviceStatusViewModel()
     }
 
-    // Twelve positional get() calls are used here. Reordering the constructor parameters still
-    // compiles, because each get() takes its type from whichever parameter now sits in that slot.
-    // Adding a parameter without adding a get() does not compile.
     viewModel<ExportTripViewModel> {
-        ExportTripViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        ExportTripViewModel()
     }
 
     viewModel<PetRegisterStoreViewModel> {
-        PetRegisterStoreViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        PetRegisterStoreViewModel(get())
     }
 
     viewModel<PetProfileBindStoreViewModel> {
-        PetProfileBindStoreViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get()
-        )
+        PetProfileBindStoreViewModel(get())
     }
 
     viewModel<UpdateSafetyZoneViewModel> {
@@ -490,207 +301,105 @@ val viewModelModule = module {
         )
     }
 
-    // This ViewModel is imported from the ui.view package, not the viewmodel package, and is built
-    // with no arguments.
+    // This ViewModel is imported from the ui.view package, not the viewmodel package.
     viewModel<SafetyZoneRefreshViewModel> {
-        SafetyZoneRefreshViewModel()
+        SafetyZoneRefreshViewModel(get())
     }
 
     viewModel<QueryWifiViewModel> {
-        QueryWifiViewModel(
-            androidApplication(),
-            get()
-        )
+        QueryWifiViewModel(get())
     }
 
-    // Named arguments bind each value to a parameter name, so renaming a constructor parameter
-    // breaks this block at compile time instead of silently matching by position.
     viewModel<P2HomeWifiViewModel> {
-        P2HomeWifiViewModel(
-            application = androidApplication(),
-            p2CommendUseCase = get()
-        )
+        P2HomeWifiViewModel(get(), get())
     }
 
     viewModel<RegisterPetViewModel> {
-        RegisterPetViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        RegisterPetViewModel(get())
     }
 
     viewModel<UpdatePetViewModel> {
-        UpdatePetViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        UpdatePetViewModel(get())
     }
 
-    // The trailing comma after the last named argument lets a parameter be added or removed
-    // without touching the line above it.
     viewModel<WechatCancelViewModel> {
-        WechatCancelViewModel(
-            application = androidApplication(),
-            serverApiHelper = get(),
-            p2CommendUseCase = get(),
-            resourcePrefUseCase = get(),
-        )
+        WechatCancelViewModel(get())
     }
 
-    // This entry differs from WechatCancelViewModel only by the extra pawfitConfig dependency. The
-    // other three injected parameters are resolved by the same types.
     viewModel<WechatPayViewModel> {
-        WechatPayViewModel(
-            application = androidApplication(),
-            serverApiHelper = get(),
-            p2CommendUseCase = get(),
-            resourcePrefUseCase = get(),
-            pawfitConfig = get(),
-        )
+        WechatPayViewModel(get())
     }
 
-    // This entry and the three NeoSafetyZone entries below share p2CommendUseCase and
-    // resourcePrefUseCase. Each of them resolves those two types separately. Whether they end up
-    // sharing one object depends on how those types are defined, not on this module.
     viewModel<NeoSafetyZoneUpdateViewModel> {
-        NeoSafetyZoneUpdateViewModel(
-            application = androidApplication(),
-            updateSafetyZoneUseCase = get(),
-            updateSafetyVoiceUseCase = get(),
-            p2CommendUseCase = get(),
-            resourcePrefUseCase = get(),
-        )
+        NeoSafetyZoneUpdateViewModel(get())
     }
 
     viewModel<NeoSafetyZoneToggleViewModel> {
-        NeoSafetyZoneToggleViewModel(
-            application = androidApplication(),
-            updateSafetyZoneUseCase = get(),
-            p2CommendUseCase = get(),
-            resourcePrefUseCase = get(),
-        )
+        NeoSafetyZoneToggleViewModel(get())
     }
 
     viewModel<NeoSafetyZoneAddViewModel> {
-        NeoSafetyZoneAddViewModel(
-            application = androidApplication(),
-            addSafetyZoneUseCase = get(),
-            p2CommendUseCase = get(),
-            resourcePrefUseCase = get(),
-        )
+        NeoSafetyZoneAddViewModel(get())
     }
 
     viewModel<NeoSafetyZoneDeleteViewModel> {
         NeoSafetyZoneDeleteViewModel(
-            application = androidApplication(),
-            deleteSafetyZoneUseCase = get(),
-            p2CommendUseCase = get(),
-            resourcePrefUseCase = get(),
+            get(),
+            get(),
+            get()
         )
     }
 
     viewModel<LocationCacheViewModel> {
-        LocationCacheViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get()
-        )
+        LocationCacheViewModel(get())
     }
 
     viewModel<AcceptLocationShareViewModel> {
-        AcceptLocationShareViewModel(
-            androidApplication(),
-            get()
-        )
+        AcceptLocationShareViewModel(get())
     }
 
     viewModel<UpdateWalkFriendProfileViewModel> {
-        UpdateWalkFriendProfileViewModel(
-            androidApplication(),
-            get()
-        )
+        UpdateWalkFriendProfileViewModel(get())
     }
 
     viewModel<WalkReportPathViewModel> {
-        WalkReportPathViewModel(
-            androidApplication(),
-            get()
-        )
+        WalkReportPathViewModel(get())
     }
 
     viewModel<ShareReportViewModel> {
-        ShareReportViewModel(
-            androidApplication(),
-            get()
-        )
+        ShareReportViewModel(get())
     }
 
     viewModel<ShareWalkReportViewModel> {
-        ShareWalkReportViewModel(
-            androidApplication(),
-            get()
-        )
+        ShareWalkReportViewModel(get())
     }
 
-    // This entry takes only the Application and nothing from the container, so it cannot fail on
-    // dependency resolution.
     viewModel<WalkPetReportViewModel> {
-        WalkPetReportViewModel(
-            androidApplication()
-        )
+        WalkPetReportViewModel(get())
     }
 
     viewModel<PawfitIdViewModel> {
-        PawfitIdViewModel(
-            androidApplication(),
-            get()
-        )
+        PawfitIdViewModel(get())
     }
 
     viewModel<LiveShareViewModel> {
-        LiveShareViewModel(
-            androidApplication(),
-            get()
-        )
+        LiveShareViewModel(get())
     }
 
     viewModel<ShareWalkViewModel> {
-        ShareWalkViewModel(
-            androidApplication(),
-            get()
-        )
+        ShareWalkViewModel(get())
     }
 
     viewModel<DeleteWalkPetViewModel> {
-        DeleteWalkPetViewModel(
-            androidApplication(),
-            get()
-        )
+        DeleteWalkPetViewModel(get())
     }
 
     viewModel<CreateWalkFriendViewModel> {
-        CreateWalkFriendViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        CreateWalkFriendViewModel(get())
     }
 
     viewModel<DeleteWalkFriendViewModel> {
-        DeleteWalkFriendViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        DeleteWalkFriendViewModel(get())
     }
 
     viewModel<PawfitWalkViewModel> {
@@ -701,113 +410,46 @@ val viewModelModule = module {
     }
 
     viewModel<CreateWalkPetViewModel> {
-        CreateWalkPetViewModel(androidApplication(), get())
+        CreateWalkPetViewModel(get())
     }
 
     viewModel<UploadFileViewModel> {
-        UploadFileViewModel(
-            androidApplication(),
-            get()
-        )
+        UploadFileViewModel(get(), get())
     }
 
     viewModel<BreedLoadViewModel> {
-        BreedLoadViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        BreedLoadViewModel(get())
     }
 
     viewModel<QueryOtherAccountViewModel> {
-        QueryOtherAccountViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        QueryOtherAccountViewModel(get())
     }
 
     viewModel<AddWalkFriendViewModel> {
-        AddWalkFriendViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        AddWalkFriendViewModel(get())
     }
 
     viewModel<AcceptWalkFriendViewModel> {
-        AcceptWalkFriendViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        AcceptWalkFriendViewModel(get())
     }
 
     viewModel<WalkFriendListViewModel> {
-        WalkFriendListViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        WalkFriendListViewModel(get())
     }
 
     viewModel<ListWalkViewModel> {
-        ListWalkViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get()
-        )
+        ListWalkViewModel(get())
     }
 
-    viewModel<PawfitWalkBluetoothViewModel> {
-        PawfitWalkBluetoothViewModel(
-            androidApplication(),
-            get()
-        )
-    }
+    viewModel<PawfitWalkBluetoothViewModel>(definition = PawfitWalkBluetoothViewModelDefinition)
 
-    viewModel<AdViewModel> {
-        AdViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
-    }
+    viewModel<AdViewModel>(definition = AdViewModelDefinition)
 
-    viewModel<ShareLocationViewModel> {
-        ShareLocationViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
-    }
+    viewModel<ShareLocationViewModel>(definition = ShareLocationViewModelDefinition)
 
-    viewModel<TransferViewModel> {
-        TransferViewModel(
-            androidApplication(),
-            get()
-        )
-    }
+    viewModel<TransferViewModel>(definition = TransferViewModelDefinition)
 
-    // Named arguments are used here too. The constructor must keep a parameter called application
-    // and one called p2CommendUseCase, or this block stops compiling.
-    viewModel<AcceptTrackerPermissionViewModel> {
-        AcceptTrackerPermissionViewModel(
-            application = androidApplication(),
-            p2CommendUseCase = get()
-        )
-    }
+    viewModel<AcceptTrackerPermissionViewModel>(definition = AcceptTrackerPermissionViewModelDefinition)
 
-    viewModel<CheckPrepaidViewModel> {
-        CheckPrepaidViewModel(
-            androidApplication(),
-            get()
-        )
-    }
+    viewModel<CheckPrepaidViewModel>(definition = CheckPrepaidViewModelDefinition)
 }

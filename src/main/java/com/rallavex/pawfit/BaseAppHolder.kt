@@ -9,7 +9,7 @@ open class BaseAppHolder {
     /**
      * Separate from retryConnectTime; setHttpRetryTime never turns this on.
      */
-    var retryEnabled = false
+    var isRetryEnabled = false
     var retryConnectTime = DEFAULT_RETRY_TIMES
     var readTimeOut = DEFAULT_READ_TIMEOUT
     var connectTimeOut = DEFAULT_CONNECT_TIMEOUT
@@ -46,10 +46,10 @@ open class BaseAppHolder {
      * Replaces all four fields at once from timeOut.
      */
     fun setHttpTimeOut(timeOut: HttpTimeOut) {
-        readTimeOut = timeOut.readTime
-        connectTimeOut = timeOut.connectTime
-        writeTimeOut = timeOut.writeTime
-        timeOutUnit = timeOut.timeUnit
+        readTimeOut = timeOut.readTimeOut
+        connectTimeOut = timeOut.connectTimeOut
+        writeTimeOut = timeOut.writeTimeOut
+        timeOutUnit = timeOut.timeOutUnit
     }
 
     companion object {
@@ -58,7 +58,7 @@ open class BaseAppHolder {
          */
         @JvmStatic
         val appHolder: AppHolder?
-            get() = app.appHolder
+            get() = getApp().appHolder
 
         @get:JvmStatic
         val defaultTimeUnit = TimeUnit.SECONDS

@@ -12,12 +12,12 @@ import org.koin.dsl.module
 import retrofit2.Retrofit
 
 val flavorsRetrofitModule = module {
-    single(paymentRetrofitQualifier) {
+    single(paymentRetrofitQualifier()) {
         // The payment and WeChat clients are separate qualified singletons, each with its own base
         // URL and flag.
-        RetrofitCreator.createRetrofit(get<App>(), "https://api.petapp.example:9006/", true)
+        RetrofitCreator.createRetrofit(get<App>(), serverBaseUrl(), true)
     }
-    single(wechatRetrofitQualifier) {
+    single(wechatRetrofitQualifier()) {
         RetrofitCreator.createRetrofit(get<App>(), "https://api.weixin.qq.com/sns/", false)
     }
 }
@@ -26,7 +26,7 @@ val flavorsApiModule = module {
     single {
         // WechatApi must come from the WeChat-qualified Retrofit so its calls resolve against the
         // sns base URL.
-        get<Retrofit>(wechatRetrofitQualifier).create(WechatApi::class.java)
+        get<Retrofit>(wechatRetrofitQualifier()).create(WechatApi::class.java)
     }
 }
 

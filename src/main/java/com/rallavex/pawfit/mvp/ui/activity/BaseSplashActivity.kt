@@ -127,7 +127,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
     private fun queryUserInfo() {
         app.mapType = ConstValue.resolveMapType(app)
         // No query is issued when Google Maps is selected but Play Services are unavailable.
-        val showLocation = MapType.GMAP != app.mapType || checkPlayServices(this)
+        val showLocation = MapType.GMAP != app.mapType || checkPlayServices()
 
         if (showLocation) {
             isCheckGooglePlay = true
@@ -139,7 +139,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
     }
 
     private fun configureWindow() {
-        setFullscreen(this, false)
+        setFullscreen(false)
     }
 
 
@@ -164,10 +164,10 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
                             REQUEST_QUERY_DATA
                         )
                     }
-                    showToast(this, getErrorMessage(it.throwable))
+                    showToast(it.throwable.getErrorMessage())
                 }
 
-                else -> showToast(this, getErrorMessage(it.throwable))
+                else -> showToast(it.throwable.getErrorMessage())
             }
         }
     }
@@ -227,7 +227,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
                 if (!isDestroyed) {
                     lifecycleScope.launchWhenCreated {
                         this@BaseSplashActivity.startActivityForResult(
-                            BaseLoginKtActivity.createIntent(this@BaseSplashActivity, isOutOfSession),
+                            BaseLoginKtActivity.createLoginIntent(this@BaseSplashActivity, isOutOfSession),
                             0,
                             ActivityOptionsCompat
                                 .makeSceneTransitionAnimation(
@@ -246,7 +246,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
             if (!isDestroyed) {
                 lifecycleScope.launchWhenCreated {
                     startActivity(
-                        BaseLoginKtActivity.createIntent(this@BaseSplashActivity, isOutOfSession)
+                        BaseLoginKtActivity.createLoginIntent(this@BaseSplashActivity, isOutOfSession)
                     )
                 }
             }
@@ -278,10 +278,10 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
             // twice.
             isCheckUser = false
 
-            if (!isActivityDestroyed) {
+            if (!isActivityDestroyed()) {
                 val shortcutManager = app.shortcutsManager
                 startMainActivity(
-                    BaseMainActivity.createIntentWithDefaults(this) { intent ->
+                    BaseMainActivity.createIntent(this) { intent ->
                         val action = shortcutManager.parseShortcut(getIntent())
                         shortcutManager.handleShortcut(intent, action)
                     }
@@ -302,16 +302,16 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
         // matches the root.
         binding.restartMain.setBackgroundColor(getDarkUtils().getBackgroundColor())
         binding.clRoot.setBackgroundResource(
-            getDarkUtils().select(R.drawable.bg_splash, R.drawable.bg_splash_dark)
+            getDarkUtils().selectRes(R.drawable.bg_splash, R.drawable.bg_splash_dark)
         )
         window.setBackgroundDrawableResource(
-            getDarkUtils().select(R.drawable.bg_splash, R.drawable.bg_splash_dark)
+            getDarkUtils().selectRes(R.drawable.bg_splash, R.drawable.bg_splash_dark)
         )
         binding.ivAppIcon.setImageResource(
-            getDarkUtils().select(R.drawable.ic_app_icon, R.drawable.ic_app_icon_dark)
+            getDarkUtils().selectRes(R.drawable.ic_app_icon, R.drawable.ic_app_icon_dark)
         )
         binding.ivAppTextLogo.setImageResource(
-            getDarkUtils().select(R.drawable.ic_pet_tracking_specialists, R.drawable.ic_pet_tracking_specialists_dark)
+            getDarkUtils().selectRes(R.drawable.ic_pet_tracking_specialists, R.drawable.ic_pet_tracking_specialists_dark)
         )
     }
 
@@ -383,8 +383,8 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
 
     private fun initAwsClient() {
         AWSMobileClient.getInstance()
-            .K0(this)
-            .b()
+            .InitializeBuilder(this)
+            .execute()
     }
 
 
@@ -417,7 +417,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        setFullscreen(this, false)
+        setFullscreen(false)
 
         var extra = intent?.extras;
         var clearTop = intent.hasFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -435,7 +435,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
         if (intent.hasExtra(EXTRA_RE_TO_MAIN)) {
             AppLog.debugDefaultTag("onNewIntent intent.hasExtra(EXTRA_RE_TO_MAIN)")
 
-            setFullscreen(this, true);
+            setFullscreen(true);
             binding.restartMain.visibility = View.VISIBLE
             val start = System.currentTimeMillis()
             // Polls every 100 ms. The logged delay is therefore at least 100 ms, e.g. three busy

@@ -66,7 +66,7 @@ class ReQueryDataActivity: BaseSimpleActivity() {
                     loadingDialog.hideLoadingDialog()
                     lifecycleScope.launchWhenCreated {
                         startActivity(
-                            createAdIntent(BaseMainActivity.createIntentWithDefaults(this@ReQueryDataActivity), this@ReQueryDataActivity)
+                            BaseMainActivity.createIntent(this@ReQueryDataActivity).createAdIntent(this@ReQueryDataActivity)
                         )
                         // Finishing after starting the next screen keeps this screen out of the
                         // back stack.
@@ -76,7 +76,7 @@ class ReQueryDataActivity: BaseSimpleActivity() {
                 "QueryUserNone" -> {
                     loadingDialog.hideLoadingDialog()
                     lifecycleScope.launchWhenCreated {
-                        startActivity(BaseLoginKtActivity.buildIntent(this@ReQueryDataActivity))
+                        startActivity(BaseLoginKtActivity.createLoginIntent(this@ReQueryDataActivity))
                         finish()
                     }
                 }
@@ -115,15 +115,15 @@ class ReQueryDataActivity: BaseSimpleActivity() {
         // On the first pass initContent has already applied the theme, so it is only reapplied on
         // later updates before recoloring.
         if (!isInit){
-            darkUtils.applyTheme(this)
+            darkUtils.applyStatusBarDarkFont(this)
         }
-        binding.llRoot.setBackgroundColor(darkUtils.backgroundColor())
-        binding.tvTitle.setTextColor(darkUtils.textColor())
-        binding.tvContent.setTextColor(darkUtils.textColor())
+        binding.llRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        darkUtils.applyTheme(this)
+        darkUtils.applyStatusBarDarkFont(this)
         initViewModel()
 
         binding.tvRetry.onClick {
@@ -134,7 +134,7 @@ class ReQueryDataActivity: BaseSimpleActivity() {
         }
         binding.tvCancel.onClick {
             // Cancel exits the whole app rather than returning to the previous screen.
-            application.exitApp()
+            app.exitApp()
         }
         dispatchUpdate(true)
     }

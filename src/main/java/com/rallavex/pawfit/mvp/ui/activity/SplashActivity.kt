@@ -5,8 +5,8 @@ import androidx.lifecycle.lifecycleScope
 
 class SplashActivity : BaseSplashActivity() {
 
-    override fun toMain(toMainIntent: Intent) {
-        // The launch goes through lifecycleScope.e, and this activity is not finished here.
+    override fun startMainActivity(toMainIntent: Intent) {
+        // The launch waits until the activity is at least created, and this activity is not finished here.
         lifecycleScope.launchWhenCreated {
             startActivity(toMainIntent)
         }
