@@ -372,7 +372,7 @@ class App
                 }
             }
 
-            AppLog.infoDefaultTag("current app version = 3.0.4, ostype = ${VersionAction.requestCode}")
+            AppLog.infoDefaultTag("current app version = 3.0.4, ostype = ${VersionAction.getRequestCode()}")
             // Counted once per main-process start, not once per activity launch.
             feedbackRepository.incrementEnterAppCount()
             LangUtils.applyLocale(this)
