@@ -44,7 +44,7 @@ class DownloadManagerReceiver : BroadcastReceiver() {
         fun registerReceiver(app: App) {
             // This registration is limited to non-debug builds and listens only for download
             // completion.
-            if (!isDebugBuild()) {
+            if (!isDebugBuild) {
                 app.registerReceiver(
                     DownloadManagerReceiver(),
                     IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),

@@ -63,7 +63,7 @@ class MyMessageReceiver : MessageReceiver() {
         val content = cPushMessage.content
         if (!content.isNullOrBlank()) {
             // Non-JSON text is kept out of the service, which parses the extra as a string map.
-            if (isJson(content))
+            if (content.isJson())
                 getAppContext().startService(
                     AliPushHandleService.buildIntent(
                         getAppContext(),

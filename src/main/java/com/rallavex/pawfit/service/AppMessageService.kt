@@ -7,7 +7,7 @@ import com.rallavex.pawfit.ext.isDuplicateSeq
 class AppMessageService : BaseAppMessageService() {
 
 
-    override fun handleOtherMqttLikeMsg(msgGroups: Map<String, List<Map<String, String>>>) {
+    override fun handleMsgGroups(msgGroups: Map<String, List<Map<String, String>>>) {
         val msgs: MutableList<OtherMqttLikeMsg> = mutableListOf()
         // Groups are keyed by device id, and items within a group are handled in list order.
         for ((deviceId, group) in msgGroups) {
@@ -17,7 +17,7 @@ class AppMessageService : BaseAppMessageService() {
                 if (msgId == "113") {
                     try {
                         // only the last message of a group is flagged as last
-                        firebaseMessageProxy?.handleMessageData(item, true, index == group.size - 1)
+                        getFirebaseMessageProxy()?.handleMessageData(item, true, index == group.size - 1)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
@@ -29,7 +29,7 @@ class AppMessageService : BaseAppMessageService() {
                         // below.
                         val msgIdInteger = item["MSG"]?.toInt() ?: -1
                         // Items without a SEQ, or whose sequence was already seen, are skipped.
-                        if (seq != null&&!isDuplicateSeq(app,seq,msgIdInteger,parseMessageId(msgIdInteger,seq))) {
+                        if (seq != null&&!getApp().isDuplicateSeq(seq,msgIdInteger,parseMessageId(msgIdInteger,seq))) {
                             val convertor = GsonsHolder.getConvertor()
                             // Round-trips the string map through a JSON tree to build
                             // OtherMqttLikeMsg.

@@ -228,7 +228,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
             }
         } else {
             // Runs only when no ACCEPTED messages exist in this batch.
-            getApp().shortcutsManager.f()
+            getApp().shortcutsManager.init()
         }
     }
 
@@ -711,7 +711,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
     }
 
     protected fun getFirebaseMessageProxy(): FirebaseMessageProxy? {
-        return getApp().firebaseMessageProxy
+        return getApp().firebaseProxy
     }
 
     protected fun getMessageRepository(): MessageDataRepository {
@@ -788,7 +788,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                     try {
                         handleAppMessages(appMessages)
                         Logger.t("AppMessageService")
-                            .g("finish requestMessage, id = $latestMessageId")
+                            .d("finish requestMessage, id = $latestMessageId")
                         getApp().lastWifiTime = System.currentTimeMillis()
                         // step 3 : if message id > user lastMessageId then saveMessageId
                         if (maxMessageId != null && maxMessageId > currentUser.userSettingRecord.msgId) {
@@ -821,7 +821,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
     }
 
     protected fun getCurrentUser(): UserRecord? {
-        return AppUser.currentUser
+        return AppUser.currentUser()
     }
 
     protected fun getUserRepository(): UserDataRepository {

@@ -72,7 +72,7 @@ class BindWifiService : Service(), WifiSettingContract.IView {
             // broadcast arrives.
             wifiDataMap[tid] = wifiData
             //重置
-            MqttService.resetConnectionState()
+            MqttService.getInstance()?.reconnect()
             wifiPresenter.submitWifiSetting(pet, tid, wifiData, location)
             createTimeOut(tid)
         }

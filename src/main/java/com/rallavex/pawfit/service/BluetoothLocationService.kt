@@ -17,7 +17,7 @@ import com.rallavex.pawfit.ext.isBluetoothTracked
 import com.rallavex.pawfit.ext.isLocationLocked
 import com.rallavex.pawfit.ext.isOnline
 import com.rallavex.pawfit.ext.isTrackable
-import com.rallavex.pawfit.ext.startSafely
+import com.rallavex.pawfit.ext.startServiceSafely
 import com.rallavex.pawfit.ext.updateBluetoothTime
 import com.rallavex.pawfit.ext.updateLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.BluetoothLocationMessage
@@ -41,7 +41,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
             Logger.t(TAG).e("check  queryLocationOnFail = $queryLocationOnFail")
             val context = appContext
             val intent = createIntent(context, queryLocationOnFail)
-            startSafely(context, intent)
+            context.startServiceSafely(intent)
         }
 
         @JvmStatic
@@ -158,7 +158,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                     }
                     if (openSuccessPids.contains(it.pid)) {
                         //用手机定位更新该宠物暂存的定位
-                        app.petManager.updateTrackerExtras(user,it) {
+                        app.trackRepository.updateTrackerExtras(user,it) {
                             if (currentLocation != null && isDeviceLocationAvailable) {//且手机定位必须有效准确
                                 // If a pet's location is locked and its device was not seen, this
                                 // counts as a failure even with a fresh phone location.
@@ -195,7 +195,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
 
     private fun cancelBlueToothLocate(user: UserRecord, pets: List<BasePetRecord>,queryLocationOnFail: Boolean) {
         pets.forEach { pet ->
-            app.petManager.updateTrackerExtras(user,pet) {
+            app.trackRepository.updateTrackerExtras(user,pet) {
                 val temp = tempLocation
                 if (temp != null) {
                     var time = System.currentTimeMillis()
@@ -214,7 +214,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                 }
                 // The server-side cancel is fired and not awaited, and its errors are ignored.
                 if (queryLocationOnFail && pet.isBluetoothTracked()) {
-                    app.petManager.cancelBluetoothLocate(user,pet.tid).subscribe({}, {
+                    app.trackRepository.cancelBluetoothLocate(user,pet.tid).subscribe({}, {
                         //忽略错误
                     })
                 }

@@ -7,12 +7,15 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.allWifis
 import com.rallavex.pawfit.ext.getApp
+import com.rallavex.pawfit.ext.getAppContext
 import com.rallavex.pawfit.ext.isWifiAvailable
 import com.rallavex.pawfit.ext.startServiceSafely
 import com.rallavex.imap.DeviceLocation
+import com.rallavex.imap.LocationResult
 import com.rallavex.pawfit.mvp.model.jsonbean.SsidLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiLocations
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.orhanobut.logger.Logger
 
 /**
@@ -58,7 +61,7 @@ class HomeWifiService : IntentService("HomeWifiService") {
             // Returns without recording anything if no App is available, Wi-Fi is off, app.ssids
             // is null or empty, or the location is invalid.
             val app = getApp()?:return
-            if (!app.isWifiAvailable()) {
+            if (!app.isWifiAvailable) {
                 return
             }
             val ssids = app.ssids
@@ -93,9 +96,19 @@ class HomeWifiService : IntentService("HomeWifiService") {
 
         }
 
+        /**
+         * Records the phone's location for the signed-in user's home Wi-Fi networks in sight;
+         * nothing is recorded while nobody is signed in.
+         */
         @JvmStatic
         fun reportLocation(location: DeviceLocation) {
+            val user = AppUser.currentUser() ?: return
+            handle(getAppContext(), user, location)
+        }
 
+        @JvmStatic
+        fun handleLocationResult(result: LocationResult?) {
+            result?.location?.let { reportLocation(it) }
         }
 
 

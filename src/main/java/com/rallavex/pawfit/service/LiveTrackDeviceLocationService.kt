@@ -108,7 +108,7 @@ class LiveTrackDeviceLocationService : Service() {
                 if (getInstance() == null) {
                     AppLog.infoWithTag(TAG, "isNeedRunning")
                     val context = getAppContext()
-                    startServiceSafely(context, getStartIntent(context))
+                    context.startServiceSafely(getStartIntent(context))
                 }
             } else {
                 getInstance()?.stopSelf()
@@ -128,7 +128,7 @@ class LiveTrackDeviceLocationService : Service() {
         }
 
         @JvmStatic
-        fun stopService() {
+        fun stop() {
             getInstance()?.stopSelf()
         }
 

@@ -99,7 +99,7 @@ class MqttService : Service() {
     //</editor-fold>
 
     //<editor-fold desc="fields">
-    private val hostLazy = lazy { "tcp://" + app.recordRepository.getMqttHost() }
+    private val hostLazy = lazy { "tcp://" + app.recordRepository.token }
 
     private var client: MqttClient? = null
     private var uid: Long? = null
@@ -558,7 +558,7 @@ class MqttService : Service() {
         get() = application as App
 
     private val firebaseProxy: FirebaseMessageProxy?
-        get() = app.firebaseMessageProxy
+        get() = app.firebaseProxy
 
     private val host: String
         get() = hostLazy.value

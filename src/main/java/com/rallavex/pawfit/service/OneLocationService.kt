@@ -70,11 +70,11 @@ class OneLocationService : Service(), PetHomeLocationContract.IView {
         Logger.t(TAG).d("onCreate")
         locationListener = object : ILocationResultListener {
             // Wi-Fi results are forwarded without the isRunning check, unlike location results.
-            override fun onWifiResult(result: LocationResult?) {
+            override fun onLocationUnavailable(result: LocationResult?) {
                 HomeWifiService.handleLocationResult(result)
             }
 
-            override fun onLocationResult(result: LocationResult?) {
+            override fun onLocationChanged(result: LocationResult?) {
                 // Callbacks can still arrive after onDestroy has cleared this flag; those late
                 // fixes are dropped instead of updating AppLocationHolder.
                 if (!isRunning) {

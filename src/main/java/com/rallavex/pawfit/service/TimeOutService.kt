@@ -257,7 +257,7 @@ class TimeOutService : Service() {
                          */
                         if (!isStartBeforeAppMessagePullSuccess && appMessageRequestTime == Long.MAX_VALUE) {
                             appMessageRequestTime = System.currentTimeMillis()
-                            app.startService(BaseAppMessageService.newIntent(app))
+                            app.startService(BaseAppMessageService.createIntent(app))
                         }
 
                     }

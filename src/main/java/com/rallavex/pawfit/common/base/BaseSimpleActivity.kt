@@ -286,7 +286,7 @@ abstract class BaseSimpleActivity: BaseActivity() {
         }
         // The MQTT service is started again on every resume while MQTT is required.
         if (isMqttRequired()) {
-            MqttService.start()
+            MqttService.startIfNeeded()
         }
     }
 

@@ -362,7 +362,7 @@ open class BaseDeviceUpdateModuleHolder(
             if (versionError == null) {
                 shower.showPreparing()
                 if (needUpdate) {
-                    MqttService.start()
+                    MqttService.startIfNeeded()
                     queryPowerPresenter.queryPowerByTid(trackerRecord.tid)
                 } else {
                     hideLoading()

@@ -256,7 +256,7 @@ open class BaseP3DeviceUpdateModuleHolder(
             if (error == null) {
                 shower.showUpToDate()
                 if (available) {
-                    MqttService.ensureConnected()
+                    MqttService.startIfNeeded()
                     queryPowerPresenter.queryPowerByTid(tracker.tid)
                 } else {
                     hideLoading()

@@ -158,7 +158,7 @@ class BlueToothLocationHolder {
                         && NetworkUtil.isNetworkAvailable()
                         //断连前的Mqtt也算存活
                         && (System.currentTimeMillis() - app.lastNetworkTime < 30000L
-                        || MqttService.isAlive()))
+                        || MqttService.isConnected()))
             // A connected tracker is located only when bluetooth location is needed or the pet is
             // out of location. A tracker that is not connected is always located.
             return if (connected) {

@@ -318,7 +318,7 @@ open class IUploadAudioModuleHolder(
     }
 
     override fun onAudioDeleted(trackId: Long) {
-        val intent = TimeOutService.newAudioIntent(ctx, AudioWorkerTask(trackId))
+        val intent = TimeOutService.createAudioIntent(ctx, AudioWorkerTask(trackId))
         ctx.startService(intent)
         // Marking updating lets the MQTT result broadcast be accepted for this tracker.
         status.updating = true

@@ -24,7 +24,7 @@ class MqttFuncHolder {
      * [notNetwork] 当前无网络
      */
     fun checkMqttConnectFunction(onSuccess: () -> Unit, onError: () -> Unit, notNetwork: () -> Unit) {
-        val mqttInstance = MqttService.instance
+        val mqttInstance = MqttService.getInstance()
         // No network is reported first, even when the service instance is also missing.
         if (!NetworkUtil.isNetworkAvailable()) {
             notNetwork.invoke()
@@ -33,7 +33,7 @@ class MqttFuncHolder {
         if (mqttInstance == null) {
             // The service is only asked to start here; the error is reported at once without
             // waiting for a connection.
-            MqttService.startIfLoggedIn()
+            MqttService.startIfNeeded()
             onError()
             return
         }

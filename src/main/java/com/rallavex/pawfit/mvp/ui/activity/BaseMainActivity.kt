@@ -270,7 +270,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         app.locationManager.start()
         app.syncManager.start()
         app.connectivityMonitor.start()
-        LiveTrackDeviceLocationService.start()
+        LiveTrackDeviceLocationService.checkRunning()
         AppLog.d("AlexAuthActivity alexAuthData = " + (app.alexAuthData != null))
         app.feedbackRepository.countLaunch()
         if (app.feedbackRepository.shouldShow()) {
@@ -665,7 +665,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             petInitCheckerPresenter.checkPetInit()
         }
         initLocationOrMap()
-        TimeOutService.start()
+        startServiceSafely(TimeOutService.newIntent(this))
     }
 
     /**
@@ -996,7 +996,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         app.mqttManager.stop()
         resumeReady = false
         releaseLangResetHolder()
-        PawfitWalkDeviceLocationService.stopTrack()
+        PawfitWalkDeviceLocationService.stopService()
         ShareLocationDeviceService.stop()
         LiveTrackDeviceLocationService.stop()
         stopService(HomeWifiUploadService.createIntent(this))

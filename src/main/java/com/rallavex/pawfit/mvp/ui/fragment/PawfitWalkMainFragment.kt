@@ -1096,7 +1096,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val second = info.endTime
 
         if (!requireApp().isAppForeground()) {
-            PawfitWalkDeviceLocationService.showTimeLeftNotification(endTime, second, info.maxMinutes)
+            PawfitWalkDeviceLocationService.notifyTimeLeft(endTime, second, info.maxMinutes)
         } else {
             val timeFormat = createDateFormat(timePattern())
             AppInfoDialogFragment.Builder()
@@ -1156,7 +1156,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 status = PawfitWalkMainStatus.Started()
                 onWalkPetsSelected(record.pets)
                 setViewStatus()
-                PawfitWalkDeviceLocationService.startIfNeeded()
+                PawfitWalkDeviceLocationService.checkRunning()
                 updateGuideLayout()
                 checkBluetoothOpen()
             }
@@ -1540,7 +1540,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                     binding.guideLayout.refreshGuide()
                     updateGuideLayout()
                 }
-                PawfitWalkDeviceLocationService.startIfNeeded()
+                PawfitWalkDeviceLocationService.checkRunning()
                 checkBluetoothOpen()
                 walkViewModel.setHidden(false)
                 // A running walk is refreshed from the view model, while pet selection reloads the
