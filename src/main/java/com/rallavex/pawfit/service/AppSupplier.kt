@@ -7,6 +7,6 @@ import com.rallavex.pawfit.App
  */
 internal object AppSupplier : () -> App {
     override fun invoke(): App {
-        return App.getInstance()
+        return App.instance
     }
 }

@@ -146,7 +146,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                     )
                 // When logged in, the confirm screen opens at once; otherwise a notification is
                 // queued instead.
-                if (getApp().isLoggedIn()) {
+                if (getApp().isLoggedIn) {
                     getApp().startActivity(intent)
                 } else {
                     getApp().petAgreeNotificationManager.d(message, contentText)
@@ -181,7 +181,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                                     return@doOnNext
                                 }
 
-                                if (getApp().isLoggedIn()) {
+                                if (getApp().isLoggedIn) {
                                     val contentText =
                                         String.format(
                                             getString2(R.string.pet_share_remove_text),
@@ -287,7 +287,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                 if (shareStatus is ShareLocationStatus.Status.Host) {
                     continue
                 }
-                if (getApp().isLoggedIn()) {
+                if (getApp().isLoggedIn) {
                     getApp().startActivity(
                         LocationShareByFriendActivity.createIntent(getApp(), message, asFriend)
                     )
@@ -609,11 +609,11 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                 }.also {
                     // The predicate passed here is true only when the app is not logged in.
                     getMessageRepository().insertMessage(currentUser, it) {
-                        !getApp().isLoggedIn()
+                        !getApp().isLoggedIn
                     }
                 }
 
-                if (getApp().isLoggedIn()) {
+                if (getApp().isLoggedIn) {
                     getApp().startActivity(
                         FriendRequestActivity.createIntent(getApp().applicationContext, message)
                     )
@@ -711,7 +711,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
     }
 
     protected fun getFirebaseMessageProxy(): FirebaseMessageProxy? {
-        return getApp().firebaseProxy
+        return getApp().firebaseMessageProxy
     }
 
     protected fun getMessageRepository(): MessageDataRepository {

@@ -53,7 +53,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
     }
 
     private val app by lazy {
-        App.instance()
+        App.instance
     }
 
     override fun onCreate() {
@@ -117,7 +117,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
             }
             return
         }
-        val deviceLocation = app.lastLocation
+        val deviceLocation = app.lastDeviceLocation
         // A missing or stale phone location rolls back every tracked pet, open or closed.
         if (deviceLocation == null||!deviceLocation.isRecent()) {
             cancelBlueToothLocate(user,getTrackedPets(),queryLocationOnFail)
@@ -147,7 +147,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                 val openSuccessPids = openSuccessPets.map { it.pid }
                 // The phone location is read again because the 14-second scan may have let the one
                 // checked before the scan go stale.
-                val currentLocation = app.lastLocation
+                val currentLocation = app.lastDeviceLocation
                 val isDeviceLocationAvailable = currentLocation != null && currentLocation.isRecent()
                 // This covers every trackable pet, with or without a tracker, so scan times update
                 // for any pet whose device name was seen. Locations update only for open pets.
@@ -158,7 +158,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                     }
                     if (openSuccessPids.contains(it.pid)) {
                         //用手机定位更新该宠物暂存的定位
-                        app.trackRepository.updateTrackerExtras(user,it) {
+                        app.trackDataRepository.updateTrackerExtras(user,it) {
                             if (currentLocation != null && isDeviceLocationAvailable) {//且手机定位必须有效准确
                                 // If a pet's location is locked and its device was not seen, this
                                 // counts as a failure even with a fresh phone location.
@@ -195,7 +195,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
 
     private fun cancelBlueToothLocate(user: UserRecord, pets: List<BasePetRecord>,queryLocationOnFail: Boolean) {
         pets.forEach { pet ->
-            app.trackRepository.updateTrackerExtras(user,pet) {
+            app.trackDataRepository.updateTrackerExtras(user,pet) {
                 val temp = tempLocation
                 if (temp != null) {
                     var time = System.currentTimeMillis()
@@ -214,7 +214,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                 }
                 // The server-side cancel is fired and not awaited, and its errors are ignored.
                 if (queryLocationOnFail && pet.isBluetoothTracked()) {
-                    app.trackRepository.cancelBluetoothLocate(user,pet.tid).subscribe({}, {
+                    app.trackDataRepository.cancelBluetoothLocate(user,pet.tid).subscribe({}, {
                         //忽略错误
                     })
                 }

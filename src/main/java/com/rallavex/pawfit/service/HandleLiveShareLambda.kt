@@ -45,7 +45,7 @@ internal class HandleLiveShareLambda(
         }
         // The share page opens only while sharing is on, the sender is a friend and the app is
         // logged in.
-        if (response.isSharing && user.friendIds.contains(response.byUser) && app.isLoggedIn()) {
+        if (response.isSharing && user.friendIds.contains(response.byUser) && app.isLoggedIn) {
             proxy.context.startActivity(
                 LiveShareByFriendActivity.createNewTaskIntent(
                     proxy.context,

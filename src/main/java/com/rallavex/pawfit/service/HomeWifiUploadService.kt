@@ -84,7 +84,7 @@ class HomeWifiUploadService : Service() {
         val app = App.instance ?: return
         val user = AppUser.getInstance() ?: return
         val repository = app.petRepository ?: return
-        if (!app.isInSession()) {
+        if (!app.isInSession) {
             return
         }
         Logger.t(LOG_TAG).d("checkNotnull ")

@@ -69,7 +69,7 @@ class LiveTrackDeviceLocationService : Service() {
     private var locationListener: ILocationResultListener? = null
 
     private fun getApp(): App {
-        return App.getInstance()
+        return App.instance
     }
 
     companion object {
@@ -78,12 +78,12 @@ class LiveTrackDeviceLocationService : Service() {
 
         @JvmStatic
         private fun checkNeedRunning(): Boolean {
-            if (!App.isCreated()) {
+            if (!App.appCreated) {
                 return false
             }
-            val app = App.getInstance() ?: return false
+            val app = App.instance
             val user = AppUser.getInstance()
-            if (!app.isInSession() || user == null) {
+            if (!app.isInSession || user == null) {
                 return false
             }
             if (!hasAllPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -104,7 +104,7 @@ class LiveTrackDeviceLocationService : Service() {
             AppLog.infoWithTag(TAG, "checkRunning  instance = ${getInstance()}, isNeedRunning = ${checkNeedRunning()}")
             // Starts the service only when no instance exists, so repeated calls do not start a
             // second copy. Otherwise any running copy is stopped.
-            if (checkNeedRunning() && App.getInstance().isLoggedIn) {
+            if (checkNeedRunning() && App.instance.isLoggedIn) {
                 if (getInstance() == null) {
                     AppLog.infoWithTag(TAG, "isNeedRunning")
                     val context = getAppContext()

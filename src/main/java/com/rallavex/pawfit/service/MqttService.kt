@@ -558,7 +558,7 @@ class MqttService : Service() {
         get() = application as App
 
     private val firebaseProxy: FirebaseMessageProxy?
-        get() = app.firebaseProxy
+        get() = app.firebaseMessageProxy
 
     private val host: String
         get() = hostLazy.value

@@ -55,7 +55,7 @@ class OneLocationService : Service(), PetHomeLocationContract.IView {
     private var stopDisposable: Disposable? = null
 
     private val app: App
-        get() = App.instance()
+        get() = App.instance
 
     /**
      * Start-only service; binding is refused.

@@ -204,7 +204,7 @@ class PawfitWalkDeviceLocationService : Service() {
         val walkRecord = user.pawfitWalkStatus.current() ?: return
         if (!walkRecord.isStarted) return
         // When the user is not logged in, uploads continue only until the walk's planned end time.
-        if (!app.isLoggedIn() && System.currentTimeMillis() >= walkRecord.endTime) return
+        if (!app.isLoggedIn && System.currentTimeMillis() >= walkRecord.endTime) return
         if (usePets.isEmpty()) return
         if (deviceLocation.isLocated.not()) return
         AppLog.debug("deviceLocation: ${deviceLocation.time} ")
@@ -350,10 +350,10 @@ class PawfitWalkDeviceLocationService : Service() {
 
         @JvmStatic
         private fun canRunService(): Boolean {
-            if (!App.isCreated()) return false
+            if (!App.appCreated) return false
             val app = App.instance ?: return false
             val user = AppUser.currentUser()
-            if (!app.isInSession() || user == null) {
+            if (!app.isInSession || user == null) {
                 return false
             }
             if (!hasAllPermissions(

@@ -71,7 +71,7 @@ class PushTokenUpdateService : Service(), UserProfileUpdateContract.IView {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val user = AppUser.getCurrentUser()
-        if (user != null && app.isInSession()) {
+        if (user != null && app.isInSession) {
             // An equal token skips the request and falls through to stopSelf, so repeated starts
             // cost nothing once the token is stored.
             if (user.userSettingRecord.pushToken != ConstValue.deviceId) {
