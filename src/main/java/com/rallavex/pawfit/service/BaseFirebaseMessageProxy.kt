@@ -166,6 +166,10 @@ open class BaseFirebaseMessageProxy(
 
             MSG_LOCATION -> {
                 val response = parse<FireBaseLocationResponse>(map, FireBaseLocationResponseTypeToken().type)
+                // A report no newer than the last one of this tracker is dropped.
+                if (!app.isNewMessage(response.trackId, msg, response.time)) {
+                    return
+                }
                 updateTrackerExtras(response) {
                     it.setLocation(ILatLng(response.lat, response.lng), response.accuracy, response.time)
                     it.online = true
