@@ -337,7 +337,7 @@ open class BaseFirebaseMessageProxy(
     private fun updateTrackerExtras(response: FireBaseResponse, update: (TrackerExtras) -> Unit) {
         val user = AppUser.currentUser() ?: return
         val pet = user.getPetByTid(response.trackId) ?: return
-        trackDataRepository.updateTrackerExtras(user, pet, update)
+        trackDataRepository.observeTrackerExtras(user, pet, update)
     }
 
     private fun <T> parse(map: Map<String, String>, type: Type): T =

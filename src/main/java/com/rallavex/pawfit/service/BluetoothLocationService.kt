@@ -13,6 +13,7 @@ import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.common.util.observable.BluetoothObservable
 import com.rallavex.pawfit.ext.appContext
 import com.rallavex.pawfit.ext.getBluetoothName
+import com.rallavex.pawfit.ext.getTrackerByTid
 import com.rallavex.pawfit.ext.isBluetoothTracked
 import com.rallavex.pawfit.ext.isLocationLocked
 import com.rallavex.pawfit.ext.isOnline
@@ -158,7 +159,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                     }
                     if (openSuccessPids.contains(it.pid)) {
                         //用手机定位更新该宠物暂存的定位
-                        app.trackDataRepository.updateTrackerExtras(user,it) {
+                        app.trackDataRepository.observeTrackerExtras(user,it) { extras -> extras.run {
                             if (currentLocation != null && isDeviceLocationAvailable) {//且手机定位必须有效准确
                                 // If a pet's location is locked and its device was not seen, this
                                 // counts as a failure even with a fresh phone location.
@@ -178,7 +179,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                                 cancelBlueToothLocate(user,listOf(it),queryLocationOnFail)
                                 EventBus.getDefault().post(BluetoothLocationMessage(it.pid,false))
                             }
-                        }
+                        } }
                     }
                 }
             }
@@ -195,7 +196,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
 
     private fun cancelBlueToothLocate(user: UserRecord, pets: List<BasePetRecord>,queryLocationOnFail: Boolean) {
         pets.forEach { pet ->
-            app.trackDataRepository.updateTrackerExtras(user,pet) {
+            app.trackDataRepository.observeTrackerExtras(user,pet) { extras -> extras.run {
                 val temp = tempLocation
                 if (temp != null) {
                     var time = System.currentTimeMillis()
@@ -213,14 +214,15 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                     this.bluetoothLocation = false
                 }
                 // The server-side cancel is fired and not awaited, and its errors are ignored.
-                if (queryLocationOnFail && pet.isBluetoothTracked()) {
-                    app.trackDataRepository.cancelBluetoothLocate(user,pet.tid).subscribe({}, {
+                val tracker = user.getTrackerByTid(pet.tid)
+                if (queryLocationOnFail && pet.isBluetoothTracked() && tracker != null) {
+                    app.trackDataRepository.isTrackerActive(user,tracker).subscribe({}, {
                         //忽略错误
                     })
                 }
                 // The temp location is removed in every case, even when none was stored.
                 removeTempLocationWithNeedBluetooth()
-            }
+            } }
         }
     }
 }
