@@ -13,11 +13,12 @@ import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.common.util.observable.BluetoothObservable
 import com.rallavex.pawfit.ext.appContext
 import com.rallavex.pawfit.ext.getBluetoothName
+import com.rallavex.pawfit.ext.getTrackerByTid
 import com.rallavex.pawfit.ext.isBluetoothTracked
 import com.rallavex.pawfit.ext.isLocationLocked
 import com.rallavex.pawfit.ext.isOnline
 import com.rallavex.pawfit.ext.isTrackable
-import com.rallavex.pawfit.ext.startSafely
+import com.rallavex.pawfit.ext.startServiceSafely
 import com.rallavex.pawfit.ext.updateBluetoothTime
 import com.rallavex.pawfit.ext.updateLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.BluetoothLocationMessage
@@ -41,7 +42,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
             Logger.t(TAG).e("check  queryLocationOnFail = $queryLocationOnFail")
             val context = appContext
             val intent = createIntent(context, queryLocationOnFail)
-            startSafely(context, intent)
+            context.startServiceSafely(intent)
         }
 
         @JvmStatic
@@ -53,7 +54,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
     }
 
     private val app by lazy {
-        App.instance()
+        App.instance
     }
 
     override fun onCreate() {
@@ -117,7 +118,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
             }
             return
         }
-        val deviceLocation = app.lastLocation
+        val deviceLocation = app.lastDeviceLocation
         // A missing or stale phone location rolls back every tracked pet, open or closed.
         if (deviceLocation == null||!deviceLocation.isRecent()) {
             cancelBlueToothLocate(user,getTrackedPets(),queryLocationOnFail)
@@ -147,7 +148,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                 val openSuccessPids = openSuccessPets.map { it.pid }
                 // The phone location is read again because the 14-second scan may have let the one
                 // checked before the scan go stale.
-                val currentLocation = app.lastLocation
+                val currentLocation = app.lastDeviceLocation
                 val isDeviceLocationAvailable = currentLocation != null && currentLocation.isRecent()
                 // This covers every trackable pet, with or without a tracker, so scan times update
                 // for any pet whose device name was seen. Locations update only for open pets.
@@ -158,7 +159,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                     }
                     if (openSuccessPids.contains(it.pid)) {
                         //用手机定位更新该宠物暂存的定位
-                        app.petManager.updateTrackerExtras(user,it) {
+                        app.trackDataRepository.observeTrackerExtras(user,it) { extras -> extras.run {
                             if (currentLocation != null && isDeviceLocationAvailable) {//且手机定位必须有效准确
                                 // If a pet's location is locked and its device was not seen, this
                                 // counts as a failure even with a fresh phone location.
@@ -178,7 +179,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                                 cancelBlueToothLocate(user,listOf(it),queryLocationOnFail)
                                 EventBus.getDefault().post(BluetoothLocationMessage(it.pid,false))
                             }
-                        }
+                        } }
                     }
                 }
             }
@@ -195,7 +196,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
 
     private fun cancelBlueToothLocate(user: UserRecord, pets: List<BasePetRecord>,queryLocationOnFail: Boolean) {
         pets.forEach { pet ->
-            app.petManager.updateTrackerExtras(user,pet) {
+            app.trackDataRepository.observeTrackerExtras(user,pet) { extras -> extras.run {
                 val temp = tempLocation
                 if (temp != null) {
                     var time = System.currentTimeMillis()
@@ -213,14 +214,15 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                     this.bluetoothLocation = false
                 }
                 // The server-side cancel is fired and not awaited, and its errors are ignored.
-                if (queryLocationOnFail && pet.isBluetoothTracked()) {
-                    app.petManager.cancelBluetoothLocate(user,pet.tid).subscribe({}, {
+                val tracker = user.getTrackerByTid(pet.tid)
+                if (queryLocationOnFail && pet.isBluetoothTracked() && tracker != null) {
+                    app.trackDataRepository.isTrackerActive(user,tracker).subscribe({}, {
                         //忽略错误
                     })
                 }
                 // The temp location is removed in every case, even when none was stored.
                 removeTempLocationWithNeedBluetooth()
-            }
+            } }
         }
     }
 }

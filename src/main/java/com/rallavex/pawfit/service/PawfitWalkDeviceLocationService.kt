@@ -204,7 +204,7 @@ class PawfitWalkDeviceLocationService : Service() {
         val walkRecord = user.pawfitWalkStatus.current() ?: return
         if (!walkRecord.isStarted) return
         // When the user is not logged in, uploads continue only until the walk's planned end time.
-        if (!app.isLoggedIn() && System.currentTimeMillis() >= walkRecord.endTime) return
+        if (!app.isLoggedIn && System.currentTimeMillis() >= walkRecord.endTime) return
         if (usePets.isEmpty()) return
         if (deviceLocation.isLocated.not()) return
         AppLog.debug("deviceLocation: ${deviceLocation.time} ")
@@ -277,11 +277,11 @@ class PawfitWalkDeviceLocationService : Service() {
         val percent =
             (System.currentTimeMillis() - walkRecord.startTime) * 1.0 / (walkRecord.endTime - walkRecord.startTime)
         val notification = NotificationCompat.Builder(this, "app_foreground")
-            .s0(true)
-            .t0(R.drawable.ic_notification_icon)
-            .O(R.string.app_name.getString2())
-            .N(R.string.walking_time.getString2().format(walkDurationStr, distance))
-            .M(pendingIntent)
+            .setOngoing(true)
+            .setSmallIcon(R.drawable.ic_notification_icon)
+            .setContentTitle(R.string.app_name.getString2())
+            .setContentText(R.string.walking_time.getString2().format(walkDurationStr, distance))
+            .setContentIntent(pendingIntent)
             .setProgress(100, (percent * 100).toInt().coerceAtMost(100).coerceAtLeast(0), false)
             .build()
         // Entering the foreground can throw; the failure is caught so the one-second refresh does
@@ -350,10 +350,10 @@ class PawfitWalkDeviceLocationService : Service() {
 
         @JvmStatic
         private fun canRunService(): Boolean {
-            if (!App.isCreated()) return false
+            if (!App.appCreated) return false
             val app = App.instance ?: return false
             val user = AppUser.currentUser()
-            if (!app.isInSession() || user == null) {
+            if (!app.isInSession || user == null) {
                 return false
             }
             if (!hasAllPermissions(
@@ -397,12 +397,12 @@ class PawfitWalkDeviceLocationService : Service() {
             val content = R.string.content_walk_auto_finish.getString2()
             val notification = NotificationCompat
                 .Builder(getAppContext(), channelId)
-                .t0(R.drawable.ic_notification_icon)
-                .O(R.string.app_name.getString2())
-                .N(content)
+                .setSmallIcon(R.drawable.ic_notification_icon)
+                .setContentTitle(R.string.app_name.getString2())
+                .setContentText(content)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(content))
-                .M(pendingIntent)
-                .C(true)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
                 .build()
             val notificationManager =
                 getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)
@@ -434,12 +434,12 @@ class PawfitWalkDeviceLocationService : Service() {
             )
             val notification = NotificationCompat
                 .Builder(getAppContext(), channelId)
-                .t0(R.drawable.ic_notification_icon)
-                .O(R.string.app_name.getString2())
-                .N(content)
+                .setSmallIcon(R.drawable.ic_notification_icon)
+                .setContentTitle(R.string.app_name.getString2())
+                .setContentText(content)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(content))
-                .M(pendingIntent)
-                .C(true)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
                 .build()
             val notificationManager =
                 getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)
