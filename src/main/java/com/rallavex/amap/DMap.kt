@@ -195,6 +195,9 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         options.getFlat()?.apply {
             markerOptions.setFlat(this)
         }
+        options.getDraggable()?.apply {
+            markerOptions.draggable(this)
+        }
         return markerOptions
     }
 

@@ -69,6 +69,7 @@ class GMap private constructor(
         options.getZIndex()?.let { gOptions.zIndex(it) }
         options.getAlpha()?.let { gOptions.alpha(it) }
         options.getFlat()?.let { gOptions.flat(it) }
+        options.getDraggable()?.let { gOptions.draggable(it) }
         // GMarker reads rotation the other way round, see GMarker.getRotateAngle.
         options.getRotateAngle()?.let { gOptions.rotation(360f - it) }
         options.getIcon()?.let { gOptions.icon(BitmapDescriptorFactory.fromBitmap(it)) }

@@ -27,6 +27,8 @@ class IMarkerOptions {
 
     private var flat: Boolean? = null
 
+    private var draggable: Boolean? = null
+
     private var clickable = true
 
     private var visible = true
@@ -93,6 +95,12 @@ class IMarkerOptions {
     fun getFlat(): Boolean? = flat
     fun setFlat(isFlat: Boolean) : IMarkerOptions {
         this.flat = isFlat
+        return this
+    }
+
+    fun getDraggable(): Boolean? = draggable
+    fun setDraggable(draggable: Boolean): IMarkerOptions {
+        this.draggable = draggable
         return this
     }
 
