@@ -7,5 +7,5 @@ import org.koin.dsl.module
 
 val databaseModule = module {
     // Built once on first request; needs a Context definition in Koin.
-    single<AppDatabase> { AppDatabaseCreator(get<Context>()).create() }
+    single<AppDatabase> { AppDatabaseCreator(get<Context>()).createDatabase() }
 }

@@ -483,7 +483,7 @@ abstract class UserDao(private val database: RoomDatabase) {
     abstract fun listTrackerTrips(userUid: Long, tid: Long, startTimeMillis: Long, endTimeMillis: Long): List<TripRecord>
 
     /** A pet without a tracker has its trips in its history. */
-    @Query("SELECT * FROM trip_history WHERE uid = :ownerUid AND pid = :pid AND updateTime >= :startTimeMillis AND updateTime <= :endTimeMillis ORDER BY updateTime ASC")
+    @Query("SELECT updateTime, latitude, longitude, accuracy, LBSType, tenantId, projectId, tid, rid, uid, 0 AS isRemoteCache, isFromLocal FROM trip_history WHERE uid = :ownerUid AND pid = :pid AND updateTime >= :startTimeMillis AND updateTime <= :endTimeMillis ORDER BY updateTime ASC")
     abstract fun listPetTrips(ownerUid: Long, pid: Long, startTimeMillis: Long, endTimeMillis: Long): List<TripRecord>
 
     @Query("DELETE FROM trip_history WHERE uid = :uid AND pid = :pid")
@@ -562,7 +562,7 @@ abstract class UserDao(private val database: RoomDatabase) {
     abstract fun queryActivityRecordsByTid(uid: Long, tid: Long, start: Long, end: Long): List<ActivityRecord>
 
     /** A pet without a tracker has its activities in its history. */
-    @Query("SELECT * FROM activity_history WHERE uid = :uid AND pid = :pid AND time BETWEEN :start AND :end ORDER BY time")
+    @Query("SELECT time, uid, tid, active, rest, distance, calorie, pace, 0 AS isRemoteCache, isFromLocal FROM activity_history WHERE uid = :uid AND pid = :pid AND time BETWEEN :start AND :end ORDER BY time")
     abstract fun queryActivityRecordsByPid(uid: Long, pid: Long, start: Long, end: Long): List<ActivityRecord>
 
     @Query("DELETE FROM activity_history WHERE uid = :uid AND pid = :pid")

@@ -204,7 +204,6 @@ public class UserRecord {
         changeSupport.firePropertyChange("hasUseWalk", old, hasUseWalk);
     }
 
-    @NonNull
     @Embedded
     public UserSettingRecord userSettingRecord = new UserSettingRecord();
 

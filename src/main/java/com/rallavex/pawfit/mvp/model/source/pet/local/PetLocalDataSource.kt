@@ -26,7 +26,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
 
     private val database = appDatabase
 
-    private val userDao: UserDao = appDatabase.userDao()
+    private val userDao: UserDao = appDatabase.userDao
 
     private val securelyDataHolder = SecurelyDataHolder.forPet()
 

@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
  */
 class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource {
 
-    private val userDao: UserDao = appDatabase.userDao()
+    private val userDao: UserDao = appDatabase.userDao
 
     override fun acceptInvite(user: UserRecord, token: String, invitee: Long): Nothing = notImplement()
 
