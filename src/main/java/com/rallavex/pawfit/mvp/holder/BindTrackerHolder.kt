@@ -95,7 +95,7 @@ class BindTrackerHolder(
 
     private val walkRepository: PawfitWalkDataRepository = app.walkRepository
 
-    private val paymentRepository: PaymentDataRepository = app.flavorsSources.paymentRepository()
+    private val paymentRepository: PaymentDataRepository = app.flavorsSources.paymentDataRepository
 
     private val queryPowerBroadcast = QueryPowerBroadcast()
     private val bindTrackerBroadcast = BindTrackerBroadcast()
@@ -216,7 +216,7 @@ class BindTrackerHolder(
         // Without BLE the upload is skipped after a toast, and false is returned.
         if (bleError != null) {
             context.showToast(
-                getCurrentLanguage().errorMessage(
+                getCurrentLanguage().formatError(
                     bleError,
                     getString2(R.string.upload_audio_fail),
                 )
