@@ -17,11 +17,11 @@ abstract class IWalkFriendPet : IWalkPet {
             // With ownerUid 0 no default path can be built, so imageUri is returned as is, even
             // null.
             if (ownerUid == 0L) {
-                return imageUri
+                return getImageUri()
             }
             // A null or empty imageUri is replaced by the absolute profile path built from owner
             // and pet ids.
-            return if (imageUri.isNullOrEmpty()) {
+            return if (getImageUri().isNullOrEmpty()) {
                 StoreConstant.toAbsoluteUrl(
                     StoreConstant.petProfileImagePath(
                         ownerUid.toString(),
@@ -29,7 +29,7 @@ abstract class IWalkFriendPet : IWalkPet {
                     )
                 )
             } else {
-                imageUri
+                getImageUri()
             }
         }
 }

@@ -268,6 +268,33 @@ public class UserRecord {
     @Ignore
     public List<InviteePetRecord> inviteePets = new ArrayList<>();
 
+    /** The user's walk friends who are family, and the other ones, kept beside the row. */
+    @Ignore
+    public List<WalkFriendRecord> familyFriends = new ArrayList<>();
+
+    @Ignore
+    public List<WalkFriendRecord> otherFriends = new ArrayList<>();
+
+    public List<WalkFriendRecord> getFamilyFriends() {
+        return familyFriends;
+    }
+
+    public void setFamilyFriends(List<WalkFriendRecord> familyFriends) {
+        List<WalkFriendRecord> old = this.familyFriends;
+        this.familyFriends = familyFriends == null ? new ArrayList<>() : familyFriends;
+        changeSupport.firePropertyChange("familyFriends", old, this.familyFriends);
+    }
+
+    public List<WalkFriendRecord> getOtherFriends() {
+        return otherFriends;
+    }
+
+    public void setOtherFriends(List<WalkFriendRecord> otherFriends) {
+        List<WalkFriendRecord> old = this.otherFriends;
+        this.otherFriends = otherFriends == null ? new ArrayList<>() : otherFriends;
+        changeSupport.firePropertyChange("otherFriends", old, this.otherFriends);
+    }
+
     public List<PetRecord> getPets() {
         return pets;
     }
