@@ -56,7 +56,7 @@ fun AdData.isAvailable(): Boolean {
         isAdExtEnable()
     } else {
         isEnable
-    }) && (time == 0L || time - showTime > 0) && startTime <= currentTime && currentTime <= endTime
+    }) && (time == 0 || time - showTime > 0) && startTime <= currentTime && currentTime <= endTime
 }
 
 fun AdData.performAction(activity: BaseSimpleActivity) {

@@ -50,7 +50,7 @@ fun Collection<WifiInfo>.isSameWifiDataList(other:Collection<WifiData>):Boolean{
 
 fun Collection<WifiInfo>.isSameInfoAsP3WifiList(other: Collection<P3WifiData>):Boolean{
     return map {
-        P3WifiData.fromWifiInfo2(it)
+        P3WifiData.fromWifiInfo(it)
     }.isSameP3WifiDataList(other)
 }
 

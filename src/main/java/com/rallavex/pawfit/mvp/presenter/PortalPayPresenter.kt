@@ -38,7 +38,7 @@ class PortalPayPresenter(
         val subscribe = paymentDataRepository.createPaymentUrl(
             user,
             planId,
-            payResult.amount,
+            payResult.payment,
             localUrl,
             paymentMethod
         ).flatMap { paymentDataRepository.findBillingItem(user, deviceId) }

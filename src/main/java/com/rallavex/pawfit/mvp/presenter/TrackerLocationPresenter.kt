@@ -33,7 +33,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseSwitchResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveTrackSwitch
 import com.rallavex.pawfit.mvp.model.jsonbean.RequestActiveState
-import com.rallavex.pawfit.mvp.model.jsonbean.TrackerAndFunc
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerWithFunc
 import com.rallavex.pawfit.mvp.model.protocol.RetrofitCreator
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
@@ -58,7 +58,7 @@ class TrackerLocationPresenter(
 
     val liveCheckerHolder = P3LiveCheckerHolder()
 
-    private val functionDisposables = HashMap<TrackerAndFunc, Disposable>()
+    private val functionDisposables = HashMap<TrackerWithFunc, Disposable>()
 
     private val waitingDisposables = HashMap<Long, LinkedList<Disposable>>()
     /**
@@ -120,7 +120,7 @@ class TrackerLocationPresenter(
             1 -> pet.setSpeakerWaiting(isWaiting)
             4 -> pet.setLocationWaiting(isWaiting)
         }
-        val function = TrackerAndFunc(pet.tid, type)
+        val function = TrackerWithFunc(pet.tid, type)
         // Cancels any pending timeout for this tracker and type first, so a new call replaces an
         // older timer instead of adding to it.
         removeFunctionDisposable(function)
@@ -167,7 +167,7 @@ class TrackerLocationPresenter(
         }
     }
 
-    private fun removeFunctionDisposable(function: TrackerAndFunc) {
+    private fun removeFunctionDisposable(function: TrackerWithFunc) {
         functionDisposables[function]?.dispose()
         functionDisposables.remove(function)
     }

@@ -117,7 +117,7 @@ class PetDataToRecordConverter(
         // its stored value, and the rest are still decoded.
         record.homeWifis.forEach {
             try {
-                it.pwd = P3WifiData.decodePassword(it.pwd ?: "")
+                it.pwd = P3WifiData.decodePwd(it.pwd ?: "")
             }catch (e: Throwable){
                 AppLog.errorWithTag("PetDataToRecordConverter", AppLog.stackTraceString(e))
             }

@@ -4,7 +4,7 @@ object BLELightResponseFactory : BLEResponseValueFactory<LightResponseValue> {
     override fun parseResponse(byteArray: ByteArray, model: String?): LightResponseValue? {
         return try {
             // Byte 0 means on, and any other value means off. An empty array yields null.
-            LightResponseValue(turnOn = byteArray[0] == 0.toByte())
+            LightResponseValue(success = byteArray[0] == 0.toByte())
         } catch (ignored: Exception) {
             null
         }

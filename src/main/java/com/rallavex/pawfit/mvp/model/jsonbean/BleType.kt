@@ -79,7 +79,7 @@ sealed class BleType private constructor(
         override fun validate(byteArray: ByteArray): Boolean {
             // An empty array is rejected before the length field is read.
             if (byteArray.isEmpty()) return false
-            val length = byteArray.toInt(from = 0, to = 2)
+            val length = byteArray.toInt(0, 2)
             AppLog.debug("BLEProtocolResponseValueFactory $length ${byteArray.size}")
             if (byteArray.size < (length + 2)) {
                 return false

@@ -20,6 +20,25 @@ data class MessageContent(
     val content: String
         get() = _content
 
+    val msgTypeValue: Long
+        get() = msgType
+
+    val recordValue: MessageRecord
+        get() = record
+
+    val messageId: Long
+        get() = mid
+
+    /**
+     * The id the message was sent under: its pid.
+     */
+    val senderId: Long
+        get() = pid
+
+    fun getMidValue(): Long = mid
+
+    fun getTimeValue(): Long = time
+
     /**
      * id对
      */

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import android.util.Base64
 import com.rallavex.base.interfaces.Jsonable
 import com.rallavex.imap.ILatLng
-import com.rallavex.pawfit.ext.macToBytes
+import com.rallavex.pawfit.ext.toBytesFromMac
 import com.rallavex.pawfit.ext.toHex
 import kotlinx.parcelize.Parcelize
 
@@ -13,9 +13,10 @@ data class P3WifiData(
     var ssid: String,
     val mac: ByteArray,
     var rssi: Int,
-    val security: Int,
+    val security: Int = 0,
     var pwd: String = "",
     var latLng: ILatLng? = null,
+    val channel: Int = 0,
 ) : Parcelable, Jsonable {
     val macFormat: String = mac.joinToString(":") { it.toHex(prefix = "") }
 
@@ -100,10 +101,10 @@ data class P3WifiData(
         @JvmStatic
         fun fromPhoneWifi(phoneWiFi: PhoneWiFi): P3WifiData {
             return P3WifiData(
-                phoneWiFi.ssid,
-                phoneWiFi.mac.macToBytes(),
-                phoneWiFi.level,
-                if (phoneWiFi.securityType == 0) 0 else 4
+                phoneWiFi.getSsid(),
+                toBytesFromMac(phoneWiFi.getMac()),
+                phoneWiFi.getLevel(),
+                if (phoneWiFi.getSecurityType() == 0) 0 else 4
             )
         }
 
@@ -111,7 +112,7 @@ data class P3WifiData(
         fun fromWifiData(wifiData: WifiData): P3WifiData {
             return P3WifiData(
                 wifiData.name,
-                wifiData.macAddress.macToBytes(),
+                toBytesFromMac(wifiData.macAddress),
                 wifiData.rssi,
                 wifiData.security
             )
@@ -122,7 +123,7 @@ data class P3WifiData(
         fun fromWifiInfo(wifiInfo: WifiInfo): P3WifiData {
             return P3WifiData(
                 wifiInfo.ssid,
-                wifiInfo.mac.macToBytes(),
+                toBytesFromMac(wifiInfo.mac),
                 -1, wifiInfo.security, wifiInfo.pwd ?: ""
             ).apply { latLng = wifiInfo.latLng }
         }

@@ -11,4 +11,7 @@ data class TempTrackerInfo(val identity: String, val trackerType: TrackerType):P
      */
     val typeId: Long
         get() = trackerType.typeId
+
+    val trackerTypeValue: TrackerType
+        get() = trackerType
 }

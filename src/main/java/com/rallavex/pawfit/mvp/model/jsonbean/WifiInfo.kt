@@ -1,6 +1,7 @@
 package com.rallavex.pawfit.mvp.model.jsonbean
 
 import android.os.Parcelable
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.imap.ILatLng
 import kotlinx.parcelize.Parcelize
 
@@ -20,4 +21,14 @@ class WifiInfo(
 
     val latLng: ILatLng
         get() = ILatLng(latitude, longitude)
+
+    // Security type 6 is reported as 4, as for P3WifiData
+    val legalSecurity: Int
+        get() = if (security == 6) 4 else security
+
+    /**
+     * The place the network was set at, or null when none was (both coordinates 0).
+     */
+    val location: DeviceLocation?
+        get() = if (latitude == 0.0 && longitude == 0.0) null else DeviceLocation(latitude, longitude, 0f)
 }

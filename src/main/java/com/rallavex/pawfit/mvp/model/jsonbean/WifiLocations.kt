@@ -93,7 +93,7 @@ class WifiLocations(
 
     fun addLocation(location: DeviceLocation) {
         synchronized(locations) {
-            Logger.t("HomeWifiService").g("$ssid current Location = ${getBestLocation()}")
+            Logger.t("HomeWifiService").d("$ssid current Location = ${getBestLocation()}")
             locations.addLast(location)
             val info = computeLocationInfo(locations)
             // The list is replaced by the computed result, which may be trimmed.
@@ -102,8 +102,8 @@ class WifiLocations(
                 locations.addAll(it)
             }
             bestLocation = info.best
-            Logger.t("HomeWifiService").g("$ssid locations size = ${locations.size}")
-            Logger.t("HomeWifiService").g("$ssid bestLocation = ${getBestLocation()}")
+            Logger.t("HomeWifiService").d("$ssid locations size = ${locations.size}")
+            Logger.t("HomeWifiService").d("$ssid bestLocation = ${getBestLocation()}")
         }
 
     }
@@ -207,7 +207,7 @@ class WifiLocations(
             -it.index
         })).toList()
         Logger.t("HomeWifiService")
-            .g("max =  ${scores[lasts.first().index]}, min =  ${scores[lasts.last().index]},${lasts.last().value}")
+            .d("max =  ${scores[lasts.first().index]}, min =  ${scores[lasts.last().index]},${lasts.last().value}")
         var last2 = points.withIndex().toMutableList()
         // Once MAX_POINTS is reached, the earliest point outside the top MIN_POINTS of that order
         // is dropped.
@@ -219,7 +219,7 @@ class WifiLocations(
                 val next = lastIterator.next()
                 if (next.index !in topIndexes) {
                     Logger.t("HomeWifiService")
-                        .g("remove index = ${next.index}, value = ${next.value}, weight = ${scores[next.index]}")
+                        .d("remove index = ${next.index}, value = ${next.value}, weight = ${scores[next.index]}")
                     lastIterator.remove()
                     break
                 }

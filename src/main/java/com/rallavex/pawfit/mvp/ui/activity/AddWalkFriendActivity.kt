@@ -80,7 +80,7 @@ class AddWalkFriendActivity:BaseSimpleActivity() {
         binding.tvPawfitId.text = "${getString2(R.string.Pawfit_id)}: ${otherBaseProfile.pawfitId}"
         GlideImageLoader.glide(
             binding.ivUserHeader,
-            GlideResource(otherBaseProfile.getImageUri()),
+            GlideResource(otherBaseProfile.imageUri),
             GlideImageOptions(this).apply {
                 error(R.drawable.ic_default_header_with_bg)
                 transforms(CircleCrop(), CenterCrop())

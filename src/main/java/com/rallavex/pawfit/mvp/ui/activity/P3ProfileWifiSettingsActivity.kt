@@ -226,7 +226,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
         // change. A null entry in homeWifis makes the whole method return false, which also counts
         // as a change.
         return wifis.size == pet.homeWifis.size && wifis.indices.all { index ->
-            wifis[index].equalsAll(pet.homeWifis[index]?.let { P3WifiData.fromWifiInfo2(it) } ?: return false)
+            wifis[index].equalsAll(pet.homeWifis[index]?.let { P3WifiData.fromWifiInfo(it) } ?: return false)
         }
     }
 

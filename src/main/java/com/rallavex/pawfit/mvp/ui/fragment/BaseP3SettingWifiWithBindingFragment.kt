@@ -422,7 +422,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
         // appended to selectedWifis without clearing it first.
         if (lastIdentity != identity) {
             selectedWifis.addAll(pet.getHomeWifis().map {
-                P3WifiData.fromWifiInfo2(it)
+                P3WifiData.fromWifiInfo(it)
             })
             selectedWifiAdapter.setMacFallback(canConnectWifi())
             selectedWifiAdapter.setUseSsidForKey(canConnectWifi())

@@ -118,7 +118,7 @@ open class P3ProfileWifiSettingsFragment :
         selectedWifis.addAll(
             ((act as? InitWifiProvider)?.wifiList) ?.mapNotNull {
                 try{
-                    P3WifiData.fromWifiInfo2(it)
+                    P3WifiData.fromWifiInfo(it)
                 } catch (_: Throwable){
                     null
                 }

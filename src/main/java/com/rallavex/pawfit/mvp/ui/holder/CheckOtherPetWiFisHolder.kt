@@ -41,7 +41,7 @@ object CheckOtherPetWiFisHolder {
             holder.register()
             try {
                 val wifis = allWifis(pet)
-                    .map { P3WifiData.fromWifiInfo2(it) }
+                    .map { P3WifiData.fromWifiInfo(it) }
                     .toMutableList()
                 // filter keeps the same objects, so changing pwd here updates the matching entries
                 // in wifis, which is sent whole; other networks go unchanged.

@@ -1,0 +1,27 @@
+package com.rallavex.pawfit.mvp.model.jsonbean
+
+/**
+ * A message the server keeps for the user: its id (the next query starts after it), its type and
+ * its JSON content, which is read by type.
+ */
+class AppMessage(
+    var id: Long = 0,
+    var msgType: Int = 0,
+    var content: String? = null
+) {
+    val type: Int
+        get() = msgType
+
+    val msgId: Long
+        get() = id
+
+    companion object {
+        /** tracker pushes (a map with an "MSG" key), handled like the broker's messages */
+        const val TYPE_MQTT_LIKE = 2
+        const val TYPE_PET_SHARE = 3
+        const val TYPE_BIND_PET = 4
+        const val TYPE_FRIEND_ACCESSIBLE = 5
+        const val TYPE_FRIEND_REQUEST = 6
+        const val TYPE_SHARE_LOCATION = 7
+    }
+}

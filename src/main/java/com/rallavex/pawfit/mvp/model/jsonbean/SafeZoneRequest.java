@@ -1,0 +1,116 @@
+package com.rallavex.pawfit.mvp.model.jsonbean;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A safe zone to add: its name, icon, type, shape (0 circle, 1 quad), centre and radius in
+ * metres, the quad's corners as "lat,lng,lat,lng,..." and its status (1 on).
+ */
+public class SafeZoneRequest {
+
+    private String name;
+    private int icon;
+    private int type;
+    private int shape;
+    private double latitude;
+    private double longitude;
+    private double radius;
+    private String vertices;
+    private int status = 1;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+
+    public void setIcon(int icon) {
+        this.icon = icon;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getShape() {
+        return shape;
+    }
+
+    public void setShape(int shape) {
+        this.shape = shape;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public void setRadius(double radius) {
+        this.radius = radius;
+    }
+
+    public String getVertices() {
+        return vertices;
+    }
+
+    public void setVertices(String vertices) {
+        this.vertices = vertices;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public boolean getEnable() {
+        return status == 1;
+    }
+
+    /**
+     * The request's parameters; the map can take more (the zone's Wi-Fi list).
+     */
+    public Map<String, Object> toParamMap() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("name", name == null ? "" : name);
+        map.put("icon", icon);
+        map.put("type", type);
+        map.put("shape", shape);
+        map.put("latitude", latitude);
+        map.put("longitude", longitude);
+        map.put("radius", radius);
+        if (vertices != null) {
+            map.put("vertices", vertices);
+        }
+        map.put("status", status);
+        return map;
+    }
+}

@@ -1,0 +1,51 @@
+package com.rallavex.pawfit.mvp.model.jsonbean
+
+import com.google.gson.reflect.TypeToken
+import com.rallavex.pawfit.common.util.GsonsHolder
+
+/**
+ * A tracker firmware version: the version string ("1.2.3"), its id and name, the model it is for,
+ * and the release notes, a JSON object of language code to text (or plain text for all
+ * languages).
+ */
+class TrackerVersion(
+    var tid: Long = 0,
+    var version: String = ""
+) {
+    var versionId: Long = 0
+    var versionName: String? = null
+    var model: String? = null
+    var notes: String? = null
+
+    @Transient
+    private var notesByLanguage: Map<String, String>? = null
+
+    /**
+     * Reads the release notes after Gson filled the fields.
+     */
+    fun afterParse() {
+        notesByLanguage = try {
+            GsonsHolder.getConvertor().fromJson<Map<String, String>>(
+                notes ?: "", object : TypeToken<Map<String, String>>() {}.type
+            )
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    fun notesFor(languageCode: String?): String? {
+        return notesByLanguage?.get(languageCode)
+    }
+
+    /**
+     * The English notes, or the plain notes when they are not split by language.
+     */
+    fun defaultNotes(): String? {
+        val byLanguage = notesByLanguage ?: return notes
+        return byLanguage["en"] ?: byLanguage.values.firstOrNull()
+    }
+
+    override fun toString(): String {
+        return "TrackerVersion(tid=$tid, version=$version, versionId=$versionId, model=$model)"
+    }
+}

@@ -1,0 +1,14 @@
+package com.rallavex.pawfit.mvp.model.jsonbean
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * A friend (byUser) started or stopped sharing their walk (walk) live.
+ */
+@Parcelize
+class WalkShareResponse(
+    var walk: Long = 0,
+    var byUser: Long = 0,
+    var isSharing: Boolean = false
+) : Parcelable
