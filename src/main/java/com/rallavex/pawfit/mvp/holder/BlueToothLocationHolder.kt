@@ -96,7 +96,7 @@ class BlueToothLocationHolder {
                     continue
                 }
 
-                app.trackDataRepository.updateTrackerExtras(currentUser, pet) { trackerExtras ->
+                app.trackDataRepository.observeTrackerExtras(currentUser, pet) { trackerExtras ->
                     //以下几种情况放弃定位
                     val myLocationReady =
                         if (trackerExtras.tempLocation?.isValid == true) {
@@ -158,7 +158,7 @@ class BlueToothLocationHolder {
                         && NetworkUtil.isNetworkAvailable()
                         //断连前的Mqtt也算存活
                         && (System.currentTimeMillis() - app.lastNetworkTime < 30000L
-                        || MqttService.isAlive()))
+                        || MqttService.isConnected()))
             // A connected tracker is located only when bluetooth location is needed or the pet is
             // out of location. A tracker that is not connected is always located.
             return if (connected) {
@@ -232,7 +232,7 @@ class BlueToothLocationHolder {
             }
             trackerExtras.removeTempLocationWithNeedBluetooth()
 
-            app.trackDataRepository.updateTrackerExtras(currentUser, pet) { }
+            app.trackDataRepository.observeTrackerExtras(currentUser, pet) { }
 
             //再去查询一次定位
             if (pet.isOutOfLocation()) {

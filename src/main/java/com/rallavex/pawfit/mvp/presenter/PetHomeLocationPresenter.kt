@@ -22,8 +22,8 @@ class PetHomeLocationPresenter(
     private val disposables = IDisposablesImpl()
     private var updating = false
 
-    override fun addDisposable(subscription: Disposable) {
-        disposables.addDisposable(subscription)
+    override fun add(subscription: Disposable) {
+        disposables.add(subscription)
     }
 
     override fun dispose() {
@@ -34,7 +34,7 @@ class PetHomeLocationPresenter(
      * A stale fix is reported as false. A call made while an update is running is dropped without
      * any callback.
      */
-    override fun updatePetHomeLocations(location: DeviceLocation, wifiList: Set<String>) {
+    override fun reportLocation(location: DeviceLocation, wifiList: Set<String>) {
         if (!location.isRecent()) {
             view.onHomeLocationUpdated(false)
             return
@@ -88,7 +88,7 @@ class PetHomeLocationPresenter(
                     updating = false
                 })
 
-        addDisposable(disposable)
+        add(disposable)
     }
 
 

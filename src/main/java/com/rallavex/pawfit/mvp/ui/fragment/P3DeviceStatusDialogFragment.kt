@@ -297,21 +297,21 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
-        binding.tvTrackerStatus.setTextColor(darkUtils.textColor)
-        binding.tvTitleDevicePower.setTextColor(darkUtils.textColor)
-        binding.tvContentDevicePower.setTextColor(darkUtils.contentTextColor)
-        binding.tvTrackerDeviceSignal.setTextColor(darkUtils.textColor)
-        binding.tvContentDeviceSignal.setTextColor(darkUtils.contentTextColor)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.tvTrackerStatus.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvTitleDevicePower.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContentDevicePower.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvTrackerDeviceSignal.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvContentDeviceSignal.setTextColor(darkUtils.getTextPrimaryColor())
 
         binding.llTrackerPower.setBackgroundResource(
-            darkUtils.pickDrawableRes(
+            darkUtils.selectRes(
                 R.drawable.bg_track_status,
                 R.drawable.bg_tracker_status_dark
             )
         )
         binding.llTrackerSignal.setBackgroundResource(
-            darkUtils.pickDrawableRes(
+            darkUtils.selectRes(
                 R.drawable.bg_track_status,
                 R.drawable.bg_tracker_status_dark
             )
@@ -375,12 +375,12 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
 
     override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {
 
-        viewModel.statusEvent().observeEvent(this) {
+        viewModel.statusEvent().observe(this) {
             // Kept so onRefresh can redraw the same result without querying the device again.
             lastStatus = it
             showStatus(it.first, it.second)
         }
-        viewModel.errorEvent().observeEvent(this) {
+        viewModel.errorEvent().observe(this) {
             showToastText(hostActivity, it.toMessage())
         }
         binding.tvTrackerDeviceSignal.setText(R.string.tracker_signal_lte)
