@@ -5,6 +5,6 @@ package com.rallavex.pawfit.mvp.model.jsonbean
  */
 class PayCustomer {
     var uid: Long = 0
-    var cid: Long = 0
+    var cid: String? = null
     var billingItems: List<BillingItem>? = null
 }

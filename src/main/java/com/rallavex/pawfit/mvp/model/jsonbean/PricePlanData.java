@@ -1,8 +1,8 @@
 package com.rallavex.pawfit.mvp.model.jsonbean;
 
 /**
- * A subscription price plan as the payment server lists it: months covered, price and list price
- * (minor units of currency), discount, and whether it is on sale, premium and renews by itself.
+ * A subscription price plan as the payment server lists it: months covered, price and list price,
+ * discount, and whether it is on sale, premium and renews by itself.
  */
 public class PricePlanData {
 
@@ -11,16 +11,16 @@ public class PricePlanData {
     private String name;
     private String desc;
     private int months;
-    private long price;
-    private long listPrice;
-    private int discount;
+    private double price;
+    private double listPrice;
+    private double discount;
     private boolean enable;
     private String currency;
     private boolean premium;
     private boolean recurring;
     private long createTime;
     private long updateTime;
-    private long total;
+    private double total;
 
     public long getId() {
         return id;
@@ -42,15 +42,15 @@ public class PricePlanData {
         return months;
     }
 
-    public long getPrice() {
+    public double getPrice() {
         return price;
     }
 
-    public long getListPrice() {
+    public double getListPrice() {
         return listPrice;
     }
 
-    public int getDiscount() {
+    public double getDiscount() {
         return discount;
     }
 
@@ -78,7 +78,7 @@ public class PricePlanData {
         return updateTime;
     }
 
-    public long getTotal() {
+    public double getTotal() {
         return total;
     }
 }

@@ -9,7 +9,7 @@ import com.rallavex.pawfit.ext.getString2
  * Pairs one walk marker type with its list icon and label, one shared instance per type.
  */
 class WalkMarkerRvData(
-        val pawfitWalkMarkerType: PawfitWalkMarkerType,
+        val type: PawfitWalkMarkerType,
         val icon: () -> Drawable?,
         val text: () -> String
 ) {

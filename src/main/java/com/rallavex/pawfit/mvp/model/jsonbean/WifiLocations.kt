@@ -138,9 +138,9 @@ class WifiLocations(
                     // d < r0 - r1 means p1's circle lies inside p0's, and p1 scores. For example
                     // r0=20, r1=5, d=10 gives 10 < 15. Overlap closer than DISTANCE_THRESHOLD
                     // scores both.
-                    distance < (p0.getRadius() - p1.getRadius()) -> scores[j]++
-                    distance < (p1.getRadius() - p0.getRadius()) -> scores[i]++
-                    distance < min(p0.getRadius() + p1.getRadius(), DISTANCE_THRESHOLD) -> { // p0,p1交集,且距离小于阈值
+                    distance < (p0.accuracy - p1.accuracy) -> scores[j]++
+                    distance < (p1.accuracy - p0.accuracy) -> scores[i]++
+                    distance < min(p0.accuracy + p1.accuracy, DISTANCE_THRESHOLD) -> { // p0,p1交集,且距离小于阈值
                         scores[i]++
                         scores[j]++
                     }
@@ -174,9 +174,9 @@ class WifiLocations(
                 val p1 = points[j]
                 val distance = p0.distanceTo(p1) * 1000
                 when {
-                    distance < (p0.getRadius() - p1.getRadius()) -> scores[j]++
-                    distance < (p1.getRadius() - p0.getRadius()) -> scores[i]++
-                    distance < min(p0.getRadius() + p1.getRadius(), DISTANCE_THRESHOLD) -> { // p0,p1交集,且距离小于阈值
+                    distance < (p0.accuracy - p1.accuracy) -> scores[j]++
+                    distance < (p1.accuracy - p0.accuracy) -> scores[i]++
+                    distance < min(p0.accuracy + p1.accuracy, DISTANCE_THRESHOLD) -> { // p0,p1交集,且距离小于阈值
                         scores[i]++
                         scores[j]++
                     }
@@ -191,9 +191,9 @@ class WifiLocations(
             val score = scores[index]
             // The highest score wins. On equal scores the smaller radius wins, and on full ties
             // the later index wins.
-            if (score > bestScore || score == bestScore && point.getRadius() <= bestRadius) {
+            if (score > bestScore || score == bestScore && point.accuracy <= bestRadius) {
                 bestScore = scores[index]
-                bestRadius = point.getRadius()
+                bestRadius = point.accuracy
                 bestIndex = index
             }
         }
@@ -202,7 +202,7 @@ class WifiLocations(
         val lasts = points.asSequence().withIndex().sortedWith(compareBy({
             -scores[it.index]
         }, {
-            it.value.getRadius()
+            it.value.accuracy
         }, {
             -it.index
         })).toList()

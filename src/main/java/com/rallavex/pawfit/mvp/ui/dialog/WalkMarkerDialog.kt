@@ -144,12 +144,12 @@ class WalkMarkerDialog : BaseSimpleDialogFragment() {
                 if (group == PawfitWalkMarkerGroup.ACTIVITY) {
                     binding.tvTitle.text = String.format(
                         getString2(R.string.title_activity_record),
-                        walkMarkerRvData!!.getText.invoke()
+                        walkMarkerRvData!!.text.invoke()
                     )
                 } else if (group == PawfitWalkMarkerGroup.REACTION) {
                     binding.tvTitle.text = String.format(
                         getString2(R.string.title_reaction_record),
-                        walkMarkerRvData!!.getText.invoke()
+                        walkMarkerRvData!!.text.invoke()
                     )
                 } else {
                     binding.tvTitle.text = ""
