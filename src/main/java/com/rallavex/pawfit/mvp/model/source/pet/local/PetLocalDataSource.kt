@@ -193,6 +193,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         user: UserRecord,
         inviteePets: List<InviteePetRecord>
     ): Observable<Boolean> {
+        user.inviteePets = inviteePets
         return Observable.fromCallable {
             userDao.replaceInviteePets(user.id, inviteePets)
             true
