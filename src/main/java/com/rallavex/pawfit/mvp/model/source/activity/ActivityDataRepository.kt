@@ -108,7 +108,7 @@ class ActivityDataRepository(
         val todayStartTimeInMillis = calendarFromMillis(now).startOfDay()
 
         val nowMinute = now.floorToMinute()
-        Logger.g("queryActivityStat start = $start, end = $end")
+        Logger.d("queryActivityStat start = $start, end = $end")
         // Pets without a tracker read only the local store, and no remote request is made.
         if (!pet.hasTracker()) {
             return activityLocalDataSource.queryActivityStat2(
@@ -135,7 +135,7 @@ class ActivityDataRepository(
                 val requestRemote = if (activityReq.queryStartTime != 0L
                     && activityReq.queryEndTime != 0L
                 ) {
-                    Logger.g("queryActivityStat queryStartTime = ${activityReq.queryStartTime}, end = ${activityReq.queryEndTime}")
+                    Logger.d("queryActivityStat queryStartTime = ${activityReq.queryStartTime}, end = ${activityReq.queryEndTime}")
 
                     // Reached only when both query times are nonzero. The remote range starts at
                     // midnight of queryStartTime's day, and the same range is passed to the save.

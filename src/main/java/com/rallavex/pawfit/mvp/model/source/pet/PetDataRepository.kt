@@ -170,7 +170,7 @@ class PetDataRepository(
             if (location == null || location.latLng.nearlyEquals(ILatLng(pet.homeLat, pet.homeLng))) {
                 return Observable.just(emptyList())
             } else {
-                Logger.k("HomeWifiUpload").g("upload wifi oldversion ${pet.name} ${pet.ssid} ${pet.homeWifis} ${pet.homeLat},${pet.homeLng} -> ${location.latLng}")
+                Logger.t("HomeWifiUpload").d("upload wifi oldversion ${pet.name} ${pet.ssid} ${pet.homeWifis} ${pet.homeLat},${pet.homeLng} -> ${location.latLng}")
                  //手动调用上报
                 updateHomeLocation(user, pet, location, true).map {
                     emptyList<Pair<WifiInfo, DeviceLocation>>()
@@ -184,7 +184,7 @@ class PetDataRepository(
                     // are still saved below, because the whole list is rewritten.
                     pet.homeWifis.forEach { wifi ->
                         it.firstOrNull { wifi.isSameWifi(it.first) }?.let {
-                            Logger.k("HomeWifiUpload").g("upload wifi ${pet.name} ${wifi.ssid} ${wifi.mac} ${wifi.latLng} -> ${it.second.latitude},${it.second.longitude}")
+                            Logger.t("HomeWifiUpload").d("upload wifi ${pet.name} ${wifi.ssid} ${wifi.mac} ${wifi.latLng} -> ${it.second.latitude},${it.second.longitude}")
                             wifi.latitude = it.second.latitude
                             wifi.longitude = it.second.longitude
                             //以云端返回的wifi记录的ssid为准

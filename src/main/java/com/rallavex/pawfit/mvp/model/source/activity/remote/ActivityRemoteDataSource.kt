@@ -54,13 +54,13 @@ class ActivityRemoteDataSource(
             "${user.sid}${user.uid}${pet.tid}${start}${end}${Const.getKeyChars()}"
         )
 
-        // Asks for a compressed response and leaves the second time window null.
+        // Leaves minute and pacethreshold null.
         fun observable() = activityApi.getActivityStatZip(
-            compress = "1",
-            format = "1",
-            uid = user.uid, sid = user.sid, deviceID = pet.tid, start = start, end = end, sign = sign,
-            start2 = null,
-            end2 = null
+            tenantId = "1",
+            projectId = "1",
+            userId = user.uid, sessionId = user.sid, tracker = pet.tid, start = start, end = end, sign = sign,
+            minute = null,
+            pacethreshold = null
         ).subscribeOnIo()
 
         return observable().map {

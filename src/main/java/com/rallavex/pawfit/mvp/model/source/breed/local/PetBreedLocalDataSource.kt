@@ -36,7 +36,7 @@ class PetBreedLocalDataSource : PetBreedDataSource {
         it.onError(e)
       }
     }
-    return subscribeOnNewThread(listobserver)
+    return listobserver.subscribeOnNewThread()
   }
 
   /**
@@ -61,7 +61,7 @@ class PetBreedLocalDataSource : PetBreedDataSource {
       }
     }
 
-    return subscribeOnNewThread(listobserver)
+    return listobserver.subscribeOnNewThread()
   }
 
 }

@@ -216,7 +216,7 @@ class MessageLocalDataSource(
                 // The matcher is only consulted after a successful save, and it runs on the IO
                 // scheduler rather than the caller's thread.
                 if (it && (sendMessageMatcher == null || sendMessageMatcher())) {
-                    EventBus.f().q(NewMessageRecordMessage(msg))
+                    EventBus.getDefault().post(NewMessageRecordMessage(msg))
                 }
             }
             .subscribe(

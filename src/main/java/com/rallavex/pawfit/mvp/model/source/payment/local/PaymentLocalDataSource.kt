@@ -209,7 +209,7 @@ class PaymentLocalDataSource(
     ): Observable<Boolean> {
         // Emits true whenever the DAO call returns. An exception from the DAO reaches subscribers
         // through onError.
-        return subscribeOnIo(Observable.fromCallable {
+        return Observable.fromCallable {
             paymentDao.updatePaymentStatus(
                 user.id,
                 identity,
@@ -217,7 +217,7 @@ class PaymentLocalDataSource(
                 status
             )
             true
-        })
+        }.subscribeOnIo()
     }
 
     override fun payPlan(
@@ -271,22 +271,22 @@ class PaymentLocalDataSource(
         // The in-memory update happens right away. The DB insert runs only when the returned
         // Observable is subscribed.
         user.userFlavors.addOrReplaceBillingItem(billingItemRecord)
-        return subscribeOnIo(Observable.fromCallable {
+        return Observable.fromCallable {
             paymentDao.insertBillingItem(billingItemRecord)
             // The id is read after the insert, so any id set by insertBillingItem is the one
             // emitted.
             billingItemRecord.id
-        })
+        }.subscribeOnIo()
     }
 
     override fun queryBillingItems(
         user: UserRecord,
         fromRemote: Boolean
     ): Observable<List<BillingItemRecord>> {
-        return subscribeOnIo(Observable.fromCallable {
+        return Observable.fromCallable {
             // A null result from the DAO becomes an empty list, so subscribers never receive null.
             paymentDao.queryBillingItems(user.id) ?: mutableListOf()
-        })
+        }.subscribeOnIo()
     }
 
     override suspend fun loadBillingItemId(user: UserRecord, item: Long): Long? {
@@ -297,14 +297,14 @@ class PaymentLocalDataSource(
         user: UserRecord,
         identity: String
     ): Observable<BillingItemRecord> {
-        return subscribeOnIo(Observable.create {
+        return Observable.create {
             // A missing row ends in onError with code 201 rather than an empty completion, so
             // subscribers must handle the error.
             paymentDao.queryBillingItem(user.id, identity)?.run {
                 it.onNext(this)
                 it.onComplete()
             } ?: it.onError(JsonResponse.createErrorResp<Unit>(201).error)
-        })
+        }.subscribeOnIo()
     }
 
     override fun queryPaymentToken(user: UserRecord): Nothing {
@@ -345,7 +345,7 @@ class PaymentLocalDataSource(
 
     /** Save the HTML file to storePath with overriding */
     override fun saveHtml(user: UserRecord, html: String, storePath: String): Observable<Boolean> {
-        return subscribeOnIo(Observable.create { emitter ->
+        return Observable.create { emitter ->
             try {
                 val f = File(storePath)
                 // Anything at the path that is not a regular file, such as a directory, has
@@ -368,7 +368,7 @@ class PaymentLocalDataSource(
                 // instead of being thrown.
                 emitter.onError(e)
             }
-        })
+        }.subscribeOnIo()
     }
 
     override suspend fun closeAccount(user: UserRecord): AccountClosure? {
