@@ -200,15 +200,15 @@ class TripDataRepository constructor(
                     endTime +
                     Const.keyChars
         )
-        return trackApi.listCoordinate(
-            vs = "1",
-            format = "1",
-            userUid = user.uid,
-            sid = user.sid,
-            tid = pet.tid,
-            beginTime = startTime,
-            endTime = endTime,
-            sign = sign
+        return trackApi.listCoordinateZip(
+            "1",
+            "1",
+            user.uid,
+            user.sid,
+            pet.tid,
+            startTime,
+            endTime,
+            sign
         )
             .subscribeOnIo()
             .map { result ->

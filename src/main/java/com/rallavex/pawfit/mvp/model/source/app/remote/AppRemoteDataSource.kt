@@ -28,7 +28,7 @@ class AppRemoteDataSource(private val appApi: AppApi):AppDataSource {
                 Observable.error(throwable)
             }
         }
-        return appApi.queryMqttPath("1", "1", user.uid, user.sid)
+        return appApi.getAppServers("1", "1", user.uid, user.sid)
             .subscribeOnIo()
             .retryTimes()
             .convertResponses()

@@ -60,7 +60,7 @@ internal class PointRemoteDataSource(
 
         // user.uid and user.sid are sent with each upload. The two "1" arguments are the same on
         // every call.
-        return pointApi.uploadPointRecords(
+        return pointApi.uploadLog(
             "1",
             "1",
             user.uid,

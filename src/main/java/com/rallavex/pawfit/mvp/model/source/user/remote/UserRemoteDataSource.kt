@@ -37,7 +37,7 @@ import kotlinx.coroutines.withContext
  */
 class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     override fun loginWithSocial(socialUser: SocialUser): Observable<Boolean> {
-        return userApi.isSnAccountExists(
+        return userApi.snAccountExist(
             "1",
             "1",
             socialUser.getAccount2(),
@@ -125,7 +125,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
                     // userID is set before getUserData runs, so its userId and sessionId are what
                     // that request uses.
                     user.userID = data
-                    return@flatMap userApi.getUserData(
+                    return@flatMap userApi.getUser(
                         "1", "1", data.userId,
                         data.sessionId
                     )
@@ -161,7 +161,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     override fun fetchUser(uid: Long, sid: Long): Observable<User> {
         // Here retryTimes comes after convertResponses and mapToData, so errors raised by those also
         // pass through it; in the other methods they are raised after it.
-        return userApi.getUserData("1", "1", uid.toString(), sid.toString())
+        return userApi.getUser("1", "1", uid.toString(), sid.toString())
             .subscribeOnIo()
             .convertResponses()
             .mapToData()
@@ -174,7 +174,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     }
 
     override fun resetPassword(account: String, code: String, newPwd: String): Observable<Boolean> {
-        return userApi.resetPassword("1", "1", account, code, newPwd)
+        return userApi.resetPwd("1", "1", account, code, newPwd)
             .subscribeOnIo()
             .retryTimes()
             .convertResponses()
@@ -239,7 +239,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     }
 
     override fun isEmailRegistered(email: String): Observable<Boolean> {
-        return userApi.isAccountExists("1", "1", email)
+        return userApi.accountExist("1", "1", email)
             .subscribeOnIo()
             .retryTimes()
             .convertResponses()
@@ -287,7 +287,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     override fun fetchAppMessage(user: UserRecord, msgId: Long): Observable<AppMessageResult?> {
         val uid = user.uid
         val sid = user.sid
-        return userApi.getAppMessages("1", "1", uid, sid, msgId)
+        return userApi.getMsgZip("1", "1", uid, sid, msgId)
             .subscribeOnIo()
             .retryTimes()
             .map { compressed ->
@@ -356,7 +356,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     override fun saveAppMessageId(user: UserRecord, msgId: Long): Observable<Boolean> {
         val uid = user.uid
         val sid = user.sid
-        return userApi.saveMessageId("1", "1", uid, sid, msgId)
+        return userApi.saveMsgId("1", "1", uid, sid, msgId)
             .subscribeOnIo()
             .retryTimes()
             .convertResponses()
@@ -389,7 +389,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         account: String,
         code: String
     ): Observable<Boolean> {
-        return userApi.isVerificationCodeExists("1", "1", account, code)
+        return userApi.precheckVerification("1", "1", account, code)
             .subscribeOnIo()
             .retryTimes()
             .convertResponses()
