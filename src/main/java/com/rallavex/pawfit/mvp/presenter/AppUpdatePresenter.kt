@@ -19,15 +19,15 @@ class AppUpdatePresenter(
 
     private val disposables = IDisposablesImpl()
 
-    override fun addDisposable(subscription: Disposable) {
-        disposables.addDisposable(subscription)
+    override fun add(subscription: Disposable) {
+        disposables.add(subscription)
     }
 
     override fun dispose() {
         disposables.dispose()
     }
 
-    override fun checkAppIsNeedToUpdate() {
+    override fun checkUpdate() {
 
         // The dialog appears only when the published versionCode is greater than the built-in one.
         // Equal or lower codes do nothing.
@@ -47,7 +47,7 @@ class AppUpdatePresenter(
                 Log.getStackTraceString(it)
             })
 
-        addDisposable(disposable)
+        add(disposable)
     }
 
 }

@@ -32,7 +32,7 @@ class UserRegisterPresenter(private val view: UserRegisterContract.IView,
                     view.dismissLoadingDialog()
                     view.showFail("UserRegisterFail", e.getErrorMessage())
                 })
-            .add5()
+            .let { add(it) }
     }
 
     private fun onRegisterSuccess(o: Any) {
@@ -44,14 +44,14 @@ class UserRegisterPresenter(private val view: UserRegisterContract.IView,
         view.showLoadingDialog(getString2(R.string.msg_requesting))
         // Type 2 accounts are bound before the registration request is sent
         val b = if (userRegister.type == 2) {
-            userDataRepository.bindAccount(userRegister.email, 2, userRegister.code, getCurrentLanguage().code)
+            userDataRepository.bindAccount(userRegister.email, 2, userRegister.code, getCurrentLanguage().languageTag)
         } else {
             // Other types start from one placeholder value, so the same flatMap runs exactly once.
             Observable.just(0)
         }.flatMap {
             // The first-open flag is cleared before the request, so it stays cleared even if
             // registration fails.
-            recordDataRepository.setFirstOpen(false)
+            recordDataRepository.firstOpen = false
             val map = userRegister.toRequestMap()
             userDataRepository.register(map)
                 .observeOnIo()
@@ -61,8 +61,8 @@ class UserRegisterPresenter(private val view: UserRegisterContract.IView,
                     AppUser.setUser(record)
                     // The sync time is keyed by the id of the record just saved, so it runs after
                     // the user is set.
-                    recordDataRepository.setLastSyncTime(record.id)
-                    recordDataRepository.setFirstOpen(false)
+                    recordDataRepository.lastSyncTime = record!!.id
+                    recordDataRepository.firstOpen = false
                 }
         }
         b.handleRegister()

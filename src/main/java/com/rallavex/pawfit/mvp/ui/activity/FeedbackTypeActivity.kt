@@ -44,7 +44,7 @@ class FeedbackTypeActivity :
 
 
     private fun initView() {
-        binding.tbTitle.setupNavigationIcon()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener {
             onNavigationClick(it)
@@ -84,11 +84,11 @@ class FeedbackTypeActivity :
 
     private fun observeViewModel() {
         // Registered in initContent so the observers exist before the first upload tap.
-        debugLogViewModel.getSuccess().observeEvent(this) { tag ->
+        debugLogViewModel.getSuccess().observe(this) { tag ->
             onUploadSuccess(tag)
         }
 
-        debugLogViewModel.getError().observeEvent(this) { tag ->
+        debugLogViewModel.getError().observe(this) { tag ->
             onUploadFailure(tag)
         }
     }
@@ -108,7 +108,7 @@ class FeedbackTypeActivity :
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(getDarkUtils().pageBackgroundColor)
+        binding.clRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
         binding.tvTitleTripStyle.setTextColor(getDarkUtils().getTextPrimaryColor())
 
         binding.ppivTypeApp.applyTheme(isInit)

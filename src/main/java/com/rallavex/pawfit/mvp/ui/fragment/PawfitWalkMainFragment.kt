@@ -277,7 +277,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
     private fun applyDarkMode() {
         if (isMapCreated()) {
-            requireMap().setNightMode(darkUtils().isDarkMode())
+            requireMap().setNightMode(darkUtils().isDark())
         }
     }
 
@@ -387,7 +387,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                     "WALK_PET_DEVICE_OFFLINE_NAME"
                 }
                 AppLog.debug("is10min $is10min")
-                val strName = LanguageBuilder.instance().build(name, petList).toString()
+                val strName = LanguageBuilder.currentLanguage().bindText(name, petList).toString()
                 // An empty translation shows nothing and leaves the tag as it was.
                 if (strName.isNotEmpty()) {
                     binding.fevError.showError(
@@ -939,7 +939,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun resetTitleBar() {
-        binding.tbTitle.reset()
+        binding.tbTitle.initStyle()
     }
 
     private fun initView() {
@@ -1096,7 +1096,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val second = info.endTime
 
         if (!requireApp().isAppForeground()) {
-            PawfitWalkDeviceLocationService.showTimeLeftNotification(endTime, second, info.maxMinutes)
+            PawfitWalkDeviceLocationService.notifyTimeLeft(endTime, second, info.maxMinutes)
         } else {
             val timeFormat = createDateFormat(timePattern())
             AppInfoDialogFragment.Builder()
@@ -1156,7 +1156,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 status = PawfitWalkMainStatus.Started()
                 onWalkPetsSelected(record.pets)
                 setViewStatus()
-                PawfitWalkDeviceLocationService.startIfNeeded()
+                PawfitWalkDeviceLocationService.checkRunning()
                 updateGuideLayout()
                 checkBluetoothOpen()
             }
@@ -1336,14 +1336,14 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val bgColor = if (isEnable) {
             darkUtils().primaryColor()
         } else {
-            darkUtils().pick(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).getColor2()
+            darkUtils().selectRes(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).getColor2()
         }
 
         binding.cvPhoto.setCardBackgroundColor(bgColor)
         binding.cvMarker.setCardBackgroundColor(bgColor)
 
         val contentColor = if (isEnable) {
-            darkUtils().textColor()
+            darkUtils().getTextPrimaryColor()
         } else {
             R.color.white.getColor2()
         }
@@ -1540,7 +1540,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                     binding.guideLayout.refreshGuide()
                     updateGuideLayout()
                 }
-                PawfitWalkDeviceLocationService.startIfNeeded()
+                PawfitWalkDeviceLocationService.checkRunning()
                 checkBluetoothOpen()
                 walkViewModel.setHidden(false)
                 // A running walk is refreshed from the view model, while pet selection reloads the
@@ -1569,14 +1569,14 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             setCircleButtonEnabled(binding.cvButtonEnd, buttonsEnabled)
         }
 
-        binding.tvTitleTime.setTextColor(darkUtils().textColor())
-        binding.tvTitleSpeed.setTextColor(darkUtils().textColor())
-        binding.tvTitleDistance.setTextColor(darkUtils().textColor())
-        darkUtils().applyToolbar(binding.tbTitle)
+        binding.tvTitleTime.setTextColor(darkUtils().getTextPrimaryColor())
+        binding.tvTitleSpeed.setTextColor(darkUtils().getTextPrimaryColor())
+        binding.tvTitleDistance.setTextColor(darkUtils().getTextPrimaryColor())
+        darkUtils().applyToolbarColor(binding.tbTitle)
 
         binding.layoutSelectedPets.onThemeChanged(isInit)
 
-        binding.clRoot.setBackgroundColor(darkUtils().backgroundColor())
+        binding.clRoot.setBackgroundColor(darkUtils().getBackgroundColor())
     }
 
     override fun onCleanup() {

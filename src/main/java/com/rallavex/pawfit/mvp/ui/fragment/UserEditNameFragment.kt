@@ -69,7 +69,7 @@ class UserEditNameFragment:
     private var lastName: String = ""
 
     private val languageLazy = lazy {
-        LanguageBuilder.getLanguage()
+        LanguageBuilder.currentLanguage()
     }
 
     private val language: ILanguage by languageLazy
@@ -139,7 +139,7 @@ class UserEditNameFragment:
         showWarning(error)
         // A null error means the name passed the check; call runs only then.
         if (error == null) {
-            val value = LanguageBuilder.getLanguage().formatFullName(firstName, lastname)
+            val value = LanguageBuilder.currentLanguage().formatFullName(firstName, lastname)
             call(value)
         }
     }
@@ -187,12 +187,12 @@ class UserEditNameFragment:
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
         binding.run {
-            clRoot.setBackgroundColor(darkUtils.pageBackgroundColor)
+            clRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
             editUserNameView.firstName?.apply {
-                darkUtils.applyToView(this)
+                darkUtils.applyPetEditorItem(this)
             }
             editUserNameView.lastName?.apply {
-                darkUtils.applyToView(this)
+                darkUtils.applyPetEditorItem(this)
             }
         }
 
