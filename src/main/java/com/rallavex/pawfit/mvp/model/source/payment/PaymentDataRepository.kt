@@ -36,20 +36,20 @@ class PaymentDataRepository(
         user: UserRecord,
         item: Long,
         plan: Long
-    ): UpgradePremiumPrice = remoteDataSource.queryUpgradePrice(user, item, plan)
+    ): UpgradePremiumPrice? = remoteDataSource.queryUpgradePrice(user, item, plan)
 
     override suspend fun transferBillingItem(
         user: UserRecord,
         billingItemRecord: BillingItemRecord,
         toIdentity: String
-    ): Boolean = remoteDataSource.transferBillingItem(user, billingItemRecord, toIdentity)
+    ): Boolean? = remoteDataSource.transferBillingItem(user, billingItemRecord, toIdentity)
 
     override suspend fun payBillingItem(
         user: UserRecord,
         item: BillingItemRecord,
         plan: Long,
         paymentMethod: String
-    ): PayResult = remoteDataSource.payBillingItem(user, item, plan, paymentMethod)
+    ): PayResult? = remoteDataSource.payBillingItem(user, item, plan, paymentMethod)
 
     override fun payByCode(
         user: UserRecord,
@@ -64,7 +64,7 @@ class PaymentDataRepository(
 
     override fun clearPaymentCache() = localDataSource.clearPaymentCache()
 
-    override fun queryPayCustomerLatest(user: UserRecord): Observable<PayCustomerRecord?> {
+    override fun queryPayCustomerLatest(user: UserRecord): Observable<PayCustomerRecord> {
         // The fetched customer is stored locally on the IO scheduler before it reaches
         // subscribers, so a cache read made after an emission sees the new value.
         return remoteDataSource.queryPayCustomerLatest(user)
@@ -84,7 +84,7 @@ class PaymentDataRepository(
      * When the latest query fails with 201, the cache has already been cleared by then, and the
      * error is replaced by a full queryPayCustomer call. Any other error is passed on unchanged.
      */
-    override fun queryPayCustomerCache(user: UserRecord): Observable<PayCustomerRecord?> {
+    override fun queryPayCustomerCache(user: UserRecord): Observable<PayCustomerRecord> {
         return queryPayCustomerLatest(user)
             .onErrorResumeNext { throwable: Throwable ->
                 resumeBillingAccount(user, throwable)
@@ -212,7 +212,7 @@ class PaymentDataRepository(
 
     override fun queryPaymentToken(user: UserRecord): Observable<PaymentToken> = remoteDataSource.queryPaymentToken(user)
 
-    override suspend fun closeAccount(user: UserRecord): AccountClosure = remoteDataSource.closeAccount(user)
+    override suspend fun closeAccount(user: UserRecord): AccountClosure? = remoteDataSource.closeAccount(user)
 
     override fun queryPlanPayable(
         user: UserRecord,
@@ -265,9 +265,9 @@ class PaymentDataRepository(
         email: String,
         planId: Long,
         identity: String
-    ): Boolean = remoteDataSource.sendPaymentEmail(user, email, planId, identity)
+    ): Boolean? = remoteDataSource.sendPaymentEmail(user, email, planId, identity)
 
-    override suspend fun loadBillingItemId(user: UserRecord, item: Long): Long = remoteDataSource.loadBillingItemId(user, item)
+    override suspend fun loadBillingItemId(user: UserRecord, item: Long): Long? = remoteDataSource.loadBillingItemId(user, item)
 
     override fun queryPriceplan(user: UserRecord, model: String?): Observable<List<PricePlanData>> = remoteDataSource.queryPriceplan(user, model)
 

@@ -132,12 +132,12 @@ class PetDataRepository(
         toRemote: Boolean,
     ): Observable<Boolean> {
         return if (toRemote) {
-            petRemoteDataSource.updatePetProfile(user, pet, values)
+            petRemoteDataSource.updatePetProfile(user, pet, values, toRemote)
                 .flatMap {
-                    petLocalDataSource.updatePetProfile(user, pet, values)
+                    petLocalDataSource.updatePetProfile(user, pet, values, toRemote)
                 }
         } else {
-            petLocalDataSource.updatePetProfile(user, pet, values)
+            petLocalDataSource.updatePetProfile(user, pet, values, toRemote)
         }
     }
 

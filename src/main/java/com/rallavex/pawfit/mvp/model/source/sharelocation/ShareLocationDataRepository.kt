@@ -65,7 +65,7 @@ class ShareLocationDataRepository(private val shareLocationApi: ShareLocationApi
                     val oldFriend = oldFriendLocations[it]
                     val oldLatLng = oldFriend?.location ?: ILatLng(0.0, 0.0)
                     val newLatLng = friend?.location ?: ILatLng(0.0, 0.0)
-                    if (!oldLatLng.isNotZero && newLatLng.isNotZero) {
+                    if (!oldLatLng.isNotZero() && newLatLng.isNotZero()) {
                         status.hasNewLocation = true
                     }
                     val oldFriendLocationUpdateTime = oldFriend?.updateTime
@@ -108,7 +108,7 @@ class ShareLocationDataRepository(private val shareLocationApi: ShareLocationApi
             val oldHostLocation = friendStatus.location.location
             val oldLocationUpdateTime = friendStatus.location.updateTime
             val newLocation = ILatLng(hostLocation.latitude, hostLocation.longitude)
-            if (!oldHostLocation.isValid && newLocation.isValid) {
+            if (!oldHostLocation.isValid() && newLocation.isValid()) {
                 status.hasNewLatLng = true
             }
             friendStatus.location = hostLocation

@@ -193,7 +193,7 @@ class TripDataRepository constructor(
         // The sign covers the padded endTime, so it must be built from the same start and end
         // values that are sent.
         val sign = DigestUtils.digest(
-            str = user.sid +
+            text = user.sid +
                     user.uid +
                     pet.tid +
                     startTime +

@@ -116,7 +116,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         // A null location resets the home point to 0,0 with zero accuracy.
         pet.homeLat = location?.latitude ?: 0.0
         pet.homeLng = location?.longitude ?: 0.0
-        pet.accuracy = location?.accuracy ?: 0f
+        pet.accuracy = (location?.accuracy ?: 0f).toDouble()
         return Observable.fromCallable {
             userDao.updateHomeLocation(
                 user.id, pet.pid,
@@ -330,7 +330,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
                     // A reflection failure is only printed. The column is still written below
                     // unless it is marked not-to-local, so the row and the in-memory pet can
                     // differ.
-                    setFieldValue(pet, k, v)
+                    pet.setFieldValue(k, v)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -378,7 +378,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         pet: PetRecord,
         safezones: HashSet<Long>
     ): Observable<Boolean> {
-        pet.safeZones = safezones
+        pet.safeZones = LinkedHashSet(safezones)
         userDao.updateSafeZones(user.id, pet.pid, pet.safeZones)
         return Observable.empty()
     }

@@ -8,7 +8,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
  * Ignores the response and emits the list it was built with, so the chain yields the submitted
  * wifis.
  */
-private class ConstantWifis(
+internal class ConstantWifis(
     private val wifis: List<Pair<WifiInfo, DeviceLocation>>
 ) : (JsonResponse<Void>) -> List<Pair<WifiInfo, DeviceLocation>> {
     override fun invoke(it: JsonResponse<Void>): List<Pair<WifiInfo, DeviceLocation>> {

@@ -31,7 +31,7 @@ import io.reactivex.Observable
 /**
  * 远程数据获取类
  */
-class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
+class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
 
     override fun queryRemotePets(user: UserRecord): Observable<JsonResponse<List<PetRecord>>> {
         return petApi.getPets(
@@ -151,15 +151,21 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
         return if (pet is PetRecord) {
             petApi.getPet("1", "1", user.uid, user.sid, pet.pid).subscribeOnIo()
                 .retryTimes().convertResponses().map {
+                    val tracker = it.data?.tracker
                     LiveCheckData(
-                        it.data?.liveCheck
+                        tracker?.gpsLiveCheckTimer,
+                        tracker?.lightLiveCheckTimer,
+                        tracker?.speakerLiveCheckTimer
                     )
                 }
         } else {
             petApi.getInviteePet("1", "1", user.uid, user.sid, pet.pid).subscribeOnIo()
                 .retryTimes().convertResponses().map {
+                    val data = it.data
                     LiveCheckData(
-                        it.data?.liveCheck
+                        data?.gpsLiveCheckTimer,
+                        data?.lightLiveCheckTimer,
+                        data?.speakerLiveCheckTimer
                     )
                 }
         }
@@ -437,7 +443,7 @@ class PetRemoteDataSource(private val petApi: PetApi) : PetDataSource {
             "1",
             user.uid,
             user.sid,
-            petRegister.toMap
+            petRegister.toMap()
         ).subscribeOnIo().retryTimes()
             .convertResponses()
     }

@@ -65,7 +65,7 @@ class SafeZoneLocalDataSource(
                     val vertices = Vertices.parse(v as? String)
                     safezone.vertices = vertices
                 } else {
-                    setFieldValue(safezone, k, v)
+                    safezone.setFieldValue(k, v)
                 }
             } catch (e: Exception) {
                 "e = ${e.message} ${e.javaClass.canonicalName}"

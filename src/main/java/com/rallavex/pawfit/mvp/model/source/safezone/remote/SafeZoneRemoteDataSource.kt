@@ -167,7 +167,7 @@ class SafeZoneRemoteDataSource(
         }
         // Wifis are sent only when given and different from the stored list, so null leaves them
         // untouched.
-        if (wifis != null  && !isSameWifiInfoList(wifis, safezone.getWifis())) {
+        if (wifis != null  && !wifis.isSameWifiInfoList(safezone.getWifis())) {
             if (wifis.isEmpty()) {
                 // An empty list still sends a single empty "wifis[0]" entry. Sending nothing would
                 // look the same as the null or unchanged case, where no wifi keys are sent.

@@ -108,15 +108,15 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         pet: BasePetRecord,
         liveTrackSwitch: LiveTrackSwitch
     ): Observable<JsonResponse<Void>> {
-        // The switch is serialized with the shared Gson instance and sent as a single JSON string
-        // field.
+        // The switch is turned into a map with the shared Gson instance, and each of its fields is
+        // sent as a query parameter.
         return trackApi.startTracking(
             "1",
             "1",
             user.uid,
             user.sid,
             pet.tid,
-            GsonsHolder.getGson().toJson(liveTrackSwitch)
+            GsonsHolder.getInstance().convertSycn<Map<String, Any>>(liveTrackSwitch)
         ).subscribeOnIo()
             .retryTimes()
             .convertResponses()
@@ -127,15 +127,15 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         pet: BasePetRecord,
         liveTrackSwitch: LiveTrackSwitch
     ): Observable<JsonResponse<Void>> {
-        // Same JSON encoding of the switch as requestLiveTrackSwitch, so both requests carry
-        // identical payload shapes.
+        // Same encoding of the switch as requestLiveTrackSwitch, so both requests carry identical
+        // payload shapes.
         return trackApi.stopTracking(
             "1",
             "1",
             user.uid,
             user.sid,
             pet.tid,
-            GsonsHolder.getGson().toJson(liveTrackSwitch)
+            GsonsHolder.getInstance().convertSycn<Map<String, Any>>(liveTrackSwitch)
         ).subscribeOnIo()
             .retryTimes()
             .convertResponses()
@@ -182,7 +182,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             "1",
             user.uid,
             user.sid,
-            mapOf(
+            hashMapOf<String, Any>(
                 "tracker" to tid,
                 "minthresh" to 362,
                 "dynthrscale" to 8,
@@ -474,7 +474,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     ): Observable<Boolean> {
         // The form map is flattened with indexed keys. Two wifis produce data.wifis[0][mac],
         // data.wifis[0][ssid], data.wifis[1][mac] and so on, plus data.tracker and data.action.
-        val map: MutableMap<String, String> = HashMap()
+        val map: HashMap<String, String> = HashMap()
         map["data.tracker"] = tid.toString()
         // an empty list clears the tracker's wifis on the server
         if (wifis.isEmpty()) {

@@ -137,12 +137,12 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
         // so a failed reflective set is logged and the loop continues.
         for ((key, value) in values) {
             try {
-                setFieldValue(setting, key, value)
+                setting.setFieldValue(key, value)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             try {
-                setFieldValue(user, key, value)
+                user.setFieldValue(key, value)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

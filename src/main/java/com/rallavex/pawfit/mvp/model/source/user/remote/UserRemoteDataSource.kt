@@ -83,7 +83,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         // The stored password is decrypted with the key from Const.generateAESKey(), and the plain
         // value is sent with uid and sid.
         val pwd = AESTools.decrypt(
-            sourceData = user.password,
+            content = user.password,
             password = Const.generateAESKey()
         )
         val uid = user.uid
