@@ -1,0 +1,195 @@
+package com.rallavex.pawfit.mvp.model.source.walk
+
+import com.google.gson.reflect.TypeToken
+import com.rallavex.pawfit.common.util.GsonsHolder
+import com.rallavex.pawfit.common.util.ZlibTools
+import com.rallavex.pawfit.ext.getOrThrow
+import com.rallavex.pawfit.ext.isJson
+import com.rallavex.pawfit.mvp.model.convert.PawfitWalkDataToRecordConverter
+import com.rallavex.pawfit.mvp.model.convert.WalkPetFriendDataToRecordConverter
+import com.rallavex.pawfit.mvp.model.jsonbean.FriendRequestMessage
+import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
+import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkData
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkFriendRegisterData
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkPetRegisterData
+import com.rallavex.pawfit.mvp.model.protocol.api.PawfitWalkApi
+import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
+import com.rallavex.pawfit.mvp.model.room.record.PawfitWalkRecord
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.room.record.WalkFriendPetRecord
+import com.rallavex.pawfit.mvp.model.room.record.WalkFriendRecord
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * PawfitWalk's friends, their pets, walks and shares. Each call goes to the server; the results
+ * are kept on the user (familyFriends, otherFriends, pawfitWalkStatus.history), where the screens
+ * read them.
+ */
+class PawfitWalkDataRepository(private val walkApi: PawfitWalkApi) {
+
+    private val walkConverter = PawfitWalkDataToRecordConverter()
+
+    /**
+     * A missing body counts as a failed request.
+     */
+    private fun <T> JsonResponse<T>?.dataOrThrow(): T {
+        return (this ?: JsonResponse.createErrorResp<T>(null)).getOrThrow()
+    }
+
+    /**
+     * Loads the friends and splits them into family and other friends, which are stored on the
+     * user in that order.
+     */
+    suspend fun listFriends(user: UserRecord): Pair<List<WalkFriendRecord>, List<WalkFriendRecord>> {
+        val datas = walkApi.listFriend("1", "1", user.uid, user.sid).dataOrThrow()
+        val friends = WalkPetFriendDataToRecordConverter(user).convertFriends(datas)
+        val (family, others) = friends.partition { it.family }
+        withContext(Dispatchers.Main) {
+            user.familyFriends = family
+            user.otherFriends = others
+        }
+        return family to others
+    }
+
+    suspend fun refreshWalkFriends(user: UserRecord): Pair<List<WalkFriendRecord>, List<WalkFriendRecord>> {
+        return listFriends(user)
+    }
+
+    suspend fun updateWalkFriends(user: UserRecord) {
+        listFriends(user)
+    }
+
+    suspend fun createFriend(user: UserRecord, data: WalkFriendRegisterData): WalkFriendRecord {
+        val fields = HashMap<String, Any>()
+        data.toFieldMap().forEach { (key, value) -> if (value != null) fields[key] = value }
+        val resp = walkApi.createFriend("1", "1", user.uid, user.sid, fields).dataOrThrow()
+        val friend = data.toRecord(resp.id)
+        withContext(Dispatchers.Main) {
+            if (friend.family) {
+                user.familyFriends = user.familyFriends + friend
+            } else {
+                user.otherFriends = user.otherFriends + friend
+            }
+        }
+        return friend
+    }
+
+    /**
+     * Sends the changed fields; a null value is sent as an empty text. The friends are reloaded
+     * afterwards so the stored record shows the server's values.
+     */
+    suspend fun updateFriend(user: UserRecord, friend: WalkFriendRecord, values: Map<String, Any?>) {
+        val fields = HashMap<String, Any>()
+        values.forEach { (key, value) -> fields[key] = value ?: "" }
+        fields["friend"] = friend.id
+        walkApi.updateFriend("1", "1", user.uid, user.sid, fields).dataOrThrow()
+        listFriends(user)
+    }
+
+    suspend fun deleteFriend(user: UserRecord, friend: WalkFriendRecord) {
+        walkApi.deleteFriend("1", "1", user.uid, user.sid, friend.id).dataOrThrow()
+        withContext(Dispatchers.Main) {
+            user.familyFriends = user.familyFriends.filter { it.id != friend.id }
+            user.otherFriends = user.otherFriends.filter { it.id != friend.id }
+        }
+    }
+
+    /**
+     * mergeFriendId names the friend record the accepted request replaces; null sends none.
+     */
+    suspend fun sendFriendRequest(user: UserRecord, pawfitId: String, allow: Boolean, mergeFriendId: Long?) {
+        walkApi.sendFriendRequest("1", "1", user.uid, user.sid, pawfitId, allow, mergeFriendId).dataOrThrow()
+    }
+
+    suspend fun acceptFriendRequest(user: UserRecord, msg: FriendRequestMessage, allow: Boolean) {
+        walkApi.acceptFriendRequest("1", "1", user.uid, user.sid, msg.friendId, allow).dataOrThrow()
+    }
+
+    suspend fun addOthersPet(user: UserRecord, data: WalkPetRegisterData): WalkFriendPetRecord {
+        val fields = HashMap<String, Any>()
+        data.toFieldMap().forEach { (key, value) -> if (value != null) fields[key] = value }
+        val resp = walkApi.addOthersPet("1", "1", user.uid, user.sid, fields).dataOrThrow()
+        val pet = data.toWalkPetRecord(resp.id)
+        withContext(Dispatchers.Main) {
+            data.owner?.let { owner -> owner.pets = owner.pets + pet }
+        }
+        return pet
+    }
+
+    suspend fun updateOtherPet(user: UserRecord, pet: WalkFriendPetRecord, data: WalkPetRegisterData): Boolean {
+        val fields = HashMap<String, Any>()
+        data.diffMap(pet).forEach { (key, value) -> fields[key] = value ?: "" }
+        fields["pet"] = pet.id
+        walkApi.updateOtherPet("1", "1", user.uid, user.sid, fields).dataOrThrow()
+        withContext(Dispatchers.Main) {
+            data.toWalkPetRecord(pet.id, pet)
+        }
+        return true
+    }
+
+    suspend fun updateOtherPetImage(user: UserRecord, pet: WalkFriendPetRecord, url: String): Boolean {
+        walkApi.updateOtherPet("1", "1", user.uid, user.sid, hashMapOf("pet" to pet.id, "image" to url)).dataOrThrow()
+        withContext(Dispatchers.Main) {
+            pet.image = url
+        }
+        return true
+    }
+
+    suspend fun removeOthersPet(user: UserRecord, owner: WalkFriendRecord, pet: WalkFriendPetRecord) {
+        walkApi.removeOthersPet("1", "1", user.uid, user.sid, pet.id).dataOrThrow()
+        withContext(Dispatchers.Main) {
+            owner.pets = owner.pets.filter { it.id != pet.id }
+        }
+    }
+
+    /**
+     * The walk list comes as plain JSON or as zlib-compressed JSON; it replaces the user's walk
+     * history.
+     */
+    suspend fun refreshWalks(user: UserRecord) {
+        val body = walkApi.listWalkZip("1", "1", user.uid, user.sid) ?: ""
+        val json = if (body.isJson()) body else ZlibTools.decompressFromBase64(body)
+        val resp: JsonResponse<List<PawfitWalkData>> = GsonsHolder.getConvertor().fromJson(
+            json, object : TypeToken<JsonResponse<List<PawfitWalkData>>>() {}.type
+        )
+        val walks = walkConverter.convertWalkList(resp.getOrThrow())
+        withContext(Dispatchers.Main) {
+            user.pawfitWalkStatus.history.clear()
+            user.pawfitWalkStatus.history.addAll(walks)
+        }
+    }
+
+    fun getWalks(user: UserRecord): List<PawfitWalkRecord> {
+        return user.pawfitWalkStatus.history
+    }
+
+    suspend fun shareWalkReport(user: UserRecord, pet: IWalkPet, friends: List<WalkFriendRecord>) {
+        walkApi.shareWalkReport(
+            "1", "1", user.uid, user.sid,
+            pet.walkExtras.selectedPetId,
+            pet.pid,
+            friends.joinToString(",") { it.id.toString() },
+            user.account.orEmpty(),
+            pet.name.orEmpty()
+        ).dataOrThrow()
+    }
+
+    suspend fun listLiveShare(user: UserRecord, walk: PawfitWalkRecord) {
+        walkApi.listLiveShare("1", "1", user.uid, user.sid, walk.id).dataOrThrow()
+    }
+
+    suspend fun startLiveShare(user: UserRecord, walkId: Long, pet: IWalkPet, friends: List<WalkFriendRecord>) {
+        walkApi.startLiveShare(
+            "1", "1", user.uid, user.sid, walkId, pet.walkExtras.selectedPetId,
+            friends.joinToString(",") { it.id.toString() }, pet.name.orEmpty()
+        ).dataOrThrow()
+    }
+
+    suspend fun stopLiveShare(user: UserRecord, walkId: Long, pet: IWalkPet, friends: List<WalkFriendRecord>) {
+        walkApi.stopLiveShare(
+            "1", "1", user.uid, user.sid, walkId, pet.walkExtras.selectedPetId,
+            friends.joinToString(",") { it.id.toString() }, pet.name.orEmpty()
+        ).dataOrThrow()
+    }
+}
