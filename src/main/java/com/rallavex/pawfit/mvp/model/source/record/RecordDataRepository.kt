@@ -178,10 +178,10 @@ class RecordDataRepository(
             recordLocalDataSource.defaultBluetoothOpen = value
         }
 
-    override var pageSize: Int
-        get() = recordLocalDataSource.pageSize
+    override var themeMode: Int
+        get() = recordLocalDataSource.themeMode
         set(value) {
-            recordLocalDataSource.pageSize = value
+            recordLocalDataSource.themeMode = value
         }
 
     override var lastSyncTime: Long

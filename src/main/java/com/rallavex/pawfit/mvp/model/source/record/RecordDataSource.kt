@@ -38,7 +38,7 @@ interface RecordDataSource {
     var longMap: HashMap<String, Long>
     var version: Version?
     var defaultBluetoothOpen: BlueToothOpen
-    var pageSize: Int
+    var themeMode: Int
     var lastSyncTime: Long
     var petProfileBind: PetProfileBindStore?
     var petRegister: PetRegisterStore?

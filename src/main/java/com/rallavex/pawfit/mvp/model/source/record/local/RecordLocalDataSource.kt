@@ -297,7 +297,7 @@ class RecordLocalDataSource : RecordDataSource {
             lastRequestLocationPermissionTime = value
         }
 
-    override var pageSize = 0
+    override var themeMode = 0
         set(value) {
             field = value
             recordData.putInt(currentUIModeKey, value)
@@ -516,7 +516,7 @@ class RecordLocalDataSource : RecordDataSource {
             filterPhoneGpsAccuracy = recordData.getDouble(filterPhoneGpsAccuracyKey,filterPhoneGpsAccuracyDefault)
         }
 
-        pageSize = recordData.getInt(currentUIModeKey,0)
+        themeMode = recordData.getInt(currentUIModeKey,0)
     }
 
     /**
