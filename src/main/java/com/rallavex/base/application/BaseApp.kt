@@ -39,5 +39,5 @@ abstract class BaseApp : Application() {
     /**
      * 子类实现,上报工具引用
      */
-    abstract fun getBugReportTools(): IBugReportTools
+    abstract val bugReportTools: IBugReportTools
 }

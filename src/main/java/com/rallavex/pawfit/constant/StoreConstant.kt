@@ -47,7 +47,7 @@ object StoreConstant {
 
     @JvmStatic
     fun filesDirPath(): String {
-        return getAppContext().filesDir.toString() + File.separator + Const.appName
+        return getAppContext().filesDir.toString() + File.separator + Const.getAppName()
     }
 
     @JvmStatic
@@ -71,7 +71,7 @@ object StoreConstant {
     )
 
     @JvmStatic
-    fun defaultFolderPath() = "${App.context.getExternalFilesDir(null)}${File.separator}${Const.appName}"
+    fun defaultFolderPath() = "${App.context.getExternalFilesDir(null)}${File.separator}${Const.getAppName()}"
 
     @JvmStatic
     fun externalFilesFolder() = getBaseAppContext().getExternalFilesDir(null)!!
@@ -242,7 +242,7 @@ object StoreConstant {
             externalFilesFolder().path.plus(File.separator).plus("csv").plus(File.separator)
                 .replace((Environment.getExternalStorageDirectory()?.path) + "/", "")
         } else {
-            Const.appName.plus(File.separator).plus("csv").plus(File.separator)
+            Const.getAppName().plus(File.separator).plus("csv").plus(File.separator)
         }
     }
 
@@ -323,7 +323,7 @@ object StoreConstant {
             externalFilesFolder().path.plus(File.separator).plus("trips").plus(File.separator)
                 .replace((Environment.getExternalStorageDirectory()?.path) + "/", "")
         } else {
-            Const.appName.plus(File.separator).plus("trips").plus(File.separator)
+            Const.getAppName().plus(File.separator).plus("trips").plus(File.separator)
         }
     }
 
@@ -423,7 +423,7 @@ object StoreConstant {
 
     @JvmStatic
     fun publicRootPath(): String {
-        return Environment.getExternalStorageDirectory().toString() + File.separator + Const.appName
+        return Environment.getExternalStorageDirectory().toString() + File.separator + Const.getAppName()
     }
 
     /**
@@ -469,7 +469,7 @@ object StoreConstant {
         // Android_N_Utils for that file.
         val rootFolder = File(
             extRootFolder.toString(),
-            Const.appName
+            Const.getAppName()
         )
         if (!rootFolder.exists()) {
             rootFolder.mkdir()
@@ -546,7 +546,7 @@ object StoreConstant {
             val folder = logFolder()
             // Log files of the last 14 days
             val allFiles = (0 until 14).map { i ->
-                val cal = calendar.timeInMillis.calendarFromMillis().apply {
+                val cal = calendarFromMillis(calendar.timeInMillis).apply {
                     add(Calendar.DAY_OF_MONTH, -i)  // Subtract days from the calendar
                 }
                 // createIfNotExist is false so that working out the candidate names does not

@@ -136,7 +136,7 @@ fun Activity.setStatusBarDarkFont(drakFont: Boolean = true) {
  * denial, so the record tells those cases apart. Below API 23 the result is always false.
  */
 fun Activity.shouldShowPermissionRationale(vararg permissions: String) = run {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !App.getAppInstance().permissionUtils.containsAny(
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !App.instance.permissionUtils.containsAny(
             *permissions
         )
     ) {
@@ -160,7 +160,7 @@ fun Activity.shouldShowPermissionRationale(vararg permissions: String) = run {
  * Same rule as shouldShowPermissionRationale, but it uses the fragment's rationale check.
  */
 fun Fragment.shouldShowFragmentPermissionRationale(vararg permissions: String) = run {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !App.getAppInstance().permissionUtils.containsAny(
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !App.instance.permissionUtils.containsAny(
             *permissions
         )
     ) {
@@ -226,7 +226,7 @@ fun AppCompatActivity.addFragmentToBackStack(
  */
 fun FragmentActivity.allowPermissions(vararg permissions: String): Observable<Boolean> {
     return RxPermissions(this).request(*permissions).doOnSubscribe {
-        App.getAppInstance().permissionUtils.addPermissions(*permissions)
+        App.instance.permissionUtils.addPermissions(*permissions)
     }
 }
 
@@ -259,7 +259,7 @@ fun FragmentActivity.allowPermissionsEachToListAndAnyNeed(
                         return@run has
                     }
             }.doOnSubscribe {
-                App.getAppInstance().permissionUtils.addPermissions(*permissions)
+                App.instance.permissionUtils.addPermissions(*permissions)
             }
     }
 }
@@ -289,7 +289,7 @@ fun RxPermissions.allowPermissionsEachToListAndAnyNeed(
                         return@run has
                     }
             }.doOnSubscribe {
-                App.getAppInstance().permissionUtils.addPermissions(*permissions)
+                App.instance.permissionUtils.addPermissions(*permissions)
             }
     }
 }
@@ -336,7 +336,7 @@ val Activity.deviceWidth: Int
  * application context.
  */
 fun Activity.hideKeyboard() {
-    (App.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.hideSoftInputFromWindow(
+    (App.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.hideSoftInputFromWindow(
         window.decorView.windowToken,
         0
     )

@@ -32,16 +32,16 @@ fun AdUrlWithAction.getPrimaryImageFile(): File? {
 fun AdData.getLocalAdImageUrl(): String? {
     // The image for the current language code wins; imageUrl is used only when that language has
     // no entry.
-    return adUrlWithAction.images[getCurrentLanguage().languageCode()] ?: imageUrl
+    return adUrlWithAction.images[getCurrentLanguage().getLanguageCode()] ?: imageUrl
 }
 
 fun AdUrlWithAction.getLocalImageUrl(): String? {
-    return images?.get(getCurrentLanguage().languageCode()) ?: imageUrl
+    return images?.get(getCurrentLanguage().getLanguageCode()) ?: imageUrl
 }
 
 fun AdData.getLocalExtAds(): MutableList<AdUrlWithAction> {
     // Per-language list first, then extAds, then a new empty list, so callers never receive null.
-    return extAdsInt?.get(getCurrentLanguage().languageCode()) ?: extAds ?: mutableListOf()
+    return extAdsInt?.get(getCurrentLanguage().getLanguageCode()) ?: extAds ?: mutableListOf()
 }
 
 fun getDefaultAd(): AdData {

@@ -44,20 +44,19 @@ fun is12HourFormat() = try {
  * True only if the last Wi-Fi scan is under 65 seconds old: a scan 64 s ago gives true, 70 s ago
  * false. Every read is logged.
  */
-inline val App.isWifiAvaiable get() = (System.currentTimeMillis() - App.getInstance().phoneWifiList.scanTime < 65 * 1000).apply {
+inline val App.isWifiAvaiable get() = (System.currentTimeMillis() - App.instance.phoneWifiList.scanTime < 65 * 1000).apply {
     "isWifiAvaiable: $this".dLog()
 }
 
-val isDebugBuild: Boolean
-    get() = false
+fun isDebugBuild(): Boolean = com.rallavex.pawfit.BuildConfig.DEBUG
 
 fun App.isDuplicateSeq(seq: String, msgtype: Int, timeMillis: Long): Boolean {
     // A repeated seq returns true without calling markSeq again, so only the first sighting's
     // msgtype and timeMillis are recorded.
-    if (checkSeq(seq)) {
+    if (isSeen(seq)) {
         return true
     }
-    markSeq(seq, msgtype, timeMillis)
+    markSeen(seq, msgtype, timeMillis)
     return false
 }
 
@@ -100,14 +99,14 @@ fun hasAllPermissions(vararg permissions: String): Boolean {
  * A null runnable does nothing on a live network, but the toast still shows when offline.
  */
 fun runIfNetworkAvailable(runnable: (() -> Unit) ?= null) {
-    if (NetworkUtil.isNetworkAvailable) {
+    if (NetworkUtil.isNetworkAvailable()) {
         runnable?.invoke()
     } else {
         getAppContext().showToastRes(R.string.Network_unavailable)
     }
 }
 
-inline val currentLanguage: ILanguage get() = LanguageBuilder.language
+inline val currentLanguage: ILanguage get() = LanguageBuilder.currentLanguage()
 
 inline fun runSafely(callback: () -> Unit) {
     try {
@@ -159,7 +158,7 @@ fun Context.startForegroundServiceSafely(intent: Intent): Boolean {
         return true
     } catch (e: Exception) {
         // Any failure is reported with the login state and yields false instead of propagating.
-        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isLoggedIn.toString())
+        getApp().bugReportTools.log(this, "isFrontEnd", getApp().loggedIn.toString())
         getApp().bugReportTools.pushErr(e)
         return false
     }
@@ -171,12 +170,12 @@ fun Context.startForegroundServiceSafely(intent: Intent): Boolean {
 fun Context.startServiceSafely(intent: Intent): Boolean {
     try {
         // Returns false both when the start is skipped and when it throws.
-        if (getApp().isLoggedIn || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (getApp().loggedIn || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startService(intent)
             return true
         }
     } catch (e: Exception) {
-        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isLoggedIn.toString())
+        getApp().bugReportTools.log(this, "isFrontEnd", getApp().loggedIn.toString())
         getApp().bugReportTools.pushErr(e)
         return false
     }
@@ -188,7 +187,7 @@ fun Context.stopServiceSafely(intent: Intent): Boolean {
         stopService(intent)
         return true
     } catch (e: Exception) {
-        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isLoggedIn.toString())
+        getApp().bugReportTools.log(this, "isFrontEnd", getApp().loggedIn.toString())
         getApp().bugReportTools.pushErr(e)
         return false
     }
@@ -215,7 +214,7 @@ fun getCurrentUserRecord(): UserRecord {
 }
 
 fun getApp():com.rallavex.pawfit.App{
-    return com.rallavex.pawfit.App.getInstance()
+    return com.rallavex.pawfit.App.instance
 }
 
 fun getVersionName(): String{
@@ -228,5 +227,5 @@ fun getVersionName(): String{
 }
 
 fun getDeviceLatLng(): ILatLng? {
-    return getApp().lastDeviceLocation?.latLng
+    return getApp().deviceLocation?.latLng
 }

@@ -196,7 +196,7 @@ val BillingItemRecord.nextPlanExpireTime: Long?
                 if (nextPayment.effectiveTime != 0L) {
                     // Calendar.add clamps the day of month, so an effective date of 31 January
                     // plus 1 month ends on the last day of February.
-                    return fromCalendarTime(nextPayment.effectiveTime)
+                    return calendarFromMillis(nextPayment.effectiveTime)
                         .apply {
                             add(Calendar.MONTH, nextPlan.months)
                         }
@@ -262,7 +262,7 @@ fun BillingItemRecord.statusColor(format: String): Int {
                 }
                 // A result of 8 or more shows green, 1 to 7 shows yellow, and 0 or less shows red.
                 // An expiry time already in the past returns red before this count is taken.
-                val day = fromCalendarTime(time).dayDiff(now()) + 1
+                val day = calendarFromMillis(time).dayDiff(now()) + 1
                 if (day > 7) {
                     Color.parseColor("#9bff87")
                 } else if (day > 0) {
@@ -296,7 +296,7 @@ fun BillingItemRecord.formatStatus(): String {
                 }
                 // Uses the same thresholds as statusColor: over 7 shows Active, 1 to 7 shows the
                 // days-left text, and 0 or less shows Expired.
-                val day = fromCalendarTime(time).dayDiff(now()) + 1
+                val day = calendarFromMillis(time).dayDiff(now()) + 1
                 if (day > 7) {
                     R.string.Active.getString()
                 } else if (day > 0) {
@@ -334,7 +334,7 @@ val BillingItemRecord.isActive2: Boolean
                     // Mirrors the ACTIVE branch of formatStatus and statusColor. Any positive day
                     // count counts as active, and a past expiry or a missing expiry time is
                     // handled as in those functions.
-                    return fromCalendarTime(time).dayDiff(now()) + 1 > 0
+                    return calendarFromMillis(time).dayDiff(now()) + 1 > 0
                 }
                 true
             }

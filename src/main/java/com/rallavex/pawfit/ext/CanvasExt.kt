@@ -24,7 +24,7 @@ fun Canvas.drawTextCenterBoth(text: String, rectF: RectF, paint: Paint) {
     //保证文本基线中心在rect的中间
     val dy = (rectF.top + rectF.bottom - metrics.top - metrics.bottom) / 2
     // Subtracts half the width, so x is the left edge of the text.
-    drawText(text, rectF.centerX() - paint.textWidth(text) / 2, dy, paint)
+    drawText(text, rectF.centerX() - paint.measureTextWidth(text) / 2, dy, paint)
 }
 
 /**
@@ -36,5 +36,5 @@ fun Canvas.drawTextRight(text: String, rectF: RectF, paint: Paint) {
     val metrics = paint.fontMetrics
     //保证文本基线中心在rect的中间
     val dy = (rectF.top + rectF.bottom - metrics.top - metrics.bottom) / 2
-    drawText(text, rectF.right - paint.textWidth(text), dy, paint)
+    drawText(text, rectF.right - paint.measureTextWidth(text), dy, paint)
 }

@@ -5,5 +5,5 @@ import com.rallavex.pawfit.mvp.ui.view.DarkUtils
 
 fun getDarkUtils(): DarkUtils {
     // Depends on the App instance, so only call once the application exists.
-    return App.getInstance().darkUtils
+    return App.instance.darkUtils
 }

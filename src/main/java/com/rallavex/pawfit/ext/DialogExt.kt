@@ -25,12 +25,12 @@ fun Dialog.setSizeDp(
         val width = if (widthDp == null) {
             ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
-            widthDp.appDpToPx()
+            appDpToPx(widthDp)
         }
         val height = if (heightDp == null) {
             ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
-            heightDp.appDpToPx()
+            appDpToPx(heightDp)
         }
         // Has no effect when the dialog has no window.
         this.window?.setLayout(width, height)

@@ -13,7 +13,7 @@ fun ImageView.clearTint() {
 }
 
 fun ImageView.setTintRes(colorId: Int) {
-    ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(getColorForView(this, colorId)))
+    ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(getColorForView(colorId)))
 }
 fun ImageView.setTint(color: Int) {
     ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(color))

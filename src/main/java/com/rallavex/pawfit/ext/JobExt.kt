@@ -23,7 +23,7 @@ fun Job.cancelSafely(cause: CancellationException? = null): Job? {
             this.cancel(cause)
         }
     } catch (e: Exception) {
-        App.getInstance().logger().e(e,"cancel fail")
+        App.instance.bugReportTools.pushErr(e, "cancel fail")
     }
     // Always returns null, so assigning the result drops the caller's job reference.
     return null

@@ -12,7 +12,7 @@ fun MaterialDialog?.applyDialogTheme() {
         val window = dialog.window
         if (window != null) {
             val drawable = GradientDrawable()
-            drawable.cornerRadius = appDpToPx(2f)
+            drawable.cornerRadius = appDpToPx(2f).toFloat()
             drawable.setColor(DarkUtils.backgroundColor())
             window.setBackgroundDrawable(drawable)
         }

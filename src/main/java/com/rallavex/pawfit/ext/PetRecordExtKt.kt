@@ -147,7 +147,7 @@ fun BasePetRecord.isGps():Boolean {
                 gpsOpenReceiverCount = 0
             } else {
                 gpsOpenReceiverCount = 0
-                ++App.getInstance().walkGuideRepository.liveCheckCount
+                ++App.instance.walkGuideRepository.liveCheckCount
                 EventBus.getDefault().post(LiveCheckFinishMsg(pid))
                 recordPoint("ts_gps", 10*60000L)
             }
@@ -282,10 +282,10 @@ fun formatBreedName(breed:String, isMixed:Boolean,  map: Map<String, String>):St
     var name =  (map[text] ?: text)
     // A blank result or the literal key "Others" both show the localized Others text.
     if (name.isBlank()) {
-        name = resourceString(R.string.Others)
+        name = getString2(R.string.Others)
     }
     else if (text == "Others") {
-        name = resourceString(R.string.Others)
+        name = getString2(R.string.Others)
     }
     return "$name${if(isMixed) " (${getString2(R.string.pet_is_mixed)})" else ""}"
 }

@@ -14,7 +14,7 @@ fun RectF.area() = max(0f, width() * height())
  * All edges are inclusive, unlike RectF.contains(x, y), which excludes right and bottom.
  */
 fun RectF.contains(point: Point): Boolean {
-    return point.x in left..right && point.y in top..bottom
+    return point.x.toFloat() in left..right && point.y.toFloat() in top..bottom
 }
 
 fun RectF.intersects(rectF: RectF): Boolean {

@@ -26,7 +26,7 @@ fun RecyclerView.disableChangeAnimations() {
         // animations are kept.
         supportsChangeAnimations = false
     }
-    itemAnimator?.z(0L)
+    itemAnimator?.changeDuration = 0L
 }
 
 inline fun <reified VB : ViewBinding> RecyclerView.inflateBinding(): VB {
@@ -120,19 +120,19 @@ fun RecyclerView.stopGlideOnScroll(lifecycleOwner: LifecycleOwner) {
             // second.
             when (newState) {
                 RecyclerView.SCROLL_STATE_IDLE -> {
-                    val finishOrDestroy = (context as? Activity)?.isActivityFinishingOrDestroyed()
+                    val finishOrDestroy = (context as? Activity)?.isFinishingOrDestroy
                     AppLog.debug("stopLoadGlideOnScroll resumeRequests isFinishingOrDestroy = $finishOrDestroy context = $context")
                     // Skipped for a finishing or destroyed activity and for any context that is
                     // not an Activity.
-                    if (context is Activity && !(context as Activity).isActivityFinishingOrDestroyed()) {
-                        Glide.E(context).T() //重新启动我的请求
+                    if (context is Activity && !(context as Activity).isFinishingOrDestroy) {
+                        Glide.with(context).resumeRequests() //重新启动我的请求
                     }
                 }
                 else -> {
-                    val finishOrDestroy = (context as? Activity)?.isActivityFinishingOrDestroyed()
+                    val finishOrDestroy = (context as? Activity)?.isFinishingOrDestroy
                     AppLog.debug("stopLoadGlideOnScroll pauseRequests isFinishingOrDestroy = $finishOrDestroy  context = $context")
-                    if (context is Activity && !(context as Activity).isActivityFinishingOrDestroyed()) {
-                        Glide.E(context).R() //暂停
+                    if (context is Activity && !(context as Activity).isFinishingOrDestroy) {
+                        Glide.with(context).pauseRequests() //暂停
                     }
                 }
             }
@@ -140,5 +140,5 @@ fun RecyclerView.stopGlideOnScroll(lifecycleOwner: LifecycleOwner) {
     }
     AppLog.debug("stopLoadGlideOnScroll add")
     addOnScrollListener(scrollListener)
-    lifecycleOwner.lifecycle.a(LifeCycleStopOwner(this, scrollListener))
+    lifecycleOwner.lifecycle.addObserver(LifeCycleStopOwner(this, scrollListener))
 }

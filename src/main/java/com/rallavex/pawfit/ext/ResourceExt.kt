@@ -201,7 +201,7 @@ fun getInteger(@IntegerRes resId: Int): Int {
 }
 
 // Resources of the localized application context
-private val appResources get() = getCurrentLanguage().getLocalizedContext().resources
+private val appResources get() = getCurrentLanguage().context.resources
 
 /**
  * Re-evaluated on every access, so it follows the current language.

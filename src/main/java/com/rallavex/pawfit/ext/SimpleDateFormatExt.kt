@@ -7,7 +7,7 @@ import java.util.Date
 fun newFormat(str: String?): SimpleDateFormat {
     // The locale comes from currentLanguage, not the device default. A null pattern throws
     // NullPointerException.
-    return SimpleDateFormat(str, currentLanguage.toLocale())
+    return SimpleDateFormat(str, currentLanguage.locale)
 }
 
 fun SimpleDateFormat.formatMillis(time: Long): String {

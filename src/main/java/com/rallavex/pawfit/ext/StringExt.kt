@@ -9,7 +9,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 fun getLocaleDecimalSymbols(): DecimalFormatSymbols {
-    return DecimalFormatSymbols(currentLanguage.toLocale())
+    return DecimalFormatSymbols(currentLanguage.locale)
 }
 
 fun getDecimalSeparator(): Char {
@@ -48,7 +48,7 @@ fun String.isJson(): Boolean {
 
 fun formatLocale(format: String, vararg args: Any?): String {
     // Digits and separators follow currentLanguage, not the device locale.
-    return String.format(currentLanguage.toLocale(), format, *args)
+    return String.format(currentLanguage.locale, format, *args)
 }
 
 fun String.parseDouble(): Double? {
@@ -84,4 +84,11 @@ fun String.capitalize(): String {
         }
     }
     return builder.toString()
+}
+
+/**
+ * Logs this text at debug level under the default tag.
+ */
+fun String.dLog() {
+    com.rallavex.base.utils.AppLog.debug(this)
 }

@@ -13,7 +13,7 @@ fun UserRecord?.isAnyGpsOn(): Boolean {
 }
 
 fun UserRecord.isCurrentUser(): Boolean {
-    return if (App.getInstance().isInSession) {
+    return if (App.instance.inSession) {
         val currentUser = AppUser.currentUser()
         currentUser?.id == id
     } else {

@@ -17,7 +17,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.AudioWorkerTask
 import com.rallavex.pawfit.mvp.model.jsonbean.WorkerTask
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
-import com.rallavex.pawfit.point.recordPointEvent
+import com.rallavex.pawfit.point.recordPoint
 import com.orhanobut.logger.Logger
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -296,7 +296,7 @@ class TimeOutService : Service() {
             .observeOnMainThread()
             .subscribe(
                 {
-                    recordPointEvent(
+                    recordPoint(
                         "ts_update_audio", 360000L,
                         hashMapOf("success" to false)
                     )

@@ -6,8 +6,8 @@ package com.rallavex.pawfit.common.base
 abstract class BaseComposeActivity : BaseSimpleActivity() {
 
     /** Compose screens do not use XML layouts. */
-    override val layoutResId: Int
-        get() = 0
+    override fun getLayoutResId(): Int =
+        0
 
     /**
      * Layout is treated as custom because layoutResId is 0 here.

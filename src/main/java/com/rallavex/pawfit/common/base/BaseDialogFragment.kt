@@ -113,12 +113,12 @@ abstract class BaseDialogFragment: DialogFragment() {
         if (!isAdded){
             payload = null
             if (isCommitNow()){
-                manager.u().k(this, tag).t()
+                manager.beginTransaction().add(this, tag).commitNow()
             } else {
                 // Failures on this path are logged and reported instead of thrown, so the dialog
                 // may just not appear.
                 try {
-                    manager.u().k(this, tag).r()
+                    manager.beginTransaction().add(this, tag).commit()
                 }catch (e: Throwable){
                     AppLog.error(AppLog.getStackTrace(e))
                     App.instance.bugReportTools.pushErr(e)

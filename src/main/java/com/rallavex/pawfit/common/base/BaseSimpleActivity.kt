@@ -82,7 +82,7 @@ abstract class BaseSimpleActivity: BaseActivity() {
     }
 
 
-    override fun getLayoutId() = layoutResId
+    override fun getLayoutId() = getLayoutResId()
 
     override fun onInitViews(savedInstanceState: Bundle?) {
         if (isEdgeToEdge()){
@@ -104,14 +104,14 @@ abstract class BaseSimpleActivity: BaseActivity() {
         // relaunched with a fade and this activity finishes. initContent never runs in that case.
         if (app.appStatus != AppStatus.NORMAL && !isFirstLaunch()){ // 应用状态异常
             setAppReady(false)
-            app.relaunch()
+            app.restartApp(this)
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             finish()
             return
         } else {
             setAppReady(true)
             // This language code is the baseline that onConfigurationChanged compares against.
-            currentLanguage = LanguageBuilder.getInstance().getLanguageCode()
+            currentLanguage = LanguageBuilder.currentLanguage().getLanguageCode()
             activityDestroyed = false
             initContent(savedInstanceState)
         }
@@ -138,7 +138,7 @@ abstract class BaseSimpleActivity: BaseActivity() {
     val requestCode : Int
          get() = intent.getIntExtra("RequestCode", 0)
 
-    protected abstract val layoutResId: Int
+    protected abstract fun getLayoutResId(): Int
 
     fun isRunOnceFired(): Boolean {
         return runOnceFired
@@ -172,7 +172,7 @@ abstract class BaseSimpleActivity: BaseActivity() {
         super.onConfigurationChanged(newConfig)
         // Only an actual language change can finish the activity. Other configuration changes are
         // ignored here.
-        val l = LanguageBuilder.getInstance().getLanguageCode()
+        val l = LanguageBuilder.currentLanguage().getLanguageCode()
         if (l != currentLanguage){
             currentLanguage = l
             finishIfLanguageUnsupported()
@@ -266,7 +266,7 @@ abstract class BaseSimpleActivity: BaseActivity() {
 
     override fun onPause() {
         // The keyboard is hidden before super.onPause runs.
-        hideKeyboard(this)
+        hideKeyboard()
         super.onPause()
     }
 
@@ -276,13 +276,13 @@ abstract class BaseSimpleActivity: BaseActivity() {
         waitingForResult = false
         if (AppUser.getCurrentUser() == null) {
             app.petAgreeNotificationManager.reset()
-            app.inviteeNotificationManager.reset()
+            app.petInviteeNotificationManager.reset()
         } else {
             // hasPending is read before check() runs, so the invitee check sees the earlier
             // pending state.
             val hasOwn = app.petAgreeNotificationManager.hasPending()
             app.petAgreeNotificationManager.check()
-            app.inviteeNotificationManager.check(hasOwn)
+            app.petInviteeNotificationManager.check(hasOwn)
         }
         // The MQTT service is started again on every resume while MQTT is required.
         if (isMqttRequired()) {

@@ -18,8 +18,7 @@ abstract class BaseSimpleDialogFragment: BaseDialogFragment() {
 
     private var darkMode = false
 
-    protected open val customView: View?
-        get() = null
+    protected open fun getCustomView(): View? = null
 
     protected open val defaultWidth: Float?
         get() {
@@ -32,7 +31,7 @@ abstract class BaseSimpleDialogFragment: BaseDialogFragment() {
      */
     protected open val customWidth: Float? = null
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     /**
      * Called with true at dialog creation to record the mode without a refresh. Later calls
@@ -74,7 +73,7 @@ abstract class BaseSimpleDialogFragment: BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // customView takes precedence over layoutId. The layout is inflated with no parent.
-        val view = customView ?: LayoutInflater.from(activity).inflate(layoutId, null, false)
+        val view = getCustomView() ?: LayoutInflater.from(activity).inflate(getLayoutId(), null, false)
         AppLog.info("${javaClass.simpleName} onCreateDialog")
         updateDarkMode(true)
         val dialog = createDialog(view, savedInstanceState)

@@ -13,9 +13,9 @@ import com.rallavex.base.utils.AppLog
 import com.rallavex.imap.IMapHolder
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.getDarkUtils
-import com.rallavex.pawfit.point.recordHide
+import com.rallavex.pawfit.point.recordPageStay
 import com.rallavex.pawfit.point.recordPageView
-import com.rallavex.pawfit.point.recordResume
+import com.rallavex.pawfit.point.recordPageStart
 import com.rallavex.pawfit.value.ConstValue
 import kotlin.properties.Delegates
 
@@ -159,10 +159,10 @@ abstract class BaseSimpleFragment : Fragment() {
 
     private fun onVisibilityChange(hide: Boolean) {
         if (hide) {
-            recordHide(this, createRecordMap("ts"))
+            recordPageStay(createRecordMap("ts"))
         } else {
-            recordPageView(this, createRecordMap("pv"))
-            recordResume(this)
+            recordPageView(createRecordMap("pv"))
+            recordPageStart()
         }
         // Dark mode is rechecked on every visibility change, so a switch made while hidden is
         // applied on showing.
@@ -240,9 +240,9 @@ abstract class BaseSimpleFragment : Fragment() {
     }
 
 
-    override fun startActivityForResult(intent: Intent?, requestCode: Int) {
+    override fun startActivityForResult(intent: Intent, requestCode: Int) {
         // Lets the started activity read the request code.
-        intent?.putExtra("RequestCode", requestCode)
+        intent.putExtra("RequestCode", requestCode)
         super.startActivityForResult(intent, requestCode)
     }
 
@@ -270,7 +270,7 @@ abstract class BaseSimpleFragment : Fragment() {
     }
 
     protected fun isActivityAlive(): Boolean {
-        return act.isWaitingForResult
+        return act.isWaitingForResult()
     }
 
     /**

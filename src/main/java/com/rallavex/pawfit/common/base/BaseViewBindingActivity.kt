@@ -12,6 +12,8 @@ import java.lang.reflect.Type
  */
 abstract class BaseViewBindingActivity<T : ViewBinding> : BaseSimpleActivity() {
 
+    private lateinit var vbClass: Class<*>
+
     init {
         // 在init函数中将Class<VB>类型的泛型变量找到
         val parameterizedType: ParameterizedType
@@ -45,8 +47,6 @@ abstract class BaseViewBindingActivity<T : ViewBinding> : BaseSimpleActivity() {
         val method = vbClass.getMethod("inflate", LayoutInflater::class.java)
         method.invoke(null, layoutInflater) as T
     }
-
-    private lateinit var vbClass: Class<*>
 
     override fun createView(): View {
         return getBinding().root

@@ -12,6 +12,8 @@ import java.lang.reflect.Type
  */
 abstract class BaseViewBindingDialogFragment<T : ViewBinding> : BaseSimpleDialogFragment() {
 
+    private lateinit var vbClass: Class<*>
+
     init {
         // 在init函数中将Class<VB>类型的泛型变量找到
         val parameterizedType: ParameterizedType
@@ -44,7 +46,6 @@ abstract class BaseViewBindingDialogFragment<T : ViewBinding> : BaseSimpleDialog
         method.invoke(null, layoutInflater) as T
     }
 
-    private lateinit var vbClass: Class<*>
     /**
      * Stays 0; content comes from getCustomView.
      */

@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.StrictMode
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.ext.appContext
-import com.rallavex.pawfit.ext.appLanguage
+import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.mvp.ui.translate.ChineseLanguage
 import java.io.File
 
@@ -30,7 +30,7 @@ object ApkDownloader {
         request.setMimeType("application/vnd.android.package-archive")
         request.setDestinationUri(Uri.fromFile(apkFile))
         request.allowScanningByMediaScanner()
-        if (appLanguage() is ChineseLanguage) {
+        if (getCurrentLanguage() is ChineseLanguage) {
             request.setTitle("Acme更新")
         } else {
             request.setTitle("Acme update")

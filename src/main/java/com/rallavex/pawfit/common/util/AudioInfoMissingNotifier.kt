@@ -9,7 +9,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 @JvmInline
 internal value class AudioInfoMissingNotifier(
     private val tracker: TrackerRecord
-) : (listener: BleAudioUploadListener) -> Unit {
+) : (BleAudioUploadListener) -> Unit {
 
     private fun notifyAudioInfoMissing(listener: BleAudioUploadListener) {
         // Reports missing audio info as a create failure. The fixed message "audio info null" is

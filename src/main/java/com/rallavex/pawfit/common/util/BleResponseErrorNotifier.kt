@@ -11,7 +11,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 internal class BleResponseErrorNotifier(
     private val tracker: TrackerRecord,
     private val response: BLEResponse.Error<AudioResponseValue>
-) : (listener: BleAudioUploadListener) -> Unit {
+) : (BleAudioUploadListener) -> Unit {
 
     private fun notifyBleResponseError(listener: BleAudioUploadListener) {
         // Reports a failed BLE audio transfer under the "TransAudioError" tag, passing the BLE

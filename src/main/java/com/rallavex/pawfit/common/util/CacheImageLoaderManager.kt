@@ -33,7 +33,7 @@ class CacheImageLoaderManager {
      * per month.
      */
     private val key: String by  lazy {
-        val calendar: Calendar = calendarFromMillis(App.instance().currentTimeMillis())
+        val calendar: Calendar = calendarFromMillis(System.currentTimeMillis())
         calendar.date = 1
         calendar.startOfDay()
         calendar.timeInMillis.toString()

@@ -1,7 +1,7 @@
 package com.rallavex.pawfit.common.util
 
 import android.graphics.RectF
-import com.rallavex.pawfit.ext.isIntersects
+import com.rallavex.pawfit.ext.intersects
 
 class CardOverLappingResolver(private val petBoxs: List<Pair<Long, LinkedHashMap<Int, RectF>>>){
 
@@ -25,7 +25,7 @@ class CardOverLappingResolver(private val petBoxs: List<Pair<Long, LinkedHashMap
         repeat(rectMaps.size) { i ->
             val rectF = rectMaps[i]!!
             val ok = lastRectFs.all {
-                !it.second.second.isIntersects(rectF)
+                !it.second.second.intersects(rectF)
             }
             if (ok) {
                 lastRectFs.add(petId to (i to rectF))

@@ -21,7 +21,7 @@ object ClearVoiceFileUtils {
                     // TR3 or above stores WAV files. Older trackers keep a local and a remote copy
                     // per slot.
                     if (isSupportWav) {
-                        val wavFile = StoreConstant.audioWavFile(pet.tid, fileIndex)
+                        val wavFile = StoreConstant.audioWavFile(pet.tid, fileIndex.toLong())
                         if (wavFile.exists()) {
                             // Counts files that existed, not successful deletes. The result of
                             // delete is ignored.

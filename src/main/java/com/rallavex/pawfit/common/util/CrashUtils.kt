@@ -23,7 +23,7 @@ class CrashUtils(val app: App): Thread.UncaughtExceptionHandler {
         // is reported.
         if (!isCannotDeliverBroadcast(e)) {
 
-            app.feedbackRepository.onCrash()
+            app.feedbackRepository.recordCrashTime()
             defaultHandler?.uncaughtException(t, e)
         }
     }

@@ -9,7 +9,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 @JvmInline
 internal value class CreateAudioSuccessNotifier(
     private val tracker: TrackerRecord
-) : (listener: BleAudioUploadListener) -> Unit {
+) : (BleAudioUploadListener) -> Unit {
 
     private fun notifyCreateAudioSuccess(listener: BleAudioUploadListener) {
         // Identical in output to CreateSuccessNotifier: both report the tracker identity with

@@ -8,7 +8,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 internal class CreateHttpErrorNotifier(
     private val tracker: TrackerRecord,
     private val response: HttpResponse.Error<Boolean>
-) : (listener: BleAudioUploadListener) -> Unit {
+) : (BleAudioUploadListener) -> Unit {
 
     private fun notifyCreateHttpError(listener: BleAudioUploadListener) {
         // Behaves exactly like CreateResponseErrorNotifier: same "CreateAudioError" tag, and the

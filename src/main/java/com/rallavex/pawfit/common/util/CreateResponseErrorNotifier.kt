@@ -10,7 +10,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 internal class CreateResponseErrorNotifier(
     private val tracker: TrackerRecord,
     private val response: HttpResponse.Error<Boolean>
-) : (listener: BleAudioUploadListener) -> Unit {
+) : (BleAudioUploadListener) -> Unit {
 
     private fun notifyCreateResponseError(listener: BleAudioUploadListener) {
         // Shares the "CreateAudioError" tag with the other create-stage notifiers. Only the

@@ -9,7 +9,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 @JvmInline
 internal value class CreateSuccessNotifier(
     private val tracker: TrackerRecord
-) : (listener: BleAudioUploadListener) -> Unit {
+) : (BleAudioUploadListener) -> Unit {
 
     private fun notifyCreateSuccess(listener: BleAudioUploadListener) {
         // Emits the same "CreateAudioSuccess" tag as CreateAudioSuccessNotifier, so listeners

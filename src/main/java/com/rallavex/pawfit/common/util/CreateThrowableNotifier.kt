@@ -9,7 +9,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 internal class CreateThrowableNotifier(
     private val tracker: TrackerRecord,
     private val e: Throwable
-) : (listener: BleAudioUploadListener) -> Unit {
+) : (BleAudioUploadListener) -> Unit {
 
     private fun notifyCreateThrowable(listener: BleAudioUploadListener) {
         // Wraps an exception thrown during creation, rather than an error response, under the same

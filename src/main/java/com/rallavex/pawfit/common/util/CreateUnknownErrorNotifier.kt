@@ -9,7 +9,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 @JvmInline
 internal value class CreateUnknownErrorNotifier(
     private val tracker: TrackerRecord
-) : (listener: BleAudioUploadListener) -> Unit {
+) : (BleAudioUploadListener) -> Unit {
 
     private fun notifyCreateUnknownError(listener: BleAudioUploadListener) {
         // There is no real cause to report, so a Throwable with an empty message stands in, under

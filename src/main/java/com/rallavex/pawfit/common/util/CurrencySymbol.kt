@@ -4,7 +4,7 @@ object CurrencySymbol {
     @JvmStatic
     fun getSymbol(text:String):String{
         // Unknown codes come back uppercased, e.g. "jpy" gives "JPY".
-        return when(val upper = text.toUpperCase()){
+        return when(val upper = text.uppercase()){
             "GBP" -> "\u00A3"
             "AUD" -> "A\$"
             "USD" -> "$"

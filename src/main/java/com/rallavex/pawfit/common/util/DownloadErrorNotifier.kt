@@ -11,7 +11,7 @@ import java.io.File
 internal class DownloadErrorNotifier(
     private val tracker: TrackerRecord,
     private val response: HttpResponse.Error<File>
-) : (listener: BleAudioUploadListener) -> Unit {
+) : (BleAudioUploadListener) -> Unit {
 
     private fun notifyDownloadError(listener: BleAudioUploadListener) {
         // This is the only notifier tagged "DownloadAudioError". The HTTP response's error becomes

@@ -9,7 +9,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 @JvmInline
 internal value class DownloadSuccessNotifier(
     private val tracker: TrackerRecord
-) : (listener: BleAudioUploadListener) -> Unit {
+) : (BleAudioUploadListener) -> Unit {
 
     private fun notifyDownloadSuccess(listener: BleAudioUploadListener) {
         // Uses its own "DownloadAudioSuccess" tag, distinct from the "CreateAudioSuccess" tag

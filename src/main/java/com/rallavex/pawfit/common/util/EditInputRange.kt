@@ -58,7 +58,7 @@ class EditInputRange(
             // repeatedly until it fits maxLength.
             editText.setText(editTextFinal)
             // The cursor moves to the end even when a middle character was removed.
-            moveCursorToEnd(editText)
+            editText.moveCursorToEnd()
         }
     }
 }

@@ -53,7 +53,7 @@ object FileLog {
 
     fun log(level: LogLevel, tag: String?, message: String) {
         // Logs Info and above, plus entries of any level tagged "Pawfit_TAG".
-        if ((level >= LogLevel.Info.instance) || tag == "Pawfit_TAG") {
+        if ((level >= LogLevel.I) || tag == "Pawfit_TAG") {
             try {
                 writeLog(level, tag, message)
             } catch (e: Throwable) {
@@ -83,10 +83,10 @@ object FileLog {
                 currentLogSession = now to newLogPath
                 buffer += bytes
                 // Error and above are written to disk immediately.
-                flushIfNeeded(newLogPath, level >= LogLevel.Error.instance)
+                flushIfNeeded(newLogPath, level >= LogLevel.E)
             } else {
                 buffer += bytes
-                flushIfNeeded(session.second, level >= LogLevel.Error.instance)
+                flushIfNeeded(session.second, level >= LogLevel.E)
             }
         }
     }

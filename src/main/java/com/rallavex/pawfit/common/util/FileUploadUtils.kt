@@ -56,7 +56,7 @@ class FileUploadUtils(private val userApi: UserApi) {
                     sts.accessKeyId, sts.accessKeySecret, sts.securityToken
                 )
                 // A new client is built for each upload from the credentials just received.
-                val oss = OSSClient(App.getInstance(), sts.endpoint, credentialProvider)
+                val oss = OSSClient(App.instance, sts.endpoint, credentialProvider)
                 val put = PutObjectRequest(sts.bucketName, objectUrl, Uri.fromFile(file))
                 oss.putObject(put)
             } catch (e: ClientException) {

@@ -5,10 +5,10 @@ import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.ext.deviceModel
-import com.rallavex.pawfit.ext.formatFileSize
+import com.rallavex.pawfit.ext.sizeStr
 import com.rallavex.pawfit.ext.getTrackerModel
 import com.rallavex.pawfit.ext.isUseMp3
-import com.rallavex.pawfit.ext.suspendRetry
+import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.ext.toSuspendRequestSingle
 import com.rallavex.pawfit.mvp.holder.IP3BleHolder
 import com.rallavex.pawfit.mvp.model.HttpResponse
@@ -158,7 +158,7 @@ private class GenerateAudioTask(
                 }
                 // A failure that is still an error after the retries aborts the task. On success,
                 // listeners are told before the upload info is re-read.
-                val generateAudioResponse = suspendRetry {
+                val generateAudioResponse = suspendRequest {
                     generateAudioResponse(holder, user, pet, tracker, audio)
                 }
                 AppLog.infoWithTag(TAG, "generateAudioResponse = $generateAudioResponse")
@@ -201,7 +201,7 @@ private class GenerateAudioTask(
                     }
                 }
             }
-            AppLog.infoWithTag(TAG, "audioIdFile.size = ${audioIdFile.formatFileSize()}, SimpleRate = ${WavUtils.getDuration(audioIdFile)}")
+            AppLog.infoWithTag(TAG, "audioIdFile.size = ${audioIdFile.sizeStr()}, SimpleRate = ${WavUtils.getDuration(audioIdFile)}")
             audioIdFile
         }
         //执行传输逻辑

@@ -74,7 +74,7 @@ object LangUtils {
      * 获取当前的语言
      */
     fun getLanguage(): String? {
-        return app.recordRepository.getLanguage()
+        return getApp().recordRepository.getLanguage()
     }
 
     fun wrapContext(context: Context): Context {
@@ -92,6 +92,6 @@ object LangUtils {
     }
 
     fun saveLanguage(language: String?) {
-        app.recordRepository.setLanguage(language)
+        getApp().recordRepository.setLanguage(language)
     }
 }

@@ -51,7 +51,7 @@ class P3PowerSaveModeNotificationManager constructor(
                 )
             }
         } catch (e: Throwable) {
-            App.getInstance().crashReporter().report(e, logTag)
+            App.instance.bugReportTools.pushErr(e, logTag)
         }
         AppLog.debugWithTag(logTag, "lastSize = ${recordPowerInfos.size}")
     }
@@ -71,7 +71,7 @@ class P3PowerSaveModeNotificationManager constructor(
         val scope = CoroutineScope(Job() + Dispatchers.Main)
         scope.launch {
             while (isActive) {
-                if (app.isInSession()) {
+                if (app.inSession) {
                     val currentUser = AppUser.getUser()
                     if (currentUser != null && currentUser.isCurrentUser()) {
 

@@ -6,7 +6,7 @@ package com.rallavex.pawfit.common.util
 @JvmInline
 internal value class ProgressNotifier(
     private val callback: ((isSend: Boolean, progress: Double) -> Unit)?
-) : (progress: Double, index: Int) -> Unit {
+) : (Double, Int) -> Unit {
 
     private fun notifyProgress(progress: Double, @Suppress("UNUSED_PARAMETER") index: Int) {
         // Sends progress times 100, so 0.25 becomes 25.0. The index is ignored, and a null

@@ -37,9 +37,9 @@ object SafetyZoneWifiOutsizeChecker {
         return flag
     }
     fun isInCircle(latlng: ILatLng, center: ILatLng, radiusKM: Double): Boolean {
-        AppLog.debug("checkLocationInCircle ${distance(latlng, center)}km, radiusKM = $radiusKM")
+        AppLog.debug("checkLocationInCircle ${latlng.distance(center)}km, radiusKM = $radiusKM")
         // A point exactly on the radius counts as inside.
-        return distance(latlng, center) <= radiusKM
+        return latlng.distance(center) <= radiusKM
     }
 
     fun isInPolygon(latlng: ILatLng, latLngs: Array<ILatLng>) : Boolean {

@@ -26,7 +26,7 @@ import com.rallavex.pawfit.ext.decodeBitmap
 import com.rallavex.pawfit.ext.getAppContext
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.requestPermissionsObservable
+import com.rallavex.pawfit.ext.allowPermissions
 import com.rallavex.pawfit.mvp.model.jsonbean.StorageMissingError
 import com.rallavex.pawfit.mvp.model.room.record.ISafeZoneRecord
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
@@ -232,7 +232,7 @@ object ShareUtils {
                 .subscribeOnIo()
         } else {
             // A denied permission becomes StorageMissingError, so the copy below never runs.
-            activity.requestPermissionsObservable(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            activity.allowPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .flatMap { if (it) Observable.just(it) else Observable.error(StorageMissingError()) }
                 .observeOnIo()
         }

@@ -25,11 +25,11 @@ class StepUpdateChecker {
         var t = tid
         if (lastSteps.containsKey(t)){
             if (step - (lastSteps[tid] ?: 0L) >= 10){
-                EventBus.f().q(StepUpdateMessage(tid))
+                EventBus.getDefault().post(StepUpdateMessage(tid))
                 lastSteps[t] = step
             }
         }else{
-            EventBus.f().q(StepUpdateMessage(tid))
+            EventBus.getDefault().post(StepUpdateMessage(tid))
             lastSteps[t] = step
         }
     }

@@ -19,7 +19,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import com.rallavex.pawfit.ext.getAppContext
 import com.rallavex.pawfit.ext.getColor2
-import com.rallavex.pawfit.ext.getTextSizePx
+import com.rallavex.pawfit.ext.spToPx
 import com.rallavex.pawfit.mvp.model.FontConstant
 import com.rallavex.pawfit.mvp.model.exceptions.NotImplements
 import com.rallavex.pawfit.mvp.ui.view.CenteredImageSpan
@@ -237,7 +237,7 @@ class TextStyleBuilder {
          * AbsoluteSizeSpan(int) takes pixels, so the sp value is converted to pixels when the
          * style is created.
          */
-        override val span: AbsoluteSizeSpan = AbsoluteSizeSpan(sp.getTextSizePx())
+        override val span: AbsoluteSizeSpan = AbsoluteSizeSpan(spToPx(sp))
     }
 
     private class TextStyleStyle(textStyle: Int) : FontStyle {

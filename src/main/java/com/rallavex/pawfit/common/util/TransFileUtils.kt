@@ -28,9 +28,9 @@ object TransFileUtils {
             val wrapper = ContinuationWrapper(it)
             // A new client with three 60-second timeouts is built for every download.
             val client: OkHttpClient = OkHttpClient.Builder()
-                .k(60L, TimeUnit.SECONDS)
-                .j0(60L, TimeUnit.SECONDS)
-                .R0(60L, TimeUnit.SECONDS)
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS)
                 .build()
             val request = Request.Builder()
                 .url(url)
@@ -48,7 +48,7 @@ object TransFileUtils {
         // same url that was passed in.
         return suspendCancellableCoroutine {
             val wrapper = ContinuationWrapper(it)
-            transferUtility.B(url, file)
+            transferUtility.upload(url, file)
                 .setTransferListener(UploadTransferListener(wrapper, url, transferUtility))
         }
     }

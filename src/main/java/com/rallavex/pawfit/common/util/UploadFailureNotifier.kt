@@ -12,7 +12,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 @JvmInline
 internal value class UploadFailureNotifier(
     private val tracker: TrackerRecord
-) : (listener: BleAudioUploadListener) -> Unit {
+) : (BleAudioUploadListener) -> Unit {
 
     private fun notifyUploadFailure(listener: BleAudioUploadListener) {
         // Uses the same "TransAudioError" tag as a BLE response error, but with a localized

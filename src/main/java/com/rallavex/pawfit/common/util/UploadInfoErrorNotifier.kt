@@ -11,7 +11,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 internal class UploadInfoErrorNotifier(
     private val tracker: TrackerRecord,
     private val response: HttpResponse.Error<P3AudioUploadInfo>
-) : (listener: BleAudioUploadListener) -> Unit {
+) : (BleAudioUploadListener) -> Unit {
 
     private fun notifyUploadInfoError(listener: BleAudioUploadListener) {
         // A failure to obtain upload info is reported as "CreateAudioError", not under a separate

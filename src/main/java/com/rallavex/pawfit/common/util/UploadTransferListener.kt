@@ -32,10 +32,10 @@ class UploadTransferListener(
             }
             TransferState.FAILED
             -> {
-                // Resumes only while the coroutine's context is still active. e(id) is called
-                // before the error is reported.
+                // Resumes only while the coroutine's context is still active. the transfer record is
+                // deleted before the error is reported.
                 if (wrapper.context.isActive) {
-                    transferUtility.e(id)
+                    transferUtility.deleteTransferRecord(id)
                     wrapper.resume(
                         HttpResponse.Error<String>(
                             RuntimeException(
@@ -50,7 +50,7 @@ class UploadTransferListener(
             // A cancelled transfer is reported with the same generic request error as a failure.
             TransferState.CANCELED -> {
                 if (wrapper.context.isActive) {
-                    transferUtility.e(id)
+                    transferUtility.deleteTransferRecord(id)
                     wrapper.resume(
                         HttpResponse.Error<String>(
                             RuntimeException(
@@ -67,7 +67,7 @@ class UploadTransferListener(
             TransferState.PENDING_NETWORK_DISCONNECT
             -> {
                 if (wrapper.context.isActive) {
-                    transferUtility.e(id)
+                    transferUtility.deleteTransferRecord(id)
                     wrapper.resume(
                         HttpResponse.Error<String>(
                             RuntimeException(
@@ -79,12 +79,12 @@ class UploadTransferListener(
                     )
                 }
             }
-            // Waiting for the network is treated the same way: e(id) is called and an error is
-            // returned.
+            // Waiting for the network is treated the same way: the transfer record is deleted and an
+            // error is returned.
             TransferState.WAITING_FOR_NETWORK
             -> {
                 if (wrapper.context.isActive) {
-                    transferUtility.e(id)
+                    transferUtility.deleteTransferRecord(id)
                     wrapper.resume(
                         HttpResponse.Error<String>(
                             RuntimeException(
@@ -96,6 +96,8 @@ class UploadTransferListener(
                     )
                 }
             }
+            // Progress and the other intermediate states need no answer here.
+            else -> {}
         }
     }
 

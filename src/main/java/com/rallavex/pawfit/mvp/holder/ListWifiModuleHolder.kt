@@ -17,7 +17,7 @@ import com.rallavex.pawfit.mvp.contract.QueryWifiContract
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataRepository
-import com.rallavex.pawfit.point.reportTimeCost
+import com.rallavex.pawfit.point.recordPoint
 import io.reactivex.disposables.Disposable
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -108,7 +108,7 @@ class ListWifiModuleHolder(
                 wifiDisposable = wifiDisposable?.disposeAndNull()
                 if (it.isSuccess) {
                     lastTime?.let { last ->
-                        reportTimeCost("ts_get_wifi_list", System.currentTimeMillis() - last, mapOf("success" to false))
+                        recordPoint("ts_get_wifi_list", System.currentTimeMillis() - last, mapOf("success" to false))
                         lastTime = null
                     }
                     if (!requestedPages.contains(it.currentPage)) {
@@ -143,7 +143,7 @@ class ListWifiModuleHolder(
                     // broadcast disposes it first, it ends the wait and reports failure.
                     wifiDisposable = userRecord.getPetByTid(tracker.tid).runDelayedForPet {
                         waiting = false
-                        reportTimeCost("ts_get_wifi_list", 30000L, mapOf("success" to false))
+                        recordPoint("ts_get_wifi_list", 30000L, mapOf("success" to false))
                         view.showFail("ListWifiTimeOut")
                     }
                 }, {

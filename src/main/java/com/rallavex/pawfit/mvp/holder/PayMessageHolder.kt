@@ -199,7 +199,7 @@ object PayMessageHolder {
     fun showActiveFailDialog(act: BaseSimpleActivity) {
         // Debug builds offer a contact-support action with cancel. Other builds show a single OK
         // button.
-        if (isDebugBuild) {
+        if (isDebugBuild()) {
             AppInfoDialogFragment.Builder()
                 .setIconRes(R.drawable.ic_wrong)
                 .setTitleRes(R.string.active_fail_title)
@@ -342,7 +342,7 @@ object PayMessageHolder {
             .setContent(String.format(R.string.usage_detected_content.getString2(), targets.joinToString(", ")))
             .apply {
                 // As in showActiveFailDialog, only debug builds get the contact-support choice.
-                if (isDebugBuild) {
+                if (isDebugBuild()) {
                     setPositiveRes(R.string.title_contact_us)
                         .setPositiveListener { sendEmailToSupport(act) }
                         .setNegativeRes(R.string.choice_cancel)

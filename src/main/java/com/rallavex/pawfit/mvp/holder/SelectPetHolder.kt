@@ -30,7 +30,7 @@ import com.rallavex.pawfit.mvp.ui.view.DispatchTouchEventConstraintLayout
 import com.rallavex.pawfit.mvp.ui.view.IThemeView
 import com.rallavex.pawfit.mvp.ui.view.SelectPetPopupWindow
 import com.rallavex.pawfit.mvp.ui.view.ShadowDrawable
-import com.rallavex.pawfit.point.logPointRecord
+import com.rallavex.pawfit.point.recordPoint
 import com.rallavex.pawfit.value.TypeConst
 import kotlin.math.abs
 
@@ -217,7 +217,7 @@ class SelectPetHolder(
     fun selectPetByPid(pid: Long) {
         petSelectAdapter.indexOfPet(pid)?.let { it ->
             if (it != petSelectAdapter.selectedIndex) {
-                logPointRecord("clk_map_card_selected")
+                recordPoint("clk_map_card_selected")
                 updateSelection(it,false)
             }
         }

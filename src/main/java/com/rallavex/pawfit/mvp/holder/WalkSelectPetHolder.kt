@@ -152,7 +152,7 @@ class WalkSelectPetHolder(
             val pos=position.toInt()
             // Choosing the pet that is already selected changes nothing and records no point.
             if (pos!=petAdapter.selectedPosition){
-                "clk_map_card_selected".recordPoint()
+                recordPoint("clk_map_card_selected")
                 applySelection(position.toInt(),false)
             }
         }

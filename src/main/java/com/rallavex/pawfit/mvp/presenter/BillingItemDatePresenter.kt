@@ -5,7 +5,7 @@ import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.dayDiff
 import com.rallavex.pawfit.ext.expireTime
-import com.rallavex.pawfit.ext.fromCalendarTime
+import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.isPaymentRecurring
@@ -62,7 +62,7 @@ class BillingItemDatePresenter(
 
                 // The +1 turns a zero day difference into 1; for example, a difference of 5 gives
                 // 6 and is kept, while 6 gives 7 and is dropped by the < 7 check.
-                val expireDay = fromCalendarTime(expireTime).dayDiff(now) + 1
+                val expireDay = calendarFromMillis(expireTime).dayDiff(now) + 1
                 Logger.d("expireDay: ${item.identity} ${item.planName()} $expireDay")
                 if (expireDay < 7) {
                     pendingPayments.put(item, expireDay)
@@ -85,7 +85,7 @@ class BillingItemDatePresenter(
                 val it = tipMap[item.id]
                 if (it != null) {
                     // Already reminded today: keep the previous tip time and skip the item
-                    val isToday = fromCalendarTime(it).isToday()
+                    val isToday = calendarFromMillis(it).isToday()
                     if (isToday) {
                         tipOutData[item.id] = it
                         continue

@@ -9,7 +9,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.common.util.FileUploadUtils
-import com.rallavex.pawfit.ext.formatFileSize
+import com.rallavex.pawfit.ext.sizeStr
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
@@ -49,7 +49,7 @@ class UploadFilePresenter(
         if (showDialogDefault) {
             view.showLoadingDialog(getString2(R.string.msg_requesting), null)
         }
-        Logger.d("uploadFile: ${file.formatFileSize()}")
+        Logger.d("uploadFile: ${file.sizeStr()}")
         // Only non-debug builds with useAliCloudIfCn upload through fileUploadUtils with the
         // current user's uid and sid. Debug builds always take the TransferUtility path.
         if (!isDebugBuild() && useAliCloudIfCn) {

@@ -40,7 +40,7 @@ class AccountControlActivity : BaseSimpleActivity() {
         }
     }
 
-    override val layoutResId: Int = R.layout.activity_account_control
+    override fun getLayoutResId(): Int = R.layout.activity_account_control
 
     // Inflated reflectively through the binding's static inflate(LayoutInflater)
     private val binding by lazy {

@@ -55,7 +55,6 @@ import com.rallavex.pawfit.mvp.ui.dialog.PawfitVoiceUnsupportedDialogCreator
 import com.rallavex.pawfit.mvp.ui.dialog.PermissionDialog
 import com.rallavex.pawfit.point.UiPointor
 import com.rallavex.pawfit.point.recordPoint
-import com.rallavex.pawfit.point.recordPointEvent
 import com.shuyu.waveview.AudioPlayer
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -341,11 +340,11 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
     private fun playAudio(isRemote: Boolean) {
         if (isRemote) {
             if (remoteFile.exists()) {
-                "clk_record_play".recordPointEvent(mapOf("isRemote" to true))
+                recordPoint("clk_record_play", mapOf("isRemote" to true))
                 audioPlayer.playUrl(remoteFile.path)
             }
         } else {
-            "clk_record_play".recordPointEvent(mapOf("isRemote" to false))
+            recordPoint("clk_record_play", mapOf("isRemote" to false))
             audioPlayer.playUrl(localFile.path)
         }
     }
@@ -382,11 +381,11 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
                 if (isRemoteAudio) {
                     val data =
                         audioData ?: return@setPositiveListener
-                    "clk_record_delete".recordPointEvent(mapOf("isRemote" to true))
+                    recordPoint("clk_record_delete", mapOf("isRemote" to true))
                     dialogHolder.showLoadingDialog()
                     pawfitAudioPresenter.deleteAudio(tracker, data)
                 } else {
-                    "clk_record_delete".recordPointEvent(mapOf("isRemote" to false))
+                    recordPoint("clk_record_delete", mapOf("isRemote" to false))
                     deleteLocalFile()
                     setReadyRecordView()
                 }
@@ -773,7 +772,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
      * view stays as it was.
      */
     private fun startRecording() {
-        "clk_record".recordPoint()
+        recordPoint("clk_record")
         deleteLocalFile()
         // Raises the voice-call volume and saves the old level; stopRecording puts it back.
         maximizeVolume()

@@ -161,7 +161,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         // not be recorded. Debug builds record nothing.
         protocolDialog.setOnAgreeListener {
             if (!isDebugBuild()) {
-                recordPageView(this, getPointParams("pv")) {
+                recordPageView(getPointParams("pv")) {
                     it.date = lastActiveTime
                 }
             }

@@ -82,7 +82,7 @@ import com.rallavex.pawfit.mvp.viewmodel.CheckAuthExpireViewModel
 import com.rallavex.pawfit.mvp.viewmodel.DeviceUpdateCheckViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P3UploadOfflineLocationsViewModel
 import com.rallavex.pawfit.point.UiPointor
-import com.rallavex.pawfit.point.recordPointEvent
+import com.rallavex.pawfit.point.recordPoint
 import com.rallavex.pawfit.service.BaseAppMessageService
 import com.rallavex.pawfit.service.HomeWifiUploadService
 import com.rallavex.pawfit.service.LiveTrackDeviceLocationService
@@ -1031,7 +1031,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
 
     fun startRegisterPet() {
         runOnce {
-            recordPointEvent("clk_pro_petadd")
+            recordPoint("clk_pro_petadd")
             startActivityForResult(BaseNeoPetRegisterActivity.buildIntent(this), REQUEST_REGISTER_PET)
         }
     }

@@ -52,7 +52,7 @@ import com.rallavex.pawfit.mvp.ui.dialog.PawfitVoiceUnsupportedDialogCreator
 import com.rallavex.pawfit.mvp.ui.holder.CheckBleHolder
 import com.rallavex.pawfit.mvp.viewmodel.DisconnectionRescueViewModel
 import com.rallavex.pawfit.point.UiPointor
-import com.rallavex.pawfit.point.clk
+import com.rallavex.pawfit.point.setClickListener
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.launch
@@ -210,7 +210,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     private fun initDeviceHardwareInfo() {
         if (supportsHardwareVoice(pet)) {
             binding.ppivPawfitVoice.visibility = View.VISIBLE
-            binding.ppivPawfitVoice.clk("clk_pet_pro_voice") {
+            binding.ppivPawfitVoice.setClickListener("clk_pet_pro_voice") {
                 requireTracker(pet) {
                     if (isSupportPawfitVoice(pet)) {
                         if (isTR3OrAbove(pet)) {
@@ -351,7 +351,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             }
         }
 
-        binding.ppivDataUsage.clk("clk_pet_pro_data_usage") {
+        binding.ppivDataUsage.setClickListener("clk_pet_pro_data_usage") {
             requireTracker(pet) {
                 startActivity(ResetDataActivity.createIntent(this, petId))
             }

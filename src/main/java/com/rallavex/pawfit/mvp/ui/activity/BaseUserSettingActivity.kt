@@ -17,7 +17,7 @@ import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
 import com.rallavex.pawfit.mvp.ui.view.DarkUtils
 import com.rallavex.pawfit.mvp.viewmodel.LogoutViewModel
 import com.rallavex.pawfit.point.UiPointor
-import com.rallavex.pawfit.point.recordClick
+import com.rallavex.pawfit.point.recordPoint
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 abstract class BaseUserSettingActivity: BaseSimpleActivity(), UiPointor {
@@ -105,7 +105,7 @@ abstract class BaseUserSettingActivity: BaseSimpleActivity(), UiPointor {
                 // Only index 0, the "yes" entry of logoutItems, acts; any other index does nothing
                 // here, so reordering logoutItems changes which choice logs out.
                 0 -> {
-                    recordClick("clk_user_pro_logout")
+                    recordPoint("clk_user_pro_logout")
                     // The loading dialog stays up until the logout event arrives and finishLogout
                     // hides it.
                     loadingDialogHolder.showLoadingDialog()

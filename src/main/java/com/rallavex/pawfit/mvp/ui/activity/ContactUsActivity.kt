@@ -26,8 +26,7 @@ class ContactUsActivity : BaseSimpleActivity() {
 
     private val layoutId = R.layout.activity_contact_us
 
-    override val layoutResId: Int
-        get() {
+    override fun getLayoutResId(): Int {
             return layoutId
         }
 
@@ -60,10 +59,10 @@ class ContactUsActivity : BaseSimpleActivity() {
      */
     private fun bindContactInfo() {
         binding.tvAddress.text = ConstValue.contactAddress
-        setClickListener(binding.tvEmailSupport, "clk_user_pro_contact_us_email") {
+        binding.tvEmailSupport.setClickListener("clk_user_pro_contact_us_email") {
             ContactUsUtils.sendSupportEmail(this)
         }
-        setClickListener(binding.tvWebPawfit, "clk_user_pro_contact_us_web") {
+        binding.tvWebPawfit.setClickListener("clk_user_pro_contact_us_web") {
             // The URL comes from ConstValue, and the system chooser below lets the user pick which
             // app opens it.
             val webPage = Uri.parse(ConstValue.websiteUrl)

@@ -48,8 +48,7 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
 
     private val layoutId = R.layout.activity_pet_edittext
 
-    override val layoutResId: Int
-        get() {
+    override fun getLayoutResId(): Int {
             return layoutId
         }
 

@@ -34,7 +34,7 @@ class DeviceUpdateActivity : BaseDeviceUpdateActivity(),
         return UpdateDeviceSuccessFragment.newInstance(pid2)
     }
 
-    override val layoutResId: Int = R.layout.activity_device_update
+    override fun getLayoutResId(): Int = R.layout.activity_device_update
 
     override fun createView(): View {
         // onPreUpdate reads binding, so it relies on this having been assigned first.

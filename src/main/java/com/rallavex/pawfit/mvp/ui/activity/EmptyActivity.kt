@@ -12,7 +12,7 @@ import com.rallavex.pawfit.databinding.FragmentEmptyBinding
  * Shows only the empty layout. It needs no extras and sets nothing up.
  */
 class EmptyActivity : BaseSimpleActivity() {
-    override val layoutResId: Int = R.layout.fragment_empty
+    override fun getLayoutResId(): Int = R.layout.fragment_empty
 
     override fun createView(): View {
         binding = FragmentEmptyBinding.inflate(layoutInflater)

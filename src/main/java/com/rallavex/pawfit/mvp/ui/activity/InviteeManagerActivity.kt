@@ -42,7 +42,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
         private const val EXTRA_PID = "Pid"
     }
 
-    override val layoutResId: Int = R.layout.activity_invitee_manager
+    override fun getLayoutResId(): Int = R.layout.activity_invitee_manager
 
     private lateinit var binding: ActivityInviteeManagerBinding
 

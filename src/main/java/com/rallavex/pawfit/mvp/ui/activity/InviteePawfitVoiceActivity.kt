@@ -42,7 +42,7 @@ class InviteePawfitVoiceActivity : BaseSimpleActivity(), InviteePetPage {
     private lateinit var binding: ActivityPawfitVoiceBinding
 
     @get:LayoutRes
-    override val layoutResId: Int = R.layout.activity_pawfit_voice
+    override fun getLayoutResId(): Int = R.layout.activity_pawfit_voice
 
     private val dialogHolderLazy =
         lazy { LoadingDialogHolder(this) }

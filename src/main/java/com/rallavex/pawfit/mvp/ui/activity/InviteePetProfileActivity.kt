@@ -45,7 +45,7 @@ import com.rallavex.pawfit.mvp.ui.view.ILoadingDialogView
 import com.rallavex.pawfit.mvp.ui.view.LoadingDialogView
 import com.rallavex.pawfit.mvp.viewmodel.PawfitVoiceViewModel
 import com.rallavex.pawfit.point.recordPoint
-import com.rallavex.pawfit.point.setOnTrackedClick
+import com.rallavex.pawfit.point.setClickListener
 import io.reactivex.Observable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -285,7 +285,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
             }
         }
 
-        contentBinding.ivPetShare.setOnTrackedClick("clk_pet_pro_share") {
+        contentBinding.ivPetShare.setClickListener("clk_pet_pro_share") {
             PetProfileShareView.generate(this, p) { bm ->
                 ShareUtils.saveShareCacheAsync(this, bm).observeOnMainThread().subscribe({ file ->
                     lifecycleScope.launchWhenCreated {

@@ -20,7 +20,7 @@ import com.rallavex.pawfit.point.UiPointor
 class InviteePetSafeZoneActivity : BaseSimpleActivity(), InviteePetPage, UiPointor {
 
     @get:LayoutRes
-    override val layoutResId: Int = R.layout.activity_invitee_pet_safe_zone
+    override fun getLayoutResId(): Int = R.layout.activity_invitee_pet_safe_zone
 
     private lateinit var binding: ActivityInviteePetSafeZoneBinding
 

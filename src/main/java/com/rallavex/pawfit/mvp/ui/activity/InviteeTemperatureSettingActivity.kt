@@ -41,7 +41,7 @@ class InviteeTemperatureSettingActivity : BaseSimpleActivity(), InviteePetPage, 
         return binding.root
     }
 
-    override val layoutResId: Int = R.layout.invitee_temperature_setting
+    override fun getLayoutResId(): Int = R.layout.invitee_temperature_setting
 
     private val petId: Long by lazy {
         intent.getLongExtra(EXTRA_PID, -1)

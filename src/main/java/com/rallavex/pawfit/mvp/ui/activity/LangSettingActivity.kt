@@ -29,7 +29,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
 
     private lateinit var binding: ActivityLangSettingBinding
 
-    override val layoutResId: Int = R.layout.activity_lang_setting
+    override fun getLayoutResId(): Int = R.layout.activity_lang_setting
 
     private val userProfileUpdatePresenter: UserProfileUpdateContract.Presenter by inject {
         parametersOf(this)

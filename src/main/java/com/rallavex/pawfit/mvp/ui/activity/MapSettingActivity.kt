@@ -30,7 +30,7 @@ import com.rallavex.pawfit.mvp.ui.translate.unit.UnitHolder
 import com.rallavex.pawfit.mvp.ui.translate.unit.length.Length
 import com.rallavex.pawfit.mvp.ui.translate.unit.length.LengthUnit
 import com.rallavex.pawfit.mvp.ui.view.LoadingDialogView
-import com.rallavex.pawfit.point.recordEvent
+import com.rallavex.pawfit.point.recordPoint
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -288,7 +288,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
                 // lastTripMode keeps the mode read when the screen opened. The event and the
                 // message fire only when the saved mode differs from it.
                 if (lastTripMode != getTripMode(user)){
-                    recordEvent("clk_profile_track_style", mapOf("type" to getTripMode(user)))
+                    recordPoint("clk_profile_track_style", mapOf("type" to getTripMode(user)))
                     EventBus.getDefault().post(TripModeMessage())
                 }
                 finish()

@@ -47,7 +47,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
-    override val layoutResId = R.layout.activity_audio_record
+    override fun getLayoutResId() = R.layout.activity_audio_record
 
     private val binding: ActivityAudioRecordBinding by lazy {
         ActivityAudioRecordBinding.inflate(layoutInflater)

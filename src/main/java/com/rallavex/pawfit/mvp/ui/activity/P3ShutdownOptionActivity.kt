@@ -96,8 +96,8 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
     }
 
 
-    override val layoutResId: Int
-        get() = layoutRes
+    override fun getLayoutResId(): Int =
+        layoutRes
 
     override val checkBleHolder: CheckBleHolder
         get() = CheckBleHolder(-1, supportFragmentManager)

@@ -69,8 +69,8 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
     private var currentFragment: Fragment? = null
     private lateinit var binding: ActivityPetEdittextBinding
 
-    override val layoutResId: Int
-        get() = R.layout.activity_pet_edittext
+    override fun getLayoutResId(): Int =
+        R.layout.activity_pet_edittext
 
     private val type: String by lazy {
         // Throws on first access if the intent has no type extra.

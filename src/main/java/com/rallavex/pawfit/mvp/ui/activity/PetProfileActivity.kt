@@ -42,8 +42,7 @@ import com.rallavex.pawfit.mvp.ui.view.LoadingDialogView
 import com.rallavex.pawfit.mvp.ui.view.PickPhotoView
 import com.rallavex.pawfit.mvp.ui.view.TakePhotoView
 import com.rallavex.pawfit.mvp.viewmodel.PawfitVoiceViewModel
-import com.rallavex.pawfit.point.logPointEvent
-import com.rallavex.pawfit.point.logPointEventMap
+import com.rallavex.pawfit.point.recordPoint
 import io.reactivex.Observable
 import java.io.File
 import kotlinx.coroutines.Job
@@ -211,7 +210,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
             runOnce { }
         }
         contentBinding.ppivEnable.setOnCheckChangeListener { isOpen, callback ->
-            logPointEventMap("clk_pro_petenable", hashMapOf("isOpen" to isOpen))
+            recordPoint("clk_pro_petenable", hashMapOf("isOpen" to isOpen))
             if (!isOpen) {
                 // Turning off a pet that is working is refused locally and the switch is put back
                 // to on without a server call.
@@ -270,7 +269,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
             }
         }
         contentBinding.ivPetShare.onClick {
-            logPointEvent("clk_pet_pro_share")
+            recordPoint("clk_pet_pro_share")
             PetProfileShareView.generate(this, pet) { }
         }
         contentBinding.ppivLocation.onClick {
@@ -439,11 +438,11 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         )
         bottomDialog.setOnItemClickListener { i, _ ->
             if (i == 0) {
-                logPointEvent("clk_pet_pro_take_photo")
+                recordPoint("clk_pet_pro_take_photo")
                 takePhotoView.startTakePhoto()
 
             } else {
-                logPointEvent("clk_pet_pro_album")
+                recordPoint("clk_pet_pro_album")
                 pickPhotoView.pickPhoto()
             }
         }

@@ -37,7 +37,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
     override val pageName: String
         get() = "profile_pet_wifi"
 
-    override val layoutResId: Int = R.layout.activity_pet_profile_setting
+    override fun getLayoutResId(): Int = R.layout.activity_pet_profile_setting
 
     private lateinit var pet: PetRecord
     private lateinit var binding: ActivityPetProfileSettingBinding

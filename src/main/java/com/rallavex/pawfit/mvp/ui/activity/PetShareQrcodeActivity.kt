@@ -40,7 +40,7 @@ import com.rallavex.pawfit.mvp.uiviewmodel.PetShareQrcodeUIViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PetInviteeViewModel
 import com.rallavex.pawfit.mvp.viewmodel.ShareTokenViewModel
 import com.rallavex.pawfit.point.UiPointor
-import com.rallavex.pawfit.point.recordEvent
+import com.rallavex.pawfit.point.recordPoint
 
 import io.reactivex.Observable
 
@@ -203,7 +203,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
             val shareUrl = uiViewModel.shareUrl.value ?: return@singleClick
             if (shareUrl.isNotBlank()) {
                 ShareUtils.shareText(this, shareUrl)
-                "clk_petcare_share".recordEvent()
+                recordPoint("clk_petcare_share")
             }
         }
         // Registered after the listeners are set up and removed again in onRecycle.

@@ -60,7 +60,7 @@ class PressForIdActivity : BaseSimpleActivity(), UnSupportLanguageChange, UiPoin
         return ready
     }
 
-    override val layoutResId: Int = R.layout.activity_press_for_id
+    override fun getLayoutResId(): Int = R.layout.activity_press_for_id
 
     override fun initContent(savedInstanceState: Bundle?) {
         setupToolbar()

@@ -34,8 +34,8 @@ import org.koin.core.parameter.parametersOf
 class ResetPasswordActivity : BaseSimpleActivity(),
     UserRegisterProvider, StepView, ForgotPasswordContract.IView {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_reset_password
+    override fun getLayoutResId(): Int =
+        R.layout.activity_reset_password
 
     private lateinit var binding: ActivityResetPasswordBinding
     private val loadingDialogView: ILoadingDialogView by lazy { LoadingDialogView(this) }

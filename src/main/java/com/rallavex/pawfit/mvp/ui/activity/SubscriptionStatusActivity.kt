@@ -48,7 +48,7 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
         private const val deviceIdExtra = "DeviceId"
     }
 
-    override val layoutResId: Int = R.layout.activity_subscription_status
+    override fun getLayoutResId(): Int = R.layout.activity_subscription_status
     private val adapter = SubscriptionStatusAdapter()
     private val loadingDialogHolder = LoadingDialogHolder(this)
     private val user: UserRecord by lazy { AppUser.getCurrentUser() }

@@ -54,7 +54,7 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
         }
     }
 
-    override val layoutResId: Int = R.layout.activity_walk_record_video
+    override fun getLayoutResId(): Int = R.layout.activity_walk_record_video
 
     private lateinit var binding: ActivityWalkRecordVideoBinding
 

@@ -13,7 +13,7 @@ import com.rallavex.pawfit.databinding.HeaderAddPetBinding
 import com.rallavex.pawfit.databinding.RvItemMainProfileBinding
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.bind
-import com.rallavex.pawfit.ext.fromCalendarTime
+import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.getBinding
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getCurrentUserRecord
@@ -76,7 +76,7 @@ class NewRvPetsSwitchAdapter (private val context: Context): BaseMultiItemQuickA
     private fun updateGoalRating (petRecord: BasePetRecord, binding: RvItemMainProfileBinding) {
         petRecord.trackerExtras.also {
             if (null != it){
-                val calendar = fromCalendarTime(it.lastGoalCountTime)
+                val calendar = calendarFromMillis(it.lastGoalCountTime)
                 // The rating counts only when the last goal count was today; the goal > 0 check
                 // also prevents division by zero.
                 if (calendar.isToday()  && petRecord.goal > 0) {

@@ -16,7 +16,7 @@ import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.dpToPx
 import com.rallavex.pawfit.ext.getColor2
-import com.rallavex.pawfit.ext.fromCalendarTime
+import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.isToday
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
@@ -167,7 +167,7 @@ class RvPetsSwitchAdapter(private val context: Context) : BaseMultiItemQuickAdap
             val goalBar = findViewById<RatingBar>(R.id.rb_goal)
             // The rating is zero with no extras, a goal count not from today, or a goal that is
             // not positive, which also avoids dividing by zero.
-            if (extras == null || !fromCalendarTime(extras.lastGoalCountTime).isToday() || pet.goal <= 0L){
+            if (extras == null || !calendarFromMillis(extras.lastGoalCountTime).isToday() || pet.goal <= 0L){
                 goalBar.rating = 0f
             } else {
                 // Scaled to five stars. For example, with goal 1000, a realCount of 400 gives 2,

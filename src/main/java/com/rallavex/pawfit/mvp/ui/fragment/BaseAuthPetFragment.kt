@@ -13,7 +13,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.databinding.FragmentAcceptBindPetBinding
 import com.rallavex.pawfit.ext.clearSecondsMillis
-import com.rallavex.pawfit.ext.fromCalendarTime
+import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.date
 import com.rallavex.pawfit.ext.hour
@@ -90,7 +90,7 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
                 lifecycleScope.launch {
                     val currentCalendar = now()
                     val currentCalendar0 = clearSecondsMillis(currentCalendar)
-                    val endTime0 = fromCalendarTime(endTime)
+                    val endTime0 = calendarFromMillis(endTime)
                     clearSecondsMillis(endTime0)
                     // Today's date is the earliest selectable day. Earlier times on today can
                     // still be picked; refreshTimeViews then disables the action button.
@@ -155,7 +155,7 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
         val day = duration.first
         val hours = duration.second
         val min = duration.third
-        val c = fromCalendarTime(startTime)
+        val c = calendarFromMillis(startTime)
         c.add(Calendar.DAY_OF_MONTH, day)
         c.add(Calendar.HOUR, hours)
         c.add(Calendar.MINUTE, min)

@@ -49,8 +49,8 @@ import com.rallavex.pawfit.mvp.ui.callback.InitWifiProvider
 import com.rallavex.pawfit.mvp.ui.callback.OnRequestBeforeListener
 import com.rallavex.pawfit.mvp.ui.callback.OnSaveClickListener
 import com.rallavex.pawfit.mvp.ui.holder.CheckWifiHolder
-import com.rallavex.pawfit.point.setClickListenerWithPoint
-import com.rallavex.pawfit.point.trackEvent
+import com.rallavex.pawfit.point.setClickListener
+import com.rallavex.pawfit.point.recordPoint
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -263,13 +263,13 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
         binding.sbSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             onWifiSwitchChanged(buttonView, isChecked)
         }
-        binding.ivRefresh.setClickListenerWithPoint("clk_pet_wifi_reload") {
+        binding.ivRefresh.setClickListener("clk_pet_wifi_reload") {
             queryWifiList()
         }
     }
 
     private fun onWifiSwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        trackEvent(if (isChecked) "clk_pet_wifi_on" else "clk_pet_wifi_off")
+        recordPoint(if (isChecked) "clk_pet_wifi_on" else "clk_pet_wifi_off")
         if (isChecked) {
             queryWifiList()
         } else {

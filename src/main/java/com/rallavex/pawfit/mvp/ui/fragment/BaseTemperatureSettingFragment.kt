@@ -37,7 +37,6 @@ import com.rallavex.pawfit.mvp.ui.translate.unit.temperature.Temperature
 import com.rallavex.pawfit.mvp.ui.translate.unit.temperature.TemperatureUnit
 import com.rallavex.pawfit.mvp.ui.view.ILoadingDialogView
 import com.rallavex.pawfit.mvp.ui.view.LoadingDialogView
-import com.rallavex.pawfit.point.trackClick
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.beans.PropertyChangeEvent
@@ -46,6 +45,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
+import com.rallavex.pawfit.point.setClickListener
 
 open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
     TemperatureSettingContract.IView,
@@ -365,7 +365,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
 
     private fun initProfile() {
 
-        binding.ppivUpperValue.trackClick("clk_pet_temp_up") {
+        binding.ppivUpperValue.setClickListener("clk_pet_temp_up") {
             BottomSheetItemDialog.newInstance(
                 getString2( R.string.pet_setting_temperature_upper_title),
                 upperTitles
@@ -377,7 +377,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
             }.show(childFragmentManager, "pet_temp_up")
         }
 
-        binding.ppivLowerValue.trackClick("clk_pet_temp_low") {
+        binding.ppivLowerValue.setClickListener("clk_pet_temp_low") {
             BottomSheetItemDialog.newInstance(
                 getString2(R.string.pet_setting_temperature_lower_title),
                 lowerTitles

@@ -37,7 +37,7 @@ import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.formatWith
-import com.rallavex.pawfit.ext.fromCalendarTime
+import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.isOutOfSessionError
 import com.rallavex.pawfit.ext.isToday
 import com.rallavex.pawfit.ext.showToastText
@@ -71,7 +71,7 @@ import com.rallavex.pawfit.mvp.ui.view.BubblePopupWindow
 import com.rallavex.pawfit.mvp.viewmodel.MainActivityViewModel
 import com.rallavex.pawfit.point.UiPointor
 import com.rallavex.pawfit.point.recordPoint
-import com.rallavex.pawfit.point.setClickWithPoint
+import com.rallavex.pawfit.point.setClickListener
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.Disposable
@@ -157,7 +157,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         } else {
             // A stored day that is no longer today always forces a full reload, so statistics roll
             // over to the new day even for the same pet.
-            if (fromCalendarTime(statistics.currentDay.startTime).isToday()) {
+            if (calendarFromMillis(statistics.currentDay.startTime).isToday()) {
                 // 同一宠物、同一设备且会员状态未变时无需重新加载
                 if (statistics.pet.pid == selectedPet.pid && statistics.tracker4 == (selectedPet as? PetRecord)?.tracker && statistics.isPremium2 == statistics.pet.notNullTrackerExtras.isPremium()) {
                     return
@@ -708,16 +708,16 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
     }
 
     private fun initEvent() {
-        binding.touchActiveHours.setClickWithPoint("clk_act_tips_activity") {
+        binding.touchActiveHours.setClickListener("clk_act_tips_activity") {
             showHelpPopup(binding.touchActiveHours, R.string.help_active_hours, true)
         }
-        binding.touchRestHours.setClickWithPoint("clk_act_tips_rest") {
+        binding.touchRestHours.setClickListener("clk_act_tips_rest") {
             showHelpPopup(binding.touchRestHours, R.string.help_rest_hours, false)
         }
-        binding.touchCaloriBurn.setClickWithPoint("clk_act_tips_calories") {
+        binding.touchCaloriBurn.setClickListener("clk_act_tips_calories") {
             showHelpPopup(binding.touchCaloriBurn, R.string.help_active_calories, true)
         }
-        binding.touchPetDinstance.setClickWithPoint("clk_act_tips_distance") {
+        binding.touchPetDinstance.setClickListener("clk_act_tips_distance") {
             showHelpPopup(binding.touchPetDinstance, R.string.help_distance, false)
         }
     }

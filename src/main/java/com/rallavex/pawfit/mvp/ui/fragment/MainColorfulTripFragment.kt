@@ -27,7 +27,7 @@ import com.rallavex.pawfit.ext.startOfDay
 import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.ext.disposeSafely
 import com.rallavex.pawfit.ext.appDpToPx
-import com.rallavex.pawfit.ext.fromCalendarTime
+import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getDimenPixelSize
@@ -63,8 +63,7 @@ import com.rallavex.pawfit.mvp.ui.messenger.message.TripModeMessage
 import com.rallavex.pawfit.mvp.ui.view.ShadowDrawable
 import com.rallavex.pawfit.mvp.viewmodel.ExportTripViewModel
 import com.rallavex.pawfit.point.UiPointor
-import com.rallavex.pawfit.point.pointClick
-import com.rallavex.pawfit.point.pointEvent
+import com.rallavex.pawfit.point.recordPoint
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
@@ -125,7 +124,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             initType = user.mixMapHelper.getMapType(),
             onMapTypeChanged = {
                 user.mixMapHelper.setMapType(it)
-                pointEvent("clk_trip_maptype", mapOf(
+                recordPoint("clk_trip_maptype", mapOf(
                         "type" to it
                 ))
             })
@@ -140,7 +139,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     )
 
     override fun onSinglePetSelected() {
-        pointClick("clk_trip_one_pet")
+        recordPoint("clk_trip_one_pet")
     }
 
     companion object {
@@ -371,7 +370,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         val isToday = if (tripMode == 2) {
             binding.llSelectedDay.startAndEnd.endDay.calendar.isToday()
         } else {
-            fromCalendarTime(binding.llDay.selectedDay.startTime).isToday()
+            calendarFromMillis(binding.llDay.selectedDay.startTime).isToday()
         }
         // Past days are only fetched once; today's trips are always reloaded because they can
         // still grow. When data is already loaded, a redraw only repaints what tripDrawHolder
@@ -539,7 +538,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         if (!isHeatMapMode) {
             tripMode = newMode
             tripDrawHolder.setTripMode(tripMode)
-            pointEvent("clk_trip_track_style", mapOf(
+            recordPoint("clk_trip_track_style", mapOf(
                     "type" to tripMode
             ))
         } else {
@@ -624,7 +623,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                 return@setOnSeletedRefreshListener
             }
             if (it) {
-                pointEvent(
+                recordPoint(
                     "clk_trip_position", mapOf(
                     "position" to binding.llDay.getEndIndex()
                 ))
@@ -709,7 +708,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             mActivity.showToast(R.string.share_when_pet_is_empty)
             return
         }
-        pointClick("clk_trip_share")
+        recordPoint("clk_trip_share")
         setActivityTouchable(false)
         // Capture runs 800 ms after prepareForShare and setInteractive(false) are issued, on the
         // schedulers from applySchedulers. The subscription is kept so onDestroyView can dispose
@@ -739,7 +738,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                     }
                     // The image is only drawn while the fragment is at least RESUMED.
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                        PetTripShareView.drawShareImage(mActivity, getMap(), getMapValue(), pets, fromCalendarTime(start), fromCalendarTime(end),
+                        PetTripShareView.drawShareImage(mActivity, getMap(), getMapValue(), pets, calendarFromMillis(start), calendarFromMillis(end),
                             getMap().mapType == 1, tripMode) { bitmap: Bitmap ->
                             ShareUtils.saveBitmap(mActivity, bitmap).applySchedulers()
                                 .subscribe({ it ->

@@ -46,8 +46,8 @@ import com.rallavex.pawfit.mvp.ui.view.PetBirthDialog
 import com.rallavex.pawfit.mvp.viewmodel.RecommedGoalViewModel
 import com.rallavex.pawfit.mvp.viewmodel.RegisterPetViewModel
 import com.rallavex.pawfit.mvp.viewmodel.UpdatePetViewModel
-import com.rallavex.pawfit.point.trackClick
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import com.rallavex.pawfit.point.recordPoint
 
 /**
  * 填写宠物信息页Fragment
@@ -228,7 +228,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         // 年龄（出生日期）选择
         binding.peivPetAge.setOnItemClickListener {
             binding.includeHideText.etHint.requestFocus()
-            trackClick("clk_pet_register_age")
+            recordPoint("clk_pet_register_age")
             PetBirthDialog.showBirthDialog(requireContext(), petRegister.birthday) {
                 petRegister.birthday = it
                 binding.peivPetAge.content = petRegister.getAgeText()

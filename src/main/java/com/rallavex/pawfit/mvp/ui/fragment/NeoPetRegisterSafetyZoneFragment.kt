@@ -27,7 +27,7 @@ import com.rallavex.pawfit.mvp.ui.adapter.SafeZoneListRegisterAdapter
 import com.rallavex.pawfit.mvp.ui.callback.IPetRegisterFragmentCallback
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.view.UpdateSafetyZoneViewModel
-import com.rallavex.pawfit.point.recordPointEvent
+import com.rallavex.pawfit.point.recordPoint
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHolder by NeoPetRegisterHolder(),
@@ -174,7 +174,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
                 showToastText(requireAct(), String.format(getString2(R.string.pet_without_tracker), pet.name))
                 return@setFooterClickListener
             }
-            recordPointEvent("clk_pet_register_add_zone")
+            recordPoint("clk_pet_register_add_zone")
 
             startActivityForResult(
                 SafeZoneActivity.newIntent(

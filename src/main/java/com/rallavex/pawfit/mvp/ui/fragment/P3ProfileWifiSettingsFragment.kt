@@ -52,9 +52,9 @@ import com.rallavex.pawfit.mvp.ui.holder.CheckBleHolder
 import com.rallavex.pawfit.mvp.ui.holder.CheckWifiHolder
 import com.rallavex.pawfit.mvp.viewmodel.P3ListHomeWiFiViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PhoneListWifiViewModel
-import com.rallavex.pawfit.point.trackClick
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import com.rallavex.pawfit.point.setClickListener
 
 open class P3ProfileWifiSettingsFragment :
     BaseViewBindingFragment<FragmentHomeWifiP3Binding>(), LongBatteryCommandShower {
@@ -254,7 +254,7 @@ open class P3ProfileWifiSettingsFragment :
         binding.rvSelectedWifi.isNestedScrollingEnabled = false
         binding.rvSelectedWifi.disableChangeAnimations()
 
-        binding.ivRefresh.trackClick("clk_pet_wifi_reload") {
+        binding.ivRefresh.setClickListener("clk_pet_wifi_reload") {
             if(!useTrackerWifi) {
                 queryDone = false
             } // 非Tracker，点击后清空标记，重新执行扫描。

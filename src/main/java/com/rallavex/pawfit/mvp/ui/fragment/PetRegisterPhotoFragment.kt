@@ -22,7 +22,7 @@ import com.rallavex.pawfit.mvp.ui.callback.StepFinishCallback
 import com.rallavex.pawfit.mvp.ui.view.CropPhotoView
 import com.rallavex.pawfit.mvp.ui.view.PickPhotoView
 import com.rallavex.pawfit.mvp.ui.view.TakePhotoView
-import com.rallavex.pawfit.point.logEvent
+import com.rallavex.pawfit.point.recordPoint
 import io.reactivex.Observable
 
 /**
@@ -67,11 +67,11 @@ class PetRegisterPhotoFragment : BaseSimpleFragment(), StepFinishCallback {
         setupPhotoViews()
         showPhoto(imageUri)
         binding.btnSelectFromGallery.setOnMultiClick {
-            logEvent("clk_pet_register_album")
+            recordPoint("clk_pet_register_album")
             pickPhotoView.pickPhoto()
         }
         binding.btnTakePhoto.setOnMultiClick {
-            logEvent("clk_pet_register_take_photo")
+            recordPoint("clk_pet_register_take_photo")
             takePhotoView.startTakePhoto()
         }
 

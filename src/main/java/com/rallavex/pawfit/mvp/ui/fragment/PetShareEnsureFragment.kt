@@ -25,7 +25,7 @@ import com.rallavex.pawfit.mvp.ui.activity.PetShareEnsureActivity
 import com.rallavex.pawfit.mvp.ui.activity.RemoteHtmlActivity
 import com.rallavex.pawfit.mvp.viewmodel.AcceptSharingViewModel
 import com.rallavex.pawfit.point.UiPointor
-import com.rallavex.pawfit.point.pointEvent
+import com.rallavex.pawfit.point.recordPoint
 import com.rallavex.pawfit.value.ConstValue
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -146,7 +146,7 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
         )
 
         binding.btnAgree.onClick {
-            pointEvent("clk_carepet_request_agree")
+            recordPoint("clk_carepet_request_agree")
             loadingDialogView.showLoadingDialog()
             viewModel.acceptSharing(
                 pet,
@@ -157,7 +157,7 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
         }
 
         binding.btnDisagree.onClick {
-            pointEvent("clk_carepet_request_disagree")
+            recordPoint("clk_carepet_request_disagree")
             finishEnsureActivity()
 
         }
@@ -181,7 +181,7 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
             .colorRes(R.color.colorPrimaryDark)
             .underline()
             .clickable {
-                pointEvent("clk_carepet_learn_more")
+                recordPoint("clk_carepet_learn_more")
                 runOnce {
                     baseActivity.startActivity(
                         RemoteHtmlActivity.createIntent(

@@ -54,7 +54,7 @@ import com.rallavex.pawfit.mvp.ui.view.ILoadingDialogView
 import com.rallavex.pawfit.mvp.ui.view.LoadingDialogView
 import com.rallavex.pawfit.mvp.ui.view.OnZoomLevelChangeListener
 import com.rallavex.pawfit.mvp.ui.view.SafeZoneTypeIconView
-import com.rallavex.pawfit.point.logPointRecord
+import com.rallavex.pawfit.point.recordPoint
 import io.reactivex.Observable
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -230,7 +230,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         binding.ivIconPosition.onClick {
             binding.vSafeZoneTouch.setMapMode(true)
             setEditing(true)
-            logPointRecord("clk_safety_zone_user_pos")
+            recordPoint("clk_safety_zone_user_pos")
             val latlng = getApp().getLocationHolder().getLastLatLng()
             // No canOperateMap check here. After the first placement, or for an existing zone,
             // this only moves the user card.
@@ -243,7 +243,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             if (!canOperateMap()) {
                 return@onClick
             }
-            logPointRecord("clk_safety_zone_zone_pos")
+            recordPoint("clk_safety_zone_zone_pos")
             binding.vSafeZoneTouch.setMapMode(true)
             val latlng = binding.vSafeZoneTouch.centerLatLng
             if (latlng != null) {
@@ -512,7 +512,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         // Save only acts once the touch view is visible, i.e. after the zone has been placed.
         val visible = binding.vSafeZoneTouch.isVisible
         if (visible) {
-            logPointRecord("clk_safety_zone_user_save")
+            recordPoint("clk_safety_zone_user_save")
             saveSafeZone()
         }
     }

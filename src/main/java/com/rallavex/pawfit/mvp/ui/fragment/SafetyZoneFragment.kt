@@ -247,7 +247,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         binding.ivIconPosition.onClick {
             binding.vSafeZoneTouch.setUserOperated(true)
             setChanged(true)
-            "clk_safety_zone_user_pos".recordPoint()
+            recordPoint("clk_safety_zone_user_pos")
             val dLocation: ILatLng? = getApp().deviceLocationProcessor.getLastLocation()
             val isLocationReady = dLocation?.let {
                 moveToLocation(it, true)
@@ -262,7 +262,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             if (!isMapReady()) {
                 return@onClick
             }
-            "clk_safety_zone_zone_pos".recordPoint()
+            recordPoint("clk_safety_zone_zone_pos")
             binding.vSafeZoneTouch.setUserOperated(true)
             binding.vSafeZoneTouch.moveCameraToZone()
         }

@@ -22,7 +22,7 @@ import com.rallavex.pawfit.mvp.ui.dialog.FotaUpgradeDialog
 import com.rallavex.pawfit.mvp.ui.dialog.PowerlessDialog
 import com.rallavex.pawfit.mvp.ui.view.ILoadingDialogView
 import com.rallavex.pawfit.mvp.ui.view.LoadingDialogView
-import com.rallavex.pawfit.point.clickWithTrack
+import com.rallavex.pawfit.point.setClickListener
 
 class UpdateDeviceFragment : BaseSimpleFragment(),
     ILoadingDialogView, DeviceUpdateModuleContract.Shower {
@@ -266,7 +266,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
             getString2(R.string.content_update_power),
             50)
         showPreparing()
-            binding.includeUpdateDeviceNew.btnUpdate.clickWithTrack("clk_pet_device_update_now"){
+            binding.includeUpdateDeviceNew.btnUpdate.setClickListener("clk_pet_device_update_now"){
                 // A pet marked working only gets a toast, and no update starts.
                 if (pet.isWorking){
                     showToastRes(act2,R.string.pet_is_working)

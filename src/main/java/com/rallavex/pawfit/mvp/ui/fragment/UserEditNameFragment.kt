@@ -85,7 +85,7 @@ class UserEditNameFragment:
         editUserNameView.firstName.editText.apply {
             // Debug builds cap the first name at 20 units and other builds at 40; the last name is
             // always capped at 20.
-            filters = arrayOf(SizeFilterWithTextAndLetter(if (isDebugBuild) 20 else 40))
+            filters = arrayOf(SizeFilterWithTextAndLetter(if (isDebugBuild()) 20 else 40))
             setText(firstName)
             moveCursorToEnd()
             addTextChangedCallback { text, _, _, _ ->

@@ -60,7 +60,7 @@ class UserRegisterNameFragment : BaseSimpleFragment(), StepFinishCallback {
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        if (isDebugBuild) {
+        if (isDebugBuild()) {
             // Debug builds cap both names at 20. Release caps the first name at 40 and adds no
             // filter to the last name.
             registerView.firstName.editText.filters = arrayOf(SizeFilterWithTextAndLetter(20))

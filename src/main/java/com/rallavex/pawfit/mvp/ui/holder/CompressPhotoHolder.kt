@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.constant.StoreConstant
-import com.rallavex.pawfit.ext.formatFileSize
+import com.rallavex.pawfit.ext.sizeStr
 import com.rallavex.pawfit.mvp.model.SuspendResult
 import java.io.File
 import kotlin.coroutines.suspendCoroutine
@@ -21,7 +21,7 @@ object CompressPhotoHolder {
 
     suspend fun compressFile(context: Context, originFile: File): SuspendResult<File> {
         // Only the size before compression is logged.
-        AppLog.debug("compressPhoto, before ${originFile.formatFileSize()} ")
+        AppLog.debug("compressPhoto, before ${originFile.sizeStr()} ")
         return compressWithBuilder(context) { builder ->
             builder.load(originFile)
         }

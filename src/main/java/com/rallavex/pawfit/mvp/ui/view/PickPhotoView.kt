@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.common.util.DialogCompose
-import com.rallavex.pawfit.ext.requestPermissionsObservable
+import com.rallavex.pawfit.ext.allowPermissions
 import com.rallavex.pawfit.mvp.ui.dialog.PermissionDialog
 import io.reactivex.disposables.Disposable
 
@@ -116,7 +116,7 @@ public open class PickPhotoView {
             // A denial and an error in the permission stream both end in the same explanation
             // dialog.
             disposable = activity
-                .requestPermissionsObservable(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .allowPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe({ grant ->
                     if (grant) {
                         launchPickIntent()

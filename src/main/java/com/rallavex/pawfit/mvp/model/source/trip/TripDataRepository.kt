@@ -8,7 +8,7 @@ import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.common.util.DigestUtils
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.ZlibTools
-import com.rallavex.pawfit.ext.fromCalendarTime
+import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.pawfit.ext.isJson
 import com.rallavex.pawfit.ext.now
@@ -69,7 +69,7 @@ class TripDataRepository constructor(
         val now = now()
         // Taken once, when listCoordinate is called; every later emission stores this same
         // start-of-day value.
-        val startOfDayTime = fromCalendarTime(now.timeInMillis).startOfDay()
+        val startOfDayTime = calendarFromMillis(now.timeInMillis).startOfDay()
         AppLog.debug("listCoordinate start = $start, end = $end ${pet.hasTracker()}")
         if (pet.hasTracker()) {
             return Observable.fromCallable<TripRequest> {

@@ -38,7 +38,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TrackerVersionInfoRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.guide.walk.WalkGuideDataRepository
 import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataSource
-import com.rallavex.pawfit.point.recordPointDuration
+import com.rallavex.pawfit.point.recordPoint
 import com.rallavex.pawfit.value.TypeConst
 import com.orhanobut.logger.Logger
 import io.reactivex.Observable
@@ -425,7 +425,7 @@ class TrackLocalDataSource(
                 repository.liveCheckCount = repository.liveCheckCount + 1
                 EventBus.getDefault().post(LiveCheckFinishMsg(pet.pid))
                 // The duration must be taken before the timer is reset to 0 below.
-                recordPointDuration("ts_gps", System.currentTimeMillis() - pet.gpsLiveCheckTimer)
+                recordPoint("ts_gps", System.currentTimeMillis() - pet.gpsLiveCheckTimer)
             }
             val currentTimeMillis: Long
             if (isOpen) {
@@ -441,7 +441,7 @@ class TrackLocalDataSource(
         }
         if (liveTrackSwitch.isSpeaker) {
             if (!isOpen && pet.speakerLiveCheckTimer != 0L) {
-                recordPointDuration("ts_speak", System.currentTimeMillis() - pet.speakerLiveCheckTimer)
+                recordPoint("ts_speak", System.currentTimeMillis() - pet.speakerLiveCheckTimer)
             }
             pet.speakerLiveCheckTimer = if (isOpen) System.currentTimeMillis() else 0L
             // In Bluetooth mode the close-check timer is reset on both open and close.
@@ -454,7 +454,7 @@ class TrackLocalDataSource(
         }
         if (liveTrackSwitch.isLight) {
             if (!isOpen && pet.lightLiveCheckTimer != 0L) {
-                recordPointDuration("ts_light", System.currentTimeMillis() - pet.lightLiveCheckTimer)
+                recordPoint("ts_light", System.currentTimeMillis() - pet.lightLiveCheckTimer)
             }
             pet.lightLiveCheckTimer = if (isOpen) System.currentTimeMillis() else 0L
             if (pet.isBluetoothMode()) {
