@@ -32,16 +32,16 @@ fun AdUrlWithAction.getPrimaryImageFile(): File? {
 fun AdData.getLocalAdImageUrl(): String? {
     // The image for the current language code wins; imageUrl is used only when that language has
     // no entry.
-    return adUrlWithAction.images[getCurrentLanguage().getLanguageCode()] ?: imageUrl
+    return adUrlWithAction.images[getCurrentLanguage().languageTag] ?: imageUrl
 }
 
 fun AdUrlWithAction.getLocalImageUrl(): String? {
-    return images?.get(getCurrentLanguage().getLanguageCode()) ?: imageUrl
+    return images?.get(getCurrentLanguage().languageTag) ?: imageUrl
 }
 
 fun AdData.getLocalExtAds(): MutableList<AdUrlWithAction> {
     // Per-language list first, then extAds, then a new empty list, so callers never receive null.
-    return extAdsInt?.get(getCurrentLanguage().getLanguageCode()) ?: extAds ?: mutableListOf()
+    return extAdsInt?.get(getCurrentLanguage().languageTag) ?: extAds ?: mutableListOf()
 }
 
 fun getDefaultAd(): AdData {

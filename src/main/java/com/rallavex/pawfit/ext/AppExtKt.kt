@@ -44,8 +44,8 @@ fun is12HourFormat() = try {
  * True only if the last Wi-Fi scan is under 65 seconds old: a scan 64 s ago gives true, 70 s ago
  * false. Every read is logged.
  */
-inline val App.isWifiAvaiable get() = (System.currentTimeMillis() - App.instance.phoneWifiList.scanTime < 65 * 1000).apply {
-    "isWifiAvaiable: $this".dLog()
+inline val App.isWifiAvailable get() = (System.currentTimeMillis() - App.instance.phoneWifiList.scanTime < 65 * 1000).apply {
+    "isWifiAvailable: $this".dLog()
 }
 
 fun isDebugBuild(): Boolean = com.rallavex.pawfit.BuildConfig.DEBUG
@@ -158,7 +158,7 @@ fun Context.startForegroundServiceSafely(intent: Intent): Boolean {
         return true
     } catch (e: Exception) {
         // Any failure is reported with the login state and yields false instead of propagating.
-        getApp().bugReportTools.log(this, "isFrontEnd", getApp().loggedIn.toString())
+        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isLoggedIn.toString())
         getApp().bugReportTools.pushErr(e)
         return false
     }
@@ -170,12 +170,12 @@ fun Context.startForegroundServiceSafely(intent: Intent): Boolean {
 fun Context.startServiceSafely(intent: Intent): Boolean {
     try {
         // Returns false both when the start is skipped and when it throws.
-        if (getApp().loggedIn || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (getApp().isLoggedIn || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startService(intent)
             return true
         }
     } catch (e: Exception) {
-        getApp().bugReportTools.log(this, "isFrontEnd", getApp().loggedIn.toString())
+        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isLoggedIn.toString())
         getApp().bugReportTools.pushErr(e)
         return false
     }
@@ -187,7 +187,7 @@ fun Context.stopServiceSafely(intent: Intent): Boolean {
         stopService(intent)
         return true
     } catch (e: Exception) {
-        getApp().bugReportTools.log(this, "isFrontEnd", getApp().loggedIn.toString())
+        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isLoggedIn.toString())
         getApp().bugReportTools.pushErr(e)
         return false
     }
@@ -227,5 +227,5 @@ fun getVersionName(): String{
 }
 
 fun getDeviceLatLng(): ILatLng? {
-    return getApp().deviceLocation?.latLng
+    return getApp().lastDeviceLocation?.latLng
 }

@@ -13,7 +13,7 @@ fun BasePetRecord.isPetDeviceReachable(): Boolean {
     // A null or blank device name means the device is never reachable.
     val deviceName = deviceName()?.takeIf { it.isNotBlank() } ?: return false
     val app = App.INSTANCE
-    val bleScanner = app.appKeepBleScanner
+    val bleScanner = app.keepBleScanner
     // TR3 and later models count a live connection first. All models fall back to a recent scan
     // result matching the name.
     return if (isTR3OrAbove) {
@@ -29,7 +29,7 @@ fun BasePetRecord.isPetDeviceReachable(): Boolean {
 
 fun isIdentityReachable(identity: String): Boolean {
     val app = App.INSTANCE
-    val bleScanner = app.appKeepBleScanner
+    val bleScanner = app.keepBleScanner
     val bleManager = app.p3BleManager
     if (bleManager.isConnected(identity)) {
         return true

@@ -118,6 +118,9 @@ fun appDpToPx(dp: Float): Int {
     return (dp * density + 0.5f).toInt()
 }
 
+@JvmName("appDpToPxOf")
+fun Float.appDpToPx(): Int = appDpToPx(this)
+
 fun View.viewDpToPxEdit(dp: Float): Int {
     val density: Float = getResourcesOf().displayMetrics.density
     return (dp * density + 0.5f).toInt()

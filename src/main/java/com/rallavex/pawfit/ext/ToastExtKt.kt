@@ -39,7 +39,7 @@ fun Context.showToastText(
 	withIcon: Boolean = true
 ) {
 	// Nothing is shown while logged out, and empty text is dropped.
-	if (!App.instance.loggedIn) {
+	if (!App.instance.isLoggedIn) {
 		return
 	}
 	if (msg.isEmpty()) {
@@ -75,7 +75,7 @@ fun Context.showAltToastText(
 	duration: Int = Toast.LENGTH_LONG,
 	withIcon: Boolean = true
 ) {
-	if (!App.instance.loggedIn) {
+	if (!App.instance.isLoggedIn) {
 		return
 	}
 	if (msg.isEmpty()) {
@@ -101,7 +101,7 @@ fun Context.showGravityToast(
 	withIcon: Boolean = true,
 	toastGravity: ToastGravity ?= null
 ) {
-	if (!App.instance.loggedIn) {
+	if (!App.instance.isLoggedIn) {
 		return
 	}
 	if (msg.isEmpty()) {
@@ -142,7 +142,7 @@ fun Context.showThirdToastText(
 	duration: Int = Toast.LENGTH_LONG,
 	withIcon: Boolean = true
 ) {
-	if (!App.instance.loggedIn) {
+	if (!App.instance.isLoggedIn) {
 		return
 	}
 	if (msg.isEmpty()) {
@@ -176,7 +176,7 @@ fun Context.showFourthToastText(
 	duration: Int = Toast.LENGTH_LONG,
 	withIcon: Boolean = true
 ) {
-	if (!App.instance.loggedIn) {
+	if (!App.instance.isLoggedIn) {
 		return
 	}
 	if (msg.isEmpty()) {

@@ -34,7 +34,7 @@ fun String.compareVersionStrings(latest: String): Int{
 
 
 fun TrackerVersion?.getReleaseNotes(withTitle: Boolean): String {
-    val notes = this?.notesFor(LanguageBuilder.currentLanguage().getLanguageCode()) ?: this?.defaultNotes()
+    val notes = this?.notesFor(LanguageBuilder.currentLanguage().languageTag) ?: this?.defaultNotes()
 
     if (notes.isNullOrEmpty()) return ""
 

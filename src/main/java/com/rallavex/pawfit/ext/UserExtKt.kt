@@ -13,7 +13,7 @@ fun UserRecord?.isAnyGpsOn(): Boolean {
 }
 
 fun UserRecord.isCurrentUser(): Boolean {
-    return if (App.instance.inSession) {
+    return if (App.instance.isInSession) {
         val currentUser = AppUser.currentUser()
         currentUser?.id == id
     } else {

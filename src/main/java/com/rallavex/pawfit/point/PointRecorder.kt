@@ -25,16 +25,16 @@ fun recordPoint(
     event: String,
     params: Map<String, Any?>? = null,
     duration: Long = 0L,
+    page: String? = null,
     configure: ((PointRecord) -> Unit)? = null
 ) {
-    val uid = AppUser.currentUser()?.uid?.toLongOrNull() ?: 0L
-    val record = PointRecord(
-        uid,
-        event,
-        params?.let { GsonsHolder.getGson().toJson(it) },
-        System.currentTimeMillis(),
-        duration
-    )
+    val record = PointRecord()
+    record.uid = AppUser.currentUser()?.uid?.toLongOrNull() ?: 0L
+    record.name = event
+    record.page = page
+    record.params = params?.takeIf { it.isNotEmpty() }?.let { GsonsHolder.getGson().toJson(it) }
+    record.time = System.currentTimeMillis()
+    record.duration = duration
     configure?.invoke(record)
     getApp().pointRecordPushHolder.enqueue(record)
 }
@@ -68,18 +68,13 @@ fun stopRecord(event: String) {
     recordPoint(event, System.currentTimeMillis() - start)
 }
 
-private fun Any.pointParams(params: Map<String, Any?>?): Map<String, Any?>? {
-    val page = (this as? UiPointor)?.pageName ?: return null
-    return HashMap<String, Any?>(params ?: emptyMap()).apply { put("page", page) }
-}
-
 /**
  * Records a page view ("pv") of a [UiPointor] screen; other screens record nothing.
  */
 @JvmOverloads
 fun Any.recordPageView(params: Map<String, Any?>? = null, configure: ((PointRecord) -> Unit)? = null) {
-    val pageParams = pointParams(params) ?: return
-    recordPoint("pv", pageParams, configure = configure)
+    val page = (this as? UiPointor)?.pageName ?: return
+    recordPoint("pv", params, page = page, configure = configure)
 }
 
 /**
@@ -96,7 +91,7 @@ fun Any.recordPageStart() {
  */
 @JvmOverloads
 fun Any.recordPageStay(params: Map<String, Any?>? = null) {
-    val pageParams = pointParams(params) ?: return
+    val page = (this as? UiPointor)?.pageName ?: return
     val start = pageStarts.remove(System.identityHashCode(this)) ?: return
-    recordPoint("ts", pageParams, System.currentTimeMillis() - start)
+    recordPoint("ts", params, System.currentTimeMillis() - start, page)
 }

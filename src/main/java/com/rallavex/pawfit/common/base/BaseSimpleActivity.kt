@@ -111,7 +111,7 @@ abstract class BaseSimpleActivity: BaseActivity() {
         } else {
             setAppReady(true)
             // This language code is the baseline that onConfigurationChanged compares against.
-            currentLanguage = LanguageBuilder.currentLanguage().getLanguageCode()
+            currentLanguage = LanguageBuilder.currentLanguage().languageTag
             activityDestroyed = false
             initContent(savedInstanceState)
         }
@@ -172,7 +172,7 @@ abstract class BaseSimpleActivity: BaseActivity() {
         super.onConfigurationChanged(newConfig)
         // Only an actual language change can finish the activity. Other configuration changes are
         // ignored here.
-        val l = LanguageBuilder.currentLanguage().getLanguageCode()
+        val l = LanguageBuilder.currentLanguage().languageTag
         if (l != currentLanguage){
             currentLanguage = l
             finishIfLanguageUnsupported()

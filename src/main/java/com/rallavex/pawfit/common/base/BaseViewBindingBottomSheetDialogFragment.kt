@@ -17,7 +17,7 @@ import java.lang.reflect.Type
 abstract class BaseViewBindingBottomSheetDialogFragment<T : ViewBinding> : BaseBottomSheetDialogFragment() {
 
     private lateinit var vbClass: Class<*>
-    private lateinit var binding: T
+    protected lateinit var binding: T
 
     init {
         // 在init函数中将Class<VB>类型的泛型变量找到

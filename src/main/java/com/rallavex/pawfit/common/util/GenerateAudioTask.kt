@@ -277,3 +277,15 @@ private class GenerateAudioTask(
         }
     }
 }
+
+/**
+ * Runs one audio job for [pet] and reports its outcome to the holder's listeners.
+ */
+internal suspend fun BleAudioUploadHolder.generateAudio(
+    user: UserRecord,
+    pet: PetRecord,
+    audio: AudioSwitch,
+    onProgress: ((isPreparing: Boolean, data: Double) -> Unit)?
+) {
+    GenerateAudioTask(pet, audio, this, user, onProgress)()
+}

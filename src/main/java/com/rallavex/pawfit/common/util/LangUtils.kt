@@ -33,7 +33,7 @@ object LangUtils {
         // Resources are updated from the stored value first. The code saved afterwards comes from
         // getCurrentLanguage(), not from the raw stored value.
         updateResources(context, getLanguage())
-        saveLanguage(getCurrentLanguage().getLanguageCode())
+        saveLanguage(getCurrentLanguage().languageTag)
     }
 
     /**

@@ -71,7 +71,7 @@ class P3PowerSaveModeNotificationManager constructor(
         val scope = CoroutineScope(Job() + Dispatchers.Main)
         scope.launch {
             while (isActive) {
-                if (app.inSession) {
+                if (app.isInSession) {
                     val currentUser = AppUser.getUser()
                     if (currentUser != null && currentUser.isCurrentUser()) {
 

@@ -90,7 +90,7 @@ class P3UpgradeSuccessManager(private val app: App) {
         }
         if (versionInfo.isEmpty()) {
             try {
-                val versionResp = app.trackRepository.getLatestVersion(user, tracker).toSuspendRequestSingle()
+                val versionResp = app.trackDataRepository.getLatestVersion(user, tracker).toSuspendRequestSingle()
                 if (versionResp is HttpResponse.Content) {
                     val versionText = versionResp.value
                     val text = versionText.versionName
@@ -307,7 +307,7 @@ fun launchVersionUpdateMessage(
         newScope
             .launch {
                 while (isActive) {
-                    if(!app.inSession){
+                    if(!app.isInSession){
                         // Outside a session the check is retried every 3 s; inside one it runs
                         // every 10 s.
                         delay(3000)

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothGattService
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.common.base.WaitJob
-import com.rallavex.pawfit.common.base.waitJob
+import com.rallavex.pawfit.common.base.join
 import com.rallavex.pawfit.ext.intToBytes
 import com.rallavex.pawfit.ext.pawfitDeviceName
 import com.rallavex.pawfit.mvp.model.exceptions.BLEConnectException
@@ -239,7 +239,7 @@ class NeoP3BleHolder(
             )
             val dataBLEResponse: BLEResponse<ByteArray> = if (responseManager != null) {
                 // 需要 返回结果
-                waitJob(object : WaitJob<BLEResponse<ByteArray>>() {
+                (object : WaitJob<BLEResponse<ByteArray>>() {
                     // 定义标记
                     private val requestTag = "requestWriteBle"
                     override val name: String
@@ -315,7 +315,7 @@ class NeoP3BleHolder(
                     override suspend fun stop() {
                         super.stop()
                     }
-                }) ?: BLEConnectException.BLEWriteNotResponseException.toBLEResponseError()
+                }).join() ?: BLEConnectException.BLEWriteNotResponseException.toBLEResponseError()
             } else {
                 // 不需要 返回结果
                 try {

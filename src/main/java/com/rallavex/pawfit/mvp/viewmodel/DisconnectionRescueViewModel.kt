@@ -8,7 +8,7 @@ import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.broadcast.DisconnectionRescueBroadcast
 import com.rallavex.pawfit.common.base.WaitJob
-import com.rallavex.pawfit.common.base.waitJob
+import com.rallavex.pawfit.common.base.join
 import com.rallavex.pawfit.common.util.NetworkUtil
 import com.rallavex.pawfit.ext.deviceModel
 import com.rallavex.pawfit.ext.isPetDeviceReachable
@@ -190,7 +190,7 @@ class DisconnectionRescueViewModel(
             }
         }
         // A null result, including the 45 s wait with no reply, is reported as an MQTT timeout.
-        return waitJob(job) ?: HttpResponse.Error(MqttTimeOutException())
+        return (job).join() ?: HttpResponse.Error(MqttTimeOutException())
     }
 
     /**

@@ -6,7 +6,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.RemoteShutdownBroadcast
 import com.rallavex.pawfit.broadcast.SwitchRemoteShutdownBroadcast
 import com.rallavex.pawfit.common.base.WaitJob
-import com.rallavex.pawfit.common.base.waitJob
+import com.rallavex.pawfit.common.base.join
 import com.rallavex.pawfit.ext.deviceModel
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getString2
@@ -156,6 +156,6 @@ class P3ShutdownOptionViewModel(
                 }
             }
         }
-        return waitJob(job) ?: HttpResponse.Error(MqttTimeOutException())
+        return (job).join() ?: HttpResponse.Error(MqttTimeOutException())
     }
 }

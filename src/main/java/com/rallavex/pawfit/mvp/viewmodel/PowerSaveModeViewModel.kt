@@ -7,7 +7,7 @@ import com.rallavex.pawfit.broadcast.LongBatteryModeBroadcast
 import com.rallavex.pawfit.broadcast.SavingModeBroadcast
 import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.common.base.WaitJob
-import com.rallavex.pawfit.common.base.waitJob
+import com.rallavex.pawfit.common.base.join
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.setNoLiveValue
 import com.rallavex.pawfit.ext.suspendRequest
@@ -85,7 +85,7 @@ class PowerSaveModeViewModel(
         viewModelScope.launch {
             busy = true
             val startTime = System.currentTimeMillis()
-            val setPowerModeResponse: HttpResponse<Boolean> = waitJob(object : WaitJob<HttpResponse<Boolean>>() {
+            val setPowerModeResponse: HttpResponse<Boolean> = (object : WaitJob<HttpResponse<Boolean>>() {
                 // The broadcast is only listened for when the device supports the P command.
                 override val needListen: Boolean = supportP
 
@@ -145,7 +145,7 @@ class PowerSaveModeViewModel(
                     // query decides.
                     return null
                 }
-            }) ?: when (val response = trackerDataRepository.queryPowerMode(user, tracker)
+            }).join() ?: when (val response = trackerDataRepository.queryPowerMode(user, tracker)
                 .toSuspendRequestSingle()) {
                 // 没有结果时，查询设备当前模式并与目标比较
                 is HttpResponse.Content -> {
@@ -181,7 +181,7 @@ class PowerSaveModeViewModel(
         viewModelScope.launch {
             busy = true
             val startTime = System.currentTimeMillis()
-            val setPowerModeResponse: HttpResponse<Boolean> = waitJob(object : WaitJob<HttpResponse<Boolean>>() {
+            val setPowerModeResponse: HttpResponse<Boolean> = (object : WaitJob<HttpResponse<Boolean>>() {
                 // The broadcast is only listened for when the device supports the P command.
                 override val needListen: Boolean = supportP
 
@@ -236,7 +236,7 @@ class PowerSaveModeViewModel(
                     // query decides.
                     return null
                 }
-            }) ?: when (val response = trackerDataRepository.queryPowerMode(user, tracker)
+            }).join() ?: when (val response = trackerDataRepository.queryPowerMode(user, tracker)
                 .toSuspendRequestSingle()) {
                 // 没有结果时，查询设备当前模式并与目标比较
                 is HttpResponse.Content -> {

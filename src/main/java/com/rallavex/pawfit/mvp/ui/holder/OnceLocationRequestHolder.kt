@@ -8,7 +8,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.MessagePushBroadcast
 import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.common.base.WaitJob
-import com.rallavex.pawfit.common.base.waitJob
+import com.rallavex.pawfit.common.base.join
 import com.rallavex.pawfit.ext.getPetByTid
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.toSuspendRequestSingle
@@ -64,7 +64,7 @@ class OnceLocationRequestHolder(
     }
 
     suspend fun request():HttpResponse<ILatLng>{
-        val response = waitJob(object : WaitJob<HttpResponse<ILatLng>>(){
+        val response = (object : WaitJob<HttpResponse<ILatLng>>(){
             override val name: String = TAG
 
             // This side finishes only when a location push for this holder's tracker arrives.
@@ -132,7 +132,7 @@ class OnceLocationRequestHolder(
                 }
             }
 
-        })
+        }).join()
 
 
         // A null result from waitJob is turned into an Error, so callers always get an

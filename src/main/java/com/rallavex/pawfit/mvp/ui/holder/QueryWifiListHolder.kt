@@ -8,7 +8,7 @@ import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.QueryWifiBroadcast
 import com.rallavex.pawfit.common.base.WaitJob
-import com.rallavex.pawfit.common.base.waitJob
+import com.rallavex.pawfit.common.base.join
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.holder.IP3BleHolder
@@ -78,7 +78,7 @@ class QueryWifiListHolder(
             notImplement()
         } catch (e: Throwable) {
             AppLog.debugWithTag(TAG, AppLog.getStackTraceString(e))
-            waitJob(object :
+            (object :
                 WaitJob<HttpResponse<WifiResponseContent>>() {
                 private val jobName: String = TAG
 
@@ -146,7 +146,7 @@ class QueryWifiListHolder(
                         }
                     }
                 }
-            })
+            }).join()
         }
         AppLog.infoWithTag(TAG,"wifiMqttResponse = $wifiMqttResponse")
         // A null response is treated the same as a failed send request.
