@@ -18,8 +18,8 @@ class PetRefreshPresenter(
 ) : PetRefreshContract.Presenter, IDisposables {
     private val disposables = IDisposablesImpl()
 
-    override fun addDisposable(subscription: Disposable) {
-        disposables.addDisposable(subscription)
+    override fun add(subscription: Disposable) {
+        disposables.add(subscription)
     }
 
     override fun dispose() {
@@ -29,7 +29,7 @@ class PetRefreshPresenter(
     /**
      * The callback receives either the pet or the error, never both.
      */
-    override fun refreshPet(pid: Long, callback: (PetRecord?, Throwable?) -> Unit) {
+    override fun loadPet(pid: Long, callback: (PetRecord?, Throwable?) -> Unit) {
         val account = AppUser.getUser()
         val disposable = petRepository.queryPet(account, pid).applySchedulers().subscribe({
             callback(it, null)
@@ -38,10 +38,10 @@ class PetRefreshPresenter(
             callback(null, it)
         })
         // Registered so that dispose() stops a pending query from invoking the callback.
-        addDisposable(disposable)
+        add(disposable)
     }
 
-    override fun queryLocationCache(pet: BasePetRecord, callback: (Throwable?) -> Unit) {
+    override fun refreshPet(pet: BasePetRecord, callback: (Throwable?) -> Unit) {
         val account = AppUser.getUser()
         // Unlike queryPet, this has no applySchedulers. The callback therefore runs on whatever
         // thread the repository's stream emits on.
@@ -50,6 +50,6 @@ class PetRefreshPresenter(
         }, {
             callback(it)
         })
-        addDisposable(disposable)
+        add(disposable)
     }
 }

@@ -136,7 +136,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     private val exportTripDialog by lazy {
         AppInfoDialogFragment.Builder()
             .setTitleRes(R.string.title_information)
-            .setContent(LanguageBuilder.instance.getString("TYPE_EXPORT_CSV"))
+            .setContent(LanguageBuilder.currentLanguage().bindText("TYPE_EXPORT_CSV"))
             .setPositiveRes(R.string.choice_yes)
             .setPositiveListener { exportTripsPresenter.exportTrips() }
             .setNegativeRes(R.string.choice_no)
@@ -270,7 +270,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         app.locationManager.start()
         app.syncManager.start()
         app.connectivityMonitor.start()
-        LiveTrackDeviceLocationService.start()
+        LiveTrackDeviceLocationService.checkRunning()
         AppLog.d("AlexAuthActivity alexAuthData = " + (app.alexAuthData != null))
         app.feedbackRepository.countLaunch()
         if (app.feedbackRepository.shouldShow()) {
@@ -534,8 +534,8 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     }
 
     override fun onPostUpdate(isInit: Boolean) {
-        binding.clRoot.setBackgroundColor(darkUtils.backgroundColor)
-        binding.bottomBar.setBackgroundColor(darkUtils.backgroundColor)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        binding.bottomBar.setBackgroundColor(darkUtils.getBackgroundColor())
         if (!isInit) {
             binding.atvActivity.applyTheme()
             binding.atvMap.applyTheme()
@@ -665,7 +665,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             petInitCheckerPresenter.checkPetInit()
         }
         initLocationOrMap()
-        TimeOutService.start()
+        startServiceSafely(TimeOutService.newIntent(this))
     }
 
     /**
@@ -996,7 +996,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         app.mqttManager.stop()
         resumeReady = false
         releaseLangResetHolder()
-        PawfitWalkDeviceLocationService.stopTrack()
+        PawfitWalkDeviceLocationService.stopService()
         ShareLocationDeviceService.stop()
         LiveTrackDeviceLocationService.stop()
         stopService(HomeWifiUploadService.createIntent(this))

@@ -77,7 +77,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
         }
         ShadowDrawable.setShadowDrawable(
             binding.clUserInfo,
-            getDarkUtils().cardBackgroundColor(),
+            getDarkUtils().getCardColor(),
             appDpToPx(15f),
             getColor2(R.color.text_shadow_alpha10),
             appDpToPx(8f),
@@ -106,7 +106,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
             // getDarkUtils(), so they follow the current dark or light mode.
             ShadowDrawable.setShadowDrawable(
                 binding.clUserInfo,
-                getDarkUtils().cardBackgroundColor(),
+                getDarkUtils().getCardColor(),
                 appDpToPx(15f),
                 getColor2(R.color.text_shadow_alpha10),
                 appDpToPx(8f),
@@ -153,11 +153,11 @@ class SendAuthFragment : BaseAuthPetFragment() {
     }
 
     private fun observeViewModels() {
-        queryAccountViewModel.profile.observeEvent(this) { otherBaseProfile -> onProfileLoaded(otherBaseProfile) }
-        queryAccountViewModel.error.observeEvent(this) { e -> onProfileError(e) }
+        queryAccountViewModel.profile.observe(this) { otherBaseProfile -> onProfileLoaded(otherBaseProfile) }
+        queryAccountViewModel.error.observe(this) { e -> onProfileError(e) }
 
-        acceptPermissionViewModel.tagSuccess.observeEvent(this) { tagSuccess -> onPermissionAccepted(tagSuccess) }
-        acceptPermissionViewModel.tagError.observeEvent(this) { tagThrowable -> onPermissionError(tagThrowable) }
+        acceptPermissionViewModel.tagSuccess.observe(this) { tagSuccess -> onPermissionAccepted(tagSuccess) }
+        acceptPermissionViewModel.tagError.observe(this) { tagThrowable -> onPermissionError(tagThrowable) }
     }
 
     private fun onProfileLoaded(otherBaseProfile: OtherBaseProfile) {
@@ -199,7 +199,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
     }
 
     private fun applyToolbarTheme() {
-        if (getDarkUtils().isDarkMode()) {
+        if (getDarkUtils().isDark()) {
             binding.tbTitle.applyDarkStyle()
         } else {
             binding.tbTitle.applyLightStyle()

@@ -67,7 +67,7 @@ class UserDataRepository(
             .flatMap { userLocalDataSource.updateUser(user, updateSetting) }
     }
 
-    override fun register(registerMap: Map<String, Any?>): Observable<UserRegisterResponse> {
+    override fun register(registerMap: Map<String, Any>): Observable<UserRegisterResponse> {
         return userRemoteDataSource.register(registerMap)
     }
 
@@ -186,7 +186,7 @@ class UserDataRepository(
         // Language is filled in only when empty, so a value the user already has is never
         // overwritten here.
         if (user.userSettingRecord.language.isNullOrEmpty()) {
-            update.setLanguage(getCurrentLanguage().getCode())
+            update.setLanguage(getCurrentLanguage().languageTag)
         }
         // The iOS token is cleared because this device is Android.
         update.setIosToken("")
@@ -243,5 +243,9 @@ class UserDataRepository(
         loginType: Int
     ): Observable<UserRecord?> {
         return userLocalDataSource.saveRegisteredUser(registerMap, resp, loginType)
+    }
+
+    override suspend fun logout(user: UserRecord): Boolean {
+        return userRemoteDataSource.logout(user)
     }
 }
