@@ -85,3 +85,10 @@ fun String.capitalize(): String {
     }
     return builder.toString()
 }
+
+/**
+ * Logs this text at debug level under the default tag.
+ */
+fun String.dLog() {
+    com.rallavex.base.utils.AppLog.debug(this)
+}
