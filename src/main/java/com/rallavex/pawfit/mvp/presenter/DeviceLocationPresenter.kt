@@ -159,7 +159,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
         gantCallback: (Boolean) -> Unit
     ) {
         AppLog.logD(TAG, "checkLocationPermissionsCallback")
-        recordDataRepository.setUserId(System.currentTimeMillis())
+        recordDataRepository.userId = System.currentTimeMillis()
         // Kept in the presenter's disposables so dispose() cancels pending permission results.
         fragment.requestPermissionsIfNeeded(locationPermissions, locationPermissionsCopy)
             .observeOnMainThread()
@@ -172,14 +172,14 @@ class DeviceLocationPresenter @JvmOverloads constructor(
 
 
     override fun checkPetLocationPermissions(fg: Fragment, code: (() -> Unit)?) {
-        val petId = recordDataRepository.getPetId()
+        val petId = recordDataRepository.lastLaunchTime
         val today = calendarFromMillis(petId).isToday
         if (today) {
             code?.invoke()
             return
         }
-        recordDataRepository.setLastLaunchTime(now().timeInMillis)
-        recordDataRepository.setUserId(System.currentTimeMillis())
+        recordDataRepository.lastLaunchTime = now().timeInMillis
+        recordDataRepository.userId = System.currentTimeMillis()
         fg.requestPermissionsIfNeeded(locationPermissions, locationPermissionsCopy)
             .observeOnMainThread()
             .subscribe({
@@ -198,7 +198,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
 
     override fun openLocationSettings(activity: FragmentActivity) {
         AppLog.logD(TAG, "checkLocationPermissions")
-        recordDataRepository.setUserId(System.currentTimeMillis())
+        recordDataRepository.userId = System.currentTimeMillis()
         activity
             .requestPermissionsIfNeeded(locationPermissions, locationPermissionsCopy)
             .observeOnMainThread()
@@ -220,7 +220,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
     ) {
         AppLog.logD(TAG, "requestLocationOnce")
         val requestPermissions = if (checkPermission) {
-            recordDataRepository.setUserId(System.currentTimeMillis())
+            recordDataRepository.userId = System.currentTimeMillis()
             fg.requestPermissionsIfNeeded(locationPermissions, locationPermissionsCopy)
         } else {
             // Without a permission check there is no prompt. Only the current grant state is used.
@@ -336,7 +336,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
 
     override fun changeLocateOptions(options: UserLocateOptions) {
         AppLog.log("letViewMoveToLast $options")
-        val last = recordDataRepository.getLastLocation()
+        val last = recordDataRepository.lastLocation
         // Nothing is shown when there is no stored last location or it is invalid.
         if (last?.isValid == true) {
             view.showUserLocation(last, options)

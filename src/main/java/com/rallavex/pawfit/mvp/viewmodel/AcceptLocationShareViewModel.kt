@@ -14,6 +14,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
 import com.rallavex.pawfit.mvp.model.source.sharelocation.ShareLocationDataRepository
 import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
+import com.rallavex.pawfit.service.ShareLocationDeviceService
 import kotlinx.coroutines.launch
 
 /**
@@ -52,8 +53,11 @@ class AcceptLocationShareViewModel(
             }
             when (response) {
                 is HttpResponse.Error -> error.setNoLiveValue(TagThrowable(ERROR_ACCEPT, response.error))
-                is HttpResponse.Content ->
+                is HttpResponse.Content -> {
+                    // An accepted share that is still running gets the location exchange started.
+                    if (response.value) ShareLocationDeviceService.start(App.instance)
                     success.setNoLiveValue(TagSuccess(if (response.value) SUCCESS_ACCEPT else SUCCESS_ACCEPT_END))
+                }
             }
         }
     }

@@ -7,6 +7,7 @@ import com.rallavex.pawfit.common.util.FileLog
 import com.rallavex.pawfit.common.util.FileOperator
 import com.rallavex.pawfit.common.util.TransFileUtils
 import com.rallavex.pawfit.constant.StoreConstant
+import com.rallavex.pawfit.ext.setNoLiveValue
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
@@ -52,11 +53,11 @@ class DebugLogViewModel(
 
     private suspend fun suspendUpload(callback : (Throwable?) -> Unit) {
         // The 12-hour window is 12 × 60 × 60 × 1000 = 43200000 ms, and this same `now` is later
-        // passed to setPetId on success.
+        // stored in petId on success.
         val now = System.currentTimeMillis()
-        "time = ${now - recordDataRepository.getLastLocateTime()}"
+        "time = ${now - recordDataRepository.petId}"
         // Within 12 hours of the last successful upload, report success without uploading
-        if (now - recordDataRepository.getLastLocateTime() < 43200000) {
+        if (now - recordDataRepository.petId < 43200000) {
             // A skipped upload still waits one second before reporting success.
             delay(1000)
             callback(null)
@@ -68,7 +69,7 @@ class DebugLogViewModel(
             uploadToAws()
         }
         if (response is HttpResponse.Content) {
-            recordDataRepository.setPetId(now)
+            recordDataRepository.petId = now
             callback(null)
         } else if (response is HttpResponse.Error) {
             callback(response.error)
@@ -83,9 +84,9 @@ class DebugLogViewModel(
         viewModelScope.launch {
             suspendUpload {
                 if (it == null) {
-                    tagSuccess.post(TagSuccess(UPLOAD_SUCCESS_TAG))
+                    tagSuccess.setNoLiveValue(TagSuccess(UPLOAD_SUCCESS_TAG))
                 } else {
-                    tagError.post(TagThrowable(UPLOAD_ERROR_TAG, it))
+                    tagError.setNoLiveValue(TagThrowable(UPLOAD_ERROR_TAG, it))
                 }
             }
         }

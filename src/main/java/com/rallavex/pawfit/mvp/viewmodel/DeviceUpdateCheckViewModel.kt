@@ -135,10 +135,10 @@ open class DeviceUpdateCheckViewModel constructor(
     fun queryAllUpdate() {
         viewModelScope.launch {
             try {
-                AppLog.info("recordDataRepository.lastCheckDeviceUpdateTime = ${recordDataRepository.lastCheckDeviceUpdateTime}")
+                AppLog.info("recordDataRepository.lastLocateTime = ${recordDataRepository.lastLocateTime}")
                 // True when the last check was under 24 hours ago in either direction, so a clock
                 // set backwards still counts as recent.
-                val all = abs(System.currentTimeMillis() - recordDataRepository.lastCheckDeviceUpdateTime) < 24 * 3600 * 1000L
+                val all = abs(System.currentTimeMillis() - recordDataRepository.lastLocateTime) < 24 * 3600 * 1000L
                 val checkServer = all.not()
                 val pets = user.pets.asSequence().filter { pet ->
                     pet.hasTracker()

@@ -168,7 +168,7 @@ class GetUserViewModel(internal val appDataRepository: AppDataRepository
     }
 
     suspend fun CoroutineScope.queryCurrentUser(){
-        val userId = recordDataRepository.recordInterval
+        val userId = recordDataRepository.lastSyncTime
         val isFirstOpen = recordDataRepository.firstOpen
         //本地获取 user 数据
         val currentUser: UserRecord? = withContext(Dispatchers.IO) {

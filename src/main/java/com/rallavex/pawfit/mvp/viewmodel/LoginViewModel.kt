@@ -8,6 +8,7 @@ import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
 import com.rallavex.pawfit.mvp.model.jsonbean.User
+import com.rallavex.pawfit.mvp.model.source.record.RecordDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.model.source.user.UserDataRepository
 import com.rallavex.pawfit.mvp.viewmodel.owner.TagStatusNoLiveViewModel
@@ -20,7 +21,8 @@ import kotlinx.coroutines.launch
  * sign-in is reported here under [LOGIN_FAIL_TAG].
  */
 class LoginViewModel(
-    private val userDataRepository: UserDataRepository
+    private val userDataRepository: UserDataRepository,
+    private val recordDataRepository: RecordDataRepository
 ) : TagStatusNoLiveViewModel() {
 
     companion object {
@@ -52,7 +54,10 @@ class LoginViewModel(
                 is HttpResponse.Content -> {
                     val record = UserToRecordConverter().toRecord(response.value)
                     record.loginType = loginType
-                    userViewModel.initUser(AppUser.getUser(), record, true)
+                    // The id is kept once init succeeds, so the next start finds this user.
+                    userViewModel.initUser(AppUser.getUser(), record, true) {
+                        recordDataRepository.lastSyncTime = it.id
+                    }
                 }
             }
         }

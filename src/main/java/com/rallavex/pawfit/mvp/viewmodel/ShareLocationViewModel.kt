@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.setNoLiveValue
 import com.rallavex.pawfit.ext.suspendRequest
@@ -11,6 +12,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
 import com.rallavex.pawfit.mvp.model.room.record.WalkFriendRecord
 import com.rallavex.pawfit.mvp.model.source.sharelocation.ShareLocationDataRepository
 import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
+import com.rallavex.pawfit.service.ShareLocationDeviceService
 import kotlinx.coroutines.launch
 
 /**
@@ -38,7 +40,10 @@ class ShareLocationViewModel(
         viewModelScope.launch {
             when (val response = suspendRequest { shareLocationDataRepository.setSharing(user, friends) }) {
                 is HttpResponse.Error -> failure.setNoLiveValue(TagThrowable(SHARE_FAIL, response.error))
-                is HttpResponse.Content -> success.setNoLiveValue(TagSuccess(SHARE_SUCCESS))
+                is HttpResponse.Content -> {
+                    ShareLocationDeviceService.start(App.instance)
+                    success.setNoLiveValue(TagSuccess(SHARE_SUCCESS))
+                }
             }
         }
     }
