@@ -18,13 +18,13 @@ interface BillingItemCheckContract {
          * Each Presenter call here reports through its own callback, not through IView, which
          * declares nothing extra.
          */
-        fun checkBillingItem(identity:String,index:Int,callback:(PaymentStatusRecord)->Unit)
+        fun checkBillingItem(identity:String,index:Int,callback:(PaymentStatusRecord?)->Unit)
         fun updatePaymentState(identity:String,paymentId:Long,state:String, callback:(Boolean)->Unit)
-        fun queryPaymentDetail(identity:String,paymentId:Long, callback:(String)->Unit)
+        fun queryPaymentDetail(identity:String,paymentId:Long, callback:(String?)->Unit)
         /**
          * The callback receives a success flag together with a String.
          */
-        fun verifyBillingItem(identify:String, fromRemote:Boolean, callback:(Boolean,String)->Unit)
+        fun verifyBillingItem(identify:String, fromRemote:Boolean, callback:(Boolean,String?)->Unit)
         fun confirmBillingItem(identity: String, onResult:(Boolean)->Unit)
     }
     interface IView:ShowStatusView{

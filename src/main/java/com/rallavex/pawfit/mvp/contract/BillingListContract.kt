@@ -27,7 +27,7 @@ interface BillingListContract {
          * callback is optional and takes only a Throwable, so it can report a failure but no
          * result.
          */
-        fun makeBillingItems(identity:String,callback:((Throwable)->Unit)?=null)
+        fun makeBillingItems(identity:String,callback:((Throwable?)->Unit)?=null)
         fun refreshBillingList()
         /**
          * Queries by a device id string rather than by billing item.

@@ -27,14 +27,14 @@ class BillingItemCheckPresenter(
     IDisposables by IDisposablesImpl() {
 
     /**
-     * Resolved once on first access. refreshLocationCahce uses this value, while the other methods
+     * Resolved once on first access. confirmBillingItem uses this value, while the other methods
      * read the current user on each call.
      */
     val user: UserRecord by lazy {
         getCurrentUserRecord()
     }
 
-    override fun recheckPayment(
+    override fun checkBillingItem(
         identity: String,
         index: Int,//0 current payment，1 next payment
         callback: (PaymentStatusRecord?) -> Unit
@@ -57,20 +57,20 @@ class BillingItemCheckPresenter(
         )
     }
 
-    override fun recheck(
+    override fun updatePaymentState(
         identity: String,
         paymentId: Long,
         state: String,
         callback: (Boolean) -> Unit
     ) {
-        recheck(identity, paymentId) {
+        queryPaymentDetail(identity, paymentId) {
             // A null state never equals the non-null expected state, so errors and unmatched ids
             // report false.
             callback(it == state)
         }
     }
 
-    override fun recheck(
+    override fun queryPaymentDetail(
         identity: String,
         paymentId: Long,
         callback: (String?) -> Unit
@@ -99,7 +99,7 @@ class BillingItemCheckPresenter(
     /**
      * @param fromRemote if false, get data from local user
      */
-    override fun checkBillingStatus(
+    override fun verifyBillingItem(
         identify: String,
         fromRemote: Boolean,
         callback: (Boolean, String?) -> Unit
@@ -180,7 +180,7 @@ class BillingItemCheckPresenter(
         )
     }
 
-    override fun refreshLocationCahce(identity: String, onResult: (Boolean) -> Unit) {
+    override fun confirmBillingItem(identity: String, onResult: (Boolean) -> Unit) {
         val pet = getBasePetByIdentity(user, identity)
         // An identity with no pet counts as success without querying.
         if (pet == null) {

@@ -32,7 +32,7 @@ class BillingListPresenter (
             }).let { add(it) }
     }
 
-    override fun queryBillingItems() {
+    override fun refreshBillingList() {
         val user = getCurrentUserRecord()
         paymentDataRepository.queryBillingItems(user,true)
             .observeOnMainThread()
@@ -73,7 +73,7 @@ class BillingListPresenter (
     }
 
 
-    override fun queryBillingItem(deviceID: String) {
+    override fun queryBillingByDevice(deviceID: String) {
         val user = getCurrentUserRecord()
         paymentDataRepository.queryOrCreateBillingItem(user,deviceID,true)
             .observeOnMainThread()

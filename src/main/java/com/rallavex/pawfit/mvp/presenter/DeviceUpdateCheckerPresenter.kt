@@ -35,14 +35,14 @@ class DeviceUpdateCheckerPresenter(
             .flatMap { pet ->
                 val tracker = pet.tracker ?: return@flatMap Observable.empty()
                 //检查tracker是否可以更新到最新版本
-                val currentObservable = trackDataRepository.checkFirmwareVersion(user, tracker, false)
+                val currentObservable = trackDataRepository.queryCurrentVersion(user, tracker, false)
                     .onErrorResumeNext(Observable.empty())
                     .map { tracker to it }
                 // zip emits only when both sources emit, so a pet whose check failed or returned
                 // nothing yields no entry and never reaches the list.
                 Observable.zip(
                     currentObservable,
-                    trackDataRepository.getTrackerVersion(user, tracker),
+                    trackDataRepository.queryLatestVersion(user, tracker),
                     BiFunction<Pair<TrackerRecord, TrackerVersion>, TrackerVersion, Pair<TrackerRecord, Boolean>> { trackerWithVersion, lastestVersion ->
                         //tracker的最新版本大于本地版本则需要更新
                         if (trackerWithVersion.second < lastestVersion) {

@@ -25,7 +25,7 @@ class DeviceVersionPresenter(
     override fun queryLatestVersion(tracker: TrackerRecord, callback: ((Throwable?) -> Unit)?) {
         val user = AppUser.getUser()
         add(
-            trackDataRepository.getTrackerVersion(user, tracker)
+            trackDataRepository.queryLatestVersion(user, tracker)
                 .observeOnMainThread()
                 .subscribe({
                     callback?.invoke(null)
@@ -45,7 +45,7 @@ class DeviceVersionPresenter(
         val user = AppUser.getUser()
 
         add(
-            trackDataRepository.checkFirmwareVersion(
+            trackDataRepository.queryCurrentVersion(
                 user,
                 tracker,
                 useCache
@@ -68,8 +68,8 @@ class DeviceVersionPresenter(
         // Unlike queryCurrentVersion, the firmware check here always passes false for useCache.
         add(
             Observable.zip(
-                trackDataRepository.checkFirmwareVersion(user, tracker, false),
-                trackDataRepository.getTrackerVersion(user, tracker),
+                trackDataRepository.queryCurrentVersion(user, tracker, false),
+                trackDataRepository.queryLatestVersion(user, tracker),
                 // true when the current version is older than the latest one
                 BiFunction { versions: TrackerVersion, lastestVersion: TrackerVersion ->
                     versions.compareVersion(lastestVersion) < 0

@@ -86,7 +86,7 @@ class GetUserPresenter(
                         }
                         .flatMap { user ->
                             val pushS = Observable.fromIterable(user.pets.filter { it.hasTracker() })
-                                .flatMap { pet -> trackDataRepository.getAudioList(user, pet) }
+                                .flatMap { pet -> trackDataRepository.queryPawfitAudio(user, pet) }
                                 .toList()
                                 .toObservable()
                                 .map { true }
@@ -119,7 +119,7 @@ class GetUserPresenter(
                                     .flatMap { Observable.fromIterable(it.filter { pet -> pet.hasTracker() }) }
                                     .flatMap { pet ->
                                         Observable.zip(
-                                            trackDataRepository.getAudioList(user,pet),
+                                            trackDataRepository.queryPawfitAudio(user,pet),
                                             trackDataRepository.getTrackerExtra(user, pet),
                                             { t1, t2 -> true })
                                               }

@@ -55,7 +55,7 @@ class PawfitAudioPresenter(
         val present: Observable<Boolean> = if (pet == null) {
             Observable.just(false)
         } else {
-            trackDataRepository.getAudioList(user, pet)
+            trackDataRepository.queryPawfitAudio(user, pet)
                 .map { list -> list.any { it.audioId == audio.audioId } }
         }
         present.flatMap { found ->

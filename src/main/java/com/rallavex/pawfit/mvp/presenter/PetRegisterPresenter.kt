@@ -39,7 +39,7 @@ class PetRegisterPresenter(private val view: PetRegisterContract.IView, private 
                     // After mapData the item is the registration data; the pet is fetched again by
                     // its new id, so the view receives the queried record, not the registration
                     // reply.
-                    petDataRepository.queryPet(user, it.petId)
+                    petDataRepository.getPet(user, it.petId)
                 }
                 .applySchedulers()
                 .subscribe(

@@ -80,7 +80,7 @@ class PetTrackerBindingPresenter(
 
     override fun bindTracker(pet: PetRecord, identity: String) {
         val u = currentUser()
-        petDataRepository.bindTracker(u, pet, identity)
+        petDataRepository.bindPetIdentity(u, pet, identity)
             .flatMap { petDataRepository.setTrackerBound(u, pet.pid) }
             .applySchedulers()
             .doOnNext {

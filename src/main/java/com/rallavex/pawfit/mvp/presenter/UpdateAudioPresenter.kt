@@ -17,7 +17,7 @@ class UpdateAudioPresenter(private val view: UpdateAudioContract.IView, private 
         // A pet without a tracker throws here, before any request is sent. tid is captured now, so
         // every callback reports it.
         val tid=pet.tracker!!.tid
-        trackDataRepository.registerTracker(user,pet.pid,pet.tracker!!,isRegister)
+        trackDataRepository.transferTTSAudio(user,pet.pid,pet.tracker!!,isRegister)
             .observeOnMainThread()
             .subscribe({
                 // Success is reported as a deletion whatever isRegister is.

@@ -15,7 +15,7 @@ class WatchLoginPresenter(private val view: WatchLoginContract.IView,
     /**
      * Any value emitted by the key check counts as success; the value itself is ignored.
      */
-    override fun login(key: String) {
+    override fun loginWithKey(key: String) {
         val user = AppUser.getUser()
         // The key is checked against whichever user is current when login is called.
         userDataRepository.checkShareKey(user, key)

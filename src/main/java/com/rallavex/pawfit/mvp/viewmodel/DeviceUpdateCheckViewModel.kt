@@ -151,12 +151,12 @@ open class DeviceUpdateCheckViewModel constructor(
                         return@mapToAwaitAll null
                     }
                     val versionD = async {
-                        val response = trackDataRepository.checkFirmwareVersion(user, tracker, false)
+                        val response = trackDataRepository.queryCurrentVersion(user, tracker, false)
                             .toSuspendRequestSingle()
                         if (response is HttpResponse.Content) response.value else null
                     }
                     val serverD = async {
-                        val response = trackDataRepository.getTrackerVersion(user, tracker)
+                        val response = trackDataRepository.queryLatestVersion(user, tracker)
                             .toSuspendRequestSingle()
                         if (response is HttpResponse.Content) response.value else null
                     }

@@ -21,7 +21,7 @@ class LocationCacheViewModel(
     fun refreshLocation(pet: BasePetRecord) {
         val user = getCurrentUserRecord()
         viewModelScope.launch {
-            val response = trackDataRepository.getLatestLocation(user, pet).toSuspendRequestSingle()
+            val response = trackDataRepository.queryLocationCache(user, pet).toSuspendRequestSingle()
             if (response is HttpResponse.Error) {
                 AppLog.errorWithTag("LocationCacheViewModel", AppLog.getStackTraceString2(response.error))
             }

@@ -34,7 +34,7 @@ class P2ListHomeWiFiViewModel(
     fun queryWifis(tid: Long) {
         val user = getCurrentUserRecord()
         viewModelScope.launch {
-            when (val response = trackDataRepository.getTrackWifi(user, tid).mapToData().toSuspendRequestSingle()) {
+            when (val response = trackDataRepository.getWifiList(user, tid).mapToData().toSuspendRequestSingle()) {
                 is HttpResponse.Error ->
                     throwableData.setNoLiveValue(TagThrowable(QUERY_WIFI_ERROR_TAG, response.error))
 

@@ -67,7 +67,7 @@ class PawfitWalkBluetoothViewModel(
                             // Set before the request so a repeated call skips this pet; both error
                             // paths and a matching response clear it again.
                             pet.notNullTrackerExtras.isBlueToothRequesting = true
-                            trackDataRepository.updatePetTime(
+                            trackDataRepository.openBlueTooth(
                                 getUser(),
                                 pet,
                                 1800L

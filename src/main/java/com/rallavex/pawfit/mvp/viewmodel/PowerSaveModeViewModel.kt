@@ -209,7 +209,7 @@ class PowerSaveModeViewModel(
                 override suspend fun onSend(): HttpResponse<Boolean>? {
 
                     val response =
-                        trackerDataRepository.switchTrackerState(getCurrentUserRecord(), tracker, powerSave)
+                        trackerDataRepository.setPowerSave(getCurrentUserRecord(), tracker, powerSave)
                             .toSuspendRequestSingle()
                     // 距离开始不足400ms时补足等待
                     val now = System.currentTimeMillis()
