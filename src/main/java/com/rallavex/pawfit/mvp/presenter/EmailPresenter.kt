@@ -41,7 +41,7 @@ class EmailPresenter(
             userRegister.email,
             userRegister.type,
             userRegister.firstName,
-            getCurrentLanguage().code
+            getCurrentLanguage().languageTag
         )
             .observeOnMainThread()
             .subscribe({ sent ->

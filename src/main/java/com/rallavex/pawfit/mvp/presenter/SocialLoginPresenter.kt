@@ -52,7 +52,7 @@ class SocialLoginPresenter(
             user.email,
             2,
             user.sid,
-            getCurrentLanguage().code
+            getCurrentLanguage().languageTag
         ).flatMap {
             userDataRepository.register(user.toRequestMap())
         }.observeOnMainThread()

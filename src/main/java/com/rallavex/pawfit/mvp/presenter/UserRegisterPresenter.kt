@@ -44,7 +44,7 @@ class UserRegisterPresenter(private val view: UserRegisterContract.IView,
         view.showLoadingDialog(getString2(R.string.msg_requesting))
         // Type 2 accounts are bound before the registration request is sent
         val b = if (userRegister.type == 2) {
-            userDataRepository.bindAccount(userRegister.email, 2, userRegister.code, getCurrentLanguage().code)
+            userDataRepository.bindAccount(userRegister.email, 2, userRegister.code, getCurrentLanguage().languageTag)
         } else {
             // Other types start from one placeholder value, so the same flatMap runs exactly once.
             Observable.just(0)
