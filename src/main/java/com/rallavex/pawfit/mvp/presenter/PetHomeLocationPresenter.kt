@@ -36,7 +36,7 @@ class PetHomeLocationPresenter(
      */
     override fun reportLocation(location: DeviceLocation, wifiList: Set<String>) {
         if (!location.isRecent()) {
-            view.onHomeLocationUpdated(false)
+            view.showResult(false)
             return
         }
         if (updating) {
@@ -82,9 +82,9 @@ class PetHomeLocationPresenter(
                 }, {
                     // updating is cleared on both error and completion so the next call can run.
                     updating = false
-                    view.onHomeLocationUpdated(false)
+                    view.showResult(false)
                 }, {
-                    view.onHomeLocationUpdated(true)
+                    view.showResult(true)
                     updating = false
                 })
 

@@ -26,7 +26,7 @@ class SafetyZoneTogglePresenter(
 
     override fun disableSafetyZoneForPet(pet: PetRecord, zone: SafeZoneRecord) {
         val user = AppUser.getUser()
-        view.showProgress(getString(R.string.msg_requesting), null)
+        view.showLoadingDialog(getString(R.string.msg_requesting), null)
         // The removal call sits inside flatMap, so the repository is only called when the chain is
         // subscribed.
         Observable
@@ -40,11 +40,11 @@ class SafetyZoneTogglePresenter(
                     view.showToggleSuccess(false, zone.sid)
                     // Both the success and the error branch hide the dialog opened above, so
                     // neither outcome leaves it showing.
-                    view.hideLoadingDialog()
+                    view.dismissLoadingDialog()
                 },
                 {
                     view.showToggleError(false, zone.sid, it.getErrorMessage())
-                    view.hideLoadingDialog()
+                    view.dismissLoadingDialog()
                 }
             )
             .also { add(it) }
@@ -56,7 +56,7 @@ class SafetyZoneTogglePresenter(
      */
     override fun enableSafetyZoneForPet(pet: PetRecord, zone: SafeZoneRecord) {
         val user = AppUser.getUser()
-        view.showProgress(getString(R.string.msg_requesting), null)
+        view.showLoadingDialog(getString(R.string.msg_requesting), null)
         // A disabled zone is enabled first before it is attached to the pet
         (if (zone.isEnable)
             Observable.just(0)
@@ -78,11 +78,11 @@ class SafetyZoneTogglePresenter(
             .subscribe(
                 {
                     view.showToggleSuccess(true, zone.sid)
-                    view.hideLoadingDialog()
+                    view.dismissLoadingDialog()
                 },
                 {
                     view.showToggleError(true, zone.sid, it.getErrorMessage())
-                    view.hideLoadingDialog()
+                    view.dismissLoadingDialog()
                 }
             )
             .also { add(it) }
