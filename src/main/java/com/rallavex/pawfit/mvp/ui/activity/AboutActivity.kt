@@ -44,7 +44,7 @@ class AboutActivity : BaseSimpleActivity(), UiPointor {
                     RemoteHtmlActivity.createIntent(
                         this,
                         getString2(R.string.title_privacy_policy),
-                        getCurrentLanguage().getPrivacyPolicyUrl()
+                        getCurrentLanguage().privacyUrl
                     )
                 )
             }
@@ -55,7 +55,7 @@ class AboutActivity : BaseSimpleActivity(), UiPointor {
                     RemoteHtmlActivity.createIntent(
                         this,
                         getString2(R.string.title_terms_of_use),
-                        getCurrentLanguage().getTermsOfUseUrl()
+                        getCurrentLanguage().termUrl
                     )
                 )
             }
@@ -73,8 +73,8 @@ class AboutActivity : BaseSimpleActivity(), UiPointor {
     }
 
     private fun initToolbar() {
-        binding.tbTitle.applyDefaultStyle()
-        binding.tbTitle.showNavigationIcon()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupNavigation()
         // back button click
         binding.tbTitle.setNavigationOnClickListener {
             finish()

@@ -211,8 +211,8 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
      * 设置 Toolbar 导航点击监听
      */
     private fun setupToolbar() {
-        binding.tbTitle.setTransparentStyle()
-        binding.tbTitle.setLightIcon()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupNavigation()
         // 导航按钮点击事件
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
@@ -235,12 +235,12 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
      */
     private fun observeViewModel() {
         // 监听更新成功
-        viewModel.tagSuccess.observeEvent(this) { event ->
+        viewModel.tagSuccess.observe(this) { event ->
             onUpdateSuccess(event)
         }
 
         // 监听更新失败
-        viewModel.tagError.observeEvent(this) { event ->
+        viewModel.tagError.observe(this) { event ->
             onUpdateError(event)
         }
     }

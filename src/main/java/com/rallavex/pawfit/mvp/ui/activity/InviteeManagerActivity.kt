@@ -68,8 +68,8 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(getDarkUtils().backgroundColor)
-        binding.rvInvitee.setBackgroundColor(getDarkUtils().backgroundColor)
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        binding.rvInvitee.setBackgroundColor(getDarkUtils().getBackgroundColor())
         // On the first update the list is about to be filled anyway. On later updates the rows are
         // rebound so they pick up the new colours.
         if (!isInit) {
@@ -168,8 +168,8 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
     }
 
     private fun initTitle() {
-        binding.tbTitle.applyDefaultStyle()
-        binding.tbTitle.applyDefaultNavigation()
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener {
             handleBack()
         }
@@ -270,7 +270,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
 
 
     private fun initTagObservers() {
-        viewModel.tagSuccess.observeEvent(this) {
+        viewModel.tagSuccess.observe(this) {
                 // After a removal, check mode ends and the list is reloaded from the pet's
                 // records.
                 if (it.tag == "RemoveInviteeSuccess") {
@@ -281,7 +281,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
 
         }
 
-        viewModel.tagError.observeEvent(this){
+        viewModel.tagError.observe(this){
                 // On failure the loading state is cleared and the error is shown. The list and
                 // check mode stay as they were.
                 if (it.tag == "RemoveInviteeFail") {
