@@ -27,7 +27,7 @@ class GiftCodePresenter(
             Observable.just(this)
         } ?: paymentDataRepository.queryPayCustomerCache(user)
             .flatMap {
-                paymentDataRepository.queryBillingItems(user, identity)
+                paymentDataRepository.queryOrCreateBillingItem(user, identity)
             }
             .map {
                 it.id

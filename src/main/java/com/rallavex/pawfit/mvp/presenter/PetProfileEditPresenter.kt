@@ -27,7 +27,7 @@ class PetProfileEditPresenter(
         if (showLoading) {
             view.showLoadingDialog(getString2(R.string.msg_requesting), null)
         }
-        val disposable = petDataRepository.updatePetProfile(user, pet, values, showLoading)
+        val disposable = petDataRepository.updatePetProfile(user, pet, HashMap(values), showLoading)
             .observeOnMainThread()
             .subscribe({
                 // onUpdateFinished runs only for updates carrying the "enable" key when
@@ -47,7 +47,7 @@ class PetProfileEditPresenter(
                     view.dismissLoadingDialog()
                 }
             }) {
-                val message = getErrorMessage(it)
+                val message = it.getErrorMessage()
                 // Failures report the same values map with false, so the view knows which fields
                 // were not saved.
                 view.onUpdateResult(values, false, message)

@@ -42,7 +42,7 @@ class PetSafeZoneUpdatePresenter(
                     view.showSuccess("SafeZoneUpdateSuccess")
                 }) { e: Throwable ->
                     view.dismissLoadingDialog()
-                    view.showFail("SafeZoneUpdateFail", getErrorMessage(e))
+                    view.showFail("SafeZoneUpdateFail", e.getErrorMessage())
                 }
         )
     }

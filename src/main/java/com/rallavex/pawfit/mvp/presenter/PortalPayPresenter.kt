@@ -49,7 +49,7 @@ class PortalPayPresenter(
                 view.showSuccess("PortalPaySuccess")
             }) {
                 Log.getStackTraceString(it)
-                view.showFail("PortalPayFAIL", getErrorMessage(it))
+                view.showFail("PortalPayFAIL", it.getErrorMessage())
             }
         add(subscribe)
     }

@@ -54,7 +54,7 @@ class QueryPowerPresenter(
         val pet = record.getBasePetByTid(tracker.tid) ?: return
         trackDataRepository.observeTrackerExtras(record, pet) {
             it.power = 0
-            it.online = false
+            it.isOnline = false
         }
     }
 

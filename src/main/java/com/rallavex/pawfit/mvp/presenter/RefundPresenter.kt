@@ -19,12 +19,12 @@ class RefundPresenter(
         paymentDataRepository.confirmPayment(record, payment)
             .observeOnMainThread()
             .subscribe({
-                // On success the generic message is shown first, then onRefundSuccess gets the
+                // On success the generic message is shown first, then showData gets the
                 // same payment and key.
                 view.showSuccess("RefundSuccess")
-                view.onRefundSuccess(payment,"RefundSuccess")
+                view.showData(payment,"RefundSuccess")
             }, {
-                // On failure only showFail runs, and onRefundSuccess is never called.
+                // On failure only showFail runs, and showData is never called.
                 view.showFail("RefundFail", it.getErrorMessage())
             })
             .also { add(it) }

@@ -42,9 +42,9 @@ class RequestSharingPresenter(
                                     // text. Any other JsonResponse.Error or exception falls back
                                     // to getErrorMessage.
                                     122 -> getString(R.string.pet_share_out_size)
-                                    else -> getErrorMessage(it)
+                                    else -> it.getErrorMessage()
                                 }
-                            else -> getErrorMessage(it)
+                            else -> it.getErrorMessage()
                         }
                     )
                 }

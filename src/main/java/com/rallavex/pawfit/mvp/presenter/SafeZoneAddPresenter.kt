@@ -35,7 +35,7 @@ class SafeZoneAddPresenter(
                 {
                     view.dismissLoadingDialog()
                     // Every failure goes through getErrorMessage, with no per-code mapping.
-                    view.showFail("AddSafeZoneFail", getErrorMessage(it))
+                    view.showFail("AddSafeZoneFail", it.getErrorMessage())
                 }
             )
             .also { add(it) }

@@ -20,6 +20,6 @@ class WatchLoginPresenter(private val view: WatchLoginContract.IView,
         // The key is checked against whichever user is current when login is called.
         userDataRepository.checkShareKey(user, key)
             .observeOnMainThread()
-            .subscribe({ view.showSuccess("WatchLoginSuccess") }) { e -> view.showFail("WatchLoginFail", e.getErrorMessage()) }.add5()
+            .subscribe({ view.showSuccess("WatchLoginSuccess") }) { e -> view.showFail("WatchLoginFail", e.getErrorMessage()) }.let { add(it) }
     }
 }

@@ -25,7 +25,7 @@ class WifiSettingPresenter(
         // Without wifi, the map still sends both keys, with EMPTY_WIFI and an empty ssid.
         val bssid = wifi?.bssid ?: PetRecord.EMPTY_WIFI
         val ssid = wifi?.ssid ?: ""
-        val map = hashMapOf("homeWifiAddress" to bssid, "ssid" to ssid)
+        val map = hashMapOf<String, Any?>("homeWifiAddress" to bssid, "ssid" to ssid)
         // Both branches reset the home location to null; blockingFirst holds the stream until that
         // reset emits.
         val locationSource = if (wifi == null) {

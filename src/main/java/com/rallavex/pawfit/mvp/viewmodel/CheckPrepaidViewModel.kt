@@ -13,6 +13,6 @@ class CheckPrepaidViewModel(
     fun isPrepaid(identity: String): Boolean = recordDataRepository.longMap.containsKey(identity)
 
     fun markPrepaid(identity: String) {
-        recordDataRepository.applyLongMap { it[identity] = System.currentTimeMillis() }
+        recordDataRepository.applyLongMap { this[identity] = System.currentTimeMillis() }
     }
 }

@@ -2,10 +2,12 @@ package com.rallavex.pawfit.mvp.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import com.rallavex.base.utils.AppLog
+import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getPetByTid
 import com.rallavex.pawfit.ext.releaseNotesWithTitle
 import com.rallavex.pawfit.ext.setNoLiveValue
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerVersion
 import com.rallavex.pawfit.mvp.model.jsonbean.VersionSuccessInfo
 import com.rallavex.pawfit.mvp.model.source.record.RecordDataRepository
 import com.rallavex.pawfit.mvp.model.source.tracker.P3TrackerRepository
@@ -60,7 +62,10 @@ class DeviceUpdateCheckProfileViewModel(
                 if (records.isEmpty()) return@launch
                 val infos = records.mapNotNull { record ->
                     val tracker = user.getPetByTid(record.tid)?.tracker ?: return@mapNotNull null
-                    val version = tracker.latestVersion ?: return@mapNotNull null
+                    // The record keeps the installed version's details as JSON.
+                    val version = record.versionInfo?.let {
+                        GsonsHolder.getConvertor().fromJson(it, TrackerVersion::class.java)
+                    } ?: return@mapNotNull null
                     VersionSuccessInfo(tracker, version, version.releaseNotesWithTitle)
                 }
                 trackerRepository.deleteUserVersionSuccessList(user)

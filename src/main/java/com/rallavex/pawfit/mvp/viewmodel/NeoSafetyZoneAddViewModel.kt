@@ -59,13 +59,13 @@ class NeoSafetyZoneAddViewModel(private val safeZoneDataRepository: SafeZoneData
                     // every wifi is kept.
                     val latLng = wifi.latLng ?: continue
                     // 1: 多边形安全区, 0: 圆形安全区
-                    if (request.shapeType == 1) {
+                    if (request.shape == 1) {
                         // If the vertices cannot be read, no wifi passes a polygon zone.
                         val lngs = vertices?.vertices ?: continue
                         val inZone = SafetyZoneWifiOutsizeChecker
                             .isInPolygon(latLng, lngs)
                         if (!inZone) continue
-                    } else if (request.shapeType == 0) {
+                    } else if (request.shape == 0) {
                         val inZone = SafetyZoneWifiOutsizeChecker
                             .isInCircle(latLng, center, request.radius / 1000)
                         if (!inZone) continue
@@ -81,7 +81,7 @@ class NeoSafetyZoneAddViewModel(private val safeZoneDataRepository: SafeZoneData
             val result = safeZoneDataRepository.addSafeZones(user, request, validWifis)
                 .toSuspendRequestSingle()
             //使用所有 wifi 的数据
-            CheckWiFiNeedUpdateUtils.update(user, wifis)
+            CheckWiFiNeedUpdateUtils.checkAndUpdate(user, wifis)
             when (result) {
                 is HttpResponse.Content -> {
                     addedSafeZone.setNoLiveValue(result.value)

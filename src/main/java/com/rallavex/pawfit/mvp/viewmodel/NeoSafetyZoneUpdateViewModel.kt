@@ -37,7 +37,7 @@ class NeoSafetyZoneUpdateViewModel(
             val validWifis = if (isFilter) wifis.filter { isInZone(zone, it) } else wifis
             val result = safeZoneDataRepository.updateSafeZone(user, zone, HashMap(values), validWifis)
                 .toSuspendRequestSingle()
-            CheckWiFiNeedUpdateUtils.update(user, wifis)
+            CheckWiFiNeedUpdateUtils.checkAndUpdate(user, wifis)
             when (result) {
                 is HttpResponse.Error -> tagError.setNoLiveValue(TagThrowable(TAG_UPDATE_ERROR, result.error))
                 is HttpResponse.Content -> tagSuccess.setNoLiveValue(TagSuccess(TAG_UPDATE_SUCCESS))
@@ -53,7 +53,7 @@ class NeoSafetyZoneUpdateViewModel(
         val latLng = wifi.latLng ?: return false
         return when (zone.shape) {
             1 -> {
-                val vertices = Vertices.fromString(zone.vertices)?.vertices ?: return false
+                val vertices = Vertices.parse(zone.vertices)?.vertices ?: return false
                 SafetyZoneWifiOutsizeChecker.isInPolygon(latLng, vertices)
             }
             0 -> SafetyZoneWifiOutsizeChecker.isInCircle(

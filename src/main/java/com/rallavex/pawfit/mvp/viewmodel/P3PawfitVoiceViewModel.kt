@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.ext.deviceModel
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getPetByTid
 import com.rallavex.pawfit.ext.getString2
