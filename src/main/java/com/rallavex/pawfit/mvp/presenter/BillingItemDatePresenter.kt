@@ -70,7 +70,7 @@ class BillingItemDatePresenter(
             }
         }
 
-        val tipMap = paymentDataRepository.getBillingItemTipMap()
+        val tipMap = paymentDataRepository.billingItemTipMap
         val outData = mutableMapOf<BillingItemRecord, Int>()
         val tipOutData = mutableMapOf<Long, Long>()
 
@@ -106,7 +106,7 @@ class BillingItemDatePresenter(
         view.showExpireItems(outData)
         // This replaces the whole tip map with entries for the current pending items only, so tip
         // times for items no longer pending are dropped.
-        paymentDataRepository.setBillingItemTipMap(tipOutData)
+        paymentDataRepository.billingItemTipMap = tipOutData
 
         view.showSuccess("QueryBillingItemDataSuccess")
     }

@@ -22,7 +22,7 @@ class DeletePetPresenter(
         view.showLoadingDialog(null, getString2(R.string.msg_requesting))
         val user = AppUser.getUser()
         // The user is read at call time, so the delete runs for whoever is logged in then.
-        add(user.let { petDataRepository.deletePet2(it,petId) }
+        add(user.let { petDataRepository.deletePet(it,petId) }
             .observeOnMainThread().subscribe({
                 view.dismissLoadingDialog()
                 // The view tells the outcomes apart by these tag strings, so renaming them changes

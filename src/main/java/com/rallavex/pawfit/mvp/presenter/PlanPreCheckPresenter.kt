@@ -36,7 +36,7 @@ class PlanPreCheckPresenter(
         view.showLoadingDialog(getString2(R.string.msg_requesting))
         val observable: Observable<PlanPayable> = paymentDataRepository.queryPayCustomerCache(getCurrentUserRecord())
             .flatMap {
-                paymentDataRepository.queryBillingItem(
+                paymentDataRepository.queryOrCreateBillingItem(
                     user,
                     identity
                 )

@@ -49,7 +49,7 @@ class SubmitPayPresenter(private val view: SubmitPayContract.IView,private val p
         // The billing item is only requested after the customer cache query emits. An error in
         // either step goes to onFail.
         paymentDataRepository.queryPayCustomerCache(getCurrentUserRecord())
-            .flatMap { paymentDataRepository.queryBillingItem(getCurrentUserRecord(),identity) }
+            .flatMap { paymentDataRepository.queryOrCreateBillingItem(getCurrentUserRecord(),identity) }
             .observeOnMainThread()
             .subscribe({
                 onSuccess(it)
