@@ -24,9 +24,11 @@ class EmailPresenter(
         view.showLoading(true)
         userDataRepository.isEmailRegistered(email)
             .observeOnMainThread()
-            .subscribe({ registered ->
+            // The repository answers true when the address is still free (as SocialLoginPresenter
+            // reads it).
+            .subscribe({ notRegistered ->
                 view.showLoading(false)
-                view.showSuccess(if (registered) EmailContract.emailExist else EmailContract.emailNotExist)
+                view.showSuccess(if (notRegistered) EmailContract.emailNotExist else EmailContract.emailExist)
             }, {
                 AppLog.errorWithTag(TAG, AppLog.getStackTraceString2(it))
                 view.showLoading(false)
