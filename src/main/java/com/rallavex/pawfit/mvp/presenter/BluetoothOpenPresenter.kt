@@ -29,7 +29,7 @@ class BluetoothOpenPresenter(private val view: BluetoothOpenContract.IView, priv
     override fun requestOpen() {
         if (!isBluetoothIgnored()) {
             setBluetoothIgnored(true)
-            applyOpenState(recordDataRepository.getBluetoothOpen())
+            applyOpenState(recordDataRepository.bluetoothOpen)
         } else {
             applyOpenState(BlueToothOpen.IGNORE)
         }
@@ -65,7 +65,7 @@ class BluetoothOpenPresenter(private val view: BluetoothOpenContract.IView, priv
         }
         // The choice becomes the default only when ignore is set, but it is applied either way.
         if (ignore) {
-            recordDataRepository.setDefaultBluetoothOpen(blueToothOpen)
+            recordDataRepository.defaultBluetoothOpen = blueToothOpen
         }
         applyOpenState(blueToothOpen)
     }
