@@ -31,7 +31,7 @@ class PetRefreshPresenter(
      */
     override fun loadPet(pid: Long, callback: (PetRecord?, Throwable?) -> Unit) {
         val account = AppUser.getUser()
-        val disposable = petRepository.queryPet(account, pid).applySchedulers().subscribe({
+        val disposable = petRepository.getPet(account, pid).applySchedulers().subscribe({
             callback(it, null)
         }, {
             it.printStackTrace()

@@ -54,7 +54,7 @@ class PlanPreCheckPresenter(
             view.showPreCheckResult(plan, planPayable)
         }) { e: Throwable ->
             e.printStackTrace()
-            view.showFail("PreCheckFail", toErrorMessage(e))
+            view.showFail("PreCheckFail", e.toErrorMessage())
         })
     }
 }

@@ -20,13 +20,13 @@ class TrackerStatusPresenter(private val view : TrackerStatusContract.IView,
         (if (record.userFlavors.hasPaymentRecord()) Observable.just(0) else paymentDataRepository.queryPayCustomerCache(record))
             .flatMap {
             // The upstream value is ignored.
-            paymentDataRepository.queryPaymentStatus(record, identity)
+            paymentDataRepository.queryOrCreateBillingItem(record, identity)
         }.observeOnMainThread()
             .subscribe(
                 {
                     // Exactly one argument is non-null: the result on success, the error on
                     // failure.
-                    callback(it.needToPay(),null)
+                    callback(it.needToPay,null)
                 },{
                     callback(null,it)
                 }

@@ -9,7 +9,6 @@ import com.rallavex.pawfit.ext.toSuspendRequestSingle
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
-import com.rallavex.pawfit.mvp.model.jsonbean.Vertices
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
 import com.rallavex.pawfit.mvp.model.room.record.SafeZoneRecord
 import com.rallavex.pawfit.mvp.model.source.safezone.SafeZoneDataRepository
@@ -53,7 +52,7 @@ class NeoSafetyZoneUpdateViewModel(
         val latLng = wifi.latLng ?: return false
         return when (zone.shape) {
             1 -> {
-                val vertices = Vertices.parse(zone.vertices)?.vertices ?: return false
+                val vertices = zone.vertices?.vertices ?: return false
                 SafetyZoneWifiOutsizeChecker.isInPolygon(latLng, vertices)
             }
             0 -> SafetyZoneWifiOutsizeChecker.isInCircle(
