@@ -112,7 +112,7 @@ class PowerSaveModeViewModel(
 
                 override suspend fun onSend(): HttpResponse<Boolean>? {
                     val response = suspendRequest {
-                        p3TrackerRepository.setLongBatteryMode(user, tracker, powerSave)
+                        p3TrackerRepository.setLongBatteryLifeMode(user, tracker, powerSave)
                     }
                     // 距离开始不足400ms时补足等待
                     val now = System.currentTimeMillis()
