@@ -79,7 +79,7 @@ class BindTrackerHolder(
     val pet: PetRecord
         get() = user.getPetsById(petId)
 
-    private val app = App.getInstance()
+    private val app = App.instance
 
     private val user = AppUser.getUser()
 

@@ -34,7 +34,7 @@ import kotlin.math.max
 class BlueToothLocationHolder {
 
     private val app: App by lazy {
-        App.getInstance()
+        App.instance
     }
 
     private val scanBluetoothHolder by lazy {
@@ -75,7 +75,7 @@ class BlueToothLocationHolder {
             //当前手机的精度
             val myAccuracy = myLocation?.accuracy
             // The threshold never drops below 10.1, so a lower configured value is raised to it.
-            val maxAccuracy = max(App.getInstance().locateConfig.accuracyThreshold, 10.1)
+            val maxAccuracy = max(App.instance.locateConfig.accuracyThreshold, 10.1)
 
             //Permission
             val noLocationPermission = myLocation == null || !myLocation.isPermissionGranted
@@ -323,7 +323,7 @@ class BlueToothLocationHolder {
                     return true
                 }
                 //mqtt 未在线 尝试获取一次location
-                if (System.currentTimeMillis() - App.getInstance().lastNetworkTime
+                if (System.currentTimeMillis() - App.instance.lastNetworkTime
                     < 30000L
                     || MqttService.getInstance()?.isConnected == true
                 ) {

@@ -126,12 +126,12 @@ class ScanBluetoothHolder {
         try {
             context.unregisterReceiver(mReceiver)
         } catch (throwable: Throwable) {
-            App.getInstance().getBugReportTools().report(throwable,"ScanBluetoothHolder_mReceiver")
+            App.instance.getBugReportTools().report(throwable,"ScanBluetoothHolder_mReceiver")
         }
         try {
             context.unregisterReceiver(bleStatusChangeReceiver)
         } catch (throwable: Throwable) {
-            App.getInstance().getBugReportTools().report(throwable,"ScanBluetoothHolder_bleStatusChangeReceiver")
+            App.instance.getBugReportTools().report(throwable,"ScanBluetoothHolder_bleStatusChangeReceiver")
         }
         // This must follow registerReceivers; before that the lateinit scope is unset and this
         // line throws UninitializedPropertyAccessException.

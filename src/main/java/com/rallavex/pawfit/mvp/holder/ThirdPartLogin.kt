@@ -108,7 +108,7 @@ class ThirdPartLogin : IThirdPartLogin {
             return HttpResponse.Error(authResponse.error)
         }
         val authCode = (authResponse as HttpResponse.Content<String>).value
-        val wechatApi: WechatApi by App.companionInstance.instance.inject()
+        val wechatApi: WechatApi by App.instance.inject()
         // 获取 access token
         val accessAuthResponse = suspendRetryScope{
             wechatApi.getAccessToken(WECHAT_ID,"YOUR_WECHAT_APP_SECRET",authCode,"authorization_code")

@@ -97,7 +97,7 @@ class TripDrawHolder(
                 latLngBounds.contains(it.value.position)
             }
             .map {
-                it.key to iMap.projection.toScreenLocation(it.value.position)
+                it.key to iMap.projection.toScreenLocation2(it.value.position)
             }
             .sortedBy {
                 it.second.y

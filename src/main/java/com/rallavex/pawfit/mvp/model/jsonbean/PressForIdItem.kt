@@ -19,8 +19,8 @@ data class PressForIdItem(@DrawableRes val icon: Int,
          // Items are built by the LanguageBuilder singleton from the user and pet. @JvmStatic lets
          // Java call PressForIdItem.buildItems directly.
          return LanguageBuilder
-             .getInstance()
-             .getPressForIdItems(user, pet)
+             .currentLanguage()
+             .buildPressForIdItems(user, pet)
         }
 
     }

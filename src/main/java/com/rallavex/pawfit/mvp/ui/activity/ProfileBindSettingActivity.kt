@@ -79,7 +79,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
          */
         @JvmStatic
         fun getSavedBindTrackerTag(): BindTrackerTag? {
-            return App.companionInstance.getInstance().getShareBox()
+            return App.instance.getShareBox()
                 .get(KEY_WIFI_BIND_ERROR) as BindTrackerTag?
         }
 

@@ -24,7 +24,7 @@ class ShortCutsHandleActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_empty)
-        val app = App.getInstance()
+        val app = App.instance
         val json = intent.getStringExtra(EXTRA_SHORT_CUT_DATA)
         // Malformed JSON is caught here and ends in the same finish as a missing extra.
         val data = runCatching {

@@ -36,8 +36,8 @@ class ChooseTrackerAdapter(
 
             val pet = item.first
             val identity = item.second
-            itemLang.setTitle("${pet.name}($identity)")
-            itemLang.setShowCheck(true)
+            itemLang.title = "${pet.name}($identity)"
+            itemLang.setTextEnable(true)
             itemLang.setItemSelcted(selectedIdentities.contains(identity))
             // The listener is reassigned on each bind so it captures this row's identity.
             root.setOnClickListener {

@@ -45,7 +45,7 @@ class CompanionAdapter : RecyclerView.Adapter<CompanionAdapter.CompanionViewHold
         val pair = data[position % data.size]
         val pet = pair.first
         val owner = pair.second
-        holder.binding.ivPetHeader.loadImage(pet)
+        holder.binding.ivPetHeader.refreshFrom(pet)
         // A null owner means the pet is with the current user. The after-text is cleared so a
         // reused holder does not keep old text.
         if (owner == null) {

@@ -11,7 +11,7 @@ class DialogPetsAdapter : BaseVBindingQuickAdapter<PetRecord, RvItemDialogPetBin
         item: PetRecord
     ) {
         helper.binding.apply {
-            ivPetHeader.loadImage(item)
+            ivPetHeader.refreshFrom(item)
             tvPetName.text = item.name
             // The title color is re-applied on each bind, so recycled rows follow the current
             // dark-mode setting.

@@ -21,7 +21,7 @@ class LangAdapter : BaseVBindingQuickAdapter<ILanguage, ItemLangBinding>() {
         val binding = helper.binding
         binding.itemLang.title = item.name
         // Rows are matched by language tag rather than by instance.
-        binding.itemLang.isItemSelcted = item.languageTag == selected.languageTag
+        binding.itemLang.setItemSelcted(item.languageTag == selected.languageTag)
         binding.itemLang.applyTheme(true)
         binding.root.setOnClickListener {
             selected = item

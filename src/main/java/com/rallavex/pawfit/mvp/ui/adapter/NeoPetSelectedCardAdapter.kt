@@ -61,15 +61,15 @@ class NeoPetSelectedCardAdapter(
      */
     private val userLazy = lazy { getCurrentUserRecord() }
     private val user get() = userLazy.value
-    private val pets = mutableListOf<BasePetRecord>()
+    val pets = mutableListOf<BasePetRecord>()
     private var hasPets = false
-    private var onItemClick: ((petRecord: BasePetRecord, index: Int) -> Unit)? = null
-    private var onAppendClick: (() -> Unit)? = null
+    var onItemClick: ((petRecord: BasePetRecord, index: Int) -> Unit)? = null
+    var onAppendClick: (() -> Unit)? = null
     /**
      * Holds -1 until set. The setter does no bounds check.
      */
-    private var selectedIndex = -1
-    private var selecting = false
+    var selectedIndex = -1
+    var selecting = false
 
     //endregion
 

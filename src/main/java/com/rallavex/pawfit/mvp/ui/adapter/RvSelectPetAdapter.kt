@@ -41,7 +41,7 @@ class RvSelectPetAdapter(
                 setTextColor(getDarkUtils().getTextPrimaryColor())
             }
             val headImageView = rootView.findViewById<HeaderImageView>(R.id.iv_pet_header)
-            headImageView.loadImage(petRecord)
+            headImageView.refreshFrom(petRecord)
         }
     }
 

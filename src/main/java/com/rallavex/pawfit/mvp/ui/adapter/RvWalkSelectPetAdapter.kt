@@ -79,7 +79,7 @@ class RvWalkSelectPetAdapter(private val showAll:Boolean) : BaseMultiItemQuickAd
     }
 
 
-    private var selectedPosition:Int = 0
+    var selectedPosition:Int = 0
 
     fun getSelectedPosition():Int{
         return selectedPosition

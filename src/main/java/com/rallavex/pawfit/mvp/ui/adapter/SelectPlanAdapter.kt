@@ -56,7 +56,7 @@ class SelectPlanAdapter(
         val position = helper.adapterPosition - headerLayoutCount
 
         // 设置宠物头像
-        binding.ivPetHeader.loadImage(pet, false, true)
+        binding.ivPetHeader.refreshFrom(pet, false, true)
 
         // 设置设备ID
         binding.tvDeviceId.text = getString2(R.string.title_pet_settings_tracker) + ": " + deviceID

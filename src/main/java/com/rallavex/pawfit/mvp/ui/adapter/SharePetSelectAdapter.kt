@@ -28,7 +28,7 @@ class SharePetSelectAdapter : BaseVBindingQuickAdapter<BasePetRecord, RvItemShar
     ) {
         helper.binding.run {
             tvPetName.text = pet.name
-            ivPetHeader.loadImage(pet, forceReload = true)
+            ivPetHeader.refreshFrom(pet)
             clItemRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
             tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
             updateSelectedIcon(pet)

@@ -45,11 +45,11 @@ class SubscriptionStatusAdapter :
             tvEffective.visibility = View.GONE
             val findBillingPet = item.findBillingPet()
             if (findBillingPet != null) {
-                ivPetHeader.loadImage(findBillingPet)
+                ivPetHeader.refreshFrom(findBillingPet)
             } else {
                 // Falls back to a placeholder pet so a recycled row never keeps another item's
                 // avatar.
-                ivPetHeader.loadImage(PetRecord.petOfEmptyRecords())
+                ivPetHeader.refreshFrom(PetRecord.petOfEmptyRecords())
             }
             val format = item.formatStatus()
             // A null status shows only the label, and its color is chosen for the empty string.

@@ -68,7 +68,7 @@ class SvPetCardStackAdapter(private val context: Context) : BaseStackAdapter<SvP
                 ) { observable: Observable<PropertyChangeEventWrapper> ->
                     subscriptioner.add(observable.runRxUIThread {
                         // Runs on the main thread because it touches the view.
-                        binding.ivPetStackHeader.loadImage(pet, forceReload = true)
+                        binding.ivPetStackHeader.refreshFrom(pet)
                     })
                 }
                 // Kept by pet so the pets setter and release can detach it later.

@@ -74,7 +74,7 @@ class SvWalkPetCardStackAdapter(private val context: Context) :
         fun bind(pet: IWalkPet) {
             rootView.findViewById<WalkPetImageView>(R.id.iv_pet_stack_header)
                 .apply {
-                    load(pet, onlyImage = true)
+                    load(pet)
                 }
         }
 

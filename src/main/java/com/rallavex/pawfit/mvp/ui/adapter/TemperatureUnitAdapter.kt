@@ -19,7 +19,7 @@ class TemperatureUnitAdapter :
     ) {
         helper.binding.apply {
             itemLang.title = (getString2(item.nameResource))
-            itemLang.setSelectable(true)
+            itemLang.setTextEnable(true)
             itemLang.setItemSelcted(item == currentTempUnit)
             root.setOnClickListener {
                 // A click moves the selection and rebinds every item, so only one unit shows as

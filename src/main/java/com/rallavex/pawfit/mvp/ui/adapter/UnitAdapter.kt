@@ -14,7 +14,7 @@ class UnitAdapter(current:IUnit) : BaseVBindingQuickAdapter<IUnit, ItemLangBindi
         val binding = helper.binding
         binding.itemLang.title = item.name
         // Rows are matched by unitType rather than by instance.
-        binding.itemLang.isItemSelcted = item.unitType == current.unitType
+        binding.itemLang.setItemSelcted(item.unitType == current.unitType)
         binding.itemLang.applyTheme(true)
         // A tap changes current and redraws all rows so the old check clears.
         binding.root.setOnClickListener {

@@ -19,7 +19,7 @@ class WalkPetsAdapter : BaseVBindingQuickAdapter<IWalkPet, RvWalkPetsBinding>(ar
     }
 
     override fun convert(helper: BaseVBViewHolder<RvWalkPetsBinding>, pet: IWalkPet) {
-        helper.binding.ivPetHeader.load(pet, enableCache = true)
+        helper.binding.ivPetHeader.load(pet)
         helper.binding.tvPetName.text = pet.name
         helper.binding.tvPetName.setTextColor(getDarkUtils().getTextSecondaryColor())
         helper.binding.ivRemovePet.onClick {

@@ -92,7 +92,7 @@ class WalkReportBottomAdapter(
             }
             // Reload the pet image only when its uri differs from the one last shown
             if (itemView.tag != uri) {
-                iv.load(item, enableCache = true)
+                iv.load(item)
                 itemView.tag = uri
             }
             ivPetStoke.let {

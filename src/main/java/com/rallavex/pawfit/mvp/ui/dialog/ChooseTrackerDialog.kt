@@ -127,7 +127,7 @@ class ChooseTrackerDialog : BaseSimpleDialogFragment() {
     }
 
     override fun getDefaultWidth(): Float? {
-        val width = hostActivity.deviceWidth
+        val width = getHostActivity().deviceWidth
         val widthDP = width.pxToDp()
         // The result is in dp. For example, a 360dp-wide screen gives 295.2dp.
         return widthDP * 0.82f
@@ -174,7 +174,7 @@ class ChooseTrackerDialog : BaseSimpleDialogFragment() {
             onCancel?.invoke()
             dismissAllowingStateLoss()
         }
-        binding.guideLayoutTracker.attach(hostActivity,binding.llDevice)
+        binding.guideLayoutTracker.attach(getHostActivity(),binding.llDevice)
         binding.guideLayoutTracker.tryShowGuide()
         onRefresh(true)
         return MaterialDialog.Builder(requireContext())

@@ -141,7 +141,7 @@ class FotaUpgradeDialog : BaseSimpleDialogFragment() {
     }
 
     private val deviceUpdateStatus: DeviceUpdateStatus
-        get() = App.companionInstance.instance
+        get() = App.instance
             .trackDataRepository.getUpdateStatus(AppUser.getInstance())
 
     fun quickToProgress(

@@ -130,10 +130,10 @@ open class StateAppIn : BaseSimpleDialogFragment() {
         if (isActiveNegative){
             with(binding.btnPositive){
                 setBackground(getDrawableRes(R.drawable.bg_dialog_negative_button))
-                setTextColor(getColorForView(view, R.color.colorButtonTextGrey))
+                setTextColor(view.getColorForView(R.color.colorButtonTextGrey))
             }
             with(binding.btnNegative){
-                setTextColor(getColorForView(view, R.color.white))
+                setTextColor(view.getColorForView(R.color.white))
                 setBackground(getDrawableRes(R.drawable.bg_dialog_positive_button))
             }
         }

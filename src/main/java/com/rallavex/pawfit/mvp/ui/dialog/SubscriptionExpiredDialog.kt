@@ -82,7 +82,7 @@ class SubscriptionExpiredDialog : BaseSimpleDialogFragment() {
     /**
      * Uses 80% of the screen width, e.g. a 360 dp wide screen gives 288 dp.
      */
-    override fun getDefaultWidth(): Float? = pxToDp(hostActivity.deviceWidth) * 0.8f
+    override fun getDefaultWidth(): Float? = pxToDp(getHostActivity().deviceWidth) * 0.8f
 
     override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {
         binding.ivPasswordIcon.setImageResource(R.drawable.ic_clock)
@@ -98,16 +98,16 @@ class SubscriptionExpiredDialog : BaseSimpleDialogFragment() {
             val data = subscriptionExpiredAdapter.data
             // Several expired pets open the status overview, a single one goes straight to renewal
             if (data.size > 1) {
-                hostActivity.startActivity(
-                    SubscriptionStatusActivity.newIntent(hostActivity)
+                getHostActivity().startActivity(
+                    SubscriptionStatusActivity.newIntent(getHostActivity())
                 )
             } else if (data.isNotEmpty()) {
                 val pet = data[0]
                 // The result goes to the host activity's onActivityResult, not to this dialog,
                 // which dismisses right after.
-                hostActivity.startActivityForResult(
+                getHostActivity().startActivityForResult(
                     NeoPaySubscriptionActivity.createIntent(
-                        hostActivity,
+                        getHostActivity(),
                         pet.pid,
                         pet.identity,
                         true

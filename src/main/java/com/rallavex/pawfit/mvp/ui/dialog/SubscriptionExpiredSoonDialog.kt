@@ -74,7 +74,7 @@ class SubscriptionExpiredSoonDialog : BaseSimpleDialogFragment() {
 
     override fun getDefaultWidth(): Float? {
         // 85% of the device width after pxToDp, e.g. a width of 360 dp gives 306.
-        return 0.85f * hostActivity.deviceWidth.pxToDp()
+        return 0.85f * getHostActivity().deviceWidth.pxToDp()
     }
 
     private val subscriptionExpiredSoonAdapter by lazy { SubscriptionExpiredSoonAdapter() }
@@ -96,18 +96,18 @@ class SubscriptionExpiredSoonDialog : BaseSimpleDialogFragment() {
             // Several pets open the overview screen and exactly one opens payment for that pet. An
             // empty list starts nothing but still dismisses the dialog.
             if (data.size > 1) {
-                hostActivity.startActivity(
+                getHostActivity().startActivity(
                     SubscriptionStatusActivity.newIntent(
-                        hostActivity
+                        getHostActivity()
                     )
                 )
             } else if (data.isNotEmpty()) {
                 val pet = data[0].first
                 // Started from the host activity, so the result for request 1830 goes to that
                 // activity, not to this dialog.
-                hostActivity.startActivityForResult(
+                getHostActivity().startActivityForResult(
                     NeoPaySubscriptionActivity.createIntent(
-                        hostActivity, pet.pid, pet.identity, true
+                        getHostActivity(), pet.pid, pet.identity, true
                     ), 1830
                 )
             }

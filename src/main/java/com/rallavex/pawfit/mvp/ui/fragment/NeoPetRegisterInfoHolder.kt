@@ -292,7 +292,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         // The language map loads asynchronously; the breed name is shown, and breedLoaded set,
         // only when the callback runs.
         LanguageBuilder.currentLanguage()
-            .loadLanguageMap { map ->
+            .loadBreedMap { map ->
                 breedLoaded = true
                 requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed).content =
                     petRegister.getBreedName(map)
@@ -372,7 +372,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                     petRegister.setBreed(breed)
                     petRegister.setMixedBreed(SelectPetBreedActivity.isMixedBreed(data))
                     LanguageBuilder.currentLanguage()
-                        .loadLanguageMap { map ->
+                        .loadBreedMap { map ->
                             breedLoaded = true
                             requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed).content =
                                 petRegister.getBreedName(map)

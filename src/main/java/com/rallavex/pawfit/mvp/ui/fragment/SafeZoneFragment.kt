@@ -471,7 +471,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
                 mapReady = true
                 showTouchViewIfReady()
                 val touchPoint = binding.vSafeZoneTouch
-                val center = getMap().projection.toScreenLocation(latLng).toPointF()
+                val center = getMap().projection.toScreenLocation2(latLng).toPointF()
                 touchPoint.center.set(center)
                 touchPoint.invalidate()
             }, {

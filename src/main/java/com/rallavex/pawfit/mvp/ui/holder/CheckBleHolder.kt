@@ -103,7 +103,7 @@ class CheckBleHolder constructor(
 
         @JvmStatic
         fun checkBleStatus(): Int? {
-            val app = App.getInstance()
+            val app = App.instance
             if (!hasBluetoothPermissions()) return APP_PERMISSION_DENIED
             // Location services are checked only below Android 12, matching the permission set
             // chosen above.
@@ -116,7 +116,7 @@ class CheckBleHolder constructor(
     /**
      * The App instance is fetched on first use rather than at construction.
      */
-    private val appLazy = lazy { App.getInstance() }
+    private val appLazy = lazy { App.instance }
     private val app get() = appLazy.value
     private var fragment: Fragment? = null
     private var activity: FragmentActivity? = null

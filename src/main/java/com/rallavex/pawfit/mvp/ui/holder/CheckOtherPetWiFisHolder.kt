@@ -23,7 +23,7 @@ import kotlin.coroutines.resume
 object CheckOtherPetWiFisHolder {
 
     private fun getApp(): App {
-        return App.getInstance()
+        return App.instance
     }
 
     /**

@@ -33,7 +33,7 @@ class MapCheckBluetoothHolder(
     private var pendingCallback: (() -> Unit)? = null
     private var checking = false
 
-    private val app by lazy { App.getInstance() }
+    private val app by lazy { App.instance }
     private val scanBluetoothHolder: ScanBluetoothHolder by lazy {
         app.scanBluetoothHolder
     }

@@ -83,7 +83,7 @@ class PetCardView(private val pet: BasePetRecord) {
      * 获取实际保留尺寸
      */
     fun getCardRect(map: IMap, latlng: ILatLng): RectF {
-        val point = map.projection.toScreenLocation(latlng)
+        val point = map.projection.toScreenLocation2(latlng)
         // The signs of scale pick the side. Screen y grows downward, so scale.y = 1 puts the card
         // above the point. For point (100, 200) with an adjusted size of 92 × 93 px at CORNER_0,
         // the result is RectF(100, 107, 192, 200).
@@ -104,7 +104,7 @@ class PetCardView(private val pet: BasePetRecord) {
      * 根据情况微调保留矩形
      */
     fun getAdjustedCardRect(map: IMap, latlng: ILatLng): RectF {
-        val point = map.projection.toScreenLocation(latlng)
+        val point = map.projection.toScreenLocation2(latlng)
         val scale = collapsedCornerScales[cornerIndex]
         val sx = point.x.toFloat()
         val tx = sx + getAdjustedCardWidth() * scale.x

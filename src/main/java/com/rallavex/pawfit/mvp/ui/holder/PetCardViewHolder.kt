@@ -704,7 +704,7 @@ class PetCardViewHolder constructor(
         val positionScreenVisibleList = cardMarkers.entries
             .filter { screenVisibleRegion.contains(it.value.getPosition()) }
             .sortedByDescending { it.value.getIconScale() }
-            .map { it.key to map.projection.toScreenLocation(it.value.getPosition()).toPointF() }
+            .map { it.key to map.projection.toScreenLocation2(it.value.getPosition()).toPointF() }
         if (positionScreenVisibleList.isEmpty()) return
         val indexAll = listOf(0,1,2,3)
         // Every card starts in slot 0. Within a round, each card sees the choices already made by

@@ -45,7 +45,7 @@ class PetTripCard {
     /**
      * x is the horizontal centre. y is a fraction of bitmap height that also sets cardHeight.
      */
-    private val anchorPoint = PointF(0.5f, 0.95327103f)
+    val anchorPoint = PointF(0.5f, 0.95327103f)
     private var cardWidth: Int = 0
     private var cardHeight: Int = 0
     private var released = false

@@ -213,7 +213,7 @@ class WalkPetCard(
      */
     fun computeBounds(map: IMap, latlng: ILatLng) : RectF {
         val size = gravity.size
-        val position = map.projection.toScreenLocation(latlng)
+        val position = map.projection.toScreenLocation2(latlng)
         val x = position.x.toFloat()
         // Screen y grows downward, so a directionY of 1 puts the card above the anchor. For
         // RightTop with size 100 px at (200, 300): x1 = 300, y1 = 200, giving the rect (200, 200,

@@ -514,7 +514,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                 .sortedByDescending { it.value.iconScale } //排序 推近从下到上布局
                 .map { markerData ->
                     markerData.key to markerData.value.let {
-                        map.projection.toScreenLocation(it.position).toPointF()
+                        map.projection.toScreenLocation2(it.position).toPointF()
                     }
                 } //从标记实例拿到屏幕坐标, 生成简短列表
                 .toList()

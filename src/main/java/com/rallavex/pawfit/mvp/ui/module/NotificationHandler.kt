@@ -71,7 +71,7 @@ object NotificationHandler {
                 // PendingIntent, instead of matching one created earlier.
                 PendingIntent.getActivity(
                     contexRes,
-                    App.getInstance().nextPendingIntentCode(),
+                    App.instance.nextPendingIntentCode(),
                     overIntent,
                     withImmutableFlag(PendingIntent.FLAG_ONE_SHOT)
                 )
@@ -144,7 +144,7 @@ object NotificationHandler {
         val timestamp = System.currentTimeMillis()
         val contentIntent = PendingIntent.getActivity(
             contextRes,
-            App.getInstance().nextPendingIntentCode(),
+            App.instance.nextPendingIntentCode(),
             notificationIntent,
             withImmutableFlag(PendingIntent.FLAG_ONE_SHOT)
         )

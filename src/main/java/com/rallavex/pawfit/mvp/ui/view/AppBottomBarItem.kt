@@ -36,7 +36,7 @@ class AppBottomBarItem @JvmOverloads constructor(
      * Resolved once at construction and never refreshed, so applyColors() does not update the
      * active color.
      */
-    private val activeColor = getColorForView(this, R.color.colorPrimaryDark)
+    private val activeColor = this.getColorForView(R.color.colorPrimaryDark)
 
     val isRedPointShow: Boolean
         get() = redPointShow

@@ -54,23 +54,17 @@ class AppItemChooseView @JvmOverloads constructor(
     fun setCurrentDarkMode(isDark: Boolean) {
         binding.clRoot.background = getDrawableRes(if (isDark) R.drawable.ripple_bg_dark else R.drawable.ripple_bg_white)
         binding.vDecLine.setBackgroundColor(
-            getColorForView(
-                this,
-                if (isDark) R.color.colorProfileDecLineDark else R.color.colorProfileDecLine
+            this.getColorForView(if (isDark) R.color.colorProfileDecLineDark else R.color.colorProfileDecLine
             )
         )
         if (textEnabled) {
             binding.tvTitle.setTextColor(
-                getColorForView(
-                    this,
-                    if (isDark) R.color.colorTextPrimaryWhite else R.color.colorTextPrimaryBlack
+                this.getColorForView(if (isDark) R.color.colorTextPrimaryWhite else R.color.colorTextPrimaryBlack
                 )
             )
         } else {
             binding.tvTitle.setTextColor(
-                getColorForView(
-                    this,
-                    if (isDark) R.color.colorTextPrimaryWhiteAlpha60 else R.color.colorTextPrimaryBlackAlpha60
+                this.getColorForView(if (isDark) R.color.colorTextPrimaryWhiteAlpha60 else R.color.colorTextPrimaryBlackAlpha60
                 )
             )
         }

@@ -69,7 +69,7 @@ class AppendTimePickLayout @JvmOverloads constructor(
                 selectedMinute.first = binding.wvDate.selected
             }
 
-            override fun onItemScrolled(id: Int, text: String?) {}
+            override fun onSelecting(id: Int, text: String?) {}
         })
         binding.wvHour.setData(ArrayList((0 until 24).map { String.format("%d", it) }))
         binding.wvHour.setDefault(hour.clamp(0,23))
@@ -78,7 +78,7 @@ class AppendTimePickLayout @JvmOverloads constructor(
                 selectedMinute.second = binding.wvHour.selected
             }
 
-            override fun onItemScrolled(id: Int, text: String?) {}
+            override fun onSelecting(id: Int, text: String?) {}
         })
         // 分钟只可选 0 或 30
         binding.wvMinute.setData(ArrayList((listOf(0, 30).map { String.format("%d", it) })))
@@ -90,7 +90,7 @@ class AppendTimePickLayout @JvmOverloads constructor(
                 selectedMinute.third = if (binding.wvMinute.selected == 0) 0 else 30
             }
 
-            override fun onItemScrolled(id: Int, text: String?) {}
+            override fun onSelecting(id: Int, text: String?) {}
         })
         applyTheme(true)
     }

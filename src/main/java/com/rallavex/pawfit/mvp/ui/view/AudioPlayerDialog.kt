@@ -34,7 +34,7 @@ class AudioPlayerDialog(context: Context) : Dialog(context, R.style.BottomDialog
     var pet: BasePetRecord? = null
         private set
     private val app: App by lazy {
-        App.companionInstance.instance()
+        App.instance
     }
 
     /**

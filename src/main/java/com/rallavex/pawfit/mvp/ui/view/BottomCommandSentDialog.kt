@@ -52,7 +52,7 @@ class BottomCommandSentDialog : BaseViewBindingBottomSheetDialogFragment<DialogL
         binding.ivClose.setTint(darkUtils.getArrowColor())
     }
 
-    override fun initView(view: View) {
+    override fun onBindingCreated(view: View) {
         super.initView(view)
         if(minute == null){
             binding.tvContent.text = getString2(R.string.tip_command_exec_when_active)

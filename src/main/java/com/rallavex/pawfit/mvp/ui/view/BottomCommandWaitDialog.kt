@@ -47,7 +47,7 @@ class BottomCommandWaitDialog : BaseViewBindingBottomSheetDialogFragment<DialogL
         binding.tvCommandText.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
-    override fun initView(view: View) {
+    override fun onBindingCreated(view: View) {
         super.initView(view)
         // Without a valid minute the dialog closes at once and none of the views below are set up.
         if(minute == null) {

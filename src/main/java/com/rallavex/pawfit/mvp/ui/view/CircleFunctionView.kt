@@ -83,28 +83,27 @@ class CircleFunctionView @JvmOverloads constructor(
             // PRIMARY and TERTIARY share the dark primary background. PRIMARY tints the logo
             // white, while TERTIARY keeps the logo's own colours.
             PRIMARY -> {
-                setItemBackground(getColorForView(this,R.color.colorPrimaryDark))
+                setItemBackground(this.getColorForView(R.color.colorPrimaryDark))
                 binding.ivLogo.setTint(Color.WHITE)
             }
             TERTIARY -> {
-                setItemBackground(getColorForView(this,R.color.colorPrimaryDark))
+                setItemBackground(this.getColorForView(R.color.colorPrimaryDark))
                 binding.ivLogo.clearTint()
             }
             SECONDARY -> {
                 // SECONDARY uses the same background as NONE and NORMAL but leaves the logo
                 // untinted.
-                setItemBackground(getColorForView(this,
-                getDarkUtils()
+                setItemBackground(this.getColorForView(getDarkUtils()
                 .pick(R.color.white,R.color.colorFunctionDark)))
                 binding.ivLogo.clearTint()
             }
             NONE -> {
-                setItemBackground(getColorForView(this,getDarkUtils().selectRes(R.color.white,R.color.colorFunctionDark)))
+                setItemBackground(this.getColorForView(getDarkUtils().selectRes(R.color.white,R.color.colorFunctionDark)))
                 binding.ivLogo.setTint(getDarkUtils().styleBlackColor())
             }
             else -> {
                 // Covers NORMAL and any unlisted status value.
-                setItemBackground(getColorForView(this,getDarkUtils().selectRes(R.color.white,R.color.colorFunctionDark)))
+                setItemBackground(this.getColorForView(getDarkUtils().selectRes(R.color.white,R.color.colorFunctionDark)))
                 binding.ivLogo.setTint(getDarkUtils().styleWhiteColor())
             }
         }
@@ -117,7 +116,7 @@ class CircleFunctionView @JvmOverloads constructor(
                 2,
                 color,
                 0,
-                getColorForView(this,R.color.text_shadow),
+                this.getColorForView(R.color.text_shadow),
                 viewDpToPxEdit(4f),
                 0,
                 0

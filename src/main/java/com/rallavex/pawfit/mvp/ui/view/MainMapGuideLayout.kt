@@ -468,14 +468,14 @@ class MainMapGuideLayout @JvmOverloads constructor(
 
     private fun showSwitchPetTarget(layout: MainMapGuideLayout, anchorView:View){
         val guideView = layout.createGuideViewForResScaled(R.layout.view_walk_guide_3,-1f,R.string.tip_switch_pet)
-        val parentPoint = layout.locationOf()
+        val parentPoint = layout.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(anchorView){
             showSwitchPetTip(anchorView,guideView,layout,parentPoint)
         }
     }
 
     private fun showSwitchPetTip(anchorView:View,guideView:View,layout:MainMapGuideLayout,parentPoint: Point){
-        val point = anchorView.locationOf()
+        val point = anchorView.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView){
             placeSwitchPetTip(guideView,point,anchorView,layout,parentPoint)
         }
@@ -516,10 +516,10 @@ class MainMapGuideLayout @JvmOverloads constructor(
     }
 
     private fun showAudioTarget(anchorView:View,layout:MainMapGuideLayout,guideView:View){
-        val location = anchorView.locationOf()
+        val location = anchorView.getScreenLocation()
         // Both points come from locationOf, so subtracting the layout's point turns the anchor
         // position into coordinates inside this layout.
-        val parentPoint = layout.locationOf()
+        val parentPoint = layout.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView){
             placeAudioTip(guideView,location,parentPoint,layout,anchorView)
         }
@@ -563,8 +563,8 @@ class MainMapGuideLayout @JvmOverloads constructor(
 
     private fun showSignalTip(layout: MainMapGuideLayout, anchorView:View){
         val guideView = layout.createGuideViewForResScaled(R.layout.view_walk_guide_6,-1f,R.string.pet_card_signal_tip,0.7f)
-        val myPoint = anchorView.locationOf()
-        val parentPoint = layout.locationOf()
+        val myPoint = anchorView.getScreenLocation()
+        val parentPoint = layout.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView){
             placeSignalTip(guideView,myPoint,layout,parentPoint)
         }
@@ -606,8 +606,8 @@ class MainMapGuideLayout @JvmOverloads constructor(
 
     private fun showSignalPoorTip(layout: MainMapGuideLayout, anchorView:View){
         val guideView = layout.createGuideViewForResScaled(R.layout.view_walk_guide_6,-1f,R.string.pet_card_signal_poor_tip,0.7f)
-        val myPoint = anchorView.locationOf()
-        val parentPoint = layout.locationOf()
+        val myPoint = anchorView.getScreenLocation()
+        val parentPoint = layout.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView){
             placeSignalPoorTip(guideView,myPoint,layout,parentPoint)
         }
@@ -646,8 +646,8 @@ class MainMapGuideLayout @JvmOverloads constructor(
 
     private fun showLowPowerTip(layout: MainMapGuideLayout, anchorView:View){
         val guideView = layout.createGuideViewForResScaled(R.layout.view_walk_guide_6,-1f,R.string.tip_low_power,0.7f)
-        val myPoint = anchorView.locationOf()
-        val parentPoint = layout.locationOf()
+        val myPoint = anchorView.getScreenLocation()
+        val parentPoint = layout.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView){
             placeLowPowerTip(guideView,myPoint,layout,parentPoint)
         }
@@ -688,8 +688,8 @@ class MainMapGuideLayout @JvmOverloads constructor(
 
     private fun showChargingTip(layout: MainMapGuideLayout, anchorView:View){
         val guideView = layout.createGuideViewForResScaled(R.layout.view_walk_guide_6,-1f,R.string.tip_charging,0.7f)
-        val myPoint = anchorView.locationOf()
-        val parentPoint = layout.locationOf()
+        val myPoint = anchorView.getScreenLocation()
+        val parentPoint = layout.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView){
             placeChargingTip(guideView,myPoint,layout,parentPoint)
         }
@@ -728,8 +728,8 @@ class MainMapGuideLayout @JvmOverloads constructor(
 
     private fun showGpsWeakTip(layout: MainMapGuideLayout, anchorView:View){
         val guideView = layout.createGuideViewForResScaled(R.layout.view_walk_guide_1,1f,R.string.tip_search_gps,gravity = Gravity.CENTER)
-        val myPoint = anchorView.locationOf()
-        val parentPoint = layout.locationOf()
+        val myPoint = anchorView.getScreenLocation()
+        val parentPoint = layout.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView){
             placeGpsWeakTip(guideView,myPoint,layout,parentPoint)
         }
@@ -770,8 +770,8 @@ class MainMapGuideLayout @JvmOverloads constructor(
 
     private fun showGpsFoundTip(layout: MainMapGuideLayout, anchorView:View){
         val guideView = layout.createGuideViewForResScaled(R.layout.view_walk_guide_1,1f,R.string.tip_gps_found,gravity = Gravity.CENTER)
-        val myPoint = anchorView.locationOf()
-        val parentPoint = layout.locationOf()
+        val myPoint = anchorView.getScreenLocation()
+        val parentPoint = layout.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView){
             placeGpsFoundTip(guideView,myPoint,layout,parentPoint)
         }
@@ -815,8 +815,8 @@ class MainMapGuideLayout @JvmOverloads constructor(
     private fun showWaitTimeTip(anchorView:View, layout: MainMapGuideLayout){
         if (anchorView.visibility == View.VISIBLE){
             val guideView = layout.createGuideViewForResScaled(R.layout.view_walk_guide_4,1f,R.string.tip_elapsed_time,gravity = Gravity.CENTER)
-            val myPoint = anchorView.locationOf()
-            val parentPoint = layout.locationOf()
+            val myPoint = anchorView.getScreenLocation()
+            val parentPoint = layout.getScreenLocation()
             ViewGlobal.doOnGlobalLayout(guideView){
                 placeWaitTimeTip(guideView,myPoint,layout,parentPoint,anchorView)
             }
@@ -850,7 +850,7 @@ class MainMapGuideLayout @JvmOverloads constructor(
     }
 
     private fun showGpsTimeTarget(view: View, repository: WalkGuideDataRepository, layout: MainMapGuideLayout, target: CheckType.TypeGpsTime){
-        val point = view.locationOf()
+        val point = view.getScreenLocation()
         // A location of (0,0) is treated as not yet placed; the method returns before the flag or
         // currentCheckType is set.
         if (point.equals(0,0)){
@@ -867,7 +867,7 @@ class MainMapGuideLayout @JvmOverloads constructor(
 
     private fun showGpsTimeTip(layout: MainMapGuideLayout,point: Point,anchorView:View){
         val guideView = layout.createGuideViewForResScaled(R.layout.view_walk_guide_8, -1f, R.string.tip_live_check_time,0.6f)
-        val parentPoint = layout.locationOf()
+        val parentPoint = layout.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView){
             placeGpsTimeTip(guideView,point,anchorView,layout,parentPoint)
         }
@@ -908,8 +908,8 @@ class MainMapGuideLayout @JvmOverloads constructor(
     }
 
     private fun showShareLocationTarget(anchorView:View,layout:MainMapGuideLayout,guideView:View){
-        val location = anchorView.locationOf()
-        val parentPoint = layout.locationOf()
+        val location = anchorView.getScreenLocation()
+        val parentPoint = layout.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView){
             placeShareLocationTip(guideView,location,parentPoint,layout,anchorView)
         }
@@ -945,8 +945,8 @@ class MainMapGuideLayout @JvmOverloads constructor(
     }
 
     private fun showLightTarget(anchorView:View,layout:MainMapGuideLayout,guideView:View){
-        val location = anchorView.locationOf()
-        val parentPoint = layout.locationOf()
+        val location = anchorView.getScreenLocation()
+        val parentPoint = layout.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView){
             placeLightTip(guideView,location,parentPoint,layout,anchorView)
         }
@@ -986,8 +986,8 @@ class MainMapGuideLayout @JvmOverloads constructor(
     }
 
     private fun showLiveCheckTarget(anchorView:View,layout:MainMapGuideLayout,guideView:View){
-        val location = anchorView.locationOf()
-        val parentPoint = layout.locationOf()
+        val location = anchorView.getScreenLocation()
+        val parentPoint = layout.getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView){
             placeLiveCheckTip(guideView,location,parentPoint,layout,anchorView)
         }

@@ -86,7 +86,7 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
         }
         // The bitmap hangs above the anchor point, centred horizontally. The bottom 14dp is left
         // out of the hit area.
-        val point = map.projection.toScreenLocation(latlng)
+        val point = map.projection.toScreenLocation2(latlng)
         val cx = bitmap.width / 2
 
         return RectF(

@@ -205,8 +205,8 @@ class NeoShareLocationDialogGuideLayout @JvmOverloads constructor(context: Conte
         val inflate = findViewById<View>(R.id.guide_location_invisible)
         inflate.visibility = VISIBLE
         ViewGlobal.doOnGlobalLayout(target) {
-            val position = target.getLocationPoint()
-            val parentPosition = getLocationPoint()
+            val position = target.getScreenLocation()
+            val parentPosition = getScreenLocation()
             // Waits for the guide's own layout so inflate.width is valid.
             ViewGlobal.doOnGlobalLayout(inflate) {
                 AppLog.debug("showScanViewLayout target = $position")
@@ -227,8 +227,8 @@ class NeoShareLocationDialogGuideLayout @JvmOverloads constructor(context: Conte
         val inflate = findViewById<View>(R.id.guide_share_waiting)
         inflate.visibility = VISIBLE
         ViewGlobal.doOnGlobalLayout(target) {
-            val position = target.getLocationPoint()
-            val parentPosition = getLocationPoint()
+            val position = target.getScreenLocation()
+            val parentPosition = getScreenLocation()
             ViewGlobal.doOnGlobalLayout(inflate) {
                 AppLog.debug("showScanViewLayout target = $position")
                 inflate.y = position.y + (index + 1) * viewDpToPxEdit(56f) - viewDpToPxEdit(8f)

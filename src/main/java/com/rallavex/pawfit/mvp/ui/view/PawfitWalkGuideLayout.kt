@@ -205,8 +205,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
                     R.layout.view_walk_guide_5, 1f, R.string.tip_lock_walk, 0.7f
                 )
             ViewGlobal.doOnGlobalLayout(rootView) {
-                val point = rootView.getLocationPoint()
-                val rootPoint = getLocationPoint()
+                val point = rootView.getScreenLocation()
+                val rootPoint = getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(guideView) {
                     guideView.x = point.x.toFloat() - rootPoint.x + viewDpToPxEdit(22f) - guideView.width
                     guideView.y = point.y.toFloat() - guideView.height - viewDpToPxEdit(8f) - rootPoint.y
@@ -228,8 +228,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             val guideView =
                 createGuideViewForResScaled(R.layout.view_walk_guide_3, -1f, R.string.tip_walk_history)
             ViewGlobal.doOnGlobalLayout(rootView) {
-                val point = rootView.getLocationPoint()
-                val rootPoint = getLocationPoint()
+                val point = rootView.getScreenLocation()
+                val rootPoint = getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(guideView) {
                     guideView.x = point.x.toFloat() - rootPoint.x + viewDpToPxEdit(36f) - guideView.width
                     guideView.y = point.y.toFloat() + rootView.height + viewDpToPxEdit(4f) - rootPoint.y
@@ -253,8 +253,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             val guideView =
                 createGuideViewForResScaled(R.layout.view_walk_guide_1, 1f, R.string.tip_start_walk, gravity = Gravity.CENTER)
             ViewGlobal.doOnGlobalLayout(rootView) {
-                val point = rootView.getLocationPoint()
-                val rootPoint = getLocationPoint()
+                val point = rootView.getScreenLocation()
+                val rootPoint = getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(guideView) {
                     // Centres the guide over the target. For example, target x=500, width 100,
                     // guide width 300, overlay x=0 gives 500 - 150 + 50 = 400, so the guide spans
@@ -299,7 +299,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             fakeMarkerView.findViewById<TextView>(R.id.tv_count).visibility = View.GONE
             addView(fakeMarkerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             ViewGlobal.doOnGlobalLayout(rootView) {
-                val rootPoint = getLocationPoint()
+                val rootPoint = getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(fakeMarkerView) {
                     // Only the target's size is used, not its screen position. The fake marker is
                     // centred on those dimensions, shifted 28dp left, and offset by the overlay's
@@ -336,7 +336,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             fakeMarkerView.findViewById<TextView>(R.id.tv_count).visibility = View.GONE
             addView(fakeMarkerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             ViewGlobal.doOnGlobalLayout(rootView) {
-                val rootPoint = getLocationPoint()
+                val rootPoint = getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(fakeMarkerView) {
                     fakeMarkerView.x = rootView.width / 2f - fakeMarkerView.width / 2 - rootPoint.x - viewDpToPxEdit(28f)
                     fakeMarkerView.y = rootView.height / 2f - fakeMarkerView.height / 2 - rootPoint.y
@@ -377,7 +377,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             fakeMarkerView.findViewById<TextView>(R.id.tv_count).visibility = View.GONE
             addView(fakeMarkerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             ViewGlobal.doOnGlobalLayout(rootView) {
-                val rootPoint = getLocationPoint()
+                val rootPoint = getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(fakeMarkerView) {
                     fakeMarkerView.x = rootView.width / 2f - fakeMarkerView.width / 2 - rootPoint.x - viewDpToPxEdit(28f)
                     fakeMarkerView.y = rootView.height / 2f - fakeMarkerView.height / 2 - rootPoint.y
@@ -404,8 +404,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             val guideView =
                 createGuideViewForResScaled(R.layout.view_walk_guide_1, 1f, R.string.tip_start_walk, gravity = Gravity.CENTER)
             ViewGlobal.doOnGlobalLayout(rootView) {
-                val point = rootView.getLocationPoint()
-                val rootPoint = getLocationPoint()
+                val point = rootView.getScreenLocation()
+                val rootPoint = getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(guideView) {
                     guideView.x = point.x.toFloat() - guideView.width / 2 + rootView.width / 2 - rootPoint.x
                     guideView.y = point.y.toFloat() - guideView.height - viewDpToPxEdit(8f) - rootPoint.y
@@ -428,8 +428,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             val guideView =
                 createGuideViewForResScaled(R.layout.view_walk_guide_7, 1f, R.string.tip_take_photo, 0.7f)
             ViewGlobal.doOnGlobalLayout(rootView) {
-                val point = rootView.getLocationPoint()
-                val rootPoint = getLocationPoint()
+                val point = rootView.getScreenLocation()
+                val rootPoint = getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(guideView) {
                     // Places the guide 8dp to the left of the target, vertically centred on it.
                     guideView.x = point.x.toFloat() - guideView.width - rootPoint.x - viewDpToPxEdit(8f)
@@ -459,8 +459,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             val guideView =
                 createGuideViewForResScaled(R.layout.view_walk_guide_2, 1f, R.string.tip_friend_list)
             ViewGlobal.doOnGlobalLayout(rootView) {
-                val point = rootView.getLocationPoint()
-                val rootPoint = getLocationPoint()
+                val point = rootView.getScreenLocation()
+                val rootPoint = getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(guideView) {
                     guideView.x = point.x.toFloat() + rootView.width/2 - guideView.width - rootPoint.x
                     // The guide's right edge sits at the target's horizontal centre, and its top
@@ -483,8 +483,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
         ViewGlobal.doOnGlobalLayout(this) {
             val guideView = createGuideViewForResScaled(R.layout.view_walk_guide_6, 1f, R.string.tip_live_share, gravity = Gravity.START)
             ViewGlobal.doOnGlobalLayout(rootView) {
-                val rootPoint = getLocationPoint()
-                val point = rootView.getLocationPoint()
+                val rootPoint = getScreenLocation()
+                val point = rootView.getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(guideView) {
                     guideView.x = point.x.toFloat() - rootPoint.x + viewDpToPxEdit(9f)
                     guideView.y = point.y.toFloat() - guideView.height - viewDpToPxEdit(8f) - rootPoint.y
@@ -505,8 +505,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
         ViewGlobal.doOnGlobalLayout(this) {
             val guideView = createGuideViewForResScaled(R.layout.view_walk_guide_3, 1f, R.string.tip_append_pet, gravity = Gravity.START)
             ViewGlobal.doOnGlobalLayout(rootView) {
-                val point = rootView.getLocationPoint()
-                val rootPoint = getLocationPoint()
+                val point = rootView.getScreenLocation()
+                val rootPoint = getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(guideView) {
                     guideView.x = point.x.toFloat() - rootPoint.x + viewDpToPxEdit(13f)
                     // The top of the guide overlaps the target's bottom edge by 16dp.

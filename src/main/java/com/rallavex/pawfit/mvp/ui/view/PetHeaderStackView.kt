@@ -21,14 +21,14 @@ class PetHeaderStackView @JvmOverloads constructor(
     private fun createStackCard(pet: BasePetRecord): HeaderImageView {
         return (LayoutInflater.from(context)
             .inflate(R.layout.item_stack_card, this, false) as HeaderImageView).apply {
-            loadImage(pet, isInForeground = true)
+            refreshFrom(pet)
         }
     }
 
     private fun createSingleCard(pet: BasePetRecord): HeaderImageView {
         return (LayoutInflater.from(context)
             .inflate(R.layout.item_single_stack_card, this, false) as HeaderImageView).apply {
-            loadImage(pet, isInForeground = true)
+            refreshFrom(pet)
         }
     }
 

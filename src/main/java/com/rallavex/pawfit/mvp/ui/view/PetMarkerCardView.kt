@@ -139,7 +139,7 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
      * point. Small: about 32.7 dp wide, spanning 42 dp to 12 dp above.
      */
     fun getScreenBounds(map: IMap, latlng: ILatLng): RectF {
-        val point = map.projection.toScreenLocation(latlng)
+        val point = map.projection.toScreenLocation2(latlng)
         return if (isBig) {
             val half = 29.5f.appDpToPx()
             RectF(

@@ -554,11 +554,11 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
     }
 
     fun getScreenLocation(map: IMap, latlng: ILatLng): Point {
-        return map.projection.toScreenLocation(latlng)
+        return map.projection.toScreenLocation2(latlng)
     }
 
     fun getMarkerScreenLocation(map: IMap, marker: IMarker): Point {
-        return map.projection.toScreenLocation(marker.getPosition())
+        return map.projection.toScreenLocation2(marker.getPosition())
     }
 
     fun addPendingZoom(pid: Long) {
@@ -893,7 +893,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             .toHashSet()
         // 卡片按屏幕纵坐标排序，越靠下越在上层
         cardMarkers.asSequence()
-            .sortedBy { map.projection.toScreenLocation(it.getPosition()).y }
+            .sortedBy { map.projection.toScreenLocation2(it.getPosition()).y }
             .forEachIndexed { index, marker ->
                 var zIndex = CARD_Z_BASE.toFloat() + index
                 // Cards are ordered by screen y, so a card lower on screen draws over ones above
@@ -928,7 +928,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             .toHashSet()
         // 突出显示的圆点位于对应卡片层级之下 500
         dotMarkerList.asSequence()
-            .sortedBy { map.projection.toScreenLocation(it.getPosition()).y }
+            .sortedBy { map.projection.toScreenLocation2(it.getPosition()).y }
             .forEachIndexed { index, marker ->
                 val offset = index.toFloat()
                 // A dot normally stays in the low 200 band, under every card. A highlighted dot is
@@ -1096,7 +1096,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         val visiblePetPositions = petMarkers.asSequence()
             .filter { !(petById[it.key]?.isLocatable() == true) }
             .sortedByDescending { it.value.zIndex }
-            .map { it.key to PointF(map.projection.toScreenLocation(it.value.getPosition())) }
+            .map { it.key to PointF(map.projection.toScreenLocation2(it.value.getPosition())) }
             .toMap()
 
         // 贪心聚类：每轮取邻近点最多（同数时距离和最小）的一组

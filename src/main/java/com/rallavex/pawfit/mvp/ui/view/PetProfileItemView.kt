@@ -123,8 +123,8 @@ class PetProfileItemView @JvmOverloads constructor(
         } else {
             binding.tvTitle.setTextColor(
                 getDarkUtils().pickColor(
-                    getColorForView(this, R.color.colorTextPrimaryDisable),
-                    getColorForView(this, R.color.colorTextPrimaryWhite),
+                    this.getColorForView(R.color.colorTextPrimaryDisable),
+                    this.getColorForView(R.color.colorTextPrimaryWhite),
                 )
             )
         }

@@ -330,7 +330,7 @@ class SafetyZoneCircleTouchView @JvmOverloads constructor(
         val iMap = this.iMap ?: return
         if (!iMap.isInitialized()) return
         if (mapMode && centerLatLng != null) {
-            val point = iMap.projection.toScreenLocation(centerLatLng).toPointF()
+            val point = iMap.projection.toScreenLocation2(centerLatLng).toPointF()
             center.x = point.x
             center.y = point.y
             // The offset is taken at bearing + 90° so the point lands to the right on screen. This

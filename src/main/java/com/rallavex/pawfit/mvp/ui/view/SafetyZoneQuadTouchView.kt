@@ -737,7 +737,7 @@ class SafetyZoneQuadTouchView @JvmOverloads constructor(
         // Without a map the output array is left unchanged.
         val map = iMap ?: return
         for (i in 0 until vertexCount) {
-            outout[i] = map.projection.toScreenLocation(latlngs[i]).toPointF()
+            outout[i] = map.projection.toScreenLocation2(latlngs[i]).toPointF()
         }
 
     }

@@ -78,9 +78,7 @@ class TextEditerItemView @JvmOverloads constructor(
     fun setEnable(enable: Boolean) {
         mEnable = enable
         val color =
-            if (enable) getColorForView(this, R.color.colorTextPrimaryBlack) else getColorForView(
-                this,
-                R.color.colorTextPrimaryBlackAlpha60
+            if (enable) this.getColorForView(R.color.colorTextPrimaryBlack) else this.getColorForView(R.color.colorTextPrimaryBlackAlpha60
             )
         binding.tvTitle.setTextColor(color)
         binding.tvExtras.setTextColor(color)

@@ -170,7 +170,7 @@ class TimePick12Layout @JvmOverloads constructor(
                 applyMinLimit(minDate, currentTime, minTime)
             }
 
-            override fun onItemDeselected(id: Int, text: String?) {
+            override fun onSelecting(id: Int, text: String?) {
 
             }
 
@@ -183,7 +183,7 @@ class TimePick12Layout @JvmOverloads constructor(
                 applyMinLimit(minDate, currentTime, minTime)
             }
 
-            override fun onItemDeselected(id: Int, text: String?) {
+            override fun onSelecting(id: Int, text: String?) {
 
             }
 
@@ -196,7 +196,7 @@ class TimePick12Layout @JvmOverloads constructor(
                 applyMinLimit(minDate, currentTime, minTime)
             }
 
-            override fun onItemDeselected(id: Int, text: String?) {
+            override fun onSelecting(id: Int, text: String?) {
 
             }
 
@@ -212,7 +212,7 @@ class TimePick12Layout @JvmOverloads constructor(
                 applyMinLimit(minDate, currentTime, minTime)
             }
 
-            override fun onItemDeselected(id: Int, text: String?) {
+            override fun onSelecting(id: Int, text: String?) {
 
             }
 

@@ -113,7 +113,7 @@ class TimePickLayout @JvmOverloads constructor(
                 clampToMax(minDateIndex)
             }
 
-            override fun onDeselect(id: Int, text: String?) = Unit
+            override fun onSelecting(id: Int, text: String?) = Unit
         })
 
         binding.wvHour.setData(MutableList(24) { String.format("%02d", it) })
@@ -126,7 +126,7 @@ class TimePickLayout @JvmOverloads constructor(
                 clampToMax(minDateIndex)
             }
 
-            override fun onDeselect(id: Int, text: String?) = Unit
+            override fun onSelecting(id: Int, text: String?) = Unit
 
         })
         binding.wvMinute.setData(MutableList(60) { String.format("%02d", it) })
@@ -139,7 +139,7 @@ class TimePickLayout @JvmOverloads constructor(
                 clampToMax(minDateIndex)
             }
 
-            override fun onDeselect(id: Int, text: String?) = Unit
+            override fun onSelecting(id: Int, text: String?) = Unit
         })
     }
 

@@ -266,9 +266,9 @@ class TripRangeView @JvmOverloads constructor(
         val radius = viewDpToPxEdit(6f)
         ShadowDrawable.setShadowDrawable(
             binding.vFloat,
-            getColorForView(this, R.color.white),
+            this.getColorForView(R.color.white),
             viewDpToPxEdit(17f),
-            getColorForView(this, R.color.colorTripDay),
+            this.getColorForView(R.color.colorTripDay),
             radius,
             0,
             0

@@ -24,7 +24,7 @@ class WalkPetHeaderStackView @JvmOverloads constructor(
         return (LayoutInflater.from(context).inflate(
             R.layout.item_walk_stack_card, this, false
         ) as WalkPetImageView).apply {
-            bindPet(pet, outLine = true)
+            load(pet)
         }
     }
 
@@ -32,7 +32,7 @@ class WalkPetHeaderStackView @JvmOverloads constructor(
         return (LayoutInflater.from(context).inflate(
             R.layout.item_walk_single_stack_card, this, false
         ) as WalkPetImageView).apply {
-            bindPet(pet, outLine = true)
+            load(pet)
         }
     }
 

@@ -51,7 +51,7 @@ class NeoFunctionSwitch @JvmOverloads constructor(
      * 当前按钮开启状态 显示显示金圈 计时和info状态
      */
 
-    private val status = SwitchStatus()
+    val status = SwitchStatus()
 
     /**
      * 记录上次的状态 尽量不重复的刷新
@@ -68,15 +68,15 @@ class NeoFunctionSwitch @JvmOverloads constructor(
      * selectedShadow marks the loading and on states.
      */
     private val selectedShadow = ShadowDrawable.Builder()
-        .setBgColor(getColorForView(this, R.color.colorPrimaryDark))
+        .setBgColor(this.getColorForView(R.color.colorPrimaryDark))
         .setShapeRadius(viewDpToPxEdit(this, 5f)).setShadowRadius(viewDpToPxEdit(this,2f))
         .build()
     private val whiteShadow = ShadowDrawable.Builder()
-        .setBgColor(getColorForView(this, R.color.white))
+        .setBgColor(this.getColorForView(R.color.white))
         .setShapeRadius(viewDpToPxEdit(this, 5f)).setShadowRadius(viewDpToPxEdit(this,2f))
         .build()
     private val darkShadow = ShadowDrawable.Builder()
-        .setBgColor(getColorForView(this, R.color.colorCardDark))
+        .setBgColor(this.getColorForView(R.color.colorCardDark))
         .setShapeRadius(viewDpToPxEdit(this, 5f)).setShadowRadius(viewDpToPxEdit(this,2f))
         .build()
     private var animator: ObjectAnimator? = null
@@ -144,29 +144,27 @@ class NeoFunctionSwitch @JvmOverloads constructor(
                 binding.ivLoading.visibility = VISIBLE
                 binding.flStatus.visibility = VISIBLE
                 binding.tvTime.visibility = GONE
-                binding.tvFunctionName.setTextColor(getColorForView(this, R.color.colorWhiteAlpha20))
-                binding.ivIcon.setTint(getColorForView(this,R.color.white))
+                binding.tvFunctionName.setTextColor(this.getColorForView(R.color.colorWhiteAlpha20))
+                binding.ivIcon.setTint(this.getColorForView(R.color.white))
                 binding.ivIcon.alpha = 0.2f
                 binding.cardBg.background = selectedShadow
             }
 
             STATUS_ON -> {
                 binding.ivLoading.visibility = GONE
-                binding.ivIcon.setTint(getColorForView(this,R.color.white))
+                binding.ivIcon.setTint(this.getColorForView(R.color.white))
                 binding.cardBg.background = selectedShadow
                 // For function 4 the on state hides the status overlay and keeps the icon fully
                 // opaque. Other functions dim the icon and show the timer.
                 if (functionId == 4) {
                     binding.flStatus.visibility = GONE
                     binding.ivIcon.alpha = 1f
-                    binding.tvFunctionName.setTextColor(getColorForView(this,R.color.white))
+                    binding.tvFunctionName.setTextColor(this.getColorForView(R.color.white))
                 } else {
                     binding.ivIcon.alpha = 0.2f
                     binding.flStatus.visibility = VISIBLE
                     binding.tvFunctionName.setTextColor(
-                        getColorForView(
-                            this,
-                            R.color.colorWhiteAlpha20
+                        this.getColorForView(R.color.colorWhiteAlpha20
                         )
                     )
                     binding.tvTime.visibility = VISIBLE

@@ -3,7 +3,9 @@ package com.rallavex.pawfit.mvp.ui.view.whellview;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -48,6 +50,10 @@ public class WheelView extends View {
     private boolean enable = true;
     private int selectedColor = Color.BLACK;
     private int normalColor = Color.GRAY;
+    private int lineColor = Color.TRANSPARENT;
+    private int selectedBackground = Color.TRANSPARENT;
+    private int maskColor = Color.TRANSPARENT;
+    private final Paint shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public WheelView(Context context) {
         this(context, null);
@@ -107,9 +113,17 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public void setThemeColors(int selectedColor, int normalColor) {
-        this.selectedColor = selectedColor;
+    /**
+     * Colors of the wheel: the lines around the middle item, the other items' text, the middle
+     * item's text, the band behind the middle item, and the mask that fades the outer items.
+     */
+    public void setThemeColors(int lineColor, int normalColor, int selectedColor,
+                               int selectedBackground, int maskColor) {
+        this.lineColor = lineColor;
         this.normalColor = normalColor;
+        this.selectedColor = selectedColor;
+        this.selectedBackground = selectedBackground;
+        this.maskColor = maskColor;
         invalidate();
     }
 
@@ -136,6 +150,11 @@ public class WheelView extends View {
         float centerX = getWidth() / 2f;
         Paint.FontMetrics metrics = paint.getFontMetrics();
         float baselineShift = -(metrics.ascent + metrics.descent) / 2f;
+        float bandTop = centerY - itemHeight / 2f;
+        float bandBottom = centerY + itemHeight / 2f;
+        shapePaint.setShader(null);
+        shapePaint.setColor(selectedBackground);
+        canvas.drawRect(0f, bandTop, getWidth(), bandBottom, shapePaint);
         int half = VISIBLE_COUNT / 2 + 1;
         for (int i = -half; i <= half; i++) {
             int index = selected + i;
@@ -148,6 +167,16 @@ public class WheelView extends View {
             paint.setAlpha((int) (255 * (enable ? 1f - 0.6f * distance : 0.4f)));
             canvas.drawText(data.get(index), centerX, y + baselineShift, paint);
         }
+        // The outer items fade into the mask color towards the top and bottom edges.
+        int clear = maskColor & 0x00FFFFFF;
+        shapePaint.setShader(new LinearGradient(0f, 0f, 0f, bandTop, maskColor, clear, Shader.TileMode.CLAMP));
+        canvas.drawRect(0f, 0f, getWidth(), bandTop, shapePaint);
+        shapePaint.setShader(new LinearGradient(0f, getHeight(), 0f, bandBottom, maskColor, clear, Shader.TileMode.CLAMP));
+        canvas.drawRect(0f, bandBottom, getWidth(), getHeight(), shapePaint);
+        shapePaint.setShader(null);
+        shapePaint.setColor(lineColor);
+        canvas.drawRect(0f, bandTop, getWidth(), bandTop + 1f, shapePaint);
+        canvas.drawRect(0f, bandBottom - 1f, getWidth(), bandBottom, shapePaint);
     }
 
     @Override
