@@ -10,7 +10,7 @@ import kotlin.math.max
 object AppLocationHolder {
     const val TAG = "AppLocationHolder"
     private val app: App
-        get() = App.instance()
+        get() = App.instance
     const val MIN_DISTANCE_M = 20f
     var lastLocation :DeviceLocation? = null
         private set
@@ -56,7 +56,7 @@ object AppLocationHolder {
             val last = lastLocation
             // The first valid fix, or one after an incomplete fix, gives a null distance.
             if (last != null && last.isComplete()){
-                pendingDistance = distance(last.latLng, current.latLng)
+                pendingDistance = last.latLng.distance(current.latLng)
             }
             lastDistance = pendingDistance
             lastLocation = current

@@ -60,7 +60,7 @@ open class BaseDeviceUpdateModuleHolder(
     private val fileProgressBroadcast: FileProgressBroadcast by lazy { FileProgressBroadcast() }
     private val fotaUpgradeBroadcast: FotaUpgradeBroadcast by lazy { FotaUpgradeBroadcast() }
     private val deviceOnlineBroadcast: DeviceOnlineBroadcast by lazy { DeviceOnlineBroadcast() }
-    private val pet: PetRecord by lazy { AppUser.getUser().getPetsById(pid) }
+    protected val pet: PetRecord by lazy { AppUser.getUser().getPetsById(pid) }
     protected val petRecord: PetRecord
         get() = pet
     /**

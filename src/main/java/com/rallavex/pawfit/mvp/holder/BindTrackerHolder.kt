@@ -1069,7 +1069,7 @@ class BindTrackerHolder(
         val billingItem = (newBillingItem as HttpResponse.Content).value
 
         //不需要进行订阅，那么就直接返回成功的状态出去
-        if (!billingItem.isNew() || !trackerType.needsPayDelay) {
+        if (!billingItem.isNew || !trackerType.needsPayDelay) {
             return null
         }
 

@@ -426,7 +426,7 @@ open class IUploadAudioModuleHolder(
                 if (it.isLoggedIn) {
                     if (isSuccess) {
                         getAppContext().showToast(R.string.msg_update_audio_success, 1)
-                        val basePet = getBasePetByTid(AppUser.getInstance(), tid) ?: return
+                        val basePet = AppUser.getInstance().getBasePetByTid(tid) ?: return
                         // The pending flag is only touched for updates made during registration
                         // without language compatibility.
                         if (basePet.notNullTrackerExtras.isAudioUpdateInRegister() && !basePet.notNullTrackerExtras.isAudioLangCompat()) {

@@ -164,7 +164,7 @@ class LongBatteryCommandHelper(
     ): HttpResponse<TrackerActiveStatus> {
         // Pets without long battery support, or not in long battery mode, are treated as active
         // without any network call.
-        if (!isSupportLongBatteryIgnoreVersion(pet)) {
+        if (!pet.isSupportLongBatteryIgnoreVersion()) {
             return HttpResponse.Content(TrackerActiveStatus.StatusActive())
         }
         if (!pet.isLongBatteryLifeMode()){
@@ -194,9 +194,9 @@ class LongBatteryCommandHelper(
         AppLog.debugWithTag(
             TAG,
             "isOpenByThisTime = $isOpenByThisTime, needActive = " +
-                    "${CheckBleHolder.isBleOpen() && isPetDeviceReachable(pet)}"
+                    "${CheckBleHolder.isBleOpen() && pet.isPetDeviceReachable()}"
         )
-        if (isOpenByThisTime || (CheckBleHolder.isBleOpen() && isPetDeviceReachable(pet))) {
+        if (isOpenByThisTime || (CheckBleHolder.isBleOpen() && pet.isPetDeviceReachable())) {
             //等待5秒再唤醒，因为可能刚唤醒用户蓝牙
             if (isOpenByThisTime){
                 // Waits after Bluetooth has just been switched on, before the device connection is
@@ -213,7 +213,7 @@ class LongBatteryCommandHelper(
             try {
                 val result = when (val holderResponse = p3BleManager.applyP3BleHolderWithConnected(
                     identity = identity,
-                    model = deviceModel(pet),
+                    model = pet.deviceModel(),
                     tag = "TAG_LONG_BATTERY"
                 )) {
                     is BLEResponse.Content -> {

@@ -24,7 +24,7 @@ class MqttFuncHolder {
      * [notNetwork] 当前无网络
      */
     fun checkMqttConnectFunction(onSuccess: () -> Unit, onError: () -> Unit, notNetwork: () -> Unit) {
-        val mqttInstance = MqttService.instance
+        val mqttInstance = MqttService.getInstance()
         // No network is reported first, even when the service instance is also missing.
         if (!NetworkUtil.isNetworkAvailable()) {
             notNetwork.invoke()
@@ -47,7 +47,7 @@ class MqttFuncHolder {
                 onError()
             }
         }
-        if (!mqttInstance.isConnected()) {
+        if (!mqttInstance.isConnected) {
             onError()
             return
         }

@@ -126,7 +126,7 @@ class P3LiveCheckerHolder {
         pet.bleLightWaiting = true
         var isCanceled = false
         requestTracker(user, pet, { w ->
-            val current = pet.isLightWaiting()
+            val current = pet.isLightWaiting
             val petIsOpen = pet.isLight()
             AppLog.debugWithTag("updateWaiting", "wait = $w, current = $current, pet.isOpen = $petIsOpen, isOpen = ${isOpen}, pet.time = ${pet.lightBeforeRequestTimer} time = $beforeRequestTime, canUpdate = ${!checkState || (beforeRequestTime == pet.lightBeforeRequestTimer && pet.isLight() != isOpen)} ")
             // With checkState, a request is dropped once a newer request has changed

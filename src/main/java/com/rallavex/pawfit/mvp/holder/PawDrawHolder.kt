@@ -214,7 +214,7 @@ class PawDrawHolder : ITripDrawHolder {
                             petTripCard?.createPlaceholder()?.let {
                                 setIconWithScale(it)
                             }
-                            zIndex = 10001.0F
+                            setZIndex(10001.0F)
                             setClickable(true)
                             setPosition(pos)
                         }
@@ -227,7 +227,7 @@ class PawDrawHolder : ITripDrawHolder {
                         val cardStart = petTripCard?.captureStartCard()
                         val options = IMarkerOptions().apply {
                             if (cardStart != null) setIconWithScale(cardStart)
-                            zIndex = 10000.0F
+                            setZIndex(10000.0F)
                             petTripCard?.getAnchorPoint()?.let {
                                 setAnchorPoint(it)
                             }
@@ -243,7 +243,7 @@ class PawDrawHolder : ITripDrawHolder {
                         // color toward the end color along the trip.
                         val startBitmap = createNormalBitmap(i, size)
                         val options = IMarkerOptions().apply {
-                            zIndex = startX
+                            setZIndex(startX)
                             setIconWithScale(startBitmap)
                             setAnchor(0.5f, 0.5f)
                             setClickable(true)
@@ -264,7 +264,7 @@ class PawDrawHolder : ITripDrawHolder {
                                     ISphericalUtil.computeDistance(lastPos, pos)
                                 }
                             }
-                            rotateAngle = rotateBearing
+                            setRotateAngle(rotateBearing)
                         }
                         val marker = map.addMarker(options)
                         // Each middle marker is stacked slightly above the one before it.
@@ -397,13 +397,13 @@ class PawDrawHolder : ITripDrawHolder {
         } else {
             val pos = trips[withIndex.index].toPosition()
             val options = IMarkerOptions().apply {
-                zIndex = 2.1474836E9f
+                setZIndex(2.1474836E9f)
                 setIconWithScale(transBitmap)
                 setAnchor(0.5f, 0.5f)
                 setClickable(true)
                 setPosition(pos)
                 isFlat = true
-                rotateAngle = 0f
+                setRotateAngle(0f)
             }
             val infoMarker = map.addMarker(options)
             infoMarker.tagValue = withIndex

@@ -169,7 +169,7 @@ object PayMessageHolder {
                 record.msgTypeId = 10001L
                 record.templateId = 20001L
                 record.values = TemplateValues(
-                    "TYPE_STR_VALUE" to it.key.planName().orEmpty(),
+                    "TYPE_STR_VALUE" to it.key.planName.orEmpty(),
                     "TYPE_NUMBER_VALUE" to it.value.toString(),
                     "PID" to record.pid
                 )

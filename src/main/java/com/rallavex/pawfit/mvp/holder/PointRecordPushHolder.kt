@@ -107,6 +107,6 @@ class PointRecordPushHolder {
      */
     fun stop() {
         running = false
-        initDisposable = initDisposable?.let { disposeAndNull(it) }
+        initDisposable = initDisposable?.let { it.disposeAndNull() }
     }
 }

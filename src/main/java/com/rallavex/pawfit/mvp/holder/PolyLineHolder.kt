@@ -142,7 +142,7 @@ class PolyLineHolder(
                 val options = IPolylineOptions()
                 options.setColor(lineColor)
                 options.setWidth(lineWidth)
-                if(options.points.size==0){
+                if(options.getPoints().size==0){
                     placeMarker(start, end,true, cacheMarkers)
                 }
                 placeMarker(start, end, false, cacheMarkers)

@@ -171,7 +171,7 @@ class SelectPetHolder(
                     ivSelectedShowMorePet.visibility = if (canScrollVertically) View.VISIBLE else View.GONE
                 }
 
-                ShadowDrawable.setShadow(
+                ShadowDrawable.setShadowDrawable(
                     llBg, getColor2(R.color.transparent),
                     0, getColor2(R.color.colorTripDay),
                     appDpToPx(17f), 0, appDpToPx(10f),

@@ -51,7 +51,7 @@ private suspend fun CoroutineScope.sendRequest(
                     }
                     // The class check matches the kind of type, not the instance. Write-type
                     // responses arrive here and notify-type ones in onNotify.
-                    if (responseType::class.java.isInstance(type) && !responseType.isNotify() && value != null) {
+                    if (responseType::class.java.isInstance(type) && !responseType.isNotify && value != null) {
                         container.addAll(value.toList())
                         val target = container.toByteArray()
                         if (responseType.validate(target)) {
@@ -69,7 +69,7 @@ private suspend fun CoroutineScope.sendRequest(
                 }
 
                 override fun onNotify(type: BleType, value: ByteArray?) {
-                    if (responseType.isNotify() && responseType::class.java.isInstance(type) && value != null) {
+                    if (responseType.isNotify && responseType::class.java.isInstance(type) && value != null) {
                         container.addAll(value.toList())
                         val target = container.toByteArray()
                         if (responseType.validate(target)) {

@@ -129,23 +129,23 @@ class TripDrawHolder(
 
         val startPosition = trips.first().toPosition()
         val startMarkerOptions = IMarkerOptions()
-        startMarkerOptions.position(startPosition)
-        startMarkerOptions.anchor(0.5f, 0.5f)
-        startMarkerOptions.draggable(false)
+        startMarkerOptions.setPosition(startPosition)
+        startMarkerOptions.setAnchor(0.5f, 0.5f)
+        startMarkerOptions.setDraggable(false)
         // Start marker sits above the end flag (0.1) and below the end marker (0.2).
-        startMarkerOptions.zIndex(0.11f)
+        startMarkerOptions.setZIndex(0.11f)
         val colorStartMarkerDrawable =
             getDrawableRes(ColorsConstants.startMarkerRes(pet.colorIndex))
         colorStartMarkerDrawable?.toBitmap()?.let {
-            startMarkerOptions.icon(it)
+            startMarkerOptions.setIcon(it)
         }
         startMarkers[pet.pid] = it.addMarker(startMarkerOptions)
 
         val cardMarkerOptions = IMarkerOptions()
         cardMarkerOptions
-            .position(startPosition)
-            .draggable(false).zIndex(pet.zIndex)
-            .anchor(
+            .setPosition(startPosition)
+            .setDraggable(false).setZIndex(pet.zIndex)
+            .setAnchor(
                 (PetCardView.cardOffsetX + PetCardView.anchorPoints[0].x).absoluteValue,
                 (PetCardView.cardOffsetY + PetCardView.anchorPoints[0].y).absoluteValue
             )
@@ -161,24 +161,24 @@ class TripDrawHolder(
             val endPosition = trips.last().toPosition()
             val endFlagMarkerOption = IMarkerOptions()
             endFlagMarkerOption
-                .anchor(0.5f, 0.5f)
-                .zIndex(0.1f)
-                .position(endPosition)
-                .draggable(false)
+                .setAnchor(0.5f, 0.5f)
+                .setZIndex(0.1f)
+                .setPosition(endPosition)
+                .setDraggable(false)
             getDrawableRes(R.drawable.ic_flag_end)?.toBitmap()?.run {
-                endFlagMarkerOption.icon(this)
+                endFlagMarkerOption.setIcon(this)
             }
             endFlagMarkers[pet.pid] = it.addMarker(endFlagMarkerOption)
 
             val endMarkerOption = IMarkerOptions()
-            endMarkerOption.anchor(0.5f, 1.0f)
-            endMarkerOption.position(endPosition)
-            endMarkerOption.zIndex(0.2f)
-            endMarkerOption.draggable(false)
+            endMarkerOption.setAnchor(0.5f, 1.0f)
+            endMarkerOption.setPosition(endPosition)
+            endMarkerOption.setZIndex(0.2f)
+            endMarkerOption.setDraggable(false)
             val colorEndMarkerDrawable =
                 getDrawableRes(ColorsConstants.endMarkerRes(pet.colorIndex))
             colorEndMarkerDrawable?.toBitmap()?.let {
-                endMarkerOption.icon(it)
+                endMarkerOption.setIcon(it)
             }
             endMarkers[pet.pid] = it.addMarker(endMarkerOption)
         }

@@ -284,7 +284,7 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
             // image uri. Otherwise the default header is shown.
             val friendId = messageContent.recordValue.values.values["FRIEND_ID"] as? Long
             if (friendId != null) {
-                val friendRecord = findWalkFriendByUid(getCurrentUserRecord(), friendId)
+                val friendRecord = getCurrentUserRecord().findWalkFriendByUid(friendId)
                 val uri: String? = friendRecord?.imageUriWithDefault
                 if (friendRecord != null && uri != null) {
                     val builder = Glide.with(imageView).asDrawable()

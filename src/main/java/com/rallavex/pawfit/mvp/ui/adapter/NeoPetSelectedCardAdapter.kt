@@ -662,7 +662,7 @@ class NeoPetSelectedCardAdapter(
 
                 // 网络状态 和 电池
                 if (trackerExtras.isWifiPasswordError &&
-                    DeviceModel.isTr3(record.deviceModel)
+                    DeviceModel.isTr3(record.deviceModel())
                 ) {
                     binding.signalIcon.setImageResource(SignalDrawable.getWifiErrorIcon())
                 } else if (isOnline.not()) {

@@ -29,7 +29,7 @@ class PetCircleDayCountAdapter(private val activityStatistics: ActivityStatistic
             binding.ivPetHeader.refreshFrom(pet, showStatus = false)
         }
         // The header is faded further in dark mode.
-        if (getDarkUtils().isDark) {
+        if (getDarkUtils().isDark()) {
             binding.ivPetHeader.alpha = 0.15f
         } else {
             binding.ivPetHeader.alpha = 0.25f

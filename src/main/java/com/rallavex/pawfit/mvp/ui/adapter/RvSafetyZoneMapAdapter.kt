@@ -118,7 +118,7 @@ class RvSafetyZoneMapAdapter(
             // The flag stays true only while the switch is set from code, so the checked-change
             // listener ignores that change and never reports it to checkListener.
             updating = true
-            setGrey(binding.ivMap, !enable)
+            binding.ivMap.setGrey(!enable)
             binding.sbSwitch.setCheckedImmediately(enable)
             updating = false
         }

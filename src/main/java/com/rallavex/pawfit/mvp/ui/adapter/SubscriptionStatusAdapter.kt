@@ -38,7 +38,7 @@ class SubscriptionStatusAdapter :
     ) {
         helper.binding.run {
             tvDeviceId.text = getString2(R.string.device_ID) + " " + item.identity
-            val expireTime = item.expireTime()
+            val expireTime = item.expireTime
             tvExpire.text = expireTime?.let {
                 "${getString2(R.string.expires_date)} ${dateFormat.format(it)}"
             } ?: ""

@@ -85,7 +85,7 @@ class WalkHistoryAdapter : BaseVBindingQuickAdapter<PawfitWalkRecord, RvItemWalk
             // ImageView skips a URI equal to the current one, so clearing first forces a reload of
             // a rewritten path image.
             ivReportPath.setImageURI(null)
-            ivReportPath.setImageURI(Uri.parse(StoreConstant.walkPathFile(item.pathImageFileName).absolutePath))
+            ivReportPath.setImageURI(Uri.parse(StoreConstant.walkPathFile(item.pathImageFileName()).absolutePath))
 
 
             // reuse the pets adapter kept in the view's tag

@@ -65,11 +65,11 @@ class WalkMarkerSelectedAdapter: BaseMultiItemQuickAdapter<HeaderItemEntry<WalkM
         if (item is HeaderItemEntry.HeaderItem){
             // Each cast assumes a header item always gets the title layout and a data item the
             // marker layout, per the type numbers registered in init.
-            val binding = (getBinding(helper) as RvItemWalkMarkerTitleBinding)
+            val binding = (helper.getBinding() as RvItemWalkMarkerTitleBinding)
             binding.tvGroupTitle.setText(item.title)
             binding.tvGroupTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
         } else if (item is HeaderItemEntry.DataItem){
-            val binding = (getBinding(helper) as RvItemWalkMarkerBinding)
+            val binding = (helper.getBinding() as RvItemWalkMarkerBinding)
             val data = item.value
             binding.clItem.setBackgroundResource(getDarkUtils().selectDrawable(
                 R.drawable.bg_walk_marker_select,

@@ -75,19 +75,19 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
         val calendar = calendarFromMillis(time)
         return when {
             calendar.isToday -> {
-                formatMillis(todayTimeFormat, time)
+                todayTimeFormat.formatMillis(time)
             }
             calendar.isYesterday -> {
                 String.format(
                     getString2(com.rallavex.pawfit.R.string.message_group_string_format_yesterday),
-                    formatMillis(todayTimeFormat, time),
+                    todayTimeFormat.formatMillis(time),
                 )
             }
             calendar.isThisYear -> {
-                formatMillis(weekTimeFormat, time)
+                weekTimeFormat.formatMillis(time)
             }
             else -> {
-                formatMillis(olderTimeFormat, time)
+                olderTimeFormat.formatMillis(time)
             }
         }
     }
@@ -108,7 +108,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
         // Only a Long FRIEND_ID is accepted; any other type falls back to the default avatar.
         val friendId = content.recordValue.values.values["FRIEND_ID"] as? Long
         if (friendId != null) {
-            val friend = findWalkFriendByUid(getCurrentUserRecord(), friendId)
+            val friend = getCurrentUserRecord().findWalkFriendByUid(friendId)
             val uri = friend?.imageUriWithDefault
             if (friend != null && uri != null) {
                 helper.binding.ivUserHeader.let {
@@ -137,7 +137,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
             // forces the snapshot file at the same path to be read again.
             helper.binding.ivMap.setImageURI(null)
             helper.binding.ivMap.setBackgroundColor(getDarkUtils().placeholderColor())
-            helper.binding.ivMap.setImageURI(Uri.parse(StoreConstant.shareWalkPathFile(buildShareReportFileName(messageContent)).absolutePath))
+            helper.binding.ivMap.setImageURI(Uri.parse(StoreConstant.shareWalkPathFile(messageContent.buildShareReportFileName()).absolutePath))
             helper.binding.mapLogo.visibility = View.VISIBLE
             helper.binding.tvClickMessage.visibility = View.VISIBLE
             helper.binding.lvLoading.visibility = View.GONE

@@ -2,9 +2,6 @@ package com.rallavex.pawfit.mvp.ui.callback
 
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 
-/**
- * Entries in newPets can be null, so check each before use.
- */
 interface OnPetSelectedRefreshListener {
     /**
      * pet 数据发生了变化
@@ -13,6 +10,6 @@ interface OnPetSelectedRefreshListener {
      * @param listChange    是否是列表长度变化了
      * @param selection     新的宠物
      */
-    fun onPetsChanged(newPets: List<BasePetRecord?>, listChange: Boolean, selection: Int)
+    fun onPetsChanged(newPets: List<BasePetRecord>, listChange: Boolean, selection: Int)
     fun onPetRefresh()
 }

@@ -53,7 +53,7 @@ class AudioEditNameDialog : BaseSimpleDialogFragment() {
         if (act == null || act.isDestroyed) {
             return
         }
-        showKeyboardAndFocus(binding.etNickname)
+        binding.etNickname.showKeyboardAndFocus()
     }
 
     fun showDialog(fg: FragmentManager) {

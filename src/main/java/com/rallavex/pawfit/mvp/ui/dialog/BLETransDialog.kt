@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseViewBindingDialogFragment
-import com.rallavex.pawfit.databinding.DialogBleTransBinding
+import com.rallavex.pawfit.datagetBinding().DialogBleTransBinding
 import com.rallavex.pawfit.ext.getDarkUtils
 
 class BLETransDialog : BaseViewBindingDialogFragment<DialogBleTransBinding>() {
@@ -24,10 +24,10 @@ class BLETransDialog : BaseViewBindingDialogFragment<DialogBleTransBinding>() {
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
-        binding.clRoot.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_white_round, R.drawable.bg_black_round_dp_7_5))
-        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
-        binding.tvProgressPercent.setTextColor(getDarkUtils().getTextPrimaryColor())
-        binding.tvProgress.setTextColor(getDarkUtils().getTextPrimaryColor())
+        getBinding().clRoot.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_white_round, R.drawable.bg_black_round_dp_7_5))
+        getBinding().tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
+        getBinding().tvProgressPercent.setTextColor(getDarkUtils().getTextPrimaryColor())
+        getBinding().tvProgress.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     companion object {
@@ -83,10 +83,10 @@ class BLETransDialog : BaseViewBindingDialogFragment<DialogBleTransBinding>() {
     }
 
     override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {
-        binding.tvContent.text = content
-        binding.progressBar.progress = progress
-        binding.tvProgress.text = "$progress/100"
-        binding.tvProgressPercent.text = "$progress%"
+        getBinding().tvContent.text = content
+        getBinding().progressBar.progress = progress
+        getBinding().tvProgress.text = "$progress/100"
+        getBinding().tvProgressPercent.text = "$progress%"
         // This listener exists only once the views are built. Earlier updates go to the field
         // instead.
         onProgressChanged = { newProgress ->
@@ -94,12 +94,12 @@ class BLETransDialog : BaseViewBindingDialogFragment<DialogBleTransBinding>() {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The animated overload exists only from API 24.
-                binding.progressBar.setProgress(newProgress, true)
+                getBinding().progressBar.setProgress(newProgress, true)
             } else {
-                binding.progressBar.progress = newProgress
+                getBinding().progressBar.progress = newProgress
             }
-            binding.tvProgress.text = "$newProgress/100"
-            binding.tvProgressPercent.text = "${progress}%"
+            getBinding().tvProgress.text = "$newProgress/100"
+            getBinding().tvProgressPercent.text = "${progress}%"
         }
         notifyRefresh(true)
         return MaterialDialog.Builder(requireContext())

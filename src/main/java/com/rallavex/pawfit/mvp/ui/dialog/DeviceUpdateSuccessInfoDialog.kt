@@ -8,7 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseViewBindingDialogFragment
-import com.rallavex.pawfit.databinding.DialogDeviceUpdateSuccessBinding
+import com.rallavex.pawfit.datagetBinding().DialogDeviceUpdateSuccessBinding
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.mvp.model.jsonbean.DeviceModel
 
@@ -51,9 +51,9 @@ class DeviceUpdateSuccessInfoDialog : BaseViewBindingDialogFragment<DialogDevice
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
         // Apply the current light/dark theme colors
-        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
-        binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
-        binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
+        getBinding().clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        getBinding().tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
+        getBinding().tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     fun showDialog(fg: FragmentManager) {
@@ -66,14 +66,14 @@ class DeviceUpdateSuccessInfoDialog : BaseViewBindingDialogFragment<DialogDevice
         // TR1-family models get ic_device_update. Other models get ic_device_p3c when isTr5,
         // otherwise ic_device_p3.
         if (!DeviceModel.isTr1Family(model)) {
-            if (DeviceModel.isTr5(model)) binding.ivPasswordIcon.setImageResource(R.drawable.ic_device_p3c)
-            else binding.ivPasswordIcon.setImageResource(R.drawable.ic_device_p3)
+            if (DeviceModel.isTr5(model)) getBinding().ivPasswordIcon.setImageResource(R.drawable.ic_device_p3c)
+            else getBinding().ivPasswordIcon.setImageResource(R.drawable.ic_device_p3)
         } else
-            binding.ivPasswordIcon.setImageResource(R.drawable.ic_device_update)
+            getBinding().ivPasswordIcon.setImageResource(R.drawable.ic_device_update)
         // Adds a "v" prefix, so "2.1.0" is shown as "v2.1.0" and an empty version as just "v".
-        binding.tvVersionName.text = "v$version"
-        binding.tvContent.text = versionText
-        binding.btnSignal.onClick {
+        getBinding().tvVersionName.text = "v$version"
+        getBinding().tvContent.text = versionText
+        getBinding().btnSignal.onClick {
             dismissAllowingStateLoss()
         }
         notifyRefresh(true)

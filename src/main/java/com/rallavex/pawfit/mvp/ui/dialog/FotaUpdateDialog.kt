@@ -112,8 +112,8 @@ class FotaUpdateDialog : BaseSimpleDialogFragment() {
             .first()
         // first() above throws when no id resolves to a pet, so callers must pass at least one id
         // the current user still has.
-        if (pet.isTR3OrAbove) {
-            if (DeviceModel.isTr5(pet.deviceModel)) {
+        if (pet.isTR3OrAbove()) {
+            if (DeviceModel.isTr5(pet.deviceModel())) {
                 binding.ivPasswordIcon.setImageResource(R.drawable.ic_device_p3c)
             } else {
                 binding.ivPasswordIcon.setImageResource(R.drawable.ic_device_p3)

@@ -42,7 +42,7 @@ class ListOptionsDialogFragment : DialogFragment() {
         
         return MaterialDialog.Builder(context)
             .items(itemsResId)
-            .theme(darkUtils.dialogTheme())
+            .theme(darkUtils.dialogTheme)
             .itemsCallback { _, _, position, text ->
                 val bundle = bundleOf(
                     KEY_SELECTED_POSITION to position,

@@ -73,7 +73,7 @@ class OnEditExitDialogHolder(
         // shown. A null listener or one not editing finishes the activity at once.
         if (hasEditListener != null && hasEditListener.isEditing) {
             onHaveEdit?.invoke()
-            hideKeyboard(activity)
+            activity.hideKeyboard()
             showEditingDialog()
         } else {
             activity.finish()

@@ -99,7 +99,7 @@ class OnEditExitDialogWithResultApiHolder(
     private fun exitAfterEditCheck(hasEditListener: HasEditListener?, onHaveEdit: (() -> Unit)? = null) {
         if (hasEditListener != null && hasEditListener.isEditing) {
             onHaveEdit?.invoke()
-            hideKeyboard(activity)
+            activity.hideKeyboard()
             showEditingDialog()
         } else {
             activity.finish()

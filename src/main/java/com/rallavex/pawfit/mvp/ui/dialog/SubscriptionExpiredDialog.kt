@@ -27,7 +27,7 @@ class SubscriptionExpiredDialog : BaseSimpleDialogFragment() {
             // Ids that don't resolve to a pet of the current user are dropped. If none resolve, no
             // dialog is shown.
             val set = targets.mapNotNull {
-                findPetByIdentity(getCurrentUserRecord(), it)
+                getCurrentUserRecord().findPetByIdentity(it)
             }.toList()
             if (set.isEmpty()) return
             val dialog = SubscriptionExpiredDialog()

@@ -236,7 +236,7 @@ class CheckBleHolder constructor(
      * then the adapter. Each dialog suspends until the user answers. Returns the first failing
      * status, or null when ready.
      */
-    private suspend fun checkBle(content: String): Int? {
+    suspend fun checkBle(content: String): Int? {
         if (!hasAnyPermission(*scanPermissions)) {
             if (showScanBleFirstPermissionDialog()) {
                 grantScanBlePermission()

@@ -37,7 +37,7 @@ object CheckOtherPetWiFisHolder {
         // Collects the pets whose request failed; an empty result means all succeeded.
         val failFilters = mutableListOf<PetRecord>()
         pets.forEach { pet ->
-            val holder = SetWifiListHolder(getApp(), user, pet.identity, pet.deviceModel, pet.tid)
+            val holder = SetWifiListHolder(getApp(), user, pet.identity, pet.deviceModel(), pet.tid)
             holder.register()
             try {
                 val wifis = allWifis(pet)
@@ -82,7 +82,7 @@ object CheckOtherPetWiFisHolder {
         // different password.
         val filter = user
             .getPets()
-            .filter { isTR3OrAbove(it) }
+            .filter { it.isTR3OrAbove() }
             .filter { it.tid != tid }
             .filter {
                 val all = allWifis(it)

@@ -17,8 +17,8 @@ class HomeWifiLocationMatcher(
         // Entries at 0,0, within tolerance, count as having no coordinates yet.
         val needFill = pet.homeWifis
             .filter {
-                isNearlyEqual(it.latitude, 0.0) &&
-                    isNearlyEqual(it.longitude, 0.0)
+                it.latitude.isNearlyEqual(0.0) &&
+                    it.longitude.isNearlyEqual(0.0)
             }
 
         // Entries whose MAC has no known location are dropped.

@@ -25,7 +25,7 @@ class LongBatteryBluetoothChecker(val checkBleHolder: CheckBleHolder) {
         lifecycleOwner: LifecycleOwner
     ) {
         if (!user.allPets.any { it.isLongBatteryLifeMode() }) return
-        val app = App.instance()
+        val app = App.instance
         // With the IGNORE setting the online and walk checks are skipped and the prompt always
         // follows.
         if (app.appSetting().blueToothOpen() != BlueToothOpen.IGNORE) {

@@ -370,14 +370,14 @@ class PetCardView(private val pet: BasePetRecord) {
                 Point(-1, -1), //左上角
                 Point(1, -1), //右上角
             )
-        private val collapsedCornerScales =
+        val collapsedCornerScales =
             arrayOf(
                 Point(1, 1), //右下角
                 Point(-1, 1), //左下角
                 Point(-1, -1), //左上角
                 Point(1, -1), //右上角
             )
-        private val anchorOffsets =
+        val anchorOffsets =
             arrayOf(
                 Point(0, -1), //右下角
                 Point(-1, -1), //左下角
@@ -387,8 +387,8 @@ class PetCardView(private val pet: BasePetRecord) {
 
         private const val expandedPadRatio = 0.03954802f // padding/width
         private const val heightRatio = 0.07224335f
-        private const val collapsedPadRatio = 0.07894736842105263f
-        private const val collapsedOffsetY = 0.07224335f
+        const val collapsedPadRatio = 0.07894736842105263f
+        const val collapsedOffsetY = 0.07224335f
 
 
         private val cardHeight = lazy { appDpToPx(87.666664f) }

@@ -218,7 +218,7 @@ class PetCardViewHolder constructor(
             setPosition(latLng)
             setClickable(false)
             setAnchor(0.5f, 0.5f)
-            zIndex = getDotZIndex(pet)
+            setZIndex(getDotZIndex(pet))
         }).also { dotMarkers[pet.pid] = it }
         // The pid tag lets a marker be matched back to its pet.
         dotMarker.tagValue = pet.pid
@@ -233,7 +233,7 @@ class PetCardViewHolder constructor(
             setPosition(latLng)
             setVisible(markersVisible)
             setClickable(true)
-            zIndex = getCardZIndex(pet)
+            setZIndex(getCardZIndex(pet))
             // A bitmap that passes isArgb8888StartBlack is not used as an icon. The marker keeps
             // whatever icon it already has.
             bm?.takeIf { it.isArgb8888StartBlack().not() }?.let {

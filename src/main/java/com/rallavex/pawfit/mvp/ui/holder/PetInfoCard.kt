@@ -105,7 +105,7 @@ class PetInfoCard(
     }
 
 	private fun bindImageSign(observable: Observable<*>) {
-        runRxUIThread(observable) {
+        observable.runRxUIThread() {
             setBackGroundAnchor()
         }
     }

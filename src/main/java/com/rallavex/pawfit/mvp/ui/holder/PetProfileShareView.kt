@@ -29,10 +29,10 @@ object PetProfileShareView {
         binding.tvPetName.text = pet.name
         binding.tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.ppivName.setContent(pet.name)
-        binding.ppivType.setContent(formatType(pet))
-        binding.ppivSex.setContent(formatSex(pet))
-        binding.ppivAge.setContent(formatAge(pet))
-        binding.ppivWeight.setContent(formatWeight(pet))
+        binding.ppivType.setContent(pet.formatType())
+        binding.ppivSex.setContent(pet.formatSex())
+        binding.ppivAge.setContent(pet.formatAge())
+        binding.ppivWeight.setContent(pet.formatWeight())
         binding.icShareIcon.setImageResource(getDarkUtils().selectRes(R.drawable.app_logo_icon, R.drawable.app_logo_icon_dark))
         binding.vTopDec.setBackgroundColor(getDarkUtils().getDecLineColor())
         binding.ppivName.setReadOnly(true)
@@ -46,7 +46,7 @@ object PetProfileShareView {
         LanguageBuilder
             .get()
             .loadBreeds {
-                binding.ppivBreed.setContent(formatBreed(pet, it))
+                binding.ppivBreed.setContent(pet.formatBreed(it))
                 binding.ivMyHeader.refreshFrom(
                     pet,
                     false,

@@ -46,8 +46,8 @@ class PetTripCard {
      * x is the horizontal centre. y is a fraction of bitmap height that also sets cardHeight.
      */
     val anchorPoint = PointF(0.5f, 0.95327103f)
-    private var cardWidth: Int = 0
-    private var cardHeight: Int = 0
+    var cardWidth: Int = 0
+    var cardHeight: Int = 0
     private var released = false
     private var refreshDisposable: Disposable? = null
 
@@ -121,7 +121,7 @@ class PetTripCard {
         // Stops the periodic refresh. Setting released also blocks capturing from a header refresh
         // that is still in flight.
         refreshDisposable = refreshDisposable?.let {
-            disposeAndNull(it)
+            it.disposeAndNull()
         }
         released = true
     }

@@ -127,14 +127,14 @@ class ShareReportLoadHolder(component: ComponentCallbacks) {
                 val walk = pet.walkExtras?.walkCoords ?: listOf()
                 // isReported is set only on success, so a retry after a failed path query repeats
                 // only this query.
-                if (!record.isReported) {
+                if (!record.isReported()) {
                     val pathResponse = suspendRequest {
                         repository.queryWalkPath(user, pet)
                     }
                     var success = false
                     when (pathResponse) {
                         is HttpResponse.Content -> {
-                            record.isReported = true
+                            record.isReported() = true
                             pathResponse.value
                             success = true
                         }

@@ -192,7 +192,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                 if (locating){
                     // Returns without moving when the position is missing or zero.
                     val location = locations.getOrNull(0)
-                    if (location == null || !location.isNotZero){
+                    if (location == null || !location.isNotZero()){
                         return@call
                     }
                     map.stopAnimation()
@@ -223,7 +223,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                     val boundsBuilder = BaseLatLngBounds.Builder()
                     var hasPoint = false
                     paddingPoints.forEach {
-                        if (it.isNotZero) {
+                        if (it.isNotZero()) {
                             boundsBuilder.include(it)
                             hasPoint = true
                         }
@@ -248,7 +248,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                 val boundsBuilder = BaseLatLngBounds.Builder()
                 var hasPoint = false
                 paddingPoints.forEach {
-                    if (it.isNotZero) {
+                    if (it.isNotZero()) {
                         boundsBuilder.include(it)
                         hasPoint = true
                     }
@@ -338,10 +338,10 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
             if (isShowTrail && pet.walkExtras.walkCoords.size > 1) {
                 runWithMap {
                     val option = IMarkerOptions().apply {
-                        anchor(0.5f, 0.95f)
-                        icon(createStartBitmap(pet.walkExtras.colorIndex))
-                        zIndex = 10000f
-                        position = pet.walkExtras.walkCoords.first().latLng
+                        setAnchor(0.5f, 0.95f)
+                        setIcon(createStartBitmap(pet.walkExtras.colorIndex))
+                        setZIndex(10000f)
+                        setPosition(pet.walkExtras.walkCoords.first().latLng)
                     }
                     val marker = it.addMarker(option)
                     startMarkers[pet.pid] = marker
@@ -383,15 +383,15 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                 //创建标记
                 val option = IMarkerOptions().apply {
                     if (bitmap != null) {
-                        icon(bitmap)
+                        setIcon(bitmap)
                     }
                     if (position != null) {
-                        this.position = position
+                        setPosition(position)
                     }
                     if (anchor != null) {
-                        this.anchor = anchor
+                        setAnchorPoint(anchor)
                     }
-                    zIndex = getPetZOrder(pet)
+                    setZIndex(getPetZOrder(pet))
                 }
                 val newMarker = it.addMarker(option)
                 petMarkers[pet.pid] = newMarker
@@ -573,7 +573,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                     }.toFloat()
                     // The part of the card outside the visible range counts one third as much as
                     // overlap. Example: a 5000 px² card with 4000 px² inside adds 1000 / 3 ≈ 333.
-                    totalArea += max(point.area - point.intersectionArea(rangeRect), 0f) / 3
+                    totalArea += max(point.area() - point.intersectionArea(rangeRect), 0f) / 3
                     // Strict comparison, so on a tie the lower direction index wins.
                     if (totalArea < bestOverlapArea) {    //只有小于历史最小重叠，才可以更新
                         bestOverlapArea = totalArea

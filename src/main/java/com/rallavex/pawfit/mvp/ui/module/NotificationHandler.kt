@@ -73,7 +73,7 @@ object NotificationHandler {
                     contexRes,
                     App.instance.nextPendingIntentCode(),
                     overIntent,
-                    withImmutableFlag(PendingIntent.FLAG_ONE_SHOT)
+                    PendingIntent.FLAG_ONE_SHOT.withImmutableFlag()
                 )
             }
             toMessageCenter -> {
@@ -86,7 +86,7 @@ object NotificationHandler {
                     contexRes,
                     0,
                     intent,
-                    withImmutableFlag(PendingIntent.FLAG_ONE_SHOT)
+                    PendingIntent.FLAG_ONE_SHOT.withImmutableFlag()
                 )
             }
             else -> {
@@ -146,7 +146,7 @@ object NotificationHandler {
             contextRes,
             App.instance.nextPendingIntentCode(),
             notificationIntent,
-            withImmutableFlag(PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.FLAG_ONE_SHOT.withImmutableFlag()
         )
 
         // 使用系统自带声音

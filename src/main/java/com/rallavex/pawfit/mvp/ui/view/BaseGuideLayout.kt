@@ -122,7 +122,7 @@ open class BaseGuideLayout @JvmOverloads constructor(context: Context, attr: Att
 
 
     private fun disposeSubscriptions() {
-        disposables = disposables?.let { disposeAndNull(it) }
+        disposables = disposables?.let { it.disposeAndNull() }
     }
 
     @JvmOverloads

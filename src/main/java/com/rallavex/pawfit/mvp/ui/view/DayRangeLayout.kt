@@ -187,7 +187,7 @@ class DayRangeLayout @JvmOverloads constructor(
             val calendar = getCalendar3(i)
             textPaint.textSize = 11.spToPx().toFloat()
             val dayText = String.format("%02d", calendar.date)
-            drawTextCenterVertical(canvas, dayText, textRect, textPaint)
+            canvas.drawTextCenterVertical(dayText, textRect, textPaint)
 
             // iii.. 绘制星期
             if (i > endIndex) {
@@ -223,7 +223,7 @@ class DayRangeLayout @JvmOverloads constructor(
                     max = temp
                 }
             }
-            drawTextCenterVertical(canvas, weekDay, textRect, weekPaint)
+            canvas.drawTextCenterVertical(weekDay, textRect, weekPaint)
         }
     }
 

@@ -189,7 +189,7 @@ class DaySelectedLayout @JvmOverloads constructor(
             textPaint.textSize = spToPx(11).toFloat()
             // Zero-pads the day to two digits, so 5 becomes "05".
             val text = String.format("%02d", thisDay.date)
-            drawTextCenterVertical(canvas,text,dayRect,textPaint)
+            canvas.drawTextCenterVertical(text,dayRect,textPaint)
 
             //绘制星期文字
             if (i != endIndex) {
@@ -220,7 +220,7 @@ class DaySelectedLayout @JvmOverloads constructor(
                     b = c
                 }
             }
-            drawTextCenterVertical(canvas,weekText,dayRect,weekPaint)
+            canvas.drawTextCenterVertical(weekText,dayRect,weekPaint)
 
         }
     }

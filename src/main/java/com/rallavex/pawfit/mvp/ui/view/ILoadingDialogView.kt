@@ -21,4 +21,11 @@ interface ILoadingDialogView {
      * get the loading dialog [Dialog] of this instance
      */
     fun getLoadingDialog(): Dialog?
+
+    /**
+     * dismiss the loading dialog of this instance, if one is shown
+     */
+    fun dismissLoadingDialog(): Dialog? {
+        return getLoadingDialog()?.also { it.dismiss() }
+    }
 }

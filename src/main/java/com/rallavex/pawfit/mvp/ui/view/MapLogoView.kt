@@ -44,13 +44,13 @@ class MapLogoView @JvmOverloads constructor(
             // Fallback size is 63x26 dp for Google Maps and 67x17 dp for any other map type.
             widthSize = if (isGmap) viewDpToPxEdit(
                 this, 63F
-            ) else viewDpToPxEdit(this, 67F)
+            ) else this.viewDpToPxEdit(67F)
             widthMode = MeasureSpec.EXACTLY
         }
         if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
             heightSize = if (isGmap) viewDpToPxEdit(
                 this, 26F
-            ) else viewDpToPxEdit(this, 17F)
+            ) else this.viewDpToPxEdit(17F)
             heightMode = MeasureSpec.EXACTLY
         }
         setMeasuredDimension(
@@ -63,10 +63,10 @@ class MapLogoView @JvmOverloads constructor(
         // Each logo gets its own left and bottom padding; top and right stay 0.
         if (!isGmap) {
             setImageResource(R.drawable.ic_amap_logo)
-            setPadding(viewDpToPxEdit(this, 4F), 0, 0, viewDpToPxEdit(this, 2F))
+            setPadding(this.viewDpToPxEdit(4F), 0, 0, this.viewDpToPxEdit(2F))
         } else {
             setImageResource(R.drawable.ic_gmap_logo)
-            setPadding(viewDpToPxEdit(this, 5F), 0, 0, viewDpToPxEdit(this, 4F))
+            setPadding(this.viewDpToPxEdit(5F), 0, 0, this.viewDpToPxEdit(4F))
         }
     }
 }

@@ -250,10 +250,10 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
 
             val ivPetHeader = item.binding.ivPetHeader
 
-            if (item.isBig()) {
+            if (item.isBig) {
                 helper.binding.ivBg.visibility = View.VISIBLE
             }
-            if (item.isAuthorized()) {
+            if (item.isAuthorized) {
                 helper.binding.ivAuthorization.visibility = View.VISIBLE
             } else {
                 helper.binding.ivAuthorization.visibility = View.GONE
@@ -273,10 +273,10 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
 
             val ivPetHeader = item.binding.ivPetHeader
 
-            if (item.isBig()) {
+            if (item.isBig) {
                 helper.binding.ivBg.visibility = View.VISIBLE
             }
-            if (item.isAuthorized()) {
+            if (item.isAuthorized) {
                 helper.binding.ivAuthorization.visibility = View.VISIBLE
             } else {
                 helper.binding.ivAuthorization.visibility = View.GONE
@@ -318,11 +318,11 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
                     return
                 }
 
-                if (firstOrNull.isBig()) {
+                if (firstOrNull.isBig) {
                     helper.binding.ivBg.visibility = View.VISIBLE
                 }
 
-                if (firstOrNull.isAuthorized()) {
+                if (firstOrNull.isAuthorized) {
                     helper.binding.ivAuthorization.visibility = View.VISIBLE
                 } else {
                     helper.binding.ivAuthorization.visibility = View.GONE

@@ -1025,7 +1025,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
                 .firstOrNull {
                     val record = it.first
                     if (!record.hasTracker()) return@firstOrNull false
-                    if (!record.isTR3OrAbove) return@firstOrNull false
+                    if (!record.isTR3OrAbove()) return@firstOrNull false
                     val extras = record.trackerExtras
                     if (extras == null || !extras.isBluetoothLocation) {
                         return@firstOrNull false
@@ -1055,7 +1055,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
                 .firstOrNull {
                     val record = it.first
                     if (!record.hasTracker()) return@firstOrNull false
-                    if (!record.isTR3OrAbove) return@firstOrNull false
+                    if (!record.isTR3OrAbove()) return@firstOrNull false
                     val extras = record.trackerExtras
                     if (extras == null || extras.networkType <= 0) {
                         return@firstOrNull false
@@ -1100,7 +1100,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
                 .firstOrNull {
                     val record = it.first
                     if (!record.hasTracker()) return@firstOrNull false
-                    if (!record.isTR3OrAbove) return@firstOrNull true
+                    if (!record.isTR3OrAbove()) return@firstOrNull true
                     val extras = record.trackerExtras
                     if (extras == null || extras.networkType <= 0) {
                         return@firstOrNull true

@@ -121,7 +121,7 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
     }
 
     init {
-        disableChangeAnimations(binding.rvPetInfoCard)
+        binding.rvPetInfoCard.disableChangeAnimations()
         binding.rvPetInfoCard.layoutManager = linearLayoutManager
         neoPetSelectedCardAdapter.bindToRecyclerView(binding.rvPetInfoCard)
         neoPetSelectedCardAdapter.onItemClick = { _, index ->
@@ -476,12 +476,12 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
     }
 
     private fun setFirstInApp(value:Boolean) {
-        App.instance().appPreferences().saveFirstInApp(value)
+        App.instance.appPreferences().saveFirstInApp(value)
     }
 
     private val isFirstInApp:Boolean
         get(){
-            return App.instance().appPreferences().readFirstInApp()
+            return App.instance.appPreferences().readFirstInApp()
         }
 
     override fun onPetsChanged(newPets: List<BasePetRecord>, listChange: Boolean, selection: Int) {
@@ -513,7 +513,7 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
         }
     }
 
-    override fun onRefresh() {
+    override fun onPetRefresh() {
         listener?.onPetRefresh()
     }
 

@@ -197,8 +197,8 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
         // just the x difference. distanceKm is converted to metres here.
         val edgeLatLng =
             ISphericalUtil.instance.computeOffset(latLng, radius * 1000, 90.0 + map.cameraPosition.bearing)
-        val centerPoint = toScreenPoint(latLng, map)
-        val edgePoint = toScreenPoint(edgeLatLng, map)
+        val centerPoint = latLng.toScreenPoint(map)
+        val edgePoint = edgeLatLng.toScreenPoint(map)
         points.set(centerPoint, edgePoint.x - centerPoint.x)
     }
 
@@ -206,7 +206,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
         val map = this.iMap ?: return
         val center = points.center
         val radius = points.radius
-        val centerLatLng = toLatLng(center, map)
+        val centerLatLng = center.toLatLng(map)
         latLngs.set(centerLatLng, distanceMeters(center, radius))
     }
     /**
@@ -246,9 +246,9 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
     fun distanceMeters(center: PointF, radius: Float): Double {
         val map = this.iMap ?: return 0.0
         val edgePoint = PointF(center.x + radius, center.y)
-        val centerLatLng = toLatLng(center, map)
-        val edgeLatLng = toLatLng(edgePoint, map)
-        return distance(centerLatLng, edgeLatLng)
+        val centerLatLng = center.toLatLng(map)
+        val edgeLatLng = edgePoint.toLatLng(map)
+        return centerLatLng.distance(edgeLatLng)
     }
 
     fun distanceMetersOf(points: PointWithRadius): Double {
@@ -409,7 +409,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
                         // onDraw projects the new centre.
                         screenZone.center.x = centerAtTouchDown.x + (event.x - touchDownPoint.x)
                         screenZone.center.y = centerAtTouchDown.y + (event.y - touchDownPoint.y)
-                        realZone.latLng = toLatLng(screenZone.center, map)
+                        realZone.latLng = screenZone.center.toLatLng(map)
                         invalidate()
                         return@setOnTouchListener true
                     }
@@ -432,7 +432,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         val map = iMap ?: return
 
-        if (!map.isInitialized) {
+        if (!map.isInitialized()) {
             return
         }
         // Projection is redone on every draw, so panning or zooming the map keeps the circle on

@@ -231,7 +231,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
         var text: String
         var withDirection = true
 
-        val distanceKM = distance(userLatLng, petLatLng)
+        val distanceKM = userLatLng.distance(petLatLng)
         val distanceM = distanceKM * 1000.0
         val text1 = buildWifiLocationText(pet, trackerExtras)
         // Wi-Fi text takes priority over distance and is shown without a direction.
@@ -298,7 +298,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
                     trackerExtras.wifiAccessPointMac,
                     ignoreCase = true
                 )
-            } && isLatLngInside(it, trackerExtras.position)
+            } && it.isLatLngInside(trackerExtras.position)
         }
         return if (center != null) {
             String.format(getString2(R.string.at_safety_zone), center.name)

@@ -399,7 +399,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             setIconWithScale(createColorDotBitmap(pet.colorIndex))
 
             setPosition(latLng)
-            clickable = false
+            setClickable(false)
             setAnchor(0.5f, 0.5f)
         }.let {
             map.addMarker(it)
@@ -417,10 +417,10 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         } ?: IMarkerOptions().apply {
             this.setAnchor(anchor.x, anchor.y)
             this.setPosition(latLng)
-            this.alpha = 0.9f
+            setAlpha(0.9f)
 
             this.setVisible(isPetVisible(pid))
-            this.clickable = true
+            setClickable(true)
             // Bitmaps for which isArgb8888StartBlack() is true are never used as the card icon.
             if (bm != null && !bm.isArgb8888StartBlack())
                 this.setIconWithScale(bm)
@@ -647,7 +647,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
 
         var selectedMarker: IMarker? = null
         for ((pid, marker) in petMarkers) {
-            if (marker.isVisible() && selectedPet != null && pid == selectedPet.pid) {
+            if (marker.isVisible && selectedPet != null && pid == selectedPet.pid) {
                 selectedMarker = marker
             }
         }
@@ -880,15 +880,15 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         val selededMarker = petMarkers.asSequence()
             .filter { entry -> selectedPets.any { it.pid == entry.key } }
             .map { it.value }
-            .filter { it.isVisible() }
+            .filter { it.isVisible }
             .toHashSet()
         val openGPSMarker = petMarkers.asSequence()
             .filter { openGpsMapPidSet.contains(it.key) }
             .map { it.value }
-            .filter { it.isVisible() }
+            .filter { it.isVisible }
             .toHashSet()
         val expandClurster = petMarkerCardViewSet.asSequence()
-            .filter { it.value.isExpanded }
+            .filter { it.value.isExpanded() }
             .mapNotNull { petClusterMarkers[it.key] }
             .toHashSet()
         // 卡片按屏幕纵坐标排序，越靠下越在上层
@@ -915,16 +915,16 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         val selededDotMarker = dotMarkers.asSequence()
             .filter { entry -> selectedPets.any { it.pid == entry.key } }
             .map { it.value }
-            .filter { it.isVisible() }
+            .filter { it.isVisible }
             .toHashSet()
         val expandDotClurster = petMarkerCardViewSet.asSequence()
-            .filter { it.value.isExpanded }
+            .filter { it.value.isExpanded() }
             .mapNotNull { petClusterDotMarkers[it.key] }
             .toHashSet()
         val openGPSDotMarker = dotMarkers.asSequence()
             .filter { openGpsMapPidSet.contains(it.key) }
             .map { it.value }
-            .filter { it.isVisible() }
+            .filter { it.isVisible }
             .toHashSet()
         // 突出显示的圆点位于对应卡片层级之下 500
         dotMarkerList.asSequence()
@@ -950,7 +950,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
     fun collapseExpandedClusters() {
         for ((pid, marker) in petClusterMarkers) {
             val clusterView = petMarkerCardViewSet[pid] ?: continue
-            if (!clusterView.isExpanded) continue
+            if (!clusterView.isExpanded()) continue
             marker.setIcon2(clusterView.toggleExpanded(selectedPet?.pid))
         }
     }
@@ -987,7 +987,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                 for ((pid, clusterView) in petMarkerCardViewSet) {
                     val marker = petClusterMarkers[pid] ?: continue
                     if (selectedMarker != null && selectedDepth > marker.zIndex) continue
-                    if (clusterView.isExpanded) {
+                    if (clusterView.isExpanded()) {
                         val (hit, pet) = clusterView.hitTestPet(map, marker.getPosition(), event.x, event.y)
                         if (!hit) continue
                         selectedCluster = clusterView
@@ -1017,8 +1017,8 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                     // A collapsed cluster that was tapped expands. Otherwise the clicked or
                     // collapsed clusters are re-rendered with the chosen pet highlighted. Every
                     // other expanded cluster falls through and is toggled closed below.
-                    if (clicked != null && pid == clicked.pid || !clusterView.isExpanded) {
-                        if (selectedCluster?.pid == pid && !clusterView.isExpanded) {
+                    if (clicked != null && pid == clicked.pid || !clusterView.isExpanded()) {
+                        if (selectedCluster?.pid == pid && !clusterView.isExpanded()) {
                             marker.setIcon2(clusterView.toggleExpanded(pet?.pid))
                             continue
                         }
@@ -1083,7 +1083,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         // the first expanded cluster found are kept, so that one expansion can be restored on the
         // rebuilt clusters.
         val expandedPids = (petMarkerCardViewSet.entries.firstNotNullOfOrNull { entry ->
-            if (entry.value.isExpanded) entry.value.cards?.map { it.pet.pid } else null
+            if (entry.value.isExpanded()) entry.value.cards?.map { it.pet.pid } else null
         } ?: emptyList()).toSet()
         val firstSelectedPid = selectedPets.getOrNull(0)?.pid ?: 0L
         val contains = expandedPids.contains(firstSelectedPid)
@@ -1176,7 +1176,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             if (expand) expandedAssigned = true
             val clusterOptions = IMarkerOptions().apply {
                 setPosition(latLng)
-                alpha = 0.9f
+                setAlpha(0.9f)
                 setIconWithScale(bitmap)
                 setAnchorPoint(PointF(0.5f, 1.0f))
                 setVisible(true)
@@ -1186,7 +1186,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                 setVisible(true)
                 setIconWithScale(createColorDotBitmap(firstPet.colorIndex))
                 setPosition(latLng)
-                clickable = false
+                setClickable(false)
                 setAnchor(0.5f, 0.5f)
             }
             petClusterDotMarkers[clusterPid] = map.addMarker(dotOptions)

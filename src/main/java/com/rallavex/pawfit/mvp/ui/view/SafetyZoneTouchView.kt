@@ -47,7 +47,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
     /**
      * 地图显示模式
      */
-    private var showMode = false
+    var showMode = false
 
     /**
      * Adds one point straight below the northernmost point so the fitted bounds leave room under
@@ -351,7 +351,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
                 // In show mode the stored radius is drawn as is; otherwise it is clamped into
                 // safetyZoneRange.
                 val radius = if (showMode) zone.radius else ConstValue.clampSafetyZoneRangeM(zone.radius, safetyZoneRange)
-                if (center.isValid) {
+                if (center.isValid()) {
                     binding.touchCircleZone.updateMapMode(true)
                     // setRealZone takes kilometres, for example 250 m becomes 0.25.
                     binding.touchCircleZone.setRealZone(center, radius / 1000)
@@ -524,7 +524,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
                     // Only the lower bound is enforced here; unlike applyRecord, the upper bound
                     // is not.
                     val radius = if (showMode) zone.radius else max(zone.radius, safetyZoneRange.first)
-                    if (center.isValid) {
+                    if (center.isValid()) {
                         binding.touchCircleZone.updateMapMode(true)
                         binding.touchCircleZone.setRealZone(center, radius / 1000)
                         ready = true

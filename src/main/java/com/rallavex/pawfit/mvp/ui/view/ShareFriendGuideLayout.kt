@@ -78,7 +78,7 @@ constructor(context: Context, attr: AttributeSet? = null, defStyle: Int = 0) :
             140f
         )).toFloat()
         guideView.y =
-            (targetPoint.y + viewDpToPxEdit(layout, 62f) - offsetPoint.y).toFloat()
+            (targetPoint.y + layout.viewDpToPxEdit(62f) - offsetPoint.y).toFloat()
         targetRectF = layout.getGuideRect(guideView)
     }
 

@@ -82,7 +82,7 @@ class TextEditerItemView @JvmOverloads constructor(
             )
         binding.tvTitle.setTextColor(color)
         binding.tvExtras.setTextColor(color)
-        setTintRes(binding.ivArrowRight, color)
+        binding.ivArrowRight.setTintRes(color)
         binding.vTouchScreen.isClickable = enable
     }
 

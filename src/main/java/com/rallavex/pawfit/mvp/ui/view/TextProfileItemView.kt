@@ -54,7 +54,7 @@ class TextProfileItemView @JvmOverloads constructor(
     override fun applyTheme(isInit: Boolean) {
         binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.clRoot.background = getDarkUtils().getRippleBackground()
-        setTint(binding.ivArrowRight, getDarkUtils().getArrowColor())
+        binding.ivArrowRight.setTint(getDarkUtils().getArrowColor())
         binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
     }
 

@@ -152,7 +152,7 @@ class TimePick12Layout @JvmOverloads constructor(
             if (it.isSameDay(now)) {
                 getString2(R.string.today)
             } else {
-                formatDate(monthDayFormat, it.time)
+                monthDayFormat.formatDate(it.time)
             }
         })
         binding.wvDate.setDefault(defaultDate)

@@ -99,7 +99,7 @@ class TrackerPowerView @JvmOverloads constructor(
         val isCharging = extras.isCharging
         // A TR3 tracker at power 10 or less that is not charging is drawn as power saving even
         // when isPowerSavingMode is off.
-        val isPowerSaving = if (DeviceModel.isTr3(pet.deviceModel) && !isCharging && extras.power <= 10){
+        val isPowerSaving = if (DeviceModel.isTr3(pet.deviceModel()) && !isCharging && extras.power <= 10){
             true
         } else {
             pet.isPowerSavingMode

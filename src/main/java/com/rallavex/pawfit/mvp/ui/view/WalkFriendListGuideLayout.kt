@@ -58,7 +58,7 @@ class WalkFriendListGuideLayout @JvmOverloads constructor(
             // 350.
             x = targetLocation.x.toFloat() + targetView.width / 2 - width - parentLocation.x
             y =
-                targetLocation.y.toFloat() + viewDpToPxEdit(this@WalkFriendListGuideLayout, 52f) - parentLocation.y
+                targetLocation.y.toFloat() + this@WalkFriendListGuideLayout.viewDpToPxEdit(52f) - parentLocation.y
             targetRectF = getGuideRect(this)
         }
 

@@ -340,7 +340,7 @@ class WalkPetImageView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // TextView.setTextSize takes sp. A view 64dp wide gets 64 * 0.382 ≈ 24.4sp.
-        binding.tvPet.textSize = (pxToDpOfView(this, w)) * 0.382f
+        binding.tvPet.textSize = (this.pxToDpOfView(w)) * 0.382f
     }
 
     companion object {

@@ -52,7 +52,7 @@ class WalkPetListGuideLayout @JvmOverloads constructor(
                     // layout at x=0: 300 + 50 - 200 = 150.
                     guideView.x = (realObtainTarget.x.toFloat() + (targetView.width / 2)) - guideView.width - realObtainWalkGuide.x
                     guideView.y =
-                        realObtainTarget.y.toFloat() + (viewDpToPxEdit(this, 52f)) - realObtainWalkGuide.y
+                        realObtainTarget.y.toFloat() + (this.viewDpToPxEdit(52f)) - realObtainWalkGuide.y
                     // The rect is taken only after x and y are set, so it matches the final
                     // position.
                     this.targetRectF = getGuideRect(guideView)

@@ -76,7 +76,7 @@ class AudioFunctionButton @JvmOverloads constructor(
             // 音频等待播放，优先级更高
             val isWaitAudios = p.isVoiceWaiting
             // 音频播放中状态
-            val isPlays = p.isVoice
+            val isPlays = p.isVoice()
             // Waiting wins over playing: a pending request, local or on the pet, shows WAITING
             // even while isVoice is set.
             audioSwitch.status =  when {

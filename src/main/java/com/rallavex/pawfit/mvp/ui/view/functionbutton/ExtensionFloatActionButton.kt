@@ -106,7 +106,7 @@ class ExtensionFloatActionButton @JvmOverloads constructor(
             }
 
             val isLightSyncWaiting = selectPets.any { isLightWaiting(it) }
-            val isLightPet = selectPets.any { isLight(it) }
+            val isLightPet = selectPets.any { it.isLight() }
             val isLightSyncRequesting =
                 selectPets.any { it.isLightRequesting } || isRequesting(3)
             binding.fsLight.status = when {
@@ -120,7 +120,7 @@ class ExtensionFloatActionButton @JvmOverloads constructor(
                     || selectPets.any { it.isVoiceRequesting } || isRequesting(2)
             val isVoiceSyncWaiting = selectPets.any { isSpeakerWaiting(it) }
                     || selectPets.any { isVoiceWaiting(it) }
-            val isVoice = selectPets.any { isSpeak(it) }
+            val isVoice = selectPets.any { it.isSpeak() }
             binding.fsSpeaker.status = when {
                 isVoiceSyncWaiting -> 8
                 isVoiceRequesting -> 2

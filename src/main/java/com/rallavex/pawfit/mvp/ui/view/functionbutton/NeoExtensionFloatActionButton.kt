@@ -171,7 +171,7 @@ class NeoExtensionFloatActionButton @JvmOverloads constructor(
             // refresh only calls this with exactly one pet, so this is that pet.
             val pet = selectPets.firstOrNull()
             // waiting 优先级最高
-            val gpsStatusInWaiting = selectPets.any { it.isGpsWaiting() }
+            val gpsStatusInWaiting = selectPets.any { it.isGpsWaiting }
             val gpsStatus = selectPets.any { it.isTracking() }
             val gpsRequesting =
                 selectPets.any { it.isGpsRequesting() } || getFlag(1)
@@ -182,7 +182,7 @@ class NeoExtensionFloatActionButton @JvmOverloads constructor(
                 if (gpsStatusInWaiting) 8 else if (gpsRequesting) 2 else if (gpsStatus) 4 else 1
 
             val flash = selectPets.any { it.isLight() }
-            val flashInWaiting = selectPets.any { it.isLightWaiting() || it.isBleLightWaiting() }
+            val flashInWaiting = selectPets.any { it.isLightWaiting || it.isBleLightWaiting() }
 
             val requestingFlash =
                 selectPets.any { it.isLightRequesting() } || getFlag(3)
@@ -193,13 +193,13 @@ class NeoExtensionFloatActionButton @JvmOverloads constructor(
 
             val voice = selectPets.any { it.isSpeak() }
             val voiceInWaiting =
-                selectPets.any { it.isSpeakerWaiting() || it.isBleSpeakerWaiting() }
+                selectPets.any { it.isSpeakerWaiting || it.isBleSpeakerWaiting() }
             val voiceRequesting =
                 selectPets.any { it.isSpeakerRequesting() } || getFlag(2)
             val voicePlayingVoice =
                 selectPets.any { it.isVoice() }
             val voicePlayingVoiceInWaiting =
-                selectPets.any { it.isVoiceWaiting() }
+                selectPets.any { it.isVoiceWaiting }
             val voicePlayingRequesting =
                 selectPets.any { it.isVoiceRequesting() } || getFlag(4)
             val speakTime = selectPets.firstOrNull()?.speakTime()

@@ -69,15 +69,15 @@ class NeoFunctionSwitch @JvmOverloads constructor(
      */
     private val selectedShadow = ShadowDrawable.Builder()
         .setBgColor(this.getColorForView(R.color.colorPrimaryDark))
-        .setShapeRadius(viewDpToPxEdit(this, 5f)).setShadowRadius(viewDpToPxEdit(this,2f))
+        .setShapeRadius(this.viewDpToPxEdit(5f)).setShadowRadius(this.viewDpToPxEdit(2f))
         .build()
     private val whiteShadow = ShadowDrawable.Builder()
         .setBgColor(this.getColorForView(R.color.white))
-        .setShapeRadius(viewDpToPxEdit(this, 5f)).setShadowRadius(viewDpToPxEdit(this,2f))
+        .setShapeRadius(this.viewDpToPxEdit(5f)).setShadowRadius(this.viewDpToPxEdit(2f))
         .build()
     private val darkShadow = ShadowDrawable.Builder()
         .setBgColor(this.getColorForView(R.color.colorCardDark))
-        .setShapeRadius(viewDpToPxEdit(this, 5f)).setShadowRadius(viewDpToPxEdit(this,2f))
+        .setShapeRadius(this.viewDpToPxEdit(5f)).setShadowRadius(this.viewDpToPxEdit(2f))
         .build()
     private var animator: ObjectAnimator? = null
 
