@@ -102,7 +102,7 @@ class PetProfileChecker {
         // Zero or negative counts as empty. Otherwise the given unit, or the current global unit,
         // validates the range.
         if (weight.amount <= 0) {
-            return language.formatText(
+            return language.bindText(
                 "TYPE_NOT_BE_EMPTY",
                 getStringValue(R.string.title_pet_profile_weight)
             )

@@ -32,4 +32,14 @@ interface IAppShortcutsManager {
 
     fun clearShortcut()
 
+    /**
+     * Builds the shortcuts again for the signed-in user's current pet.
+     */
+    fun refresh()
+
+    /**
+     * Runs the shortcut action an intent carries, if any.
+     */
+    fun applyIntent(intent: Intent?)
+
 }

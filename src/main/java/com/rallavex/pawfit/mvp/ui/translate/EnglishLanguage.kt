@@ -363,7 +363,7 @@ class EnglishLanguage : InternationalLang() {
                     .build()
             }
 
-            else -> super.formatText(type, *any)
+            else -> super.bindText(type, *any)
         }
     }
 }

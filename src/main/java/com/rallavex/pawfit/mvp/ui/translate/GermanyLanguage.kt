@@ -343,7 +343,7 @@ class GermanyLanguage: InternationalLang() {
                     .build()
             }
 
-            else -> return englishFallback.formatText(type, *text)
+            else -> return englishFallback.bindText(type, *text)
         }
 
     }
