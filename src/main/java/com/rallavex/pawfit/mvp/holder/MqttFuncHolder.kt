@@ -33,7 +33,7 @@ class MqttFuncHolder {
         if (mqttInstance == null) {
             // The service is only asked to start here; the error is reported at once without
             // waiting for a connection.
-            MqttService.startIfLoggedIn()
+            MqttService.startIfNeeded()
             onError()
             return
         }

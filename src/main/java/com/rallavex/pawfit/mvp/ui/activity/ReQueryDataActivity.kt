@@ -66,7 +66,7 @@ class ReQueryDataActivity: BaseSimpleActivity() {
                     loadingDialog.hideLoadingDialog()
                     lifecycleScope.launchWhenCreated {
                         startActivity(
-                            createAdIntent(BaseMainActivity.createIntentWithDefaults(this@ReQueryDataActivity), this@ReQueryDataActivity)
+                            BaseMainActivity.createIntent(this@ReQueryDataActivity).createAdIntent(this@ReQueryDataActivity)
                         )
                         // Finishing after starting the next screen keeps this screen out of the
                         // back stack.
@@ -76,7 +76,7 @@ class ReQueryDataActivity: BaseSimpleActivity() {
                 "QueryUserNone" -> {
                     loadingDialog.hideLoadingDialog()
                     lifecycleScope.launchWhenCreated {
-                        startActivity(BaseLoginKtActivity.buildIntent(this@ReQueryDataActivity))
+                        startActivity(BaseLoginKtActivity.createLoginIntent(this@ReQueryDataActivity))
                         finish()
                     }
                 }
@@ -134,7 +134,7 @@ class ReQueryDataActivity: BaseSimpleActivity() {
         }
         binding.tvCancel.onClick {
             // Cancel exits the whole app rather than returning to the previous screen.
-            application.exitApp()
+            app.exitApp()
         }
         dispatchUpdate(true)
     }

@@ -2,16 +2,18 @@ package com.rallavex.pawfit.mvp.model.room.record;
 
 import androidx.databinding.Bindable;
 import androidx.room.Entity;
+import androidx.room.Index;
 import androidx.room.Ignore;
 
 import com.rallavex.pawfit.BR;
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkPetCategory;
 
 /**
  * A pet of the user's own (table `pet`). Its tracker is kept beside it, not in the table; the
  * tracker-side values (tid, identity, live-check timers) are read from and written to it.
  */
-@Entity(tableName = "pet")
+@Entity(tableName = "pet", indices = {@Index(value = {"uid", "pid"}, unique = true)})
 public class PetRecord extends BasePetRecord {
 
     @Ignore
@@ -53,6 +55,19 @@ public class PetRecord extends BasePetRecord {
     @Override
     public boolean hasTracker() {
         return tracker != null;
+    }
+
+    @Override
+    public TrackerExtras getTrackerExtras() {
+        return tracker != null ? tracker.trackerExtras : null;
+    }
+
+    /** Kept on the tracker; a pet without one keeps nothing. */
+    @Override
+    public void setTrackerExtras(TrackerExtras trackerExtras) {
+        if (tracker != null) {
+            tracker.trackerExtras = trackerExtras;
+        }
     }
 
     @Override

@@ -1,12 +1,15 @@
 package com.rallavex.pawfit.mvp.model.room.record;
 
 import androidx.room.Entity;
+import androidx.room.Index;
 import androidx.room.PrimaryKey;
+
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
 
 /**
  * A tracker bound to a pet (table `tracker`), with its live-check timers and firmware versions.
  */
-@Entity(tableName = "tracker")
+@Entity(tableName = "tracker", indices = {@Index(value = {"tid", "uid"}, unique = true)})
 public class TrackerRecord {
 
     @PrimaryKey(autoGenerate = true)
@@ -33,6 +36,8 @@ public class TrackerRecord {
     public long tid;
 
     public long uid;
+
+    public TrackerExtras trackerExtras;
 
     public long pid;
 
@@ -107,6 +112,10 @@ public class TrackerRecord {
     public long getUid() { return uid; }
 
     public void setUid(long uid) { this.uid = uid; }
+
+    public TrackerExtras getTrackerExtras() { return trackerExtras; }
+
+    public void setTrackerExtras(TrackerExtras trackerExtras) { this.trackerExtras = trackerExtras; }
 
     public long getPid() { return pid; }
 

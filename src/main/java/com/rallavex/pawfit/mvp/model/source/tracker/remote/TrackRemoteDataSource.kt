@@ -7,12 +7,12 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.common.util.DigestUtils
 import com.rallavex.pawfit.common.util.GsonsHolder
-import com.rallavex.pawfit.ext.flatToError
+import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.ext.mapToData
 import com.rallavex.pawfit.ext.mapToSuccess
-import com.rallavex.pawfit.ext.retryConnect
+import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioData
 import com.rallavex.pawfit.mvp.model.jsonbean.BindingData
 import com.rallavex.pawfit.mvp.model.jsonbean.DataUsage
@@ -38,7 +38,7 @@ import io.reactivex.Observable
 /**
  * Remote side of TrackDataSource. Members typed Nothing never return normally, because
  * notImplement() is their whole body. The others run on the IO scheduler via subscribeOnIo() and
- * mostly pass through retryConnect() and flatToError().
+ * mostly pass through retryTimes() and convertResponses().
  */
 class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
 
@@ -54,7 +54,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         up: Int,
         low: Int
     ): Observable<Boolean> {
-        return trackApi.setWarningtemperature(
+        return trackApi.setWarningTemperature(
             "1",
             "1",
             user.uid,
@@ -62,8 +62,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             pid,
             tid, up, low, 0
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -72,28 +72,28 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         if (tracker.trackerExtras.isTR3OrAbove()) {
             return Observable.just(true)
         }
-        return trackApi.closeBlueTooth(
+        return trackApi.bluetoothOff(
             "1",
             "1",
             user.uid,
             user.sid,
             tracker.tid
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
-    override fun isTrackerOnline(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
-        return trackApi.resetDataUsage(
+    override fun resetDataUsage(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
+        return trackApi.resetUsedData(
             "1",
             "1",
             user.uid,
             user.sid,
             tracker.tid,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -118,8 +118,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             pet.tid,
             GsonsHolder.getGson().toJson(liveTrackSwitch)
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
     }
 
     override fun changeLiveTrackSwitch(
@@ -137,8 +137,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             pet.tid,
             GsonsHolder.getGson().toJson(liveTrackSwitch)
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
     }
 
     override fun getUpdateStatus(user: UserRecord): Nothing = notImplement()
@@ -153,15 +153,15 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             tid,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
     override fun checkTrackerEnabled(user: UserRecord, tid: Long): Observable<Boolean> {
         // queryPowerLevel accepts either a tid or an identity. Here the tid is given and the
         // identity is null, and only success is reported.
-        return trackApi.queryPowerLevel(
+        return trackApi.queryPower(
             "1",
             "1",
             user.uid,
@@ -169,8 +169,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             tid,
             null
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -194,23 +194,27 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
                 "param2" to 0
             )
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
     override fun unbindByIdentity(identity: String): Observable<JsonResponse<Void>> {
         // The identity is sent without uid or sid, and success depends on the online check in
         // convert.
-        return trackApi.isOnLineByIdentity("1", "1", identity)
+        return trackApi.isOnline("1", "1", identity)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convert()
     }
 
-    override fun unbindPet(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
+    override fun unbindTracker(user: UserRecord, tid: Long): Nothing = notImplement()
 
-    override fun unbindTracker(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
+    override fun deleteTracker(user: UserRecord, tid: Long): Nothing = notImplement()
+
+    override fun getResetData(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
+
+    override fun isPetTracked(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
 
     override fun setTrackerVersion(user: UserRecord, tracker: TrackerRecord, version: String): Nothing =
         notImplement()
@@ -218,15 +222,15 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     override fun updateTrackerPet(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
 
     override fun getTrackerOwner(user: UserRecord, identity: String): Observable<TrackerOwner> {
-        return trackApi.queryOwner(
+        return trackApi.getOwner(
             "1",
             "1",
             user.uid,
             user.sid,
             identity
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -237,8 +241,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         isRegister: Boolean
     ): Observable<Long> {
         // The result falls back to the device clock when the server returns no time. This call has
-        // no retryConnect, so a connection failure surfaces on the first attempt.
-        return trackApi.transferTTSAudio(
+        // no retryTimes, so a connection failure surfaces on the first attempt.
+        return trackApi.transferAudio(
             "1",
             "1",
             user.uid,
@@ -247,7 +251,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             tracker.tid,
             null
         ).subscribeOnIo()
-            .flatToError()
+            .convertResponses()
             .map { it.data.time ?: System.currentTimeMillis() }
     }
 
@@ -255,8 +259,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
      * The reverse lookup passes the identity with a null tid and returns the tid the server
      * resolves for it.
      */
-    override fun queryPowerLevel(user: UserRecord, identity: String): Observable<Long> {
-        return trackApi.queryPowerLevel(
+    override fun getTrackerId(user: UserRecord, identity: String): Observable<Long> {
+        return trackApi.queryPower(
             "1",
             "1",
             user.uid,
@@ -264,20 +268,20 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             null,
             identity
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map { it.data.tid }
     }
 
-    override fun queryRemainingIDAudioQuota(user: UserRecord): Observable<Int> {
-        return trackApi.queryRemainingIDAudioQuota(
+    override fun getTrackerCount(user: UserRecord): Observable<Int> {
+        return trackApi.getIdAudioQuota(
             "1",
             "1",
             user.uid,
             user.sid,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
             .map { it.quoto }
     }
@@ -286,31 +290,31 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         user: UserRecord,
         pet: BasePetRecord
     ): Observable<List<AudioData>> {
-        return trackApi.queryPawfitAudio(
+        return trackApi.listPawfitAudio(
             "1",
             "1",
             user.uid,
             user.sid,
             pet.tid,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError().map { it.data }
+            .retryTimes()
+            .convertResponses().map { it.data }
     }
 
     override fun getTrackerType(user: UserRecord, identity: String): Observable<TrackerType> {
-        return trackApi.queryTrackerType(
+        return trackApi.getTrackerType(
             "1",
             "1",
             user.uid,
             user.sid,
             identity
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
-    override fun uploadAudio(
+    override fun transferPawfitAudio(
         user: UserRecord,
         tracker: TrackerRecord,
         audio: AudioData
@@ -326,8 +330,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             audio.name,
             audio.millis
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -337,30 +341,30 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         user: UserRecord,
         tid: Long
     ): Observable<JsonResponse<Void>> {
-        // No flatToError, so a failed JsonResponse reaches the caller as a normal value, not as an
+        // No convertResponses, so a failed JsonResponse reaches the caller as a normal value, not as an
         // error.
-        return trackApi.queryHomeWifi("1", "1", tid)
+        return trackApi.queryWifiList("1", "1", tid)
             .subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
     }
 
-    override fun getTrackerVersion(
+    override fun queryLatestVersion(
         user: UserRecord,
         tracker: TrackerRecord
     ): Observable<TrackerVersion> {
-        return trackApi.queryFirewareLatestVersion(
+        return trackApi.getFirmwareLatestVersion(
             "1",
             "1",
             user.uid,
             user.sid,
             tracker.tid
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
-    override fun getLocationCaches(
+    override fun queryLocationCacheList(
         user: UserRecord,
         pet: List<BasePetRecord>
     ): Observable<List<LocationCache>> {
@@ -371,7 +375,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         // petIds is sent alongside it, so both must come from the same string.
         val makeKey =
             DigestUtils.digest(user.sid + user.uid + petIds + Const.keyChars)
-        return trackApi.queryLocationCaches(
+        return trackApi.getLocationCaches(
             "1",
             "1",
             user.uid,
@@ -379,18 +383,18 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             petIds,
             makeKey
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
-    override fun getLatestLocation(
+    override fun queryLocationCache(
         user: UserRecord,
         pet: BasePetRecord
     ): Observable<LocationCache> {
         // Same key recipe as getLocationCaches. For a single pet with tid 5 both build it from sid
         // + uid + "5" + keyChars, because joinToString on one item adds no comma.
-        return trackApi.queryLocationCache(
+        return trackApi.getLocationCache(
             "1",
             "1",
             user.uid,
@@ -398,8 +402,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             pet.tid,
             DigestUtils.digest(user.sid + user.uid + pet.tid + Const.keyChars)
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -409,27 +413,27 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     ): Observable<JsonResponse<Void>> {
 
         // The result depends on the tracker being online, not only on the request succeeding.
-        return trackApi.getOnLineStatus(
+        return trackApi.getOnlineStatus(
             "1",
             "1",
             user.uid,
             user.sid,
             trackId
         ).subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
             .convert()
     }
 
-    override fun getDataUsage(user: UserRecord, tracker: TrackerRecord): Observable<DataUsage> {
-        return trackApi.queryDataUsage(
+    override fun queryDataUsage(user: UserRecord, tracker: TrackerRecord): Observable<DataUsage> {
+        return trackApi.getUsedData(
             "1",
             "1",
             user.uid,
             user.sid,
             tracker.tid,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -446,7 +450,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             tid,
             page
         ).subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
     }
 
     override fun getWifiList(
@@ -460,13 +464,13 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             "1",
             tid,
         ).subscribeOnIo()
-            .retryConnect()
+            .retryTimes()
     }
 
     override fun reportWifiLocations(
         user: UserRecord,
         tid: Long,
-        wifis: List<Pair<WifiData, ILatLng?>>
+        wifis: List<Pair<WifiData, ILatLng>>
     ): Observable<Boolean> {
         // The form map is flattened with indexed keys. Two wifis produce data.wifis[0][mac],
         // data.wifis[0][ssid], data.wifis[1][mac] and so on, plus data.tracker and data.action.
@@ -498,8 +502,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.sid,
             map,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -521,8 +525,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             location?.longitude,
             location?.accuracy
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -539,12 +543,12 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             pet.tid,
             audio.audioId
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
-    override fun deletePetAudio(
+    override fun deletePawfitAudio(
         user: UserRecord,
         tracker: TrackerRecord,
         audio: AudioData
@@ -557,8 +561,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             tracker.tid,
             audio.audioId
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -608,8 +612,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         // either tracker generation.
         return job
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -622,17 +626,17 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     override fun upgradeTrackers(user: UserRecord, trackers: List<TrackerRecord>, version: TrackerVersion): Nothing =
         notImplement()
 
-    override fun updatePetTime(user: UserRecord, pet: BasePetRecord, time: Long): Observable<Boolean> {
+    override fun openBlueTooth(user: UserRecord, pet: BasePetRecord, time: Long): Observable<Boolean> {
         // TR3 or above pets skip this request
         if (pet.isTR3OrAbove()) {
             return Observable.just(true)
         }
         // The time value is forwarded unchanged, and older trackers are the only ones that reach
         // this request.
-        return trackApi.openBlueTooth("1", "1", user.uid, user.sid, pet.tid, time)
+        return trackApi.bluetoothOn("1", "1", user.uid, user.sid, pet.tid, time)
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
@@ -642,12 +646,12 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         data: Long
     ): Nothing = notImplement()
 
-    override fun switchTrackerState(
+    override fun setPowerSave(
         user: UserRecord,
         tracker: TrackerRecord,
         open: Boolean
     ): Observable<Boolean> {
-        return trackApi.setPowerSave(
+        return trackApi.setPowerMode(
             "1",
             "1",
             user.uid,
@@ -655,22 +659,22 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             tracker.tid,
             open
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToSuccess()
     }
 
     override fun queryPowerMode(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
         // The response is reduced to isEnable, so an enabled power mode maps to true.
-        return trackApi.queryPowerMode(
+        return trackApi.getPowerMode(
             "1",
             "1",
             user.uid,
             user.sid,
             tracker.tid,
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .map { it.data.isEnable }
     }
 
@@ -679,16 +683,16 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     /**
      * resumeOnError is not used by this implementation, and errors always propagate.
      */
-    override fun checkFirmwareVersion(user: UserRecord, tracker: TrackerRecord, resumeOnError: Boolean): Observable<TrackerVersion> {
-        return trackApi.queryFirewareVersion(
+    override fun queryCurrentVersion(user: UserRecord, tracker: TrackerRecord, resumeOnError: Boolean): Observable<TrackerVersion> {
+        return trackApi.getFirmwareVersion(
             "1",
             "1",
             user.uid,
             user.sid,
             tracker.tid
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
     }
 
@@ -704,8 +708,8 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             trackId,
             makeKey
         ).subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
     }
 
     override fun setLiveTrackOpen(
@@ -727,7 +731,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         cache: LocationCache
     ): Nothing = notImplement()
 
-    override fun setPowerMode(user: UserRecord, tracker: TrackerRecord, powermode: Boolean): Nothing =
+    override fun setPowerSaveMode(user: UserRecord, tracker: TrackerRecord, powermode: Boolean): Nothing =
         notImplement()
 
     /**
@@ -747,9 +751,9 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
                 }
             }
             // Every failed request and every offline tracker collapse into code 400, so the
-            // server's own code and message are dropped here before flatToError turns them into an
+            // server's own code and message are dropped here before convertResponses turns them into an
             // error.
             JsonResponse.createErrorResp(400)
-        }.flatToError()
+        }.convertResponses()
     }
 }
