@@ -44,7 +44,7 @@ class PolyLineHolder(
     }
 
     private val lineWidth by lazy {
-        (if (hasFootPrint) 8f else 6.5f).appDpToPx().toFloat()
+        appDpToPx(if (hasFootPrint) 8f else 6.5f).toFloat()
     }
 
     /**
@@ -70,7 +70,7 @@ class PolyLineHolder(
     }
 
     private val roundSize : Int by lazy {
-        18f.appDpToPx()
+        appDpToPx(18f)
     }
 
     private val lineDrawable : GradientDrawable by lazy {

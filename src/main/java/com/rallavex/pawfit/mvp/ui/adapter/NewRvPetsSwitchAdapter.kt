@@ -161,7 +161,7 @@ class NewRvPetsSwitchAdapter (private val context: Context): BaseMultiItemQuickA
         // Rows are recycled, so the auth section is hidden and its listener cleared on every bind.
         binding.flAuthInfo.visibility = View.GONE
         binding.flAuthInfo.setOnClickListener(null)
-        getDarkUtils().tintImage(binding.ivShareQrCode, tintColor = darkQrCodeTint)
+        getDarkUtils().tintImage(binding.ivShareQrCode, darkColor = darkQrCodeTint)
 
     }
 

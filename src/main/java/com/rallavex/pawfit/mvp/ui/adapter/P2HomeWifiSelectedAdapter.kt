@@ -42,7 +42,7 @@ class P2HomeWifiSelectedAdapter(private val selectedWifis: List<WifiData>, priva
         // the arrow gets no click listener.
         if (showDelete) {
             binding.ivClearEdit.setImageResource(R.drawable.ic_clear_edit)
-            darkUtils.tintImage(binding.ivClearEdit, color = darkUtils.getImageTint())
+            darkUtils.tintImage(binding.ivClearEdit, darkColor = darkUtils.getImageTint())
             binding.ivClearEdit.onClick {
                 deleteListener?.invoke(wifi)
             }

@@ -44,7 +44,7 @@ class PressForIdAdapter(
         // Hidden rows also get zero width and height, so they take no space in the list.
         val lp = (root.layoutParams as RecyclerView.LayoutParams)
         if (visible) {
-            lp.height = 50f.appDpToPx()
+            lp.height = appDpToPx(50f)
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT
             root.visibility = View.VISIBLE
         } else {

@@ -52,8 +52,8 @@ class ReportPhotoAdapter :
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        params.marginStart = 4f.appDpToPx()
-        params.marginEnd = 4f.appDpToPx()
+        params.marginStart = appDpToPx(4f)
+        params.marginEnd = appDpToPx(4f)
         view.layoutParams = params
     }
 

@@ -107,9 +107,9 @@ class ShareLocationAdapter : BaseMultiItemQuickAdapter<ShareLocationItemEntry, B
             val data = mutableListOf<ShareLocationItemEntry>()
             data.addAll(friends.map {
                 ShareLocationItemEntry.Data(
-                    record = it,
-                    isAccept = confirmed.contains(it.uid),
-                    isVisible = visible.contains(it.uid),
+                    friend = it,
+                    accept = confirmed.contains(it.uid),
+                    visiable = visible.contains(it.uid),
                 )
             })
             if (!full) {
@@ -119,9 +119,9 @@ class ShareLocationAdapter : BaseMultiItemQuickAdapter<ShareLocationItemEntry, B
         } else if (status is ShareLocationStatus.Status.Friend) {
             // A friend sees only the host, always shown as accepted and visible.
             val entry = ShareLocationItemEntry.Data(
-                record = status.host,
-                isAccept = true,
-                isVisible = true
+                friend = status.host,
+                accept = true,
+                visiable = true
             )
             setNewData(listOf(entry))
         } else {

@@ -81,7 +81,7 @@ class MapSettingsDialog : BaseBottomSheetDialogFragment() {
         binding.bg.setBackgroundResource(darkUtils.selectRes(R.drawable.bg_dialog_audio, R.drawable.bg_dialog_dark_top_dp_15))
         binding.tvMapSettings.setTextColor(darkUtils.getTextPrimaryColor())
         binding.tvMapType.setTextColor(darkUtils.getTextPrimaryColor())
-        darkUtils.tintImage(binding.ivClose, imageTint = darkUtils.getImageTint())
+        darkUtils.tintImage(binding.ivClose, darkColor = darkUtils.getImageTint())
         if (!isInit) {
             binding.itemGmap.applyTheme(darkModeValue = isInit)
             binding.itemOsMap.applyTheme(darkModeValue = isInit)

@@ -69,8 +69,8 @@ class P3WifiVerifyDialogFragment : BaseBottomSheetDialogFragment() {
         binding.run {
             etInputPwd.setMaxLength(isInit)
             bg.setBackgroundResource(darkUtils.selectRes(
-                light = R.drawable.bg_dialog_audio,
-                dark = R.drawable.bg_dialog_dark_top_dp_15
+                lightRes = R.drawable.bg_dialog_audio,
+                darkRes = R.drawable.bg_dialog_dark_top_dp_15
             ))
             tvRememberPwd.setTextColor(darkUtils.getTextPrimaryColor())
             tvConnectWifiName.setTextColor(darkUtils.getTextPrimaryColor())

@@ -102,7 +102,7 @@ class PetTripCard {
     }
 
     fun createPlaceholder(): Bitmap {
-        return createTransparentBitmap(8f.appDpToPx())
+        return createTransparentBitmap(appDpToPx(8f))
     }
 
     fun getAnchorPoint(): PointF {

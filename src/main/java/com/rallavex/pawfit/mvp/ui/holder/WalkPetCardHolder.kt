@@ -73,7 +73,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
      * 可见区域高度
      */
     var visibleHeight: Int =
-        context.resources.displayMetrics.heightPixels - getStatusBarHeight() - 98f.appDpToPx()
+        context.resources.displayMetrics.heightPixels - getStatusBarHeight() - appDpToPx(98f)
 
     /**
      * 可见区域宽度
@@ -232,8 +232,8 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                     // where it is.
                     if (!hasPoint) return@call
                     //居中放大
-                    val desireWidth: Int = max(context.resources.displayMetrics.widthPixels / 2, 32f.appDpToPx())
-                    val mapHeight = ScreenUtils.getRawScreenSize(context)[1] - 150f.appDpToPx() * 2
+                    val desireWidth: Int = max(context.resources.displayMetrics.widthPixels / 2, appDpToPx(32f))
+                    val mapHeight = ScreenUtils.getRawScreenSize(context)[1] - appDpToPx(150f) * 2
                     val update = CameraUpdateFactory.newLatLngBoundsSized(boundsBuilder.build(), desireWidth, mapHeight, 0)
                     if (map.cameraPosition.position.isNotZero) {
                         map.animateCamera(update, 400)
@@ -255,8 +255,8 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                 }
                 if (!hasPoint) return@call
                 //居中放大
-                val desireWidth: Int = max(context.resources.displayMetrics.widthPixels / 2, 32f.appDpToPx())
-                val mapHeight = ScreenUtils.getRawScreenSize(context)[1] - 150f.appDpToPx() * 2
+                val desireWidth: Int = max(context.resources.displayMetrics.widthPixels / 2, appDpToPx(32f))
+                val mapHeight = ScreenUtils.getRawScreenSize(context)[1] - appDpToPx(150f) * 2
                 val update = CameraUpdateFactory.newLatLngBoundsSized(boundsBuilder.build(), desireWidth, mapHeight, 0)
                 if (map.cameraPosition.position.isNotZero) {
                     map.animateCamera(update, 400)
@@ -441,8 +441,8 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
         val maxLatPoint = maxByOrNull { it.latitudeValue }!!
         val minLatPoint = minByOrNull { it.latitudeValue }!!
         val screenHeight = ScreenUtils.getRawScreenSize(context)[1]
-        val desireHeight = screenHeight - (getStatusBarHeight() + 48f.appDpToPx() + 70f.appDpToPx() + 88f.appDpToPx() + 60f.appDpToPx()) * 2
-        val mapHeight = screenHeight - 150f.appDpToPx() * 2
+        val desireHeight = screenHeight - (getStatusBarHeight() + appDpToPx(48f) + appDpToPx(70f) + appDpToPx(88f) + appDpToPx(60f)) * 2
+        val mapHeight = screenHeight - appDpToPx(150f) * 2
         return ArrayList<ILatLng>().apply {
             // Adds one extra point north of the northernmost position, at its longitude: lat =
             // maxLat + (maxLat - minLat) * (mapHeight - desireHeight) / (mapHeight +

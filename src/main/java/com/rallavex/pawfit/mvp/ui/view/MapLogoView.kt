@@ -42,15 +42,11 @@ class MapLogoView @JvmOverloads constructor(
         // Without an exact size, fall back to the logo's fixed size for the current map type
         if (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.UNSPECIFIED) {
             // Fallback size is 63x26 dp for Google Maps and 67x17 dp for any other map type.
-            widthSize = if (isGmap) viewDpToPxEdit(
-                this, 63F
-            ) else this.viewDpToPxEdit(67F)
+            widthSize = if (isGmap) this.viewDpToPxEdit(63F) else this.viewDpToPxEdit(67F)
             widthMode = MeasureSpec.EXACTLY
         }
         if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
-            heightSize = if (isGmap) viewDpToPxEdit(
-                this, 26F
-            ) else this.viewDpToPxEdit(17F)
+            heightSize = if (isGmap) this.viewDpToPxEdit(26F) else this.viewDpToPxEdit(17F)
             heightMode = MeasureSpec.EXACTLY
         }
         setMeasuredDimension(

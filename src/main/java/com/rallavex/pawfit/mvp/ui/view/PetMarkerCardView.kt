@@ -70,27 +70,27 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
             if (isBig) {
                 ivBg.setImageResource(R.drawable.ic_pet_marker_big)
                 ivPetHeader.layoutParams =
-                    FrameLayout.LayoutParams(45f.appDpToPx(), 45f.appDpToPx()).also {
+                    FrameLayout.LayoutParams(appDpToPx(45f), appDpToPx(45f)).also {
                         it.setMargins(
-                            10f.appDpToPx(),
-                            10f.appDpToPx(),
-                            10f.appDpToPx(),
-                            24f.appDpToPx()
+                            appDpToPx(10f),
+                            appDpToPx(10f),
+                            appDpToPx(10f),
+                            appDpToPx(24f)
                         )
                     }
                 if (isAuthorized) {
                     binding.ivAuthorization.visibility = View.VISIBLE
                     ivAuthorization.layoutParams =
-                        FrameLayout.LayoutParams(20f.appDpToPx(), 20f.appDpToPx()).also {
+                        FrameLayout.LayoutParams(appDpToPx(20f), appDpToPx(20f)).also {
                             it.gravity = Gravity.TOP or Gravity.END
-                            it.setMargins(0, 9f.appDpToPx(), 9f.appDpToPx(), 0)
+                            it.setMargins(0, appDpToPx(9f), appDpToPx(9f), 0)
                         }
 
                     ivAuthorization.setPadding(
-                        4f.appDpToPx(),
-                        4f.appDpToPx(),
-                        4f.appDpToPx(),
-                        4f.appDpToPx()
+                        appDpToPx(4f),
+                        appDpToPx(4f),
+                        appDpToPx(4f),
+                        appDpToPx(4f)
                     )
 
                 } else {
@@ -99,28 +99,28 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
             } else {
                 ivBg.setImageResource(R.drawable.ic_pet_marker_small)
                 ivPetHeader.layoutParams =
-                    FrameLayout.LayoutParams(28.67f.appDpToPx(), 28.67f.appDpToPx()).also {
+                    FrameLayout.LayoutParams(appDpToPx(28.67f), appDpToPx(28.67f)).also {
                         it.setMargins(
-                            9f.appDpToPx(),
-                            9f.appDpToPx(),
-                            9f.appDpToPx(),
-                            18f.appDpToPx()
+                            appDpToPx(9f),
+                            appDpToPx(9f),
+                            appDpToPx(9f),
+                            appDpToPx(18f)
                         )
                     }
 
                 if (isAuthorized) {
                     binding.ivAuthorization.visibility = View.VISIBLE
                     ivAuthorization.layoutParams =
-                        FrameLayout.LayoutParams(14.33f.appDpToPx(), 14.33f.appDpToPx()).also {
+                        FrameLayout.LayoutParams(appDpToPx(14.33f), appDpToPx(14.33f)).also {
                             it.gravity = Gravity.TOP or Gravity.END
-                            it.setMargins(0, 6.45f.appDpToPx(), 6.45f.appDpToPx(), 0)
+                            it.setMargins(0, appDpToPx(6.45f), appDpToPx(6.45f), 0)
                         }
 
                     ivAuthorization.setPadding(
-                        2.87f.appDpToPx(),
-                        2.87f.appDpToPx(),
-                        2.87f.appDpToPx(),
-                        2.87f.appDpToPx()
+                        appDpToPx(2.87f),
+                        appDpToPx(2.87f),
+                        appDpToPx(2.87f),
+                        appDpToPx(2.87f)
                     )
                 } else {
                     binding.ivAuthorization.visibility = View.GONE
@@ -141,20 +141,20 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
     fun getScreenBounds(map: IMap, latlng: ILatLng): RectF {
         val point = map.projection.toScreenLocation2(latlng)
         return if (isBig) {
-            val half = 29.5f.appDpToPx()
+            val half = appDpToPx(29.5f)
             RectF(
                 (point.x - half).toFloat(),
-                (point.y - 72f.appDpToPx()).toFloat(),
+                (point.y - appDpToPx(72f)).toFloat(),
                 (point.x + half).toFloat(),
-                (point.y - 20f.appDpToPx()).toFloat()
+                (point.y - appDpToPx(20f)).toFloat()
             )
         } else {
-            val half = 16.333f.appDpToPx()
+            val half = appDpToPx(16.333f)
             RectF(
                 (point.x - half).toFloat(),
-                (point.y - 42f.appDpToPx()).toFloat(),
+                (point.y - appDpToPx(42f)).toFloat(),
                 (point.x + half).toFloat(),
-                (point.y - 12f.appDpToPx()).toFloat()
+                (point.y - appDpToPx(12f)).toFloat()
             )
         }
 

@@ -27,5 +27,5 @@ data class Length(private val value: Double, private val unit: LengthUnit) {
 
     fun getLengthUnit() = unit
 
-    fun getAmount() = value
+    val amount get() = value
 }

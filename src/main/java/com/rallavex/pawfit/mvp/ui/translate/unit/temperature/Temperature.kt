@@ -62,5 +62,5 @@ data class Temperature(private val value: Double, private val unit: TemperatureU
 
     fun getTemperatureUnit() = unit
 
-    fun getAmount() = value
+    val amount get() = value
 }

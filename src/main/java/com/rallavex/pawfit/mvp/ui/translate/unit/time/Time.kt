@@ -9,6 +9,6 @@ data class Time(private val value: Long, private val timeUnit: TimeUnit) {
 
     fun getTimeUnit() = timeUnit
 
-    fun getAmount() = value
+    val amount get() = value
 
 }

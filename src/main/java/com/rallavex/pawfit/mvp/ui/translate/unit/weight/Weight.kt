@@ -23,8 +23,8 @@ data class Weight(private val value: Double, private val unit: WeightUnit) : Par
      * Compares with isNearlyEqual rather than ==, because conversion leaves rounding error.
      */
     fun isSameWeight(other: Weight): Boolean {
-        val weight1 = convertTo(LB).getAmount()
-        val weight2 = other.convertTo(LB).getAmount()
+        val weight1 = convertTo(LB).amount
+        val weight2 = other.convertTo(LB).amount
         return weight1.isNearlyEqual(weight2)
     }
 
@@ -35,7 +35,7 @@ data class Weight(private val value: Double, private val unit: WeightUnit) : Par
 
     fun getWeightUnit() = unit
 
-    fun getAmount() = value
+    val amount get() = value
 
 
 }
