@@ -26,7 +26,7 @@ class DeviceUpdateModuleHolder(
      * gets null instead of the text; otherwise the message passes unchanged.
      */
     override fun showFail(tag: String, msg: String?) {
-        if (PaymentErrorDialogHolder.handleErrorMessage(msg, activity, listOf(pet))) {
+        if (PaymentErrorDialogHolder.handleErrorMessage(msg, ctx, listOf(pet))) {
             //PaymentErrorDialogHolder 处理后不再传递 msg
             super.showFail(tag, null)
         } else {

@@ -20,7 +20,7 @@ object UpdateDialogHolder {
                 .setPositiveListener { startUpdate(context) }
                 .setNegativeRes(R.string.choice_cancel)
                 .build2()
-        dialog.show(fg)
+        dialog.show(fg, null)
         return dialog
     }
 

@@ -20,7 +20,7 @@ object UpdateForUnSupportModelDialogHolder {
                 .setPositiveListener { startUpdate(context) }
                 .setNegativeRes(R.string.choice_cancel)
                 .build2()
-        dialog.show(fg)
+        dialog.show(fg, null)
         return dialog
     }
 

@@ -20,7 +20,7 @@ class UploadAudioModuleHolder(
      * is not passed on again.
      */
     override fun showFail(tag: String, msg: String?) {
-        if (PaymentErrorDialogHolder.handleErrorMessage(msg, activity, listOf(pet))) {
+        if (PaymentErrorDialogHolder.handleErrorMessage(msg, ctx, listOf(pet))) {
             super.showFail(tag, null)
         } else {
             super.showFail(tag, msg)
@@ -32,7 +32,7 @@ class UploadAudioModuleHolder(
      * class as null.
      */
     override fun onAudioFailed(tid: Long, msg: String?) {
-        if (PaymentErrorDialogHolder.handleErrorMessage(msg, activity, listOf(pet))) {
+        if (PaymentErrorDialogHolder.handleErrorMessage(msg, ctx, listOf(pet))) {
             super.onAudioFailed(tid, null)
         } else {
             super.onAudioFailed(tid, msg)

@@ -40,7 +40,7 @@ object WechatPayHolder {
 
     fun sendPayRequest(context: Context, prePay: WechatPrePay) {
         val thirdPartLogin = getThirdPartLogin()
-        val msgApi = thirdPartLogin.wxApi
+        val msgApi = thirdPartLogin.api
         val timeStamp = (System.currentTimeMillis() / 1000).toString()
         val noncestr = generateNonceStr()
         val sparams = HashMap<String, String>()

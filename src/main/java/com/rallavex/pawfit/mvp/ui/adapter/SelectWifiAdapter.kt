@@ -50,7 +50,7 @@ class SelectWifiAdapter : BaseVBindingQuickAdapter<WifiData, RvItemSelectWifiBin
         } else {
             View.INVISIBLE
         }
-        binding.root onClick {
+        binding.root.onClick {
             if (selectedWifis.contains(wifiData)) {
                 selectedWifis.remove(wifiData)
             } else if (selectedWifis.size < 10) {

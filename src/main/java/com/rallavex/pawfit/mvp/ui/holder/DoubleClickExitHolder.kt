@@ -23,7 +23,7 @@ class DoubleClickExitHolder(private val act: Activity) {
                 act.showToast(R.string.tip_ensure_exit)
             }, {
                 //确定退出
-                app.exitApp()
+                getApp().exitApp()
             })) {
             // Returns true when the checker handled the key, and null otherwise so the caller uses
             // its default handling.

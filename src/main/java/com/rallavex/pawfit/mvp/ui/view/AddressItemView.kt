@@ -35,8 +35,8 @@ class AddressItemView @JvmOverloads constructor(
             getColorForView(R.color.colorTextPrimaryWhite)
         ))
         binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
-        binding.tvExpAddr.setTextColor(getDarkUtils().getExpandTextColor())
-        binding.ivArrowRight.setTint(getDarkUtils().getArrowTint())
+        binding.tvExpAddr.setTextColor(getDarkUtils().getTextSecondaryColor())
+        getDarkUtils().tintImage(binding.ivArrowRight, lightColor = getDarkUtils().getArrowTint())
         binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
     }
 

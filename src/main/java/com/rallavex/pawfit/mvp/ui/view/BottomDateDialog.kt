@@ -62,9 +62,9 @@ class BottomDateDialog(
             // only dismisses.
             onDateSelectedListener?.let {
                 it(
-                    layoutDate.getCurrentYear(),
-                    layoutDate.getCurrentMonth(),
-                    layoutDate.getCurrentDate()
+                    layoutDate.getSelectedYear(),
+                    layoutDate.getSelectedMonth(),
+                    layoutDate.getSelectedDate()
                 )
             }
             // Unlike the cancel button, this dismiss is not wrapped, so an exception from it

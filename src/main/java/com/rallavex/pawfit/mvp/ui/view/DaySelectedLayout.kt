@@ -175,7 +175,7 @@ class DaySelectedLayout @JvmOverloads constructor(
             dayRect.set(dayWidth * i, bitmapTop.toFloat(), dayWidth * (i + 1), (bitmapTop + bitmapHeight).toFloat())
 
             val isDarkMode = getDarkUtils()
-                .isDarkMode()
+                .isDark()
 
             //绘制日期数字
             if (i != endIndex) {

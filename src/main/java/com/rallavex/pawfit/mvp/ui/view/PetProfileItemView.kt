@@ -59,7 +59,7 @@ class PetProfileItemView @JvmOverloads constructor(
                         }
                         // the same offset also goes into the constraint params
                         (binding.tvTitle.layoutParams as ConstraintLayout.LayoutParams).apply {
-                            A = ta.getDimensionPixelSize(attrId, root.viewDpToPxEdit(8f))
+                            marginStart = ta.getDimensionPixelSize(attrId, root.viewDpToPxEdit(8f))
                         }
                     }
 
@@ -141,7 +141,7 @@ class PetProfileItemView @JvmOverloads constructor(
             )
         )
         updateTitleColor()
-        binding.ivArrowRight.setTint(getDarkUtils().getIconTint())
+        binding.ivArrowRight.imageTintList = getDarkUtils().getIconTint()
         binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
         binding.tvContent.setTextColor(getDarkUtils().getTextPrimaryColor())
     }

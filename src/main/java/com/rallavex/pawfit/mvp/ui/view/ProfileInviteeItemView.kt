@@ -101,7 +101,7 @@ class ProfileInviteeItemView @JvmOverloads constructor(
                 getColorForView(R.color.colorTextPrimaryWhite)
             )
         )
-        binding.ivArrowRight.setTint(darkUtils.getArrowTint())
+        darkUtils.tintImage(binding.ivArrowRight, lightColor = darkUtils.getArrowTint())
         binding.vDecLine.setBackgroundColor(darkUtils.getDecLineColor())
     }
 

@@ -135,7 +135,7 @@ class ProfileSwitchItemView @JvmOverloads constructor(
                 getColorForView(R.color.colorTextPrimaryWhite)
             )
         )
-        binding.ivArrowRight.setTint(darkUtils.getArrowTint())
+        darkUtils.tintImage(binding.ivArrowRight, lightColor = darkUtils.getArrowTint())
         binding.vDecLine.setBackgroundColor(darkUtils.getDecLineColor())
     }
 }

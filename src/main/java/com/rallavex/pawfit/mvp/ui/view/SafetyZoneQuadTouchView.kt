@@ -325,8 +325,8 @@ class SafetyZoneQuadTouchView @JvmOverloads constructor(
     }
 
     fun setTextPaintSize(sp: Int) {
-        textPaint.textSize = spToPx(sp)
-        textStokePaint.textSize = spToPx(sp)
+        textPaint.textSize = spToPx(sp).toFloat()
+        textStokePaint.textSize = spToPx(sp).toFloat()
     }
 
     private val textStokePaint by lazy {

@@ -15,6 +15,7 @@ import android.view.View
  * sides [Direct] names; a side without shadow keeps the shape flush with the bounds.
  */
 class ShadowDrawable private constructor(
+    private val shape: Int,
     bgColor: Int,
     private val shapeRadius: Int,
     shadowColor: Int,
@@ -50,7 +51,7 @@ class ShadowDrawable private constructor(
         }
 
         fun build(): ShadowDrawable {
-            return ShadowDrawable(bgColor, shapeRadius, DEFAULT_SHADOW_COLOR, shadowRadius, 0, 0, ALL_SIDES)
+            return ShadowDrawable(SHAPE_ROUND, bgColor, shapeRadius, DEFAULT_SHADOW_COLOR, shadowRadius, 0, 0, ALL_SIDES)
         }
     }
 
@@ -74,8 +75,14 @@ class ShadowDrawable private constructor(
     }
 
     override fun draw(canvas: Canvas) {
-        canvas.drawRoundRect(rect, shapeRadius.toFloat(), shapeRadius.toFloat(), shadowPaint)
-        canvas.drawRoundRect(rect, shapeRadius.toFloat(), shapeRadius.toFloat(), bgPaint)
+        if (shape == SHAPE_CIRCLE) {
+            val radius = minOf(rect.width(), rect.height()) / 2f
+            canvas.drawCircle(rect.centerX(), rect.centerY(), radius, shadowPaint)
+            canvas.drawCircle(rect.centerX(), rect.centerY(), radius, bgPaint)
+        } else {
+            canvas.drawRoundRect(rect, shapeRadius.toFloat(), shapeRadius.toFloat(), shadowPaint)
+            canvas.drawRoundRect(rect, shapeRadius.toFloat(), shapeRadius.toFloat(), bgPaint)
+        }
     }
 
     override fun setAlpha(alpha: Int) {
@@ -92,6 +99,8 @@ class ShadowDrawable private constructor(
     override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     companion object {
+        const val SHAPE_ROUND = 1
+        const val SHAPE_CIRCLE = 2
         private val DEFAULT_SHADOW_COLOR = Color.argb(0x33, 0, 0, 0)
         private val ALL_SIDES = Direct(true, true, true, true)
 
@@ -110,7 +119,26 @@ class ShadowDrawable private constructor(
             // Shadow layers are drawn only in software.
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             view.background =
-                ShadowDrawable(bgColor, shapeRadius, shadowColor, shadowRadius, offsetX, offsetY, direct)
+                ShadowDrawable(SHAPE_ROUND, bgColor, shapeRadius, shadowColor, shadowRadius, offsetX, offsetY, direct)
+        }
+
+        /**
+         * The same with the shape given: [SHAPE_ROUND] or [SHAPE_CIRCLE].
+         */
+        @JvmStatic
+        fun setShadowDrawable(
+            view: View,
+            shape: Int,
+            bgColor: Int,
+            shapeRadius: Int,
+            shadowColor: Int,
+            shadowRadius: Int,
+            offsetX: Int,
+            offsetY: Int
+        ) {
+            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+            view.background =
+                ShadowDrawable(shape, bgColor, shapeRadius, shadowColor, shadowRadius, offsetX, offsetY, ALL_SIDES)
         }
     }
 }

@@ -32,10 +32,10 @@ class TrackerFunctionStatusView @JvmOverloads constructor(
     fun updateStatus(second: Int){
         if (second > 0){
             binding.ivFunctionStatus.setImageDrawable(enableDrawable)
-            binding.vFunctionProgress.setProgress((second.toFloat() / 600).coerceAtMost(1F).coerceAtLeast(0F))
+            binding.vFunctionProgress.progress = (second.toFloat() / 600).coerceAtMost(1F).coerceAtLeast(0F)
         } else {
             binding.ivFunctionStatus.setImageDrawable(disableDrawable)
-            binding.vFunctionProgress.setProgress(0F)
+            binding.vFunctionProgress.progress = 0F
         }
 
     }

@@ -45,7 +45,7 @@ class TripGuideLayout @JvmOverloads constructor(
         ViewGlobal.doOnGlobalLayout(this) {
             val target = targetView
             if (target == null) {
-                return@runOnGlobalLayout
+                return@doOnGlobalLayout
             }
             val guide = createGuideViewForResScaled(
                 R.layout.view_walk_guide_8,

@@ -41,8 +41,8 @@ class WalkFriendListGuideLayout @JvmOverloads constructor(
     private fun alignGuide(targetView: View, guideView: View) {
         // Both locations are in window coordinates. Subtracting parentLocation later makes them
         // relative to this layout.
-        val targetLocation = targetView.locationPoint()
-        val parentLocation = locationPoint()
+        val targetLocation = targetView.getScreenLocation()
+        val parentLocation = getScreenLocation()
         ViewGlobal.doOnGlobalLayout(guideView) {
             moveGuide(guideView, targetLocation, targetView, parentLocation)
         }

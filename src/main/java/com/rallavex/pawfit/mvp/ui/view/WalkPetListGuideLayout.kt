@@ -44,8 +44,8 @@ class WalkPetListGuideLayout @JvmOverloads constructor(
             )
             //place the guide relative to the target once both are laid out
             ViewGlobal.doOnGlobalLayout(targetView) {
-                val realObtainTarget = targetView.locationPoint()
-                val realObtainWalkGuide = this.locationPoint()
+                val realObtainTarget = targetView.getScreenLocation()
+                val realObtainWalkGuide = this.getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(guideView) {
                     // Puts the guide's right edge at the target's horizontal centre, in this
                     // layout's coordinates. Example: target at x=300 and 100 wide, guide 200 wide,
