@@ -79,7 +79,7 @@ class ChoosePetShareDialog : BaseSimpleDialogFragment() {
         return binding.root
     }
 
-    override fun getDefaultWidth(): Float? {
+    override val defaultWidth: Float? get() {
         // Takes 80% of the device width in dp, so a 360 dp wide screen gives 288.
         return getHostActivity().deviceWidth.pxToDp() * 0.8f
     }

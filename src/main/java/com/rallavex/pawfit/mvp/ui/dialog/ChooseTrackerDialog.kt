@@ -126,7 +126,7 @@ class ChooseTrackerDialog : BaseSimpleDialogFragment() {
         return binding.root
     }
 
-    override fun getDefaultWidth(): Float? {
+    override val defaultWidth: Float? get() {
         val width = getHostActivity().deviceWidth
         val widthDP = width.pxToDp()
         // The result is in dp. For example, a 360dp-wide screen gives 295.2dp.

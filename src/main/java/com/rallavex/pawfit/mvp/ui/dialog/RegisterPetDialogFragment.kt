@@ -71,7 +71,7 @@ class RegisterPetDialogFragment : BaseSimpleDialogFragment() {
     /**
      * A fixed width rather than the base default.
      */
-    override fun getDefaultWidth(): Float? {
+    override val defaultWidth: Float? get() {
         return 281f
     }
 

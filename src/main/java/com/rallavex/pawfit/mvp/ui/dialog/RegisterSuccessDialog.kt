@@ -55,7 +55,7 @@ class RegisterSuccessDialog : BaseSimpleDialogFragment() {
         return binding.root
     }
 
-    override fun getDefaultWidth(): Float? {
+    override val defaultWidth: Float? get() {
         return null
     }
 

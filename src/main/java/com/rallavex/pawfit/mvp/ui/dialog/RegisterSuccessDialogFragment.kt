@@ -54,7 +54,7 @@ class RegisterSuccessDialogFragment : BaseSimpleDialogFragment() {
         return binding.root
     }
 
-    override fun getDefaultWidth(): Float? {
+    override val defaultWidth: Float? get() {
         return 281f
     }
 

@@ -72,7 +72,7 @@ class SubscriptionExpiredSoonDialog : BaseSimpleDialogFragment() {
             .also { binding = it }).root
     }
 
-    override fun getDefaultWidth(): Float? {
+    override val defaultWidth: Float? get() {
         // 85% of the device width after pxToDp, e.g. a width of 360 dp gives 306.
         return 0.85f * getHostActivity().deviceWidth.pxToDp()
     }

@@ -50,7 +50,7 @@ class VersionDialog : BaseSimpleDialogFragment() {
         return binding.root
     }
 
-    override fun getDefaultWidth(): Float {
+    override val defaultWidth: Float? get() {
         return 281F
     }
 

@@ -123,7 +123,7 @@ class WalkMarkerDialog : BaseSimpleDialogFragment() {
     /**
      * 80% of the screen width in dp, e.g. a 360dp screen gives 288dp.
      */
-    override fun getDefaultWidth(): Float? {
+    override val defaultWidth: Float? get() {
         val wdp = getHostActivity().deviceWidth.pxToDp()
         return wdp * 0.8F
     }
