@@ -73,7 +73,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
      * 可见区域高度
      */
     var visibleHeight: Int =
-        context.resources.displayMetrics.heightPixels - getStatusBarHeight() - 98f.appDpToPx()
+        context.resources.displayMetrics.heightPixels - getStatusBarHeight() - appDpToPx(98f)
 
     /**
      * 可见区域宽度
@@ -192,7 +192,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                 if (locating){
                     // Returns without moving when the position is missing or zero.
                     val location = locations.getOrNull(0)
-                    if (location == null || !location.isNotZero){
+                    if (location == null || !location.isNotZero()){
                         return@call
                     }
                     map.stopAnimation()
@@ -223,7 +223,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                     val boundsBuilder = BaseLatLngBounds.Builder()
                     var hasPoint = false
                     paddingPoints.forEach {
-                        if (it.isNotZero) {
+                        if (it.isNotZero()) {
                             boundsBuilder.include(it)
                             hasPoint = true
                         }
@@ -232,8 +232,8 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                     // where it is.
                     if (!hasPoint) return@call
                     //居中放大
-                    val desireWidth: Int = max(context.resources.displayMetrics.widthPixels / 2, 32f.appDpToPx())
-                    val mapHeight = ScreenUtils.getRawScreenSize(context)[1] - 150f.appDpToPx() * 2
+                    val desireWidth: Int = max(context.resources.displayMetrics.widthPixels / 2, appDpToPx(32f))
+                    val mapHeight = ScreenUtils.getRawScreenSize(context)[1] - appDpToPx(150f) * 2
                     val update = CameraUpdateFactory.newLatLngBoundsSized(boundsBuilder.build(), desireWidth, mapHeight, 0)
                     if (map.cameraPosition.position.isNotZero) {
                         map.animateCamera(update, 400)
@@ -248,15 +248,15 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                 val boundsBuilder = BaseLatLngBounds.Builder()
                 var hasPoint = false
                 paddingPoints.forEach {
-                    if (it.isNotZero) {
+                    if (it.isNotZero()) {
                         boundsBuilder.include(it)
                         hasPoint = true
                     }
                 }
                 if (!hasPoint) return@call
                 //居中放大
-                val desireWidth: Int = max(context.resources.displayMetrics.widthPixels / 2, 32f.appDpToPx())
-                val mapHeight = ScreenUtils.getRawScreenSize(context)[1] - 150f.appDpToPx() * 2
+                val desireWidth: Int = max(context.resources.displayMetrics.widthPixels / 2, appDpToPx(32f))
+                val mapHeight = ScreenUtils.getRawScreenSize(context)[1] - appDpToPx(150f) * 2
                 val update = CameraUpdateFactory.newLatLngBoundsSized(boundsBuilder.build(), desireWidth, mapHeight, 0)
                 if (map.cameraPosition.position.isNotZero) {
                     map.animateCamera(update, 400)
@@ -338,10 +338,10 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
             if (isShowTrail && pet.walkExtras.walkCoords.size > 1) {
                 runWithMap {
                     val option = IMarkerOptions().apply {
-                        anchor(0.5f, 0.95f)
-                        icon(createStartBitmap(pet.walkExtras.colorIndex))
-                        zIndex = 10000f
-                        position = pet.walkExtras.walkCoords.first().latLng
+                        setAnchor(0.5f, 0.95f)
+                        setIcon(createStartBitmap(pet.walkExtras.colorIndex))
+                        setZIndex(10000f)
+                        setPosition(pet.walkExtras.walkCoords.first().latLng)
                     }
                     val marker = it.addMarker(option)
                     startMarkers[pet.pid] = marker
@@ -383,15 +383,15 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                 //创建标记
                 val option = IMarkerOptions().apply {
                     if (bitmap != null) {
-                        icon(bitmap)
+                        setIcon(bitmap)
                     }
                     if (position != null) {
-                        this.position = position
+                        setPosition(position)
                     }
                     if (anchor != null) {
-                        this.anchor = anchor
+                        setAnchorPoint(anchor)
                     }
-                    zIndex = getPetZOrder(pet)
+                    setZIndex(getPetZOrder(pet))
                 }
                 val newMarker = it.addMarker(option)
                 petMarkers[pet.pid] = newMarker
@@ -441,8 +441,8 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
         val maxLatPoint = maxByOrNull { it.latitudeValue }!!
         val minLatPoint = minByOrNull { it.latitudeValue }!!
         val screenHeight = ScreenUtils.getRawScreenSize(context)[1]
-        val desireHeight = screenHeight - (getStatusBarHeight() + 48f.appDpToPx() + 70f.appDpToPx() + 88f.appDpToPx() + 60f.appDpToPx()) * 2
-        val mapHeight = screenHeight - 150f.appDpToPx() * 2
+        val desireHeight = screenHeight - (getStatusBarHeight() + appDpToPx(48f) + appDpToPx(70f) + appDpToPx(88f) + appDpToPx(60f)) * 2
+        val mapHeight = screenHeight - appDpToPx(150f) * 2
         return ArrayList<ILatLng>().apply {
             // Adds one extra point north of the northernmost position, at its longitude: lat =
             // maxLat + (maxLat - minLat) * (mapHeight - desireHeight) / (mapHeight +
@@ -514,7 +514,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                 .sortedByDescending { it.value.iconScale } //排序 推近从下到上布局
                 .map { markerData ->
                     markerData.key to markerData.value.let {
-                        map.projection.toScreenLocation(it.position).toPointF()
+                        map.projection.toScreenLocation2(it.position).toPointF()
                     }
                 } //从标记实例拿到屏幕坐标, 生成简短列表
                 .toList()
@@ -573,7 +573,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                     }.toFloat()
                     // The part of the card outside the visible range counts one third as much as
                     // overlap. Example: a 5000 px² card with 4000 px² inside adds 1000 / 3 ≈ 333.
-                    totalArea += max(point.area - point.intersectionArea(rangeRect), 0f) / 3
+                    totalArea += max(point.area() - point.intersectionArea(rangeRect), 0f) / 3
                     // Strict comparison, so on a tie the lower direction index wins.
                     if (totalArea < bestOverlapArea) {    //只有小于历史最小重叠，才可以更新
                         bestOverlapArea = totalArea

@@ -44,15 +44,15 @@ class WalkPetListGuideLayout @JvmOverloads constructor(
             )
             //place the guide relative to the target once both are laid out
             ViewGlobal.doOnGlobalLayout(targetView) {
-                val realObtainTarget = targetView.locationPoint()
-                val realObtainWalkGuide = this.locationPoint()
+                val realObtainTarget = targetView.getScreenLocation()
+                val realObtainWalkGuide = this.getScreenLocation()
                 ViewGlobal.doOnGlobalLayout(guideView) {
                     // Puts the guide's right edge at the target's horizontal centre, in this
                     // layout's coordinates. Example: target at x=300 and 100 wide, guide 200 wide,
                     // layout at x=0: 300 + 50 - 200 = 150.
                     guideView.x = (realObtainTarget.x.toFloat() + (targetView.width / 2)) - guideView.width - realObtainWalkGuide.x
                     guideView.y =
-                        realObtainTarget.y.toFloat() + (viewDpToPxEdit(this, 52f)) - realObtainWalkGuide.y
+                        realObtainTarget.y.toFloat() + (this.viewDpToPxEdit(52f)) - realObtainWalkGuide.y
                     // The rect is taken only after x and y are set, so it matches the final
                     // position.
                     this.targetRectF = getGuideRect(guideView)
