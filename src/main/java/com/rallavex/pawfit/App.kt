@@ -123,7 +123,7 @@ class App
     val messageRepository by inject<MessageDataRepository>()
     val recordRepository by inject<RecordDataRepository>()
     val safeZoneRepository by inject<SafeZoneDataRepository>()
-    val breedRepository by inject<PetBreedRepository>()
+    val petBreedRepository by inject<PetBreedRepository>()
     val walkRepository by inject<PawfitWalkDataRepository>()
     val neoSafeZoneRepository by inject<NeoSafetyZoneDataRepository>()
     val pointRepository by inject<PointDataRepository>()

@@ -48,7 +48,6 @@ import com.rallavex.pawfit.mvp.viewmodel.P3ListHomeWiFiViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P3PawfitVoiceViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P3SetHomeWiFiViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P3ShutdownOptionViewModel
-import com.rallavex.pawfit.mvp.viewmodel.P3UploadAudioViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P3UploadOfflineLocationsViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P3WifiVerifyViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PawfitIdViewModel
@@ -235,14 +234,6 @@ val viewModelModule = module {
         P3UploadOfflineLocationsViewModel(get())
     }
 
-    viewModel<P3UploadAudioViewModel> {
-        P3UploadAudioViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get()
-        )
-    }
 
     viewModel<P2ListHomeWiFiViewModel> {
         P2ListHomeWiFiViewModel(get())
@@ -289,16 +280,7 @@ val viewModelModule = module {
     }
 
     viewModel<UpdateSafetyZoneViewModel> {
-        UpdateSafetyZoneViewModel(
-            androidApplication(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get()
-        )
+        UpdateSafetyZoneViewModel(get())
     }
 
     // This ViewModel is imported from the ui.view package, not the viewmodel package.

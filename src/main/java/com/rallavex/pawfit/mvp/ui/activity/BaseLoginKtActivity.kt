@@ -148,7 +148,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         setTouchEditVisible(false)
         initEvents()
         loadSavedAccount()
-        app.setLoggedIn(false)
+        app.isLoggedIn = false
         EventBus.getDefault().register(this)
 
         app.getUserStore().setUser(null)
@@ -248,7 +248,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 }
                 socialDialog?.dismissAllowingStateLoss()
                 socialDialog = null
-                openMainScreen(BaseMainActivity.createIntentWithDefaults(this))
+                openMainScreen(BaseMainActivity.createIntent(this))
             }
             "SocialLoginSuccess" -> {
                 loginInProgress = true
@@ -378,7 +378,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 binding.peivPassword.let {
                     it.setEyeVisiable(false)
                     openMainScreen(
-                        BaseMainActivity.createIntentWithDefaults(
+                        BaseMainActivity.createIntent(
                             this,
                             true
                         )
@@ -450,7 +450,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
 
     private fun onUserQuerySucceeded(success: TagSuccess) {
         if (success.tag == "QueryUserSuccess" && !isDestroyed) {
-            openMainScreen(BaseMainActivity.createIntentWithDefaults(this))
+            openMainScreen(BaseMainActivity.createIntent(this))
         }
     }
 

@@ -86,6 +86,7 @@ import com.rallavex.pawfit.point.recordPointEvent
 import com.rallavex.pawfit.service.BaseAppMessageService
 import com.rallavex.pawfit.service.HomeWifiUploadService
 import com.rallavex.pawfit.service.LiveTrackDeviceLocationService
+import com.rallavex.pawfit.service.MqttService
 import com.rallavex.pawfit.service.PawfitWalkDeviceLocationService
 import com.rallavex.pawfit.service.ShareLocationDeviceService
 import com.rallavex.pawfit.service.TimeOutService
@@ -224,14 +225,14 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         App.instance.bugReportTools.setUid(user.uid)
         loadReaderData()
         EventBus.getDefault().register(this)
-        app.inSession = true
+        app.isInSession = true
         requestSharingModuleHolder.start()
         // Cleared so the next onResume starts the message service again.
         resumeReady = false
         createLangCheck(savedInstanceState)
         // Restores the tab saved in onSaveInstanceState, or opens the map on a fresh start.
         setPage(savedInstanceState?.getInt(PAGE_KEY, MAP_PAGE) ?: MAP_PAGE)
-        app.mqttManager.start()
+        MqttService.startIfNeeded()
         scanQrCodeView.attach(this)
         binding.atvWalk.visibility = View.VISIBLE
         AppLog.d("user.currentWalkId = " + user.currentWalkId)
@@ -271,14 +272,14 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         app.syncManager.start()
         app.connectivityMonitor.start()
         LiveTrackDeviceLocationService.start()
-        AppLog.d("AlexAuthActivity alexAuthData = " + (app.alexAuthData != null))
+        AppLog.d("AlexAuthActivity alexAuthData = " + (app.authData != null))
         app.feedbackRepository.countLaunch()
         if (app.feedbackRepository.shouldShow()) {
             showFeedback(this)
         }
         // Trackers are refreshed only when at least one pet has a tracker.
         if (user.allPets.firstOrNull { it.hasTracker() } != null) {
-            app.trackerRepository.refreshTrackers()
+            app.trackDataRepository.refreshTrackers()
         }
         postUpdate(true)
     }
@@ -359,7 +360,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         if (position != WALK_PAGE) {
             walkMarkerNoDialog.hide()
         }
-        app.inSession = true
+        app.isInSession = true
         val transaction = supportFragmentManager.beginTransaction()
         // Only the requested page is created (on first use) and shown; every other existing page
         // is hidden. All changes go out in one commit, so pages never show together.
@@ -993,7 +994,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         shareLocationNoDialog.release()
         stopServiceSafely(PawfitWalkDeviceLocationService.createIntent(this))
         scanQrCodeView.detach()
-        app.mqttManager.stop()
+        app.stopMqtt()
         resumeReady = false
         releaseLangResetHolder()
         PawfitWalkDeviceLocationService.stopTrack()
