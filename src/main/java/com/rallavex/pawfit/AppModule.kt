@@ -227,7 +227,7 @@ val viewModelModule = module {
     }
 
     viewModel<LoginViewModel> {
-        LoginViewModel(get())
+        LoginViewModel(get(), get())
     }
 
     viewModel<P3UploadOfflineLocationsViewModel> {

@@ -120,6 +120,7 @@ import com.rallavex.pawfit.mvp.presenter.PetInviteePresenter
 import com.rallavex.pawfit.mvp.presenter.PetLastSettingPresenter
 import com.rallavex.pawfit.mvp.presenter.PetProfileEditPresenter
 import com.rallavex.pawfit.mvp.presenter.PetSafeZoneUpdatePresenter
+import com.rallavex.pawfit.mvp.presenter.PetSafeZoneEnablePresenter
 import com.rallavex.pawfit.mvp.presenter.PetSelectedPresenter
 import com.rallavex.pawfit.mvp.presenter.PlanPreCheckPresenter
 import com.rallavex.pawfit.mvp.presenter.PortalPayPresenter
@@ -133,7 +134,6 @@ import com.rallavex.pawfit.mvp.presenter.RequestSharingPresenter
 import com.rallavex.pawfit.mvp.presenter.ResetDataUsagePresenter
 import com.rallavex.pawfit.mvp.presenter.SafeZoneAddPresenter
 import com.rallavex.pawfit.mvp.presenter.SafeZoneDeletePresenter
-import com.rallavex.pawfit.mvp.presenter.SafeZoneEnablePresenter
 import com.rallavex.pawfit.mvp.presenter.SafeZoneListPresenter
 import com.rallavex.pawfit.mvp.presenter.SafeZoneUpdatePresenter
 import com.rallavex.pawfit.mvp.presenter.SafeZoneValuesPresenter
@@ -346,7 +346,7 @@ object SafetyZoneTogglePresenterBody : Function2<Scope, DefinitionParameters, Sa
 
 object SafeZoneEnablePresenterBody : Function2<Scope, DefinitionParameters, SafeZoneEnableContract.Presenter> {
     override fun invoke(scope: Scope, params: DefinitionParameters): SafeZoneEnableContract.Presenter =
-        SafeZoneEnablePresenter(params.get(0), scope.get())
+        PetSafeZoneEnablePresenter(params.get(0), scope.get(), scope.get())
 }
 
 object SafetyZonePresenterBody : Function2<Scope, DefinitionParameters, SafetyZoneContract.Presenter> {
