@@ -334,8 +334,8 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         getActivityResultListeners().clear()
         setSplashBackground()
         EventBus.getDefault().unregister(this)
-        socialPresenter.detachView()
-        accountPresenter.detachView()
+        socialPresenter.dispose()
+        accountPresenter.dispose()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -116,7 +116,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     DeviceLocationContract.IView,
     UiPointor, TouchableView {
 
-    override val layoutId = R.layout.activity_main_kt
+    override fun getLayoutResId() = R.layout.activity_main_kt
     private val dialogCompose: DialogCompose = DialogCompose()
     private val guidePresenter: GuideContract.Presenter by inject { parametersOf(this) }
     private val deviceUpdateViewModel: DeviceUpdateCheckViewModel by viewModel()
@@ -204,7 +204,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
      * Start-up order: managers start, the page is restored, then one-shot URL extras are consumed.
      * URL extras and the dialog ad never run together.
      */
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         if (user.currentWalkId != 0L) {
             // A walk is in progress, so the shortcut intent is applied before anything else
             // starts.
@@ -981,7 +981,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     /**
      * Stops what init started, and unregisters from EventBus to match the register call in init.
      */
-    override fun release() {
+    override fun onRecycle() {
         app.connectivityMonitor.stop()
         app.syncManager.stop()
         app.locationManager.stop()

@@ -16,18 +16,14 @@ import org.koin.core.parameter.parametersOf
 class MainActivity : BaseMainActivity(), BillingItemDateContract.IView,
     BillingListContract.IView {
     /**
-     * Both presenters take this activity as their view; both are detached in onRecycle.
+     * Both presenters take this activity as their view; both are disposed in onRecycle.
      */
     private val billingItemDatePresenter by inject<BillingItemDateContract.Presenter> { parametersOf(this) }
     private val billingListPresenter by inject<BillingListContract.Presenter> { parametersOf(this) }
 
-    override fun initMainContent(savedInstanceState: Bundle?) {
-        super.initMainContent(savedInstanceState)
-        billingListPresenter.refreshBillingList()
-    }
-
     override fun initContent(savedInstanceState: Bundle?) {
         super.initContent(savedInstanceState)
+        billingListPresenter.refreshBillingList()
     }
 
     override fun showItems(items: List<BillingItemRecord>) {
@@ -40,7 +36,7 @@ class MainActivity : BaseMainActivity(), BillingItemDateContract.IView,
         }
     }
 
-    override fun showExpireItems(expireItems: MutableMap<BillingItemRecord, Int>) {
+    override fun showExpireItems(expireItems: Map<BillingItemRecord, Int>) {
         PayMessageHolder.showExpiringSoonDialog(this, expireItems)
         PayMessageHolder.insertExpiringMessages(expireItems)
     }
@@ -60,9 +56,9 @@ class MainActivity : BaseMainActivity(), BillingItemDateContract.IView,
     }
 
     override fun onRecycle() {
-        // Both presenters are detached before the base teardown runs.
-        billingListPresenter.detachView()
-        billingItemDatePresenter.detachView()
+        // Both presenters are disposed before the base teardown runs.
+        billingListPresenter.dispose()
+        billingItemDatePresenter.dispose()
         super.onRecycle()
     }
 }

@@ -27,8 +27,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class ReQueryDataActivity: BaseSimpleActivity() {
     private lateinit var binding: ActivityReQueryDataBinding
 
-    override val layoutId: Int
-        get() = R.layout.activity_re_query_data
+    override fun getLayoutResId(): Int = R.layout.activity_re_query_data
 
     private val userViewModel: GetUserViewModel by viewModel()
     private val loadingDialog by lazy { LoadingDialogHolder(this) }
