@@ -141,7 +141,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         app.getPetCache().clear()
         app.getDeviceCache().clear()
         app.getRecordCache().clear()
-        app.getUserStore().setAutoLogin(false)
+        app.recordRepository.autoLogin = false
         app.getMessageCache().clear()
         observeViewModels()
         getDarkUtils().applyStatusBarDarkFont(this)
@@ -151,8 +151,8 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         app.isLoggedIn = false
         EventBus.getDefault().register(this)
 
-        app.getUserStore().setUser(null)
-        app.getUserStore().setToken(null)
+        app.currentUser = null
+        app.recordRepository.token = ""
         app.getUserStore().setFamily(null)
         app.getNoticeCache().clear()
         app.getLocationCache().clear()
@@ -161,8 +161,8 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         // not be recorded. Debug builds record nothing.
         protocolDialog.setOnAgreeListener {
             if (!isDebugBuild()) {
-                recordPageView(this, getPointParams("pv")) {
-                    it.date = lastActiveTime
+                recordPageView {
+                    it.time = lastActiveTime
                 }
             }
         }
@@ -176,7 +176,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             showSessionExpiredDialog()
         }
 
-        dispatchUpdate()
+        dispatchUpdate(true)
     }
 
     override fun onPostUpdate(isInit: Boolean) {
@@ -212,7 +212,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         // Every call clears loginInProgress. Each known failure type also closes and forgets the
         // social dialog. Unknown types leave the dialog open.
         when (type) {
-            LoginContract.tagLoginFail, "SocialLoginFail" -> {
+            LoginContract.loginFail, "SocialLoginFail" -> {
                 socialDialog?.dismissAllowingStateLoss()
                 socialDialog = null
                 if (msg != null) {
@@ -240,7 +240,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
 
     override fun showSuccess(type: String, msg: String?) {
         when (type) {
-            LoginContract.tagLoginSuccess -> {
+            LoginContract.loginSuccess -> {
                 // A login result can arrive after the screen is gone. Opening the main screen from
                 // a destroyed activity is skipped.
                 if (isDestroyed) {
@@ -263,7 +263,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         socialDialog = null
         lifecycleScope.launchWhenCreated {
             if (isDestroyed) {
-                return@e
+                return@launchWhenCreated
             }
             startActivityForResult(SocialRegisterActivity.createIntent(this@BaseLoginKtActivity,user),REQUEST_CODE_LOGIN)
         }
@@ -300,7 +300,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         }
         savedAccount = account
         binding.peivAccount.setContent(account.email)
-        binding.peivPassword.setContent(account.password)
+        binding.peivPassword.content = account.password
         // Focus goes to the hidden etHint field. Focusing the password field while its eye is off
         // would wipe the pre-filled password (see its focus listener).
         binding.includeHideText.etHint.requestFocus()
@@ -317,7 +317,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             return null
         }
         hideKeyboard()
-        binding.btnConfirm.setLoading(true)
+        binding.btnConfirm.isLoading = true
         return null
     }
 
@@ -326,7 +326,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         if (loadingSuppressed) {
             return null
         }
-        binding.btnConfirm.setLoading(false)
+        binding.btnConfirm.isLoading = false
         return null
     }
 
@@ -342,11 +342,11 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         // The first back press shows a hint toast; a second one, as judged by doubleClickChecker,
         // exits the whole app. Presses the checker does not handle fall through to the default
         // behaviour.
-        val isWorked = doubleClickChecker.handleDoubleClick(condition = {
+        val isWorked = doubleClickChecker.handleDoubleClick(needHandler = {
             keyCode == KeyEvent.KEYCODE_BACK && event?.action == MotionEvent.ACTION_DOWN
-        }, onFirstClick = {
+        }, onFirst = {
             showToastRes(R.string.tip_ensure_exit)
-        }, onDoubleClick = {
+        }, onEnsure = {
             app.exitApp()
         })
         return if (isWorked) {
@@ -444,7 +444,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             hideLoadingDialog()
             socialDialog?.dismissAllowingStateLoss()
             socialDialog = null
-            showWarning(getErrorMessage(throwable2))
+            showWarning(throwable2.getErrorMessage())
         }
     }
 
@@ -463,9 +463,9 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             showSessionExpiredDialog()
             null
         } else if (tag == "QueryUserFail") {
-            getErrorMessage(throwable2)
+            throwable2.getErrorMessage()
         } else {
-            getErrorMessage(throwable2)
+            throwable2.getErrorMessage()
         }
         loginInProgress = false
         hideLoadingDialog()
@@ -519,17 +519,17 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         // Both fields are capped at 1000 characters.
         binding.peivAccount.setMaxContentLength(1000)
         binding.peivAccount.getEditText().setOnNextListener {
-            binding.peivPassword.getEditText().showKeyboardAndFocus()
+            binding.peivPassword.editText.showKeyboardAndFocus()
             false
         }
         binding.peivPassword.setMaxContentLength(1000)
         binding.peivPassword.setEyeVisiable(false)
-        binding.peivPassword.getEditText().setOnLongClickListener {
+        binding.peivPassword.editText.setOnLongClickListener {
             //禁止 粘贴
             return@setOnLongClickListener true
         }
-        binding.peivPassword.getEditText().setLongClickable(false)
-        binding.peivPassword.getEditText()
+        binding.peivPassword.editText.setLongClickable(false)
+        binding.peivPassword.editText
             .setOnFocusChangeListener { v: View?, hasFocus: Boolean ->
                 if (hasFocus && !binding.peivPassword.getEyeVisiable()) {
                     binding.peivPassword.let {
@@ -540,7 +540,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                     binding.peivPassword.onFocusStateChanged(hasFocus)
                 }
             }
-        binding.peivPassword.getEditText().setOnDoneListener {
+        binding.peivPassword.editText.setOnDoneListener {
             binding.btnConfirm.callOnClick()
             true
         }
@@ -551,12 +551,12 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             }
             lifecycleScope.launchWhenCreated {
                 if (isDestroyed) {
-                    return@e
+                    return@launchWhenCreated
                 }
                 recordPoint("clk_login_sign_up")
                 runOnce {
                     startActivityForResult(
-                        UserRegisterActivity.newIntent(this@BaseLoginKtActivity),
+                        UserRegisterActivity.createIntent(this@BaseLoginKtActivity),
                         REQUEST_CODE_LOGIN
                     )
                 }
@@ -570,10 +570,10 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             lifecycleScope.launchWhenCreated {
                 recordPoint("clk_login_reset_pwd")
                 if (isDestroyed) {
-                    return@e
+                    return@launchWhenCreated
                 }
                 runOnce {
-                    startActivity(ResetPasswordActivity.intentFor(this@BaseLoginKtActivity))
+                    startActivity(ResetPasswordActivity.newIntent(this@BaseLoginKtActivity))
                 }
             }
         }
@@ -587,7 +587,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             val account = getAccountText()
             // Both values are trimmed for the emptiness checks. Example: account " a@b " is
             // checked as "a@b", and a password of only spaces counts as empty.
-            val password = binding.peivPassword.getContent().trim()
+            val password = binding.peivPassword.content.trim()
             if (account.isEmpty()) {
                 val msg = getCurrentLanguage().bindText(
                     "TYPE_NOT_BE_EMPTY", getStringValue(
@@ -609,7 +609,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 // Shortcut for a remembered type-1 account. It applies only while the trimmed
                 // account equals the saved email and the untrimmed password text is exactly the
                 // saved one; the login then goes by sid instead of the typed password.
-                if (it.type == 1 && it.email == getAccountText() && savedAccount?.password == binding.peivPassword.getContent()
+                if (it.type == 1 && it.email == getAccountText() && savedAccount?.password == binding.peivPassword.content
                 ) {
                     runWithTitle {
                         loginViewModel.login(userViewModel, it.sid, Const.getEncodePassword(it.sid))
@@ -622,7 +622,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 loginViewModel.login(
                     userViewModel,
                     getAccountText(),
-                    binding.peivPassword.getContent()
+                    binding.peivPassword.content
                 )
             }
         }
@@ -656,7 +656,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             peivAccount.getEditText().addTextChangedCallback { _, _, _, _ ->
                 updateConfirmButton()
             }
-            peivPassword.getEditText().addTextChangedCallback { _, _, _, _ ->
+            peivPassword.editText.addTextChangedCallback { _, _, _, _ ->
                 updateConfirmButton()
             }
         }
@@ -670,8 +670,8 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
     }
 
     private fun updateConfirmButton() {
-        binding.btnConfirm.setButtonEnabled(binding.peivAccount.getEditText().text?.isNotBlank() == true
-                && binding.peivPassword.getEditText().text?.isNotBlank() == true)
+        binding.btnConfirm.isButtonEnabled = (binding.peivAccount.getEditText().text?.isNotBlank() == true
+                && binding.peivPassword.editText.text?.isNotBlank() == true)
     }
 
     private fun onTouchEditLongClick(view: View): Boolean {
