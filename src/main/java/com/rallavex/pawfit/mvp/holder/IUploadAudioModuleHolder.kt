@@ -475,6 +475,15 @@ open class IUploadAudioModuleHolder(
             }
         }
 
+        /**
+         * Puts the trackers' unfinished audio updates back into the time-out service's queue;
+         * the expired ones are marked finished.
+         */
+        @JvmStatic
+        fun startRetryServiceByActivity(activity: AppCompatActivity) {
+            TimeOutService.handleLastAudio()
+        }
+
         @JvmStatic
         fun clearUpdateState(activity: AppCompatActivity) {
             // Throws if there is no app instance.

@@ -319,7 +319,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
     private fun updateMapStyle() {
         if (isMapCreated) {
-            map.setDarkMode(darkUtils.isDarkMode())
+            map.setDarkMode(darkUtils.isDark())
         }
     }
 
@@ -388,7 +388,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             val latLng = map.cameraPosition.target
             val result: AddressResult? = try {
                 withTimeout(10000) {
-                    iMapHolder.getAddress(this@WifiChooseLocationFragment.requireContext(), latLng, getCurrentLanguage().getCode())
+                    iMapHolder.getAddress(this@WifiChooseLocationFragment.requireContext(), latLng, getCurrentLanguage().languageTag)
                 }
             } catch (e: Throwable) {
                 AppLog.getStackTraceString2(e)
@@ -496,8 +496,8 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             updateMapStyle()
         }
         binding.cvLocationInformation.setBackgroundTint(darkUtils.getCardColor())
-        binding.tvMoveWifiToCorrect.setTextColor(darkUtils.getTextColor())
-        binding.tvHideMoveWifiToCorrect.setTextColor(darkUtils.getTextColor())
+        binding.tvMoveWifiToCorrect.setTextColor(darkUtils.getTextPrimaryColor())
+        binding.tvHideMoveWifiToCorrect.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     override fun onCleanup() {

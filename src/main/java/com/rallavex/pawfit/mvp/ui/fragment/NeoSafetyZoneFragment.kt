@@ -292,7 +292,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             setShape(binding.vSafeZoneTouch.currentShape)
             getTypeIconView(selectedType)?.setIsCheck(true)
         }
-        val toolsRes = darkUtils().pick(R.drawable.bg_safe_zone_tools, R.drawable.bg_safe_zone_tools_dark)
+        val toolsRes = darkUtils().selectRes(R.drawable.bg_safe_zone_tools, R.drawable.bg_safe_zone_tools_dark)
         binding.constraintLayout4.setBackgroundResource(toolsRes)
         binding.tvDelete.setBackgroundResource(toolsRes)
         binding.viewTouch.setBackgroundColor(darkUtils().coverColor())
@@ -595,17 +595,17 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
     }
     private fun initViewModel(){
-        voiceViewModel.tagSuccess.observeEvent(this){ onVoiceTagSuccess(it) }
-        voiceViewModel.tagError.observeEvent(this){ onVoiceTagThrowable(it) }
-        deleteViewModel.deletedEvent().observeEvent(this){ onDeleteSuccess(it) }
-        deleteViewModel.failedEvent().observeEvent(this){ onDeleteFailed(it) }
-        deleteViewModel.failedPetsEvent().observeEvent(this){ onDeleteFailedPets(it) }
-        addViewModel.addedEvent().observeEvent(this){ onAddSuccess(it) }
-        addViewModel.errorEvent().observeEvent(this){ onAddThrowable(it) }
-        toggleViewModel.tagSuccess.observeEvent(this){ onToggleSuccess(it) }
-        toggleViewModel.tagError.observeEvent(this){ onToggleError(it) }
-        updateViewModel.tagSuccess.observeEvent(this){ onUpdateSuccess(it) }
-        updateViewModel.tagError.observeEvent(this){ onUpdateThrowable(it) }
+        voiceViewModel.tagSuccess.observe(this){ onVoiceTagSuccess(it) }
+        voiceViewModel.tagError.observe(this){ onVoiceTagThrowable(it) }
+        deleteViewModel.deletedEvent().observe(this){ onDeleteSuccess(it) }
+        deleteViewModel.failedEvent().observe(this){ onDeleteFailed(it) }
+        deleteViewModel.failedPetsEvent().observe(this){ onDeleteFailedPets(it) }
+        addViewModel.addedEvent().observe(this){ onAddSuccess(it) }
+        addViewModel.errorEvent().observe(this){ onAddThrowable(it) }
+        toggleViewModel.tagSuccess.observe(this){ onToggleSuccess(it) }
+        toggleViewModel.tagError.observe(this){ onToggleError(it) }
+        updateViewModel.tagSuccess.observe(this){ onUpdateSuccess(it) }
+        updateViewModel.tagError.observe(this){ onUpdateThrowable(it) }
     }
 
     private fun initWifiNetworks(){
@@ -942,10 +942,10 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
 
     fun setShape(shape:SafetyZoneTouchView.SHAPE){
         if(shape == SafetyZoneTouchView.SHAPE.CIRCLE){
-            binding.ivZoneCircle.setBackgroundResource(darkUtils().pick(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
+            binding.ivZoneCircle.setBackgroundResource(darkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
             binding.ivZoneQuad.background = null
         }else{
-            binding.ivZoneQuad.setBackgroundResource(darkUtils().pick(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
+            binding.ivZoneQuad.setBackgroundResource(darkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
             binding.ivZoneCircle.background = null
         }
         binding.vSafeZoneTouch.setShape(shape)
