@@ -8,7 +8,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras
  */
 internal class ApplyCountLambda(private val response: FireBaseCountResponse) : (TrackerExtras) -> Unit {
     override fun invoke(extras: TrackerExtras) {
-        extras.count = response.count
+        extras.realCount = response.count
         // Each count update also clears the Wi-Fi password error flag.
         extras.wifiPasswordError = false
     }
