@@ -16,7 +16,7 @@ internal class ApplyPowerLambda(private val response: FireBasePowerResponse) : (
         response.network?.let { value ->
             it.networkType = value.toInt()
         }
-        it.online = true
+        it.isOnline = true
         it.wifiPasswordError = false
     }
 }

@@ -172,7 +172,7 @@ open class BaseFirebaseMessageProxy(
                 }
                 updateTrackerExtras(response) {
                     it.setLocation(ILatLng(response.lat, response.lng), response.accuracy, response.time)
-                    it.online = true
+                    it.isOnline = true
                 }
                 broadcastManager.sendBroadcast(
                     MessagePushBroadcast.buildParcelIntent(response.trackId, response, msg)
@@ -214,7 +214,7 @@ open class BaseFirebaseMessageProxy(
             MSG_ONLINE -> {
                 val response = parse<FireBaseOnlineResponse>(map, FireBaseOnlineResponseTypeToken().type)
                 updateTrackerExtras(response) {
-                    it.online = response.isOnline
+                    it.isOnline = response.isOnline
                 }
                 broadcastManager.sendBroadcast(DeviceOnlineBroadcast.createIntent(response))
             }
