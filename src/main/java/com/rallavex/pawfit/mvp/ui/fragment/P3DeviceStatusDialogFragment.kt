@@ -60,7 +60,7 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
 
     private var lastStatus: Pair<BLEPowerResponseValue?, BLESignalResponseValue?>? = null
 
-    override val layoutId: Int = R.layout.fragment_p3_device_status
+    override fun getLayoutId(): Int = R.layout.fragment_p3_device_status
 
     private val binding: FragmentP3DeviceStatusBinding by lazy {
         FragmentP3DeviceStatusBinding.inflate(layoutInflater)
@@ -364,10 +364,9 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
         super.onDestroyView()
     }
 
-    override fun getDefaultWidth(): Float? {
+    override val defaultWidth: Float?
         // 85% of the screen width in dp, e.g. a 360dp-wide screen gives 306dp.
-        return hostActivity.deviceWidth.pxToDp() * 0.85f
-    }
+        get() = hostActivity.deviceWidth.pxToDp() * 0.85f
 
     fun showDialog(fg: FragmentManager) {
         show(fg, TAG)
