@@ -32,7 +32,7 @@ public final class PointDao_Impl extends PointDao {
     this.__insertionAdapterOfPointRecord = new EntityInsertionAdapter<PointRecord>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `point` (`id`,`uid`,`name`,`page`,`time`,`duration`) VALUES (nullif(?, 0),?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `point` (`id`,`uid`,`name`,`page`,`params`,`time`,`duration`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
@@ -49,8 +49,13 @@ public final class PointDao_Impl extends PointDao {
         } else {
           stmt.bindString(4, value.getPage());
         }
-        stmt.bindLong(5, value.getTime());
-        stmt.bindLong(6, value.getDuration());
+        if (value.getParams() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getParams());
+        }
+        stmt.bindLong(6, value.getTime());
+        stmt.bindLong(7, value.getDuration());
       }
     };
     this.__deletionAdapterOfPointRecord = new EntityDeletionOrUpdateAdapter<PointRecord>(__db) {
@@ -126,6 +131,7 @@ public final class PointDao_Impl extends PointDao {
       final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       final int _cursorIndexOfPage = CursorUtil.getColumnIndexOrThrow(_cursor, "page");
+      final int _cursorIndexOfParams = CursorUtil.getColumnIndexOrThrow(_cursor, "params");
       final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
       final List<PointRecord> _result = new ArrayList<PointRecord>(_cursor.getCount());
@@ -152,6 +158,13 @@ public final class PointDao_Impl extends PointDao {
           _tmpPage = _cursor.getString(_cursorIndexOfPage);
         }
         _item.setPage(_tmpPage);
+        final String _tmpParams;
+        if (_cursor.isNull(_cursorIndexOfParams)) {
+          _tmpParams = null;
+        } else {
+          _tmpParams = _cursor.getString(_cursorIndexOfParams);
+        }
+        _item.setParams(_tmpParams);
         final long _tmpTime;
         _tmpTime = _cursor.getLong(_cursorIndexOfTime);
         _item.setTime(_tmpTime);

@@ -2,70 +2,129 @@ package com.rallavex.pawfit.mvp.model.jsonbean;
 
 import androidx.annotation.NonNull;
 
+import com.rallavex.imap.DeviceLocation;
+import com.rallavex.imap.ILatLng;
+
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
 /**
- * The live state a tracker reports (online, battery, signal, last location, Wi-Fi access point),
- * stored as JSON with the tracker. Setting a value through its setter tells the listeners added
- * here, under the field's name.
+ * The live state a tracker reports (online, battery, signal, last location, Wi-Fi access point,
+ * Bluetooth requests), stored as JSON with the tracker. Setting a value through its setter tells
+ * the listeners added here, under the field's name.
  */
 public class TrackerExtras {
+
+    /** Power value of a charging TR3 or later tracker has no level. */
+    public static final int NO_POWER_LEVEL = -1;
+
+    /** Power value an older tracker reports while charging. */
+    private static final int OLD_MODEL_CHARGING = 5;
 
     private final transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
     /** Whether the tracker is connected to the server now. */
-    private boolean online;
+    public boolean online;
 
-    /** Battery level as the tracker reports it. */
-    private int power;
+    /** Battery as the tracker reports it: 0 to 100 on TR3 and later models (negative while charging), 0 to 3 on older ones (5 while charging). */
+    public int power;
 
-    private int signal;
+    public int signal;
 
-    private int signalLevel;
+    public int signalLevel;
 
     /** Above 0 when the tracker is on Wi-Fi. */
-    private int networkType;
+    public int networkType;
 
     /** Time of the last location, in seconds. */
-    private long utcDateSecond;
+    public long utcDateSecond;
 
-    private double latitude;
+    public double latitude;
 
-    private double longitude;
+    public double longitude;
 
-    private float accuracy;
+    public float accuracy;
 
-    private String model;
+    public String model;
 
-    private boolean premium;
+    public boolean premium;
 
-    private boolean open;
+    public boolean open;
 
     /** Steps counted toward the goal. */
-    private int realCount;
+    public int realCount;
 
     /** Time of the last real fix, in milliseconds. */
-    private long lastRealLocationTime;
+    public long lastRealLocationTime;
 
-    private long lastGoalCountTime;
+    public long lastGoalCountTime;
 
     /** The last location came from the phone over Bluetooth. */
-    private boolean bluetoothLocation;
+    public boolean bluetoothLocation;
 
-    private boolean needBluetoothLocate;
+    public boolean needBluetoothLocate;
 
-    private boolean useMp3;
+    public boolean useMp3;
 
-    private boolean audioUpdateFinish;
+    public boolean audioUpdateFinish;
 
-    private String wifiAccessPointMac;
+    /** The tracker could not join its home Wi-Fi with the stored password. */
+    public boolean wifiPasswordError;
 
-    private String wifiAccessPointSsid;
+    public String wifiAccessPointMac;
 
-    private long bleLightLiveCheckTimer;
+    public String wifiAccessPointSsid;
 
-    private long bleSpeakerLiveCheckTimer;
+    public long bleLightLiveCheckTimer;
+
+    public long bleSpeakerLiveCheckTimer;
+
+    public boolean requestLightByBle;
+
+    public boolean requestAudioByBle;
+
+    /** A request to open the tracker's Bluetooth is on its way. */
+    public boolean blueToothRequesting;
+
+    public long lastBluetoothOpenSecond;
+
+    /** A fix not yet confirmed as the tracker's location. */
+    public DeviceLocation tempLocation;
+
+    public DeviceLocation tempLocationWithNeedBluetooth;
+
+    /** When Bluetooth was last opened on the tracker, in milliseconds (0: never). */
+    public long blueOpenTime;
+
+    /** TR3 and later models report power as a percentage. */
+    public static boolean isModelTr3OrAbove(String model) {
+        return DeviceModel.isTr3To5(model);
+    }
+
+    public static boolean isP3Charging(int power) {
+        return power < 0;
+    }
+
+    /** The percentage of a TR3 or later tracker; NO_POWER_LEVEL while it charges. */
+    public static int getP3PowerLevel(int power) {
+        if (isP3Charging(power)) {
+            return NO_POWER_LEVEL;
+        }
+        return Math.min(power, 100);
+    }
+
+    public boolean isTR3OrAbove() {
+        return isModelTr3OrAbove(model);
+    }
+
+    public boolean isCharging() {
+        return isTR3OrAbove() ? isP3Charging(power) : power == OLD_MODEL_CHARGING;
+    }
+
+    /** The battery level in the model's own scale. */
+    public int getPowerLevel() {
+        return isTR3OrAbove() ? getP3PowerLevel(power) : power;
+    }
 
     public boolean isOnline() {
         return online;
@@ -257,6 +316,16 @@ public class TrackerExtras {
         changeSupport.firePropertyChange("audioUpdateFinish", old, audioUpdateFinish);
     }
 
+    public boolean isWifiPasswordError() {
+        return wifiPasswordError;
+    }
+
+    public void setWifiPasswordError(boolean wifiPasswordError) {
+        boolean old = this.wifiPasswordError;
+        this.wifiPasswordError = wifiPasswordError;
+        changeSupport.firePropertyChange("wifiPasswordError", old, wifiPasswordError);
+    }
+
     public String getWifiAccessPointMac() {
         return wifiAccessPointMac;
     }
@@ -295,6 +364,94 @@ public class TrackerExtras {
         long old = this.bleSpeakerLiveCheckTimer;
         this.bleSpeakerLiveCheckTimer = bleSpeakerLiveCheckTimer;
         changeSupport.firePropertyChange("bleSpeakerLiveCheckTimer", old, bleSpeakerLiveCheckTimer);
+    }
+
+    public boolean isRequestLightByBle() {
+        return requestLightByBle;
+    }
+
+    public void setRequestLightByBle(boolean requestLightByBle) {
+        boolean old = this.requestLightByBle;
+        this.requestLightByBle = requestLightByBle;
+        changeSupport.firePropertyChange("requestLightByBle", old, requestLightByBle);
+    }
+
+    public boolean isRequestAudioByBle() {
+        return requestAudioByBle;
+    }
+
+    public void setRequestAudioByBle(boolean requestAudioByBle) {
+        boolean old = this.requestAudioByBle;
+        this.requestAudioByBle = requestAudioByBle;
+        changeSupport.firePropertyChange("requestAudioByBle", old, requestAudioByBle);
+    }
+
+    public boolean isBlueToothRequesting() {
+        return blueToothRequesting;
+    }
+
+    public void setBlueToothRequesting(boolean blueToothRequesting) {
+        boolean old = this.blueToothRequesting;
+        this.blueToothRequesting = blueToothRequesting;
+        changeSupport.firePropertyChange("blueToothRequesting", old, blueToothRequesting);
+    }
+
+    public long getLastBluetoothOpenSecond() {
+        return lastBluetoothOpenSecond;
+    }
+
+    public void setLastBluetoothOpenSecond(long lastBluetoothOpenSecond) {
+        long old = this.lastBluetoothOpenSecond;
+        this.lastBluetoothOpenSecond = lastBluetoothOpenSecond;
+        changeSupport.firePropertyChange("lastBluetoothOpenSecond", old, lastBluetoothOpenSecond);
+    }
+
+    public DeviceLocation getTempLocation() {
+        return tempLocation;
+    }
+
+    public void setTempLocation(DeviceLocation tempLocation) {
+        DeviceLocation old = this.tempLocation;
+        this.tempLocation = tempLocation;
+        changeSupport.firePropertyChange("tempLocation", old, tempLocation);
+    }
+
+    public DeviceLocation getTempLocationWithNeedBluetooth() {
+        return tempLocationWithNeedBluetooth;
+    }
+
+    public void setTempLocationWithNeedBluetooth(DeviceLocation tempLocationWithNeedBluetooth) {
+        DeviceLocation old = this.tempLocationWithNeedBluetooth;
+        this.tempLocationWithNeedBluetooth = tempLocationWithNeedBluetooth;
+        changeSupport.firePropertyChange("tempLocationWithNeedBluetooth", old, tempLocationWithNeedBluetooth);
+    }
+
+    public boolean isBlueOpen() {
+        return blueOpenTime != 0;
+    }
+
+    /** Marks Bluetooth as opened now; false forgets the last opening. */
+    public void setBlueOpen(boolean blueOpen) {
+        long old = blueOpenTime;
+        blueOpenTime = blueOpen ? System.currentTimeMillis() : 0;
+        changeSupport.firePropertyChange("blueOpenTime", old, blueOpenTime);
+    }
+
+    /** Whether Bluetooth was opened on the tracker less than withinMillis ago. */
+    public boolean isOpen(long withinMillis) {
+        return blueOpenTime != 0 && System.currentTimeMillis() - blueOpenTime < withinMillis;
+    }
+
+    /** Takes a new location: coordinates, accuracy and its time in seconds. */
+    public void setLocation(@NonNull ILatLng latLng, float accuracy, long timeSecond) {
+        setLatitude(latLng.getLatitude());
+        setLongitude(latLng.getLongitude());
+        setAccuracy(accuracy);
+        setUtcDateSecond(timeSecond);
+    }
+
+    public void removeTempLocationWithNeedBluetooth() {
+        setTempLocationWithNeedBluetooth(null);
     }
 
     /** Records the Wi-Fi access point the tracker is connected to. */

@@ -14,7 +14,6 @@ import com.rallavex.pawfit.constant.MessageTemplates;
 import com.rallavex.pawfit.mvp.model.jsonbean.MessageContent;
 import com.rallavex.pawfit.mvp.model.jsonbean.MessageFilter;
 import com.rallavex.pawfit.mvp.model.jsonbean.PetAndMsgType;
-import com.rallavex.pawfit.mvp.model.jsonbean.TemplateValues;
 import com.rallavex.pawfit.mvp.model.room.converter.TemplateValuesConverter;
 import com.rallavex.pawfit.mvp.model.room.record.MessageReadRecord;
 import com.rallavex.pawfit.mvp.model.room.record.MessageRecord;
@@ -69,18 +68,18 @@ public final class MessageDao_Impl extends MessageDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MessageRecord value) {
-        stmt.bindLong(1, value.getMid());
-        stmt.bindLong(2, value.getPid());
-        stmt.bindLong(3, value.getUid());
-        stmt.bindLong(4, value.getMsgTypeId());
-        stmt.bindLong(5, value.getReceiveTime());
-        stmt.bindLong(6, value.getTemplateId());
-        if (value.getSeq() == null) {
+        stmt.bindLong(1, value.mid);
+        stmt.bindLong(2, value.pid);
+        stmt.bindLong(3, value.uid);
+        stmt.bindLong(4, value.msgTypeId);
+        stmt.bindLong(5, value.receiveTime);
+        stmt.bindLong(6, value.templateId);
+        if (value.seq == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getSeq());
+          stmt.bindString(7, value.seq);
         }
-        final String _tmp = __templateValuesConverter.encodeValues(value.getValues());
+        final String _tmp = __templateValuesConverter.encodeValues(value.values);
         if (_tmp == null) {
           stmt.bindNull(8);
         } else {
@@ -96,18 +95,18 @@ public final class MessageDao_Impl extends MessageDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MessageRecord value) {
-        stmt.bindLong(1, value.getMid());
-        stmt.bindLong(2, value.getPid());
-        stmt.bindLong(3, value.getUid());
-        stmt.bindLong(4, value.getMsgTypeId());
-        stmt.bindLong(5, value.getReceiveTime());
-        stmt.bindLong(6, value.getTemplateId());
-        if (value.getSeq() == null) {
+        stmt.bindLong(1, value.mid);
+        stmt.bindLong(2, value.pid);
+        stmt.bindLong(3, value.uid);
+        stmt.bindLong(4, value.msgTypeId);
+        stmt.bindLong(5, value.receiveTime);
+        stmt.bindLong(6, value.templateId);
+        if (value.seq == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getSeq());
+          stmt.bindString(7, value.seq);
         }
-        final String _tmp = __templateValuesConverter.encodeValues(value.getValues());
+        final String _tmp = __templateValuesConverter.encodeValues(value.values);
         if (_tmp == null) {
           stmt.bindNull(8);
         } else {
@@ -185,7 +184,7 @@ public final class MessageDao_Impl extends MessageDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MessageRecord value) {
-        stmt.bindLong(1, value.getMid());
+        stmt.bindLong(1, value.mid);
       }
     };
     this.__updateAdapterOfMessageRecord = new EntityDeletionOrUpdateAdapter<MessageRecord>(__db) {
@@ -196,24 +195,24 @@ public final class MessageDao_Impl extends MessageDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MessageRecord value) {
-        stmt.bindLong(1, value.getMid());
-        stmt.bindLong(2, value.getPid());
-        stmt.bindLong(3, value.getUid());
-        stmt.bindLong(4, value.getMsgTypeId());
-        stmt.bindLong(5, value.getReceiveTime());
-        stmt.bindLong(6, value.getTemplateId());
-        if (value.getSeq() == null) {
+        stmt.bindLong(1, value.mid);
+        stmt.bindLong(2, value.pid);
+        stmt.bindLong(3, value.uid);
+        stmt.bindLong(4, value.msgTypeId);
+        stmt.bindLong(5, value.receiveTime);
+        stmt.bindLong(6, value.templateId);
+        if (value.seq == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getSeq());
+          stmt.bindString(7, value.seq);
         }
-        final String _tmp = __templateValuesConverter.encodeValues(value.getValues());
+        final String _tmp = __templateValuesConverter.encodeValues(value.values);
         if (_tmp == null) {
           stmt.bindNull(8);
         } else {
           stmt.bindString(8, _tmp);
         }
-        stmt.bindLong(9, value.getMid());
+        stmt.bindLong(9, value.mid);
       }
     };
     this.__preparedStmtOfDeleteByPidAndMsgType = new SharedSQLiteStatement(__db) {
@@ -515,40 +514,24 @@ public final class MessageDao_Impl extends MessageDao {
       while(_cursor.moveToNext()) {
         final MessageRecord _item;
         _item = new MessageRecord();
-        final long _tmpMid;
-        _tmpMid = _cursor.getLong(_cursorIndexOfMid);
-        _item.setMid(_tmpMid);
-        final long _tmpPid;
-        _tmpPid = _cursor.getLong(_cursorIndexOfPid);
-        _item.setPid(_tmpPid);
-        final long _tmpUid;
-        _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-        _item.setUid(_tmpUid);
-        final long _tmpMsgTypeId;
-        _tmpMsgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
-        _item.setMsgTypeId(_tmpMsgTypeId);
-        final long _tmpReceiveTime;
-        _tmpReceiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
-        _item.setReceiveTime(_tmpReceiveTime);
-        final long _tmpTemplateId;
-        _tmpTemplateId = _cursor.getLong(_cursorIndexOfTemplateId);
-        _item.setTemplateId(_tmpTemplateId);
-        final String _tmpSeq;
+        _item.mid = _cursor.getLong(_cursorIndexOfMid);
+        _item.pid = _cursor.getLong(_cursorIndexOfPid);
+        _item.uid = _cursor.getLong(_cursorIndexOfUid);
+        _item.msgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
+        _item.receiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
+        _item.templateId = _cursor.getLong(_cursorIndexOfTemplateId);
         if (_cursor.isNull(_cursorIndexOfSeq)) {
-          _tmpSeq = null;
+          _item.seq = null;
         } else {
-          _tmpSeq = _cursor.getString(_cursorIndexOfSeq);
+          _item.seq = _cursor.getString(_cursorIndexOfSeq);
         }
-        _item.setSeq(_tmpSeq);
-        final TemplateValues _tmpValues;
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfValues)) {
           _tmp = null;
         } else {
           _tmp = _cursor.getString(_cursorIndexOfValues);
         }
-        _tmpValues = __templateValuesConverter.decodeValues(_tmp);
-        _item.setValues(_tmpValues);
+        _item.values = __templateValuesConverter.decodeValues(_tmp);
         _result.add(_item);
       }
       return _result;
@@ -582,40 +565,24 @@ public final class MessageDao_Impl extends MessageDao {
       final MessageRecord _result;
       if(_cursor.moveToFirst()) {
         _result = new MessageRecord();
-        final long _tmpMid;
-        _tmpMid = _cursor.getLong(_cursorIndexOfMid);
-        _result.setMid(_tmpMid);
-        final long _tmpPid;
-        _tmpPid = _cursor.getLong(_cursorIndexOfPid);
-        _result.setPid(_tmpPid);
-        final long _tmpUid;
-        _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-        _result.setUid(_tmpUid);
-        final long _tmpMsgTypeId;
-        _tmpMsgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
-        _result.setMsgTypeId(_tmpMsgTypeId);
-        final long _tmpReceiveTime;
-        _tmpReceiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
-        _result.setReceiveTime(_tmpReceiveTime);
-        final long _tmpTemplateId;
-        _tmpTemplateId = _cursor.getLong(_cursorIndexOfTemplateId);
-        _result.setTemplateId(_tmpTemplateId);
-        final String _tmpSeq;
+        _result.mid = _cursor.getLong(_cursorIndexOfMid);
+        _result.pid = _cursor.getLong(_cursorIndexOfPid);
+        _result.uid = _cursor.getLong(_cursorIndexOfUid);
+        _result.msgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
+        _result.receiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
+        _result.templateId = _cursor.getLong(_cursorIndexOfTemplateId);
         if (_cursor.isNull(_cursorIndexOfSeq)) {
-          _tmpSeq = null;
+          _result.seq = null;
         } else {
-          _tmpSeq = _cursor.getString(_cursorIndexOfSeq);
+          _result.seq = _cursor.getString(_cursorIndexOfSeq);
         }
-        _result.setSeq(_tmpSeq);
-        final TemplateValues _tmpValues;
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfValues)) {
           _tmp = null;
         } else {
           _tmp = _cursor.getString(_cursorIndexOfValues);
         }
-        _tmpValues = __templateValuesConverter.decodeValues(_tmp);
-        _result.setValues(_tmpValues);
+        _result.values = __templateValuesConverter.decodeValues(_tmp);
       } else {
         _result = null;
       }
@@ -656,40 +623,24 @@ public final class MessageDao_Impl extends MessageDao {
       while(_cursor.moveToNext()) {
         final MessageRecord _item;
         _item = new MessageRecord();
-        final long _tmpMid;
-        _tmpMid = _cursor.getLong(_cursorIndexOfMid);
-        _item.setMid(_tmpMid);
-        final long _tmpPid;
-        _tmpPid = _cursor.getLong(_cursorIndexOfPid);
-        _item.setPid(_tmpPid);
-        final long _tmpUid;
-        _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-        _item.setUid(_tmpUid);
-        final long _tmpMsgTypeId;
-        _tmpMsgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
-        _item.setMsgTypeId(_tmpMsgTypeId);
-        final long _tmpReceiveTime;
-        _tmpReceiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
-        _item.setReceiveTime(_tmpReceiveTime);
-        final long _tmpTemplateId;
-        _tmpTemplateId = _cursor.getLong(_cursorIndexOfTemplateId);
-        _item.setTemplateId(_tmpTemplateId);
-        final String _tmpSeq;
+        _item.mid = _cursor.getLong(_cursorIndexOfMid);
+        _item.pid = _cursor.getLong(_cursorIndexOfPid);
+        _item.uid = _cursor.getLong(_cursorIndexOfUid);
+        _item.msgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
+        _item.receiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
+        _item.templateId = _cursor.getLong(_cursorIndexOfTemplateId);
         if (_cursor.isNull(_cursorIndexOfSeq)) {
-          _tmpSeq = null;
+          _item.seq = null;
         } else {
-          _tmpSeq = _cursor.getString(_cursorIndexOfSeq);
+          _item.seq = _cursor.getString(_cursorIndexOfSeq);
         }
-        _item.setSeq(_tmpSeq);
-        final TemplateValues _tmpValues;
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfValues)) {
           _tmp = null;
         } else {
           _tmp = _cursor.getString(_cursorIndexOfValues);
         }
-        _tmpValues = __templateValuesConverter.decodeValues(_tmp);
-        _item.setValues(_tmpValues);
+        _item.values = __templateValuesConverter.decodeValues(_tmp);
         _result.add(_item);
       }
       return _result;
@@ -741,40 +692,24 @@ public final class MessageDao_Impl extends MessageDao {
       while(_cursor.moveToNext()) {
         final MessageRecord _item;
         _item = new MessageRecord();
-        final long _tmpMid;
-        _tmpMid = _cursor.getLong(_cursorIndexOfMid);
-        _item.setMid(_tmpMid);
-        final long _tmpPid;
-        _tmpPid = _cursor.getLong(_cursorIndexOfPid);
-        _item.setPid(_tmpPid);
-        final long _tmpUid;
-        _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-        _item.setUid(_tmpUid);
-        final long _tmpMsgTypeId;
-        _tmpMsgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
-        _item.setMsgTypeId(_tmpMsgTypeId);
-        final long _tmpReceiveTime;
-        _tmpReceiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
-        _item.setReceiveTime(_tmpReceiveTime);
-        final long _tmpTemplateId;
-        _tmpTemplateId = _cursor.getLong(_cursorIndexOfTemplateId);
-        _item.setTemplateId(_tmpTemplateId);
-        final String _tmpSeq;
+        _item.mid = _cursor.getLong(_cursorIndexOfMid);
+        _item.pid = _cursor.getLong(_cursorIndexOfPid);
+        _item.uid = _cursor.getLong(_cursorIndexOfUid);
+        _item.msgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
+        _item.receiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
+        _item.templateId = _cursor.getLong(_cursorIndexOfTemplateId);
         if (_cursor.isNull(_cursorIndexOfSeq)) {
-          _tmpSeq = null;
+          _item.seq = null;
         } else {
-          _tmpSeq = _cursor.getString(_cursorIndexOfSeq);
+          _item.seq = _cursor.getString(_cursorIndexOfSeq);
         }
-        _item.setSeq(_tmpSeq);
-        final TemplateValues _tmpValues;
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfValues)) {
           _tmp = null;
         } else {
           _tmp = _cursor.getString(_cursorIndexOfValues);
         }
-        _tmpValues = __templateValuesConverter.decodeValues(_tmp);
-        _item.setValues(_tmpValues);
+        _item.values = __templateValuesConverter.decodeValues(_tmp);
         _result.add(_item);
       }
       return _result;
@@ -878,40 +813,24 @@ public final class MessageDao_Impl extends MessageDao {
       while(_cursor.moveToNext()) {
         final MessageRecord _item;
         _item = new MessageRecord();
-        final long _tmpMid;
-        _tmpMid = _cursor.getLong(_cursorIndexOfMid);
-        _item.setMid(_tmpMid);
-        final long _tmpPid;
-        _tmpPid = _cursor.getLong(_cursorIndexOfPid);
-        _item.setPid(_tmpPid);
-        final long _tmpUid;
-        _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-        _item.setUid(_tmpUid);
-        final long _tmpMsgTypeId;
-        _tmpMsgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
-        _item.setMsgTypeId(_tmpMsgTypeId);
-        final long _tmpReceiveTime;
-        _tmpReceiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
-        _item.setReceiveTime(_tmpReceiveTime);
-        final long _tmpTemplateId;
-        _tmpTemplateId = _cursor.getLong(_cursorIndexOfTemplateId);
-        _item.setTemplateId(_tmpTemplateId);
-        final String _tmpSeq;
+        _item.mid = _cursor.getLong(_cursorIndexOfMid);
+        _item.pid = _cursor.getLong(_cursorIndexOfPid);
+        _item.uid = _cursor.getLong(_cursorIndexOfUid);
+        _item.msgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
+        _item.receiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
+        _item.templateId = _cursor.getLong(_cursorIndexOfTemplateId);
         if (_cursor.isNull(_cursorIndexOfSeq)) {
-          _tmpSeq = null;
+          _item.seq = null;
         } else {
-          _tmpSeq = _cursor.getString(_cursorIndexOfSeq);
+          _item.seq = _cursor.getString(_cursorIndexOfSeq);
         }
-        _item.setSeq(_tmpSeq);
-        final TemplateValues _tmpValues;
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfValues)) {
           _tmp = null;
         } else {
           _tmp = _cursor.getString(_cursorIndexOfValues);
         }
-        _tmpValues = __templateValuesConverter.decodeValues(_tmp);
-        _item.setValues(_tmpValues);
+        _item.values = __templateValuesConverter.decodeValues(_tmp);
         _result.add(_item);
       }
       return _result;
@@ -947,40 +866,24 @@ public final class MessageDao_Impl extends MessageDao {
       while(_cursor.moveToNext()) {
         final MessageRecord _item;
         _item = new MessageRecord();
-        final long _tmpMid;
-        _tmpMid = _cursor.getLong(_cursorIndexOfMid);
-        _item.setMid(_tmpMid);
-        final long _tmpPid;
-        _tmpPid = _cursor.getLong(_cursorIndexOfPid);
-        _item.setPid(_tmpPid);
-        final long _tmpUid;
-        _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-        _item.setUid(_tmpUid);
-        final long _tmpMsgTypeId;
-        _tmpMsgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
-        _item.setMsgTypeId(_tmpMsgTypeId);
-        final long _tmpReceiveTime;
-        _tmpReceiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
-        _item.setReceiveTime(_tmpReceiveTime);
-        final long _tmpTemplateId;
-        _tmpTemplateId = _cursor.getLong(_cursorIndexOfTemplateId);
-        _item.setTemplateId(_tmpTemplateId);
-        final String _tmpSeq;
+        _item.mid = _cursor.getLong(_cursorIndexOfMid);
+        _item.pid = _cursor.getLong(_cursorIndexOfPid);
+        _item.uid = _cursor.getLong(_cursorIndexOfUid);
+        _item.msgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
+        _item.receiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
+        _item.templateId = _cursor.getLong(_cursorIndexOfTemplateId);
         if (_cursor.isNull(_cursorIndexOfSeq)) {
-          _tmpSeq = null;
+          _item.seq = null;
         } else {
-          _tmpSeq = _cursor.getString(_cursorIndexOfSeq);
+          _item.seq = _cursor.getString(_cursorIndexOfSeq);
         }
-        _item.setSeq(_tmpSeq);
-        final TemplateValues _tmpValues;
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfValues)) {
           _tmp = null;
         } else {
           _tmp = _cursor.getString(_cursorIndexOfValues);
         }
-        _tmpValues = __templateValuesConverter.decodeValues(_tmp);
-        _item.setValues(_tmpValues);
+        _item.values = __templateValuesConverter.decodeValues(_tmp);
         _result.add(_item);
       }
       return _result;
@@ -1017,40 +920,24 @@ public final class MessageDao_Impl extends MessageDao {
       while(_cursor.moveToNext()) {
         final MessageRecord _item;
         _item = new MessageRecord();
-        final long _tmpMid;
-        _tmpMid = _cursor.getLong(_cursorIndexOfMid);
-        _item.setMid(_tmpMid);
-        final long _tmpPid;
-        _tmpPid = _cursor.getLong(_cursorIndexOfPid);
-        _item.setPid(_tmpPid);
-        final long _tmpUid;
-        _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-        _item.setUid(_tmpUid);
-        final long _tmpMsgTypeId;
-        _tmpMsgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
-        _item.setMsgTypeId(_tmpMsgTypeId);
-        final long _tmpReceiveTime;
-        _tmpReceiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
-        _item.setReceiveTime(_tmpReceiveTime);
-        final long _tmpTemplateId;
-        _tmpTemplateId = _cursor.getLong(_cursorIndexOfTemplateId);
-        _item.setTemplateId(_tmpTemplateId);
-        final String _tmpSeq;
+        _item.mid = _cursor.getLong(_cursorIndexOfMid);
+        _item.pid = _cursor.getLong(_cursorIndexOfPid);
+        _item.uid = _cursor.getLong(_cursorIndexOfUid);
+        _item.msgTypeId = _cursor.getLong(_cursorIndexOfMsgTypeId);
+        _item.receiveTime = _cursor.getLong(_cursorIndexOfReceiveTime);
+        _item.templateId = _cursor.getLong(_cursorIndexOfTemplateId);
         if (_cursor.isNull(_cursorIndexOfSeq)) {
-          _tmpSeq = null;
+          _item.seq = null;
         } else {
-          _tmpSeq = _cursor.getString(_cursorIndexOfSeq);
+          _item.seq = _cursor.getString(_cursorIndexOfSeq);
         }
-        _item.setSeq(_tmpSeq);
-        final TemplateValues _tmpValues;
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfValues)) {
           _tmp = null;
         } else {
           _tmp = _cursor.getString(_cursorIndexOfValues);
         }
-        _tmpValues = __templateValuesConverter.decodeValues(_tmp);
-        _item.setValues(_tmpValues);
+        _item.values = __templateValuesConverter.decodeValues(_tmp);
         _result.add(_item);
       }
       return _result;

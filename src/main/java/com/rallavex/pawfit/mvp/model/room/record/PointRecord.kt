@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 
 /**
  * One usage event kept until it is uploaded (table `point` of PointDatabase): a click or a page
- * view, stay or hide, with the page, the time and, for a stay, how long it lasted.
+ * view, stay or hide, with the page, its parameters, the time and, for a stay, how long it lasted.
  */
 @Entity(tableName = "point", indices = [Index(value = ["uid"])])
 class PointRecord {
@@ -15,10 +15,13 @@ class PointRecord {
     var uid: Long = 0
     var name: String? = null
     var page: String? = null
+
+    /** The event's parameters as JSON text. */
+    var params: String? = null
     var time: Long = 0
     var duration: Long = 0
 
     override fun toString(): String {
-        return "PointRecord(id=$id, uid=$uid, name=$name, page=$page, time=$time, duration=$duration)"
+        return "PointRecord(id=$id, uid=$uid, name=$name, page=$page, params=$params, time=$time, duration=$duration)"
     }
 }
