@@ -520,7 +520,7 @@ public final class UserDao_Impl extends UserDao {
         stmt.bindLong(5, value.speakerLiveCheckTimer);
         stmt.bindLong(6, value.gpsRequestTime);
         stmt.bindLong(7, value.dataUsage);
-        final int _tmp = value.isDebug ? 1 : 0;
+        final int _tmp = value.debug ? 1 : 0;
         stmt.bindLong(8, _tmp);
         stmt.bindLong(9, value.tenantId);
         stmt.bindLong(10, value.projectId);
@@ -551,9 +551,9 @@ public final class UserDao_Impl extends UserDao {
         } else {
           stmt.bindString(20, value.simServiceStatus);
         }
-        final int _tmp_2 = value.isSavingMode ? 1 : 0;
+        final int _tmp_2 = value.savingMode ? 1 : 0;
         stmt.bindLong(21, _tmp_2);
-        final int _tmp_3 = value.isLongBatteryLifeMode ? 1 : 0;
+        final int _tmp_3 = value.longBatteryLifeMode ? 1 : 0;
         stmt.bindLong(22, _tmp_3);
         if (value.latestVersion == null) {
           stmt.bindNull(23);
@@ -1325,7 +1325,7 @@ public final class UserDao_Impl extends UserDao {
         stmt.bindLong(5, value.speakerLiveCheckTimer);
         stmt.bindLong(6, value.gpsRequestTime);
         stmt.bindLong(7, value.dataUsage);
-        final int _tmp = value.isDebug ? 1 : 0;
+        final int _tmp = value.debug ? 1 : 0;
         stmt.bindLong(8, _tmp);
         stmt.bindLong(9, value.tenantId);
         stmt.bindLong(10, value.projectId);
@@ -1356,9 +1356,9 @@ public final class UserDao_Impl extends UserDao {
         } else {
           stmt.bindString(20, value.simServiceStatus);
         }
-        final int _tmp_2 = value.isSavingMode ? 1 : 0;
+        final int _tmp_2 = value.savingMode ? 1 : 0;
         stmt.bindLong(21, _tmp_2);
-        final int _tmp_3 = value.isLongBatteryLifeMode ? 1 : 0;
+        final int _tmp_3 = value.longBatteryLifeMode ? 1 : 0;
         stmt.bindLong(22, _tmp_3);
         if (value.latestVersion == null) {
           stmt.bindNull(23);

@@ -353,6 +353,14 @@ public abstract class BasePetRecord extends BasePetObservable {
 
     public abstract boolean hasTracker();
 
+    public abstract boolean isPowerSavingMode();
+
+    public abstract void setPowerSavingMode(boolean powerSavingMode);
+
+    public abstract boolean isLongBatteryLifeMode();
+
+    public abstract void setLongBatteryLifeMode(boolean longBatteryLifeMode);
+
     public abstract TrackerExtras getTrackerExtras();
 
     public abstract void setTrackerExtras(TrackerExtras trackerExtras);

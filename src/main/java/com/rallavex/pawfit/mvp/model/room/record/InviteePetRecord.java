@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.model.room.record;
 
 import androidx.databinding.Bindable;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.Index;
 
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
@@ -33,6 +34,13 @@ public class InviteePetRecord extends BasePetRecord {
     public long speakerLiveCheckTimer;
 
     public boolean viewOnMap;
+
+    /** The tracker's power modes as the owner set them; not stored. */
+    @Ignore
+    public boolean powerSavingMode;
+
+    @Ignore
+    public boolean longBatteryLifeMode;
 
     public long getOid() {
         return oid;
@@ -87,6 +95,26 @@ public class InviteePetRecord extends BasePetRecord {
         String old = this.identity;
         this.identity = identity;
         firePropertyChange("identity", old, identity);
+    }
+
+    @Override
+    public boolean isPowerSavingMode() {
+        return powerSavingMode;
+    }
+
+    @Override
+    public void setPowerSavingMode(boolean powerSavingMode) {
+        this.powerSavingMode = powerSavingMode;
+    }
+
+    @Override
+    public boolean isLongBatteryLifeMode() {
+        return longBatteryLifeMode;
+    }
+
+    @Override
+    public void setLongBatteryLifeMode(boolean longBatteryLifeMode) {
+        this.longBatteryLifeMode = longBatteryLifeMode;
     }
 
     @Override

@@ -57,6 +57,31 @@ public class PetRecord extends BasePetRecord {
         return tracker != null;
     }
 
+    /** The power modes are the tracker's; a pet without one is in neither. */
+    @Override
+    public boolean isPowerSavingMode() {
+        return tracker != null && tracker.savingMode;
+    }
+
+    @Override
+    public void setPowerSavingMode(boolean powerSavingMode) {
+        if (tracker != null) {
+            tracker.savingMode = powerSavingMode;
+        }
+    }
+
+    @Override
+    public boolean isLongBatteryLifeMode() {
+        return tracker != null && tracker.longBatteryLifeMode;
+    }
+
+    @Override
+    public void setLongBatteryLifeMode(boolean longBatteryLifeMode) {
+        if (tracker != null) {
+            tracker.longBatteryLifeMode = longBatteryLifeMode;
+        }
+    }
+
     @Override
     public TrackerExtras getTrackerExtras() {
         return tracker != null ? tracker.trackerExtras : null;

@@ -1,6 +1,8 @@
 package com.rallavex.pawfit.mvp.model.room.record;
 
+import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
@@ -27,7 +29,8 @@ public class TrackerRecord {
 
     public long dataUsage;
 
-    public boolean isDebug;
+    @ColumnInfo(name = "isDebug")
+    public boolean debug;
 
     public int tenantId;
 
@@ -53,9 +56,11 @@ public class TrackerRecord {
 
     public String simServiceStatus;
 
-    public boolean isSavingMode;
+    @ColumnInfo(name = "isSavingMode")
+    public boolean savingMode;
 
-    public boolean isLongBatteryLifeMode;
+    @ColumnInfo(name = "isLongBatteryLifeMode")
+    public boolean longBatteryLifeMode;
 
     public String latestVersion;
 
@@ -64,6 +69,23 @@ public class TrackerRecord {
     public String lastIgnoreVersion;
 
     public boolean baseSettingSuccess;
+
+    /** The tracker's state came from the cache, not yet from the server. */
+    @Ignore
+    public boolean openByCache;
+
+    @Ignore
+    public boolean remoteShutdown;
+
+    @Ignore
+    public boolean autoUpdate;
+
+    @Ignore
+    public boolean networkOutageAlert;
+
+    /** The server's status code of the tracker. */
+    @Ignore
+    public int status;
 
     public long getLocalId() { return localId; }
 
@@ -93,9 +115,9 @@ public class TrackerRecord {
 
     public void setDataUsage(long dataUsage) { this.dataUsage = dataUsage; }
 
-    public boolean isDebug() { return isDebug; }
+    public boolean isDebug() { return debug; }
 
-    public void setDebug(boolean debug) { isDebug = debug; }
+    public void setDebug(boolean debug) { this.debug = debug; }
 
     public int getTenantId() { return tenantId; }
 
@@ -145,13 +167,13 @@ public class TrackerRecord {
 
     public void setSimServiceStatus(String simServiceStatus) { this.simServiceStatus = simServiceStatus; }
 
-    public boolean isSavingMode() { return isSavingMode; }
+    public boolean isSavingMode() { return savingMode; }
 
-    public void setSavingMode(boolean savingMode) { isSavingMode = savingMode; }
+    public void setSavingMode(boolean savingMode) { this.savingMode = savingMode; }
 
-    public boolean isLongBatteryLifeMode() { return isLongBatteryLifeMode; }
+    public boolean isLongBatteryLifeMode() { return longBatteryLifeMode; }
 
-    public void setLongBatteryLifeMode(boolean longBatteryLifeMode) { isLongBatteryLifeMode = longBatteryLifeMode; }
+    public void setLongBatteryLifeMode(boolean longBatteryLifeMode) { this.longBatteryLifeMode = longBatteryLifeMode; }
 
     public String getLatestVersion() { return latestVersion; }
 
