@@ -365,6 +365,12 @@ public abstract class BasePetRecord extends BasePetObservable {
 
     public abstract void setTrackerExtras(TrackerExtras trackerExtras);
 
+    /** A pet is premium when its tracker reports a premium subscription. */
+    public boolean isPremium() {
+        TrackerExtras extras = getTrackerExtras();
+        return hasTracker() && extras != null && extras.isPremium();
+    }
+
     /**
      * The tracker's live state; a pet that has none yet gets an empty one.
      */

@@ -16,6 +16,14 @@ import com.rallavex.pawfit.mvp.model.jsonbean.WalkPetCategory;
 @Entity(tableName = "pet", indices = {@Index(value = {"uid", "pid"}, unique = true)})
 public class PetRecord extends BasePetRecord {
 
+    /** The home Wi-Fi address of a pet that has none: the all-zero BSSID. */
+    public static final String EMPTY_WIFI = "00:00:00:00:00:00";
+
+    /** Whether address names no Wi-Fi: null, empty or EMPTY_WIFI. */
+    public static boolean isWifiEmpty(String address) {
+        return address == null || address.isEmpty() || EMPTY_WIFI.equals(address);
+    }
+
     @Ignore
     public TrackerRecord tracker;
 

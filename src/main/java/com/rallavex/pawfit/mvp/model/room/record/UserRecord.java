@@ -268,6 +268,14 @@ public class UserRecord {
     @Ignore
     public List<InviteePetRecord> inviteePets = new ArrayList<>();
 
+    /** The voices chosen for the user's safety zones, per tracker. */
+    @Ignore
+    public final SafetyZoneVoiceHolder safetyZoneVoiceHolder = new SafetyZoneVoiceHolder();
+
+    public SafetyZoneVoiceHolder getSafetyZoneVoiceHolder() {
+        return safetyZoneVoiceHolder;
+    }
+
     /** The user's walk friends who are family, and the other ones, kept beside the row. */
     @Ignore
     public List<WalkFriendRecord> familyFriends = new ArrayList<>();
