@@ -123,7 +123,7 @@ class WalkMarkerDialog : BaseSimpleDialogFragment() {
     /**
      * 80% of the screen width in dp, e.g. a 360dp screen gives 288dp.
      */
-    override fun getDefaultWidth(): Float? {
+    override val defaultWidth: Float? get() {
         val wdp = getHostActivity().deviceWidth.pxToDp()
         return wdp * 0.8F
     }
@@ -144,12 +144,12 @@ class WalkMarkerDialog : BaseSimpleDialogFragment() {
                 if (group == PawfitWalkMarkerGroup.ACTIVITY) {
                     binding.tvTitle.text = String.format(
                         getString2(R.string.title_activity_record),
-                        walkMarkerRvData!!.getText.invoke()
+                        walkMarkerRvData!!.text.invoke()
                     )
                 } else if (group == PawfitWalkMarkerGroup.REACTION) {
                     binding.tvTitle.text = String.format(
                         getString2(R.string.title_reaction_record),
-                        walkMarkerRvData!!.getText.invoke()
+                        walkMarkerRvData!!.text.invoke()
                     )
                 } else {
                     binding.tvTitle.text = ""
