@@ -7,6 +7,7 @@ import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerVersion;
 
 /**
  * A tracker bound to a pet (table `tracker`), with its live-check timers and firmware versions.
@@ -62,7 +63,7 @@ public class TrackerRecord {
     @ColumnInfo(name = "isLongBatteryLifeMode")
     public boolean longBatteryLifeMode;
 
-    public String latestVersion;
+    public TrackerVersion latestVersion;
 
     public String version;
 
@@ -175,9 +176,9 @@ public class TrackerRecord {
 
     public void setLongBatteryLifeMode(boolean longBatteryLifeMode) { this.longBatteryLifeMode = longBatteryLifeMode; }
 
-    public String getLatestVersion() { return latestVersion; }
+    public TrackerVersion getLatestVersion() { return latestVersion; }
 
-    public void setLatestVersion(String latestVersion) { this.latestVersion = latestVersion; }
+    public void setLatestVersion(TrackerVersion latestVersion) { this.latestVersion = latestVersion; }
 
     public String getVersion() { return version; }
 
