@@ -68,6 +68,8 @@ public final class UserDao_Impl extends UserDao {
 
   private final TrackerExtrasConverter __trackerExtrasConverter = new TrackerExtrasConverter();
 
+  private final TrackerVersionConverter __trackerVersionConverter = new TrackerVersionConverter();
+
   private final EntityInsertionAdapter<LastPetSettingRecord> __insertionAdapterOfLastPetSettingRecord;
 
   private final EntityInsertionAdapter<ResetDataRecord> __insertionAdapterOfResetDataRecord;
@@ -147,8 +149,6 @@ public final class UserDao_Impl extends UserDao {
   private final SharedSQLiteStatement __preparedStmtOfUpdatePetExtrasByTid;
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateVersionInfo;
-
-  private final TrackerVersionConverter __trackerVersionConverter = new TrackerVersionConverter();
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateBaseSetting;
 
@@ -555,10 +555,11 @@ public final class UserDao_Impl extends UserDao {
         stmt.bindLong(21, _tmp_2);
         final int _tmp_3 = value.longBatteryLifeMode ? 1 : 0;
         stmt.bindLong(22, _tmp_3);
-        if (value.latestVersion == null) {
+        final String _tmp_4 = __trackerVersionConverter.encodeVersion(value.latestVersion);
+        if (_tmp_4 == null) {
           stmt.bindNull(23);
         } else {
-          stmt.bindString(23, value.latestVersion);
+          stmt.bindString(23, _tmp_4);
         }
         if (value.version == null) {
           stmt.bindNull(24);
@@ -570,8 +571,8 @@ public final class UserDao_Impl extends UserDao {
         } else {
           stmt.bindString(25, value.lastIgnoreVersion);
         }
-        final int _tmp_4 = value.baseSettingSuccess ? 1 : 0;
-        stmt.bindLong(26, _tmp_4);
+        final int _tmp_5 = value.baseSettingSuccess ? 1 : 0;
+        stmt.bindLong(26, _tmp_5);
       }
     };
     this.__insertionAdapterOfLastPetSettingRecord = new EntityInsertionAdapter<LastPetSettingRecord>(__db) {
@@ -1360,10 +1361,11 @@ public final class UserDao_Impl extends UserDao {
         stmt.bindLong(21, _tmp_2);
         final int _tmp_3 = value.longBatteryLifeMode ? 1 : 0;
         stmt.bindLong(22, _tmp_3);
-        if (value.latestVersion == null) {
+        final String _tmp_4 = __trackerVersionConverter.encodeVersion(value.latestVersion);
+        if (_tmp_4 == null) {
           stmt.bindNull(23);
         } else {
-          stmt.bindString(23, value.latestVersion);
+          stmt.bindString(23, _tmp_4);
         }
         if (value.version == null) {
           stmt.bindNull(24);
@@ -1375,8 +1377,8 @@ public final class UserDao_Impl extends UserDao {
         } else {
           stmt.bindString(25, value.lastIgnoreVersion);
         }
-        final int _tmp_4 = value.baseSettingSuccess ? 1 : 0;
-        stmt.bindLong(26, _tmp_4);
+        final int _tmp_5 = value.baseSettingSuccess ? 1 : 0;
+        stmt.bindLong(26, _tmp_5);
         stmt.bindLong(27, value.localId);
       }
     };
