@@ -68,6 +68,8 @@ public final class UserDao_Impl extends UserDao {
 
   private final TrackerExtrasConverter __trackerExtrasConverter = new TrackerExtrasConverter();
 
+  private final TrackerVersionConverter __trackerVersionConverter = new TrackerVersionConverter();
+
   private final EntityInsertionAdapter<LastPetSettingRecord> __insertionAdapterOfLastPetSettingRecord;
 
   private final EntityInsertionAdapter<ResetDataRecord> __insertionAdapterOfResetDataRecord;
@@ -147,8 +149,6 @@ public final class UserDao_Impl extends UserDao {
   private final SharedSQLiteStatement __preparedStmtOfUpdatePetExtrasByTid;
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateVersionInfo;
-
-  private final TrackerVersionConverter __trackerVersionConverter = new TrackerVersionConverter();
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateBaseSetting;
 
@@ -520,7 +520,7 @@ public final class UserDao_Impl extends UserDao {
         stmt.bindLong(5, value.speakerLiveCheckTimer);
         stmt.bindLong(6, value.gpsRequestTime);
         stmt.bindLong(7, value.dataUsage);
-        final int _tmp = value.isDebug ? 1 : 0;
+        final int _tmp = value.debug ? 1 : 0;
         stmt.bindLong(8, _tmp);
         stmt.bindLong(9, value.tenantId);
         stmt.bindLong(10, value.projectId);
@@ -551,14 +551,15 @@ public final class UserDao_Impl extends UserDao {
         } else {
           stmt.bindString(20, value.simServiceStatus);
         }
-        final int _tmp_2 = value.isSavingMode ? 1 : 0;
+        final int _tmp_2 = value.savingMode ? 1 : 0;
         stmt.bindLong(21, _tmp_2);
-        final int _tmp_3 = value.isLongBatteryLifeMode ? 1 : 0;
+        final int _tmp_3 = value.longBatteryLifeMode ? 1 : 0;
         stmt.bindLong(22, _tmp_3);
-        if (value.latestVersion == null) {
+        final String _tmp_4 = __trackerVersionConverter.encodeVersion(value.latestVersion);
+        if (_tmp_4 == null) {
           stmt.bindNull(23);
         } else {
-          stmt.bindString(23, value.latestVersion);
+          stmt.bindString(23, _tmp_4);
         }
         if (value.version == null) {
           stmt.bindNull(24);
@@ -570,8 +571,8 @@ public final class UserDao_Impl extends UserDao {
         } else {
           stmt.bindString(25, value.lastIgnoreVersion);
         }
-        final int _tmp_4 = value.baseSettingSuccess ? 1 : 0;
-        stmt.bindLong(26, _tmp_4);
+        final int _tmp_5 = value.baseSettingSuccess ? 1 : 0;
+        stmt.bindLong(26, _tmp_5);
       }
     };
     this.__insertionAdapterOfLastPetSettingRecord = new EntityInsertionAdapter<LastPetSettingRecord>(__db) {
@@ -1325,7 +1326,7 @@ public final class UserDao_Impl extends UserDao {
         stmt.bindLong(5, value.speakerLiveCheckTimer);
         stmt.bindLong(6, value.gpsRequestTime);
         stmt.bindLong(7, value.dataUsage);
-        final int _tmp = value.isDebug ? 1 : 0;
+        final int _tmp = value.debug ? 1 : 0;
         stmt.bindLong(8, _tmp);
         stmt.bindLong(9, value.tenantId);
         stmt.bindLong(10, value.projectId);
@@ -1356,14 +1357,15 @@ public final class UserDao_Impl extends UserDao {
         } else {
           stmt.bindString(20, value.simServiceStatus);
         }
-        final int _tmp_2 = value.isSavingMode ? 1 : 0;
+        final int _tmp_2 = value.savingMode ? 1 : 0;
         stmt.bindLong(21, _tmp_2);
-        final int _tmp_3 = value.isLongBatteryLifeMode ? 1 : 0;
+        final int _tmp_3 = value.longBatteryLifeMode ? 1 : 0;
         stmt.bindLong(22, _tmp_3);
-        if (value.latestVersion == null) {
+        final String _tmp_4 = __trackerVersionConverter.encodeVersion(value.latestVersion);
+        if (_tmp_4 == null) {
           stmt.bindNull(23);
         } else {
-          stmt.bindString(23, value.latestVersion);
+          stmt.bindString(23, _tmp_4);
         }
         if (value.version == null) {
           stmt.bindNull(24);
@@ -1375,8 +1377,8 @@ public final class UserDao_Impl extends UserDao {
         } else {
           stmt.bindString(25, value.lastIgnoreVersion);
         }
-        final int _tmp_4 = value.baseSettingSuccess ? 1 : 0;
-        stmt.bindLong(26, _tmp_4);
+        final int _tmp_5 = value.baseSettingSuccess ? 1 : 0;
+        stmt.bindLong(26, _tmp_5);
         stmt.bindLong(27, value.localId);
       }
     };
