@@ -48,7 +48,7 @@ class ExportTripsPresenter(private val view: ExportTripsContract.IView, private 
             .filter { tripsTable -> !tripsTable.isEmpty() }
             .map { tripsTable ->
                 try {
-                    val file = StoreConstant.csvFileOrCreate(tripsTable.fileName)
+                    val file = StoreConstant.csvFileOrCreate(tripsTable.getFileName())
                     // An older export with the same name is removed first.
                     if (file.exists()) {
                         file.delete()

@@ -58,7 +58,7 @@ class MessageCenterPresenter(
                 val items = HashSet(petAndMsgTypes)
                 val list =
                     data.filter {
-                        !items.contains(it.getPetAndMsgType())
+                        !items.contains(it.petAndMsgType)
                     }
                         .toMutableList()
                         .apply {

@@ -801,7 +801,7 @@ class TrackerLocationPresenter(
         val pet = record.getBasePetByTid(trackId) ?: return
 
         // Stores the new switch state before the view is updated.
-        trackDataRepository.setLiveTrackOpen(record, pet, LiveTrackSwitch.fromType(type), isOpen)
+        trackDataRepository.setLiveTrackOpen(record, pet, LiveTrackSwitch.forType(type), isOpen)
         onTrackerFunctionChanged(trackId, type, isOpen)
     }
 

@@ -38,7 +38,7 @@ class HomeWifiViewModel(
 
             val wifiLimitList = withContext(Dispatchers.IO) {
                 wifis.map { wifiData ->
-                    wifiData to WifiLocations.fromMacAddress(wifiData.macAddress).toDeviceLocation()
+                    wifiData to WifiLocations.getInstance(wifiData.macAddress).getBestLocation()
                 }
             }
 

@@ -114,7 +114,7 @@ class P3ListHomeWiFiViewModel(
                 when(val response = holder.queryWifiList()){
                     is HttpResponse.Content -> {
                         AppLog.debugWithTag(TAG, "queryWifiList: ${response.value}")
-                        val wifiList = response.value.map { P3WifiData.fromWifiData2(it) }
+                        val wifiList = response.value.map { P3WifiData.fromWifiData(it) }
                         saveWifis(wifiList)
                         setNoLiveValue(tagSuccess, TagSuccess(QUERY_WIFI_SUCCESS_TAG))
                     }

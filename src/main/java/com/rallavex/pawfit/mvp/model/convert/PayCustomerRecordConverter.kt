@@ -20,7 +20,7 @@ class PayCustomerRecordConverter(private val user: UserRecord) {
         return PayCustomerRecord().apply {
             uid = customer.uid
             cid = customer.cid
-            billingItems = convertBillingItems(customer.billingItems)
+            billingItems = convertBillingItems(customer.billingItems).toMutableList()
         }
     }
 

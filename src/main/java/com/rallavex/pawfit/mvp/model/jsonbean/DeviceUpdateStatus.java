@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class DeviceUpdateStatus {
 
-    private List<Long> pids = new ArrayList<>();
+    private List<Long> pidArray = new ArrayList<>();
     private long startTime;
     private double realProgress;
     private long lastProgressCount;
@@ -18,13 +18,17 @@ public class DeviceUpdateStatus {
 
     public static DeviceUpdateStatus startNewUpgradeStatus(List<Long> pids) {
         DeviceUpdateStatus status = new DeviceUpdateStatus();
-        status.pids = new ArrayList<>(pids);
+        status.pidArray = new ArrayList<>(pids);
         status.startTime = System.currentTimeMillis();
         return status;
     }
 
-    public List<Long> getPids() {
-        return pids;
+    public List<Long> getPidArray() {
+        return pidArray;
+    }
+
+    public void setPidArray(List<Long> pidArray) {
+        this.pidArray = pidArray;
     }
 
     public long getStartTime() {

@@ -1,12 +1,14 @@
 package com.rallavex.pawfit.mvp.model.jsonbean
 
 /**
- * The account the login screen offers again: its e-mail or SN, the way it logged in and its
- * session.
+ * The account the login screen offers again: its e-mail or SN, the way it logged in, its session,
+ * and the password when the user chose to be remembered.
  */
 class LoginAccount {
     var email: String? = null
     var sn: String? = null
     var loginType: Int = 0
     var sid: String? = null
+    var password: String? = null
+    var isRemembered: Boolean = false
 }

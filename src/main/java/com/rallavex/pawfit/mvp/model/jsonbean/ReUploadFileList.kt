@@ -4,14 +4,13 @@ package com.rallavex.pawfit.mvp.model.jsonbean
  * 重新上传的对象列表
  */
 class ReUploadFileList @JvmOverloads constructor(
-    private val files: MutableList<ReUploadFileData> = ArrayList()
+    val files: MutableList<ReUploadFileData> = ArrayList()
 ) {
     constructor(data: ReUploadFileData) : this(mutableListOf(data))
 
     /**
      * Returns the backing mutable list itself, so changes made by callers also change getCount.
      */
-    fun getFiles() = files
 
     fun getCount() = files.size
 }

@@ -17,17 +17,12 @@ data class ReportMessageContent(
      * pet and reported live in the body, so equals, hashCode and copy ignore them. A copy resets
      * them to null and false.
      */
-    private var pet: IWalkPet? = null
-
-    fun getPet() = pet
+    var pet: IWalkPet? = null
 
     private var reported: Boolean = false
 
     fun isReported() = reported
 
-    fun setPet(pet: IWalkPet?) {
-        this.pet = pet
-    }
 
     fun setReported(reported: Boolean) {
         this.reported = reported

@@ -33,8 +33,8 @@ data class SocialUser(
         return Const.getEncodePassword(account)
     }
 
-    fun toRequestMap(): HashMap<String, Any?> {
-        return HashMap<String, Any?>().also { map ->
+    fun toRequestMap(): HashMap<String, Any> {
+        return HashMap<String, Any>().also { map ->
             map["email"] = email
             fullName.filter { c ->  ConstValue.isValidNameChar(c, true) }.let {
                 map["user"] = if (it.isBlank()) "" else it

@@ -14,4 +14,6 @@ data class UserLocateOptions(
     val showErr: Boolean = false,
     val first: Boolean = false,
     val scale: Boolean = true
-)
+) {
+    fun isShowErr(): Boolean = showErr
+}
