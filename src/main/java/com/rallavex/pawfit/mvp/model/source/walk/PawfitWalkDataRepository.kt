@@ -167,7 +167,7 @@ class PawfitWalkDataRepository(private val walkApi: PawfitWalkApi) {
     suspend fun shareWalkReport(user: UserRecord, pet: IWalkPet, friends: List<WalkFriendRecord>) {
         walkApi.shareWalkReport(
             "1", "1", user.uid, user.sid,
-            pet.walkExtras.selectedPetId,
+            checkNotNull(pet.walkExtras.selectedPetId),
             pet.pid,
             friends.joinToString(",") { it.id.toString() },
             user.account.orEmpty(),
@@ -181,14 +181,14 @@ class PawfitWalkDataRepository(private val walkApi: PawfitWalkApi) {
 
     suspend fun startLiveShare(user: UserRecord, walkId: Long, pet: IWalkPet, friends: List<WalkFriendRecord>) {
         walkApi.startLiveShare(
-            "1", "1", user.uid, user.sid, walkId, pet.walkExtras.selectedPetId,
+            "1", "1", user.uid, user.sid, walkId, checkNotNull(pet.walkExtras.selectedPetId),
             friends.joinToString(",") { it.id.toString() }, pet.name.orEmpty()
         ).dataOrThrow()
     }
 
     suspend fun stopLiveShare(user: UserRecord, walkId: Long, pet: IWalkPet, friends: List<WalkFriendRecord>) {
         walkApi.stopLiveShare(
-            "1", "1", user.uid, user.sid, walkId, pet.walkExtras.selectedPetId,
+            "1", "1", user.uid, user.sid, walkId, checkNotNull(pet.walkExtras.selectedPetId),
             friends.joinToString(",") { it.id.toString() }, pet.name.orEmpty()
         ).dataOrThrow()
     }
