@@ -307,7 +307,7 @@ fun launchVersionUpdateMessage(
         newScope
             .launch {
                 while (isActive) {
-                    if(!app.isInSession()){
+                    if(!app.isInSession){
                         // Outside a session the check is retried every 3 s; inside one it runs
                         // every 10 s.
                         delay(3000)

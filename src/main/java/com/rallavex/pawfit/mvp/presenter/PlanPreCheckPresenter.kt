@@ -36,7 +36,7 @@ class PlanPreCheckPresenter(
         view.showLoadingDialog(getString2(R.string.msg_requesting))
         val observable: Observable<PlanPayable> = paymentDataRepository.queryPayCustomerCache(getCurrentUserRecord())
             .flatMap {
-                paymentDataRepository.queryBillingItem(
+                paymentDataRepository.queryOrCreateBillingItem(
                     user,
                     identity
                 )
@@ -54,7 +54,7 @@ class PlanPreCheckPresenter(
             view.showPreCheckResult(plan, planPayable)
         }) { e: Throwable ->
             e.printStackTrace()
-            view.showFail("PreCheckFail", toErrorMessage(e))
+            view.showFail("PreCheckFail", e.toErrorMessage())
         })
     }
 }

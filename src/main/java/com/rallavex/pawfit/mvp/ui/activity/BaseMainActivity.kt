@@ -82,10 +82,11 @@ import com.rallavex.pawfit.mvp.viewmodel.CheckAuthExpireViewModel
 import com.rallavex.pawfit.mvp.viewmodel.DeviceUpdateCheckViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P3UploadOfflineLocationsViewModel
 import com.rallavex.pawfit.point.UiPointor
-import com.rallavex.pawfit.point.recordPointEvent
+import com.rallavex.pawfit.point.recordPoint
 import com.rallavex.pawfit.service.BaseAppMessageService
 import com.rallavex.pawfit.service.HomeWifiUploadService
 import com.rallavex.pawfit.service.LiveTrackDeviceLocationService
+import com.rallavex.pawfit.service.MqttService
 import com.rallavex.pawfit.service.PawfitWalkDeviceLocationService
 import com.rallavex.pawfit.service.ShareLocationDeviceService
 import com.rallavex.pawfit.service.TimeOutService
@@ -115,7 +116,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     DeviceLocationContract.IView,
     UiPointor, TouchableView {
 
-    override val layoutId = R.layout.activity_main_kt
+    override fun getLayoutResId() = R.layout.activity_main_kt
     private val dialogCompose: DialogCompose = DialogCompose()
     private val guidePresenter: GuideContract.Presenter by inject { parametersOf(this) }
     private val deviceUpdateViewModel: DeviceUpdateCheckViewModel by viewModel()
@@ -203,7 +204,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
      * Start-up order: managers start, the page is restored, then one-shot URL extras are consumed.
      * URL extras and the dialog ad never run together.
      */
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         if (user.currentWalkId != 0L) {
             // A walk is in progress, so the shortcut intent is applied before anything else
             // starts.
@@ -224,14 +225,14 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         App.instance.bugReportTools.setUid(user.uid)
         loadReaderData()
         EventBus.getDefault().register(this)
-        app.inSession = true
+        app.isInSession = true
         requestSharingModuleHolder.start()
         // Cleared so the next onResume starts the message service again.
         resumeReady = false
         createLangCheck(savedInstanceState)
         // Restores the tab saved in onSaveInstanceState, or opens the map on a fresh start.
         setPage(savedInstanceState?.getInt(PAGE_KEY, MAP_PAGE) ?: MAP_PAGE)
-        app.mqttManager.start()
+        MqttService.startIfNeeded()
         scanQrCodeView.attach(this)
         binding.atvWalk.visibility = View.VISIBLE
         AppLog.d("user.currentWalkId = " + user.currentWalkId)
@@ -271,14 +272,14 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         app.syncManager.start()
         app.connectivityMonitor.start()
         LiveTrackDeviceLocationService.checkRunning()
-        AppLog.d("AlexAuthActivity alexAuthData = " + (app.alexAuthData != null))
+        AppLog.d("AlexAuthActivity alexAuthData = " + (app.authData != null))
         app.feedbackRepository.countLaunch()
         if (app.feedbackRepository.shouldShow()) {
             showFeedback(this)
         }
         // Trackers are refreshed only when at least one pet has a tracker.
         if (user.allPets.firstOrNull { it.hasTracker() } != null) {
-            app.trackerRepository.refreshTrackers()
+            app.trackDataRepository.refreshTrackers()
         }
         postUpdate(true)
     }
@@ -359,7 +360,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         if (position != WALK_PAGE) {
             walkMarkerNoDialog.hide()
         }
-        app.inSession = true
+        app.isInSession = true
         val transaction = supportFragmentManager.beginTransaction()
         // Only the requested page is created (on first use) and shown; every other existing page
         // is hidden. All changes go out in one commit, so pages never show together.
@@ -980,7 +981,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     /**
      * Stops what init started, and unregisters from EventBus to match the register call in init.
      */
-    override fun release() {
+    override fun onRecycle() {
         app.connectivityMonitor.stop()
         app.syncManager.stop()
         app.locationManager.stop()
@@ -993,7 +994,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         shareLocationNoDialog.release()
         stopServiceSafely(PawfitWalkDeviceLocationService.createIntent(this))
         scanQrCodeView.detach()
-        app.mqttManager.stop()
+        app.stopMqtt()
         resumeReady = false
         releaseLangResetHolder()
         PawfitWalkDeviceLocationService.stopService()
@@ -1031,7 +1032,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
 
     fun startRegisterPet() {
         runOnce {
-            recordPointEvent("clk_pro_petadd")
+            recordPoint("clk_pro_petadd")
             startActivityForResult(BaseNeoPetRegisterActivity.buildIntent(this), REQUEST_REGISTER_PET)
         }
     }

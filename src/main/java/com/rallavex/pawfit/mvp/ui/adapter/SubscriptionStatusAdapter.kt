@@ -38,18 +38,18 @@ class SubscriptionStatusAdapter :
     ) {
         helper.binding.run {
             tvDeviceId.text = getString2(R.string.device_ID) + " " + item.identity
-            val expireTime = item.expireTime()
+            val expireTime = item.expireTime
             tvExpire.text = expireTime?.let {
                 "${getString2(R.string.expires_date)} ${dateFormat.format(it)}"
             } ?: ""
             tvEffective.visibility = View.GONE
             val findBillingPet = item.findBillingPet()
             if (findBillingPet != null) {
-                ivPetHeader.loadImage(findBillingPet)
+                ivPetHeader.refreshFrom(findBillingPet)
             } else {
                 // Falls back to a placeholder pet so a recycled row never keeps another item's
                 // avatar.
-                ivPetHeader.loadImage(PetRecord.petOfEmptyRecords())
+                ivPetHeader.refreshFrom(PetRecord.petOfEmptyRecords())
             }
             val format = item.formatStatus()
             // A null status shows only the label, and its color is chosen for the empty string.
