@@ -12,7 +12,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseBindingtResponse
 class BindTrackerBroadcast : BroadcastReceiver() {
 
     /**
-     * The action string ties createIntent to getIntentFilter; a receiver only hears intents built
+     * The action string ties createIntent to createIntentFilter; a receiver only hears intents built
      * with this same action.
      */
     companion object {
@@ -25,7 +25,7 @@ class BindTrackerBroadcast : BroadcastReceiver() {
             }
         }
 
-        fun getIntentFilter(): IntentFilter {
+        fun createIntentFilter(): IntentFilter {
             return IntentFilter(ACTION)
         }
 

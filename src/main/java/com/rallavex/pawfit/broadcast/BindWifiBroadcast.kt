@@ -22,7 +22,7 @@ class BindWifiBroadcast : BroadcastReceiver() {
             }
         }
 
-        fun getIntentFilter(): IntentFilter {
+        fun createIntentFilter(): IntentFilter {
             return IntentFilter(ACTION)
         }
 

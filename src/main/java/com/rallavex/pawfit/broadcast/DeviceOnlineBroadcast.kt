@@ -24,7 +24,7 @@ class DeviceOnlineBroadcast : BroadcastReceiver() {
             }
         }
 
-        fun getIntentFilter(): IntentFilter {
+        fun createIntentFilter(): IntentFilter {
             return IntentFilter(ACTION)
         }
 

@@ -20,7 +20,7 @@ class NotifyDeleteBroadcastReceiver : BroadcastReceiver() {
             }
         }
 
-        fun getIntentFilter(): IntentFilter {
+        fun createIntentFilter(): IntentFilter {
             return IntentFilter(ACTION)
         }
 

@@ -28,7 +28,7 @@ class QueryPowerBroadcast : BroadcastReceiver(), Listeners<OnQueryPowerResponseL
             }
         }
 
-        fun getIntentFilter(): IntentFilter {
+        fun createIntentFilter(): IntentFilter {
             return IntentFilter(ACTION)
         }
 

@@ -13,7 +13,7 @@ class QueryWifiBroadcast : BroadcastReceiver() {
 
     companion object {
         /**
-         * ACTION is shared by createIntent and getIntentFilter, so both change together.
+         * ACTION is shared by createIntent and createIntentFilter, so both change together.
          */
         private const val ACTION = "com.sendSignal.wifi.list"
         private const val EXTRA_SUCCESS = "success"
@@ -24,7 +24,7 @@ class QueryWifiBroadcast : BroadcastReceiver() {
             }
         }
 
-        fun getIntentFilter(): IntentFilter {
+        fun createIntentFilter(): IntentFilter {
             return IntentFilter(ACTION)
         }
 

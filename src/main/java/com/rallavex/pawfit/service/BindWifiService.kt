@@ -137,7 +137,7 @@ class BindWifiService : Service(), WifiSettingContract.IView {
             // Runs after every result, success or failure, once that tid has been removed.
             stopIfIdle()
         }
-        localBroadcastManager.registerReceiver(bindWifiBroadcast, BindWifiBroadcast.intentFilter())
+        localBroadcastManager.registerReceiver(bindWifiBroadcast, BindWifiBroadcast.createIntentFilter())
     }
 
     override fun onDestroy() {

@@ -25,6 +25,6 @@ class BindWifiBroadcastTest {
         broadcast.onReceive(context, BindWifiBroadcast.createIntent(9, true))
 
         assertEquals(listOf(42L to true, 7L to false, -1L to false), received)
-        assertEquals(true, BindWifiBroadcast.getIntentFilter().hasAction("com.bind.wifi"))
+        assertEquals(true, BindWifiBroadcast.createIntentFilter().hasAction("com.bind.wifi"))
     }
 }

@@ -597,8 +597,8 @@ open class P3ProfileWifiSettingsFragment :
             }
             // Registered only in this mode. onCleanup unregisters under the same condition, and
             // the two conditions must stay in step.
-            broadcaster.register(queryPowerBroadcast, QueryPowerBroadcast.filter())
-            broadcaster.register(deviceOnlineBroadcast, DeviceOnlineBroadcast.filter())
+            broadcaster.register(queryPowerBroadcast, QueryPowerBroadcast.createIntentFilter())
+            broadcaster.register(deviceOnlineBroadcast, DeviceOnlineBroadcast.createIntentFilter())
         }
 
         dispatchInit(true)
