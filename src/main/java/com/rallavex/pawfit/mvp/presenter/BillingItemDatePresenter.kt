@@ -44,7 +44,7 @@ class BillingItemDatePresenter(
     }
 
     override fun calculateExpired(allItems: List<BillingItemRecord>) {
-        val filterItems = allItems.filter { it.isShowable() }
+        val filterItems = allItems.filter { it.isShowable }
 
         val pendingPayments: MutableMap<BillingItemRecord, Int> = mutableMapOf()
 
@@ -52,9 +52,9 @@ class BillingItemDatePresenter(
         val now = now()
         for (item in filterItems) {
             // Recurring payments renew on their own, so they never get an expiry reminder.
-            if (item.isPaymentRecurring()) continue
+            if (item.isPaymentRecurring) continue
 
-            val expireTime = item.expireTime()
+            val expireTime = item.expireTime
             if (expireTime != null) {
 
                 // Items that have already expired get no reminder.
@@ -63,7 +63,7 @@ class BillingItemDatePresenter(
                 // The +1 turns a zero day difference into 1; for example, a difference of 5 gives
                 // 6 and is kept, while 6 gives 7 and is dropped by the < 7 check.
                 val expireDay = calendarFromMillis(expireTime).dayDiff(now) + 1
-                Logger.d("expireDay: ${item.identity} ${item.planName()} $expireDay")
+                Logger.d("expireDay: ${item.identity} ${item.planName} $expireDay")
                 if (expireDay < 7) {
                     pendingPayments.put(item, expireDay)
                 }
@@ -85,7 +85,7 @@ class BillingItemDatePresenter(
                 val it = tipMap[item.id]
                 if (it != null) {
                     // Already reminded today: keep the previous tip time and skip the item
-                    val isToday = calendarFromMillis(it).isToday()
+                    val isToday = calendarFromMillis(it).isToday
                     if (isToday) {
                         tipOutData[item.id] = it
                         continue
@@ -106,7 +106,7 @@ class BillingItemDatePresenter(
         view.showExpireItems(outData)
         // This replaces the whole tip map with entries for the current pending items only, so tip
         // times for items no longer pending are dropped.
-        paymentDataRepository.billingItemTipMap = tipOutData
+        paymentDataRepository.billingItemTipMap = LinkedHashMap(tipOutData)
 
         view.showSuccess("QueryBillingItemDataSuccess")
     }

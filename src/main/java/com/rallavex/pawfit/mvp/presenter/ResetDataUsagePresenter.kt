@@ -22,6 +22,8 @@ class ResetDataUsagePresenter(
         // calls resetDataUsage and the error branch reports failure.
         trackDataRepository.removeTrackData(user, tracker.tid)
             .flatMap { trackDataRepository.resetDataUsage(user, tracker) }
+            // The view shows the reset record the repository kept for this tracker.
+            .flatMap { trackDataRepository.getResetData(user, tracker) }
             .observeOnMainThread()
             .subscribe({
                 // The result reaches the view before the dialog closes and the success event
@@ -39,7 +41,7 @@ class ResetDataUsagePresenter(
 
     override fun confirmResetDataUsage(tracker: TrackerRecord) {
         val user = AppUser.currentUser()
-        trackDataRepository.resetDataUsage(user, tracker)
+        trackDataRepository.getResetData(user, tracker)
             .observeOnMainThread()
             .subscribe({
                 // No loading dialog is opened in this method, so the empty error branch has

@@ -16,10 +16,10 @@ class SubTimePresenter(
      * subscription.
      */
     override fun querySubTime(identity: String, callback: (Long?) -> Unit) {
-        paymentDataRepository.findBillingItem(currentUserRecord,identity).observeOnMainThread()
+        paymentDataRepository.findBillingItem(getCurrentUserRecord(),identity).observeOnMainThread()
             .subscribe({
-                val time = if (it.getCurrentPayment()?.isActive == true) {
-                    it.getCurrentPayment()?.expirationTime
+                val time = if (it.currentPayment?.isActive == true) {
+                    it.currentPayment?.expirationTime
                 } else null
                 if (time == null){
                     callback(null)

@@ -14,7 +14,7 @@ import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.safezone.NeoSafetyZoneDataRepository
 import com.rallavex.pawfit.mvp.model.source.safezone.SafeZoneDataRepository
 import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
-import kotlinx.coroutines.rx2.await
+import kotlinx.coroutines.rx2.awaitSingle
 import kotlinx.coroutines.launch
 
 /**
@@ -42,11 +42,11 @@ class NeoSafetyZoneDeleteViewModel(
         val sid = zone.sid
         viewModelScope.launch {
             val response = suspendRequest(0) {
-                val results = petDataRepository.disablePetsSafeZone(user, sid, true).await()
+                val results = petDataRepository.disablePetsSafeZone(user, sid, true).awaitSingle()
                 val pets = results.filterValues { !it }.keys
                     .mapNotNullTo(mutableListOf()) { pid -> user.getPetsById(pid) as? PetRecord }
                 if (pets.isEmpty()) {
-                    if (!safeZoneDataRepository.deleteSafeZone(user, zone).await()) {
+                    if (!safeZoneDataRepository.deleteSafeZone(user, zone).awaitSingle()) {
                         throw RuntimeException(R.string.error_send_request.getString2())
                     }
                     neoSafetyZoneDataRepository.deleteSafetyZoneVoiceBySafetyZoneId(user, sid)
