@@ -143,7 +143,7 @@ class BillingItemCheckPresenter(
                     callback(true, null)
                     return@subscribe
                 }
-                val payment = latestPayment(status)
+                val payment = status.latestPayment
                 if (payment == null) {
                     callback(true, null)
                     return@subscribe
@@ -157,7 +157,7 @@ class BillingItemCheckPresenter(
                 if (payment.isActive) {
                     if (payment.isRecurring) {
                         callback(false, "Recurring")
-                    } else if (paymentCount(status) < 2) {
+                    } else if (status.paymentCount < 2) {
                         callback(true, null)
                     } else {
                         callback(false, "OutSize")
@@ -181,7 +181,7 @@ class BillingItemCheckPresenter(
     }
 
     override fun confirmBillingItem(identity: String, onResult: (Boolean) -> Unit) {
-        val pet = getBasePetByIdentity(user, identity)
+        val pet = user.getBasePetByIdentity(identity)
         // An identity with no pet counts as success without querying.
         if (pet == null) {
             onResult(true)
