@@ -5,7 +5,7 @@ import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.ext.calendarFromMillis
-import com.rallavex.pawfit.ext.getTrackerByTid
+import com.rallavex.pawfit.ext.getTrackerRecordByTid
 import com.rallavex.pawfit.ext.isToday
 import com.rallavex.pawfit.mvp.contract.DeviceUpdateCheckerContract
 import com.rallavex.pawfit.mvp.model.jsonbean.DeviceUpdateStatus
@@ -61,15 +61,15 @@ class DeviceUpdateCheckerPresenter(
                 // Trackers are looked up again by tid in the user's data, and any not found are
                 // dropped.
                 val currentVersion =  trackers.map { tracker ->
-                    getTrackerByTid(user, tracker.tid)
+                    user.getTrackerRecordByTid(tracker.tid)
                 }.filterNotNull()
-                val calendar = recordDataRepository.userId.calendarFromMillis()
-                if(recordDataRepository.userId == 0L){
+                val calendar = calendarFromMillis(recordDataRepository.lastLocateTime)
+                if(recordDataRepository.lastLocateTime == 0L){
                     recordDataRepository.lastLocateTime = 1
                     view.showNoUpdate()
                 }else if(!isPetCardFunctionGuideShow){
                     view.showNoUpdate()
-                }else if (calendar.isToday()) {
+                }else if (calendar.isToday) {
                     view.showNoUpdate()
                 } else {
                     // The time is stored before the list is checked, so it is written even when no

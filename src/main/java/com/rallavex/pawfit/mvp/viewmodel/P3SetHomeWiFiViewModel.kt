@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.setNoLiveValue
-import com.rallavex.pawfit.ext.suspendRetryScope
+import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.ext.isSameNetworkInfoList
 import com.rallavex.pawfit.ext.allWifis
 import com.rallavex.pawfit.mvp.holder.IP3BleManager
@@ -49,7 +49,7 @@ class P3SetHomeWiFiViewModel(private val app: App, private val trackerRepository
         // Without a tracker there is nothing to update, so success is returned without a server
         // call.
         return if (pet.hasTracker()) {
-            suspendRetryScope {
+            suspendRequest {
                 trackerRepository.setHomeWifiLocations(
                     user, pet, wifis.map { data -> data.toWifiInfo() })
             }
@@ -127,7 +127,7 @@ class P3SetHomeWiFiViewModel(private val app: App, private val trackerRepository
             val wifiInfos = wifis.map { it.toWifiInfo() }
             // If the list matches the pet's existing WiFis, only the locations are updated and the
             // device is not written.
-            if (isSameNetworkInfoList(allWifis(pet), wifiInfos)){
+            if (pet.allWifis().isSameNetworkInfoList(wifiInfos)){
                 when (val updateResponse =
                     updateWiFiLocationWhenFail(pet, wifis)) {
                     is HttpResponse.Content -> tagSuccess.setNoLiveValue(
@@ -223,9 +223,9 @@ class P3SetHomeWiFiViewModel(private val app: App, private val trackerRepository
         wifis: List<P3WifiData>,
         wifiLocationsOnScan: WifiLocationsOnScan?,
     ): HttpResponse<Unit> {
-        // Retried through suspendRetryScope. The saved value is dropped, so callers only learn
+        // Retried through suspendRequest. The saved value is dropped, so callers only learn
         // whether the save succeeded or why it failed.
-        val saveResponse = suspendRetryScope {
+        val saveResponse = suspendRequest {
             trackerRepository.saveHomeWifi(user, pet, wifis, wifiLocationsOnScan)
         }
         return when (saveResponse) {
