@@ -297,12 +297,12 @@ class DeviceLocationPresenter @JvmOverloads constructor(
                     // A re-centre is forced when the holder has no location or only an invalid
                     // one, bypassing the interval throttle.
                     var startLocate = lastLocation == null
-                    val startLocate1 = lastLocation != null && !lastLocation.latLng.isValid
+                    val startLocate1 = lastLocation != null && !lastLocation.latLng.isValid()
 
                     startLocate = startLocate or startLocate1
                     // Only valid coordinates are stored and shown. The re-centre decision below
                     // still runs for invalid ones.
-                    if (location.latLng.isValid) {
+                    if (location.latLng.isValid()) {
                         saveLastDeviceLocation(location)
                     }
                     // lastRequestTime is updated only when a re-centre happens, so the interval is
@@ -338,7 +338,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
         AppLog.log("letViewMoveToLast $options")
         val last = recordDataRepository.lastLocation
         // Nothing is shown when there is no stored last location or it is invalid.
-        if (last?.isValid == true) {
+        if (last?.isValid() == true) {
             view.showUserLocation(last, options)
         }
     }
@@ -349,7 +349,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
     private fun computeUpdateInterval(): Long {
         // Re-centre throttle: 2000 ms when any GPS is on, otherwise 16000 ms. For example, with
         // GPS on, an update 1500 ms after the last re-centre is not re-centred.
-        return if (getCurrentUser().isAnyGpsOn) 2000L else 16000L
+        return if (getCurrentUser().isAnyGpsOn()) 2000L else 16000L
     }
 
     private fun getCurrentUser(): UserRecord {

@@ -5,7 +5,7 @@ import com.rallavex.base.ext.subscribeOnIo
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
-import com.rallavex.pawfit.ext.appUser
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.suspendToObservable
 import com.rallavex.pawfit.ext.toWifiInfo
@@ -35,7 +35,7 @@ class MultiHomeWifiPresenter(
     ) {
         add(
             petDataRepository.saveHomeWifis(
-                appUser,
+                getCurrentUserRecord(),
                 pet,
                 // only the first 10 networks are saved
                 wifis.take(10)
@@ -54,7 +54,7 @@ class MultiHomeWifiPresenter(
         tracker: TrackerRecord,
         wifis: List<WifiData>
     ) {
-        val user = appUser
+        val user = getCurrentUserRecord()
         val pairs = mutableListOf<WifiInfo>()
         add(
             Observable.fromCallable {
@@ -84,7 +84,7 @@ class MultiHomeWifiPresenter(
 
     override fun queryHomeWifi(pet: PetRecord, callback: (error: Throwable?) -> Unit) {
         add(
-            petDataRepository.getHomeWifis(appUser, pet)
+            petDataRepository.getHomeWifis(getCurrentUserRecord(), pet)
                 .observeOnMainThread()
                 .subscribe(Consumer {
                     // The fetched list is ignored here; a null callback only means the fetch
@@ -100,8 +100,8 @@ class MultiHomeWifiPresenter(
         add(
             suspendToObservable {
                 // This repository comes from the App instance, not from the constructor.
-                App.instance.getP3TrackerRepository()
-                    .setHomeWifiLocations(appUser, pet, wifis)
+                App.instance.p3TrackerRepository
+                    .setHomeWifiLocations(getCurrentUserRecord(), pet, wifis)
             }
                 .observeOnMainThread()
                 .subscribe(Consumer {
