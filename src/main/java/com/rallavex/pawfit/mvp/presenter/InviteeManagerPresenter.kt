@@ -7,7 +7,6 @@ import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.suspendToObservable
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.onErrorReturnValueMatching
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.mvp.contract.InviteeManagerContract
 import com.rallavex.pawfit.mvp.model.room.record.InviteePetRecord
@@ -35,9 +34,9 @@ class InviteeManagerPresenter(
         onFail: ((Throwable) -> Unit)?
     ) {
         val user = AppUser.getInstance()
-        // Unlike removeSharing, this passes notify and refresh as false and shows no loading
+        // Unlike removeSharing, this removes the sharing locally only and shows no loading
         // dialog.
-        petDataRepository.removePetSharing(user,pid, notify = false, refresh = false)
+        petDataRepository.removePetSharing(user,pid, removeAll = false, toRemote = false)
             .observeOnMainThread()
             .subscribe({
                 onSuccess?.invoke()
@@ -61,7 +60,7 @@ class InviteeManagerPresenter(
                 // Reload the walk friends; fall back to empty lists on failure
                 suspendToObservable {
                     pawfitWalkDataRepository.listFriends(user)
-                }.onErrorReturnValueMatching(emptyList<WalkFriendRecord>() to emptyList<WalkFriendRecord>())
+                }.onErrorReturnItem(emptyList<WalkFriendRecord>() to emptyList<WalkFriendRecord>())
             }
             .observeOnMainThread()
             .subscribe({
@@ -89,7 +88,7 @@ class InviteeManagerPresenter(
                 // Reload the walk friends; fall back to empty lists on failure
                 suspendToObservable {
                     pawfitWalkDataRepository.listFriends(user)
-                }.onErrorReturnValueMatching(emptyList<WalkFriendRecord>() to emptyList<WalkFriendRecord>())
+                }.onErrorReturnItem(emptyList<WalkFriendRecord>() to emptyList<WalkFriendRecord>())
             }
             .observeOnMainThread()
             .subscribe({

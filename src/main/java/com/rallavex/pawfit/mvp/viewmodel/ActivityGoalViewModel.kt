@@ -59,7 +59,7 @@ class ActivityGoalViewModel(private val activityDataRepository: ActivityDataRepo
                         val response = activityDataRepository
                             .queryDailyActivityStat(user, pet, startDay, endDay)
                             .toSuspendRequestSingle()
-                        (response as? HttpResponse.Content)?.data
+                        (response as? HttpResponse.Content)?.value
                             ?.also { pet.requestCache.putActivityRecords(it, startDay, endDay) }
                             ?: HashMap()
                     }
