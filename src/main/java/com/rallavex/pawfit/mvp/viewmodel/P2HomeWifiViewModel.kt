@@ -63,16 +63,12 @@ class P2HomeWifiViewModel(
         viewModelScope.launch {
             // An unchanged Wi-Fi list skips reporting and the tracker round trip; only the stored
             // locations are pushed again.
-            if (isSameNetworkDataList(pet.allWifis,wifis)) {
+            if (pet.allWifis().isSameNetworkDataList(wifis)) {
                 val result = updateWiFiLocationWhenFail(pet,wifis)
                 when(result) {
-                    is HttpResponse.Content -> setNoLiveValue(
-                        tagSuccess,
-                        TagSuccess(SET_SUCCESS_TAG)
+                    is HttpResponse.Content -> tagSuccess.setNoLiveValue(TagSuccess(SET_SUCCESS_TAG)
                     )
-                    is HttpResponse.Error -> setNoLiveValue(
-                        tagError,
-                        TagThrowable(SET_ERROR_TAG, result.error)
+                    is HttpResponse.Error -> tagError.setNoLiveValue(TagThrowable(SET_ERROR_TAG, result.error)
                     )
                 }
                 return@launch
@@ -99,9 +95,7 @@ class P2HomeWifiViewModel(
             if (reportResult is HttpResponse.Error) {
                 // This call's result is ignored; the posted error is the report failure.
                 updateWiFiLocationWhenFail(pet,wifis)
-                setNoLiveValue(
-                    tagError,
-                    TagThrowable(SET_ERROR_TAG, reportResult.error)
+                tagError.setNoLiveValue(TagThrowable(SET_ERROR_TAG, reportResult.error)
                 )
                 return@launch
             } else if (reportResult !is HttpResponse.Content) {
@@ -134,9 +128,7 @@ class P2HomeWifiViewModel(
             if (response?.isSettingSuccess == true) {
                 // Only the first 10 entries are saved.
                 petDataRepository.saveHomeWifis(user, pet,wifiInfos.take(10)).awaitFirst()
-                setNoLiveValue(
-                    tagSuccess,
-                    TagSuccess(SET_SUCCESS_TAG)
+                tagSuccess.setNoLiveValue(TagSuccess(SET_SUCCESS_TAG)
                 )
             } else {
                 // 如果无法确认追踪器是否设置成功
@@ -144,9 +136,7 @@ class P2HomeWifiViewModel(
                 val getResult = petDataRepository.getHomeWifis(user,pet).toSuspendRequestSingle()
                 if (getResult is HttpResponse.Error) {
                     updateWiFiLocationWhenFail(pet,wifis)
-                    setNoLiveValue(
-                        tagError,
-                        TagThrowable(SET_ERROR_TAG, getResult.error)
+                    tagError.setNoLiveValue(TagThrowable(SET_ERROR_TAG, getResult.error)
                     )
                     return@launch
                 } else if (getResult !is HttpResponse.Content) {
@@ -154,16 +144,12 @@ class P2HomeWifiViewModel(
                 }
                 // With no tracker confirmation, success is decided by comparing the pet's home
                 // Wi-Fis with the list just sent.
-                if (isSameWifiInfoList(pet.homeWifis, wifiInfos)) {
-                    setNoLiveValue(
-                        tagSuccess,
-                        TagSuccess(SET_SUCCESS_TAG)
+                if (pet.homeWifis.isSameWifiInfoList(wifiInfos)) {
+                    tagSuccess.setNoLiveValue(TagSuccess(SET_SUCCESS_TAG)
                     )
                 } else {
                     updateWiFiLocationWhenFail(pet, wifis)
-                    setNoLiveValue(
-                        tagError,
-                        TagThrowable(SET_TIMEOUT_TAG, Throwable())
+                    tagError.setNoLiveValue(TagThrowable(SET_TIMEOUT_TAG, Throwable())
                     )
                 }
             }

@@ -69,13 +69,13 @@ class P3ListHomeWiFiViewModel(
                         when(val response = holder.queryWifiListByBLE()){
                             is HttpResponse.Content -> {
                                 saveWifis(response.value)
-                                setNoLiveValue(tagSuccess, TagSuccess(QUERY_WIFI_SUCCESS_TAG))
+                                tagSuccess.setNoLiveValue(TagSuccess(QUERY_WIFI_SUCCESS_TAG))
                                 return@launch
                             }
                             is HttpResponse.Error -> {
                                 // Without onlyBle, a BLE failure falls through to the HTTP query.
                                 if (onlyBle){
-                                    setNoLiveValue(tagError, TagThrowable(QUERY_WIFI_ERROR_TAG, response.error))
+                                    tagError.setNoLiveValue(TagThrowable(QUERY_WIFI_ERROR_TAG, response.error))
                                     return@launch
                                 }
                             }
@@ -100,7 +100,7 @@ class P3ListHomeWiFiViewModel(
                                                 // Success is reported only when the pet exists and
                                                 // has tracker extras.
                                                 if (trackerExtras != null){
-                                                    setNoLiveValue(tagSuccess, TagSuccess(QUERY_NETWORK_TYPE_SUCCESS_TAG))
+                                                    tagSuccess.setNoLiveValue(TagSuccess(QUERY_NETWORK_TYPE_SUCCESS_TAG))
                                                 }
                                             }
                                         }
@@ -116,7 +116,7 @@ class P3ListHomeWiFiViewModel(
                         AppLog.debugWithTag(TAG, "queryWifiList: ${response.value}")
                         val wifiList = response.value.map { P3WifiData.fromWifiData2(it) }
                         saveWifis(wifiList)
-                        setNoLiveValue(tagSuccess, TagSuccess(QUERY_WIFI_SUCCESS_TAG))
+                        tagSuccess.setNoLiveValue(TagSuccess(QUERY_WIFI_SUCCESS_TAG))
                     }
                     is HttpResponse.Error -> {
                         // BLE fallback runs only when BLE is ready, the model is TR3, BLE was not
@@ -124,15 +124,15 @@ class P3ListHomeWiFiViewModel(
                         // reported.
                         if (!(CheckBleHolder.checker.isReady() && DeviceModel.isTr3(model)
                                     && !hasQueriedByBle && bleManager.isConnected(identity))){
-                            setNoLiveValue(tagError, TagThrowable(QUERY_WIFI_ERROR_TAG, response.error))
+                            tagError.setNoLiveValue(TagThrowable(QUERY_WIFI_ERROR_TAG, response.error))
                         }else{
                             when(val responseBLE = holder.queryWifiListByBLE()){
                                 is HttpResponse.Content -> {
                                     saveWifis(responseBLE.value)
-                                    setNoLiveValue(tagSuccess, TagSuccess(QUERY_WIFI_SUCCESS_TAG))
+                                    tagSuccess.setNoLiveValue(TagSuccess(QUERY_WIFI_SUCCESS_TAG))
                                 }
                                 is HttpResponse.Error -> {
-                                    setNoLiveValue(tagError, TagThrowable(QUERY_WIFI_ERROR_TAG, response.error))
+                                    tagError.setNoLiveValue(TagThrowable(QUERY_WIFI_ERROR_TAG, response.error))
                                 }
                             }
                         }
@@ -171,7 +171,7 @@ class P3ListHomeWiFiViewModel(
                 iterator.remove()
             }
         }
-        setNoLiveValue(wifiListLiveData, wifiSeenTimes.keys.toList())
+        wifiListLiveData.setNoLiveValue(wifiSeenTimes.keys.toList())
     }
 
 }
