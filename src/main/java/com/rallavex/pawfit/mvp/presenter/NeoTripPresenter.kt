@@ -16,7 +16,7 @@ import com.rallavex.pawfit.ext.isOutOfSessionError
 import com.rallavex.pawfit.ext.mapToData
 import com.rallavex.pawfit.ext.mapToSuccess
 import com.rallavex.pawfit.ext.now
-import com.rallavex.pawfit.ext.showToast
+import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.contract.NeoTripContract
 import com.rallavex.pawfit.mvp.model.jsonbean.Day
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
@@ -168,7 +168,7 @@ class NeoTripPresenter(
             }, {
                 // Session errors only get a toast; showFail is not called for them.
                 if (it.isOutOfSessionError()) {
-                    App.applicationContext().showToast(it.getErrorMessage())
+                    App.context.showToastText(it.getErrorMessage())
                 } else {
                     Log.getStackTraceString(it)
                     view.showFail("LoadTripFail", R.string.error_loading_trip_fail.getString2())
@@ -252,7 +252,7 @@ class NeoTripPresenter(
 
             }, {
                 if (it.isOutOfSessionError()) {
-                    App.applicationContext().showToast(it.getErrorMessage())
+                    App.context.showToastText(it.getErrorMessage())
                 } else {
                     Log.getStackTraceString(it)
                     view.showFail("LoadTripFail", R.string.error_loading_trip_fail.getString2())
