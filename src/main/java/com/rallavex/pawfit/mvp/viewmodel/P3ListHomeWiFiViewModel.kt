@@ -107,6 +107,7 @@ class P3ListHomeWiFiViewModel(
                                     }
                                 }
                                 is BLEResponse.Error -> {}
+                                null -> Unit
                             }
                         }
                     }

@@ -87,6 +87,7 @@ class P3SetHomeWiFiViewModel(private val app: App, private val trackerRepository
                             }
                         }
                         is BLEResponse.Error -> return@withTimeoutOrNull HttpResponse.Error(signal.error)
+                        null -> Unit
                     }
                     delay(5_000)
                     if (!isActive){
