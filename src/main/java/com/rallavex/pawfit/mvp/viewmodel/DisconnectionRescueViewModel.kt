@@ -13,7 +13,7 @@ import com.rallavex.pawfit.common.util.NetworkUtil
 import com.rallavex.pawfit.ext.deviceModel
 import com.rallavex.pawfit.ext.isPetDeviceReachable
 import com.rallavex.pawfit.ext.setNoLiveValue
-import com.rallavex.pawfit.ext.suspendRequestWithDefaultCount
+import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.exceptions.EmptyException
 import com.rallavex.pawfit.mvp.model.exceptions.MqttTimeOutException
@@ -94,7 +94,7 @@ class DisconnectionRescueViewModel(
             return HttpResponse.Content(false)
         }
         // The server is updated only after the device accepted the change.
-        val saveResponse = suspendRequestWithDefaultCount {
+        val saveResponse = suspendRequest {
             p3TrackerRepository.updateNetworkoutageAlert(
                 user,
                 pet,
@@ -155,7 +155,7 @@ class DisconnectionRescueViewModel(
 
             override suspend fun onSend(): HttpResponse<Boolean>? {
                 val startTime = System.currentTimeMillis()
-                val response = suspendRequestWithDefaultCount {
+                val response = suspendRequest {
                     p3TrackerRepository.setNetworkoutageAlert(
                         user,
                         pet,
