@@ -32,7 +32,7 @@ class AuthHistoryViewModel(
                     AppLog.errorWithTag("AuthHistoryViewModel", AppLog.getStackTraceString2(response.error))
 
                 is HttpResponse.Content -> histories.value = response.value.mapNotNull { record ->
-                    user.walkFriends.firstOrNull { it.id == record.friendId }
+                    (user.familyFriends + user.otherFriends).firstOrNull { it.uid == record.friendUid }
                         ?.let { AuthHistoryShowInfo(it, record) }
                 }
             }
