@@ -118,14 +118,14 @@ class PawfitIdEditActivity :BaseSimpleActivity(), HasEditListener {
         initTitleBar()
         // Text saved before recreation takes priority over the stored id, so unsaved edits survive
         // a rotation.
-        binding.etPawfitId.content = savedInstanceState?.getString(EDIT_VALUE_KEY) ?: lastPawfitId
-        binding.etPawfitId.editText.moveCursorToEnd()
-        binding.etPawfitId.editText.setMaxLength(maxPawfitIdLength)
+        binding.etPawfitId.setContent(savedInstanceState?.getString(EDIT_VALUE_KEY) ?: lastPawfitId)
+        binding.etPawfitId.getEditText().moveCursorToEnd()
+        binding.etPawfitId.getEditText().setMaxLength(maxPawfitIdLength)
         // The keyboard is raised after a 300 ms delay; the isDestroyed check keeps the callback
         // from touching views once the activity is gone.
-        binding.etPawfitId.editText.postDelayed({
+        binding.etPawfitId.getEditText().postDelayed({
             if (!isDestroyed){
-                binding.etPawfitId.editText.showKeyboardAndFocus()
+                binding.etPawfitId.getEditText().showKeyboardAndFocus()
             }
         }, 300)
     }
@@ -160,7 +160,7 @@ class PawfitIdEditActivity :BaseSimpleActivity(), HasEditListener {
     }
 
     private fun save() {
-        val trimPawfitId = binding.etPawfitId.content.trim()
+        val trimPawfitId = binding.etPawfitId.getContent().trim()
 
         // Keeps at most 50 characters; a 53-character trimmed id is cut to its first 50.
         val finalId = if (trimPawfitId.length > maxPawfitIdLength){
@@ -217,7 +217,7 @@ class PawfitIdEditActivity :BaseSimpleActivity(), HasEditListener {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putString(EDIT_VALUE_KEY, binding.etPawfitId.content)
+        outState.putString(EDIT_VALUE_KEY, binding.etPawfitId.getContent())
     }
 
     override fun onRecycle() {
@@ -227,7 +227,7 @@ class PawfitIdEditActivity :BaseSimpleActivity(), HasEditListener {
 
     override fun isEditing(): Boolean {
         // Trimmed first, so added surrounding spaces alone do not count as an edit.
-        return lastPawfitId != binding.etPawfitId.content.trim()
+        return lastPawfitId != binding.etPawfitId.getContent().trim()
     }
 
     private fun showExitDialog(){

@@ -52,7 +52,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        val mobile = binding.etUserContract.editText
+        val mobile = binding.etUserContract.getEditText()
         mobile.setNumericInput()
         mobile.setMaxLength(getInteger(R.integer.max_contract_length))
         mobile.setText(prevMobile)
@@ -67,7 +67,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         showWarning(null)
         // Focus and keyboard are requested 200 ms later rather than now; restoreFocus skips this
         // if the fragment has been detached in the meantime.
-        binding.etUserContract.editText.postDelayed({ restoreFocus(this) }, 200)
+        binding.etUserContract.getEditText().postDelayed({ restoreFocus(this) }, 200)
         dispatchInit(true)
     }
 
@@ -80,7 +80,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
     override fun isEditing(): Boolean {
         // Any difference from the value passed in counts as an edit. With no value passed in, any
         // non-empty input counts.
-        return prevMobile != binding.etUserContract.content
+        return prevMobile != binding.etUserContract.getContent()
     }
 
     private fun showWarning(error: String?) {
@@ -100,7 +100,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         if (!isAdded) {
             return
         }
-        val ori = binding.etUserContract.content
+        val ori = binding.etUserContract.getContent()
         // Every call either shows the checker's error or clears the previous one. The callback
         // runs only when there is no error.
         val error = profileChecker.checkPhone(ori)
@@ -115,7 +115,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
 
         private fun restoreFocus(fragment: UserEditMobileFragment) {
             if (fragment.isAdded) {
-                fragment.binding.etUserContract.editText.showKeyboardAndFocus()
+                fragment.binding.etUserContract.getEditText().showKeyboardAndFocus()
             }
         }
 

@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.ui.holder
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Build
 import androidx.fragment.app.Fragment
@@ -97,6 +98,14 @@ class CheckBleHolder constructor(
             get() = SCAN_PERMISSIONS
 
         @JvmStatic
+        /**
+         * Whether the phone has Bluetooth LE at all.
+         */
+        @JvmStatic
+        fun isSupported(): Boolean {
+            return App.instance.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
+        }
+
         fun hasBluetoothPermissions(): Boolean {
             return hasAnyPermission(*CheckBleHolder.scanPermissions)
         }

@@ -47,30 +47,28 @@ class PasswordInputView @JvmOverloads constructor(
         }
 
     // 设置时只添加长度限制，不更新保存的值
-    var maxContentLength = Int.MAX_VALUE
-        set(value) {
-            // Each assignment attaches another EditInputRange watcher, and limits set earlier stay
-            // attached.
-            binding.etPasswordContent.addTextChangedListener(
-                EditInputRange(
-                    binding.etPasswordContent,
-                    value
-                )
+    fun setMaxContentLength(value: Int) {
+        // Each call attaches another EditInputRange watcher, and limits set earlier stay
+        // attached.
+        binding.etPasswordContent.addTextChangedListener(
+            EditInputRange(
+                binding.etPasswordContent,
+                value
             )
-        }
+        )
+    }
 
 
-    var content: String
-        get() = binding.etPasswordContent.text.toString()
-        set(value) {
-            binding.etPasswordContent.setText(value)
-            // setText fires the text watcher, which can show the clear button while focused, so it
-            // is hidden again after the text is replaced.
-            binding.ivPasswordClearEdit.isVisible = false
-        }
+    fun getContent(): String = binding.etPasswordContent.text.toString()
 
-    val editText: EditText
-        get() = binding.etPasswordContent
+    fun setContent(value: String) {
+        binding.etPasswordContent.setText(value)
+        // setText fires the text watcher, which can show the clear button while focused, so it
+        // is hidden again after the text is replaced.
+        binding.ivPasswordClearEdit.isVisible = false
+    }
+
+    fun getEditText(): EditText = binding.etPasswordContent
 
 
     private var eyeVisiable = true
@@ -81,8 +79,7 @@ class PasswordInputView @JvmOverloads constructor(
         binding.ivEye.isVisible = visiable
     }
 
-    val icon: ImageView
-        get() = binding.ivPasswordIcon
+    fun getIcon(): ImageView = binding.ivPasswordIcon
 
 
     private var passwordOpen = false
@@ -114,7 +111,7 @@ class PasswordInputView @JvmOverloads constructor(
     private fun updateClearVisibility() {
         if (hasClear) {
             // Without hasClear the clear button's visibility is never changed here.
-            binding.ivPasswordClearEdit.isVisible = content.isNotEmpty()
+            binding.ivPasswordClearEdit.isVisible = getContent().isNotEmpty()
         }
     }
 
@@ -220,7 +217,7 @@ class PasswordInputView @JvmOverloads constructor(
         })
         binding.ivPasswordClearEdit.onClick {
             if (hasClear) {
-                content = ""
+                setContent("")
             }
         }
         binding.ivEye.onClick {
