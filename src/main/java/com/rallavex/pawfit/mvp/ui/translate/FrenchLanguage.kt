@@ -97,7 +97,7 @@ class FrenchLanguage : InternationalLang() {
             "TYPE_EXPORT_CSV" ->
                 TextStyleBuilder()
                     .append("Exportez toute l'historique des emplacements de vos animaux dans les fichiers CSV à ")
-                    .append(StoreConstant.getCsvDirPath())
+                    .append(StoreConstant.csvDirPath())
                     .color( Color.parseColor("#818896"))
                     .append(".")
                     .build()

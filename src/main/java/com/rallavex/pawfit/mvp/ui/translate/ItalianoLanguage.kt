@@ -336,11 +336,11 @@ class ItalianoLanguage : InternationalLang() {
                     .append("Si prega di leggere attentamente le nostre ")
                     .append("Condizioni d'uso")
                     .color(getColor2(R.color.colorPrimaryDark)).underline()
-                    .setClick { left?.invoke() }
+                    .clickable { left?.invoke() }
                     .append(" e ")
                     .append("Informativa sulla privacy")
                     .color(getColor2(R.color.colorPrimaryDark)).underline()
-                    .setClick { right?.invoke() }
+                    .clickable { right?.invoke() }
                     .append(" e toccare \"Accetta\" per confermare l'accettazione e continuare. Se non accetti i nostri Termini di utilizzo e Informativa sulla privacy, tocca \"Rifiuta\" e non potrai continuare ad accedere all'app.")
                     .build()
             }
@@ -352,8 +352,8 @@ class ItalianoLanguage : InternationalLang() {
                 return TextStyleBuilder()
                     .append("Accetto il ").color(darkUtils.getTextPrimaryColor())
                     .append("Contratto di Servizio Tailmate")
-                    .color(getColor2(R.color.colorPrimaryDark)).bindView(view)
-                    .setClick { click?.invoke() }.underline()
+                    .color(getColor2(R.color.colorPrimaryDark)).enableLinks(view)
+                    .clickable { click?.invoke() }.underline()
                     .append(".")
                     .build()
             }
