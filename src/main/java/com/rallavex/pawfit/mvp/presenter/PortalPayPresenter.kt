@@ -38,7 +38,7 @@ class PortalPayPresenter(
         val subscribe = paymentDataRepository.createPaymentUrl(
             user,
             planId,
-            payResult.amount,
+            payResult.payment,
             localUrl,
             paymentMethod
         ).flatMap { paymentDataRepository.findBillingItem(user, deviceId) }
@@ -49,7 +49,7 @@ class PortalPayPresenter(
                 view.showSuccess("PortalPaySuccess")
             }) {
                 Log.getStackTraceString(it)
-                view.showFail("PortalPayFAIL", getErrorMessage(it))
+                view.showFail("PortalPayFAIL", it.getErrorMessage())
             }
         add(subscribe)
     }
