@@ -252,11 +252,7 @@ val viewModelModule = module {
     }
 
     viewModel<P3AudioRecordViewModel> {
-        P3AudioRecordViewModel(
-            androidApplication(),
-            get(),
-            get()
-        )
+        P3AudioRecordViewModel(androidApplication())
     }
 
     viewModel<P3WifiVerifyViewModel> {

@@ -25,7 +25,6 @@ import com.rallavex.pawfit.mvp.contract.InviteeManagerContract
 import com.rallavex.pawfit.mvp.contract.InviteePetEnableContract
 import com.rallavex.pawfit.mvp.contract.InviteePetListContract
 import com.rallavex.pawfit.mvp.contract.InviteeSafeZoneContract
-import com.rallavex.pawfit.mvp.contract.LogoutContract
 import com.rallavex.pawfit.mvp.contract.MessageCenterContract
 import com.rallavex.pawfit.mvp.contract.MessageGroupContract
 import com.rallavex.pawfit.mvp.contract.MessageSearchContract
@@ -67,7 +66,6 @@ import com.rallavex.pawfit.mvp.contract.SubmitPayContract
 import com.rallavex.pawfit.mvp.contract.SubscriptionCancelContract
 import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
 import com.rallavex.pawfit.mvp.contract.ToggleContract
-import com.rallavex.pawfit.mvp.contract.TrackerLocationContract
 import com.rallavex.pawfit.mvp.contract.TrackerStatusContract
 import com.rallavex.pawfit.mvp.contract.TrackerTypeContract
 import com.rallavex.pawfit.mvp.contract.UpdateAudioContract
@@ -104,7 +102,6 @@ import com.rallavex.pawfit.mvp.presenter.InviteeManagerPresenter
 import com.rallavex.pawfit.mvp.presenter.InviteePetEnablePresenter
 import com.rallavex.pawfit.mvp.presenter.InviteePetListPresenter
 import com.rallavex.pawfit.mvp.presenter.InviteeSafeZonePresenter
-import com.rallavex.pawfit.mvp.presenter.LogoutPresenter
 import com.rallavex.pawfit.mvp.presenter.MessageCenterPresenter
 import com.rallavex.pawfit.mvp.presenter.MessageGroupPresenter
 import com.rallavex.pawfit.mvp.presenter.MessageSearchPresenter
@@ -148,7 +145,6 @@ import com.rallavex.pawfit.mvp.presenter.SubmitPayPresenter
 import com.rallavex.pawfit.mvp.presenter.SubscriptionCancelPresenter
 import com.rallavex.pawfit.mvp.presenter.TemperatureSettingPresenter
 import com.rallavex.pawfit.mvp.presenter.TogglePresenter
-import com.rallavex.pawfit.mvp.presenter.TrackerLocationPresenter
 import com.rallavex.pawfit.mvp.presenter.TrackerStatusPresenter
 import com.rallavex.pawfit.mvp.presenter.TrackerTypePresenter
 import com.rallavex.pawfit.mvp.presenter.UpdateAudioPresenter
@@ -187,11 +183,6 @@ object AccountPresenterBody : Function2<Scope, DefinitionParameters, AccountCont
 object UploadFilePresenterBody : Function2<Scope, DefinitionParameters, UploadFileContract.Presenter> {
     override fun invoke(scope: Scope, params: DefinitionParameters): UploadFileContract.Presenter =
         UploadFilePresenter(params.get(0), scope.get(), scope.get())
-}
-
-object LogoutPresenterBody : Function2<Scope, DefinitionParameters, LogoutContract.Presenter> {
-    override fun invoke(scope: Scope, params: DefinitionParameters): LogoutContract.Presenter =
-        LogoutPresenter(params.get(0), scope.get(), scope.get(), scope.get())
 }
 
 object ActivityGoalPresenterBody : Function2<Scope, DefinitionParameters, ActivityGoalContract.Presenter> {
@@ -237,11 +228,6 @@ object NeoTripPresenterBody : Function2<Scope, DefinitionParameters, NeoTripCont
 object TogglePresenterBody : Function2<Scope, DefinitionParameters, ToggleContract.Presenter> {
     override fun invoke(scope: Scope, params: DefinitionParameters): ToggleContract.Presenter =
         TogglePresenter(params.get(0), scope.get<ToggleDataRepository>())
-}
-
-object TrackerLocationPresenterBody : Function2<Scope, DefinitionParameters, TrackerLocationContract.Presenter> {
-    override fun invoke(scope: Scope, params: DefinitionParameters): TrackerLocationContract.Presenter =
-        TrackerLocationPresenter(params.get(0), scope.get(), scope.get())
 }
 
 object UpdateAudioPresenterBody : Function2<Scope, DefinitionParameters, UpdateAudioContract.Presenter> {

@@ -25,7 +25,6 @@ import com.rallavex.pawfit.mvp.contract.InviteeManagerContract
 import com.rallavex.pawfit.mvp.contract.InviteePetEnableContract
 import com.rallavex.pawfit.mvp.contract.InviteePetListContract
 import com.rallavex.pawfit.mvp.contract.InviteeSafeZoneContract
-import com.rallavex.pawfit.mvp.contract.LogoutContract
 import com.rallavex.pawfit.mvp.contract.MessageCenterContract
 import com.rallavex.pawfit.mvp.contract.MessageGroupContract
 import com.rallavex.pawfit.mvp.contract.MessageSearchContract
@@ -67,7 +66,6 @@ import com.rallavex.pawfit.mvp.contract.SubmitPayContract
 import com.rallavex.pawfit.mvp.contract.SubscriptionCancelContract
 import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
 import com.rallavex.pawfit.mvp.contract.ToggleContract
-import com.rallavex.pawfit.mvp.contract.TrackerLocationContract
 import com.rallavex.pawfit.mvp.contract.TrackerStatusContract
 import com.rallavex.pawfit.mvp.contract.TrackerTypeContract
 import com.rallavex.pawfit.mvp.contract.UpdateAudioContract
@@ -162,15 +160,6 @@ internal object PresenterModuleInitializer {
                 Options(override = false)
             )
             declareDefinition(
-                BeanDefinition<LogoutContract.Presenter>(
-                    primaryType = LogoutContract.Presenter::class
-                ).apply {
-                    definition = LogoutPresenterBody
-                    kind = Kind.Factory
-                },
-                Options(override = false)
-            )
-            declareDefinition(
                 BeanDefinition<ActivityGoalContract.Presenter>(
                     primaryType = ActivityGoalContract.Presenter::class
                 ).apply {
@@ -250,15 +239,6 @@ internal object PresenterModuleInitializer {
                     primaryType = ToggleContract.Presenter::class
                 ).apply {
                     definition = TogglePresenterBody
-                    kind = Kind.Factory
-                },
-                Options(override = false)
-            )
-            declareDefinition(
-                BeanDefinition<TrackerLocationContract.Presenter>(
-                    primaryType = TrackerLocationContract.Presenter::class
-                ).apply {
-                    definition = TrackerLocationPresenterBody
                     kind = Kind.Factory
                 },
                 Options(override = false)
