@@ -340,7 +340,7 @@ class App
 
             // Expired files are removed before the callback starts writing new log lines.
             FileLog.cleanupExpired()
-            AppLog.setLogCallback { level, suffix, message ->
+            AppLog.logCallback = { level, suffix, message ->
                 FileLog.log(level, suffix, message)
             }
             // Every main-process start begins with appStatus KILL and no current user.
