@@ -161,7 +161,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         // not be recorded. Debug builds record nothing.
         protocolDialog.setOnAgreeListener {
             if (!isDebugBuild()) {
-                recordPageView(getPointParams("pv")) {
+                recordPageView {
                     it.time = lastActiveTime
                 }
             }
@@ -534,7 +534,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 if (hasFocus && !binding.peivPassword.getEyeVisiable()) {
                     binding.peivPassword.let {
                         it.setEyeVisiable(true)
-                        it.getEditText().setText("")
+                        it.editText.setText("")
                     }
                 } else {
                     binding.peivPassword.onFocusStateChanged(hasFocus)
@@ -609,7 +609,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 // Shortcut for a remembered type-1 account. It applies only while the trimmed
                 // account equals the saved email and the untrimmed password text is exactly the
                 // saved one; the login then goes by sid instead of the typed password.
-                if (it.type == 1 && it.email == getAccountText() && savedAccount?.password == binding.peivPassword.content
+                if (it.loginType == 1 && it.email == getAccountText() && savedAccount?.password == binding.peivPassword.content
                 ) {
                     runWithTitle {
                         loginViewModel.login(userViewModel, it.sid, Const.getEncodePassword(it.sid))
