@@ -299,7 +299,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             return
         }
         savedAccount = account
-        binding.peivAccount.setContent(account.email)
+        binding.peivAccount.setContent(account.email.orEmpty())
         binding.peivPassword.content = account.password
         // Focus goes to the hidden etHint field. Focusing the password field while its eye is off
         // would wipe the pre-filled password (see its focus listener).
