@@ -46,6 +46,9 @@ import com.rallavex.pawfit.mvp.model.jsonbean.P3WifiSettingResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.SavingModeResp
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiSettingResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras
+import com.rallavex.pawfit.mvp.model.jsonbean.TemplateValues
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkShareResponse
+import com.rallavex.pawfit.mvp.model.room.record.MessageRecord
 import com.rallavex.pawfit.mvp.model.source.message.MessageDataRepository
 import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
@@ -102,6 +105,7 @@ open class BaseFirebaseMessageProxy(
         const val MSG_SWITCH_TYPE_2 = 102
         const val MSG_SWITCH_START_DEFAULT = 103
         const val MSG_SWITCH_LIVE = 104
+        const val MSG_WALK_SHARE = 113
         const val MSG_VOICE = 119
     }
 
@@ -311,6 +315,30 @@ open class BaseFirebaseMessageProxy(
                 broadcastManager.sendBroadcast(
                     SavingModeBroadcast.createIntent(response.trackId, response.isEnable)
                 )
+            }
+
+            MSG_WALK_SHARE -> {
+                val user = AppUser.currentUser() ?: return
+                val response = parse<WalkShareResponse>(map, object : TypeToken<WalkShareResponse>() {}.type)
+                val time = defaultReceiveTime(nextIndex(), seq.orEmpty())
+                // A friend's live walk share is kept as a message of type 30002, which carries no
+                // pet of this user.
+                val record = MessageRecord().apply {
+                    uid = user.id
+                    pid = Long.MIN_VALUE
+                    msgTypeId = 30002L
+                    templateId = 30002L
+                    receiveTime = time
+                    values = TemplateValues(
+                        "WALK_ID" to response.walk,
+                        "FRIEND_ID" to response.byUser,
+                        "WALK_SHARING" to response.isSharing,
+                        "TIME" to time
+                    )
+                }
+                // HandleLiveShareLambda tells the screens about the new record itself.
+                messageDataRepository.insertMessage(user, record) { false }
+                HandleLiveShareLambda(app, response, user, this).invoke(record)
             }
 
             else -> AppLog.debugWithTag(TAG, "unhandled message $msg")
