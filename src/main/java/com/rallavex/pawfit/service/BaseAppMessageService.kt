@@ -149,7 +149,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                 if (getApp().isLoggedIn) {
                     getApp().startActivity(intent)
                 } else {
-                    getApp().petAgreeNotificationManager.d(message, contentText)
+                    getApp().petAgreeNotificationManager.addNotification(message, contentText)
                 }
             }
         }
@@ -199,7 +199,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                                         getApp().showToastText(contentText, Toast.LENGTH_LONG)
                                     }
                                 } else {
-                                    getApp().inviteeNotificationManager.onInvitee(
+                                    getApp().petInviteeNotificationManager.onInvitee(
                                         message,
                                         inviteeRecord.name
                                     )
