@@ -275,7 +275,7 @@ final class AppRoutes {
         s.on("getactivitystatzip", c -> {
             Map<String, Object> t = trackerById(s, c);
             return new LocalServer.Raw(s.gson.toJson(rec("code", LocalServer.CODE_OK, "msg", "", "data",
-                    rec("tracker", t.get("tid"), "activities", between(activities(s, t), c.num("start"), c.num("end"))))));
+                    rec("tracker", t.get("tid"), "dayStats", byDay(between(activities(s, t), c.num("start"), c.num("end")))))));
         });
 
         // owned tables: safe zones, walk friends, friends' pets, walk markers
@@ -509,6 +509,22 @@ final class AppRoutes {
     @SuppressWarnings("unchecked")
     private static List<Object> coordinates(Map<String, Object> walk) {
         return (List<Object>) walk.get("coordinates");
+    }
+
+    /** The activity records as the app reads them: day by day, each day its hours (timestamp = time). */
+    private static List<Object> byDay(List<Object> records) {
+        Map<Long, List<Object>> days = new java.util.TreeMap<>();
+        for (Object o : records) {
+            Map<String, Object> hour = new java.util.LinkedHashMap<>((Map<String, Object>) o);
+            long time = Long.parseLong(String.valueOf(hour.remove("time")));
+            hour.put("timestamp", time);
+            // times in seconds or in milliseconds, as the reporting side sent them
+            long day = time / (time < 100_000_000_000L ? 86_400L : 86_400_000L);
+            days.computeIfAbsent(day, k -> new ArrayList<>()).add(hour);
+        }
+        List<Object> list = new ArrayList<>();
+        for (List<Object> hours : days.values()) list.add(rec("hourlyStats", hours));
+        return list;
     }
 
     private static List<Object> between(List<Object> records, long start, long end) {
