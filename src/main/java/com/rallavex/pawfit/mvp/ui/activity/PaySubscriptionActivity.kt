@@ -207,11 +207,11 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
 
     private fun submitPlan() {
         showLoadingDialog()
-        billingItemCheckPresenter.checkBillingItem(deviceId, true) { canBuy, msg ->
+        billingItemCheckPresenter.verifyBillingItem(deviceId, true) { canBuy, msg ->
             dismissLoadingDialog()
             if (canBuy) {
                 // If no plan is selected by the time the check returns, nothing happens.
-                val plan = selectAdapter.selectedPlan() ?: return@checkBillingItem
+                val plan = selectAdapter.selectedPlan() ?: return@verifyBillingItem
                 startToOrderSummary(plan)
             } else if (!PaymentStatusDialogHolder.showStatus(this, deviceId, msg) && msg != null) {
                 showToast(this, msg)
