@@ -88,6 +88,10 @@ public class TrackerRecord {
     @Ignore
     public int status;
 
+    /** The power-saving mode has been asked of the tracker since the app started. */
+    @Ignore
+    public boolean hasQuerySavingMode;
+
     public long getLocalId() { return localId; }
 
     public void setLocalId(long localId) { this.localId = localId; }
