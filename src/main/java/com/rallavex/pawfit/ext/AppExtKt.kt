@@ -44,20 +44,19 @@ fun is12HourFormat() = try {
  * True only if the last Wi-Fi scan is under 65 seconds old: a scan 64 s ago gives true, 70 s ago
  * false. Every read is logged.
  */
-inline val App.isWifiAvaiable get() = (System.currentTimeMillis() - App.getInstance().phoneWifiList.scanTime < 65 * 1000).apply {
-    "isWifiAvaiable: $this".dLog()
+inline val App.isWifiAvailable get() = (System.currentTimeMillis() - App.instance.phoneWifiList.scanTime < 65 * 1000).apply {
+    "isWifiAvailable: $this".dLog()
 }
 
-val isDebugBuild: Boolean
-    get() = false
+fun isDebugBuild(): Boolean = com.rallavex.pawfit.BuildConfig.DEBUG
 
 fun App.isDuplicateSeq(seq: String, msgtype: Int, timeMillis: Long): Boolean {
     // A repeated seq returns true without calling markSeq again, so only the first sighting's
     // msgtype and timeMillis are recorded.
-    if (checkSeq(seq)) {
+    if (isSeen(seq)) {
         return true
     }
-    markSeq(seq, msgtype, timeMillis)
+    markSeen(seq, msgtype, timeMillis)
     return false
 }
 
@@ -100,7 +99,7 @@ fun hasAllPermissions(vararg permissions: String): Boolean {
  * A null runnable does nothing on a live network, but the toast still shows when offline.
  */
 fun runIfNetworkAvailable(runnable: (() -> Unit) ?= null) {
-    if (NetworkUtil.isNetworkAvailable) {
+    if (NetworkUtil.isNetworkAvailable()) {
         runnable?.invoke()
     } else {
         getAppContext().showToastRes(R.string.Network_unavailable)
@@ -215,7 +214,7 @@ fun getCurrentUserRecord(): UserRecord {
 }
 
 fun getApp():com.rallavex.pawfit.App{
-    return com.rallavex.pawfit.App.getInstance()
+    return com.rallavex.pawfit.App.instance
 }
 
 fun getVersionName(): String{

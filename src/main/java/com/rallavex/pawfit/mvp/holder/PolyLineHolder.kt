@@ -44,7 +44,7 @@ class PolyLineHolder(
     }
 
     private val lineWidth by lazy {
-        (if (hasFootPrint) 8f else 6.5f).appDpToPx().toFloat()
+        appDpToPx(if (hasFootPrint) 8f else 6.5f).toFloat()
     }
 
     /**
@@ -70,7 +70,7 @@ class PolyLineHolder(
     }
 
     private val roundSize : Int by lazy {
-        18f.appDpToPx()
+        appDpToPx(18f)
     }
 
     private val lineDrawable : GradientDrawable by lazy {
@@ -142,7 +142,7 @@ class PolyLineHolder(
                 val options = IPolylineOptions()
                 options.setColor(lineColor)
                 options.setWidth(lineWidth)
-                if(options.points.size==0){
+                if(options.getPoints().size==0){
                     placeMarker(start, end,true, cacheMarkers)
                 }
                 placeMarker(start, end, false, cacheMarkers)

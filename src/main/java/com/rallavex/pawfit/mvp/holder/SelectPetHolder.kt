@@ -30,7 +30,7 @@ import com.rallavex.pawfit.mvp.ui.view.DispatchTouchEventConstraintLayout
 import com.rallavex.pawfit.mvp.ui.view.IThemeView
 import com.rallavex.pawfit.mvp.ui.view.SelectPetPopupWindow
 import com.rallavex.pawfit.mvp.ui.view.ShadowDrawable
-import com.rallavex.pawfit.point.logPointRecord
+import com.rallavex.pawfit.point.recordPoint
 import com.rallavex.pawfit.value.TypeConst
 import kotlin.math.abs
 
@@ -171,7 +171,7 @@ class SelectPetHolder(
                     ivSelectedShowMorePet.visibility = if (canScrollVertically) View.VISIBLE else View.GONE
                 }
 
-                ShadowDrawable.setShadow(
+                ShadowDrawable.setShadowDrawable(
                     llBg, getColor2(R.color.transparent),
                     0, getColor2(R.color.colorTripDay),
                     appDpToPx(17f), 0, appDpToPx(10f),
@@ -217,7 +217,7 @@ class SelectPetHolder(
     fun selectPetByPid(pid: Long) {
         petSelectAdapter.indexOfPet(pid)?.let { it ->
             if (it != petSelectAdapter.selectedIndex) {
-                logPointRecord("clk_map_card_selected")
+                recordPoint("clk_map_card_selected")
                 updateSelection(it,false)
             }
         }

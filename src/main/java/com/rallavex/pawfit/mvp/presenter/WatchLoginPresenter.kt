@@ -15,11 +15,11 @@ class WatchLoginPresenter(private val view: WatchLoginContract.IView,
     /**
      * Any value emitted by the key check counts as success; the value itself is ignored.
      */
-    override fun login(key: String) {
+    override fun loginWithKey(key: String) {
         val user = AppUser.getUser()
         // The key is checked against whichever user is current when login is called.
         userDataRepository.checkShareKey(user, key)
             .observeOnMainThread()
-            .subscribe({ view.showSuccess("WatchLoginSuccess") }) { e -> view.showFail("WatchLoginFail", e.getErrorMessage()) }.add5()
+            .subscribe({ view.showSuccess("WatchLoginSuccess") }) { e -> view.showFail("WatchLoginFail", e.getErrorMessage()) }.let { add(it) }
     }
 }

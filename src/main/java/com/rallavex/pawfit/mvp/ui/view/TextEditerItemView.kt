@@ -78,13 +78,11 @@ class TextEditerItemView @JvmOverloads constructor(
     fun setEnable(enable: Boolean) {
         mEnable = enable
         val color =
-            if (enable) getColorForView(this, R.color.colorTextPrimaryBlack) else getColorForView(
-                this,
-                R.color.colorTextPrimaryBlackAlpha60
+            if (enable) this.getColorForView(R.color.colorTextPrimaryBlack) else this.getColorForView(R.color.colorTextPrimaryBlackAlpha60
             )
         binding.tvTitle.setTextColor(color)
         binding.tvExtras.setTextColor(color)
-        setTintRes(binding.ivArrowRight, color)
+        binding.ivArrowRight.setTintRes(color)
         binding.vTouchScreen.isClickable = enable
     }
 

@@ -152,7 +152,7 @@ class TimePick12Layout @JvmOverloads constructor(
             if (it.isSameDay(now)) {
                 getString2(R.string.today)
             } else {
-                formatDate(monthDayFormat, it.time)
+                monthDayFormat.formatDate(it.time)
             }
         })
         binding.wvDate.setDefault(defaultDate)
@@ -170,7 +170,7 @@ class TimePick12Layout @JvmOverloads constructor(
                 applyMinLimit(minDate, currentTime, minTime)
             }
 
-            override fun onItemDeselected(id: Int, text: String?) {
+            override fun onSelecting(id: Int, text: String?) {
 
             }
 
@@ -183,7 +183,7 @@ class TimePick12Layout @JvmOverloads constructor(
                 applyMinLimit(minDate, currentTime, minTime)
             }
 
-            override fun onItemDeselected(id: Int, text: String?) {
+            override fun onSelecting(id: Int, text: String?) {
 
             }
 
@@ -196,7 +196,7 @@ class TimePick12Layout @JvmOverloads constructor(
                 applyMinLimit(minDate, currentTime, minTime)
             }
 
-            override fun onItemDeselected(id: Int, text: String?) {
+            override fun onSelecting(id: Int, text: String?) {
 
             }
 
@@ -212,7 +212,7 @@ class TimePick12Layout @JvmOverloads constructor(
                 applyMinLimit(minDate, currentTime, minTime)
             }
 
-            override fun onItemDeselected(id: Int, text: String?) {
+            override fun onSelecting(id: Int, text: String?) {
 
             }
 
