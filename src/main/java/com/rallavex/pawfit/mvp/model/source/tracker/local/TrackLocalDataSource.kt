@@ -100,7 +100,7 @@ class TrackLocalDataSource(
                 cacheTrackExtras(pet.tid, trackerExtras)
                 when (pet) {
                     is PetRecord -> userDao.updatePetExtrasByTid(user.id, pet.tid, pet.trackerExtras)
-                    else -> userDao.updatePetExtras(user.id, pet.tid, pet.trackerExtras)
+                    else -> userDao.updatePetExtras(user.id, pet.pid, pet.trackerExtras)
                 }
             }, {})
     }
