@@ -353,9 +353,23 @@ public abstract class BasePetRecord extends BasePetObservable {
 
     public abstract boolean hasTracker();
 
+    public abstract boolean isPowerSavingMode();
+
+    public abstract void setPowerSavingMode(boolean powerSavingMode);
+
+    public abstract boolean isLongBatteryLifeMode();
+
+    public abstract void setLongBatteryLifeMode(boolean longBatteryLifeMode);
+
     public abstract TrackerExtras getTrackerExtras();
 
     public abstract void setTrackerExtras(TrackerExtras trackerExtras);
+
+    /** A pet is premium when its tracker reports a premium subscription. */
+    public boolean isPremium() {
+        TrackerExtras extras = getTrackerExtras();
+        return hasTracker() && extras != null && extras.isPremium();
+    }
 
     /**
      * The tracker's live state; a pet that has none yet gets an empty one.
