@@ -13,8 +13,8 @@ import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.common.util.observable.BluetoothObservable
 import com.rallavex.pawfit.ext.appContext
 import com.rallavex.pawfit.ext.getBluetoothName
-import com.rallavex.pawfit.ext.getTrackerByTid
-import com.rallavex.pawfit.ext.isBluetoothTracked
+import com.rallavex.pawfit.ext.getTrackerRecordByTid
+import com.rallavex.pawfit.ext.isBluetoothLocation
 import com.rallavex.pawfit.ext.isLocationLocked
 import com.rallavex.pawfit.ext.isOnline
 import com.rallavex.pawfit.ext.isTrackable
@@ -76,19 +76,19 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
     private fun getClosedTrackedPets():List<BasePetRecord> {
         val user = AppUser.current()?:return emptyList()
         return user.allPets
-            ?.filter { it.hasTracker()&& it.isTrackable() && (it.isOnline()||it.isBluetoothTracked())&&!it.notNullTrackerExtras.isOpen()}?: emptyList()
+            ?.filter { it.hasTracker()&& it.isTrackable() && (it.isOnline()||it.isBluetoothLocation())&&!it.notNullTrackerExtras.isOpen()}?: emptyList()
     }
 
     private fun getTrackedPets():List<BasePetRecord> {
         val user = AppUser.current()?:return emptyList()
         return user.allPets
-            ?.filter { it.hasTracker()&& it.isTrackable() && (it.isOnline()||it.isBluetoothTracked())}?: emptyList()
+            ?.filter { it.hasTracker()&& it.isTrackable() && (it.isOnline()||it.isBluetoothLocation())}?: emptyList()
     }
 
     private fun getOpenTrackedPets():List<BasePetRecord> {
         val user = AppUser.current()?:return emptyList()
         return user.allPets
-            ?.filter { it.hasTracker()&& it.isTrackable() && (it.isOnline()||it.isBluetoothTracked())&&it.notNullTrackerExtras.isOpen()}?: emptyList()
+            ?.filter { it.hasTracker()&& it.isTrackable() && (it.isOnline()||it.isBluetoothLocation())&&it.notNullTrackerExtras.isOpen()}?: emptyList()
     }
 
     private fun getBluetoothPets():List<BasePetRecord> {
@@ -214,8 +214,8 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                     this.bluetoothLocation = false
                 }
                 // The server-side cancel is fired and not awaited, and its errors are ignored.
-                val tracker = user.getTrackerByTid(pet.tid)
-                if (queryLocationOnFail && pet.isBluetoothTracked() && tracker != null) {
+                val tracker = user.getTrackerRecordByTid(pet.tid)
+                if (queryLocationOnFail && pet.isBluetoothLocation() && tracker != null) {
                     app.trackDataRepository.isTrackerActive(user,tracker).subscribe({}, {
                         //忽略错误
                     })

@@ -11,7 +11,7 @@ import com.rallavex.pawfit.broadcast.UpdateAudioBroadcast
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.getApp
-import com.rallavex.pawfit.ext.getTrackerByTid
+import com.rallavex.pawfit.ext.getTrackerRecordByTid
 import com.rallavex.pawfit.mvp.holder.IUploadAudioModuleHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioWorkerTask
 import com.rallavex.pawfit.mvp.model.jsonbean.WorkerTask
@@ -285,7 +285,7 @@ class TimeOutService : Service() {
     private fun handleAudioTimeOut(user: UserRecord, task: AudioWorkerTask): Boolean {
         // A task whose tracker is missing stays queued and is retried on each later tick while it
         // remains valid.
-        val bindTracker = user.getTrackerByTid(task.tid) ?: return false
+        val bindTracker = user.getTrackerRecordByTid(task.tid) ?: return false
         val disposable = Observable.just(0)
             .doOnNext {
                 // Runs on the ticking thread, so blockingFirst waits there; only the callbacks
