@@ -9,7 +9,7 @@ fun AddressResult.toDisplayText(): String {
     // or invalid.
     return if (address.isNullOrEmpty()) {
         val lat = latLng
-        if (lat != null && lat.isValid) lat.formatLatLng() else ""
+        if (lat != null && lat.isValid()) lat.formatLatLng() else ""
     } else {
         getString(R.string.near_location_format).format(address)
     }

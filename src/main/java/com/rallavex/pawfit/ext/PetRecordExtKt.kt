@@ -455,6 +455,12 @@ fun BasePetRecord.isTR3OrAbove(): Boolean {
     return trackerExtras?.isTR3OrAbove?:false
 }
 
+/**
+ * The same answer as isTR3OrAbove(), for the callers that read it as a property.
+ */
+val BasePetRecord.isTR3OrAbove: Boolean
+    @JvmName("isTR3OrAboveValue") get() = isTR3OrAbove()
+
 fun BasePetRecord.deviceName(): String? {
     // TR3 and above use the "Pawfit-" prefix, older trackers use "Pawfit2-", and no tracker gives
     // null.
