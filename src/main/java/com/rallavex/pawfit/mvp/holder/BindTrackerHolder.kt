@@ -79,7 +79,7 @@ class BindTrackerHolder(
     val pet: PetRecord
         get() = user.getPetsById(petId)
 
-    private val app = App.getInstance()
+    private val app = App.instance
 
     private val user = AppUser.getUser()
 
@@ -1069,7 +1069,7 @@ class BindTrackerHolder(
         val billingItem = (newBillingItem as HttpResponse.Content).value
 
         //不需要进行订阅，那么就直接返回成功的状态出去
-        if (!billingItem.isNew() || !trackerType.needsPayDelay) {
+        if (!billingItem.isNew || !trackerType.needsPayDelay) {
             return null
         }
 

@@ -47,7 +47,7 @@ class MqttFuncHolder {
                 onError()
             }
         }
-        if (!mqttInstance.isConnected()) {
+        if (!mqttInstance.isConnected) {
             onError()
             return
         }

@@ -71,9 +71,9 @@ object NotificationHandler {
                 // PendingIntent, instead of matching one created earlier.
                 PendingIntent.getActivity(
                     contexRes,
-                    App.getInstance().nextPendingIntentCode(),
+                    App.instance.nextPendingIntentCode(),
                     overIntent,
-                    withImmutableFlag(PendingIntent.FLAG_ONE_SHOT)
+                    PendingIntent.FLAG_ONE_SHOT.withImmutableFlag()
                 )
             }
             toMessageCenter -> {
@@ -86,7 +86,7 @@ object NotificationHandler {
                     contexRes,
                     0,
                     intent,
-                    withImmutableFlag(PendingIntent.FLAG_ONE_SHOT)
+                    PendingIntent.FLAG_ONE_SHOT.withImmutableFlag()
                 )
             }
             else -> {
@@ -144,9 +144,9 @@ object NotificationHandler {
         val timestamp = System.currentTimeMillis()
         val contentIntent = PendingIntent.getActivity(
             contextRes,
-            App.getInstance().nextPendingIntentCode(),
+            App.instance.nextPendingIntentCode(),
             notificationIntent,
-            withImmutableFlag(PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.FLAG_ONE_SHOT.withImmutableFlag()
         )
 
         // 使用系统自带声音

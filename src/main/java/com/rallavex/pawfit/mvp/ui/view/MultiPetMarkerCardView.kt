@@ -86,7 +86,7 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
         }
         // The bitmap hangs above the anchor point, centred horizontally. The bottom 14dp is left
         // out of the hit area.
-        val point = map.projection.toScreenLocation(latlng)
+        val point = map.projection.toScreenLocation2(latlng)
         val cx = bitmap.width / 2
 
         return RectF(
@@ -250,10 +250,10 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
 
             val ivPetHeader = item.binding.ivPetHeader
 
-            if (item.isBig()) {
+            if (item.isBig) {
                 helper.binding.ivBg.visibility = View.VISIBLE
             }
-            if (item.isAuthorized()) {
+            if (item.isAuthorized) {
                 helper.binding.ivAuthorization.visibility = View.VISIBLE
             } else {
                 helper.binding.ivAuthorization.visibility = View.GONE
@@ -273,10 +273,10 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
 
             val ivPetHeader = item.binding.ivPetHeader
 
-            if (item.isBig()) {
+            if (item.isBig) {
                 helper.binding.ivBg.visibility = View.VISIBLE
             }
-            if (item.isAuthorized()) {
+            if (item.isAuthorized) {
                 helper.binding.ivAuthorization.visibility = View.VISIBLE
             } else {
                 helper.binding.ivAuthorization.visibility = View.GONE
@@ -318,11 +318,11 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
                     return
                 }
 
-                if (firstOrNull.isBig()) {
+                if (firstOrNull.isBig) {
                     helper.binding.ivBg.visibility = View.VISIBLE
                 }
 
-                if (firstOrNull.isAuthorized()) {
+                if (firstOrNull.isAuthorized) {
                     helper.binding.ivAuthorization.visibility = View.VISIBLE
                 } else {
                     helper.binding.ivAuthorization.visibility = View.GONE

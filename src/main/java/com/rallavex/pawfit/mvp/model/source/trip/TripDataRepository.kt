@@ -193,22 +193,22 @@ class TripDataRepository constructor(
         // The sign covers the padded endTime, so it must be built from the same start and end
         // values that are sent.
         val sign = DigestUtils.digest(
-            str = user.sid +
+            text = user.sid +
                     user.uid +
                     pet.tid +
                     startTime +
                     endTime +
                     Const.keyChars
         )
-        return trackApi.listCoordinate(
-            vs = "1",
-            format = "1",
-            userUid = user.uid,
-            sid = user.sid,
-            tid = pet.tid,
-            beginTime = startTime,
-            endTime = endTime,
-            sign = sign
+        return trackApi.listCoordinateZip(
+            "1",
+            "1",
+            user.uid,
+            user.sid,
+            pet.tid,
+            startTime,
+            endTime,
+            sign
         )
             .subscribeOnIo()
             .map { result ->
