@@ -53,7 +53,6 @@ import com.rallavex.pawfit.mvp.viewmodel.P3WifiVerifyViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PawfitIdViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PawfitVoiceViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PawfitWalkBluetoothViewModel
-import com.rallavex.pawfit.mvp.viewmodel.PawfitWalkViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PetInviteeViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PetProfileBindStoreViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PetRegisterStoreViewModel
@@ -380,12 +379,6 @@ val viewModelModule = module {
         DeleteWalkFriendViewModel(get())
     }
 
-    viewModel<PawfitWalkViewModel> {
-        PawfitWalkViewModel(
-            androidApplication(),
-            get()
-        )
-    }
 
     viewModel<CreateWalkPetViewModel> {
         CreateWalkPetViewModel(get())
