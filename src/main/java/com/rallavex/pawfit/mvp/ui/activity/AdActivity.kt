@@ -59,7 +59,7 @@ class AdActivity : BaseSimpleActivity() {
         disposeTimers()
         viewModel.loadAd(AdType.SPLASH, { ad ->
             val startTimeStamp = System.currentTimeMillis()
-            getPrimaryImageFile(ad.getAdUrlWithAction())?.let { file ->
+            ad.getAdUrlWithAction().getPrimaryImageFile()?.let { file ->
                 binding.ivAd.setImageURI(Uri.fromFile(file))
             }
             binding.ivAd.onClick {

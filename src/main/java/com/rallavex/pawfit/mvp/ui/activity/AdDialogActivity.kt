@@ -37,7 +37,7 @@ class AdDialogActivity : BaseSimpleActivity() {
     override fun initContent(savedInstanceState: Bundle?) {
         setPortraitOrientation()
         viewModel.loadAd(AdType.DIALOG, { ad ->
-            getPrimaryImageFile(ad.getAdUrlWithAction())?.let { file ->
+            ad.getAdUrlWithAction().getPrimaryImageFile()?.let { file ->
                 binding.ivAd.setImageURI(Uri.fromFile(file))
             }
             binding.ivAd.onClick {

@@ -353,7 +353,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
         binding.ppivDataUsage.setClickListener("clk_pet_pro_data_usage") {
             requireTracker(pet) {
-                startActivity(ResetDataActivity.createIntent(this, petId))
+                startActivity(ResetTrackerDataActivity.createIntent(this, petId))
             }
         }
 

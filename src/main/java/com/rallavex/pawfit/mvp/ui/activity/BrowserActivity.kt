@@ -21,8 +21,8 @@ import com.rallavex.pawfit.databinding.ActivityBrowserBinding
 
 class BrowserActivity : BaseSimpleActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_browser
+    override fun getLayoutResId(): Int =
+        R.layout.activity_browser
 
     /**
      * Null when the extra is missing; then nothing is loaded and sharing does nothing.

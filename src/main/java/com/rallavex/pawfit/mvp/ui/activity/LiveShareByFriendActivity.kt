@@ -14,7 +14,7 @@ import com.rallavex.pawfit.mvp.ui.fragment.LiveShareByFriendFragment
 
 @StabilityInferred(parameters = 0)
 class LiveShareByFriendActivity:BaseSimpleActivity(){
-    override val layoutId: Int = R.layout.activity_friend_request
+    override fun getLayoutResId(): Int = R.layout.activity_friend_request
     override fun initContent(savedInstanceState: Bundle?) {
         handleIntent(intent)
         getDarkUtils().applyStatusBarDarkFont(this)

@@ -19,7 +19,7 @@ class LocalHtmlActivity(): BaseSimpleActivity() {
 
     private lateinit var binding: ActivityLocalHtmlBinding
 
-    override val layoutId: Int = R.layout.activity_local_html
+    override fun getLayoutResId(): Int = R.layout.activity_local_html
 
     private var animator: ObjectAnimator? = null
 

@@ -7,7 +7,7 @@ internal class PetProfileInitEvent7Action(private val activity: PetProfileActivi
     override fun invoke() {
         val pet = activity.pet
         activity.startActivity(
-            PetEditTextActivity.createIntent(
+            PetEditTextActivity.newIntent(
                 activity, pet.pid, "Goal"
             )
         )

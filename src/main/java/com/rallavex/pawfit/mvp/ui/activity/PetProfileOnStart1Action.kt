@@ -10,7 +10,7 @@ internal class PetProfileOnStart1Action(
 ) : () -> Unit {
     override fun invoke() {
         activity.startActivity(
-            SubscriptionStatusActivity.createIntent(
+            SubscriptionStatusActivity.newIntent(
                 activity, record.identity
             )
         )

@@ -50,7 +50,7 @@ class SingleMediaViewActivity : BaseSimpleActivity() {
         intent.getBooleanExtra(SHOW_SAVE_EXTRA, false)
     }
 
-    override val layoutRes: Int = R.layout.acitivity_video_view
+    override fun getLayoutResId(): Int = R.layout.acitivity_video_view
 
     private fun initFragment() {
         // Runs on every creation, because a recreated activity has a new toolbar that needs

@@ -46,7 +46,7 @@ class TransitActivity : BaseSimpleActivity() {
 
     override fun getLayoutResId(): Int = R.layout.fragment_empty
 
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         val originIntent = uuid?.run {
             app.pendingIntents[this]
         }

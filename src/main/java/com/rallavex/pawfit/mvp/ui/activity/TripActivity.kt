@@ -22,11 +22,11 @@ class TripActivity : BaseSimpleActivity() {
 
     override fun getLayoutResId(): Int = R.layout.fragment_empty
 
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         // After recreation the fragment manager restores the old fragment. A new one is added only
         // when fl_root is empty, so two trip fragments never stack.
         supportFragmentManager.findFragmentById(R.id.fl_root)?:run {
-            addFragment(this,R.id.fl_root,MainColorfulTripFragment.newInstance())
+            addFragment(R.id.fl_root,MainColorfulTripFragment.newInstance())
         }
     }
 }
