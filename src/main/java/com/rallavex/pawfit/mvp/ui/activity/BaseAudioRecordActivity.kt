@@ -354,7 +354,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
      * power, then file upload, then audio registration, then waiting for the device.
      */
     private fun showEditNameDialog() {
-        val dialog = AudioEditNameDialog.newInstance(defaultName)
+        val dialog = AudioEditNameDialog.create(defaultName)
         dialog.setOnConfirmListener {
             audioName = if (it.isNotBlank()) {
                 it

@@ -115,7 +115,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
             binding.ppivSaveMode.setOnCheckMode(false)
             binding.ppivSaveMode.onClick {
                 runOnce {
-                    startActivity(InviteePowerSaveSettingsActivity.createIntent(this, petIdExtra))
+                    startActivity(InviteePowerSaveSettingsActivity.newIntent(this, petIdExtra))
                 }
             }
         } else {
@@ -141,7 +141,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
                 binding.ppivTemperatureAlert.showArrow()
                 binding.ppivTemperatureAlert.onClick {
                     runOnce {
-                        startActivity(InviteeTemperatureSettingActivity.createIntent(this, petIdExtra))
+                        startActivity(InviteeTemperatureSettingActivity.newIntent(this, petIdExtra))
                     }
                 }
             } else {

@@ -178,7 +178,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     protected open fun handleBindTrackerRoute() {
         if (intent.getParcelableExtra<PetProfileRoute.PetSetting>(ROUTE_EXTRA_KEY) is PetProfileRoute.PetSetting.BindTracker) {
             intent.removeExtra(ROUTE_EXTRA_KEY)
-            startActivityForResult(PetTrackerBindingKtActivity.createIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
+            startActivityForResult(PetTrackerBindingKtActivity.newIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
         }
     }
 
@@ -242,7 +242,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                             if (isTR3OrAbove(pet)){
                                 startActivity(P3PressForIdActivity.createIntent(this, pet.pid))
                             }else {
-                                startActivity(PressForIdActivity.createIntent(this, pet.pid))
+                                startActivity(PressForIdActivity.newIntent(this, pet.pid))
                             }
                         }
                     }
@@ -328,13 +328,13 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     private fun initProfileEvent() {
         binding.ppivTracker.singleClick {
             onceRun {
-                startActivityForResult(PetTrackerBindingKtActivity.createIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
+                startActivityForResult(PetTrackerBindingKtActivity.newIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
             }
         }
 
         binding.ppivSafeZone.singleClick {
             onceRun {
-                startActivity(SafetyZoneListActivity.createIntent(this, pet.pid))
+                startActivity(SafetyZoneListActivity.newIntent(this, pet.pid))
             }
         }
 
@@ -343,9 +343,9 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             requireTracker(pet) {
                 onceRun {
                     if (isTR3OrAbove(pet)) {
-                        startActivity(P3ProfileWifiSettingsActivity.createIntent(this, pet.pid))
+                        startActivity(P3ProfileWifiSettingsActivity.buildIntent(this, pet.pid))
                     } else {
-                        startActivity(PetProfileWifiSettingActivity.createIntent(this, pet.pid, true))
+                        startActivity(PetProfileWifiSettingActivity.newIntent(this, pet.pid, true))
                     }
                 }
             }
@@ -434,7 +434,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 binding.tipPowerSave.visibility = View.GONE
                 binding.ppivSaveMode.singleClick {
                     onceRun {
-                        startActivity(PowerSaveSettingsActivity.createIntent(this, pet.pid))
+                        startActivity(PowerSaveSettingsActivity.newIntent(this, pet.pid))
                     }
                 }
             } else {

@@ -131,7 +131,7 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
         contentBinding.ppivQrcode.onClick {
             runOnce {
                 startActivity(
-                    UserShareQrCodeActivity.buildIntent(this)
+                    UserShareQrCodeActivity.createIntent(this)
                 )
             }
         }

@@ -49,7 +49,7 @@ abstract class BaseUserSettingActivity: BaseSimpleActivity(), UiPointor {
     private fun initEvents() {
         binding.ppivLanguage.onClick() {
             runOnce {
-                startActivity(LangSettingActivity.createIntent(this@BaseUserSettingActivity))
+                startActivity(LangSettingActivity.getIntent(this@BaseUserSettingActivity))
             }
         }
         binding.ppivAbout.onClick() {
@@ -92,7 +92,7 @@ abstract class BaseUserSettingActivity: BaseSimpleActivity(), UiPointor {
         binding.ppivDarkMode.setContent(DarkUtils.getModeName(getDarkUtils().getThemeMode()))
         binding.ppivDarkMode.onClick() {
             runOnce {
-                startActivity(DarkModeActivity.createIntent(this@BaseUserSettingActivity))
+                startActivity(DarkModeActivity.newIntent(this@BaseUserSettingActivity))
             }
         }
 

@@ -33,8 +33,8 @@ class BillActivity : BaseSimpleActivity(),BillingHistoryContract.IView, ILoading
 
     private lateinit var binding: ActivityBillBinding
 
-    override val layoutId: Int
-        get() = R.layout.activity_bill
+    override fun getLayoutResId(): Int =
+        R.layout.activity_bill
 
     /**
      * Read on first use. Throws if the activity was started without the extra, so start it through

@@ -11,8 +11,8 @@ import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
 class BottomActivity : BaseSimpleActivity() {
     override var isFirstLaunch: Boolean = true
 
-    override val layoutId: Int
-        get() = R.layout.fragment_empty
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_empty
 
     /**
      * 判断activity是否是从桌面图标中点击打开

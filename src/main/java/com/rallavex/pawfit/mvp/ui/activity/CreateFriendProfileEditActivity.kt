@@ -137,7 +137,7 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
                 return emailFragment
             }
             is UserEditType.Phone -> {
-                val mobileFragment = UserEditMobileFragment.newInstance(value.phone)
+                val mobileFragment = UserEditMobileFragment.createFragment(value.phone)
                 setSaveListener {
                     if (checkEditable(mobileFragment)) {
                         mobileFragment.saveMobile {

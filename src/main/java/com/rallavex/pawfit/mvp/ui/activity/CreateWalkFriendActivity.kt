@@ -86,7 +86,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
     private fun finishOrUploadImage() {
         val uri = selectedImageUri
         if (uri == null) {
-            startActivity(WalkFriendProfileActivity.newIntent(this, walkFriendRecord!!.id))
+            startActivity(WalkFriendProfileActivity.createIntent(this, walkFriendRecord!!.id))
             finish()
         } else {
             loadingDialogHolder.show()
@@ -135,7 +135,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         binding.ppivName.onClick {
             val data = walkFriendRegisterData.name
             startActivityForResult(
-                CreateFriendProfileEditActivity.newIntent(this, UserEditType.Name(data)),
+                CreateFriendProfileEditActivity.createIntent(this, UserEditType.Name(data)),
                 REQUEST_EDIT_PROFILE
             )
         }
@@ -143,7 +143,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         binding.ppivEmail.onClick {
             val data = walkFriendRegisterData.email
             startActivityForResult(
-                CreateFriendProfileEditActivity.newIntent(this, UserEditType.Email(data)),
+                CreateFriendProfileEditActivity.createIntent(this, UserEditType.Email(data)),
                 REQUEST_EDIT_PROFILE
             )
         }
@@ -151,7 +151,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         binding.ppivPhone.onClick {
             val data = walkFriendRegisterData.phone
             startActivityForResult(
-                CreateFriendProfileEditActivity.newIntent(this, UserEditType.Phone(data)),
+                CreateFriendProfileEditActivity.createIntent(this, UserEditType.Phone(data)),
                 REQUEST_EDIT_PROFILE
             )
         }
@@ -161,7 +161,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             val data2 = data.city
             val data3 = data.zipCode
             startActivityForResult(
-                CreateFriendProfileEditActivity.newIntent(
+                CreateFriendProfileEditActivity.createIntent(
                     this,
                     UserEditType.Address(data1, data2, data3)
                 ),
@@ -231,7 +231,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         updateProfileViewModel.tagSuccess.observe(this) {
             when (it.tag) {
                 "UpdateWalkFriendImageSuccess" -> {
-                    startActivity(WalkFriendProfileActivity.newIntent(this, walkFriendRecord!!.id))
+                    startActivity(WalkFriendProfileActivity.createIntent(this, walkFriendRecord!!.id))
                     finish()
                 }
             }

@@ -31,7 +31,7 @@ class DeviceUpdateActivity : BaseDeviceUpdateActivity(),
     }
 
     override fun createFirstFragment(): Fragment {
-        return UpdateDeviceSuccessFragment.newInstance(pid2)
+        return UpdateDeviceSuccessFragment.create(pid2)
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_device_update

@@ -169,7 +169,7 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
             is UserEditType.Phone -> {
                 // 手机编辑
                 val originPhone = (editValue as UserEditType.Phone).phone
-                UserEditMobileFragment.newInstance(originPhone).also { fragment ->
+                UserEditMobileFragment.createFragment(originPhone).also { fragment ->
                     setSaveListener {
                         if (!checkEditing(fragment)) return@setSaveListener
                         fragment.onSaveClick { newPhone ->

@@ -38,7 +38,7 @@ class FriendRequestActivity : BaseSimpleActivity(){
         }
     }
 
-    override val layoutId = R.layout.activity_friend_request
+    override fun getLayoutResId(): Int = R.layout.activity_friend_request
 
     override fun initContent(savedInstanceState: Bundle?) {
         // On recreation the fragment manager restores the fragment already in the container, so a

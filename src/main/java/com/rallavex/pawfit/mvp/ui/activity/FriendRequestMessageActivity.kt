@@ -65,7 +65,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
 
     private lateinit var binding: ActivityFriendRequestMessageBinding
 
-    override val layoutId: Int = R.layout.activity_friend_request_message
+    override fun getLayoutResId(): Int = R.layout.activity_friend_request_message
     private var noMoreData: Boolean = false
     private var selectMode = false
     /**
@@ -160,7 +160,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
                     ?.let { friendId ->
                         runOnce {
                             startActivity(
-                                WalkFriendProfileActivity.buildIntent(this@FriendRequestMessageActivity, friendId)
+                                WalkFriendProfileActivity.createIntent(this@FriendRequestMessageActivity, friendId)
                             )
                         }
                     }
@@ -168,7 +168,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
                 runOnce {
                     // The request screen is started from the application context rather than from
                     // this activity.
-                    app.startActivity(FriendRequestActivity.buildIntent(app.applicationContext, msg))
+                    app.startActivity(FriendRequestActivity.newIntent(app.applicationContext, msg))
                 }
             }
         }

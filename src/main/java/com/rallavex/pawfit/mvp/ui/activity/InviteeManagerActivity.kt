@@ -197,7 +197,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
             if (view.id == R.id.iv_edit_invitee) {
                 val record = inviteeAdapter.data[position].data
                 uiViewModel.setSelectedItem(record to position)
-                AppEditNameDialog.create(record.nickname).showDialog(supportFragmentManager)
+                AppEditNameDialog.newInstance(record.nickname).showDialog(supportFragmentManager)
             }
         }
         // Long clicks are consumed but do nothing while rows are being checked.

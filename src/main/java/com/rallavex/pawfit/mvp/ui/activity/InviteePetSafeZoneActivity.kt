@@ -57,7 +57,7 @@ class InviteePetSafeZoneActivity : BaseSimpleActivity(), InviteePetPage, UiPoint
                R.id.fl_content
             ) == null
         ) {
-            addFragment(R.id.fl_content, InviteeSafetyZoneFragment.newInstance(pid))
+            addFragment(R.id.fl_content, InviteeSafetyZoneFragment.create(pid))
         }
         dispatchUpdate(true)
     }

@@ -31,7 +31,7 @@ class LiveMarkerViewMediaActivity : BaseSimpleActivity() {
 
     private lateinit var binding: ActivityMarkerViewMediaBinding
 
-    override val layoutId: Int = R.layout.activity_marker_view_media
+    override fun getLayoutResId(): Int = R.layout.activity_marker_view_media
 
     private val dateFormat by lazy {
         newFormat(getHourMinPattern())

@@ -64,7 +64,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
     }
 
     override val mapContainerId: Int = R.id.fragment_google_map
-    override val layoutId: Int = R.layout.activity_walk_report_message
+    override fun getLayoutResId(): Int = R.layout.activity_walk_report_message
     private lateinit var binding: ActivityWalkReportMessageBinding
     private var selectMode = false
     private var noMoreData = false
@@ -138,7 +138,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         }
         adapter.setItemClickListener {
             runOnce {
-                startActivity(PawfitWalkLiveActivity.newIntent(this, it.walkIdValue))
+                startActivity(PawfitWalkLiveActivity.createIntent(this, it.walkIdValue))
             }
         }
     }

@@ -106,7 +106,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         }
     }
 
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         if (!appState.isReady() || !AppUser.isLogin()) {
             // finish() does not return from init, so the setup below still runs for a closing
             // activity.
@@ -117,7 +117,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
             val templates = templates ?: return@setOnEditClickListener
             ActivityCompat.startActivityForResult(
                 this,
-                MessageSearchActivity.createIntent(this, templates),
+                MessageSearchActivity.newIntent(this, templates),
                 REQUEST_CODE_SEARCH,
                 ActivityOptionsCompat.makeSceneTransitionAnimation(
                     this,

@@ -364,7 +364,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
                 //蓝牙ok了
                 val text = suspendCancellableCoroutine<String?> { continuation ->
                     val wrapper = ContinuationWrapper(continuation)
-                    val dialog = AudioEditNameDialog.newInstance(audioName)
+                    val dialog = AudioEditNameDialog.create(audioName)
                     dialog.setOnConfirmListener {
                         wrapper.resume(it.ifBlank { audioName })
                     }

@@ -39,7 +39,7 @@ class P3DeviceUpdateActivity : BaseDeviceUpdateActivity(), DeviceVersionContract
 
 
     override fun createFirstFragment(): Fragment {
-        return UpdateDeviceSuccessFragment.newInstance(pid2)
+        return UpdateDeviceSuccessFragment.create(pid2)
     }
 
     override fun createSecondFragment(): Fragment {

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 class PawfitBadgesActivity : BaseSimpleActivity() {
 
 
-    override val layoutId: Int = R.layout.activity_pawfit_badges
+    override fun getLayoutResId(): Int = R.layout.activity_pawfit_badges
 
     private val binding by lazy { ActivityPawfitBadgesBinding.inflate(layoutInflater) }
 
@@ -145,7 +145,7 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
                 .toString()
 
             binding.clPetInfo.onClick {
-                runOnce { startActivity(PawfitPointsListActivity.newIntent(this,petId))}
+                runOnce { startActivity(PawfitPointsListActivity.createIntent(this,petId))}
             }
         }
 

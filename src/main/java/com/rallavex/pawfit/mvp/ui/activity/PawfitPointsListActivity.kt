@@ -37,7 +37,7 @@ class PawfitPointsListActivity : BaseSimpleActivity() {
         }
     }
 
-    override val layoutId: Int = R.layout.activity_pawfit_points_list
+    override fun getLayoutResId(): Int = R.layout.activity_pawfit_points_list
 
     private val binding: ActivityPawfitPointsListBinding by lazy {
         ActivityPawfitPointsListBinding.inflate(layoutInflater)

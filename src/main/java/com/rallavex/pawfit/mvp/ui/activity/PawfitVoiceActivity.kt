@@ -49,7 +49,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
 
     private val pet by lazy { getCurrentUserRecord().getPetsById(pid) }
 
-    override val layoutId = R.layout.activity_pawfit_voice
+    override fun getLayoutResId(): Int = R.layout.activity_pawfit_voice
 
     private val adapter by lazy { RvPawfitAudioAdapter() }
 

@@ -42,7 +42,7 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
 
     private var liveFragment: PawfitWalkLiveFragment? = null
 
-    override val layoutId: Int = R.layout.fragment_empty
+    override fun getLayoutResId(): Int = R.layout.fragment_empty
 
     /**
      * Stays -1 until a walk fragment has been created for a walk id.

@@ -148,7 +148,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         if (route is PetProfileRoute.PetSetting) {
             //跳转到pet setting
             startActivityForResult(
-                BasePetSettingActivity.newIntent(this, petId, route),
+                BasePetSettingActivity.createIntent(this, petId, route),
                 REQUEST_PET_SETTING
             )
         }

@@ -31,7 +31,7 @@ class PopupPushActivity : AndroidPopupActivity() {
         } else {
             // 已登录前台启动消息中心
             if (app.isInSession) {
-                val intent = MessageCenterActivity.newIntent(this)
+                val intent = MessageCenterActivity.createIntent(this)
                 startActivity(intent)
             }
             finish()

@@ -45,8 +45,8 @@ class ReferralCodeActivity : BaseSimpleActivity(){
             .putExtra(EXTRA_CODE, code)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_referral_code
+    override fun getLayoutResId(): Int =
+        R.layout.activity_referral_code
 
     override fun createView(): View = ActivityReferralCodeBinding.inflate(layoutInflater)
         .run {

@@ -191,7 +191,7 @@ class SafeZoneActivity : BaseSimpleActivity(), SafeZoneRecordProvider, UnSupport
         if (showOnly) { // 显示
             val find = supportFragmentManager.findFragmentById(R.id.fl_content)
             if (find !is SafeZoneShowFragment) {
-                val fragment = SafeZoneShowFragment.newInstance()
+                val fragment = SafeZoneShowFragment.create()
                 addFragment(
                     this,
                     R.id.fl_content,

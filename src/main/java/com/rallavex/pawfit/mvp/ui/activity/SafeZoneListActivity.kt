@@ -37,7 +37,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
     SafeZoneDeleteContract.IView,
     SafeZoneUpdateContract.IView, SafeZoneEnableContract.IView {
 
-    override val layoutId: Int = R.layout.activity_safe_zone_list
+    override fun getLayoutResId(): Int = R.layout.activity_safe_zone_list
 
     private lateinit var binding: ActivitySafeZoneListBinding
 

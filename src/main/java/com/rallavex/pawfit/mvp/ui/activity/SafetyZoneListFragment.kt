@@ -49,8 +49,8 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
     private val binding: FragmentSafetyZoneListBinding
         get() = FragmentSafetyZoneListBinding.bind(requireView())
 
-    override val layoutId: Int
-        get() = R.layout.fragment_safety_zone_list
+    override fun getLayoutId(): Int =
+        R.layout.fragment_safety_zone_list
     override val mapViewId: Int
         get() = cn.rallavex.pawfit.R.id.fragment_google_map
 

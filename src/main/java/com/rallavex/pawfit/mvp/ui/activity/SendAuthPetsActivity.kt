@@ -47,7 +47,7 @@ class SendAuthPetsActivity : BaseViewBindingActivity<ActivityFriendRequestBindin
             addFragment(
                 this,
                 R.id.fl_content,
-                SendAuthFragment.newInstance(checkNotNull(businessInfo),sendAuthPetIds)
+                SendAuthFragment.create(checkNotNull(businessInfo),sendAuthPetIds)
             )
         }
         dispatchUpdate(true)

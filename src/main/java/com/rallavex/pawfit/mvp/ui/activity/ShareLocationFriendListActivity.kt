@@ -47,8 +47,8 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
     private val shareLocationViewModel: ShareLocationViewModel by viewModel()
     private val emptyViewBinding: LayoutShareLocationFriendEmptyBinding by lazy { binding.rvFriends.inflateWith(LayoutShareLocationFriendEmptyBinding::inflate) }
     private val overCountDialogFragment: AppInfoDialogFragment by lazy { AppInfoDialogFragment.Builder().setContentRes(R.string.over_count_share_location).setPositiveRes(R.string.choice_ok).setSignalMode(true).build2() }
-    override val layoutId: Int
-        get() = R.layout.activity_share_location_friend
+    override fun getLayoutResId(): Int =
+        R.layout.activity_share_location_friend
 
     override fun createView(): View {
         binding = ActivityShareLocationFriendBinding.inflate(layoutInflater)
@@ -251,14 +251,14 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
         if (pets.size == 1) {
             val petId = pets.getOrNull(0)?.pid ?: return
             runAction {
-                startActivity(PetShareQrcodeActivity.newIntent(this, petId))
+                startActivity(PetShareQrcodeActivity.buildIntent(this, petId))
             }
         } else {
-            ChoosePetShareDialog.create().apply {
+            ChoosePetShareDialog.newInstance().apply {
                 setOnPetSelected { pet ->
                     val activity = this@ShareLocationFriendListActivity
                     activity.runAction {
-                        activity.startActivity(PetShareQrcodeActivity.newIntent(activity, pet.pid))
+                        activity.startActivity(PetShareQrcodeActivity.buildIntent(activity, pet.pid))
                     }
                 }
                 showDialog(supportFragmentManager)

@@ -161,7 +161,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
         }
     }
 
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         binding.tbTitle.initStyle()
         binding.tbTitle.setupNavigation()
         binding.tbTitle.setNavigationOnClickListener {

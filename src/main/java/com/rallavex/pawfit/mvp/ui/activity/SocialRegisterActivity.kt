@@ -190,12 +190,12 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
                         // A single-page flow shows only the contract page; a three-page flow
                         // starts with email entry.
                         0 -> if (pageCount == 1) {
-                            UserRegisterContractFragment.newInstance()
+                            UserRegisterContractFragment.create()
                         } else {
                             UserRegisterEmailFragment.newInstance()
                         }
                         1 -> UserRegisterEmailVerificationFragment.newInstance()
-                        2->  UserRegisterContractFragment.newInstance()
+                        2->  UserRegisterContractFragment.create()
                         else -> throw IndexOutOfBoundsException("Index out of bounds")
                     }.also {
                         add(R.id.fl_content, it)

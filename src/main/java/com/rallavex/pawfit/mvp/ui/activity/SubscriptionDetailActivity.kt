@@ -48,7 +48,7 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
     }
 
     private lateinit var binding: ActivitySubscriptionDetailBinding
-    override val layoutRes get() = R.layout.activity_subscription_detail
+    override fun getLayoutResId(): Int = R.layout.activity_subscription_detail
 
     override fun createView(): View {
         binding = ActivitySubscriptionDetailBinding.inflate(layoutInflater)

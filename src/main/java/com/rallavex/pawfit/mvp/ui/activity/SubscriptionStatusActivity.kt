@@ -127,7 +127,7 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
             if (it.isShowable()) {
                 runOnce {
                     startActivityForResult(
-                        SubscriptionDetailActivity.newIntent(this, it.id),
+                        SubscriptionDetailActivity.createIntent(this, it.id),
                         REQUEST_CODE_DETAIL
                     )
                 }

@@ -77,7 +77,7 @@ class UnitSettingActivity : BaseSimpleActivity(),UserProfileUpdateContract.IView
 
     override fun getLayoutResId(): Int = layoutId
 
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         setupList()
 
         binding.includeSave.tvSave.onClick {

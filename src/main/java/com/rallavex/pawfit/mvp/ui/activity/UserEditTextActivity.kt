@@ -96,7 +96,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
             fragment
 
         } else if (type == TYPE_MOBILE) {
-            val fragment = UserEditMobileFragment.newInstance(user.userSettingRecord.mobile)
+            val fragment = UserEditMobileFragment.createFragment(user.userSettingRecord.mobile)
             binding.includeSave.tvSave.onClick {
                 val contentFragment = contentFragment
                 if (contentFragment is HasEditListener && !contentFragment.isEditing()) {

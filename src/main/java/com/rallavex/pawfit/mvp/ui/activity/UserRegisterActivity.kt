@@ -247,7 +247,7 @@ class UserRegisterActivity :
                         1 -> UserRegisterEmailFragment.newInstance()
                         2 -> UserRegisterEmailVerificationFragment.newInstance()
                         3 -> UserRegisterPasswordFragment.newInstance()
-                        4 -> UserRegisterContractFragment.newInstance()
+                        4 -> UserRegisterContractFragment.create()
                         // Matches index 5, the last slot.
                         fragments.size - 1 -> UserRegisterPhotoFragment.newInstance()
                         else -> notImplement()

@@ -600,7 +600,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             if (pet != null) pet to record else null
         }
         if (combinedList.isNotEmpty()) {
-            val dialog = WalkMarkerDialog.newInstance()
+            val dialog = WalkMarkerDialog.create()
             dialog.showDialog(supportFragmentManager)
             dialog.dispatchData(combinedList)
         }

@@ -64,7 +64,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
     }
 
     override val mapContainerId: Int = R.id.fragment_google_map
-    override val layoutId: Int = R.layout.activity_walk_report_message
+    override fun getLayoutResId(): Int = R.layout.activity_walk_report_message
 
     private lateinit var binding: ActivityWalkReportMessageBinding
     private var isSelectMode:Boolean = false
@@ -286,7 +286,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
 
     }
 
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         super.init(savedInstanceState)
         initTitle()
         messageGroupPresenter.queryMessages(messageTemplates)

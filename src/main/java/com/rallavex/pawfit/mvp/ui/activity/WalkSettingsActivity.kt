@@ -37,7 +37,7 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
 
     private lateinit var binding: ActivityWalkSettingsBinding
 
-    override val layoutRes: Int = R.layout.activity_walk_settings
+    override fun getLayoutResId(): Int = R.layout.activity_walk_settings
 
     /**
      * -1 is the value when the extra is missing.

@@ -30,7 +30,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * the message is present in the arguments.
  */
 class AcceptFriendFragment: BaseSimpleFragment() {
-    override val layoutId: Int = R.layout.activity_add_walk_friend
+    override fun getLayoutId(): Int = R.layout.activity_add_walk_friend
     private lateinit var binding: ActivityAddWalkFriendBinding
     private val dialogHolder by lazy { LoadingDialogHolder(getAct2()) }
     /**

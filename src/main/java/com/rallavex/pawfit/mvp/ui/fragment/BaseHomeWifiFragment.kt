@@ -69,7 +69,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
     private var _binding: FragmentHomeWifiBinding? = null
     private val binding: FragmentHomeWifiBinding
         get() = _binding!!
-    override val layoutId: Int = R.layout.fragment_home_wifi
+    override fun getLayoutId(): Int = R.layout.fragment_home_wifi
 
     /**
      * Subclasses may override this to supply the pet directly instead of looking it up by id.

@@ -46,7 +46,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
 
     protected lateinit var binding: FragmentHomeWifiBinding
 
-    override val layoutId: Int = R.layout.fragment_home_wifi
+    override fun getLayoutId(): Int = R.layout.fragment_home_wifi
 
     protected val wifiDataList: MutableList<WifiData> = ArrayList()
 

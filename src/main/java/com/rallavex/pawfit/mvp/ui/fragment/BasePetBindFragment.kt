@@ -367,7 +367,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
      */
     protected fun openSubscriptionOption(identity: String) {
         runOnce {
-            startActivityForResult(SubscriptionOptionsActivity.createIntent(act, identity), REQUEST_SUBSCRIPTION_OPTION)
+            startActivityForResult(SubscriptionOptionsActivity.intBuild(act, identity), REQUEST_SUBSCRIPTION_OPTION)
         }
         act.overridePendingTransition(
             R.anim.activity_push_in,

@@ -63,7 +63,7 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
         binding.rvWifiList.inflateItemView(R.layout.view_wifi_close)
     }
 
-    override val layoutId = R.layout.fragment_pet_profile_setting
+    override fun getLayoutId(): Int = R.layout.fragment_pet_profile_setting
     private val queryWifiPresenter by inject<QueryWifiContract.Presenter> {
         parametersOf(this)
     }

@@ -117,7 +117,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
         }
     }
 
-    override fun init(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         super.init(view, savedInstanceState)
         // This runs before the holder is built because it creates the adapter that the holder's
         // click listener refreshes.

@@ -40,7 +40,7 @@ class LocationShareByFriendFragment :
     BaseSimpleFragment(),
     DeviceLocationContract.IView {
 
-    override val layoutId: Int = R.layout.fragment_location_share_by_friend
+    override fun getLayoutId(): Int = R.layout.fragment_location_share_by_friend
 
     private val shareLocationMsg by lazy {
         // Arguments must come from newInstance; a missing message throws on first access.

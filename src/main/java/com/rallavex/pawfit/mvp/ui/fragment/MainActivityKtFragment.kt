@@ -212,7 +212,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         return binding.root
     }
 
-    override fun init(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         loadingBarHolder.attach(binding.layoutLottieLoading.root)
         initTitle()
         initEvent()
@@ -440,7 +440,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
                         when (i) {
                             0 -> DayCountFragment.newInstance()
                             1 -> WeekCountFragment.newInstance()
-                            2 -> MonthCountFragment.newInstance()
+                            2 -> MonthCountFragment.create()
                             else -> throw IndexOutOfBoundsException("")
                         }.also {
                             add(R.id.fl_count, it)

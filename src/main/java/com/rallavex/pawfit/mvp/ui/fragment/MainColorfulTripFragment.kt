@@ -78,8 +78,8 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
 
     private lateinit var binding: FragmentMainColorfulTripBinding
     override val mapViewId: Int = R.id.fragment_google_map
-    override val layoutId: Int
-        get() = R.layout.fragment_main_colorful_trip
+    override fun getLayoutId(): Int =
+        R.layout.fragment_main_colorful_trip
     private val tripDrawHolder by lazy {ColorfulTripDrawHolder(mActivity)}
 
     private val dialogCompose = DialogCompose()

@@ -25,7 +25,7 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
     private val loadingDialogHolder by lazy { LoadingDialogHolder(getBaseSimpleActivity()) }
 
     private val bleTransDialog by lazy {
-        BLETransDialog.newInstance(getString2(R.string.msg_press_for_id_uploading))
+        BLETransDialog.create(getString2(R.string.msg_press_for_id_uploading))
     }
 
     override fun onRegisterBack() {

@@ -108,7 +108,7 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
     }
 
     private val bleTransDialog by lazy {
-        BLETransDialog.newInstance(getString2(R.string.msg_press_for_id_uploading))
+        BLETransDialog.create(getString2(R.string.msg_press_for_id_uploading))
     }
 
     override fun setTempTracker(value: TempTrackerInfo?) {

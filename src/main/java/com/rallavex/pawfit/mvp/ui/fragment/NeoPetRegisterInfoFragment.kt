@@ -56,7 +56,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
 
     private val holder = NeoPetRegisterHolder()
 
-    override val layoutId: Int = R.layout.fragment_pet_register_info
+    override fun getLayoutId(): Int = R.layout.fragment_pet_register_info
 
     private lateinit var binding: FragmentPetRegisterInfoBinding
 

@@ -60,8 +60,8 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
     private val uploadFileViewModel by viewModel<UploadFileViewModel>()
     private val updatePetViewModel by viewModel<UpdatePetViewModel>()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_pet_register_photo
+    override fun getLayoutId(): Int =
+        R.layout.fragment_pet_register_photo
 
     private lateinit var binding: FragmentPetRegisterPhotoBinding
 

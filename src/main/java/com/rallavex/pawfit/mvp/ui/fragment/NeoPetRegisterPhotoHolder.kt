@@ -55,7 +55,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
     private val pickPhotoView = LifecyclePickPhotoView()
     private val takePhotoView = LifecycleTakePhotoView()
     private val cropPhotoView = LifecycleCropPhotoView()
-    override val layoutId: Int = R.layout.fragment_pet_register_photo
+    override fun getLayoutId(): Int = R.layout.fragment_pet_register_photo
     private val dialogHolder: LoadingDialogHolder by lazy {
         LoadingDialogHolder(getSimpleActivity())
     }

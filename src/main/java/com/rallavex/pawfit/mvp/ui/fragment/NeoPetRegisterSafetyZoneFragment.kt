@@ -44,7 +44,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
         const val REQUEST_SAFE_ZONE = 1605
     }
 
-    override val layoutId: Int = R.layout.fragment_pet_safe_zone_list_in_register
+    override fun getLayoutId(): Int = R.layout.fragment_pet_safe_zone_list_in_register
 
     /* ========================= UI ========================= */
     private lateinit var binding: FragmentPetSafeZoneListInRegisterBinding

@@ -217,7 +217,7 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
         }
     }
 
-    override fun layoutId(): Int = layoutRes
+    override fun getLayoutId(): Int = layoutRes
 
     override fun onViewInit(view: View, savedInstanceState: Bundle?) {
         setNextEnable(true)

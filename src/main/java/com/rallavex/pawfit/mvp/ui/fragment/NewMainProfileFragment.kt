@@ -378,7 +378,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
                 // Invitee pets never open the share QR screen.
                 if (!it.isInviteePet()) {
                     getAct2().startActivity(
-                        PetShareQrcodeActivity.createIntent(
+                        PetShareQrcodeActivity.buildIntent(
                             getAct2(),
                             it.pid
                         )
@@ -432,7 +432,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
                 val deviceType = it.tracker.getTrackerModel() ?: ""
                 val version = it.version.version
                 // One dialog is shown for each successful update, in list order.
-                DeviceUpdateSuccessInfoDialog.create(deviceType, version, it.text)
+                DeviceUpdateSuccessInfoDialog.newInstance(deviceType, version, it.text)
                     .show4(childFragmentManager)
             }
         }
@@ -446,7 +446,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
             var pids = pets.filter { user.getPetsById(it.first).tid == it.second }.map { it.first }
                 .toLongArray()
             if (pids.isNotEmpty()) {
-                FotaUpdateDialog.create(pids).apply {
+                FotaUpdateDialog.newInstance(pids).apply {
                     this.setUpdateListener {
                         this@NewMainProfileFragment.startActivityForResult(
                             BaseDeviceUpdateActivity.createIntent(this@NewMainProfileFragment.getAct2(), it),

@@ -85,7 +85,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
                             }
                             runOnce {
                                 startActivity(
-                                    LiveMarkerViewMediaActivity.newIntent(
+                                    LiveMarkerViewMediaActivity.createIntent(
                                         act,
                                         infos.toTypedArray()
                                     )
@@ -110,14 +110,14 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
         walkPetCardHolder.detachMap()
     }
 
-    override val layoutId: Int = R.layout.fragment_pawfit_walk_live
+    override fun getLayoutId(): Int = R.layout.fragment_pawfit_walk_live
 
     override fun onBindView2(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentPawfitWalkLiveBinding.inflate(inflater, container, false)
         return binding.root
     }
 
-    override fun init(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         super.init(view, savedInstanceState)
         mixMapViewHelper.resetToFirstMapValue()
         // Clears dismiss actions left from an earlier view before any new marker dialog can
@@ -361,7 +361,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
         }
         // No dialog is shown when none of the records belong to a current pet.
         if (infos.isNotEmpty()) {
-            val dialog = WalkMarkerDialog.newInstance()
+            val dialog = WalkMarkerDialog.create()
             val toDismiss: () -> Unit = {
                 if (dialog.isAdded) {
                     dialog.dismissAllowingStateLoss()

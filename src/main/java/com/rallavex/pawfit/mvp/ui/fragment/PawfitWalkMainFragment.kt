@@ -629,7 +629,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 ?.let { it to marker }
         }
         if (petAndMarker.isNotEmpty()) {
-            WalkMarkerDialog.newInstance().apply {
+            WalkMarkerDialog.create().apply {
                 setOnRemoveListener { pet, marker ->
                     loadingDialog.show()
                     walkViewModel.markerRemoved().observe(this@PawfitWalkMainFragment) {

@@ -37,7 +37,7 @@ class PetAgeEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,U
 
     private var selectedBirthday=0
 
-    override val layoutId: Int=R.layout.fragment_pet_age
+    override fun getLayoutId(): Int = R.layout.fragment_pet_age
     private val birthdayArg by lazy {
         // This throws if the fragment was created without arguments, so it must be built through
         // newInstance.

@@ -57,7 +57,7 @@ class PetGoalEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,
     override val title: String
         get() = titleValue
 
-    override val layoutId: Int= R.layout.fragment_pet_goal_editer
+    override fun getLayoutId(): Int = R.layout.fragment_pet_goal_editer
 
     private val lastGoalTypeArg by lazy {
         arguments?.getInt(ARG_LAST_GOAL_TYPE, 0)?:0

@@ -28,7 +28,7 @@ class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
     private val binding: FragmentPetSafeZoneListInRegisterBinding
         get() = FragmentPetSafeZoneListInRegisterBinding.bind(requireView())
 
-    override val layoutId: Int = R.layout.fragment_pet_safe_zone_list_in_register
+    override fun getLayoutId(): Int = R.layout.fragment_pet_safe_zone_list_in_register
     private val adapter: SafeZoneListRegisterAdapter = SafeZoneListRegisterAdapter()
     /**
      * The presenter is built with this fragment as its view.

@@ -53,7 +53,7 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
         LifeCycleLoadingDialogHolder(this)
     }
 
-    override val layoutId: Int = R.layout.fragment_pet_share_ensure
+    override fun getLayoutId(): Int = R.layout.fragment_pet_share_ensure
     private val petShareMessage: PetShareMessage by lazy {
         // Throws if the fragment was created without the argument from newInstance.
         arguments?.getParcelable<PetShareMessage>(ARG_SHARE_MESSAGE)!!

@@ -71,8 +71,8 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
 
     override val mapContainerId: Int = cn.rallavex.pawfit.R.id.fragment_google_map
 
-    override val layoutId: Int
-        get() = R.layout.fragment_safe_zone
+    override fun getLayoutId(): Int =
+        R.layout.fragment_safe_zone
 
     private var editing = false
     private var mapReady = false
@@ -495,7 +495,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
      * Order matters. initRecord sets safeZoneRecord before anything reads isNew. initSafeZone
      * selects type 0 by default, and initRecordData then overrides it with the record's icon.
      */
-    override fun init(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         mapReady = false
         initRecord()
         super.init(view, savedInstanceState)

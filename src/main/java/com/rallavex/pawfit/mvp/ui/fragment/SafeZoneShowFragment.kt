@@ -49,7 +49,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
     override val mapFragmentId: Int = R.id.fragment_google_map
 
     /** 页面布局资源。 */
-    override val layoutId: Int = R.layout.fragment_safe_zone_show
+    override fun getLayoutId(): Int = R.layout.fragment_safe_zone_show
 
     /** marker 图标与圆形背景之间的内边距。 */
     private val iconPadding by lazy {

@@ -72,7 +72,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
     private var fadeAnimator: ValueAnimator? = null
 
     override val mapViewId = cn.rallavex.pawfit.R.id.fragment_google_map
-    override val layoutId = R.layout.fragment_safety_zone
+    override fun getLayoutId(): Int = R.layout.fragment_safety_zone
     private var selectedType = -1
 
     companion object {

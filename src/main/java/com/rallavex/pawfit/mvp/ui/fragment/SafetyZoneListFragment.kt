@@ -53,7 +53,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     SafetyZoneToggleContract.IView, SafetyZoneDeleteContract.IView {
 
     // 设置布局id
-    override val layoutRes: Int = R.layout.fragment_safety_zone_list
+    override fun getLayoutId(): Int = R.layout.fragment_safety_zone_list
 
     // 设置地图id
     override val mapViewId: Int = R.id.fragment_google_map
@@ -332,7 +332,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
 
     private val voiceViewModel: SafetyZoneListVoiceViewModel by viewModel()
 
-    override fun init(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         super.init(view, savedInstanceState)
         // Reset for each new view, so onLazyLoad does not push zones to the holder before the
         // first successful load.

@@ -79,10 +79,9 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         pidArray.asSequence().filterIndexed { index, _ -> index != 0 }.toList().toLongArray()
     }
 
-    override val layoutId: Int
-        get() {
-            return layoutRes
-        }
+    override fun getLayoutId(): Int {
+        return layoutRes
+    }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         initData()

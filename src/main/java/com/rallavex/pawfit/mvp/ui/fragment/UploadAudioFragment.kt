@@ -103,7 +103,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
         parametersOf(this)
     }
 
-    override val layoutId = R.layout.fragment_press_for_id
+    override fun getLayoutId(): Int = R.layout.fragment_press_for_id
     /**
      * Stays null until the first showQuota call.
      */

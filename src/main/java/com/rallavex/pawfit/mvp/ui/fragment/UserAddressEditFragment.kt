@@ -26,7 +26,7 @@ class UserAddressEditFragment : BaseSimpleFragment(), UnSupportLanguageChange, T
     HasEditListener {
 
     @get:LayoutRes
-    override val layoutId: Int = R.layout.fragment_user_address
+    override fun getLayoutId(): Int = R.layout.fragment_user_address
 
     private lateinit var binding: FragmentUserAddressBinding
 

@@ -29,7 +29,7 @@ class UserEditEmailFragment : BaseSimpleFragment(), TitleProvider, HasEditListen
         get() = "profile_user_contact_number"
 
     @get:LayoutRes
-    override val layoutId: Int = R.layout.fragment_user_mobile
+    override fun getLayoutId(): Int = R.layout.fragment_user_mobile
 
     private val profileChecker = UserProfileChecker()
 

@@ -24,7 +24,7 @@ import com.rallavex.pawfit.point.UiPointor
 
 class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListener, UiPointor {
 
-    override val layoutRes: Int = R.layout.fragment_user_mobile
+    override fun getLayoutId(): Int = R.layout.fragment_user_mobile
     private val editerSaveableCallback by lazy { getSimpleActivity() as? EditerSaveableCallback }
     /**
      * Falls back to "" when there are no arguments or no stored value.

@@ -81,7 +81,7 @@ class UserRegisterEmailFragment : BaseSimpleFragment(), StepFinishCallback, Emai
         }
     }
 
-    override val layoutId: Int = R.layout.fragment_register_user_email
+    override fun getLayoutId(): Int = R.layout.fragment_register_user_email
 
 
     private fun getUserRegister(): UserRegister {

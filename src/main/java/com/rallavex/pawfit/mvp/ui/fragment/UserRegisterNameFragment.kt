@@ -51,7 +51,7 @@ class UserRegisterNameFragment : BaseSimpleFragment(), StepFinishCallback {
     }
 
 
-    override val layoutId: Int = R.layout.fragment_register_user_name
+    override fun getLayoutId(): Int = R.layout.fragment_register_user_name
 
     private lateinit var binding: FragmentRegisterUserNameBinding
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {

@@ -68,7 +68,7 @@ class WalkPetListFragment: BaseSimpleFragment() {
 
     var refreshCallback: OnWalkPetListRefreshCallback? = null
 
-    override val layoutId: Int = R.layout.fragment_walk_pet_list
+    override fun getLayoutId(): Int = R.layout.fragment_walk_pet_list
 
     /**
      * Captured once for the adapter and walk status; refreshPetList reads appUser again on every
@@ -262,7 +262,7 @@ class WalkPetListFragment: BaseSimpleFragment() {
                     }
                     is InviteePetRecord -> {
                         runOnce {
-                            startActivity(InviteePetProfileActivity.newIntent(act, pet.pid))
+                            startActivity(InviteePetProfileActivity.createIntent(act, pet.pid))
                         }
                     }
                 }
