@@ -383,7 +383,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
     }
 
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         return editing
     }
 

@@ -45,7 +45,7 @@ class DarkModeActivity : BaseViewBindingActivity<ActivityDarkModeBinding>(), Has
         return true
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // Going from normal to dark and back to normal counts as unedited, because only the final
         // value is compared.
         return this.selectedMode != this.initialMode

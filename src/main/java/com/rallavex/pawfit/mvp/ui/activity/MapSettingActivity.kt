@@ -317,7 +317,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
         return dialog
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // This uses the same change checks as the save button, so the exit check and the save
         // agree on what counts as an edit.
         val accuracyChanged = pendingMapAccuracy != null && pendingMapAccuracy != user.userSettingRecord.mapAccuracy

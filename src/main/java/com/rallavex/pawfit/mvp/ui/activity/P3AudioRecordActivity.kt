@@ -178,7 +178,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         super.onRecycle()
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         return hasEdit
     }
 

@@ -242,7 +242,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
     /**
      * Counts as editing whenever the fragment's list differs from the saved home wifis.
      */
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         return !isWifiUnchanged()
     }
 }

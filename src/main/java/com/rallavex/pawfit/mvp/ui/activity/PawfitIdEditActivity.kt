@@ -225,7 +225,7 @@ class PawfitIdEditActivity :BaseSimpleActivity(), HasEditListener {
         super.onRecycle()
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // Trimmed first, so added surrounding spaces alone do not count as an edit.
         return lastPawfitId != binding.etPawfitId.getContent().trim()
     }

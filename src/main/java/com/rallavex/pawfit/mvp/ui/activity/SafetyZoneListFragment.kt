@@ -51,7 +51,7 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
 
     override fun getLayoutId(): Int =
         R.layout.fragment_safety_zone_list
-    override val mapViewId: Int
+    override val containerId: Int
         get() = cn.rallavex.pawfit.R.id.fragment_google_map
 
     private var viewHolder: SafetyZoneViewHolder? = null

@@ -338,7 +338,7 @@ class SafetyZoneWifiSelectedActivity :
         super.onRecycle()
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         val targetFragment = supportFragmentManager.findFragmentById(R.id.fl_content)
         val originWifis = wifiList
         val targetWifis = if (pet.isTR3OrAbove()) {

@@ -83,7 +83,7 @@ class ShareSelectedMultiFriendActivity : BaseSimpleActivity() , HasEditListener 
      * Counts as editing only while at least one friend is selected. A null fragment counts as not
      * editing.
      */
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         return walkFriendsFragment
             ?.getSelectedFriends()
             ?.isNotEmpty() == true

@@ -271,7 +271,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
         }
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         val changes = getCurrentUpdatePair()
         return !(changes.first.isEmpty() && changes.second.isEmpty())
     }

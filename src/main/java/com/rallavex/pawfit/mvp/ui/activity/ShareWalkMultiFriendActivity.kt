@@ -154,7 +154,7 @@ class ShareWalkMultiFriendActivity : BaseSimpleActivity(), OnWalkFriendSelectedC
         super.onRecycle()
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // Nothing counts as edited until the fragment is attached.
         return if (listFragment?.isAdded == true) {
             val origin = selectedSets ?: LongArray(0)

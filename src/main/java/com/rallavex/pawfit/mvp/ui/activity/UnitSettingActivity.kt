@@ -83,7 +83,7 @@ class UnitSettingActivity : BaseSimpleActivity(),UserProfileUpdateContract.IView
         binding.includeSave.tvSave.onClick {
             // Save sends a request only when the selection differs from the stored unit. Tapping
             // it with no change does nothing.
-            if (isEditing()){
+            if (isEditing){
                 val units = unitAdapter.getCurrent().getUnitType().tag
                 // The selected unit's tag goes under the key "unit". The screen stays open until
                 // the presenter reports "updateSuccess".
@@ -127,7 +127,7 @@ class UnitSettingActivity : BaseSimpleActivity(),UserProfileUpdateContract.IView
      * This reads UnitHolder again instead of the cached currentUnit, so the comparison follows the
      * unit held now.
      */
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         return unitAdapter.getCurrent().getUnitType().tag != UnitHolder.getUnit().getUnitType().tag
     }
 

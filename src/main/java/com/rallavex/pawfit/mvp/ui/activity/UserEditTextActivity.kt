@@ -83,7 +83,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
                 // property.
                 val contentFragment = contentFragment
                 // Nothing was changed, so close without sending a request.
-                if (contentFragment is HasEditListener && !contentFragment.isEditing()) {
+                if (contentFragment is HasEditListener && !contentFragment.isEditing) {
                     finish()
                     return@onClick
                 }
@@ -99,7 +99,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
             val fragment = UserEditMobileFragment.createFragment(user.userSettingRecord.mobile)
             binding.includeSave.tvSave.onClick {
                 val contentFragment = contentFragment
-                if (contentFragment is HasEditListener && !contentFragment.isEditing()) {
+                if (contentFragment is HasEditListener && !contentFragment.isEditing) {
                     finish()
                     return@onClick
                 }

@@ -99,7 +99,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
 
     private var editing: Boolean = false
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         return editing
     }
 

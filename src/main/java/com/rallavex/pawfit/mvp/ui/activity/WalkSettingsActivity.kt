@@ -254,7 +254,7 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
         return true
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // Uses the same comparison as submitChanges(), so the exit check fires only when saving
         // would send something.
         return pet.walkMax != maxDurationOptions[maxDurationIndex] || pet.walkUpdate != updateRateOptions[updateRateIndex]

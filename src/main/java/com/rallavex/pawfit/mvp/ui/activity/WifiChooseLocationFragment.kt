@@ -172,7 +172,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
                 if (activity != null) {
                     // Sends the camera centre only if the user moved the map. Otherwise the
                     // Wi-Fi's saved position is returned unchanged.
-                    val latLng = if (isEditing()) {
+                    val latLng = if (isEditing) {
                         map.cameraPosition.target
                     } else {
                         wifiInfo?.latLng
@@ -506,7 +506,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     }
 
     // Edited when the map centre is at least one metre away from the Wi-Fi's saved position
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         val currentCenter = map.cameraPosition.target
         val compare = wifiInfo?.latLng ?: ILatLng.ZERO
 

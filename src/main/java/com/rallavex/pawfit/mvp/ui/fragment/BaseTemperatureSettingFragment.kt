@@ -285,7 +285,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
         binding.llRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // Compares the current choice with the pet's stored values, not with
         // initUpperTemp/initLowerTemp. Both indexes must already be set by initProfile, because -1
         // would throw here.

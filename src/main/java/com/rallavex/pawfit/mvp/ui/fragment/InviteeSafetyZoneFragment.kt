@@ -86,7 +86,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
     private val inviteeSafeZoneManager: InviteeSafeZoneManager
         get() = AppUser.getInstance().inviteeSafeZoneManager
 
-    override fun getMapViewId(): Int {
+    override val containerId: Int get() {
         return R.id.fragment_google_map
     }
 

@@ -77,7 +77,7 @@ import java.util.concurrent.TimeUnit
 class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback, UiPointor, NeoTripContract.IView, PetSelectedStatusRefreshListener {
 
     private lateinit var binding: FragmentMainColorfulTripBinding
-    override val mapViewId: Int = R.id.fragment_google_map
+    override val containerId: Int = R.id.fragment_google_map
     override fun getLayoutId(): Int =
         R.layout.fragment_main_colorful_trip
     private val tripDrawHolder by lazy {ColorfulTripDrawHolder(mActivity)}

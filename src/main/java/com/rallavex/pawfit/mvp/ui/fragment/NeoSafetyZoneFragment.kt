@@ -916,7 +916,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
      * A new zone always counts as edited. A stored shape of 1 maps to QUAD, and any other value
      * maps to CIRCLE, matching initView.
      */
-    override fun isEditing():Boolean{
+    override val isEditing: Boolean get() {
         val shape = if (safeZone?.getShape() == 1) SafetyZoneTouchView.SHAPE.QUAD else SafetyZoneTouchView.SHAPE.CIRCLE
         return isNewZone
                 || wifiEdited

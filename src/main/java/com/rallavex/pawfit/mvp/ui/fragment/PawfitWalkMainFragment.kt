@@ -113,7 +113,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private lateinit var binding: FragmentPawfitWalkMainBinding
 
     override val layoutResId: Int get() = R.layout.fragment_pawfit_walk_main
-    override val mapViewId: Int get() = R.id.fragment_google_map
+    override val containerId: Int get() = R.id.fragment_google_map
 
     /**
      * Starts as Loading until currentWalk delivers a record; onStartRecord then moves it to

@@ -96,5 +96,5 @@ class PetAgeEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,U
      * This compares only against the argument. Picking the original birthday again counts as not
      * editing.
      */
-    override fun isEditing()=selectedBirthday!=birthdayArg
+    override val isEditing get() =selectedBirthday!=birthdayArg
 }

@@ -193,7 +193,7 @@ class PetGoalEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,
         getDarkUtils().applyProfileEditLayout(binding.peivPetGoal)
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // A changed goal type always counts as an edit. With the same type, empty or unparsable
         // text is compared as -1, matching withGoal.
         return if (lastGoalTypeArg==originalGoal){

@@ -94,7 +94,7 @@ class PetSexEditFragment : BaseSimpleFragment(), HasEditListener,
     /**
      * 是否编辑过了
      */
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // Switching away and back to the original sex counts as not edited.
         return isMaleSelected != isMale
     }

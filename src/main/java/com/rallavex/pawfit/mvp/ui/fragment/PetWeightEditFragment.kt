@@ -128,7 +128,7 @@ class PetWeightEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvid
         getDarkUtils().applyProfileEditLayout(binding.etPetWeight)
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // Empty or unparsable text becomes -1.0 in the display unit, so clearing the field counts
         // as an edit against any positive last weight.
         val newWeight = Weight(parseDouble(binding.etPetWeight.editText.text.toString()) ?: -1.0, standardWeightUnit)

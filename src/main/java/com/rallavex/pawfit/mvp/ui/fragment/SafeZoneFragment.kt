@@ -69,7 +69,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
     private val binding: FragmentSafeZoneBinding
         get() = FragmentSafeZoneBinding.bind(requireView())
 
-    override val mapContainerId: Int = cn.rallavex.pawfit.R.id.fragment_google_map
+    override val containerId: Int = cn.rallavex.pawfit.R.id.fragment_google_map
 
     override fun getLayoutId(): Int =
         R.layout.fragment_safe_zone

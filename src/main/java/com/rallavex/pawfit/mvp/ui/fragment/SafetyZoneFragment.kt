@@ -71,7 +71,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
     private var zoneRecord: SafeZoneRecord? = null
     private var fadeAnimator: ValueAnimator? = null
 
-    override val mapViewId = cn.rallavex.pawfit.R.id.fragment_google_map
+    override val containerId = cn.rallavex.pawfit.R.id.fragment_google_map
     override fun getLayoutId(): Int = R.layout.fragment_safety_zone
     private var selectedType = -1
 

@@ -56,7 +56,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     override fun getLayoutId(): Int = R.layout.fragment_safety_zone_list
 
     // 设置地图id
-    override val mapViewId: Int = R.id.fragment_google_map
+    override val containerId: Int = R.id.fragment_google_map
 
     private var viewHolder: SafetyZoneViewHolder? = null
 

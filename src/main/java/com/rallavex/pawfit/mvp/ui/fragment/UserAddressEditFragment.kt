@@ -144,7 +144,7 @@ class UserAddressEditFragment : BaseSimpleFragment(), UnSupportLanguageChange, T
         }
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         val address1 = binding.peivUserAddressLine1.getContent()
         val address2 = binding.peivUserAddressLine2.getContent()
         // Uses the same space removal as submit, so adding or removing only spaces in the post

@@ -106,7 +106,7 @@ class UserEditEmailFragment : BaseSimpleFragment(), TitleProvider, HasEditListen
         }
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         val content = binding.etUserContract.getContent()
         // Compares the raw field text with the email the fragment was opened with.
         return prevEmail != content

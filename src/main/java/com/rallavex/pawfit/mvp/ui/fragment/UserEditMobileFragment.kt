@@ -77,7 +77,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         getDarkUtils().applyPetEditorItem(binding.etUserContract)
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // Any difference from the value passed in counts as an edit. With no value passed in, any
         // non-empty input counts.
         return prevMobile != binding.etUserContract.getContent()

@@ -198,7 +198,7 @@ class UserEditNameFragment:
 
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // A last-name edit counts as a change only for EnglishLanguage, and a missing last-name
         // field compares as empty.
         val isChanged = firstName != editUserNameView.firstName.content
