@@ -49,9 +49,9 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
     private val binding: FragmentSafetyZoneListBinding
         get() = FragmentSafetyZoneListBinding.bind(requireView())
 
-    override val layoutId: Int
-        get() = R.layout.fragment_safety_zone_list
-    override val mapViewId: Int
+    override fun getLayoutId(): Int =
+        R.layout.fragment_safety_zone_list
+    override val containerId: Int
         get() = cn.rallavex.pawfit.R.id.fragment_google_map
 
     private var viewHolder: SafetyZoneViewHolder? = null

@@ -83,7 +83,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
                 // property.
                 val contentFragment = contentFragment
                 // Nothing was changed, so close without sending a request.
-                if (contentFragment is HasEditListener && !contentFragment.isEditing()) {
+                if (contentFragment is HasEditListener && !contentFragment.isEditing) {
                     finish()
                     return@onClick
                 }
@@ -96,10 +96,10 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
             fragment
 
         } else if (type == TYPE_MOBILE) {
-            val fragment = UserEditMobileFragment.newInstance(user.userSettingRecord.mobile)
+            val fragment = UserEditMobileFragment.createFragment(user.userSettingRecord.mobile)
             binding.includeSave.tvSave.onClick {
                 val contentFragment = contentFragment
-                if (contentFragment is HasEditListener && !contentFragment.isEditing()) {
+                if (contentFragment is HasEditListener && !contentFragment.isEditing) {
                     finish()
                     return@onClick
                 }

@@ -86,7 +86,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
     private val inviteeSafeZoneManager: InviteeSafeZoneManager
         get() = AppUser.getInstance().inviteeSafeZoneManager
 
-    override fun getMapViewId(): Int {
+    override val containerId: Int get() {
         return R.id.fragment_google_map
     }
 
@@ -117,7 +117,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
         }
     }
 
-    override fun init(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         super.init(view, savedInstanceState)
         // This runs before the holder is built because it creates the adapter that the holder's
         // click listener refreshes.

@@ -71,8 +71,8 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
     private var zoneRecord: SafeZoneRecord? = null
     private var fadeAnimator: ValueAnimator? = null
 
-    override val mapViewId = cn.rallavex.pawfit.R.id.fragment_google_map
-    override val layoutId = R.layout.fragment_safety_zone
+    override val containerId = cn.rallavex.pawfit.R.id.fragment_google_map
+    override fun getLayoutId(): Int = R.layout.fragment_safety_zone
     private var selectedType = -1
 
     companion object {

@@ -29,7 +29,7 @@ class UserEditEmailFragment : BaseSimpleFragment(), TitleProvider, HasEditListen
         get() = "profile_user_contact_number"
 
     @get:LayoutRes
-    override val layoutId: Int = R.layout.fragment_user_mobile
+    override fun getLayoutId(): Int = R.layout.fragment_user_mobile
 
     private val profileChecker = UserProfileChecker()
 
@@ -106,7 +106,7 @@ class UserEditEmailFragment : BaseSimpleFragment(), TitleProvider, HasEditListen
         }
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         val content = binding.etUserContract.getContent()
         // Compares the raw field text with the email the fragment was opened with.
         return prevEmail != content

@@ -24,7 +24,7 @@ import com.rallavex.pawfit.point.UiPointor
 
 class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListener, UiPointor {
 
-    override val layoutRes: Int = R.layout.fragment_user_mobile
+    override fun getLayoutId(): Int = R.layout.fragment_user_mobile
     private val editerSaveableCallback by lazy { getSimpleActivity() as? EditerSaveableCallback }
     /**
      * Falls back to "" when there are no arguments or no stored value.
@@ -77,7 +77,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         getDarkUtils().applyPetEditorItem(binding.etUserContract)
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // Any difference from the value passed in counts as an edit. With no value passed in, any
         // non-empty input counts.
         return prevMobile != binding.etUserContract.getContent()
