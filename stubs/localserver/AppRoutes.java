@@ -125,7 +125,7 @@ final class AppRoutes {
             pet.put("uid", c.uid);
             pet.put("safezones", "");
             s.table("pet").put(pid, pet);
-            return rec("pid", pid);
+            return rec("petId", pid);
         });
         s.on("getpets", c -> listOwned(s, "pet", c.uid));
         s.on("getpet", c -> ownPet(s, c));

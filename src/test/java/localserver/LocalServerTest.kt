@@ -3,6 +3,7 @@ package localserver
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
+import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -19,25 +20,27 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
  * The account job through the app's own UserApi against the stand-in (a Retrofit with the
- * converters RetrofitCreator installs). Pets and payment go through plain OkHttp until PetApi and
- * PaymentApi are in the build.
+ * converters RetrofitCreator installs) and PetApi; payment goes through plain OkHttp until PaymentApi
+ * is in the build.
  */
 class LocalServerTest {
     private lateinit var server: LocalServer
     private lateinit var userApi: UserApi
+    private lateinit var petApi: PetApi
     private val http = OkHttpClient()
 
     @Before
     fun start() {
         server = LocalServer(0, "127.0.0.1:1883").start()
-        userApi = Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
             .baseUrl(server.baseUrl())
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(http)
             .build()
-            .create(UserApi::class.java)
+        userApi = retrofit.create(UserApi::class.java)
+        petApi = retrofit.create(PetApi::class.java)
     }
 
     @After
@@ -74,12 +77,13 @@ class LocalServerTest {
     @Test
     fun registerLogInAndListPets() {
         val session = signUpAndLogIn()
-        val pid = data("registerpet/1/1/$session?name=Rex&type=1").asJsonObject["pid"].asLong
-        data("bindtracker/1/1/$session?pet=$pid&identity=TRK1")
+        val (uid, sid) = session.split("/")
+        val pid = petApi.registerPet("1", "1", uid, sid, mapOf("name" to "Rex", "type" to 1)).blockingFirst().data.pid
+        assertTrue(petApi.bindTracker("1", "1", uid, sid, pid, "TRK1", "").blockingFirst().isSuccess)
 
-        val pet = data("getpets/1/1/$session").asJsonArray[0].asJsonObject
-        assertEquals("Rex", pet["name"].asString)
-        assertEquals("TRK1", pet["tracker"].asJsonObject["identity"].asString)
+        val pet = petApi.getPets("1", "1", uid, sid).blockingFirst().data.single()
+        assertEquals("Rex", pet.name)
+        assertEquals("TRK1", pet.tracker?.identity)
 
         data("logout/1/1/$session")
         assertEquals(403, raw("getpets/1/1/$session").first)
