@@ -89,12 +89,16 @@ for aar in $(ls -d "$TARGET"/aars/*/ 2>/dev/null | sort); do
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then args+=(-S "$aar/res"); fi
 done
 pkgs+=(cn.rallavex.pawfit com.rallavex.base)   # the two other R packages that the code imports
+# The manifest as the app is installed: its package is the application id of BuildConfig (the process
+# name that App.onCreate checks), while R keeps the namespace of the source manifest.
+app_id=$(sed -n 's/.*APPLICATION_ID = "\([^"]*\)".*/\1/p' "$BASE/src/main/java/com/rallavex/pawfit/BuildConfig.java")
+sed "s/package=\"$app_pkg\"/package=\"${app_id:-$app_pkg}\"/" "$BASE/src/main/AndroidManifest.xml" > "$OUT/AndroidManifest.xml"
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 assets=()
 [ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$BASE/src/main/AndroidManifest.xml" \
+  -M "$OUT/AndroidManifest.xml" --custom-package "$app_pkg" \
   -I "$FRAMEWORK_RES" \
   "${args[@]}" "${assets[@]}" \
   -J "$OUT/gen" \
@@ -109,6 +113,5 @@ for r in $(find "$OUT/gen" -name R.java); do
   perl -0777 -pi -e 's{(public static final int (\w+)_lStar = (\d+);)}{my $s=$1; (index($_, "$2_android_lStar =")>=0) ? $s : "$s\n        public static final int $2_android_lStar = $3;"}ge' "$r"
 done
 
-# No manifest merger: Robolectric gets the app manifest as is.
-cp "$BASE/src/main/AndroidManifest.xml" "$OUT/AndroidManifest.xml"
+# No manifest merger: Robolectric gets the app manifest above (package = application id).
 echo "android-prep: $(ls "$TARGET/aar-files/main" | wc -l) main AARs, $(( ${#args[@]} / 2 )) res dirs linked, $(find "$OUT/gen" -name R.java | wc -l) R.java"
