@@ -17,15 +17,15 @@ import kotlinx.coroutines.withContext
 class MockGMapHolder : IMapHolder,
     OnMockMapReadyCallback {
 
-    override val providerName: String = "MockGMap"
+    override fun getProviderName(): String = "MockGMap"
 
     override suspend fun getAddress(
         context: Context,
         latLng: ILatLng?,
         lang: String
-    ): AddressResult? {
+    ): AddressResult {
         // Missing or invalid coordinates skip geocoding and return a result without an address.
-        if (latLng == null || !latLng.isValid) return AddressResult.create(latLng)
+        if (latLng == null || !latLng.isValid()) return AddressResult.create(latLng)
 
         // 使用 Geocoder 查询地址，最多尝试三次
         return withContext(Dispatchers.IO) {

@@ -54,9 +54,9 @@ abstract class IMapActivity : BaseSimpleActivity(), OnMapCallback, OnMapLoadCall
     override fun initContent(savedInstanceState: Bundle?) {
         val fragment = supportFragmentManager.findFragmentById(getContainerId())
         if (fragment == null) {
-            val mapFragment = getMapHolder().createMapFragment()
+            val mapFragment = mapHolder.getFragment()
             addFragment(getContainerId(), mapFragment)
-            getMapHolder().bindMapFragment(mapFragment, this)
+            mapHolder.getMapAsync(mapFragment, this)
         }
     }
 
@@ -69,14 +69,14 @@ abstract class IMapActivity : BaseSimpleActivity(), OnMapCallback, OnMapLoadCall
 
     override fun onResume() {
         super.onResume()
-        getMapHolder().onResume()
+        mapHolder.onResume()
     }
 
     override fun onRecycle() {
         if (isMapCreated) {
             iMap.reloadMap()
         }
-        getMapHolder().destroy()
+        mapHolder.destroy()
         super.onRecycle()
     }
 

@@ -137,9 +137,9 @@ fun spToPx(sp: Int): Int {
  * Rounds to a whole dp before returning. For example, 50px at density 3.0 is 16.67, and adding 0.5
  * then truncating gives 17.0.
  */
-fun pxToDp(px: Int): Float {
+fun Int.pxToDp(): Float {
     val density: Float = appContext.resources.displayMetrics.density
-    return (px / density + 0.5f).toInt().toFloat()
+    return (this / density + 0.5f).toInt().toFloat()
 }
 
 fun View.pxToDpOfView(px: Int): Float {

@@ -7,7 +7,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.ReportMessageContent
  * Dark mode gets its own name, so the light and dark images for one walk never share a file.
  */
 fun LiveShareMessageContent.buildLiveShareFileName(): String {
-    return if (darkUtils().isDark()) {
+    return if (getDarkUtils().isDark()) {
         "live_share_path_${walkIdValue}_dark.jpg"
     } else {
         "live_share_path_${walkIdValue}.jpg"
@@ -15,7 +15,7 @@ fun LiveShareMessageContent.buildLiveShareFileName(): String {
 }
 
 fun ReportMessageContent.buildShareReportFileName(): String {
-    return if (darkUtils().isDark()) {
+    return if (getDarkUtils().isDark()) {
         "pawfit_walk_path_${selectedId}_dark.jpg"
     } else {
         "pawfit_walk_path_${selectedId}.jpg"

@@ -12,7 +12,7 @@ import com.rallavex.pawfit.mvp.model.source.user.AppUser
 
 fun BasePetObservable.owner():String?{
     return when(this){
-            is PetRecord -> currentUserRecord.userSettingRecord.customer
+            is PetRecord -> getCurrentUserRecord().userSettingRecord.customer
             is InviteePetRecord -> "Others"
             else -> ""
     }

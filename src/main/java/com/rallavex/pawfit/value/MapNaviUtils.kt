@@ -45,10 +45,10 @@ object MapNaviUtils {
      */
     private fun ILatLng.isFarFromCurrent(): Boolean {
         val recordRepository = App.instance.recordRepository
-        val currLatLng = recordRepository.currentLatLng
+        val currLatLng = recordRepository.lastLocation
         return currLatLng == null
-                || !currLatLng.isValid
-                || (distance(currLatLng, this) > 0.7)
+                || !currLatLng.isValid()
+                || (currLatLng.distance(this) > 0.7)
     }
 
     /**

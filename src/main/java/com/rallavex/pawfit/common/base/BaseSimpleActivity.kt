@@ -275,14 +275,14 @@ abstract class BaseSimpleActivity: BaseActivity() {
         runOnceFired = false
         waitingForResult = false
         if (AppUser.getCurrentUser() == null) {
-            app.petAgreeNotificationManager.reset()
-            app.petInviteeNotificationManager.reset()
+            app.petAgreeNotificationManager.clearNotifications()
+            app.petInviteeNotificationManager.cancelAll()
         } else {
-            // hasPending is read before check() runs, so the invitee check sees the earlier
-            // pending state.
-            val hasOwn = app.petAgreeNotificationManager.hasPending()
-            app.petAgreeNotificationManager.check()
-            app.petInviteeNotificationManager.check(hasOwn)
+            // The pending state is read before openAndClear() runs, so the invitee dismissal sees
+            // the earlier pending state and opens the profile only when no own message is shown.
+            val hasOwn = !app.petAgreeNotificationManager.isEmpty
+            app.petAgreeNotificationManager.openAndClear()
+            app.petInviteeNotificationManager.dismiss(!hasOwn)
         }
         // The MQTT service is started again on every resume while MQTT is required.
         if (isMqttRequired()) {

@@ -48,6 +48,11 @@ abstract class BaseSimpleFragment : Fragment() {
     protected val broadcaster by lazy { LocalBroadcastManager.getInstance(act) }
 
     protected var act: BaseSimpleActivity by Delegates.notNull()
+    /**
+     * The host activity under the names the subclasses and their actions read.
+     */
+    val act2: BaseSimpleActivity get() = act
+    fun getBaseActivity(): BaseSimpleActivity = act
     protected open val iMapHolder: IMapHolder by lazy { ConstValue.createMapHolder() }
 
 

@@ -49,7 +49,7 @@ abstract class BaseViewBindingActivity<T : ViewBinding> : BaseSimpleActivity() {
     }
 
     override fun createView(): View {
-        return getBinding().root
+        return binding.root
     }
 
     /**
@@ -63,8 +63,7 @@ abstract class BaseViewBindingActivity<T : ViewBinding> : BaseSimpleActivity() {
     }
 
 
-    protected open fun getBinding(): T {
-        return bindingLazy.value
-    }
+    val binding: T
+        get() = bindingLazy.value
 
 }

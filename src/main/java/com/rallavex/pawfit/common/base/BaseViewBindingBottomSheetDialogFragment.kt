@@ -72,14 +72,6 @@ abstract class BaseViewBindingBottomSheetDialogFragment<T : ViewBinding> : BaseB
         setStyle(STYLE_NORMAL,R.style.BottomSheetDialog)
     }
 
-    protected fun getBinding() = this.binding
-
-    /**
-     * Replaces the field only; the dialog keeps the root already set.
-     */
-    protected fun setBinding(binding: T) {
-        this.binding = binding
-    }
 
 
 }

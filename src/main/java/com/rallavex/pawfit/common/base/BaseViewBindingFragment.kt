@@ -14,7 +14,8 @@ abstract class BaseViewBindingFragment<T : ViewBinding> : BaseSimpleFragment() {
 
     private lateinit var vbClass: Class<*>
     private var layoutId = 0
-    private lateinit var binding: T
+    lateinit var binding: T
+        protected set
 
 
     /**
@@ -56,16 +57,9 @@ abstract class BaseViewBindingFragment<T : ViewBinding> : BaseSimpleFragment() {
             ViewGroup::class.java,
             Boolean::class.java
         )
-        setBinding(method.invoke(null, layoutInflater, container, false) as T)
-        return getBinding().root
+        binding = method.invoke(null, layoutInflater, container, false) as T
+        return binding.root
     }
 
-    protected open fun getBinding(): T {
-        return binding
-    }
-
-    protected open fun setBinding(binding: T) {
-        this.binding = binding
-    }
 
 }

@@ -19,6 +19,8 @@ abstract class IMapFragment : BaseSimpleFragment(), OnMapCallback, OnMapLoadCall
 
     protected lateinit var iMap: IMap
 
+    protected fun getMap(): IMap = iMap
+
     protected abstract val containerId: Int
 
     protected var mapReady = false
@@ -88,13 +90,12 @@ abstract class IMapFragment : BaseSimpleFragment(), OnMapCallback, OnMapLoadCall
         // A restored child fragment already fills the container, so no second map fragment is
         // created or bound.
         if (childFragmentManager.findFragmentById(containerId) == null) {
-            val iMapFragment = iMapHolder.createMapFragment()
+            val iMapFragment = iMapHolder.getFragment()
             replaceChildFragment(
-                this,
                 containerId,
                 iMapFragment,
             )
-            iMapHolder.bindMapFragment(iMapFragment, this)
+            iMapHolder.getMapAsync(iMapFragment, this)
         }
     }
 

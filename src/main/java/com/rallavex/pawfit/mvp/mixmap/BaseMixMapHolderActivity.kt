@@ -70,9 +70,8 @@ abstract class BaseMixMapHolderActivity : BaseSimpleActivity(), IMixMapHolder {
         }
     }
 
-    override fun getMapType2(): Int {
-        return mapFragment.getMapType()
-    }
+    override val mapType2: Int
+        get() = mapFragment.mapType
 
     override fun onPause2() {
         Logger.d("onMapLoaded mix")
@@ -87,9 +86,8 @@ abstract class BaseMixMapHolderActivity : BaseSimpleActivity(), IMixMapHolder {
         mapCreated = false
     }
 
-    override fun getHolderFragmentManager(): FragmentManager {
-        return supportFragmentManager
-    }
+    override val holderFragmentManager: FragmentManager
+        get() = supportFragmentManager
 
     @CallSuper
     override fun initContent(savedInstanceState: Bundle?) {

@@ -23,6 +23,8 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
      */
     protected lateinit var iMap: IMap
 
+    protected fun getMap(): IMap = iMap
+
     protected var mapLoaded = false
     protected var mapCreated = false
     protected var mapReadyCallback: ((IMap) -> Unit)? = null
@@ -79,7 +81,7 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // A restored child in containerId is kept, so the map fragment is never added twice.
         if (childFragmentManager.findFragmentById(containerId) == null) {
-            mixMapFragment.lifeCycleCallback = this
+            mixMapFragment.setLifeCycleCallback(this)
             replaceChildFragment(containerId, mixMapFragment)
         }
     }
@@ -88,7 +90,7 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
         if (mapCreated) {
             iMap.reloadMap()
         }
-        mixMapFragment.lifeCycleCallback = null
+        mixMapFragment.setLifeCycleCallback(null)
         iMapHolder.destroy()
         super.onDestroyView()
     }

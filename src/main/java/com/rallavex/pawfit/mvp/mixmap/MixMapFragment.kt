@@ -45,7 +45,7 @@ class MixMapFragment : BaseSimpleFragment() {
         // onDestroy2 fires before the fragment is removed.
         mixMap.mockMapView.unbindMap()
         mixMap.mapAction.unbindMapAction()
-        removeChildFragment(this, currentMapFragment)
+        removeChildFragment(currentMapFragment)
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
@@ -116,7 +116,7 @@ class MixMapFragment : BaseSimpleFragment() {
                             removeMapFragment(it)
                             // Clears the ready callback so the removed fragment cannot bind
                             // afterwards.
-                            it.setMapReadyCallback(null)
+                            it.mapReadyCallback = null
                             null
                         }
                     }
@@ -129,7 +129,7 @@ class MixMapFragment : BaseSimpleFragment() {
             when (map) {
                 "GMap" -> {
                     val newFragment = SupportMapFragment()
-                    replaceChildFragment(this, R.id.fl_mix_map, newFragment)
+                    replaceChildFragment(R.id.fl_mix_map, newFragment)
                     // Binding happens asynchronously; until then calls on the wrapper are cached
                     // or dropped.
                     newFragment.getMapAsync {
@@ -139,8 +139,8 @@ class MixMapFragment : BaseSimpleFragment() {
 
                 "DMap" -> {
                     val newFragment = DMapFragment()
-                    replaceChildFragment(this, R.id.fl_mix_map, newFragment)
-                    newFragment.setMapReadyCallback {
+                    replaceChildFragment(R.id.fl_mix_map, newFragment)
+                    newFragment.mapReadyCallback = {
                         // requireContext throws if the fragment has been detached before the map
                         // becomes ready.
                         mixMap.mapAction.bindMapAction(DMapAction(it, requireContext()))

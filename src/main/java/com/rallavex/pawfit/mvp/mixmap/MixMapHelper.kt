@@ -35,7 +35,7 @@ class MixMapHelper(
             return readMapType(MAIN_MAP_TYPE_KEY)
         }
         set(value) {
-            mapCacheHolder[MAIN_MAP_TYPE_KEY] = value
+            mapCacheHolder.putInt(MAIN_MAP_TYPE_KEY, value)
         }
 
     var tripMapType: Int
@@ -43,7 +43,7 @@ class MixMapHelper(
             return readMapType(TRIP_MAP_TYPE_KEY)
         }
         set(value) {
-            mapCacheHolder[TRIP_MAP_TYPE_KEY] = value
+            mapCacheHolder.putInt(TRIP_MAP_TYPE_KEY, value)
         }
 
     var walkReportMapType: Int
@@ -51,7 +51,7 @@ class MixMapHelper(
             return readMapType(WALK_REPORT_MAP_TYPE_KEY)
         }
         set(value) {
-            mapCacheHolder[WALK_REPORT_MAP_TYPE_KEY] = value
+            mapCacheHolder.putInt(WALK_REPORT_MAP_TYPE_KEY, value)
         }
 
     var walkMapType: Int
@@ -59,7 +59,7 @@ class MixMapHelper(
             return readMapType(WALK_MAP_TYPE_KEY)
         }
         set(value) {
-            mapCacheHolder[WALK_MAP_TYPE_KEY] = value
+            mapCacheHolder.putInt(WALK_MAP_TYPE_KEY, value)
         }
 
     var shareWalkReportMapType: Int
@@ -67,7 +67,7 @@ class MixMapHelper(
             return readMapType(SHARE_WALK_REPORT_MAP_TYPE_KEY)
         }
         set(value) {
-            mapCacheHolder[SHARE_WALK_REPORT_MAP_TYPE_KEY] = value
+            mapCacheHolder.putInt(SHARE_WALK_REPORT_MAP_TYPE_KEY, value)
         }
 
     var liveShareMapType: Int
@@ -75,7 +75,7 @@ class MixMapHelper(
             return readMapType(LIVE_SHARE_MAP_TYPE_KEY)
         }
         set(value) {
-            mapCacheHolder[LIVE_SHARE_MAP_TYPE_KEY] = value
+            mapCacheHolder.putInt(LIVE_SHARE_MAP_TYPE_KEY, value)
         }
 
     var safeZoneMapType: Int
@@ -83,7 +83,7 @@ class MixMapHelper(
             return readMapType(SAFE_ZONE_MAP_TYPE_KEY)
         }
         set(value) {
-            mapCacheHolder[SAFE_ZONE_MAP_TYPE_KEY] = value
+            mapCacheHolder.putInt(SAFE_ZONE_MAP_TYPE_KEY, value)
         }
 
     var inviteeSafeZoneMapType: Int
@@ -91,7 +91,7 @@ class MixMapHelper(
             return readMapType(INVITEE_SAFE_ZONE_MAP_TYPE_KEY)
         }
         set(value) {
-            mapCacheHolder[INVITEE_SAFE_ZONE_MAP_TYPE_KEY] = value
+            mapCacheHolder.putInt(INVITEE_SAFE_ZONE_MAP_TYPE_KEY, value)
         }
 
     var chooseWifiLocationMapType: Int
@@ -99,7 +99,7 @@ class MixMapHelper(
             return readMapType(CHOOSE_WIFI_LOCATION_MAP_TYPE_KEY)
         }
         set(value) {
-            mapCacheHolder[CHOOSE_WIFI_LOCATION_MAP_TYPE_KEY] = value
+            mapCacheHolder.putInt(CHOOSE_WIFI_LOCATION_MAP_TYPE_KEY, value)
         }
 
     /**
@@ -108,9 +108,9 @@ class MixMapHelper(
      * stored value is left as is, so it comes back if premium returns.
      */
     private fun readMapType(mapTypeTag: String): Int {
-        val mapValue = mapCacheHolder[mapTypeTag, MixMapValue.MAP_VALUE_DEFAULT]
+        val mapValue = mapCacheHolder.getInt(mapTypeTag, MixMapValue.MAP_VALUE_DEFAULT)
         //验证本地缓存是否是正常值
-        return if (hasPremiumPet(user) || !isRestrictedMapValue(mapValue)) {
+        return if (user.hasPremiumPet() || !isRestrictedMapValue(mapValue)) {
             mapValue
         } else {
             MixMapValue.MAP_VALUE_DEFAULT

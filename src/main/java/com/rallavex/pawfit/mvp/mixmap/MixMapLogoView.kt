@@ -23,7 +23,7 @@ class MixMapLogoView @JvmOverloads constructor(
      * Read once per view, so a later change of the app map type does not update this view.
      */
     private val isGmap: Boolean by lazy {
-        App.getApp().mapType == MapType.GMAP
+        App.instance.mapType == MapType.GMAP
     }
     /**
      * Changes and returns the same params object, with 4dp on every side.

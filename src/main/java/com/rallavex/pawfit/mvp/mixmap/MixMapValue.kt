@@ -19,7 +19,7 @@ object MixMapValue {
     fun toMapName(mixMapValue: Int): String {
         return when (mixMapValue) {
             MAP_VALUE_DEFAULT, MAP_VALUE_GOOGLE -> {
-                when (App.getApp().mapType) {
+                when (App.instance.mapType) {
                     MapType.GMAP -> MixMapType.GMAP_NAME
                     else -> MixMapType.DMAP_NAME
                 }

@@ -31,7 +31,7 @@ class MixMapViewHelper(
     private fun bindMap() {
         // The chooser needs both a premium pet and a debug build. Every other case gets the
         // two-way toggle.
-        if (hasPremiumPet(user) && isDebugBuild()) {
+        if (user.hasPremiumPet() && isDebugBuild()) {
             functionView.setLogoRes(R.drawable.ic_switch_map_logo)
             functionView.setLogoPadding(logoPadding)
             functionView.onClick {
@@ -39,16 +39,16 @@ class MixMapViewHelper(
                 // written to mapType and then passed to the listener.
                 mixSwitchShower?.let {
                     it.showMapSwitch(mapHolder.mapType2) {
-                        mapHolder.mapType = it
+                        mapHolder.setMapType(it)
                         mapValueChangeListener?.invoke(it)
                     }
                 } ?: let {
                     MapSettingsDialog.newInstance(mapHolder.mapType2).apply {
                         onMapTypeSelected = {
-                            mapHolder.mapType = it
+                            mapHolder.setMapType(it)
                             mapValueChangeListener?.invoke(it)
                         }
-                    }.show(mapHolder.getHolderFragmentManager(), "map_type")
+                    }.show(mapHolder.holderFragmentManager, "map_type")
                 }
             }
         } else {
@@ -57,7 +57,7 @@ class MixMapViewHelper(
                 // GOOGLE (0) switches to DEFAULT (1); any other value, MB and OSM included,
                 // switches to GOOGLE.
                 val value = if (mapHolder.mapType2 == MixMapValue.MAP_VALUE_GOOGLE) 1 else 0
-                mapHolder.mapType = value
+                mapHolder.setMapType(value)
                 // Runs after the write, so the icon shows the new value.
                 showPlainLogo()
                 mapValueChangeListener?.invoke(value)
@@ -82,7 +82,7 @@ class MixMapViewHelper(
 
     fun resetToFirstMapValue() {
         // Binds straight away without checking skipBind.
-        mapHolder.mapType = firstMapValue
+        mapHolder.setMapType(firstMapValue)
         bindMap()
     }
 

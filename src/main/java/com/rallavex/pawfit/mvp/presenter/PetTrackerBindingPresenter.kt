@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.presenter
 import com.rallavex.base.ext.applySchedulers
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
-import com.rallavex.pawfit.ext.currentUser
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.toErrorInfo
 import com.rallavex.pawfit.mvp.contract.PetTrackerBindingContract
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
@@ -26,7 +26,7 @@ class PetTrackerBindingPresenter(
         pet.tracker?.run {
             // Captured before the request so the callback reports this tracker's id.
             val tid = tid
-            val disposable = petDataRepository.unbindTracker(currentUser(), pet)
+            val disposable = petDataRepository.unbindTracker(getCurrentUserRecord(), pet)
                 .applySchedulers()
                 .subscribe({
                     view.onTrackerUnbound(tid)
@@ -52,7 +52,7 @@ class PetTrackerBindingPresenter(
         identity: String,
         callback: (TrackerType?, Throwable?) -> Unit
     ) {
-        val u = currentUser()
+        val u = getCurrentUserRecord()
         trackDataRepository
             .queryTrackerType(u, identity)
             .flatMap {
@@ -79,7 +79,7 @@ class PetTrackerBindingPresenter(
     }
 
     override fun bindTracker(pet: PetRecord, identity: String) {
-        val u = currentUser()
+        val u = getCurrentUserRecord()
         petDataRepository.bindPetIdentity(u, pet, identity)
             .flatMap { petDataRepository.setTrackerBound(u, pet.pid) }
             .applySchedulers()
@@ -104,7 +104,7 @@ class PetTrackerBindingPresenter(
     }
 
     override fun markTrackerBaseSettingSuccess(pet: PetRecord) {
-        val user = currentUser()
+        val user = getCurrentUserRecord()
         // Both outcomes are ignored, so a failed write is never reported to the view.
         petDataRepository.setTrackerBaseSetting(user, pet, true)
             .subscribe({
@@ -115,7 +115,7 @@ class PetTrackerBindingPresenter(
     }
 
     override fun startQueryTrackerPowerByIdentity(pet: PetRecord, identity: String) {
-        val u = currentUser()
+        val u = getCurrentUserRecord()
         // On error code 104, check whether the tracker already belongs to this user and pet; -1 marks that case
         val resume: (Throwable) -> Observable<Long> = {
             if (it !is JsonResponse.Error || it.code != 104) {

@@ -14,8 +14,8 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseViewBindingActivity
 import com.rallavex.pawfit.common.util.HeaderImageParams
 import com.rallavex.pawfit.databinding.ActivityCreateFriendBinding
-import com.rallavex.pawfit.ext.currentUser
-import com.rallavex.pawfit.ext.darkUtils
+import com.rallavex.pawfit.ext.getCurrentUserRecord
+import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getStringArray
@@ -289,15 +289,15 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
 
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
-        darkUtils().applyToolbarColor(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(darkUtils().getBackgroundColor())
-        darkUtils().applyStatusBarDarkFont(binding.clRoot, isInit)
-        binding.llAccessPet.setBackgroundColor(darkUtils().getCardColor())
-        binding.tvAllowFriendToView.setTextColor(darkUtils().getTextPrimaryColor())
+        getDarkUtils().applyToolbarColor(binding.tbTitle)
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        getDarkUtils().applyStatusBarDarkFont(binding.clRoot, isInit)
+        binding.llAccessPet.setBackgroundColor(getDarkUtils().getCardColor())
+        binding.tvAllowFriendToView.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        walkFriendRecord = currentUser().getWalkFriend(intent)
+        walkFriendRecord = getCurrentUserRecord().getWalkFriend(intent)
         walkFriendRegisterData =
             savedInstanceState?.getParcelable<WalkFriendRegisterData>(REGISTER_DATA_KEY) ?: {
                 WalkFriendRegisterData().apply {

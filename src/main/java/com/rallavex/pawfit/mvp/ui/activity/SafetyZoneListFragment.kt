@@ -138,7 +138,7 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
                     ILatLng(it.latitude, it.longitude),
                     getDefAddressRequestType().tag
                 ).doOnNext { result: AddressResult ->
-                    getApp().getSafeZoneRepository().update(user, it, mapOf<String, Any>("location" to result.toEntity(), "locationLang" to getMapHolder().mapLanguage()), false).blockingFirst()
+                    app.getSafeZoneRepository().update(user, it, mapOf<String, Any>("location" to result.toEntity(), "locationLang" to getMapHolder().mapLanguage()), false).blockingFirst()
                 }.map { _: AddressResult ->
                     it.sid
                 }

@@ -9,7 +9,7 @@ import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivitySubscriptionDetailBinding
-import com.rallavex.pawfit.ext.appUser
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
@@ -89,7 +89,7 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
     override fun initContent(savedInstanceState: Bundle?) {
         // The extra holds a record id, not the record itself. A missing extra falls back to -1,
         // and if no billing item of the user has the id, the screen closes.
-        val billItem = appUser.userFlavors.billingItems
+        val billItem = getCurrentUserRecord().userFlavors.billingItems
             .find { it.id == intent.getLongExtra(EXTRA_BILLING_ITEM, - 1L) }
         if (billItem == null) {
             finish()

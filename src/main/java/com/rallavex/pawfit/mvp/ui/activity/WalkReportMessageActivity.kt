@@ -198,7 +198,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
     }
 
     private fun applyMapDarkStyle() {
-        if (isMapCreated()) {
+        if (isMapCreated) {
             iMap.setDarkStyle(darkUtils.isDark())
         }
     }
@@ -266,7 +266,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         if (!isInit) {
             applyMapDarkStyle()
             walkReportMessageAdapter.notifyDataSetChanged()
-            if (isMapLoaded()) {
+            if (isMapLoaded) {
                 shareReportListDrawHolder.redraw()
             }
         }

@@ -22,7 +22,7 @@ import com.rallavex.pawfit.common.util.LocationChecker
 import com.rallavex.pawfit.databinding.FragmentWifiChooseLocationBinding
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.formatLatLng
-import com.rallavex.pawfit.ext.formatMacLabel
+import com.rallavex.pawfit.ext.formatMacByText
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.ext.getCurrentUserRecord
@@ -167,7 +167,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             }
             // Without a centred camera there is nothing to confirm, so this asks for location
             // instead.
-            if (isMapCreated && cameraCentered) {
+            if (mapCreated && cameraCentered) {
                 val activity = act as? WifiChooseLocationActivity
                 if (activity != null) {
                     // Sends the camera centre only if the user moved the map. Otherwise the
@@ -220,7 +220,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         }
 
         binding.ivIconPosition.onClick {
-            if (isMapLoaded.not()) {
+            if (mapLoaded.not()) {
                 return@onClick
             }
             ensureLocationThen { granted ->
@@ -233,7 +233,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         }
 
         binding.vMapZoom.setOnScaleUpListener {
-            if (isMapLoaded.not()) {
+            if (mapLoaded.not()) {
                 return@setOnScaleUpListener
             }
             val cameraPosition = map.cameraPosition
@@ -246,7 +246,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             )
         }
         binding.vMapZoom.setOnScaleDownListener {
-            if (isMapLoaded.not()) {
+            if (mapLoaded.not()) {
                 return@setOnScaleDownListener
             }
             val cameraPosition = map.cameraPosition
@@ -261,7 +261,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         // A hidden or empty SSID falls back to the MAC label in italics.
         val ssid = wifiInfo?.ssid ?: ""
         if (ssid.isEmpty()) {
-            binding.tvWifiName.text = wifiInfo?.mac?.formatMacLabel() ?: ""
+            binding.tvWifiName.text = wifiInfo?.mac?.let { formatMacByText(it) } ?: ""
             binding.tvWifiName.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC)
         } else {
             binding.tvWifiName.text = ssid
@@ -318,7 +318,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     }
 
     private fun updateMapStyle() {
-        if (isMapCreated) {
+        if (mapCreated) {
             map.setDarkMode(darkUtils.isDark())
         }
     }
@@ -336,7 +336,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             return
         }
 
-        if (isMapCreated) {
+        if (mapCreated) {
             binding.fragmentGoogleMap.foreground = null
             // Zoom in only on the first move, keep the user's zoom afterwards
             val zoom = if (cameraCentered)

@@ -9,7 +9,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.RvItemHomeWifiP3Binding
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.darkUtils
-import com.rallavex.pawfit.ext.formatMacLabel
+import com.rallavex.pawfit.ext.formatMacByText
 import com.rallavex.pawfit.ext.setTint
 import com.rallavex.pawfit.mvp.model.jsonbean.P3WifiData
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiLocationsOnScan
@@ -78,7 +78,7 @@ class P3HomeWifiAdapter(private val selectedWifis: List<P3WifiData>, useSSIDForK
         setItemLayoutVisibility(binding, visible)
         binding.root.isClickable = selectable && visible
         if (!canConnectWifi && wifi.ssid.isEmpty()){
-            binding.tvWifiName.text = wifi.macFormat.formatMacLabel()
+            binding.tvWifiName.text = formatMacByText(wifi.macFormat)
             binding.tvWifiName.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC)
 
         }else{

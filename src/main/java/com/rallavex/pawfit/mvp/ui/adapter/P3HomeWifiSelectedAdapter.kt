@@ -5,7 +5,7 @@ import android.view.View
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.RvItemHomeWifiSelectedP3Binding
-import com.rallavex.pawfit.ext.formatMacLabel
+import com.rallavex.pawfit.ext.formatMacByText
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.setTint
 import com.rallavex.pawfit.mvp.model.jsonbean.P3WifiData
@@ -58,7 +58,7 @@ class P3HomeWifiSelectedAdapter(
             rvItemHomeWifiSelectedP1Binding.tvWifiName.text = wifi.ssid
             rvItemHomeWifiSelectedP1Binding.tvWifiName.setTypeface(Typeface.SANS_SERIF)
         } else {
-            rvItemHomeWifiSelectedP1Binding.tvWifiName.text = wifi.macFormat.formatMacLabel()
+            rvItemHomeWifiSelectedP1Binding.tvWifiName.text = formatMacByText(wifi.macFormat)
             rvItemHomeWifiSelectedP1Binding.tvWifiName.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC)
         }
 

@@ -98,7 +98,7 @@ class AddWalkMarkerDialog : BaseSimpleDialogFragment() {
     // 80% of the screen width
     override val defaultWidth: Float? get() {
         // For example, 1080 px at density 3 is 360 dp, which gives 288 dp.
-        return pxToDp(getHostActivity().deviceWidth).times(0.8f)
+        return getHostActivity().deviceWidth.pxToDp().times(0.8f)
     }
 
     override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {

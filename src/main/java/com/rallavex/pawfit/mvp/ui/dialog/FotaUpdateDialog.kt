@@ -98,7 +98,7 @@ class FotaUpdateDialog : BaseSimpleDialogFragment() {
 
     override val defaultWidth: Float? get() {
         // 85% of the screen width in dp, e.g. 1080px at density 3 is 360dp, giving 306dp.
-        return pxToDp(getHostActivity().deviceWidth) * 0.85F
+        return getHostActivity().deviceWidth.pxToDp() * 0.85F
     }
 
     @SuppressLint("SetTextI18n")

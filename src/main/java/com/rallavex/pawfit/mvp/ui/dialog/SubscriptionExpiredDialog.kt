@@ -82,7 +82,7 @@ class SubscriptionExpiredDialog : BaseSimpleDialogFragment() {
     /**
      * Uses 80% of the screen width, e.g. a 360 dp wide screen gives 288 dp.
      */
-    override val defaultWidth: Float? get() = pxToDp(getHostActivity().deviceWidth) * 0.8f
+    override val defaultWidth: Float? get() = getHostActivity().deviceWidth.pxToDp() * 0.8f
 
     override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {
         binding.ivPasswordIcon.setImageResource(R.drawable.ic_clock)

@@ -148,7 +148,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
         if (!isAdded) {
             return
         }
-        val act = getAct2()
+        val act = act2
         if (act is AcceptBindPetActivity) {
             act.handleBack()
         }
@@ -178,7 +178,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
         acceptTrackerPermissionViewModel.tagError.observe(this) {
             if (it.tag == "acceptTrackerPermissionError") {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(getAct2(), it.throwable.getErrorMessage())
+                showToastText(act2, it.throwable.getErrorMessage())
             }
         }
         authInfoViewModel.tagSuccess.observe(this) {
@@ -191,7 +191,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
         }
         authInfoViewModel.tagError.observe(this) {
             if (it.tag == "RevokeAuthError") {
-                showToastText(getAct2(), it.throwable.getErrorMessage())
+                showToastText(act2, it.throwable.getErrorMessage())
                 // On revoke failure the pending request is dropped and the loading dialog from the
                 // confirm button is closed.
                 revokeCallback = null

@@ -32,7 +32,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class AcceptFriendFragment: BaseSimpleFragment() {
     override fun getLayoutId(): Int = R.layout.activity_add_walk_friend
     private lateinit var binding: ActivityAddWalkFriendBinding
-    private val dialogHolder by lazy { LoadingDialogHolder(getAct2()) }
+    private val dialogHolder by lazy { LoadingDialogHolder(act2) }
     /**
      * Null when the fragment was created without newInstance; initView handles that case.
      */
@@ -45,7 +45,7 @@ class AcceptFriendFragment: BaseSimpleFragment() {
     private fun finishHost() {
         // Skipped once the fragment is detached, so a late click or result does nothing.
         if (isAdded) {
-            (getAct2() as? FriendRequestActivity)?.handleBackPress()
+            (act2 as? FriendRequestActivity)?.handleBackPress()
         }
     }
 
@@ -108,7 +108,7 @@ class AcceptFriendFragment: BaseSimpleFragment() {
         // On failure the screen stays open, so the user can tap again.
         viewModel.error.observe(this) {
             dialogHolder.hideLoadingDialog()
-            getAct2().showToast(it.getErrorMessage())
+            act2.showToast(it.getErrorMessage())
         }
 
         viewModel.agreeSuccess.observe(this) {

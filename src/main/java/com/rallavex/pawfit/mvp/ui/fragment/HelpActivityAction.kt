@@ -9,6 +9,6 @@ internal class HelpActivityAction(
     private val fragment: BaseMainMapFragment
 ) : () -> Unit {
     override fun invoke() {
-        fragment.startActivity(HelpActivity.createIntent(fragment.baseActivity))
+        fragment.startActivity(HelpActivity.createIntent(fragment.getBaseActivity()))
     }
 }

@@ -118,7 +118,7 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
                     }
                     // The client is registered whichever branch ran; onDestroyView removes it
                     // before unbinding.
-                    wifiBinder?.addClient(hostActivity)
+                    wifiBinder?.addClient(act)
                     if (startScanned) {
                         setWifiScanning(true)
                     }
@@ -141,9 +141,9 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
         }
         // The service is started before binding, so it keeps running after unbindService in
         // onDestroyView.
-        val intent = BindWifiService.createIntent(hostActivity)
+        val intent = BindWifiService.createIntent(act)
         app.startService(intent)
-        hostActivity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        act.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         EventBus.getDefault().register(this)
     }
 
@@ -152,13 +152,13 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
         // Only the steps that initView performs for a pet with a tracker are undone here.
         if (hasTracker) {
             scanIntent?.let {
-                hostActivity.stopService(it)
+                act.stopService(it)
             }
             EventBus.getDefault().unregister(this)
             headerBinding.lvLoading.stop()
             headerBinding.lvSetting.stop()
-            wifiBinder?.removeClient(hostActivity)
-            hostActivity.unbindService(serviceConnection)
+            wifiBinder?.removeClient(act)
+            act.unbindService(serviceConnection)
         }
         super.onDestroyView()
     }
@@ -189,7 +189,7 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
         if (!msg.isSuccess) {
             val e = msg.errorMsg
             if (e != null) {
-                hostActivity.showToastText(e)
+                act.showToastText(e)
             }
         }
         onWifiSettingChanged()
@@ -313,7 +313,7 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
             headerBinding.sbSwitch.isEnabled = false
             headerBinding.vForeground.visibility = View.VISIBLE
             headerBinding.vForeground.onClick {
-                hostActivity.showToastText(String.format(
+                act.showToastText(String.format(
                     getString2(R.string.pet_without_tracker),
                     pet.name
                 ))
@@ -345,12 +345,12 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
             headerBinding.ivRefresh.isClickable = false
             headerBinding.ivRefresh.setImageResource(R.drawable.ic_refresh)
             headerBinding.ivRefresh.setTintRes(R.color.colorTextPrimaryBlackDisable)
-            val intent = ListWifiService.newIntent(hostActivity, tracker.tid)
-            hostActivity.startService(intent)
+            val intent = ListWifiService.newIntent(act, tracker.tid)
+            act.startService(intent)
             this.scanIntent = intent
         } else {
             scanIntent?.let {
-                hostActivity.stopService(it)
+                act.stopService(it)
             }
             scanIntent = null
             queryWifiPresenter.loadWifi()
@@ -386,7 +386,7 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
             wifiAdapter.setEmptyView(emptyViewBinding.root)
             wifiAdapter.setNewData(emptyList())
             if (err != null) {
-                hostActivity.showToastText(err)
+                act.showToastText(err)
             }
         }
     }
@@ -421,7 +421,7 @@ open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContr
             ignoreSwitchChange = false
             queryWifiPresenter.loadWifi()
             scanIntent?.let {
-                hostActivity.stopService(it)
+                act.stopService(it)
             }
             scanIntent = null
             return false

@@ -191,7 +191,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
     }
 
     private fun applyMapStyle() {
-        if (isMapCreated()) {
+        if (mapCreated) {
             map.setMapStyle(getDarkUtils().getMapStyle())
         }
     }

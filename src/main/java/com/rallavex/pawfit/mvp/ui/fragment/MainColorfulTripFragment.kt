@@ -80,12 +80,12 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     override val containerId: Int = R.id.fragment_google_map
     override fun getLayoutId(): Int =
         R.layout.fragment_main_colorful_trip
-    private val tripDrawHolder by lazy {ColorfulTripDrawHolder(mActivity)}
+    private val tripDrawHolder by lazy {ColorfulTripDrawHolder(act)}
 
     private val dialogCompose = DialogCompose()
     private val exportTripViewModel by viewModel<ExportTripViewModel>()
     private val selectPetHolder by lazy {
-        SelectPetHolder(mActivity, binding.flPetsWithArrow, binding.flCurrentPets, false).apply {
+        SelectPetHolder(act, binding.flPetsWithArrow, binding.flCurrentPets, false).apply {
             setRefreshListener(this@MainColorfulTripFragment)
         }
     }
@@ -129,7 +129,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                 ))
             })
     }
-    private val dayChangeHolder by lazy { DayChangeHolder(mActivity) }
+    private val dayChangeHolder by lazy { DayChangeHolder(act) }
 
     // 分享菜单项
     private val shareMenuItems = listOf(
@@ -230,7 +230,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                 updateModeViews()
                 petRefreshUtils.onHiddenChanged(isHide)
             }
-            (mActivity as? BaseMainActivity)?.getUploadOfflineLocationsViewModel()?.uploadOfflineLocations()
+            (act as? BaseMainActivity)?.getUploadOfflineLocationsViewModel()?.uploadOfflineLocations()
         }
     }
 
@@ -486,9 +486,9 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             setTouchEnabled(true)
             moveToCurrentLocation()
             if (tripMode == 2) {
-                mActivity.showToast(R.string.empty_heat_map_data)
+                act.showToast(R.string.empty_heat_map_data)
             } else {
-                mActivity.showToast(R.string.no_history_data)
+                act.showToast(R.string.no_history_data)
             }
         } else if ("LoadTripSuccess" == tag) {
             hasLoadedTrips = true
@@ -512,7 +512,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             }
             binding.fevInfo.show(msg)
         }else if("LoadTripFailToast" == tag){
-            msg?.also { mActivity.showToast(it) }
+            msg?.also { act.showToast(it) }
         }
         setTouchEnabled(true)
     }
@@ -589,7 +589,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                     .build().also { dialog ->
                         dialog.setOnConfirmListener { /* 点击确定后进行分享 */
                             // The file is shared only after the user confirms the dialog.
-                            ShareUtils.shareFile(mActivity, Android_N_Utils.getFileUri(it))
+                            ShareUtils.shareFile(act, Android_N_Utils.getFileUri(it))
                         }
                         dialog.showDialog(childFragmentManager)
                     }
@@ -705,7 +705,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         if (pets.isEmpty()) {
             setLoadingState(false)
             isSharing = false
-            mActivity.showToast(R.string.share_when_pet_is_empty)
+            act.showToast(R.string.share_when_pet_is_empty)
             return
         }
         recordPoint("clk_trip_share")
@@ -738,9 +738,9 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                     }
                     // The image is only drawn while the fragment is at least RESUMED.
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                        PetTripShareView.drawShareImage(mActivity, getMap(), getMapValue(), pets, calendarFromMillis(start), calendarFromMillis(end),
+                        PetTripShareView.drawShareImage(act, getMap(), getMapValue(), pets, calendarFromMillis(start), calendarFromMillis(end),
                             getMap().mapType == 1, tripMode) { bitmap: Bitmap ->
-                            ShareUtils.saveBitmap(mActivity, bitmap).applySchedulers()
+                            ShareUtils.saveBitmap(act, bitmap).applySchedulers()
                                 .subscribe({ it ->
                                     lifecycleScope.launchWhenCreated {
                                         // Share type 4 is used for a heat map image and 0 for a
@@ -748,7 +748,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                                         val shareType = if (currentMode == 2) 4 else 0
                                         startActivity(
                                             ShareActivity.newIntent(
-                                                mActivity, "", shareType, it
+                                                act, "", shareType, it
                                             )
                                         )
 
@@ -792,7 +792,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
 
                         1, 2 -> {
                             if (tripDrawHolder.trips.isEmpty()) {
-                                mActivity.showToast(getString2(R.string.no_history_data))
+                                act.showToast(getString2(R.string.no_history_data))
                                 return@setOnItemClickListener
                             }
                             // From API 29 the export runs without asking for storage permissions.
@@ -821,12 +821,12 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                                                                 if (index == 1) "GPX" else "KML"
                                                         )
                                                     } else {
-                                                        PermissionDialog.create(mActivity).apply {
+                                                        PermissionDialog.create(act).apply {
                                                             show(childFragmentManager, "CameraPermissionDialog")
                                                         }
                                                     }
                                                 }, {
-                                                    mActivity.showToast(R.string.save_file_fail)
+                                                    act.showToast(R.string.save_file_fail)
                                                 })
                                 )
                             }
@@ -841,9 +841,9 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     }
 
     private fun setActivityTouchable(enable: Boolean) {
-        (mActivity as? TouchableView)?.setTouchable(enable)
+        (act as? TouchableView)?.setTouchable(enable)
     }
 
     private val isMainActivityFlag: Boolean
-        get() = (mActivity as? MainActivity)?.isTripPageActive() ?: false
+        get() = (act as? MainActivity)?.isTripPageActive() ?: false
 }

@@ -39,7 +39,7 @@ class MonthCountFragment : BaseSimpleFragment(), OnMainActivityListener {
     private val titleAdapter = PetMonthTitleAdapter()
     private val snapHelper = PageSnapHelper()
     private val layoutManager by lazy {
-        ScaleLayoutManager(getAct2(), 0, 0, true).apply {
+        ScaleLayoutManager(act2, 0, 0, true).apply {
             //设置缩放比例
             setMinScale(0.7f)
             setMoveSpeed(0.4f)

@@ -65,7 +65,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
     private val updatePetViewModel: UpdatePetViewModel by viewModel()
 
     private val loadingDialogHolder by lazy {
-        LoadingDialogHolder(baseActivity)
+        LoadingDialogHolder(getBaseActivity())
     }
 
     /**
@@ -123,19 +123,19 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                         }
                     }
                     .let {
-                        it.show(it.build(baseActivity))
+                        it.show(it.build(getBaseActivity()))
                     }
             }
 
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed)
             .setOnItemClickListener {
                 if (petRegister.getPetType() == -1) {
-                    baseActivity.showToast(R.string.select_type_before)
+                    getBaseActivity().showToast(R.string.select_type_before)
                 } else if (breedLoaded || requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed).content.isEmpty()) {
                     runAction {
                         startActivityForResult(
                             SelectPetBreedActivity.createIntent(
-                                baseActivity,
+                                getBaseActivity(),
                                 requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed).content,
                                 petRegister.isMixedBreed(),
                                 petRegister.getPetType()
@@ -160,7 +160,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                     }
                 }
                 .let {
-                    it.show(it.build(baseActivity))
+                    it.show(it.build(getBaseActivity()))
                 }
         }
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_age).setOnItemClickListener {
@@ -178,7 +178,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                     }
                 }
                 .let {
-                    it.show(it.build(baseActivity))
+                    it.show(it.build(getBaseActivity()))
                 }
         }
 
@@ -236,7 +236,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                 when (tag) {
                     "RegisterPetError" -> {
                         resetLoadingState()
-                        baseActivity.showToastText(throwable.getErrorMessage())
+                        getBaseActivity().showToastText(throwable.getErrorMessage())
                     }
                 }
             })
@@ -256,7 +256,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                 when (tag) {
                     "UpdatePetError" -> {
                         resetLoadingState()
-                        baseActivity.showToastText(throwable.getErrorMessage())
+                        getBaseActivity().showToastText(throwable.getErrorMessage())
                     }
                 }
             })

@@ -30,13 +30,13 @@ import com.rallavex.pawfit.common.base.ISubscriptioner
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.databinding.FragmentSafetyZoneBinding
 import com.rallavex.pawfit.ext.appStrings
-import com.rallavex.pawfit.ext.darkUtils
+import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.getErrorMessage
-import com.rallavex.pawfit.ext.hostActivity
+import com.rallavex.pawfit.ext.getAttachedActivity
 import com.rallavex.pawfit.ext.isSameAs
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.onTextChanged
+import com.rallavex.pawfit.ext.addTextChangedCallback
 import com.rallavex.pawfit.ext.selected
 import com.rallavex.pawfit.ext.supportsVoice
 import com.rallavex.pawfit.ext.showToast
@@ -136,7 +136,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private val getTrackerLocationHolder by lazy {
-        GetTrackerLocationHolder(getApp(),user,pet)
+        GetTrackerLocationHolder(app,user,pet)
     }
 
     private val appendWifis: List<WifiInfo>? by lazy {
@@ -292,15 +292,15 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             setShape(binding.vSafeZoneTouch.currentShape)
             getTypeIconView(selectedType)?.setIsCheck(true)
         }
-        val toolsRes = darkUtils().selectRes(R.drawable.bg_safe_zone_tools, R.drawable.bg_safe_zone_tools_dark)
+        val toolsRes = getDarkUtils().selectRes(R.drawable.bg_safe_zone_tools, R.drawable.bg_safe_zone_tools_dark)
         binding.constraintLayout4.setBackgroundResource(toolsRes)
         binding.tvDelete.setBackgroundResource(toolsRes)
-        binding.viewTouch.setBackgroundColor(darkUtils().coverColor())
+        binding.viewTouch.setBackgroundColor(getDarkUtils().coverColor())
     }
 
     private fun applyMapStyle(){
         if (!isMapReady()) return
-        getMap().setNightMode(darkUtils().isDark())
+        getMap().setNightMode(getDarkUtils().isDark())
     }
 
     override fun onMapReady() {
@@ -352,7 +352,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
 
     override fun onSaveClick() {
         // loadData turns true only after the zone is shown, so saves before that are ignored.
-        if (!loadData || !isMapLoaded()) {
+        if (!loadData || !mapLoaded) {
             return
         }
         lifecycleScope.launch {
@@ -561,7 +561,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         wifiEdited = false
         safeZone = zone
         isNewZone = false
-        getApp().getDataCache()
+        app.getDataCache()
             .put("SAFE_ZONE_NEW_RECORD", zone)
         (getBaseActivity() as? SafeZoneRecordProvider)?.setSafeZoneRecord(zone)
         val record = pet
@@ -660,8 +660,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         if(needLoad != null){
             loadData = needLoad
         }
-        if(loadData && isMapLoaded()){
-            hostActivity<SafeZoneActivity>()?.onSafetyZoneShown()
+        if(loadData && mapLoaded){
+            getAttachedActivity<SafeZoneActivity>()?.onSafetyZoneShown()
             binding.scaleView.visibility = View.VISIBLE
             binding.vSafeZoneTouch.visibility = View.VISIBLE
             binding.mapCover.visibility = View.VISIBLE
@@ -771,7 +771,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
 
         binding.vMapZoom.setOnScaleUpListener {
-            if(isMapLoaded()){
+            if(mapLoaded){
                 binding.vSafeZoneTouch.setUserMoving(true)
                 val cameraPosition = getMap().cameraPosition
                 getMap().animateCamera(
@@ -782,7 +782,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             }
         }
         binding.vMapZoom.setOnScaleDownListener {
-            if(isMapLoaded()){
+            if(mapLoaded){
                 binding.vSafeZoneTouch.setUserMoving(true)
                 val cameraPosition = getMap().cameraPosition
                 getMap().animateCamera(
@@ -793,7 +793,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             }
         }
         binding.ivIconPosition.onClick {
-            if(!isMapLoaded()){
+            if(!mapLoaded){
                 return@onClick
             }
             binding.vSafeZoneTouch.setUserMoving(true)
@@ -808,7 +808,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             }
         }
         binding.ivZonePosition.onClick {
-            if(!isMapLoaded()){
+            if(!mapLoaded){
                 return@onClick
             }
             recordPoint("clk_safety_zone_zone_pos")
@@ -942,10 +942,10 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
 
     fun setShape(shape:SafetyZoneTouchView.SHAPE){
         if(shape == SafetyZoneTouchView.SHAPE.CIRCLE){
-            binding.ivZoneCircle.setBackgroundResource(darkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
+            binding.ivZoneCircle.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
             binding.ivZoneQuad.background = null
         }else{
-            binding.ivZoneQuad.setBackgroundResource(darkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
+            binding.ivZoneQuad.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
             binding.ivZoneCircle.background = null
         }
         binding.vSafeZoneTouch.setShape(shape)
@@ -1003,7 +1003,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             }
         }
 
-        binding.etContentZone.onTextChanged { _, _, _, _ ->
+        binding.etContentZone.addTextChangedCallback { _, _, _, _ ->
 
         }
 

@@ -100,7 +100,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
 
     private var scrolling = false //是否在滚动,控制新手引导显示
     private val petsSwitchAdapter by lazy {
-        NewRvPetsSwitchAdapter(getAct2())
+        NewRvPetsSwitchAdapter(act2)
     }
     private val user by lazy {
         AppUser.getUser()
@@ -110,7 +110,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
     private val userSettingChangeListener = FieldChangeRxListener()
     private val dialogCompose = DialogCompose()
     private val loadingDialog by lazy {
-        LoadingDialogView(getAct2())
+        LoadingDialogView(act2)
     }
     private val presenter: ActivityGoalContract.Presenter by inject { parametersOf(this) }
     private val refreshBadgeViewModel: RefreshBadgeViewModel by viewModel()
@@ -120,10 +120,10 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         getString2(R.string.cn_year_month_day_split).newFormat()
     }
     private val adAdapter: BannerAdapter by lazy {
-        BannerAdapter(getAct2())
+        BannerAdapter(act2)
     }
     private val dayChangeHolder : DayChangeHolder by lazy {
-        DayChangeHolder(getAct2())
+        DayChangeHolder(act2)
     }
 
     companion object {
@@ -197,20 +197,20 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         initRecyclerView()
         binding.ivProfileMessage.onClick {
             runOnce {
-                getAct2().startActivityForResult(MessageCenterActivity.createIntent(getAct2()), 4711)
+                act2.startActivityForResult(MessageCenterActivity.createIntent(act2), 4711)
             }
         }
         requireHeaderBinding().ivHeaderCard.onClick {
             runOnce {
-                startActivity(BaseUserProfileActivity.createIntent(getAct2()))
+                startActivity(BaseUserProfileActivity.createIntent(act2))
             }
         }
         requireHeaderBinding().avCenter.onClick {
             runOnce {
-                startActivity(BaseUserProfileActivity.createIntent(getAct2()))
+                startActivity(BaseUserProfileActivity.createIntent(act2))
             }
         }
-        (getAct2() as? MainActivity)?.let {
+        (act2 as? MainActivity)?.let {
             if (it.isRedPointShown()) {
                 showRedPoint()
             } else {
@@ -243,7 +243,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         user.addPropertyChangeListener(userChangeListener)
         binding.ivScanCode.onClick {
             if (isAdded) {
-                (getAct2() as? MainActivity)?.showScanQrCode()
+                (act2 as? MainActivity)?.showScanQrCode()
             }
         }
         requireHeaderBinding().banner.setAdapter(adAdapter)
@@ -377,9 +377,9 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
             runOnce {
                 // Invitee pets never open the share QR screen.
                 if (!it.isInviteePet()) {
-                    getAct2().startActivity(
+                    act2.startActivity(
                         PetShareQrcodeActivity.buildIntent(
-                            getAct2(),
+                            act2,
                             it.pid
                         )
                     )
@@ -402,12 +402,12 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
             val item = petsSwitchAdapter.data[position] as NormalItemEntry<BasePetRecord>
             val petRecord = item.data
             if (isAdded) {
-                (getAct2() as? BaseMainActivity)?.startPetProfile(petRecord)
+                (act2 as? BaseMainActivity)?.startPetProfile(petRecord)
             }
         }
         petsSwitchAdapter.setAddPetListener {
             if (isAdded) {
-                (getAct2() as? BaseMainActivity)?.startRegisterPet()
+                (act2 as? BaseMainActivity)?.startRegisterPet()
             }
         }
     }
@@ -449,7 +449,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
                 FotaUpdateDialog.newInstance(pids).apply {
                     this.setUpdateListener {
                         this@NewMainProfileFragment.startActivityForResult(
-                            BaseDeviceUpdateActivity.createIntent(this@NewMainProfileFragment.getAct2(), it),
+                            BaseDeviceUpdateActivity.createIntent(this@NewMainProfileFragment.act2, it),
                             4720
                         )
                     }
@@ -571,12 +571,12 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
                         val pidValue = user.getBasePetByIdentity(identity)?.pid
                         runOnce {
                             val intent = NeoPaySubscriptionActivity.createIntent(
-                                getAct2(),
+                                act2,
                                 pidValue,
                                 identity,
                                 true
                             )
-                            getAct2().startActivityForResult(intent, 1830)
+                            act2.startActivityForResult(intent, 1830)
                         }
                     }
                 }

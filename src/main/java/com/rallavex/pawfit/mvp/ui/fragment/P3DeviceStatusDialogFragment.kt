@@ -366,7 +366,7 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
 
     override val defaultWidth: Float?
         // 85% of the screen width in dp, e.g. a 360dp-wide screen gives 306dp.
-        get() = hostActivity.deviceWidth.pxToDp() * 0.85f
+        get() = requireActivity().deviceWidth.pxToDp() * 0.85f
 
     fun showDialog(fg: FragmentManager) {
         show(fg, TAG)
@@ -380,7 +380,7 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
             showStatus(it.first, it.second)
         }
         viewModel.errorEvent().observe(this) {
-            showToastText(hostActivity, it.toMessage())
+            showToastText(requireActivity(), it.toMessage())
         }
         binding.tvTrackerDeviceSignal.setText(R.string.tracker_signal_lte)
 

@@ -29,8 +29,8 @@ import com.rallavex.pawfit.common.util.observable.BluetoothListenerObservable
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.databinding.FragmentPawfitWalkMainBinding
 import com.rallavex.pawfit.ext.createDateFormat
-import com.rallavex.pawfit.ext.currentUser
-import com.rallavex.pawfit.ext.darkUtils
+import com.rallavex.pawfit.ext.getCurrentUserRecord
+import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.dpToPx
 import com.rallavex.pawfit.ext.findActivity
@@ -123,9 +123,9 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private var intervalDisposable: Disposable? = null
     private val walkViewModel: PawfitWalkViewModel by viewModel()
     private val bluetoothViewModel: PawfitWalkBluetoothViewModel by viewModel()
-    private val loadingDialog by lazy { LoadingDialogHolder(requireActivityBase()) }
-    private val user by lazy { currentUser() }
-    private val walkPetCard by lazy { WalkPetCardHolder(requireActivityBase()) }
+    private val loadingDialog by lazy { LoadingDialogHolder(act) }
+    private val user by lazy { getCurrentUserRecord() }
+    private val walkPetCard by lazy { WalkPetCardHolder(act) }
     private val takePhoto by lazy { TakePhotoView() }
     private val cropPhoto by lazy { CropPhotoView() }
     private val recordVideo by lazy { RecordVideoView() }
@@ -158,7 +158,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private val compressHolder by lazy { CompressHolder(requireApp()) }
     private val mapCheckBluetoothHolder by lazy {
         MapCheckBluetoothHolder(
-            { requireActivityBase() },
+            { act },
             { childFragmentManager },
             { checkBluetoothOpen() })
     }
@@ -197,7 +197,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
             else -> {
                 loadingDialog.dismiss()
-                requireActivityBase().showToast(e.toErrorMessage())
+                act.showToast(e.toErrorMessage())
             }
         }
     }
@@ -276,8 +276,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun applyDarkMode() {
-        if (isMapCreated()) {
-            requireMap().setNightMode(darkUtils().isDark())
+        if (mapCreated) {
+            requireMap().setNightMode(getDarkUtils().isDark())
         }
     }
 
@@ -456,7 +456,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private fun updateFunctionStatusShadow() {
         ShadowDrawable.setShadowDrawable(
             binding.llFunctionStatus,
-            darkUtils().primaryColor(),
+            getDarkUtils().primaryColor(),
             7.5f.dpToPx(),
             R.color.colorTripDay.getColor2(),
             5f.dpToPx(),
@@ -538,13 +538,13 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                             return@onClick
                         }
                         val dialog = PawfitVoiceUnsupportedDialogCreator.createDialog(
-                            requireActivityBase(),
+                            act,
                             firstLowBatteryPet,
                             firstLowBatteryPetName
                         )
                         PawfitVoiceUnsupportedDialogCreator.showDialog(childFragmentManager, dialog)
                     } else {
-                        requireActivityBase().showToastRes(R.string.add_pet_to_continue_walk)
+                        act.showToastRes(R.string.add_pet_to_continue_walk)
                     }
                 }
                 binding.flButtonStart.visibility = View.GONE
@@ -778,7 +778,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
      */
     private fun showTitleBar() {
         binding.mapLogo.visibility = View.VISIBLE
-        (requireActivityBase() as? BaseMainActivity)?.showBottomBar()
+        (act as? BaseMainActivity)?.showBottomBar()
         titleAnimator?.cancel()
         val height = binding.tbTitle.measuredHeight.toFloat()
         val messageHeight = 28f.dpToPx()
@@ -827,7 +827,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun startQueryMode() {
-        if (!isMapCreated()) {
+        if (!mapCreated) {
             return
         }
         // In query mode the compass marker follows the user marker and updates its direction on
@@ -851,7 +851,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 loadingDialog.showNow()
                 walkViewModel.prepareReport(c)
                 loadingDialog.dismiss()
-                requireActivityBase().startActivity(WalkReportMapActivity.createIntent(requireActivityBase()))
+                act.startActivity(WalkReportMapActivity.createIntent(act))
             } finally {
                 reportInProgress = false
             }
@@ -896,7 +896,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
     private fun hideTitleBar() {
         binding.mapLogo.visibility = View.GONE
-        (requireActivityBase() as? BaseMainActivity)?.hideBottomBar()
+        (act as? BaseMainActivity)?.hideBottomBar()
         titleAnimator?.cancel()
         val height = binding.tbTitle.measuredHeight
         val messageHeight = 28f.dpToPx()
@@ -948,7 +948,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
         walkStatusAdapter.bindToRecyclerView(binding.flWalkStatus)
         binding.flWalkStatus.layoutManager =
-            LinearLayoutManager(requireActivityBase(), RecyclerView.HORIZONTAL, false)
+            LinearLayoutManager(act, RecyclerView.HORIZONTAL, false)
         updateFunctionStatusShadow()
 
         binding.ivWalkFriends.onClick {
@@ -1184,13 +1184,13 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
             "ErrorStartWalkInactive" -> {
                 // The current user is re-read here rather than using the cached user.
-                val user = currentUser()
+                val user = getCurrentUserRecord()
                 val petOfUser = user.findPetByDeviceId(petRecord.deviceId)
                 // Only the owner of the device gets the payment prompt; other users see the
                 // inactive-device message.
                 if (petOfUser != null) {
                     //is owner
-                    PayMessageHolder.showPayMessage(requireActivityBase(), listOf(petOfUser))
+                    PayMessageHolder.showPayMessage(act, listOf(petOfUser))
                 } else {
                     val name = petRecord.name
                     AppInfoDialogFragment.Builder().setSingleButton(true)
@@ -1235,7 +1235,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // stops doOnMapReady from re-centring it.
         if (status !is PawfitWalkMainStatus.Started) {
             AppLog.debug("LocationMap user")
-            if (isMapCreated()) {
+            if (mapCreated) {
                 cameraMoved = true
             }
             userCardView.updateLocation(deviceLocation.latLng, true)
@@ -1334,16 +1334,16 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     fun setWalkButtonsEnabled(isEnable: Boolean) {
         buttonsEnabled = isEnable
         val bgColor = if (isEnable) {
-            darkUtils().primaryColor()
+            getDarkUtils().primaryColor()
         } else {
-            darkUtils().selectRes(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).getColor2()
+            getDarkUtils().selectRes(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).getColor2()
         }
 
         binding.cvPhoto.setCardBackgroundColor(bgColor)
         binding.cvMarker.setCardBackgroundColor(bgColor)
 
         val contentColor = if (isEnable) {
-            darkUtils().getTextPrimaryColor()
+            getDarkUtils().getTextPrimaryColor()
         } else {
             R.color.white.getColor2()
         }
@@ -1474,7 +1474,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
 
         pickPhoto.onActivityResult(requestCode, resultCode, data)?.let { uri ->
-            StoreConstant.uriToFile(requireActivityBase(), uri)?.let {
+            StoreConstant.uriToFile(act, uri)?.let {
                 handlePhotoFile(it)
             }
         }
@@ -1569,14 +1569,14 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             setCircleButtonEnabled(binding.cvButtonEnd, buttonsEnabled)
         }
 
-        binding.tvTitleTime.setTextColor(darkUtils().getTextPrimaryColor())
-        binding.tvTitleSpeed.setTextColor(darkUtils().getTextPrimaryColor())
-        binding.tvTitleDistance.setTextColor(darkUtils().getTextPrimaryColor())
-        darkUtils().applyToolbarColor(binding.tbTitle)
+        binding.tvTitleTime.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTitleSpeed.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTitleDistance.setTextColor(getDarkUtils().getTextPrimaryColor())
+        getDarkUtils().applyToolbarColor(binding.tbTitle)
 
         binding.layoutSelectedPets.onThemeChanged(isInit)
 
-        binding.clRoot.setBackgroundColor(darkUtils().getBackgroundColor())
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
 
     override fun onCleanup() {

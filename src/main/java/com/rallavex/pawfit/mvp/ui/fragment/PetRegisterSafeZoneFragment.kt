@@ -44,7 +44,7 @@ class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
         return Observable.create {
             // If the host activity is not a SafezoneSetCallback, the selected ids are not passed
             // anywhere.
-            val safeZoneSet = baseActivity as? SafezoneSetCallback
+            val safeZoneSet = getBaseActivity() as? SafezoneSetCallback
             safeZoneSet?.setSafeZone(safeZoneIds)
         }
     }
@@ -92,7 +92,7 @@ class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
             recordPoint("clk_pet_register_add_zone")
             startActivity(
                 SafeZoneActivity.createIntent(
-                    baseActivity
+                    getBaseActivity()
                 )
             )
         }

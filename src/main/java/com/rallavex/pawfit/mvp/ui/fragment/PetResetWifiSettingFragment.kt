@@ -22,15 +22,15 @@ import io.reactivex.Observable
  */
 class PetResetWifiSettingFragment : PetProfileWifiSettingFragment(), StepFinishCallback {
     private val lastPetSetting: LastPetSettingRecord
-        get() = (baseActivity as LastPetSettingProvider).provideLastPetSetting()
+        get() = (getBaseActivity() as LastPetSettingProvider).provideLastPetSetting()
     private val loadingDialog: ILoadingDialogView by lazy {
-        LoadingDialogView(baseActivity)
+        LoadingDialogView(getBaseActivity())
     }
     private var homeWifi: String? = PetRecord.EMPTY_WIFI
     private val dialogCompose = DialogCompose()
 
     override val petRecord: PetRecord
-        get() = (baseActivity as? PetRecordProvider)?.getPetRecord()!!
+        get() = (getBaseActivity() as? PetRecordProvider)?.getPetRecord()!!
 
     override fun createSaveObservable(): Observable<Boolean> {
         return Observable.create<Boolean> {
@@ -57,7 +57,7 @@ class PetResetWifiSettingFragment : PetProfileWifiSettingFragment(), StepFinishC
         // another reset.
         homeWifi = petRecord.getHomeWifiAddress()
         dialogCompose.remove(loadingDialog.hideLoading())
-        (baseActivity as? ResetTrackerDataActivity)?.onWifiReset()
+        (getBaseActivity() as? ResetTrackerDataActivity)?.onWifiReset()
     }
 
     override fun showLoading() {

@@ -78,7 +78,7 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
     private fun finishEnsureActivity() {
         // Skips the callback when the fragment is not attached to an activity.
         if (isAdded) {
-            (baseActivity as? PetShareEnsureActivity)?.onEnsureFinished()
+            (getBaseActivity() as? PetShareEnsureActivity)?.onEnsureFinished()
         }
     }
 
@@ -183,9 +183,9 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
             .clickable {
                 recordPoint("clk_carepet_learn_more")
                 runOnce {
-                    baseActivity.startActivity(
+                    getBaseActivity().startActivity(
                         RemoteHtmlActivity.createIntent(
-                            baseActivity,
+                            getBaseActivity(),
                             getString2(R.string.title_help),
                             ConstValue.getHelpUrl(),
                             "PetShare"

@@ -64,7 +64,7 @@ class PetWeightEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvid
      * Null when the host activity does not implement EditerSaveableCallback; the save button is
      * then never toggled from here.
      */
-    private val callback by lazy { getAct2() as? EditerSaveableCallback }
+    private val callback by lazy { act2 as? EditerSaveableCallback }
 
     private val unitHolder by lazy { UnitHolder.getUnit() }
 
@@ -110,7 +110,7 @@ class PetWeightEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvid
         }
         // Done only triggers a save when the host is PetEditTextActivity; other hosts ignore it.
         editText.setOnDoneListener {
-            (getAct2() as? PetEditTextActivity)?.clickSave()
+            (act2 as? PetEditTextActivity)?.clickSave()
             true
         }
         // INVISIBLE rather than GONE keeps the warning row's space reserved, so the layout does

@@ -231,7 +231,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             binding.vSafeZoneTouch.setMapMode(true)
             setEditing(true)
             recordPoint("clk_safety_zone_user_pos")
-            val latlng = getApp().getLocationHolder().getLastLatLng()
+            val latlng = app.getLocationHolder().getLastLatLng()
             // No canOperateMap check here. After the first placement, or for an existing zone,
             // this only moves the user card.
             latlng?.let { setDeviceLocation(it, true) } ?: let {
@@ -364,7 +364,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
     private fun showTouchViewIfReady() {
         // Called both after placement and from onMapLoaded. Whichever happens last makes the view
         // visible.
-        if (mapReady && isMapLoaded()) {
+        if (mapReady && mapLoaded) {
             binding.vSafeZoneTouch.isVisible = true
             startFadeAnimation()
         }
@@ -522,7 +522,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
      * then toggled for that pet. The activity finishes whether the toggle succeeds or fails.
      */
     override fun onAddSafeZoneSuccess(record: SafeZoneRecord) {
-        getApp().getMessageBus().post("SAFE_ZONE_NEW_RECORD", record)
+        app.getMessageBus().post("SAFE_ZONE_NEW_RECORD", record)
         val currentPet = pet
         if (currentPet != null) {
             safetyZoneTogglePresenter.toggleSafetyZone(currentPet, record)
@@ -603,7 +603,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         userCardView.attach(getMap())
         // With isMove false, this only moves the user card. Placement of a new zone happens in the
         // isNew branch below.
-        getApp().getLocationHolder().getLastLatLng()?.let {
+        app.getLocationHolder().getLastLatLng()?.let {
             setDeviceLocation(it, false)
         }
         lastScaleLevel = getMap().cameraPosition.zoom
@@ -627,7 +627,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         })
 
         if (isNew) {
-            getApp().getLocationHolder().getLastLatLng()?.let {
+            app.getLocationHolder().getLastLatLng()?.let {
                 setDeviceLocation(it, isNew)
             }
 

@@ -23,7 +23,7 @@ import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.util.DialogCompose
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.ext.keepsRawZoneRadius
-import com.rallavex.pawfit.ext.onTextChanged
+import com.rallavex.pawfit.ext.addTextChangedCallback
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.selectEnd
 import com.rallavex.pawfit.ext.stringTemplates
@@ -248,7 +248,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             binding.vSafeZoneTouch.setUserOperated(true)
             setChanged(true)
             recordPoint("clk_safety_zone_user_pos")
-            val dLocation: ILatLng? = getApp().deviceLocationProcessor.getLastLocation()
+            val dLocation: ILatLng? = app.deviceLocationProcessor.getLastLocation()
             val isLocationReady = dLocation?.let {
                 moveToLocation(it, true)
                 true
@@ -366,7 +366,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
      * order, so both paths call this, and the one that arrives second shows the view.
      */
     private fun showTouchViewIfReady() {
-        val ok = zoneReady && isMapLoaded()
+        val ok = zoneReady && mapLoaded
         if (ok) {
             binding.vSafeZoneTouch.apply {
                 visibility = View.VISIBLE
@@ -543,7 +543,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
      * onToggleComplete after the zone is enabled for it.
      */
     override fun onSafeZoneCreated(record: SafeZoneRecord) {
-        getApp().sharedData.put("SAFE_ZONE_NEW_RECORD", record)
+        app.sharedData.put("SAFE_ZONE_NEW_RECORD", record)
         val pet = petOrNull()
         if (pet == null) {
             showLoading()
@@ -609,7 +609,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         initSafeZone()
         initFunctionButtons()
         fillExistingRecord()
-        binding.etContentZone.onTextChanged { _, _, _, _ -> setChanged(true) }
+        binding.etContentZone.addTextChangedCallback { _, _, _, _ -> setChanged(true) }
     }
 
     override fun onMapReady() {
@@ -621,7 +621,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         // The zoom buttons step by 1 and cannot go past this level.
         getMap().setMaxZoomLevel(19f)
         userCardView.attachMap(getMap())
-        getApp().deviceLocationProcessor.getLastLocation()?.let {
+        app.deviceLocationProcessor.getLastLocation()?.let {
             moveToLocation(it, false)
         }
 
@@ -643,7 +643,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         })
         if (isNewZone()) {
             // Always passes isMove true here, since this branch only runs for a new zone.
-            getApp().deviceLocationProcessor.getLastLocation()?.also { moveToLocation(it, isNewZone()) }
+            app.deviceLocationProcessor.getLastLocation()?.also { moveToLocation(it, isNewZone()) }
         }
 
         showExistingZone()

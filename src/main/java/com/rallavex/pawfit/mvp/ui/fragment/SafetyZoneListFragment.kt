@@ -110,7 +110,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
             val safeZone = item?.data
             safeZone?.let {
                 if (isAdded) {
-                    val activity = baseActivity()
+                    val activity = getBaseActivity()
                     if (activity is SafetyZoneListActivity) {
                         activity.openZoneForUpdate(it.sid)
                     }
@@ -208,7 +208,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
      * 显示删除Dialog
      */
     private fun showDeleteItemDialog(zone: SafeZoneRecord) {
-        MaterialDialog.Builder(baseActivity())
+        MaterialDialog.Builder(getBaseActivity())
             .theme(darkUtils.dialogTheme())
             .items(R.array.items_delete)
             .itemsCallback { dialog, _, _, _ ->
@@ -240,7 +240,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     override fun onFailureTag(tag: String, msg: String?) {
         when (tag) {
             "LoadSafetyZoneFail" -> {
-                msg?.let { baseActivity().showToastText(it) }
+                msg?.let { getBaseActivity().showToastText(it) }
             }
         }
     }
@@ -254,7 +254,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     }
 
     private val loadingDialogView by lazy {
-        LoadingDialogView(baseActivity())
+        LoadingDialogView(getBaseActivity())
     }
 
     override fun showLoadingDialog(title: String?, msg: String?): Dialog? {
@@ -265,7 +265,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
 
     override fun showDeleteZoneError(sid: Long, err: String?) {
         err?.let {
-            baseActivity().showToastText(it)
+            getBaseActivity().showToastText(it)
         }
     }
 
@@ -280,7 +280,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
             it.invoke(false)
         }
         err?.let {
-            baseActivity().showToastText(it)
+            getBaseActivity().showToastText(it)
         }
         resultCallbacks.remove(sid)
     }
@@ -305,7 +305,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     override fun showDeleteZoneSuccess(sid: Long) {
         mapAdapter.removeSafeZone(sid)
         viewHolder?.removeSafeZone(sid)
-        val activity = baseActivity()
+        val activity = getBaseActivity()
         if (activity is SafetyZoneListActivity) {
             activity.updateAddButtonVisibility()
         }

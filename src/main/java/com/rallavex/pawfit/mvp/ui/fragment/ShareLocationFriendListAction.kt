@@ -7,7 +7,7 @@ internal class ShareLocationFriendListAction(private val fragment: BaseMainMapFr
         // Request code 99 is what the fragment's onActivityResult must match to read this
         // activity's result.
         fragment.startActivityForResult(
-            ShareLocationFriendListActivity.newIntent(fragment.baseActivity),
+            ShareLocationFriendListActivity.newIntent(fragment.getBaseActivity()),
             99
         )
     }

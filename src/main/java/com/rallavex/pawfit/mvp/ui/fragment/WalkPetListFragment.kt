@@ -13,7 +13,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.databinding.FragmentWalkPetListBinding
 import com.rallavex.pawfit.ext.addTextChangedCallback
-import com.rallavex.pawfit.ext.appUser
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.disableChangeAnimations
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDarkUtils
@@ -71,11 +71,11 @@ class WalkPetListFragment: BaseSimpleFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_walk_pet_list
 
     /**
-     * Captured once for the adapter and walk status; refreshPetList reads appUser again on every
+     * Captured once for the adapter and walk status; refreshPetList reads the current user again on every
      * call.
      */
     private val user: UserRecord by lazy {
-        appUser
+        getCurrentUserRecord()
     }
 
     private val viewModel: WalkFriendListViewModel by viewModel()
@@ -198,7 +198,7 @@ class WalkPetListFragment: BaseSimpleFragment() {
      */
     override fun onStart() {
         super.onStart()
-        if (appUser.isNeedToRefreshFriends) {
+        if (getCurrentUserRecord().isNeedToRefreshFriends) {
             dialogHolder.showLoadingDialog()
             viewModel.refreshFriends()
         } else {
@@ -223,7 +223,7 @@ class WalkPetListFragment: BaseSimpleFragment() {
                 // selection. The coroutine is cancelled with the fragment's lifecycle.
                 walkStatus?.selectedPets = adapter.selectedPets
                 lifecycleScope.launch {
-                    getApp().walkRepository
+                    app.walkRepository
                         .updateUserWalkSelectedPetRecords(user, adapter.selectedPets)
                 }
             }
@@ -285,18 +285,18 @@ class WalkPetListFragment: BaseSimpleFragment() {
      * rows, and that pet is left out of Others.
      */
     private fun refreshPetList() {
-        val friends = appUser.familyFriends
-        val others = appUser.otherFriends
+        val friends = getCurrentUserRecord().familyFriends
+        val others = getCurrentUserRecord().otherFriends
         val sourcePets = friends.flatMap { it.pets }.toList()
         val friendOthers = others.flatMap { it.pets }.toList()
         val list = mutableListOf<HeaderItemEntry<IWalkPet>>()
         val familyPets = mutableListOf<HeaderItemEntry<IWalkPet>>()
         familyPets.addAll(
-            appUser.pets
+            getCurrentUserRecord().pets
                 .map { HeaderItemEntry.DataItem(it) }
         )
         familyPets.addAll(
-            appUser.inviteePets.flatMap { inviteePet ->
+            getCurrentUserRecord().inviteePets.flatMap { inviteePet ->
                 listOf(sourcePets, friendOthers).flatten().filter { sourcePet ->
                     sourcePet.originPetId == inviteePet.pid
                 }
@@ -348,7 +348,7 @@ class WalkPetListFragment: BaseSimpleFragment() {
      * True when no invitee pet of the user has this pet's originPetId.
      */
     private fun isNotInvitee(pet: IWalkPet): Boolean {
-        return appUser.getInviteePetById(pet.originPetId) == null
+        return getCurrentUserRecord().getInviteePetById(pet.originPetId) == null
     }
 
     override fun createContentView(

@@ -15,7 +15,7 @@ import com.rallavex.imap.ILatLng
 import com.rallavex.imap.IMap
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.ViewPetMarkerCardBinding
-import com.rallavex.pawfit.ext.appCtx
+import com.rallavex.pawfit.ext.appContext
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.isAuthorizedFor
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
 
     val binding = ViewPetMarkerCardBinding.inflate(
-        appCtx.getSystemService(
+        appContext.getSystemService(
             Context.LAYOUT_INFLATER_SERVICE
         ) as LayoutInflater
     )
