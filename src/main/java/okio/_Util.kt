@@ -1,6 +1,7 @@
 package okio
 
-import okio.internal.HEX_DIGIT_CHARS
+private val HEX_DIGIT_CHARS =
+    charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
 
 /**
  * Widens with sign extension first, so callers mask the result (byte 0xF0 shr 4 gives -1, and 0xf

@@ -44,14 +44,14 @@ class CompanionUserHolder(private val app: App) {
         // cancelScope stops the loop.
         while (isActive) {
             AppUser.currentUser()?.let { user ->
-                if (user.isCurrentUser) {
+                if (user.isCurrentUser()) {
                     //获取支持兼容的所有蓝牙名称
-                    val supportCompanionDeviceNames = app.blueToothLocationHolder.getSupportedDeviceNames()
+                    val supportCompanionDeviceNames = app.blueToothLocationHolder.collectDeviceNames()
                     // Keeps only Bluetooth-capable pets with a tracker, whose device name is
                     // supported, and whose last check is more than 83 seconds old.
                     val withCompanions = user.allPets.asSequence()
-                        .filter { item -> item.hasTracker() && item.isSupportBluetooth }
-                        .filter { item -> supportCompanionDeviceNames.contains(item.deviceName) }
+                        .filter { item -> item.hasTracker() && item.isSupportBluetooth() }
+                        .filter { item -> supportCompanionDeviceNames.contains(item.deviceName()) }
                         .filter { item ->
                             val now = System.currentTimeMillis()
                             val t = item.notNullTrackerExtras.lastCompanionCheckTime

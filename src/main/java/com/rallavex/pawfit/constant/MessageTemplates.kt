@@ -315,7 +315,7 @@ class MessageTemplates(
             // Upgrade messages are only produced for TR3-or-above pets. Others give null.
             if (!pet.isTR3OrAbove) return null
             val typeInfo = value.values["TYPE_INFO"] as? String
-            val side = P3UpgradeSuccessManager.getUpgradeInfo(typeInfo)
+            val side = P3UpgradeSuccessManager.formatVersion(typeInfo)
             val hasSide = !side.isNullOrEmpty()
             // Non-empty upgrade info switches to the _with_info templates, which take that info as
             // a fourth argument.

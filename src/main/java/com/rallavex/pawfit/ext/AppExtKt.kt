@@ -24,7 +24,7 @@ import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.translate.ILanguage
 import com.rallavex.pawfit.mvp.ui.translate.LanguageBuilder
 
-fun getTopActivity(): Activity? = getApp().lifeCycleCallbacks.topActivity
+fun getTopActivity(): Activity? = getApp().lifeCycleCallbacks.resumedActivityWp
 
 /**
  * Returns false when the process name can't be resolved, because getProcessName then returns an
@@ -44,7 +44,7 @@ fun is12HourFormat() = try {
  * True only if the last Wi-Fi scan is under 65 seconds old: a scan 64 s ago gives true, 70 s ago
  * false. Every read is logged.
  */
-inline val App.isWifiAvailable get() = (System.currentTimeMillis() - App.instance.phoneWifiList.scanTime < 65 * 1000).apply {
+inline val App.isWifiAvailable get() = (System.currentTimeMillis() - App.instance.phoneWifiList.getLastUpdateTime() < 65 * 1000).apply {
     "isWifiAvailable: $this".dLog()
 }
 
@@ -226,6 +226,3 @@ fun getVersionName(): String{
     }
 }
 
-fun getDeviceLatLng(): ILatLng? {
-    return getApp().lastDeviceLocation?.latLng
-}

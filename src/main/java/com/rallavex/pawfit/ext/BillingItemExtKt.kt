@@ -217,7 +217,7 @@ val BillingItemRecord.planName: String?
 fun SubscriptionPlanRecord.planDisplayName(paymentStatusRecord: PaymentStatusRecord): String {
     return paymentStatusRecord.planName + " (" +
             (if (this.isPremium) R.string.Premium
-            else R.string.Basic).getString() + ")"
+            else R.string.Basic).getString2() + ")"
 }
 
 /**
@@ -238,12 +238,12 @@ val BillingItemRecord.paymentCount: Int
 fun PaymentRecord.formatPaymentState(): String? {
     // Unknown states are title-cased, so "PARTIAL" becomes "Partial". A null state returns null.
     return when (state?.uppercase(Locale.getDefault())) {
-        "PENDING" -> R.string.Pending.getString()
-        "CANCEL" -> R.string.Cancelled.getString()
-        "FAIL" -> R.string.Failed.getString()
-        "REFUND" -> R.string.Refunded.getString()
-        "EXPIRED" -> R.string.Expired.getString()
-        "SUCCESS" -> R.string.completed.getString()
+        "PENDING" -> R.string.Pending.getString2()
+        "CANCEL" -> R.string.Cancelled.getString2()
+        "FAIL" -> R.string.Failed.getString2()
+        "REFUND" -> R.string.Refunded.getString2()
+        "EXPIRED" -> R.string.Expired.getString2()
+        "SUCCESS" -> R.string.completed.getString2()
         else -> state?.lowercase(Locale.getDefault())
             ?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
     }
@@ -282,30 +282,30 @@ fun BillingItemRecord.statusColor(format: String): Int {
 fun BillingItemRecord.formatStatus(): String {
     // A null status becomes "" and falls to the else branch, which yields an empty string.
     return when (this.status?.uppercase(Locale.getDefault()) ?: "") {
-        "NEW" -> R.string.New.getString()
-        "RESTRICTED" -> R.string.Restricted.getString()
-        "EXPIRED" -> R.string.Expired.getString()
-        "FAILURE" -> R.string.Failure.getString()
+        "NEW" -> R.string.New.getString2()
+        "RESTRICTED" -> R.string.Restricted.getString2()
+        "EXPIRED" -> R.string.Expired.getString2()
+        "FAILURE" -> R.string.Failure.getString2()
         "ACTIVE" -> if (isPaymentRecurring) {
-            R.string.Active.getString()
+            R.string.Active.getString2()
         } else {
             val time = this.expireTime
             if (time != null) {
                 if (time < System.currentTimeMillis()) {
-                    return R.string.Expired.getString()
+                    return R.string.Expired.getString2()
                 }
                 // Uses the same thresholds as statusColor: over 7 shows Active, 1 to 7 shows the
                 // days-left text, and 0 or less shows Expired.
                 val day = calendarFromMillis(time).dayDiff(now()) + 1
                 if (day > 7) {
-                    R.string.Active.getString()
+                    R.string.Active.getString2()
                 } else if (day > 0) {
-                    String.format(R.string.Expiring_Days.getString(), abs(day).toString())
+                    String.format(R.string.Expiring_Days.getString2(), abs(day).toString())
                 } else {
-                    R.string.Expired.getString()
+                    R.string.Expired.getString2()
                 }
             } else {
-                R.string.Active.getString()
+                R.string.Active.getString2()
             }
         }
 
@@ -383,17 +383,17 @@ fun PaymentStatusRecord.paymentStateColor(isNext: Boolean): Int {
 
 fun PaymentStatusRecord.paymentStateText(isNext: Boolean): String? {
     return when (state?.uppercase(Locale.getDefault())) {
-        "PENDING" -> R.string.Pending.getString()
-        "CANCEL" -> R.string.Cancelled.getString()
-        "FAIL" -> R.string.Failed.getString()
-        "REFUND" -> R.string.Refunded.getString()
-        "EXPIRED" -> R.string.Expired.getString()
+        "PENDING" -> R.string.Pending.getString2()
+        "CANCEL" -> R.string.Cancelled.getString2()
+        "FAIL" -> R.string.Failed.getString2()
+        "REFUND" -> R.string.Refunded.getString2()
+        "EXPIRED" -> R.string.Expired.getString2()
         "SUCCESS" -> if (isNext) {
             // A successful next payment has not started yet, so it is labelled as pending
             // activation.
-            R.string.TobeActived.getString()
+            R.string.TobeActived.getString2()
         } else {
-            R.string.Active.getString()
+            R.string.Active.getString2()
         }
 
         else -> state?.lowercase(Locale.getDefault())

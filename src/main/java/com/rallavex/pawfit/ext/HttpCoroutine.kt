@@ -42,7 +42,7 @@ suspend fun <T> countAsync(
 
 private fun defaultCount(): Int {
     // Falls back to 2 attempts when there is no holder instance.
-    return BaseAppHolder.getInstance()?.getRetryConnectTime() ?: 2
+    return BaseAppHolder.appHolder?.retryConnectTime ?: 2
 }
 
 suspend fun <T, R> List<T>.mapToAwaitAll(

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
  * startActivity can resolve.
  */
 fun Intent.activityCount(): Int {
-    return appContext().packageManager.queryIntentActivities(
+    return appContext.packageManager.queryIntentActivities(
         this,
         PackageManager.MATCH_DEFAULT_ONLY
     ).size

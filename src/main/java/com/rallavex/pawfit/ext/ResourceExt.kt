@@ -195,6 +195,9 @@ fun getDrawableRes(@DrawableRes resId: Int): Drawable? {
     return ContextCompat.getDrawable(appContext, resId)
 }
 
+@JvmName("getDrawableResOf")
+fun @receiver:DrawableRes Int.getDrawableRes(): Drawable = getDrawableRes(this)!!
+
 fun getIntArray(@ArrayRes resId: Int): IntArray {
     return appResources.getIntArray(resId)
 }

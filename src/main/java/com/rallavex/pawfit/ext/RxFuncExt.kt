@@ -13,10 +13,10 @@ import java.util.concurrent.TimeUnit
 
 /**
  * count is reduced by one before it reaches RetryWhenHandler, so the default of 2 passes 1. The
- * fallback of 2 applies when BaseAppHolder.instance gives no value.
+ * fallback of 2 applies when BaseAppHolder.appHolder gives no value.
  */
 fun <T> Observable<T>.retryTimes(
-    count: Int = BaseAppHolder.instance?.retryConnectTime ?: 2
+    count: Int = BaseAppHolder.appHolder?.retryConnectTime ?: 2
 ): Observable<T> {
     return retryWhen(RetryWhenHandler(count - 1))
 }

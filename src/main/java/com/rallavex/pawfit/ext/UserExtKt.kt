@@ -23,7 +23,7 @@ fun UserRecord.isCurrentUser(): Boolean {
 
 val UserRecord.tripMode: Int
     get() {
-        return if (isDebug()) {
+        return if (isDebugBuild()) {
             if (userSettingRecord!!.tripMode == 1) 1 else 0
         } else {
             if (userSettingRecord!!.tripMode == 0) 0 else 1

@@ -12,20 +12,16 @@ import com.rallavex.pawfit.mvp.ui.activity.BaseLoginKtActivity
  */
 object TypeConst: ITypeConst {
 
-    override val isEnabled: Boolean
-        get() = false
+    override fun isEnabled(): Boolean = false
 
     /**
      * loginType and version share the same value.
      */
-    override val loginType: Int
-        get() = 1800
+    override fun getLoginType(): Int = 1800
 
-    override val requestCode: Int
-        get() = 1000
+    override fun getRequestCode(): Int = 1000
 
-    override val version: Int
-        get() = 1800
+    override fun getVersion(): Int = 1800
 
     override fun onActivityResult(act: BaseLoginKtActivity, requestCode: Int, resultCode: Int, data: Intent?) {
 

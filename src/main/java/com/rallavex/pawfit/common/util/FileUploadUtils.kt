@@ -33,7 +33,7 @@ class FileUploadUtils(private val userApi: UserApi) {
         // Re-fetched on every call, so each upload uses fresh credentials; a failure here is not
         // converted to IOException.
         val aliStsToken = userApi.getAliStsToken(uid, sid)
-        return if (isJson(aliStsToken)) {
+        return if (aliStsToken.isJson()) {
             AppLog.debugWithTag(TAG, "sts received")
             GsonsHolder.getConvertor().fromJson<AliStsData>(aliStsToken, object : TypeToken<AliStsData>() {}.type)
         } else {

@@ -30,9 +30,9 @@ object LocationFilterHelper {
                 val next = locations[index + 1]
 
                 // 三角形
-                val a = distance(pre.latLng, cur.latLng)
-                val b = distance(next.latLng, pre.latLng)
-                val c = distance(cur.latLng, next.latLng)
+                val a = pre.latLng.distance(cur.latLng)
+                val b = next.latLng.distance(pre.latLng)
+                val c = cur.latLng.distance(next.latLng)
 
                 // 两段距离都 > maxDistance 且夹角 < 55（或50）时移除中间点
                 val cos = (a * a + c * c - b * b) / (2 * a * c)

@@ -90,7 +90,7 @@ class P3UpgradeSuccessManager(private val app: App) {
         }
         if (versionInfo.isEmpty()) {
             try {
-                val versionResp = app.trackDataRepository.getLatestVersion(user, tracker).toSuspendRequestSingle()
+                val versionResp = app.trackDataRepository.queryLatestVersion(user, tracker).toSuspendRequestSingle()
                 if (versionResp is HttpResponse.Content) {
                     val versionText = versionResp.value
                     val text = versionText.versionName
@@ -144,7 +144,7 @@ class P3UpgradeSuccessManager(private val app: App) {
         val iterator = infoMap.iterator()
         while (iterator.hasNext()){
             val (tid, _) = iterator.next()
-            val pet = user.getInviteePetByTid(tid)
+            val pet = user.inviteePets.firstOrNull { it.tid == tid }
             if(pet != null){
                 iterator.remove()
                 changed = true
@@ -359,7 +359,7 @@ fun launchVersionUpdateMessage(
         fun formatVersion(versionInfo :  String?) : String? {
             // Any failure while building release notes yields null instead of an exception.
             return try {
-                getReleaseNotes(parseVersion(versionInfo), false)
+                parseVersion(versionInfo).getReleaseNotes(false)
            }catch (throwable: Throwable){
                null;
            }

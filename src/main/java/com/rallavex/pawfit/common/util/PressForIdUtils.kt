@@ -16,10 +16,10 @@ object PressForIdUtils {
         return buildPrompt(
             user,
             pet,
-            audioSwitch.isPetName,
-            audioSwitch.isUserName,
-            audioSwitch.isContact,
-            audioSwitch.isAddress
+            audioSwitch.isPetName(),
+            audioSwitch.isUserName(),
+            audioSwitch.isContact(),
+            audioSwitch.isAddress()
         )
     }
 

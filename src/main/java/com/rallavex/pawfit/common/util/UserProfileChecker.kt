@@ -99,7 +99,7 @@ class UserProfileChecker {
         for (i in password.indices) {
             val c = password[i]
             when {
-                isAsciiLetter(c) -> hasLetter = true
+                c.isAsciiLetter() -> hasLetter = true
                 // Character.isDigit also accepts non-ASCII Unicode digits.
                 Character.isDigit(c) -> hasDigit = true
                 SPECIAL_CHARS.contains(c) -> {}
@@ -129,7 +129,7 @@ class UserProfileChecker {
     private fun isValidPawfitId(pawfitId: String): Boolean {
         for (i in pawfitId.indices) {
             val c = pawfitId[i]
-            if (!isAsciiLetterOrDigit(c) && c != '-' && c != '_') {
+            if (!c.isAsciiLetterOrDigit() && c != '-' && c != '_') {
                 return false
             }
         }
@@ -160,7 +160,7 @@ class UserProfileChecker {
     private fun isValidPostCode(postCode: String?): Boolean {
         if (postCode != null) {
             for (i in postCode.indices) {
-                if (!isAsciiLetterOrDigit(postCode[i])) {
+                if (!postCode[i].isAsciiLetterOrDigit()) {
                     return false
                 }
             }

@@ -15,7 +15,7 @@ import com.rallavex.pawfit.common.base.BaseActivity
 import com.rallavex.pawfit.common.util.LocationChecker
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.hasAnyPermission
-import com.rallavex.pawfit.ext.requestPermissionsIfNeededRx
+import com.rallavex.pawfit.ext.allowPermissionsEachToListAndAnyNeed
 import com.rallavex.pawfit.ext.shouldShowFragmentPermissionRationale
 import com.rallavex.pawfit.ext.shouldShowPermissionRationale
 import com.rallavex.pawfit.mvp.model.exceptions.MsgThrowable
@@ -418,7 +418,7 @@ class CheckBleHolder constructor(
         // prompt.
         if (shouldShowRequestRationale) {
             try {
-                rxPermission.requestPermissionsIfNeededRx(
+                rxPermission.allowPermissionsEachToListAndAnyNeed(
                     bleScanPermissions,
                     scanPermissions
                 ).awaitSingle()

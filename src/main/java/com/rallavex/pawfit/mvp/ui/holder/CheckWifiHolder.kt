@@ -15,7 +15,7 @@ import com.rallavex.pawfit.common.base.BaseActivity
 import com.rallavex.pawfit.common.util.LocationChecker
 import com.rallavex.pawfit.common.util.NetworkUtil
 import com.rallavex.pawfit.ext.isPermissionsGranted
-import com.rallavex.pawfit.ext.requestPermissionsIfNeededRx
+import com.rallavex.pawfit.ext.allowPermissionsEachToListAndAnyNeed
 import com.rallavex.pawfit.ext.shouldShowFragmentPermissionRationale
 import com.rallavex.pawfit.ext.shouldShowPermissionRationale
 import com.rallavex.pawfit.mvp.model.jsonbean.ContinuationWrapper
@@ -205,7 +205,7 @@ class CheckWifiHolder(
         // user is sent to the app settings screen.
         if (canRequest == true) {
             try {
-                rxPermissions.requestPermissionsIfNeededRx(locationPermissions, permissions)
+                rxPermissions.allowPermissionsEachToListAndAnyNeed(locationPermissions, permissions)
                     .awaitFirst()
             } catch (e: Throwable) {
                 // Request failures are ignored and the outcome is read from the permission state

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import com.rallavex.base.ext.isAvailable
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
-import com.rallavex.pawfit.ext.requestPermissionsIfNeededRx
+import com.rallavex.pawfit.ext.allowPermissionsEachToListAndAnyNeed
 import com.rallavex.pawfit.ext.shouldShowFragmentPermissionRationale
 import com.rallavex.pawfit.mvp.holder.ScanBluetoothHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.BlueToothOpen
@@ -181,7 +181,7 @@ class MapCheckBluetoothHolder(
             val shouldShowDialog = fragment.shouldShowFragmentPermissionRationale(*dontAskAgainPermissionSingles)
             AppLog.debugWithTag("onCheckBluetoothPermission", "shouldShowDialog = $shouldShowDialog")
             if (shouldShowDialog) {
-                rxPermission().requestPermissionsIfNeededRx(CheckBleHolder.getPermissionTip(), dontAskAgainPermissionSingles).await()
+                rxPermission().allowPermissionsEachToListAndAnyNeed(CheckBleHolder.getPermissionTip(), dontAskAgainPermissionSingles).await()
             } else {
                 // 跳转到权限设置页，返回后继续
                 suspendCancellableCoroutine<Unit> {
