@@ -3,7 +3,7 @@ package com.rallavex.base.ext
 import java.math.BigDecimal
 import kotlin.math.abs
 
-fun Double.isNearlyEqual(other: Double): Boolean {
+infix fun Double.isNearlyEqual(other: Double): Boolean {
     return abs(this - other) < 1e-8
 }
 

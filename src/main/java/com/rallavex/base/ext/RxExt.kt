@@ -93,11 +93,11 @@ inline fun <T> Single<T>.observeOnMainThread(): Single<T> {
 
 inline fun <T, R> Observable<T>.withCount(
     count: Int,
-    crossinline mapper: (Observable<T>) -> Observable<R>
+    crossinline mapper: Observable<T>.() -> Observable<R>
 ): Observable<R> {
     // Splits the stream into lists of count, with the last one possibly shorter. Five items with
     // count 2 give [1,2], [3,4], [5]. concatMap keeps chunk order, and count must be positive.
     return this.buffer(count).concatMap {
-        mapper(Observable.fromIterable(it))
+        Observable.fromIterable(it).mapper()
     }
 }

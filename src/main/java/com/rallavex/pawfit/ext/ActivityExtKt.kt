@@ -66,10 +66,10 @@ fun Activity.setPortraitOrientation() {
 fun Activity.restartApp() {
     if (this is BaseSimpleActivity) {
         runOnce {
-            startActivity(BaseSplashActivity.startIntent(this))
+            startActivity(BaseSplashActivity.buildIntent(this))
         }
     } else {
-        startActivity(BaseSplashActivity.startIntent(this))
+        startActivity(BaseSplashActivity.buildIntent(this))
     }
     finish()
 }

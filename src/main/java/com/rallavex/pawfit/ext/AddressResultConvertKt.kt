@@ -19,9 +19,9 @@ fun ILatLng.formatLatLng(): String {
     // If locale formatting throws, a fixed comma separator is used.
     return try {
         // Avoid a comma separator between values when the locale uses a decimal comma
-        val separator = if (decimalSeparator == ',') "; " else ", "
-        "%.5f%s%.5f".formatLocale(latitudeValue, separator, longitudeValue)
+        val separator = if (getDecimalSeparator() == ',') "; " else ", "
+        formatLocale("%.5f%s%.5f", latitudeValue, separator, longitudeValue)
     } catch (t: Throwable) {
-        "%.5f, %.5f".formatLocale(latitudeValue, longitudeValue)
+        formatLocale("%.5f, %.5f", latitudeValue, longitudeValue)
     }
 }

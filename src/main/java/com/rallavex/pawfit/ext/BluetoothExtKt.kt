@@ -12,7 +12,7 @@ fun BluetoothDeviceWrapper.isBound(): Boolean {
 fun BasePetRecord.isPetDeviceReachable(): Boolean {
     // A null or blank device name means the device is never reachable.
     val deviceName = deviceName()?.takeIf { it.isNotBlank() } ?: return false
-    val app = App.INSTANCE
+    val app = App.instance
     val bleScanner = app.keepBleScanner
     // TR3 and later models count a live connection first. All models fall back to a recent scan
     // result matching the name.
@@ -28,7 +28,7 @@ fun BasePetRecord.isPetDeviceReachable(): Boolean {
 }
 
 fun isIdentityReachable(identity: String): Boolean {
-    val app = App.INSTANCE
+    val app = App.instance
     val bleScanner = app.keepBleScanner
     val bleManager = app.p3BleManager
     if (bleManager.isConnected(identity)) {

@@ -34,7 +34,7 @@ fun BasePetRecord.isGpsAndOpenByMe(): Boolean {
 fun BasePetRecord.updateLocation(latlng: ILatLng, accuracy: Double) {
     if (hasTracker()) {
         val locationData = notNullTrackerExtras
-        locationData.setLocation(latlng,accuracy, System.currentTimeMillis() / 1000)
+        locationData.setLocation(latlng, accuracy.toFloat(), System.currentTimeMillis() / 1000)
     }
 }
 
@@ -62,7 +62,7 @@ fun Long.toSecondText(): String {
 }
 
 fun BasePetRecord.formatWeight(): String {
-    return UnitHolder.instance().formatWeight(weight, true)
+    return UnitHolder.getUnit().formatWeight(weight, true)
 }
 
 fun BasePetRecord.isBluetoothLocation():Boolean {
@@ -73,15 +73,15 @@ fun BasePetRecord.isBluetoothLocation():Boolean {
  * 判断该过的定位是否是使用Wifi差值的定位
  */
 fun isAccurateWithin101(accuracy:Double?):Boolean {
-    return accuracy != null && isNearlyEqual(accuracy, 10.1)
+    return accuracy != null && accuracy.isNearlyEqual(10.1)
 }
 
 fun isAccurateWithin102(accuracy:Double?):Boolean {
-    return accuracy != null && isNearlyEqual(accuracy, 10.2)
+    return accuracy != null && accuracy.isNearlyEqual(10.2)
 }
 
 fun BasePetRecord.isWiFiAccuracy():Boolean {
-    return isAccurateWithin101(trackerExtras?.accuracy)
+    return isAccurateWithin101(trackerExtras?.accuracy?.toDouble())
 }
 
 /**
@@ -225,15 +225,15 @@ fun BasePetRecord.setBleSpeak(value: Boolean) {
 }
 
 fun BasePetRecord.isSpeakWorking():Boolean {
-    return isSpeak() || isSpeakerRequesting ||  isSpeakerWaiting(this) || isBleSpeakerWaiting
+    return isSpeak() || isSpeakerRequesting ||  isSpeakerWaiting || isBleSpeakerWaiting
 }
 
 fun BasePetRecord.isWorking():Boolean {
-    return isGpsWaiting(this) || isLightWaiting(this)
-            || isLocationWaiting(this)
-            || isSpeakerWaiting(this)|| isGps() || isSpeak() || isLight()
+    return isGpsWaiting || isLightWaiting
+            || isLocationWaiting
+            || isSpeakerWaiting|| isGps() || isSpeak() || isLight()
             || isAudioUploading()
-            || isWalking(this)|| isBleLightWaiting || isBleSpeakerWaiting
+            || isWalking()|| isBleLightWaiting || isBleSpeakerWaiting
 }
 
 fun BasePetRecord.lightTime():Long {
@@ -255,7 +255,7 @@ fun BasePetRecord.isVoice(): Boolean {
 }
 
 fun BasePetRecord.isVoiceWorking(): Boolean {
-    return isVoice() || isVoiceRequesting || isVoiceWaiting(this)
+    return isVoice() || isVoiceRequesting || isVoiceWaiting
 }
 
 val BasePetRecord.currentType: String

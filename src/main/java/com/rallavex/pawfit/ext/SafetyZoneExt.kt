@@ -40,7 +40,7 @@ val ISafeZoneRecord.fileNames: List<String>
  * Bare name for the current unit and dark mode, without a directory.
  */
 val ISafeZoneRecord.fileName: String
-    get() = buildFileName(UnitHolder.unit.unitType, darkUtils.isDark())
+    get() = buildFileName(UnitHolder.getUnit().unitType, darkUtils.isDark())
 
 /**
  * Gives safety_zone_<tag>_<sid>.jpg, with _dark added before .jpg.

@@ -42,7 +42,7 @@ fun TrackerVersion?.getReleaseNotes(withTitle: Boolean): String {
 
     return buildString {
         if (withTitle) {
-            appendLine(R.string.release_notes.s)
+            appendLine(R.string.release_notes.getString2())
         }
 
         // 枚举处理，自动加序号

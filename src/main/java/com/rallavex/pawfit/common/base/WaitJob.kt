@@ -4,11 +4,23 @@ abstract class WaitJob<T> {
 
     open val name = "WaitJob"
 
-    open suspend fun start() {}
+    /**
+     * Runs in the listener's finally block, whether it got a value or was cancelled.
+     */
+    open suspend fun onListenRelease() {}
     open suspend fun stop() {}
 
-    abstract suspend fun waitUntilReady(): T
-    abstract suspend fun waitUntilDone(): T
+    /**
+     * False skips the listener: join then only sends.
+     */
+    open val needListen: Boolean = true
+
+    abstract suspend fun onListen(): T
+
+    /**
+     * Null means the send gave no answer of its own, so the listener's value decides.
+     */
+    abstract suspend fun onSend(): T?
 
     /**
      * Never written here, so isCompleted stays false unless overridden.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Races waitUntilReady against waitUntilDone. Whichever returns first sets result, and resultSet
+ * Races onListen against onSend. Whichever returns first sets result, and resultSet
  * keeps the later one from overwriting it.
  */
 private suspend fun <T> runWaitJobWithListen(scope: CoroutineScope, job: WaitJob<T>): T? {
@@ -32,7 +32,7 @@ private suspend fun <T> runWaitJobWithListen(scope: CoroutineScope, job: WaitJob
             try {
                 try {
                     AppLog.debugWithTag(job.name, "start listen")
-                    val value = job.waitUntilReady() as T
+                    val value = job.onListen()
                     if (!resultSet) {
                         result = value
                         AppLog.debugWithTag(job.name, "result = onListen result")
@@ -46,8 +46,8 @@ private suspend fun <T> runWaitJobWithListen(scope: CoroutineScope, job: WaitJob
                     AppLog.errorWithTag(job.name, "listenerJob error $ex")
                 }
             } finally {
-                //无论是否被取消，都执行 start
-                job.start()
+                //无论是否被取消，都执行 onListenRelease
+                job.onListenRelease()
             }
         }
         listenerJob = listener
@@ -55,8 +55,8 @@ private suspend fun <T> runWaitJobWithListen(scope: CoroutineScope, job: WaitJob
         val sender = scope.launch {
             try {
                 try {
-                    val value = job.waitUntilDone() as T
-                    if (!resultSet) {
+                    val value = job.onSend()
+                    if (!resultSet && value != null) {
                         result = value
                         AppLog.debugWithTag(job.name, "result = waitJob result")
                         resultSet = true
@@ -90,7 +90,7 @@ private suspend fun <T> runWaitJobWithListen(scope: CoroutineScope, job: WaitJob
 
 private suspend fun <T> runWaitJobWithoutListen(scope: CoroutineScope, job: WaitJob<T>): T? {
     return try {
-        return job.waitUntilDone()
+        return job.onSend()
     } catch (ex: Throwable) {
         AppLog.errorWithTag(job.name, "launch error $ex")
         null
@@ -104,7 +104,7 @@ suspend fun <T> WaitJob<T>.join(): T? {
     // coroutineScope also waits for the sender's finally block, so stop has run before join
     // returns.
     return coroutineScope {
-        if (!this@join.isCompleted) {
+        if (this@join.needListen && !this@join.isCompleted) {
             runWaitJobWithListen(this, this@join)
         } else {
             runWaitJobWithoutListen(this, this@join)

@@ -88,7 +88,7 @@ class FileUploadUtils(private val userApi: UserApi) {
         val sts = getOrRefreshSts(uid, sid)
         // The same prefixed key goes to both upload and getObjectUrl, so the returned address
         // points at the stored object.
-        val filenameURL = AliyunCommon.getObjectPrefix() + url
+        val filenameURL = AliyunCommon.getAppDir() + url
         try {
             upload(file, filenameURL, sts)
             return sts.getObjectUrl(filenameURL)

@@ -47,7 +47,7 @@ object PetProfileFieldTransfer {
 
     @JvmStatic
     fun formatSexValue(sex: Int): String {
-        return formatSex(SexEnum.fromValue(sex))
+        return formatSex(SexEnum.valueOf(sex))
     }
 
     @JvmStatic
@@ -62,7 +62,7 @@ object PetProfileFieldTransfer {
 
     @JvmStatic
     fun formatPetTypeValue(type: Int): String {
-        return formatPetType(PetTypeEnum.fromValue(type))
+        return formatPetType(PetTypeEnum.valueOf(type))
     }
 
     @JvmStatic

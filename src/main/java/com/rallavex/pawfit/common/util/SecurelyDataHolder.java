@@ -88,7 +88,7 @@ public class SecurelyDataHolder {
         return Holder.getInstance();
     }
 
-    private SecurelyDataHolder(String name) {
+    public SecurelyDataHolder(String name) {
         preferences = AppExtKt.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 

@@ -137,7 +137,7 @@ object ShareUtils {
             )
             AppInfoDialogFragment.Builder().setContent(errorMsg)
                 .setSignalMode(true)
-                .setPositive(getString2(R.string.choice_ok)).build().showDialog(fg)
+                .setPositive(getString2(R.string.choice_ok)).build2().showDialog(fg)
             return
         }
         context.startActivity(chooser)
@@ -190,7 +190,7 @@ object ShareUtils {
         )
         AppInfoDialogFragment.Builder().setContent(errorMsg)
             .setSignalMode(true)
-            .setPositive(getString2(R.string.choice_ok)).build().showDialog(fg)
+            .setPositive(getString2(R.string.choice_ok)).build2().showDialog(fg)
     }
 
     /**

@@ -190,7 +190,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         initProfileEvent()
         initPowerSave()
         observeDisconnectionRescueResult()
-        broadcaster.register(disconnectionRescueBroadcast, DisconnectionRescueBroadcast.createIntentFilter())
+        broadcaster.registerReceiver(disconnectionRescueBroadcast, DisconnectionRescueBroadcast.createIntentFilter())
         checkBleHolder.attach(this)
         dispatchUpdate(true)
     }
@@ -287,7 +287,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 }
             }
         }
-        broadcaster.register(savingModeBroadcast, SavingModeBroadcast.createIntentFilter())
+        broadcaster.registerReceiver(savingModeBroadcast, SavingModeBroadcast.createIntentFilter())
     }
 
     private fun initProfile() {
@@ -519,7 +519,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
 
     private fun unregisterSavingMode(){
-        broadcaster.unregister(savingModeBroadcast)
+        broadcaster.unregisterReceiver(savingModeBroadcast)
         powerSaveSubscription = powerSaveSubscription?.disposeAndNull()
         powerSavePresenter.detachView()
     }
@@ -567,7 +567,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
     override fun onRecycle() {
         checkBleHolder.detach()
-        broadcaster.unregister(disconnectionRescueBroadcast)
+        broadcaster.unregisterReceiver(disconnectionRescueBroadcast)
         unregisterSavingMode()
         loadingDialogHolder.destroy()
         dataUsagePresenter.detachView()

@@ -60,9 +60,9 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
     private val mixMapViewHelperLazy = lazy {
         MixMapViewHelper(
-            this, getUser(), binding.ivIconMap, getUser().mixMapHelper.getMapValue(),
+            this, getUser(), binding.ivIconMap, getUser().mixMapHelper.shareWalkReportMapType,
             onMapChanged = { it: Int ->
-                getUser().mixMapHelper.saveMapValue(it)
+                getUser().mixMapHelper.shareWalkReportMapType = it
             }
         )
     }
@@ -473,7 +473,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             // A single point cannot form bounds, so a fixed zoom of 15.5 is used.
             all.size == 1 -> {
                 val latlng = all[0]
-                val update = CameraUpdateFactory.instance.newLatLngZoom(
+                val update = CameraUpdateFactory.newLatLngZoom(
                     ILatLng(latlng.latitudeValue, latlng.longitudeValue),
                     15.5f
                 )
@@ -491,7 +491,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
                 val padding = 32f.appDpToPx()
                 val width = displayWidth.coerceAtLeast(padding)
                 val height = 50f.appDpToPx()
-                val update = CameraUpdateFactory.instance.newLatLngBoundsSized(
+                val update = CameraUpdateFactory.newLatLngBoundsSized(
                     builder.build(),
                     width,
                     height,

@@ -158,8 +158,8 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     private var mapAnimator: Animator? = null
 
     private val mixMapViewHelper by lazy {
-        MixMapViewHelper(this, user, binding.ivIconMap, user.mixMapHelper.getMapType()) {
-            user.mixMapHelper.setMapType(it)
+        MixMapViewHelper(this, user, binding.ivIconMap, user.mixMapHelper.walkReportMapType) {
+            user.mixMapHelper.walkReportMapType = it
         }
     }
 

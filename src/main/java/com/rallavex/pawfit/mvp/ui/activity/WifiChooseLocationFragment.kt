@@ -102,9 +102,9 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         MixMapViewHelper(
             this,
             userRecord, binding.ivIconMap,
-            userRecord.mixMapHelper.getMapType(),
+            userRecord.mixMapHelper.chooseWifiLocationMapType,
             customZoom = {
-                userRecord.mixMapHelper.setMapType(it)
+                userRecord.mixMapHelper.chooseWifiLocationMapType = it
             }
         )
     }

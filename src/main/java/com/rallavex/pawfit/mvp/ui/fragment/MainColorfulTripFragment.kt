@@ -121,9 +121,9 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         MixMapViewHelper(this,
             user,
             binding.ivIconMap,
-            initType = user.mixMapHelper.getMapType(),
+            initType = user.mixMapHelper.tripMapType,
             onMapTypeChanged = {
-                user.mixMapHelper.setMapType(it)
+                user.mixMapHelper.tripMapType = it
                 recordPoint("clk_trip_maptype", mapOf(
                         "type" to it
                 ))

@@ -597,8 +597,8 @@ open class P3ProfileWifiSettingsFragment :
             }
             // Registered only in this mode. onCleanup unregisters under the same condition, and
             // the two conditions must stay in step.
-            broadcaster.register(queryPowerBroadcast, QueryPowerBroadcast.createIntentFilter())
-            broadcaster.register(deviceOnlineBroadcast, DeviceOnlineBroadcast.createIntentFilter())
+            broadcaster.registerReceiver(queryPowerBroadcast, QueryPowerBroadcast.createIntentFilter())
+            broadcaster.registerReceiver(deviceOnlineBroadcast, DeviceOnlineBroadcast.createIntentFilter())
         }
 
         dispatchInit(true)
@@ -701,8 +701,8 @@ open class P3ProfileWifiSettingsFragment :
     override fun onCleanup() {
 
         if(forWifiSettings && wifiConnectable){
-            broadcaster.unregister(queryPowerBroadcast)
-            broadcaster.unregister(deviceOnlineBroadcast)
+            broadcaster.unregisterReceiver(queryPowerBroadcast)
+            broadcaster.unregisterReceiver(deviceOnlineBroadcast)
         }
 
 

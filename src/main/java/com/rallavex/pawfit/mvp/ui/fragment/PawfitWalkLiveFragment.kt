@@ -206,8 +206,8 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
             this,
             user,
             binding.ivIconMap,
-            user.mixMapHelper.getCurrentMapType(),
-            onMixMapChanged = { user.mixMapHelper.updateMapType(it) })
+            user.mixMapHelper.liveShareMapType,
+            onMixMapChanged = { user.mixMapHelper.liveShareMapType = it })
     }
 
     private fun initToolbar() {

@@ -167,7 +167,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             this,
             user,
             binding.ivSwitchMap,
-            user.mixMapHelper.currentMapType(),
+            user.mixMapHelper.walkMapType,
             onMapSwitched = { binding.mapLogo.setMapValue(mapValue()) })
     }
 

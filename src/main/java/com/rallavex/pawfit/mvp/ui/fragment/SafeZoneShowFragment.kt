@@ -89,8 +89,8 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
             this,
             user,
             binding.ivIconMap,
-            user.mixMapHelper.currentMapType()
-        ) { user.mixMapHelper.updateMapType(it) }
+            user.mixMapHelper.safeZoneMapType
+        ) { user.mixMapHelper.safeZoneMapType = it }
     }
 
     /** 绑定页面布局。 */

@@ -109,7 +109,7 @@ class OnceLocationRequestHolder(
                 }
             }
 
-            override suspend fun start() {
+            override suspend fun onListenRelease() {
                 // Clears any listener left on the shared receiver, so an earlier request's
                 // continuation is not resumed by new pushes.
                 messagePushBroadcast.setOnLocationUpdateListener(null)

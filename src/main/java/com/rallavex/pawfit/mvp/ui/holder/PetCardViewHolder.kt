@@ -108,7 +108,7 @@ class PetCardViewHolder constructor(
      */
     private fun setMarkersVisible(visible: Boolean) {
         markersVisible = visible
-        cardMarkers.values.forEach { it.setVisible(visible) }
+        cardMarkers.values.forEach { it.isVisible = visible }
         dotMarkers.values.forEach { it.setVisible(visible) }
     }
 
@@ -637,8 +637,8 @@ class PetCardViewHolder constructor(
                     val pet = petsById[it.key] ?: return@forEach
                     if (touchedPet != null && touchedPet!!.zIndex > pet.zIndex) return@forEach
                     val petCardView = petCardViews[it.key] ?: return@forEach
-                    val rect: RectF = petCardView.getCardRect(map, it.value.getPosition())
-                    val headerRect: RectF = petCardView.getAdjustedCardRect(map, it.value.getPosition())
+                    val rect: RectF = petCardView.getCardRect(map, it.value.position)
+                    val headerRect: RectF = petCardView.getAdjustedCardRect(map, it.value.position)
                     Logger.d("touchPetCard pet ${pet.name}: $rect")
                     Logger.d("touchPetCard pet header ${pet.name}: $headerRect")
                     if (rect.contains(event.x, event.y)) {
@@ -702,9 +702,9 @@ class PetCardViewHolder constructor(
         val screenVisibleRegion = map.projection.visibleRegion.getLatLngBounds()
         // Only on-screen cards are placed. Cards with a larger icon scale choose their slot first.
         val positionScreenVisibleList = cardMarkers.entries
-            .filter { screenVisibleRegion.contains(it.value.getPosition()) }
+            .filter { screenVisibleRegion.contains(it.value.position) }
             .sortedByDescending { it.value.getIconScale() }
-            .map { it.key to map.projection.toScreenLocation2(it.value.getPosition()).toPointF() }
+            .map { it.key to map.projection.toScreenLocation2(it.value.position).toPointF() }
         if (positionScreenVisibleList.isEmpty()) return
         val indexAll = listOf(0,1,2,3)
         // Every card starts in slot 0. Within a round, each card sees the choices already made by

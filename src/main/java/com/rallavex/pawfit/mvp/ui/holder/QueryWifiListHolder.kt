@@ -82,9 +82,8 @@ class QueryWifiListHolder(
                 WaitJob<HttpResponse<WifiResponseContent>>() {
                 private val jobName: String = TAG
 
-                override fun getName(): String {
-                    return jobName
-                }
+                override val name: String
+                    get() = jobName
 
                 override suspend fun onListen(): HttpResponse<WifiResponseContent> {
                     return suspendCancellableCoroutine { continuation ->
@@ -126,7 +125,7 @@ class QueryWifiListHolder(
                     }
                 }
 
-                override suspend fun start() {
+                override suspend fun onListenRelease() {
                     // Clears any listener left by an earlier query before a new one is installed.
                     queryWifiBroadcast.clearListener()
                 }

@@ -288,8 +288,7 @@ class SafetyZoneCircleTouchView @JvmOverloads constructor(
         // Distance is measured along the centre's screen row, in km. For example, r = 150 px gives
         // the ground distance from the centre to 150 px to its right.
         val pointRadius = Point((center.x + (r ?: radius)).toInt(), pointCenter.y)
-        val distance = distance(
-            iMap.projection.fromScreenLocation(pointCenter),
+        val distance = iMap.projection.fromScreenLocation(pointCenter).distance(
             iMap.projection.fromScreenLocation(pointRadius)
         )
         return distance
