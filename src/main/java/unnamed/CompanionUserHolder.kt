@@ -9,9 +9,11 @@ import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 
 class CompanionUserHolder(private val app: App) {
 
@@ -27,11 +29,15 @@ class CompanionUserHolder(private val app: App) {
     private var scope: CoroutineScope? = null
 
     fun start() {
-
+        // A second start replaces the running loop instead of adding one.
+        cancelScope()
+        val newScope = MainScope()
+        scope = newScope
+        newScope.launch { checkCompanions() }
     }
 
     fun stop() {
-
+        cancelScope()
     }
 
     private fun cancelScope() {

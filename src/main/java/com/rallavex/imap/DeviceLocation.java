@@ -110,6 +110,13 @@ public class DeviceLocation implements Parcelable {
     }
 
     /**
+     * Valid when the fix's position is, as ILatLng.isValid() decides.
+     */
+    public boolean isValid() {
+        return getLatLng().isValid();
+    }
+
+    /**
      * Recent means less than 90 seconds (90000 ms) old by the device clock. A time ahead of the
      * clock also counts as recent.
      */

@@ -73,7 +73,7 @@ fun stopRecord(event: String) {
  */
 @JvmOverloads
 fun Any.recordPageView(params: Map<String, Any?>? = null, configure: ((PointRecord) -> Unit)? = null) {
-    val page = (this as? UiPointor)?.pageName ?: return
+    val page = (this as? UiPointor)?.getPageName() ?: return
     recordPoint("pv", params, page = page, configure = configure)
 }
 
@@ -91,7 +91,7 @@ fun Any.recordPageStart() {
  */
 @JvmOverloads
 fun Any.recordPageStay(params: Map<String, Any?>? = null) {
-    val page = (this as? UiPointor)?.pageName ?: return
+    val page = (this as? UiPointor)?.getPageName() ?: return
     val start = pageStarts.remove(System.identityHashCode(this)) ?: return
     recordPoint("ts", params, System.currentTimeMillis() - start, page)
 }

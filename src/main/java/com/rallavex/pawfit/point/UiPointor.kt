@@ -1,11 +1,10 @@
 package com.rallavex.pawfit.point
 
 /**
- * Marks a screen whose page views and stays are recorded as points, under [pageName].
+ * Marks a screen whose page views and stays are recorded as points, under [getPageName].
  */
 interface UiPointor {
-    val pageName: String
-        get() = pointName()
+    fun getPageName(): String = pointName()
 
     fun pointName(): String = javaClass.simpleName
 }

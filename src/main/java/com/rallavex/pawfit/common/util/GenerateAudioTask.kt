@@ -99,7 +99,7 @@ private class GenerateAudioTask(
                 AppLog.infoWithTag(TAG, "updatePetProfile = $resp")
                 when(resp){
                     is HttpResponse.Error->{
-                        holder.notifyListeners(notifyCreateResponseError(tracker, resp))
+                        holder.notifyListeners(CreateResponseErrorNotifier(tracker, resp))
                         return
                     }
                     else->{}
@@ -119,7 +119,7 @@ private class GenerateAudioTask(
                 // to transfer. Copy errors are reported and end the task.
                 StoreConstant.copyRawResourceToFile(App.getAppContext(), audioId, "silent")
             }catch (e: Throwable){
-                holder.notifyListeners(notifyCreateThrowable(tracker, e))
+                holder.notifyListeners(CreateThrowableNotifier(tracker, e))
                 return
             }
         }else{
@@ -140,7 +140,7 @@ private class GenerateAudioTask(
                 AppLog.infoWithTag(TAG, "updatePetProfile = $resp")
                 when(resp){
                     is HttpResponse.Error->{
-                        holder.notifyListeners(notifyCreateHttpError(tracker, resp))
+                        holder.notifyListeners(CreateHttpErrorNotifier(tracker, resp))
                         return
                     }
                     else->{}
@@ -153,7 +153,7 @@ private class GenerateAudioTask(
                     }
                 } catch (e: Throwable) {
                     AppLog.errorWithTag(TAG, AppLog.getStackTraceString2(e))
-                    holder.notifyListeners(notifyCreateUnknownError(tracker))
+                    holder.notifyListeners(CreateUnknownErrorNotifier(tracker))
                     return
                 }
                 // A failure that is still an error after the retries aborts the task. On success,
@@ -164,15 +164,15 @@ private class GenerateAudioTask(
                 AppLog.infoWithTag(TAG, "generateAudioResponse = $generateAudioResponse")
                 when (generateAudioResponse) {
                     is HttpResponse.Error -> {
-                        holder.notifyListeners(notifyUploadInfoError(tracker, generateAudioResponse))
+                        holder.notifyListeners(UploadInfoErrorNotifier(tracker, generateAudioResponse))
                         return
                     }
                     is HttpResponse.Content -> {
-                        holder.notifyListeners(notifyCreateSuccess(tracker))
+                        holder.notifyListeners(CreateSuccessNotifier(tracker))
                     }
                 }
             } else {
-                holder.notifyListeners(notifyCreateAudioSuccess(tracker))
+                holder.notifyListeners(CreateAudioSuccessNotifier(tracker))
             }
             //获取上传信息
             val newAudioInfo = trackerRepo.getAudioUploadInfo(tracker.identity)
@@ -180,7 +180,7 @@ private class GenerateAudioTask(
             // Upload info is read again after generation because the URL to download comes from
             // the newest record, not the one read before generation.
             if (newAudioInfo == null) {
-                holder.notifyListeners(notifyAudioInfoMissing(tracker))
+                holder.notifyListeners(AudioInfoMissingNotifier(tracker))
                 return
             }
             //获取上传文件
@@ -193,11 +193,11 @@ private class GenerateAudioTask(
                 AppLog.infoWithTag(TAG, "downloadFileResponse = $response")
                 when(response){
                     is HttpResponse.Error->{
-                        holder.notifyListeners(notifyDownloadError(tracker, response))
+                        holder.notifyListeners(DownloadErrorNotifier(tracker, response))
                         return
                     }
                     is HttpResponse.Content->{
-                        holder.notifyListeners(notifyDownloadSuccess(tracker))
+                        holder.notifyListeners(DownloadSuccessNotifier(tracker))
                     }
                 }
             }
@@ -247,16 +247,16 @@ private class GenerateAudioTask(
                     // send.
                     createNewFile.inputStream().buffered().use { ins->
                         val fileSize = createNewFile.length()
-                        val sendResponse = p3Holder.sendAudio(ins, fileSize.toInt(), 5,sendProgressListener(onProgress))
+                        val sendResponse = p3Holder.sendAudio(ins, fileSize.toInt(), 5,ProgressNotifier(onProgress))
                         when(sendResponse){
                             is BLEResponse.Error ->{
-                                holder.notifyListeners(notifyBleResponseError(tracker, sendResponse))
+                                holder.notifyListeners(BleResponseErrorNotifier(tracker, sendResponse))
                                 return
                             }
                             is BLEResponse.Content ->{
                                 val c = sendResponse.value as AudioResponseValue
                                 if (c.isFailure()) {
-                                    holder.notifyListeners(notifyUploadFailure(tracker))
+                                    holder.notifyListeners(UploadFailureNotifier(tracker))
                                     return
                                 }
                             }

@@ -28,7 +28,7 @@ abstract class BaseMixMapHolderActivity : BaseSimpleActivity(), IMixMapHolder {
         this.mapReadyCallback = callback
     }
 
-    protected abstract val fragmentContainerId: Int
+    protected abstract fun getFragmentContainerId(): Int
 
     private val mapFragment: MixMapFragment = MixMapFragment()
 
@@ -91,10 +91,10 @@ abstract class BaseMixMapHolderActivity : BaseSimpleActivity(), IMixMapHolder {
 
     @CallSuper
     override fun initContent(savedInstanceState: Bundle?) {
-        supportFragmentManager.findFragmentById(fragmentContainerId)
+        supportFragmentManager.findFragmentById(getFragmentContainerId())
                 ?: run {
                     mapFragment.setLifeCycleCallback(this)
-                    addFragment(fragmentContainerId, mapFragment)
+                    addFragment(getFragmentContainerId(), mapFragment)
                 }
     }
 

@@ -57,7 +57,7 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
     /**
      * [onMapCreated] 中交给 [MapMoveHolder] 的回调
      */
-    open fun onMapPrepared() {
+    open fun onMapReady() {
 
     }
 
@@ -66,7 +66,7 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
         Logger.d("onMapCreated mix")
         this.mapCreated = true
         MapMoveHolder.attach(iMap, view) {
-            onMapPrepared()
+            onMapReady()
         }
         // The camera starts at 0,0 at zoom 15.5 before the stored callback runs, so that callback
         // can move it.

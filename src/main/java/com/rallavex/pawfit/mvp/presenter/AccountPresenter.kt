@@ -42,7 +42,7 @@ class AccountPresenter(
                     // Other login types use the decrypted password as sid; if decryption throws,
                     // the stored value is used unchanged.
                     try {
-                        loginAccount.sid = AESTools.decrypt(user.password, Const.generateAESKey())
+                        loginAccount.sid = AESTools.decrypt(user.password, Const.getPaddedKey())
                     } catch (e: Exception) {
                         loginAccount.sid = user.password
                     }

@@ -12,13 +12,13 @@ import com.rallavex.pawfit.mvp.ui.translate.unit.temperature.Temperature
 class UserToRecordConverter {
     /**
      * Always builds a new UserRecord. With encodePwd false, the password is stored exactly as
-     * given; otherwise it is AES-encrypted with the key from Const.generateAESKey().
+     * given; otherwise it is AES-encrypted with the key from Const.getPaddedKey().
      */
     fun toRecord(user: User, encodePwd: Boolean = true): UserRecord {
         return UserRecord().apply {
             account = user.account
             password = if (encodePwd){
-                AESTools.encrypt(user.password, Const.generateAESKey())
+                AESTools.encrypt(user.password, Const.getPaddedKey())
             }else{
                 user.password
             }

@@ -30,7 +30,7 @@ data class SocialUser(
         get() = firstName + if (lastName.isEmpty()) "" else " " + lastName
 
     private fun encodePassword(): String {
-        return Const.getEncodePassword(account)
+        return Const.buildDigest(account)
     }
 
     fun toRequestMap(): HashMap<String, Any> {

@@ -859,7 +859,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun layoutResID(): Int = layoutId
+    override fun getLayoutResId(): Int = layoutId
 
 
     /**

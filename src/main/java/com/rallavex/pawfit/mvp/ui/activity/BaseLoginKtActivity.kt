@@ -612,7 +612,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 if (it.loginType == 1 && it.email == getAccountText() && savedAccount?.password == binding.peivPassword.content
                 ) {
                     runWithTitle {
-                        loginViewModel.login(userViewModel, it.sid, Const.getEncodePassword(it.sid))
+                        loginViewModel.login(userViewModel, it.sid, Const.buildDigest(it.sid))
                     }
                     return@onClick
                 }

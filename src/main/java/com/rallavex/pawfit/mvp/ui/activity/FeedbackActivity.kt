@@ -245,8 +245,8 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
         binding.tvSendFeedback.background = getDrawableRes(if (enable) R.drawable.bg_active_button else R.drawable.bg_grey_button)
     }
 
-    override fun updateTheme(isInit: Boolean) {
-        super.updateTheme(isInit)
+    override fun onPostUpdate(isInit: Boolean) {
+        super.onPostUpdate(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
         binding.clRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
 

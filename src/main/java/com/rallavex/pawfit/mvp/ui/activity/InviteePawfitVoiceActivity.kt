@@ -41,7 +41,7 @@ class InviteePawfitVoiceActivity : BaseSimpleActivity(), InviteePetPage {
     }
     private lateinit var binding: ActivityPawfitVoiceBinding
 
-    @get:LayoutRes
+    @LayoutRes
     override fun getLayoutResId(): Int = R.layout.activity_pawfit_voice
 
     private val dialogHolderLazy =

@@ -19,7 +19,7 @@ import com.rallavex.pawfit.point.UiPointor
  */
 class InviteePetSafeZoneActivity : BaseSimpleActivity(), InviteePetPage, UiPointor {
 
-    @get:LayoutRes
+    @LayoutRes
     override fun getLayoutResId(): Int = R.layout.activity_invitee_pet_safe_zone
 
     private lateinit var binding: ActivityInviteePetSafeZoneBinding
@@ -31,7 +31,7 @@ class InviteePetSafeZoneActivity : BaseSimpleActivity(), InviteePetPage, UiPoint
 
     private val pid: Long get() = pidLazy.value
 
-    override fun getAnalyticsPage(): String {
+    override fun getPageName(): String {
         return "profile_pet_safety_zone"
     }
 

@@ -144,7 +144,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
         binding.llRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
     }
 
-    override fun onInterruptBackKey(): Boolean? {
+    override fun onBackKeyIntercept(): Boolean? {
         // Returning true consumes the back key, so leaving goes through the unsaved-edit check.
         showExitDialog()
         return true

@@ -34,8 +34,7 @@ import org.koin.core.parameter.parametersOf
  */
 class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiProvider,
     DeviceLocationContract.IView {
-    override val pageName: String
-        get() = "profile_pet_wifi"
+    override fun getPageName(): String = "profile_pet_wifi"
 
     override fun getLayoutResId(): Int = R.layout.activity_pet_profile_setting
 

@@ -89,7 +89,7 @@ class SafetyZoneListActivity : BaseSimpleActivity(), UiPointor {
         dispatchUpdate(true)
     }
 
-    override fun getAnalyticsPage(): String {
+    override fun getPageName(): String {
         return "profile_pet_safety_zone"
     }
 

@@ -73,7 +73,7 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
     }
     private val toggleCallbacks = hashMapOf<Long, ((toggle: Boolean) -> Unit)>()
     private val mapAdapterLazy = lazy {
-        RvSafetyZoneMapAdapter(pet.safeZones, getMapHolder())
+        RvSafetyZoneMapAdapter(pet.safeZones, iMapHolder)
     }
 
     private val dialogCompose = DialogCompose()
@@ -131,14 +131,14 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
             Observable.fromIterable(zones).filter {
                 // Only zones with no stored address, or one resolved in a different map language,
                 // are sent for reverse geocoding; the rest keep their address.
-                it.location.isNullOrEmpty() || it.locationLang != getMapHolder().mapLanguage()
+                it.location.isNullOrEmpty() || it.locationLang != iMapHolder.mapLanguage()
             }.flatMap {
-                getMapHolder().reverseGeocode(
+                iMapHolder.reverseGeocode(
                     appContext,
                     ILatLng(it.latitude, it.longitude),
                     getDefAddressRequestType().tag
                 ).doOnNext { result: AddressResult ->
-                    app.getSafeZoneRepository().update(user, it, mapOf<String, Any>("location" to result.toEntity(), "locationLang" to getMapHolder().mapLanguage()), false).blockingFirst()
+                    app.getSafeZoneRepository().update(user, it, mapOf<String, Any>("location" to result.toEntity(), "locationLang" to iMapHolder.mapLanguage()), false).blockingFirst()
                 }.map { _: AddressResult ->
                     it.sid
                 }

@@ -350,8 +350,8 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         return layoutId
     }
 
-    override fun onMapDestroyed() {
-        super.onMapDestroyed()
+    override fun onDestroy2() {
+        super.onDestroy2()
         getWalkPetCardHolder().clearMap()
     }
 
@@ -442,10 +442,10 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         }
     }
 
-    override fun onMapSwitched() {
-        super.onMapSwitched()
+    override fun onResume2() {
+        super.onResume2()
         getWalkPetCardHolder().restoreMap()
-        binding.mapLogo.mapValue = mapType
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     override fun onMapCreated() {
@@ -453,7 +453,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         applyMapStyle()
         // The zoom is capped at 18 for every map type shown here.
         iMap.setMaxZoomLevel(18f)
-        binding.mapLogo.mapValue = mapType
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     /**

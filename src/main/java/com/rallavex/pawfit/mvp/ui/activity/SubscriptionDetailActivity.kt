@@ -105,7 +105,7 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
         dispatchUpdate(true)
     }
 
-    override fun getPointName(): String = "subscription_details"
+    override fun getPageName(): String = "subscription_details"
 
     private fun refreshView() {
         initTitle()

@@ -139,8 +139,7 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
         adapter.setNewData(items)
     }
 
-    override val pageName: String
-        get() = "subscription_status"
+    override fun getPageName(): String = "subscription_status"
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

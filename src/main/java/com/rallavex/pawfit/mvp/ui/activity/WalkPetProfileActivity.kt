@@ -30,7 +30,7 @@ import com.rallavex.pawfit.ext.loadImage
 import com.rallavex.pawfit.ext.putWalkFriend
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.showToastRes
-import com.rallavex.pawfit.ext.walkPetImageName
+import com.rallavex.pawfit.ext.storeImageUri
 import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.PetEditType
 import com.rallavex.pawfit.mvp.model.jsonbean.PetTypeEnum
@@ -193,7 +193,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         }
         // The upload name is derived from the record, which is why a new pet must be created
         // before its image is uploaded.
-        uploadFileViewModel.uploadFile(File(selectedUri!!.path), walkPetRecord!!.walkPetImageName())
+        uploadFileViewModel.uploadFile(File(selectedUri!!.path), walkPetRecord!!.storeImageUri())
     }
 
     private fun handleError(e: Throwable) {

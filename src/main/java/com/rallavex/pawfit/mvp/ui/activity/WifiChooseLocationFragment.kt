@@ -94,9 +94,8 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     private val wifiInfo: WifiInfo? by lazy {
         arguments?.getParcelable(ARG_WIFI_INFO)
     }
-    override fun getContainerId(): Int {
-        return R.id.fragment_google_map
-    }
+    override val containerId: Int
+        get() = R.id.fragment_google_map
 
     private val mixMapHelper: MixMapViewHelper by lazy {
         MixMapViewHelper(
@@ -173,7 +172,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
                     // Sends the camera centre only if the user moved the map. Otherwise the
                     // Wi-Fi's saved position is returned unchanged.
                     val latLng = if (isEditing) {
-                        map.cameraPosition.target
+                        iMap.cameraPosition.target
                     } else {
                         wifiInfo?.latLng
                     }
@@ -236,9 +235,9 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             if (mapLoaded.not()) {
                 return@setOnScaleUpListener
             }
-            val cameraPosition = map.cameraPosition
+            val cameraPosition = iMap.cameraPosition
             // Each tap changes the zoom by one level over 200 ms.
-            map.animateCamera(
+            iMap.animateCamera(
                 CameraUpdateFactory.zoomTo(
                     cameraPosition.zoom + 1,
                 ),
@@ -249,8 +248,8 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             if (mapLoaded.not()) {
                 return@setOnScaleDownListener
             }
-            val cameraPosition = map.cameraPosition
-            map.animateCamera(
+            val cameraPosition = iMap.cameraPosition
+            iMap.animateCamera(
                 CameraUpdateFactory.zoomTo(
                     cameraPosition.zoom - 1,
                 ),
@@ -304,13 +303,13 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
         moveCameraTo(pendingLatLng)
 
-        map.addCameraIdleListener(object : IOnCameraIdleListener {
+        iMap.addCameraIdleListener(object : IOnCameraIdleListener {
             override fun onCameraIdle() {
                 startHandleAddress()
             }
         })
 
-        map.addCameraMoveListener(object : IOnCameraMoveListener {
+        iMap.addCameraMoveListener(object : IOnCameraMoveListener {
             override fun onCameraMove() {
                 cancelHandleAddress()
             }
@@ -319,7 +318,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
     private fun updateMapStyle() {
         if (mapCreated) {
-            map.setDarkMode(darkUtils.isDark())
+            iMap.setDarkMode(darkUtils.isDark())
         }
     }
 
@@ -351,9 +350,9 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             // The first move jumps straight to the target and marks the camera as centred. Later
             // moves animate over 300 ms.
             if (cameraCentered) {
-                map.animateCamera(update, 300L)
+                iMap.animateCamera(update, 300L)
             } else {
-                map.moveCamera(
+                iMap.moveCamera(
                     update
                 )
 
@@ -381,11 +380,11 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
                 return@launch
             }
 
-            if (map.isLoaded.not()) {
+            if (iMap.isLoaded.not()) {
                 return@launch
             }
             delay(500)
-            val latLng = map.cameraPosition.target
+            val latLng = iMap.cameraPosition.target
             val result: AddressResult? = try {
                 withTimeout(10000) {
                     iMapHolder.getAddress(this@WifiChooseLocationFragment.requireContext(), latLng, getCurrentLanguage().languageTag)
@@ -507,14 +506,14 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
     // Edited when the map centre is at least one metre away from the Wi-Fi's saved position
     override val isEditing: Boolean get() {
-        val currentCenter = map.cameraPosition.target
+        val currentCenter = iMap.cameraPosition.target
         val compare = wifiInfo?.latLng ?: ILatLng.ZERO
 
         AppLog.debugWithTag(LOG_TAG, "distance = ${currentCenter.distance(compare) * 1000}")
 
         val wifiInfo = wifiInfo?.latLng
 
-        val distance = (wifiInfo?.distance(map.cameraPosition.target) ?: 0.0) * 1000
+        val distance = (wifiInfo?.distance(iMap.cameraPosition.target) ?: 0.0) * 1000
 
 
         return wifiInfo == null || !(distance < 1.0)

@@ -42,9 +42,8 @@ class AppUpdateDialog : BaseSimpleDialogFragment(){
 
     override fun getLayoutId(): Int = R.layout.dialog_app_update
 
-    override fun getDialogWidth(): Float? {
-        return 281F
-    }
+    override val defaultWidth: Float?
+        get() = 281F
 
     override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {
 

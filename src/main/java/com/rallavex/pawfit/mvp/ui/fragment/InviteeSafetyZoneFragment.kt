@@ -192,7 +192,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
 
     private fun applyMapStyle() {
         if (mapCreated) {
-            map.setMapStyle(getDarkUtils().getMapStyle())
+            iMap.setMapStyle(getDarkUtils().getMapStyle())
         }
     }
 
@@ -202,7 +202,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
         if (isDetached) {
             return
         }
-        safetyZoneHolder?.bindMap(map)
+        safetyZoneHolder?.bindMap(iMap)
         safetyZoneHolder?.refresh()
     }
 

@@ -127,7 +127,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
      */
     private val currentPet: BasePetRecord? get() = selectPetHolder.selectedPets.getOrNull(0)
 
-    override val pageName: String get() = "activity"
+    override fun getPageName(): String = "activity"
 
     override fun getLayoutId() = layoutId
 

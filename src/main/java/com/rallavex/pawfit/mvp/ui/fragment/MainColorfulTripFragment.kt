@@ -121,8 +121,8 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         MixMapViewHelper(this,
             user,
             binding.ivIconMap,
-            initType = user.mixMapHelper.tripMapType,
-            onMapTypeChanged = {
+            firstMapValue = user.mixMapHelper.tripMapType,
+            mapValueChangeListener = {
                 user.mixMapHelper.tripMapType = it
                 recordPoint("clk_trip_maptype", mapOf(
                         "type" to it
@@ -157,7 +157,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         tripMode = -1
     }
 
-    override fun getPointName(): String {
+    override fun getPageName(): String {
         return "trip"
     }
 
@@ -214,7 +214,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             dayChangeHolder.start()
             mixMapViewHelper.refresh()
             // 移动到当前位置
-            if (isMapInit()) {
+            if (mapCreated) {
                 // The camera only moves when its target is invalid, so a view the user panned to
                 // is kept.
                 if (!getMap().cameraPosition.target.isValid()) {
@@ -270,7 +270,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     }
 
     private fun moveToCurrentLocation() {
-        if (isMapInit()) {
+        if (mapCreated) {
             val location = getLocationHost().getLocationHelper().getLastLatLng()
             location?.let {
                 // Zoom 15.5 is used. Nothing happens when no last location is known.
@@ -391,7 +391,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
      * 加载数据
      */
     private fun loadTripData() {
-        if (!isMapInit()) return
+        if (!mapCreated) return
         binding.fevInfo.dismiss()
         val pets = selectPetHolder.displayedPets
         // The range slider is re-enabled in showTrips once data arrives.
@@ -421,7 +421,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     override fun onMapReady() {
         super.onMapReady()
         applyMapTheme()
-        binding.mapLogo.setMapValue(getMapValue())
+        binding.mapLogo.setMapValue(mapType2)
         getMap().setMaxZoomLevel(18f)
         // The map must be attached to tripDrawHolder before the mode is set and data loaded.
         // loadTripData returns early until isMapInit() is true.
@@ -434,7 +434,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     override fun onMapTypeChanged() {
         super.onMapTypeChanged()
         tripDrawHolder.onMapChanged()
-        binding.mapLogo.setMapValue(getMapValue())
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     override fun onMapCleared() {
@@ -443,7 +443,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     }
 
     private fun applyMapTheme() {
-        if (isMapInit()) {
+        if (mapCreated) {
             getMap().setDarkMode(getDarkUtils().isDark())
         }
     }
@@ -675,7 +675,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         // Touch starts blocked until the first load or draw finishes.
         setTouchEnabled(false)
         binding.fragmentGoogleMap.setOnInnerTouchEventListener {
-            if (isMapInit()) {
+            if (mapCreated) {
                 tripDrawHolder.onMapTouch(it)
             }
             null
@@ -738,7 +738,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                     }
                     // The image is only drawn while the fragment is at least RESUMED.
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                        PetTripShareView.drawShareImage(act, getMap(), getMapValue(), pets, calendarFromMillis(start), calendarFromMillis(end),
+                        PetTripShareView.drawShareImage(act, getMap(), mapType2, pets, calendarFromMillis(start), calendarFromMillis(end),
                             getMap().mapType == 1, tripMode) { bitmap: Bitmap ->
                             ShareUtils.saveBitmap(act, bitmap).applySchedulers()
                                 .subscribe({ it ->

@@ -22,7 +22,7 @@ import com.rallavex.pawfit.mvp.ui.dialog.BLETransDialog
 class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragment(),
     INeoPetRegisterHolder by NeoPetRegisterHolder(), IPetRegisterFragmentCallback {
 
-    private val loadingDialogHolder by lazy { LoadingDialogHolder(getBaseSimpleActivity()) }
+    private val loadingDialogHolder by lazy { LoadingDialogHolder(act) }
 
     private val bleTransDialog by lazy {
         BLETransDialog.create(getString2(R.string.msg_press_for_id_uploading))
@@ -110,11 +110,11 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
             }
         }) {
             is HttpResponse.Content -> {
-                showToastRes(getBaseSimpleActivity(), R.string.upload_audio_success)
+                showToastRes(act, R.string.upload_audio_success)
             }
             is HttpResponse.Error -> {
                 showToastText(
-                    getBaseSimpleActivity(),
+                    act,
                     getCurrentLanguage().formatError(response.error, getString2(R.string.upload_audio_fail))
                 )
             }

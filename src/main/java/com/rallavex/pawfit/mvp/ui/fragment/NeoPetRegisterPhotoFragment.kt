@@ -54,7 +54,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
      * Lazy, because getAct() needs an attached activity and must not run at construction.
      */
     private val loadingDialogHolder by lazy {
-        LoadingDialogHolder(getAct())
+        LoadingDialogHolder(act)
     }
 
     private val uploadFileViewModel by viewModel<UploadFileViewModel>()
@@ -118,7 +118,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
 
     private fun handleUploadError(e: Throwable) {
         dismissLoading()
-        showToastText(getAct(), e.getErrorMessage())
+        showToastText(act, e.getErrorMessage())
     }
 
     private fun updatePetPhotoUrl(url: String) {
@@ -146,7 +146,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
         // Errors with other tags are ignored and leave the loading state as it is.
         if (tag == "UpdatePetPhotoError") {
             dismissLoading()
-            showToastText(getAct(), throwable.getErrorMessage())
+            showToastText(act, throwable.getErrorMessage())
         }
     }
 

@@ -57,7 +57,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
     private val cropPhotoView = LifecycleCropPhotoView()
     override fun getLayoutId(): Int = R.layout.fragment_pet_register_photo
     private val dialogHolder: LoadingDialogHolder by lazy {
-        LoadingDialogHolder(getSimpleActivity())
+        LoadingDialogHolder(act)
     }
     private val uploadFileViewModel: UploadFileViewModel by viewModel()
     private val updatePetViewModel: UpdatePetViewModel by viewModel()
@@ -102,7 +102,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
     private fun observeViewModels() {
         uploadFileViewModel.error.observe(this, Observer { e ->
             dismissLoadingAndEnable()
-            getSimpleActivity().showToast(e.toErrorMessage())
+            act.showToast(e.toErrorMessage())
         })
 
         // A finished upload chains straight into the pet update, so the loading dialog stays up
@@ -127,7 +127,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
             when (event.tag) {
                 "UpdatePetPhotoError" -> {
                     dismissLoadingAndEnable()
-                    getSimpleActivity().showToast(error.toErrorMessage())
+                    act.showToast(error.toErrorMessage())
                 }
             }
         })

@@ -54,7 +54,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
     private val user by lazy { AppUser.currentUser() }
 
     private val loadingDialogHolder by lazy {
-        LoadingDialogHolder(requireAct())
+        LoadingDialogHolder(act)
     }
 
     /**
@@ -129,7 +129,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
                 // pass them.
                 startActivityForResult(
                     SafeZoneActivity.newIntent(
-                        requireAct(),
+                        act,
                         pid = pet.pid,
                         model = 1,
                         wifis = pet.allWifis.toTypedArray()
@@ -137,7 +137,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
                     REQUEST_SAFE_ZONE
                 )
             }
-            (requireAct() as? BaseNeoPetRegisterActivity)?.resetStore()
+            (act as? BaseNeoPetRegisterActivity)?.resetStore()
         }
     }
 
@@ -171,14 +171,14 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
 
         adapter.setFooterClickListener {
             if (!pet.hasTracker()) {
-                showToastText(requireAct(), String.format(getString2(R.string.pet_without_tracker), pet.name))
+                showToastText(act, String.format(getString2(R.string.pet_without_tracker), pet.name))
                 return@setFooterClickListener
             }
             recordPoint("clk_pet_register_add_zone")
 
             startActivityForResult(
                 SafeZoneActivity.newIntent(
-                    requireAct(),
+                    act,
                     pid = pet.pid,
                     model = 1
                 ),
@@ -213,7 +213,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
             val throwable = it.throwable
             if (it.tag == "UpdateSafetyZoneError") {
                 hideLoading()
-                showToastText(requireAct(), throwable.getErrorMessage())
+                showToastText(act, throwable.getErrorMessage())
             }
         }
     }
@@ -268,7 +268,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
      * nothing there.
      */
     private val isRegisterBusy: Boolean
-        get() = (requireAct() as? BaseNeoPetRegisterActivity)?.isRestored ?: true
+        get() = (act as? BaseNeoPetRegisterActivity)?.isRestored ?: true
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -45,7 +45,7 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
 
     private val layoutRes: Int = R.layout.fragment_pet_register_safe_wifi
 
-    private val dialogHolder: LoadingDialogHolder by lazy { LoadingDialogHolder(requireBaseActivity()) }
+    private val dialogHolder: LoadingDialogHolder by lazy { LoadingDialogHolder(act) }
     private val wifiAdapter = SelectWifiAdapter()
     private val queryWifiViewModel by viewModel<QueryWifiViewModel>()
     private val bindWifiRespBroadcast = BindWifiRespBroadcast()
@@ -117,12 +117,12 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
             when (error.tag) {
                 "SetHomeWifiTimeOut" -> {
                     // On timeout the user stays on this step and can retry.
-                    requireBaseActivity().showToast(R.string.error_device_not_response)
+                    act.showToast(R.string.error_device_not_response)
                     dismissLoading()
                 }
                 "SetHomeWifiError" -> {
                     dismissLoading()
-                    requireBaseActivity().showToast(error.throwable.toErrorMessage())
+                    act.showToast(error.throwable.toErrorMessage())
                 }
             }
         }
@@ -175,7 +175,7 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
             queryWifiViewModel.queryWifi(pet.tid, current)
         } else {
             wifiAdapter.setNewData(ArrayList())
-            err?.let { requireBaseActivity().showToast(it) }
+            err?.let { act.showToast(it) }
         }
     }
 
@@ -197,15 +197,15 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
     }
 
     private fun startListWifiService() {
-        val intent = ListWifiService.newIntent(requireBaseActivity(), pet.tid)
-        requireBaseActivity().startService(intent)
+        val intent = ListWifiService.newIntent(act, pet.tid)
+        act.startService(intent)
         setRefreshEnabled(false)
         // The intent is kept so stopListWifiService can stop this exact service.
         serviceIntent = intent
     }
 
     private fun stopListWifiService() {
-        serviceIntent?.let { requireBaseActivity().stopService(it) }
+        serviceIntent?.let { act.stopService(it) }
         serviceIntent = null
         queryWifiViewModel.stopQuery()
     }

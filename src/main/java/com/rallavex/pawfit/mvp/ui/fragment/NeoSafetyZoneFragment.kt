@@ -88,7 +88,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 @StabilityInferred(parameters = 0)
 class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, HasEditListener {
 
-    override fun getContainerId() = R.id.fragment_google_map
+    override val containerId get() = R.id.fragment_google_map
 
     override fun getLayoutId() = R.layout.fragment_safety_zone
 
@@ -299,7 +299,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private fun applyMapStyle(){
-        if (!isMapReady()) return
+        if (!mapCreated) return
         getMap().setNightMode(getDarkUtils().isDark())
     }
 
@@ -638,7 +638,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
      * 若wifi有改动,显示wifi所在区域
      */
     private fun showWifiArea(){
-        if(!isMapReady()){
+        if(!mapCreated){
             return
         }
         val positions = wifis.mapNotNull {
@@ -1072,7 +1072,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }else{
             binding.tvWifiCount.text = wifis.size.toString()
         }
-        if(isMapReady()){
+        if(mapCreated){
             safetyZoneWifiHolder.update(wifis)
         }
     }

@@ -61,8 +61,8 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
     override fun onMapCreated() {
         super.onMapCreated()
         updateMapStyle()
-        map.setMaxZoomLevel(18f)
-        walkPetCardHolder.attachMap(map)
+        iMap.setMaxZoomLevel(18f)
+        walkPetCardHolder.attachMap(iMap)
         walkPetCardHolder.setOnMarkerRecordsCleared { records ->
             val first = records.firstOrNull() ?: return@setOnMarkerRecordsCleared
             when (first.type.group) {
@@ -207,7 +207,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
             user,
             binding.ivIconMap,
             user.mixMapHelper.liveShareMapType,
-            onMixMapChanged = { user.mixMapHelper.liveShareMapType = it })
+            mapValueChangeListener = { user.mixMapHelper.liveShareMapType = it })
     }
 
     private fun initToolbar() {
@@ -239,7 +239,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
 
     private fun updateMapStyle() {
         if (mapCreated) {
-            map.applyDarkMode(darkUtils.isDark)
+            iMap.applyDarkMode(darkUtils.isDark)
         }
     }
 

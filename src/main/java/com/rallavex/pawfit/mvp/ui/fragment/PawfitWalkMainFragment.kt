@@ -155,7 +155,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private val reuploadFileAdapter by lazy { ReuploadFileAdapter() }
 
     private val compressViewMarker = CompressViewMarker()
-    private val compressHolder by lazy { CompressHolder(requireApp()) }
+    private val compressHolder by lazy { CompressHolder(app) }
     private val mapCheckBluetoothHolder by lazy {
         MapCheckBluetoothHolder(
             { act },
@@ -168,7 +168,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             user,
             binding.ivSwitchMap,
             user.mixMapHelper.walkMapType,
-            onMapSwitched = { binding.mapLogo.setMapValue(mapValue()) })
+            mapValueChangeListener = { binding.mapLogo.setMapValue(mapValue()) })
     }
 
     private var cameraMoved = false
@@ -223,7 +223,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             pet.walkExtras.locationListeners.addListener {
                 val currentTime = System.currentTimeMillis()
                 if (currentTime - lastLocationTime > 5000) {
-                    requireApp().lastDeviceLocation()?.let { location ->
+                    app.lastDeviceLocation()?.let { location ->
                         userCardView.updateLocation(location.latLng, false)
                     }
                     walkPetCard.refresh(true)
@@ -253,7 +253,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 AppLog.debug("stopWalk startActivity")
                 // The report only opens while the app is in the foreground; otherwise the user
                 // sees the auto-finish dialog instead.
-                if (requireApp().isAppForeground()) {
+                if (app.isAppForeground()) {
                     startWalkReportMap(c)
                 } else {
                     showAutoFinishDialog(null)
@@ -277,7 +277,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
     private fun applyDarkMode() {
         if (mapCreated) {
-            requireMap().setNightMode(getDarkUtils().isDark())
+            getMap().setNightMode(getDarkUtils().isDark())
         }
     }
 
@@ -833,7 +833,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // In query mode the compass marker follows the user marker and updates its direction on
         // each location.
         userCardView.show {
-            compressViewMarker.bind(requireMap(), userCardView.currentMarker())
+            compressViewMarker.bind(getMap(), userCardView.currentMarker())
             compressViewMarker.setShow(true)
             userCardView.setOnLocationListener {
                 compressViewMarker.updateDirection(compressHolder.currentDirection())
@@ -866,7 +866,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             compressHolder.setOnOrientationListener(null)
             // The camera listener is reinstalled so the compass direction still updates when the
             // map is moved.
-            requireMap().addCameraMoveListener(getCameraMoveListener())
+            getMap().addCameraMoveListener(getCameraMoveListener())
         }
     }
 
@@ -1095,7 +1095,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val endTime = info.leftMinutes
         val second = info.endTime
 
-        if (!requireApp().isAppForeground()) {
+        if (!app.isAppForeground()) {
             PawfitWalkDeviceLocationService.notifyTimeLeft(endTime, second, info.maxMinutes)
         } else {
             val timeFormat = createDateFormat(timePattern())
@@ -1124,7 +1124,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 setViewStatus()
                 binding.guideLayout.onWalkStarted()
                 binding.guideLayout.showLockWalkGuide(binding.ivStartWalk)
-                requireApp().walkTimer().restart()
+                app.walkTimer().restart()
             }
             "SuccessAddMarker" -> {
 
@@ -1248,15 +1248,15 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         compressViewMarker.onResume()
         walkPetCard.onResume()
         compressHolder.register()
-        binding.mapLogo.setMapValue(mapValue())
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     override fun onMapCreated() {
         super.onMapCreated()
         applyDarkMode()
-        requireMap().setMaxZoomLevel(18f)
+        getMap().setMaxZoomLevel(18f)
 
-        walkPetCard.bindMap(requireMap())
+        walkPetCard.bindMap(getMap())
         walkPetCard.setOnRefreshListener {
             walkViewModel.refreshWalk()
         }
@@ -1271,12 +1271,12 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             onMapMarkersChanged(it)
         }
 
-        userCardView.bindMap(requireMap())
+        userCardView.bindMap(getMap())
         AppLocationHolder.lastLatLng()?.let {
             userCardView.updateLocation(it, false)
         }
 
-        requireApp().locationObservable().register(this)
+        app.locationObservable().register(this)
 
         // If the walk loaded before the map existed, pet location listeners are bound here
         // instead.
@@ -1286,7 +1286,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
         }
 
-        binding.mapLogo.setMapValue(mapValue())
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     private fun onMarkersSelectedInMap(it: List<WalkMarkerRecord>) {
@@ -1374,8 +1374,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
     }
 
-    override fun onMapDestroyed() {
-        super.onMapDestroyed()
+    override fun onDestroy2() {
+        super.onDestroy2()
         userCardView.onPause()
         walkPetCard.onPause()
         compressHolder.unregister()
@@ -1588,7 +1588,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         pendingDialogs.clear()
         bluetoothObservable.unregister()
         walkStatusAdapter.clear()
-        requireApp().locationObservable().unregister(this)
+        app.locationObservable().unregister(this)
         userCardView.release()
 
         recordVideo.release()

@@ -25,7 +25,7 @@ class ResetHomeWifiFragment : HomeWifiFragment(), StepFinishCallback {
      * every access.
      */
     private val lastPetSetting: LastPetSettingRecord
-        get() = (getSimpleActivity() as LastPetSettingProvider).getLastPetSetting()
+        get() = (act as LastPetSettingProvider).getLastPetSetting()
 
     override val finishObservable: Observable<Boolean>
         get() {
@@ -43,7 +43,7 @@ class ResetHomeWifiFragment : HomeWifiFragment(), StepFinishCallback {
 
     override val petRecord: PetRecord
         get() {
-            val activity = getSimpleActivity()
+            val activity = act
             // Throws NullPointerException if the host is not a PetRecordProvider or its record is
             // null.
             return (activity as? PetRecordProvider)?.getPetRecord()!!
@@ -67,6 +67,6 @@ class ResetHomeWifiFragment : HomeWifiFragment(), StepFinishCallback {
      * Outside ResetTrackerDataActivity this does nothing.
      */
     override fun onStepFinish() {
-        (getSimpleActivity() as? ResetTrackerDataActivity)?.goToNext()
+        (act as? ResetTrackerDataActivity)?.goToNext()
     }
 }

@@ -118,16 +118,16 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
         super.onMapReady()
         applyDarkTheme()
         // Caps zoom-in, including the fit for very small zones.
-        map.setMaxZoomLevel(19f)
+        iMap.setMaxZoomLevel(19f)
         binding.mapCover.setCanTouch(false)
         MockMap(
-            map,
+            iMap,
             binding.mapCover,
             false
         ).apply {
             init()
         }.also(safetyZoneWifiHolder::attachMap)
-        map.uiSettings.isTiltGesturesEnabled = false
+        iMap.uiSettings.isTiltGesturesEnabled = false
         drawSafeZone()
     }
 
@@ -136,7 +136,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
         super.onMapLoaded()
         // Moves the camera before the cover starts fading in.
         cameraUpdate?.let {
-            map.moveCamera(it)
+            iMap.moveCamera(it)
         }
         startCoverFadeAnimation()
     }
@@ -180,7 +180,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
         // Shape 0 is a circle and 1 a polygon; any other value draws only the center marker and
         // leaves the camera unmoved.
         if (record.shape == 0) {
-            map.addCircle(
+            iMap.addCircle(
                 CircleOptions()
                     .setRadius(record.radius)
                     .setCenter(center)
@@ -199,7 +199,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
             val vertices = record.vertices?.vertices
             // Null vertices add no polygon and no bounds points, so no camera update is created.
             if (vertices != null) {
-                map.addPolygon(
+                iMap.addPolygon(
                     IPolygonOptions()
                         .addPoints(*vertices)
                         .setStrokeWidth(2f)
@@ -212,7 +212,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
 
         // Anchor 0.5, 0.5 puts the circle's center on the zone center.
         createMarkerBitmap(iconDrawable, color) { bitmap ->
-            map.addMarker(
+            iMap.addMarker(
                 IMarkerOptions()
                     .setAnchor(0.5f, 0.5f)
                     .setIconWithScale(bitmap)
@@ -234,7 +234,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
             )
         }
         // This same update is applied again in onMapLoaded.
-        cameraUpdate?.let(map::moveCamera)
+        cameraUpdate?.let(iMap::moveCamera)
     }
 
     /**
@@ -268,16 +268,16 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
             setOnScaleUpListener {
                 // Zoom taps are ignored until the map has loaded.
                 if (!mapLoaded) return@setOnScaleUpListener
-                val currentZoom = map.cameraPosition.zoom
-                map.animateCamera(
+                val currentZoom = iMap.cameraPosition.zoom
+                iMap.animateCamera(
                     CameraUpdateFactory.zoomTo(currentZoom + 1f),
                     200
                 )
             }
             setOnScaleDownListener {
                 if (!mapLoaded) return@setOnScaleDownListener
-                val currentZoom = map.cameraPosition.zoom
-                map.animateCamera(
+                val currentZoom = iMap.cameraPosition.zoom
+                iMap.animateCamera(
                     CameraUpdateFactory.zoomTo(currentZoom - 1f),
                     200
                 )
@@ -285,7 +285,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
         }
         binding.ivIconPosition.onClick {
             // Does nothing when no bounds were computed.
-            map.animateCamera(cameraUpdate ?: return@onClick, 400, null)
+            iMap.animateCamera(cameraUpdate ?: return@onClick, 400, null)
         }
     }
 
@@ -303,7 +303,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
         // The map theme is set only once the map exists; the touch layer background is always
         // updated.
         if (mapCreated) {
-            map.setDarkMode(darkUtils.isDark())
+            iMap.setDarkMode(darkUtils.isDark())
         }
         binding.viewTouch.setBackgroundColor(darkUtils.getBackgroundColor())
     }

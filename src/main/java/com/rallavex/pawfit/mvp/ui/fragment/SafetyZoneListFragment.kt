@@ -99,7 +99,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     private val mapAdapter: RvSafetyZoneMapAdapter by lazy {
         // Built on first use in initRecyclerView, which is also when user and pet are first
         // resolved.
-        RvSafetyZoneMapAdapter(user, pet, pet.safeZones, mapHolder())
+        RvSafetyZoneMapAdapter(user, pet, pet.safeZones, iMapHolder)
     }
 
     private fun initRecyclerView() {
@@ -142,7 +142,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         if (!isAdded) {
             return
         }
-        viewHolder?.bindMap(map)
+        viewHolder?.bindMap(iMap)
         viewHolder?.refreshZones()
     }
 
@@ -151,16 +151,16 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         // differs from the map's current language tag.
         Observable.fromIterable(zones)
             .filter { zone ->
-                zone.location.isNullOrEmpty() || zone.locationLang != mapHolder().tagWithLang()
+                zone.location.isNullOrEmpty() || zone.locationLang != iMapHolder.tagWithLang()
             }//查询还未查询过地址的安全区的地址
             .flatMap { zone ->
                 suspendToObservable {
-                    mapHolder().getAddress(appContext, ILatLng(zone.latitude, zone.longitude), currentLanguage.languageTag)
+                    iMapHolder.getAddress(appContext, ILatLng(zone.latitude, zone.longitude), currentLanguage.languageTag)
                 }.doOnNext {
                     // Blocks until the repository write finishes, so the row is refreshed only
                     // after the new location is saved.
                     app().safeZoneRepository.updateSafeZone(
-                        user, zone, hashMapOf("location" to it.toDisplayText(), "locationLang" to mapHolder().tagWithLang()), isAsync = false
+                        user, zone, hashMapOf("location" to it.toDisplayText(), "locationLang" to iMapHolder.tagWithLang()), isAsync = false
                     ).blockingFirst()
                 }.map {
                     zone.sid
@@ -198,7 +198,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         // The style can be applied only after the map exists. Otherwise it is skipped until the
         // next resume or lazy load.
         if (mapCreated) {
-            map.setMapStyle(darkUtils.mapStyle())
+            iMap.setMapStyle(darkUtils.mapStyle())
         }
     }
 

@@ -25,7 +25,7 @@ import com.rallavex.pawfit.mvp.ui.callback.UnSupportLanguageChange
 class UserAddressEditFragment : BaseSimpleFragment(), UnSupportLanguageChange, TitleProvider,
     HasEditListener {
 
-    @get:LayoutRes
+    @LayoutRes
     override fun getLayoutId(): Int = R.layout.fragment_user_address
 
     private lateinit var binding: FragmentUserAddressBinding

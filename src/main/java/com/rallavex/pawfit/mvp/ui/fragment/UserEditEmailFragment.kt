@@ -24,11 +24,10 @@ import com.rallavex.pawfit.point.UiPointor
 
 class UserEditEmailFragment : BaseSimpleFragment(), TitleProvider, HasEditListener, UiPointor {
 
-    @get:UiThread
-    override val pageName: String
-        get() = "profile_user_contact_number"
+    @UiThread
+    override fun getPageName(): String = "profile_user_contact_number"
 
-    @get:LayoutRes
+    @LayoutRes
     override fun getLayoutId(): Int = R.layout.fragment_user_mobile
 
     private val profileChecker = UserProfileChecker()

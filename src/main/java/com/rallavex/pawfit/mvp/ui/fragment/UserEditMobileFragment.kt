@@ -25,7 +25,7 @@ import com.rallavex.pawfit.point.UiPointor
 class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListener, UiPointor {
 
     override fun getLayoutId(): Int = R.layout.fragment_user_mobile
-    private val editerSaveableCallback by lazy { getSimpleActivity() as? EditerSaveableCallback }
+    private val editerSaveableCallback by lazy { act as? EditerSaveableCallback }
     /**
      * Falls back to "" when there are no arguments or no stored value.
      */
@@ -60,7 +60,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         // The done key saves only when the host is UserEditTextActivity. It returns true whatever
         // the host is.
         mobile.setOnDoneListener {
-            (getSimpleActivity() as? UserEditTextActivity)?.triggerSave()
+            (act as? UserEditTextActivity)?.triggerSave()
             true
         }
 

@@ -80,11 +80,11 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
     }
     override fun initView(view: View, savedInstanceState: Bundle?) {
         binding.btnBind.onClick {
-            when (getAct()) {
+            when (act) {
                 is ResetPasswordActivity -> recordPoint("clk_reset_pwd_code_send_again")
                 is UserRegisterActivity -> recordPoint("clk_sign_up_send_again")
             }
-            val host = getAct()
+            val host = act
             if (host is StepView) {
                 host.showPreviousStep()
             }
@@ -95,7 +95,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
                 if (submitting) {
                     return@onClick
                 }
-                when (getAct()) {
+                when (act) {
                     is ResetPasswordActivity -> {
                         recordPoint("clk_reset_pwd_code_submit")
                     }
@@ -157,7 +157,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
     private fun getUserRegister() : UserRegister {
         // The host activity must implement UserRegisterProvider, otherwise this cast throws
         // ClassCastException.
-        return (getAct() as UserRegisterProvider).getUserRegister()
+        return (act as UserRegisterProvider).getUserRegister()
     }
 
     override fun onDestroyView() {
@@ -256,7 +256,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
             showError(msg)
             updateSendAgain()
         } else if (msg != null) {
-            getAct().showToastText(msg)
+            act.showToastText(msg)
         }
         // Every failure tag ends a pending check with false. When no emitter is parked, the safe
         // calls do nothing.

@@ -80,11 +80,11 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     }
 
     override suspend fun syncUser(user: UserRecord): Boolean {
-        // The stored password is decrypted with the key from Const.generateAESKey(), and the plain
+        // The stored password is decrypted with the key from Const.getPaddedKey(), and the plain
         // value is sent with uid and sid.
         val pwd = AESTools.decrypt(
             content = user.password,
-            password = Const.generateAESKey()
+            password = Const.getPaddedKey()
         )
         val uid = user.uid
         val sid = user.sid
