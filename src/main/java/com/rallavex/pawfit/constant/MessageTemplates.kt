@@ -156,7 +156,7 @@ class MessageTemplates(
                     val currentPid = msg.values.values["PID"] as? Long
                     val badgeId =
                         (msg.values.values["BADGE_ID"] as? Long) ?: return null
-                    val badge = user.badgeHolder.getBadgeById(badgeId)
+                    val badge = user.badgeHolder.badgesById[badgeId]
 
                     val badgeName = msg.values.values["BADGE_NAME"] as? String ?: return null
                     val demoTypeName = msg.values.values["TYPE_NUMBER_VALUE"] as? String ?: return null
@@ -341,7 +341,7 @@ class MessageTemplates(
             val basePet = currentPid?.let { user.getBasePetById(it) } ?: return null
             val badgeId =
                 (value.values["BADGE_ID"] as? Long) ?: return null
-            val badge = user.badgeHolder.getBadgeById(badgeId)
+            val badge = user.badgeHolder.badgesById[badgeId]
 
             val badgeName = value.values["BADGE_NAME"] as? String ?: return null
             val demoTypeName = value.values["TYPE_NUMBER_VALUE"] as? String ?: return null

@@ -6,7 +6,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.BluetoothDeviceWrapper
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 
 fun BluetoothDeviceWrapper.isBound(): Boolean {
-    return bondState2 == BluetoothDevice.BOND_BONDED
+    return bondState == BluetoothDevice.BOND_BONDED
 }
 
 fun BasePetRecord.isPetDeviceReachable(): Boolean {
@@ -21,9 +21,9 @@ fun BasePetRecord.isPetDeviceReachable(): Boolean {
         if (bleManager.isConnected(identity)) {
             return true
         }
-        bleScanner.findRecentDeviceByName(deviceName = deviceName) != null
+        bleScanner.findRecentDeviceByName(name = deviceName) != null
     } else {
-        bleScanner.findRecentDeviceByName(deviceName = deviceName) != null
+        bleScanner.findRecentDeviceByName(name = deviceName) != null
     }
 }
 
@@ -35,5 +35,5 @@ fun isIdentityReachable(identity: String): Boolean {
         return true
     }
     // The scan lookup uses the device name derived from the identity, not the raw identity.
-    return bleScanner.findRecentDeviceByName(deviceName = identity.pawfitDeviceName()) != null
+    return bleScanner.findRecentDeviceByName(name = identity.pawfitDeviceName()) != null
 }

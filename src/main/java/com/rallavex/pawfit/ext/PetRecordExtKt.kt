@@ -41,8 +41,8 @@ fun BasePetRecord.updateLocation(latlng: ILatLng, accuracy: Double) {
 val PetRecord.ownerNameProxy: String?
     get() = AppUser.currentRecord()?.userSettingRecord?.customer
 
-fun pawfitDeviceName(identity: String): String {
-    return "Pawfit-$identity"
+fun String.pawfitDeviceName(): String {
+    return "Pawfit-$this"
 }
 
 fun PetRecord.safeZoneString(): String {
@@ -464,7 +464,7 @@ val BasePetRecord.isTR3OrAbove: Boolean
 fun BasePetRecord.deviceName(): String? {
     // TR3 and above use the "Pawfit-" prefix, older trackers use "Pawfit2-", and no tracker gives
     // null.
-    return if (isTR3OrAbove()) pawfitDeviceName(identity) else if (hasTracker()) "Pawfit2-$identity" else null
+    return if (isTR3OrAbove()) identity.pawfitDeviceName() else if (hasTracker()) "Pawfit2-$identity" else null
 }
 
 fun BasePetRecord.supportsTemperature(): Boolean = DeviceModel.isNotTr5Check(deviceModel())

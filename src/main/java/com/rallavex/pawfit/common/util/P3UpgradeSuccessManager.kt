@@ -11,6 +11,7 @@ import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.P3RecordUpgradeSuccessMapWrapper
 import com.rallavex.pawfit.mvp.model.jsonbean.RecordUpgradeSuccessInfo
 import com.rallavex.pawfit.mvp.model.jsonbean.TemplateValues
+import com.rallavex.pawfit.mvp.model.room.record.MessageRecord
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerVersion
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
@@ -108,29 +109,31 @@ class P3UpgradeSuccessManager(private val app: App) {
                 app.p3TrackerRepository.insertVersionSuccess(user, pet, tracker, versionInfo, time)
             }
         }
-        val newRecord =
-            app.messageRepository.insertMessage(trackId) {
-                if (seq != null) {
-                    it.seq = seq
-                }
-                it.msgTypeId = 30004L
-                // Success uses template 30005, failure 30004; both share message type 30004.
-                if (success) {
-                    it.templateId = 30005L
-                } else {
-                    it.templateId = 30004L
-                }
-                it.receiveTime = time
-                it.values = TemplateValues(
-                    "PID" to it.pid,
-                    "TIME" to it.receiveTime,
-                    "TYPE_STR_VALUE" to version,
-                    "TYPE_INFO" to versionInfo
-                )
+        val newRecord = MessageRecord().apply {
+            uid = user.id
+            pid = pet.pid
+            if (seq != null) {
+                this.seq = seq
             }
-
-        if (newRecord != null) {
+            msgTypeId = 30004L
+            // Success uses template 30005, failure 30004; both share message type 30004.
+            if (success) {
+                templateId = 30005L
+            } else {
+                templateId = 30004L
+            }
+            receiveTime = time
+            values = TemplateValues(
+                "PID" to pid,
+                "TIME" to receiveTime,
+                "TYPE_STR_VALUE" to version,
+                "TYPE_INFO" to versionInfo
+            )
+        }
+        // The notification is shown only once the record is saved.
+        app.messageRepository.insertMessage(user, newRecord) {
             NotificationHandler.notifyMessage(newRecord)
+            true
         }
     }
     private fun handleAll(user: UserRecord) {

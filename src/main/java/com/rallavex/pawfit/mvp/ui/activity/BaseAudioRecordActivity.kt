@@ -33,7 +33,7 @@ import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.hideKeyboard
 import com.rallavex.pawfit.ext.isPressForIdUploading
-import com.rallavex.pawfit.ext.isSpeakerWorking
+import com.rallavex.pawfit.ext.isSpeakWorking
 import com.rallavex.pawfit.ext.isTrackerSpeaking
 import com.rallavex.pawfit.ext.runDelayed
 import com.rallavex.pawfit.ext.showToastRes
@@ -848,7 +848,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
      * press-for-ID upload is running. Otherwise the matching toast is shown.
      */
     protected fun checkSpeakerAvailable(callback: () -> Unit) {
-        if (!pet.isSpeakerWorking() && !pet.isTrackerSpeaking()) {
+        if (!pet.isSpeakWorking() && !pet.isTrackerSpeaking()) {
             if (pet.isPressForIdUploading()) {
                 showToastRes(R.string.msg_press_for_id_uploading)
             } else {

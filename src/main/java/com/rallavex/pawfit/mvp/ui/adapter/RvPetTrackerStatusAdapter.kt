@@ -8,12 +8,12 @@ import androidx.core.view.isVisible
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.constant.ColorsConstants
 import com.rallavex.pawfit.databinding.LvItemTrackerStatusBinding
-import com.rallavex.pawfit.ext.formatSeconds
+import com.rallavex.pawfit.ext.toSecondText
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDrawableRes
 import com.rallavex.pawfit.ext.gpsTime
 import com.rallavex.pawfit.ext.isLight
-import com.rallavex.pawfit.ext.isLiveTracking
+import com.rallavex.pawfit.ext.isGps
 import com.rallavex.pawfit.ext.isSpeak
 import com.rallavex.pawfit.ext.lightTime
 import com.rallavex.pawfit.ext.setTint
@@ -66,7 +66,7 @@ class RvPetTrackerStatusAdapter(
         // This is set on every bind, whether or not the live-tracking section is shown.
         binding.llLiveTracker.isKeepScreenOn = true
         when {
-            pet.isLiveTracking() -> {
+            pet.isGps() -> {
                 // Only rows with more than 60 seconds left qualify.
                 if (pet.gpsTime() > 60) {
                     // Keeps the first qualifying row and replaces it only once it is null or
@@ -76,7 +76,7 @@ class RvPetTrackerStatusAdapter(
                     }
                 }
                 binding.llLiveTracker.isVisible = true
-                binding.tvLiveTrackerTime.text = pet.gpsTime().formatSeconds()
+                binding.tvLiveTrackerTime.text = pet.gpsTime().toSecondText()
                 // At 60 seconds or less the time shows red. For example, 45 shows red and 90 shows
                 // black.
                 binding.tvLiveTrackerTime.setTextColor(
@@ -94,7 +94,7 @@ class RvPetTrackerStatusAdapter(
         when {
             pet.isSpeak() -> {
                 binding.llBell.isVisible = true
-                binding.tvBellTime.text = pet.speakTime().formatSeconds()
+                binding.tvBellTime.text = pet.speakTime().toSecondText()
                 binding.tvBellTime.setTextColor(
                     if (pet.speakTime() <= 60) {
                         getColor2(R.color.colorTextPrimaryRed)
@@ -110,7 +110,7 @@ class RvPetTrackerStatusAdapter(
         when {
             pet.isLight() -> {
                 binding.llLights.isVisible = true
-                binding.tvLightsTime.text = pet.lightTime().formatSeconds()
+                binding.tvLightsTime.text = pet.lightTime().toSecondText()
                 binding.tvLightsTime.setTextColor(
                     if (pet.lightTime() <= 60) {
                         getColor2(R.color.colorTextPrimaryRed)

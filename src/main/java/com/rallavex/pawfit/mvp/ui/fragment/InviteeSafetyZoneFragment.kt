@@ -192,7 +192,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
 
     private fun applyMapStyle() {
         if (mapCreated) {
-            iMap.setMapStyle(getDarkUtils().getMapStyle())
+            iMap.setDarkMode(getDarkUtils().isDark())
         }
     }
 

@@ -38,7 +38,7 @@ import com.rallavex.pawfit.ext.isSameAs
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.addTextChangedCallback
 import com.rallavex.pawfit.ext.selected
-import com.rallavex.pawfit.ext.supportsVoice
+import com.rallavex.pawfit.ext.isSupportPawfitVoice
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.holder.GetTrackerLocationHolder
@@ -300,7 +300,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
 
     private fun applyMapStyle(){
         if (!mapCreated) return
-        getMap().setNightMode(getDarkUtils().isDark())
+        getMap().setDarkMode(getDarkUtils().isDark())
     }
 
     override fun onMapReady() {
@@ -1025,7 +1025,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
 
         //仅存在追踪器且支持语音时才显示语音设置.
         val tracker = pet.getTracker()
-        if(tracker == null || pet.supportsVoice().not()){
+        if(tracker == null || pet.isSupportPawfitVoice().not()){
             binding.vLineVoice.visibility = View.GONE
             binding.llSafetyZoneVoice.visibility = View.GONE
         }else{

@@ -239,7 +239,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
 
     private fun updateMapStyle() {
         if (mapCreated) {
-            iMap.applyDarkMode(darkUtils.isDark)
+            iMap.setDarkMode(darkUtils.isDark())
         }
     }
 

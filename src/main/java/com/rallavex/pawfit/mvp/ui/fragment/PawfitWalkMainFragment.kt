@@ -35,7 +35,7 @@ import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.dpToPx
 import com.rallavex.pawfit.ext.findActivity
 import com.rallavex.pawfit.ext.findPetByDeviceId
-import com.rallavex.pawfit.ext.isVoiceSupported
+import com.rallavex.pawfit.ext.isSupportPawfitVoice
 import com.rallavex.pawfit.ext.isWalking
 import com.rallavex.pawfit.ext.removeItemAnimator
 import com.rallavex.pawfit.ext.showToast
@@ -277,7 +277,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
     private fun applyDarkMode() {
         if (mapCreated) {
-            getMap().setNightMode(getDarkUtils().isDark())
+            getMap().setDarkMode(getDarkUtils().isDark())
         }
     }
 
@@ -520,7 +520,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                                 } else {
                                     user.pets.firstOrNull { it.deviceId == deviceId }
                                         ?.takeIf {
-                                            !it.isVoiceSupported()
+                                            !it.isSupportPawfitVoice()
                                         }
                                         ?.also {
                                             firstLowBatteryPetName = walkPet.name
@@ -528,7 +528,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                                 }
                             }
                         // The walk only starts from here when no selected pet with a device fails
-                        // isVoiceSupported. It then still goes through the low-battery check
+                        // isSupportPawfitVoice. It then still goes through the low-battery check
                         // before startWalk. Otherwise only the voice-unsupported dialog is shown.
                         if (firstLowBatteryPet == null) {
                             LowBatteryDialogHolder.checkLowBattery(selectedPets, childFragmentManager) {

@@ -596,7 +596,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
 
     override fun onMapCreated() {
         super.onMapCreated()
-        getMap().uiSettings.isTiltGesturesEnabled = false
+        getMap().getUiSettings().isTiltGesturesEnabled = false
         binding.vSafeZoneTouch.setIMap(getMap())
         // The zoom buttons step by ±1 over 200 ms. This sets the upper bound of 19 they can reach.
         getMap().setMaxZoomLevel(19f)

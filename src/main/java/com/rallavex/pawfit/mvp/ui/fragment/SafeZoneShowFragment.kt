@@ -127,7 +127,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
         ).apply {
             init()
         }.also(safetyZoneWifiHolder::attachMap)
-        iMap.uiSettings.isTiltGesturesEnabled = false
+        iMap.getUiSettings().isTiltGesturesEnabled = false
         drawSafeZone()
     }
 

@@ -228,7 +228,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         }
         binding.ivGoogleMapScaleUp.onClick {
             // The zoom buttons ignore taps until the map is ready.
-            if (!mapCreated) {
+            if (!mapReady) {
                 return@onClick
             }
             // Flags the touch view as user-moved before the camera changes.
@@ -237,7 +237,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             getMap().animateCamera(CameraUpdateFactory.zoomTo(preZoom + 1), 200L)
         }
         binding.ivGoogleMapScaleDown.onClick {
-            if (!mapCreated) {
+            if (!mapReady) {
                 return@onClick
             }
             binding.vSafeZoneTouch.setUserOperated(true)
@@ -259,7 +259,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
 
         }
         binding.ivZonePosition.onClick {
-            if (!mapCreated) {
+            if (!mapReady) {
                 return@onClick
             }
             recordPoint("clk_safety_zone_zone_pos")

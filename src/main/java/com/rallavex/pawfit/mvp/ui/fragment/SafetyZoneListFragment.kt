@@ -198,7 +198,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         // The style can be applied only after the map exists. Otherwise it is skipped until the
         // next resume or lazy load.
         if (mapCreated) {
-            iMap.setMapStyle(darkUtils.mapStyle())
+            iMap.setDarkMode(darkUtils.isDark())
         }
     }
 

@@ -38,7 +38,7 @@ import com.rallavex.pawfit.ext.getDrawableRes
 import com.rallavex.pawfit.ext.getStatusBarHeight
 import com.rallavex.pawfit.ext.getTouchSlop
 import com.rallavex.pawfit.ext.isArgb8888StartBlack
-import com.rallavex.pawfit.ext.isTrackingEnabled
+import com.rallavex.pawfit.ext.isGps
 import com.rallavex.pawfit.ext.overlapArea
 import com.rallavex.pawfit.ext.toLocationData
 import com.rallavex.pawfit.mvp.holder.PolyLineHolder
@@ -248,7 +248,7 @@ class PetCardViewHolder constructor(
             }
         }
         cardMarker.tagValue = pet.pid
-        if (pet.isTrackingEnabled().not()) {
+        if (pet.isGps().not()) {
             clearPetTrack(pet)
         }
         bm?.takeIf { it.isArgb8888StartBlack().not() }?.let {
@@ -273,7 +273,7 @@ class PetCardViewHolder constructor(
                         // Callbacks run on the main thread. Updates that arrive while tracking is
                         // off are ignored.
                         listenerDisposables[listener] = it.runRxUIThread {
-                            if (pet.isTrackingEnabled()) {
+                            if (pet.isGps()) {
                                 trackerExtras.toLocationData()?.let { updateTrack(pet, it) }
                             }
                         }
@@ -383,7 +383,7 @@ class PetCardViewHolder constructor(
             val selectedPet = selectedPets[0]
             // A tracked and focused pet zooms to 17 once after markZoomPending. After that it
             // keeps the user's current zoom.
-            var zoom = if (selectedPet.isTrackingEnabled() && trackFocused[selectedPet.pid] == true) {
+            var zoom = if (selectedPet.isGps() && trackFocused[selectedPet.pid] == true) {
                 if (pendingZoomPets.containsKey(selectedPet.pid)) {
                     pendingZoomPets.remove(selectedPet.pid)
                     17f
@@ -481,7 +481,7 @@ class PetCardViewHolder constructor(
                             CameraPosition.Builder(map.cameraPosition).setZoom(maxScaleLevel).build()
                         // While any selected pet is tracking, a zoom above 15.5 is not pulled
                         // back.
-                        if (selectedPets.any { it.isTrackingEnabled() }) return
+                        if (selectedPets.any { it.isGps() }) return
                         map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
                     }
                 }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.databinding.ViewExtensionFabBinding
 import com.rallavex.pawfit.ext.isLight
-import com.rallavex.pawfit.ext.isLiveTrackerOn
+import com.rallavex.pawfit.ext.isGps
 import com.rallavex.pawfit.ext.isSpeak
 import com.rallavex.pawfit.ext.isGpsWaiting
 import com.rallavex.pawfit.ext.isLightWaiting
@@ -93,7 +93,7 @@ class ExtensionFloatActionButton @JvmOverloads constructor(
             binding.fsSpeaker.status = FunctionSwitch.STATUS_READY
         } else {
             val isLiveTrackerWaiting = selectPets.any { isGpsWaiting(it) }
-            val isLiveTrackerAlert = selectPets.any { isLiveTrackerOn(it) }
+            val isLiveTrackerAlert = selectPets.any { it.isGps() }
             val isLiveTrackerRequesting =
                 selectPets.any { it.isGpsRequesting } || isRequesting(1)
             // Precedence is 8, then 2 (requesting, from the pet or a local flag), then ALERT, then

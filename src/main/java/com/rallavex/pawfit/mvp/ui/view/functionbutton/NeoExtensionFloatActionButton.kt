@@ -13,7 +13,7 @@ import com.rallavex.pawfit.ext.isLight
 import com.rallavex.pawfit.ext.isLightWaiting
 import com.rallavex.pawfit.ext.isSpeak
 import com.rallavex.pawfit.ext.isSpeakerWaiting
-import com.rallavex.pawfit.ext.isTracking
+import com.rallavex.pawfit.ext.isGps
 import com.rallavex.pawfit.ext.isVoice
 import com.rallavex.pawfit.ext.isVoiceWaiting
 import com.rallavex.pawfit.ext.lightTime
@@ -172,7 +172,7 @@ class NeoExtensionFloatActionButton @JvmOverloads constructor(
             val pet = selectPets.firstOrNull()
             // waiting 优先级最高
             val gpsStatusInWaiting = selectPets.any { it.isGpsWaiting }
-            val gpsStatus = selectPets.any { it.isTracking() }
+            val gpsStatus = selectPets.any { it.isGps() }
             val gpsRequesting =
                 selectPets.any { it.isGpsRequesting() } || getFlag(1)
             val gpsTime = selectPets.firstOrNull()?.gpsTime()

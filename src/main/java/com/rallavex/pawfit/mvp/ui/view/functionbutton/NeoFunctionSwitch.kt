@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.ViewNeoSwitchFunctionButtonBinding
-import com.rallavex.pawfit.ext.formatSeconds
+import com.rallavex.pawfit.ext.toSecondText
 import com.rallavex.pawfit.ext.getColorForView
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.setTint
@@ -170,7 +170,7 @@ class NeoFunctionSwitch @JvmOverloads constructor(
                     binding.tvTime.visibility = VISIBLE
                     // A zero time leaves the previous text in tvTime.
                     if (time != 0L) {
-                        binding.tvTime.text = time.formatSeconds()
+                        binding.tvTime.text = time.toSecondText()
                     }
                 }
             }
