@@ -325,6 +325,8 @@ fun BasePetRecord.hasSameSafeZones(zones:HashSet<Long>):Boolean =  safeZones.siz
 
 fun BasePetRecord.isUseMp3(): Boolean = trackerExtras?.isUseMp3 ?: false
 
+fun BasePetRecord.isOnline(): Boolean = trackerExtras?.online ?: false
+
 
 fun BasePetRecord.isSupportBluetooth(): Boolean {
     return trackerExtras?.isBluetooth ?: false

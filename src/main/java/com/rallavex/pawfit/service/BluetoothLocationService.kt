@@ -12,7 +12,7 @@ import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.common.util.observable.BluetoothObservable
 import com.rallavex.pawfit.ext.appContext
-import com.rallavex.pawfit.ext.getBluetoothName
+import com.rallavex.pawfit.ext.deviceName
 import com.rallavex.pawfit.ext.getTrackerRecordByTid
 import com.rallavex.pawfit.ext.isBluetoothLocation
 import com.rallavex.pawfit.ext.isLocationLocked
@@ -153,7 +153,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                 // This covers every trackable pet, with or without a tracker, so scan times update
                 // for any pet whose device name was seen. Locations update only for open pets.
                 bluetoothPets.forEach {
-                    if (names.contains(it.getBluetoothName())) {
+                    if (names.contains(it.deviceName())) {
                         //如果已扫描到该宠物绑定的蓝牙设备，则更新扫描时间
                         it.updateBluetoothTime(System.currentTimeMillis())
                     }
@@ -163,7 +163,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                             if (currentLocation != null && isDeviceLocationAvailable) {//且手机定位必须有效准确
                                 // If a pet's location is locked and its device was not seen, this
                                 // counts as a failure even with a fresh phone location.
-                                if (!names.contains(it.getBluetoothName()) && it.isLocationLocked()) {//扫描不到蓝牙且位置被锁定则不更新
+                                if (!names.contains(it.deviceName()) && it.isLocationLocked()) {//扫描不到蓝牙且位置被锁定则不更新
                                     Logger.t(TAG).d("check fail: ${it.name}, $tempLocation, queryLocationOnFail = ${queryLocationOnFail}")
                                     cancelBlueToothLocate(user,listOf(it),queryLocationOnFail)
                                     EventBus.getDefault().post(BluetoothLocationMessage(it.pid,false))
