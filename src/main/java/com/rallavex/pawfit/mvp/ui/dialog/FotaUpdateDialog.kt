@@ -98,11 +98,11 @@ class FotaUpdateDialog : BaseSimpleDialogFragment() {
 
     override val defaultWidth: Float? get() {
         // 85% of the screen width in dp, e.g. 1080px at density 3 is 360dp, giving 306dp.
-        return pxToDp(getHostActivity().deviceWidth) * 0.85F
+        return getHostActivity().deviceWidth.pxToDp() * 0.85F
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initDialog(view: View, savedInstanceState: Bundle?): Dialog {
+    override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {
         // Keeps the screen awake while this dialog's view is attached.
         view.keepScreenOn = true
         // First pet among the given ids that the current user still has

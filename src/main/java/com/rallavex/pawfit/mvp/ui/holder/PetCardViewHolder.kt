@@ -38,7 +38,7 @@ import com.rallavex.pawfit.ext.getDrawableRes
 import com.rallavex.pawfit.ext.getStatusBarHeight
 import com.rallavex.pawfit.ext.getTouchSlop
 import com.rallavex.pawfit.ext.isArgb8888StartBlack
-import com.rallavex.pawfit.ext.isTrackingEnabled
+import com.rallavex.pawfit.ext.isGps
 import com.rallavex.pawfit.ext.overlapArea
 import com.rallavex.pawfit.ext.toLocationData
 import com.rallavex.pawfit.mvp.holder.PolyLineHolder
@@ -108,7 +108,7 @@ class PetCardViewHolder constructor(
      */
     private fun setMarkersVisible(visible: Boolean) {
         markersVisible = visible
-        cardMarkers.values.forEach { it.setVisible(visible) }
+        cardMarkers.values.forEach { it.isVisible = visible }
         dotMarkers.values.forEach { it.setVisible(visible) }
     }
 
@@ -248,7 +248,7 @@ class PetCardViewHolder constructor(
             }
         }
         cardMarker.tagValue = pet.pid
-        if (pet.isTrackingEnabled().not()) {
+        if (pet.isGps().not()) {
             clearPetTrack(pet)
         }
         bm?.takeIf { it.isArgb8888StartBlack().not() }?.let {
@@ -273,7 +273,7 @@ class PetCardViewHolder constructor(
                         // Callbacks run on the main thread. Updates that arrive while tracking is
                         // off are ignored.
                         listenerDisposables[listener] = it.runRxUIThread {
-                            if (pet.isTrackingEnabled()) {
+                            if (pet.isGps()) {
                                 trackerExtras.toLocationData()?.let { updateTrack(pet, it) }
                             }
                         }
@@ -383,7 +383,7 @@ class PetCardViewHolder constructor(
             val selectedPet = selectedPets[0]
             // A tracked and focused pet zooms to 17 once after markZoomPending. After that it
             // keeps the user's current zoom.
-            var zoom = if (selectedPet.isTrackingEnabled() && trackFocused[selectedPet.pid] == true) {
+            var zoom = if (selectedPet.isGps() && trackFocused[selectedPet.pid] == true) {
                 if (pendingZoomPets.containsKey(selectedPet.pid)) {
                     pendingZoomPets.remove(selectedPet.pid)
                     17f
@@ -481,7 +481,7 @@ class PetCardViewHolder constructor(
                             CameraPosition.Builder(map.cameraPosition).setZoom(maxScaleLevel).build()
                         // While any selected pet is tracking, a zoom above 15.5 is not pulled
                         // back.
-                        if (selectedPets.any { it.isTrackingEnabled() }) return
+                        if (selectedPets.any { it.isGps() }) return
                         map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
                     }
                 }
@@ -637,8 +637,8 @@ class PetCardViewHolder constructor(
                     val pet = petsById[it.key] ?: return@forEach
                     if (touchedPet != null && touchedPet!!.zIndex > pet.zIndex) return@forEach
                     val petCardView = petCardViews[it.key] ?: return@forEach
-                    val rect: RectF = petCardView.getCardRect(map, it.value.getPosition())
-                    val headerRect: RectF = petCardView.getAdjustedCardRect(map, it.value.getPosition())
+                    val rect: RectF = petCardView.getCardRect(map, it.value.position)
+                    val headerRect: RectF = petCardView.getAdjustedCardRect(map, it.value.position)
                     Logger.d("touchPetCard pet ${pet.name}: $rect")
                     Logger.d("touchPetCard pet header ${pet.name}: $headerRect")
                     if (rect.contains(event.x, event.y)) {
@@ -702,9 +702,9 @@ class PetCardViewHolder constructor(
         val screenVisibleRegion = map.projection.visibleRegion.getLatLngBounds()
         // Only on-screen cards are placed. Cards with a larger icon scale choose their slot first.
         val positionScreenVisibleList = cardMarkers.entries
-            .filter { screenVisibleRegion.contains(it.value.getPosition()) }
+            .filter { screenVisibleRegion.contains(it.value.position) }
             .sortedByDescending { it.value.getIconScale() }
-            .map { it.key to map.projection.toScreenLocation2(it.value.getPosition()).toPointF() }
+            .map { it.key to map.projection.toScreenLocation2(it.value.position).toPointF() }
         if (positionScreenVisibleList.isEmpty()) return
         val indexAll = listOf(0,1,2,3)
         // Every card starts in slot 0. Within a round, each card sees the choices already made by
