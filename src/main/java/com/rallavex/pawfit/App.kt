@@ -458,6 +458,20 @@ class App
 
     var authData: AlexAuthData? = null
 
+    /**
+     * When the main screen was entered; 0 while it isn't running (see clearMainState).
+     */
+    var mainEnterTime: Long = 0L
+
+    /**
+     * Whether the dialog ad may still be fetched; the main screen turns it off when it starts.
+     */
+    var shouldFetchAd: Boolean = true
+
+    val connectivityMonitor by lazy {
+        ConnectivityMonitor(this)
+    }
+
     var urlExtras: UrlExtras? = null
 
     private var requestCounter = 0
@@ -482,6 +496,22 @@ class App
         startActivity(
             BaseSplashActivity.buildIntent(this, null, true)
         )
+    }
+
+    // The store of the signed-in user's settings (auto-login, token, user id) is the record
+    // repository.
+    fun getUserStore(): RecordDataRepository = recordRepository
+
+    // The main screen has started: the session runs from now on.
+    fun onMainStarted() {
+        isInSession = true
+    }
+
+    // The main screen was recycled: what it set on App is cleared.
+    fun clearMainState() {
+        mainEnterTime = 0L
+        shouldFetchAd = true
+        urlExtras = null
     }
 
     // Closes every screen; the process itself is left to the system.

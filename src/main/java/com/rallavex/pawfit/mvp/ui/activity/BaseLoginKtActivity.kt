@@ -41,6 +41,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.LoginAccount
 import com.rallavex.pawfit.mvp.model.jsonbean.SocialUser
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.SocialLoginDialog
 import com.rallavex.pawfit.mvp.ui.holder.ProtocolDialog
@@ -138,11 +139,11 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         lastActiveTime = System.currentTimeMillis()
         // Reaching this screen resets the session. Caches, auto-login, user, token and family are
         // all cleared, so nothing from a previous account survives into the next login.
-        app.getPetCache().clear()
-        app.getDeviceCache().clear()
-        app.getRecordCache().clear()
+        app.petInviteeNotificationManager.cancelAll()
+        app.keepBleScanner.devicesMap.clear()
+        app.p3PowerSaveModeNotificationManager.clear()
         app.recordRepository.autoLogin = false
-        app.getMessageCache().clear()
+        app.p3UpgradeSuccessManager.clear()
         observeViewModels()
         getDarkUtils().applyStatusBarDarkFont(this)
         setTouchEditVisible(false)
@@ -153,10 +154,10 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
 
         app.currentUser = null
         app.recordRepository.token = ""
-        app.getUserStore().setFamily(null)
-        app.getNoticeCache().clear()
-        app.getLocationCache().clear()
-        app.getTaskCache().clear()
+        AppUser.currentUser()?.familyFriends = null
+        app.petAgreeNotificationManager.clearNotifications()
+        app.deviceLocations.clear()
+        app.taskLinkList.clear()
         // The listener must be set before showIfNeeded, or an agreement made in the dialog would
         // not be recorded. Debug builds record nothing.
         protocolDialog.setOnAgreeListener {
@@ -278,7 +279,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         }
     }
 
-    override fun getPageName(): String {
+    override fun pointName(): String {
         return "login"
     }
 
@@ -300,7 +301,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         }
         savedAccount = account
         binding.peivAccount.setContent(account.email.orEmpty())
-        binding.peivPassword.content = account.password
+        binding.peivPassword.setContent(account.password.orEmpty())
         // Focus goes to the hidden etHint field. Focusing the password field while its eye is off
         // would wipe the pre-filled password (see its focus listener).
         binding.includeHideText.etHint.requestFocus()
@@ -519,28 +520,28 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         // Both fields are capped at 1000 characters.
         binding.peivAccount.setMaxContentLength(1000)
         binding.peivAccount.getEditText().setOnNextListener {
-            binding.peivPassword.editText.showKeyboardAndFocus()
+            binding.peivPassword.getEditText().showKeyboardAndFocus()
             false
         }
         binding.peivPassword.setMaxContentLength(1000)
         binding.peivPassword.setEyeVisiable(false)
-        binding.peivPassword.editText.setOnLongClickListener {
+        binding.peivPassword.getEditText().setOnLongClickListener {
             //禁止 粘贴
             return@setOnLongClickListener true
         }
-        binding.peivPassword.editText.setLongClickable(false)
-        binding.peivPassword.editText
+        binding.peivPassword.getEditText().setLongClickable(false)
+        binding.peivPassword.getEditText()
             .setOnFocusChangeListener { v: View?, hasFocus: Boolean ->
                 if (hasFocus && !binding.peivPassword.getEyeVisiable()) {
                     binding.peivPassword.let {
                         it.setEyeVisiable(true)
-                        it.editText.setText("")
+                        it.getEditText().setText("")
                     }
                 } else {
                     binding.peivPassword.onFocusStateChanged(hasFocus)
                 }
             }
-        binding.peivPassword.editText.setOnDoneListener {
+        binding.peivPassword.getEditText().setOnDoneListener {
             binding.btnConfirm.callOnClick()
             true
         }
@@ -587,7 +588,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             val account = getAccountText()
             // Both values are trimmed for the emptiness checks. Example: account " a@b " is
             // checked as "a@b", and a password of only spaces counts as empty.
-            val password = binding.peivPassword.content.trim()
+            val password = binding.peivPassword.getContent().trim()
             if (account.isEmpty()) {
                 val msg = getCurrentLanguage().bindText(
                     "TYPE_NOT_BE_EMPTY", getStringValue(
@@ -609,10 +610,10 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 // Shortcut for a remembered type-1 account. It applies only while the trimmed
                 // account equals the saved email and the untrimmed password text is exactly the
                 // saved one; the login then goes by sid instead of the typed password.
-                if (it.loginType == 1 && it.email == getAccountText() && savedAccount?.password == binding.peivPassword.content
+                if (it.loginType == 1 && it.email == getAccountText() && savedAccount?.password == binding.peivPassword.getContent()
                 ) {
                     runWithTitle {
-                        loginViewModel.login(userViewModel, it.sid, Const.getEncodePassword(it.sid))
+                        loginViewModel.login(userViewModel, it.sid.orEmpty(), Const.getEncodePassword(it.sid))
                     }
                     return@onClick
                 }
@@ -622,7 +623,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 loginViewModel.login(
                     userViewModel,
                     getAccountText(),
-                    binding.peivPassword.content
+                    binding.peivPassword.getContent()
                 )
             }
         }
@@ -656,7 +657,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             peivAccount.getEditText().addTextChangedCallback { _, _, _, _ ->
                 updateConfirmButton()
             }
-            peivPassword.editText.addTextChangedCallback { _, _, _, _ ->
+            peivPassword.getEditText().addTextChangedCallback { _, _, _, _ ->
                 updateConfirmButton()
             }
         }
@@ -671,7 +672,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
 
     private fun updateConfirmButton() {
         binding.btnConfirm.isButtonEnabled = (binding.peivAccount.getEditText().text?.isNotBlank() == true
-                && binding.peivPassword.editText.text?.isNotBlank() == true)
+                && binding.peivPassword.getEditText().text?.isNotBlank() == true)
     }
 
     private fun onTouchEditLongClick(view: View): Boolean {

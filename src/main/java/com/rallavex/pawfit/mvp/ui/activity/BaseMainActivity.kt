@@ -32,6 +32,7 @@ import com.rallavex.pawfit.ext.allowPermissions
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.showToast
+import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.ext.startServiceSafely
 import com.rallavex.pawfit.ext.stopServiceSafely
 import com.rallavex.pawfit.mvp.contract.DeviceLocationContract
@@ -211,29 +212,29 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             app.shortcutsManager.applyIntent(intent)
         }
         observeViewModels()
-        app.userManager.bindUser(user)
-        app.deviceManager.start()
+        app.currentUser = user
+        app.keepBleScanner.startScan()
         app.shouldFetchAd = false
         app.onMainStarted()
         mapRefreshPending = false
         app.recordRepository.hasOpenedMain = true
-        versionCheck.prepare()
-        binding.bottomBar.setSetOnTabChangedListener {
+        versionCheck.startCheck()
+        binding.bottomBar.setOnTabChangedListener = {
             setPage(it, false)
             AppLog.d("setOnTabChangedListner $it")
         }
-        App.instance.bugReportTools.setUid(user.uid)
+        App.instance.bugReportTools.setUserId(user.uid)
         loadReaderData()
         EventBus.getDefault().register(this)
         app.isInSession = true
-        requestSharingModuleHolder.start()
+        requestSharingModuleHolder.onViewReady()
         // Cleared so the next onResume starts the message service again.
         resumeReady = false
         createLangCheck(savedInstanceState)
         // Restores the tab saved in onSaveInstanceState, or opens the map on a fresh start.
         setPage(savedInstanceState?.getInt(PAGE_KEY, MAP_PAGE) ?: MAP_PAGE)
         MqttService.startIfNeeded()
-        scanQrCodeView.attach(this)
+        scanQrCodeView.attachActivity(this)
         binding.atvWalk.visibility = View.VISIBLE
         AppLog.d("user.currentWalkId = " + user.currentWalkId)
         // An unfinished walk overrides the restored page and opens the walk tab.
@@ -265,23 +266,24 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         // Cleared after use so a later start does not replay the same link.
         app.urlExtras = null
         app.mainEnterTime = System.currentTimeMillis()
-        app.activityTracker.attach(this)
-        app.petTaskManager.start()
-        app.messageManager.start()
-        app.locationManager.start()
-        app.syncManager.start()
+        app.appHolder.onMainActivityCreated(this)
+        app.companionUserHolder.start()
+        app.p3UpgradeSuccessManager.start()
+        app.p3PowerSaveModeNotificationManager.start()
+        app.blueToothLocationHolder.start()
+        app.uploadMobileLocHolder.start()
+        app.pointRecordPushHolder.startUploader()
         app.connectivityMonitor.start()
         LiveTrackDeviceLocationService.checkRunning()
         AppLog.d("AlexAuthActivity alexAuthData = " + (app.authData != null))
-        app.feedbackRepository.countLaunch()
-        if (app.feedbackRepository.shouldShow()) {
+        if (app.feedbackRepository.shouldShowFeedback()) {
             showFeedback(this)
         }
         // Trackers are refreshed only when at least one pet has a tracker.
         if (user.allPets.firstOrNull { it.hasTracker() } != null) {
             app.trackDataRepository.refreshTrackers()
         }
-        postUpdate(true)
+        dispatchUpdate(true)
     }
 
     /**
@@ -290,7 +292,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
      */
     override fun showFail(tag: String, msg: String?) {
         if (tag == "ExportTripFail") {
-            dismissLoading()
+            dismissLoadingDialog()
             if (msg != null) {
                 showToast(msg)
             }
@@ -299,7 +301,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
 
     override fun showSuccess(tag: String, msg: String?) {
         if (tag == "ExportTripSuccess") {
-            dismissLoading()
+            dismissLoadingDialog()
             if (msg != null) {
                 showToast(msg)
             }
@@ -309,15 +311,17 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     /**
      * The dialog is tracked in dialogCompose so release can clear it.
      */
-    override fun showLoading(title: String?, msg: String?): Dialog? {
-        val dialog = loadingDialogView.showLoading(title, msg)
-        dialogCompose.add(dialog)
+    override fun showLoadingDialog(title: String?, msg: String?): Dialog? {
+        val dialog = loadingDialogView.showLoadingDialog(title, msg)
+        dialogCompose.addDialog(dialog)
         return dialog
     }
 
-    override fun dismissLoading(): Dialog? {
-        val dialog = loadingDialogView.dismissLoading()
-        dialogCompose.remove(dialog)
+    override fun getLoadingDialog(): Dialog? = loadingDialogView.getLoadingDialog()
+
+    override fun dismissLoadingDialog(): Dialog? {
+        val dialog = loadingDialogView.dismissLoadingDialog()
+        dialogCompose.removeDialog(dialog)
         return dialog
     }
 
@@ -429,8 +433,8 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
 
     private fun clearProfileRedPoint() {
         redPointShown = false
-        if (binding.atvProfile.hasRedPoint()) {
-            binding.atvProfile.redPointShow = false
+        if (binding.atvProfile.isRedPointShow) {
+            binding.atvProfile.setRedPointShow(false)
         }
         (fragments[PROFILE_PAGE] as? RedPointShower)?.hideRedPoint()
     }
@@ -443,7 +447,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     protected fun setPage(page: Int, withSetTab: Boolean = true) {
         currentPage = page
         showFragment(page)
-        binding.bottomBar.setCurrentItem(currentPage)
+        binding.bottomBar.currentItem = currentPage
     }
 
 
@@ -538,11 +542,11 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
         binding.bottomBar.setBackgroundColor(darkUtils.getBackgroundColor())
         if (!isInit) {
-            binding.atvActivity.applyTheme()
-            binding.atvMap.applyTheme()
-            binding.atvWalk.applyTheme()
-            binding.atvTrip.applyTheme()
-            binding.atvProfile.applyTheme()
+            binding.atvActivity.applyColors()
+            binding.atvMap.applyColors()
+            binding.atvWalk.applyColors()
+            binding.atvTrip.applyColors()
+            binding.atvProfile.applyColors()
 
             switchMapNoDialog.applyTheme(isInit)
             shareLocationNoDialog.applyTheme(isInit)
@@ -551,19 +555,19 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     }
 
     /**
-     * The launch count is reset once the dialog is shown, so counting starts again.
+     * The showing is recorded, so the dialog is not offered again for three months.
      */
     private fun showFeedback(activity: Activity) {
         val feedbackDialog = FeedbackDialog()
-        feedbackDialog.setFeedbackToListener {
+        feedbackDialog.feedbackToListener = {
             FeedbackAction.showVersion(this, App.instance.recordRepository.version)
         }
-        feedbackDialog.setFeedbackListener {
+        feedbackDialog.feedbackListener = {
             startActivity(FeedbackTypeActivity.createIntent(activity))
         }
-        feedbackDialog.setNotNowListener { }
+        feedbackDialog.notNowListener = { }
         feedbackDialog.showDialog(supportFragmentManager)
-        app.feedbackRepository.reset()
+        app.feedbackRepository.recordLastShowFeedbackTime()
 
     }
 
@@ -588,11 +592,11 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
                 val retryInitDialog = RetryInitDialog.newInstance(pet.pid)
                 retryInitDialog.setRetryListener {
                     startActivityForResult(
-                        PetTrackerBindingKtActivity.buildIntent(this, pet.pid),
+                        PetTrackerBindingKtActivity.newIntent(this, pet.pid),
                         REQUEST_RETRY_INIT_PET
                     )
                 }
-                retryInitDialog.showDialog(supportFragmentManager)
+                retryInitDialog.show(supportFragmentManager)
                 break
             }
         }
@@ -607,7 +611,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             val dialog = RegisterSuccessDialog.newInstance()
             dialog.setOnRegisterListener {
                 runOnce {
-                    startActivityForResult(BaseNeoPetRegisterActivity.buildIntent(this), REQUEST_REGISTER_PET)
+                    startActivityForResult(BaseNeoPetRegisterActivity.newIntent(this), REQUEST_REGISTER_PET)
                 }
             }
             dialog.setOnLookUpListener { setPage(PROFILE_PAGE) }
@@ -649,7 +653,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             if (it != null) {
                 app.shortcutsManager.applyIntent(intent)
                 startActivityForResult(
-                    BaseDeviceUpdateActivity.createIntent(this, it.pidArray.toList()), REQUEST_UPDATE_DEVICE
+                    BaseDeviceUpdateActivity.createIntent(this, it.pidArray.toLongArray()), REQUEST_UPDATE_DEVICE
                 )
             } else {
                 deviceUpdateViewModel.queryAllUpdate()
@@ -677,9 +681,11 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         showPetUnitDialog()
         val action = petRestoreResult.resolveRestoreAction()
         when (action) {
+            // No store to restore from: nothing to open.
+            null -> {}
             is PetRestoreResult.RestoreAction.ToRegisterBindAction -> {
                 startActivityForResult(
-                    BaseNeoPetRegisterActivity.buildIntent(
+                    BaseNeoPetRegisterActivity.newIntent(
                         this,
                         action.pid
                     ), REQUEST_REGISTER_PET
@@ -719,7 +725,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
                     .setNegativeRes(R.string.choice_no)
                     .setPositiveListener {
                         startActivityForResult(
-                            BaseNeoPetRegisterActivity.buildIntent(this, action.pid),
+                            BaseNeoPetRegisterActivity.newIntent(this, action.pid),
                             REQUEST_REGISTER_PET
                         )
                     }
@@ -730,7 +736,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun showPermissionsMissing() {
+    fun showPermissionsMissing() {
         PermissionDialog.locationDialog(this).apply {
             show(supportFragmentManager, "LocationPermissionDialog")
             // The map refresh waits until the permission dialog is dismissed.
@@ -738,7 +744,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun onLocationChecked() {
+    fun onLocationChecked() {
         setMapPendingRefresh()
     }
 
@@ -811,7 +817,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
      * Injected lazily, so mapHolder is bound only when the presenter is first used.
      */
     private val deviceLocationPresenter: DeviceLocationContract.Presenter by inject {
-        parametersOf(this, mapHolder.bindActivity(this))
+        parametersOf(this, mapHolder.createLocationRequest(this))
     }
 
     /**
@@ -829,7 +835,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         } else if (requestCode == REQUEST_UPDATE_DEVICE) {
             requestMapRefreshAfterUpdate()
         } else if (requestCode == REQUEST_MAP_RESULT && resultCode == Activity.RESULT_OK) {
-            readerPresenter.reload()
+            readerPresenter.startReader()
             (fragments[0] as? MainMapFragment)?.hideRedPoint()
             clearProfileRedPoint()
         } else if (requestCode == REQUEST_RETRY_INIT_PET && (resultCode == Activity.RESULT_OK || resultCode == 8481)) {
@@ -840,33 +846,33 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
                 val (pid, code) = ActivateTrackerActivity.parseResult(data) ?: return
                 if (!code.isNullOrEmpty()) {
                     if (pid != null) {
-                        startActivity(PetTrackerBindingKtActivity.buildIntent(this, pid, code))
+                        startActivity(PetTrackerBindingKtActivity.newIntent(this, pid, code))
                     } else {
-                        startActivity(BaseNeoPetRegisterActivity.buildIntent(this, trackerCode = code))
+                        startActivity(BaseNeoPetRegisterActivity.newIntent(this, deviceId = code))
                     }
                 }
             }
         } else {
             // A recognised scan action is tried first. Only when there is none is the raw scan
             // result read.
-            val action = scanQrCodeView.parseScanAction(requestCode, resultCode, data)
+            val action = scanQrCodeView.parseScanResult(requestCode, resultCode, data)
             if (action != null) {
                 when (action) {
                     is ScanAction.ToRegisterAndBind -> {
-                        startActivity(BaseNeoPetRegisterActivity.buildIntent(this, trackerCode = action.code))
+                        startActivity(BaseNeoPetRegisterActivity.newIntent(this, deviceId = action.deviceId))
                     }
                     is ScanAction.ToSelectBind -> {
                         startActivityForResult(
-                            ActivateTrackerActivity.createIntent(this, action.code),
+                            ActivateTrackerActivity.newIntent(this, action.deviceId),
                             REQUEST_BIND_TRACKER
                         )
                     }
                     is ScanAction.ToUnbind -> {
-                        startActivity(PetTrackerBindingKtActivity.buildIntent(this, action.pid))
+                        startActivity(PetTrackerBindingKtActivity.newIntent(this, action.pid))
                     }
                 }
             } else {
-                val result = scanQrCodeView.parseScanResult(requestCode, resultCode, data) ?: return
+                val result = scanQrCodeView.parseScanResultWithType(requestCode, resultCode, data) ?: return
                 val (status, content) = result
                 // Status 0 means decoding failed. Content is acted on only for status 1 with
                 // non-blank text; other statuses are ignored.
@@ -925,11 +931,11 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         val fragment = fragments[currentPage]
         if (fragment != null) {
             val callback = fragment as? OnBackPressCallback
-            if (callback != null && callback.onBackPress()) {
+            if (callback != null && callback.onBackPressed()) {
                 return true
             }
         }
-        return doubleClickExitHolder.onKeyDown(keyCode, event) ?: super.onKeyDown(keyCode, event)
+        return doubleClickExitHolder.handleOnKeyDown(keyCode, event) ?: super.onKeyDown(keyCode, event)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -970,9 +976,9 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         binding.clRoot.setInterceptTouch(!touchable)
     }
 
-    override fun showGuide() {}
+    fun showGuide() {}
 
-    override fun showMessage(msg: String?) {
+    fun showMessage(msg: String?) {
         if (msg != null) {
             showToast(msg)
         }
@@ -983,17 +989,19 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
      */
     override fun onRecycle() {
         app.connectivityMonitor.stop()
-        app.syncManager.stop()
-        app.locationManager.stop()
-        app.petTaskManager.stop()
-        app.messageManager.stop()
-        app.deviceManager.stop()
+        app.pointRecordPushHolder.stop()
+        app.uploadMobileLocHolder.stop()
+        app.blueToothLocationHolder.stop()
+        app.companionUserHolder.stop()
+        app.p3PowerSaveModeNotificationManager.stop()
+        app.p3UpgradeSuccessManager.stop()
+        app.keepBleScanner.stopScan()
         App.instance.clearMainState()
         switchMapNoDialog.release()
         walkMarkerNoDialog.release()
         shareLocationNoDialog.release()
         stopServiceSafely(PawfitWalkDeviceLocationService.createIntent(this))
-        scanQrCodeView.detach()
+        scanQrCodeView.release()
         app.stopMqtt()
         resumeReady = false
         releaseLangResetHolder()
@@ -1001,13 +1009,13 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         ShareLocationDeviceService.stop()
         LiveTrackDeviceLocationService.stop()
         stopService(HomeWifiUploadService.createIntent(this))
-        deviceLocationPresenter.onDestroy()
-        exportTripsPresenter.onDestroy()
-        togglePresenter.onDestroy()
+        deviceLocationPresenter.dispose()
+        exportTripsPresenter.dispose()
+        togglePresenter.dispose()
         subscriptioner.dispose()
         requestSharingModuleHolder.destroy()
-        dialogCompose.clear()
-        readerPresenter.onDestroy()
+        dialogCompose.dismissAll()
+        readerPresenter.dispose()
         EventBus.getDefault().unregister(this)
     }
 
@@ -1022,7 +1030,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         backPressEnabled = isMqttRequired
     }
 
-    override fun getPageName(): String = "main"
+    override fun pointName(): String = "main"
 
     fun startPetProfile(pet: BasePetRecord) {
         runOnce {
@@ -1033,7 +1041,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     fun startRegisterPet() {
         runOnce {
             recordPoint("clk_pro_petadd")
-            startActivityForResult(BaseNeoPetRegisterActivity.buildIntent(this), REQUEST_REGISTER_PET)
+            startActivityForResult(BaseNeoPetRegisterActivity.newIntent(this), REQUEST_REGISTER_PET)
         }
     }
 
@@ -1051,19 +1059,23 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessage(msg: NewMessageRecordMessage?) {
         if (msg == null || msg.record == null) return
-        showRedPoint()
+        showReaderPage()
     }
 
     /**
      * The flag is kept so later code can tell a red point is on. The tab's red point is set only
      * when not already shown.
      */
-    override fun showRedPoint() {
+    override fun showReaderPage() {
         redPointShown = true
         (fragments[PROFILE_PAGE] as? RedPointShower)?.showRedPoint()
-        if (!binding.atvProfile.hasRedPoint()) {
-            binding.atvProfile.redPointShow = true
+        if (!binding.atvProfile.isRedPointShow) {
+            binding.atvProfile.setRedPointShow(true)
         }
+    }
+
+    override fun showToast(msg: String?) {
+        msg?.let { showToastText(it) }
     }
 
     override fun onRequestFailed() {
