@@ -403,7 +403,7 @@ class App
             ConstValue.initialize(this)
             try {
                 // Runs once when the stored marker differs from "30004"
-                if (recordRepository.localPath != "30004") {
+                if (recordRepository.originPath != "30004") {
                     recordRepository.originPath = ("30004")
                     recordRepository.defaultBluetoothOpen = BlueToothOpen.NONE
                 }
@@ -467,6 +467,11 @@ class App
      * Whether the dialog ad may still be fetched; the main screen turns it off when it starts.
      */
     var shouldFetchAd: Boolean = true
+
+    /**
+     * Set once the Bluetooth-on prompt was offered in this session, so it is offered only once.
+     */
+    var isPendingRestart: Boolean = false
 
     val connectivityMonitor by lazy {
         ConnectivityMonitor(this)

@@ -53,6 +53,7 @@ import com.rallavex.pawfit.mvp.viewmodel.P3WifiVerifyViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PawfitIdViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PawfitVoiceViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PawfitWalkBluetoothViewModel
+import com.rallavex.pawfit.mvp.viewmodel.PawfitWalkViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PetInviteeViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PetProfileBindStoreViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PetRegisterStoreViewModel
@@ -379,6 +380,9 @@ val viewModelModule = module {
         DeleteWalkFriendViewModel(get())
     }
 
+    viewModel<PawfitWalkViewModel> {
+        PawfitWalkViewModel(get(), get())
+    }
 
     viewModel<CreateWalkPetViewModel> {
         CreateWalkPetViewModel(get())

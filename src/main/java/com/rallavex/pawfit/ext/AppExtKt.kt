@@ -24,7 +24,7 @@ import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.translate.ILanguage
 import com.rallavex.pawfit.mvp.ui.translate.LanguageBuilder
 
-fun getTopActivity(): Activity? = getApp().lifeCycleCallbacks.topActivity
+fun getTopActivity(): Activity? = getApp().lifeCycleCallbacks.resumedActivityWp
 
 /**
  * Returns false when the process name can't be resolved, because getProcessName then returns an

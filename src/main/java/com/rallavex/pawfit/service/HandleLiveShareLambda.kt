@@ -23,13 +23,13 @@ internal class HandleLiveShareLambda(
 ) : (MessageRecord?) -> Unit {
     override fun invoke(it: MessageRecord?) {
         AppLog.debug(
-            "updateLiveShareForMe: ${app.lifeCycleCallbacks.currentActivity()}"
+            "updateLiveShareForMe: ${app.lifeCycleCallbacks.resumedActivityWp}"
         )
         // The share event is posted before the early return, so listeners get it even while this
         // walk is on screen.
         EventBus.getDefault().post(ShareWalkPetMessage(response))
         val liveActivity =
-            app.lifeCycleCallbacks.currentActivity() as? PawfitWalkLiveActivity
+            app.lifeCycleCallbacks.resumedActivityWp as? PawfitWalkLiveActivity
         // When this same walk is already shown live, no message event is posted and no share page
         // is opened.
         if (liveActivity != null && liveActivity.getWalkId() == response.walk) {

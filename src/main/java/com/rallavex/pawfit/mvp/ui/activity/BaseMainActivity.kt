@@ -350,6 +350,8 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         WalkMarkerNoDialog(this, binding.clWalkMarker)
     }
 
+    fun obtainWalkMarkerNoDialog(): WalkMarkerNoDialog = walkMarkerNoDialog
+
     /**
      * Slots are filled lazily by showFragment. The size of 5 must cover every page constant,
      * because createFragment throws for any other index.
@@ -387,13 +389,14 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     }
 
     /**
-     * A lastPromptTime of 0 means the location-settings prompt has not been shown yet. Saving the
-     * time means it is shown once; later starts go straight to the map refresh.
+     * A stored prompt time (recordRepository.userId) of 0 means the location-settings prompt has not
+     * been shown yet. Saving the time means it is shown once; later starts go straight to the map
+     * refresh.
      */
     private fun initLocationOrMap() {
-        if (app.recordRepository.lastPromptTime == 0L && ConstValue.isTrackerAvailable()) {
+        if (app.recordRepository.userId == 0L && ConstValue.isTrackerAvailable()) {
             deviceLocationPresenter.openLocationSettings(this)
-            app.recordRepository.lastPromptTime = System.currentTimeMillis()
+            app.recordRepository.userId = System.currentTimeMillis()
         } else setMapPendingRefresh()
     }
 
