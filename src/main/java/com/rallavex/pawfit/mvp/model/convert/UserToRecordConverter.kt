@@ -57,7 +57,7 @@ class UserToRecordConverter {
                         // A missing or empty unit falls back to the default temperature tag, so
                         // this field is never stored empty.
                         if (setting.temperatureUnit.isEmpty()){
-                            setting.temperatureUnit = Temperature.default().tag
+                            setting.temperatureUnit = Temperature.defaultUnit().tag
                         }
                         setting.notification = data.notification ?: ""
                         setting.safezoneAlert = data.safezoneAlert
@@ -83,7 +83,7 @@ class UserToRecordConverter {
             // Reads id, which is set only by the userID block above, so this must stay after it.
             pets = PetDataToRecordConverter(id).toRecords(user.pets)
             // Runs last because it reads the pets assigned just above.
-            initCurrentPetId(this)
+            initCurrentPetId()
         }
     }
 }

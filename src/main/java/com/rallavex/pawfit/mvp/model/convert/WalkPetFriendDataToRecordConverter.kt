@@ -59,7 +59,7 @@ class WalkPetFriendDataToRecordConverter(private val user: UserRecord) {
             if (wfEmail.isNullOrBlank()){
                 email = walkFriend.email ?: ""
             }else{
-                if (!UserProfileChecker.matchesEmailAddress(wfEmail)){
+                if (!UserProfileChecker.isValidEmail(wfEmail)){
                     email = ""
                 }else{
                     email = walkFriend.email ?: ""

@@ -19,11 +19,11 @@ class ActivityFragmentStatus {
      * Compares slot by slot, so the same pets in a different order do not match.
      */
     fun matchesPets(pets: List<BasePetRecord>?): Boolean {
-        if (sizeSafe(this.pets) != sizeSafe(pets)) {
+        if (this.pets.sizeSafe != pets.sizeSafe) {
             return false
         }
         // Equal sizes of zero leave nothing to compare.
-        if (sizeSafe(this.pets) == 0) return true
+        if (this.pets.sizeSafe == 0) return true
         this.pets?.forEachIndexed { index, record ->
             val r0 = if (record.pid == -1L) {
                 pets?.get(index)
@@ -57,10 +57,10 @@ class ActivityFragmentStatus {
     }
 
     fun matchesPetsByPid(pets: List<BasePetRecord>?): Boolean {
-        if (sizeSafe(this.pets) != sizeSafe(pets)) {
+        if (this.pets.sizeSafe != pets.sizeSafe) {
             return false
         }
-        if (sizeSafe(this.pets) == 0) return true
+        if (this.pets.sizeSafe == 0) return true
         this.pets?.forEachIndexed { index, record ->
             val r0 = if (record.pid == -1L) {
                 pets?.get(index)

@@ -31,7 +31,7 @@ class ActivityStatistics(
 
     val activityByDay: HashMap<Day, List<ActivityRecord>> = HashMap()
 
-    private val goalCounts: HashMap<Day, GoalCount> = HashMap()
+    private val goalCounts: HashMap<Day, GoalCount?> = HashMap()
 
     val today = Day.fromCalendar(now())
 
@@ -91,7 +91,7 @@ class ActivityStatistics(
             listOf(today)
         } else {
             val daySize = today.daysBetween(minDay) + 1
-            val todayTime = today.getStartTime()
+            val todayTime = today.startTime
             (0 until daySize).map {
                 val calendar = calendarFromMillis(todayTime)
                 calendar.add(Calendar.DAY_OF_MONTH, -it)
@@ -112,7 +112,7 @@ class ActivityStatistics(
                 week = Week()
             }
             week!!.putDay(day)
-            if (day.getDayInWeek() == Calendar.SUNDAY) {
+            if (day.dayInWeek == Calendar.SUNDAY) {
                 weeks.add(week!!)
                 week = null
             }
@@ -125,13 +125,13 @@ class ActivityStatistics(
         // at the first filled slot in each direction.
         val first = weeks[0].days
         var day = today
-        for (i in today.getDayInWeek() - 2 downTo 0) {
+        for (i in today.dayInWeek - 2 downTo 0) {
             if (first[i] != null) break
             day = day.previous()
             first[i] = day
         }
         day = today
-        for (i in today.getDayInWeek() until 7) {
+        for (i in today.dayInWeek until 7) {
             if (first[i] != null) break
             day = day.next()
             first[i] = day
@@ -191,7 +191,7 @@ class ActivityStatistics(
         })
     }
 
-    private fun createDayGoal(day: Day): GoalCount {
+    private fun createDayGoal(day: Day): GoalCount? {
         return GoalCount.create(0, pet.goalType, pet.goal, activityByDay[day])
     }
 
@@ -199,7 +199,7 @@ class ActivityStatistics(
         var goal: GoalCount? = null
         // index + 1 is the day's one-based position in the month. Returns null when no day has
         // activity.
-        month.days.forEachIndexed { index, it ->
+        month.getDays().forEachIndexed { index, it ->
             if (activityByDay[it] != null) {
                 if (goal == null) {
                     goal = GoalCount(pet.goal)
@@ -254,7 +254,7 @@ class ActivityStatistics(
 
     fun updateGoals() {
         // Only goals already cached get the new goal; uncached days pick it up when created.
-        goalCounts.forEach { (_, u) -> u?.setGoal(pet.goal) }
+        goalCounts.forEach { (_, u) -> u?.goal = pet.goal }
     }
 
     /**
@@ -263,19 +263,19 @@ class ActivityStatistics(
      */
     fun refreshMinDay(minEventDay: Day): Boolean {
         val oldMin = showMinDay
-        val eventDayCalendar = calendarFromMillis(minEventDay.getStartTime())
+        val eventDayCalendar = calendarFromMillis(minEventDay.startTime)
         eventDayCalendar.date = 1
         eventDayCalendar.startOfDay()
         val eventDay = Day.fromCalendar(eventDayCalendar)
-        if (eventDay.getStartTime() < showMinDay.getStartTime()) {
-            if (eventDay.getStartTime() <= this.minDay.getStartTime()) {
+        if (eventDay.startTime < showMinDay.startTime) {
+            if (eventDay.startTime <= this.minDay.startTime) {
                 showMinDay = this.minDay
             } else {
                 showMinDay = eventDay
             }
         }
 
-        return oldMin.getStartTime() != showMinDay.getStartTime()
+        return oldMin.startTime != showMinDay.startTime
     }
 
 }

@@ -126,7 +126,7 @@ class AudioSwitch(
         @JvmStatic
         fun isSilenceSupported(pet: PetRecord): Boolean {
             // Silence is offered only for models accepted by isTr3To5.
-            return DeviceModel.isTr3To5(pet.deviceModel)
+            return DeviceModel.isTr3To5(pet.deviceModel())
         }
 
         @JvmStatic

@@ -35,7 +35,7 @@ class ChannelHolder<T>(private val create: () -> Channel<T>) {
                 channel?.close(cause)
                 channel = null
             } catch (e: Throwable) {
-                AppLog.error(AppLog.stackTraceString2(e))
+                AppLog.error(AppLog.getStackTraceString2(e))
             }
         }
     }

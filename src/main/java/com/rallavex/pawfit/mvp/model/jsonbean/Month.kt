@@ -20,7 +20,7 @@ open class Month(val year: Int, val month: Int) {
 
         @JvmStatic
         fun fromTime(time: Long): Month {
-            return fromCalendar(time.calendarFromMillis())
+            return fromCalendar(calendarFromMillis(time))
         }
     }
 
@@ -70,7 +70,7 @@ open class Month(val year: Int, val month: Int) {
      * starting at day 1.
      */
     fun getDays(): List<Day> {
-        var now = Day.fromCalendar2(firstDayCalendar)
+        var now = Day.fromCalendar(firstDayCalendar)
         return List(getDayCount()) {
             val result = now
             now = result.next()
@@ -83,8 +83,8 @@ open class Month(val year: Int, val month: Int) {
      */
     fun toTime(): Calendar {
         return now().apply {
-            setYear(year)
-            setMonth(month)
+            this.year = this@Month.year
+            this.month = this@Month.month
         }
     }
 

@@ -21,7 +21,7 @@ data class OtherBaseProfile(
         get() {
             // A null or blank image falls back to the bundled default header drawable. Otherwise
             // the stored path is made absolute.
-            return if (image != null && !image.isBlank()) StoreConstant.toAbsoluteUrl(image) else R.drawable.ic_default_header_with_bg.getResourceUriString()
+            return if (image != null && !image.isBlank()) StoreConstant.toAbsoluteUrl(image) else getResourceUriString(R.drawable.ic_default_header_with_bg)
         }
 
 }

@@ -110,7 +110,7 @@ class PawfitWalkStatus (
             walkExtras.lastNiceLocationReceiveTime = System.currentTimeMillis()
             if (walkExtras.isUseMobile) {
                 //手机
-                val location = getApp().getDeviceLocation()
+                val location = getApp().lastDeviceLocation
                 // With queryLast the existing location is kept instead of the phone's current fix.
                 if (location != null && !queryLast) {
                     walkExtras.location = LocationData(
@@ -140,12 +140,12 @@ class PawfitWalkStatus (
                                 walkExtras.online = true
                             }
                             walkExtras.location = trackerExtras.toLocationData()
-                        }.let(newDisposable::add5)
+                        }.let(newDisposable::add)
                     }
                     listener.addRxListener("isOnline") { observable ->
                         observable.runRxUIThread {
                             walkExtras.online = trackerExtras.isOnline
-                        }.let(newDisposable::add5)
+                        }.let(newDisposable::add)
                     }
                     trackerExtras.addPropertyChangeListener(listener)
                     // Kept so stopWalk can detach this listener from the same tracker.
@@ -265,7 +265,7 @@ class PawfitWalkStatus (
     fun isWalking(): Boolean {
         // Only the newest history entry (index 0) is checked. An empty history counts as not
         // walking.
-        return walkRecord?.isStarted() == true || history.getOrNull(0)?.isStarted() == true
+        return walkRecord?.isStarted == true || history.getOrNull(0)?.isStarted == true
     }
 
     /**
@@ -309,7 +309,7 @@ class PawfitWalkStatus (
             }
             val isFamily = input.category == "FAMILY"
             if (target != null) {
-                val deviceId = input.identity
+                val deviceId = input.deviceId
                 if (!deviceId.isNullOrBlank()) {
                     //设备号不为空，校验设备是否可用
                     val canTrack = if (isFamily) {
@@ -333,9 +333,9 @@ class PawfitWalkStatus (
                 }
                 // A blank or unusable device falls through to phone tracking. Without that, the
                 // pet is dropped.
-                if (input.isUseMobile()) {
+                if (input.useMobile) {
                     //使用手机定位
-                    target.walkExtras.isTempUseMobile = true
+                    target.walkExtras.tempUseMobile = true
                     list.add(target)
                     return@forEach
                 }

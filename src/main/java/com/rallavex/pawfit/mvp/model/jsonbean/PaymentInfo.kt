@@ -22,7 +22,7 @@ data class PaymentInfo(
      * Always two decimals, for example 19.5 becomes "19.50".
      */
     val formattedSumPrice: String
-        get() = "%.2f".formatLocale(sumPrice)
+        get() = formatLocale("%.2f", sumPrice)
 
     val currencySymbol: String
         get() = CurrencySymbol.getSymbol(currency)
@@ -46,7 +46,7 @@ data class PaymentInfo(
                 // the currency.
                 PaymentInfo(
                     0.0,
-                    payment.symbol,
+                    payment.currency,
                     payment.expirationTime,
                     payment.planName
                 )
@@ -63,7 +63,7 @@ data class PaymentInfo(
 
         @JvmStatic
         fun fromPlanAndPrice(plan: PricePlanData, price: UpgradePremiumPrice) = PaymentInfo(
-            price.priceAmount,
+            price.getPriceAmount(),
             plan.symbol,
             plan.expireTime,
             plan.name

@@ -28,12 +28,12 @@ class PetRestoreResult(
         } else if (profileBindStore != null) {
             return if (bindRecordStore != null) {
                 // The pid comes from bindRecordStore, not profileBindStore.
-                RestoreAction.ToProfileBindAction(bindRecordStore.pidValue)
+                RestoreAction.ToProfileBindAction(bindRecordStore.pid)
             } else {
                 RestoreAction.ShowProfileDialogAction(profileBindStore.pid)
             }
         } else if (bindRecordStore != null){
-            return RestoreAction.ToProfileBindAction(bindRecordStore.pidValue)
+            return RestoreAction.ToProfileBindAction(bindRecordStore.pid)
         }
         return null
     }

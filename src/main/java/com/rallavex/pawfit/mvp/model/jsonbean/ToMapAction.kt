@@ -8,7 +8,7 @@ import com.rallavex.imap.ILatLng
  */
 interface ToMapAction {
 
-    fun getName() : String
+    val name: String
 
     fun openMap(context: Context, addressName: String, latLng: ILatLng)
 }

@@ -96,6 +96,26 @@ public class TrackerExtras {
     /** When Bluetooth was last opened on the tracker, in milliseconds (0: never). */
     public long blueOpenTime;
 
+    /** How the server located the tracker: GeoStatus names ("GPS", "LBS", ...). */
+    public String geoStatus;
+
+    /** The hemispheres of the server's fix, as the server sends them. */
+    public String northLatitude;
+
+    public String eastLongitude;
+
+    /** The tracker asked for assisted-GPS data. */
+    public boolean needAGpsReply;
+
+    /** The last fix the phone got from the tracker over Bluetooth (time in milliseconds). */
+    public LocationData lastBluetoothLocation;
+
+    /** The tracker is within Bluetooth reach of the phone. */
+    public boolean nearBy;
+
+    /** The current location came from a cache. */
+    public boolean cacheLocation;
+
     /** TR3 and later models report power as a percentage. */
     public static boolean isModelTr3OrAbove(String model) {
         return DeviceModel.isTr3To5(model);
@@ -234,6 +254,11 @@ public class TrackerExtras {
         boolean old = this.premium;
         this.premium = premium;
         changeSupport.firePropertyChange("premium", old, premium);
+    }
+
+    /** What the tracker's plan allows: the premium plan's settings while premium, else the basic ones. */
+    public IPlanSettings getPlanSettings() {
+        return premium ? PremiumPlanSettings.INSTANCE : BasicPlanSettings.INSTANCE;
     }
 
     public boolean isOpen() {
@@ -448,6 +473,68 @@ public class TrackerExtras {
         setLongitude(latLng.getLongitude());
         setAccuracy(accuracy);
         setUtcDateSecond(timeSecond);
+        cacheLocation = false;
+        fireLocation();
+    }
+
+    /** A fix of the tracker (time in seconds); listeners of "Location" are told when notify. */
+    public void setLocation(double latitude, double longitude, long timeSecond, boolean notify) {
+        setLocation(latitude, longitude, timeSecond, notify, true);
+    }
+
+    public void setLocation(double latitude, double longitude, double accuracy, long timeSecond, boolean notify) {
+        setAccuracy((float) accuracy);
+        setLocation(latitude, longitude, timeSecond, notify, true);
+    }
+
+    /** real is false for a fix taken from a cache (the server's or the phone's last one). */
+    public void setLocation(double latitude, double longitude, long timeSecond, boolean notify, boolean real) {
+        setLatitude(latitude);
+        setLongitude(longitude);
+        setUtcDateSecond(timeSecond);
+        cacheLocation = !real;
+        if (notify) {
+            fireLocation();
+        }
+    }
+
+    private void fireLocation() {
+        changeSupport.firePropertyChange("Location", null, new ILatLng(latitude, longitude));
+    }
+
+    /** Located by GPS (the server's geoStatus "GPS" or "ALL"). */
+    public boolean isGpsLocation() {
+        return GeoStatus.isAccurate(geoStatus);
+    }
+
+    /** Located from the Wi-Fi access point the tracker reported. */
+    public boolean isWiFiLocation() {
+        return GeoStatus.LBS_NAME.equals(geoStatus) && wifiAccessPointMac != null && !wifiAccessPointMac.isEmpty();
+    }
+
+    /** The location came from a cache, not from the tracker itself. */
+    public boolean isCacheLocation() {
+        return cacheLocation;
+    }
+
+    public String getGeoStatus() {
+        return geoStatus;
+    }
+
+    public void setGeoStatus(String geoStatus) {
+        String old = this.geoStatus;
+        this.geoStatus = geoStatus;
+        changeSupport.firePropertyChange("geoStatus", old, geoStatus);
+    }
+
+    public boolean isNearBy() {
+        return nearBy;
+    }
+
+    public void setNearBy(boolean nearBy) {
+        boolean old = this.nearBy;
+        this.nearBy = nearBy;
+        changeSupport.firePropertyChange("nearBy", old, nearBy);
     }
 
     public void removeTempLocationWithNeedBluetooth() {
@@ -455,7 +542,7 @@ public class TrackerExtras {
     }
 
     /** Records the Wi-Fi access point the tracker is connected to. */
-    public void setWifiAccessPoint(String mac, String ssid) {
+    public void setWifiAccessPoint(String ssid, String mac) {
         setWifiAccessPointMac(mac);
         setWifiAccessPointSsid(ssid);
     }

@@ -32,11 +32,11 @@ class TripsTable(private val pet: BasePetRecord, private val trips: List<TripRec
         // createTime.
         trips.forEach { record ->
             callback(
-                record.getUpdateTime(),
-                record.getLatitude(),
-                record.getLongitude(),
-                record.getAccuracy(),
-                record.getLBSType()
+                record.updateTime,
+                record.latitude,
+                record.longitude,
+                record.accuracy,
+                record.LBSType
             )
         }
     }

@@ -3,7 +3,7 @@ package com.rallavex.pawfit.mvp.model.jsonbean
 import android.os.Parcel
 import android.os.Parcelable
 import com.rallavex.imap.ILatLng
-import com.rallavex.pawfit.ext.runSafely
+import com.rallavex.base.utils.AppLog
 
 /**
  * Holds exactly four corner points. Every slot starts at ILatLng.zero() and is replaced in place,
@@ -61,7 +61,7 @@ class Vertices() : Parcelable {
      */
     fun parseFromString(vertices: String) {
         if (!vertices.isBlank()) {
-            runSafely {
+            runCatching {
                 vertices.split(',').map { s ->
                     s.toDouble()
                 }.let { double ->
@@ -69,7 +69,7 @@ class Vertices() : Parcelable {
                         this.vertices[index] = ILatLng(double[index * 2], double[index * 2 + 1])
                     }
                 }
-            }
+            }.onFailure { AppLog.error(AppLog.getStackTraceString2(it)) }
         }
     }
 

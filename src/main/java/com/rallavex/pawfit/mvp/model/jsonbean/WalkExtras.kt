@@ -28,45 +28,17 @@ class WalkExtras(private val walkPet: IWalkPet) : IWalkPet {
     var tempUseMobile: Boolean? = null
 
     class LocationListener : Listeners<(LocationData?) -> Unit> {
-        private val listeners = ListenersImpl<(LocationData?) -> Unit>()
+        private val listenersImpl = ListenersImpl<(LocationData?) -> Unit>()
 
-        override fun clear2() {
-            listeners.clear2()
-        }
-
-        override fun addListener(listener: (LocationData?) -> Unit) {
-            listeners.add3(listener)
-        }
-
-        override fun remove(listener: (LocationData?) -> Unit) {
-            listeners.remove3(listener)
-        }
-
-        override fun getListeners(): AbstractCollection<(LocationData?) -> Unit> {
-            return listeners.getListeners()
-        }
+        override val listeners: AbstractCollection<(LocationData?) -> Unit>
+            get() = listenersImpl.listeners
     }
 
     class OnMarkersChangeListener : Listeners<() -> Unit> {
+        private val listenersImpl = ListenersImpl<() -> Unit>()
 
-        private val listeners = ListenersImpl<() -> Unit>()
-
-        override fun clear2() {
-            listeners.clear2()
-        }
-
-        override fun addListener(listener: () -> Unit) {
-            listeners.add3(listener)
-        }
-
-        override fun remove(listener: () -> Unit) {
-            listeners.remove3(listener)
-        }
-
-        override fun getListeners(): AbstractCollection<() -> Unit> {
-            return listeners.getListeners()
-        }
-
+        override val listeners: AbstractCollection<() -> Unit>
+            get() = listenersImpl.listeners
     }
 
     var hasLocated = false
@@ -86,7 +58,7 @@ class WalkExtras(private val walkPet: IWalkPet) : IWalkPet {
                     if (value.time > lastReceverTime) value.time else lastReceverTime
                 walkCoords.add(value)
             }
-            locationListeners.getListeners().forEach {
+            locationListeners.listeners.forEach {
                 it(location)
             }
         }
@@ -125,7 +97,7 @@ class WalkExtras(private val walkPet: IWalkPet) : IWalkPet {
     val walkCoords = mutableListOf<LocationData>()
 
     private fun notifyMarkersChange() {
-        onMarkersChangeListener.getListeners().forEach {
+        onMarkersChangeListener.listeners.forEach {
             it()
         }
     }
@@ -216,7 +188,7 @@ class WalkExtras(private val walkPet: IWalkPet) : IWalkPet {
         lastShowNoNiceLocationTime = 0L
         onlineChangeListener = null
         showShowOfflineTime = 0L
-        locationListeners.clear2()
+        locationListeners.clearListeners()
     }
 
     fun clearSelected() {

@@ -94,8 +94,8 @@ class WalkPetRegisterData : Parcelable {
 
     fun loadFromWalkPet(walkPet: WalkFriendPetRecord) {
             this.name = walkPet.name
-            this.type = PetTypeEnum.fromValue(walkPet.type)
-            this.sex = SexEnum.fromMale(walkPet.isMale)
+            this.type = PetTypeEnum.valueOf(walkPet.type)
+            this.sex = SexEnum.valueOf(walkPet.isMale)
             this.weight = Weight(walkPet.weight, WeightUnit.LB)
                 .convertTo(unit.weightUnit)
             this.isMixed = walkPet.isMixed
@@ -156,11 +156,11 @@ class WalkPetRegisterData : Parcelable {
                 it["name"] = name
             }
 
-            if (type != PetTypeEnum.fromValue(walkPet.type)) {
+            if (type != PetTypeEnum.valueOf(walkPet.type)) {
                 it["type"] = type.value
             }
 
-            if (sex != SexEnum.fromMale(walkPet.isMale)) {
+            if (sex != SexEnum.valueOf(walkPet.isMale)) {
                 it["male"] = sex == SexEnum.MALE
             }
 

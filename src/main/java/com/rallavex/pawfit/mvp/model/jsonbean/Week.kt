@@ -47,7 +47,7 @@ class Week {
     fun putDay(day: Day) {
         // getDayInWeek() must be 1..7, where 1 maps to index 0. A day with the same number
         // replaces the earlier one.
-        days[day.getDayInWeek() - 1] = day
+        days[day.dayInWeek - 1] = day
     }
 
     //结束日取开始时间不晚于now的最后一天
@@ -57,7 +57,7 @@ class Week {
         var endDay: Day? = null
         for (i in days.indices.reversed()) {
             val day = days[i]
-            if (day != null && day.getStartTime() <= now) {
+            if (day != null && day.startTime <= now) {
                 endDay = day
                 break
             }
@@ -66,8 +66,8 @@ class Week {
         if (startDay == null || endDay == null) return ""
         return String.format(
             getString2(R.string.week_range_format),
-            formatMillis(format, startDay.getStartTime()),
-            formatMillis(format, endDay.getStartTime())
+            format.formatMillis(startDay.startTime),
+            format.formatMillis(endDay.startTime)
         )
     }
 
@@ -89,8 +89,8 @@ class Week {
         if (startDay == null || endDay == null) return ""
         return String.format(
             getString2(R.string.week_range_format),
-            formatMillis(format, startDay.getStartTime()),
-            formatMillis(format, endDay.getStartTime())
+            format.formatMillis(startDay.startTime),
+            format.formatMillis(endDay.startTime)
         )
     }
 }

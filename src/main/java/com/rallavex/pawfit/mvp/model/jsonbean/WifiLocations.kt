@@ -86,7 +86,7 @@ class WifiLocations(
 
         } catch (e: Exception) {
             // A read or parse failure leaves the list empty.
-            App.getInstance().getBugReportTools().pushErr(e)
+            App.instance.bugReportTools.pushErr(e)
         }
     }
 

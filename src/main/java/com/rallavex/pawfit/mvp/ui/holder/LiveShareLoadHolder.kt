@@ -9,7 +9,7 @@ import com.rallavex.pawfit.ext.suspendRetryScope
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveShareMessageContent
 import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
-import com.rallavex.pawfit.mvp.model.room.record.UnknowWalkPet
+import com.rallavex.pawfit.mvp.model.room.record.WalkReportUnknowPet
 import com.rallavex.pawfit.mvp.model.source.walk.PawfitWalkDataRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -130,7 +130,7 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
                     // Sorting the ids keeps colorIndex the same whatever order the server returns,
                     // and puts the smallest id at index 0.
                     val targetPets = query.pets.asSequence().sortedBy { it }.mapIndexed { index, id ->
-                        UnknowWalkPet().apply {
+                        WalkReportUnknowPet().apply {
                             pid = id
                             walkExtras.selectedPetId = id
                             walkExtras.colorIndex = index

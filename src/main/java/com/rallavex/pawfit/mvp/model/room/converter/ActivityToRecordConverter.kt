@@ -26,7 +26,7 @@ class ActivityToRecordConverter(
             pace = hourlyStats.pace
             // Records built here are always flagged as not local, since they come from the
             // supplied hourly stats.
-            fromLocal = false
+            isFromLocal = false
         }
     }
 

@@ -33,7 +33,7 @@ class BadgeHolder(
     fun totalSteps(): Long {
         var total = 0L
         for (petBadge in petBadges) {
-            total += petBadge.steps
+            total += petBadge.points
         }
         return total
     }

@@ -18,9 +18,9 @@ import kotlinx.parcelize.Parcelize
 data class BadgeRecord(
     val enable: Boolean,
     val onlyOnce: Boolean,
-    val originName: String,
+    val name: String,
     val originDesc: String,
-    val category: String, //种类
+    val categoryText: String, //种类
     val points: Long,
     val steps: Long,
     val type: Int,
@@ -38,9 +38,9 @@ data class BadgeRecord(
                 BadgeRecord(
                     enable = isEnable,
                     onlyOnce = isOnlyOnce,
-                    originName = name ?: "",
+                    name = name ?: "",
                     originDesc = desc ?: "",
-                    category = category ?: "",
+                    categoryText = category ?: "",
                     points = points,
                     steps = steps,
                     type = type,
@@ -63,22 +63,22 @@ data class BadgeRecord(
         /**
          * 优先使用本地
          */
-        get() = inAppBadge?.desc?.invoke(type) ?: originDesc
+        get() = inAppBadge?.getDesc?.invoke(type) ?: originDesc
 
     val title: String
-        get() = inAppBadge?.name?.invoke() ?: originName
+        get() = inAppBadge?.getName?.invoke() ?: name
 
     /**
      * Without a local icon, the default badge drawable is used.
      */
     val icon: Drawable?
-        get() = inAppBadge?.icon?.invoke(type) ?: R.drawable.ic_default_badge.getDrawableRes()
+        get() = inAppBadge?.getIcon?.invoke(type) ?: getDrawableRes(R.drawable.ic_default_badge)
 
     /**
      * Null whenever inAppBadge is unset; there is no server fallback.
      */
     val subtitle: String?
-        get() = inAppBadge?.shareDesc?.invoke(type)
+        get() = inAppBadge?.getShareDesc?.invoke(type)
 
 
 }

@@ -6,7 +6,9 @@ import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import com.rallavex.pawfit.BR;
+import com.rallavex.pawfit.mvp.model.jsonbean.PetRequestCache;
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkExtras;
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo;
 import com.rallavex.pawfit.mvp.model.observable.BasePetObservable;
 
@@ -353,6 +355,11 @@ public abstract class BasePetRecord extends BasePetObservable {
 
     public abstract boolean hasTracker();
 
+    /** The pet has a tracker and tracking is enabled for it. */
+    public boolean hasEnableTracker() {
+        return hasTracker() && isEnable();
+    }
+
     public abstract boolean isPowerSavingMode();
 
     public abstract void setPowerSavingMode(boolean powerSavingMode);
@@ -424,6 +431,35 @@ public abstract class BasePetRecord extends BasePetObservable {
     @Override
     public long getOriginPetId() {
         return pid;
+    }
+
+    @Override
+    public String getOwnerName() {
+        return null;
+    }
+
+    @Ignore
+    private transient WalkExtras walkExtras;
+
+    @Ignore
+    private transient PetRequestCache requestCache;
+
+    /** The pet's activity and trip replies already fetched this session (one per pet). */
+    @NonNull
+    public synchronized PetRequestCache getRequestCache() {
+        if (requestCache == null) {
+            requestCache = new PetRequestCache();
+        }
+        return requestCache;
+    }
+
+    @NonNull
+    @Override
+    public synchronized WalkExtras getWalkExtras() {
+        if (walkExtras == null) {
+            walkExtras = new WalkExtras(this);
+        }
+        return walkExtras;
     }
 
     protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {

@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.model.room.record;
 
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkExtras;
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkPetCategory;
 
 /**
@@ -28,4 +29,10 @@ public interface IWalkPet {
     long getOriginPetId();
 
     boolean isUseMobile();
+
+    /** The owner's name of a friend's pet; null for a pet of the user's own or shared with the user. */
+    String getOwnerName();
+
+    /** The pet's state in the current walk (one per pet, kept for the pet's lifetime). */
+    WalkExtras getWalkExtras();
 }

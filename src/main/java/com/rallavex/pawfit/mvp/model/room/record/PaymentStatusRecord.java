@@ -69,6 +69,16 @@ public class PaymentStatusRecord {
         return isState("FAIL");
     }
 
+    /** A pending payment can still be cancelled. */
+    public boolean getCanCancel() {
+        return isState("PENDING");
+    }
+
+    /** A cancelled payment whose paid period has not run out can be resumed. */
+    public boolean getCanResume() {
+        return isCanceled() && expirationTime > System.currentTimeMillis();
+    }
+
     private boolean isState(String expected) {
         return state != null && state.toUpperCase(Locale.getDefault()).equals(expected);
     }

@@ -52,14 +52,14 @@ class PetBadgeHolder {
     /** 与 badge 同 badgeId 的徽章记录数 */
     fun countBadges(badge: BadgeRecord): Int =
         records.count {
-            it.badgeId == badge.badgeId
+            it.badgeId == badge.id
         }
 
     /** 该 Record 内与 badge 同 badgeId 的记录中最新的 bdate */
     fun latestBdate(badge: BadgeRecord): Long? {
         return records
             .filter {
-                it.badgeId == badge.badgeId
+                it.badgeId == badge.id
             }
             .maxOfOrNull {
                 it.bdate
@@ -72,12 +72,12 @@ class PetBadgeHolder {
      */
     fun firstPoints(badge: BadgeRecord): Long? {
         return records
-            .firstOrNull { it.badgeId == badge.badgeId }?.points
+            .firstOrNull { it.badgeId == badge.id }?.points
     }
 
     fun latestBadgeFor(badge: BadgeRecord): PetBadgeRecord? {
         return records
-            .filter { it.badgeId == badge.badgeId }
+            .filter { it.badgeId == badge.id }
             .maxByOrNull {
                 it.bdate
             }

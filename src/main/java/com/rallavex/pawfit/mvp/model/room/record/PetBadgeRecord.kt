@@ -32,7 +32,7 @@ data class PetBadgeRecord(
     fun isForPet(pet: BasePetRecord): Boolean {
         if (pet.isInviteePet()) {
             val badge = findBadge()
-            if (badge?.categoryText == BadgeConst.CANIDAE_GROUP.text) {
+            if (badge?.categoryText == BadgeConst.groupCanidae.tag) {
                 return false
             }
         }
@@ -75,10 +75,10 @@ data class PetBadgeRecord(
             // bdate goes through millisToBirthday while createTime keeps the raw time.
             return PetBadgeRecord(
                 id, petid, trackerId,
-                badge.pointsValue,
-                badge.badgeId,
+                badge.points,
+                badge.id,
                 badge.title,
-                AgeConverter.millisToBirthday(time),
+                AgeConverter.timeToBirthday(time),
                 time,
                 type,
                 desc
@@ -101,10 +101,10 @@ data class PetBadgeRecord(
      */
     fun badgeDrawable(): Drawable? {
         return findBadge()?.icon
-            ?: R.drawable.ic_default_badge.getDrawableRes()
+            ?: getDrawableRes(R.drawable.ic_default_badge)
     }
 
     fun inAppBadge(): BadgeConst.InAppBadge? {
-        return findBadge()?.getBadgeInApp()
+        return findBadge()?.inAppBadge
     }
 }

@@ -29,6 +29,6 @@ class PetBadgesCompare(
             if (cmp != 0) return cmp
         }
         // 稳定次排
-        return b1.badgeId.compareTo(b2.badgeId)
+        return b1.id.compareTo(b2.id)
     }
 }

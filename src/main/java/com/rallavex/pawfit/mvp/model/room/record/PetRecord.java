@@ -9,6 +9,9 @@ import com.rallavex.pawfit.BR;
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkPetCategory;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A pet of the user's own (table `pet`). Its tracker is kept beside it, not in the table; the
  * tracker-side values (tid, identity, live-check timers) are read from and written to it.
@@ -293,5 +296,30 @@ public class PetRecord extends BasePetRecord {
     @Override
     public WalkPetCategory getCategory() {
         return WalkPetCategory.SELF;
+    }
+
+    /** The users this pet is shared with; not stored here (table invitee). */
+    @Ignore
+    private transient List<InviteeRecord> inviteeRecords = new ArrayList<>();
+
+    public List<InviteeRecord> getInviteeRecords() {
+        return inviteeRecords;
+    }
+
+    public void setInviteeRecords(List<InviteeRecord> inviteeRecords) {
+        List<InviteeRecord> old = this.inviteeRecords;
+        this.inviteeRecords = inviteeRecords;
+        firePropertyChange("inviteeRecords", old, inviteeRecords);
+    }
+
+    /** Drops the user the pet is no longer shared with (same invitee oid). */
+    public void removeInviteeRecord(InviteeRecord invitee) {
+        List<InviteeRecord> left = new ArrayList<>();
+        for (InviteeRecord record : inviteeRecords) {
+            if (record.getOid() != invitee.getOid()) {
+                left.add(record);
+            }
+        }
+        setInviteeRecords(left);
     }
 }

@@ -6,8 +6,12 @@ import androidx.room.Ignore;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
+import com.rallavex.pawfit.mvp.model.jsonbean.AudioData;
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerVersion;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A tracker bound to a pet (table `tracker`), with its live-check timers and firmware versions.
@@ -91,6 +95,14 @@ public class TrackerRecord {
     /** The power-saving mode has been asked of the tracker since the app started. */
     @Ignore
     public boolean hasQuerySavingMode;
+
+    /** The voice recordings on the tracker, as the server lists them; not stored. */
+    @Ignore
+    public List<AudioData> audios = new ArrayList<>();
+
+    public List<AudioData> getAudios() { return audios; }
+
+    public void setAudios(List<AudioData> audios) { this.audios = audios; }
 
     public long getLocalId() { return localId; }
 

@@ -6,6 +6,10 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
+import com.rallavex.pawfit.mvp.model.jsonbean.InviteeSafeZoneManager;
+import com.rallavex.pawfit.mvp.model.jsonbean.PetInviteeCache;
+import com.rallavex.pawfit.mvp.model.jsonbean.ShareLocationStatus;
+
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
@@ -274,6 +278,78 @@ public class UserRecord {
 
     public SafetyZoneVoiceHolder getSafetyZoneVoiceHolder() {
         return safetyZoneVoiceHolder;
+    }
+
+    /** The location share the user hosts or takes part in. */
+    @Ignore
+    public final transient ShareLocationStatus shareLocationStatus = new ShareLocationStatus(this);
+
+    public ShareLocationStatus getShareLocationStatus() {
+        return shareLocationStatus;
+    }
+
+    /** Which pets' invitee lists have been fetched this session. */
+    @Ignore
+    public final transient PetInviteeCache petInviteeCache = new PetInviteeCache();
+
+    public PetInviteeCache getPetInviteeCache() {
+        return petInviteeCache;
+    }
+
+    /** The safety zones of the pets shared with the user, per owner. */
+    @Ignore
+    public final transient InviteeSafeZoneManager inviteeSafeZoneManager = new InviteeSafeZoneManager();
+
+    public InviteeSafeZoneManager getInviteeSafeZoneManager() {
+        return inviteeSafeZoneManager;
+    }
+
+    /** The user's billing items and payment customer, kept beside the row. */
+    @Ignore
+    public transient UserFlavorsRecord userFlavors = new UserFlavorsRecord();
+
+    public UserFlavorsRecord getUserFlavors() {
+        return userFlavors;
+    }
+
+    public void setUserFlavors(UserFlavorsRecord userFlavors) {
+        this.userFlavors = userFlavors;
+    }
+
+    /** The safety zones of the user's own pets, kept beside the row. */
+    @Ignore
+    public List<SafeZoneRecord> safeZoneRecords = new ArrayList<>();
+
+    public List<SafeZoneRecord> getSafeZoneRecords() {
+        return safeZoneRecords;
+    }
+
+    public void setSafeZoneRecords(List<SafeZoneRecord> safeZoneRecords) {
+        this.safeZoneRecords = safeZoneRecords;
+    }
+
+    /** The pets the user chose for walks (table user_walk_selected_pet), kept beside the row. */
+    @Ignore
+    public List<UserWalkSelectedPetRecord> userWalkSelectedPetRecords = new ArrayList<>();
+
+    public List<UserWalkSelectedPetRecord> getUserWalkSelectedPetRecords() {
+        return userWalkSelectedPetRecords;
+    }
+
+    public void setUserWalkSelectedPetRecords(List<UserWalkSelectedPetRecord> userWalkSelectedPetRecords) {
+        this.userWalkSelectedPetRecords = userWalkSelectedPetRecords;
+    }
+
+    /** Set when the walk friends changed on the server side and are to be listed again. */
+    @Ignore
+    public transient boolean needToRefreshFriends;
+
+    public boolean getNeedToRefreshFriends() {
+        return needToRefreshFriends;
+    }
+
+    public void setNeedToRefreshFriends(boolean needToRefreshFriends) {
+        this.needToRefreshFriends = needToRefreshFriends;
     }
 
     /** The user's walk friends who are family, and the other ones, kept beside the row. */

@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.model.room.record;
 
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkExtras;
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkPetCategory;
 
 /**
@@ -206,5 +207,15 @@ public class WalkFriendPetRecord extends IWalkFriendPet {
     @Override
     public WalkPetCategory getCategory() {
         return family ? WalkPetCategory.FAMILY : WalkPetCategory.OTHERS;
+    }
+
+    private transient WalkExtras walkExtras;
+
+    @Override
+    public synchronized WalkExtras getWalkExtras() {
+        if (walkExtras == null) {
+            walkExtras = new WalkExtras(this);
+        }
+        return walkExtras;
     }
 }

@@ -1,0 +1,13 @@
+package com.rallavex.pawfit.mvp.model.jsonbean
+
+/**
+ * The temporary storage credentials the server hands out for uploading a file: the key pair, its
+ * security token, and the storage endpoint and bucket.
+ */
+class AliStsData {
+    var accessKeyId: String = ""
+    var accessKeySecret: String = ""
+    var securityToken: String = ""
+    var endpoint: String = ""
+    var bucketName: String = ""
+}
