@@ -142,7 +142,7 @@ class BindWifiService : Service(), WifiSettingContract.IView {
 
     override fun onDestroy() {
         localBroadcastManager.unregisterReceiver(bindWifiBroadcast)
-        wifiPresenter.destroy()
+        wifiPresenter.dispose()
         // Disposing the remaining timers keeps notifyFailed from firing after the service is
         // destroyed.
         timeOutDisposables.forEach { (_, disposable) ->

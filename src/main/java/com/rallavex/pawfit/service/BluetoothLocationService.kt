@@ -12,15 +12,14 @@ import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.common.util.observable.BluetoothObservable
 import com.rallavex.pawfit.ext.appContext
-import com.rallavex.pawfit.ext.getBluetoothName
+import com.rallavex.pawfit.ext.deviceName
 import com.rallavex.pawfit.ext.getTrackerRecordByTid
 import com.rallavex.pawfit.ext.isBluetoothLocation
-import com.rallavex.pawfit.ext.isLocationLocked
-import com.rallavex.pawfit.ext.isOnline
-import com.rallavex.pawfit.ext.isTrackable
+import com.rallavex.pawfit.ext.isBluetoothFirst2
+import com.rallavex.pawfit.ext.isSupportBluetooth
 import com.rallavex.pawfit.ext.startServiceSafely
-import com.rallavex.pawfit.ext.updateBluetoothTime
-import com.rallavex.pawfit.ext.updateLocation
+import com.rallavex.pawfit.ext.setLastBluetoothScanTime
+import com.rallavex.pawfit.ext.setNewBluetoothLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.BluetoothLocationMessage
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
@@ -76,25 +75,25 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
     private fun getClosedTrackedPets():List<BasePetRecord> {
         val user = AppUser.current()?:return emptyList()
         return user.allPets
-            ?.filter { it.hasTracker()&& it.isTrackable() && (it.isOnline()||it.isBluetoothLocation())&&!it.notNullTrackerExtras.isOpen()}?: emptyList()
+            ?.filter { it.hasTracker()&& it.isSupportBluetooth() && (it.trackerExtras?.isOnline == true||it.isBluetoothLocation())&&!it.notNullTrackerExtras.isOpen()}?: emptyList()
     }
 
     private fun getTrackedPets():List<BasePetRecord> {
         val user = AppUser.current()?:return emptyList()
         return user.allPets
-            ?.filter { it.hasTracker()&& it.isTrackable() && (it.isOnline()||it.isBluetoothLocation())}?: emptyList()
+            ?.filter { it.hasTracker()&& it.isSupportBluetooth() && (it.trackerExtras?.isOnline == true||it.isBluetoothLocation())}?: emptyList()
     }
 
     private fun getOpenTrackedPets():List<BasePetRecord> {
         val user = AppUser.current()?:return emptyList()
         return user.allPets
-            ?.filter { it.hasTracker()&& it.isTrackable() && (it.isOnline()||it.isBluetoothLocation())&&it.notNullTrackerExtras.isOpen()}?: emptyList()
+            ?.filter { it.hasTracker()&& it.isSupportBluetooth() && (it.trackerExtras?.isOnline == true||it.isBluetoothLocation())&&it.notNullTrackerExtras.isOpen()}?: emptyList()
     }
 
     private fun getBluetoothPets():List<BasePetRecord> {
         val user = AppUser.current()?:return emptyList()
         return user.allPets
-            ?.filter { it.isTrackable() }?: emptyList()
+            ?.filter { it.isSupportBluetooth() }?: emptyList()
     }
 
     @SuppressLint("CheckResult")
@@ -111,7 +110,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
         }
         // When Bluetooth isn't ready, temp locations are rolled back only if the caller asked for
         // it; otherwise they are left untouched.
-        if (!holder.isBluetoothReady()) {
+        if (!holder.isAdapterEnabled()) {
             if (queryLocationOnFail) {
                 cancelBlueToothLocate(user,getTrackedPets(),queryLocationOnFail)
                 Logger.t(TAG).e("check finish because lastDeviceLocation is not available")
@@ -153,9 +152,9 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                 // This covers every trackable pet, with or without a tracker, so scan times update
                 // for any pet whose device name was seen. Locations update only for open pets.
                 bluetoothPets.forEach {
-                    if (names.contains(it.getBluetoothName())) {
+                    if (names.contains(it.deviceName())) {
                         //如果已扫描到该宠物绑定的蓝牙设备，则更新扫描时间
-                        it.updateBluetoothTime(System.currentTimeMillis())
+                        it.setLastBluetoothScanTime(System.currentTimeMillis())
                     }
                     if (openSuccessPids.contains(it.pid)) {
                         //用手机定位更新该宠物暂存的定位
@@ -163,7 +162,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                             if (currentLocation != null && isDeviceLocationAvailable) {//且手机定位必须有效准确
                                 // If a pet's location is locked and its device was not seen, this
                                 // counts as a failure even with a fresh phone location.
-                                if (!names.contains(it.getBluetoothName()) && it.isLocationLocked()) {//扫描不到蓝牙且位置被锁定则不更新
+                                if (!names.contains(it.deviceName()) && it.isBluetoothFirst2()) {//扫描不到蓝牙且位置被锁定则不更新
                                     Logger.t(TAG).d("check fail: ${it.name}, $tempLocation, queryLocationOnFail = ${queryLocationOnFail}")
                                     cancelBlueToothLocate(user,listOf(it),queryLocationOnFail)
                                     EventBus.getDefault().post(BluetoothLocationMessage(it.pid,false))
@@ -171,7 +170,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                                     Logger.t(TAG).d("check success: ${it.name}")
                                     // Accuracy comes from the temp location when one exists,
                                     // otherwise from the existing value.
-                                    it.updateLocation(currentLocation.latLng,tempLocation?.accuracy?:accuracy, it.trackerExtras?.tempLocation?.latLng)
+                                    it.setNewBluetoothLocation(currentLocation.latLng,(tempLocation?.accuracy?:accuracy).toDouble(), it.trackerExtras?.tempLocation?.latLng)
                                     EventBus.getDefault().post(BluetoothLocationMessage(it.pid,true))
                                 }
                             } else {

@@ -68,7 +68,7 @@ class HomeWifiService : IntentService("HomeWifiService") {
             if (ssids.isNullOrEmpty()) {
                 return
             }
-            if (!deviceLocation.isValid) {
+            if (!deviceLocation.isRecent()) {
                 return
             }
             // Locations with accuracy above 100 are never buffered.

@@ -119,7 +119,7 @@ class ListWifiService : Service() {
 
         val deleteWifi = trackDataRepository.deleteTrackerRecord(user, tid)
             .observeOnMainThread()
-            .subscribe({}, { finishWithMessage(getErrorMessage(it)) })
+            .subscribe({}, { finishWithMessage(it.getErrorMessage()) })
         subscriptioner.add(deleteWifi)
     }
 

@@ -17,7 +17,7 @@ import com.rallavex.pawfit.ext.getAppContext
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.hasAllPermissions
 import com.rallavex.pawfit.ext.gpsTime
-import com.rallavex.pawfit.ext.isLiveTrackEnabled
+import com.rallavex.pawfit.ext.isGpsAndOpenByMe
 import com.rallavex.pawfit.ext.startForegroundCompat
 import com.rallavex.pawfit.ext.startServiceSafely
 import com.rallavex.pawfit.ext.withImmutableFlag
@@ -91,7 +91,7 @@ class LiveTrackDeviceLocationService : Service() {
                 return false
             }
             for (petRecord in user.allPets) {
-                if (petRecord.isLiveTrackEnabled()) {
+                if (petRecord.isGpsAndOpenByMe()) {
                     return true
                 }
             }
@@ -160,7 +160,7 @@ class LiveTrackDeviceLocationService : Service() {
             override fun onLocationUpdated(location: DeviceLocation?) {
                 if (isRunning) {
                     // Only valid locations with valid coordinates reach AppLocationHolder.
-                    if (location != null && location.isValid && location.latLng.isValid()) {
+                    if (location != null && location.isRecent() && location.latLng.isValid()) {
                         AppLog.debugWithTag(TAG, "one location update")
                         AppLocationHolder.updateLocation(location)
                     }
@@ -177,7 +177,7 @@ class LiveTrackDeviceLocationService : Service() {
         }
         iLocationRequest.addListener(locationListener)
 
-        val startIntent = EmptyPushActivity.getStartIntent(getAppContext())
+        val startIntent = EmptyPushActivity.newIntent(getAppContext())
         startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val pendingIntent = PendingIntent.getActivity(
             getAppContext(),
@@ -196,7 +196,7 @@ class LiveTrackDeviceLocationService : Service() {
     private fun showTrackingNotification(pendingIntent: PendingIntent) {
         // 找到开启实时追踪且 gpsTime 最大的宠物
         val longestPet = user.allPets
-            .filter { it.isLiveTrackEnabled() }
+            .filter { it.isGpsAndOpenByMe() }
             .maxByOrNull { it.gpsTime() }
 
         if (longestPet != null) {
@@ -224,7 +224,7 @@ class LiveTrackDeviceLocationService : Service() {
             // If the foreground start throws, the foreground state is dropped instead of crashing
             // the service.
             try {
-                startForegroundCompat(this, NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
+                startForegroundCompat(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
             }catch (t : Throwable){
                 stopForeground(true)
             }

@@ -9,7 +9,6 @@ import com.rallavex.imap.ILocationResultListener
 import com.rallavex.imap.IMapHolder
 import com.rallavex.imap.LocationResult
 import com.rallavex.pawfit.App
-import com.rallavex.pawfit.ext.defaultLocationOption
 import com.rallavex.pawfit.mvp.contract.PetHomeLocationContract
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.holder.ScanWifiHolder
@@ -45,7 +44,7 @@ class OneLocationService : Service(), PetHomeLocationContract.IView {
     private var locationListener: ILocationResultListener? = null
 
     private val locationRequest: ILocationRequest by lazy {
-        mapHolder.createLocationRequest(defaultLocationOption())
+        mapHolder.createLocationRequest(app)
     }
 
     private val scanWifiHolder: ScanWifiHolder by lazy {
@@ -89,7 +88,7 @@ class OneLocationService : Service(), PetHomeLocationContract.IView {
                 }
             }
         }
-        locationRequest.start(locationListener)
+        locationRequest.addListener(locationListener)
         scanWifiHolder.start()
         scanWifiHolder.startScan {
 
@@ -110,13 +109,13 @@ class OneLocationService : Service(), PetHomeLocationContract.IView {
         // Cleared first so any callback fired during teardown is ignored.
         isRunning = false
         Logger.t(TAG).d("onDestroy")
-        presenter.detach()
+        presenter.dispose()
         scanWifiHolder.stop()
         // Disposing the timer keeps a pending stopSelf from firing after the service is already
         // destroyed.
         stopDisposable?.dispose()
         stopDisposable = null
-        locationRequest.stop()
+        locationRequest.start()
         locationListener = null
         super.onDestroy()
     }

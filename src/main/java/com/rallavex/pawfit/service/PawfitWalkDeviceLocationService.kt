@@ -117,7 +117,7 @@ class PawfitWalkDeviceLocationService : Service() {
                 if (!running) return
                 // Only located fixes with a valid coordinate reach AppLocationHolder; null,
                 // unlocated or invalid ones are ignored.
-                if (location != null && location.isLocated && location.latLng.isValid()) {
+                if (location != null && location.isRecent() && location.latLng.isValid()) {
                     AppLog.debugWithTag(TAG, "one location update")
                     AppLocationHolder.updateLocation(location)
                 }
@@ -128,7 +128,7 @@ class PawfitWalkDeviceLocationService : Service() {
         startLocationLoop()
 
         val flag = PendingIntent.FLAG_UPDATE_CURRENT
-        val intent = EmptyPushActivity.createIntent(getAppContext())
+        val intent = EmptyPushActivity.newIntent(getAppContext())
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -168,7 +168,7 @@ class PawfitWalkDeviceLocationService : Service() {
         scope.cancel()
         runningInstance = null
         running = false
-        locationRequest.stop()
+        locationRequest.start()
         AppLog.infoWithTag(TAG, "onDestroy")
         stopForeground(true)
         super.onDestroy()
@@ -206,7 +206,7 @@ class PawfitWalkDeviceLocationService : Service() {
         // When the user is not logged in, uploads continue only until the walk's planned end time.
         if (!app.isLoggedIn && System.currentTimeMillis() >= walkRecord.endTime) return
         if (usePets.isEmpty()) return
-        if (deviceLocation.isLocated.not()) return
+        if (deviceLocation.isRecent().not()) return
         AppLog.debug("deviceLocation: ${deviceLocation.time} ")
         // The record is read again just before the upload, so the coordinate goes to the walk that
         // is current at upload time.
@@ -247,8 +247,8 @@ class PawfitWalkDeviceLocationService : Service() {
                 it.walkExtras.hasLocated = true
                 it.walkExtras.location = LocationData(
                     deviceLocation.latLng,
-                    deviceLocation.time,
-                    deviceLocation.accuracy
+                    deviceLocation.accuracy.toDouble(),
+                    deviceLocation.time
                 )
             }
     }
@@ -261,7 +261,7 @@ class PawfitWalkDeviceLocationService : Service() {
             stopForeground(true)
             return
         }
-        val distance = UnitHolder.unit.formatLength(
+        val distance = UnitHolder.getUnit().formatLength(
             Length(walkRecord.walkStat.avgDistance, LengthUnit.KM), 2
         )
         // Elapsed whole seconds, shown as MM:SS. Minutes are not capped, so 754 s gives "12:34"
@@ -288,7 +288,6 @@ class PawfitWalkDeviceLocationService : Service() {
         // not crash the service, which then leaves the foreground.
         try {
             startForegroundCompat(
-                this,
                 NOTIFICATION_ID,
                 notification,
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
@@ -386,7 +385,7 @@ class PawfitWalkDeviceLocationService : Service() {
         @JvmStatic
         fun notifyAutoFinish() {
             val flag = PendingIntent.FLAG_UPDATE_CURRENT
-            val intent = EmptyPushActivity.createIntent(getAppContext())
+            val intent = EmptyPushActivity.newIntent(getAppContext())
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val pendingIntent =
                 PendingIntent.getActivity(
@@ -418,7 +417,7 @@ class PawfitWalkDeviceLocationService : Service() {
             val hourFormat = newFormat(getHourMinPattern())
             val channelId = "app_msg_channel"
             val flag = PendingIntent.FLAG_UPDATE_CURRENT
-            val intent = EmptyPushActivity.createIntent(getAppContext())
+            val intent = EmptyPushActivity.newIntent(getAppContext())
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val pendingIntent =
                 PendingIntent.getActivity(

@@ -80,7 +80,7 @@ class TimeOutService : Service() {
                             // empty callbacks ignore the result and any error.
                             it.trackerExtras?.isAudioUpdateFinish=true
                             val repository=app.trackDataRepository
-                            service.add5(
+                            service.add(
                                 repository.checkTrackerBound(user,it)
                                     .subscribe({},{})
                             )
@@ -301,7 +301,7 @@ class TimeOutService : Service() {
                         hashMapOf("success" to false)
                     )
                     Logger.e("mqtt send UpdateAudioBroadcast")
-                    broadcaster.d(UpdateAudioBroadcast.createIntent(task.tid, false))
+                    broadcaster.sendBroadcast(UpdateAudioBroadcast.createResultIntent(task.tid, false))
                     // A timed-out update is reported as failed, both by broadcast and to the
                     // upload holder.
                     IUploadAudioModuleHolder.notifyUploadResult(task.tid, false)
@@ -310,7 +310,7 @@ class TimeOutService : Service() {
                     Logger.e("mqtt send UpdateAudioBroadcast: ${it.message}")
                 }
             )
-        disposables?.add5(disposable)
+        disposables?.add(disposable)
         return true
     }
 

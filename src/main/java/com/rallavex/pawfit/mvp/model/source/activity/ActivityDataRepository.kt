@@ -81,7 +81,7 @@ class ActivityDataRepository(
         )
             .observeOnComputation()
             .map { all ->
-                MergeActivityStatConverter.mergeByTime(all).groupBy {
+                MergeActivityStatConverter.merge(all).groupBy {
                     it.toDay()
                 }
             }
@@ -107,7 +107,7 @@ class ActivityDataRepository(
 
         val todayStartTimeInMillis = calendarFromMillis(now).startOfDay()
 
-        val nowMinute = now.floorToMinute()
+        val nowMinute = floorToMinute(now)
         Logger.d("queryActivityStat start = $start, end = $end")
         // Pets without a tracker read only the local store, and no remote request is made.
         if (!pet.hasTracker()) {

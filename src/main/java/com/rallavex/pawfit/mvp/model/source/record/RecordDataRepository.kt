@@ -25,9 +25,9 @@ class RecordDataRepository(
          * SecurelyDataHolder.forRecord() directly, not recordLocalDataSource.
          */
         fun isFlagEnabled(): Boolean {
-            // A missing FLAG_KEY defaults to 1L, so the flag counts as enabled until another long
+            // A missing activeStatusKey defaults to 1L, so the flag counts as enabled until another long
             // is stored. Any stored value other than 1 disables it.
-            return SecurelyDataHolder.forRecord().getLong(RecordLocalDataSource.FLAG_KEY, 1L) == 1L
+            return SecurelyDataHolder.forRecord().getLong(RecordLocalDataSource.activeStatusKey, 1L) == 1L
         }
 
         /**

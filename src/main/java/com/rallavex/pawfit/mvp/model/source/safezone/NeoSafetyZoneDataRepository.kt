@@ -24,7 +24,7 @@ class NeoSafetyZoneDataRepository(
     private suspend fun UserRecord.saveCurrentVoceMapToRecord(safetyZoneId: Long) {
         // A zone with no map in the holder is saved as a record with an empty map, not deleted.
         val map =
-            safetyZoneVoiceHolder.getVoiceMap(safetyZoneId) ?: emptyMap()
+            safetyZoneVoiceHolder.getTrackerVoices(safetyZoneId) ?: emptyMap()
         withContext(Dispatchers.IO) {
             userDao.saveSafetyZoneVoiceRecord(
                 SafetyZoneVoiceRecord().apply {
@@ -73,7 +73,7 @@ class NeoSafetyZoneDataRepository(
         // Reports false for any zone not loaded from the server since its last change, even if the
         // holder has entries for it.
         return if (cachedSafetyZoneIds.contains(sid)) {
-            user.safetyZoneVoiceHolder.hasSafetyZone(sid)
+            user.safetyZoneVoiceHolder.hasZone(sid)
         } else {
             false
         }
@@ -87,7 +87,7 @@ class NeoSafetyZoneDataRepository(
             .checkSuccess()
         if (result) {
             cachedSafetyZoneIds.remove(safetyZoneId)
-            user.safetyZoneVoiceHolder.removeVoice(safetyZoneId, trackerId)
+            user.safetyZoneVoiceHolder.removeTracker(safetyZoneId, trackerId)
             user.saveCurrentVoceMapToRecord(safetyZoneId)
         }
         return result
@@ -100,7 +100,7 @@ class NeoSafetyZoneDataRepository(
         // set.
         withContext(Dispatchers.Main) {
             cachedSafetyZoneIds.removeAll(
-                user.safetyZoneVoiceHolder.removeVoiceByAudioId(
+                user.safetyZoneVoiceHolder.deleteVoice(
                     trackerId, audioId
                 )
             )
@@ -128,7 +128,7 @@ class NeoSafetyZoneDataRepository(
 
     suspend fun deleteSafetyZoneVoiceBySafetyZoneId(user: UserRecord, zoneId: Long) {
         withContext(Dispatchers.Main) {
-            user.safetyZoneVoiceHolder.removeSafetyZone(zoneId)
+            user.safetyZoneVoiceHolder.removeZone(zoneId)
             cachedSafetyZoneIds.remove(zoneId)
         }
         withContext(Dispatchers.IO) {
@@ -139,7 +139,7 @@ class NeoSafetyZoneDataRepository(
     suspend fun deleteSafetyZoneVoiceByTid(user: UserRecord, trackerId: Long) {
         withContext(Dispatchers.Main) {
             cachedSafetyZoneIds.removeAll(
-                user.safetyZoneVoiceHolder.removeTracker(trackerId).toList()
+                user.safetyZoneVoiceHolder.removeTrackerFromZones(trackerId).toList()
             )
         }
         withContext(Dispatchers.IO) {
@@ -166,7 +166,7 @@ class NeoSafetyZoneDataRepository(
             }
             if (record != null) {
                 user.safetyZoneVoiceHolder
-                    .setVoiceMap(
+                    .setZoneVoices(
                         safetyZoneId,
                         buildMap {
                             for (entry in (record.trackerToVoiceMap?.map ?: emptyMap())) {
@@ -187,7 +187,7 @@ class NeoSafetyZoneDataRepository(
         // Marks the zone as server-fresh before the map is stored. Only entries for this zone are
         // kept, and a repeated trackerId keeps its last value.
         cachedSafetyZoneIds.add(safetyZoneId)
-        user.safetyZoneVoiceHolder.setVoiceMap(
+        user.safetyZoneVoiceHolder.setZoneVoices(
             safetyZoneId, buildMap {
                 response.asSequence()
                     .filter { it.safetyZoneId == safetyZoneId }

@@ -33,7 +33,7 @@ class SafeZoneDataRepository(
                 }
                 user.addSafeZone(it)
                 // Each new zone starts with an empty voice map under its sid.
-                user.safetyZoneVoiceHolder.putVoices(it.sid, hashMapOf())
+                user.safetyZoneVoiceHolder.setZoneVoices(it.sid, hashMapOf())
             }
             .observeOnIo()
             .doOnNext {

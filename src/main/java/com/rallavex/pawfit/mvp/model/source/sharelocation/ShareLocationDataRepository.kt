@@ -25,12 +25,10 @@ class ShareLocationDataRepository(private val shareLocationApi: ShareLocationApi
         accessible: Boolean,
         latLng: ILatLng?
     ): Boolean {
-        getOrThrow(
-            shareLocationApi.getHostLocation(
+        shareLocationApi.getHostLocation(
                 user.uid, user.sid,
                 shareLocationMsg.sharingId
-            )
-        ) ?: return false
+            ).getOrThrow() ?: return false
         val result = shareLocationApi.acceptLocationSharing(
             user.uid, user.sid,
             shareLocationMsg.id, accessible, shareLocationMsg.sharingId, latLng?.latitudeValue,
@@ -46,13 +44,11 @@ class ShareLocationDataRepository(private val shareLocationApi: ShareLocationApi
 
     suspend fun getFriendLocations(user: UserRecord, sharingId: Long): GetFriendLocationStatus {
         val friendLocations =
-            getOrThrow(
-                shareLocationApi.getFriendLocations(
+            shareLocationApi.getFriendLocations(
                     user.uid,
                     user.sid,
                     sharingId
-                )
-            )
+                ).getOrThrow()
         val status = GetFriendLocationStatus()
         val host = user.shareLocationStatus.status as? ShareLocationStatus.Status.Host ?: return status
         val oldFriendLocations = host.friendLocations.toMap()
@@ -91,13 +87,11 @@ class ShareLocationDataRepository(private val shareLocationApi: ShareLocationApi
     }
 
     suspend fun getHostLocation(user: UserRecord, sharingId: Long): GetHostLocationStatus {
-        val hostLocation = getOrThrow(
-            shareLocationApi.getHostLocation(
+        val hostLocation = shareLocationApi.getHostLocation(
                 user.uid,
                 user.sid,
                 sharingId
-            )
-        )
+            ).getOrThrow()
         val status = GetHostLocationStatus()
         val friendStatus = user.shareLocationStatus.status as? ShareLocationStatus.Status.Friend
         if (hostLocation == null) {
@@ -183,13 +177,11 @@ class ShareLocationDataRepository(private val shareLocationApi: ShareLocationApi
     }
 
     suspend fun startSharing(user: UserRecord, latLng: ILatLng): Long {
-        val response = getOrThrow(
-            shareLocationApi.startSharing(
+        val response = shareLocationApi.startSharing(
                 user.uid, user.sid,
                 latLng.latitudeValue,
                 latLng.longitudeValue
-            )
-        )
+            ).getOrThrow()
         val sharingId = response.sharingId2
         user.shareLocationStatus.setHostStatus(sharingId)
         return sharingId

@@ -9,6 +9,7 @@ import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.PressForIdUtils
 import com.rallavex.pawfit.common.util.SecurelyDataHolder
 import com.rallavex.pawfit.ext.allWifis
+import com.rallavex.pawfit.ext.isSameWifi
 import com.rallavex.pawfit.ext.checkSuccess
 import com.rallavex.pawfit.ext.getOrThrow
 import com.rallavex.pawfit.ext.getPetByTid
@@ -194,7 +195,7 @@ class P3TrackerRepository constructor(
         // or no match.
         val wifiWithLocations = withContext(Dispatchers.IO) {
             wifis.map { wifi ->
-                Pair<P3WifiData, ILatLng?>(wifi, wifiLocationsOnScan?.getLatLng(wifi.macFormat))
+                Pair<P3WifiData, ILatLng?>(wifi, wifiLocationsOnScan?.getLatLngForMac(wifi.macFormat))
             }
         }
         // LinkedHashMap keeps insertion order, so the tracker field goes first and then each
@@ -209,8 +210,8 @@ class P3TrackerRepository constructor(
             // Coordinates are sent only for wifis that have a scanned location. For the others,
             // latitude and longitude are left out rather than sent empty.
             if (latLng != null) {
-                data["wifis[${index}].latitude"] = latLng.getLatitudeValue().toString()
-                data["wifis[${index}].longitude"] = latLng.getLongitudeValue().toString()
+                data["wifis[${index}].latitude"] = latLng.latitudeValue.toString()
+                data["wifis[${index}].longitude"] = latLng.longitudeValue.toString()
             }
         }
         val response = trackerApi.setHomeWifiAccounts(
@@ -233,7 +234,7 @@ class P3TrackerRepository constructor(
         if (newWiFiInfo.isEmpty()) {
             return true
         }
-        val wifis = allWifis(pet)
+        val wifis = pet.allWifis()
         // A home wifi is kept only when a new fix for the same wifi exists, is far from zero, and
         // either has no stored coordinates or is not nearly equal to them. A new fix at 0,0 is
         // always skipped.
@@ -261,8 +262,8 @@ class P3TrackerRepository constructor(
         data["pet"] = pet.pid.toString()
         newHomeWifis.forEachIndexed { index, (wifiData, latLng) ->
             data["wifis[${index}].mac"] = wifiData.mac
-            data["wifis[${index}].latitude"] = latLng.getLatitudeValue().toString()
-            data["wifis[${index}].longitude"] = latLng.getLongitudeValue().toString()
+            data["wifis[${index}].latitude"] = latLng.latitudeValue.toString()
+            data["wifis[${index}].longitude"] = latLng.longitudeValue.toString()
         }
         val response = trackerApi.updateHomeWifiCoor(
             user.uid, user.sid, data
@@ -271,8 +272,8 @@ class P3TrackerRepository constructor(
         // the next call sends the same wifis again.
         return if (response.checkSuccess()) {
             newHomeWifis.forEach { (wifiData, latLng) ->
-                wifiData.latitude = latLng.getLatitudeValue()
-                wifiData.longitude = latLng.getLongitudeValue()
+                wifiData.latitude = latLng.latitudeValue
+                wifiData.longitude = latLng.longitudeValue
             }
             true
         } else {
@@ -398,8 +399,8 @@ class P3TrackerRepository constructor(
         list.forEachIndexed { index, pair ->
             val id = pair.first
             val latLng = pair.second
-            params["loc[${index}].latitude"] = latLng.getLatitudeValue().toString()
-            params["loc[${index}].longitude"] = latLng.getLongitudeValue().toString()
+            params["loc[${index}].latitude"] = latLng.latitudeValue.toString()
+            params["loc[${index}].longitude"] = latLng.longitudeValue.toString()
             params["tracker[${index}]"] = id.toString()
         }
         return trackerApi.uploadMobileLoc(user.uid, user.sid, params).checkSuccess()
@@ -701,7 +702,7 @@ class P3TrackerRepository constructor(
     ): Boolean {
         val wifiWithLocations = withContext(Dispatchers.IO) {
             wifis.map { wifi ->
-                Pair<P3WifiData, ILatLng?>(wifi, wifiLocationsOnScan?.getLatLng(wifi.macFormat))
+                Pair<P3WifiData, ILatLng?>(wifi, wifiLocationsOnScan?.getLatLngForMac(wifi.macFormat))
             }
         }
         val data: LinkedHashMap<String, String> = LinkedHashMap()
@@ -712,8 +713,8 @@ class P3TrackerRepository constructor(
             data["wifis[${index}].security"] = wifiData.legalSecurity.toString()
             data["wifis[${index}].pwd"] = wifiData.encodedPwd
             if (latLng != null) {
-                data["wifis[${index}].latitude"] = latLng.getLatitudeValue().toString()
-                data["wifis[${index}].longitude"] = latLng.getLongitudeValue().toString()
+                data["wifis[${index}].latitude"] = latLng.latitudeValue.toString()
+                data["wifis[${index}].longitude"] = latLng.longitudeValue.toString()
             }
         }
         val response = trackerApi.saveHomeWifiAccounts(

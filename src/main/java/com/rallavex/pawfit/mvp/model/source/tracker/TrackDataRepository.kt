@@ -316,7 +316,7 @@ class TrackDataRepository(
                 tracker.audioUpdateServiceTime = it
                 tracker.trackerExtras.audioUpdateFinish = false
                 tracker.trackerExtras.audioUpdateInRegister = isRegister
-                tracker.trackerExtras.audioLangCompat = IUploadAudioModuleHolder.checkEnabled(
+                tracker.trackerExtras.audioLangCompat = IUploadAudioModuleHolder.canUpdateAudio(
                     user, pet,
                     AudioSwitch(
                         pet.isIdpet,

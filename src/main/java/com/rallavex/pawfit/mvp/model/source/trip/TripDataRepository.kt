@@ -198,7 +198,7 @@ class TripDataRepository constructor(
                     pet.tid +
                     startTime +
                     endTime +
-                    Const.keyChars
+                    Const.getKeyChars()
         )
         return trackApi.listCoordinateZip(
             "1",

@@ -1,6 +1,7 @@
 package com.rallavex.pawfit.mvp.model.source.walk
 
 import com.google.gson.reflect.TypeToken
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.ZlibTools
 import com.rallavex.pawfit.ext.getOrThrow
@@ -172,6 +173,17 @@ class PawfitWalkDataRepository(private val walkApi: PawfitWalkApi) {
             friends.joinToString(",") { it.id.toString() },
             user.account.orEmpty(),
             pet.name.orEmpty()
+        ).dataOrThrow()
+    }
+
+    /**
+     * Uploads the phone's fix as the walk's coordinate for the pets that walk with the phone.
+     */
+    suspend fun uploadWalkCoor(user: UserRecord, walkId: Long, location: DeviceLocation, pets: List<IWalkPet>) {
+        walkApi.uploadWalkCoor(
+            "1", "1", user.uid, user.sid,
+            location.latitude, location.longitude, walkId, location.accuracy.toDouble(),
+            pets.mapNotNull { it.walkExtras.selectedPetId }.joinToString(",")
         ).dataOrThrow()
     }
 

@@ -68,7 +68,7 @@ class ActivityLocalDataSource(private val userDao: UserDao) : ActivityDataSource
         records.forEach {
             // Floors each record's time to the minute in place, so the caller's list is changed
             // too.
-            it.time = it.time.floorToMinute()
+            it.time = floorToMinute(it.time)
         }
         // Stores the request's merged range rather than start and end, so later
         // createActivityRequest calls see the whole cached span.

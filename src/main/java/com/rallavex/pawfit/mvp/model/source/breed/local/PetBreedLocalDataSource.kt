@@ -20,7 +20,7 @@ class PetBreedLocalDataSource : PetBreedDataSource {
         // The dog file is read before the cat file, so a breed name present in both ends up with
         // the cat translation.
         listOf(1, 0).forEach { petType ->
-          val readAppAsset = AssertsUtils.readAppAsset(getDataFileName(petType)) ?: ""
+          val readAppAsset = AssertsUtils.readAsset(getDataFileName(petType)) ?: ""
           val json = GsonsHolder.getConvertor()
               .fromJson<List<Map<String, String>>>(readAppAsset, object : TypeToken<List<Map<String, String>>>() {}.type)
           json.forEach { item ->
@@ -49,7 +49,7 @@ class PetBreedLocalDataSource : PetBreedDataSource {
 
   override fun getPetOriginalData(petType: Int): Observable<PetOriginalData> {
     val listobserver: Observable<PetOriginalData> = Observable.create<PetOriginalData> { it ->
-      val readAppAsset = AssertsUtils.readAppAsset(getDataFileName(petType))
+      val readAppAsset = AssertsUtils.readAsset(getDataFileName(petType))
       if (readAppAsset != null) {
         val list = GsonsHolder.getConvertor()
             .fromJson<List<Map<String, String>>>(readAppAsset, object : TypeToken<List<Map<String, String>>>() {}.type)

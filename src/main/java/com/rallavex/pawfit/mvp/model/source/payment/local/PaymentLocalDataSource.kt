@@ -76,22 +76,22 @@ class PaymentLocalDataSource(
      * nothing was stored, an empty map is written.
      */
     init {
-        billingItemTipMap = billingData.getData<LinkedHashMap<Long, Long>>(
+        billingItemTipMap = billingData.getObjectByTypeOrDefault<LinkedHashMap<Long, Long>>(
             BILLING_ITEM_TIP_MAP_KEY,
             object : TypeToken<LinkedHashMap<Long, Long>>() {}.type,
             LinkedHashMap()
         )
-        trackerStatusMap = billingData.getData<LinkedHashMap<Long, String>>(
+        trackerStatusMap = billingData.getObjectByTypeOrDefault<LinkedHashMap<Long, String>>(
             TRACKER_STATUS_MAP_KEY,
             object : TypeToken<LinkedHashMap<Long, String>>() {}.type,
             LinkedHashMap()
         )
-        targetStatusMap = billingData.getData<LinkedHashMap<String, String>>(
+        targetStatusMap = billingData.getObjectByTypeOrDefault<LinkedHashMap<String, String>>(
             TARGET_STATUS_MAP_KEY,
             object : TypeToken<LinkedHashMap<String, String>>() {}.type,
             LinkedHashMap()
         )
-        paymentPendingMap = billingData.getData<HashMap<Long, Long>>(
+        paymentPendingMap = billingData.getObjectByTypeOrDefault<HashMap<Long, Long>>(
             PAYMENT_PENDING_MAP_KEY,
             object : TypeToken<HashMap<Long, Long>>() {}.type,
             HashMap()

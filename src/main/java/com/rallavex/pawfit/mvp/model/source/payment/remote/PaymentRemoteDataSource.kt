@@ -462,16 +462,16 @@ class PaymentRemoteDataSource(
     ): Boolean {
         // The plan id goes in as tokenId and the user's account as postId. upgrade is always true.
         return paymentApi.requestPremiumUpgrade(
-            app = "1",
-            version = "1",
-            uid = user.uid,
-            sid = user.sid,
-            tokenId = planId,
-            toIdentity = identity,
-            customerEmail = email,
-            upgrade = true,
-            locale = user.userSettingRecord.customer.orEmpty(),
-            postId = user.account
+            tenantId = "1",
+            projectId = "1",
+            userId = user.uid,
+            sessionId = user.sid,
+            planId = planId,
+            identity = identity,
+            email = email,
+            premium = true,
+            name = user.userSettingRecord.customer.orEmpty(),
+            account = user.account
         ).checkSuccess()
     }
 

@@ -122,9 +122,9 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
         pet: PetRecord,
         identity: String
     ): Observable<Boolean> {
-        // The signature covers sid, uid, pid, identity and Const.keyChars joined with no
+        // The signature covers sid, uid, pid, identity and Const.getKeyChars() joined with no
         // separators, in this order. Reordering or adding a separator changes the digest.
-        val sign = DigestUtils.digest("${user.sid}${user.uid}${pet.pid}${identity}${Const.keyChars}")
+        val sign = DigestUtils.digest("${user.sid}${user.uid}${pet.pid}${identity}${Const.getKeyChars()}")
         return petApi.bindTracker("1", "1", user.uid,user.sid,pet.pid,identity, sign).subscribeOnIo()
             .retryTimes()
             .convertResponses()
@@ -134,7 +134,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
     override fun unbindTracker(user: UserRecord, pet: PetRecord): Observable<Boolean> {
         // Same signature scheme as bindTracker, minus the identity part. The order of the fields
         // must stay the same.
-        val sign = DigestUtils.digest("${user.sid}${user.uid}${pet.pid}${Const.keyChars}")
+        val sign = DigestUtils.digest("${user.sid}${user.uid}${pet.pid}${Const.getKeyChars()}")
         return petApi.unbindTracker("1", "1", user.uid,user.sid,pet.pid,sign)
             .subscribeOnIo()
             .retryTimes()

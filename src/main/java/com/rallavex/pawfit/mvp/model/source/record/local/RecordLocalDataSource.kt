@@ -404,7 +404,7 @@ class RecordLocalDataSource : RecordDataSource {
         appLang = recordData.getString(appLangKey)
 
         // Falls back to an empty map when nothing is stored.
-        firstLoginMap = recordData.getData(firstLoginKey,object : TypeToken<HashMap<String,Boolean>>() {}.type, HashMap())!!
+        firstLoginMap = recordData.getObjectByTypeOrDefault(firstLoginKey,object : TypeToken<HashMap<String,Boolean>>() {}.type, HashMap())!!
 
         userId = recordData.getLong(lastRequestLocationPermissionTimeKey,0)
 
@@ -426,12 +426,12 @@ class RecordLocalDataSource : RecordDataSource {
 
         lastLaunchTime = recordData.getLong(lastQueryPermissionTimeKey,0)
 
-        token = recordData.getString(mqttHostKey,"")
+        token = recordData.getStringOrDefault(mqttHostKey,"")
 
-        originPath = recordData.getString(versionCodeKey,"")
+        originPath = recordData.getStringOrDefault(versionCodeKey,"")
 
         // A missing key gives -1, which is passed to fromValue as is.
-        mapType = MapType.fromValue(recordData.getInt(lastMapTypeKey,-1))
+        mapType = MapType.valueOf(recordData.getInt(lastMapTypeKey,-1))
 
         val lastLat = recordData.getDouble(lastLatKey,0.0)
         val lastLng = recordData.getDouble(lastLngKey,0.0)
@@ -444,9 +444,9 @@ class RecordLocalDataSource : RecordDataSource {
             ILatLng(lastLat,lastLng)
         }
 
-        defaultBluetoothOpen = BlueToothOpen.fromValue(recordData.getInt(showBluetoothOpenKey,-1))
+        defaultBluetoothOpen = BlueToothOpen.valueOf(recordData.getInt(showBluetoothOpenKey,-1))
 
-        bluetoothOpen = BlueToothOpen.fromValue(recordData.getInt(showBluetoothPermissionKey,-1))
+        bluetoothOpen = BlueToothOpen.valueOf(recordData.getInt(showBluetoothPermissionKey,-1))
 
         // The cache is cleared first, so a missing or unreadable entry leaves it empty instead of
         // keeping stale data.
@@ -471,7 +471,7 @@ class RecordLocalDataSource : RecordDataSource {
         }
 
         runSafely{
-            val petRegisterString = recordData.getString(petRegisterStoreKey,"")
+            val petRegisterString = recordData.getStringOrDefault(petRegisterStoreKey,"")
             // A blank string means nothing is stored, so petRegister becomes null. Assigning null
             // through the setter writes the JSON of null back.
             if(petRegisterString.isNullOrBlank()){
@@ -482,7 +482,7 @@ class RecordLocalDataSource : RecordDataSource {
         }
 
         runSafely{
-            val petProfileBindStoreString = recordData.getString(petProfileBindStoreKey,"")
+            val petProfileBindStoreString = recordData.getStringOrDefault(petProfileBindStoreKey,"")
             if(petProfileBindStoreString.isNullOrBlank()){
                 petProfileBind = null
             }else{
@@ -491,7 +491,7 @@ class RecordLocalDataSource : RecordDataSource {
         }
 
         runSafely{
-            val petBindStoreString = recordData.getString(petBindStoreKey,"")
+            val petBindStoreString = recordData.getStringOrDefault(petBindStoreKey,"")
             if(petBindStoreString.isNullOrBlank()){
                 bindRecordStore = null
             }else{
@@ -500,7 +500,7 @@ class RecordLocalDataSource : RecordDataSource {
         }
 
         runSafely{
-            val appVersionString = recordData.getString(appVersionKey,"")
+            val appVersionString = recordData.getStringOrDefault(appVersionKey,"")
             // Only a null or empty string maps to null here. Any other text goes to the parser.
             if(appVersionString.isNullOrEmpty()){
                 version = null

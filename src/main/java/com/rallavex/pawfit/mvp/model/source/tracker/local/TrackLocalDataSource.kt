@@ -69,7 +69,7 @@ class TrackLocalDataSource(
     /**
      * Every assignment is saved at once, including the one made during construction.
      */
-    override var bindingData: BindingData = BindingData.EMPTY
+    override var bindingData: BindingData = BindingData.empty
         set(value) {
             field = value
             dataHolder.putObject(bindingIdentifyKey, value)
@@ -78,10 +78,10 @@ class TrackLocalDataSource(
     init {
         // dataHolder must be assigned before this block, because property initializers and init
         // blocks run in declaration order.
-        locationCache = dataHolder.getData(lastCacheLocationKey, object : TypeToken<HashMap<Long, LocationData>>() {}.type, HashMap<Long, LocationData>())
-        // This assignment goes through the setter, so the loaded value, or EMPTY, is written
+        locationCache = dataHolder.getObjectByTypeOrDefault(lastCacheLocationKey, object : TypeToken<HashMap<Long, LocationData>>() {}.type, HashMap<Long, LocationData>())
+        // This assignment goes through the setter, so the loaded value, or empty, is written
         // straight back to dataHolder.
-        bindingData = dataHolder.getData(bindingIdentifyKey, BindingData::class.java, BindingData.EMPTY)
+        bindingData = dataHolder.getObjectOrDefault(bindingIdentifyKey, BindingData::class.java, BindingData.empty)
         Logger.d("cacheLocation ： $locationCache")
     }
 

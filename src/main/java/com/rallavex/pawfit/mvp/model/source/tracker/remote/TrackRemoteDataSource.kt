@@ -370,11 +370,11 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     ): Observable<List<LocationCache>> {
         // The ids keep the list's order, e.g. pets with tid 5 and 7 give "5,7".
         val petIds = pet.joinToString(",") { it.tid.toString() }
-        // The key is a digest of sid, uid, the joined ids and Const.keyChars in that order.
+        // The key is a digest of sid, uid, the joined ids and Const.getKeyChars() in that order.
         // Reordering the parts or changing the separator in petIds yields a different digest.
         // petIds is sent alongside it, so both must come from the same string.
         val makeKey =
-            DigestUtils.digest(user.sid + user.uid + petIds + Const.keyChars)
+            DigestUtils.digest(user.sid + user.uid + petIds + Const.getKeyChars())
         return trackApi.getLocationCaches(
             "1",
             "1",
@@ -400,7 +400,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.uid,
             user.sid,
             pet.tid,
-            DigestUtils.digest(user.sid + user.uid + pet.tid + Const.keyChars)
+            DigestUtils.digest(user.sid + user.uid + pet.tid + Const.getKeyChars())
         ).subscribeOnIo()
             .retryTimes()
             .convertResponses()
@@ -699,7 +699,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     override fun deleteTrack(user: UserRecord, trackId: Long): Observable<JsonResponse<Void>> {
         // Same digest recipe as the location-cache calls, here over trackId.
         val makeKey =
-            DigestUtils.digest(user.sid + user.uid + trackId + Const.keyChars)
+            DigestUtils.digest(user.sid + user.uid + trackId + Const.getKeyChars())
         return trackApi.queryLocation(
             "1",
             "1",

@@ -40,8 +40,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         return userApi.snAccountExist(
             "1",
             "1",
-            socialUser.getAccount2(),
-            socialUser.getUnionId2()
+            socialUser.account,
+            socialUser.unionId
         )
             .subscribeOnIo()
             .retryTimes()
@@ -60,7 +60,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     ): Observable<User> {
         // Only the request uses the lowercased account; handleLogin gets the original, so
         // User.account keeps the caller's casing.
-        val handleAccount = account.toLowerCase()
+        val handleAccount = account.lowercase()
         val login = userApi.snLogin(
             "1",
             "1",
@@ -80,11 +80,11 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
     }
 
     override suspend fun syncUser(user: UserRecord): Boolean {
-        // The stored password is decrypted with the key from Const.generateAESKey(), and the plain
+        // The stored password is decrypted with the key from Const.getPaddedKey(), and the plain
         // value is sent with uid and sid.
         val pwd = AESTools.decrypt(
             content = user.password,
-            password = Const.generateAESKey()
+            password = Const.getPaddedKey()
         )
         val uid = user.uid
         val sid = user.sid
@@ -302,7 +302,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
                         // Only bodies that fail the isJson check are run through zlib
                         // decompression before parsing.
                         GsonsHolder.getConvertor().fromJson(
-                            ZlibTools.decompress(compressed),
+                            ZlibTools.decompressFromBase64(compressed),
                             object : TypeToken<JsonResponse<AppMessageResp>>() {}.type
                         )
                     }
