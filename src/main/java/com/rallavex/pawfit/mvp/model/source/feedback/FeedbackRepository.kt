@@ -136,7 +136,7 @@ class FeedbackRepository(feedbackApi: FeedbackApi) {
             maps["country"] = country
 
 
-        maps["reply"] = feedback.submitted.toString()
+        maps["reply"] = feedback.isSubmitted.toString()
 
         // Keeps at most the first 200 characters; shorter or empty content is sent whole.
         maps["details"] = feedback.content.substring(0, minOf(200, feedback.content.length))
@@ -144,7 +144,7 @@ class FeedbackRepository(feedbackApi: FeedbackApi) {
         maps["type"] = feedback.contact
 
         // The email is sent only together with reply = true.
-        if (feedback.submitted) {
+        if (feedback.isSubmitted) {
             maps["email"] = feedback.email
         }
 

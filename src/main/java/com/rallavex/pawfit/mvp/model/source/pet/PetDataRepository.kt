@@ -2,17 +2,21 @@ package com.rallavex.pawfit.mvp.model.source.pet
 
 import com.rallavex.base.ext.observeOnIo
 import com.rallavex.imap.ILatLng
+import com.rallavex.pawfit.ext.isSameWifi
 import com.rallavex.pawfit.ext.isUseOldVersion
 import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
+import com.rallavex.pawfit.mvp.model.jsonbean.AuthPetHistory
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveCheckData
 import com.rallavex.pawfit.mvp.model.jsonbean.PetIdResp
 import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
+import com.rallavex.pawfit.mvp.model.jsonbean.PetShareMessage
 import com.rallavex.pawfit.mvp.model.jsonbean.ShareToken
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiLocations
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
+import com.rallavex.pawfit.mvp.model.room.record.AuthHistoryRecord
 import com.rallavex.pawfit.mvp.model.room.record.InviteePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.InviteeRecord
 import com.rallavex.pawfit.mvp.model.room.record.LastPetSettingRecord
@@ -20,6 +24,7 @@ import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.orhanobut.logger.Logger
 import io.reactivex.Observable
+import kotlinx.coroutines.rx2.awaitFirst
 
 /**
  * Pet repository over two sources of the same interface. Writes go to the remote source first and
@@ -413,5 +418,39 @@ class PetDataRepository(
 
     override fun hasLastPetSettingObservable(user: UserRecord, pid: Long): Observable<Boolean> {
         return petLocalDataSource.hasLastPetSettingObservable(user, pid)
+    }
+
+    override fun saveAuthHistories(user: UserRecord, records: List<AuthHistoryRecord>): Observable<Boolean> {
+        return petLocalDataSource.saveAuthHistories(user, records)
+    }
+
+    /**
+     * The owner accepted the user's share requests: the invitee pets are fetched and saved again,
+     * so the newly shared pets appear.
+     */
+    suspend fun acceptPetShares(user: UserRecord, accepted: List<PetShareMessage>): List<InviteePetRecord> {
+        return getInviteePets(user).awaitFirst()
+    }
+
+    /**
+     * Each revoked grant is kept as a finished auth history entry; the pair is the revoked
+     * session's (since, until) in milliseconds.
+     */
+    suspend fun saveRevokedAuthHistories(user: UserRecord, revoked: Map<AuthPetHistory, Pair<Long, Long>>): Boolean {
+        val records = revoked.map { (history, span) ->
+            val pet = user.getPetsById(history.petId)
+            AuthHistoryRecord().apply {
+                uid = user.id
+                pid = history.petId
+                tid = pet?.tid ?: 0
+                identity = pet?.identity
+                friendUid = history.authorizedUid
+                acceptTime = history.startTime
+                startTime = span.first
+                endTime = span.second
+                finish = true
+            }
+        }
+        return saveAuthHistories(user, records).awaitFirst()
     }
 }

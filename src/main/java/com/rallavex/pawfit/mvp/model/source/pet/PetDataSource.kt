@@ -8,6 +8,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
 import com.rallavex.pawfit.mvp.model.jsonbean.ShareToken
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
+import com.rallavex.pawfit.mvp.model.room.record.AuthHistoryRecord
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.InviteePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.InviteeRecord
@@ -146,4 +147,9 @@ interface PetDataSource {
     ): Observable<Boolean>
 
     fun hasLastPetSettingObservable(user: UserRecord, pid: Long): Observable<Boolean>
+
+    /**
+     * Keeps ended grants of access to the user's trackers in the auth history.
+     */
+    fun saveAuthHistories(user: UserRecord, records: List<AuthHistoryRecord>): Observable<Boolean>
 }

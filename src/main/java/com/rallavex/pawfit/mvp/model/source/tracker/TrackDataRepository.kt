@@ -443,6 +443,10 @@ class TrackDataRepository(
         return remoteSource.isTrackerActive(user, tracker)
     }
 
+    override fun isTrackerOnline(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
+        return remoteSource.isTrackerOnline(user, tracker)
+    }
+
     override fun uploadLocationCache(
         user: UserRecord,
         pet: BasePetRecord,

@@ -159,6 +159,11 @@ interface TrackDataSource {
 
     fun isTrackerActive(user: UserRecord, tracker: TrackerRecord): Observable<Boolean>
 
+    /**
+     * Whether the server sees the tracker online now.
+     */
+    fun isTrackerOnline(user: UserRecord, tracker: TrackerRecord): Observable<Boolean>
+
     fun uploadLocationCache(
         user: UserRecord,
         pet: BasePetRecord,

@@ -238,10 +238,10 @@ class TripDataRepository constructor(
             .convertResponses()
             .map { response ->
                 val records = TripToRecordConverter(
-                    user = user,
-                    trackerId = response.data.trackerId
+                    userRecord = user,
+                    trackerId = response.data.getTrackerId()
                 )
-                    .toRecords(response.data.tripList)
+                    .toRecords(response.data.getTripList())
                 JsonResponse.success(records)
             }
             .flatMap {

@@ -13,6 +13,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
+import com.rallavex.pawfit.mvp.model.room.record.AuthHistoryRecord
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.InviteePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.InviteeRecord
@@ -470,4 +471,11 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
     override fun getInviteePets(user: UserRecord): Nothing = notImplement()
 
     override fun refreshInviteePetList(user: UserRecord): Nothing = notImplement()
+
+    override fun saveAuthHistories(user: UserRecord, records: List<AuthHistoryRecord>): Observable<Boolean> {
+        return Observable.fromCallable {
+            userDao.insertAuthHistories(records)
+            true
+        }.subscribeOnIo()
+    }
 }

@@ -12,6 +12,9 @@ import com.rallavex.pawfit.ext.mapToData
 import com.rallavex.pawfit.ext.mapToSuccess
 import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.imap.DeviceLocation
+import com.rallavex.pawfit.mvp.model.convert.InviteePetDataToRecordConverter
+import com.rallavex.pawfit.mvp.model.convert.PetDataToRecordConverter
+import com.rallavex.pawfit.mvp.model.convert.UserSettingToInviteeConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveCheckData
 import com.rallavex.pawfit.mvp.model.jsonbean.PetIdResp
@@ -19,6 +22,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
 import com.rallavex.pawfit.mvp.model.jsonbean.ShareToken
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
+import com.rallavex.pawfit.mvp.model.room.record.AuthHistoryRecord
 import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.InviteePetRecord
@@ -41,7 +45,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
             user.sid
         ).subscribeOnIo().retryTimes()
             .convertResponses().map {
-                JsonResponse(it.code, it.msg, PetRecord.convert(user, it.data))
+                JsonResponse(it.code, it.msg, PetDataToRecordConverter(user.id).toRecords(it.data))
             }
     }
 
@@ -49,7 +53,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
         return petApi.getPet("1", "1", user.uid, user.sid, pid)
             .subscribeOnIo().retryTimes()
             .convertResponses().map {
-                PetRecord.parse(user, it.data)
+                PetDataToRecordConverter(user.id).toRecord(it.data)
             }
     }
 
@@ -59,7 +63,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
             .convertResponses()
             .map {
                 // A response with null data yields an empty list instead of failing.
-                it.data?.let { data -> PetRecord.parse(user, data).homeWifis } ?: mutableListOf()
+                it.data?.let { data -> PetDataToRecordConverter(user.id).toRecord(data).homeWifis } ?: mutableListOf()
             }
     }
 
@@ -68,7 +72,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
             .subscribeOnIo().retryTimes()
             .convertResponses()
             .map {
-                InviteePetRecord.convert(user, it.data)
+                InviteePetDataToRecordConverter(user.id).toRecords(it.data)
             }
     }
 
@@ -80,7 +84,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
             .subscribeOnIo().retryTimes()
             .convertResponses()
             .map {
-                InviteeRecord.convert(user, pet, it.data)
+                UserSettingToInviteeConverter(user.id, pet.pid).toInvitees(it.data)
             }
     }
 
@@ -186,7 +190,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
             values.mapKeys {
                 // Keys with no remote name become "" and the filter then drops them. If two local
                 // keys share a remote name, mapKeys keeps only the last value.
-                ReflectInfoParser.getRemoteName(pet, it.key) ?: ""
+                ReflectInfoParser.getRemoteFieldName(pet, it.key) ?: ""
             }.filter { it.key.isNotEmpty() }
         ).subscribeOnIo().retryTimes()
             .convertResponses().map { it.isSuccess }
@@ -392,7 +396,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
             .subscribeOnIo().retryTimes().convertResponses()
             .observeOnMainThread()
             .map { response ->
-                InviteePetRecord.convert(user, response.data).any {
+                InviteePetDataToRecordConverter(user.id).toRecords(response.data).any {
                     // True only while the server's invitee list still contains this pid.
                     it.pid == pet.pid
                 }
@@ -410,7 +414,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
             .map {
                 // This replaces the user's cached invitee list in place as a side effect, on the
                 // main thread.
-                user.inviteePets = InviteePetRecord.convert(user, it.data)
+                user.inviteePets = InviteePetDataToRecordConverter(user.id).toRecords(it.data)
                 user.inviteePets
             }
     }
@@ -469,4 +473,6 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
     override fun markInviteePet(user: UserRecord, pet: InviteePetRecord): Nothing = notImplement()
 
     override fun hasLastPetSettingObservable(user: UserRecord, pid: Long): Nothing = notImplement()
+
+    override fun saveAuthHistories(user: UserRecord, records: List<AuthHistoryRecord>): Nothing = notImplement()
 }

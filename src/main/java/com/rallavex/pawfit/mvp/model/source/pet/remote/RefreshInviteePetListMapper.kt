@@ -21,7 +21,7 @@ private class RefreshInviteePetListMapper(
 
         return data.map { new ->
             // Reuse the stored record of the same pet, if there is one
-            converter.toRecord(
+            converter.parse(
                 inviteePets.find { old -> old.pid == new.pid },
                 new
             )

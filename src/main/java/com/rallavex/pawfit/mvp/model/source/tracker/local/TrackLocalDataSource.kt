@@ -417,7 +417,7 @@ class TrackLocalDataSource(
             // A timer of 0 means no check is running. Closing twice therefore counts the duration,
             // the walk-guide count and the finish event only once.
             if (!isOpen && pet.gpsLiveCheckTimer != 0L) {
-                val repository: WalkGuideDataRepository = App.instance.walkGuideDataRepository
+                val repository: WalkGuideDataRepository = App.instance.walkGuideRepository
                 repository.liveCheckCount = repository.liveCheckCount + 1
                 EventBus.getDefault().post(LiveCheckFinishMsg(pet.pid))
                 // The duration must be taken before the timer is reset to 0 below.
@@ -462,7 +462,7 @@ class TrackLocalDataSource(
         }
         // The timers of all the switches are saved together, after each one has been changed in
         // memory.
-        updateLiveCheckTimer(user, pet)
+        updateTrackerPet(user, pet)
     }
 
     override fun updateTrackerPet(user: UserRecord, pet: BasePetRecord) {
@@ -569,6 +569,8 @@ class TrackLocalDataSource(
     override fun getTrackerOwner(user: UserRecord, identity: String): Nothing = notImplement()
 
     override fun isTrackerActive(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
+
+    override fun isTrackerOnline(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
     override fun queryPowerMode(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 

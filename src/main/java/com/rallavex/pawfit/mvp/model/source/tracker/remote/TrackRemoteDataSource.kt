@@ -84,6 +84,20 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToSuccess()
     }
 
+    override fun isTrackerOnline(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
+        return trackApi.getOnlineStatus(
+            "1",
+            "1",
+            user.uid,
+            user.sid,
+            tracker.tid
+        ).subscribeOnIo()
+            .retryTimes()
+            .convertResponses()
+            .mapToData()
+            .map { it.isOnline }
+    }
+
     override fun resetDataUsage(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
         return trackApi.resetUsedData(
             "1",
