@@ -29,7 +29,7 @@ class NeoPetDataRepository(
         val uid = user.uid
         val sid = user.sid
         // Request signature over the user and query parameters
-        val sha256 = HexUtils.sha256Hex(user.uid.toString() + user.sid + breed + type + Const.getSaltChars())
+        val sha256 = HexUtils.getSha256(user.uid.toString() + user.sid + breed + type + Const.getSaltChars())
 
         val recommendGoal = taskApi.recommendGoal(uid, sid, breed, type, sha256)
         val recommendGoalResp = recommendGoal.getOrThrow()

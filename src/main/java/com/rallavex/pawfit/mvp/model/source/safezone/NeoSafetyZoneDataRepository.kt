@@ -192,7 +192,7 @@ class NeoSafetyZoneDataRepository(
                 response.asSequence()
                     .filter { it.safetyZoneId == safetyZoneId }
                     .map {
-                        it.trackerId to it.voiceIndex
+                        it.trackerId to it.voiceIndex.toLong()
                     }
                     .toMap(this)
             })

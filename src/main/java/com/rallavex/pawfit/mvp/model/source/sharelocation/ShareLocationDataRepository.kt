@@ -103,7 +103,7 @@ class ShareLocationDataRepository(private val shareLocationApi: ShareLocationApi
             val oldLocationUpdateTime = friendStatus.location.updateTime
             val newLocation = ILatLng(hostLocation.latitude, hostLocation.longitude)
             if (!oldHostLocation.isValid() && newLocation.isValid()) {
-                status.hasNewLatLng = true
+                status.hasNewLocation = true
             }
             friendStatus.location = hostLocation
             if (oldLocationUpdateTime != hostLocation.updateTime) {
@@ -182,7 +182,7 @@ class ShareLocationDataRepository(private val shareLocationApi: ShareLocationApi
                 latLng.latitudeValue,
                 latLng.longitudeValue
             ).getOrThrow()
-        val sharingId = response.sharingId2
+        val sharingId = response.sharingId
         user.shareLocationStatus.setHostStatus(sharingId)
         return sharingId
     }

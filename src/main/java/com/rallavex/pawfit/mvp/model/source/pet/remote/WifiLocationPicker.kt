@@ -10,7 +10,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.WifiLocations
 private object WifiLocationPicker : (WifiInfo) -> Pair<WifiInfo, DeviceLocation>? {
     override fun invoke(it: WifiInfo): Pair<WifiInfo, DeviceLocation>? {
         val location =
-            WifiLocations.getInstance(it.mac).bestLocation ?: return null
+            WifiLocations.getInstance(it.mac).getBestLocation() ?: return null
         return Pair(it, location)
     }
 }

@@ -159,15 +159,18 @@ class SafeZoneRemoteDataSource(
         wifis: List<WifiInfo>?,
         toRemote: Boolean,
     ): Observable<Boolean> {
-        // Fields without a remote name map to "" and are dropped
-        val param = values.mapKeys {
-            ReflectInfoParser.getRemoteFieldName(safezone, it.key) ?: ""
-        }.filterTo(LinkedHashMap()) {
-            it.key.isNotEmpty()
+        // Fields without a remote name map to "" and are dropped, and so are null values, which the
+        // query map cannot send
+        val param = HashMap<String, Any>()
+        values.forEach { (key, value) ->
+            val name = ReflectInfoParser.getRemoteFieldName(safezone, key) ?: ""
+            if (name.isNotEmpty() && value != null) {
+                param[name] = value
+            }
         }
         // Wifis are sent only when given and different from the stored list, so null leaves them
         // untouched.
-        if (wifis != null  && !wifis.isSameWifiInfoList(safezone.getWifis())) {
+        if (wifis != null  && !wifis.isSameWifiInfoList(safezone.wifis)) {
             if (wifis.isEmpty()) {
                 // An empty list still sends a single empty "wifis[0]" entry. Sending nothing would
                 // look the same as the null or unchanged case, where no wifi keys are sent.
