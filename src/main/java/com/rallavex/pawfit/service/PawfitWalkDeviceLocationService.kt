@@ -201,7 +201,7 @@ class PawfitWalkDeviceLocationService : Service() {
         // The location is posted to EventBus whenever one exists, even when no walk will be
         // uploaded.
         EventBus.getDefault().post(NewLocationMessage(deviceLocation.latLng))
-        val walkRecord = user.pawfitWalkStatus.current() ?: return
+        val walkRecord = user.pawfitWalkStatus.walkRecord ?: return
         if (!walkRecord.isStarted) return
         // When the user is not logged in, uploads continue only until the walk's planned end time.
         if (!app.isLoggedIn && System.currentTimeMillis() >= walkRecord.endTime) return
@@ -210,7 +210,7 @@ class PawfitWalkDeviceLocationService : Service() {
         AppLog.debug("deviceLocation: ${deviceLocation.time} ")
         // The record is read again just before the upload, so the coordinate goes to the walk that
         // is current at upload time.
-        val currentRecord = user.pawfitWalkStatus.current() ?: return
+        val currentRecord = user.pawfitWalkStatus.walkRecord ?: return
         val r = suspendRequest {
             repository.uploadWalkCoor(
                 user,
@@ -254,7 +254,7 @@ class PawfitWalkDeviceLocationService : Service() {
     }
 
     private fun startForegroundNotification(pendingIntent: PendingIntent) {
-        val walkRecord = user.pawfitWalkStatus.current()
+        val walkRecord = user.pawfitWalkStatus.walkRecord
         // Without a started walk the service leaves the foreground but keeps running until the
         // location loop stops it.
         if (walkRecord == null || !walkRecord.isStarted) {
@@ -338,7 +338,7 @@ class PawfitWalkDeviceLocationService : Service() {
          */
         private fun loadUseMobilePets(): List<IWalkPet> {
             val user = AppUser.currentUser() ?: return emptyList()
-            val walkRecord = user.pawfitWalkStatus.current() ?: return emptyList()
+            val walkRecord = user.pawfitWalkStatus.walkRecord ?: return emptyList()
             val usePets = lazy { walkRecord.pets.filter { it.walkExtras.isUseMobile } }
             return if (walkRecord.isStarted && usePets.value.isNotEmpty()) {
                 usePets.value
@@ -363,7 +363,7 @@ class PawfitWalkDeviceLocationService : Service() {
                 AppLog.infoWithTag(TAG, "permission not granted")
                 return false
             }
-            val walkRecord = user.pawfitWalkStatus.current()
+            val walkRecord = user.pawfitWalkStatus.walkRecord
             if (walkRecord == null || !walkRecord.isStarted) {
                 return false
             }

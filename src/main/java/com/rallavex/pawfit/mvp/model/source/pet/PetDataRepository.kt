@@ -363,7 +363,7 @@ class PetDataRepository(
         return petRemoteDataSource.getInviteeOfPet(user, pet).doOnNext {
             // The pet is marked in petInviteeCache before its invitees are saved. The mark is set
             // only after a successful remote fetch, including an empty list.
-            user.petInviteeCache.put(pet.pid, true)
+            user.petInviteeCache.setCached(pet.pid, true)
             saveInviteesOfPet(pet, it).blockingFirst()
         }
     }

@@ -104,10 +104,10 @@ class RecordDataRepository(
             recordLocalDataSource.originPath = value
         }
 
-    override var localPath: String?
-        get() = recordLocalDataSource.localPath
+    override var language: String?
+        get() = recordLocalDataSource.language
         set(value) {
-            recordLocalDataSource.localPath = value
+            recordLocalDataSource.language = value
         }
 
     override var lastLocateTime: Long
@@ -176,6 +176,12 @@ class RecordDataRepository(
         get() = recordLocalDataSource.defaultBluetoothOpen
         set(value) {
             recordLocalDataSource.defaultBluetoothOpen = value
+        }
+
+    override var hasOpenedMain: Boolean
+        get() = recordLocalDataSource.hasOpenedMain
+        set(value) {
+            recordLocalDataSource.hasOpenedMain = value
         }
 
     override var themeMode: Int

@@ -23,7 +23,7 @@ interface RecordDataSource {
     var mapType: MapType
     var autoLogin: Boolean
     var originPath: String?
-    var localPath: String?
+    var language: String?
     var lastLocateTime: Long
     var lastUploadTime: Long
     var mapScale: Double
@@ -38,6 +38,7 @@ interface RecordDataSource {
     var longMap: HashMap<String, Long>
     var version: Version?
     var defaultBluetoothOpen: BlueToothOpen
+    var hasOpenedMain: Boolean
     var themeMode: Int
     var lastSyncTime: Long
     var petProfileBind: PetProfileBindStore?

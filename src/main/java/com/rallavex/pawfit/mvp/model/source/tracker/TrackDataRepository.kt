@@ -26,6 +26,7 @@ import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord
 import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import io.reactivex.Observable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -78,6 +79,17 @@ class TrackDataRepository(
                 }
             }.blockingGet()
         }
+    }
+
+    /**
+     * Fetches and stores the last state of each of the current user's pets with a tracker; a
+     * failed fetch is dropped and the next refresh tries again.
+     */
+    @SuppressLint("CheckResult")
+    fun refreshTrackers() {
+        val user = AppUser.currentUser() ?: return
+        queryLocationCacheList(user, user.allPets.filter { it.hasTracker() })
+            .subscribe({}, {})
     }
 
     private fun resumeQueryCurrentVersion(
@@ -467,7 +479,7 @@ class TrackDataRepository(
     override fun reportWifiLocations(
         user: UserRecord,
         tid: Long,
-        wifis: List<Pair<WifiData, ILatLng>>
+        wifis: List<Pair<WifiData, ILatLng?>>
     ): Observable<Boolean> {
         return remoteSource.reportWifiLocations(user, tid, wifis)
     }

@@ -188,7 +188,7 @@ interface TrackDataSource {
     fun reportWifiLocations(
         user: UserRecord,
         tid: Long,
-        wifis: List<Pair<WifiData, ILatLng>>
+        wifis: List<Pair<WifiData, ILatLng?>>
     ): Observable<Boolean>
 
     fun transferPawfitAudio(

@@ -55,6 +55,7 @@ class RecordLocalDataSource : RecordDataSource {
         const val lastCheckUpdateVersionKey = "lastCheckUpdateVersion"
         const val filterGpsAccuracyDefault = 100.1
         const val filterPhoneGpsAccuracyDefault = 200.1
+        const val hasOpenedMainKey = "HasOpenedMain"
         const val activeStatusKey = "ActiveStatus"
 
         fun getFirstUsageKey() = firstUsageKey
@@ -297,6 +298,15 @@ class RecordLocalDataSource : RecordDataSource {
             lastRequestLocationPermissionTime = value
         }
 
+    /**
+     * Set once the main screen has been opened.
+     */
+    override var hasOpenedMain = false
+        set(value) {
+            field = value
+            recordData.putBoolean(hasOpenedMainKey, value)
+        }
+
     override var themeMode = 0
         set(value) {
             field = value
@@ -309,7 +319,7 @@ class RecordLocalDataSource : RecordDataSource {
             recordData.putString(versionCodeKey, value)
         }
 
-    override var localPath : String?
+    override var language : String?
         get() = appLang
         set(value) {
             appLang = value
@@ -515,6 +525,8 @@ class RecordLocalDataSource : RecordDataSource {
             filterGpsAccuracy = recordData.getDouble(filterGpsAccuracyKey,filterGpsAccuracyDefault)
             filterPhoneGpsAccuracy = recordData.getDouble(filterPhoneGpsAccuracyKey,filterPhoneGpsAccuracyDefault)
         }
+
+        hasOpenedMain = recordData.getBoolean(hasOpenedMainKey, false)
 
         themeMode = recordData.getInt(currentUIModeKey,0)
     }

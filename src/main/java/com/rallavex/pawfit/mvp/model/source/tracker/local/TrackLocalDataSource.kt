@@ -11,11 +11,10 @@ import com.rallavex.pawfit.App
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.SecurelyDataHolder
 import com.rallavex.pawfit.ext.getApp
-import com.rallavex.pawfit.ext.isBluetoothMode
+import com.rallavex.pawfit.ext.isBluetoothLocation
 import com.rallavex.pawfit.ext.setBleLight
 import com.rallavex.pawfit.ext.setBleSpeak
 import com.rallavex.pawfit.ext.toLocationData
-import com.rallavex.pawfit.ext.versionString
 import com.rallavex.pawfit.mvp.dao.UserDao
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioData
 import com.rallavex.pawfit.mvp.model.jsonbean.BindingData
@@ -192,7 +191,7 @@ class TrackLocalDataSource(
             resumeOnError: Boolean,
     ): Nothing = notImplement()
 
-    override fun reportWifiLocations(user: UserRecord, tid: Long, wifis: List<Pair<WifiData, ILatLng>>): Nothing = notImplement()
+    override fun reportWifiLocations(user: UserRecord, tid: Long, wifis: List<Pair<WifiData, ILatLng?>>): Nothing = notImplement()
 
     override fun reportWifiLocation(
             user: UserRecord,
@@ -245,10 +244,10 @@ class TrackLocalDataSource(
         if (version.isNoUpdate) return Observable.empty()
         return Observable.fromCallable {
             trackers.forEach {
-                it.lastIgnoreVersion = version.versionString
+                it.lastIgnoreVersion = version.version
             }
             val tids = trackers.map { it.tid }.toSet()
-            userDao.updateIgnoreVersions(user.id, tids, version.versionString)
+            userDao.updateIgnoreVersions(user.id, tids, version.version)
         }.subscribeOnIo()
     }
 
@@ -348,7 +347,7 @@ class TrackLocalDataSource(
                     }
                     // After the update above, utcDateSecond may already hold the new time. The
                     // 30-minute limit is 1,800,000 ms.
-                    if (trackerExtras.isBluetooth) {
+                    if (trackerExtras.isBluetoothLocation) {
                         //GPS精度适中/信号超过当前蓝牙定位时间的30分钟  （从新请求双路定位）
                         if (accuracy >= 10.2
                             || System.currentTimeMillis() - trackerExtras.utcDateSecond * 1000L > 30 * 60 * 1000L
@@ -441,7 +440,7 @@ class TrackLocalDataSource(
             }
             pet.speakerLiveCheckTimer = if (isOpen) System.currentTimeMillis() else 0L
             // In Bluetooth mode the close-check timer is reset on both open and close.
-            if (pet.isBluetoothMode()) {
+            if (pet.isBluetoothLocation()) {
                 pet.trackerExtras?.bleSpeakerCloseCheckTimer = 0L
             }
             if (!isOpen) {
@@ -453,7 +452,7 @@ class TrackLocalDataSource(
                 recordPoint("ts_light", System.currentTimeMillis() - pet.lightLiveCheckTimer)
             }
             pet.lightLiveCheckTimer = if (isOpen) System.currentTimeMillis() else 0L
-            if (pet.isBluetoothMode()) {
+            if (pet.isBluetoothLocation()) {
                 pet.trackerExtras?.bleLightCloseCheckTimer = 0L
             }
             if (!isOpen) {

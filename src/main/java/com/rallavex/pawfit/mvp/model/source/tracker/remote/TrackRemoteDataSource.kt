@@ -484,7 +484,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     override fun reportWifiLocations(
         user: UserRecord,
         tid: Long,
-        wifis: List<Pair<WifiData, ILatLng>>
+        wifis: List<Pair<WifiData, ILatLng?>>
     ): Observable<Boolean> {
         // The form map is flattened with indexed keys. Two wifis produce data.wifis[0][mac],
         // data.wifis[0][ssid], data.wifis[1][mac] and so on, plus data.tracker and data.action.
