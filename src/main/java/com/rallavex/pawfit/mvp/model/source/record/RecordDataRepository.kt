@@ -25,9 +25,9 @@ class RecordDataRepository(
          * SecurelyDataHolder.forRecord() directly, not recordLocalDataSource.
          */
         fun isFlagEnabled(): Boolean {
-            // A missing FLAG_KEY defaults to 1L, so the flag counts as enabled until another long
+            // A missing activeStatusKey defaults to 1L, so the flag counts as enabled until another long
             // is stored. Any stored value other than 1 disables it.
-            return SecurelyDataHolder.forRecord().getLong(RecordLocalDataSource.FLAG_KEY, 1L) == 1L
+            return SecurelyDataHolder.forRecord().getLong(RecordLocalDataSource.activeStatusKey, 1L) == 1L
         }
 
         /**
@@ -104,10 +104,10 @@ class RecordDataRepository(
             recordLocalDataSource.originPath = value
         }
 
-    override var localPath: String?
-        get() = recordLocalDataSource.localPath
+    override var language: String?
+        get() = recordLocalDataSource.language
         set(value) {
-            recordLocalDataSource.localPath = value
+            recordLocalDataSource.language = value
         }
 
     override var lastLocateTime: Long
@@ -176,6 +176,12 @@ class RecordDataRepository(
         get() = recordLocalDataSource.defaultBluetoothOpen
         set(value) {
             recordLocalDataSource.defaultBluetoothOpen = value
+        }
+
+    override var hasOpenedMain: Boolean
+        get() = recordLocalDataSource.hasOpenedMain
+        set(value) {
+            recordLocalDataSource.hasOpenedMain = value
         }
 
     override var themeMode: Int
