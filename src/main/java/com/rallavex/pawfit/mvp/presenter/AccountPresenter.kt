@@ -31,7 +31,7 @@ class AccountPresenter(
                     if (loginAccount.sid.isNullOrEmpty()) {
                         return null
                     } else {
-                        if (loginAccount.sid.contains("3262")){
+                        if (loginAccount.sid?.contains("3262") == true){
                             return null
                         }
                         // For loginType 1 the sid handed back is a fresh random UUID, not a stored

@@ -11,7 +11,7 @@ class BluetoothOpenedHandler(
     override fun invoke(record: BasePetRecord) {
         pet.apply {
             this.notNullTrackerExtras.apply {
-                blueOpen = true
+                isBlueOpen = true
                 isBlueToothRequesting = false
             }
         }

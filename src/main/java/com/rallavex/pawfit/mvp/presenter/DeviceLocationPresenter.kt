@@ -249,7 +249,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
                         override fun onLocationReceived(location: DeviceLocation?) {
                             if (location != null) {
                                 val currentLocation =
-                                    AppLocationHolder.getCurrentLocation()
+                                    AppLocationHolder.currentLocation
                                 currentLocation?.let {
                                     HomeWifiService.reportLocation(it)
                                 }
@@ -293,7 +293,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
              */
             override fun onLocationUpdated(location: DeviceLocation?) {
                 if (location != null) {
-                    val lastLocation = AppLocationHolder.getCurrentLocation()
+                    val lastLocation = AppLocationHolder.currentLocation
                     // A re-centre is forced when the holder has no location or only an invalid
                     // one, bypassing the interval throttle.
                     var startLocate = lastLocation == null
@@ -322,7 +322,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
             // the holder has one.
             override fun onLocationReceived(location: DeviceLocation?) {
                 if (location != null) {
-                    val currentLocation = AppLocationHolder.getCurrentLocation()
+                    val currentLocation = AppLocationHolder.currentLocation
                     currentLocation?.let {
                         HomeWifiService.reportLocation(it)
                     }

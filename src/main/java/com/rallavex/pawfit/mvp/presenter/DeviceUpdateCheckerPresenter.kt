@@ -108,7 +108,7 @@ class DeviceUpdateCheckerPresenter(
         val pids = status.pidArray.filter {
             // Pets that are missing or have no tracker are removed from the list.
             user.getPetsById(it)?.hasTracker() == true
-        }.toTypedArray()
+        }
         // Example: pidArray [5, 7] where pet 5 has lost its tracker gives pids [7], so the first
         // entries differ and the status is cleared. If pet 7 lost its tracker instead, pids is [5]
         // and the trimmed status is saved.

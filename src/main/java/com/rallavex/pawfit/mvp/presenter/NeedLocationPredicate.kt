@@ -10,7 +10,7 @@ object NeedLocationPredicate : (BasePetRecord) -> Boolean {
         // logged flags do not.
         return pet.notNullTrackerExtras?.run {
             Logger.d("queryAllLocationWhenNeed: tid = " + pet.tid + "  isNotLocated =  " + isNotLocated + ", isOutOfAutoLocation =  " + isOutOfAutoLocation)
-            pet.isOutOfLocation
+            pet.isOutOfLocation()
         } ?: run {
             Logger.d("queryAllLocationWhenNeed: tid = " + pet.tid + "  extras is null")
             false

@@ -38,7 +38,7 @@ class PetTrackBindingPresenter(
             view.showFail(PetTrackBindingContract.trackOnlineError)
             return
         }
-        trackDataRepository.isTrackerOnline(user, tracker)
+        trackDataRepository.removeTrackData(user, tracker.tid).map { it.isSuccess }
             .observeOnMainThread()
             .subscribe({ online ->
                 if (online) {

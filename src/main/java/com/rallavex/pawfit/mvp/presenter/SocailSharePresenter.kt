@@ -100,11 +100,11 @@ class SocailSharePresenter(private val view: SocailShareContract.IView) :
                 // ClientMissError and SocialCancelError carry their own message; every other error
                 // gets the generic share_fail text.
                 if (it is ClientMissError) {
-                    view.showError("ShareMiss", it.message)
+                    view.showFail("ShareMiss", it.message)
                 } else if (it is SocialCancelError) {
-                    view.showError("ShareFail", it.message)
+                    view.showFail("ShareFail", it.message)
                 } else {
-                    view.showError("ShareFail", getString2(R.string.share_fail))
+                    view.showFail("ShareFail", getString2(R.string.share_fail))
                 }
             }).also { add(it) }
 

@@ -118,7 +118,7 @@ open class DeviceUpdateCheckViewModel constructor(
                         if (deviceNotEqualServer) {
                             NotificationHandler.showFirmwareUpdateNotification(
                                 pet,
-                                version.lastLatestVersion
+                                version.lastLatestVersion!!
                             )
                         }
                     }
@@ -226,7 +226,7 @@ open class DeviceUpdateCheckViewModel constructor(
         // 判断之前是否是有追踪器的宠物，有才显示
         val pids = status.pidArray.filter { pid: Long ->
             (user.getPetsById(pid)?.hasTracker()) == true
-        }.toTypedArray()
+        }
         // The first pid must survive the filter. For [5, 7] where pet 5 lost its tracker, pids is
         // [7] and the status is cleared; if pet 7 lost it, [5] is saved.
         if (status.pidArray.isEmpty() || pids.isEmpty() || status.pidArray[0] != pids[0]) {

@@ -90,7 +90,7 @@ class DisconnectionRescueViewModel(
         }
         // The device refused the setting, so nothing is saved and the caller sees a failure
         // without an error.
-        if (!httpResponse.isSuccess()) {
+        if (!httpResponse.success) {
             return HttpResponse.Content(false)
         }
         // The server is updated only after the device accepted the change.
@@ -210,13 +210,13 @@ class DisconnectionRescueViewModel(
             val error: Throwable
             if (useBleFirst
                 && NetworkUtil.isNetworkAvailable()
-                && CheckBleHolder.isBleAvailable()
+                && CheckBleHolder.isBleReady()
                 && pet.isPetDeviceReachable()
             ) {
                 val bleResponse = requestByBle(pet, tracker, open)
                 // A false value or an error both fall through to the network attempt.
                 if (bleResponse is HttpResponse.Content && bleResponse.value) {
-                    tracker.setNetworkOutageAlert(open)
+                    tracker.networkOutageAlert = open
                     tagSuccess.setNoLiveValue(TagSuccess(SWITCH_SUCCESS_TAG))
                     return@launch
                 }
@@ -228,7 +228,7 @@ class DisconnectionRescueViewModel(
             }
             val mqttResponse = requestByNetwork(pet, tracker, open, ignoreMqtt, disconnectionRescueBroadcast)
             if (mqttResponse is HttpResponse.Content && mqttResponse.value) {
-                tracker.setNetworkOutageAlert(open)
+                tracker.networkOutageAlert = open
                 tagSuccess.setNoLiveValue(TagSuccess(SWITCH_SUCCESS_TAG))
                 return@launch
             }
@@ -239,7 +239,7 @@ class DisconnectionRescueViewModel(
             // With useBleFirst set, BLE has already been tried, so the result is reported as an
             // error instead of trying it again.
             if (!NetworkUtil.isNetworkAvailable()
-                || !CheckBleHolder.isBleAvailable()
+                || !CheckBleHolder.isBleReady()
                 || !pet.isPetDeviceReachable()
                 || useBleFirst) {
                 tagError.setNoLiveValue(TagThrowable(SWITCH_ERROR_TAG, error1))

@@ -36,9 +36,7 @@ class ExportTripViewModel : ViewModel() {
                 val file = withContext(Dispatchers.IO) {
                     val day = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date(endTime))
                     val gpx = format == "GPX"
-                    val dir = File(StoreConstant.getExportDir())
-                    dir.mkdirs()
-                    val file = File(dir, "${pet?.name ?: "trips"}_$day.${if (gpx) "gpx" else "kml"}")
+                    val file = StoreConstant.csvFileOrCreate("${pet?.name ?: "trips"}_$day.${if (gpx) "gpx" else "kml"}")
                     file.writeText(if (gpx) toGpx(pet, trips) else toKml(pet, trips))
                     file
                 }
@@ -59,7 +57,7 @@ class ExportTripViewModel : ViewModel() {
             append("<trk><name>").append(escape(pet?.name.orEmpty())).append("</name><trkseg>\n")
             trips.forEach {
                 append("<trkpt lat=\"").append(it.latitude).append("\" lon=\"").append(it.longitude).append("\">")
-                append("<time>").append(time.format(Date(it.time))).append("</time></trkpt>\n")
+                append("<time>").append(time.format(Date(it.updateTime))).append("</time></trkpt>\n")
             }
             append("</trkseg></trk>\n</gpx>\n")
         }

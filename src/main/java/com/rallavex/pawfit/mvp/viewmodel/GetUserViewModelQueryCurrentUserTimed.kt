@@ -8,13 +8,13 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun queryCurrentUserTimed(model: GetUserViewModel, scope: CoroutineScope, retryTime : Int, timeOut: HttpTimeOut) {
     val startTime = System.currentTimeMillis()
     // When there is no holder, the query runs with whatever settings are already in place.
-    val holder = BaseAppHolder.getAppHolder()
+    val holder = BaseAppHolder.appHolder
     holder?.setHttpRetryTime(retryTime)
     holder?.setHttpTimeOut(timeOut)
     // The retry and timeout overrides cover only this query.
     with(model) { scope.queryCurrentUser() }
     // Back to the default timeout and retry settings
     holder?.setHttpTimeOut()
-    holder?.setRetryTime()
+    holder?.setHttpRetryTime()
     AppLog.debugWithTag("GetUserViewModel", "usage time = ${System.currentTimeMillis() - startTime}")
 }

@@ -2,16 +2,15 @@ package com.rallavex.pawfit.mvp.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import com.rallavex.pawfit.broadcast.BindWifiRespBroadcast
-import com.rallavex.pawfit.ext.awaitHttp
 import com.rallavex.pawfit.ext.hasSameWifis
-import com.rallavex.pawfit.ext.postEvent
+import com.rallavex.pawfit.ext.setNoLiveValue
+import com.rallavex.pawfit.ext.toSuspendRequestSingle
 import com.rallavex.pawfit.ext.toWifiInfo
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiLocations
-import com.rallavex.pawfit.mvp.model.jsonbean.WifiSettingResponse
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataRepository
@@ -44,13 +43,12 @@ class HomeWifiViewModel(
 
             // A wifi whose MAC lookup gave no location gets a null LatLng.
             val wifiInfos = wifiLimitList.map { (wifiData, location) ->
-                wifiData.toWifiInfo(location?.toLatLng())
+                wifiData.toWifiInfo(location?.latLng)
             }
 
-            val request = awaitHttp(trackDataRepository.sendHomeWifis(user, pet.tid, wifiLimitList))
+            val request = trackDataRepository.reportWifiLocations(user, pet.tid, wifiLimitList.map { (wifiData, location) -> wifiData to location?.latLng }).toSuspendRequestSingle()
             if (request is HttpResponse.Error) {
-                postEvent(
-                    errorStatus(), TagThrowable(
+                tagError.setNoLiveValue( TagThrowable(
                         tag = SET_HOME_WIFI_ERROR, throwable = request.error
                     )
                 )
@@ -69,7 +67,7 @@ class HomeWifiViewModel(
                 // Waits up to 30 * 1000 ms (30 seconds) for the tracker's reply; a timeout yields
                 // null instead of throwing.
                 withTimeoutOrNull(30 * 1000) {
-                    suspendCancellableCoroutine<WifiSettingResponse> {
+                    suspendCancellableCoroutine<BindWifiRespBroadcast.Response> {
                         // Replies for other trackers are ignored, so only this pet's tid resumes
                         // the wait.
                         bindWifiRespBroadcast.setListener { wifiSettingResp ->
@@ -92,8 +90,7 @@ class HomeWifiViewModel(
             if (receiveSuccess != null && receiveSuccess.isSettingSuccess) {
                 // All wifis were sent to the server, but only the first 10 are saved locally.
                 petDataRepository.saveHomeWifis(user, pet, wifiInfos.take(10)).awaitSingle()
-                postEvent(
-                    successStatus(), TagSuccess(
+                tagSuccess.setNoLiveValue( TagSuccess(
                         tag = SET_HOME_WIFI_SUCCESS
                     )
                 )
@@ -101,28 +98,25 @@ class HomeWifiViewModel(
             }
 
             //receive 失败时查询确认平台是否真正设置成功
-            val petResponse = awaitHttp(petDataRepository.getHomeWifis(user, pet))
+            val petResponse = petDataRepository.getHomeWifis(user, pet).toSuspendRequestSingle()
             if (petResponse is HttpResponse.Content) {
                 // Compares pet.homeWifis with the wifis just sent; a mismatch is reported as a
                 // timeout, not an error.
                 if (pet.homeWifis.hasSameWifis(wifiInfos)) {
                     //设置居家wifi直接成功
-                    postEvent(
-                        successStatus(), TagSuccess(
+                    tagSuccess.setNoLiveValue( TagSuccess(
                             tag = SET_HOME_WIFI_SUCCESS
                         )
                     )
                 } else {
                     //设置居家wifi失败
-                    postEvent(
-                        errorStatus(), TagThrowable(
+                    tagError.setNoLiveValue( TagThrowable(
                             tag = SET_HOME_WIFI_TIME_OUT, throwable = Throwable()
                         )
                     )
                 }
             } else if (petResponse is HttpResponse.Error) {
-                postEvent(
-                    errorStatus(), TagThrowable(
+                tagError.setNoLiveValue( TagThrowable(
                         tag = SET_HOME_WIFI_ERROR, throwable = petResponse.error
                     )
                 )

@@ -19,7 +19,6 @@ import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiLocations
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiLocationsOnScan
-import com.rallavex.pawfit.mvp.model.jsonbean.WifiSettingResponse
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataRepository
@@ -79,7 +78,7 @@ class P2HomeWifiViewModel(
                     // the scan-time lookup; the pair may still hold null.
                     val best = WifiLocations.getInstance(it.macAddress).getBestLocation()
                     return@map if (best != null) {
-                        it to best.toLatLng()
+                        it to best.latLng
                     } else if (it.latLng != null) {
                         it to it.latLng
                     } else {
@@ -106,7 +105,7 @@ class P2HomeWifiViewModel(
                 // tracker's reply; on timeout the result is null and the code falls through to the
                 // server check below.
                 withTimeoutOrNull(Const.getTrackerPeriod(false) * 1000L) {
-                    suspendCancellableCoroutine<WifiSettingResponse> { coroutine ->
+                    suspendCancellableCoroutine<BindWifiRespBroadcast.Response> { coroutine ->
                         wifiRespBroadcast.setListener {
                             // Replies for other trackers are ignored, so only this pet's tracker
                             // can resume the wait.

@@ -60,7 +60,7 @@ class P3ListHomeWiFiViewModel(
             try {
                 // whether the wifi list was already queried over BLE
                 var hasQueriedByBle = false
-                val supportBleQuery = CheckBleHolder.checker.isReady()
+                val supportBleQuery = CheckBleHolder.isBleReady()
                         && DeviceModel.isTr3(model)
                 if (supportBleQuery){
                     // With onlyBle, BLE is tried even when no connection is open.
@@ -96,7 +96,7 @@ class P3ListHomeWiFiViewModel(
                                             if (signalResponse.isNormal() || signalResponse.isOk()){
                                                 val pet = user.getPetsById(petId)
                                                 val trackerExtras = pet?.trackerExtras
-                                                trackerExtras?.setNetworkType(signalResponse.statusCode)
+                                                trackerExtras?.setNetworkType(signalResponse.getStatusCode())
                                                 // Success is reported only when the pet exists and
                                                 // has tracker extras.
                                                 if (trackerExtras != null){
@@ -123,7 +123,7 @@ class P3ListHomeWiFiViewModel(
                         // BLE fallback runs only when BLE is ready, the model is TR3, BLE was not
                         // tried yet and the tracker is connected now. Otherwise the HTTP error is
                         // reported.
-                        if (!(CheckBleHolder.checker.isReady() && DeviceModel.isTr3(model)
+                        if (!(CheckBleHolder.isBleReady() && DeviceModel.isTr3(model)
                                     && !hasQueriedByBle && bleManager.isConnected(identity))){
                             tagError.setNoLiveValue(TagThrowable(QUERY_WIFI_ERROR_TAG, response.error))
                         }else{

@@ -147,7 +147,7 @@ class P3SetHomeWiFiViewModel(private val app: App, private val trackerRepository
                 // Records that BLE was already tried, so a failed HTTP upload does not retry BLE a
                 // second time.
                 var hasBleResponse = false
-                if (CheckBleHolder.isBleEnabled() && DeviceModel.isTr3(model) ) {
+                if (CheckBleHolder.isBleReady() && DeviceModel.isTr3(model) ) {
                     // 只有是用户要求的才进行蓝牙上传，或者蓝牙已连接，自动上传
                     if (onlyBle || p3BleManager.isConnected(identity)) {
                         hasBleResponse = true
@@ -190,7 +190,7 @@ class P3SetHomeWiFiViewModel(private val app: App, private val trackerRepository
                     }
                     is HttpResponse.Error -> {
                         // 网络请求失败, 再尝试一次蓝牙
-                        if (CheckBleHolder.isBleEnabled() && !hasBleResponse
+                        if (CheckBleHolder.isBleReady() && !hasBleResponse
                             && p3BleManager.isConnected(identity) && DeviceModel.isTr3(model)
                         ) {
                             // This fallback runs only when BLE was not tried before and is

@@ -59,7 +59,7 @@ class P3ShutdownOptionViewModel(
         viewModelScope.launch {
             val response = waitForAnswer(
                 ignoreMqtt,
-                { listener -> broadcast.setResponseListener(listener?.let { l -> { b -> if (b.trackId == tracker.tid) l(b.success) } }) },
+                { listener -> broadcast.setListener(listener?.let { l -> { b -> if (b.trackId == tracker.tid) l(b.isEnable == enable) } }) },
                 { suspendRequest { p3TrackerRepository.setRemoteShutdown(user, pet, tracker, enable) } }
             )
             if (response is HttpResponse.Content && response.value) {
@@ -90,7 +90,7 @@ class P3ShutdownOptionViewModel(
             }
             val response = waitForAnswer(
                 ignoreMqtt,
-                { listener -> broadcast.setResponseListener(listener?.let { l -> { b -> if (b.trackId == tracker.tid) l(b.success) } }) },
+                { listener -> broadcast.setListener(listener?.let { l -> { b -> if (b.trackId == tracker.tid) l(b.success) } }) },
                 { suspendRequest { p3TrackerRepository.remoteShutdown(user, tracker) } }
             )
             if (response is HttpResponse.Content && response.value) {

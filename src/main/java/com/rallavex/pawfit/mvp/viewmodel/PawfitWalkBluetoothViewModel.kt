@@ -59,7 +59,7 @@ class PawfitWalkBluetoothViewModel(
                         // No request is sent if one is already pending, isOpen(120000L) holds, or
                         // the device is TR3 or above; the pet is passed through unchanged.
                         extras.isBlueToothRequesting || extras.isOpen(120000L) || extras.isTR3OrAbove -> {
-                            setFirstBinding(pet, false)
+                            pet.setFirstBinding(false)
                             Observable.just(pet)
                         }
                         else -> {
@@ -74,7 +74,7 @@ class PawfitWalkBluetoothViewModel(
                             ).doOnError {
                                 pet.notNullTrackerExtras.isBlueToothRequesting = false
                             }.doOnNext {
-                                setFirstBinding(pet, false)
+                                pet.setFirstBinding(false)
                             }.map {
                                 pet
                             }.flatMap {
@@ -121,7 +121,7 @@ class PawfitWalkBluetoothViewModel(
             val deviceId = it.walkExtras.deviceId
             if (!deviceId.isNullOrEmpty()) {
                 // Walk pets whose deviceId matches no pet of this user are skipped.
-                val base = getBasePetByIdentity(user, deviceId) ?: return@forEach
+                val base = user.getBasePetByIdentity(deviceId) ?: return@forEach
                 pets1.add(base)
             }
         }
@@ -129,7 +129,7 @@ class PawfitWalkBluetoothViewModel(
         pets1.forEach {
             // && binds tighter than ||, so a TR3-or-above pet is kept even without a tracker,
             // Bluetooth support or online status.
-            if (it.hasTracker() && it.isSupportBluetooth && it.trackerExtras?.isOnline == true || it.isTR3OrAbove) {
+            if (it.hasTracker() && it.isSupportBluetooth() && it.trackerExtras?.isOnline == true || it.isTR3OrAbove) {
                 list.add(it)
             }
         }

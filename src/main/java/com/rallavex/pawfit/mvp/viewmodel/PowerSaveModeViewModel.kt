@@ -26,6 +26,7 @@ import com.rallavex.pawfit.mvp.viewmodel.owner.TagStatusNoLiveViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 class PowerSaveModeViewModel(
     private val trackerDataRepository: TrackDataRepository,
