@@ -19,7 +19,7 @@ class PowerSavePresenter(
      */
     override fun loadPowerSave() {
         val user = getCurrentUserRecord()
-        user.getAllPets().mapNotNull { it.tracker }
+        user.pets.mapNotNull { it.tracker }
             .filter { !it.hasQuerySavingMode }
             .forEach { tracker ->
                 fetchPowerSave(tracker) { _, _ -> }

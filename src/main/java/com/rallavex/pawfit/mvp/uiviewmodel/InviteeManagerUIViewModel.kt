@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.uiviewmodel
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.rallavex.pawfit.mvp.model.room.record.InviteeRecord
@@ -9,16 +10,32 @@ class InviteeManagerUIViewModel : ViewModel(), BaseLoadingUIViewModel by BaseLoa
     /**
      * 选中的位置
      */
-    var selectedItem: Pair<InviteeRecord, Int>? = null
+    private var selectedItem: Pair<InviteeRecord, Int>? = null
 
     /**
      * Pair of checked flag and position. It starts unchecked at -1.
      */
-    val checkedState = MutableLiveData(false to -1)
+    private val checkedState = MutableLiveData(false to -1)
 
-    val inviteeList = MutableLiveData<List<InviteeRecord>>(listOf())
+    private val inviteeList = MutableLiveData<List<InviteeRecord>>(listOf())
 
-    var currentInvitee: InviteeRecord? = null
+    private var currentInvitee: InviteeRecord? = null
+
+    fun getSelectedItem(): Pair<InviteeRecord, Int>? = selectedItem
+
+    fun setSelectedItem(value: Pair<InviteeRecord, Int>?) {
+        selectedItem = value
+    }
+
+    fun getCheckedState(): LiveData<Pair<Boolean, Int>> = checkedState
+
+    fun getInviteeList(): LiveData<List<InviteeRecord>> = inviteeList
+
+    fun getCurrentInvitee(): InviteeRecord? = currentInvitee
+
+    fun setCurrentInvitee(value: InviteeRecord?) {
+        currentInvitee = value
+    }
 
     fun setChecked(value: Boolean, lastPosition: Int = -1) {
         this.checkedState.value = value to lastPosition

@@ -197,7 +197,7 @@ class DisconnectionRescueViewModel(
      * Tries BLE first only when asked and every precondition holds, then the network path, then
      * BLE as a fallback only when it was not already tried first.
      */
-    fun switch(
+    fun switchDisconnectionRescue(
         pet: PetRecord,
         tracker: TrackerRecord,
         open: Boolean,

@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.viewmodel
 
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
@@ -21,7 +22,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 import com.rallavex.pawfit.mvp.model.source.tracker.P3TrackerRepository
-import com.rallavex.pawfit.mvp.viewmodel.owner.TagStatusNoLiveViewModel
+import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -34,7 +35,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 class P3ShutdownOptionViewModel(
     private val p3TrackerRepository: P3TrackerRepository
-) : TagStatusNoLiveViewModel() {
+) : ViewModel() {
+
+    val successEvent = NoLiveData<TagSuccess>()
+    val errorEvent = NoLiveData<TagThrowable>()
 
     companion object {
         const val TAG = "P3ShutdownOptionViewModel"
@@ -63,9 +67,9 @@ class P3ShutdownOptionViewModel(
                 { suspendRequest { p3TrackerRepository.setRemoteShutdown(user, pet, tracker, enable) } }
             )
             if (response is HttpResponse.Content && response.value) {
-                tagSuccess.setNoLiveValue(TagSuccess(SWITCH_SUCCESS_TAG))
+                successEvent.setNoLiveValue(TagSuccess(SWITCH_SUCCESS_TAG))
             } else {
-                tagError.setNoLiveValue(TagThrowable(SWITCH_ERROR_TAG, response.errorOrRefused()))
+                errorEvent.setNoLiveValue(TagThrowable(SWITCH_ERROR_TAG, response.errorOrRefused()))
             }
         }
     }
@@ -85,7 +89,7 @@ class P3ShutdownOptionViewModel(
         val user = getCurrentUserRecord()
         viewModelScope.launch {
             if (useBleFirst && shutdownByBle(pet)) {
-                tagSuccess.setNoLiveValue(TagSuccess(SHUTDOWN_SUCCESS_TAG))
+                successEvent.setNoLiveValue(TagSuccess(SHUTDOWN_SUCCESS_TAG))
                 return@launch
             }
             val response = waitForAnswer(
@@ -94,14 +98,14 @@ class P3ShutdownOptionViewModel(
                 { suspendRequest { p3TrackerRepository.remoteShutdown(user, tracker) } }
             )
             if (response is HttpResponse.Content && response.value) {
-                tagSuccess.setNoLiveValue(TagSuccess(SHUTDOWN_SUCCESS_TAG))
+                successEvent.setNoLiveValue(TagSuccess(SHUTDOWN_SUCCESS_TAG))
                 return@launch
             }
             if (!useBleFirst && requestBle() && shutdownByBle(pet)) {
-                tagSuccess.setNoLiveValue(TagSuccess(SHUTDOWN_SUCCESS_TAG))
+                successEvent.setNoLiveValue(TagSuccess(SHUTDOWN_SUCCESS_TAG))
                 return@launch
             }
-            tagError.setNoLiveValue(TagThrowable(SHUTDOWN_ERROR_TAG, response.errorOrRefused()))
+            errorEvent.setNoLiveValue(TagThrowable(SHUTDOWN_ERROR_TAG, response.errorOrRefused()))
         }
     }
 

@@ -44,7 +44,7 @@ class PawfitWalkBluetoothViewModel(
     /**
      * 请求打开设备的蓝牙，并等待设备的蓝牙响应
      */
-    fun checkBluetooth(
+    fun connectPets(
         bluetoothListenerObservable: BluetoothListenerObservable,
         bluetoothPets: List<BasePetRecord>
     ) {
@@ -112,7 +112,7 @@ class PawfitWalkBluetoothViewModel(
     /**
      * 收集能支持蓝牙的设备
      */
-    fun collectBluetoothPets(
+    fun findBluetoothPets(
         user: UserRecord,
         walkPets: List<IWalkPet>
     ): List<BasePetRecord> {

@@ -77,7 +77,7 @@ class PowerSaveModeViewModel(
 
     }
 
-    fun setLongBattery(
+    fun setLongBatteryMode(
         tracker: TrackerRecord,
         powerSave: Boolean,
         supportP: Boolean,
@@ -173,7 +173,7 @@ class PowerSaveModeViewModel(
         }
     }
 
-    fun setPowerSave(
+    fun setPowerSaveMode(
         tracker: TrackerRecord,
         powerSave: Boolean,
         supportP: Boolean,
