@@ -322,7 +322,7 @@ class PawfitWalkViewModel(
         content: String,
         icon: String?
     ) {
-        when (val response = suspendRequest { walkDataRepository.addMarker(user, record, pets, type, content, icon) }) {
+        when (val response = suspendRequest(0) { walkDataRepository.addMarker(user, record, pets, type, content, icon) }) {
             is HttpResponse.Error -> errorEvent.setNoLiveValue(TagThrowable(ERROR_ADD_MARKER, response.error))
             is HttpResponse.Content -> {
                 markers.value = allMarkers(record)
