@@ -40,6 +40,11 @@ interface InviteeManagerContract {
          * Both callbacks default to null, so a caller passing neither gets no result back.
          */
         fun removeSharingFromLocal(pid: Long, onSuccess: (() -> Unit)? = null, onFail: ((Throwable) -> Unit)? = null)
+
+        /**
+         * The owner unbound the tracker of an invitee pet: the local invitee pet drops it.
+         */
+        fun handleTrackerUnbound(tid: Long)
     }
 
     interface View : BaseSimpleView<Presenter>, IView

@@ -7,5 +7,5 @@ import com.rallavex.pawfit.mvp.ui.holder.CheckBleHolder
  * Adds a CheckBleHolder to the loading shower contract.
  */
 interface LongBatteryCommandShower : LongBatteryCommandHelper.LoadingShower{
-    fun getCheckBleHolder(): CheckBleHolder
+    val checkBleHolder: CheckBleHolder
 }

@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.presenter
 
 import com.rallavex.base.ext.observeOnIo
 import com.rallavex.base.ext.observeOnMainThread
+import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
@@ -43,6 +44,18 @@ class InviteeManagerPresenter(
             },{
                 onFail?.invoke(it)
             }).let { add(it) }
+    }
+
+    override fun handleTrackerUnbound(tid: Long) {
+        val user = AppUser.getInstance()
+        val pet = user.inviteePets.firstOrNull { it.tid == tid } ?: return
+        pet.tid = 0
+        pet.identity = null
+        pet.trackerExtras = null
+        petDataRepository.saveInviteePets(user, user.inviteePets)
+            .observeOnMainThread()
+            .subscribe({}, { AppLog.errorWithTag("InviteeManagerPresenter", it.getErrorMessage()) })
+            .let { add(it) }
     }
 
     override fun removeSharing(pet: PetRecord, invitee: InviteeRecord, notify: Boolean) {

@@ -29,7 +29,7 @@ class ShareTokenPresenter(
         val shareTokenObservable = petDataRepository.getShareToken(user, pet)
         // Invitees already cached for this pet are not fetched again
         val inviteeObservable =
-            if (user.petInviteeCache.contains(pet.pid)) Observable.just(listOf())
+            if (user.petInviteeCache.isCached(pet.pid)) Observable.just(listOf())
             else petDataRepository.getInviteeOfPet(user, pet)
                 .onErrorResumeNext(Observable.just(listOf()))
         view.showLoadingDialog(getString(R.string.msg_requesting))

@@ -193,7 +193,7 @@ class GetUserViewModel(internal val appDataRepository: AppDataRepository
         //如果不是第一次打开 则以离线方式初始化数据
         if (!isFirstOpen){
             AppUser.setCurrentUser(currentUser)
-            tagSuccess.setNoLiveValue(TagSuccess(NONE_TAG))
+            tagSuccess.setNoLiveValue(TagSuccess(SUCCESS_TAG))
             return
         }
 

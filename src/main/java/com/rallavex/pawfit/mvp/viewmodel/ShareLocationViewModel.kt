@@ -7,13 +7,16 @@ import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.setNoLiveValue
 import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.model.HttpResponse
+import com.rallavex.pawfit.mvp.model.jsonbean.ShareLocationStatus
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
 import com.rallavex.pawfit.mvp.model.room.record.WalkFriendRecord
 import com.rallavex.pawfit.mvp.model.source.sharelocation.ShareLocationDataRepository
 import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
+import com.rallavex.pawfit.mvp.ui.messenger.message.ShareLocationMessage
 import com.rallavex.pawfit.service.ShareLocationDeviceService
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Sets the friends the user shares the location with: new friends are invited, friends left out
@@ -26,6 +29,7 @@ class ShareLocationViewModel(
     companion object {
         const val SHARE_SUCCESS = "ShareLocationSuccess"
         const val SHARE_FAIL = "ShareLocationFail"
+        const val STOP_FAIL = "StopShareLocationFail"
     }
 
     private val success = NoLiveData<TagSuccess>()
@@ -43,6 +47,30 @@ class ShareLocationViewModel(
                 is HttpResponse.Content -> {
                     ShareLocationDeviceService.start(App.instance)
                     success.setNoLiveValue(TagSuccess(SHARE_SUCCESS))
+                }
+            }
+        }
+    }
+
+    /**
+     * Ends the location share shown on the main map: the user's own share, or the share a friend
+     * holds with the user. Once the share is over, the map hears SUCCESS_STOP_SHARING.
+     */
+    fun stopShareLocation() {
+        val user = getCurrentUserRecord()
+        val status = user.shareLocationStatus.status
+        viewModelScope.launch {
+            val response = suspendRequest {
+                when (status) {
+                    is ShareLocationStatus.Status.Host -> shareLocationDataRepository.stopSharing(user, status.sharedId)
+                    is ShareLocationStatus.Status.Friend -> shareLocationDataRepository.stopBeShared(user)
+                    else -> {}
+                }
+            }
+            when (response) {
+                is HttpResponse.Error -> failure.setNoLiveValue(TagThrowable(STOP_FAIL, response.error))
+                is HttpResponse.Content -> if (user.shareLocationStatus.status is ShareLocationStatus.Status.None) {
+                    EventBus.getDefault().post(ShareLocationMessage(ShareLocationMessage.SUCCESS_STOP_SHARING))
                 }
             }
         }
