@@ -36,6 +36,7 @@ import com.rallavex.pawfit.ext.newFormat
 import com.rallavex.pawfit.ext.runDelayed
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.TripRecord
+import com.rallavex.pawfit.mvp.holder.ITripDrawHolder.TripWithIndex
 import com.rallavex.pawfit.mvp.ui.holder.PetTripCard
 import com.orhanobut.logger.Logger
 import io.reactivex.Observable

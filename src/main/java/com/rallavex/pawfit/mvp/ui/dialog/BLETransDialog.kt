@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseViewBindingDialogFragment
-import com.rallavex.pawfit.datagetBinding().DialogBleTransBinding
+import com.rallavex.pawfit.databinding.DialogBleTransBinding
 import com.rallavex.pawfit.ext.getDarkUtils
 
 class BLETransDialog : BaseViewBindingDialogFragment<DialogBleTransBinding>() {

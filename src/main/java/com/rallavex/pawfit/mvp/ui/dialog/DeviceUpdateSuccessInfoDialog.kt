@@ -8,7 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseViewBindingDialogFragment
-import com.rallavex.pawfit.datagetBinding().DialogDeviceUpdateSuccessBinding
+import com.rallavex.pawfit.databinding.DialogDeviceUpdateSuccessBinding
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.mvp.model.jsonbean.DeviceModel
 

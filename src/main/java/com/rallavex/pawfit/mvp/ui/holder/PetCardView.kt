@@ -394,6 +394,8 @@ class PetCardView(private val pet: BasePetRecord) {
         private val cardHeight = lazy { appDpToPx(87.666664f) }
         private val cardCollapseWidth = lazy { appDpToPx(88.666664f) }
         private val cardExpandWidth = lazy { appDpToPx(177f) }
+
+        fun getCardExpandWidth(): Float = cardExpandWidth.value
         /**
          * This is a getter, so it is converted again on every read, unlike the lazy sizes.
          */

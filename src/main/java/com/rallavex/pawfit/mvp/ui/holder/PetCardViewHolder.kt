@@ -108,8 +108,8 @@ class PetCardViewHolder constructor(
      */
     private fun setMarkersVisible(visible: Boolean) {
         markersVisible = visible
-        cardMarkers.values.forEach { it.setVisible(visible) }
-        dotMarkers.values.forEach { it.setVisible(visible) }
+        cardMarkers.values.forEach { it.isVisible = visible }
+        dotMarkers.values.forEach { it.isVisible = visible }
     }
 
     private fun updateTrack(pet: BasePetRecord, position: LocationData) {
@@ -211,7 +211,7 @@ class PetCardViewHolder constructor(
         val dotMarker = dotMarkers[pet.pid]?.apply {
             setPosition(latLng)
             setZIndexValue(getDotZIndex(pet))
-            setVisible(markersVisible)
+            isVisible = markersVisible
         } ?: map.addMarker(IMarkerOptions().apply {
             setVisible(markersVisible)
             setIconWithScale(createPetDot(pet.colorIndex))
@@ -227,7 +227,7 @@ class PetCardViewHolder constructor(
             setPosition(latLng)
             setAnchor(anchor.x,anchor.y)
             setZIndexValue(getCardZIndex(pet))
-            setVisible(markersVisible)
+            isVisible = markersVisible
         } ?: map.addMarker(IMarkerOptions().apply {
             setAnchor(anchor.x,anchor.y)
             setPosition(latLng)
@@ -261,7 +261,7 @@ class PetCardViewHolder constructor(
         // present is left untouched.
         if (petCardViews.containsKey(pet.pid).not()) {
             petCardViews[pet.pid] = PetCardView(pet).also { petCardView: PetCardView ->
-                petCardView.setVisible(cardCompact)
+                petCardView.visible = cardCompact
                 petCardView.setDataUpdateListener { pet, bm, latLng, anchor ->
                     updatePetMarkers(pet, bm, latLng, anchor)
                 }
@@ -526,21 +526,21 @@ class PetCardViewHolder constructor(
         if (map == null) return
         // Re-expanding an open card does not change its place in the order.
         if (expandedPetIds.contains(pid)) {
-            petCardViews[pid]?.setExpanded(true)
+            petCardViews[pid]?.expanded = true
             return
         }
         if (expandedPetIds.size >= MAX_OPEN_CARDS) {
             if (force.not()) return
-            expandedPetIds.pollFirst()?.let(petCardViews::get)?.setExpanded(false)
+            expandedPetIds.pollFirst()?.let(petCardViews::get)?.expanded = false
         }
-        petCardViews[pid]?.setExpanded(true)
+        petCardViews[pid]?.expanded = true
         expandedPetIds.add(pid)
     }
 
     fun collapseCard(pid: Long) {
         if (map == null) return
         expandedPetIds.remove(pid)
-        petCardViews[pid]?.setExpanded(false)
+        petCardViews[pid]?.expanded = false
     }
 
     /**
@@ -595,7 +595,7 @@ class PetCardViewHolder constructor(
             dotMarkers[it.pid]?.setZIndexValue(getDotZIndex(it))
         }
         allPets.forEach {
-            petCardViews[it.pid]?.setSelected(selectedPets.contains(it))
+            petCardViews[it.pid]?.selected = selectedPets.contains(it)
         }
     }
 
@@ -603,7 +603,7 @@ class PetCardViewHolder constructor(
         set(value) {
             field = value
             // New views read cardCompact in addPetCard, so they match the current value.
-            petCardViews.forEach { (_, view) -> view.setVisible(field) }
+            petCardViews.forEach { (_, view) -> view.visible = field }
         }
 
     fun showMarkers() {
@@ -637,8 +637,8 @@ class PetCardViewHolder constructor(
                     val pet = petsById[it.key] ?: return@forEach
                     if (touchedPet != null && touchedPet!!.zIndex > pet.zIndex) return@forEach
                     val petCardView = petCardViews[it.key] ?: return@forEach
-                    val rect: RectF = petCardView.getCardRect(map, it.value.getPosition())
-                    val headerRect: RectF = petCardView.getAdjustedCardRect(map, it.value.getPosition())
+                    val rect: RectF = petCardView.getCardRect(map, it.value.position)
+                    val headerRect: RectF = petCardView.getAdjustedCardRect(map, it.value.position)
                     Logger.d("touchPetCard pet ${pet.name}: $rect")
                     Logger.d("touchPetCard pet header ${pet.name}: $headerRect")
                     if (rect.contains(event.x, event.y)) {
@@ -646,7 +646,7 @@ class PetCardViewHolder constructor(
                         touchedHeader = false
                         // On a collapsed card the whole card counts as header. On an expanded card
                         // only the header rect does.
-                        if (petCardView.isExpanded) {
+                        if (petCardView.expanded) {
                             if (headerRect.contains(event.x, event.y)) {
                                 touchedHeader = true
                                 Logger.d("touchPetCard pet ${pet.name} header")
@@ -702,9 +702,9 @@ class PetCardViewHolder constructor(
         val screenVisibleRegion = map.projection.visibleRegion.getLatLngBounds()
         // Only on-screen cards are placed. Cards with a larger icon scale choose their slot first.
         val positionScreenVisibleList = cardMarkers.entries
-            .filter { screenVisibleRegion.contains(it.value.getPosition()) }
+            .filter { screenVisibleRegion.contains(it.value.position) }
             .sortedByDescending { it.value.getIconScale() }
-            .map { it.key to map.projection.toScreenLocation2(it.value.getPosition()).toPointF() }
+            .map { it.key to map.projection.toScreenLocation2(it.value.position).toPointF() }
         if (positionScreenVisibleList.isEmpty()) return
         val indexAll = listOf(0,1,2,3)
         // Every card starts in slot 0. Within a round, each card sees the choices already made by

@@ -441,7 +441,7 @@ class UserCardView(
         if (!map.isTrafficVisible()) return
         // Uses the marker's position rather than location, so there is no move until a marker
         // exists.
-        val location = userMarker?.getPosition() ?: return
+        val location = userMarker?.position ?: return
         // With cameraFixed the current zoom is kept and the move below is never animated.
         val userUpdate = if (scale && !cameraFixed) {
             CameraUpdateFactory.newLatLngZoom(location, 15.5f)

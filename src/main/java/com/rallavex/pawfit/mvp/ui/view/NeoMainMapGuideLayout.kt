@@ -152,7 +152,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             // positionGuideView needs its width and height before it is shown.
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_elapsed_time.getString2())
+            guideView.content = R.string.tip_elapsed_time.getString2()
             postGuide(timeView, c, timeGuideCallback(guideContainer, timeView, c))
         }
     }
@@ -211,7 +211,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_pawfit_voices.getString2())
+            guideView.content = R.string.tip_pawfit_voices.getString2()
             postGuide(targetView, c, voiceGuideCallback(guideContainer, c, targetView))
         }
     }
@@ -431,7 +431,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_power.getString2())
+            guideView.content = R.string.tip_power.getString2()
             postGuide(timeView, c, powerGuideCallback(timeView, this, guideContainer, c))
         }
     }
@@ -462,7 +462,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_p3_wifi.getString2())
+            guideView.content = R.string.tip_p3_wifi.getString2()
             postGuide(p3WifiView, c, p3WifiGuideCallback(p3WifiView, this, guideContainer, c))
         }
     }
@@ -491,7 +491,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.pet_card_signal_tip.getString2())
+            guideView.content = R.string.pet_card_signal_tip.getString2()
             postGuide(signalView, c, signalGuideCallback(signalView, this, guideContainer, c))
         }
     }
@@ -522,7 +522,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_search_gps.getString2())
+            guideView.content = R.string.tip_search_gps.getString2()
             postGuide(gpsView, c, gpsWeakGuideCallback(gpsView, this, guideContainer, c))
         }
     }
@@ -553,7 +553,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_gps_found.getString2())
+            guideView.content = R.string.tip_gps_found.getString2()
             postGuide(gpsView, c, gpsFoundGuideCallback(gpsView, this, guideContainer, c))
         }
     }
@@ -583,7 +583,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_live_check.getString2())
+            guideView.content = R.string.tip_live_check.getString2()
             postGuide(targetView, c, liveCheckGuideCallback(guideContainer, c, targetView))
         }
     }
@@ -613,7 +613,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_light.getString2())
+            guideView.content = R.string.tip_light.getString2()
             postGuide(targetView, c, lightGuideCallback(guideContainer, c, targetView))
         }
     }
@@ -643,7 +643,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_near_by.getString2())
+            guideView.content = R.string.tip_near_by.getString2()
             postGuide(gpsView, c, nearByGuideCallback(gpsView, this, guideContainer, c))
         }
     }
@@ -672,7 +672,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             val guideContainer = findViewById<View>(R.id.cl_guide_dynamic)
             guideContainer.isInvisible = true
             val guideView = guideContainer.findViewById<AppGuideView>(R.id.guide_dynamic)
-            guideView.setContent(R.string.tip_audio.getString2())
+            guideView.content = R.string.tip_audio.getString2()
             postGuide(targetView, c, audioGuideCallback(guideContainer, c, targetView))
         }
     }

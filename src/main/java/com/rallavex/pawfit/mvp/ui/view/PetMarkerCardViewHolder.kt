@@ -393,7 +393,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         val pid = pet.pid
         val dot = dotMarkers[pid]?.apply {
             setPosition(latLng)
-            setVisible(isPetVisible(pid))
+            isVisible = isPetVisible(pid)
         } ?: IMarkerOptions().apply {
             setVisible(isPetVisible(pid))
             setIconWithScale(createColorDotBitmap(pet.colorIndex))
@@ -413,7 +413,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         val petMarker = petMarkers[pid]?.apply {
             setPosition(latLng)
             setAnchor(anchor.x, anchor.y)
-            setVisible(isPetVisible(pid))
+            isVisible = isPetVisible(pid)
         } ?: IMarkerOptions().apply {
             this.setAnchor(anchor.x, anchor.y)
             this.setPosition(latLng)
@@ -558,7 +558,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
     }
 
     fun getMarkerScreenLocation(map: IMap, marker: IMarker): Point {
-        return map.projection.toScreenLocation2(marker.getPosition())
+        return map.projection.toScreenLocation2(marker.position)
     }
 
     fun addPendingZoom(pid: Long) {
@@ -663,7 +663,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         refreshZIndexMap()
 
         selectedMarker?.also { marker ->
-            val position = marker.getPosition() ?: return@also
+            val position = marker.position ?: return@also
             map?.animateCamera(
                 CameraUpdateFactory.newLatLng(position),
                 300L
@@ -893,7 +893,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             .toHashSet()
         // 卡片按屏幕纵坐标排序，越靠下越在上层
         cardMarkers.asSequence()
-            .sortedBy { map.projection.toScreenLocation2(it.getPosition()).y }
+            .sortedBy { map.projection.toScreenLocation2(it.position).y }
             .forEachIndexed { index, marker ->
                 var zIndex = CARD_Z_BASE.toFloat() + index
                 // Cards are ordered by screen y, so a card lower on screen draws over ones above
@@ -928,7 +928,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             .toHashSet()
         // 突出显示的圆点位于对应卡片层级之下 500
         dotMarkerList.asSequence()
-            .sortedBy { map.projection.toScreenLocation2(it.getPosition()).y }
+            .sortedBy { map.projection.toScreenLocation2(it.position).y }
             .forEachIndexed { index, marker ->
                 val offset = index.toFloat()
                 // A dot normally stays in the low 200 band, under every card. A highlighted dot is
@@ -976,7 +976,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                     // equal zIndex the later one in the iteration wins.
                     if (selectedMarker != null && selectedDepth > marker.zIndex) continue
                     val card = petCards[pid] ?: continue
-                    if (!card.getBoundsInScreen(map, marker.getPosition()).contains(event.x, event.y)) continue
+                    if (!card.getBoundsInScreen(map, marker.position).contains(event.x, event.y)) continue
                     selectedPet = pet
                     selectedMarker = marker
                     selectedDepth = marker.zIndex
@@ -988,12 +988,12 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                     val marker = petClusterMarkers[pid] ?: continue
                     if (selectedMarker != null && selectedDepth > marker.zIndex) continue
                     if (clusterView.isExpanded()) {
-                        val (hit, pet) = clusterView.hitTestPet(map, marker.getPosition(), event.x, event.y)
+                        val (hit, pet) = clusterView.hitTestPet(map, marker.position, event.x, event.y)
                         if (!hit) continue
                         selectedCluster = clusterView
                         selectedPet = pet
                     } else {
-                        if (!clusterView.hitTest(map, marker.getPosition(), event.x, event.y)) continue
+                        if (!clusterView.hitTest(map, marker.position, event.x, event.y)) continue
                         selectedCluster = clusterView
                         selectedPet = null
                     }
@@ -1034,7 +1034,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                 selectedMarker?.let { marker ->
                     refreshZIndexMap()
                     map.animateCamera(
-                        CameraUpdateFactory.newLatLng(marker.getPosition()),
+                        CameraUpdateFactory.newLatLng(marker.position),
                         300L
                     )
                 }
@@ -1096,7 +1096,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         val visiblePetPositions = petMarkers.asSequence()
             .filter { !(petById[it.key]?.isLocatable() == true) }
             .sortedByDescending { it.value.zIndex }
-            .map { it.key to PointF(map.projection.toScreenLocation2(it.value.getPosition())) }
+            .map { it.key to PointF(map.projection.toScreenLocation2(it.value.position)) }
             .toMap()
 
         // 贪心聚类：每轮取邻近点最多（同数时距离和最小）的一组
@@ -1194,10 +1194,10 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         // Visibility is reapplied after clustering, because isPetVisible() depends on the
         // clusterPidSets that were just rebuilt.
         for ((pid, marker) in petMarkers) {
-            marker.setVisible(isPetVisible(pid))
+            marker.isVisible = isPetVisible(pid)
         }
         for ((pid, marker) in dotMarkers) {
-            marker.setVisible(isPetVisible(pid))
+            marker.isVisible = isPetVisible(pid)
         }
         refreshZIndexMap()
     }
