@@ -304,7 +304,7 @@ class TimeOutService : Service() {
                     broadcaster.d(UpdateAudioBroadcast.createIntent(task.tid, false))
                     // A timed-out update is reported as failed, both by broadcast and to the
                     // upload holder.
-                    IUploadAudioModuleHolder.notifyUploadResult(task.tid, false)
+                    IUploadAudioModuleHolder.notifyUpdateResult(task.tid, false)
                 },
                 {
                     Logger.e("mqtt send UpdateAudioBroadcast: ${it.message}")

@@ -71,14 +71,14 @@ class AppKeepBleScanner(private val app: App) {
     }
 
     fun findDeviceByName(name: String): BluetoothDeviceWrapper? {
-        return devicesMap.keys.firstOrNull { it.name3 == name }
+        return devicesMap.keys.firstOrNull { it.name == name }
     }
 
     fun findRecentDeviceByName(
         name: String,
         timeout: Long = 30 * 1000L
     ): BluetoothDeviceWrapper? {
-        return getRecentDevices(timeout).firstOrNull { it.name3 == name }
+        return getRecentDevices(timeout).firstOrNull { it.name == name }
     }
 
     /**
@@ -103,7 +103,7 @@ class AppKeepBleScanner(private val app: App) {
 
     fun startScan() {
         AppLog.infoWithTag(TAG, "startScan $isScanning")
-        synchronized(isScanning) {
+        synchronized(this) {
             // Only one loop runs; a second start while scanning does nothing.
             if (!isScanning) {
                 isScanning = true
@@ -128,7 +128,7 @@ class AppKeepBleScanner(private val app: App) {
                                     // put on an existing key keeps the old key object.
                                     devicesMap.remove(device)
                                     devicesMap[device] = System.currentTimeMillis()
-                                    if (needIntoMagic) device.name3
+                                    if (needIntoMagic) device.name
                                 }
 
                                 override fun onDiscoveryFinished() {
@@ -152,7 +152,7 @@ class AppKeepBleScanner(private val app: App) {
                                 delay(DEFAULT_DELAY_MS * 4)
                             }
                             AppLog.infoWithTag(TAG,
-                                "scan stop isAppLogin = ${app.isInSession()}, scanStatus = ${CheckBleHolder.scanStatus()}"
+                                "scan stop isAppLogin = ${app.isInSession}, scanStatus = ${CheckBleHolder.checkBleStatus()}"
                             )
                         } catch (e: Throwable) {
                         }
@@ -171,7 +171,7 @@ class AppKeepBleScanner(private val app: App) {
     fun stopScan() {
         scanAvailable = false
         AppLog.infoWithTag(TAG, "stopScan $isScanning")
-        synchronized(isScanning) {
+        synchronized(this) {
             if (isScanning) {
                 isScanning = false
                 // The loop ends at its next delay; the release steps still run.

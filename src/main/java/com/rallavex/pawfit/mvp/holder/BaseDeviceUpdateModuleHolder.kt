@@ -212,9 +212,9 @@ open class BaseDeviceUpdateModuleHolder(
         status.stop2()
         stopQueryPowerTimeout()
         stopWaitUpgrade()
-        fotaUpgradePresenter.destroy()
-        deviceVersionPresenter.destroy()
-        queryPowerPresenter.destroy()
+        fotaUpgradePresenter.dispose()
+        deviceVersionPresenter.dispose()
+        queryPowerPresenter.dispose()
     }
 
     private fun hideLoading() {

@@ -210,8 +210,8 @@ open class BaseP3DeviceUpdateModuleHolder(
         cancelRequestUpgradeTimeout()
         cancelQueryPowerTimeout()
         cancelWaitingUpgrade()
-        fotaUpdatePresenter.onDestroy()
-        deviceVersionPresenter.onDestroy()
+        fotaUpdatePresenter.dispose()
+        deviceVersionPresenter.dispose()
         queryPowerPresenter.onDestroy()
     }
 

@@ -247,7 +247,7 @@ class BindTrackerHolder(
                     wrapper.resume(false)
                 }
                 .setNegativeRes(R.string.choice_no)
-                .build()
+                .build2()
                 .show(shower.provideFragmentManager())
         }
     }

@@ -254,14 +254,14 @@ class BlueToothLocationHolder {
         // A set is used, so a device that is both connected and recently scanned is counted once.
         val nameSet = mutableSetOf<String>()
         val pawfitDeviceNames =
-            app.p3BleManager.getConnectedDeviceNames().map { it.pawfitDeviceName() }
+            app.p3BleManager.getConnectedIdentities().map { pawfitDeviceName(it) }
         nameSet.addAll(pawfitDeviceNames)
         val recentDevices = appKeepBleScanner.getRecentDevices()
-        val filterName = appKeepBleScanner.getRecentDevices().map { it.getName3() }
+        val filterName = appKeepBleScanner.getRecentDevices().mapNotNull { it.name }
         nameSet.addAll(filterName)
 
         val recentNameSet =
-            recentDevices.map { it.getName3() }
+            recentDevices.mapNotNull { it.name }
         nameSet.addAll(recentNameSet)
         AppLog.debugWithTag(TAG, "nameSet = $nameSet")
         return nameSet
@@ -273,7 +273,7 @@ class BlueToothLocationHolder {
     fun start() {
         // Any running loop is stopped first, so repeated calls leave a single loop.
         stop()
-        synchronized(scanning) {
+        synchronized(this) {
             scanning = true
             // Each pass finishes before the 5 s delay starts, so the period is 5 s plus the
             // processing time.
@@ -293,7 +293,7 @@ class BlueToothLocationHolder {
      */
     fun stop() {
         AppLog.infoWithTag(TAG, "call stop")
-        synchronized(scanning) {
+        synchronized(this) {
             AppLog.infoWithTag(TAG, "stopScan")
             if (scanning) {
                 scanning = false

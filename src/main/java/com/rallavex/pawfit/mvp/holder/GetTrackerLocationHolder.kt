@@ -43,15 +43,15 @@ class GetTrackerLocationHolder(
         get() = p3BleManagerLazy.value
 
     fun cancel() {
-        onceLocationHolder.cancel()
+        onceLocationHolder.unregister()
     }
 
     suspend fun requestLocation(checkOnline: Boolean = false): HttpResponse<Pair<ILatLng,Int>> {
-        val deviceLocation = app.getLastDeviceLocation()
-        val holder = app.getScanBluetoothHolder()
+        val deviceLocation = app.lastDeviceLocation
+        val holder = app.scanBluetoothHolder
         // The BLE branch needs a valid last phone location and BLE support. Both BLE results
         // return that phone location tagged SOURCE_BLE.
-        if (deviceLocation != null && deviceLocation.isValid() && CheckBleHolder.isBleSupported()) {
+        if (deviceLocation != null && deviceLocation.isValid() && CheckBleHolder.isSupported()) {
             if (pet.trackerExtras?.isOpen == true) {
                 if (p3BleManager.isConnected(pet.identity)) {
                     AppLog.debugWithTag(TAG,"use ble connected device location")
@@ -59,7 +59,7 @@ class GetTrackerLocationHolder(
                 }
                 // deviceName() must be non-null here or this throws. The scan waits up to 14000
                 // for the device; null means it was not found.
-                val result = holder.awaitDeviceFound(pet.deviceName()!!,14000)
+                val result = holder.startFound(pet.deviceName()!!,14000)
                 if (result != null) {
                     AppLog.debugWithTag(TAG,"use ble scan device location")
                     return HttpResponse.Content(Pair(deviceLocation.latLng, SOURCE_BLE))
@@ -69,6 +69,7 @@ class GetTrackerLocationHolder(
         // Without checkOnline, or when the tracker is not online, a local 400 error is built, so
         // the fallbacks below run with no request made.
         val response = if (checkOnline && pet.trackerExtras?.isOnline == true){
+            onceLocationHolder.register()
             onceLocationHolder.request()
         }else {
             HttpResponse.Error(JsonResponse.createErrorResp<Unit>(400).error)
@@ -79,7 +80,7 @@ class GetTrackerLocationHolder(
             if (cache == null) {
                 // This fallback takes the phone's last location without the isValid() check used
                 // for the BLE branch.
-                val user = app.getLastDeviceLocation()
+                val user = app.lastDeviceLocation
                 val use = user?.latLng
                 if (use != null) {
                     AppLog.debugWithTag(TAG,"no cache use user location")
@@ -98,7 +99,7 @@ class GetTrackerLocationHolder(
     }
 
     fun release() {
-        onceLocationHolder.release()
+        onceLocationHolder.unregister()
     }
 
 }

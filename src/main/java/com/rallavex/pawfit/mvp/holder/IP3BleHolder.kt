@@ -20,7 +20,7 @@ import java.io.IOException
 import java.io.InputStream
 
 /**
- * Commands sent to one P3 tracker over BLE. Every command except isConnecting and getSessionId
+ * Commands sent to one P3 tracker over BLE. Every command except isConnecting and sessionId
  * suspends and returns a nullable BLEResponse, so callers must handle null as well as the content.
  * sendAudio can also throw IOException from the stream. requestLight and requestAudio take an
  * optional checkBeforeWrite, which is null by default.
@@ -35,7 +35,7 @@ interface IP3BleHolder {
 
     suspend fun setOnlineStatus(online: Boolean): BLEResponse<BLEOnlineStatusValue>?
 
-    suspend fun disconnect(): BLEResponse<Unit>?
+    suspend fun ackLocation(): BLEResponse<Unit>?
 
     @Throws(IOException::class)
     suspend fun sendAudio(
@@ -78,6 +78,6 @@ interface IP3BleHolder {
 
     suspend fun queryAudio(index: Int): BLEResponse<AudioResponseValue>?
 
-    fun getSessionId() :Int?
+    val sessionId: Int?
 
 }

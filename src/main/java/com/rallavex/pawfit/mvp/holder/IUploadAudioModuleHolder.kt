@@ -275,9 +275,9 @@ open class IUploadAudioModuleHolder(
     private fun release() {
         cancelQueryPowerTimeOut()
         destroyCountDown()
-        updateAudioPresenter.onDestroy()
-        queryPowerPresenter.onDestroy()
-        petProfileEditPresenter.onDestroy()
+        updateAudioPresenter.dispose()
+        queryPowerPresenter.dispose()
+        petProfileEditPresenter.dispose()
     }
 
     override fun showLoadingDialog(title: String?, msg: String?): Dialog? {

@@ -74,7 +74,7 @@ class ListWifiModuleHolder(
 
 
     private val trackDataRepository: TrackDataRepository by lazy {
-        app.getTrackDataRepository()
+        app.trackDataRepository
     }
 
     private val userRecord by lazy {
@@ -91,7 +91,7 @@ class ListWifiModuleHolder(
     fun stop() {
         waiting = false
         requestedPages.clear()
-        presenter.cancel()
+        presenter.dispose()
         wifiDisposable = wifiDisposable?.disposeAndNull()
         listDisposable = listDisposable?.disposeAndNull()
         localBroadcastManager.unregisterReceiver(queryWifiBroadcast)

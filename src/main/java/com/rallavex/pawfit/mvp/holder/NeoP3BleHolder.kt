@@ -98,7 +98,7 @@ class NeoP3BleHolder(
     private val scanHolder: ScanBluetoothHolder
         get() = app.scanBluetoothHolder
 
-    override val protocolVersion = 2
+    val protocolVersion = 2
 
     private fun findCharacteristic(
         type: BleType
@@ -170,7 +170,7 @@ class NeoP3BleHolder(
     }
 
     protected fun notConnectedError(): BLEConnectException {
-        return if (CheckBleHolder.isBluetoothEnabled()) {
+        return if (scanHolder.isAdapterEnabled()) {
             BLEConnectException.GATTNotConnectedException
         } else {
             BLEConnectException.BLENotOpenException
@@ -375,7 +375,7 @@ class NeoP3BleHolder(
         )
     }
 
-    override suspend fun requestMaxMtu(): BLEResponse<Int> {
+    suspend fun requestMaxMtu(): BLEResponse<Int> {
         val newMtu = if (DeviceModel.isTr3(model)) {
             123
         } else {
@@ -420,7 +420,7 @@ class NeoP3BleHolder(
         )
     }
 
-    override suspend fun sendPwd(): BLEResponse<PwdResponseValue> {
+    suspend fun sendPwd(): BLEResponse<PwdResponseValue> {
         val currentIdentity = identity
         val encryptKey = charArrayOf('P', 'L', 'A', 'C', 'E', 'H', 'L', 'D')
         val writeData = currentIdentity.toByteArray().mapIndexed { index, byte ->
@@ -533,7 +533,7 @@ class NeoP3BleHolder(
         )
     }
 
-    override suspend fun clearAudio(index: Int): BLEResponse<AudioResponseValue> {
+    suspend fun clearAudio(index: Int): BLEResponse<AudioResponseValue> {
         return request(
             requestManger = BleType.ClearAudio,
             responseManager = BleType.AudioResponseManager,
@@ -584,7 +584,7 @@ class NeoP3BleHolder(
             // 在 30 秒内循环寻找是否有搜索结果
             while (isActive) {
                 val p3Device =
-                    scanner.findRecentDeviceByName(targetNam = identity.pawfitDeviceName(), timeout = 90000L)
+                    scanner.findRecentDeviceByName(name = pawfitDeviceName(identity), timeout = 90000L)
                 if (p3Device != null) {
                     return@withTimeoutOrNull p3Device
                 }

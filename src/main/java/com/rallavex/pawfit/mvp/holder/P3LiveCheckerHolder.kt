@@ -31,8 +31,8 @@ import kotlinx.coroutines.launch
  */
 class P3LiveCheckerHolder {
 
-    private val p3BleManager: IP3BleManager by lazy { App.appComponent().p3BleManager }
-    private val trackDataRepository: TrackDataRepository by lazy { App.appComponent().trackDataRepository }
+    private val p3BleManager: IP3BleManager by lazy { App.instance.p3BleManager }
+    private val trackDataRepository: TrackDataRepository by lazy { App.instance.trackDataRepository }
     private var started = false
     private lateinit var scope: CoroutineScope
 

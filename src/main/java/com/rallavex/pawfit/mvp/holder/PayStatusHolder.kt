@@ -324,8 +324,8 @@ class PayStatusHolder(
             payDisposable = payDisposable?.disposeAndNull()
             trackerDisposable = trackerDisposable?.disposeAndNull()
             //请求取消
-            trackerTypePresenter.cancelRequests()
-            billingItemCheckPresenter.cancelRequests()
+            trackerTypePresenter.dispose()
+            billingItemCheckPresenter.dispose()
             localBroadcastManager.unregisterReceiver(paymentRespBroadcast)
             if (checkTrackActive) {
                 localBroadcastManager.unregisterReceiver(trackerTypeBroadcast)

@@ -32,7 +32,7 @@ class PointRecordPushHolder {
             // A missing app, repository or user ends the uploader thread until startUploader is
             // called again.
             val app = getApp() ?: return
-            val repository = app.getPointRepository() ?: return
+            val repository = app.pointRepository ?: return
             val user = AppUser.currentUser() ?: return
             while (running) {
                 val count = repository.countPoints()
@@ -66,7 +66,7 @@ class PointRecordPushHolder {
 
     private fun saveNextRecord() {
         val app = getApp() ?: return
-        val repository = app.getPointRepository() ?: return
+        val repository = app.pointRepository ?: return
         // take() blocks the saver thread until a record is enqueued.
         val record = queue.take()
         Logger.t(TAG).d("save $record")

@@ -114,7 +114,7 @@ class ScanBluetoothHolder {
             // A missing extra reads as 0, which never equals STATE_OFF, so only a real switch to
             // off reaches the manager.
             if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_OFF) {
-                resolveApp.getP3BleManager().handleBluetoothOff()
+                resolveApp.p3BleManager.releaseAll()
             }
         }
     }
@@ -126,12 +126,12 @@ class ScanBluetoothHolder {
         try {
             context.unregisterReceiver(mReceiver)
         } catch (throwable: Throwable) {
-            App.instance.getBugReportTools().report(throwable,"ScanBluetoothHolder_mReceiver")
+            App.instance.bugReportTools.report(throwable,"ScanBluetoothHolder_mReceiver")
         }
         try {
             context.unregisterReceiver(bleStatusChangeReceiver)
         } catch (throwable: Throwable) {
-            App.instance.getBugReportTools().report(throwable,"ScanBluetoothHolder_bleStatusChangeReceiver")
+            App.instance.bugReportTools.report(throwable,"ScanBluetoothHolder_bleStatusChangeReceiver")
         }
         // This must follow registerReceivers; before that the lateinit scope is unset and this
         // line throws UninitializedPropertyAccessException.
@@ -278,7 +278,7 @@ class ScanBluetoothHolder {
         cancelDiscovery(adapter)
         if (isAdapterEnabled(adapter)) {
             adapter?.startDiscovery()
-        } else if (CheckBleHolder.shouldRequestEnable()) {
+        } else if (CheckBleHolder.hasBluetoothPermissions()) {
             this.ensureBluetoothEnabled(activity, adapter)
         }
     }

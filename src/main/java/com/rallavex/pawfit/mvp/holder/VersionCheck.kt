@@ -43,7 +43,7 @@ class VersionCheck(
         mag?.also { recordRepository.mapZoom = it }
 
 
-        val last = lastCheckTime.calendarFromMillis()
+        val last = calendarFromMillis(lastCheckTime)
         if (majorVersionsFromDb.versionCode > 30004 && VersionAction.shouldCheck(
                 lastCheckTime
             )

@@ -5,9 +5,9 @@ import com.google.gson.reflect.TypeToken
 import com.rallavex.base.ext.subscribeOnIo
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.constant.appRetrofitQualifier
-import com.rallavex.pawfit.ext.flatToError
+import com.rallavex.pawfit.ext.convertResponses
 import com.rallavex.pawfit.ext.mapToData
-import com.rallavex.pawfit.ext.retryConnect
+import com.rallavex.pawfit.ext.retryTimes
 import com.rallavex.pawfit.mvp.model.jsonbean.AppPreference
 import com.rallavex.pawfit.mvp.model.jsonbean.Version
 import com.rallavex.pawfit.mvp.model.jsonbean.VersionExtras
@@ -22,8 +22,8 @@ object VersionDataRepository {
             .create(VersionApi::class.java)
             .getLatestVersion("1", "1", VersionAction.getRequestCode())
             .subscribeOnIo()
-            .retryConnect()
-            .flatToError()
+            .retryTimes()
+            .convertResponses()
             .mapToData()
             .flatMap {
                 val invalidFormatError = Observable.error<Pair<Version,AppPreference?>>(

@@ -80,7 +80,7 @@ class P3UploadOfflineLocationsViewModel(private val p3TrackerRepository: P3Track
 
                             // The batch is only saved when this acknowledgement succeeds; if it
                             // fails, the batch is not stored and the loop queries again.
-                            val responseByACK = bleHolder.disconnect()
+                            val responseByACK = bleHolder.ackLocation()
 
                             if (responseByACK is BLEResponse.Content) {
                                 // Records with an invalid location are dropped before saving.

@@ -106,7 +106,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         }
 
         //tracker
-        binding.ppivTracker.content = pet.identity
+        binding.ppivTracker.setContent(pet.identity)
 
         //Long Battery Life
         if (pet.isSupportLongBatteryIgnoreVersion()) {

@@ -299,8 +299,8 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             return
         }
         savedAccount = account
-        binding.peivAccount.setContent(account.email.orEmpty())
-        binding.peivPassword.content = account.password
+        binding.peivAccount.content = account.email.orEmpty()
+        binding.peivPassword.setContent(account.password)
         // Focus goes to the hidden etHint field. Focusing the password field while its eye is off
         // would wipe the pre-filled password (see its focus listener).
         binding.includeHideText.etHint.requestFocus()
@@ -361,7 +361,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         if (msg == null) {
             return
         }
-        if (binding.peivAccount.getContent().equals(msg.account, true)){
+        if (binding.peivAccount.content.equals(msg.account, true)){
             loadSavedAccount()
         }
     }
@@ -518,7 +518,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
     private fun initEvents() {
         // Both fields are capped at 1000 characters.
         binding.peivAccount.setMaxContentLength(1000)
-        binding.peivAccount.getEditText().setOnNextListener {
+        binding.peivAccount.editText.setOnNextListener {
             binding.peivPassword.editText.showKeyboardAndFocus()
             false
         }
@@ -587,7 +587,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             val account = getAccountText()
             // Both values are trimmed for the emptiness checks. Example: account " a@b " is
             // checked as "a@b", and a password of only spaces counts as empty.
-            val password = binding.peivPassword.content.trim()
+            val password = binding.peivPassword.getContent().trim()
             if (account.isEmpty()) {
                 val msg = getCurrentLanguage().bindText(
                     "TYPE_NOT_BE_EMPTY", getStringValue(
@@ -609,7 +609,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 // Shortcut for a remembered type-1 account. It applies only while the trimmed
                 // account equals the saved email and the untrimmed password text is exactly the
                 // saved one; the login then goes by sid instead of the typed password.
-                if (it.loginType == 1 && it.email == getAccountText() && savedAccount?.password == binding.peivPassword.content
+                if (it.loginType == 1 && it.email == getAccountText() && savedAccount?.password == binding.peivPassword.getContent()
                 ) {
                     runWithTitle {
                         loginViewModel.login(userViewModel, it.sid, Const.getEncodePassword(it.sid))
@@ -622,7 +622,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 loginViewModel.login(
                     userViewModel,
                     getAccountText(),
-                    binding.peivPassword.content
+                    binding.peivPassword.getContent()
                 )
             }
         }
@@ -653,7 +653,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             // The button is enabled only when both fields contain a non-blank character. It is
             // evaluated once here so a pre-filled form starts enabled.
             updateConfirmButton()
-            peivAccount.getEditText().addTextChangedCallback { _, _, _, _ ->
+            peivAccount.editText.addTextChangedCallback { _, _, _, _ ->
                 updateConfirmButton()
             }
             peivPassword.editText.addTextChangedCallback { _, _, _, _ ->
@@ -670,7 +670,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
     }
 
     private fun updateConfirmButton() {
-        binding.btnConfirm.isButtonEnabled = (binding.peivAccount.getEditText().text?.isNotBlank() == true
+        binding.btnConfirm.isButtonEnabled = (binding.peivAccount.editText.text?.isNotBlank() == true
                 && binding.peivPassword.editText.text?.isNotBlank() == true)
     }
 
@@ -730,7 +730,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
 
 
     private fun getAccountText(): String {
-        return binding.peivAccount.getContent().trim()
+        return binding.peivAccount.content.trim()
     }
 
     private val activityResultListeners = ArrayList<ActivityResultListener>()

@@ -119,13 +119,13 @@ class PawfitIdEditActivity :BaseSimpleActivity(), HasEditListener {
         // Text saved before recreation takes priority over the stored id, so unsaved edits survive
         // a rotation.
         binding.etPawfitId.setContent(savedInstanceState?.getString(EDIT_VALUE_KEY) ?: lastPawfitId)
-        binding.etPawfitId.getEditText().moveCursorToEnd()
-        binding.etPawfitId.getEditText().setMaxLength(maxPawfitIdLength)
+        binding.etPawfitId.editText.moveCursorToEnd()
+        binding.etPawfitId.editText.setMaxLength(maxPawfitIdLength)
         // The keyboard is raised after a 300 ms delay; the isDestroyed check keeps the callback
         // from touching views once the activity is gone.
-        binding.etPawfitId.getEditText().postDelayed({
+        binding.etPawfitId.editText.postDelayed({
             if (!isDestroyed){
-                binding.etPawfitId.getEditText().showKeyboardAndFocus()
+                binding.etPawfitId.editText.showKeyboardAndFocus()
             }
         }, 300)
     }

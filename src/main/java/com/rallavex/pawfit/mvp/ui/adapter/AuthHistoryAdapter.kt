@@ -19,13 +19,13 @@ class AuthHistoryAdapter :
      * adapter.
      */
     protected val dateFormat: SimpleDateFormat by lazy {
-        getString2(
+        newFormat(getString2(
             if (is12HourFormat()) {
                 R.string.year_month_day_hour_min_a
             } else {
                 R.string.year_month_day_hour_min
             }
-        ).newFormat()
+        ))
     }
 
     private fun formatDuration(history: AuthHistoryRecord): String {

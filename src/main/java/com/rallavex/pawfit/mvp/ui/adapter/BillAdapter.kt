@@ -22,14 +22,14 @@ class BillAdapter : BaseVBindingQuickAdapter<PaymentRecord, RvItemBillOrderBindi
      * Both formats are built once per adapter, so the 12/24-hour choice is read only when the
      * adapter is constructed.
      */
-    private val yearMonthDayFormat = getString(R.string.year_month_day).newFormat()
-    private val dateTimeFormat = getString(
+    private val yearMonthDayFormat = newFormat(getString(R.string.year_month_day))
+    private val dateTimeFormat = newFormat(getString(
         if (is12HourFormat()) {
             R.string.year_month_day_hour_min_a
         } else {
             R.string.year_month_day_hour_min
         }
-    ).newFormat()
+    ))
 
     private fun buildPaymentText(payment: PaymentRecord): CharSequence {
         val builder = TextStyleBuilder()

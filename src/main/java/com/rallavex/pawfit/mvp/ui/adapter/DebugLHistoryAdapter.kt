@@ -11,7 +11,7 @@ class DebugLHistoryAdapter :
      * Created on the first bind. The pattern is always 24-hour, whatever the device setting.
      */
     private val timeFormat by lazy {
-        "HH:mm:ss".newFormat()
+        newFormat("HH:mm:ss")
     }
 
 

@@ -61,7 +61,7 @@ class MessageCenterAdapter(
     var minTime = Long.MAX_VALUE
 
     fun formatMessageTime(time: Long): String {
-        val calendar = time.calendarFromMillis()
+        val calendar = calendarFromMillis(time)
         // The order of checks matters: on January 1 a message from December 31 hits the yesterday
         // branch before the year check.
         return (if (calendar.isToday()) {

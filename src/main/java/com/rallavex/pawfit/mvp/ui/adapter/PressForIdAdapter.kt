@@ -36,7 +36,7 @@ class PressForIdAdapter(
     var isSelectable = true
 
     private fun isItemChecked(position: Int): Boolean {
-        return position < data.size - 1 && data.getOrNull(position)?.selectedState == true
+        return position < data.size - 1 && data.getOrNull(position)?.selected == true
     }
 
     private fun setRowVisible(root: View, visible: Boolean) {
@@ -70,8 +70,8 @@ class PressForIdAdapter(
             if (enable) getDarkUtils().getTextPrimaryColor() else getDarkUtils().getTextDisabledColor()
         )
 
-        binding.ivAudioIcon.setImageResource(item.iconRes)
-        binding.tvAudioName.text = item.titleText
+        binding.ivAudioIcon.setImageResource(item.icon)
+        binding.tvAudioName.text = item.title
 
         // The two special rows are found by their title text, not by position.
         val isDefaultBeep =
@@ -81,7 +81,7 @@ class PressForIdAdapter(
             binding.tvAudioName.text == getString2(R.string.No_sound)
 
         // A disabled row never shows its check mark, even when it is selected.
-        binding.ivSelected.visibility = if (item.selectedState && enable) View.VISIBLE else View.INVISIBLE
+        binding.ivSelected.visibility = if (item.selected && enable) View.VISIBLE else View.INVISIBLE
 
         // The last item is "no sound", the one before it is the default beep
         binding.root.onClick {
@@ -91,37 +91,37 @@ class PressForIdAdapter(
             if (isNoSound) {
                 // "No sound" is exclusive: only the last row stays selected.
                 data.forEachIndexed { index, pressForIdItem ->
-                    pressForIdItem.isSelected = index == data.size - 1
+                    pressForIdItem.selected = index == data.size - 1
                 }
                 listener?.invoke()
                 notifyDataSetChanged()
             } else if (isDefaultBeep){
                 // The default beep is exclusive: only the row at size - 2 stays selected.
                 data.forEachIndexed { index, pressForIdItem ->
-                    pressForIdItem.isSelected = index == data.size - 2
+                    pressForIdItem.selected = index == data.size - 2
                 }
                 listener?.invoke()
                 notifyDataSetChanged()
             } else {
-                item.isSelected = !item.selectedState
+                item.selected = !item.selected
                 val isATLEAST: Boolean
                 // When a row is turned off and no row other than the default beep is still on, the
                 // default beep is turned on, so something always stays selected.
-                if (!item.selectedState) {
-                    isATLEAST = data.filterIndexed { index, _ -> index != data.size - 2 }.firstOrNull{ it.selectedState } == null
+                if (!item.selected) {
+                    isATLEAST = data.filterIndexed { index, _ -> index != data.size - 2 }.firstOrNull{ it.selected } == null
                     if (isATLEAST){
-                        data[data.size -2].isSelected = true
+                        data[data.size -2].selected = true
                     }
                     notifyDataSetChanged()
                 }else {
                     // Turning a normal row on clears both special rows. This needs at least two
                     // items, or the index is negative.
-                    data[data.size -1].isSelected = false
-                    data[data.size -2].isSelected = false
+                    data[data.size -1].selected = false
+                    data[data.size -2].selected = false
                     notifyDataSetChanged()
                 }
                 // Also set on the clicked view right away, as well as through the rebind.
-                binding.ivSelected.visibility = if (item.selectedState) View.VISIBLE else View.INVISIBLE
+                binding.ivSelected.visibility = if (item.selected) View.VISIBLE else View.INVISIBLE
 
                 listener?.invoke()
             }

@@ -23,19 +23,19 @@ import com.rallavex.pawfit.mvp.ui.adapter.mulit.HeaderItemEntry
 class WalkMarkerSelectedAdapter: BaseMultiItemQuickAdapter<HeaderItemEntry<WalkMarkerRvData>, BaseViewHolder>(
     listOf(
         HeaderItemEntry.HeaderItem(getString2(R.string.Activity)),
-        HeaderItemEntry.DataItem(WalkMarkerRvData.pee()),
-        HeaderItemEntry.DataItem(WalkMarkerRvData.poo()),
-        HeaderItemEntry.DataItem(WalkMarkerRvData.food()),
-        HeaderItemEntry.DataItem(WalkMarkerRvData.water()),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.PEE),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.POO),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.FOOD),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.WATER),
         HeaderItemEntry.HeaderItem(getString2(R.string.Reaction)),
-        HeaderItemEntry.DataItem(WalkMarkerRvData.dog()),
-        HeaderItemEntry.DataItem(WalkMarkerRvData.cat()),
-        HeaderItemEntry.DataItem(WalkMarkerRvData.child()),
-        HeaderItemEntry.DataItem(WalkMarkerRvData.adult()),
-        HeaderItemEntry.DataItem(WalkMarkerRvData.bike()),
-        HeaderItemEntry.DataItem(WalkMarkerRvData.car()),
-        HeaderItemEntry.DataItem(WalkMarkerRvData.noise()),
-        HeaderItemEntry.DataItem(WalkMarkerRvData.unknown()),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.DOG),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.CAT),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.CHILD),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.ADULT),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.BIKE),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.CAR),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.NOISE),
+        HeaderItemEntry.DataItem(WalkMarkerRvData.UNKNOWN),
     )
 ) {
 
@@ -55,8 +55,8 @@ class WalkMarkerSelectedAdapter: BaseMultiItemQuickAdapter<HeaderItemEntry<WalkM
     override fun createBaseViewHolder(parent: ViewGroup?, layoutResId: Int): BaseViewHolder {
         val holder = super.createBaseViewHolder(parent, layoutResId)
         return when(layoutResId){
-            R.layout.rv_item_walk_marker -> bind(holder, RvItemWalkMarkerBinding::bind)
-            R.layout.rv_item_walk_marker_title -> bind(holder, RvItemWalkMarkerTitleBinding::bind)
+            R.layout.rv_item_walk_marker -> holder.bind(RvItemWalkMarkerBinding::bind)
+            R.layout.rv_item_walk_marker_title -> holder.bind(RvItemWalkMarkerTitleBinding::bind)
             else -> throw  IllegalStateException()
         }
     }
@@ -71,7 +71,7 @@ class WalkMarkerSelectedAdapter: BaseMultiItemQuickAdapter<HeaderItemEntry<WalkM
         } else if (item is HeaderItemEntry.DataItem){
             val binding = (helper.getBinding() as RvItemWalkMarkerBinding)
             val data = item.value
-            binding.clItem.setBackgroundResource(getDarkUtils().selectDrawable(
+            binding.clItem.setBackgroundResource(getDarkUtils().selectRes(
                 R.drawable.bg_walk_marker_select,
                 R.drawable.bg_walk_marker_select_dark))
             binding.ivIcon.setImageDrawable(data.icon())

@@ -45,7 +45,7 @@ class OnEditExitDialogHolder(
             /*不需要取消事件 直接将dialog自动关闭*/
             .setPositiveListener { activity.finish() }
             .setNegativeRes(R.string.choice_no)
-            .build()
+            .build2()
     }
 
     /**

@@ -67,14 +67,14 @@ class P3WifiVerifyDialogFragment : BaseBottomSheetDialogFragment() {
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
         binding.run {
-            etInputPwd.setMaxLength(isInit)
+            etInputPwd.applyTheme(isInit)
             bg.setBackgroundResource(darkUtils.selectRes(
                 lightRes = R.drawable.bg_dialog_audio,
                 darkRes = R.drawable.bg_dialog_dark_top_dp_15
             ))
             tvRememberPwd.setTextColor(darkUtils.getTextPrimaryColor())
             tvConnectWifiName.setTextColor(darkUtils.getTextPrimaryColor())
-            darkUtils.tintImage(ivClose, imageTint= darkUtils.getImageTint())
+            darkUtils.tintImage(ivClose, darkColor = darkUtils.getImageTint())
             llRememberPwd.setBackgroundColor(
                 darkUtils.pickColor(
                     Color.parseColor("#F7F7F7"),
@@ -114,7 +114,7 @@ class P3WifiVerifyDialogFragment : BaseBottomSheetDialogFragment() {
 
         // A WPA passphrase is 8 to 63 characters, so Save is enabled only from 8 characters on;
         // the 63-character cap is set on the next line.
-        binding.etInputPwd.setOnTextChanged { text, _, _, _ ->
+        binding.etInputPwd.onTextChanged = { text, _, _, _ ->
             updateSaveButton(text != null && text.length >= 8)
         }
         binding.etInputPwd.setMaxContentLength(63)
@@ -140,7 +140,7 @@ class P3WifiVerifyDialogFragment : BaseBottomSheetDialogFragment() {
             // than 8 characters.
             if (binding.tvSave.isEnabled) {
                 binding.etInputPwd.editText.hideSoftInput()
-                loadingHolder.show()
+                loadingHolder.showLoadingDialog()
                 // The password is trimmed before verification, and the success callback trims it
                 // again, so both see the same value unless the text changes while loading.
                 val pwd = binding.etInputPwd.editText.text.toString().trim()
@@ -158,7 +158,7 @@ class P3WifiVerifyDialogFragment : BaseBottomSheetDialogFragment() {
 
         viewModel.run {
             verifyResult().observe(this@P3WifiVerifyDialogFragment) {
-                loadingHolder.dismiss()
+                loadingHolder.hideLoadingDialog()
                 // A false result keeps the dialog open with the text intact so the user can retry;
                 // only a true result reports back and dismisses.
                 if(it){
@@ -169,7 +169,7 @@ class P3WifiVerifyDialogFragment : BaseBottomSheetDialogFragment() {
                 }
             }
             verifyError().observe(this@P3WifiVerifyDialogFragment){
-                loadingHolder.dismiss()
+                loadingHolder.hideLoadingDialog()
                 context?.showToastText(it.getErrorMessage())
             }
         }
@@ -178,7 +178,7 @@ class P3WifiVerifyDialogFragment : BaseBottomSheetDialogFragment() {
         // skips the focus if the dialog was dismissed in the meantime.
         lifecycleScope.launchWhenCreated {
             delay(300L)
-            if (!isAdded) return@e
+            if (!isAdded) return@launchWhenCreated
             binding.etInputPwd.editText.showKeyboardAndFocus()
         }
 

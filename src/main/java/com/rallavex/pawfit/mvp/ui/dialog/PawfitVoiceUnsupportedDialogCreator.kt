@@ -36,7 +36,7 @@ object PawfitVoiceUnsupportedDialogCreator {
                     activity.startActivity(BaseDeviceUpdateActivity.createIntent(activity, longArrayOf(pet.pid)))
                 }
             }
-            .build()
+            .build2()
     }
 
     @JvmStatic
@@ -51,7 +51,7 @@ object PawfitVoiceUnsupportedDialogCreator {
                     activity.startActivity(BaseDeviceUpdateActivity.createIntent(activity, longArrayOf(pet.pid)))
                 }
             }
-            .build()
+            .build2()
     }
 
     @JvmStatic

@@ -47,7 +47,7 @@ class PetAgeEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,U
     private fun showBirthDialog(){
         PetBirthDialog.showBirthDialog(requireContext(),selectedBirthday){
             selectedBirthday=it
-            binding.peivPetAge.setContent(getCurrentLanguage().bindText("FORMAT_PET_BIRTHDAY",selectedBirthday).toString())
+            binding.peivPetAge.content = getCurrentLanguage().bindText("FORMAT_PET_BIRTHDAY",selectedBirthday).toString()
         }
     }
 
@@ -76,7 +76,7 @@ class PetAgeEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,U
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // Seeding from the argument makes the shown text and isEditing start in agreement.
         selectedBirthday= birthdayArg
-        binding.peivPetAge.setContent(getCurrentLanguage().bindText("FORMAT_PET_BIRTHDAY",selectedBirthday).toString())
+        binding.peivPetAge.content = getCurrentLanguage().bindText("FORMAT_PET_BIRTHDAY",selectedBirthday).toString()
         binding.peivPetAge.setOnItemClickListener {
             showBirthDialog()
         }

@@ -68,9 +68,9 @@ class UserAddressEditFragment : BaseSimpleFragment(), UnSupportLanguageChange, T
     }
 
     private fun bindFields() {
-        binding.peivUserAddressLine1.setContent(lastAddress.address1)
-        binding.peivUserAddressLine2.setContent(lastAddress.address2)
-        binding.peivUserPostalCode.setContent(lastAddress.postCode)
+        binding.peivUserAddressLine1.content = lastAddress.address1
+        binding.peivUserAddressLine2.content = lastAddress.address2
+        binding.peivUserPostalCode.content = lastAddress.postCode
         // Per-field input limits: 25 characters for each address line, 16 for the post code.
         binding.peivUserAddressLine1.setMaxContentLength(25)
         binding.peivUserAddressLine2.setMaxContentLength(25)
@@ -122,10 +122,10 @@ class UserAddressEditFragment : BaseSimpleFragment(), UnSupportLanguageChange, T
         if (!isAdded) {
             return
         }
-        val address1 = binding.peivUserAddressLine1.getContent()
-        val address2 = binding.peivUserAddressLine2.getContent()
+        val address1 = binding.peivUserAddressLine1.content
+        val address2 = binding.peivUserAddressLine2.content
         // Spaces are removed before validation, so "AB1 2CD" is checked and saved as "AB12CD".
-        val postCode = binding.peivUserPostalCode.getContent().replace(" ", "")
+        val postCode = binding.peivUserPostalCode.content.replace(" ", "")
         // Address lines are checked first and the post code only when they pass, so at most one
         // error is shown.
         var error = profileChecker.checkAddress(
@@ -145,11 +145,11 @@ class UserAddressEditFragment : BaseSimpleFragment(), UnSupportLanguageChange, T
     }
 
     override val isEditing: Boolean get() {
-        val address1 = binding.peivUserAddressLine1.getContent()
-        val address2 = binding.peivUserAddressLine2.getContent()
+        val address1 = binding.peivUserAddressLine1.content
+        val address2 = binding.peivUserAddressLine2.content
         // Uses the same space removal as submit, so adding or removing only spaces in the post
         // code does not count as an edit.
-        val postCode = binding.peivUserPostalCode.getContent().replace(" ", "")
+        val postCode = binding.peivUserPostalCode.content.replace(" ", "")
         val editedAddress = Address(
             address1,address2,postCode
         )

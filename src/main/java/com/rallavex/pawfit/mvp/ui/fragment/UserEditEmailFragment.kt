@@ -50,21 +50,21 @@ class UserEditEmailFragment : BaseSimpleFragment(), TitleProvider, HasEditListen
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        binding.etUserContract.getEditText().setText(prevEmail)
-        binding.etUserContract.getEditText().moveCursorToEnd()
+        binding.etUserContract.editText.setText(prevEmail)
+        binding.etUserContract.editText.moveCursorToEnd()
         // The Done key saves through the host only when it is a UserEditTextActivity. Returning
         // true consumes the action in every case.
-        binding.etUserContract.getEditText().setOnDoneListener {
+        binding.etUserContract.editText.setOnDoneListener {
             (act2 as? UserEditTextActivity)?.triggerSave()
             true
         }
-        binding.etUserContract.getEditText().setHint(R.string.hint_user_email)
+        binding.etUserContract.editText.setHint(R.string.hint_user_email)
         showError(null)
         // Waits 200 ms before focusing and showing the keyboard, and skips it if the fragment has
         // been detached by then.
-        binding.etUserContract.getEditText().postDelayed({
+        binding.etUserContract.editText.postDelayed({
             if (isAdded) {
-                binding.etUserContract.getEditText().showKeyboardAndFocus()
+                binding.etUserContract.editText.showKeyboardAndFocus()
             }
         },200)
         dispatchInit(true)

@@ -52,7 +52,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        val mobile = binding.etUserContract.getEditText()
+        val mobile = binding.etUserContract.editText
         mobile.setNumericInput()
         mobile.setMaxLength(getInteger(R.integer.max_contract_length))
         mobile.setText(prevMobile)
@@ -67,7 +67,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         showWarning(null)
         // Focus and keyboard are requested 200 ms later rather than now; restoreFocus skips this
         // if the fragment has been detached in the meantime.
-        binding.etUserContract.getEditText().postDelayed({ restoreFocus(this) }, 200)
+        binding.etUserContract.editText.postDelayed({ restoreFocus(this) }, 200)
         dispatchInit(true)
     }
 
@@ -115,7 +115,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
 
         private fun restoreFocus(fragment: UserEditMobileFragment) {
             if (fragment.isAdded) {
-                fragment.binding.etUserContract.getEditText().showKeyboardAndFocus()
+                fragment.binding.etUserContract.editText.showKeyboardAndFocus()
             }
         }
 

@@ -50,7 +50,7 @@ class UserRegisterContractFragment : BaseSimpleFragment(), StepFinishCallback {
     private fun saveAndValidate(emitter: ObservableEmitter<Boolean>) {
         var err: String?
 
-        register.setContractNumber(binding.peivUserContractNumber.getContent())
+        register.setContractNumber(binding.peivUserContractNumber.content)
         register.setAddress1(binding.peivUserAddressLine1?.getContent())
         register.setAddress2(binding.peivUserAddressLine2?.getContent())
         // Spaces are removed before storing, so "AB1 2CD" is saved and checked as "AB12CD"; the
@@ -82,9 +82,9 @@ class UserRegisterContractFragment : BaseSimpleFragment(), StepFinishCallback {
     override fun initView(view: View, savedInstanceState: Bundle?) {
 
         // Null register fields are shown as empty text.
-        binding.peivUserContractNumber.setContent(register.getContractNumber().orEmpty())
+        binding.peivUserContractNumber.content = register.getContractNumber().orEmpty()
         // 2 is InputType.TYPE_CLASS_NUMBER, giving a numeric keyboard.
-        binding.peivUserContractNumber.getEditText().inputType = 2
+        binding.peivUserContractNumber.editText.inputType = 2
 
         binding.peivUserAddressLine1?.setContent(register.getAddress1().orEmpty())
         binding.peivUserAddressLine2?.setContent(register.getAddress2().orEmpty())
@@ -96,19 +96,19 @@ class UserRegisterContractFragment : BaseSimpleFragment(), StepFinishCallback {
         binding.peivUserAddressLine1?.setMaxContentLength(25)
         binding.peivUserAddressLine2?.setMaxContentLength(25)
 
-        binding.peivUserContractNumber.getEditText().setOnNextListener {
-            binding.peivUserAddressLine1?.getEditText()?.showKeyboardAndFocus()
+        binding.peivUserContractNumber.editText.setOnNextListener {
+            binding.peivUserAddressLine1?.editText?.showKeyboardAndFocus()
             false
         }
-        binding.peivUserAddressLine1?.getEditText()?.setOnNextListener {
-            binding.peivUserAddressLine2?.getEditText()?.showKeyboardAndFocus()
+        binding.peivUserAddressLine1?.editText?.setOnNextListener {
+            binding.peivUserAddressLine2?.editText?.showKeyboardAndFocus()
             false
         }
-        binding.peivUserAddressLine2?.getEditText()?.setOnNextListener {
-            binding.peivUserPostalCode?.getEditText()?.showKeyboardAndFocus()
+        binding.peivUserAddressLine2?.editText?.setOnNextListener {
+            binding.peivUserPostalCode?.editText?.showKeyboardAndFocus()
             false
         }
-        (binding.peivUserPostalCode ?: binding.peivUserContractNumber).getEditText().setOnDoneListener {
+        (binding.peivUserPostalCode ?: binding.peivUserContractNumber).editText.setOnDoneListener {
             (act as? StepView)?.showPreviousStep()
             false
         }

@@ -97,7 +97,6 @@ class CheckBleHolder constructor(
         val bleScanPermissions: Array<String>
             get() = SCAN_PERMISSIONS
 
-        @JvmStatic
         /**
          * Whether the phone has Bluetooth LE at all.
          */
@@ -117,7 +116,7 @@ class CheckBleHolder constructor(
             // Location services are checked only below Android 12, matching the permission set
             // chosen above.
             if (!isSdkAtLeastS && !LocationChecker.isLocationEnabled()) return GPS_CLOSED
-            if (!app.scanBluetoothHolder.isBluetoothEnabled()) return BLE_CLOSED
+            if (!app.scanBluetoothHolder.isAdapterEnabled()) return BLE_CLOSED
             return null
         }
     }
@@ -316,7 +315,7 @@ class CheckBleHolder constructor(
             if (!LocationChecker.isLocationEnabled()) return GPS_CLOSED
         }
         val scanBluetoothHolder = app.scanBluetoothHolder
-        if (!scanBluetoothHolder.isBluetoothEnabled()) {
+        if (!scanBluetoothHolder.isAdapterEnabled()) {
             val shouldShowBleDialog = suspendCoroutine<Boolean> { cont ->
                 AppInfoDialogFragment.Builder()
                     .setIconRes(R.drawable.ic_bluetooth)
@@ -363,7 +362,7 @@ class CheckBleHolder constructor(
                 }
             }
         }
-        if (!scanBluetoothHolder.isBluetoothEnabled()) return BLE_CLOSED
+        if (!scanBluetoothHolder.isAdapterEnabled()) return BLE_CLOSED
 
         return null
     }

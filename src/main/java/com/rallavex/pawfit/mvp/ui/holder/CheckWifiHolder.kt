@@ -14,7 +14,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseActivity
 import com.rallavex.pawfit.common.util.LocationChecker
 import com.rallavex.pawfit.common.util.NetworkUtil
-import com.rallavex.pawfit.ext.isPermissionsGranted
+import com.rallavex.pawfit.ext.hasAllPermissions
 import com.rallavex.pawfit.ext.requestPermissionsIfNeededRx
 import com.rallavex.pawfit.ext.shouldShowFragmentPermissionRationale
 import com.rallavex.pawfit.ext.shouldShowPermissionRationale
@@ -78,7 +78,7 @@ class CheckWifiHolder(
                     .setDismissListener {
                         continuation.resume(false)
                     }
-                    .build()
+                    .build2()
                     .showDialog(fragmentManager)
             }
             if (ok) {
@@ -107,7 +107,7 @@ class CheckWifiHolder(
                         .setNegativeListener {
                             continuation.resume(false)
                         }
-                        .build()
+                        .build2()
                         .showDialog(fragmentManager)
                 }
                 if (ok) {
@@ -155,7 +155,7 @@ class CheckWifiHolder(
                     .setNegativeListener {
                         continuation.resume(false)
                     }
-                    .build()
+                    .build2()
                     .showDialog(fragmentManager)
             }
             if (ok) {
@@ -361,7 +361,7 @@ class CheckWifiHolder(
 
         @JvmStatic
         fun hasLocationPermission(): Boolean {
-            return isPermissionsGranted(*permissions)
+            return hasAllPermissions(*permissions)
         }
 
         @JvmStatic

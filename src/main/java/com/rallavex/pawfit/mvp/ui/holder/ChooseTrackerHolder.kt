@@ -76,7 +76,7 @@ class ChooseTrackerHolder(private val fm: FragmentManager) {
                             .setSignalMode(true)
                             .setContentRes(R.string.walk_family_without_dogwalk)
                             .setPositiveRes(R.string.choice_ok)
-                            .build()
+                            .build2()
                             .showDialog(activity.supportFragmentManager)
                         onCancel()
                     }

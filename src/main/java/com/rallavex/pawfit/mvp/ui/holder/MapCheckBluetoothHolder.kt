@@ -16,7 +16,7 @@ import com.rallavex.pawfit.mvp.ui.dialog.NearByPermissionDialog
 import com.rallavex.pawfit.mvp.ui.dialog.PermissionDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.rx2.await
+import kotlinx.coroutines.rx2.awaitFirst
 import kotlin.coroutines.resume
 
 class MapCheckBluetoothHolder(
@@ -41,20 +41,20 @@ class MapCheckBluetoothHolder(
     private suspend fun checkBluetooth(fragment: Fragment, tag: String = "") {
         AppLog.debugWithTag(TAG, "check $tag")
         // 手机蓝牙开着，权限也给了，则不再检查
-        if (scanBluetoothHolder.isBluetoothEnabled() && (!CheckBleHolder.needCheckPermission() || CheckBleHolder.isPermissionGrant())) {
+        if (scanBluetoothHolder.isAdapterEnabled() && (!CheckBleHolder.isSdkAtLeastS || CheckBleHolder.hasBluetoothPermissions())) {
             AppLog.debugWithTag(
                 TAG,
-                "scanBluetoothHolder.isBLEOpen() = ${scanBluetoothHolder.isBluetoothEnabled()}, CheckBleHolder.isPermissionGrant() = ${CheckBleHolder.isPermissionGrant()}"
+                "scanBluetoothHolder.isBLEOpen() = ${scanBluetoothHolder.isAdapterEnabled()}, CheckBleHolder.hasBluetoothPermissions() = ${CheckBleHolder.hasBluetoothPermissions()}"
             )
             return
         }
-        if (CheckBleHolder.needCheckPermission()) {
+        if (CheckBleHolder.isSdkAtLeastS) {
             // isAutoRefresh gates the stored choice to once per session: the first check reads the
             // saved status, and later checks fall back to IGNORE so they never prompt again.
             // openBluetoothSettings clears the gate.
             val bluePermissionCheckStatus = if (!app.isAutoRefresh) {
                 app.isAutoRefresh = true
-                app.recordRepository.getBluePermissionCheckStatus()
+                app.recordRepository.bluetoothOpen
             } else {
                 BlueToothOpen.IGNORE
             }
@@ -71,16 +71,16 @@ class MapCheckBluetoothHolder(
                 }
 
                 BlueToothOpen.NONE -> {
-                    if (!CheckBleHolder.isPermissionGrant()) {
+                    if (!CheckBleHolder.hasBluetoothPermissions()) {
                         // The check suspends until the dialog's positive or negative callback
                         // resumes it with (accepted, don't-remind-me).
                         val (result, notTip) = suspendCancellableCoroutine<Pair<Boolean, Boolean>> {
                             val continuation = ContinuationWrapper(it)
                             val dialog = NearByPermissionDialog.newInstance()
-                            dialog.setPositiveCallback { notTip ->
+                            dialog.positiveCallback = { notTip ->
                                 continuation.resume(true to notTip)
                             }
-                            dialog.setNegativeCallback { notTip ->
+                            dialog.negativeCallback = { notTip ->
                                 continuation.resume(false to notTip)
                             }
                             dialog.show(getFragmentManager())
@@ -89,7 +89,7 @@ class MapCheckBluetoothHolder(
                         // The choice is stored only when the user opts out of reminders, so a
                         // CHECK or IGNORE status skips the dialog next time.
                         if (notTip) {
-                            app.recordRepository.saveBluePermissionCheckStatus(status)
+                            app.recordRepository.bluetoothOpen = status
                         }
                         if (result) {
                             onCheckBluetoothPermission(fragment)
@@ -100,13 +100,13 @@ class MapCheckBluetoothHolder(
                 }
             }
             // Without the permission, the check stops here and never asks to turn Bluetooth on.
-            if (!CheckBleHolder.isPermissionGrant()) return
+            if (!CheckBleHolder.hasBluetoothPermissions()) return
         }
         // isPendingRestart gates the Bluetooth-on prompt to once per session, in the same way
         // isAutoRefresh gates the permission prompt.
         val blueOpenCheckStatus = if (!app.isPendingRestart) {
             app.isPendingRestart = true
-            app.recordRepository.getBlueOpenCheckStatus()
+            app.recordRepository.defaultBluetoothOpen
         } else {
             BlueToothOpen.IGNORE
         }
@@ -122,21 +122,21 @@ class MapCheckBluetoothHolder(
 
             BlueToothOpen.NONE -> {
                 // When Bluetooth is already on, NONE shows no dialog.
-                if (!app.scanBluetoothHolder.isBluetoothEnabled()) {
+                if (!app.scanBluetoothHolder.isAdapterEnabled()) {
                     val (result, notTip) = suspendCancellableCoroutine<Pair<Boolean, Boolean>> {
                         val continuation = ContinuationWrapper(it)
                         val dialog = BlueToothOpenDialog.newInstance()
-                        dialog.setPositiveListener { notTip ->
+                        dialog.positiveListener = { notTip ->
                             continuation.resume(true to notTip)
                         }
-                        dialog.setNegativeListener { notTip ->
+                        dialog.negativeListener = { notTip ->
                             continuation.resume(false to notTip)
                         }
                         dialog.showIn(getFragmentManager())
                     }
                     val status = if (result) BlueToothOpen.CHECK else BlueToothOpen.IGNORE
                     if (notTip) {
-                        app.recordRepository.saveBlueOpenCheckStatus(status)
+                        app.recordRepository.defaultBluetoothOpen = status
                     }
                     if (result) {
                         onCheckBluetoothOpen()
@@ -150,7 +150,7 @@ class MapCheckBluetoothHolder(
 
     // 请求打开蓝牙，等到结果回调后再检查蓝牙开关
     private suspend fun onCheckBluetoothOpen(): Boolean {
-        if (app.scanBluetoothHolder.isBluetoothEnabled()) {
+        if (app.scanBluetoothHolder.isAdapterEnabled()) {
             return true
         }
         // onResult must be set before openBle() runs, because onActivityResult resumes this
@@ -162,26 +162,26 @@ class MapCheckBluetoothHolder(
         }
         // The return value comes from the adapter state read again, not from the value passed to
         // onResult.
-        return app.scanBluetoothHolder.isBluetoothEnabled()
+        return app.scanBluetoothHolder.isAdapterEnabled()
     }
 
     private suspend fun isBluetoothOpen(): Boolean {
-        return app.scanBluetoothHolder.isBluetoothEnabled()
+        return app.scanBluetoothHolder.isAdapterEnabled()
     }
 
     // 请求蓝牙权限之后再检查是否已授权
     private suspend fun onCheckBluetoothPermission(fragment: Fragment): Boolean {
-        if (CheckBleHolder.isPermissionGrant()) {
+        if (CheckBleHolder.hasBluetoothPermissions()) {
             return true
         }
         try {
-            val dontAskAgainPermissionSingles = CheckBleHolder.getPermissions()
+            val dontAskAgainPermissionSingles = CheckBleHolder.scanPermissions
             // When no rationale should be shown, the user is sent to the app settings page instead
             // of the system permission request.
             val shouldShowDialog = fragment.shouldShowFragmentPermissionRationale(*dontAskAgainPermissionSingles)
             AppLog.debugWithTag("onCheckBluetoothPermission", "shouldShowDialog = $shouldShowDialog")
             if (shouldShowDialog) {
-                rxPermission().requestPermissionsIfNeededRx(CheckBleHolder.getPermissionTip(), dontAskAgainPermissionSingles).await()
+                rxPermission().requestPermissionsIfNeededRx(CheckBleHolder.bleScanPermissions, dontAskAgainPermissionSingles).awaitFirst()
             } else {
                 // 跳转到权限设置页，返回后继续
                 suspendCancellableCoroutine<Unit> {
@@ -203,11 +203,11 @@ class MapCheckBluetoothHolder(
             }
         } catch (e: Throwable) {
         }
-        return CheckBleHolder.isPermissionGrant()
+        return CheckBleHolder.hasBluetoothPermissions()
     }
 
     private suspend fun isPermissionGranted(): Boolean {
-        return CheckBleHolder.isPermissionGrant()
+        return CheckBleHolder.hasBluetoothPermissions()
     }
 
     /**

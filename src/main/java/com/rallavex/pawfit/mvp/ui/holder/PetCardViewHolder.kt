@@ -39,7 +39,7 @@ import com.rallavex.pawfit.ext.getStatusBarHeight
 import com.rallavex.pawfit.ext.getTouchSlop
 import com.rallavex.pawfit.ext.isArgb8888StartBlack
 import com.rallavex.pawfit.ext.isTrackingEnabled
-import com.rallavex.pawfit.ext.overlapArea
+import com.rallavex.pawfit.ext.intersectionArea
 import com.rallavex.pawfit.ext.toLocationData
 import com.rallavex.pawfit.mvp.holder.PolyLineHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.LocationData
@@ -458,7 +458,7 @@ class PetCardViewHolder constructor(
             val maxLatLngDistance = ISphericalUtil.instance.computeLength(positions)
             Logger.d("MaxLatLngDistance = ${ISphericalUtil.instance.computeLength(positions)}")
 
-            if (maxLatLngDistance >= map.zoomLevel) {
+            if (maxLatLngDistance >= map.getZoomLevel()) {
                 val singleLatLng =  selectedPets.map { it.currentLatLng()}.firstOrNull { it?.isFarFromZero() == true}
                 singleLatLng?.let { latLng->
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(
@@ -699,7 +699,7 @@ class PetCardViewHolder constructor(
     fun compatCards() {
         val map = map ?: return
         val startTime = System.currentTimeMillis()
-        val screenVisibleRegion = map.projection.visibleRegion.getLatLngBounds()
+        val screenVisibleRegion = map.projection.getVisibleRegion().getLatLngBounds()
         // Only on-screen cards are placed. Cards with a larger icon scale choose their slot first.
         val positionScreenVisibleList = cardMarkers.entries
             .filter { screenVisibleRegion.contains(it.value.position) }
@@ -734,17 +734,17 @@ class PetCardViewHolder constructor(
                             // In later rounds, another card whose chosen slot has no rect adds no
                             // cost.
                             mapsRef[indexOptimals[cursor]]?.let {
-                                totalCost += rect.overlapArea(it)
+                                totalCost += rect.intersectionArea(it)
                             } ?: return@lit
                         }else{
                             totalCost += mapsRef.map { aim->
-                                rect.overlapArea(aim.value)
+                                rect.intersectionArea(aim.value)
                             }.sum()
                         }
                     }
                     // The part of the rect that lies off screen counts at one third. Example: a
                     // 100×50 rect with 2000 px² outside adds about 667.
-                    totalCost += rect.area().minus(rect.overlapArea(screen)).coerceAtLeast(0f) / 3
+                    totalCost += rect.area().minus(rect.intersectionArea(screen)).coerceAtLeast(0f) / 3
                     // Because the comparison is strict, the lowest slot index wins on a tie.
                     if (totalCost < score){
                         selectedIndex = i

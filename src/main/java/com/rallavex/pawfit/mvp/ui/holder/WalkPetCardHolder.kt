@@ -507,7 +507,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
         val map: IMap = map ?: return
         val begin = System.currentTimeMillis()
         //取出 可见标记
-        val visibleBounds = map.projection.visibleRegion.bounds
+        val visibleBounds = map.projection.getVisibleRegion().bounds
         var visiblePets =
             petMarkers.asSequence()
                 .filter { visibleBounds.contains(it.value.position) } //排除不可见标记

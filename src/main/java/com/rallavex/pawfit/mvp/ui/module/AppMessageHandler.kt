@@ -131,14 +131,14 @@ class AppMessageHandler(
                         // A request for a pet the user does not have is ignored. In the foreground
                         // the confirm screen opens directly; otherwise a notification is shown.
                         user.getPetsById(request.pid)?.let { pet ->
-                            val intent = PetShareEnsureActivity.createIntent(app.applicationContext, request)
+                            val intent = PetShareEnsureActivity.newTaskIntent(app.applicationContext, request)
                             val message =
                                     String.format(
                                             getString2(R.string.pet_share_text), request.userName, pet.name)
-                            if (app.isForeground()) {
+                            if (app.lifeCycleCallbacks.isAnyActivityStarted()) {
                                 app.startActivity(intent)
                             } else {
-                                app.getPetShareNotificationManager().showNotification(request, message)
+                                app.petAgreeNotificationManager.addNotification(request, message)
                             }
                         }
                     }
@@ -158,8 +158,8 @@ class AppMessageHandler(
                         user.inviteePets.firstOrNull { pet ->
                             pet.pid == request.pid
                         }?.let { pet ->
-                            inviteeManagerPresenter.removeInviteePet(request.pid)
-                            if (app.isForeground()) {
+                            inviteeManagerPresenter.removeSharingFromLocal(request.pid)
+                            if (app.lifeCycleCallbacks.isAnyActivityStarted()) {
                                 val message =
                                         String.format(
                                                 getString2(R.string.pet_share_remove_text),
@@ -168,7 +168,7 @@ class AppMessageHandler(
 
                                 // The profile screen is reopened only when it is showing the pet
                                 // that was removed.
-                                if (app.isInviteePetShowing(request.pid)) {
+                                if (app.isPetActive(request.pid)) {
                                     request.pid.let {
                                         val intent =
                                                 InviteePetProfileActivity.createIntent(
@@ -180,7 +180,7 @@ class AppMessageHandler(
                                 }
                                 if (request.isShowTip) app.showToast(message, Toast.LENGTH_LONG)
                             } else {
-                                app.getPetInviteeNotificationManager().showNotification(request, pet.name)
+                                app.petInviteeNotificationManager.onInvitee(request, pet.name)
                             }
                         }
                     }
@@ -190,7 +190,7 @@ class AppMessageHandler(
             if (acceptedRequests != null && acceptedRequests.isNotEmpty()) {
                 // The lookups and toasts run in the load callback, after the invitee pet list has
                 // reloaded. Pets that cannot be found are skipped.
-                inviteePetListPresenter.loadInviteePets({
+                inviteePetListPresenter.refreshInviteePets({
                     acceptedRequests.forEach { petRequest ->
                         user.getBasePetById(petRequest.pid)?.let { pet ->
                             val message =
@@ -198,10 +198,10 @@ class AppMessageHandler(
                                             getString2(R.string.pet_share_accept_text),
                                             pet.name
                                     )
-                            if (app.isForeground()) {
+                            if (app.lifeCycleCallbacks.isAnyActivityStarted()) {
                                 app.showToast(message, Toast.LENGTH_LONG)
                             } else {
-                                app.getPetInviteeNotificationManager().showNotification(petRequest, pet.name)
+                                app.petInviteeNotificationManager.onInvitee(petRequest, pet.name)
                             }
                         }
                     }
@@ -216,18 +216,18 @@ class AppMessageHandler(
             val user = AppUser.getUser()
             appMessagePresenter.loadAppMessages(user.userSettingRecord.msgId)
         }
-        notifyDeleteBroadcastReceiver.setOnReceiveListener { id ->
+        notifyDeleteBroadcastReceiver.setListener { id ->
             Logger.d("notifyDeleteBroadcast: id = $id")
         }
-        bindTrackerBroadcast.setOnReceiveListener { response ->
+        bindTrackerBroadcast.setCallback { response ->
             if (response.binding == false) {
-                val user = currentUser ?: return@setOnReceiveListener
+                val user = currentUser ?: return@setCallback
                 val inviteePet = user.inviteePets?.firstOrNull {
-                    it.tid == response.trackId
+                    it.tid == response.tid
                 }
                 if (inviteePet != null) {
-                    inviteeManagerPresenter.handleTrackerUnbound(response.trackId)
-                    if (app.isForeground()) {
+                    inviteeManagerPresenter.handleTrackerUnbound(response.tid)
+                    if (app.lifeCycleCallbacks.isAnyActivityStarted()) {
                         val message =
                                 String.format(
                                         getString2(R.string.pet_share_remove_tracker_text),
@@ -236,7 +236,7 @@ class AppMessageHandler(
                     } else {
                         // No server message exists for this case, so a REMOVED_TRACKER message is
                         // built for the notification manager from the invitee pet's ids.
-                        app.getPetInviteeNotificationManager().showNotification(PetShareMessage().apply {
+                        app.petInviteeNotificationManager.onInvitee(PetShareMessage().apply {
                             setType("REMOVED_TRACKER")
                             setShowTip(true)
                             setPid(inviteePet.pid)
@@ -259,9 +259,9 @@ class AppMessageHandler(
     fun release() {
         firebaseMessageProxy = null
         // Presenters are destroyed before the receivers are unregistered.
-        inviteeManagerPresenter.destroy()
-        inviteePetListPresenter.destroy()
-        appMessagePresenter.destroy()
+        inviteeManagerPresenter.dispose()
+        inviteePetListPresenter.dispose()
+        appMessagePresenter.dispose()
         localBroadcastManager.unregisterReceiver(bindTrackerBroadcast)
         localBroadcastManager.unregisterReceiver(notifyDeleteBroadcastReceiver)
         localBroadcastManager.unregisterReceiver(appMessageBroadcast)

@@ -134,8 +134,8 @@ class DarkUtils constructor(
     fun applyPetEditorItem(item: PetEditorItemView, tintIcon: Boolean = false) {
         // These colors come from the instance returned by getDarkUtils(), not from this object's
         // own dark flag.
-        item.getEditText().setTextColor(getDarkUtils().getTextPrimaryColor())
-        item.getEditText().setHintTextColor(getDarkUtils().getTextDisabledColor())
+        item.editText.setTextColor(getDarkUtils().getTextPrimaryColor())
+        item.editText.setHintTextColor(getDarkUtils().getTextDisabledColor())
         item.setBackgroundColor(getDarkUtils().getCardColor())
         item.setDecLineColor(getDarkUtils().getDecLineColor())
         item.getArrowIcon().setTint(getDarkUtils().getArrowColor())

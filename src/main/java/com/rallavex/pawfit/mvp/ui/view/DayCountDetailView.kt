@@ -30,9 +30,9 @@ class DayCountDetailView @JvmOverloads constructor(
      * The 12- or 24-hour pattern is chosen once, at construction.
      */
     private val timeFormat = if (is12HourFormat()) {
-        "hh:mm".newFormat()
+        newFormat("hh:mm")
     } else {
-        "HH:mm".newFormat()
+        newFormat("HH:mm")
     }
 
     private fun cancelAnimator() {

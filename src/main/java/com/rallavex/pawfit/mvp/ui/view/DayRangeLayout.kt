@@ -82,7 +82,7 @@ class DayRangeLayout @JvmOverloads constructor(
      */
     private fun getCalendar3(position: Int): Calendar {
         val current = currentDay!!
-        val calendar = current.timeInMillis.calendarFromMillis()
+        val calendar = calendarFromMillis(current.timeInMillis)
         calendar.add(Calendar.DATE, position - 6)
         return calendar
     }

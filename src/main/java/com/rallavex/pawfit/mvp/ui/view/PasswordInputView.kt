@@ -68,7 +68,8 @@ class PasswordInputView @JvmOverloads constructor(
         binding.ivPasswordClearEdit.isVisible = false
     }
 
-    fun getEditText(): EditText = binding.etPasswordContent
+    val editText: EditText
+        get() = binding.etPasswordContent
 
 
     private var eyeVisiable = true

@@ -144,7 +144,7 @@ class PetEditorItemView @JvmOverloads constructor(
                 }
             })
             binding.ivClearEdit.onClick {
-                setContent("")
+                content = ""
             }
             binding.etContent.setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) {
@@ -154,7 +154,7 @@ class PetEditorItemView @JvmOverloads constructor(
                 } else {
                     // When focus is gained, the clear icon is shown only if the field already has
                     // text.
-                    if (getContent().isEmpty()) {
+                    if (content.isEmpty()) {
                         binding.ivClearEdit.visibility = View.GONE
                     } else {
                         binding.ivClearEdit.visibility = View.VISIBLE
@@ -232,16 +232,14 @@ class PetEditorItemView @JvmOverloads constructor(
 
     fun getIcon() = binding.ivPasswordIcon
 
-    fun getContent(): String {
-        return binding.etContent.text.toString()
-    }
-
-    fun setContent(value: String) {
-        binding.etContent.setText(value)
-        // Runs after setText so the icon ends hidden even if onTextChanged showed it while
-        // focused.
-        binding.ivClearEdit.visibility = View.GONE
-    }
+    var content: String
+        get() = binding.etContent.text.toString()
+        set(value) {
+            binding.etContent.setText(value)
+            // Runs after setText so the icon ends hidden even if onTextChanged showed it while
+            // focused.
+            binding.ivClearEdit.visibility = View.GONE
+        }
 
     fun getExtras(): String {
         return binding.tvExtras.text.toString()
@@ -275,9 +273,8 @@ class PetEditorItemView @JvmOverloads constructor(
 
     fun getMaxContentLength() = Int.MAX_VALUE
 
-    fun getEditText(): EditText {
-        return binding.etContent
-    }
+    val editText: EditText
+        get() = binding.etContent
 
     override fun applyTheme(isInit: Boolean) {
         binding.etContent.setTextColor(darkUtils.getTextPrimaryColor())

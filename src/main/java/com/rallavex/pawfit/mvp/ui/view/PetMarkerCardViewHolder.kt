@@ -19,6 +19,7 @@ import com.rallavex.imap.CameraPosition
 import com.rallavex.imap.CameraUpdate
 import com.rallavex.imap.CameraUpdateFactory
 import com.rallavex.imap.ILatLng
+import com.rallavex.imap.ICancelableCallback
 import com.rallavex.imap.IMap
 import com.rallavex.imap.IMarker
 import com.rallavex.imap.IMarkerOptions
@@ -605,7 +606,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
     private fun refreshClusterIcons() {
         for ((pid, marker) in petClusterMarkers) {
             val clusterView = petMarkerCardViewSet[pid] ?: continue
-            marker.setIcon2(clusterView.redraw())
+            marker.setIcon2(clusterView.renderCurrent())
         }
     }
 
@@ -750,7 +751,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         // Example: with mapWidth 1080, cardWidth 400 and 16 dp equal to 48 px, the value is 1080 −
         // 708 − 48 = 324. It is never less than 32 dp. It is passed together with mapPaddingY.
         val maxWidth =
-            mapWidth - PetCardView.cardWidth * 1.77f - appDpToPx(16f)
+            mapWidth - PetCardView.getCardExpandWidth() * 1.77f - appDpToPx(16f)
         val padding = max(
             maxWidth.toInt(), appDpToPx(32f)
         )
@@ -767,7 +768,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             val distance = ISphericalUtil.computeLength(
                 latlngList
             )
-            if (distance >= map.zoomLevel) {
+            if (distance >= map.getZoomLevel()) {
                 selectedPets.asSequence()
                     .mapNotNull { it.currentLatLng() }
                     .firstOrNull { it.isFarFromZero() }
@@ -789,8 +790,14 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                 map.animateCamera(
                     update,
                     400L,
-                    {
-                        map.setMaxZoomLevel(24.0f)
+                    object : ICancelableCallback {
+                        override fun onFinish() {
+                            map.setMaxZoomLevel(24.0f)
+                        }
+
+                        override fun onCancel() {
+                            map.setMaxZoomLevel(24.0f)
+                        }
                     }
                 )
 
@@ -906,7 +913,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                 } else if (openGPSMarker.contains(marker)) {
                     zIndex += OPEN_GPS_Z_OFFSET
                 }
-                marker.zIndex = zIndex
+                marker.setZIndexValue(zIndex)
             }
 
         val dotMarkerList = ArrayList<IMarker>()
@@ -943,7 +950,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                 } else if (openGPSDotMarker.contains(marker)) {
                     zIndex = CARD_Z_BASE + offset + OPEN_GPS_Z_OFFSET - 500
                 }
-                marker.zIndex = zIndex
+                marker.setZIndexValue(zIndex)
             }
     }
 
@@ -951,7 +958,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         for ((pid, marker) in petClusterMarkers) {
             val clusterView = petMarkerCardViewSet[pid] ?: continue
             if (!clusterView.isExpanded()) continue
-            marker.setIcon2(clusterView.toggleExpanded(selectedPet?.pid))
+            marker.setIcon2(clusterView.renderToggled(selectedPet?.pid))
         }
     }
 
@@ -974,31 +981,31 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                     val pet = petById[pid] ?: continue
                     // When several markers are hit, the one with the highest zIndex is kept. On
                     // equal zIndex the later one in the iteration wins.
-                    if (selectedMarker != null && selectedDepth > marker.zIndex) continue
+                    if (selectedMarker != null && selectedDepth > (marker.zIndex ?: 0f)) continue
                     val card = petCards[pid] ?: continue
-                    if (!card.getBoundsInScreen(map, marker.position).contains(event.x, event.y)) continue
+                    if (!card.getScreenBounds(map, marker.position).contains(event.x, event.y)) continue
                     selectedPet = pet
                     selectedMarker = marker
-                    selectedDepth = marker.zIndex
+                    selectedDepth = marker.zIndex ?: 0f
                 }
                 // Clusters are tested after the single markers with the same depth rule, so a
                 // cluster on top takes the touch. An expanded cluster resolves to the pet under
                 // the finger, and a collapsed one resolves to the cluster itself.
                 for ((pid, clusterView) in petMarkerCardViewSet) {
                     val marker = petClusterMarkers[pid] ?: continue
-                    if (selectedMarker != null && selectedDepth > marker.zIndex) continue
+                    if (selectedMarker != null && selectedDepth > (marker.zIndex ?: 0f)) continue
                     if (clusterView.isExpanded()) {
-                        val (hit, pet) = clusterView.hitTestPet(map, marker.position, event.x, event.y)
+                        val (hit, pet) = clusterView.findTouchedPet(map, marker.position, event.x, event.y)
                         if (!hit) continue
                         selectedCluster = clusterView
                         selectedPet = pet
                     } else {
-                        if (!clusterView.hitTest(map, marker.position, event.x, event.y)) continue
+                        if (!clusterView.isTouchOnMarker(map, marker.position, event.x, event.y)) continue
                         selectedCluster = clusterView
                         selectedPet = null
                     }
                     selectedMarker = marker
-                    selectedDepth = marker.zIndex
+                    selectedDepth = marker.zIndex ?: 0f
                 }
                 // Returning true consumes the gesture so the map does not also react. A miss
                 // collapses any open cluster and lets the map handle the touch.
@@ -1017,9 +1024,9 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                     // A collapsed cluster that was tapped expands. Otherwise the clicked or
                     // collapsed clusters are re-rendered with the chosen pet highlighted. Every
                     // other expanded cluster falls through and is toggled closed below.
-                    if (clicked != null && pid == clicked.pid || !clusterView.isExpanded()) {
-                        if (selectedCluster?.pid == pid && !clusterView.isExpanded()) {
-                            marker.setIcon2(clusterView.toggleExpanded(pet?.pid))
+                    if (clicked != null && pid == clicked.getPid8() || !clusterView.isExpanded()) {
+                        if (selectedCluster?.getPid8() == pid && !clusterView.isExpanded()) {
+                            marker.setIcon2(clusterView.renderToggled(pet?.pid))
                             continue
                         }
                         if (pet != null) {
@@ -1027,7 +1034,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                         }
                         continue
                     }
-                    marker.setIcon2(clusterView.toggleExpanded(pet?.pid))
+                    marker.setIcon2(clusterView.renderToggled(pet?.pid))
                 }
                 // selectedMarker is only cleared on the next ACTION_DOWN, so this pans to whatever
                 // the down event hit. ACTION_MOVE can still clear it first.
@@ -1083,12 +1090,12 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         // the first expanded cluster found are kept, so that one expansion can be restored on the
         // rebuilt clusters.
         val expandedPids = (petMarkerCardViewSet.entries.firstNotNullOfOrNull { entry ->
-            if (entry.value.isExpanded()) entry.value.cards?.map { it.pet.pid } else null
+            if (entry.value.isExpanded()) entry.value.getMarkerViews()?.map { it.pet.pid } else null
         } ?: emptyList()).toSet()
         val firstSelectedPid = selectedPets.getOrNull(0)?.pid ?: 0L
         val contains = expandedPids.contains(firstSelectedPid)
         clearMarkers()
-        map.projection.visibleRegion.latLngBounds
+        map.projection.getVisibleRegion().getLatLngBounds()
 
         // Only pet markers whose pet does not report isLocatable() == true take part in
         // clustering. Positions are projected to screen pixels with the current camera, so
@@ -1168,7 +1175,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                 cluster.all { expandedPids.contains(it) }
             // Only the first cluster that qualifies is drawn expanded. expandedAssigned keeps a
             // second cluster from opening at the same time.
-            val bitmap = clusterView.buildBitmap(
+            val bitmap = clusterView.renderMarkers(
                 cards,
                 selectedPets.firstOrNull()?.pid,
                 expand && !expandedAssigned

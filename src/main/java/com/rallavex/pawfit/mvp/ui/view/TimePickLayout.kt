@@ -40,7 +40,7 @@ class TimePickLayout @JvmOverloads constructor(
         // Builds maxDate + 1 days ending on now's day, oldest first. With maxDate = 7, index 0 is
         // seven days before now and index 7 is today.
         val dateCalendars = (0..maxDate).map {
-            now.timeInMillis.calendarFromMillis().apply {
+            calendarFromMillis(now.timeInMillis).apply {
                 add(Calendar.DAY_OF_MONTH, -maxDate + it)
             }
         }
@@ -105,7 +105,7 @@ class TimePickLayout @JvmOverloads constructor(
             override fun onItemSelected(id: Int, text: String) {
                 // Rebuilt from the oldest day plus the wheel offset. setDateOnly changes the date
                 // and keeps the chosen hour and minute.
-                currentTime.setDateOnly(dateCalendars.first().timeInMillis.calendarFromMillis().apply {
+                currentTime.setDateOnly(calendarFromMillis(dateCalendars.first().timeInMillis).apply {
                     add(Calendar.DAY_OF_MONTH, binding.wvDate.selected)
                 })
                 clampToMin(maxDateIndex)

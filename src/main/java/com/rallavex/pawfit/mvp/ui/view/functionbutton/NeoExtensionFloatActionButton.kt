@@ -71,10 +71,10 @@ class NeoExtensionFloatActionButton @JvmOverloads constructor(
                 (getChildAt(i) as? NeoFunctionSwitch)?.let {
                     if (it.functionId == 0) {
                         this@apply.add(it)
-                        it.status = 4
+                        it.setStatus(4)
                     } else {
                         this@apply.add(it)
-                        it.status = 1
+                        it.setStatus(1)
                     }
                     it.onClick { _ ->
                         if ((it.alpha == 1.0f && it.canClick) || isMultiSelect) {
@@ -104,7 +104,7 @@ class NeoExtensionFloatActionButton @JvmOverloads constructor(
                 if (it.functionId == functionId) {
                     // Only a switch in status 1 is clicked. Every matching child is checked, not
                     // just the first.
-                    if (it.status == 1) it.performClick()
+                    if (it.getStatus() == 1) it.performClick()
                 }
             }
         }
@@ -164,9 +164,9 @@ class NeoExtensionFloatActionButton @JvmOverloads constructor(
         // With several pets, three switches are forced to status 1 without reading any pet state;
         // their times and fsVoice keep their previous values.
         if (count > 1) {
-            binding.fsLiveTracker.status = 1
-            binding.fsLight.status = 1
-            binding.fsSpeaker.status = 1
+            binding.fsLiveTracker.setStatus(1)
+            binding.fsLight.setStatus(1)
+            binding.fsSpeaker.setStatus(1)
         } else {
             // refresh only calls this with exactly one pet, so this is that pet.
             val pet = selectPets.firstOrNull()
@@ -178,8 +178,8 @@ class NeoExtensionFloatActionButton @JvmOverloads constructor(
             val gpsTime = selectPets.firstOrNull()?.gpsTime()
             // A missing time is shown as 0.
             binding.fsLiveTracker.time = if (gpsTime == null) 0L else gpsTime
-            binding.fsLiveTracker.status =
-                if (gpsStatusInWaiting) 8 else if (gpsRequesting) 2 else if (gpsStatus) 4 else 1
+            binding.fsLiveTracker.setStatus(
+                if (gpsStatusInWaiting) 8 else if (gpsRequesting) 2 else if (gpsStatus) 4 else 1)
 
             val flash = selectPets.any { it.isLight() }
             val flashInWaiting = selectPets.any { it.isLightWaiting || it.isBleLightWaiting() }
@@ -188,8 +188,8 @@ class NeoExtensionFloatActionButton @JvmOverloads constructor(
                 selectPets.any { it.isLightRequesting() } || getFlag(3)
             val lightTime = selectPets.firstOrNull()?.lightTime()
             binding.fsLight.time = if (lightTime == null) 0L else lightTime
-            binding.fsLight.status =
-                if (flashInWaiting) 8 else if (requestingFlash) 2 else if (flash) 4 else 1
+            binding.fsLight.setStatus(
+                if (flashInWaiting) 8 else if (requestingFlash) 2 else if (flash) 4 else 1)
 
             val voice = selectPets.any { it.isSpeak() }
             val voiceInWaiting =
@@ -213,8 +213,8 @@ class NeoExtensionFloatActionButton @JvmOverloads constructor(
             } else {
                 binding.fsSpeaker.setButtonEnable(true)
                 binding.fsSpeaker.time = if (speakTime == null) 0L else speakTime
-                binding.fsSpeaker.status =
-                    if (voiceInWaiting) 8 else if (voiceRequesting) 2 else if (voice) 4 else 1
+                binding.fsSpeaker.setStatus(
+                    if (voiceInWaiting) 8 else if (voiceRequesting) 2 else if (voice) 4 else 1)
             }
 
             // 判断可见性
@@ -230,8 +230,8 @@ class NeoExtensionFloatActionButton @JvmOverloads constructor(
                     binding.fsVoice.setButtonEnable(true)
                     val voiceTime = selectPets.firstOrNull()?.voiceTime()
                     binding.fsVoice.time = if (voiceTime == null) 0L else voiceTime
-                    binding.fsVoice.status =
-                        if (voicePlayingVoiceInWaiting) 8 else if (voicePlayingRequesting) 2 else if (voicePlayingVoice) 4 else 1
+                    binding.fsVoice.setStatus(
+                        if (voicePlayingVoiceInWaiting) 8 else if (voicePlayingRequesting) 2 else if (voicePlayingVoice) 4 else 1)
                 }
             } else {
                 // Hidden whenever the pet lacks hardware voice, whatever its state.

@@ -51,7 +51,7 @@ class NeoFunctionSwitch @JvmOverloads constructor(
      * 当前按钮开启状态 显示显示金圈 计时和info状态
      */
 
-    val status = SwitchStatus()
+    private val switchStatus = SwitchStatus()
 
     /**
      * 记录上次的状态 尽量不重复的刷新
@@ -217,7 +217,7 @@ class NeoFunctionSwitch @JvmOverloads constructor(
         refreshUi()
     }
 
-    fun getStatus() = status.status
+    fun getStatus() = switchStatus.status
 
     fun setStatus(status: Int) {
         // lastStatus starts at STATUS_IDLE, so an initial setStatus(STATUS_IDLE) returns without a
@@ -225,7 +225,7 @@ class NeoFunctionSwitch @JvmOverloads constructor(
         if (status == lastStatus) {
             return
         }
-        this.status.status=status
+        switchStatus.status = status
         refreshUi()
         lastStatus = status
     }
