@@ -79,7 +79,7 @@ open class BaseP3DeviceUpdateModuleHolder(
     private val trackerLatestVersion: TrackerVersion get() = tracker.latestVersion
 
     private fun hideLoading() {
-        loadingView.hideLoadingDialog()
+        loadingView.dismissLoadingDialog()
     }
 
     private fun registerBroadcasts() {
@@ -212,7 +212,7 @@ open class BaseP3DeviceUpdateModuleHolder(
         cancelWaitingUpgrade()
         fotaUpdatePresenter.dispose()
         deviceVersionPresenter.dispose()
-        queryPowerPresenter.onDestroy()
+        queryPowerPresenter.dispose()
     }
 
 

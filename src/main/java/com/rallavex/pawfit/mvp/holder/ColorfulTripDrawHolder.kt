@@ -131,7 +131,7 @@ class ColorfulTripDrawHolder(private val context: Context) {
         limitZoomTo17()
         // Box is 80% of screen width by half the free height, padded 40dp. Example: 1080x2340 px,
         // status bar 63, 114dp≈314: width 864, height (2340-63-314)*5/10 = 981.
-        val update = CameraUpdateFactory.instance.newLatLngBoundsSized(
+        val update = CameraUpdateFactory.newLatLngBoundsSized(
             bounds.build(),
             context.resources.displayMetrics.widthPixels * 8 / 10,
             (context.resources.displayMetrics.heightPixels - getStatusBarHeight() - appDpToPx(114f)).coerceAtLeast(

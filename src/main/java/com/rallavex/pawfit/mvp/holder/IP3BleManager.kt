@@ -21,7 +21,7 @@ interface IP3BleManager {
                                               model: String?,
                                               timeout: Long? = null,
                                               count: Int? = null,
-                                              tag: String = "TAG_APP"): BLEResponse<IP3BleHolder>?
+                                              tag: String = "TAG_APP"): BLEResponse<IP3BleHolder>
 
     fun releaseP3BleHolder(identity: String, tag: String? = null)
 

@@ -495,7 +495,7 @@ class LineDrawHolder : ITripDrawHolder {
             // Stops any running camera animation before starting the 300 ms move to the trip.
             map.stopAnimation()
             val position = trip.toPosition()
-            val camerUpdate = CameraUpdateFactory.instance.newLatLngZoom(
+            val camerUpdate = CameraUpdateFactory.newLatLngZoom(
                 position
             )
             map.animateCamera(

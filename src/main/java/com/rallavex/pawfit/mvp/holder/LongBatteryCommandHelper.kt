@@ -102,12 +102,12 @@ class LongBatteryCommandHelper(
             return statusResponse
         }
 
-        val isBleOpenInit = CheckBleHolder.isBleOpen()
-        shower.checkBleHolder.requestBleOn(
+        val isBleOpenInit = CheckBleHolder.isBleReady()
+        shower.getCheckBleHolder().checkBleError(
             getString2(R.string.turn_on_ble_to_wakeup),
             true
         )
-        val isBleOpenNow = CheckBleHolder.isBleOpen()
+        val isBleOpenNow = CheckBleHolder.isBleReady()
 
         //蓝牙未打开,恢复原状态
         if (!isBleOpenNow) {
@@ -194,9 +194,9 @@ class LongBatteryCommandHelper(
         AppLog.debugWithTag(
             TAG,
             "isOpenByThisTime = $isOpenByThisTime, needActive = " +
-                    "${CheckBleHolder.isBleOpen() && pet.isPetDeviceReachable()}"
+                    "${CheckBleHolder.isBleReady() && pet.isPetDeviceReachable()}"
         )
-        if (isOpenByThisTime || (CheckBleHolder.isBleOpen() && pet.isPetDeviceReachable())) {
+        if (isOpenByThisTime || (CheckBleHolder.isBleReady() && pet.isPetDeviceReachable())) {
             //等待5秒再唤醒，因为可能刚唤醒用户蓝牙
             if (isOpenByThisTime){
                 // Waits after Bluetooth has just been switched on, before the device connection is
@@ -354,12 +354,12 @@ class LongBatteryCommandHelper(
         if (status is TrackerActiveStatus.StatusLastActive){
             val time = status.remainingMinutes
             if (sendIfInactive){
-                BottomCommandSentDialog.newInstance(time).showDialog(fragmentManager)
+                BottomCommandSentDialog.create(time).showDialog(fragmentManager)
             }else{
-                BottomCommandWaitDialog.newInstance(time).showDialog(fragmentManager)
+                BottomCommandWaitDialog.create(time).showDialog(fragmentManager)
             }
         }else if (status is TrackerActiveStatus.StatusActive){
-            BottomCommandSentDialog.newInstance(null).showDialog(fragmentManager)
+            BottomCommandSentDialog.create(null).showDialog(fragmentManager)
         }
     }
 }

@@ -8,6 +8,8 @@ import com.rallavex.base.ext.onClick
 import com.rallavex.gmap.GMap
 import com.rallavex.imap.CameraUpdateFactory
 import com.rallavex.imap.IMap
+import com.rallavex.imap.IOnCameraIdleListener
+import com.rallavex.imap.IOnCameraMoveListener
 import com.rallavex.pawfit.mvp.mixmap.MixMap
 import com.rallavex.pawfit.mvp.ui.view.CompressView
 import java.util.LinkedList
@@ -74,12 +76,16 @@ object MapMoveHolder {
             Unit
         }
 
-        map.addCameraIdleListener {
-            update.invoke()
-        }
-        map.removeCameraMoveListener {
-            update.invoke()
-        }
+        map.addCameraIdleListener(object : IOnCameraIdleListener {
+            override fun onCameraIdle() {
+                update.invoke()
+            }
+        })
+        map.addCameraMoveListener(object : IOnCameraMoveListener {
+            override fun onCameraMove() {
+                update.invoke()
+            }
+        })
     }
 
 
@@ -89,11 +95,11 @@ object MapMoveHolder {
 
     fun attach(map: IMap, activity: Activity,onClickPressViewClicker : (()-> Unit)? =null) {
         // The content root is searched twice, once for each view type.
-        attachControls(map,findFirstOfType<MapScaleView?>(activity.findViewById<View>(android.R.id.content)),findFirstOfType<CompressView?>(activity.findViewById<View>(android.R.id.content)),onClickPressViewClicker)
+        attachControls(map,findFirstOfType<MapScaleView>(activity.findViewById<View>(android.R.id.content)),findFirstOfType<CompressView>(activity.findViewById<View>(android.R.id.content)),onClickPressViewClicker)
     }
 
     fun attach(map: IMap, view: View?,onClickPressViewClicker : (()-> Unit)? =null) {
-        attachControls(map,findFirstOfType<MapScaleView?>(view),findFirstOfType<CompressView?>(view),onClickPressViewClicker)
+        attachControls(map,findFirstOfType<MapScaleView>(view),findFirstOfType<CompressView>(view),onClickPressViewClicker)
     }
 
 }

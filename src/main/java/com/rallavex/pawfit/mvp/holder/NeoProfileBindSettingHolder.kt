@@ -23,31 +23,30 @@ class NeoProfileBindSettingHolder : INeoProfileBindSettingHolder {
         callback = null
     }
 
-    override val holder: INeoProfileBindSettingHolder
-        get() = this
+    override fun getHolder(): INeoProfileBindSettingHolder {
+        return this
+    }
 
     /**
      * Throws NullPointerException before attach or after release, unlike the other members, which
      * return null or do nothing.
      */
-    override val petRecord: PetRecord
-        get() = callback?.petRecord!!
+    override fun getPetRecord(): PetRecord {
+        return callback?.getPetRecord()!!
+    }
 
 
-    override val bindTrackerTag: BindTrackerTag?
+    override var bindTrackerTag: BindTrackerTag?
         get() = callback?.bindTrackerTag
+        set(value) {
+            callback?.bindTrackerTag = value
+        }
 
-    override fun updateBindTrackerTag(value: BindTrackerTag?) {
-        callback?.bindTrackerTag = value
-    }
-
-    override fun getTempTrackerInfo(): TempTrackerInfo? {
-        return callback?.tempTrackerInfo
-    }
-
-    override fun updateTempTrackerInfo(value: TempTrackerInfo?) {
-        callback?.tempTrackerInfo = value
-    }
+    override var tempTrackerInfo: TempTrackerInfo?
+        get() = callback?.tempTrackerInfo
+        set(value) {
+            callback?.tempTrackerInfo = value
+        }
 
     override fun onNextClick() {
         callback?.onNextClick()

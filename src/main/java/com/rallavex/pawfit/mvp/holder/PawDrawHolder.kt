@@ -162,13 +162,13 @@ class PawDrawHolder : ITripDrawHolder {
         hideInfoWindows()
     }
 
-    override fun dismissWindowsAfter() {
+    override fun hideTrips() {
         dismissDisposable = runDelayed(2L, TimeUnit.SECONDS) {
             hideInfoWindows()
         }
     }
 
-    override fun draw(
+    override fun drawTrips(
         pet: BasePetRecord,
         trips: List<TripRecord>
     ) {
@@ -332,7 +332,7 @@ class PawDrawHolder : ITripDrawHolder {
 
     fun selectMarker(marker: IMarker?, move: Boolean, showInfo: Boolean = true) {
         val map = this.map ?: return
-        // A pending auto-dismiss from dismissWindowsAfter must not close the window this selection
+        // A pending auto-dismiss from hideTrips must not close the window this selection
         // may open.
         dismissDisposable = dismissDisposable?.disposeAndNull()
 

@@ -65,7 +65,7 @@ class PolyLineHolder(
         if(hasFootPrint){
             lineDrawableWithFootPrint.toBitmap()
         }else  {
-            lineDrawable.toBitmap(width = roundSize, height = roundSize)
+            lineDrawable.toBitmap(w = roundSize, h = roundSize)
         }
     }
 

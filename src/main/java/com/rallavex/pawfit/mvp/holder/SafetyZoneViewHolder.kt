@@ -193,8 +193,11 @@ class SafetyZoneViewHolder(
                                     subscriber.onComplete()
                                     return@create
                                 }
-                                map.snapshot { original ->
-                                    if (isStopped()) {
+                                map.snapshot { snapshot ->
+                                    // A map that gives no snapshot ends this zone like a stop,
+                                    // still emitting its one value.
+                                    val original = snapshot
+                                    if (isStopped() || original == null) {
                                         subscriber.onNext(Unit)
                                         subscriber.onComplete()
                                         return@snapshot

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.rallavex.base.ext.setOnClickListener as setOnClickListenerExt
+import com.rallavex.base.ext.onClick as setOnClickListenerExt
 import com.rallavex.base.utils.AppLog
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.R
@@ -74,11 +74,11 @@ class SelectPetHolder(
     }
 
     fun getSelectedPets(): MutableList<BasePetRecord> {
-        return petSelectAdapter.getPetRecordsExcludingAll()
+        return petSelectAdapter.getPetRecordsExcludingAll().toMutableList()
     }
 
     fun getDisplayedPets(): MutableList<BasePetRecord> {
-        return petSelectAdapter.selectedPetRecords
+        return petSelectAdapter.getSelectedPetRecords().toMutableList()
     }
 
     private fun DispatchTouchEventConstraintLayout.bindDropTouch() {
@@ -196,16 +196,16 @@ class SelectPetHolder(
 
     private fun updateSelection(selection: Int, refreshList: Boolean) {
         petSelectAdapter.selectedIndex = selection
-        val selectedCount = petSelectAdapter.selectedPetRecords.size
+        val selectedCount = petSelectAdapter.getSelectedPetRecords().size
         // Example: 7 selected gives the first 4 cards plus one card holding the count 3.
         if (selectedCount > 4) {
             // Show the first four pets plus one card counting the rest
-            val petRecords = petSelectAdapter.selectedPetRecords.take(4).toMutableList()
+            val petRecords = petSelectAdapter.getSelectedPetRecords().take(4).toMutableList()
             val petOfOverCount = PetRecord.petOfOverCount(selectedCount - 4)
             petRecords.add(petOfOverCount)
             cardStackAdapter.pets = petRecords.toList()
         } else {
-            cardStackAdapter.pets = petSelectAdapter.selectedPetRecords.toList()
+            cardStackAdapter.pets = petSelectAdapter.getSelectedPetRecords().toList()
         }
         // When the list itself changed, onDeselectAll runs before onSelectAll.
         if (refreshList) {
@@ -251,7 +251,7 @@ class SelectPetHolder(
         selection: Int
     ) {
         // The new records are set first so the selection index refers to the new list.
-        petSelectAdapter.petRecords = newPets
+        petSelectAdapter.setPetRecords(newPets)
         updateSelection(selection, listChange)
         if (newPets.isEmpty()){
             petMenuView.visibility = View.GONE

@@ -184,7 +184,7 @@ class UserOnlineStatusHolder(private val app: App) {
                     for (tid in trackerTids) {
                         // Polls every 5 s until the BLE scanner is enabled and the user is logged
                         // in.
-                        while (isActive && (!app.keepBleScanner.isEnabled() || !app.isLoggedIn)) {
+                        while (isActive && (!app.keepBleScanner.isScanEnabled || !app.isLoggedIn)) {
                             delay(5000)
                         }
                         AppLog.debugWithTag(TAG, "setOnlineStatus start tid = $tid")

@@ -26,7 +26,7 @@ class VersionCheck(
 
         val response = VersionDataRepository.queryVersion(activity).toSuspendRequestSingle()
         // Any response that is not Content ends the check without storing anything.
-        val pair = (response as? HttpResponse.Content)?.data ?: return
+        val pair = (response as? HttpResponse.Content)?.value ?: return
         val majorVersionsFromDb = pair.first
         val lastCheckTime = recordRepository.lastUploadTime
 
@@ -51,7 +51,7 @@ class VersionCheck(
             // The time is stamped before the dialog is shown, so it reappears at most once per 24
             // h.
             recordRepository.lastUploadTime = now().timeInMillis
-            val f = VersionDialog.newInstance(majorVersionsFromDb)
+            val f = VersionDialog.create(majorVersionsFromDb)
             f.showDialog(activity.supportFragmentManager)
         }
     }

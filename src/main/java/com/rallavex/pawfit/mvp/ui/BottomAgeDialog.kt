@@ -37,7 +37,7 @@ class BottomAgeDialog(
 
         // only preselect when a valid age was passed in
         if (year >= 0 && month > 0) {
-            binding.layoutAge.setSelectedAge(year, month)
+            binding.layoutAge.setAge(year, month)
         }
 
         binding.includeHeaderBottomDialog.tvNegative.onClick {
@@ -47,7 +47,7 @@ class BottomAgeDialog(
         binding.includeHeaderBottomDialog.tvPositive.onClick {
             // The listener is read at tap time, so setListener may be called after the dialog is
             // shown. With no listener, OK only dismisses.
-            listener?.invoke(binding.layoutAge.getSelectedYear(), binding.layoutAge.getSelectedMonth())
+            listener?.invoke(binding.layoutAge.selectedYear, binding.layoutAge.selectedMonth)
             dialog.dismiss()
         }
     }

@@ -89,7 +89,6 @@ class NeoPetSelectedCardAdapter(
     //endregion
 
     //region 属性
-    fun isSelecting(): Boolean = selecting
     /**
      * With two or more pets, selectedIndex must already hold a valid index. The initial -1 would
      * throw here.
@@ -114,35 +113,14 @@ class NeoPetSelectedCardAdapter(
         }
     }
 
-    fun getSelectedIndex(): Int {
-        return selectedIndex
-    }
-
     fun getScope(): CoroutineScope {
         return scope
     }
 
-    fun setOnItemClick(f: ((petRecord: BasePetRecord, index: Int) -> Unit)?) {
-        onItemClick = f
-    }
-
-    fun getOnAppendClick(): (() -> Unit)? = onAppendClick
-
-    fun setOnAppendClick(f: (() -> Unit)?) {
-        onAppendClick = f
-    }
-
-    fun setSelecting(selecting: Boolean) {
-        this.selecting = selecting
-    }
     //endregion
 
 
     //region 方法
-    fun setSelectedIndex(selectedIndex: Int) {
-        this.selectedIndex = selectedIndex
-    }
-
     /**
      * Swaps both lists so that card i still maps to pets[i].
      */
@@ -164,7 +142,7 @@ class NeoPetSelectedCardAdapter(
         if (item.itemType == 0) {
             bindAppend()
         } else {
-            bindItem(item.getPetRecord())
+            bindItem(item.petRecord)
         }
     }
 
@@ -205,7 +183,6 @@ class NeoPetSelectedCardAdapter(
         }
     }
 
-    fun getOnItemClick(): ((petRecord: BasePetRecord, index: Int) -> Unit)? = onItemClick
 
 
     /**
@@ -246,8 +223,8 @@ class NeoPetSelectedCardAdapter(
      * Both getters return the adapter's own list, so changes made through them alter what the
      * adapter binds.
      */
-    fun getPets() = pets
-    fun getPetRecords() = pets
+    val petRecords: List<BasePetRecord>
+        get() = pets
     fun hasPets() = hasPets
     override fun onViewRecycled(holder: ViewHolder) {
         super.onViewRecycled(holder)
@@ -411,7 +388,7 @@ class NeoPetSelectedCardAdapter(
         private fun applyShadow() {
             // The selected highlight shows only when this position equals selectedIndex and there
             // is more than one card. A single card is never marked selected.
-            if (adapterPosition == getSelectedIndex() && this@NeoPetSelectedCardAdapter.data.size > 1) {
+            if (adapterPosition == selectedIndex && this@NeoPetSelectedCardAdapter.data.size > 1) {
                 ShadowDrawable.setShadowDrawable(
                     binding.selectedView,
                     getDarkUtils().getCardColor(),
@@ -459,7 +436,7 @@ class NeoPetSelectedCardAdapter(
                 binding.petHeader.setPet(record)
                 binding.trackerPower.setPet(
                     record,
-                    adapterPosition == getSelectedIndex()
+                    adapterPosition == selectedIndex
                 )
                 binding.trackerFunctions.setPet(record)
             }
@@ -722,7 +699,7 @@ class NeoPetSelectedCardAdapter(
                 setTextColor(getDarkUtils().getTextSecondaryColor())
             }
             view.findViewById<View>(R.id.ll_addpet).onClick {
-                getOnAppendClick()?.invoke()
+                onAppendClick?.invoke()
             }
         }
 
@@ -736,7 +713,7 @@ class NeoPetSelectedCardAdapter(
                 if (adapterPosition < 0) {
                     return@onClick
                 }
-                getOnItemClick()?.invoke(pet, adapterPosition)
+                onItemClick?.invoke(pet, adapterPosition)
             }
             val isInitBindPetInfo = true
             bindPet(pet, isInitBindPetInfo)
@@ -744,7 +721,7 @@ class NeoPetSelectedCardAdapter(
             // 每 300ms 刷新一次卡片状态，选择中时暂停
             val job = getScope().launch {
                 while (isActive) {
-                    if (isSelecting()) {
+                    if (selecting) {
                         delay(300L)
                         continue
                     }

@@ -79,7 +79,7 @@ class NewRvPetsSwitchAdapter (private val context: Context): BaseMultiItemQuickA
                 val calendar = calendarFromMillis(it.lastGoalCountTime)
                 // The rating counts only when the last goal count was today; the goal > 0 check
                 // also prevents division by zero.
-                if (calendar.isToday()  && petRecord.goal > 0) {
+                if (calendar.isToday  && petRecord.goal > 0) {
                     // Integer division truncates before the cap: realCount 7 and goal 10 give 35 /
                     // 10 = 3 stars, and realCount 15 gives 7, which is capped to 5.
                     val rating = it.realCount * 5 / petRecord.goal
@@ -130,11 +130,11 @@ class NewRvPetsSwitchAdapter (private val context: Context): BaseMultiItemQuickA
         ShadowDrawable.setShadowDrawable(
             binding.clItem,
             getDarkUtils().getCardColor(),
-            8f.appDpToPx,
+            appDpToPx(8f),
             getColor2(R.color.colorBlackAlpha5),
-            5f.appDpToPx,
+            appDpToPx(5f),
             0,
-            3f.appDpToPx
+            appDpToPx(3f)
         )
 
 

@@ -13,8 +13,7 @@ interface IProfileBindSettingActivityCallback {
     //设置是否可点击
     fun setNextEnabled(isEnable:Boolean)
     //设置绑定的tracker tag
-    fun setBindTrackerTag(tag: BindTrackerTag?)
-    fun getBindTrackerTag(): BindTrackerTag?
+    var bindTrackerTag: BindTrackerTag?
     //判断是否有 2 代的 tracker
     fun hasTracker2():Boolean
 
@@ -22,6 +21,5 @@ interface IProfileBindSettingActivityCallback {
     fun onBackClick()
 
     //设置临时的tracker信息
-    fun setTempTrackerInfo(info: TempTrackerInfo?)
-    fun getTempTrackerInfo(): TempTrackerInfo?
+    var tempTrackerInfo: TempTrackerInfo?
 }

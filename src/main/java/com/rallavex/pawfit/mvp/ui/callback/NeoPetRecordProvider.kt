@@ -3,9 +3,9 @@ package com.rallavex.pawfit.mvp.ui.callback
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 
 interface NeoPetRecordProvider {
-    val petRecord: PetRecord
+    fun getPetRecord(): PetRecord
     /**
-     * May be null and must be checked, unlike petRecord.
+     * May be null and must be checked, unlike getPetRecord().
      */
-    val selectedPetRecord : PetRecord?
+    fun getSelectedPetRecord(): PetRecord?
 }

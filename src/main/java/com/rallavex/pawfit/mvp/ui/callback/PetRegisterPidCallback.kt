@@ -8,5 +8,5 @@ interface PetRegisterPidCallback {
     /**
      * 宠物注册后获得 pid 回调
      */
-    fun onPetRegistered(pid: Long)
+    fun setPid(pid: Long)
 }

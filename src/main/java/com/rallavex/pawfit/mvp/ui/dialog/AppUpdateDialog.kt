@@ -42,9 +42,8 @@ class AppUpdateDialog : BaseSimpleDialogFragment(){
 
     override fun getLayoutId(): Int = R.layout.dialog_app_update
 
-    override fun getDialogWidth(): Float? {
-        return 281F
-    }
+    override val defaultWidth: Float?
+        get() = 281F
 
     override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {
 
@@ -74,7 +73,7 @@ class AppUpdateDialog : BaseSimpleDialogFragment(){
     }
 
     private fun goToMarket(){
-        val appPkg = getHostContext().packageName
+        val appPkg = getHostActivity().packageName
         if (isGooglePlay()){
             try {
                 val appIntent = Intent("android.intent.action.VIEW").apply {

@@ -108,7 +108,7 @@ class BottomSheetAppendTimeDialog :
         binding.includeHeaderBottomDialog.tvTitle.text = title
         binding.includeHeaderBottomDialog.tvNegative.text = getString2(R.string.choice_cancel)
         binding.includeHeaderBottomDialog.tvPositive.text = getString2(R.string.choice_ok)
-        binding.layoutAppendTime.setData(selected, maxDate)
+        binding.layoutAppendTime.initWithTime(selected, maxDate)
         binding.includeHeaderBottomDialog.tvPositive.onClick {
             // The listener gets the edited copy before the sheet closes; an exception from
             // dismissing is swallowed.

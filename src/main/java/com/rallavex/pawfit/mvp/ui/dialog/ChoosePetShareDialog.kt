@@ -86,13 +86,13 @@ class ChoosePetShareDialog : BaseSimpleDialogFragment() {
 
     override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {
         // Uses binding, so getCustomView must have run first or the lateinit access throws.
-        binding.btnNegative.setOnClickAction {
+        binding.btnNegative.onClick {
             dismissAllowingStateLoss()
         }
 
-        binding.btnPositive.setOnClickAction {
+        binding.btnPositive.onClick {
             // With no pet selected the tap is ignored and the dialog stays open.
-            val pet = sharePetSelectAdapter.selectedPet ?: return@setOnClickAction
+            val pet = sharePetSelectAdapter.selectedPet ?: return@onClick
             // With no listener set, the dialog still closes without reporting the pet.
             onPetSelected?.invoke(pet)
             dismissAllowingStateLoss()

@@ -42,7 +42,7 @@ class FirstBindDeviceDialog : BaseSimpleDialogFragment() {
         return binding.root
     }
 
-    override fun initDialog(view: View, savedInstanceState: Bundle?): Dialog {
+    override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {
         binding.tvContent.text = currentLanguage.bindText("FIRST_BIND_CONTENT")
         binding.btnPositive.onClick {
             // Allowing state loss keeps a tap that lands after the host saved its state from

@@ -102,7 +102,7 @@ class FotaUpdateDialog : BaseSimpleDialogFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initDialog(view: View, savedInstanceState: Bundle?): Dialog {
+    override fun createDialog(view: View, savedInstanceState: Bundle?): Dialog {
         // Keeps the screen awake while this dialog's view is attached.
         view.keepScreenOn = true
         // First pet among the given ids that the current user still has

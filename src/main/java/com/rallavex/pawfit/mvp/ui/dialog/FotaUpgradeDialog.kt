@@ -56,7 +56,7 @@ class FotaUpgradeDialog : BaseSimpleDialogFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun setProcess(v: View, @FloatRange(from = 0.0, to = 1.0) progress: Double) {
-        binding.hpbProcess.setProcess(progress.toFloat())
+        binding.hpbProcess.process = progress.toFloat()
         // The percentage is truncated, not rounded: 0.456 shows "45%".
         binding.tvProcess.text = "${(progress * 100).toInt()}%"
         lastProgress = progress

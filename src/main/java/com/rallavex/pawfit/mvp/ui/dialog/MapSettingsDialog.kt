@@ -83,10 +83,10 @@ class MapSettingsDialog : BaseBottomSheetDialogFragment() {
         binding.tvMapType.setTextColor(darkUtils.getTextPrimaryColor())
         darkUtils.tintImage(binding.ivClose, darkColor = darkUtils.getImageTint())
         if (!isInit) {
-            binding.itemGmap.applyTheme(darkModeValue = isInit)
-            binding.itemOsMap.applyTheme(darkModeValue = isInit)
-            binding.itemOsmMap.applyTheme(darkModeValue = isInit)
-            binding.itemGmapSatellite.applyTheme(darkModeValue = isInit)
+            binding.itemGmap.applyTheme(isInit)
+            binding.itemOsMap.applyTheme(isInit)
+            binding.itemOsmMap.applyTheme(isInit)
+            binding.itemGmapSatellite.applyTheme(isInit)
         }
     }
 

@@ -65,7 +65,7 @@ class PowerlessDialog : BaseSimpleDialogFragment() {
 
     override fun onRefresh(isInit: Boolean) {
         super.onRefresh(isInit)
-        darkUtils.tintImage(binding.ivLowPower, iconTint = darkUtils.getImageTint())
+        darkUtils.tintImage(binding.ivLowPower, darkColor = darkUtils.getImageTint())
         binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
         binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
     }

@@ -148,7 +148,7 @@ open class StateAppIn : BaseSimpleDialogFragment() {
             positiveText?.let {
                 binding.btnSignal.text = it
             }
-            binding.btnSignal.setOnClickAction {
+            binding.btnSignal.onClick {
                 positiveClickListener?.invoke()
                 if (isPositiveDismissOnClick) {
                     // Unlike dismiss(), this does not throw if the fragment state has already been
@@ -160,13 +160,13 @@ open class StateAppIn : BaseSimpleDialogFragment() {
 
         } else {
 
-            binding.btnPositive.setOnClickAction {
+            binding.btnPositive.onClick {
                 positiveClickListener?.invoke()
                 if (isPositiveDismissOnClick) {
                     dismissAllowingStateLoss()
                 }
             }
-            binding.btnNegative.setOnClickAction {
+            binding.btnNegative.onClick {
                 negativeClickListener?.invoke()
                 if (isNegativeDismissOnClick) {
                     dismissAllowingStateLoss()

@@ -216,8 +216,9 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
         holder.onBindFinished()
     }
 
-    override val selectedPetRecord: PetRecord?
-        get() = holder.selectedPetRecord
+    override fun getSelectedPetRecord(): PetRecord? = holder.getSelectedPetRecord()
+
+    override fun getPetRecord(): PetRecord = holder.getPetRecord()
 
     /**
      * The loading dialog is torn down before the base cleanup.

@@ -57,7 +57,7 @@ class ChooseTrackerHolder(private val fm: FragmentManager) {
         // 只提供未被其他已选宠物占用的设备
         val unselectedIds = allIds.filter { !selectedIds.contains(it) }.toList()
 
-        dialog.setOnConfirm {
+        dialog.onConfirm = onConfirm@{
             if (it != null) {
                 // The empty check keeps an empty id from matching a pet whose identity is also
                 // empty.
@@ -80,7 +80,7 @@ class ChooseTrackerHolder(private val fm: FragmentManager) {
                             .showDialog(activity.supportFragmentManager)
                         onCancel()
                     }
-                    return@setOnConfirm
+                    return@onConfirm
                 }
                 extras.tempDevice = it
                 extras.tempUseMobile = false
@@ -90,7 +90,7 @@ class ChooseTrackerHolder(private val fm: FragmentManager) {
             }
             onSuccess()
         }
-        dialog.setOnCancel {
+        dialog.onCancel = {
             onCancel()
         }
         dialog.showDialog(fm)

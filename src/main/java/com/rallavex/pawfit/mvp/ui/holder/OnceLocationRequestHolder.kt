@@ -18,6 +18,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseLocationResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseSwitchResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import kotlin.coroutines.resume
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -50,7 +51,7 @@ class OnceLocationRequestHolder(
         if (!registered) {
             localBroadcastManager.registerReceiver(
                     messagePushBroadcast,
-                    MessagePushBroadcast.intentFilter
+                    MessagePushBroadcast.getIntentFilter()
             )
             registered = true
         }
@@ -71,7 +72,7 @@ class OnceLocationRequestHolder(
             override suspend fun onListen(): HttpResponse<ILatLng> {
                 return suspendCancellableCoroutine {
                     val wrapper = ContinuationWrapper(it)
-                    messagePushBroadcast.setOnLocationUpdateListener(object : MessagePushBroadcast.OnLocationUpdateListener {
+                    messagePushBroadcast.setListener(object : MessagePushBroadcast.OnLocationUpdateListener {
                         override fun onVoiceResult(trackerId: Long, isSuccess: Boolean) {
 
                         }
@@ -112,7 +113,7 @@ class OnceLocationRequestHolder(
             override suspend fun start() {
                 // Clears any listener left on the shared receiver, so an earlier request's
                 // continuation is not resumed by new pushes.
-                messagePushBroadcast.setOnLocationUpdateListener(null)
+                messagePushBroadcast.setListener(null)
             }
 
             override suspend fun onSend(): HttpResponse<ILatLng> {

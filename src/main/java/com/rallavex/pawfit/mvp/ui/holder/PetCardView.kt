@@ -316,7 +316,7 @@ class PetCardView(private val pet: BasePetRecord) {
     }
 
     private fun captureBitmap(): Bitmap {
-        return viewBinding.root.toBitmap(relayout = false)
+        return viewBinding.root.toBitmap()
     }
 
     fun getAdjustedCardHeight(): Float {

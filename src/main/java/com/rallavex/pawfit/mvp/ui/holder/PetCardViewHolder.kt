@@ -709,7 +709,7 @@ class PetCardViewHolder constructor(
         val indexAll = listOf(0,1,2,3)
         // Every card starts in slot 0. Within a round, each card sees the choices already made by
         // cards earlier in the list.
-        val indexOptimals = MutableList(positionScreenVisibleList.size, defaultValue = { 0 })
+        val indexOptimals = MutableList(positionScreenVisibleList.size) { 0 }
         val listRect = positionScreenVisibleList.associate { (pid, pos)->
             pid to (petCardViews[pid]?.run { PetCardView.getCornerRects(pos, isExpanded)
             }?: linkedMapOf())

@@ -180,7 +180,7 @@ class QueryWifiListHolder(
         val response: BLEResponse<IP3BleHolder> = p3BleManager.applyP3BleHolderWithConnected(
             identity = identity,
             model = model,
-            log = "TAG_WIFI_LIST"
+            tag = "TAG_WIFI_LIST"
         )
 
         return when (response) {

@@ -72,8 +72,7 @@ class SafetyZoneWifiHolder() {
                     val nearby: Set<WifiInfo> = nodes.filterTo(HashSet()) {
                         // The distance is multiplied by 1000 before comparing with 25, which
                         // matches the 25 m rule above.
-                        it != checkNode && distance(
-                            it.latLng!!,
+                        it != checkNode && it.latLng!!.distance(
                             checkNode.latLng!!
                         ) * 1000 < 25
                     }

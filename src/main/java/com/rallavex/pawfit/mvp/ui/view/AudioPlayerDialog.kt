@@ -58,7 +58,7 @@ class AudioPlayerDialog(context: Context) : Dialog(context, R.style.BottomDialog
                 R.drawable.bg_dialog_dark_top_dp_15
             )
         )
-        getDarkUtils().tintImage(binding.ivClose, imageTintId = getDarkUtils().getImageTint())
+        getDarkUtils().tintImage(binding.ivClose, darkColor = getDarkUtils().getImageTint())
     }
 
     fun onAudioChanged(recordId: Long) {
@@ -117,8 +117,8 @@ class AudioPlayerDialog(context: Context) : Dialog(context, R.style.BottomDialog
         callback: ((AudioFunctionButton, AudioSwitch) -> Unit)? = null
     ) {
         this.pet = pet
-        binding.afb.setPet(pet)
-        binding.afb.setOnFunItemClickListener(callback = callback)
+        binding.afb.pet = pet
+        binding.afb.onFunItemClickListener = callback
         window?.setGravity(Gravity.BOTTOM)
         setCanceledOnTouchOutside(false)
         window?.setWindowAnimations(R.style.BottomDialog_Animation)

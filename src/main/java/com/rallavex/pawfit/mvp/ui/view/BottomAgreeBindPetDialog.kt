@@ -14,7 +14,7 @@ class BottomAgreeBindPetDialog : BottomDialog() {
 
     var agreeAction: (() -> Unit)? = null
 
-    override val layoutId: Int = R.layout.dialog_bottom_tip_bind_pet
+    override fun getContentViewId(): Int = R.layout.dialog_bottom_tip_bind_pet
 
     override fun createContentView(context: Context): View? {
         // onDialogCreate reads this lateinit binding, so this method must run first.

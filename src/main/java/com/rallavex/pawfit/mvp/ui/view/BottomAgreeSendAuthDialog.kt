@@ -17,7 +17,7 @@ class BottomAgreeSendAuthDialog(
 
     var agreeAction: (() -> Unit)? = null
 
-    override val layoutId: Int = R.layout.dialog_bottom_agree_send_auth
+    override fun getContentViewId(): Int = R.layout.dialog_bottom_agree_send_auth
 
     override fun createContentView(context: Context): View? {
         binding = DialogBottomAgreeSendAuthBinding.inflate(LayoutInflater.from(context))

@@ -53,7 +53,7 @@ class BottomCommandSentDialog : BaseViewBindingBottomSheetDialogFragment<DialogL
     }
 
     override fun onBindingCreated(view: View) {
-        super.initView(view)
+        super.onBindingCreated(view)
         if(minute == null){
             binding.tvContent.text = getString2(R.string.tip_command_exec_when_active)
         }else{

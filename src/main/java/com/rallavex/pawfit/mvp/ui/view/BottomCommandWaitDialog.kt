@@ -48,7 +48,7 @@ class BottomCommandWaitDialog : BaseViewBindingBottomSheetDialogFragment<DialogL
     }
 
     override fun onBindingCreated(view: View) {
-        super.initView(view)
+        super.onBindingCreated(view)
         // Without a valid minute the dialog closes at once and none of the views below are set up.
         if(minute == null) {
             dismissAllowingStateLoss()

@@ -26,8 +26,8 @@ class ChooseTrackerGuideLayout @JvmOverloads constructor(
         val target = this.targetView ?: return
         val guide = createGuideViewForResScaled(
             layoutId = R.layout.view_walk_guide_4,
-            clearScaleRatio = 1f,
-            tip = R.string.tip_choose_tracker,
+            scaleX = 1f,
+            textId = R.string.tip_choose_tracker,
             gravity = 17
         )
         // Locations and sizes are only valid after layout, so the code waits for the target and

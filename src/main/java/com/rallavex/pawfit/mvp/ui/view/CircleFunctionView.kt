@@ -94,7 +94,7 @@ class CircleFunctionView @JvmOverloads constructor(
                 // SECONDARY uses the same background as NONE and NORMAL but leaves the logo
                 // untinted.
                 setItemBackground(this.getColorForView(getDarkUtils()
-                .pick(R.color.white,R.color.colorFunctionDark)))
+                .pickRes(R.color.white,R.color.colorFunctionDark)))
                 binding.ivLogo.clearTint()
             }
             NONE -> {

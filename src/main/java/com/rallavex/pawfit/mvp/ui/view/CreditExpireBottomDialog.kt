@@ -17,7 +17,7 @@ import kotlin.math.max
  * positions.
  */
 class CreditExpireBottomDialog(val year:Int,month:Int):BottomDialog() {
-    override fun getLayoutId(): Int {return R.layout.dialog_credit_expire }
+    override fun getContentViewId(): Int {return R.layout.dialog_credit_expire }
     var dateListener:((year:Int,month:Int)->Unit)? = null
     // 转换为从0开始的月份下标
     val month = month - 1

@@ -43,8 +43,8 @@ open class CropPhotoView {
         val width = getDimenPixelSize(R.dimen.pet_header_width)
         val ucrop = UCrop.of(uri, Uri.fromFile(StoreConstant.tempPhotoFile()))
         val options = UCrop.Options().apply {
-            e(true)
-            p(false)
+            setHideBottomControls(true)
+            setFreeStyleCropEnabled(false)
         }
         // Avatars are cropped square and capped at the header width in pixels on both sides.
         val uCrop = ucrop.withOptions(options).withAspectRatio(1f, 1f).withMaxResultSize(width, width)

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.databinding.LayoutDatePickerBinding
-import com.rallavex.pawfit.ext.calendar
+import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.date
 import com.rallavex.pawfit.ext.month
 import com.rallavex.pawfit.ext.year
@@ -164,7 +164,7 @@ class DatePickLayout @JvmOverloads constructor(
         // Clamps the start time into [minTime, maxTime] by millis, so the initial year, month and
         // day are always present in the lists built below.
         val safeTime =
-            Math.min(Math.max(currentTime.timeInMillis, minTime.timeInMillis), maxTime.timeInMillis).calendar()
+            calendarFromMillis(Math.min(Math.max(currentTime.timeInMillis, minTime.timeInMillis), maxTime.timeInMillis))
         // yearItem：从 minTime.year 到 maxTime.year
         val rangeYears = mutableListOf<String>()
         // yearItemCount is a difference, so the inclusive loop yields one more entry, e.g.

@@ -48,7 +48,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), LifecycleObserver,
     Listeners<HeaderLoadingFinishListener> {
-    private val listeners = ListenersImpl<HeaderLoadingFinishListener>()
+    private val listenersImpl = ListenersImpl<HeaderLoadingFinishListener>()
     private var strokeWidth = 0
     private var strokeColor: Int? = null
     private var lifecycleObserved = false
@@ -190,21 +190,20 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
     }
 
     override fun clearListeners() {
-        listeners.clearListeners()
+        listenersImpl.clearListeners()
     }
 
-    override fun getListeners(): AbstractCollection<HeaderLoadingFinishListener> {
-        return listeners.getListeners()
-    }
+    override val listeners: AbstractCollection<HeaderLoadingFinishListener>
+        get() = listenersImpl.listeners
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        AppLog.debug(TAG, "onViewAttached")
+        AppLog.debugWithTag(TAG, "onViewAttached")
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        AppLog.debug(TAG, "onViewDetached")
+        AppLog.debugWithTag(TAG, "onViewDetached")
         // With no lifecycle owner registered, detaching from the window takes the place of
         // ON_DESTROY.
         if (!lifecycleObserved) {
@@ -251,7 +250,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
     }
 
     override fun removeListener(listener: HeaderLoadingFinishListener) {
-        listeners.removeListener(listener)
+        listenersImpl.removeListener(listener)
     }
 
     override fun addListener(listener: HeaderLoadingFinishListener) {
@@ -265,7 +264,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
 
     private fun notifyListeners() {
         loadingFinished = true
-        getListeners().forEach { listener ->
+        listeners.forEach { listener ->
             listener.onLoadingFinish()
         }
     }

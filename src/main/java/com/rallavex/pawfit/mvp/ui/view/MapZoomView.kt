@@ -34,8 +34,8 @@ class MapZoomView @JvmOverloads constructor(
     init {
         applyTheme(true)
         binding.apply {
-            ivZoomScaleUp.setOnClickAction { onScaleUpListener?.invoke() }
-            ivZoomScaleDown.setOnClickAction { onScaleDownListener?.invoke() }
+            ivZoomScaleUp.onClick { onScaleUpListener?.invoke() }
+            ivZoomScaleDown.onClick { onScaleDownListener?.invoke() }
         }
     }
 

@@ -68,8 +68,8 @@ class MonthCountBgView @JvmOverloads constructor(
         // inside the top weekH band. weeks must hold at least seven entries.
         for (i in 0..6) {
             val r = l + circleW
-            drawTextCenterVertical(
-                canvas, weeks[i], RectF(l, 0f, r, weekH.toFloat()), weekTextPaint
+            canvas.drawTextCenterVertical(
+                weeks[i], RectF(l, 0f, r, weekH.toFloat()), weekTextPaint
             )
             l = r + space
         }

@@ -123,8 +123,7 @@ class MonthCountView @JvmOverloads constructor(
             // circle.
             val dailyGoalReached = activityStatistics?.monthGoal(month)?.dailyGoalReached
             if (null == dailyGoalReached) {
-                drawTextCenterVertical(
-                    canvas,
+                canvas.drawTextCenterVertical(
                     dayStr,
                     rectF,
                     unloadDayTextPaint
@@ -134,8 +133,7 @@ class MonthCountView @JvmOverloads constructor(
                 // day, drawn like an unloaded day.
                 val isDailyGoalReached = dailyGoalReached[day]
                 if (null == isDailyGoalReached) {
-                    drawTextCenterVertical(
-                        canvas,
+                    canvas.drawTextCenterVertical(
                         dayStr,
                         rectF,
                         unloadDayTextPaint
@@ -156,8 +154,7 @@ class MonthCountView @JvmOverloads constructor(
                             dayUnFinishBgTextPaint
                         )
                     }
-                    drawTextCenterVertical(
-                        canvas,
+                    canvas.drawTextCenterVertical(
                         dayStr,
                         rectF,
                         dayTextPaint

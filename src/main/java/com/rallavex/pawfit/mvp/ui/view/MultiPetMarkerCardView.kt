@@ -15,7 +15,7 @@ import com.rallavex.pawfit.databinding.ItemPetListMarkerBigBinding
 import com.rallavex.pawfit.databinding.ItemPetListMarkerMediumBinding
 import com.rallavex.pawfit.databinding.ItemPetListMarkerSmailBinding
 import com.rallavex.pawfit.databinding.ViewMultiPetMarkerCardBinding
-import com.rallavex.pawfit.ext.appCtx
+import com.rallavex.pawfit.ext.getAppContext
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.setImageBitmapSafe
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
@@ -29,7 +29,7 @@ import com.rallavex.pawfit.mvp.ui.adapter.BaseVBindingQuickAdapter
 class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
 
     private val binding = ViewMultiPetMarkerCardBinding.inflate(
-        appCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     )
     private val smallMarkerAdapter by lazy { SmallMarkerAdapter() }
     private val bigMarkerAdapter by lazy { BigMarkerAdapter() }
@@ -235,7 +235,7 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
 
         }
 
-        return binding.root.toBitmap(isMeasured = false).apply { cachedBitmap = this }
+        return binding.root.toBitmap().apply { cachedBitmap = this }
     }
 
     class BigMarkerAdapter :

@@ -492,14 +492,14 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
             // the else branch.
             if(user?.pets?.isNotEmpty() != false && newPets.isEmpty()) {
                 neoPetSelectedCardAdapter.selectedIndex = -1
-                neoPetSelectedCardAdapter.records = null
+                neoPetSelectedCardAdapter.setRecords(null)
             }else{
                 if(neoPetSelectedCardAdapter.selectedIndex == -1){
                     neoPetSelectedCardAdapter.selectedIndex =selection
-                    neoPetSelectedCardAdapter.records = newPets
+                    neoPetSelectedCardAdapter.setRecords(newPets)
                 }else{
                     neoPetSelectedCardAdapter.selectedIndex =selection
-                    neoPetSelectedCardAdapter.records = newPets
+                    neoPetSelectedCardAdapter.setRecords(newPets)
                 }
                 (binding.rvPetInfoCard.layoutManager as? LinearLayoutManager)?.scrollToPosition(selection)
                 onPetListSeqChange?.let { onPetListSeqChange -> onPetListSeqChange(newPets.map { it.pid }) }
@@ -655,7 +655,7 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
                 resetSelection(currentIndex, false)
             }
             smoothScroller.targetPosition = currentIndex
-            smoothScroller.fastScrollEnabled = true
+            smoothScroller.isFastScrollEnabled = true
             (binding.rvPetInfoCard.layoutManager as? LinearLayoutManager)?.startSmoothScroll(smoothScroller)
         }
     }
@@ -664,7 +664,7 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
      * 当前选中的pets
      */
     val currentSelectPets: List<BasePetRecord>
-        get() = neoPetSelectedCardAdapter.selectedPets
+        get() = neoPetSelectedCardAdapter.getSelectedPets()
 
     companion object {
         const val TAG = "NeoPetSelectedCardView"

@@ -259,7 +259,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
      * realRadius is in kilometres.
      */
     fun isAllInsideZone(latLngs: List<ILatLng>): Boolean = latLngs.all {
-        SafetyZoneWifiOutsizeChecker.instance.isInCircle(it, realLatlng, realRadius)
+        SafetyZoneWifiOutsizeChecker.isInCircle(it, realLatlng, realRadius)
     }
 
     fun updateMapMode(ismapmode: Boolean) {
@@ -273,7 +273,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
 
     private val distanceStringFormat: String
         get() {
-            return UnitHolder.instance.format(
+            return UnitHolder.format(
                 Length(realZone.distanceKm, LengthUnit.KM),
                 1,
                 true
@@ -318,7 +318,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
             return if (distance < ConstValue.defaultSafetyZoneRadius) {
                 String.format(
                     getString2(R.string.warning_zone_size),
-                    UnitHolder.instance.format(
+                    UnitHolder.format(
                         Length(
                             ConstValue.defaultSafetyZoneRadius,
                             LengthUnit.M

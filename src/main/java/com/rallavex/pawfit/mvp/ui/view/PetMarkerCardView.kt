@@ -15,7 +15,7 @@ import com.rallavex.imap.ILatLng
 import com.rallavex.imap.IMap
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.ViewPetMarkerCardBinding
-import com.rallavex.pawfit.ext.appCtx
+import com.rallavex.pawfit.ext.getAppContext
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.isAuthorizedFor
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
 
     val binding = ViewPetMarkerCardBinding.inflate(
-        appCtx.getSystemService(
+        getAppContext().getSystemService(
             Context.LAYOUT_INFLATER_SERVICE
         ) as LayoutInflater
     )
@@ -130,8 +130,8 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
     }
 
     private fun captureBitmap(): Bitmap {
-        // useCache = false renders the current view state rather than a previously cached drawing.
-        return binding.root.toBitmap(useCache = false)
+        // Measured and laid out afresh, so the bitmap shows the current view state.
+        return binding.root.toBitmap()
     }
 
     /**
@@ -229,7 +229,7 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
                                 }
                             }
                             if (!dirty) {
-                                AppLog.debug(
+                                AppLog.debugWithTag(
                                     "PetMarkerCardViewHolder",
                                     "suspendRefreshFrom ${pet.name} start"
                                 )
@@ -247,7 +247,7 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
                                         0
                                     }
 
-                                AppLog.debug(
+                                AppLog.debugWithTag(
                                     "PetMarkerCardViewHolder",
                                     "suspendRefreshFrom ${pet.name} checkHeaderLoader"
                                 )

@@ -190,6 +190,15 @@ class PetProfileItemView @JvmOverloads constructor(
         binding.ivArrowRight.isVisible = true
     }
 
+    /**
+     * A read-only row (the profile drawn into a share image) shows no arrow, as hideArrow, and
+     * takes no clicks.
+     */
+    fun setReadOnly(readOnly: Boolean) {
+        binding.ivArrowRight.isInvisible = readOnly
+        isClickable = !readOnly
+    }
+
     fun showContent() {
         binding.ivContent.isVisible = true
     }

@@ -171,8 +171,8 @@ class SafetyZoneTouchView @JvmOverloads constructor(
      */
     fun setShowMode(boolean: Boolean) {
         showMode = boolean
-        binding.touchCircleZone.setShowMode(boolean)
-        binding.touchQuadZone.setShowMode(boolean)
+        binding.touchCircleZone.showMode = boolean
+        binding.touchQuadZone.isShowMode = boolean
     }
 
     /**
@@ -302,12 +302,12 @@ class SafetyZoneTouchView @JvmOverloads constructor(
                 // Half-side is 0.618 of the device width divided by 2, for example about 334 px on
                 // a 1080 px wide screen, giving a square about 667 px across.
                 val offset = act.deviceWidth * 0.618f / 2
-                binding.touchQuadZone.viewPoints = arrayOf(
+                binding.touchQuadZone.setViewPoints(arrayOf(
                     PointF(center.x - offset, center.y + offset),
                     PointF(center.x + offset, center.y + offset),
                     PointF(center.x + offset, center.y - offset),
                     PointF(center.x - offset, center.y - offset)
-                )
+                ))
             }
 
             currentShape == SHAPE.CIRCLE -> {
@@ -366,7 +366,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
                 switchShape(SHAPE.QUAD)
                 zone.vertices?.vertices?.let { vertex ->
                     binding.touchQuadZone.updateMapMode(true)
-                    binding.touchQuadZone.viewLatlngs = vertex
+                    binding.touchQuadZone.setViewLatlngs(vertex)
                     val radius = binding.touchQuadZone.realDistanceByM
                     // The lower bound only drops to the global minimum when the quad's size is at
                     // least that minimum. A smaller quad then falls through to the rebuild below.
@@ -383,7 +383,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
                         // 距离小于最小的，则设置为最小的
                         val center = binding.touchCircleZone.realLatlng
                         val l = ConstValue.clampSafetyZoneRangeKm(binding.touchQuadZone.realDistanceByKm, safetyZoneRange).toFloat()
-                        binding.touchQuadZone.viewLatlngs = arrayOf(
+                        binding.touchQuadZone.setViewLatlngs(arrayOf(
                             center.offsetByMeters(
                                 PointF(-l, l)
                             ),
@@ -396,7 +396,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
                             center.offsetByMeters(
                                 PointF(-l, -l)
                             )
-                        )
+                        ))
                     }
                     ready = true
                     binding.touchQuadZone.updateMapMode(true)
@@ -539,7 +539,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
                     switchShape(SHAPE.QUAD)
                     binding.touchQuadZone.updateMapMode(true)
                     zone.vertices?.vertices?.let { vertex ->
-                        binding.touchQuadZone.viewLatlngs = vertex
+                        binding.touchQuadZone.setViewLatlngs(vertex)
                         ready = true
                         true
                     } ?: false
@@ -594,7 +594,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
                         // The circle's radius becomes the square's half-side, so the square
                         // encloses the former circle.
                         val l = ConstValue.clampSafetyZoneRangeKm(binding.touchCircleZone.realRadius, safetyZoneRange).toFloat()
-                        binding.touchQuadZone.viewLatlngs = arrayOf(
+                        binding.touchQuadZone.setViewLatlngs(arrayOf(
                             center.offsetByMeters(
                                 PointF(-l, l)
                             ),
@@ -607,7 +607,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
                             center.offsetByMeters(
                                 PointF(-l, -l)
                             )
-                        )
+                        ))
 
                         //回调形状检查结果
                         onChangeFinishListener?.invoke(binding.touchQuadZone.warning)
@@ -629,15 +629,15 @@ class SafetyZoneTouchView @JvmOverloads constructor(
      */
     fun handleTouch(dx: Float, dy: Float): Boolean {
         return if (currentShape == SHAPE.QUAD) {
-            binding.touchQuadZone.handleTouch(dx, dy)
+            binding.touchQuadZone.moveZoneBy(dx, dy)
         } else {
             false
         }
     }
 
     fun setIconDrawable(drawableIcon: Drawable) {
-        binding.touchCircleZone.iconDrawable = drawableIcon
-        binding.touchQuadZone.iconDrawable = drawableIcon
+        binding.touchCircleZone.setIconDrawable(drawableIcon)
+        binding.touchQuadZone.setIconDrawable(drawableIcon)
     }
 
     /**
