@@ -362,7 +362,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         if (msg == null) {
             return
         }
-        if (binding.peivAccount.getContent().equals(msg.account, true)){
+        if (binding.peivAccount.content.equals(msg.account, true)){
             loadSavedAccount()
         }
     }
@@ -654,7 +654,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             // The button is enabled only when both fields contain a non-blank character. It is
             // evaluated once here so a pre-filled form starts enabled.
             updateConfirmButton()
-            peivAccount.getEditText().addTextChangedCallback { _, _, _, _ ->
+            peivAccount.editText.addTextChangedCallback { _, _, _, _ ->
                 updateConfirmButton()
             }
             peivPassword.getEditText().addTextChangedCallback { _, _, _, _ ->
@@ -731,7 +731,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
 
 
     private fun getAccountText(): String {
-        return binding.peivAccount.getContent().trim()
+        return binding.peivAccount.content.trim()
     }
 
     private val activityResultListeners = ArrayList<ActivityResultListener>()
