@@ -137,7 +137,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                 // Requests for a pet the user no longer has are skipped silently.
                 val pet = currentUser.getPetsById(message.pid) ?: return@requestLoop
                 val intent =
-                    PetShareEnsureActivity.createIntent(getApp().applicationContext, message)
+                    PetShareEnsureActivity.newTaskIntent(getApp().applicationContext, message)
                 val contentText =
                     String.format(
                         getString2(R.string.pet_share_text),
@@ -289,7 +289,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                 }
                 if (getApp().isLoggedIn) {
                     getApp().startActivity(
-                        LocationShareByFriendActivity.createIntent(getApp(), message, asFriend)
+                        LocationShareByFriendActivity.newRestartIntent(getApp(), message, asFriend)
                     )
                 } else {
                     // The notification id is kept by putNotificationId so that a later REMOVED
@@ -298,7 +298,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                     val pendingIntent = PendingIntent.getActivity(
                         getApp(),
                         getApp().nextPendingIntentCode(),
-                        LocationShareByFriendActivity.createIntent(
+                        LocationShareByFriendActivity.newRestartIntent(
                             getApp(),
                             message,
                             asFriend
@@ -615,7 +615,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
 
                 if (getApp().isLoggedIn) {
                     getApp().startActivity(
-                        FriendRequestActivity.createIntent(getApp().applicationContext, message)
+                        FriendRequestActivity.newTaskIntent(getApp().applicationContext, message)
                     )
                 }
             }

@@ -46,7 +46,6 @@ class AcceptBindPetActivity : BaseViewBindingActivity<ActivityFriendRequestBindi
         // fragment.
         if (supportFragmentManager.findFragmentByTag(bindPetInfo) == null) {
             addFragmentToBackStack(
-                this,
                 R.id.fl_content,
                 AcceptBindPetFragment.newInstance(bindPetMessage),
                 bindPetInfo

@@ -141,7 +141,7 @@ class AdActivity : BaseSimpleActivity() {
         private const val INTENT_KEY = "MainIntent"
 
         @JvmStatic
-        fun buildIntent(context: Context, mainIntent: Intent): Intent {
+        fun createIntent(context: Context, mainIntent: Intent): Intent {
             return Intent(context, AdActivity::class.java).apply {
                 putExtra(INTENT_KEY, mainIntent)
             }

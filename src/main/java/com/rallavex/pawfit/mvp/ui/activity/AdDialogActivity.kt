@@ -62,7 +62,7 @@ class AdDialogActivity : BaseSimpleActivity() {
     companion object {
 
         @JvmStatic
-        fun buildIntent(context: Context): Intent {
+        fun createIntent(context: Context): Intent {
             return Intent(context, AdDialogActivity::class.java)
         }
     }

@@ -95,7 +95,7 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
             return
         }
         this.pet = pet
-        firendName = findWalkFriendByUid(user, authPetHistory.authorizedUid)?.name ?: ""
+        firendName = user.findWalkFriendByUid(authPetHistory.authorizedUid)?.name ?: ""
         // With no matching walk friend, or a blank name, the pawfit_pro string is shown instead.
         if (firendName.isBlank()) {
             firendName = getString2(R.string.pawfit_pro)
@@ -137,7 +137,7 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
             when (it.tag) {
                 "RevokeAuthError" -> {
                     // On failure the screen stays open so the user can try again.
-                    showToast(toErrorMessage(it.throwable))
+                    showToast(it.throwable.toErrorMessage())
                     loadingHolder.hideLoadingDialog()
                 }
             }

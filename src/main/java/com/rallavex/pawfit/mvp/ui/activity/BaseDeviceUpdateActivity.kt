@@ -48,7 +48,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
     private val user by lazy {
         AppUser.currentUser()
     }
-    private val pidArray by lazy {
+    protected val pidArray by lazy {
         // The extra is required; a missing array throws here on first access.
         intent.getLongArrayExtra(PID_ARRAY_KEY)!!
     }
@@ -57,7 +57,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         pidArray[0]
     }
 
-    private val pet by lazy {
+    protected val pet by lazy {
         getUser()!!.getPetsById(pid)
     }
 
@@ -65,7 +65,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
      * Depends on pet, which depends on pid, so it must not be read before initContent has checked
      * both.
      */
-    private val tracker by lazy {
+    protected val tracker by lazy {
         getPet()!!.tracker!!
     }
 
@@ -112,7 +112,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         }
     }
 
-    private val loadingDialog: LoadingDialogHolder by lazy {
+    protected val loadingDialog: LoadingDialogHolder by lazy {
         LoadingDialogHolder(this@BaseDeviceUpdateActivity, dialogCompose)
     }
 

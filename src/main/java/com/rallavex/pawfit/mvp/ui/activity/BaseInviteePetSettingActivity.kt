@@ -128,7 +128,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         // no click handler.
         if (pet.hasTracker()) {
             //wifis
-            val wifis = pet.allWifis
+            val wifis = pet.allWifis()
             if (!wifis.isNullOrEmpty()) {
                 binding.ppivWifi.content = wifis.size.toString()
             } else {
@@ -199,7 +199,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
         getDarkUtils().refreshThemeViews(binding.llRoot, isInit)
         binding.llRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
-        getDarkUtils().tintImage(binding.ppivDeviceUpdate.ivContent, tintColor = getColor2(R.color.colorImageDarkModeTint))
+        getDarkUtils().tintImage(binding.ppivDeviceUpdate.ivContent, darkColor = getColor2(R.color.colorImageDarkModeTint))
         binding.tipDisconnectionRescue.setTextColor(getDarkUtils().getTextDisabledColor())
         binding.tipPowerSave.setTextColor(getDarkUtils().getTextDisabledColor())
     }
@@ -220,7 +220,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         // requires.
         refreshPetProfile()
         EventBus.getDefault().register(this)
-        dispatchUpdate(isInit = true)
+        dispatchUpdate(true)
     }
 
     @Subscribe

@@ -255,7 +255,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
                 // REQUEST_AD, which moves on with showNext.
                 adViewModel.loadAd(AdType.DIALOG, false, { _ ->
                     runOnce {
-                        startActivityForResult(AdActivity.createIntent(this), REQUEST_AD)
+                        startActivityForResult(AdDialogActivity.createIntent(this), REQUEST_AD)
                     }
                 }, {
                     adViewModel.showNext()

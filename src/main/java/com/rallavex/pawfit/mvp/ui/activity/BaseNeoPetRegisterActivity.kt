@@ -55,11 +55,11 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
 
 
         @JvmStatic
-        fun newIntent(context: Context, pid: Long? = null, deviceId: String? = null): Intent {
+        fun buildIntent(context: Context, pid: Long? = null, trackerCode: String? = null): Intent {
             val intent = Intent(context, NeoPetRegisterActivity::class.java)
             intent.putExtra(EXTRA_PID, pid ?: -1L)
-            if (deviceId != null) {
-                intent.putExtra(EXTRA_DEVICE_ID, deviceId)
+            if (trackerCode != null) {
+                intent.putExtra(EXTRA_DEVICE_ID, trackerCode)
             }
             return intent
         }
@@ -162,7 +162,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
         // tracker info, use the P3 fragment; otherwise the P2 one is used. A cached fragment of
         // the wrong kind is dropped from the array here so the when below builds the right one.
         if (pages[position] == PetRegisterPage.Wifi) {
-            if (isTR3OrAbove(getPetRecord()) || getTempTrackerInfo() != null) {
+            if (getPetRecord().isTR3OrAbove() || getTempTrackerInfo() != null) {
                 val fgt = fragments[position]
                 if (fgt is NeoP2PetRegisterWifiFragment) {
                     runSafely {
@@ -172,7 +172,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
                 }
             }
 
-            if (!isTR3OrAbove(getPetRecord()) && getTempTrackerInfo() == null) {
+            if (!getPetRecord().isTR3OrAbove() && getTempTrackerInfo() == null) {
                 val fgt = fragments[position]
                 if (fgt is NeoP3PetRegisterWifiWithBindFragment) {
                     runSafely {
@@ -209,7 +209,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
                         }
 
                         PetRegisterPage.Wifi -> {
-                            if (isTR3OrAbove(getPetRecord()) || getTempTrackerInfo() != null) {
+                            if (getPetRecord().isTR3OrAbove() || getTempTrackerInfo() != null) {
                                 NeoP3PetRegisterWifiWithBindFragment.newInstance()
                             } else {
                                 NeoP2PetRegisterWifiFragment.newInstance()
@@ -428,7 +428,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
             if (it.hasTracker()) {
                 // The BLE holder is released by the pet's identity, using an empty string when
                 // identity is null.
-                LoadingDialogHelper.getP3BleManager().releaseP3BleHolder(it.identity.orEmpty())
+                app.p3BleManager.releaseP3BleHolder(it.identity.orEmpty())
             }
         }
         super.onRecycle()

@@ -119,7 +119,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     private val powerSavePresenter by inject<PowerSaveContract.Presenter> { parametersOf(this) }
     private val isSavingModeAvailable:Boolean
         get() {
-            return isSupportLongBatteryIgnoreVersion(pet)
+            return pet.isSupportLongBatteryIgnoreVersion()
         }
     // True from the moment the power-save switch is toggled until the broadcast or the delayed
     // re-query settles it. While it is set, refreshPetData skips setPowerModeView, so a resume or
@@ -148,7 +148,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         binding.llRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
         darkUtils.tintImage(
             binding.ppivDeviceUpdate.ivContent,
-            tintColor = getColor2(R.color.colorImageDarkModeTint)
+            darkColor = getColor2(R.color.colorImageDarkModeTint)
         )
         binding.tipDisconnectionRescue.setTextColor(darkUtils.getTextDisabledColor())
         binding.tipPowerSave.setTextColor(darkUtils.getTextDisabledColor())
@@ -178,7 +178,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     protected open fun handleBindTrackerRoute() {
         if (intent.getParcelableExtra<PetProfileRoute.PetSetting>(ROUTE_EXTRA_KEY) is PetProfileRoute.PetSetting.BindTracker) {
             intent.removeExtra(ROUTE_EXTRA_KEY)
-            startActivityForResult(PetTrackerBindingKtActivity.newIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
+            startActivityForResult(PetTrackerBindingKtActivity.buildIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
         }
     }
 
@@ -208,12 +208,12 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     }
 
     private fun initDeviceHardwareInfo() {
-        if (supportsHardwareVoice(pet)) {
+        if (pet.supportsHardwareVoice()) {
             binding.ppivPawfitVoice.visibility = View.VISIBLE
             binding.ppivPawfitVoice.setClickListener("clk_pet_pro_voice") {
                 requireTracker(pet) {
-                    if (isSupportPawfitVoice(pet)) {
-                        if (isTR3OrAbove(pet)) {
+                    if (pet.isSupportPawfitVoice()) {
+                        if (pet.isTR3OrAbove()) {
                             onceRun {
                                 startActivity(P3PawfitVoiceActivity.createIntent(this, petId))
                             }
@@ -232,14 +232,14 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             binding.ppivPawfitVoice.visibility = View.GONE
             binding.ppivPawfitVoice.setOnClickListener(null)
         }
-        if (supportsHardwareAudio(pet)) {
+        if (pet.supportsHardwareAudio()) {
             binding.ppivPressForIdAudio.visibility = View.VISIBLE
             binding.ppivPressForIdAudio.singleClick {
                 requireTracker(pet) {
                     if (binding.ppivPressForIdAudio.isEnabled) {
                         onceRun {
                             binding.ppivPressForIdAudio.isEnabled = false
-                            if (isTR3OrAbove(pet)){
+                            if (pet.isTR3OrAbove()){
                                 startActivity(P3PressForIdActivity.createIntent(this, pet.pid))
                             }else {
                                 startActivity(PressForIdActivity.newIntent(this, pet.pid))
@@ -252,7 +252,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             binding.ppivPressForIdAudio.visibility = View.GONE
             binding.ppivPressForIdAudio.setOnClickListener(null)
         }
-        if (supportsTemperature(pet)){
+        if (pet.supportsTemperature()){
             binding.ppivPressForIdAudio.visibility = View.VISIBLE
             binding.ppivTemperatureAlert.visibility = View.VISIBLE
             binding.ppivTemperatureAlert.singleClick {
@@ -328,7 +328,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     private fun initProfileEvent() {
         binding.ppivTracker.singleClick {
             onceRun {
-                startActivityForResult(PetTrackerBindingKtActivity.newIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
+                startActivityForResult(PetTrackerBindingKtActivity.buildIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
             }
         }
 
@@ -342,7 +342,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         binding.ppivWifi.singleClick {
             requireTracker(pet) {
                 onceRun {
-                    if (isTR3OrAbove(pet)) {
+                    if (pet.isTR3OrAbove()) {
                         startActivity(P3ProfileWifiSettingsActivity.buildIntent(this, pet.pid))
                     } else {
                         startActivity(PetProfileWifiSettingActivity.newIntent(this, pet.pid, true))
@@ -446,7 +446,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 binding.ppivSaveMode.setOnCheckChangeListener { isChecked, setCheckResult ->
                     if (isDebugBuild()) {
                         val target = pet
-                        if (!isSupportPawfitVoice(target)) {
+                        if (!target.isSupportPawfitVoice()) {
                             setCheckResult.invoke(false)
                             PawfitVoiceUnsupportedDialogCreator.createDialog(this, target)
                                 .show(supportFragmentManager, "PawfitVoiceUnsupported")
@@ -578,7 +578,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         subscriptioner.dispose()
         // The P3 BLE holder is released only when the top activity is not another pet settings
         // screen. A stacked settings screen keeps using it.
-        if (isTR3OrAbove(pet) && getTopActivity() !is BasePetSettingActivity) {
+        if (pet.isTR3OrAbove() && getTopActivity() !is BasePetSettingActivity) {
             app.p3BleManager.releaseP3BleHolder(pet.identity.orEmpty(), "TAG_DISCONNECTION_RESCUE")
         }
     }
@@ -590,7 +590,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         }else{
             binding.ppivWifi.setTitle(getString2(R.string.title_pet_settings_wifi))
         }
-        if (isTR3OrAbove(pet) && pet.hasTracker()) {
+        if (pet.isTR3OrAbove() && pet.hasTracker()) {
             binding.ppivShutdownOption.visibility = View.VISIBLE
             binding.ppivShutdownOption.singleClick {
                 onceRun {
@@ -699,7 +699,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 if (latestVersion.isNotEmpty()) {
                     // A negative comparison shows the update marker and clears the text. Any other
                     // result shows the current version.
-                    val compare = compareVersionStrings(curVersion, latestVersion)
+                    val compare = curVersion.compareVersionStrings(latestVersion)
                     if (compare < 0) {
                         binding.ppivDeviceUpdate.showContentImage()
                         binding.ppivDeviceUpdate.content = ""

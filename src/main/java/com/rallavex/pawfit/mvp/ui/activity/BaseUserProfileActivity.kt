@@ -113,7 +113,7 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
         contentBinding.ppivSettings.onClick {
             runOnce {
                 startActivity(
-                    BaseUserSettingActivity.createStartIntent(this)
+                    BaseUserSettingActivity.createIntent(this)
                 )
             }
         }

@@ -38,12 +38,12 @@ class BottomActivity : BaseSimpleActivity() {
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        AppLog.debugDefaultTag("RootActivity isKill = " + (LoadingDialogHelper.getAppStatus() == AppStatus.KILL))
+        AppLog.debugDefaultTag("RootActivity isKill = " + (app.appStatus == AppStatus.KILL))
 
         isLaunchedFromDesktop()
         // Has no screen of its own: it restarts through the splash intent when the app status is
         // KILL, and always finishes itself.
-        if (LoadingDialogHelper.getAppStatus() == AppStatus.KILL) {
+        if (app.appStatus == AppStatus.KILL) {
             startActivity(BaseSplashActivity.newRestartMainIntent(this))
         }
         finish()

@@ -339,7 +339,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
                 // Set before the edit type is read, so any OK result counts as an edit even if no
                 // type can be read.
                 setEditing(true)
-                val editType = CreateFriendProfileEditActivity.getEditType(data) ?: return
+                val editType = CreateFriendProfileEditActivity.getEditValue(data) ?: return
                 when (editType) {
                     is UserEditType.Name -> {
                         walkFriendRegisterData.name = editType.name

@@ -52,7 +52,7 @@ class DarkModeActivity : BaseViewBindingActivity<ActivityDarkModeBinding>(), Has
     }
 
     private fun showExitDialog() {
-        exitDialogHolder.showExitDialogIfEdited(this)
+        exitDialogHolder.showExitDialogFor(this)
     }
 
     /**

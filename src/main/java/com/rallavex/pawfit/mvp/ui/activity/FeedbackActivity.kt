@@ -174,7 +174,7 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
         // Each identity becomes "name(identity)" when a pet matches, and stays bare otherwise. For
         // example, pet "Rex" with "A1" plus unknown "B2" gives "Rex(A1)/B2".
         val allTitle = feedbackData.images.map {
-            val pet = getBasePetByIdentity(user, it)
+            val pet = user.getBasePetByIdentity(it)
             if (pet != null) {
                 pet.name + "(" + it + ")"
             } else it
@@ -353,6 +353,6 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
     }
 
     private fun showExitDialog() {
-        exitDialogHolder.showExitDialogIfEdited(this)
+        exitDialogHolder.showExitDialogFor(this)
     }
 }

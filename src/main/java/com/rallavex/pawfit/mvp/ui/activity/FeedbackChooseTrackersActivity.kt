@@ -50,7 +50,7 @@ class FeedbackChooseTrackersActivity :
 
 
     private val headerBinding by lazy {
-        inflateWith(binding.rvTrackers, RvHeaderSelectTrackerBinding::inflate)
+        binding.rvTrackers.inflateWith(RvHeaderSelectTrackerBinding::inflate)
     }
 
     private fun initView() {

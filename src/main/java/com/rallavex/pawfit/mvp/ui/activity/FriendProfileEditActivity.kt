@@ -351,7 +351,7 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
         // If the friend cannot be resolved from the intent, the page closes before any fragment is
         // added. `friend` then stays uninitialised, so no code after this point may read it on
         // that path. The observers registered above stay in place.
-        friend = findWalkFriendFromIntent(user, intent) ?: run {
+        friend = user.findWalkFriendFromIntent(intent) ?: run {
             finish()
             return
         }

@@ -92,7 +92,6 @@ class FriendRequestActivity : BaseSimpleActivity(){
         val tag = acceptFriend.toString()
         if (supportFragmentManager.findFragmentByTag(tag) == null) {
             addFragmentToBackStack(
-                this,
                 R.id.fl_content,
                 AcceptFriendFragment.newInstance(request),
                 tag

@@ -155,7 +155,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
             if (isAgree) {
                 // Only a sender already found among the user's friends opens a profile. Otherwise
                 // the tap does nothing.
-                findOtherFriendByUid(user, msg.uid)
+                user.findOtherFriendByUid(msg.uid)
                     ?.id
                     ?.let { friendId ->
                         runOnce {

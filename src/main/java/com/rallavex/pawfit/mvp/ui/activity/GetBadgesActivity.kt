@@ -41,8 +41,8 @@ class GetBadgesActivity : BaseViewBindingActivity<FragmentEmptyBinding>() {
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        setNavigationBarColor2(this, Color.parseColor("#212121"))
-        setLightStatusBar(this,false)
+        this.setNavigationBarColor2(Color.parseColor("#212121"))
+        this.setLightStatusBar(false)
         if (supportFragmentManager.findFragmentById(R.id.fl_root) == null) {
             showBadgesFragment(intent)
         }
@@ -94,7 +94,6 @@ class GetBadgesActivity : BaseViewBindingActivity<FragmentEmptyBinding>() {
                 if (it == -1L) null else it
             }
             addFragmentToBackStack(
-                this,
                 R.id.fl_root,
                 GetBadgesFragment.newInstance(pid,badge,step),
                 tag

@@ -88,7 +88,7 @@ class GuideMapActivity : BaseSimpleActivity() {
         // After recreation the fragment manager restores fl_main itself, so adding only when empty
         // avoids a second stacked GuideMapFragment.
         if (supportFragmentManager.findFragmentById(R.id.fl_main) == null) {
-            addFragment(this, R.id.fl_main, GuideMapFragment.newInstance())
+            addFragment(R.id.fl_main, GuideMapFragment.newInstance())
         }
     }
 

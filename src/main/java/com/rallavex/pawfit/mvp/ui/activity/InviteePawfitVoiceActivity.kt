@@ -168,7 +168,7 @@ class InviteePawfitVoiceActivity : BaseSimpleActivity(), InviteePetPage {
         binding.vLoading.setBackgroundColor(darkUtils.getPageBackgroundColor())
         binding.tvVoiceSize.setTextColor(darkUtils.getTextAlpha60Color())
         binding.tvAudioInfoText.setTextColor(darkUtils.getTextAlpha60Color())
-        darkUtils.tintImage(binding.ivAudioTip, imageTint = darkUtils.getImageTint())
+        darkUtils.tintImage(binding.ivAudioTip, darkColor = darkUtils.getImageTint())
 
         // On init the rows are bound fresh; later theme changes need a rebind to recolor them.
         if (!isInit) {

@@ -244,7 +244,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
         contentBinding.ppivSex.setContent(p.formatSex())
         contentBinding.ppivAge.setContent(p.formatAge())
         contentBinding.ppivWeight.setContent(p.formatWeight())
-        contentBinding.ppivGoal.setContent(p.formatGoal())
+        contentBinding.ppivGoal.setContent(p.formatGoal)
 
         contentBinding.ppivSetting.onClick {
             runOnce {
@@ -271,7 +271,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
                 try {
                     // A blank address or any exception falls back to formatLocation, so the row
                     // always gets some text once the lookup ends.
-                    val address = mapHolder.getOrLoadAddress(getAppContext(), currentLatLng(p), getCurrentLanguage().languageTag)
+                    val address = mapHolder.getOrLoadAddress(getAppContext(), p.currentLatLng(), getCurrentLanguage().languageTag)
                     if (!address.address.isNullOrBlank()) {
                         contentBinding.ppivLocation.setContent(address.toDisplayText())
                     } else {
@@ -322,7 +322,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
 
         contentBinding.ppivLocation.onClick {
             if (p.hasTracker()) {
-                val latLng = currentLatLng(p)
+                val latLng = p.currentLatLng()
                 // Without a current position, tapping the location row does nothing.
                 if (latLng != null) {
                     val dialog = BottomOpenMapWithAddressDialog.create(p.name, latLng, contentBinding.ppivLocation.getContent())

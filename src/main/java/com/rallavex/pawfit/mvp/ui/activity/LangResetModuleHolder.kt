@@ -44,7 +44,7 @@ class LangResetModuleHolder(
 
 
     private fun restoreLastLang() {
-        setLanguageAndRestart(act, lastLang)
+        act.setLanguageAndRestart(lastLang)
     }
 
     // Uploads the language currently in use to the user profile

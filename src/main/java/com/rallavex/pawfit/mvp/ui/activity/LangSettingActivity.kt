@@ -70,7 +70,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
      * 带编辑数据拦截的退出对话框
      */
     private fun showExitDialog() {
-        onExitExitDialogHolder.exitAfterEditCheck(this)
+        onExitExitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     private fun setupContent() {
@@ -126,7 +126,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
         if (tag == "updateSuccess") {
             // The app restarts in the saved language, and this page is closed so it is not left on
             // the stack.
-            setLanguageAndRestart(this, selectedLang?.languageTag)
+            this.setLanguageAndRestart(selectedLang?.languageTag)
             finish()
         }
     }

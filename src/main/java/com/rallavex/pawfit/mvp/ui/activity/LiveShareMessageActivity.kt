@@ -168,7 +168,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
     private fun updateDarkMode() {
         // iMap can be used only once the map has been created.
         if (isMapCreated) {
-            iMap.setDarkMode(darkUtils.isDark)
+            iMap.setDarkMode(darkUtils.isDark())
         }
     }
 

@@ -65,7 +65,7 @@ class LocationShareByFriendActivity : BaseSimpleActivity() {
      * A null intent or a missing message changes nothing.
      */
     private fun handleIntent(intent: Intent?) {
-        if (!app.isLoggedIn()) {
+        if (!app.isLoggedIn) {
             finish()
             return
         }

@@ -109,7 +109,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
         binding.tvTitleTripStyle.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.ppivTripStyle.applyTheme(isInit)
         binding.flBg.setBackgroundColor(getDarkUtils().getCardColor())
-        getDarkUtils().tintImage(binding.imageView2, colorList = getDarkUtils().getImageTint())
+        getDarkUtils().tintImage(binding.imageView2, darkColor = getDarkUtils().getImageTint())
         binding.tvWarningTitle.setTextColor(getDarkUtils().getTextAlpha60Color())
         binding.tvLocationTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
@@ -251,7 +251,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
     }
 
     private fun showExitDialog() {
-        onExitExitDialogHolder.exitAfterEditCheck(this)
+        onExitExitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     private fun updateFloatLabel(value: Int) {

@@ -112,14 +112,14 @@ class MarkerViewMediaActivity : BaseSimpleActivity() {
         val pos = binding.vpMedias.currentItem
         showPage(pos)
 
-        viewModel.successEvent.c(this) {
+        viewModel.successEvent.observeData(this) {
             // The view model's events are shared, so only the removal tag is handled here.
             if (it.tag == "SuccessRemoveMarker") {
                 loadingDialogHolder.hideLoadingDialog()
                 removeCurrentMarker()
             }
         }
-        viewModel.errorEvent.c(this) {
+        viewModel.errorEvent.observeData(this) {
             val tag = it.tag
             val throwable = it.throwable
             // Only removal failures are shown here; other error tags are ignored.

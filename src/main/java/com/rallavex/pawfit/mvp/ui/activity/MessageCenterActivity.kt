@@ -90,8 +90,8 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         super.onPostUpdate(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
         binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
-        darkUtils.tintImage(binding.viewSearchTitle.iconView, colorInt = getColor2(R.color.colorTextSecondlyGrey))
-        darkUtils.tintImage(binding.viewSearchTitle.cleanEditIconView, colorInt = getColor2(R.color.colorTextSecondlyGrey))
+        darkUtils.tintImage(binding.viewSearchTitle.iconView, darkColor = getColor2(R.color.colorTextSecondlyGrey))
+        darkUtils.tintImage(binding.viewSearchTitle.cleanEditIconView, darkColor = getColor2(R.color.colorTextSecondlyGrey))
         binding.viewSearchTitle.setBackgroundRes(darkUtils.selectRes(R.drawable.bg_search_title,R.drawable.bg_search_title_dark))
         binding.viewSearchTitle.edittext.run {
             setTextColor(darkUtils.getTextPrimaryColor())

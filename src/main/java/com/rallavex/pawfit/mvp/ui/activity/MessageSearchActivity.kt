@@ -77,11 +77,11 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
     }
 
     private val searchingEmptyView: View by lazy {
-        inflateItemView(binding.rvMessageSearch, R.layout.view_empty_loading_with_text)
+        binding.rvMessageSearch.inflateItemView(R.layout.view_empty_loading_with_text)
     }
 
     private val notResultEmptyView: View by lazy {
-        inflateItemView(binding.rvMessageSearch, R.layout.view_search_not_result)
+        binding.rvMessageSearch.inflateItemView(R.layout.view_search_not_result)
     }
 
     private val messageTemplates: MessageTemplates by lazy {
@@ -99,7 +99,7 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
         // The delayed post can run after the activity is finished, so focus and keyboard are
         // skipped once it is destroyed.
         if (!isDestroyed) {
-            showKeyboardAndFocus(binding.viewSearchTitle.edittext)
+            binding.viewSearchTitle.edittext.showKeyboardAndFocus()
         }
     }
 
@@ -115,8 +115,8 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         binding.llRoot.setBackgroundColor(darkUtils.getBackgroundColor())
-        darkUtils.tintImage(binding.viewSearchTitle.iconView, color = getColor2(R.color.colorTextSecondlyGrey))
-        darkUtils.tintImage(binding.viewSearchTitle.cleanEditIconView, color = getColor2(R.color.colorTextSecondlyGrey))
+        darkUtils.tintImage(binding.viewSearchTitle.iconView, darkColor = getColor2(R.color.colorTextSecondlyGrey))
+        darkUtils.tintImage(binding.viewSearchTitle.cleanEditIconView, darkColor = getColor2(R.color.colorTextSecondlyGrey))
         binding.viewSearchTitle.setBackgroundRes(darkUtils.selectRes(R.drawable.bg_search_title, R.drawable.bg_search_title_dark))
         binding.viewSearchTitle.edittext.also {
             it.setTextColor(darkUtils.getTextPrimaryColor())

@@ -64,7 +64,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
         private const val PAGE_KEY = "Page"
 
         @JvmStatic
-        fun newIntent(
+        fun createIntent(
             context: Context,
             pid: Long?,
             deviceID: String,
@@ -97,7 +97,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
     private val pid: Long by lazy { intent.getLongExtra(PID_KEY, -1L) }
 
     /**
-     * DEVICE_ID_KEY must be present or this throws; newIntent always puts it.
+     * DEVICE_ID_KEY must be present or this throws; createIntent always puts it.
      */
     private val deviceID: String by lazy { intent.getStringExtra(DEVICE_ID_KEY)!! }
 

@@ -21,10 +21,10 @@ class NotificationHandlerActivity : BaseSimpleActivity() {
         // closes.
         when (type) {
             TYPE_DEFAULT -> {
-                LoadingDialogHelper.defaultHandler().perform()
+                app.petAgreeNotificationManager.openAndClear()
             }
             TYPE_ALTERNATE -> {
-                LoadingDialogHelper.alternateHandler().dispatch(true)
+                app.petInviteeNotificationManager.dismiss(true)
             }
         }
         // Finishes whatever the type, so this activity never stays on screen.

@@ -370,7 +370,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
                     }
                     dialog.setOnCancelListener {
                         wrapper.resume(null)
-                        hideKeyboard(this@P3AudioRecordActivity)
+                        this@P3AudioRecordActivity.hideKeyboard()
                     }
                     dialog.showDialog(supportFragmentManager)
                 }

@@ -63,7 +63,7 @@ class P3DeviceUpdateActivity : BaseDeviceUpdateActivity(), DeviceVersionContract
     }
 
     private fun initAutoUpdateSwitch() {
-        binding.spivAutomaticUpdates.isChecked = tracker.isAutoUpdate
+        binding.spivAutomaticUpdates.setChecked(tracker.isAutoUpdate)
         binding.spivAutomaticUpdates.setOnCheckChangeListener { isChecked, callback ->
             pendingCallback = callback
             // The dialog is shown before the request and dismissed in both the success and the

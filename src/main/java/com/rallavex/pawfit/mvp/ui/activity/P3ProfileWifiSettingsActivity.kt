@@ -73,7 +73,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
     private var fragment: P3ProfileWifiSettingsFragment? = null
     private val loadingDialogHolder by lazy { LoadingDialogHolder(this) }
     override fun getWifiList(): List<WifiInfo> {
-        return pet.allWifis
+        return pet.allWifis()
     }
 
     override fun onPostUpdate(isInit: Boolean) {
@@ -236,7 +236,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
     }
 
     private fun showExitDialog() {
-        exitDialogHolder.showExitDialogIfEdited(this)
+        exitDialogHolder.showExitDialogFor(this)
     }
 
     /**

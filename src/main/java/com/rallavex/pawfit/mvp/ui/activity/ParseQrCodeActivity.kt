@@ -72,7 +72,7 @@ class ParseQrCodeActivity : BaseViewBindingActivity<ActivityParseQrCodeBinding>(
         if (AppUser.isLogin()) {
             startActivityFun()
             finish()
-        } else if (app.appStatus() == AppStatus.NORMAL) {
+        } else if (app.appStatus == AppStatus.NORMAL) {
             // 不处理Extra，将已运行的任务移到前台
             try {
                 val activityManager = this.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

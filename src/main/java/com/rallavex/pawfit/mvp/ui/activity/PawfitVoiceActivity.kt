@@ -114,7 +114,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
             recordPoint("clk_pawfit_voice_add_voice")
             runOnce {
                 startActivityForResult(
-                    BaseAudioRecordActivity.buildIntent(
+                    BaseAudioRecordActivity.createIntent(
                         this,
                         pid,
                         tracker.audios.size + 1,
@@ -161,7 +161,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
         adapter.setOnAudioClickListener { item, position ->
             runOnce {
                 startActivityForResult(
-                    BaseAudioRecordActivity.buildIntent(
+                    BaseAudioRecordActivity.createIntent(
                         this,
                         pid,
                         position + 1,
@@ -214,7 +214,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
         if (fromMap || fromSafetyZone) {
             val index = tracker.getNextAudioIndex() ?: return
             startActivityForResult(
-                BaseAudioRecordActivity.buildIntent(
+                BaseAudioRecordActivity.createIntent(
                     this,
                     pid,
                     tracker.audios.size + 1,
@@ -250,7 +250,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
         binding.vLoading.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
         binding.tvVoiceSize.setTextColor(getDarkUtils().getTextAlpha60Color())
         binding.tvAudioInfoText.setTextColor(getDarkUtils().getTextAlpha60Color())
-        getDarkUtils().tintImage(binding.ivAudioTip, tint = getDarkUtils().getImageTint())
+        getDarkUtils().tintImage(binding.ivAudioTip, darkColor = getDarkUtils().getImageTint())
         // On later theme updates, rows are rebound so they pick up the new colors. On the first
         // call the adapter is still being filled.
         if (!isInit) {

@@ -59,7 +59,7 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
             this.walkId = walkId
             val fragment = PawfitWalkLiveFragment.newInstance(walkId)
             this.liveFragment = fragment
-            addFragment(this ,R.id.fl_root, fragment)
+            addFragment(R.id.fl_root, fragment)
         }
         dispatchUpdate(true)
     }
@@ -90,7 +90,7 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
                     this.walkId = walkId
                     val fragment =   PawfitWalkLiveFragment.newInstance(walkId)
                     this.liveFragment = fragment
-                    replaceExistingFragment(this, R.id.fl_root, fragment)
+                    this.replaceExistingFragment(R.id.fl_root, fragment)
                 }
             }
         }

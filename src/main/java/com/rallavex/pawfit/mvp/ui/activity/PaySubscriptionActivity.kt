@@ -132,7 +132,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
     private fun initView() {
         initRecyclerView()
         binding.tvBuyNow.onClick {
-            hideKeyboard(this)
+            this.hideKeyboard()
             // Any earlier pay status holder is reset and dropped before a new attempt starts.
             payStatusHolder?.reset()
             payStatusHolder = null
@@ -185,7 +185,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
 
     private fun updateBuyButton() {
         // Buying is possible only while a plan is selected.
-        binding.tvBuyNow.isEnabled = selectAdapter.selectedPlan() != null
+        binding.tvBuyNow.isEnabled = selectAdapter.selectedPlan != null
     }
 
     private fun startToOrderSummary(plan: PricePlanData) {
@@ -211,7 +211,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
             dismissLoadingDialog()
             if (canBuy) {
                 // If no plan is selected by the time the check returns, nothing happens.
-                val plan = selectAdapter.selectedPlan() ?: return@verifyBillingItem
+                val plan = selectAdapter.selectedPlan ?: return@verifyBillingItem
                 startToOrderSummary(plan)
             } else if (!PaymentStatusDialogHolder.showStatus(this, deviceId, msg) && msg != null) {
                 showToast(this, msg)

@@ -336,7 +336,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         binding.includeContentProfile.tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
         getDarkUtils().tintImage(
             binding.includeContentProfile.ivPetShare,
-            tintColor = getColor2(R.color.colorImageDarkModeTint)
+            darkColor = getColor2(R.color.colorImageDarkModeTint)
         )
     }
 

@@ -113,7 +113,6 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
                 10
             ).also {
                 addFragment(
-                    this@PetProfileWifiSettingActivity,
                     R.id.fl_content,
                     it
                 )

@@ -60,7 +60,7 @@ class PetShareEnsureActivity : BaseSimpleActivity() {
             // given pet and invitee pair only ever gets one fragment.
             if (supportFragmentManager.findFragmentByTag(invitee.toString()) == null) {
                 addFragmentToBackStack(
-                    this, R.id.fl_content,
+                    R.id.fl_content,
                     PetShareEnsureFragment.newInstance(message), invitee.toString()
                 )
             }
@@ -90,7 +90,7 @@ class PetShareEnsureActivity : BaseSimpleActivity() {
     }
 
     private fun updateTitleTheme() {
-        if (darkUtils.isDark) {
+        if (darkUtils.isDark()) {
             binding.tbTitle.applyDarkStyle()
         } else {
             binding.tbTitle.applyLightStyle()
@@ -121,7 +121,7 @@ class PetShareEnsureActivity : BaseSimpleActivity() {
                 val invitee = AgreeInvitee(message.pid, message.inviteeId)
                 if (supportFragmentManager.findFragmentByTag(invitee.toString()) == null) {
                     addFragmentToBackStack(
-                        this, R.id.fl_content,
+                        R.id.fl_content,
                         PetShareEnsureFragment.newInstance(message), invitee.toString()
                     )
                     // Run the add now, because findFragmentByTag does not see pending transactions

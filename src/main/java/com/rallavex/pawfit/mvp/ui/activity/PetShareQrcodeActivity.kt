@@ -272,7 +272,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
             svPetInviteeAdapter.setInvitees(it)
             // The touch overlay is disabled while there are no invitees, so no tap reaches
             // openInviteeManager.
-            binding.vTouchInvitee.isEnabled = it.sizeSafe() != 0
+            binding.vTouchInvitee.isEnabled = it.sizeSafe != 0
             binding.ivArrow.isGone = it.isEmpty()
         }
     }
@@ -384,7 +384,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
 
     private fun openInviteeManager() {
         // Checks again here, because a tap could still arrive before the invitee list is updated.
-        if (uiViewModel.invitees.value.sizeSafe() != 0) {
+        if (uiViewModel.invitees.value.sizeSafe != 0) {
             runAction {
                 startActivity(InviteeManagerActivity.createIntent(this, pid))
             }

@@ -44,7 +44,7 @@ class PopupPushActivity : AndroidPopupActivity() {
             "PopupPushClick"
 
         @JvmStatic
-        fun newIntent(context: Context): Intent {
+        fun createIntent(context: Context): Intent {
             val intent = Intent(context, PopupPushActivity::class.java)
             // CLEAR_TOP with SINGLE_TOP reuses an existing instance, and NEW_TASK allows starting
             // it from a non-activity context.

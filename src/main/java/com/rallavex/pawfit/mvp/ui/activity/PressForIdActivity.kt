@@ -93,7 +93,7 @@ class PressForIdActivity : BaseSimpleActivity(), UnSupportLanguageChange, UiPoin
 
     private fun showExitDialog() {
         // The current content fragment is passed as found, which may be null.
-        exitDialogHolder.exitAfterEditCheck(supportFragmentManager.findFragmentById(R.id.fl_content))
+        exitDialogHolder.exitAfterEditCheckFor(supportFragmentManager.findFragmentById(R.id.fl_content))
     }
 
     override fun getPointPageName(): String {

@@ -127,8 +127,8 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
         }
         val petRecord = getPetRecord()
         if (petRecord.hasTracker()) {
-            hasAudio = supportsHardwareAudio(petRecord)
-            hasTemperature = supportsTemperature(petRecord)
+            hasAudio = petRecord.supportsHardwareAudio()
+            hasTemperature = petRecord.supportsTemperature()
         }
         buildList {
             add(PetProfileBindPage.Wifi)

@@ -92,10 +92,10 @@ class PushNotificationActivity : BaseSimpleActivity(),
     }
 
     private fun initProfile() {
-        binding.spivSafeZoneAlert.isChecked = user.userSettingRecord.isSafezoneAlert
-        binding.spivRemovalAlert.isChecked = user.userSettingRecord.isRemovalAlert
-        binding.spivTemperatureAlert.isChecked = user.userSettingRecord.isTempAlert
-        binding.spivActivityGoalAlert.isChecked = user.userSettingRecord.isGoalAlert
+        binding.spivSafeZoneAlert.setChecked(user.userSettingRecord.isSafezoneAlert)
+        binding.spivRemovalAlert.setChecked(user.userSettingRecord.isRemovalAlert)
+        binding.spivTemperatureAlert.setChecked(user.userSettingRecord.isTempAlert)
+        binding.spivActivityGoalAlert.setChecked(user.userSettingRecord.isGoalAlert)
         binding.spivSafeZoneAlert.onCheckChangeListener = { isChecked, onUploadFinish ->
             recordPoint(
                 "clk_user_pro_safty_zone_alert",
@@ -109,8 +109,8 @@ class PushNotificationActivity : BaseSimpleActivity(),
             } else {
                 // Turning the safe zone alert off also turns the walk alert off, so both switches are refreshed
                 pendingCallback = {
-                    binding.spivSafeZoneAlert.isChecked = user.userSettingRecord.isSafezoneAlert
-                    binding.spivSafeZoneWalkAlert.isChecked = user.userSettingRecord.isWalkAlert
+                    binding.spivSafeZoneAlert.setChecked(user.userSettingRecord.isSafezoneAlert)
+                    binding.spivSafeZoneWalkAlert.setChecked(user.userSettingRecord.isWalkAlert)
                 }
                 // Sends both keys so the server never keeps a walk alert on while the safe zone
                 // alert is off.
@@ -122,13 +122,13 @@ class PushNotificationActivity : BaseSimpleActivity(),
         binding.spivBadgeAlert.visibility = View.GONE
 
         binding.spivSafeZoneWalkAlert.visibility = View.VISIBLE
-        binding.spivSafeZoneWalkAlert.isChecked = user.userSettingRecord.isWalkAlert
+        binding.spivSafeZoneWalkAlert.setChecked(user.userSettingRecord.isWalkAlert)
         binding.spivSafeZoneWalkAlert.onCheckChangeListener = { isChecked, onUploadFinish ->
             if (isChecked) {
                 // Turning the walk alert on also turns the safe zone alert on, so both switches are refreshed
                 pendingCallback = {
-                    binding.spivSafeZoneAlert.isChecked = user.userSettingRecord.isSafezoneAlert
-                    binding.spivSafeZoneWalkAlert.isChecked = user.userSettingRecord.isWalkAlert
+                    binding.spivSafeZoneAlert.setChecked(user.userSettingRecord.isSafezoneAlert)
+                    binding.spivSafeZoneWalkAlert.setChecked(user.userSettingRecord.isWalkAlert)
                 }
                 // Both keys go on together, because a walk alert needs the safe zone alert on.
                 presenter.updateUserProfile(hashMapOf("safezoneAlert" to isChecked, "walkAlert" to isChecked))
@@ -144,7 +144,7 @@ class PushNotificationActivity : BaseSimpleActivity(),
         if (
             trackers.isEmpty()
             ||
-            trackers.any { it.supportsTemperature }
+            trackers.any { it.supportsTemperature() }
         ) {
             binding.spivTemperatureAlert.visibility = View.VISIBLE
             // Attached only while visible; a hidden switch has no listener.
@@ -163,7 +163,7 @@ class PushNotificationActivity : BaseSimpleActivity(),
         if (
             trackers.isEmpty()
             ||
-            trackers.any { it.supportsRemovalAlert }
+            trackers.any { it.supportsRemovalAlert() }
         ) {
             binding.spivRemovalAlert.visibility = View.VISIBLE
             binding.spivRemovalAlert.onCheckChangeListener = { isChecked, onUploadFinish ->

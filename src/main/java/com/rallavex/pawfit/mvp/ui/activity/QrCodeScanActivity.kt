@@ -58,7 +58,7 @@ open class QrCodeScanActivity : BaseSimpleActivity(), QRCodeView.Delegate {
         PickPhotoView()
     }
 
-    private val qrCodeSoundHolder by lazy {
+    protected val qrCodeSoundHolder by lazy {
         QrCodeSoundHolder(this)
     }
 

@@ -41,7 +41,7 @@ class ReferralCodeActivity : BaseSimpleActivity(){
         const val TAG = "ReferralCodeActivity"
 
         @JvmStatic
-        fun newIntent(context: Context, code: String): Intent = Intent(context, ReferralCodeActivity::class.java)
+        fun createIntent(context: Context, code: String): Intent = Intent(context, ReferralCodeActivity::class.java)
             .putExtra(EXTRA_CODE, code)
     }
 

@@ -193,7 +193,6 @@ class SafeZoneActivity : BaseSimpleActivity(), SafeZoneRecordProvider, UnSupport
             if (find !is SafeZoneShowFragment) {
                 val fragment = SafeZoneShowFragment.create()
                 addFragment(
-                    this,
                     R.id.fl_content,
                     fragment
                 )
@@ -224,7 +223,6 @@ class SafeZoneActivity : BaseSimpleActivity(), SafeZoneRecordProvider, UnSupport
                         ?.toTypedArray()
                 )
                 addFragment(
-                    this,
                     R.id.fl_content,
                     fragment
                 )

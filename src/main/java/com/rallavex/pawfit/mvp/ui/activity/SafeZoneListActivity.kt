@@ -64,7 +64,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
      */
     private val deleteItemDialog by lazy {
         MaterialDialog.Builder(this)
-            .theme(darkUtils.dialogTheme())
+            .theme(darkUtils.dialogTheme)
             .items(R.array.items_delete)
             .itemsCallback { _, _, _, _ -> deleteItemWarningDialog.showDialog(supportFragmentManager) }
             .build()
@@ -320,7 +320,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
             RESULT_CODE_NEW_SAFE_ZONE->if (resultCode == Activity.RESULT_OK){
                 // Only a non-null record from the editor is added; a null one leaves the list as
                 // it is.
-                app.resultStore().take("SAFE_ZONE_NEW_RECORD"){ record: SafeZoneRecord? ->
+                shareBox.consume("SAFE_ZONE_NEW_RECORD"){ record: SafeZoneRecord? ->
                     if (record != null) {
                         safeZoneAdapter.addRecord(record)
                     }

@@ -98,7 +98,7 @@ class SafetyZoneListActivity : BaseSimpleActivity(), UiPointor {
         if (requestCode == REQUEST_ADD_ZONE && resultCode == Activity.RESULT_OK) {
             // The new zone is read back by key instead of from the intent, and is passed on only
             // while the fragment is still attached.
-            LoadingDialogHelper.getInstace().fetch("SAFE_ZONE_NEW_RECORD") { record: SafeZoneRecord? ->
+            shareBox.consume("SAFE_ZONE_NEW_RECORD") { record: SafeZoneRecord? ->
                 if (record != null && listFragment?.isAdded == true) {
                     (listFragment as? SafetyZoneListFragment)?.onSafeZoneAdded(
                         record

@@ -208,7 +208,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
             }
 
             binding.layoutSafetyZoneVoiceEmpty.tvRecordNow onClick {
-                val targetIntent = if (isTR3OrAbove(pet)) {
+                val targetIntent = if (pet.isTR3OrAbove()) {
                     P3PawfitVoiceActivity.createIntent(this, pet.pid, fromSafetyZone = true)
                 } else {
                     PawfitVoiceActivity.buildIntent(this, pet.pid, fromSafetyZone = true)
@@ -233,7 +233,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
                     if (!audioPlayerViewModel.hasLocalFile(pet, data)) {
                         //TODO 待定，这里应该怎么优化
                         //如果远端也没有，提示用户
-                        if (data.url.isNullOrEmpty() && isTR3OrAbove(pet)) {
+                        if (data.url.isNullOrEmpty() && pet.isTR3OrAbove()) {
                             binding.fevInfo.show(getString2(R.string.tip_pawfit_voice_not_exists_in_remote), 1) {
                                 binding.fevInfo.hideImmediately()
                             }

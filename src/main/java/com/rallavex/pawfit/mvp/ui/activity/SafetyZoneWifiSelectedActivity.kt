@@ -132,7 +132,7 @@ class SafetyZoneWifiSelectedActivity :
             var targetFragment = supportFragmentManager.findFragmentById(R.id.fl_content)
             if (targetFragment == null) {
                 targetFragment = P3ProfileWifiSettingsFragment.newInstance(pet.pid, false)
-                addFragment(this, R.id.fl_content, targetFragment)
+                addFragment(R.id.fl_content, targetFragment)
             }
             binding.includeSave.tvSave.onClick {
                 val wifis = (targetFragment as? P3ProfileWifiSettingsFragment)
@@ -151,7 +151,7 @@ class SafetyZoneWifiSelectedActivity :
             var targetFragment = supportFragmentManager.findFragmentById(R.id.fl_content)
             if (targetFragment == null) {
                 targetFragment = BaseHomeWifiFragment.newInstance(pet.pid, 7, false)
-                addFragment(this, R.id.fl_content, targetFragment)
+                addFragment(R.id.fl_content, targetFragment)
             }
             binding.includeSave.tvSave.onClick {
                 val wifis = (targetFragment as? BaseHomeWifiFragment)
@@ -167,7 +167,7 @@ class SafetyZoneWifiSelectedActivity :
 
 
     private fun showExitDialog() {
-        exitDialogHolder.exitAfterEditCheck(this)
+        exitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     /**

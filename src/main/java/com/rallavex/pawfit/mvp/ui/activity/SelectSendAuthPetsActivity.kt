@@ -260,7 +260,7 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
     override fun initContent(savedInstanceState: Bundle?) {
         // Views, observers and the event subscription are set up only for a valid businessInfo;
         // otherwise the screen closes at once.
-        if (businessInfo?.isValid() == true) {
+        if (businessInfo?.isValid == true) {
             initView()
             observeViewModel()
             EventBus.getDefault().register(this)

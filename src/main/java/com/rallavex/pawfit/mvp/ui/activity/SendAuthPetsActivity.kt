@@ -45,7 +45,6 @@ class SendAuthPetsActivity : BaseViewBindingActivity<ActivityFriendRequestBindin
         // added only into an empty container. This avoids stacking duplicates.
         if (supportFragmentManager.findFragmentById(R.id.fl_content) == null) {
             addFragment(
-                this,
                 R.id.fl_content,
                 SendAuthFragment.create(checkNotNull(businessInfo),sendAuthPetIds)
             )

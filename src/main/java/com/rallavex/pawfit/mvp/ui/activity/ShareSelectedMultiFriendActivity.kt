@@ -125,7 +125,7 @@ class ShareSelectedMultiFriendActivity : BaseSimpleActivity() , HasEditListener 
         if (walkFriendsFragment == null) {
             val fragment = WalkFriendsListFragment.newInstance(true, 1)
             walkFriendsFragment = fragment
-            addFragment(this, R.id.fl_content, fragment)
+            addFragment(R.id.fl_content, fragment)
         }
     }
 
@@ -162,7 +162,7 @@ class ShareSelectedMultiFriendActivity : BaseSimpleActivity() , HasEditListener 
     }
 
     private fun showExitDialog(){
-        exitDialogHolder.exitAfterEditCheck(this)
+        exitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     companion object {

@@ -121,7 +121,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
     }
 
     private fun showExitDialog() {
-        onExitExitDialogHolder.exitAfterEditCheck(this)
+        onExitExitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     private fun setPets(pets: List<IWalkPet>) {
@@ -253,7 +253,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == requestCodeFriends && resultCode == Activity.RESULT_OK ) {
-            val friends = ShareWalkMultiFriendActivity.getSelectedFriendIds(data)
+            val friends = ShareWalkMultiFriendActivity.parseSelectedSet(data)
             entries.forEachIndexed { index, entry ->
                 val pair = entry.data
                 val pet = pair.first

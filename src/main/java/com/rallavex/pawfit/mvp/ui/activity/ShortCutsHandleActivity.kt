@@ -47,7 +47,7 @@ class ShortCutsHandleActivity : AppCompatActivity() {
             finish()
         } else {
             //当前活动是地图，直接消息转达
-            if (app.isInSession()) {
+            if (app.isInSession) {
                 // The message is delivered only when the top activity is the main screen showing
                 // its map page. Otherwise it is dropped.
                 val page = app.lifeCycleCallbacks.getTopActivity()

@@ -120,7 +120,7 @@ class UnitSettingActivity : BaseSimpleActivity(),UserProfileUpdateContract.IView
     }
 
     private fun showExitDialog(){
-        onExitExitDialogHolder.exitAfterEditCheck(this)
+        onExitExitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     /**

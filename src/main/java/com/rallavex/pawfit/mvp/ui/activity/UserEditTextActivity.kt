@@ -160,7 +160,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
                 ?: ""
             binding.tvTitle.text = title
             contentFragment = fragment
-            addFragment(this, R.id.fl_content, fragment)
+            addFragment(R.id.fl_content, fragment)
         }
         dispatchUpdate(true)
     }

@@ -75,7 +75,7 @@ class UserShareQrCodeActivity : BaseSimpleActivity(),IDisposables {
         binding.tvPawfitId.setTextColor(darkUtils.getTextAlpha50Color())
         binding.tvShareQrCode.setTextColor(darkUtils.getTextAlpha50Color())
 
-        darkUtils.tintImage(binding.ivShareQrCode,tint = darkUtils.getImageTint())
+        darkUtils.tintImage(binding.ivShareQrCode,darkColor = darkUtils.getImageTint())
 
         binding.cvUserQrCode.setBackgroundTint(darkUtils.getCardColor())
 

@@ -29,10 +29,7 @@ class WalkFriendPetListActivity : BaseSimpleActivity() {
      * current user, the !! throws at that first access.
      */
     private val friend by lazy {
-        findWalkFriendFromIntent(
-            getCurrentUserRecord(),
-            intent
-        )!!
+        getCurrentUserRecord().findWalkFriendFromIntent(intent)!!
     }
 
     private val walkFriendPetListAdapter by lazy {
@@ -111,11 +108,11 @@ class WalkFriendPetListActivity : BaseSimpleActivity() {
         binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
         darkUtils.tintImage(
             binding.viewSearchTitle.iconView,
-            color = getColor2(R.color.colorTextSecondlyGrey)
+            darkColor = getColor2(R.color.colorTextSecondlyGrey)
         )
         darkUtils.tintImage(
             binding.viewSearchTitle.cleanEditIconView,
-            color = getColor2(R.color.colorTextSecondlyGrey)
+            darkColor = getColor2(R.color.colorTextSecondlyGrey)
         )
         binding.viewSearchTitle.setBackgroundRes(
             darkUtils.selectRes(
@@ -157,7 +154,7 @@ class WalkFriendPetListActivity : BaseSimpleActivity() {
         fun newIntent(context: Context, friendId: Long): Intent {
             return Intent(context, WalkFriendPetListActivity::class.java).apply {
                 // Read back by findWalkFriendFromIntent when friend is first accessed.
-                putWalkFriend(this, friendId)
+                this.putWalkFriend(friendId)
             }
         }
     }

@@ -74,7 +74,7 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
      * instead of showing a stale record.
      */
     private fun onFriendDataChanged(oldValue: Any?, newValue: Any?) {
-        val newFriend = findWalkFriendFromIntent(user, intent)
+        val newFriend = user.findWalkFriendFromIntent(intent)
         if (newFriend == null) {
             finish()
             return
@@ -227,7 +227,7 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
         binding.includeContentWalkFriendProfile.btnDeleteUser.onClick {
             // A friend who is on a walk cannot be deleted. Only a single-button notice is shown,
             // with no delete action.
-            if (friend.isWalking) {
+            if (friend.isWalking()) {
                 val dialogFragment =
                     AppInfoDialogFragment.Builder()
                         .setContentRes(R.string.delete_friend_on_walk)
@@ -357,7 +357,7 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
     override fun initContent(savedState: Bundle?) {
         // The friend must be resolved before any view setup, because the views read the lateinit
         // friend field.
-        val friend = findWalkFriendFromIntent(user, intent)
+        val friend = user.findWalkFriendFromIntent(intent)
         if (friend == null) {
             finish()
             return
@@ -419,7 +419,7 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
         }
         cropPhotoView.handleCropResult(requestCode, resultCode, data)?.also {
             loadingDialogHolder.showLoadingDialog()
-            uploadViewModel.uploadFile(File(it.path), friend.walkFriendImageName)
+            uploadViewModel.uploadFile(File(it.path), friend.walkFriendImageName())
         }
     }
 

@@ -140,7 +140,7 @@ class WalkPetHistoryActivity : IMapActivity() {
         // A click at a position with no record is ignored.
         walkHistoryAdapter.data.getOrNull(position)?.let { record ->
             runOnce {
-                startActivity(WalkReportMapActivity.newIntentForWalkId(this@WalkPetHistoryActivity, record.id))
+                startActivity(WalkReportMapActivity.createIntentForWalk(this@WalkPetHistoryActivity, record.id))
             }
         }
     }
@@ -198,7 +198,7 @@ class WalkPetHistoryActivity : IMapActivity() {
     private fun applyDarkTheme() {
         // The map may not exist yet. onMapCreated applies the theme again once it does.
         if (isMapCreated()) {
-            getIMap().setDarkMode(darkUtils.isDark)
+            getIMap().setDarkMode(darkUtils.isDark())
         }
     }
 

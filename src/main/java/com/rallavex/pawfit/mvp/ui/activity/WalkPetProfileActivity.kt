@@ -121,7 +121,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         val user = getCurrentUserRecord()
         // Null when the intent names no walk friend for the current user. A null owner makes the
         // owner row pickable.
-        val findWalkFriendFromIntent = findWalkFriendFromIntent(user, intent) ?: return@lazy null
+        val findWalkFriendFromIntent = user.findWalkFriendFromIntent(intent) ?: return@lazy null
         findWalkFriendFromIntent
     }
     private val showOwner by lazy {
@@ -174,11 +174,11 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         registerData.owner = owner
         initView()
         observeViewModels()
-        dispatchUpdate(isInit = true)
+        dispatchUpdate(true)
     }
 
     private fun showExitDialog() {
-        exitDialogHolder.showExitDialogIfEdited(this)
+        exitDialogHolder.showExitDialogFor(this)
     }
 
     /**
@@ -226,7 +226,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener(this::onNavigationClick)
         binding.includeSave.tvSave.onClick {
-            hideKeyboard(this)
+            this.hideKeyboard()
             // validate reports problems as text. Null or empty means every required field is
             // filled, and only then is the save sent.
             val errorInfo = registerData.validate()
@@ -471,7 +471,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
             if (isPick) {
                 requestBuilder = requestBuilder.load(path)
             } else {
-                requestBuilder = loadImage(requestBuilder, path, isRealEmpty)
+                requestBuilder = requestBuilder.loadImage(path, isRealEmpty)
             }
             requestBuilder.into(binding.ivMyHeader)
         }
@@ -521,8 +521,8 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
             }
         } else if (requestCode == REQUEST_PET_BREED && resultCode == Activity.RESULT_OK && data != null) {
             editing = true
-            registerData.breed = SelectPetBreedActivity.getBreedFromIntent(data)
-            registerData.mixed = SelectPetBreedActivity.getMixedFromIntent(data)
+            registerData.breed = SelectPetBreedActivity.getBreed(data)
+            registerData.mixed = SelectPetBreedActivity.isMixedBreed(data)
             binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
         }
         // Taken or picked photos are not used directly. They are first sent to the avatar crop.

@@ -76,14 +76,14 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         @JvmStatic
         fun createIntent(context: Context): Intent {
             return Intent(context, WalkReportMapActivity::class.java).apply {
-                putEditReport(this)
+                this.putEditReport()
             }
         }
 
         @JvmStatic
         fun createIntentForWalk(context: Context, walkId: Long): Intent {
             return Intent(context, WalkReportMapActivity::class.java).apply {
-                putWalkId(this, walkId)
+                this.putWalkId(walkId)
             }
         }
     }
@@ -93,11 +93,11 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
      * id instead.
      */
     private val isEdit: Boolean by lazy {
-        isEditReport(getCurrentUserRecord(), intent)
+        getCurrentUserRecord().isEditReport(intent)
     }
 
     private val pawfitWalkRecord: PawfitWalkRecord? by lazy {
-        val record = findWalkRecordFromIntent(getCurrentUserRecord(), intent)
+        val record = getCurrentUserRecord().findWalkRecordFromIntent(intent)
         AppLog.debugDefaultTag("parseWalkReport result ${record != null}")
         record
     }
@@ -514,7 +514,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     }
 
     private fun updateMapTheme() {
-        if (isMapCreated) iMap.setDarkMode(darkUtils.isDark)
+        if (isMapCreated) iMap.setDarkMode(darkUtils.isDark())
     }
 
     private fun refreshZoomView() {

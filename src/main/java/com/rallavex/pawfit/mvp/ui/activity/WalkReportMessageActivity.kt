@@ -148,7 +148,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
 
 
     private fun initRecyclerView() {
-        disableChangeAnimations(binding.rvMessage)
+        binding.rvMessage.disableChangeAnimations()
         walkReportMessageAdapter.setLoadMoreView(CustomLoadMoreView())
         walkReportMessageAdapter.bindToRecyclerView(binding.rvMessage)
         walkReportMessageAdapter.setOnLoadMoreListener(this, binding.rvMessage)

@@ -173,7 +173,7 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
     }
 
     private fun showExitDialog(){
-        exitDialog.exitAfterEditCheck(this)
+        exitDialog.exitAfterEditCheckFor(this)
     }
 
     private fun selectHour(index: Int){

@@ -33,7 +33,7 @@ class WifiChooseLocationActivity : BaseViewBindingActivity<ActivityWifiChooseLoc
          */
         const val REQUEST_CODE_DELETE = 2403
 
-        fun buildIntent(
+        fun createIntent(
             context: Context,
             wifiInfo: WifiInfo,
             title: String,

@@ -77,7 +77,7 @@ class DeviceUpgradeFailDialog : BaseSimpleDialogFragment() {
             // Open the help page for device updates
             view.context?.let {
                 it.startActivity(
-                    RemoteHtmlActivity.newIntent(
+                    RemoteHtmlActivity.createIntent(
                         it,
                         getString2(R.string.title_help),
                         getCurrentLanguage().helpUrl,

@@ -883,7 +883,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
                     onReturn?.invoke()
                 } else {
                     val result = if (resultCode == Activity.RESULT_OK) {
-                        WifiChooseLocationActivity.parseLocation(data)
+                        WifiChooseLocationActivity.parseResult(data)
                     } else {
                         null
                     }

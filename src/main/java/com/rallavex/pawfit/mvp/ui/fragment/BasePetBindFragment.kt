@@ -350,8 +350,8 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
         runOnce {
             startActivityForResult(
                 NeoPaySubscriptionActivity.createIntent(
-                    act, pet.pid, identity, isTrackExpire = false, trackModel = trackModel, pointType = pointType,
-                    autoCloseWhenFinished = true
+                    act, pet.pid, identity, isRenew = false, model = trackModel, page = pointType,
+                    isBind = true
                 ),
                 REQUEST_SUBSCRIPTION
             )

@@ -220,7 +220,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
                 val data = mapAdapter.data[position].data
                 val sid = data.sid
                 startActivity(
-                    SafeZoneActivity.createIntent(
+                    SafeZoneActivity.newShowOnlyIntent(
                         act2,
                         pet.oid,
                         sid

@@ -751,7 +751,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
                 .observeOnMainThread()
                 .subscribe({
                     lifecycleScope.launchWhenCreated {
-                        startActivity(ShareActivity.create(act2, pet.name, 1, it))
+                        startActivity(ShareActivity.createIntent(act2, pet.name, 1, it))
                         setActivityTouchable(true)
                     }
                 }, {

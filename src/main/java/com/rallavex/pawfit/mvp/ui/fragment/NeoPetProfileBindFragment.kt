@@ -97,7 +97,7 @@ class NeoPetProfileBindFragment : BasePetBindFragment() {
                 Activity.RESULT_CANCELED -> {
                     // On cancel, an error shows only if the settings page left a bind tag.
                     // Otherwise it returns silently.
-                    val bindTrackerTag = ProfileBindSettingActivity.lastBindTrackerTag() ?:
+                    val bindTrackerTag = ProfileBindSettingActivity.getSavedBindTrackerTag() ?:
                         return
                     showError(bindTrackerTag)
                 }

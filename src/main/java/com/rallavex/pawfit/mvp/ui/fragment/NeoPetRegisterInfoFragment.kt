@@ -544,7 +544,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_SELECT_BREED && resultCode == Activity.RESULT_OK && data != null) {
-            val breedName = SelectPetBreedActivity.getBreedName(data)
+            val breedName = SelectPetBreedActivity.getBreed(data)
             petRegister.breedName = breedName
             val isBreedChanged = SelectPetBreedActivity.isBreedChanged(data)
             petRegister.isBreedChanged = isBreedChanged

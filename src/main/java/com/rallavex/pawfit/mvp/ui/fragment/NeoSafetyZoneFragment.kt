@@ -213,11 +213,11 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         if(requestCode == REQUEST_SELECT_WIFI && resultCode == Activity.RESULT_OK){
             wifiEdited = true
             wifis.clear()
-            wifis.addAll(SafetyZoneWifiSelectedActivity.getSelectedWifis(data))
+            wifis.addAll(SafetyZoneWifiSelectedActivity.parseWifis(data))
             refreshWifiCount()
             showWifiArea()
         }else if(requestCode == REQUEST_SELECT_VOICE && resultCode == Activity.RESULT_OK){
-            SafetyZonePawfitVoiceActivity.getSelectedVoiceId(data)?.let {
+            SafetyZonePawfitVoiceActivity.getAudioIdFromIntent(data)?.let {
                 voiceId = it
                 refreshVoiceName()
             }

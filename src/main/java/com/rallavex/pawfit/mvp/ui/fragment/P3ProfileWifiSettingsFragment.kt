@@ -215,7 +215,7 @@ open class P3ProfileWifiSettingsFragment :
                     runOnce {
                         pendingWifi = data
                         startActivityForResult(
-                            P3WifiVerifyActivity.buildIntent(
+                            P3WifiVerifyActivity.createIntent(
                                 act, pet.identity, pet.deviceModel, pet.tid, data, true,pet.pid
                             ), REQUEST_VERIFY_WIFI
                         )
@@ -236,7 +236,7 @@ open class P3ProfileWifiSettingsFragment :
                     }
                     runOnce {
                         startActivityForResult(
-                            WifiChooseLocationActivity.buildIntent(
+                            WifiChooseLocationActivity.createIntent(
                                 act,
                                 data.toWifiInfo(),
                                 getString2(if(canConnectWifi(pet)){R.string.Tracker_wifi}else {R.string.title_pet_settings_wifi}),
@@ -323,7 +323,7 @@ open class P3ProfileWifiSettingsFragment :
             }
         }
         startActivityForResult(
-            WifiChooseLocationActivity.buildIntent(
+            WifiChooseLocationActivity.createIntent(
                 act,
                 wifi.toWifiInfo(),
                 getString2(if(canConnectWifi(pet)){R.string.Tracker_wifi}else {R.string.title_pet_settings_wifi}),
@@ -622,7 +622,7 @@ open class P3ProfileWifiSettingsFragment :
                         // location alone changed.
                         val wifi = pendingWifi
                         if (wifi != null) {
-                            val (pwd, latLng) = P3WifiVerifyActivity.parseIntent(data)
+                            val (pwd, latLng) = P3WifiVerifyActivity.parseResult(data)
                             if (latLng != null) {
                                 pendingWifi?.latLng = latLng
                                 if (pwd == null) {
@@ -649,7 +649,7 @@ open class P3ProfileWifiSettingsFragment :
                 if(resultCode == 2403){ // 取消选点
                     onWifiLocationClose?.invoke()
                 } else {
-                    onWifiLocationResult?.invoke(if (resultCode == Activity.RESULT_OK) WifiChooseLocationActivity.parseIntent(data) else null)
+                    onWifiLocationResult?.invoke(if (resultCode == Activity.RESULT_OK) WifiChooseLocationActivity.parseResult(data) else null)
                 }
 
                 // Both callbacks are cleared after any picker result, so a later launch cannot run

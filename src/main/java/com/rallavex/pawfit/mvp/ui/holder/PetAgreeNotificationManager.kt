@@ -66,7 +66,7 @@ class PetAgreeNotificationManager(
         val contentIntent = PendingIntent.getActivity(
             ctx,
             0,
-            NotificationHandlerActivity.newIntent(ctx, 0),
+            NotificationHandlerActivity.createIntent(ctx, 0),
             PendingIntent.FLAG_ONE_SHOT.withImmutableFlag()
         )
         val sound: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -115,7 +115,7 @@ class PetAgreeNotificationManager(
             // One confirmation screen is started per pending message, then its notification is
             // cancelled and its entry dropped.
             applicationContext.startActivity(
-                PetShareEnsureActivity.createIntent(
+                PetShareEnsureActivity.newTaskIntent(
                     applicationContext,
                     key.message
                 )

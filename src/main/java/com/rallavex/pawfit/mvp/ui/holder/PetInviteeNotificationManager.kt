@@ -33,7 +33,7 @@ class PetInviteeNotificationManager(private val context: Context) {
         val intent: PendingIntent = PendingIntent.getActivity(
             context,
             0,
-            NotificationHandlerActivity.createIntent(context, 0),
+            NotificationHandlerActivity.createIntent(context, NotificationHandlerActivity.TYPE_ALTERNATE),
             pendingIntentFlags(PendingIntent.FLAG_ONE_SHOT)
         )
 

@@ -131,7 +131,7 @@ class AppMessageHandler(
                         // A request for a pet the user does not have is ignored. In the foreground
                         // the confirm screen opens directly; otherwise a notification is shown.
                         user.getPetsById(request.pid)?.let { pet ->
-                            val intent = PetShareEnsureActivity.createIntent(app.applicationContext, request)
+                            val intent = PetShareEnsureActivity.newTaskIntent(app.applicationContext, request)
                             val message =
                                     String.format(
                                             getString2(R.string.pet_share_text), request.userName, pet.name)

@@ -28,7 +28,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * 通过 pawfit id 搜索用户
  */
-class SearchPawfitIDActivity : BaseSimpleActivity() {
+class SearchWalkFriendActivity : BaseSimpleActivity() {
     private val layoutId = R.layout.activity_search_pawfit_id
     private val dialogHolder: LoadingDialogHolder by lazy {
         LoadingDialogHolder(this)
@@ -174,7 +174,7 @@ class SearchPawfitIDActivity : BaseSimpleActivity() {
         {
             runOnce {
                 val intent = AddWalkFriendActivity.createIntent(
-                    context = this@SearchPawfitIDActivity,
+                    context = this@SearchWalkFriendActivity,
                     profile = it,
                     mergeFriendId = mergeFriendId
                 )
@@ -233,7 +233,7 @@ class SearchPawfitIDActivity : BaseSimpleActivity() {
         binding.vBgCreateFriend.onClick {
             runOnce {
                 val intent =
-                    CreateWalkFriendActivity.createIntentForFriend(this@SearchPawfitIDActivity)
+                    CreateWalkFriendActivity.newIntent(this@SearchWalkFriendActivity)
                 startActivity(intent)
             }
         }
@@ -293,7 +293,7 @@ class SearchPawfitIDActivity : BaseSimpleActivity() {
 
         @JvmStatic
         fun createIntent(context: Context, friendId: Long? = null): Intent {
-            val intent = Intent(context, SearchPawfitIDActivity::class.java)
+            val intent = Intent(context, SearchWalkFriendActivity::class.java)
             // The extra is only written for a non-null id, which pairs with the -1 default read
             // back in mergeFriendId.
             if (friendId != null) intent.putExtra(EXTRA_MERGE_PAWFIT_ID, friendId)
