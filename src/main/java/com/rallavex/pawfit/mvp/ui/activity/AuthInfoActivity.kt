@@ -43,7 +43,7 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
             .setPositiveListener {
                 loadingHolder.showLoadingDialog()
                 viewModel.revokeAuth(authPetHistory)
-            }.build()
+            }.build2()
     }
 
     private val loadingHolder: LifeCycleLoadingDialogHolder by lazy {

@@ -151,7 +151,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
 
     //无电弹窗
     private val powerlessDialog by lazy {
-        AppInfoDialogFragment.Builder().build()
+        AppInfoDialogFragment.Builder().build2()
     }
 
     protected var audioName: String? = null
@@ -174,7 +174,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
             "hasEdit = $value"
         }
 
-    override fun hideLoadingDialog(): Dialog? {
+    override fun getLoadingDialog(): Dialog? {
         return dialogHolder.hideLoadingDialog()
     }
 
@@ -389,7 +389,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
                     deleteLocalFile()
                     setReadyRecordView()
                 }
-            }.setNegativeRes(R.string.Cancel).build()
+            }.setNegativeRes(R.string.Cancel).build2()
         dialog.showDialog(supportFragmentManager)
     }
 
@@ -859,7 +859,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun layoutResID(): Int = layoutId
+    override fun getLayoutResId(): Int = layoutId
 
 
     /**

@@ -383,7 +383,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         // Releases the claim taken in initContent so a later notification for this tracker can
         // open the screen again.
         App.instance.seenIds.remove(tracker.tid)
-        presenter.onDestroy()
+        presenter.dispose()
         dialogCompose.dismissAll()
         super.onRecycle()
     }

@@ -42,10 +42,9 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         AppUser.getUser()
     }
 
-    override val inviteePetId: Long
-        get() {
-            return petIdExtra
-        }
+    override fun getPid(): Long {
+        return petIdExtra
+    }
 
     private fun hideUnsupportedItems() {
         binding.ppivWifi.hideArrow()

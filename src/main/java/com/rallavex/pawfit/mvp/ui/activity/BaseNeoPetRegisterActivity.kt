@@ -423,7 +423,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
      */
     override fun onRecycle() {
         LoadingDialogHelper.getLoadingHolder().setLoading(false)
-        presenter.release()
+        presenter.dispose()
         getSelectedPetRecord()?.let {
             if (it.hasTracker()) {
                 // The BLE holder is released by the pet's identity, using an empty string when

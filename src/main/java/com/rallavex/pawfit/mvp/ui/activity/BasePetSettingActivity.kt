@@ -169,7 +169,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             callback.invoke()
         } else {
             val message = String.format(getString2(R.string.pet_without_tracker), this.pet.name)
-            showToast(this, message)
+            this.showToast(message)
         }
     }
 
@@ -191,7 +191,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         initPowerSave()
         observeDisconnectionRescueResult()
         broadcaster.register(disconnectionRescueBroadcast, DisconnectionRescueBroadcast.createIntentFilter())
-        checkBleHolder.attach(this)
+        checkBleHolder.setActivity(this)
         dispatchUpdate(true)
     }
 
@@ -214,11 +214,11 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 requireTracker(pet) {
                     if (pet.isSupportPawfitVoice()) {
                         if (pet.isTR3OrAbove()) {
-                            onceRun {
+                            runOnce {
                                 startActivity(P3PawfitVoiceActivity.createIntent(this, petId))
                             }
                         } else {
-                            onceRun {
+                            runOnce {
                                 startActivity(PawfitVoiceActivity.buildIntent(this, petId))
                             }
                         }
@@ -237,7 +237,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             binding.ppivPressForIdAudio.singleClick {
                 requireTracker(pet) {
                     if (binding.ppivPressForIdAudio.isEnabled) {
-                        onceRun {
+                        runOnce {
                             binding.ppivPressForIdAudio.isEnabled = false
                             if (pet.isTR3OrAbove()){
                                 startActivity(P3PressForIdActivity.createIntent(this, pet.pid))
@@ -277,7 +277,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 if (it.trackId == tracker.tid) {
                     powerSaveSubscription = powerSaveSubscription?.disposeAndNull()
                     if (it.isEnable != pendingPowerSaveState) {
-                        showToast(this, R.string.error_send_request)
+                        this.showToast(R.string.error_send_request)
                     }
                     binding.ppivSaveMode.setCheckWithOutChange(tracker.isSavingMode)
                     pendingPowerSaveState = false
@@ -327,13 +327,13 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
     private fun initProfileEvent() {
         binding.ppivTracker.singleClick {
-            onceRun {
+            runOnce {
                 startActivityForResult(PetTrackerBindingKtActivity.buildIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
             }
         }
 
         binding.ppivSafeZone.singleClick {
-            onceRun {
+            runOnce {
                 startActivity(SafetyZoneListActivity.newIntent(this, pet.pid))
             }
         }
@@ -341,7 +341,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
         binding.ppivWifi.singleClick {
             requireTracker(pet) {
-                onceRun {
+                runOnce {
                     if (pet.isTR3OrAbove()) {
                         startActivity(P3ProfileWifiSettingsActivity.buildIntent(this, pet.pid))
                     } else {
@@ -403,9 +403,9 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 // A MQTT timeout is shown as the tracker being offline. Any other error shows its
                 // own message.
                 if (error.throwable is MqttTimeOutException) {
-                    showToast(this, getString2(R.string.tracker_offline))
+                    this.showToast(getString2(R.string.tracker_offline))
                 } else {
-                    showToast(this, error.throwable.toErrorMessage())
+                    this.showToast(error.throwable.toErrorMessage())
                 }
             }
         }
@@ -433,7 +433,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 binding.ppivSaveMode.setOnCheckMode(false)
                 binding.tipPowerSave.visibility = View.GONE
                 binding.ppivSaveMode.singleClick {
-                    onceRun {
+                    runOnce {
                         startActivity(PowerSaveSettingsActivity.newIntent(this, pet.pid))
                     }
                 }
@@ -483,7 +483,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         if (error != null) {
             onResult.invoke(false)
             loadingDialogHolder.hideLoadingDialog()
-            showToast(this, error.toErrorMessage())
+            this.showToast(error.toErrorMessage())
             return
         }
         // Remembered so the broadcast handler can compare the reported state against the state
@@ -507,7 +507,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 // one. A query error or a mismatched mode both show the send error.
                 powerSavePresenter.fetchPowerSave(tracker) { savingMode, fetchError ->
                     if (fetchError != null || savingMode != enable) {
-                        showToast(this, R.string.error_send_request)
+                        this.showToast(R.string.error_send_request)
                     }
                     binding.ppivSaveMode.setCheckWithOutChange(savingMode)
                     savingModePending = false
@@ -521,7 +521,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     private fun unregisterSavingMode(){
         broadcaster.unregister(savingModeBroadcast)
         powerSaveSubscription = powerSaveSubscription?.disposeAndNull()
-        powerSavePresenter.detachView()
+        powerSavePresenter.dispose()
     }
 
     override fun onActivityResult(
@@ -562,15 +562,15 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
     override fun onStart() {
         super.onStart()
-        checkBleHolder.onStart()
+        checkBleHolder.runCancelCallback()
     }
 
     override fun onRecycle() {
-        checkBleHolder.detach()
+        checkBleHolder.release()
         broadcaster.unregister(disconnectionRescueBroadcast)
         unregisterSavingMode()
         loadingDialogHolder.destroy()
-        dataUsagePresenter.detachView()
+        dataUsagePresenter.dispose()
         user.removePropertyChangeListener(userChangeListener)
         // Assumes pet was assigned. It is set on the first user "pet" event.
         pet.removePropertyChangeListener(petChangeListener)
@@ -593,7 +593,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         if (pet.isTR3OrAbove() && pet.hasTracker()) {
             binding.ppivShutdownOption.visibility = View.VISIBLE
             binding.ppivShutdownOption.singleClick {
-                onceRun {
+                runOnce {
                     startActivity(P3ShutdownOptionActivity.createIntent(this, pet.pid))
                 }
             }
@@ -614,7 +614,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                             binding.ppivDisconnectionRescue.setCheckEnable(true)
                             val errorText = LongBatteryCommandHelper.errorMessageOf(throwable, false)
                             if (errorText != null) {
-                                showToast(this@BasePetSettingActivity, errorText)
+                                this@BasePetSettingActivity.showToast(errorText)
                             }
                             shouldSyncRescue = true
                             setResult.invoke(false)

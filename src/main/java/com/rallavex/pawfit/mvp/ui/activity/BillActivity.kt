@@ -140,7 +140,7 @@ class BillActivity : BaseSimpleActivity(),BillingHistoryContract.IView, ILoading
      */
     override fun onRecycle() {
         loadingDialogHolder.destroy()
-        presenter.detachView()
+        presenter.dispose()
     }
 
     companion object {

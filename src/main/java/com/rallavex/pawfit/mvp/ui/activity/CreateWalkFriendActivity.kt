@@ -79,7 +79,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
     }
 
     private fun showExitDialog() {
-        exitDialogHolder.show(this)
+        exitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     // Opens the friend's profile, or first uploads the newly picked header image
@@ -89,7 +89,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             startActivity(WalkFriendProfileActivity.createIntent(this, walkFriendRecord!!.id))
             finish()
         } else {
-            loadingDialogHolder.show()
+            loadingDialogHolder.showLoadingDialog()
             // The upload key depends on the record, which is why a new friend must be created
             // before its image can be uploaded.
             uploadFileViewModel.uploadFile(File(uri.path), walkFriendRecord!!.headerImageKey())
@@ -119,14 +119,14 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
                     showToast(error)
                     return@click
                 }
-                loadingDialogHolder.show()
+                loadingDialogHolder.showLoadingDialog()
                 createWalkFriendViewModel.update(walkFriend, walkFriendRegisterData)
             } ?: run {
                 walkFriendRegisterData.checkCreate()?.also {
                     showToast(it)
                     return@click
                 }
-                loadingDialogHolder.show()
+                loadingDialogHolder.showLoadingDialog()
                 createWalkFriendViewModel.create(walkFriendRegisterData)
             }
         }
@@ -180,7 +180,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
                     .content(R.string.content_delete_friend)
                     .positive(R.string.choice_yes)
                     .onPositive {
-                        loadingDialogHolder.show()
+                        loadingDialogHolder.showLoadingDialog()
                         deleteWalkFriendViewModel.delete(walkFriend)
                     }
                     .negative(R.string.choice_no)
@@ -221,7 +221,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         }
         // The selected image is kept on upload failure, so the next save retries the upload.
         uploadFileViewModel.error.observe(this) {
-            loadingDialogHolder.dismiss()
+            loadingDialogHolder.hideLoadingDialog()
             showToast(it.getErrorMessage())
         }
         uploadFileViewModel.uploadedUrl.observe(this) { url ->
@@ -238,19 +238,19 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         }
         updateProfileViewModel.tagError.observe(this) {
             showToast(it.throwable.getErrorMessage())
-            loadingDialogHolder.dismiss()
+            loadingDialogHolder.hideLoadingDialog()
         }
         createWalkFriendViewModel.tagError.observe(this) {
             showToast(it.throwable.getErrorMessage())
-            loadingDialogHolder.dismiss()
+            loadingDialogHolder.hideLoadingDialog()
         }
 
         deleteWalkFriendViewModel.error.observe(this) {
-            loadingDialogHolder.dismiss()
+            loadingDialogHolder.hideLoadingDialog()
             showToast(it.getErrorMessage())
         }
         deleteWalkFriendViewModel.deleteSuccess.observe(this) { success ->
-            loadingDialogHolder.dismiss()
+            loadingDialogHolder.hideLoadingDialog()
             // Tells the caller that the friend no longer exists.
             setResult(RESULT_OK)
             finish()

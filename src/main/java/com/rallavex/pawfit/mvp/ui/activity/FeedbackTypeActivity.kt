@@ -71,7 +71,7 @@ class FeedbackTypeActivity :
         binding.tvUploadLog.onClick {
             // The dialog stays up until the success or error observer dismisses it. Each upload
             // outcome must reach one of them.
-            loadingDialogHolder.show()
+            loadingDialogHolder.showLoadingDialog()
             debugLogViewModel.uploadLog()
         }
 
@@ -95,13 +95,13 @@ class FeedbackTypeActivity :
 
     private fun onUploadSuccess(tag: TagSuccess) {
         showToastRes(R.string.success_upload_log)
-        loadingDialogHolder.dismiss()
+        loadingDialogHolder.hideLoadingDialog()
     }
 
     private fun onUploadFailure(tag: TagThrowable) {
         tag.tag
         val error = tag.throwable
-        loadingDialogHolder.dismiss()
+        loadingDialogHolder.hideLoadingDialog()
         showToast(error.getErrorMessage())
     }
 

@@ -66,9 +66,9 @@ class GuideMapActivity : BaseSimpleActivity() {
         }
     }
 
-    override fun getLayoutId() = layoutId
+    override fun getLayoutResId() = layoutId
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         setStatusBarColor(this, Color.parseColor("#4D5358"))
         initFragment()
         initBar()

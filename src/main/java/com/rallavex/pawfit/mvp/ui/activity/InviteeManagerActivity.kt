@@ -286,7 +286,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
                 // check mode stay as they were.
                 if (it.tag == "RemoveInviteeFail") {
                     stopLoading()
-                    showToast(this, it.throwable.getErrorMessage())
+                    this.showToast(it.throwable.getErrorMessage())
                 }
         }
     }

@@ -41,7 +41,7 @@ class InviteePawfitVoiceActivity : BaseSimpleActivity(), InviteePetPage {
     }
     private lateinit var binding: ActivityPawfitVoiceBinding
 
-    @get:LayoutRes
+    @LayoutRes
     override fun getLayoutResId(): Int = R.layout.activity_pawfit_voice
 
     private val dialogHolderLazy =
@@ -60,7 +60,7 @@ class InviteePawfitVoiceActivity : BaseSimpleActivity(), InviteePetPage {
     private val pid: Long get() = pidLazy.value
 
 
-    override fun getPetId(): Long {
+    override fun getPid(): Long {
         return pid
     }
 

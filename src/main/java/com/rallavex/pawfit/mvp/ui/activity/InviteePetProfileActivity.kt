@@ -61,7 +61,9 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
      * This is -1 when the extra is absent. The lookup in initContent then decides whether the
      * screen stays open.
      */
-    override val petId: Long by lazy { intent.getLongExtra(EXTRA_PID, -1) }
+    private val petId: Long by lazy { intent.getLongExtra(EXTRA_PID, -1) }
+
+    override fun getPid(): Long = petId
     private val inviteeManagerPresenter: InviteeManagerContract.Presenter by inject { parametersOf(this) }
     private var pet: InviteePetRecord? = null
     /**

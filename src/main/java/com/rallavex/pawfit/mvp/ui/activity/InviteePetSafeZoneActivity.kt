@@ -19,7 +19,7 @@ import com.rallavex.pawfit.point.UiPointor
  */
 class InviteePetSafeZoneActivity : BaseSimpleActivity(), InviteePetPage, UiPointor {
 
-    @get:LayoutRes
+    @LayoutRes
     override fun getLayoutResId(): Int = R.layout.activity_invitee_pet_safe_zone
 
     private lateinit var binding: ActivityInviteePetSafeZoneBinding
@@ -35,7 +35,7 @@ class InviteePetSafeZoneActivity : BaseSimpleActivity(), InviteePetPage, UiPoint
         return "profile_pet_safety_zone"
     }
 
-    override fun getPetId(): Long {
+    override fun getPid(): Long {
         return pid
     }
 

@@ -70,7 +70,7 @@ class LangResetModuleHolder(
             .setNegativeListener {
                 saveLanguage()
             }
-            .build()
+            .build2()
         replaceDialog?.showDialog(act.supportFragmentManager)
     }
 
@@ -121,6 +121,6 @@ class LangResetModuleHolder(
         replaceDialog?.dismissAllowingStateLoss()
         replaceDialog = null
         loadingHolder.destroy()
-        userProfileUpdatePresenter.onDestroy()
+        userProfileUpdatePresenter.dispose()
     }
 }

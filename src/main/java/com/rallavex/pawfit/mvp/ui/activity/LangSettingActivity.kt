@@ -161,7 +161,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
 
     override fun onRecycle() {
         // Ends the presenter together with the page so its callbacks no longer reach it.
-        userProfileUpdatePresenter.onDestroy()
+        userProfileUpdatePresenter.dispose()
     }
 
     companion object {

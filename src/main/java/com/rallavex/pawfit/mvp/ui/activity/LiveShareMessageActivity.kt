@@ -355,7 +355,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
      * Presenter and holders are released before the base class tears down.
      */
     override fun onRecycle() {
-        presenter.release()
+        presenter.dispose()
         loadHolder.stop()
         drawHolder.stop()
         super.onRecycle()

@@ -305,7 +305,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
     }
 
     override fun onRecycle() {
-        userProfileUpdatePresenter.onDestroy()
+        userProfileUpdatePresenter.dispose()
         super.onRecycle()
     }
 

@@ -418,8 +418,8 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         // exit.
         EventBus.getDefault().post(HintRedPointMessage())
         EventBus.getDefault().unregister(this)
-        safeZoneValuePresenter.release()
-        messageCenterPresenter.release()
+        safeZoneValuePresenter.dispose()
+        messageCenterPresenter.dispose()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -291,7 +291,7 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
     override fun onRecycle() {
         setSplashBackground()
         searchDisposable?.dispose()
-        presenter.detachView()
+        presenter.dispose()
     }
 
 }

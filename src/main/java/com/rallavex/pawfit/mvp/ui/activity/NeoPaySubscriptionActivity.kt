@@ -442,10 +442,10 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
      */
     override fun onRecycle() {
         loadingDialogHolder.destroy()
-        planPreCheckPresenter.onDestroy()
-        trackerTypePresenter.onDestroy()
-        billingItemCheckPresenter.onDestroy()
-        pricePlanPresenter.onDestroy()
+        planPreCheckPresenter.dispose()
+        trackerTypePresenter.dispose()
+        billingItemCheckPresenter.dispose()
+        pricePlanPresenter.dispose()
     }
 
     override fun onPostUpdate(isInit: Boolean) {

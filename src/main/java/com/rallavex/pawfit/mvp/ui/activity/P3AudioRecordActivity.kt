@@ -116,7 +116,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         // An audio passed in counts as already recorded. Returning to the ready state clears this,
         // and a successful upload sets it again.
         recorded = audioData != null
-        checkBleHolder.attach(this)
+        checkBleHolder.setActivity(this)
         initViews()
         observeViewModels()
         // Default name from the position. It is only used until the user confirms a name.
@@ -165,7 +165,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
 
     override fun onStart() {
         super.onStart()
-        checkBleHolder.onStart()
+        checkBleHolder.runCancelCallback()
     }
 
     override fun createView(): FixConstraintLayout {

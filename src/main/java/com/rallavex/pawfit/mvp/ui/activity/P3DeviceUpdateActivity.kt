@@ -68,7 +68,7 @@ class P3DeviceUpdateActivity : BaseDeviceUpdateActivity(), DeviceVersionContract
             pendingCallback = callback
             // The dialog is shown before the request and dismissed in both the success and the
             // error observers. Each one also invokes the stored callback once and clears it.
-            loadingDialog.show()
+            loadingDialog.showLoadingDialog()
             viewModel.setFirmwareAutoUpdate(pet, tracker, isChecked)
         }
     }
@@ -77,7 +77,7 @@ class P3DeviceUpdateActivity : BaseDeviceUpdateActivity(), DeviceVersionContract
         viewModel.tagSuccess.observe(this) { tagSuccess ->
             when (tagSuccess.tag) {
                 "SetFirmwareAutoUpdateSuccess" -> {
-                    loadingDialog.dismiss()
+                    loadingDialog.hideLoadingDialog()
                     // The callback is told whether the change took effect: true here, false on
                     // error.
                     pendingCallback?.invoke(true)
@@ -89,7 +89,7 @@ class P3DeviceUpdateActivity : BaseDeviceUpdateActivity(), DeviceVersionContract
         viewModel.tagError.observe(this) { tagThrowable ->
             when (tagThrowable.tag) {
                 "SetFirmwareAutoUpdateError" -> {
-                    loadingDialog.dismiss()
+                    loadingDialog.hideLoadingDialog()
                     showToastText(tagThrowable.throwable.getErrorMessage())
                     pendingCallback?.invoke(false)
                     pendingCallback = null

@@ -185,7 +185,7 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
                 p3ViewModel.deleteAudio(tracker, data)
             }
             .setNegativeRes(R.string.Cancel)
-            .build()
+            .build2()
             .showDialog(supportFragmentManager)
     }
 

@@ -85,7 +85,7 @@ class P3PressForIdActivity : BaseSimpleActivity(), UnSupportLanguageChange, UiPo
     private fun showExitDialog() {
         // Passes whatever fragment is currently in the container, which is null if none has been
         // attached.
-        exitDialogHolder.show(supportFragmentManager.findFragmentById(R.id.fl_content))
+        exitDialogHolder.exitAfterEditCheckFor(supportFragmentManager.findFragmentById(R.id.fl_content))
     }
 
     companion object {

@@ -61,9 +61,8 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
     private val pid by lazy { intent.getLongExtra(EXTRA_PID, 0) }
     override fun getLayoutResId(): Int = layoutId
     override fun createView(): FixLinearLayout = binding.root
-    override fun getCheckBleHolder(): CheckBleHolder {
-        return CheckBleHolder(-1, supportFragmentManager)
-    }
+    override val checkBleHolder: CheckBleHolder
+        get() = CheckBleHolder(-1, supportFragmentManager)
     private val exitDialogHolder by lazy { OnEditExitDialogHolder(this) }
 
     private val longBatteryCommandHelper by lazy {
@@ -174,7 +173,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
         petLoaded = true
         initView()
         observeViewModel()
-        getCheckBleHolder().bind(this)
+        checkBleHolder.setActivity(this)
         dispatchUpdate(true)
     }
 
@@ -196,16 +195,16 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getCheckBleHolder().onActivityResult(requestCode, resultCode, data)
+        checkBleHolder.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onStart() {
         super.onStart()
-        getCheckBleHolder().onStart()
+        checkBleHolder.runCancelCallback()
     }
 
     override fun onRecycle() {
-        getCheckBleHolder().release()
+        checkBleHolder.release()
         loadingDialogHolder.destroy()
         // pet is lateinit and is assigned only when initContent finds the pet. Without this guard,
         // a screen that finished early would throw on reading pet here.

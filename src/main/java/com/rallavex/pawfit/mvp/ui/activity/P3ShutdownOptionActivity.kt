@@ -126,7 +126,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
         broadcaster.registerReceiver(deviceOnlineBroadcast, DeviceOnlineBroadcast.createIntentFilter())
         initView()
         observeViewModel()
-        checkBleHolder.attach(this)
+        checkBleHolder.setActivity(this)
         EventBus.getDefault().register(this)
         dispatchUpdate(true)
     }
@@ -135,11 +135,11 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
         return binding.root
     }
 
-    override fun h0() {
+    override fun showLoading() {
         loadingDialogHolder.showLoadingDialog()
     }
 
-    override fun n0() {
+    override fun hideLoading() {
         loadingDialogHolder.hideLoadingDialog()
     }
 
@@ -164,14 +164,14 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
 
     override fun onStart() {
         super.onStart()
-        checkBleHolder.onStart()
+        checkBleHolder.runCancelCallback()
     }
 
     override fun onRecycle() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        checkBleHolder.detach()
+        checkBleHolder.release()
         broadcaster.unregisterReceiver(deviceOnlineBroadcast)
         broadcaster.unregisterReceiver(remoteShutdownBroadcast)
         broadcaster.unregisterReceiver(switchRemoteShutdownBroadcast)
@@ -411,7 +411,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
             .setDismissListener {
                 continuationWrapper.resume(false)
             }
-            .build()
+            .build2()
             .showDialog(supportFragmentManager)
     }
 
@@ -431,7 +431,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
             .setDismissListener {
                 continuationWrapper.resume(false)
             }
-            .build()
+            .build2()
             .showDialog(supportFragmentManager)
     }
 
@@ -452,7 +452,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
             .setDismissListener {
                 continuationWrapper.resume(false)
             }
-            .build()
+            .build2()
             .showDialog(supportFragmentManager)
     }
 }

@@ -238,8 +238,8 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
      */
     override fun onRecycle() {
         loadingDialogHolder.destroy()
-        quotaPresenter.destroy()
-        pawfitAudioPresenter.destroy()
+        quotaPresenter.dispose()
+        pawfitAudioPresenter.dispose()
         super.onRecycle()
     }
 

@@ -113,7 +113,7 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
                             .setPositiveRes(R.string.choice_ok)
                             .setContent(currentLanguage.bindText("LIVE_SHARE_EXIT_TIP", selectedPets))
                             .setPositiveListener { this.finish() }
-                            .build()
+                            .build2()
                             .showDialog(this.supportFragmentManager)
                         return
                     }

@@ -96,7 +96,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         return "subscription_plans"
     }
 
-    override fun initPage(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         initWindow(this)
         setupToolbar()
         initView()
@@ -175,7 +175,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         parametersOf(this)
     }
 
-    override fun onPlanPayable(plan: PricePlanData, payable: PlanPayable) {
+    override fun showPreCheckResult(plan: PricePlanData, payable: PlanPayable) {
         // not implements
     }
 
@@ -199,7 +199,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         val newPlan = plan.withBillingItemId(billingItem?.billingItemId())
         runAfterCheck {
             startActivityForResult(
-                OrderSummaryActivity.newIntent(this, pid, deviceId, newPlan, isRenew),
+                OrderSummaryActivity.createIntent(this, pid, deviceId, newPlan, isRenew),
                 REQUEST_ORDER_SUMMARY,
             )
         }
@@ -214,25 +214,25 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
                 val plan = selectAdapter.selectedPlan ?: return@verifyBillingItem
                 startToOrderSummary(plan)
             } else if (!PaymentStatusDialogHolder.showStatus(this, deviceId, msg) && msg != null) {
-                showToast(this, msg)
+                this.showToast(msg)
             }
         }
     }
 
-    override fun onErrorTag(
+    override fun showFail(
         tag: String,
         msg: String?,
     ) {
         when (tag) {
             "QueryPlanFAIL" -> {
                 if (msg != null) {
-                    showToast(this, msg)
+                    this.showToast(msg)
                 }
             }
         }
     }
 
-    override fun onTagMessage(
+    override fun showSuccess(
         tag: String,
         msg: String?,
     ) {
@@ -243,7 +243,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun onPlanDataLoaded(
+    override fun showData(
         data: List<PricePlanDataPair>?,
         tag: String?,
     ) {
@@ -275,19 +275,20 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
     }
 
     override fun showLoadingDialog(title: String?, msg: String?): Dialog {
-        return loadingDialogHolder.showDialog(title, msg)
+        return loadingDialogHolder.showLoadingDialog(title, msg)
     }
 
-    override fun dismissLoadingDialog(): Dialog? {
-        return loadingDialogHolder.currentDialog()
+    override fun getLoadingDialog(): Dialog? {
+        return loadingDialogHolder.hideLoadingDialog()
     }
 
-    override fun detachPresenters() {
-        loadingDialogHolder.release()
-        planPreCheckPresenter.detach()
-        trackerTypePresenter.detach()
-        billingItemCheckPresenter.detach()
-        pricePlanPresenter.detach()
+    override fun onRecycle() {
+        loadingDialogHolder.destroy()
+        planPreCheckPresenter.dispose()
+        trackerTypePresenter.dispose()
+        billingItemCheckPresenter.dispose()
+        pricePlanPresenter.dispose()
+        super.onRecycle()
     }
 
     override fun onActivityResult(

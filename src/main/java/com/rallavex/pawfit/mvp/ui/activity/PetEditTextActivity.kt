@@ -122,12 +122,11 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
 
     override fun setSaveEnabled(value: Boolean) {
         isSaveEnabled = value
-        binding.includeSave.tvSave.isEnabled = isSaveable()
+        binding.includeSave.tvSave.isEnabled = isSaveable
     }
 
-    override fun isSaveable(): Boolean {
-        return isSaveEnabled
-    }
+    override val isSaveable: Boolean
+        get() = isSaveEnabled
 
     /** Triggers the save button as if the user had tapped it. */
     fun performSave() {
@@ -149,7 +148,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         return@onClick
                     }
                     fragment.save { name ->
-                        presenter.updatePet(pet, hashMapOf("name" to name))
+                        presenter.updatePetProfile(pet, hashMapOf("name" to name))
                     }
                 }
                 fragment
@@ -175,7 +174,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         return@onClick
                     }
                     fragment.save { newGoalType, newGoalValue ->
-                        presenter.updatePet(
+                        presenter.updatePetProfile(
                             pet, hashMapOf(
                                 "goalType" to newGoalType,
                                 if (newGoalType == 0) {
@@ -199,7 +198,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         return@onClick
                     }
                     fragment.save { gender ->
-                        presenter.updatePet(pet, hashMapOf("male" to gender))
+                        presenter.updatePetProfile(pet, hashMapOf("male" to gender))
                     }
                 }
                 fragment
@@ -215,7 +214,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         return@onClick
                     }
                     fragment.save { birthday ->
-                        presenter.updatePet(pet, hashMapOf("birthday" to birthday))
+                        presenter.updatePetProfile(pet, hashMapOf("birthday" to birthday))
                     }
                 }
                 fragment
@@ -232,7 +231,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                     }
                     fragment.save { newWeight ->
                         val targetWeightAmount = newWeight.convertTo(WeightUnit.LB).amount
-                        presenter.updatePet(pet, hashMapOf("weight" to targetWeightAmount))
+                        presenter.updatePetProfile(pet, hashMapOf("weight" to targetWeightAmount))
                     }
                 }
                 fragment
@@ -294,7 +293,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
 
     override fun onRecycle() {
         // The presenter is released from this view, then remaining loading dialogs are closed.
-        presenter.detachView()
+        presenter.dispose()
         dialogCompose.dismissAll()
     }
 

@@ -262,7 +262,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
                         .setPositiveRes(R.string.choice_yes)
                         .setNegativeRes(R.string.choice_no)
                         .setPositiveListener { deletePetPresenter.deletePet() }
-                        .build()
+                        .build2()
                         .showDialog(supportFragmentManager)
                 }
 

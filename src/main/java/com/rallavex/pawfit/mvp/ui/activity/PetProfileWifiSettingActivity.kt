@@ -201,7 +201,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
      * The presenter is released and the listener reference dropped before the base cleanup runs.
      */
     override fun onRecycle() {
-        presenter.release()
+        presenter.dispose()
         saveClickListener = null
         super.onRecycle()
     }

@@ -111,7 +111,7 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
             finish()
             return
         }
-        checkBleHolder.attach(this)
+        checkBleHolder.setActivity(this)
         initUi()
         bindBroadcasts()
         observeResults()
@@ -276,7 +276,7 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        checkBleHolder.handleResult(requestCode, resultCode, data)
+        checkBleHolder.onActivityResult(requestCode, resultCode, data)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -300,7 +300,7 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
 
     override fun onStart() {
         super.onStart()
-        checkBleHolder.start()
+        checkBleHolder.runCancelCallback()
     }
 
     override fun onRecycle() {

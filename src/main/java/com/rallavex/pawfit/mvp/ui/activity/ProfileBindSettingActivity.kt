@@ -460,7 +460,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
     }
 
     override fun onRecycle() {
-        devicePresenter.release()
+        devicePresenter.dispose()
         super.onRecycle()
         // The BLE holder is keyed by the pet's identity, with an empty string when the identity is
         // null.

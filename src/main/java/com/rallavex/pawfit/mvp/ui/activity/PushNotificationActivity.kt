@@ -235,7 +235,7 @@ class PushNotificationActivity : BaseSimpleActivity(),
      * Drops the presenter and closes any tracked loading dialogs so none outlive the page.
      */
     override fun onRecycle() {
-        presenter.release()
+        presenter.dispose()
         dialogCompose.dismissAll()
     }
 

@@ -90,11 +90,11 @@ class ResetPasswordActivity : BaseSimpleActivity(),
 
     private fun initBottomBar() {
         binding.flPrevious.onClick {
-            toPrevious()
+            showPreviousStep()
         }
 
         binding.flNext.onClick {
-            toNext()
+            showNextStep()
         }
     }
 
@@ -151,7 +151,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
     }
 
     override fun onRecycle() {
-        forgotPasswordPresenter.onDestroy()
+        forgotPasswordPresenter.dispose()
         dialogCompose.dismissAll()
     }
 
@@ -194,7 +194,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun toPrevious() {
+    override fun showPreviousStep() {
         when (currentStep) {
             0 -> {
                 finish()
@@ -207,7 +207,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun toNext() {
+    override fun showNextStep() {
         val stepCallback: StepFinishCallback? =
             fragments[currentStep] as? StepFinishCallback
 
@@ -236,7 +236,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The back key goes through toPrevious, so it leaves the activity only from step 0.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            toPrevious()
+            showPreviousStep()
             return true
         }
         return super.onKeyDown(keyCode, event)

@@ -252,8 +252,8 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
     }
 
     override fun onRecycle() {
-        deviceLocationPresenter.destroy()
-        petLastSettingPresenter.destroy()
+        deviceLocationPresenter.dispose()
+        petLastSettingPresenter.dispose()
     }
 
 }

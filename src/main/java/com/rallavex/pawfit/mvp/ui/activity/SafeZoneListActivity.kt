@@ -84,7 +84,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
             .setPositiveListener {
                 pendingAction?.invoke()
             }
-            .build()
+            .build2()
     }
 
     private val enablePresenter:SafeZoneEnableContract.Presenter by inject { parametersOf(this) }
@@ -124,10 +124,10 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
         safeZoneAdapter.clearListeners()
         subscriptioner.dispose()
         dialogCompose.dismissAll()
-        enablePresenter.detachView()
-        updatePresenter.detachView()
-        deletePresenter.detachView()
-        listPresenter.detachView()
+        enablePresenter.dispose()
+        updatePresenter.dispose()
+        deletePresenter.dispose()
+        listPresenter.dispose()
     }
 
 
@@ -208,16 +208,16 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
     }
 
     /**
-     * Reading this property has side effects. While suppressDialog is set, one read returns null
+     * Calling this has side effects. While suppressDialog is set, one call returns null
      * and clears the flag. Otherwise the dialog is dropped from dialogCompose, so dismissAll will
      * not touch it again.
      */
-    override val loadingDialog: Dialog?
-        get() = if (suppressDialog) {
+    override fun getLoadingDialog(): Dialog? =
+        if (suppressDialog) {
             suppressDialog = false
             null
         } else {
-            loadingDialogView.loadingDialog.also {
+            loadingDialogView.getLoadingDialog().also {
                 dialogCompose.removeDialog(it)
             }
         }
@@ -263,7 +263,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
             invokeEnableCallback(safeZone.sid, true)
             if (update["enable"] == true) {
                 // The disable request that follows should not close a loading dialog, so the next
-                // read of loadingDialog returns null.
+                // call of getLoadingDialog() returns null.
                 suppressDialog = true
                 enablePresenter.disableSafeZone(safeZone)
             }
@@ -293,7 +293,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
     override fun showEnableFail(safeZone: SafeZoneRecord) {
         // Read only for the getter's side effect: it consumes a pending suppressDialog or
         // unregisters the loading dialog.
-        loadingDialog
+        getLoadingDialog()
     }
 
     override fun showEnableFailPets(safeZone: SafeZoneRecord, pets: List<PetRecord>) {

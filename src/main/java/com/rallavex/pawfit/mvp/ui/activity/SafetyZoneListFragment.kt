@@ -238,7 +238,7 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
         toggleCallbacks.clear()
         deletePresenterView.destroy()
         togglePresenterView.destroy()
-        safetyZonePresenter.destroy()
+        safetyZonePresenter.dispose()
         dialogCompose.b()
         super.onDestroyView()
     }

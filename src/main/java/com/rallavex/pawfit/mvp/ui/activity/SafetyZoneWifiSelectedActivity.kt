@@ -334,7 +334,7 @@ class SafetyZoneWifiSelectedActivity :
             p3BleManager.releaseP3BleHolder(pet.identity, "TAG_WIFI_LIST")
         }
         trackerLocationHolder.release()
-        deviceLocationPresenter.detachView()
+        deviceLocationPresenter.dispose()
         super.onRecycle()
     }
 

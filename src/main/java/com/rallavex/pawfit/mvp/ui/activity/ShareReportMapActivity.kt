@@ -145,7 +145,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
 
     private fun applyMapStyle() {
-        if (isMapCreated()) {
+        if (mapCreated) {
             iMap.setDarkMode(getDarkUtils().isDark())
         }
     }
@@ -460,7 +460,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
      * Walk coordinates and markers are combined. With no points the camera is left unchanged.
      */
     private fun moveCamera(pet: IWalkPet, withAni: Boolean) {
-        if (!isMapCreated()) {
+        if (!mapCreated) {
             return
         }
         val all = mutableListOf<ILatLng>()

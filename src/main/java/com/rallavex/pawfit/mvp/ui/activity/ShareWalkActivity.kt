@@ -209,7 +209,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
                 AppInfoDialogFragment.Builder().setSignalMode(true)
                     .setContentRes(R.string.live_share_out_of_size)
                     .setPositiveRes(R.string.choice_ok)
-                    .build().showDialog(supportFragmentManager)
+                    .build2().showDialog(supportFragmentManager)
                 return@setOnSharePerformed
             }
             // selectedPet must be set before the picker opens, because onActivityResult uses it to

@@ -89,7 +89,7 @@ class ShareWalkMultiFriendActivity : BaseSimpleActivity(), OnWalkFriendSelectedC
     }
 
     private fun showExitDialog() {
-        exitDialogHolder.show(this)
+        exitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
@@ -120,7 +120,7 @@ class ShareWalkMultiFriendActivity : BaseSimpleActivity(), OnWalkFriendSelectedC
                 .setSignalMode(true)
                 .setContentRes(R.string.live_share_out_of_size)
                 .setPositiveRes(R.string.choice_ok)
-                .build()
+                .build2()
             dialogFragment.show(supportFragmentManager)
             false
         } else {

@@ -382,10 +382,10 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
         // Dismisses every tracked dialog and detaches the presenters so their callbacks stop
         // reaching this activity.
         dialogCompose.dismissAll()
-        userProfileUpdatePresenter.detach()
-        userRegisterPresenter.detach()
-        downloadFilePresenter.detach()
-        uploadFilePresenter.detach()
+        userProfileUpdatePresenter.dispose()
+        userRegisterPresenter.dispose()
+        downloadFilePresenter.dispose()
+        uploadFilePresenter.dispose()
     }
 
     override fun getLoadingDialog(): Dialog? {

@@ -215,7 +215,7 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
                 wechatCancelViewModel.cancelPayment(payment)
             }
             .setNegativeRes(R.string.choice_no)
-            .build()
+            .build2()
             .showDialog(supportFragmentManager)
     }
 

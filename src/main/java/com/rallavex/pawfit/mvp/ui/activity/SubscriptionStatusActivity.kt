@@ -192,8 +192,8 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
         // Pairs with the registration in initContent; both presenters are detached so their
         // callbacks stop reaching this activity.
         broadcaster.unregisterReceiver(billingRespBroadcast)
-        itemCheckPresenter.detach()
-        billingListPresenter.detach()
+        itemCheckPresenter.dispose()
+        billingListPresenter.dispose()
         loadingDialogHolder.destroy()
     }
 }

@@ -126,7 +126,7 @@ class UpdatePetBreedActivity : BaseSimpleActivity(), OnBreedSelectedListener,
     }
 
     override fun onRecycle() {
-        presenter.detachView()
+        presenter.dispose()
         loadingDialog.getLoadingDialog()?.dismiss()
         super.onRecycle()
     }

@@ -111,12 +111,11 @@ class UserAddressProfileActivity : BaseSimpleActivity(), UserProfileUpdateContra
 
     override fun setSaveEnabled(value: Boolean) {
         editable = value
-        binding.includeSave.tvSave.isEnabled = isSaveable()
+        binding.includeSave.tvSave.isEnabled = isSaveable
     }
 
-    override fun isSaveable(): Boolean {
-        return editable
-    }
+    override val isSaveable: Boolean
+        get() = editable
 
     override fun showSuccess(tag: String, msg: String?) {
         if (tag == "updateSuccess") {
@@ -127,7 +126,7 @@ class UserAddressProfileActivity : BaseSimpleActivity(), UserProfileUpdateContra
     override fun showFail(tag: String, msg: String?) {
         if (tag == "updateFail") {
             msg ?: return
-            showToast(this, msg)
+            this.showToast(msg)
         }
     }
 

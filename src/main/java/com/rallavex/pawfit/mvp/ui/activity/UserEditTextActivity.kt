@@ -129,9 +129,8 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
         binding.includeSave.tvSave.callOnClick()
     }
 
-    override fun isSaveable(): Boolean {
-        return editable
-    }
+    override val isSaveable: Boolean
+        get() = editable
 
     override fun createView(): View {
         binding = ActivityPetEdittextBinding.inflate(layoutInflater)
@@ -168,7 +167,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
     override fun setSaveEnabled(value: Boolean) {
         editable = value
         // Keeps the save button's enabled state in step with the editable flag.
-        binding.includeSave.tvSave.isEnabled = isSaveable()
+        binding.includeSave.tvSave.isEnabled = isSaveable
     }
 
     override fun showSuccess(tag: String, msg: String?) {
@@ -189,7 +188,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
             "updateFail" -> {
                 // A null message shows no toast.
                 msg ?: return
-                showToast(this, msg)
+                this.showToast(msg)
             }
 
 

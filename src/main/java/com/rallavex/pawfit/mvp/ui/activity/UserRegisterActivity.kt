@@ -352,9 +352,9 @@ class UserRegisterActivity :
     }
 
     override fun onRecycle() {
-        userProfileUpdatePresenter.detachView()
-        userRegisterPresenter.detachView()
-        uploadFilePresenter.detachView()
+        userProfileUpdatePresenter.dispose()
+        userRegisterPresenter.dispose()
+        uploadFilePresenter.dispose()
         dialogCompose.dismissAll()
     }
 

@@ -98,7 +98,7 @@ class WalkPetHistoryActivity : IMapActivity() {
         if (!isInit) {
             walkHistoryAdapter.notifyDataSetChanged()
             applyDarkTheme()
-            if (isMapLoaded()) {
+            if (isMapLoaded) {
                 walkPathDrawHolder.redraw()
             }
         }
@@ -197,7 +197,7 @@ class WalkPetHistoryActivity : IMapActivity() {
 
     private fun applyDarkTheme() {
         // The map may not exist yet. onMapCreated applies the theme again once it does.
-        if (isMapCreated()) {
+        if (isMapCreated) {
             getIMap().setDarkMode(darkUtils.isDark())
         }
     }

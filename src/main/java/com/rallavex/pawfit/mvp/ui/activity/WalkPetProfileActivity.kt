@@ -139,7 +139,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
                     // and parseWalkPetRecord returns a record only when owner is non-null.
                     deleteWalkPetViewModel.deleteWalkPet(owner!!, walkPetRecord!!)
                 }
-                .build()
+                .build2()
     }
     private val exitDialogHolder by lazy { OnEditExitDialogHolder(this) }
 
@@ -198,7 +198,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
 
     private fun handleError(e: Throwable) {
         loadingDialogHolder.hideLoadingDialog()
-        showToast(this, e.getErrorMessage())
+        this.showToast(e.getErrorMessage())
     }
 
     private fun parseWalkPetRecord(): WalkFriendPetRecord? {
@@ -402,7 +402,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
     }
 
     private fun onDeleteError(e: Throwable) {
-        showToast(this, e.getErrorMessage())
+        this.showToast(e.getErrorMessage())
         loadingDialogHolder.hideLoadingDialog()
     }
 
@@ -480,7 +480,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
 
     private fun showWarning(warnings: CharSequence?) {
         if (warnings != null) {
-            showToast(this, warnings)
+            this.showToast(warnings)
         }
     }
 

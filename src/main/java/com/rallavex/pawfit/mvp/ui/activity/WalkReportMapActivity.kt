@@ -443,7 +443,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     }
 
     private fun moveCameraToFit(pet: IWalkPet, withAni: Boolean) {
-        if (!isMapCreated)
+        if (!mapCreated)
             return
 
         // The fit covers both the trail and the marker positions, so markers placed off the trail
@@ -498,7 +498,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         if (pos < pets.size) {
             AppLog.debugWithTag(
                 "WalkReportMapActivity",
-                "onPage pets.size = ${pets.size} $isMapCreated $isMapLoaded"
+                "onPage pets.size = ${pets.size} $mapCreated $mapLoaded"
             )
             val pet = pets[pos]
 
@@ -514,7 +514,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     }
 
     private fun updateMapTheme() {
-        if (isMapCreated) iMap.setDarkMode(darkUtils.isDark())
+        if (mapCreated) iMap.setDarkMode(darkUtils.isDark())
     }
 
     private fun refreshZoomView() {

@@ -198,7 +198,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
     }
 
     private fun applyMapDarkStyle() {
-        if (isMapCreated()) {
+        if (isMapCreated) {
             iMap.setDarkStyle(darkUtils.isDark())
         }
     }
@@ -266,7 +266,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         if (!isInit) {
             applyMapDarkStyle()
             walkReportMessageAdapter.notifyDataSetChanged()
-            if (isMapLoaded()) {
+            if (isMapLoaded) {
                 shareReportListDrawHolder.redraw()
             }
         }
@@ -386,7 +386,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
      * callback reaches torn-down views.
      */
     override fun onRecycle() {
-        messageGroupPresenter.detach()
+        messageGroupPresenter.dispose()
         shareReportListDrawHolder.release()
         shareReportListLoadHolder.release()
         super.onRecycle()

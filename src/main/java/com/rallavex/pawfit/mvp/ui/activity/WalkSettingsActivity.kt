@@ -157,7 +157,7 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
                     .setPositiveRes(R.string.choice_ok)
                     .setDismissListener {
                         finish()
-                    }.build().showDialog(supportFragmentManager)
+                    }.build2().showDialog(supportFragmentManager)
             }else{
                 finish()
             }

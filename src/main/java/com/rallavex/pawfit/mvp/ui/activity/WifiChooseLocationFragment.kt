@@ -167,13 +167,13 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             }
             // Without a centred camera there is nothing to confirm, so this asks for location
             // instead.
-            if (isMapCreated && cameraCentered) {
+            if (mapCreated && cameraCentered) {
                 val activity = act as? WifiChooseLocationActivity
                 if (activity != null) {
                     // Sends the camera centre only if the user moved the map. Otherwise the
                     // Wi-Fi's saved position is returned unchanged.
                     val latLng = if (isEditing) {
-                        map.cameraPosition.target
+                        iMap.cameraPosition.target
                     } else {
                         wifiInfo?.latLng
                     }
@@ -220,7 +220,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         }
 
         binding.ivIconPosition.onClick {
-            if (isMapLoaded.not()) {
+            if (mapLoaded.not()) {
                 return@onClick
             }
             ensureLocationThen { granted ->
@@ -233,12 +233,12 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         }
 
         binding.vMapZoom.setOnScaleUpListener {
-            if (isMapLoaded.not()) {
+            if (mapLoaded.not()) {
                 return@setOnScaleUpListener
             }
-            val cameraPosition = map.cameraPosition
+            val cameraPosition = iMap.cameraPosition
             // Each tap changes the zoom by one level over 200 ms.
-            map.animateCamera(
+            iMap.animateCamera(
                 CameraUpdateFactory.zoomTo(
                     cameraPosition.zoom + 1,
                 ),
@@ -246,11 +246,11 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             )
         }
         binding.vMapZoom.setOnScaleDownListener {
-            if (isMapLoaded.not()) {
+            if (mapLoaded.not()) {
                 return@setOnScaleDownListener
             }
-            val cameraPosition = map.cameraPosition
-            map.animateCamera(
+            val cameraPosition = iMap.cameraPosition
+            iMap.animateCamera(
                 CameraUpdateFactory.zoomTo(
                     cameraPosition.zoom - 1,
                 ),
@@ -304,13 +304,13 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
         moveCameraTo(pendingLatLng)
 
-        map.addCameraIdleListener(object : IOnCameraIdleListener {
+        iMap.addCameraIdleListener(object : IOnCameraIdleListener {
             override fun onCameraIdle() {
                 startHandleAddress()
             }
         })
 
-        map.addCameraMoveListener(object : IOnCameraMoveListener {
+        iMap.addCameraMoveListener(object : IOnCameraMoveListener {
             override fun onCameraMove() {
                 cancelHandleAddress()
             }
@@ -318,8 +318,8 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     }
 
     private fun updateMapStyle() {
-        if (isMapCreated) {
-            map.setDarkMode(darkUtils.isDark())
+        if (mapCreated) {
+            iMap.setDarkMode(darkUtils.isDark())
         }
     }
 
@@ -336,7 +336,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             return
         }
 
-        if (isMapCreated) {
+        if (mapCreated) {
             binding.fragmentGoogleMap.foreground = null
             // Zoom in only on the first move, keep the user's zoom afterwards
             val zoom = if (cameraCentered)
@@ -351,9 +351,9 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             // The first move jumps straight to the target and marks the camera as centred. Later
             // moves animate over 300 ms.
             if (cameraCentered) {
-                map.animateCamera(update, 300L)
+                iMap.animateCamera(update, 300L)
             } else {
-                map.moveCamera(
+                iMap.moveCamera(
                     update
                 )
 
@@ -381,11 +381,11 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
                 return@launch
             }
 
-            if (map.isLoaded.not()) {
+            if (iMap.isLoaded().not()) {
                 return@launch
             }
             delay(500)
-            val latLng = map.cameraPosition.target
+            val latLng = iMap.cameraPosition.target
             val result: AddressResult? = try {
                 withTimeout(10000) {
                     iMapHolder.getAddress(this@WifiChooseLocationFragment.requireContext(), latLng, getCurrentLanguage().languageTag)
@@ -501,20 +501,20 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     }
 
     override fun onCleanup() {
-        presenter.destroy()
+        presenter.dispose()
         super.onCleanup()
     }
 
     // Edited when the map centre is at least one metre away from the Wi-Fi's saved position
     override val isEditing: Boolean get() {
-        val currentCenter = map.cameraPosition.target
+        val currentCenter = iMap.cameraPosition.target
         val compare = wifiInfo?.latLng ?: ILatLng.ZERO
 
         AppLog.debugWithTag(LOG_TAG, "distance = ${currentCenter.distance(compare) * 1000}")
 
         val wifiInfo = wifiInfo?.latLng
 
-        val distance = (wifiInfo?.distance(map.cameraPosition.target) ?: 0.0) * 1000
+        val distance = (wifiInfo?.distance(iMap.cameraPosition.target) ?: 0.0) * 1000
 
 
         return wifiInfo == null || !(distance < 1.0)
