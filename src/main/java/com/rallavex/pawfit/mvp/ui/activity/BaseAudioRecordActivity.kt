@@ -271,7 +271,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.tvTimeInProgress.setTextColor(getDarkUtils().getTextPrimaryColor())
         // The progress view gets a theme change only on later updates, not on the first one.
         if (!isInit) {
-            binding.vAudioProgress.onThemeChanged(isInit)
+            binding.vAudioProgress.applyTheme(isInit)
         }
         binding.ivRecordLeft.setBackgroundResource(
             getDarkUtils().selectRes(
@@ -585,9 +585,9 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.ivPlayAudio.visibility = View.GONE
         binding.tvTimeInComplete.visibility = View.GONE
         binding.tvTimeInProgress.text = formatDuration(0f)
-        binding.vAudioProgress.setProgress(0f)
+        binding.vAudioProgress.progress = 0f
         playStartTime = System.currentTimeMillis()
-        binding.vAudioProgress.setOnCircleTouchListener(null)
+        binding.vAudioProgress.onCircleTouchListener = null
     }
 
     /**
@@ -601,7 +601,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         )
         val realDuration = max(time, 0L)
         binding.tvTimeInProgress.text = formatDuration(realDuration / 1000f)
-        binding.vAudioProgress.setProgress(realDuration * 1f / MAX_DURATION)
+        binding.vAudioProgress.progress = realDuration * 1f / MAX_DURATION
     }
 
     /**
@@ -618,7 +618,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.tvTimeInProgress.visibility = View.VISIBLE
         binding.ivPlayAudio.visibility = View.GONE
         binding.tvTimeInComplete.visibility = View.GONE
-        binding.vAudioProgress.setProgress(0f)
+        binding.vAudioProgress.progress = 0f
         binding.ivRecordCenter.onClick {
             checkSpeakerAvailable {
                 startRecording()
@@ -628,7 +628,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         }
         binding.ivRecordRight.onClick {
         }
-        binding.vAudioProgress.setOnCircleTouchListener(null)
+        binding.vAudioProgress.onCircleTouchListener = null
     }
 
     private fun setLastRecordView() {
@@ -639,7 +639,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.ivPlayAudio.visibility = View.VISIBLE
         binding.tvTimeInComplete.visibility = View.VISIBLE
         binding.tvTimeInComplete.text = formatDuration(recordDuration / 1000f)
-        binding.vAudioProgress.setProgress(recordDuration * 1f / MAX_DURATION)
+        binding.vAudioProgress.progress = recordDuration * 1f / MAX_DURATION
         binding.ivRecordCenter.onClick {
             checkSpeakerAvailable {
                 startRecording()
@@ -653,7 +653,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         }
         // Plays the cached file when it exists. Otherwise it downloads the file first, and
         // DownloadFileSuccess starts the playback.
-        binding.vAudioProgress.setOnCircleTouchListener {
+        binding.vAudioProgress.onCircleTouchListener = {
             if (remoteFile.exists()) {
                 setPlayingAudioView()
                 playAudio(true)
@@ -676,7 +676,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.ivPlayAudio.visibility = View.VISIBLE
         binding.tvTimeInComplete.visibility = View.VISIBLE
         binding.tvTimeInComplete.text = formatDuration(recordDuration / 1000f)
-        binding.vAudioProgress.setProgress(recordDuration * 1f / MAX_DURATION)
+        binding.vAudioProgress.progress = recordDuration * 1f / MAX_DURATION
         binding.ivRecordCenter.onClick {
             checkSpeakerAvailable {
                 startRecording()
@@ -695,7 +695,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
                 }
             }
         }
-        binding.vAudioProgress.setOnCircleTouchListener {
+        binding.vAudioProgress.onCircleTouchListener = {
             setPlayingAudioView()
             playAudio(isRemoteAudio)
         }
@@ -712,7 +712,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         )
         recordDuration = max(time, 0L)
         binding.tvTimeInProgress.text = formatDuration(recordDuration / 1000f)
-        binding.vAudioProgress.setProgress(recordDuration * 1f / MAX_DURATION)
+        binding.vAudioProgress.progress = recordDuration * 1f / MAX_DURATION
     }
 
     private fun setRecordingView() {
@@ -723,7 +723,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.tvTimeInProgress.visibility = View.VISIBLE
         binding.ivPlayAudio.visibility = View.GONE
         binding.tvTimeInComplete.visibility = View.GONE
-        binding.vAudioProgress.setProgress(0f)
+        binding.vAudioProgress.progress = 0f
         binding.ivRecordCenter.onClick {
             stopRecording()
         }
@@ -741,7 +741,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
                 showEditNameDialog()
             }
         }
-        binding.vAudioProgress.setOnCircleTouchListener(null)
+        binding.vAudioProgress.onCircleTouchListener = null
         // This is the baseline for updateRecordingProgress and is taken after the view has been
         // reset to zero.
         recordStartTime = System.currentTimeMillis()

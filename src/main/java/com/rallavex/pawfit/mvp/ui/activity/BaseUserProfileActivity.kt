@@ -208,9 +208,9 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
     }
 
     private fun initPhotoViews() {
-        pickPhotoView.attach(this)
-        cropPhotoView.attach(this)
-        takePhotoView.attach(this)
+        pickPhotoView.attachActivity(this)
+        cropPhotoView.attachActivity(this)
+        takePhotoView.attachActivity(this)
     }
 
     override fun showFail(
@@ -296,7 +296,7 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
      * A successful profile update reloads the avatar, which now carries the new image URL and sign
      * key.
      */
-    override fun updateSuccessTag(
+    override fun showSuccess(
         tag: String,
         msg: String?,
     ) {

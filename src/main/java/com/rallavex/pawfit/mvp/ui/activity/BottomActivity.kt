@@ -9,7 +9,13 @@ import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
 
 class BottomActivity : BaseSimpleActivity() {
-    override var isFirstLaunch: Boolean = true
+    private var firstLaunch = true
+
+    override fun isFirstLaunch(): Boolean = firstLaunch
+
+    override fun setFirstLaunch(firstLaunch: Boolean) {
+        this.firstLaunch = firstLaunch
+    }
 
     override fun getLayoutResId(): Int =
         R.layout.fragment_empty

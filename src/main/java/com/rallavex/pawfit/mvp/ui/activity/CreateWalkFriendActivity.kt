@@ -14,15 +14,15 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseViewBindingActivity
 import com.rallavex.pawfit.common.util.HeaderImageParams
 import com.rallavex.pawfit.databinding.ActivityCreateFriendBinding
-import com.rallavex.pawfit.ext.currentUser
+import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getStringArray
-import com.rallavex.pawfit.ext.getWalkFriend
-import com.rallavex.pawfit.ext.headerImageKey
+import com.rallavex.pawfit.ext.findWalkFriendFromIntent
+import com.rallavex.pawfit.ext.walkFriendImageName
 import com.rallavex.pawfit.ext.loadImage
-import com.rallavex.pawfit.ext.putWalkFriendId
+import com.rallavex.pawfit.ext.putWalkFriend
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.UserEditType
@@ -92,7 +92,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             loadingDialogHolder.showLoadingDialog()
             // The upload key depends on the record, which is why a new friend must be created
             // before its image can be uploaded.
-            uploadFileViewModel.uploadFile(File(uri.path), walkFriendRecord!!.headerImageKey())
+            uploadFileViewModel.uploadFile(File(uri.path), walkFriendRecord!!.walkFriendImageName())
         }
     }
 
@@ -109,7 +109,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
 
         binding.includeSave.tvSave.onClick {
             walkFriendRecord?.also { walkFriend ->
-                val (error, changeFlag) = walkFriendRegisterData.checkUpdate(walkFriend)
+                val (error, changeFlag) = walkFriendRegisterData.validateChanges(walkFriend)
                 // Nothing changed, so no update request is needed
                 if (changeFlag.not()) {
                     finishOrUploadImage()
@@ -122,7 +122,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
                 loadingDialogHolder.showLoadingDialog()
                 createWalkFriendViewModel.update(walkFriend, walkFriendRegisterData)
             } ?: run {
-                walkFriendRegisterData.checkCreate()?.also {
+                walkFriendRegisterData.validate()?.also {
                     showToast(it)
                     return@click
                 }
@@ -147,9 +147,9 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
                 REQUEST_EDIT_PROFILE
             )
         }
-        binding.ppivPhone.setContent(walkFriendRegisterData.phone)
+        binding.ppivPhone.setContent(walkFriendRegisterData.mobile)
         binding.ppivPhone.onClick {
-            val data = walkFriendRegisterData.phone
+            val data = walkFriendRegisterData.mobile
             startActivityForResult(
                 CreateFriendProfileEditActivity.createIntent(this, UserEditType.Phone(data)),
                 REQUEST_EDIT_PROFILE
@@ -157,9 +157,9 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         }
         binding.ppivAddress.onClick {
             val data = walkFriendRegisterData
-            val data1 = data.addressLine
-            val data2 = data.city
-            val data3 = data.zipCode
+            val data1 = data.address1
+            val data2 = data.address2
+            val data3 = data.postcode
             startActivityForResult(
                 CreateFriendProfileEditActivity.createIntent(
                     this,
@@ -177,21 +177,21 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             binding.btnDeleteUser.isVisible = true
             binding.btnDeleteUser.onClick {
                 AppInfoDialogFragment.Builder()
-                    .content(R.string.content_delete_friend)
-                    .positive(R.string.choice_yes)
-                    .onPositive {
+                    .setContentRes(R.string.content_delete_friend)
+                    .setPositiveRes(R.string.choice_yes)
+                    .setPositiveListener {
                         loadingDialogHolder.showLoadingDialog()
-                        deleteWalkFriendViewModel.delete(walkFriend)
+                        deleteWalkFriendViewModel.deleteWalkFriend(walkFriend)
                     }
-                    .negative(R.string.choice_no)
-                    .build()
-                    .show(supportFragmentManager)
+                    .setNegativeRes(R.string.choice_no)
+                    .build2()
+                    .showDialog(supportFragmentManager)
             }
             // The stored value is set before the listener is attached, so the initial state is not
             // written back as a change.
-            binding.sbSwitch.setCheckedImmediately(walkFriendRegisterData.allowToView)
+            binding.sbSwitch.setCheckedImmediately(walkFriendRegisterData.isAllow)
             binding.sbSwitch.setOnCheckedChangeListener { _, isChecked ->
-                walkFriendRegisterData.allowToView = isChecked
+                walkFriendRegisterData.isAllow = isChecked
             }
             binding.ppivPawfitId.isVisible = true
             binding.ppivPawfitId.setContent(walkFriend.pawfitId)
@@ -249,7 +249,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             loadingDialogHolder.hideLoadingDialog()
             showToast(it.getErrorMessage())
         }
-        deleteWalkFriendViewModel.deleteSuccess.observe(this) { success ->
+        deleteWalkFriendViewModel.success.observe(this) { success ->
             loadingDialogHolder.hideLoadingDialog()
             // Tells the caller that the friend no longer exists.
             setResult(RESULT_OK)
@@ -264,7 +264,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         // Item 0 takes a new photo, any other item picks one from the gallery
         dialog.setOnItemClick { postion, _ ->
             if (postion == 0) {
-                takePhotoView.takePhoto()
+                takePhotoView.startTakePhoto()
             } else {
                 pickPhotoView.pickPhoto()
             }
@@ -289,26 +289,26 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
 
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
-        darkUtils().applyToolbarColor(binding.tbTitle)
-        binding.clRoot.setBackgroundColor(darkUtils().getBackgroundColor())
-        darkUtils().applyStatusBarDarkFont(binding.clRoot, isInit)
-        binding.llAccessPet.setBackgroundColor(darkUtils().getCardColor())
-        binding.tvAllowFriendToView.setTextColor(darkUtils().getTextPrimaryColor())
+        darkUtils.applyToolbarColor(binding.tbTitle)
+        binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
+        darkUtils.applyStatusBarDarkFont(binding.clRoot, isInit)
+        binding.llAccessPet.setBackgroundColor(darkUtils.getCardColor())
+        binding.tvAllowFriendToView.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        walkFriendRecord = currentUser().getWalkFriend(intent)
+        walkFriendRecord = getCurrentUserRecord().findWalkFriendFromIntent(intent)
         walkFriendRegisterData =
             savedInstanceState?.getParcelable<WalkFriendRegisterData>(REGISTER_DATA_KEY) ?: {
                 WalkFriendRegisterData().apply {
                     walkFriendRecord?.let {
-                        fillFrom(it)
+                        loadFromRecord(it)
                     }
                 }
             }.invoke()
-        takePhotoView.attach(this)
-        pickPhotoView.attach(this)
-        cropPhotoView.attach(this)
+        takePhotoView.attachActivity(this)
+        pickPhotoView.attachActivity(this)
+        cropPhotoView.attachActivity(this)
         // A non-empty image uri also marks the screen as edited.
         loadHeaderImage(walkFriendRecord?.imageUri)
         initViews()
@@ -347,8 +347,8 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
                     }
 
                     is UserEditType.Phone -> {
-                        walkFriendRegisterData.phone = editType.phone
-                        binding.ppivPhone.setContent(walkFriendRegisterData.phone)
+                        walkFriendRegisterData.mobile = editType.phone
+                        binding.ppivPhone.setContent(walkFriendRegisterData.mobile)
                     }
 
                     is UserEditType.Email -> {
@@ -357,20 +357,20 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
                     }
 
                     is UserEditType.Address -> {
-                        walkFriendRegisterData.addressLine = editType.addressLine
-                        walkFriendRegisterData.city = editType.city
-                        walkFriendRegisterData.zipCode = editType.zipCode
+                        walkFriendRegisterData.address1 = editType.address1
+                        walkFriendRegisterData.address2 = editType.address2
+                        walkFriendRegisterData.postcode = editType.postCode
                     }
                 }
             }
         }
         // Every result is offered to all three photo views. A taken or picked photo goes on to
         // cropping, and only the cropped uri becomes the selected image.
-        takePhotoView.handleResult(requestCode, resultCode, data)
-            ?.let { cropPhotoView.crop(it) }
-        pickPhotoView.handleResult(requestCode, resultCode, data)
-            ?.let { cropPhotoView.crop(it) }
-        cropPhotoView.handleResult(requestCode, resultCode, data)
+        takePhotoView.getPhotoUri(requestCode, resultCode, data)
+            ?.let { cropPhotoView.startCropAvatar(it) }
+        pickPhotoView.parseResultUri(requestCode, resultCode, data)
+            ?.let { cropPhotoView.startCropAvatar(it) }
+        cropPhotoView.handleCropResult(requestCode, resultCode, data)
             ?.let {
                 selectedImageUri = it
                 loadHeaderImage(it.toString())
@@ -407,7 +407,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         @JvmOverloads
         fun newIntent(context: Context, friend: Long? = null): Intent {
             return Intent(context, CreateWalkFriendActivity::class.java).apply {
-                putWalkFriendId(friend)
+                putWalkFriend(friend)
             }
         }
     }

@@ -131,9 +131,9 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
         binding.tvFeedbackTextCount.text = binding.etFeedback.text.length.toString() + "/200"
         // The contact permission starts on, so the first updatePermissionState() call fills in the
         // account email.
-        with(feedbackData) { submitted = true }
+        with(feedbackData) { isSubmitted = true }
         binding.vTouchFeedbackPermission.onClick {
-            with(feedbackData) { submitted = !submitted }
+            with(feedbackData) { isSubmitted = !isSubmitted }
             updatePermissionState()
         }
         // The contact field accepts at most 100 characters.
@@ -150,13 +150,13 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
     }
 
     private fun updatePermissionState() {
-        binding.ivFeedbackPermission.isSelected = feedbackData.submitted
-        binding.etUserContract.editText.isEnabled = feedbackData.submitted
+        binding.ivFeedbackPermission.isSelected = feedbackData.isSubmitted
+        binding.etUserContract.editText.isEnabled = feedbackData.isSubmitted
         // When on, the contact field is editable and prefilled with the account, but only if the
         // account is an email address. When off, the field is cleared and overlaid in grey.
-        if (feedbackData.submitted) {
+        if (feedbackData.isSubmitted) {
             val account = user.account
-            if (UserProfileChecker.matchesEmailAddress(account)) {
+            if (UserProfileChecker.isValidEmail(account)) {
                 binding.etUserContract.editText.setText(account)
             }
             // View.setForeground is only available from API 23 for all views, hence the version
@@ -212,7 +212,7 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
         with(feedbackData) {
             // An email is required only while contact permission is on. A blank or invalid email
             // aborts with a toast and leaves content unset.
-            if (submitted) {
+            if (isSubmitted) {
                 val email = binding.etUserContract.editText.text.toString().trim()
                 when {
                     email.isBlank() -> {
@@ -220,7 +220,7 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
                         return
                     }
 
-                    !UserProfileChecker.matchesEmailAddress(email) -> {
+                    !UserProfileChecker.isValidEmail(email) -> {
                         showToast(getString2(R.string.user_register_email_invalid))
                         return
                     }
@@ -245,8 +245,8 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
         binding.tvSendFeedback.background = getDrawableRes(if (enable) R.drawable.bg_active_button else R.drawable.bg_grey_button)
     }
 
-    override fun updateTheme(isInit: Boolean) {
-        super.updateTheme(isInit)
+    override fun onPostUpdate(isInit: Boolean) {
+        super.onPostUpdate(isInit)
         darkUtils.applyToolbarBackground(binding.tbTitle)
         binding.clRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
 
@@ -279,7 +279,7 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
             finish()
             return
         }
-        feedbackData.contact = type.tagValue
+        feedbackData.contact = type.tag
         // Both photo views are attached here so that onActivityResult can hand results to them.
         takePhotoView.attachActivity(this)
         pickPhotoView.attachActivity(this)
@@ -292,7 +292,7 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
                     // The debug log is uploaded only after the feedback upload succeeds. The
                     // loading dialog is hidden and the screen closed only once that upload's
                     // callback runs.
-                    debugLogViewModel.upload {
+                    debugLogViewModel.uploadWithCallback {
                         loadingDialogHolder.hideLoadingDialog()
                         showToast(R.string.success_send_feedback)
                         finish()

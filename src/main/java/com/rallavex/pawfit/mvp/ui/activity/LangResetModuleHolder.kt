@@ -87,7 +87,7 @@ class LangResetModuleHolder(
 
     override fun showFail(tag: String, msg: String?) {
         if (msg != null) {
-            showToastText(act, msg)
+            act.showToastText(msg)
         }
     }
 

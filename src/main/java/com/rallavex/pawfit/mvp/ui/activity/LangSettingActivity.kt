@@ -112,7 +112,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
         // Only "updateFail" clears the pending language; failures with other tags leave it set.
         if (tag == "updateFail") {
             if (msg != null) {
-                showToastText(this, msg)
+                this.showToastText(msg)
             }
             selectedLang = null
         }
@@ -144,7 +144,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
         binding.llRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
     }
 
-    override fun onInterruptBackKey(): Boolean? {
+    override fun onBackKeyIntercept(): Boolean? {
         // Returning true consumes the back key, so leaving goes through the unsaved-edit check.
         showExitDialog()
         return true

@@ -135,7 +135,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         binding.tvAudioRecordTip.setTextColor(getDarkUtils().getTextAlpha60Color())
         binding.tvTimeInProgress.setTextColor(getDarkUtils().getTextPrimaryColor())
         if (!isInit) {
-            binding.vAudioProgress.onThemeChanged(isInit)
+            binding.vAudioProgress.applyTheme(isInit)
         }
         binding.ivRecordLeft.setBackgroundResource(
             getDarkUtils().selectRes(
@@ -187,7 +187,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
     }
 
     private fun showToast(text: String) {//吐司显示
-        showToastText(this, text)
+        this.showToastText(text)
     }
 
     private fun onAudioLoaded(audio: AudioData) {//获取音频成功
@@ -199,9 +199,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
             "UploadPawFitAudioError" -> {
                 loadingDialogHolder.hideLoadingDialog()
                 bleTransDialog.dismissProgressDialog()
-                showToastText(
-                    this,
-                    getCurrentLanguage().formatError(
+                this.showToastText(getCurrentLanguage().formatError(
                         tagThrowable.throwable,
                         getString2(R.string.upload_voice_fail)
                     ),
@@ -211,9 +209,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
 
             "ERROR_DELETE_PAWFIT_AUDIO" -> {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(
-                    this,
-                    tagThrowable.throwable.getExceptionMessage()
+                this.showToastText(tagThrowable.throwable.getExceptionMessage()
                 )
             }
         }
@@ -261,7 +257,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         binding.fevInfo.hide()
 
         binding.ivPlayAudio.clearTint()
-        binding.vAudioProgress.setShowEnable(true)
+        binding.vAudioProgress.showEnable = true
         when (state) {
             0 -> {//准备录制
                 setReadyRecordView()
@@ -306,11 +302,9 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
                 // A missing remote file gets its own message. Other failures show the exception
                 // text.
                 if (tagThrowable.throwable is HttpCodeException.NotFound) {
-                    showToastRes(this, R.string.error_file_dont_exist)
+                    this.showToastRes(R.string.error_file_dont_exist)
                 } else {
-                    showToastText(
-                        this,
-                        tagThrowable.throwable.getExceptionMessage()
+                    this.showToastText(tagThrowable.throwable.getExceptionMessage()
                     )
                 }
             }
@@ -351,9 +345,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
                 var error =
                     checkBleHolder.checkBle(getString2(R.string.open_ble_to_upload_audio))
                 if (error != null) {
-                    showToastText(
-                        this@P3AudioRecordActivity,
-                        getCurrentLanguage().formatError(
+                    this@P3AudioRecordActivity.showToastText(getCurrentLanguage().formatError(
                             error,
                             getString2(R.string.upload_voice_fail)
                         )
@@ -410,8 +402,8 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         binding.ivPlayAudio.visibility = View.GONE
         binding.tvTimeInComplete.visibility = View.GONE
         binding.tvTimeInProgress.text = formatTime(0f)
-        binding.vAudioProgress.setProgress(0f)
-        binding.vAudioProgress.setOnCircleTouchListener(null)
+        binding.vAudioProgress.progress = 0f
+        binding.vAudioProgress.onCircleTouchListener = null
 
     }
 
@@ -425,7 +417,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         binding.tvTimeInProgress.visibility = View.VISIBLE
         binding.ivPlayAudio.visibility = View.GONE
         binding.tvTimeInComplete.visibility = View.GONE
-        binding.vAudioProgress.setProgress(0f)
+        binding.vAudioProgress.progress = 0f
         // Only the centre button starts recording. The side buttons are disabled and get empty
         // listeners to replace the previous state's actions.
         binding.ivRecordCenter.onClick {
@@ -437,7 +429,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         binding.ivRecordRight.onClick {
 
         }
-        binding.vAudioProgress.setOnCircleTouchListener(null)
+        binding.vAudioProgress.onCircleTouchListener = null
     }
 
     private fun setRecordFinishView() {//录制结束状态view
@@ -461,7 +453,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
             ), 0L
         )
         binding.tvTimeInComplete.text = formatTime(progress * 1f / 1000)
-        binding.vAudioProgress.setProgress(progress * 1.0f / 4000L)
+        binding.vAudioProgress.progress = progress * 1.0f / 4000L
         binding.ivRecordCenter.onClick {
             recordViewModel.restartRecord()
         }
@@ -474,7 +466,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
             recordViewModel.confirmRecord(recorded)
         }
 
-        binding.vAudioProgress.setOnCircleTouchListener {//点击录制的那里也能播放
+        binding.vAudioProgress.onCircleTouchListener = {//点击录制的那里也能播放
             if (hasLocalFile) {
                 recordViewModel.playAudio()
             }
@@ -486,7 +478,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
                 1
             )
             binding.ivPlayAudio.setTint(getColor2(R.color.colorGreyD6))
-            binding.vAudioProgress.setShowEnable(false)
+            binding.vAudioProgress.showEnable = false
         }
 
     }
@@ -501,9 +493,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
             ), 0L
         )
         binding.tvTimeInProgress.text = formatTime(newTime * 1F / 1000)
-        binding.vAudioProgress.setProgress(
-            newTime * 1F / 4000L
-        )
+        binding.vAudioProgress.progress = newTime * 1F / 4000L
     }
 
     private fun setRecordingView() {//录制中状态view
@@ -515,7 +505,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         binding.tvTimeInProgress.visibility = View.VISIBLE
         binding.ivPlayAudio.visibility = View.GONE
         binding.tvTimeInComplete.visibility = View.GONE
-        binding.vAudioProgress.setProgress(0f)
+        binding.vAudioProgress.progress = 0f
         binding.ivRecordCenter.onClick {
             recordViewModel.stopRecord()
         }
@@ -527,7 +517,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         binding.ivRecordRight.onClick {
             recordViewModel.stopRecord(true)
         }
-        binding.vAudioProgress.setOnCircleTouchListener(null)
+        binding.vAudioProgress.onCircleTouchListener = null
     }
     //观察相关
     private fun onLoadingShown(@Suppress("UNUSED_PARAMETER") unit: Boolean) {
@@ -547,7 +537,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
     }
 
     private fun onFileNotFound(@Suppress("UNUSED_PARAMETER") unit: Unit) {
-        showToastRes(this, R.string.error_file_dont_exist)
+        this.showToastRes(R.string.error_file_dont_exist)
     }
 
     private fun onPlaybackTimeChanged(duration: Long) {

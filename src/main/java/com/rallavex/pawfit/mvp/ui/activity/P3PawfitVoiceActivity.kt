@@ -79,7 +79,7 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
             .invoke(null, layoutInflater) as ActivityPawfitVoiceBinding
     }
 
-    override fun getRootLayout(): FixConstraintLayout {
+    override fun createView(): FixConstraintLayout {
         return binding.root
     }
 

@@ -31,11 +31,11 @@ class ParseQrCodeActivity : BaseViewBindingActivity<ActivityParseQrCodeBinding>(
      * Backs isFirstLaunch and starts as true.
      */
     private var enabled = true
-    override var isFirstLaunch: Boolean
-        get() = enabled
-        set(value: Boolean) {
-            enabled = value
-        }
+    override fun isFirstLaunch(): Boolean = enabled
+
+    override fun setFirstLaunch(firstLaunch: Boolean) {
+        enabled = firstLaunch
+    }
 
     /**
      * An intent extra wins over a data URI query parameter of the same name. If both are missing

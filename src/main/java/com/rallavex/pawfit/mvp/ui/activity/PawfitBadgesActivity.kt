@@ -86,7 +86,7 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
 
     }
 
-    override fun getCreateView(): View {
+    override fun createView(): View {
         return binding.root
     }
 

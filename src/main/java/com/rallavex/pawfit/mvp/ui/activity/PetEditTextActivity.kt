@@ -93,7 +93,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
         binding.tbTitle.setNavigationOnClickListener { showExitDialog() }
     }
 
-    override fun createContentView(): View {
+    override fun createView(): View {
         binding = ActivityPetEdittextBinding.inflate(layoutInflater)
         return binding.root
     }

@@ -120,8 +120,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         if (record.hasTracker()) {
             callback.invoke()
         } else {
-            showToastText(
-                this, String.format(
+            this.showToastText(String.format(
                     getString2(R.string.pet_without_tracker_disable),
                     pet.name
                 )
@@ -216,7 +215,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
                 // to on without a server call.
                 if (pet.isWorking()) {
                     callback.invoke(false)
-                    showToastRes(this, R.string.pet_is_working)
+                    this.showToastRes(R.string.pet_is_working)
                     return@setOnCheckChangeListener
                 }
             }
@@ -240,15 +239,14 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
             // Pets with a tracker cannot be deleted from here; a walking pet is refused too, and
             // the warning text changes when the pet has invitees.
             if (pet.hasTracker()) {
-                showToastText(
-                    this, String.format(
+                this.showToastText(String.format(
                         getString2(R.string.delete_pet_who_have_tracker),
                         pet.name
                     )
                 )
             } else {
                 if (pet.isWalking()) {
-                    showToastRes(this, R.string.pet_is_working)
+                    this.showToastRes(R.string.pet_is_working)
                 } else {
                     AppInfoDialogFragment.Builder()
                         .setTitleRes(R.string.title_warning)
@@ -326,8 +324,8 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         activityHelper.loadingController().dismiss()
     }
 
-    override fun onDarkModeChanged(isInit: Boolean) {
-        super.onDarkModeChanged(isInit)
+    override fun onPostUpdate(isInit: Boolean) {
+        super.onPostUpdate(isInit)
         getDarkUtils().applyToolbarColor(binding.tbTitle)
         getDarkUtils().refreshThemeViews(binding.llRoot, isInit)
         binding.llRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
@@ -394,18 +392,18 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
     ) {
         when (tag) {
             "UploadFileFail" -> {
-                showToastRes(this, R.string.error_upload_pet_avatar)
+                this.showToastRes(R.string.error_upload_pet_avatar)
             }
             "UpdateFail" -> {
                 // A failed update with no message shows no toast.
                 msg?.apply {
-                    showToastText(this@PetProfileActivity, this)
+                    this@PetProfileActivity.showToastText(this)
                 }
             }
 
             "DeletePetFail" -> {
                 msg?.apply {
-                    showToastText(this@PetProfileActivity, msg)
+                    this@PetProfileActivity.showToastText(msg)
                 }
             }
         }

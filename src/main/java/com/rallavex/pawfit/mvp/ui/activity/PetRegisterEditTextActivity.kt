@@ -84,7 +84,7 @@ class PetRegisterEditTextActivity: BaseSimpleActivity(){
         // A null or unrecognised edit type throws IllegalArgumentException, so the launching
         // intent must carry one of the four handled types.
         return when (type) {
-            is PetEditType.Name -> PetNameEditFragment.newInstance(type.value).also { fragment ->
+            is PetEditType.Name -> PetNameEditFragment.newInstance(type.name).also { fragment ->
                 bindSaveListener {
                     // When the fragment reports no edits, checkCanExit has already finished the
                     // screen without a result; otherwise the saved value is returned wrapped as a
@@ -94,21 +94,21 @@ class PetRegisterEditTextActivity: BaseSimpleActivity(){
                     }
                 }
             }
-            is PetEditType.Age -> PetAgeEditFragment.newInstance(type.value).also { fragment ->
+            is PetEditType.Age -> PetAgeEditFragment.newInstance(type.birthday).also { fragment ->
                 bindSaveListener {
                     if (checkCanExit(fragment)) {
                         fragment.saveValue { value -> finishWithResult(PetEditType.Age(value)) }
                     }
                 }
             }
-            is PetEditType.Sex -> PetSexEditFragment.newInstance(type.value).also { fragment ->
+            is PetEditType.Sex -> PetSexEditFragment.newInstance(type.isMale).also { fragment ->
                 bindSaveListener {
                     if (checkCanExit(fragment)) {
                         fragment.saveValue { value -> finishWithResult(PetEditType.Sex(value)) }
                     }
                 }
             }
-            is PetEditType.Weight -> PetWeightEditFragment.newInstance(type.value).also { fragment ->
+            is PetEditType.Weight -> PetWeightEditFragment.newInstance(type.weight).also { fragment ->
                 bindSaveListener {
                     if (checkCanExit(fragment)) {
                         fragment.saveValue { value -> finishWithResult(PetEditType.Weight(value)) }

@@ -79,7 +79,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
          */
         @JvmStatic
         fun getSavedBindTrackerTag(): BindTrackerTag? {
-            return App.instance.getShareBox()
+            return App.instance.shareBox
                 .get(KEY_WIFI_BIND_ERROR) as BindTrackerTag?
         }
 
@@ -107,10 +107,16 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
     private val petProfileBindStoreViewModel by viewModel<PetProfileBindStoreViewModel>()
 
     private val devicePresenter: DeviceLocationContract.Presenter by inject {
-        parametersOf(this, getLifecycleProvider().provide(this))
+        parametersOf(this, mapHolder.createLocationRequest(this))
     }
 
-    override var tempTrackerInfo: TempTrackerInfo? = null
+    private var tempTrackerInfo: TempTrackerInfo? = null
+
+    override fun setTempTrackerInfo(info: TempTrackerInfo?) {
+        tempTrackerInfo = info
+    }
+
+    override fun getTempTrackerInfo(): TempTrackerInfo? = tempTrackerInfo
 
     // Wifi is always shown; audio and temperature depend on the tracker model
     private val pages: Array<PetProfileBindPage> by lazy {
@@ -150,15 +156,30 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
     var currentStep = -1
         private set
 
-    override var isNavigationEnabled = true
+    private var isNavigationEnabled = true
 
-    override var bindTrackerTag: BindTrackerTag? = null
+    override fun setNextEnabled(isEnable: Boolean) {
+        isNavigationEnabled = isEnable
+    }
 
-    override lateinit var lastPetSettingRecord: LastPetSettingRecord
+    private var bindTrackerTag: BindTrackerTag? = null
+
+    override fun setBindTrackerTag(tag: BindTrackerTag?) {
+        bindTrackerTag = tag
+    }
+
+    override fun getBindTrackerTag(): BindTrackerTag? = bindTrackerTag
+
+    /** A second-generation tracker: one below TR3. */
+    override fun hasTracker2(): Boolean = getPetRecord().hasTracker() && !getPetRecord().isTR3OrAbove()
+
+    lateinit var lastPetSettingRecord: LastPetSettingRecord
+
+    override fun getLastPetSetting(): LastPetSettingRecord = lastPetSettingRecord
 
     var safeZoneShown = false
 
-    override fun getLayoutId(): Int = layoutId
+    override fun getLayoutResId(): Int = layoutId
 
     override fun initContent(savedInstanceState: Bundle?) {
         // Must run before initView, because the lazy pages list reads tempTrackerInfo once and
@@ -425,7 +446,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
                 // this activity finishes.
                 val tag = bindTrackerTag
                 if (tag != null) {
-                    app.getShareBox().put(KEY_WIFI_BIND_ERROR, tag)
+                    app.shareBox.put(KEY_WIFI_BIND_ERROR, tag)
                 }
                 petProfileBindStoreViewModel.clearStore()
                 if (getPetRecord().hasTracker()) {
@@ -455,8 +476,8 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
         super<DeviceLocationContract.IView>.showUserLocation(latLng, deviceLatLng)
     }
 
-    override fun hideLocation() {
-        super<DeviceLocationContract.IView>.hideLocation()
+    override fun hideLocating() {
+        super<DeviceLocationContract.IView>.hideLocating()
     }
 
     override fun onRecycle() {
@@ -465,7 +486,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
         // The BLE holder is keyed by the pet's identity, with an empty string when the identity is
         // null.
         if (getPetRecord().hasTracker()) {
-            app.getP3BleManager().releaseP3BleHolder(
+            app.p3BleManager.releaseP3BleHolder(
                 getPetRecord().identity ?: ""
             )
         }

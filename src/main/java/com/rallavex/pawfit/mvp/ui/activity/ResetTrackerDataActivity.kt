@@ -66,7 +66,7 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
     }
 
     private val deviceLocationPresenter by inject<DeviceLocationContract.Presenter> {
-        parametersOf(this, mapHolder.create(this))
+        parametersOf(this, mapHolder.createLocationRequest(this))
     }
 
     private var currentStep = -1

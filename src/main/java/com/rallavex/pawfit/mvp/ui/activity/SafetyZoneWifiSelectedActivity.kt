@@ -70,7 +70,7 @@ class SafetyZoneWifiSelectedActivity :
     }
 
     private val deviceLocationPresenter: DeviceLocationContract.Presenter by inject {
-        parametersOf(this, mapHolder.create(this))
+        parametersOf(this, mapHolder.createLocationRequest(this))
     }
 
     // Guards against starting a second save while one is running

@@ -130,7 +130,7 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
             "SendAuthError" -> {
                 dialogHolder.hideLoadingDialog()
                 val errorMessage = getErrorMessage(tagThrowable.throwable)
-                showToastText(this, errorMessage)
+                this.showToastText(errorMessage)
             }
         }
     }

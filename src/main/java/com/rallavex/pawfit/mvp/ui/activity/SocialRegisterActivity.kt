@@ -237,17 +237,17 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
      */
     override fun showFail(tag: String, msg: String?) {
         when (tag) {
-            "UserRegisterFail" -> msg?.let { showToastText(this, it) }
+            "UserRegisterFail" -> msg?.let { this.showToastText(it) }
             "UploadFileFail" -> {
                 // The account already exists, so a failed avatar upload still finishes with
                 // RESULT_OK.
-                showToastRes(this, R.string.error_upload_user_avatar)
+                this.showToastRes(R.string.error_upload_user_avatar)
                 finishWithOk()
             }
             LoginContract.failTag() -> {
                 // Detaches the loading dialog from dialogCompose before leaving.
                 getLoadingDialog()
-                msg?.let { showToastText(this, it) }
+                msg?.let { this.showToastText(it) }
                 finishWithCancel()
             }
         }

@@ -144,7 +144,7 @@ class UnitSettingActivity : BaseSimpleActivity(),UserProfileUpdateContract.IView
         // ignored.
         if (tag == "updateFail"){
             if (msg != null){
-                showToastText(this,msg)
+                this.showToastText(msg)
             }
         }
     }

@@ -318,17 +318,17 @@ class UserRegisterActivity :
             // Clears the flag so the user can submit again from the last step.
             isSubmitting = false
             msg?.let {
-                showToastText(this, it)
+                this.showToastText(it)
             }
         } else if (tag == "UploadFileFail") {
             isSubmitting = false
-            showToastText(this, getString2(R.string.error_upload_user_avatar))
+            this.showToastText(getString2(R.string.error_upload_user_avatar))
             // The account already exists, so a failed avatar upload still ends with RESULT_OK.
             finishWithSuccess()
         } else if (tag == LoginContract.TAG_FAIL) {
             getLoadingDialog()
             msg?.let {
-                showToastText(this, it)
+                this.showToastText(it)
             }
             // Registration already succeeded here, so the activity ends with RESULT_FINISH rather
             // than returning to the form.

@@ -252,7 +252,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
 
         binding.ppivName.setContent(registerData.name)
         binding.ppivName.onClick {
-            launchSafely {
+            runOnce {
                 startActivityForResult(PetRegisterEditTextActivity.createIntent(this, PetEditType.Name(registerData.name)), REQUEST_EDIT_PET)
             }
         }
@@ -268,7 +268,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
                     registerData.type = PetTypeEnum.fromValue(index)
                     binding.ppivType.setContent(PetProfileFieldTransfer.formatPetType(registerData.type))
                     registerData.resetBreed()
-                    binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
+                    binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breedLoadViewModel.breedMap.requireContent()))
                 }
             }
             dialog.show(supportFragmentManager, "PET_TYPE")
@@ -286,16 +286,16 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         }
 
         // init breed
-        binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
+        binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breedLoadViewModel.breedMap.requireContent()))
         binding.ppivBreed.onClick {
             // Breed choice depends on the type, so a type must be picked first.
             if (registerData.type == PetTypeEnum.NONE) {
-                showToastRes(this, R.string.select_type_before)
+                this.showToastRes(R.string.select_type_before)
                 return@onClick
             }
-            launchSafely {
+            runOnce {
                 val breed = registerData.breed ?: ""
-                val mixed = registerData.mixed
+                val mixed = registerData.isMixed
 
                 startActivityForResult(SelectPetBreedActivity.createIntent(this, breed, mixed, registerData.type.value), REQUEST_PET_BREED)
             }
@@ -312,12 +312,12 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
 
         binding.ppivWeight.setContent(PetProfileFieldTransfer.formatWeight(registerData.weight))
         binding.ppivWeight.onClick {
-            launchSafely {
+            runOnce {
                 startActivityForResult(PetRegisterEditTextActivity.createIntent(this, PetEditType.Weight(registerData.weight)), REQUEST_EDIT_PET)
             }
         }
 
-        binding.ppivDevice.setContent(PetProfileFieldTransfer.formatPetName(registerData.device, registerData.useMobile))
+        binding.ppivDevice.setContent(PetProfileFieldTransfer.formatPetName(registerData.device, registerData.isUseMobile))
         binding.ppivDevice.onClick {
             // 添加一个选项 手机
             val petList = mutableListOf<BasePetRecord?>(null)
@@ -340,8 +340,8 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
                 editing = true
                 val item = petList[index]
                 registerData.device = item
-                registerData.useMobile = item == null
-                binding.ppivDevice.setContent(PetProfileFieldTransfer.formatPetName(registerData.device, registerData.useMobile))
+                registerData.isUseMobile = item == null
+                binding.ppivDevice.setContent(PetProfileFieldTransfer.formatPetName(registerData.device, registerData.isUseMobile))
             }
             dialog.show(supportFragmentManager, "PET_DEVICE")
         }
@@ -371,7 +371,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
             binding.tvDelete.onClick {
                 // A pet that is currently walking cannot be deleted.
                 if (walkPetRecord?.isWalking() == true) {
-                    showToastRes(this, R.string.pet_is_working)
+                    this.showToastRes(R.string.pet_is_working)
                     return@onClick
                 }
                 deletePetDialog.showDialog(supportFragmentManager)
@@ -383,7 +383,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
 
     private fun observeViewModels() {
         breedLoadViewModel.breedMap.observe(this) { breeds ->
-            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breeds))
+            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breeds))
         }
         deleteWalkPetViewModel.deleteResult.observe(this) { onDeleteSucceeded() }
         deleteWalkPetViewModel.error.observe(this) { onDeleteError(it) }
@@ -502,28 +502,28 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
             // This return also skips the photo handling below for this result.
             val value = PetRegisterEditTextActivity.getEditValueFromIntent(data) ?: return
             if (value is PetEditType.Name) {
-                registerData.name = value.value
+                registerData.name = value.name
                 binding.ppivName.setContent(registerData.name)
             } else if (value is PetEditType.Sex) {
                 // true maps to MALE, false to FEMALE.
-                registerData.sex = if (value.value) {
+                registerData.sex = if (value.isMale) {
                     SexEnum.MALE
                 } else {
                     SexEnum.FEMALE
                 }
                 binding.ppivSex.setContent(PetProfileFieldTransfer.formatSex(registerData.sex))
             } else if (value is PetEditType.Age) {
-                registerData.birthday = value.value
+                registerData.birthday = value.birthday
                 binding.ppivAge.setContent(PetProfileFieldTransfer.formatBirthDay(registerData.birthday))
             } else if (value is PetEditType.Weight) {
-                registerData.weight = value.value
+                registerData.weight = value.weight
                 binding.ppivWeight.setContent(PetProfileFieldTransfer.formatWeight(registerData.weight))
             }
         } else if (requestCode == REQUEST_PET_BREED && resultCode == Activity.RESULT_OK && data != null) {
             editing = true
             registerData.breed = SelectPetBreedActivity.getBreed(data)
-            registerData.mixed = SelectPetBreedActivity.isMixedBreed(data)
-            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
+            registerData.isMixed = SelectPetBreedActivity.isMixedBreed(data)
+            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breedLoadViewModel.breedMap.requireContent()))
         }
         // Taken or picked photos are not used directly. They are first sent to the avatar crop.
         val uri = takePhotoView.getPhotoUri(requestCode, resultCode, data)

@@ -405,7 +405,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             val e = it.throwable
             if (tag == "UpdateWalkPetReportError") {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(this, e.getErrorMessage())
+                this.showToastText(e.getErrorMessage())
             }
         }
 
@@ -420,7 +420,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             val e = it.throwable
             if (tag == "ShareReportError") {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(this, e.getErrorMessage())
+                this.showToastText(e.getErrorMessage())
             }
         }
         pathViewModel.tagSuccess.observe(this) {

@@ -111,10 +111,10 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
     private val notLocationDialog: AppInfoDialogFragment by lazy {
         AppInfoDialogFragment.Builder()
-            .setContent(R.string.tip_wifi_not_location)
-            .setSingleButton(true)
-            .setConfirmText(R.string.choice_ok)
-            .build()
+            .setContentRes(R.string.tip_wifi_not_location)
+            .setSignalMode(true)
+            .setPositiveRes(R.string.choice_ok)
+            .build2()
     }
 
     /**
