@@ -94,10 +94,7 @@ class AccountControlActivity : BaseSimpleActivity() {
         loadingDialogHolder.hideLoadingDialog()
         when {
             tag == "DeleteAccountSuccess" -> {
-                showToastRes(
-                    context = this,
-                    message = R.string.delete_account_success
-                )
+                showToastRes(R.string.delete_account_success)
                 // The current user is cleared before logout.
                 AppUser.setCurrentUser(null)
                 app.logout()

@@ -51,7 +51,7 @@ class AddWalkFriendActivity:BaseSimpleActivity() {
 
     private fun onRequestError(e: Throwable) {
         dialogHolder.hideLoadingDialog()
-        showToast(getErrorMessage(e))
+        showToast(e.getErrorMessage())
     }
 
     /**
@@ -86,7 +86,7 @@ class AddWalkFriendActivity:BaseSimpleActivity() {
                 transform(CircleCrop(), CenterCrop())
             }
         )
-        onClick(binding.tvSendRequest){
+        binding.tvSendRequest.onClick {
             // The loading dialog stays up until the view model reports an error or success; both
             // handlers hide it.
             dialogHolder.showLoadingDialog()
@@ -96,7 +96,7 @@ class AddWalkFriendActivity:BaseSimpleActivity() {
                 mergeFriendId
             )
         }
-        onClick(binding.flSwitch){
+        binding.flSwitch.onClick {
             // Tapping anywhere on the row flips the switch, not just the switch itself.
             binding.sbSwitch.isChecked = binding.sbSwitch.isChecked.not()
         }

@@ -58,7 +58,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
     }
 
     protected val pet by lazy {
-        getUser()!!.getPetsById(pid)
+        getUserRecord()!!.getPetsById(pid)
     }
 
     /**
@@ -200,7 +200,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         return tracker
     }
 
-    protected fun getUser(): UserRecord? {
+    protected fun getUserRecord(): UserRecord? {
         return user
     }
 
@@ -285,7 +285,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
                 toNextDialog.show()
             }
         }
-        versionUpdateFailDialog.show(supportFragmentManager)
+        versionUpdateFailDialog.showDialog(supportFragmentManager)
     }
 
     fun showSuccessDialog() {
@@ -294,7 +294,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         if (pidArray.size == 1) {
             //到达最后一只宠物
             val dialog = DeviceUpgradeSuccessDialog.newInstance()
-            dialog.show(supportFragmentManager)
+            dialog.showDialog(supportFragmentManager)
         } else {
             DeviceUpgradeSuccessWithNextDialog.newInstance(nextPidArray).apply {
                 setPositiveListener {

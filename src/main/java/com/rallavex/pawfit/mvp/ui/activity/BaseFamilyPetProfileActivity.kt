@@ -30,7 +30,7 @@ abstract class BaseFamilyPetProfileActivity : BaseSimpleActivity(), UiPointor {
         return layoutId
     }
 
-    override fun getPageTag(): String {
+    override fun getPageName(): String {
         return "profile_pet"
     }
 }

@@ -23,7 +23,7 @@ abstract class BaseFamilyPetSettingActivity : BaseSimpleActivity(), UiPointor {
         return layoutId
     }
 
-    override fun getPageTag(): String {
+    override fun getPageName(): String {
         return "profile_pet_setting"
     }
 }

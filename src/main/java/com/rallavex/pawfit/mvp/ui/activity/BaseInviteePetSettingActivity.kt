@@ -94,9 +94,9 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         val zonesCount = pet.safeZones.size
         // Zero and one both use the singular string. For example, 3 zones use the plural form.
         if (zonesCount <= 1) {
-            binding.ppivSafeZone.content = String.format(getString2(R.string.title_pet_settings_content_zone), zonesCount)
+            binding.ppivSafeZone.setContent(String.format(getString2(R.string.title_pet_settings_content_zone), zonesCount))
         } else {
-            binding.ppivSafeZone.content = String.format(getString2(R.string.title_pet_settings_content_zones), zonesCount)
+            binding.ppivSafeZone.setContent(String.format(getString2(R.string.title_pet_settings_content_zones), zonesCount))
         }
         binding.ppivSafeZone.onClick {
             runOnce {
@@ -105,7 +105,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         }
 
         //tracker
-        binding.ppivTracker.content = pet.identity
+        binding.ppivTracker.setContent(pet.identity)
 
         //Long Battery Life
         if (pet.isSupportLongBatteryIgnoreVersion()) {
@@ -129,9 +129,9 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
             //wifis
             val wifis = pet.allWifis()
             if (!wifis.isNullOrEmpty()) {
-                binding.ppivWifi.content = wifis.size.toString()
+                binding.ppivWifi.setContent(wifis.size.toString())
             } else {
-                binding.ppivWifi.content = getString2(R.string.title_pet_settings_content_not_selected)
+                binding.ppivWifi.setContent(getString2(R.string.title_pet_settings_content_not_selected))
             }
 
             //temperature
@@ -151,7 +151,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
             binding.ppivTemperatureAlert.hideArrow()
             binding.ppivTemperatureAlert.setOnClickListener(null)
             binding.ppivWifi.setOnClickListener(null)
-            binding.ppivWifi.content = ""
+            binding.ppivWifi.setContent("")
         }
         if (pet.hasTracker()) {
             //pawfit voice
@@ -171,9 +171,9 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
                         ),
                         count
                     )
-                    binding.ppivPawfitVoice.content = content
+                    binding.ppivPawfitVoice.setContent(content)
                 } else {
-                    binding.ppivPawfitVoice.content = ""
+                    binding.ppivPawfitVoice.setContent("")
                 }
 
                 binding.ppivPawfitVoice.showArrow()
@@ -188,7 +188,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
             // content, no click handler.
             binding.ppivPawfitVoice.visibility = View.VISIBLE
             binding.ppivPawfitVoice.hideArrow()
-            binding.ppivPawfitVoice.content = ""
+            binding.ppivPawfitVoice.setContent("")
             binding.ppivPawfitVoice.setOnClickListener(null)
         }
     }
@@ -198,7 +198,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
         getDarkUtils().refreshThemeViews(binding.llRoot, isInit)
         binding.llRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
-        getDarkUtils().tintImage(binding.ppivDeviceUpdate.ivContent, darkColor = getColor2(R.color.colorImageDarkModeTint))
+        getDarkUtils().tintImage(binding.ppivDeviceUpdate.getIvContent(), darkColor = getColor2(R.color.colorImageDarkModeTint))
         binding.tipDisconnectionRescue.setTextColor(getDarkUtils().getTextDisabledColor())
         binding.tipPowerSave.setTextColor(getDarkUtils().getTextDisabledColor())
     }

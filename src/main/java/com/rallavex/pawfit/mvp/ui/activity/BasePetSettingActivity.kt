@@ -147,7 +147,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         darkUtils.refreshThemeViews(binding.llRoot, isInit)
         binding.llRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
         darkUtils.tintImage(
-            binding.ppivDeviceUpdate.ivContent,
+            binding.ppivDeviceUpdate.getIvContent(),
             darkColor = getColor2(R.color.colorImageDarkModeTint)
         )
         binding.tipDisconnectionRescue.setTextColor(darkUtils.getTextDisabledColor())
@@ -196,7 +196,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     }
 
     override fun showUsage(data: String) {
-        binding.ppivDataUsage.content = data
+        binding.ppivDataUsage.setContent(data)
     }
 
     override fun showLoading() {
@@ -234,7 +234,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         }
         if (pet.supportsHardwareAudio()) {
             binding.ppivPressForIdAudio.visibility = View.VISIBLE
-            binding.ppivPressForIdAudio.singleClick {
+            binding.ppivPressForIdAudio.onClick {
                 requireTracker(pet) {
                     if (binding.ppivPressForIdAudio.isEnabled) {
                         runOnce {
@@ -255,7 +255,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         if (pet.supportsTemperature()){
             binding.ppivPressForIdAudio.visibility = View.VISIBLE
             binding.ppivTemperatureAlert.visibility = View.VISIBLE
-            binding.ppivTemperatureAlert.singleClick {
+            binding.ppivTemperatureAlert.onClick {
                 requireTracker(pet) {
                     startActivity(TemperatureSettingActivity.createIntent(this, petId))
                 }
@@ -326,20 +326,20 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     }
 
     private fun initProfileEvent() {
-        binding.ppivTracker.singleClick {
+        binding.ppivTracker.onClick {
             runOnce {
                 startActivityForResult(PetTrackerBindingKtActivity.buildIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
             }
         }
 
-        binding.ppivSafeZone.singleClick {
+        binding.ppivSafeZone.onClick {
             runOnce {
                 startActivity(SafetyZoneListActivity.newIntent(this, pet.pid))
             }
         }
 
 
-        binding.ppivWifi.singleClick {
+        binding.ppivWifi.onClick {
             requireTracker(pet) {
                 runOnce {
                     if (pet.isTR3OrAbove()) {
@@ -357,7 +357,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             }
         }
 
-        binding.ppivDeviceUpdate.singleClick {
+        binding.ppivDeviceUpdate.onClick {
             requireTracker(pet) {
                 startActivity(BaseDeviceUpdateActivity.createIntent(this, longArrayOf(petId)))
             }
@@ -432,7 +432,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 binding.ppivSaveMode.setCheckEnable(false)
                 binding.ppivSaveMode.setOnCheckMode(false)
                 binding.tipPowerSave.visibility = View.GONE
-                binding.ppivSaveMode.singleClick {
+                binding.ppivSaveMode.onClick {
                     runOnce {
                         startActivity(PowerSaveSettingsActivity.newIntent(this, pet.pid))
                     }
@@ -592,7 +592,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         }
         if (pet.isTR3OrAbove() && pet.hasTracker()) {
             binding.ppivShutdownOption.visibility = View.VISIBLE
-            binding.ppivShutdownOption.singleClick {
+            binding.ppivShutdownOption.onClick {
                 runOnce {
                     startActivity(P3ShutdownOptionActivity.createIntent(this, pet.pid))
                 }
@@ -609,10 +609,10 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 binding.ppivDisconnectionRescue.setCheckEnable(false)
                 lifecycleScope.launch {
                     shouldSyncRescue = false
-                    longBatteryCommandHelper.checkTrackerActive(user, pet) { status, throwable ->
+                    longBatteryCommandHelper.checkStatus(user, pet) { status, throwable ->
                         if (throwable != null) {
                             binding.ppivDisconnectionRescue.setCheckEnable(true)
-                            val errorText = LongBatteryCommandHelper.errorMessageOf(throwable, false)
+                            val errorText = LongBatteryCommandHelper.errorText(throwable, false)
                             if (errorText != null) {
                                 this@BasePetSettingActivity.showToast(errorText)
                             }
@@ -626,7 +626,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                             binding.ppivDisconnectionRescue.setCheckEnable(true)
                             shouldSyncRescue = true
                             setResult.invoke(false)
-                            longBatteryCommandHelper.showLastActiveDialog(this@BasePetSettingActivity, status, false)
+                            longBatteryCommandHelper.showStatus(this@BasePetSettingActivity, status, false)
                             return@checkTrackerActive
                         }
                         binding.ppivDisconnectionRescue.setCheckEnable(true)
@@ -702,19 +702,19 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                     val compare = curVersion.compareVersionStrings(latestVersion)
                     if (compare < 0) {
                         binding.ppivDeviceUpdate.showContentImage()
-                        binding.ppivDeviceUpdate.content = ""
+                        binding.ppivDeviceUpdate.setContent("")
                         binding.ppivDeviceUpdate.showRedPoint()
                     }else{
-                        binding.ppivDeviceUpdate.content = curVersion
+                        binding.ppivDeviceUpdate.setContent(curVersion)
                     }
                 }else{
-                    binding.ppivDeviceUpdate.content = curVersion
+                    binding.ppivDeviceUpdate.setContent(curVersion)
                 }
             } catch (e: Exception) {
                 // If the comparison throws, the current version is shown with a "Version" prefix
                 // and no marker.
                 binding.ppivDeviceUpdate.hideContentImage()
-                binding.ppivDeviceUpdate.content = "${getString2(R.string.Version)} $curVersion"
+                binding.ppivDeviceUpdate.setContent("${getString2(R.string.Version)} $curVersion")
             }
         }else{
             binding.ppivDeviceUpdate.visibility = View.GONE

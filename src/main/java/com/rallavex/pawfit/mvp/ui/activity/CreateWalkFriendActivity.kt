@@ -262,14 +262,14 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             items = getStringArray(R.array.pick_photo_types).toList()
         )
         // Item 0 takes a new photo, any other item picks one from the gallery
-        dialog.setOnItemClick { postion, _ ->
+        dialog.setOnItemClickListener { postion, _ ->
             if (postion == 0) {
                 takePhotoView.startTakePhoto()
             } else {
                 pickPhotoView.pickPhoto()
             }
         }
-        dialog.show(supportFragmentManager)
+        dialog.showDialog(supportFragmentManager)
     }
 
     private fun loadHeaderImage(uri: String?) {
@@ -291,7 +291,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         super.onPostUpdate(isInit)
         darkUtils.applyToolbarColor(binding.tbTitle)
         binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
-        darkUtils.applyStatusBarDarkFont(binding.clRoot, isInit)
+        darkUtils.applyStatusBarDarkFont(this)
         binding.llAccessPet.setBackgroundColor(darkUtils.getCardColor())
         binding.tvAllowFriendToView.setTextColor(darkUtils.getTextPrimaryColor())
     }

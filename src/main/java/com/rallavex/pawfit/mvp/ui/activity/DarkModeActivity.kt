@@ -163,7 +163,7 @@ class DarkModeActivity : BaseViewBindingActivity<ActivityDarkModeBinding>(), Has
         this.binding.tbTitle.setNavigationOnClickListener {
             this.showExitDialog()
         }
-        this.binding.spivDarkMode.setOnCheckChangeListener { isChecked, _ ->
+        this.binding.spivDarkMode.onCheckChangeListener = { isChecked, _ ->
             if (isChecked) {
                 this.binding.tvTitleSelectMode.visibility = View.GONE
                 this.binding.clSelectMode.visibility = View.GONE

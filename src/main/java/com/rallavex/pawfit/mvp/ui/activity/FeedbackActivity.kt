@@ -310,7 +310,7 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
                     // On failure the loading dialog is hidden and the screen stays open, so the
                     // user can resend.
                     loadingDialogHolder.hideLoadingDialog()
-                    showToast(getErrorMessage(throwable))
+                    showToast(throwable.getErrorMessage())
                 }
             }
         }

@@ -273,7 +273,7 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
                 // 隐藏加载弹窗
                 loadingDialogHolder.hideLoadingDialog()
                 // 显示错误提示
-                showToast(getErrorMessage(throwable))
+                showToast(throwable.getErrorMessage())
             }
         }
     }

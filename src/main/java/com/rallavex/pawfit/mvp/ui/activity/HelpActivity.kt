@@ -111,19 +111,19 @@ class HelpActivity : BaseSimpleActivity() {
         // Each branch feeds its own sample power values for the same rows, so keep every value
         // paired with the model string it was chosen for.
         if (hasActivePet) {
-            layoutHelpInclude.vFullPower.setData(createPetRecord(100, "TR41"), true)
-            layoutHelpInclude.vLowPower.setData(createPetRecord(20, "TR41"), true)
-            layoutHelpInclude.vChargingPower.setData(createPetRecord(-99, "TR41"), true)
+            layoutHelpInclude.vFullPower.setPet(createPetRecord(100, "TR41"), true)
+            layoutHelpInclude.vLowPower.setPet(createPetRecord(20, "TR41"), true)
+            layoutHelpInclude.vChargingPower.setPet(createPetRecord(-99, "TR41"), true)
             // The saving row uses the same power as the low row; only the saveMode flag tells them
             // apart.
-            layoutHelpInclude.vSavingPower.setData(createPetRecord(20, "TR41", true), true)
-            layoutHelpInclude.vEmptyPower.setData(createPetRecord(0, "TR41"), true)
+            layoutHelpInclude.vSavingPower.setPet(createPetRecord(20, "TR41", true), true)
+            layoutHelpInclude.vEmptyPower.setPet(createPetRecord(0, "TR41"), true)
         } else {
-            layoutHelpInclude.vFullPower.setData(createPetRecord(3, "TR2B"), true)
-            layoutHelpInclude.vLowPower.setData(createPetRecord(1, "TR2B"), true)
-            layoutHelpInclude.vChargingPower.setData(createPetRecord(5, "TR2B"), true)
-            layoutHelpInclude.vSavingPower.setData(createPetRecord(1, "TR2B", true), true)
-            layoutHelpInclude.vEmptyPower.setData(createPetRecord(0, "TR2B"), true)
+            layoutHelpInclude.vFullPower.setPet(createPetRecord(3, "TR2B"), true)
+            layoutHelpInclude.vLowPower.setPet(createPetRecord(1, "TR2B"), true)
+            layoutHelpInclude.vChargingPower.setPet(createPetRecord(5, "TR2B"), true)
+            layoutHelpInclude.vSavingPower.setPet(createPetRecord(1, "TR2B", true), true)
+            layoutHelpInclude.vEmptyPower.setPet(createPetRecord(0, "TR2B"), true)
         }
     }
 
@@ -339,9 +339,9 @@ class HelpActivity : BaseSimpleActivity() {
             bindPowerLevels()
             bindSignalIcons()
             bindLocateStatus()
-            binding.layoutHelpInclude.ivShareLocation.updateState(isInit)
-            binding.layoutHelpInclude.ivIconMap.updateState(isInit)
-            binding.layoutHelpInclude.ivIconPosition.updateState(isInit)
+            binding.layoutHelpInclude.ivShareLocation.applyTheme(isInit)
+            binding.layoutHelpInclude.ivIconMap.applyTheme(isInit)
+            binding.layoutHelpInclude.ivIconPosition.applyTheme(isInit)
         }
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
         binding.llRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
@@ -407,10 +407,10 @@ class HelpActivity : BaseSimpleActivity() {
                 styleTip(flTipLocation, tvTipLocation, isBottom = true)
             }
 
-            fsLiveTracker.updateState(isInit)
-            fsLight.updateState(isInit)
-            fsSpeaker.updateState(isInit)
-            fsVoice.updateState(isInit)
+            fsLiveTracker.applyTheme(isInit)
+            fsLight.applyTheme(isInit)
+            fsSpeaker.applyTheme(isInit)
+            fsVoice.applyTheme(isInit)
         }
     }
 
@@ -431,11 +431,11 @@ class HelpActivity : BaseSimpleActivity() {
      * The five power views are released before the base class recycles.
      */
     override fun onRecycle() {
-        layoutHelpInclude.vFullPower.release()
-        layoutHelpInclude.vLowPower.release()
-        layoutHelpInclude.vChargingPower.release()
-        layoutHelpInclude.vSavingPower.release()
-        layoutHelpInclude.vEmptyPower.release()
+        layoutHelpInclude.vFullPower.dispose()
+        layoutHelpInclude.vLowPower.dispose()
+        layoutHelpInclude.vChargingPower.dispose()
+        layoutHelpInclude.vSavingPower.dispose()
+        layoutHelpInclude.vEmptyPower.dispose()
         super.onRecycle()
     }
 

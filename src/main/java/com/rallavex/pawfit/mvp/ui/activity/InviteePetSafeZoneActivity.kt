@@ -31,7 +31,7 @@ class InviteePetSafeZoneActivity : BaseSimpleActivity(), InviteePetPage, UiPoint
 
     private val pid: Long get() = pidLazy.value
 
-    override fun getAnalyticsPage(): String {
+    override fun getPageName(): String {
         return "profile_pet_safety_zone"
     }
 

@@ -60,7 +60,7 @@ class InviteePowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSa
 
     private fun bindPowerSaveModes() {
         // Both switches are disabled, so this page only displays the stored modes.
-        binding.spivStandardPowerSaveMode.setCheckEnable(false)
+        binding.spivStandardPowerSaveMode.checkEnable = false
         binding.spivStandardPowerSaveMode.setCheckedImmediatelyNoEvent(
             if (pet.hasTracker()) {
                 pet.isPowerSavingMode
@@ -78,7 +78,7 @@ class InviteePowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSa
                     false
                 }
             )
-            binding.spivLongBatteryLifeMode.setCheckEnable(false)
+            binding.spivLongBatteryLifeMode.checkEnable = false
             binding.spivLongBatteryLifeMode.visibility = View.VISIBLE
             binding.tvTipLongBatteryLifeMode.visibility = View.VISIBLE
         } else {

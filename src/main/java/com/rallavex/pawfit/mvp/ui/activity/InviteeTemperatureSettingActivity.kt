@@ -77,7 +77,7 @@ class InviteeTemperatureSettingActivity : BaseSimpleActivity(), InviteePetPage, 
         binding.includeTemperatureSetting.llRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
     }
 
-    override fun getPointKey(): String {
+    override fun getPageName(): String {
         return "profile_pet_temperature"
     }
 

@@ -120,14 +120,14 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
         // into tripStyle, where 0 is Line and 1 is Paw.
         selectedTripMode = lastTripMode
 
-        binding.ppivTripStyle.content = tripStyle[selectedTripMode]
+        binding.ppivTripStyle.setContent(tripStyle[selectedTripMode])
         binding.ppivTripStyle.onClick {
             BottomSheetItemDialog.newInstance(
                 items = tripStyle
             ).apply {
                 setOnItemClickListener { position, model ->
                     selectedTripMode = position
-                    binding.ppivTripStyle.content = tripStyle[selectedTripMode]
+                    binding.ppivTripStyle.setContent(tripStyle[selectedTripMode])
                 }
             }.showDialog(supportFragmentManager)
         }

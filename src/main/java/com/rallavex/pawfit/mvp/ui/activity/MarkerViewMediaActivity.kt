@@ -125,7 +125,7 @@ class MarkerViewMediaActivity : BaseSimpleActivity() {
             // Only removal failures are shown here; other error tags are ignored.
             if (tag == "ErrorRemoveMarker") {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(getErrorMessage(throwable))
+                showToastText(throwable.getErrorMessage())
             }
         }
 

@@ -16,6 +16,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.constant.MessageTemplates
 import com.rallavex.pawfit.databinding.ActivityMessageCenterBinding
+import com.rallavex.pawfit.ext.inflateItemView
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getString2
@@ -107,7 +108,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        if (!appState.isReady() || !AppUser.isLogin()) {
+        if (!isAppReady() || !AppUser.isLogin()) {
             // finish() does not return from init, so the setup below still runs for a closing
             // activity.
             finish()
@@ -134,9 +135,9 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         setResult(Activity.RESULT_OK)
         startQuery()
         initDeleteButton()
-        viewModel.deletedMessages.c(this, ::onSelectionChanged)
-        viewModel.tagSuccess.c(this, ::onDeleteSuccess)
-        viewModel.tagError.c(this, ::onDeleteError)
+        viewModel.deletedMessages.observeData(this, ::onSelectionChanged)
+        viewModel.tagSuccess.observeData(this, ::onDeleteSuccess)
+        viewModel.tagError.observeData(this, ::onDeleteError)
         dispatchUpdate(true)
     }
 
@@ -226,7 +227,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
     private fun initRecyclerView() {
         binding.rvMessage.removeItemAnimator()
         messageAdapter.bindToRecyclerView(binding.rvMessage)
-        messageAdapter.setEmptyView(R.layout.view_not_new_message, binding.rvMessage)
+        messageAdapter.setEmptyView(binding.rvMessage.inflateItemView(R.layout.view_not_new_message))
         messageAdapter.setItemClickListener { title, position, content ->
             val templates = templates ?: return@setItemClickListener
             // Types 30002, 30003 and 30001 each open their own detail screen; every other type

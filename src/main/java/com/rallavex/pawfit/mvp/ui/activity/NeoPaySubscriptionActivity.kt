@@ -198,7 +198,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
      * Plans are grouped by currency and each group is sorted by price, highest first. The list
      * shown is only the "CNY" group; other non-blank currencies just keep groupKeys non-empty.
      */
-    override fun showPlans(data: List<PricePlanDataPair>?, tag: String?) {
+    override fun showData(data: List<PricePlanDataPair>?, tag: String?) {
         val plans = data ?: listOf()
         planGroup.clear()
 
@@ -237,7 +237,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
         ) { success, msg ->
             getLoadingDialog()
             if (success) {
-                val selectedPlan = selectAdapter.getSelectedPlan()
+                val selectedPlan = selectAdapter.selectedPlan
                 // A successful check with no plan selected does nothing.
                 selectedPlan ?: return@verifyBillingItem
                 startOrderSummary(selectedPlan)
@@ -260,7 +260,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
     }
 
     private fun updateBuyButton() {
-        binding.tvBuyNow.setEnabled(selectAdapter.getSelectedPlan() != null)
+        binding.tvBuyNow.setEnabled(selectAdapter.selectedPlan != null)
     }
 
 
@@ -315,7 +315,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
             )
         selectAdapter.bindToRecyclerView(binding.rvPlans)
         selectAdapter.emptyView = emptyView
-        selectAdapter.setOnPlanSelectedListener {
+        selectAdapter.onPlanSelectedListener = {
             updateBuyButton()
         }
     }
@@ -358,7 +358,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
     }
 
     private fun onPlanLongClick(view: View): Boolean {
-        val plan = selectAdapter.getSelectedPlan()
+        val plan = selectAdapter.selectedPlan
         plan ?: return true
         startOrderSummary(plan)
         return true

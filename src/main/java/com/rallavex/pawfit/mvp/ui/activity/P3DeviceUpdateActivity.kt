@@ -64,7 +64,7 @@ class P3DeviceUpdateActivity : BaseDeviceUpdateActivity(), DeviceVersionContract
 
     private fun initAutoUpdateSwitch() {
         binding.spivAutomaticUpdates.setChecked(tracker.isAutoUpdate)
-        binding.spivAutomaticUpdates.setOnCheckChangeListener { isChecked, callback ->
+        binding.spivAutomaticUpdates.onCheckChangeListener = { isChecked, callback ->
             pendingCallback = callback
             // The dialog is shown before the request and dismissed in both the success and the
             // error observers. Each one also invokes the stored callback once and clears it.

@@ -288,7 +288,7 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun getPointPageName(): String = "pawfit_voice"
+    override fun getPageName(): String = "pawfit_voice"
 
     /**
      * Results for REQUEST_CODE_ADD are not handled here; the list is refreshed in onResume

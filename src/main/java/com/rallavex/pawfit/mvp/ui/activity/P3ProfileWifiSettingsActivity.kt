@@ -113,13 +113,13 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
                 // The tracker's active status is checked before sending. An error only shows a
                 // toast, and a last-active status shows its dialog instead. Only other statuses
                 // send the list.
-                longBatteryCommandHelper.checkActiveStatus(user, pet) { status, e ->
+                longBatteryCommandHelper.checkStatus(user, pet) { status, e ->
                     if (e != null) {
-                        LongBatteryCommandHelper.parseErrorMessage(e, false)?.let {
+                        LongBatteryCommandHelper.errorText(e, false)?.let {
                             showToast(it)
                         }
                     } else if (status is TrackerActiveStatus.StatusLastActive) {
-                        longBatteryCommandHelper.showLastActiveDialog(this@P3ProfileWifiSettingsActivity, false)
+                        longBatteryCommandHelper.popLastActiveStatusThenShow(this@P3ProfileWifiSettingsActivity, false)
                     } else {
                         // This dialog is hidden in the success and error observers below, so every
                         // send must end in one of those two tags.

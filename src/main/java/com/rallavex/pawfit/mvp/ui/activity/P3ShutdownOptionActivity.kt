@@ -196,26 +196,26 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
         // Sets the starting state before the listener is attached. A null tracker shows the switch
         // off.
         binding.spivShutdownOption.setChecked(pet.tracker?.isRemoteShutdown == true)
-        binding.spivShutdownOption.setOnCheckChangeListener { changeable, onSuccess ->
-            binding.spivShutdownOption.setCheckEnable(false)
+        binding.spivShutdownOption.onCheckChangeListener = { changeable, onSuccess ->
+            binding.spivShutdownOption.checkEnable = false
             lifecycleScope.launch {
                 // Only turning the option on asks for confirmation. Turning it off goes straight
                 // to the active-status check.
                 if (changeable && !showEnsureEnableShutdownOptionDialog()) {
-                    binding.spivShutdownOption.setCheckEnable(true)
+                    binding.spivShutdownOption.checkEnable = true
                     onSuccess(false)
                     // Refreshes the buttons from the stored tracker state, since the switch was
                     // not changed.
                     refreshShutdownStatus()
                     return@launch
                 }
-                longBatteryCommandHelper.checkActiveStatus(user, pet) { status, throwable ->
-                    binding.spivShutdownOption.setCheckEnable(true)
+                longBatteryCommandHelper.checkStatus(user, pet) { status, throwable ->
+                    binding.spivShutdownOption.checkEnable = true
                     if (throwable != null) {
-                        LongBatteryCommandHelper.errorMessageOf(throwable, false)?.let { this@P3ShutdownOptionActivity.showToastText(it) }
+                        LongBatteryCommandHelper.errorText(throwable, false)?.let { this@P3ShutdownOptionActivity.showToastText(it) }
                         onSuccess(false)
                     } else if (status is TrackerActiveStatus.StatusLastActive) {
-                        longBatteryCommandHelper.showLastActiveTip(this@P3ShutdownOptionActivity, status, false)
+                        longBatteryCommandHelper.showStatus(this@P3ShutdownOptionActivity, status, false)
                         onSuccess(false)
                     } else {
                         loadingDialogHolder.showLoading()
@@ -326,11 +326,11 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
                         if (!showEnsureEnableShutdownDialog()) return@launch
                         // The same active-status gate as the switch: errors and last-active
                         // results stop here before any command is sent.
-                        longBatteryCommandHelper.checkActiveStatus(user, pet) { status, throwable ->
+                        longBatteryCommandHelper.checkStatus(user, pet) { status, throwable ->
                             if (throwable != null) {
-                                LongBatteryCommandHelper.errorMessageOf(throwable, false)?.let { this@P3ShutdownOptionActivity.showToastText(it) }
+                                LongBatteryCommandHelper.errorText(throwable, false)?.let { this@P3ShutdownOptionActivity.showToastText(it) }
                             } else if (status is TrackerActiveStatus.StatusLastActive) {
-                                longBatteryCommandHelper.showLastActiveTip(this@P3ShutdownOptionActivity, status, false)
+                                longBatteryCommandHelper.showStatus(this@P3ShutdownOptionActivity, status, false)
                             } else {
                                 loadingDialogHolder.showLoading()
                                 // The lambda answers true only when the user agrees and Bluetooth

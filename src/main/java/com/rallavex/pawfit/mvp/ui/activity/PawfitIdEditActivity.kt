@@ -148,7 +148,7 @@ class PawfitIdEditActivity :BaseSimpleActivity(), HasEditListener {
             if (tag == "UpdatePawfitIdError"){
                 editUiViewModel.setPawfitId(
                     throwable.getErrorMessage(
-                        customErrorCodeMap = hashMapOf(
+                        overrideMsgMap = hashMapOf(
                             101 to getString2(R.string.error_pawfit_id_used)
                         )
                     )

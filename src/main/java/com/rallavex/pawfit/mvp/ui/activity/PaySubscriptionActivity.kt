@@ -107,7 +107,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         binding.rvPlans.layoutManager = LinearLayoutManager(this)
         selectAdapter.bindToRecyclerView(binding.rvPlans)
         selectAdapter.setEmptyView(emptyView)
-        selectAdapter.setOnPlanSelected {
+        selectAdapter.onPlanSelectedListener = {
             updateBuyButton()
         }
     }

@@ -109,7 +109,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
         // apply it again here.
         if (!isInit) {
             applyTitleBarStyle()
-            darkUtils.reloadMode(this)
+            darkUtils.reloadMode()
         }
     }
 
@@ -153,7 +153,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
         binding.tbTitle.setupNavigation()
         applyTitleBarStyle()
         binding.tbTitle.setNavigationOnClickListener { onNavigationClick(it) }
-        darkUtils.reloadMode(this)
+        darkUtils.reloadMode()
     }
 
     private fun onNavigationClick(v: View) {

@@ -139,21 +139,21 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
 
     private fun setPowerModeView() {
         binding.spivStandardPowerSaveMode.setCheckedImmediatelyNoEvent(tracker.isSavingMode())
-        binding.spivStandardPowerSaveMode.setOnCheckChangeListener { checked, onResult ->
+        binding.spivStandardPowerSaveMode.onCheckChangeListener = { checked, onResult ->
             pendingResult = onResult
             // The switch stays disabled until runCommand reports back, so the user cannot start a
             // second command while one is pending.
-            binding.spivStandardPowerSaveMode.setCheckEnable(false)
+            binding.spivStandardPowerSaveMode.checkEnable = false
             lifecycleScope.launch {
-                longBatteryCommandHelper.runCommand(
+                longBatteryCommandHelper.checkStatus(
                     user,
                     pet
                 ) err@{ status, errorMessage ->
-                    binding.spivStandardPowerSaveMode.setCheckEnable(true)
+                    binding.spivStandardPowerSaveMode.checkEnable = true
                     if (errorMessage != null) {
                         // errorMessage may map to null, in which case no toast is shown but the
                         // switch still reverts.
-                        LongBatteryCommandHelper.errorMessage(errorMessage, false)?.let { message ->
+                        LongBatteryCommandHelper.errorText(errorMessage, false)?.let { message ->
                             showToastText(message)
                         }
                         onResult.invoke(false)
@@ -162,7 +162,7 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
                     // For a StatusLastActive status the helper handles it, the switch reverts, and
                     // the mode is never sent.
                     if (status is TrackerActiveStatus.StatusLastActive) {
-                        longBatteryCommandHelper.handleStatus(this@PowerSaveSettingsActivity, status, false)
+                        longBatteryCommandHelper.showStatus(this@PowerSaveSettingsActivity, status, false)
                         onResult.invoke(false)
                         return@err
                     }
@@ -191,24 +191,24 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
             binding.tvTipLongBatteryLifeMode.visibility = View.VISIBLE
             binding.spivLongBatteryLifeMode.visibility = View.VISIBLE
             binding.spivLongBatteryLifeMode.setCheckedImmediatelyNoEvent(tracker.isLongBatteryLifeMode())
-            binding.spivLongBatteryLifeMode.setOnCheckChangeListener { checked, onResult ->
-                binding.spivLongBatteryLifeMode.setCheckEnable(false)
+            binding.spivLongBatteryLifeMode.onCheckChangeListener = { checked, onResult ->
+                binding.spivLongBatteryLifeMode.checkEnable = false
                 pendingResult = onResult
                 lifecycleScope.launch {
-                    longBatteryCommandHelper.runCommand(
+                    longBatteryCommandHelper.checkStatus(
                         user,
                         pet
                     ) err@{ status, errorMessage ->
-                        binding.spivLongBatteryLifeMode.setCheckEnable(true)
+                        binding.spivLongBatteryLifeMode.checkEnable = true
                         if (errorMessage != null) {
-                            LongBatteryCommandHelper.errorMessage(errorMessage, false)?.let { message ->
+                            LongBatteryCommandHelper.errorText(errorMessage, false)?.let { message ->
                                 showToastText(message)
                             }
                             onResult.invoke(false)
                             return@err
                         }
                         if (status is TrackerActiveStatus.StatusLastActive) {
-                            longBatteryCommandHelper.handleStatus(this@PowerSaveSettingsActivity, status, false)
+                            longBatteryCommandHelper.showStatus(this@PowerSaveSettingsActivity, status, false)
                             onResult.invoke(false)
                             return@err
                         }

@@ -96,7 +96,7 @@ class PressForIdActivity : BaseSimpleActivity(), UnSupportLanguageChange, UiPoin
         exitDialogHolder.exitAfterEditCheckFor(supportFragmentManager.findFragmentById(R.id.fl_content))
     }
 
-    override fun getPointPageName(): String {
+    override fun getPageName(): String {
         return "profile_pet_audio"
     }
 

@@ -158,10 +158,6 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
 
     private var isNavigationEnabled = true
 
-    override fun setNextEnabled(isEnable: Boolean) {
-        isNavigationEnabled = isEnable
-    }
-
     private var bindTrackerTag: BindTrackerTag? = null
 
     override fun setBindTrackerTag(tag: BindTrackerTag?) {
@@ -344,8 +340,8 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
                     SafeZoneActivity.newIntent(
                         this,
                         pid = getPetRecord().pid,
-                        type = 2,
-                        wifis = allWifis(getPetRecord()).toTypedArray()
+                        startType = 2,
+                        appendWifi = allWifis(getPetRecord()).toTypedArray()
                     ), 1605
                 )
             }
@@ -367,7 +363,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
         return user.getPetsById(pid)
     }
 
-    private fun setNextEnabled(isEnable: Boolean) {
+    override fun setNextEnabled(isEnable: Boolean) {
         binding.flNext.isEnabled = isEnable
         binding.ivNext.isEnabled = isEnable
         binding.tvNext.isEnabled = isEnable

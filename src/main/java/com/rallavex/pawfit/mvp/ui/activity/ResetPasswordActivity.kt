@@ -46,7 +46,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
      * This is returned by getUserRegister. Its email, code and password are the values sent to
      * resetPassword at step 2.
      */
-    private val userRegister = UserRegister("customer", codeType = 3)
+    private val userRegister = UserRegister("customer", type = 3)
     /**
      * There is one slot per step, and the index equals the step number. Each fragment is created
      * on first display and reused afterwards.

@@ -229,7 +229,7 @@ class SafeZoneActivity : BaseSimpleActivity(), SafeZoneRecordProvider, UnSupport
                 // Save clicks are forwarded to the fragment through this field. onRecycle clears
                 // it so the fragment is not held past the activity's life.
                 saveClickListener = fragment
-                onClick(binding.includeSave.tvSave) {
+                binding.includeSave.tvSave.onClick {
                     saveClickListener?.onSaveClick()
                 }
             }

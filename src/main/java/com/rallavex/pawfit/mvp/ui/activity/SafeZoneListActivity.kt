@@ -164,13 +164,13 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
             true
         }
         safeZoneAdapter.setOnItemMultiClickListener { _, _, position ->
-            startActivity(SafeZoneActivity.newIntent(this, safeZoneAdapter.data[position].safeZone.sid, type = 0))
+            startActivity(SafeZoneActivity.newIntent(this, safeZoneAdapter.data[position].safeZone.sid, startType = 0))
         }
         safeZoneAdapter.setFooterClickListener {
             // The shared record is cleared first so the editor opens with no record and creates a
             // new zone.
             shareBox.put("SAFE_ZONE_RECORD",null)
-            startActivityForResult(SafeZoneActivity.newIntent(this, type = 0),
+            startActivityForResult(SafeZoneActivity.newIntent(this, startType = 0),
                 RESULT_CODE_NEW_SAFE_ZONE
             )
         }

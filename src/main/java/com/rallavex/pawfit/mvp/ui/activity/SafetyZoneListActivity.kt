@@ -89,7 +89,7 @@ class SafetyZoneListActivity : BaseSimpleActivity(), UiPointor {
         dispatchUpdate(true)
     }
 
-    override fun getAnalyticsPage(): String {
+    override fun getPageName(): String {
         return "profile_pet_safety_zone"
     }
 
@@ -133,7 +133,7 @@ class SafetyZoneListActivity : BaseSimpleActivity(), UiPointor {
             finish()
         }
 
-        onClick(binding.ivAddZones) {
+        binding.ivAddZones.onClick {
             if (!pet.hasTracker()) {
                 showToastText(
                     String.format(getString2(R.string.pet_without_tracker), pet.name)
@@ -144,7 +144,7 @@ class SafetyZoneListActivity : BaseSimpleActivity(), UiPointor {
                 // Clears any SAFE_ZONE_RECORD entry left in shareBox before the add screen opens.
                 shareBox.removeToken("SAFE_ZONE_RECORD", null)
                 startActivityForResult(
-                    SafeZoneActivity.newIntent(this, petId = petId, mode = 0),
+                    SafeZoneActivity.newIntent(this, pid = petId, startType = 0),
                     REQUEST_ADD_ZONE
                 )
             }
@@ -164,9 +164,9 @@ class SafetyZoneListActivity : BaseSimpleActivity(), UiPointor {
             startActivityForResult(
                 SafeZoneActivity.newIntent(
                     this,
-                    zoneId = id,
-                    petId = petId,
-                    mode = 0
+                    sid = id,
+                    pid = petId,
+                    startType = 0
                 ),
                 REQUEST_UPDATE_ZONE
             )

@@ -169,7 +169,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
         when (tag) {
             "DownloadFileError" -> {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(getErrorMessage(throwable))
+                showToastText(throwable.getErrorMessage())
             }
 
         }
@@ -252,7 +252,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
             // Any toggle, on or off, clears the current choice: the id goes back to 0 and the
             // returned extra is removed, so the caller never receives an audio picked before the
             // switch changed.
-            binding.spivSafetyZoneVoice.setOnCheckChangeListener { becheck, onComplement ->
+            binding.spivSafetyZoneVoice.onCheckChangeListener = { becheck, onComplement ->
                 AppLog.d("binding.spivSafetyZoneVoice.onCheckChangeListener = " + becheck)
                 //保证不会被卡住
                 onComplement.invoke(true)

@@ -66,10 +66,10 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
         binding.tbTitle.setNavigationOnClickListener(this::onNavigationClick)
         binding.tvTipSendPet.text = String.format(getString2(R.string.tip_send_auth), businessInfo?.nameValue ?: "")
         sendBindPetAdapter.bindToRecyclerView(binding.rvPets)
-        sendBindPetAdapter.setOnSelectionChanged {
+        sendBindPetAdapter.onSelectionChanged = {
             updateOkButtonState()
         }
-        sendBindPetAdapter.setOnAuthInfoClick {
+        sendBindPetAdapter.onAuthInfoClick = {
             runOnce {
                 startActivity(AuthInfoActivity.newIntent(this, it.authId))
             }
@@ -78,7 +78,7 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
         binding.btnOk.onClick {
             if (binding.btnOk.isEnabled) {
                 // 获取选中的pets列表
-                val selectedPets = user.pets.filter { sendBindPetAdapter.getSelectedPids().contains(it.pid) }
+                val selectedPets = user.pets.filter { sendBindPetAdapter.selectedPids.contains(it.pid) }
                 if (selectedPets.isNotEmpty()) {
                     // Pets with a tracker go through two confirmations, this sheet and then the
                     // one in handleAgree, before the request is sent.
@@ -129,7 +129,7 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
         when (tagThrowable.tag) {
             "SendAuthError" -> {
                 dialogHolder.hideLoadingDialog()
-                val errorMessage = getErrorMessage(tagThrowable.throwable)
+                val errorMessage = tagThrowable.throwable.getErrorMessage()
                 this.showToastText(errorMessage)
             }
         }
@@ -153,8 +153,8 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
     }
 
     private fun handleAgree(petRecords: List<PetRecord>) {
-        val confirmDialog = BottomSheetAgreeSendAuthDialog.createInstance(businessInfo?.nameValue ?: "")
-        confirmDialog.setConfirmCallback {
+        val confirmDialog = BottomSheetAgreeSendAuthDialog.newInstance(businessInfo?.nameValue ?: "")
+        confirmDialog.confirmCallback = {
             requestSendAuth(petRecords)
         }
         confirmDialog.showIn(supportFragmentManager)
@@ -164,7 +164,7 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
      * 更新确认按钮状态
      */
     private fun updateOkButtonState() {
-        val selectedCount = sendBindPetAdapter.getSelectedPids()?.size ?: 0
+        val selectedCount = sendBindPetAdapter.selectedPids.size
         // The button is enabled only while at least one pet is selected; the click handler checks
         // this state again.
         if (selectedCount > 0) {
@@ -205,22 +205,22 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
             
             // The selection is rebuilt in place on the adapter's own set so the adapter and this
             // screen read the same pids.
-            sendBindPetAdapter.getSelectedPids().clear()
-            sendBindPetAdapter.getSelectedPids().addAll(filteredPids)
+            sendBindPetAdapter.selectedPids.clear()
+            sendBindPetAdapter.selectedPids.addAll(filteredPids)
             
             sendBindPetAdapter.setNewData(sortedPets)
             hasLoadedInitial = true
         } else {
             
             // 清理不可选的宠物ID
-            val cleanedPids = sendBindPetAdapter.getSelectedPids().filter { selectedPid ->
+            val cleanedPids = sendBindPetAdapter.selectedPids.filter { selectedPid ->
                 val pet = user.getPetsById(selectedPid)
                 pet != null && (!pet.hasTracker() || user.authPetInfoHolder.isAuthPet(selectedPid))
             }.toSet()
             
             // 更新选中的宠物列表
-            sendBindPetAdapter.getSelectedPids().clear()
-            sendBindPetAdapter.getSelectedPids().addAll(cleanedPids)
+            sendBindPetAdapter.selectedPids.clear()
+            sendBindPetAdapter.selectedPids.addAll(cleanedPids)
             
             sendBindPetAdapter.setNewData(sortedPets)
         }

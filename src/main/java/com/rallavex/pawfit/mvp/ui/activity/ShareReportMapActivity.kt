@@ -60,9 +60,9 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
     private val mixMapViewHelperLazy = lazy {
         MixMapViewHelper(
-            this, getUser(), binding.ivIconMap, getUser().mixMapHelper.getMapValue(),
+            this, getUserRecord(), binding.ivIconMap, getUserRecord().mixMapHelper.getMapValue(),
             onMapChanged = { it: Int ->
-                getUser().mixMapHelper.saveMapValue(it)
+                getUserRecord().mixMapHelper.saveMapValue(it)
             }
         )
     }
@@ -117,7 +117,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         return walkPetCardHolderLazy.value
     }
 
-    private fun getUser(): UserRecord {
+    private fun getUserRecord(): UserRecord {
         return userLazy.value
     }
 
@@ -271,7 +271,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             when (tag) {
 
                 "QueryShareReportPetError" -> {
-                    binding.fevError.show(getErrorMessage(throwable))
+                    binding.fevError.show(throwable.getErrorMessage())
                     getLoadingDialog().hideLoadingDialog()
                 }
             }
@@ -296,7 +296,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             val throwable = tagThrowable.throwable
             when (tag) {
                 "QueryWalkReportPetsPathError" -> {
-                    binding.fevError.show(getErrorMessage(throwable))
+                    binding.fevError.show(throwable.getErrorMessage())
                 }
             }
         }
@@ -395,9 +395,8 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
 
 
-    override fun getFragmentContainerId(): Int {
-        return mapViewId
-    }
+    override val fragmentContainerId: Int
+        get() = mapViewId
 
     override fun onStart() {
         super.onStart()

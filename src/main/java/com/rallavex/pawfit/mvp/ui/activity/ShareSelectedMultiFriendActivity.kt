@@ -144,7 +144,7 @@ class ShareSelectedMultiFriendActivity : BaseSimpleActivity() , HasEditListener 
         viewModel.tagError.observe(this) {
             if (it.tag == "ShareReportError") {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(getErrorMessage(it.throwable))
+                showToastText(it.throwable.getErrorMessage())
             }
         }
     }

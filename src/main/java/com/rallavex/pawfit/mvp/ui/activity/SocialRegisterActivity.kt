@@ -145,11 +145,11 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
         }
 
         getUserViewModel.errorLiveData.observe(this) { (_, throwable) ->
-            showFail(LoginContract.failTag(), getErrorMessage(throwable))
+            showFail(LoginContract.failTag(), throwable.getErrorMessage())
         }
 
         loginViewModel.tagError.observe(this) { (_, throwable) ->
-            showFail(LoginContract.failTag(), getErrorMessage(throwable))
+            showFail(LoginContract.failTag(), throwable.getErrorMessage())
         }
     }
 

@@ -210,13 +210,13 @@ class UserRegisterActivity :
     private fun onGetUserError(throwable: TagThrowable) {
         val tag = throwable.tag
         val e = throwable.throwable
-        showFail(LoginContract.TAG_FAIL, getErrorMessage(e))
+        showFail(LoginContract.TAG_FAIL, e.getErrorMessage())
     }
 
     private fun onLoginError(throwable: TagThrowable) {
         val tag = throwable.tag
         val e = throwable.throwable
-        showFail(LoginContract.TAG_FAIL, getErrorMessage(e))
+        showFail(LoginContract.TAG_FAIL, e.getErrorMessage())
     }
 
     private fun finishWithSuccess() {

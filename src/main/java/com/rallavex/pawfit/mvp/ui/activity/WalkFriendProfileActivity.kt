@@ -432,7 +432,7 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
 
     private fun refreshPawfitIdTheme(highLight: Boolean) {
         if (highLight) {
-            binding.includeContentWalkFriendProfile.ppivPawfitId.clRoot
+            binding.includeContentWalkFriendProfile.ppivPawfitId.getClRoot()
                 .setBackgroundColor(
                     darkUtils.pickColor(
                         Color.parseColor("#FDEAD2"),
@@ -440,7 +440,7 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
                     )
                 )
         } else {
-            binding.includeContentWalkFriendProfile.ppivPawfitId.clRoot
+            binding.includeContentWalkFriendProfile.ppivPawfitId.getClRoot()
                 .setBackgroundResource(
                     darkUtils.selectRes(
                         R.drawable.ripple_bg_white,

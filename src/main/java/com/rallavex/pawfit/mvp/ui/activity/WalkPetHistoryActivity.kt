@@ -129,7 +129,7 @@ class WalkPetHistoryActivity : IMapActivity() {
 
     private fun onHistoryError(e: Throwable) {
         loadingDialogHolder.hideLoadingDialog()
-        binding.fevError.show(getErrorMessage(e))
+        binding.fevError.show(e.getErrorMessage())
     }
 
     private fun onHistoryItemClick(

@@ -164,7 +164,8 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     }
 
     override fun getLayoutResId(): Int = layoutRes
-    override fun getFragmentContainerId(): Int = mapFragmentId
+    override val fragmentContainerId: Int
+        get() = mapFragmentId
 
     override fun createView(): View {
         binding = ActivityWalkReportBinding.inflate(layoutInflater)

@@ -287,7 +287,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        super.init(savedInstanceState)
+        super.initContent(savedInstanceState)
         initTitle()
         messageGroupPresenter.queryMessages(messageTemplates)
         initRecyclerView()

@@ -91,11 +91,11 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
             selectHour(0)
         }
         if (pet.isPremium()){
-            binding.item40Sec.setTitle(String.format(getString2(R.string.every_seconds),40))
-            binding.item20Sec.setTitle(String.format(getString2(R.string.every_seconds),20))
-            binding.item2Hours.setTitle(String.format(getString2(R.string.time_unit_hours),2))
-            binding.item4Hours.setTitle(String.format(getString2(R.string.time_unit_hours),4))
-            binding.item6Hours.setTitle(String.format(getString2(R.string.time_unit_hours),6))
+            binding.item40Sec.title = String.format(getString2(R.string.every_seconds),40)
+            binding.item20Sec.title = String.format(getString2(R.string.every_seconds),20)
+            binding.item2Hours.title = String.format(getString2(R.string.time_unit_hours),2)
+            binding.item4Hours.title = String.format(getString2(R.string.time_unit_hours),4)
+            binding.item6Hours.title = String.format(getString2(R.string.time_unit_hours),6)
             binding.item4Hours.setTextEnable(true)
             binding.item6Hours.setTextEnable(true)
             binding.item40Sec.setTextEnable(true)
@@ -118,11 +118,11 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
             selectHour(maxDurationOptions.indexOfOption(pet.walkMax))
         }else{
             val premiumStg = " (${getString2(R.string.premium_plan_only)})"
-            binding.item40Sec.setTitle(String.format(getString2(R.string.every_seconds),40) + premiumStg)
-            binding.item20Sec.setTitle(String.format(getString2(R.string.every_seconds),20) + premiumStg)
-            binding.item2Hours.setTitle(String.format(getString2(R.string.time_unit_hours),2))
-            binding.item4Hours.setTitle(String.format(getString2(R.string.time_unit_hours),4) + premiumStg)
-            binding.item6Hours.setTitle(String.format(getString2(R.string.time_unit_hours),6) + premiumStg)
+            binding.item40Sec.title = String.format(getString2(R.string.every_seconds),40) + premiumStg
+            binding.item20Sec.title = String.format(getString2(R.string.every_seconds),20) + premiumStg
+            binding.item2Hours.title = String.format(getString2(R.string.time_unit_hours),2)
+            binding.item4Hours.title = String.format(getString2(R.string.time_unit_hours),4) + premiumStg
+            binding.item6Hours.title = String.format(getString2(R.string.time_unit_hours),6) + premiumStg
             binding.item4Hours.setTextEnable(false)
             binding.item6Hours.setTextEnable(false)
             binding.item40Sec.setTextEnable(false)

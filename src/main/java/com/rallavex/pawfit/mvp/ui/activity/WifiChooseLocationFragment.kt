@@ -329,7 +329,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
      */
     private fun moveCameraTo(latLng: ILatLng?) {
 
-        if (latLng?.isValid == true) {
+        if (latLng?.isValid() == true) {
             binding.mapGreyView.visibility = View.GONE
         } else {
             binding.mapGreyView.visibility = View.VISIBLE
@@ -430,7 +430,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         super.showDeviceLocation(location)
         // Only fills in a position when none is valid yet, so a device fix never replaces a
         // position already chosen from the Wi-Fi.
-        if (pendingLatLng == null || pendingLatLng?.isValid != true){
+        if (pendingLatLng == null || pendingLatLng?.isValid() != true){
             pendingLatLng = location.toLatLng()
             moveCameraTo(pendingLatLng)
         }

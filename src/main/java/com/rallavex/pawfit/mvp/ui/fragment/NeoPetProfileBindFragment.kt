@@ -91,7 +91,7 @@ class NeoPetProfileBindFragment : BasePetBindFragment() {
             when(resultCode) {
                 Activity.RESULT_OK -> {
                     if (isAdded && act is PetTrackerBindingKtActivity) {
-                        (act as PetTrackerBindingKtActivity).onBindSuccess()
+                        (act as PetTrackerBindingKtActivity).finishWithBindResult()
                     }
                 }
                 Activity.RESULT_CANCELED -> {
