@@ -10,7 +10,7 @@ import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivityAccountControlBinding
-import com.rallavex.pawfit.ext.errorText
+import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getString2
@@ -112,10 +112,7 @@ class AccountControlActivity : BaseSimpleActivity() {
         loadingDialogHolder.hideLoadingDialog()
         // Only deletion failures are shown. Other error tags just close the loading dialog.
         if (tag == "DeleteAccountError") {
-            showToast(
-                context = this,
-                message = throwable.errorText()
-            )
+            showToast(throwable.toErrorMessage())
         }
     }
 

@@ -527,13 +527,13 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
      */
     override fun showQuota(num: Int) {
         if (num <= 0) {
-            hideLoadingDialog()
+            getLoadingDialog()
             showToastRes(R.string.error_over_quota, 1)
             return
         }
         queryPowerPresenter.queryPowerByTidWithCallback(tracker.tid) { _, e ->
             if (e != null) {
-                hideLoadingDialog()
+                getLoadingDialog()
                 showToastText(e.getErrorMessage())
                 return@queryPowerByTidWithCallback
             }
@@ -548,7 +548,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
                 .subscribe({
                     uploadRecording()
                 }, {
-                    hideLoadingDialog()
+                    getLoadingDialog()
                     powerlessDialog.showDialog(supportFragmentManager)
                 }).also {
                     // Registered so that dispose() in onRecycle ends the wait if the page closes

@@ -190,7 +190,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         initProfileEvent()
         initPowerSave()
         observeDisconnectionRescueResult()
-        broadcaster.register(disconnectionRescueBroadcast, DisconnectionRescueBroadcast.createIntentFilter())
+        broadcaster.registerReceiver(disconnectionRescueBroadcast, DisconnectionRescueBroadcast.createIntentFilter())
         checkBleHolder.setActivity(this)
         dispatchUpdate(true)
     }
@@ -287,7 +287,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 }
             }
         }
-        broadcaster.register(savingModeBroadcast, SavingModeBroadcast.createIntentFilter())
+        broadcaster.registerReceiver(savingModeBroadcast, SavingModeBroadcast.createIntentFilter())
     }
 
     private fun initProfile() {
@@ -519,7 +519,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
 
     private fun unregisterSavingMode(){
-        broadcaster.unregister(savingModeBroadcast)
+        broadcaster.unregisterReceiver(savingModeBroadcast)
         powerSaveSubscription = powerSaveSubscription?.disposeAndNull()
         powerSavePresenter.dispose()
     }
@@ -567,7 +567,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
     override fun onRecycle() {
         checkBleHolder.release()
-        broadcaster.unregister(disconnectionRescueBroadcast)
+        broadcaster.unregisterReceiver(disconnectionRescueBroadcast)
         unregisterSavingMode()
         loadingDialogHolder.destroy()
         dataUsagePresenter.dispose()
@@ -618,7 +618,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                             }
                             shouldSyncRescue = true
                             setResult.invoke(false)
-                            return@checkTrackerActive
+                            return@checkStatus
                         }
                         // A last-active status means the command is not sent. The switch is
                         // reverted and the last-active dialog explains why.
@@ -627,7 +627,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                             shouldSyncRescue = true
                             setResult.invoke(false)
                             longBatteryCommandHelper.showStatus(this@BasePetSettingActivity, status, false)
-                            return@checkTrackerActive
+                            return@checkStatus
                         }
                         binding.ppivDisconnectionRescue.setCheckEnable(true)
                         loadingDialogHolder.showDefaultLoading()

@@ -118,7 +118,7 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
                 // the caller gets back the kind it sent.
                 setSaveListener {
                     if (checkEditable(nameFragment)) {
-                        nameFragment.saveName {
+                        nameFragment.checkAndSubmit {
                             finishWithResult(UserEditType.Name(it))
                         }
                     }
@@ -129,7 +129,7 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
                 val emailFragment = UserEditEmailFragment.newInstance(value.email)
                 setSaveListener {
                     if (checkEditable(emailFragment)) {
-                        emailFragment.saveEmail {
+                        emailFragment.submit {
                             finishWithResult(UserEditType.Email(it))
                         }
                     }
@@ -140,7 +140,7 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
                 val mobileFragment = UserEditMobileFragment.createFragment(value.phone)
                 setSaveListener {
                     if (checkEditable(mobileFragment)) {
-                        mobileFragment.saveMobile {
+                        mobileFragment.validateContact {
                             finishWithResult(UserEditType.Phone(it))
                         }
                     }
@@ -151,7 +151,7 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
                 val addressFragment = UserAddressEditFragment.newInstance(value)
                 setSaveListener {
                     if (checkEditable(addressFragment)) {
-                        addressFragment.saveAddress {
+                        addressFragment.submit {
                             // The address fragment already yields a full UserEditType, so it is
                             // passed through without wrapping.
                             finishWithResult(it)

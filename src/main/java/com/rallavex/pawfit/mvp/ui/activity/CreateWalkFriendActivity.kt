@@ -113,18 +113,18 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
                 // Nothing changed, so no update request is needed
                 if (changeFlag.not()) {
                     finishOrUploadImage()
-                    return@click
+                    return@onClick
                 }
                 if (error != null) {
                     showToast(error)
-                    return@click
+                    return@onClick
                 }
                 loadingDialogHolder.showLoadingDialog()
                 createWalkFriendViewModel.update(walkFriend, walkFriendRegisterData)
             } ?: run {
                 walkFriendRegisterData.validate()?.also {
                     showToast(it)
-                    return@click
+                    return@onClick
                 }
                 loadingDialogHolder.showLoadingDialog()
                 createWalkFriendViewModel.create(walkFriendRegisterData)

@@ -144,7 +144,7 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
                         // If the fragment reports no edits, checkEditing has already finished the
                         // page. Nothing is submitted in that case.
                         if (!checkEditing(fragment)) return@setSaveListener
-                        fragment.onSaveClick { newName ->
+                        fragment.checkAndSubmit { newName ->
                             val map = hashMapOf<String, Any>("name" to newName)
                             submitEdit(map)
                         }
@@ -158,7 +158,7 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
                 UserEditEmailFragment.newInstance(originEmail).also { fragment ->
                     setSaveListener {
                         if (!checkEditing(fragment)) return@setSaveListener
-                        fragment.onSaveClick { newEmail ->
+                        fragment.submit { newEmail ->
                             val map = hashMapOf<String, Any>("email" to newEmail)
                             submitEdit(map)
                         }
@@ -172,7 +172,7 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
                 UserEditMobileFragment.createFragment(originPhone).also { fragment ->
                     setSaveListener {
                         if (!checkEditing(fragment)) return@setSaveListener
-                        fragment.onSaveClick { newPhone ->
+                        fragment.validateContact { newPhone ->
                             val map = hashMapOf<String, Any>("mobile" to newPhone)
                             submitEdit(map)
                         }
@@ -186,7 +186,7 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
                 UserAddressEditFragment.newInstance(address).also { fragment ->
                     setSaveListener {
                         if (!checkEditing(fragment)) return@setSaveListener
-                        fragment.onSaveClick { newAddress ->
+                        fragment.submit { newAddress ->
                             val map = hashMapOf<String, Any>(
                                 "address1" to newAddress.address1,
                                 "address2" to newAddress.address2,

@@ -133,11 +133,11 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         binding.tvTitle.text = MessageTemplates.getTitle(msgType)
         binding.includeSave.tvSave.text = getString2(R.string.Cancel)
         binding.includeSave.tvSave.onClick {
-            adapter.isSelectionMode = !adapter.isSelectionMode
+            adapter.selectionMode = !adapter.selectionMode
             setSelectMode(false)
         }
         binding.ivGrabage.onClick {
-            adapter.isSelectionMode = !adapter.isSelectionMode
+            adapter.selectionMode = !adapter.selectionMode
             setSelectMode(true)
         }
     }
@@ -192,7 +192,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
 
     private fun applySelectMode(value: Boolean) {
         if (value) {
-            adapter.isSelectionMode = true
+            adapter.selectionMode = true
             binding.ivGrabage.visibility = View.GONE
             binding.includeSave.tvSave.visibility = View.VISIBLE
             binding.viewDeleteMode.visibility = View.VISIBLE
@@ -206,7 +206,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
             } else {
                 adapter.setEnableLoadMore(false)
             }
-            adapter.isSelectionMode = false
+            adapter.selectionMode = false
             binding.ivGrabage.visibility = View.VISIBLE
             binding.includeSave.tvSave.visibility = View.GONE
             binding.viewDeleteMode.visibility = View.GONE

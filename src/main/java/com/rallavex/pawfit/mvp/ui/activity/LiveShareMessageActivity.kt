@@ -132,11 +132,11 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         binding.srlMessage.setEnableRefresh(false)
         binding.srlMessage.setEnableLoadMoreWhenContentNotFull(false)
         if (currentTime != -1L) {
-            presenter.loadMessagesAround(petId, msgType, currentTime)
+            presenter.queryLatestMessages(petId, msgType, currentTime)
         } else {
-            presenter.loadMoreMessages(petId, msgType, adapter.minTime)
+            presenter.queryMessagesBefore(petId, msgType, adapter.minTime)
         }
-        adapter.setItemClickListener {
+        adapter.itemClickListener = {
             runOnce {
                 startActivity(PawfitWalkLiveActivity.createIntent(this, it.walkIdValue))
             }
@@ -152,11 +152,11 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         binding.includeSave.tvSave.onClick {
             // Toggling the adapter first, then forcing the mode off, leaves it unselected in
             // either case.
-            adapter.setSelectMode(!adapter.isSelectMode)
+            adapter.selectMode = !adapter.selectMode
             setSelectMode(false)
         }
         binding.ivGrabage.onClick {
-            adapter.setSelectMode(!adapter.isSelectMode)
+            adapter.selectMode = !adapter.selectMode
             setSelectMode(true)
         }
     }
@@ -180,7 +180,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
     private fun updateSelectModeViews(showSelected: Boolean) {
         when {
             showSelected -> {
-                adapter.setSelectMode(true)
+                adapter.selectMode = true
                 binding.ivGrabage.visibility = View.GONE
                 binding.includeSave.tvSave.visibility = View.VISIBLE
                 binding.viewDeleteMode.visibility = View.VISIBLE
@@ -196,7 +196,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
                 else
                     adapter.setEnableLoadMore(false)
 
-                adapter.setSelectMode(false)
+                adapter.selectMode = false
                 binding.ivGrabage.visibility = View.VISIBLE
                 binding.includeSave.tvSave.visibility = View.GONE
                 binding.viewDeleteMode.visibility = View.GONE
@@ -339,7 +339,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         if (noMoreData) {
             adapter.setEnableLoadMore(false)
         } else {
-            presenter.loadMoreMessages(petId, msgType, adapter.minTime)
+            presenter.queryMessagesBefore(petId, msgType, adapter.minTime)
         }
     }
 

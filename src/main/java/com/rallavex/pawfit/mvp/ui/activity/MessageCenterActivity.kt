@@ -228,7 +228,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         binding.rvMessage.removeItemAnimator()
         messageAdapter.bindToRecyclerView(binding.rvMessage)
         messageAdapter.setEmptyView(binding.rvMessage.inflateItemView(R.layout.view_not_new_message))
-        messageAdapter.setItemClickListener { title, position, content ->
+        messageAdapter.itemClickListener = { title, position, content ->
             val templates = templates ?: return@setItemClickListener
             // Types 30002, 30003 and 30001 each open their own detail screen; every other type
             // opens the group screen. All results come back under REQUEST_CODE_DETAIL.

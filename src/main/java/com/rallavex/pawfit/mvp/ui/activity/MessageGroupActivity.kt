@@ -137,11 +137,11 @@ class MessageGroupActivity:BaseSimpleActivity(),
         binding.tvTitle.setText(MessageTemplates.getTitle(msgType))
         binding.includeSave.tvSave.setText(getString2(R.string.Cancel))
         binding.includeSave.tvSave onClick {
-            messageGroupAdapter.isSelectMode = !messageGroupAdapter.isSelectMode
+            messageGroupAdapter.selectMode = !messageGroupAdapter.selectMode
             setDeleteMode(mode = false)
         }
         binding.ivGrabage onClick {
-            messageGroupAdapter.isSelectMode = !messageGroupAdapter.isSelectMode
+            messageGroupAdapter.selectMode = !messageGroupAdapter.selectMode
             setDeleteMode(mode = true)
         }
     }
@@ -153,7 +153,7 @@ class MessageGroupActivity:BaseSimpleActivity(),
 
     private fun updateDeleteModeViews(select:Boolean){
         if (select){
-            messageGroupAdapter.isSelectMode = true
+            messageGroupAdapter.selectMode = true
             binding.ivGrabage.visibility = View.GONE
             binding.includeSave.tvSave.visibility = View.VISIBLE
             binding.viewDeleteMode.visibility = View.VISIBLE
@@ -164,7 +164,7 @@ class MessageGroupActivity:BaseSimpleActivity(),
             // Paging comes back only if the last page has not yet arrived.
             if (!loadFinished)messageGroupAdapter.setEnableLoadMore(true)
             else messageGroupAdapter.setEnableLoadMore(false)
-            messageGroupAdapter.isSelectMode = false
+            messageGroupAdapter.selectMode = false
             binding.ivGrabage.visibility = View.VISIBLE
             binding.includeSave.tvSave.visibility = View.GONE
             binding.viewDeleteMode.visibility = View.GONE

@@ -18,7 +18,7 @@ import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getDecimalSeparatorString
-import com.rallavex.pawfit.ext.getExceptionMessage
+import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.hideKeyboard
 import com.rallavex.pawfit.ext.setTint
@@ -209,7 +209,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
 
             "ERROR_DELETE_PAWFIT_AUDIO" -> {
                 loadingDialogHolder.hideLoadingDialog()
-                this.showToastText(tagThrowable.throwable.getExceptionMessage()
+                this.showToastText(tagThrowable.throwable.getErrorMessage()
                 )
             }
         }
@@ -304,7 +304,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
                 if (tagThrowable.throwable is HttpCodeException.NotFound) {
                     this.showToastRes(R.string.error_file_dont_exist)
                 } else {
-                    this.showToastText(tagThrowable.throwable.getExceptionMessage()
+                    this.showToastText(tagThrowable.throwable.getErrorMessage()
                     )
                 }
             }
@@ -312,13 +312,13 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
     }
 
     private fun showLoading(@Suppress("UNUSED_PARAMETER") unit: Unit) {
-        loadingDialogHolder.showLoading()
+        loadingDialogHolder.showLoadingDialog()
     }
 
     private fun onTrackerAudioReceived(
         audio: AudioData
     ) {
-        loadingDialogHolder.showLoading()
+        loadingDialogHolder.showLoadingDialog()
         // A tracker audio reported by the recorder is deleted from the tracker, with the loading
         // dialog up until the success or error callback hides it.
         voiceViewModel.deleteAudio(tracker, audio)

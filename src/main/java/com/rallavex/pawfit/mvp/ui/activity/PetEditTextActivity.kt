@@ -173,7 +173,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         finish()
                         return@onClick
                     }
-                    fragment.save { newGoalType, newGoalValue ->
+                    fragment.withGoal { newGoalType, newGoalValue ->
                         presenter.updatePetProfile(
                             pet, hashMapOf(
                                 "goalType" to newGoalType,
@@ -197,7 +197,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         finish()
                         return@onClick
                     }
-                    fragment.save { gender ->
+                    fragment.invokeWithSex { gender ->
                         presenter.updatePetProfile(pet, hashMapOf("male" to gender))
                     }
                 }
@@ -213,7 +213,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         finish()
                         return@onClick
                     }
-                    fragment.save { birthday ->
+                    fragment.withBirthday { birthday ->
                         presenter.updatePetProfile(pet, hashMapOf("birthday" to birthday))
                     }
                 }
@@ -229,7 +229,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         finish()
                         return@onClick
                     }
-                    fragment.save { newWeight ->
+                    fragment.validateAndSubmit { newWeight ->
                         val targetWeightAmount = newWeight.convertTo(WeightUnit.LB).amount
                         presenter.updatePetProfile(pet, hashMapOf("weight" to targetWeightAmount))
                     }

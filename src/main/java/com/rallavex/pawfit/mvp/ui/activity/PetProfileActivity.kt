@@ -192,7 +192,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         contentBinding.ppivBreed.onClick {
             // The breed row ignores clicks unless breedEditable is set.
             if (!breedEditable) {
-                return@setDebouncedClick
+                return@onClick
             }
             runOnce { }
         }

@@ -97,21 +97,21 @@ class PetRegisterEditTextActivity: BaseSimpleActivity(){
             is PetEditType.Age -> PetAgeEditFragment.newInstance(type.birthday).also { fragment ->
                 bindSaveListener {
                     if (checkCanExit(fragment)) {
-                        fragment.saveValue { value -> finishWithResult(PetEditType.Age(value)) }
+                        fragment.withBirthday { value -> finishWithResult(PetEditType.Age(value)) }
                     }
                 }
             }
             is PetEditType.Sex -> PetSexEditFragment.newInstance(type.isMale).also { fragment ->
                 bindSaveListener {
                     if (checkCanExit(fragment)) {
-                        fragment.saveValue { value -> finishWithResult(PetEditType.Sex(value)) }
+                        fragment.invokeWithSex { value -> finishWithResult(PetEditType.Sex(value)) }
                     }
                 }
             }
             is PetEditType.Weight -> PetWeightEditFragment.newInstance(type.weight).also { fragment ->
                 bindSaveListener {
                     if (checkCanExit(fragment)) {
-                        fragment.saveValue { value -> finishWithResult(PetEditType.Weight(value)) }
+                        fragment.validateAndSubmit { value -> finishWithResult(PetEditType.Weight(value)) }
                     }
                 }
             }

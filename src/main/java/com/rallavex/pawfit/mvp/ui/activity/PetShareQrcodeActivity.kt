@@ -200,7 +200,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
         }
         binding.ivShareQrCode.onClick {
             // Shares nothing while no URL exists, and a blank URL is skipped.
-            val shareUrl = uiViewModel.shareUrl.value ?: return@singleClick
+            val shareUrl = uiViewModel.shareUrl.value ?: return@onClick
             if (shareUrl.isNotBlank()) {
                 ShareUtils.shareText(this, shareUrl)
                 recordPoint("clk_petcare_share")

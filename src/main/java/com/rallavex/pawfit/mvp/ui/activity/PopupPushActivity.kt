@@ -21,11 +21,11 @@ class PopupPushActivity : AndroidPopupActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_empty)
         val app = getApp()
-        val status = app.getAppStatus()
+        val status = app.appStatus
         val start = status != AppStatus.NORMAL
         val startMessage = "PopupPushActivity start $start"
         // 不正常状态
-        if (app.getAppStatus() != AppStatus.NORMAL) {
+        if (app.appStatus != AppStatus.NORMAL) {
             app.restartApp()
             finish()
         } else {

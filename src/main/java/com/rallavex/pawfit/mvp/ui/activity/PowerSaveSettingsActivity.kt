@@ -127,8 +127,8 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
     }
 
     private fun bindBroadcasts() {
-        broadcaster.register(savingModeBroadcast, SavingModeBroadcast.createIntentFilter())
-        broadcaster.register(longBatteryModeBroadcast, LongBatteryModeBroadcast.filter())
+        broadcaster.registerReceiver(savingModeBroadcast, SavingModeBroadcast.createIntentFilter())
+        broadcaster.registerReceiver(longBatteryModeBroadcast, LongBatteryModeBroadcast.filter())
     }
 
     private fun setupToolbar() {
@@ -313,7 +313,7 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
     }
 
     private fun unregisterBroadcasts() {
-        broadcaster.unregister(longBatteryModeBroadcast)
-        broadcaster.unregister(savingModeBroadcast)
+        broadcaster.unregisterReceiver(longBatteryModeBroadcast)
+        broadcaster.unregisterReceiver(savingModeBroadcast)
     }
 }

@@ -215,7 +215,7 @@ class PushNotificationActivity : BaseSimpleActivity(),
         applySwitchItemTheme(binding.spivBadgeAlert)
         applyExpandItemTheme(binding.spivSafeZoneWalkAlert)
         applyExpandItemTheme(binding.spivSafeZoneRingtone)
-        binding.spivSafeZoneRingtone.arrowTint = getDarkUtils().getArrowColor()
+        binding.spivSafeZoneRingtone.setArrowTint(getDarkUtils().getArrowColor())
     }
 
     private fun applyExpandItemTheme(item: SwitchExpandProfileItemView) {

@@ -29,7 +29,7 @@ import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.ContinuationWrapper
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.rx2.await
+import kotlinx.coroutines.rx2.awaitFirst
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.resume
@@ -321,7 +321,7 @@ class ReferralCodeActivity : BaseSimpleActivity(){
         val screenshot = binding.wvShare.createViewBitmap(size.x, size.y)
 
         val file =  try {
-            ShareUtils.saveShareCacheAsync(this, screenshot).await()
+            ShareUtils.saveShareCacheAsync(this, screenshot).awaitFirst()
         }catch (ignore: Throwable){
             // If saving fails, sharing is abandoned without any message.
             return

@@ -140,9 +140,7 @@ class SearchWalkFriendActivity : BaseSimpleActivity() {
 
     private fun onSearchError(throwable: Throwable) {
         dialogHolder.hideLoadingDialog()
-        showToast(
-            tips = throwable.getErrorMessage()
-        )
+        showToast(throwable.getErrorMessage())
     }
 
     /**

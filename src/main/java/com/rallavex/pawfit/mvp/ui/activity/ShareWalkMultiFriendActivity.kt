@@ -121,7 +121,7 @@ class ShareWalkMultiFriendActivity : BaseSimpleActivity(), OnWalkFriendSelectedC
                 .setContentRes(R.string.live_share_out_of_size)
                 .setPositiveRes(R.string.choice_ok)
                 .build2()
-            dialogFragment.show(supportFragmentManager)
+            dialogFragment.showDialog(supportFragmentManager)
             false
         } else {
             true

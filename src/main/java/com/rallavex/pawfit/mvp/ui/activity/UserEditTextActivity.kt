@@ -87,7 +87,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
                     finish()
                     return@onClick
                 }
-                fragment.save {
+                fragment.checkAndSubmit {
                     // The fragment hands the edited value to this callback, which sends it under
                     // the "customer" key.
                     presenter.updateUserProfile(hashMapOf("customer" to it))
@@ -103,7 +103,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
                     finish()
                     return@onClick
                 }
-                fragment.save {
+                fragment.validateContact {
                     // Same flow as the customer branch, but the value goes under the "mobile" key.
                     presenter.updateUserProfile(hashMapOf("mobile" to it))
                 }
