@@ -42,10 +42,9 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         AppUser.getUser()
     }
 
-    override val inviteePetId: Long
-        get() {
-            return petIdExtra
-        }
+    override fun getPid(): Long {
+        return petIdExtra
+    }
 
     private fun hideUnsupportedItems() {
         binding.ppivWifi.hideArrow()
@@ -95,9 +94,9 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         val zonesCount = pet.safeZones.size
         // Zero and one both use the singular string. For example, 3 zones use the plural form.
         if (zonesCount <= 1) {
-            binding.ppivSafeZone.content = String.format(getString2(R.string.title_pet_settings_content_zone), zonesCount)
+            binding.ppivSafeZone.setContent(String.format(getString2(R.string.title_pet_settings_content_zone), zonesCount))
         } else {
-            binding.ppivSafeZone.content = String.format(getString2(R.string.title_pet_settings_content_zones), zonesCount)
+            binding.ppivSafeZone.setContent(String.format(getString2(R.string.title_pet_settings_content_zones), zonesCount))
         }
         binding.ppivSafeZone.onClick {
             runOnce {
@@ -128,11 +127,11 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         // no click handler.
         if (pet.hasTracker()) {
             //wifis
-            val wifis = pet.allWifis
+            val wifis = pet.allWifis()
             if (!wifis.isNullOrEmpty()) {
-                binding.ppivWifi.content = wifis.size.toString()
+                binding.ppivWifi.setContent(wifis.size.toString())
             } else {
-                binding.ppivWifi.content = getString2(R.string.title_pet_settings_content_not_selected)
+                binding.ppivWifi.setContent(getString2(R.string.title_pet_settings_content_not_selected))
             }
 
             //temperature
@@ -152,7 +151,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
             binding.ppivTemperatureAlert.hideArrow()
             binding.ppivTemperatureAlert.setOnClickListener(null)
             binding.ppivWifi.setOnClickListener(null)
-            binding.ppivWifi.content = ""
+            binding.ppivWifi.setContent("")
         }
         if (pet.hasTracker()) {
             //pawfit voice
@@ -172,9 +171,9 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
                         ),
                         count
                     )
-                    binding.ppivPawfitVoice.content = content
+                    binding.ppivPawfitVoice.setContent(content)
                 } else {
-                    binding.ppivPawfitVoice.content = ""
+                    binding.ppivPawfitVoice.setContent("")
                 }
 
                 binding.ppivPawfitVoice.showArrow()
@@ -189,7 +188,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
             // content, no click handler.
             binding.ppivPawfitVoice.visibility = View.VISIBLE
             binding.ppivPawfitVoice.hideArrow()
-            binding.ppivPawfitVoice.content = ""
+            binding.ppivPawfitVoice.setContent("")
             binding.ppivPawfitVoice.setOnClickListener(null)
         }
     }
@@ -199,7 +198,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
         getDarkUtils().refreshThemeViews(binding.llRoot, isInit)
         binding.llRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
-        getDarkUtils().tintImage(binding.ppivDeviceUpdate.ivContent, tintColor = getColor2(R.color.colorImageDarkModeTint))
+        getDarkUtils().tintImage(binding.ppivDeviceUpdate.getIvContent(), darkColor = getColor2(R.color.colorImageDarkModeTint))
         binding.tipDisconnectionRescue.setTextColor(getDarkUtils().getTextDisabledColor())
         binding.tipPowerSave.setTextColor(getDarkUtils().getTextDisabledColor())
     }
@@ -220,7 +219,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
         // requires.
         refreshPetProfile()
         EventBus.getDefault().register(this)
-        dispatchUpdate(isInit = true)
+        dispatchUpdate(true)
     }
 
     @Subscribe

@@ -35,7 +35,7 @@ class InviteePetSafeZoneActivity : BaseSimpleActivity(), InviteePetPage, UiPoint
         return "profile_pet_safety_zone"
     }
 
-    override fun getPetId(): Long {
+    override fun getPid(): Long {
         return pid
     }
 

@@ -44,7 +44,7 @@ class LangResetModuleHolder(
 
 
     private fun restoreLastLang() {
-        setLanguageAndRestart(act, lastLang)
+        act.setLanguageAndRestart(lastLang)
     }
 
     // Uploads the language currently in use to the user profile
@@ -70,7 +70,7 @@ class LangResetModuleHolder(
             .setNegativeListener {
                 saveLanguage()
             }
-            .build()
+            .build2()
         replaceDialog?.showDialog(act.supportFragmentManager)
     }
 
@@ -87,7 +87,7 @@ class LangResetModuleHolder(
 
     override fun showFail(tag: String, msg: String?) {
         if (msg != null) {
-            showToastText(act, msg)
+            act.showToastText(msg)
         }
     }
 
@@ -121,6 +121,6 @@ class LangResetModuleHolder(
         replaceDialog?.dismissAllowingStateLoss()
         replaceDialog = null
         loadingHolder.destroy()
-        userProfileUpdatePresenter.onDestroy()
+        userProfileUpdatePresenter.dispose()
     }
 }

@@ -61,9 +61,8 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
     private val pid by lazy { intent.getLongExtra(EXTRA_PID, 0) }
     override fun getLayoutResId(): Int = layoutId
     override fun createView(): FixLinearLayout = binding.root
-    override fun getCheckBleHolder(): CheckBleHolder {
-        return CheckBleHolder(-1, supportFragmentManager)
-    }
+    override val checkBleHolder: CheckBleHolder
+        get() = CheckBleHolder(-1, supportFragmentManager)
     private val exitDialogHolder by lazy { OnEditExitDialogHolder(this) }
 
     private val longBatteryCommandHelper by lazy {
@@ -73,7 +72,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
     private var fragment: P3ProfileWifiSettingsFragment? = null
     private val loadingDialogHolder by lazy { LoadingDialogHolder(this) }
     override fun getWifiList(): List<WifiInfo> {
-        return pet.allWifis
+        return pet.allWifis()
     }
 
     override fun onPostUpdate(isInit: Boolean) {
@@ -114,13 +113,13 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
                 // The tracker's active status is checked before sending. An error only shows a
                 // toast, and a last-active status shows its dialog instead. Only other statuses
                 // send the list.
-                longBatteryCommandHelper.checkActiveStatus(user, pet) { status, e ->
+                longBatteryCommandHelper.checkStatus(user, pet) { status, e ->
                     if (e != null) {
-                        LongBatteryCommandHelper.parseErrorMessage(e, false)?.let {
+                        LongBatteryCommandHelper.errorText(e, false)?.let {
                             showToast(it)
                         }
                     } else if (status is TrackerActiveStatus.StatusLastActive) {
-                        longBatteryCommandHelper.showLastActiveDialog(this@P3ProfileWifiSettingsActivity, false)
+                        longBatteryCommandHelper.popLastActiveStatusThenShow(this@P3ProfileWifiSettingsActivity, false)
                     } else {
                         // This dialog is hidden in the success and error observers below, so every
                         // send must end in one of those two tags.
@@ -174,7 +173,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
         petLoaded = true
         initView()
         observeViewModel()
-        getCheckBleHolder().bind(this)
+        checkBleHolder.setActivity(this)
         dispatchUpdate(true)
     }
 
@@ -196,16 +195,16 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getCheckBleHolder().onActivityResult(requestCode, resultCode, data)
+        checkBleHolder.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onStart() {
         super.onStart()
-        getCheckBleHolder().onStart()
+        checkBleHolder.runCancelCallback()
     }
 
     override fun onRecycle() {
-        getCheckBleHolder().release()
+        checkBleHolder.release()
         loadingDialogHolder.destroy()
         // pet is lateinit and is assigned only when initContent finds the pet. Without this guard,
         // a screen that finished early would throw on reading pet here.
@@ -236,7 +235,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
     }
 
     private fun showExitDialog() {
-        exitDialogHolder.showExitDialogIfEdited(this)
+        exitDialogHolder.showExitDialogFor(this)
     }
 
     /**

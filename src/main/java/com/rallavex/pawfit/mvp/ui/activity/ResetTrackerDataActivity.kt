@@ -66,7 +66,7 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
     }
 
     private val deviceLocationPresenter by inject<DeviceLocationContract.Presenter> {
-        parametersOf(this, mapHolder.create(this))
+        parametersOf(this, mapHolder.createLocationRequest(this))
     }
 
     private var currentStep = -1
@@ -252,8 +252,8 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
     }
 
     override fun onRecycle() {
-        deviceLocationPresenter.destroy()
-        petLastSettingPresenter.destroy()
+        deviceLocationPresenter.dispose()
+        petLastSettingPresenter.dispose()
     }
 
 }

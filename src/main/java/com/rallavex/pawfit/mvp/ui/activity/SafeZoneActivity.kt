@@ -193,7 +193,6 @@ class SafeZoneActivity : BaseSimpleActivity(), SafeZoneRecordProvider, UnSupport
             if (find !is SafeZoneShowFragment) {
                 val fragment = SafeZoneShowFragment.create()
                 addFragment(
-                    this,
                     R.id.fl_content,
                     fragment
                 )
@@ -224,14 +223,13 @@ class SafeZoneActivity : BaseSimpleActivity(), SafeZoneRecordProvider, UnSupport
                         ?.toTypedArray()
                 )
                 addFragment(
-                    this,
                     R.id.fl_content,
                     fragment
                 )
                 // Save clicks are forwarded to the fragment through this field. onRecycle clears
                 // it so the fragment is not held past the activity's life.
                 saveClickListener = fragment
-                onClick(binding.includeSave.tvSave) {
+                binding.includeSave.tvSave.onClick {
                     saveClickListener?.onSaveClick()
                 }
             }

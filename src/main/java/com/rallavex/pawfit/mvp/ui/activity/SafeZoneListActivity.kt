@@ -64,7 +64,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
      */
     private val deleteItemDialog by lazy {
         MaterialDialog.Builder(this)
-            .theme(darkUtils.dialogTheme())
+            .theme(darkUtils.dialogTheme)
             .items(R.array.items_delete)
             .itemsCallback { _, _, _, _ -> deleteItemWarningDialog.showDialog(supportFragmentManager) }
             .build()
@@ -84,7 +84,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
             .setPositiveListener {
                 pendingAction?.invoke()
             }
-            .build()
+            .build2()
     }
 
     private val enablePresenter:SafeZoneEnableContract.Presenter by inject { parametersOf(this) }
@@ -124,10 +124,10 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
         safeZoneAdapter.clearListeners()
         subscriptioner.dispose()
         dialogCompose.dismissAll()
-        enablePresenter.detachView()
-        updatePresenter.detachView()
-        deletePresenter.detachView()
-        listPresenter.detachView()
+        enablePresenter.dispose()
+        updatePresenter.dispose()
+        deletePresenter.dispose()
+        listPresenter.dispose()
     }
 
 
@@ -164,13 +164,13 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
             true
         }
         safeZoneAdapter.setOnItemMultiClickListener { _, _, position ->
-            startActivity(SafeZoneActivity.newIntent(this, safeZoneAdapter.data[position].safeZone.sid, type = 0))
+            startActivity(SafeZoneActivity.newIntent(this, safeZoneAdapter.data[position].safeZone.sid, startType = 0))
         }
         safeZoneAdapter.setFooterClickListener {
             // The shared record is cleared first so the editor opens with no record and creates a
             // new zone.
             shareBox.put("SAFE_ZONE_RECORD",null)
-            startActivityForResult(SafeZoneActivity.newIntent(this, type = 0),
+            startActivityForResult(SafeZoneActivity.newIntent(this, startType = 0),
                 RESULT_CODE_NEW_SAFE_ZONE
             )
         }
@@ -208,16 +208,16 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
     }
 
     /**
-     * Reading this property has side effects. While suppressDialog is set, one read returns null
+     * Calling this has side effects. While suppressDialog is set, one call returns null
      * and clears the flag. Otherwise the dialog is dropped from dialogCompose, so dismissAll will
      * not touch it again.
      */
-    override val loadingDialog: Dialog?
-        get() = if (suppressDialog) {
+    override fun getLoadingDialog(): Dialog? =
+        if (suppressDialog) {
             suppressDialog = false
             null
         } else {
-            loadingDialogView.loadingDialog.also {
+            loadingDialogView.getLoadingDialog().also {
                 dialogCompose.removeDialog(it)
             }
         }
@@ -263,7 +263,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
             invokeEnableCallback(safeZone.sid, true)
             if (update["enable"] == true) {
                 // The disable request that follows should not close a loading dialog, so the next
-                // read of loadingDialog returns null.
+                // call of getLoadingDialog() returns null.
                 suppressDialog = true
                 enablePresenter.disableSafeZone(safeZone)
             }
@@ -293,7 +293,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
     override fun showEnableFail(safeZone: SafeZoneRecord) {
         // Read only for the getter's side effect: it consumes a pending suppressDialog or
         // unregisters the loading dialog.
-        loadingDialog
+        getLoadingDialog()
     }
 
     override fun showEnableFailPets(safeZone: SafeZoneRecord, pets: List<PetRecord>) {
@@ -320,7 +320,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
             RESULT_CODE_NEW_SAFE_ZONE->if (resultCode == Activity.RESULT_OK){
                 // Only a non-null record from the editor is added; a null one leaves the list as
                 // it is.
-                app.resultStore().take("SAFE_ZONE_NEW_RECORD"){ record: SafeZoneRecord? ->
+                shareBox.consume("SAFE_ZONE_NEW_RECORD"){ record: SafeZoneRecord? ->
                     if (record != null) {
                         safeZoneAdapter.addRecord(record)
                     }

@@ -110,10 +110,10 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
     private val notLocationDialog: AppInfoDialogFragment by lazy {
         AppInfoDialogFragment.Builder()
-            .setContent(R.string.tip_wifi_not_location)
-            .setSingleButton(true)
-            .setConfirmText(R.string.choice_ok)
-            .build()
+            .setContentRes(R.string.tip_wifi_not_location)
+            .setSignalMode(true)
+            .setPositiveRes(R.string.choice_ok)
+            .build2()
     }
 
     /**
@@ -328,7 +328,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
      */
     private fun moveCameraTo(latLng: ILatLng?) {
 
-        if (latLng?.isValid == true) {
+        if (latLng?.isValid() == true) {
             binding.mapGreyView.visibility = View.GONE
         } else {
             binding.mapGreyView.visibility = View.VISIBLE
@@ -380,7 +380,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
                 return@launch
             }
 
-            if (iMap.isLoaded.not()) {
+            if (iMap.isLoaded().not()) {
                 return@launch
             }
             delay(500)
@@ -429,7 +429,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         super.showDeviceLocation(location)
         // Only fills in a position when none is valid yet, so a device fix never replaces a
         // position already chosen from the Wi-Fi.
-        if (pendingLatLng == null || pendingLatLng?.isValid != true){
+        if (pendingLatLng == null || pendingLatLng?.isValid() != true){
             pendingLatLng = location.toLatLng()
             moveCameraTo(pendingLatLng)
         }
@@ -500,7 +500,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     }
 
     override fun onCleanup() {
-        presenter.destroy()
+        presenter.dispose()
         super.onCleanup()
     }
 

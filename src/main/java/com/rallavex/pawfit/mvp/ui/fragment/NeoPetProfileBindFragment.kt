@@ -91,13 +91,13 @@ class NeoPetProfileBindFragment : BasePetBindFragment() {
             when(resultCode) {
                 Activity.RESULT_OK -> {
                     if (isAdded && act is PetTrackerBindingKtActivity) {
-                        (act as PetTrackerBindingKtActivity).onBindSuccess()
+                        (act as PetTrackerBindingKtActivity).finishWithBindResult()
                     }
                 }
                 Activity.RESULT_CANCELED -> {
                     // On cancel, an error shows only if the settings page left a bind tag.
                     // Otherwise it returns silently.
-                    val bindTrackerTag = ProfileBindSettingActivity.lastBindTrackerTag() ?:
+                    val bindTrackerTag = ProfileBindSettingActivity.getSavedBindTrackerTag() ?:
                         return
                     showError(bindTrackerTag)
                 }
