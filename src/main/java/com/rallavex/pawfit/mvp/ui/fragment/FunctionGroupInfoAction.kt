@@ -7,6 +7,6 @@ internal class FunctionGroupInfoAction(
      * Invoking this closes the fevInfo view.
      */
     override fun invoke() {
-        fragment.binding.fevInfo.dismiss()
+        fragment.binding.fevInfo.animateHide()
     }
 }

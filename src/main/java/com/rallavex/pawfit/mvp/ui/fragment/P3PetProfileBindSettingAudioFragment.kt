@@ -28,7 +28,7 @@ class P3PetProfileBindSettingAudioFragment : P3UploadAudioFragment(),
     private var uploadSuccess = true
 
     private val lastPetSetting: LastPetSettingRecord
-        get() = (act as LastPetSettingProvider).getLastPetSetting()
+        get() = (act as LastPetSettingProvider).lastPetSetting
 
     private val skipDialog by lazy {
         AppInfoDialogFragment.Builder()
@@ -43,11 +43,11 @@ class P3PetProfileBindSettingAudioFragment : P3UploadAudioFragment(),
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        attachHolder(context)
+        attach(context)
     }
 
     override fun onDetach() {
-        detachHolder()
+        release()
         super.onDetach()
     }
 
@@ -65,17 +65,17 @@ class P3PetProfileBindSettingAudioFragment : P3UploadAudioFragment(),
             skipDialog.showDialog(childFragmentManager)
             return
         }
-        if (audioSwitch2 == pressForIdAdapter.currentAudioSwitch()) {
+        if (audioSwitch2 == adapter.getAudioSwitch()) {
             onNextClick()
         } else {
-            if (binding.btnUpdate.isButtonEnabled()) {
+            if (binding.btnUpdate.isButtonEnabled) {
                 binding.btnUpdate.callOnClick()
             }
         }
     }
 
 
-    override fun createDefaultAudioSwitch(): AudioSwitch {
+    override fun createAudioSwitch(): AudioSwitch {
         return AudioSwitch(
             lastPetSetting.isIdpet && AudioSwitch.hasPetName(pet),
             lastPetSetting.isIdname && AudioSwitch.hasCustomer(user),

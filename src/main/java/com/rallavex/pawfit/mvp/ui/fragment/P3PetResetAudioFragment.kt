@@ -24,7 +24,7 @@ class P3PetResetAudioFragment : P3UploadAudioFragment(), StepFinishCallback {
     private var audioSwitch3 = AudioSwitch(false, false, false, false, false)
 
     private val lastPetSetting: LastPetSettingRecord
-        get() = (act as LastPetSettingProvider).getLastPetSetting()
+        get() = (act as LastPetSettingProvider).lastPetSetting
 
     private var uploadSuccess = false
 
@@ -40,7 +40,7 @@ class P3PetResetAudioFragment : P3UploadAudioFragment(), StepFinishCallback {
     override val pet: PetRecord
         get() = (act as? PetRecordProvider)?.getPetRecord()!!
 
-    override fun createDefaultAudioSwitch(): AudioSwitch {
+    override fun createAudioSwitch(): AudioSwitch {
         return AudioSwitch(
             lastPetSetting.isIdpet && AudioSwitch.hasPetName(pet),
             lastPetSetting.isIdname && AudioSwitch.hasCustomer(user),
@@ -52,11 +52,11 @@ class P3PetResetAudioFragment : P3UploadAudioFragment(), StepFinishCallback {
 
     override fun getFinishObservable(): Observable<Boolean> {
         return Observable.create<Boolean> {
-            if (audioSwitch3 == pressForIdAdapter.currentAudioSwitch()) {
+            if (audioSwitch3 == adapter.getAudioSwitch()) {
                 it.onNext(true)
                 it.onComplete()
             } else {
-                if (binding.btnUpdate.isButtonEnabled()) {
+                if (binding.btnUpdate.isButtonEnabled) {
                     binding.btnUpdate.callOnClick()
                 }
             }

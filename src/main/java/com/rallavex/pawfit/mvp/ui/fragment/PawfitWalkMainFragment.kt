@@ -196,10 +196,18 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 binding.fevError.showError(e.toErrorMessage())
             }
             else -> {
-                loadingDialog.dismiss()
+                loadingDialog.hideLoadingDialog()
                 requireActivityBase().showToast(e.toErrorMessage())
             }
         }
+    }
+
+    /**
+     * The marker is gone from its pet; the cards show the markers left.
+     */
+    private fun onMarkerRemoved(marker: WalkMarkerRecord) {
+        loadingDialog.hideLoadingDialog()
+        walkPetCard.refreshMarkers()
     }
 
     private fun onMarkersLoaded(list: List<WalkMarkerRecord>) {
@@ -532,7 +540,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                         // before startWalk. Otherwise only the voice-unsupported dialog is shown.
                         if (firstLowBatteryPet == null) {
                             LowBatteryDialogHolder.checkLowBattery(selectedPets, childFragmentManager) {
-                                loadingDialog.show()
+                                loadingDialog.showDefaultLoadingDialog()
                                 walkViewModel.startWalk(selectedPets)
                             }
                             return@onClick
@@ -631,7 +639,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         if (petAndMarker.isNotEmpty()) {
             WalkMarkerDialog.create().apply {
                 setOnRemoveListener { pet, marker ->
-                    loadingDialog.show()
+                    loadingDialog.showDefaultLoadingDialog()
                     walkViewModel.markerRemoved().observe(this@PawfitWalkMainFragment) {
                         onMarkerRemoved(it)
                     }
@@ -718,7 +726,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 .setPositiveText(R.string.choice_yes)
                 .setNegativeText(R.string.choice_no)
                 .setOnPositiveClick {
-                    loadingDialog.show()
+                    loadingDialog.showDefaultLoadingDialog()
                     walkViewModel.stopWalk()
                 }
                 .build().apply {
@@ -753,7 +761,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             .setContent(R.string.dialog_content_stop_walk)
             .setPositiveText(R.string.choice_ok)
             .setOnPositiveClick {
-                loadingDialog.show()
+                loadingDialog.showDefaultLoadingDialog()
                 walkViewModel.stopWalk()
             }
             .setNegativeText(R.string.choice_cancel)
@@ -848,9 +856,9 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         reportInProgress = true
         this@PawfitWalkMainFragment.lifecycleScope.launchWhenCreated {
             try {
-                loadingDialog.showNow()
+                loadingDialog.showDefaultLoadingDialog()
                 walkViewModel.prepareReport(c)
-                loadingDialog.dismiss()
+                loadingDialog.hideLoadingDialog()
                 requireActivityBase().startActivity(WalkReportMapActivity.createIntent(requireActivityBase()))
             } finally {
                 reportInProgress = false
@@ -1088,19 +1096,19 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     /**
-     * leftMinutes and endTime are used as they stand. In the background they go to a notification;
-     * in the foreground a dialog shows them with maxMinutes.
+     * timeLeft and endTime are used as they stand. In the background they go to a notification;
+     * in the foreground a dialog shows them with walkDuration.
      */
     private fun onWalkAlmostOver(info: WalkAlmostOverInfo) {
-        val endTime = info.leftMinutes
+        val endTime = info.timeLeft
         val second = info.endTime
 
         if (!requireApp().isAppForeground()) {
-            PawfitWalkDeviceLocationService.notifyTimeLeft(endTime, second, info.maxMinutes)
+            PawfitWalkDeviceLocationService.notifyTimeLeft(endTime, second, info.walkDuration)
         } else {
             val timeFormat = createDateFormat(timePattern())
             AppInfoDialogFragment.Builder()
-                .setContentText(String.format(R.string.content_walk_time_left.getString2(), "$endTime", timeFormat.format(second), info.maxMinutes))
+                .setContentText(String.format(R.string.content_walk_time_left.getString2(), "$endTime", timeFormat.format(second), info.walkDuration))
                 .setSingleButton(true)
                 .setPositiveText(R.string.choice_ok)
                 .build().apply {
@@ -1138,11 +1146,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
         // The loading dialog is dismissed for every success tag, including ones with no other
         // handling.
-        loadingDialog.dismiss()
+        loadingDialog.hideLoadingDialog()
     }
 
     private fun onShowReport(showReport: Boolean) {
-        loadingDialog.dismiss()
+        loadingDialog.hideLoadingDialog()
         onWalkStop(showReport)
     }
 
@@ -1173,7 +1181,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val type = pair.first
         val petRecord = pair.second
 
-        loadingDialog.dismiss()
+        loadingDialog.hideLoadingDialog()
         when (type) {
             "ErrorStartWalkUsed" -> {
                 AppInfoDialogFragment.Builder().setSingleButton(true)

@@ -34,7 +34,7 @@ class PetResetAudioFragment : UploadAudioFragment(), StepFinishCallback {
         audioSwitch4 = AudioSwitch.fromRecords(user, pet)
     }
 
-    override fun logEvent(tag: String, msg: String?) {
+    fun logEvent(tag: String, msg: String?) {
 
     }
 
@@ -58,11 +58,11 @@ class PetResetAudioFragment : UploadAudioFragment(), StepFinishCallback {
             if (skipped) {
                 it.onNext(true)
                 it.onComplete()
-            } else if (audioSwitch4 == adapter.audioSwitch) {
+            } else if (audioSwitch4 == adapter.getAudioSwitch()) {
                 it.onNext(true)
                 it.onComplete()
             } else {
-                if (binding.btnUpdate.isEnable()) {
+                if (binding.btnUpdate.isButtonEnabled) {
                     binding.btnUpdate.callOnClick()
                 }
             }
@@ -73,11 +73,11 @@ class PetResetAudioFragment : UploadAudioFragment(), StepFinishCallback {
         // Each flag comes back only if the last setting had it on and the current user or pet data
         // supports it.
         return AudioSwitch(
-            idPet = lastPetSetting.isIdpet && AudioSwitch.hasPetName(pet),
-            idName = lastPetSetting.isIdname && AudioSwitch.hasCustomer(user),
-            idPhone = lastPetSetting.isIdphone && AudioSwitch.hasMobile(user),
-            idAddress = lastPetSetting.isIdaddress && AudioSwitch.hasAddress(user),
-            idSilence = lastPetSetting.isIdsilence && AudioSwitch.isSilenceSupported(pet)
+            petname = lastPetSetting.isIdpet && AudioSwitch.hasPetName(pet),
+            username = lastPetSetting.isIdname && AudioSwitch.hasCustomer(user),
+            contact = lastPetSetting.isIdphone && AudioSwitch.hasMobile(user),
+            address = lastPetSetting.isIdaddress && AudioSwitch.hasAddress(user),
+            silence = lastPetSetting.isIdsilence && AudioSwitch.isSilenceSupported(pet)
         )
     }
 
@@ -85,8 +85,7 @@ class PetResetAudioFragment : UploadAudioFragment(), StepFinishCallback {
         get() = (act2 as LastPetSettingProvider).lastPetSetting
 
 
-    override fun getPet(): PetRecord {
-        // Throws NullPointerException if the host is not a PetRecordProvider or returns null.
-        return (act2 as? PetRecordProvider)?.getPetRecord()!!
-    }
+    // Throws NullPointerException if the host is not a PetRecordProvider or returns null.
+    override val pet: PetRecord
+        get() = (act2 as? PetRecordProvider)?.getPetRecord()!!
 }

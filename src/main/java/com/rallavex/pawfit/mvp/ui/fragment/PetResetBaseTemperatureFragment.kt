@@ -61,20 +61,16 @@ class PetResetBaseTemperatureFragment : TemperatureSettingFragment(), StepFinish
         get() = (act2 as LastPetSettingProvider).lastPetSetting
 
 
-    override fun getPet(): PetRecord {
-        // Throws NullPointerException if the host is not a PetRecordProvider or returns null.
-        return (act2 as? PetRecordProvider)?.getPetRecord()!!
-    }
+    // Throws NullPointerException if the host is not a PetRecordProvider or returns null.
+    override val pet: PetRecord
+        get() = (act2 as? PetRecordProvider)?.getPetRecord()!!
 
-    override fun getInitLowerTemp():Int{
-        return initLowerTemperature
-    }
+    override val initLowerTemp: Int
+        get() = initLowerTemperature
 
-    override fun getInitUpperTemp():Int{
-        return initUpperTempTemperature
-    }
+    override val initUpperTemp: Int
+        get() = initUpperTempTemperature
 
-    override fun getPetId(): Long {
-        return pet.pid
-    }
+    override val petId: Long
+        get() = pet.pid
 }

@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.ui.fragment
 
+import com.rallavex.pawfit.App
 import com.rallavex.pawfit.mvp.model.jsonbean.AppShortCutData
 import com.rallavex.pawfit.service.MqttService
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +26,7 @@ internal class ShortCutMessageAction(
             }
         }
         if (scope.isActive) {
-            fragment.onShortCutMessage(fragment.app.shortCutHandler().createMessage(fragment.getUser(), data))
+            fragment.onShortCutMessage(App.instance.shortcutsManager.createActionMsg(fragment.getUser(), data))
         }
     }
 }

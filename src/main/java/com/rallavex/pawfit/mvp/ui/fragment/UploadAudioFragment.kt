@@ -32,7 +32,7 @@ import org.koin.core.parameter.parametersOf
 
 open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract.Shower,
     AudioQuotaContract.IView, HasEditListener {
-    override val editable: Boolean = false
+    override val isEditing: Boolean = false
 
     companion object {
         private const val ARG_PID = "Pid"
@@ -69,7 +69,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
     }
 
     private val items by lazy {
-        PressForIdItem.createItems(user, pet)
+        PressForIdItem.buildItems(user, pet).toMutableList()
     }
 
     protected val adapter by lazy {
@@ -86,7 +86,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
             .setNegativeRes(R.string.choice_cancel)
             .setPositiveListener {
                 // Sends the selection currently held by the adapter, not the audioSwitch field.
-                moduleHolder.requestAudioSwitch(adapter.audioSwitch)
+                moduleHolder.requestAudioSwitch(adapter.getAudioSwitch())
             }
             .build2()
     }
@@ -110,7 +110,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
     protected var audioQuota :Int? = null
 
 
-    protected open fun createAudioSwitch() = AudioSwitch.fromPet(user, pet)
+    protected open fun createAudioSwitch() = AudioSwitch.fromRecords(user, pet)
 
     protected lateinit var binding: FragmentPressForIdBinding
 
@@ -120,7 +120,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
         // Starts a quota query; the button state and quota tip are only set once showQuota
         // answers.
         showUploadCancelled()
-        audioSwitch = AudioSwitch.fromPet(user, pet)
+        audioSwitch = AudioSwitch.fromRecords(user, pet)
 
     }
 
@@ -128,14 +128,14 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
     private fun initRecyclerView() {
         // Uses the overridable createAudioSwitch, while the audioSwitch field always comes
         // straight from the pet.
-        adapter.audioSwitch = createAudioSwitch()
+        adapter.setAudioSwitch(createAudioSwitch())
         binding.rvItemPressForId.isNestedScrollingEnabled = false
         adapter.bindToRecyclerView(binding.rvItemPressForId)
         // Re-renders the summary on every toggle so it tracks the adapter's selection.
-        adapter.setListener {
-            showAudioInfo(adapter.audioSwitch)
+        adapter.setOnSelectChangeListener {
+            showAudioInfo(adapter.getAudioSwitch())
         }
-        showAudioInfo(adapter.audioSwitch)
+        showAudioInfo(adapter.getAudioSwitch())
 
 
     }
@@ -143,15 +143,15 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
     // Builds the summary text of the selected audio parts, skipping parts without data
     private fun showAudioInfo(audioSwitch: AudioSwitch) {
         val list = ArrayList<String>()
-        if (audioSwitch.isPetName) {
+        if (audioSwitch.isPetName()) {
             list.add(String.format(getString2(R.string.audio_of_pet_name), pet.name))
         }
-        if (audioSwitch.isUserName) {
+        if (audioSwitch.isUserName()) {
             if (!user.userSettingRecord.customer.isNullOrEmpty()) {
                 list.add(String.format(getString2(R.string.audio_of_user_name), user.userSettingRecord.customer))
             }
         }
-        if (audioSwitch.isContact) {
+        if (audioSwitch.isContact()) {
             if (!user.userSettingRecord.mobile.isNullOrEmpty()) {
                 list.add(
                     String.format(
@@ -161,7 +161,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
             }
         }
 
-        if (audioSwitch.isAddress) {
+        if (audioSwitch.isAddress()) {
             // One filled address line is enough; a missing line is formatted as an empty string.
             if (!user.userSettingRecord.address1.isNullOrEmpty() || !user.userSettingRecord.address2.isNullOrEmpty()) {
                 list.add(
@@ -186,7 +186,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
         binding.btnUpdate.setContent(getString2(R.string.Update))
         binding.btnUpdate.setClickListener("clk_pet_audio_update") {
             // Updating is refused while the speaker is playing or waiting to play.
-            if ((pet.isSpeak || pet.isSpeakerWaiting)) {
+            if ((pet.isSpeak() || pet.isSpeakerWaiting)) {
                 act2.showToastRes(R.string.msg_speaker_is_working)
             } else {
                 checkAndUpdate()
@@ -196,7 +196,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
 
     private fun checkAndUpdate() {
         // A failed compatibility check only warns; choosing yes still reaches the update dialog.
-        if (!IUploadAudioModuleHolder.canUpdateAudio(user, pet, adapter.audioSwitch)) {
+        if (!IUploadAudioModuleHolder.canUpdateAudio(user, pet, adapter.getAudioSwitch())) {
             showCompatWarningDialog()
             return
         } else {
@@ -222,49 +222,57 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
     }
 
     override fun setUploadEnabled(enable: Boolean) {
-        binding.btnUpdate.setButtonEnabled(enable)
+        binding.btnUpdate.isButtonEnabled = enable
     }
 
     override fun showLoadingDialog(title: String?, msg: String?): Dialog {
         return loadingDialogHolder.showLoadingDialog(title, msg)
     }
 
-    override fun dismissLoadingDialog(): Dialog? {
-        return loadingDialogHolder.dismissLoadingDialog()
+    override fun getLoadingDialog(): Dialog? {
+        return loadingDialogHolder.hideLoadingDialog()
+    }
+
+    /**
+     * The quota count arrives through showQuota; this status needs nothing more.
+     */
+    override fun showSuccess(tag: String, msg: String?) {
     }
 
     override fun showFail(tag: String, msg: String?) {
-
+        if (tag == AudioQuotaContract.QUERY_FAIL) {
+            showQuotaError()
+        }
     }
 
     override fun showQuota(num: Int) {
         audioQuota = num
         // The button is only touched when the adapter is selectable, and needs a positive quota
         // and no upload in progress.
-        if (adapter.isSelectable) binding.btnUpdate.setButtonEnabled(num > 0&&!isAudioUploading(pet))
+        if (adapter.isSelectable) binding.btnUpdate.isButtonEnabled = num > 0&&!pet.isAudioUploading()
         binding.ivAudioTip.visibility = View.VISIBLE
         binding.tvAudioInfoText.visibility = View.VISIBLE
         binding.tvAudioInfoText.text =
             String.format(getString2(R.string.tip_audio_limit), num)
     }
 
-    override fun showQuotaError() {
+    fun showQuotaError() {
         // A failed query is shown as zero quota, which disables the button when the adapter is
         // selectable.
         showQuota(0)
     }
 
-    override fun showOffline() {
+    fun showOffline() {
         act2.showToastRes(R.string.tracker_offline)
     }
 
-    override fun showPowerlessDialog() {
+    fun showPowerlessDialog() {
         powerlessDialog.showDialog(childFragmentManager)
     }
 
     override fun showUploadResult(queryQuota: Boolean, success: Boolean?) {
         // Re-reads the pet's switches after an upload so the field matches the stored state.
-        audioSwitch = AudioSwitch.fromPet(user, pet)
+        audioSwitch = AudioSwitch.fromRecords(user, pet)
         if (queryQuota) {
             showUploadCancelled()
         }
@@ -276,15 +284,33 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
 
     }
 
-    override fun showUploadError(tag: String, msg: String?) {
+    /**
+     * The tracker's battery is too low to take new audio.
+     */
+    override fun showUploadError() {
+        showPowerlessDialog()
+    }
 
+    /**
+     * The audio is stored; the choices stay locked while the tracker fetches it.
+     */
+    override fun showUploadDone() {
+        adapter.isSelectable = false
+    }
+
+    /**
+     * The request ended without an upload: the choices and the button's text come back.
+     */
+    override fun showUploadReady() {
+        adapter.isSelectable = true
+        binding.btnUpdate.refreshContent()
     }
 
     protected open fun onUpdateFinished() {
     }
 
-    override fun showProgress(process: Int) {
-        binding.btnUpdate.setProcess(process)
+    override fun showUploadProgress(process: Int) {
+        binding.btnUpdate.process = process
     }
 
     override fun showUploadCancelled() {
@@ -328,8 +354,8 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
         binding.tvAudioInfoText.setTextColor(darkUtils.getTextAlpha60Color())
         binding.clTip.setBackgroundResource(darkUtils.selectRes(R.drawable.bg_tip,R.drawable.bg_tip_dark2))
         binding.tvTitleAudio.setTextColor(darkUtils.getTextPrimaryColor())
-        darkUtils.tintImage(binding.ivAudioSound,imageTint = darkUtils.getImageTint())
-        darkUtils.tintImage(binding.ivAudioTip,imageTint = darkUtils.getImageTint())
+        darkUtils.tintImage(binding.ivAudioSound, darkUtils.getImageTint(), darkUtils.getImageTint())
+        darkUtils.tintImage(binding.ivAudioTip, darkUtils.getImageTint(), darkUtils.getImageTint())
         binding.tvContentAudio.setTextColor(darkUtils.getTextPrimaryColor())
     }
 
@@ -337,7 +363,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
      * The presenter, holder and loading dialog are released before the base cleanup runs.
      */
     override fun onCleanup() {
-        quotaPresenter.destroy()
+        quotaPresenter.dispose()
         moduleHolder.stop()
         loadingDialogHolder.destroy()
         super.onCleanup()

@@ -44,7 +44,7 @@ import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import kotlin.properties.Delegates
 
-open class IPetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContract.IView,
+open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContract.IView,
     DeviceLocationContract.IView {
 
     private lateinit var binding: FragmentPetProfileSettingBinding
