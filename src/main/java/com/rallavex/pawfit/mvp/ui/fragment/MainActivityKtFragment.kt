@@ -36,7 +36,6 @@ import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.getErrorMessage
-import com.rallavex.pawfit.ext.formatWith
 import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.isOutOfSessionError
 import com.rallavex.pawfit.ext.isToday
@@ -96,12 +95,8 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
     private var shareDisposable: Disposable? = null
 
     private val baseMainPetRefreshUtils by lazy {
-        PetRefreshUtils(
-            updateList = true,
-            requestCurrentPet = false,
-            updateMainPet = false
-        ).apply {
-            bindPetHolder(selectPetHolder)
+        PetRefreshUtils(true).apply {
+            setListener(selectPetHolder)
         }
     }
     private val selectPetHolder by lazy {
@@ -125,7 +120,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
     /**
      * This is the first selected pet, or null when none is selected.
      */
-    private val currentPet: BasePetRecord? get() = selectPetHolder.selectedPets.getOrNull(0)
+    private val currentPet: BasePetRecord? get() = selectPetHolder.getSelectedPets().getOrNull(0)
 
     override val pageName: String get() = "activity"
 
@@ -133,7 +128,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
 
     override fun provideActivityStatistics(): ActivityStatistics = statistics
 
-    override fun isSelectable(): Boolean = isInvisible
+    override fun isSelectable(): Boolean = isInvisible()
 
     /**
      * With no pet selected, placeholder statistics built from empty records are shown and sharing
@@ -157,7 +152,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         } else {
             // A stored day that is no longer today always forces a full reload, so statistics roll
             // over to the new day even for the same pet.
-            if (calendarFromMillis(statistics.currentDay.startTime).isToday()) {
+            if (calendarFromMillis(statistics.today.startTime).isToday) {
                 // 同一宠物、同一设备且会员状态未变时无需重新加载
                 if (statistics.pet.pid == selectedPet.pid && statistics.tracker4 == (selectedPet as? PetRecord)?.tracker && statistics.isPremium2 == statistics.pet.notNullTrackerExtras.isPremium()) {
                     return
@@ -196,7 +191,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         // While premium status and the current day are unchanged, the existing statistics object
         // is kept and only its goals and data are refreshed. Otherwise it is rebuilt through
         // onSelectAll.
-        if (statistics.isPremium2 == statistics.pet.notNullTrackerExtras.isPremium() && statistics.currentDay.startCalendar.isToday()) {
+        if (statistics.isPremium2 == statistics.pet.notNullTrackerExtras.isPremium() && statistics.today.toCalendar().isToday) {
             currentPet?.let {
                 binding.tvPetName.text = it.name
             }
@@ -226,7 +221,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
 
         // A day change while attached goes through onSelectAll, which reloads because the stored
         // day is no longer today.
-        dayChangeHolder.dayChangeListener = {
+        dayChangeHolder.setDayChangeListener {
             if (isAdded) {
                 onSelectAll()
             }
@@ -239,7 +234,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
             binding.tvCaloriBurn.setTextSize(TypedValue.COMPLEX_UNIT_PX, it)
         }
 
-        setupTheme(true)
+        dispatchInit(true)
     }
 
     override fun onPetsLoaded() {
@@ -294,7 +289,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
             dayChangeHolder.register()
             registerEventBus()
         }
-        baseMainPetRefreshUtils.onHiddenChange(hide)
+        baseMainPetRefreshUtils.onHiddenChanged(hide)
     }
 
     override fun onDaySelected(day: Day) {
@@ -322,8 +317,8 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         darkUtils.applyToolbarBackground(binding.tbTitle)
         binding.tvPetName.setTextColor(darkUtils.getTextPrimaryColor())
         binding.clContainer.setBackgroundColor(darkUtils.getBackgroundColor())
-        darkUtils.tintImage(binding.ivArrow, tintColor = getColor2(R.color.colorImageDarkModeTint))
-        darkUtils.tintImage(binding.ivActivityShare, tintColor = getColor2(R.color.colorImageDarkModeTint))
+        darkUtils.tintImage(binding.ivArrow, darkColor = getColor2(R.color.colorImageDarkModeTint))
+        darkUtils.tintImage(binding.ivActivityShare, darkColor = getColor2(R.color.colorImageDarkModeTint))
 
         binding.vLoadingWhite.setBackgroundColor(darkUtils.getBackgroundColor())
         binding.vSpace.setBackgroundColor(darkUtils.getBackgroundColor())
@@ -333,10 +328,10 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         binding.tvCaloriBurn.setTextColor(darkUtils.getTextPrimaryColor())
         binding.tvTitlePetDinstance.setTextColor(darkUtils.getTextPrimaryColor())
 
-        darkUtils.tintImage(binding.criIvQuestionRestHours, tintColor = getColor2(R.color.colorImageDarkModeTint))
-        darkUtils.tintImage(binding.criIvQuestionActiveHours, tintColor = getColor2(R.color.colorImageDarkModeTint))
-        darkUtils.tintImage(binding.criIvQuestionPetDinstance, tintColor = getColor2(R.color.colorImageDarkModeTint))
-        darkUtils.tintImage(binding.criIvQuestionCaloriBurn, tintColor = getColor2(R.color.colorImageDarkModeTint))
+        darkUtils.tintImage(binding.criIvQuestionRestHours, darkColor = getColor2(R.color.colorImageDarkModeTint))
+        darkUtils.tintImage(binding.criIvQuestionActiveHours, darkColor = getColor2(R.color.colorImageDarkModeTint))
+        darkUtils.tintImage(binding.criIvQuestionPetDinstance, darkColor = getColor2(R.color.colorImageDarkModeTint))
+        darkUtils.tintImage(binding.criIvQuestionCaloriBurn, darkColor = getColor2(R.color.colorImageDarkModeTint))
     }
 
     /**
@@ -345,12 +340,12 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
      */
     override fun onGoalCountUpdated(goalCount: GoalCount?) {
         AppLog.infoWithTag("setAppLocate", "onActivityStatusRefresh " + Locale.getDefault())
-        binding.criTvContentActiveHours.text = getString(R.string.unit_hours).formatWith(
+        binding.criTvContentActiveHours.text = getString(R.string.unit_hours).format(
             (goalCount?.averageActive ?: 0.0).toFixedFloor(1)
         )
         val calories = goalCount?.averageCalorie ?: 0.0
-        binding.caiTvContentCaloriBurn.text = getString2(R.string.unit_calories).formatWith(calories.toFixedFloor(1))
-        binding.caiTvContentRestHours.text = getString2(R.string.unit_hours).formatWith(
+        binding.caiTvContentCaloriBurn.text = getString2(R.string.unit_calories).format(calories.toFixedFloor(1))
+        binding.caiTvContentRestHours.text = getString2(R.string.unit_hours).format(
             (goalCount?.averageRest ?: 0.0).toFixedFloor(1)
         )
         val distance = goalCount?.averageDistance ?: 0.0
@@ -375,7 +370,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         when (tag) {
             "QueryActivityError" -> {
                 loadingBarHolder.hide()
-                if (throwable.isOutOfSessionError()) {
+                if (throwable.isOutOfSessionError) {
                     act2.showToastText(throwable.getErrorMessage())
                 } else if (throwable is WrapperThrowable) {
                     binding.fevError.show(throwable.getErrorMessage())
@@ -395,7 +390,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         if (needAnimate) {
             showLoading()
         }
-        viewModel.loadActivities(selectedPet, statistics.showMinDay, statistics.minDay, statistics.currentDay)
+        viewModel.loadActivities(selectedPet, statistics.showMinDay, statistics.minDay, statistics.today)
     }
 
     private fun notifyChildListeners() {
@@ -481,7 +476,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
 
     private fun showHelpPopup(anchorView: View, @StringRes msg: Int, isLeft: Boolean) {
         val view = PopupQuestionViewBinding.inflate(layoutInflater)
-        if (isInvisible) {
+        if (isInvisible()) {
             return
         }
         // The bubble arrow sits 28dp to the left for left-hand anchors and 28dp to the right
@@ -727,6 +722,14 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
      * until the chain completes or fails. The bitmap is captured 300 ms after the child for the
      * selected tab receives onShareStart.
      */
+    private var sharing = false
+
+    private fun isSharing(): Boolean = sharing
+
+    private fun setSharingState(isSharing: Boolean) {
+        sharing = isSharing
+    }
+
     private fun initShare() {
         binding.ivActivityShare.onClick {
             if (isSharing()) {
@@ -778,13 +781,13 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         // New results are merged into goalCounts, so keys missing from this batch keep their old
         // values. Children are then told to re-read the data through provideActivityStatistics.
         viewModel.activities.observe(this) {
-            statistics.goalCounts.putAll(it)
+            statistics.activityByDay.putAll(it)
             notifyChildListeners()
         }
-        viewModel.user.observe(this) {
+        viewModel.tagSuccess.observe(this) {
             onQuerySuccess(it)
         }
-        viewModel.userRecord.observe(this) {
+        viewModel.tagError.observe(this) {
             onQueryError(it)
         }
     }

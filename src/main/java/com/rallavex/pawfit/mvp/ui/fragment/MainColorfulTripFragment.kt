@@ -90,8 +90,8 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         }
     }
     private val petRefreshUtils by lazy {
-        PetRefreshUtils(true, false, autoRefresh = false).apply {
-            bind(selectPetHolder)
+        PetRefreshUtils(true, false).apply {
+            setListener(selectPetHolder)
         }
     }
     private val user by lazy { AppUser.currentUser() }
@@ -157,7 +157,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         tripMode = -1
     }
 
-    override fun getPointName(): String {
+    override fun pointName(): String {
         return "trip"
     }
 

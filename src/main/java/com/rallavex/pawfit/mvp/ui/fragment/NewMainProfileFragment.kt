@@ -84,9 +84,8 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
 
     override fun getLayoutId(): Int = R.layout.fragment_new_main_profile
 
-    override fun getPageName(): String {
-        return "profile"
-    }
+    override val pageName: String
+        get() = "profile"
 
     override fun createContentView(inflater: LayoutInflater, root: ViewGroup?): View {
         binding = FragmentNewMainProfileBinding.inflate(inflater, root, false)

@@ -295,7 +295,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
             tvUpdateSignal.setTextColor(darkUtils.getTextPrimaryColor())
             tvUpdateTouch.setTextColor(darkUtils.getTextPrimaryColor())
             tvInstructions.setTextColor(darkUtils.getTextPrimaryColor())
-            darkUtils.tintImage(imageView4, tint = darkUtils.getImageTint())
+            darkUtils.tintImage(imageView4, darkColor = darkUtils.getImageTint())
             ivUpdatePower.setImageResource(darkUtils.selectRes(R.drawable.ic_update_power,R.drawable.ic_update_power_dark))
             ivUpdateSignal.setImageResource(darkUtils.selectRes(R.drawable.ic_update_signal,R.drawable.ic_update_signal_dark))
             icUpdatePress.setImageResource(darkUtils.selectRes(R.drawable.ic_update_press,R.drawable.ic_update_press_dark))

@@ -69,7 +69,7 @@ class PetNameEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvider
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        binding.peiName.getEditText().apply {
+        binding.peiName.editText.apply {
             setText(prevName)
             moveCursorToEnd()
             addTextChangedCallback { text, _, _, _ ->
@@ -77,9 +77,9 @@ class PetNameEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvider
             }
         }
         showWarning(null)
-        binding.peiName.getEditText().postDelayed({
+        binding.peiName.editText.postDelayed({
             if (isAdded) {
-                binding.peiName.getEditText().showKeyboardAndFocus()
+                binding.peiName.editText.showKeyboardAndFocus()
             }
         }, 200)
         onInit(true)
@@ -100,7 +100,7 @@ class PetNameEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvider
      */
     fun save(call: (String) -> Unit) {
         if (!isAdded) return
-        val name = binding.peiName.getContent().trim()
+        val name = binding.peiName.content.trim()
         val error = profileChecker.checkName(name)
         showWarning(error)
         if (error == null) {
@@ -109,7 +109,7 @@ class PetNameEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvider
     }
 
     override val isEditing: Boolean
-        get() = prevName != binding.peiName.getContent()
+        get() = prevName != binding.peiName.content
 
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)

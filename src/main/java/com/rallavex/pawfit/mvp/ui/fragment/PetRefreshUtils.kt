@@ -34,8 +34,7 @@ class PetRefreshUtils(
         // Only changes to "pets" or "invitee_tracker" trigger a recheck, and it runs on the main
         // thread.
         fieldChangeListener.addRxListenerForFields(
-            "pets",
-            "invitee_tracker"
+            arrayOf("pets", "invitee_tracker")
         ) { observable -> subscribeChanges(observable) }
     }
 
@@ -131,11 +130,11 @@ class PetRefreshUtils(
         } else {
             listener?.onPetsChanged(result, isPetChanged, selectedIndex)
         }
-        status.setPets(result)
-        status.petTrackerMap.clear()
+        status.pets = result
+        status.trackers.clear()
         result.forEach {
             if (it is PetRecord) {
-                status.petTrackerMap[it.pid] = it.tracker
+                status.trackers[it.pid] = it.tracker
             }
         }
         // stateVersion stores the selected index, not a counter.

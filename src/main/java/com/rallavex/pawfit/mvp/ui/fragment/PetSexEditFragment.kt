@@ -31,9 +31,8 @@ class PetSexEditFragment : BaseSimpleFragment(), HasEditListener,
         }
     }
 
-    override fun getPageName(): String {
-        return "profile_pet_sex"
-    }
+    override val pageName: String
+        get() = "profile_pet_sex"
 
     private lateinit var binding: FragmentPetSexBinding
 

@@ -42,9 +42,8 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         return titleLazy
     }
 
-    override fun getPageName(): String {
-        return "profile_user_contact_number"
-    }
+    override val pageName: String
+        get() = "profile_user_contact_number"
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentUserMobileBinding.inflate(inflater, container, false)

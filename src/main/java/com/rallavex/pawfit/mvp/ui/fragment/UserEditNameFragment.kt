@@ -149,7 +149,7 @@ class UserEditNameFragment:
         return R.layout.fragment_user_name_editer
     }
 
-    override fun getPointName(): String {
+    override fun pointName(): String {
         return "profile_user_name"
     }
 

@@ -123,10 +123,10 @@ class UserRegisterContractFragment : BaseSimpleFragment(), StepFinishCallback {
         binding.peivUserAddressLine1.applyTheme(isInit)
         binding.peivUserAddressLine2.applyTheme(isInit)
         binding.peivUserPostalCode.applyTheme(isInit)
-        darkUtils.tintImage(binding.peivUserAddressLine1.icon, color = darkUtils.getImageTint())
-        darkUtils.tintImage(binding.peivUserAddressLine2.icon, color = darkUtils.getImageTint())
-        darkUtils.tintImage(binding.peivUserPostalCode.icon, color = darkUtils.getImageTint())
-        darkUtils.tintImage(binding.peivUserContractNumber.icon, color = darkUtils.getImageTint())
+        darkUtils.tintImage(binding.peivUserAddressLine1.getIcon(), darkColor = darkUtils.getImageTint())
+        darkUtils.tintImage(binding.peivUserAddressLine2.getIcon(), darkColor = darkUtils.getImageTint())
+        darkUtils.tintImage(binding.peivUserPostalCode.getIcon(), darkColor = darkUtils.getImageTint())
+        darkUtils.tintImage(binding.peivUserContractNumber.getIcon(), darkColor = darkUtils.getImageTint())
         binding.clTip.setBackgroundResource(
             darkUtils.selectRes(
                 R.drawable.bg_tip,

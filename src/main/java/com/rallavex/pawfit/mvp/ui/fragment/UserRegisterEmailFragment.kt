@@ -196,7 +196,7 @@ class UserRegisterEmailFragment : BaseSimpleFragment(), StepFinishCallback, Emai
         binding.tvUserRegisterTitle.setTextColor(darkUtils.getTextPrimaryColor())
         binding.peivUserEmailVerification.applyTheme(isInit)
         binding.btnBind.applyTheme(isInit)
-        darkUtils.tintImage(binding.peivUserEmailVerification.icon, color = darkUtils.getImageTint())
+        darkUtils.tintImage(binding.peivUserEmailVerification.getIcon(), darkColor = darkUtils.getImageTint())
     }
 
     /**

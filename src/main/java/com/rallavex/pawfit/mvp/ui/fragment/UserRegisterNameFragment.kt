@@ -92,9 +92,9 @@ class UserRegisterNameFragment : BaseSimpleFragment(), StepFinishCallback {
         binding.tvUserRegisterTitle.setTextColor(darkUtils.getTextPrimaryColor())
         registerView.firstName.applyTheme(isInit)
         registerView.lastName?.applyTheme(isInit)
-        darkUtils.tintImage(registerView.firstName.icon, color = darkUtils.getImageTint())
+        darkUtils.tintImage(registerView.firstName.getIcon(), darkColor = darkUtils.getImageTint())
         registerView.lastName?.let {
-            darkUtils.tintImage(it.icon, color = darkUtils.getImageTint())
+            darkUtils.tintImage(it.getIcon(), darkColor = darkUtils.getImageTint())
         }
     }
 

@@ -131,8 +131,8 @@ class UserRegisterPasswordFragment : BaseSimpleFragment(), StepFinishCallback {
         binding.tvTipLine2.setTextColor(getDarkUtils().getTextDisabledColor())
         binding.tvTipTitle2.setTextColor(getDarkUtils().getTextDisabledColor())
 
-        getDarkUtils().tintImage(binding.peivUserPassword.icon, color = getDarkUtils().getImageTint())
-        getDarkUtils().tintImage(binding.peivUserPasswordAgain.icon, color = getDarkUtils().getImageTint())
+        getDarkUtils().tintImage(binding.peivUserPassword.getIcon(), darkColor = getDarkUtils().getImageTint())
+        getDarkUtils().tintImage(binding.peivUserPasswordAgain.getIcon(), darkColor = getDarkUtils().getImageTint())
     }
 
     companion object {

@@ -369,11 +369,13 @@ class WalkPetListFragment: BaseSimpleFragment() {
         binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
         getDarkUtils().tintImage(
             binding.viewSearchTitle.iconView,
-            color = getColor2(R.color.colorTextSecondlyGrey)
+            getColor2(R.color.colorTextSecondlyGrey),
+            getColor2(R.color.colorTextSecondlyGrey)
         )
         getDarkUtils().tintImage(
             binding.viewSearchTitle.cleanEditIconView,
-            color = getColor2(R.color.colorTextSecondlyGrey)
+            getColor2(R.color.colorTextSecondlyGrey),
+            getColor2(R.color.colorTextSecondlyGrey)
         )
         binding.viewSearchTitle.setBackgroundRes(
             getDarkUtils().selectRes(R.drawable.bg_search_title, R.drawable.bg_search_title_dark)
