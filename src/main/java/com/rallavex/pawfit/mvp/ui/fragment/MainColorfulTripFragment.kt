@@ -203,7 +203,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             dayChangeHolder.stop()
             binding.guideTrip.hideGuide()
             selectPetHolder.dismissPopup()
-            binding.fevInfo.hideNow()
+            binding.fevInfo.hideImmediately()
             // While sharing, the fragment is hidden behind ShareActivity. The presenter keeps
             // running so the trips on the map stay as they are.
             if (!isSharing) {
@@ -392,7 +392,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
      */
     private fun loadTripData() {
         if (!isMapInit()) return
-        binding.fevInfo.dismiss()
+        binding.fevInfo.animateHide()
         val pets = selectPetHolder.displayedPets
         // The range slider is re-enabled in showTrips once data arrives.
         binding.vTripRange.setTouchEnable(false)// 暂定不可触，等数据请求回来后才可触

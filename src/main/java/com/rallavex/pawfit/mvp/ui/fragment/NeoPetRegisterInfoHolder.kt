@@ -327,13 +327,13 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
 
     // 恢复消除活动指示器的状态 Restore the state of removing activity indicator
     private fun resetLoadingState() {
-        loadingDialogHolder.dismiss()
+        loadingDialogHolder.hideLoadingDialog()
         setSubmitEnabled(true)
     }
 
     // 显示进度条 Show progress bar
     private fun showLoading() {
-        loadingDialogHolder.show()
+        loadingDialogHolder.showDefaultLoadingDialog()
         setSubmitEnabled(false)
     }
 

@@ -204,12 +204,12 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
     }
 
     private fun showLoadingAndDisableButton() {
-        dialogHolder.show()
+        dialogHolder.showDefaultLoadingDialog()
         setButtonEnabled(false)
     }
 
     private fun dismissLoadingAndEnable() {
-        dialogHolder.hide()
+        dialogHolder.hideLoadingDialog()
         setButtonEnabled(true)
     }
 

@@ -252,12 +252,12 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
     }
 
     fun showLoading() {
-        dialogHolder.show()
+        dialogHolder.showDefaultLoadingDialog()
         setNextEnable(false)
     }
 
     fun dismissLoading() {
-        dialogHolder.dismiss()
+        dialogHolder.hideLoadingDialog()
         setNextEnable(true)
     }
 

@@ -198,7 +198,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                     updateVoiceId()
                     refreshVoiceName()
                 }else{
-                    loadingDialogHolder.showLoading()
+                    loadingDialogHolder.showDefaultLoadingDialog()
                     voiceViewModel.getSafetyZoneVoiceByTrackerId(zone,it)
                 }
             }
@@ -409,7 +409,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         val safeZone = safeZone
         if(safeZone == null){
             request.setNew(true)
-            loadingDialogHolder.showLoading()
+            loadingDialogHolder.showDefaultLoadingDialog()
             addViewModel.addSafetyZone(request, wifis, ok)
         }else{
             val updateMap = request.diff(safeZone)
@@ -423,7 +423,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 }
                 return
             }
-            loadingDialogHolder.showLoading()
+            loadingDialogHolder.showDefaultLoadingDialog()
             updateViewModel.update(safeZone, updateMap, wifis, ok)
         }
     }
@@ -442,8 +442,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             onSuccess()
             return
         }
-        if (user.getSafetyZoneVoiceHolder().isLoaded(sz.getSid())) {
-            loadingDialogHolder.showLoading()
+        if (user.getSafetyZoneVoiceHolder().isLoaded(sz.sid)) {
+            loadingDialogHolder.showDefaultLoadingDialog()
             pendingAction = onSuccess
             voiceViewModel.updateSafetyZoneVoice(sz, tracker, voiceId)
             return
@@ -452,9 +452,9 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private fun onVoiceTagSuccess(tagSuccess: TagSuccess) {
-        when (tagSuccess.getTag()) {
+        when (tagSuccess.tag) {
             "ListSafetyZoneVoiceSuccess" -> {
-                loadingDialogHolder.dismiss()
+                loadingDialogHolder.hideLoadingDialog()
                 updateVoiceId()
                 refreshVoiceName()
             }
@@ -466,7 +466,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             }
 
             "UpdateSafetyZoneVoiceSuccess" -> {
-                loadingDialogHolder.dismiss()
+                loadingDialogHolder.hideLoadingDialog()
                 pendingAction?.invoke()
                 pendingAction = null
             }
@@ -474,16 +474,16 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private fun onVoiceTagThrowable(tagThrowable: TagThrowable) {
-        val tag = tagThrowable.getTag()
-        val e = tagThrowable.getThrowable()
+        val tag = tagThrowable.tag
+        val e = tagThrowable.throwable
         when(tag){
             "UpdateSafetyZoneVoiceFail" -> {
                 getBaseActivity().showToast(e.getErrorMessage())
-                loadingDialogHolder.dismiss()
+                loadingDialogHolder.hideLoadingDialog()
                 pendingAction = null
             }
             "ListSafetyZoneVoiceFail" -> {
-                loadingDialogHolder.dismiss()
+                loadingDialogHolder.hideLoadingDialog()
             }
         }
     }
@@ -492,7 +492,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
      * A toggle failure still finishes the page, because the zone itself was already added.
      */
     private fun onToggleError(tagThrowable: TagThrowable){
-        val tag = tagThrowable.getTag()
+        val tag = tagThrowable.tag
         when(tag){
             "ErrorOpenToggle" -> {
                 runWhenVoiceReady {
@@ -503,7 +503,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private fun onUpdateSuccess(tagSuccess: TagSuccess){
-        when (tagSuccess.getTag()) {
+        when (tagSuccess.tag) {
             "SuccessUpdateSafetyZone" -> {
                 wifiEdited = false
                 if (safeZone == null) return
@@ -519,17 +519,17 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private fun onUpdateThrowable(tagThrowable: TagThrowable){
-        val tag = tagThrowable.getTag()
-        val e = tagThrowable.getThrowable()
+        val tag = tagThrowable.tag
+        val e = tagThrowable.throwable
         when(tag){
             "ErrorUpdateSafetyZone" -> {
-                loadingDialogHolder.dismiss()
+                loadingDialogHolder.hideLoadingDialog()
                 getBaseActivity().showToast(e.getErrorMessage())
             }
         }
     }
     private fun onDeleteSuccess(tag:Long?){
-        loadingDialogHolder.dismiss()
+        loadingDialogHolder.hideLoadingDialog()
         ((getBaseActivity() as? SafeZoneActivity)?.also {
             it.notifyDeleted()
         })?.finish()
@@ -539,7 +539,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
      */
     private fun onDeleteFailed(pair:Pair<Long?, Throwable>){
         val e = pair.second
-        loadingDialogHolder.dismiss()
+        loadingDialogHolder.hideLoadingDialog()
         getBaseActivity().showToast(e.getErrorMessage())
         ((getBaseActivity() as? SafeZoneActivity)?.also {
             it.reload(false)
@@ -547,7 +547,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
     private fun onDeleteFailedPets(pair:Pair<Long?, MutableList<PetRecord>>){
         val list = pair.second
-        loadingDialogHolder.dismiss()
+        loadingDialogHolder.hideLoadingDialog()
         ((getBaseActivity() as? SafeZoneActivity)?.also {
             it.reload(false)
         })
@@ -576,17 +576,17 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
     }
     private fun onAddThrowable(tagThrowable: TagThrowable){
-        val tag = tagThrowable.getTag()
-        val e = tagThrowable.getThrowable()
+        val tag = tagThrowable.tag
+        val e = tagThrowable.throwable
         when(tag){
             "ErrorAddSafeZone" ->{
-                loadingDialogHolder.dismiss()
+                loadingDialogHolder.hideLoadingDialog()
                 getBaseActivity().showToast(e.getErrorMessage())
             }
         }
     }
     private fun onToggleSuccess(tagSuccess: TagSuccess){
-        when (tagSuccess.getTag()) {
+        when (tagSuccess.tag) {
             "SuccessOpenToggle" -> {
                 runWhenVoiceReady {
                     finishWithResult()
@@ -688,11 +688,11 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 val location = if (startType == 0) {
                     latLng
                 } else {
-                    loadingDialogHolder.show()
+                    loadingDialogHolder.showDefaultLoadingDialog()
                     val response = getTrackerLocationHolder.requestLocation(true)
                     val trackerLocation = ((response as? HttpResponse.Content<*>)?.getData() as? Pair<*, *>)
                         ?.first as? ILatLng ?: latLng
-                    loadingDialogHolder.dismiss()
+                    loadingDialogHolder.hideLoadingDialog()
                     trackerLocation
                 }
                 getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(location,15.5f))
@@ -936,8 +936,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         val tracker = pet.getTracker()
         return sz != null
                 && tracker != null
-                && user.getSafetyZoneVoiceHolder().isLoaded(sz.getSid())
-                && (user.getSafetyZoneVoiceHolder().getVoiceId(sz.getSid(),tracker.getTid()) ?: 0L) != (voiceId ?: 0L)
+                && user.getSafetyZoneVoiceHolder().isLoaded(sz.sid)
+                && (user.getSafetyZoneVoiceHolder().getVoiceId(sz.sid,tracker.getTid()) ?: 0L) != (voiceId ?: 0L)
     }
 
     fun setShape(shape:SafetyZoneTouchView.SHAPE){
@@ -1035,12 +1035,12 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 val zone = safeZone
                 // Until voices load for this zone, tapping offers a retry instead of opening the
                 // picker.
-                if(zone != null && !user.getSafetyZoneVoiceHolder().isLoaded(zone.getSid())){
+                if(zone != null && !user.getSafetyZoneVoiceHolder().isLoaded(zone.sid)){
                     AppInfoDialogFragment.Builder()
                         .setMessage(R.string.fail_to_load_safety_zone_pawfit_voice)
                         .setPositive(R.string.choice_retry)
                         .onPositive {
-                            loadingDialogHolder.showLoading()
+                            loadingDialogHolder.showDefaultLoadingDialog()
                             voiceViewModel.getSafetyZoneVoiceByTrackerId(zone, tracker)
                         }
                         .setNegative(R.string.choice_cancel)
@@ -1087,7 +1087,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
         val voice = pet.getAudios() ?: emptyList()
         val sz = safeZone
-        if(sz == null || user.getSafetyZoneVoiceHolder().isLoaded(sz.getSid())){
+        if(sz == null || user.getSafetyZoneVoiceHolder().isLoaded(sz.sid)){
             voice.firstOrNull {
                 val id = voiceId
                 id != null && it.getAudioId() == id
@@ -1107,7 +1107,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         if(sz == null || tracker == null){
             return
         }
-        voiceId = user.getSafetyZoneVoiceHolder().getVoiceId(sz.getSid(), tracker.getTid())
+        voiceId = user.getSafetyZoneVoiceHolder().getVoiceId(sz.sid, tracker.getTid())
     }
 
     /**
@@ -1129,7 +1129,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     private fun showDeleteItemDialog(item:SafeZoneRecord) {
         requirePet { currentPet ->
             val usePets = user.getPets().filter {
-                it.getSafeZones().contains(item.getSid())
+                it.getSafeZones().contains(item.sid)
             }.toCollection(java.util.ArrayList())
             // The shorter confirm is used when no pet uses the zone or only the current pet does.
             // Otherwise the warning dialog lists every pet using it.
@@ -1140,7 +1140,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 DeleteSafetyZoneWarningDialog.newInstance().also {
                     it.setPets(usePets)
                     it.setOnConfirm {
-                        loadingDialogHolder.showLoading()
+                        loadingDialogHolder.showDefaultLoadingDialog()
                         deleteViewModel.delete(item)
                     }
                     it.show(childFragmentManager)
@@ -1152,7 +1152,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 .setPositive(R.string.Delete)
                 .setNegative(R.string.choice_cancel)
                 .onPositive {
-                    loadingDialogHolder.showLoading()
+                    loadingDialogHolder.showDefaultLoadingDialog()
                     deleteViewModel.delete(item)
                 }
                 .build().show(childFragmentManager)

@@ -139,7 +139,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
             // The pending delayed share-guide check is disposed, so it cannot show a guide on a
             // hidden page.
             showDisposable = showDisposable?.disposeAndNull()
-            binding.fevInfo.hide()
+            binding.fevInfo.animateHide()
             binding.profileGuideLayout.dismissGuide()
             // Day-change callbacks are only registered while the page is shown. They are
             // registered again when it becomes visible.

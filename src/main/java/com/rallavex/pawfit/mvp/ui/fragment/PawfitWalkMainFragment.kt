@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.ui.fragment
 
+import com.rallavex.pawfit.mvp.ui.view.FloatingErrorView
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.app.Activity
@@ -193,7 +194,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         when (throwable.tag) {
             "ErrorListWalk" -> {
                 lottieLoadingHolder.hide()
-                binding.fevError.showError(e.toErrorMessage())
+                binding.fevError.show(e.toErrorMessage(), FloatingErrorView.LEVEL_ERROR)
             }
             else -> {
                 loadingDialog.hideLoadingDialog()
@@ -269,7 +270,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
         }
 
-        binding.fevError.hide()
+        binding.fevError.animateHide()
         resetWalkCards()
         // Setting Pending before setViewStatus swaps the walk controls back to pet selection.
         status = PawfitWalkMainStatus.Pending
@@ -398,11 +399,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 val strName = LanguageBuilder.currentLanguage().bindText(name, petList).toString()
                 // An empty translation shows nothing and leaves the tag as it was.
                 if (strName.isNotEmpty()) {
-                    binding.fevError.showError(
+                    binding.fevError.show(
                         strName,
-                        closeType = 1,
-                        clickListener = {
-                            binding.fevError.hide()
+                        FloatingErrorView.LEVEL_ERROR,
+                        mainListener = {
+                            binding.fevError.animateHide()
                         })
 
                     // The tag is narrowed to the pets just shown, so the next tick only
@@ -411,20 +412,20 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 }
 
             } else {
-                binding.fevError.hide()
+                binding.fevError.animateHide()
             }
 
         } else {
             val petList = petsWithOnline.pets.filter { it.walkExtras.isGpsNoNice }
             if (petList.isEmpty()) {
-                binding.fevError.hide()
+                binding.fevError.animateHide()
             } else {
                 val strFormat = R.string.pawfit_walk_gps_walk_tip.getString2()
                     .format(petList.joinToString { it.name })
-                binding.fevError.showError(
-                    strFormat, closeType = 1,
-                    clickListener = {
-                        binding.fevError.hide()
+                binding.fevError.show(
+                    strFormat, FloatingErrorView.LEVEL_ERROR,
+                    mainListener = {
+                        binding.fevError.animateHide()
                     })
 
                 binding.fevError.tagClearOnShow = PetsWithOnline(petList, true)
@@ -997,7 +998,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
 
         binding.fevError.setOnRefreshClickListener {
-            binding.fevError.hide()
+            binding.fevError.animateHide()
             resetWalkSession()
         }
 
