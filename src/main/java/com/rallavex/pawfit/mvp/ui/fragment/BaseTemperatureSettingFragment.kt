@@ -238,8 +238,12 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
         }
     }
 
-    override fun hideLoading() {
+    override fun showLoading() {
         showLoadingDialog()
+    }
+
+    override fun hideLoading() {
+        getLoadingDialog()
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {

@@ -162,7 +162,7 @@ class DayCountFragment : BaseSimpleFragment(), OnMainActivityListener, OnShareCa
 
     private fun bindImageSignObservable(observable: Observable<*>) {
         // Delivered on the main thread because the adapter must only be touched there.
-        runRxUIThread(observable) {
+        observable.runRxUIThread {
             petCircleDayCountAdapter.notifyDataSetChanged()
         }
     }

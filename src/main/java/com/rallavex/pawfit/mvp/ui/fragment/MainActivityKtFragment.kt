@@ -187,6 +187,13 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
     override fun onClear() {
     }
 
+    /**
+     * The pet already shown was picked again: its activities are loaded again.
+     */
+    override fun onStatusRefresh() {
+        refreshStatistics(true)
+    }
+
     override fun onSelectionChanged() {
         // While premium status and the current day are unchanged, the existing statistics object
         // is kept and only its goals and data are refreshed. Otherwise it is rebuilt through

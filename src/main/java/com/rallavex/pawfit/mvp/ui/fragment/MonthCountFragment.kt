@@ -67,7 +67,7 @@ class MonthCountFragment : BaseSimpleFragment(), OnMainActivityListener {
         // With 6 months, page 5 maps to months[0] and page 0 maps to months[5]. If that month's
         // days list is empty, first() throws.
         val month = activityStatistics.months[pagerAdapter.count - 1 - binding.vpMonthCount.currentItem]
-        (parentFragment as? ActivityStatusRefreshListener)?.onDaySelected(month.days.first())
+        (parentFragment as? ActivityStatusRefreshListener)?.onDaySelected(month.getDays().first())
     }
 
     private fun refreshProgress() {
@@ -75,12 +75,12 @@ class MonthCountFragment : BaseSimpleFragment(), OnMainActivityListener {
         val goalCount = activityStatistics.getMonthGoal(month)
         if (goalCount == null) {
             binding.vProgress.setProgressWithAni(0f)
-            binding.tvFinishProgress.text = "0/${month.dayCount}"
+            binding.tvFinishProgress.text = "0/${month.getDayCount()}"
             binding.tvSteps.text = "0"
         } else {
             // Multiplying by 1f avoids integer division. For example, 12 of 30 days gives 0.4.
-            binding.vProgress.setProgressWithAni(goalCount.completedDays * 1f / month.dayCount)
-            binding.tvFinishProgress.text = "${goalCount.completedDays}/${month.dayCount}"
+            binding.vProgress.setProgressWithAni(goalCount.completedDays * 1f / month.getDayCount())
+            binding.tvFinishProgress.text = "${goalCount.completedDays}/${month.getDayCount()}"
             // Locale.US fixes the grouping to commas whatever the device locale, so 12345 shows as
             // "12,345".
             binding.tvSteps.text = NumberFormat.getNumberInstance(Locale.US).format(goalCount.averagePace)
@@ -93,7 +93,7 @@ class MonthCountFragment : BaseSimpleFragment(), OnMainActivityListener {
         if (!isHidden) {
             val month = activityStatistics.months[pagerAdapter.count - 1 - binding.vpMonthCount.currentItem]
             (parentFragment as? ActivityStatusRefreshListener)?.onGoalCountUpdated(activityStatistics.getMonthGoal(month))
-            (parentFragment as? ActivityStatusRefreshListener)?.onDaySelected(month.days.first())
+            (parentFragment as? ActivityStatusRefreshListener)?.onDaySelected(month.getDays().first())
         }
     }
 

@@ -185,7 +185,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         // page is visible.
         if (binding.profileGuideLayout.isGuideFinished()
         ) {
-            if (!binding.profileGuideLayout.showing && !isInvisible) {
+            if (!binding.profileGuideLayout.showing && !isInvisible()) {
                 deviceUpdateViewModel.checkUpdate()
             }
         }
@@ -292,7 +292,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         msg ?: return
         // Auth updates refresh the pet list only while the page is visible. A revoke always
         // refreshes it.
-        if (!isInvisible) {
+        if (!isInvisible()) {
             petsSwitchAdapter.setPets(user.allPets)
         }
     }
@@ -325,7 +325,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
     }
 
     private fun requireHeaderBinding(): HeaderAddPetBinding {
-        return petsSwitchAdapter.getHeaderBinding()
+        return petsSwitchAdapter.headerBinding
     }
 
     override fun showLoadingDialog(title: String?, msg: String?): Dialog? {
@@ -475,26 +475,26 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
     }
 
     private fun bindCustomerChanges(observable: Observable<PropertyChangeEventWrapper>) {
-        subscriptioner.add(runRxUIThread(observable) { wrapper ->
+        subscriptioner.add(observable.runRxUIThread { wrapper ->
             requireHeaderBinding().tvUserName.text =
                 user.userSettingRecord.customer
         })
     }
 
     private fun bindImageSignKeyChanges(observable: Observable<PropertyChangeEventWrapper>) {
-        subscriptioner.add(runRxUIThread(observable) { wrapper ->
+        subscriptioner.add(observable.runRxUIThread { wrapper ->
             loadHeaderImage(user.userSettingRecord.imageUri)
         })
     }
 
     private fun bindPetsChanges(observable: Observable<PropertyChangeEvent>) {
-        subscriptioner.add(runRxUIThread(observable) { pair ->
+        subscriptioner.add(observable.runRxUIThread { pair ->
             petsSwitchAdapter.setPets(user.allPets)
         })
     }
 
     private fun bindPetPropertyChanges(observable: Observable<PropertyChangeEventWrapper>) {
-        subscriptioner.add(runRxUIThread(observable) { pair ->
+        subscriptioner.add(observable.runRxUIThread { pair ->
             if (!pair.isInit()) {
                 petsSwitchAdapter.setPets(user.allPets)
             }
@@ -502,13 +502,13 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
     }
 
     private fun bindInviteeTracker(observable: Observable<PropertyChangeEvent>) {
-        subscriptioner.add(runRxUIThread(observable) { pair ->
+        subscriptioner.add(observable.runRxUIThread { pair ->
             petsSwitchAdapter.setPets(user.allPets)
         })
     }
 
     private fun bindPawfitIdChanges(observable: Observable<PropertyChangeEventWrapper>) {
-        subscriptioner.add(runRxUIThread(observable) { pair ->
+        subscriptioner.add(observable.runRxUIThread { pair ->
             if (isDebugBuild()) {
                 requireHeaderBinding().tvPawfitId.text = String.format(
                     getString2(R.string.content_pawfit_id),

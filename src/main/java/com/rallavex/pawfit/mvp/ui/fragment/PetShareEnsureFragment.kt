@@ -83,9 +83,8 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
     }
 
 
-    override fun pageTag(): String {
-        return "petcare_agree"
-    }
+    override val pageName: String
+        get() = "petcare_agree"
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentPetShareEnsureBinding.inflate(inflater, container, false)

@@ -145,8 +145,8 @@ class WeekCountFragment : BaseSimpleFragment(), OnMainActivityListener {
             updatePosition(currentItem)
         }
 
-        binding.ivLeftArrow.setTint(darkUtils.getIconTint())
-        binding.ivRightArrow.setTint(darkUtils.getIconTint())
+        binding.ivLeftArrow.imageTintList = darkUtils.getIconTint()
+        binding.ivRightArrow.imageTintList = darkUtils.getIconTint()
         binding.clStatus.setBackgroundResource(
             darkUtils.selectRes(
                 R.drawable.bg_acerage_step,
