@@ -473,7 +473,7 @@ open class P3ProfileWifiSettingsFragment :
             if (forWifiSettings) {
                 // BLE and location are checked before scanning, because the scan condition below
                 // reads the state this check leaves.
-                checkBleHolder.checkBle() // 先检查BLE和定位的环境
+                bleHolder.checkBle() // 先检查BLE和定位的环境
             }
             // A scan runs only on the first query, because queryDone is set right after. The
             // refresh button clears it only on the phone path, so a tracker scan happens once per
@@ -566,7 +566,7 @@ open class P3ProfileWifiSettingsFragment :
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        checkBleHolder.register(this)
+        bleHolder.register(this)
         checkWifiHolder.register(this)
 
 
@@ -609,7 +609,7 @@ open class P3ProfileWifiSettingsFragment :
         super.onActivityResult(requestCode, resultCode, data)
 
         // The holders receive every result first, ahead of this fragment's own request codes.
-        checkBleHolder.onActivityResult(requestCode, resultCode, data)
+        bleHolder.onActivityResult(requestCode, resultCode, data)
         checkWifiHolder.onActivityResult(requestCode, resultCode, data)
 
         when(requestCode) {
@@ -664,7 +664,7 @@ open class P3ProfileWifiSettingsFragment :
     override fun onStart() {
         super.onStart()
         checkWifiHolder.onStart()
-        checkBleHolder.onStart()
+        bleHolder.onStart()
     }
 
 
@@ -707,7 +707,7 @@ open class P3ProfileWifiSettingsFragment :
 
 
         super.onCleanup()
-        checkBleHolder.onCleanup()
+        bleHolder.onCleanup()
         checkWifiHolder.onCleanup()
         loadingHolder.destroy()
     }
@@ -719,9 +719,11 @@ open class P3ProfileWifiSettingsFragment :
 
     protected open fun isBatterySkipped(): Boolean = batterySkipped
 
-    override val checkBleHolder: CheckBleHolder by lazy {
+    private val bleHolder: CheckBleHolder by lazy {
         CheckBleHolder(1, childFragmentManager)
     }
+
+    override fun getCheckBleHolder(): CheckBleHolder = bleHolder
 
 
     // 选中WIFI回调

@@ -102,9 +102,11 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         LongBatteryCommandHelper(app,childFragmentManager,this)
     }
 
-    override val checkBleHolder: CheckBleHolder by lazy {
+    private val bleHolder: CheckBleHolder by lazy {
         CheckBleHolder(-1, childFragmentManager)
     }
+
+    override fun getCheckBleHolder(): CheckBleHolder = bleHolder
 
     private val contentBinding: ContentP3UpdateDeviceBinding
         get() = binding.includeContentP3UpdateDevice
@@ -210,7 +212,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         initEmpty()
         // Order matters: the holder is loaded before any saved update status is applied, so a
         // running update is restored onto a ready holder.
-        checkBleHolder.register(this)
+        bleHolder.register(this)
         deviceUpdateModuleHolder.load()
         //获取当前的状态
         val status = app.trackDataRepository.getUpdateStatus(AppUser.getInstance())
@@ -236,12 +238,12 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        checkBleHolder.onActivityResult(requestCode, resultCode, data)
+        bleHolder.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onStart() {
         super.onStart()
-        checkBleHolder.onStart()
+        bleHolder.onStart()
     }
 
     override fun start() {
@@ -309,8 +311,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         return loadingDialogHolder.showLoadingDialog(title,msg)
     }
 
-    override val loadingDialog: Dialog?
-        get() = loadingDialogHolder.hideLoadingDialog()
+    override fun getLoadingDialog(): Dialog? = loadingDialogHolder.hideLoadingDialog()
 
     override fun showDownloading() {
         if (isAdded){
@@ -372,7 +373,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
 
     override fun onCleanup() {
         // The holders are released before the base cleanup runs.
-        checkBleHolder.release()
+        bleHolder.release()
         deviceUpdateModuleHolder.release()
         super.onCleanup()
     }

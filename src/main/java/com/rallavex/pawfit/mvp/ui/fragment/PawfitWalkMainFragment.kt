@@ -113,7 +113,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> Unit {
     private lateinit var binding: FragmentPawfitWalkMainBinding
 
-    override val layoutResId: Int get() = R.layout.fragment_pawfit_walk_main
+    override fun getLayoutId(): Int = R.layout.fragment_pawfit_walk_main
     override val containerId: Int get() = R.id.fragment_google_map
 
     /**

@@ -58,7 +58,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
      * Each read removes the loading dialog from dialogCompose, so the caller takes it over and
      * onDestroyView's dismissAll no longer closes it.
      */
-    override val loadingDialog: Dialog? get() {
+    override fun getLoadingDialog(): Dialog? {
         val dialog = loadingView.loadingDialog
         dialogCompose.removeDialog(dialog)
         return dialog
