@@ -90,8 +90,8 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         }
     }
     private val petRefreshUtils by lazy {
-        PetRefreshUtils(true, false, autoRefresh = false).apply {
-            bind(selectPetHolder)
+        PetRefreshUtils(true, false).apply {
+            setListener(selectPetHolder)
         }
     }
     private val user by lazy { AppUser.currentUser() }
@@ -157,7 +157,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         tripMode = -1
     }
 
-    override fun getPageName(): String {
+    override fun pointName(): String {
         return "trip"
     }
 
@@ -203,7 +203,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             dayChangeHolder.stop()
             binding.guideTrip.hideGuide()
             selectPetHolder.dismissPopup()
-            binding.fevInfo.hideNow()
+            binding.fevInfo.hideImmediately()
             // While sharing, the fragment is hidden behind ShareActivity. The presenter keeps
             // running so the trips on the map stay as they are.
             if (!isSharing) {
@@ -391,8 +391,8 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
      * 加载数据
      */
     private fun loadTripData() {
-        if (!mapCreated) return
-        binding.fevInfo.dismiss()
+        if (!isMapInit()) return
+        binding.fevInfo.animateHide()
         val pets = selectPetHolder.displayedPets
         // The range slider is re-enabled in showTrips once data arrives.
         binding.vTripRange.setTouchEnable(false)// 暂定不可触，等数据请求回来后才可触
