@@ -310,8 +310,8 @@ fun AppCompatActivity.checkPlayServices(): Boolean {
                 .setContent(API_AVAILABILITY.getErrorString(status))
                 .setSignalMode(true)
                 .setPositiveRes(R.string.OK)
+                .setDismissListener { finish() }
                 .build2()
-                .withDismissListener { finish() }
                 .show(supportFragmentManager, "checkPlayServices")
         } else {
             finish()

@@ -8,16 +8,16 @@ import com.rallavex.pawfit.mvp.model.jsonbean.ReportMessageContent
  */
 fun LiveShareMessageContent.buildLiveShareFileName(): String {
     return if (getDarkUtils().isDark()) {
-        "live_share_path_${walkIdValue}_dark.jpg"
+        "live_share_path_${walkId}_dark.jpg"
     } else {
-        "live_share_path_${walkIdValue}.jpg"
+        "live_share_path_${walkId}.jpg"
     }
 }
 
 fun ReportMessageContent.buildShareReportFileName(): String {
     return if (getDarkUtils().isDark()) {
-        "pawfit_walk_path_${selectedId}_dark.jpg"
+        "pawfit_walk_path_${selectedPetId}_dark.jpg"
     } else {
-        "pawfit_walk_path_${selectedId}.jpg"
+        "pawfit_walk_path_${selectedPetId}.jpg"
     }
 }

@@ -139,7 +139,7 @@ class P3PowerSaveModeNotificationManager constructor(
                 // be no earlier record or the earlier one had needNotifyIfOnline false. The first
                 // sighting of a tracker can notify.
                 val needNotify =
-                    newPowerInfo.needNotify && (recordPowerInfo == null || !recordPowerInfo.needNotifyIfOnline)
+                    newPowerInfo.getNeedNotify() && (recordPowerInfo == null || !recordPowerInfo.getNeedNotifyIfOnline())
                 // Stored on every poll, whether or not it notifies, so the next poll compares
                 // against this one.
                 recordPowerInfos[tid] = newPowerInfo

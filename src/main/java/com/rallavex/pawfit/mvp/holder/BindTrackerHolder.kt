@@ -966,7 +966,7 @@ class BindTrackerHolder(
             suspendCancellableCoroutine<TagThrowable?> { cont ->
                 val wrapper = ContinuationWrapper(cont)
                 val listener = object : BleAudioUploadListener {
-                    override fun onUploadSuccess(identity: String, tag: TagSuccess) {
+                    override fun onSuccess(identity: String, tag: TagSuccess) {
                         if (identity == pet.identity
                             && tag.tag == "TransAudioSuccess"
                         ) {
@@ -974,7 +974,7 @@ class BindTrackerHolder(
                         }
                     }
 
-                    override fun onUploadError(identity: String, tag: TagThrowable) {
+                    override fun onError(identity: String, tag: TagThrowable) {
                         if (identity == pet.identity) {
                             wrapper.resume(tag)
                         }

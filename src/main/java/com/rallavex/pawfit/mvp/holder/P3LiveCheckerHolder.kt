@@ -7,7 +7,7 @@ import com.rallavex.pawfit.ext.isLight
 import com.rallavex.pawfit.ext.isLightWaiting
 import com.rallavex.pawfit.ext.isSpeak
 import com.rallavex.pawfit.ext.isTR3OrAbove
-import com.rallavex.pawfit.ext.setVoiceWaiting
+import com.rallavex.pawfit.ext.isVoiceWaiting
 import com.rallavex.pawfit.mvp.model.exceptions.BLEConnectException
 import com.rallavex.pawfit.mvp.model.jsonbean.BLEResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.FuncRequestAction
@@ -185,7 +185,7 @@ class P3LiveCheckerHolder {
      */
     fun requestPawfitVoice(user: UserRecord, pet: BasePetRecord, index: Int, callback: (Throwable?) -> Unit) {
         requestTracker(user, pet, {
-            pet.setVoiceWaiting(it)
+            pet.isVoiceWaiting = it
         }, { holder ->
             holder.requestAudio(P3AudioRequest(1, P3AudioRequest.audioTypeOf(index), 0),)
         }, "TAG_SPEAK_LIVE_CHECK", 0, {

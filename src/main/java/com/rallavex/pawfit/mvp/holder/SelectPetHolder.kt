@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.rallavex.base.ext.setOnClickListener as setOnClickListenerExt
+import com.rallavex.base.ext.onClick as setOnClickListenerExt
 import com.rallavex.base.utils.AppLog
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.R

@@ -12,7 +12,7 @@ import com.rallavex.imap.IOnCameraIdleListener
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.CardOverLappingResolver
 import com.rallavex.pawfit.constant.ColorsConstants
-import com.rallavex.pawfit.ext.dp
+import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.getDrawableRes
 import com.rallavex.pawfit.ext.getStatusBarHeight
 import com.rallavex.pawfit.ext.toBitmap
@@ -215,8 +215,8 @@ class TripDrawHolder(
                 context.resources.displayMetrics.widthPixels * 8 / 10,
                 (context.resources.displayMetrics.heightPixels -
                         getStatusBarHeight() -
-                        98f.dp) * 5 / 10,
-                40f.dp
+                        98f.appDpToPx()) * 5 / 10,
+                40f.appDpToPx()
             )
             // Uses an 800 ms animation only when the current camera target is valid, otherwise a
             // near-instant 60 ms move.

@@ -34,7 +34,7 @@ import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.dpToPx
 import com.rallavex.pawfit.ext.findActivity
-import com.rallavex.pawfit.ext.findPetByDeviceId
+import com.rallavex.pawfit.ext.findPetByIdentity
 import com.rallavex.pawfit.ext.isSupportPawfitVoice
 import com.rallavex.pawfit.ext.isWalking
 import com.rallavex.pawfit.ext.removeItemAnimator
@@ -1185,7 +1185,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             "ErrorStartWalkInactive" -> {
                 // The current user is re-read here rather than using the cached user.
                 val user = getCurrentUserRecord()
-                val petOfUser = user.findPetByDeviceId(petRecord.deviceId)
+                val petOfUser = user.findPetByIdentity(petRecord.deviceId)
                 // Only the owner of the device gets the payment prompt; other users see the
                 // inactive-device message.
                 if (petOfUser != null) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
-import com.rallavex.pawfit.ext.findPetByDeviceId
+import com.rallavex.pawfit.ext.findPetByIdentity
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isTrackerConnected
 import com.rallavex.pawfit.ext.isTrackerWalkable
@@ -45,7 +45,7 @@ class LongBatteryBluetoothChecker(val checkBleHolder: CheckBleHolder) {
                                 if (deviceId.isNullOrEmpty()) {
                                     null
                                 } else {
-                                    user.findPetByDeviceId(deviceId)
+                                    user.findPetByIdentity(deviceId)
                                 }
                             }
                     // && binds tighter than ||, so a pet whose tracker is connected counts even if
