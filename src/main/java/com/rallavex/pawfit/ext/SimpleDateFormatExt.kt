@@ -10,6 +10,9 @@ fun newFormat(str: String?): SimpleDateFormat {
     return SimpleDateFormat(str, currentLanguage.locale)
 }
 
+@JvmName("newFormatOf")
+fun String?.newFormat(): SimpleDateFormat = newFormat(this)
+
 fun SimpleDateFormat.formatMillis(time: Long): String {
     // The Long is boxed and formatted as epoch milliseconds.
     return format(time)

@@ -91,7 +91,7 @@ class TripDrawHolder(
      */
     fun compat() {
         val iMap = map ?: return
-        val latLngBounds = iMap.projection.visibleRegion.latLngBounds
+        val latLngBounds = iMap.projection.getVisibleRegion().latLngBounds
         val visiablePetPositions = petCardMarkers.asSequence()
             .filter {
                 latLngBounds.contains(it.value.position)

@@ -811,7 +811,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
      * Injected lazily, so mapHolder is bound only when the presenter is first used.
      */
     private val deviceLocationPresenter: DeviceLocationContract.Presenter by inject {
-        parametersOf(this, mapHolder.bindActivity(this))
+        parametersOf(this, mapHolder.createLocationRequest(this))
     }
 
     /**

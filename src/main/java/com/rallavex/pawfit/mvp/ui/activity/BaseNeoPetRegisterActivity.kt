@@ -102,7 +102,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
     var deviceId: String? = null
 
     private val presenter by inject<DeviceLocationContract.Presenter>(parameters = {
-        parametersOf(this, mapHolder.createMap(this))
+        parametersOf(this, mapHolder.createLocationRequest(this))
     })
     private var navigable = true
 

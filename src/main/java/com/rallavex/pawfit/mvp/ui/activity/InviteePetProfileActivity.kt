@@ -271,7 +271,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
                 try {
                     // A blank address or any exception falls back to formatLocation, so the row
                     // always gets some text once the lookup ends.
-                    val address = mapHolder.getOrLoadAddress(getAppContext(), currentLatLng(p), getCurrentLanguage().languageTag)
+                    val address = mapHolder.getAddress(getAppContext(), currentLatLng(p), getCurrentLanguage().languageTag)
                     if (!address.address.isNullOrBlank()) {
                         contentBinding.ppivLocation.setContent(address.toDisplayText())
                     } else {

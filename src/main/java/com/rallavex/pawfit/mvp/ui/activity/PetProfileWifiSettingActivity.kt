@@ -55,7 +55,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
     private val presenter: DeviceLocationContract.Presenter by inject {
         parametersOf(
             this,
-            mapHolder.create(this)
+            mapHolder.createLocationRequest(this)
         )
     }
 

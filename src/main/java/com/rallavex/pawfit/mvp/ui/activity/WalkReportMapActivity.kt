@@ -306,7 +306,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             finish()
             return
         }
-        mixMapViewHelper.setup()
+        mixMapViewHelper.resetToFirstMapValue()
         initView()
         observeViewModels()
         loadPathData()

@@ -199,7 +199,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
 
     private fun applyMapDarkStyle() {
         if (isMapCreated) {
-            iMap.setDarkStyle(darkUtils.isDark())
+            iMap.setDarkMode(darkUtils.isDark())
         }
     }
 

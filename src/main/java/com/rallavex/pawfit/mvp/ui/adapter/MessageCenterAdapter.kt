@@ -15,14 +15,14 @@ import com.rallavex.pawfit.ext.formatMillis
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.hourMinPattern
+import com.rallavex.pawfit.ext.getHourMinPattern
 import com.rallavex.pawfit.ext.isThisYear
 import com.rallavex.pawfit.ext.isToday
 import com.rallavex.pawfit.ext.isYesterday
 import com.rallavex.pawfit.ext.loadFriendImage
-import com.rallavex.pawfit.ext.monthDayHourMinPattern
+import com.rallavex.pawfit.ext.getMonthDayHourMinPattern
 import com.rallavex.pawfit.ext.newFormat
-import com.rallavex.pawfit.ext.yearMonthDayHourMinPattern
+import com.rallavex.pawfit.ext.getYearMonthDayHourMinPattern
 import com.rallavex.pawfit.mvp.model.FontConstant
 import com.rallavex.pawfit.mvp.model.jsonbean.MessageContent
 import com.rallavex.pawfit.mvp.model.jsonbean.PetAndMsgType
@@ -35,9 +35,9 @@ class MessageCenterAdapter(
 
 ) : BaseVBindingQuickAdapter<MessageContent, RvItemMessageCenterBinding>() {
 
-    private val timeFormat = newFormat(hourMinPattern)
-    private val weekFormat = newFormat(monthDayHourMinPattern)
-    private val dateFormat = newFormat(yearMonthDayHourMinPattern)
+    private val timeFormat = newFormat(getHourMinPattern())
+    private val weekFormat = newFormat(getMonthDayHourMinPattern())
+    private val dateFormat = newFormat(getYearMonthDayHourMinPattern())
 
     val selectedKeys = HashSet<PetAndMsgType>()
     var isSelectMode = false

@@ -169,8 +169,8 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
         binding.tbTitle.initStyle()
-        mixMapViewHelper.setup()
-        mixMapViewHelper.setIconPadding(getDimenPixelSize(R.dimen.circle_function_padding_smail))
+        mixMapViewHelper.logoPadding = getDimenPixelSize(R.dimen.circle_function_padding_smail)
+        mixMapViewHelper.resetToFirstMapValue()
         initView()
         initViewModel()
         // This is the accuracy baseline; onPageReselected compares against it to decide whether
@@ -212,7 +212,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             petRefreshUtils.onHiddenChanged(isHide)
         } else {
             dayChangeHolder.start()
-            mixMapViewHelper.refresh()
+            mixMapViewHelper.rebindMap()
             // 移动到当前位置
             if (mapCreated) {
                 // The camera only moves when its target is invalid, so a view the user panned to

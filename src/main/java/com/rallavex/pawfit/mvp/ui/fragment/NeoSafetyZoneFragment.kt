@@ -182,7 +182,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         // from it. wifis must be filled before initView refreshes the wifi count.
         safeZone = (getBaseActivity() as? SafeZoneRecordProvider)?.getSafeZoneRecord()
         isNewZone = safeZone == null
-        mixMapViewHelper.init()
+        mixMapViewHelper.resetToFirstMapValue()
         getTrackerLocationHolder.start()
         wifis.clear()
         wifis.addAll(safeZone?.getWifis() ?: emptyList())
@@ -776,7 +776,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 val cameraPosition = getMap().cameraPosition
                 getMap().animateCamera(
                     CameraUpdateFactory.zoomTo(
-                        cameraPosition.getZoom() + 1f
+                        cameraPosition.zoom + 1f
                     ), 200L
                 )
             }
@@ -787,7 +787,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 val cameraPosition = getMap().cameraPosition
                 getMap().animateCamera(
                     CameraUpdateFactory.zoomTo(
-                        cameraPosition.getZoom() - 1f
+                        cameraPosition.zoom - 1f
                     ), 200L
                 )
             }

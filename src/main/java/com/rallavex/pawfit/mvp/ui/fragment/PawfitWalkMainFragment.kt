@@ -1406,7 +1406,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         mapCheckBluetoothHolder.register()
         // A new view starts with no tracked dialogs.
         pendingDialogs.clear()
-        mixMapViewHelper.attach()
+        mixMapViewHelper.resetToFirstMapValue()
 
         initView()
         observeViewModel()
@@ -1415,7 +1415,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         doOnMapReady { map ->
             if (!cameraMoved) {
                 AppLocationHolder.lastLatLng()?.let { latLng ->
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.5f))
+                    getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.5f))
                     cameraMoved = true
                 }
             }
@@ -1528,7 +1528,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 }
             }
             else -> {
-                mixMapViewHelper.refresh()
+                mixMapViewHelper.rebindMap()
                 compressHolder.resume()
                 binding.layoutSelectedPets.refresh()
                 walkStatusAdapter.notifyDataSetChanged()

@@ -109,7 +109,7 @@ class PetCardViewHolder constructor(
     private fun setMarkersVisible(visible: Boolean) {
         markersVisible = visible
         cardMarkers.values.forEach { it.isVisible = visible }
-        dotMarkers.values.forEach { it.setVisible(visible) }
+        dotMarkers.values.forEach { it.isVisible = visible }
     }
 
     private fun updateTrack(pet: BasePetRecord, position: LocationData) {
@@ -211,7 +211,7 @@ class PetCardViewHolder constructor(
         val dotMarker = dotMarkers[pet.pid]?.apply {
             setPosition(latLng)
             setZIndexValue(getDotZIndex(pet))
-            setVisible(markersVisible)
+            isVisible = markersVisible
         } ?: map.addMarker(IMarkerOptions().apply {
             setVisible(markersVisible)
             setIconWithScale(createPetDot(pet.colorIndex))
@@ -227,7 +227,7 @@ class PetCardViewHolder constructor(
             setPosition(latLng)
             setAnchor(anchor.x,anchor.y)
             setZIndexValue(getCardZIndex(pet))
-            setVisible(markersVisible)
+            isVisible = markersVisible
         } ?: map.addMarker(IMarkerOptions().apply {
             setAnchor(anchor.x,anchor.y)
             setPosition(latLng)
@@ -699,7 +699,7 @@ class PetCardViewHolder constructor(
     fun compatCards() {
         val map = map ?: return
         val startTime = System.currentTimeMillis()
-        val screenVisibleRegion = map.projection.visibleRegion.getLatLngBounds()
+        val screenVisibleRegion = map.projection.getVisibleRegion().getLatLngBounds()
         // Only on-screen cards are placed. Cards with a larger icon scale choose their slot first.
         val positionScreenVisibleList = cardMarkers.entries
             .filter { screenVisibleRegion.contains(it.value.position) }

@@ -450,7 +450,7 @@ class UserCardView(
         }
 
         // The camera animates over 600 ms only from a valid current target. Otherwise it jumps.
-        if (map.cameraPosition.getTarget().isValid() && !cameraFixed) {
+        if (map.cameraPosition.target.isValid() && !cameraFixed) {
             map.animateCamera(userUpdate, 600L, null)
         } else {
             map.moveCamera(userUpdate)

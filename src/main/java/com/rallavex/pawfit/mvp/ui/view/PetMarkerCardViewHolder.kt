@@ -393,7 +393,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         val pid = pet.pid
         val dot = dotMarkers[pid]?.apply {
             setPosition(latLng)
-            setVisible(isPetVisible(pid))
+            isVisible = isPetVisible(pid)
         } ?: IMarkerOptions().apply {
             setVisible(isPetVisible(pid))
             setIconWithScale(createColorDotBitmap(pet.colorIndex))
@@ -413,7 +413,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         val petMarker = petMarkers[pid]?.apply {
             setPosition(latLng)
             setAnchor(anchor.x, anchor.y)
-            setVisible(isPetVisible(pid))
+            isVisible = isPetVisible(pid)
         } ?: IMarkerOptions().apply {
             this.setAnchor(anchor.x, anchor.y)
             this.setPosition(latLng)
@@ -1088,7 +1088,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         val firstSelectedPid = selectedPets.getOrNull(0)?.pid ?: 0L
         val contains = expandedPids.contains(firstSelectedPid)
         clearMarkers()
-        map.projection.visibleRegion.latLngBounds
+        map.projection.getVisibleRegion().latLngBounds
 
         // Only pet markers whose pet does not report isLocatable() == true take part in
         // clustering. Positions are projected to screen pixels with the current camera, so
@@ -1194,10 +1194,10 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         // Visibility is reapplied after clustering, because isPetVisible() depends on the
         // clusterPidSets that were just rebuilt.
         for ((pid, marker) in petMarkers) {
-            marker.setVisible(isPetVisible(pid))
+            marker.isVisible = isPetVisible(pid)
         }
         for ((pid, marker) in dotMarkers) {
-            marker.setVisible(isPetVisible(pid))
+            marker.isVisible = isPetVisible(pid)
         }
         refreshZIndexMap()
     }

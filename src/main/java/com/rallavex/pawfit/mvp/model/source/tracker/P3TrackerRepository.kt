@@ -209,8 +209,8 @@ class P3TrackerRepository constructor(
             // Coordinates are sent only for wifis that have a scanned location. For the others,
             // latitude and longitude are left out rather than sent empty.
             if (latLng != null) {
-                data["wifis[${index}].latitude"] = latLng.getLatitudeValue().toString()
-                data["wifis[${index}].longitude"] = latLng.getLongitudeValue().toString()
+                data["wifis[${index}].latitude"] = latLng.latitudeValue.toString()
+                data["wifis[${index}].longitude"] = latLng.longitudeValue.toString()
             }
         }
         val response = trackerApi.setHomeWifiAccounts(
@@ -261,8 +261,8 @@ class P3TrackerRepository constructor(
         data["pet"] = pet.pid.toString()
         newHomeWifis.forEachIndexed { index, (wifiData, latLng) ->
             data["wifis[${index}].mac"] = wifiData.mac
-            data["wifis[${index}].latitude"] = latLng.getLatitudeValue().toString()
-            data["wifis[${index}].longitude"] = latLng.getLongitudeValue().toString()
+            data["wifis[${index}].latitude"] = latLng.latitudeValue.toString()
+            data["wifis[${index}].longitude"] = latLng.longitudeValue.toString()
         }
         val response = trackerApi.updateHomeWifiCoor(
             user.uid, user.sid, data
@@ -271,8 +271,8 @@ class P3TrackerRepository constructor(
         // the next call sends the same wifis again.
         return if (response.checkSuccess()) {
             newHomeWifis.forEach { (wifiData, latLng) ->
-                wifiData.latitude = latLng.getLatitudeValue()
-                wifiData.longitude = latLng.getLongitudeValue()
+                wifiData.latitude = latLng.latitudeValue
+                wifiData.longitude = latLng.longitudeValue
             }
             true
         } else {
@@ -398,8 +398,8 @@ class P3TrackerRepository constructor(
         list.forEachIndexed { index, pair ->
             val id = pair.first
             val latLng = pair.second
-            params["loc[${index}].latitude"] = latLng.getLatitudeValue().toString()
-            params["loc[${index}].longitude"] = latLng.getLongitudeValue().toString()
+            params["loc[${index}].latitude"] = latLng.latitudeValue.toString()
+            params["loc[${index}].longitude"] = latLng.longitudeValue.toString()
             params["tracker[${index}]"] = id.toString()
         }
         return trackerApi.uploadMobileLoc(user.uid, user.sid, params).checkSuccess()
@@ -712,8 +712,8 @@ class P3TrackerRepository constructor(
             data["wifis[${index}].security"] = wifiData.legalSecurity.toString()
             data["wifis[${index}].pwd"] = wifiData.encodedPwd
             if (latLng != null) {
-                data["wifis[${index}].latitude"] = latLng.getLatitudeValue().toString()
-                data["wifis[${index}].longitude"] = latLng.getLongitudeValue().toString()
+                data["wifis[${index}].latitude"] = latLng.latitudeValue.toString()
+                data["wifis[${index}].longitude"] = latLng.longitudeValue.toString()
             }
         }
         val response = trackerApi.saveHomeWifiAccounts(
