@@ -79,7 +79,7 @@ open class BaseP3DeviceUpdateModuleHolder(
     private val trackerLatestVersion: TrackerVersion get() = tracker.latestVersion
 
     private fun hideLoading() {
-        loadingView.hideLoadingDialog()
+        loadingView.dismissLoadingDialog()
     }
 
     private fun registerBroadcasts() {
@@ -210,9 +210,9 @@ open class BaseP3DeviceUpdateModuleHolder(
         cancelRequestUpgradeTimeout()
         cancelQueryPowerTimeout()
         cancelWaitingUpgrade()
-        fotaUpdatePresenter.onDestroy()
-        deviceVersionPresenter.onDestroy()
-        queryPowerPresenter.onDestroy()
+        fotaUpdatePresenter.dispose()
+        deviceVersionPresenter.dispose()
+        queryPowerPresenter.dispose()
     }
 
 

@@ -79,7 +79,7 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
             .invoke(null, layoutInflater) as ActivityPawfitVoiceBinding
     }
 
-    override fun getRootLayout(): FixConstraintLayout {
+    override fun createView(): FixConstraintLayout {
         return binding.root
     }
 
@@ -185,7 +185,7 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
                 p3ViewModel.deleteAudio(tracker, data)
             }
             .setNegativeRes(R.string.Cancel)
-            .build()
+            .build2()
             .showDialog(supportFragmentManager)
     }
 

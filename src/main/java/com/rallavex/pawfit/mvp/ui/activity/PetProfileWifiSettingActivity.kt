@@ -112,7 +112,6 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
                 10
             ).also {
                 addFragment(
-                    this@PetProfileWifiSettingActivity,
                     R.id.fl_content,
                     it
                 )
@@ -201,7 +200,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
      * The presenter is released and the listener reference dropped before the base cleanup runs.
      */
     override fun onRecycle() {
-        presenter.release()
+        presenter.dispose()
         saveClickListener = null
         super.onRecycle()
     }

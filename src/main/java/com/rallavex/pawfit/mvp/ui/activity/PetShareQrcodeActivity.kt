@@ -109,7 +109,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
         // apply it again here.
         if (!isInit) {
             applyTitleBarStyle()
-            darkUtils.reloadMode(this)
+            darkUtils.reloadMode()
         }
     }
 
@@ -153,7 +153,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
         binding.tbTitle.setupNavigation()
         applyTitleBarStyle()
         binding.tbTitle.setNavigationOnClickListener { onNavigationClick(it) }
-        darkUtils.reloadMode(this)
+        darkUtils.reloadMode()
     }
 
     private fun onNavigationClick(v: View) {
@@ -200,7 +200,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
         }
         binding.ivShareQrCode.onClick {
             // Shares nothing while no URL exists, and a blank URL is skipped.
-            val shareUrl = uiViewModel.shareUrl.value ?: return@singleClick
+            val shareUrl = uiViewModel.shareUrl.value ?: return@onClick
             if (shareUrl.isNotBlank()) {
                 ShareUtils.shareText(this, shareUrl)
                 recordPoint("clk_petcare_share")
@@ -272,7 +272,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
             svPetInviteeAdapter.setInvitees(it)
             // The touch overlay is disabled while there are no invitees, so no tap reaches
             // openInviteeManager.
-            binding.vTouchInvitee.isEnabled = it.sizeSafe() != 0
+            binding.vTouchInvitee.isEnabled = it.sizeSafe != 0
             binding.ivArrow.isGone = it.isEmpty()
         }
     }
@@ -384,7 +384,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
 
     private fun openInviteeManager() {
         // Checks again here, because a tap could still arrive before the invitee list is updated.
-        if (uiViewModel.invitees.value.sizeSafe() != 0) {
+        if (uiViewModel.invitees.value.sizeSafe != 0) {
             runAction {
                 startActivity(InviteeManagerActivity.createIntent(this, pid))
             }

@@ -70,7 +70,7 @@ class SafetyZoneWifiSelectedActivity :
     }
 
     private val deviceLocationPresenter: DeviceLocationContract.Presenter by inject {
-        parametersOf(this, mapHolder.create(this))
+        parametersOf(this, mapHolder.createLocationRequest(this))
     }
 
     // Guards against starting a second save while one is running
@@ -132,7 +132,7 @@ class SafetyZoneWifiSelectedActivity :
             var targetFragment = supportFragmentManager.findFragmentById(R.id.fl_content)
             if (targetFragment == null) {
                 targetFragment = P3ProfileWifiSettingsFragment.newInstance(pet.pid, false)
-                addFragment(this, R.id.fl_content, targetFragment)
+                addFragment(R.id.fl_content, targetFragment)
             }
             binding.includeSave.tvSave.onClick {
                 val wifis = (targetFragment as? P3ProfileWifiSettingsFragment)
@@ -151,7 +151,7 @@ class SafetyZoneWifiSelectedActivity :
             var targetFragment = supportFragmentManager.findFragmentById(R.id.fl_content)
             if (targetFragment == null) {
                 targetFragment = BaseHomeWifiFragment.newInstance(pet.pid, 7, false)
-                addFragment(this, R.id.fl_content, targetFragment)
+                addFragment(R.id.fl_content, targetFragment)
             }
             binding.includeSave.tvSave.onClick {
                 val wifis = (targetFragment as? BaseHomeWifiFragment)
@@ -167,7 +167,7 @@ class SafetyZoneWifiSelectedActivity :
 
 
     private fun showExitDialog() {
-        exitDialogHolder.exitAfterEditCheck(this)
+        exitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     /**
@@ -334,7 +334,7 @@ class SafetyZoneWifiSelectedActivity :
             p3BleManager.releaseP3BleHolder(pet.identity, "TAG_WIFI_LIST")
         }
         trackerLocationHolder.release()
-        deviceLocationPresenter.detachView()
+        deviceLocationPresenter.dispose()
         super.onRecycle()
     }
 

@@ -87,7 +87,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
                     finish()
                     return@onClick
                 }
-                fragment.save {
+                fragment.checkAndSubmit {
                     // The fragment hands the edited value to this callback, which sends it under
                     // the "customer" key.
                     presenter.updateUserProfile(hashMapOf("customer" to it))
@@ -103,7 +103,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
                     finish()
                     return@onClick
                 }
-                fragment.save {
+                fragment.validateContact {
                     // Same flow as the customer branch, but the value goes under the "mobile" key.
                     presenter.updateUserProfile(hashMapOf("mobile" to it))
                 }
@@ -129,9 +129,8 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
         binding.includeSave.tvSave.callOnClick()
     }
 
-    override fun isSaveable(): Boolean {
-        return editable
-    }
+    override val isSaveable: Boolean
+        get() = editable
 
     override fun createView(): View {
         binding = ActivityPetEdittextBinding.inflate(layoutInflater)
@@ -160,7 +159,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
                 ?: ""
             binding.tvTitle.text = title
             contentFragment = fragment
-            addFragment(this, R.id.fl_content, fragment)
+            addFragment(R.id.fl_content, fragment)
         }
         dispatchUpdate(true)
     }
@@ -168,7 +167,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
     override fun setSaveEnabled(value: Boolean) {
         editable = value
         // Keeps the save button's enabled state in step with the editable flag.
-        binding.includeSave.tvSave.isEnabled = isSaveable()
+        binding.includeSave.tvSave.isEnabled = isSaveable
     }
 
     override fun showSuccess(tag: String, msg: String?) {
@@ -189,7 +188,7 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
             "updateFail" -> {
                 // A null message shows no toast.
                 msg ?: return
-                showToast(this, msg)
+                this.showToast(msg)
             }
 
 

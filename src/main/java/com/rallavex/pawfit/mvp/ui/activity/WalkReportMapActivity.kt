@@ -76,14 +76,14 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         @JvmStatic
         fun createIntent(context: Context): Intent {
             return Intent(context, WalkReportMapActivity::class.java).apply {
-                putEditReport(this)
+                this.putEditReport()
             }
         }
 
         @JvmStatic
         fun createIntentForWalk(context: Context, walkId: Long): Intent {
             return Intent(context, WalkReportMapActivity::class.java).apply {
-                putWalkId(this, walkId)
+                this.putWalkId(walkId)
             }
         }
     }
@@ -93,11 +93,11 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
      * id instead.
      */
     private val isEdit: Boolean by lazy {
-        isEditReport(getCurrentUserRecord(), intent)
+        getCurrentUserRecord().isEditReport(intent)
     }
 
     private val pawfitWalkRecord: PawfitWalkRecord? by lazy {
-        val record = findWalkRecordFromIntent(getCurrentUserRecord(), intent)
+        val record = getCurrentUserRecord().findWalkRecordFromIntent(intent)
         AppLog.debugDefaultTag("parseWalkReport result ${record != null}")
         record
     }
@@ -164,7 +164,8 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     }
 
     override fun getLayoutResId(): Int = layoutRes
-    override fun getFragmentContainerId(): Int = mapFragmentId
+    override val fragmentContainerId: Int
+        get() = mapFragmentId
 
     override fun createView(): View {
         binding = ActivityWalkReportBinding.inflate(layoutInflater)
@@ -405,7 +406,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             val e = it.throwable
             if (tag == "UpdateWalkPetReportError") {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(this, e.getErrorMessage())
+                this.showToastText(e.getErrorMessage())
             }
         }
 
@@ -420,7 +421,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             val e = it.throwable
             if (tag == "ShareReportError") {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(this, e.getErrorMessage())
+                this.showToastText(e.getErrorMessage())
             }
         }
         pathViewModel.tagSuccess.observe(this) {
@@ -514,7 +515,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     }
 
     private fun updateMapTheme() {
-        if (mapCreated) iMap.setDarkMode(darkUtils.isDark)
+        if (mapCreated) iMap.setDarkMode(darkUtils.isDark())
     }
 
     private fun refreshZoomView() {

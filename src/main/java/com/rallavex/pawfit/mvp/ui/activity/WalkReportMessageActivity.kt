@@ -148,7 +148,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
 
 
     private fun initRecyclerView() {
-        disableChangeAnimations(binding.rvMessage)
+        binding.rvMessage.disableChangeAnimations()
         walkReportMessageAdapter.setLoadMoreView(CustomLoadMoreView())
         walkReportMessageAdapter.bindToRecyclerView(binding.rvMessage)
         walkReportMessageAdapter.setOnLoadMoreListener(this, binding.rvMessage)
@@ -287,7 +287,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        super.init(savedInstanceState)
+        super.initContent(savedInstanceState)
         initTitle()
         messageGroupPresenter.queryMessages(messageTemplates)
         initRecyclerView()
@@ -386,7 +386,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
      * callback reaches torn-down views.
      */
     override fun onRecycle() {
-        messageGroupPresenter.detach()
+        messageGroupPresenter.dispose()
         shareReportListDrawHolder.release()
         shareReportListLoadHolder.release()
         super.onRecycle()

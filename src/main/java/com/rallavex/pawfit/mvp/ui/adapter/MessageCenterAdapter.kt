@@ -61,17 +61,17 @@ class MessageCenterAdapter(
     var minTime = Long.MAX_VALUE
 
     fun formatMessageTime(time: Long): String {
-        val calendar = time.calendarFromMillis()
+        val calendar = calendarFromMillis(time)
         // The order of checks matters: on January 1 a message from December 31 hits the yesterday
         // branch before the year check.
-        return (if (calendar.isToday()) {
+        return (if (calendar.isToday) {
             timeFormat.formatMillis(time)
-        } else if (calendar.isYesterday()) {
+        } else if (calendar.isYesterday) {
             String.format(
                 getString2(R.string.message_group_string_format_yesterday),
                 timeFormat.formatMillis(time)
             )
-        } else if (calendar.isThisYear()) {
+        } else if (calendar.isThisYear) {
             weekFormat.formatMillis(time)
         } else dateFormat.formatMillis(time))
     }

@@ -73,7 +73,7 @@ class AppUpdateDialog : BaseSimpleDialogFragment(){
     }
 
     private fun goToMarket(){
-        val appPkg = getHostContext().packageName
+        val appPkg = getHostActivity().packageName
         if (isGooglePlay()){
             try {
                 val appIntent = Intent("android.intent.action.VIEW").apply {

@@ -215,7 +215,7 @@ open class P3ProfileWifiSettingsFragment :
                     runOnce {
                         pendingWifi = data
                         startActivityForResult(
-                            P3WifiVerifyActivity.buildIntent(
+                            P3WifiVerifyActivity.createIntent(
                                 act, pet.identity, pet.deviceModel, pet.tid, data, true,pet.pid
                             ), REQUEST_VERIFY_WIFI
                         )
@@ -236,7 +236,7 @@ open class P3ProfileWifiSettingsFragment :
                     }
                     runOnce {
                         startActivityForResult(
-                            WifiChooseLocationActivity.buildIntent(
+                            WifiChooseLocationActivity.createIntent(
                                 act,
                                 data.toWifiInfo(),
                                 getString2(if(canConnectWifi(pet)){R.string.Tracker_wifi}else {R.string.title_pet_settings_wifi}),
@@ -323,7 +323,7 @@ open class P3ProfileWifiSettingsFragment :
             }
         }
         startActivityForResult(
-            WifiChooseLocationActivity.buildIntent(
+            WifiChooseLocationActivity.createIntent(
                 act,
                 wifi.toWifiInfo(),
                 getString2(if(canConnectWifi(pet)){R.string.Tracker_wifi}else {R.string.title_pet_settings_wifi}),
@@ -473,7 +473,7 @@ open class P3ProfileWifiSettingsFragment :
             if (forWifiSettings) {
                 // BLE and location are checked before scanning, because the scan condition below
                 // reads the state this check leaves.
-                checkBleHolder.checkBle() // 先检查BLE和定位的环境
+                bleHolder.checkBle() // 先检查BLE和定位的环境
             }
             // A scan runs only on the first query, because queryDone is set right after. The
             // refresh button clears it only on the phone path, so a tracker scan happens once per
@@ -566,7 +566,7 @@ open class P3ProfileWifiSettingsFragment :
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        checkBleHolder.register(this)
+        bleHolder.register(this)
         checkWifiHolder.register(this)
 
 
@@ -609,7 +609,7 @@ open class P3ProfileWifiSettingsFragment :
         super.onActivityResult(requestCode, resultCode, data)
 
         // The holders receive every result first, ahead of this fragment's own request codes.
-        checkBleHolder.onActivityResult(requestCode, resultCode, data)
+        bleHolder.onActivityResult(requestCode, resultCode, data)
         checkWifiHolder.onActivityResult(requestCode, resultCode, data)
 
         when(requestCode) {
@@ -622,7 +622,7 @@ open class P3ProfileWifiSettingsFragment :
                         // location alone changed.
                         val wifi = pendingWifi
                         if (wifi != null) {
-                            val (pwd, latLng) = P3WifiVerifyActivity.parseIntent(data)
+                            val (pwd, latLng) = P3WifiVerifyActivity.parseResult(data)
                             if (latLng != null) {
                                 pendingWifi?.latLng = latLng
                                 if (pwd == null) {
@@ -649,7 +649,7 @@ open class P3ProfileWifiSettingsFragment :
                 if(resultCode == 2403){ // 取消选点
                     onWifiLocationClose?.invoke()
                 } else {
-                    onWifiLocationResult?.invoke(if (resultCode == Activity.RESULT_OK) WifiChooseLocationActivity.parseIntent(data) else null)
+                    onWifiLocationResult?.invoke(if (resultCode == Activity.RESULT_OK) WifiChooseLocationActivity.parseResult(data) else null)
                 }
 
                 // Both callbacks are cleared after any picker result, so a later launch cannot run
@@ -664,7 +664,7 @@ open class P3ProfileWifiSettingsFragment :
     override fun onStart() {
         super.onStart()
         checkWifiHolder.onStart()
-        checkBleHolder.onStart()
+        bleHolder.onStart()
     }
 
 
@@ -707,7 +707,7 @@ open class P3ProfileWifiSettingsFragment :
 
 
         super.onCleanup()
-        checkBleHolder.onCleanup()
+        bleHolder.onCleanup()
         checkWifiHolder.onCleanup()
         loadingHolder.destroy()
     }
@@ -719,9 +719,11 @@ open class P3ProfileWifiSettingsFragment :
 
     protected open fun isBatterySkipped(): Boolean = batterySkipped
 
-    override val checkBleHolder: CheckBleHolder by lazy {
+    private val bleHolder: CheckBleHolder by lazy {
         CheckBleHolder(1, childFragmentManager)
     }
+
+    override fun getCheckBleHolder(): CheckBleHolder = bleHolder
 
 
     // 选中WIFI回调

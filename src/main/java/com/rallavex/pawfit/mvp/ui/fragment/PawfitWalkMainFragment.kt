@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.ui.fragment
 
+import com.rallavex.pawfit.mvp.ui.view.FloatingErrorView
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.app.Activity
@@ -112,7 +113,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> Unit {
     private lateinit var binding: FragmentPawfitWalkMainBinding
 
-    override val layoutResId: Int get() = R.layout.fragment_pawfit_walk_main
+    override fun getLayoutId(): Int = R.layout.fragment_pawfit_walk_main
     override val containerId: Int get() = R.id.fragment_google_map
 
     /**
@@ -193,13 +194,21 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         when (throwable.tag) {
             "ErrorListWalk" -> {
                 lottieLoadingHolder.hide()
-                binding.fevError.showError(e.toErrorMessage())
+                binding.fevError.show(e.toErrorMessage(), FloatingErrorView.LEVEL_ERROR)
             }
             else -> {
-                loadingDialog.dismiss()
-                act.showToast(e.toErrorMessage())
+                loadingDialog.hideLoadingDialog()
+                requireActivityBase().showToast(e.toErrorMessage())
             }
         }
+    }
+
+    /**
+     * The marker is gone from its pet; the cards show the markers left.
+     */
+    private fun onMarkerRemoved(marker: WalkMarkerRecord) {
+        loadingDialog.hideLoadingDialog()
+        walkPetCard.refreshMarkers()
     }
 
     private fun onMarkersLoaded(list: List<WalkMarkerRecord>) {
@@ -261,7 +270,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
         }
 
-        binding.fevError.hide()
+        binding.fevError.animateHide()
         resetWalkCards()
         // Setting Pending before setViewStatus swaps the walk controls back to pet selection.
         status = PawfitWalkMainStatus.Pending
@@ -390,11 +399,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 val strName = LanguageBuilder.currentLanguage().bindText(name, petList).toString()
                 // An empty translation shows nothing and leaves the tag as it was.
                 if (strName.isNotEmpty()) {
-                    binding.fevError.showError(
+                    binding.fevError.show(
                         strName,
-                        closeType = 1,
-                        clickListener = {
-                            binding.fevError.hide()
+                        FloatingErrorView.LEVEL_ERROR,
+                        mainListener = {
+                            binding.fevError.animateHide()
                         })
 
                     // The tag is narrowed to the pets just shown, so the next tick only
@@ -403,20 +412,20 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 }
 
             } else {
-                binding.fevError.hide()
+                binding.fevError.animateHide()
             }
 
         } else {
             val petList = petsWithOnline.pets.filter { it.walkExtras.isGpsNoNice }
             if (petList.isEmpty()) {
-                binding.fevError.hide()
+                binding.fevError.animateHide()
             } else {
                 val strFormat = R.string.pawfit_walk_gps_walk_tip.getString2()
                     .format(petList.joinToString { it.name })
-                binding.fevError.showError(
-                    strFormat, closeType = 1,
-                    clickListener = {
-                        binding.fevError.hide()
+                binding.fevError.show(
+                    strFormat, FloatingErrorView.LEVEL_ERROR,
+                    mainListener = {
+                        binding.fevError.animateHide()
                     })
 
                 binding.fevError.tagClearOnShow = PetsWithOnline(petList, true)
@@ -532,7 +541,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                         // before startWalk. Otherwise only the voice-unsupported dialog is shown.
                         if (firstLowBatteryPet == null) {
                             LowBatteryDialogHolder.checkLowBattery(selectedPets, childFragmentManager) {
-                                loadingDialog.show()
+                                loadingDialog.showDefaultLoadingDialog()
                                 walkViewModel.startWalk(selectedPets)
                             }
                             return@onClick
@@ -631,7 +640,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         if (petAndMarker.isNotEmpty()) {
             WalkMarkerDialog.create().apply {
                 setOnRemoveListener { pet, marker ->
-                    loadingDialog.show()
+                    loadingDialog.showDefaultLoadingDialog()
                     walkViewModel.markerRemoved().observe(this@PawfitWalkMainFragment) {
                         onMarkerRemoved(it)
                     }
@@ -718,7 +727,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 .setPositiveText(R.string.choice_yes)
                 .setNegativeText(R.string.choice_no)
                 .setOnPositiveClick {
-                    loadingDialog.show()
+                    loadingDialog.showDefaultLoadingDialog()
                     walkViewModel.stopWalk()
                 }
                 .build().apply {
@@ -753,7 +762,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             .setContent(R.string.dialog_content_stop_walk)
             .setPositiveText(R.string.choice_ok)
             .setOnPositiveClick {
-                loadingDialog.show()
+                loadingDialog.showDefaultLoadingDialog()
                 walkViewModel.stopWalk()
             }
             .setNegativeText(R.string.choice_cancel)
@@ -848,10 +857,10 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         reportInProgress = true
         this@PawfitWalkMainFragment.lifecycleScope.launchWhenCreated {
             try {
-                loadingDialog.showNow()
+                loadingDialog.showDefaultLoadingDialog()
                 walkViewModel.prepareReport(c)
-                loadingDialog.dismiss()
-                act.startActivity(WalkReportMapActivity.createIntent(act))
+                loadingDialog.hideLoadingDialog()
+                requireActivityBase().startActivity(WalkReportMapActivity.createIntent(requireActivityBase()))
             } finally {
                 reportInProgress = false
             }
@@ -989,7 +998,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
 
         binding.fevError.setOnRefreshClickListener {
-            binding.fevError.hide()
+            binding.fevError.animateHide()
             resetWalkSession()
         }
 
@@ -1088,19 +1097,19 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     /**
-     * leftMinutes and endTime are used as they stand. In the background they go to a notification;
-     * in the foreground a dialog shows them with maxMinutes.
+     * timeLeft and endTime are used as they stand. In the background they go to a notification;
+     * in the foreground a dialog shows them with walkDuration.
      */
     private fun onWalkAlmostOver(info: WalkAlmostOverInfo) {
-        val endTime = info.leftMinutes
+        val endTime = info.timeLeft
         val second = info.endTime
 
-        if (!app.isAppForeground()) {
-            PawfitWalkDeviceLocationService.notifyTimeLeft(endTime, second, info.maxMinutes)
+        if (!requireApp().isAppForeground()) {
+            PawfitWalkDeviceLocationService.notifyTimeLeft(endTime, second, info.walkDuration)
         } else {
             val timeFormat = createDateFormat(timePattern())
             AppInfoDialogFragment.Builder()
-                .setContentText(String.format(R.string.content_walk_time_left.getString2(), "$endTime", timeFormat.format(second), info.maxMinutes))
+                .setContentText(String.format(R.string.content_walk_time_left.getString2(), "$endTime", timeFormat.format(second), info.walkDuration))
                 .setSingleButton(true)
                 .setPositiveText(R.string.choice_ok)
                 .build().apply {
@@ -1138,11 +1147,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
         // The loading dialog is dismissed for every success tag, including ones with no other
         // handling.
-        loadingDialog.dismiss()
+        loadingDialog.hideLoadingDialog()
     }
 
     private fun onShowReport(showReport: Boolean) {
-        loadingDialog.dismiss()
+        loadingDialog.hideLoadingDialog()
         onWalkStop(showReport)
     }
 
@@ -1173,7 +1182,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val type = pair.first
         val petRecord = pair.second
 
-        loadingDialog.dismiss()
+        loadingDialog.hideLoadingDialog()
         when (type) {
             "ErrorStartWalkUsed" -> {
                 AppInfoDialogFragment.Builder().setSingleButton(true)

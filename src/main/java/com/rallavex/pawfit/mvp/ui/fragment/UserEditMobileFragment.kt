@@ -42,9 +42,8 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         return titleLazy
     }
 
-    override fun getPageName(): String {
-        return "profile_user_contact_number"
-    }
+    override val pageName: String
+        get() = "profile_user_contact_number"
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentUserMobileBinding.inflate(inflater, container, false)
@@ -52,7 +51,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        val mobile = binding.etUserContract.getEditText()
+        val mobile = binding.etUserContract.editText
         mobile.setNumericInput()
         mobile.setMaxLength(getInteger(R.integer.max_contract_length))
         mobile.setText(prevMobile)
@@ -67,7 +66,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         showWarning(null)
         // Focus and keyboard are requested 200 ms later rather than now; restoreFocus skips this
         // if the fragment has been detached in the meantime.
-        binding.etUserContract.getEditText().postDelayed({ restoreFocus(this) }, 200)
+        binding.etUserContract.editText.postDelayed({ restoreFocus(this) }, 200)
         dispatchInit(true)
     }
 
@@ -115,7 +114,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
 
         private fun restoreFocus(fragment: UserEditMobileFragment) {
             if (fragment.isAdded) {
-                fragment.binding.etUserContract.getEditText().showKeyboardAndFocus()
+                fragment.binding.etUserContract.editText.showKeyboardAndFocus()
             }
         }
 

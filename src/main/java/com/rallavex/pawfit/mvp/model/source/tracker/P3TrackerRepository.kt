@@ -9,6 +9,7 @@ import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.PressForIdUtils
 import com.rallavex.pawfit.common.util.SecurelyDataHolder
 import com.rallavex.pawfit.ext.allWifis
+import com.rallavex.pawfit.ext.isSameWifi
 import com.rallavex.pawfit.ext.checkSuccess
 import com.rallavex.pawfit.ext.getOrThrow
 import com.rallavex.pawfit.ext.getPetByTid
@@ -194,7 +195,7 @@ class P3TrackerRepository constructor(
         // or no match.
         val wifiWithLocations = withContext(Dispatchers.IO) {
             wifis.map { wifi ->
-                Pair<P3WifiData, ILatLng?>(wifi, wifiLocationsOnScan?.getLatLng(wifi.macFormat))
+                Pair<P3WifiData, ILatLng?>(wifi, wifiLocationsOnScan?.getLatLngForMac(wifi.macFormat))
             }
         }
         // LinkedHashMap keeps insertion order, so the tracker field goes first and then each
@@ -233,7 +234,7 @@ class P3TrackerRepository constructor(
         if (newWiFiInfo.isEmpty()) {
             return true
         }
-        val wifis = allWifis(pet)
+        val wifis = pet.allWifis()
         // A home wifi is kept only when a new fix for the same wifi exists, is far from zero, and
         // either has no stored coordinates or is not nearly equal to them. A new fix at 0,0 is
         // always skipped.
@@ -701,7 +702,7 @@ class P3TrackerRepository constructor(
     ): Boolean {
         val wifiWithLocations = withContext(Dispatchers.IO) {
             wifis.map { wifi ->
-                Pair<P3WifiData, ILatLng?>(wifi, wifiLocationsOnScan?.getLatLng(wifi.macFormat))
+                Pair<P3WifiData, ILatLng?>(wifi, wifiLocationsOnScan?.getLatLngForMac(wifi.macFormat))
             }
         }
         val data: LinkedHashMap<String, String> = LinkedHashMap()

@@ -84,6 +84,20 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToSuccess()
     }
 
+    override fun isTrackerOnline(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
+        return trackApi.getOnlineStatus(
+            "1",
+            "1",
+            user.uid,
+            user.sid,
+            tracker.tid
+        ).subscribeOnIo()
+            .retryTimes()
+            .convertResponses()
+            .mapToData()
+            .map { it.isOnline }
+    }
+
     override fun resetDataUsage(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
         return trackApi.resetUsedData(
             "1",
@@ -370,11 +384,11 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     ): Observable<List<LocationCache>> {
         // The ids keep the list's order, e.g. pets with tid 5 and 7 give "5,7".
         val petIds = pet.joinToString(",") { it.tid.toString() }
-        // The key is a digest of sid, uid, the joined ids and Const.keyChars in that order.
+        // The key is a digest of sid, uid, the joined ids and Const.getKeyChars() in that order.
         // Reordering the parts or changing the separator in petIds yields a different digest.
         // petIds is sent alongside it, so both must come from the same string.
         val makeKey =
-            DigestUtils.digest(user.sid + user.uid + petIds + Const.keyChars)
+            DigestUtils.digest(user.sid + user.uid + petIds + Const.getKeyChars())
         return trackApi.getLocationCaches(
             "1",
             "1",
@@ -400,7 +414,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             user.uid,
             user.sid,
             pet.tid,
-            DigestUtils.digest(user.sid + user.uid + pet.tid + Const.keyChars)
+            DigestUtils.digest(user.sid + user.uid + pet.tid + Const.getKeyChars())
         ).subscribeOnIo()
             .retryTimes()
             .convertResponses()
@@ -470,7 +484,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     override fun reportWifiLocations(
         user: UserRecord,
         tid: Long,
-        wifis: List<Pair<WifiData, ILatLng>>
+        wifis: List<Pair<WifiData, ILatLng?>>
     ): Observable<Boolean> {
         // The form map is flattened with indexed keys. Two wifis produce data.wifis[0][mac],
         // data.wifis[0][ssid], data.wifis[1][mac] and so on, plus data.tracker and data.action.
@@ -699,7 +713,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
     override fun deleteTrack(user: UserRecord, trackId: Long): Observable<JsonResponse<Void>> {
         // Same digest recipe as the location-cache calls, here over trackId.
         val makeKey =
-            DigestUtils.digest(user.sid + user.uid + trackId + Const.keyChars)
+            DigestUtils.digest(user.sid + user.uid + trackId + Const.getKeyChars())
         return trackApi.queryLocation(
             "1",
             "1",
