@@ -74,7 +74,7 @@ object LangUtils {
      * 获取当前的语言
      */
     fun getLanguage(): String? {
-        return getApp().recordRepository.getLanguage()
+        return getApp().recordRepository.language
     }
 
     fun wrapContext(context: Context): Context {
@@ -92,6 +92,6 @@ object LangUtils {
     }
 
     fun saveLanguage(language: String?) {
-        getApp().recordRepository.setLanguage(language)
+        getApp().recordRepository.language = language
     }
 }
