@@ -426,17 +426,17 @@ object BadgeConst {
         list.forEach {
             // Overwrites any inAppBadge already set on the record, even with null when no tag
             // matches. The passed-in records are mutated in place.
-            it.inAppBadge = tagMap[it.originName]
+            it.inAppBadge = tagMap[it.name]
             // An unmatched record is only logged. It keeps a null inAppBadge and is still placed
             // in its group, so callers must handle a missing name, icon and descriptions.
             if (it.inAppBadge == null) {
-                AppLog.log("inAppBadge ${it.originName}")
+                AppLog.log("inAppBadge ${it.name}")
             }
         }
         // associateWith keeps insertion order, so this list fixes the order of the map keys:
         // Canidae first, then daily, lifetime, walk and challenges. Every group is present, with
         // an empty list if no record matches. Within a group, records keep the order of the input
-        // list. A record whose category matches none of these tags is left out of the result,
+        // list. A record whose categoryText matches none of these tags is left out of the result,
         // and an empty input gives five empty lists.
         return listOf(
             groupCanidae,
@@ -446,7 +446,7 @@ object BadgeConst {
             groupCallenges
         )
             .associateWith { group ->
-                list.filter { it.category == group.tag }
+                list.filter { it.categoryText == group.tag }
             }
     }
 

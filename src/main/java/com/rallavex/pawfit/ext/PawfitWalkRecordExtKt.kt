@@ -53,8 +53,8 @@ internal fun PawfitWalkRecord.toWalkReportPets(): List<IWalkPet> {
                 selectedPetId = petRecord.walkExtras.selectedPetId
                 hasLocated = petRecord.walkExtras.hasLocated
 
-                newMarkers = petRecord.walkExtras.markers
-                newWalkCoords = petRecord.walkExtras.walkCoords
+                setNewMarkers(petRecord.walkExtras.markers)
+                setNewWalkCoords(petRecord.walkExtras.walkCoords)
 
                 stat.apply {
                     petName = petRecord.walkExtras.stat.petName
@@ -147,7 +147,7 @@ private fun PawfitWalkRecord.collectSelectedPets(
         petRecord.walkExtras.apply {
             // Cleared before refilling, so only values from this selected-pet entry are set below.
             clear()
-            newMarkers = walkPetRecord.markers
+            setNewMarkers(walkPetRecord.markers)
             tempUseMobile = walkPetRecord.isUseMobile
             tempDevice = walkPetRecord.deviceId
             selectedPetId = walkPetRecord.id

@@ -329,7 +329,7 @@ fun BasePetRecord.isOnline(): Boolean = trackerExtras?.online ?: false
 
 
 fun BasePetRecord.isSupportBluetooth(): Boolean {
-    return trackerExtras?.isBluetooth ?: false
+    return trackerExtras?.isBluetoothLocation ?: false
 }
 
 
@@ -436,7 +436,7 @@ fun BasePetRecord.isSupportDogWalk() : Boolean = trackerExtras?.isDogWalk ?: fal
 
 
 val BasePetRecord.isSupportModel: Boolean
-    get() = DeviceModel.isSupported(deviceModel())
+    get() = DeviceModel.isTr1To5(deviceModel())
 
 
 fun BasePetRecord.deviceModel(): String? = trackerExtras?.model
@@ -539,7 +539,7 @@ fun PetRecord.isSupportLongBattery():Boolean {
             }
             if (DeviceModel.isTr4(model)) {
                 // On a TR4 this needs firmware 5.30.0 or newer, or long battery mode already on.
-                return compareVersionStrings(version, "5.30.0") >= 0 || this.isLongBatteryLifeMode
+                return version.compareVersionStrings("5.30.0") >= 0 || this.isLongBatteryLifeMode
             }
         }
     } catch (e: Throwable) {

@@ -11,8 +11,8 @@ import kotlin.math.abs
 
 fun TrackerRecord.isWalking(): Boolean{
     val user = AppUser.currentUser() ?: return false
-    return if (user.pawfitWalkStatus.isRunning()){
-        user.pawfitWalkStatus.currentRecord()?.pets?.firstOrNull {
+    return if (user.pawfitWalkStatus.isWalking()){
+        user.pawfitWalkStatus.walkRecord?.pets?.firstOrNull {
             it.walkExtras.deviceId == this.identity
         } != null
     }else{
@@ -103,7 +103,7 @@ var BasePetRecord?.isVoiceWaiting: Boolean
 
 fun TrackerExtras.isStale(): Boolean {
     // the bluetooth flag is read but does not affect the result
-    isBluetooth
+    isBluetoothLocation
     return  abs(System.currentTimeMillis() - utcDateSecond * 1000L) > 30 * 60 * 1000L
 }
 
@@ -134,10 +134,10 @@ fun TrackerRecord.getTrackerModel(): String?{
 
 fun TrackerExtras.toLocationData(): LocationData? {
     val latLng = ILatLng(latitude, longitude)
-    if (!latLng.isValid) return null
+    if (!latLng.isValid()) return null
     return LocationData(
         latLng,
-        accuracy,
+        accuracy.toDouble(),
         utcDateSecond * 1000
     )
 }

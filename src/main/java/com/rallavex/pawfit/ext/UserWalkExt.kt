@@ -100,11 +100,11 @@ fun UserRecord.findWalkFriendByPawfitId(pawfitId: String?): WalkFriendRecord? {
 fun UserRecord.findWalkRecordFromIntent(intent: Intent?): PawfitWalkRecord? {
     intent ?: return null
     val isEdit = isEditReport(intent)
-    AppLog.debugDefaultTag("parseWalkReport isEdit $isEdit ${pawfitWalkStatus.editRecord() == null}")
+    AppLog.debugDefaultTag("parseWalkReport isEdit $isEdit ${pawfitWalkStatus.lastRecord == null}")
 
     // The edit flag takes precedence: when it is set, any walk id extra is ignored.
     return if (isEdit) {
-        pawfitWalkStatus.editRecord()
+        pawfitWalkStatus.lastRecord
     } else {
         // -1 when the extra is absent, which normally finds no record.
         val walkId = intent.getLongExtra(walkIdKey, -1)
@@ -136,7 +136,7 @@ fun UserRecord.findWalkFriendFromIntent(intent: Intent?): WalkFriendRecord? {
 }
 
 fun UserRecord.findPawfitWalkById(id: Long): PawfitWalkRecord? {
-    return pawfitWalkStatus.walkRecords()?.firstOrNull { it.id == id }
+    return pawfitWalkStatus.history.firstOrNull { it.id == id }
 }
 
 fun UserRecord.findFriendByPet(pet: IWalkPet): WalkFriendRecord? {
@@ -156,5 +156,5 @@ fun WalkFriendRecord.isWalking(): Boolean {
     val user = AppUser.currentUser() ?: return false
     val set = pets.map { it.pid }.toSet()
     return user.pawfitWalkStatus.isWalking()
-            && user.pawfitWalkStatus.currentWalkRecord()?.pets?.firstOrNull { set.contains(it.pid) } != null
+            && user.pawfitWalkStatus.walkRecord?.pets?.firstOrNull { set.contains(it.pid) } != null
 }

@@ -26,16 +26,16 @@ fun WalkFriendPetRecord.storeImageUri():String{
 fun IWalkPet.isWalking(): Boolean {
     // With no signed-in user, no pet counts as walking.
     val user = AppUser.currentUser()?:return false
-    if (user.pawfitWalkStatus.isWalking){
+    if (user.pawfitWalkStatus.isWalking()){
 
-        val currentWalkRecord = user.pawfitWalkStatus.currentWalkRecord()
+        val currentWalkRecord = user.pawfitWalkStatus.walkRecord
         // A pet listed in the current walk record is walking whatever its tracker reports. The
         // tracker is only consulted for a PetRecord missing from that record.
         if (currentWalkRecord?.pets?.any { it.pid == this.pid } == true){
             return true
         }
         if (this is PetRecord) {
-            return tracker?.isWalking == true
+            return tracker?.isWalking() == true
         }
 
     }
