@@ -21,9 +21,9 @@ object AppLocationHolder {
     val currentLocation: DeviceLocation?
         get() = app.lastDeviceLocation
     val currentLatLng: ILatLng?
-        get() = currentLocation?.latLng ?: app.recordRepository.lastLatLng()
+        get() = currentLocation?.latLng ?: app.recordRepository.lastLocation
     val bestLatLng : ILatLng?
-        get() = lastLocation?.latLng ?: currentLocation?.latLng ?: app.recordRepository.lastLatLng()
+        get() = lastLocation?.latLng ?: currentLocation?.latLng ?: app.recordRepository.lastLocation
     val locationAndDistance : LocationAndDistance
         get() = LocationAndDistance(lastLocation, lastDistance)
 

@@ -463,7 +463,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             return
         }
         val all = mutableListOf<ILatLng>()
-        all += pet.walkExtras.walkCoords.map { it.toLatLng() }
+        all += pet.walkExtras.walkCoords.map { it.latLng }
         all += pet.walkExtras.markers.map {
             ILatLng(it.lat, it.lng)
         }

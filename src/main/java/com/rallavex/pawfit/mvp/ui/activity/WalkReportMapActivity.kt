@@ -450,7 +450,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         // The fit covers both the trail and the marker positions, so markers placed off the trail
         // stay visible.
         val bounds: MutableList<ILatLng> = pet.walkExtras.walkCoords
-            .map { it.toLatLng() }
+            .map { it.latLng }
             .toMutableList()
 
         bounds += pet.walkExtras.markers

@@ -250,7 +250,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             ) {
                 firstLoad = true
                 //移动视角到设备位置
-                AppLocationHolder.lastLatLng()?.let {
+                AppLocationHolder.bestLatLng?.let {
                     setDeviceLocation(it, true, true)
                 }
             } else {
@@ -318,7 +318,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         mockMap.reset()
         safetyZoneWifiHolder.bindMap(mockMap)
         refreshWifiCount()
-        AppLocationHolder.lastLatLng()?.let {
+        AppLocationHolder.bestLatLng?.let {
             setDeviceLocation(it, isNewZone)
         }
     }
@@ -799,11 +799,11 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             binding.vSafeZoneTouch.setUserMoving(true)
             wifiEdited = true
             recordPoint("clk_safety_zone_user_pos")
-            val location = AppLocationHolder.currentLatLng()
+            val location = AppLocationHolder.currentLatLng
             if(location != null){
                 setDeviceLocation(location, true)
             }
-            if(AppLocationHolder.currentLocation() == null){
+            if(AppLocationHolder.currentLocation == null){
                 getBaseActivity().showToast(R.string.error_device_location)
             }
         }

@@ -33,7 +33,7 @@ import com.rallavex.pawfit.ext.createDateFormat
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.disposeAndNull
-import com.rallavex.pawfit.ext.dpToPx
+import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.findActivity
 import com.rallavex.pawfit.ext.findPetByIdentity
 import com.rallavex.pawfit.ext.isSupportPawfitVoice
@@ -297,7 +297,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             return
         }
 
-        val record = user.pawfitWalkStatus.currentRecord() ?: return
+        val record = user.pawfitWalkStatus.walkRecord ?: return
         // avgDistance is taken as kilometres and converted to the user's unit.
         val avgDistance = record.walkStat.avgDistance
         val unitConverter = UnitHolder.current()
@@ -357,7 +357,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
      * 90000 s shows 25:00:00, and more than 99 hours shows three digits.
      */
     private fun updateElapsedTime() {
-        val record = user.pawfitWalkStatus.currentRecord() ?: return
+        val record = user.pawfitWalkStatus.walkRecord ?: return
         val time = (System.currentTimeMillis() - record.startTime) / 1000
 
         val sec = time % 60
@@ -466,7 +466,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         ShadowDrawable.setShadowDrawable(
             binding.llFunctionStatus,
             getDarkUtils().primaryColor(),
-            7.5f.dpToPx(),
+            7.5f.appDpToPx(),
             R.color.colorTripDay.getColor2(),
             5f.dpToPx(),
             0,
@@ -630,7 +630,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun showMarkerDialog(markers: List<WalkMarkerRecord>) {
-        val record = user.pawfitWalkStatus.currentRecord() ?: return
+        val record = user.pawfitWalkStatus.walkRecord ?: return
         // Markers whose selectedPetId matches no pet in the current record are dropped; if none
         // match, no dialog opens.
         val petAndMarker = markers.mapNotNull { marker ->
@@ -1281,7 +1281,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
 
         userCardView.bindMap(getMap())
-        AppLocationHolder.lastLatLng()?.let {
+        AppLocationHolder.bestLatLng?.let {
             userCardView.updateLocation(it, false)
         }
 
@@ -1423,7 +1423,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         user.pawfitWalkStatus.load()
         doOnMapReady { map ->
             if (!cameraMoved) {
-                AppLocationHolder.lastLatLng()?.let { latLng ->
+                AppLocationHolder.bestLatLng?.let { latLng ->
                     getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.5f))
                     cameraMoved = true
                 }

@@ -27,7 +27,7 @@ import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.util.DialogCompose
 import com.rallavex.pawfit.ext.activitySize
 import com.rallavex.pawfit.ext.appHelper
-import com.rallavex.pawfit.ext.dpToPx
+import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.focusAtEnd
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.showToastRes
@@ -83,7 +83,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
 
     private var selectedType = -1
 
-    private val iconSize = 16f.dpToPx()
+    private val iconSize = 16f.appDpToPx()
     private val dialogView: ILoadingDialogView by lazy {
         LoadingDialogView(getBaseActivity())
     }

@@ -38,7 +38,7 @@ import com.rallavex.pawfit.ext.getDrawableRes
 import com.rallavex.pawfit.ext.getStatusBarHeight
 import com.rallavex.pawfit.ext.getTouchSlop
 import com.rallavex.pawfit.ext.isArgb8888StartBlack
-import com.rallavex.pawfit.ext.isTrackingEnabled
+import com.rallavex.pawfit.ext.isGps
 import com.rallavex.pawfit.ext.intersectionArea
 import com.rallavex.pawfit.ext.toLocationData
 import com.rallavex.pawfit.mvp.holder.PolyLineHolder

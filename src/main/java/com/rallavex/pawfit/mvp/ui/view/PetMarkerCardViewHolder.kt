@@ -592,7 +592,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                 listenerDisposables[fieldChangeListener] = observable
                     .runRxUIThread {
                         toLocationData()?.let { location ->
-                            movePetMarkerPosition(pet, location.toLatLng())
+                            movePetMarkerPosition(pet, location.latLng)
                             onLocationUpdated(pet, location)
                         }
                     }
@@ -848,7 +848,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         // Without a current tracker location nothing is mocked. Otherwise each axis is offset by
         // (random − 0.5) / 20, which is at most ±0.025 degrees.
         val currentLatLng =
-            pet.trackerExtras?.toLocationData()?.toLatLng() ?: return
+            pet.trackerExtras?.toLocationData()?.latLng ?: return
 
         // 基于现有坐标生成随机偏移（模拟GPS抖动）
         val newLatlng =
