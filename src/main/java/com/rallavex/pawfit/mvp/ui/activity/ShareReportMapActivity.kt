@@ -60,9 +60,9 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
     private val mixMapViewHelperLazy = lazy {
         MixMapViewHelper(
-            this, getUserRecord(), binding.ivIconMap, getUserRecord().mixMapHelper.getMapValue(),
-            onMapChanged = { it: Int ->
-                getUserRecord().mixMapHelper.saveMapValue(it)
+            this, getUserRecord(), binding.ivIconMap, getUserRecord().mixMapHelper.shareWalkReportMapType,
+            mapValueChangeListener = { it: Int ->
+                getUserRecord().mixMapHelper.shareWalkReportMapType = it
             }
         )
     }

@@ -391,7 +391,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
      * 加载数据
      */
     private fun loadTripData() {
-        if (!isMapInit()) return
+        if (!mapCreated) return
         binding.fevInfo.animateHide()
         val pets = selectPetHolder.displayedPets
         // The range slider is re-enabled in showTrips once data arrives.

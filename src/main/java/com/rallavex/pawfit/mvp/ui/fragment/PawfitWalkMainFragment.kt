@@ -169,7 +169,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             user,
             binding.ivSwitchMap,
             user.mixMapHelper.walkMapType,
-            mapValueChangeListener = { binding.mapLogo.setMapValue(mapValue()) })
+            mapValueChangeListener = { binding.mapLogo.setMapValue(mapType2) })
     }
 
     private var cameraMoved = false
@@ -198,7 +198,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
             else -> {
                 loadingDialog.hideLoadingDialog()
-                requireActivityBase().showToast(e.toErrorMessage())
+                act.showToast(e.toErrorMessage())
             }
         }
     }
@@ -860,7 +860,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 loadingDialog.showDefaultLoadingDialog()
                 walkViewModel.prepareReport(c)
                 loadingDialog.hideLoadingDialog()
-                requireActivityBase().startActivity(WalkReportMapActivity.createIntent(requireActivityBase()))
+                act.startActivity(WalkReportMapActivity.createIntent(act))
             } finally {
                 reportInProgress = false
             }
@@ -1104,7 +1104,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val endTime = info.timeLeft
         val second = info.endTime
 
-        if (!requireApp().isAppForeground()) {
+        if (!app.isAppForeground()) {
             PawfitWalkDeviceLocationService.notifyTimeLeft(endTime, second, info.walkDuration)
         } else {
             val timeFormat = createDateFormat(timePattern())
