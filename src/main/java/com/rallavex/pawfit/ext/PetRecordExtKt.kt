@@ -343,6 +343,10 @@ fun BasePetRecord.isAudioUploading(): Boolean {
 }
 
 
+fun BasePetRecord.isWifiEmpty(): Boolean = PetRecord.isWifiEmpty(homeWifiAddress)
+
+fun LastPetSettingRecord.isWifiEmpty(): Boolean = PetRecord.isWifiEmpty(homeWifiAddress)
+
 fun BasePetRecord.petWifiInfo():WifiInfo? {
     return if (this.isWifiEmpty()) null else  {
             WifiInfo().also {
