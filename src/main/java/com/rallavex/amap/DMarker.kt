@@ -151,6 +151,8 @@ class DMarker(private val marker: Marker) : IMarker {
         }
     }
 
+    override fun isAdded(): Boolean = !marker.isRemoved
+
     override fun remove2() {
         marker.setToTop()
     }

@@ -93,9 +93,17 @@ class GMarker(
         marker.hideInfoWindow()
     }
 
+    /**
+     * Google's Marker can't tell whether it was removed, so the wrapper keeps that itself.
+     */
+    private var removed = false
+
     override fun remove() {
+        removed = true
         marker.remove()
     }
+
+    override fun isAdded(): Boolean = !removed
 
     override fun remove2() {
         marker.zIndex = Float.MAX_VALUE

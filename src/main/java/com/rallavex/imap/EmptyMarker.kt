@@ -130,6 +130,11 @@ class EmptyMarker : IMarker {
 
     }
 
+    /**
+     * Never added, like addToMap says.
+     */
+    override fun isAdded(): Boolean = false
+
     override fun remove2() {
 
     }

@@ -64,4 +64,9 @@ interface IMarker : ICover {
     fun hideInfoWindow()
 
     fun remove2()
+
+    /**
+     * True while the marker is on its map: added and not removed yet.
+     */
+    fun isAdded(): Boolean
 }

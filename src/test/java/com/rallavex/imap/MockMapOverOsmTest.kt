@@ -107,9 +107,12 @@ class MockMapOverOsmTest {
         assertEquals(4, cover.getOverlays().size)
         assertEquals(marker, cover.getOverlays().last())
 
+        assertTrue(hidden.isAdded())
         hidden.remove()
         line.remove()
         assertEquals(2, cover.getOverlays().size)
+        assertTrue(marker.isAdded())
+        assertFalse(hidden.isAdded())
         map.clear()
         assertTrue(cover.getOverlays().isEmpty())
     }

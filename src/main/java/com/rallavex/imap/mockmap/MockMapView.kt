@@ -65,6 +65,10 @@ class MockMapView @JvmOverloads constructor(
         return cover
     }
 
+    fun hasOverlay(cover: MockCover): Boolean {
+        return synchronized(overlays) { overlays.contains(cover) }
+    }
+
     fun removeOverlay(cover: MockCover) {
         synchronized(overlays) { overlays.remove(cover) }
         invalidate()

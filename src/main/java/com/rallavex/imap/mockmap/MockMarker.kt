@@ -212,6 +212,8 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
      * The marker stays in the overlay list. Its z-index becomes Float.MAX_VALUE, so it sorts after
      * every other cover.
      */
+    override fun isAdded(): Boolean = getMapView().hasOverlay(this)
+
     override fun remove2() {
         this.setZIndex(Float.MAX_VALUE)
     }
