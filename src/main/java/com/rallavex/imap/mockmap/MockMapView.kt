@@ -100,8 +100,18 @@ class MockMapView @JvmOverloads constructor(
         onNextTouchListener = listener
     }
 
+    private var canTouch = true
+
+    /**
+     * False leaves every touch to the views beneath (the map), info windows included.
+     */
+    fun setCanTouch(canTouch: Boolean) {
+        this.canTouch = canTouch
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (!canTouch) return false
         if (event.actionMasked == MotionEvent.ACTION_UP) {
             val hit = infoWindowRects.entries.lastOrNull { it.value.contains(event.x, event.y) }
             if (hit != null) {

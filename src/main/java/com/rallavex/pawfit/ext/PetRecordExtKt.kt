@@ -327,6 +327,17 @@ fun BasePetRecord.isUseMp3(): Boolean = trackerExtras?.isUseMp3 ?: false
 
 fun BasePetRecord.isOnline(): Boolean = trackerExtras?.online ?: false
 
+/**
+ * A pet is shown on the map only with a valid position.
+ */
+fun BasePetRecord.isLocatable(): Boolean = currentLatLng()?.isValid() == true
+
+/**
+ * The identities of the pets that have one, in list order.
+ */
+fun List<BasePetRecord>.nonEmptyIdentities(): List<String> =
+    mapNotNull { pet -> pet.identity?.takeIf { it.isNotEmpty() } }
+
 
 fun BasePetRecord.isSupportBluetooth(): Boolean {
     return trackerExtras?.isBluetoothLocation ?: false

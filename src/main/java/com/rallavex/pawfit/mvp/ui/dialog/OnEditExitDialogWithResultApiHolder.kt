@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.hideKeyboard
-import com.rallavex.pawfit.ext.setAppInfoResultListener
+import com.rallavex.pawfit.ext.setAppInfoWithResultDialogResultListener
 import com.rallavex.pawfit.mvp.ui.callback.HasEditListener
 
 /**
@@ -65,13 +65,13 @@ class OnEditExitDialogWithResultApiHolder(
         // Only an AppCompatActivity or a Fragment gets a listener. Any other LifecycleOwner is
         // skipped silently.
         when(lifecycleOwner) {
-            is AppCompatActivity -> lifecycleOwner.setAppInfoResultListener(
+            is AppCompatActivity -> lifecycleOwner.setAppInfoWithResultDialogResultListener(
                 requestKey = requestExitEnsure,
-                resultCallback = resultCallback
+                listener = { it?.let(resultCallback) }
             )
-            is Fragment -> lifecycleOwner.setAppInfoResultListener(
+            is Fragment -> lifecycleOwner.setAppInfoWithResultDialogResultListener(
                 requestKey = requestExitEnsure,
-                resultCallback = resultCallback
+                listener = { it?.let(resultCallback) }
             )
         }
     }

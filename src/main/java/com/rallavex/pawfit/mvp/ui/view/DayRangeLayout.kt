@@ -132,14 +132,14 @@ class DayRangeLayout @JvmOverloads constructor(
             return
         }
 
-        val mt = 11.spToPx()
+        val mt = spToPx(11)
         val pillH = viewDpToPxEdit(36f)
         // Centers the pill together with the week-label row of height mt below it.
         val pillRectTop = (viewHeight - pillH - mt) / 2
 
         val pillRectBottom = pillRectTop + pillH
         val buttonRectHeight = viewDpToPxEdit(28f)
-        textPaint.textSize = 11.spToPx().toFloat()
+        textPaint.textSize = spToPx(11).toFloat()
         val buttonRectWidth = (textPaint.measureText("00") + viewDpToPxEdit(15f))
 
         val buttonRectLeft = (dayWidth - buttonRectWidth) / 2
@@ -185,7 +185,7 @@ class DayRangeLayout @JvmOverloads constructor(
                 textPaint.color = Color.WHITE
             }
             val calendar = getCalendar3(i)
-            textPaint.textSize = 11.spToPx().toFloat()
+            textPaint.textSize = spToPx(11).toFloat()
             val dayText = String.format("%02d", calendar.date)
             canvas.drawTextCenterVertical(dayText, textRect, textPaint)
 
