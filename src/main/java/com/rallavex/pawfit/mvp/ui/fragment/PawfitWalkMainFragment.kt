@@ -33,9 +33,9 @@ import com.rallavex.pawfit.ext.createDateFormat
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.disposeAndNull
-import com.rallavex.pawfit.ext.dpToPx
+import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.findActivity
-import com.rallavex.pawfit.ext.findPetByDeviceId
+import com.rallavex.pawfit.ext.findPetByIdentity
 import com.rallavex.pawfit.ext.isSupportPawfitVoice
 import com.rallavex.pawfit.ext.isWalking
 import com.rallavex.pawfit.ext.removeItemAnimator
@@ -169,7 +169,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             user,
             binding.ivSwitchMap,
             user.mixMapHelper.walkMapType,
-            mapValueChangeListener = { binding.mapLogo.setMapValue(mapValue()) })
+            mapValueChangeListener = { binding.mapLogo.setMapValue(mapType2) })
     }
 
     private var cameraMoved = false
@@ -198,7 +198,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
             else -> {
                 loadingDialog.hideLoadingDialog()
-                requireActivityBase().showToast(e.toErrorMessage())
+                act.showToast(e.toErrorMessage())
             }
         }
     }
@@ -297,7 +297,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             return
         }
 
-        val record = user.pawfitWalkStatus.currentRecord() ?: return
+        val record = user.pawfitWalkStatus.walkRecord ?: return
         // avgDistance is taken as kilometres and converted to the user's unit.
         val avgDistance = record.walkStat.avgDistance
         val unitConverter = UnitHolder.current()
@@ -357,7 +357,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
      * 90000 s shows 25:00:00, and more than 99 hours shows three digits.
      */
     private fun updateElapsedTime() {
-        val record = user.pawfitWalkStatus.currentRecord() ?: return
+        val record = user.pawfitWalkStatus.walkRecord ?: return
         val time = (System.currentTimeMillis() - record.startTime) / 1000
 
         val sec = time % 60
@@ -466,7 +466,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         ShadowDrawable.setShadowDrawable(
             binding.llFunctionStatus,
             getDarkUtils().primaryColor(),
-            7.5f.dpToPx(),
+            7.5f.appDpToPx(),
             R.color.colorTripDay.getColor2(),
             5f.dpToPx(),
             0,
@@ -630,7 +630,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun showMarkerDialog(markers: List<WalkMarkerRecord>) {
-        val record = user.pawfitWalkStatus.currentRecord() ?: return
+        val record = user.pawfitWalkStatus.walkRecord ?: return
         // Markers whose selectedPetId matches no pet in the current record are dropped; if none
         // match, no dialog opens.
         val petAndMarker = markers.mapNotNull { marker ->
@@ -860,7 +860,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 loadingDialog.showDefaultLoadingDialog()
                 walkViewModel.prepareReport(c)
                 loadingDialog.hideLoadingDialog()
-                requireActivityBase().startActivity(WalkReportMapActivity.createIntent(requireActivityBase()))
+                act.startActivity(WalkReportMapActivity.createIntent(act))
             } finally {
                 reportInProgress = false
             }
@@ -1104,7 +1104,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val endTime = info.timeLeft
         val second = info.endTime
 
-        if (!requireApp().isAppForeground()) {
+        if (!app.isAppForeground()) {
             PawfitWalkDeviceLocationService.notifyTimeLeft(endTime, second, info.walkDuration)
         } else {
             val timeFormat = createDateFormat(timePattern())
@@ -1194,7 +1194,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             "ErrorStartWalkInactive" -> {
                 // The current user is re-read here rather than using the cached user.
                 val user = getCurrentUserRecord()
-                val petOfUser = user.findPetByDeviceId(petRecord.deviceId)
+                val petOfUser = user.findPetByIdentity(petRecord.deviceId)
                 // Only the owner of the device gets the payment prompt; other users see the
                 // inactive-device message.
                 if (petOfUser != null) {
@@ -1281,7 +1281,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
 
         userCardView.bindMap(getMap())
-        AppLocationHolder.lastLatLng()?.let {
+        AppLocationHolder.bestLatLng?.let {
             userCardView.updateLocation(it, false)
         }
 
@@ -1415,7 +1415,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         mapCheckBluetoothHolder.register()
         // A new view starts with no tracked dialogs.
         pendingDialogs.clear()
-        mixMapViewHelper.attach()
+        mixMapViewHelper.resetToFirstMapValue()
 
         initView()
         observeViewModel()
@@ -1423,8 +1423,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         user.pawfitWalkStatus.load()
         doOnMapReady { map ->
             if (!cameraMoved) {
-                AppLocationHolder.lastLatLng()?.let { latLng ->
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.5f))
+                AppLocationHolder.bestLatLng?.let { latLng ->
+                    getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.5f))
                     cameraMoved = true
                 }
             }
@@ -1537,7 +1537,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 }
             }
             else -> {
-                mixMapViewHelper.refresh()
+                mixMapViewHelper.rebindMap()
                 compressHolder.resume()
                 binding.layoutSelectedPets.refresh()
                 walkStatusAdapter.notifyDataSetChanged()
