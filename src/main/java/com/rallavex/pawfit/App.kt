@@ -3,6 +3,7 @@ package com.rallavex.pawfit
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.SharedPreferences
 import com.danikula.videocache.HttpProxyCacheServer
 import com.rallavex.base.application.BaseApp
 import com.rallavex.base.utils.AppLog
@@ -503,9 +504,8 @@ class App
         )
     }
 
-    // The store of the signed-in user's settings (auto-login, token, user id) is the record
-    // repository.
-    fun getUserStore(): RecordDataRepository = recordRepository
+    // The store the login and register screens keep the user's agreement to the terms in.
+    fun getUserStore(): SharedPreferences = getSharedPreferences("user_store", Context.MODE_PRIVATE)
 
     // The main screen has started: the session runs from now on.
     fun onMainStarted() {

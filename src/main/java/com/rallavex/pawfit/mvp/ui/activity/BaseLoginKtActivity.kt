@@ -279,7 +279,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         }
     }
 
-    override fun pointName(): String {
+    override fun getPageName(): String {
         return "login"
     }
 
@@ -300,7 +300,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             return
         }
         savedAccount = account
-        binding.peivAccount.setContent(account.email.orEmpty())
+        binding.peivAccount.content = account.email.orEmpty()
         binding.peivPassword.setContent(account.password.orEmpty())
         // Focus goes to the hidden etHint field. Focusing the password field while its eye is off
         // would wipe the pre-filled password (see its focus listener).
@@ -519,29 +519,29 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
     private fun initEvents() {
         // Both fields are capped at 1000 characters.
         binding.peivAccount.setMaxContentLength(1000)
-        binding.peivAccount.getEditText().setOnNextListener {
-            binding.peivPassword.getEditText().showKeyboardAndFocus()
+        binding.peivAccount.editText.setOnNextListener {
+            binding.peivPassword.editText.showKeyboardAndFocus()
             false
         }
         binding.peivPassword.setMaxContentLength(1000)
         binding.peivPassword.setEyeVisiable(false)
-        binding.peivPassword.getEditText().setOnLongClickListener {
+        binding.peivPassword.editText.setOnLongClickListener {
             //禁止 粘贴
             return@setOnLongClickListener true
         }
-        binding.peivPassword.getEditText().setLongClickable(false)
-        binding.peivPassword.getEditText()
+        binding.peivPassword.editText.setLongClickable(false)
+        binding.peivPassword.editText
             .setOnFocusChangeListener { v: View?, hasFocus: Boolean ->
                 if (hasFocus && !binding.peivPassword.getEyeVisiable()) {
                     binding.peivPassword.let {
                         it.setEyeVisiable(true)
-                        it.getEditText().setText("")
+                        it.editText.setText("")
                     }
                 } else {
                     binding.peivPassword.onFocusStateChanged(hasFocus)
                 }
             }
-        binding.peivPassword.getEditText().setOnDoneListener {
+        binding.peivPassword.editText.setOnDoneListener {
             binding.btnConfirm.callOnClick()
             true
         }
@@ -657,7 +657,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             peivAccount.editText.addTextChangedCallback { _, _, _, _ ->
                 updateConfirmButton()
             }
-            peivPassword.getEditText().addTextChangedCallback { _, _, _, _ ->
+            peivPassword.editText.addTextChangedCallback { _, _, _, _ ->
                 updateConfirmButton()
             }
         }
@@ -671,8 +671,8 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
     }
 
     private fun updateConfirmButton() {
-        binding.btnConfirm.isButtonEnabled = (binding.peivAccount.getEditText().text?.isNotBlank() == true
-                && binding.peivPassword.getEditText().text?.isNotBlank() == true)
+        binding.btnConfirm.isButtonEnabled = (binding.peivAccount.editText.text?.isNotBlank() == true
+                && binding.peivPassword.editText.text?.isNotBlank() == true)
     }
 
     private fun onTouchEditLongClick(view: View): Boolean {

@@ -481,10 +481,10 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     open fun createFragment(position: Int): Fragment {
         return when (position) {
             MAP_PAGE -> BaseMainMapFragment.newInstance()
-            MAIN_PAGE -> MainActivityKtFragment.newInstance()
+            MAIN_PAGE -> MainActivityKtFragment.getInstance()
             TRIP_PAGE -> MainColorfulTripFragment.newInstance()
             WALK_PAGE -> PawfitWalkMainFragment.newInstance()
-            PROFILE_PAGE -> NewMainProfileFragment.newInstance()
+            PROFILE_PAGE -> NewMainProfileFragment.create()
             else -> throw IndexOutOfBoundsException("Index out of bounds")
         }
     }
@@ -595,7 +595,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
                 val retryInitDialog = RetryInitDialog.newInstance(pet.pid)
                 retryInitDialog.setRetryListener {
                     startActivityForResult(
-                        PetTrackerBindingKtActivity.newIntent(this, pet.pid),
+                        PetTrackerBindingKtActivity.buildIntent(this, pet.pid),
                         REQUEST_RETRY_INIT_PET
                     )
                 }
@@ -614,7 +614,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             val dialog = RegisterSuccessDialog.newInstance()
             dialog.setOnRegisterListener {
                 runOnce {
-                    startActivityForResult(BaseNeoPetRegisterActivity.newIntent(this), REQUEST_REGISTER_PET)
+                    startActivityForResult(BaseNeoPetRegisterActivity.buildIntent(this), REQUEST_REGISTER_PET)
                 }
             }
             dialog.setOnLookUpListener { setPage(PROFILE_PAGE) }
@@ -688,7 +688,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             null -> {}
             is PetRestoreResult.RestoreAction.ToRegisterBindAction -> {
                 startActivityForResult(
-                    BaseNeoPetRegisterActivity.newIntent(
+                    BaseNeoPetRegisterActivity.buildIntent(
                         this,
                         action.pid
                     ), REQUEST_REGISTER_PET
@@ -728,7 +728,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
                     .setNegativeRes(R.string.choice_no)
                     .setPositiveListener {
                         startActivityForResult(
-                            BaseNeoPetRegisterActivity.newIntent(this, action.pid),
+                            BaseNeoPetRegisterActivity.buildIntent(this, action.pid),
                             REQUEST_REGISTER_PET
                         )
                     }
@@ -849,9 +849,9 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
                 val (pid, code) = ActivateTrackerActivity.parseResult(data) ?: return
                 if (!code.isNullOrEmpty()) {
                     if (pid != null) {
-                        startActivity(PetTrackerBindingKtActivity.newIntent(this, pid, code))
+                        startActivity(PetTrackerBindingKtActivity.buildIntent(this, pid, code))
                     } else {
-                        startActivity(BaseNeoPetRegisterActivity.newIntent(this, deviceId = code))
+                        startActivity(BaseNeoPetRegisterActivity.buildIntent(this, trackerCode = code))
                     }
                 }
             }
@@ -862,16 +862,16 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             if (action != null) {
                 when (action) {
                     is ScanAction.ToRegisterAndBind -> {
-                        startActivity(BaseNeoPetRegisterActivity.newIntent(this, deviceId = action.deviceId))
+                        startActivity(BaseNeoPetRegisterActivity.buildIntent(this, trackerCode = action.deviceId))
                     }
                     is ScanAction.ToSelectBind -> {
                         startActivityForResult(
-                            ActivateTrackerActivity.newIntent(this, action.deviceId),
+                            ActivateTrackerActivity.createIntent(this, action.deviceId),
                             REQUEST_BIND_TRACKER
                         )
                     }
                     is ScanAction.ToUnbind -> {
-                        startActivity(PetTrackerBindingKtActivity.newIntent(this, action.pid))
+                        startActivity(PetTrackerBindingKtActivity.buildIntent(this, action.pid))
                     }
                 }
             } else {
@@ -1002,7 +1002,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         App.instance.clearMainState()
         switchMapNoDialog.release()
         walkMarkerNoDialog.release()
-        shareLocationNoDialog.release()
+        shareLocationNoDialog.reset()
         stopServiceSafely(PawfitWalkDeviceLocationService.createIntent(this))
         scanQrCodeView.release()
         app.stopMqtt()
@@ -1033,7 +1033,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         backPressEnabled = isMqttRequired
     }
 
-    override fun pointName(): String = "main"
+    override fun getPageName(): String = "main"
 
     fun startPetProfile(pet: BasePetRecord) {
         runOnce {
@@ -1044,7 +1044,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     fun startRegisterPet() {
         runOnce {
             recordPoint("clk_pro_petadd")
-            startActivityForResult(BaseNeoPetRegisterActivity.newIntent(this), REQUEST_REGISTER_PET)
+            startActivityForResult(BaseNeoPetRegisterActivity.buildIntent(this), REQUEST_REGISTER_PET)
         }
     }
 

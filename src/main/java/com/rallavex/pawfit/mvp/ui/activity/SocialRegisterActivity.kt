@@ -112,7 +112,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
     }
 
     private val protocolDialog:ProtocolDialog by lazy {
-        ProtocolDialog(this,app.getProtocolParams())
+        ProtocolDialog(this, app.getUserStore())
     }
 
     private val downloadFilePresenter:DownloadFileContract.Presenter by inject {

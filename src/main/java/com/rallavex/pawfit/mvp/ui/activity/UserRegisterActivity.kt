@@ -106,7 +106,7 @@ class UserRegisterActivity :
     }
 
     private val protocolDialog: ProtocolDialog by lazy {
-        ProtocolDialog(this, app.getProtocolData())
+        ProtocolDialog(this, app.getUserStore())
     }
 
     private val userProfileUpdatePresenter: UserProfileUpdateContract.Presenter by inject {
