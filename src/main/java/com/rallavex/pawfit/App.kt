@@ -437,7 +437,8 @@ class App
         return mqttFilter.isSeen(sequence)
     }
 
-    var autoRefresh: Boolean = false
+    // Set once the Bluetooth permission prompt was offered on the map in this session.
+    var isAutoRefresh: Boolean = false
 
     var startTime: Long = 0
     var deviceLocationRefreshTime: Long = 0

@@ -89,7 +89,7 @@ class BindTrackerHolder(
 
     private val p3TrackerRepository: P3TrackerRepository = app.p3TrackerRepository
 
-    private val tripRepository: TripDataRepository = app.tripDataRepository
+    private val tripRepository: TripDataRepository = app.tripRepository
 
     private val petRepository: PetDataRepository = app.petRepository
 

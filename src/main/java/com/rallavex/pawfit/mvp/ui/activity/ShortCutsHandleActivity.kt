@@ -37,7 +37,7 @@ class ShortCutsHandleActivity : AppCompatActivity() {
         if (data == null) {
             finish()
             return
-        } else if (app.getAppStatus() != AppStatus.NORMAL) {
+        } else if (app.appStatus != AppStatus.NORMAL) {
             //进入app并消息转达
             app.launchMain {
                 // The same key now carries the parsed object as a Parcelable instead of the JSON

@@ -262,7 +262,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 AppLog.debug("stopWalk startActivity")
                 // The report only opens while the app is in the foreground; otherwise the user
                 // sees the auto-finish dialog instead.
-                if (app.isAppForeground()) {
+                if (app.lifeCycleCallbacks.isAnyActivityStarted()) {
                     startWalkReportMap(c)
                 } else {
                     showAutoFinishDialog(null)

@@ -66,7 +66,7 @@ class LongBatteryBluetoothChecker(val checkBleHolder: CheckBleHolder) {
         }
         // The flag is set before the prompt runs, so it stays set even if the lifecycle scope
         // cancels the launch.
-        app.setBluetoothPrompted(true)
+        app.isPendingRestart = true
         lifecycleOwner.lifecycleScope.launch {
             checkBleHolder.checkBle(
                 getString2(R.string.turn_on_ble_to_wakeup), true

@@ -130,7 +130,7 @@ class PetAgreeNotificationManager(
         // A repeat pet and user pair gets no new id and no new notification; the info text of the
         // later call is discarded.
         if (!notifications.containsKey(message)) {
-            val id = getApp().nextNotificationId()
+            val id = getApp().nextRequestId()
             notifications[message] = id
             showNotification(info, id)
         }
