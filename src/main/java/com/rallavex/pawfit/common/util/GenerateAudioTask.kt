@@ -117,7 +117,7 @@ private class GenerateAudioTask(
             try {
                 // The silent resource is copied to a file named "silent", which becomes the file
                 // to transfer. Copy errors are reported and end the task.
-                StoreConstant.copyRawResourceToFile(App.getAppContext(), audioId, "silent")
+                StoreConstant.copyRawResourceToFile(App.context, audioId, "silent")
             }catch (e: Throwable){
                 holder.notifyListeners(CreateThrowableNotifier(tracker, e))
                 return

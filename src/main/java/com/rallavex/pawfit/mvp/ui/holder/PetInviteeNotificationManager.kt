@@ -86,7 +86,7 @@ class PetInviteeNotificationManager(private val context: Context) {
         // The main screen opens only when the caller asks and at least one message is recorded.
         if (pendingInvitees.isNotEmpty() && toProfile) {
             applicationContext.startActivity(
-                BaseMainActivity.createIntent(
+                BaseMainActivity.createUrlIntent(
                     applicationContext,
                     UrlExtras.SharePetExtras("")
                 )
