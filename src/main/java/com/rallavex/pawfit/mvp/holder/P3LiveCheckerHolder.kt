@@ -145,7 +145,7 @@ class P3LiveCheckerHolder {
             }else {
                 FuncActionRecorder.record(FuncRequestAction.createNetwork(pet.identity, isOpen, "Light", isSend = true))
                 val request = if (isOpen) {
-                    P3LightRequest(mode = 20, speed = 2, duration = 600)
+                    P3LightRequest(mode = 20, brightness = 2, duration = 600)
                 } else P3LightRequest(0, 0, 0)
                 val response = holder.requestLight(request) {
                     // This predicate uses the same still-wanted test as the skip check, so the

@@ -5,6 +5,7 @@ import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.InviteePetData
 import com.rallavex.pawfit.mvp.model.jsonbean.PetBadgeRecordData
+import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
 import com.rallavex.pawfit.mvp.model.room.record.InviteePetRecord
 
 class InviteePetDataToRecordConverter(private val uid: Long) {
@@ -52,7 +53,7 @@ class InviteePetDataToRecordConverter(private val uid: Long) {
             powerSavingMode = petData.powerSavingMode
             longBatteryLifeMode = petData.longBatteryLifeMode
             // A null or empty string makes Gson return null, which becomes an empty list.
-            homeWifis = GsonsHolder.getConvertor().fromJson<List<String>>(petData.homeWifis ?: "", object : TypeToken<List<String>>() {}.type) ?: emptyList()
+            homeWifis = GsonsHolder.getConvertor().fromJson<List<WifiInfo>>(petData.homeWifis ?: "", object : TypeToken<List<WifiInfo>>() {}.type) ?: emptyList()
             homeWifiAddress = petData.homeWifiAddress
             gpsLiveCheckTimer = petData.gpsLiveCheckTimer
             speakerLiveCheckTimer = petData.speakerLiveCheckTimer
@@ -63,7 +64,7 @@ class InviteePetDataToRecordConverter(private val uid: Long) {
                 return@apply
             }
             // For example "12, ,abc,7" adds 12 and 7; blank and non-numeric ids are skipped.
-            val split = petData.safezones.split(',')
+            val split = split(',')
             split.forEach {
                 try {
                     val zid = it.trim()

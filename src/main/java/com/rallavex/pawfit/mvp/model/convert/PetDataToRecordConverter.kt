@@ -68,9 +68,9 @@ class PetDataToRecordConverter(
         record.homeWifiAddress = petData.homeWifiAddress
         // Parses a comma list of zone ids into a set, e.g. "12, 7,,x,12" gives {12, 7}. Blank and
         // non-numeric entries are skipped, and repeated ids are kept once.
-        record.safeZones = hashSetOf<Long>().apply {
+        record.safeZones = linkedSetOf<Long>().apply {
             if (!petData.safezones.isNullOrEmpty()){
-                petData.safezones.split(',').forEach {
+                petData.safezones.orEmpty().split(',').forEach {
                     try {
                         val sid = it.trim()
                         if (sid.isNotBlank()) {
@@ -109,7 +109,7 @@ class PetDataToRecordConverter(
             t.country = d.country
             t.simServiceStatus = d.simServiceStatus
             t.status = d.status
-            record.trackerRecords = listOf(t)
+            record.tracker = t
             record.lastTrackerId = record.tid
         }
 

@@ -298,6 +298,13 @@ public class PetRecord extends BasePetRecord {
         return WalkPetCategory.SELF;
     }
 
+    /** The walk settings the server keeps for the pet: location update rate and longest walk. */
+    @Ignore
+    public long walkUpdate;
+
+    @Ignore
+    public int walkMax;
+
     /** The users this pet is shared with; not stored here (table invitee). */
     @Ignore
     private transient List<InviteeRecord> inviteeRecords = new ArrayList<>();
