@@ -26,6 +26,7 @@ import com.rallavex.pawfit.mvp.viewmodel.owner.TagStatusNoLiveViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 class PowerSaveModeViewModel(
     private val trackerDataRepository: TrackDataRepository,
@@ -76,7 +77,7 @@ class PowerSaveModeViewModel(
 
     }
 
-    fun setLongBattery(
+    fun setLongBatteryMode(
         tracker: TrackerRecord,
         powerSave: Boolean,
         supportP: Boolean,
@@ -172,7 +173,7 @@ class PowerSaveModeViewModel(
         }
     }
 
-    fun setPowerSave(
+    fun setPowerSaveMode(
         tracker: TrackerRecord,
         powerSave: Boolean,
         supportP: Boolean,

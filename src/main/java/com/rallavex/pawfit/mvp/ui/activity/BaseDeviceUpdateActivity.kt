@@ -48,7 +48,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
     private val user by lazy {
         AppUser.currentUser()
     }
-    private val pidArray by lazy {
+    protected val pidArray by lazy {
         // The extra is required; a missing array throws here on first access.
         intent.getLongArrayExtra(PID_ARRAY_KEY)!!
     }
@@ -57,15 +57,15 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         pidArray[0]
     }
 
-    private val pet by lazy {
-        getUser()!!.getPetsById(pid)
+    protected val pet by lazy {
+        getUserRecord()!!.getPetsById(pid)
     }
 
     /**
      * Depends on pet, which depends on pid, so it must not be read before initContent has checked
      * both.
      */
-    private val tracker by lazy {
+    protected val tracker by lazy {
         getPet()!!.tracker!!
     }
 
@@ -112,7 +112,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         }
     }
 
-    private val loadingDialog: LoadingDialogHolder by lazy {
+    protected val loadingDialog: LoadingDialogHolder by lazy {
         LoadingDialogHolder(this@BaseDeviceUpdateActivity, dialogCompose)
     }
 
@@ -200,7 +200,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         return tracker
     }
 
-    protected fun getUser(): UserRecord? {
+    protected fun getUserRecord(): UserRecord? {
         return user
     }
 
@@ -285,7 +285,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
                 toNextDialog.show()
             }
         }
-        versionUpdateFailDialog.show(supportFragmentManager)
+        versionUpdateFailDialog.showDialog(supportFragmentManager)
     }
 
     fun showSuccessDialog() {
@@ -294,7 +294,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         if (pidArray.size == 1) {
             //到达最后一只宠物
             val dialog = DeviceUpgradeSuccessDialog.newInstance()
-            dialog.show(supportFragmentManager)
+            dialog.showDialog(supportFragmentManager)
         } else {
             DeviceUpgradeSuccessWithNextDialog.newInstance(nextPidArray).apply {
                 setPositiveListener {
@@ -383,7 +383,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         // Releases the claim taken in initContent so a later notification for this tracker can
         // open the screen again.
         App.instance.seenIds.remove(tracker.tid)
-        presenter.onDestroy()
+        presenter.dispose()
         dialogCompose.dismissAll()
         super.onRecycle()
     }

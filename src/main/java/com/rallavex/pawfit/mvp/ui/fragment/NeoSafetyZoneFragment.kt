@@ -30,15 +30,15 @@ import com.rallavex.pawfit.common.base.ISubscriptioner
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.databinding.FragmentSafetyZoneBinding
 import com.rallavex.pawfit.ext.appStrings
-import com.rallavex.pawfit.ext.darkUtils
+import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.getErrorMessage
-import com.rallavex.pawfit.ext.hostActivity
+import com.rallavex.pawfit.ext.getAttachedActivity
 import com.rallavex.pawfit.ext.isSameAs
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.onTextChanged
+import com.rallavex.pawfit.ext.addTextChangedCallback
 import com.rallavex.pawfit.ext.selected
-import com.rallavex.pawfit.ext.supportsVoice
+import com.rallavex.pawfit.ext.isSupportPawfitVoice
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.holder.GetTrackerLocationHolder
@@ -88,7 +88,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 @StabilityInferred(parameters = 0)
 class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, HasEditListener {
 
-    override fun getContainerId() = R.id.fragment_google_map
+    override val containerId get() = R.id.fragment_google_map
 
     override fun getLayoutId() = R.layout.fragment_safety_zone
 
@@ -136,7 +136,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private val getTrackerLocationHolder by lazy {
-        GetTrackerLocationHolder(getApp(),user,pet)
+        GetTrackerLocationHolder(app,user,pet)
     }
 
     private val appendWifis: List<WifiInfo>? by lazy {
@@ -198,7 +198,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                     updateVoiceId()
                     refreshVoiceName()
                 }else{
-                    loadingDialogHolder.showLoading()
+                    loadingDialogHolder.showDefaultLoadingDialog()
                     voiceViewModel.getSafetyZoneVoiceByTrackerId(zone,it)
                 }
             }
@@ -213,11 +213,11 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         if(requestCode == REQUEST_SELECT_WIFI && resultCode == Activity.RESULT_OK){
             wifiEdited = true
             wifis.clear()
-            wifis.addAll(SafetyZoneWifiSelectedActivity.getSelectedWifis(data))
+            wifis.addAll(SafetyZoneWifiSelectedActivity.parseWifis(data))
             refreshWifiCount()
             showWifiArea()
         }else if(requestCode == REQUEST_SELECT_VOICE && resultCode == Activity.RESULT_OK){
-            SafetyZonePawfitVoiceActivity.getSelectedVoiceId(data)?.let {
+            SafetyZonePawfitVoiceActivity.getAudioIdFromIntent(data)?.let {
                 voiceId = it
                 refreshVoiceName()
             }
@@ -292,15 +292,15 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             setShape(binding.vSafeZoneTouch.currentShape)
             getTypeIconView(selectedType)?.setIsCheck(true)
         }
-        val toolsRes = darkUtils().selectRes(R.drawable.bg_safe_zone_tools, R.drawable.bg_safe_zone_tools_dark)
+        val toolsRes = getDarkUtils().selectRes(R.drawable.bg_safe_zone_tools, R.drawable.bg_safe_zone_tools_dark)
         binding.constraintLayout4.setBackgroundResource(toolsRes)
         binding.tvDelete.setBackgroundResource(toolsRes)
-        binding.viewTouch.setBackgroundColor(darkUtils().coverColor())
+        binding.viewTouch.setBackgroundColor(getDarkUtils().coverColor())
     }
 
     private fun applyMapStyle(){
-        if (!isMapReady()) return
-        getMap().setNightMode(darkUtils().isDark())
+        if (!mapCreated) return
+        getMap().setDarkMode(getDarkUtils().isDark())
     }
 
     override fun onMapReady() {
@@ -352,7 +352,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
 
     override fun onSaveClick() {
         // loadData turns true only after the zone is shown, so saves before that are ignored.
-        if (!loadData || !isMapLoaded()) {
+        if (!loadData || !mapLoaded) {
             return
         }
         lifecycleScope.launch {
@@ -409,7 +409,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         val safeZone = safeZone
         if(safeZone == null){
             request.setNew(true)
-            loadingDialogHolder.showLoading()
+            loadingDialogHolder.showDefaultLoadingDialog()
             addViewModel.addSafetyZone(request, wifis, ok)
         }else{
             val updateMap = request.diff(safeZone)
@@ -423,7 +423,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 }
                 return
             }
-            loadingDialogHolder.showLoading()
+            loadingDialogHolder.showDefaultLoadingDialog()
             updateViewModel.update(safeZone, updateMap, wifis, ok)
         }
     }
@@ -442,8 +442,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             onSuccess()
             return
         }
-        if (user.getSafetyZoneVoiceHolder().isLoaded(sz.getSid())) {
-            loadingDialogHolder.showLoading()
+        if (user.getSafetyZoneVoiceHolder().isLoaded(sz.sid)) {
+            loadingDialogHolder.showDefaultLoadingDialog()
             pendingAction = onSuccess
             voiceViewModel.updateSafetyZoneVoice(sz, tracker, voiceId)
             return
@@ -452,9 +452,9 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private fun onVoiceTagSuccess(tagSuccess: TagSuccess) {
-        when (tagSuccess.getTag()) {
+        when (tagSuccess.tag) {
             "ListSafetyZoneVoiceSuccess" -> {
-                loadingDialogHolder.dismiss()
+                loadingDialogHolder.hideLoadingDialog()
                 updateVoiceId()
                 refreshVoiceName()
             }
@@ -466,7 +466,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             }
 
             "UpdateSafetyZoneVoiceSuccess" -> {
-                loadingDialogHolder.dismiss()
+                loadingDialogHolder.hideLoadingDialog()
                 pendingAction?.invoke()
                 pendingAction = null
             }
@@ -474,16 +474,16 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private fun onVoiceTagThrowable(tagThrowable: TagThrowable) {
-        val tag = tagThrowable.getTag()
-        val e = tagThrowable.getThrowable()
+        val tag = tagThrowable.tag
+        val e = tagThrowable.throwable
         when(tag){
             "UpdateSafetyZoneVoiceFail" -> {
                 getBaseActivity().showToast(e.getErrorMessage())
-                loadingDialogHolder.dismiss()
+                loadingDialogHolder.hideLoadingDialog()
                 pendingAction = null
             }
             "ListSafetyZoneVoiceFail" -> {
-                loadingDialogHolder.dismiss()
+                loadingDialogHolder.hideLoadingDialog()
             }
         }
     }
@@ -492,7 +492,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
      * A toggle failure still finishes the page, because the zone itself was already added.
      */
     private fun onToggleError(tagThrowable: TagThrowable){
-        val tag = tagThrowable.getTag()
+        val tag = tagThrowable.tag
         when(tag){
             "ErrorOpenToggle" -> {
                 runWhenVoiceReady {
@@ -503,7 +503,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private fun onUpdateSuccess(tagSuccess: TagSuccess){
-        when (tagSuccess.getTag()) {
+        when (tagSuccess.tag) {
             "SuccessUpdateSafetyZone" -> {
                 wifiEdited = false
                 if (safeZone == null) return
@@ -519,17 +519,17 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private fun onUpdateThrowable(tagThrowable: TagThrowable){
-        val tag = tagThrowable.getTag()
-        val e = tagThrowable.getThrowable()
+        val tag = tagThrowable.tag
+        val e = tagThrowable.throwable
         when(tag){
             "ErrorUpdateSafetyZone" -> {
-                loadingDialogHolder.dismiss()
+                loadingDialogHolder.hideLoadingDialog()
                 getBaseActivity().showToast(e.getErrorMessage())
             }
         }
     }
     private fun onDeleteSuccess(tag:Long?){
-        loadingDialogHolder.dismiss()
+        loadingDialogHolder.hideLoadingDialog()
         ((getBaseActivity() as? SafeZoneActivity)?.also {
             it.notifyDeleted()
         })?.finish()
@@ -539,7 +539,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
      */
     private fun onDeleteFailed(pair:Pair<Long?, Throwable>){
         val e = pair.second
-        loadingDialogHolder.dismiss()
+        loadingDialogHolder.hideLoadingDialog()
         getBaseActivity().showToast(e.getErrorMessage())
         ((getBaseActivity() as? SafeZoneActivity)?.also {
             it.reload(false)
@@ -547,7 +547,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
     private fun onDeleteFailedPets(pair:Pair<Long?, MutableList<PetRecord>>){
         val list = pair.second
-        loadingDialogHolder.dismiss()
+        loadingDialogHolder.hideLoadingDialog()
         ((getBaseActivity() as? SafeZoneActivity)?.also {
             it.reload(false)
         })
@@ -561,7 +561,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         wifiEdited = false
         safeZone = zone
         isNewZone = false
-        getApp().getDataCache()
+        app.getDataCache()
             .put("SAFE_ZONE_NEW_RECORD", zone)
         (getBaseActivity() as? SafeZoneRecordProvider)?.setSafeZoneRecord(zone)
         val record = pet
@@ -576,17 +576,17 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
     }
     private fun onAddThrowable(tagThrowable: TagThrowable){
-        val tag = tagThrowable.getTag()
-        val e = tagThrowable.getThrowable()
+        val tag = tagThrowable.tag
+        val e = tagThrowable.throwable
         when(tag){
             "ErrorAddSafeZone" ->{
-                loadingDialogHolder.dismiss()
+                loadingDialogHolder.hideLoadingDialog()
                 getBaseActivity().showToast(e.getErrorMessage())
             }
         }
     }
     private fun onToggleSuccess(tagSuccess: TagSuccess){
-        when (tagSuccess.getTag()) {
+        when (tagSuccess.tag) {
             "SuccessOpenToggle" -> {
                 runWhenVoiceReady {
                     finishWithResult()
@@ -638,7 +638,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
      * 若wifi有改动,显示wifi所在区域
      */
     private fun showWifiArea(){
-        if(!isMapReady()){
+        if(!mapCreated){
             return
         }
         val positions = wifis.mapNotNull {
@@ -660,8 +660,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         if(needLoad != null){
             loadData = needLoad
         }
-        if(loadData && isMapLoaded()){
-            hostActivity<SafeZoneActivity>()?.onSafetyZoneShown()
+        if(loadData && mapLoaded){
+            getAttachedActivity<SafeZoneActivity>()?.onSafetyZoneShown()
             binding.scaleView.visibility = View.VISIBLE
             binding.vSafeZoneTouch.visibility = View.VISIBLE
             binding.mapCover.visibility = View.VISIBLE
@@ -688,11 +688,11 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 val location = if (startType == 0) {
                     latLng
                 } else {
-                    loadingDialogHolder.show()
+                    loadingDialogHolder.showDefaultLoadingDialog()
                     val response = getTrackerLocationHolder.requestLocation(true)
                     val trackerLocation = ((response as? HttpResponse.Content<*>)?.getData() as? Pair<*, *>)
                         ?.first as? ILatLng ?: latLng
-                    loadingDialogHolder.dismiss()
+                    loadingDialogHolder.hideLoadingDialog()
                     trackerLocation
                 }
                 getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(location,15.5f))
@@ -771,7 +771,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
 
         binding.vMapZoom.setOnScaleUpListener {
-            if(isMapLoaded()){
+            if(mapLoaded){
                 binding.vSafeZoneTouch.setUserMoving(true)
                 val cameraPosition = getMap().cameraPosition
                 getMap().animateCamera(
@@ -782,7 +782,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             }
         }
         binding.vMapZoom.setOnScaleDownListener {
-            if(isMapLoaded()){
+            if(mapLoaded){
                 binding.vSafeZoneTouch.setUserMoving(true)
                 val cameraPosition = getMap().cameraPosition
                 getMap().animateCamera(
@@ -793,7 +793,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             }
         }
         binding.ivIconPosition.onClick {
-            if(!isMapLoaded()){
+            if(!mapLoaded){
                 return@onClick
             }
             binding.vSafeZoneTouch.setUserMoving(true)
@@ -808,7 +808,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             }
         }
         binding.ivZonePosition.onClick {
-            if(!isMapLoaded()){
+            if(!mapLoaded){
                 return@onClick
             }
             recordPoint("clk_safety_zone_zone_pos")
@@ -936,16 +936,16 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         val tracker = pet.getTracker()
         return sz != null
                 && tracker != null
-                && user.getSafetyZoneVoiceHolder().isLoaded(sz.getSid())
-                && (user.getSafetyZoneVoiceHolder().getVoiceId(sz.getSid(),tracker.getTid()) ?: 0L) != (voiceId ?: 0L)
+                && user.getSafetyZoneVoiceHolder().isLoaded(sz.sid)
+                && (user.getSafetyZoneVoiceHolder().getVoiceId(sz.sid,tracker.getTid()) ?: 0L) != (voiceId ?: 0L)
     }
 
     fun setShape(shape:SafetyZoneTouchView.SHAPE){
         if(shape == SafetyZoneTouchView.SHAPE.CIRCLE){
-            binding.ivZoneCircle.setBackgroundResource(darkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
+            binding.ivZoneCircle.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
             binding.ivZoneQuad.background = null
         }else{
-            binding.ivZoneQuad.setBackgroundResource(darkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
+            binding.ivZoneQuad.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
             binding.ivZoneCircle.background = null
         }
         binding.vSafeZoneTouch.setShape(shape)
@@ -1003,7 +1003,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             }
         }
 
-        binding.etContentZone.onTextChanged { _, _, _, _ ->
+        binding.etContentZone.addTextChangedCallback { _, _, _, _ ->
 
         }
 
@@ -1025,7 +1025,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
 
         //仅存在追踪器且支持语音时才显示语音设置.
         val tracker = pet.getTracker()
-        if(tracker == null || pet.supportsVoice().not()){
+        if(tracker == null || pet.isSupportPawfitVoice().not()){
             binding.vLineVoice.visibility = View.GONE
             binding.llSafetyZoneVoice.visibility = View.GONE
         }else{
@@ -1035,12 +1035,12 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 val zone = safeZone
                 // Until voices load for this zone, tapping offers a retry instead of opening the
                 // picker.
-                if(zone != null && !user.getSafetyZoneVoiceHolder().isLoaded(zone.getSid())){
+                if(zone != null && !user.getSafetyZoneVoiceHolder().isLoaded(zone.sid)){
                     AppInfoDialogFragment.Builder()
                         .setMessage(R.string.fail_to_load_safety_zone_pawfit_voice)
                         .setPositive(R.string.choice_retry)
                         .onPositive {
-                            loadingDialogHolder.showLoading()
+                            loadingDialogHolder.showDefaultLoadingDialog()
                             voiceViewModel.getSafetyZoneVoiceByTrackerId(zone, tracker)
                         }
                         .setNegative(R.string.choice_cancel)
@@ -1072,7 +1072,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }else{
             binding.tvWifiCount.text = wifis.size.toString()
         }
-        if(isMapReady()){
+        if(mapCreated){
             safetyZoneWifiHolder.update(wifis)
         }
     }
@@ -1087,7 +1087,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
         val voice = pet.getAudios() ?: emptyList()
         val sz = safeZone
-        if(sz == null || user.getSafetyZoneVoiceHolder().isLoaded(sz.getSid())){
+        if(sz == null || user.getSafetyZoneVoiceHolder().isLoaded(sz.sid)){
             voice.firstOrNull {
                 val id = voiceId
                 id != null && it.getAudioId() == id
@@ -1107,7 +1107,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         if(sz == null || tracker == null){
             return
         }
-        voiceId = user.getSafetyZoneVoiceHolder().getVoiceId(sz.getSid(), tracker.getTid())
+        voiceId = user.getSafetyZoneVoiceHolder().getVoiceId(sz.sid, tracker.getTid())
     }
 
     /**
@@ -1129,7 +1129,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     private fun showDeleteItemDialog(item:SafeZoneRecord) {
         requirePet { currentPet ->
             val usePets = user.getPets().filter {
-                it.getSafeZones().contains(item.getSid())
+                it.getSafeZones().contains(item.sid)
             }.toCollection(java.util.ArrayList())
             // The shorter confirm is used when no pet uses the zone or only the current pet does.
             // Otherwise the warning dialog lists every pet using it.
@@ -1140,7 +1140,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 DeleteSafetyZoneWarningDialog.newInstance().also {
                     it.setPets(usePets)
                     it.setOnConfirm {
-                        loadingDialogHolder.showLoading()
+                        loadingDialogHolder.showDefaultLoadingDialog()
                         deleteViewModel.delete(item)
                     }
                     it.show(childFragmentManager)
@@ -1152,7 +1152,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 .setPositive(R.string.Delete)
                 .setNegative(R.string.choice_cancel)
                 .onPositive {
-                    loadingDialogHolder.showLoading()
+                    loadingDialogHolder.showDefaultLoadingDialog()
                     deleteViewModel.delete(item)
                 }
                 .build().show(childFragmentManager)
