@@ -5,13 +5,13 @@ import com.rallavex.pawfit.mvp.model.exceptions.BLEConnectException
 /**
  * A reply is either a parsed value or the connection error.
  */
-sealed class BLEResponse<T> {
+sealed class BLEResponse<out T> {
 
-    class Content<T>(
+    class Content<out T>(
         val value: T
     ) : BLEResponse<T>()
 
-    class Error<T>(
+    class Error<out T>(
         val error: BLEConnectException
     ) : BLEResponse<T>()
 

@@ -35,9 +35,9 @@ data class MessageContent(
     val senderId: Long
         get() = pid
 
-    fun getMidValue(): Long = mid
+    val midValue: Long get() = mid
 
-    fun getTimeValue(): Long = time
+    val timeValue: Long get() = time
 
     /**
      * id对

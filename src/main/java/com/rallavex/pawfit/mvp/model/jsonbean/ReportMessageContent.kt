@@ -11,7 +11,7 @@ data class ReportMessageContent(
     val originPetId:Long
 ) {
 
-    fun getContentId() = messageContent.getMidValue()
+    fun getContentId() = messageContent.midValue
 
     /**
      * pet and reported live in the body, so equals, hashCode and copy ignore them. A copy resets
@@ -28,6 +28,6 @@ data class ReportMessageContent(
         this.reported = reported
     }
 
-    fun getContentTimestamp() = messageContent.getTimeValue()
+    fun getContentTimestamp() = messageContent.timeValue
 
 }

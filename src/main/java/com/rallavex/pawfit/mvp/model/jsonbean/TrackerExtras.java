@@ -116,6 +116,42 @@ public class TrackerExtras {
     /** The current location came from a cache. */
     public boolean cacheLocation;
 
+    /** The tracker plays the user's recorded voices. */
+    public boolean pawfitVoice;
+
+    /** The tracker can be located over Bluetooth. */
+    public boolean bluetooth;
+
+    /** The tracker reports the Wi-Fi networks it sees. */
+    public boolean wifiList;
+
+    /** The tracker has Wi-Fi. */
+    public boolean wifi;
+
+    /** The tracker supports the walk feature. */
+    public boolean dogWalk;
+
+    /** Bluetooth location is tried before the network one. */
+    public boolean bluetoothFirst;
+
+    /** The voices were last updated while registering the pet. */
+    public boolean audioUpdateInRegister;
+
+    /** The voices on the tracker match the app's language. */
+    public boolean audioLangCompat;
+
+    /** When the speaker was switched off over Bluetooth (ms). */
+    public long bleSpeakerCloseCheckTimer;
+
+    /** When the light was switched off over Bluetooth (ms). */
+    public long bleLightCloseCheckTimer;
+
+    /** When the phone last scanned for the tracker over Bluetooth (ms). */
+    public long lastBluetoothScanTime;
+
+    /** When the tracker's companion users were last checked (ms). */
+    public long lastCompanionCheckTime;
+
     /** TR3 and later models report power as a percentage. */
     public static boolean isModelTr3OrAbove(String model) {
         return DeviceModel.isTr3To5(model);
@@ -496,6 +532,107 @@ public class TrackerExtras {
         if (notify) {
             fireLocation();
         }
+    }
+
+    public boolean isPawfitVoice() {
+        return pawfitVoice;
+    }
+
+    public void setPawfitVoice(boolean pawfitVoice) {
+        this.pawfitVoice = pawfitVoice;
+    }
+
+    public boolean isBluetooth() {
+        return bluetooth;
+    }
+
+    public void setBluetooth(boolean bluetooth) {
+        this.bluetooth = bluetooth;
+    }
+
+    public boolean isWifiList() {
+        return wifiList;
+    }
+
+    public void setWifiList(boolean wifiList) {
+        this.wifiList = wifiList;
+    }
+
+    public boolean isWifi() {
+        return wifi;
+    }
+
+    public void setWifi(boolean wifi) {
+        this.wifi = wifi;
+    }
+
+    public boolean isDogWalk() {
+        return dogWalk;
+    }
+
+    public void setDogWalk(boolean dogWalk) {
+        this.dogWalk = dogWalk;
+    }
+
+    public boolean isBluetoothFirst() {
+        return bluetoothFirst;
+    }
+
+    public void setBluetoothFirst(boolean bluetoothFirst) {
+        this.bluetoothFirst = bluetoothFirst;
+    }
+
+    public boolean isAudioUpdateInRegister() {
+        return audioUpdateInRegister;
+    }
+
+    public void setAudioUpdateInRegister(boolean audioUpdateInRegister) {
+        this.audioUpdateInRegister = audioUpdateInRegister;
+    }
+
+    public boolean isAudioLangCompat() {
+        return audioLangCompat;
+    }
+
+    public void setAudioLangCompat(boolean audioLangCompat) {
+        this.audioLangCompat = audioLangCompat;
+    }
+
+    public long getBleSpeakerCloseCheckTimer() {
+        return bleSpeakerCloseCheckTimer;
+    }
+
+    public void setBleSpeakerCloseCheckTimer(long bleSpeakerCloseCheckTimer) {
+        this.bleSpeakerCloseCheckTimer = bleSpeakerCloseCheckTimer;
+    }
+
+    public long getBleLightCloseCheckTimer() {
+        return bleLightCloseCheckTimer;
+    }
+
+    public void setBleLightCloseCheckTimer(long bleLightCloseCheckTimer) {
+        this.bleLightCloseCheckTimer = bleLightCloseCheckTimer;
+    }
+
+    public long getLastBluetoothScanTime() {
+        return lastBluetoothScanTime;
+    }
+
+    public void setLastBluetoothScanTime(long lastBluetoothScanTime) {
+        this.lastBluetoothScanTime = lastBluetoothScanTime;
+    }
+
+    public long getLastCompanionCheckTime() {
+        return lastCompanionCheckTime;
+    }
+
+    public void setLastCompanionCheckTime(long lastCompanionCheckTime) {
+        this.lastCompanionCheckTime = lastCompanionCheckTime;
+    }
+
+    /** The tracker's Wi-Fi list is used for home Wi-Fi (instead of the phone's scan). */
+    public boolean useTrackerWifiList() {
+        return wifiList;
     }
 
     private void fireLocation() {

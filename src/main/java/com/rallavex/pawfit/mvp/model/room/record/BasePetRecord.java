@@ -462,6 +462,260 @@ public abstract class BasePetRecord extends BasePetObservable {
         return walkExtras;
     }
 
+    // The pet's live request state on this phone; none of it is stored.
+
+    /** When the speaker was last asked for over the network (ms). */
+    @Ignore
+    public transient long speakerLiveRequestTimer;
+
+    public long getSpeakerLiveRequestTimer() {
+        return speakerLiveRequestTimer;
+    }
+
+    public void setSpeakerLiveRequestTimer(long speakerLiveRequestTimer) {
+        this.speakerLiveRequestTimer = speakerLiveRequestTimer;
+    }
+
+    /** When the light was last asked for over the network (ms). */
+    @Ignore
+    public transient long lightLiveRequestTimer;
+
+    public long getLightLiveRequestTimer() {
+        return lightLiveRequestTimer;
+    }
+
+    public void setLightLiveRequestTimer(long lightLiveRequestTimer) {
+        this.lightLiveRequestTimer = lightLiveRequestTimer;
+    }
+
+    /** When live GPS was last asked for (ms). */
+    @Ignore
+    public transient long gpsLiveRequestTimer;
+
+    public long getGpsLiveRequestTimer() {
+        return gpsLiveRequestTimer;
+    }
+
+    public void setGpsLiveRequestTimer(long gpsLiveRequestTimer) {
+        this.gpsLiveRequestTimer = gpsLiveRequestTimer;
+    }
+
+    /** When a location was last asked for (ms). */
+    @Ignore
+    public transient long locationLiveRequestTimer;
+
+    public long getLocationLiveRequestTimer() {
+        return locationLiveRequestTimer;
+    }
+
+    public void setLocationLiveRequestTimer(long locationLiveRequestTimer) {
+        this.locationLiveRequestTimer = locationLiveRequestTimer;
+    }
+
+    /** When a voice was last asked to play (ms). */
+    @Ignore
+    public transient long voiceRequestingTimer;
+
+    public long getVoiceRequestingTimer() {
+        return voiceRequestingTimer;
+    }
+
+    public void setVoiceRequestingTimer(long voiceRequestingTimer) {
+        this.voiceRequestingTimer = voiceRequestingTimer;
+    }
+
+    /** When the tracker last confirmed a voice request (ms). */
+    @Ignore
+    public transient long voiceLiveCheckTimer;
+
+    public long getVoiceLiveCheckTimer() {
+        return voiceLiveCheckTimer;
+    }
+
+    public void setVoiceLiveCheckTimer(long voiceLiveCheckTimer) {
+        this.voiceLiveCheckTimer = voiceLiveCheckTimer;
+    }
+
+    /** Stamped when a speaker request starts; a newer stamp cancels the older request (ms). */
+    @Ignore
+    public transient long speakerBeforeRequestTimer;
+
+    public long getSpeakerBeforeRequestTimer() {
+        return speakerBeforeRequestTimer;
+    }
+
+    public void setSpeakerBeforeRequestTimer(long speakerBeforeRequestTimer) {
+        this.speakerBeforeRequestTimer = speakerBeforeRequestTimer;
+    }
+
+    /** Stamped when a light request starts; a newer stamp cancels the older request (ms). */
+    @Ignore
+    public transient long lightBeforeRequestTimer;
+
+    public long getLightBeforeRequestTimer() {
+        return lightBeforeRequestTimer;
+    }
+
+    public void setLightBeforeRequestTimer(long lightBeforeRequestTimer) {
+        this.lightBeforeRequestTimer = lightBeforeRequestTimer;
+    }
+
+    /** The voice the tracker played last. */
+    @Ignore
+    public transient long lastPlayingAudioId;
+
+    public long getLastPlayingAudioId() {
+        return lastPlayingAudioId;
+    }
+
+    public void setLastPlayingAudioId(long lastPlayingAudioId) {
+        this.lastPlayingAudioId = lastPlayingAudioId;
+    }
+
+    /** How many location replies came since live GPS was switched on. */
+    @Ignore
+    public transient int gpsOpenReceiverCount;
+
+    public int getGpsOpenReceiverCount() {
+        return gpsOpenReceiverCount;
+    }
+
+    public void setGpsOpenReceiverCount(int gpsOpenReceiverCount) {
+        this.gpsOpenReceiverCount = gpsOpenReceiverCount;
+    }
+
+    /** The tracker's count of GPS fixes so far. */
+    @Ignore
+    public transient int allGpsCount;
+
+    public int getAllGpsCount() {
+        return allGpsCount;
+    }
+
+    public void setAllGpsCount(int allGpsCount) {
+        this.allGpsCount = allGpsCount;
+    }
+
+    /** The pet's drawing order on the map (the selected pet on top). */
+    @Ignore
+    public transient float zIndex;
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public void setZIndex(float zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    /** A speaker request is on its way. */
+    @Ignore
+    public transient boolean speakerRequesting;
+
+    public boolean isSpeakerRequesting() {
+        return speakerRequesting;
+    }
+
+    public void setSpeakerRequesting(boolean speakerRequesting) {
+        this.speakerRequesting = speakerRequesting;
+    }
+
+    /** A speaker request over Bluetooth awaits its answer. */
+    @Ignore
+    public transient boolean bleSpeakerWaiting;
+
+    public boolean isBleSpeakerWaiting() {
+        return bleSpeakerWaiting;
+    }
+
+    public void setBleSpeakerWaiting(boolean bleSpeakerWaiting) {
+        this.bleSpeakerWaiting = bleSpeakerWaiting;
+    }
+
+    /** A light request over Bluetooth awaits its answer. */
+    @Ignore
+    public transient boolean bleLightWaiting;
+
+    public boolean isBleLightWaiting() {
+        return bleLightWaiting;
+    }
+
+    public void setBleLightWaiting(boolean bleLightWaiting) {
+        this.bleLightWaiting = bleLightWaiting;
+    }
+
+    /** The last live-GPS state the tracker reported. */
+    @Ignore
+    public transient boolean lastGps;
+
+    public boolean isLastGps() {
+        return lastGps;
+    }
+
+    public void setLastGps(boolean lastGps) {
+        this.lastGps = lastGps;
+    }
+
+    /** The last speaker state the tracker reported. */
+    @Ignore
+    public transient boolean lastSpeak;
+
+    public boolean isLastSpeak() {
+        return lastSpeak;
+    }
+
+    public void setLastSpeak(boolean lastSpeak) {
+        this.lastSpeak = lastSpeak;
+    }
+
+    /** The last light state the tracker reported. */
+    @Ignore
+    public transient boolean lastLight;
+
+    public boolean isLastLight() {
+        return lastLight;
+    }
+
+    public void setLastLight(boolean lastLight) {
+        this.lastLight = lastLight;
+    }
+
+    /** Live tracking was switched on from the cached state, not by the user. */
+    @Ignore
+    public transient boolean openByCache;
+
+    public boolean isOpenByCache() {
+        return openByCache;
+    }
+
+    public void setOpenByCache(boolean openByCache) {
+        this.openByCache = openByCache;
+    }
+
+    /** A live-GPS request is on its way. */
+    @Ignore
+    public transient boolean gpsRequesting;
+
+    public boolean isGpsRequesting() {
+        return gpsRequesting;
+    }
+
+    public void setGpsRequesting(boolean gpsRequesting) {
+        this.gpsRequesting = gpsRequesting;
+    }
+
+    /** A light request is on its way. */
+    @Ignore
+    public transient boolean lightRequesting;
+
+    public boolean isLightRequesting() {
+        return lightRequesting;
+    }
+
+    public void setLightRequesting(boolean lightRequesting) {
+        this.lightRequesting = lightRequesting;
+    }
+
     protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
         changeSupport.firePropertyChange(propertyName, oldValue, newValue);
     }

@@ -298,6 +298,28 @@ public class PetRecord extends BasePetRecord {
         return WalkPetCategory.SELF;
     }
 
+    /** The stand-in pet with no records (pid -1): shown where no pet is chosen. */
+    public static PetRecord petOfEmptyRecords() {
+        PetRecord pet = new PetRecord();
+        pet.pid = -1;
+        return pet;
+    }
+
+    /** The "all pets" entry heading a pet list (pid -1). */
+    public static PetRecord petOfAllRecords() {
+        PetRecord pet = new PetRecord();
+        pet.pid = -1;
+        return pet;
+    }
+
+    /** The stand-in card after the first pets shown: pid -1, named "+count". */
+    public static PetRecord petOfOverCount(int count) {
+        PetRecord pet = new PetRecord();
+        pet.pid = -1;
+        pet.name = "+" + count;
+        return pet;
+    }
+
     /** The walk settings the server keeps for the pet: location update rate and longest walk. */
     @Ignore
     public long walkUpdate;

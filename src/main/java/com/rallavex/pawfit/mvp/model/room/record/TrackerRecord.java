@@ -96,6 +96,19 @@ public class TrackerRecord {
     @Ignore
     public boolean hasQuerySavingMode;
 
+    /** The tracker was bound moments ago (its first locations are still to come); not stored. */
+    @Ignore
+    public boolean isFirstBinding;
+
+    public boolean isFirstBinding() { return isFirstBinding; }
+
+    public void setFirstBinding(boolean firstBinding) { this.isFirstBinding = firstBinding; }
+
+    /** A voice update sent to the tracker less than 360 s ago may still be answered. */
+    public boolean isAudioUpdateNotExpire() {
+        return System.currentTimeMillis() - audioUpdateTime < 360_000L;
+    }
+
     /** The voice recordings on the tracker, as the server lists them; not stored. */
     @Ignore
     public List<AudioData> audios = new ArrayList<>();

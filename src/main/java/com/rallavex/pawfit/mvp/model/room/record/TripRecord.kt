@@ -3,6 +3,7 @@ package com.rallavex.pawfit.mvp.model.room.record
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
+import com.rallavex.imap.ILatLng
 
 /**
  * One location point of a tracker's trip (table `trip`), keyed by owner, tracker, time and origin.
@@ -26,4 +27,7 @@ class TripRecord {
 
     @ColumnInfo(defaultValue = "0")
     var isFromLocal: Boolean = false
+
+    /** The trip point on the map. */
+    fun toPosition(): ILatLng = ILatLng(latitude, longitude)
 }

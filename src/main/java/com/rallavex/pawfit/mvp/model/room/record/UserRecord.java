@@ -14,7 +14,9 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The signed-in user (table `user`): account, session and the user's settings. Setting a field
@@ -296,6 +298,41 @@ public class UserRecord {
         return petInviteeCache;
     }
 
+    /** The user's own safety zones have been fetched from the server this session. */
+    @Ignore
+    public transient boolean safetyZoneLoaded;
+
+    public void addSafeZone(SafeZoneRecord record) {
+        List<SafeZoneRecord> records = new ArrayList<>(safeZoneRecords);
+        records.add(record);
+        safeZoneRecords = records;
+    }
+
+    /** Drops the zone with the same sid. */
+    public void removeSafeZone(SafeZoneRecord record) {
+        List<SafeZoneRecord> records = new ArrayList<>();
+        for (SafeZoneRecord zone : safeZoneRecords) {
+            if (zone.sid != record.sid) {
+                records.add(zone);
+            }
+        }
+        safeZoneRecords = records;
+    }
+
+    /** The user's own safety zones by sid. */
+    public Map<Long, SafeZoneRecord> getSidMap() {
+        Map<Long, SafeZoneRecord> map = new LinkedHashMap<>();
+        for (SafeZoneRecord zone : safeZoneRecords) {
+            map.put(zone.sid, zone);
+        }
+        return map;
+    }
+
+    /** Keeps the safety zones an owner (oid) shares with the user. */
+    public void setOidSafeZoneMap(long oid, List<InviteeSafeZoneRecord> records) {
+        inviteeSafeZoneManager.putRecords(oid, records);
+    }
+
     /** The safety zones of the pets shared with the user, per owner. */
     @Ignore
     public final transient InviteeSafeZoneManager inviteeSafeZoneManager = new InviteeSafeZoneManager();
@@ -350,6 +387,50 @@ public class UserRecord {
 
     public void setNeedToRefreshFriends(boolean needToRefreshFriends) {
         this.needToRefreshFriends = needToRefreshFriends;
+    }
+
+    /** When the user last opened the message list after a push (ms). */
+    @Ignore
+    public transient long lastHandleMessageFinishTime;
+
+    /** When the last message was pushed to the user (ms). */
+    @Ignore
+    public transient long lastPushMessageTime;
+
+    /** The pets with a tracker that is switched on: own pets first, then the shared ones. */
+    private List<BasePetRecord> openPetsExcept(BasePetRecord except) {
+        List<BasePetRecord> open = new ArrayList<>();
+        for (BasePetRecord pet : getAllPets()) {
+            if (pet.isEnable() && pet.hasTracker() && pet.getPid() != except.getPid()) {
+                open.add(pet);
+            }
+        }
+        return open;
+    }
+
+    /**
+     * Before pet's tracker is switched on: with no other pet on, it becomes the current pet;
+     * otherwise the current choice stays.
+     */
+    public void resetCurrentPidBeforeOpen(BasePetRecord pet) {
+        if (openPetsExcept(pet).isEmpty()) {
+            setCurrentPetId(pet.getPid());
+        }
+    }
+
+    /**
+     * Before pet's tracker is switched off: with no pet left on the current pet is none (-2), with
+     * one left it is that pet, and if pet itself was current the choice goes to all pets (-1).
+     */
+    public void resetCurrentPidBeforeClose(BasePetRecord pet) {
+        List<BasePetRecord> left = openPetsExcept(pet);
+        if (left.isEmpty()) {
+            setCurrentPetId(-2L);
+        } else if (left.size() == 1) {
+            setCurrentPetId(left.get(0).getPid());
+        } else if (currentPetId == pet.getPid()) {
+            setCurrentPetId(-1L);
+        }
     }
 
     /** The user's walk friends who are family, and the other ones, kept beside the row. */
