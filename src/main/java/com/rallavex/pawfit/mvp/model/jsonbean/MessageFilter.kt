@@ -41,7 +41,7 @@ class MessageFilter(
 
         val messageTemplates = MessageTemplates()
 
-        val temperatures = temperatureValuesRecords.map { it.value }.toMutableSet()
+        val temperatures = temperatureValuesRecords.mapNotNull { it.value }.toMutableSet()
 
         val user = AppUser.getCurrentUser()
         val pets = user.allPets

@@ -56,7 +56,7 @@ data class PaymentInfo(
         @JvmStatic
         fun fromPricePlan(plan: PricePlanData) = PaymentInfo(
             plan.price.toDouble() / 100,
-            plan.symbol,
+            plan.currency,
             plan.expireTime,
             plan.name
         )
@@ -64,7 +64,7 @@ data class PaymentInfo(
         @JvmStatic
         fun fromPlanAndPrice(plan: PricePlanData, price: UpgradePremiumPrice) = PaymentInfo(
             price.getPriceAmount(),
-            plan.symbol,
+            plan.currency,
             plan.expireTime,
             plan.name
         )

@@ -25,7 +25,7 @@ class BadgeHolder(
         var count = 0
         // Sums each pet's own holder, not this holder's petBadges.
         for (pet in user.pets) {
-            count += pet.petBadgeHolder.badgeCount()
+            count += pet.petBadgeHolder.countDistinctBadges()
         }
         return count
     }

@@ -6,6 +6,7 @@ import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import com.rallavex.pawfit.BR;
+import com.rallavex.pawfit.mvp.model.jsonbean.AudioData;
 import com.rallavex.pawfit.mvp.model.jsonbean.PetRequestCache;
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkExtras;
@@ -715,6 +716,22 @@ public abstract class BasePetRecord extends BasePetObservable {
     public void setLightRequesting(boolean lightRequesting) {
         this.lightRequesting = lightRequesting;
     }
+
+    /** The tracker's voice list has been asked for since the app started. */
+    @Ignore
+    public transient boolean requestPawfitVoice;
+
+    /** The voices the server listed last for the tracker, by id. */
+    @Ignore
+    public transient List<AudioData> newAudios = new ArrayList<>();
+
+    /** A cached location of the tracker has been applied. */
+    @Ignore
+    public transient boolean hasLocationCache;
+
+    /** The pet is the current companion of its tracker. */
+    @Ignore
+    public transient boolean companion;
 
     protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
         changeSupport.firePropertyChange(propertyName, oldValue, newValue);

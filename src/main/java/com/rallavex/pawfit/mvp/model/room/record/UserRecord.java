@@ -17,6 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The signed-in user (table `user`): account, session and the user's settings. Setting a field
@@ -387,6 +388,15 @@ public class UserRecord {
 
     public void setNeedToRefreshFriends(boolean needToRefreshFriends) {
         this.needToRefreshFriends = needToRefreshFriends;
+    }
+
+    /** The uids of the user's walk friends, as the accepted friend requests name them. */
+    @Ignore
+    public final transient Set<Long> friendIds = new LinkedHashSet<>();
+
+    /** Tells the listeners that friendIds changed (under "friendIds"). */
+    public void callChangeWalkFriendsId() {
+        changeSupport.firePropertyChange("friendIds", null, friendIds);
     }
 
     /** When the user last opened the message list after a push (ms). */
