@@ -4,6 +4,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkData
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerType
 import com.rallavex.pawfit.mvp.model.jsonbean.PaymentData
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras
+import com.rallavex.pawfit.mvp.model.jsonbean.Vertices
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkMarkerData
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkSelectedPet
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
@@ -94,5 +95,15 @@ class WalkAndPaymentConvertersTest {
         assertEquals(22.7, extras.latitude, 0.0)
         extras.geoStatus = "ALL"
         assertTrue(extras.isGpsLocation)
+    }
+
+    @Test
+    fun safeZoneCornersSurviveAShortTextAndRoundTrip() {
+        val vertices = Vertices.parse("1.0,2.0,3.0,4.0,5.0,6.0,7.0,8.0")!!
+        assertEquals("1.0,2.0,3.0,4.0,5.0,6.0,7.0,8.0", vertices.toStoreString().replace(" ", ""))
+        // five numbers: the first two corners are replaced, the rest keep their values, no throw
+        vertices.parseFromString("9.0,9.5,8.0,8.5,7.0")
+        assertEquals("9.0,9.5,8.0,8.5,5.0,6.0,7.0,8.0", vertices.toStoreString().replace(" ", ""))
+        assertEquals(null, Vertices.parse("not,numbers"))
     }
 }
