@@ -11,7 +11,9 @@ import com.rallavex.pawfit.mvp.model.convert.WalkPetFriendDataToRecordConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.FriendRequestMessage
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkData
+import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerType
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkFriendRegisterData
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkMarkerRecord
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkPetRegisterData
 import com.rallavex.pawfit.mvp.model.protocol.api.PawfitWalkApi
 import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
@@ -184,6 +186,90 @@ class PawfitWalkDataRepository(private val walkApi: PawfitWalkApi) {
             "1", "1", user.uid, user.sid,
             location.latitude, location.longitude, walkId, location.accuracy.toDouble(),
             pets.mapNotNull { it.walkExtras.selectedPetId }.joinToString(",")
+        ).dataOrThrow()
+    }
+
+    /**
+     * Starts a walk with the given pets; the reply tells which of them were started (they get
+     * their walk's selected-pet id and markers) and which were refused (walkFailPets).
+     */
+    suspend fun startWalk(user: UserRecord, pets: List<IWalkPet>): PawfitWalkRecord {
+        val fields = HashMap<String, String>()
+        pets.forEachIndexed { index, pet ->
+            fields["pets[$index].pid"] = pet.pid.toString()
+            fields["pets[$index].category"] = pet.category.value
+            fields["pets[$index].usemobile"] = pet.isUseMobile.toString()
+            pet.deviceId?.let { fields["pets[$index].deviceid"] = it }
+        }
+        val data = walkApi.startWalk("1", "1", user.uid, user.sid, fields).dataOrThrow()
+        return walkConverter.convertWalkWithPets(data, pets)
+    }
+
+    suspend fun stopWalk(user: UserRecord, walk: PawfitWalkRecord) {
+        walkApi.stopWalk("1", "1", user.uid, user.sid, walk.id).dataOrThrow()
+    }
+
+    /**
+     * Reads the walk's figures from the server; true while the walk still runs there (no end
+     * time yet, or one still ahead).
+     */
+    suspend fun walkStat(user: UserRecord, walk: PawfitWalkRecord): Boolean {
+        val stat = walkApi.walkStat("1", "1", user.uid, user.sid, walk.id).dataOrThrow()
+        return stat.endTime == 0L || stat.endTime > System.currentTimeMillis()
+    }
+
+    /**
+     * Adds one marker for each pet at the pet's current position; each marker the server keeps
+     * is added to the pet whose selected-pet id it carries.
+     */
+    suspend fun addMarker(
+        user: UserRecord,
+        walk: PawfitWalkRecord,
+        pets: List<IWalkPet>,
+        type: PawfitWalkMarkerType,
+        content: String,
+        icon: String?
+    ): List<WalkMarkerRecord> {
+        val fields = HashMap<String, String>()
+        fields["walk"] = walk.id.toString()
+        pets.forEachIndexed { index, pet ->
+            fields["markers[$index].selectedpet"] = checkNotNull(pet.walkExtras.selectedPetId).toString()
+            pet.walkExtras.position?.let {
+                fields["markers[$index].lat"] = it.latitude.toString()
+                fields["markers[$index].lng"] = it.longitude.toString()
+            }
+            fields["markers[$index].type"] = type.name
+            fields["markers[$index].content"] = content
+            icon?.let { fields["markers[$index].icon"] = it }
+        }
+        val markers = walkConverter.convertMarkers(
+            walkApi.addMarker("1", "1", user.uid, user.sid, fields).dataOrThrow()
+        )
+        withContext(Dispatchers.Main) {
+            markers.forEach { marker ->
+                pets.firstOrNull { it.walkExtras.selectedPetId == marker.selectedPetId }
+                    ?.walkExtras?.addMarker(marker)
+            }
+        }
+        return markers
+    }
+
+    suspend fun removeMarker(user: UserRecord, pet: IWalkPet, marker: WalkMarkerRecord) {
+        walkApi.removeMarker("1", "1", user.uid, user.sid, marker.id).dataOrThrow()
+        withContext(Dispatchers.Main) {
+            pet.walkExtras.removeMarker(marker)
+        }
+    }
+
+    /**
+     * Saves which markers the pet's walk report shows, with the message left on the pet.
+     */
+    suspend fun updateWalkPetReport(user: UserRecord, pet: IWalkPet, markerIds: List<Long>) {
+        walkApi.updateSelectedPet(
+            "1", "1", user.uid, user.sid,
+            checkNotNull(pet.walkExtras.selectedPetId),
+            markerIds.joinToString(","),
+            pet.walkExtras.message
         ).dataOrThrow()
     }
 
