@@ -9,9 +9,11 @@ import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 
 class CompanionUserHolder(private val app: App) {
 
@@ -27,11 +29,15 @@ class CompanionUserHolder(private val app: App) {
     private var scope: CoroutineScope? = null
 
     fun start() {
-
+        // A second start replaces the running loop instead of adding one.
+        cancelScope()
+        val newScope = MainScope()
+        scope = newScope
+        newScope.launch { checkCompanions() }
     }
 
     fun stop() {
-
+        cancelScope()
     }
 
     private fun cancelScope() {
@@ -44,14 +50,14 @@ class CompanionUserHolder(private val app: App) {
         // cancelScope stops the loop.
         while (isActive) {
             AppUser.currentUser()?.let { user ->
-                if (user.isCurrentUser) {
+                if (user.isCurrentUser()) {
                     //获取支持兼容的所有蓝牙名称
-                    val supportCompanionDeviceNames = app.blueToothLocationHolder.getSupportedDeviceNames()
+                    val supportCompanionDeviceNames = app.blueToothLocationHolder.collectDeviceNames()
                     // Keeps only Bluetooth-capable pets with a tracker, whose device name is
                     // supported, and whose last check is more than 83 seconds old.
                     val withCompanions = user.allPets.asSequence()
-                        .filter { item -> item.hasTracker() && item.isSupportBluetooth }
-                        .filter { item -> supportCompanionDeviceNames.contains(item.deviceName) }
+                        .filter { item -> item.hasTracker() && item.isSupportBluetooth() }
+                        .filter { item -> supportCompanionDeviceNames.contains(item.deviceName()) }
                         .filter { item ->
                             val now = System.currentTimeMillis()
                             val t = item.notNullTrackerExtras.lastCompanionCheckTime

@@ -10,7 +10,7 @@ import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivityAccountControlBinding
-import com.rallavex.pawfit.ext.errorText
+import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getString2
@@ -94,10 +94,7 @@ class AccountControlActivity : BaseSimpleActivity() {
         loadingDialogHolder.hideLoadingDialog()
         when {
             tag == "DeleteAccountSuccess" -> {
-                showToastRes(
-                    context = this,
-                    message = R.string.delete_account_success
-                )
+                showToastRes(R.string.delete_account_success)
                 // The current user is cleared before logout.
                 AppUser.setCurrentUser(null)
                 app.logout()
@@ -115,10 +112,7 @@ class AccountControlActivity : BaseSimpleActivity() {
         loadingDialogHolder.hideLoadingDialog()
         // Only deletion failures are shown. Other error tags just close the loading dialog.
         if (tag == "DeleteAccountError") {
-            showToast(
-                context = this,
-                message = throwable.errorText()
-            )
+            showToast(throwable.toErrorMessage())
         }
     }
 

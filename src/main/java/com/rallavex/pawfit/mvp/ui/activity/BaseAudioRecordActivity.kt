@@ -33,7 +33,7 @@ import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.hideKeyboard
 import com.rallavex.pawfit.ext.isPressForIdUploading
-import com.rallavex.pawfit.ext.isSpeakerWorking
+import com.rallavex.pawfit.ext.isSpeakWorking
 import com.rallavex.pawfit.ext.isTrackerSpeaking
 import com.rallavex.pawfit.ext.runDelayed
 import com.rallavex.pawfit.ext.showToastRes
@@ -151,7 +151,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
 
     //无电弹窗
     private val powerlessDialog by lazy {
-        AppInfoDialogFragment.Builder().build()
+        AppInfoDialogFragment.Builder().build2()
     }
 
     protected var audioName: String? = null
@@ -174,7 +174,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
             "hasEdit = $value"
         }
 
-    override fun hideLoadingDialog(): Dialog? {
+    override fun getLoadingDialog(): Dialog? {
         return dialogHolder.hideLoadingDialog()
     }
 
@@ -271,7 +271,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.tvTimeInProgress.setTextColor(getDarkUtils().getTextPrimaryColor())
         // The progress view gets a theme change only on later updates, not on the first one.
         if (!isInit) {
-            binding.vAudioProgress.onThemeChanged(isInit)
+            binding.vAudioProgress.applyTheme(isInit)
         }
         binding.ivRecordLeft.setBackgroundResource(
             getDarkUtils().selectRes(
@@ -389,7 +389,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
                     deleteLocalFile()
                     setReadyRecordView()
                 }
-            }.setNegativeRes(R.string.Cancel).build()
+            }.setNegativeRes(R.string.Cancel).build2()
         dialog.showDialog(supportFragmentManager)
     }
 
@@ -527,13 +527,13 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
      */
     override fun showQuota(num: Int) {
         if (num <= 0) {
-            hideLoadingDialog()
+            getLoadingDialog()
             showToastRes(R.string.error_over_quota, 1)
             return
         }
         queryPowerPresenter.queryPowerByTidWithCallback(tracker.tid) { _, e ->
             if (e != null) {
-                hideLoadingDialog()
+                getLoadingDialog()
                 showToastText(e.getErrorMessage())
                 return@queryPowerByTidWithCallback
             }
@@ -548,7 +548,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
                 .subscribe({
                     uploadRecording()
                 }, {
-                    hideLoadingDialog()
+                    getLoadingDialog()
                     powerlessDialog.showDialog(supportFragmentManager)
                 }).also {
                     // Registered so that dispose() in onRecycle ends the wait if the page closes
@@ -585,9 +585,9 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.ivPlayAudio.visibility = View.GONE
         binding.tvTimeInComplete.visibility = View.GONE
         binding.tvTimeInProgress.text = formatDuration(0f)
-        binding.vAudioProgress.setProgress(0f)
+        binding.vAudioProgress.progress = 0f
         playStartTime = System.currentTimeMillis()
-        binding.vAudioProgress.setOnCircleTouchListener(null)
+        binding.vAudioProgress.onCircleTouchListener = null
     }
 
     /**
@@ -601,7 +601,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         )
         val realDuration = max(time, 0L)
         binding.tvTimeInProgress.text = formatDuration(realDuration / 1000f)
-        binding.vAudioProgress.setProgress(realDuration * 1f / MAX_DURATION)
+        binding.vAudioProgress.progress = realDuration * 1f / MAX_DURATION
     }
 
     /**
@@ -618,7 +618,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.tvTimeInProgress.visibility = View.VISIBLE
         binding.ivPlayAudio.visibility = View.GONE
         binding.tvTimeInComplete.visibility = View.GONE
-        binding.vAudioProgress.setProgress(0f)
+        binding.vAudioProgress.progress = 0f
         binding.ivRecordCenter.onClick {
             checkSpeakerAvailable {
                 startRecording()
@@ -628,7 +628,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         }
         binding.ivRecordRight.onClick {
         }
-        binding.vAudioProgress.setOnCircleTouchListener(null)
+        binding.vAudioProgress.onCircleTouchListener = null
     }
 
     private fun setLastRecordView() {
@@ -639,7 +639,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.ivPlayAudio.visibility = View.VISIBLE
         binding.tvTimeInComplete.visibility = View.VISIBLE
         binding.tvTimeInComplete.text = formatDuration(recordDuration / 1000f)
-        binding.vAudioProgress.setProgress(recordDuration * 1f / MAX_DURATION)
+        binding.vAudioProgress.progress = recordDuration * 1f / MAX_DURATION
         binding.ivRecordCenter.onClick {
             checkSpeakerAvailable {
                 startRecording()
@@ -653,7 +653,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         }
         // Plays the cached file when it exists. Otherwise it downloads the file first, and
         // DownloadFileSuccess starts the playback.
-        binding.vAudioProgress.setOnCircleTouchListener {
+        binding.vAudioProgress.onCircleTouchListener = {
             if (remoteFile.exists()) {
                 setPlayingAudioView()
                 playAudio(true)
@@ -676,7 +676,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.ivPlayAudio.visibility = View.VISIBLE
         binding.tvTimeInComplete.visibility = View.VISIBLE
         binding.tvTimeInComplete.text = formatDuration(recordDuration / 1000f)
-        binding.vAudioProgress.setProgress(recordDuration * 1f / MAX_DURATION)
+        binding.vAudioProgress.progress = recordDuration * 1f / MAX_DURATION
         binding.ivRecordCenter.onClick {
             checkSpeakerAvailable {
                 startRecording()
@@ -695,7 +695,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
                 }
             }
         }
-        binding.vAudioProgress.setOnCircleTouchListener {
+        binding.vAudioProgress.onCircleTouchListener = {
             setPlayingAudioView()
             playAudio(isRemoteAudio)
         }
@@ -712,7 +712,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         )
         recordDuration = max(time, 0L)
         binding.tvTimeInProgress.text = formatDuration(recordDuration / 1000f)
-        binding.vAudioProgress.setProgress(recordDuration * 1f / MAX_DURATION)
+        binding.vAudioProgress.progress = recordDuration * 1f / MAX_DURATION
     }
 
     private fun setRecordingView() {
@@ -723,7 +723,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         binding.tvTimeInProgress.visibility = View.VISIBLE
         binding.ivPlayAudio.visibility = View.GONE
         binding.tvTimeInComplete.visibility = View.GONE
-        binding.vAudioProgress.setProgress(0f)
+        binding.vAudioProgress.progress = 0f
         binding.ivRecordCenter.onClick {
             stopRecording()
         }
@@ -741,7 +741,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
                 showEditNameDialog()
             }
         }
-        binding.vAudioProgress.setOnCircleTouchListener(null)
+        binding.vAudioProgress.onCircleTouchListener = null
         // This is the baseline for updateRecordingProgress and is taken after the view has been
         // reset to zero.
         recordStartTime = System.currentTimeMillis()
@@ -848,7 +848,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
      * press-for-ID upload is running. Otherwise the matching toast is shown.
      */
     protected fun checkSpeakerAvailable(callback: () -> Unit) {
-        if (!pet.isSpeakerWorking() && !pet.isTrackerSpeaking()) {
+        if (!pet.isSpeakWorking() && !pet.isTrackerSpeaking()) {
             if (pet.isPressForIdUploading()) {
                 showToastRes(R.string.msg_press_for_id_uploading)
             } else {
@@ -859,7 +859,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun layoutResID(): Int = layoutId
+    override fun getLayoutResId(): Int = layoutId
 
 
     /**

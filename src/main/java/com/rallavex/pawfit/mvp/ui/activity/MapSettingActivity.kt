@@ -109,7 +109,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
         binding.tvTitleTripStyle.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.ppivTripStyle.applyTheme(isInit)
         binding.flBg.setBackgroundColor(getDarkUtils().getCardColor())
-        getDarkUtils().tintImage(binding.imageView2, colorList = getDarkUtils().getImageTint())
+        getDarkUtils().tintImage(binding.imageView2, darkColor = getDarkUtils().getImageTint())
         binding.tvWarningTitle.setTextColor(getDarkUtils().getTextAlpha60Color())
         binding.tvLocationTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
     }
@@ -120,14 +120,14 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
         // into tripStyle, where 0 is Line and 1 is Paw.
         selectedTripMode = lastTripMode
 
-        binding.ppivTripStyle.content = tripStyle[selectedTripMode]
+        binding.ppivTripStyle.setContent(tripStyle[selectedTripMode])
         binding.ppivTripStyle.onClick {
             BottomSheetItemDialog.newInstance(
                 items = tripStyle
             ).apply {
                 setOnItemClickListener { position, model ->
                     selectedTripMode = position
-                    binding.ppivTripStyle.content = tripStyle[selectedTripMode]
+                    binding.ppivTripStyle.setContent(tripStyle[selectedTripMode])
                 }
             }.showDialog(supportFragmentManager)
         }
@@ -251,7 +251,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
     }
 
     private fun showExitDialog() {
-        onExitExitDialogHolder.exitAfterEditCheck(this)
+        onExitExitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     private fun updateFloatLabel(value: Int) {
@@ -305,7 +305,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
     }
 
     override fun onRecycle() {
-        userProfileUpdatePresenter.onDestroy()
+        userProfileUpdatePresenter.dispose()
         super.onRecycle()
     }
 

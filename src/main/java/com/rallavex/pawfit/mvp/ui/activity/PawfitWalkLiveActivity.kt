@@ -59,7 +59,7 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
             this.walkId = walkId
             val fragment = PawfitWalkLiveFragment.newInstance(walkId)
             this.liveFragment = fragment
-            addFragment(this ,R.id.fl_root, fragment)
+            addFragment(R.id.fl_root, fragment)
         }
         dispatchUpdate(true)
     }
@@ -90,7 +90,7 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
                     this.walkId = walkId
                     val fragment =   PawfitWalkLiveFragment.newInstance(walkId)
                     this.liveFragment = fragment
-                    replaceExistingFragment(this, R.id.fl_root, fragment)
+                    this.replaceExistingFragment(R.id.fl_root, fragment)
                 }
             }
         }
@@ -113,7 +113,7 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
                             .setPositiveRes(R.string.choice_ok)
                             .setContent(currentLanguage.bindText("LIVE_SHARE_EXIT_TIP", selectedPets))
                             .setPositiveListener { this.finish() }
-                            .build()
+                            .build2()
                             .showDialog(this.supportFragmentManager)
                         return
                     }

@@ -96,7 +96,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         return "subscription_plans"
     }
 
-    override fun initPage(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         initWindow(this)
         setupToolbar()
         initView()
@@ -107,7 +107,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         binding.rvPlans.layoutManager = LinearLayoutManager(this)
         selectAdapter.bindToRecyclerView(binding.rvPlans)
         selectAdapter.setEmptyView(emptyView)
-        selectAdapter.setOnPlanSelected {
+        selectAdapter.onPlanSelectedListener = {
             updateBuyButton()
         }
     }
@@ -132,7 +132,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
     private fun initView() {
         initRecyclerView()
         binding.tvBuyNow.onClick {
-            hideKeyboard(this)
+            this.hideKeyboard()
             // Any earlier pay status holder is reset and dropped before a new attempt starts.
             payStatusHolder?.reset()
             payStatusHolder = null
@@ -175,7 +175,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         parametersOf(this)
     }
 
-    override fun onPlanPayable(plan: PricePlanData, payable: PlanPayable) {
+    override fun showPreCheckResult(plan: PricePlanData, payable: PlanPayable) {
         // not implements
     }
 
@@ -185,7 +185,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
 
     private fun updateBuyButton() {
         // Buying is possible only while a plan is selected.
-        binding.tvBuyNow.isEnabled = selectAdapter.selectedPlan() != null
+        binding.tvBuyNow.isEnabled = selectAdapter.selectedPlan != null
     }
 
     private fun startToOrderSummary(plan: PricePlanData) {
@@ -199,7 +199,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         val newPlan = plan.withBillingItemId(billingItem?.billingItemId())
         runAfterCheck {
             startActivityForResult(
-                OrderSummaryActivity.newIntent(this, pid, deviceId, newPlan, isRenew),
+                OrderSummaryActivity.createIntent(this, pid, deviceId, newPlan, isRenew),
                 REQUEST_ORDER_SUMMARY,
             )
         }
@@ -211,28 +211,28 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
             dismissLoadingDialog()
             if (canBuy) {
                 // If no plan is selected by the time the check returns, nothing happens.
-                val plan = selectAdapter.selectedPlan() ?: return@verifyBillingItem
+                val plan = selectAdapter.selectedPlan ?: return@verifyBillingItem
                 startToOrderSummary(plan)
             } else if (!PaymentStatusDialogHolder.showStatus(this, deviceId, msg) && msg != null) {
-                showToast(this, msg)
+                this.showToast(msg)
             }
         }
     }
 
-    override fun onErrorTag(
+    override fun showFail(
         tag: String,
         msg: String?,
     ) {
         when (tag) {
             "QueryPlanFAIL" -> {
                 if (msg != null) {
-                    showToast(this, msg)
+                    this.showToast(msg)
                 }
             }
         }
     }
 
-    override fun onTagMessage(
+    override fun showSuccess(
         tag: String,
         msg: String?,
     ) {
@@ -243,7 +243,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun onPlanDataLoaded(
+    override fun showData(
         data: List<PricePlanDataPair>?,
         tag: String?,
     ) {
@@ -275,19 +275,20 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
     }
 
     override fun showLoadingDialog(title: String?, msg: String?): Dialog {
-        return loadingDialogHolder.showDialog(title, msg)
+        return loadingDialogHolder.showLoadingDialog(title, msg)
     }
 
-    override fun dismissLoadingDialog(): Dialog? {
-        return loadingDialogHolder.currentDialog()
+    override fun getLoadingDialog(): Dialog? {
+        return loadingDialogHolder.hideLoadingDialog()
     }
 
-    override fun detachPresenters() {
-        loadingDialogHolder.release()
-        planPreCheckPresenter.detach()
-        trackerTypePresenter.detach()
-        billingItemCheckPresenter.detach()
-        pricePlanPresenter.detach()
+    override fun onRecycle() {
+        loadingDialogHolder.destroy()
+        planPreCheckPresenter.dispose()
+        trackerTypePresenter.dispose()
+        billingItemCheckPresenter.dispose()
+        pricePlanPresenter.dispose()
+        super.onRecycle()
     }
 
     override fun onActivityResult(

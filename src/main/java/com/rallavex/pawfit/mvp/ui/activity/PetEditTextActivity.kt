@@ -93,7 +93,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
         binding.tbTitle.setNavigationOnClickListener { showExitDialog() }
     }
 
-    override fun createContentView(): View {
+    override fun createView(): View {
         binding = ActivityPetEdittextBinding.inflate(layoutInflater)
         return binding.root
     }
@@ -122,12 +122,11 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
 
     override fun setSaveEnabled(value: Boolean) {
         isSaveEnabled = value
-        binding.includeSave.tvSave.isEnabled = isSaveable()
+        binding.includeSave.tvSave.isEnabled = isSaveable
     }
 
-    override fun isSaveable(): Boolean {
-        return isSaveEnabled
-    }
+    override val isSaveable: Boolean
+        get() = isSaveEnabled
 
     /** Triggers the save button as if the user had tapped it. */
     fun performSave() {
@@ -149,7 +148,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         return@onClick
                     }
                     fragment.save { name ->
-                        presenter.updatePet(pet, hashMapOf("name" to name))
+                        presenter.updatePetProfile(pet, hashMapOf("name" to name))
                     }
                 }
                 fragment
@@ -174,8 +173,8 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         finish()
                         return@onClick
                     }
-                    fragment.save { newGoalType, newGoalValue ->
-                        presenter.updatePet(
+                    fragment.withGoal { newGoalType, newGoalValue ->
+                        presenter.updatePetProfile(
                             pet, hashMapOf(
                                 "goalType" to newGoalType,
                                 if (newGoalType == 0) {
@@ -198,8 +197,8 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         finish()
                         return@onClick
                     }
-                    fragment.save { gender ->
-                        presenter.updatePet(pet, hashMapOf("male" to gender))
+                    fragment.invokeWithSex { gender ->
+                        presenter.updatePetProfile(pet, hashMapOf("male" to gender))
                     }
                 }
                 fragment
@@ -214,8 +213,8 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         finish()
                         return@onClick
                     }
-                    fragment.save { birthday ->
-                        presenter.updatePet(pet, hashMapOf("birthday" to birthday))
+                    fragment.withBirthday { birthday ->
+                        presenter.updatePetProfile(pet, hashMapOf("birthday" to birthday))
                     }
                 }
                 fragment
@@ -230,9 +229,9 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                         finish()
                         return@onClick
                     }
-                    fragment.save { newWeight ->
+                    fragment.validateAndSubmit { newWeight ->
                         val targetWeightAmount = newWeight.convertTo(WeightUnit.LB).amount
-                        presenter.updatePet(pet, hashMapOf("weight" to targetWeightAmount))
+                        presenter.updatePetProfile(pet, hashMapOf("weight" to targetWeightAmount))
                     }
                 }
                 fragment
@@ -294,7 +293,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
 
     override fun onRecycle() {
         // The presenter is released from this view, then remaining loading dialogs are closed.
-        presenter.detachView()
+        presenter.dispose()
         dialogCompose.dismissAll()
     }
 

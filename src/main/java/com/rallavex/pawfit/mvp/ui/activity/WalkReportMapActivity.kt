@@ -76,14 +76,14 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         @JvmStatic
         fun createIntent(context: Context): Intent {
             return Intent(context, WalkReportMapActivity::class.java).apply {
-                putEditReport(this)
+                this.putEditReport()
             }
         }
 
         @JvmStatic
         fun createIntentForWalk(context: Context, walkId: Long): Intent {
             return Intent(context, WalkReportMapActivity::class.java).apply {
-                putWalkId(this, walkId)
+                this.putWalkId(walkId)
             }
         }
     }
@@ -93,11 +93,11 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
      * id instead.
      */
     private val isEdit: Boolean by lazy {
-        isEditReport(getCurrentUserRecord(), intent)
+        getCurrentUserRecord().isEditReport(intent)
     }
 
     private val pawfitWalkRecord: PawfitWalkRecord? by lazy {
-        val record = findWalkRecordFromIntent(getCurrentUserRecord(), intent)
+        val record = getCurrentUserRecord().findWalkRecordFromIntent(intent)
         AppLog.debugDefaultTag("parseWalkReport result ${record != null}")
         record
     }
@@ -158,13 +158,14 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     private var mapAnimator: Animator? = null
 
     private val mixMapViewHelper by lazy {
-        MixMapViewHelper(this, user, binding.ivIconMap, user.mixMapHelper.getMapType()) {
-            user.mixMapHelper.setMapType(it)
+        MixMapViewHelper(this, user, binding.ivIconMap, user.mixMapHelper.walkReportMapType) {
+            user.mixMapHelper.walkReportMapType = it
         }
     }
 
     override fun getLayoutResId(): Int = layoutRes
-    override fun getFragmentContainerId(): Int = mapFragmentId
+    override val fragmentContainerId: Int
+        get() = mapFragmentId
 
     override fun createView(): View {
         binding = ActivityWalkReportBinding.inflate(layoutInflater)
@@ -405,7 +406,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             val e = it.throwable
             if (tag == "UpdateWalkPetReportError") {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(this, e.getErrorMessage())
+                this.showToastText(e.getErrorMessage())
             }
         }
 
@@ -420,7 +421,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             val e = it.throwable
             if (tag == "ShareReportError") {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(this, e.getErrorMessage())
+                this.showToastText(e.getErrorMessage())
             }
         }
         pathViewModel.tagSuccess.observe(this) {
@@ -443,7 +444,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     }
 
     private fun moveCameraToFit(pet: IWalkPet, withAni: Boolean) {
-        if (!isMapCreated)
+        if (!mapCreated)
             return
 
         // The fit covers both the trail and the marker positions, so markers placed off the trail
@@ -498,7 +499,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         if (pos < pets.size) {
             AppLog.debugWithTag(
                 "WalkReportMapActivity",
-                "onPage pets.size = ${pets.size} $isMapCreated $isMapLoaded"
+                "onPage pets.size = ${pets.size} $mapCreated $mapLoaded"
             )
             val pet = pets[pos]
 
@@ -514,7 +515,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     }
 
     private fun updateMapTheme() {
-        if (isMapCreated) iMap.setDarkMode(darkUtils.isDark)
+        if (mapCreated) iMap.setDarkMode(darkUtils.isDark())
     }
 
     private fun refreshZoomView() {

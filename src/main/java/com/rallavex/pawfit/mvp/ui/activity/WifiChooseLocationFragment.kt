@@ -22,7 +22,7 @@ import com.rallavex.pawfit.common.util.LocationChecker
 import com.rallavex.pawfit.databinding.FragmentWifiChooseLocationBinding
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.formatLatLng
-import com.rallavex.pawfit.ext.formatMacLabel
+import com.rallavex.pawfit.ext.formatMacByText
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.ext.getCurrentUserRecord
@@ -94,27 +94,26 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     private val wifiInfo: WifiInfo? by lazy {
         arguments?.getParcelable(ARG_WIFI_INFO)
     }
-    override fun getContainerId(): Int {
-        return R.id.fragment_google_map
-    }
+    override val containerId: Int
+        get() = R.id.fragment_google_map
 
     private val mixMapHelper: MixMapViewHelper by lazy {
         MixMapViewHelper(
             this,
             userRecord, binding.ivIconMap,
-            userRecord.mixMapHelper.getMapType(),
+            userRecord.mixMapHelper.chooseWifiLocationMapType,
             customZoom = {
-                userRecord.mixMapHelper.setMapType(it)
+                userRecord.mixMapHelper.chooseWifiLocationMapType = it
             }
         )
     }
 
     private val notLocationDialog: AppInfoDialogFragment by lazy {
         AppInfoDialogFragment.Builder()
-            .setContent(R.string.tip_wifi_not_location)
-            .setSingleButton(true)
-            .setConfirmText(R.string.choice_ok)
-            .build()
+            .setContentRes(R.string.tip_wifi_not_location)
+            .setSignalMode(true)
+            .setPositiveRes(R.string.choice_ok)
+            .build2()
     }
 
     /**
@@ -167,13 +166,13 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             }
             // Without a centred camera there is nothing to confirm, so this asks for location
             // instead.
-            if (isMapCreated && cameraCentered) {
+            if (mapCreated && cameraCentered) {
                 val activity = act as? WifiChooseLocationActivity
                 if (activity != null) {
                     // Sends the camera centre only if the user moved the map. Otherwise the
                     // Wi-Fi's saved position is returned unchanged.
                     val latLng = if (isEditing) {
-                        map.cameraPosition.target
+                        iMap.cameraPosition.target
                     } else {
                         wifiInfo?.latLng
                     }
@@ -220,7 +219,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         }
 
         binding.ivIconPosition.onClick {
-            if (isMapLoaded.not()) {
+            if (mapLoaded.not()) {
                 return@onClick
             }
             ensureLocationThen { granted ->
@@ -233,12 +232,12 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         }
 
         binding.vMapZoom.setOnScaleUpListener {
-            if (isMapLoaded.not()) {
+            if (mapLoaded.not()) {
                 return@setOnScaleUpListener
             }
-            val cameraPosition = map.cameraPosition
+            val cameraPosition = iMap.cameraPosition
             // Each tap changes the zoom by one level over 200 ms.
-            map.animateCamera(
+            iMap.animateCamera(
                 CameraUpdateFactory.zoomTo(
                     cameraPosition.zoom + 1,
                 ),
@@ -246,11 +245,11 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             )
         }
         binding.vMapZoom.setOnScaleDownListener {
-            if (isMapLoaded.not()) {
+            if (mapLoaded.not()) {
                 return@setOnScaleDownListener
             }
-            val cameraPosition = map.cameraPosition
-            map.animateCamera(
+            val cameraPosition = iMap.cameraPosition
+            iMap.animateCamera(
                 CameraUpdateFactory.zoomTo(
                     cameraPosition.zoom - 1,
                 ),
@@ -261,7 +260,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         // A hidden or empty SSID falls back to the MAC label in italics.
         val ssid = wifiInfo?.ssid ?: ""
         if (ssid.isEmpty()) {
-            binding.tvWifiName.text = wifiInfo?.mac?.formatMacLabel() ?: ""
+            binding.tvWifiName.text = wifiInfo?.mac?.let { formatMacByText(it) } ?: ""
             binding.tvWifiName.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC)
         } else {
             binding.tvWifiName.text = ssid
@@ -304,13 +303,13 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
         moveCameraTo(pendingLatLng)
 
-        map.addCameraIdleListener(object : IOnCameraIdleListener {
+        iMap.addCameraIdleListener(object : IOnCameraIdleListener {
             override fun onCameraIdle() {
                 startHandleAddress()
             }
         })
 
-        map.addCameraMoveListener(object : IOnCameraMoveListener {
+        iMap.addCameraMoveListener(object : IOnCameraMoveListener {
             override fun onCameraMove() {
                 cancelHandleAddress()
             }
@@ -318,8 +317,8 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     }
 
     private fun updateMapStyle() {
-        if (isMapCreated) {
-            map.setDarkMode(darkUtils.isDark())
+        if (mapCreated) {
+            iMap.setDarkMode(darkUtils.isDark())
         }
     }
 
@@ -329,14 +328,14 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
      */
     private fun moveCameraTo(latLng: ILatLng?) {
 
-        if (latLng?.isValid == true) {
+        if (latLng?.isValid() == true) {
             binding.mapGreyView.visibility = View.GONE
         } else {
             binding.mapGreyView.visibility = View.VISIBLE
             return
         }
 
-        if (isMapCreated) {
+        if (mapCreated) {
             binding.fragmentGoogleMap.foreground = null
             // Zoom in only on the first move, keep the user's zoom afterwards
             val zoom = if (cameraCentered)
@@ -351,9 +350,9 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             // The first move jumps straight to the target and marks the camera as centred. Later
             // moves animate over 300 ms.
             if (cameraCentered) {
-                map.animateCamera(update, 300L)
+                iMap.animateCamera(update, 300L)
             } else {
-                map.moveCamera(
+                iMap.moveCamera(
                     update
                 )
 
@@ -381,11 +380,11 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
                 return@launch
             }
 
-            if (map.isLoaded.not()) {
+            if (iMap.isLoaded().not()) {
                 return@launch
             }
             delay(500)
-            val latLng = map.cameraPosition.target
+            val latLng = iMap.cameraPosition.target
             val result: AddressResult? = try {
                 withTimeout(10000) {
                     iMapHolder.getAddress(this@WifiChooseLocationFragment.requireContext(), latLng, getCurrentLanguage().languageTag)
@@ -430,7 +429,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         super.showDeviceLocation(location)
         // Only fills in a position when none is valid yet, so a device fix never replaces a
         // position already chosen from the Wi-Fi.
-        if (pendingLatLng == null || pendingLatLng?.isValid != true){
+        if (pendingLatLng == null || pendingLatLng?.isValid() != true){
             pendingLatLng = location.toLatLng()
             moveCameraTo(pendingLatLng)
         }
@@ -501,20 +500,20 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     }
 
     override fun onCleanup() {
-        presenter.destroy()
+        presenter.dispose()
         super.onCleanup()
     }
 
     // Edited when the map centre is at least one metre away from the Wi-Fi's saved position
     override val isEditing: Boolean get() {
-        val currentCenter = map.cameraPosition.target
+        val currentCenter = iMap.cameraPosition.target
         val compare = wifiInfo?.latLng ?: ILatLng.ZERO
 
         AppLog.debugWithTag(LOG_TAG, "distance = ${currentCenter.distance(compare) * 1000}")
 
         val wifiInfo = wifiInfo?.latLng
 
-        val distance = (wifiInfo?.distance(map.cameraPosition.target) ?: 0.0) * 1000
+        val distance = (wifiInfo?.distance(iMap.cameraPosition.target) ?: 0.0) * 1000
 
 
         return wifiInfo == null || !(distance < 1.0)

@@ -84,9 +84,8 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
 
     override fun getLayoutId(): Int = R.layout.fragment_new_main_profile
 
-    override fun getPageName(): String {
-        return "profile"
-    }
+    override val pageName: String
+        get() = "profile"
 
     override fun createContentView(inflater: LayoutInflater, root: ViewGroup?): View {
         binding = FragmentNewMainProfileBinding.inflate(inflater, root, false)
@@ -100,7 +99,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
 
     private var scrolling = false //是否在滚动,控制新手引导显示
     private val petsSwitchAdapter by lazy {
-        NewRvPetsSwitchAdapter(getAct2())
+        NewRvPetsSwitchAdapter(act2)
     }
     private val user by lazy {
         AppUser.getUser()
@@ -110,7 +109,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
     private val userSettingChangeListener = FieldChangeRxListener()
     private val dialogCompose = DialogCompose()
     private val loadingDialog by lazy {
-        LoadingDialogView(getAct2())
+        LoadingDialogView(act2)
     }
     private val presenter: ActivityGoalContract.Presenter by inject { parametersOf(this) }
     private val refreshBadgeViewModel: RefreshBadgeViewModel by viewModel()
@@ -120,10 +119,10 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         getString2(R.string.cn_year_month_day_split).newFormat()
     }
     private val adAdapter: BannerAdapter by lazy {
-        BannerAdapter(getAct2())
+        BannerAdapter(act2)
     }
     private val dayChangeHolder : DayChangeHolder by lazy {
-        DayChangeHolder(getAct2())
+        DayChangeHolder(act2)
     }
 
     companion object {
@@ -140,7 +139,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
             // The pending delayed share-guide check is disposed, so it cannot show a guide on a
             // hidden page.
             showDisposable = showDisposable?.disposeAndNull()
-            binding.fevInfo.hide()
+            binding.fevInfo.animateHide()
             binding.profileGuideLayout.dismissGuide()
             // Day-change callbacks are only registered while the page is shown. They are
             // registered again when it becomes visible.
@@ -186,7 +185,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         // page is visible.
         if (binding.profileGuideLayout.isGuideFinished()
         ) {
-            if (!binding.profileGuideLayout.showing && !isInvisible) {
+            if (!binding.profileGuideLayout.showing && !isInvisible()) {
                 deviceUpdateViewModel.checkUpdate()
             }
         }
@@ -197,20 +196,20 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         initRecyclerView()
         binding.ivProfileMessage.onClick {
             runOnce {
-                getAct2().startActivityForResult(MessageCenterActivity.createIntent(getAct2()), 4711)
+                act2.startActivityForResult(MessageCenterActivity.createIntent(act2), 4711)
             }
         }
         requireHeaderBinding().ivHeaderCard.onClick {
             runOnce {
-                startActivity(BaseUserProfileActivity.createIntent(getAct2()))
+                startActivity(BaseUserProfileActivity.createIntent(act2))
             }
         }
         requireHeaderBinding().avCenter.onClick {
             runOnce {
-                startActivity(BaseUserProfileActivity.createIntent(getAct2()))
+                startActivity(BaseUserProfileActivity.createIntent(act2))
             }
         }
-        (getAct2() as? MainActivity)?.let {
+        (act2 as? MainActivity)?.let {
             if (it.isRedPointShown()) {
                 showRedPoint()
             } else {
@@ -243,7 +242,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         user.addPropertyChangeListener(userChangeListener)
         binding.ivScanCode.onClick {
             if (isAdded) {
-                (getAct2() as? MainActivity)?.showScanQrCode()
+                (act2 as? MainActivity)?.showScanQrCode()
             }
         }
         requireHeaderBinding().banner.setAdapter(adAdapter)
@@ -293,7 +292,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         msg ?: return
         // Auth updates refresh the pet list only while the page is visible. A revoke always
         // refreshes it.
-        if (!isInvisible) {
+        if (!isInvisible()) {
             petsSwitchAdapter.setPets(user.allPets)
         }
     }
@@ -326,7 +325,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
     }
 
     private fun requireHeaderBinding(): HeaderAddPetBinding {
-        return petsSwitchAdapter.getHeaderBinding()
+        return petsSwitchAdapter.headerBinding
     }
 
     override fun showLoadingDialog(title: String?, msg: String?): Dialog? {
@@ -377,9 +376,9 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
             runOnce {
                 // Invitee pets never open the share QR screen.
                 if (!it.isInviteePet()) {
-                    getAct2().startActivity(
+                    act2.startActivity(
                         PetShareQrcodeActivity.buildIntent(
-                            getAct2(),
+                            act2,
                             it.pid
                         )
                     )
@@ -402,12 +401,12 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
             val item = petsSwitchAdapter.data[position] as NormalItemEntry<BasePetRecord>
             val petRecord = item.data
             if (isAdded) {
-                (getAct2() as? BaseMainActivity)?.startPetProfile(petRecord)
+                (act2 as? BaseMainActivity)?.startPetProfile(petRecord)
             }
         }
         petsSwitchAdapter.setAddPetListener {
             if (isAdded) {
-                (getAct2() as? BaseMainActivity)?.startRegisterPet()
+                (act2 as? BaseMainActivity)?.startRegisterPet()
             }
         }
     }
@@ -449,7 +448,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
                 FotaUpdateDialog.newInstance(pids).apply {
                     this.setUpdateListener {
                         this@NewMainProfileFragment.startActivityForResult(
-                            BaseDeviceUpdateActivity.createIntent(this@NewMainProfileFragment.getAct2(), it),
+                            BaseDeviceUpdateActivity.createIntent(this@NewMainProfileFragment.act2, it),
                             4720
                         )
                     }
@@ -476,26 +475,26 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
     }
 
     private fun bindCustomerChanges(observable: Observable<PropertyChangeEventWrapper>) {
-        subscriptioner.add(runRxUIThread(observable) { wrapper ->
+        subscriptioner.add(observable.runRxUIThread { wrapper ->
             requireHeaderBinding().tvUserName.text =
                 user.userSettingRecord.customer
         })
     }
 
     private fun bindImageSignKeyChanges(observable: Observable<PropertyChangeEventWrapper>) {
-        subscriptioner.add(runRxUIThread(observable) { wrapper ->
+        subscriptioner.add(observable.runRxUIThread { wrapper ->
             loadHeaderImage(user.userSettingRecord.imageUri)
         })
     }
 
     private fun bindPetsChanges(observable: Observable<PropertyChangeEvent>) {
-        subscriptioner.add(runRxUIThread(observable) { pair ->
+        subscriptioner.add(observable.runRxUIThread { pair ->
             petsSwitchAdapter.setPets(user.allPets)
         })
     }
 
     private fun bindPetPropertyChanges(observable: Observable<PropertyChangeEventWrapper>) {
-        subscriptioner.add(runRxUIThread(observable) { pair ->
+        subscriptioner.add(observable.runRxUIThread { pair ->
             if (!pair.isInit()) {
                 petsSwitchAdapter.setPets(user.allPets)
             }
@@ -503,13 +502,13 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
     }
 
     private fun bindInviteeTracker(observable: Observable<PropertyChangeEvent>) {
-        subscriptioner.add(runRxUIThread(observable) { pair ->
+        subscriptioner.add(observable.runRxUIThread { pair ->
             petsSwitchAdapter.setPets(user.allPets)
         })
     }
 
     private fun bindPawfitIdChanges(observable: Observable<PropertyChangeEventWrapper>) {
-        subscriptioner.add(runRxUIThread(observable) { pair ->
+        subscriptioner.add(observable.runRxUIThread { pair ->
             if (isDebugBuild()) {
                 requireHeaderBinding().tvPawfitId.text = String.format(
                     getString2(R.string.content_pawfit_id),
@@ -571,12 +570,12 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
                         val pidValue = user.getBasePetByIdentity(identity)?.pid
                         runOnce {
                             val intent = NeoPaySubscriptionActivity.createIntent(
-                                getAct2(),
+                                act2,
                                 pidValue,
                                 identity,
                                 true
                             )
-                            getAct2().startActivityForResult(intent, 1830)
+                            act2.startActivityForResult(intent, 1830)
                         }
                     }
                 }

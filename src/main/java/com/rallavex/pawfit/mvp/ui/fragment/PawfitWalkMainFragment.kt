@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.ui.fragment
 
+import com.rallavex.pawfit.mvp.ui.view.FloatingErrorView
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.app.Activity
@@ -29,13 +30,13 @@ import com.rallavex.pawfit.common.util.observable.BluetoothListenerObservable
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.databinding.FragmentPawfitWalkMainBinding
 import com.rallavex.pawfit.ext.createDateFormat
-import com.rallavex.pawfit.ext.currentUser
-import com.rallavex.pawfit.ext.darkUtils
+import com.rallavex.pawfit.ext.getCurrentUserRecord
+import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.dpToPx
 import com.rallavex.pawfit.ext.findActivity
 import com.rallavex.pawfit.ext.findPetByDeviceId
-import com.rallavex.pawfit.ext.isVoiceSupported
+import com.rallavex.pawfit.ext.isSupportPawfitVoice
 import com.rallavex.pawfit.ext.isWalking
 import com.rallavex.pawfit.ext.removeItemAnimator
 import com.rallavex.pawfit.ext.showToast
@@ -112,7 +113,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> Unit {
     private lateinit var binding: FragmentPawfitWalkMainBinding
 
-    override val layoutResId: Int get() = R.layout.fragment_pawfit_walk_main
+    override fun getLayoutId(): Int = R.layout.fragment_pawfit_walk_main
     override val containerId: Int get() = R.id.fragment_google_map
 
     /**
@@ -123,9 +124,9 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private var intervalDisposable: Disposable? = null
     private val walkViewModel: PawfitWalkViewModel by viewModel()
     private val bluetoothViewModel: PawfitWalkBluetoothViewModel by viewModel()
-    private val loadingDialog by lazy { LoadingDialogHolder(requireActivityBase()) }
-    private val user by lazy { currentUser() }
-    private val walkPetCard by lazy { WalkPetCardHolder(requireActivityBase()) }
+    private val loadingDialog by lazy { LoadingDialogHolder(act) }
+    private val user by lazy { getCurrentUserRecord() }
+    private val walkPetCard by lazy { WalkPetCardHolder(act) }
     private val takePhoto by lazy { TakePhotoView() }
     private val cropPhoto by lazy { CropPhotoView() }
     private val recordVideo by lazy { RecordVideoView() }
@@ -155,10 +156,10 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private val reuploadFileAdapter by lazy { ReuploadFileAdapter() }
 
     private val compressViewMarker = CompressViewMarker()
-    private val compressHolder by lazy { CompressHolder(requireApp()) }
+    private val compressHolder by lazy { CompressHolder(app) }
     private val mapCheckBluetoothHolder by lazy {
         MapCheckBluetoothHolder(
-            { requireActivityBase() },
+            { act },
             { childFragmentManager },
             { checkBluetoothOpen() })
     }
@@ -167,8 +168,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             this,
             user,
             binding.ivSwitchMap,
-            user.mixMapHelper.currentMapType(),
-            onMapSwitched = { binding.mapLogo.setMapValue(mapValue()) })
+            user.mixMapHelper.walkMapType,
+            mapValueChangeListener = { binding.mapLogo.setMapValue(mapValue()) })
     }
 
     private var cameraMoved = false
@@ -193,13 +194,21 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         when (throwable.tag) {
             "ErrorListWalk" -> {
                 lottieLoadingHolder.hide()
-                binding.fevError.showError(e.toErrorMessage())
+                binding.fevError.show(e.toErrorMessage(), FloatingErrorView.LEVEL_ERROR)
             }
             else -> {
-                loadingDialog.dismiss()
+                loadingDialog.hideLoadingDialog()
                 requireActivityBase().showToast(e.toErrorMessage())
             }
         }
+    }
+
+    /**
+     * The marker is gone from its pet; the cards show the markers left.
+     */
+    private fun onMarkerRemoved(marker: WalkMarkerRecord) {
+        loadingDialog.hideLoadingDialog()
+        walkPetCard.refreshMarkers()
     }
 
     private fun onMarkersLoaded(list: List<WalkMarkerRecord>) {
@@ -223,7 +232,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             pet.walkExtras.locationListeners.addListener {
                 val currentTime = System.currentTimeMillis()
                 if (currentTime - lastLocationTime > 5000) {
-                    requireApp().lastDeviceLocation()?.let { location ->
+                    app.lastDeviceLocation()?.let { location ->
                         userCardView.updateLocation(location.latLng, false)
                     }
                     walkPetCard.refresh(true)
@@ -253,7 +262,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 AppLog.debug("stopWalk startActivity")
                 // The report only opens while the app is in the foreground; otherwise the user
                 // sees the auto-finish dialog instead.
-                if (requireApp().isAppForeground()) {
+                if (app.isAppForeground()) {
                     startWalkReportMap(c)
                 } else {
                     showAutoFinishDialog(null)
@@ -261,7 +270,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
         }
 
-        binding.fevError.hide()
+        binding.fevError.animateHide()
         resetWalkCards()
         // Setting Pending before setViewStatus swaps the walk controls back to pet selection.
         status = PawfitWalkMainStatus.Pending
@@ -276,8 +285,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun applyDarkMode() {
-        if (isMapCreated()) {
-            requireMap().setNightMode(darkUtils().isDark())
+        if (mapCreated) {
+            getMap().setDarkMode(getDarkUtils().isDark())
         }
     }
 
@@ -390,11 +399,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 val strName = LanguageBuilder.currentLanguage().bindText(name, petList).toString()
                 // An empty translation shows nothing and leaves the tag as it was.
                 if (strName.isNotEmpty()) {
-                    binding.fevError.showError(
+                    binding.fevError.show(
                         strName,
-                        closeType = 1,
-                        clickListener = {
-                            binding.fevError.hide()
+                        FloatingErrorView.LEVEL_ERROR,
+                        mainListener = {
+                            binding.fevError.animateHide()
                         })
 
                     // The tag is narrowed to the pets just shown, so the next tick only
@@ -403,20 +412,20 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 }
 
             } else {
-                binding.fevError.hide()
+                binding.fevError.animateHide()
             }
 
         } else {
             val petList = petsWithOnline.pets.filter { it.walkExtras.isGpsNoNice }
             if (petList.isEmpty()) {
-                binding.fevError.hide()
+                binding.fevError.animateHide()
             } else {
                 val strFormat = R.string.pawfit_walk_gps_walk_tip.getString2()
                     .format(petList.joinToString { it.name })
-                binding.fevError.showError(
-                    strFormat, closeType = 1,
-                    clickListener = {
-                        binding.fevError.hide()
+                binding.fevError.show(
+                    strFormat, FloatingErrorView.LEVEL_ERROR,
+                    mainListener = {
+                        binding.fevError.animateHide()
                     })
 
                 binding.fevError.tagClearOnShow = PetsWithOnline(petList, true)
@@ -456,7 +465,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private fun updateFunctionStatusShadow() {
         ShadowDrawable.setShadowDrawable(
             binding.llFunctionStatus,
-            darkUtils().primaryColor(),
+            getDarkUtils().primaryColor(),
             7.5f.dpToPx(),
             R.color.colorTripDay.getColor2(),
             5f.dpToPx(),
@@ -520,7 +529,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                                 } else {
                                     user.pets.firstOrNull { it.deviceId == deviceId }
                                         ?.takeIf {
-                                            !it.isVoiceSupported()
+                                            !it.isSupportPawfitVoice()
                                         }
                                         ?.also {
                                             firstLowBatteryPetName = walkPet.name
@@ -528,23 +537,23 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                                 }
                             }
                         // The walk only starts from here when no selected pet with a device fails
-                        // isVoiceSupported. It then still goes through the low-battery check
+                        // isSupportPawfitVoice. It then still goes through the low-battery check
                         // before startWalk. Otherwise only the voice-unsupported dialog is shown.
                         if (firstLowBatteryPet == null) {
                             LowBatteryDialogHolder.checkLowBattery(selectedPets, childFragmentManager) {
-                                loadingDialog.show()
+                                loadingDialog.showDefaultLoadingDialog()
                                 walkViewModel.startWalk(selectedPets)
                             }
                             return@onClick
                         }
                         val dialog = PawfitVoiceUnsupportedDialogCreator.createDialog(
-                            requireActivityBase(),
+                            act,
                             firstLowBatteryPet,
                             firstLowBatteryPetName
                         )
                         PawfitVoiceUnsupportedDialogCreator.showDialog(childFragmentManager, dialog)
                     } else {
-                        requireActivityBase().showToastRes(R.string.add_pet_to_continue_walk)
+                        act.showToastRes(R.string.add_pet_to_continue_walk)
                     }
                 }
                 binding.flButtonStart.visibility = View.GONE
@@ -631,7 +640,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         if (petAndMarker.isNotEmpty()) {
             WalkMarkerDialog.create().apply {
                 setOnRemoveListener { pet, marker ->
-                    loadingDialog.show()
+                    loadingDialog.showDefaultLoadingDialog()
                     walkViewModel.markerRemoved().observe(this@PawfitWalkMainFragment) {
                         onMarkerRemoved(it)
                     }
@@ -718,7 +727,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 .setPositiveText(R.string.choice_yes)
                 .setNegativeText(R.string.choice_no)
                 .setOnPositiveClick {
-                    loadingDialog.show()
+                    loadingDialog.showDefaultLoadingDialog()
                     walkViewModel.stopWalk()
                 }
                 .build().apply {
@@ -753,7 +762,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             .setContent(R.string.dialog_content_stop_walk)
             .setPositiveText(R.string.choice_ok)
             .setOnPositiveClick {
-                loadingDialog.show()
+                loadingDialog.showDefaultLoadingDialog()
                 walkViewModel.stopWalk()
             }
             .setNegativeText(R.string.choice_cancel)
@@ -778,7 +787,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
      */
     private fun showTitleBar() {
         binding.mapLogo.visibility = View.VISIBLE
-        (requireActivityBase() as? BaseMainActivity)?.showBottomBar()
+        (act as? BaseMainActivity)?.showBottomBar()
         titleAnimator?.cancel()
         val height = binding.tbTitle.measuredHeight.toFloat()
         val messageHeight = 28f.dpToPx()
@@ -827,13 +836,13 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun startQueryMode() {
-        if (!isMapCreated()) {
+        if (!mapCreated) {
             return
         }
         // In query mode the compass marker follows the user marker and updates its direction on
         // each location.
         userCardView.show {
-            compressViewMarker.bind(requireMap(), userCardView.currentMarker())
+            compressViewMarker.bind(getMap(), userCardView.currentMarker())
             compressViewMarker.setShow(true)
             userCardView.setOnLocationListener {
                 compressViewMarker.updateDirection(compressHolder.currentDirection())
@@ -848,9 +857,9 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         reportInProgress = true
         this@PawfitWalkMainFragment.lifecycleScope.launchWhenCreated {
             try {
-                loadingDialog.showNow()
+                loadingDialog.showDefaultLoadingDialog()
                 walkViewModel.prepareReport(c)
-                loadingDialog.dismiss()
+                loadingDialog.hideLoadingDialog()
                 requireActivityBase().startActivity(WalkReportMapActivity.createIntent(requireActivityBase()))
             } finally {
                 reportInProgress = false
@@ -866,7 +875,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             compressHolder.setOnOrientationListener(null)
             // The camera listener is reinstalled so the compass direction still updates when the
             // map is moved.
-            requireMap().addCameraMoveListener(getCameraMoveListener())
+            getMap().addCameraMoveListener(getCameraMoveListener())
         }
     }
 
@@ -896,7 +905,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
     private fun hideTitleBar() {
         binding.mapLogo.visibility = View.GONE
-        (requireActivityBase() as? BaseMainActivity)?.hideBottomBar()
+        (act as? BaseMainActivity)?.hideBottomBar()
         titleAnimator?.cancel()
         val height = binding.tbTitle.measuredHeight
         val messageHeight = 28f.dpToPx()
@@ -948,7 +957,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
         walkStatusAdapter.bindToRecyclerView(binding.flWalkStatus)
         binding.flWalkStatus.layoutManager =
-            LinearLayoutManager(requireActivityBase(), RecyclerView.HORIZONTAL, false)
+            LinearLayoutManager(act, RecyclerView.HORIZONTAL, false)
         updateFunctionStatusShadow()
 
         binding.ivWalkFriends.onClick {
@@ -989,7 +998,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
 
         binding.fevError.setOnRefreshClickListener {
-            binding.fevError.hide()
+            binding.fevError.animateHide()
             resetWalkSession()
         }
 
@@ -1088,19 +1097,19 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     /**
-     * leftMinutes and endTime are used as they stand. In the background they go to a notification;
-     * in the foreground a dialog shows them with maxMinutes.
+     * timeLeft and endTime are used as they stand. In the background they go to a notification;
+     * in the foreground a dialog shows them with walkDuration.
      */
     private fun onWalkAlmostOver(info: WalkAlmostOverInfo) {
-        val endTime = info.leftMinutes
+        val endTime = info.timeLeft
         val second = info.endTime
 
         if (!requireApp().isAppForeground()) {
-            PawfitWalkDeviceLocationService.notifyTimeLeft(endTime, second, info.maxMinutes)
+            PawfitWalkDeviceLocationService.notifyTimeLeft(endTime, second, info.walkDuration)
         } else {
             val timeFormat = createDateFormat(timePattern())
             AppInfoDialogFragment.Builder()
-                .setContentText(String.format(R.string.content_walk_time_left.getString2(), "$endTime", timeFormat.format(second), info.maxMinutes))
+                .setContentText(String.format(R.string.content_walk_time_left.getString2(), "$endTime", timeFormat.format(second), info.walkDuration))
                 .setSingleButton(true)
                 .setPositiveText(R.string.choice_ok)
                 .build().apply {
@@ -1124,7 +1133,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 setViewStatus()
                 binding.guideLayout.onWalkStarted()
                 binding.guideLayout.showLockWalkGuide(binding.ivStartWalk)
-                requireApp().walkTimer().restart()
+                app.walkTimer().restart()
             }
             "SuccessAddMarker" -> {
 
@@ -1138,11 +1147,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
         // The loading dialog is dismissed for every success tag, including ones with no other
         // handling.
-        loadingDialog.dismiss()
+        loadingDialog.hideLoadingDialog()
     }
 
     private fun onShowReport(showReport: Boolean) {
-        loadingDialog.dismiss()
+        loadingDialog.hideLoadingDialog()
         onWalkStop(showReport)
     }
 
@@ -1173,7 +1182,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val type = pair.first
         val petRecord = pair.second
 
-        loadingDialog.dismiss()
+        loadingDialog.hideLoadingDialog()
         when (type) {
             "ErrorStartWalkUsed" -> {
                 AppInfoDialogFragment.Builder().setSingleButton(true)
@@ -1184,13 +1193,13 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
             "ErrorStartWalkInactive" -> {
                 // The current user is re-read here rather than using the cached user.
-                val user = currentUser()
+                val user = getCurrentUserRecord()
                 val petOfUser = user.findPetByDeviceId(petRecord.deviceId)
                 // Only the owner of the device gets the payment prompt; other users see the
                 // inactive-device message.
                 if (petOfUser != null) {
                     //is owner
-                    PayMessageHolder.showPayMessage(requireActivityBase(), listOf(petOfUser))
+                    PayMessageHolder.showPayMessage(act, listOf(petOfUser))
                 } else {
                     val name = petRecord.name
                     AppInfoDialogFragment.Builder().setSingleButton(true)
@@ -1235,7 +1244,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // stops doOnMapReady from re-centring it.
         if (status !is PawfitWalkMainStatus.Started) {
             AppLog.debug("LocationMap user")
-            if (isMapCreated()) {
+            if (mapCreated) {
                 cameraMoved = true
             }
             userCardView.updateLocation(deviceLocation.latLng, true)
@@ -1248,15 +1257,15 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         compressViewMarker.onResume()
         walkPetCard.onResume()
         compressHolder.register()
-        binding.mapLogo.setMapValue(mapValue())
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     override fun onMapCreated() {
         super.onMapCreated()
         applyDarkMode()
-        requireMap().setMaxZoomLevel(18f)
+        getMap().setMaxZoomLevel(18f)
 
-        walkPetCard.bindMap(requireMap())
+        walkPetCard.bindMap(getMap())
         walkPetCard.setOnRefreshListener {
             walkViewModel.refreshWalk()
         }
@@ -1271,12 +1280,12 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             onMapMarkersChanged(it)
         }
 
-        userCardView.bindMap(requireMap())
+        userCardView.bindMap(getMap())
         AppLocationHolder.lastLatLng()?.let {
             userCardView.updateLocation(it, false)
         }
 
-        requireApp().locationObservable().register(this)
+        app.locationObservable().register(this)
 
         // If the walk loaded before the map existed, pet location listeners are bound here
         // instead.
@@ -1286,7 +1295,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
         }
 
-        binding.mapLogo.setMapValue(mapValue())
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     private fun onMarkersSelectedInMap(it: List<WalkMarkerRecord>) {
@@ -1334,16 +1343,16 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     fun setWalkButtonsEnabled(isEnable: Boolean) {
         buttonsEnabled = isEnable
         val bgColor = if (isEnable) {
-            darkUtils().primaryColor()
+            getDarkUtils().primaryColor()
         } else {
-            darkUtils().selectRes(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).getColor2()
+            getDarkUtils().selectRes(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).getColor2()
         }
 
         binding.cvPhoto.setCardBackgroundColor(bgColor)
         binding.cvMarker.setCardBackgroundColor(bgColor)
 
         val contentColor = if (isEnable) {
-            darkUtils().getTextPrimaryColor()
+            getDarkUtils().getTextPrimaryColor()
         } else {
             R.color.white.getColor2()
         }
@@ -1374,8 +1383,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
     }
 
-    override fun onMapDestroyed() {
-        super.onMapDestroyed()
+    override fun onDestroy2() {
+        super.onDestroy2()
         userCardView.onPause()
         walkPetCard.onPause()
         compressHolder.unregister()
@@ -1474,7 +1483,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
 
         pickPhoto.onActivityResult(requestCode, resultCode, data)?.let { uri ->
-            StoreConstant.uriToFile(requireActivityBase(), uri)?.let {
+            StoreConstant.uriToFile(act, uri)?.let {
                 handlePhotoFile(it)
             }
         }
@@ -1569,14 +1578,14 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             setCircleButtonEnabled(binding.cvButtonEnd, buttonsEnabled)
         }
 
-        binding.tvTitleTime.setTextColor(darkUtils().getTextPrimaryColor())
-        binding.tvTitleSpeed.setTextColor(darkUtils().getTextPrimaryColor())
-        binding.tvTitleDistance.setTextColor(darkUtils().getTextPrimaryColor())
-        darkUtils().applyToolbarColor(binding.tbTitle)
+        binding.tvTitleTime.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTitleSpeed.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTitleDistance.setTextColor(getDarkUtils().getTextPrimaryColor())
+        getDarkUtils().applyToolbarColor(binding.tbTitle)
 
         binding.layoutSelectedPets.onThemeChanged(isInit)
 
-        binding.clRoot.setBackgroundColor(darkUtils().getBackgroundColor())
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
 
     override fun onCleanup() {
@@ -1588,7 +1597,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         pendingDialogs.clear()
         bluetoothObservable.unregister()
         walkStatusAdapter.clear()
-        requireApp().locationObservable().unregister(this)
+        app.locationObservable().unregister(this)
         userCardView.release()
 
         recordVideo.release()

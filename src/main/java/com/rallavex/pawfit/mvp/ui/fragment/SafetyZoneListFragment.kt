@@ -99,7 +99,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     private val mapAdapter: RvSafetyZoneMapAdapter by lazy {
         // Built on first use in initRecyclerView, which is also when user and pet are first
         // resolved.
-        RvSafetyZoneMapAdapter(user, pet, pet.safeZones, mapHolder())
+        RvSafetyZoneMapAdapter(user, pet, pet.safeZones, iMapHolder)
     }
 
     private fun initRecyclerView() {
@@ -110,7 +110,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
             val safeZone = item?.data
             safeZone?.let {
                 if (isAdded) {
-                    val activity = baseActivity()
+                    val activity = getBaseActivity()
                     if (activity is SafetyZoneListActivity) {
                         activity.openZoneForUpdate(it.sid)
                     }
@@ -142,7 +142,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         if (!isAdded) {
             return
         }
-        viewHolder?.bindMap(map)
+        viewHolder?.bindMap(iMap)
         viewHolder?.refreshZones()
     }
 
@@ -151,16 +151,16 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         // differs from the map's current language tag.
         Observable.fromIterable(zones)
             .filter { zone ->
-                zone.location.isNullOrEmpty() || zone.locationLang != mapHolder().tagWithLang()
+                zone.location.isNullOrEmpty() || zone.locationLang != iMapHolder.tagWithLang()
             }//查询还未查询过地址的安全区的地址
             .flatMap { zone ->
                 suspendToObservable {
-                    mapHolder().getAddress(appContext, ILatLng(zone.latitude, zone.longitude), currentLanguage.languageTag)
+                    iMapHolder.getAddress(appContext, ILatLng(zone.latitude, zone.longitude), currentLanguage.languageTag)
                 }.doOnNext {
                     // Blocks until the repository write finishes, so the row is refreshed only
                     // after the new location is saved.
                     app().safeZoneRepository.updateSafeZone(
-                        user, zone, hashMapOf("location" to it.toDisplayText(), "locationLang" to mapHolder().tagWithLang()), isAsync = false
+                        user, zone, hashMapOf("location" to it.toDisplayText(), "locationLang" to iMapHolder.tagWithLang()), isAsync = false
                     ).blockingFirst()
                 }.map {
                     zone.sid
@@ -198,7 +198,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         // The style can be applied only after the map exists. Otherwise it is skipped until the
         // next resume or lazy load.
         if (mapCreated) {
-            map.setMapStyle(darkUtils.mapStyle())
+            iMap.setDarkMode(darkUtils.isDark())
         }
     }
 
@@ -208,7 +208,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
      * 显示删除Dialog
      */
     private fun showDeleteItemDialog(zone: SafeZoneRecord) {
-        MaterialDialog.Builder(baseActivity())
+        MaterialDialog.Builder(getBaseActivity())
             .theme(darkUtils.dialogTheme())
             .items(R.array.items_delete)
             .itemsCallback { dialog, _, _, _ ->
@@ -240,7 +240,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     override fun onFailureTag(tag: String, msg: String?) {
         when (tag) {
             "LoadSafetyZoneFail" -> {
-                msg?.let { baseActivity().showToastText(it) }
+                msg?.let { getBaseActivity().showToastText(it) }
             }
         }
     }
@@ -254,7 +254,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     }
 
     private val loadingDialogView by lazy {
-        LoadingDialogView(baseActivity())
+        LoadingDialogView(getBaseActivity())
     }
 
     override fun showLoadingDialog(title: String?, msg: String?): Dialog? {
@@ -265,7 +265,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
 
     override fun showDeleteZoneError(sid: Long, err: String?) {
         err?.let {
-            baseActivity().showToastText(it)
+            getBaseActivity().showToastText(it)
         }
     }
 
@@ -280,7 +280,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
             it.invoke(false)
         }
         err?.let {
-            baseActivity().showToastText(it)
+            getBaseActivity().showToastText(it)
         }
         resultCallbacks.remove(sid)
     }
@@ -305,7 +305,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     override fun showDeleteZoneSuccess(sid: Long) {
         mapAdapter.removeSafeZone(sid)
         viewHolder?.removeSafeZone(sid)
-        val activity = baseActivity()
+        val activity = getBaseActivity()
         if (activity is SafetyZoneListActivity) {
             activity.updateAddButtonVisibility()
         }
