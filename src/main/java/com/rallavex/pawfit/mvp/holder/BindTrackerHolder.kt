@@ -89,7 +89,7 @@ class BindTrackerHolder(
 
     private val p3TrackerRepository: P3TrackerRepository = app.p3TrackerRepository
 
-    private val tripRepository: TripDataRepository = app.tripDataRepository
+    private val tripRepository: TripDataRepository = app.tripRepository
 
     private val petRepository: PetDataRepository = app.petRepository
 
@@ -210,7 +210,7 @@ class BindTrackerHolder(
             return false
         }
 
-        val bleError = shower.provideCheckBleHolder().requestOpenBle(
+        val bleError = shower.provideCheckBleHolder().checkBleError(
             getString2(R.string.open_ble_to_upload_audio)
         )
         // Without BLE the upload is skipped after a toast, and false is returned.
@@ -227,7 +227,7 @@ class BindTrackerHolder(
         val audioSwitch = AudioSwitch.create(user, pet)
 
         // When audio upload is already enabled for this user and pet, no dialog is shown.
-        if (IUploadAudioModuleHolder.checkEnabled(user, pet, audioSwitch)) {
+        if (IUploadAudioModuleHolder.canUpdateAudio(user, pet, audioSwitch)) {
             return true
         }
 
@@ -256,7 +256,7 @@ class BindTrackerHolder(
      * 查询宠物是否有上一次的设置
      */
     suspend fun queryHasLastSettings(): Boolean {
-        return petRepository.isPetShared(user, petId)
+        return petRepository.hasLastPetSettingObservable(user, petId)
             .awaitSingle()
     }
 
@@ -277,7 +277,7 @@ class BindTrackerHolder(
             return
         }
 
-        val response = trackRepository.openBlueToothLocation(user, pet, 1800L)
+        val response = trackRepository.openBlueTooth(user, pet, 1800L)
             .toSuspendRequestSingle()
 
         // The local requesting state starts only after the server accepted the request.
@@ -287,12 +287,12 @@ class BindTrackerHolder(
     }
 
     fun getBindRecordStore(pid: Long): BindRecordStore? {
-        val record = app.recordRepository.loadBindRecord()
+        val record = app.recordRepository.bindRecordStore
         if (record == null) {
             return null
         }
         // A stored record is returned only when it belongs to the given pet id.
-        if (record.pidValue == pid) {
+        if (record.pid == pid) {
             return record
         }
         return null
@@ -316,7 +316,7 @@ class BindTrackerHolder(
     }
 
     suspend fun querySubscriptionExpiry(identity: String): Long? {
-        val response = paymentRepository.queryBillingItem(user, identity)
+        val response = paymentRepository.findBillingItem(user, identity)
             .toSuspendRequestSingle()
 
         if (response is HttpResponse.Content) {
@@ -466,7 +466,7 @@ class BindTrackerHolder(
 
             delay(3000)
 
-            if (wifiList != null && CheckBleHolder.canScan()) {
+            if (wifiList != null && CheckBleHolder.isScanReady()) {
                 val tag = resetTrackerWifiList(identity, wifiList)
                 if (tag != null) {
                     return tag
@@ -488,7 +488,7 @@ class BindTrackerHolder(
                 return BindTrackerTag.DeviceOffline()
             }
             promptEnableBle(false)
-            if (!CheckBleHolder.canScan()) {
+            if (!CheckBleHolder.isScanReady()) {
                 return BindTrackerTag.DeviceOffline()
             }
             return startP3Bind(identity, false, wifiList)
@@ -527,7 +527,7 @@ class BindTrackerHolder(
         }
 
         //绑定开始
-        val bindingErrorResponse = petRepository.bindTracker(user, pet, identity)
+        val bindingErrorResponse = petRepository.bindPetIdentity(user, pet, identity)
             .toSuspendRequestSingle()
 
         if (bindingErrorResponse is HttpResponse.Error) {
@@ -539,14 +539,13 @@ class BindTrackerHolder(
 
         // The bind record is written before waiting for the result and cleared on every path after
         // it, so restoreBind can pick up a bind that was interrupted in between.
-        app.recordRepository.saveBindRecord(
-            BindRecordStore.create(
+        app.recordRepository.bindRecordStore =
+            BindRecordStore.createNow(
                 petId,
                 trackerId,
                 identity,
                 isTr3OrAbove,
             )
-        )
 
         val response = try {
             // The tracker period is in seconds; e.g. a period of 60 gives a 60000 ms wait.
@@ -568,7 +567,7 @@ class BindTrackerHolder(
 
         //为空代表了在超时时间内没有拿到绑定结果
         if (response != null && !response.isBindingSuccess) {
-            app.recordRepository.saveBindRecord(null)
+            app.recordRepository.bindRecordStore = null
             return if (response.isAleryBounds) {
                 BindTrackerTag.AlreadyBindError()
             } else {
@@ -579,7 +578,7 @@ class BindTrackerHolder(
             }
         }
 
-        app.recordRepository.saveBindRecord(null)
+        app.recordRepository.bindRecordStore = null
 
         // Error results have returned above, so queryResponse is Content here and the cast only
         // unwraps it.
@@ -595,12 +594,12 @@ class BindTrackerHolder(
     ): BindTrackerTag? {
 
         //第一次蓝牙不可用，那么就需要再进行弹窗提示去打开
-        if (!CheckBleHolder.canScan() && isFirst) {
+        if (!CheckBleHolder.isScanReady() && isFirst) {
             promptEnableBle(true)
         }
 
-        val canScan = CheckBleHolder.canScan()
-        AppLog.debugWithTag(TAG, "CheckBleHolder.canScan() = $canScan")
+        val canScan = CheckBleHolder.isScanReady()
+        AppLog.debugWithTag(TAG, "CheckBleHolder.isScanReady() = $canScan")
 
         if (!canScan) {
             // Without BLE, this falls back to the normal bind. On the first attempt that bind may
@@ -668,14 +667,13 @@ class BindTrackerHolder(
                 val trackerType = trackerTypes[identity] ?: return@synchronized
                         BindTrackerTag.Cancel()
 
-                app.recordRepository.saveBindRecord(
+                app.recordRepository.bindRecordStore =
                     BindRecordStore.createUnbound(
                         petId,
                         trackerType.tid,
                         identity,
                         true,
                     )
-                )
 
                 val newType = trackerTypes[identity]!!
                 val temp = TempTrackerInfo(identity, newType)
@@ -729,7 +727,7 @@ class BindTrackerHolder(
     }
 
     private suspend fun promptEnableBle(isFirst: Boolean) {
-        shower.provideCheckBleHolder().requestOpenBle(
+        shower.provideCheckBleHolder().checkBleError(
             if (isFirst) {
                 getString2(R.string.turn_on_ble_to_active)
             } else {
@@ -751,7 +749,7 @@ class BindTrackerHolder(
         // query see whatever the user holds afterwards.
         if (!pet.hasTracker()) {
             val freshPetResponse = petRepository
-                .queryPet(user, petId)
+                .getPet(user, petId)
                 .toSuspendRequestSingle()
             if (freshPetResponse is HttpResponse.Error) {
                 return BindTrackerTag.HttpRequestError(
@@ -795,7 +793,7 @@ class BindTrackerHolder(
             }
         }
 
-        trackRepository.checkFirmwareVersion(user, tracker, false)
+        trackRepository.queryCurrentVersion(user, tracker, false)
             .toSuspendRequestSingle()
 
         AppLog.debugWithTag(TAG, "bind finish")
@@ -882,13 +880,13 @@ class BindTrackerHolder(
         // Only a pet without a tracker and with a recent record waits for the bind broadcast.
         // Every other case clears the record and finalizes at once without a bind result.
         if (!pet.hasTracker()) {
-            val tid = bindRecordStore.tidValue
+            val tid = bindRecordStore.tid
             if (bindRecordStore.isRecent) {
                 val result = try {
                     // Waits as long as has passed since the bind started, but never less than 5 s:
                     // bound 12 s ago gives 12000 ms, bound 2 s ago gives 5000 ms.
                     val tillInMs = maxOf(
-                        System.currentTimeMillis() - bindRecordStore.bindTimeValue, 5000L
+                        System.currentTimeMillis() - bindRecordStore.bindTime, 5000L
                     )
                     withTimeoutOrNull(tillInMs) {
                         suspendCancellableCoroutine<FireBaseBindingtResponse> { cont ->
@@ -904,7 +902,7 @@ class BindTrackerHolder(
                 }
 
                 if (result != null && !result.isBindingSuccess) {
-                    app.recordRepository.saveBindRecord(null)
+                    app.recordRepository.bindRecordStore = null
                     return if (result.isAleryBounds) {
                         BindTrackerTag.AlreadyBindError()
                     } else {
@@ -915,17 +913,17 @@ class BindTrackerHolder(
                     }
                 }
 
-                app.recordRepository.saveBindRecord(null)
+                app.recordRepository.bindRecordStore = null
 
                 return queryAndInitBindResult(result != null, null)
 
             } else {
-                app.recordRepository.saveBindRecord(null)
+                app.recordRepository.bindRecordStore = null
                 return queryAndInitBindResult(false, null)
             }
 
         } else {
-            app.recordRepository.saveBindRecord(null)
+            app.recordRepository.bindRecordStore = null
             return queryAndInitBindResult(false, null)
         }
     }

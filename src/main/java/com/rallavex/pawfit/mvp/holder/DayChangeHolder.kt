@@ -57,14 +57,14 @@ class DayChangeHolder(private val context: Context) {
         if (registered) {
             return
         }
-        currentDay = now2
+        currentDay = now()
         val filter = IntentFilter()
         filter.addAction(Intent.ACTION_TIME_TICK)
         filter.addAction(Intent.ACTION_TIME_CHANGED)
         // The listener is set right after registering; a broadcast arriving in between is ignored.
         context.registerReceiver(timeReceiver, filter)
         timeReceiver.setListener {
-            val current = now2
+            val current = now()
             currentDay?.let {
                 if (!it.isSameDay(current)) {
                     AppLog.debug("onDayUpdateListener call")

@@ -11,7 +11,7 @@ import com.rallavex.pawfit.ext.getBasePetByIdentity
 import com.rallavex.pawfit.ext.getBasePetByTid
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isDebugBuild
-import com.rallavex.pawfit.ext.nonEmptyIdentities
+import com.rallavex.pawfit.ext.identities
 import com.rallavex.pawfit.ext.planName
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.model.jsonbean.BillingResponse
@@ -224,7 +224,7 @@ object PayMessageHolder {
      * @param pets 宠物
      */
     fun showAutoRenewalFailForPets(act: BaseSimpleActivity, pets: List<BasePetRecord>) {
-        val list = pets.nonEmptyIdentities()
+        val list = pets.identities()
         showAutoRenewalFailDialog(act, list)
     }
 
@@ -257,7 +257,7 @@ object PayMessageHolder {
 
         showSubscriptionExpiredDialog(
             act,
-            pets.filterIsInstance<PetRecord>().nonEmptyIdentities()
+            pets.filterIsInstance<PetRecord>().identities()
         )
     }
 
@@ -383,7 +383,7 @@ object PayMessageHolder {
 
         showUsageDetectedDialog(
             act,
-            pets.filterIsInstance<PetRecord>().nonEmptyIdentities()
+            pets.filterIsInstance<PetRecord>().identities()
         )
     }
 

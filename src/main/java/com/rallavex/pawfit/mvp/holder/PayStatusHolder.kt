@@ -6,7 +6,7 @@ import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.PaymentRespBroadcast
 import com.rallavex.pawfit.broadcast.TrackerTypeBroadcast
-import com.rallavex.pawfit.ext.currentApp
+import com.rallavex.pawfit.ext.getApp
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.runDelayed
@@ -86,11 +86,11 @@ class PayStatusHolder(
     /**
      * The presenters get this holder as their view, so they are bound to this instance.
      */
-    private val trackerTypePresenter: TrackerTypeContract.Presenter by currentApp().inject {
+    private val trackerTypePresenter: TrackerTypeContract.Presenter by getApp().inject {
         parametersOf(this)
     }
 
-    private val billingItemCheckPresenter: BillingItemCheckContract.Presenter by currentApp().inject {
+    private val billingItemCheckPresenter: BillingItemCheckContract.Presenter by getApp().inject {
         parametersOf(this)
     }
 

@@ -75,7 +75,7 @@ class UserOnlineStatusHolder(private val app: App) {
     }
 
     private fun postStatus() {
-        val status = p3TrackerRepository.userOnlineStatus ?: return
+        val status = p3TrackerRepository.getUserOnlineStatus() ?: return
         // Launched so non-suspending callers return at once; the rendezvous send waits until the
         // post loop is free to receive.
         scope.launch {
@@ -84,7 +84,7 @@ class UserOnlineStatusHolder(private val app: App) {
     }
 
     private suspend fun sendCurrentStatus() {
-        val status = p3TrackerRepository.userOnlineStatus ?: return
+        val status = p3TrackerRepository.getUserOnlineStatus() ?: return
         channel.send(status)
     }
 
@@ -94,7 +94,7 @@ class UserOnlineStatusHolder(private val app: App) {
             it.isTR3OrAbove()
         }.map { it.tid }
         val status = UserOnlineStatus(uid, trackers)
-        p3TrackerRepository.userOnlineStatus = status
+        p3TrackerRepository.setUserOnlineStatus(status)
         postStatus()
     }
 
@@ -228,7 +228,7 @@ class UserOnlineStatusHolder(private val app: App) {
 
     fun clearStatus() {
         // Until postUserStatus runs again, postStatus and sendCurrentStatus send nothing.
-        p3TrackerRepository.userOnlineStatus = null
+        p3TrackerRepository.setUserOnlineStatus(null)
     }
 
     fun stop() {
