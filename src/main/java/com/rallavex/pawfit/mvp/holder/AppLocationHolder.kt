@@ -21,9 +21,9 @@ object AppLocationHolder {
     val currentLocation: DeviceLocation?
         get() = app.lastDeviceLocation
     val currentLatLng: ILatLng?
-        get() = currentLocation?.latLng ?: app.recordRepository.lastLatLng()
+        get() = currentLocation?.latLng ?: app.recordRepository.lastLocation
     val bestLatLng : ILatLng?
-        get() = lastLocation?.latLng ?: currentLocation?.latLng ?: app.recordRepository.lastLatLng()
+        get() = lastLocation?.latLng ?: currentLocation?.latLng ?: app.recordRepository.lastLocation
     val locationAndDistance : LocationAndDistance
         get() = LocationAndDistance(lastLocation, lastDistance)
 
@@ -46,16 +46,16 @@ object AppLocationHolder {
             // being under MIN_DISTANCE_M.
             if (!isAvailable) return
         }
-        app.updateDeviceLocation(current)
+        app.lastDeviceLocation = current
 
         // Cleared first, so a null or invalid fix leaves pendingDistance null while lastDistance
         // keeps its old value.
         pendingDistance = null
         if (current != null && current.latLng.isValid()) {
-            app.recordRepository.updateLatLng(current.latLng)
+            app.recordRepository.lastLocation = current.latLng
             val last = lastLocation
             // The first valid fix, or one after an incomplete fix, gives a null distance.
-            if (last != null && last.isComplete()){
+            if (last != null && last.isRecent()){
                 pendingDistance = last.latLng.distance(current.latLng)
             }
             lastDistance = pendingDistance

@@ -120,7 +120,7 @@ class BlueToothLocationHolder {
                         val accuracy = trackerExtras.tempLocation?.accuracy ?: trackerExtras.accuracy
                         val heading = pet.trackerExtras?.tempLocation?.latLng
                         //更新定位
-                        pet.setNewBluetoothLocation(lng, accuracy, heading)
+                        pet.setNewBluetoothLocation(lng, accuracy.toDouble(), heading)
                         //通知定位成功
                         EventBus.getDefault().post(BluetoothLocationMessage(pet.getPid(), true))
                     } else {
@@ -238,7 +238,7 @@ class BlueToothLocationHolder {
             if (pet.isOutOfLocation()) {
                 //out of activity 的情况下进行queryLocation
                 val observable =
-                    app.trackDataRepository.queryLocation(currentUser, pet.tid)
+                    app.trackDataRepository.queryLocationCache(currentUser, pet)
                 // Both the result and the error are ignored, so the query is fire-and-forget.
                 observable.subscribe({ }, { })
             }

@@ -54,7 +54,7 @@ class LongBatteryCommandHelper(
                     getString2(R.string.command_sent_fail_because_offline)
                 }
             }else{
-                getErrorMessage(error)
+                error.getErrorMessage()
             }
         }
 
