@@ -11,7 +11,7 @@ import com.rallavex.pawfit.ext.getBasePetByIdentity
 import com.rallavex.pawfit.ext.getBasePetByTid
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isDebugBuild
-import com.rallavex.pawfit.ext.nonEmptyIdentities
+import com.rallavex.pawfit.ext.identities
 import com.rallavex.pawfit.ext.planName
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.model.jsonbean.BillingResponse
@@ -79,10 +79,10 @@ object PayMessageHolder {
         val app = App.instance ?: return false
         val repository = app.flavorsSources?.paymentDataRepository ?: return false
         AppUser.currentUser() ?: return false
-        val top = app.lifeCycleCallbacks.topActivity
+        val top = app.lifeCycleCallbacks.resumedActivityWp
         // Dialogs are shown only on a live MainActivity with a logged-in user. Otherwise the
         // statuses are queued (when append is set) for flushPendingDialogs.
-        if (top is MainActivity && !top.isDestroyed && app.isLoggedIn()) {
+        if (top is MainActivity && !top.isDestroyed && app.isLoggedIn) {
             // Only these three status strings produce a dialog. Any other status is ignored here,
             // though it is still queued when deferred.
             val expireMap = targetMap.filter { it.value == "EXPIRED" }
@@ -224,7 +224,7 @@ object PayMessageHolder {
      * @param pets 宠物
      */
     fun showAutoRenewalFailForPets(act: BaseSimpleActivity, pets: List<BasePetRecord>) {
-        val list = pets.nonEmptyIdentities()
+        val list = pets.identities()
         showAutoRenewalFailDialog(act, list)
     }
 
@@ -257,7 +257,7 @@ object PayMessageHolder {
 
         showSubscriptionExpiredDialog(
             act,
-            pets.filterIsInstance<PetRecord>().nonEmptyIdentities()
+            pets.filterIsInstance<PetRecord>().identities()
         )
     }
 
@@ -383,7 +383,7 @@ object PayMessageHolder {
 
         showUsageDetectedDialog(
             act,
-            pets.filterIsInstance<PetRecord>().nonEmptyIdentities()
+            pets.filterIsInstance<PetRecord>().identities()
         )
     }
 
