@@ -11,6 +11,7 @@ import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.hasAnyPermission
 import com.rallavex.pawfit.ext.isDebugBuild
+import com.rallavex.pawfit.ext.allowPermissionsEachToListAndAnyNeed
 import com.rallavex.pawfit.ext.requestPermissionsIfNeeded
 import com.rallavex.pawfit.ext.shouldShowFragmentPermissionRationale
 import com.rallavex.pawfit.ext.isAnyGpsOn
@@ -200,7 +201,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
         AppLog.logD(TAG, "checkLocationPermissions")
         recordDataRepository.userId = System.currentTimeMillis()
         activity
-            .requestPermissionsIfNeeded(locationPermissions, locationPermissionsCopy)
+            .allowPermissionsEachToListAndAnyNeed(locationPermissions, locationPermissionsCopy)
             .observeOnMainThread()
             .subscribe({
                 if (it) {

@@ -151,7 +151,7 @@ class NeoTripPresenter(
                     }
                     .onEach {
                         if (it.accuracy isNearlyEqual 10.2) {
-                            it.lbsType = 2
+                            it.LBSType = 2
                         }
                     }.sortedBy { it.updateTime }
                 // The list is sorted by updateTime in ascending order before it goes to showTrips.
@@ -167,7 +167,7 @@ class NeoTripPresenter(
 
             }, {
                 // Session errors only get a toast; showFail is not called for them.
-                if (it.isOutOfSessionError()) {
+                if (it.isOutOfSessionError) {
                     App.context.showToastText(it.getErrorMessage())
                 } else {
                     Log.getStackTraceString(it)
@@ -237,7 +237,7 @@ class NeoTripPresenter(
                         it.accuracy <= user.userSettingRecord.mapAccuracy && it.updateTime >= startDay.startTime && it.updateTime <= endDay.endTime
                     }.onEach {
                         if (it.accuracy isNearlyEqual 10.2) {
-                            it.lbsType = 2
+                            it.LBSType = 2
                         }
                     }.sortedBy { it.updateTime }
                 val list = sequence.toList()
@@ -251,7 +251,7 @@ class NeoTripPresenter(
                 view.showLoadTripFailToast()
 
             }, {
-                if (it.isOutOfSessionError()) {
+                if (it.isOutOfSessionError) {
                     App.context.showToastText(it.getErrorMessage())
                 } else {
                     Log.getStackTraceString(it)

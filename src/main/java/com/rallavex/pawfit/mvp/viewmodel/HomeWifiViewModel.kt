@@ -2,7 +2,7 @@ package com.rallavex.pawfit.mvp.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import com.rallavex.pawfit.broadcast.BindWifiRespBroadcast
-import com.rallavex.pawfit.ext.hasSameWifis
+import com.rallavex.pawfit.ext.isSameWifiInfoList
 import com.rallavex.pawfit.ext.setNoLiveValue
 import com.rallavex.pawfit.ext.toSuspendRequestSingle
 import com.rallavex.pawfit.ext.toWifiInfo
@@ -102,7 +102,7 @@ class HomeWifiViewModel(
             if (petResponse is HttpResponse.Content) {
                 // Compares pet.homeWifis with the wifis just sent; a mismatch is reported as a
                 // timeout, not an error.
-                if (pet.homeWifis.hasSameWifis(wifiInfos)) {
+                if (pet.homeWifis.isSameWifiInfoList(wifiInfos)) {
                     //设置居家wifi直接成功
                     tagSuccess.setNoLiveValue( TagSuccess(
                             tag = SET_HOME_WIFI_SUCCESS

@@ -8,7 +8,6 @@ import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.ext.allWifis
 import com.rallavex.pawfit.ext.isSameNetworkDataList
 import com.rallavex.pawfit.ext.isSameWifiInfoList
-import com.rallavex.pawfit.ext.normalized
 import com.rallavex.pawfit.ext.setNoLiveValue
 import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.ext.toSuspendRequestSingle
@@ -165,7 +164,7 @@ class P2HomeWifiViewModel(
     ): HttpResponse<Boolean> {
         return if (pet.hasTracker()) {
             suspendRequest {
-                app.p3TrackerRepository.setHomeWifiLocations(user,pet, wifis.map { it.normalized() })
+                app.p3TrackerRepository.setHomeWifiLocations(user,pet, wifis.map { it.toWifiInfo() })
             }
         } else {
             HttpResponse.Content(true)
