@@ -10,7 +10,7 @@ class InviteeManagerUIViewModel : ViewModel(), BaseLoadingUIViewModel by BaseLoa
     /**
      * 选中的位置
      */
-    private var selectedItem: Pair<InviteeRecord, Int>? = null
+    var selectedItem: Pair<InviteeRecord, Int>? = null
 
     /**
      * Pair of checked flag and position. It starts unchecked at -1.
@@ -19,23 +19,11 @@ class InviteeManagerUIViewModel : ViewModel(), BaseLoadingUIViewModel by BaseLoa
 
     private val inviteeList = MutableLiveData<List<InviteeRecord>>(listOf())
 
-    private var currentInvitee: InviteeRecord? = null
-
-    fun getSelectedItem(): Pair<InviteeRecord, Int>? = selectedItem
-
-    fun setSelectedItem(value: Pair<InviteeRecord, Int>?) {
-        selectedItem = value
-    }
+    var currentInvitee: InviteeRecord? = null
 
     fun getCheckedState(): LiveData<Pair<Boolean, Int>> = checkedState
 
     fun getInviteeList(): LiveData<List<InviteeRecord>> = inviteeList
-
-    fun getCurrentInvitee(): InviteeRecord? = currentInvitee
-
-    fun setCurrentInvitee(value: InviteeRecord?) {
-        currentInvitee = value
-    }
 
     fun setChecked(value: Boolean, lastPosition: Int = -1) {
         this.checkedState.value = value to lastPosition
