@@ -118,7 +118,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        super.init(view, savedInstanceState)
+        super.initView(view, savedInstanceState)
         // This runs before the holder is built because it creates the adapter that the holder's
         // click listener refreshes.
         initRecyclerView()
@@ -128,7 +128,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
             resources,
             binding.vSafeZoneTouch
         ).apply {
-            setOnSafeZoneClickListener { safeZoneRecord ->
+            onSaved = { safeZoneRecord ->
                 mapAdapter.refreshSafeZone(safeZoneRecord.sid)
             }
         }
@@ -138,8 +138,8 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
         loadMap(true)
     }
 
-    override fun onResume3() {
-        super.onResume3()
+    override fun onResume2() {
+        super.onResume2()
         applyMapStyle()
     }
 
@@ -148,13 +148,13 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
         disposed.dispose()
         // The holder is cleared so later callbacks that use ?. on it become no-ops.
         safetyZoneHolder = null
-        inviteePetSafePresenter.detach()
+        inviteePetSafePresenter.dispose()
         super.onDestroyView()
     }
 
     override fun onHiddenChange(hide: Boolean) {
         super.onHiddenChange(hide)
-        safetyZoneHolder?.setVisible(!hide)
+        safetyZoneHolder?.isVisible = !hide
     }
 
     override fun onMapLoaded() {
@@ -176,7 +176,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
             applyMapStyle()
             mapAdapter.notifyDataSetChanged()
             if (needsRefresh) {
-                safetyZoneHolder?.updateSafeZones(zones)
+                safetyZoneHolder?.replaceAll(zones)
             }
         }
         binding.flRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
@@ -202,8 +202,8 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
         if (isDetached) {
             return
         }
-        safetyZoneHolder?.bindMap(iMap)
-        safetyZoneHolder?.refresh()
+        safetyZoneHolder?.initMap(iMap)
+        safetyZoneHolder?.start()
     }
 
     private fun initRecyclerView() {
@@ -234,7 +234,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
         mapAdapter.setNewData(data.map {
             NormalItemEntry(data = it)
         })
-        safetyZoneHolder?.setSafeZones(data)
+        safetyZoneHolder?.replaceAll(data)
         queryAddr(zones)
     }
 
@@ -265,7 +265,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
                     }.doOnNext { result ->
                         app.safeZoneRepository.updateInviteeSafeZoneLocation(
                             user, zone,
-                            toDisplayText(result),
+                            result.toDisplayText(),
                             iMapHolder.tagWithLang()
                         ).blockingFirst()
                     }.map { zone.sid }
@@ -282,7 +282,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
     }
 
     fun hideLoadingDialog(): Dialog? {
-        return loadingDialogView.hideLoadingDialog().also {
+        return loadingDialogView.dismissLoadingDialog().also {
             dialogCompose.removeDialog(it)
         }
     }

@@ -46,7 +46,7 @@ import kotlin.math.sqrt
  */
 class SafeZoneShowFragment : BaseMixMapHolderFragment() {
     /** 当前页面接入的 map 容器。 */
-    override val mapFragmentId: Int = R.id.fragment_google_map
+    override val containerId: Int = R.id.fragment_google_map
 
     /** 页面布局资源。 */
     override fun getLayoutId(): Int = R.layout.fragment_safe_zone_show
@@ -164,7 +164,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
     private fun loadSafeZoneRecord() {
         // This is null when the host activity does not implement SafeZoneRecordProvider, and then
         // nothing is drawn.
-        safeZoneRecord = (act() as? SafeZoneRecordProvider)?.safeZoneRecord
+        safeZoneRecord = (act as? SafeZoneRecordProvider)?.safeZoneRecord
     }
 
     /** 绘制当前 safe zone overlay、center marker，并更新相机位置。 */
@@ -193,8 +193,8 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
             // corners about 141.4 m from the center.
             val distanceToEdge = record.radius * sqrt(2.0)
             val sphericalUtil = ISphericalUtil
-            points += sphericalUtil.computeOffset2(center, distanceToEdge, 225.0)
-            points += sphericalUtil.computeOffset2(center, distanceToEdge, 45.0)
+            points += sphericalUtil.computeOffset(center, distanceToEdge, 225.0)
+            points += sphericalUtil.computeOffset(center, distanceToEdge, 45.0)
         } else if (record.shape == 1) {
             val vertices = record.vertices?.vertices
             // Null vertices add no polygon and no bounds points, so no camera update is created.
@@ -223,11 +223,11 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
         if (points.isNotEmpty()) {
             // Each side gets 0.382 × screen width / 2 as padding; on a 1080 px wide screen that is
             // 206 px.
-            val padding = (act().resources.displayMetrics.widthPixels * 0.38200003f / 2).toInt()
+            val padding = (act.resources.displayMetrics.widthPixels * 0.38200003f / 2).toInt()
             cameraUpdate = CameraUpdateFactory.newLatLngBounds(
                 BaseLatLngBounds().apply {
                     points.forEach {
-                        add(it)
+                        add2(it)
                     }
                 },
                 padding
@@ -247,7 +247,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
     ) {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.color = iconColor
-        val scale = toBitmap(iconDrawable, dp16, dp16)
+        val scale = iconDrawable.toBitmap(dp16, dp16)
         // Circle size is the icon plus padding on both sides; at density 2 that is 32 + 2 × 8 = 48
         // px, radius 24.
         val dp32 = dp16 + iconPadding * 2
@@ -265,17 +265,17 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
     /** 初始化 scale / relocate 等 page-local action。 */
     private fun initFunctionButtons() {
         binding.vMapZoom.run {
-            setOnScaleUpListener {
+            onScaleUpListener = scaleUp@{
                 // Zoom taps are ignored until the map has loaded.
-                if (!mapLoaded) return@setOnScaleUpListener
+                if (!mapLoaded) return@scaleUp
                 val currentZoom = iMap.cameraPosition.zoom
                 iMap.animateCamera(
                     CameraUpdateFactory.zoomTo(currentZoom + 1f),
                     200
                 )
             }
-            setOnScaleDownListener {
-                if (!mapLoaded) return@setOnScaleDownListener
+            onScaleDownListener = scaleDown@{
+                if (!mapLoaded) return@scaleDown
                 val currentZoom = iMap.cameraPosition.zoom
                 iMap.animateCamera(
                     CameraUpdateFactory.zoomTo(currentZoom - 1f),
