@@ -112,7 +112,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
                 if (isAdded) {
                     val activity = getBaseActivity()
                     if (activity is SafetyZoneListActivity) {
-                        activity.openZoneForUpdate(it.sid)
+                        activity.startToUpdate(it.sid)
                     }
                 }
             }
@@ -142,8 +142,8 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         if (!isAdded) {
             return
         }
-        viewHolder?.bindMap(iMap)
-        viewHolder?.refreshZones()
+        viewHolder?.initMap(iMap)
+        viewHolder?.start()
     }
 
     private fun queryAddr(zones: List<SafeZoneRecord>) {
@@ -159,7 +159,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
                 }.doOnNext {
                     // Blocks until the repository write finishes, so the row is refreshed only
                     // after the new location is saved.
-                    app().safeZoneRepository.updateSafeZone(
+                    app.safeZoneRepository.updateSafeZone(
                         user, zone, hashMapOf("location" to it.toDisplayText(), "locationLang" to iMapHolder.tagWithLang()), isAsync = false
                     ).blockingFirst()
                 }.map {
@@ -209,7 +209,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
      */
     private fun showDeleteItemDialog(zone: SafeZoneRecord) {
         MaterialDialog.Builder(getBaseActivity())
-            .theme(darkUtils.dialogTheme())
+            .theme(darkUtils.dialogTheme)
             .items(R.array.items_delete)
             .itemsCallback { dialog, _, _, _ ->
                 val petsByZoneId = user.pets.filter { e -> zone.sid in e.safeZones }
@@ -220,7 +220,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
                 } else {
                     DeleteSafetyZoneWarningDialog.newInstance().apply {
                         setPets(petsByZoneId)
-                        setOnConfirm {
+                        onConfirm = {
                             safetyZoneDeletePresenter.deleteSafetyZone(zone)
                         }
                     }.showDialog(childFragmentManager)
@@ -237,7 +237,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     /**
      * 接受PH方法回调
      */
-    override fun onFailureTag(tag: String, msg: String?) {
+    override fun showFail(tag: String, msg: String?) {
         when (tag) {
             "LoadSafetyZoneFail" -> {
                 msg?.let { getBaseActivity().showToastText(it) }
@@ -269,8 +269,8 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         }
     }
 
-    override fun onResumed() {
-        super.onResumed()
+    override fun onResume2() {
+        super.onResume2()
         applyDarkMode()
     }
 
@@ -293,7 +293,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         } catch (e: Throwable) {
         }
         queryAddr(listOf(zone))
-        viewHolder?.updatePhoto(zone, 1699L)
+        viewHolder?.put(zone, 1699L)
     }
 
     override fun showDeleteZoneFailPets(sid: Long, failPets: List<PetRecord>) {
@@ -304,20 +304,20 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
 
     override fun showDeleteZoneSuccess(sid: Long) {
         mapAdapter.removeSafeZone(sid)
-        viewHolder?.removeSafeZone(sid)
+        viewHolder?.removeBySid(sid)
         val activity = getBaseActivity()
         if (activity is SafetyZoneListActivity) {
             activity.updateAddButtonVisibility()
         }
     }
 
-    override fun onSuccessTag(tag: String, msg: String?) {
+    override fun showSuccess(tag: String, msg: String?) {
         when (tag) {
             "LoadSafetyZoneSuccess" -> {
                 mapAdapter.setNewData(user.getSafeZoneRecords().map {
                     NormalItemEntry(it)
                 })
-                viewHolder?.setSafeZones(user.safeZoneRecords)
+                viewHolder?.replaceAll(user.safeZoneRecords)
                 hasLoaded = true
                 queryAddr(user.safeZoneRecords)
                 voiceViewModel.onSafeZonesLoaded()
@@ -325,7 +325,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         }
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentSafetyZoneListBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -333,13 +333,13 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     private val voiceViewModel: SafetyZoneListVoiceViewModel by viewModel()
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        super.init(view, savedInstanceState)
+        super.initView(view, savedInstanceState)
         // Reset for each new view, so onLazyLoad does not push zones to the holder before the
         // first successful load.
         hasLoaded = false
         initRecyclerView()
         viewHolder = SafetyZoneViewHolder(resources, binding.vSafeZoneTouch).apply {
-            setOnZoneUpdateListener {
+            onSaved = {
                 mapAdapter.refreshSafeZone(it.sid)
             }
         }
@@ -350,7 +350,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         // adds to it.
         disposed = Subscriptioner()
         safeZonePresenter.loadSafetyZone()
-        setReady(true)
+        dispatchInit(true)
     }
 
     /**
@@ -360,12 +360,12 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
     override fun onDestroyView() {
         mapAdapter.releaseBroccoli()
         disposed.dispose()
-        viewHolder?.release()
+        viewHolder?.stop()
         viewHolder = null
         resultCallbacks.clear()
-        safetyZoneDeletePresenter.detach()
-        safeZoneTogglePresenter.detach()
-        safeZonePresenter.detach()
+        safetyZoneDeletePresenter.dispose()
+        safeZoneTogglePresenter.dispose()
+        safeZonePresenter.dispose()
         dialogCompose.dismissAll()
         super.onDestroyView()
     }
@@ -378,22 +378,22 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         }
     }
 
-    override fun onHideChanged(hide: Boolean) {
-        super.onHideChanged(hide)
-        viewHolder?.setVisible(!hide)
+    override fun onHiddenChange(hide: Boolean) {
+        super.onHiddenChange(hide)
+        viewHolder?.isVisible = !hide
     }
 
-    override fun onLazyLoad(isInit: Boolean) {
-        super.onLazyLoad(isInit)
+    override fun onInit(isInit: Boolean) {
+        super.onInit(isInit)
         // Runs only on later passes, not the first: it reapplies the map style and redraws the
         // rows.
         if (!isInit) {
             applyDarkMode()
             mapAdapter.notifyDataSetChanged()
-            loadingDialogView.refresh(isInit)
+            loadingDialogView.setInit(isInit)
             // Zones go back to the holder only once a load has succeeded for this view.
             if (hasLoaded) {
-                viewHolder?.reloadSafeZones(user.safeZoneRecords)
+                viewHolder?.replaceAll(user.safeZoneRecords)
             }
         }
         // Background colours are set on every pass, including the first.
@@ -401,10 +401,8 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         binding.rvSafeZones.setBackgroundColor(darkUtils.getBackgroundColor())
     }
 
-    override fun showLoading(): Dialog? {
-        return loadingDialogView.showLoading().also {
-            dialogCompose.removeDialog(it)
-        }
+    override fun getLoadingDialog(): Dialog? {
+        return loadingDialogView.getLoadingDialog()
     }
 
     fun refreshSafeZone(sid: Long, updatePhoto: Boolean) {
@@ -412,7 +410,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         val safeZone = mapAdapter.refreshSafeZone(sid) as? SafeZoneRecord ?: return
         queryAddr(listOf(safeZone))
         if (updatePhoto) {
-            viewHolder?.updatePhoto(safeZone, 1699L)
+            viewHolder?.put(safeZone, 1699L)
         }
     }
 }
