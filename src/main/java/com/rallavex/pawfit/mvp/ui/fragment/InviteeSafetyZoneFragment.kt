@@ -135,7 +135,6 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
         // This dialog is closed only by the success or fail tag in showSuccess or showFail.
         showLoadingDialog(getString2(R.string.msg_requesting), null)
         inviteePetSafePresenter.queryInviteeSafeZone(pet.oid)
-        loadMap(true)
     }
 
     override fun onResume2() {

@@ -164,7 +164,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
     private fun loadSafeZoneRecord() {
         // This is null when the host activity does not implement SafeZoneRecordProvider, and then
         // nothing is drawn.
-        safeZoneRecord = (act as? SafeZoneRecordProvider)?.safeZoneRecord
+        safeZoneRecord = (act as? SafeZoneRecordProvider)?.getSafeZoneRecord()
     }
 
     /** 绘制当前 safe zone overlay、center marker，并更新相机位置。 */

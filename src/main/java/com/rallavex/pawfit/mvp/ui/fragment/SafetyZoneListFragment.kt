@@ -160,7 +160,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
                     // Blocks until the repository write finishes, so the row is refreshed only
                     // after the new location is saved.
                     app.safeZoneRepository.updateSafeZone(
-                        user, zone, hashMapOf("location" to it.toDisplayText(), "locationLang" to iMapHolder.tagWithLang()), isAsync = false
+                        user, zone, hashMapOf("location" to it.toDisplayText(), "locationLang" to iMapHolder.tagWithLang())
                     ).blockingFirst()
                 }.map {
                     zone.sid
