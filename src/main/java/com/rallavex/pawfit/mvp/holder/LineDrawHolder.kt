@@ -13,6 +13,7 @@ import com.rallavex.imap.BaseInfoWindowAdapter
 import com.rallavex.imap.CameraUpdateFactory
 import com.rallavex.imap.IMap
 import com.rallavex.imap.IMarker
+import com.rallavex.imap.OnInfoWindowClickListener
 import com.rallavex.imap.IMarkerOptions
 import com.rallavex.imap.IPolyline
 import com.rallavex.imap.IPolylineOptions
@@ -190,7 +191,7 @@ class LineDrawHolder : ITripDrawHolder {
         // One shared inflated view is recoloured and rendered to a bitmap on each call.
         val cardView = selectedViewBinding.vBg
         val drawable = getDrawableRes(R.drawable.bg_paw_circle) as GradientDrawable
-        drawable.setColor(PawDrawHolder.interpolateColor(index, sum))
+        drawable.setColor(interpolateColor(index, sum))
         cardView.background = drawable
         return selectedViewBinding.root.toBitmap()
     }
@@ -443,9 +444,11 @@ class LineDrawHolder : ITripDrawHolder {
 
     override fun attachMap(map: IMap) {
         this.map = map
-        map.setOnInfoWindowClickListener {
-            it?.hideInfoWindow()
-        }
+        map.setOnInfoWindowClickListener(object : OnInfoWindowClickListener {
+            override fun onInfoWindowClick(marker: IMarker) {
+                marker.hideInfoWindow()
+            }
+        })
         map.setInfoWindowAdapter(object : BaseInfoWindowAdapter() {
             override fun getInfoWindow(marker: IMarker?): View? {
                 // Markers without a TripWithIndex tag get no custom window. The bindings are
@@ -453,12 +456,12 @@ class LineDrawHolder : ITripDrawHolder {
                 val tripWithIndex = marker?.tagValue as? TripWithIndex
                 val trip = tripWithIndex?.trip ?: return null
                 // WiFi trips show only the time, without the locate-quality line.
-                if (trip.isWifi) {
+                if (trip.isWifi()) {
                     infoWiFiViewBinding.tvWaitTime.text = dateFormat.format(trip.updateTime)
                     return infoWiFiViewBinding.root
                 }
 
-                if (trip.isGps) {
+                if (trip.isGps()) {
                     infoViewBinding.tvLocateStatus.text = getString2(R.string.text_locate_good)
                     infoViewBinding.tvLocateStatus.setTextColor(getColor2(R.color.locate_good))
                 } else {
@@ -470,7 +473,7 @@ class LineDrawHolder : ITripDrawHolder {
                 return infoViewBinding.root
             }
 
-            override fun getInfoContents(marker: IMarker?): Void? {
+            override fun getInfoContents(marker: IMarker?): View? {
                 return null
             }
         })

@@ -18,6 +18,7 @@ import com.rallavex.imap.BaseInfoWindowAdapter
 import com.rallavex.imap.CameraUpdateFactory
 import com.rallavex.imap.IMap
 import com.rallavex.imap.IMarker
+import com.rallavex.imap.OnInfoWindowClickListener
 import com.rallavex.imap.IMarkerOptions
 import com.rallavex.imap.ISphericalUtil
 import com.rallavex.pawfit.R
@@ -57,12 +58,12 @@ class PawDrawHolder : ITripDrawHolder {
             style = Paint.Style.FILL_AND_STROKE
         }
     }
-    private val transBitmap by lazy { appDpToPx(38f).createTransparentBitmap() }
+    private val transBitmap by lazy { createTransparentBitmap(appDpToPx(38f)) }
     private val normalViewBinding by lazy { ViewPawNormalBinding.inflate(getAppContext().getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater) }
     private val infoWiFiViewBinding by lazy { ViewTripWifiInfoWindowBinding.inflate(getAppContext().getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater) }
     private val infoViewBinding by lazy { ViewTripInfoWindowBinding.inflate(getAppContext().getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater) }
     private val selectedViewBinding by lazy { ViewPawSelectedBinding.inflate(getAppContext().getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater) }
-    private val df by lazy { "HH:mm".newFormat() }
+    private val df by lazy { newFormat("HH:mm") }
 
     private var touchDelayDisposable: Disposable? = null
 
@@ -249,7 +250,7 @@ class PawDrawHolder : ITripDrawHolder {
                             setAnchor(0.5f, 0.5f)
                             setClickable(true)
                             setPosition(pos)
-                            isFlat = true
+                            setFlat(true)
                             val rotateBearing = when {
                                 size <= 1 -> {
                                     0f
@@ -348,7 +349,7 @@ class PawDrawHolder : ITripDrawHolder {
                     lastSelectedMarker.setIconBitmap(createNormalBitmap(lastIndex, trips.size))
                 }
                 markerZIndices.getOrNull(lastIndex)?.let {
-                    lastSelectedMarker.zIndex = it
+                    lastSelectedMarker.setZIndexValue(it)
                 }
                 hideInfoWindows()
             }
@@ -403,7 +404,7 @@ class PawDrawHolder : ITripDrawHolder {
                 setAnchor(0.5f, 0.5f)
                 setClickable(true)
                 setPosition(pos)
-                isFlat = true
+                setFlat(true)
                 setRotateAngle(0f)
             }
             val infoMarker = map.addMarker(options)
@@ -541,9 +542,11 @@ class PawDrawHolder : ITripDrawHolder {
 
     override fun attachMap(map: IMap) {
         this.map = map
-        map.setOnInfoWindowClickListener {
-            hideInfoWindowOf(it)
-        }
+        map.setOnInfoWindowClickListener(object : OnInfoWindowClickListener {
+            override fun onInfoWindowClick(marker: IMarker) {
+                hideInfoWindowOf(marker)
+            }
+        })
         map.setInfoWindowAdapter(object : BaseInfoWindowAdapter() {
             override fun getInfoContents(marker: IMarker?): Nothing? {
                 return null

@@ -51,9 +51,9 @@ class BottomSheetAppendTimeDialog :
             val fragment = BottomSheetAppendTimeDialog()
             val args = Bundle()
             args.putString(KEY_TITLE, title)
-            args.putInt(KEY_FIRST, selected.firstValue)
-            args.putInt(KEY_SECOND, selected.secondValue)
-            args.putInt(KEY_THIRD, selected.thirdValue)
+            args.putInt(KEY_FIRST, selected.first)
+            args.putInt(KEY_SECOND, selected.second)
+            args.putInt(KEY_THIRD, selected.third)
             args.putInt(KEY_MAX_DATE, maxDate)
             fragment.arguments = args
             return fragment
@@ -97,7 +97,7 @@ class BottomSheetAppendTimeDialog :
         }
         binding.layoutAppendTime.run {
             setBackgroundColor(getDarkUtils().getBackgroundColor())
-            refreshTheme(isInit)
+            applyTheme(isInit)
         }
     }
 

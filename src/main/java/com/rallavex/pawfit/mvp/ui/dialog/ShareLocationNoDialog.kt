@@ -332,6 +332,18 @@ class ShareLocationNoDialog(private val context: Context, sub: ViewStub) : IThem
         showing = false
     }
 
+    /**
+     * Ends the panel with its screen: a running slide is stopped and the screen's callbacks are
+     * dropped.
+     */
+    fun release() {
+        animator?.cancel()
+        animator = null
+        showing = false
+        expanded = false
+        onEndClick = null
+    }
+
     companion object {
         private const val AnimatorDuration = 300
         private const val DefaultTranslationX = 0f

@@ -80,7 +80,7 @@ class AppMessageHandler(
                 val messageType = map["MSG"] ?: return@forEach
                 when (messageType) {
                     "4", "7", "103", "109" -> {
-                        firebaseMessageProxy?.handleData(map)
+                        firebaseMessageProxy?.handleMessageData(map)
                     }
                 }
             } catch (e: Exception) {

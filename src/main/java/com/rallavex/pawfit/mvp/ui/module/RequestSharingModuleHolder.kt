@@ -57,6 +57,13 @@ class RequestSharingModuleHolder(
         requestSharing()
     }
 
+    /**
+     * Ends the holder with its screen: the presenter's pending requests are disposed.
+     */
+    fun destroy() {
+        presenter.dispose()
+    }
+
     interface Shower {
         fun onRequestFailed()
 

@@ -1,7 +1,9 @@
 package com.rallavex.pawfit.mvp.ui.view
 
+import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.WindowInsets
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -15,6 +17,25 @@ class FixConstraintLayout @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
+
+    /**
+     * While true, the layout takes every touch for itself and drops it, so nothing inside
+     * reacts (the main screen while a pet's state is being changed).
+     */
+    private var interceptTouch = false
+
+    fun setInterceptTouch(intercept: Boolean) {
+        interceptTouch = intercept
+    }
+
+    override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
+        return interceptTouch || super.onInterceptTouchEvent(ev)
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
+        return interceptTouch || super.onTouchEvent(event)
+    }
 
     @Suppress("DEPRECATION")
     override fun onApplyWindowInsets(insets: WindowInsets): WindowInsets {

@@ -146,14 +146,14 @@ class ShareLocationAdapter :
             })
             // 判定是否需要添加一个新增按钮
             if (count < 4) {
-                data.add(ShareLocationItemEntry.Append.instance)
+                data.add(ShareLocationItemEntry.Append)
             }
             setNewData(data)
         } else if (shareLocationStatus is ShareLocationStatus.Status.Friend) {
             // As a Friend, the list holds only the host, always accepted and visible, with no add
             // button.
             setNewData(
-                mutableListOf(
+                mutableListOf<ShareLocationItemEntry>(
                     ShareLocationItemEntry.Data(
                         shareLocationStatus.host,
                         isAccepted = true,

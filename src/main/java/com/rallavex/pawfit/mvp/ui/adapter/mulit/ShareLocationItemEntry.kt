@@ -17,16 +17,13 @@ sealed class ShareLocationItemEntry : MultiItemEntity {
     }
 
     /**
-     * Both flags are copied into read-only values at construction, so a changed state needs a new
-     * Data instance.
+     * Both flags are read-only values, so a changed state needs a new Data instance.
      */
-    class Data(
+    data class Data(
         val friend: WalkFriendRecord,
-        accept: Boolean,
-        visiable: Boolean,
+        val isAccepted: Boolean,
+        val isVisible: Boolean,
     ) : ShareLocationItemEntry() {
-        val isAccepted: Boolean = accept
-        val isVisible: Boolean = visiable
 
         override fun getItemType(): Int = TYPE_DATA
 
