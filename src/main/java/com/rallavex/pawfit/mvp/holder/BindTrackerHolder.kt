@@ -210,7 +210,7 @@ class BindTrackerHolder(
             return false
         }
 
-        val bleError = shower.provideCheckBleHolder().requestOpenBle(
+        val bleError = shower.provideCheckBleHolder().checkBleError(
             getString2(R.string.open_ble_to_upload_audio)
         )
         // Without BLE the upload is skipped after a toast, and false is returned.
@@ -227,7 +227,7 @@ class BindTrackerHolder(
         val audioSwitch = AudioSwitch.create(user, pet)
 
         // When audio upload is already enabled for this user and pet, no dialog is shown.
-        if (IUploadAudioModuleHolder.checkEnabled(user, pet, audioSwitch)) {
+        if (IUploadAudioModuleHolder.canUpdateAudio(user, pet, audioSwitch)) {
             return true
         }
 
@@ -466,7 +466,7 @@ class BindTrackerHolder(
 
             delay(3000)
 
-            if (wifiList != null && CheckBleHolder.canScan()) {
+            if (wifiList != null && CheckBleHolder.isScanReady()) {
                 val tag = resetTrackerWifiList(identity, wifiList)
                 if (tag != null) {
                     return tag
@@ -488,7 +488,7 @@ class BindTrackerHolder(
                 return BindTrackerTag.DeviceOffline()
             }
             promptEnableBle(false)
-            if (!CheckBleHolder.canScan()) {
+            if (!CheckBleHolder.isScanReady()) {
                 return BindTrackerTag.DeviceOffline()
             }
             return startP3Bind(identity, false, wifiList)
@@ -595,12 +595,12 @@ class BindTrackerHolder(
     ): BindTrackerTag? {
 
         //第一次蓝牙不可用，那么就需要再进行弹窗提示去打开
-        if (!CheckBleHolder.canScan() && isFirst) {
+        if (!CheckBleHolder.isScanReady() && isFirst) {
             promptEnableBle(true)
         }
 
-        val canScan = CheckBleHolder.canScan()
-        AppLog.debugWithTag(TAG, "CheckBleHolder.canScan() = $canScan")
+        val canScan = CheckBleHolder.isScanReady()
+        AppLog.debugWithTag(TAG, "CheckBleHolder.isScanReady() = $canScan")
 
         if (!canScan) {
             // Without BLE, this falls back to the normal bind. On the first attempt that bind may
@@ -729,7 +729,7 @@ class BindTrackerHolder(
     }
 
     private suspend fun promptEnableBle(isFirst: Boolean) {
-        shower.provideCheckBleHolder().requestOpenBle(
+        shower.provideCheckBleHolder().checkBleError(
             if (isFirst) {
                 getString2(R.string.turn_on_ble_to_active)
             } else {
@@ -1156,7 +1156,7 @@ class BindTrackerHolder(
             is BLEResponse.Content -> {
                 val bleHolderImpl = holderResponse.value
 
-                when (val response = bleHolderImpl.setWifiList(wifiList)) {
+                when (val response = bleHolderImpl.setWifi(wifiList)) {
                     is BLEResponse.Error -> response.error
 
                     is BLEResponse.Content -> if (!response.value.isSuccess) {

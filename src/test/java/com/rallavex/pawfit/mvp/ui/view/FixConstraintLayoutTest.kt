@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsCompat
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FixConstraintLayoutTest {
 
-    private val context get() = ApplicationProvider.getApplicationContext<android.content.Context>()
+    private val context get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun takesOnlyTheBottomInsetAsBottomPadding() {
