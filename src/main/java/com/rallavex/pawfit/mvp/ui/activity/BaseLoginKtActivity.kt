@@ -41,6 +41,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.LoginAccount
 import com.rallavex.pawfit.mvp.model.jsonbean.SocialUser
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.SocialLoginDialog
 import com.rallavex.pawfit.mvp.ui.holder.ProtocolDialog
@@ -138,11 +139,11 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         lastActiveTime = System.currentTimeMillis()
         // Reaching this screen resets the session. Caches, auto-login, user, token and family are
         // all cleared, so nothing from a previous account survives into the next login.
-        app.getPetCache().clear()
-        app.getDeviceCache().clear()
-        app.getRecordCache().clear()
+        app.petInviteeNotificationManager.cancelAll()
+        app.keepBleScanner.devicesMap.clear()
+        app.p3PowerSaveModeNotificationManager.clear()
         app.recordRepository.autoLogin = false
-        app.getMessageCache().clear()
+        app.p3UpgradeSuccessManager.clear()
         observeViewModels()
         getDarkUtils().applyStatusBarDarkFont(this)
         setTouchEditVisible(false)
@@ -153,10 +154,10 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
 
         app.currentUser = null
         app.recordRepository.token = ""
-        app.getUserStore().setFamily(null)
-        app.getNoticeCache().clear()
-        app.getLocationCache().clear()
-        app.getTaskCache().clear()
+        AppUser.currentUser()?.familyFriends = null
+        app.petAgreeNotificationManager.clearNotifications()
+        app.deviceLocations.clear()
+        app.taskLinkList.clear()
         // The listener must be set before showIfNeeded, or an agreement made in the dialog would
         // not be recorded. Debug builds record nothing.
         protocolDialog.setOnAgreeListener {
@@ -278,7 +279,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         }
     }
 
-    override fun getPageName(): String {
+    override fun pointName(): String {
         return "login"
     }
 
@@ -299,8 +300,8 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             return
         }
         savedAccount = account
-        binding.peivAccount.content = account.email.orEmpty()
-        binding.peivPassword.setContent(account.password)
+        binding.peivAccount.setContent(account.email.orEmpty())
+        binding.peivPassword.setContent(account.password.orEmpty())
         // Focus goes to the hidden etHint field. Focusing the password field while its eye is off
         // would wipe the pre-filled password (see its focus listener).
         binding.includeHideText.etHint.requestFocus()
@@ -518,29 +519,29 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
     private fun initEvents() {
         // Both fields are capped at 1000 characters.
         binding.peivAccount.setMaxContentLength(1000)
-        binding.peivAccount.editText.setOnNextListener {
-            binding.peivPassword.editText.showKeyboardAndFocus()
+        binding.peivAccount.getEditText().setOnNextListener {
+            binding.peivPassword.getEditText().showKeyboardAndFocus()
             false
         }
         binding.peivPassword.setMaxContentLength(1000)
         binding.peivPassword.setEyeVisiable(false)
-        binding.peivPassword.editText.setOnLongClickListener {
+        binding.peivPassword.getEditText().setOnLongClickListener {
             //禁止 粘贴
             return@setOnLongClickListener true
         }
-        binding.peivPassword.editText.setLongClickable(false)
-        binding.peivPassword.editText
+        binding.peivPassword.getEditText().setLongClickable(false)
+        binding.peivPassword.getEditText()
             .setOnFocusChangeListener { v: View?, hasFocus: Boolean ->
                 if (hasFocus && !binding.peivPassword.getEyeVisiable()) {
                     binding.peivPassword.let {
                         it.setEyeVisiable(true)
-                        it.editText.setText("")
+                        it.getEditText().setText("")
                     }
                 } else {
                     binding.peivPassword.onFocusStateChanged(hasFocus)
                 }
             }
-        binding.peivPassword.editText.setOnDoneListener {
+        binding.peivPassword.getEditText().setOnDoneListener {
             binding.btnConfirm.callOnClick()
             true
         }
@@ -612,7 +613,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                 if (it.loginType == 1 && it.email == getAccountText() && savedAccount?.password == binding.peivPassword.getContent()
                 ) {
                     runWithTitle {
-                        loginViewModel.login(userViewModel, it.sid, Const.getEncodePassword(it.sid))
+                        loginViewModel.login(userViewModel, it.sid.orEmpty(), Const.buildDigest(it.sid))
                     }
                     return@onClick
                 }
@@ -656,7 +657,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
             peivAccount.editText.addTextChangedCallback { _, _, _, _ ->
                 updateConfirmButton()
             }
-            peivPassword.editText.addTextChangedCallback { _, _, _, _ ->
+            peivPassword.getEditText().addTextChangedCallback { _, _, _, _ ->
                 updateConfirmButton()
             }
         }
@@ -670,8 +671,8 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
     }
 
     private fun updateConfirmButton() {
-        binding.btnConfirm.isButtonEnabled = (binding.peivAccount.editText.text?.isNotBlank() == true
-                && binding.peivPassword.editText.text?.isNotBlank() == true)
+        binding.btnConfirm.isButtonEnabled = (binding.peivAccount.getEditText().text?.isNotBlank() == true
+                && binding.peivPassword.getEditText().text?.isNotBlank() == true)
     }
 
     private fun onTouchEditLongClick(view: View): Boolean {

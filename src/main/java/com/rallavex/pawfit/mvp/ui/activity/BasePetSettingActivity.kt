@@ -119,7 +119,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     private val powerSavePresenter by inject<PowerSaveContract.Presenter> { parametersOf(this) }
     private val isSavingModeAvailable:Boolean
         get() {
-            return isSupportLongBatteryIgnoreVersion(pet)
+            return pet.isSupportLongBatteryIgnoreVersion()
         }
     // True from the moment the power-save switch is toggled until the broadcast or the delayed
     // re-query settles it. While it is set, refreshPetData skips setPowerModeView, so a resume or
@@ -147,8 +147,8 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         darkUtils.refreshThemeViews(binding.llRoot, isInit)
         binding.llRoot.setBackgroundColor(darkUtils.getPageBackgroundColor())
         darkUtils.tintImage(
-            binding.ppivDeviceUpdate.ivContent,
-            tintColor = getColor2(R.color.colorImageDarkModeTint)
+            binding.ppivDeviceUpdate.getIvContent(),
+            darkColor = getColor2(R.color.colorImageDarkModeTint)
         )
         binding.tipDisconnectionRescue.setTextColor(darkUtils.getTextDisabledColor())
         binding.tipPowerSave.setTextColor(darkUtils.getTextDisabledColor())
@@ -169,7 +169,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             callback.invoke()
         } else {
             val message = String.format(getString2(R.string.pet_without_tracker), this.pet.name)
-            showToast(this, message)
+            this.showToast(message)
         }
     }
 
@@ -178,7 +178,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     protected open fun handleBindTrackerRoute() {
         if (intent.getParcelableExtra<PetProfileRoute.PetSetting>(ROUTE_EXTRA_KEY) is PetProfileRoute.PetSetting.BindTracker) {
             intent.removeExtra(ROUTE_EXTRA_KEY)
-            startActivityForResult(PetTrackerBindingKtActivity.newIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
+            startActivityForResult(PetTrackerBindingKtActivity.buildIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
         }
     }
 
@@ -190,13 +190,13 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         initProfileEvent()
         initPowerSave()
         observeDisconnectionRescueResult()
-        broadcaster.register(disconnectionRescueBroadcast, DisconnectionRescueBroadcast.createIntentFilter())
-        checkBleHolder.attach(this)
+        broadcaster.registerReceiver(disconnectionRescueBroadcast, DisconnectionRescueBroadcast.createIntentFilter())
+        checkBleHolder.setActivity(this)
         dispatchUpdate(true)
     }
 
     override fun showUsage(data: String) {
-        binding.ppivDataUsage.content = data
+        binding.ppivDataUsage.setContent(data)
     }
 
     override fun showLoading() {
@@ -208,17 +208,17 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     }
 
     private fun initDeviceHardwareInfo() {
-        if (supportsHardwareVoice(pet)) {
+        if (pet.supportsHardwareVoice()) {
             binding.ppivPawfitVoice.visibility = View.VISIBLE
             binding.ppivPawfitVoice.setClickListener("clk_pet_pro_voice") {
                 requireTracker(pet) {
-                    if (isSupportPawfitVoice(pet)) {
-                        if (isTR3OrAbove(pet)) {
-                            onceRun {
+                    if (pet.isSupportPawfitVoice()) {
+                        if (pet.isTR3OrAbove()) {
+                            runOnce {
                                 startActivity(P3PawfitVoiceActivity.createIntent(this, petId))
                             }
                         } else {
-                            onceRun {
+                            runOnce {
                                 startActivity(PawfitVoiceActivity.buildIntent(this, petId))
                             }
                         }
@@ -232,14 +232,14 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             binding.ppivPawfitVoice.visibility = View.GONE
             binding.ppivPawfitVoice.setOnClickListener(null)
         }
-        if (supportsHardwareAudio(pet)) {
+        if (pet.supportsHardwareAudio()) {
             binding.ppivPressForIdAudio.visibility = View.VISIBLE
-            binding.ppivPressForIdAudio.singleClick {
+            binding.ppivPressForIdAudio.onClick {
                 requireTracker(pet) {
                     if (binding.ppivPressForIdAudio.isEnabled) {
-                        onceRun {
+                        runOnce {
                             binding.ppivPressForIdAudio.isEnabled = false
-                            if (isTR3OrAbove(pet)){
+                            if (pet.isTR3OrAbove()){
                                 startActivity(P3PressForIdActivity.createIntent(this, pet.pid))
                             }else {
                                 startActivity(PressForIdActivity.newIntent(this, pet.pid))
@@ -252,10 +252,10 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             binding.ppivPressForIdAudio.visibility = View.GONE
             binding.ppivPressForIdAudio.setOnClickListener(null)
         }
-        if (supportsTemperature(pet)){
+        if (pet.supportsTemperature()){
             binding.ppivPressForIdAudio.visibility = View.VISIBLE
             binding.ppivTemperatureAlert.visibility = View.VISIBLE
-            binding.ppivTemperatureAlert.singleClick {
+            binding.ppivTemperatureAlert.onClick {
                 requireTracker(pet) {
                     startActivity(TemperatureSettingActivity.createIntent(this, petId))
                 }
@@ -277,7 +277,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 if (it.trackId == tracker.tid) {
                     powerSaveSubscription = powerSaveSubscription?.disposeAndNull()
                     if (it.isEnable != pendingPowerSaveState) {
-                        showToast(this, R.string.error_send_request)
+                        this.showToast(R.string.error_send_request)
                     }
                     binding.ppivSaveMode.setCheckWithOutChange(tracker.isSavingMode)
                     pendingPowerSaveState = false
@@ -287,7 +287,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 }
             }
         }
-        broadcaster.register(savingModeBroadcast, SavingModeBroadcast.createIntentFilter())
+        broadcaster.registerReceiver(savingModeBroadcast, SavingModeBroadcast.createIntentFilter())
     }
 
     private fun initProfile() {
@@ -326,23 +326,23 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     }
 
     private fun initProfileEvent() {
-        binding.ppivTracker.singleClick {
-            onceRun {
-                startActivityForResult(PetTrackerBindingKtActivity.newIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
+        binding.ppivTracker.onClick {
+            runOnce {
+                startActivityForResult(PetTrackerBindingKtActivity.buildIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
             }
         }
 
-        binding.ppivSafeZone.singleClick {
-            onceRun {
+        binding.ppivSafeZone.onClick {
+            runOnce {
                 startActivity(SafetyZoneListActivity.newIntent(this, pet.pid))
             }
         }
 
 
-        binding.ppivWifi.singleClick {
+        binding.ppivWifi.onClick {
             requireTracker(pet) {
-                onceRun {
-                    if (isTR3OrAbove(pet)) {
+                runOnce {
+                    if (pet.isTR3OrAbove()) {
                         startActivity(P3ProfileWifiSettingsActivity.buildIntent(this, pet.pid))
                     } else {
                         startActivity(PetProfileWifiSettingActivity.newIntent(this, pet.pid, true))
@@ -357,7 +357,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             }
         }
 
-        binding.ppivDeviceUpdate.singleClick {
+        binding.ppivDeviceUpdate.onClick {
             requireTracker(pet) {
                 startActivity(BaseDeviceUpdateActivity.createIntent(this, longArrayOf(petId)))
             }
@@ -403,9 +403,9 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 // A MQTT timeout is shown as the tracker being offline. Any other error shows its
                 // own message.
                 if (error.throwable is MqttTimeOutException) {
-                    showToast(this, getString2(R.string.tracker_offline))
+                    this.showToast(getString2(R.string.tracker_offline))
                 } else {
-                    showToast(this, error.throwable.toErrorMessage())
+                    this.showToast(error.throwable.toErrorMessage())
                 }
             }
         }
@@ -432,8 +432,8 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 binding.ppivSaveMode.setCheckEnable(false)
                 binding.ppivSaveMode.setOnCheckMode(false)
                 binding.tipPowerSave.visibility = View.GONE
-                binding.ppivSaveMode.singleClick {
-                    onceRun {
+                binding.ppivSaveMode.onClick {
+                    runOnce {
                         startActivity(PowerSaveSettingsActivity.newIntent(this, pet.pid))
                     }
                 }
@@ -446,7 +446,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 binding.ppivSaveMode.setOnCheckChangeListener { isChecked, setCheckResult ->
                     if (isDebugBuild()) {
                         val target = pet
-                        if (!isSupportPawfitVoice(target)) {
+                        if (!target.isSupportPawfitVoice()) {
                             setCheckResult.invoke(false)
                             PawfitVoiceUnsupportedDialogCreator.createDialog(this, target)
                                 .show(supportFragmentManager, "PawfitVoiceUnsupported")
@@ -483,7 +483,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         if (error != null) {
             onResult.invoke(false)
             loadingDialogHolder.hideLoadingDialog()
-            showToast(this, error.toErrorMessage())
+            this.showToast(error.toErrorMessage())
             return
         }
         // Remembered so the broadcast handler can compare the reported state against the state
@@ -507,7 +507,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 // one. A query error or a mismatched mode both show the send error.
                 powerSavePresenter.fetchPowerSave(tracker) { savingMode, fetchError ->
                     if (fetchError != null || savingMode != enable) {
-                        showToast(this, R.string.error_send_request)
+                        this.showToast(R.string.error_send_request)
                     }
                     binding.ppivSaveMode.setCheckWithOutChange(savingMode)
                     savingModePending = false
@@ -519,9 +519,9 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
 
     private fun unregisterSavingMode(){
-        broadcaster.unregister(savingModeBroadcast)
+        broadcaster.unregisterReceiver(savingModeBroadcast)
         powerSaveSubscription = powerSaveSubscription?.disposeAndNull()
-        powerSavePresenter.detachView()
+        powerSavePresenter.dispose()
     }
 
     override fun onActivityResult(
@@ -562,15 +562,15 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
     override fun onStart() {
         super.onStart()
-        checkBleHolder.onStart()
+        checkBleHolder.runCancelCallback()
     }
 
     override fun onRecycle() {
-        checkBleHolder.detach()
-        broadcaster.unregister(disconnectionRescueBroadcast)
+        checkBleHolder.release()
+        broadcaster.unregisterReceiver(disconnectionRescueBroadcast)
         unregisterSavingMode()
         loadingDialogHolder.destroy()
-        dataUsagePresenter.detachView()
+        dataUsagePresenter.dispose()
         user.removePropertyChangeListener(userChangeListener)
         // Assumes pet was assigned. It is set on the first user "pet" event.
         pet.removePropertyChangeListener(petChangeListener)
@@ -578,7 +578,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         subscriptioner.dispose()
         // The P3 BLE holder is released only when the top activity is not another pet settings
         // screen. A stacked settings screen keeps using it.
-        if (isTR3OrAbove(pet) && getTopActivity() !is BasePetSettingActivity) {
+        if (pet.isTR3OrAbove() && getTopActivity() !is BasePetSettingActivity) {
             app.p3BleManager.releaseP3BleHolder(pet.identity.orEmpty(), "TAG_DISCONNECTION_RESCUE")
         }
     }
@@ -590,10 +590,10 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         }else{
             binding.ppivWifi.setTitle(getString2(R.string.title_pet_settings_wifi))
         }
-        if (isTR3OrAbove(pet) && pet.hasTracker()) {
+        if (pet.isTR3OrAbove() && pet.hasTracker()) {
             binding.ppivShutdownOption.visibility = View.VISIBLE
-            binding.ppivShutdownOption.singleClick {
-                onceRun {
+            binding.ppivShutdownOption.onClick {
+                runOnce {
                     startActivity(P3ShutdownOptionActivity.createIntent(this, pet.pid))
                 }
             }
@@ -609,16 +609,16 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 binding.ppivDisconnectionRescue.setCheckEnable(false)
                 lifecycleScope.launch {
                     shouldSyncRescue = false
-                    longBatteryCommandHelper.checkTrackerActive(user, pet) { status, throwable ->
+                    longBatteryCommandHelper.checkStatus(user, pet) { status, throwable ->
                         if (throwable != null) {
                             binding.ppivDisconnectionRescue.setCheckEnable(true)
-                            val errorText = LongBatteryCommandHelper.errorMessageOf(throwable, false)
+                            val errorText = LongBatteryCommandHelper.errorText(throwable, false)
                             if (errorText != null) {
-                                showToast(this@BasePetSettingActivity, errorText)
+                                this@BasePetSettingActivity.showToast(errorText)
                             }
                             shouldSyncRescue = true
                             setResult.invoke(false)
-                            return@checkTrackerActive
+                            return@checkStatus
                         }
                         // A last-active status means the command is not sent. The switch is
                         // reverted and the last-active dialog explains why.
@@ -626,8 +626,8 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                             binding.ppivDisconnectionRescue.setCheckEnable(true)
                             shouldSyncRescue = true
                             setResult.invoke(false)
-                            longBatteryCommandHelper.showLastActiveDialog(this@BasePetSettingActivity, status, false)
-                            return@checkTrackerActive
+                            longBatteryCommandHelper.showStatus(this@BasePetSettingActivity, status, false)
+                            return@checkStatus
                         }
                         binding.ppivDisconnectionRescue.setCheckEnable(true)
                         loadingDialogHolder.showDefaultLoading()
@@ -699,22 +699,22 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 if (latestVersion.isNotEmpty()) {
                     // A negative comparison shows the update marker and clears the text. Any other
                     // result shows the current version.
-                    val compare = compareVersionStrings(curVersion, latestVersion)
+                    val compare = curVersion.compareVersionStrings(latestVersion)
                     if (compare < 0) {
                         binding.ppivDeviceUpdate.showContentImage()
-                        binding.ppivDeviceUpdate.content = ""
+                        binding.ppivDeviceUpdate.setContent("")
                         binding.ppivDeviceUpdate.showRedPoint()
                     }else{
-                        binding.ppivDeviceUpdate.content = curVersion
+                        binding.ppivDeviceUpdate.setContent(curVersion)
                     }
                 }else{
-                    binding.ppivDeviceUpdate.content = curVersion
+                    binding.ppivDeviceUpdate.setContent(curVersion)
                 }
             } catch (e: Exception) {
                 // If the comparison throws, the current version is shown with a "Version" prefix
                 // and no marker.
                 binding.ppivDeviceUpdate.hideContentImage()
-                binding.ppivDeviceUpdate.content = "${getString2(R.string.Version)} $curVersion"
+                binding.ppivDeviceUpdate.setContent("${getString2(R.string.Version)} $curVersion")
             }
         }else{
             binding.ppivDeviceUpdate.visibility = View.GONE

@@ -9,7 +9,13 @@ import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
 
 class BottomActivity : BaseSimpleActivity() {
-    override var isFirstLaunch: Boolean = true
+    private var firstLaunch = true
+
+    override fun isFirstLaunch(): Boolean = firstLaunch
+
+    override fun setFirstLaunch(firstLaunch: Boolean) {
+        this.firstLaunch = firstLaunch
+    }
 
     override fun getLayoutResId(): Int =
         R.layout.fragment_empty
@@ -38,12 +44,12 @@ class BottomActivity : BaseSimpleActivity() {
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        AppLog.debugDefaultTag("RootActivity isKill = " + (LoadingDialogHelper.getAppStatus() == AppStatus.KILL))
+        AppLog.debugDefaultTag("RootActivity isKill = " + (app.appStatus == AppStatus.KILL))
 
         isLaunchedFromDesktop()
         // Has no screen of its own: it restarts through the splash intent when the app status is
         // KILL, and always finishes itself.
-        if (LoadingDialogHelper.getAppStatus() == AppStatus.KILL) {
+        if (app.appStatus == AppStatus.KILL) {
             startActivity(BaseSplashActivity.newRestartMainIntent(this))
         }
         finish()

@@ -70,7 +70,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
      * 带编辑数据拦截的退出对话框
      */
     private fun showExitDialog() {
-        onExitExitDialogHolder.exitAfterEditCheck(this)
+        onExitExitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     private fun setupContent() {
@@ -112,7 +112,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
         // Only "updateFail" clears the pending language; failures with other tags leave it set.
         if (tag == "updateFail") {
             if (msg != null) {
-                showToastText(this, msg)
+                this.showToastText(msg)
             }
             selectedLang = null
         }
@@ -126,7 +126,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
         if (tag == "updateSuccess") {
             // The app restarts in the saved language, and this page is closed so it is not left on
             // the stack.
-            setLanguageAndRestart(this, selectedLang?.languageTag)
+            this.setLanguageAndRestart(selectedLang?.languageTag)
             finish()
         }
     }
@@ -144,7 +144,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
         binding.llRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
     }
 
-    override fun onInterruptBackKey(): Boolean? {
+    override fun onBackKeyIntercept(): Boolean? {
         // Returning true consumes the back key, so leaving goes through the unsaved-edit check.
         showExitDialog()
         return true
@@ -161,7 +161,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
 
     override fun onRecycle() {
         // Ends the presenter together with the page so its callbacks no longer reach it.
-        userProfileUpdatePresenter.onDestroy()
+        userProfileUpdatePresenter.dispose()
     }
 
     companion object {

@@ -79,7 +79,7 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
             .invoke(null, layoutInflater) as ActivityPawfitVoiceBinding
     }
 
-    override fun getRootLayout(): FixConstraintLayout {
+    override fun createView(): FixConstraintLayout {
         return binding.root
     }
 
@@ -185,7 +185,7 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
                 p3ViewModel.deleteAudio(tracker, data)
             }
             .setNegativeRes(R.string.Cancel)
-            .build()
+            .build2()
             .showDialog(supportFragmentManager)
     }
 
@@ -288,7 +288,7 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun getPointPageName(): String = "pawfit_voice"
+    override fun getPageName(): String = "pawfit_voice"
 
     /**
      * Results for REQUEST_CODE_ADD are not handled here; the list is refreshed in onResume

@@ -31,11 +31,11 @@ class ParseQrCodeActivity : BaseViewBindingActivity<ActivityParseQrCodeBinding>(
      * Backs isFirstLaunch and starts as true.
      */
     private var enabled = true
-    override var isFirstLaunch: Boolean
-        get() = enabled
-        set(value: Boolean) {
-            enabled = value
-        }
+    override fun isFirstLaunch(): Boolean = enabled
+
+    override fun setFirstLaunch(firstLaunch: Boolean) {
+        enabled = firstLaunch
+    }
 
     /**
      * An intent extra wins over a data URI query parameter of the same name. If both are missing
@@ -72,7 +72,7 @@ class ParseQrCodeActivity : BaseViewBindingActivity<ActivityParseQrCodeBinding>(
         if (AppUser.isLogin()) {
             startActivityFun()
             finish()
-        } else if (app.appStatus() == AppStatus.NORMAL) {
+        } else if (app.appStatus == AppStatus.NORMAL) {
             // 不处理Extra，将已运行的任务移到前台
             try {
                 val activityManager = this.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -93,10 +93,10 @@ class PressForIdActivity : BaseSimpleActivity(), UnSupportLanguageChange, UiPoin
 
     private fun showExitDialog() {
         // The current content fragment is passed as found, which may be null.
-        exitDialogHolder.exitAfterEditCheck(supportFragmentManager.findFragmentById(R.id.fl_content))
+        exitDialogHolder.exitAfterEditCheckFor(supportFragmentManager.findFragmentById(R.id.fl_content))
     }
 
-    override fun getPointPageName(): String {
+    override fun getPageName(): String {
         return "profile_pet_audio"
     }
 

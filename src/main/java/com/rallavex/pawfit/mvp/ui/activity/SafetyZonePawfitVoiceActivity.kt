@@ -169,7 +169,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
         when (tag) {
             "DownloadFileError" -> {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(getErrorMessage(throwable))
+                showToastText(throwable.getErrorMessage())
             }
 
         }
@@ -208,7 +208,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
             }
 
             binding.layoutSafetyZoneVoiceEmpty.tvRecordNow onClick {
-                val targetIntent = if (isTR3OrAbove(pet)) {
+                val targetIntent = if (pet.isTR3OrAbove()) {
                     P3PawfitVoiceActivity.createIntent(this, pet.pid, fromSafetyZone = true)
                 } else {
                     PawfitVoiceActivity.buildIntent(this, pet.pid, fromSafetyZone = true)
@@ -233,7 +233,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
                     if (!audioPlayerViewModel.hasLocalFile(pet, data)) {
                         //TODO 待定，这里应该怎么优化
                         //如果远端也没有，提示用户
-                        if (data.url.isNullOrEmpty() && isTR3OrAbove(pet)) {
+                        if (data.url.isNullOrEmpty() && pet.isTR3OrAbove()) {
                             binding.fevInfo.show(getString2(R.string.tip_pawfit_voice_not_exists_in_remote), 1) {
                                 binding.fevInfo.hideImmediately()
                             }
@@ -252,7 +252,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
             // Any toggle, on or off, clears the current choice: the id goes back to 0 and the
             // returned extra is removed, so the caller never receives an audio picked before the
             // switch changed.
-            binding.spivSafetyZoneVoice.setOnCheckChangeListener { becheck, onComplement ->
+            binding.spivSafetyZoneVoice.onCheckChangeListener = { becheck, onComplement ->
                 AppLog.d("binding.spivSafetyZoneVoice.onCheckChangeListener = " + becheck)
                 //保证不会被卡住
                 onComplement.invoke(true)

@@ -60,9 +60,9 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
     private val mixMapViewHelperLazy = lazy {
         MixMapViewHelper(
-            this, getUser(), binding.ivIconMap, getUser().mixMapHelper.getMapValue(),
+            this, getUserRecord(), binding.ivIconMap, getUserRecord().mixMapHelper.getMapValue(),
             onMapChanged = { it: Int ->
-                getUser().mixMapHelper.saveMapValue(it)
+                getUserRecord().mixMapHelper.saveMapValue(it)
             }
         )
     }
@@ -117,7 +117,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         return walkPetCardHolderLazy.value
     }
 
-    private fun getUser(): UserRecord {
+    private fun getUserRecord(): UserRecord {
         return userLazy.value
     }
 
@@ -145,7 +145,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
 
     private fun applyMapStyle() {
-        if (isMapCreated()) {
+        if (mapCreated) {
             iMap.setDarkMode(getDarkUtils().isDark())
         }
     }
@@ -271,7 +271,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             when (tag) {
 
                 "QueryShareReportPetError" -> {
-                    binding.fevError.show(getErrorMessage(throwable))
+                    binding.fevError.show(throwable.getErrorMessage())
                     getLoadingDialog().hideLoadingDialog()
                 }
             }
@@ -296,7 +296,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             val throwable = tagThrowable.throwable
             when (tag) {
                 "QueryWalkReportPetsPathError" -> {
-                    binding.fevError.show(getErrorMessage(throwable))
+                    binding.fevError.show(throwable.getErrorMessage())
                 }
             }
         }
@@ -350,8 +350,8 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         return layoutId
     }
 
-    override fun onMapDestroyed() {
-        super.onMapDestroyed()
+    override fun onDestroy2() {
+        super.onDestroy2()
         getWalkPetCardHolder().clearMap()
     }
 
@@ -395,9 +395,8 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
 
 
-    override fun getFragmentContainerId(): Int {
-        return mapViewId
-    }
+    override val fragmentContainerId: Int
+        get() = mapViewId
 
     override fun onStart() {
         super.onStart()
@@ -442,10 +441,10 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         }
     }
 
-    override fun onMapSwitched() {
-        super.onMapSwitched()
+    override fun onResume2() {
+        super.onResume2()
         getWalkPetCardHolder().restoreMap()
-        binding.mapLogo.mapValue = mapType
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     override fun onMapCreated() {
@@ -453,14 +452,14 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         applyMapStyle()
         // The zoom is capped at 18 for every map type shown here.
         iMap.setMaxZoomLevel(18f)
-        binding.mapLogo.mapValue = mapType
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     /**
      * Walk coordinates and markers are combined. With no points the camera is left unchanged.
      */
     private fun moveCamera(pet: IWalkPet, withAni: Boolean) {
-        if (!isMapCreated()) {
+        if (!mapCreated) {
             return
         }
         val all = mutableListOf<ILatLng>()
@@ -473,7 +472,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             // A single point cannot form bounds, so a fixed zoom of 15.5 is used.
             all.size == 1 -> {
                 val latlng = all[0]
-                val update = CameraUpdateFactory.instance.newLatLngZoom(
+                val update = CameraUpdateFactory.newLatLngZoom(
                     ILatLng(latlng.latitudeValue, latlng.longitudeValue),
                     15.5f
                 )
@@ -491,7 +490,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
                 val padding = 32f.appDpToPx()
                 val width = displayWidth.coerceAtLeast(padding)
                 val height = 50f.appDpToPx()
-                val update = CameraUpdateFactory.instance.newLatLngBoundsSized(
+                val update = CameraUpdateFactory.newLatLngBoundsSized(
                     builder.build(),
                     width,
                     height,

@@ -139,8 +139,7 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
         adapter.setNewData(items)
     }
 
-    override val pageName: String
-        get() = "subscription_status"
+    override fun getPageName(): String = "subscription_status"
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -192,8 +191,8 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
         // Pairs with the registration in initContent; both presenters are detached so their
         // callbacks stop reaching this activity.
         broadcaster.unregisterReceiver(billingRespBroadcast)
-        itemCheckPresenter.detach()
-        billingListPresenter.detach()
+        itemCheckPresenter.dispose()
+        billingListPresenter.dispose()
         loadingDialogHolder.destroy()
     }
 }

@@ -98,7 +98,7 @@ class WalkPetHistoryActivity : IMapActivity() {
         if (!isInit) {
             walkHistoryAdapter.notifyDataSetChanged()
             applyDarkTheme()
-            if (isMapLoaded()) {
+            if (isMapLoaded) {
                 walkPathDrawHolder.redraw()
             }
         }
@@ -129,7 +129,7 @@ class WalkPetHistoryActivity : IMapActivity() {
 
     private fun onHistoryError(e: Throwable) {
         loadingDialogHolder.hideLoadingDialog()
-        binding.fevError.show(getErrorMessage(e))
+        binding.fevError.show(e.getErrorMessage())
     }
 
     private fun onHistoryItemClick(
@@ -140,7 +140,7 @@ class WalkPetHistoryActivity : IMapActivity() {
         // A click at a position with no record is ignored.
         walkHistoryAdapter.data.getOrNull(position)?.let { record ->
             runOnce {
-                startActivity(WalkReportMapActivity.newIntentForWalkId(this@WalkPetHistoryActivity, record.id))
+                startActivity(WalkReportMapActivity.createIntentForWalk(this@WalkPetHistoryActivity, record.id))
             }
         }
     }
@@ -197,8 +197,8 @@ class WalkPetHistoryActivity : IMapActivity() {
 
     private fun applyDarkTheme() {
         // The map may not exist yet. onMapCreated applies the theme again once it does.
-        if (isMapCreated()) {
-            getIMap().setDarkMode(darkUtils.isDark)
+        if (isMapCreated) {
+            getIMap().setDarkMode(darkUtils.isDark())
         }
     }
 
@@ -209,7 +209,7 @@ class WalkPetHistoryActivity : IMapActivity() {
 
     override fun onMapLoaded() {
         super.onMapLoaded()
-        walkPathDrawHolder.setMap(getIMap())
+        walkPathDrawHolder.setMap(iMap)
     }
 
     companion object {

@@ -191,8 +191,8 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
     }
 
     private fun applyMapStyle() {
-        if (isMapCreated()) {
-            map.setMapStyle(getDarkUtils().getMapStyle())
+        if (mapCreated) {
+            iMap.setDarkMode(getDarkUtils().isDark())
         }
     }
 
@@ -202,7 +202,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
         if (isDetached) {
             return
         }
-        safetyZoneHolder?.bindMap(map)
+        safetyZoneHolder?.bindMap(iMap)
         safetyZoneHolder?.refresh()
     }
 
@@ -220,7 +220,7 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
                 val data = mapAdapter.data[position].data
                 val sid = data.sid
                 startActivity(
-                    SafeZoneActivity.createIntent(
+                    SafeZoneActivity.newShowOnlyIntent(
                         act2,
                         pet.oid,
                         sid

@@ -25,7 +25,7 @@ import com.rallavex.pawfit.point.UiPointor
 class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListener, UiPointor {
 
     override fun getLayoutId(): Int = R.layout.fragment_user_mobile
-    private val editerSaveableCallback by lazy { getSimpleActivity() as? EditerSaveableCallback }
+    private val editerSaveableCallback by lazy { act as? EditerSaveableCallback }
     /**
      * Falls back to "" when there are no arguments or no stored value.
      */
@@ -42,9 +42,8 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         return titleLazy
     }
 
-    override fun getPageName(): String {
-        return "profile_user_contact_number"
-    }
+    override val pageName: String
+        get() = "profile_user_contact_number"
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentUserMobileBinding.inflate(inflater, container, false)
@@ -60,7 +59,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         // The done key saves only when the host is UserEditTextActivity. It returns true whatever
         // the host is.
         mobile.setOnDoneListener {
-            (getSimpleActivity() as? UserEditTextActivity)?.triggerSave()
+            (act as? UserEditTextActivity)?.triggerSave()
             true
         }
 

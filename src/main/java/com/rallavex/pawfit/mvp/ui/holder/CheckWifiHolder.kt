@@ -205,7 +205,7 @@ class CheckWifiHolder(
         // user is sent to the app settings screen.
         if (canRequest == true) {
             try {
-                rxPermissions.requestPermissionsIfNeededRx(locationPermissions, permissions)
+                rxPermissions.allowPermissionsEachToListAndAnyNeed(locationPermissions, permissions)
                     .awaitFirst()
             } catch (e: Throwable) {
                 // Request failures are ignored and the outcome is read from the permission state

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import com.rallavex.base.ext.isAvailable
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
-import com.rallavex.pawfit.ext.requestPermissionsIfNeededRx
+import com.rallavex.pawfit.ext.allowPermissionsEachToListAndAnyNeed
 import com.rallavex.pawfit.ext.shouldShowFragmentPermissionRationale
 import com.rallavex.pawfit.mvp.holder.ScanBluetoothHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.BlueToothOpen

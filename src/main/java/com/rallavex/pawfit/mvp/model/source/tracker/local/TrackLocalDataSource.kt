@@ -11,11 +11,10 @@ import com.rallavex.pawfit.App
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.SecurelyDataHolder
 import com.rallavex.pawfit.ext.getApp
-import com.rallavex.pawfit.ext.isBluetoothMode
+import com.rallavex.pawfit.ext.isBluetoothLocation
 import com.rallavex.pawfit.ext.setBleLight
 import com.rallavex.pawfit.ext.setBleSpeak
 import com.rallavex.pawfit.ext.toLocationData
-import com.rallavex.pawfit.ext.versionString
 import com.rallavex.pawfit.mvp.dao.UserDao
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioData
 import com.rallavex.pawfit.mvp.model.jsonbean.BindingData
@@ -69,7 +68,7 @@ class TrackLocalDataSource(
     /**
      * Every assignment is saved at once, including the one made during construction.
      */
-    override var bindingData: BindingData = BindingData.EMPTY
+    override var bindingData: BindingData = BindingData.empty
         set(value) {
             field = value
             dataHolder.putObject(bindingIdentifyKey, value)
@@ -78,10 +77,10 @@ class TrackLocalDataSource(
     init {
         // dataHolder must be assigned before this block, because property initializers and init
         // blocks run in declaration order.
-        locationCache = dataHolder.getData(lastCacheLocationKey, object : TypeToken<HashMap<Long, LocationData>>() {}.type, HashMap<Long, LocationData>())
-        // This assignment goes through the setter, so the loaded value, or EMPTY, is written
+        locationCache = dataHolder.getObjectByTypeOrDefault(lastCacheLocationKey, object : TypeToken<HashMap<Long, LocationData>>() {}.type, HashMap<Long, LocationData>())
+        // This assignment goes through the setter, so the loaded value, or empty, is written
         // straight back to dataHolder.
-        bindingData = dataHolder.getData(bindingIdentifyKey, BindingData::class.java, BindingData.EMPTY)
+        bindingData = dataHolder.getObjectOrDefault(bindingIdentifyKey, BindingData::class.java, BindingData.empty)
         Logger.d("cacheLocation ： $locationCache")
     }
 
@@ -192,7 +191,7 @@ class TrackLocalDataSource(
             resumeOnError: Boolean,
     ): Nothing = notImplement()
 
-    override fun reportWifiLocations(user: UserRecord, tid: Long, wifis: List<Pair<WifiData, ILatLng>>): Nothing = notImplement()
+    override fun reportWifiLocations(user: UserRecord, tid: Long, wifis: List<Pair<WifiData, ILatLng?>>): Nothing = notImplement()
 
     override fun reportWifiLocation(
             user: UserRecord,
@@ -245,10 +244,10 @@ class TrackLocalDataSource(
         if (version.isNoUpdate) return Observable.empty()
         return Observable.fromCallable {
             trackers.forEach {
-                it.lastIgnoreVersion = version.versionString
+                it.lastIgnoreVersion = version.version
             }
             val tids = trackers.map { it.tid }.toSet()
-            userDao.updateIgnoreVersions(user.id, tids, version.versionString)
+            userDao.updateIgnoreVersions(user.id, tids, version.version)
         }.subscribeOnIo()
     }
 
@@ -348,7 +347,7 @@ class TrackLocalDataSource(
                     }
                     // After the update above, utcDateSecond may already hold the new time. The
                     // 30-minute limit is 1,800,000 ms.
-                    if (trackerExtras.isBluetooth) {
+                    if (trackerExtras.isBluetoothLocation) {
                         //GPS精度适中/信号超过当前蓝牙定位时间的30分钟  （从新请求双路定位）
                         if (accuracy >= 10.2
                             || System.currentTimeMillis() - trackerExtras.utcDateSecond * 1000L > 30 * 60 * 1000L
@@ -417,7 +416,7 @@ class TrackLocalDataSource(
             // A timer of 0 means no check is running. Closing twice therefore counts the duration,
             // the walk-guide count and the finish event only once.
             if (!isOpen && pet.gpsLiveCheckTimer != 0L) {
-                val repository: WalkGuideDataRepository = App.instance.walkGuideDataRepository
+                val repository: WalkGuideDataRepository = App.instance.walkGuideRepository
                 repository.liveCheckCount = repository.liveCheckCount + 1
                 EventBus.getDefault().post(LiveCheckFinishMsg(pet.pid))
                 // The duration must be taken before the timer is reset to 0 below.
@@ -441,7 +440,7 @@ class TrackLocalDataSource(
             }
             pet.speakerLiveCheckTimer = if (isOpen) System.currentTimeMillis() else 0L
             // In Bluetooth mode the close-check timer is reset on both open and close.
-            if (pet.isBluetoothMode()) {
+            if (pet.isBluetoothLocation()) {
                 pet.trackerExtras?.bleSpeakerCloseCheckTimer = 0L
             }
             if (!isOpen) {
@@ -453,7 +452,7 @@ class TrackLocalDataSource(
                 recordPoint("ts_light", System.currentTimeMillis() - pet.lightLiveCheckTimer)
             }
             pet.lightLiveCheckTimer = if (isOpen) System.currentTimeMillis() else 0L
-            if (pet.isBluetoothMode()) {
+            if (pet.isBluetoothLocation()) {
                 pet.trackerExtras?.bleLightCloseCheckTimer = 0L
             }
             if (!isOpen) {
@@ -462,7 +461,7 @@ class TrackLocalDataSource(
         }
         // The timers of all the switches are saved together, after each one has been changed in
         // memory.
-        updateLiveCheckTimer(user, pet)
+        updateTrackerPet(user, pet)
     }
 
     override fun updateTrackerPet(user: UserRecord, pet: BasePetRecord) {
@@ -569,6 +568,8 @@ class TrackLocalDataSource(
     override fun getTrackerOwner(user: UserRecord, identity: String): Nothing = notImplement()
 
     override fun isTrackerActive(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
+
+    override fun isTrackerOnline(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
     override fun queryPowerMode(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
