@@ -254,7 +254,7 @@ class BlueToothLocationHolder {
         // A set is used, so a device that is both connected and recently scanned is counted once.
         val nameSet = mutableSetOf<String>()
         val pawfitDeviceNames =
-            app.p3BleManager.getConnectedIdentities().map { pawfitDeviceName(it) }
+            app.p3BleManager.getConnectedIdentities().map { it.pawfitDeviceName() }
         nameSet.addAll(pawfitDeviceNames)
         val recentDevices = appKeepBleScanner.getRecentDevices()
         val filterName = appKeepBleScanner.getRecentDevices().mapNotNull { it.name }

@@ -584,7 +584,7 @@ class NeoP3BleHolder(
             // 在 30 秒内循环寻找是否有搜索结果
             while (isActive) {
                 val p3Device =
-                    scanner.findRecentDeviceByName(name = pawfitDeviceName(identity), timeout = 90000L)
+                    scanner.findRecentDeviceByName(name = identity.pawfitDeviceName(), timeout = 90000L)
                 if (p3Device != null) {
                     return@withTimeoutOrNull p3Device
                 }

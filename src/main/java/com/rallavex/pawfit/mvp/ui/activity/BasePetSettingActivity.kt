@@ -690,7 +690,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         val curVersion = pet.tracker?.version
         val latestVersion = pet.tracker?.latestVersion.versionText
         binding.ppivDeviceUpdate.hideRedPoint()
-        binding.ppivDeviceUpdate.hideContentImage()
+        binding.ppivDeviceUpdate.hideContent()
         // The row appears only when there is a tracker and it reports a non-empty current version.
         if (pet.hasTracker() && !curVersion.isNullOrEmpty()) {
             binding.ppivDeviceUpdate.visibility = View.VISIBLE
@@ -701,7 +701,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                     // result shows the current version.
                     val compare = curVersion.compareVersionStrings(latestVersion)
                     if (compare < 0) {
-                        binding.ppivDeviceUpdate.showContentImage()
+                        binding.ppivDeviceUpdate.showContent()
                         binding.ppivDeviceUpdate.setContent("")
                         binding.ppivDeviceUpdate.showRedPoint()
                     }else{
@@ -713,7 +713,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             } catch (e: Exception) {
                 // If the comparison throws, the current version is shown with a "Version" prefix
                 // and no marker.
-                binding.ppivDeviceUpdate.hideContentImage()
+                binding.ppivDeviceUpdate.hideContent()
                 binding.ppivDeviceUpdate.setContent("${getString2(R.string.Version)} $curVersion")
             }
         }else{

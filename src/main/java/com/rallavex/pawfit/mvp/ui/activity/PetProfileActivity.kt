@@ -229,7 +229,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         contentBinding.ppivEnable.setOnCheckTouchListener {
             checkTracker(pet) {}
         }
-        contentBinding.ppivInvitee.setOnItemClickListener {
+        contentBinding.ppivInvitee.onClick {
             runOnce { }
         }
         contentBinding.ppivSetting.onClick {

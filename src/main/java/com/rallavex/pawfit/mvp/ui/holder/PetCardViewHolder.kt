@@ -38,7 +38,7 @@ import com.rallavex.pawfit.ext.getDrawableRes
 import com.rallavex.pawfit.ext.getStatusBarHeight
 import com.rallavex.pawfit.ext.getTouchSlop
 import com.rallavex.pawfit.ext.isArgb8888StartBlack
-import com.rallavex.pawfit.ext.isTrackingEnabled
+import com.rallavex.pawfit.ext.isGps
 import com.rallavex.pawfit.ext.intersectionArea
 import com.rallavex.pawfit.ext.toLocationData
 import com.rallavex.pawfit.mvp.holder.PolyLineHolder
@@ -711,7 +711,7 @@ class PetCardViewHolder constructor(
         // cards earlier in the list.
         val indexOptimals = MutableList(positionScreenVisibleList.size) { 0 }
         val listRect = positionScreenVisibleList.associate { (pid, pos)->
-            pid to (petCardViews[pid]?.run { PetCardView.getCornerRects(pos, isExpanded)
+            pid to (petCardViews[pid]?.run { PetCardView.getCornerRects(pos, expanded)
             }?: linkedMapOf())
         }
         val screen = RectF(0f,0f,mapWidth.toFloat(),mapHeight.toFloat())
@@ -756,7 +756,7 @@ class PetCardViewHolder constructor(
         }
         indexOptimals.forEachIndexed { index, i ->
             positionScreenVisibleList.getOrNull(index)?.first?.let { petCardViews[it] }?.let {
-                    it.setCornerIndex(i)
+                    it.cornerIndex = i
                 }
         }
         AppLog.debug("compatCardTime = ${System.currentTimeMillis()-startTime}ms")
@@ -779,7 +779,7 @@ class PetCardViewHolder constructor(
         // The default header action toggles the card. Any handler set earlier is replaced.
         onHeaderClick = {pet->
             petCardViews[pet.pid]?.let { view->
-                if (view.isExpanded) collapseCard(pet.pid) else expandCard(pet.pid)
+                if (view.expanded) collapseCard(pet.pid) else expandCard(pet.pid)
             }
         }
     }

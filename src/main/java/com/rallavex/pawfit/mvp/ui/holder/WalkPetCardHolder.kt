@@ -201,7 +201,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                         map.cameraPosition.zoom
                     )
                     // From a zero camera position the camera jumps instead of animating.
-                    if (map.cameraPosition.position.isNotZero) {
+                    if (map.cameraPosition.target.isNotZero()) {
                         map.animateCamera(update, 800, null)
                     } else {
                         map.moveCamera(update)
@@ -213,7 +213,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                         val update = CameraUpdateFactory.newLatLngZoom(
                             paddingPoints.first(),
                             15.5f)
-                        if (map.cameraPosition.position.isNotZero) {
+                        if (map.cameraPosition.target.isNotZero()) {
                             map.animateCamera(update, 400)
                         } else {
                             map.moveCamera(update)
@@ -235,7 +235,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                     val desireWidth: Int = max(context.resources.displayMetrics.widthPixels / 2, appDpToPx(32f))
                     val mapHeight = ScreenUtils.getRawScreenSize(context)[1] - appDpToPx(150f) * 2
                     val update = CameraUpdateFactory.newLatLngBoundsSized(boundsBuilder.build(), desireWidth, mapHeight, 0)
-                    if (map.cameraPosition.position.isNotZero) {
+                    if (map.cameraPosition.target.isNotZero()) {
                         map.animateCamera(update, 400)
                     } else {
                         map.moveCamera(update)
@@ -258,7 +258,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                 val desireWidth: Int = max(context.resources.displayMetrics.widthPixels / 2, appDpToPx(32f))
                 val mapHeight = ScreenUtils.getRawScreenSize(context)[1] - appDpToPx(150f) * 2
                 val update = CameraUpdateFactory.newLatLngBoundsSized(boundsBuilder.build(), desireWidth, mapHeight, 0)
-                if (map.cameraPosition.position.isNotZero) {
+                if (map.cameraPosition.target.isNotZero()) {
                     map.animateCamera(update, 400)
                 } else {
                     map.moveCamera(update)

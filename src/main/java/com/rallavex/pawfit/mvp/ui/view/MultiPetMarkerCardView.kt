@@ -59,7 +59,7 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
 
     fun containsPet(pet: BasePetRecord?): Boolean {
         pet ?: return false
-        return markerViews?.any { it.getPet().pid == pet.pid } ?: false
+        return markerViews?.any { it.pet.pid == pet.pid } ?: false
     }
 
     /**
@@ -148,7 +148,7 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
             // A touch on the empty tail of the last row is still on the card. It returns (true,
             // null) so the map does not handle the click.
             if (index in views.indices) {
-                Pair(true, views[index].getPet())
+                Pair(true, views[index].pet)
             } else {
                 Pair(true, null)
             }
@@ -289,7 +289,7 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
         Comparator<PetMarkerCardView> {
         private val petCompare = PetCompare(selectedPid)
         override fun compare(o1: PetMarkerCardView, o2: PetMarkerCardView): Int {
-            return petCompare.compare(o1.getPet(), o2.getPet())
+            return petCompare.compare(o1.pet, o2.pet)
         }
     }
 

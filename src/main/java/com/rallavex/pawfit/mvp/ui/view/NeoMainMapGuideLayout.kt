@@ -1241,7 +1241,7 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
          *
          * @property pet BasePetRecord.
          */
-        abstract class TypePetCard(
+        sealed class TypePetCard(
             val pet: BasePetRecord,
         ) : CheckType(true)
 

@@ -273,7 +273,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
 
     private val distanceStringFormat: String
         get() {
-            return UnitHolder.format(
+            return UnitHolder.getUnit().formatLength(
                 Length(realZone.distanceKm, LengthUnit.KM),
                 1,
                 true
@@ -318,7 +318,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
             return if (distance < ConstValue.defaultSafetyZoneRadius) {
                 String.format(
                     getString2(R.string.warning_zone_size),
-                    UnitHolder.format(
+                    UnitHolder.getUnit().formatLength(
                         Length(
                             ConstValue.defaultSafetyZoneRadius,
                             LengthUnit.M

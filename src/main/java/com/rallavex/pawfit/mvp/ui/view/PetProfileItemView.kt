@@ -176,6 +176,17 @@ class PetProfileItemView @JvmOverloads constructor(
         binding.vRedPoint.isGone = true
     }
 
+    fun hideDivider() {
+        binding.vDecLine.isGone = true
+    }
+
+    /**
+     * Back to the row without a value (the temperature rows before the settings are loaded).
+     */
+    fun reset() {
+        setContent(null)
+    }
+
 
     fun setContent(content: CharSequence?) {
         binding.tvContent.text = content

@@ -182,7 +182,7 @@ class SafetyZoneCircleTouchView @JvmOverloads constructor(
             // In map mode the saved metres are shown, so the label does not drift with projection
             // changes.
             val distance = if (mapMode) this.distance / 1000 else measureRadius()
-            return UnitHolder.format(Length(distance, LengthUnit.KM), 2, true)
+            return UnitHolder.getUnit().formatLength(Length(distance, LengthUnit.KM), 2, true)
         }
 
 
@@ -318,7 +318,7 @@ class SafetyZoneCircleTouchView @JvmOverloads constructor(
         return if (distance < ConstValue.defaultSafetyZoneRadius) {
             String.format(
                 getString2(R.string.warning_zone_size),
-                UnitHolder.format(Length(ConstValue.defaultSafetyZoneRadius, LengthUnit.M), 0, true)
+                UnitHolder.getUnit().formatLength(Length(ConstValue.defaultSafetyZoneRadius, LengthUnit.M), 0, true)
             )
         } else null
     }
