@@ -79,10 +79,10 @@ object PayMessageHolder {
         val app = App.instance ?: return false
         val repository = app.flavorsSources?.paymentDataRepository ?: return false
         AppUser.currentUser() ?: return false
-        val top = app.lifeCycleCallbacks.topActivity
+        val top = app.lifeCycleCallbacks.resumedActivityWp
         // Dialogs are shown only on a live MainActivity with a logged-in user. Otherwise the
         // statuses are queued (when append is set) for flushPendingDialogs.
-        if (top is MainActivity && !top.isDestroyed && app.isLoggedIn()) {
+        if (top is MainActivity && !top.isDestroyed && app.isLoggedIn) {
             // Only these three status strings produce a dialog. Any other status is ignored here,
             // though it is still queued when deferred.
             val expireMap = targetMap.filter { it.value == "EXPIRED" }

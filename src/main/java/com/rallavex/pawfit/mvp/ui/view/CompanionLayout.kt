@@ -216,7 +216,7 @@ constructor(
 
         if (changed) {
             companionAdapter.setNewData(list)
-            val size = companionAdapter.getData().size
+            val size = companionAdapter.data.size
             // A looping adapter starts near the middle of its range
             val pos = if (companionAdapter.isLooping()) {
                 // 1073741823 rounded down to a multiple of size lands on item 0. For example, size
@@ -311,7 +311,7 @@ constructor(
     }
 
     private fun updateVisibility() {
-        val size = companionAdapter.getData().size
+        val size = companionAdapter.data.size
         when(size) {
             // Hidden entirely when there is no companion to show.
             0 -> {
@@ -359,7 +359,7 @@ constructor(
     // Hiding distance: the list width plus a 12 dp margin, so the list moves fully past the left
     // edge.
     private val sumTransX: Float
-        get() = binding.rvCompanion.getWidth() + viewDpToPxEdit(12f)
+        get() = (binding.rvCompanion.getWidth() + viewDpToPxEdit(12f)).toFloat()
 
     private var touchDownX = 0f
     private var lastRawX = 0f

@@ -122,12 +122,12 @@ public open class PickPhotoView {
                         launchPickIntent()
                     } else {
                         PermissionDialog
-                            .newInstance(activity)
+                            .photoDialog(activity)
                             .show(fragmentManagerLazy, "PhotoPermissionDialog")
                     }
                 }, {
                     PermissionDialog
-                        .newInstance(activity)
+                        .photoDialog(activity)
                         .show(fragmentManagerLazy, "PhotoPermissionDialog")
                 })
         }
