@@ -1154,7 +1154,7 @@ class BindTrackerHolder(
             is BLEResponse.Content -> {
                 val bleHolderImpl = holderResponse.value
 
-                when (val response = bleHolderImpl.setWifiList(wifiList)) {
+                when (val response = bleHolderImpl.setWifi(wifiList)) {
                     is BLEResponse.Error -> response.error
 
                     is BLEResponse.Content -> if (!response.value.isSuccess) {
