@@ -265,6 +265,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
     }
 
     private fun updateStepIndicator() {
+        binding.vIndicator.setStepCount(pages.size)
         binding.vIndicator.setCurrentStep(currentPage)
     }
 

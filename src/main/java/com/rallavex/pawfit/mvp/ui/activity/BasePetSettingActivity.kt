@@ -443,7 +443,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 binding.tipPowerSave.visibility = View.VISIBLE
                 binding.ppivSaveMode.setCheckEnable(true)
                 binding.ppivSaveMode.setCheckWithOutChange(tracker.isSavingMode)
-                binding.ppivSaveMode.setOnCheckChangeListener { isChecked, setCheckResult ->
+                binding.ppivSaveMode.onCheckChangeListener = { isChecked, setCheckResult ->
                     if (isDebugBuild()) {
                         val target = pet
                         if (!target.isSupportPawfitVoice()) {
@@ -605,7 +605,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 binding.ppivDisconnectionRescue.setChecked(tracker?.isNetworkOutageAlert == true)
             }
             binding.ppivDisconnectionRescue.setCheckEnable(tracker != null)
-            binding.ppivDisconnectionRescue.setOnCheckChangeListener { isOn, setResult ->
+            binding.ppivDisconnectionRescue.onCheckChangeListener = { isOn, setResult ->
                 binding.ppivDisconnectionRescue.setCheckEnable(false)
                 lifecycleScope.launch {
                     shouldSyncRescue = false

@@ -79,7 +79,7 @@ class FeedbackChooseTrackersActivity :
 
         chooseTrackerAdapter.addHeaderView(headerBinding.root)
         chooseTrackerAdapter.setNewData(allPetsWithTracker.map { it to it.identity })
-        chooseTrackerAdapter.setOnSelectionChanged {
+        chooseTrackerAdapter.onSelectionChanged = {
 
         }
 

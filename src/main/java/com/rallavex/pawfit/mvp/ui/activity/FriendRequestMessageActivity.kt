@@ -151,7 +151,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         adapter.setLoadMoreView(CustomLoadMoreView())
         adapter.bindToRecyclerView(binding.rvMessage)
         adapter.setOnLoadMoreListener(this, binding.rvMessage)
-        adapter.setSelectListener { (_, msg), isAgree ->
+        adapter.selectListener = { (_, msg), isAgree ->
             if (isAgree) {
                 // Only a sender already found among the user's friends opens a profile. Otherwise
                 // the tap does nothing.

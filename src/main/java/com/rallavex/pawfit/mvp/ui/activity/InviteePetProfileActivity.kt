@@ -139,7 +139,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
         when (tag) {
             "EnableInviteePetFail" -> {
                 // The switch is unlocked and the waiting callback receives false.
-                contentBinding.ppivEnable.setCheckClickable(true)
+                contentBinding.ppivEnable.checkClickable = true
                 pendingCallback?.invoke(false)
                 pendingCallback = null
             }
@@ -157,7 +157,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
                 // On success the loading dialog is dismissed, the switch is unlocked and the
                 // waiting callback receives true.
                 loadingHelper.instance().dismiss()
-                contentBinding.ppivEnable.setCheckClickable(true)
+                contentBinding.ppivEnable.checkClickable = true
                 pendingCallback?.invoke(true)
                 pendingCallback = null
             }
@@ -232,7 +232,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
 
     private fun initPetProfile() {
         // Replace any previous listener with a no-op before the switch is reset
-        contentBinding.ppivEnable.setOnCheckChangeListener { _, _ -> }
+        contentBinding.ppivEnable.onCheckChangeListener = { _, _ -> }
         // initPetProfile is only called after pet has been set in initContent or reloadPet.
         val p = pet!!
 
@@ -306,14 +306,14 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
         // Without a tracker the change is rejected at once through action(false). Otherwise the
         // switch stays locked until showSuccess or showFail runs the stored action with the
         // result.
-        contentBinding.ppivEnable.setOnCheckChangeListener { checked, action ->
+        contentBinding.ppivEnable.onCheckChangeListener = { checked, action ->
             if (!p.hasTracker()) {
                 action.invoke(false)
                 showToastText(String.format(getString2(R.string.pet_without_tracker), p.name))
                 return@setOnCheckChangeListener
             }
             recordPoint("clk_pro_petenable")
-            contentBinding.ppivEnable.setCheckClickable(false)
+            contentBinding.ppivEnable.checkClickable = false
             pendingCallback = action
             inviteePetEnablePresenter.enableInviteePet(p, checked)
         }

@@ -208,7 +208,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
     override fun onMapCreated() {
         super.onMapCreated()
         updateDarkMode()
-        loadHolder.setErrorListener {
+        loadHolder.errorListener = {
             binding.fevError.show(it.getErrorMessage())
         }
         binding.fevError.setOnRefreshClickListener {
@@ -275,10 +275,10 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         initDeleteButton()
         dispatchUpdate(true)
         // Listeners are set before start() so no loaded content is missed.
-        loadHolder.setContentListener {
+        loadHolder.contentListener = {
             adapter.updateItem(it)
         }
-        loadHolder.setPetsListener { pets, content ->
+        loadHolder.petsListener = { pets, content ->
             drawHolder.draw(pets to content)
         }
         loadHolder.start()
@@ -345,7 +345,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
 
     override fun onMapLoaded() {
         super.onMapLoaded()
-        drawHolder.setContentListener {
+        drawHolder.contentListener = {
             adapter.updateItem(it)
         }
         drawHolder.bindMap(iMap)

@@ -157,7 +157,7 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
         adapter.bindToRecyclerView(binding.rvMessageSearch)
         binding.rvMessageSearch.removeItemAnimator()
         // Opens the detail screen that matches the message type of the clicked result
-        adapter.setItemClickListener { title, _, item ->
+        adapter.itemClickListener = { title, _, item ->
             EventBus.getDefault().post(SearchMessageClick(item))
             when{
                 item.msgTypeValue == 30002L -> startActivityForResult(

@@ -99,7 +99,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
     }
 
     private val bleTransDialog: BLETransDialog by lazy {
-        BLETransDialog.getInstance(getString2(R.string.voice_upload))
+        BLETransDialog.create(getString2(R.string.voice_upload))
     }
 
     private var hasEdit = false
@@ -198,7 +198,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         when (tagThrowable.tag) {
             "UploadPawFitAudioError" -> {
                 loadingDialogHolder.hideLoadingDialog()
-                bleTransDialog.dismissProgressDialog()
+                bleTransDialog.dismissSafely()
                 this.showToastText(getCurrentLanguage().formatError(
                         tagThrowable.throwable,
                         getString2(R.string.upload_voice_fail)
@@ -223,7 +223,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
                 recorded = true
                 setHasEdit(false)
                 loadingDialogHolder.hideLoadingDialog()
-                bleTransDialog.dismissProgressDialog()
+                bleTransDialog.dismissSafely()
                 setResult(RESULT_OK)
                 finish()
             }
@@ -254,7 +254,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         // Resets the info bar, play icon tint and ring enable state first, because the finished
         // view may have hidden, tinted or disabled them. A null or unknown state leaves only this
         // reset applied.
-        binding.fevInfo.hide()
+        binding.fevInfo.hideImmediately()
 
         binding.ivPlayAudio.clearTint()
         binding.vAudioProgress.showEnable = true
@@ -330,7 +330,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
       if (
             recordViewModel.stateLiveData.value != 1
         ) {
-            exitDialogHolder.showExitDialog(this)
+            exitDialogHolder.exitAfterEditCheckFor(this)
         } else {
             recordViewModel.stopRecord()
 
@@ -343,7 +343,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
                 // BLE is checked before the name dialog opens. On failure the user gets a toast
                 // and nothing is uploaded or renamed.
                 var error =
-                    checkBleHolder.checkBle(getString2(R.string.open_ble_to_upload_audio))
+                    checkBleHolder.checkBleError(getString2(R.string.open_ble_to_upload_audio))
                 if (error != null) {
                     this@P3AudioRecordActivity.showToastText(getCurrentLanguage().formatError(
                             error,
@@ -529,9 +529,9 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         // visible at a time.
         if (isShow) {
             loadingDialogHolder.hideLoadingDialog()
-            bleTransDialog.showProgressDialog(supportFragmentManager)
+            bleTransDialog.showDialog(supportFragmentManager)
         } else {
-            bleTransDialog.dismissProgressDialog()
+            bleTransDialog.dismissSafely()
             loadingDialogHolder.showLoadingDialog()
         }
     }

@@ -175,7 +175,7 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
             layoutManager = LinearLayoutManager(this@PawfitBadgesActivity, LinearLayoutManager.HORIZONTAL, false)
             adapter.bindToRecyclerView(this)
             adapter.setNewData(badges)
-            adapter.setOnBadgeClickListener { requiredBadge, hasAchieved ->
+            adapter.onBadgeClickListener = { requiredBadge, hasAchieved ->
                 runOnce {
                     startActivity(
                         BadgesActivity.newIntent(

@@ -208,7 +208,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         contentBinding.ppivGoal.onClick {
             runOnce { }
         }
-        contentBinding.ppivEnable.setOnCheckChangeListener { isOpen, callback ->
+        contentBinding.ppivEnable.onCheckChangeListener = { isOpen, callback ->
             recordPoint("clk_pro_petenable", hashMapOf("isOpen" to isOpen))
             if (!isOpen) {
                 // Turning off a pet that is working is refused locally and the switch is put back
@@ -226,7 +226,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
             petEditPresenter.updateFields(pet, hashMapOf("enable" to isOpen))
         }
 
-        contentBinding.ppivEnable.setOnCheckTouchListener {
+        contentBinding.ppivEnable.onCheckTouchListener = {
             checkTracker(pet) {}
         }
         contentBinding.ppivInvitee.setOnItemClickListener {

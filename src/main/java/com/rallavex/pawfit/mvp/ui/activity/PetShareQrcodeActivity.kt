@@ -385,7 +385,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
     private fun openInviteeManager() {
         // Checks again here, because a tap could still arrive before the invitee list is updated.
         if (uiViewModel.invitees.value.sizeSafe != 0) {
-            runAction {
+            runOnce {
                 startActivity(InviteeManagerActivity.createIntent(this, pid))
             }
         }

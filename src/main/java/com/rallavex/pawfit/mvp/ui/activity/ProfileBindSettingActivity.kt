@@ -110,13 +110,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
         parametersOf(this, mapHolder.createLocationRequest(this))
     }
 
-    private var tempTrackerInfo: TempTrackerInfo? = null
-
-    override fun setTempTrackerInfo(info: TempTrackerInfo?) {
-        tempTrackerInfo = info
-    }
-
-    override fun getTempTrackerInfo(): TempTrackerInfo? = tempTrackerInfo
+    override var tempTrackerInfo: TempTrackerInfo? = null
 
     // Wifi is always shown; audio and temperature depend on the tracker model
     private val pages: Array<PetProfileBindPage> by lazy {
@@ -158,13 +152,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
 
     private var isNavigationEnabled = true
 
-    private var bindTrackerTag: BindTrackerTag? = null
-
-    override fun setBindTrackerTag(tag: BindTrackerTag?) {
-        bindTrackerTag = tag
-    }
-
-    override fun getBindTrackerTag(): BindTrackerTag? = bindTrackerTag
+    override var bindTrackerTag: BindTrackerTag? = null
 
     /** A second-generation tracker: one below TR3. */
     override fun hasTracker2(): Boolean = getPetRecord().hasTracker() && !getPetRecord().isTR3OrAbove()

@@ -219,16 +219,16 @@ class PushNotificationActivity : BaseSimpleActivity(),
     }
 
     private fun applyExpandItemTheme(item: SwitchExpandProfileItemView) {
-        item.itemBackground = getDarkUtils().getRippleBackground()
-        item.itemTextColor = getDarkUtils().getTextPrimaryColor()
-        item.decLineColor = getDarkUtils().getDecLineColor()
-        item.expandIconTint = getDarkUtils().getArrowColor()
+        item.setItemBackground(getDarkUtils().getRippleBackground())
+        item.setItemTextColor(getDarkUtils().getTextPrimaryColor())
+        item.setDecLineColor(getDarkUtils().getDecLineColor())
+        item.setExpandIconTint(getDarkUtils().getArrowColor())
     }
 
     private fun applySwitchItemTheme(item: SwitchProfileItemView) {
-        item.itemBackground = getDarkUtils().getRippleBackground()
-        item.itemTextColor = getDarkUtils().getTextPrimaryColor()
-        item.decLineColor = getDarkUtils().getDecLineColor()
+        item.setItemBackground(getDarkUtils().getRippleBackground())
+        item.setItemTextColor(getDarkUtils().getTextPrimaryColor())
+        item.setDecLineColor(getDarkUtils().getDecLineColor())
     }
 
     /**

@@ -136,6 +136,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
     }
 
     private fun updateNextButton() {
+        binding.vIndicator.setStepCount(fragments.size)
         binding.vIndicator.setCurrentStep(currentStep)
         // The last step is fragments.size - 1 (2 for three slots). There, Next shows "finish" in
         // the accent color.

@@ -141,6 +141,7 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
     }
 
     private fun updateNavButtons() {
+        binding.vIndicator.setStepCount(fragments.size)
         binding.vIndicator.setCurrentStep(currentStep)
         // INVISIBLE rather than GONE keeps the button's layout space, so Next does not shift on
         // step 0.

@@ -199,7 +199,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
         if (audios.isEmpty()) {
             binding.layoutSafetyZoneVoiceEmpty.root.visibility = View.VISIBLE
             safetyZoneVoiceAdapter.setNewData(mutableListOf())
-            safetyZoneVoiceAdapter.setSelectListener(null)
+            safetyZoneVoiceAdapter.selectListener = null
 
             binding.layoutSafetyZoneVoiceEmpty.tvLaterOn onClick {
                 // "Later on" sends back a result with no audio id, then closes.
@@ -222,7 +222,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
             binding.layoutSafetyZoneVoiceEmpty.root.visibility = View.GONE
             binding.spivSafetyZoneVoice.isVisible = true
             safetyZoneVoiceAdapter.setNewData(audios)
-            safetyZoneVoiceAdapter.setSelectListener { selectedId ->
+            safetyZoneVoiceAdapter.selectListener = { selectedId ->
                 binding.fevInfo.hideImmediately()
                 audioPlayerViewModel.stopPlay()
                 selectedAudioId = selectedId

@@ -74,8 +74,8 @@ class SearchWalkFriendActivity : BaseSimpleActivity() {
         )
         binding.viewSearchTitle.setBackgroundColorRes(
             darkUtils.pickRes(
-                lightRes = R.color.white,
-                darkRes = R.color.colorCardDark
+                lightColorRes = R.color.white,
+                darkColorRes = R.color.colorCardDark
             )
         )
         binding.clSearch.setBackgroundColor(darkUtils.getPageBackgroundColor())
@@ -84,8 +84,8 @@ class SearchWalkFriendActivity : BaseSimpleActivity() {
             setHintTextColor(
                 getColor2(
                     darkUtils.pickRes(
-                        lightRes = R.color.colorTextPrimaryEditHint,
-                        darkRes = R.color.colorTextSecondlyGrey
+                        lightColorRes = R.color.colorTextPrimaryEditHint,
+                        darkColorRes = R.color.colorTextSecondlyGrey
                     )
                 )
             )
@@ -163,7 +163,7 @@ class SearchWalkFriendActivity : BaseSimpleActivity() {
             runOnce {
                 val intent = WalkFriendProfileActivity.createIntentWithMerge(
                     context = this,
-                    dstFriendId = walkFriend.id
+                    friendId = walkFriend.id
                 )
                 startActivity(intent)
             }
@@ -173,7 +173,7 @@ class SearchWalkFriendActivity : BaseSimpleActivity() {
             runOnce {
                 val intent = AddWalkFriendActivity.createIntent(
                     context = this@SearchWalkFriendActivity,
-                    profile = it,
+                    otherBaseProfile = it,
                     mergeFriendId = mergeFriendId
                 )
                 startActivity(intent)

@@ -85,7 +85,7 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
                     if (selectedPets.any { it.hasTracker() }) {
                         // 含有带追踪器的宠物时先弹窗确认
                         val bottomSheetDialog = BottomSheetAgreeBindPetDialog.newInstance()
-                        bottomSheetDialog.setAgreeListener {
+                        bottomSheetDialog.agreeListener = {
                             handleAgree(selectedPets)
                         }
                         bottomSheetDialog.showIn(supportFragmentManager)

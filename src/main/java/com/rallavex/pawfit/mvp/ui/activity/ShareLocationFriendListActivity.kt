@@ -92,7 +92,7 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
 
         // A Host may submit any selection, even an empty one. Otherwise OK is enabled only while
         // at least one friend is selected.
-        walkFriendsAdapter.setOnSelectionChanged {
+        walkFriendsAdapter.onSelectionChanged = {
             userRecord.shareLocationStatus.status.let {
                 if (it is ShareLocationStatus.Status.Host) {
                     setOkButtonEnabled(true)
@@ -184,7 +184,7 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
         // At most 4 friends can be selected. Reaching the limit shows the over-count dialog
         // instead of selecting more.
         walkFriendsAdapter.maxSelectCount = 4
-        walkFriendsAdapter.setOnMaxReached {
+        walkFriendsAdapter.onMaxReached = {
             overCountDialogFragment.showDialog(supportFragmentManager)
         }
         walkFriendsAdapter.bindToRecyclerView(binding.rvFriends)
@@ -250,14 +250,14 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
         // dialog.
         if (pets.size == 1) {
             val petId = pets.getOrNull(0)?.pid ?: return
-            runAction {
+            runOnce {
                 startActivity(PetShareQrcodeActivity.buildIntent(this, petId))
             }
         } else {
             ChoosePetShareDialog.newInstance().apply {
-                setOnPetSelected { pet ->
+                onPetSelected = { pet ->
                     val activity = this@ShareLocationFriendListActivity
-                    activity.runAction {
+                    activity.runOnce {
                         activity.startActivity(PetShareQrcodeActivity.buildIntent(activity, pet.pid))
                     }
                 }

@@ -375,7 +375,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             loadWalkReport()
         }
 
-        binding.fragmentGoogleMap.setOnInnerTouchEventListener {
+        binding.fragmentGoogleMap.onInnerTouchEventListener = {
             // While the map is docked and a pet is loaded, the first touch expands it and is
             // consumed. Otherwise null lets the map handle the touch.
             if (!mapFullScreen && petLoaded) {

@@ -324,6 +324,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
         initBottomBar()
         observeViewModels()
         // A single page needs no step indicator, but INVISIBLE keeps its space in the layout.
+        binding.vIndicator.setStepCount(pageCount)
         binding.vIndicator.visibility = if(pageCount == 1) View.INVISIBLE else View.VISIBLE
         setStep(0)
         dispatchUpdate(true)

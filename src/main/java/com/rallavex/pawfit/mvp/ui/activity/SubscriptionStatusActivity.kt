@@ -105,7 +105,7 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
     private fun initRecyclerView() {
         binding.rvStatus.removeItemAnimator()
         adapter.bindToRecyclerView(binding.rvStatus)
-        adapter.setRenewListener {
+        adapter.renewListener = {
             val identity = it.identity
             // The item is verified before the pay screen opens, and the pet record is looked up by
             // identity inside the callback, so its pid may be null.
@@ -121,7 +121,7 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
                 }
             }
         }
-        adapter.setBackgroundClickListener {
+        adapter.backgroundClickListener = {
             // Items that are not showable ignore background clicks and never open the detail
             // screen.
             if (it.isShowable()) {

@@ -210,7 +210,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         binding.mapLogo.setMapValue(mapType2)
         petCardHolder.setExpandable(false)
 
-        petCardHolder.setOnMarkerRecordsCleared { records ->
+        petCardHolder.onMarkerRecordsCleared = { records ->
             if (records.isEmpty()) return@setOnMarkerRecordsCleared
             // All tapped records are treated as one kind. The first record's type decides which
             // group handles them.
@@ -334,7 +334,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         binding.rvBottom.adapter = bottomAdapter
         binding.rvBottom.disableChangeAnimations()
 
-        bottomAdapter.setItemClickListener {
+        bottomAdapter.itemClickListener = {
             binding.vpReport.setCurrentItem(it, true)
         }
 
@@ -346,7 +346,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             }
         })
 
-        pageAdapter.setOnPetClick {
+        pageAdapter.onPetClick = {
             runOnce {
                 if (isEdit) {
                     startActivity(WalkMessageEditActivity.createIntent(this, it.pid))
@@ -356,7 +356,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             }
         }
 
-        pageAdapter.setOnMarkersSelected { pet, markerIds ->
+        pageAdapter.onMarkersSelected = { pet, markerIds ->
             loadingDialogHolder.showLoadingDialog()
             currentPet = pet
 
@@ -365,7 +365,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
 
         // When not in full screen, the first touch only expands the map and is consumed by
         // returning true. In full screen the event goes to petCardHolder and null is returned.
-        binding.fragmentGoogleMap.setOnInnerTouchEventListener { event ->
+        binding.fragmentGoogleMap.onInnerTouchEventListener = { event ->
             if (!isFullScreen) {
                 showMapFullScreen()
                 true

@@ -166,7 +166,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
             )
         }
 
-        walkReportMessageAdapter.setClickListener{
+        walkReportMessageAdapter.clickListener = {
             runOnce {
                 startActivity(ShareReportMapActivity.createIntent(this, it.contentId, it.selectedId, it.originId))
             }
@@ -239,7 +239,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         shareReportListDrawHolder.setOnDrawn {
             walkReportMessageAdapter.refreshItem(it)
         }
-        shareReportListLoadHolder.setOnError {
+        shareReportListLoadHolder.onError = {
             binding.fevError.show(it.getErrorMessage())
         }
         binding.fevError.setOnRefreshClickListener {
@@ -294,10 +294,10 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         initDeleteButton()
         dispatchUpdate(true)
         // Callbacks are set before start(), so no loaded content or walk goes unhandled.
-        shareReportListLoadHolder.setOnContentLoaded {
+        shareReportListLoadHolder.onContentLoaded = {
             walkReportMessageAdapter.refreshItem(it)
         }
-        shareReportListLoadHolder.setOnWalkLoaded { pet, walk ->
+        shareReportListLoadHolder.onWalkLoaded = { pet, walk ->
             shareReportListDrawHolder.addWalk(pet to walk)
         }
         shareReportListLoadHolder.start()

@@ -232,7 +232,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
         }
 
-        binding.vMapZoom.setOnScaleUpListener {
+        binding.vMapZoom.onScaleUpListener = {
             if (mapLoaded.not()) {
                 return@setOnScaleUpListener
             }
@@ -245,7 +245,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
                 200L
             )
         }
-        binding.vMapZoom.setOnScaleDownListener {
+        binding.vMapZoom.onScaleDownListener = {
             if (mapLoaded.not()) {
                 return@setOnScaleDownListener
             }
