@@ -224,7 +224,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
             loadingDialogHolder.hideLoadingDialog()
             showToast(it.getErrorMessage())
         }
-        uploadFileViewModel.uploadedUrl.observe(this) { url ->
+        uploadFileViewModel.successUrl.observe(this) { url ->
             selectedImageUri = null
             updateProfileViewModel.updateImage(walkFriendRecord!!, HeaderImageParams.fromUrl(url))
         }

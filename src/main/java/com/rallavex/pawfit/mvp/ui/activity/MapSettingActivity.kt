@@ -17,7 +17,7 @@ import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.deviceWidth
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getTripMode
+import com.rallavex.pawfit.ext.tripMode
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.UserProfileUpdateContract
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
@@ -64,7 +64,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
     private val dialogCompose = DialogCompose()
 
     private val lastTripMode: Int by lazy {
-        getTripMode(user)
+        user.tripMode
     }
 
     private var selectedTripMode: Int by Delegates.notNull()
@@ -287,8 +287,8 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
             "updateSuccess" -> {
                 // lastTripMode keeps the mode read when the screen opened. The event and the
                 // message fire only when the saved mode differs from it.
-                if (lastTripMode != getTripMode(user)){
-                    recordPoint("clk_profile_track_style", mapOf("type" to getTripMode(user)))
+                if (lastTripMode != user.tripMode){
+                    recordPoint("clk_profile_track_style", mapOf("type" to user.tripMode))
                     EventBus.getDefault().post(TripModeMessage())
                 }
                 finish()

@@ -142,7 +142,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
      * 订阅网络接口相关响应
      */
     private fun observeViewModel() {
-        viewModel.errorEvent().observe(this) { bean ->
+        viewModel.tagError.observe(this) { bean ->
             when (bean.tag) {
                 "SetWifiListError" -> {
                     longBatteryCommandHelper.hideDialog()
@@ -152,7 +152,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
                 }
             }
         }
-        viewModel.successEvent().observe(this) { bean ->
+        viewModel.tagSuccess.observe(this) { bean ->
             when (bean.tag) {
                 "SETWifiListSuccess" -> {
                     longBatteryCommandHelper.hideDialog()

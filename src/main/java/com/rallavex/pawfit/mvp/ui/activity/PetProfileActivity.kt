@@ -223,7 +223,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
             // Only one switch change waits at a time; a second toggle before the result arrives
             // replaces the earlier callback, which then never fires.
             this.enableCallback = callback
-            petEditPresenter.updateFields(pet, hashMapOf("enable" to isOpen))
+            petEditPresenter.updatePetProfile(pet, hashMapOf("enable" to isOpen))
         }
 
         contentBinding.ppivEnable.onCheckTouchListener = {
@@ -452,7 +452,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
      * last upload, even though the file name is reused.
      */
     override fun onUploadSuccess(url: String) {
-        petEditPresenter.updateFields(
+        petEditPresenter.updatePetProfile(
             pet,
             hashMapOf(
                 "image" to HeaderImageParams.addTimestampParam(url),

@@ -141,15 +141,15 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
 
     private fun observeViewModels() {
         getUserViewModel.successLiveData.observe(this) {
-            showSuccess(LoginContract.successTag())
+            showSuccess(LoginContract.loginSuccess)
         }
 
         getUserViewModel.errorLiveData.observe(this) { (_, throwable) ->
-            showFail(LoginContract.failTag(), throwable.getErrorMessage())
+            showFail(LoginContract.loginFail, throwable.getErrorMessage())
         }
 
         loginViewModel.tagError.observe(this) { (_, throwable) ->
-            showFail(LoginContract.failTag(), throwable.getErrorMessage())
+            showFail(LoginContract.loginFail, throwable.getErrorMessage())
         }
     }
 
@@ -244,7 +244,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
                 this.showToastRes(R.string.error_upload_user_avatar)
                 finishWithOk()
             }
-            LoginContract.failTag() -> {
+            LoginContract.loginFail -> {
                 // Detaches the loading dialog from dialogCompose before leaving.
                 getLoadingDialog()
                 msg?.let { this.showToastText(it) }
@@ -343,7 +343,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
                 loginViewModel.login(getUserViewModel, userRegister.email, userRegister.password)
             }
 
-            LoginContract.successTag() -> {
+            LoginContract.loginSuccess -> {
                 // With no social avatar the flow ends right after login.
                 if (userRegister.socialImageUrl.isNotEmpty()) {
                     val file = StoreConstant.tempPhotoFile()

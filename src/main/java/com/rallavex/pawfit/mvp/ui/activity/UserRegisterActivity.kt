@@ -204,19 +204,19 @@ class UserRegisterActivity :
 
     private fun onRegisterSuccess(success: TagSuccess) {
         val tag = success.tag
-        showSuccess(LoginContract.TAG_SUCCESS)
+        showSuccess(LoginContract.loginSuccess)
     }
 
     private fun onGetUserError(throwable: TagThrowable) {
         val tag = throwable.tag
         val e = throwable.throwable
-        showFail(LoginContract.TAG_FAIL, e.getErrorMessage())
+        showFail(LoginContract.loginFail, e.getErrorMessage())
     }
 
     private fun onLoginError(throwable: TagThrowable) {
         val tag = throwable.tag
         val e = throwable.throwable
-        showFail(LoginContract.TAG_FAIL, e.getErrorMessage())
+        showFail(LoginContract.loginFail, e.getErrorMessage())
     }
 
     private fun finishWithSuccess() {
@@ -285,7 +285,7 @@ class UserRegisterActivity :
 
     override fun showSuccess(tag: String, msg: String?) {
         // After registering, the activity logs in with the same email and password; login success
-        // arrives as LoginContract.TAG_SUCCESS through onRegisterSuccess.
+        // arrives as LoginContract.loginSuccess through onRegisterSuccess.
         if (tag == "UserRegisterSuccess") {
             showLoadingDialog()
             loginViewModel.login(
@@ -293,7 +293,7 @@ class UserRegisterActivity :
                 getUserRegister().email,
                 getUserRegister().password
             )
-        } else if (tag == LoginContract.TAG_SUCCESS) {
+        } else if (tag == LoginContract.loginSuccess) {
             // Takes the loading dialog out of dialogCompose, so onRecycle no longer dismisses it.
             getLoadingDialog()
             // A chosen photo is uploaded before finishing; with no photo, the activity finishes
@@ -325,7 +325,7 @@ class UserRegisterActivity :
             this.showToastText(getString2(R.string.error_upload_user_avatar))
             // The account already exists, so a failed avatar upload still ends with RESULT_OK.
             finishWithSuccess()
-        } else if (tag == LoginContract.TAG_FAIL) {
+        } else if (tag == LoginContract.loginFail) {
             getLoadingDialog()
             msg?.let {
                 this.showToastText(it)

@@ -398,7 +398,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
             onPetDeleted(it)
         }
         uploadFileViewModel.error.observe(this, errorObserver)
-        uploadFileViewModel.uploadedUrl.observe(this) { onHeaderUploaded(it) }
+        uploadFileViewModel.successUrl.observe(this) { onHeaderUploaded(it) }
     }
 
     private fun onDeleteError(e: Throwable) {

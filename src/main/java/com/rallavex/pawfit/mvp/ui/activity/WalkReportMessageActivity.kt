@@ -137,10 +137,10 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         binding.btnDelete.onClick {
             // An empty selection still goes through markMidsRead, which then only leaves select
             // mode without touching the list.
-            if (walkReportMessageAdapter.getSelectedIds().isEmpty()) {
+            if (walkReportMessageAdapter.selectedIds.isEmpty()) {
                 markMidsRead(emptySet())
             } else {
-                messageGroupPresenter.markRead(walkReportMessageAdapter.getSelectedIds())
+                messageGroupPresenter.markRead(walkReportMessageAdapter.selectedIds)
             }
         }
 
@@ -184,11 +184,11 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         binding.tvTitle.text = friendName
         binding.includeSave.tvSave.text = getString2(R.string.Cancel)
         binding.includeSave.tvSave.onClick {
-            walkReportMessageAdapter.isSelectionMode = !walkReportMessageAdapter.isSelectionMode
+            walkReportMessageAdapter.selectionMode = !walkReportMessageAdapter.selectionMode
             setSelectMode(false)
         }
         binding.ivGrabage.onClick {
-            walkReportMessageAdapter.isSelectionMode = !walkReportMessageAdapter.isSelectionMode
+            walkReportMessageAdapter.selectionMode = !walkReportMessageAdapter.selectionMode
             setSelectMode(true)
         }
     }
@@ -210,7 +210,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
 
     private fun updateSelectModeViews(showSelected:Boolean){
         if (showSelected) {
-            walkReportMessageAdapter.isSelectionMode = true
+            walkReportMessageAdapter.selectionMode = true
             binding.ivGrabage.visibility = View.GONE
             binding.includeSave.tvSave.visibility = View.VISIBLE
             binding.viewDeleteMode.visibility = View.VISIBLE
@@ -224,7 +224,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
             } else {
                 walkReportMessageAdapter.setEnableLoadMore(false)
             }
-            walkReportMessageAdapter.isSelectionMode = false
+            walkReportMessageAdapter.selectionMode = false
             binding.ivGrabage.visibility = View.VISIBLE
             binding.includeSave.tvSave.visibility = View.GONE
             binding.viewDeleteMode.visibility = View.GONE
@@ -348,7 +348,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
                 "before " + walkReportMessageAdapter.data.map { it.contentId }.toSet().joinToString() +
                         ", after = " + value.map { it.midValue }.toSet()
             )
-            walkReportMessageAdapter.replaceItems(replaceData,walkReportMessageAdapter.minLoadedTime)
+            walkReportMessageAdapter.replaceData(replaceData,walkReportMessageAdapter.minLoadedTime)
 
             AppLog.infoWithTag(
                 logTag,

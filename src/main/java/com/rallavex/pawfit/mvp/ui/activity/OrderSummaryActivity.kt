@@ -1,0 +1,165 @@
+package com.rallavex.pawfit.mvp.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import com.rallavex.base.ext.onClick
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.base.BaseSimpleActivity
+import com.rallavex.pawfit.common.util.GsonsHolder
+import com.rallavex.pawfit.databinding.ActivityOrderSummaryBinding
+import com.rallavex.pawfit.ext.getErrorMessage
+import com.rallavex.pawfit.ext.getString2
+import com.rallavex.pawfit.ext.showToastText
+import com.rallavex.pawfit.mvp.contract.PortalPayContract
+import com.rallavex.pawfit.mvp.contract.SubmitPayContract
+import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
+import com.rallavex.pawfit.mvp.model.jsonbean.PayResult
+import com.rallavex.pawfit.mvp.model.jsonbean.PaymentMethod
+import com.rallavex.pawfit.mvp.model.jsonbean.PricePlanData
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
+
+/**
+ * The order of one price plan for one tracker: device, plan, price and renewal. Paying submits the
+ * payment for the tracker's billing item (SubmitPayContract) and then opens the payment page the
+ * server prepares for it (PortalPayContract). The outcome reaches the app later as a billing
+ * message, so this screen reports no paid state of its own.
+ */
+class OrderSummaryActivity : BaseSimpleActivity(), SubmitPayContract.IView {
+
+    companion object {
+        private const val EXTRA_PID = "Pid"
+        private const val EXTRA_DEVICE_ID = "DeviceId"
+        private const val EXTRA_PLAN = "Plan"
+        private const val EXTRA_IS_RENEW = "IsRenew"
+
+        @JvmStatic
+        fun createIntent(
+            context: Context,
+            pid: Long?,
+            deviceId: String,
+            plan: PricePlanData,
+            isRenew: Boolean
+        ): Intent {
+            return Intent(context, OrderSummaryActivity::class.java).apply {
+                pid?.let { putExtra(EXTRA_PID, it) }
+                putExtra(EXTRA_DEVICE_ID, deviceId)
+                // The plan is a plain bean, so it travels as JSON.
+                putExtra(EXTRA_PLAN, GsonsHolder.getGson().toJson(plan))
+                putExtra(EXTRA_IS_RENEW, isRenew)
+            }
+        }
+    }
+
+    private lateinit var binding: ActivityOrderSummaryBinding
+
+    private val deviceId by lazy { intent.getStringExtra(EXTRA_DEVICE_ID) ?: "" }
+
+    private val plan: PricePlanData? by lazy {
+        intent.getStringExtra(EXTRA_PLAN)?.let {
+            GsonsHolder.getGson().fromJson(it, PricePlanData::class.java)
+        }
+    }
+
+    private var recurring = false
+
+    private var accepted = false
+
+    private val paymentMethod = PaymentMethod.BARCLAYCARD
+
+    private val loadingDialogHolder by lazy { LifeCycleLoadingDialogHolder(this) }
+
+    private val submitPayPresenter: SubmitPayContract.Presenter by inject { parametersOf(this) }
+
+    private val portalPayView = object : PortalPayContract.IView {
+        override fun showData(data: String?, tag: String?) {
+            val path = data ?: return
+            startActivity(
+                RemoteHtmlActivity.createIntent(this@OrderSummaryActivity, plan?.name ?: "", "file://$path")
+            )
+            finish()
+        }
+
+        override fun showSuccess(tag: String, msg: String?) {
+            loadingDialogHolder.hideLoadingDialog()
+        }
+
+        override fun showFail(tag: String, msg: String?) {
+            loadingDialogHolder.hideLoadingDialog()
+            showToastText(msg ?: getString2(R.string.content_payment_failed))
+        }
+    }
+
+    private val portalPayPresenter: PortalPayContract.Presenter by inject { parametersOf(portalPayView) }
+
+    override fun getLayoutResId(): Int = R.layout.activity_order_summary
+
+    override fun createView(): View {
+        binding = ActivityOrderSummaryBinding.inflate(layoutInflater)
+        return binding.root
+    }
+
+    override fun initContent(savedInstanceState: Bundle?) {
+        val plan = plan ?: run {
+            finish()
+            return
+        }
+        binding.tbTitle.initStyle()
+        binding.tbTitle.setNavigationOnClickListener { finish() }
+        binding.tvTitle.text = plan.name
+        binding.tvDeviceId.text = deviceId
+        binding.tvTotalPrice.text = "${plan.currency ?: ""} ${plan.total}"
+        binding.tvPayTime.text = "${plan.months} ${getString2(R.string.month)}"
+        recurring = plan.isRecurring
+        binding.tvAutoRenewal.isSelected = recurring
+        binding.flSwitch.onClick {
+            recurring = !recurring
+            binding.tvAutoRenewal.isSelected = recurring
+        }
+        updatePayButton()
+        binding.vTouch.onClick {
+            accepted = !accepted
+            updatePayButton()
+        }
+        binding.tvPayNow.onClick { pay(plan) }
+        dispatchUpdate(true)
+    }
+
+    private fun updatePayButton() {
+        binding.ivChooseSelected.isSelected = accepted
+        binding.tvPayNow.isEnabled = accepted
+    }
+
+    private fun pay(plan: PricePlanData) {
+        loadingDialogHolder.showLoadingDialog()
+        // The tracker's billing item is found or created first; the payment is made for it.
+        submitPayPresenter.payWithIdentity(deviceId, { item ->
+            submitPayPresenter.submitPay(plan, item.id, recurring, paymentMethod)
+        }, {
+            loadingDialogHolder.hideLoadingDialog()
+            showToastText(it.getErrorMessage())
+        })
+    }
+
+    override fun showData(data: PayResult?, tag: String?) {
+        val payResult = data ?: return
+        val plan = plan ?: return
+        portalPayPresenter.submitPayResult(deviceId, plan.planId, payResult, paymentMethod)
+    }
+
+    override fun showSuccess(tag: String, msg: String?) {
+    }
+
+    override fun showFail(tag: String, msg: String?) {
+        loadingDialogHolder.hideLoadingDialog()
+        showToastText(msg ?: getString2(R.string.content_payment_failed))
+    }
+
+    override fun onRecycle() {
+        submitPayPresenter.dispose()
+        portalPayPresenter.dispose()
+        super.onRecycle()
+    }
+}
