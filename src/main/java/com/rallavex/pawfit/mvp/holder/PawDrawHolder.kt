@@ -36,6 +36,7 @@ import com.rallavex.pawfit.ext.newFormat
 import com.rallavex.pawfit.ext.runDelayed
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.TripRecord
+import com.rallavex.pawfit.mvp.holder.ITripDrawHolder.TripWithIndex
 import com.rallavex.pawfit.mvp.ui.holder.PetTripCard
 import com.orhanobut.logger.Logger
 import io.reactivex.Observable
@@ -161,13 +162,13 @@ class PawDrawHolder : ITripDrawHolder {
         hideInfoWindows()
     }
 
-    override fun dismissWindowsAfter() {
+    override fun hideTrips() {
         dismissDisposable = runDelayed(2L, TimeUnit.SECONDS) {
             hideInfoWindows()
         }
     }
 
-    override fun draw(
+    override fun drawTrips(
         pet: BasePetRecord,
         trips: List<TripRecord>
     ) {
@@ -331,7 +332,7 @@ class PawDrawHolder : ITripDrawHolder {
 
     fun selectMarker(marker: IMarker?, move: Boolean, showInfo: Boolean = true) {
         val map = this.map ?: return
-        // A pending auto-dismiss from dismissWindowsAfter must not close the window this selection
+        // A pending auto-dismiss from hideTrips must not close the window this selection
         // may open.
         dismissDisposable = dismissDisposable?.disposeAndNull()
 

@@ -31,7 +31,7 @@ class AccountPresenter(
                     if (loginAccount.sid.isNullOrEmpty()) {
                         return null
                     } else {
-                        if (loginAccount.sid.contains("3262")){
+                        if (loginAccount.sid?.contains("3262") == true){
                             return null
                         }
                         // For loginType 1 the sid handed back is a fresh random UUID, not a stored
@@ -42,7 +42,7 @@ class AccountPresenter(
                     // Other login types use the decrypted password as sid; if decryption throws,
                     // the stored value is used unchanged.
                     try {
-                        loginAccount.sid = AESTools.decrypt(user.password, Const.generateAESKey())
+                        loginAccount.sid = AESTools.decrypt(user.password, Const.getPaddedKey())
                     } catch (e: Exception) {
                         loginAccount.sid = user.password
                     }

@@ -350,8 +350,8 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         return layoutId
     }
 
-    override fun onMapDestroyed() {
-        super.onMapDestroyed()
+    override fun onDestroy2() {
+        super.onDestroy2()
         getWalkPetCardHolder().clearMap()
     }
 
@@ -441,10 +441,10 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         }
     }
 
-    override fun onMapSwitched() {
-        super.onMapSwitched()
+    override fun onResume2() {
+        super.onResume2()
         getWalkPetCardHolder().restoreMap()
-        binding.mapLogo.mapValue = mapType
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     override fun onMapCreated() {
@@ -452,7 +452,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
         applyMapStyle()
         // The zoom is capped at 18 for every map type shown here.
         iMap.setMaxZoomLevel(18f)
-        binding.mapLogo.mapValue = mapType
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     /**
@@ -472,7 +472,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             // A single point cannot form bounds, so a fixed zoom of 15.5 is used.
             all.size == 1 -> {
                 val latlng = all[0]
-                val update = CameraUpdateFactory.instance.newLatLngZoom(
+                val update = CameraUpdateFactory.newLatLngZoom(
                     ILatLng(latlng.latitudeValue, latlng.longitudeValue),
                     15.5f
                 )
@@ -490,7 +490,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
                 val padding = 32f.appDpToPx()
                 val width = displayWidth.coerceAtLeast(padding)
                 val height = 50f.appDpToPx()
-                val update = CameraUpdateFactory.instance.newLatLngBoundsSized(
+                val update = CameraUpdateFactory.newLatLngBoundsSized(
                     builder.build(),
                     width,
                     height,

@@ -209,7 +209,7 @@ class WalkPetHistoryActivity : IMapActivity() {
 
     override fun onMapLoaded() {
         super.onMapLoaded()
-        walkPathDrawHolder.setMap(getIMap())
+        walkPathDrawHolder.setMap(iMap)
     }
 
     companion object {

@@ -22,7 +22,7 @@ import com.rallavex.pawfit.common.util.LocationChecker
 import com.rallavex.pawfit.databinding.FragmentWifiChooseLocationBinding
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.formatLatLng
-import com.rallavex.pawfit.ext.formatMacLabel
+import com.rallavex.pawfit.ext.formatMacByText
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.ext.getCurrentUserRecord
@@ -94,17 +94,16 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     private val wifiInfo: WifiInfo? by lazy {
         arguments?.getParcelable(ARG_WIFI_INFO)
     }
-    override fun getContainerId(): Int {
-        return R.id.fragment_google_map
-    }
+    override val containerId: Int
+        get() = R.id.fragment_google_map
 
     private val mixMapHelper: MixMapViewHelper by lazy {
         MixMapViewHelper(
             this,
             userRecord, binding.ivIconMap,
-            userRecord.mixMapHelper.getMapType(),
+            userRecord.mixMapHelper.chooseWifiLocationMapType,
             customZoom = {
-                userRecord.mixMapHelper.setMapType(it)
+                userRecord.mixMapHelper.chooseWifiLocationMapType = it
             }
         )
     }
@@ -261,7 +260,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         // A hidden or empty SSID falls back to the MAC label in italics.
         val ssid = wifiInfo?.ssid ?: ""
         if (ssid.isEmpty()) {
-            binding.tvWifiName.text = wifiInfo?.mac?.formatMacLabel() ?: ""
+            binding.tvWifiName.text = wifiInfo?.mac?.let { formatMacByText(it) } ?: ""
             binding.tvWifiName.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC)
         } else {
             binding.tvWifiName.text = ssid

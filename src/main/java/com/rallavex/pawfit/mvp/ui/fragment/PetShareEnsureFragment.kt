@@ -78,14 +78,13 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
     private fun finishEnsureActivity() {
         // Skips the callback when the fragment is not attached to an activity.
         if (isAdded) {
-            (baseActivity as? PetShareEnsureActivity)?.onEnsureFinished()
+            (getBaseActivity() as? PetShareEnsureActivity)?.onEnsureFinished()
         }
     }
 
 
-    override fun pageTag(): String {
-        return "petcare_agree"
-    }
+    override val pageName: String
+        get() = "petcare_agree"
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentPetShareEnsureBinding.inflate(inflater, container, false)
@@ -183,9 +182,9 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
             .clickable {
                 recordPoint("clk_carepet_learn_more")
                 runOnce {
-                    baseActivity.startActivity(
+                    getBaseActivity().startActivity(
                         RemoteHtmlActivity.createIntent(
-                            baseActivity,
+                            getBaseActivity(),
                             getString2(R.string.title_help),
                             ConstValue.getHelpUrl(),
                             "PetShare"
