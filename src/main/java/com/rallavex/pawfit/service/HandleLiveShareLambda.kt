@@ -32,7 +32,7 @@ internal class HandleLiveShareLambda(
             app.lifeCycleCallbacks.resumedActivityWp as? PawfitWalkLiveActivity
         // When this same walk is already shown live, no message event is posted and no share page
         // is opened.
-        if (liveActivity != null && liveActivity.getWalkId() == response.walk) {
+        if (liveActivity != null && liveActivity.walkId == response.walk) {
             return
         }
         val friend = user.findWalkFriendByUid(response.byUser)

@@ -24,7 +24,7 @@ class ActivateTrackerActivity : BaseViewBindingActivity<ActivityActivateTrackerB
         const val EXTRA_DEVICE_ID = "DeviceId"
 
         @JvmStatic
-        fun createIntent(
+        fun newIntent(
             context: Context,
             deviceId: String,
         ): Intent {

@@ -55,11 +55,11 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
 
 
         @JvmStatic
-        fun buildIntent(context: Context, pid: Long? = null, trackerCode: String? = null): Intent {
+        fun newIntent(context: Context, pid: Long? = null, deviceId: String? = null): Intent {
             val intent = Intent(context, NeoPetRegisterActivity::class.java)
             intent.putExtra(EXTRA_PID, pid ?: -1L)
-            if (trackerCode != null) {
-                intent.putExtra(EXTRA_DEVICE_ID, trackerCode)
+            if (deviceId != null) {
+                intent.putExtra(EXTRA_DEVICE_ID, deviceId)
             }
             return intent
         }

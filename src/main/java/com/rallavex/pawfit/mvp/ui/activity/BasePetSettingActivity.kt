@@ -178,7 +178,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     protected open fun handleBindTrackerRoute() {
         if (intent.getParcelableExtra<PetProfileRoute.PetSetting>(ROUTE_EXTRA_KEY) is PetProfileRoute.PetSetting.BindTracker) {
             intent.removeExtra(ROUTE_EXTRA_KEY)
-            startActivityForResult(PetTrackerBindingKtActivity.buildIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
+            startActivityForResult(PetTrackerBindingKtActivity.newIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
         }
     }
 
@@ -328,7 +328,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     private fun initProfileEvent() {
         binding.ppivTracker.onClick {
             runOnce {
-                startActivityForResult(PetTrackerBindingKtActivity.buildIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
+                startActivityForResult(PetTrackerBindingKtActivity.newIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
             }
         }
 

@@ -24,7 +24,7 @@ class EmptyPushActivity : AppCompatActivity() {
         const val CLICK_ACTION = "EmptyPushClick"
 
         @JvmStatic
-        fun createIntent(context: Context): Intent {
+        fun newIntent(context: Context): Intent {
             val intent = Intent(context, EmptyPushActivity::class.java)
             // NEW_TASK allows starting from a non-activity context. SINGLE_TOP with CLEAR_TOP
             // reuses an existing instance and removes activities above it.

@@ -72,7 +72,7 @@ class FeedbackTypeActivity :
             // The dialog stays up until the success or error observer dismisses it. Each upload
             // outcome must reach one of them.
             loadingDialogHolder.showLoadingDialog()
-            debugLogViewModel.uploadLog()
+            debugLogViewModel.upload()
         }
 
 
@@ -84,11 +84,11 @@ class FeedbackTypeActivity :
 
     private fun observeViewModel() {
         // Registered in initContent so the observers exist before the first upload tap.
-        debugLogViewModel.getSuccess().observe(this) { tag ->
+        debugLogViewModel.tagSuccess.observe(this) { tag ->
             onUploadSuccess(tag)
         }
 
-        debugLogViewModel.getError().observe(this) { tag ->
+        debugLogViewModel.tagError.observe(this) { tag ->
             onUploadFailure(tag)
         }
     }

@@ -239,7 +239,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
             })
         }
 
-        uiViewModel.getLoading().observe(this) { loading ->
+        uiViewModel.loading.observe(this) { loading ->
             if (loading) {
                 loadingDialog.showLoadingDialog()
                 return@observe

@@ -239,7 +239,7 @@ class MessageGroupActivity:BaseSimpleActivity(),
     }
 
     override fun onRecycle() {
-        messageGroupPresenter.onRecycle()
+        messageGroupPresenter.dispose()
     }
 
 

@@ -100,7 +100,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         initWindow(this)
         setupToolbar()
         initView()
-        pricePlanPresenter.loadPricePlans()
+        pricePlanPresenter.loadPlans()
     }
 
     private fun initRecyclerView() {
@@ -140,7 +140,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
             // submitPlan. After a failed fetch it stays null, and the next tap fetches again.
             if (trackerType == null) {
                 showLoadingDialog()
-                trackerTypePresenter.fetchTrackerType(deviceId) { type, e ->
+                trackerTypePresenter.queryTrackerType(deviceId) { type, e ->
                     dismissLoadingDialog()
                     if (e != null) {
                         Log.getStackTraceString(e)

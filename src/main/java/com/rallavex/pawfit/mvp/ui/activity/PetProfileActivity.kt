@@ -356,7 +356,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
 
     override fun onPause() {
         // Cancel the pending invitee query before the page stops being in the foreground.
-        petInviteePresenter.cancel()
+        petInviteePresenter.dispose()
         super.onPause()
     }
 
@@ -524,7 +524,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         // Listeners are removed so later record changes do not reach a destroyed page.
         userRecord.removePropertyChangeListener(userChangeListener)
         currentPet?.removePropertyChangeListener(fieldChangeListener)
-        uploadFilePresenter.cancel()
+        uploadFilePresenter.dispose()
     }
 
     override fun getLoadingDialog(): Dialog? {

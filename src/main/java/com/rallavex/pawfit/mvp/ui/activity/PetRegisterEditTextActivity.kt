@@ -90,7 +90,7 @@ class PetRegisterEditTextActivity: BaseSimpleActivity(){
                     // screen without a result; otherwise the saved value is returned wrapped as a
                     // Name.
                     if (checkCanExit(fragment)) {
-                        fragment.saveValue { value -> finishWithResult(PetEditType.Name(value)) }
+                        fragment.save { value -> finishWithResult(PetEditType.Name(value)) }
                     }
                 }
             }

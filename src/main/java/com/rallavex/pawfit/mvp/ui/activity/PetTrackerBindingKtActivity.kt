@@ -103,7 +103,7 @@ class PetTrackerBindingKtActivity : BaseSimpleActivity(), UiPointor {
         private const val EXTRA_DEVICE_ID: String = "DeviceId"
 
         @JvmStatic
-        fun buildIntent(context: Context, petId: Long, deviceId: String? = null): Intent {
+        fun newIntent(context: Context, petId: Long, deviceId: String? = null): Intent {
             val intent = Intent(context, PetTrackerBindingKtActivity::class.java)
             intent.putExtra(EXTRA_PET_ID, petId)
             // The extra is only written when non-null, so initContent then passes null to the
