@@ -225,7 +225,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
             recordDuration = audioData!!.duration
             setLastRecordView()
         }
-        postUpdate(true)
+        dispatchUpdate(true)
     }
 
     override fun getPageName(): String {
@@ -319,7 +319,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
 
 
     private fun showExitDialog() {
-        onEditExitDialogHolder.showExitDialog(this)
+        onEditExitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     /**
@@ -553,7 +553,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
                 }).also {
                     // Registered so that dispose() in onRecycle ends the wait if the page closes
                     // first.
-                    addDisposable(it)
+                    add(it)
                 }
         }
     }

@@ -443,7 +443,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 binding.tipPowerSave.visibility = View.VISIBLE
                 binding.ppivSaveMode.setCheckEnable(true)
                 binding.ppivSaveMode.setCheckWithOutChange(tracker.isSavingMode)
-                binding.ppivSaveMode.onCheckChangeListener = { isChecked, setCheckResult ->
+                binding.ppivSaveMode.onCheckChangeListener = setOnCheckChangeListener@{ isChecked, setCheckResult ->
                     if (isDebugBuild()) {
                         val target = pet
                         if (!target.isSupportPawfitVoice()) {
@@ -630,7 +630,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                             return@checkStatus
                         }
                         binding.ppivDisconnectionRescue.setCheckEnable(true)
-                        loadingDialogHolder.showDefaultLoading()
+                        loadingDialogHolder.showDefaultLoadingDialog()
                         // Held until the view model reports the tagged success or error.
                         // onRescueSuccess and onRescueError invoke it once and then clear it.
                         disconnectionRescueCallback = setResult
@@ -647,7 +647,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         }
 
         if (pet.hasTracker()) {
-            val wifis = allWifis(pet)
+            val wifis = pet.allWifis()
             if (!wifis.isNullOrEmpty()) {
                 binding.ppivWifi.setContent(wifis.size.toString())
             }else{
@@ -722,7 +722,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
         if (tracker != null) {
             if (pet.isRequestPawfitVoice) {
-                val audioCount = tracker.audios.sizeSafe()
+                val audioCount = tracker.audios.sizeSafe
                 // The plural string is used only for counts above 1, so 0 and 1 take the singular.
                 val text = if (audioCount > 1) getString2(R.string.content_audio_counts) else getString2(R.string.content_audio_count)
                 binding.ppivPawfitVoice.setContent(String.format(text, audioCount))

@@ -176,7 +176,7 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
         if (email.isNullOrBlank()) {
             contentBinding.ppivEmail.visibility = View.GONE
         } else {
-            if (UserProfileChecker.matchesEmailAddress(email)) {
+            if (UserProfileChecker.isValidEmail(email)) {
                 contentBinding.ppivEmail.visibility = View.VISIBLE
                 contentBinding.ppivEmail.setContent(email)
             } else {

@@ -183,11 +183,11 @@ class CameraXRecordVideoActivity : BaseViewBindingActivity<ActivityCameraxRecord
                 // 7,500 ms gives 0.5. It is clamped to 0..1 because the clock can pass the limit
                 // before Finalize arrives.
                 val value = (System.currentTimeMillis() - startTime) * 1f / maxDurationMs
-                binding.vCircleProgress.setProgress(minOf(maxOf(0f, value), 1f))
+                binding.vCircleProgress.progress = minOf(maxOf(0f, value), 1f)
                 delay(100)
             }
         }
-        binding.vCircleProgress.setProgress(0f)
+        binding.vCircleProgress.progress = 0f
     }
 
     private fun onRecordFinished(success : Boolean) {

@@ -179,7 +179,7 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
                 pet.name + "(" + it + ")"
             } else it
         }.joinToString("/")
-        if (feedbackType == FeedbackType.tracker()) binding.ppivTracker.title = allTitle
+        if (feedbackType == FeedbackType.tracker()) binding.ppivTracker.setTitle(allTitle)
     }
 
     private fun showSelectPhotoDialog() {

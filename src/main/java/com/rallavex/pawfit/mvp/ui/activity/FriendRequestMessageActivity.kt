@@ -248,7 +248,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         if (data.isNotEmpty()) {
             // lastMid keeps the largest mid seen at the end of any page. If pages end at 120 and
             // then 80, it stays 120.
-            lastMid = max(data.last().midValue, lastMid)
+            lastMid = max(data.last().getMidValue(), lastMid)
             adapter.appendMessages(data)
             (binding.rvMessage.layoutManager as? LinearLayoutManager)?.scrollToPosition(
                 currentPosition
@@ -273,7 +273,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         // Here lastMid is updated only from the first non-empty page, while the list is still
         // empty.
         if (adapter.data.isEmpty() && data.isNotEmpty()) {
-            lastMid = max(data.last().midValue, lastMid)
+            lastMid = max(data.last().getMidValue(), lastMid)
         }
         binding.rvMessage.stopScroll()
         adapter.appendMessages(data)
@@ -302,7 +302,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
             val remaining = adapter.data.map {
                 it.messageContent
             }.filterNot {
-                mids.contains(it.midValue)
+                mids.contains(it.getMidValue())
             }
             // Passing the current adapter.maxTime keeps the paging cursor where it was after the
             // deletion.

@@ -100,11 +100,11 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
         }
 
         supportFragmentManager.setFragmentResultListener("list_options_request",this){ key, bundle ->
-            if (ListOptionsDialogFragment.getSelectedOption(bundle) == null) {
-                uiViewModel.currentInvitee = null
+            if (ListOptionsDialogFragment.getSelectedPosition(bundle) == null) {
+                uiViewModel.setCurrentInvitee(null)
                 return@setFragmentResultListener
             }
-            uiViewModel.currentInvitee?.let { invitee ->
+            uiViewModel.getCurrentInvitee()?.let { invitee ->
                 showRemoveDialogFor(invitee)
             }
         }
@@ -123,7 +123,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
                 }
                 // With no pending invitee there is nothing to remove, and loading is never
                 // started.
-                val invitee = uiViewModel.currentInvitee ?: return@setFragmentResultListener
+                val invitee = uiViewModel.getCurrentInvitee() ?: return@setFragmentResultListener
                 startLoading()
                 viewModel.removeInvitee(pet, invitee, !ignore)
             }
@@ -196,7 +196,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
         inviteeAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.iv_edit_invitee) {
                 val record = inviteeAdapter.data[position].data
-                uiViewModel.selectedItem = record to position
+                uiViewModel.setSelectedItem(record to position)
                 AppEditNameDialog.newInstance(record.nickname).showDialog(supportFragmentManager)
             }
         }
@@ -206,7 +206,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
                 return@setOnItemLongClickListener true
             }
             inviteeAdapter.data.getOrNull(position)?.data?.let { invitee ->
-                uiViewModel.currentInvitee = invitee
+                uiViewModel.setCurrentInvitee(invitee)
                 ListOptionsDialogFragment.newInstance(R.array.items_delete).showDialog(supportFragmentManager)
             }
 
@@ -298,7 +298,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
     }
 
     private fun showRemoveDialogFor(invitee: InviteeRecord) {
-        uiViewModel.currentInvitee = invitee
+        uiViewModel.setCurrentInvitee(invitee)
         RemoveInviteeDialogFragment.newInstance(invitee.customer, pet.name).showDialog(supportFragmentManager)
     }
 

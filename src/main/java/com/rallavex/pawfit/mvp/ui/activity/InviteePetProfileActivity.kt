@@ -156,13 +156,13 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
             "EnableInviteePetSuccess" -> {
                 // On success the loading dialog is dismissed, the switch is unlocked and the
                 // waiting callback receives true.
-                loadingHelper.instance().dismiss()
+                loadingDialog.dismissLoadingDialog()
                 contentBinding.ppivEnable.checkClickable = true
                 pendingCallback?.invoke(true)
                 pendingCallback = null
             }
             "RemoveInviteeSuccess" -> {
-                loadingHelper.instance().dismiss()
+                loadingDialog.dismissLoadingDialog()
                 finish()
             }
         }
@@ -306,7 +306,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
         // Without a tracker the change is rejected at once through action(false). Otherwise the
         // switch stays locked until showSuccess or showFail runs the stored action with the
         // result.
-        contentBinding.ppivEnable.onCheckChangeListener = { checked, action ->
+        contentBinding.ppivEnable.onCheckChangeListener = setOnCheckChangeListener@{ checked, action ->
             if (!p.hasTracker()) {
                 action.invoke(false)
                 showToastText(String.format(getString2(R.string.pet_without_tracker), p.name))

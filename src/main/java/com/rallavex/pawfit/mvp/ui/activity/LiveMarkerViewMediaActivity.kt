@@ -66,7 +66,7 @@ class LiveMarkerViewMediaActivity : BaseSimpleActivity() {
         // checked that the list is not empty.
         val markerInfo = markerInfos[position]
         binding.tvPetName.text = markerInfo.petNameValue
-        binding.tvTime.text = dateFormat.format(markerInfo.timeValue)
+        binding.tvTime.text = dateFormat.format(markerInfo.time)
         // The counter is 1-based: position 0 of 3 markers shows "1/3".
         binding.tvCount.text = "${position + 1}/${markerInfos.size}"
     }

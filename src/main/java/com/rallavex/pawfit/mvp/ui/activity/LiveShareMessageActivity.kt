@@ -255,7 +255,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         if (data.isNotEmpty()) {
             // Uses the last item of the page; with an initial value of Long.MIN_VALUE, the first
             // page always sets it.
-            latestTime = max(data.last().midValue, latestTime)
+            latestTime = max(data.last().messageId, latestTime)
             val liveShareMessageContents = toLiveShareContents(data)
             adapter.appendData(liveShareMessageContents)
             liveShareMessageContents.forEach {
@@ -288,7 +288,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         // Only the first page sets latestTime, because later pages are older and hold only smaller
         // ids.
         if (adapter.data.isEmpty() && data.isNotEmpty()) {
-            latestTime = max(data.last().midValue, latestTime)
+            latestTime = max(data.last().messageId, latestTime)
         }
         // Stops any fling before new rows are added.
         binding.rvMessage.stopScroll()
@@ -317,9 +317,9 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
             }
             val data = adapter.data
             val messages = data.filter {
-                !mids.contains(it.contentId)
+                !mids.contains(it.messageId)
             }.map {
-                it.message
+                it.messageContent
             }
             // Keeps the old minTime so the next page request continues from the same cursor after
             // removal.

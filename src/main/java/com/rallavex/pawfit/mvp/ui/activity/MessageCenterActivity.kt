@@ -150,7 +150,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         // insertAt ends as the last index whose timeValue is smaller than the new item's; if there
         // is none, the item is appended at the end.
         for (i in messageAdapter.data.indices) {
-            if (messageAdapter.data[i].timeValue < item.timeValue) {
+            if (messageAdapter.data[i].getTimeValue() < item.getTimeValue()) {
                 insertAt = i
             }
         }
@@ -228,7 +228,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         binding.rvMessage.removeItemAnimator()
         messageAdapter.bindToRecyclerView(binding.rvMessage)
         messageAdapter.setEmptyView(binding.rvMessage.inflateItemView(R.layout.view_not_new_message))
-        messageAdapter.itemClickListener = { title, position, content ->
+        messageAdapter.itemClickListener = setItemClickListener@{ title, position, content ->
             val templates = templates ?: return@setItemClickListener
             // Types 30002, 30003 and 30001 each open their own detail screen; every other type
             // opens the group screen. All results come back under REQUEST_CODE_DETAIL.
@@ -428,7 +428,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         e ?: return
         val item = e.content ?: return
         messageAdapter.data.forEachIndexed { index, content ->
-            if (content.msgTypeValue == item.msgTypeValue && content.pidValue == item.pidValue) {
+            if (content.msgTypeValue == item.msgTypeValue && content.pid == item.pid) {
                 onMessageClick(index)
             }
         }
@@ -452,7 +452,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         val newContent = MessageContent.build(user, templates, record) ?: return
         var position: Int? = null
         messageAdapter.data.forEachIndexed { index, content ->
-            if (content.msgTypeValue == newContent.msgTypeValue && content.pidValue == newContent.pidValue) {
+            if (content.msgTypeValue == newContent.msgTypeValue && content.pid == newContent.pid) {
                 position = index
             }
         }

@@ -83,10 +83,10 @@ class MessageGroupActivity:BaseSimpleActivity(),
     private var lastMessageId = Long.MIN_VALUE // 已加载消息中最大的 mid
 
     private fun initDeleteButton() {
-        binding.btnAll onClick {
+        binding.btnAll.onClick {
             messageGroupAdapter.selectAll()
         }
-        binding.btnDelete onClick {
+        binding.btnDelete.onClick {
             if (messageGroupAdapter.selectedIds.isNotEmpty()) {
                 messageGroupPresenter.markRead(messageGroupAdapter.selectedIds)
             }else{
@@ -119,7 +119,7 @@ class MessageGroupActivity:BaseSimpleActivity(),
         if (data.isNotEmpty()) {
             // Only the first item's mid is taken as the candidate; max keeps the largest seen
             // across calls.
-            lastMessageId = max(data.first().midValue, lastMessageId)
+            lastMessageId = max(data.first().getMidValue(), lastMessageId)
             messageGroupAdapter.appendData(data)
             val manager = binding.rvMessage.layoutManager
             if (manager is LinearLayoutManager) {
@@ -136,11 +136,11 @@ class MessageGroupActivity:BaseSimpleActivity(),
         }
         binding.tvTitle.setText(MessageTemplates.getTitle(msgType))
         binding.includeSave.tvSave.setText(getString2(R.string.Cancel))
-        binding.includeSave.tvSave onClick {
+        binding.includeSave.tvSave.onClick {
             messageGroupAdapter.selectMode = !messageGroupAdapter.selectMode
             setDeleteMode(mode = false)
         }
-        binding.ivGrabage onClick {
+        binding.ivGrabage.onClick {
             messageGroupAdapter.selectMode = !messageGroupAdapter.selectMode
             setDeleteMode(mode = true)
         }
@@ -184,7 +184,7 @@ class MessageGroupActivity:BaseSimpleActivity(),
         // lastMessageId is set only from the first page shown.
         if (messageGroupAdapter.data.isEmpty() && data.isNotEmpty())
         {
-            lastMessageId = max(data.first().midValue, lastMessageId)
+            lastMessageId = max(data.first().getMidValue(), lastMessageId)
         }
         binding.rvMessage.stopScroll()
         messageGroupAdapter.appendData(data)
@@ -207,7 +207,7 @@ class MessageGroupActivity:BaseSimpleActivity(),
                 setResult(RESULT_OK,intent)
             }
             val remaining = messageGroupAdapter.data.filterNot {
-                mids.contains(it.midValue)
+                mids.contains(it.getMidValue())
             }
             messageGroupAdapter.setDataWithMinTime(
                 remaining,

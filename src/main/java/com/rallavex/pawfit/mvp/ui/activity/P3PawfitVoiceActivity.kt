@@ -150,7 +150,7 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
         val audios = tracker.audios
 
         binding.tvVoiceSize.text =
-            String.format(getString2(R.string.title_voice_size), audios.sizeSafe(), 5)
+            String.format(getString2(R.string.title_voice_size), audios.sizeSafe, 5)
 
         audioAdapter.setNewData(audios)
         audioAdapter.setOnAudioClickListener { data, position ->

@@ -106,7 +106,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
                 // Saving an unchanged list does nothing and keeps the screen open.
                 if (isWifiUnchanged()) return@launch
                 // With no fragment the screen just closes without sending.
-                val wifis = fragment?.getWifiDataList() ?: run {
+                val wifis = fragment?.currentSelectedWifis ?: run {
                     finish()
                     return@launch
                 }
@@ -220,7 +220,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
     }
     private fun isWifiUnchanged(): Boolean {
         // With no fragment there is nothing to compare, so the list is treated as unchanged.
-        val wifis = fragment?.getWifiDataList() ?: return true
+        val wifis = fragment?.currentSelectedWifis ?: return true
         // The comparison goes by position, so the same networks in a different order count as a
         // change. A null entry in homeWifis makes the whole method return false, which also counts
         // as a change.

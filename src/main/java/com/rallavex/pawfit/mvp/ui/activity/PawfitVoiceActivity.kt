@@ -156,7 +156,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
 
     private fun refreshData() {
         val voices = tracker.audios
-        binding.tvVoiceSize.text = String.format(getString2(R.string.title_voice_size), voices.sizeSafe(), 5)
+        binding.tvVoiceSize.text = String.format(getString2(R.string.title_voice_size), voices.sizeSafe, 5)
         adapter.setNewData(voices)
         adapter.setOnAudioClickListener { item, position ->
             runOnce {

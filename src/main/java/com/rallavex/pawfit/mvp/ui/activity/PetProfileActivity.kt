@@ -208,7 +208,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         contentBinding.ppivGoal.onClick {
             runOnce { }
         }
-        contentBinding.ppivEnable.onCheckChangeListener = { isOpen, callback ->
+        contentBinding.ppivEnable.onCheckChangeListener = setOnCheckChangeListener@{ isOpen, callback ->
             recordPoint("clk_pro_petenable", hashMapOf("isOpen" to isOpen))
             if (!isOpen) {
                 // Turning off a pet that is working is refused locally and the switch is put back

@@ -329,7 +329,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
                         this,
                         pid = getPetRecord().pid,
                         startType = 2,
-                        appendWifi = allWifis(getPetRecord()).toTypedArray()
+                        appendWifi = getPetRecord().allWifis().toTypedArray()
                     ), 1605
                 )
             }

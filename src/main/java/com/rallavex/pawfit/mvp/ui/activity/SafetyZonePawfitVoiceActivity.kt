@@ -222,7 +222,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
             binding.layoutSafetyZoneVoiceEmpty.root.visibility = View.GONE
             binding.spivSafetyZoneVoice.isVisible = true
             safetyZoneVoiceAdapter.setNewData(audios)
-            safetyZoneVoiceAdapter.selectListener = { selectedId ->
+            safetyZoneVoiceAdapter.selectListener = setSelectListener@{ selectedId ->
                 binding.fevInfo.hideImmediately()
                 audioPlayerViewModel.stopPlay()
                 selectedAudioId = selectedId

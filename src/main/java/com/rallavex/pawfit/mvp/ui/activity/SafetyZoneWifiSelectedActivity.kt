@@ -136,9 +136,9 @@ class SafetyZoneWifiSelectedActivity :
             }
             binding.includeSave.tvSave.onClick {
                 val wifis = (targetFragment as? P3ProfileWifiSettingsFragment)
-                    ?.selectedWifiList()?.map { it.toWifiInfo() }
+                    ?.currentSelectedWifis?.map { it.toWifiInfo() }
                 val secondWiFis = (targetFragment as? P3ProfileWifiSettingsFragment)
-                    ?.secondWifiList()?.map { it.toWifiInfo() }
+                    ?.adapterWifis?.map { it.toWifiInfo() }
                 // A null list means the fragment is not the expected type, and the activity closes
                 // without a result.
                 if (wifis == null) {
@@ -155,7 +155,7 @@ class SafetyZoneWifiSelectedActivity :
             }
             binding.includeSave.tvSave.onClick {
                 val wifis = (targetFragment as? BaseHomeWifiFragment)
-                    ?.selectedWifiList()?.map { it.toWifiInfo() }
+                    ?.currentSelectedWifis?.map { it.toWifiInfo() }
                 if (wifis == null) {
                     finish()
                 } else {
@@ -218,7 +218,7 @@ class SafetyZoneWifiSelectedActivity :
             if (latLng != null) {
                 val wifiResult = selectedWifiList.map { wifi ->
                     val targetWifi = if (firstLatLng == null) {
-                        wifiList.find { wifi.isSameWifi(it) }
+                        getWifiList().find { wifi.isSameWifi(it) }
                     } else null
                     val targetLatLng = targetWifi?.latLng
                     if (targetWifi != null
@@ -241,7 +241,7 @@ class SafetyZoneWifiSelectedActivity :
                 // With no location at all, a result is set only if every selected WiFi already
                 // came in through wifiList. Otherwise the activity finishes without setting a
                 // result.
-                if (selectedWifiList.all { wifi -> wifiList.any { wifi.isSameWifi(it) } }) {
+                if (selectedWifiList.all { wifi -> getWifiList().any { wifi.isSameWifi(it) } }) {
                     val intent = Intent()
                     intent.putExtra(WIFI_LIST_EXTRA, selectedWifiList.toTypedArray())
                     setResult(RESULT_OK, intent)
@@ -260,8 +260,8 @@ class SafetyZoneWifiSelectedActivity :
     /**
      * Each access reads the intent again and builds a new list.
      */
-    override val wifiList: List<WifiInfo>
-        get() = intent.getParcelableArrayExtra(WIFI_LIST_EXTRA)
+    override fun getWifiList(): List<WifiInfo> =
+        intent.getParcelableArrayExtra(WIFI_LIST_EXTRA)
             ?.mapNotNull { it as? WifiInfo }
             ?: emptyList()
 
@@ -340,13 +340,13 @@ class SafetyZoneWifiSelectedActivity :
 
     override val isEditing: Boolean get() {
         val targetFragment = supportFragmentManager.findFragmentById(R.id.fl_content)
-        val originWifis = wifiList
+        val originWifis = getWifiList()
         val targetWifis = if (pet.isTR3OrAbove()) {
             (targetFragment as? P3ProfileWifiSettingsFragment)
-                ?.selectedWifiList()?.map { it.toWifiInfo() } ?: emptyList()
+                ?.currentSelectedWifis?.map { it.toWifiInfo() } ?: emptyList()
         } else {
             (targetFragment as? BaseHomeWifiFragment)
-                ?.selectedWifiList()?.map { it.toWifiInfo() } ?: emptyList()
+                ?.currentSelectedWifis?.map { it.toWifiInfo() } ?: emptyList()
         }
         // Any difference between the incoming list and the current selection counts as an edit,
         // which makes the exit dialog check apply.

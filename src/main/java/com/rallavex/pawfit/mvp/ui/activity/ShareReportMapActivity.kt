@@ -375,7 +375,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             loadWalkReport()
         }
 
-        binding.fragmentGoogleMap.onInnerTouchEventListener = {
+        binding.fragmentGoogleMap.onInnerTouchEventListener = setOnInnerTouchEventListener@{
             // While the map is docked and a pet is loaded, the first touch expands it and is
             // consumed. Otherwise null lets the map handle the touch.
             if (!mapFullScreen && petLoaded) {
@@ -395,8 +395,9 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
 
 
-    override val fragmentContainerId: Int
-        get() = mapViewId
+    override fun getFragmentContainerId(): Int {
+        return mapViewId
+    }
 
     override fun onStart() {
         super.onStart()

@@ -203,7 +203,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
         binding.rvShare.recycledViewPool.setMaxRecycledViews(0, 0)
         binding.rvShare.disableChangeAnimations()
         adapter.bindToRecyclerView(binding.rvShare)
-        adapter.onSharePerformed = { pet, friends ->
+        adapter.onSharePerformed = setOnSharePerformed@{ pet, friends ->
             // at most 6 friends can be shared with per pet
             if (friends.size >= 6) {
                 AppInfoDialogFragment.Builder().setSignalMode(true)

@@ -46,13 +46,13 @@ class ShareWalkMultiFriendActivity : BaseSimpleActivity(), OnWalkFriendSelectedC
 
     private val exitDialogHolder get() = exitDialogHolderLazy.value
 
-    override fun inflateContentView(): View {
+    override fun createView(): View {
         binding = ActivityShareSelectedWalkFriendsBinding.inflate(layoutInflater)
         return binding.root
     }
 
-    override fun applyTheme(isInit: Boolean) {
-        super.applyTheme(isInit)
+    override fun onPostUpdate(isInit: Boolean) {
+        super.onPostUpdate(isInit)
         getDarkUtils().run {
             applyToolbarBackground(binding.tbTitle)
         }
@@ -140,7 +140,7 @@ class ShareWalkMultiFriendActivity : BaseSimpleActivity(), OnWalkFriendSelectedC
         showExitDialog()
     }
 
-    override fun getInitSelectedFriends(): List<WalkFriendRecord> {
+    override fun getSelectedFriends(): List<WalkFriendRecord> {
         val user = AppUser.getUser()
         val ids = selectedSets?.toList()
         // Ids that no longer match one of the user's walk friends are dropped silently.

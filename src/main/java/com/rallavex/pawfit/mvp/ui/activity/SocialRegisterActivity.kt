@@ -298,9 +298,11 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
         }
     }
 
-    override val userRegister:UserRegister by lazy {
+    private val userRegister:UserRegister by lazy {
         socialUser.toUserRegister()
     }
+
+    override fun getUserRegister(): UserRegister = userRegister
 
     override fun onUploadSuccess(url: String) {
         // The timestamp parameter makes the new avatar URL differ from any cached copy.

@@ -122,7 +122,7 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
         // Dispose any earlier timer for this payment first, so that repeated calls to bindPayments
         // never leave more than one pending refresh per payment id.
         cancelTimers[payment.id]?.dispose()
-        if (payment.canCancel()) {
+        if (payment.canCancel) {
             val remainedTime = paymentPresenter.queryPendingPayment(payment.id)
             // A non-null remainedTime means the payment is still pending. The page is rebuilt one
             // second after that window ends: a remainedTime of 4000 ms fires the refresh after

@@ -58,17 +58,16 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
     private val deviceId: String? by lazy { intent.getStringExtra(deviceIdExtra) }
 
     /**
-     * Reading this property hides the loading dialog, so a bare `loadingDialog` statement is used
-     * to dismiss it.
+     * Calling this hides the loading dialog, so a bare `getLoadingDialog()` call is used to dismiss
+     * it.
      */
-    override val loadingDialog: Dialog?
-        get() = loadingDialogHolder.hideLoadingDialog()
+    override fun getLoadingDialog(): Dialog? = loadingDialogHolder.hideLoadingDialog()
 
     override fun showFail(tag: String, msg: String?) {
         when (tag) {
             "QueryItemsFail" -> {
                 // Dismisses the loading dialog before the failure message is shown.
-                loadingDialog
+                getLoadingDialog()
                 msg?.run { showToastText(msg) }
             }
         }
@@ -124,7 +123,7 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
         adapter.backgroundClickListener = {
             // Items that are not showable ignore background clicks and never open the detail
             // screen.
-            if (it.isShowable()) {
+            if (it.isShowable) {
                 runOnce {
                     startActivityForResult(
                         SubscriptionDetailActivity.createIntent(this, it.id),
@@ -162,7 +161,7 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
         when (tag) {
             "QueryItemsSuccess" -> {
                 // Only dismisses the loading dialog; a successful query shows no message.
-                loadingDialog
+                getLoadingDialog()
             }
         }
     }

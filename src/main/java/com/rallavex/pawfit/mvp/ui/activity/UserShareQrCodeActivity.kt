@@ -99,8 +99,8 @@ class UserShareQrCodeActivity : BaseSimpleActivity(),IDisposables {
         dispatchUpdate(true)
     }
 
-    override fun add5(subscription: Disposable) {
-        disposables.add5(subscription)
+    override fun add(subscription: Disposable) {
+        disposables.add(subscription)
     }
 
     override fun dispose() {
@@ -160,7 +160,7 @@ class UserShareQrCodeActivity : BaseSimpleActivity(),IDisposables {
                 }
             // Tracked so onRecycle disposes it and a late result is not set on a recycled
             // activity.
-            add5(disposable)
+            add(disposable)
         } catch (ex: Exception) {
             //忽略
         }

@@ -243,7 +243,7 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
         binding.ivSwitchCamera.onClick { switchCamera() }
         binding.ivCloseCamera.onClick { finish() }
         binding.vCircleProgress.onClick {
-            binding.vCircleProgress.setProgress(0f)
+            binding.vCircleProgress.progress = 0f
             if (isRecording) {
                 finishRecording()
             } else {
@@ -254,7 +254,7 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
                     .subscribe({
                         val progress =
                             ((System.currentTimeMillis() - recordStartTime) * 1F / maxRecordDurationMs).coerceAtLeast(0F)
-                        binding.vCircleProgress.setProgress(progress.coerceAtMost(1f))
+                        binding.vCircleProgress.progress = progress.coerceAtMost(1f)
                     }, { })
                 // This stops the recording automatically once maxRecordDurationMs has passed, if
                 // the user has not tapped again first.
@@ -264,7 +264,7 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
                     .subscribe({
                         finishRecording()
                     }, {})
-                binding.vCircleProgress.setProgress(0f)
+                binding.vCircleProgress.progress = 0f
                 beginRecording()
             }
         }

@@ -164,8 +164,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     }
 
     override fun getLayoutResId(): Int = layoutRes
-    override val fragmentContainerId: Int
-        get() = mapFragmentId
+    override fun getFragmentContainerId(): Int = mapFragmentId
 
     override fun createView(): View {
         binding = ActivityWalkReportBinding.inflate(layoutInflater)
@@ -210,7 +209,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         binding.mapLogo.setMapValue(mapType2)
         petCardHolder.setExpandable(false)
 
-        petCardHolder.onMarkerRecordsCleared = { records ->
+        petCardHolder.onMarkerRecordsCleared = setOnMarkerRecordsCleared@{ records ->
             if (records.isEmpty()) return@setOnMarkerRecordsCleared
             // All tapped records are treated as one kind. The first record's type decides which
             // group handles them.

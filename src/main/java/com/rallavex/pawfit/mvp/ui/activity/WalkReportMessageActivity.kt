@@ -168,7 +168,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
 
         walkReportMessageAdapter.clickListener = {
             runOnce {
-                startActivity(ShareReportMapActivity.createIntent(this, it.contentId, it.selectedId, it.originId))
+                startActivity(ShareReportMapActivity.createIntent(this, it.getContentId(), it.selectedPetId, it.originPetId))
             }
         }
     }
@@ -275,7 +275,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
     override fun showGroupPage( currentPosition: Int, data: List<MessageContent>) {
         if (data.isNotEmpty()) {
             // The last item's midValue is used as the candidate for the newest time.
-            latestMessageTime = max(data.last().midValue,latestMessageTime)
+            latestMessageTime = max(data.last().getContentId(),latestMessageTime)
             val value = toReportContents(data)
             walkReportMessageAdapter.appendData(value)
             for (content in value) {
@@ -308,7 +308,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         // The newest time is only taken from the first page, while the adapter is still empty;
         // later pages are older.
         if (walkReportMessageAdapter.data.isEmpty() && data.isNotEmpty()) {
-            latestMessageTime = max(latestMessageTime,data.last().midValue)
+            latestMessageTime = max(latestMessageTime,data.last().getContentId())
         }
         binding.rvMessage.stopScroll()
         val value = toReportContents(data)
@@ -339,13 +339,13 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
             // items pass the WALK_ID filter again.
             val deleteData = walkReportMessageAdapter.data
                 .filter {
-                    it.contentId !in mids
+                    it.getContentId() !in mids
                 }
             val value = deleteData.mapTo(arrayListOf(), ReportMessageContent::content)
             val replaceData = toReportContents(value)
             AppLog.infoWithTag(
                 logTag,
-                "before " + walkReportMessageAdapter.data.map { it.contentId }.toSet().joinToString() +
+                "before " + walkReportMessageAdapter.data.map { it.getContentId() }.toSet().joinToString() +
                         ", after = " + value.map { it.midValue }.toSet()
             )
             walkReportMessageAdapter.replaceData(replaceData,walkReportMessageAdapter.minLoadedTime)

@@ -231,7 +231,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
         }
 
-        binding.vMapZoom.onScaleUpListener = {
+        binding.vMapZoom.onScaleUpListener = setOnScaleUpListener@{
             if (mapLoaded.not()) {
                 return@setOnScaleUpListener
             }
@@ -244,7 +244,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
                 200L
             )
         }
-        binding.vMapZoom.onScaleDownListener = {
+        binding.vMapZoom.onScaleDownListener = setOnScaleDownListener@{
             if (mapLoaded.not()) {
                 return@setOnScaleDownListener
             }
