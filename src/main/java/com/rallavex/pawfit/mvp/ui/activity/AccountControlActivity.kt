@@ -151,14 +151,14 @@ class AccountControlActivity : BaseSimpleActivity() {
             loadingDialogHolder.showLoadingDialog()
             val paymentRepository = app.paymentRepository
             val billingItemRecordOthers =
-                paymentRepository.getBillingItems(getCurrentUserRecord(), true)
+                paymentRepository.queryBillingItems(getCurrentUserRecord(), true)
             val response = billingItemRecordOthers.toSuspendRequestSingle()
             // Hidden before navigating, whatever the response was.
             loadingDialogHolder.hideLoadingDialog()
             // A response that is not Content, or has null data, counts as having no subscription,
             // which leads to the status screen.
             val hasSubscription = (response as? HttpResponse.Content)?.data?.any {
-                it.getId() == d
+                it.id == d
             } ?: false
             runOnce {
                 if (hasSubscription) {

@@ -8,6 +8,7 @@ import com.rallavex.pawfit.common.base.BaseViewBindingActivity
 import com.rallavex.pawfit.databinding.ActivityAuthHistoryBinding
 import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getCurrentUserRecord
+import com.rallavex.pawfit.mvp.model.jsonbean.AuthHistoryShowInfo
 import com.rallavex.pawfit.mvp.ui.adapter.AuthHistoryAdapter
 import com.rallavex.pawfit.mvp.viewmodel.AuthHistoryViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -43,7 +44,7 @@ class AuthHistoryActivity : BaseViewBindingActivity<ActivityAuthHistoryBinding>(
         viewModel.histories().observe(this, this::onHistoriesChanged)
     }
 
-    private fun onHistoriesChanged(list: List<Any>?) {
+    private fun onHistoriesChanged(list: List<AuthHistoryShowInfo>?) {
         adapter.setNewData(list)
     }
 

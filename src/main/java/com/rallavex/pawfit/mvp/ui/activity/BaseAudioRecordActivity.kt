@@ -442,7 +442,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
 
             "UnsupportedPawfitVoice" -> {
                 dialogHolder.hideLoadingDialog()
-                PawfitVoiceUnsupportedDialogCreator.create(this, pet)
+                PawfitVoiceUnsupportedDialogCreator.createDialog(this, pet)
                     .show(supportFragmentManager, "PawfitVoiceUnsupported")
 
             }
@@ -660,7 +660,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
             } else {
                 dialogHolder.showLoadingDialog()
                 downloadPresenter.downloadFile(
-                    audioData!!.pathOrDefault,
+                    audioData!!.path,
                     remoteFile
                 )
             }

@@ -132,7 +132,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         try {
             if (isLatestVersion) {
                 //不需要更新
-                if (lastStatus != null && lastStatus.pid == pet!!.pid) {
+                if (lastStatus != null && lastStatus.pidArray.contains(pet!!.pid)) {
                     app.trackDataRepository.saveUpdateStatus(
                         getCurrentUserRecord(),
                         null

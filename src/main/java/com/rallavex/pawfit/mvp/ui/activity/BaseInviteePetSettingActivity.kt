@@ -158,7 +158,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
             if (pet.supportsHardwareVoice()) {
                 binding.ppivPawfitVoice.visibility = View.VISIBLE
                 if (pet.isRequestPawfitVoice) {
-                    val count = sizeSafe(pet.audios)
+                    val count = pet.audios.sizeSafe
                     val content = String.format(
                         getString2(
                             when {

@@ -270,12 +270,12 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
     }
 
     private fun notifyFragmentNext() {
-        (fragments.getOrNull(currentPage) as? IPetRegisterFragmentCallback)?.onNext()
+        (fragments.getOrNull(currentPage) as? IPetRegisterFragmentCallback)?.onRegisterNext()
     }
 
 
     private fun notifyFragmentPrevious() {
-        (fragments.getOrNull(currentPage) as? IPetRegisterFragmentCallback)?.onPrevious()
+        (fragments.getOrNull(currentPage) as? IPetRegisterFragmentCallback)?.onRegisterBack()
     }
 
     fun markRestored() {

@@ -602,7 +602,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             val tracker = pet.tracker
             // When syncing is allowed, a missing tracker shows the switch off.
             if (shouldSyncRescue) {
-                binding.ppivDisconnectionRescue.setChecked(tracker?.isNetworkOutageAlert == true)
+                binding.ppivDisconnectionRescue.setChecked(tracker?.networkOutageAlert == true)
             }
             binding.ppivDisconnectionRescue.setCheckEnable(tracker != null)
             binding.ppivDisconnectionRescue.onCheckChangeListener = { isOn, setResult ->

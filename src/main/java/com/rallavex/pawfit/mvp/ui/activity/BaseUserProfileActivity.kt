@@ -255,7 +255,7 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
      */
     override fun onUploadSuccess(url: String) {
         userProfileUpdatePresenter.updateUserProfile(
-            HashMap<String, String>().apply {
+            HashMap<String, Any>().apply {
                 put(
                     "image",
                     HeaderImageParams.addTimestampParam(url),

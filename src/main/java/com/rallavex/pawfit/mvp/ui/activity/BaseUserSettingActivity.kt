@@ -9,7 +9,7 @@ import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.ActivityUserSettingBinding
-import com.rallavex.pawfit.ext.getAppConfig
+import com.rallavex.pawfit.value.ConstValue
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
@@ -73,7 +73,7 @@ abstract class BaseUserSettingActivity: BaseSimpleActivity(), UiPointor {
                     RemoteHtmlActivity.createIntent(
                         this@BaseUserSettingActivity,
                         getString2(R.string.title_help),
-                        getAppConfig().getHelpUrl()
+                        ConstValue.getHelpUrl()
                     )
                 )
             }

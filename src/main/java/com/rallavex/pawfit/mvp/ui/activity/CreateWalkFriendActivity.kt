@@ -226,7 +226,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         }
         uploadFileViewModel.successUrl.observe(this) { url ->
             selectedImageUri = null
-            updateProfileViewModel.updateImage(walkFriendRecord!!, HeaderImageParams.fromUrl(url))
+            updateProfileViewModel.updateImage(walkFriendRecord!!, HeaderImageParams.addTimestampParam(url))
         }
         updateProfileViewModel.tagSuccess.observe(this) {
             when (it.tag) {
@@ -310,7 +310,7 @@ class CreateWalkFriendActivity : BaseViewBindingActivity<ActivityCreateFriendBin
         pickPhotoView.attachActivity(this)
         cropPhotoView.attachActivity(this)
         // A non-empty image uri also marks the screen as edited.
-        loadHeaderImage(walkFriendRecord?.imageUri)
+        loadHeaderImage(walkFriendRecord?.image)
         initViews()
         observeViewModels()
 

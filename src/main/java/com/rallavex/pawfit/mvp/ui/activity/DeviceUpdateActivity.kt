@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.ui.activity
 
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import androidx.fragment.app.Fragment
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.ActivityDeviceUpdateBinding
@@ -31,7 +32,7 @@ class DeviceUpdateActivity : BaseDeviceUpdateActivity(),
     }
 
     override fun createFirstFragment(): Fragment {
-        return UpdateDeviceSuccessFragment.create(pid2)
+        return UpdateDeviceSuccessFragment.create(pidArray[0])
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_device_update
@@ -45,7 +46,7 @@ class DeviceUpdateActivity : BaseDeviceUpdateActivity(),
     override fun initContent(savedInstanceState: Bundle?) {
         super.initContent(savedInstanceState)
         // Keeps the screen awake while the device update runs.
-        setKeepScreenOn(true)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     private lateinit var binding: ActivityDeviceUpdateBinding

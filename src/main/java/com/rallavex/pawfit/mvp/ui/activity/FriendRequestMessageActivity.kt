@@ -113,7 +113,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
 
     private fun initDeleteButtons() {
         binding.btnAll.onClick {
-            adapter.selectAll()
+            adapter.setAllSelected()
         }
         binding.btnDelete.onClick {
             if (adapter.selectedIds.isEmpty()) {
@@ -155,7 +155,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
             if (isAgree) {
                 // Only a sender already found among the user's friends opens a profile. Otherwise
                 // the tap does nothing.
-                user.findOtherFriendByUid(msg.uid)
+                user.findOtherFriendByUid(msg.senderId)
                     ?.id
                     ?.let { friendId ->
                         runOnce {
@@ -248,7 +248,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         if (data.isNotEmpty()) {
             // lastMid keeps the largest mid seen at the end of any page. If pages end at 120 and
             // then 80, it stays 120.
-            lastMid = max(data.last().getMidValue(), lastMid)
+            lastMid = max(data.last().midValue, lastMid)
             adapter.appendMessages(data)
             (binding.rvMessage.layoutManager as? LinearLayoutManager)?.scrollToPosition(
                 currentPosition
@@ -273,7 +273,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         // Here lastMid is updated only from the first non-empty page, while the list is still
         // empty.
         if (adapter.data.isEmpty() && data.isNotEmpty()) {
-            lastMid = max(data.last().getMidValue(), lastMid)
+            lastMid = max(data.last().midValue, lastMid)
         }
         binding.rvMessage.stopScroll()
         adapter.appendMessages(data)
@@ -300,9 +300,9 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
                 setResult(RESULT_OK, intent)
             }
             val remaining = adapter.data.map {
-                it.messageContent
+                it.content
             }.filterNot {
-                mids.contains(it.getMidValue())
+                mids.contains(it.midValue)
             }
             // Passing the current adapter.maxTime keeps the paging cursor where it was after the
             // deletion.
@@ -319,7 +319,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFriendAgreeMessage(friendAgreeMessage: FriendAgreeMessage) {
-        adapter.markAgreed(friendAgreeMessage.petId)
+        adapter.markAgreed(friendAgreeMessage.friendId)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -172,7 +172,7 @@ class HelpActivity : BaseSimpleActivity() {
             layoutHelpInclude.llAtHome.visibility = View.GONE
         }
         // These are fixed sample states for the demo buttons, set once during initView.
-        layoutHelpInclude.fsLiveTrackerActive.setTime(600L)
+        layoutHelpInclude.fsLiveTrackerActive.time = 600L
         layoutHelpInclude.fsLiveTrackerActive.setStatus(4)
         layoutHelpInclude.fsLightWaiting.setStatus(2)
 
@@ -186,14 +186,15 @@ class HelpActivity : BaseSimpleActivity() {
      */
     private fun createPetRecord(power: Int, model: String, saveMode: Boolean = false): PetRecord {
         return PetRecord().apply {
-            trackerRecords = listOf(TrackerRecord().apply {
+            tracker = TrackerRecord().apply {
                 trackerExtras = TrackerExtras().apply {
                     this.model = model
                     this.power = power
                     this.online = true
                 }
-            })
-            powerSavingMode = saveMode
+            }
+            // Set after the tracker, because the mode is kept on the tracker.
+            isPowerSavingMode = saveMode
         }
     }
 

@@ -104,7 +104,7 @@ class InviteeTemperatureSettingActivity : BaseSimpleActivity(), InviteePetPage, 
         } else {
             // For example, a stored 30 becomes 86 before formatting when the user's unit is
             // Fahrenheit.
-            view.setContent(Temperature(value, TemperatureUnit.CELSIUS).convertTo(temperatureUnit).format2(0, true))
+            view.setContent(Temperature(value.toDouble(), TemperatureUnit.CELSIUS).convertTo(temperatureUnit).format2(0, true))
         }
     }
 

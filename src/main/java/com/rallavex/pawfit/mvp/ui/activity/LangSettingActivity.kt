@@ -102,7 +102,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
         // tag.
         userProfileUpdatePresenter.updateUserProfile(
             hashMapOf(
-                "country" to language.getPhoneFormat(),
+                "country" to language.phoneFormat,
                 "language" to language.languageTag
             )
         )

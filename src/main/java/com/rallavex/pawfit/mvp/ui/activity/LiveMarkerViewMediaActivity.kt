@@ -65,7 +65,7 @@ class LiveMarkerViewMediaActivity : BaseSimpleActivity() {
         // position must be in 0 until markerInfos.size. This is only called after initContent has
         // checked that the list is not empty.
         val markerInfo = markerInfos[position]
-        binding.tvPetName.text = markerInfo.petNameValue
+        binding.tvPetName.text = markerInfo.petName
         binding.tvTime.text = dateFormat.format(markerInfo.time)
         // The counter is 1-based: position 0 of 3 markers shows "1/3".
         binding.tvCount.text = "${position + 1}/${markerInfos.size}"
@@ -124,7 +124,7 @@ class LiveMarkerViewMediaActivity : BaseSimpleActivity() {
     class PhotoFragmentPageAdapter(fg: FragmentManager, private val markerInfos: List<MediaMarkerInfo>) : FragmentStatePagerAdapter(fg) {
 
         override fun getItem(position: Int): Fragment {
-            val url = StoreConstant.toAbsoluteUrl(markerInfos[position].urlValue)
+            val url = StoreConstant.toAbsoluteUrl(markerInfos[position].url)
             // Video or photo is chosen only by the URL ending, ignoring case, so "MP4" also plays
             // as video. Any other ending is shown as a photo.
             return if (url.endsWith("mp4", true)) {

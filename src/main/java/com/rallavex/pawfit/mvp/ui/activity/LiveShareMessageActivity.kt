@@ -138,7 +138,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         }
         adapter.itemClickListener = {
             runOnce {
-                startActivity(PawfitWalkLiveActivity.createIntent(this, it.walkIdValue))
+                startActivity(PawfitWalkLiveActivity.createIntent(this, it.walkId))
             }
         }
     }

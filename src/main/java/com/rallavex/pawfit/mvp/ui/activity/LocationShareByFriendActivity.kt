@@ -36,7 +36,7 @@ class LocationShareByFriendActivity : BaseSimpleActivity() {
         handleIntent(intent)
         EventBus.getDefault().register(this)
         getDarkUtils().applyStatusBarDarkFont(this)
-        setUpdateEnabled(true)
+        dispatchUpdate(true)
     }
 
     override fun onPostUpdate(isInit: Boolean) {

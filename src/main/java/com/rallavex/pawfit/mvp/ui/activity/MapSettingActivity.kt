@@ -232,11 +232,12 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
             showExitDialog()
         }
         binding.includeSave.tvSave.onClick {
-            val hashMap = HashMap<String, Any?>()
+            val hashMap = HashMap<String, Any>()
             // Only changed fields go into the request. If nothing changed, the screen closes
             // without calling the presenter.
-            if (pendingMapAccuracy != null && pendingMapAccuracy != user.userSettingRecord.mapAccuracy){
-                hashMap["mapAccuracy"] = pendingMapAccuracy
+            val accuracy = pendingMapAccuracy
+            if (accuracy != null && accuracy != user.userSettingRecord.mapAccuracy){
+                hashMap["mapAccuracy"] = accuracy
             }
             if (lastTripMode != selectedTripMode){
                 hashMap["tripMode"] = selectedTripMode

@@ -80,7 +80,7 @@ class MarkerViewMediaActivity : BaseSimpleActivity() {
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        val record = user.pawfitWalkStatus.m()
+        val record = user.pawfitWalkStatus.walkRecord
         // Without an active walk record there are no markers to show, so the screen closes.
         if (record == null) {
             finish()

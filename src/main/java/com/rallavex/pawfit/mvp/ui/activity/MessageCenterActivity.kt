@@ -76,7 +76,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
     private var touchEnabled: Boolean = false
     private var templates: MessageTemplates? = null
     override fun showReadRecord(readRecord: HashMap<PetAndMsgType, Long>) {
-        messageAdapter.setReadRecords(readRecord)
+        messageAdapter.readRecords = readRecord
         // Safe zone values are loaded only after the read records have been handed to the adapter;
         // showSafeZoneValues then loads the list.
         safeZoneValuePresenter.loadSafeZoneValues()
@@ -150,7 +150,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         // insertAt ends as the last index whose timeValue is smaller than the new item's; if there
         // is none, the item is appended at the end.
         for (i in messageAdapter.data.indices) {
-            if (messageAdapter.data[i].getTimeValue() < item.getTimeValue()) {
+            if (messageAdapter.data[i].timeValue < item.timeValue) {
                 insertAt = i
             }
         }
@@ -209,7 +209,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
 
     private fun initDeleteButton() {
         binding.btnAll.onClick {
-            messageAdapter.selectAll()
+            messageAdapter.setAllSelected()
         }
         binding.btnDelete.onClick {
             if (messageAdapter.selectedKeys.isNotEmpty()) {
@@ -446,10 +446,10 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         val templates = templates ?: return
         val record = e.record ?: return
         // Records whose pid is not a known message id are dropped.
-        if (record.pid !in MessageIdManager.allMessageIds) {
+        if (record.pid !in MessageIdManager.getAllMessageIds()) {
             return
         }
-        val newContent = MessageContent.build(user, templates, record) ?: return
+        val newContent = MessageContent.create(user, templates, record) ?: return
         var position: Int? = null
         messageAdapter.data.forEachIndexed { index, content ->
             if (content.msgTypeValue == newContent.msgTypeValue && content.pid == newContent.pid) {

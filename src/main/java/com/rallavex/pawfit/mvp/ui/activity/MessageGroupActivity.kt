@@ -119,7 +119,7 @@ class MessageGroupActivity:BaseSimpleActivity(),
         if (data.isNotEmpty()) {
             // Only the first item's mid is taken as the candidate; max keeps the largest seen
             // across calls.
-            lastMessageId = max(data.first().getMidValue(), lastMessageId)
+            lastMessageId = max(data.first().midValue, lastMessageId)
             messageGroupAdapter.appendData(data)
             val manager = binding.rvMessage.layoutManager
             if (manager is LinearLayoutManager) {
@@ -184,7 +184,7 @@ class MessageGroupActivity:BaseSimpleActivity(),
         // lastMessageId is set only from the first page shown.
         if (messageGroupAdapter.data.isEmpty() && data.isNotEmpty())
         {
-            lastMessageId = max(data.first().getMidValue(), lastMessageId)
+            lastMessageId = max(data.first().midValue, lastMessageId)
         }
         binding.rvMessage.stopScroll()
         messageGroupAdapter.appendData(data)
@@ -207,7 +207,7 @@ class MessageGroupActivity:BaseSimpleActivity(),
                 setResult(RESULT_OK,intent)
             }
             val remaining = messageGroupAdapter.data.filterNot {
-                mids.contains(it.getMidValue())
+                mids.contains(it.midValue)
             }
             messageGroupAdapter.setDataWithMinTime(
                 remaining,

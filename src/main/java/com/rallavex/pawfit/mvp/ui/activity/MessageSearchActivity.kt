@@ -194,12 +194,12 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
         adapter.emptyView = searchMessageEmptyView
         // toSet keeps the first occurrence of each name in list order, so two pets with the same
         // name give one suggestion.
-        searchMessageEmptyView.setItems(
+        searchMessageEmptyView.items =
             user.allPets
                 .map { it.name }
                 .asIterable()
                 .toSet()
-                .toList())
+                .toList()
         // Setting the text fires the text-change callback, so tapping a suggestion starts the
         // debounced search just like typing.
         searchMessageEmptyView.setOnTextClickListener {

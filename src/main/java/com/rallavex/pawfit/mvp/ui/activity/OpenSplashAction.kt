@@ -11,7 +11,7 @@ private class OpenSplashAction(
 ) : () -> Unit {
     override fun invoke() {
         activity.run {
-            app.saveExtras(extra)
+            app.urlExtras = extra
             startActivity(BaseSplashActivity.buildIntent(app.applicationContext))
         }
     }

@@ -39,7 +39,7 @@ class P3DeviceUpdateActivity : BaseDeviceUpdateActivity(), DeviceVersionContract
 
 
     override fun createFirstFragment(): Fragment {
-        return UpdateDeviceSuccessFragment.create(pid2)
+        return UpdateDeviceSuccessFragment.create(pidArray[0])
     }
 
     override fun createSecondFragment(): Fragment {
@@ -63,7 +63,7 @@ class P3DeviceUpdateActivity : BaseDeviceUpdateActivity(), DeviceVersionContract
     }
 
     private fun initAutoUpdateSwitch() {
-        binding.spivAutomaticUpdates.setChecked(tracker.isAutoUpdate)
+        binding.spivAutomaticUpdates.setChecked(tracker.autoUpdate)
         binding.spivAutomaticUpdates.onCheckChangeListener = { isChecked, callback ->
             pendingCallback = callback
             // The dialog is shown before the request and dismissed in both the success and the

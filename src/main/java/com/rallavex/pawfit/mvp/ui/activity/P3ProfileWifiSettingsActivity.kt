@@ -123,7 +123,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
                     } else {
                         // This dialog is hidden in the success and error observers below, so every
                         // send must end in one of those two tags.
-                        loadingDialogHolder.showDialog()
+                        loadingDialogHolder.showLoadingDialog()
                         viewModel.setWifiList(
                             wifis,
                             pet.identity,

@@ -195,7 +195,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
         initToolbar()
         // Sets the starting state before the listener is attached. A null tracker shows the switch
         // off.
-        binding.spivShutdownOption.setChecked(pet.tracker?.isRemoteShutdown == true)
+        binding.spivShutdownOption.setChecked(pet.tracker?.remoteShutdown == true)
         binding.spivShutdownOption.onCheckChangeListener = { changeable, onSuccess ->
             binding.spivShutdownOption.checkEnable = false
             lifecycleScope.launch {
@@ -218,7 +218,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
                         longBatteryCommandHelper.showStatus(this@P3ShutdownOptionActivity, status, false)
                         onSuccess(false)
                     } else {
-                        loadingDialogHolder.showLoading()
+                        loadingDialogHolder.showLoadingDialog()
                         // onSuccess is kept until the view model reports the outcome. Both the
                         // success and error handlers call it once and then clear it, so a later
                         // event cannot report again.
@@ -306,7 +306,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
     private fun refreshShutdownStatus() {
         // A missing tracker counts as neither enabled nor pending, which hides the button and the
         // status row.
-        val isShutdownEnabled = pet.tracker?.isRemoteShutdown == true
+        val isShutdownEnabled = pet.tracker?.remoteShutdown == true
         val isShutdownIng = pet.tracker?.isRemoteShutdownPending == true
         if (isShutdownEnabled) {
             if (isShutdownIng) {
@@ -332,7 +332,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
                             } else if (status is TrackerActiveStatus.StatusLastActive) {
                                 longBatteryCommandHelper.showStatus(this@P3ShutdownOptionActivity, status, false)
                             } else {
-                                loadingDialogHolder.showLoading()
+                                loadingDialogHolder.showLoadingDialog()
                                 // The lambda answers true only when the user agrees and Bluetooth
                                 // ends up enabled. Declining the dialog, or a repeated request,
                                 // answers false.

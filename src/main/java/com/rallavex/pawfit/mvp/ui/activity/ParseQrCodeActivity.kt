@@ -110,7 +110,7 @@ class ParseQrCodeActivity : BaseViewBindingActivity<ActivityParseQrCodeBinding>(
                         {
                             // The splash intent is built without the extra, so it is stored on app
                             // first.
-                            app.saveExtras(extra)
+                            app.urlExtras = extra
                             startActivity(
                                 BaseSplashActivity.buildIntent(
                                     app.applicationContext
@@ -136,7 +136,7 @@ class ParseQrCodeActivity : BaseViewBindingActivity<ActivityParseQrCodeBinding>(
                             )
                         },
                         {
-                            app.saveExtras(extra)
+                            app.urlExtras = extra
                             startActivity(
                                 BaseSplashActivity.buildIntent(
                                     app.applicationContext

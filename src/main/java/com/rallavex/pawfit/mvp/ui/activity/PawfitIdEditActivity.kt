@@ -69,7 +69,7 @@ class PawfitIdEditActivity :BaseSimpleActivity(), HasEditListener {
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
         if (!isInit){
-            loadingDialogHolder.init = isInit
+            loadingDialogHolder.setInit(isInit)
         }
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
         binding.clRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())

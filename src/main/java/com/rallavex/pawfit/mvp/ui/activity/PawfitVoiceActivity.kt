@@ -165,7 +165,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
                         this,
                         pid,
                         position + 1,
-                        item.sid,
+                        item.index,
                         item
                     ), REQUEST_RECORD_AUDIO
                 )
@@ -271,7 +271,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
         initViews()
         openAddAudio()
         loadQuota()
-        binding.fevInfo.getIcon().setImageResource(R.drawable.ic_float_reload)
+        binding.fevInfo.icon.setImageResource(R.drawable.ic_float_reload)
         binding.fevInfo.setOnRefreshClickListener {
             loadAudios()
         }

@@ -97,7 +97,7 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
     }
 
     fun finishWithConfirm(){
-        val repository = repositoryManager.recordDataRepository
+        val repository = app.recordRepository
         // The tip is shown only when isAutoLogin is false, the fragment is attached and at least
         // one pet is selected; otherwise the activity finishes at once.
         if (!repository.isAutoLogin) {

@@ -284,8 +284,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
                         )
                     // Kept so onRecycle can release the reference.
                     this.addressDialog = dialog
-                    dialog.setOnAddressSelected { }
-                    dialog.show2(supportFragmentManager)
+                    dialog.show12(supportFragmentManager)
                 }
             }
         }
@@ -321,7 +320,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
     override fun onUpdateFinished() {
         // The qualifier picks PetProfileEditContract.IView's implementation among the supertypes.
         super<PetProfileEditContract.IView>.onUpdateFinished()
-        activityHelper.loadingController().dismiss()
+        dismissLoadingDialog()
     }
 
     override fun onPostUpdate(isInit: Boolean) {

@@ -107,7 +107,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
         // Reuses a fragment already in the container, such as one restored after recreation, so a
         // second copy is not added on top.
         val fragment = supportFragmentManager.findFragmentById(R.id.fl_content) as? Fragment
-            ?: BaseHomeWifiFragment.createInstance(
+            ?: BaseHomeWifiFragment.newInstance(
                 intent.getLongExtra(KEY_PET_ID, -1),
                 10
             ).also {

@@ -15,7 +15,7 @@ class PetSettingActivity: BasePetSettingActivity() {
     ) {
         // When the payment error holder handles the error, the base class gets a generic Error
         // with code -1 instead of the original throwable.
-        if(PaymentErrorDialogHolder.handleErrorMessage(err?.getErrorMessage(),this, listOf(getPet()))){
+        if(PaymentErrorDialogHolder.handleErrorMessage(err?.getErrorMessage(),this, listOf(pet))){
             super.handlePowerSaveResult(tracker, JsonResponse.Error(null,-1), isCheck, onResult)
         }else{
             super.handlePowerSaveResult(tracker, err, isCheck, onResult)

@@ -55,7 +55,7 @@ class PetShareEnsureActivity : BaseSimpleActivity() {
             val message: PetShareMessage = intent?.getParcelableExtra<PetShareMessage>(
                 SHARE_MESSAGE_KEY
             )!!
-            val invitee = AgreeInvitee(message.pid, message.inviteeId)
+            val invitee = AgreeInvitee(message.pid, message.uid)
             // The data class toString gives a tag such as "AgreeInvitee(pid=1, inviteeId=2)", so a
             // given pet and invitee pair only ever gets one fragment.
             if (supportFragmentManager.findFragmentByTag(invitee.toString()) == null) {
@@ -65,7 +65,7 @@ class PetShareEnsureActivity : BaseSimpleActivity() {
                 )
             }
         }
-        notifyUpdate(true)
+        dispatchUpdate(true)
     }
 
     private fun initToolbar() {
@@ -118,7 +118,7 @@ class PetShareEnsureActivity : BaseSimpleActivity() {
             val message: PetShareMessage? =
                 intent.getParcelableExtra(SHARE_MESSAGE_KEY)
             if (message != null) {
-                val invitee = AgreeInvitee(message.pid, message.inviteeId)
+                val invitee = AgreeInvitee(message.pid, message.uid)
                 if (supportFragmentManager.findFragmentByTag(invitee.toString()) == null) {
                     addFragmentToBackStack(
                         R.id.fl_content,

@@ -138,7 +138,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
         super.onResume()
         // Invitees are queried only after a share token has been created and while the pet has no
         // entry in the invitee cache; onPause stops any running query.
-        if (tokenReady && !AppUser.getInstance().petInviteeCache.contains(pet.pid)) {
+        if (tokenReady && !AppUser.getInstance().petInviteeCache.isCached(pet.pid)) {
             petInviteeViewModel.queryInvitees(pet)
         }
     }
@@ -269,7 +269,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
             }
         }
         uiViewModel.invitees.observe(this) {
-            svPetInviteeAdapter.setInvitees(it)
+            svPetInviteeAdapter.invitees = it
             // The touch overlay is disabled while there are no invitees, so no tap reaches
             // openInviteeManager.
             binding.vTouchInvitee.isEnabled = it.sizeSafe != 0

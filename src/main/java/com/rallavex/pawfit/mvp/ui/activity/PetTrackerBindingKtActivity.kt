@@ -72,7 +72,7 @@ class PetTrackerBindingKtActivity : BaseSimpleActivity(), UiPointor {
         }
         // Set up front, so closing by toolbar or back still reports RESULT_OK.
         setResult(Activity.RESULT_OK)
-        notifyUpdate(true)
+        dispatchUpdate(true)
     }
 
 

@@ -117,7 +117,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
         val tempStub = tempTrackerInfo
         var hasAudio: Boolean
         var hasTemperature: Boolean
-        val type = tempStub?.getTrackerTypeValue()?.getModelName()
+        val type = tempStub?.trackerTypeValue?.deviceModel()
         if (type != null) {
             hasAudio = DeviceModel.isNotTr5(type)
             hasTemperature = DeviceModel.isNotTr5Check(type)

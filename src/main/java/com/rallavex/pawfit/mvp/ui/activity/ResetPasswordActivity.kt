@@ -76,10 +76,10 @@ class ResetPasswordActivity : BaseSimpleActivity(),
         super.onPostUpdate(isInit)
         getDarkUtils().apply {
             applyToolbarBackground(binding.tbTitle)
-            binding.clRoot.setBackgroundColor(backgroundColor)
-            binding.constraintLayout.setBackgroundColor(backgroundColor)
-            binding.tvPrevious.setTextColor(primaryTextColors)
-            ImageViewCompat.setImageTintList(binding.ivPrevious, iconTint)
+            binding.clRoot.setBackgroundColor(getBackgroundColor())
+            binding.constraintLayout.setBackgroundColor(getBackgroundColor())
+            binding.tvPrevious.setTextColor(getPrimaryTextColors())
+            ImageViewCompat.setImageTintList(binding.ivPrevious, getIconTint())
             // On the first update, showStep has already set the Next button. Later updates
             // re-apply it because its colors depend on getDarkUtils.
             if (!isInit) {
@@ -120,18 +120,18 @@ class ResetPasswordActivity : BaseSimpleActivity(),
                             2 -> UserRegisterPasswordFragment.newInstance() as Fragment
                             else -> throw IndexOutOfBoundsException("Index out of bounds")
                         }
-                        f(R.id.fl_content, fragment)
+                        add(R.id.fl_content, fragment)
                         fragments[index] = fragment
                     }
-                    T(fragment)
+                    show(fragment)
                 } else {
                     val fragment = fragments[index]
                     if (fragment != null) {
-                        y(fragment)
+                        hide(fragment)
                     }
                 }
             }
-        }.r()
+        }.commitAllowingStateLoss()
         updateNextButton()
     }
 
@@ -214,7 +214,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
 
         // A new subscription is made on every Next press. The step advances only when the current
         // fragment emits true. If that fragment is not a StepFinishCallback, Next does nothing.
-        stepCallback?.finishObservable?.subscribe { isFinish ->
+        stepCallback?.getFinishObservable()?.subscribe { isFinish ->
             if (isFinish) {
                 when (currentStep) {
                     0, 1 -> {

@@ -186,7 +186,7 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
         when (currentStep) {
             0, 1, 2 -> {
                 (fragments.get(currentStep) as? StepFinishCallback)
-                    ?.finishObservable?.subscribe {
+                    ?.getFinishObservable()?.subscribe {
                         if (it) {
                             if (currentStep == 2) {
                                 finish()

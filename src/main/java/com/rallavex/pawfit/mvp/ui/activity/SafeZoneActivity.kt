@@ -185,7 +185,7 @@ class SafeZoneActivity : BaseSimpleActivity(), SafeZoneRecordProvider, UnSupport
             // With the default sid of -1 no lookup happens, and safeZoneRecord stays null until a
             // fragment calls setSafeZoneRecord.
             if (sid != -1L) {
-                safeZoneRecord = user.getSafeZoneById(sid)
+                safeZoneRecord = user.safeZoneRecords.firstOrNull { it.sid == sid }
             }
         }
         if (showOnly) { // 显示

@@ -100,7 +100,7 @@ class SafetyZoneListActivity : BaseSimpleActivity(), UiPointor {
             // while the fragment is still attached.
             shareBox.consume("SAFE_ZONE_NEW_RECORD") { record: SafeZoneRecord? ->
                 if (record != null && listFragment?.isAdded == true) {
-                    (listFragment as? SafetyZoneListFragment)?.onSafeZoneAdded(
+                    (listFragment as? SafetyZoneListFragment)?.addSafeZone(
                         record
                     )
                 }
@@ -110,11 +110,11 @@ class SafetyZoneListActivity : BaseSimpleActivity(), UiPointor {
             // An update result without a zone id is ignored.
             val id = SafeZoneActivity.parseSafeZoneId(data) ?: return
             val updateView = SafeZoneActivity.parseUpdateView(data)
-            (listFragment as? SafetyZoneListFragment)?.onSafeZoneUpdated(id, updateView)
+            (listFragment as? SafetyZoneListFragment)?.refreshSafeZone(id, updateView)
         } else if (requestCode == REQUEST_UPDATE_ZONE) {
             if (SafeZoneActivity.isSafeZoneResultCode(resultCode)) {
                 val id = SafeZoneActivity.parseSafeZoneId(data) ?: return
-                (listFragment as? SafetyZoneListFragment)?.onSafeZoneDeleted(id)
+                (listFragment as? SafetyZoneListFragment)?.showDeleteZoneSuccess(id)
             }
         }
     }
@@ -142,7 +142,7 @@ class SafetyZoneListActivity : BaseSimpleActivity(), UiPointor {
             }
             runOnce {
                 // Clears any SAFE_ZONE_RECORD entry left in shareBox before the add screen opens.
-                shareBox.removeToken("SAFE_ZONE_RECORD", null)
+                shareBox.remove("SAFE_ZONE_RECORD")
                 startActivityForResult(
                     SafeZoneActivity.newIntent(this, pid = petId, startType = 0),
                     REQUEST_ADD_ZONE

@@ -85,7 +85,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
         hasSelection = audios.any { it.id == lastSelectedId }
         if (hasSelection) {
             selectedAudioId = lastSelectedId
-            safetyZoneVoiceAdapter.setSelectedId(lastSelectedId)
+            safetyZoneVoiceAdapter.selectedId = lastSelectedId
         }
 
         initViews()
@@ -282,7 +282,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
         if (hasSelection) {
             // The selected id is set before the data, so rows bind with the current mark. After a
             // toggle the id is 0, which marks no row unless an audio has id 0.
-            safetyZoneVoiceAdapter.setSelectedId(selectedAudioId)
+            safetyZoneVoiceAdapter.selectedId = selectedAudioId
             safetyZoneVoiceAdapter.setNewData(audios)
         } else {
             //清空recyclerView

@@ -64,14 +64,14 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
         binding.tbTitle.setupTitle()
         updateToolbarTheme()
         binding.tbTitle.setNavigationOnClickListener(this::onNavigationClick)
-        binding.tvTipSendPet.text = String.format(getString2(R.string.tip_send_auth), businessInfo?.nameValue ?: "")
+        binding.tvTipSendPet.text = String.format(getString2(R.string.tip_send_auth), businessInfo?.name ?: "")
         sendBindPetAdapter.bindToRecyclerView(binding.rvPets)
         sendBindPetAdapter.onSelectionChanged = {
             updateOkButtonState()
         }
         sendBindPetAdapter.onAuthInfoClick = {
             runOnce {
-                startActivity(AuthInfoActivity.newIntent(this, it.authId))
+                startActivity(AuthInfoActivity.newIntent(this, it.petId))
             }
         }
         updateOkButtonState()
@@ -153,7 +153,7 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
     }
 
     private fun handleAgree(petRecords: List<PetRecord>) {
-        val confirmDialog = BottomSheetAgreeSendAuthDialog.newInstance(businessInfo?.nameValue ?: "")
+        val confirmDialog = BottomSheetAgreeSendAuthDialog.newInstance(businessInfo?.name ?: "")
         confirmDialog.confirmCallback = {
             requestSendAuth(petRecords)
         }
@@ -232,7 +232,7 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
 
     private fun requestSendAuth(petsRecords: List<PetRecord>) {
         dialogHolder.showLoadingDialog()
-        viewModel.sendAuth(businessInfo!!.businessUserIdValue, petsRecords)
+        viewModel.sendAuth(businessInfo!!.businessUserId, petsRecords)
     }
 
     private fun updateToolbarTheme() {

@@ -36,7 +36,7 @@ class SendAuthPetsActivity : BaseViewBindingActivity<ActivityFriendRequestBindin
     override fun initContent(savedInstanceState: Bundle?) {
         // Closes at once when there are no pet ids or the business info is missing or not
         // verified. This is why checkNotNull(businessInfo) below cannot throw.
-        if (sendAuthPetIds.isEmpty() || businessInfo == null || businessInfo?.isVerify() == false){
+        if (sendAuthPetIds.isEmpty() || businessInfo == null || businessInfo?.isValid == false){
             finish()
             return
         }

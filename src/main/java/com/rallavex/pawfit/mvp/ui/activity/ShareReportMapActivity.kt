@@ -60,9 +60,9 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
     private val mixMapViewHelperLazy = lazy {
         MixMapViewHelper(
-            this, getUserRecord(), binding.ivIconMap, getUserRecord().mixMapHelper.getMapValue(),
-            onMapChanged = { it: Int ->
-                getUserRecord().mixMapHelper.saveMapValue(it)
+            this, getUserRecord(), binding.ivIconMap, getUserRecord().mixMapHelper.shareWalkReportMapType,
+            mapValueChangeListener = { it: Int ->
+                getUserRecord().mixMapHelper.shareWalkReportMapType = it
             }
         )
     }
@@ -464,7 +464,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             return
         }
         val all = mutableListOf<ILatLng>()
-        all += pet.walkExtras.walkCoords.map { it.toLatLng() }
+        all += pet.walkExtras.walkCoords.map { it.latLng }
         all += pet.walkExtras.markers.map {
             ILatLng(it.lat, it.lng)
         }

@@ -31,7 +31,7 @@ class ShareSelectedMultiFriendActivity : BaseSimpleActivity() , HasEditListener 
     private val pet by lazy {
         getCurrentUserRecord()
             .pawfitWalkStatus
-            .getCurrentPet()
+            .selectedPet
     }
     private val viewModel by viewModel<ShareWalkReportViewModel>()
     var walkFriendsFragment : WalkFriendsListFragment? = null //有setter getter方法,所以必须加var
@@ -91,8 +91,8 @@ class ShareSelectedMultiFriendActivity : BaseSimpleActivity() , HasEditListener 
 
     private fun initTitle(){
         binding.tbTitle.run {
-            initNavigation()
-            initMenu()
+            setupNavigation()
+            setupTitle()
             setNavigationOnClickListener {
                 showExitDialog()
             }

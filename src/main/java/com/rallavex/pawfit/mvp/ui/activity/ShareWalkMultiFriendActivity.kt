@@ -94,7 +94,7 @@ class ShareWalkMultiFriendActivity : BaseSimpleActivity(), OnWalkFriendSelectedC
 
     override fun initContent(savedInstanceState: Bundle?) {
         initFragment()
-        initComplete(true)
+        dispatchUpdate(true)
     }
 
     private fun initFragment() {

@@ -37,22 +37,23 @@ class ShortCutsHandleActivity : AppCompatActivity() {
         if (data == null) {
             finish()
             return
-        } else if (app.getAppStatus() != AppStatus.NORMAL) {
+        } else if (app.appStatus != AppStatus.NORMAL) {
             //进入app并消息转达
-            app.launchMain {
+            // The app is not running normally, so it starts from the launch screen with the data.
+            startActivity(Intent(this, SplashActivity::class.java).also {
                 // The same key now carries the parsed object as a Parcelable instead of the JSON
                 // string, and extractShortCutData reads it in that form.
                 it.putExtra(EXTRA_SHORT_CUT_DATA, data)
-            }
+            })
             finish()
         } else {
             //当前活动是地图，直接消息转达
             if (app.isInSession) {
                 // The message is delivered only when the top activity is the main screen showing
                 // its map page. Otherwise it is dropped.
-                val page = app.lifeCycleCallbacks.getTopActivity()
+                val page = app.lifeCycleCallbacks.resumedActivityWp
                 if (page is BaseMainActivity) {
-                    if (page.currentPage == page.mapPage) {
+                    if (page.currentPage == page.MAP_PAGE) {
                         postActionMsg(data)
                     }
                 }

@@ -112,7 +112,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
     }
 
     private val protocolDialog:ProtocolDialog by lazy {
-        ProtocolDialog(this,app.getProtocolParams())
+        ProtocolDialog(this, app.getUserStore())
     }
 
     private val downloadFilePresenter:DownloadFileContract.Presenter by inject {
@@ -140,11 +140,11 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
     }
 
     private fun observeViewModels() {
-        getUserViewModel.successLiveData.observe(this) {
+        getUserViewModel.tagSuccess.observe(this) {
             showSuccess(LoginContract.loginSuccess)
         }
 
-        getUserViewModel.errorLiveData.observe(this) { (_, throwable) ->
+        getUserViewModel.tagError.observe(this) { (_, throwable) ->
             showFail(LoginContract.loginFail, throwable.getErrorMessage())
         }
 

@@ -223,7 +223,7 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
         // The date pattern comes from a string resource, so each translation can choose its own
         // year-month-day order.
         val format = getString2(R.string.year_month_day)
-            .newFormat()
+            .let { newFormat(it) }
 
         val plan = this.billItemRecord.currentPlan
         val payment = this.billItemRecord.currentPayment

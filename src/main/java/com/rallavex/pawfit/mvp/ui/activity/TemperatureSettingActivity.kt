@@ -7,6 +7,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.ext.addFragment
 import com.rallavex.pawfit.mvp.ui.fragment.TemperatureSettingFragment
+import com.rallavex.pawfit.mvp.ui.fragment.BaseTemperatureSettingFragment
 import kotlin.jvm.JvmStatic
 
 /**
@@ -29,7 +30,7 @@ class TemperatureSettingActivity : BaseSimpleActivity() {
     override fun initContent(savedInstanceState: Bundle?) {
         // After recreation the fragment manager restores the old fragment.
         supportFragmentManager.findFragmentById(R.id.fl_root) ?: run {
-            addFragment(R.id.fl_root, TemperatureSettingFragment.newInstance(intent.getLongExtra(PET_ID_EXTRA, -1)))
+            addFragment(R.id.fl_root, BaseTemperatureSettingFragment.newInstance(intent.getLongExtra(PET_ID_EXTRA, -1)))
         }
     }
 }

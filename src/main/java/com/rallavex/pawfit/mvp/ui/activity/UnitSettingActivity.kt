@@ -84,7 +84,7 @@ class UnitSettingActivity : BaseSimpleActivity(),UserProfileUpdateContract.IView
             // Save sends a request only when the selection differs from the stored unit. Tapping
             // it with no change does nothing.
             if (isEditing){
-                val units = unitAdapter.getCurrent().getUnitType().tag
+                val units = unitAdapter.current.unitType.tag
                 // The selected unit's tag goes under the key "unit". The screen stays open until
                 // the presenter reports "updateSuccess".
                 userProfileUpdatePresenter.updateUserProfile(hashMapOf("unit" to units))
@@ -128,7 +128,7 @@ class UnitSettingActivity : BaseSimpleActivity(),UserProfileUpdateContract.IView
      * unit held now.
      */
     override val isEditing: Boolean get() {
-        return unitAdapter.getCurrent().getUnitType().tag != UnitHolder.getUnit().getUnitType().tag
+        return unitAdapter.current.unitType.tag != UnitHolder.getUnit().unitType.tag
     }
 
     override fun getLoadingDialog(): Dialog? {

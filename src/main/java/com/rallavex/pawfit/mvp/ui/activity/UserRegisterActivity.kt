@@ -106,7 +106,7 @@ class UserRegisterActivity :
     }
 
     private val protocolDialog: ProtocolDialog by lazy {
-        ProtocolDialog(this, app.getProtocolData())
+        ProtocolDialog(this, app.getUserStore())
     }
 
     private val userProfileUpdatePresenter: UserProfileUpdateContract.Presenter by inject {
@@ -128,7 +128,7 @@ class UserRegisterActivity :
         initToolbar()
         initBottomBar()
         observeViewModels()
-        AWSMobileClient.getInstance().initialize(this).execute()
+        AWSMobileClient.getInstance().InitializeBuilder(this).execute()
         dispatchUpdate(true)
     }
 
@@ -160,8 +160,8 @@ class UserRegisterActivity :
     private val getUserViewModel: GetUserViewModel by viewModel()
 
     private fun observeViewModels() {
-        getUserViewModel.getSuccessLiveData().observe(this, this::onRegisterSuccess)
-        getUserViewModel.getErrorLiveData().observe(this, this::onGetUserError)
+        getUserViewModel.tagSuccess.observe(this, this::onRegisterSuccess)
+        getUserViewModel.tagError.observe(this, this::onGetUserError)
         loginViewModel.tagError.observe(this, this::onLoginError)
     }
 

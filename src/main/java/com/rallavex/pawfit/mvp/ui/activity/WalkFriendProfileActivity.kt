@@ -296,7 +296,7 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
 
     private fun onUpdateError(throwable: TagThrowable) {
         val tag = throwable.tag
-        val e = throwable.error
+        val e = throwable.throwable
         // Only a profile update error resets the switch. Every error tag still shows a toast and
         // hides the loading dialog.
         when (tag) {

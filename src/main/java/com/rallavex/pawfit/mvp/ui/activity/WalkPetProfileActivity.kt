@@ -259,16 +259,16 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
 
         binding.ppivType.setContent(PetProfileFieldTransfer.formatPetType(registerData.type))
         binding.ppivType.onClick {
-            val dialog = BottomSheetItemDialog.newInstance(getString2(R.string.title_pet_profile_type), petProfileChecker.typeOptions)
+            val dialog = BottomSheetItemDialog.newInstance(getString2(R.string.title_pet_profile_type), petProfileChecker.types)
             dialog.setOnItemClickListener { index, _ ->
                 editing = true
                 // Picking the current type changes nothing. A new type clears the breed, since
                 // breeds belong to a type.
                 if (registerData.type.value != index) {
-                    registerData.type = PetTypeEnum.fromValue(index)
+                    registerData.type = PetTypeEnum.valueOf(index)
                     binding.ppivType.setContent(PetProfileFieldTransfer.formatPetType(registerData.type))
                     registerData.resetBreed()
-                    binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breedLoadViewModel.breedMap.requireContent()))
+                    binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breedLoadViewModel.breedMap.value))
                 }
             }
             dialog.show(supportFragmentManager, "PET_TYPE")
@@ -276,17 +276,17 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
 
         binding.ppivSex.setContent(PetProfileFieldTransfer.formatSex(registerData.sex))
         binding.ppivSex.onClick {
-            val dialog = BottomSheetItemDialog.newInstance(getString2(R.string.hint_pet_sex), petProfileChecker.sexOptions)
+            val dialog = BottomSheetItemDialog.newInstance(getString2(R.string.hint_pet_sex), petProfileChecker.sexs)
             dialog.setOnItemClickListener { i, _ ->
                 editing = true
-                registerData.sex = SexEnum.fromValue(i)
+                registerData.sex = SexEnum.valueOf(i)
                 binding.ppivSex.setContent(PetProfileFieldTransfer.formatSex(registerData.sex))
             }
             dialog.show(supportFragmentManager, "PET_SEX")
         }
 
         // init breed
-        binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breedLoadViewModel.breedMap.requireContent()))
+        binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breedLoadViewModel.breedMap.value))
         binding.ppivBreed.onClick {
             // Breed choice depends on the type, so a type must be picked first.
             if (registerData.type == PetTypeEnum.NONE) {
@@ -523,7 +523,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
             editing = true
             registerData.breed = SelectPetBreedActivity.getBreed(data)
             registerData.isMixed = SelectPetBreedActivity.isMixedBreed(data)
-            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breedLoadViewModel.breedMap.requireContent()))
+            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breedLoadViewModel.breedMap.value))
         }
         // Taken or picked photos are not used directly. They are first sent to the avatar crop.
         val uri = takePhotoView.getPhotoUri(requestCode, resultCode, data)

@@ -234,7 +234,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
                             }
                         }.toTypedArray()
                         runOnce {
-                            startActivity(LiveMarkerViewMediaActivity.createIntent(this, *infos))
+                            startActivity(LiveMarkerViewMediaActivity.createIntent(this, infos))
                         }
                     }
                 }
@@ -359,7 +359,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             loadingDialogHolder.showLoadingDialog()
             currentPet = pet
 
-            petReportViewModel.updatePetReport(pet, markerIds)
+            petReportViewModel.updatePetReport(pet, markerIds.map { it.id })
         }
 
         // When not in full screen, the first touch only expands the map and is consumed by
@@ -449,7 +449,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         // The fit covers both the trail and the marker positions, so markers placed off the trail
         // stay visible.
         val bounds: MutableList<ILatLng> = pet.walkExtras.walkCoords
-            .map { it.toLatLng() }
+            .map { it.latLng }
             .toMutableList()
 
         bounds += pet.walkExtras.markers
@@ -653,7 +653,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
                 .setPositiveRes(R.string.choice_yes)
                 .setPositiveListener {
                     runOnce {
-                        startActivity(WalkFriendProfileActivity.createIntent(this, friend.id, true))
+                        startActivity(WalkFriendProfileActivity.createIntentWithMerge(this, friend.id, true))
                     }
                 }
                 .setNegativeRes(R.string.choice_no)

@@ -199,7 +199,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
 
     private fun applyMapDarkStyle() {
         if (isMapCreated) {
-            iMap.setDarkStyle(darkUtils.isDark())
+            iMap.setDarkMode(darkUtils.isDark())
         }
     }
 
@@ -243,7 +243,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
             binding.fevError.show(it.getErrorMessage())
         }
         binding.fevError.setOnRefreshClickListener {
-            shareReportListLoadHolder.clearFailures()
+            shareReportListLoadHolder.clearFail()
             binding.fevError.animateHide()
         }
     }
@@ -275,11 +275,11 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
     override fun showGroupPage( currentPosition: Int, data: List<MessageContent>) {
         if (data.isNotEmpty()) {
             // The last item's midValue is used as the candidate for the newest time.
-            latestMessageTime = max(data.last().getContentId(),latestMessageTime)
+            latestMessageTime = max(data.last().midValue,latestMessageTime)
             val value = toReportContents(data)
             walkReportMessageAdapter.appendData(value)
             for (content in value) {
-                shareReportListLoadHolder.sendRecord(content)
+                shareReportListLoadHolder.send(content)
             }
             (binding.rvMessage.layoutManager as? LinearLayoutManager)?.scrollToPosition(currentPosition)
         }
@@ -308,13 +308,13 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         // The newest time is only taken from the first page, while the adapter is still empty;
         // later pages are older.
         if (walkReportMessageAdapter.data.isEmpty() && data.isNotEmpty()) {
-            latestMessageTime = max(latestMessageTime,data.last().getContentId())
+            latestMessageTime = max(latestMessageTime,data.last().midValue)
         }
         binding.rvMessage.stopScroll()
         val value = toReportContents(data)
         walkReportMessageAdapter.appendData(value)
         for (content in value) {
-            shareReportListLoadHolder.sendRecord(content)
+            shareReportListLoadHolder.send(content)
         }
         // Pages are taken to hold 20 rows, so a shorter page ends paging. The raw count is
         // checked, not the filtered count, so a full page of dropped messages still counts as
@@ -341,7 +341,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
                 .filter {
                     it.getContentId() !in mids
                 }
-            val value = deleteData.mapTo(arrayListOf(), ReportMessageContent::content)
+            val value = deleteData.mapTo(arrayListOf(), ReportMessageContent::messageContent)
             val replaceData = toReportContents(value)
             AppLog.infoWithTag(
                 logTag,

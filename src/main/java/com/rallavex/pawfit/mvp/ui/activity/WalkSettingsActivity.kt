@@ -12,7 +12,6 @@ import com.rallavex.pawfit.ext.darkUtils
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.isPremium
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.ui.callback.HasEditListener

@@ -129,7 +129,7 @@ class WifiChooseLocationActivity : BaseViewBindingActivity<ActivityWifiChooseLoc
             binding.includeSave.tvSave.onClick {
                 // Callers must check for this code before treating the result as a chosen
                 // location.
-                setResultCode(REQUEST_CODE_DELETE)
+                setResult(REQUEST_CODE_DELETE)
                 finish()
             }
         } else {

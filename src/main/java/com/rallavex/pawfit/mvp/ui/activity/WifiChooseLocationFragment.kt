@@ -102,7 +102,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             this,
             userRecord, binding.ivIconMap,
             userRecord.mixMapHelper.chooseWifiLocationMapType,
-            customZoom = {
+            mapValueChangeListener = {
                 userRecord.mixMapHelper.chooseWifiLocationMapType = it
             }
         )
@@ -287,7 +287,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         // Reads the app's current location even though the log labels it lastDeviceLocation.
         AppLocationHolder.currentLocation?.also {
             result = true
-            moveCameraTo(it.toLatLng())
+            moveCameraTo(it.latLng)
         }
         AppLog.debugWithTag(LOG_TAG, "AppLocationHolder.lastDeviceLocation = ${AppLocationHolder.currentLocation} success = $result")
 
@@ -430,7 +430,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         // Only fills in a position when none is valid yet, so a device fix never replaces a
         // position already chosen from the Wi-Fi.
         if (pendingLatLng == null || pendingLatLng?.isValid() != true){
-            pendingLatLng = location.toLatLng()
+            pendingLatLng = location.latLng
             moveCameraTo(pendingLatLng)
         }
     }
