@@ -113,7 +113,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
 
     private fun initDeleteButtons() {
         binding.btnAll.onClick {
-            adapter.selectAll()
+            adapter.setAllSelected()
         }
         binding.btnDelete.onClick {
             if (adapter.selectedIds.isEmpty()) {
@@ -151,11 +151,11 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         adapter.setLoadMoreView(CustomLoadMoreView())
         adapter.bindToRecyclerView(binding.rvMessage)
         adapter.setOnLoadMoreListener(this, binding.rvMessage)
-        adapter.setSelectListener { (_, msg), isAgree ->
+        adapter.selectListener = { (_, msg), isAgree ->
             if (isAgree) {
                 // Only a sender already found among the user's friends opens a profile. Otherwise
                 // the tap does nothing.
-                user.findOtherFriendByUid(msg.uid)
+                user.findOtherFriendByUid(msg.senderId)
                     ?.id
                     ?.let { friendId ->
                         runOnce {
@@ -300,7 +300,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
                 setResult(RESULT_OK, intent)
             }
             val remaining = adapter.data.map {
-                it.messageContent
+                it.content
             }.filterNot {
                 mids.contains(it.midValue)
             }
@@ -319,7 +319,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFriendAgreeMessage(friendAgreeMessage: FriendAgreeMessage) {
-        adapter.markAgreed(friendAgreeMessage.petId)
+        adapter.markAgreed(friendAgreeMessage.friendId)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

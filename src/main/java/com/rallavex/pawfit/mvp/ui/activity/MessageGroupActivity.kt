@@ -83,10 +83,10 @@ class MessageGroupActivity:BaseSimpleActivity(),
     private var lastMessageId = Long.MIN_VALUE // 已加载消息中最大的 mid
 
     private fun initDeleteButton() {
-        binding.btnAll onClick {
+        binding.btnAll.onClick {
             messageGroupAdapter.selectAll()
         }
-        binding.btnDelete onClick {
+        binding.btnDelete.onClick {
             if (messageGroupAdapter.selectedIds.isNotEmpty()) {
                 messageGroupPresenter.markRead(messageGroupAdapter.selectedIds)
             }else{
@@ -136,11 +136,11 @@ class MessageGroupActivity:BaseSimpleActivity(),
         }
         binding.tvTitle.setText(MessageTemplates.getTitle(msgType))
         binding.includeSave.tvSave.setText(getString2(R.string.Cancel))
-        binding.includeSave.tvSave onClick {
+        binding.includeSave.tvSave.onClick {
             messageGroupAdapter.selectMode = !messageGroupAdapter.selectMode
             setDeleteMode(mode = false)
         }
-        binding.ivGrabage onClick {
+        binding.ivGrabage.onClick {
             messageGroupAdapter.selectMode = !messageGroupAdapter.selectMode
             setDeleteMode(mode = true)
         }
@@ -239,7 +239,7 @@ class MessageGroupActivity:BaseSimpleActivity(),
     }
 
     override fun onRecycle() {
-        messageGroupPresenter.onRecycle()
+        messageGroupPresenter.dispose()
     }
 
 

@@ -157,7 +157,7 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
         adapter.bindToRecyclerView(binding.rvMessageSearch)
         binding.rvMessageSearch.removeItemAnimator()
         // Opens the detail screen that matches the message type of the clicked result
-        adapter.setItemClickListener { title, _, item ->
+        adapter.itemClickListener = { title, _, item ->
             EventBus.getDefault().post(SearchMessageClick(item))
             when{
                 item.msgTypeValue == 30002L -> startActivityForResult(
@@ -194,12 +194,12 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
         adapter.emptyView = searchMessageEmptyView
         // toSet keeps the first occurrence of each name in list order, so two pets with the same
         // name give one suggestion.
-        searchMessageEmptyView.setItems(
+        searchMessageEmptyView.items =
             user.allPets
                 .map { it.name }
                 .asIterable()
                 .toSet()
-                .toList())
+                .toList()
         // Setting the text fires the text-change callback, so tapping a suggestion starts the
         // debounced search just like typing.
         searchMessageEmptyView.setOnTextClickListener {

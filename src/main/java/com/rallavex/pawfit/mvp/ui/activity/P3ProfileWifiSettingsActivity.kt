@@ -106,7 +106,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
                 // Saving an unchanged list does nothing and keeps the screen open.
                 if (isWifiUnchanged()) return@launch
                 // With no fragment the screen just closes without sending.
-                val wifis = fragment?.getWifiDataList() ?: run {
+                val wifis = fragment?.currentSelectedWifis ?: run {
                     finish()
                     return@launch
                 }
@@ -123,7 +123,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
                     } else {
                         // This dialog is hidden in the success and error observers below, so every
                         // send must end in one of those two tags.
-                        loadingDialogHolder.showDialog()
+                        loadingDialogHolder.showLoadingDialog()
                         viewModel.setWifiList(
                             wifis,
                             pet.identity,
@@ -142,7 +142,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
      * 订阅网络接口相关响应
      */
     private fun observeViewModel() {
-        viewModel.errorEvent().observe(this) { bean ->
+        viewModel.tagError.observe(this) { bean ->
             when (bean.tag) {
                 "SetWifiListError" -> {
                     longBatteryCommandHelper.hideDialog()
@@ -152,7 +152,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
                 }
             }
         }
-        viewModel.successEvent().observe(this) { bean ->
+        viewModel.tagSuccess.observe(this) { bean ->
             when (bean.tag) {
                 "SETWifiListSuccess" -> {
                     longBatteryCommandHelper.hideDialog()
@@ -220,7 +220,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
     }
     private fun isWifiUnchanged(): Boolean {
         // With no fragment there is nothing to compare, so the list is treated as unchanged.
-        val wifis = fragment?.getWifiDataList() ?: return true
+        val wifis = fragment?.currentSelectedWifis ?: return true
         // The comparison goes by position, so the same networks in a different order count as a
         // change. A null entry in homeWifis makes the whole method return false, which also counts
         // as a change.

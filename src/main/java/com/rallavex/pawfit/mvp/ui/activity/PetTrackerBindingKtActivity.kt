@@ -72,7 +72,7 @@ class PetTrackerBindingKtActivity : BaseSimpleActivity(), UiPointor {
         }
         // Set up front, so closing by toolbar or back still reports RESULT_OK.
         setResult(Activity.RESULT_OK)
-        notifyUpdate(true)
+        dispatchUpdate(true)
     }
 
 
@@ -103,7 +103,7 @@ class PetTrackerBindingKtActivity : BaseSimpleActivity(), UiPointor {
         private const val EXTRA_DEVICE_ID: String = "DeviceId"
 
         @JvmStatic
-        fun buildIntent(context: Context, petId: Long, deviceId: String? = null): Intent {
+        fun newIntent(context: Context, petId: Long, deviceId: String? = null): Intent {
             val intent = Intent(context, PetTrackerBindingKtActivity::class.java)
             intent.putExtra(EXTRA_PET_ID, petId)
             // The extra is only written when non-null, so initContent then passes null to the

@@ -140,16 +140,16 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
     }
 
     private fun observeViewModels() {
-        getUserViewModel.successLiveData.observe(this) {
-            showSuccess(LoginContract.successTag())
+        getUserViewModel.tagSuccess.observe(this) {
+            showSuccess(LoginContract.loginSuccess)
         }
 
-        getUserViewModel.errorLiveData.observe(this) { (_, throwable) ->
-            showFail(LoginContract.failTag(), throwable.getErrorMessage())
+        getUserViewModel.tagError.observe(this) { (_, throwable) ->
+            showFail(LoginContract.loginFail, throwable.getErrorMessage())
         }
 
         loginViewModel.tagError.observe(this) { (_, throwable) ->
-            showFail(LoginContract.failTag(), throwable.getErrorMessage())
+            showFail(LoginContract.loginFail, throwable.getErrorMessage())
         }
     }
 
@@ -244,7 +244,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
                 this.showToastRes(R.string.error_upload_user_avatar)
                 finishWithOk()
             }
-            LoginContract.failTag() -> {
+            LoginContract.loginFail -> {
                 // Detaches the loading dialog from dialogCompose before leaving.
                 getLoadingDialog()
                 msg?.let { this.showToastText(it) }
@@ -298,9 +298,11 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
         }
     }
 
-    override val userRegister:UserRegister by lazy {
+    private val userRegister:UserRegister by lazy {
         socialUser.toUserRegister()
     }
+
+    override fun getUserRegister(): UserRegister = userRegister
 
     override fun onUploadSuccess(url: String) {
         // The timestamp parameter makes the new avatar URL differ from any cached copy.
@@ -324,6 +326,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
         initBottomBar()
         observeViewModels()
         // A single page needs no step indicator, but INVISIBLE keeps its space in the layout.
+        binding.vIndicator.setStepCount(pageCount)
         binding.vIndicator.visibility = if(pageCount == 1) View.INVISIBLE else View.VISIBLE
         setStep(0)
         dispatchUpdate(true)
@@ -342,7 +345,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
                 loginViewModel.login(getUserViewModel, userRegister.email, userRegister.password)
             }
 
-            LoginContract.successTag() -> {
+            LoginContract.loginSuccess -> {
                 // With no social avatar the flow ends right after login.
                 if (userRegister.socialImageUrl.isNotEmpty()) {
                     val file = StoreConstant.tempPhotoFile()

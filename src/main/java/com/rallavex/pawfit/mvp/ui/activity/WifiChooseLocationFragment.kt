@@ -102,7 +102,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
             this,
             userRecord, binding.ivIconMap,
             userRecord.mixMapHelper.chooseWifiLocationMapType,
-            customZoom = {
+            mapValueChangeListener = {
                 userRecord.mixMapHelper.chooseWifiLocationMapType = it
             }
         )
@@ -231,7 +231,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
 
         }
 
-        binding.vMapZoom.setOnScaleUpListener {
+        binding.vMapZoom.onScaleUpListener = setOnScaleUpListener@{
             if (mapLoaded.not()) {
                 return@setOnScaleUpListener
             }
@@ -244,7 +244,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
                 200L
             )
         }
-        binding.vMapZoom.setOnScaleDownListener {
+        binding.vMapZoom.onScaleDownListener = setOnScaleDownListener@{
             if (mapLoaded.not()) {
                 return@setOnScaleDownListener
             }
