@@ -469,7 +469,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
             }
             is BindTrackerTag.DeviceInitFail -> {
                 // The offline toast is extra; the retry dialog is shown in both cases.
-                if (err.isOffline) {
+                if (err.isOffline()) {
                     act.showToast(getString2(R.string.tracker_offline))
                 }
                 reInitSettingDialog.showDialog(childFragmentManager)
@@ -527,7 +527,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
                     return@onClick
                 }
                 // A pet that is working cannot be unbound.
-                if (pet.isWorking){
+                if (pet.isWorking()){
                     act.showToastRes(R.string.pet_is_working)
                     return@onClick
                 }

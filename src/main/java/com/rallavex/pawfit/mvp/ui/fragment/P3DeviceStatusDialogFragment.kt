@@ -114,7 +114,7 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
             if (pendingMessages.isEmpty()) {
                 // Reports true only when the signal check failed, so a caller gets isTrackerBack =
                 // true for a tracker with no usable LTE signal.
-                resultCallback?.invoke(!signalResponseValue.isOk)
+                resultCallback?.invoke(!signalResponseValue.isOk())
                 dismissAllowingStateLoss()
             } else {
                 updateTrackerMessage()
@@ -209,7 +209,7 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
 
             // A failed signal check shows N/A and hides the level icon instead of drawing a level
             // from its percent.
-            if (!signalResponseValue.isOk) {
+            if (!signalResponseValue.isOk()) {
                 binding.tvContentDeviceSignal.setText(getString2(R.string.na))
                 binding.ivSignalLevel.visibility = View.GONE
             } else {
@@ -231,7 +231,7 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
 
             // Success needs both a usable signal and a percent above 20; a usable signal at
             // exactly 20 still shows the warning icon.
-            if (percent > 20 && signalResponseValue.isOk) {
+            if (percent > 20 && signalResponseValue.isOk()) {
                 binding.ivSignalStatus.setImageResource(R.drawable.ic_query_p3_status_success)
             } else {
                 binding.ivSignalStatus.setImageResource(R.drawable.ic_query_p3_status_warning)
@@ -258,7 +258,7 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
             }
         } else {
             if (powerResponseValue != null && signalResponseValue != null) {
-                if (signalResponseValue.isOk) {
+                if (signalResponseValue.isOk()) {
                     showDoneButton(signalResponseValue)
                 } else {
                     binding.tvContentTrackerStatus.text =

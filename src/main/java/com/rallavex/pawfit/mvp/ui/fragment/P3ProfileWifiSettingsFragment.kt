@@ -163,7 +163,7 @@ open class P3ProfileWifiSettingsFragment :
     }
 
     private fun initWifiViews(){
-        binding.tipWifiList.isGone = !DeviceModel.isTr4(pet.deviceModel ) && !DeviceModel.isTr5(pet.deviceModel ) // 只有特定型号才显示提示语
+        binding.tipWifiList.isGone = !DeviceModel.isTr4(pet.deviceModel() ) && !DeviceModel.isTr5(pet.deviceModel() ) // 只有特定型号才显示提示语
         binding.clSwitch.isGone = true // P3不需要
         binding.tvTitleSelectedWifiList.isGone = false // P3需要显示
         binding.tvTitleSelectedWifiList.text = getString2(R.string.selected_networks) // P3标题
@@ -185,7 +185,7 @@ open class P3ProfileWifiSettingsFragment :
                         toSelectWifiLocation(wifi, wifi.pwd)
                     } else {
                         P3WifiVerifyDialogFragment.create3(
-                            pet.identity, pet.deviceModel, pet.tid, wifi
+                            pet.identity, pet.deviceModel(), pet.tid, wifi
                         ).apply {
                             setOnConfirmListener { data, pwd ->
                                 data.pwd = pwd
@@ -216,7 +216,7 @@ open class P3ProfileWifiSettingsFragment :
                         pendingWifi = data
                         startActivityForResult(
                             P3WifiVerifyActivity.buildIntent(
-                                act, pet.identity, pet.deviceModel, pet.tid, data, true,pet.pid
+                                act, pet.identity, pet.deviceModel(), pet.tid, data, true,pet.pid
                             ), REQUEST_VERIFY_WIFI
                         )
                     }
@@ -403,11 +403,11 @@ open class P3ProfileWifiSettingsFragment :
 
     private fun queryWifiFromModel() {
         if (useTrackerWifi) {
-            p3Vm.queryWifiList(pet.identity, pet.deviceModel, pet.tid, connectable = forWifiSettings && wifiConnectable)
+            p3Vm.queryWifiList(pet.identity, pet.deviceModel(), pet.tid, connectable = forWifiSettings && wifiConnectable)
         } else {
             // The phone path sends no query until phoneVm is ready.
             if (phoneVm.isGpsAllowed){
-                p3Vm.queryWifiList(pet.identity, pet.deviceModel, pet.tid, connectable = false)
+                p3Vm.queryWifiList(pet.identity, pet.deviceModel(), pet.tid, connectable = false)
             }
         }
     }
@@ -482,7 +482,7 @@ open class P3ProfileWifiSettingsFragment :
                 if (useTrackerWifi) {
                     // A tracker scan needs BLE on, or location permission with location services
                     // enabled.
-                    if (forWifiSettings && (CheckBleHolder.isBleEnabled || (CheckBleHolder.isPermissionGranted && LocationChecker.isLocationEnabled))) {
+                    if (forWifiSettings && (CheckBleHolder.isBleEnabled || (CheckBleHolder.isPermissionGranted && LocationChecker.isLocationEnabled()))) {
                         checkWifiHolder.scan()
                     }
                 } else {

@@ -88,7 +88,7 @@ class P3ResetHomeWifiFragment : P3ProfileWifiSettingsFragment(), StepFinishCallb
                 viewModel.setWifiList(
                     selectedWifis(),
                     pet.identity,
-                    pet.deviceModel,
+                    pet.deviceModel(),
                     pet.tid,
                     pet,
                     wifiOptions().currentOption()

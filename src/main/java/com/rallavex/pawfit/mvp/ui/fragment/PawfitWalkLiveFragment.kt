@@ -239,7 +239,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
 
     private fun updateMapStyle() {
         if (mapCreated) {
-            map.applyDarkMode(darkUtils.isDark)
+            map.applyDarkMode(darkUtils.isDark())
         }
     }
 

@@ -343,7 +343,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 // on at that point.
                 val petList = bluetoothViewModel.findBluetoothPets(user, pets)
                 AppLog.debug("MapCheckBluetoothHolder finish")
-                if (CheckBleHolder.isBluetoothEnabled()) {
+                if (App.instance.scanBluetoothHolder.isAdapterEnabled()) {
                     if (petList.isNotEmpty()) {
                         bluetoothViewModel.connectPets(bluetoothObservable, petList)
                     }

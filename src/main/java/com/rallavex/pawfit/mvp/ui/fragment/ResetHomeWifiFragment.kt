@@ -57,7 +57,7 @@ class ResetHomeWifiFragment : HomeWifiFragment(), StepFinishCallback {
         // Clearing first keeps repeated loads from duplicating entries.
         getWifiDataList().clear()
         getWifiDataList().addAll(
-            lastPetSetting.allWifis.map {
+            lastPetSetting.allWifis().map {
                 it.toWifiData()
             }
         )

@@ -267,7 +267,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         showPreparing()
             binding.includeUpdateDeviceNew.btnUpdate.setClickListener("clk_pet_device_update_now"){
                 // A pet marked working only gets a toast, and no update starts.
-                if (pet.isWorking){
+                if (pet.isWorking()){
                     showToastRes(act2,R.string.pet_is_working)
                 }else{
                     startUpdating()

@@ -56,7 +56,7 @@ class UserRegisterEmailFragment : BaseSimpleFragment(), StepFinishCallback, Emai
             val emailString = binding.peivUserEmailVerification.content.trim().toString()
             // passwordAgain holds the last email a code was sent to. If that email is unchanged
             // and isWaiting is set, the step finishes without sending again.
-            if (emailString.isNotEmpty() && emailString == getUserRegister().passwordAgain && getUserRegister().isWaiting) {
+            if (emailString.isNotEmpty() && emailString == getUserRegister().passwordAgain && getUserRegister().isWaiting()) {
                 setVerifying(false)
                 it.onNext(true)
                 it.onComplete()

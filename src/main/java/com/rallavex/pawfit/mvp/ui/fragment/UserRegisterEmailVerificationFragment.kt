@@ -190,7 +190,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
     }
 
     private fun updateSendAgain() {
-        if (getUserRegister().isWaiting) {
+        if (getUserRegister().isWaiting()) {
             binding.tvSendAgain.isEnabled = false
             binding.tvSendAgain.setTextColor(getDarkUtils().getTextSecondaryColor())
             binding.tvSendAgain.text = String.format(
