@@ -56,7 +56,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
     }
 
     private val pet: PetRecord by lazy {
-        getPetByTid(userRecord, bindPetMessage.tid)!!
+        userRecord.getPetByTid(bindPetMessage.tid)!!
     }
 
     private val acceptTrackerPermissionViewModel: AcceptTrackerPermissionViewModel by viewModel()
@@ -97,7 +97,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         //检查宠物有效性
-        if (getPetByTid(userRecord, bindPetMessage.tid) != null) {
+        if (userRecord.getPetByTid(bindPetMessage.tid) != null) {
             initView()
             observeViewModels()
             loadingDialogHolder.showLoadingDialog()
@@ -230,7 +230,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
                 // user must confirm revoking it before this request is accepted.
                 if (history != null && history.isValidAt(System.currentTimeMillis())) {
                     val uid = history.uid
-                    val otherWalkFriend = findWalkFriendByUid(userRecord, uid)
+                    val otherWalkFriend = userRecord.findWalkFriendByUid(uid)
                     val otherName = otherWalkFriend?.name ?: ""
                     // A blank or unknown holder name falls back to the pawfit_pro string.
                     val name = if (otherName.isBlank()) {

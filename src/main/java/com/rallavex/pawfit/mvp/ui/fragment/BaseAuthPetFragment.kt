@@ -89,9 +89,9 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
             clStartTime.setOnSafeClickListener {
                 lifecycleScope.launch {
                     val currentCalendar = now()
-                    val currentCalendar0 = clearSecondsMillis(currentCalendar)
+                    val currentCalendar0 = currentCalendar.clearSecondsMillis()
                     val endTime0 = calendarFromMillis(endTime)
-                    clearSecondsMillis(endTime0)
+                    endTime0.clearSecondsMillis()
                     // Today's date is the earliest selectable day. Earlier times on today can
                     // still be picked; refreshTimeViews then disables the action button.
                     val minCalendar = currentCalendar0.timeInMillis

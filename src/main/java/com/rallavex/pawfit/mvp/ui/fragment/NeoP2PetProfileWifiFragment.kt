@@ -122,7 +122,7 @@ class NeoP2PetProfileWifiFragment : BaseP2BindWifiFragment(), INeoProfileBindSet
             val selectedWifiList = homeWifiSelectedAdapter.data
             val originalList = pet.homeWifis
             // An unchanged selection needs no save, so confirming the dialog only advances.
-            if (isSameWifiDataList(originalList, selectedWifiList)) {
+            if (originalList.isSameWifiDataList(selectedWifiList)) {
                 val availableWifiList = homeWifiAdapter.data
                 showWarningDialog(
                     selectedWifiList,

@@ -84,7 +84,7 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
             val originalList = pet.homeWifis
             // When the selection matches what the pet already has, no save is made and confirming
             // simply advances.
-            if (isSameWifiDataList(originalList, selectedWifiList)) {
+            if (originalList.isSameWifiDataList(selectedWifiList)) {
                 val availableWifiList = homeWifiAdapter.data
                 showWarningDialog(
                     selectedWifiList,

@@ -43,7 +43,7 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
 
     override suspend fun bindWithoutTempTracker() {
         // Trackers below TR3 have no audio to upload, so the flow goes straight to the next step.
-        if (!isTR3OrAbove(getPetRecord())) {
+        if (!getPetRecord().isTR3OrAbove()) {
             onNextClick()
             return
         }

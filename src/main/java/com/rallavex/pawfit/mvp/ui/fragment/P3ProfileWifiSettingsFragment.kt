@@ -239,7 +239,7 @@ open class P3ProfileWifiSettingsFragment :
                             WifiChooseLocationActivity.buildIntent(
                                 act,
                                 data.toWifiInfo(),
-                                getString2(if(canConnectWifi(pet)){R.string.Tracker_wifi}else {R.string.title_pet_settings_wifi}),
+                                getString2(if(pet.canConnectWifi()){R.string.Tracker_wifi}else {R.string.title_pet_settings_wifi}),
                                 pet.pid,
                                 true
                             ), REQUEST_WIFI_LOCATION
@@ -326,7 +326,7 @@ open class P3ProfileWifiSettingsFragment :
             WifiChooseLocationActivity.buildIntent(
                 act,
                 wifi.toWifiInfo(),
-                getString2(if(canConnectWifi(pet)){R.string.Tracker_wifi}else {R.string.title_pet_settings_wifi}),
+                getString2(if(pet.canConnectWifi()){R.string.Tracker_wifi}else {R.string.title_pet_settings_wifi}),
                 pet.pid,
                 false
             ), REQUEST_WIFI_LOCATION
@@ -422,7 +422,7 @@ open class P3ProfileWifiSettingsFragment :
         val onQuerySuccess: (TagSuccess) -> Unit = { (tag) ->
             when(tag) {
                 "QueryNetworkTypeSuccess" -> {
-                    selectedAdapter.connectedSsid = currentWifiSsid(pet)
+                    selectedAdapter.connectedSsid = pet.currentWifiSsid()
                 }
                 "QueryWifiSuccess", "QueryPhoneWifiSuccess" -> {
                     loadingHolder.hideLoadingDialog()
@@ -539,7 +539,7 @@ open class P3ProfileWifiSettingsFragment :
 
     // 是否可以连接Wifi
     private val wifiConnectable by lazy {
-        canConnectWifi(pet)
+        pet.canConnectWifi()
     }
 
 
@@ -582,17 +582,17 @@ open class P3ProfileWifiSettingsFragment :
 
         if(forWifiSettings && wifiConnectable){
             // 取当前的网络状态
-            selectedAdapter.connectedSsid = if (pet.trackerExtras?.isOnline == true) currentWifiSsid(pet) else ""
+            selectedAdapter.connectedSsid = if (pet.trackerExtras?.isOnline == true) pet.currentWifiSsid() else ""
 
             queryPowerBroadcast.setListener {
                 // Broadcasts for other trackers are ignored.
                 if(it.trackId == pet.tid){
-                    selectedAdapter.connectedSsid = currentWifiSsid(pet)
+                    selectedAdapter.connectedSsid = pet.currentWifiSsid()
                 }
             }
             deviceOnlineBroadcast.setListener {
                 if(it.trackId == pet.tid){
-                    selectedAdapter.connectedSsid = if (it.isOnline) currentWifiSsid(pet) else ""
+                    selectedAdapter.connectedSsid = if (it.isOnline) pet.currentWifiSsid() else ""
                 }
             }
             // Registered only in this mode. onCleanup unregisters under the same condition, and

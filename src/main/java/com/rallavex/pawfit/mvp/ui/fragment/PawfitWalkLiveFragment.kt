@@ -183,7 +183,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
         EventBus.getDefault().unregister(this)
         walkStatusAdapter.clear()
         rvPetAdapter.clear()
-        timerDisposable = disposeAndNull(timerDisposable)
+        timerDisposable = timerDisposable.disposeAndNull()
         super.onCleanup()
     }
 

@@ -131,13 +131,13 @@ class PetWeightEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvid
     override val isEditing: Boolean get() {
         // Empty or unparsable text becomes -1.0 in the display unit, so clearing the field counts
         // as an edit against any positive last weight.
-        val newWeight = Weight(parseDouble(binding.etPetWeight.editText.text.toString()) ?: -1.0, standardWeightUnit)
+        val newWeight = Weight(binding.etPetWeight.editText.text.toString().parseDouble() ?: -1.0, standardWeightUnit)
         return lastWeight.isSameWeight(newWeight).not()
     }
 
     private fun focusEditText() {
         if (isAdded) {
-            showKeyboardAndFocus(binding.etPetWeight.editText)
+            binding.etPetWeight.editText.showKeyboardAndFocus()
         }
     }
 
@@ -157,7 +157,7 @@ class PetWeightEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvid
     fun validateAndSubmit(call: (Weight) -> Unit) {
         // Same -1.0 fallback as isEditing; an empty field reaches the checker as a negative
         // weight, so a blank entry goes through the same check as any other value.
-        val newWeight = Weight(parseDouble(binding.etPetWeight.editText.text.toString()) ?: -1.0, standardWeightUnit)
+        val newWeight = Weight(binding.etPetWeight.editText.text.toString().parseDouble() ?: -1.0, standardWeightUnit)
         // A null result means valid; anything else is the message to display.
         val resultCheckResult = checker.checkWeight(newWeight)
         showWarning(resultCheckResult)

@@ -159,7 +159,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
                 val screenWidth = getBaseActivity().resources.displayMetrics.widthPixels
                 val screenHeight = getBaseActivity().resources.displayMetrics.heightPixels
                 getMap().moveCamera(
-                    CameraUpdateFactory.newLatLngBounds(
+                    CameraUpdateFactory.newLatLngBoundsSized(
                         getMap().calculateBounds(
                             lngLatLng, radius
                         ), screenWidth, screenHeight, mapRadius.toInt()
@@ -251,7 +251,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
                 val screenWidth = getBaseActivity().resources.displayMetrics.widthPixels
                 val screenHeight = getBaseActivity().resources.displayMetrics.heightPixels
                 getMap().animateCamera(
-                    CameraUpdateFactory.newLatLngBounds(
+                    CameraUpdateFactory.newLatLngBoundsSized(
                         getMap().calculateBounds(
                             latlng, binding.vSafeZoneTouch.realDistanceByM
                         ), screenWidth, screenHeight, mapRadius.toInt()

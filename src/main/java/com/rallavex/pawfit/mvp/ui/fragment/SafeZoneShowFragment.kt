@@ -247,7 +247,7 @@ class SafeZoneShowFragment : BaseMixMapHolderFragment() {
     ) {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.color = iconColor
-        val scale = toBitmap(iconDrawable, dp16, dp16)
+        val scale = iconDrawable.toBitmap(dp16, dp16)
         // Circle size is the icon plus padding on both sides; at density 2 that is 32 + 2 × 8 = 48
         // px, radius 24.
         val dp32 = dp16 + iconPadding * 2

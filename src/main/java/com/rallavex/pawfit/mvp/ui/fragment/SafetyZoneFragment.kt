@@ -173,7 +173,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
 
                 val mapWidthPx = getBaseActivity().resources.displayMetrics.widthPixels
                 val mapHeightPx = getBaseActivity().resources.displayMetrics.heightPixels
-                val cameraUpdate = CameraUpdateFactory.newLatLngBounds(
+                val cameraUpdate = CameraUpdateFactory.newLatLngBoundsSized(
                     getMap().boundsOf(latLng, radiusMeters),
                     mapWidthPx,
                     mapHeightPx,

@@ -102,7 +102,7 @@ class UserRegisterPasswordFragment : BaseSimpleFragment(), StepFinishCallback {
         }
 
         binding.peivUserPassword.editText.setOnNextListener {
-            showKeyboardAndFocus(binding.peivUserPasswordAgain.editText)
+            binding.peivUserPasswordAgain.editText.showKeyboardAndFocus()
             false
         }
 

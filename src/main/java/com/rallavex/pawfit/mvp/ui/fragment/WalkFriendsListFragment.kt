@@ -99,7 +99,7 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
      * before binding exists.
      */
     private val emptyView: View by lazy {
-        inflateItemView(binding.rvFriends, R.layout.layout_walk_empty).apply {
+        binding.rvFriends.inflateItemView(R.layout.layout_walk_empty).apply {
             findViewById<ImageView>(R.id.iv_logo).setImageResource(R.drawable.ic_walk_add_empty)
             findViewById<TextView>(R.id.tv_empty).setText(R.string.empty_walk_friends)
             val llToucharea = findViewById<View>(R.id.ll_touch_add)
@@ -114,7 +114,7 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
     }
 
     private val blackView: View by lazy {
-        inflateItemView(binding.rvFriends, R.layout.fragment_empty)
+        binding.rvFriends.inflateItemView(R.layout.fragment_empty)
     }
 
     private val fieldChangeListener = FieldChangeRxListener()
@@ -179,7 +179,7 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
     }
 
     private fun initView() {
-        addTextChangedCallback(binding.viewSearchTitle.edittext) { text, _, _, _ ->
+        binding.viewSearchTitle.edittext.addTextChangedCallback { text, _, _, _ ->
             filterBySearchText(text)
         }
         // The initial selection is seeded before the adapter is bound, so the first render already
