@@ -6,13 +6,13 @@ import com.rallavex.pawfit.mvp.model.jsonbean.BluetoothDeviceWrapper
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 
 fun BluetoothDeviceWrapper.isBound(): Boolean {
-    return bondState2 == BluetoothDevice.BOND_BONDED
+    return bondState == BluetoothDevice.BOND_BONDED
 }
 
 fun BasePetRecord.isPetDeviceReachable(): Boolean {
     // A null or blank device name means the device is never reachable.
     val deviceName = deviceName()?.takeIf { it.isNotBlank() } ?: return false
-    val app = App.INSTANCE
+    val app = App.instance
     val bleScanner = app.keepBleScanner
     // TR3 and later models count a live connection first. All models fall back to a recent scan
     // result matching the name.
@@ -21,19 +21,19 @@ fun BasePetRecord.isPetDeviceReachable(): Boolean {
         if (bleManager.isConnected(identity)) {
             return true
         }
-        bleScanner.findRecentDeviceByName(deviceName = deviceName) != null
+        bleScanner.findRecentDeviceByName(name = deviceName) != null
     } else {
-        bleScanner.findRecentDeviceByName(deviceName = deviceName) != null
+        bleScanner.findRecentDeviceByName(name = deviceName) != null
     }
 }
 
 fun isIdentityReachable(identity: String): Boolean {
-    val app = App.INSTANCE
+    val app = App.instance
     val bleScanner = app.keepBleScanner
     val bleManager = app.p3BleManager
     if (bleManager.isConnected(identity)) {
         return true
     }
     // The scan lookup uses the device name derived from the identity, not the raw identity.
-    return bleScanner.findRecentDeviceByName(deviceName = identity.pawfitDeviceName()) != null
+    return bleScanner.findRecentDeviceByName(name = identity.pawfitDeviceName()) != null
 }

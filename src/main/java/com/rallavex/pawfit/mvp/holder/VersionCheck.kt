@@ -26,7 +26,7 @@ class VersionCheck(
 
         val response = VersionDataRepository.queryVersion(activity).toSuspendRequestSingle()
         // Any response that is not Content ends the check without storing anything.
-        val pair = (response as? HttpResponse.Content)?.data ?: return
+        val pair = (response as? HttpResponse.Content)?.value ?: return
         val majorVersionsFromDb = pair.first
         val lastCheckTime = recordRepository.lastUploadTime
 
@@ -43,7 +43,7 @@ class VersionCheck(
         mag?.also { recordRepository.mapZoom = it }
 
 
-        val last = lastCheckTime.calendarFromMillis()
+        val last = calendarFromMillis(lastCheckTime)
         if (majorVersionsFromDb.versionCode > 30004 && VersionAction.shouldCheck(
                 lastCheckTime
             )
@@ -51,7 +51,7 @@ class VersionCheck(
             // The time is stamped before the dialog is shown, so it reappears at most once per 24
             // h.
             recordRepository.lastUploadTime = now().timeInMillis
-            val f = VersionDialog.newInstance(majorVersionsFromDb)
+            val f = VersionDialog.create(majorVersionsFromDb)
             f.showDialog(activity.supportFragmentManager)
         }
     }

@@ -28,7 +28,7 @@ abstract class BaseMixMapHolderActivity : BaseSimpleActivity(), IMixMapHolder {
         this.mapReadyCallback = callback
     }
 
-    protected abstract val fragmentContainerId: Int
+    protected abstract fun getFragmentContainerId(): Int
 
     private val mapFragment: MixMapFragment = MixMapFragment()
 
@@ -70,9 +70,8 @@ abstract class BaseMixMapHolderActivity : BaseSimpleActivity(), IMixMapHolder {
         }
     }
 
-    override fun getMapType2(): Int {
-        return mapFragment.getMapType()
-    }
+    override val mapType2: Int
+        get() = mapFragment.mapType
 
     override fun onPause2() {
         Logger.d("onMapLoaded mix")
@@ -87,16 +86,15 @@ abstract class BaseMixMapHolderActivity : BaseSimpleActivity(), IMixMapHolder {
         mapCreated = false
     }
 
-    override fun getHolderFragmentManager(): FragmentManager {
-        return supportFragmentManager
-    }
+    override val holderFragmentManager: FragmentManager
+        get() = supportFragmentManager
 
     @CallSuper
     override fun initContent(savedInstanceState: Bundle?) {
-        supportFragmentManager.findFragmentById(fragmentContainerId)
+        supportFragmentManager.findFragmentById(getFragmentContainerId())
                 ?: run {
                     mapFragment.setLifeCycleCallback(this)
-                    addFragment(fragmentContainerId, mapFragment)
+                    addFragment(getFragmentContainerId(), mapFragment)
                 }
     }
 

@@ -126,7 +126,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
         broadcaster.registerReceiver(deviceOnlineBroadcast, DeviceOnlineBroadcast.createIntentFilter())
         initView()
         observeViewModel()
-        checkBleHolder.attach(this)
+        checkBleHolder.setActivity(this)
         EventBus.getDefault().register(this)
         dispatchUpdate(true)
     }
@@ -135,11 +135,11 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
         return binding.root
     }
 
-    override fun h0() {
+    override fun showLoading() {
         loadingDialogHolder.showLoadingDialog()
     }
 
-    override fun n0() {
+    override fun hideLoading() {
         loadingDialogHolder.hideLoadingDialog()
     }
 
@@ -164,14 +164,14 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
 
     override fun onStart() {
         super.onStart()
-        checkBleHolder.onStart()
+        checkBleHolder.runCancelCallback()
     }
 
     override fun onRecycle() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        checkBleHolder.detach()
+        checkBleHolder.release()
         broadcaster.unregisterReceiver(deviceOnlineBroadcast)
         broadcaster.unregisterReceiver(remoteShutdownBroadcast)
         broadcaster.unregisterReceiver(switchRemoteShutdownBroadcast)
@@ -196,26 +196,26 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
         // Sets the starting state before the listener is attached. A null tracker shows the switch
         // off.
         binding.spivShutdownOption.setChecked(pet.tracker?.isRemoteShutdown == true)
-        binding.spivShutdownOption.setOnCheckChangeListener { changeable, onSuccess ->
-            binding.spivShutdownOption.setCheckEnable(false)
+        binding.spivShutdownOption.onCheckChangeListener = { changeable, onSuccess ->
+            binding.spivShutdownOption.checkEnable = false
             lifecycleScope.launch {
                 // Only turning the option on asks for confirmation. Turning it off goes straight
                 // to the active-status check.
                 if (changeable && !showEnsureEnableShutdownOptionDialog()) {
-                    binding.spivShutdownOption.setCheckEnable(true)
+                    binding.spivShutdownOption.checkEnable = true
                     onSuccess(false)
                     // Refreshes the buttons from the stored tracker state, since the switch was
                     // not changed.
                     refreshShutdownStatus()
                     return@launch
                 }
-                longBatteryCommandHelper.checkActiveStatus(user, pet) { status, throwable ->
-                    binding.spivShutdownOption.setCheckEnable(true)
+                longBatteryCommandHelper.checkStatus(user, pet) { status, throwable ->
+                    binding.spivShutdownOption.checkEnable = true
                     if (throwable != null) {
-                        LongBatteryCommandHelper.errorMessageOf(throwable, false)?.let { this@P3ShutdownOptionActivity.showToastText(it) }
+                        LongBatteryCommandHelper.errorText(throwable, false)?.let { this@P3ShutdownOptionActivity.showToastText(it) }
                         onSuccess(false)
                     } else if (status is TrackerActiveStatus.StatusLastActive) {
-                        longBatteryCommandHelper.showLastActiveTip(this@P3ShutdownOptionActivity, status, false)
+                        longBatteryCommandHelper.showStatus(this@P3ShutdownOptionActivity, status, false)
                         onSuccess(false)
                     } else {
                         loadingDialogHolder.showLoading()
@@ -326,11 +326,11 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
                         if (!showEnsureEnableShutdownDialog()) return@launch
                         // The same active-status gate as the switch: errors and last-active
                         // results stop here before any command is sent.
-                        longBatteryCommandHelper.checkActiveStatus(user, pet) { status, throwable ->
+                        longBatteryCommandHelper.checkStatus(user, pet) { status, throwable ->
                             if (throwable != null) {
-                                LongBatteryCommandHelper.errorMessageOf(throwable, false)?.let { this@P3ShutdownOptionActivity.showToastText(it) }
+                                LongBatteryCommandHelper.errorText(throwable, false)?.let { this@P3ShutdownOptionActivity.showToastText(it) }
                             } else if (status is TrackerActiveStatus.StatusLastActive) {
-                                longBatteryCommandHelper.showLastActiveTip(this@P3ShutdownOptionActivity, status, false)
+                                longBatteryCommandHelper.showStatus(this@P3ShutdownOptionActivity, status, false)
                             } else {
                                 loadingDialogHolder.showLoading()
                                 // The lambda answers true only when the user agrees and Bluetooth
@@ -411,7 +411,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
             .setDismissListener {
                 continuationWrapper.resume(false)
             }
-            .build()
+            .build2()
             .showDialog(supportFragmentManager)
     }
 
@@ -431,7 +431,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
             .setDismissListener {
                 continuationWrapper.resume(false)
             }
-            .build()
+            .build2()
             .showDialog(supportFragmentManager)
     }
 
@@ -452,7 +452,7 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
             .setDismissListener {
                 continuationWrapper.resume(false)
             }
-            .build()
+            .build2()
             .showDialog(supportFragmentManager)
     }
 }

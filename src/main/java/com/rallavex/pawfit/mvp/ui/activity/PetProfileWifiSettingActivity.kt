@@ -34,8 +34,7 @@ import org.koin.core.parameter.parametersOf
  */
 class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiProvider,
     DeviceLocationContract.IView {
-    override val pageName: String
-        get() = "profile_pet_wifi"
+    override fun getPageName(): String = "profile_pet_wifi"
 
     override fun getLayoutResId(): Int = R.layout.activity_pet_profile_setting
 
@@ -56,7 +55,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
     private val presenter: DeviceLocationContract.Presenter by inject {
         parametersOf(
             this,
-            mapHolder.create(this)
+            mapHolder.createLocationRequest(this)
         )
     }
 
@@ -113,7 +112,6 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
                 10
             ).also {
                 addFragment(
-                    this@PetProfileWifiSettingActivity,
                     R.id.fl_content,
                     it
                 )
@@ -202,7 +200,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
      * The presenter is released and the listener reference dropped before the base cleanup runs.
      */
     override fun onRecycle() {
-        presenter.release()
+        presenter.dispose()
         saveClickListener = null
         super.onRecycle()
     }

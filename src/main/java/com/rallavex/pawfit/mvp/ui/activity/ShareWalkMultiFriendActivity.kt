@@ -89,7 +89,7 @@ class ShareWalkMultiFriendActivity : BaseSimpleActivity(), OnWalkFriendSelectedC
     }
 
     private fun showExitDialog() {
-        exitDialogHolder.show(this)
+        exitDialogHolder.exitAfterEditCheckFor(this)
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
@@ -120,8 +120,8 @@ class ShareWalkMultiFriendActivity : BaseSimpleActivity(), OnWalkFriendSelectedC
                 .setSignalMode(true)
                 .setContentRes(R.string.live_share_out_of_size)
                 .setPositiveRes(R.string.choice_ok)
-                .build()
-            dialogFragment.show(supportFragmentManager)
+                .build2()
+            dialogFragment.showDialog(supportFragmentManager)
             false
         } else {
             true

@@ -145,11 +145,11 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
         }
 
         getUserViewModel.errorLiveData.observe(this) { (_, throwable) ->
-            showFail(LoginContract.failTag(), getErrorMessage(throwable))
+            showFail(LoginContract.failTag(), throwable.getErrorMessage())
         }
 
         loginViewModel.tagError.observe(this) { (_, throwable) ->
-            showFail(LoginContract.failTag(), getErrorMessage(throwable))
+            showFail(LoginContract.failTag(), throwable.getErrorMessage())
         }
     }
 
@@ -237,17 +237,17 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
      */
     override fun showFail(tag: String, msg: String?) {
         when (tag) {
-            "UserRegisterFail" -> msg?.let { showToastText(this, it) }
+            "UserRegisterFail" -> msg?.let { this.showToastText(it) }
             "UploadFileFail" -> {
                 // The account already exists, so a failed avatar upload still finishes with
                 // RESULT_OK.
-                showToastRes(this, R.string.error_upload_user_avatar)
+                this.showToastRes(R.string.error_upload_user_avatar)
                 finishWithOk()
             }
             LoginContract.failTag() -> {
                 // Detaches the loading dialog from dialogCompose before leaving.
                 getLoadingDialog()
-                msg?.let { showToastText(this, it) }
+                msg?.let { this.showToastText(it) }
                 finishWithCancel()
             }
         }
@@ -382,10 +382,10 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
         // Dismisses every tracked dialog and detaches the presenters so their callbacks stop
         // reaching this activity.
         dialogCompose.dismissAll()
-        userProfileUpdatePresenter.detach()
-        userRegisterPresenter.detach()
-        downloadFilePresenter.detach()
-        uploadFilePresenter.detach()
+        userProfileUpdatePresenter.dispose()
+        userRegisterPresenter.dispose()
+        downloadFilePresenter.dispose()
+        uploadFilePresenter.dispose()
     }
 
     override fun getLoadingDialog(): Dialog? {

@@ -30,7 +30,7 @@ import com.rallavex.pawfit.ext.loadImage
 import com.rallavex.pawfit.ext.putWalkFriend
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.showToastRes
-import com.rallavex.pawfit.ext.walkPetImageName
+import com.rallavex.pawfit.ext.storeImageUri
 import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.PetEditType
 import com.rallavex.pawfit.mvp.model.jsonbean.PetTypeEnum
@@ -121,7 +121,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         val user = getCurrentUserRecord()
         // Null when the intent names no walk friend for the current user. A null owner makes the
         // owner row pickable.
-        val findWalkFriendFromIntent = findWalkFriendFromIntent(user, intent) ?: return@lazy null
+        val findWalkFriendFromIntent = user.findWalkFriendFromIntent(intent) ?: return@lazy null
         findWalkFriendFromIntent
     }
     private val showOwner by lazy {
@@ -139,7 +139,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
                     // and parseWalkPetRecord returns a record only when owner is non-null.
                     deleteWalkPetViewModel.deleteWalkPet(owner!!, walkPetRecord!!)
                 }
-                .build()
+                .build2()
     }
     private val exitDialogHolder by lazy { OnEditExitDialogHolder(this) }
 
@@ -174,11 +174,11 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         registerData.owner = owner
         initView()
         observeViewModels()
-        dispatchUpdate(isInit = true)
+        dispatchUpdate(true)
     }
 
     private fun showExitDialog() {
-        exitDialogHolder.showExitDialogIfEdited(this)
+        exitDialogHolder.showExitDialogFor(this)
     }
 
     /**
@@ -193,12 +193,12 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         }
         // The upload name is derived from the record, which is why a new pet must be created
         // before its image is uploaded.
-        uploadFileViewModel.uploadFile(File(selectedUri!!.path), walkPetRecord!!.walkPetImageName())
+        uploadFileViewModel.uploadFile(File(selectedUri!!.path), walkPetRecord!!.storeImageUri())
     }
 
     private fun handleError(e: Throwable) {
         loadingDialogHolder.hideLoadingDialog()
-        showToast(this, e.getErrorMessage())
+        this.showToast(e.getErrorMessage())
     }
 
     private fun parseWalkPetRecord(): WalkFriendPetRecord? {
@@ -226,7 +226,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         binding.tbTitle.setupTitle()
         binding.tbTitle.setNavigationOnClickListener(this::onNavigationClick)
         binding.includeSave.tvSave.onClick {
-            hideKeyboard(this)
+            this.hideKeyboard()
             // validate reports problems as text. Null or empty means every required field is
             // filled, and only then is the save sent.
             val errorInfo = registerData.validate()
@@ -252,7 +252,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
 
         binding.ppivName.setContent(registerData.name)
         binding.ppivName.onClick {
-            launchSafely {
+            runOnce {
                 startActivityForResult(PetRegisterEditTextActivity.createIntent(this, PetEditType.Name(registerData.name)), REQUEST_EDIT_PET)
             }
         }
@@ -268,7 +268,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
                     registerData.type = PetTypeEnum.fromValue(index)
                     binding.ppivType.setContent(PetProfileFieldTransfer.formatPetType(registerData.type))
                     registerData.resetBreed()
-                    binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
+                    binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breedLoadViewModel.breedMap.requireContent()))
                 }
             }
             dialog.show(supportFragmentManager, "PET_TYPE")
@@ -286,16 +286,16 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         }
 
         // init breed
-        binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
+        binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breedLoadViewModel.breedMap.requireContent()))
         binding.ppivBreed.onClick {
             // Breed choice depends on the type, so a type must be picked first.
             if (registerData.type == PetTypeEnum.NONE) {
-                showToastRes(this, R.string.select_type_before)
+                this.showToastRes(R.string.select_type_before)
                 return@onClick
             }
-            launchSafely {
+            runOnce {
                 val breed = registerData.breed ?: ""
-                val mixed = registerData.mixed
+                val mixed = registerData.isMixed
 
                 startActivityForResult(SelectPetBreedActivity.createIntent(this, breed, mixed, registerData.type.value), REQUEST_PET_BREED)
             }
@@ -312,12 +312,12 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
 
         binding.ppivWeight.setContent(PetProfileFieldTransfer.formatWeight(registerData.weight))
         binding.ppivWeight.onClick {
-            launchSafely {
+            runOnce {
                 startActivityForResult(PetRegisterEditTextActivity.createIntent(this, PetEditType.Weight(registerData.weight)), REQUEST_EDIT_PET)
             }
         }
 
-        binding.ppivDevice.setContent(PetProfileFieldTransfer.formatPetName(registerData.device, registerData.useMobile))
+        binding.ppivDevice.setContent(PetProfileFieldTransfer.formatPetName(registerData.device, registerData.isUseMobile))
         binding.ppivDevice.onClick {
             // 添加一个选项 手机
             val petList = mutableListOf<BasePetRecord?>(null)
@@ -340,8 +340,8 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
                 editing = true
                 val item = petList[index]
                 registerData.device = item
-                registerData.useMobile = item == null
-                binding.ppivDevice.setContent(PetProfileFieldTransfer.formatPetName(registerData.device, registerData.useMobile))
+                registerData.isUseMobile = item == null
+                binding.ppivDevice.setContent(PetProfileFieldTransfer.formatPetName(registerData.device, registerData.isUseMobile))
             }
             dialog.show(supportFragmentManager, "PET_DEVICE")
         }
@@ -371,7 +371,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
             binding.tvDelete.onClick {
                 // A pet that is currently walking cannot be deleted.
                 if (walkPetRecord?.isWalking() == true) {
-                    showToastRes(this, R.string.pet_is_working)
+                    this.showToastRes(R.string.pet_is_working)
                     return@onClick
                 }
                 deletePetDialog.showDialog(supportFragmentManager)
@@ -383,7 +383,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
 
     private fun observeViewModels() {
         breedLoadViewModel.breedMap.observe(this) { breeds ->
-            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breeds))
+            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breeds))
         }
         deleteWalkPetViewModel.deleteResult.observe(this) { onDeleteSucceeded() }
         deleteWalkPetViewModel.error.observe(this) { onDeleteError(it) }
@@ -402,7 +402,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
     }
 
     private fun onDeleteError(e: Throwable) {
-        showToast(this, e.getErrorMessage())
+        this.showToast(e.getErrorMessage())
         loadingDialogHolder.hideLoadingDialog()
     }
 
@@ -471,7 +471,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
             if (isPick) {
                 requestBuilder = requestBuilder.load(path)
             } else {
-                requestBuilder = loadImage(requestBuilder, path, isRealEmpty)
+                requestBuilder = requestBuilder.loadImage(path, isRealEmpty)
             }
             requestBuilder.into(binding.ivMyHeader)
         }
@@ -480,7 +480,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
 
     private fun showWarning(warnings: CharSequence?) {
         if (warnings != null) {
-            showToast(this, warnings)
+            this.showToast(warnings)
         }
     }
 
@@ -502,28 +502,28 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
             // This return also skips the photo handling below for this result.
             val value = PetRegisterEditTextActivity.getEditValueFromIntent(data) ?: return
             if (value is PetEditType.Name) {
-                registerData.name = value.value
+                registerData.name = value.name
                 binding.ppivName.setContent(registerData.name)
             } else if (value is PetEditType.Sex) {
                 // true maps to MALE, false to FEMALE.
-                registerData.sex = if (value.value) {
+                registerData.sex = if (value.isMale) {
                     SexEnum.MALE
                 } else {
                     SexEnum.FEMALE
                 }
                 binding.ppivSex.setContent(PetProfileFieldTransfer.formatSex(registerData.sex))
             } else if (value is PetEditType.Age) {
-                registerData.birthday = value.value
+                registerData.birthday = value.birthday
                 binding.ppivAge.setContent(PetProfileFieldTransfer.formatBirthDay(registerData.birthday))
             } else if (value is PetEditType.Weight) {
-                registerData.weight = value.value
+                registerData.weight = value.weight
                 binding.ppivWeight.setContent(PetProfileFieldTransfer.formatWeight(registerData.weight))
             }
         } else if (requestCode == REQUEST_PET_BREED && resultCode == Activity.RESULT_OK && data != null) {
             editing = true
-            registerData.breed = SelectPetBreedActivity.getBreedFromIntent(data)
-            registerData.mixed = SelectPetBreedActivity.getMixedFromIntent(data)
-            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.mixed, breedLoadViewModel.breedMap.requireContent()))
+            registerData.breed = SelectPetBreedActivity.getBreed(data)
+            registerData.isMixed = SelectPetBreedActivity.isMixedBreed(data)
+            binding.ppivBreed.setContent(PetProfileFieldTransfer.formatBreed(registerData.breed, registerData.isMixed, breedLoadViewModel.breedMap.requireContent()))
         }
         // Taken or picked photos are not used directly. They are first sent to the avatar crop.
         val uri = takePhotoView.getPhotoUri(requestCode, resultCode, data)

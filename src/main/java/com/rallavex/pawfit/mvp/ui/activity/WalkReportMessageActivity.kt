@@ -148,7 +148,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
 
 
     private fun initRecyclerView() {
-        disableChangeAnimations(binding.rvMessage)
+        binding.rvMessage.disableChangeAnimations()
         walkReportMessageAdapter.setLoadMoreView(CustomLoadMoreView())
         walkReportMessageAdapter.bindToRecyclerView(binding.rvMessage)
         walkReportMessageAdapter.setOnLoadMoreListener(this, binding.rvMessage)
@@ -198,7 +198,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
     }
 
     private fun applyMapDarkStyle() {
-        if (isMapCreated()) {
+        if (isMapCreated) {
             iMap.setDarkStyle(darkUtils.isDark())
         }
     }
@@ -266,7 +266,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         if (!isInit) {
             applyMapDarkStyle()
             walkReportMessageAdapter.notifyDataSetChanged()
-            if (isMapLoaded()) {
+            if (isMapLoaded) {
                 shareReportListDrawHolder.redraw()
             }
         }
@@ -287,7 +287,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        super.init(savedInstanceState)
+        super.initContent(savedInstanceState)
         initTitle()
         messageGroupPresenter.queryMessages(messageTemplates)
         initRecyclerView()
@@ -386,7 +386,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
      * callback reaches torn-down views.
      */
     override fun onRecycle() {
-        messageGroupPresenter.detach()
+        messageGroupPresenter.dispose()
         shareReportListDrawHolder.release()
         shareReportListLoadHolder.release()
         super.onRecycle()

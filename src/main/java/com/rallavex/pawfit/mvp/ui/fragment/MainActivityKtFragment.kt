@@ -122,7 +122,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
      */
     private val currentPet: BasePetRecord? get() = selectPetHolder.getSelectedPets().getOrNull(0)
 
-    override val pageName: String get() = "activity"
+    override fun getPageName(): String = "activity"
 
     override fun getLayoutId() = layoutId
 
@@ -761,7 +761,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
                 .observeOnMainThread()
                 .subscribe({
                     lifecycleScope.launchWhenCreated {
-                        startActivity(ShareActivity.create(act2, pet.name, 1, it))
+                        startActivity(ShareActivity.createIntent(act2, pet.name, 1, it))
                         setActivityTouchable(true)
                     }
                 }, {

@@ -30,13 +30,13 @@ import com.rallavex.pawfit.common.util.observable.BluetoothListenerObservable
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.databinding.FragmentPawfitWalkMainBinding
 import com.rallavex.pawfit.ext.createDateFormat
-import com.rallavex.pawfit.ext.currentUser
-import com.rallavex.pawfit.ext.darkUtils
+import com.rallavex.pawfit.ext.getCurrentUserRecord
+import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.dpToPx
 import com.rallavex.pawfit.ext.findActivity
 import com.rallavex.pawfit.ext.findPetByDeviceId
-import com.rallavex.pawfit.ext.isVoiceSupported
+import com.rallavex.pawfit.ext.isSupportPawfitVoice
 import com.rallavex.pawfit.ext.isWalking
 import com.rallavex.pawfit.ext.removeItemAnimator
 import com.rallavex.pawfit.ext.showToast
@@ -124,9 +124,9 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private var intervalDisposable: Disposable? = null
     private val walkViewModel: PawfitWalkViewModel by viewModel()
     private val bluetoothViewModel: PawfitWalkBluetoothViewModel by viewModel()
-    private val loadingDialog by lazy { LoadingDialogHolder(requireActivityBase()) }
-    private val user by lazy { currentUser() }
-    private val walkPetCard by lazy { WalkPetCardHolder(requireActivityBase()) }
+    private val loadingDialog by lazy { LoadingDialogHolder(act) }
+    private val user by lazy { getCurrentUserRecord() }
+    private val walkPetCard by lazy { WalkPetCardHolder(act) }
     private val takePhoto by lazy { TakePhotoView() }
     private val cropPhoto by lazy { CropPhotoView() }
     private val recordVideo by lazy { RecordVideoView() }
@@ -156,10 +156,10 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private val reuploadFileAdapter by lazy { ReuploadFileAdapter() }
 
     private val compressViewMarker = CompressViewMarker()
-    private val compressHolder by lazy { CompressHolder(requireApp()) }
+    private val compressHolder by lazy { CompressHolder(app) }
     private val mapCheckBluetoothHolder by lazy {
         MapCheckBluetoothHolder(
-            { requireActivityBase() },
+            { act },
             { childFragmentManager },
             { checkBluetoothOpen() })
     }
@@ -168,8 +168,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             this,
             user,
             binding.ivSwitchMap,
-            user.mixMapHelper.currentMapType(),
-            onMapSwitched = { binding.mapLogo.setMapValue(mapValue()) })
+            user.mixMapHelper.walkMapType,
+            mapValueChangeListener = { binding.mapLogo.setMapValue(mapValue()) })
     }
 
     private var cameraMoved = false
@@ -232,7 +232,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             pet.walkExtras.locationListeners.addListener {
                 val currentTime = System.currentTimeMillis()
                 if (currentTime - lastLocationTime > 5000) {
-                    requireApp().lastDeviceLocation()?.let { location ->
+                    app.lastDeviceLocation()?.let { location ->
                         userCardView.updateLocation(location.latLng, false)
                     }
                     walkPetCard.refresh(true)
@@ -262,7 +262,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 AppLog.debug("stopWalk startActivity")
                 // The report only opens while the app is in the foreground; otherwise the user
                 // sees the auto-finish dialog instead.
-                if (requireApp().isAppForeground()) {
+                if (app.isAppForeground()) {
                     startWalkReportMap(c)
                 } else {
                     showAutoFinishDialog(null)
@@ -285,8 +285,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun applyDarkMode() {
-        if (isMapCreated()) {
-            requireMap().setNightMode(darkUtils().isDark())
+        if (mapCreated) {
+            getMap().setDarkMode(getDarkUtils().isDark())
         }
     }
 
@@ -465,7 +465,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private fun updateFunctionStatusShadow() {
         ShadowDrawable.setShadowDrawable(
             binding.llFunctionStatus,
-            darkUtils().primaryColor(),
+            getDarkUtils().primaryColor(),
             7.5f.dpToPx(),
             R.color.colorTripDay.getColor2(),
             5f.dpToPx(),
@@ -529,7 +529,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                                 } else {
                                     user.pets.firstOrNull { it.deviceId == deviceId }
                                         ?.takeIf {
-                                            !it.isVoiceSupported()
+                                            !it.isSupportPawfitVoice()
                                         }
                                         ?.also {
                                             firstLowBatteryPetName = walkPet.name
@@ -537,7 +537,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                                 }
                             }
                         // The walk only starts from here when no selected pet with a device fails
-                        // isVoiceSupported. It then still goes through the low-battery check
+                        // isSupportPawfitVoice. It then still goes through the low-battery check
                         // before startWalk. Otherwise only the voice-unsupported dialog is shown.
                         if (firstLowBatteryPet == null) {
                             LowBatteryDialogHolder.checkLowBattery(selectedPets, childFragmentManager) {
@@ -547,13 +547,13 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                             return@onClick
                         }
                         val dialog = PawfitVoiceUnsupportedDialogCreator.createDialog(
-                            requireActivityBase(),
+                            act,
                             firstLowBatteryPet,
                             firstLowBatteryPetName
                         )
                         PawfitVoiceUnsupportedDialogCreator.showDialog(childFragmentManager, dialog)
                     } else {
-                        requireActivityBase().showToastRes(R.string.add_pet_to_continue_walk)
+                        act.showToastRes(R.string.add_pet_to_continue_walk)
                     }
                 }
                 binding.flButtonStart.visibility = View.GONE
@@ -787,7 +787,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
      */
     private fun showTitleBar() {
         binding.mapLogo.visibility = View.VISIBLE
-        (requireActivityBase() as? BaseMainActivity)?.showBottomBar()
+        (act as? BaseMainActivity)?.showBottomBar()
         titleAnimator?.cancel()
         val height = binding.tbTitle.measuredHeight.toFloat()
         val messageHeight = 28f.dpToPx()
@@ -836,13 +836,13 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun startQueryMode() {
-        if (!isMapCreated()) {
+        if (!mapCreated) {
             return
         }
         // In query mode the compass marker follows the user marker and updates its direction on
         // each location.
         userCardView.show {
-            compressViewMarker.bind(requireMap(), userCardView.currentMarker())
+            compressViewMarker.bind(getMap(), userCardView.currentMarker())
             compressViewMarker.setShow(true)
             userCardView.setOnLocationListener {
                 compressViewMarker.updateDirection(compressHolder.currentDirection())
@@ -875,7 +875,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             compressHolder.setOnOrientationListener(null)
             // The camera listener is reinstalled so the compass direction still updates when the
             // map is moved.
-            requireMap().addCameraMoveListener(getCameraMoveListener())
+            getMap().addCameraMoveListener(getCameraMoveListener())
         }
     }
 
@@ -905,7 +905,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
     private fun hideTitleBar() {
         binding.mapLogo.visibility = View.GONE
-        (requireActivityBase() as? BaseMainActivity)?.hideBottomBar()
+        (act as? BaseMainActivity)?.hideBottomBar()
         titleAnimator?.cancel()
         val height = binding.tbTitle.measuredHeight
         val messageHeight = 28f.dpToPx()
@@ -957,7 +957,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
         walkStatusAdapter.bindToRecyclerView(binding.flWalkStatus)
         binding.flWalkStatus.layoutManager =
-            LinearLayoutManager(requireActivityBase(), RecyclerView.HORIZONTAL, false)
+            LinearLayoutManager(act, RecyclerView.HORIZONTAL, false)
         updateFunctionStatusShadow()
 
         binding.ivWalkFriends.onClick {
@@ -1133,7 +1133,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 setViewStatus()
                 binding.guideLayout.onWalkStarted()
                 binding.guideLayout.showLockWalkGuide(binding.ivStartWalk)
-                requireApp().walkTimer().restart()
+                app.walkTimer().restart()
             }
             "SuccessAddMarker" -> {
 
@@ -1193,13 +1193,13 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
             "ErrorStartWalkInactive" -> {
                 // The current user is re-read here rather than using the cached user.
-                val user = currentUser()
+                val user = getCurrentUserRecord()
                 val petOfUser = user.findPetByDeviceId(petRecord.deviceId)
                 // Only the owner of the device gets the payment prompt; other users see the
                 // inactive-device message.
                 if (petOfUser != null) {
                     //is owner
-                    PayMessageHolder.showPayMessage(requireActivityBase(), listOf(petOfUser))
+                    PayMessageHolder.showPayMessage(act, listOf(petOfUser))
                 } else {
                     val name = petRecord.name
                     AppInfoDialogFragment.Builder().setSingleButton(true)
@@ -1244,7 +1244,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // stops doOnMapReady from re-centring it.
         if (status !is PawfitWalkMainStatus.Started) {
             AppLog.debug("LocationMap user")
-            if (isMapCreated()) {
+            if (mapCreated) {
                 cameraMoved = true
             }
             userCardView.updateLocation(deviceLocation.latLng, true)
@@ -1257,15 +1257,15 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         compressViewMarker.onResume()
         walkPetCard.onResume()
         compressHolder.register()
-        binding.mapLogo.setMapValue(mapValue())
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     override fun onMapCreated() {
         super.onMapCreated()
         applyDarkMode()
-        requireMap().setMaxZoomLevel(18f)
+        getMap().setMaxZoomLevel(18f)
 
-        walkPetCard.bindMap(requireMap())
+        walkPetCard.bindMap(getMap())
         walkPetCard.setOnRefreshListener {
             walkViewModel.refreshWalk()
         }
@@ -1280,12 +1280,12 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             onMapMarkersChanged(it)
         }
 
-        userCardView.bindMap(requireMap())
+        userCardView.bindMap(getMap())
         AppLocationHolder.lastLatLng()?.let {
             userCardView.updateLocation(it, false)
         }
 
-        requireApp().locationObservable().register(this)
+        app.locationObservable().register(this)
 
         // If the walk loaded before the map existed, pet location listeners are bound here
         // instead.
@@ -1295,7 +1295,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
         }
 
-        binding.mapLogo.setMapValue(mapValue())
+        binding.mapLogo.setMapValue(mapType2)
     }
 
     private fun onMarkersSelectedInMap(it: List<WalkMarkerRecord>) {
@@ -1343,16 +1343,16 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     fun setWalkButtonsEnabled(isEnable: Boolean) {
         buttonsEnabled = isEnable
         val bgColor = if (isEnable) {
-            darkUtils().primaryColor()
+            getDarkUtils().primaryColor()
         } else {
-            darkUtils().selectRes(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).getColor2()
+            getDarkUtils().selectRes(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).getColor2()
         }
 
         binding.cvPhoto.setCardBackgroundColor(bgColor)
         binding.cvMarker.setCardBackgroundColor(bgColor)
 
         val contentColor = if (isEnable) {
-            darkUtils().getTextPrimaryColor()
+            getDarkUtils().getTextPrimaryColor()
         } else {
             R.color.white.getColor2()
         }
@@ -1383,8 +1383,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
     }
 
-    override fun onMapDestroyed() {
-        super.onMapDestroyed()
+    override fun onDestroy2() {
+        super.onDestroy2()
         userCardView.onPause()
         walkPetCard.onPause()
         compressHolder.unregister()
@@ -1483,7 +1483,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
 
         pickPhoto.onActivityResult(requestCode, resultCode, data)?.let { uri ->
-            StoreConstant.uriToFile(requireActivityBase(), uri)?.let {
+            StoreConstant.uriToFile(act, uri)?.let {
                 handlePhotoFile(it)
             }
         }
@@ -1578,14 +1578,14 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             setCircleButtonEnabled(binding.cvButtonEnd, buttonsEnabled)
         }
 
-        binding.tvTitleTime.setTextColor(darkUtils().getTextPrimaryColor())
-        binding.tvTitleSpeed.setTextColor(darkUtils().getTextPrimaryColor())
-        binding.tvTitleDistance.setTextColor(darkUtils().getTextPrimaryColor())
-        darkUtils().applyToolbarColor(binding.tbTitle)
+        binding.tvTitleTime.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTitleSpeed.setTextColor(getDarkUtils().getTextPrimaryColor())
+        binding.tvTitleDistance.setTextColor(getDarkUtils().getTextPrimaryColor())
+        getDarkUtils().applyToolbarColor(binding.tbTitle)
 
         binding.layoutSelectedPets.onThemeChanged(isInit)
 
-        binding.clRoot.setBackgroundColor(darkUtils().getBackgroundColor())
+        binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
 
     override fun onCleanup() {
@@ -1597,7 +1597,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         pendingDialogs.clear()
         bluetoothObservable.unregister()
         walkStatusAdapter.clear()
-        requireApp().locationObservable().unregister(this)
+        app.locationObservable().unregister(this)
         userCardView.release()
 
         recordVideo.release()

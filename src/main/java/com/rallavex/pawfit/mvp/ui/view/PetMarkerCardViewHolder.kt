@@ -19,6 +19,7 @@ import com.rallavex.imap.CameraPosition
 import com.rallavex.imap.CameraUpdate
 import com.rallavex.imap.CameraUpdateFactory
 import com.rallavex.imap.ILatLng
+import com.rallavex.imap.ICancelableCallback
 import com.rallavex.imap.IMap
 import com.rallavex.imap.IMarker
 import com.rallavex.imap.IMarkerOptions
@@ -393,7 +394,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         val pid = pet.pid
         val dot = dotMarkers[pid]?.apply {
             setPosition(latLng)
-            setVisible(isPetVisible(pid))
+            isVisible = isPetVisible(pid)
         } ?: IMarkerOptions().apply {
             setVisible(isPetVisible(pid))
             setIconWithScale(createColorDotBitmap(pet.colorIndex))
@@ -413,7 +414,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         val petMarker = petMarkers[pid]?.apply {
             setPosition(latLng)
             setAnchor(anchor.x, anchor.y)
-            setVisible(isPetVisible(pid))
+            isVisible = isPetVisible(pid)
         } ?: IMarkerOptions().apply {
             this.setAnchor(anchor.x, anchor.y)
             this.setPosition(latLng)
@@ -558,7 +559,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
     }
 
     fun getMarkerScreenLocation(map: IMap, marker: IMarker): Point {
-        return map.projection.toScreenLocation2(marker.getPosition())
+        return map.projection.toScreenLocation2(marker.position)
     }
 
     fun addPendingZoom(pid: Long) {
@@ -605,7 +606,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
     private fun refreshClusterIcons() {
         for ((pid, marker) in petClusterMarkers) {
             val clusterView = petMarkerCardViewSet[pid] ?: continue
-            marker.setIcon2(clusterView.redraw())
+            marker.setIcon2(clusterView.renderCurrent())
         }
     }
 
@@ -663,7 +664,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         refreshZIndexMap()
 
         selectedMarker?.also { marker ->
-            val position = marker.getPosition() ?: return@also
+            val position = marker.position ?: return@also
             map?.animateCamera(
                 CameraUpdateFactory.newLatLng(position),
                 300L
@@ -750,7 +751,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         // Example: with mapWidth 1080, cardWidth 400 and 16 dp equal to 48 px, the value is 1080 −
         // 708 − 48 = 324. It is never less than 32 dp. It is passed together with mapPaddingY.
         val maxWidth =
-            mapWidth - PetCardView.cardWidth * 1.77f - appDpToPx(16f)
+            mapWidth - PetCardView.getCardExpandWidth() * 1.77f - appDpToPx(16f)
         val padding = max(
             maxWidth.toInt(), appDpToPx(32f)
         )
@@ -767,7 +768,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             val distance = ISphericalUtil.computeLength(
                 latlngList
             )
-            if (distance >= map.zoomLevel) {
+            if (distance >= map.getZoomLevel()) {
                 selectedPets.asSequence()
                     .mapNotNull { it.currentLatLng() }
                     .firstOrNull { it.isFarFromZero() }
@@ -789,8 +790,14 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                 map.animateCamera(
                     update,
                     400L,
-                    {
-                        map.setMaxZoomLevel(24.0f)
+                    object : ICancelableCallback {
+                        override fun onFinish() {
+                            map.setMaxZoomLevel(24.0f)
+                        }
+
+                        override fun onCancel() {
+                            map.setMaxZoomLevel(24.0f)
+                        }
                     }
                 )
 
@@ -893,7 +900,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             .toHashSet()
         // 卡片按屏幕纵坐标排序，越靠下越在上层
         cardMarkers.asSequence()
-            .sortedBy { map.projection.toScreenLocation2(it.getPosition()).y }
+            .sortedBy { map.projection.toScreenLocation2(it.position).y }
             .forEachIndexed { index, marker ->
                 var zIndex = CARD_Z_BASE.toFloat() + index
                 // Cards are ordered by screen y, so a card lower on screen draws over ones above
@@ -906,7 +913,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                 } else if (openGPSMarker.contains(marker)) {
                     zIndex += OPEN_GPS_Z_OFFSET
                 }
-                marker.zIndex = zIndex
+                marker.setZIndexValue(zIndex)
             }
 
         val dotMarkerList = ArrayList<IMarker>()
@@ -928,7 +935,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             .toHashSet()
         // 突出显示的圆点位于对应卡片层级之下 500
         dotMarkerList.asSequence()
-            .sortedBy { map.projection.toScreenLocation2(it.getPosition()).y }
+            .sortedBy { map.projection.toScreenLocation2(it.position).y }
             .forEachIndexed { index, marker ->
                 val offset = index.toFloat()
                 // A dot normally stays in the low 200 band, under every card. A highlighted dot is
@@ -943,7 +950,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                 } else if (openGPSDotMarker.contains(marker)) {
                     zIndex = CARD_Z_BASE + offset + OPEN_GPS_Z_OFFSET - 500
                 }
-                marker.zIndex = zIndex
+                marker.setZIndexValue(zIndex)
             }
     }
 
@@ -951,7 +958,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         for ((pid, marker) in petClusterMarkers) {
             val clusterView = petMarkerCardViewSet[pid] ?: continue
             if (!clusterView.isExpanded()) continue
-            marker.setIcon2(clusterView.toggleExpanded(selectedPet?.pid))
+            marker.setIcon2(clusterView.renderToggled(selectedPet?.pid))
         }
     }
 
@@ -974,31 +981,31 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                     val pet = petById[pid] ?: continue
                     // When several markers are hit, the one with the highest zIndex is kept. On
                     // equal zIndex the later one in the iteration wins.
-                    if (selectedMarker != null && selectedDepth > marker.zIndex) continue
+                    if (selectedMarker != null && selectedDepth > (marker.zIndex ?: 0f)) continue
                     val card = petCards[pid] ?: continue
-                    if (!card.getBoundsInScreen(map, marker.getPosition()).contains(event.x, event.y)) continue
+                    if (!card.getScreenBounds(map, marker.position).contains(event.x, event.y)) continue
                     selectedPet = pet
                     selectedMarker = marker
-                    selectedDepth = marker.zIndex
+                    selectedDepth = marker.zIndex ?: 0f
                 }
                 // Clusters are tested after the single markers with the same depth rule, so a
                 // cluster on top takes the touch. An expanded cluster resolves to the pet under
                 // the finger, and a collapsed one resolves to the cluster itself.
                 for ((pid, clusterView) in petMarkerCardViewSet) {
                     val marker = petClusterMarkers[pid] ?: continue
-                    if (selectedMarker != null && selectedDepth > marker.zIndex) continue
+                    if (selectedMarker != null && selectedDepth > (marker.zIndex ?: 0f)) continue
                     if (clusterView.isExpanded()) {
-                        val (hit, pet) = clusterView.hitTestPet(map, marker.getPosition(), event.x, event.y)
+                        val (hit, pet) = clusterView.findTouchedPet(map, marker.position, event.x, event.y)
                         if (!hit) continue
                         selectedCluster = clusterView
                         selectedPet = pet
                     } else {
-                        if (!clusterView.hitTest(map, marker.getPosition(), event.x, event.y)) continue
+                        if (!clusterView.isTouchOnMarker(map, marker.position, event.x, event.y)) continue
                         selectedCluster = clusterView
                         selectedPet = null
                     }
                     selectedMarker = marker
-                    selectedDepth = marker.zIndex
+                    selectedDepth = marker.zIndex ?: 0f
                 }
                 // Returning true consumes the gesture so the map does not also react. A miss
                 // collapses any open cluster and lets the map handle the touch.
@@ -1017,9 +1024,9 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                     // A collapsed cluster that was tapped expands. Otherwise the clicked or
                     // collapsed clusters are re-rendered with the chosen pet highlighted. Every
                     // other expanded cluster falls through and is toggled closed below.
-                    if (clicked != null && pid == clicked.pid || !clusterView.isExpanded()) {
-                        if (selectedCluster?.pid == pid && !clusterView.isExpanded()) {
-                            marker.setIcon2(clusterView.toggleExpanded(pet?.pid))
+                    if (clicked != null && pid == clicked.getPid8() || !clusterView.isExpanded()) {
+                        if (selectedCluster?.getPid8() == pid && !clusterView.isExpanded()) {
+                            marker.setIcon2(clusterView.renderToggled(pet?.pid))
                             continue
                         }
                         if (pet != null) {
@@ -1027,14 +1034,14 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                         }
                         continue
                     }
-                    marker.setIcon2(clusterView.toggleExpanded(pet?.pid))
+                    marker.setIcon2(clusterView.renderToggled(pet?.pid))
                 }
                 // selectedMarker is only cleared on the next ACTION_DOWN, so this pans to whatever
                 // the down event hit. ACTION_MOVE can still clear it first.
                 selectedMarker?.let { marker ->
                     refreshZIndexMap()
                     map.animateCamera(
-                        CameraUpdateFactory.newLatLng(marker.getPosition()),
+                        CameraUpdateFactory.newLatLng(marker.position),
                         300L
                     )
                 }
@@ -1083,12 +1090,12 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         // the first expanded cluster found are kept, so that one expansion can be restored on the
         // rebuilt clusters.
         val expandedPids = (petMarkerCardViewSet.entries.firstNotNullOfOrNull { entry ->
-            if (entry.value.isExpanded()) entry.value.cards?.map { it.pet.pid } else null
+            if (entry.value.isExpanded()) entry.value.getMarkerViews()?.map { it.pet.pid } else null
         } ?: emptyList()).toSet()
         val firstSelectedPid = selectedPets.getOrNull(0)?.pid ?: 0L
         val contains = expandedPids.contains(firstSelectedPid)
         clearMarkers()
-        map.projection.visibleRegion.latLngBounds
+        map.projection.getVisibleRegion().getLatLngBounds()
 
         // Only pet markers whose pet does not report isLocatable() == true take part in
         // clustering. Positions are projected to screen pixels with the current camera, so
@@ -1096,7 +1103,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         val visiblePetPositions = petMarkers.asSequence()
             .filter { !(petById[it.key]?.isLocatable() == true) }
             .sortedByDescending { it.value.zIndex }
-            .map { it.key to PointF(map.projection.toScreenLocation2(it.value.getPosition())) }
+            .map { it.key to PointF(map.projection.toScreenLocation2(it.value.position)) }
             .toMap()
 
         // 贪心聚类：每轮取邻近点最多（同数时距离和最小）的一组
@@ -1168,7 +1175,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
                 cluster.all { expandedPids.contains(it) }
             // Only the first cluster that qualifies is drawn expanded. expandedAssigned keeps a
             // second cluster from opening at the same time.
-            val bitmap = clusterView.buildBitmap(
+            val bitmap = clusterView.renderMarkers(
                 cards,
                 selectedPets.firstOrNull()?.pid,
                 expand && !expandedAssigned
@@ -1194,10 +1201,10 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         // Visibility is reapplied after clustering, because isPetVisible() depends on the
         // clusterPidSets that were just rebuilt.
         for ((pid, marker) in petMarkers) {
-            marker.setVisible(isPetVisible(pid))
+            marker.isVisible = isPetVisible(pid)
         }
         for ((pid, marker) in dotMarkers) {
-            marker.setVisible(isPetVisible(pid))
+            marker.isVisible = isPetVisible(pid)
         }
         refreshZIndexMap()
     }

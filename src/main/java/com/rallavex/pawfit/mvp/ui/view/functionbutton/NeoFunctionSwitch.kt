@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.ViewNeoSwitchFunctionButtonBinding
-import com.rallavex.pawfit.ext.formatSeconds
+import com.rallavex.pawfit.ext.toSecondText
 import com.rallavex.pawfit.ext.getColorForView
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.setTint
@@ -51,7 +51,7 @@ class NeoFunctionSwitch @JvmOverloads constructor(
      * 当前按钮开启状态 显示显示金圈 计时和info状态
      */
 
-    val status = SwitchStatus()
+    private val switchStatus = SwitchStatus()
 
     /**
      * 记录上次的状态 尽量不重复的刷新
@@ -170,7 +170,7 @@ class NeoFunctionSwitch @JvmOverloads constructor(
                     binding.tvTime.visibility = VISIBLE
                     // A zero time leaves the previous text in tvTime.
                     if (time != 0L) {
-                        binding.tvTime.text = time.formatSeconds()
+                        binding.tvTime.text = time.toSecondText()
                     }
                 }
             }
@@ -217,7 +217,7 @@ class NeoFunctionSwitch @JvmOverloads constructor(
         refreshUi()
     }
 
-    fun getStatus() = status.status
+    fun getStatus() = switchStatus.status
 
     fun setStatus(status: Int) {
         // lastStatus starts at STATUS_IDLE, so an initial setStatus(STATUS_IDLE) returns without a
@@ -225,7 +225,7 @@ class NeoFunctionSwitch @JvmOverloads constructor(
         if (status == lastStatus) {
             return
         }
-        this.status.status=status
+        switchStatus.status = status
         refreshUi()
         lastStatus = status
     }
