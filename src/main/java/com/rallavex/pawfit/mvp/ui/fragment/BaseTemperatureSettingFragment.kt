@@ -62,7 +62,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
         LongBatteryCommandHelper(app, childFragmentManager, this)
     }
 
-    private val checkBleHolder by lazy {
+    private val bleHolder by lazy {
         CheckBleHolder(-1, childFragmentManager)
     }
 
@@ -175,8 +175,8 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
         return layoutId
     }
 
-    override fun getCheckBleHolder(): CheckBleHolder {
-        return checkBleHolder
+    override val checkBleHolder: CheckBleHolder get() {
+        return bleHolder
     }
 
     override fun showFail(tag: String, msg: String?) {
@@ -254,7 +254,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
     override fun initView(view: View, savedInstanceState: Bundle?) {
         initProfile()
         initBroadcast()
-        getCheckBleHolder().attach(this)
+        checkBleHolder.attach(this)
         dispatchInit(true)
     }
 
@@ -324,7 +324,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getCheckBleHolder().onActivityResult(requestCode, resultCode, data)
+        checkBleHolder.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroyView() {
@@ -430,7 +430,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
 
     override fun onStart() {
         super.onStart()
-        getCheckBleHolder().onStart()
+        checkBleHolder.onStart()
     }
 
     companion object {

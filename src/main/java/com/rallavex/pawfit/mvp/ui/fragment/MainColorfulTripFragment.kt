@@ -747,7 +747,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                                         // trip image.
                                         val shareType = if (currentMode == 2) 4 else 0
                                         startActivity(
-                                            ShareActivity.newIntent(
+                                            ShareActivity.createIntent(
                                                 act, "", shareType, it
                                             )
                                         )

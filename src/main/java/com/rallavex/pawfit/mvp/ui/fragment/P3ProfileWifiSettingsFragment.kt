@@ -723,7 +723,7 @@ open class P3ProfileWifiSettingsFragment :
         CheckBleHolder(1, childFragmentManager)
     }
 
-    override fun getCheckBleHolder(): CheckBleHolder = bleHolder
+    override val checkBleHolder: CheckBleHolder get() = bleHolder
 
 
     // 选中WIFI回调

@@ -106,7 +106,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         CheckBleHolder(-1, childFragmentManager)
     }
 
-    override fun getCheckBleHolder(): CheckBleHolder = bleHolder
+    override val checkBleHolder: CheckBleHolder get() = bleHolder
 
     private val contentBinding: ContentP3UpdateDeviceBinding
         get() = binding.includeContentP3UpdateDevice

@@ -91,8 +91,8 @@ class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
         adapter.setOnAddClickListener {
             recordPoint("clk_pet_register_add_zone")
             startActivity(
-                SafeZoneActivity.createIntent(
-                    getBaseActivity()
+                SafeZoneActivity.newIntent(
+                    getBaseActivity(), startType = SafeZoneActivity.START_TYPE_NEW
                 )
             )
         }
