@@ -335,8 +335,8 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
         pet.removePropertyChangeListener(fieldChangeListener)
         localBroadcastManager.unregisterReceiver(temperatureBroadcast)
         disposable?.dispose()
-        petProfilePresenter.detachView()
-        temperaturePresenter.detachView()
+        petProfilePresenter.dispose()
+        temperaturePresenter.dispose()
         super.onDestroyView()
     }
 

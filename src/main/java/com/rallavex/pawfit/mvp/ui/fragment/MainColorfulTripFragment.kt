@@ -193,7 +193,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         selectPetHolder.release()
         disposables.disposeAll()
         dialogCompose.dismissAll()
-        tripPresenter.detachView()
+        tripPresenter.dispose()
         tripDrawHolder.recycle()
         super.onDestroyView()
     }

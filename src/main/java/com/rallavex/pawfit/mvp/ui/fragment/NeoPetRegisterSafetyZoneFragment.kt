@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.ui.fragment
 
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -32,6 +33,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHolder by NeoPetRegisterHolder(),
     IPetRegisterFragmentCallback {
+    private val pet: PetRecord get() = getPetRecord()
+
     companion object {
 
         const val TAG = "NeoPetRegisterSafetyZoneFragment"

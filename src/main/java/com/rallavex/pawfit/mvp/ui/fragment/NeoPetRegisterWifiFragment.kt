@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.ui.fragment
 
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -44,6 +45,7 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
     IPetRegisterFragmentCallback {
 
     private val layoutRes: Int = R.layout.fragment_pet_register_safe_wifi
+    private val pet: PetRecord get() = getPetRecord()
 
     private val dialogHolder: LoadingDialogHolder by lazy { LoadingDialogHolder(act) }
     private val wifiAdapter = SelectWifiAdapter()

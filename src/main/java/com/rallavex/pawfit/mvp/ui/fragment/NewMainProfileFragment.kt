@@ -84,8 +84,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
 
     override fun getLayoutId(): Int = R.layout.fragment_new_main_profile
 
-    override val pageName: String
-        get() = "profile"
+    override fun getPageName(): String = "profile"
 
     override fun createContentView(inflater: LayoutInflater, root: ViewGroup?): View {
         binding = FragmentNewMainProfileBinding.inflate(inflater, root, false)
@@ -495,7 +494,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
 
     private fun bindPetPropertyChanges(observable: Observable<PropertyChangeEventWrapper>) {
         subscriptioner.add(observable.runRxUIThread { pair ->
-            if (!pair.isInit()) {
+            if (!pair.isInit) {
                 petsSwitchAdapter.setPets(user.allPets)
             }
         })
@@ -540,7 +539,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         user.userFlavors.billingItems
             .mapNotNull {
                 user.findPetByIdentity(it.identity) ?: return@mapNotNull null
-                val expiredTime = it.expireTime() ?: return@mapNotNull null
+                val expiredTime = it.expireTime ?: return@mapNotNull null
                 it to expiredTime
             }
             .minByOrNull {

@@ -56,8 +56,7 @@ class PetNameEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvider
         getString2(R.string.title_pet_profile_name_with_pet)
     }
 
-    override val pageName: String
-        get() = "profile_pet_name"
+    override fun getPageName(): String = "profile_pet_name"
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_pet_name_editer

@@ -148,7 +148,7 @@ open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContra
     }
 
     override fun onDestroyView() {
-        queryWifiPresenter.release()
+        queryWifiPresenter.dispose()
         // Only the steps that initView performs for a pet with a tracker are undone here.
         if (hasTracker) {
             scanIntent?.let {

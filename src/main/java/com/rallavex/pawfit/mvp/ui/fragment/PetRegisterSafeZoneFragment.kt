@@ -72,7 +72,7 @@ class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
 
     override fun onDestroyView() {
         // Detach before super so the presenter holds no view reference once the view is torn down.
-        presenter.detachView()
+        presenter.dispose()
         super.onDestroyView()
     }
 

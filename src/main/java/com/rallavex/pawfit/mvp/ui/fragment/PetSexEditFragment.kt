@@ -31,8 +31,7 @@ class PetSexEditFragment : BaseSimpleFragment(), HasEditListener,
         }
     }
 
-    override val pageName: String
-        get() = "profile_pet_sex"
+    override fun getPageName(): String = "profile_pet_sex"
 
     private lateinit var binding: FragmentPetSexBinding
 

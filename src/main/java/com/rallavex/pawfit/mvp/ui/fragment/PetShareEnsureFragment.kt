@@ -83,8 +83,7 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
     }
 
 
-    override val pageName: String
-        get() = "petcare_agree"
+    override fun getPageName(): String = "petcare_agree"
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentPetShareEnsureBinding.inflate(inflater, container, false)

@@ -587,10 +587,10 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         animator?.cancel()
         dialogCompose.dismissAll()
         userCardView.release()
-        safeZoneAddPresenter.detachView()
-        safetyZoneDeletePresenter.detachView()
-        safetyZoneTogglePresenter.detachView()
-        safeZoneUpdatePresenter.detachView()
+        safeZoneAddPresenter.dispose()
+        safetyZoneDeletePresenter.dispose()
+        safetyZoneTogglePresenter.dispose()
+        safeZoneUpdatePresenter.dispose()
         super.onDestroyView()
     }
 

@@ -699,10 +699,10 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         fadeAnimator?.cancel()
         dialogCompose.dismissAll()
         userCardView.release()
-        addPresenter.detachView()
-        deletePresenter.detachView()
-        togglePresenter.detachView()
-        updatePresenter.detachView()
+        addPresenter.dispose()
+        deletePresenter.dispose()
+        togglePresenter.dispose()
+        updatePresenter.dispose()
         super.onDestroyView()
     }
 

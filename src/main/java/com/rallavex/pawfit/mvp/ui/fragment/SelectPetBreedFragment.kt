@@ -180,7 +180,7 @@ class SelectPetBreedFragment : BaseSimpleFragment(), PetBreedsContract.IView {
     override fun onDestroyView() {
         // The search subscription is disposed here because it listens to this view's text field.
         disposable?.dispose()
-        presenter.detachView()
+        presenter.dispose()
         super.onDestroyView()
     }
 

@@ -42,8 +42,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         return titleLazy
     }
 
-    override val pageName: String
-        get() = "profile_user_contact_number"
+    override fun getPageName(): String = "profile_user_contact_number"
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentUserMobileBinding.inflate(inflater, container, false)

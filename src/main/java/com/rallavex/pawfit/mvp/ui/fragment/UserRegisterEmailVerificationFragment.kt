@@ -163,7 +163,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
     override fun onDestroyView() {
         // Detaching before super stops presenter callbacks from reaching this view while it is
         // torn down.
-        emailPresenter.detachView()
+        emailPresenter.dispose()
         super.onDestroyView()
     }
 
