@@ -351,7 +351,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
      * The fragment's own loading dialog is released before the base class releases its own.
      */
     override fun releaseLoadingDialog() {
-        loadingDialogHolder.release()
+        loadingDialogHolder.destroy()
         super.releaseLoadingDialog()
     }
 

@@ -217,7 +217,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
      * Frees the loading dialog before the base dismissal runs.
      */
     override fun dismissDialog() {
-        dialogHolder.release()
+        dialogHolder.destroy()
         super.dismissDialog()
     }
 

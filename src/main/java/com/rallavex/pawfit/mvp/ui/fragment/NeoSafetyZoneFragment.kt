@@ -275,7 +275,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         animator = null
         binding.vSafeZoneTouch.release()
         userCardView.release()
-        loadingDialogHolder.release()
+        loadingDialogHolder.destroy()
         super.onRecycle()
     }
 
