@@ -178,7 +178,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
         acceptTrackerPermissionViewModel.tagError.observe(this) {
             if (it.tag == "acceptTrackerPermissionError") {
                 loadingDialogHolder.hideLoadingDialog()
-                showToastText(act2, it.throwable.getErrorMessage())
+                act2.showToastText(it.throwable.getErrorMessage())
             }
         }
         authInfoViewModel.tagSuccess.observe(this) {
@@ -191,7 +191,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
         }
         authInfoViewModel.tagError.observe(this) {
             if (it.tag == "RevokeAuthError") {
-                showToastText(act2, it.throwable.getErrorMessage())
+                act2.showToastText(it.throwable.getErrorMessage())
                 // On revoke failure the pending request is dropped and the loading dialog from the
                 // confirm button is closed.
                 revokeCallback = null

@@ -189,7 +189,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
             presenter.setPetHomeWifi(pet, selectedWifis.map { it.toWifiInfo() }) { e ->
                 loadingHolder.hideLoadingDialog()
                 if (e != null) {
-                    showToastText(act, e.getErrorMessage())
+                    act.showToastText(e.getErrorMessage())
                 } else {
                     finishPage()
                 }
@@ -223,9 +223,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
                     }
                 }
             } else {
-                showToastText(
-                    act,
-                    String.format(getString2(R.string.tip_max_p3_wifi_selected), getMaxSizeValue())
+                act.showToastText(String.format(getString2(R.string.tip_max_p3_wifi_selected), getMaxSizeValue())
                 )
             }
         }
@@ -440,7 +438,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
                         loadingHolder.hideLoadingDialog()
                         serverWifis = null
                         successDisposable = successDisposable?.disposeAndNull()
-                        showToastRes(act, R.string.error_device_not_response)
+                        act.showToastRes(R.string.error_device_not_response)
                     }
                 }
             }
@@ -457,7 +455,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
         when (tag) {
             "ListWifiTimeOut" -> {
                 showEmptyError()
-                showToastRes(act, R.string.error_device_not_response)
+                act.showToastRes(R.string.error_device_not_response)
             }
             "ListWifiFail" -> {
                 showEmptyError()
@@ -465,20 +463,20 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
                 // failure shows only the toast.
                 homeAdapter.setEmptyView(null)
                 msg?.let {
-                    showToastText(act, it)
+                    act.showToastText(it)
                 }
             }
             "QueryWifiFail" -> {
                 showEmptyError()
                 homeAdapter.setEmptyView(null)
                 msg?.let {
-                    showToastText(act, it)
+                    act.showToastText(it)
                 }
             }
             "SetHomeWifiFail" -> {
                 serverWifis = null
                 msg?.let {
-                    showToastText(act, it)
+                    act.showToastText(it)
                 }
                 loadingHolder.hideLoadingDialog()
             }

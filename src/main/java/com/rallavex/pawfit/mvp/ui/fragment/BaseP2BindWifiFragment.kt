@@ -71,11 +71,11 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
     private var checkingWifi = false
 
     private val emptyWifiBinding: ViewEmptyWifiBinding by lazy {
-        inflateWith(binding.rvWifiList, ViewEmptyWifiBinding::inflate)
+        binding.rvWifiList.inflateWith(ViewEmptyWifiBinding::inflate)
     }
 
     private val emptySelectedWifiBinding by lazy {
-        inflateWith(binding.rvSelectedWifi, ViewEmptySelectedWifiBinding::inflate)
+        binding.rvSelectedWifi.inflateWith(ViewEmptySelectedWifiBinding::inflate)
     }
 
     private val checkWifiHolder by lazy {
@@ -156,7 +156,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
             if (wifiDataList.size < 10) {
                 chooseWifiLocation(wifi)
             } else {
-                showAltToastText(act, String.format(getString2(R.string.tip_max_p3_wifi_selected),10))
+                act.showAltToastText(String.format(getString2(R.string.tip_max_p3_wifi_selected),10))
             }
         }
         selectedWifiAdapter.deleteListener = {
@@ -206,7 +206,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
         val e = tagThrowable.throwable
         if (tag == "QueryWifiError") {
             finishLoading()
-            showAltToastText(act, getErrorMessage(e))
+            act.showAltToastText(e.getErrorMessage())
             showEmptyWifiState()
         }
 
@@ -231,12 +231,12 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
         // Tags not listed here are ignored and leave loading running.
         when (tag) {
             "SetHomeWifiTimeOut" -> {
-                showToastRes(act, R.string.error_device_not_response)
+                act.showToastRes(R.string.error_device_not_response)
                 finishLoading()
             }
             "SetHomeWifiError" -> {
                 finishLoading()
-                showAltToastText(act, getErrorMessage(e))
+                act.showAltToastText(e.getErrorMessage())
             }
         }
     }

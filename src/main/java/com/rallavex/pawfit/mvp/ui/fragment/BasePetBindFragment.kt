@@ -182,7 +182,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
             //清空语音文件
             withContext(Dispatchers.IO) { ClearVoiceFileUtils.clearVoiceFiles(pet) }
             //绑定成功后的初始化设置
-            val initSettingError = bindTrackerHolder.initSetting(pet.tid, pet.isTR3OrAbove)
+            val initSettingError = bindTrackerHolder.initSettingScoped(pet.tid, pet.isTR3OrAbove)
             AppLog.infoWithTag(
                 TAG,
                 "bindTrackerHolder.initSetting $initSettingError"
@@ -203,7 +203,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
             showWarning(null)
             showLoading()
             //绑定成功后的初始化设置
-            val initSettingError = bindTrackerHolder.initSetting(pet.tid, pet.isTR3OrAbove)
+            val initSettingError = bindTrackerHolder.initSettingScoped(pet.tid, pet.isTR3OrAbove)
             if (initSettingError != null) {
                 showError(initSettingError)
             } else {
@@ -310,7 +310,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
                         return@launch
                     }
                     showIdentity(pet.identity)
-                    val initSettingError = bindTrackerHolder.initSetting(pet.tid, pet.isTR3OrAbove)
+                    val initSettingError = bindTrackerHolder.initSettingScoped(pet.tid, pet.isTR3OrAbove)
                     if (initSettingError != null) {
                         AppLog.errorWithTag(
                             TAG,

@@ -88,7 +88,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
             if (upper == -1) {
                 getString2(R.string.not_alert)
             } else {
-                Temperature(upper, TemperatureUnit.CELSIUS).convertTo(currentTemperatureUnit)
+                Temperature(upper.toDouble(), TemperatureUnit.CELSIUS).convertTo(currentTemperatureUnit)
                     .format2(
                         0, true
                     )
@@ -101,7 +101,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
             if (lower == -1) {
                 getString2(R.string.not_alert)
             } else {
-                Temperature(lower, TemperatureUnit.CELSIUS).convertTo(currentTemperatureUnit)
+                Temperature(lower.toDouble(), TemperatureUnit.CELSIUS).convertTo(currentTemperatureUnit)
                     .format2(
                         0, true
                     )
@@ -186,7 +186,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
             "RequestFail" -> {
                 getLoadingDialog()
                 if (msg != null) {
-                    showToastText(act2, msg)
+                    act2.showToastText(msg)
                 }
             }
             "UpdateFail" -> {
@@ -303,7 +303,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
                 if (e != null) {
                     val text = LongBatteryCommandHelper.getErrorMessage(e, false)
                     if (text != null) {
-                        showToastText(act2, text)
+                        act2.showToastText(text)
                     }
                 } else {
                     // A tracker reported as last-active gets its status shown instead of the

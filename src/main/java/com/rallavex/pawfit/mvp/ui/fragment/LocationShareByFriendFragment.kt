@@ -102,7 +102,7 @@ class LocationShareByFriendFragment :
         // request stamped 181000 ms ago shows the expired toast and closes the host instead of
         // running the block.
         if (System.currentTimeMillis() - shareLocationMsg.time > 180000L) {
-            showToastRes(act2, R.string.location_share_expired)
+            act2.showToastRes(R.string.location_share_expired)
             finishHostActivity()
             return
         }
@@ -171,7 +171,7 @@ class LocationShareByFriendFragment :
         // An accept error keeps the screen open so the user can retry. A reject error still closes
         // it.
         if (tag == "ErrorAcceptSharing") {
-            showToastText(act2, getErrorMessage(e))
+            act2.showToastText(e.getErrorMessage())
             return
         }
         if (tag == "ErrorRejectSharing") {

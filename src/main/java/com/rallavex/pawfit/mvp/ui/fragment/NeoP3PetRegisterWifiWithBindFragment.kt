@@ -110,12 +110,10 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
             }
         }) {
             is HttpResponse.Content -> {
-                showToastRes(act, R.string.upload_audio_success)
+                act.showToastRes(R.string.upload_audio_success)
             }
             is HttpResponse.Error -> {
-                showToastText(
-                    act,
-                    getCurrentLanguage().formatError(response.error, getString2(R.string.upload_audio_fail))
+                act.showToastText(getCurrentLanguage().formatError(response.error, getString2(R.string.upload_audio_fail))
                 )
             }
         }
@@ -137,7 +135,7 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
         // stored and the screen is left.
         when (err) {
             is BindTrackerTag.HttpRequestError -> {
-                showError(getErrorMessage(err.err))
+                showError(err.err.getErrorMessage())
             }
             is BindTrackerTag.MqttOffline -> {
                 showError(err.msg)

@@ -192,7 +192,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         binding.peivPetBreed.setOnItemClickListener {
             binding.includeHideText.etHint.requestFocus()
             if (petRegister.type == -1) {
-                showToastRes(act, R.string.select_type_before)
+                act.showToastRes(R.string.select_type_before)
                 return@setOnItemClickListener
             }
             // The picker opens only after the breed text has been resolved by the language
@@ -337,7 +337,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
             // 恢复按钮
             isRegistering = false
             finishSubmit()
-            showToastText(act, error.getErrorMessage())
+            act.showToastText(error.getErrorMessage())
 
         }
     }
@@ -363,7 +363,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
 
         if (tag == "UpdatePetError") {
             finishSubmit()
-            showToastText(act, error.getErrorMessage())
+            act.showToastText(error.getErrorMessage())
         }
     }
 

@@ -118,7 +118,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
 
     private fun handleUploadError(e: Throwable) {
         dismissLoading()
-        showToastText(act, e.getErrorMessage())
+        act.showToastText(e.getErrorMessage())
     }
 
     private fun updatePetPhotoUrl(url: String) {
@@ -146,7 +146,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
         // Errors with other tags are ignored and leave the loading state as it is.
         if (tag == "UpdatePetPhotoError") {
             dismissLoading()
-            showToastText(act, throwable.getErrorMessage())
+            act.showToastText(throwable.getErrorMessage())
         }
     }
 

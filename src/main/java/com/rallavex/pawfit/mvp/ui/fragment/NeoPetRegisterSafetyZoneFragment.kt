@@ -174,7 +174,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
 
         adapter.setFooterClickListener {
             if (!pet.hasTracker()) {
-                showToastText(act, String.format(getString2(R.string.pet_without_tracker), pet.name))
+                act.showToastText(String.format(getString2(R.string.pet_without_tracker), pet.name))
                 return@setFooterClickListener
             }
             recordPoint("clk_pet_register_add_zone")
@@ -216,7 +216,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
             val throwable = it.throwable
             if (it.tag == "UpdateSafetyZoneError") {
                 hideLoading()
-                showToastText(act, throwable.getErrorMessage())
+                act.showToastText(throwable.getErrorMessage())
             }
         }
     }

@@ -380,7 +380,7 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
             showStatus(it.first, it.second)
         }
         viewModel.errorEvent().observe(this) {
-            showToastText(requireActivity(), it.toMessage())
+            requireActivity().showToastText(it.toMessage())
         }
         binding.tvTrackerDeviceSignal.setText(R.string.tracker_signal_lte)
 

@@ -19,7 +19,7 @@ import com.rallavex.pawfit.databinding.FragmentPetProfileSettingBinding
 import com.rallavex.pawfit.databinding.HeaderPetWifiListBinding
 import com.rallavex.pawfit.databinding.ViewWifiEmptyBinding
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.inflateBinding
+import com.rallavex.pawfit.ext.inflateWith
 import com.rallavex.pawfit.ext.inflateItemView
 import com.rallavex.pawfit.ext.isWifiAvailable
 import com.rallavex.pawfit.ext.setTintRes
@@ -49,10 +49,10 @@ open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContra
 
     private lateinit var binding: FragmentPetProfileSettingBinding
     private val headerBinding by lazy {
-        binding.rvWifiList.inflateBinding(HeaderPetWifiListBinding::inflate)
+        binding.rvWifiList.inflateWith(HeaderPetWifiListBinding::inflate)
     }
     private val emptyViewBinding by lazy {
-        binding.rvWifiList.inflateBinding(ViewWifiEmptyBinding::inflate).apply {
+        binding.rvWifiList.inflateWith(ViewWifiEmptyBinding::inflate).apply {
             tvEmptyWifi.text = String.format(
                 getString2(R.string.pet_setting_wifi_empty),
                 pet.name

@@ -127,7 +127,7 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
                     }
                 }
 
-                showWarning(getErrorMessage(throwable))
+                showWarning(throwable.getErrorMessage())
             }
         }
 

@@ -257,7 +257,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
     }
 
     override fun hideProgress() {
-        showToastRes(act2,R.string.tracker_offline)
+        act2.showToastRes(R.string.tracker_offline)
     }
 
     private fun initData() {
@@ -268,7 +268,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
             binding.includeUpdateDeviceNew.btnUpdate.setClickListener("clk_pet_device_update_now"){
                 // A pet marked working only gets a toast, and no update starts.
                 if (pet.isWorking()){
-                    showToastRes(act2,R.string.pet_is_working)
+                    act2.showToastRes(R.string.pet_is_working)
                 }else{
                     startUpdating()
                     deviceUpdateModuleHolder.startUpdate()

@@ -166,7 +166,7 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
     }
 
     private fun onLoadError(e: Throwable) {
-        showToastText(act2, e.getErrorMessage())
+        act2.showToastText(e.getErrorMessage())
         loadingDialogHolder.hideLoadingDialog()
     }
 
