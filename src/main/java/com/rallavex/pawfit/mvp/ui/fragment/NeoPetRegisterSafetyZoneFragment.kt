@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.ui.fragment
 
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -32,6 +33,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHolder by NeoPetRegisterHolder(),
     IPetRegisterFragmentCallback {
+    private val pet: PetRecord get() = getPetRecord()
+
     companion object {
 
         const val TAG = "NeoPetRegisterSafetyZoneFragment"
@@ -171,7 +174,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
 
         adapter.setFooterClickListener {
             if (!pet.hasTracker()) {
-                showToastText(act, String.format(getString2(R.string.pet_without_tracker), pet.name))
+                act.showToastText(String.format(getString2(R.string.pet_without_tracker), pet.name))
                 return@setFooterClickListener
             }
             recordPoint("clk_pet_register_add_zone")
@@ -213,7 +216,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
             val throwable = it.throwable
             if (it.tag == "UpdateSafetyZoneError") {
                 hideLoading()
-                showToastText(act, throwable.getErrorMessage())
+                act.showToastText(throwable.getErrorMessage())
             }
         }
     }
