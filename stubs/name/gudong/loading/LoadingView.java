@@ -75,7 +75,7 @@ public class LoadingView extends AppCompatImageView {
         }
     }
 
-    private void stop() {
+    public void stop() {
         if (animator != null) {
             animator.cancel();
             setRotation(0f);
