@@ -250,7 +250,7 @@ fun BasePetRecord.voiceTime(): Long {
 
 fun BasePetRecord.isVoice(): Boolean {
     // If the last played audio is not found or has zero duration, a 4000 ms window is used.
-    val duration = audios.firstOrNull { it.id == lastPlayingAudioId }?.duration ?: 4*1000L
+    val duration = newAudios.firstOrNull { it.id == lastPlayingAudioId }?.duration ?: 4*1000L
     return System.currentTimeMillis() - voiceLiveCheckTimer <= if (duration != 0L)  duration else 4*1000L
 }
 

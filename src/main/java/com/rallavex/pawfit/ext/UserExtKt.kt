@@ -9,7 +9,7 @@ import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 
 fun UserRecord?.isAnyGpsOn(): Boolean {
-    return openPets.any { it.isGpsOpen }
+    return openPets.any { it.isGps() }
 }
 
 fun UserRecord.isCurrentUser(): Boolean {
@@ -98,7 +98,7 @@ val UserRecord.countGpsOpenByMe: Int
     get() {
         var count = 0
         for (petRecord in allPets) {
-            if (petRecord.isGpsRequesting || petRecord.isGpsWaiting || petRecord.isGpsOpen) {
+            if (petRecord.isGpsRequesting || petRecord.isGpsWaiting || petRecord.isGps()) {
                 val expire = petRecord.gpsLiveCheckTimer - petRecord.gpsRequestTime > Const.getPetPeriod(
                     petRecord
                 ) * 1000
