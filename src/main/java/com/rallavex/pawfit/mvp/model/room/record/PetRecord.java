@@ -298,6 +298,34 @@ public class PetRecord extends BasePetRecord {
         return WalkPetCategory.SELF;
     }
 
+    /**
+     * Unbinds the pet's tracker: the pet keeps no tracker (lastTrackerId remembers it), and the
+     * settings that went with the tracker are handed back to be kept for a later bind; null when
+     * the pet had no tracker.
+     */
+    public LastPetSettingRecord removeTracker() {
+        if (tracker == null) {
+            return null;
+        }
+        LastPetSettingRecord setting = new LastPetSettingRecord();
+        setting.pid = pid;
+        setting.uid = uid;
+        setting.idname = idname;
+        setting.idaddress = idaddress;
+        setting.idphone = idphone;
+        setting.idpet = idpet;
+        setting.idsilence = idsilence;
+        setting.homeWifiAddress = homeWifiAddress;
+        setting.ssid = ssid;
+        setting.upperTemp = upperTemp;
+        setting.lowerTemp = lowerTemp;
+        setting.homeWifis = new ArrayList<>(homeWifis);
+        setting.model = tracker.trackerExtras != null ? tracker.trackerExtras.model : null;
+        setLastTrackerId(tracker.tid);
+        setTracker(null);
+        return setting;
+    }
+
     /** The stand-in pet with no records (pid -1): shown where no pet is chosen. */
     public static PetRecord petOfEmptyRecords() {
         PetRecord pet = new PetRecord();
