@@ -178,7 +178,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     protected open fun handleBindTrackerRoute() {
         if (intent.getParcelableExtra<PetProfileRoute.PetSetting>(ROUTE_EXTRA_KEY) is PetProfileRoute.PetSetting.BindTracker) {
             intent.removeExtra(ROUTE_EXTRA_KEY)
-            startActivityForResult(PetTrackerBindingKtActivity.buildIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
+            startActivityForResult(PetTrackerBindingKtActivity.newIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
         }
     }
 
@@ -328,7 +328,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     private fun initProfileEvent() {
         binding.ppivTracker.onClick {
             runOnce {
-                startActivityForResult(PetTrackerBindingKtActivity.buildIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
+                startActivityForResult(PetTrackerBindingKtActivity.newIntent(this, pet.pid), REQUEST_TRACKER_BINDING)
             }
         }
 
@@ -443,7 +443,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 binding.tipPowerSave.visibility = View.VISIBLE
                 binding.ppivSaveMode.setCheckEnable(true)
                 binding.ppivSaveMode.setCheckWithOutChange(tracker.isSavingMode)
-                binding.ppivSaveMode.setOnCheckChangeListener { isChecked, setCheckResult ->
+                binding.ppivSaveMode.onCheckChangeListener = setOnCheckChangeListener@{ isChecked, setCheckResult ->
                     if (isDebugBuild()) {
                         val target = pet
                         if (!target.isSupportPawfitVoice()) {
@@ -602,10 +602,10 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             val tracker = pet.tracker
             // When syncing is allowed, a missing tracker shows the switch off.
             if (shouldSyncRescue) {
-                binding.ppivDisconnectionRescue.setChecked(tracker?.isNetworkOutageAlert == true)
+                binding.ppivDisconnectionRescue.setChecked(tracker?.networkOutageAlert == true)
             }
             binding.ppivDisconnectionRescue.setCheckEnable(tracker != null)
-            binding.ppivDisconnectionRescue.setOnCheckChangeListener { isOn, setResult ->
+            binding.ppivDisconnectionRescue.onCheckChangeListener = { isOn, setResult ->
                 binding.ppivDisconnectionRescue.setCheckEnable(false)
                 lifecycleScope.launch {
                     shouldSyncRescue = false
@@ -630,7 +630,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                             return@checkStatus
                         }
                         binding.ppivDisconnectionRescue.setCheckEnable(true)
-                        loadingDialogHolder.showDefaultLoading()
+                        loadingDialogHolder.showDefaultLoadingDialog()
                         // Held until the view model reports the tagged success or error.
                         // onRescueSuccess and onRescueError invoke it once and then clear it.
                         disconnectionRescueCallback = setResult
@@ -647,7 +647,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         }
 
         if (pet.hasTracker()) {
-            val wifis = allWifis(pet)
+            val wifis = pet.allWifis()
             if (!wifis.isNullOrEmpty()) {
                 binding.ppivWifi.setContent(wifis.size.toString())
             }else{
@@ -690,7 +690,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         val curVersion = pet.tracker?.version
         val latestVersion = pet.tracker?.latestVersion.versionText
         binding.ppivDeviceUpdate.hideRedPoint()
-        binding.ppivDeviceUpdate.hideContentImage()
+        binding.ppivDeviceUpdate.hideContent()
         // The row appears only when there is a tracker and it reports a non-empty current version.
         if (pet.hasTracker() && !curVersion.isNullOrEmpty()) {
             binding.ppivDeviceUpdate.visibility = View.VISIBLE
@@ -701,7 +701,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                     // result shows the current version.
                     val compare = curVersion.compareVersionStrings(latestVersion)
                     if (compare < 0) {
-                        binding.ppivDeviceUpdate.showContentImage()
+                        binding.ppivDeviceUpdate.showContent()
                         binding.ppivDeviceUpdate.setContent("")
                         binding.ppivDeviceUpdate.showRedPoint()
                     }else{
@@ -713,7 +713,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
             } catch (e: Exception) {
                 // If the comparison throws, the current version is shown with a "Version" prefix
                 // and no marker.
-                binding.ppivDeviceUpdate.hideContentImage()
+                binding.ppivDeviceUpdate.hideContent()
                 binding.ppivDeviceUpdate.setContent("${getString2(R.string.Version)} $curVersion")
             }
         }else{
@@ -722,7 +722,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
 
         if (tracker != null) {
             if (pet.isRequestPawfitVoice) {
-                val audioCount = tracker.audios.sizeSafe()
+                val audioCount = tracker.audios.sizeSafe
                 // The plural string is used only for counts above 1, so 0 and 1 take the singular.
                 val text = if (audioCount > 1) getString2(R.string.content_audio_counts) else getString2(R.string.content_audio_count)
                 binding.ppivPawfitVoice.setContent(String.format(text, audioCount))

@@ -141,6 +141,7 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
     }
 
     private fun updateNavButtons() {
+        binding.vIndicator.setStepCount(fragments.size)
         binding.vIndicator.setCurrentStep(currentStep)
         // INVISIBLE rather than GONE keeps the button's layout space, so Next does not shift on
         // step 0.
@@ -185,7 +186,7 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
         when (currentStep) {
             0, 1, 2 -> {
                 (fragments.get(currentStep) as? StepFinishCallback)
-                    ?.finishObservable?.subscribe {
+                    ?.getFinishObservable()?.subscribe {
                         if (it) {
                             if (currentStep == 2) {
                                 finish()

@@ -85,7 +85,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
         hasSelection = audios.any { it.id == lastSelectedId }
         if (hasSelection) {
             selectedAudioId = lastSelectedId
-            safetyZoneVoiceAdapter.setSelectedId(lastSelectedId)
+            safetyZoneVoiceAdapter.selectedId = lastSelectedId
         }
 
         initViews()
@@ -199,7 +199,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
         if (audios.isEmpty()) {
             binding.layoutSafetyZoneVoiceEmpty.root.visibility = View.VISIBLE
             safetyZoneVoiceAdapter.setNewData(mutableListOf())
-            safetyZoneVoiceAdapter.setSelectListener(null)
+            safetyZoneVoiceAdapter.selectListener = null
 
             binding.layoutSafetyZoneVoiceEmpty.tvLaterOn onClick {
                 // "Later on" sends back a result with no audio id, then closes.
@@ -222,7 +222,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
             binding.layoutSafetyZoneVoiceEmpty.root.visibility = View.GONE
             binding.spivSafetyZoneVoice.isVisible = true
             safetyZoneVoiceAdapter.setNewData(audios)
-            safetyZoneVoiceAdapter.setSelectListener { selectedId ->
+            safetyZoneVoiceAdapter.selectListener = setSelectListener@{ selectedId ->
                 binding.fevInfo.hideImmediately()
                 audioPlayerViewModel.stopPlay()
                 selectedAudioId = selectedId
@@ -282,7 +282,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
         if (hasSelection) {
             // The selected id is set before the data, so rows bind with the current mark. After a
             // toggle the id is 0, which marks no row unless an audio has id 0.
-            safetyZoneVoiceAdapter.setSelectedId(selectedAudioId)
+            safetyZoneVoiceAdapter.selectedId = selectedAudioId
             safetyZoneVoiceAdapter.setNewData(audios)
         } else {
             //清空recyclerView

@@ -164,8 +164,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
     }
 
     override fun getLayoutResId(): Int = layoutRes
-    override val fragmentContainerId: Int
-        get() = mapFragmentId
+    override fun getFragmentContainerId(): Int = mapFragmentId
 
     override fun createView(): View {
         binding = ActivityWalkReportBinding.inflate(layoutInflater)
@@ -210,7 +209,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         binding.mapLogo.setMapValue(mapType2)
         petCardHolder.setExpandable(false)
 
-        petCardHolder.setOnMarkerRecordsCleared { records ->
+        petCardHolder.onMarkerRecordsCleared = setOnMarkerRecordsCleared@{ records ->
             if (records.isEmpty()) return@setOnMarkerRecordsCleared
             // All tapped records are treated as one kind. The first record's type decides which
             // group handles them.
@@ -235,7 +234,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
                             }
                         }.toTypedArray()
                         runOnce {
-                            startActivity(LiveMarkerViewMediaActivity.createIntent(this, *infos))
+                            startActivity(LiveMarkerViewMediaActivity.createIntent(this, infos))
                         }
                     }
                 }
@@ -307,7 +306,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             finish()
             return
         }
-        mixMapViewHelper.setup()
+        mixMapViewHelper.resetToFirstMapValue()
         initView()
         observeViewModels()
         loadPathData()
@@ -334,7 +333,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         binding.rvBottom.adapter = bottomAdapter
         binding.rvBottom.disableChangeAnimations()
 
-        bottomAdapter.setItemClickListener {
+        bottomAdapter.itemClickListener = {
             binding.vpReport.setCurrentItem(it, true)
         }
 
@@ -346,7 +345,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             }
         })
 
-        pageAdapter.setOnPetClick {
+        pageAdapter.onPetClick = {
             runOnce {
                 if (isEdit) {
                     startActivity(WalkMessageEditActivity.createIntent(this, it.pid))
@@ -356,16 +355,16 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
             }
         }
 
-        pageAdapter.setOnMarkersSelected { pet, markerIds ->
+        pageAdapter.onMarkersSelected = { pet, markerIds ->
             loadingDialogHolder.showLoadingDialog()
             currentPet = pet
 
-            petReportViewModel.updatePetReport(pet, markerIds)
+            petReportViewModel.updatePetReport(pet, markerIds.map { it.id })
         }
 
         // When not in full screen, the first touch only expands the map and is consumed by
         // returning true. In full screen the event goes to petCardHolder and null is returned.
-        binding.fragmentGoogleMap.setOnInnerTouchEventListener { event ->
+        binding.fragmentGoogleMap.onInnerTouchEventListener = { event ->
             if (!isFullScreen) {
                 showMapFullScreen()
                 true
@@ -450,7 +449,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         // The fit covers both the trail and the marker positions, so markers placed off the trail
         // stay visible.
         val bounds: MutableList<ILatLng> = pet.walkExtras.walkCoords
-            .map { it.toLatLng() }
+            .map { it.latLng }
             .toMutableList()
 
         bounds += pet.walkExtras.markers
@@ -654,7 +653,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
                 .setPositiveRes(R.string.choice_yes)
                 .setPositiveListener {
                     runOnce {
-                        startActivity(WalkFriendProfileActivity.createIntent(this, friend.id, true))
+                        startActivity(WalkFriendProfileActivity.createIntentWithMerge(this, friend.id, true))
                     }
                 }
                 .setNegativeRes(R.string.choice_no)

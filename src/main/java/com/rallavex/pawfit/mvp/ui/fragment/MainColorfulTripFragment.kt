@@ -169,8 +169,8 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onContentViewCreated(view, savedInstanceState)
         binding.tbTitle.initStyle()
-        mixMapViewHelper.setup()
-        mixMapViewHelper.setIconPadding(getDimenPixelSize(R.dimen.circle_function_padding_smail))
+        mixMapViewHelper.logoPadding = getDimenPixelSize(R.dimen.circle_function_padding_smail)
+        mixMapViewHelper.resetToFirstMapValue()
         initView()
         initViewModel()
         // This is the accuracy baseline; onPageReselected compares against it to decide whether
@@ -193,7 +193,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         selectPetHolder.release()
         disposables.disposeAll()
         dialogCompose.dismissAll()
-        tripPresenter.detachView()
+        tripPresenter.dispose()
         tripDrawHolder.recycle()
         super.onDestroyView()
     }
@@ -212,7 +212,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             petRefreshUtils.onHiddenChanged(isHide)
         } else {
             dayChangeHolder.start()
-            mixMapViewHelper.refresh()
+            mixMapViewHelper.rebindMap()
             // 移动到当前位置
             if (mapCreated) {
                 // The camera only moves when its target is invalid, so a view the user panned to
@@ -391,7 +391,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
      * 加载数据
      */
     private fun loadTripData() {
-        if (!isMapInit()) return
+        if (!mapCreated) return
         binding.fevInfo.animateHide()
         val pets = selectPetHolder.displayedPets
         // The range slider is re-enabled in showTrips once data arrives.
@@ -747,7 +747,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                                         // trip image.
                                         val shareType = if (currentMode == 2) 4 else 0
                                         startActivity(
-                                            ShareActivity.newIntent(
+                                            ShareActivity.createIntent(
                                                 act, "", shareType, it
                                             )
                                         )
