@@ -935,7 +935,7 @@ class BindTrackerHolder(
             pet
         )
 
-        val response = petRepository.updatePetProfile(user, pet, host.toParamMap(user, pet))
+        val response = petRepository.updatePetProfile(user, pet, HashMap<String, Any?>(host.toParamMap(user, pet)))
             .toSuspendRequestSingle()
 
         if (response is HttpResponse.Error) {
@@ -1051,7 +1051,7 @@ class BindTrackerHolder(
             return BindTrackerTag.DeviceRestricted()
         }
 
-        val newBillingItem = paymentRepository.createBillingItem(
+        val newBillingItem = paymentRepository.queryOrCreateBillingItem(
             user,
             identity,
             true,
@@ -1107,7 +1107,7 @@ class BindTrackerHolder(
             }
         } else {
             val result = suspendRequest(0) {
-                paymentRepository.prePay(user, billingItem)
+                paymentRepository.loadBillingItemId(user, billingItem.id)
             }
 
             // On success the returned payment id, when present, is stored per identity; a null id
@@ -1116,8 +1116,8 @@ class BindTrackerHolder(
                 is HttpResponse.Content -> {
                     val paymentId = result.value
                     if (paymentId != null) {
-                        app.recordRepository.editPaymentIds {
-                            it[identity] = paymentId
+                        app.recordRepository.applyLongMap {
+                            this[identity] = paymentId
                         }
                     }
                     null
