@@ -29,6 +29,6 @@ object ChooseWiFiLocationHelper {
     fun locate(user: UserRecord, pid: Long, wifiInfo: WifiInfo): ILatLng? {
         return wifiInfo.latLng ?: findLatLngFromPets(user, wifiInfo)
         ?: user.getPetsById(pid)?.currentLatLng()
-        ?: AppLocationHolder.getCurrentLocation()?.toLatLng()
+        ?: AppLocationHolder.currentLocation?.latLng
     }
 }

@@ -126,12 +126,12 @@ class ScanBluetoothHolder {
         try {
             context.unregisterReceiver(mReceiver)
         } catch (throwable: Throwable) {
-            App.instance.bugReportTools.report(throwable,"ScanBluetoothHolder_mReceiver")
+            App.instance.bugReportTools.pushErr(throwable,"ScanBluetoothHolder_mReceiver")
         }
         try {
             context.unregisterReceiver(bleStatusChangeReceiver)
         } catch (throwable: Throwable) {
-            App.instance.bugReportTools.report(throwable,"ScanBluetoothHolder_bleStatusChangeReceiver")
+            App.instance.bugReportTools.pushErr(throwable,"ScanBluetoothHolder_bleStatusChangeReceiver")
         }
         // This must follow registerReceivers; before that the lateinit scope is unset and this
         // line throws UninitializedPropertyAccessException.

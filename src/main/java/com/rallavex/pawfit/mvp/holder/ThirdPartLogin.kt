@@ -9,7 +9,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.ShareUtils
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.getStringValue
-import com.rallavex.pawfit.ext.suspendRetryScope
+import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.exceptions.MsgThrowable
 import com.rallavex.pawfit.mvp.model.jsonbean.ClientMissError
@@ -110,7 +110,7 @@ class ThirdPartLogin : IThirdPartLogin {
         val authCode = (authResponse as HttpResponse.Content<String>).value
         val wechatApi: WechatApi by App.instance.inject()
         // 获取 access token
-        val accessAuthResponse = suspendRetryScope{
+        val accessAuthResponse = suspendRequest {
             wechatApi.getAccessToken(WECHAT_ID,"YOUR_WECHAT_APP_SECRET",authCode,"authorization_code")
         }
         if (accessAuthResponse is HttpResponse.Error) {
@@ -119,7 +119,7 @@ class ThirdPartLogin : IThirdPartLogin {
         }
         val auth = (accessAuthResponse as HttpResponse.Content<WxAuthModel>).value
         AppLog.debugWithTag(TAG, "accessAuthResponse = $auth")
-        val userInfoResponse = suspendRetryScope {
+        val userInfoResponse = suspendRequest {
             wechatApi.getWxUserInfo(auth.accessToken,accessAuthResponse.value.openid)
         }
         if (userInfoResponse is HttpResponse.Error) {

@@ -6,7 +6,7 @@ import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.deviceName
 import com.rallavex.pawfit.ext.isCurrentUser
 import com.rallavex.pawfit.ext.isSupportBluetooth
-import com.rallavex.pawfit.ext.suspendRetryScope
+import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.imap.DeviceLocation
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
@@ -95,7 +95,7 @@ class UploadMobileLocHolder(private val app: App) {
                                     }
                             }.filterNotNull()
 
-                        val response = suspendRetryScope {
+                        val response = suspendRequest {
                             this@UploadMobileLocHolder.app.p3TrackerRepository.uploadMobLocation(
                                 record,
                                 uploadPairs

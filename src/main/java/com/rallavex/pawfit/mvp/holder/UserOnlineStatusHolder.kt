@@ -7,7 +7,7 @@ import com.rallavex.pawfit.ext.getBasePetByTid
 import com.rallavex.pawfit.ext.getPetByTid
 import com.rallavex.pawfit.ext.isCurrentUser
 import com.rallavex.pawfit.ext.isTR3OrAbove
-import com.rallavex.pawfit.ext.suspendRetryScope
+import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.BLEResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.DeviceModel
@@ -133,7 +133,7 @@ class UserOnlineStatusHolder(private val app: App) {
                             trackerChannel.send(postOnlineStatus)
                         }
                     }
-                    when (suspendRetryScope { p3TrackerRepository.setUserOnLineStatus(postOnlineStatus.uid, postOnlineStatus.trackers) }) {
+                    when (suspendRequest { p3TrackerRepository.setUserOnLineStatus(postOnlineStatus.uid, postOnlineStatus.trackers) }) {
                         is HttpResponse.Content -> {
                             // Only a full post restarts the 29-minute timer; posting just a delta
                             // leaves it running, so a full resend still happens on time.
