@@ -964,7 +964,7 @@ class BindTrackerHolder(
             suspendCancellableCoroutine<TagThrowable?> { cont ->
                 val wrapper = ContinuationWrapper(cont)
                 val listener = object : BleAudioUploadListener {
-                    override fun onUploadSuccess(identity: String, tag: TagSuccess) {
+                    override fun onSuccess(identity: String, tag: TagSuccess) {
                         if (identity == pet.identity
                             && tag.tag == "TransAudioSuccess"
                         ) {
@@ -972,7 +972,7 @@ class BindTrackerHolder(
                         }
                     }
 
-                    override fun onUploadError(identity: String, tag: TagThrowable) {
+                    override fun onError(identity: String, tag: TagThrowable) {
                         if (identity == pet.identity) {
                             wrapper.resume(tag)
                         }
@@ -1154,7 +1154,7 @@ class BindTrackerHolder(
             is BLEResponse.Content -> {
                 val bleHolderImpl = holderResponse.value
 
-                when (val response = bleHolderImpl.setWifiList(wifiList)) {
+                when (val response = bleHolderImpl.setWifi(wifiList)) {
                     is BLEResponse.Error -> response.error
 
                     is BLEResponse.Content -> if (!response.value.isSuccess) {

@@ -76,7 +76,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
     private var touchEnabled: Boolean = false
     private var templates: MessageTemplates? = null
     override fun showReadRecord(readRecord: HashMap<PetAndMsgType, Long>) {
-        messageAdapter.setReadRecords(readRecord)
+        messageAdapter.readRecords = readRecord
         // Safe zone values are loaded only after the read records have been handed to the adapter;
         // showSafeZoneValues then loads the list.
         safeZoneValuePresenter.loadSafeZoneValues()
@@ -209,7 +209,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
 
     private fun initDeleteButton() {
         binding.btnAll.onClick {
-            messageAdapter.selectAll()
+            messageAdapter.setAllSelected()
         }
         binding.btnDelete.onClick {
             if (messageAdapter.selectedKeys.isNotEmpty()) {
@@ -228,7 +228,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         binding.rvMessage.removeItemAnimator()
         messageAdapter.bindToRecyclerView(binding.rvMessage)
         messageAdapter.setEmptyView(binding.rvMessage.inflateItemView(R.layout.view_not_new_message))
-        messageAdapter.itemClickListener = { title, position, content ->
+        messageAdapter.itemClickListener = setItemClickListener@{ title, position, content ->
             val templates = templates ?: return@setItemClickListener
             // Types 30002, 30003 and 30001 each open their own detail screen; every other type
             // opens the group screen. All results come back under REQUEST_CODE_DETAIL.
@@ -428,7 +428,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         e ?: return
         val item = e.content ?: return
         messageAdapter.data.forEachIndexed { index, content ->
-            if (content.msgTypeValue == item.msgTypeValue && content.pidValue == item.pidValue) {
+            if (content.msgTypeValue == item.msgTypeValue && content.pid == item.pid) {
                 onMessageClick(index)
             }
         }
@@ -446,13 +446,13 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         val templates = templates ?: return
         val record = e.record ?: return
         // Records whose pid is not a known message id are dropped.
-        if (record.pid !in MessageIdManager.allMessageIds) {
+        if (record.pid !in MessageIdManager.getAllMessageIds()) {
             return
         }
-        val newContent = MessageContent.build(user, templates, record) ?: return
+        val newContent = MessageContent.create(user, templates, record) ?: return
         var position: Int? = null
         messageAdapter.data.forEachIndexed { index, content ->
-            if (content.msgTypeValue == newContent.msgTypeValue && content.pidValue == newContent.pidValue) {
+            if (content.msgTypeValue == newContent.msgTypeValue && content.pid == newContent.pid) {
                 position = index
             }
         }

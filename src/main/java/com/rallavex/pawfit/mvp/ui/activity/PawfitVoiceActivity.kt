@@ -156,7 +156,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
 
     private fun refreshData() {
         val voices = tracker.audios
-        binding.tvVoiceSize.text = String.format(getString2(R.string.title_voice_size), voices.sizeSafe(), 5)
+        binding.tvVoiceSize.text = String.format(getString2(R.string.title_voice_size), voices.sizeSafe, 5)
         adapter.setNewData(voices)
         adapter.setOnAudioClickListener { item, position ->
             runOnce {
@@ -165,7 +165,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
                         this,
                         pid,
                         position + 1,
-                        item.sid,
+                        item.index,
                         item
                     ), REQUEST_RECORD_AUDIO
                 )
@@ -271,7 +271,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
         initViews()
         openAddAudio()
         loadQuota()
-        binding.fevInfo.getIcon().setImageResource(R.drawable.ic_float_reload)
+        binding.fevInfo.icon.setImageResource(R.drawable.ic_float_reload)
         binding.fevInfo.setOnRefreshClickListener {
             loadAudios()
         }

@@ -58,17 +58,16 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
     private val deviceId: String? by lazy { intent.getStringExtra(deviceIdExtra) }
 
     /**
-     * Reading this property hides the loading dialog, so a bare `loadingDialog` statement is used
-     * to dismiss it.
+     * Calling this hides the loading dialog, so a bare `getLoadingDialog()` call is used to dismiss
+     * it.
      */
-    override val loadingDialog: Dialog?
-        get() = loadingDialogHolder.hideLoadingDialog()
+    override fun getLoadingDialog(): Dialog? = loadingDialogHolder.hideLoadingDialog()
 
     override fun showFail(tag: String, msg: String?) {
         when (tag) {
             "QueryItemsFail" -> {
                 // Dismisses the loading dialog before the failure message is shown.
-                loadingDialog
+                getLoadingDialog()
                 msg?.run { showToastText(msg) }
             }
         }
@@ -105,7 +104,7 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
     private fun initRecyclerView() {
         binding.rvStatus.removeItemAnimator()
         adapter.bindToRecyclerView(binding.rvStatus)
-        adapter.setRenewListener {
+        adapter.renewListener = {
             val identity = it.identity
             // The item is verified before the pay screen opens, and the pet record is looked up by
             // identity inside the callback, so its pid may be null.
@@ -121,10 +120,10 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
                 }
             }
         }
-        adapter.setBackgroundClickListener {
+        adapter.backgroundClickListener = {
             // Items that are not showable ignore background clicks and never open the detail
             // screen.
-            if (it.isShowable()) {
+            if (it.isShowable) {
                 runOnce {
                     startActivityForResult(
                         SubscriptionDetailActivity.createIntent(this, it.id),
@@ -162,7 +161,7 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
         when (tag) {
             "QueryItemsSuccess" -> {
                 // Only dismisses the loading dialog; a successful query shows no message.
-                loadingDialog
+                getLoadingDialog()
             }
         }
     }

@@ -137,10 +137,10 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         binding.btnDelete.onClick {
             // An empty selection still goes through markMidsRead, which then only leaves select
             // mode without touching the list.
-            if (walkReportMessageAdapter.getSelectedIds().isEmpty()) {
+            if (walkReportMessageAdapter.selectedIds.isEmpty()) {
                 markMidsRead(emptySet())
             } else {
-                messageGroupPresenter.markRead(walkReportMessageAdapter.getSelectedIds())
+                messageGroupPresenter.markRead(walkReportMessageAdapter.selectedIds)
             }
         }
 
@@ -166,9 +166,9 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
             )
         }
 
-        walkReportMessageAdapter.setClickListener{
+        walkReportMessageAdapter.clickListener = {
             runOnce {
-                startActivity(ShareReportMapActivity.createIntent(this, it.contentId, it.selectedId, it.originId))
+                startActivity(ShareReportMapActivity.createIntent(this, it.getContentId(), it.selectedPetId, it.originPetId))
             }
         }
     }
@@ -184,11 +184,11 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         binding.tvTitle.text = friendName
         binding.includeSave.tvSave.text = getString2(R.string.Cancel)
         binding.includeSave.tvSave.onClick {
-            walkReportMessageAdapter.isSelectionMode = !walkReportMessageAdapter.isSelectionMode
+            walkReportMessageAdapter.selectionMode = !walkReportMessageAdapter.selectionMode
             setSelectMode(false)
         }
         binding.ivGrabage.onClick {
-            walkReportMessageAdapter.isSelectionMode = !walkReportMessageAdapter.isSelectionMode
+            walkReportMessageAdapter.selectionMode = !walkReportMessageAdapter.selectionMode
             setSelectMode(true)
         }
     }
@@ -199,7 +199,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
 
     private fun applyMapDarkStyle() {
         if (isMapCreated) {
-            iMap.setDarkStyle(darkUtils.isDark())
+            iMap.setDarkMode(darkUtils.isDark())
         }
     }
 
@@ -210,7 +210,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
 
     private fun updateSelectModeViews(showSelected:Boolean){
         if (showSelected) {
-            walkReportMessageAdapter.isSelectionMode = true
+            walkReportMessageAdapter.selectionMode = true
             binding.ivGrabage.visibility = View.GONE
             binding.includeSave.tvSave.visibility = View.VISIBLE
             binding.viewDeleteMode.visibility = View.VISIBLE
@@ -224,7 +224,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
             } else {
                 walkReportMessageAdapter.setEnableLoadMore(false)
             }
-            walkReportMessageAdapter.isSelectionMode = false
+            walkReportMessageAdapter.selectionMode = false
             binding.ivGrabage.visibility = View.VISIBLE
             binding.includeSave.tvSave.visibility = View.GONE
             binding.viewDeleteMode.visibility = View.GONE
@@ -239,11 +239,11 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         shareReportListDrawHolder.setOnDrawn {
             walkReportMessageAdapter.refreshItem(it)
         }
-        shareReportListLoadHolder.setOnError {
+        shareReportListLoadHolder.onError = {
             binding.fevError.show(it.getErrorMessage())
         }
         binding.fevError.setOnRefreshClickListener {
-            shareReportListLoadHolder.clearFailures()
+            shareReportListLoadHolder.clearFail()
             binding.fevError.animateHide()
         }
     }
@@ -279,7 +279,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
             val value = toReportContents(data)
             walkReportMessageAdapter.appendData(value)
             for (content in value) {
-                shareReportListLoadHolder.sendRecord(content)
+                shareReportListLoadHolder.send(content)
             }
             (binding.rvMessage.layoutManager as? LinearLayoutManager)?.scrollToPosition(currentPosition)
         }
@@ -294,10 +294,10 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         initDeleteButton()
         dispatchUpdate(true)
         // Callbacks are set before start(), so no loaded content or walk goes unhandled.
-        shareReportListLoadHolder.setOnContentLoaded {
+        shareReportListLoadHolder.onContentLoaded = {
             walkReportMessageAdapter.refreshItem(it)
         }
-        shareReportListLoadHolder.setOnWalkLoaded { pet, walk ->
+        shareReportListLoadHolder.onWalkLoaded = { pet, walk ->
             shareReportListDrawHolder.addWalk(pet to walk)
         }
         shareReportListLoadHolder.start()
@@ -314,7 +314,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         val value = toReportContents(data)
         walkReportMessageAdapter.appendData(value)
         for (content in value) {
-            shareReportListLoadHolder.sendRecord(content)
+            shareReportListLoadHolder.send(content)
         }
         // Pages are taken to hold 20 rows, so a shorter page ends paging. The raw count is
         // checked, not the filtered count, so a full page of dropped messages still counts as
@@ -339,16 +339,16 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
             // items pass the WALK_ID filter again.
             val deleteData = walkReportMessageAdapter.data
                 .filter {
-                    it.contentId !in mids
+                    it.getContentId() !in mids
                 }
-            val value = deleteData.mapTo(arrayListOf(), ReportMessageContent::content)
+            val value = deleteData.mapTo(arrayListOf(), ReportMessageContent::messageContent)
             val replaceData = toReportContents(value)
             AppLog.infoWithTag(
                 logTag,
-                "before " + walkReportMessageAdapter.data.map { it.contentId }.toSet().joinToString() +
+                "before " + walkReportMessageAdapter.data.map { it.getContentId() }.toSet().joinToString() +
                         ", after = " + value.map { it.midValue }.toSet()
             )
-            walkReportMessageAdapter.replaceItems(replaceData,walkReportMessageAdapter.minLoadedTime)
+            walkReportMessageAdapter.replaceData(replaceData,walkReportMessageAdapter.minLoadedTime)
 
             AppLog.infoWithTag(
                 logTag,

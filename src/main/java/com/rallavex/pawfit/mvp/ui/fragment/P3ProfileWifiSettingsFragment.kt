@@ -163,7 +163,7 @@ open class P3ProfileWifiSettingsFragment :
     }
 
     private fun initWifiViews(){
-        binding.tipWifiList.isGone = !DeviceModel.isTr4(pet.deviceModel ) && !DeviceModel.isTr5(pet.deviceModel ) // 只有特定型号才显示提示语
+        binding.tipWifiList.isGone = !DeviceModel.isTr4(pet.deviceModel() ) && !DeviceModel.isTr5(pet.deviceModel() ) // 只有特定型号才显示提示语
         binding.clSwitch.isGone = true // P3不需要
         binding.tvTitleSelectedWifiList.isGone = false // P3需要显示
         binding.tvTitleSelectedWifiList.text = getString2(R.string.selected_networks) // P3标题
@@ -185,7 +185,7 @@ open class P3ProfileWifiSettingsFragment :
                         toSelectWifiLocation(wifi, wifi.pwd)
                     } else {
                         P3WifiVerifyDialogFragment.create3(
-                            pet.identity, pet.deviceModel, pet.tid, wifi
+                            pet.identity, pet.deviceModel(), pet.tid, wifi
                         ).apply {
                             setOnConfirmListener { data, pwd ->
                                 data.pwd = pwd
@@ -216,7 +216,7 @@ open class P3ProfileWifiSettingsFragment :
                         pendingWifi = data
                         startActivityForResult(
                             P3WifiVerifyActivity.createIntent(
-                                act, pet.identity, pet.deviceModel, pet.tid, data, true,pet.pid
+                                act, pet.identity, pet.deviceModel(), pet.tid, data, true,pet.pid
                             ), REQUEST_VERIFY_WIFI
                         )
                     }
@@ -239,7 +239,7 @@ open class P3ProfileWifiSettingsFragment :
                             WifiChooseLocationActivity.createIntent(
                                 act,
                                 data.toWifiInfo(),
-                                getString2(if(canConnectWifi(pet)){R.string.Tracker_wifi}else {R.string.title_pet_settings_wifi}),
+                                getString2(if(pet.canConnectWifi()){R.string.Tracker_wifi}else {R.string.title_pet_settings_wifi}),
                                 pet.pid,
                                 true
                             ), REQUEST_WIFI_LOCATION
@@ -326,7 +326,7 @@ open class P3ProfileWifiSettingsFragment :
             WifiChooseLocationActivity.createIntent(
                 act,
                 wifi.toWifiInfo(),
-                getString2(if(canConnectWifi(pet)){R.string.Tracker_wifi}else {R.string.title_pet_settings_wifi}),
+                getString2(if(pet.canConnectWifi()){R.string.Tracker_wifi}else {R.string.title_pet_settings_wifi}),
                 pet.pid,
                 false
             ), REQUEST_WIFI_LOCATION
@@ -403,11 +403,11 @@ open class P3ProfileWifiSettingsFragment :
 
     private fun queryWifiFromModel() {
         if (useTrackerWifi) {
-            p3Vm.queryWifiList(pet.identity, pet.deviceModel, pet.tid, connectable = forWifiSettings && wifiConnectable)
+            p3Vm.queryWifiList(pet.identity, pet.deviceModel(), pet.tid, connectable = forWifiSettings && wifiConnectable)
         } else {
             // The phone path sends no query until phoneVm is ready.
             if (phoneVm.isGpsAllowed){
-                p3Vm.queryWifiList(pet.identity, pet.deviceModel, pet.tid, connectable = false)
+                p3Vm.queryWifiList(pet.identity, pet.deviceModel(), pet.tid, connectable = false)
             }
         }
     }
@@ -422,7 +422,7 @@ open class P3ProfileWifiSettingsFragment :
         val onQuerySuccess: (TagSuccess) -> Unit = { (tag) ->
             when(tag) {
                 "QueryNetworkTypeSuccess" -> {
-                    selectedAdapter.connectedSsid = currentWifiSsid(pet)
+                    selectedAdapter.connectedSsid = pet.currentWifiSsid()
                 }
                 "QueryWifiSuccess", "QueryPhoneWifiSuccess" -> {
                     loadingHolder.hideLoadingDialog()
@@ -482,7 +482,7 @@ open class P3ProfileWifiSettingsFragment :
                 if (useTrackerWifi) {
                     // A tracker scan needs BLE on, or location permission with location services
                     // enabled.
-                    if (forWifiSettings && (CheckBleHolder.isBleEnabled || (CheckBleHolder.isPermissionGranted && LocationChecker.isLocationEnabled))) {
+                    if (forWifiSettings && (CheckBleHolder.isBleEnabled || (CheckBleHolder.isPermissionGranted && LocationChecker.isLocationEnabled()))) {
                         checkWifiHolder.scan()
                     }
                 } else {
@@ -539,7 +539,7 @@ open class P3ProfileWifiSettingsFragment :
 
     // 是否可以连接Wifi
     private val wifiConnectable by lazy {
-        canConnectWifi(pet)
+        pet.canConnectWifi()
     }
 
 
@@ -582,17 +582,17 @@ open class P3ProfileWifiSettingsFragment :
 
         if(forWifiSettings && wifiConnectable){
             // 取当前的网络状态
-            selectedAdapter.connectedSsid = if (pet.trackerExtras?.isOnline == true) currentWifiSsid(pet) else ""
+            selectedAdapter.connectedSsid = if (pet.trackerExtras?.isOnline == true) pet.currentWifiSsid() else ""
 
             queryPowerBroadcast.setListener {
                 // Broadcasts for other trackers are ignored.
                 if(it.trackId == pet.tid){
-                    selectedAdapter.connectedSsid = currentWifiSsid(pet)
+                    selectedAdapter.connectedSsid = pet.currentWifiSsid()
                 }
             }
             deviceOnlineBroadcast.setListener {
                 if(it.trackId == pet.tid){
-                    selectedAdapter.connectedSsid = if (it.isOnline) currentWifiSsid(pet) else ""
+                    selectedAdapter.connectedSsid = if (it.isOnline) pet.currentWifiSsid() else ""
                 }
             }
             // Registered only in this mode. onCleanup unregisters under the same condition, and
@@ -723,7 +723,7 @@ open class P3ProfileWifiSettingsFragment :
         CheckBleHolder(1, childFragmentManager)
     }
 
-    override fun getCheckBleHolder(): CheckBleHolder = bleHolder
+    override val checkBleHolder: CheckBleHolder get() = bleHolder
 
 
     // 选中WIFI回调
