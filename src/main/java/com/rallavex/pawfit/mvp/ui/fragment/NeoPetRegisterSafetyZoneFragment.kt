@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.ui.fragment
 
+import com.rallavex.pawfit.ext.isSameWifi
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import android.app.Activity
 import android.content.Context
@@ -71,7 +72,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
             .setNegativeRes(R.string.choice_cancel)
             .setPositiveRes(R.string.choice_finish)
             .setPositiveListener { onPetRegisterDone() }
-            .build()
+            .build2()
     }
 
     /**
@@ -88,7 +89,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
             // The list shows enabled records only, refreshed each time the fragment becomes
             // visible.
             adapter.setNewData(user.safeZoneRecords.filter { it.isEnable }.toMutableList())
-            val wifis = pet.allWifis.toHashSet()
+            val wifis = pet.allWifis().toHashSet()
             // The selection is recomputed only when the pet's wifis differ from the last set by
             // count or by isSameWifi match. For example, two selected wifis and two current wifis
             // that each match means no refresh.
@@ -134,13 +135,13 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
                     SafeZoneActivity.newIntent(
                         act,
                         pid = pet.pid,
-                        model = 1,
-                        wifis = pet.allWifis.toTypedArray()
+                        startType = SafeZoneActivity.START_TYPE_NEW,
+                        appendWifi = pet.allWifis().toTypedArray()
                     ),
                     REQUEST_SAFE_ZONE
                 )
             }
-            (act as? BaseNeoPetRegisterActivity)?.resetStore()
+            (act as? BaseNeoPetRegisterActivity)?.markRestored()
         }
     }
 
@@ -172,10 +173,10 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
     private fun initZoneList() {
         adapter.bindToRecyclerView(binding.rvZoneList)
 
-        adapter.setFooterClickListener {
+        adapter.setOnAddZoneClickListener {
             if (!pet.hasTracker()) {
                 act.showToastText(String.format(getString2(R.string.pet_without_tracker), pet.name))
-                return@setFooterClickListener
+                return@setOnAddZoneClickListener
             }
             recordPoint("clk_pet_register_add_zone")
 
@@ -183,7 +184,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
                 SafeZoneActivity.newIntent(
                     act,
                     pid = pet.pid,
-                    model = 1
+                    startType = SafeZoneActivity.START_TYPE_NEW
                 ),
                 REQUEST_SAFE_ZONE
             )
@@ -271,7 +272,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
      * nothing there.
      */
     private val isRegisterBusy: Boolean
-        get() = (act as? BaseNeoPetRegisterActivity)?.isRestored ?: true
+        get() = (act as? BaseNeoPetRegisterActivity)?.restored ?: true
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
