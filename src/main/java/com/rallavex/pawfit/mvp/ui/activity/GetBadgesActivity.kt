@@ -87,7 +87,7 @@ class GetBadgesActivity : BaseViewBindingActivity<FragmentEmptyBinding>() {
         val pid = intent.getLongExtra(EXTRA_PID, -1L)
         // For pid 7 and badge 3 the tag is "7-3"; a missing pid gives "-1-3". The same pet and
         // badge are never stacked twice.
-        val tag = "$pid-${badge.badgeId}"
+        val tag = "$pid-${badge.id}"
         if (supportFragmentManager.findFragmentByTag(tag) == null) {
             // -1 means no step count was passed
             val step = intent.getLongExtra(EXTRA_STEPS, -1).let {

@@ -45,15 +45,15 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
     private val pet by lazy { user.getBasePetById(petId) }
 
 
-    private val dailyAdapter by lazy { BadgeAdapter(pet, BadgeConst.dailyGroup) }
+    private val dailyAdapter by lazy { BadgeAdapter(pet, BadgeConst.groupDaily) }
 
-    private val lifetimeAdapter by lazy { BadgeAdapter(pet, BadgeConst.lifetimeGroup) }
+    private val lifetimeAdapter by lazy { BadgeAdapter(pet, BadgeConst.groupLifeTime) }
 
-    private val canidaeAdapter by lazy { BadgeAdapter(pet, BadgeConst.canidaeGroup) }
+    private val canidaeAdapter by lazy { BadgeAdapter(pet, BadgeConst.groupCanidae) }
 
-    private val walkAdapter by lazy { BadgeAdapter(pet, BadgeConst.walkGroup) }
+    private val walkAdapter by lazy { BadgeAdapter(pet, BadgeConst.groupWalk) }
 
-    private val challengesAdapter by lazy { BadgeAdapter(pet, BadgeConst.challengesGroup) }
+    private val challengesAdapter by lazy { BadgeAdapter(pet, BadgeConst.groupCallenges) }
 
     private val badgesCompare by lazy { PetBadgesCompare(pet) }
 
@@ -111,8 +111,8 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
         binding.ivPetHeader.refreshFrom(pet)
         binding.tvPetName.text = pet.name
 
-        bindBadgeSection(binding.layoutDaily, dailyAdapter, BadgeConst.dailyGroup)
-        bindBadgeSection(binding.layoutLifetime, lifetimeAdapter, BadgeConst.lifetimeGroup)
+        bindBadgeSection(binding.layoutDaily, dailyAdapter, BadgeConst.groupDaily)
+        bindBadgeSection(binding.layoutLifetime, lifetimeAdapter, BadgeConst.groupLifeTime)
 
         // Invitee pets get no canidae section and no divider above it, so canidaeAdapter is never
         // bound to a list for them.
@@ -120,12 +120,12 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
             binding.layoutCanidae.root.visibility = View.GONE
             binding.vSplit1.visibility = View.GONE
         } else {
-            bindBadgeSection(binding.layoutCanidae, canidaeAdapter, BadgeConst.canidaeGroup)
+            bindBadgeSection(binding.layoutCanidae, canidaeAdapter, BadgeConst.groupCanidae)
             binding.layoutCanidae.root.visibility = View.VISIBLE
         }
 
-        bindBadgeSection(binding.layoutChallenges, challengesAdapter, BadgeConst.challengesGroup)
-        bindBadgeSection(binding.layoutWalk, walkAdapter, BadgeConst.walkGroup)
+        bindBadgeSection(binding.layoutChallenges, challengesAdapter, BadgeConst.groupCallenges)
+        bindBadgeSection(binding.layoutWalk, walkAdapter, BadgeConst.groupWalk)
         // Invitee pets show no point total and no link to the points list.
         if (pet.isInviteePet) {
             binding.tvPoint.text = ""
@@ -181,7 +181,7 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
                         BadgesActivity.newIntent(
                             this@PawfitBadgesActivity,
                             petId,
-                            requiredBadge.badgeId,
+                            requiredBadge.id,
                             hasAchieved
                         )
                     )
