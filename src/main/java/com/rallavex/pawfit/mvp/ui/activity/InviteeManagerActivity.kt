@@ -197,7 +197,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
             if (view.id == R.id.iv_edit_invitee) {
                 val record = inviteeAdapter.data[position].data
                 uiViewModel.setSelectedItem(record to position)
-                AppEditNameDialog.newInstance(record.nickname).showDialog(supportFragmentManager)
+                AppEditNameDialog.newInstance(record.nickname.orEmpty()).showDialog(supportFragmentManager)
             }
         }
         // Long clicks are consumed but do nothing while rows are being checked.
@@ -299,7 +299,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
 
     private fun showRemoveDialogFor(invitee: InviteeRecord) {
         uiViewModel.setCurrentInvitee(invitee)
-        RemoveInviteeDialogFragment.newInstance(invitee.customer, pet.name).showDialog(supportFragmentManager)
+        RemoveInviteeDialogFragment.newInstance(invitee.customer.orEmpty(), pet.name).showDialog(supportFragmentManager)
     }
 
     /**

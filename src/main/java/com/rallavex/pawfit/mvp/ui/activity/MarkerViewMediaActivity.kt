@@ -175,7 +175,7 @@ class MarkerViewMediaActivity : BaseSimpleActivity() {
                     removePosition = binding.vpMedias.currentItem
 
                     val (pet, content) = markerPairs[removePosition ?: return@onClick]
-                    val url = StoreConstant.toAbsoluteUrl(content.content)
+                    val url = StoreConstant.toAbsoluteUrl(content.content.orEmpty())
                     AppInfoDialogFragment.Builder()
                         .setPositiveRes(R.string.choice_yes)
                         .setNegativeRes(R.string.choice_no)
@@ -271,7 +271,7 @@ class MarkerViewMediaActivity : BaseSimpleActivity() {
 
         override fun getItem(position: Int): Fragment {
             val content = pairs[position].second.content
-            val url = StoreConstant.toAbsoluteUrl(content)
+            val url = StoreConstant.toAbsoluteUrl(content.orEmpty())
             return when {
                 url.endsWith("mp4", true) -> VideoViewFragment.Companion.newInstance(url)
                 else -> PhotoViewFragment.newInstance(url)

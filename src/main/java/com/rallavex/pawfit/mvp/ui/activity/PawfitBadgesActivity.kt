@@ -139,9 +139,9 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
             // Only badges valid for this pet count toward the total. With no such badges it shows
             // "0".
             binding.tvPoint.text =  pet.petBadgeHolder
-                .badges()
-                .filter { it.isValidFor(pet) }
-                .sumOf { it.points() }
+                .petBadges
+                .filter { it.isForPet(pet) }
+                .sumOf { it.points }
                 .toString()
 
             binding.clPetInfo.onClick {
@@ -165,7 +165,7 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
         }
         // A group with no entries gives an empty list. The badges are narrowed to this pet, then
         // ordered by badgesCompare.
-        val badges = user.badgeHolder.groupedBadges()[group]
+        val badges = user.badgeHolder.badgesByGroup[group]
             ?.filter { it.isForPet(pet) }
             .orEmpty()
             .sortedWith(badgesCompare)

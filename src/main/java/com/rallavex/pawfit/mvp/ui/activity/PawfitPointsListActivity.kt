@@ -104,10 +104,10 @@ class PawfitPointsListActivity : BaseSimpleActivity() {
             pawfitPointsAdapter.setNewData(user.badgeHolder.allBadges
                 .sortedWith(compareBy({ -it.points }, { -it.level })))
         }else{
-            // Only badges for which isValidFor(pet) holds are listed, with the same ordering as
+            // Only badges for which isForPet(pet) holds are listed, with the same ordering as
             // the user badges.
             pawfitPointsAdapter.setNewData(pet.petBadgeHolder.petBadges
-                .filter { it.isValidFor(pet) }
+                .filter { it.isForPet(pet) }
                 .sortedWith(compareBy({ -it.points }, { -it.level })))
         }
     }

@@ -174,7 +174,9 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
         // on Wifi with the defaults of a fresh PetProfileBindStore.
         lifecycleScope.launch {
             val setting = profileBindSettingViewModel.getLastPetSetting(pid)
-            this@ProfileBindSettingActivity.lastPetSettingRecord = setting
+            // Without a saved setting the pages start from an empty one for this pet.
+            this@ProfileBindSettingActivity.lastPetSettingRecord =
+                setting ?: LastPetSettingRecord().also { it.pid = pid }
             val bindStore = petProfileBindStoreViewModel.getStore(pid)
             if (bindStore == null) {
                 val defaultBindStore =

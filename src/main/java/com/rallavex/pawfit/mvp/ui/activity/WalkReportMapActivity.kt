@@ -230,7 +230,8 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
                             petCardHolder.pets.find { pet ->
                                 pet.walkExtras.selectedPetId == record.selectedPetId
                             }?.let { pet ->
-                                MediaMarkerInfo(record.content, pet.name, record.time)
+                                // A marker without media content has nothing to show and is left out.
+                                record.content?.let { url -> MediaMarkerInfo(url, pet.name, record.time) }
                             }
                         }.toTypedArray()
                         runOnce {
