@@ -7,7 +7,7 @@ import com.rallavex.pawfit.ext.isLight
 import com.rallavex.pawfit.ext.isLightWaiting
 import com.rallavex.pawfit.ext.isSpeak
 import com.rallavex.pawfit.ext.isTR3OrAbove
-import com.rallavex.pawfit.ext.setVoiceWaiting
+import com.rallavex.pawfit.ext.isVoiceWaiting
 import com.rallavex.pawfit.mvp.model.exceptions.BLEConnectException
 import com.rallavex.pawfit.mvp.model.jsonbean.BLEResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.FuncRequestAction
@@ -145,7 +145,7 @@ class P3LiveCheckerHolder {
             }else {
                 FuncActionRecorder.record(FuncRequestAction.createNetwork(pet.identity, isOpen, "Light", isSend = true))
                 val request = if (isOpen) {
-                    P3LightRequest(mode = 20, speed = 2, duration = 600)
+                    P3LightRequest(mode = 20, brightness = 2, duration = 600)
                 } else P3LightRequest(0, 0, 0)
                 val response = holder.requestLight(request) {
                     // This predicate uses the same still-wanted test as the skip check, so the
@@ -185,7 +185,7 @@ class P3LiveCheckerHolder {
      */
     fun requestPawfitVoice(user: UserRecord, pet: BasePetRecord, index: Int, callback: (Throwable?) -> Unit) {
         requestTracker(user, pet, {
-            pet.setVoiceWaiting(it)
+            pet.isVoiceWaiting = it
         }, { holder ->
             holder.requestAudio(P3AudioRequest(1, P3AudioRequest.audioTypeOf(index), 0),)
         }, "TAG_SPEAK_LIVE_CHECK", 0, {

@@ -182,7 +182,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
             //清空语音文件
             withContext(Dispatchers.IO) { ClearVoiceFileUtils.clearVoiceFiles(pet) }
             //绑定成功后的初始化设置
-            val initSettingError = bindTrackerHolder.initSetting(pet.tid, pet.isTR3OrAbove)
+            val initSettingError = bindTrackerHolder.initSettingScoped(pet.tid, pet.isTR3OrAbove)
             AppLog.infoWithTag(
                 TAG,
                 "bindTrackerHolder.initSetting $initSettingError"
@@ -203,7 +203,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
             showWarning(null)
             showLoading()
             //绑定成功后的初始化设置
-            val initSettingError = bindTrackerHolder.initSetting(pet.tid, pet.isTR3OrAbove)
+            val initSettingError = bindTrackerHolder.initSettingScoped(pet.tid, pet.isTR3OrAbove)
             if (initSettingError != null) {
                 showError(initSettingError)
             } else {
@@ -310,7 +310,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
                         return@launch
                     }
                     showIdentity(pet.identity)
-                    val initSettingError = bindTrackerHolder.initSetting(pet.tid, pet.isTR3OrAbove)
+                    val initSettingError = bindTrackerHolder.initSettingScoped(pet.tid, pet.isTR3OrAbove)
                     if (initSettingError != null) {
                         AppLog.errorWithTag(
                             TAG,
@@ -469,7 +469,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
             }
             is BindTrackerTag.DeviceInitFail -> {
                 // The offline toast is extra; the retry dialog is shown in both cases.
-                if (err.isOffline) {
+                if (err.isOffline()) {
                     act.showToast(getString2(R.string.tracker_offline))
                 }
                 reInitSettingDialog.showDialog(childFragmentManager)
@@ -527,7 +527,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
                     return@onClick
                 }
                 // A pet that is working cannot be unbound.
-                if (pet.isWorking){
+                if (pet.isWorking()){
                     act.showToastRes(R.string.pet_is_working)
                     return@onClick
                 }

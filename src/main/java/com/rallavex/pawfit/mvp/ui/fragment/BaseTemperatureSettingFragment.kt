@@ -62,7 +62,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
         LongBatteryCommandHelper(app, childFragmentManager, this)
     }
 
-    private val checkBleHolder by lazy {
+    private val bleHolder by lazy {
         CheckBleHolder(-1, childFragmentManager)
     }
 
@@ -88,7 +88,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
             if (upper == -1) {
                 getString2(R.string.not_alert)
             } else {
-                Temperature(upper, TemperatureUnit.CELSIUS).convertTo(currentTemperatureUnit)
+                Temperature(upper.toDouble(), TemperatureUnit.CELSIUS).convertTo(currentTemperatureUnit)
                     .format2(
                         0, true
                     )
@@ -101,7 +101,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
             if (lower == -1) {
                 getString2(R.string.not_alert)
             } else {
-                Temperature(lower, TemperatureUnit.CELSIUS).convertTo(currentTemperatureUnit)
+                Temperature(lower.toDouble(), TemperatureUnit.CELSIUS).convertTo(currentTemperatureUnit)
                     .format2(
                         0, true
                     )
@@ -175,8 +175,8 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
         return layoutId
     }
 
-    override fun getCheckBleHolder(): CheckBleHolder {
-        return checkBleHolder
+    override val checkBleHolder: CheckBleHolder get() {
+        return bleHolder
     }
 
     override fun showFail(tag: String, msg: String?) {
@@ -186,7 +186,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
             "RequestFail" -> {
                 getLoadingDialog()
                 if (msg != null) {
-                    showToastText(act2, msg)
+                    act2.showToastText(msg)
                 }
             }
             "UpdateFail" -> {
@@ -254,7 +254,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
     override fun initView(view: View, savedInstanceState: Bundle?) {
         initProfile()
         initBroadcast()
-        getCheckBleHolder().attach(this)
+        checkBleHolder.attach(this)
         dispatchInit(true)
     }
 
@@ -303,7 +303,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
                 if (e != null) {
                     val text = LongBatteryCommandHelper.getErrorMessage(e, false)
                     if (text != null) {
-                        showToastText(act2, text)
+                        act2.showToastText(text)
                     }
                 } else {
                     // A tracker reported as last-active gets its status shown instead of the
@@ -324,7 +324,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getCheckBleHolder().onActivityResult(requestCode, resultCode, data)
+        checkBleHolder.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroyView() {
@@ -335,8 +335,8 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
         pet.removePropertyChangeListener(fieldChangeListener)
         localBroadcastManager.unregisterReceiver(temperatureBroadcast)
         disposable?.dispose()
-        petProfilePresenter.detachView()
-        temperaturePresenter.detachView()
+        petProfilePresenter.dispose()
+        temperaturePresenter.dispose()
         super.onDestroyView()
     }
 
@@ -430,7 +430,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
 
     override fun onStart() {
         super.onStart()
-        getCheckBleHolder().onStart()
+        checkBleHolder.onStart()
     }
 
     companion object {

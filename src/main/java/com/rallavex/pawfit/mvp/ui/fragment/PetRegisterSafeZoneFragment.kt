@@ -72,7 +72,7 @@ class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
 
     override fun onDestroyView() {
         // Detach before super so the presenter holds no view reference once the view is torn down.
-        presenter.detachView()
+        presenter.dispose()
         super.onDestroyView()
     }
 
@@ -91,8 +91,8 @@ class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
         adapter.setOnAddClickListener {
             recordPoint("clk_pet_register_add_zone")
             startActivity(
-                SafeZoneActivity.createIntent(
-                    getBaseActivity()
+                SafeZoneActivity.newIntent(
+                    getBaseActivity(), startType = SafeZoneActivity.START_TYPE_NEW
                 )
             )
         }
