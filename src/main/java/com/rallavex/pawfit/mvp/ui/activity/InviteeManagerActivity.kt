@@ -87,7 +87,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
         // changed and redrawn right away, and only then is the new nickname saved through the view
         // model.
         supportFragmentManager.setFragmentResultListener("EditName",this){ key, bundle ->
-            val pair = uiViewModel.getSelectedItem() ?: return@setFragmentResultListener
+            val pair = uiViewModel.selectedItem ?: return@setFragmentResultListener
             AppEditNameDialog.getResultName(bundle)?.let { newName ->
                 val record = pair.first
                 val position = pair.second
@@ -101,10 +101,10 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
 
         supportFragmentManager.setFragmentResultListener("list_options_request",this){ key, bundle ->
             if (ListOptionsDialogFragment.getSelectedPosition(bundle) == null) {
-                uiViewModel.setCurrentInvitee(null)
+                uiViewModel.currentInvitee = null
                 return@setFragmentResultListener
             }
-            uiViewModel.getCurrentInvitee()?.let { invitee ->
+            uiViewModel.currentInvitee?.let { invitee ->
                 showRemoveDialogFor(invitee)
             }
         }
@@ -123,7 +123,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
                 }
                 // With no pending invitee there is nothing to remove, and loading is never
                 // started.
-                val invitee = uiViewModel.getCurrentInvitee() ?: return@setFragmentResultListener
+                val invitee = uiViewModel.currentInvitee ?: return@setFragmentResultListener
                 startLoading()
                 viewModel.removeInvitee(pet, invitee, !ignore)
             }
@@ -196,7 +196,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
         inviteeAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.iv_edit_invitee) {
                 val record = inviteeAdapter.data[position].data
-                uiViewModel.setSelectedItem(record to position)
+                uiViewModel.selectedItem = record to position
                 AppEditNameDialog.newInstance(record.nickname.orEmpty()).showDialog(supportFragmentManager)
             }
         }
@@ -206,7 +206,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
                 return@setOnItemLongClickListener true
             }
             inviteeAdapter.data.getOrNull(position)?.data?.let { invitee ->
-                uiViewModel.setCurrentInvitee(invitee)
+                uiViewModel.currentInvitee = invitee
                 ListOptionsDialogFragment.newInstance(R.array.items_delete).showDialog(supportFragmentManager)
             }
 
@@ -298,7 +298,7 @@ class InviteeManagerActivity : BaseSimpleActivity(), UiPointor {
     }
 
     private fun showRemoveDialogFor(invitee: InviteeRecord) {
-        uiViewModel.setCurrentInvitee(invitee)
+        uiViewModel.currentInvitee = invitee
         RemoveInviteeDialogFragment.newInstance(invitee.customer.orEmpty(), pet.name).showDialog(supportFragmentManager)
     }
 
