@@ -352,7 +352,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
                     // The profile is saved only after the tracker acknowledges. The resulting
                     // upperTemp/lowerTemp property changes then reach setUpperTemp/setLowerTemp
                     // through fieldChangeListener.
-                    petProfilePresenter.updatePetProfile(pet, mapOf(
+                    petProfilePresenter.updatePetProfile(pet, hashMapOf<String, Any>(
                         "upperTemp" to upperValues[upperIndex],
                         "lowerTemp" to lowerValues[lowerIndex]
                     ), false)
