@@ -3,6 +3,7 @@ package com.rallavex.pawfit
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.SharedPreferences
 import com.danikula.videocache.HttpProxyCacheServer
 import com.rallavex.base.application.BaseApp
 import com.rallavex.base.utils.AppLog
@@ -436,7 +437,8 @@ class App
         return mqttFilter.isSeen(sequence)
     }
 
-    var autoRefresh: Boolean = false
+    // Set once the Bluetooth permission prompt was offered on the map in this session.
+    var isAutoRefresh: Boolean = false
 
     var startTime: Long = 0
     var deviceLocationRefreshTime: Long = 0
@@ -503,9 +505,8 @@ class App
         )
     }
 
-    // The store of the signed-in user's settings (auto-login, token, user id) is the record
-    // repository.
-    fun getUserStore(): RecordDataRepository = recordRepository
+    // The store the login and register screens keep the user's agreement to the terms in.
+    fun getUserStore(): SharedPreferences = getSharedPreferences("user_store", Context.MODE_PRIVATE)
 
     // The main screen has started: the session runs from now on.
     fun onMainStarted() {

@@ -327,9 +327,20 @@ fun BasePetRecord.isUseMp3(): Boolean = trackerExtras?.isUseMp3 ?: false
 
 fun BasePetRecord.isOnline(): Boolean = trackerExtras?.online ?: false
 
+/**
+ * A pet is shown on the map only with a valid position.
+ */
+fun BasePetRecord.isLocatable(): Boolean = currentLatLng()?.isValid() == true
+
+/**
+ * The identities of the pets that have one, in list order.
+ */
+fun List<BasePetRecord>.nonEmptyIdentities(): List<String> =
+    mapNotNull { pet -> pet.identity?.takeIf { it.isNotEmpty() } }
+
 
 fun BasePetRecord.isSupportBluetooth(): Boolean {
-    return trackerExtras?.isBluetooth ?: false
+    return trackerExtras?.isBluetoothLocation ?: false
 }
 
 
@@ -342,6 +353,10 @@ fun BasePetRecord.isAudioUploading(): Boolean {
     return trackerExtras?.isAudioUpdateFinish() == false
 }
 
+
+fun BasePetRecord.isWifiEmpty(): Boolean = PetRecord.isWifiEmpty(homeWifiAddress)
+
+fun LastPetSettingRecord.isWifiEmpty(): Boolean = PetRecord.isWifiEmpty(homeWifiAddress)
 
 fun BasePetRecord.petWifiInfo():WifiInfo? {
     return if (this.isWifiEmpty()) null else  {
@@ -436,7 +451,7 @@ fun BasePetRecord.isSupportDogWalk() : Boolean = trackerExtras?.isDogWalk ?: fal
 
 
 val BasePetRecord.isSupportModel: Boolean
-    get() = DeviceModel.isSupported(deviceModel())
+    get() = DeviceModel.isTr1To5(deviceModel())
 
 
 fun BasePetRecord.deviceModel(): String? = trackerExtras?.model
@@ -539,7 +554,7 @@ fun PetRecord.isSupportLongBattery():Boolean {
             }
             if (DeviceModel.isTr4(model)) {
                 // On a TR4 this needs firmware 5.30.0 or newer, or long battery mode already on.
-                return compareVersionStrings(version, "5.30.0") >= 0 || this.isLongBatteryLifeMode
+                return version.compareVersionStrings("5.30.0") >= 0 || this.isLongBatteryLifeMode
             }
         }
     } catch (e: Throwable) {

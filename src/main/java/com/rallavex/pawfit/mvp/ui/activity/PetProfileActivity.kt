@@ -208,7 +208,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         contentBinding.ppivGoal.onClick {
             runOnce { }
         }
-        contentBinding.ppivEnable.setOnCheckChangeListener { isOpen, callback ->
+        contentBinding.ppivEnable.onCheckChangeListener = setOnCheckChangeListener@{ isOpen, callback ->
             recordPoint("clk_pro_petenable", hashMapOf("isOpen" to isOpen))
             if (!isOpen) {
                 // Turning off a pet that is working is refused locally and the switch is put back
@@ -223,13 +223,13 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
             // Only one switch change waits at a time; a second toggle before the result arrives
             // replaces the earlier callback, which then never fires.
             this.enableCallback = callback
-            petEditPresenter.updateFields(pet, hashMapOf("enable" to isOpen))
+            petEditPresenter.updatePetProfile(pet, hashMapOf("enable" to isOpen))
         }
 
-        contentBinding.ppivEnable.setOnCheckTouchListener {
+        contentBinding.ppivEnable.onCheckTouchListener = {
             checkTracker(pet) {}
         }
-        contentBinding.ppivInvitee.setOnItemClickListener {
+        contentBinding.ppivInvitee.onClick {
             runOnce { }
         }
         contentBinding.ppivSetting.onClick {
@@ -284,8 +284,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
                         )
                     // Kept so onRecycle can release the reference.
                     this.addressDialog = dialog
-                    dialog.setOnAddressSelected { }
-                    dialog.show2(supportFragmentManager)
+                    dialog.show12(supportFragmentManager)
                 }
             }
         }
@@ -321,7 +320,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
     override fun onUpdateFinished() {
         // The qualifier picks PetProfileEditContract.IView's implementation among the supertypes.
         super<PetProfileEditContract.IView>.onUpdateFinished()
-        activityHelper.loadingController().dismiss()
+        dismissLoadingDialog()
     }
 
     override fun onPostUpdate(isInit: Boolean) {
@@ -356,7 +355,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
 
     override fun onPause() {
         // Cancel the pending invitee query before the page stops being in the foreground.
-        petInviteePresenter.cancel()
+        petInviteePresenter.dispose()
         super.onPause()
     }
 
@@ -452,7 +451,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
      * last upload, even though the file name is reused.
      */
     override fun onUploadSuccess(url: String) {
-        petEditPresenter.updateFields(
+        petEditPresenter.updatePetProfile(
             pet,
             hashMapOf(
                 "image" to HeaderImageParams.addTimestampParam(url),
@@ -524,7 +523,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         // Listeners are removed so later record changes do not reach a destroyed page.
         userRecord.removePropertyChangeListener(userChangeListener)
         currentPet?.removePropertyChangeListener(fieldChangeListener)
-        uploadFilePresenter.cancel()
+        uploadFilePresenter.dispose()
     }
 
     override fun getLoadingDialog(): Dialog? {

@@ -110,20 +110,14 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
         parametersOf(this, mapHolder.createLocationRequest(this))
     }
 
-    private var tempTrackerInfo: TempTrackerInfo? = null
-
-    override fun setTempTrackerInfo(info: TempTrackerInfo?) {
-        tempTrackerInfo = info
-    }
-
-    override fun getTempTrackerInfo(): TempTrackerInfo? = tempTrackerInfo
+    override var tempTrackerInfo: TempTrackerInfo? = null
 
     // Wifi is always shown; audio and temperature depend on the tracker model
     private val pages: Array<PetProfileBindPage> by lazy {
         val tempStub = tempTrackerInfo
         var hasAudio: Boolean
         var hasTemperature: Boolean
-        val type = tempStub?.getTrackerTypeValue()?.getModelName()
+        val type = tempStub?.trackerTypeValue?.deviceModel()
         if (type != null) {
             hasAudio = DeviceModel.isNotTr5(type)
             hasTemperature = DeviceModel.isNotTr5Check(type)
@@ -158,13 +152,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
 
     private var isNavigationEnabled = true
 
-    private var bindTrackerTag: BindTrackerTag? = null
-
-    override fun setBindTrackerTag(tag: BindTrackerTag?) {
-        bindTrackerTag = tag
-    }
-
-    override fun getBindTrackerTag(): BindTrackerTag? = bindTrackerTag
+    override var bindTrackerTag: BindTrackerTag? = null
 
     /** A second-generation tracker: one below TR3. */
     override fun hasTracker2(): Boolean = getPetRecord().hasTracker() && !getPetRecord().isTR3OrAbove()
@@ -341,7 +329,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
                         this,
                         pid = getPetRecord().pid,
                         startType = 2,
-                        appendWifi = allWifis(getPetRecord()).toTypedArray()
+                        appendWifi = getPetRecord().allWifis().toTypedArray()
                     ), 1605
                 )
             }

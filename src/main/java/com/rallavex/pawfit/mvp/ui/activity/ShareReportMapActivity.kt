@@ -60,9 +60,9 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
     private val mixMapViewHelperLazy = lazy {
         MixMapViewHelper(
-            this, getUserRecord(), binding.ivIconMap, getUserRecord().mixMapHelper.getMapValue(),
-            onMapChanged = { it: Int ->
-                getUserRecord().mixMapHelper.saveMapValue(it)
+            this, getUserRecord(), binding.ivIconMap, getUserRecord().mixMapHelper.shareWalkReportMapType,
+            mapValueChangeListener = { it: Int ->
+                getUserRecord().mixMapHelper.shareWalkReportMapType = it
             }
         )
     }
@@ -375,7 +375,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             loadWalkReport()
         }
 
-        binding.fragmentGoogleMap.setOnInnerTouchEventListener {
+        binding.fragmentGoogleMap.onInnerTouchEventListener = setOnInnerTouchEventListener@{
             // While the map is docked and a pet is loaded, the first touch expands it and is
             // consumed. Otherwise null lets the map handle the touch.
             if (!mapFullScreen && petLoaded) {
@@ -395,8 +395,9 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
     }
 
 
-    override val fragmentContainerId: Int
-        get() = mapViewId
+    override fun getFragmentContainerId(): Int {
+        return mapViewId
+    }
 
     override fun onStart() {
         super.onStart()
@@ -463,7 +464,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
             return
         }
         val all = mutableListOf<ILatLng>()
-        all += pet.walkExtras.walkCoords.map { it.toLatLng() }
+        all += pet.walkExtras.walkCoords.map { it.latLng }
         all += pet.walkExtras.markers.map {
             ILatLng(it.lat, it.lng)
         }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
-import com.rallavex.pawfit.ext.findPetByDeviceId
+import com.rallavex.pawfit.ext.findPetByIdentity
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isTrackerConnected
 import com.rallavex.pawfit.ext.isTrackerWalkable
@@ -45,7 +45,7 @@ class LongBatteryBluetoothChecker(val checkBleHolder: CheckBleHolder) {
                                 if (deviceId.isNullOrEmpty()) {
                                     null
                                 } else {
-                                    user.findPetByDeviceId(deviceId)
+                                    user.findPetByIdentity(deviceId)
                                 }
                             }
                     // && binds tighter than ||, so a pet whose tracker is connected counts even if
@@ -66,7 +66,7 @@ class LongBatteryBluetoothChecker(val checkBleHolder: CheckBleHolder) {
         }
         // The flag is set before the prompt runs, so it stays set even if the lifecycle scope
         // cancels the launch.
-        app.setBluetoothPrompted(true)
+        app.isPendingRestart = true
         lifecycleOwner.lifecycleScope.launch {
             checkBleHolder.checkBle(
                 getString2(R.string.turn_on_ble_to_wakeup), true
