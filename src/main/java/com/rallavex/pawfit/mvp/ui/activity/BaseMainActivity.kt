@@ -595,7 +595,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
                 val retryInitDialog = RetryInitDialog.newInstance(pet.pid)
                 retryInitDialog.setRetryListener {
                     startActivityForResult(
-                        PetTrackerBindingKtActivity.buildIntent(this, pet.pid),
+                        PetTrackerBindingKtActivity.newIntent(this, pet.pid),
                         REQUEST_RETRY_INIT_PET
                     )
                 }
@@ -614,7 +614,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             val dialog = RegisterSuccessDialog.newInstance()
             dialog.setOnRegisterListener {
                 runOnce {
-                    startActivityForResult(BaseNeoPetRegisterActivity.buildIntent(this), REQUEST_REGISTER_PET)
+                    startActivityForResult(BaseNeoPetRegisterActivity.newIntent(this), REQUEST_REGISTER_PET)
                 }
             }
             dialog.setOnLookUpListener { setPage(PROFILE_PAGE) }
@@ -688,7 +688,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             null -> {}
             is PetRestoreResult.RestoreAction.ToRegisterBindAction -> {
                 startActivityForResult(
-                    BaseNeoPetRegisterActivity.buildIntent(
+                    BaseNeoPetRegisterActivity.newIntent(
                         this,
                         action.pid
                     ), REQUEST_REGISTER_PET
@@ -728,7 +728,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
                     .setNegativeRes(R.string.choice_no)
                     .setPositiveListener {
                         startActivityForResult(
-                            BaseNeoPetRegisterActivity.buildIntent(this, action.pid),
+                            BaseNeoPetRegisterActivity.newIntent(this, action.pid),
                             REQUEST_REGISTER_PET
                         )
                     }
@@ -849,9 +849,9 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
                 val (pid, code) = ActivateTrackerActivity.parseResult(data) ?: return
                 if (!code.isNullOrEmpty()) {
                     if (pid != null) {
-                        startActivity(PetTrackerBindingKtActivity.buildIntent(this, pid, code))
+                        startActivity(PetTrackerBindingKtActivity.newIntent(this, pid, code))
                     } else {
-                        startActivity(BaseNeoPetRegisterActivity.buildIntent(this, trackerCode = code))
+                        startActivity(BaseNeoPetRegisterActivity.newIntent(this, deviceId = code))
                     }
                 }
             }
@@ -862,16 +862,16 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             if (action != null) {
                 when (action) {
                     is ScanAction.ToRegisterAndBind -> {
-                        startActivity(BaseNeoPetRegisterActivity.buildIntent(this, trackerCode = action.deviceId))
+                        startActivity(BaseNeoPetRegisterActivity.newIntent(this, deviceId = action.deviceId))
                     }
                     is ScanAction.ToSelectBind -> {
                         startActivityForResult(
-                            ActivateTrackerActivity.createIntent(this, action.deviceId),
+                            ActivateTrackerActivity.newIntent(this, action.deviceId),
                             REQUEST_BIND_TRACKER
                         )
                     }
                     is ScanAction.ToUnbind -> {
-                        startActivity(PetTrackerBindingKtActivity.buildIntent(this, action.pid))
+                        startActivity(PetTrackerBindingKtActivity.newIntent(this, action.pid))
                     }
                 }
             } else {
@@ -1044,7 +1044,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     fun startRegisterPet() {
         runOnce {
             recordPoint("clk_pro_petadd")
-            startActivityForResult(BaseNeoPetRegisterActivity.buildIntent(this), REQUEST_REGISTER_PET)
+            startActivityForResult(BaseNeoPetRegisterActivity.newIntent(this), REQUEST_REGISTER_PET)
         }
     }
 
