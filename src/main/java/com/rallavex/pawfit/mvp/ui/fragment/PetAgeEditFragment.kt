@@ -86,8 +86,7 @@ class PetAgeEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,U
 
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
-        binding.flRoot.setBackgroundColor(getDarkUtils().
-            pageBackgroundColor)
+        binding.flRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
 
         getDarkUtils().applyPetEditorItem(binding.peivPetAge)
     }

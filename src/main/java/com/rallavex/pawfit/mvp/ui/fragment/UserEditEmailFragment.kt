@@ -97,7 +97,7 @@ class UserEditEmailFragment : BaseSimpleFragment(), TitleProvider, HasEditListen
         }
         // Surrounding whitespace is trimmed before the check, and the trimmed value is what call
         // receives.
-        val submit = binding.etUserContract.getContent().trim()
+        val submit = binding.etUserContract.content.trim()
         val error = profileChecker.checkEmail(submit)
         showError(error)
         if (error == null) {
@@ -106,7 +106,7 @@ class UserEditEmailFragment : BaseSimpleFragment(), TitleProvider, HasEditListen
     }
 
     override val isEditing: Boolean get() {
-        val content = binding.etUserContract.getContent()
+        val content = binding.etUserContract.content
         // Compares the raw field text with the email the fragment was opened with.
         return prevEmail != content
     }

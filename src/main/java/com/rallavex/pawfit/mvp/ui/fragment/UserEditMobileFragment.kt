@@ -78,7 +78,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
     override val isEditing: Boolean get() {
         // Any difference from the value passed in counts as an edit. With no value passed in, any
         // non-empty input counts.
-        return prevMobile != binding.etUserContract.getContent()
+        return prevMobile != binding.etUserContract.content
     }
 
     private fun showWarning(error: String?) {
@@ -98,7 +98,7 @@ class UserEditMobileFragment : BaseSimpleFragment(), TitleProvider, HasEditListe
         if (!isAdded) {
             return
         }
-        val ori = binding.etUserContract.getContent()
+        val ori = binding.etUserContract.content
         // Every call either shows the checker's error or clears the previous one. The callback
         // runs only when there is no error.
         val error = profileChecker.checkPhone(ori)

@@ -47,7 +47,7 @@ class UserRegisterNameFragment : BaseSimpleFragment(), StepFinishCallback {
     }
 
     private fun getRegisterUser(): UserRegister {
-        return (act as UserRegisterProvider).userRegister
+        return (act as UserRegisterProvider).getUserRegister()
     }
 
 

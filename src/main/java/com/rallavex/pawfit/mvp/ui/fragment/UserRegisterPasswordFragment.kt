@@ -50,7 +50,7 @@ class UserRegisterPasswordFragment : BaseSimpleFragment(), StepFinishCallback {
 
     private fun getUserRegister(): UserRegister {
         // Throws ClassCastException if the host activity is not a UserRegisterProvider.
-        return (act as UserRegisterProvider).userRegister
+        return (act as UserRegisterProvider).getUserRegister()
     }
 
     private fun showError(err: String?) {

@@ -49,7 +49,7 @@ class UserRegisterPhotoFragment : BaseSimpleFragment(), StepFinishCallback {
     }
 
     private fun getUserRegister(): UserRegister {
-        return (act as UserRegisterProvider).userRegister
+        return (act as UserRegisterProvider).getUserRegister()
     }
 
     override fun getFinishObservable(): Observable<Boolean> {
