@@ -1,5 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served by Maven Central): a RecyclerView
-// holder that caches the views it finds and sets their text.
+// holder that caches the views it finds, sets their text and reports clicks on its child views to
+// the adapter's child-click listener.
 package com.chad.library.adapter.base;
 
 import android.util.SparseArray;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
+    private BaseQuickAdapter adapter;
 
     public BaseViewHolder(View view) {
         super(view);
@@ -25,6 +27,25 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             views.put(viewId, view);
         }
         return (T) view;
+    }
+
+    void setAdapter(BaseQuickAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public BaseViewHolder addOnClickListener(@IdRes int viewId) {
+        getView(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = getAdapterPosition();
+                if (adapter == null || position == RecyclerView.NO_POSITION
+                        || adapter.getOnItemChildClickListener() == null) {
+                    return;
+                }
+                adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position - adapter.getHeaderLayoutCount());
+            }
+        });
+        return this;
     }
 
     public BaseViewHolder setText(@IdRes int viewId, CharSequence value) {
