@@ -50,12 +50,12 @@ class UserRegisterContractFragment : BaseSimpleFragment(), StepFinishCallback {
     private fun saveAndValidate(emitter: ObservableEmitter<Boolean>) {
         var err: String?
 
-        register.setContractNumber(binding.peivUserContractNumber.content)
-        register.setAddress1(binding.peivUserAddressLine1?.getContent())
-        register.setAddress2(binding.peivUserAddressLine2?.getContent())
+        register.contractNumber = binding.peivUserContractNumber.content
+        register.address1 = binding.peivUserAddressLine1?.content
+        register.address2 = binding.peivUserAddressLine2?.content
         // Spaces are removed before storing, so "AB1 2CD" is saved and checked as "AB12CD"; the
         // 16-character limit applies to the typed text, spaces included.
-        register.setPostcode(binding.peivUserPostalCode?.getContent()?.replace(" ", ""))
+        register.postcode = binding.peivUserPostalCode?.content?.replace(" ", "")
 
         // Checks run in order and stop at the first error, so only one warning is shown at a time.
         err = register.checkContractNumber()
@@ -82,13 +82,13 @@ class UserRegisterContractFragment : BaseSimpleFragment(), StepFinishCallback {
     override fun initView(view: View, savedInstanceState: Bundle?) {
 
         // Null register fields are shown as empty text.
-        binding.peivUserContractNumber.content = register.getContractNumber().orEmpty()
+        binding.peivUserContractNumber.content = register.contractNumber.orEmpty()
         // 2 is InputType.TYPE_CLASS_NUMBER, giving a numeric keyboard.
         binding.peivUserContractNumber.editText.inputType = 2
 
-        binding.peivUserAddressLine1?.setContent(register.getAddress1().orEmpty())
-        binding.peivUserAddressLine2?.setContent(register.getAddress2().orEmpty())
-        binding.peivUserPostalCode?.setContent(register.getPostcode().orEmpty())
+        binding.peivUserAddressLine1?.content = register.address1.orEmpty()
+        binding.peivUserAddressLine2?.content = register.address2.orEmpty()
+        binding.peivUserPostalCode?.content = register.postcode.orEmpty()
 
         binding.peivUserPostalCode?.setMaxContentLength(16)
 

@@ -85,7 +85,7 @@ class UserRegisterEmailFragment : BaseSimpleFragment(), StepFinishCallback, Emai
 
 
     private fun getUserRegister(): UserRegister {
-        return (act as UserRegisterProvider).userRegister
+        return (act as UserRegisterProvider).getUserRegister()
     }
 
     /**
