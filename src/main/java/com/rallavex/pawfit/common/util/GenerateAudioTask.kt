@@ -242,7 +242,7 @@ private class GenerateAudioTask(
                         }
                     }
                     //查询一次电量
-                    p3Holder.queryBattery()
+                    p3Holder.queryPower()
                     // `use` closes the stream even when the task returns early after a failed
                     // send.
                     createNewFile.inputStream().buffered().use { ins->

@@ -55,8 +55,6 @@ interface IP3BleHolder {
 
     suspend fun querySignal(): BLEResponse<BLESignalResponseValue>?
 
-    suspend fun queryBattery(): BLEResponse<Int>?
-
     suspend fun queryPower(): BLEResponse<BLEPowerResponseValue>?
 
     suspend fun queryPassword(): BLEResponse<PwdResponseValue>?

@@ -420,7 +420,7 @@ class NeoP3BleHolder(
         )
     }
 
-    suspend fun sendPwd(): BLEResponse<PwdResponseValue> {
+    override suspend fun queryPassword(): BLEResponse<PwdResponseValue> {
         val currentIdentity = identity
         val encryptKey = charArrayOf('P', 'L', 'A', 'C', 'E', 'H', 'L', 'D')
         val writeData = currentIdentity.toByteArray().mapIndexed { index, byte ->
