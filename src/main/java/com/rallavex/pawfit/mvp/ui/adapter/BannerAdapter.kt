@@ -8,7 +8,7 @@ import com.rallavex.pawfit.common.util.glide.GlideImageLoader
 import com.rallavex.pawfit.common.util.glide.GlideImageOptions
 import com.rallavex.pawfit.common.util.glide.GlideResource
 import com.rallavex.pawfit.databinding.ItemViewAdBinding
-import com.rallavex.pawfit.ext.defaultAd
+import com.rallavex.pawfit.ext.getDefaultAd
 import com.rallavex.pawfit.ext.getPrimaryImageFile
 import com.rallavex.pawfit.ext.handleAction
 import com.rallavex.pawfit.ext.performAction
@@ -29,14 +29,12 @@ class BannerAdapter(
         if (ad == null) {
             binding.ivAd.setImageResource(R.drawable.ic_default_profile_ad)
             binding.ivAd.onClick {
-                performAction(
-                    defaultAd, activity
-                )
+                getDefaultAd().performAction(activity)
             }
         } else {
             // The image is loaded from a local file. The default ad image stays as the placeholder
             // until loading finishes.
-            getPrimaryImageFile(ad)?.let { firstAdImage ->
+            ad.getPrimaryImageFile()?.let { firstAdImage ->
                 GlideImageLoader.load(
                     binding.ivAd,
                     GlideResource(Uri.fromFile(firstAdImage).toString()),
@@ -46,9 +44,7 @@ class BannerAdapter(
             }
             // The click action is attached even when no image file was found.
             binding.ivAd.onClick {
-                handleAction(
-                    ad, activity
-                )
+                ad.handleAction(activity)
             }
         }
     }

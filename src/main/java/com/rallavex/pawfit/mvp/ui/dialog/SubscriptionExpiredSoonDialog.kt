@@ -40,8 +40,8 @@ class SubscriptionExpiredSoonDialog : BaseSimpleDialogFragment() {
             // An entry is dropped when its identity matches no pet of the current user or its
             // value is negative.
             val list = expireItems.mapNotNull { entry ->
-                (findPetByIdentity(
-                    getCurrentUserRecord(), entry.key.identity
+                (getCurrentUserRecord().findPetByIdentity(
+                    entry.key.identity
                 ) ?: return@mapNotNull null).let { pet ->
                     if (entry.value >= 0) Pair(pet, entry.value)
                     else null

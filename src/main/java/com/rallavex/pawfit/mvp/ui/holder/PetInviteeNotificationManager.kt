@@ -157,7 +157,7 @@ class PetInviteeNotificationManager(private val context: Context) {
                 // message to become the key.
                 if (!it.message.isActionable) {
                     pendingInvitees.remove(invitee)
-                    val id = getApp().nextSeq()
+                    val id = getApp().nextRequestId()
                     pendingInvitees[message] = id
                     showNotification(
                         message.info,
@@ -168,7 +168,7 @@ class PetInviteeNotificationManager(private val context: Context) {
             return
         }
         if (message.message.isActionable) {
-            val id = getApp().nextSeq()
+            val id = getApp().nextRequestId()
             pendingInvitees[message] = id
             showNotification(
                 message.info,
