@@ -138,7 +138,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         }
         adapter.itemClickListener = {
             runOnce {
-                startActivity(PawfitWalkLiveActivity.createIntent(this, it.walkIdValue))
+                startActivity(PawfitWalkLiveActivity.createIntent(this, it.walkId))
             }
         }
     }
@@ -208,7 +208,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
     override fun onMapCreated() {
         super.onMapCreated()
         updateDarkMode()
-        loadHolder.setErrorListener {
+        loadHolder.errorListener = {
             binding.fevError.show(it.getErrorMessage())
         }
         binding.fevError.setOnRefreshClickListener {
@@ -255,7 +255,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         if (data.isNotEmpty()) {
             // Uses the last item of the page; with an initial value of Long.MIN_VALUE, the first
             // page always sets it.
-            latestTime = max(data.last().midValue, latestTime)
+            latestTime = max(data.last().messageId, latestTime)
             val liveShareMessageContents = toLiveShareContents(data)
             adapter.appendData(liveShareMessageContents)
             liveShareMessageContents.forEach {
@@ -275,10 +275,10 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         initDeleteButton()
         dispatchUpdate(true)
         // Listeners are set before start() so no loaded content is missed.
-        loadHolder.setContentListener {
+        loadHolder.contentListener = {
             adapter.updateItem(it)
         }
-        loadHolder.setPetsListener { pets, content ->
+        loadHolder.petsListener = { pets, content ->
             drawHolder.draw(pets to content)
         }
         loadHolder.start()
@@ -288,7 +288,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         // Only the first page sets latestTime, because later pages are older and hold only smaller
         // ids.
         if (adapter.data.isEmpty() && data.isNotEmpty()) {
-            latestTime = max(data.last().midValue, latestTime)
+            latestTime = max(data.last().messageId, latestTime)
         }
         // Stops any fling before new rows are added.
         binding.rvMessage.stopScroll()
@@ -317,9 +317,9 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
             }
             val data = adapter.data
             val messages = data.filter {
-                !mids.contains(it.contentId)
+                !mids.contains(it.messageId)
             }.map {
-                it.message
+                it.messageContent
             }
             // Keeps the old minTime so the next page request continues from the same cursor after
             // removal.
@@ -345,7 +345,7 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
 
     override fun onMapLoaded() {
         super.onMapLoaded()
-        drawHolder.setContentListener {
+        drawHolder.contentListener = {
             adapter.updateItem(it)
         }
         drawHolder.bindMap(iMap)

@@ -163,7 +163,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
     override fun onDestroyView() {
         // Detaching before super stops presenter callbacks from reaching this view while it is
         // torn down.
-        emailPresenter.detachView()
+        emailPresenter.dispose()
         super.onDestroyView()
     }
 
@@ -190,7 +190,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
     }
 
     private fun updateSendAgain() {
-        if (getUserRegister().isWaiting) {
+        if (getUserRegister().isWaiting()) {
             binding.tvSendAgain.isEnabled = false
             binding.tvSendAgain.setTextColor(getDarkUtils().getTextSecondaryColor())
             binding.tvSendAgain.text = String.format(
