@@ -94,10 +94,10 @@ class AppUpdateDialog : BaseSimpleDialogFragment(){
                 }
             }
         }else{
-            val list = MarketTools.getMarketIntents(getVersion()
+            val list = MarketTools.buildMarketIntents(getVersion()
                 ?.extras
-                ?.markets)
-            if (list.isNotEmpty() && MarketTools.hasAvailable(list)){
+                ?.markets).toMutableList()
+            if (list.isNotEmpty() && MarketTools.hasResolvableIntent(list)){
                 // removeAt changes the list. The first intent becomes the chooser target and the
                 // rest are offered as initial choices.
                 val first = list.removeAt(0)

@@ -245,7 +245,7 @@ class ShareLocationNoDialog(private val context: Context, sub: ViewStub) : IThem
         ViewGlobal.doOnGlobalLayout(sharingList) { onLayoutReady() }
         applyTheme()
 
-        fun hideWhenNotContent(flRoot: ConstraintLayout) {
+        fun hideWhenNotContent(flRoot: View) {
             flRoot.onClick {
                 hide()
             }

@@ -46,11 +46,11 @@ class WalkMarkerNoDialog(private val context: Context, private val rootView: Vie
             layoutManager = GridLayoutManager(context, 4).apply {
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int =
-                        if (adapter.getItemViewType(position) == 0) 4 else 1
+                        if (this@WalkMarkerNoDialog.adapter.getItemViewType(position) == 0) 4 else 1
                 }
             }
-            rootView.addView(this)
-            adapter.bindToRecyclerView(this)
+            this@WalkMarkerNoDialog.rootView.addView(this)
+            this@WalkMarkerNoDialog.adapter.bindToRecyclerView(this)
         }
     }
 

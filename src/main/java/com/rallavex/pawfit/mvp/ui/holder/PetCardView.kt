@@ -395,12 +395,19 @@ class PetCardView(private val pet: BasePetRecord) {
         private val cardCollapseWidth = lazy { appDpToPx(88.666664f) }
         private val cardExpandWidth = lazy { appDpToPx(177f) }
 
-        fun getCardExpandWidth(): Float = cardExpandWidth.value
+        fun getCardExpandWidth(): Float = cardExpandWidth.value.toFloat()
         /**
          * This is a getter, so it is converted again on every read, unlike the lazy sizes.
          */
         private val badgeWidth get() = appDpToPx(73f)
         private val cardPadding = lazy { appDpToPx(9f) }
+
+        fun cardHeight(): Int = cardHeight.value
+
+        /**
+         * The card's inset on each side, the cardPadding that lays out its content.
+         */
+        fun cardMargin(): Int = cardPadding.value
         private val offLineColor = lazy {
             getColor2(R.color.colorIconDisable)
         }

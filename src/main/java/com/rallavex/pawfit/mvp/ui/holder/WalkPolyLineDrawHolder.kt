@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.ui.holder
 
 import android.graphics.drawable.GradientDrawable
 import com.rallavex.base.utils.AppLog
+import com.rallavex.gmap.GMap
 import com.rallavex.imap.IMap
 import com.rallavex.imap.IPolyline
 import com.rallavex.imap.IPolylineOptions
@@ -94,11 +95,11 @@ class WalkPolyLineDrawHolder(
             options.setPoints(locations.map { it.latLng })
         }
 
-        // Only the "GMap" map type gets the round end cap bitmap; other map types get an empty
+        // Only the Google map (GMap) gets the round end cap bitmap; other map types get an empty
         // span icon list instead.
-        if (currentMap.mapType == "GMap") {
+        if (currentMap is GMap) {
             options.setEndCapIcon(roundEndCap)
-            options.setEndCapSize(roundSize)
+            options.setEndCapSize(roundSize.toFloat())
         } else {
             options.setSpanIcons(emptyList())
         }
@@ -126,9 +127,9 @@ class WalkPolyLineDrawHolder(
             options.setPoints(locations.map { it.latLng })
         }
 
-        if (currentMap.mapType == "GMap") {
+        if (currentMap is GMap) {
             options.setEndCapIcon(roundEndCap)
-            options.setEndCapSize(roundSize)
+            options.setEndCapSize(roundSize.toFloat())
         } else {
             options.setSpanIcons(emptyList())
         }

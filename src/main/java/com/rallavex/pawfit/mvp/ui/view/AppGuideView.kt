@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.ui.view
 
 import android.content.Context
 import android.content.res.TypedArray
+import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -121,5 +122,34 @@ class AppGuideView @JvmOverloads constructor(
 
     fun setOffsetOfCenter(offsetOfCenter: Float) {
         binding.vBg.offsetOfCenter = offsetOfCenter
+    }
+
+    /**
+     * Places the tip beside [target] (in the parent's coordinates) on the side its pointer faces:
+     * a bottom pointer puts it above the target, a top one below, a left one to the right and a
+     * right one to the left, centred on the target along that side.
+     */
+    fun updatePosition(target: RectF) {
+        when (binding.vBg.guideDirection) {
+            GuideBackgroundView.TOP -> {
+                x = target.centerX() - width / 2f
+                y = target.bottom
+            }
+
+            GuideBackgroundView.LEFT -> {
+                x = target.right
+                y = target.centerY() - height / 2f
+            }
+
+            GuideBackgroundView.RIGHT -> {
+                x = target.left - width
+                y = target.centerY() - height / 2f
+            }
+
+            else -> {
+                x = target.centerX() - width / 2f
+                y = target.top - height
+            }
+        }
     }
 }

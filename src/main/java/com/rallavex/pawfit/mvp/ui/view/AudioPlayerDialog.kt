@@ -148,29 +148,29 @@ class AudioPlayerDialog(context: Context) : Dialog(context, R.style.BottomDialog
         }
         // If any pet of the current user already has audio, the tip is marked shown and the guide
         // below is never scheduled.
-        if (getCurrentUserRecord().pets.any { it.audios.size > 0 }) {
-            this.app.walkGuideRepository.setPawfitVoiceTipShown(true)
+        if (getCurrentUserRecord().pets.any { it.newAudios.size > 0 }) {
+            this.app.walkGuideRepository.addPawfitVoiceTip = true
         }
         // This value is only logged and does not drive any decision.
-        val addPawfitVoiceTip = getCurrentUserRecord().pets.any { it.audios.size > 0 }
+        val addPawfitVoiceTip = getCurrentUserRecord().pets.any { it.newAudios.size > 0 }
         AppLog.debug("app.walkGuideDataRepository.addPawfitVoiceTip = $addPawfitVoiceTip")
         // After 10 seconds the tip is resolved at most once. If audio was added in the meantime,
         // the tip is hidden and marked shown. Otherwise, if the dialog is still open, the tip is
         // shown and marked. If neither applies, the flag stays unset and a later showPet tries
         // again.
-        if (pet is PetRecord && !this.app.walkGuideRepository.isPawfitVoiceTipShown()) {
+        if (pet is PetRecord && !this.app.walkGuideRepository.addPawfitVoiceTip) {
             this.guideDisposable = Observable.just(0)
                 .delay(10, TimeUnit.SECONDS)
                 .observeOnMainThread()
                 .subscribe({
                     val hasVoiceOrSpeaker = getCurrentUserRecord().pets.any {
-                        it.audios.size > 0
+                        it.newAudios.size > 0
                     }
                     if (hasVoiceOrSpeaker) {
-                        this.app.walkGuideRepository.setPawfitVoiceTipShown(true)
+                        this.app.walkGuideRepository.addPawfitVoiceTip = true
                         binding.flGuide.visibility = View.GONE
                     } else if (showing) {
-                        this.app.walkGuideRepository.setPawfitVoiceTipShown(true)
+                        this.app.walkGuideRepository.addPawfitVoiceTip = true
                         binding.flGuide.visibility = View.VISIBLE
                     }
                 }, {

@@ -5,8 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import com.rallavex.pawfit.ext.appContext
-import com.rallavex.pawfit.ext.bitmapWidth
-import com.rallavex.pawfit.ext.bitmapHeight
 
 /**
 * 根据资源ID获取位图，并按应用资源与系统的屏幕密度之比进行缩放
@@ -31,11 +29,11 @@ class AutoBitmap(val bitmap: Bitmap) {
     }
 
     fun getWidth():Int{
-        return bitmap.bitmapWidth()
+        return bitmap.width
     }
 
     fun getHeight():Int{
-        return bitmap.bitmapHeight()
+        return bitmap.height
     }
 
 }

@@ -86,13 +86,13 @@ class BottomTimeDialog(
             .findViewById<View>(R.id.layout_time)
         // Any other layout type gets no range set.
         if (layoutTime is TimePick12Layout) {
-            layoutTime.setTimeRange(
+            layoutTime.initWithTime(
                 now, currentTime,
                 minTime,
                 maxTime
             )
         } else if (layoutTime is TimePickLayout) {
-            layoutTime.setTimeRange(
+            layoutTime.initWithTime(
                 now, currentTime,
                 minTime,
                 maxTime

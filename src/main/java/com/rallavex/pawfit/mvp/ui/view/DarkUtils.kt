@@ -460,6 +460,55 @@ class DarkUtils constructor(
         )
     }
 
+    fun getRed40(): Int {
+        return getColor2(R.color.colorInfoErrorAlpha40)
+    }
+
+    fun getBlack10(): Int {
+        return getColor2(R.color.colorBlackAlpha10)
+    }
+
+    fun highlightTextColor(): Int {
+        return getColor2(
+            if (dark) {
+                R.color.color_click_primary_dark
+            } else {
+                R.color.color_click_primary
+            }
+        )
+    }
+
+    fun avatarBackgroundColor(): Int {
+        return getColor2(
+            if (dark) {
+                R.color.colorCardDark
+            } else {
+                R.color.colorBlackAlpha5
+            }
+        )
+    }
+
+    /**
+     * Backdrop of a selected tab card: the card colour of the theme.
+     */
+    fun selectedColor(): Int {
+        return getCardColor()
+    }
+
+    /**
+     * The dark ink of the theme: black on light, white on dark.
+     */
+    fun styleBlackColor(): Int {
+        return getColor2(if (dark) R.color.white else R.color.colorBlack)
+    }
+
+    /**
+     * The light ink of the theme, the reverse of styleBlackColor: white on light, black on dark.
+     */
+    fun styleWhiteColor(): Int {
+        return getColor2(if (dark) R.color.colorBlack else R.color.white)
+    }
+
     fun getDialogStyle(): Int {
         // Light mode yields 0, not a style id.
         return if (getDarkUtils().isDark()) R.style.DarkDialogTheme else 0

@@ -13,7 +13,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.getColorForView
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.hour
-import com.rallavex.pawfit.ext.getHoursInDay
+import com.rallavex.pawfit.ext.todayHourCount
 import com.rallavex.pawfit.ext.getStringValue
 import com.rallavex.pawfit.ext.is12HourFormat
 import com.rallavex.pawfit.ext.spToPx
@@ -94,7 +94,7 @@ class DayCountTableView @JvmOverloads constructor(context: Context,
     private val textPaint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = getDarkUtils().getTextPrimaryColor()
-            textSize = spToPx(9)
+            textSize = spToPx(9).toFloat()
         }
     }
     override fun applyTheme(first: Boolean) {
@@ -121,7 +121,7 @@ class DayCountTableView @JvmOverloads constructor(context: Context,
         super.onDraw(canvas)
         val day = selectDay ?: return
         val count = data.values.maxOrNull() ?: 0
-        val hour = getHoursInDay(day.toCalendar())
+        val hour = day.toCalendar().todayHourCount
 
         // Bars fill tableWidth edge to edge. For 24 hours: (248dp - 24*4dp) / 23 ≈ 6.6dp between
         // bars.
@@ -149,7 +149,7 @@ class DayCountTableView @JvmOverloads constructor(context: Context,
                 tableRect.set(left, tableHeight-(c*maxLh/count).coerceAtLeast(minHeight),lineWidth+left,tableHeight)
                 canvas.drawRoundRect(tableRect, lineWidth, lineWidth,mPaint)
             }
-            val currentHour = getHour(startTime[i])
+            val currentHour = startTime[i].hour
             val label = when (currentHour){
                 0, 6, 12, 18, 23 -> {
                     // preHour keeps a label from being drawn twice when two consecutive slots
@@ -227,7 +227,7 @@ class DayCountTableView @JvmOverloads constructor(context: Context,
     // Each bar's hit area spans half the spacing on both sides, widened by touchPadding at the ends
     private fun selectHourAt(x : Float, y: Float) : Boolean {
         val day = selectDay ?: return false
-        val hour = getHoursInDay(day.toCalendar())
+        val hour = day.toCalendar().todayHourCount
         val spacing = (tableWidth - hour * lineWidth)/(hour-1)
         val leftPadding = (width - tableWidth)/2
         val left = leftPadding - spacing/2

@@ -35,7 +35,7 @@ import com.rallavex.pawfit.common.util.glide.GlideImageOptions
 import com.rallavex.pawfit.common.util.glide.GlideResource
 import com.rallavex.pawfit.common.util.glide.GreyPicTransform
 import com.rallavex.pawfit.constant.ColorsConstants
-import com.rallavex.pawfit.ext.pxToSp
+import com.rallavex.pawfit.ext.pxToDp
 import com.rallavex.pawfit.ext.getDrawableRes
 import java.util.AbstractCollection
 
@@ -107,7 +107,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
                 if (petId == -1L) {
                     getTextview().text = name
                 } else {
-                    getTextview().text = (name ?: "").take(1).toUpperCase()
+                    getTextview().text = (name ?: "").take(1).uppercase()
                 }
             } else {
                 GlideImageLoader.load(
@@ -161,7 +161,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
                             binding.ivHeader.setImageBitmap(resource)
                         } else {
                             // Offline pets get a grey copy of the downloaded bitmap.
-                            binding.ivHeader.setImageBitmap(GreyPicTransform.toGrey(resource))
+                            binding.ivHeader.setImageBitmap(GreyPicTransform.toGreyBitmap(resource))
                         }
                         loaded = true
                         notifyListeners()
@@ -214,7 +214,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // Text is 0.382 of the width: a width of 100 sp gives 38.2 sp.
-        binding.tvPet.textSize = w.pxToSp * 0.382f
+        binding.tvPet.textSize = w.pxToDp() * 0.382f
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

@@ -78,7 +78,7 @@ class MainMapGuideLayout @JvmOverloads constructor(
 
     private val checkQueue = LinkedList<CheckType>()
 
-    private var disposables:IDisposables = IDisposablesImpl()
+    private var checkDisposables:IDisposables = IDisposablesImpl()
 
     private var attached:Boolean = false
 
@@ -228,8 +228,8 @@ class MainMapGuideLayout @JvmOverloads constructor(
         super.dismissGuide()
         // Disposing cancels pending 10-second delays from startGpsFoundCheck and startSignalCheck.
         // A fresh container is created so later calls can still register new delays.
-        disposables.dispose()
-        disposables = IDisposablesImpl()
+        checkDisposables.dispose()
+        checkDisposables = IDisposablesImpl()
 
         onGuideFinishListener = null
         onPetCardGuideShowCallback = null
@@ -353,7 +353,7 @@ class MainMapGuideLayout @JvmOverloads constructor(
                 tryShowNext()
             },{
             })
-            disposables.add(d)
+            checkDisposables.add(d)
         }
     }
     /**
@@ -395,7 +395,7 @@ class MainMapGuideLayout @JvmOverloads constructor(
                 tryShowNext()
             },{
             })
-            disposables.add(d)
+            checkDisposables.add(d)
         }
     }
     fun addSignalPoor(pets: List<BasePetRecord>){

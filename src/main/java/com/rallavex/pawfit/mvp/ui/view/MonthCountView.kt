@@ -121,7 +121,7 @@ class MonthCountView @JvmOverloads constructor(
 
             // With no statistics for this month, every day is drawn as muted text without a
             // circle.
-            val dailyGoalReached = activityStatistics?.monthGoal(month)?.dailyGoalReached
+            val dailyGoalReached = activityStatistics?.getMonthGoal(month)?.dailyGoalReached
             if (null == dailyGoalReached) {
                 canvas.drawTextCenterVertical(
                     dayStr,

@@ -103,6 +103,27 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
      *
      * @param targetView View.
      */
+    /**
+     * Shared rect for the highlighted area, overwritten in place for each guide.
+     */
+    private val viewRect = RectF()
+
+    /**
+     * Moves the highlight (v_show_guide) over [rect], given in this view's parent coordinates as
+     * x/y are; the parent's screen offset carries it to the overlay's screen-based coordinates.
+     */
+    private fun View.setViewRect(rect: RectF) {
+        val highlight = this@NeoMainMapGuideLayout.findViewById<View>(R.id.v_show_guide)
+        val location = getScreenLocation()
+        val offsetX = location.x - x
+        val offsetY = location.y - y
+        highlight.layoutParams = ConstraintLayout.LayoutParams(rect.width().toInt(), rect.height().toInt())
+        highlight.x = rect.left + offsetX
+        highlight.y = rect.top + offsetY
+        highlight.isVisible = true
+        highlight.requestLayout()
+    }
+
     private fun showTargetRect(targetView: View) {
         val rect = findViewById<View>(R.id.v_show_guide)
         // The rect is hidden while its size and position change, then shown once both are set.

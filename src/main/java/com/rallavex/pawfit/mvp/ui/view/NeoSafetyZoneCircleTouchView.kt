@@ -142,7 +142,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
     private val textPaint: Paint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = Color.WHITE
-            textSize = spToPx(14)
+            textSize = spToPx(14).toFloat()
         }
     }
     private val textStrokePaint: Paint by lazy {
@@ -232,7 +232,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
     }
     private fun createIconBitmap() {
         iconViewBinding.root.apply {
-            icon = getCachedViewBitmap(this)
+            icon = getCachedViewBitmap()
         }
     }
 
@@ -558,8 +558,8 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
     }
 
     fun setTextPaintSize(sp: Int) {
-        textPaint.textSize = spToPx(sp)
-        textStrokePaint.textSize = spToPx(sp)
+        textPaint.textSize = spToPx(sp).toFloat()
+        textStrokePaint.textSize = spToPx(sp).toFloat()
     }
 
     private val centerAtTouchDown = PointF()

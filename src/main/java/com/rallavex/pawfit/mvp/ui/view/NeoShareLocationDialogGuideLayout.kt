@@ -212,9 +212,9 @@ class NeoShareLocationDialogGuideLayout @JvmOverloads constructor(context: Conte
                 AppLog.debug("showScanViewLayout target = $position")
                 // Rows are 56dp tall. For example, index 2 gives target y + 3 × 56dp − 8dp =
                 // target y + 160dp.
-                inflate.y = position.y + (index + 1) * viewDpToPxEdit(56f) - viewDpToPxEdit(8f)
+                inflate.y = (position.y + (index + 1) * viewDpToPxEdit(56f) - viewDpToPxEdit(8f)).toFloat()
                 // Offset = width/2 + 26dp − 100dp = width/2 − 74dp.
-                findGuideBackgroundView(inflate)?.setOffsetOfCenter(inflate.width / 2f + viewDpToPxEdit(26f) - viewDpToPxEdit(100f))
+                findGuideBackgroundView(inflate)?.offsetOfCenter = inflate.width / 2f + viewDpToPxEdit(26f) - viewDpToPxEdit(100f)
                 targetRectF = getGuideBounds(inflate)
             }
             guideView = inflate
@@ -231,9 +231,9 @@ class NeoShareLocationDialogGuideLayout @JvmOverloads constructor(context: Conte
             val parentPosition = getScreenLocation()
             ViewGlobal.doOnGlobalLayout(inflate) {
                 AppLog.debug("showScanViewLayout target = $position")
-                inflate.y = position.y + (index + 1) * viewDpToPxEdit(56f) - viewDpToPxEdit(8f)
+                inflate.y = (position.y + (index + 1) * viewDpToPxEdit(56f) - viewDpToPxEdit(8f)).toFloat()
                 // Offset = width/2 + 37dp − 100dp = width/2 − 63dp.
-                findGuideBackgroundView(inflate)?.setOffsetOfCenter(inflate.width / 2f + viewDpToPxEdit(37f) - viewDpToPxEdit(100f))
+                findGuideBackgroundView(inflate)?.offsetOfCenter = inflate.width / 2f + viewDpToPxEdit(37f) - viewDpToPxEdit(100f)
                 targetRectF = getGuideBounds(inflate)
             }
             guideView = inflate

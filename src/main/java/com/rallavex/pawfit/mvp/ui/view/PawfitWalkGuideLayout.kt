@@ -143,7 +143,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
      * Counts onWalkHistoryDone calls. Falls back to 0 without a repository, which blocks the
      * marker guides below.
      */
-    private val startWalkCount get() = walkGuideDataRepository?.getStartWalkCount() ?: 0
+    private val startWalkCount get() = walkGuideDataRepository?.startWalkCount ?: 0
 
     /** 状态变化时移除引导并取消等待中的检查 */
     var currentStatus: PawfitWalkMainStatus
@@ -243,10 +243,10 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
     private fun showWalkStartedGuide(checkType: CheckType.TypeWalkStarted) {
         val repository = walkGuideDataRepository ?: return
         // Shown at most three times. The counter is saved before anything is drawn.
-        if (repository.getWalksStartTip() >= 3) {
+        if (repository.walksStartTip >= 3) {
             return
         }
-        repository.setWalksStartTip(repository.getWalksStartTip() + 1)
+        repository.walksStartTip = repository.walksStartTip + 1
         val rootView = checkType.targetView
         currentCheckType = checkType
         ViewGlobal.doOnGlobalLayout(this) {
@@ -273,10 +273,10 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
         val repository = walkGuideDataRepository ?: return
         // A stored tip flag makes this a once-only guide across sessions. It is stored before the
         // guide is drawn.
-        if (repository.getActivityMarkerTip()) {
+        if (repository.activityMarkerTip) {
             return
         }
-        repository.setActivityMarkerTip(true)
+        repository.activityMarkerTip = true
         val rootView = checkType.targetView
         val marker = checkType.marker
         currentCheckType = checkType
@@ -319,10 +319,10 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
 
     private fun showMediaMarkerGuide(checkType: CheckType.TypeMediaMarker) {
         val repository = walkGuideDataRepository ?: return
-        if (repository.getMediaMarkerTip()) {
+        if (repository.mediaMarkerTip) {
             return
         }
-        repository.setMediaMarkerTip(true)
+        repository.mediaMarkerTip = true
         val rootView = checkType.targetView
         val marker = checkType.marker
         currentCheckType = checkType
@@ -353,10 +353,10 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
 
     private fun showReactionMarkerGuide(checkType: CheckType.TypeReactionMarker) {
         val repository = walkGuideDataRepository ?: return
-        if (repository.getReactionMarkerTip()) {
+        if (repository.reactionMarkerTip) {
             return
         }
-        repository.setReactionMarkerTip(true)
+        repository.reactionMarkerTip = true
         val rootView = checkType.targetView
         val marker = checkType.marker
         currentCheckType = checkType
@@ -394,10 +394,10 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
 
     private fun showStartWalkGuide(checkType: CheckType.TypeStartWalk) {
         val repository = walkGuideDataRepository ?: return
-        if (repository.getStartWalkTip()) {
+        if (repository.startWalkTip) {
             return
         }
-        repository.setStartWalkTip(true)
+        repository.startWalkTip = true
         val rootView = checkType.targetView
         currentCheckType = checkType
         ViewGlobal.doOnGlobalLayout(this) {
@@ -419,10 +419,10 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
     private fun showTakePhotoGuide(checkType: CheckType.TypeTakePhoto) {
         val rootView = checkType.targetView
         val repository = walkGuideDataRepository ?: return
-        if (repository.getTakePhotoTip()) {
+        if (repository.takePhotoTip) {
             return
         }
-        repository.setTakePhotoTip(true)
+        repository.takePhotoTip = true
         currentCheckType = checkType
         ViewGlobal.doOnGlobalLayout(this) {
             val guideView =
@@ -449,10 +449,10 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             return
         }
         friendListShown = true
-        if (repository.getFriendListTip()) {
+        if (repository.friendListTip) {
             return
         }
-        repository.setFriendListTip(true)
+        repository.friendListTip = true
         val rootView = checkType.targetView
         currentCheckType = checkType
         ViewGlobal.doOnGlobalLayout(this) {
@@ -572,10 +572,10 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
 
     fun addAppendPetCheck(view: View, size: Int): Boolean {
         val repository = walkGuideDataRepository ?: return false
-        val enter = repository.getEnterWalkCount()
+        val enter = repository.enterWalkCount
         // Queued only when the enter count is exactly 2 or size is 0, and only if the user has not
         // already clicked append pet.
-        return if (!appendPetShown && (enter == 2 || size == 0) && !repository.getClickAppendPet()) {
+        return if (!appendPetShown && (enter == 2 || size == 0) && !repository.clickAppendPet) {
             pendingChecks.add(CheckType.TypeAppendPet(view))
             requestNextCheck()
             true
@@ -586,10 +586,10 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
 
     fun addFriendListCheck(view: View): Boolean {
         val repository = walkGuideDataRepository ?: return false
-        val enter = repository.getEnterWalkCount()
+        val enter = repository.enterWalkCount
         // Only queues the check. It shows when the queue next advances, because requestNextCheck
         // is not called here.
-        return if (!friendListShown && enter >= 2 && !repository.getFriendListTip()) {
+        return if (!friendListShown && enter >= 2 && !repository.friendListTip) {
             pendingChecks.add(CheckType.TypeFriendList(view))
             true
         } else {
@@ -598,28 +598,28 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
     }
 
     fun markGuideStepOne() {
-        walkGuideDataRepository?.setClickAppendPet(true)
+        walkGuideDataRepository?.clickAppendPet = true
     }
 
     fun markGuideStepTwo() {
-        walkGuideDataRepository?.setClickLiveShare(true)
+        walkGuideDataRepository?.clickLiveShare = true
     }
 
     fun markGuideStepThree() {
-        walkGuideDataRepository?.setClickLockScreen(true)
+        walkGuideDataRepository?.clickLockScreen = true
     }
 
     fun markGuideStepFour() {
-        walkGuideDataRepository?.setClickTakePhoto(true)
+        walkGuideDataRepository?.clickTakePhoto = true
     }
 
     fun markGuideStepFive() {
-        walkGuideDataRepository?.setClickWalkReport(true)
+        walkGuideDataRepository?.clickWalkReport = true
     }
 
     fun incrementGuideCount() {
         walkGuideDataRepository?.run {
-            setEnterWalkCount(getEnterWalkCount() + 1)
+            enterWalkCount = enterWalkCount + 1
         }
     }
 
@@ -631,14 +631,14 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
         lockShown = false
         liveShareShown = false
         walkGuideDataRepository?.run {
-            setFinishWalkCount(getFinishWalkCount() + 1)
+            finishWalkCount = finishWalkCount + 1
         }
     }
 
     fun addActivityMarkerCheck(view: View, marker: WalkMarkerRecord) {
         val repository = walkGuideDataRepository ?: return
         // Marker guides need at least one completed walk history (startWalkCount ≥ 1).
-        if (repository.getActivityMarkerTip() || startWalkCount < 1) return
+        if (repository.activityMarkerTip || startWalkCount < 1) return
         when (marker.type.group) {
             PawfitWalkMarkerGroup.ACTIVITY -> {
                 pendingChecks.add(CheckType.TypeActivityMarker(view, marker))
@@ -650,7 +650,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
 
     fun addMediaMarkerCheck(view: View, marker: WalkMarkerRecord) {
         val repository = walkGuideDataRepository ?: return
-        if (repository.getMediaMarkerTip() || startWalkCount < 1) return
+        if (repository.mediaMarkerTip || startWalkCount < 1) return
         when (marker.type) {
             PawfitWalkMarkerType.PHOTO, PawfitWalkMarkerType.VIDEO -> {
                 pendingChecks.add(CheckType.TypeMediaMarker(view, marker))
@@ -662,7 +662,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
 
     fun addReactionMarkerCheck(view: View, marker: WalkMarkerRecord) {
         val repository = walkGuideDataRepository ?: return
-        if (repository.getReactionMarkerTip() || startWalkCount < 1) return
+        if (repository.reactionMarkerTip || startWalkCount < 1) return
         when (marker.type.group) {
             PawfitWalkMarkerGroup.REACTION -> {
                 pendingChecks.add(CheckType.TypeReactionMarker(view, marker))
@@ -676,7 +676,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
         walkGuideDataRepository?.run {
             // Re-allows the walk history guide in this instance and raises the count that unlocks
             // the marker guides.
-            setStartWalkCount(getStartWalkCount() + 1)
+            startWalkCount = startWalkCount + 1
         }
         walkHistoryShown = false
     }
@@ -691,7 +691,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
 
     fun scheduleLiveShareCheck(view: View): Boolean {
         val repository = walkGuideDataRepository ?: return false
-        if (!repository.getClickLiveShare()) {
+        if (!repository.clickLiveShare) {
             // After 30s the check is queued unless cancelled by a status change or dismissal.
             // Errors are ignored. The return value is always false, so the result arrives only
             // through the timer.
@@ -712,7 +712,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
         val repository = walkGuideDataRepository ?: return
         // Only after at least three finished walks, and only if the lock screen button was never
         // clicked.
-        if (!repository.getClickLockScreen() && repository.getFinishWalkCount() >= 3) {
+        if (!repository.clickLockScreen && repository.finishWalkCount >= 3) {
             Observable.just(0).delay(30, TimeUnit.SECONDS)
                 .observeOnMainThread()
                 .subscribe({
@@ -732,7 +732,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             .subscribe({
                 // The tip flag is read after the 15s delay, so a tip stored meanwhile is not
                 // queued again.
-                if (!repository.getStartWalkTip()) {
+                if (!repository.startWalkTip) {
                     pendingChecks.add(CheckType.TypeStartWalk(view))
                     requestNextCheck()
                 }
@@ -744,7 +744,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
         val repository = walkGuideDataRepository ?: return
         // Mirrors the limit of three in showWalkStartedGuide, so no check is queued once that
         // limit is reached.
-        if (repository.getWalksStartTip() < 3) {
+        if (repository.walksStartTip < 3) {
             pendingChecks.add(CheckType.TypeWalkStarted(view))
             requestNextCheck()
         }
@@ -754,8 +754,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
         val repository = walkGuideDataRepository ?: return false
         // && binds tighter than ||, so this reads as (not allowed and not by click) or already
         // shown or report clicked or more than three finished walks.
-        if (!walkHistoryAllowed && !byClick || walkHistoryShown || repository.getClickWalkReport() ||
-            repository.getFinishWalkCount() > 3
+        if (!walkHistoryAllowed && !byClick || walkHistoryShown || repository.clickWalkReport ||
+            repository.finishWalkCount > 3
         ) {
             return false
         }

@@ -49,13 +49,13 @@ class PawfitWalkSelectedPetLayout @JvmOverloads constructor(
 
     init {
         binding.rvSelectedPets.run {
-            layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             removeItemAnimator()
         }
         selectedPetAdapter.bindToRecyclerView(binding.rvSelectedPets)
         // The pet's walk extras are cleared before it leaves the status. The adapter is not told
         // here, so the owner redraws through onDataChangeRefresh.
-        selectedPetAdapter.setRemoveListener {
+        selectedPetAdapter.removeListener = {
             it.walkExtras.clear()
             pawfitWalkStatus?.removePet(it)
             onDataChangeRefresh?.invoke()

@@ -283,7 +283,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
         }
         val safeZoneRecords =
             if (pet is InviteePetRecord) {
-                user.inviteeSafeZoneManager.getSafeZonesOfPet(pet.oid)
+                user.inviteeSafeZoneManager.getSafeZones(pet.oid).values.toList()
             } else {
                 user.safeZoneRecords
             }

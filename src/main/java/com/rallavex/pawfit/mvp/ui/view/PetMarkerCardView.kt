@@ -238,8 +238,7 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
                                 frameIndex =
                                     if (binding.ivPetHeader.suspendRefreshFrom(
                                             pet,
-                                            lastOnline == true,
-                                            batteryVisible = false
+                                            lastOnline == true
                                         )
                                     ) {
                                         -1

@@ -153,7 +153,7 @@ class SafetyZoneCircleTouchView @JvmOverloads constructor(
     private val textPaintLazy = lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = Color.WHITE
-            textSize = spToPx(14)
+            textSize = spToPx(14).toFloat()
         }
     }
     private val textBgPaintLazy = lazy {

@@ -215,7 +215,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
             }
 
             SHAPE.QUAD -> {
-                binding.touchQuadZone.isAllInsideZone(latLngs)
+                binding.touchQuadZone.areAllOutsideWifi(latLngs)
             }
         }
     }
@@ -427,7 +427,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
         iMap?.apply {
             when (currentShape) {
                 SHAPE.CIRCLE -> {
-                    val center = zone?.center ?: binding.touchCircleZone.realLatlng ?: return
+                    val center = zone?.let { ILatLng(it.latitude, it.longitude) } ?: binding.touchCircleZone.realLatlng ?: return
                     val locationWidth = locationWidth ?: w
                     // The default padding is (1 - 0.618) / 2 of the width, for example 206 px for
                     // a width of 1080.

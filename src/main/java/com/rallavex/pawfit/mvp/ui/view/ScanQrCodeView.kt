@@ -133,7 +133,7 @@ class ScanQrCodeView : IDisposables by IDisposablesImpl() {
                 if (displayMissingPermission) {
                     PermissionDialog.createDefault(act).show(manager, "CameraPermissionDialog")
                 }
-            }.let { addDisposable(it) }
+            }.let { add(it) }
     }
 
 }

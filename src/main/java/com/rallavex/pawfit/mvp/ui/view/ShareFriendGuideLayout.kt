@@ -32,8 +32,8 @@ constructor(context: Context, attr: AttributeSet? = null, defStyle: Int = 0) :
         val guideView = layout.createGuideViewForResScaled(
             R.layout.view_walk_guide_4,
             1f,
-            tipValueCx = R.string.tip_add_live_share,
-            ivArrowYScale = 0.7f
+            textId = R.string.tip_add_live_share,
+            widthScale = 0.7f
         )
 
         // Screen positions read before the target is laid out would be wrong, so attaching waits
@@ -73,8 +73,7 @@ constructor(context: Context, attr: AttributeSet? = null, defStyle: Int = 0) :
         // then moved into this layout's coordinates. Example: target (300, 500), guide width 200,
         // layout at (0, 100), 3x density: x = 300 - 100 - 0 + 420 = 620, y = 500 + 186 - 100 =
         // 586.
-        guideView.x = (targetPoint.x - guideView.width / 2 - offsetPoint.x + viewDpToPxEdit(
-            layout,
+        guideView.x = (targetPoint.x - guideView.width / 2 - offsetPoint.x + layout.viewDpToPxEdit(
             140f
         )).toFloat()
         guideView.y =

@@ -89,7 +89,7 @@ class ShareLocationAdapter :
             val (friend, isAccepted, isVisible) = item
 
             val binding = helper.getBinding<RvItemShareLocationItemBinding>()
-            binding.ivUserHeader.refreshFrom(friend, extra = true)
+            binding.ivUserHeader.refreshFrom(friend)
             binding.tvFriendName.setTextColor(getDarkUtils().getTextPrimaryColor())
             binding.tvFriendName.text = friend.name
             // 头像点击回调

@@ -104,7 +104,7 @@ class TripRangeView @JvmOverloads constructor(
 
     private fun refreshTouchImage() {
         if (touchEnabled) {
-            binding.vTouch.setTint(PawDrawHolder.getPawColor(selectedIndex, pawCount))
+            binding.vTouch.setTint(PawDrawHolder.progressColor(selectedIndex, pawCount))
         } else {
             binding.vTouch.setTintRes(R.color.colorTripDisableEnd)
         }

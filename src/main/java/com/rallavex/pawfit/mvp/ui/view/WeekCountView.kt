@@ -51,7 +51,7 @@ class WeekCountView @JvmOverloads constructor(
      * Non-zero values are drawn at least this tall so they stay visible.
      */
     private val minHeight by lazy {
-        viewDpToPxEdit(4f)
+        viewDpToPxEdit(4f).toFloat()
     }
     /**
      * This reserves the label column width up front, so the grid does not shift with the values.
@@ -66,30 +66,30 @@ class WeekCountView @JvmOverloads constructor(
         viewDpToPxEdit(38f) - leftTextWidth
     }
     private val spaceLeft by lazy {
-        viewDpToPxEdit(4f)
+        viewDpToPxEdit(4f).toFloat()
     }
     private val spaceBottom by lazy {
-        viewDpToPxEdit(9f)
+        viewDpToPxEdit(9f).toFloat()
     }
     private val rowHeight by lazy {
-        viewDpToPxEdit(24f)
+        viewDpToPxEdit(24f).toFloat()
     }
     private val splitLineHeight by lazy {
         1f
     }
     private val round by lazy {
-        viewDpToPxEdit(2.5f)
+        viewDpToPxEdit(2.5f).toFloat()
     }
     private val lineWidth by lazy {
-        viewDpToPxEdit(12f)
+        viewDpToPxEdit(12f).toFloat()
     }
     private val textHeight by lazy {
-        viewDpToPxEdit(14f)
+        viewDpToPxEdit(14f).toFloat()
     }
 
     private val weekTextPaint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            textSize = viewDpToPxEdit(12f)
+            textSize = viewDpToPxEdit(12f).toFloat()
             color = darkUtils.getTextPrimaryColor()
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             textAlign = Paint.Align.CENTER
@@ -98,7 +98,7 @@ class WeekCountView @JvmOverloads constructor(
 
     private val tableRawTextPaint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            textSize = viewDpToPxEdit(10f)
+            textSize = viewDpToPxEdit(10f).toFloat()
             color = darkUtils.getTextSecondaryColor()
             textAlign = Paint.Align.RIGHT
             letterSpacing = 0f
@@ -122,10 +122,10 @@ class WeekCountView @JvmOverloads constructor(
     private val dashPaint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = getColorForView( R.color.colorPrimaryDark)
-            strokeWidth = viewDpToPxEdit( 1f)
+            strokeWidth = viewDpToPxEdit( 1f).toFloat()
             style = Paint.Style.STROKE
             //线长度 间距
-            pathEffect = DashPathEffect(floatArrayOf(viewDpToPxEdit(6f), viewDpToPxEdit(2f)), 0f)
+            pathEffect = DashPathEffect(floatArrayOf(viewDpToPxEdit(6f).toFloat(), viewDpToPxEdit(2f).toFloat()), 0f)
         }
     }
     private val colorFinishTop by lazy {
@@ -166,8 +166,8 @@ class WeekCountView @JvmOverloads constructor(
 
         val activityStatistics = activityStatistics ?: return
         val weekGoal = activityStatistics.getWeekGoal(week)
-        val dailyGoal = activityStatistics.getPet().goal
-        val maxWeekDailyPace = weekGoal?.getFirstPace() ?: 0
+        val dailyGoal = activityStatistics.pet.goal
+        val maxWeekDailyPace = weekGoal?.firstPace ?: 0
         // The floor of 10 keeps log10 at one or more, even when the goal and paces are zero.
         val max = arrayOf(dailyGoal, maxWeekDailyPace, 10).maxOrNull() ?: 10
         val log10 = log10(max.toDouble())
@@ -224,7 +224,7 @@ class WeekCountView @JvmOverloads constructor(
             val top = rowHeightMain - max(dailyGoal * rowHeightMain * 1f / div1, minHeight)
             // The dashed line starts 1dp past the star bitmap, which is drawn at the left edge of
             // the grid.
-            val left = startLeft + rawTextWidth + spaceLeft + star.width + viewDpToPxEdit(1f)
+            val left = startLeft + rawTextWidth + spaceLeft + star.width + viewDpToPxEdit(1f).toFloat()
             canvas.drawLine(
                     left,
                     top,
@@ -246,7 +246,7 @@ class WeekCountView @JvmOverloads constructor(
         for (i in 1..7) {
             // Paces are looked up by the keys 1..7, while the day labels use the 0-based index i -
             // 1.
-            val dailyPace = weekGoal?.getDailyPaces()?.get(i)
+            val dailyPace = weekGoal?.dailyPaces?.get(i)
             if(dailyPace != null) {
                 // A day counts as finished when its pace reaches the daily goal. The unfinished
                 // colours are read on every draw so they follow dark mode.

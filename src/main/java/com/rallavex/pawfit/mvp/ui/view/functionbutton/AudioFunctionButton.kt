@@ -133,7 +133,7 @@ class AudioFunctionButton @JvmOverloads constructor(
     fun bindAudios() {
         val p = pet ?: return
         val tid = p.tid
-        val audios = p.audios ?: emptyList()
+        val audios = p.newAudios ?: emptyList()
         val items = ArrayList<AudioData>()
         items.addAll(audios)
         if (audios.size < 5 &&

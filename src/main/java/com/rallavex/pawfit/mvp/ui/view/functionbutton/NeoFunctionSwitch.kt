@@ -121,7 +121,7 @@ class NeoFunctionSwitch @JvmOverloads constructor(
 
     private fun getNormalDrawbleAuto(): Drawable {
         // Picks the white card in light theme and the dark card in dark theme.
-        return getDarkUtils().selectRes(whiteShadow, darkShadow)
+        return getDarkUtils().selectDrawable(whiteShadow, darkShadow)!!
     }
 
     private fun refreshUi() {
