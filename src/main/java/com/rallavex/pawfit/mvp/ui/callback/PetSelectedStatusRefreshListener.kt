@@ -11,5 +11,6 @@ interface PetSelectedStatusRefreshListener {
     fun onClear() {}
     fun isSelectable(): Boolean
     fun onPetsLoaded() {}
+    fun onPetRefresh() {}
     fun onSelectionChanged()
 }

@@ -40,7 +40,7 @@ object CheckOtherPetWiFisHolder {
             val holder = SetWifiListHolder(getApp(), user, pet.identity, pet.deviceModel(), pet.tid)
             holder.register()
             try {
-                val wifis = allWifis(pet)
+                val wifis = pet.allWifis()
                     .map { P3WifiData.fromWifiInfo(it) }
                     .toMutableList()
                 // filter keeps the same objects, so changing pwd here updates the matching entries
@@ -85,7 +85,7 @@ object CheckOtherPetWiFisHolder {
             .filter { it.isTR3OrAbove() }
             .filter { it.tid != tid }
             .filter {
-                val all = allWifis(it)
+                val all = it.allWifis()
                 all.any { wifi ->
                     wifi.isSameWifi(newWifiInfo) && wifi.pwd != newWifiData.pwd
                 }

@@ -191,7 +191,7 @@ class QueryWifiListHolder(
                 return when (responseStatus) {
                     is BLEResponse.Content -> {
                         AppLog.infoWithTag(TAG, "queryWifiListByBLE queryWifiList success")
-                        HttpResponse.Content(responseStatus.value.wifiList)
+                        HttpResponse.Content(responseStatus.value.wifis)
                     }
 
                     is BLEResponse.Error -> {

@@ -207,7 +207,7 @@ class SetWifiListHolder(
 
             is BLEResponse.Content -> {
                 //没有请求成功 且没有回调错误原因
-                if (!setWifiBle.value.isSuccess) {
+                if (!setWifiBle.value.success) {
                     return HttpResponse.Error(MsgThrowable(getString2(R.string.check_tracker_connect_fail)))
                 }
             }

@@ -82,10 +82,10 @@ class ShareFriendCardHolder() {
         val fd: Map<WalkFriendRecord, ILatLng?> = when(status){
             is ShareLocationStatus.Status.None -> return
             is ShareLocationStatus.Status.Host -> {
-                status.friends.map { it to (status.locations[it]?.latLng ?: ILatLng.ZERO) }.toMap()
+                status.friends.map { it to (status.friendLocations[it]?.location ?: ILatLng.ZERO) }.toMap()
             }
             is ShareLocationStatus.Status.Friend -> {
-                mapOf(status.host to status.location.latLng)
+                mapOf(status.host to status.location.location)
             }
             else -> HashMap()
         }
@@ -112,7 +112,7 @@ class ShareFriendCardHolder() {
             friendLocations.forEach { (friend, location) ->
                 val card = cards[friend.uid] ?: FriendCardView(friend).apply {
                     cards[friend.uid] = this
-                    setCallback {
+                    callback = {
                         AppLog.debug("FriendCardView setIcon")
                         // Before the marker exists this does nothing, and the icon comes from the
                         // snapshot below.
