@@ -9,6 +9,7 @@ import com.rallavex.pawfit.broadcast.AppMessageBroadcast
 import com.rallavex.pawfit.broadcast.BindTrackerBroadcast
 import com.rallavex.pawfit.broadcast.NotifyDeleteBroadcastReceiver
 import com.rallavex.pawfit.common.util.GsonsHolder
+import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.contract.AppMessageContract
@@ -178,7 +179,7 @@ class AppMessageHandler(
                                         app.startActivity(intent)
                                     }
                                 }
-                                if (request.isShowTip) app.showToast(message, Toast.LENGTH_LONG)
+                                if (request.isShowTip) app.showToastText(message, Toast.LENGTH_LONG)
                             } else {
                                 app.petInviteeNotificationManager.onInvitee(request, pet.name)
                             }
@@ -199,7 +200,7 @@ class AppMessageHandler(
                                             pet.name
                                     )
                             if (app.lifeCycleCallbacks.isAnyActivityStarted()) {
-                                app.showToast(message, Toast.LENGTH_LONG)
+                                app.showToastText(message, Toast.LENGTH_LONG)
                             } else {
                                 app.petInviteeNotificationManager.onInvitee(petRequest, pet.name)
                             }
@@ -232,7 +233,7 @@ class AppMessageHandler(
                                 String.format(
                                         getString2(R.string.pet_share_remove_tracker_text),
                                         inviteePet.name)
-                        app.showToast(message, Toast.LENGTH_LONG)
+                        app.showToastText(message, Toast.LENGTH_LONG)
                     } else {
                         // No server message exists for this case, so a REMOVED_TRACKER message is
                         // built for the notification manager from the invitee pet's ids.

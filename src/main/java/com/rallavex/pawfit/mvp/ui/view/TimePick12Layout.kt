@@ -207,7 +207,7 @@ class TimePick12Layout @JvmOverloads constructor(
         binding.wvMinute.setDefault(currentTime.minute.clamp(0, 59))
         binding.wvMinute.setOnSelectListener(object : WheelView.OnSelectListener {
             override fun onItemSelected(id: Int, text: String) {
-                currentTime.setMinute(getBinding().wvMinute.getSelected().clamp(0, 59))
+                currentTime.minute = getBinding().wvMinute.getSelected().clamp(0, 59)
                 applyMaxLimit(maxDate, currentTime, maxTime)
                 applyMinLimit(minDate, currentTime, minTime)
             }

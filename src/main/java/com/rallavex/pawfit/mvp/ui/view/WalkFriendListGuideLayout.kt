@@ -75,7 +75,7 @@ class WalkFriendListGuideLayout @JvmOverloads constructor(
         showGuideWhenLaidOut()
         // The tip is marked as shown before layout finishes, so it appears at most once even if
         // drawing never completes.
-        lr.setAddFriendTip(true)
+        lr.addFriendTip = true
         return true
     }
 }

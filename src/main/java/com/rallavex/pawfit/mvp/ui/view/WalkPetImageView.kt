@@ -384,7 +384,7 @@ class WalkPetImageView @JvmOverloads constructor(
                 else -> {
                     // Only the first character, upper-cased in the default locale: "bella" shows
                     // as "B".
-                    view.textview.text = name.substring(0, 1).toUpperCase()
+                    view.textview.text = name.substring(0, 1).uppercase()
                 }
             }
         }
