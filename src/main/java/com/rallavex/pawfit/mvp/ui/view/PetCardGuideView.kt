@@ -141,7 +141,7 @@ class PetCardGuideView @JvmOverloads constructor(
             trackerExtras.isOnline
         )
         //icon
-        binding.ivDot.setImageBitmapSafe(PetCardViewHolder.dotBitmap(pet.colorIndex))
+        binding.ivDot.setImageBitmapSafe(PetMarkerCardViewHolder.createColorDotBitmap(pet.colorIndex))
     }
 
     private fun disposeRefreshTimer(){
