@@ -75,6 +75,10 @@ public class LoadingView extends AppCompatImageView {
         }
     }
 
+    public void start() {
+        setVisibility(View.VISIBLE);
+    }
+
     public void stop() {
         if (animator != null) {
             animator.cancel();

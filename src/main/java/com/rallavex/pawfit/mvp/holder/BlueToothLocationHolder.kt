@@ -75,7 +75,7 @@ class BlueToothLocationHolder {
             //当前手机的精度
             val myAccuracy = myLocation?.accuracy
             // The threshold never drops below 10.1, so a lower configured value is raised to it.
-            val maxAccuracy = max(App.instance.locateConfig.accuracyThreshold, 10.1)
+            val maxAccuracy = max(currentUser.userSettingRecord.mapAccuracy.toDouble(), 10.1)
 
             //Permission
             val noLocationPermission = myLocation == null || !myLocation.isPermissionGranted

@@ -209,7 +209,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
             }
         }
         (act2 as? MainActivity)?.let {
-            if (it.isRedPointShown()) {
+            if (it.redPointShown) {
                 showRedPoint()
             } else {
                 hideRedPoint()

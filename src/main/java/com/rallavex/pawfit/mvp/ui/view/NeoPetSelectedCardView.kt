@@ -476,12 +476,12 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
     }
 
     private fun setFirstInApp(value:Boolean) {
-        App.instance.appPreferences().saveFirstInApp(value)
+        App.instance.getUserStore().edit().putBoolean("FirstInApp", value).apply()
     }
 
     private val isFirstInApp:Boolean
         get(){
-            return App.instance.appPreferences().readFirstInApp()
+            return App.instance.getUserStore().getBoolean("FirstInApp", false)
         }
 
     override fun onPetsChanged(newPets: List<BasePetRecord>, listChange: Boolean, selection: Int) {
