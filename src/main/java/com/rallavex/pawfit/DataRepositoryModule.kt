@@ -205,7 +205,7 @@ val dataRepositoryModule = module {
     // resolve by type alone, the DAOs through the AppDatabase.
     single { NeoPaymentDataRepository(get()) }
 
-    single { PawfitWalkDataRepository(get()) }
+    single { PawfitWalkDataRepository(get(), get<AppDatabase>().getWalkDao()) }
 
     single { NeoSafetyZoneDataRepository(get<AppDatabase>().getUserDao(), get()) }
 

@@ -141,7 +141,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                 val contentText =
                     String.format(
                         getString2(R.string.pet_share_text),
-                        message.fromName,
+                        message.userName,
                         pet.name
                     )
                 // When logged in, the confirm screen opens at once; otherwise a notification is
@@ -195,7 +195,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                                             )
                                         )
                                     }
-                                    if (message.isNotify) {
+                                    if (message.isShowTip) {
                                         getApp().showToastText(contentText, Toast.LENGTH_LONG)
                                     }
                                 } else {
@@ -601,7 +601,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                         TemplateValues(
                             "AGREE" to false,
                             "FRIEND_NAME" to (message.name ?: ""),
-                            "HEADER_IMG" to (message.avatar ?: ""),
+                            "HEADER_IMG" to (message.imageUri ?: ""),
                             "FRIEND_ID" to message.friendId,
                             "FRIEND_REQUEST_MSG" to GsonsHolder.getGson().toJson(message)
                         )

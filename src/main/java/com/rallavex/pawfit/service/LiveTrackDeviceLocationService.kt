@@ -177,7 +177,7 @@ class LiveTrackDeviceLocationService : Service() {
         }
         iLocationRequest.addListener(locationListener)
 
-        val startIntent = EmptyPushActivity.createIntent(getAppContext())
+        val startIntent = EmptyPushActivity.newIntent(getAppContext())
         startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val pendingIntent = PendingIntent.getActivity(
             getAppContext(),

@@ -128,7 +128,7 @@ class PawfitWalkDeviceLocationService : Service() {
         startLocationLoop()
 
         val flag = PendingIntent.FLAG_UPDATE_CURRENT
-        val intent = EmptyPushActivity.createIntent(getAppContext())
+        val intent = EmptyPushActivity.newIntent(getAppContext())
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -385,7 +385,7 @@ class PawfitWalkDeviceLocationService : Service() {
         @JvmStatic
         fun notifyAutoFinish() {
             val flag = PendingIntent.FLAG_UPDATE_CURRENT
-            val intent = EmptyPushActivity.createIntent(getAppContext())
+            val intent = EmptyPushActivity.newIntent(getAppContext())
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val pendingIntent =
                 PendingIntent.getActivity(
@@ -417,7 +417,7 @@ class PawfitWalkDeviceLocationService : Service() {
             val hourFormat = newFormat(getHourMinPattern())
             val channelId = "app_msg_channel"
             val flag = PendingIntent.FLAG_UPDATE_CURRENT
-            val intent = EmptyPushActivity.createIntent(getAppContext())
+            val intent = EmptyPushActivity.newIntent(getAppContext())
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val pendingIntent =
                 PendingIntent.getActivity(

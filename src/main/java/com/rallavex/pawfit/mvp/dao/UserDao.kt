@@ -13,11 +13,15 @@ import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerVersion
 import com.rallavex.pawfit.mvp.model.room.record.ActivityRecord
 import com.rallavex.pawfit.mvp.model.room.record.ActivityTimeRangeRecord
+import com.rallavex.pawfit.mvp.model.room.record.AuthHistoryRecord
+import com.rallavex.pawfit.mvp.model.room.record.BillingItemRecord
 import com.rallavex.pawfit.mvp.model.room.record.InviteePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.InviteeRecord
 import com.rallavex.pawfit.mvp.model.room.record.InviteeSafeZoneRecord
 import com.rallavex.pawfit.mvp.model.room.record.LastPetSettingRecord
 import com.rallavex.pawfit.mvp.model.room.record.OfflineLocationRecord
+import com.rallavex.pawfit.mvp.model.room.record.PayCustomerRecord
+import com.rallavex.pawfit.mvp.model.room.record.PaymentStatusRecord
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord
 import com.rallavex.pawfit.mvp.model.room.record.SafeZoneRecord
@@ -634,4 +638,52 @@ abstract class UserDao(private val database: RoomDatabase) {
 
     @Query("DELETE FROM activity WHERE uid = :uid AND tid = :tid")
     abstract fun deleteActivityRecords(uid: Long, tid: Long)
+
+    // ---- payment ----
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertPayCustomer(customer: PayCustomerRecord)
+
+    @Query("DELETE FROM pay_customer WHERE uid = :uid")
+    abstract fun deletePayCustomer(uid: Long)
+
+    /** Stores the user's customer row under [uid]; a null customer removes the row. */
+    @Transaction
+    open fun updatePayCustomer(uid: Long, customer: PayCustomerRecord?) {
+        if (customer == null) {
+            deletePayCustomer(uid)
+        } else {
+            customer.uid = uid
+            insertPayCustomer(customer)
+        }
+    }
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertBillingItem(record: BillingItemRecord)
+
+    @Query("SELECT * FROM billing_item WHERE uid = :uid")
+    abstract fun queryBillingItems(uid: Long): List<BillingItemRecord>
+
+    @Query("SELECT * FROM billing_item WHERE uid = :uid AND identity = :identity")
+    abstract fun queryBillingItem(uid: Long, identity: String): BillingItemRecord?
+
+    /**
+     * Replaces the payment [paymentId] (the current or the next one) of the device's billing item
+     * with [status]. A device with no billing item, or whose item holds no such payment, is left.
+     */
+    @Transaction
+    open fun updatePaymentStatus(uid: Long, identity: String, paymentId: Long, status: PaymentStatusRecord) {
+        val item = queryBillingItem(uid, identity) ?: return
+        when (paymentId) {
+            item.currentPayment?.id -> item.currentPayment = status
+            item.nextPayment?.id -> item.nextPayment = status
+            else -> return
+        }
+        insertBillingItem(item)
+    }
+
+    // ---- auth history ----
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertAuthHistories(records: List<AuthHistoryRecord>)
 }

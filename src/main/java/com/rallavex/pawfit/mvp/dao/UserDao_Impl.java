@@ -14,6 +14,8 @@ import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras;
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerVersion;
 import com.rallavex.pawfit.mvp.model.room.converter.LongLinkHashSetExtrasConverter;
 import com.rallavex.pawfit.mvp.model.room.converter.LongListExtrasConverter;
+import com.rallavex.pawfit.mvp.model.room.converter.PaymentStatusToRecordConverter;
+import com.rallavex.pawfit.mvp.model.room.converter.SubscriptionPlanToRecordConverter;
 import com.rallavex.pawfit.mvp.model.room.converter.SafetyZoneVoiceMapConverter;
 import com.rallavex.pawfit.mvp.model.room.converter.TrackerExtrasConverter;
 import com.rallavex.pawfit.mvp.model.room.converter.TrackerVersionConverter;
@@ -21,11 +23,15 @@ import com.rallavex.pawfit.mvp.model.room.converter.VerticesConverter;
 import com.rallavex.pawfit.mvp.model.room.converter.WifiListConverter;
 import com.rallavex.pawfit.mvp.model.room.record.ActivityRecord;
 import com.rallavex.pawfit.mvp.model.room.record.ActivityTimeRangeRecord;
+import com.rallavex.pawfit.mvp.model.room.record.AuthHistoryRecord;
+import com.rallavex.pawfit.mvp.model.room.record.BillingItemRecord;
 import com.rallavex.pawfit.mvp.model.room.record.InviteePetRecord;
 import com.rallavex.pawfit.mvp.model.room.record.InviteeRecord;
 import com.rallavex.pawfit.mvp.model.room.record.InviteeSafeZoneRecord;
 import com.rallavex.pawfit.mvp.model.room.record.LastPetSettingRecord;
 import com.rallavex.pawfit.mvp.model.room.record.OfflineLocationRecord;
+import com.rallavex.pawfit.mvp.model.room.record.PayCustomerRecord;
+import com.rallavex.pawfit.mvp.model.room.record.PaymentStatusRecord;
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord;
 import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord;
 import com.rallavex.pawfit.mvp.model.room.record.SafeZoneRecord;
@@ -231,6 +237,18 @@ public final class UserDao_Impl extends UserDao {
   private final SharedSQLiteStatement __preparedStmtOfClipActivityRangeStart;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteActivityRecords;
+
+  private final EntityInsertionAdapter<PayCustomerRecord> __insertionAdapterOfPayCustomerRecord;
+
+  private final EntityInsertionAdapter<BillingItemRecord> __insertionAdapterOfBillingItemRecord;
+
+  private final PaymentStatusToRecordConverter __paymentStatusToRecordConverter = new PaymentStatusToRecordConverter();
+
+  private final SubscriptionPlanToRecordConverter __subscriptionPlanToRecordConverter = new SubscriptionPlanToRecordConverter();
+
+  private final EntityInsertionAdapter<AuthHistoryRecord> __insertionAdapterOfAuthHistoryRecord;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeletePayCustomer;
 
   public UserDao_Impl(RoomDatabase __db) {
     super(__db);
@@ -1799,6 +1817,112 @@ public final class UserDao_Impl extends UserDao {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM activity WHERE uid = ? AND tid = ?";
+        return _query;
+      }
+    };
+    this.__insertionAdapterOfPayCustomerRecord = new EntityInsertionAdapter<PayCustomerRecord>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `pay_customer` (`uid`,`cid`) VALUES (?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, PayCustomerRecord value) {
+        stmt.bindLong(1, value.getUid());
+        if (value.getCid() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getCid());
+        }
+      }
+    };
+    this.__insertionAdapterOfBillingItemRecord = new EntityInsertionAdapter<BillingItemRecord>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `billing_item` (`id`,`identity`,`uid`,`status`,`currentPlan`,`currentPayment`,`nextPayment`,`nextPlan`,`recurring`) VALUES (?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, BillingItemRecord value) {
+        stmt.bindLong(1, value.id);
+        if (value.identity == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.identity);
+        }
+        stmt.bindLong(3, value.uid);
+        if (value.status == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.status);
+        }
+        final String _tmp = __subscriptionPlanToRecordConverter.toDbString(value.currentPlan);
+        if (_tmp == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, _tmp);
+        }
+        final String _tmp_1 = __paymentStatusToRecordConverter.toDbString(value.currentPayment);
+        if (_tmp_1 == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, _tmp_1);
+        }
+        final String _tmp_2 = __paymentStatusToRecordConverter.toDbString(value.nextPayment);
+        if (_tmp_2 == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, _tmp_2);
+        }
+        final String _tmp_3 = __subscriptionPlanToRecordConverter.toDbString(value.nextPlan);
+        if (_tmp_3 == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, _tmp_3);
+        }
+        final int _tmp_4 = value.recurring ? 1 : 0;
+        stmt.bindLong(9, _tmp_4);
+      }
+    };
+    this.__insertionAdapterOfAuthHistoryRecord = new EntityInsertionAdapter<AuthHistoryRecord>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `auth_history` (`id`,`uid`,`identity`,`tid`,`startTime`,`endTime`,`acceptTime`,`friendName`,`friendImage`,`friendUid`,`pid`,`finish`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, AuthHistoryRecord value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getUid());
+        if (value.getIdentity() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getIdentity());
+        }
+        stmt.bindLong(4, value.getTid());
+        stmt.bindLong(5, value.getStartTime());
+        stmt.bindLong(6, value.getEndTime());
+        stmt.bindLong(7, value.getAcceptTime());
+        if (value.getFriendName() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.getFriendName());
+        }
+        if (value.getFriendImage() == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindString(9, value.getFriendImage());
+        }
+        stmt.bindLong(10, value.getFriendUid());
+        stmt.bindLong(11, value.getPid());
+        final int _tmp = value.getFinish() ? 1 : 0;
+        stmt.bindLong(12, _tmp);
+      }
+    };
+    this.__preparedStmtOfDeletePayCustomer = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM pay_customer WHERE uid = ?";
         return _query;
       }
     };
@@ -4918,6 +5042,173 @@ public final class UserDao_Impl extends UserDao {
     } finally {
       __db.endTransaction();
     }
+  }
+
+  @Override
+  public void insertPayCustomer(final PayCustomerRecord customer) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfPayCustomerRecord.insert(customer);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deletePayCustomer(final long uid) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePayCustomer.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, uid);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeletePayCustomer.release(_stmt);
+    }
+  }
+
+  @Override
+  public void updatePayCustomer(final long uid, final PayCustomerRecord customer) {
+    __db.beginTransaction();
+    try {
+      UserDao_Impl.super.updatePayCustomer(uid, customer);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void insertBillingItem(final BillingItemRecord record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfBillingItemRecord.insert(record);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public List<BillingItemRecord> queryBillingItems(final long uid) {
+    final String _sql = "SELECT * FROM billing_item WHERE uid = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, uid);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final List<BillingItemRecord> _result = new ArrayList<BillingItemRecord>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        _result.add(__entityCursorConverter_BillingItemRecord(_cursor));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public BillingItemRecord queryBillingItem(final long uid, final String identity) {
+    final String _sql = "SELECT * FROM billing_item WHERE uid = ? AND identity = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, uid);
+    _argIndex = 2;
+    if (identity == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, identity);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final BillingItemRecord _result;
+      if(_cursor.moveToFirst()) {
+        _result = __entityCursorConverter_BillingItemRecord(_cursor);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public void updatePaymentStatus(final long uid, final String identity, final long paymentId,
+      final PaymentStatusRecord status) {
+    __db.beginTransaction();
+    try {
+      UserDao_Impl.super.updatePaymentStatus(uid, identity, paymentId, status);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void insertAuthHistories(final List<AuthHistoryRecord> records) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfAuthHistoryRecord.insert(records);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  private BillingItemRecord __entityCursorConverter_BillingItemRecord(Cursor cursor) {
+    final BillingItemRecord _entity;
+    final int _cursorIndexOfId = CursorUtil.getColumnIndex(cursor, "id");
+    final int _cursorIndexOfIdentity = CursorUtil.getColumnIndex(cursor, "identity");
+    final int _cursorIndexOfUid = CursorUtil.getColumnIndex(cursor, "uid");
+    final int _cursorIndexOfStatus = CursorUtil.getColumnIndex(cursor, "status");
+    final int _cursorIndexOfCurrentPlan = CursorUtil.getColumnIndex(cursor, "currentPlan");
+    final int _cursorIndexOfCurrentPayment = CursorUtil.getColumnIndex(cursor, "currentPayment");
+    final int _cursorIndexOfNextPayment = CursorUtil.getColumnIndex(cursor, "nextPayment");
+    final int _cursorIndexOfNextPlan = CursorUtil.getColumnIndex(cursor, "nextPlan");
+    final int _cursorIndexOfRecurring = CursorUtil.getColumnIndex(cursor, "recurring");
+    _entity = new BillingItemRecord();
+    if (_cursorIndexOfId != -1) {
+      _entity.id = cursor.getLong(_cursorIndexOfId);
+    }
+    if (_cursorIndexOfIdentity != -1) {
+      _entity.identity = cursor.isNull(_cursorIndexOfIdentity) ? null : cursor.getString(_cursorIndexOfIdentity);
+    }
+    if (_cursorIndexOfUid != -1) {
+      _entity.uid = cursor.getLong(_cursorIndexOfUid);
+    }
+    if (_cursorIndexOfStatus != -1) {
+      _entity.status = cursor.isNull(_cursorIndexOfStatus) ? null : cursor.getString(_cursorIndexOfStatus);
+    }
+    if (_cursorIndexOfCurrentPlan != -1) {
+      _entity.currentPlan = __subscriptionPlanToRecordConverter.fromDbString(cursor.isNull(_cursorIndexOfCurrentPlan) ? null : cursor.getString(_cursorIndexOfCurrentPlan));
+    }
+    if (_cursorIndexOfCurrentPayment != -1) {
+      _entity.currentPayment = __paymentStatusToRecordConverter.fromDbString(cursor.isNull(_cursorIndexOfCurrentPayment) ? null : cursor.getString(_cursorIndexOfCurrentPayment));
+    }
+    if (_cursorIndexOfNextPayment != -1) {
+      _entity.nextPayment = __paymentStatusToRecordConverter.fromDbString(cursor.isNull(_cursorIndexOfNextPayment) ? null : cursor.getString(_cursorIndexOfNextPayment));
+    }
+    if (_cursorIndexOfNextPlan != -1) {
+      _entity.nextPlan = __subscriptionPlanToRecordConverter.fromDbString(cursor.isNull(_cursorIndexOfNextPlan) ? null : cursor.getString(_cursorIndexOfNextPlan));
+    }
+    if (_cursorIndexOfRecurring != -1) {
+      final int _tmp;
+      _tmp = cursor.getInt(_cursorIndexOfRecurring);
+      _entity.recurring = _tmp != 0;
+    }
+    return _entity;
   }
 
   public static List<Class<?>> getRequiredConverters() {

@@ -124,7 +124,7 @@ class PetDataToRecordConverter(
         }
 
 
-        // setLoaded(true) is reached only after all three step values are set. Any failure is
+        // loaded = true is reached only after all three step values are set. Any failure is
         // logged, and the pet is still returned.
         try {
             petData.badgeData?.also {
@@ -135,10 +135,10 @@ class PetDataToRecordConverter(
                     .petBadgeHolder
                     .apply {
                         stepRecord.apply {
-                            setTotalSteps(parse.totalSteps)
-                            setTotalDays(parse.totalDays)
-                            setUpdateTime(parse.updateTime)
-                            setLoaded(true)
+                            totalSteps = parse.totalSteps
+                            totalDays = parse.totalDays
+                            updateTime = parse.updateTime
+                            loaded = true
                         }
                     }
             }

@@ -1,9 +1,8 @@
 package com.rallavex.pawfit.mvp.model.jsonbean
 
 /**
- * How many voice clips a tracker may still take, of how many in all.
+ * The user's quota of ID audios (recorded name/address voices) as the server sends it.
  */
 class AudioQuota(
-    var remaining: Int = 0,
-    var total: Int = 0
+    var quoto: Int = 0
 )

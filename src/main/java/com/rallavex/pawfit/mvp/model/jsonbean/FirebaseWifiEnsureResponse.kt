@@ -9,9 +9,15 @@ import android.os.Parcelable
 class FirebaseWifiEnsureResponse : FireBaseResponse(), Parcelable {
     var isSuccess: Boolean = false
 
+    /** The page of the tracker's Wi-Fi list this answer carries, and how many pages there are. */
+    var currentPage: Int = 0
+    var totalPage: Int = 0
+
     override fun writeToParcel(dest: Parcel, flags: Int) {
         writeBase(dest)
         dest.writeByte(if (isSuccess) 1 else 0)
+        dest.writeInt(currentPage)
+        dest.writeInt(totalPage)
     }
 
     override fun describeContents(): Int = 0
@@ -21,6 +27,8 @@ class FirebaseWifiEnsureResponse : FireBaseResponse(), Parcelable {
             return FirebaseWifiEnsureResponse().also {
                 it.readBase(source)
                 it.isSuccess = source.readByte() != 0.toByte()
+                it.currentPage = source.readInt()
+                it.totalPage = source.readInt()
             }
         }
 

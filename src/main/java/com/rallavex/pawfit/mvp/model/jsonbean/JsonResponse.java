@@ -103,6 +103,19 @@ public class JsonResponse<T> {
             return code;
         }
 
+        /** What the failed request was about (a pet, for example), when the caller attaches it. */
+        @Nullable
+        private Object obj;
+
+        @Nullable
+        public Object getObj() {
+            return obj;
+        }
+
+        public void setObj(@Nullable Object obj) {
+            this.obj = obj;
+        }
+
         @Override
         public String toString() {
             return "JsonResponse.Error{code=" + code + ", msg=" + getMessage() + "}";

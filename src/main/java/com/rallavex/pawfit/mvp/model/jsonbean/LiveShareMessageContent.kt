@@ -23,6 +23,9 @@ data class LiveShareMessageContent(
 
     var outgoing: Boolean? = null
 
+    /** The start time of the shared walk, once the share is found running. */
+    var localId: Long? = null
+
     val messageId: Long
         get() = messageContent.messageId
 

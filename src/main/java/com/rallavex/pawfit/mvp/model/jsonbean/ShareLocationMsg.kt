@@ -16,5 +16,7 @@ class ShareLocationMsg(
     var friendId: Long = 0,
     var name: String? = null,
     var state: String? = null,
-    var time: Long = 0
+    var time: Long = 0,
+    /** The friend lets the host see the friend's location. */
+    var isAccessibleToHost: Boolean = false
 ) : Parcelable

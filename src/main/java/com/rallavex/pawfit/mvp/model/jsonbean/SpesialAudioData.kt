@@ -8,4 +8,11 @@ object SpesialAudioData {
     fun createAudioData(tid: Long): AudioData {
         return AudioData(tid,getString2(R.string.Add), addId, 0)
     }
+
+    /** The id of the row for the tracker's own alert beep, shown before the recorded voices. */
+    val alertId = -1L
+
+    fun createAlertAudio(tid: Long): AudioData {
+        return AudioData(tid, getString2(R.string.default_beep), alertId, 0)
+    }
 }

@@ -644,6 +644,19 @@ public class TrackerExtras {
         return GeoStatus.isAccurate(geoStatus);
     }
 
+    /**
+     * The GPS live check opened at gpsLiveCheckTimer (milliseconds; 0: none open) is still
+     * acquiring satellites: the tracker asks for assisted-GPS data.
+     */
+    public boolean isGpsSearchingStatus(long gpsLiveCheckTimer) {
+        return gpsLiveCheckTimer != 0L && needAGpsReply;
+    }
+
+    /** The GPS live check has closed: the tracker's pending assisted-GPS request is dropped. */
+    public void cleanGpsSearchStatus() {
+        needAGpsReply = false;
+    }
+
     /** Located from the Wi-Fi access point the tracker reported. */
     public boolean isWiFiLocation() {
         return GeoStatus.LBS_NAME.equals(geoStatus) && wifiAccessPointMac != null && !wifiAccessPointMac.isEmpty();

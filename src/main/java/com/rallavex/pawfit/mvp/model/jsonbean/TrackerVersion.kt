@@ -17,6 +17,9 @@ class TrackerVersion(
     var model: String? = null
     var notes: String? = null
 
+    /** Where a TR3-or-later tracker fetches this firmware; null for older trackers. */
+    var p3UpdateInfo: P3UpdateInfo? = null
+
     @Transient
     private var notesByLanguage: Map<String, String>? = null
 
@@ -32,6 +35,10 @@ class TrackerVersion(
             null
         }
     }
+
+    /** The server had no newer version: it sent no version string. */
+    val isNoUpdate: Boolean
+        get() = version.isEmpty()
 
     fun notesFor(languageCode: String?): String? {
         return notesByLanguage?.get(languageCode)

@@ -26,4 +26,6 @@ class WalkSelectedPet {
     var endTime: Long = 0
     var message: String? = null
     var remark: String? = null
+    /** The pet's walk is shared live. */
+    var sharing: Boolean = false
 }

@@ -465,7 +465,7 @@ object RetrofitCreator {
             // Order is sessionId, userId, trackerId, petId, then the key, and a missing id adds
             // nothing. Example: sessionId "s1", userId "u2", no tracker, pet "p3" hashes "s1u2p3"
             // followed by the key.
-            val signStr = "${sessionId}${userId}${trackerId ?: ""}${petId ?: ""}${Const.getSk()}"
+            val signStr = "${sessionId}${userId}${trackerId ?: ""}${petId ?: ""}${Const.getKeyChars()}"
             return DigestUtils.getSHA256StrJava(signStr)
         }
     }

@@ -725,6 +725,11 @@ public abstract class BasePetRecord extends BasePetObservable {
     @Ignore
     public transient List<AudioData> newAudios = new ArrayList<>();
 
+    /** The voices of the pet's tracker (as the server listed them last); null without a tracker. */
+    public List<AudioData> getAudios() {
+        return hasTracker() ? newAudios : null;
+    }
+
     /** A cached location of the tracker has been applied. */
     @Ignore
     public transient boolean hasLocationCache;

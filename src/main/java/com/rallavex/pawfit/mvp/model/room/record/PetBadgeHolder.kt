@@ -12,13 +12,34 @@ class PetBadgeHolder {
         var dailySteps: Long = 0
         var walkSteps: Long = 0
         var completed: Boolean = false
+        var totalSteps: Long = 0
+        var totalDays: Int = 0
+        var updateTime: Long = 0
+
+        /** Set once the step figures of the pet's badge data have been read. */
+        var loaded: Boolean = false
 
         fun copyFrom(other: PetStepRecord) {
             lifetimeSteps = other.lifetimeSteps
             dailySteps = other.dailySteps
             walkSteps = other.walkSteps
             completed = other.completed
+            totalSteps = other.totalSteps
+            totalDays = other.totalDays
+            updateTime = other.updateTime
+            loaded = other.loaded
         }
+    }
+
+    /** The badge progress of a shared pet, as its owner's badge data gives it. */
+    val data = PetBadgeProgress()
+    class PetBadgeProgress {
+        var stepProgress: Long = 0
+        var stepGoal: Long = 0
+        var maxBadgeThreshold: Long = 0
+
+        /** Set once the badge data has been read. */
+        var enable: Boolean = false
     }
     /**
      * Set once setPetBadges takes a differing list and never cleared here; addBadge and clear

@@ -68,6 +68,12 @@ public class PetRecord extends BasePetRecord {
         return tracker != null;
     }
 
+    /** The voices kept on the pet's tracker; null without a tracker. */
+    @Override
+    public List<com.rallavex.pawfit.mvp.model.jsonbean.AudioData> getAudios() {
+        return tracker != null ? tracker.audios : null;
+    }
+
     /** The power modes are the tracker's; a pet without one is in neither. */
     @Override
     public boolean isPowerSavingMode() {

@@ -11,4 +11,8 @@ class SendAuthPetHistoryRecord {
     @PrimaryKey
     var uid: Long = 0
     var lastSelected: String? = null
+
+    /** The pet ids in [lastSelected] (ids joined by commas); null when nothing was kept. */
+    val pids: Set<Long>?
+        get() = lastSelected?.split(",")?.mapNotNull { it.trim().toLongOrNull() }?.toSet()
 }

@@ -4,6 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import com.rallavex.imap.ILatLng
+import com.rallavex.pawfit.mvp.model.jsonbean.GeoStatus
 
 /**
  * One location point of a tracker's trip (table `trip`), keyed by owner, tracker, time and origin.
@@ -30,4 +31,10 @@ class TripRecord {
 
     /** The trip point on the map. */
     fun toPosition(): ILatLng = ILatLng(latitude, longitude)
+
+    /** Located through a Wi-Fi access point (the LBS fix). */
+    fun isWifi(): Boolean = LBSType == GeoStatus.LBS_CODE
+
+    /** Located by GPS (GPS or GPS with the others). */
+    fun isGps(): Boolean = GeoStatus.isAccurateCode(LBSType)
 }

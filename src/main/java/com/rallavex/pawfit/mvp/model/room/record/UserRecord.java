@@ -299,6 +299,15 @@ public class UserRecord {
         return petInviteeCache;
     }
 
+    /** The authorisations the user gave friends over the user's pets. */
+    @Ignore
+    public final transient com.rallavex.pawfit.mvp.model.jsonbean.AuthPetInfoHolder authPetInfoHolder =
+            new com.rallavex.pawfit.mvp.model.jsonbean.AuthPetInfoHolder();
+
+    public com.rallavex.pawfit.mvp.model.jsonbean.AuthPetInfoHolder getAuthPetInfoHolder() {
+        return authPetInfoHolder;
+    }
+
     /** The user's own safety zones have been fetched from the server this session. */
     @Ignore
     public transient boolean safetyZoneLoaded;

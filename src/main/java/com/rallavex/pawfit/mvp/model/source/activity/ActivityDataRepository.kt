@@ -8,7 +8,6 @@ import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.floorToMinute
 import com.rallavex.pawfit.ext.now
 import com.rallavex.pawfit.ext.startOfDay
-import com.rallavex.pawfit.ext.toDay
 import com.rallavex.pawfit.mvp.model.convert.MergeActivityStatConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.ActivityRequest
 import com.rallavex.pawfit.mvp.model.jsonbean.Day
@@ -82,7 +81,7 @@ class ActivityDataRepository(
             .observeOnComputation()
             .map { all ->
                 MergeActivityStatConverter.merge(all).groupBy {
-                    it.toDay()
+                    Day.fromTimeMillis(it.time)
                 }
             }
             .observeOnMainThread()

@@ -27,7 +27,7 @@ class BadgeDataRepository(
         // The request runs on the caller's context. The holder is only updated on
         // Dispatchers.Main, as in the other loaders.
         withContext(Dispatchers.Main) {
-            user.badgeHolder.setBadges(list.map { data -> BadgeRecord.from(data) })
+            user.badgeHolder.setBadges(list.map { data -> BadgeRecord.fromBadgeData(data) })
         }
     }
 
@@ -35,7 +35,7 @@ class BadgeDataRepository(
         val list = badgeApi.listBadgeRecordsByPet(user.uid, user.sid, pet.oid, pet.pid).getOrThrow()
         withContext(Dispatchers.Main) {
             // Each invitee pet's badge type is taken from that pet's own type.
-            pet.petBadgeHolder.setPetBadges(list.map { data -> PetBadgeRecord.from(data, pet.type) })
+            pet.petBadgeHolder.setPetBadges(list.map { data -> PetBadgeRecord.fromData(data, pet.type) })
         }
     }
 
@@ -49,8 +49,8 @@ class BadgeDataRepository(
             // badgeId, else 0.
             user.badgeHolder.setPetBadges(
                 list.map { record ->
-                    PetBadgeRecord.from(record,
-                        user.getPetsById(record.petId)?.type ?: user.badgeHolder.findBadge(record.badgeId)?.typeValue ?: 0
+                    PetBadgeRecord.fromData(record,
+                        user.getPetsById(record.pid)?.type ?: user.badgeHolder.findBadge(record.badgeId)?.type ?: 0
                     )
                 }
             )
@@ -59,7 +59,7 @@ class BadgeDataRepository(
                 .groupBy {
                     // Only pets that have records get setPetBadges, so a pet with no records keeps
                     // its previous badges. Records whose petId matches no pet are skipped.
-                    it.petId
+                    it.pid
                 }
                 .forEach { (petId, petPetBadgeRecords) ->
                     user.getPetsById(petId)?.petBadgeHolder?.setPetBadges(petPetBadgeRecords)

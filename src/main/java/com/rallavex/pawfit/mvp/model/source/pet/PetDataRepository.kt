@@ -424,6 +424,10 @@ class PetDataRepository(
         return petLocalDataSource.saveAuthHistories(user, records)
     }
 
+    override fun updatePetSyncState(user: UserRecord, pet: PetRecord, synced: Boolean): Observable<Boolean> {
+        return petLocalDataSource.updatePetSyncState(user, pet, synced)
+    }
+
     /**
      * The owner accepted the user's share requests: the invitee pets are fetched and saved again,
      * so the newly shared pets appear.

@@ -152,4 +152,10 @@ interface PetDataSource {
      * Keeps ended grants of access to the user's trackers in the auth history.
      */
     fun saveAuthHistories(user: UserRecord, records: List<AuthHistoryRecord>): Observable<Boolean>
+
+    /**
+     * Marks whether the pet's tracker took its first settings after binding; kept on the pet
+     * and in local storage.
+     */
+    fun updatePetSyncState(user: UserRecord, pet: PetRecord, synced: Boolean): Observable<Boolean>
 }

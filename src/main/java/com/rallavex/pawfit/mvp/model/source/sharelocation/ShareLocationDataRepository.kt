@@ -194,7 +194,7 @@ class ShareLocationDataRepository(private val shareLocationApi: ShareLocationApi
                 if (shareLocationApi.friendStopSharing(
                         user.uid,
                         user.sid,
-                        status.id,
+                        status.sharingId,
                         user.id
                     ).checkSuccess()
                 ) {

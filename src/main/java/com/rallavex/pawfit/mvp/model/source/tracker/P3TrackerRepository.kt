@@ -180,7 +180,7 @@ class P3TrackerRepository constructor(
         // The local flag changes only after the server accepts the request. On failure, the record
         // keeps its old value.
         withContext(Dispatchers.Main) {
-            tracker.autoUpdateVersion = enable
+            tracker.autoUpdate = enable
         }
     }
 
@@ -561,7 +561,7 @@ class P3TrackerRepository constructor(
         }
     }
 
-    suspend fun getLastActiveStatus(user: UserRecord, pet: BasePetRecord): TrackerActiveStatus? {
+    suspend fun getLastActiveStatus(user: UserRecord, pet: BasePetRecord): TrackerActiveStatus {
         val response = trackerApi.getLastActiveTime(
             user.uid, user.sid, pet.tid
         )

@@ -293,7 +293,7 @@ class TrackDataRepository(
             .doOnNext {
                 // Normalized before saving, so the stored version and the emitted version are the
                 // same object in the same state.
-                it.normalize()
+                it.afterParse()
                 updateTrackerVersion(user, tracker, it).blockingFirst()
             }
     }

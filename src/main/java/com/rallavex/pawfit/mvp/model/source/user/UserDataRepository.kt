@@ -34,7 +34,7 @@ class UserDataRepository(
     override fun fetchAppMessage(
         user: UserRecord,
         msgId: Long
-    ): Observable<AppMessageResult?> {
+    ): Observable<AppMessageResult> {
         return userRemoteDataSource.fetchAppMessage(user, msgId)
     }
 

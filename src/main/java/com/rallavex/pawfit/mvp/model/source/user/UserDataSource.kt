@@ -20,7 +20,7 @@ interface UserDataSource {
     fun fetchAppMessage(
         user: UserRecord,
         msgId: Long
-    ): Observable<AppMessageResult?>
+    ): Observable<AppMessageResult>
 
     suspend fun isPawfitIdBound(user: UserRecord, pawfitId: String): Boolean
     fun verifyToken(user: UserRecord, token: String): Observable<Boolean>

@@ -2,6 +2,17 @@ package com.rallavex.pawfit.mvp.model.source.walk
 
 import com.google.gson.reflect.TypeToken
 import com.rallavex.imap.DeviceLocation
+import com.rallavex.imap.ILatLng
+import com.rallavex.pawfit.common.base.Const
+import com.rallavex.pawfit.common.util.DigestUtils
+import com.rallavex.pawfit.mvp.model.jsonbean.LocationData
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkCoorData
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkReportPet
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkSelectedPet
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkShareData
+import com.rallavex.pawfit.mvp.model.room.dao.WalkDao
+import com.rallavex.pawfit.mvp.model.room.record.UserWalkSelectedPetRecord
+import com.rallavex.pawfit.mvp.model.room.record.WalkReportUnknowPet
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.common.util.ZlibTools
 import com.rallavex.pawfit.ext.getOrThrow
@@ -15,9 +26,11 @@ import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerType
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkFriendRegisterData
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkMarkerRecord
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkPetRegisterData
+import com.rallavex.pawfit.mvp.model.jsonbean.WalkShareResponse
 import com.rallavex.pawfit.mvp.model.protocol.api.PawfitWalkApi
 import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
 import com.rallavex.pawfit.mvp.model.room.record.PawfitWalkRecord
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.room.record.WalkFriendPetRecord
 import com.rallavex.pawfit.mvp.model.room.record.WalkFriendRecord
@@ -29,9 +42,15 @@ import kotlinx.coroutines.withContext
  * are kept on the user (familyFriends, otherFriends, pawfitWalkStatus.history), where the screens
  * read them.
  */
-class PawfitWalkDataRepository(private val walkApi: PawfitWalkApi) {
+class PawfitWalkDataRepository(
+    private val walkApi: PawfitWalkApi,
+    private val walkDao: WalkDao
+) {
 
     private val walkConverter = PawfitWalkDataToRecordConverter()
+
+    /** Walks whose live share is known to have ended, for the session. */
+    private val stoppedLiveWalks = HashSet<Long>()
 
     /**
      * A missing body counts as a failed request.
@@ -289,5 +308,212 @@ class PawfitWalkDataRepository(private val walkApi: PawfitWalkApi) {
             "1", "1", user.uid, user.sid, walkId, checkNotNull(pet.walkExtras.selectedPetId),
             friends.joinToString(",") { it.id.toString() }, pet.name.orEmpty()
         ).dataOrThrow()
+    }
+
+    fun isLiveWorkStop(walkId: Long): Boolean = synchronized(stoppedLiveWalks) {
+        walkId in stoppedLiveWalks
+    }
+
+    fun setLiveWorkStop(walkId: Long) {
+        synchronized(stoppedLiveWalks) {
+            stoppedLiveWalks.add(walkId)
+        }
+    }
+
+    /**
+     * The live share of the walk the server shows the user; null when there is none (the share
+     * has ended).
+     */
+    suspend fun queryLiveShareForMe(user: UserRecord, walkId: Long): WalkShareData? {
+        return walkApi.listLiveShare("1", "1", user.uid, user.sid, walkId).dataOrThrow().firstOrNull()
+    }
+
+    /**
+     * The pets of a walk a friend shares live, each with its walk state and path, in the order of
+     * their selected-pet ids; fails when the share has ended.
+     */
+    suspend fun queryLiveShare(user: UserRecord, walkId: Long): List<IWalkPet> {
+        val share = queryLiveShareForMe(user, walkId)
+        val ids = share?.pets.orEmpty().sorted()
+        if (ids.isEmpty()) {
+            throw JsonResponse.createErrorResp<Unit>(null).error
+        }
+        val pets = ids.mapIndexed { index, id ->
+            WalkReportUnknowPet().apply {
+                pid = id
+                walkExtras.selectedPetId = id
+                walkExtras.colorIndex = index
+            }
+        }
+        pets.forEach { addWalkPet(user, it) }
+        queryPetsWalkCoorsWithTime(user, pets, HashMap())
+        return pets
+    }
+
+    /**
+     * A share update pushed for a walk: a share that stopped marks the walk as ended; a running
+     * one reloads the walk's pets, and tells whether their markers changed.
+     */
+    suspend fun applyLiveShare(user: UserRecord, response: WalkShareResponse): Boolean {
+        if (!response.isSharing) {
+            setLiveWorkStop(response.walk)
+            return false
+        }
+        val pets = queryLiveShare(user, response.walk)
+        return pets.any { it.walkExtras.markers.isNotEmpty() }
+    }
+
+    /**
+     * Loads the walk state of the pet's selected-pet entry (its figures, markers and message)
+     * into the pet's walk extras.
+     */
+    suspend fun addWalkPet(user: UserRecord, pet: IWalkPet) {
+        val data = walkApi.getSelectedPet(
+            "1", "1", user.uid, user.sid, checkNotNull(pet.walkExtras.selectedPetId)
+        ).dataOrThrow()
+        withContext(Dispatchers.Main) {
+            applySelectedPet(pet, data)
+        }
+    }
+
+    private fun applySelectedPet(pet: IWalkPet, data: WalkSelectedPet) {
+        val record = walkConverter.convertSelectedPet(data)
+        pet.walkExtras.apply {
+            selectedPetId = record.id
+            setNewMarkers(record.markers)
+            message = record.message
+            stat.petName = record.name
+            stat.weight = record.weight
+            stat.birthday = record.birthday
+            stat.icon = record.image
+            stat.distance = record.distance
+            stat.steps = record.steps
+            stat.avgPace = record.avgPace
+            stat.startTime = record.startTime
+            stat.endTime = record.endTime
+            stat.status = record.status
+            stat.sharing = data.sharing
+        }
+    }
+
+    /** The pet of a walk report, by its selected-pet id, with its walk state. */
+    suspend fun querySelectedPetInfoById(user: UserRecord, selectedPetId: Long, requestId: Long): IWalkPet {
+        val data = walkApi.getSelectedPet("1", "1", user.uid, user.sid, selectedPetId).dataOrThrow()
+        val pet = WalkReportUnknowPet().apply {
+            pid = data.pid
+            deviceId = data.deviceId
+            useMobile = data.isUseMobile
+            category = data.category
+            name = data.name
+            weight = data.weight
+            image = data.image
+            birthday = data.birthday
+        }
+        withContext(Dispatchers.Main) {
+            applySelectedPet(pet, data)
+        }
+        return pet
+    }
+
+    /** The user's own pet of a walk report, with the walk state of its selected-pet entry. */
+    suspend fun querySelectedPetInfo(user: UserRecord, pet: WalkReportPet, requestId: Long): IWalkPet {
+        addWalkPet(user, pet)
+        return pet
+    }
+
+    /** Loads the pet's whole walk path into its walk extras. */
+    suspend fun listWalkCoor(user: UserRecord, pet: IWalkPet) {
+        val coords = loadWalkCoors(user, checkNotNull(pet.walkExtras.selectedPetId), null)
+        withContext(Dispatchers.Main) {
+            pet.walkExtras.setNewWalkCoords(coords)
+        }
+    }
+
+    /**
+     * Loads each pet's walk path into its walk extras; [cache] holds, per pet, the time of the
+     * last coordinate loaded, and only newer ones are asked for and added.
+     */
+    suspend fun queryPetsWalkCoorsWithTime(user: UserRecord, pets: List<IWalkPet>, cache: HashMap<IWalkPet, Long>) {
+        for (pet in pets) {
+            val from = cache[pet]
+            val coords = loadWalkCoors(user, checkNotNull(pet.walkExtras.selectedPetId), from)
+            withContext(Dispatchers.Main) {
+                if (from == null) {
+                    pet.walkExtras.setNewWalkCoords(coords)
+                } else {
+                    pet.walkExtras.setNewWalkCoords(pet.walkExtras.walkCoords + coords)
+                }
+            }
+            coords.lastOrNull()?.let { cache[pet] = it.time }
+        }
+    }
+
+    /**
+     * The walk path of a selected pet from [from] on (all when null); the list comes as plain
+     * JSON or as zlib-compressed JSON, signed with the session, the user, the pet and the key.
+     */
+    private suspend fun loadWalkCoors(user: UserRecord, selectedPetId: Long, from: Long?): List<LocationData> {
+        val sign = DigestUtils.digest(user.sid + user.uid + selectedPetId + Const.getKeyChars())
+        val body = walkApi.listWalkCoorZip("1", "1", user.uid, user.sid, selectedPetId, from, sign) ?: ""
+        val json = if (body.isJson()) body else ZlibTools.decompressFromBase64(body)
+        val resp: JsonResponse<List<WalkCoorData>> = GsonsHolder.getConvertor().fromJson(
+            json, object : TypeToken<JsonResponse<List<WalkCoorData>>>() {}.type
+        )
+        return resp.getOrThrow().orEmpty()
+            .map { LocationData(ILatLng(it.lat, it.lng), it.accuracy, it.time) }
+            .sortedBy { it.time }
+    }
+
+    /** Stores the walk tab's pet selection on the user and in the database. */
+    suspend fun updateUserWalkSelectedPetRecords(user: UserRecord, pets: List<IWalkPet>) {
+        val records = pets.map { pet ->
+            UserWalkSelectedPetRecord().apply {
+                uid = user.id
+                category = pet.category.value
+                pid = pet.pid
+                deviceId = pet.deviceId
+                useMobile = pet.isUseMobile
+            }
+        }
+        withContext(Dispatchers.Main) {
+            user.userWalkSelectedPetRecords = records
+        }
+        withContext(Dispatchers.IO) {
+            walkDao.replaceUserWalkSelectedPets(user.id, records)
+        }
+    }
+
+    /** The newly bound pet joins the user's walk selection (once). */
+    suspend fun addUserWalkSelectedPet(user: UserRecord, pet: PetRecord) {
+        val records = withContext(Dispatchers.Main) {
+            if (user.userWalkSelectedPetRecords.any { it.pid == pet.pid && it.category == pet.category.value }) {
+                return@withContext null
+            }
+            val record = UserWalkSelectedPetRecord().apply {
+                uid = user.id
+                category = pet.category.value
+                pid = pet.pid
+                deviceId = pet.deviceId
+                useMobile = pet.isUseMobile
+            }
+            (user.userWalkSelectedPetRecords + record).also { user.userWalkSelectedPetRecords = it }
+        } ?: return
+        withContext(Dispatchers.IO) {
+            walkDao.replaceUserWalkSelectedPets(user.id, records)
+        }
+    }
+
+    /** Drops the walk selections that walk with the tracker [identity] (unbound). */
+    suspend fun clearWalkData(user: UserRecord, identity: String?) {
+        if (identity.isNullOrEmpty()) {
+            return
+        }
+        val records = withContext(Dispatchers.Main) {
+            user.userWalkSelectedPetRecords.filter { it.deviceId != identity }
+                .also { user.userWalkSelectedPetRecords = it }
+        }
+        withContext(Dispatchers.IO) {
+            walkDao.replaceUserWalkSelectedPets(user.id, records)
+        }
     }
 }

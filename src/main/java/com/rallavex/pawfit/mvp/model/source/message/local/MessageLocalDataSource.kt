@@ -57,7 +57,7 @@ class MessageLocalDataSource(
             // Completes without an item when there is no stored message or it cannot be built.
             if (latestMessage != null) {
                 val messageContent =
-                    MessageContent.build(user, messageTemplates, latestMessage)
+                    MessageContent.create(user, messageTemplates, latestMessage)
                 if (messageContent != null) {
                     it.onNext(messageContent)
                 }
@@ -110,7 +110,7 @@ class MessageLocalDataSource(
                 // The count passes through unchanged, so it stays the same when records that fail
                 // to build are dropped.
                 it.first to it.second.mapNotNull { record ->
-                    MessageContent.build(user, messageTemplate, record)
+                    MessageContent.create(user, messageTemplate, record)
                 }
             }
     }
@@ -132,7 +132,7 @@ class MessageLocalDataSource(
                 it
                     .reversed()
                     .mapNotNull { record ->
-                        MessageContent.build(user, messageTemplate, record)
+                        MessageContent.create(user, messageTemplate, record)
                     }
             }
     }
@@ -159,7 +159,7 @@ class MessageLocalDataSource(
             .map { content ->
                 content.mapNotNull {
                     // Records that fail to build are dropped, so a page can be shorter than limit.
-                    MessageContent.build(user, messageTemplate, it)
+                    MessageContent.create(user, messageTemplate, it)
                 }
             }
 
@@ -188,9 +188,9 @@ class MessageLocalDataSource(
     override fun getPetNames(user: UserRecord): Observable<HashMap<Long, String>> {
         return Observable.create<HashMap<Long, String>> {
             val result = HashMap<Long, String>()
-            val zoneValues = msgDao.querySafezonesValues(user.id)
-            result.putAll(zoneValues.map { zoneValueRecord ->
-                zoneValueRecord.sid to zoneValueRecord.zoneName
+            val zoneValues = msgDao.querySafeZoneValues(user.id)
+            result.putAll(zoneValues.mapNotNull { zoneValueRecord ->
+                zoneValueRecord.zoneName?.let { zoneValueRecord.sid to it }
             })
             // Entries from sidMap go in last, so their names replace zone names with the same sid.
             result.putAll(user.sidMap.map { entry ->
@@ -297,7 +297,7 @@ class MessageLocalDataSource(
             .map {
                 it
                     .mapNotNull { record ->
-                        MessageContent.build(user, messageTemplates, record)
+                        MessageContent.create(user, messageTemplates, record)
                     }
             }
     }

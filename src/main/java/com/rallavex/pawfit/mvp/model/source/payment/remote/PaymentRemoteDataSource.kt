@@ -444,7 +444,7 @@ class PaymentRemoteDataSource(
                 item
             )
                 .getOrThrow()
-                .id
+                .item
         } catch (exception: JsonResponse.Error) {
             // Error code 320 yields no id instead of failing
             if (exception.code == 320) {

@@ -158,14 +158,14 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         // Read before the save so a first-time pet can be told from a replacement.
         val oldPet = user.getPetsById(pet.pid)
         // The request cache is emptied before the record is persisted and shared with the user.
-        pet.requestCache.clear()
+        pet.requestCache.clearCache()
         userDao.savePet(user, pet)
         if (oldPet == null) {
             user.addPet(pet)
         } else {
             // Carry the badge state of the stored pet over to the new record
-            pet.petBadgeHolder.updateCreatedFlags(oldPet.petBadgeHolder.createdFlags())
-            pet.petBadgeHolder.badgeState().copyFrom(oldPet.petBadgeHolder.badgeState())
+            pet.petBadgeHolder.setPetBadges(oldPet.petBadgeHolder.petBadges)
+            pet.petBadgeHolder.stepRecord.copyFrom(oldPet.petBadgeHolder.stepRecord)
             userDao.updateCurrentPetId(user.id, user.currentPetId)
             user.refreshPet(pet)
         }
@@ -475,6 +475,15 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
     override fun saveAuthHistories(user: UserRecord, records: List<AuthHistoryRecord>): Observable<Boolean> {
         return Observable.fromCallable {
             userDao.insertAuthHistories(records)
+            true
+        }.subscribeOnIo()
+    }
+
+    override fun updatePetSyncState(user: UserRecord, pet: PetRecord, synced: Boolean): Observable<Boolean> {
+        // The in-memory flag changes right away; the row is written when the result is subscribed.
+        pet.baseSettingSuccess = synced
+        return Observable.fromCallable {
+            userDao.updateBaseSettingSuccess(pet.pid, synced)
             true
         }.subscribeOnIo()
     }

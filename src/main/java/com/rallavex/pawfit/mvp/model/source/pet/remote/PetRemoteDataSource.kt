@@ -475,4 +475,6 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
     override fun hasLastPetSettingObservable(user: UserRecord, pid: Long): Nothing = notImplement()
 
     override fun saveAuthHistories(user: UserRecord, records: List<AuthHistoryRecord>): Nothing = notImplement()
+
+    override fun updatePetSyncState(user: UserRecord, pet: PetRecord, synced: Boolean): Nothing = notImplement()
 }

@@ -387,7 +387,7 @@ class TrackLocalDataSource(
             trackerExtras.online = online
             // cache is set to false only when the tracker sent a status. Without one, the extras
             // keep their previous flag.
-            trackerExtras.cache = false
+            trackerExtras.cacheLocation = false
         }
 
         // The shared location map is saved before the database write is scheduled, whether or not
@@ -412,7 +412,7 @@ class TrackLocalDataSource(
         liveTrackSwitch: LiveTrackSwitch,
         isOpen: Boolean
     ) {
-        if (liveTrackSwitch.isGps) {
+        if (liveTrackSwitch.gps) {
             // A timer of 0 means no check is running. Closing twice therefore counts the duration,
             // the walk-guide count and the finish event only once.
             if (!isOpen && pet.gpsLiveCheckTimer != 0L) {
@@ -434,7 +434,7 @@ class TrackLocalDataSource(
                 pet.trackerExtras?.cleanGpsSearchStatus()
             }
         }
-        if (liveTrackSwitch.isSpeaker) {
+        if (liveTrackSwitch.speaker) {
             if (!isOpen && pet.speakerLiveCheckTimer != 0L) {
                 recordPoint("ts_speak", System.currentTimeMillis() - pet.speakerLiveCheckTimer)
             }
@@ -447,7 +447,7 @@ class TrackLocalDataSource(
                 pet.setBleSpeak(false)
             }
         }
-        if (liveTrackSwitch.isLight) {
+        if (liveTrackSwitch.light) {
             if (!isOpen && pet.lightLiveCheckTimer != 0L) {
                 recordPoint("ts_light", System.currentTimeMillis() - pet.lightLiveCheckTimer)
             }

@@ -689,7 +689,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         ).subscribeOnIo()
             .retryTimes()
             .convertResponses()
-            .map { it.data.isEnable }
+            .map { it.data.enable }
     }
 
     override fun checkTrackerBound(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()

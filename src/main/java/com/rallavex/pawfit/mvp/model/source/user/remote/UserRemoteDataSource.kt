@@ -284,7 +284,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         return success
     }
 
-    override fun fetchAppMessage(user: UserRecord, msgId: Long): Observable<AppMessageResult?> {
+    override fun fetchAppMessage(user: UserRecord, msgId: Long): Observable<AppMessageResult> {
         val uid = user.uid
         val sid = user.sid
         return userApi.getMsgZip("1", "1", uid, sid, msgId)
@@ -313,7 +313,8 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             .map {
                 AppMessageResult(
                     latestMessageId = it.msgId,
-                    messages = it.messages ?: listOf()
+                    msgs = it.messages ?: listOf(),
+                    total = it.total
                 )
             }
     }
