@@ -10,4 +10,10 @@ class AliStsData {
     var securityToken: String = ""
     var endpoint: String = ""
     var bucketName: String = ""
+
+    /** The address of the object stored under [objectKey]: https://bucket.endpoint/key. */
+    fun getObjectUrl(objectKey: String): String {
+        val host = endpoint.substringAfter("://").trimEnd('/')
+        return "https://$bucketName.$host/${objectKey.trimStart('/')}"
+    }
 }

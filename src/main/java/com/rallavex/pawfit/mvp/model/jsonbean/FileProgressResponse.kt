@@ -4,14 +4,17 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * A tracker's progress in taking a file, in percent.
+ * A tracker's progress in taking a file: whether the file is firmware (isFota) and how much of it
+ * arrived, as a fraction from 0 to 1 (value).
  */
 class FileProgressResponse : FireBaseResponse(), Parcelable {
-    var progress: Int = 0
+    var isFota: Boolean = false
+    var value: Double = 0.0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         writeBase(dest)
-        dest.writeInt(progress)
+        dest.writeByte(if (isFota) 1 else 0)
+        dest.writeDouble(value)
     }
 
     override fun describeContents(): Int = 0
@@ -20,7 +23,8 @@ class FileProgressResponse : FireBaseResponse(), Parcelable {
         override fun createFromParcel(source: Parcel): FileProgressResponse {
             return FileProgressResponse().also {
                 it.readBase(source)
-                it.progress = source.readInt()
+                it.isFota = source.readByte() != 0.toByte()
+                it.value = source.readDouble()
             }
         }
 

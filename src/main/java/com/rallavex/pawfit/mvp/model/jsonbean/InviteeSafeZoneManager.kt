@@ -43,7 +43,7 @@ class InviteeSafeZoneManager {
             icon = safeZone.icon
             uid= safeZone.oid
             sid = safeZone.sid
-            isEnable = safeZone.isEnable
+            enable = safeZone.isEnable
             vertices = safeZone.vertices
             wifis = safeZone.wifis
         }

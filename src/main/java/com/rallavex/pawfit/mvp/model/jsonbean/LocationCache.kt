@@ -1,5 +1,7 @@
 package com.rallavex.pawfit.mvp.model.jsonbean
 
+import com.rallavex.imap.ILatLng
+
 /**
  * The server's last word on a tracker: its capabilities, firmware version, the Wi-Fi it is on and
  * its last status with the last location.
@@ -18,6 +20,12 @@ class LocationCache {
     var bluetoothFirst: Boolean = false
     var wifiName: String? = null
     var status: Status? = null
+
+    /** The cache holds a usable last location of the tracker. */
+    fun isValid(): Boolean {
+        val location = status?.location ?: return false
+        return ILatLng(location.latitude, location.longitude).isValid()
+    }
 
     class Status {
         var online: Boolean = false

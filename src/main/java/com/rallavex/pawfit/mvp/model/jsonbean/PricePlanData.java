@@ -5,6 +5,10 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import com.rallavex.pawfit.common.util.CurrencySymbol;
+
+import java.util.Locale;
+
 /**
  * A subscription price plan as the payment server lists it: months covered, price and list price,
  * discount, and whether it is on sale, premium and renews by itself.
@@ -134,6 +138,27 @@ public class PricePlanData implements Parcelable {
 
     public long getExpireTime() {
         return expireTime;
+    }
+
+    public String getPlanName() {
+        return name;
+    }
+
+    public String getCurrencySymbol() {
+        return currency == null ? "" : CurrencySymbol.getSymbol(currency);
+    }
+
+    /** The price in the currency's units (the plan holds cents), two decimals: "19.90". */
+    public String getPriceText() {
+        return String.format(Locale.US, "%.2f", price / 100);
+    }
+
+    /** The price per year of the plan (cents to units, by its months), two decimals. */
+    public String getTipPrice() {
+        if (months <= 0) {
+            return getPriceText();
+        }
+        return String.format(Locale.US, "%.2f", price / 100 / months * 12);
     }
 
     @Nullable

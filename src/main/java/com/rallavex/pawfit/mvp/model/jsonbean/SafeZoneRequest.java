@@ -1,5 +1,7 @@
 package com.rallavex.pawfit.mvp.model.jsonbean;
 
+import com.rallavex.pawfit.mvp.model.room.record.SafeZoneRecord;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +20,8 @@ public class SafeZoneRequest {
     private double radius;
     private String vertices;
     private int status = 1;
+    /** The request is for a zone not created yet. */
+    private boolean isNew;
 
     public String getName() {
         return name;
@@ -93,6 +97,49 @@ public class SafeZoneRequest {
 
     public boolean getEnable() {
         return status == 1;
+    }
+
+    public boolean isNew() {
+        return isNew;
+    }
+
+    public void setNew(boolean isNew) {
+        this.isNew = isNew;
+    }
+
+    /**
+     * The parameters whose value differs from the stored zone (name, icon, type, shape, centre,
+     * radius, corners); empty when nothing changed.
+     */
+    public Map<String, Object> diff(SafeZoneRecord record) {
+        Map<String, Object> map = new HashMap<>();
+        String newName = name == null ? "" : name;
+        if (!newName.equals(record.getName() == null ? "" : record.getName())) {
+            map.put("name", newName);
+        }
+        if (icon != record.getIcon()) {
+            map.put("icon", icon);
+        }
+        if (type != record.getType()) {
+            map.put("type", type);
+        }
+        if (shape != record.getShape()) {
+            map.put("shape", shape);
+        }
+        if (latitude != record.getLatitude()) {
+            map.put("latitude", latitude);
+        }
+        if (longitude != record.getLongitude()) {
+            map.put("longitude", longitude);
+        }
+        if (radius != record.getRadius()) {
+            map.put("radius", radius);
+        }
+        String oldVertices = record.getVertices() == null ? null : record.getVertices().toStoreString();
+        if (vertices != null && !vertices.equals(oldVertices)) {
+            map.put("vertices", vertices);
+        }
+        return map;
     }
 
     /**

@@ -152,6 +152,15 @@ public class TrackerExtras {
     /** When the tracker's companion users were last checked (ms). */
     public long lastCompanionCheckTime;
 
+    /** The user the tracker currently walks with as companion (0: none). */
+    public long companionUserId;
+
+    /** Until when the companion holds the tracker, in seconds (0: no companion). */
+    public long companionUserExpireTime;
+
+    /** A fix older than this no longer counts as the tracker's automatic location (seconds). */
+    private static final long AUTO_LOCATION_EXPIRE_SECONDS = 30 * 60;
+
     /** TR3 and later models report power as a percentage. */
     public static boolean isModelTr3OrAbove(String model) {
         return DeviceModel.isTr3To5(model);
@@ -628,6 +637,34 @@ public class TrackerExtras {
 
     public void setLastCompanionCheckTime(long lastCompanionCheckTime) {
         this.lastCompanionCheckTime = lastCompanionCheckTime;
+    }
+
+    public long getCompanionUserId() {
+        return companionUserId;
+    }
+
+    public long getCompanionUserExpireTime() {
+        return companionUserExpireTime;
+    }
+
+    /** The last location as a map position; null when the tracker has none. */
+    public ILatLng getPosition() {
+        if (utcDateSecond == 0L) {
+            return null;
+        }
+        ILatLng latLng = new ILatLng(latitude, longitude);
+        return latLng.isValid() ? latLng : null;
+    }
+
+    /** The tracker has never been located. */
+    public boolean isNotLocated() {
+        return getPosition() == null;
+    }
+
+    /** The last location is older than the automatic location period, or there is none. */
+    public boolean isOutOfAutoLocation() {
+        return isNotLocated()
+                || System.currentTimeMillis() / 1000L - utcDateSecond > AUTO_LOCATION_EXPIRE_SECONDS;
     }
 
     /** The tracker's Wi-Fi list is used for home Wi-Fi (instead of the phone's scan). */

@@ -11,7 +11,7 @@ import com.rallavex.pawfit.common.util.GsonsHolder
 class TrackerVersion(
     var tid: Long = 0,
     var version: String = ""
-) {
+) : Comparable<TrackerVersion> {
     var versionId: Long = 0
     var versionName: String? = null
     var model: String? = null
@@ -19,6 +19,9 @@ class TrackerVersion(
 
     /** Where a TR3-or-later tracker fetches this firmware; null for older trackers. */
     var p3UpdateInfo: P3UpdateInfo? = null
+
+    /** The size of the firmware file in bytes. */
+    var fileSize: Long = 0
 
     @Transient
     private var notesByLanguage: Map<String, String>? = null
@@ -50,6 +53,23 @@ class TrackerVersion(
     fun defaultNotes(): String? {
         val byLanguage = notesByLanguage ?: return notes
         return byLanguage["en"] ?: byLanguage.values.firstOrNull()
+    }
+
+    /**
+     * Compares the dotted version numbers part by part ("1.10" is newer than "1.9"); with equal
+     * leading parts the longer version is newer, and an empty version is the oldest.
+     */
+    override fun compareTo(other: TrackerVersion): Int {
+        if (version.isEmpty() && other.version.isEmpty()) return 0
+        if (version.isEmpty()) return -1
+        if (other.version.isEmpty()) return 1
+        val currentParts = version.split('.').map { it.toInt() }
+        val otherParts = other.version.split('.').map { it.toInt() }
+        for (i in 0 until minOf(currentParts.size, otherParts.size)) {
+            if (currentParts[i] < otherParts[i]) return -1
+            if (currentParts[i] > otherParts[i]) return 1
+        }
+        return currentParts.size.compareTo(otherParts.size)
     }
 
     override fun toString(): String {

@@ -10,5 +10,8 @@ import kotlinx.parcelize.Parcelize
 class WalkShareResponse(
     var walk: Long = 0,
     var byUser: Long = 0,
-    var isSharing: Boolean = false
+    var isSharing: Boolean = false,
+    /** The sharer's name and the shared pet's name. */
+    var byName: String? = null,
+    var petName: String? = null
 ) : Parcelable

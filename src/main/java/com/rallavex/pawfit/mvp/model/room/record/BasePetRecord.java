@@ -350,6 +350,11 @@ public abstract class BasePetRecord extends BasePetObservable {
         changeSupport.firePropertyChange("lastTrackerId", old, lastTrackerId);
     }
 
+    /** A tracker has been bound to the pet (its id is kept after the tracker is removed). */
+    public boolean hasBind() {
+        return lastTrackerId != 0L;
+    }
+
     public abstract long getTid();
 
     public abstract String getIdentity();

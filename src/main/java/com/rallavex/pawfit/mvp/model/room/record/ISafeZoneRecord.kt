@@ -19,4 +19,5 @@ interface ISafeZoneRecord {
     val locationLang: String?
     val vertices: Vertices?
     val wifis: List<WifiInfo>
+    val isEnable: Boolean
 }

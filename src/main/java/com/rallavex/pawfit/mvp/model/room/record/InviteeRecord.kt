@@ -1,6 +1,7 @@
 package com.rallavex.pawfit.mvp.model.room.record
 
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
@@ -19,4 +20,8 @@ class InviteeRecord {
     var nickname: String? = null
     var access: Int = 0
     var acceptedTime: Long = 0
+
+    /** Changes when the invitee's picture changes, so a cached picture is reloaded; not stored. */
+    @Ignore
+    var imageSignKey: String? = null
 }

@@ -104,6 +104,27 @@ public class TrackerRecord {
 
     public void setFirstBinding(boolean firstBinding) { this.isFirstBinding = firstBinding; }
 
+    /** A remote shutdown was sent and the tracker has not gone off yet; not stored. */
+    @Ignore
+    public boolean isRemoteShutdownPending;
+
+    public boolean isRemoteShutdownPending() { return isRemoteShutdownPending; }
+
+    public void setRemoteShutdownPending(boolean pending) { this.isRemoteShutdownPending = pending; }
+
+    /** A recorded voice is being sent to the tracker (until its upload answer comes); not stored. */
+    @Ignore
+    public boolean isVoiceUploading;
+
+    public boolean isVoiceUploading() { return isVoiceUploading; }
+
+    public void setVoiceUploading(boolean uploading) { this.isVoiceUploading = uploading; }
+
+    /** The tracker's SIM service is sold by subscription: the server names its service status. */
+    public boolean isSubscribable() {
+        return simServiceStatus != null && !simServiceStatus.isEmpty();
+    }
+
     /** A voice update sent to the tracker less than 360 s ago may still be answered. */
     public boolean isAudioUpdateNotExpire() {
         return System.currentTimeMillis() - audioUpdateTime < 360_000L;
