@@ -56,7 +56,7 @@ class PetOriginalData(mapLists: List<Map<String, String>>) {
             (items as ArrayList<BreedHeaderItem>).add(BreedHeaderItem(0, it))
             nowIndex++
             item.toSortedMap { s: String, t: String ->
-                language.sortKey(s).compareTo(language.sortKey(t))
+                language.orEmpty(s).compareTo(language.orEmpty(t))
             }.forEach { (k, v) ->
                 (items as ArrayList<BreedHeaderItem>).add(BreedHeaderItem(1, k, v))
                 nowIndex++

@@ -11,7 +11,8 @@ data class ReportMessageContent(
     val originPetId:Long
 ) {
 
-    fun getContentId() = messageContent.midValue
+    val contentId: Long
+        get() = messageContent.midValue
 
     /**
      * pet and reported live in the body, so equals, hashCode and copy ignore them. A copy resets
@@ -28,6 +29,7 @@ data class ReportMessageContent(
         this.reported = reported
     }
 
-    fun getContentTimestamp() = messageContent.timeValue
+    val contentTimestamp: Long
+        get() = messageContent.timeValue
 
 }

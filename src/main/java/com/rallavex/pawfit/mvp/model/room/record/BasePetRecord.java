@@ -726,6 +726,26 @@ public abstract class BasePetRecord extends BasePetObservable {
     @Ignore
     public transient boolean requestPawfitVoice;
 
+    public boolean isRequestPawfitVoice() {
+        return requestPawfitVoice;
+    }
+
+    public void setRequestPawfitVoice(boolean requestPawfitVoice) {
+        this.requestPawfitVoice = requestPawfitVoice;
+    }
+
+    /** A failed Bluetooth check of the pet should fall back to the tracker's cached location. */
+    @Ignore
+    private transient boolean queryLocationOnFail;
+
+    public boolean isQueryLocationOnFail() {
+        return queryLocationOnFail;
+    }
+
+    public void setQueryLocationOnFail(boolean queryLocationOnFail) {
+        this.queryLocationOnFail = queryLocationOnFail;
+    }
+
     /** The voices the server listed last for the tracker, by id. */
     @Ignore
     public transient List<AudioData> newAudios = new ArrayList<>();

@@ -96,6 +96,8 @@ public class TrackerRecord {
     @Ignore
     public boolean hasQuerySavingMode;
 
+    public boolean isHasQuerySavingMode() { return hasQuerySavingMode; }
+
     /** The tracker was bound moments ago (its first locations are still to come); not stored. */
     @Ignore
     public boolean isFirstBinding;

@@ -391,7 +391,7 @@ public class UserRecord {
     @Ignore
     public transient boolean needToRefreshFriends;
 
-    public boolean getNeedToRefreshFriends() {
+    public boolean isNeedToRefreshFriends() {
         return needToRefreshFriends;
     }
 

@@ -9,8 +9,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Test host for the hand-kept DAO implementations: an in-memory database holding the trip and
- * activity tables, created with the app's own schema statements (AppDatabase_Impl).
+ * Test host for the hand-kept DAO implementations: an in-memory database holding the trip,
+ * activity and billing tables, created with the app's own schema statements (AppDatabase_Impl).
  */
 abstract class HostDatabase : RoomDatabase() {
     companion object {
@@ -28,6 +28,9 @@ class HostDatabase_Impl : HostDatabase() {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `trip_time_range` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `start` INTEGER NOT NULL, `end` INTEGER NOT NULL, `tid` INTEGER NOT NULL, `uid` INTEGER NOT NULL)")
                 db.execSQL("CREATE TABLE IF NOT EXISTS `activity` (`time` INTEGER NOT NULL, `uid` INTEGER NOT NULL, `tid` INTEGER NOT NULL, `active` REAL NOT NULL, `rest` REAL NOT NULL, `distance` REAL NOT NULL, `calorie` REAL NOT NULL, `pace` INTEGER NOT NULL, `isRemoteCache` INTEGER NOT NULL DEFAULT 0, `isFromLocal` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`uid`, `tid`, `time`, `isFromLocal`))")
                 db.execSQL("CREATE TABLE IF NOT EXISTS `activity_time_range` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `start` INTEGER NOT NULL, `end` INTEGER NOT NULL, `tid` INTEGER NOT NULL, `uid` INTEGER NOT NULL)")
+                db.execSQL("CREATE TABLE IF NOT EXISTS `billing_item` (`id` INTEGER NOT NULL, `identity` TEXT, `uid` INTEGER NOT NULL, `status` TEXT, `currentPlan` TEXT, `currentPayment` TEXT, `nextPayment` TEXT, `nextPlan` TEXT, `recurring` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+                db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_billing_item_uid_identity` ON `billing_item` (`uid`, `identity`)")
+                db.execSQL("CREATE TABLE IF NOT EXISTS `pay_customer` (`uid` INTEGER NOT NULL, `cid` TEXT, PRIMARY KEY(`uid`))")
             }
 
             override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
@@ -39,7 +42,7 @@ class HostDatabase_Impl : HostDatabase() {
     }
 
     override fun createInvalidationTracker(): InvalidationTracker =
-        InvalidationTracker(this, "trip", "trip_time_range", "activity", "activity_time_range")
+        InvalidationTracker(this, "trip", "trip_time_range", "activity", "activity_time_range", "billing_item", "pay_customer")
 
     override fun clearAllTables() {}
 }
