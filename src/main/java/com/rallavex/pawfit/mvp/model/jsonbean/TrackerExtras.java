@@ -152,6 +152,15 @@ public class TrackerExtras {
     /** When the tracker's companion users were last checked (ms). */
     public long lastCompanionCheckTime;
 
+    /** The user the tracker currently walks with as companion (0: none). */
+    public long companionUserId;
+
+    /** Until when the companion holds the tracker, in seconds (0: no companion). */
+    public long companionUserExpireTime;
+
+    /** A fix older than this no longer counts as the tracker's automatic location (seconds). */
+    private static final long AUTO_LOCATION_EXPIRE_SECONDS = 30 * 60;
+
     /** TR3 and later models report power as a percentage. */
     public static boolean isModelTr3OrAbove(String model) {
         return DeviceModel.isTr3To5(model);
@@ -630,6 +639,34 @@ public class TrackerExtras {
         this.lastCompanionCheckTime = lastCompanionCheckTime;
     }
 
+    public long getCompanionUserId() {
+        return companionUserId;
+    }
+
+    public long getCompanionUserExpireTime() {
+        return companionUserExpireTime;
+    }
+
+    /** The last location as a map position; null when the tracker has none. */
+    public ILatLng getPosition() {
+        if (utcDateSecond == 0L) {
+            return null;
+        }
+        ILatLng latLng = new ILatLng(latitude, longitude);
+        return latLng.isValid() ? latLng : null;
+    }
+
+    /** The tracker has never been located. */
+    public boolean isNotLocated() {
+        return getPosition() == null;
+    }
+
+    /** The last location is older than the automatic location period, or there is none. */
+    public boolean isOutOfAutoLocation() {
+        return isNotLocated()
+                || System.currentTimeMillis() / 1000L - utcDateSecond > AUTO_LOCATION_EXPIRE_SECONDS;
+    }
+
     /** The tracker's Wi-Fi list is used for home Wi-Fi (instead of the phone's scan). */
     public boolean useTrackerWifiList() {
         return wifiList;
@@ -642,6 +679,19 @@ public class TrackerExtras {
     /** Located by GPS (the server's geoStatus "GPS" or "ALL"). */
     public boolean isGpsLocation() {
         return GeoStatus.isAccurate(geoStatus);
+    }
+
+    /**
+     * The GPS live check opened at gpsLiveCheckTimer (milliseconds; 0: none open) is still
+     * acquiring satellites: the tracker asks for assisted-GPS data.
+     */
+    public boolean isGpsSearchingStatus(long gpsLiveCheckTimer) {
+        return gpsLiveCheckTimer != 0L && needAGpsReply;
+    }
+
+    /** The GPS live check has closed: the tracker's pending assisted-GPS request is dropped. */
+    public void cleanGpsSearchStatus() {
+        needAGpsReply = false;
     }
 
     /** Located from the Wi-Fi access point the tracker reported. */
