@@ -1,6 +1,7 @@
 package com.rallavex.imap;
 
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -41,6 +42,11 @@ public class DeviceLocation implements Parcelable {
     private final float accuracy;
     @SerializedName("time")
     private final long time;
+    /**
+     * The provider that made the fix (LocationManager's names), null when unknown.
+     */
+    @SerializedName("provider")
+    private final String provider;
 
     public DeviceLocation(double latitude, double longitude, float accuracy) {
         // The time is the moment this object is built, not the time of any fix.
@@ -56,13 +62,19 @@ public class DeviceLocation implements Parcelable {
         longitude = in.readDouble();
         accuracy = in.readFloat();
         time = in.readLong();
+        provider = in.readString();
     }
 
     public DeviceLocation(double latitude, double longitude, float accuracy, long time) {
+        this(latitude, longitude, accuracy, time, null);
+    }
+
+    public DeviceLocation(double latitude, double longitude, float accuracy, long time, String provider) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.accuracy = accuracy;
         this.time = time;
+        this.provider = provider;
     }
 
     /**
@@ -71,7 +83,7 @@ public class DeviceLocation implements Parcelable {
      */
     public static DeviceLocation fromLocation(Location location) {
         return new DeviceLocation(location.getLatitude(), location.getLongitude(),
-                location.getAccuracy(), System.currentTimeMillis());
+                location.getAccuracy(), System.currentTimeMillis(), location.getProvider());
     }
 
     /**
@@ -110,6 +122,13 @@ public class DeviceLocation implements Parcelable {
     }
 
     /**
+     * The fix came from network positioning (Wi-Fi access points and cell towers), not from GPS.
+     */
+    public boolean isWifiLocation() {
+        return LocationManager.NETWORK_PROVIDER.equals(provider);
+    }
+
+    /**
      * Valid when the fix's position is, as ILatLng.isValid() decides.
      */
     public boolean isValid() {
@@ -145,5 +164,6 @@ public class DeviceLocation implements Parcelable {
         dest.writeDouble(longitude);
         dest.writeFloat(accuracy);
         dest.writeLong(time);
+        dest.writeString(provider);
     }
 }

@@ -33,7 +33,7 @@ object MarketTools {
 
     fun buildMarketIntents(
         marketStr: String?
-    ): List<Intent> {
+    ): MutableList<Intent> {
         if (marketStr == null) {
             return arrayListOf()
         }

@@ -20,7 +20,7 @@ fun LifecycleOwner.setAppInfoWithResultDialogResultListener(
             // The androidx extension listens on the fragment's parent FragmentManager, so the
             // dialog's result must be set there.
             setFragmentResultListener(requestKey) { _, bundle ->
-                val result = AppInfoWithResultDialogFragment.extractResult(bundle)
+                val result = AppInfoWithResultDialogFragment.getResult(bundle)
                 listener(result)
             }
         }
@@ -40,5 +40,5 @@ private fun dispatchAppInfoResult(
     requestKey: String,
     bundle: Bundle
 ) {
-    listener(AppInfoWithResultDialogFragment.extractResult(bundle))
+    listener(AppInfoWithResultDialogFragment.getResult(bundle))
 }

@@ -8,7 +8,7 @@ inline fun BasePetRecord.isAuthorizedFor(user: UserRecord) : Boolean {
     // Only a PetRecord can be authorized, checked at the current time. A missing history gives
     // false.
     return when(this) {
-        is PetRecord -> user.authPetInfoHolder.getHistory(pid)?.isAuthorizedAt(System.currentTimeMillis()) == true
+        is PetRecord -> user.authPetInfoHolder.isAuthorized(pid)
         else -> false
     }
 }

@@ -317,7 +317,7 @@ fun BillingItemRecord.formatStatus(): String {
 fun SubscriptionPlanRecord.formatPlanYears(): String {
     // Years are capped at 1: 6 months gives 0, 12 gives 1, and 24 gives min(2, 1) = 1.
     val years = min(months / 12, 1)
-    return appTextFormatter().formatAge("FORMAT_PET_AGE", years, 0).toString()
+    return getCurrentLanguage().bindText("FORMAT_PET_AGE", years, 0).toString()
 }
 
 val BillingItemRecord.isActive2: Boolean

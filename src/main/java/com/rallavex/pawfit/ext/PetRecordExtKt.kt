@@ -402,6 +402,11 @@ fun BasePetRecord.formatLocation(): String {
 val BasePetRecord.canScanWifi: Boolean
     get() = if (!hasTracker()) false else trackerExtras?.useTrackerWifiList() ?: false
 
+/**
+ * The pet's tracker keeps its own Wi-Fi list (its settings show the tracker's Wi-Fi).
+ */
+fun hasTrackerWifi(pet: BasePetRecord): Boolean = pet.canScanWifi
+
 fun BasePetRecord.canConnectWifi(): Boolean {
     return if (!hasTracker()) false else trackerExtras?.isWifi ?: false
 }
@@ -485,6 +490,11 @@ fun BasePetRecord.deviceName(): String? {
 }
 
 fun BasePetRecord.supportsTemperature(): Boolean = DeviceModel.isNotTr5Check(deviceModel())
+
+/**
+ * Trips (and so their GPX/KML export) exist only for a pet that has a tracker.
+ */
+fun BasePetRecord.supportsTripExport(): Boolean = hasTracker()
 
 fun BasePetRecord.supportsRemovalAlert(): Boolean = DeviceModel.isNotTr5Member(deviceModel())
 

@@ -3,6 +3,7 @@ package com.rallavex.pawfit.ext
 import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.common.util.SafetyZoneWifiOutsizeChecker
 import com.rallavex.pawfit.constant.StoreConstant
+import com.rallavex.pawfit.mvp.model.jsonbean.Vertices
 import com.rallavex.pawfit.mvp.model.room.record.ISafeZoneRecord
 import com.rallavex.pawfit.mvp.ui.translate.unit.UnitHolder
 import com.rallavex.pawfit.mvp.ui.translate.unit.UnitType
@@ -25,6 +26,17 @@ fun ISafeZoneRecord.isLatLngInside(
         SafetyZoneWifiOutsizeChecker.isInPolygon(latLng, vertices.toLatLngs())
     }
 }
+
+/**
+ * The centre of a circle zone, from its latitude and longitude.
+ */
+val ISafeZoneRecord.center: ILatLng
+    get() = ILatLng(latitude, longitude)
+
+/**
+ * The corners of a polygon zone; a zone without vertices has none, which no point is inside.
+ */
+fun Vertices?.toLatLngs(): Array<ILatLng> = this?.vertices ?: emptyArray()
 
 /**
  * Full paths of all four unit and theme variants.

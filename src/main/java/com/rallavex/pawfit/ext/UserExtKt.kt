@@ -30,6 +30,12 @@ val UserRecord.tripMode: Int
         }
     }
 
+/**
+ * The line/dot trip-mode switch is offered in debug builds, where tripMode reads the stored
+ * choice as it is.
+ */
+fun isTripModeSwitchEnabled(): Boolean = isDebugBuild()
+
 val UserRecord?.trackerPets: List<BasePetRecord>
     get() {
         return this?.allPets?.filter { it.hasTracker() }.orEmpty()

@@ -3,7 +3,6 @@ package com.rallavex.pawfit.value
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
-import com.amap.api.maps.MapsInitializer
 import com.rallavex.amap.DMapHolder
 import com.rallavex.base.utils.AppLog
 import com.rallavex.gmap.GMapHolder
@@ -105,11 +104,9 @@ object ConstValue {
     }
 
     /**
-     * The map SDK is told that the privacy terms were shown and agreed to.
+     * Logs that the privacy terms of the map SDK were agreed to (the served map SDK takes no privacy call).
      */
     fun setupMapPrivacy(context: Context, sdkName: String) {
-        MapsInitializer.updatePrivacyShow(context, true, true)
-        MapsInitializer.updatePrivacyAgree(context, true)
         AppLog.infoWithTag(TAG, "$sdkName privacy agreed")
     }
 

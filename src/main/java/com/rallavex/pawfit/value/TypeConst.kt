@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import com.rallavex.pawfit._interface.ITypeConst
+import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.ui.activity.BaseLoginKtActivity
 
 /**
@@ -13,6 +14,19 @@ import com.rallavex.pawfit.mvp.ui.activity.BaseLoginKtActivity
 object TypeConst: ITypeConst {
 
     override fun isEnabled(): Boolean = false
+
+    /**
+     * The settings of a pet's home location.
+     */
+    val homeLocation = HomeLocation
+
+    object HomeLocation {
+        /**
+         * A phone fix moves the stored home only when it lies at least this far (metres) from it:
+         * the app's minimum location change.
+         */
+        fun minUpdateDistance(): Double = AppLocationHolder.MIN_DISTANCE_M.toDouble()
+    }
 
     /**
      * loginType and version share the same value.

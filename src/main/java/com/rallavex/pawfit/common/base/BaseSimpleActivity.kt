@@ -7,6 +7,7 @@ import android.content.res.Resources
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.WindowManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
@@ -45,6 +46,7 @@ abstract class BaseSimpleActivity: BaseActivity() {
     private var started = false
 
     private var firstLaunch = false
+    private var initFinished = false
 
     /**
      * Set to false only when the activity relaunches the app. onDestroy then skips onRecycle.
@@ -303,6 +305,28 @@ abstract class BaseSimpleActivity: BaseActivity() {
 
     protected fun setRunOnceFired(runOnceFired: Boolean) {
         this.runOnceFired = runOnceFired
+    }
+
+    /**
+     * The screen has run its whole setup (views, observers, listeners).
+     */
+    protected fun isInitFinished(): Boolean {
+        return initFinished
+    }
+
+    protected fun setInitFinished(initFinished: Boolean) {
+        this.initFinished = initFinished
+    }
+
+    /**
+     * A screen that is not touchable lets no touch reach its window.
+     */
+    open fun setTouchable(touchable: Boolean) {
+        if (touchable) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        } else {
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        }
     }
 
     override fun onStart() {

@@ -45,6 +45,7 @@ abstract class BaseSimpleFragment : Fragment() {
      */
     private var calling = false
     private var darkMode = false
+    private var initFinished = false
     protected val broadcaster by lazy { LocalBroadcastManager.getInstance(act) }
 
     protected var act: BaseSimpleActivity by Delegates.notNull()
@@ -268,6 +269,17 @@ abstract class BaseSimpleFragment : Fragment() {
 
     protected fun setCalling(calling: Boolean) {
         this.calling = calling
+    }
+
+    /**
+     * The screen has run its whole setup (views, observers, listeners).
+     */
+    protected fun isInitFinished(): Boolean {
+        return initFinished
+    }
+
+    protected fun setInitFinished(initFinished: Boolean) {
+        this.initFinished = initFinished
     }
 
     protected fun dispatchInit(isInit: Boolean) {

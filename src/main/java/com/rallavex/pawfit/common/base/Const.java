@@ -70,6 +70,10 @@ public class Const {
     private static final char[] KEY_CHARS = new char[]{'K', 'E', 'Y', '_', 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L',
             'D', 'E', 'R'};
     private static final char[] SALT_CHARS = new char[]{'S', 'A', 'L', 'T', '_', 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R'};
+    /**
+     * The crash-report app key, kept like the other keys.
+     */
+    private static final char[] BK_CHARS = new char[]{'B', 'K', '_', 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R'};
     public static final int PAGE_SIZE = 10;
     public static final int CONNECT_TIMEOUT_MS = 24000;
     public static final int MAX_RETRY_ATTEMPTS = 5;
@@ -181,5 +185,9 @@ public class Const {
 
     public static String getSaltChars() {
         return String.valueOf(SALT_CHARS);
+    }
+
+    public static String getBk() {
+        return String.valueOf(BK_CHARS);
     }
 }

@@ -14,7 +14,7 @@ object SignalCalcUtils {
     fun signalLevel(model: String, signal: Int, isOnline: Boolean): Int {
         var level = 0
         if (usesBleSignal(model)){
-            val number = BLESignalResponseValue.calcSignalValue(signal, model)
+            val number = BLESignalResponseValue.convertSignalPercent(signal, model)
             // BLE values are split into 25-wide bars. TR3 truncates (26 gives 1 bar); other models
             // round any remainder up (26 gives 2).
             var bars = (number / 25)

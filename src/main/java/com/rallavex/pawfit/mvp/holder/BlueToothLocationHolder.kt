@@ -15,6 +15,7 @@ import com.rallavex.pawfit.ext.pawfitDeviceName
 import com.rallavex.pawfit.ext.setLastBluetoothScanTime
 import com.rallavex.pawfit.ext.setNewBluetoothLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.BluetoothLocationMessage
+import com.rallavex.pawfit.mvp.ui.holder.CheckWifiHolder
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.service.MqttService
@@ -78,7 +79,7 @@ class BlueToothLocationHolder {
             val maxAccuracy = max(App.instance.locateConfig.accuracyThreshold, 10.1)
 
             //Permission
-            val noLocationPermission = myLocation == null || !myLocation.isPermissionGranted
+            val noLocationPermission = myLocation == null || !CheckWifiHolder.hasLocationPermission()
 
             AppLog.infoWithTag(TAG, "handleTrackerLocation pets = ${locatePets.map { it.getName() }}")
 

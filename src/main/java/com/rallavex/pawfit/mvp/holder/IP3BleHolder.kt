@@ -31,11 +31,11 @@ interface IP3BleHolder {
      * Unless given, timeOut is 40000 and count is 2. The response wraps an IP3BleHolder that may
      * itself be null.
      */
-    suspend fun requestConnect(timeOut: Long = 40000, count: Int = 2): BLEResponse<IP3BleHolder?>?
+    suspend fun requestConnect(timeOut: Long = 40000, count: Int = 2): BLEResponse<IP3BleHolder?>
 
-    suspend fun setOnlineStatus(online: Boolean): BLEResponse<BLEOnlineStatusValue>?
+    suspend fun setOnlineStatus(online: Boolean): BLEResponse<BLEOnlineStatusValue>
 
-    suspend fun ackLocation(): BLEResponse<Unit>?
+    suspend fun ackLocation(): BLEResponse<Unit>
 
     @Throws(IOException::class)
     suspend fun sendAudio(
@@ -43,38 +43,38 @@ interface IP3BleHolder {
         sum: Int,
         voiceIndex: Int,
         writeProgressCallback: ((Double,Int)->Unit)? = null
-    ): BLEResponse<AudioResponseValue>?
+    ): BLEResponse<AudioResponseValue>
 
-    suspend fun queryLocation(): BLEResponse<BLELocationResponseValue>?
+    suspend fun queryLocation(): BLEResponse<BLELocationResponseValue>
 
-    suspend fun setDisconnectionRescue(open: Boolean): BLEResponse<BLEDisconnectionRescueValue>?
+    suspend fun setDisconnectionRescue(open: Boolean): BLEResponse<BLEDisconnectionRescueValue>
 
     fun isConnecting(): Boolean
 
-    suspend fun shutdownRemote(): BLEResponse<BLERemoteShutdownValue>?
+    suspend fun shutdownRemote(): BLEResponse<BLERemoteShutdownValue>
 
-    suspend fun querySignal(): BLEResponse<BLESignalResponseValue>?
+    suspend fun querySignal(): BLEResponse<BLESignalResponseValue>
 
-    suspend fun queryPower(): BLEResponse<BLEPowerResponseValue>?
+    suspend fun queryPower(): BLEResponse<BLEPowerResponseValue>
 
-    suspend fun queryPassword(): BLEResponse<PwdResponseValue>?
+    suspend fun queryPassword(): BLEResponse<PwdResponseValue>
 
-    suspend fun queryWifiStatus(): BLEResponse<WifiResponseValue>?
+    suspend fun queryWifiStatus(): BLEResponse<WifiResponseValue>
 
-    suspend fun queryWifiList(): BLEResponse<WifiResponseValue>?
+    suspend fun queryWifiList(): BLEResponse<WifiResponseValue>
 
-    suspend fun setWifi(wifis: List<P3WifiData>): BLEResponse<SetWifiResponseValue>?
+    suspend fun setWifi(wifis: List<P3WifiData>): BLEResponse<SetWifiResponseValue>
 
-    suspend fun verifyWifi(wifi: P3WifiData, pwd: String): BLEResponse<VerifyWifiResponseValue>?
+    suspend fun verifyWifi(wifi: P3WifiData, pwd: String): BLEResponse<VerifyWifiResponseValue>
 
     suspend fun requestLight(lightRequest: P3LightRequest,
                              checkBeforeWrite: (()->Boolean)? = null
-    ): BLEResponse<LightResponseValue>?
+    ): BLEResponse<LightResponseValue>
 
     suspend fun requestAudio(audioRequest: P3AudioRequest,
-                             checkBeforeWrite: (()->Boolean)? = null): BLEResponse<AudioResponseValue>?
+                             checkBeforeWrite: (()->Boolean)? = null): BLEResponse<AudioResponseValue>
 
-    suspend fun queryAudio(index: Int): BLEResponse<AudioResponseValue>?
+    suspend fun queryAudio(index: Int): BLEResponse<AudioResponseValue>
 
     val sessionId: Int?
 

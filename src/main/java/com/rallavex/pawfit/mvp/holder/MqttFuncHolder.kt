@@ -1,7 +1,16 @@
 package com.rallavex.pawfit.mvp.holder
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.broadcast.PaceBroadcast
 import com.rallavex.pawfit.common.util.NetworkUtil
+import com.rallavex.pawfit.ext.toSuspendRequestSingle
+import com.rallavex.pawfit.mvp.model.HttpResponse
+import com.rallavex.pawfit.mvp.model.exceptions.BindTrackerTag
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.service.MqttService
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.withTimeoutOrNull
 
 class MqttFuncHolder {
 
@@ -54,6 +63,37 @@ class MqttFuncHolder {
         onSuccess()
     }
 
+
+    /**
+     * After a bind: sends the tracker its init settings (the pace counter setting) and waits up to
+     * [intervalMs] for the tracker's reply for [tid].
+     *
+     * @return null when the tracker took the settings; HttpRequestError when the request failed;
+     * DeviceInitFail(offline) when no reply came in time.
+     */
+    suspend fun waitInitSetting(user: UserRecord, tid: Long, intervalMs: Long): BindTrackerTag? {
+        val replied = CompletableDeferred<Unit>()
+        val paceBroadcast = PaceBroadcast()
+        paceBroadcast.setListener { resp ->
+            if (resp.trackId == tid) {
+                replied.complete(Unit)
+            }
+        }
+        val broadcastManager = LocalBroadcastManager.getInstance(App.instance)
+        // Registered before the request, so a reply that comes back at once is not missed.
+        broadcastManager.registerReceiver(paceBroadcast, PaceBroadcast.createIntentFilter())
+        try {
+            val response = App.instance.trackDataRepository.setPaceCounterSetting(user, tid)
+                .toSuspendRequestSingle()
+            if (response is HttpResponse.Error) {
+                return BindTrackerTag.HttpRequestError(BindTrackerTag.requestPaceError, response.error)
+            }
+            val reply = withTimeoutOrNull(intervalMs) { replied.await() }
+            return if (reply == null) BindTrackerTag.DeviceInitFail(true) else null
+        } finally {
+            broadcastManager.unregisterReceiver(paceBroadcast)
+        }
+    }
 
     /**
      * Cancelled receivers stay in the set; clearCancelReceivers empties it.

@@ -71,7 +71,7 @@ class UploadMobileLocHolder(private val app: App) {
                             .filter { it.hasEnableTracker() }
                             .map { pawfitrecord ->
                                 //蓝牙链接并且在蓝牙范围内
-                                val set = app.blueToothLocationHolder.identities
+                                val set = app.blueToothLocationHolder.collectDeviceNames()
                                 // Identities are read on every pass, so a pet becomes eligible or
                                 // drops out as the Bluetooth connection changes.
                                 pawfitrecord.takeIf {

@@ -47,7 +47,7 @@ object VersionAction:IVersionAction {
         }
 
         //使用默认方式下载
-        ApkDownloader.startUpdate("https://www.vendor.example/cn/download/android-latest.apk")
+        ApkDownloader.download("https://www.vendor.example/cn/download/android-latest.apk")
     }
 
     override fun getRequestCode(): Int {

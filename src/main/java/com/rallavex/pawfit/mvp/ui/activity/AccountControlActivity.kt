@@ -157,7 +157,7 @@ class AccountControlActivity : BaseSimpleActivity() {
             loadingDialogHolder.hideLoadingDialog()
             // A response that is not Content, or has null data, counts as having no subscription,
             // which leads to the status screen.
-            val hasSubscription = (response as? HttpResponse.Content)?.data?.any {
+            val hasSubscription = (response as? HttpResponse.Content)?.value?.any {
                 it.id == d
             } ?: false
             runOnce {

@@ -412,7 +412,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     }
 
     private fun loadPetInvitees() {
-        user.petInviteeCache.refresh(petId)
+        user.petInviteeCache.setCached(petId, false)
     }
 
 
@@ -461,7 +461,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                 }
                 // The mode is queried only once per tracker record. After that the stored
                 // isSavingMode is shown.
-                if (!tracker.isHasQuerySavingMode) {
+                if (!tracker.hasQuerySavingMode) {
                     powerSavePresenter.fetchPowerSave(tracker) { mode, _ ->
                         binding.ppivSaveMode.setCheckWithOutChange(mode)
                     }
@@ -721,7 +721,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         }
 
         if (tracker != null) {
-            if (pet.isRequestPawfitVoice) {
+            if (pet.requestPawfitVoice) {
                 val audioCount = tracker.audios.sizeSafe
                 // The plural string is used only for counts above 1, so 0 and 1 take the singular.
                 val text = if (audioCount > 1) getString2(R.string.content_audio_counts) else getString2(R.string.content_audio_count)

@@ -421,7 +421,7 @@ class HelpActivity : BaseSimpleActivity() {
 
     override fun initContent(savedInstanceState: Bundle?) {
         // The help screen is recorded as shown before any view setup runs.
-        app.getSettings().setHelpShown(true)
+        app.walkGuideRepository.helpTipV2 = true
         initView()
         // Runs after initView, so the sample data is bound before the first styling pass with
         // isInit true.

@@ -103,7 +103,7 @@ class MessageCenterAdapter(
         // Hidden until a pet is found for the message
         binding.tvPetName.visibility = View.GONE
 
-        binding.tvTitle.text = item.titleValue
+        binding.tvTitle.text = item.title
 
         when (item.msgTypeValue) {
             // Friend request message
@@ -150,7 +150,7 @@ class MessageCenterAdapter(
             }
 
             else -> {
-                val pet = getCurrentUserRecord().getBasePetById(item.pidValue)
+                val pet = getCurrentUserRecord().getBasePetById(item.pid)
                 if (pet != null) {
                     binding.ivPetHeader.refreshFrom(pet)
                     binding.tvPetName.text = pet.name

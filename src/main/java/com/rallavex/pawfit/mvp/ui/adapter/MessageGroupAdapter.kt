@@ -60,17 +60,17 @@ class MessageGroupAdapter : BaseVBindingQuickAdapter<MessageContent, RvItemMessa
     fun formatTime(time: Long): String {
         val calendar = calendarFromMillis(time)
         return when {
-            isToday(calendar) -> {
+            calendar.isToday -> {
                 timeOnlyFormat.formatMillis(time)
             }
 
-            isYesterday(calendar) -> {
+            calendar.isYesterday -> {
                 getString2(R.string.message_group_string_format_yesterday).format(
                     timeOnlyFormat.formatMillis(time)
                 )
             }
 
-            isThisYear(calendar) -> {
+            calendar.isThisYear -> {
                 weekFormat.formatMillis(time)
             }
 
@@ -165,7 +165,7 @@ class MessageGroupAdapter : BaseVBindingQuickAdapter<MessageContent, RvItemMessa
             }
 
             else -> {
-                val base = getCurrentUserRecord().getBasePetById(item.pidValue)
+                val base = getCurrentUserRecord().getBasePetById(item.pid)
                 if (base != null) {
                     holderView.ivPetHeader.refreshFrom(base)
                 }

@@ -503,7 +503,7 @@ class NeoPetSelectedCardAdapter(
                         // An invitee pet's zones belong to its owner, so they are looked up by
                         // oid. Own pets use the current user's zones. Either list is then narrowed
                         // to the zones this pet is assigned to.
-                        user.getInviteeSafeZoneManager().getSafeZones(record.oid)
+                        user.getInviteeSafeZoneManager().getSafeZones(record.oid).values
                     } else {
                         user.safeZoneRecords
                     }.filter {
@@ -515,8 +515,7 @@ class NeoPetSelectedCardAdapter(
                     val safeZone = safeZones.firstOrNull {
                         it.isEnable && it.wifis.any {
                             it.mac.equals(trackerExtras.wifiAccessPointMac, true)
-                        } && isLatLngInside(
-                            it,
+                        } && it.isLatLngInside(
                             trackerExtras.position
                         )
                     }

@@ -95,7 +95,7 @@ class NewRvPetsSwitchAdapter (private val context: Context): BaseMultiItemQuickA
 
 
     private fun setBadgeImage(badgeList: List<PetBadgeRecord>, imageView: ImageView, index: Int) {
-        val badge = badgeList.getOrNull(index)?.getBadgeDrawable()
+        val badge = badgeList.getOrNull(index)?.badgeDrawable()
         if (null != badge) {
             imageView.visibility = View.VISIBLE
 

@@ -64,7 +64,7 @@ class RvPetTrackerStatusAdapter(
             binding.vPetTrackerPoint.background = this
         }
         // This is set on every bind, whether or not the live-tracking section is shown.
-        binding.llLiveTracker.isKeepScreenOn = true
+        binding.llLiveTracker.keepScreenOn = true
         when {
             pet.isGps() -> {
                 // Only rows with more than 60 seconds left qualify.

@@ -73,7 +73,7 @@ class RvShareItemAdapter :
 
         fun bindPet(pet: IWalkPet) {
             val iv = rootView.findViewById<WalkPetImageView>(R.id.iv_pet_header)
-            iv.load(pet, addWhiteBorderOrRound = true)
+            iv.load(pet)
             rootView.findViewById<TextView>(R.id.tv_pet_name).apply {
                 text = pet.name
                 setTextColor(getDarkUtils().getTextPrimaryColor())

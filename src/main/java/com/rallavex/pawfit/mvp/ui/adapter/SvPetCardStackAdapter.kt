@@ -64,7 +64,7 @@ class SvPetCardStackAdapter(private val context: Context) : BaseStackAdapter<SvP
             // Reload the header image whenever the pet's image sign key changes
             FieldChangeRxListener().also { listener ->
                 listener.addRxInitListenerForFields(
-                    "imageSignKey"
+                    arrayOf("imageSignKey")
                 ) { observable: Observable<PropertyChangeEventWrapper> ->
                     subscriptioner.add(observable.runRxUIThread {
                         // Runs on the main thread because it touches the view.

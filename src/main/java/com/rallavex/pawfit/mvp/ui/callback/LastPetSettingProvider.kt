@@ -6,5 +6,5 @@ interface LastPetSettingProvider {
     /**
      * Non-null, so the provider must have a record ready before anything reads it.
      */
-    val lastPetSetting: LastPetSettingRecord
+    fun getLastPetSetting(): LastPetSettingRecord
 }

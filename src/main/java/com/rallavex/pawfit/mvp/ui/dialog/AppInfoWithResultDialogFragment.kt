@@ -115,7 +115,7 @@ open class AppInfoWithResultDialogFragment : BaseSimpleDialogFragment() {
         arguments?.getString(ARG_NEGATIVE)
     }
 
-    @DrawableRes
+    @get:DrawableRes
     private val icon by lazy {
         arguments?.getInt(ARG_ICON) ?: -1
     }

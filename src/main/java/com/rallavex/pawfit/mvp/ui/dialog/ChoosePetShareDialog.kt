@@ -56,7 +56,7 @@ class ChoosePetShareDialog : BaseSimpleDialogFragment() {
         // Before the dialog is attached the list is dropped, not queued, so pets must be passed
         // after showing.
         if (isAdded) {
-            sharePetSelectAdapter.setNewData(pets)
+            sharePetSelectAdapter.setNewData(pets.toMutableList())
         }
     }
 

@@ -143,7 +143,7 @@ class ChooseTrackerDialog : BaseSimpleDialogFragment() {
             val list = ArrayList<String>()
             list.add(getString2(R.string.Phone))
             list.addAll(devices)
-            binding.ivPetHeader.load(pet, showBorder = true)
+            binding.ivPetHeader.load(pet)
             binding.tvPetName.text = pet.name
             binding.llDevice.onClick {
                 val dialog = BottomSheetItemDialog.newInstance(

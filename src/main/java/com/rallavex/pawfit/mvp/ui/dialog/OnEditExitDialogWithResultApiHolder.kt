@@ -128,7 +128,7 @@ class OnEditExitDialogWithResultApiHolder(
      * 展示编辑中 是否退出提示
      */
     fun showEditingDialog() {
-        onEditingDialog.show(fg)
+        onEditingDialog.showDialog(fg)
     }
 
     companion object {

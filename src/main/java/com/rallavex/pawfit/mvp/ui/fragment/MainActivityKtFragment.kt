@@ -488,7 +488,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         }
         // The bubble arrow sits 28dp to the left for left-hand anchors and 28dp to the right
         // otherwise.
-        view.blQuestion.setTriangleOffset((if (isLeft) -1 else 1) * 28f.appDpToPx())
+        view.blQuestion.offsetOfCenter = ((if (isLeft) -1 else 1) * 28f.appDpToPx()).toFloat()
         view.tvQuestion.setText(msg)
         questionPopupWindow.setBubbleView(view.root)
         questionPopupWindow.show(anchorView, Gravity.BOTTOM)
@@ -553,7 +553,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         try {
             val b = binding.clContainer.toBitmap()
             val start = binding.flCount.y.toInt()
-            PetActivityShareView.createShareImage(
+            PetActivityShareView.addAppIconToBitmap(
                 act2,
                 pet,
                 Bitmap.createBitmap(

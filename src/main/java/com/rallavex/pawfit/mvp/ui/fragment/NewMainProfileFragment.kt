@@ -25,7 +25,7 @@ import com.rallavex.pawfit.common.util.glide.GlideImageOptions
 import com.rallavex.pawfit.common.util.glide.GlideResource
 import com.rallavex.pawfit.databinding.FragmentNewMainProfileBinding
 import com.rallavex.pawfit.databinding.HeaderAddPetBinding
-import com.rallavex.pawfit.ext.darkTheme
+import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.expireTime
 import com.rallavex.pawfit.ext.findPetByIdentity
@@ -297,7 +297,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
     }
 
     override fun onDestroyView() {
-        presenter.detach()
+        presenter.dispose()
         // Every subscription added by the bind methods is released here together with the view.
         subscriptioner.dispose()
         dialogCompose.dismissAll()
@@ -314,8 +314,8 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
 
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
-        binding.root.setBackgroundColor(darkTheme().backgroundColor())
-        requireHeaderBinding().tvTitleMyPet.setTextColor(darkTheme().titleTextColor())
+        binding.root.setBackgroundColor(getDarkUtils().getBackgroundColor())
+        requireHeaderBinding().tvTitleMyPet.setTextColor(getDarkUtils().getTextPrimaryColor())
         // isInit is false when the theme is re-applied after the first init. Rows are rebound so
         // they pick up the new colors.
         if (!isInit) {
@@ -368,10 +368,10 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
 
     private fun initRecyclerView() {
         binding.rvPets.removeItemAnimator()
-        petsSwitchAdapter.setAuthHistoryListener {
+        petsSwitchAdapter.authHistoryListener = {
 
         }
-        petsSwitchAdapter.setShareQrCodeListener {
+        petsSwitchAdapter.shareQrCodeListener = {
             runOnce {
                 // Invitee pets never open the share QR screen.
                 if (!it.isInviteePet()) {
@@ -431,7 +431,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
                 val version = it.version.version
                 // One dialog is shown for each successful update, in list order.
                 DeviceUpdateSuccessInfoDialog.newInstance(deviceType, version, it.text)
-                    .show4(childFragmentManager)
+                    .showDialog(childFragmentManager)
             }
         }
     }
@@ -455,7 +455,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
                     this.setCancelAction {
                         deviceUpdateViewModel.ignoreUpdate()
                     }
-                }.show8(childFragmentManager)
+                }.show(childFragmentManager)
             }
         }
     }

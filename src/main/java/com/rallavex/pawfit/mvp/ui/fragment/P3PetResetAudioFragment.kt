@@ -24,7 +24,7 @@ class P3PetResetAudioFragment : P3UploadAudioFragment(), StepFinishCallback {
     private var audioSwitch3 = AudioSwitch(false, false, false, false, false)
 
     private val lastPetSetting: LastPetSettingRecord
-        get() = (act as LastPetSettingProvider).lastPetSetting
+        get() = (act as LastPetSettingProvider).getLastPetSetting()
 
     private var uploadSuccess = false
 

@@ -181,7 +181,7 @@ class MapCheckBluetoothHolder(
             val shouldShowDialog = fragment.shouldShowFragmentPermissionRationale(*dontAskAgainPermissionSingles)
             AppLog.debugWithTag("onCheckBluetoothPermission", "shouldShowDialog = $shouldShowDialog")
             if (shouldShowDialog) {
-                rxPermission().requestPermissionsIfNeededRx(CheckBleHolder.bleScanPermissions, dontAskAgainPermissionSingles).awaitFirst()
+                rxPermission().allowPermissionsEachToListAndAnyNeed(CheckBleHolder.bleScanPermissions, dontAskAgainPermissionSingles).awaitFirst()
             } else {
                 // 跳转到权限设置页，返回后继续
                 suspendCancellableCoroutine<Unit> {

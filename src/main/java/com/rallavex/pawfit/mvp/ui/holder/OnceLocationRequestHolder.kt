@@ -10,6 +10,7 @@ import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.common.base.WaitJob
 import com.rallavex.pawfit.common.base.join
 import com.rallavex.pawfit.ext.getPetByTid
+import com.rallavex.pawfit.ext.getBasePetByTid
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.toSuspendRequestSingle
 import com.rallavex.pawfit.mvp.model.HttpResponse
@@ -117,7 +118,7 @@ class OnceLocationRequestHolder(
             }
 
             override suspend fun onSend(): HttpResponse<ILatLng> {
-                val res = trackDataRepository.queryLocation(user, trackerId).toSuspendRequestSingle()
+                val res = trackDataRepository.queryLocationCache(user, user.getBasePetByTid(trackerId) ?: return HttpResponse.Error(Throwable(""))).toSuspendRequestSingle()
                 AppLog.debugWithTag(TAG,"queryLocationResponse = $res")
                 when(res){
                     is HttpResponse.Content -> {

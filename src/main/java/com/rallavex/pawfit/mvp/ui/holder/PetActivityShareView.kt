@@ -24,7 +24,7 @@ object PetActivityShareView {
 
         v.tvPetName.setText(pet.name) //设置宠物名字
         v.icShareIcon.setImageResource(
-            getDarkUtils().iconRes(
+            getDarkUtils().selectRes(
                 R.drawable.app_logo_icon,
                 R.drawable.app_logo_icon_dark
             )

@@ -92,7 +92,7 @@ class PetInfoCard(
         pet.addPropertyChangeListener(fieldChangeListener)
 
         // Redraw periodically until the header image has loaded
-        val observable: Observable<Long> = observeOnMainThread(Observable.interval(20, TimeUnit.SECONDS))
+        val observable: Observable<Long> = Observable.interval(20, TimeUnit.SECONDS).observeOnMainThread()
         // Errors are swallowed. The timer keeps ticking after loading, but ticks do nothing until
         // release disposes it.
         intervalSubscription = observable.subscribe({
@@ -124,7 +124,7 @@ class PetInfoCard(
         binding.ivBg.scaleX = scaleF.x.toFloat()
         binding.ivBg.scaleY = scaleF.y.toFloat()
         binding.ivPetHeader.refreshFrom(
-            pet, fit = true,
+            pet,
         ) {
             // While this stays false, the interval timer keeps requesting redraws.
             headerLoaded = binding.ivPetHeader.loaded

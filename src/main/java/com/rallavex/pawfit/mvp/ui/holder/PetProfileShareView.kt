@@ -44,8 +44,8 @@ object PetProfileShareView {
         // Breed text needs the loaded breed list, so the capture waits for it and then for the
         // header image.
         LanguageBuilder
-            .get()
-            .loadBreeds {
+            .currentLanguage()
+            .loadBreedMap {
                 binding.ppivBreed.setContent(pet.formatBreed(it))
                 binding.ivMyHeader.refreshFrom(
                     pet,

@@ -31,7 +31,7 @@ object NotificationHandler {
      */
     private fun sendMessageNotification(msg: MessageRecord, intent: Intent?) {
         val user = AppUser.currentUser() ?: return
-        val title = MessageTemplates.getAlertTitle(msg.msgTypeId) ?: return
+        val title = MessageTemplates.getTitle(msg.msgTypeId) ?: return
         val content = try {
             MessageTemplates.buildNotificationText(msg.templateId, user, msg)
         } catch (e: Throwable) {

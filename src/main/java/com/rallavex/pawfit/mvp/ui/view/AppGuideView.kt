@@ -44,7 +44,7 @@ class AppGuideView @JvmOverloads constructor(
                         // The fallback 3 means right, and it is used only if the attribute holds
                         // no integer value.
                         val direction = array.getInt(index, 3)
-                        binding.vBg.setGuideDirection(direction)
+                        binding.vBg.guideDirection = direction
                         // 1 = left, 2 = top, 3 = right, 4 = bottom; that side gets the larger margin
                         var start = horizontalMargin
                         var top = horizontalMargin

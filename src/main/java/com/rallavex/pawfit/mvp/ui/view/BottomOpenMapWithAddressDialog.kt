@@ -82,7 +82,7 @@ class BottomOpenMapWithAddressDialog :BaseViewBindingBottomSheetDialogFragment<D
             adapter.notifyDataSetChanged()
         }
         binding.tvAddress.setTextColor(getDarkUtils().getTextPrimaryColor())
-        binding.clRoot.setBackgroundResource(getDarkUtils().pickDrawable(R.drawable.shape_bottom_dialog_white_dp25, R.drawable.shape_bottom_dialog_black_dp25))
+        binding.clRoot.setBackgroundResource(getDarkUtils().selectRes(R.drawable.shape_bottom_dialog_white_dp25, R.drawable.shape_bottom_dialog_black_dp25))
         binding.tvTitleSelectMap.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.vSpace.setBackgroundColor(getColor2(getDarkUtils().pickColor(
             R.color.colorBackgroundDark, R.color.colorCardDark)))

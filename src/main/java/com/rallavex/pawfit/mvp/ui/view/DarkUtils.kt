@@ -347,6 +347,32 @@ class DarkUtils constructor(
         )
     }
 
+    /**
+     * The grey veil laid over a map while no location is picked.
+     */
+    fun getMapMaskColor(): Int {
+        return getColor2(
+            if (dark) {
+                R.color.colorTextPrimaryBlackAlpha60
+            } else {
+                R.color.colorTextPrimaryBlackAlpha40
+            }
+        )
+    }
+
+    /**
+     * The block shown where an image is still missing.
+     */
+    fun getPlaceholderColor(): Int {
+        return getColor2(
+            if (dark) {
+                R.color.colorCardDark
+            } else {
+                R.color.colorBlackAlpha10
+            }
+        )
+    }
+
     fun pickColor(lightColor: Int, darkColor: Int): Int {
         return if (dark) {
             darkColor

@@ -97,6 +97,11 @@ class DayRangeLayout @JvmOverloads constructor(
             invalidate()
         }
 
+    /**
+     * The range no longer ends on the current day (index 6, where a new currentDay puts it).
+     */
+    fun isRangeChanged(): Boolean = endIndex != 6
+
     private val secondColor: Int by lazy { getColorForView(R.color.colorTripSecond) }
     private val selectedBmp: Bitmap by lazy {
         val view = LayoutInflater.from(context).inflate(R.layout.view_day_selected, null, false)

@@ -97,6 +97,11 @@ class DaySelectedLayout @JvmOverloads constructor(
             invalidate()
         }
 
+    /**
+     * The selection was moved off the last day (index 6, where a new lastDay puts it).
+     */
+    fun isSelectionChanged(): Boolean = endIndex != 6
+
     private val weeks by lazy {
         getStringArray(R.array.full_weeks)
     }

@@ -15,7 +15,7 @@ import com.orhanobut.logger.Logger
  * MapView needs its lifecycle methods called by the host; this view forwards the owner's lifecycle
  * events to them.
  */
-class LifecycleGoogleMapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0):MapView(context, attrs, defStyleAttr), LifecycleObserver {
+class LifecycleGoogleMapView @JvmOverloads constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int = 0):MapView(context, attrs, defStyleAttr), LifecycleObserver {
 
     /**
      * Stays null until the getMapAsync callback runs.

@@ -16,7 +16,6 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.getTouchSlop
-import com.rallavex.pawfit.ext.isTrackerEnabled
 import com.rallavex.pawfit.ext.viewDpToPxEdit
 import com.rallavex.pawfit.mvp.model.jsonbean.PetCardGuideType
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
@@ -323,7 +322,7 @@ class MainMapGuideLayout @JvmOverloads constructor(
         }
         // Picks the first pet with an enabled tracker whose location is not from GPS. An empty
         // list or no match queues nothing.
-        val target = pets.firstOrNull {it.isTrackerEnabled && !it.notNullTrackerExtras.isGpsLocation() }
+        val target = pets.firstOrNull {it.hasEnableTracker() && !it.notNullTrackerExtras.isGpsLocation() }
         if (target != null){
             checkQueue.add(CheckType.TypeGpsWeak(target))
             tryShowNext()

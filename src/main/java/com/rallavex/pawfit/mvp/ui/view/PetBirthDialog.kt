@@ -46,7 +46,7 @@ object  PetBirthDialog {
 
         val dialog = DatePickerDialog(
             context,
-            getDarkUtils().datePickerTheme()
+            getDarkUtils().getDialogStyle()
             , { picker, year: Int, month: Int, day: Int ->
                 dispatchDateSet(
                     onBirthdayUpdate,

@@ -82,7 +82,7 @@ class PetCardHeader @JvmOverloads constructor(
                             }
                             if (!imageRefreshed) {
                                 val refreshWithTrue = suspendRefreshFrom(
-                                    pet, avatarStatus == true, needCheckChanged = false
+                                    pet, avatarStatus == true
                                 )
                                 // On success the counter goes to -1 and stops counting; on failure
                                 // it restarts at 0, so a retry comes after 10 more loops (about 20

@@ -23,7 +23,7 @@ import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getQuantityString
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.isGpsSearchSupported
+import com.rallavex.pawfit.ext.isGps
 import com.rallavex.pawfit.ext.isLatLngInside
 import com.rallavex.pawfit.ext.setTint
 import com.rallavex.pawfit.ext.viewDpToPxEdit
@@ -100,7 +100,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
         acquiringSatellite: AcquiringSatellite
     ) {
         val trackerExtras = pet.notNullTrackerExtras
-        val isGpsSearch = isGpsSearchSupported(pet) && pet.notNullTrackerExtras
+        val isGpsSearch = pet.isGps() && pet.notNullTrackerExtras
             .isGpsSearchingStatus(pet.gpsLiveCheckTimer)
         // Resets the animation only when searching starts, so each search begins on the first
         // frame.
@@ -293,7 +293,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
         val center = safeZoneRecords.filter {
             pet.safeZones.contains(it.sid)
         }.find {
-            it.isEnable() && it.wifis.any {
+            it.isEnable && it.wifis.any {
                 it.mac.equals(
                     trackerExtras.wifiAccessPointMac,
                     ignoreCase = true

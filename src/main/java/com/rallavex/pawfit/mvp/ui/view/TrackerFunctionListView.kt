@@ -14,7 +14,7 @@ import com.rallavex.pawfit.ext.isLight
 import com.rallavex.pawfit.ext.isSpeak
 import com.rallavex.pawfit.ext.lightTime
 import com.rallavex.pawfit.ext.speakTime
-import com.rallavex.pawfit.ext.supportsGps
+import com.rallavex.pawfit.ext.isGps
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -78,7 +78,7 @@ class TrackerFunctionListView @JvmOverloads constructor(
             delay(300L)
             return
         }
-        val isGpsSupport = pet.supportsGps()
+        val isGpsSupport = pet.isGps()
         val isLightEnable = pet.isLight()
         val isSpeakEnable = pet.isSpeak()
         if (!isGpsSupport && !isLightEnable && !isSpeakEnable){

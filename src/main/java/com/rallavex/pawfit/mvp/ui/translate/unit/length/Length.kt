@@ -15,11 +15,11 @@ data class Length(private val value: Double, private val unit: LengthUnit) {
 
     fun format(retain: Int, withUnit: Boolean): String {
         // retain sets the decimal places, so 2 builds "%.2f".
-        val format = "%.${retain}f".formatLocale(value)
+        val format = formatLocale("%.${retain}f", value)
         return if (!withUnit) {
             format
         } else {
-            unit.formatResource.getString2().formatLocale(format)
+            formatLocale(unit.formatResource.getString2(), format)
         }
     }
 
