@@ -74,6 +74,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         private fun setMapLoaded(dMap: DMap, callback: OnMapLoadCallback?) {
             dMap.mapLoaded = true
             callback?.onMapLoaded()
+            dMap.mapLoadedCallback?.invoke()
         }
 
         private fun dispatchTouch(dMap: DMap, event: MotionEvent?) {
@@ -102,6 +103,15 @@ class DMap private constructor(private val map : AMap, private val context:Conte
     private val cameraIdleListeners: HashSet<IOnCameraIdleListener> = HashSet()
     private var ready: Boolean = false
     private var mapLoaded = false
+
+    /**
+     * Set through setOnMapLoadedCallback, run when the map has finished loading.
+     */
+    private var mapLoadedCallback: (() -> Unit)? = null
+
+    override fun setOnMapLoadedCallback(callback: (() -> Unit)?) {
+        mapLoadedCallback = callback
+    }
     override fun isInitialized(): Boolean = mapLoaded
 
     override fun addCircle(options: com.rallavex.imap.CircleOptions): ICircle {

@@ -59,6 +59,15 @@ class DMapAction(
 
     private var mapLoaded = false
 
+    /**
+     * Set through setOnMapLoadedCallback, run when the map has finished loading.
+     */
+    private var mapLoadedCallback: (() -> Unit)? = null
+
+    override fun setOnMapLoadedCallback(callback: (() -> Unit)?) {
+        mapLoadedCallback = callback
+    }
+
     private var moveFinishTime = 0L
 
     private var cameraMoving = false
@@ -74,6 +83,7 @@ class DMapAction(
         if (!mapLoaded) {
             mapLoaded = true
             callback?.onMapLoaded()
+            mapLoadedCallback?.invoke()
         }
     }
 

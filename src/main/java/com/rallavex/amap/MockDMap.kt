@@ -102,6 +102,10 @@ class MockDMap private constructor(
         return mockMap.init(onMapLoadCallback)
     }
 
+    override fun setOnMapLoadedCallback(callback: (() -> Unit)?) {
+        mockMap.setOnMapLoadedCallback(callback)
+    }
+
     override fun setInfoWindowAdapter(infoWindowAdapter: BaseInfoWindowAdapter?) {
         return mockMap.setInfoWindowAdapter(infoWindowAdapter)
     }

@@ -54,6 +54,15 @@ class GMapAction(
 
     private var ready = false
     private var mapLoaded = false
+
+    /**
+     * Set through setOnMapLoadedCallback, run when the map has finished loading.
+     */
+    private var mapLoadedCallback: (() -> Unit)? = null
+
+    override fun setOnMapLoadedCallback(callback: (() -> Unit)?) {
+        mapLoadedCallback = callback
+    }
     private var darkMode = false
     private var cameraMoving = false
     private var moveFinishTime = 0L
@@ -65,6 +74,7 @@ class GMapAction(
         if (!mapLoaded) {
             mapLoaded = true
             callback?.onMapLoaded()
+            mapLoadedCallback?.invoke()
         }
     }
 

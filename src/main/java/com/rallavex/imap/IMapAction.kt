@@ -39,6 +39,11 @@ interface IMapAction {
      */
     fun init(onMapLoadCallback: OnMapLoadCallback? = null)
 
+    /**
+     * Called once the map has finished loading (after init's onMapLoaded); null removes it.
+     */
+    fun setOnMapLoadedCallback(callback: (() -> Unit)?)
+
     fun isCompassEnabled(): Boolean
 
     fun isInitialized(): Boolean

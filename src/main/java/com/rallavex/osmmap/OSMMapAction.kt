@@ -63,6 +63,15 @@ class OSMMapAction(
     private var ready = false
     private var moving = false
     private var mapLoaded = false
+
+    /**
+     * Set through setOnMapLoadedCallback, run when the map has finished loading.
+     */
+    private var mapLoadedCallback: (() -> Unit)? = null
+
+    override fun setOnMapLoadedCallback(callback: (() -> Unit)?) {
+        mapLoadedCallback = callback
+    }
     private var darkMode = false
     private var mapType = 1
     private val maxZoom = 4_000_000F
@@ -265,6 +274,7 @@ class OSMMapAction(
             onMapLoadCallback?.onMapCreated()
             mapLoaded = true
             onMapLoadCallback?.onMapLoaded()
+            mapLoadedCallback?.invoke()
         }
     }
 

@@ -72,6 +72,10 @@ class MockMap(
      * them. The view is attached before the delegate is initialised, so it already has this map
      * when the load callback arrives.
      */
+    override fun setOnMapLoadedCallback(callback: (() -> Unit)?) {
+        delegate.setOnMapLoadedCallback(callback)
+    }
+
     override fun init(onMapLoadCallback: OnMapLoadCallback?) {
         delegate.addCameraMoveListener(this)
         delegate.addCameraIdleListener(this)

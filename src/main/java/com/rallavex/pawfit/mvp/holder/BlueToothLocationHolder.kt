@@ -338,6 +338,15 @@ class BlueToothLocationHolder {
         }
 
         /**
+         * The pet's tracker is within Bluetooth range of the phone now: connected, or seen in a
+         * recent scan.
+         */
+        @JvmStatic
+        fun isNearBy(pet: BasePetRecord): Boolean {
+            return pet.deviceName() in App.instance.blueToothLocationHolder.collectDeviceNames()
+        }
+
+        /**
          * 标记查询
          */
         @JvmStatic

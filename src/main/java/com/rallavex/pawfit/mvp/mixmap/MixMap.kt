@@ -68,6 +68,9 @@ class MixMap(
      */
     override fun init(initListener: OnMapLoadCallback?) = mockMap.init(initListener)
 
+    override fun setOnMapLoadedCallback(callback: (() -> Unit)?) =
+        mockMap.setOnMapLoadedCallback(callback)
+
     override fun setInfoWindowAdapter(infoWindowAdapter: BaseInfoWindowAdapter?) =
         mockMap.setInfoWindowAdapter(infoWindowAdapter)
 

@@ -187,6 +187,15 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         }
     }
 
+    /**
+     * Kept across providers; run each time the bound provider reports its map loaded.
+     */
+    private var mapLoadedCallback: (() -> Unit)? = null
+
+    override fun setOnMapLoadedCallback(callback: (() -> Unit)?) {
+        mapLoadedCallback = callback
+    }
+
     override fun onMapLoaded() {
         AppLog.debugWithTag(
             TAG,
@@ -203,6 +212,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         } else {
             lifeCycleCallback?.onPause2()
         }
+        mapLoadedCallback?.invoke()
         AppLog.debugWithTag(TAG, "onMapLoaded after")
     }
 

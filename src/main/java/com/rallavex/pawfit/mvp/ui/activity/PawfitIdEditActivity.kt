@@ -73,7 +73,7 @@ class PawfitIdEditActivity :BaseSimpleActivity(), HasEditListener {
         }
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
         binding.clRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
-        getDarkUtils().applyPetEditorItem(binding.etPawfitId)
+        binding.etPawfitId.applyTheme(isInit)
     }
 
     override fun getLayoutResId(): Int = layoutId

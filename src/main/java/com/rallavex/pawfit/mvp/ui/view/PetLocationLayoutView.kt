@@ -12,6 +12,7 @@ import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.distance
+import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.DirectionUtils
@@ -142,7 +143,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
         }
         binding.tvPetStatusLine1.text = dot
         binding.hintTvPetStatusLine1.text = dot
-        val userLatLng: ILatLng? = App.instance.recordRepository.getDeviceLatLng()
+        val userLatLng: ILatLng? = AppLocationHolder.currentLatLng
         val petLatLng: ILatLng? = pet.currentLatLng()
         // At an accuracy of 10.3 or more, the distance line is replaced by the inaccurate-location
         // notice and the help touch area is enabled.
