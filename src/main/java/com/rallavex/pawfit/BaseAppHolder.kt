@@ -19,6 +19,17 @@ open class BaseAppHolder {
      */
     var timeOutUnit = defaultTimeUnit
 
+    /**
+     * A voice-update result came while no screen could take it; the next screen handles it.
+     */
+    private var audioResultPending = false
+
+    fun isAudioResultPending(): Boolean = audioResultPending
+
+    fun setAudioResultPending(pending: Boolean) {
+        audioResultPending = pending
+    }
+
     open fun onMainActivityCreated(activity: BaseMainActivity) {
 
     }

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import com.rallavex.pawfit._interface.ITypeConst
+import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.ui.activity.BaseLoginKtActivity
 
@@ -14,6 +15,12 @@ import com.rallavex.pawfit.mvp.ui.activity.BaseLoginKtActivity
 object TypeConst: ITypeConst {
 
     override fun isEnabled(): Boolean = false
+
+    /**
+     * How old (seconds) a phone-Bluetooth fix of a tracker may get before the tracker needs
+     * locating again: one report period, like the 30 s a Bluetooth scan counts for.
+     */
+    fun bluetoothTimeoutSeconds(): Long = Const.PERIOD_SECONDS_30
 
     /**
      * The settings of a pet's home location.

@@ -44,9 +44,13 @@ open class LoadingDialogHolder constructor(private val context: Context, dialogC
         return showLoadingDialog()
     }
 
-    fun showLoadingDialog(title: String? = null,msg: String? = null, overwrite : Boolean = false  ): Dialog {
+    /**
+     * A cancelable dialog may be closed with back; by default it stays until hidden.
+     */
+    fun showLoadingDialog(title: String? = null,msg: String? = null, overwrite : Boolean = false, cancelable: Boolean = false): Dialog {
         // A null title or message falls back to the requesting and please-wait string resources.
         val dialog = loadingDialogView.createDialog(title?: getStringValue(R.string.msg_requesting) ,msg?: getString2(R.string.Please_wait),overwrite)
+        dialog.setCancelable(cancelable)
         dialogCompose.addDialog(dialog)
         AppLog.infoWithTag(TAG, "showLoadingDialog")
         return dialog
