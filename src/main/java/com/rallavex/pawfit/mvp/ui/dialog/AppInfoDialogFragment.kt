@@ -34,6 +34,23 @@ open class AppInfoDialogFragment : BaseSimpleDialogFragment() {
         private const val ARG_TOUCH_OUT_SIZE = "touchOutSize"
         private const val ARG_LINK = "Link"
 
+        /**
+         * A dialog with a title, a message and up to two buttons (a null text leaves the default
+         * button); [isCancelable] lets back close it.
+         */
+        @JvmStatic
+        fun create(
+            title: String,
+            msg: CharSequence,
+            isCancelable: Boolean = true,
+            positive: String? = null,
+            negative: String? = null
+        ): AppInfoDialogFragment {
+            return newInstance(title, msg, positive = positive, negative = negative).also {
+                it.setBackKeyEnabled(isCancelable)
+            }
+        }
+
         @JvmStatic
         fun newInstance(
             title: String,
