@@ -77,9 +77,8 @@ class SelectPetHolder(
         return petSelectAdapter.getPetRecordsExcludingAll().toMutableList()
     }
 
-    fun getDisplayedPets(): MutableList<BasePetRecord> {
-        return petSelectAdapter.getSelectedPetRecords().toMutableList()
-    }
+    val displayedPets: MutableList<BasePetRecord>
+        get() = petSelectAdapter.getSelectedPetRecords().toMutableList()
 
     private fun DispatchTouchEventConstraintLayout.bindDropTouch() {
         // Each show binds a fresh layout, so the drag always starts from the resting position.
