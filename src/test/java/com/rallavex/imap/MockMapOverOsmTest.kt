@@ -49,6 +49,23 @@ class MockMapOverOsmTest {
     }
 
     @Test
+    fun loadedCallbackRunsWhenTheMapHasLoadedUnlessRemoved() {
+        val cover = laidOut(MockMapView(context)) as MockMapView
+        var loaded = 0
+        val map: IMap = MockMap(OSMMapAction(laidOut(MapView(context)) as MapView), cover)
+        map.setOnMapLoadedCallback { loaded++ }
+        map.init(null)
+        assertEquals(1, loaded)
+        assertTrue(map.isInitialized())
+
+        val removed: IMap = MockMap(OSMMapAction(laidOut(MapView(context)) as MapView), cover)
+        removed.setOnMapLoadedCallback { loaded++ }
+        removed.setOnMapLoadedCallback(null)
+        removed.init(null)
+        assertEquals(1, loaded)
+    }
+
+    @Test
     fun cameraAndProjectionRoundTrip() {
         val (map, _) = newMap()
         val target = ILatLng(48.8566, 2.3522)
