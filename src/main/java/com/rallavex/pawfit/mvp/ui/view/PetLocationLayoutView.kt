@@ -12,6 +12,7 @@ import com.rallavex.base.ext.onClick
 import com.rallavex.base.utils.AppLog
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.distance
+import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.DirectionUtils
@@ -23,7 +24,7 @@ import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getQuantityString
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.isGpsSearchSupported
+import com.rallavex.pawfit.ext.isGps
 import com.rallavex.pawfit.ext.isLatLngInside
 import com.rallavex.pawfit.ext.setTint
 import com.rallavex.pawfit.ext.viewDpToPxEdit
@@ -100,7 +101,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
         acquiringSatellite: AcquiringSatellite
     ) {
         val trackerExtras = pet.notNullTrackerExtras
-        val isGpsSearch = isGpsSearchSupported(pet) && pet.notNullTrackerExtras
+        val isGpsSearch = pet.isGps() && pet.notNullTrackerExtras
             .isGpsSearchingStatus(pet.gpsLiveCheckTimer)
         // Resets the animation only when searching starts, so each search begins on the first
         // frame.
@@ -142,7 +143,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
         }
         binding.tvPetStatusLine1.text = dot
         binding.hintTvPetStatusLine1.text = dot
-        val userLatLng: ILatLng? = App.instance.recordRepository.getDeviceLatLng()
+        val userLatLng: ILatLng? = AppLocationHolder.currentLatLng
         val petLatLng: ILatLng? = pet.currentLatLng()
         // At an accuracy of 10.3 or more, the distance line is replaced by the inaccurate-location
         // notice and the help touch area is enabled.
@@ -293,7 +294,7 @@ class PetLocationLayoutView @JvmOverloads constructor(
         val center = safeZoneRecords.filter {
             pet.safeZones.contains(it.sid)
         }.find {
-            it.isEnable() && it.wifis.any {
+            it.isEnable && it.wifis.any {
                 it.mac.equals(
                     trackerExtras.wifiAccessPointMac,
                     ignoreCase = true
