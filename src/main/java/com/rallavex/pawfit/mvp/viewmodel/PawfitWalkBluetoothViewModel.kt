@@ -13,7 +13,6 @@ import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.isSupportBluetooth
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.ext.setFirstBinding
-import com.rallavex.pawfit.ext.withDefaultValue
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
@@ -94,7 +93,7 @@ class PawfitWalkBluetoothViewModel(
                                     }.doOnError {
                                         pet.notNullTrackerExtras.isBlueToothRequesting = false
                                     }
-                            }.withDefaultValue()
+                            }.onErrorResumeNext(Observable.empty())
                         }
                     }
                 }

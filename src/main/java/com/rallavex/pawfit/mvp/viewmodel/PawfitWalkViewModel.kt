@@ -9,6 +9,7 @@ import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.common.util.FileUploadUtils
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.ext.getCurrentUserRecord
+import com.rallavex.pawfit.ext.isStarted
 import com.rallavex.pawfit.ext.setNoLiveValue
 import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.model.HttpResponse
@@ -136,7 +137,7 @@ class PawfitWalkViewModel(
             when (response) {
                 is HttpResponse.Error -> errorEvent.setNoLiveValue(TagThrowable(ERROR_LIST_WALK, response.error))
                 is HttpResponse.Content -> {
-                    val running = response.value.firstOrNull { it.isWalking() }
+                    val running = response.value.firstOrNull { it.isStarted }
                     if (running == null) {
                         walkStatus.walkRecord = null
                         stopChecks()

@@ -100,14 +100,14 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
         val repository = app.recordRepository
         // The tip is shown only when isAutoLogin is false, the fragment is attached and at least
         // one pet is selected; otherwise the activity finishes at once.
-        if (!repository.isAutoLogin) {
+        if (!repository.autoLogin) {
             (liveFragment as? PawfitWalkLiveFragment)?.let {
                 if (it.isAdded) {
                     val selectedPets = it.selectedPets
                     if (selectedPets.isNotEmpty()) {
                         // Recording is enabled before the tip, and the activity then finishes only
                         // from the dialog's positive button.
-                        repository.setRecordEnabled(true)
+                        repository.recordEnabled = true
                         AppInfoDialogFragment.Builder()
                             .setSignalMode(true)
                             .setPositiveRes(R.string.choice_ok)

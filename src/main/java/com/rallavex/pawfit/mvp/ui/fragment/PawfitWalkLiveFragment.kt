@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.pawfit.R
@@ -63,7 +65,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
         updateMapStyle()
         iMap.setMaxZoomLevel(18f)
         walkPetCardHolder.attachMap(iMap)
-        walkPetCardHolder.setOnMarkerRecordsCleared { records ->
+        walkPetCardHolder.onMarkerRecordsCleared = setOnMarkerRecordsCleared@{ records ->
             val first = records.firstOrNull() ?: return@setOnMarkerRecordsCleared
             when (first.type.group) {
                 PawfitWalkMarkerGroup.ACTIVITY,
@@ -81,7 +83,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
                                 val pet = walkPetCardHolder.pets
                                     .firstOrNull { it.walkExtras.selectedPetId == marker.selectedPetId }
                                     ?: continue
-                                infos.add(MediaMarkerInfo(marker.content, pet.name, marker.time))
+                                infos.add(MediaMarkerInfo(marker.content ?: continue, pet.name, marker.time))
                             }
                             runOnce {
                                 startActivity(
@@ -112,13 +114,13 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_pawfit_walk_live
 
-    override fun onBindView2(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentPawfitWalkLiveBinding.inflate(inflater, container, false)
         return binding.root
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        super.init(view, savedInstanceState)
+        super.initView(view, savedInstanceState)
         mixMapViewHelper.resetToFirstMapValue()
         // Clears dismiss actions left from an earlier view before any new marker dialog can
         // register one.
@@ -227,7 +229,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
         binding.flWalkStatus.setLayoutManager(
             LinearLayoutManager(act, LinearLayoutManager.HORIZONTAL, false)
         )
-        binding.fragmentGoogleMap.setOnInnerTouchEventListener {
+        binding.fragmentGoogleMap.onInnerTouchEventListener = {
             walkPetCardHolder.handleTouch(it)
             null
         }
@@ -304,7 +306,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
         _selectedPets = value
         if (mapCreated) {
             walkPetCardHolder.bindPets(value)
-            walkPetCardHolder.locateInMap(autoUpdateToCenter = true)
+            walkPetCardHolder.locateInMap(locationUpdate = true)
         }
         walkStatusAdapter.setNewData(value)
         updateDistanceAndSpeed()
@@ -340,9 +342,10 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
             .setSignalMode(true)
             .setPositiveListener {
                 act.finish()
-            }.build()
-        // Resetting the field on dismiss lets a later end of the share show the dialog again.
-        dialog.withDismissListener { shareEndDialog = null }
+            }
+            // Resetting the field on dismiss lets a later end of the share show the dialog again.
+            .setDismissListener { shareEndDialog = null }
+            .build2()
         shareEndDialog = dialog
         dialog.showDialog(childFragmentManager)
     }
@@ -394,7 +397,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
         if (tag.tag == "SuccessRefreshStatus") {
             updateWalkTime()
             updateDistanceAndSpeed()
-            walkPetCardHolder.locateInMap(autoUpdateToCenter = true)
+            walkPetCardHolder.locateInMap(locationUpdate = true)
         }
     }
 
@@ -428,4 +431,15 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
             return fragment
         }
     }
+}
+
+/**
+ * Runs block once the dialog is gone: a dismissed DialogFragment is removed and destroyed.
+ */
+private fun DialogFragment.withDismissListener(block: () -> Unit) {
+    lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            block()
+        }
+    })
 }

@@ -12,7 +12,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleRegistry
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -29,20 +31,22 @@ import com.rallavex.pawfit.common.util.TextStyleBuilder
 import com.rallavex.pawfit.common.util.observable.BluetoothListenerObservable
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.databinding.FragmentPawfitWalkMainBinding
-import com.rallavex.pawfit.ext.createDateFormat
+import com.rallavex.pawfit.ext.newFormat
+import com.rallavex.pawfit.ext.getHourMinPattern
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.appDpToPx
-import com.rallavex.pawfit.ext.findActivity
 import com.rallavex.pawfit.ext.findPetByIdentity
 import com.rallavex.pawfit.ext.isSupportPawfitVoice
 import com.rallavex.pawfit.ext.isWalking
 import com.rallavex.pawfit.ext.removeItemAnimator
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.showToastRes
-import com.rallavex.pawfit.ext.timePattern
-import com.rallavex.pawfit.ext.tint
+import com.rallavex.pawfit.ext.isStarted
+import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.rallavex.pawfit.ext.setTint
 import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getString2
@@ -159,7 +163,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private val compressHolder by lazy { CompressHolder(app) }
     private val mapCheckBluetoothHolder by lazy {
         MapCheckBluetoothHolder(
-            { act },
+            { RxPermissions(this) },
             { childFragmentManager },
             { checkBluetoothOpen() })
     }
@@ -214,17 +218,17 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private fun onMarkersLoaded(list: List<WalkMarkerRecord>) {
         list.firstOrNull()?.type
 
-        walkPetCard.setMarkers(list)
+        walkPetCard.refreshMarkers()
     }
 
     private fun onTagChanged(l: Long) {
-        walkPetCard.updateTag(l)
+        walkPetCard.selectWalkMarker(l)
     }
 
     private fun onWalkPetsSelected(selectedPets: List<IWalkPet>) {
         walkStatusAdapter.setNewData(selectedPets)
-        walkPetCard.setPets(selectedPets)
-        walkPetCard.refresh(true)
+        walkPetCard.bindPets(selectedPets)
+        walkPetCard.locateInMap(true)
 
         // The listener is added per pet, but lastLocationTime is shared, so the card refreshes at
         // most once per 5000 ms across all pets together.
@@ -232,10 +236,10 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             pet.walkExtras.locationListeners.addListener {
                 val currentTime = System.currentTimeMillis()
                 if (currentTime - lastLocationTime > 5000) {
-                    app.lastDeviceLocation()?.let { location ->
-                        userCardView.updateLocation(location.latLng, false)
+                    app.lastDeviceLocation?.let { location ->
+                        userCardView.locateInMap(location.latLng, false)
                     }
-                    walkPetCard.refresh(true)
+                    walkPetCard.locateInMap(true)
                     lastLocationTime = currentTime
                 }
             }
@@ -243,7 +247,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun resetWalkCards() {
-        walkPetCard.clear()
+        walkPetCard.clearPets()
     }
 
     /**
@@ -258,7 +262,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         AppLog.debug("stopWalk onWalkStop $showReport")
         EventBus.getDefault().post(StopWalkMessage())
         if (showReport) {
-            user.pawfitWalkStatus.finishedRecord()?.let { c ->
+            user.pawfitWalkStatus.lastRecord?.let { c ->
                 AppLog.debug("stopWalk startActivity")
                 // The report only opens while the app is in the foreground; otherwise the user
                 // sees the auto-finish dialog instead.
@@ -275,8 +279,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // Setting Pending before setViewStatus swaps the walk controls back to pet selection.
         status = PawfitWalkMainStatus.Pending
         setViewStatus()
-        binding.guideLayout.onWalkStopped()
-        binding.guideLayout.showHistoryGuide(binding.ivWalkHistory, false)
+        binding.guideLayout.resetLockAndLiveFlags()
+        binding.guideLayout.addWalkHistoryCheck(binding.ivWalkHistory, false)
     }
 
     private fun resetWalkSession() {
@@ -293,30 +297,30 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private fun updateDistanceDisplay() {
         // Returns early before the app is ready or when no walk is running, leaving the last text
         // in place.
-        if (!App.instance().isReady()) {
+        if (App.instance.appStatus != AppStatus.NORMAL) {
             return
         }
 
         val record = user.pawfitWalkStatus.walkRecord ?: return
         // avgDistance is taken as kilometres and converted to the user's unit.
         val avgDistance = record.walkStat.avgDistance
-        val unitConverter = UnitHolder.current()
-        val (distance, unit) = unitConverter.formatLength(Length(avgDistance, LengthUnit.KM), 2)
+        val unitConverter = UnitHolder.getUnit()
+        val (distance, unit) = unitConverter.formatLengthWithoutUnit(Length(avgDistance, LengthUnit.KM), 2)
 
         binding.tvDistance.text = TextStyleBuilder()
             .append(distance)
-            .size(20)
+            .textSize(20)
             .append(unit.nameResource.getString2())
-            .size(14)
+            .textSize(14)
             .build()
 
         // Speed is derived from the same distance over the milliseconds elapsed since the record
         // started.
         binding.tvSpeed.text = TextStyleBuilder()
             .append(unitConverter.formatSpeed(Length(avgDistance, LengthUnit.KM), (System.currentTimeMillis() - record.startTime), false, 1))
-            .size(20)
-            .append(unitConverter.speedUnit())
-            .size(14)
+            .textSize(20)
+            .append(unitConverter.speedUnitLabel)
+            .textSize(14)
             .build()
     }
 
@@ -325,11 +329,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         if (status !is PawfitWalkMainStatus.Started) {
             return
         }
-        if (!App.instance().isReady()) {
+        if (App.instance.appStatus != AppStatus.NORMAL) {
             return
         }
 
-        val pets = user.pawfitWalkStatus.currentRecord()?.pets ?: listOf()
+        val pets = user.pawfitWalkStatus.walkRecord?.pets ?: listOf()
         // Checked once before launching so no coroutine starts when no pet needs Bluetooth.
         if (bluetoothViewModel.findBluetoothPets(user, pets).isNotEmpty()) {
             this.lifecycleScope.launch {
@@ -368,7 +372,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
         binding.tvTime.text = TextStyleBuilder()
             .append("${"%02d".format(hour)}:${"%02d".format(min)}:${"%02d".format(sec)}")
-            .size(20)
+            .textSize(20)
             .build()
     }
 
@@ -379,7 +383,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private fun checkFevError() {
         val petsWithOnline = binding.fevError.tagClearOnShow as? PetsWithOnline ?: return
         if (!petsWithOnline.online) {
-            val petList = petsWithOnline.pets.filter { it.walkExtras.isGpsOffline }
+            val petList = petsWithOnline.pets.filter { it.walkExtras.isGpsOffline() }
             if (petList.isNotEmpty()) {
                 var is10min = false
                 // The ten-minute wording is used when any offline pet has passed
@@ -416,7 +420,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
 
         } else {
-            val petList = petsWithOnline.pets.filter { it.walkExtras.isGpsNoNice }
+            val petList = petsWithOnline.pets.filter { it.walkExtras.isGpsNoNice() }
             if (petList.isEmpty()) {
                 binding.fevError.animateHide()
             } else {
@@ -438,7 +442,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // The start icon only changes while Pending; it is enabled only when at least one pet is
         // selected.
         if (status == PawfitWalkMainStatus.Pending) {
-            if (user.pawfitWalkStatus.selectedPets().isNotEmpty()) {
+            if (user.pawfitWalkStatus.selectedPets.isNotEmpty()) {
                 binding.ivStartWalk.setImageResource(R.drawable.ic_start_pawfit_walk)
             } else {
                 binding.ivStartWalk.setImageResource(R.drawable.ic_start_pawfit_walk_ban)
@@ -449,13 +453,13 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private fun updateGuideLayout() {
         when (status) {
             is PawfitWalkMainStatus.Started -> {
-                binding.guideLayout.showStartButtonGuide(binding.flButtonStart)
-                binding.guideLayout.showEndButtonGuide(binding.flButtonEnd)
+                binding.guideLayout.scheduleLiveShareCheck(binding.flButtonStart)
+                binding.guideLayout.scheduleLockScreenCheck(binding.flButtonEnd)
             }
             is PawfitWalkMainStatus.Pending -> {
-                binding.guideLayout.showSelectPetGuide(binding.layoutSelectedPets, binding.layoutSelectedPets.selectedPets.size)
-                binding.guideLayout.showStartWalkGuide(binding.ivStartWalk)
-                binding.guideLayout.showWalkFriendsGuide(binding.ivWalkFriends)
+                binding.guideLayout.addAppendPetCheck(binding.layoutSelectedPets, binding.layoutSelectedPets.selectedPets.size)
+                binding.guideLayout.scheduleStartWalkCheck(binding.ivStartWalk)
+                binding.guideLayout.addFriendListCheck(binding.ivWalkFriends)
             }
             else -> {
             }
@@ -465,10 +469,10 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private fun updateFunctionStatusShadow() {
         ShadowDrawable.setShadowDrawable(
             binding.llFunctionStatus,
-            getDarkUtils().primaryColor(),
+            getDarkUtils().getCardColor(),
             7.5f.appDpToPx(),
             R.color.colorTripDay.getColor2(),
-            5f.dpToPx(),
+            5f.appDpToPx(),
             0,
             0
         )
@@ -476,14 +480,14 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
     private fun setViewStatus() {
         AppLog.debug("stopWalk setViewStatus $status")
-        binding.guideLayout.setCurrentStatus(status)
+        binding.guideLayout.currentStatus = status
         // The touch overlay is hidden in every state; only a locked Started walk shows it again.
         binding.flTouch.visibility = View.GONE
 
         when (val b = status) {
             is PawfitWalkMainStatus.Loading -> {
-                binding.layoutLockGuide.root.visibility = View.GONE
-                reuploadFileAdapter.clearFiles()
+                binding.layoutLockGuide.visibility = View.GONE
+                reuploadFileAdapter.takeFileList()
                 setWalkButtonsEnabled(false)
                 walkStatusAdapter.setNewData(null)
                 binding.vTouchStopWalk.visibility = View.GONE
@@ -499,8 +503,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
             is PawfitWalkMainStatus.Pending -> {
                 stopQueryMode()
-                binding.layoutLockGuide.root.visibility = View.GONE
-                reuploadFileAdapter.clearFiles()
+                binding.layoutLockGuide.visibility = View.GONE
+                reuploadFileAdapter.takeFileList()
                 setWalkButtonsEnabled(false)
                 walkStatusAdapter.setNewData(null)
                 binding.vTouchStopWalk.visibility = View.GONE
@@ -515,7 +519,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                     if (selectedPets.isNotEmpty()) {
                         // A tap while the start guide highlights this button only serves the guide
                         // and does not start the walk.
-                        if (binding.guideLayout.isStartWalkGuiding(binding.ivStartWalk)) {
+                        if (binding.guideLayout.checkStartWalkVisible(binding.ivStartWalk)) {
                             return@onClick
                         }
 
@@ -540,13 +544,13 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                         // isSupportPawfitVoice. It then still goes through the low-battery check
                         // before startWalk. Otherwise only the voice-unsupported dialog is shown.
                         if (firstLowBatteryPet == null) {
-                            LowBatteryDialogHolder.checkLowBattery(selectedPets, childFragmentManager) {
+                            LowBatteryDialogHolder.show(selectedPets, childFragmentManager) {
                                 loadingDialog.showDefaultLoadingDialog()
                                 walkViewModel.startWalk(selectedPets)
                             }
                             return@onClick
                         }
-                        val dialog = PawfitVoiceUnsupportedDialogCreator.createDialog(
+                        val dialog = PawfitVoiceUnsupportedDialogCreator.createDialogWithName(
                             act,
                             firstLowBatteryPet,
                             firstLowBatteryPetName
@@ -577,7 +581,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
                 // Locked: the overlay swallows touches, the title bar hides, and only ivStartWalk
                 // works; tapping it unlocks.
-                if (b.isLocked) {
+                if (b.active) {
                     binding.flTouch.visibility = View.VISIBLE
                     scheduleHideTitleBar()
                     binding.ivStartWalk.visibility = View.VISIBLE
@@ -586,11 +590,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                     binding.flButtonEnd.visibility = View.GONE
 
                     binding.ivStartWalk.onClick {
-                        b.isLocked = false
+                        b.active = false
                         setViewStatus()
                     }
                 } else {
-                    binding.layoutLockGuide.root.visibility = View.GONE
+                    binding.layoutLockGuide.visibility = View.GONE
                     scheduleShowTitleBar()
                     binding.ivStartWalk.visibility = View.VISIBLE
                     binding.ivStartWalk.setImageResource(R.drawable.ic_stop_pawfit_walk)
@@ -604,23 +608,23 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                     binding.cvButtonEnd.onClick {
                         // While the end-button guide is showing, the tap only advances the guide
                         // and does not lock.
-                        if (binding.guideLayout.isEndButtonGuiding(binding.cvButtonEnd)) {
-                            binding.guideLayout.onEndButtonClicked()
+                        if (binding.guideLayout.checkLockScreenVisible(binding.cvButtonEnd)) {
+                            binding.guideLayout.markGuideStepThree()
                             return@onClick
                         }
-                        binding.guideLayout.onEndButtonClicked()
-                        b.isLocked = true
+                        binding.guideLayout.markGuideStepThree()
+                        b.active = true
                         setViewStatus()
                     }
 
                     binding.ivStartWalk.onClick { checkCanStopWalk() }
                     binding.cvButtonStart.onClick {
-                        if (binding.guideLayout.isStartButtonGuiding(binding.cvButtonStart)) {
-                            binding.guideLayout.onStartButtonClicked()
+                        if (binding.guideLayout.checkLiveShareVisible(binding.cvButtonStart, true)) {
+                            binding.guideLayout.markGuideStepTwo()
                             return@onClick
                         }
-                        binding.guideLayout.onStartButtonClicked()
-                        runChecked { onStopDialogConfirmed() }
+                        binding.guideLayout.markGuideStepTwo()
+                        runOnce { onStopDialogConfirmed() }
                     }
                 }
             }
@@ -639,15 +643,15 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
         if (petAndMarker.isNotEmpty()) {
             WalkMarkerDialog.create().apply {
-                setOnRemoveListener { pet, marker ->
+                itemClickListener = { pet, marker ->
                     loadingDialog.showDefaultLoadingDialog()
                     walkViewModel.markerRemoved().observe(this@PawfitWalkMainFragment) {
                         onMarkerRemoved(it)
                     }
                     walkViewModel.removeMarker(pet, marker)
                 }
-                show(this@PawfitWalkMainFragment.childFragmentManager)
-                setData(petAndMarker)
+                showDialog(this@PawfitWalkMainFragment.childFragmentManager)
+                dispatchData(petAndMarker)
                 // The same lambda instance is added and later removed. Lambdas compare by
                 // reference, so a fresh lambda would not remove it.
                 val toDismiss: () -> Unit = {
@@ -663,7 +667,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun showMarkerNoDialogSelected() {
-        val dialog = (findActivity() as BaseMainActivity?)?.obtainWalkMarkerNoDialog() ?: return
+        val dialog = (activity as BaseMainActivity?)?.obtainWalkMarkerNoDialog() ?: return
         if (!dialog.isShowing()) {
             dialog.setOnSelectListener { type, onPositiveClick ->
                 showAddMarkerDialog(type, onPositiveClick)
@@ -674,7 +678,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun showAddMarkerDialog(type: PawfitWalkMarkerType, onPositiveClick: (PawfitWalkMarkerType, HashSet<IWalkPet>) -> Unit) {
-        val available = walkPetCard.selectedPets().toList()
+        val available = walkPetCard.pets.toList()
         // With fewer than two pets no chooser is shown, and the callback gets every available pet
         // (possibly an empty set).
         if (available.size < 2) {
@@ -683,10 +687,10 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
 
         AddWalkMarkerDialog.newInstance(type).apply {
-            setOnPositiveClick(onPositiveClick)
-            show(this@PawfitWalkMainFragment.childFragmentManager)
+            onConfirm = onPositiveClick
+            showDialog(this@PawfitWalkMainFragment.childFragmentManager)
             // The first pet starts preselected in the chooser.
-            setData(available, HashSet(available.take(1)))
+            updatePetSelection(available, HashSet(available.take(1)))
             val toDismiss: () -> Unit = {
                 dismiss()
             }
@@ -714,7 +718,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun checkCanStopWalk() {
-        val pets = user.pawfitWalkStatus.currentRecord()?.pets ?: listOf()
+        val pets = user.pawfitWalkStatus.walkRecord?.pets ?: listOf()
         val locationPets = pets.filter {
             !it.walkExtras.hasLocated
         }
@@ -722,15 +726,15 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // before stopping.
         if (pets.size <= locationPets.size) {
             AppInfoDialogFragment.Builder()
-                .setTitle(R.string.title_unable_stop_walk)
-                .setContent(R.string.content_unable_stop_walk)
-                .setPositiveText(R.string.choice_yes)
-                .setNegativeText(R.string.choice_no)
-                .setOnPositiveClick {
+                .setTitleRes(R.string.title_unable_stop_walk)
+                .setContentRes(R.string.content_unable_stop_walk)
+                .setPositiveRes(R.string.choice_yes)
+                .setNegativeRes(R.string.choice_no)
+                .setPositiveListener {
                     loadingDialog.showDefaultLoadingDialog()
                     walkViewModel.stopWalk()
                 }
-                .build().apply {
+                .build2().apply {
                     val toDismiss: () -> Unit = {
                         dismiss()
                     }
@@ -738,7 +742,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                         pendingDialogs.remove(toDismiss)
                     }
                     pendingDialogs.add(toDismiss)
-                }.show(childFragmentManager)
+                }.showDialog(childFragmentManager)
         } else if (locationPets.isEmpty()) {
             showStopDialog()
         } else {
@@ -759,14 +763,14 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
     private fun showStopDialog() {
         AppInfoDialogFragment.Builder()
-            .setContent(R.string.dialog_content_stop_walk)
-            .setPositiveText(R.string.choice_ok)
-            .setOnPositiveClick {
+            .setContentRes(R.string.dialog_content_stop_walk)
+            .setPositiveRes(R.string.choice_ok)
+            .setPositiveListener {
                 loadingDialog.showDefaultLoadingDialog()
                 walkViewModel.stopWalk()
             }
-            .setNegativeText(R.string.choice_cancel)
-            .build().apply {
+            .setNegativeRes(R.string.choice_cancel)
+            .build2().apply {
                 val toDismiss: () -> Unit = {
                     dismiss()
                 }
@@ -774,7 +778,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                     pendingDialogs.remove(toDismiss)
                 }
                 pendingDialogs.add(toDismiss)
-            }.show(childFragmentManager)
+            }.showDialog(childFragmentManager)
     }
 
     private fun onStopDialogConfirmed() {
@@ -790,7 +794,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         (act as? BaseMainActivity)?.showBottomBar()
         titleAnimator?.cancel()
         val height = binding.tbTitle.measuredHeight.toFloat()
-        val messageHeight = 28f.dpToPx()
+        val messageHeight = 28f.appDpToPx()
         val start = -binding.tbTitle.translationY
         val end = 0f
         val duration = 250L * start / height
@@ -816,23 +820,23 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         binding.llFunctionStatus.translationY = -value / 2
         binding.flWalkStatus.translationY = -value / 2
 
-        binding.llMarkerButton.translationX = 66f.dpToPx() * progress
-        binding.ivSwitchMap.translationX = 66f.dpToPx() * progress
+        binding.llMarkerButton.translationX = 66f.appDpToPx() * progress
+        binding.ivSwitchMap.translationX = 66f.appDpToPx() * progress
         binding.scaleView.translationY = i1 * progress
         binding.compressview.translationY = i1 * progress
     }
 
     private fun showAutoFinishDialog(onPositiveClick: (() -> Unit)?) {
         AppInfoDialogFragment.Builder()
-            .setContent(R.string.content_walk_auto_finish)
+            .setContentRes(R.string.content_walk_auto_finish)
             .apply {
                 if (onPositiveClick != null) {
-                    setOnPositiveClick(onPositiveClick)
+                    setPositiveListener(onPositiveClick)
                 }
             }
-            .setSingleButton(true)
-            .setPositiveText(R.string.choice_ok)
-            .build().show(childFragmentManager)
+            .setSignalMode(true)
+            .setPositiveRes(R.string.choice_ok)
+            .build2().showDialog(childFragmentManager)
     }
 
     private fun startQueryMode() {
@@ -841,11 +845,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
         // In query mode the compass marker follows the user marker and updates its direction on
         // each location.
-        userCardView.show {
-            compressViewMarker.bind(getMap(), userCardView.currentMarker())
-            compressViewMarker.setShow(true)
-            userCardView.setOnLocationListener {
-                compressViewMarker.updateDirection(compressHolder.currentDirection())
+        userCardView.openQueryMode {
+            compressViewMarker.attach(getMap(), userCardView.location)
+            compressViewMarker.setCompressed(true)
+            userCardView.callback = {
+                compressViewMarker.updateDegrees(compressHolder.getCurrentHeading())
             }
         }
     }
@@ -868,11 +872,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun stopQueryMode() {
-        userCardView.hide {
-            compressViewMarker.unbind()
-            userCardView.setOnLocationListener(null)
-            compressHolder.setOnDirectionListener(null)
-            compressHolder.setOnOrientationListener(null)
+        userCardView.closeQueryMode {
+            compressViewMarker.reset()
+            userCardView.callback = null
+            compressHolder.setHeadingListener(null)
+            compressHolder.setCompleteListener(null)
             // The camera listener is reinstalled so the compass direction still updates when the
             // map is moved.
             getMap().addCameraMoveListener(getCameraMoveListener())
@@ -908,7 +912,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         (act as? BaseMainActivity)?.hideBottomBar()
         titleAnimator?.cancel()
         val height = binding.tbTitle.measuredHeight
-        val messageHeight = 28f.dpToPx()
+        val messageHeight = 28f.appDpToPx()
         val start = -binding.tbTitle.translationY
         val end = height.toFloat()
         // Scaled by the distance remaining to a full hide, so a bar already half hidden animates
@@ -938,10 +942,10 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private fun onFlTouch(view: View, event: MotionEvent): Boolean {
         val invalid = if (binding.ivStartWalk.isPointInView(event.rawX, event.rawY)) {
             //Touch ivStartWalk
-            binding.layoutLockGuide.root.visibility = View.GONE
+            binding.layoutLockGuide.visibility = View.GONE
             false
         } else {
-            binding.layoutLockGuide.root.visibility = View.VISIBLE
+            binding.layoutLockGuide.visibility = View.VISIBLE
             true
         }
         return invalid
@@ -961,16 +965,16 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         updateFunctionStatusShadow()
 
         binding.ivWalkFriends.onClick {
-            runChecked { onWalkFriendsClicked() }
+            runOnce { onWalkFriendsClicked() }
         }
 
 
         binding.ivWalkHistory.onClick {
-            binding.guideLayout.onHistoryButtonClicked()
-            runChecked { onWalkHistoryClicked() }
+            binding.guideLayout.markGuideStepFive()
+            runOnce { onWalkHistoryClicked() }
         }
 
-        binding.layoutSelectedPets.setOnDataChangeRefresh {
+        binding.layoutSelectedPets.onDataChangeRefresh = {
             lifecycleScope.launch {
                 updateStartButton()
             }
@@ -978,12 +982,12 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
         // Adding a pet proceeds only when the select-pet guide is not displayed; otherwise the tap
         // just advances the guide.
-        binding.layoutSelectedPets.setOnAddClickListener {
-            if (!binding.guideLayout.showSelectPetGuide(binding.layoutSelectedPets, 0)) {
-                binding.guideLayout.onAddPetButtonClicked()
-                runChecked { onAddPetClicked() }
+        binding.layoutSelectedPets.onAddClickListener = {
+            if (!binding.guideLayout.addAppendPetCheck(binding.layoutSelectedPets, 0)) {
+                binding.guideLayout.markGuideStepOne()
+                runOnce { onAddPetClicked() }
             } else {
-                binding.guideLayout.onAddPetButtonClicked()
+                binding.guideLayout.markGuideStepOne()
             }
         }
 
@@ -1004,7 +1008,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
         binding.rvReuploadFile.removeItemAnimator()
         reuploadFileAdapter.bindToRecyclerView(binding.rvReuploadFile)
-        reuploadFileAdapter.setOnUploadDialogListener {
+        reuploadFileAdapter.listener = {
             showReuploadDialog(it)
         }
 
@@ -1025,22 +1029,22 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private fun showReuploadDialog(z: Boolean) {
         val builder = AppInfoDialogFragment.Builder()
         if (z) {
-            builder.setContent(R.string.walk_pending_upload)
-                .setPositiveText(R.string.Upload)
+            builder.setContentRes(R.string.walk_pending_upload)
+                .setPositiveRes(R.string.Upload)
         } else {
-            builder.setTitle(R.string.Uh_oh)
-                .setContent(R.string.content_upload_media_again)
-                .setPositiveText(R.string.Upload)
+            builder.setTitleRes(R.string.Uh_oh)
+                .setContentRes(R.string.content_upload_media_again)
+                .setPositiveRes(R.string.Upload)
         }
         builder
-            .setOnPositiveClick {
+            .setPositiveListener {
 
             }
-            .setNegativeText(R.string.Discard)
-            .setOnNegativeClick {
+            .setNegativeRes(R.string.Discard)
+            .setNegativeListener {
 
             }
-            .build()
+            .build2()
             .apply {
                 val toDismiss: () -> Unit = {
                     dismiss()
@@ -1050,7 +1054,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 }
                 pendingDialogs.add(toDismiss)
             }
-            .show(childFragmentManager)
+            .showDialog(childFragmentManager)
     }
 
     /**
@@ -1104,15 +1108,15 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val endTime = info.timeLeft
         val second = info.endTime
 
-        if (!app.isAppForeground()) {
+        if (!app.lifeCycleCallbacks.isAnyActivityStarted()) {
             PawfitWalkDeviceLocationService.notifyTimeLeft(endTime, second, info.walkDuration)
         } else {
-            val timeFormat = createDateFormat(timePattern())
+            val timeFormat = newFormat(getHourMinPattern())
             AppInfoDialogFragment.Builder()
-                .setContentText(String.format(R.string.content_walk_time_left.getString2(), "$endTime", timeFormat.format(second), info.walkDuration))
-                .setSingleButton(true)
-                .setPositiveText(R.string.choice_ok)
-                .build().apply {
+                .setContent(String.format(R.string.content_walk_time_left.getString2(), "$endTime", timeFormat.format(second), info.walkDuration))
+                .setSignalMode(true)
+                .setPositiveRes(R.string.choice_ok)
+                .build2().apply {
                     val toDismiss: () -> Unit = {
                         dismiss()
                     }
@@ -1120,7 +1124,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                         pendingDialogs.remove(toDismiss)
                     }
                     pendingDialogs.add(toDismiss)
-                }.show(childFragmentManager)
+                }.showDialog(childFragmentManager)
         }
     }
 
@@ -1131,9 +1135,9 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 reportInProgress = false
                 status = PawfitWalkMainStatus.Started()
                 setViewStatus()
-                binding.guideLayout.onWalkStarted()
-                binding.guideLayout.showLockWalkGuide(binding.ivStartWalk)
-                app.walkTimer().restart()
+                binding.guideLayout.onWalkHistoryDone()
+                binding.guideLayout.addWalkStartedCheck(binding.ivStartWalk)
+                updateElapsedTime()
             }
             "SuccessAddMarker" -> {
 
@@ -1160,7 +1164,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         when {
             // Only a record that is still walking restores the Started view; a null or finished
             // record shows pet selection.
-            record != null && record.isWalking() -> {
+            record != null && record.isStarted -> {
                 AppLog.debug("stopWalk call start ")
                 status = PawfitWalkMainStatus.Started()
                 onWalkPetsSelected(record.pets)
@@ -1185,11 +1189,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         loadingDialog.hideLoadingDialog()
         when (type) {
             "ErrorStartWalkUsed" -> {
-                AppInfoDialogFragment.Builder().setSingleButton(true)
-                    .setPositiveText(R.string.choice_ok)
-                    .setContentText(String.format(R.string.walk_device_in_used.getString2(), petRecord.name))
-                    .build()
-                    .show(childFragmentManager)
+                AppInfoDialogFragment.Builder().setSignalMode(true)
+                    .setPositiveRes(R.string.choice_ok)
+                    .setContent(String.format(R.string.walk_device_in_used.getString2(), petRecord.name))
+                    .build2()
+                    .showDialog(childFragmentManager)
             }
             "ErrorStartWalkInactive" -> {
                 // The current user is re-read here rather than using the cached user.
@@ -1199,14 +1203,14 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                 // inactive-device message.
                 if (petOfUser != null) {
                     //is owner
-                    PayMessageHolder.showPayMessage(act, listOf(petOfUser))
+                    PayMessageHolder.showExpiredPetDialogs(act, listOf(petOfUser))
                 } else {
                     val name = petRecord.name
-                    AppInfoDialogFragment.Builder().setSingleButton(true)
-                        .setPositiveText(R.string.choice_ok)
-                        .setContentText(String.format(R.string.walk_device_inactive.getString2(), name))
-                        .build()
-                        .show(childFragmentManager)
+                    AppInfoDialogFragment.Builder().setSignalMode(true)
+                        .setPositiveRes(R.string.choice_ok)
+                        .setContent(String.format(R.string.walk_device_inactive.getString2(), name))
+                        .build2()
+                        .showDialog(childFragmentManager)
                 }
             }
         }
@@ -1247,16 +1251,16 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             if (mapCreated) {
                 cameraMoved = true
             }
-            userCardView.updateLocation(deviceLocation.latLng, true)
+            userCardView.locateInMap(deviceLocation.latLng, true)
         }
     }
 
-    override fun onMapResumed() {
-        super.onMapResumed()
-        userCardView.onResume()
-        compressViewMarker.onResume()
-        walkPetCard.onResume()
-        compressHolder.register()
+    override fun onResume2() {
+        super.onResume2()
+        userCardView.attachMap()
+        compressViewMarker.restoreMap()
+        walkPetCard.restoreMap()
+        compressHolder.registerSensors()
         binding.mapLogo.setMapValue(mapType2)
     }
 
@@ -1265,32 +1269,29 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         applyDarkMode()
         getMap().setMaxZoomLevel(18f)
 
-        walkPetCard.bindMap(getMap())
-        walkPetCard.setOnRefreshListener {
-            walkViewModel.refreshWalk()
-        }
-        walkPetCard.setOnMarkersShownListener {
+        walkPetCard.attachMap(getMap())
+        walkPetCard.onMarkerRecordsChanged = {
             onMarkersSelectedInMap(it)
         }
-        walkPetCard.setOnOfflineClickListener {
+        walkPetCard.onPetClick = {
             setOfflinePets(listOf(it))
         }
-        walkPetCard.setOnMarkerClickListener {
+        walkPetCard.onMarkerRecordsCleared = {
             //map marker callback
             onMapMarkersChanged(it)
         }
 
         userCardView.bindMap(getMap())
         AppLocationHolder.bestLatLng?.let {
-            userCardView.updateLocation(it, false)
+            userCardView.locateInMap(it, false)
         }
 
-        app.locationObservable().register(this)
+        app.deviceListeners.addListener(this)
 
         // If the walk loaded before the map existed, pet location listeners are bound here
         // instead.
         walkViewModel.currentWalk().value?.let {
-            if (it.isWalking()) {
+            if (it.isStarted) {
                 onWalkPetsSelected(it.pets)
             }
         }
@@ -1301,9 +1302,9 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     private fun onMarkersSelectedInMap(it: List<WalkMarkerRecord>) {
         if (it.isNotEmpty()) {
             val marker = it.first()
-            binding.guideLayout.showMarkerGuide(binding.fragmentGoogleMap, marker)
-            binding.guideLayout.showMarkerTypeGuide(binding.fragmentGoogleMap, marker)
-            binding.guideLayout.showMarkerDetailGuide(binding.fragmentGoogleMap, marker)
+            binding.guideLayout.addActivityMarkerCheck(binding.fragmentGoogleMap, marker)
+            binding.guideLayout.addMediaMarkerCheck(binding.fragmentGoogleMap, marker)
+            binding.guideLayout.addReactionMarkerCheck(binding.fragmentGoogleMap, marker)
         }
     }
 
@@ -1315,11 +1316,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                     when (type) {
                         PawfitWalkMarkerType.VIDEO,
                         PawfitWalkMarkerType.PHOTO -> {
-                            val showPairs = hashMapOf<Long, Long>()
+                            val showPairs = hashMapOf<Long?, Long>()
                             it.forEach { marker ->
                                 showPairs[marker.selectedPetId] = marker.id
                             }
-                            runChecked {
+                            runOnce {
 
                             }
                         }
@@ -1343,7 +1344,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     fun setWalkButtonsEnabled(isEnable: Boolean) {
         buttonsEnabled = isEnable
         val bgColor = if (isEnable) {
-            getDarkUtils().primaryColor()
+            getDarkUtils().highlightTextColor()
         } else {
             getDarkUtils().selectRes(R.color.colorWalkButtonDisable, R.color.colorButtonDisableDark).getColor2()
         }
@@ -1357,8 +1358,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             R.color.white.getColor2()
         }
 
-        binding.ivMarker.tint(contentColor)
-        binding.ivPhoto.tint(contentColor)
+        binding.ivMarker.setTint(contentColor)
+        binding.ivPhoto.setTint(contentColor)
         binding.tvMark.setTextColor(contentColor)
         binding.tvPhoto.setTextColor(contentColor)
         binding.cvMarker.isEnabled = isEnable
@@ -1367,9 +1368,9 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
     fun setCircleButtonEnabled(cardView: CircleFunctionView, enable: Boolean) {
         if (enable) {
-            cardView.enable()
+            cardView.selectPrimary()
         } else {
-            cardView.disable()
+            cardView.selectNone()
         }
     }
 
@@ -1379,16 +1380,16 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
 
     private val cameraMoveListener = object : IOnCameraMoveListener {
         override fun onCameraMove() {
-            compressViewMarker.updateDirection(compressHolder.currentDirection())
+            compressViewMarker.updateDegrees(compressHolder.getCurrentHeading())
         }
     }
 
     override fun onDestroy2() {
         super.onDestroy2()
-        userCardView.onPause()
-        walkPetCard.onPause()
-        compressHolder.unregister()
-        compressViewMarker.onPause()
+        userCardView.detachMap()
+        walkPetCard.detachMap()
+        compressHolder.unregisterSensors()
+        compressViewMarker.detachMap()
     }
 
     fun scheduleShowTitleBar() {
@@ -1412,7 +1413,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
 
-        mapCheckBluetoothHolder.register()
+        mapCheckBluetoothHolder.reset()
         // A new view starts with no tracked dialogs.
         pendingDialogs.clear()
         mixMapViewHelper.resetToFirstMapValue()
@@ -1420,8 +1421,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         initView()
         observeViewModel()
 
-        user.pawfitWalkStatus.load()
-        doOnMapReady { map ->
+        user.pawfitWalkStatus.reloadSelectedPets()
+        whenMapReady { map ->
             if (!cameraMoved) {
                 AppLocationHolder.bestLatLng?.let { latLng ->
                     getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.5f))
@@ -1431,8 +1432,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         }
 
         recordVideo.bind(this)
-        takePhoto.bind(this)
-        pickPhoto.bind(this)
+        takePhoto.attachFragment(this)
+        pickPhoto.attachFragment(this)
 
         // Ticks once per second on the main thread. Errors are ignored. It is disposed in
         // onCleanup.
@@ -1444,8 +1445,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }, {
 
             })
-        binding.fragmentGoogleMap.setOnInnerTouchEventListener {
-            walkPetCard.onTouch(it)
+        binding.fragmentGoogleMap.onInnerTouchEventListener = {
+            walkPetCard.handleTouch(it)
             null
         }
 
@@ -1460,14 +1461,14 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         bluetoothObservable
             .register(broadcaster)
         EventBus.getDefault().register(this)
-        setInitFinished(true)
+        dispatchInit(true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Guide and share results return early; share only refreshes on RESULT_OK.
         if (requestCode == REQUEST_CODE_GUIDE_LAYOUT) {
-            binding.guideLayout.showPhotoGuide(binding.cvPhoto, true)
+            binding.guideLayout.addTakePhotoCheck(binding.cvPhoto)
             return
         }
         if (requestCode == SHARE_REQUEST_CODE_REFRESH && resultCode == Activity.RESULT_OK) {
@@ -1478,11 +1479,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // becomes a marker.
         mapCheckBluetoothHolder.onActivityResult(requestCode, resultCode, data)
 
-        takePhoto.onActivityResult(requestCode, resultCode, data)?.let {
+        takePhoto.getPhotoResult(requestCode, resultCode, data)?.let {
             handlePhotoFile(it.second)
         }
 
-        pickPhoto.onActivityResult(requestCode, resultCode, data)?.let { uri ->
+        pickPhoto.parseResultUri(requestCode, resultCode, data)?.let { uri ->
             StoreConstant.uriToFile(act, uri)?.let {
                 handlePhotoFile(it)
             }
@@ -1500,9 +1501,9 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // and RESUMED when shown, to match the observers above.
         val appLifecycleRegistry = lifecycle as LifecycleRegistry
         if (hidden) {
-            appLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED)
+            appLifecycleRegistry.currentState = Lifecycle.State.CREATED
         } else {
-            appLifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED)
+            appLifecycleRegistry.currentState = Lifecycle.State.RESUMED
         }
     }
 
@@ -1512,25 +1513,25 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewLocationMessage(newLocationMessage: NewLocationMessage) {
-        userCardView.updateLocation(newLocationMessage.latLng, false)
+        userCardView.locateInMap(newLocationMessage.latLng, false)
     }
 
     override fun onStart() {
         super.onStart()
-        mapCheckBluetoothHolder.onStart()
+        mapCheckBluetoothHolder.runPendingCallback()
     }
 
     override fun onHiddenChange(hide: Boolean) {
         super.onHiddenChange(hide)
-        walkPetCard.setVisible(!hide)
+        walkPetCard.setPetCardsShown(!hide)
         when {
             hide -> {
-                compressHolder.pause()
+                compressHolder.unregisterSensors()
                 walkViewModel.setHidden(true)
                 // A temporary hide keeps the guide open and skips re-attaching it on the next
                 // show.
-                if (!isHideTemporary()) {
-                    binding.guideLayout.dismiss()
+                if (isHidden) {
+                    binding.guideLayout.dismissGuide()
                     isInitFlag = true
                 } else {
                     isInitFlag = false
@@ -1538,15 +1539,15 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }
             else -> {
                 mixMapViewHelper.rebindMap()
-                compressHolder.resume()
-                binding.layoutSelectedPets.refresh()
+                compressHolder.registerSensors()
+                binding.layoutSelectedPets.refreshSelectedPets()
                 walkStatusAdapter.notifyDataSetChanged()
                 // for sync time
                 updateElapsedTime()
                 updateDistanceDisplay()
                 if (isInitFlag) {
                     binding.guideLayout.attach(this)
-                    binding.guideLayout.refreshGuide()
+                    binding.guideLayout.incrementGuideCount()
                     updateGuideLayout()
                 }
                 PawfitWalkDeviceLocationService.checkRunning()
@@ -1558,7 +1559,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                     walkViewModel.refreshWalk()
                 }
                 if (status is PawfitWalkMainStatus.Pending) {
-                    user.pawfitWalkStatus.refresh()
+                    user.pawfitWalkStatus.syncSelectedPets()
                 }
             }
         }
@@ -1572,7 +1573,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             applyDarkMode()
             walkStatusAdapter.notifyDataSetChanged()
             setWalkButtonsEnabled(buttonsEnabled)
-            binding.ivSwitchMap.onThemeChanged(isInit)
+            binding.ivSwitchMap.applyTheme(isInit)
 
             setCircleButtonEnabled(binding.cvButtonStart, buttonsEnabled)
             setCircleButtonEnabled(binding.cvButtonEnd, buttonsEnabled)
@@ -1583,7 +1584,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         binding.tvTitleDistance.setTextColor(getDarkUtils().getTextPrimaryColor())
         getDarkUtils().applyToolbarColor(binding.tbTitle)
 
-        binding.layoutSelectedPets.onThemeChanged(isInit)
+        binding.layoutSelectedPets.applyTheme(isInit)
 
         binding.clRoot.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
@@ -1592,21 +1593,20 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         // Cleared so the next map centres on the user again.
         cameraMoved = false
         EventBus.getDefault().unregister(this)
-        mapCheckBluetoothHolder.unregister()
-        mixMapViewHelper.detach()
+        mapCheckBluetoothHolder.clear()
         pendingDialogs.clear()
         bluetoothObservable.unregister()
         walkStatusAdapter.clear()
-        app.locationObservable().unregister(this)
-        userCardView.release()
+        app.deviceListeners.removeListener(this)
+        userCardView.unbindMap()
 
         recordVideo.release()
-        pickPhoto.release()
-        takePhoto.release()
+        pickPhoto.detach()
+        takePhoto.detach()
 
         intervalDisposable = intervalDisposable?.disposeAndNull()
         walkPetCard.release()
-        binding.guideLayout.dismiss()
+        binding.guideLayout.dismissGuide()
         super.onCleanup()
     }
 
@@ -1619,4 +1619,15 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
      */
     private data class PetsWithOnline(val pets: List<IWalkPet>, val online: Boolean)
 
+}
+
+/**
+ * Runs block once the dialog is gone: a dismissed DialogFragment is removed and destroyed.
+ */
+private fun DialogFragment.doOnDismiss(block: () -> Unit) {
+    lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            block()
+        }
+    })
 }

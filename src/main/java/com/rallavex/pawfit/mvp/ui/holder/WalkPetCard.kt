@@ -259,7 +259,7 @@ class WalkPetCard(
         // already set.
         suspendCancellableCoroutine<Unit> {
             val wrapper = ContinuationWrapper(it)
-            viewBinding.ivPetHeader.load(pet, pet.walkExtras.online, animate = false) {
+            viewBinding.ivPetHeader.load(pet, pet.walkExtras.online) {
                 wrapper.resume(Unit)
             }
         }

@@ -88,7 +88,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
     val petMarkers = HashMap<Long, IMarker>()
     val startMarkers = HashMap<Long, IMarker>()
     val petCards = HashMap<Long, WalkPetCard>()
-    val locationListeners = HashMap<Long, (LocationData)-> Unit>()
+    val locationListeners = HashMap<Long, (LocationData?)-> Unit>()
     val petById = HashMap<Long, IWalkPet>()
     val polyLines = HashMap<Long, WalkPolyLineDrawHolder>()
 
@@ -302,7 +302,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
         petCardsShown = value
         // The flag is stored so cards created later in bindPets start in the same ready state.
         petCards.forEach {
-            it.value.setReady(petCardsShown)
+            it.value.ready = petCardsShown
         }
     }
 
@@ -319,19 +319,19 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
         for (pet in pets) {
             petById[pet.pid] = pet
             val card = WalkPetCard(pet)
-            card.setBitmapListener { bm: Bitmap, gravity: WalkPetCard.Gravity ->
+            card.bitmapListener = { bm: Bitmap, gravity: WalkPetCard.Gravity ->
                 updatePetCardMarker(pet, bm, gravity.anchorPoint)
             }
             card.attach()
-            card.setReady(petCardsShown)
+            card.ready = petCardsShown
             petCards[pet.pid] = card
 
             // Each location update re-captures the card bitmap, so the marker icon and anchor
             // follow the card's current state.
-            val listener: (LocationData) -> Unit = { _ ->
-                updatePetCardMarker(pet, card.toBitmap(), card.getGravity().anchorPoint)
+            val listener: (LocationData?) -> Unit = { _ ->
+                updatePetCardMarker(pet, card.captureBitmap(), card.gravity.anchorPoint)
             }
-            pet.walkExtras.locationListeners.add(listener)
+            pet.walkExtras.locationListeners.addListener(listener)
             locationListeners[pet.pid] = listener
             // The start marker and polyline are only added if a map is attached now. Binding
             // before attachMap leaves them out.
@@ -397,7 +397,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                 petMarkers[pet.pid] = newMarker
             } else {
                 //更新标记
-                bitmap?.let { bm -> marker.icon2 = bm }
+                bitmap?.let { bm -> marker.setIcon2(bm) }
                 position?.let { pos -> marker.setPosition(pos) }
                 anchor?.let { anc -> marker.setAnchorPoint(anc) }
                 marker.setZIndexValue(getPetZOrder(pet))
@@ -417,7 +417,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
         }
         polyLines[pet.pid] = WalkPolyLineDrawHolder(pet, !pet.walkExtras.isUseMobile).apply {
             attach(map)
-            setOnUpdate(readyCallback)
+            onUpdate = readyCallback
         }
     }
 
@@ -487,7 +487,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
         locationListeners.forEach {
             petById[it.key]?.let { pet ->
                 locationListeners[it.key]?.let { listener ->
-                    pet.walkExtras.locationListeners.remove(listener)
+                    pet.walkExtras.locationListeners.removeListener(listener)
                 }
             }
         }
@@ -507,11 +507,11 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
         val map: IMap = map ?: return
         val begin = System.currentTimeMillis()
         //取出 可见标记
-        val visibleBounds = map.projection.getVisibleRegion().bounds
+        val visibleBounds = map.projection.getVisibleRegion()
         var visiblePets =
             petMarkers.asSequence()
                 .filter { visibleBounds.contains(it.value.position) } //排除不可见标记
-                .sortedByDescending { it.value.iconScale } //排序 推近从下到上布局
+                .sortedByDescending { it.value.getIconScale() } //排序 推近从下到上布局
                 .map { markerData ->
                     markerData.key to markerData.value.let {
                         map.projection.toScreenLocation2(it.position).toPointF()
@@ -530,7 +530,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
             // A marker without a card gets no candidates. It is skipped when scoring and never has
             // setGravity applied.
             it.first to if (card == null) linkedMapOf<Int, RectF>()
-            else WalkPetCard.candidateRects(point, card.isExpanded)
+            else WalkPetCard.computeCardRects(point, card.expanded)
         }
         //限制不能超出范围的矩形
         val rangeRect = RectF(0f, 0f, visibleWidth.toFloat(), visibleHeight.toFloat())
@@ -586,7 +586,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
         bestLayout.forEachIndexed { index, bestIndex ->
             val pid = visiblePets.getOrNull(index)?.first ?: return@forEachIndexed
             petCards[pid]?.apply {
-                setGravity(WalkPetCard.Gravity.fromIndex(bestIndex, isExpanded))
+                gravity = WalkPetCard.Gravity.createGravity(bestIndex, expanded)
             }
         }
     }
@@ -703,7 +703,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                     petClicked?.let { pet ->
                         val petCard = petCards[pet.pid]
                         if (petCard != null && expandable) {
-                            petCard.setExpanded(!petCard.isExpanded)
+                            petCard.expanded = !petCard.expanded
                         }
                     }
                     // onPetClick fires only for pets whose walkExtras.online is false. Expanding

@@ -331,7 +331,7 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             val guideView =
                 createGuideViewForResScaled(R.layout.view_walk_guide_1, 1f, R.string.tip_media_marker, gravity = Gravity.START)
             fakeMarkerView.findViewById<ImageView>(R.id.iv_photo).apply {
-                GlideImageLoader.load(this, GlideResource(StoreConstant.toAbsoluteUrl(marker.icon)))
+                GlideImageLoader.load(this, GlideResource(StoreConstant.toAbsoluteUrl(marker.icon.orEmpty())))
             }
             fakeMarkerView.findViewById<TextView>(R.id.tv_count).visibility = View.GONE
             addView(fakeMarkerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
@@ -595,6 +595,14 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
         } else {
             false
         }
+    }
+
+    /**
+     * showTakePhotoGuide itself skips the guide once the take-photo tip was stored.
+     */
+    fun addTakePhotoCheck(view: View) {
+        pendingChecks.add(CheckType.TypeTakePhoto(view))
+        requestNextCheck()
     }
 
     fun markGuideStepOne() {
