@@ -282,7 +282,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
                 "QueryWalkReportPetsPathSuccess" -> {
                     // The block uses iMap, so it runs through runOrQueue rather than directly.
                     runOrQueue {
-                        getWalkPetCardHolder().setShowTrail(true)
+                        getWalkPetCardHolder().isShowTrail = true
                         getWalkPetCardHolder().attachMap(iMap)
                         getWalkPetCardHolder().bindPets(listOf(pet))
                         moveCamera(pet, false)
@@ -352,7 +352,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
 
     override fun onDestroy2() {
         super.onDestroy2()
-        getWalkPetCardHolder().clearMap()
+        getWalkPetCardHolder().detachMap()
     }
 
     override fun initContent(savedInstanceState: Bundle?) {

@@ -200,14 +200,14 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         updateMapTheme()
         // Also caps how far moveCameraToFit can zoom in on a very small walk.
         iMap.setMaxZoomLevel(18f)
-        petCardHolder.setShowTrail(true)
+        petCardHolder.isShowTrail = true
         petCardHolder.attachMap(iMap)
 
         // Initial selection logic
         selectPage(binding.vpReport.currentItem)
 
         binding.mapLogo.setMapValue(mapType2)
-        petCardHolder.setExpandable(false)
+        petCardHolder.expandable = false
 
         petCardHolder.onMarkerRecordsCleared = setOnMarkerRecordsCleared@{ records ->
             if (records.isEmpty()) return@setOnMarkerRecordsCleared
