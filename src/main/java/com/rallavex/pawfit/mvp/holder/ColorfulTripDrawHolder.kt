@@ -109,7 +109,7 @@ class ColorfulTripDrawHolder(private val context: Context) {
      * At most one cast succeeds; the heat map drawer gets no touch events.
      */
     fun dispatchTouch(e: MotionEvent?) {
-        (tripDrawHolder as? PawDrawHolder)?.handleMapTouch(e)
+        (tripDrawHolder as? PawDrawHolder)?.handleGoogleMapTouchEvent(e)
         (tripDrawHolder as? LineDrawHolder)?.handleMapTouchEvent(e)
     }
 

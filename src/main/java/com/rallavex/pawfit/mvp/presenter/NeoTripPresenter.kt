@@ -147,7 +147,7 @@ class NeoTripPresenter(
                 val sequence = tripsRes
                     .asSequence()
                     .filter {
-                        (it.accuracy <= user.userSettingRecord.mapAccuracy || it.isWifi) && it.updateTime >= day.startTime && it.updateTime <= day.endTime
+                        (it.accuracy <= user.userSettingRecord.mapAccuracy || it.isWifi()) && it.updateTime >= day.startTime && it.updateTime <= day.endTime
                     }
                     .onEach {
                         if (it.accuracy isNearlyEqual 10.2) {

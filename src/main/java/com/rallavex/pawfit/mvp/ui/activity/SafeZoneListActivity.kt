@@ -157,14 +157,14 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
         }
         safeZoneAdapter.setOnItemLongClickListener { _, _, position ->
             pendingAction = {
-                enablePresenter.enableSafeZone(safeZoneAdapter.data[position].safeZone, position)
+                enablePresenter.enableSafeZone(safeZoneAdapter.data[position].data, position)
             }
             deleteItemDialog.show()
 
             true
         }
         safeZoneAdapter.setOnItemMultiClickListener { _, _, position ->
-            startActivity(SafeZoneActivity.newIntent(this, safeZoneAdapter.data[position].safeZone.sid, startType = 0))
+            startActivity(SafeZoneActivity.newIntent(this, safeZoneAdapter.data[position].data.sid, startType = 0))
         }
         safeZoneAdapter.setFooterClickListener {
             // The shared record is cleared first so the editor opens with no record and creates a

@@ -201,13 +201,13 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
             safetyZoneVoiceAdapter.setNewData(mutableListOf())
             safetyZoneVoiceAdapter.selectListener = null
 
-            binding.layoutSafetyZoneVoiceEmpty.tvLaterOn onClick {
+            binding.layoutSafetyZoneVoiceEmpty.tvLaterOn.onClick {
                 // "Later on" sends back a result with no audio id, then closes.
                 setSelectedAudioResult(selectedAudioId = null)
                 finish()
             }
 
-            binding.layoutSafetyZoneVoiceEmpty.tvRecordNow onClick {
+            binding.layoutSafetyZoneVoiceEmpty.tvRecordNow.onClick {
                 val targetIntent = if (pet.isTR3OrAbove()) {
                     P3PawfitVoiceActivity.createIntent(this, pet.pid, fromSafetyZone = true)
                 } else {

@@ -18,6 +18,7 @@ import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getTopActivity
+import com.rallavex.pawfit.ext.isSameWifi
 import com.rallavex.pawfit.ext.isSameWifiInfoList
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.ext.showToast
@@ -155,7 +156,7 @@ class SafetyZoneWifiSelectedActivity :
             }
             binding.includeSave.tvSave.onClick {
                 val wifis = (targetFragment as? BaseHomeWifiFragment)
-                    ?.currentSelectedWifis?.map { it.toWifiInfo() }
+                    ?.getSelectedWifisCopy()?.map { it.toWifiInfo() }
                 if (wifis == null) {
                     finish()
                 } else {
@@ -309,7 +310,7 @@ class SafetyZoneWifiSelectedActivity :
                 val result = trackerLocationHolder.requestLocation()
                 when (result) {
                     is HttpResponse.Error -> {
-                        showToast(result.err.getErrorMessage())
+                        showToast(result.error.getErrorMessage())
                         // Returning false stops the request that asked for this check. Any other
                         // tag is allowed.
                         return false
@@ -346,7 +347,7 @@ class SafetyZoneWifiSelectedActivity :
                 ?.currentSelectedWifis?.map { it.toWifiInfo() } ?: emptyList()
         } else {
             (targetFragment as? BaseHomeWifiFragment)
-                ?.currentSelectedWifis?.map { it.toWifiInfo() } ?: emptyList()
+                ?.getSelectedWifisCopy()?.map { it.toWifiInfo() } ?: emptyList()
         }
         // Any difference between the incoming list and the current selection counts as an edit,
         // which makes the exit dialog check apply.

@@ -230,13 +230,13 @@ class RvSafetyZoneMapAdapter(
                 } else {
                     emptyList()
                 }
-                if (user.safetyZoneVoiceHolder.hasVoice(record.sid)) {
+                if (user.safetyZoneVoiceHolder.hasZone(record.sid)) {
                     val voiceId = user.safetyZoneVoiceHolder.getVoiceId(record.sid, tracker.tid)
-                    val audioText = audios.find { it.getId() == voiceId }
+                    val audioText = audios.find { it.id == voiceId }
                     if (audioText != null) {
                         binding.tvTitleSafetyZoneVoice.setVisibility(View.VISIBLE)
                         binding.tvContentSafetyZoneVoice.setVisibility(View.VISIBLE)
-                        binding.tvContentSafetyZoneVoice.setText(audioText.getName())
+                        binding.tvContentSafetyZoneVoice.setText(audioText.name)
                     } else {
                         binding.tvTitleSafetyZoneVoice.setVisibility(View.GONE)
                         binding.tvContentSafetyZoneVoice.setVisibility(View.GONE)

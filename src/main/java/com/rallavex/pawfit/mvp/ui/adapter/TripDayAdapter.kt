@@ -6,7 +6,7 @@ import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.databinding.ItemTripDayBinding
 import com.rallavex.pawfit.ext.calendarFromMillis
-import com.rallavex.pawfit.ext.flatToDateTime
+import com.rallavex.pawfit.ext.startOfDay
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.date
 import com.rallavex.pawfit.ext.dayOfWeek
@@ -32,7 +32,7 @@ class TripDayAdapter() : BaseLinearAdapter<TripDayAdapter.ViewHolder>() {
      * 今天,其余位置的日期由它推算
      */
     var currentDay: Calendar = now().apply {
-        flatToDateTime()
+        startOfDay()
     }
 
     /**

@@ -130,13 +130,13 @@ class DayCountFragment : BaseSimpleFragment(), OnMainActivityListener, OnShareCa
         activityStatistics.pet.addPropertyChangeListener(fieldChangeListener)
         updateArrows(layoutManager.getCurrentPosition())
 
-        binding.flDayDetail.hideDetail()
+        binding.flDayDetail.hide()
         binding.tvDayCount.run {
-            setOnItemTouchListener { position, hour, event ->
-                binding.flDayDetail.showDetail(position, hour, event)
+            onItemTouchListener = { position, hour, event ->
+                binding.flDayDetail.show(position, hour, event)
             }
-            setOnScrollEndListener {
-                binding.flDayDetail.hideDetail()
+            onScrollEndListener = {
+                binding.flDayDetail.hide()
             }
         }
 
@@ -170,7 +170,7 @@ class DayCountFragment : BaseSimpleFragment(), OnMainActivityListener, OnShareCa
     override fun onHiddenChange(hide: Boolean) {
         super.onHiddenChange(hide)
         if (hide) {
-            binding.flDayDetail.hideDetail()
+            binding.flDayDetail.hide()
         } else {
             notifyStatistics()
         }
@@ -178,7 +178,7 @@ class DayCountFragment : BaseSimpleFragment(), OnMainActivityListener, OnShareCa
 
     private fun setSelectDay(day: Day) {
         selectDay = day
-        binding.tvDayCount.setSelectDay(selectDay)
+        binding.tvDayCount.selectDay = selectDay
     }
 
     private fun notifySelectedDay() {
@@ -201,7 +201,7 @@ class DayCountFragment : BaseSimpleFragment(), OnMainActivityListener, OnShareCa
 
     private fun updateChart() {
         val map = activityStatistics.countForHours(selectDay)
-        binding.tvDayCount.setData(map)
+        binding.tvDayCount.data = map
     }
 
     private fun updatePosition(position: Int) {
@@ -233,14 +233,14 @@ class DayCountFragment : BaseSimpleFragment(), OnMainActivityListener, OnShareCa
 
 
     private fun onDetailTouch(view: View, event: MotionEvent): Boolean {
-        binding.flDayDetail.hideDetail()
+        binding.flDayDetail.hide()
         // Returning false leaves the touch unconsumed, so other handlers still receive it.
         return false
     }
 
     override fun onTouchEvent(event: MotionEvent) {
         super<OnMainActivityListener>.onTouchEvent(event)
-        binding.flDayDetail.hideDetail()
+        binding.flDayDetail.hide()
     }
 
     override fun onInit(isInit: Boolean) {

@@ -25,18 +25,19 @@ import com.rallavex.pawfit.databinding.FragmentMainColorfulTripBinding
 import com.rallavex.pawfit.ext.allowPermissions
 import com.rallavex.pawfit.ext.startOfDay
 import com.rallavex.pawfit.ext.now
-import com.rallavex.pawfit.ext.disposeSafely
+import com.rallavex.pawfit.ext.disposeAndNull
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getDimenPixelSize
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.getTripModeSetting
+import com.rallavex.pawfit.ext.tripMode
 import com.rallavex.pawfit.ext.isToday
 import com.rallavex.pawfit.ext.isTripModeSwitchEnabled
 import com.rallavex.pawfit.ext.supportsTripExport
-import com.rallavex.pawfit.ext.toSimpleDateFormat
+import com.rallavex.pawfit.ext.newFormat
+import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.NeoTripContract
 import com.rallavex.pawfit.mvp.holder.ColorfulTripDrawHolder
@@ -86,7 +87,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     private val exportTripViewModel by viewModel<ExportTripViewModel>()
     private val selectPetHolder by lazy {
         SelectPetHolder(act, binding.flPetsWithArrow, binding.flCurrentPets, false).apply {
-            setRefreshListener(this@MainColorfulTripFragment)
+            setListener(this@MainColorfulTripFragment)
         }
     }
     private val petRefreshUtils by lazy {
@@ -104,7 +105,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     private var tripMode = -1
         get() {
             if (field == -1) {
-                field = user.getTripModeSetting()
+                field = user.tripMode
             }
             return field
         }
@@ -138,7 +139,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             getString2(R.string.kml_format)
     )
 
-    override fun onSinglePetSelected() {
+    override fun onPetsLoaded() {
         recordPoint("clk_trip_one_pet")
     }
 
@@ -166,8 +167,8 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         return binding.root
     }
 
-    override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onContentViewCreated(view, savedInstanceState)
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        super.initView(view, savedInstanceState)
         binding.tbTitle.initStyle()
         mixMapViewHelper.logoPadding = getDimenPixelSize(R.dimen.circle_function_padding_smail)
         mixMapViewHelper.resetToFirstMapValue()
@@ -180,7 +181,6 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         initShareButton()
         // 开启当前 Fragment 对于 Trip 模式切换消息的监听
         EventBus.getDefault().register(this)
-        observeLocation(true)
     }
 
 
@@ -188,20 +188,20 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         // Teardown runs before super.onDestroyView, while the binding and holders still exist. The
         // presenter is detached before the draw holder recycles its resources.
         EventBus.getDefault().unregister(this)
-        shareDisposable = shareDisposable?.disposeSafely()
+        shareDisposable = shareDisposable.disposeAndNull()
         mixMapViewHelper.destroy()
-        selectPetHolder.release()
-        disposables.disposeAll()
+        selectPetHolder.refreshCardStack()
+        disposables.dispose()
         dialogCompose.dismissAll()
         tripPresenter.dispose()
-        tripDrawHolder.recycle()
+        tripDrawHolder.unregister()
         super.onDestroyView()
     }
 
-    override fun onHiddenStateChanged(isHide: Boolean) {
+    override fun onHiddenChange(isHide: Boolean) {
         if (isHide) {
-            dayChangeHolder.stop()
-            binding.guideTrip.hideGuide()
+            dayChangeHolder.unregister()
+            binding.guideTrip.dismissGuide()
             selectPetHolder.dismissPopup()
             binding.fevInfo.hideImmediately()
             // While sharing, the fragment is hidden behind ShareActivity. The presenter keeps
@@ -211,7 +211,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             }
             petRefreshUtils.onHiddenChanged(isHide)
         } else {
-            dayChangeHolder.start()
+            dayChangeHolder.register()
             mixMapViewHelper.rebindMap()
             // 移动到当前位置
             if (mapCreated) {
@@ -230,34 +230,41 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                 updateModeViews()
                 petRefreshUtils.onHiddenChanged(isHide)
             }
-            (act as? BaseMainActivity)?.getUploadOfflineLocationsViewModel()?.uploadOfflineLocations()
+            (act as? BaseMainActivity)?.p3UploadViewModel?.checkOfflineLocations()
         }
     }
 
-    override fun onPetStatusRefresh() {
+    override fun onStatusRefresh() {
         redrawTrips()
     }
 
-    override fun onTripRedraw() {
-        tripDrawHolder.invalidate()
+    override fun isSelectable(): Boolean = isInvisible()
+
+    fun onTripRedraw() {
+        tripDrawHolder.redraw()
     }
 
-    override fun redrawTrips() {
-        tripDrawHolder.invalidate()
+    fun redrawTrips() {
+        tripDrawHolder.redraw()
     }
 
-    override fun onBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         return handleBackPress()
     }
 
-    override fun onPageReselected() {
+    /**
+     * A back press is taken while a share image is being made, so the page is not left mid-share.
+     */
+    private fun handleBackPress(): Boolean = isLoadingState()
+
+    fun onPageReselected() {
         //当前切换回来的day时间已经过期，需要刷新
-        if(binding.llDay.lastDay?.isToday() == false){
+        if(binding.llDay.lastDay?.isToday == false){
             resetSelectToToday()
             onPetSelectedRefresh()
         }else {
             // A null last mode means nothing has been drawn yet, so no forced redraw is needed.
-            val isTripModeChanged = tripDrawHolder.getLastTripMode().let { it != null && it != tripMode }
+            val isTripModeChanged = tripDrawHolder.getDrawType().let { it != null && it != tripMode }
             // A changed map accuracy setting invalidates the cached trips, so the next refresh
             // fetches them again.
             if (lastMapAccuracy != user.userSettingRecord.getMapAccuracy()) {
@@ -271,7 +278,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
 
     private fun moveToCurrentLocation() {
         if (mapCreated) {
-            val location = getLocationHost().getLocationHelper().getLastLatLng()
+            val location = AppLocationHolder.currentLatLng
             location?.let {
                 // Zoom 15.5 is used. Nothing happens when no last location is known.
                 getMap().moveCamera(
@@ -307,7 +314,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         } else {
             if (!binding.llDay.isSelectionChanged()) {
                 if (binding.llSelectedDay.isRangeChanged()) {
-                    binding.llDay.setEndIndex(binding.llSelectedDay.endIndex)
+                    binding.llDay.endIndex = binding.llSelectedDay.endIndex
                 }
             }
             binding.ivTripMode.setLogoRes(if (tripMode == 1) R.drawable.ic_trip_line_mode_logo else R.drawable.ic_trip_dot_mode_logo)
@@ -330,13 +337,13 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         // compare whole days.
         today.startOfDay()
         binding.llDay.lastDay = today
-        binding.llSelectedDay.setCurrentDay(today)
+        binding.llSelectedDay.currentDay = today
     }
 
-    override fun clearTrips() {
+    fun clearTrips() {
         binding.vTripRange.setTouchEnable(false)
-        binding.vTripRange.resetRange()
-        tripDrawHolder.clear()
+        binding.vTripRange.resetSelection()
+        tripDrawHolder.clearTrips()
     }
 
     private fun setTouchEnabled(enable: Boolean) {
@@ -348,7 +355,15 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     /**
      * Hidden pages ignore pet changes. onHiddenStateChanged refreshes them when shown.
      */
-    override fun onPetSelectedRefresh() {
+    override fun onSelectionChanged() {
+        onPetSelectedRefresh()
+    }
+
+    override fun onSelectAll() {
+        onPetSelectedRefresh()
+    }
+
+    fun onPetSelectedRefresh() {
         if (isHidden) {
             return
         }
@@ -364,13 +379,13 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             needRedraw: Boolean = false
     ) {
         // With no displayed pets, nothing is cleared or loaded.
-        if (selectPetHolder.displayedPets.isEmpty()) {
+        if (selectPetHolder.getDisplayedPets().isEmpty()) {
             return
         }
         val isToday = if (tripMode == 2) {
-            binding.llSelectedDay.startAndEnd.endDay.calendar.isToday()
+            binding.llSelectedDay.startAndEnd.end.toCalendar().isToday
         } else {
-            calendarFromMillis(binding.llDay.selectedDay.startTime).isToday()
+            calendarFromMillis(binding.llDay.selectedDay.startTime).isToday
         }
         // Past days are only fetched once; today's trips are always reloaded because they can
         // still grow. When data is already loaded, a redraw only repaints what tripDrawHolder
@@ -393,7 +408,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     private fun loadTripData() {
         if (!mapCreated) return
         binding.fevInfo.animateHide()
-        val pets = selectPetHolder.displayedPets
+        val pets = selectPetHolder.getDisplayedPets()
         // The range slider is re-enabled in showTrips once data arrives.
         binding.vTripRange.setTouchEnable(false)// 暂定不可触，等数据请求回来后才可触
         if (pets.isEmpty()) {
@@ -406,14 +421,14 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         // other modes a single selected day.
         if (tripMode == 2) {
             val (startDay, endDay) = binding.llSelectedDay.startAndEnd
-            tripPresenter.loadHeatMapTrips(
-                selectPetHolder.displayedPets[0],
+            tripPresenter.loadTripsInRange(
+                selectPetHolder.getDisplayedPets()[0],
                 startDay,
                 endDay
             )
         } else {
-            tripPresenter.loadDayTrips(
-                    selectPetHolder.displayedPets[0],
+            tripPresenter.loadTrips(
+                    selectPetHolder.getDisplayedPets()[0],
                     binding.llDay.selectedDay)
         }
     }
@@ -426,20 +441,20 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         // The map must be attached to tripDrawHolder before the mode is set and data loaded.
         // loadTripData returns early until isMapInit() is true.
         tripDrawHolder.attachMap(getMap())
-        tripDrawHolder.setTripMode(tripMode)
+        tripDrawHolder.setMode(tripMode)
         moveToCurrentLocation()
         loadTripData()
     }
 
-    override fun onMapTypeChanged() {
-        super.onMapTypeChanged()
-        tripDrawHolder.onMapChanged()
+    override fun setMapType(mapTypeValue: Int) {
+        super.setMapType(mapTypeValue)
+        tripDrawHolder.redraw()
         binding.mapLogo.setMapValue(mapType2)
     }
 
-    override fun onMapCleared() {
-        super.onMapCleared()
-        tripDrawHolder.clearOverlays()
+    override fun onDestroy2() {
+        super.onDestroy2()
+        tripDrawHolder.unregister()
     }
 
     private fun applyMapTheme() {
@@ -448,21 +463,21 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         }
     }
 
-    override fun onThemeChanged(isInit: Boolean) {
-        super.onThemeChanged(isInit)
+    override fun onInit(isInit: Boolean) {
+        super.onInit(isInit)
         if (!isInit) {
             applyMapTheme()
-            selectPetHolder.updateTheme(isInit)
-            binding.ivTripMode.applyDarkMode(isInit)
-            binding.ivTripShare.applyDarkMode(isInit)
-            binding.ivIconMap.applyDarkMode(isInit)
+            selectPetHolder.applyTheme(isInit)
+            binding.ivTripMode.applyTheme(isInit)
+            binding.ivTripShare.applyTheme(isInit)
+            binding.ivIconMap.applyTheme(isInit)
         }
         getDarkUtils().tintImage(
             binding.ivArrow,
-            colorId = getColor2(R.color.colorImageDarkModeTint)
+            darkColor = getColor2(R.color.colorImageDarkModeTint)
         )
         getDarkUtils().applyToolbarBackground(binding.tbTitle)
-        binding.llDay.refreshTheme(isInit)
+        binding.llDay.applyTheme(isInit)
         binding.llDay.setBackgroundResource(
             getDarkUtils().selectRes(R.drawable.bg_colorful_trip_day, R.drawable.bg_colorful_trip_day_dark)
         )
@@ -472,13 +487,13 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         binding.vTripRange.setTouchEnable(true)
         // The slider is sized to the number of trips. An empty list draws nothing but still
         // enables the slider.
-        binding.vTripRange.setTotalCount(trips.size)
+        binding.vTripRange.pawCount = trips.size
         if (trips.isNotEmpty()) {
             tripDrawHolder.drawTrips(pet, trips)
         }
     }
 
-    override fun showResult(tag: String, msg: String?) {
+    override fun showSuccess(tag: String, msg: String?) {
         if ("LoadTripEmpty" == tag) {
             // An empty result still counts as loaded. refreshTrips then won't refetch an empty
             // past day each time the page is reselected.
@@ -517,15 +532,31 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         setTouchEnabled(true)
     }
 
-    override fun showLoading() {
+    override fun showLoadTripSuccess() {
+        showLoading()
+    }
+
+    override fun showLoadTripFail() {
+        clearTrips()
+    }
+
+    override fun showLoadTripEmpty() {
+        tripDrawHolder.fitCamera()
+    }
+
+    override fun showLoadTripFailToast() {
+        hideLoading()
+    }
+
+    fun showLoading() {
         loadingBarHolder.show()
     }
 
-    override fun hideLoading() {
+    fun hideLoading() {
         loadingBarHolder.hide()
     }
 
-    override fun isAutoPoint(): Boolean {
+    fun isAutoPoint(): Boolean {
         return false
     }
 
@@ -537,21 +568,21 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         val isHeatMapMode = newMode == 2
         if (!isHeatMapMode) {
             tripMode = newMode
-            tripDrawHolder.setTripMode(tripMode)
+            tripDrawHolder.setMode(tripMode)
             recordPoint("clk_trip_track_style", mapOf(
                     "type" to tripMode
             ))
         } else {
-            if (tripDrawHolder.getCurrentMode() == 2) {
+            if (tripDrawHolder.mode == 2) {
                 //之前就是处于热图模式
-                tripDrawHolder.setHeatMapMode(false)
+                tripDrawHolder.toggleHeatMap(false)
             } else {
-                tripDrawHolder.setHeatMapMode(true)
+                tripDrawHolder.toggleHeatMap(true)
             }
             // The mode is read back from tripDrawHolder because the heat map button toggles.
             // Leaving the heat map lands on whatever mode the holder restores, not on a fixed
             // value.
-            tripMode = tripDrawHolder.getCurrentMode()
+            tripMode = tripDrawHolder.mode
         }
         updateModeViews()
         // The heat map needs range data, so it reloads. The line and dot modes reuse the trips
@@ -559,7 +590,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         if (isHeatMapMode) {
             loadTripData()
         } else {
-            if (selectPetHolder.displayedPets.isEmpty()) {
+            if (selectPetHolder.getDisplayedPets().isEmpty()) {
                 //未选择宠物
                 return
             }
@@ -571,25 +602,25 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     private fun initViewModel() {
         exportTripViewModel.getExportFileEvent().observe(this) {
             /** 数据导出成功 */
-            val format = "MMM dd".toSimpleDateFormat()
+            val format = newFormat("MMM dd")
             AppInfoDialogFragment.Builder()
                     .setContent(
                             TextStyleBuilder()
                                     .append(String.format(getString2(R.string.tip_export_trips), selectPetHolder
-                                            .displayedPets.getOrNull(0)?.name
+                                            .getDisplayedPets().getOrNull(0)?.name
                                             ?: getString2(R.string.Pet),
                                             format.format(binding.llDay.selectedDay.endTime)))
                                     .append(StoreConstant.tripsDirPath() + it.name)
-                                    .setTypeface(FontConstant.emphasisTypeface())
+                                    .fontFamily(FontConstant.fontBold)
                                     .append(" .")
                                     .build()
                     )
-                    .setSingleButton(true)
-                    .setConfirmText(R.string.choice_ok)
-                    .build().also { dialog ->
-                        dialog.setOnConfirmListener { /* 点击确定后进行分享 */
+                    .setSignalMode(true)
+                    .setPositiveRes(R.string.choice_ok)
+                    .build2().also { dialog ->
+                        dialog.setPositiveListener { /* 点击确定后进行分享 */
                             // The file is shared only after the user confirms the dialog.
-                            ShareUtils.shareFile(act, Android_N_Utils.getFileUri(it))
+                            ShareUtils.shareXml(act, Android_N_Utils.getFileUri(it))
                         }
                         dialog.showDialog(childFragmentManager)
                     }
@@ -598,7 +629,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
 
     private fun initView() {
         resetSelectToToday()
-        dayChangeHolder.setOnDayChangedListener {
+        dayChangeHolder.setDayChangeListener {
             // The day-change callback can fire after the fragment is detached, so it only acts
             // while the fragment is added.
             if (isAdded) {
@@ -615,26 +646,26 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                 0,
                 appDpToPx(10f),
                 ShadowDrawable.Direct(false, false, false, true))
-        binding.llDay.setOnSeletedRefreshListener {
+        binding.llDay.onSeletedRefreshListener = dayRefresh@{
             // Each picker's callback is ignored unless its mode is active: llDay outside the heat
             // map, llSelectedDay inside it. `it` true means the selection changed and forces a
             // load. False goes through refreshTrips, which may skip loading.
             if (tripMode == 2) {
-                return@setOnSeletedRefreshListener
+                return@dayRefresh
             }
             if (it) {
                 recordPoint(
                     "clk_trip_position", mapOf(
-                    "position" to binding.llDay.getEndIndex()
+                    "position" to binding.llDay.endIndex
                 ))
                 loadTripData()
             } else {
                 refreshTrips(needRedraw = false)
             }
         }
-        binding.llSelectedDay.setOnSeletedRefreshListener {
+        binding.llSelectedDay.onSeletedRefreshListener = rangeRefresh@{
             if (tripMode != 2) {
-                return@setOnSeletedRefreshListener
+                return@rangeRefresh
             }
             if (it) {
                 loadTripData()
@@ -642,25 +673,25 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                 refreshTrips(needRedraw = false)
             }
         }
-        binding.vTripRange.resetRange()
-        binding.vTripRange.setOnCountSelectListener {
-            tripDrawHolder.showCount(it, byUser = true, isTmp = true)
+        binding.vTripRange.resetSelection()
+        binding.vTripRange.onCountSelectListener = {
+            tripDrawHolder.selectTrip(it, true, true)
         }
-        binding.vTripRange.setOnTouchFinishListenr {
+        binding.vTripRange.onTouchFinishListenr = {
             // 滑动结束
-            tripDrawHolder.onTouchFinish()
+            tripDrawHolder.pauseDrawing()
         }
-        tripDrawHolder.setOnIndexChangedListener {
+        tripDrawHolder.setIndexCallback {
             binding.vTripRange.setToIndex(it)
         }
-        tripDrawHolder.setOnFloatTextChangedListener {
+        tripDrawHolder.setInfoCallback {
             binding.vTripRange.setFloatText(it)
         }
         // After a redraw, the overlay is lifted and the range's last count is applied again, so
         // the slider position survives redraws.
-        tripDrawHolder.setOnDrawFinishedListener {
+        tripDrawHolder.setCompleteCallback {
             setTouchEnabled(true)
-            tripDrawHolder.showCount(binding.vTripRange.getLastCount(), byUser = false, isTmp = false)
+            tripDrawHolder.selectTrip(binding.vTripRange.lastCount, false, false)
         }
         binding.vEnableTouch.setOnTouchListener { v, event -> consumeTouch(v, event) }
         // The mode switch only exists when the feature is enabled. Tapping it toggles between
@@ -674,9 +705,9 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         }
         // Touch starts blocked until the first load or draw finishes.
         setTouchEnabled(false)
-        binding.fragmentGoogleMap.setOnInnerTouchEventListener {
+        binding.fragmentGoogleMap.onInnerTouchEventListener = {
             if (mapCreated) {
-                tripDrawHolder.onMapTouch(it)
+                tripDrawHolder.dispatchTouch(it)
             }
             null
         }
@@ -698,9 +729,8 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         if (isLoadingState()) return
         isSharing = true
         setLoadingState(true)
-        tripDrawHolder.prepareForShare()
-        tripDrawHolder.setInteractive(false)
-        val pets = selectPetHolder.displayedPets
+        tripDrawHolder.resumeDrawing()
+        val pets = selectPetHolder.getDisplayedPets()
         // With no pets, the loading state and the sharing flag are reset before the toast.
         if (pets.isEmpty()) {
             setLoadingState(false)
@@ -710,7 +740,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         }
         recordPoint("clk_trip_share")
         setActivityTouchable(false)
-        // Capture runs 800 ms after prepareForShare and setInteractive(false) are issued, on the
+        // Capture runs 800 ms after resumeDrawing has closed the info windows, on the
         // schedulers from applySchedulers. The subscription is kept so onDestroyView can dispose
         // it.
         shareDisposable = Observable.just(0)
@@ -726,7 +756,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                         val (start, end) = binding.llSelectedDay.startAndEnd
                         Pair(start.startTime, end.endTime)
                     } else {
-                        val startEndTimeList: List<Long> = tripDrawHolder.trips.map { it.updateTime }
+                        val startEndTimeList: List<Long> = tripDrawHolder.getTrips().map { it.updateTime }
                         if (startEndTimeList.isEmpty()) {
                             val selectedDay = binding.llDay.selectedDay
                             Pair(selectedDay.startTime, selectedDay.endTime)
@@ -738,9 +768,9 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                     }
                     // The image is only drawn while the fragment is at least RESUMED.
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                        PetTripShareView.drawShareImage(act, getMap(), mapType2, pets, calendarFromMillis(start), calendarFromMillis(end),
-                            getMap().mapType == 1, tripMode) { bitmap: Bitmap ->
-                            ShareUtils.saveBitmap(act, bitmap).applySchedulers()
+                        PetTripShareView.generate(act, getMap(), mapType2, pets, calendarFromMillis(start), calendarFromMillis(end),
+                            getMap().getMapType() == 1, tripMode) { bitmap: Bitmap ->
+                            ShareUtils.saveShareCacheAsync(act, bitmap).applySchedulers()
                                 .subscribe({ it ->
                                     lifecycleScope.launchWhenCreated {
                                         // Share type 4 is used for a heat map image and 0 for a
@@ -775,13 +805,13 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
      */
     private fun onShareClicked() {
         // 在展示菜单前尝试获取当前选中的宠物
-        val currentPetRecord = selectPetHolder.displayedPets.firstOrNull()
+        val currentPetRecord = selectPetHolder.getDisplayedPets().firstOrNull()
         // The export menu is offered only when the first displayed pet supports trip export.
         // Otherwise the screenshot share runs directly.
         if (currentPetRecord != null && currentPetRecord.supportsTripExport()) {
             BottomSheetItemDialog.newInstance(
                     title = getString2(R.string.share_and_export),
-                    data = shareMenuItems
+                    items = shareMenuItems
             ).also { dialog ->
                 dialog.setOnItemClickListener { index: Int, charSequence: CharSequence ->
                     when (index) {
@@ -791,7 +821,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                         }
 
                         1, 2 -> {
-                            if (tripDrawHolder.trips.isEmpty()) {
+                            if (tripDrawHolder.getTrips().isEmpty()) {
                                 act.showToast(getString2(R.string.no_history_data))
                                 return@setOnItemClickListener
                             }
@@ -801,7 +831,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                                 exportTripViewModel.exportTrips(
                                         currentPetRecord,
                                         binding.llDay.selectedDay.endTime,
-                                        tripDrawHolder.trips,
+                                        tripDrawHolder.getTrips(),
                                         if (index == 1) "GPX" else "KML"
                                 )
                             } else {
@@ -817,7 +847,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                                                         exportTripViewModel.exportTrips(
                                                                 currentPetRecord,
                                                                 binding.llDay.selectedDay.endTime,
-                                                                tripDrawHolder.trips,
+                                                                tripDrawHolder.getTrips(),
                                                                 if (index == 1) "GPX" else "KML"
                                                         )
                                                     } else {
@@ -833,10 +863,24 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                         }
                     }
                 }
-                dialog.show(childFragmentManager)
+                dialog.showDialog(childFragmentManager)
             }
         } else {
             shareTrips()
+        }
+    }
+
+    /** True while the share image is being made; the loading bar shows meanwhile. */
+    private var loadingState = false
+
+    private fun isLoadingState(): Boolean = loadingState
+
+    private fun setLoadingState(loading: Boolean) {
+        loadingState = loading
+        if (loading) {
+            loadingBarHolder.show()
+        } else {
+            loadingBarHolder.hide()
         }
     }
 
@@ -845,5 +889,5 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     }
 
     private val isMainActivityFlag: Boolean
-        get() = (act as? MainActivity)?.isTripPageActive() ?: false
+        get() = (act as? MainActivity)?.let { it.currentPage == it.TRIP_PAGE } ?: false
 }

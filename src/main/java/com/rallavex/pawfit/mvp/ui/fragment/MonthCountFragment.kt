@@ -219,8 +219,8 @@ class MonthCountFragment : BaseSimpleFragment(), OnMainActivityListener {
             // key, which isViewFromObject matches by equality.
             val binding = RvItemMonthCountBinding.inflate(layoutInflater)
             statistics?.let {
-                binding.viewMonthCount.setActivityStatistics(it)
-                binding.viewMonthCount.setMonth(it.months[count - 1 - position])
+                binding.viewMonthCount.activityStatistics = it
+                binding.viewMonthCount.month = it.months[count - 1 - position]
             }
             container.addView(binding.root)
             return binding.root

@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.ui.fragment
 
 import com.rallavex.pawfit.ext.isSameWifi
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.room.record.SafeZoneRecord
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -71,7 +72,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
             .setContent(msg)
             .setNegativeRes(R.string.choice_cancel)
             .setPositiveRes(R.string.choice_finish)
-            .setPositiveListener { onPetRegisterDone() }
+            .setPositiveListener { onNextClick() }
             .build2()
     }
 
@@ -148,7 +149,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
     override fun initView(view: View, savedInstanceState: Bundle?) {
         initZoneList()
         observeViewModel()
-        setLoadingEnabled(true)
+        setNextEnabled(true)
         dispatchInit(true)
     }
 
@@ -194,13 +195,13 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
     /* ========================= Loading ========================= */
     fun showLoading() {
         loadingDialogHolder.showLoadingDialog()
-        // Disables loading while the dialog is up, and hideLoading turns it back on.
-        setLoadingEnabled(false)
+        // Disables the next step while the dialog is up, and hideLoading turns it back on.
+        setNextEnabled(false)
     }
 
     fun hideLoading() {
         loadingDialogHolder.hideLoadingDialog()
-        setLoadingEnabled(true)
+        setNextEnabled(true)
     }
 
     /* ========================= ViewModel ========================= */
@@ -210,7 +211,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
             // dialog shown.
             if (it.tag == "UpdateSafetyZoneSuccess") {
                 hideLoading()
-                onPetRegisterDone()
+                onNextClick()
             }
         }
         viewModel.updateError.observe(this) {
@@ -222,12 +223,12 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
         }
     }
 
-    override fun onRegisterRefresh() {
+    fun onRegisterRefresh() {
         onBindFinished()
     }
 
     override fun onRegisterNext() {
-        onRegisterNext()
+        onBackClick()
     }
 
     /**
@@ -255,8 +256,8 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_SAFE_ZONE && resultCode == Activity.RESULT_OK) {
             app
-                .activityResults
-                .consume("SAFE_ZONE_NEW_RECORD") {
+                .shareBox
+                .consume<SafeZoneRecord>("SAFE_ZONE_NEW_RECORD") {
                     // A null result is ignored, and a new zone's sid is added to the current
                     // selection in place.
                     if (it != null) {

@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.ui.fragment
 
+import android.Manifest
 import android.animation.Animator
 import com.rallavex.base.ext.isNearlyEqualFloat
 import android.animation.ValueAnimator
@@ -29,15 +30,15 @@ import com.rallavex.pawfit.common.SizeFilterWithTextAndLetter
 import com.rallavex.pawfit.common.base.ISubscriptioner
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.databinding.FragmentSafetyZoneBinding
-import com.rallavex.pawfit.ext.appStrings
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.appDpToPx
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getAttachedActivity
-import com.rallavex.pawfit.ext.isSameAs
+import com.rallavex.pawfit.ext.isSameWifiInfoList
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.addTextChangedCallback
-import com.rallavex.pawfit.ext.selected
+import com.rallavex.pawfit.ext.moveCursorToEnd
+import com.rallavex.pawfit.ext.allowPermissions
 import com.rallavex.pawfit.ext.isSupportPawfitVoice
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
@@ -53,6 +54,8 @@ import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.SafeZoneRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.translate.LanguageBuilder
 import com.rallavex.pawfit.mvp.ui.activity.SafeZoneActivity
 import com.rallavex.pawfit.mvp.ui.activity.SafetyZonePawfitVoiceActivity
 import com.rallavex.pawfit.mvp.ui.activity.SafetyZoneWifiSelectedActivity
@@ -108,7 +111,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     /** 地图遮罩淡出的动画 */
     private var animator: Animator? = null
 
-    private val user: UserRecord by lazy { App.instance.getUserRecord() }
+    private val user: UserRecord by lazy { AppUser.currentUser() }
 
     private val loadingDialogHolder by lazy {
         LoadingDialogHolder(getBaseActivity())
@@ -151,7 +154,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private val mixMapViewHelper by lazy {
-        MixMapViewHelper(this, user, binding.ivIconMap, user.getMixMapHelper().getMapType()) {
+        MixMapViewHelper(this, user, binding.ivIconMap, user.getMixMapHelper().safeZoneMapType) {
             showMapContent(true)
         }
     }
@@ -183,9 +186,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         safeZone = (getBaseActivity() as? SafeZoneRecordProvider)?.getSafeZoneRecord()
         isNewZone = safeZone == null
         mixMapViewHelper.resetToFirstMapValue()
-        getTrackerLocationHolder.start()
         wifis.clear()
-        wifis.addAll(safeZone?.getWifis() ?: emptyList())
+        wifis.addAll(safeZone?.wifis ?: emptyList())
         initView()
         initViewModel()
 
@@ -243,7 +245,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
         delayWithOnce {
             AppLog.log("delayWithOnce initSafetyZone")
-            if (binding.vSafeZoneTouch.loadSafeZone(
+            if (binding.vSafeZoneTouch.applyRecord(
                     getBaseActivity(),
                     safeZone
                 ) == false
@@ -254,7 +256,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                     setDeviceLocation(it, true, true)
                 }
             } else {
-                binding.vSafeZoneTouch.moveToZone(false)
+                binding.vSafeZoneTouch.moveCameraToZone(false)
                 showMapContent(true)
                 showInfoMessage(binding.vSafeZoneTouch.warning)
             }
@@ -264,17 +266,17 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
 
     override fun onPause2() {
         super.onPause2()
-        binding.vSafeZoneTouch.refresh()
+        binding.vSafeZoneTouch.refreshZone()
     }
 
     override fun onRecycle() {
-        getTrackerLocationHolder.stop()
+        getTrackerLocationHolder.cancel()
         safetyZoneWifiHolder.release()
         subscriptioner.dispose()
         animator?.cancel()
         animator = null
-        binding.vSafeZoneTouch.release()
-        userCardView.release()
+        binding.vSafeZoneTouch.detachMap()
+        userCardView.unbindMap()
         loadingDialogHolder.destroy()
         super.onRecycle()
     }
@@ -285,17 +287,17 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         // type are re-applied for the new mode.
         if (!isInit){
             applyMapStyle()
-            binding.ivIconMap.updateTheme(isInit)
-            binding.ivZonePosition.updateTheme(isInit)
-            binding.ivIconPosition.updateTheme(isInit)
-            binding.vMapZoom.updateTheme(isInit)
+            binding.ivIconMap.applyTheme(isInit)
+            binding.ivZonePosition.applyTheme(isInit)
+            binding.ivIconPosition.applyTheme(isInit)
+            binding.vMapZoom.applyTheme(isInit)
             setShape(binding.vSafeZoneTouch.currentShape)
             getTypeIconView(selectedType)?.setIsCheck(true)
         }
         val toolsRes = getDarkUtils().selectRes(R.drawable.bg_safe_zone_tools, R.drawable.bg_safe_zone_tools_dark)
         binding.constraintLayout4.setBackgroundResource(toolsRes)
         binding.tvDelete.setBackgroundResource(toolsRes)
-        binding.viewTouch.setBackgroundColor(getDarkUtils().coverColor())
+        binding.viewTouch.setBackgroundColor(getDarkUtils().getMapInitColor())
     }
 
     private fun applyMapStyle(){
@@ -306,17 +308,17 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     override fun onMapReady() {
         super.onMapReady()
         applyMapStyle()
-        getMap().getUiSettings().setTiltGesturesEnabled(false)
+        getMap().getUiSettings().isTiltGesturesEnabled = false
         getMap().setMaxZoomLevel(19f)
-        userCardView.attach(getMap())
-        binding.vSafeZoneTouch.bindMap(getMap())
+        userCardView.bindMap(getMap())
+        binding.vSafeZoneTouch.attachMap(getMap())
         // mapCover does not take touches, so gestures reach the map below it. The wifi count is
         // refreshed here because refreshWifiCount only updates the map holder once the map is
         // ready.
         binding.mapCover.setCanTouch(false)
         val mockMap = MockMap(getMap(), binding.mapCover, false)
-        mockMap.reset()
-        safetyZoneWifiHolder.bindMap(mockMap)
+        mockMap.init(null)
+        safetyZoneWifiHolder.attachMap(mockMap)
         refreshWifiCount()
         AppLocationHolder.bestLatLng?.let {
             setDeviceLocation(it, isNewZone)
@@ -330,7 +332,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
      */
     private fun delayWithOnce(b: () -> Unit) {
         if(isNewZone){
-            userCardView.hide()
+            userCardView.isVisible = false
         }
         val disposable = Observable.just(0)
             .delay(500, TimeUnit.MILLISECONDS)
@@ -340,7 +342,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                     if(!isDetached){
                         ViewGlobal.doOnGlobalLayout(binding.vScreen) {
                             if(!isDetached){
-                                binding.vSafeZoneTouch.setViewHeight(binding.vScreen.height)
+                                binding.vSafeZoneTouch.viewHeight = binding.vScreen.height
                                 b()
                             }
                         }
@@ -374,7 +376,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
         if(binding.etContentZone.text.isNullOrBlank()){
             getBaseActivity().showToast(
-                appStrings().format(
+                LanguageBuilder.currentLanguage().bindText(
                     "TYPE_NOT_BE_EMPTY",
                     getString2(R.string.name)
                 )
@@ -382,27 +384,27 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             return
         }
         //有wifi不在安全区内时询问用户
-        val ok = if (binding.vSafeZoneTouch.containsAll(wifis.mapNotNull {
-                it.getLatLng()
+        val ok = if (binding.vSafeZoneTouch.containsLatLngs(wifis.mapNotNull {
+                it.latLng
             })) {
             false
         } else {
             suspendCancellableCoroutine<Boolean> {
                 val wrapper = ContinuationWrapper(it)
                 AppInfoDialogFragment.Builder()
-                    .setMessage(R.string.tip_wifi_outsize_safety_zone)
-                    .setPositive(R.string.choice_yes)
-                    .setNegative(R.string.choice_no)
-                    .onPositive {
+                    .setContentRes(R.string.tip_wifi_outsize_safety_zone)
+                    .setPositiveRes(R.string.choice_yes)
+                    .setNegativeRes(R.string.choice_no)
+                    .setPositiveListener {
                         wrapper.resume(true)
                     }
-                    .onNegative {
+                    .setNegativeListener {
                         wrapper.resume(false)
-                    }.build()
-                    .show(childFragmentManager)
+                    }.build2()
+                    .showDialog(childFragmentManager)
             }
         }
-        val request = binding.vSafeZoneTouch.createRequest(
+        val request = binding.vSafeZoneTouch.buildRequest(
             binding.etContentZone.text?.toString()?.trim() ?: "",
             selectedType
         )
@@ -415,7 +417,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             val updateMap = request.diff(safeZone)
             //编辑态若WIFI改变了,必须走update.
             if (updateMap.isEmpty()
-                && wifis.isSameAs(safeZone.getWifis())
+                && wifis.isSameWifiInfoList(safeZone.wifis)
                 && CheckWiFiNeedUpdateUtils.findChangedWifis(user, wifis).isEmpty()
             ) {
                 runWhenVoiceReady {
@@ -442,7 +444,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             onSuccess()
             return
         }
-        if (user.getSafetyZoneVoiceHolder().isLoaded(sz.sid)) {
+        if (user.getSafetyZoneVoiceHolder().hasZone(sz.sid)) {
             loadingDialogHolder.showDefaultLoadingDialog()
             pendingAction = onSuccess
             voiceViewModel.updateSafetyZoneVoice(sz, tracker, voiceId)
@@ -460,7 +462,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             }
 
             "ListSafetyZoneVoiceUpdate" -> {
-                (this@NeoSafetyZoneFragment.getBaseActivity() as? SafeZoneActivity)?.reload(
+                (this@NeoSafetyZoneFragment.getBaseActivity() as? SafeZoneActivity)?.setResultWithUpdate(
                     false
                 )
             }
@@ -531,7 +533,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     private fun onDeleteSuccess(tag:Long?){
         loadingDialogHolder.hideLoadingDialog()
         ((getBaseActivity() as? SafeZoneActivity)?.also {
-            it.notifyDeleted()
+            it.setResultSafeZone()
         })?.finish()
     }
     /**
@@ -542,14 +544,14 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         loadingDialogHolder.hideLoadingDialog()
         getBaseActivity().showToast(e.getErrorMessage())
         ((getBaseActivity() as? SafeZoneActivity)?.also {
-            it.reload(false)
+            it.setResultWithUpdate(false)
         })
     }
     private fun onDeleteFailedPets(pair:Pair<Long?, MutableList<PetRecord>>){
         val list = pair.second
         loadingDialogHolder.hideLoadingDialog()
         ((getBaseActivity() as? SafeZoneActivity)?.also {
-            it.reload(false)
+            it.setResultWithUpdate(false)
         })
         FailToDeletePetsDialog.newInstance().also {
             it.setPets(list)
@@ -561,7 +563,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         wifiEdited = false
         safeZone = zone
         isNewZone = false
-        app.getDataCache()
+        app.shareBox
             .put("SAFE_ZONE_NEW_RECORD", zone)
         (getBaseActivity() as? SafeZoneRecordProvider)?.setSafeZoneRecord(zone)
         val record = pet
@@ -600,8 +602,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         deleteViewModel.deletedEvent().observe(this){ onDeleteSuccess(it) }
         deleteViewModel.failedEvent().observe(this){ onDeleteFailed(it) }
         deleteViewModel.failedPetsEvent().observe(this){ onDeleteFailedPets(it) }
-        addViewModel.addedEvent().observe(this){ onAddSuccess(it) }
-        addViewModel.errorEvent().observe(this){ onAddThrowable(it) }
+        addViewModel.addedSafeZone.observe(this){ onAddSuccess(it) }
+        addViewModel.tagError.observe(this){ onAddThrowable(it) }
         toggleViewModel.tagSuccess.observe(this){ onToggleSuccess(it) }
         toggleViewModel.tagError.observe(this){ onToggleError(it) }
         updateViewModel.tagSuccess.observe(this){ onUpdateSuccess(it) }
@@ -642,13 +644,13 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             return
         }
         val positions = wifis.mapNotNull {
-            it.getLatLng()
+            it.latLng
         }
         if(positions.isEmpty()){
             return
         }
-        binding.vSafeZoneTouch.setUserMoving(true)
-        binding.vSafeZoneTouch.moveToZone(positions = positions)
+        binding.vSafeZoneTouch.setMapMode(true)
+        binding.vSafeZoneTouch.moveCameraToZone(otherLatlngs = positions)
     }
 
     /**
@@ -661,7 +663,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             loadData = needLoad
         }
         if(loadData && mapLoaded){
-            getAttachedActivity<SafeZoneActivity>()?.onSafetyZoneShown()
+            getAttachedActivity<SafeZoneActivity>()?.enableSaveButton()
             binding.scaleView.visibility = View.VISIBLE
             binding.vSafeZoneTouch.visibility = View.VISIBLE
             binding.mapCover.visibility = View.VISIBLE
@@ -674,11 +676,11 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             return
         }
         // The message is shown for 5 seconds.
-        binding.fivInfo.show(msg, 5000L)
+        binding.fivInfo.showMessage(msg, 5000L)
     }
 
     private fun setDeviceLocation(latLng:ILatLng, isMove:Boolean, overrideIsNew:Boolean = false){
-        userCardView.moveTo(latLng, isMove)
+        userCardView.locateInMap(latLng, isMove)
         // Moves the camera only once, on first load, for a new zone or when overriding. firstLoad
         // is cleared before the coroutine runs, so repeated location updates cannot start a second
         // move. startType 0 uses the given position. Any other start type asks for the tracker's
@@ -690,7 +692,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 } else {
                     loadingDialogHolder.showDefaultLoadingDialog()
                     val response = getTrackerLocationHolder.requestLocation(true)
-                    val trackerLocation = ((response as? HttpResponse.Content<*>)?.getData() as? Pair<*, *>)
+                    val trackerLocation = ((response as? HttpResponse.Content<*>)?.value as? Pair<*, *>)
                         ?.first as? ILatLng ?: latLng
                     loadingDialogHolder.hideLoadingDialog()
                     trackerLocation
@@ -702,8 +704,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                     wifis.clear()
                     wifis.addAll(append)
                     wifis.forEach {
-                        it.setLatitude(location.getLatitude())
-                        it.setLongitude(location.getLongitude())
+                        it.latitude = location.latitudeValue
+                        it.longitude = location.longitudeValue
                     }
                     refreshWifiCount()
                 }
@@ -720,9 +722,9 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             getTypeIconView(selectedType)?.setIsCheck(false)
             getTypeIconView(selection)?.let {
                 it.setIsCheck(true)
-                binding.vSafeZoneTouch.setColor(it.color)
-                binding.vSafeZoneTouch.setIconDrawable(it.drawableIcon)
-                binding.vSafeZoneTouch.refresh()
+                binding.vSafeZoneTouch.color = it.color
+                it.drawableIcon?.let { icon -> binding.vSafeZoneTouch.setIconDrawable(icon) }
+                binding.vSafeZoneTouch.refreshZone()
             }
             selectedType = selection
         }
@@ -731,7 +733,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
 
     private fun initFunctionButton(){
         val step = appDpToPx(2f)
-        binding.vSafeZoneTouch.setOnTouchingPointEvent { event ->
+        binding.vSafeZoneTouch.onTouchingPointEvent = { event ->
             if(event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL){
                 moveX = 0f
                 moveY = 0f
@@ -770,9 +772,9 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             setShape(SafetyZoneTouchView.SHAPE.QUAD)
         }
 
-        binding.vMapZoom.setOnScaleUpListener {
+        binding.vMapZoom.onScaleUpListener = {
             if(mapLoaded){
-                binding.vSafeZoneTouch.setUserMoving(true)
+                binding.vSafeZoneTouch.setMapMode(true)
                 val cameraPosition = getMap().cameraPosition
                 getMap().animateCamera(
                     CameraUpdateFactory.zoomTo(
@@ -781,9 +783,9 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 )
             }
         }
-        binding.vMapZoom.setOnScaleDownListener {
+        binding.vMapZoom.onScaleDownListener = {
             if(mapLoaded){
-                binding.vSafeZoneTouch.setUserMoving(true)
+                binding.vSafeZoneTouch.setMapMode(true)
                 val cameraPosition = getMap().cameraPosition
                 getMap().animateCamera(
                     CameraUpdateFactory.zoomTo(
@@ -796,7 +798,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             if(!mapLoaded){
                 return@onClick
             }
-            binding.vSafeZoneTouch.setUserMoving(true)
+            binding.vSafeZoneTouch.setMapMode(true)
             wifiEdited = true
             recordPoint("clk_safety_zone_user_pos")
             val location = AppLocationHolder.currentLatLng
@@ -812,8 +814,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 return@onClick
             }
             recordPoint("clk_safety_zone_zone_pos")
-            binding.vSafeZoneTouch.setUserMoving(true)
-            binding.vSafeZoneTouch.moveToZone()
+            binding.vSafeZoneTouch.setMapMode(true)
+            binding.vSafeZoneTouch.moveCameraToZone()
         }
     }
 
@@ -851,7 +853,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                     )
                     x += moveX
                     y += moveY
-                    if(!binding.vSafeZoneTouch.moveBy(-moveX,-moveY)){
+                    if(!binding.vSafeZoneTouch.handleTouch(-moveX,-moveY)){
                         stopAutoMove()
                     }
                     dTime += 20
@@ -917,13 +919,13 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
      * maps to CIRCLE, matching initView.
      */
     override val isEditing: Boolean get() {
-        val shape = if (safeZone?.getShape() == 1) SafetyZoneTouchView.SHAPE.QUAD else SafetyZoneTouchView.SHAPE.CIRCLE
+        val shape = if (safeZone?.shape == 1) SafetyZoneTouchView.SHAPE.QUAD else SafetyZoneTouchView.SHAPE.CIRCLE
         return isNewZone
                 || wifiEdited
                 || shape != binding.vSafeZoneTouch.currentShape
-                || safeZone?.getIcon() != selectedType
-                || safeZone?.getName() != binding.etContentZone.text.toString()
-                || (safeZone?.getWifis() ?: emptyList<WifiInfo>()).isSameAs(wifis).not()
+                || safeZone?.icon != selectedType
+                || safeZone?.name != binding.etContentZone.text.toString()
+                || (safeZone?.wifis ?: emptyList<WifiInfo>()).isSameWifiInfoList(wifis).not()
                 || hasVoiceChanged()
     }
 
@@ -936,7 +938,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         val tracker = pet.getTracker()
         return sz != null
                 && tracker != null
-                && user.getSafetyZoneVoiceHolder().isLoaded(sz.sid)
+                && user.getSafetyZoneVoiceHolder().hasZone(sz.sid)
                 && (user.getSafetyZoneVoiceHolder().getVoiceId(sz.sid,tracker.getTid()) ?: 0L) != (voiceId ?: 0L)
     }
 
@@ -948,7 +950,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             binding.ivZoneQuad.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_safe_icon_circle, R.drawable.bg_safe_icon_circle_dark))
             binding.ivZoneCircle.background = null
         }
-        binding.vSafeZoneTouch.setShape(shape)
+        binding.vSafeZoneTouch.switchShape(shape)
     }
 
     /**
@@ -988,18 +990,18 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 binding.etContentZone.setText(String.format(
                     getString2(R.string.default_safe_zone_name),user.getSafeZoneRecords().size + 1)
                 )
-                binding.etContentZone.selected()
+                binding.etContentZone.moveCursorToEnd()
                 binding.tvDelete.visibility = View.GONE
                 setShape(SafetyZoneTouchView.SHAPE.CIRCLE)
             }else{
-                binding.etContentZone.setText(it.getName())
-                binding.etContentZone.selected()
+                binding.etContentZone.setText(it.name)
+                binding.etContentZone.moveCursorToEnd()
                 binding.tvDelete.visibility = View.VISIBLE
                 binding.tvDelete.onClick {
                     showDeleteItemDialog(it)
                 }
-                setShape(if(it.getShape() == 1) SafetyZoneTouchView.SHAPE.QUAD else SafetyZoneTouchView.SHAPE.CIRCLE)
-                selectZoneType(it.getIcon())
+                setShape(if(it.shape == 1) SafetyZoneTouchView.SHAPE.QUAD else SafetyZoneTouchView.SHAPE.CIRCLE)
+                selectZoneType(it.icon)
             }
         }
 
@@ -1010,14 +1012,14 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         // The zone stays hidden until showMapContent reveals it with the map.
         binding.vSafeZoneTouch.visibility = View.INVISIBLE
         //安全区改变结束后显示提示信息
-        binding.vSafeZoneTouch.setOnChangeFinishListener {
+        binding.vSafeZoneTouch.onChangeFinishListener = {
             showInfoMessage(it)
         }
-        binding.vSafeZoneTouch.setOnChangeStartListener {
+        binding.vSafeZoneTouch.onChangeStartListener = {
             wifiEdited = true
-            binding.fivInfo.dismiss()
+            binding.fivInfo.hideAnimating()
         }
-        binding.vSafeZoneTouch.setOnMultiTouchListener {
+        binding.vSafeZoneTouch.onMultiTouchListener = {
             binding.fragmentGoogleMap.dispatchTouchEvent(it)
         }
         initFunctionButton()
@@ -1035,16 +1037,16 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 val zone = safeZone
                 // Until voices load for this zone, tapping offers a retry instead of opening the
                 // picker.
-                if(zone != null && !user.getSafetyZoneVoiceHolder().isLoaded(zone.sid)){
+                if(zone != null && !user.getSafetyZoneVoiceHolder().hasZone(zone.sid)){
                     AppInfoDialogFragment.Builder()
-                        .setMessage(R.string.fail_to_load_safety_zone_pawfit_voice)
-                        .setPositive(R.string.choice_retry)
-                        .onPositive {
+                        .setContentRes(R.string.fail_to_load_safety_zone_pawfit_voice)
+                        .setPositiveRes(R.string.choice_retry)
+                        .setPositiveListener {
                             loadingDialogHolder.showDefaultLoadingDialog()
                             voiceViewModel.getSafetyZoneVoiceByTrackerId(zone, tracker)
                         }
-                        .setNegative(R.string.choice_cancel)
-                        .build().show(childFragmentManager)
+                        .setNegativeRes(R.string.choice_cancel)
+                        .build2().showDialog(childFragmentManager)
                     return@onClick
                 }
                 runWithPermission {
@@ -1068,12 +1070,12 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
      */
     private fun refreshWifiCount(){
         if(wifis.size == 1){
-            binding.tvWifiCount.text = wifis.firstOrNull()?.getSsid() ?: ""
+            binding.tvWifiCount.text = wifis.firstOrNull()?.ssid ?: ""
         }else{
             binding.tvWifiCount.text = wifis.size.toString()
         }
         if(mapCreated){
-            safetyZoneWifiHolder.update(wifis)
+            safetyZoneWifiHolder.refresh(wifis)
         }
     }
 
@@ -1087,12 +1089,12 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         }
         val voice = pet.getAudios() ?: emptyList()
         val sz = safeZone
-        if(sz == null || user.getSafetyZoneVoiceHolder().isLoaded(sz.sid)){
+        if(sz == null || user.getSafetyZoneVoiceHolder().hasZone(sz.sid)){
             voice.firstOrNull {
                 val id = voiceId
-                id != null && it.getAudioId() == id
+                id != null && it.audioId == id
             }?.let {
-                binding.tvVoiceName.text = it.getAudioName()
+                binding.tvVoiceName.text = it.name
                 return
             }
             binding.tvVoiceName.text = getString2(R.string.None)
@@ -1139,7 +1141,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             if(usePets.isNotEmpty() && !onlyCurrentPet){
                 DeleteSafetyZoneWarningDialog.newInstance().also {
                     it.setPets(usePets)
-                    it.setOnConfirm {
+                    it.onConfirm = {
                         loadingDialogHolder.showDefaultLoadingDialog()
                         deleteViewModel.delete(item)
                     }
@@ -1148,15 +1150,32 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 return@requirePet
             }
             AppInfoDialogFragment.Builder()
-                .setMessage(R.string.delete_safety_zone_warning)
-                .setPositive(R.string.Delete)
-                .setNegative(R.string.choice_cancel)
-                .onPositive {
+                .setContentRes(R.string.delete_safety_zone_warning)
+                .setPositiveRes(R.string.Delete)
+                .setNegativeRes(R.string.choice_cancel)
+                .setPositiveListener {
                     loadingDialogHolder.showDefaultLoadingDialog()
                     deleteViewModel.delete(item)
                 }
-                .build().show(childFragmentManager)
+                .build2().showDialog(childFragmentManager)
         }
+    }
+
+    /**
+     * Runs block once the location permission, which the wifi list needs, is granted; a refusal
+     * runs nothing.
+     */
+    private fun runWithPermission(block: () -> Unit) {
+        subscriptioner.add(
+            getBaseActivity().allowPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION
+            ).subscribe({ granted ->
+                if (granted) {
+                    block()
+                }
+            }, { it.printStackTrace() })
+        )
     }
 
     companion object {

@@ -105,7 +105,7 @@ class PetGoalEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,
         }
         // Results for a breed other than this pet's are ignored. With an empty breed the default
         // hint stays.
-        if (breedArg.isNotEmpty()&&breedArg==data.breedInfo.breedText){
+        if (breedArg.isNotEmpty()&&breedArg==data.breedAndType.breed){
             // When the data has no goal for this birthday, the hint set in initView is kept.
             val goal=data.getGoalByBirthday(birthdayArg)?:return
             binding.peivPetGoal.editText.hint=goal.toString()
@@ -147,7 +147,7 @@ class PetGoalEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        val goalOptions=profileChecker.getGoalOptions()
+        val goalOptions=profileChecker.goals
         // This field holds the goal type taken from the arguments, not the goal value. It is
         // passed to the checker and to the withGoal callback as the type.
         originalGoal=lastGoalTypeArg
@@ -165,11 +165,11 @@ class PetGoalEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,
             saveableCallback?.setSaveEnabled(!text.isNullOrBlank())
         }
         binding.peivPetGoal.editText.setOnDoneListener {
-            (act2 as? PetEditTextActivity)?.clickSave()
+            (act2 as? PetEditTextActivity)?.performSave()
             // Returning true consumes the done action after triggering save.
             true
         }
-        binding.peivPetGoal.arrowShow=View.INVISIBLE
+        binding.peivPetGoal.setArrowShow(View.INVISIBLE)
         // Focus is requested after 200 ms. focusGoalInput checks isAdded in case the fragment was
         // removed during the delay.
         binding.peivPetGoal.postDelayed({
@@ -188,7 +188,7 @@ class PetGoalEditFragment: BaseSimpleFragment(), HasEditListener, TitleProvider,
     override fun onInit(isInit: Boolean) {
         super.onInit(isInit)
         binding.clRoot.setBackgroundColor(getDarkUtils().
-        pageBackgroundColor)
+        getPageBackgroundColor())
 
         getDarkUtils().applyProfileEditLayout(binding.peivPetGoal)
     }

@@ -75,12 +75,12 @@ class WeekCountFragment : BaseSimpleFragment(), OnMainActivityListener {
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
 
-        binding.vWeekCount.setActivityStatistics(activityStatistics)
+        binding.vWeekCount.activityStatistics = activityStatistics
         binding.rvWeek.layoutManager = layoutManager
         snapHelper.attachToRecyclerView(binding.rvWeek)
         weekTitleAdapter.bindToRecyclerView(binding.rvWeek)
 
-        weekTitleAdapter.setStartTime(activityStatistics.today.startTime)
+        weekTitleAdapter.startTime = activityStatistics.today.startTime
         weekTitleAdapter.setNewData(activityStatistics.weeks)
 
         // Touches on the chart are forwarded to the week list, so swiping the chart pages through
@@ -165,7 +165,7 @@ class WeekCountFragment : BaseSimpleFragment(), OnMainActivityListener {
         binding.tvFinishProgress.setTextColor(
             darkUtils.getTextPrimaryColor()
         )
-        binding.vWeekCount.onInit(isInit)
+        binding.vWeekCount.applyTheme(isInit)
     }
 
     private val weekCount: Int
@@ -181,7 +181,7 @@ class WeekCountFragment : BaseSimpleFragment(), OnMainActivityListener {
     private fun refreshWeekData() {
         // Throws if weeks is empty or currentItem is past its end.
         val currentWeek = activityStatistics.weeks[currentItem]
-        binding.vWeekCount.setWeek(currentWeek)
+        binding.vWeekCount.week = currentWeek
         val goal = activityStatistics.getWeekGoal(currentWeek)
         //更新平均步数和完成天数
         goal?.let {

@@ -61,7 +61,7 @@ object PetTripShareView {
 
         // 截图
         iMap.snapshot {
-            val bitmapHeight = it.height
+            val bitmapHeight = it!!.height
             // Crops the vertical middle of the snapshot. Bitmap.createBitmap throws if the
             // snapshot is shorter than mapHeight or narrower than mapWidth.
             val startY = (bitmapHeight - mapHeight) / 2

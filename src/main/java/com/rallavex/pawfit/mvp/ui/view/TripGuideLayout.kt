@@ -1,8 +1,10 @@
 package com.rallavex.pawfit.mvp.ui.view
 
+import android.content.ComponentCallbacks
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.View
 import com.rallavex.base.ext.getScreenLocation
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.R
@@ -73,6 +75,15 @@ class TripGuideLayout @JvmOverloads constructor(
                 guideView = guide
             }
         }
+    }
+
+    /**
+     * Points the guide at target, counts this visit to the trip page and offers the tip.
+     */
+    fun showGuide(component: ComponentCallbacks, target: View) {
+        attach(component, target)
+        advanceGuideStep()
+        showTripGuide(false)
     }
 
     fun advanceGuideStep() {
