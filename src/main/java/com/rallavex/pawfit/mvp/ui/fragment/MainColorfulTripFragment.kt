@@ -189,7 +189,6 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         // presenter is detached before the draw holder recycles its resources.
         EventBus.getDefault().unregister(this)
         shareDisposable = shareDisposable.disposeAndNull()
-        mixMapViewHelper.destroy()
         selectPetHolder.refreshCardStack()
         disposables.dispose()
         dialogCompose.dismissAll()
@@ -271,7 +270,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                 lastMapAccuracy = user.userSettingRecord.getMapAccuracy()
                 hasLoadedTrips = false
             }
-            tripDrawHolder.setTripMode(tripMode)
+            tripDrawHolder.setMode(tripMode)
             refreshTrips(isTripModeChanged)
         }
     }
@@ -838,7 +837,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                                 // Added to disposables so a pending permission request is disposed
                                 // in onDestroyView.
                                 disposables.add(
-                                        this@MainColorfulTripFragment.allowPermissions(
+                                        act.allowPermissions(
                                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                                         ).applySchedulers()

@@ -86,6 +86,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 @StabilityInferred(parameters = 0)
@@ -269,7 +270,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         binding.vSafeZoneTouch.refreshZone()
     }
 
-    override fun onRecycle() {
+    override fun onCleanup() {
         getTrackerLocationHolder.cancel()
         safetyZoneWifiHolder.release()
         subscriptioner.dispose()
@@ -278,7 +279,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         binding.vSafeZoneTouch.detachMap()
         userCardView.unbindMap()
         loadingDialogHolder.destroy()
-        super.onRecycle()
+        super.onCleanup()
     }
 
     override fun onInit(isInit: Boolean) {
@@ -418,7 +419,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             //编辑态若WIFI改变了,必须走update.
             if (updateMap.isEmpty()
                 && wifis.isSameWifiInfoList(safeZone.wifis)
-                && CheckWiFiNeedUpdateUtils.findChangedWifis(user, wifis).isEmpty()
+                && CheckWiFiNeedUpdateUtils.checkWifiNeedUpdate(user, wifis).isEmpty()
             ) {
                 runWhenVoiceReady {
                     finishWithResult()
@@ -555,7 +556,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         })
         FailToDeletePetsDialog.newInstance().also {
             it.setPets(list)
-            it.show(childFragmentManager)
+            it.showDialog(childFragmentManager)
         }
     }
 
@@ -745,10 +746,10 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 // right -step on X, bottom -step on Y. For top, left and right, the touch
                 // coordinate is clamped 1 dp inside the strip, so a finger dragged past the screen
                 // edge still counts as inside. The bottom strip has no clamp.
-                if(binding.vAutoMoveTop.isPointInView(event.rawX,max(event.rawY,binding.vAutoMoveTop.getScreenLocation().y + appDpToPx(1f)))){
+                if(binding.vAutoMoveTop.isPointInView(event.rawX,max(event.rawY,(binding.vAutoMoveTop.getScreenLocation().y + appDpToPx(1f)).toFloat()))){
                     moveY = 1f*step
                 }
-                if(binding.vAutoMoveLeft.isPointInView(max(event.rawX,binding.vAutoMoveLeft.getScreenLocation().x + appDpToPx(1f)),event.rawY)){
+                if(binding.vAutoMoveLeft.isPointInView(max(event.rawX,(binding.vAutoMoveLeft.getScreenLocation().x + appDpToPx(1f)).toFloat()),event.rawY)){
                     moveX = 1f*step
                 }
                 if(binding.vAutoMoveRight.isPointInView(min(event.rawX, binding.vAutoMoveRight.getScreenLocation().x.toFloat() + binding.vAutoMoveRight.width - appDpToPx(1f)),event.rawY)){
@@ -997,7 +998,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 binding.etContentZone.setText(it.name)
                 binding.etContentZone.moveCursorToEnd()
                 binding.tvDelete.visibility = View.VISIBLE
-                binding.tvDelete.onClick {
+                binding.tvDelete.onClick { _ ->
                     showDeleteItemDialog(it)
                 }
                 setShape(if(it.shape == 1) SafetyZoneTouchView.SHAPE.QUAD else SafetyZoneTouchView.SHAPE.CIRCLE)
@@ -1145,7 +1146,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                         loadingDialogHolder.showDefaultLoadingDialog()
                         deleteViewModel.delete(item)
                     }
-                    it.show(childFragmentManager)
+                    it.showDialog(childFragmentManager)
                 }
                 return@requirePet
             }
