@@ -625,7 +625,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         binding.llWifis.onClick {
             runWithPermission {
                 startActivityForResult(
-                    Intent(requireContext(), SafetyZoneWifiSelectedActivity::class.java),
+                    SafetyZoneWifiSelectedActivity.createIntent(requireContext(), pet.pid, wifis),
                     REQUEST_SELECT_WIFI
                 )
             }
@@ -1052,7 +1052,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 }
                 runWithPermission {
                     startActivityForResult(
-                        Intent(requireContext(), SafetyZonePawfitVoiceActivity::class.java),
+                        SafetyZonePawfitVoiceActivity.createIntent(requireContext(), pet.pid, voiceId ?: 0L),
                         REQUEST_SELECT_VOICE
                     )
                 }
