@@ -5,6 +5,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.ext.allWifis
 import com.rallavex.pawfit.ext.currentLatLng
+import com.rallavex.pawfit.ext.isSameWifi
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 

@@ -141,7 +141,7 @@ class ListWifiModuleHolder(
                     waiting = true
                     // The timeout is armed only after the command was accepted; unless a matching
                     // broadcast disposes it first, it ends the wait and reports failure.
-                    wifiDisposable = userRecord.getPetByTid(tracker.tid).runDelayedForPet {
+                    wifiDisposable = runDelayedForPet(userRecord.getPetByTid(tracker.tid)) {
                         waiting = false
                         recordPoint("ts_get_wifi_list", 30000L, mapOf("success" to false))
                         view.showFail("ListWifiTimeOut")

@@ -130,7 +130,7 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
                             pet.deviceModel(),
                             pet.tid,
                             pet,
-                            fragment?.getNickname3Min()
+                            fragment?.currentScanLocations
                         )
                     }
                 }

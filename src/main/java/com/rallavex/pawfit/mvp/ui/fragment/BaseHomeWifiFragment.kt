@@ -347,9 +347,9 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
         // Every scanned wifi gets the same last device location, and only when that location is
         // valid and either the pet's Bluetooth scan time has not expired or a scanned mac is among
         // the saved wifi macs.
-        AppLocationHolder.getLastLocation()?.takeIf { it.isValid }?.let {
+        AppLocationHolder.lastLocation?.takeIf { it.isValid }?.let {
             val needApply = pet.isBluetoothScanTimeExpired().not()
-            if (needApply || app.getSavedWifiMacs().let { macs ->
+            if (needApply || app.ssids.let { macs ->
                     locationWifis.any { wifi -> macs.contains(wifi.mac) }
                 }) {
                 locationWifis.forEach { wifi -> wifi.latLng = it.latLng }
@@ -369,7 +369,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
         selectedAdapter.notifyDataSetChanged()
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         _binding = FragmentHomeWifiBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -377,14 +377,14 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // Attached before the early return so the release in onCleanup always has a matching
         // attach.
-        checkWifiHolder.attach(this)
+        checkWifiHolder.setFragment(this)
         if (pet.hasTracker().not()) {
             finishPage()
             return
         }
         loadInitWifis()
         moduleHolder = pet.tracker?.let { ListWifiModuleHolder(app, act, this, it) }
-        moduleHolder?.start()
+        moduleHolder?.startFirebaseQuery()
         initView()
         registerWifiBroadcast()
         // The switch mirrors whether any home wifi was preloaded, and the first scan is started
@@ -489,7 +489,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
             if (!(it.trackId != tracker.tid || !it.isSettingSuccess)) {
                 // Runs only while a push is pending; a broadcast with no pending list is ignored.
                 serverWifis?.let { best ->
-                    presenter.updatePetHomeWifi(pet, best) {
+                    presenter.setPetHomeWifi(pet, best) {
                         serverWifis = null
                         loadingHolder.hideLoadingDialog()
                         finishPage()
@@ -513,12 +513,12 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
      */
     override fun onCleanup() {
         wifiChecked = false
-        checkWifiHolder.release()
+        checkWifiHolder.reset()
         serverWifis = null
         loadingHolder.destroy()
         successDisposable = successDisposable?.disposeAndNull()
         broadcaster.unregisterReceiver(bindWifiRespBroadcast)
-        presenter.onDestroy()
+        presenter.dispose()
         moduleHolder?.stop()
         super.onCleanup()
     }
@@ -546,7 +546,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
 
     override fun onStart() {
         super.onStart()
-        checkWifiHolder.onStart()
+        checkWifiHolder.invokeBlePermissionCallback()
     }
 
     override fun onInit(isInit: Boolean) {

@@ -96,7 +96,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        checkWifiHolder.attach(this@BaseP2BindWifiFragment)
+        checkWifiHolder.setFragment(this@BaseP2BindWifiFragment)
         checkFinished = false
         initView()
         observeViewModels()
@@ -179,11 +179,11 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
             onQueryThrowable(it)
         }
 
-        homeWifiViewModel.successData.observe(this) {
+        homeWifiViewModel.tagSuccess.observe(this) {
             onSetHomeWifiSuccess(it)
         }
 
-        homeWifiViewModel.throwableData.observe(this) {
+        homeWifiViewModel.tagError.observe(this) {
             onSetHomeWifiThrowable(it)
         }
     }
@@ -335,7 +335,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
 
     override fun onStart() {
         super.onStart()
-        checkWifiHolder.onStart()
+        checkWifiHolder.invokeBlePermissionCallback()
     }
 
 
@@ -434,7 +434,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
 
     override fun onCleanup() {
         checkFinished = false
-        checkWifiHolder.release()
+        checkWifiHolder.reset()
         super.onCleanup()
         hasTracker3()
     }

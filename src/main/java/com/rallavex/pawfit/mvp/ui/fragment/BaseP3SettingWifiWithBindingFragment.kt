@@ -99,7 +99,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
     }
 
     protected val reInitDialog by lazy {
-        AppInfoDialogFragment.create(
+        AppInfoDialogFragment.newInstance(
             getString2(R.string.title_warning),
             getString2(R.string.content_retry_binding),
             false,
@@ -142,7 +142,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
      * in that case before anything reads it.
      */
     private val identity: String
-        get() = (if (hasTracker) pet.identity else tempTrackerInfo?.identityValue)!!
+        get() = (if (hasTracker) pet.identity else tempTrackerInfo?.identity)!!
 
     private val currentModel: String?
         get() = if (hasTracker) {
@@ -159,7 +159,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
      * With no bound tracker, the temp tracker's type code stands in for the tid.
      */
     private val currentTid: Long
-        get() = (if (hasTracker) pet.tid else tempTrackerInfo?.trackerTypeCode)!!
+        get() = (if (hasTracker) pet.tid else tempTrackerInfo?.typeId)!!
 
     private fun setupViews() {
         binding.rvWifiList.disableChangeAnimations()
@@ -168,7 +168,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
         // Wifi-capable trackers verify the password in an activity, remembering the network in
         // pendingWifi for the result. Otherwise the location screen only updates latLng, and its
         // 2403 return removes the network.
-        selectedWifiAdapter.setItemClickListener { data ->
+        selectedWifiAdapter.itemClickListener = { data ->
             if (canConnectWifi()) {
                 runOnce {
                     pendingWifi = data
@@ -225,7 +225,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
                     skipRefresh = true
                     // On Android S and above the check always runs. Below S it needs Bluetooth
                     // permission and location services enabled.
-                    if (CheckBleHolder.isSdkAtLeastS()
+                    if (CheckBleHolder.isSdkAtLeastS
                         || (CheckBleHolder.hasBluetoothPermissions() && LocationChecker.isLocationEnabled())
                     ) {
                         checkWifiHolder.checkWifi()
@@ -240,7 +240,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
         // At most 7 networks can be selected; the same 7 fills the toast text. Open networks, and
         // tracker types that cannot connect to wifi, go straight to location with an empty
         // password.
-        homeWifiAdapter.setItemClickListener { data ->
+        homeWifiAdapter.itemClickListener = { data ->
             if (selectedWifis.size < 7) {
                 // A password already verified for this MAC is reused without the dialog, but only
                 // when it equals data.pwd.
@@ -250,7 +250,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
                         chooseWifiLocation(data, data.pwd)
                     } else {
                         P3WifiVerifyDialogFragment.newInstance(identity, currentModel, currentTid, data, !hasTracker).apply {
-                            setOnConfirmListener { wifi, wifiPwd ->
+                            onConfirmListener = { wifi, wifiPwd ->
                                 pwdCache[wifi.macFormat] = wifiPwd
                                 chooseWifiLocation(wifi, wifiPwd)
                             }
@@ -268,7 +268,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
                 )
             }
         }
-        selectedWifiAdapter.setDeleteClickListener { data ->
+        selectedWifiAdapter.deleteClickListener = { data ->
             removeSelectedWifi(data)
         }
         selectedWifiAdapter.setEmptyView(emptySelectedBinding.root)
@@ -347,7 +347,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
             }
         }
 
-        setViewModel.error.observe(this) {
+        setViewModel.tagError.observe(this) {
             when (it.tag) {
                 "SetWifiListError" -> {
                     showError(it.throwable.getErrorMessage())
@@ -377,7 +377,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
             }
         }
 
-        setViewModel.success.observe(this) {
+        setViewModel.tagSuccess.observe(this) {
             when (it.tag) {
                 "SETWifiListSuccess" -> queryConnectedWifi()
                 "CheckWifiConnectedSuccess" -> {
@@ -424,16 +424,16 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
             selectedWifis.addAll(pet.getHomeWifis().map {
                 P3WifiData.fromWifiInfo(it)
             })
-            selectedWifiAdapter.setMacFallback(canConnectWifi())
-            selectedWifiAdapter.setUseSsidForKey(canConnectWifi())
-            homeWifiAdapter.setUseSsidForKey(canConnectWifi())
+            selectedWifiAdapter.macFallback = canConnectWifi()
+            selectedWifiAdapter.useSSIDForKey = canConnectWifi()
+            homeWifiAdapter.useSsidForKey = canConnectWifi()
             selectedWifiAdapter.notifyDataSetChanged()
             homeWifiAdapter.notifyDataSetChanged()
             lastIdentity = identity
             lifecycleScope.launch {
                 if (waitingWifi.not()) {
                     skipRefresh = true
-                    if (CheckBleHolder.isSdkAtLeastS()
+                    if (CheckBleHolder.isSdkAtLeastS
                         || (CheckBleHolder.hasBluetoothPermissions() && LocationChecker.isLocationEnabled())
                     ) {
                         checkWifiHolder.checkWifi()
@@ -567,7 +567,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
                 hideLoading()
                 return@launch
             }
-            app2.getWalkRepository().loadWalkData(getCurrentUserRecord(), pet)
+            app.walkRepository.addUserWalkSelectedPet(getCurrentUserRecord(), pet)
             // Switches to Main explicitly, so resetUi runs on the main thread whatever dispatcher
             // loadWalkData left the coroutine on.
             withContext(Dispatchers.Main) {
@@ -578,7 +578,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
             val saveResult = if (selectedWifis.isEmpty()) {
                 HttpResponse.Content(Unit)
             } else {
-                setViewModel.uploadHomeWifis(pet, selectedWifis, homeWifiAdapter.getScanLocations())
+                setViewModel.suspendSaveWifiList(pet, selectedWifis, homeWifiAdapter.scanLocations)
             }
             val initErr = bindTrackerHolder.initSettingScoped(pet.tid, true)
             AppLog.infoWithTag(
@@ -598,7 +598,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
                 onBindSuccess()
             } else {
                 // 首次上传失败时重试一次
-                val retryResult = setViewModel.uploadHomeWifis(pet, selectedWifis, homeWifiAdapter.getScanLocations())
+                val retryResult = setViewModel.suspendSaveWifiList(pet, selectedWifis, homeWifiAdapter.scanLocations)
                 if (retryResult is HttpResponse.Error) {
                     showError(retryResult.error.getErrorMessage())
                 } else {
@@ -634,7 +634,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
         } else if (err is BindTrackerTag.DeviceOffline) {
             showError(getString2(R.string.tracker_offline))
         } else if (err is BindTrackerTag.DeviceInitFail) {
-            if (err.offline) {
+            if (err.isOffline()) {
                 showError(getString2(R.string.tracker_offline))
             }
             reInitDialog.showDialog(childFragmentManager)
@@ -698,8 +698,8 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
      */
     protected open fun queryConnectedWifi() {
         if (this.hasTracker.not() && tempTrackerInfo != null && canConnectWifi()) {
-            setViewModel.checkWifiConnected(
-                tempTrackerInfo!!.identityValue,
+            setViewModel.queryConnected(
+                tempTrackerInfo!!.identity,
                 tempTrackerInfo?.trackerTypeValue?.deviceModel(),
                 70000L
             )
@@ -796,7 +796,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
             currentModel,
             currentTid,
             pet,
-            homeWifiAdapter.getScanLocations(),
+            homeWifiAdapter.scanLocations,
             !hasTracker
         )
     }
@@ -835,8 +835,8 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
         initViewModel()
         bindTrackerHolder.registerBroadcasts()
         AppLog.debug("canConnectWifi = ${canConnectWifi()}")
-        selectedWifiAdapter.setUseSsidForKey(canConnectWifi())
-        homeWifiAdapter.setUseSsidForKey(canConnectWifi())
+        selectedWifiAdapter.useSSIDForKey = canConnectWifi()
+        homeWifiAdapter.useSsidForKey = canConnectWifi()
         dispatchInit(true)
     }
 
@@ -932,6 +932,15 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
 
     protected val hasTracker: Boolean
         get() = pet.hasTracker()
+
+    /**
+     * Locks or unlocks the refresh button and both lists while a request runs.
+     */
+    protected fun setWifiListEnabled(enable: Boolean) {
+        setRefreshEnabled(enable)
+        homeWifiAdapter.selectable = enable
+        selectedWifiAdapter.enabled = enable
+    }
 
     protected fun setRefreshEnabled(enable: Boolean) {
         binding.ivRefresh.isClickable = enable

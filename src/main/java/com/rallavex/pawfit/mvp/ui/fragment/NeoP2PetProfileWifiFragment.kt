@@ -40,18 +40,16 @@ class NeoP2PetProfileWifiFragment : BaseP2BindWifiFragment(), INeoProfileBindSet
         return holder.getHolder()
     }
 
-    override val pet: PetRecord
-        get() = holder.pet
+    override val petRecord: PetRecord
+        get() = holder.getPetRecord()
 
-    override fun getBindTrackerTag(): BindTrackerTag? {
-        return holder.getBindTrackerTag()
+    override fun getPetRecord(): PetRecord = holder.getPetRecord()
+
+    override fun hasTracker2(): Boolean = holder.hasTracker2()
+
+    override fun setNextEnabled(isEnable: Boolean) {
+        holder.setNextEnabled(isEnable)
     }
-
-    override var isNextEnabled: Boolean
-        get() = holder.isNextEnabled
-        set(isEnable) {
-            holder.isNextEnabled = isEnable
-        }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -81,23 +79,25 @@ class NeoP2PetProfileWifiFragment : BaseP2BindWifiFragment(), INeoProfileBindSet
 
     override fun clearWifiState() {
         dialogHolder.showLoadingDialog()
-        isNextEnabled = false
-        isRefreshEnabled = false
+        setNextEnabled(false)
+        setRefreshEnabled(false)
     }
 
     override fun finishLoading() {
         dialogHolder.hideLoadingDialog()
-        isNextEnabled = true
-        isRefreshEnabled = true
+        setNextEnabled(true)
+        setRefreshEnabled(true)
     }
 
     override fun onRegisterNext() {
         onBackClick()
     }
 
-    override fun setBindTrackerTag(tag: BindTrackerTag?) {
-        holder.setBindTrackerTag(tag)
-    }
+    override var bindTrackerTag: BindTrackerTag?
+        get() = holder.bindTrackerTag
+        set(tag) {
+            holder.bindTrackerTag = tag
+        }
 
     override var tempTrackerInfo: TempTrackerInfo?
         get() = holder.tempTrackerInfo
@@ -117,20 +117,20 @@ class NeoP2PetProfileWifiFragment : BaseP2BindWifiFragment(), INeoProfileBindSet
      * With a tracker3, the chosen home Wi-Fi list is checked against pet.homeWifis; without one,
      * nothing is saved and the flow advances straight through the holder.
      */
-    override fun onNext() {
+    override fun onRegisterBack() {
         if (hasTracker3()) {
-            val selectedWifiList = homeWifiSelectedAdapter.data
-            val originalList = pet.homeWifis
+            val selectedWifiList = selectedWifiAdapter.data
+            val originalList = petRecord.homeWifis
             // An unchanged selection needs no save, so confirming the dialog only advances.
             if (originalList.isSameWifiDataList(selectedWifiList)) {
-                val availableWifiList = homeWifiAdapter.data
+                val availableWifiList = availableWifiAdapter.data
                 showWarningDialog(
                     selectedWifiList,
                     availableWifiList,
                     this::onNextClick
                 )
             } else {
-                val availableWifiList = homeWifiAdapter.data
+                val availableWifiList = availableWifiAdapter.data
                 showWarningDialog(
                     selectedWifiList,
                     availableWifiList
@@ -139,10 +139,10 @@ class NeoP2PetProfileWifiFragment : BaseP2BindWifiFragment(), INeoProfileBindSet
                     // finishLoading restores them, which blocks a second save while one is
                     // running.
                     clearWifiState()
-                    getHomeWifiViewModel().saveHomeWifis(
-                        pet,
+                    homeWifiViewModel.setHomeWifi(
+                        petRecord,
                         selectedWifiList,
-                        homeWifiAdapter.getCurrentWifi()
+                        availableWifiAdapter.scanLocations
                     )
                 }
             }
@@ -177,7 +177,7 @@ class NeoP2PetProfileWifiFragment : BaseP2BindWifiFragment(), INeoProfileBindSet
                 .setContent(
                     String.format(
                         getString2(R.string.content_wifi_is_not_setting),
-                        pet.name
+                        petRecord.name
                     )
                 )
                 .setPositiveRes(R.string.choice_yes)

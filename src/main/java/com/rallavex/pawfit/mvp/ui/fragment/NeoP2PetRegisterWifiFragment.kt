@@ -47,11 +47,13 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
         holder.attach(context)
     }
 
-    override var tempTrackerInfo: TempTrackerInfo?
-        get() = holder.tempTrackerInfo
-        set(value) {
-            holder.tempTrackerInfo = value
-        }
+    override fun setTempTrackerInfo(info: TempTrackerInfo?) {
+        holder.setTempTrackerInfo(info)
+    }
+
+    override fun getTempTrackerInfo(): TempTrackerInfo? = holder.getTempTrackerInfo()
+
+    override fun hasTracker4(): Boolean = holder.hasTracker4()
 
     override fun getHolder(): INeoPetRegisterHolder {
         return holder.getHolder()
@@ -70,29 +72,29 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
 
     override fun finishLoading() {
         dialogHolder.hideLoadingDialog()
-        isNextEnabled = true
-        isRefreshEnabled = true
+        setNextEnabled(true)
+        setRefreshEnabled(true)
     }
 
     /**
      * Only with a tracker3 is the chosen home Wi-Fi list compared with pet.homeWifis; otherwise
      * the step is passed over and the holder advances at once.
      */
-    override fun onNext() {
+    override fun onRegisterBack() {
         if (hasTracker3()) {
-            val selectedWifiList = homeWifiSelectedAdapter.data
-            val originalList = pet.homeWifis
+            val selectedWifiList = selectedWifiAdapter.data
+            val originalList = petRecord.homeWifis
             // When the selection matches what the pet already has, no save is made and confirming
             // simply advances.
             if (originalList.isSameWifiDataList(selectedWifiList)) {
-                val availableWifiList = homeWifiAdapter.data
+                val availableWifiList = availableWifiAdapter.data
                 showWarningDialog(
                     selectedWifiList,
                     availableWifiList,
                     this::onNextClick
                 )
             } else {
-                val availableWifiList = homeWifiAdapter.data
+                val availableWifiList = availableWifiAdapter.data
                 showWarningDialog(
                     selectedWifiList,
                     availableWifiList
@@ -100,10 +102,10 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
                     // Shows the loading dialog and disables next and refresh until finishLoading
                     // turns them back on, so the save cannot be started twice.
                     clearWifiState()
-                    getHomeWifiViewModel().saveHomeWifis(
-                        pet,
+                    homeWifiViewModel.setHomeWifi(
+                        petRecord,
                         selectedWifiList,
-                        homeWifiAdapter.getCurrentWifi()
+                        availableWifiAdapter.scanLocations
                     )
                 }
             }
@@ -138,7 +140,7 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
                 .setContent(
                     String.format(
                         getString2(R.string.content_wifi_is_not_setting),
-                        pet.name
+                        petRecord.name
                     )
                 )
                 .setPositiveRes(R.string.choice_yes)
@@ -153,8 +155,8 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
         }
     }
 
-    override val pet: PetRecord
-        get() = holder.pet
+    override val petRecord: PetRecord
+        get() = holder.getPetRecord()
 
     /**
      * After the base handling, registration moves on through the holder.
@@ -168,11 +170,9 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
         return holder.getBindTrackerTag()
     }
 
-    override var isNextEnabled: Boolean
-        get() = holder.isNextEnabled
-        set(isEnable) {
-            holder.isNextEnabled = isEnable
-        }
+    override fun setNextEnabled(isEnable: Boolean) {
+        holder.setNextEnabled(isEnable)
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -201,8 +201,8 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
 
     override fun clearWifiState() {
         dialogHolder.showLoadingDialog()
-        isNextEnabled = false
-        isRefreshEnabled = false
+        setNextEnabled(false)
+        setRefreshEnabled(false)
     }
 
     override fun setBindTrackerTag(bindTrackerTag: BindTrackerTag?) {

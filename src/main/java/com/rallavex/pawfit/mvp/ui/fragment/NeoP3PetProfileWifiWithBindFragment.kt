@@ -8,6 +8,7 @@ import com.rallavex.pawfit.mvp.holder.INeoProfileBindSettingHolder
 import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
 import com.rallavex.pawfit.mvp.holder.NeoProfileBindSettingHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.TempTrackerInfo
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.ui.callback.IPetRegisterFragmentCallback
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import kotlin.jvm.JvmStatic
@@ -19,56 +20,59 @@ class NeoP3PetProfileWifiWithBindFragment() : BaseP3SettingWifiWithBindingFragme
 
     private val dialogHolder by lazy { LifeCycleLoadingDialogHolder(this) }
 
+    override val pet: PetRecord
+        get() = getPetRecord()
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        onHolderAttach(context)
+        attach(context)
     }
 
     override fun onDetach() {
         // Detaching the holder before super mirrors attaching it after super in onAttach.
-        onHolderDetach()
+        release()
         super.onDetach()
     }
 
-    override fun findTempTrackerInfo(): TempTrackerInfo? {
+    private fun findTempTrackerInfo(): TempTrackerInfo? {
         return tempTrackerInfo
     }
 
-    override fun onSkip() {
+    override fun onBindSuccess() {
         onNextClick()
     }
 
     override fun onRegisterNext() {
-        stepBack()
+        onBackClick()
     }
 
     override fun onRegisterBack() {
         // With home Wi-Fi off, binding only happens when temporary tracker info exists; otherwise
         // the flow simply advances.
-        if (!isHomeWifiEnabled()) {
+        if (!(hasTracker || tempTrackerInfo != null)) {
             if(findTempTrackerInfo() == null) {
                 onNextClick()
             } else {
-                bindTracker()
+                callBinding()
             }
         } else {
-            val newWifi = getSelectedWifis()
+            val newWifi = selectedWifis
             val oldWifi = pet.homeWifis
             //新旧wifi是否相等，不相等就需要生成新的登记
             val isSame = oldWifi.isSameInfoAsP3WifiList(newWifi)
             // An unchanged non-empty list finishes without resubmitting; an unchanged empty list
             // still warns before finishing.
             if (isSame) {
-                if (newWifi.isNotEmpty()) { finishSetting(true) }
-               else { showWarningDialog(getSelectedWifis(), homeWifiAdapter.data) {
-                       finishSetting(true)
+                if (newWifi.isNotEmpty()) { checkInitAndFinish(true) }
+               else { showWarningDialog(selectedWifis, homeWifiAdapter.data) {
+                       checkInitAndFinish(true)
                    }
                }
             } else {
                 // A changed list is always submitted, but only after the empty-selection warning
                 // is accepted.
-                showWarningDialog(getSelectedWifis(), homeWifiAdapter.data) {
-                    submitHomeWifis()
+                showWarningDialog(selectedWifis, homeWifiAdapter.data) {
+                    saveWifiList()
                 }
             }
         }
@@ -90,7 +94,7 @@ class NeoP3PetProfileWifiWithBindFragment() : BaseP3SettingWifiWithBindingFragme
                 .setPositiveListener {
                     onPositiveCall.invoke()
                 }
-                .build().showDialog(childFragmentManager)
+                .build2().showDialog(childFragmentManager)
         } else if (selectedWifi.isEmpty()) {
             AppInfoDialogFragment.Builder()
                 .setTitleRes(R.string.title_tips)
@@ -100,19 +104,19 @@ class NeoP3PetProfileWifiWithBindFragment() : BaseP3SettingWifiWithBindingFragme
                 .setPositiveListener {
                     onPositiveCall.invoke()
                 }
-                .build().showDialog(childFragmentManager)
+                .build2().showDialog(childFragmentManager)
         } else {
             onPositiveCall.invoke()
         }
     }
 
-    override fun enableSettingAndHideLoading() {
+    override fun hideLoading() {
         dialogHolder.hideLoadingDialog()
         setNextEnabled(true)
         setWifiListEnabled(true)
     }
 
-    override fun disableSettingAndShowLoading() {
+    override fun resetUi() {
         // Next and the Wi-Fi list stay disabled while loading so the selection cannot change
         // mid-request.
         dialogHolder.showLoadingDialog()

@@ -15,6 +15,7 @@ import com.rallavex.pawfit.mvp.holder.NeoPetRegisterHolder
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.exceptions.BindTrackerTag
 import com.rallavex.pawfit.mvp.model.jsonbean.TempTrackerInfo
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.ui.callback.IPetRegisterFragmentCallback
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.BLETransDialog
@@ -29,12 +30,12 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
     }
 
     override fun onRegisterBack() {
-        if (isWifiSetting()) {
-            val selectedWifi = getSelectedWifiList()
+        if (hasTracker || tempTrackerInfo != null) {
+            val selectedWifi = selectedWifis
             val scanWifi = homeWifiAdapter.data
             // If the selection matches the pet's saved home Wi-Fi, nothing needs saving, so only
             // the next step runs; otherwise the Wi-Fi is saved and then bound.
-            if (isSameInfoAsP3WifiList(pet.homeWifis, selectedWifi)) {
+            if (pet.homeWifis.isSameInfoAsP3WifiList(selectedWifi)) {
                 showWarningDialog(selectedWifi, scanWifi) {
                     onNextClick()
                 }
@@ -44,10 +45,10 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
                 }
             }
         } else {
-            if (selectedTrackerInfo() == null) {
+            if (tempTrackerInfo == null) {
                 onNextClick()
             } else {
-                startBind()
+                callBinding()
             }
         }
     }
@@ -68,7 +69,7 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
                 .setPositiveListener {
                     onPositiveCall()
                 }
-                .build()
+                .build2()
                 .showDialog(childFragmentManager)
         } else if (selectedWifi.isEmpty()) {
             AppInfoDialogFragment.Builder()
@@ -79,7 +80,7 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
                 .setPositiveListener {
                     onPositiveCall()
                 }
-                .build()
+                .build2()
                 .showDialog(childFragmentManager)
         } else {
             onPositiveCall()
@@ -92,14 +93,14 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
         setTempTrackerInfo(null)
         onBindFinished()
         super.onInitFinish()
-        val holder = getBindTrackerHolder()
+        val holder = bindTrackerHolder
         if (!holder.needUploadP3Audio()) return
         //开始上传
         AppLog.infoWithTag("BaseP3SettingWifiWithBindingFragment", "start uploadP3")
         loadingDialogHolder.showLoadingDialog()
         // The progress callback swaps dialogs: while the flag is true the transfer dialog with its
         // fraction replaces the loading dialog, and when false the loading dialog comes back.
-        when (val response = getBindTrackerHolder().uploadAudioP3 { bloom, fl ->
+        when (val response = bindTrackerHolder.uploadAudioP3 { bloom, fl ->
             if (bloom) {
                 loadingDialogHolder.hideLoadingDialog()
                 bleTransDialog.showDialog(childFragmentManager)
@@ -123,14 +124,14 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
         bleTransDialog.dismissSafely()
     }
 
-    override fun onBindDone() {
+    override fun resetUi() {
         // Next and the Wi-Fi list stay disabled while binding runs; onRetry turns them back on.
         loadingDialogHolder.showLoadingDialog()
         setNextEnabled(false)
         setWifiListEnabled(false)
     }
 
-    override fun onBindError(err: BindTrackerTag) {
+    override fun handleBindError(err: BindTrackerTag) {
         // These three errors show a message and keep the user on this screen; any other tag is
         // stored and the screen is left.
         when (err) {
@@ -150,11 +151,11 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
         }
     }
 
-    override fun skipWifi() {
+    override fun onBindSuccess() {
         onNextClick()
     }
 
-    override fun onRetry() {
+    override fun hideLoading() {
         loadingDialogHolder.hideLoadingDialog()
         setNextEnabled(true)
         setWifiListEnabled(true)
@@ -164,19 +165,21 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
         onBackClick()
     }
 
-    override fun selectedTrackerInfo(): TempTrackerInfo? {
-        return getTempTrackerInfo()
-    }
+    override val tempTrackerInfo: TempTrackerInfo?
+        get() = getTempTrackerInfo()
+
+    override val pet: PetRecord
+        get() = getPetRecord()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The context is attached after super.onAttach and detached before super.onDetach, so the
         // holder's context is only set while the fragment is attached.
-        attachContext(context)
+        attach(context)
     }
 
     override fun onDetach() {
-        detachContext()
+        release()
         super.onDetach()
     }
 

@@ -108,7 +108,7 @@ open class P3ProfileWifiSettingsFragment :
      * Both adapters are built on this same list instance, so every change to it must be followed
      * by notifyDataSetChanged on both adapters and then refreshSaveButton.
      */
-    private val selectedWifis = ArrayList<P3WifiData>()
+    protected val selectedWifis = ArrayList<P3WifiData>()
 
     // 从Activity提供的Wifi列表初始化选中列表
     protected open fun loadSelectedWifis() {
@@ -116,7 +116,7 @@ open class P3ProfileWifiSettingsFragment :
         // dropped, and with no provider the selection becomes empty.
         selectedWifis.clear()
         selectedWifis.addAll(
-            ((act as? InitWifiProvider)?.wifiList) ?.mapNotNull {
+            ((act as? InitWifiProvider)?.getWifiList()) ?.mapNotNull {
                 try{
                     P3WifiData.fromWifiInfo(it)
                 } catch (_: Throwable){
@@ -173,7 +173,7 @@ open class P3ProfileWifiSettingsFragment :
         binding.rvWifiList.isNestedScrollingEnabled = false
         binding.rvWifiList.disableChangeAnimations()
         homeWifiAdapter.bindToRecyclerView(binding.rvWifiList)
-        homeWifiAdapter.setOnWifiClickListener { wifi ->
+        homeWifiAdapter.itemClickListener = { wifi ->
             if(selectedWifis.size < 7){
                 if (!forWifiSettings) {
                     saveWifi(wifi, "")
@@ -184,10 +184,10 @@ open class P3ProfileWifiSettingsFragment :
                     if (wifiPwdMap[wifi.macFormat] == wifi.pwd) {
                         toSelectWifiLocation(wifi, wifi.pwd)
                     } else {
-                        P3WifiVerifyDialogFragment.create3(
+                        P3WifiVerifyDialogFragment.newInstance(
                             pet.identity, pet.deviceModel(), pet.tid, wifi
                         ).apply {
-                            setOnConfirmListener { data, pwd ->
+                            onConfirmListener = { data, pwd ->
                                 data.pwd = pwd
                                 // The password is cached before the picker opens, so choosing this
                                 // network again after cancelling the picker does not ask for the
@@ -201,7 +201,7 @@ open class P3ProfileWifiSettingsFragment :
                     toSelectWifiLocation(wifi, "")
                 }
             } else {
-                showToast(act, String.format(getString2(R.string.tip_max_p3_wifi_selected), 7))
+                act.showToast(String.format(getString2(R.string.tip_max_p3_wifi_selected), 7))
             }
         }
 
@@ -209,7 +209,7 @@ open class P3ProfileWifiSettingsFragment :
         // 选中列表
         selectedAdapter.bindToRecyclerView(binding.rvSelectedWifi)
         selectedAdapter.macFallback = wifiConnectable
-        selectedAdapter.setOnWifiClickListener { data ->
+        selectedAdapter.itemClickListener = { data ->
             if (forWifiSettings) {
                 if(wifiConnectable){
                     runOnce {
@@ -248,7 +248,7 @@ open class P3ProfileWifiSettingsFragment :
                 }
             }
         }
-        selectedAdapter.setOnDeleteClickListener { data ->
+        selectedAdapter.deleteClickListener = { data ->
             removeSelectedWifi(data)
         }
         binding.rvSelectedWifi.isNestedScrollingEnabled = false
@@ -403,11 +403,11 @@ open class P3ProfileWifiSettingsFragment :
 
     private fun queryWifiFromModel() {
         if (useTrackerWifi) {
-            p3Vm.queryWifiList(pet.identity, pet.deviceModel(), pet.tid, connectable = forWifiSettings && wifiConnectable)
+            p3Vm.queryWifiList(pet.identity, pet.deviceModel(), pet.tid, queryNetworkType = forWifiSettings && wifiConnectable)
         } else {
             // The phone path sends no query until phoneVm is ready.
             if (phoneVm.isGpsAllowed){
-                p3Vm.queryWifiList(pet.identity, pet.deviceModel(), pet.tid, connectable = false)
+                p3Vm.queryWifiList(pet.identity, pet.deviceModel(), pet.tid, queryNetworkType = false)
             }
         }
     }
@@ -415,7 +415,7 @@ open class P3ProfileWifiSettingsFragment :
     // 使用Tracker获取Wifi列表
     protected val useTrackerWifi by lazy {
         // Decides whether the tracker or the phone performs the scan.
-        canScanWifi(pet)
+        pet.canScanWifi
     }
 
     private fun initViewModel() {
@@ -439,7 +439,7 @@ open class P3ProfileWifiSettingsFragment :
         val onQueryError: (TagThrowable) -> Unit = { (tag, throwable) ->
             if (tag == "QueryWifiError") {
                 loadingHolder.hideLoadingDialog()
-                showToast(act, throwable.getErrorMessage())
+                act.showToast(throwable.getErrorMessage())
                 showWifiEmptyView()
             }
         }
@@ -469,11 +469,11 @@ open class P3ProfileWifiSettingsFragment :
     /// 页面初始化，页面刷新
     private fun queryWifiList() {
         lifecycleScope.launch {
-            CheckWifiHolder.lastResult()
+            CheckWifiHolder.getCheckStatus()
             if (forWifiSettings) {
                 // BLE and location are checked before scanning, because the scan condition below
                 // reads the state this check leaves.
-                bleHolder.checkBle() // 先检查BLE和定位的环境
+                bleHolder.checkBleError() // 先检查BLE和定位的环境
             }
             // A scan runs only on the first query, because queryDone is set right after. The
             // refresh button clears it only on the phone path, so a tracker scan happens once per
@@ -482,12 +482,12 @@ open class P3ProfileWifiSettingsFragment :
                 if (useTrackerWifi) {
                     // A tracker scan needs BLE on, or location permission with location services
                     // enabled.
-                    if (forWifiSettings && (CheckBleHolder.isBleEnabled || (CheckBleHolder.isPermissionGranted && LocationChecker.isLocationEnabled()))) {
-                        checkWifiHolder.scan()
+                    if (forWifiSettings && (CheckBleHolder.isBleReady() || (CheckBleHolder.hasBluetoothPermissions() && LocationChecker.isLocationEnabled()))) {
+                        checkWifiHolder.checkWifi()
                     }
                 } else {
                     // 手机扫描，必须检查Wifi
-                    checkWifiHolder.scan()
+                    checkWifiHolder.checkWifi()
                     queryDone = true
                 }
             }
@@ -497,7 +497,7 @@ open class P3ProfileWifiSettingsFragment :
             // On the phone path, a non-null last scan result is treated as a failed scan, and no
             // list is queried.
             if (!useTrackerWifi) {
-                if (CheckWifiHolder.lastResult() != null) {
+                if (CheckWifiHolder.getCheckStatus() != null) {
                     showWifiEmptyView(getString2(R.string.fail_to_scan_wifi_list))
                     return@launch
                 }
@@ -518,16 +518,16 @@ open class P3ProfileWifiSettingsFragment :
 
             // A failed battery query or a tracker that was only last active ends with the failure
             // view. Only other states go on to query the list.
-            longBatteryCommandHelper.queryBatteryState(userRecord, pet){
+            longBatteryCommandHelper.checkStatus(userRecord, pet){
                     status, throwable ->
                 if (throwable != null) {
-                    val hint = LongBatteryCommandHelper.errorMessage(throwable, false)
+                    val hint = LongBatteryCommandHelper.errorText(throwable, false)
                     if(hint != null){
-                        showToast(act, hint)
+                        act.showToast(hint)
                     }
                     showWifiEmptyView(getString2(R.string.fail_to_scan_wifi_list))
                 } else if(status is TrackerActiveStatus.StatusLastActive){
-                    longBatteryCommandHelper.showBatteryHint(act, false)
+                    longBatteryCommandHelper.showStatus(act, status, false)
                     showWifiEmptyView(getString2(R.string.fail_to_scan_wifi_list))
                 } else {
                     queryWifiFromModel()
@@ -566,8 +566,8 @@ open class P3ProfileWifiSettingsFragment :
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        bleHolder.register(this)
-        checkWifiHolder.register(this)
+        bleHolder.setFragment(this)
+        checkWifiHolder.setFragment(this)
 
 
         // Wifi列表初始化
@@ -663,8 +663,8 @@ open class P3ProfileWifiSettingsFragment :
 
     override fun onStart() {
         super.onStart()
-        checkWifiHolder.onStart()
-        bleHolder.onStart()
+        checkWifiHolder.invokeBlePermissionCallback()
+        bleHolder.runCancelCallback()
     }
 
 
@@ -707,8 +707,8 @@ open class P3ProfileWifiSettingsFragment :
 
 
         super.onCleanup()
-        bleHolder.onCleanup()
-        checkWifiHolder.onCleanup()
+        bleHolder.release()
+        checkWifiHolder.reset()
         loadingHolder.destroy()
     }
 

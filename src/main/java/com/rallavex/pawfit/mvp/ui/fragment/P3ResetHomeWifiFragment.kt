@@ -35,10 +35,10 @@ class P3ResetHomeWifiFragment : P3ProfileWifiSettingsFragment(), StepFinishCallb
 
     }
 
-    override val wifiEnabled: Boolean = true
+    private val wifiEnabled: Boolean = true
 
     private val lastPetSetting: LastPetSettingRecord
-        get() = (act as LastPetSettingProvider).getLastPetSetting()
+        get() = (act as LastPetSettingProvider).lastPetSetting
 
     private val viewModel: P3SetHomeWiFiViewModel by viewModel()
 
@@ -52,7 +52,7 @@ class P3ResetHomeWifiFragment : P3ProfileWifiSettingsFragment(), StepFinishCallb
             val tag = it.tag
             if (tag == "SetWifiListError") {
                 loadingHolder.hideLoadingDialog()
-                showToast(act, it.throwable.getErrorMessage())
+                act.showToast(it.throwable.getErrorMessage())
             }
         }
         viewModel.tagSuccess.observe(this) {
@@ -63,12 +63,12 @@ class P3ResetHomeWifiFragment : P3ProfileWifiSettingsFragment(), StepFinishCallb
         }
     }
 
-    override fun loadSavedWifis() {
-        selectedWifis().clear()
+    override fun loadSelectedWifis() {
+        selectedWifis.clear()
         if (TrackerExtras.isModelTr3OrAbove(lastPetSetting.model)) {
             val wifiInfoList = lastPetSetting.allWifis()
             // entries that cannot be converted are skipped
-            selectedWifis().addAll(wifiInfoList.mapNotNull {
+            selectedWifis.addAll(wifiInfoList.mapNotNull {
                 try {
                     P3WifiData.fromWifiInfo(it)
                 } catch (e: Throwable) {
@@ -80,18 +80,18 @@ class P3ResetHomeWifiFragment : P3ProfileWifiSettingsFragment(), StepFinishCallb
 
     override fun getFinishObservable(): Observable<Boolean> {
         return Observable.create<Boolean> {
-            if (pet.homeWifis.isSameInfoAsP3WifiList(selectedWifis())) {
+            if (pet.homeWifis.isSameInfoAsP3WifiList(selectedWifis)) {
                 it.onNext(true)
                 it.onComplete()
             } else {
                 loadingHolder.showLoadingDialog()
                 viewModel.setWifiList(
-                    selectedWifis(),
+                    selectedWifis,
                     pet.identity,
                     pet.deviceModel(),
                     pet.tid,
                     pet,
-                    wifiOptions().currentOption()
+                    currentScanLocations
                 )
             }
         }

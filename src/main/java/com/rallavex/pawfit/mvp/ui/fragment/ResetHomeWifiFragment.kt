@@ -25,23 +25,22 @@ class ResetHomeWifiFragment : HomeWifiFragment(), StepFinishCallback {
      * every access.
      */
     private val lastPetSetting: LastPetSettingRecord
-        get() = (act as LastPetSettingProvider).getLastPetSetting()
+        get() = (act as LastPetSettingProvider).lastPetSetting
 
-    override val finishObservable: Observable<Boolean>
-        get() {
-            return Observable.create { Emitter ->
-                if (isInputValid()) {
-                    Emitter.onNext(true)
-                    Emitter.onComplete()
-                } else {
-                    // Invalid input neither emits nor completes the stream, so subscribers only
-                    // see the effects of onCheckFailed.
-                    onCheckFailed()
-                }
+    override fun getFinishObservable(): Observable<Boolean> {
+        return Observable.create { Emitter ->
+            if (isHomeWifiSynced()) {
+                Emitter.onNext(true)
+                Emitter.onComplete()
+            } else {
+                // An unsynced selection neither emits nor completes the stream: it is saved, and
+                // the saved list moves the flow on through finishPage.
+                onSaveClick()
             }
         }
+    }
 
-    override val petRecord: PetRecord
+    override val pet: PetRecord
         get() {
             val activity = act
             // Throws NullPointerException if the host is not a PetRecordProvider or its record is
@@ -49,14 +48,14 @@ class ResetHomeWifiFragment : HomeWifiFragment(), StepFinishCallback {
             return (activity as? PetRecordProvider)?.getPetRecord()!!
         }
 
-    override fun getMaxWifiCount(): Int {
+    override fun getMaxSizeValue(): Int {
         return 10
     }
 
-    override fun loadWifiList() {
+    override fun loadInitWifis() {
         // Clearing first keeps repeated loads from duplicating entries.
-        getWifiDataList().clear()
-        getWifiDataList().addAll(
+        selectedWifis.clear()
+        selectedWifis.addAll(
             lastPetSetting.allWifis().map {
                 it.toWifiData()
             }
@@ -66,7 +65,7 @@ class ResetHomeWifiFragment : HomeWifiFragment(), StepFinishCallback {
     /**
      * Outside ResetTrackerDataActivity this does nothing.
      */
-    override fun onStepFinish() {
+    override fun finishPage() {
         (act as? ResetTrackerDataActivity)?.goToNext()
     }
 }

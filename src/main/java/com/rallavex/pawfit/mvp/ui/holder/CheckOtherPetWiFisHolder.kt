@@ -6,6 +6,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.allWifis
 import com.rallavex.pawfit.ext.deviceModel
 import com.rallavex.pawfit.ext.getCurrentLanguage
+import com.rallavex.pawfit.ext.isSameWifi
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.HttpResponse

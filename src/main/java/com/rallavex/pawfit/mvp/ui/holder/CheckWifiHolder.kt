@@ -15,7 +15,7 @@ import com.rallavex.pawfit.common.base.BaseActivity
 import com.rallavex.pawfit.common.util.LocationChecker
 import com.rallavex.pawfit.common.util.NetworkUtil
 import com.rallavex.pawfit.ext.hasAllPermissions
-import com.rallavex.pawfit.ext.requestPermissionsIfNeededRx
+import com.rallavex.pawfit.ext.allowPermissionsEachToListAndAnyNeed
 import com.rallavex.pawfit.ext.shouldShowFragmentPermissionRationale
 import com.rallavex.pawfit.ext.shouldShowPermissionRationale
 import com.rallavex.pawfit.mvp.model.jsonbean.ContinuationWrapper

@@ -201,6 +201,8 @@ class QueryWifiListHolder(
                         )
                         HttpResponse.Error(responseStatus.error)
                     }
+
+                    null -> HttpResponse.Error(Throwable(getString2(R.string.error_send_request)))
                 }
             }
 

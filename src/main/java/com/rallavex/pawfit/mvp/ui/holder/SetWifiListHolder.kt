@@ -5,7 +5,7 @@ import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.BindWifiBroadcast
-import com.rallavex.pawfit.ext.awaitSafely
+import com.rallavex.pawfit.ext.awaitOrNull
 import com.rallavex.pawfit.ext.cancelSafely
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.suspendRequest
@@ -159,7 +159,7 @@ class SetWifiListHolder(
                     listenerJob.cancelSafely()
                 }
             }
-            listenerJob.awaitSafely()
+            listenerJob.awaitOrNull()
         } catch (e: Exception) {
             AppLog.errorWithTag(TAG, "launch error $e")
         } finally {
@@ -211,6 +211,8 @@ class SetWifiListHolder(
                     return HttpResponse.Error(MsgThrowable(getString2(R.string.check_tracker_connect_fail)))
                 }
             }
+
+            null -> return HttpResponse.Error(Throwable(getString2(R.string.error_send_request)))
         }
         AppLog.infoWithTag(TAG, "setWifis success")
         //绑定狗狗

@@ -2,7 +2,9 @@ package com.rallavex.pawfit.mvp.ui.holder
 
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
+import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.errorCode
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.holder.IP3BleManager
 import com.rallavex.pawfit.mvp.model.HttpResponse
@@ -36,7 +38,7 @@ class VerityWifiHolder constructor(
         pwd: String
     ): HttpResponse<Boolean> {
         val sendCommandResponse = suspendRequest {
-            trackerDataRepository.sendVerifyWifi(
+            trackerDataRepository.verifyWifi(
                 trackerId,
                 ssid,
                 pwd
@@ -112,6 +114,7 @@ class VerityWifiHolder constructor(
         return when (result) {
             is BLEResponse.Content -> HttpResponse.Content(result.value.success)
             is BLEResponse.Error -> HttpResponse.Error(result.error)
+            null -> HttpResponse.Error(Throwable(getString2(R.string.error_send_request)))
         }
     }
 }
