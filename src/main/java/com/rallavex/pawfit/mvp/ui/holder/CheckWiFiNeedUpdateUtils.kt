@@ -1,6 +1,7 @@
 package com.rallavex.pawfit.mvp.ui.holder
 
 import com.rallavex.imap.ILatLng
+import com.rallavex.pawfit.App
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiInfo
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
@@ -20,10 +21,24 @@ object CheckWiFiNeedUpdateUtils {
      * Each result pairs a pet with its Wi-Fi entries matched to coordinates.
      */
     fun checkWifiNeedUpdate(user: UserRecord, wifis: List<WifiInfo>?): List<Pair<PetRecord, List<Pair<WifiInfo, ILatLng>>>> {
-        return emptyList()
+        // Only networks that carry a valid place can fill in a pet's home Wi-Fi.
+        val locations = wifis.orEmpty()
+            .filter(WifiHasLatLng)
+            .map(WifiMacLatLng)
+            .toMap()
+        if (locations.isEmpty()) {
+            return emptyList()
+        }
+        return user.pets.mapNotNull(HomeWifiLocationMatcher(locations))
     }
 
+    /**
+     * Sends each pet's filled-in entries; a failed send is left for the next check.
+     */
     suspend fun update(user: UserRecord, updateList: List<Pair<PetRecord, List<Pair<WifiInfo, ILatLng>>>>) {
-        return
+        val updater = HomeWifiLocationUpdater(App.instance.p3TrackerRepository, user)
+        updateList.forEach {
+            updater(it)
+        }
     }
 }

@@ -201,8 +201,6 @@ class QueryWifiListHolder(
                         )
                         HttpResponse.Error(responseStatus.error)
                     }
-
-                    null -> HttpResponse.Error(Throwable(getString2(R.string.error_send_request)))
                 }
             }
 

@@ -211,8 +211,6 @@ class SetWifiListHolder(
                     return HttpResponse.Error(MsgThrowable(getString2(R.string.check_tracker_connect_fail)))
                 }
             }
-
-            null -> return HttpResponse.Error(Throwable(getString2(R.string.error_send_request)))
         }
         AppLog.infoWithTag(TAG, "setWifis success")
         //绑定狗狗

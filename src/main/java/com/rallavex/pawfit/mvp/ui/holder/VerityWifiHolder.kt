@@ -2,9 +2,7 @@ package com.rallavex.pawfit.mvp.ui.holder
 
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
-import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.errorCode
-import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.holder.IP3BleManager
 import com.rallavex.pawfit.mvp.model.HttpResponse
@@ -114,7 +112,6 @@ class VerityWifiHolder constructor(
         return when (result) {
             is BLEResponse.Content -> HttpResponse.Content(result.value.success)
             is BLEResponse.Error -> HttpResponse.Error(result.error)
-            null -> HttpResponse.Error(Throwable(getString2(R.string.error_send_request)))
         }
     }
 }
