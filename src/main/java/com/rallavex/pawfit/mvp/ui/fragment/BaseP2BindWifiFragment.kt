@@ -62,7 +62,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
 
     protected val homeWifiViewModel by viewModel<P2HomeWifiViewModel> { emptyParametersHolder() }
 
-    protected abstract val petRecord: PetRecord
+    protected abstract val pet: PetRecord
 
     protected var homeWifisLoaded = false
 
@@ -132,7 +132,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
             startActivityForResult(
                 WifiChooseLocationActivity.createIntent(
                     act, wifi.toWifiInfo(),
-                    getString2(R.string.title_pet_settings_wifi), petRecord.pid, true
+                    getString2(R.string.title_pet_settings_wifi), pet.pid, true
                 ), REQUEST_CODE_CHOOSE_LOCATION
             )
         }
@@ -252,7 +252,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
         if (homeWifisLoaded) {
             return
         }
-        wifiDataList.addAll(petRecord.getHomeWifis().map { it.toWifiData() })
+        wifiDataList.addAll(pet.getHomeWifis().map { it.toWifiData() })
         selectedWifiAdapter.notifyDataSetChanged()
         availableWifiAdapter.notifyDataSetChanged()
         binding.ivRefresh.visibility = View.VISIBLE
@@ -294,7 +294,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
     private fun showEmptyWifiState() {
         availableWifiAdapter.clearWifis()
         emptyWifiBinding.tvWarningText.text =
-            String.format(getString2(R.string.pet_setting_wifi_empty), petRecord.name)
+            String.format(getString2(R.string.pet_setting_wifi_empty), pet.name)
         availableWifiAdapter.emptyView = emptyWifiBinding.root
         binding.flWifiHeader.visibility = View.VISIBLE
         binding.ivRefresh.visibility = View.VISIBLE
@@ -309,7 +309,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
     }
 
     protected fun hasTracker3(): Boolean {
-        return petRecord.hasTracker()
+        return pet.hasTracker()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -356,7 +356,7 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
         // sent.
         clearWifiState()
         showLoading()
-        listViewModel.queryWifis(petRecord.tid)
+        listViewModel.queryWifis(pet.tid)
     }
 
     private fun chooseWifiLocation(wifi: WifiData) {
@@ -372,10 +372,10 @@ abstract class BaseP2BindWifiFragment : BaseSimpleFragment() {
             WifiChooseLocationActivity.createIntent(
                 act, wifi.toWifiInfo(),
                 getString2(
-                    if (petRecord.canConnectWifi())
+                    if (pet.canConnectWifi())
                         R.string.Tracker_wifi else R.string.title_pet_settings_wifi
                 ),
-                petRecord.pid,
+                pet.pid,
                 false
             )
         startActivityForResult(intent, REQUEST_CODE_CHOOSE_LOCATION)

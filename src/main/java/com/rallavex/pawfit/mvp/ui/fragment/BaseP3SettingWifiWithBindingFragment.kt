@@ -80,7 +80,9 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
     private var waitingWifi = false
 
     protected abstract val pet: PetRecord
-    protected abstract val tempTrackerInfo: TempTrackerInfo?
+    protected abstract fun selectedTrackerInfo(): TempTrackerInfo?
+    private val tempTrackerInfo: TempTrackerInfo?
+        get() = selectedTrackerInfo()
 
     protected val bindTrackerHolder: BindTrackerHolder by lazy {
         BindTrackerHolder(pet.pid, act2, this)

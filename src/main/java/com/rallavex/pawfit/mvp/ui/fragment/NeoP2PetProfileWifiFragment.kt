@@ -40,7 +40,7 @@ class NeoP2PetProfileWifiFragment : BaseP2BindWifiFragment(), INeoProfileBindSet
         return holder.getHolder()
     }
 
-    override val petRecord: PetRecord
+    override val pet: PetRecord
         get() = holder.getPetRecord()
 
     override fun getPetRecord(): PetRecord = holder.getPetRecord()
@@ -120,7 +120,7 @@ class NeoP2PetProfileWifiFragment : BaseP2BindWifiFragment(), INeoProfileBindSet
     override fun onRegisterBack() {
         if (hasTracker3()) {
             val selectedWifiList = selectedWifiAdapter.data
-            val originalList = petRecord.homeWifis
+            val originalList = pet.homeWifis
             // An unchanged selection needs no save, so confirming the dialog only advances.
             if (originalList.isSameWifiDataList(selectedWifiList)) {
                 val availableWifiList = availableWifiAdapter.data
@@ -140,7 +140,7 @@ class NeoP2PetProfileWifiFragment : BaseP2BindWifiFragment(), INeoProfileBindSet
                     // running.
                     clearWifiState()
                     homeWifiViewModel.setHomeWifi(
-                        petRecord,
+                        pet,
                         selectedWifiList,
                         availableWifiAdapter.scanLocations
                     )
@@ -177,7 +177,7 @@ class NeoP2PetProfileWifiFragment : BaseP2BindWifiFragment(), INeoProfileBindSet
                 .setContent(
                     String.format(
                         getString2(R.string.content_wifi_is_not_setting),
-                        petRecord.name
+                        pet.name
                     )
                 )
                 .setPositiveRes(R.string.choice_yes)

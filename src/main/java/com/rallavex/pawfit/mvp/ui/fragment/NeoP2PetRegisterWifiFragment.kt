@@ -83,7 +83,7 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
     override fun onRegisterBack() {
         if (hasTracker3()) {
             val selectedWifiList = selectedWifiAdapter.data
-            val originalList = petRecord.homeWifis
+            val originalList = pet.homeWifis
             // When the selection matches what the pet already has, no save is made and confirming
             // simply advances.
             if (originalList.isSameWifiDataList(selectedWifiList)) {
@@ -103,7 +103,7 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
                     // turns them back on, so the save cannot be started twice.
                     clearWifiState()
                     homeWifiViewModel.setHomeWifi(
-                        petRecord,
+                        pet,
                         selectedWifiList,
                         availableWifiAdapter.scanLocations
                     )
@@ -140,7 +140,7 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
                 .setContent(
                     String.format(
                         getString2(R.string.content_wifi_is_not_setting),
-                        petRecord.name
+                        pet.name
                     )
                 )
                 .setPositiveRes(R.string.choice_yes)
@@ -155,7 +155,7 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
         }
     }
 
-    override val petRecord: PetRecord
+    override val pet: PetRecord
         get() = holder.getPetRecord()
 
     /**

@@ -34,7 +34,7 @@ class NeoP3PetProfileWifiWithBindFragment() : BaseP3SettingWifiWithBindingFragme
         super.onDetach()
     }
 
-    private fun findTempTrackerInfo(): TempTrackerInfo? {
+    override fun selectedTrackerInfo(): TempTrackerInfo? {
         return tempTrackerInfo
     }
 
@@ -50,7 +50,7 @@ class NeoP3PetProfileWifiWithBindFragment() : BaseP3SettingWifiWithBindingFragme
         // With home Wi-Fi off, binding only happens when temporary tracker info exists; otherwise
         // the flow simply advances.
         if (!(hasTracker || tempTrackerInfo != null)) {
-            if(findTempTrackerInfo() == null) {
+            if(selectedTrackerInfo() == null) {
                 onNextClick()
             } else {
                 callBinding()

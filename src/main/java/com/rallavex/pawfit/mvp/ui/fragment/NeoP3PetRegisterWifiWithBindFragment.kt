@@ -30,7 +30,7 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
     }
 
     override fun onRegisterBack() {
-        if (hasTracker || tempTrackerInfo != null) {
+        if (hasTracker || selectedTrackerInfo() != null) {
             val selectedWifi = selectedWifis
             val scanWifi = homeWifiAdapter.data
             // If the selection matches the pet's saved home Wi-Fi, nothing needs saving, so only
@@ -45,7 +45,7 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
                 }
             }
         } else {
-            if (tempTrackerInfo == null) {
+            if (selectedTrackerInfo() == null) {
                 onNextClick()
             } else {
                 callBinding()
@@ -165,8 +165,9 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
         onBackClick()
     }
 
-    override val tempTrackerInfo: TempTrackerInfo?
-        get() = getTempTrackerInfo()
+    override fun selectedTrackerInfo(): TempTrackerInfo? {
+        return getTempTrackerInfo()
+    }
 
     override val pet: PetRecord
         get() = getPetRecord()

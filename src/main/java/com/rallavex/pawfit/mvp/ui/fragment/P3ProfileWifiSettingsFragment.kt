@@ -527,7 +527,7 @@ open class P3ProfileWifiSettingsFragment :
                     }
                     showWifiEmptyView(getString2(R.string.fail_to_scan_wifi_list))
                 } else if(status is TrackerActiveStatus.StatusLastActive){
-                    longBatteryCommandHelper.showStatus(act, status, false)
+                    longBatteryCommandHelper.popLastActiveStatusThenShow(act, false)
                     showWifiEmptyView(getString2(R.string.fail_to_scan_wifi_list))
                 } else {
                     queryWifiFromModel()
