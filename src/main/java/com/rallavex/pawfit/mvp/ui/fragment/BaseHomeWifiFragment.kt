@@ -137,13 +137,12 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
     private var settingDoneCallback: (() -> Unit)? = null
     private var locationCallback: ((pair: Pair<WifiInfo, ILatLng?>?) -> Unit)? = null
 
-    val currentSelectedWifis: List<WifiData>?
-        get() {
-            // Null once detached, so callers must treat null as "no answer" rather than "no
-            // wifis".
-            if (!isDetached) return selectedWifis.toList()
-            return null
-        }
+    fun getSelectedWifisCopy(): List<WifiData>? {
+        // Returns null once detached, so callers must treat null as "no answer" rather than "no
+        // wifis".
+        if (!isDetached) return selectedWifis.toList()
+        return null
+    }
 
     fun getAdapterWifis(): List<WifiData>? {
         if (!isDetached) return homeAdapter.data

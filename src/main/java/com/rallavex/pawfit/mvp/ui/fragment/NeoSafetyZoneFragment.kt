@@ -416,7 +416,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
             //编辑态若WIFI改变了,必须走update.
             if (updateMap.isEmpty()
                 && wifis.isSameAs(safeZone.getWifis())
-                && CheckWiFiNeedUpdateUtils.checkWifiNeedUpdate(user, wifis).isEmpty()
+                && CheckWiFiNeedUpdateUtils.findChangedWifis(user, wifis).isEmpty()
             ) {
                 runWhenVoiceReady {
                     finishWithResult()

@@ -38,7 +38,7 @@ class P3ResetHomeWifiFragment : P3ProfileWifiSettingsFragment(), StepFinishCallb
     private val wifiEnabled: Boolean = true
 
     private val lastPetSetting: LastPetSettingRecord
-        get() = (act as LastPetSettingProvider).lastPetSetting
+        get() = (act as LastPetSettingProvider).getLastPetSetting()
 
     private val viewModel: P3SetHomeWiFiViewModel by viewModel()
 

@@ -25,7 +25,7 @@ class ResetHomeWifiFragment : HomeWifiFragment(), StepFinishCallback {
      * every access.
      */
     private val lastPetSetting: LastPetSettingRecord
-        get() = (act as LastPetSettingProvider).lastPetSetting
+        get() = (act as LastPetSettingProvider).getLastPetSetting()
 
     override fun getFinishObservable(): Observable<Boolean> {
         return Observable.create { Emitter ->
