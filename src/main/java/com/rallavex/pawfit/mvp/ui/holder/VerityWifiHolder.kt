@@ -36,7 +36,7 @@ class VerityWifiHolder constructor(
         pwd: String
     ): HttpResponse<Boolean> {
         val sendCommandResponse = suspendRequest {
-            trackerDataRepository.sendVerifyWifi(
+            trackerDataRepository.verifyWifi(
                 trackerId,
                 ssid,
                 pwd
