@@ -171,7 +171,7 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
             .sortedWith(badgesCompare)
 
         layout.rvBadges.run {
-            layout.tvSubTitle.text = group.nameProvider.invoke()
+            layout.tvSubTitle.text = group.getName.invoke()
             layoutManager = LinearLayoutManager(this@PawfitBadgesActivity, LinearLayoutManager.HORIZONTAL, false)
             adapter.bindToRecyclerView(this)
             adapter.setNewData(badges)
@@ -195,7 +195,7 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
                 // -1 (nothing fully visible) or 0 (already at the start) does not scroll.
                 if (firstItem > 0) {
                     smoothScroller.targetPosition = (firstItem - 1)
-                    smoothScroller.setFastScrollEnabled(true)
+                    smoothScroller.isFastScrollEnabled = true
                     manager.startSmoothScroll(smoothScroller)
                 }
             }
@@ -207,7 +207,7 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
                 if (lastItem < badges.size - 1) {
                     if(lastItem - 1 > 0){
                         smoothScroller.targetPosition = (lastItem - 1)
-                        smoothScroller.setFastScrollEnabled(true)
+                        smoothScroller.isFastScrollEnabled = true
                         manager.startSmoothScroll(smoothScroller)
                     }
                 }

@@ -101,7 +101,7 @@ class PawfitPointsListActivity : BaseSimpleActivity() {
         if (isUser){
             // Highest points first, ties broken by higher level; negating the keys turns
             // compareBy's ascending order into descending.
-            pawfitPointsAdapter.setNewData(user.badgeHolder.allBadges
+            pawfitPointsAdapter.setNewData(user.badgeHolder.petBadges
                 .sortedWith(compareBy({ -it.points }, { -it.level })))
         }else{
             // Only badges for which isForPet(pet) holds are listed, with the same ordering as

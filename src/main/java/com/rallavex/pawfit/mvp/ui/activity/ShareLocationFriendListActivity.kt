@@ -115,7 +115,7 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
             finish()
             return
         }
-        if (getCurrentUserRecord().isNeedToRefreshFriends) {
+        if (getCurrentUserRecord().needToRefreshFriends) {
             // The dialog is hidden by onLoadingFinished or onShareError. The refreshed list
             // arrives through friendsLoaded.
             dialogHolder.showLoadingDialog()

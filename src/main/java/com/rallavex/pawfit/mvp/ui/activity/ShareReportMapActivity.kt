@@ -282,7 +282,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
                 "QueryWalkReportPetsPathSuccess" -> {
                     // The block uses iMap, so it runs through runOrQueue rather than directly.
                     runOrQueue {
-                        getWalkPetCardHolder().setShowTrail(true)
+                        getWalkPetCardHolder().isShowTrail = true
                         getWalkPetCardHolder().attachMap(iMap)
                         getWalkPetCardHolder().bindPets(listOf(pet))
                         moveCamera(pet, false)
@@ -316,7 +316,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
                 return@onClick
             }
             // The pet is stored on the current user's walk status before the next screen starts.
-            getCurrentUserRecord().pawfitWalkStatus.setSelectedPet(pet)
+            getCurrentUserRecord().pawfitWalkStatus.selectedPet = pet
             runOnce {
                 startActivity(ShareSelectedMultiFriendActivity.createIntent(this@ShareReportMapActivity))
             }
@@ -352,7 +352,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
 
     override fun onDestroy2() {
         super.onDestroy2()
-        getWalkPetCardHolder().clearMap()
+        getWalkPetCardHolder().release()
     }
 
     override fun initContent(savedInstanceState: Bundle?) {

@@ -138,7 +138,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
         }
         this.entries.addAll(entries)
         adapter.setNewData(this.entries)
-        binding.guideLayout.updateData(this.entries)
+        binding.guideLayout.tryShowGuide(this.entries)
     }
 
     override fun createView(): View {

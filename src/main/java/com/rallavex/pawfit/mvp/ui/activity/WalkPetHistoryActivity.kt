@@ -198,7 +198,7 @@ class WalkPetHistoryActivity : IMapActivity() {
     private fun applyDarkTheme() {
         // The map may not exist yet. onMapCreated applies the theme again once it does.
         if (isMapCreated) {
-            getIMap().setDarkMode(darkUtils.isDark())
+            iMap.setDarkMode(darkUtils.isDark())
         }
     }
 

@@ -200,14 +200,14 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
         updateMapTheme()
         // Also caps how far moveCameraToFit can zoom in on a very small walk.
         iMap.setMaxZoomLevel(18f)
-        petCardHolder.setShowTrail(true)
+        petCardHolder.isShowTrail = true
         petCardHolder.attachMap(iMap)
 
         // Initial selection logic
         selectPage(binding.vpReport.currentItem)
 
         binding.mapLogo.setMapValue(mapType2)
-        petCardHolder.setExpandable(false)
+        petCardHolder.expandable = false
 
         petCardHolder.onMarkerRecordsCleared = setOnMarkerRecordsCleared@{ records ->
             if (records.isEmpty()) return@setOnMarkerRecordsCleared
@@ -682,7 +682,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
                 val user = getCurrentUserRecord()
                 // The picker is started without a pet argument, so the pet is stored on
                 // pawfitWalkStatus first.
-                user.pawfitWalkStatus.setSharePet(pet)
+                user.pawfitWalkStatus.selectedPet = pet
                 runOnce {
                     startActivityForResult(
                         ShareSelectedMultiFriendActivity.createIntent(this),

@@ -113,7 +113,7 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
             }
             // A stored value that is not in the list shows the first option. Saving from here
             // would then overwrite it.
-            selectUpdateRate(updateRateOptions.indexOfOption(pet.walkUpdate))
+            selectUpdateRate(updateRateOptions.indexOfOption(pet.walkUpdate.toInt()))
             selectHour(maxDurationOptions.indexOfOption(pet.walkMax))
         }else{
             val premiumStg = " (${getString2(R.string.premium_plan_only)})"
@@ -202,7 +202,7 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
         if (pet.walkMax != maxDurationOptions[maxDurationIndex]){
             map["walkMax"] = maxDurationOptions[maxDurationIndex]
         }
-        if (pet.walkUpdate != updateRateOptions[updateRateIndex]){
+        if (pet.walkUpdate.toInt() != updateRateOptions[updateRateIndex]){
             map["walkUpdate"] = updateRateOptions[updateRateIndex]
         }
         // Nothing changed, so the screen closes without a request or a loading dialog.
@@ -256,7 +256,7 @@ class WalkSettingsActivity : BaseSimpleActivity(), HasEditListener {
     override val isEditing: Boolean get() {
         // Uses the same comparison as submitChanges(), so the exit check fires only when saving
         // would send something.
-        return pet.walkMax != maxDurationOptions[maxDurationIndex] || pet.walkUpdate != updateRateOptions[updateRateIndex]
+        return pet.walkMax != maxDurationOptions[maxDurationIndex] || pet.walkUpdate.toInt() != updateRateOptions[updateRateIndex]
     }
 
     override fun onRecycle() {

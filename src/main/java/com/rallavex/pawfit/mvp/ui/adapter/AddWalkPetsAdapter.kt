@@ -45,11 +45,11 @@ class AddWalkPetsAdapter(
         when (item) {
             is HeaderItemEntry.DataItem -> {
                 helper.getBinding()?.apply {
-                    setPet(item.data as? BasePetObservable)
-                    q()
+                    setPet(item.value as? BasePetObservable)
+                    executePendingBindings()
                 }
                 helper.bindItem(
-                    item.data,
+                    item.value,
                     pawfitWalkStatus,
                     this,
                     helper.adapterPosition
@@ -64,7 +64,7 @@ class AddWalkPetsAdapter(
     fun getPet(position: Int): IWalkPet? {
         val entry = data[position]
         // Header positions give null; a position outside data throws.
-        return if (entry is HeaderItemEntry.DataItem) entry.data as IWalkPet else null
+        return if (entry is HeaderItemEntry.DataItem) entry.value as IWalkPet else null
     }
 
 
@@ -98,18 +98,18 @@ class AddWalkPetsAdapter(
             // the listener, so the next tap does the opposite and the selected state matches.
             fun bind() {
                 val record =
-                    pawfitWalkStatus.walkPets.find { it.pid == pet.pid }
+                    pawfitWalkStatus.selectedPets.find { it.pid == pet.pid }
                 // 如果 本宠物 为 已加入 的宠物
                 if (record != null) {
                     itemView.setOnClickListener {
                         // Removes the stored record found by pid, not the pet passed to this row.
-                        pawfitWalkStatus.removeWalkPet(record)
+                        pawfitWalkStatus.removePet(record)
                         bind()
                     }
                 } else {
                     // 如果 本宠物 为 未加入 的宠物
                     itemView.setOnClickListener {
-                        pawfitWalkStatus.addWalkPet(pet)
+                        pawfitWalkStatus.addPet(pet)
                         bind()
                     }
                 }

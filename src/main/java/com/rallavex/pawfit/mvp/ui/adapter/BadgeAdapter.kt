@@ -29,7 +29,7 @@ class BadgeAdapter(
     ) {
         // A null result means the pet has not obtained this badge. It decides the grey icon, the
         // points text and the flag passed to the click listener.
-        val petBadge = pet.petBadgeHolder.getPoints(item)
+        val petBadge = pet.petBadgeHolder.firstPoints(item)
         helper.binding.ivBadge.setGrey(petBadge == null)
         // Hidden by default because recycled views keep the previous row's state; only the step
         // badges below show it again.
@@ -38,12 +38,12 @@ class BadgeAdapter(
         helper.binding.tvBadgeName.setTextColor(darkUtils.getTextPrimaryColor())
 
         if (petBadge == null) {
-            helper.binding.tvPt.text = String.format("+%d pts", item.pointsValue)
+            helper.binding.tvPt.text = String.format("+%d pts", item.points)
             helper.binding.ivBadge.setGrey(true)
             helper.binding.tvPt.setBackgroundResource(R.drawable.shape_badge_inactive)
             helper.binding.cvBadgeCount.visibility = View.GONE
         } else {
-            val badgeCount = pet.petBadgeHolder.getCount(item)
+            val badgeCount = pet.petBadgeHolder.countBadges(item)
             // The count is only shown from two up, as in X2.
             if (badgeCount <= 1) {
                 helper.binding.cvBadgeCount.visibility = View.GONE
@@ -52,7 +52,7 @@ class BadgeAdapter(
                 helper.binding.tvBadgeCount.text = String.format("X%d", badgeCount)
             }
 
-            if (BadgeConst.isZoomiesOrRoaming(item.badgeInApp)) {
+            if (BadgeConst.isZoomiesOrRoaming(item.inAppBadge)) {
                 helper.binding.tvBadgeSteps.visibility = View.VISIBLE
                 val rule = pet.petBadgeHolder.getPetBadge(item)
                 // Uses the pet's own rule when it has a non-empty step value, otherwise the
@@ -62,7 +62,7 @@ class BadgeAdapter(
                         ?: pet.petBadgeHolder.stepTargets().zoomiesOrRoamingSteps.toString()
                 helper.binding.tvBadgeSteps.text =
                     String.format(getString2(R.string.content_pet_steps), steps)
-            } else if (BadgeConst.isHotSteppingOrMasterMouse(item.badgeInApp)) {
+            } else if (BadgeConst.isHotSteppingOrMasterMouse(item.inAppBadge)) {
                 val rule = pet.petBadgeHolder.getPetBadge(item)
                 val steps =
                     rule?.steps?.ifEmpty { pet.petBadgeHolder.stepTargets().hotSteppingOrMasterMouseSteps.toString() }

@@ -68,14 +68,14 @@ class FriendRequestMessageAdapter(private val user: UserRecord) : BaseVBindingQu
             tvName.text = data.name
             tvPawfitId.text = String.format(getString2(R.string.content_pawfit_id), data.pawfitId)
             ivSelected.visibility = if (!selectionMode) View.GONE else View.VISIBLE
-            val header = data.avatar?.let {
+            val header = data.imageUri?.let {
                 StoreConstant.toAbsoluteUrl(it)
             }
             loadUserHeader(this, header)
             ivSelected.isChecked = selectedIds.contains(content.messageId)
             // An AGREE flag stored in the message wins; when it is absent or not a Boolean,
             // agreement falls back to whether the sender is already among the user's friends.
-            val isAgreed = (content.content.values.values["AGREE"] as? Boolean) ?: user.friendIds.contains(data.userId)
+            val isAgreed = (content.recordValue.values.values["AGREE"] as? Boolean) ?: user.friendIds.contains(data.senderId)
             if (isAgreed) {
                 tvAgree.text = getString2(R.string.Agreed)
                 tvAgree.setTextColor(getDarkUtils().getTextAlpha60Color())
@@ -152,11 +152,11 @@ class FriendRequestMessageAdapter(private val user: UserRecord) : BaseVBindingQu
         data.forEach {
             val content = it.content
             val data = it.message
-            if (data.userId == friendId) {
+            if (data.senderId == friendId) {
                 // Writing AGREE into the message makes later binds show it as agreed, even if
                 // friendIds is not yet updated; every request from this user is marked and
                 // refreshed.
-                content.content.values.values["AGREE"] = true
+                content.recordValue.values.values["AGREE"] = true
                 notifyItemChanged(index)
             }
             index++

@@ -88,11 +88,11 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
             return
         }
         maxTime = kotlin.math.max(
-            data.first().contentTime ,
+            data.first().messageContent.timeValue ,
             maxTime
         )
         minTime = kotlin.math.min(
-            data.last().contentTime ,
+            data.last().messageContent.timeValue ,
             minTime,
         )
     }
@@ -108,7 +108,7 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
      */
     fun updateItem(messageContent: LiveShareMessageContent) {
         data.forEachIndexed { index, page ->
-            if (page.contentId == messageContent.contentId) {
+            if (page.messageId == messageContent.messageId) {
                 notifyItemChanged(index)
                 return
             }
@@ -121,7 +121,7 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
     fun setAllSelected() {
         if (selectMode) {
             selectedIds.addAll(data.asSequence().map {
-                it.contentId
+                it.messageId
             })
             notifyDataSetChanged()
         }
@@ -139,11 +139,11 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
             return
         }
         maxTime = kotlin.math.max(
-            this.data.first().contentTime ,
+            this.data.first().messageContent.timeValue ,
             maxTime
         )
         minTime = kotlin.math.min(
-            this.data.last().contentTime ,
+            this.data.last().messageContent.timeValue ,
             minTime,
         )
     }
@@ -156,9 +156,9 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
         private fun toggleSelected(box: CheckBox, adapter: LiveShareMessageAdapter, content: LiveShareMessageContent): Boolean {
             if (box.visibility == View.VISIBLE) {
                 if (box.isChecked) {
-                    adapter.selectedIds.remove(content.contentId)
+                    adapter.selectedIds.remove(content.messageId)
                 } else {
-                    adapter.selectedIds.add(content.contentId)
+                    adapter.selectedIds.add(content.messageId)
                 }
                 box.isChecked = box.isChecked.not()
                 return true
@@ -183,7 +183,7 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
             }
         }
         fun bindData(liveShareMessageContent: LiveShareMessageContent) {
-            val content = liveShareMessageContent.message
+            val content = liveShareMessageContent.messageContent
             rootView.findViewById<TextView>(R.id.tv_time).let { view ->
                 view.text = formatTime(content.timeValue)
                 view.setTextColor(getDarkUtils().getTextSecondaryColor())
@@ -192,7 +192,7 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
             // Visibility and checked state are set on every bind because rows are recycled.
             rootView.findViewById<CheckBox>(R.id.iv_selected).let { box ->
                 box.visibility = if (selectMode) View.VISIBLE else View.GONE
-                box.isChecked = selectedIds.contains(liveShareMessageContent.contentId)
+                box.isChecked = selectedIds.contains(liveShareMessageContent.messageId)
                 // In select mode a tap anywhere on the row toggles it. Outside select mode this
                 // listener has no effect.
                 rootView.onClick {
@@ -209,7 +209,7 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
         }
 
         fun bindMessage(liveShareMessageContent: LiveShareMessageContent) {
-            val content = liveShareMessageContent.message
+            val content = liveShareMessageContent.messageContent
             rootView.findViewById<HeaderImageView>(R.id.iv_pet_header).let { headerImageView ->
                 val imageView = headerImageView.imageView
                 loadHeader(content, imageView)
@@ -243,7 +243,7 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
         }
 
         fun bindLive(liveShareMessageContent: LiveShareMessageContent, checkItemSelected: () -> Boolean) {
-            val content = liveShareMessageContent.message
+            val content = liveShareMessageContent.messageContent
             rootView.findViewById<ImageView>(R.id.iv_user_header).let { imageView ->
                 loadHeader(content, imageView)
             }
@@ -271,7 +271,7 @@ class LiveShareMessageAdapter : BaseMultiItemQuickAdapter<LiveShareMessageConten
                 }
             }
             rootView.findViewById<ImageView>(R.id.iv_map).let { imageView ->
-                imageView.setBackgroundColor(getDarkUtils().imageBackgroundColor())
+                imageView.setBackgroundColor(getDarkUtils().getMapInitColor())
                 // ImageView ignores setImageURI with the same Uri. Clearing it first makes the map
                 // file load again.
                 imageView.setImageURI(null)

@@ -9,7 +9,7 @@ class NotWalkLocationPetAdapter :
 
     override fun convert(helper: BaseVBindingQuickAdapter.BaseVBViewHolder<RvItemNotWalkLocationPetBinding>, pet: IWalkPet) {
         val binding = helper.binding
-        binding.ivPetHeader.load(pet = pet, isEdgeStroke = true)
+        binding.ivPetHeader.load(pet = pet)
         binding.tvPetName.text = pet.name
         // The colour is reapplied on every bind, so a recycled row always shows the current text
         // colour.

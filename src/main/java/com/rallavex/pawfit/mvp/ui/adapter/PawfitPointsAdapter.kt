@@ -30,6 +30,6 @@ class PawfitPointsAdapter :
         binding.vDecLine.setBackgroundColor(getDarkUtils().getDecLineColor())
         // `time` is narrowed with toInt(), so values outside the Int range wrap before conversion.
         binding.tvPointsDate.text =
-            dateFormat.format(AgeConverter.birthdayToMillis(item.time.toInt()))
+            dateFormat.format(AgeConverter.birthdayToMillis(item.bdate.toInt()))
     }
 }

@@ -11,7 +11,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.WalkMarkerRecord
 import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
 import java.text.SimpleDateFormat
 
-class RvWalkMarkerAdapter : BaseVBindingQuickAdapter<Pair<IWalkPet,WalkMarkerRecord>, RvItemMarkerDialogBinding>(R.layout.rv_item_marker_dialog){
+class RvWalkMarkerAdapter : BaseVBindingQuickAdapter<Pair<IWalkPet,WalkMarkerRecord>, RvItemMarkerDialogBinding>(){
 
     /**
      * One formatter serves every row. It is built once from the hour-minute pattern.
@@ -26,7 +26,7 @@ class RvWalkMarkerAdapter : BaseVBindingQuickAdapter<Pair<IWalkPet,WalkMarkerRec
     ) {
         val binding = helper.binding
         val (pet, record) = entry
-        binding.ivPetHeader.load(pet, showBorder = true)
+        binding.ivPetHeader.load(pet)
         binding.tvPetName.text = pet.name
         binding.tvTime.text = timeFormat.format(record.time)
 

@@ -48,7 +48,7 @@ class RvWalkSelectPetAdapter(private val showAll:Boolean) : BaseMultiItemQuickAd
             } else {
                 itemRoot.findViewById<TextView>(R.id.tv_pet_name).text = record.getName()
                 itemRoot.findViewById<ImageView>(R.id.iv_is_current).visibility = visibility
-                itemRoot.findViewById<WalkPetImageView>(R.id.iv_pet_header).setPet(record)
+                itemRoot.findViewById<WalkPetImageView>(R.id.iv_pet_header).load(record)
             }
         }
     }

@@ -15,7 +15,7 @@ class WalkFriendPetListAdapter :
         pet: WalkFriendPetRecord
     ) {
         val binding = helper.binding
-        binding.ivPetHeader.load(pet, showBorder = true)
+        binding.ivPetHeader.load(pet)
         binding.tvPetName.text = pet.name
         // Theme colors are reapplied on every bind so recycled rows follow the current dark or
         // light mode.

@@ -143,6 +143,7 @@ class WalkFriendsAdapter(val isMultiSelect: Boolean = false) : BaseMultiItemQuic
                 binding.tvTitle.setBackgroundColor(getColor2(darkUtils.selectRes(R.color.colorBackgroundDark, R.color.colorBackgroundBlack )))
                 binding.tvTitle.text = title
             }
+            null -> {}
         }
     }
 

@@ -81,7 +81,7 @@ class WalkHistoryAdapter : BaseVBindingQuickAdapter<PawfitWalkRecord, RvItemWalk
 
 
             // walk detail path
-            ivReportPath.setBackgroundColor(darkUtils.imagePlaceholderColor())
+            ivReportPath.setBackgroundColor(darkUtils.getMapInitColor())
             // ImageView skips a URI equal to the current one, so clearing first forces a reload of
             // a rewritten path image.
             ivReportPath.setImageURI(null)

@@ -58,8 +58,8 @@ class WalkPetListAdapter(
         recyclerView?.addItemDecoration(
             PinnedHeaderItemDecoration
                 .Builder(0)
-                .h(false)
-                .g()
+                .enableDivider(false)
+                .create()
         )
     }
 
@@ -101,8 +101,7 @@ class WalkPetListAdapter(
             // bind may have set.
             binding.tvTrackerId.visibility = View.VISIBLE
             binding.ivPetHeader.load(
-                b,
-                showDeviceTag = true
+                b
             )
             binding.tvTrackerId.paintFlags =
                 binding.tvTrackerId.paintFlags.and(Paint.STRIKE_THRU_TEXT_FLAG.inv())

@@ -63,8 +63,8 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
         if (data.isNullOrEmpty()) {
             return
         }
-        maxLoadedTime = Math.max(data.first().contentTimestamp, maxLoadedTime)
-        minLoadedTime = Math.min(data.last().contentTimestamp, minLoadedTime)
+        maxLoadedTime = Math.max(data.first().getContentTimestamp(), maxLoadedTime)
+        minLoadedTime = Math.min(data.last().getContentTimestamp(), minLoadedTime)
     }
 
     /**
@@ -98,12 +98,12 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
             return
         }
         // Recomputed over all data after adding, so the bounds only ever widen.
-        maxLoadedTime = Math.max(data.first().contentTimestamp, maxLoadedTime)
-        minLoadedTime = Math.min(data.last().contentTimestamp, minLoadedTime)
+        maxLoadedTime = Math.max(data.first().getContentTimestamp(), maxLoadedTime)
+        minLoadedTime = Math.min(data.last().getContentTimestamp(), minLoadedTime)
     }
 
     override fun convert(helper: BaseVBViewHolder<RvItemWalkReportBinding>, messageContent: ReportMessageContent) {
-        val content = messageContent.content
+        val content = messageContent.messageContent
         helper.binding.tvTime.text = formatTime(content.timeValue)
         // Only a Long FRIEND_ID is accepted; any other type falls back to the default avatar.
         val friendId = content.recordValue.values.values["FRIEND_ID"] as? Long
@@ -136,7 +136,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
             // ImageView skips setImageURI when the uri equals the current one. Clearing it first
             // forces the snapshot file at the same path to be read again.
             helper.binding.ivMap.setImageURI(null)
-            helper.binding.ivMap.setBackgroundColor(getDarkUtils().placeholderColor())
+            helper.binding.ivMap.setBackgroundColor(getDarkUtils().getMapInitColor())
             helper.binding.ivMap.setImageURI(Uri.parse(StoreConstant.shareWalkPathFile(messageContent.buildShareReportFileName()).absolutePath))
             helper.binding.mapLogo.visibility = View.VISIBLE
             helper.binding.tvClickMessage.visibility = View.VISIBLE
@@ -156,7 +156,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
         helper.binding.tvReportTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
         helper.binding.flContent.setBackgroundResource(getDarkUtils().pickRes(com.rallavex.pawfit.R.drawable.bg_item_message_card, com.rallavex.pawfit.R.drawable.bg_dark_round_dp_7_5))
         helper.binding.ivSelected.visibility = if (!selectionMode) View.GONE else View.VISIBLE
-        helper.binding.ivSelected.isChecked = selectedIds.contains(messageContent.contentId)
+        helper.binding.ivSelected.isChecked = selectedIds.contains(messageContent.getContentId())
         // In selection mode a tap on the card toggles selection; otherwise it is passed to
         // clickListener.
         helper.binding.flContent.onClick {
@@ -172,7 +172,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
 
     fun refreshItem(messageContent: ReportMessageContent) {
         data.forEachIndexed { index, reportMessageContent ->
-            if (reportMessageContent.selectedId == messageContent.selectedId && reportMessageContent.contentId == messageContent.contentId) {
+            if (reportMessageContent.selectedPetId == messageContent.selectedPetId && reportMessageContent.getContentId() == messageContent.getContentId()) {
                 notifyItemChanged(index)
                 return
             }
@@ -184,9 +184,9 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
         // The checkbox visibility set at bind stands in for selectionMode here.
         if (binding.ivSelected.visibility == View.VISIBLE) {
             if (binding.ivSelected.isChecked) {
-                selectedIds.remove(content.contentId)
+                selectedIds.remove(content.getContentId())
             } else {
-                selectedIds.add(content.contentId)
+                selectedIds.add(content.getContentId())
             }
             binding.ivSelected.isChecked = !binding.ivSelected.isChecked
             return true
@@ -201,7 +201,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
             return
         }
         data.asSequence()
-            .map { it.contentId }
+            .map { it.getContentId() }
             .toCollection(selectedIds)
         notifyDataSetChanged()
     }

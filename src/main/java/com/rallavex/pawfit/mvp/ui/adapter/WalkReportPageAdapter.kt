@@ -163,14 +163,14 @@ class WalkReportPageAdapter(val pets: List<IWalkPet>, val editable: Boolean = tr
             // bind pet header
             binding.ivPetHeader.load(
                 pet,
-                addPlaceImage = true
+                placeHolder = true
             )
             binding.tvPetName.text = pet.name
             val walkExtras = pet.walkExtras
             val distance = walkExtras.stat.distance
             // Distance is stored in kilometres and shown in the user's unit with two decimals. The
             // unit label uses a smaller text size.
-            val formattedLength = UnitHolder.unit.formatLengthWithoutUnit(Length(distance, LengthUnit.KM),2)
+            val formattedLength = UnitHolder.getUnit().formatLengthWithoutUnit(Length(distance, LengthUnit.KM),2)
             binding.tvDistance.setText(
                 TextStyleBuilder()
                     .append(formattedLength.first)
@@ -188,7 +188,7 @@ class WalkReportPageAdapter(val pets: List<IWalkPet>, val editable: Boolean = tr
             }
             // Pace comes from the same kilometre distance and the raw millisecond duration, with
             // one decimal.
-            binding.tvPace.text = UnitHolder.unit.formatSpeed(Length(distance, LengthUnit.KM), endTime-startTime,true,1)
+            binding.tvPace.text = UnitHolder.getUnit().formatSpeed(Length(distance, LengthUnit.KM), endTime-startTime,true,1)
 
             // Only photo and video markers are shown, photos first. Within each type the markers
             // keep their original order.
@@ -205,7 +205,7 @@ class WalkReportPageAdapter(val pets: List<IWalkPet>, val editable: Boolean = tr
             }
             // This list is built in the same order as mediaList, so its entries match by index.
             val mediaOriginList=mediaList.map {
-                StoreConstant.toAbsoluteUrl(it.content)
+                StoreConstant.toAbsoluteUrl(it.content.orEmpty())
             }
             if (mediaList.isEmpty())
             {
@@ -258,9 +258,9 @@ class WalkReportPageAdapter(val pets: List<IWalkPet>, val editable: Boolean = tr
             // each bind from adding another cleanup entry.
             onRecycle={
                 walkExtras.changeSupportOwner.removePropertyChangeListener(listener)
-                BaseClearViewHolder.removeClearCallback(clearCallbacks, onRecycle)
+                BaseClearViewHolder.removeOnRecycle(getCallbacks(), onRecycle)
             }
-            BaseClearViewHolder.addClearCallback(clearCallbacks, onRecycle)
+            BaseClearViewHolder.addOnRecycle(getCallbacks(), onRecycle)
 
             if (editable) {
                 binding.tvEditMsg.onClick {
@@ -271,7 +271,7 @@ class WalkReportPageAdapter(val pets: List<IWalkPet>, val editable: Boolean = tr
                 binding.tvEditMsg.visibility=View.GONE
             }
 
-            if (walkExtras.isAuthEndBeforeWalkFinish) {
+            if (walkExtras.isAuthEndBeforeWalkFinish()) {
                 showWarning(getString2(R.string.error_walk_auth_end))
             } else {
                 showWarning(null)

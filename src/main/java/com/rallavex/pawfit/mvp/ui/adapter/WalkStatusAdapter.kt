@@ -83,7 +83,7 @@ class WalkStatusAdapter :
             binding.ivLive.visibility = if (pet.walkExtras.shareFriends.isEmpty()) View.GONE else View.VISIBLE
             binding.tvTotalSteps.setTextColor(darkUtils.getTextPrimaryColor())
             binding.ivPetHeader.run {
-                load(pet, showStatus = true)
+                load(pet, pet.walkExtras.online)
             }
             val stat = pet.walkExtras.stat
             val l = PropertyChangeListener {
@@ -94,12 +94,11 @@ class WalkStatusAdapter :
             binding.tvSteps.text = "${stat.steps}"
             // The same callback is also added to the adapter's clearCallbacks, so clear() can
             // detach it. When it runs, it removes itself from there.
-            setOnRecycle {
+            onRecycle = {
                 stat.changeSupportOwner.removePropertyChangeListener(l)
-                BaseClearViewHolder.removeOnRecycle(clearCallbacks, recycleCallback)
-            }.also {
-                BaseClearViewHolder.addOnRecycle(clearCallbacks, recycleCallback)
+                BaseClearViewHolder.removeOnRecycle(getCallbacks(), onRecycle)
             }
+            BaseClearViewHolder.addOnRecycle(getCallbacks(), onRecycle)
         }
 
         /**

@@ -64,8 +64,7 @@ class LiveShareByFriendFragment : BaseSimpleFragment() {
         binding.tvSharePetText.text = String.format(
             getString2(R.string.content_live_share_by_friend),
             // 此处展示当前用户好友列表名称，如果获取不到则展示分享者名称
-            (findWalkFriendByUid(
-                getCurrentUserRecord(),
+            (getCurrentUserRecord().findWalkFriendByUid(
                 this.walkShare.byUser
             )?.name ?: this.walkShare.byName)
                 ?: getString2(R.string.Friend),

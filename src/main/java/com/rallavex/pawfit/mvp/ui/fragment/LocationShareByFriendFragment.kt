@@ -113,7 +113,7 @@ class LocationShareByFriendFragment :
         setChecked(!checked)
     }
 
-    private fun onTagSuccess(success: TagSuccess<*>) {
+    private fun onTagSuccess(success: TagSuccess) {
         val tag = success.tag
 
         getDialogHolder().hideLoadingDialog()
@@ -128,18 +128,18 @@ class LocationShareByFriendFragment :
                         .setContentRes(R.string.dialog_friend_stop_location_content)
                         .setPositiveRes(R.string.choice_ok)
                         .setSignalMode(true)
-                        .build()
+                        .build2()
                 // This sets an empty dismiss listener before dismissing, so closing the dialog
                 // during cleanup does not also finish the host activity.
                 val run = {
-                    dialog.withDismissListener {}
+                    dialog.setOnDismissListener {}
                     dialog.dismissAllowingStateLoss()
                 }
                 // The dialog is kept reachable so onCleanup can close it through
                 // runDismissCallbacks.
                 dismissCallbacks.add(run)
                 // The host activity finishes only once the user dismisses the stop notice.
-                dialog.withDismissListener {
+                dialog.setOnDismissListener {
                     finishHostActivity()
                 }
                 dialog.showDialog(childFragmentManager)
@@ -158,7 +158,7 @@ class LocationShareByFriendFragment :
         }
         val act = act2
         if (act is LocationShareByFriendActivity) {
-            act.finishShare()
+            act.finish()
         }
     }
 
@@ -341,6 +341,7 @@ class LocationShareByFriendFragment :
                     finishHostActivity()
                     return
                 }
+                else -> {}
             }
             // EventBus is registered only while visible and only after the checks above pass, so a
             // fragment that finishes early never receives remove messages.
@@ -360,7 +361,7 @@ class LocationShareByFriendFragment :
         // finishing the host.
         runDismissCallbacks()
         dismissCallbacks.clear()
-        getPresenter().release()
+        getPresenter().dispose()
         super.onCleanup()
     }
 

@@ -184,7 +184,7 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
         }
         // The initial selection is seeded before the adapter is bound, so the first render already
         // shows it.
-        adapter.selectedFriends.addAll(selectedInitCallback?.selectedFriends ?: listOf())
+        adapter.selectedFriends.addAll(selectedInitCallback?.getSelectedFriends() ?: listOf())
 
         adapter.bindToRecyclerView(binding.rvFriends)
         // Single-item clicks are handled only when multi-selection is off. In multi mode, taps go
@@ -283,7 +283,7 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
         }
         // Rebuilds the list whenever the user's "WalkFriends" field changes, which also picks up
         // the result of refreshFriends.
-        fieldChangeListener.addFieldChangeListener("WalkFriends") {
+        fieldChangeListener.addValueListener("WalkFriends") { _, _ ->
             reloadFriends()
         }
         // This listener is added to the record held in user, the same object onCleanup removes it
@@ -309,7 +309,7 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
         super.onStart()
         // A stale friend list is fetched through the view model behind a loading dialog, which
         // onLoadSuccess or onLoadError hides. Otherwise the cached friends are shown at once.
-        if (getCurrentUserRecord().isNeedToRefreshFriends) {
+        if (getCurrentUserRecord().needToRefreshFriends) {
             loadingDialogHolder.showLoadingDialog()
             viewModel.refreshFriends()
         } else {
@@ -326,12 +326,12 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
         }
         darkUtils.run {
             val tintColor = getColor2(R.color.colorTextSecondlyGrey)
-            binding.llRoot.setBackgroundColor(backgroundColor)
+            binding.llRoot.setBackgroundColor(getBackgroundColor())
             binding.viewSearchTitle.iconView.run {
-                tintImage(tintColor = tintColor)
+                tintImage(this, tintColor, tintColor)
             }
             binding.viewSearchTitle.cleanEditIconView.run {
-                tintImage(tintColor = tintColor)
+                tintImage(this, tintColor, tintColor)
             }
             binding.viewSearchTitle.setBackgroundRes(
                 selectRes(
@@ -340,7 +340,7 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
                 )
             )
             binding.viewSearchTitle.edittext.run {
-                this.setTextColor(textPrimaryColor)
+                this.setTextColor(getTextPrimaryColor())
                 this.setHintTextColor(
                     getColor2(pickRes(R.color.colorTextPrimaryEditHint, R.color.colorTextSecondlyGrey))
                 )

@@ -121,7 +121,7 @@ class WalkPetListFragment: BaseSimpleFragment() {
             )
         )
         .setPositiveRes(R.string.OK)
-        .build()
+        .build2()
 
     private val blankView by lazy {
         val view = binding.rvPets.inflateItemView(R.layout.fragment_empty)
@@ -198,7 +198,7 @@ class WalkPetListFragment: BaseSimpleFragment() {
      */
     override fun onStart() {
         super.onStart()
-        if (getCurrentUserRecord().isNeedToRefreshFriends) {
+        if (getCurrentUserRecord().needToRefreshFriends) {
             dialogHolder.showLoadingDialog()
             viewModel.refreshFriends()
         } else {
@@ -218,16 +218,16 @@ class WalkPetListFragment: BaseSimpleFragment() {
         binding.rvPets.stopGlideOnScroll(this)
         adapter.bindToRecyclerView(binding.rvPets)
         if (isOptional) {
-            adapter.setDataChangedListener {
+            adapter.dataChangedListener = {
                 // Keeps the in-memory walk status in step with the adapter, then persists the same
                 // selection. The coroutine is cancelled with the fragment's lifecycle.
-                walkStatus?.selectedPets = adapter.selectedPets
+                walkStatus?.setSelectedPets(adapter.selectedPets)
                 lifecycleScope.launch {
                     app.walkRepository
                         .updateUserWalkSelectedPetRecords(user, adapter.selectedPets)
                 }
             }
-            adapter.setCheckListener { selected, pet, onResult ->
+            adapter.checkListener = setCheckListener@{ selected, pet, onResult ->
                 // at most 23 pets can be added to a walk
                 if (adapter.selectedPets.size >= 23) {
                     // Refused before the tracker check runs; that check decides acceptance for

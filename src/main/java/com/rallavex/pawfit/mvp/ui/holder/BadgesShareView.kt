@@ -38,13 +38,13 @@ class BadgesShareView(
         // The detail stays empty unless the pet has a latest badge and the badge has a subtitle
         // format.
         val detail = if (age != null && detailFormat != null) {
-            val birthdayMillis = AgeConverter.birthdayToMillis(age.awardDate().toInt())
+            val birthdayMillis = AgeConverter.birthdayToMillis(age.bdate.toInt())
             val birthdayString = dateFormat.format(birthdayMillis)
             // Third argument: the badge's own value text, or, when that is empty, the stored
             // roaming or stepping max for those badge types; other types pass an empty string.
-            val max = if (BadgeConst.isZoomiesOrRoaming(age.awardType())) {
+            val max = if (BadgeConst.isZoomiesOrRoaming(age.inAppBadge())) {
                 age.valueText().ifEmpty { pet.petBadgeHolder.maxRecord().roamingMax().toString() }
-            } else if (BadgeConst.isHotSteppingOrMasterMouse(age.awardType())) {
+            } else if (BadgeConst.isHotSteppingOrMasterMouse(age.inAppBadge())) {
                 age.valueText().ifEmpty { pet.petBadgeHolder.maxRecord().steppingMax().toString() }
             } else {
                 ""

@@ -49,7 +49,7 @@ class FriendCardView(val friend: WalkFriendRecord) {
                 try {
                     if (!viewBinding.ivUserHeader.loaded) {
                         AppLog.debugWithTag(TAG, "load ${friend.name} start")
-                        viewBinding.ivUserHeader.suspendRefreshFrom(friend, refreshTint = true, placeholder = true)
+                        viewBinding.ivUserHeader.suspendRefreshFrom(friend, placeHolder = true)
                         // The callback runs only after a load attempt, with the freshly rendered
                         // card.
                         callback?.invoke(snapshot())

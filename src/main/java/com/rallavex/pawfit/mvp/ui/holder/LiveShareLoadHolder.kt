@@ -5,7 +5,7 @@ import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.ext.cancelQuietly
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.sizeSafe
-import com.rallavex.pawfit.ext.suspendRetryScope
+import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveShareMessageContent
 import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
@@ -114,7 +114,7 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
         scope.launch {
             while (this@LiveShareLoadHolder.scope.isActive) {
                 val content = this@LiveShareLoadHolder.channel.receive()
-                val walkId = content.walkIdValue
+                val walkId = content.walkId
 
                 if (this@LiveShareLoadHolder.getRepository().isLiveWorkStop(walkId)) {
                     content.outgoing = true
@@ -137,7 +137,7 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
                         }
                     }.toList()
                     // Load every pet's walk state concurrently
-                    when (val response = suspendRetryScope {
+                    when (val response = suspendRequest {
                         // withContext returns only after every launched addWalkPet finishes, so
                         // all pets are loaded before their state is read below.
                         withContext(Dispatchers.IO) {
@@ -158,7 +158,7 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
                         }
                     }
                     // The first pet's walk state stands for the whole share.
-                    val stop = targetPets[0].walkExtras.isStop
+                    val stop = targetPets[0].walkExtras.isStop()
                     val sharing = targetPets[0].walkExtras.stat.isSharing
                     if (stop) {
                         AppLog.debug("Live share not stop by query $walkId")
@@ -181,7 +181,7 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
                     contentListener?.invoke(content)
 
 
-                    when (val response = suspendRetryScope {
+                    when (val response = suspendRequest {
                         // A fresh cache is built on each retry attempt.
                         val cache = HashMap<IWalkPet, Long>()
                         this@LiveShareLoadHolder.getRepository().

@@ -77,7 +77,7 @@ class ShareReportLoadHolder(component: ComponentCallbacks) {
         // Launched so the caller never suspends on the rendezvous channel.
         scope.launch {
             if (scope.isActive) {
-                AppLog.debug("send record ${record.selectedId}")
+                AppLog.debug("send record ${record.selectedPetId}")
                 contentChannel.send(record)
             }
         }
@@ -97,12 +97,12 @@ class ShareReportLoadHolder(component: ComponentCallbacks) {
         scope.launch {
             while (scope.isActive) {
                 val record = contentChannel.receive()
-                val selectedId = record.selectedId
+                val selectedId = record.selectedPetId
                 var error: Throwable? = null
                 var pet = record.pet
                 if (pet == null) {
                     val walkReportResponse = suspendRequest {
-                        repository.querySelectedPetInfoById(user, selectedId, record.walkId)
+                        repository.querySelectedPetInfoById(user, selectedId, record.getContentId())
                     }
                     when (walkReportResponse) {
                         is HttpResponse.Content -> {
@@ -123,18 +123,18 @@ class ShareReportLoadHolder(component: ComponentCallbacks) {
                     }
                 }
                 onContentLoaded?.invoke(record)
-                AppLog.debug("send record walkstat ${record.selectedId}")
+                AppLog.debug("send record walkstat ${record.selectedPetId}")
                 val walk = pet.walkExtras?.walkCoords ?: listOf()
                 // isReported is set only on success, so a retry after a failed path query repeats
                 // only this query.
                 if (!record.isReported()) {
                     val pathResponse = suspendRequest {
-                        repository.queryWalkPath(user, pet)
+                        repository.listWalkCoor(user, pet)
                     }
                     var success = false
                     when (pathResponse) {
                         is HttpResponse.Content -> {
-                            record.isReported() = true
+                            record.setReported(true)
                             pathResponse.value
                             success = true
                         }

@@ -58,7 +58,7 @@ class AddFriendHolder(
             }
 
         }
-        queryViewModel.userFoundResult().observe(activity) {
+        queryViewModel.result.observe(activity) {
             // A true result closes nothing here, because the profile observer dismisses the
             // dialog.
             if (!it) {

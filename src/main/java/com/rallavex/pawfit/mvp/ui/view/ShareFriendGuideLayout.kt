@@ -84,7 +84,7 @@ constructor(context: Context, attr: AttributeSet? = null, defStyle: Int = 0) :
     /**
      * 引导未显示过, 且第一项的好友列表为空时显示引导
      */
-    fun tryShowGuide(pair: List<NormalItemEntry<Pair<IWalkPet, List<WalkFriendRecord>?>>>): Boolean {
+    fun tryShowGuide(pair: List<NormalItemEntry<out Pair<IWalkPet, List<WalkFriendRecord>?>>>): Boolean {
         val repository = walkGuideDataRepository ?: return false
         if (repository.liveShareTip) {
             return false
