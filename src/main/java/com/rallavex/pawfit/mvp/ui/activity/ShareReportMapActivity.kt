@@ -352,7 +352,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
 
     override fun onDestroy2() {
         super.onDestroy2()
-        getWalkPetCardHolder().release()
+        getWalkPetCardHolder().detachMap()
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
@@ -425,7 +425,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
 
     override fun onRecycle() {
         // Holder resources are released before the base class recycles the map.
-        getWalkPetCardHolder().release()
+        getWalkPetCardHolder().detachMap()
         getMixMapViewHelper().enableSkipBind()
         super.onRecycle()
     }
