@@ -99,16 +99,16 @@ class PawfitPointsListActivity : BaseSimpleActivity() {
         binding.tbTitle.setNavigationOnClickListener { onNavigationClick(it) }
         pawfitPointsAdapter.bindToRecyclerView(binding.rvPointsList)
         if (isUser){
-            // Highest points first, ties broken by higher level; negating the keys turns
-            // compareBy's ascending order into descending.
+            // Highest points first; negating the key turns compareBy's ascending order into
+            // descending.
             pawfitPointsAdapter.setNewData(user.badgeHolder.petBadges
-                .sortedWith(compareBy({ -it.points }, { -it.level })))
+                .sortedWith(compareBy { -it.points }))
         }else{
             // Only badges for which isForPet(pet) holds are listed, with the same ordering as
             // the user badges.
             pawfitPointsAdapter.setNewData(pet.petBadgeHolder.petBadges
                 .filter { it.isForPet(pet) }
-                .sortedWith(compareBy({ -it.points }, { -it.level })))
+                .sortedWith(compareBy { -it.points }))
         }
     }
 

@@ -54,19 +54,19 @@ class BadgeAdapter(
 
             if (BadgeConst.isZoomiesOrRoaming(item.inAppBadge)) {
                 helper.binding.tvBadgeSteps.visibility = View.VISIBLE
-                val rule = pet.petBadgeHolder.getPetBadge(item)
-                // Uses the pet's own rule when it has a non-empty step value, otherwise the
-                // holder's default target for this badge kind.
+                val rule = pet.petBadgeHolder.latestBadgeFor(item)
+                // Uses the text of the pet's latest award of this badge when it is not empty,
+                // otherwise the badge's own step target.
                 val steps =
-                    rule?.steps?.ifEmpty { pet.petBadgeHolder.stepTargets().zoomiesOrRoamingSteps.toString() }
-                        ?: pet.petBadgeHolder.stepTargets().zoomiesOrRoamingSteps.toString()
+                    rule?.desc?.ifEmpty { item.steps.toString() }
+                        ?: item.steps.toString()
                 helper.binding.tvBadgeSteps.text =
                     String.format(getString2(R.string.content_pet_steps), steps)
             } else if (BadgeConst.isHotSteppingOrMasterMouse(item.inAppBadge)) {
-                val rule = pet.petBadgeHolder.getPetBadge(item)
+                val rule = pet.petBadgeHolder.latestBadgeFor(item)
                 val steps =
-                    rule?.steps?.ifEmpty { pet.petBadgeHolder.stepTargets().hotSteppingOrMasterMouseSteps.toString() }
-                        ?: pet.petBadgeHolder.stepTargets().hotSteppingOrMasterMouseSteps.toString()
+                    rule?.desc?.ifEmpty { item.steps.toString() }
+                        ?: item.steps.toString()
                 helper.binding.tvBadgeSteps.visibility = View.VISIBLE
                 helper.binding.tvBadgeSteps.text =
                     String.format(getString2(R.string.content_pet_steps), steps)

@@ -40,12 +40,12 @@ class BadgesShareView(
         val detail = if (age != null && detailFormat != null) {
             val birthdayMillis = AgeConverter.birthdayToMillis(age.bdate.toInt())
             val birthdayString = dateFormat.format(birthdayMillis)
-            // Third argument: the badge's own value text, or, when that is empty, the stored
-            // roaming or stepping max for those badge types; other types pass an empty string.
+            // Third argument: the award's own text, or, when that is empty, the pet's walk steps
+            // (roaming badges) or daily steps (stepping badges); other types pass an empty string.
             val max = if (BadgeConst.isZoomiesOrRoaming(age.inAppBadge())) {
-                age.valueText().ifEmpty { pet.petBadgeHolder.maxRecord().roamingMax().toString() }
+                age.desc.ifEmpty { pet.petBadgeHolder.stepRecord.walkSteps.toString() }
             } else if (BadgeConst.isHotSteppingOrMasterMouse(age.inAppBadge())) {
-                age.valueText().ifEmpty { pet.petBadgeHolder.maxRecord().steppingMax().toString() }
+                age.desc.ifEmpty { pet.petBadgeHolder.stepRecord.dailySteps.toString() }
             } else {
                 ""
             }
