@@ -125,11 +125,11 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
 
                 val query = this@LiveShareLoadHolder.getRepository().queryLiveShareForMe(user, walkId)
                 // A null result or an empty pet list is treated as a share that has ended.
-                if (query != null && query.pets.sizeSafe() != 0) {
+                if (query != null && query.pets.sizeSafe != 0) {
                     AppLog.debug("Live share not stop $walkId")
                     // Sorting the ids keeps colorIndex the same whatever order the server returns,
                     // and puts the smallest id at index 0.
-                    val targetPets = query.pets.asSequence().sortedBy { it }.mapIndexed { index, id ->
+                    val targetPets = query.pets.orEmpty().asSequence().sortedBy { it }.mapIndexed { index, id ->
                         WalkReportUnknowPet().apply {
                             pid = id
                             walkExtras.selectedPetId = id
