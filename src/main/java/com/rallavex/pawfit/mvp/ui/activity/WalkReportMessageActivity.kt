@@ -168,7 +168,7 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
 
         walkReportMessageAdapter.clickListener = {
             runOnce {
-                startActivity(ShareReportMapActivity.createIntent(this, it.getContentId(), it.selectedPetId, it.originPetId))
+                startActivity(ShareReportMapActivity.createIntent(this, it.contentId, it.selectedPetId, it.originPetId))
             }
         }
     }
@@ -339,13 +339,13 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
             // items pass the WALK_ID filter again.
             val deleteData = walkReportMessageAdapter.data
                 .filter {
-                    it.getContentId() !in mids
+                    it.contentId !in mids
                 }
             val value = deleteData.mapTo(arrayListOf(), ReportMessageContent::messageContent)
             val replaceData = toReportContents(value)
             AppLog.infoWithTag(
                 logTag,
-                "before " + walkReportMessageAdapter.data.map { it.getContentId() }.toSet().joinToString() +
+                "before " + walkReportMessageAdapter.data.map { it.contentId }.toSet().joinToString() +
                         ", after = " + value.map { it.midValue }.toSet()
             )
             walkReportMessageAdapter.replaceData(replaceData,walkReportMessageAdapter.minLoadedTime)

@@ -63,8 +63,8 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
         if (data.isNullOrEmpty()) {
             return
         }
-        maxLoadedTime = Math.max(data.first().getContentTimestamp(), maxLoadedTime)
-        minLoadedTime = Math.min(data.last().getContentTimestamp(), minLoadedTime)
+        maxLoadedTime = Math.max(data.first().contentTimestamp, maxLoadedTime)
+        minLoadedTime = Math.min(data.last().contentTimestamp, minLoadedTime)
     }
 
     /**
@@ -98,8 +98,8 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
             return
         }
         // Recomputed over all data after adding, so the bounds only ever widen.
-        maxLoadedTime = Math.max(data.first().getContentTimestamp(), maxLoadedTime)
-        minLoadedTime = Math.min(data.last().getContentTimestamp(), minLoadedTime)
+        maxLoadedTime = Math.max(data.first().contentTimestamp, maxLoadedTime)
+        minLoadedTime = Math.min(data.last().contentTimestamp, minLoadedTime)
     }
 
     override fun convert(helper: BaseVBViewHolder<RvItemWalkReportBinding>, messageContent: ReportMessageContent) {
@@ -156,7 +156,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
         helper.binding.tvReportTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
         helper.binding.flContent.setBackgroundResource(getDarkUtils().pickRes(com.rallavex.pawfit.R.drawable.bg_item_message_card, com.rallavex.pawfit.R.drawable.bg_dark_round_dp_7_5))
         helper.binding.ivSelected.visibility = if (!selectionMode) View.GONE else View.VISIBLE
-        helper.binding.ivSelected.isChecked = selectedIds.contains(messageContent.getContentId())
+        helper.binding.ivSelected.isChecked = selectedIds.contains(messageContent.contentId)
         // In selection mode a tap on the card toggles selection; otherwise it is passed to
         // clickListener.
         helper.binding.flContent.onClick {
@@ -172,7 +172,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
 
     fun refreshItem(messageContent: ReportMessageContent) {
         data.forEachIndexed { index, reportMessageContent ->
-            if (reportMessageContent.selectedPetId == messageContent.selectedPetId && reportMessageContent.getContentId() == messageContent.getContentId()) {
+            if (reportMessageContent.selectedPetId == messageContent.selectedPetId && reportMessageContent.contentId == messageContent.contentId) {
                 notifyItemChanged(index)
                 return
             }
@@ -184,9 +184,9 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
         // The checkbox visibility set at bind stands in for selectionMode here.
         if (binding.ivSelected.visibility == View.VISIBLE) {
             if (binding.ivSelected.isChecked) {
-                selectedIds.remove(content.getContentId())
+                selectedIds.remove(content.contentId)
             } else {
-                selectedIds.add(content.getContentId())
+                selectedIds.add(content.contentId)
             }
             binding.ivSelected.isChecked = !binding.ivSelected.isChecked
             return true
@@ -201,7 +201,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
             return
         }
         data.asSequence()
-            .map { it.getContentId() }
+            .map { it.contentId }
             .toCollection(selectedIds)
         notifyDataSetChanged()
     }

@@ -102,7 +102,7 @@ class ShareReportLoadHolder(component: ComponentCallbacks) {
                 var pet = record.pet
                 if (pet == null) {
                     val walkReportResponse = suspendRequest {
-                        repository.querySelectedPetInfoById(user, selectedId, record.getContentId())
+                        repository.querySelectedPetInfoById(user, selectedId, record.contentId)
                     }
                     when (walkReportResponse) {
                         is HttpResponse.Content -> {
