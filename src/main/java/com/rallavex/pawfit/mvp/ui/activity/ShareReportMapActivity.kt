@@ -316,7 +316,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
                 return@onClick
             }
             // The pet is stored on the current user's walk status before the next screen starts.
-            getCurrentUserRecord().pawfitWalkStatus.setSelectedPet(pet)
+            getCurrentUserRecord().pawfitWalkStatus.selectedPet = pet
             runOnce {
                 startActivity(ShareSelectedMultiFriendActivity.createIntent(this@ShareReportMapActivity))
             }
@@ -425,7 +425,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
 
     override fun onRecycle() {
         // Holder resources are released before the base class recycles the map.
-        getWalkPetCardHolder().release()
+        getWalkPetCardHolder().detachMap()
         getMixMapViewHelper().enableSkipBind()
         super.onRecycle()
     }

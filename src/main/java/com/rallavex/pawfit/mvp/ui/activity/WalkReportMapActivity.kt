@@ -682,7 +682,7 @@ class WalkReportMapActivity : BaseMixMapHolderActivity(), WalkReportProvider {
                 val user = getCurrentUserRecord()
                 // The picker is started without a pet argument, so the pet is stored on
                 // pawfitWalkStatus first.
-                user.pawfitWalkStatus.setSharePet(pet)
+                user.pawfitWalkStatus.selectedPet = pet
                 runOnce {
                     startActivityForResult(
                         ShareSelectedMultiFriendActivity.createIntent(this),
