@@ -11,7 +11,8 @@ import com.rallavex.pawfit.broadcast.PaceBroadcast
 import com.rallavex.pawfit.broadcast.QueryPowerBroadcast
 import com.rallavex.pawfit.broadcast.TemperatureBroadcast
 import com.rallavex.pawfit.common.base.Const
-import com.rallavex.pawfit.common.base.waitJob
+import com.rallavex.pawfit.common.base.WaitJob
+import com.rallavex.pawfit.common.base.join
 import com.rallavex.pawfit.common.util.BleAudioUploadListener
 import com.rallavex.pawfit.ext.getBasePetByTid
 import com.rallavex.pawfit.ext.getCurrentLanguage
@@ -25,6 +26,7 @@ import com.rallavex.pawfit.ext.toSuspendRequestSingle
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.BindTrackerShower
 import com.rallavex.pawfit.mvp.model.HttpResponse
+import com.rallavex.pawfit.mvp.model.exceptions.BLEConnectException
 import com.rallavex.pawfit.mvp.model.exceptions.BindTrackerTag
 import com.rallavex.pawfit.mvp.model.exceptions.MqttTimeOutException
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioSwitch
@@ -54,6 +56,7 @@ import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.fragment.P3DeviceStatusDialogFragment
 import com.rallavex.pawfit.mvp.ui.holder.CheckBleHolder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -248,7 +251,7 @@ class BindTrackerHolder(
                 }
                 .setNegativeRes(R.string.choice_no)
                 .build2()
-                .show(shower.provideFragmentManager())
+                .showDialog(shower.provideFragmentManager())
         }
     }
 
@@ -282,7 +285,7 @@ class BindTrackerHolder(
 
         // The local requesting state starts only after the server accepted the request.
         if (response is HttpResponse.Content) {
-            BlueToothLocationHolder.startRequesting(pet)
+            pet.notNullTrackerExtras.isBlueToothRequesting = true
         }
     }
 
@@ -310,8 +313,9 @@ class BindTrackerHolder(
             is BLEResponse.Error -> return HttpResponse.Error(holder.error)
         }
         return when (val signalResponse = bleHolder.querySignal()) {
-            is BLEResponse.Content -> HttpResponse.Content(signalResponse.value.isLte)
+            is BLEResponse.Content -> HttpResponse.Content(!signalResponse.value.isAbnormal())
             is BLEResponse.Error -> HttpResponse.Error(signalResponse.error)
+            null -> HttpResponse.Error(BLEConnectException.BLENotFoundException)
         }
     }
 
@@ -435,15 +439,15 @@ class BindTrackerHolder(
 
         //检查Mqtt再开始进行绑定
         val mqttError = suspendCancellableCoroutine<String?> { cont ->
-            mqttHolder.checkMqttConnection(
+            mqttHolder.checkMqttConnectFunction(
                 {
                     cont.resume(null)
                 },
                 {
-                    cont.resume(it)
+                    cont.resume(getString2(R.string.error_request_fail_by_network))
                 },
                 {
-                    cont.resume(it)
+                    cont.resume(getString2(R.string.Network_unavailable))
                 }
             )
         }
@@ -474,9 +478,40 @@ class BindTrackerHolder(
             }
         }
 
-        val queryResponse = waitJob {
-            queryPowerBroadcast.queryPower(identity, isTr3OrAbove, trackerId, it)
-        }
+        val queryResponse = object : WaitJob<HttpResponse<FireBasePowerResponse>>() {
+            override val name: String = TAG
+
+            override suspend fun onListen(): HttpResponse<FireBasePowerResponse> {
+                return suspendCancellableCoroutine<FireBasePowerResponse> { cont ->
+                    val waitResult = ContinuationWrapper(cont)
+                    queryPowerBroadcast.setListener { response ->
+                        if (response.trackId == trackerId) {
+                            waitResult.resumeWith(Result.success(response))
+                        }
+                    }
+                }.run {
+                    HttpResponse.Content(this)
+                }
+            }
+
+            override suspend fun onListenRelease() {
+                super.onListenRelease()
+                // A late power report no longer reaches a finished wait.
+                queryPowerBroadcast.setListener { }
+            }
+
+            override suspend fun onSend(): HttpResponse<FireBasePowerResponse>? {
+                val response = trackRepository.checkTrackerEnabled(user, trackerId)
+                    .toSuspendRequestSingle()
+                if (response is HttpResponse.Error) {
+                    return HttpResponse.Error(response.error)
+                }
+                // The power report arrives through the listener; null means none came within the
+                // tracker period.
+                delay(Const.getTrackerPeriod(isTr3OrAbove) * 1000L)
+                return null
+            }
+        }.join()
 
         //设备没有上线的场景
         if (queryResponse == null) {
@@ -664,8 +699,7 @@ class BindTrackerHolder(
             return synchronized(trackerTypes) {
                 // Returns Cancel if the type was removed. Otherwise an unbound bind record is
                 // written before control passes to the wifi setup screen.
-                val trackerType = trackerTypes[identity] ?: return@synchronized
-                        BindTrackerTag.Cancel()
+                val trackerType = trackerTypes[identity] ?: return@synchronized BindTrackerTag.Cancel()
 
                 app.recordRepository.bindRecordStore =
                     BindRecordStore.createUnbound(
@@ -689,14 +723,23 @@ class BindTrackerHolder(
     private suspend fun unbindForUnbindTracker(identity: String, trackerId: Long): BindTrackerTag? {
         // A null from waitJob (no reply) is mapped to MqttTimeOutException, which is reported as
         // DeviceOffline below.
-        val successOrError = waitJob {
-            p3TrackerRepository.unbindTracker(user, trackerId, it)
-        } ?: HttpResponse.Error(MqttTimeOutException())
+        val successOrError = object : WaitJob<HttpResponse<Unit>>() {
+            override val name: String = TAG
+
+            // The server's answer is the result; there is no tracker report to wait for.
+            override val needListen: Boolean = false
+
+            override suspend fun onListen(): HttpResponse<Unit> = awaitCancellation()
+
+            override suspend fun onSend(): HttpResponse<Unit>? {
+                return suspendRequest { p3TrackerRepository.unBindTrackerById(user, pet, trackerId) }
+            }
+        }.join() ?: HttpResponse.Error(MqttTimeOutException())
 
         return when (successOrError) {
             is HttpResponse.Content -> {
                 synchronized(trackerTypes) {
-                    trackerTypes[identity]?.setBindable(false)
+                    trackerTypes[identity]?.bindable = false
                 }
                 null
             }
@@ -772,7 +815,7 @@ class BindTrackerHolder(
 
         petRepository.updatePetSyncState(user, pet, false).awaitSingle()
 
-        app.walkGuideRepository.update(app.feedbackRepository.current())
+        app.walkGuideRepository.updateFirstBindEnterAppCount(app.feedbackRepository.getEnterAppCount())
 
         trackRepository.queryLocationCache(user, pet).toSuspendRequestSingle()
 
@@ -853,18 +896,18 @@ class BindTrackerHolder(
                 val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 manager.cancel(id)
 
-                app.stepUpdateChecker.removeTracker(tid)
+                app.stepUpdateChecker.removeTid(tid)
 
                 bleManager.releaseP3BleHolder(identity)
 
                 walkRepository.clearWalkData(user, identity)
 
-                app.bindPetRepository.deletePetBinding(user, pet)
+                app.bindPetRepository.removePetAuth(user, pet)
 
                 // Errors from deleting the zones are ignored, so the unbind still returns null
                 // once the server accepted it.
                 try {
-                    app.neoSafeZoneRepository.deleteSafeZones(user, tid)
+                    app.neoSafeZoneRepository.deleteSafetyZoneVoiceByTid(user, tid)
                 } catch (_: Throwable) {
                 }
 
@@ -935,14 +978,14 @@ class BindTrackerHolder(
             pet
         )
 
-        val response = petRepository.updatePetProfile(user, pet, HashMap<String, Any?>(host.toParamMap(user, pet)))
+        val response = petRepository.updatePetProfile(user, pet, HashMap<String, Any?>(host.toParamMap(user, pet)), true)
             .toSuspendRequestSingle()
 
         if (response is HttpResponse.Error) {
             return
         }
 
-        trackRepository.registerTracker(user, petId, tracker, true)
+        trackRepository.transferTTSAudio(user, petId, tracker, true)
             .toSuspendRequestSingle()
     }
 
@@ -1082,7 +1125,7 @@ class BindTrackerHolder(
         if (!isDebugBuild()) {
             val neoPaymentRepository = app.neoPaymentRepository
             val response = suspendRequest(0) {
-                neoPaymentRepository.prePay(user, billingItem)
+                neoPaymentRepository.wechatPrePay(user, billingItem.id)
             }
             return when (response) {
                 is HttpResponse.Content -> {
@@ -1157,7 +1200,9 @@ class BindTrackerHolder(
                 when (val response = bleHolderImpl.setWifi(wifiList)) {
                     is BLEResponse.Error -> response.error
 
-                    is BLEResponse.Content -> if (!response.value.isSuccess) {
+                    null -> BLEConnectException.BLENotFoundException
+
+                    is BLEResponse.Content -> if (!response.value.success) {
                         // A reply from the device that reports no success is turned into an error.
                         Throwable("")
                     } else {

@@ -133,7 +133,7 @@ class ThirdPartLogin : IThirdPartLogin {
         map["openid"] = userInfo.openid
         map["unionid"] = userInfo.unionid
         map["headimgurl"] = userInfo.headimgurl
-        val social = SocialUser.fromMap(map)
+        val social = SocialUser.fromWechat(map)
         if (social == null) {
             return HttpResponse.Error(Throwable())
         }
@@ -194,7 +194,7 @@ class ThirdPartLogin : IThirdPartLogin {
     }
 
     fun onAuthSuccess(authCode: String?) {
-        callback?.textCallback?.invoke(authCode)
+        callback?.textCallback?.invoke(authCode.orEmpty())
     }
 
 }

@@ -157,7 +157,7 @@ abstract class BaseInviteePetSettingActivity : BaseFamilyPetSettingActivity(), I
             //pawfit voice
             if (pet.supportsHardwareVoice()) {
                 binding.ppivPawfitVoice.visibility = View.VISIBLE
-                if (pet.isRequestPawfitVoice) {
+                if (pet.requestPawfitVoice) {
                     val count = pet.audios.sizeSafe
                     val content = String.format(
                         getString2(

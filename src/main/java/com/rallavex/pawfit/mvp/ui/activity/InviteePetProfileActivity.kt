@@ -190,8 +190,8 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
 
     private fun setupToolbar() {
         binding.tbTitle.apply {
-            resetCompat()
-            enableCompat()
+            initStyle()
+            setupNavigation()
             setNavigationOnClickListener { finish() }
         }
     }
@@ -283,7 +283,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
                     contentBinding.ppivLocation.setContent(p.formatLocation())
                 }
                 // An address dialog opened before the lookup finished is given the resolved text.
-                addressDialog?.setAddress(contentBinding.ppivLocation.getContent())
+                addressDialog?.updateAddress(contentBinding.ppivLocation.getContent())
             }
         }
 
@@ -331,7 +331,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
                     addressDialog = dialog
                     // The reference is cleared on dismiss so later lookups do not push text into a
                     // closed dialog.
-                    dialog.withDismissListener {
+                    dialog.setOnDismissListener {
                         addressDialog = null
                     }
                     dialog.show12(supportFragmentManager)
@@ -356,7 +356,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
 
     private fun observeTracker(p: InviteePetRecord, activity: InviteePetProfileActivity, observable: Observable<PropertyChangeEventWrapper>) {
         // Each subscription goes into disposables, which onRecycle disposes.
-        disposables += observable.runRxUIThread {
+        disposables.add(observable.runRxUIThread {
             // When the tracker disappears, the location is cleared and the switch is forced off.
             // When it is present, the location text is refreshed.
             if (!p.hasTracker()) {
@@ -365,7 +365,7 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
             } else {
                 activity.contentBinding.ppivLocation.setContent(p.formatLocation())
             }
-        }
+        })
     }
 
     override fun onPostUpdate(isInit: Boolean) {

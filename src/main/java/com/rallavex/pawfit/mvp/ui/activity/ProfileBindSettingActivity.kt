@@ -159,7 +159,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
 
     lateinit var lastPetSettingRecord: LastPetSettingRecord
 
-    override fun getLastPetSetting(): LastPetSettingRecord = lastPetSettingRecord
+    override val lastPetSetting: LastPetSettingRecord get() = lastPetSettingRecord
 
     var safeZoneShown = false
 
@@ -405,7 +405,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
             // After the last page, records are refreshed and the saved progress is cleared, so a
             // later visit starts again from Wifi.
             if (getPetRecord().hasTracker()) {
-                app.getRecordRepository().refresh()
+                app.recordRepository.refresh()
             }
             petProfileBindStoreViewModel.clearStore()
             setActivityResult(RESULT_OK)
@@ -436,7 +436,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
                 }
                 petProfileBindStoreViewModel.clearStore()
                 if (getPetRecord().hasTracker()) {
-                    app.getRecordRepository().refresh()
+                    app.recordRepository.refresh()
                 }
                 setActivityResult(RESULT_CANCELED)
                 finish()

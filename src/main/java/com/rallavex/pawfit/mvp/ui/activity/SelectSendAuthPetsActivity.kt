@@ -200,7 +200,7 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
                 val pet = user.getPetsById(pid)
                 // A pet with a tracker stays selectable only once it is already an authorized pet;
                 // pids whose pet no longer exists are dropped as well.
-                pet != null && (!pet.hasTracker() || user.authPetInfoHolder.isAuthPet(pid))
+                pet != null && (!pet.hasTracker() || user.authPetInfoHolder.isAuthorized(pid))
             }.toSet()
             
             // The selection is rebuilt in place on the adapter's own set so the adapter and this
@@ -215,7 +215,7 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
             // 清理不可选的宠物ID
             val cleanedPids = sendBindPetAdapter.selectedPids.filter { selectedPid ->
                 val pet = user.getPetsById(selectedPid)
-                pet != null && (!pet.hasTracker() || user.authPetInfoHolder.isAuthPet(selectedPid))
+                pet != null && (!pet.hasTracker() || user.authPetInfoHolder.isAuthorized(selectedPid))
             }.toSet()
             
             // 更新选中的宠物列表

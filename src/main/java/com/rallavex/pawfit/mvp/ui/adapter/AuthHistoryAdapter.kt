@@ -88,7 +88,7 @@ class AuthHistoryAdapter :
                     )
                 }" +
                         "-${dateFormat.format(history.endTime)}"
-            tvTrackerId.text = "${getString2(R.string.Tracker_ID)}: ${history.trackerId}"
+            tvTrackerId.text = "${getString2(R.string.Tracker_ID)}: ${history.identity}"
             tvDuration.text = formatDuration(history)
             ivFriend.refreshFrom(friend)
 

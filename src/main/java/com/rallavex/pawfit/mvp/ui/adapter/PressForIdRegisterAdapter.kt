@@ -10,6 +10,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioSwitch
 import com.rallavex.pawfit.mvp.model.jsonbean.PressForIdItem
+import com.rallavex.pawfit.mvp.ui.translate.LanguageBuilder
 
 class PressForIdRegisterAdapter(data: MutableList<PressForIdItem>) :
     BaseQuickAdapter<PressForIdItem, PressForIdRegisterAdapter.ViewHolder>(
@@ -23,16 +24,11 @@ class PressForIdRegisterAdapter(data: MutableList<PressForIdItem>) :
     }
 
     /**
-     * Positional mapping: the second item is passed first and the first item second, so the list
-     * must hold at least four items in this order, or indexing throws.
+     * Read by position through the current language, so the list must be the one
+     * buildPressForIdItems made, in its order.
      */
     fun buildAudioSwitch(): AudioSwitch {
-        return AudioSwitch(
-            data[1].isChecked(),
-            data[0].isChecked(),
-            data[2].isChecked(),
-            data[3].isChecked()
-        )
+        return LanguageBuilder.currentLanguage().toAudioSwitch(data)
     }
 
     fun setChangeListener(listener: () -> Unit) {
@@ -43,10 +39,10 @@ class PressForIdRegisterAdapter(data: MutableList<PressForIdItem>) :
 
         fun bindItem(item: PressForIdItem) = rootView.run {
             findViewById<ImageView>(R.id.iv_audio_icon).apply {
-                setImageResource(item.iconRes())
+                setImageResource(item.icon)
             }
             findViewById<TextView>(R.id.tv_audio_name).apply {
-                text = item.audioName()
+                text = item.title
             }
             // The "None" row is recognised only by its shown label matching the localized None
             // string, so a changed label or translation changes this check.
@@ -55,7 +51,7 @@ class PressForIdRegisterAdapter(data: MutableList<PressForIdItem>) :
                 // The None row never shows a tick of its own.
                 findViewById<ImageView>(R.id.iv_selected).visibility = View.INVISIBLE
             } else {
-                findViewById<ImageView>(R.id.iv_selected).visibility = if (item.isChecked()) View.VISIBLE else View.INVISIBLE
+                findViewById<ImageView>(R.id.iv_selected).visibility = if (item.selected) View.VISIBLE else View.INVISIBLE
             }
 
             // isNone is captured at bind time, so the handler follows the row's kind from the last
@@ -65,15 +61,15 @@ class PressForIdRegisterAdapter(data: MutableList<PressForIdItem>) :
                     // Choosing None clears every item, and the full rebind is needed because other
                     // rows' ticks change.
                     data.forEach {
-                        it.setChecked(false)
+                        it.selected = false
                     }
                     changeListener?.invoke()
                     notifyDataSetChanged()
                 } else {
                     // A normal row toggles only itself and updates its tick directly, without
                     // rebinding.
-                    item.setChecked(!item.isChecked())
-                    findViewById<ImageView>(R.id.iv_selected).visibility = if (item.isChecked()) View.VISIBLE else View.INVISIBLE
+                    item.selected = !item.selected
+                    findViewById<ImageView>(R.id.iv_selected).visibility = if (item.selected) View.VISIBLE else View.INVISIBLE
                     changeListener?.invoke()
                 }
             }

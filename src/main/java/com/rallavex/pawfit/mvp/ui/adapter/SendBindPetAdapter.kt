@@ -47,7 +47,7 @@ class SendBindPetAdapter(
 
         // Only pets with a tracker and an active authorisation at this instant are locked. All
         // others stay selectable.
-        if (pet.hasTracker() && authHistory != null && authHistory.isActive(currentTime)) {
+        if (pet.hasTracker() && authHistory != null && authHistory.isValid(currentTime)) {
             // 如果被授权中，显示授权状态
             if (authHistory.isPending(currentTime)) {
                 binding.tvAuthStatus.setText(R.string.pending_authorised)
@@ -55,7 +55,7 @@ class SendBindPetAdapter(
                 binding.tvAuthStatus.setText(R.string.being_authorised)
             }
             binding.flAuthInfo.isVisible = true
-            binding.flAuthInfo onClick {
+            binding.flAuthInfo.onClick {
                 onAuthInfoClick?.invoke(authHistory)
             }
             binding.ivSelected.setImageResource(R.drawable.ic_choose_disable)
@@ -74,7 +74,7 @@ class SendBindPetAdapter(
                     R.drawable.ic_choose_unselected
                 }
             )
-            binding.cvPetCard onClick {
+            binding.cvPetCard.onClick {
                 if (selectedPids.contains(pet.pid)) {
                     selectedPids.remove(pet.pid)
                     // The icon is swapped in place instead of rebinding the row. The owner learns

@@ -76,7 +76,7 @@ class BottomSheetAgreeSendAuthDialog : BaseViewBindingBottomSheetDialogFragment<
             dismissAllowingStateLoss()
         }
 
-        notifyRefresh(true)
+        refresh(true)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

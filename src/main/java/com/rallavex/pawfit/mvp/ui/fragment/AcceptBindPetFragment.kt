@@ -73,7 +73,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
 
     private var revokeCallback: (() -> Unit)? = null
 
-    override val isShowReject: Boolean = true
+    override val showReject: Boolean = true
 
     override fun onPrepareView() {
         super.onPrepareView()
@@ -89,9 +89,9 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
         // (HALF_HOUR_MILLIS / 60 / 1000 = 30). So the minute is only ever 0 or 30, and 45 min
         // becomes 30.
         val minute = pastDaysMillis % HOUR_MILLIS / HALF_HOUR_MILLIS * (HALF_HOUR_MILLIS / 60 / 1000)
-        duration.day = day.toInt()
-        duration.hour = hour.toInt()
-        duration.minute = minute.toInt()
+        duration.first = day.toInt()
+        duration.second = hour.toInt()
+        duration.third = minute.toInt()
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
@@ -105,7 +105,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
             // sender's name.
             walkFriend.uid = bindPetMessage.uid
             walkFriend.name = bindPetMessage.name
-            queryOtherAccountViewModel.queryProfile(bindPetMessage.name)
+            queryOtherAccountViewModel.queryProfile(bindPetMessage.name.orEmpty())
             dispatchInit(true)
         } else {
             finishAcceptActivity()
@@ -158,7 +158,7 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
         queryOtherAccountViewModel.profile.observe(this) {
             binding.vLoading.visibility = View.GONE
             walkFriend.name = it.name
-            walkFriend.image = it.imageUrl
+            walkFriend.image = it.image
             refreshViews()
             loadingDialogHolder.hideLoadingDialog()
         }
@@ -225,11 +225,11 @@ class AcceptBindPetFragment : BaseAuthPetFragment() {
         )
         binding.tvAgree.onClick {
             validateTimeRange { start, end ->
-                val history = userRecord.authPetInfoHolder.getHistory(pet.pid)
+                val history = userRecord.authPetInfoHolder.findHistory(pet.pid)
                 // A history that is still valid means another account holds this pet's access. The
                 // user must confirm revoking it before this request is accepted.
-                if (history != null && history.isValidAt(System.currentTimeMillis())) {
-                    val uid = history.uid
+                if (history != null && history.isValid(System.currentTimeMillis())) {
+                    val uid = history.authorizedUid
                     val otherWalkFriend = userRecord.findWalkFriendByUid(uid)
                     val otherName = otherWalkFriend?.name ?: ""
                     // A blank or unknown holder name falls back to the pawfit_pro string.

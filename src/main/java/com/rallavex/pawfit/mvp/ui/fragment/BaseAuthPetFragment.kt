@@ -86,7 +86,7 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
 
     private fun initTimeView() {
         with(binding) {
-            clStartTime.setOnSafeClickListener {
+            clStartTime.onClick {
                 lifecycleScope.launch {
                     val currentCalendar = now()
                     val currentCalendar0 = currentCalendar.clearSecondsMillis()
@@ -113,7 +113,7 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
                 }
 
             }
-            clEndTime.setOnSafeClickListener {
+            clEndTime.onClick {
                 lifecycleScope.launch {
                     BottomSheetAppendTimeDialog.newInstance(
                         "",
@@ -121,7 +121,7 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
                         10,
                     ).run {
                         showDialog(childFragmentManager)
-                        setOnConfirmListener { t ->
+                        onConfirmListener = { t ->
                             duration = t
                             updateDurationText()
                             refreshTimeViews()
@@ -218,8 +218,8 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
             tvTitleEndTime.setTextColor(getDarkUtils().getTextPrimaryColor())
             tvDuration.setTextColor(getDarkUtils().getTextPrimaryColor())
             tvTipInfo.setTextColor(getDarkUtils().getTextPrimaryColor())
-            vLoading.setBackgroundColor(getDarkUtils().getLoadingBackgroundColor())
-            tvReject.setTextColor(getDarkUtils().getRejectTextColor())
+            vLoading.setBackgroundColor(getDarkUtils().getBackgroundColor())
+            tvReject.setTextColor(getDarkUtils().getTextSecondaryColor())
             clStartTime.setBackgroundResource(
                 getDarkUtils().selectRes(
                     R.drawable.bg_grey_round_4dp,
@@ -251,7 +251,7 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
             val contination = ContinuationWrapper(cont)
             val dateDialog = DatePickerDialog(
                 requireContext(),
-                getDarkUtils().dialogTheme,
+                getDarkUtils().getDialogStyle(),
                 { _, year: Int, month: Int, dayOfMonth: Int ->
                     currentCalendar.set(year, month, dayOfMonth)
                     contination.resumeWith(Result.success(true))
@@ -275,7 +275,7 @@ open class BaseAuthPetFragment : BaseSimpleFragment() {
             val contination = ContinuationWrapper(cont)
             val timeDialog = TimePickerDialog(
                 requireContext(),
-                getDarkUtils().dialogTheme,
+                getDarkUtils().getDialogStyle(),
                 { _, hour: Int, minute: Int ->
                     currentCalendar.hour = hour
                     currentCalendar.minute = minute

@@ -29,7 +29,6 @@ import com.rallavex.pawfit.ext.setOnDoneListener
 import com.rallavex.pawfit.ext.moveCursorToEnd
 import com.rallavex.pawfit.ext.addTextChangedCallback
 import com.rallavex.pawfit.ext.setTextWithMaxLength
-import com.rallavex.pawfit.ext.setInputText
 import com.rallavex.pawfit.ext.newFormat
 import com.rallavex.pawfit.ext.showToastRes
 import com.rallavex.pawfit.ext.showToast
@@ -108,13 +107,13 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
 
     protected val reInitSettingDialog by lazy {
         // Not cancelable, so the user must pick retry or close.
-        val dialog = AppInfoDialogFragment.create(
-            title = getString2(R.string.title_warning),
-            msg = getString2(R.string.content_retry_binding),
-            isCancelable = false,
-            positive = getString2(R.string.choice_retry),
-            negative = getString2(R.string.choice_close)
-        )
+        val dialog = AppInfoDialogFragment.Builder()
+            .setTitle(getString2(R.string.title_warning))
+            .setContent(getString2(R.string.content_retry_binding))
+            .setPositive(getString2(R.string.choice_retry))
+            .setNegative(getString2(R.string.choice_close))
+            .build2()
+        dialog.isCancelable = false
         dialog.setPositiveListener {
             callReInitSetting()
         }
@@ -139,7 +138,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
             return
         }
         lifecycleScope.launch {
-            // The set holds the typed id plus every non-empty identity of the user's pets. uninit
+            // The set holds the typed id plus every non-empty identity of the user's pets. onCleanup
             // passes the same pets' identities without a typed id.
             val active: MutableSet<String> = hashSetOf(trackId).apply {
                 addAll(user.allPets.asSequence()
@@ -148,21 +147,20 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
             }
             app.p3BleManager.releaseIdentities(active)
             showLoading()
-            val checkPayError = bindTrackerHolder.checkPayment(trackId)
+            val checkPayError = bindTrackerHolder.checkPaymentScoped(trackId)
             AppLog.infoWithTag(
                 TAG,
                 "bindTrackerHolder.checkPayment $checkPayError"
             )
             // AlreadyBindError from the payment check does not stop binding. It continues to
-            // startBind with shouldInsert = false, and every other error ends the flow.
+            // startBind, and every other error ends the flow.
             if (checkPayError != null && checkPayError !is BindTrackerTag.AlreadyBindError) {
                 showError(checkPayError)
                 hideLoading()
                 return@launch
             }
             val bindError = bindTrackerHolder.startBind(
-                trackId,
-                shouldInsert = checkPayError !is BindTrackerTag.AlreadyBindError
+                trackId
             )
             AppLog.infoWithTag(
                 TAG,
@@ -229,7 +227,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
     }
 
     private fun createWarningDialog(msg: String): AppInfoDialogFragment {
-        return AppInfoDialogFragment.create(getString2(R.string.title_warning), msg).also {
+        return AppInfoDialogFragment.Builder().setTitle(getString2(R.string.title_warning)).setContent(msg).build2().also {
             it.setPositiveListener {
                 callUnbind()
             }
@@ -293,12 +291,12 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
         val store = bindTrackerHolder.getBindRecordStore(pet.pid)
         AppLog.debug("BindRecordStore = $store")
         if (store != null) {
-            AppLog.debug("BindRecordStore = ${store.identifyValue}")
-           binding.etTrackId.setInputText(store.identifyValue)
+            AppLog.debug("BindRecordStore = ${store.identify}")
+           binding.etTrackId.setTextWithMaxLength(store.identify)
             // An unbound record is cleared and only its id is refilled. Otherwise the bind is
             // restored and the init settings rerun.
             if (store.isUnbound) {
-                app.recordRepository.setBindRecord(null)
+                app.recordRepository.bindRecordStore = null
             }else{
                 lifecycleScope.launch {
                     showLoading()
@@ -427,7 +425,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
                 // resolveBindStateOnResume, which picks its path by tempTrackerInfo.
                 setTempTracker(err.tempTrackerInfo)
                 lifecycleScope.launch {
-                    queryAndShowExpireTimeDialog(err.tempTrackerInfo.identityValue)
+                    queryAndShowExpireTimeDialog(err.tempTrackerInfo.identity)
                 }
             }
             is BindTrackerTag.Cancel -> {
@@ -568,7 +566,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
                 .setPositiveRes(R.string.choice_ok)
                 .setDismissListener {
                     continuation.resume(Unit)
-                }.build()
+                }.build2()
             dialog.showDialog(childFragmentManager)
         }
     }
@@ -602,8 +600,8 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // Holders are attached and broadcasts registered before any bind or restore call can start
         // below.
-        provideCheckBleHolder().attach(this)
-        scanQrCodeView.attach(this)
+        provideCheckBleHolder().setFragment(this)
+        scanQrCodeView.attachFragment(this)
         bindTrackerHolder.registerBroadcasts()
 
         initView()
@@ -611,7 +609,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
         // This runs after showIdentity. A blank identity makes showIdentity clear the field, and
         // the restored id written here would otherwise be wiped.
         restoreLastBindIfExists()
-        app.keepBleScanner.setEnabled(true)
+        app.keepBleScanner.setScanEnabled(true)
         dispatchInit(true)
 
 
@@ -621,7 +619,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         provideCheckBleHolder().onActivityResult(requestCode, resultCode, data)
-        val result = scanQrCodeView.parseResult(requestCode, resultCode, data)
+        val result = scanQrCodeView.parseScanResultWithType(requestCode, resultCode, data)
         if (result != null) {
             // A first value of 1 carries decoded text and 0 means decoding failed. Any other value
             // is ignored.
@@ -673,7 +671,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
 
     override fun onStart() {
         super.onStart()
-        provideCheckBleHolder().onStart()
+        provideCheckBleHolder().runCancelCallback()
     }
 
     override fun onInit(isInit: Boolean) {
@@ -685,8 +683,8 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
         binding.tvTrackerTip.setTextColor(getDarkUtils().getTextPrimaryColor())
         binding.tipView.setBackgroundResource(getDarkUtils().selectRes(R.drawable.bg_bind_pet_tip, R.drawable.bg_dark_round_dp_7_5))
 
-        getDarkUtils().tintImage(binding.imageView4, textColor = getDarkUtils().getImageTint())
-        getDarkUtils().tintImage(binding.ivScanQrCode, textColor = getDarkUtils().getImageTint())
+        getDarkUtils().tintImage(binding.imageView4, darkColor = getDarkUtils().getImageTint())
+        getDarkUtils().tintImage(binding.ivScanQrCode, darkColor = getDarkUtils().getImageTint())
         binding.etTrackId.apply {
             setTextColor(getDarkUtils().getTextPrimaryColor())
             setHintTextColor(getDarkUtils().getTextDisabledColor())
@@ -707,8 +705,8 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
     }
 
     @CallSuper
-    override fun uninit() {
-        provideCheckBleHolder().detach()
+    override fun onCleanup() {
+        provideCheckBleHolder().release()
         //取消绑定
         app.p3BleManager.releaseIdentities(
             HashSet<String>().apply {
@@ -722,6 +720,6 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
         bindTrackerHolder.unregisterBroadcasts()
         scanQrCodeView.release()
         // The base teardown runs last, after this class has released its holders.
-        super.uninit()
+        super.onCleanup()
     }
 }

@@ -29,26 +29,28 @@ class NeoPetProfileBindFragment : BasePetBindFragment() {
     private val viewModel by viewModel<PetProfileBindStoreViewModel>()
     private var trackerInfo: TempTrackerInfo? = null
 
-    override fun getTempTracker(): TempTrackerInfo? = trackerInfo
+    override val tempTrackerInfo: TempTrackerInfo? get() = trackerInfo
 
-    override fun isBindTracker(): Boolean = true
+    override val isBindTracker: Boolean = true
 
     /**
      * 跳转到绑定设置页进行绑定
      */
     override suspend fun bindWithoutTempTracker() {
         startActivityForResult(
-            ProfileBindSettingActivity.createIntent(act, pid, getTempTracker()),
+            ProfileBindSettingActivity.createIntent(act, pid, tempTrackerInfo),
             REQUEST_CODE_BIND)
     }
 
-    override fun getPetRecord(): PetRecord {
+    override val pet: PetRecord get() = getPetRecord()
+
+    fun getPetRecord(): PetRecord {
         return user.getPetsById(pid)
     }
 
     override suspend fun bindWithTempTracker() {
          // Both bind paths open the settings page. The temp tracker, if any, reaches it through
-         // getTempTracker().
+         // tempTrackerInfo.
          bindWithoutTempTracker()
     }
 
@@ -82,8 +84,8 @@ class NeoPetProfileBindFragment : BasePetBindFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_BIND) {
             showIdentity(getPetRecord().identity)
-            getTempTracker()?.let {
-                binding.etTrackId.setTextWithMaxLength(it.identityValue)
+            tempTrackerInfo?.let {
+                binding.etTrackId.setTextWithMaxLength(it.identity)
             }
             // The temp tracker is cleared after its id is restored into the input, so it serves
             // only this one result.

@@ -14,6 +14,7 @@ import com.rallavex.pawfit.mvp.holder.INeoPetRegisterHolder
 import com.rallavex.pawfit.mvp.holder.NeoPetRegisterHolder
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.TempTrackerInfo
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.ui.callback.IPetRegisterFragmentCallback
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.BLETransDialog
@@ -33,13 +34,15 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
             .setPositiveRes(R.string.choice_yes)
             .setNegativeRes(R.string.choice_no)
             .setPositiveListener { onNextClick() }
-            .build()
+            .build2()
     }
 
-    override fun getTempTracker(): TempTrackerInfo? = holder.getTempTrackerInfo()
+    override val pet: PetRecord get() = getPetRecord()
+
+    override val tempTrackerInfo: TempTrackerInfo? get() = getTempTrackerInfo()
 
     private var bindEnabled = false
-    override fun isBindTracker(): Boolean = bindEnabled
+    override val isBindTracker: Boolean get() = bindEnabled
 
     override suspend fun bindWithoutTempTracker() {
         // Trackers below TR3 have no audio to upload, so the flow goes straight to the next step.
@@ -49,32 +52,32 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
         }
         // The loading dialog is hidden first so the no-upload path moves on without a dialog left
         // on screen.
-        loadingDialogHolder.hideLoadingDialog()
+        dialogHolder.hideLoadingDialog()
         if (!bindTrackerHolder.needUploadP3Audio()) {
             onNextClick()
             return
         }
-        loadingDialogHolder.showLoadingDialog()
+        dialogHolder.showLoadingDialog()
         // showLoading true switches to the transfer dialog with progress from total. False
         // switches back to the plain loading dialog.
         val result = bindTrackerHolder.uploadAudioP3 { showLoading, total ->
             if (showLoading) {
-                loadingDialogHolder.hideLoadingDialog()
+                dialogHolder.hideLoadingDialog()
                 bleTransDialog.showDialog(childFragmentManager)
                 bleTransDialog.setProgressFraction(total)
             } else {
                 bleTransDialog.dismissSafely()
-                loadingDialogHolder.showLoadingDialog()
+                dialogHolder.showLoadingDialog()
             }
         }
         // A failed upload does not stop registration. A toast reports it and onNextClick still
         // runs.
         when (result) {
-            is HttpResponse.Content -> showToast(act, R.string.upload_audio_success)
-            is HttpResponse.Error -> showToast(act, currentLanguage.formatError(result.error, getString2(R.string.upload_audio_fail)))
+            is HttpResponse.Content -> act.showToast(R.string.upload_audio_success)
+            is HttpResponse.Error -> act.showToast(currentLanguage.formatError(result.error, getString2(R.string.upload_audio_fail)))
         }
         bleTransDialog.dismissSafely()
-        loadingDialogHolder.hideLoadingDialog()
+        dialogHolder.hideLoadingDialog()
         onNextClick()
     }
 
@@ -112,7 +115,7 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
     }
 
     override fun setTempTracker(value: TempTrackerInfo?) {
-        holder.setTempTrackerInfo(value)
+        setTempTrackerInfo(value)
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
@@ -122,7 +125,7 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
         // Auto-bind only when a non-empty id was given, the pet has no tracker and no temp tracker
         // is pending.
         if (arg != null && arg.isNotEmpty()
-            && !getPetRecord().hasTracker() && getTempTracker() == null) {
+            && !getPetRecord().hasTracker() && tempTrackerInfo == null) {
             binding.etTrackId.setTextWithMaxLength(arg)
             binding.btnBind.callOnClick()
         }
@@ -138,16 +141,16 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
             showIdentity(getPetRecord().identity)
             showBindDialogIfNeeded()
         } else {
-            getTempTracker()?.let {
-                binding.etTrackId.setTextWithMaxLength(it.identityValue)
+            tempTrackerInfo?.let {
+                binding.etTrackId.setTextWithMaxLength(it.identity)
             }
         }
-        AppLog.infoWithTag(TAG2, "wifiBindError = $bindTrackerTag")
-        bindTrackerTag?.let {
+        AppLog.infoWithTag(TAG2, "wifiBindError = ${getBindTrackerTag()}")
+        getBindTrackerTag()?.let {
             showError(it)
         }
         //只能用一次
-        bindTrackerTag = null
+        setBindTrackerTag(null)
         // The temp tracker's id was already restored into the input above, so it is dropped after
         // one use.
         setTempTracker(null)

@@ -167,12 +167,12 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
 
         // 宠物类型选择
         if (petRegister.type != -1) {
-            binding.peivPetType.content = petProfileChecker.typeOptions[petRegister.type].toString()
+            binding.peivPetType.content = petProfileChecker.types[petRegister.type].toString()
         }
         binding.peivPetType.setOnItemClickListener {
             binding.includeHideText.etHint.requestFocus()
             val dialog = BottomSheetItemDialog.newInstance(
-                getString2(R.string.title_pet_profile_type), petProfileChecker.typeOptions
+                getString2(R.string.title_pet_profile_type), petProfileChecker.types
             )
             dialog.setOnItemClickListener { position, item ->
                 binding.peivPetType.content = item.toString()
@@ -216,7 +216,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         binding.peivPetSex.setOnItemClickListener {
             binding.includeHideText.etHint.requestFocus()
             val dialog = BottomSheetItemDialog.newInstance(
-                getString2(R.string.hint_pet_sex), petProfileChecker.sexOptions
+                getString2(R.string.hint_pet_sex), petProfileChecker.sexs
             )
             dialog.setOnItemClickListener { position, item ->
                 binding.peivPetSex.content = item.toString()
@@ -237,7 +237,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         }
 
         // 每日目标输入
-        val goalOptions = petProfileChecker.goalOptions
+        val goalOptions = petProfileChecker.goals
         // goalIndex selects which goal option is shown as the suffix of the goal field.
         binding.peivPetGoal.setExtras(goalOptions[petRegister.goalIndex].toString())
         binding.peivPetGoal.editText.apply {
@@ -267,7 +267,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
             setRawInputType(InputType.TYPE_CLASS_NUMBER)
         }
         // The suffix shows the unit of the current weight, so typed amounts are read in that unit.
-        binding.peivPetWeight.setExtras(getString2(petRegister.weight.weightUnit.unitNameRes))
+        binding.peivPetWeight.setExtras(getString2(petRegister.weight.getWeightUnit().unitNameRes))
         binding.peivPetWeight.editText.setOnDoneListener {
             // 触发注册
             onRegisterBack()
@@ -403,7 +403,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         if (petRegister.type == -1) {
             binding.peivPetType.content = ""
         } else {
-            binding.peivPetType.content = petProfileChecker.typeOptions[petRegister.type].toString()
+            binding.peivPetType.content = petProfileChecker.types[petRegister.type].toString()
         }
 
         // 刷新宠物品种
@@ -423,7 +423,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         }
 
         // 刷新宠物日常目标
-        val goalOptions = petProfileChecker.goalOptions
+        val goalOptions = petProfileChecker.goals
         binding.peivPetGoal.setExtras(goalOptions[petRegister.goalIndex].toString())
         // A goal of -1 means none set and shows an empty field.
         if (petRegister.goal == -1) {
@@ -435,7 +435,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         if (petRegister.weight.amount > 0) {
             binding.peivPetWeight.content = petRegister.weight.formatValue()
         }
-        binding.peivPetWeight.setExtras(getString2(petRegister.weight.weightUnit.unitNameRes))
+        binding.peivPetWeight.setExtras(getString2(petRegister.weight.getWeightUnit().unitNameRes))
 
         binding.includeHideText.etHint.requestFocus()
     }
@@ -464,7 +464,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         }
         // A recommendation loaded for a different breed is ignored, so a late reply for an earlier
         // choice cannot fill the goal.
-        if (breedText != recomedGoalData.breedInfo.breedText) {
+        if (breedText != recomedGoalData.breedAndType.breed) {
             return
         }
 
@@ -490,7 +490,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
          val recomedGoalData = this.recommendedGoal
         // No request is made when the cached recommendation already belongs to this breed and
         // type.
-        if (breedAndType != recomedGoalData?.breedInfo) {
+        if (breedAndType != recomedGoalData?.breedAndType) {
             // 通过品种获得推荐一日目标
             if (isUserEditGoal) {
                 return
@@ -629,7 +629,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         }
         if (binding.peivPetWeight.content.trim().isNotEmpty()) {
             petRegister.weight = petRegister.weight.copy(
-                amount = binding.peivPetWeight.content.trim().parseDouble() ?: -1.0
+                value = binding.peivPetWeight.content.trim().parseDouble() ?: -1.0
             )
         }
         val warning = petRegister.validate()

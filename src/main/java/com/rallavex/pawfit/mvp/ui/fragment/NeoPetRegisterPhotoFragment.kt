@@ -70,7 +70,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
 
     private fun dismissLoading() {
         loadingDialogHolder.hideLoadingDialog()
-        this.setButtonsEnabled(true)
+        this.setNextEnabled(true)
     }
 
     override fun onAttach(context: Context) {
@@ -93,7 +93,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
         }
         binding.btnTakePhoto.setOnMultiClick {
             recordPoint("clk_pet_register_take_photo")
-            this.takePhotoView.takePhoto()
+            this.takePhotoView.startTakePhoto()
         }
         loadPetImageUri()
     }
@@ -136,7 +136,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
         // here.
         if (it.tag == "UpdatePetPhotoSuccess") {
             dismissLoading()
-            onResumeHolder()
+            onNextClick()
         }
     }
 
@@ -184,11 +184,11 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
 
     private fun showLoading() {
         loadingDialogHolder.showLoadingDialog()
-        this.setButtonsEnabled(false)
+        this.setNextEnabled(false)
     }
 
     override fun onRegisterNext() {
-        onCancelRegister()
+        onBackClick()
     }
 
     /**
@@ -206,7 +206,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
                 StoreConstant.profileImagePathByName("pet_${getPetRecord().pid}.jpg")
             )
         } else {
-            onResumeHolder()
+            onNextClick()
         }
     }
 
@@ -218,7 +218,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         initView()
         observeViewModels()
-        this.setButtonsEnabled(true)
+        this.setNextEnabled(true)
         this.dispatchInit(true)
     }
 
@@ -226,7 +226,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
         super.onActivityResult(requestCode, resultCode, data)
         // Camera and gallery results both go to the crop screen first, and only the crop result
         // changes the shown image, so imageUri always holds a cropped photo.
-        takePhotoView.parseResultUri(requestCode, resultCode, data)?.let {
+        takePhotoView.getPhotoUri(requestCode, resultCode, data)?.let {
             cropPhotoView.startCropAvatar(it)
         }
         pickPhotoView.parseResultUri(requestCode, resultCode, data)?.let {

@@ -110,7 +110,7 @@ class PetRegisterPhotoFragment : BaseSimpleFragment(), StepFinishCallback {
     private fun showPhoto(path: Uri?) {
         GlideImageLoader.load(
             binding.ivPetHead,
-            GlideResource(path?.toString() ?: R.drawable.ic_pet_register_default_holder.getResourceUriString()),
+            GlideResource(path?.toString() ?: getResourceUriString(R.drawable.ic_pet_register_default_holder)),
             GlideImageOptions(this).apply {
                 // A fresh signature gives each load a new Glide cache key. The same crop URI can
                 // then show new content instead of a cached image.

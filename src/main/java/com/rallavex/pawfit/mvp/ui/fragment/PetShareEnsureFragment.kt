@@ -78,7 +78,7 @@ class PetShareEnsureFragment : BaseSimpleFragment(), UiPointor {
     private fun finishEnsureActivity() {
         // Skips the callback when the fragment is not attached to an activity.
         if (isAdded) {
-            (getBaseActivity() as? PetShareEnsureActivity)?.onEnsureFinished()
+            (getBaseActivity() as? PetShareEnsureActivity)?.goBack()
         }
     }
 

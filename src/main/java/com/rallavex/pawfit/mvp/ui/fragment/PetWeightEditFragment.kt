@@ -69,10 +69,10 @@ class PetWeightEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvid
     private val unitHolder by lazy { UnitHolder.getUnit() }
 
     private val standardWeightUnit by lazy {
-        unitHolder.getWeightUnit()
+        unitHolder.weightUnit
     }
 
-    override fun getAnalyticsName(): String {
+    override fun getPageName(): String {
         return "profile_pet_weight"
     }
 
@@ -110,7 +110,7 @@ class PetWeightEditFragment : BaseSimpleFragment(), HasEditListener, TitleProvid
         }
         // Done only triggers a save when the host is PetEditTextActivity; other hosts ignore it.
         editText.setOnDoneListener {
-            (act2 as? PetEditTextActivity)?.clickSave()
+            (act2 as? PetEditTextActivity)?.performSave()
             true
         }
         // INVISIBLE rather than GONE keeps the warning row's space reserved, so the layout does

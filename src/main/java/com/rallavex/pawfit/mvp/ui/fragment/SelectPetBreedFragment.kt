@@ -92,7 +92,7 @@ class SelectPetBreedFragment : BaseSimpleFragment(), PetBreedsContract.IView {
     override fun showBreedIndex(indexMap: Map<String, Int>) {
         this.indexMap = indexMap
         // "#" is always sorted to the end of the index bar
-        binding.viewIndexBar.setItems(indexMap.keys.sortedWith(Comparator { o1, o2 ->
+        binding.viewIndexBar.items = indexMap.keys.sortedWith(Comparator { o1, o2 ->
             if (o1 == "#") {
                 return@Comparator 1
             }
@@ -100,7 +100,7 @@ class SelectPetBreedFragment : BaseSimpleFragment(), PetBreedsContract.IView {
                 return@Comparator -1
             }
             return@Comparator o1.compareTo(o2)
-        }))
+        })
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {

@@ -65,7 +65,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
      */
     private val walkFriendRecord = WalkFriendRecord()
 
-    override fun isShowReject(): Boolean {
+    override val showReject: Boolean get() {
         return loadingEnabled
     }
 
@@ -91,7 +91,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
                 loadingDialogHolder.showLoadingDialog()
                 acceptPermissionViewModel.acceptTrackerPermission(
                     walkFriendRecord,
-                    sendAuthsPets,
+                    sendAuthsPets.toList().mapNotNull { pid -> user.getPetsById(pid) },
                     startTime,
                     endTime
                 )
@@ -122,7 +122,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
         val tempBusinessInfo = businessInfo
         // An empty pet list or missing or invalid BusinessInfo finishes the activity before
         // super.initView. In that case no views, observers or queries are set up.
-        if (tempSendAuthPets.isEmpty() || tempBusinessInfo == null || !tempBusinessInfo.isValid()) {
+        if (tempSendAuthPets.isEmpty() || tempBusinessInfo == null || !tempBusinessInfo.isValid) {
             act2.finish()
             return
         }
@@ -130,13 +130,13 @@ class SendAuthFragment : BaseAuthPetFragment() {
         initView()
         // The observers are registered before queryProfile or acceptPermission can be started.
         observeViewModels()
-        walkFriendRecord.uid = tempBusinessInfo.businessUserIdValue
-        walkFriendRecord.pawfitId = tempBusinessInfo.pawfitIdValue
+        walkFriendRecord.uid = tempBusinessInfo.businessUserId
+        walkFriendRecord.pawfitId = tempBusinessInfo.pawfitId
         // The name falls back to an empty string when BusinessInfo has none. A local record or a
         // loaded profile replaces it.
-        walkFriendRecord.name = tempBusinessInfo.nameValue ?: ""
+        walkFriendRecord.name = tempBusinessInfo.name
         // try local
-        val record = user.findWalkFriendByUid(tempBusinessInfo.businessUserIdValue)
+        val record = user.findWalkFriendByUid(tempBusinessInfo.businessUserId)
         // A known walk friend is shown from local data, with no network query and no loading
         // dialog.
         if (record != null) {
@@ -147,7 +147,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
         } else {
             // query the account profile
             loadingDialogHolder.showLoadingDialog()
-            queryAccountViewModel.queryProfile(tempBusinessInfo.pawfitIdValue)
+            queryAccountViewModel.queryProfile(tempBusinessInfo.pawfitId)
         }
         dispatchInit(true)
     }
@@ -163,7 +163,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
     private fun onProfileLoaded(otherBaseProfile: OtherBaseProfile) {
         binding.vLoading.visibility = View.GONE
         walkFriendRecord.name = otherBaseProfile.name
-        walkFriendRecord.image = otherBaseProfile.imageUrl
+        walkFriendRecord.image = otherBaseProfile.image
         bindUserInfo()
         loadingDialogHolder.hideLoadingDialog()
     }

@@ -92,7 +92,7 @@ class UserRegisterEmailFragment : BaseSimpleFragment(), StepFinishCallback, Emai
      * 显示下一步按钮的loading
      */
     override fun showLoading(loading: Boolean) {
-        binding.btnBind.setLoading(loading)
+        binding.btnBind.isLoading = loading
     }
 
     private var verifying = false
@@ -104,7 +104,7 @@ class UserRegisterEmailFragment : BaseSimpleFragment(), StepFinishCallback, Emai
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         binding.peivUserEmailVerification.content = getUserRegister().email
-        binding.peivUserEmailVerification.maxContentLength = 50
+        binding.peivUserEmailVerification.setMaxContentLength(50)
         // The keyboard Done action behaves as a tap on the button.
         binding.peivUserEmailVerification.editText.setOnDoneListener {
             binding.btnBind.callOnClick()
@@ -125,7 +125,7 @@ class UserRegisterEmailFragment : BaseSimpleFragment(), StepFinishCallback, Emai
     }
 
     override fun onDestroyView() {
-        emailPresenter.detach()
+        emailPresenter.dispose()
         super.onDestroyView()
     }
 
@@ -152,14 +152,14 @@ class UserRegisterEmailFragment : BaseSimpleFragment(), StepFinishCallback, Emai
      */
     private fun setVerifying(value: Boolean) {
         verifying = value
-        binding.peivUserEmailVerification.setEditEnable(!verifying)
+        binding.peivUserEmailVerification.editEnable = !verifying
     }
 
     /**
      * SendCodeSuccess finishes the step. The exist and not-exist tags either call register or stop
      * with a warning, depending on sendWhenEmailExists, and the two tags act in opposite ways.
      */
-    override fun onEmailResult(tag: String, msg: String?) {
+    override fun showSuccess(tag: String, msg: String?) {
         when (tag) {
             "SendCodeSuccess" -> {
                 // Records the email the code went to, so a later finish with the same email skips
@@ -203,7 +203,7 @@ class UserRegisterEmailFragment : BaseSimpleFragment(), StepFinishCallback, Emai
      * Any error ends the pending step with false and unlocks the input. A toast appears only when
      * a message is given.
      */
-    override fun onEmailError(tag: String, msg: String?) {
+    override fun showFail(tag: String, msg: String?) {
         setVerifying(false)
         emitter?.onNext(false)
         emitter?.onComplete()

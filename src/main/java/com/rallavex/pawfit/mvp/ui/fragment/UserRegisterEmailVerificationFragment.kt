@@ -71,7 +71,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
     private fun updateBindButton() {
         if (!isHidden) {
             // Enabled only when the entered length equals the view's etNumber.
-            binding.btnBind.setButtonEnabled(getInputLength() == binding.vcvVerification.etNumber)
+            binding.btnBind.isButtonEnabled = getInputLength() == binding.vcvVerification.etNumber
         }
     }
 
@@ -124,7 +124,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
         binding.vcvVerification.editText.setOnDoneListener {
             // The done key acts as a tap only while the button is enabled, so a partial code is
             // never sent this way.
-            if (binding.btnBind.isButtonEnabled()) {
+            if (binding.btnBind.isButtonEnabled) {
                 binding.btnBind.callOnClick()
             }
             return@setOnDoneListener true
@@ -195,7 +195,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
             binding.tvSendAgain.setTextColor(getDarkUtils().getTextSecondaryColor())
             binding.tvSendAgain.text = String.format(
                 getString2(R.string.user_register_send_code_time),
-                getUserRegister().remainingSeconds.toInt()
+                getUserRegister().getRemainingSeconds().toInt()
             )
         } else {
             binding.tvSendAgain.isEnabled = true
@@ -324,7 +324,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
     }
 
     override fun showLoading(loading: Boolean) {
-        binding.btnBind.setLoading(loading)
+        binding.btnBind.isLoading = loading
         binding.vcvVerification.editText.isEnabled = !loading
     }
 

@@ -8,7 +8,7 @@ import androidx.core.app.NotificationCompat
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.getApp
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.pendingIntentFlags
+import com.rallavex.pawfit.ext.withImmutableFlag
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.model.jsonbean.PetShareMessage
 import com.rallavex.pawfit.mvp.model.jsonbean.UrlExtras
@@ -34,7 +34,7 @@ class PetInviteeNotificationManager(private val context: Context) {
             context,
             0,
             NotificationHandlerActivity.createIntent(context, NotificationHandlerActivity.TYPE_ALTERNATE),
-            pendingIntentFlags(PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.FLAG_ONE_SHOT.withImmutableFlag()
         )
 
         val soundUri = RingtoneManager.getDefaultUri(
