@@ -111,7 +111,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
     private fun exitRegister() {
         val selectedPet = getSelectedPetRecord()
         if (selectedPet != null && selectedPet.hasTracker()) {
-            LoadingDialogHelper.getBindHolder().reset()
+            app.recordRepository.bindRecordStore = null
         }
         dataStoreViewModel.clearStore()
         finish()
@@ -419,11 +419,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
         }
     }
 
-    /**
-     * 释放p3loading
-     */
     override fun onRecycle() {
-        LoadingDialogHelper.getLoadingHolder().setLoading(false)
         presenter.dispose()
         getSelectedPetRecord()?.let {
             if (it.hasTracker()) {

@@ -77,7 +77,6 @@ class PetTrackerBindingKtActivity : BaseSimpleActivity(), UiPointor {
 
 
     override fun onRecycle() {
-        LoadingDialogHelper.getInstance().setShowing(false)
         super.onRecycle()
     }
 

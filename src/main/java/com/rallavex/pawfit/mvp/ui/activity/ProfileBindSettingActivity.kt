@@ -402,10 +402,10 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
         if (currentStep < pages.size - 1) {
             selectStep(currentStep + 1)
         } else {
-            // After the last page, records are refreshed and the saved progress is cleared, so a
+            // After the last page, the bind record and the saved progress are cleared, so a
             // later visit starts again from Wifi.
             if (getPetRecord().hasTracker()) {
-                app.recordRepository.refresh()
+                app.recordRepository.bindRecordStore = null
             }
             petProfileBindStoreViewModel.clearStore()
             setActivityResult(RESULT_OK)
@@ -436,7 +436,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
                 }
                 petProfileBindStoreViewModel.clearStore()
                 if (getPetRecord().hasTracker()) {
-                    app.recordRepository.refresh()
+                    app.recordRepository.bindRecordStore = null
                 }
                 setActivityResult(RESULT_CANCELED)
                 finish()
