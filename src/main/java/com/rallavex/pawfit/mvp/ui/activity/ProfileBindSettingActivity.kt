@@ -159,7 +159,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
 
     lateinit var lastPetSettingRecord: LastPetSettingRecord
 
-    override val lastPetSetting: LastPetSettingRecord get() = lastPetSettingRecord
+    override fun getLastPetSetting(): LastPetSettingRecord = lastPetSettingRecord
 
     var safeZoneShown = false
 

@@ -35,7 +35,7 @@ class P2PetProfileBindSettingAudioFragment : UploadAudioFragment(),
         get() = (act as PetRecordProvider).getPetRecord()
 
     private val lastPetSetting: LastPetSettingRecord
-        get() = (act as LastPetSettingProvider).lastPetSetting
+        get() = (act as LastPetSettingProvider).getLastPetSetting()
 
     private val skipDialog by lazy {
         AppInfoDialogFragment.Builder()

@@ -28,7 +28,7 @@ class P3PetProfileBindSettingAudioFragment : P3UploadAudioFragment(),
     private var uploadSuccess = true
 
     private val lastPetSetting: LastPetSettingRecord
-        get() = (act as LastPetSettingProvider).lastPetSetting
+        get() = (act as LastPetSettingProvider).getLastPetSetting()
 
     private val skipDialog by lazy {
         AppInfoDialogFragment.Builder()

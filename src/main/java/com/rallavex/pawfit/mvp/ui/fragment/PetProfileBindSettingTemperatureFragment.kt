@@ -24,7 +24,7 @@ class PetProfileBindSettingTemperatureFragment : TemperatureSettingFragment(),
     }
 
     private val lastPetSetting: LastPetSettingRecord
-        get() = (act2 as LastPetSettingProvider).lastPetSetting
+        get() = (act2 as LastPetSettingProvider).getLastPetSetting()
 
     override val pet: PetRecord
         get() = (act2 as PetRecordProvider).getPetRecord()
