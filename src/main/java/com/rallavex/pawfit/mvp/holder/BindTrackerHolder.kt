@@ -179,9 +179,13 @@ class BindTrackerHolder(
         }
     }
 
+    /**
+     * Supported means a model this app binds (the same rule checkPayment turns into
+     * BindUnSupportDevice); null when the tracker type was not fetched yet.
+     */
     fun isTrackerSupported(identity: String): Boolean? {
         return synchronized(trackerTypes) {
-            trackerTypes[identity]?.isSupported
+            trackerTypes[identity]?.let { DeviceModel.isTr1To5(it.model) }
         }
     }
 
