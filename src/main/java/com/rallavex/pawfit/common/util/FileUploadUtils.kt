@@ -32,7 +32,7 @@ class FileUploadUtils(private val userApi: UserApi) {
     private suspend fun getOrRefreshSts(uid: String, sid: String): AliStsData {
         // Re-fetched on every call, so each upload uses fresh credentials; a failure here is not
         // converted to IOException.
-        val aliStsToken = userApi.getAliStsToken(uid, sid)
+        val aliStsToken = userApi.getAliStsToken(uid, sid)!!
         return if (aliStsToken.isJson()) {
             AppLog.debugWithTag(TAG, "sts received")
             GsonsHolder.getConvertor().fromJson<AliStsData>(aliStsToken, object : TypeToken<AliStsData>() {}.type)
@@ -41,7 +41,7 @@ class FileUploadUtils(private val userApi: UserApi) {
             AppLog.debugWithTag(TAG, "sts received")
             // Non-JSON bodies are Base64 text; both branches parse into the same AliStsData.
             GsonsHolder.getConvertor().fromJson<AliStsData>(
-                ZlibTools.decodeBase64(aliStsToken),
+                ZlibTools.decompressFromBase64(aliStsToken),
                 object : TypeToken<AliStsData>() {}.type
             )
         }

@@ -12,6 +12,7 @@ import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.ext.toSuspendRequestSingle
 import com.rallavex.pawfit.mvp.holder.IP3BleHolder
 import com.rallavex.pawfit.mvp.model.HttpResponse
+import com.rallavex.pawfit.mvp.model.exceptions.BLEConnectException
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioResponseValue
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioSwitch
 import com.rallavex.pawfit.mvp.model.jsonbean.BLEResponse
@@ -54,7 +55,7 @@ private class GenerateAudioTask(
             // already holds. A write error stops the task before any BLE work.
             if (audio != AudioSwitch.fromPet(pet)){
                 val petRepo = holder.getPetRepository()
-                val resp = petRepo.updatePetProfile(user, pet, audio.toParamMap(user, pet)) .toSuspendRequestSingle()
+                val resp = petRepo.updatePetProfile(user, pet, HashMap(audio.toParamMap(user, pet)), true) .toSuspendRequestSingle()
                 AppLog.infoWithTag(TAG, "updatePetProfile = $resp")
                 when(resp){
                     is HttpResponse.Error->{
@@ -72,7 +73,7 @@ private class GenerateAudioTask(
                 }
                 is BLEResponse.Content->{
                     val p3Holder = resp.value as IP3BleHolder
-                    val query = p3Holder.queryAudio(5)
+                    val query = p3Holder.queryAudio(5) ?: BLEConnectException.BLEWriteNotResponseException.toBLEResponseError<AudioResponseValue>()
                     when(query) {
                         is BLEResponse.Error->{
                             holder.notifyListeners(notifyQueryAudioError(tracker, query))
@@ -95,7 +96,7 @@ private class GenerateAudioTask(
         val audioIdFile = if (audio.isSilence()){
             if (audio != AudioSwitch.fromPet(pet)){
                 val petRepo = holder.getPetRepository()
-                val resp = petRepo.updatePetProfile(user, pet, audio.toParamMap(user, pet)) .toSuspendRequestSingle()
+                val resp = petRepo.updatePetProfile(user, pet, HashMap(audio.toParamMap(user, pet)), true) .toSuspendRequestSingle()
                 AppLog.infoWithTag(TAG, "updatePetProfile = $resp")
                 when(resp){
                     is HttpResponse.Error->{
@@ -130,13 +131,13 @@ private class GenerateAudioTask(
             // user, pet and audio differs from the cached content, or the tracker model or mp3
             // flag has changed since the last generation.
             val needGenerate = lastAudioInfo == null || PressForIdUtils.buildAudioPrompt(user, pet, audio) != lastAudioInfo.content
-                    || lastAudioInfo.model != tracker.getTrackerModel() || lastAudioInfo.isUseMp3() != tracker.trackerExtras.isUseMp3()
+                    || lastAudioInfo.model != tracker.getTrackerModel() || lastAudioInfo.isUseMp3 != tracker.trackerExtras.isUseMp3()
             AppLog.infoWithTag(TAG, "needGenerate = $needGenerate")
             // The profile update happens before generation, and a failure aborts without
             // generating or transferring anything.
             if (audio != AudioSwitch.fromPet(pet)){
                 val petRepo = holder.getPetRepository()
-                val resp = petRepo.updatePetProfile(user, pet, audio.toParamMap(user, pet)) .toSuspendRequestSingle()
+                val resp = petRepo.updatePetProfile(user, pet, HashMap(audio.toParamMap(user, pet)), true) .toSuspendRequestSingle()
                 AppLog.infoWithTag(TAG, "updatePetProfile = $resp")
                 when(resp){
                     is HttpResponse.Error->{
@@ -149,7 +150,7 @@ private class GenerateAudioTask(
             if (needGenerate) {
                 try {
                     withContext(Dispatchers.IO){
-                        prepareAudioFile(tracker)
+                        tracker.clearAudioIdFiles()
                     }
                 } catch (e: Throwable) {
                     AppLog.errorWithTag(TAG, AppLog.getStackTraceString2(e))
@@ -159,7 +160,7 @@ private class GenerateAudioTask(
                 // A failure that is still an error after the retries aborts the task. On success,
                 // listeners are told before the upload info is re-read.
                 val generateAudioResponse = suspendRequest {
-                    generateAudioResponse(holder, user, pet, tracker, audio)
+                    holder.requestGenerateAudio(user, pet, tracker, audio)
                 }
                 AppLog.infoWithTag(TAG, "generateAudioResponse = $generateAudioResponse")
                 when (generateAudioResponse) {
@@ -225,7 +226,7 @@ private class GenerateAudioTask(
                     val p3Holder = holderResponse.value as IP3BleHolder
 
                     //传送铃声前先查询一次铃声
-                    val query = p3Holder.queryAudio(5)
+                    val query = p3Holder.queryAudio(5) ?: BLEConnectException.BLEWriteNotResponseException.toBLEResponseError<AudioResponseValue>()
                     when(query){
                         is BLEResponse.Error -> {
                             holder.notifyListeners(notifyQueryAudioError(tracker, query))
@@ -247,7 +248,7 @@ private class GenerateAudioTask(
                     // send.
                     createNewFile.inputStream().buffered().use { ins->
                         val fileSize = createNewFile.length()
-                        val sendResponse = p3Holder.sendAudio(ins, fileSize.toInt(), 5,ProgressNotifier(onProgress))
+                        val sendResponse = p3Holder.sendAudio(ins, fileSize.toInt(), 5,ProgressNotifier(onProgress)) ?: BLEConnectException.BLEWriteNotResponseException.toBLEResponseError<AudioResponseValue>()
                         when(sendResponse){
                             is BLEResponse.Error ->{
                                 holder.notifyListeners(BleResponseErrorNotifier(tracker, sendResponse))

@@ -405,7 +405,7 @@ open class IUploadAudioModuleHolder(
                 }
 
                 if (switch.isUserName()) {
-                    val firstName = userChecker.checkCustomer(
+                    val firstName = userChecker.checkName(
                         user.userSettingRecord.customer.replace(" ", ""), "", false
                     )
                     if (firstName != null) {
@@ -425,7 +425,7 @@ open class IUploadAudioModuleHolder(
                 if (!it.isInSession) return
                 if (it.isLoggedIn) {
                     if (isSuccess) {
-                        getAppContext().showToast(R.string.msg_update_audio_success, 1)
+                        getAppContext().showToastRes(R.string.msg_update_audio_success, 1)
                         val basePet = AppUser.getInstance().getBasePetByTid(tid) ?: return
                         // The pending flag is only touched for updates made during registration
                         // without language compatibility.
@@ -459,7 +459,7 @@ open class IUploadAudioModuleHolder(
                             .setContentText(R.string.msg_update_audio_success.getString2())
                             .setContentTitle(R.string.msg_notification_title.getString2())
                             .setAutoCancel(true)
-                            .setLargeIcon(R.mipmap.app_icon.decodeBitmap())
+                            .setLargeIcon(decodeBitmap(R.mipmap.app_icon))
                             .build()
                     } else {
                         NotificationCompat.Builder(it, "app_msg_channel")
@@ -467,7 +467,7 @@ open class IUploadAudioModuleHolder(
                             .setContentText(R.string.msg_update_audio_fail.getString2())
                             .setContentTitle(R.string.msg_notification_title.getString2())
                             .setAutoCancel(true)
-                            .setLargeIcon(R.mipmap.app_icon.decodeBitmap())
+                            .setLargeIcon(decodeBitmap(R.mipmap.app_icon))
                             .build()
                     }
                     notificationManager.notify(notificationId, notification)

@@ -1,6 +1,7 @@
 package com.rallavex.pawfit.mvp.holder
 
 import android.content.Context
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
@@ -10,7 +11,7 @@ import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isPetDeviceReachable
 import com.rallavex.pawfit.ext.isSupportLongBatteryIgnoreVersion
-import com.rallavex.pawfit.ext.suspendRetryScope
+import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.contract.LongBatteryCommandShower
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.BLEResponse
@@ -83,7 +84,7 @@ class LongBatteryCommandHelper(
         (loadingShower?:shower).showLoading()
         val p3TrackerRepository = app.p3TrackerRepository
         val startTime = System.currentTimeMillis()
-        var statusResponse: HttpResponse<TrackerActiveStatus> = suspendRetryScope {
+        var statusResponse: HttpResponse<TrackerActiveStatus> = suspendRequest {
             p3TrackerRepository.getLastActiveStatus(user, pet)
         }
 
@@ -103,7 +104,7 @@ class LongBatteryCommandHelper(
         }
 
         val isBleOpenInit = CheckBleHolder.isBleReady()
-        shower.getCheckBleHolder().checkBleError(
+        shower.checkBleHolder.checkBleError(
             getString2(R.string.turn_on_ble_to_wakeup),
             true
         )
@@ -354,12 +355,29 @@ class LongBatteryCommandHelper(
         if (status is TrackerActiveStatus.StatusLastActive){
             val time = status.remainingMinutes
             if (sendIfInactive){
-                BottomCommandSentDialog.create(time).showDialog(fragmentManager)
+                shownDialog = BottomCommandSentDialog.create(time).also { it.showDialog(fragmentManager) }
             }else{
-                BottomCommandWaitDialog.create(time).showDialog(fragmentManager)
+                shownDialog = BottomCommandWaitDialog.create(time).also { it.showDialog(fragmentManager) }
             }
         }else if (status is TrackerActiveStatus.StatusActive){
-            BottomCommandSentDialog.create(null).showDialog(fragmentManager)
+            shownDialog = BottomCommandSentDialog.create(null).also { it.showDialog(fragmentManager) }
+        }
+    }
+
+    /**
+     * The sent or wait dialog that showStatus opened last.
+     */
+    private var shownDialog: DialogFragment? = null
+
+    /**
+     * Closes the dialog showStatus opened last, if it is still added (state loss allowed, so this
+     * also works after the host saved its state).
+     */
+    fun hideDialog() {
+        val dialog = shownDialog ?: return
+        shownDialog = null
+        if (dialog.isAdded) {
+            dialog.dismissAllowingStateLoss()
         }
     }
 }

@@ -9,8 +9,10 @@ import com.rallavex.pawfit.ext.isSpeak
 import com.rallavex.pawfit.ext.isTR3OrAbove
 import com.rallavex.pawfit.ext.isVoiceWaiting
 import com.rallavex.pawfit.mvp.model.exceptions.BLEConnectException
+import com.rallavex.pawfit.mvp.model.jsonbean.AudioResponseValue
 import com.rallavex.pawfit.mvp.model.jsonbean.BLEResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.FuncRequestAction
+import com.rallavex.pawfit.mvp.model.jsonbean.LightResponseValue
 import com.rallavex.pawfit.mvp.model.jsonbean.P3AudioRequest
 import com.rallavex.pawfit.mvp.model.jsonbean.P3LightRequest
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
@@ -143,7 +145,7 @@ class P3LiveCheckerHolder {
                 // the local action record.
                 BLEResponse.Error(BLEConnectException.HttpTransmittedException)
             }else {
-                FuncActionRecorder.record(FuncRequestAction.createNetwork(pet.identity, isOpen, "Light", isSend = true))
+                FuncActionRecorder.record(FuncRequestAction.createNetwork(pet.identity, isOpen, "Light"))
                 val request = if (isOpen) {
                     P3LightRequest(mode = 20, brightness = 2, duration = 600)
                 } else P3LightRequest(0, 0, 0)
@@ -152,7 +154,7 @@ class P3LiveCheckerHolder {
                     // holder can tell whether the request is still needed.
                     !isCanceled && beforeRequestTime == pet.lightBeforeRequestTimer && pet.isLight() != isOpen
                 }
-                response
+                response ?: BLEConnectException.BLEWriteNotResponseException.toBLEResponseError<LightResponseValue>()
             }
         }, "TAG_LIGHT_LIVE_CHECK", delayMillSecond, {
             FuncActionRecorder.record(FuncRequestAction.createLocal(pet.identity, isOpen, "Light", it == null, it is BLEConnectException.HttpTransmittedException || it is BLEConnectException.WriteCheckFailException))
@@ -187,7 +189,7 @@ class P3LiveCheckerHolder {
         requestTracker(user, pet, {
             pet.isVoiceWaiting = it
         }, { holder ->
-            holder.requestAudio(P3AudioRequest(1, P3AudioRequest.audioTypeOf(index), 0),)
+            holder.requestAudio(P3AudioRequest(1, P3AudioRequest.audioTypeOf(index), 0),) ?: BLEConnectException.BLEWriteNotResponseException.toBLEResponseError<AudioResponseValue>()
         }, "TAG_SPEAK_LIVE_CHECK", 0, {
             if (it == null) {
                 pet.voiceLiveCheckTimer = System.currentTimeMillis()
@@ -221,9 +223,9 @@ class P3LiveCheckerHolder {
                 } else {
                     P3AudioRequest(0, 0, 0)
                 }
-                holder.requestSpeaker(request) {
+                holder.requestAudio(request) {
                     !isCanceled && beforeRequestTime == pet.speakerBeforeRequestTimer && pet.isSpeak() != isOpen
-                }
+                } ?: BLEConnectException.BLEWriteNotResponseException.toBLEResponseError<AudioResponseValue>()
             }
 
         }, "TAG_SPEAK_LIVE_CHECK", delayMillSecond, {

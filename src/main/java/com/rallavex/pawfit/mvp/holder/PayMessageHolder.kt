@@ -62,7 +62,7 @@ object PayMessageHolder {
 
     fun dispatchBillingResponses(resps: List<BillingResponse>) {
         // toMap keeps the last status when several responses share a target.
-        val targetMap = resps.map { it.target to it.status }.toMap()
+        val targetMap = resps.map { it.target.orEmpty() to it.status.orEmpty() }.toMap()
         showStatusDialogs(targetMap)
         insertExpireMessages(resps)
     }

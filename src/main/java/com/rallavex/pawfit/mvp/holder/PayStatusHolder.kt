@@ -340,6 +340,6 @@ class PayStatusHolder(
     override fun showFail(tag: String, msg: String?) {
     }
 
-    override fun showMessage(tag: String, msg: String?) {
+    override fun showSuccess(tag: String, msg: String?) {
     }
 }

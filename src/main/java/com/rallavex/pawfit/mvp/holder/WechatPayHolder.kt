@@ -57,7 +57,7 @@ object WechatPayHolder {
             sparams["timestamp"] = this.timeStamp
             nonceStr = noncestr
             sparams["noncestr"] = nonceStr
-            sign = signParams(sparams, prePay.merchantkey)
+            sign = signParams(sparams, prePay.merchantkey.orEmpty())
         }
         msgApi.sendReq(request)
     }

@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.presenter
 
+import com.rallavex.pawfit.ext.compareVersion
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
@@ -45,7 +46,7 @@ class DeviceUpdateCheckerPresenter(
                     trackDataRepository.queryLatestVersion(user, tracker),
                     BiFunction<Pair<TrackerRecord, TrackerVersion>, TrackerVersion, Pair<TrackerRecord, Boolean>> { trackerWithVersion, lastestVersion ->
                         //tracker的最新版本大于本地版本则需要更新
-                        if (trackerWithVersion.second < lastestVersion) {
+                        if (trackerWithVersion.second.compareVersion(lastestVersion) < 0) {
                             tracker to true
                         } else {
                             tracker to false

@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.viewmodel
 
+import com.rallavex.pawfit.ext.compareVersion
 import androidx.lifecycle.viewModelScope
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.common.util.GsonsHolder
@@ -164,7 +165,7 @@ open class DeviceUpdateCheckViewModel constructor(
                     val server = serverD.await()
                     // Both requests must return content, and the tracker is kept only when the
                     // device value is lower than the server value.
-                    return@mapToAwaitAll if (version == null || server == null || version >= server) {
+                    return@mapToAwaitAll if (version == null || server == null || version.compareVersion(server) >= 0) {
                         null
                     } else {
                         tracker

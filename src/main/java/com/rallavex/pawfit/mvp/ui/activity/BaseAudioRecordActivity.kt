@@ -32,9 +32,9 @@ import com.rallavex.pawfit.ext.getDecimalSeparatorString
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.hideKeyboard
-import com.rallavex.pawfit.ext.isPressForIdUploading
+import com.rallavex.pawfit.ext.isAudioUploading
 import com.rallavex.pawfit.ext.isSpeakWorking
-import com.rallavex.pawfit.ext.isTrackerSpeaking
+import com.rallavex.pawfit.ext.isVoiceWorking
 import com.rallavex.pawfit.ext.runDelayed
 import com.rallavex.pawfit.ext.showToastRes
 import com.rallavex.pawfit.ext.showToastText
@@ -848,8 +848,8 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
      * press-for-ID upload is running. Otherwise the matching toast is shown.
      */
     protected fun checkSpeakerAvailable(callback: () -> Unit) {
-        if (!pet.isSpeakWorking() && !pet.isTrackerSpeaking()) {
-            if (pet.isPressForIdUploading()) {
+        if (!pet.isSpeakWorking() && !pet.isVoiceWorking()) {
+            if (pet.isAudioUploading()) {
                 showToastRes(R.string.msg_press_for_id_uploading)
             } else {
                 callback.invoke()

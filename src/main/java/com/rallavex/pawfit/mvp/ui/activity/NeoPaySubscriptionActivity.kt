@@ -204,9 +204,9 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
 
         // 按货币分组，并在每组内按价格降序排序
         planGroup.putAll(
-            plans.groupBy { it.currency }
+            plans.groupBy { it.data.currency }
                 .mapValues { (_, list) ->
-                    list.sortedByDescending { it.price.amount }
+                    list.sortedByDescending { it.data.price }
                 }
         )
 
@@ -219,7 +219,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
         if (groupKeys.isEmpty()) {
             selectAdapter.setNewData(emptyList())
         } else {
-            selectAdapter.setNewData(planGroup["CNY"]?.map { it.plan })
+            selectAdapter.setNewData(planGroup["CNY"]?.map { it.data })
         }
         // A new list can change or clear the selection, so the buy button is re-checked after
         // every load.
@@ -273,7 +273,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
         val expireTime = user.userFlavors.billingItems.firstOrNull({
             it.identity == deviceID
         })?.let {
-            expireTimeOfActiveOrExpired(it)
+            it.expireTimeOfActiveOrExpired
         }
         expireTime?.let {
             // Show dialog if expired date over 6 months
@@ -382,7 +382,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
         val expireTime =
             AppUser.ifLogin()?.userFlavors?.billingItems?.firstOrNull { it.identity == deviceID }
                 ?.run {
-                    expireTime(this)
+                    this.expireTime
                 }
         val newPlan =
             plan.withExpireTime(expireTime)

@@ -306,7 +306,7 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
 
     override fun onResume() {
         super.onResume()
-        if (pet.isRequestPawfitVoice) {
+        if (pet.requestPawfitVoice) {
             refreshAudioList()
         }
     }
@@ -319,7 +319,7 @@ class P3PawfitVoiceActivity : BaseSimpleActivity(),
             // Another instance of this page on top still needs the BLE holder for this pet, so it
             // is released only when none is.
             if (top !is P3PawfitVoiceActivity) {
-                appHolder.getP3BleManager().releaseP3BleHolder(pet.identity, "TAG_AUDIO")
+                app.p3BleManager.releaseP3BleHolder(pet.identity, "TAG_AUDIO")
             }
         }
         loadingDialogHolder.destroy()

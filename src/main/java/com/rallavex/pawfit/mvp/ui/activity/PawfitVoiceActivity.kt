@@ -343,7 +343,7 @@ class PawfitVoiceActivity : BaseSimpleActivity(), UiPointor, AudioQuotaContract.
     override fun onResume() {
         super.onResume()
         // This only rebinds from the cached `tracker.audios`. No fetch is started here.
-        if (pet.isRequestPawfitVoice()) {
+        if (pet.requestPawfitVoice) {
             refreshData()
         }
     }

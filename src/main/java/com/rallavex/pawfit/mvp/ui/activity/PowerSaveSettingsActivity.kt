@@ -180,7 +180,7 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
         }
         // The mode is queried only once per tracker. The answer updates the switch without calling
         // the change listener.
-        if (!tracker.isHasQuerySavingMode()) {
+        if (!tracker.hasQuerySavingMode) {
             viewModel.queryPowerMode(tracker) { activated, _ ->
                 binding.spivStandardPowerSaveMode.setCheckedImmediatelyNoEvent(activated)
             }

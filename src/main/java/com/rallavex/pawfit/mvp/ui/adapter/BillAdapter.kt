@@ -91,7 +91,7 @@ class BillAdapter : BaseVBindingQuickAdapter<PaymentRecord, RvItemBillOrderBindi
                 item.currency
                     ?: ""
             )
-        }${"%.2f".format(item.sum() / 100F)}"
+        }${"%.2f".format(item.sum / 100F)}"
         binding.tvContentPaymentMethod.text = buildPaymentText(item)
         binding.tvDeviceId.text = "${getString2(R.string.device_ID)}:"
         // Only "SUCCESS" shows the completion icon. Every other state clears the image so a reused

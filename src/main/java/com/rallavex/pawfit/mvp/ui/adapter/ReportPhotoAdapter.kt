@@ -65,7 +65,7 @@ class ReportPhotoAdapter :
         val position = helper.adapterPosition
         val binding = helper.binding
         val rawUrl = marker.content
-        val url = StoreConstant.toAbsoluteUrl(rawUrl)
+        val url = StoreConstant.toAbsoluteUrl(rawUrl.orEmpty())
         val lvLoading = binding.lvLoading
         // The spinner starts on every bind and is stopped in both Glide callbacks.
         lvLoading.visibility = View.VISIBLE

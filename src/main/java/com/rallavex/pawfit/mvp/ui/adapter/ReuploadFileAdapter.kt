@@ -27,7 +27,7 @@ class ReuploadFileAdapter : BaseVBindingQuickAdapter<ReUploadFileList, RvItemReu
 
     fun getFileCount(): Int {
         // Returns 0 when nothing is queued.
-        return data.getOrNull(0)?.count ?: 0
+        return data.getOrNull(0)?.getCount() ?: 0
     }
 
     /**
@@ -46,10 +46,10 @@ class ReuploadFileAdapter : BaseVBindingQuickAdapter<ReUploadFileList, RvItemReu
         val binding = helper.binding
 
         // The count is added only when there is more than one file, e.g. " (3)".
-        if (item.count <= 1) {
+        if (item.getCount() <= 1) {
             binding.tvErrorText.text = getString2(R.string.err_reupload_file)
         } else {
-            binding.tvErrorText.text = getString2(R.string.err_reupload_file) + " (${item.count})"
+            binding.tvErrorText.text = getString2(R.string.err_reupload_file) + " (${item.getCount()})"
         }
 
         binding.cardRoot.onClick {

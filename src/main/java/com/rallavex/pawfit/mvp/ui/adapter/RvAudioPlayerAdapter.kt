@@ -28,7 +28,7 @@ class RvAudioPlayerAdapter : BaseQuickAdapter<AudioData, RvAudioPlayerAdapter.Vi
         // is not an invitee. For example, 4 audios give 6 rows and 5 audios give 6 rows without
         // the add entry.
         if (audios.size < 5 && pet.hasTracker() && !pet.isInviteePet()){
-            list.add(SpesialAudioData.createAddAudio(tid))
+            list.add(SpesialAudioData.createAudioData(tid))
         }
         setNewData(list)
     }
@@ -37,13 +37,13 @@ class RvAudioPlayerAdapter : BaseQuickAdapter<AudioData, RvAudioPlayerAdapter.Vi
 
         fun bindAudio(audio: AudioData) = rootView.run {
             findViewById<TextView>(R.id.tv_audio_name).apply {
-                text = audio.audioName()
+                text = audio.name
             }
             when {
                 // Special entries are told apart only by id, and the add id is checked before the
                 // alert id.
-                audio.audioId() == SpesialAudioData.addAudioId() -> findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_audio_add)
-                audio.audioId() == SpesialAudioData.alertAudioId() -> findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_alert_pending)
+                audio.audioId == SpesialAudioData.addId -> findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_audio_add)
+                audio.audioId == SpesialAudioData.alertId -> findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_alert_pending)
                 else -> findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_voice_pending)
             }
 

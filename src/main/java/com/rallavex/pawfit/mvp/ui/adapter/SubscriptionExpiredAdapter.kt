@@ -13,7 +13,7 @@ class SubscriptionExpiredAdapter :
         pet: BasePetRecord
     ){
         helper.binding.run {
-            ivPetHeader.load(pet, forceReload = true)
+            ivPetHeader.refreshFrom(pet)
             tvPetName.text = pet.name
         }
     }

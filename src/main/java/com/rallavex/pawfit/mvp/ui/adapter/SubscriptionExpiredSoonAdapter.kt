@@ -16,7 +16,7 @@ class SubscriptionExpiredSoonAdapter : BaseVBindingQuickAdapter<Pair<BasePetReco
     ) {
         helper.binding.run {
             val (pet, daysLeft: Int) = item
-            ivPetHeader.load(pet, forceReload = true)
+            ivPetHeader.refreshFrom(pet)
             tvPetName.text = pet.name +" ("+ getExpirationText(daysLeft) +")"
             tvPetName.setTextColor(getDarkUtils().getTextPrimaryColor())
         }

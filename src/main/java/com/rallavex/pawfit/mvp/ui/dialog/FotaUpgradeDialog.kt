@@ -140,7 +140,7 @@ class FotaUpgradeDialog : BaseSimpleDialogFragment() {
             .build()
     }
 
-    private val deviceUpdateStatus: DeviceUpdateStatus
+    private val deviceUpdateStatus: DeviceUpdateStatus?
         get() = App.instance
             .trackDataRepository.getUpdateStatus(AppUser.getInstance())
 

@@ -224,9 +224,8 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
                 // Starts the reply timeout of Const.getPetPeriod(pet) seconds. If no matching
                 // acknowledgement broadcast cancels it first, the loading dialog is hidden and a
                 // "device not responding" toast is shown.
-                disposable = observeOnMainThread(
-                    Observable.just(0).delay(Const.getPetPeriod(pet), TimeUnit.SECONDS)
-                ).subscribe {
+                disposable = Observable.just(0).delay(Const.getPetPeriod(pet), TimeUnit.SECONDS)
+                    .observeOnMainThread().subscribe {
                     disposable = null
                     getLoadingDialog()
                     act2.showToast(R.string.error_device_not_response)
@@ -254,11 +253,11 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
     override fun initView(view: View, savedInstanceState: Bundle?) {
         initProfile()
         initBroadcast()
-        checkBleHolder.attach(this)
+        checkBleHolder.setFragment(this)
         dispatchInit(true)
     }
 
-    override fun onRequestEnd() {
+    fun onRequestEnd() {
         getLoadingDialog()
     }
 
@@ -298,10 +297,10 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
 
     fun saveSettings() {
         lifecycleScope.launch {
-            longBatteryHelper.checkActiveStatus(user, pet , this@BaseTemperatureSettingFragment
+            longBatteryHelper.checkStatus(user, pet , this@BaseTemperatureSettingFragment
             ) { lastTopBoxStatus, e ->
                 if (e != null) {
-                    val text = LongBatteryCommandHelper.getErrorMessage(e, false)
+                    val text = LongBatteryCommandHelper.errorText(e, false)
                     if (text != null) {
                         act2.showToastText(text)
                     }
@@ -310,10 +309,10 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
                     // command. Otherwise the dialog is shown before sending, so dialogShowing is
                     // already true when the acknowledgement arrives.
                     if (lastTopBoxStatus is TrackerActiveStatus.StatusLastActive) {
-                        longBatteryHelper.showLastActiveStatus(act2, lastTopBoxStatus, false)
+                        longBatteryHelper.showStatus(act2, lastTopBoxStatus, false)
                     } else {
                         showLoadingDialog(getString2(R.string.msg_requesting), null)
-                        temperaturePresenter.setTemperatureAlert(
+                        temperaturePresenter.setTemperatureRange(
                             pet, upperValues[upperIndex], lowerValues[lowerIndex]
                         )
                     }
@@ -430,7 +429,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
 
     override fun onStart() {
         super.onStart()
-        checkBleHolder.onStart()
+        checkBleHolder.runCancelCallback()
     }
 
     companion object {

@@ -134,14 +134,14 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
             binding.ivPowerStatus.visibility = View.VISIBLE
             // Checked before the percent branch, so a charging value is never shown as a
             // percentage or treated as low power.
-            if (TrackerExtras.isP3Charging(powerResponseValue.powerValue)) {
+            if (TrackerExtras.isP3Charging(powerResponseValue.power)) {
                 binding.tvContentDevicePower.text = getString2(R.string.Charging)
                 binding.ivPowerStatus.setImageResource(R.drawable.ic_query_p3_status_success)
             } else {
-                binding.tvContentDevicePower.text = "${powerResponseValue.powerValue}%"
+                binding.tvContentDevicePower.text = "${powerResponseValue.power}%"
                 // 20% or lower counts as low: 20 shows the warning icon and queues a message, 21
                 // shows success.
-                if (powerResponseValue.powerValue <= 20) {
+                if (powerResponseValue.power <= 20) {
                     binding.ivPowerStatus.setImageResource(R.drawable.ic_query_p3_status_warning)
                     // push adds to the head of the list, and pollFirst reads from the head, so the
                     // message pushed last is shown first.
@@ -205,7 +205,7 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
         } else {
             binding.loadingSignal.visibility = View.GONE
             binding.ivSignalStatus.visibility = View.VISIBLE
-            val percent = signalResponseValue.percent
+            val percent = signalResponseValue.getPercent()
 
             // A failed signal check shows N/A and hides the level icon instead of drawing a level
             // from its percent.

@@ -125,7 +125,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         // step.
         PowerlessDialog.newInstance(40).apply {
             // Closing this dialog re-enables the update button and lets the activity finish again.
-            withDismissListener {
+            setOnDismissListener {
                 onUpdateStopped()
             }
         }
@@ -152,12 +152,12 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
                     clickable = true
                     return@launch
                 }
-                longBatteryCommandHelper.checkActiveStatus(user,pet){ status,e ->
+                longBatteryCommandHelper.checkStatus(user,pet){ status,e ->
                     clickable = true
                     // The button is re-enabled before branching, so every result of the status
                     // check allows another tap.
                     if (e != null){
-                        val error = LongBatteryCommandHelper.getErrorMessage(e, false)
+                        val error = LongBatteryCommandHelper.errorText(e, false)
                         // Some errors map to no message; those fail silently.
                         if (error != null){
                             act.showToast(error)
@@ -165,18 +165,18 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
                     }else{
                         // A last-active status shows that state instead of starting the upgrade.
                         if (status is TrackerActiveStatus.StatusLastActive){
-                            longBatteryCommandHelper.showLastActive(act,status,false)
+                            longBatteryCommandHelper.showStatus(act,status,false)
                         }else{
                             // The UI is locked before the upgrade begins, so the activity cannot
                             // be closed while it starts.
                             onUpdateStarted()
-                            deviceUpdateModuleHolder.startUpgrade()
+                            deviceUpdateModuleHolder.startUpdate()
                         }
                     }
                 }
             }
         }
-        if (DeviceModel.isP3c(pet.deviceModel)){
+        if (DeviceModel.isP3c(pet.deviceModel())){
             binding.includeContentP3UpdateDevice.ivDevice.setImageResource(R.drawable.ic_device_p3c)
         }else{
             binding.includeContentP3UpdateDevice.ivDevice.setImageResource(R.drawable.ic_device_p3)
@@ -212,12 +212,12 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         initEmpty()
         // Order matters: the holder is loaded before any saved update status is applied, so a
         // running update is restored onto a ready holder.
-        bleHolder.register(this)
-        deviceUpdateModuleHolder.load()
+        bleHolder.setFragment(this)
+        deviceUpdateModuleHolder.start()
         //获取当前的状态
         val status = app.trackDataRepository.getUpdateStatus(AppUser.getInstance())
         status?.let {
-            deviceUpdateModuleHolder.setStatus(it)
+            deviceUpdateModuleHolder.onUpdateStatus(it)
         }
         dispatchInit(true)
     }
@@ -243,7 +243,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
 
     override fun onStart() {
         super.onStart()
-        bleHolder.onStart()
+        bleHolder.runCancelCallback()
     }
 
     override fun start() {
@@ -263,7 +263,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
 
             act.let {
                 if (it is BaseDeviceUpdateActivity){
-                    it.setCanFinish(false)
+                    it.setCanFinished(false)
                 }
             }
 
@@ -278,7 +278,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
 
             act.let {
                 if (it is BaseDeviceUpdateActivity){
-                    it.setCanFinish(true)
+                    it.setCanFinished(true)
                 }
             }
 
@@ -351,7 +351,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         }
         // Success is reported only after the dialog is gone, and the reference is cleared so a
         // later upgrade builds a new dialog.
-        dlg.withDismissListener {
+        dlg.setOnDismissListener {
             upgradeDialog = null
             notifyActivityUpgradeDone()
         }
@@ -374,7 +374,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
     override fun onCleanup() {
         // The holders are released before the base cleanup runs.
         bleHolder.release()
-        deviceUpdateModuleHolder.release()
+        deviceUpdateModuleHolder.stop3()
         super.onCleanup()
     }
 

@@ -59,7 +59,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
      * onDestroyView's dismissAll no longer closes it.
      */
     override fun getLoadingDialog(): Dialog? {
-        val dialog = loadingView.loadingDialog
+        val dialog = loadingView.getLoadingDialog()
         dialogCompose.removeDialog(dialog)
         return dialog
     }
@@ -88,7 +88,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         deviceUpdateModuleHolder.start()
         // Replays the cached update status only after the holder has started, so the state is
         // applied as soon as the view is built.
-        val data = app.trackDataRepository.getDeviceUpdateStatus(AppUser.getInstance())
+        val data = app.trackDataRepository.getUpdateStatus(AppUser.getInstance())
         if (data != null) {
             deviceUpdateModuleHolder.onDeviceUpdateStatus(data)
         }
@@ -113,7 +113,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
             tvUpdateTouch.setTextColor(darkUtils.getTextPrimaryColor())
             tvInstructions.setTextColor(darkUtils.getTextPrimaryColor())
             with(darkUtils){
-                tintImage(imageView4,null,imageTint)
+                tintImage(imageView4,null,getImageTint())
             }
             ivUpdatePower.setImageResource(darkUtils.selectRes(
                 R.drawable.ic_update_power,
@@ -152,13 +152,13 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         }
     }
 
-    override fun showUpgradeSuccess() {
+    override fun showWaiting() {
         val w = fotaDialog
         // The success dialog is deferred until the upgrade dialog closes. Its dismiss listener
         // clears fotaDialog and then notifies the activity. A dialog that is not showing has a
         // null dialog, so the activity is notified right away.
         if (w != null && w.dialog != null){
-            w.withDismissListener {
+            w.setOnDismissListener {
                 fotaDialog = null
                 notifyActivityUpgradeDone()
             }
@@ -189,7 +189,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         if (isAdded){
             binding.includeUpdateDeviceNew.btnUpdate.isEnabled = false
             binding.includeUpdateDeviceNew.btnUpdate.setText(R.string.updating)
-            (act2 as? BaseDeviceUpdateActivity)?.canFinish = false
+            (act2 as? BaseDeviceUpdateActivity)?.setCanFinished(false)
         }
     }
 
@@ -197,7 +197,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         if (isAdded){
             binding.includeUpdateDeviceNew.btnUpdate.isEnabled = true
             binding.includeUpdateDeviceNew.btnUpdate.setText(R.string.update_now)
-            (act2 as? BaseDeviceUpdateActivity)?.canFinish = true
+            (act2 as? BaseDeviceUpdateActivity)?.setCanFinished(true)
         }
     }
 
@@ -211,7 +211,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
      */
     private val powerLessDialog by lazy {
         PowerlessDialog.newInstance(50).apply {
-            withDismissListener {
+            setOnDismissListener {
                 stopUpdating()
             }
         }
@@ -240,7 +240,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         return dialog
     }
 
-    override fun showDownloadFinish()  {
+    override fun showPending()  {
         // Reuses the dialog that showProgress created, or creates one. Download state is set to
         // false and the progress jumps to 0.8.
         if (fotaDialog == null) {

@@ -8,9 +8,8 @@ import com.rallavex.pawfit.ext.findPetByIdentity
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.isTrackerConnected
 import com.rallavex.pawfit.ext.isTrackerWalkable
-import com.rallavex.pawfit.ext.isWalking
+import com.rallavex.pawfit.ext.isStarted
 import com.rallavex.pawfit.ext.onlinePawfitTrackers
-import com.rallavex.pawfit.ext.walkPets
 import com.rallavex.pawfit.mvp.model.jsonbean.BlueToothOpen
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import kotlinx.coroutines.launch
@@ -28,17 +27,17 @@ class LongBatteryBluetoothChecker(val checkBleHolder: CheckBleHolder) {
         val app = App.instance
         // With the IGNORE setting the online and walk checks are skipped and the prompt always
         // follows.
-        if (app.appSetting().blueToothOpen() != BlueToothOpen.IGNORE) {
+        if (app.recordRepository.bluetoothOpen != BlueToothOpen.IGNORE) {
             // No prompt while an enabled tracker is online, or while a walk has a reachable tracker
             val hasOnlinePawfitTracker = user.allPets.filter {
                 it.hasTracker() && it.isEnable()
             }.onlinePawfitTrackers().isNotEmpty()
             if (!hasOnlinePawfitTracker) {
                 // Only the first walk record is checked.
-                val status = user.pawfitWalkStatus.walkRecords().getOrNull(0)
-                if (status != null && status.isWalking()) {
+                val status = user.pawfitWalkStatus.history.getOrNull(0)
+                if (status != null && status.isStarted) {
                     val pawfitPets =
-                        status.walkPets(user)
+                        status.pets
                             .mapNotNull {
                                 val deviceId = it.walkExtras.deviceId
                                 // Walk pets with no device id are dropped.
@@ -68,7 +67,7 @@ class LongBatteryBluetoothChecker(val checkBleHolder: CheckBleHolder) {
         // cancels the launch.
         app.isPendingRestart = true
         lifecycleOwner.lifecycleScope.launch {
-            checkBleHolder.checkBle(
+            checkBleHolder.checkBleError(
                 getString2(R.string.turn_on_ble_to_wakeup), true
             )
         }

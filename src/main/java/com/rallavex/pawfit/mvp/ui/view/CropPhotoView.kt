@@ -34,7 +34,7 @@ open class CropPhotoView {
             ucrop.start(it)
         } ?: run {
             fragment?.let {
-                ucrop.start(it.context!!, it)
+                it.startActivityForResult(ucrop.getIntent(it.context!!), UCrop.REQUEST_CROP)
             }
         }
     }
@@ -52,7 +52,7 @@ open class CropPhotoView {
             uCrop.start(it)
         } ?: run {
             fragment?.let {
-                uCrop.start(it.requireContext(), it)
+                it.startActivityForResult(uCrop.getIntent(it.requireContext()), UCrop.REQUEST_CROP)
             }
         }
     }

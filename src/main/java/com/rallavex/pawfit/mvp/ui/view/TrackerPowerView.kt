@@ -128,7 +128,7 @@ class TrackerPowerView @JvmOverloads constructor(
             counterInitialized = true
             extras.power
         }
-        binding.vPower.setPowerStatus(
+        binding.vPower.update(
             level,
             is103,
             isOnline,

@@ -51,7 +51,7 @@ data class Temperature(private val value: Double, private val unit: TemperatureU
     }
 
     fun format2(retain: Int, withUnit: Boolean): String {
-        val format = "%.${retain}f".formatLocale(value)
+        val format = formatLocale("%.${retain}f", value)
         return if (!withUnit) {
             format
         } else {
