@@ -143,7 +143,7 @@ class P3LiveCheckerHolder {
             if (checkState && (isCanceled || beforeRequestTime != pet.lightBeforeRequestTimer || pet.isLight() == isOpen)) {
                 // Skipped requests report HttpTransmittedException, which is recorded as a skip in
                 // the local action record.
-                BLEResponse.Error(BLEConnectException.HttpTransmittedException)
+                BLEResponse.Error<LightResponseValue>(BLEConnectException.HttpTransmittedException)
             }else {
                 FuncActionRecorder.record(FuncRequestAction.createNetwork(pet.identity, isOpen, "Light"))
                 val request = if (isOpen) {
@@ -216,7 +216,7 @@ class P3LiveCheckerHolder {
 
         }, { holder ->
             if (checkState && (isCanceled || beforeRequestTime != pet.speakerBeforeRequestTimer || pet.isSpeak() == isOpen)) {
-                BLEResponse.Error(BLEConnectException.HttpTransmittedException)
+                BLEResponse.Error<AudioResponseValue>(BLEConnectException.HttpTransmittedException)
             }else {
                 val request = if (isOpen) {
                     P3AudioRequest(1, 3, 600)

@@ -4,6 +4,7 @@ import android.graphics.Paint
 import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.util.CurrencySymbol
 import com.rallavex.pawfit.common.util.TextStyleBuilder
 import com.rallavex.pawfit.databinding.LayoutSubscriptionPriceBinding
 import com.rallavex.pawfit.ext.getCurrentLanguage
@@ -62,7 +63,7 @@ class SelectPlanAdapter(
         binding.tvDeviceId.text = getString2(R.string.title_pet_settings_tracker) + ": " + deviceID
 
         // 设置价格
-        val price = data.price
+        val price = CurrencySymbol.getSymbol(data.currency)
         binding.tvPrice.text = TextStyleBuilder()
             .append(price.toString())
             .textSize(28)
@@ -73,7 +74,7 @@ class SelectPlanAdapter(
 
         // Both 0 and 100 hide the struck-through price. Excluding 0 also avoids dividing by zero
         // below.
-        if (data.discount == 0 || data.discount == 100) {
+        if (data.discount == 0.0 || data.discount == 100.0) {
             binding.tvOriginPrice.visibility = View.INVISIBLE
             binding.tvOriginPrice.text = ""
             binding.tvDiscount.visibility = View.INVISIBLE
