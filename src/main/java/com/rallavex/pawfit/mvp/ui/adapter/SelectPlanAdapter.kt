@@ -67,7 +67,7 @@ class SelectPlanAdapter(
         binding.tvPrice.text = TextStyleBuilder()
             .append(price.toString())
             .textSize(28)
-            .append(data.sumFormat)
+            .append(data.priceText)
             .textSize(40)
             .build()
 
@@ -80,9 +80,9 @@ class SelectPlanAdapter(
             binding.tvDiscount.visibility = View.INVISIBLE
         } else {
             binding.tvOriginPrice.visibility = View.VISIBLE
-            // For example, originalPrice 2000 with discount 80 gives "25.00", appended after
+            // For example, price 2000 (cents) with discount 80 gives "25.00", appended after
             // price.
-            binding.tvOriginPrice.text = price + "%.2f".format(data.originalPrice * 1.0 / data.discount)
+            binding.tvOriginPrice.text = price + "%.2f".format(data.price * 1.0 / data.discount)
             binding.tvOriginPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
             binding.tvDiscount.visibility = View.VISIBLE
         }

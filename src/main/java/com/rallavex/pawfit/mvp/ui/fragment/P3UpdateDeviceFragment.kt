@@ -176,7 +176,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
                 }
             }
         }
-        if (DeviceModel.isP3c(pet.deviceModel())){
+        if (DeviceModel.isTr5(pet.deviceModel())){
             binding.includeContentP3UpdateDevice.ivDevice.setImageResource(R.drawable.ic_device_p3c)
         }else{
             binding.includeContentP3UpdateDevice.ivDevice.setImageResource(R.drawable.ic_device_p3)
