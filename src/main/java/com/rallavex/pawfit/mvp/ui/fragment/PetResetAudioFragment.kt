@@ -82,7 +82,7 @@ class PetResetAudioFragment : UploadAudioFragment(), StepFinishCallback {
     }
 
     private val lastPetSetting: LastPetSettingRecord
-        get() = (act2 as LastPetSettingProvider).lastPetSetting
+        get() = (act2 as LastPetSettingProvider).getLastPetSetting()
 
 
     // Throws NullPointerException if the host is not a PetRecordProvider or returns null.

@@ -58,7 +58,7 @@ class PetResetBaseTemperatureFragment : TemperatureSettingFragment(), StepFinish
 
 
     private val lastPetSetting: LastPetSettingRecord
-        get() = (act2 as LastPetSettingProvider).lastPetSetting
+        get() = (act2 as LastPetSettingProvider).getLastPetSetting()
 
 
     // Throws NullPointerException if the host is not a PetRecordProvider or returns null.
