@@ -4,6 +4,7 @@ import android.graphics.Paint
 import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.util.CurrencySymbol
 import com.rallavex.pawfit.common.util.TextStyleBuilder
 import com.rallavex.pawfit.databinding.LayoutSubscriptionPriceBinding
 import com.rallavex.pawfit.ext.getCurrentLanguage
@@ -62,26 +63,26 @@ class SelectPlanAdapter(
         binding.tvDeviceId.text = getString2(R.string.title_pet_settings_tracker) + ": " + deviceID
 
         // 设置价格
-        val price = data.price
+        val price = CurrencySymbol.getSymbol(data.currency)
         binding.tvPrice.text = TextStyleBuilder()
             .append(price.toString())
             .textSize(28)
-            .append(data.sumFormat)
+            .append(data.priceText)
             .textSize(40)
             .build()
 
 
         // Both 0 and 100 hide the struck-through price. Excluding 0 also avoids dividing by zero
         // below.
-        if (data.discount == 0 || data.discount == 100) {
+        if (data.discount == 0.0 || data.discount == 100.0) {
             binding.tvOriginPrice.visibility = View.INVISIBLE
             binding.tvOriginPrice.text = ""
             binding.tvDiscount.visibility = View.INVISIBLE
         } else {
             binding.tvOriginPrice.visibility = View.VISIBLE
-            // For example, originalPrice 2000 with discount 80 gives "25.00", appended after
+            // For example, price 2000 (cents) with discount 80 gives "25.00", appended after
             // price.
-            binding.tvOriginPrice.text = price + "%.2f".format(data.originalPrice * 1.0 / data.discount)
+            binding.tvOriginPrice.text = price + "%.2f".format(data.price * 1.0 / data.discount)
             binding.tvOriginPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
             binding.tvDiscount.visibility = View.VISIBLE
         }
