@@ -62,7 +62,7 @@ class WalkAndPaymentConvertersTest {
             PaymentData::class.java
         )
         val converter = PaymentToRecordConverter("tracker-1")
-        val card = Gson().toJson(mapOf("isRecurring" to true, "type" to "VISA", "cardNumber" to "4242", "upgradeFromMonths" to 3))
+        val card = Gson().toJson(mapOf("recurring" to true, "type" to "VISA", "cardNumber" to "4242", "upgradeFromMonths" to 3))
         val paid = converter.convertPayment(payment(Gson().toJson(
             mapOf("currency" to "EUR", "plan" to "Premium", "sum" to "1999", "premium" to "TRUE", "months" to "abc", "paymentMethod" to card)
         )))
