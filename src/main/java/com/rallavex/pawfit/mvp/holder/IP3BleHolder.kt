@@ -74,8 +74,6 @@ interface IP3BleHolder {
     suspend fun requestAudio(audioRequest: P3AudioRequest,
                              checkBeforeWrite: (()->Boolean)? = null): BLEResponse<AudioResponseValue>
 
-    suspend fun queryAudio(index: Int): BLEResponse<AudioResponseValue>
-
     val sessionId: Int?
 
 }
