@@ -11,11 +11,17 @@ import com.rallavex.pawfit.common.util.GsonsHolder
 class TrackerVersion(
     var tid: Long = 0,
     var version: String = ""
-) {
+) : Comparable<TrackerVersion> {
     var versionId: Long = 0
     var versionName: String? = null
     var model: String? = null
     var notes: String? = null
+
+    /** Where a TR3-or-later tracker fetches this firmware; null for older trackers. */
+    var p3UpdateInfo: P3UpdateInfo? = null
+
+    /** The size of the firmware file in bytes. */
+    var fileSize: Long = 0
 
     @Transient
     private var notesByLanguage: Map<String, String>? = null
@@ -33,6 +39,10 @@ class TrackerVersion(
         }
     }
 
+    /** The server had no newer version: it sent no version string. */
+    val isNoUpdate: Boolean
+        get() = version.isEmpty()
+
     fun notesFor(languageCode: String?): String? {
         return notesByLanguage?.get(languageCode)
     }
@@ -43,6 +53,23 @@ class TrackerVersion(
     fun defaultNotes(): String? {
         val byLanguage = notesByLanguage ?: return notes
         return byLanguage["en"] ?: byLanguage.values.firstOrNull()
+    }
+
+    /**
+     * Compares the dotted version numbers part by part ("1.10" is newer than "1.9"); with equal
+     * leading parts the longer version is newer, and an empty version is the oldest.
+     */
+    override fun compareTo(other: TrackerVersion): Int {
+        if (version.isEmpty() && other.version.isEmpty()) return 0
+        if (version.isEmpty()) return -1
+        if (other.version.isEmpty()) return 1
+        val currentParts = version.split('.').map { it.toInt() }
+        val otherParts = other.version.split('.').map { it.toInt() }
+        for (i in 0 until minOf(currentParts.size, otherParts.size)) {
+            if (currentParts[i] < otherParts[i]) return -1
+            if (currentParts[i] > otherParts[i]) return 1
+        }
+        return currentParts.size.compareTo(otherParts.size)
     }
 
     override fun toString(): String {
