@@ -177,8 +177,6 @@ object ConstValue {
 
     fun getDefaultSafetyZoneRadius(): Double = defaultSafetyZoneRadius
 
-    fun getDefaultSafetyZoneRange(): Pair<Double, Double> = defaultSafetyZoneRange
-
     /** A radius in metres, limited to range (metres). */
     fun clampSafetyZoneRangeM(radius: Double, range: Pair<Double, Double>): Double =
         min(max(radius, range.first), range.second)

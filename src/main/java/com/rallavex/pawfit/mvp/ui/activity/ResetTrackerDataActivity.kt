@@ -76,8 +76,7 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
         intent.getLongExtra(petIdExtra, -1L)
     }
 
-    private val layoutId: Int
-        get() = R.layout.activity_reset_tracker_data
+    private val layoutId: Int = R.layout.activity_reset_tracker_data
 
     private fun initNavButtons() {
         binding.flPrevious.onClick {

@@ -828,7 +828,7 @@ class SafetyZoneQuadTouchView @JvmOverloads constructor(
      * Limits used only by the drag validation in isValidZone; getMinEdgeLength takes its cap from
      * it, and warning uses ConstValue's default radius instead.
      */
-    var safetyZoneRange: Pair<Double, Double> = ConstValue.getDefaultSafetyZoneRange()
+    var safetyZoneRange: Pair<Double, Double> = ConstValue.defaultSafetyZoneRange
 
     var onTouchingPointEvent: ((MotionEvent) -> Unit)? = null
 
