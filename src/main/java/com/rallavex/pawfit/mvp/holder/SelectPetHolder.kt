@@ -77,8 +77,9 @@ class SelectPetHolder(
         return petSelectAdapter.getPetRecordsExcludingAll().toMutableList()
     }
 
-    val displayedPets: MutableList<BasePetRecord>
-        get() = petSelectAdapter.getSelectedPetRecords().toMutableList()
+    fun getDisplayedPets(): MutableList<BasePetRecord> {
+        return petSelectAdapter.getSelectedPetRecords().toMutableList()
+    }
 
     private fun DispatchTouchEventConstraintLayout.bindDropTouch() {
         // Each show binds a fresh layout, so the drag always starts from the resting position.
