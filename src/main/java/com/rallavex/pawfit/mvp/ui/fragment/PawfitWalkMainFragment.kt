@@ -1461,7 +1461,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         bluetoothObservable
             .register(broadcaster)
         EventBus.getDefault().register(this)
-        dispatchInit(true)
+        setInitFinished(true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
