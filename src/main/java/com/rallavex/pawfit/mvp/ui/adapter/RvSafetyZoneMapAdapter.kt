@@ -230,7 +230,7 @@ class RvSafetyZoneMapAdapter(
                 } else {
                     emptyList()
                 }
-                if (user.safetyZoneVoiceHolder.hasZone(record.sid)) {
+                if (user.safetyZoneVoiceHolder.getTrackerVoices(record.sid).orEmpty().isNotEmpty()) {
                     val voiceId = user.safetyZoneVoiceHolder.getVoiceId(record.sid, tracker.tid)
                     val audioText = audios.find { it.id == voiceId }
                     if (audioText != null) {
