@@ -15,6 +15,7 @@ import com.rallavex.pawfit.ext.pawfitDeviceName
 import com.rallavex.pawfit.ext.setLastBluetoothScanTime
 import com.rallavex.pawfit.ext.setNewBluetoothLocation
 import com.rallavex.pawfit.mvp.model.jsonbean.BluetoothLocationMessage
+import com.rallavex.pawfit.mvp.ui.holder.CheckWifiHolder
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.service.MqttService
@@ -75,10 +76,10 @@ class BlueToothLocationHolder {
             //当前手机的精度
             val myAccuracy = myLocation?.accuracy
             // The threshold never drops below 10.1, so a lower configured value is raised to it.
-            val maxAccuracy = max(App.instance.locateConfig.accuracyThreshold, 10.1)
+            val maxAccuracy = max(currentUser.userSettingRecord.mapAccuracy.toDouble(), 10.1)
 
             //Permission
-            val noLocationPermission = myLocation == null || !myLocation.isPermissionGranted
+            val noLocationPermission = myLocation == null || !CheckWifiHolder.hasLocationPermission()
 
             AppLog.infoWithTag(TAG, "handleTrackerLocation pets = ${locatePets.map { it.getName() }}")
 
@@ -334,6 +335,15 @@ class BlueToothLocationHolder {
                 }
             }
             return false
+        }
+
+        /**
+         * The pet's tracker is within Bluetooth range of the phone now: connected, or seen in a
+         * recent scan.
+         */
+        @JvmStatic
+        fun isNearBy(pet: BasePetRecord): Boolean {
+            return pet.deviceName() in App.instance.blueToothLocationHolder.collectDeviceNames()
         }
 
         /**

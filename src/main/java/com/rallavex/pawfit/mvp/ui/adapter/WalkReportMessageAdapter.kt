@@ -103,7 +103,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
     }
 
     override fun convert(helper: BaseVBViewHolder<RvItemWalkReportBinding>, messageContent: ReportMessageContent) {
-        val content = messageContent.content
+        val content = messageContent.messageContent
         helper.binding.tvTime.text = formatTime(content.timeValue)
         // Only a Long FRIEND_ID is accepted; any other type falls back to the default avatar.
         val friendId = content.recordValue.values.values["FRIEND_ID"] as? Long
@@ -136,7 +136,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
             // ImageView skips setImageURI when the uri equals the current one. Clearing it first
             // forces the snapshot file at the same path to be read again.
             helper.binding.ivMap.setImageURI(null)
-            helper.binding.ivMap.setBackgroundColor(getDarkUtils().placeholderColor())
+            helper.binding.ivMap.setBackgroundColor(getDarkUtils().getMapInitColor())
             helper.binding.ivMap.setImageURI(Uri.parse(StoreConstant.shareWalkPathFile(messageContent.buildShareReportFileName()).absolutePath))
             helper.binding.mapLogo.visibility = View.VISIBLE
             helper.binding.tvClickMessage.visibility = View.VISIBLE
@@ -172,7 +172,7 @@ class WalkReportMessageAdapter : BaseVBindingQuickAdapter<ReportMessageContent, 
 
     fun refreshItem(messageContent: ReportMessageContent) {
         data.forEachIndexed { index, reportMessageContent ->
-            if (reportMessageContent.selectedId == messageContent.selectedId && reportMessageContent.contentId == messageContent.contentId) {
+            if (reportMessageContent.selectedPetId == messageContent.selectedPetId && reportMessageContent.contentId == messageContent.contentId) {
                 notifyItemChanged(index)
                 return
             }

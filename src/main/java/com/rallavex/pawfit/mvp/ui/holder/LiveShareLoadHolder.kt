@@ -5,7 +5,7 @@ import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.ext.cancelQuietly
 import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.sizeSafe
-import com.rallavex.pawfit.ext.suspendRetryScope
+import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveShareMessageContent
 import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
@@ -114,7 +114,7 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
         scope.launch {
             while (this@LiveShareLoadHolder.scope.isActive) {
                 val content = this@LiveShareLoadHolder.channel.receive()
-                val walkId = content.walkIdValue
+                val walkId = content.walkId
 
                 if (this@LiveShareLoadHolder.getRepository().isLiveWorkStop(walkId)) {
                     content.outgoing = true
@@ -125,11 +125,11 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
 
                 val query = this@LiveShareLoadHolder.getRepository().queryLiveShareForMe(user, walkId)
                 // A null result or an empty pet list is treated as a share that has ended.
-                if (query != null && query.pets.sizeSafe() != 0) {
+                if (query != null && query.pets.sizeSafe != 0) {
                     AppLog.debug("Live share not stop $walkId")
                     // Sorting the ids keeps colorIndex the same whatever order the server returns,
                     // and puts the smallest id at index 0.
-                    val targetPets = query.pets.asSequence().sortedBy { it }.mapIndexed { index, id ->
+                    val targetPets = query.pets.orEmpty().asSequence().sortedBy { it }.mapIndexed { index, id ->
                         WalkReportUnknowPet().apply {
                             pid = id
                             walkExtras.selectedPetId = id
@@ -137,7 +137,7 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
                         }
                     }.toList()
                     // Load every pet's walk state concurrently
-                    when (val response = suspendRetryScope {
+                    when (val response = suspendRequest {
                         // withContext returns only after every launched addWalkPet finishes, so
                         // all pets are loaded before their state is read below.
                         withContext(Dispatchers.IO) {
@@ -158,7 +158,7 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
                         }
                     }
                     // The first pet's walk state stands for the whole share.
-                    val stop = targetPets[0].walkExtras.isStop
+                    val stop = targetPets[0].walkExtras.isStop()
                     val sharing = targetPets[0].walkExtras.stat.isSharing
                     if (stop) {
                         AppLog.debug("Live share not stop by query $walkId")
@@ -181,7 +181,7 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
                     contentListener?.invoke(content)
 
 
-                    when (val response = suspendRetryScope {
+                    when (val response = suspendRequest {
                         // A fresh cache is built on each retry attempt.
                         val cache = HashMap<IWalkPet, Long>()
                         this@LiveShareLoadHolder.getRepository().

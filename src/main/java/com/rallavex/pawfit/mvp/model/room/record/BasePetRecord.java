@@ -350,6 +350,11 @@ public abstract class BasePetRecord extends BasePetObservable {
         changeSupport.firePropertyChange("lastTrackerId", old, lastTrackerId);
     }
 
+    /** A tracker has been bound to the pet (its id is kept after the tracker is removed). */
+    public boolean hasBind() {
+        return lastTrackerId != 0L;
+    }
+
     public abstract long getTid();
 
     public abstract String getIdentity();
@@ -721,9 +726,34 @@ public abstract class BasePetRecord extends BasePetObservable {
     @Ignore
     public transient boolean requestPawfitVoice;
 
+    public boolean isRequestPawfitVoice() {
+        return requestPawfitVoice;
+    }
+
+    public void setRequestPawfitVoice(boolean requestPawfitVoice) {
+        this.requestPawfitVoice = requestPawfitVoice;
+    }
+
+    /** A failed Bluetooth check of the pet should fall back to the tracker's cached location. */
+    @Ignore
+    private transient boolean queryLocationOnFail;
+
+    public boolean isQueryLocationOnFail() {
+        return queryLocationOnFail;
+    }
+
+    public void setQueryLocationOnFail(boolean queryLocationOnFail) {
+        this.queryLocationOnFail = queryLocationOnFail;
+    }
+
     /** The voices the server listed last for the tracker, by id. */
     @Ignore
     public transient List<AudioData> newAudios = new ArrayList<>();
+
+    /** The voices of the pet's tracker (as the server listed them last); null without a tracker. */
+    public List<AudioData> getAudios() {
+        return hasTracker() ? newAudios : null;
+    }
 
     /** A cached location of the tracker has been applied. */
     @Ignore
