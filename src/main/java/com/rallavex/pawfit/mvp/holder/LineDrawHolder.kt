@@ -364,8 +364,8 @@ class LineDrawHolder : ITripDrawHolder {
             if (tripIndex == trips.size - 1 || tripIndex == 0) {
                 val card = petCard
                 if (card != null) {
-                    val widthHalf = card.cardWidth / 2
-                    val height = card.cardHeight
+                    val widthHalf = card.getCardWidth() / 2
+                    val height = card.getCardHeight()
                     // The card area is centred horizontally on the point and extends cardHeight
                     // above it. Only the first and last points are hit-tested.
                     if (x >= point.x - widthHalf && x <= point.x + widthHalf

@@ -85,7 +85,7 @@ class SafetyZoneViewHolder(
     ) {
         this.map = map
         zoneView.attachMap(map)
-        zoneView.showMode = true
+        zoneView.setShowMode(true)
         // Matches the crop height used for snapshots below.
         zoneView.locationHeight = pictureHeightPx
         zoneView.locationPadding = appDpToPx(16f)

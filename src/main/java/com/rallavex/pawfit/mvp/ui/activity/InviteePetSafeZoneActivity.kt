@@ -29,14 +29,12 @@ class InviteePetSafeZoneActivity : BaseSimpleActivity(), InviteePetPage, UiPoint
         intent.getLongExtra(PID_EXTRA,-1L)
     }
 
-    private val pid: Long get() = pidLazy.value
-
     override fun getPageName(): String {
         return "profile_pet_safety_zone"
     }
 
     override fun getPid(): Long {
-        return pid
+        return pidLazy.value
     }
 
     private fun setupToolbar() {
@@ -57,7 +55,7 @@ class InviteePetSafeZoneActivity : BaseSimpleActivity(), InviteePetPage, UiPoint
                R.id.fl_content
             ) == null
         ) {
-            addFragment(R.id.fl_content, InviteeSafetyZoneFragment.create(pid))
+            addFragment(R.id.fl_content, InviteeSafetyZoneFragment.create(getPid()))
         }
         dispatchUpdate(true)
     }

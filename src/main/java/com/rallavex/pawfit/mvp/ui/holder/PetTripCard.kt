@@ -45,9 +45,9 @@ class PetTripCard {
     /**
      * x is the horizontal centre. y is a fraction of bitmap height that also sets cardHeight.
      */
-    val anchorPoint = PointF(0.5f, 0.95327103f)
-    var cardWidth: Int = 0
-    var cardHeight: Int = 0
+    private val anchorPoint = PointF(0.5f, 0.95327103f)
+    private var cardWidth: Int = 0
+    private var cardHeight: Int = 0
     private var released = false
     private var refreshDisposable: Disposable? = null
 

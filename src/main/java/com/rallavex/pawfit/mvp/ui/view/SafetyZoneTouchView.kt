@@ -47,7 +47,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
     /**
      * 地图显示模式
      */
-    var showMode = false
+    private var showMode = false
 
     /**
      * Adds one point straight below the northernmost point so the fitted bounds leave room under
