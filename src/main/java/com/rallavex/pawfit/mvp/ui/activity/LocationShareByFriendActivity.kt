@@ -19,6 +19,7 @@ import org.greenrobot.eventbus.ThreadMode
 @StabilityInferred(parameters = 0)
 class LocationShareByFriendActivity : BaseSimpleActivity() {
 
+    @get:JvmName("layoutIdValue")
     private val layoutId: Int
         get() = R.layout.activity_friend_request
 

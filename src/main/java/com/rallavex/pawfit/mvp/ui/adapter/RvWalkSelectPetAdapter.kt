@@ -79,6 +79,7 @@ class RvWalkSelectPetAdapter(private val showAll:Boolean) : BaseMultiItemQuickAd
     }
 
 
+    @get:JvmName("selectedPositionValue") @set:JvmName("selectedPositionValue")
     var selectedPosition:Int = 0
 
     fun getSelectedPosition():Int{

@@ -76,10 +76,12 @@ class LocationShareByFriendFragment :
         return this.viewModel
     }
 
+    @JvmName("presenterValue")
     private fun getPresenter(): DeviceLocationContract.Presenter {
         return this.presenter
     }
 
+    @JvmName("dialogHolderValue")
     private fun getDialogHolder(): LoadingDialogHolder {
         return this.dialogHolder
     }
@@ -92,6 +94,7 @@ class LocationShareByFriendFragment :
         return this.restart
     }
 
+    @JvmName("shareLocationMsgValue")
     private fun getShareLocationMsg(): ShareLocationMsg {
         return this.shareLocationMsg
     }

@@ -33,6 +33,7 @@ open class WalkGuideLayout @JvmOverloads constructor(
     /**
      * Makes [view] (already added by createGuideView) the guide shown, which dismiss removes.
      */
+    @JvmName("setGuideViewOf")
     protected fun setGuideView(view: View) {
         guideView = view
     }
