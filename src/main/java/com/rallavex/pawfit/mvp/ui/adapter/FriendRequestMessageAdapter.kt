@@ -75,7 +75,7 @@ class FriendRequestMessageAdapter(private val user: UserRecord) : BaseVBindingQu
             ivSelected.isChecked = selectedIds.contains(content.messageId)
             // An AGREE flag stored in the message wins; when it is absent or not a Boolean,
             // agreement falls back to whether the sender is already among the user's friends.
-            val isAgreed = (content.recordValue.values.values["AGREE"] as? Boolean) ?: user.friendIds.contains(data.senderId)
+            val isAgreed = (content.recordValue.values.values["AGREE"] as? Boolean) ?: user.friendIds.contains(data.friendId)
             if (isAgreed) {
                 tvAgree.text = getString2(R.string.Agreed)
                 tvAgree.setTextColor(getDarkUtils().getTextAlpha60Color())
@@ -152,7 +152,7 @@ class FriendRequestMessageAdapter(private val user: UserRecord) : BaseVBindingQu
         data.forEach {
             val content = it.content
             val data = it.message
-            if (data.senderId == friendId) {
+            if (data.friendId == friendId) {
                 // Writing AGREE into the message makes later binds show it as agreed, even if
                 // friendIds is not yet updated; every request from this user is marked and
                 // refreshed.
