@@ -161,7 +161,7 @@ class LocationShareByFriendFragment :
         }
         val act = act2
         if (act is LocationShareByFriendActivity) {
-            act.finish()
+            act.popFragmentOrFinish()
         }
     }
 
