@@ -260,9 +260,9 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
     override fun initContent(savedInstanceState: Bundle?) {
         presenter.queryMessages(messageTemplates)
         initView()
-        // Redraws the rows whenever the user's WalkFriendId field changes, since the agree action
+        // Redraws the rows whenever the user's friendIds field changes, since the agree action
         // depends on the friend list.
-        fieldChangeListener.addRxListener("WalkFriendId", ::subscribeWalkFriend)
+        fieldChangeListener.addRxListener("friendIds", ::subscribeWalkFriend)
         user.addPropertyChangeListener(fieldChangeListener)
         EventBus.getDefault().register(this)
         dispatchUpdate(true)
