@@ -26,7 +26,6 @@ import com.rallavex.pawfit.ext.toSuspendRequestSingle
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.BindTrackerShower
 import com.rallavex.pawfit.mvp.model.HttpResponse
-import com.rallavex.pawfit.mvp.model.exceptions.BLEConnectException
 import com.rallavex.pawfit.mvp.model.exceptions.BindTrackerTag
 import com.rallavex.pawfit.mvp.model.exceptions.MqttTimeOutException
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioSwitch
@@ -319,7 +318,6 @@ class BindTrackerHolder(
         return when (val signalResponse = bleHolder.querySignal()) {
             is BLEResponse.Content -> HttpResponse.Content(!signalResponse.value.isAbnormal())
             is BLEResponse.Error -> HttpResponse.Error(signalResponse.error)
-            null -> HttpResponse.Error(BLEConnectException.BLENotFoundException)
         }
     }
 
@@ -1203,8 +1201,6 @@ class BindTrackerHolder(
 
                 when (val response = bleHolderImpl.setWifi(wifiList)) {
                     is BLEResponse.Error -> response.error
-
-                    null -> BLEConnectException.BLENotFoundException
 
                     is BLEResponse.Content -> if (!response.value.success) {
                         // A reply from the device that reports no success is turned into an error.
