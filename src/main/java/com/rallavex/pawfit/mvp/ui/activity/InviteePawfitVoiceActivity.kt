@@ -34,7 +34,7 @@ class InviteePawfitVoiceActivity : BaseSimpleActivity(), InviteePetPage {
     private val petLazy = lazy {
         // Looked up once and cached, so later changes to the user record are not picked up by this
         // page.
-        getCurrentUserRecord().getInviteePetById(pid)
+        getCurrentUserRecord().getInviteePetById(getPid())
     }
     private val audioAdapterLazy = lazy {
         RvPawfitAudioAdapter(false)
@@ -57,11 +57,9 @@ class InviteePawfitVoiceActivity : BaseSimpleActivity(), InviteePetPage {
     private val petRecord: InviteePetRecord?
         get() = petLazy.value
 
-    private val pid: Long get() = pidLazy.value
-
 
     override fun getPid(): Long {
-        return pid
+        return pidLazy.value
     }
 
     private val audioAdapter: RvPawfitAudioAdapter by audioAdapterLazy

@@ -121,8 +121,6 @@ class PetRegisterEditTextActivity: BaseSimpleActivity(){
 
     private fun getEditValue(): PetEditType? = lastEditValue
 
-    private fun getExitDialogHolder(): OnEditExitDialogHolder = exitDialogHolder
-
     private fun initToolbar() {
         binding.tbTitle.setupNavigation()
         binding.tbTitle.setupNavigation()
@@ -138,7 +136,7 @@ class PetRegisterEditTextActivity: BaseSimpleActivity(){
     }
 
     private fun showExitDialog() {
-        getExitDialogHolder().showExitDialogFor(currentFragment)
+        exitDialogHolder.showExitDialogFor(currentFragment)
     }
 
     // Closes the screen directly when nothing was edited; returns true when the value should be saved.

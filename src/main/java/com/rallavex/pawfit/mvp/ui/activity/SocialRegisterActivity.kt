@@ -298,6 +298,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
         }
     }
 
+    @get:JvmName("socialUserRegister")
     private val userRegister:UserRegister by lazy {
         socialUser.toUserRegister()
     }

@@ -79,7 +79,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
     protected lateinit var binding: FragmentPetTrackerBindingBinding
     private val layoutId = R.layout.fragment_pet_tracker_binding
     protected abstract val pet: PetRecord
-    protected abstract val tempTrackerInfo: TempTrackerInfo?
+    protected abstract fun getTempTracker(): TempTrackerInfo?
     protected abstract val isBindTracker: Boolean
     protected val scanQrCodeView by lazy { ScanQrCodeView() }
     protected val dialogHolder by lazy {
@@ -280,7 +280,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
     private suspend fun resolveBindStateOnResume() {
        // A non-null temp tracker takes the bindWithTempTracker path, and otherwise
        // bindWithoutTempTracker.
-       if (tempTrackerInfo != null) {
+       if (getTempTracker() != null) {
            bindWithTempTracker()
        }else{
            bindWithoutTempTracker()
@@ -422,7 +422,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
             }
             is BindTrackerTag.ToSettingWifi -> {
                 // The temp tracker is stored before the flow that ends in
-                // resolveBindStateOnResume, which picks its path by tempTrackerInfo.
+                // resolveBindStateOnResume, which picks its path by getTempTracker().
                 setTempTracker(err.tempTrackerInfo)
                 lifecycleScope.launch {
                     queryAndShowExpireTimeDialog(err.tempTrackerInfo.identity)

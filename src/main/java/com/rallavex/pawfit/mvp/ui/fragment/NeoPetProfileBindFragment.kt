@@ -29,7 +29,7 @@ class NeoPetProfileBindFragment : BasePetBindFragment() {
     private val viewModel by viewModel<PetProfileBindStoreViewModel>()
     private var trackerInfo: TempTrackerInfo? = null
 
-    override val tempTrackerInfo: TempTrackerInfo? get() = trackerInfo
+    override fun getTempTracker(): TempTrackerInfo? = trackerInfo
 
     override val isBindTracker: Boolean = true
 
@@ -38,7 +38,7 @@ class NeoPetProfileBindFragment : BasePetBindFragment() {
      */
     override suspend fun bindWithoutTempTracker() {
         startActivityForResult(
-            ProfileBindSettingActivity.createIntent(act, pid, tempTrackerInfo),
+            ProfileBindSettingActivity.createIntent(act, pid, getTempTracker()),
             REQUEST_CODE_BIND)
     }
 
@@ -50,7 +50,7 @@ class NeoPetProfileBindFragment : BasePetBindFragment() {
 
     override suspend fun bindWithTempTracker() {
          // Both bind paths open the settings page. The temp tracker, if any, reaches it through
-         // tempTrackerInfo.
+         // getTempTracker().
          bindWithoutTempTracker()
     }
 
@@ -84,7 +84,7 @@ class NeoPetProfileBindFragment : BasePetBindFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_BIND) {
             showIdentity(getPetRecord().identity)
-            tempTrackerInfo?.let {
+            getTempTracker()?.let {
                 binding.etTrackId.setTextWithMaxLength(it.identity)
             }
             // The temp tracker is cleared after its id is restored into the input, so it serves

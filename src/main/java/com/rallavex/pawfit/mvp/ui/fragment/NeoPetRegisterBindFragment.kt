@@ -39,7 +39,7 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
 
     override val pet: PetRecord get() = getPetRecord()
 
-    override val tempTrackerInfo: TempTrackerInfo? get() = getTempTrackerInfo()
+    override fun getTempTracker(): TempTrackerInfo? = getTempTrackerInfo()
 
     private var bindEnabled = false
     override val isBindTracker: Boolean get() = bindEnabled
@@ -125,7 +125,7 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
         // Auto-bind only when a non-empty id was given, the pet has no tracker and no temp tracker
         // is pending.
         if (arg != null && arg.isNotEmpty()
-            && !getPetRecord().hasTracker() && tempTrackerInfo == null) {
+            && !getPetRecord().hasTracker() && getTempTracker() == null) {
             binding.etTrackId.setTextWithMaxLength(arg)
             binding.btnBind.callOnClick()
         }
@@ -141,7 +141,7 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
             showIdentity(getPetRecord().identity)
             showBindDialogIfNeeded()
         } else {
-            tempTrackerInfo?.let {
+            getTempTracker()?.let {
                 binding.etTrackId.setTextWithMaxLength(it.identity)
             }
         }
