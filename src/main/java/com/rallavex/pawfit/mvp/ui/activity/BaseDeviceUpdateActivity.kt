@@ -160,6 +160,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         finish()
     }
 
+    @JvmName("presenterValue")
     protected fun getPresenter(): DeviceVersionContract.Presenter {
         return presenter
     }
@@ -168,6 +169,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         return dialogCompose
     }
 
+    @JvmName("fragmentsValue")
     protected fun getFragments(): Array<Fragment?> {
         return fragments
     }
@@ -176,18 +178,22 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         return tracker.latestVersion.versionText
     }
 
+    @JvmName("loadingDialogValue")
     protected fun getLoadingDialog(): LoadingDialogHolder {
         return loadingDialog
     }
 
+    @JvmName("nextPidArrayValue")
     protected fun getNextPidArray(): LongArray {
         return nextPidArray
     }
 
+    @JvmName("pidValue")
     protected fun getPid(): Long {
         return pid
     }
 
+    @JvmName("pidArrayValue")
     protected fun getPidArray(): LongArray {
         return pidArray
     }
@@ -196,6 +202,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         return toNextDialog
     }
 
+    @JvmName("trackerValue")
     protected fun getTracker(): TrackerRecord {
         return tracker
     }
@@ -353,6 +360,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
     setResult(Activity.RESULT_OK)
     }
 
+    @JvmName("petValue")
     protected fun getPet(): PetRecord? {
         return pet
     }

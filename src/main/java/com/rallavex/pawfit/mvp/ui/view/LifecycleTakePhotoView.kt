@@ -18,13 +18,13 @@ class LifecycleTakePhotoView : TakePhotoView(), LifecycleObserver {
         // Observe the fragment's lifecycle instead of the activity's, so only the current host's
         // ON_DESTROY calls detach. Removing an observer that was never added does nothing.
         fragment.lifecycle.addObserver(this)
-        activity?.lifecycle?.removeObserver(this)
+        getActivity()?.lifecycle?.removeObserver(this)
     }
 
     override fun attachActivity(activity: FragmentActivity) {
         super.attachActivity(activity)
         activity.lifecycle.addObserver(this)
-        fragment?.lifecycle?.removeObserver(this)
+        getFragment()?.lifecycle?.removeObserver(this)
     }
 
     /**

@@ -36,8 +36,8 @@ open class TakePhotoView(
      */
     val isUseGalleryPath: Boolean = false
 ) {
-    protected var activity: FragmentActivity? = null
-    protected var fragment: Fragment? = null
+    private var activity: FragmentActivity? = null
+    private var fragment: Fragment? = null
     private var photoFile: File? = null
     private var disposables: IDisposables? = null
     private val dialogCompose = DialogCompose()
