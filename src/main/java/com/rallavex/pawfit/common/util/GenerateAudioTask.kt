@@ -45,9 +45,8 @@ private class GenerateAudioTask(
             return
         }
         val tracker = pet.tracker!!
-        // Generation is skipped only when no audio is chosen and the tracker is a TR3-to-5 model.
-        // In that case the task only syncs the profile and reports whether the device still holds
-        // audio. It never transfers a file.
+        // When no audio is chosen and the tracker is a TR3-to-5 model, the profile is synced and
+        // the tracker connected first; the audio is then made and sent as for any other choice.
         val needGenerateAudio = !(audio.isNone() && DeviceModel.isTr3To5(tracker.getTrackerModel()))
         AppLog.infoWithTag(TAG, "needGenerateAudio =  $needGenerateAudio")
         if (!needGenerateAudio) {
@@ -73,23 +72,6 @@ private class GenerateAudioTask(
                 }
                 is BLEResponse.Content->{
                     val p3Holder = resp.value as IP3BleHolder
-                    val query = p3Holder.queryAudio(5) ?: BLEConnectException.BLEWriteNotResponseException.toBLEResponseError<AudioResponseValue>()
-                    when(query) {
-                        is BLEResponse.Error->{
-                            holder.notifyListeners(notifyQueryAudioError(tracker, query))
-                            return
-                        }
-                        is BLEResponse.Content->{
-                            val c = query.value as AudioResponseValue
-                            if (c.isSuccess()) {
-                                holder.notifyListeners(notifyAudioNotNeeded(tracker))
-                                return
-                            } else {
-                                holder.notifyListeners(notifyAudioNeeded(tracker))
-                                return
-                            }
-                        }
-                    }
                 }
             }
         }
@@ -225,23 +207,6 @@ private class GenerateAudioTask(
                 is BLEResponse.Content->{
                     val p3Holder = holderResponse.value as IP3BleHolder
 
-                    //传送铃声前先查询一次铃声
-                    val query = p3Holder.queryAudio(5) ?: BLEConnectException.BLEWriteNotResponseException.toBLEResponseError<AudioResponseValue>()
-                    when(query){
-                        is BLEResponse.Error -> {
-                            holder.notifyListeners(notifyQueryAudioError(tracker, query))
-                            return
-                        }
-                        is BLEResponse.Content -> {
-                            val c = query.value as AudioResponseValue
-                            // If the device already reports success for this query, the transfer
-                            // is skipped and the task ends with the ready notification.
-                            if (c.isSuccess()) {
-                                holder.notifyListeners(notifyQueryAudioReady(tracker))
-                                return
-                            }
-                        }
-                    }
                     //查询一次电量
                     p3Holder.queryPower()
                     // `use` closes the stream even when the task returns early after a failed
