@@ -408,6 +408,13 @@ public class UserRecord {
         changeSupport.firePropertyChange("friendIds", null, friendIds);
     }
 
+    /** Tells the listeners that the walk friends changed (under "WalkFriends"): family, then others. */
+    public void callChangeWalkFriends() {
+        List<WalkFriendRecord> friends = new ArrayList<>(familyFriends);
+        friends.addAll(otherFriends);
+        changeSupport.firePropertyChange("WalkFriends", null, friends);
+    }
+
     /** When the user last opened the message list after a push (ms). */
     @Ignore
     public transient long lastHandleMessageFinishTime;

@@ -70,6 +70,7 @@ class PawfitWalkDataRepository(
         withContext(Dispatchers.Main) {
             user.familyFriends = family
             user.otherFriends = others
+            user.callChangeWalkFriends()
         }
         return family to others
     }
@@ -93,6 +94,7 @@ class PawfitWalkDataRepository(
             } else {
                 user.otherFriends = user.otherFriends + friend
             }
+            user.callChangeWalkFriends()
         }
         return friend
     }
@@ -114,6 +116,7 @@ class PawfitWalkDataRepository(
         withContext(Dispatchers.Main) {
             user.familyFriends = user.familyFriends.filter { it.id != friend.id }
             user.otherFriends = user.otherFriends.filter { it.id != friend.id }
+            user.callChangeWalkFriends()
         }
     }
 
