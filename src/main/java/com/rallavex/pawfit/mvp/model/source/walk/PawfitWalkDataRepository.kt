@@ -52,6 +52,12 @@ class PawfitWalkDataRepository(
     /** Walks whose live share is known to have ended, for the session. */
     private val stoppedLiveWalks = HashSet<Long>()
 
+    /** The pets of each walk shared live with the user, as queryLiveShare loaded them. */
+    private val liveSharePets = HashMap<Long, List<IWalkPet>>()
+
+    /** Per shared pet, the time of the last path coordinate loaded. */
+    private val liveShareCoorTimes = HashMap<IWalkPet, Long>()
+
     /**
      * A missing body counts as a failed request.
      */
@@ -349,21 +355,35 @@ class PawfitWalkDataRepository(
             }
         }
         pets.forEach { addWalkPet(user, it) }
-        queryPetsWalkCoorsWithTime(user, pets, HashMap())
+        synchronized(liveShareCoorTimes) {
+            pets.forEach { liveShareCoorTimes.remove(it) }
+        }
+        queryPetsWalkCoorsWithTime(user, pets, liveShareCoorTimes)
+        synchronized(liveSharePets) {
+            liveSharePets[walkId] = pets
+        }
         return pets
     }
 
     /**
      * A share update pushed for a walk: a share that stopped marks the walk as ended; a running
-     * one reloads the walk's pets, and tells whether their markers changed.
+     * one reloads the state of the walk's shared pets (loaded by queryLiveShare) and their new
+     * path coordinates, and tells whether their markers changed.
      */
     suspend fun applyLiveShare(user: UserRecord, response: WalkShareResponse): Boolean {
         if (!response.isSharing) {
             setLiveWorkStop(response.walk)
             return false
         }
-        val pets = queryLiveShare(user, response.walk)
-        return pets.any { it.walkExtras.markers.isNotEmpty() }
+        val pets = synchronized(liveSharePets) { liveSharePets[response.walk] }
+        if (pets == null) {
+            queryLiveShare(user, response.walk)
+            return true
+        }
+        val markersBefore = pets.map { pet -> pet.walkExtras.markers.map { it.id } }
+        pets.forEach { addWalkPet(user, it) }
+        queryPetsWalkCoorsWithTime(user, pets, liveShareCoorTimes)
+        return pets.map { pet -> pet.walkExtras.markers.map { it.id } } != markersBefore
     }
 
     /**
