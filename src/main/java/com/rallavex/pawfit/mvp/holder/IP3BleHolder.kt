@@ -10,6 +10,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.BLEResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.BLESignalResponseValue
 import com.rallavex.pawfit.mvp.model.jsonbean.LightResponseValue
 import com.rallavex.pawfit.mvp.model.jsonbean.P3AudioRequest
+import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.P3LightRequest
 import com.rallavex.pawfit.mvp.model.jsonbean.P3WifiData
 import com.rallavex.pawfit.mvp.model.jsonbean.PwdResponseValue
@@ -66,6 +67,11 @@ interface IP3BleHolder {
     suspend fun setWifi(wifis: List<P3WifiData>): BLEResponse<SetWifiResponseValue>
 
     suspend fun verifyWifi(wifi: P3WifiData, pwd: String): BLEResponse<VerifyWifiResponseValue>
+
+    /**
+     * After [setWifi]: the tracker's report, through the broker, that it took the Wi-Fi setting.
+     */
+    suspend fun awaitWifiConnect(): HttpResponse<Unit>
 
     suspend fun requestLight(lightRequest: P3LightRequest,
                              checkBeforeWrite: (()->Boolean)? = null

@@ -1,5 +1,11 @@
 package com.rallavex.pawfit.mvp.holder
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.rallavex.pawfit.broadcast.BindWifiRespBroadcast
+import com.rallavex.pawfit.ext.getBasePetByIdentity
+import com.rallavex.pawfit.mvp.model.HttpResponse
+import com.rallavex.pawfit.mvp.model.exceptions.MsgThrowable
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
@@ -495,6 +501,36 @@ class NeoP3BleHolder(
             factory = BLEWiFiResponseFactory,
             writeData = 1.intToBytes(2) + 1.toByte()
         )
+    }
+
+    /**
+     * Waits for the tracker's Wi-Fi setting report (BindWifiRespBroadcast) for this tracker; while
+     * the tracker belongs to no pet of the user yet (during a bind), the first report counts. A
+     * report of failure is an Error.
+     */
+    override suspend fun awaitWifiConnect(): HttpResponse<Unit> {
+        val tid = AppUser.getInstance().getBasePetByIdentity(identity)?.tid
+        val broadcast = BindWifiRespBroadcast()
+        val broadcastManager = LocalBroadcastManager.getInstance(app)
+        broadcastManager.registerReceiver(broadcast, BindWifiRespBroadcast.getIntentFilter())
+        try {
+            val response = suspendCancellableCoroutine<BindWifiRespBroadcast.Response> { co ->
+                val continuationWrapper = ContinuationWrapper(co)
+                broadcast.setListener {
+                    if (tid == null || it.trackId == tid) {
+                        continuationWrapper.resume(it)
+                    }
+                }
+            }
+            return if (response.isSettingSuccess) {
+                HttpResponse.Content(Unit)
+            } else {
+                HttpResponse.Error(MsgThrowable("wifi setting failed: ${response.trackId}"))
+            }
+        } finally {
+            broadcast.setListener(null)
+            broadcastManager.unregisterReceiver(broadcast)
+        }
     }
 
     override suspend fun verifyWifi(
