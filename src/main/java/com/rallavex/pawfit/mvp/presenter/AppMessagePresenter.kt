@@ -22,7 +22,7 @@ class AppMessagePresenter(
             .observeOnMainThread()
             .subscribe({ result ->
                 // An empty batch is not reported, so the stored id stays where it is.
-                val messages = result.msgs
+                val messages = result?.msgs.orEmpty()
                 if (messages.isNotEmpty()) {
                     view.onAppMessages(messages)
                 }
