@@ -218,4 +218,13 @@ class PetProfileItemView @JvmOverloads constructor(
         binding.vRedPoint.isVisible = true
     }
 
+    companion object {
+        /**
+         * The content binding of the data-binding layouts (android:content / app:content).
+         */
+        @JvmStatic
+        fun setContent(view: PetProfileItemView, content: String?) {
+            view.setContent(content)
+        }
+    }
 }
