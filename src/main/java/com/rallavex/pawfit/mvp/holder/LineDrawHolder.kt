@@ -204,7 +204,7 @@ class LineDrawHolder : ITripDrawHolder {
             val i = size - 1
             val record = trips[i]
             val options = IMarkerOptions().apply {
-                petCard?.anchorPoint?.also {
+                petCard?.getAnchorPoint()?.also {
                     setAnchorPoint(it)
                 }
                 petCard?.createPlaceholder()?.also {
@@ -230,7 +230,7 @@ class LineDrawHolder : ITripDrawHolder {
                     }
                     setZIndex(10000f)
                     setClickable(true)
-                    petCard?.anchorPoint?.also {
+                    petCard?.getAnchorPoint()?.also {
                         setAnchorPoint(it)
                     }
                     val position = beginTrip.toPosition()
