@@ -378,7 +378,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             needRedraw: Boolean = false
     ) {
         // With no displayed pets, nothing is cleared or loaded.
-        if (selectPetHolder.displayedPets.isEmpty()) {
+        if (selectPetHolder.getDisplayedPets().isEmpty()) {
             return
         }
         val isToday = if (tripMode == 2) {
@@ -407,7 +407,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     private fun loadTripData() {
         if (!mapCreated) return
         binding.fevInfo.animateHide()
-        val pets = selectPetHolder.displayedPets
+        val pets = selectPetHolder.getDisplayedPets()
         // The range slider is re-enabled in showTrips once data arrives.
         binding.vTripRange.setTouchEnable(false)// 暂定不可触，等数据请求回来后才可触
         if (pets.isEmpty()) {
@@ -421,13 +421,13 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         if (tripMode == 2) {
             val (startDay, endDay) = binding.llSelectedDay.startAndEnd
             tripPresenter.loadTripsInRange(
-                selectPetHolder.displayedPets[0],
+                selectPetHolder.getDisplayedPets()[0],
                 startDay,
                 endDay
             )
         } else {
             tripPresenter.loadTrips(
-                    selectPetHolder.displayedPets[0],
+                    selectPetHolder.getDisplayedPets()[0],
                     binding.llDay.selectedDay)
         }
     }
@@ -589,7 +589,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         if (isHeatMapMode) {
             loadTripData()
         } else {
-            if (selectPetHolder.displayedPets.isEmpty()) {
+            if (selectPetHolder.getDisplayedPets().isEmpty()) {
                 //未选择宠物
                 return
             }
@@ -606,7 +606,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                     .setContent(
                             TextStyleBuilder()
                                     .append(String.format(getString2(R.string.tip_export_trips), selectPetHolder
-                                            .displayedPets.getOrNull(0)?.name
+                                            .getDisplayedPets().getOrNull(0)?.name
                                             ?: getString2(R.string.Pet),
                                             format.format(binding.llDay.selectedDay.endTime)))
                                     .append(StoreConstant.tripsDirPath() + it.name)
@@ -729,7 +729,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         isSharing = true
         setLoadingState(true)
         tripDrawHolder.resumeDrawing()
-        val pets = selectPetHolder.displayedPets
+        val pets = selectPetHolder.getDisplayedPets()
         // With no pets, the loading state and the sharing flag are reset before the toast.
         if (pets.isEmpty()) {
             setLoadingState(false)
@@ -804,7 +804,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
      */
     private fun onShareClicked() {
         // 在展示菜单前尝试获取当前选中的宠物
-        val currentPetRecord = selectPetHolder.displayedPets.firstOrNull()
+        val currentPetRecord = selectPetHolder.getDisplayedPets().firstOrNull()
         // The export menu is offered only when the first displayed pet supports trip export.
         // Otherwise the screenshot share runs directly.
         if (currentPetRecord != null && currentPetRecord.supportsTripExport()) {
