@@ -675,7 +675,7 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
     /**
      * A temp tracker with no known type is assumed able to connect to wifi.
      */
-    private fun canConnectWifi(): Boolean {
+    protected fun canConnectWifi(): Boolean {
         return if (pet.hasTracker()) {
             pet.canConnectWifi()
         } else {

@@ -49,7 +49,7 @@ class NeoP3PetProfileWifiWithBindFragment() : BaseP3SettingWifiWithBindingFragme
     override fun onRegisterBack() {
         // With home Wi-Fi off, binding only happens when temporary tracker info exists; otherwise
         // the flow simply advances.
-        if (!(hasTracker || tempTrackerInfo != null)) {
+        if (!(hasTracker || canConnectWifi())) {
             if(selectedTrackerInfo() == null) {
                 onNextClick()
             } else {

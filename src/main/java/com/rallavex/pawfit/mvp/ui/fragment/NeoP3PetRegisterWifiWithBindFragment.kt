@@ -30,7 +30,7 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
     }
 
     override fun onRegisterBack() {
-        if (hasTracker || selectedTrackerInfo() != null) {
+        if (hasTracker || canConnectWifi()) {
             val selectedWifi = selectedWifis
             val scanWifi = homeWifiAdapter.data
             // If the selection matches the pet's saved home Wi-Fi, nothing needs saving, so only
