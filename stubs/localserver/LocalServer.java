@@ -1,7 +1,7 @@
 // Stand-in for the app's REST server and its payment server (not the real servers): a small HTTP
 // server on 127.0.0.1 that keeps its state in memory and answers the app's Retrofit APIs from what
 // it was sent, in the JsonResponse envelope {"code","msg","data"}. Used by the README's start
-// command (main below) and by the tests. Endpoints are listed in AppRoutes and PayRoutes.
+// command (main below) and by the tests. Endpoints are listed in AppRoutes, PayRoutes and WalkRoutes.
 package localserver;
 
 import com.google.gson.Gson;
@@ -114,6 +114,7 @@ public final class LocalServer {
         http.createContext("/", this::serve);
         AppRoutes.register(this);
         PayRoutes.register(this);
+        WalkRoutes.register(this);
     }
 
     public LocalServer start() {
