@@ -10,7 +10,7 @@ import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.WalkFriendPetRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 
-fun BasePetObservable.owner():String?{
+fun BasePetObservable?.getInfoText():String?{
     return when(this){
             is PetRecord -> getCurrentUserRecord().userSettingRecord.customer
             is InviteePetRecord -> "Others"

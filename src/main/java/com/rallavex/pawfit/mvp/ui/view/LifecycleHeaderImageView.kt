@@ -281,7 +281,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
          * With requireAll false, data binding passes defaults (0, null, false) for attributes the
          * layout leaves unset.
          */
-        fun bindHeader(
+        fun loadHeader(
             view: LifecycleHeaderImageView,
             petId: Long,
             name: String?,
