@@ -1,6 +1,7 @@
 package com.rallavex.pawfit.mvp.model.jsonbean
 
 import android.os.Parcelable
+import androidx.databinding.BaseObservable
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.UserProfileChecker
 import com.rallavex.pawfit.ext.getString2
@@ -8,7 +9,7 @@ import com.rallavex.pawfit.mvp.model.room.record.WalkFriendRecord
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-class WalkFriendRegisterData : Parcelable {
+class WalkFriendRegisterData : BaseObservable(), Parcelable {
 
     private val profileChecker = UserProfileChecker()
 
@@ -25,6 +26,14 @@ class WalkFriendRegisterData : Parcelable {
     var postcode = ""
 
     var isAllow = false
+
+    /** The friend's phone number, as the create-friend layout binds it. */
+    val phone: String
+        get() = mobile
+
+    /** The friend may see the user's pets, as the create-friend layout binds it. */
+    val isChecked: Boolean
+        get() = isAllow
 
     fun validate(): String? {
         // Only the first two space-separated tokens are used: "Ann Lee Smith" gives "Ann"/"Lee",

@@ -54,7 +54,7 @@ public class RetryWhenHandler implements Function<Observable<? extends Throwable
                         } else {//小于最大次数时，程序将延时2的retryCount次方秒后重连。
                             // With retryCount 3, maxAttempts is 4, so retries wait 2, 4 and 8
                             // seconds, and the fourth failure is passed on.
-                            return Observable.timer((long) Math.pow(2, retryCount), TimeUnit.SECONDS, Schedulers.i());
+                            return Observable.timer((long) Math.pow(2, retryCount), TimeUnit.SECONDS, Schedulers.io());
 
                         }
                     }

@@ -300,7 +300,7 @@ public abstract class MessageDao {
                     AppLog.debug("queryMessageByKeyWordAndTime match name");
                     messageContents.add(message);
                     mCursor.moveToNext();
-                } else if (message.getTitleValue().contains(keyWord)) {
+                } else if (message.getTitle().contains(keyWord)) {
                     AppLog.debug("queryMessageByKeyWordAndTime match title");
                     messageContents.add(message);
                     mCursor.moveToNext();
@@ -336,14 +336,14 @@ public abstract class MessageDao {
         TemplateValuesConverter converter = new TemplateValuesConverter();
         List<MessageRecord> records = new ArrayList<>();
 
-        Set<String> matchedTemperatures = messageFilter.getTemperatureValues();
-        Set<Long> matchedPetIds = messageFilter.getPetIds();
-        Set<Long> matchedTypeIds = messageFilter.getMsgTypeIds();
-        Set<Long> matchedSafeZoneIds = messageFilter.getSafeZoneIds();
-        Set<Long> petsUserFilterAll = messageFilter.getFilterAllSafeZoneIds();
+        Set<String> matchedTemperatures = messageFilter.getMatchedTemperatures();
+        Set<Long> matchedPetIds = messageFilter.getMatchedPetIds();
+        Set<Long> matchedTypeIds = messageFilter.getMatchedTypeIds();
+        Set<Long> matchedSafeZoneIds = messageFilter.getMatchedSafeZoneIds();
+        Set<Long> petsUserFilterAll = messageFilter.getSafeZoneIds();
         try {
-            mCursor = queryMessagesByFilter(uid, messageFilter.getPetIds(), messageFilter.getMsgTypeIds(),
-                    messageFilter.getTemplatePetIds(), messageFilter.getTemplateIds(), lastReceivedTime);
+            mCursor = queryMessagesByFilter(uid, messageFilter.getMatchedPetIds(), messageFilter.getMatchedTypeIds(),
+                    messageFilter.getPetIds(), messageFilter.getTemplateIds(), lastReceivedTime);
             mCursor.moveToFirst();
             while (!mCursor.isAfterLast() && size > 0) {
                 MessageRecord model2 = new MessageRecord();
@@ -372,8 +372,8 @@ public abstract class MessageDao {
                         }
                     }
 
-                    // Template 401 is checked against getFilterAllSafeZoneIds, while 402 uses
-                    // getSafeZoneIds.
+                    // Template 401 is checked against the filter's safeZoneIds (its 401 hits),
+                    // while 402 uses matchedSafeZoneIds (its 402 hits).
                     if (match && model2.getTemplateId() == 401L) {
                         Object safezoneId = values.getValues().get("SAFE_ZONE_ID");
                         if (!petsUserFilterAll.contains(safezoneId)) {

@@ -65,7 +65,6 @@ public class WalkFriendPetRecord extends IWalkFriendPet {
         return name;
     }
 
-    @Override
     public void setName(String name) {
         this.name = name;
     }
@@ -143,7 +142,6 @@ public class WalkFriendPetRecord extends IWalkFriendPet {
         return weight;
     }
 
-    @Override
     public void setWeight(double weight) {
         this.weight = weight;
     }
@@ -153,7 +151,6 @@ public class WalkFriendPetRecord extends IWalkFriendPet {
         return birthday;
     }
 
-    @Override
     public void setBirthday(int birthday) {
         this.birthday = birthday;
     }
@@ -179,7 +176,6 @@ public class WalkFriendPetRecord extends IWalkFriendPet {
         return deviceId;
     }
 
-    @Override
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
