@@ -105,7 +105,7 @@ public abstract class MessageDao {
 
         // Any existing row, whether found by seq or by type and time, marks the message as a
         // duplicate.
-        if (CollectionExtKt.sizeSafe(last) != 0) {
+        if (CollectionExtKt.getSizeSafe(last) != 0) {
             return false;
         }
 
