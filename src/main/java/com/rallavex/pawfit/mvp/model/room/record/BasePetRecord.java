@@ -447,6 +447,14 @@ public abstract class BasePetRecord extends BasePetObservable {
     @Ignore
     private transient WalkExtras walkExtras;
 
+    /** The pet's badges and step figures; not stored. */
+    @Ignore
+    public final transient PetBadgeHolder petBadgeHolder = new PetBadgeHolder();
+
+    public PetBadgeHolder getPetBadgeHolder() {
+        return petBadgeHolder;
+    }
+
     @Ignore
     private transient PetRequestCache requestCache;
 

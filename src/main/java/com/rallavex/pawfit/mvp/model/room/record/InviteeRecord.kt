@@ -17,6 +17,18 @@ class InviteeRecord {
     var image: String? = null
     var customer: String? = null
     var pid: Long = 0
+
+    /** The invitee's picture as a loadable address; the default header when none is set. */
+    val imageUri: String
+        get() {
+            val image = image
+            return if (!image.isNullOrBlank()) {
+                com.rallavex.pawfit.constant.StoreConstant.toAbsoluteUrl(image)
+            } else {
+                com.rallavex.pawfit.ext.getResourceUriString(com.rallavex.pawfit.R.drawable.ic_default_header_with_bg)
+            }
+        }
+
     var nickname: String? = null
     var access: Int = 0
     var acceptedTime: Long = 0

@@ -6,7 +6,9 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
+import com.rallavex.pawfit.mvp.mixmap.MixMapHelper;
 import com.rallavex.pawfit.mvp.model.jsonbean.InviteeSafeZoneManager;
+import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkStatus;
 import com.rallavex.pawfit.mvp.model.jsonbean.PetInviteeCache;
 import com.rallavex.pawfit.mvp.model.jsonbean.ShareLocationStatus;
 
@@ -281,6 +283,30 @@ public class UserRecord {
 
     public SafetyZoneVoiceHolder getSafetyZoneVoiceHolder() {
         return safetyZoneVoiceHolder;
+    }
+
+    /** The user's walks: the running one, the last one, the history and the selected pets. */
+    @Ignore
+    public final transient PawfitWalkStatus pawfitWalkStatus = new PawfitWalkStatus(this);
+
+    public PawfitWalkStatus getPawfitWalkStatus() {
+        return pawfitWalkStatus;
+    }
+
+    /** The user's badges and the pets' badges. */
+    @Ignore
+    public final transient BadgeHolder badgeHolder = new BadgeHolder(this);
+
+    public BadgeHolder getBadgeHolder() {
+        return badgeHolder;
+    }
+
+    /** The map type each map screen shows for this user. */
+    @Ignore
+    public final transient MixMapHelper mixMapHelper = new MixMapHelper(this);
+
+    public MixMapHelper getMixMapHelper() {
+        return mixMapHelper;
     }
 
     /** The location share the user hosts or takes part in. */

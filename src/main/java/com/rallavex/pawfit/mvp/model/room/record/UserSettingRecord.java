@@ -2,6 +2,12 @@ package com.rallavex.pawfit.mvp.model.room.record;
 
 import androidx.room.Ignore;
 
+import com.rallavex.pawfit.R;
+import com.rallavex.pawfit.constant.StoreConstant;
+import com.rallavex.pawfit.ext.ResourceExtKt;
+import com.rallavex.pawfit.mvp.ui.translate.unit.temperature.Temperature;
+import com.rallavex.pawfit.mvp.ui.translate.unit.temperature.TemperatureUnit;
+
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
@@ -409,5 +415,23 @@ public class UserSettingRecord {
 
     public void removePropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.removePropertyChangeListener(listener);
+    }
+
+    /** The unit temperatures are shown in: the stored one, else the default for the phone. */
+    public TemperatureUnit getCurrentTemperatureUnit() {
+        for (TemperatureUnit unit : TemperatureUnit.values()) {
+            if (unit.getTag().equals(temperatureUnit)) {
+                return unit;
+            }
+        }
+        return Temperature.defaultUnit();
+    }
+
+    /** The user's photo as a loadable address, or the default header when none is set. */
+    public String getImageUri() {
+        if (image != null && !image.trim().isEmpty()) {
+            return StoreConstant.toAbsoluteUrl(image);
+        }
+        return ResourceExtKt.getResourceUriString(R.drawable.ic_default_header_with_bg);
     }
 }

@@ -1,5 +1,10 @@
 package com.rallavex.pawfit.mvp.model.room.record;
 
+import com.rallavex.pawfit.constant.StoreConstant;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A walk friend of the user: a family member or another friend the user walks or shares
  * locations with, together with the profile the user keeps for that friend.
@@ -40,5 +45,31 @@ public class WalkFriendRecord {
 
     public boolean isAllow() {
         return allow;
+    }
+
+    /** The friend's pets. */
+    public List<WalkFriendPetRecord> pets = new ArrayList<>();
+
+    public List<WalkFriendPetRecord> getPets() {
+        return pets;
+    }
+
+    public void setPets(List<WalkFriendPetRecord> pets) {
+        this.pets = pets;
+    }
+
+    public boolean isImageEmpty() {
+        return image == null || image.isEmpty();
+    }
+
+    /**
+     * The friend's image, or, when it is empty, the path the friend's profile image is kept under
+     * (none without a uid).
+     */
+    public String getImageUriWithDefault() {
+        if (uid == 0L || !isImageEmpty()) {
+            return image;
+        }
+        return StoreConstant.toAbsoluteUrl(StoreConstant.userProfileImagePath(String.valueOf(uid)));
     }
 }
