@@ -309,6 +309,7 @@ final class AppRoutes {
             walk.put("uid", c.uid);
             walk.put("startTime", System.currentTimeMillis());
             walk.put("coordinates", new ArrayList<>());
+            WalkRoutes.selectedPets(s, walk);
             s.table("walk").put(id, walk);
             return walk;
         });
