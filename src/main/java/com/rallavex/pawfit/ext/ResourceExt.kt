@@ -267,7 +267,7 @@ fun getString2(@StringRes resId: Int, vararg formatArgs: Any): String =
     if (formatArgs.isEmpty()) getString(resId) else appResources.getString(resId, *formatArgs)
 
 @JvmName("getString2Of")
-fun @receiver:StringRes Int.getString2(vararg formatArgs: Any): String = getString2(this, *formatArgs)
+fun @receiver:StringRes Int.getString2(vararg formatArgs: Any): String = com.rallavex.pawfit.ext.getString2(this, *formatArgs)
 
 fun getColor2(@ColorRes resId: Int): Int = getColor(resId)
 
