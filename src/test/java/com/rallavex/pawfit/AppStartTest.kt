@@ -1,0 +1,89 @@
+package com.rallavex.pawfit
+
+import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
+import com.rallavex.pawfit.mvp.db.AppDatabase
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
+import com.rallavex.pawfit.mvp.ui.activity.MainActivity
+import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
+import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
+import com.rallavex.pawfit.mvp.ui.fragment.MainActivityKtFragment
+import com.rallavex.pawfit.mvp.ui.fragment.MainColorfulTripFragment
+import com.rallavex.pawfit.mvp.ui.fragment.NewMainProfileFragment
+import com.rallavex.pawfit.mvp.ui.fragment.PawfitWalkMainFragment
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import localserver.LocalServer
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Starts App (every Koin module) and follows the splash screen to the screen it opens.
+ * zh-rCN resolves the AMap layer, so the splash doesn't wait on Play services. The app's REST
+ * calls go to the local server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = App::class, qualifiers = "zh-rCN")
+class AppStartTest {
+    companion object {
+        private val server = LocalServer(0, "127.0.0.1:1883").start()
+            .also { System.setProperty("pawfit.server", it.baseUrl()) }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = server.stop()
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+
+    private fun screenOpenedBySplash(): Intent {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        // The user query runs on IO threads; the fade-in and the launch on the main looper.
+        repeat(100) {
+            idle()
+            shadowOf(splash).nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        fail("the splash opened no screen")
+        throw AssertionError()
+    }
+
+    private fun storeLoggedInUser() {
+        val user = UserRecord().apply { id = 42L; uid = "42"; sid = "7" }
+        runBlocking(Dispatchers.IO) {
+            GlobalContext.get().koin.get<AppDatabase>().userDao.insertUser(user)
+        }
+        (RuntimeEnvironment.getApplication() as App).recordRepository.lastSyncTime = user.id
+    }
+
+    @Test
+    fun splashOpensLoginWhenNoUserIsStored() {
+        assertEquals(LoginKtActivity::class.java.name, screenOpenedBySplash().component?.className)
+    }
+
+    @Test
+    fun splashOpensMainForTheStoredLoggedInUser() {
+        storeLoggedInUser()
+        assertEquals(MainActivity::class.java.name, screenOpenedBySplash().component?.className)
+    }
+}
