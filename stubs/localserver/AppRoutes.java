@@ -341,16 +341,16 @@ final class AppRoutes {
         s.on("sendfriendrequest", c -> {
             Map<String, Object> u = findBy(s, "pawfitId", c.need("pawfitid"));
             if (u == null) throw new Fail(CODE_FAIL, "no such pawfit id");
-            return postMessage(s, (Long) u.get("userId"), 1, rec("from", c.uid, "pawfitId", c.user.get("pawfitId"),
+            postMessage(s, (Long) u.get("userId"), 1, rec("from", c.uid, "pawfitId", c.user.get("pawfitId"),
                     "accessible", c.str("accessible")));
+            return null;
         });
         s.on("acceptfriendrequest", c -> {
-            Map<String, Object> msg = s.row("message", c.num("message"));
-            if (!ownedBy(msg, c.uid)) throw new Fail(CODE_FAIL, "not your message");
-            long from = (Long) ((Map<?, ?>) msg.get("content")).get("from");
+            long from = c.num("message"); // PawfitWalkApi sends the requester's user id under this key
             for (long[] pair : new long[][]{{c.uid, from}, {from, c.uid}}) {
                 long id = s.ids.incrementAndGet();
-                s.table("friend").put(id, rec("id", id, "friend", id, "uid", pair[0], "friendUserId", pair[1]));
+                s.table("friend").put(id, rec("id", id, "friend", id, "uid", pair[0], "friendUserId", pair[1],
+                        "pawfitId", s.users.get(pair[1]).get("pawfitId")));
             }
             return null;
         });
@@ -406,7 +406,7 @@ final class AppRoutes {
 
     static long postMessage(LocalServer s, long uid, int type, Map<String, Object> content) {
         long id = s.ids.incrementAndGet();
-        s.table("message").put(id, rec("id", id, "uid", uid, "type", type, "time", System.currentTimeMillis(), "content", content));
+        s.table("message").put(id, rec("id", id, "uid", uid, "msgType", type, "time", System.currentTimeMillis(), "content", s.gson.toJson(content)));
         return id;
     }
 
