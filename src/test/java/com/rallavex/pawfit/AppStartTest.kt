@@ -19,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -43,6 +44,11 @@ class AppStartTest {
     companion object {
         private val server = LocalServer(0, "127.0.0.1:1883").start()
             .also { System.setProperty("pawfit.server", it.baseUrl()) }
+
+        // A test class run before this one in the same sandbox may have left its Koin started.
+        @JvmStatic
+        @BeforeClass
+        fun stopEarlierKoin() = stopKoin()
 
         @JvmStatic
         @AfterClass
