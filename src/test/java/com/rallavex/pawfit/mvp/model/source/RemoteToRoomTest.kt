@@ -1,0 +1,110 @@
+package com.rallavex.pawfit.mvp.model.source
+
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.ext.isOutOfSessionError
+import com.rallavex.pawfit.mvp.db.AppDatabase
+import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
+import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
+import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
+import com.rallavex.pawfit.mvp.model.protocol.RetrofitCreator
+import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
+import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
+import com.rallavex.pawfit.mvp.model.source.pet.remote.PetRemoteDataSource
+import com.rallavex.pawfit.mvp.model.source.user.UserDataRepository
+import io.reactivex.Observable
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import localserver.LocalServer
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The repositories as App's Koin modules build them (RetrofitCreator's client, the app's APIs,
+ * AppDatabase) against the local server stand-in: replies land in Room and read back; error
+ * replies reach callers as the errors they check.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = App::class, qualifiers = "zh-rCN")
+class RemoteToRoomTest {
+    companion object {
+        private val server = LocalServer(0, "127.0.0.1:1883").start()
+            .also { System.setProperty("pawfit.server", it.baseUrl()) }
+
+        @JvmStatic
+        @BeforeClass
+        fun stopEarlierKoin() = stopKoin()
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = server.stop()
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
+
+    private val koin get() = GlobalContext.get().koin
+    private val users get() = koin.get<UserDataRepository>()
+    private val pets get() = koin.get<PetDataRepository>()
+
+    private fun <T> Observable<T>.error(): Throwable =
+        test().awaitDone(10, TimeUnit.SECONDS).errors().single()
+
+    /** Signs up through the app's UserApi and repository and logs in; the user as the app records it. */
+    private fun signedIn(email: String): UserRecord {
+        koin.get<UserApi>().sendVerification("1", "1", email, 1, "c", "en").blockingFirst()
+        users.register(mapOf("email" to email, "user" to "Ann", "pwd" to "pw", "code" to server.verificationCode(email)))
+            .blockingFirst()
+        return UserToRecordConverter().toRecord(users.login(email, "pw").blockingFirst())
+    }
+
+    @Test
+    fun theLoggedInUserAndThePetListLandInRoomAndReadBack() {
+        val record = signedIn("ann@example.org")
+        runBlocking(Dispatchers.IO) { users.setLoginState(record, true) }
+        val stored = users.getUserRecord(record.id).blockingGet()
+        assertEquals(listOf("ann@example.org", record.uid, record.sid), listOf(stored.account, stored.uid, stored.sid))
+
+        val pid = pets.registerPet(record, PetRegister().apply { name = "Rex"; type = 0; breedName = "beagle" })
+            .blockingFirst().data.pid
+        pets.queryRemotePets(record).blockingFirst()
+        val rows = runBlocking(Dispatchers.IO) {
+            koin.get<AppDatabase>().query("SELECT pid, name FROM pet WHERE uid = ?", arrayOf<Any>(record.id))
+                .use { c -> generateSequence { if (c.moveToNext()) c.getLong(0) to c.getString(1) else null }.toList() }
+        }
+        assertEquals(listOf(pid to "Rex"), rows)
+        assertEquals(listOf("Rex"), record.pets.map { it.name })
+    }
+
+    @Test
+    fun errorRepliesBecomeTheErrorsCallersCheck() {
+        val record = signedIn("bob@example.org")
+
+        val refused = users.login("bob@example.org", "bad").error() as JsonResponse.Error
+        assertEquals(LocalServer.CODE_FAIL to "wrong account or password", refused.code to refused.message)
+
+        // The server's 403 for a stale session: the error that sends the user back to login.
+        val stale = UserRecord().apply { uid = record.uid; sid = "1" }
+        assertTrue(pets.queryRemotePets(stale).error().isOutOfSessionError)
+
+        // No server listening: an error the network check recognises.
+        val port = ServerSocket(0).use { it.localPort }
+        val offline = RetrofitCreator.createRetrofit(RuntimeEnvironment.getApplication() as App, "http://127.0.0.1:$port/", true)
+        assertTrue(RetrofitCreator.isNetworkError(PetRemoteDataSource(offline.create(PetApi::class.java)).queryRemotePets(record).error()))
+    }
+}
