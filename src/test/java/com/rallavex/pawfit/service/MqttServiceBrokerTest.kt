@@ -1,0 +1,143 @@
+package com.rallavex.pawfit.service
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
+import androidx.core.app.NotificationCompat
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.mvp.db.AppDatabase
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import io.moquette.BrokerConstants
+import io.moquette.broker.Server
+import io.moquette.broker.config.MemoryConfig
+import java.util.Properties
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import localserver.LocalServer
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * A tracker's pushes reach the app through a broker on loopback: MqttService, started as the app
+ * starts it, subscribes to /topic/{uid} on the stored MqttHost, and FirebaseMessageProxy applies a
+ * location and a power report to the pet's tracker and stores and notifies a safe-zone exit.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = App::class, qualifiers = "zh-rCN")
+class MqttServiceBrokerTest {
+    companion object {
+        private val broker = Server().apply {
+            startServer(MemoryConfig(Properties().apply {
+                setProperty(BrokerConstants.HOST_PROPERTY_NAME, "127.0.0.1")
+                setProperty(BrokerConstants.PORT_PROPERTY_NAME, "0")
+                setProperty(BrokerConstants.WEB_SOCKET_PORT_PROPERTY_NAME, BrokerConstants.DISABLED_PORT_BIND)
+                setProperty(BrokerConstants.PERSISTENCE_ENABLED_PROPERTY_NAME, "false")
+                setProperty(BrokerConstants.ENABLE_TELEMETRY_NAME, "false")
+            }))
+        }
+        private val mqttHost = "127.0.0.1:${broker.port}"
+        private val server = LocalServer(0, mqttHost).start()
+            .also { System.setProperty("pawfit.server", it.baseUrl()) }
+
+        @JvmStatic
+        @BeforeClass
+        fun stopEarlierKoin() = stopKoin()
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() {
+            server.stop()
+            broker.stopServer()
+        }
+    }
+
+    private val userId = 7001L
+    private val tid = 9001L
+
+    @After
+    fun stopApp() {
+        AppUser.setCurrentUser(null)
+        stopKoin()
+    }
+
+    @Test
+    fun trackerMessagesThroughBrokerUpdateTrackerStoreAndNotify() {
+        val app = RuntimeEnvironment.getApplication() as App
+        val pet = PetRecord().apply {
+            pid = 5L; name = "Mimi"; tracker = TrackerRecord().apply { tid = this@MqttServiceBrokerTest.tid }
+        }
+        val user = UserRecord().apply { id = userId; uid = "7001"; sid = "42"; sessionId = 42L; pets = listOf(pet) }
+        AppUser.setCurrentUser(user)
+        app.isLoggedIn = true
+        app.onMainStarted()
+        app.recordRepository.token = mqttHost
+
+        MqttService.startIfNeeded()
+        val intent = shadowOf(app).nextStartedService
+        val controller = Robolectric.buildService(MqttService::class.java, intent).create().startCommand(0, 1)
+        waitUntil { MqttService.isConnected() }
+
+        // A location no newer than the tracker's last is dropped; messages arrive in order, so the
+        // power report handled last shows the older location was handled too.
+        publish("""{"MSG":2,"TRACKER":$tid,"SEQ":"s-1","lat":22.5,"lng":114.0,"accuracy":8,"time":1000}""")
+        publish("""{"MSG":2,"TRACKER":$tid,"SEQ":"s-2","lat":30.0,"lng":120.0,"accuracy":8,"time":900}""")
+        publish("""{"MSG":5,"TRACKER":$tid,"SEQ":"s-3","power":12,"signal":"3","network":"1"}""")
+        waitUntil { pet.tracker.trackerExtras?.power == 12 }
+        val extras = pet.tracker.trackerExtras
+        assertEquals(3, extras.signal)
+        assertTrue(extras.isOnline)
+        assertEquals(22.5, extras.latitude, 0.0)
+        assertEquals(1000L, extras.utcDateSecond)
+
+        publish("""{"MSG":7,"TRACKER":$tid,"SEQ":"s-4","isOut":true,"zoneId":3,"zoneName":"Home"}""")
+        // The record is stored on an IO thread; Room refuses queries on the main thread.
+        val messageDao = GlobalContext.get().koin.get<AppDatabase>().messageDao
+        val stored = { runBlocking(Dispatchers.IO) { messageDao.queryLatestMessage(userId, pet.pid, 202L) } }
+        waitUntil { stored() != null }
+        assertEquals(401L, stored().templateId)
+        // The notification is tagged pid_msgTypeId_receiveTime of the stored record.
+        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        assertEquals(1, manager.allNotifications.size)
+        val notification = manager.getNotification("5_202_${stored().receiveTime}", 0)
+        assertEquals(app.getString(R.string.alert_safezone), notification.extras.getString(NotificationCompat.EXTRA_TITLE))
+
+        controller.destroy()
+    }
+
+    private fun publish(json: String) {
+        MqttClient("tcp://$mqttHost", "tracker-$tid", MemoryPersistence()).apply {
+            connect()
+            publish("/topic/$userId", MqttMessage(json.toByteArray()).apply { qos = 1 })
+            disconnect()
+            close()
+        }
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+}
