@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config
 /**
  * A tracker's pushes reach the app through a broker on loopback: MqttService, started as the app
  * starts it, subscribes to /topic/{uid} on the stored MqttHost, and FirebaseMessageProxy applies a
- * location and a power report to the pet's tracker and stores and notifies a safe-zone exit.
+ * location and a power report to the pet's tracker and stores and notifies a safe-zone exit once.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class, qualifiers = "zh-rCN")
@@ -95,6 +95,12 @@ class MqttServiceBrokerTest {
         val intent = shadowOf(app).nextStartedService
         val controller = Robolectric.buildService(MqttService::class.java, intent).create().startCommand(0, 1)
         waitUntil { MqttService.isConnected() }
+        // The ping the service publishes to its own topic comes back and fires the receiver.
+        var pinged = false
+        MqttService.getInstance()!!.send(object : MqttService.OnSendByteReceiver() {
+            override fun onSend() { pinged = true }
+        })
+        waitUntil { pinged }
 
         // A location no newer than the tracker's last is dropped; messages arrive in order, so the
         // power report handled last shows the older location was handled too.
@@ -119,6 +125,12 @@ class MqttServiceBrokerTest {
         assertEquals(1, manager.allNotifications.size)
         val notification = manager.getNotification("5_202_${stored().receiveTime}", 0)
         assertEquals(app.getString(R.string.alert_safezone), notification.extras.getString(NotificationCompat.EXTRA_TITLE))
+
+        // The same sequence again (the message by MQTT and by push) is dropped.
+        publish("""{"MSG":7,"TRACKER":$tid,"SEQ":"s-4","isOut":false,"zoneId":3,"zoneName":"Home"}""")
+        publish("""{"MSG":5,"TRACKER":$tid,"SEQ":"s-5","power":50}""")
+        waitUntil { extras.power == 50 }
+        assertEquals(1, manager.allNotifications.size)
 
         controller.destroy()
     }
