@@ -55,15 +55,15 @@ class ShareLocationAdapter : BaseMultiItemQuickAdapter<ShareLocationItemEntry, B
         val full = getData().size >= 4
         if (item is ShareLocationItemEntry.Append) {
             val binding = helper.getBinding<RvItemShareLocationItemAppendBinding>()
-            binding.root.findViewById<View>(R.id.fl_add) onClick { onAddClick?.invoke() }
+            binding.root.findViewById<View>(R.id.fl_add).onClick { onAddClick?.invoke() }
         } else if (item is ShareLocationItemEntry.Data) {
-            val data = item.record
-            val isAccept = item.isAccept
+            val data = item.friend
+            val isAccept = item.isAccepted
             val isVisible = item.isVisible
             val binding = helper.getBinding<RvItemShareLocationItemBinding>()
             binding.ivUserHeader.refreshFrom(data, false, true)
             binding.tvFriendName.text = data.name
-            binding.ivUserHeader onClick { onItemClick?.invoke(data) }
+            binding.ivUserHeader.onClick { onItemClick?.invoke(data) }
             if (isAccept) {
                 binding.vLoading.isVisible = false
                 binding.lvLoading.isVisible = false
@@ -80,7 +80,7 @@ class ShareLocationAdapter : BaseMultiItemQuickAdapter<ShareLocationItemEntry, B
 
             if (full) {
                 binding.ivDelete.isVisible = true
-                binding.ivDelete onClick { onDeleteClick?.invoke(data) }
+                binding.ivDelete.onClick { onDeleteClick?.invoke(data) }
             } else {
                 binding.ivDelete.isVisible = false
                 // Cleared because a reused holder could otherwise keep a previous row's delete
@@ -97,7 +97,7 @@ class ShareLocationAdapter : BaseMultiItemQuickAdapter<ShareLocationItemEntry, B
     val currentUser: UserRecord inline get() = getCurrentUserRecord()
 
     fun updateShareList() {
-        val status = currentUser.shareLocationStatus.getStatus()
+        val status = currentUser.shareLocationStatus.status
         if (status is ShareLocationStatus.Status.Host) {
             val friends = status.friends
             val confirmed = status.confirmedUids
@@ -108,8 +108,8 @@ class ShareLocationAdapter : BaseMultiItemQuickAdapter<ShareLocationItemEntry, B
             data.addAll(friends.map {
                 ShareLocationItemEntry.Data(
                     friend = it,
-                    accept = confirmed.contains(it.uid),
-                    visiable = visible.contains(it.uid),
+                    isAccepted = confirmed.contains(it.uid),
+                    isVisible = visible.contains(it.uid),
                 )
             })
             if (!full) {
@@ -120,8 +120,8 @@ class ShareLocationAdapter : BaseMultiItemQuickAdapter<ShareLocationItemEntry, B
             // A friend sees only the host, always shown as accepted and visible.
             val entry = ShareLocationItemEntry.Data(
                 friend = status.host,
-                accept = true,
-                visiable = true
+                isAccepted = true,
+                isVisible = true
             )
             setNewData(listOf(entry))
         } else {
