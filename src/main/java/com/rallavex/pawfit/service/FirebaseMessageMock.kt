@@ -1,6 +1,6 @@
 package com.rallavex.pawfit.service
 
-import com.rallavex.pawfit.ext.openedPets
+import com.rallavex.pawfit.ext.openPets
 import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseSafeZoneResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseWarningResponse
@@ -93,7 +93,7 @@ object FirebaseMessageMock {
      */
     fun createMockResponse(): FireBaseResponse? {
         val user = AppUser.currentUser() ?: return null
-        val pets = user.openedPets
+        val pets = user.openPets
         if (pets.isEmpty()) {
             return null
         }
@@ -135,7 +135,7 @@ object FirebaseMessageMock {
                     return null
                 }
                 val zone =
-                    user.getSafeZoneById(pet.safeZones.elementAt(random.nextInt(pet.safeZones.size)))
+                    user.sidMap[pet.safeZones.elementAt(random.nextInt(pet.safeZones.size))]
                         ?: return null
                 response.zoneId = zone.sid
                 response.zoneName = zone.name
