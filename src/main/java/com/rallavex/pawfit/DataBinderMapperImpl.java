@@ -9,7 +9,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.rallavex.pawfit.databinding.ActivityCreateFriendBindingImpl;
-import com.rallavex.pawfit.databinding.ActivityWalkPetProfileBindingImpl;
 import com.rallavex.pawfit.databinding.RvItemAddPetWalkBindingImpl;
 
 import java.util.ArrayList;
@@ -76,9 +75,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           throw new IllegalArgumentException("The tag for activity_create_friend is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYWALKPETPROFILE: {
-          if ("layout/activity_walk_pet_profile_0".equals(tag)) {
-            return new ActivityWalkPetProfileBindingImpl(component, view);
-          }
+          // activity_walk_pet_profile is a view-binding layout here (WalkPetProfileActivity); its
+          // data-binding Impl is another version of the screen and is left out of the build.
           throw new IllegalArgumentException("The tag for activity_walk_pet_profile is invalid. Received: " + tag);
         }
         case  LAYOUT_RVITEMADDPETWALK: {
