@@ -3,14 +3,12 @@ package com.rallavex.imap
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Point
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
-import com.rallavex.imap.mockmap.MockCircle
 import com.rallavex.imap.mockmap.MockMap
 import com.rallavex.imap.mockmap.MockMapView
 import com.rallavex.osmmap.OSMMapAction
@@ -26,7 +24,7 @@ import kotlin.math.abs
 
 /**
  * Drives an IMap made of MockMap (the project's overlay layer) over the osmdroid map action:
- * overlays, camera and projection, on a 800x600 map.
+ * camera, projection and info windows, on a 800x600 map (overlays: CnMainMapTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -95,43 +93,6 @@ class MockMapOverOsmTest {
             override fun onCancel() {}
         })
         assertTrue(finished)
-    }
-
-    @Test
-    fun markersPolylineAndCircleLiveOnTheCover() {
-        val (map, cover) = newMap()
-        val a = ILatLng(48.8566, 2.3522)
-        val b = SphericalUtil.computeOffset(a, 300.0, 0.0)
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(a, 15f))
-
-        val icon = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)
-        val marker = map.addMarker(IMarkerOptions().setPosition(a).setIcon(icon).setZIndex(2f))
-        val hidden = map.addMarker(IMarkerOptions().setPosition(b).setVisible(false))
-        val line = map.addPolyline(IPolylineOptions().addAllPoints(listOf(a, b)).setWidth(4f).setColor(Color.RED))
-        val circle = map.addCircle(CircleOptions().setCenter(b).setRadius(100.0).setFillColor(Color.BLUE)) as MockCircle
-
-        assertEquals(a, marker.position)
-        assertTrue(marker.isVisible)
-        assertFalse(hidden.isVisible)
-        assertTrue(marker.addToMap(map))
-        marker.setPosition(b)
-        assertEquals(b, marker.position)
-        assertEquals(listOf(a, b), line.getPoints())
-        assertEquals(Color.RED, line.getColor())
-        assertEquals(100f, circle.getRadius())
-        assertTrue(circle.isReadyToDraw())
-        // sorted by z-index: the marker (2) comes after the line and circle (0)
-        assertEquals(4, cover.getOverlays().size)
-        assertEquals(marker, cover.getOverlays().last())
-
-        assertTrue(hidden.isAdded())
-        hidden.remove()
-        line.remove()
-        assertEquals(2, cover.getOverlays().size)
-        assertTrue(marker.isAdded())
-        assertFalse(hidden.isAdded())
-        map.clear()
-        assertTrue(cover.getOverlays().isEmpty())
     }
 
     @Test
