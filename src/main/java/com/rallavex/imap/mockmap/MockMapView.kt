@@ -151,11 +151,11 @@ class MockMapView @JvmOverloads constructor(
         val path = Path()
         val point = Point()
         points.forEachIndexed { index, latLng ->
-            projection.toScreenLocationInto(latLng, point)
+            val p = projection.toScreenLocationInto(latLng, point)
             if (index == 0) {
-                path.moveTo(point.x.toFloat(), point.y.toFloat())
+                path.moveTo(p.x.toFloat(), p.y.toFloat())
             } else {
-                path.lineTo(point.x.toFloat(), point.y.toFloat())
+                path.lineTo(p.x.toFloat(), p.y.toFloat())
             }
         }
         return path

@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.mixmap
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Point
 import android.os.Looper
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The main screen's map tab under zh-rCN: MixMapFragment picks the AMap layer (DMapFragment), and
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class, qualifiers = "zh-rCN")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CnMainMapTest {
     companion object {
         private val server = LocalServer(0, "127.0.0.1:1883").start()
@@ -124,12 +127,13 @@ class CnMainMapTest {
         assertEquals(12f, map.cameraPosition.zoom, 1e-3f)
 
         val b = SphericalUtil.computeOffset(target, 300.0, 0.0)
+        val c = SphericalUtil.computeOffset(target, 400.0, 90.0)
         val before = cover.getOverlays().size
-        val icon = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)
+        val icon = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
         val marker = map.addMarker(IMarkerOptions().setPosition(target).setIcon(icon).setZIndex(2f))
         val hidden = map.addMarker(IMarkerOptions().setPosition(b).setVisible(false))
         val line = map.addPolyline(IPolylineOptions().addAllPoints(listOf(target, b)).setWidth(4f).setColor(Color.RED))
-        val circle = map.addCircle(CircleOptions().setCenter(b).setRadius(100.0).setFillColor(Color.BLUE)) as MockCircle
+        val circle = map.addCircle(CircleOptions().setCenter(c).setRadius(100.0).setFillColor(Color.BLUE)) as MockCircle
         assertTrue(marker.isVisible)
         assertFalse(hidden.isVisible)
         marker.setPosition(b)
@@ -141,6 +145,16 @@ class CnMainMapTest {
         // sorted by z-index: the marker (2) comes after the line and circle (0)
         assertEquals(before + 4, cover.getOverlays().size)
         assertEquals(marker, cover.getOverlays().last())
+        // the cover draws them where the AMap projects them: the icon up-left of its point, the line,
+        // the circle round its centre
+        val frame = Bitmap.createBitmap(cover.width, cover.height, Bitmap.Config.ARGB_8888)
+        cover.draw(Canvas(frame))
+        val atB = map.projection.toScreenLocation2(b)
+        assertEquals(Color.GREEN, frame.getPixel(atB.x - 10, atB.y - 10))
+        val mid = map.projection.toScreenLocation2(SphericalUtil.computeOffset(target, 150.0, 0.0))
+        assertEquals(Color.RED, frame.getPixel(mid.x, mid.y))
+        val atC = map.projection.toScreenLocation2(c)
+        assertEquals(Color.BLUE, frame.getPixel(atC.x, atC.y))
         hidden.remove()
         line.remove()
         assertEquals(before + 2, cover.getOverlays().size)
