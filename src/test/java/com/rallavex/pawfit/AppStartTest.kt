@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
 import com.rallavex.pawfit.mvp.db.AppDatabase
+import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
@@ -74,8 +75,14 @@ class AppStartTest {
         throw AssertionError()
     }
 
+    /** Signs up and logs in on the server, then stores that user the way a login leaves it. */
     private fun storeLoggedInUser() {
-        val user = UserRecord().apply { id = 42L; uid = "42"; sid = "7" }
+        val userApi = GlobalContext.get().koin.get<UserApi>()
+        val email = "ann@example.org"
+        userApi.sendVerification("1", "1", email, 1, "c", "en").blockingFirst()
+        userApi.registerUser("1", "1", mapOf("email" to email, "user" to "Ann", "pwd" to "pw", "code" to server.verificationCode(email))).blockingFirst()
+        val login = userApi.login("1", "1", email, "pw").blockingFirst().data
+        val user = UserRecord().apply { id = login.userId.toLong(); uid = login.userId; sid = login.sessionId }
         runBlocking(Dispatchers.IO) {
             GlobalContext.get().koin.get<AppDatabase>().userDao.insertUser(user)
         }
@@ -91,5 +98,21 @@ class AppStartTest {
     fun splashOpensMainForTheStoredLoggedInUser() {
         storeLoggedInUser()
         assertEquals(MainActivity::class.java.name, screenOpenedBySplash().component?.className)
+    }
+
+    @Test
+    fun mainShowsTheMapFirstAndEachBottomBarTabItsPage() {
+        storeLoggedInUser()
+        val main = Robolectric.buildActivity(MainActivity::class.java, screenOpenedBySplash()).setup().get()
+        val bar = main.findViewById<ViewGroup>(R.id.bottom_bar)
+        listOf(
+            BaseMainMapFragment::class.java, MainActivityKtFragment::class.java, MainColorfulTripFragment::class.java,
+            PawfitWalkMainFragment::class.java, NewMainProfileFragment::class.java
+        ).forEachIndexed { tab, page ->
+            if (tab > 0) bar.getChildAt(tab).performClick()
+            idle()
+            val shown = main.supportFragmentManager.fragments.filter { it.id == R.id.fl_main && !it.isHidden }
+            assertTrue("tab $tab shows $shown", shown.size == 1 && page.isInstance(shown[0]))
+        }
     }
 }
