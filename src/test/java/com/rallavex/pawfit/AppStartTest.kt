@@ -76,13 +76,13 @@ class AppStartTest {
     }
 
     /** Signs up and logs in on the server, then stores that user the way a login leaves it. */
-    private fun storeLoggedInUser() {
+    private fun storeLoggedInUser(walkId: Long = 0L) {
         val userApi = GlobalContext.get().koin.get<UserApi>()
         val email = "ann@example.org"
         userApi.sendVerification("1", "1", email, 1, "c", "en").blockingFirst()
         userApi.registerUser("1", "1", mapOf("email" to email, "user" to "Ann", "pwd" to "pw", "code" to server.verificationCode(email))).blockingFirst()
         val login = userApi.login("1", "1", email, "pw").blockingFirst().data
-        val user = UserRecord().apply { id = login.userId.toLong(); uid = login.userId; sid = login.sessionId }
+        val user = UserRecord().apply { id = login.userId.toLong(); uid = login.userId; sid = login.sessionId; currentWalkId = walkId }
         runBlocking(Dispatchers.IO) {
             GlobalContext.get().koin.get<AppDatabase>().userDao.insertUser(user)
         }
@@ -100,10 +100,16 @@ class AppStartTest {
         assertEquals(MainActivity::class.java.name, screenOpenedBySplash().component?.className)
     }
 
+    private fun openMain(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, screenOpenedBySplash()).setup().get()
+
+    private fun shownPages(main: MainActivity) =
+        main.supportFragmentManager.fragments.filter { it.id == R.id.fl_main && !it.isHidden }
+
     @Test
     fun mainShowsTheMapFirstAndEachBottomBarTabItsPage() {
         storeLoggedInUser()
-        val main = Robolectric.buildActivity(MainActivity::class.java, screenOpenedBySplash()).setup().get()
+        val main = openMain()
         val bar = main.findViewById<ViewGroup>(R.id.bottom_bar)
         listOf(
             BaseMainMapFragment::class.java, MainActivityKtFragment::class.java, MainColorfulTripFragment::class.java,
@@ -111,8 +117,18 @@ class AppStartTest {
         ).forEachIndexed { tab, page ->
             if (tab > 0) bar.getChildAt(tab).performClick()
             idle()
-            val shown = main.supportFragmentManager.fragments.filter { it.id == R.id.fl_main && !it.isHidden }
+            val shown = shownPages(main)
             assertTrue("tab $tab shows $shown", shown.size == 1 && page.isInstance(shown[0]))
         }
+    }
+
+    @Test
+    fun anUnfinishedWalkOpensMainOnTheWalkTab() {
+        storeLoggedInUser(walkId = 5L)
+        val main = openMain()
+        idle()
+        val shown = shownPages(main)
+        assertTrue("shows $shown", shown.size == 1 && shown[0] is PawfitWalkMainFragment)
+        assertEquals(main.WALK_PAGE, main.currentPage)
     }
 }
