@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
 import com.rallavex.pawfit.mvp.db.AppDatabase
+import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
@@ -74,8 +75,14 @@ class AppStartTest {
         throw AssertionError()
     }
 
-    private fun storeLoggedInUser() {
-        val user = UserRecord().apply { id = 42L; uid = "42"; sid = "7" }
+    /** Signs up and logs in on the server, then stores that user the way a login leaves it. */
+    private fun storeLoggedInUser(walkId: Long = 0L) {
+        val userApi = GlobalContext.get().koin.get<UserApi>()
+        val email = "ann@example.org"
+        userApi.sendVerification("1", "1", email, 1, "c", "en").blockingFirst()
+        userApi.registerUser("1", "1", mapOf("email" to email, "user" to "Ann", "pwd" to "pw", "code" to server.verificationCode(email))).blockingFirst()
+        val login = userApi.login("1", "1", email, "pw").blockingFirst().data
+        val user = UserRecord().apply { id = login.userId.toLong(); uid = login.userId; sid = login.sessionId; currentWalkId = walkId }
         runBlocking(Dispatchers.IO) {
             GlobalContext.get().koin.get<AppDatabase>().userDao.insertUser(user)
         }
@@ -91,5 +98,37 @@ class AppStartTest {
     fun splashOpensMainForTheStoredLoggedInUser() {
         storeLoggedInUser()
         assertEquals(MainActivity::class.java.name, screenOpenedBySplash().component?.className)
+    }
+
+    private fun openMain(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, screenOpenedBySplash()).setup().get()
+
+    private fun shownPages(main: MainActivity) =
+        main.supportFragmentManager.fragments.filter { it.id == R.id.fl_main && !it.isHidden }
+
+    @Test
+    fun mainShowsTheMapFirstAndEachBottomBarTabItsPage() {
+        storeLoggedInUser()
+        val main = openMain()
+        val bar = main.findViewById<ViewGroup>(R.id.bottom_bar)
+        listOf(
+            BaseMainMapFragment::class.java, MainActivityKtFragment::class.java, MainColorfulTripFragment::class.java,
+            PawfitWalkMainFragment::class.java, NewMainProfileFragment::class.java
+        ).forEachIndexed { tab, page ->
+            if (tab > 0) bar.getChildAt(tab).performClick()
+            idle()
+            val shown = shownPages(main)
+            assertTrue("tab $tab shows $shown", shown.size == 1 && page.isInstance(shown[0]))
+        }
+    }
+
+    @Test
+    fun anUnfinishedWalkOpensMainOnTheWalkTab() {
+        storeLoggedInUser(walkId = 5L)
+        val main = openMain()
+        idle()
+        val shown = shownPages(main)
+        assertTrue("shows $shown", shown.size == 1 && shown[0] is PawfitWalkMainFragment)
+        assertEquals(main.WALK_PAGE, main.currentPage)
     }
 }
