@@ -219,6 +219,15 @@ final class AppRoutes {
         s.on("getonlinestatus", c -> rec("isOnline", Boolean.TRUE.equals(trackerById(s, c).get("online"))));
         s.on("isonline", c -> rec("isOnline", Boolean.TRUE.equals(tracker(s, c.need("identity")).get("online"))));
         s.on("getpowermode", c -> rec("enable", trackerById(s, c).get("savingMode")));
+        // firmware: the version the tracker reported, and the last one the server released
+        s.on("getfirmwareversion", c -> {
+            Map<String, Object> t = trackerById(s, c);
+            return rec("tid", t.get("tid"), "version", t.getOrDefault("version", ""));
+        });
+        s.on("getfirmwarelatestversion", c -> {
+            List<Object> released = s.series.getOrDefault("firmware", List.of());
+            return rec("tid", c.str("tracker"), "version", released.isEmpty() ? "" : released.get(released.size() - 1));
+        });
         s.on("getlastactivetime", c -> trackerById(s, c).get("lastActiveTime"));
         s.on("getuseddata", c -> rec("used", trackerById(s, c).getOrDefault("usedData", 0L)));
         s.on("resetuseddata", c -> done(trackerById(s, c).put("usedData", 0L)));

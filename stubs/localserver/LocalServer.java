@@ -156,6 +156,23 @@ public final class LocalServer {
         return AppRoutes.postMessage(this, uid, type, content);
     }
 
+    /** A firmware version the server releases; getfirmwarelatestversion answers the last one. */
+    public synchronized void releaseFirmware(String version) {
+        series.computeIfAbsent("firmware", k -> new ArrayList<>()).add(version);
+    }
+
+    /** Test-only: a copy of the account as the server keeps it (its userSetting too); null when there is none. */
+    public synchronized Map<String, Object> account(String email) {
+        for (Map<String, Object> u : users.values())
+            if (email.equalsIgnoreCase(String.valueOf(u.get("email")))) return new LinkedHashMap<>(u);
+        return null;
+    }
+
+    /** Test-only: a copy of the tracker as the server keeps it (the settings and commands it was sent). */
+    public synchronized Map<String, Object> trackerState(String identity) {
+        return new LinkedHashMap<>(AppRoutes.tracker(this, identity));
+    }
+
     /**
      * What a tracker reports to its server (the tracker stand-in's side): a location when the
      * fields hold lat and lng, an activity record when they hold steps, otherwise its state
