@@ -9,7 +9,6 @@ import com.rallavex.pawfit.mvp.contract.DataUsageContract
 import com.rallavex.pawfit.mvp.contract.DeletePetContract
 import com.rallavex.pawfit.mvp.contract.ForgotPasswordContract
 import com.rallavex.pawfit.mvp.contract.PaceCounterContract
-import com.rallavex.pawfit.mvp.contract.PetProfileEditContract
 import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
 import com.rallavex.pawfit.mvp.contract.UserProfileUpdateContract
 import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
@@ -55,7 +54,7 @@ class JobStand {
 
     val view = View()
 
-    inner class View : ForgotPasswordContract.IView, UserProfileUpdateContract.IView, PetProfileEditContract.IView,
+    inner class View : ForgotPasswordContract.IView, UserProfileUpdateContract.IView,
         DeletePetContract.IView, TemperatureSettingContract.IView, PaceCounterContract.IView, DataUsageContract.IView {
         override fun showSuccess(tag: String, msg: String?) { seen += tag }
         override fun showFail(tag: String, msg: String?) { seen += "$tag: $msg" }
