@@ -232,6 +232,7 @@ public final class LocalServer {
             List<String> rest = segs.subList(t, segs.size());
             synchronized (this) {
                 if (handler == null) {
+                    System.err.println("localserver: no route for " + call.name);
                     status = 404;
                     body = "";
                 } else if (rest.size() >= 4 && !signedIn(call, rest.get(2), rest.get(3))) {

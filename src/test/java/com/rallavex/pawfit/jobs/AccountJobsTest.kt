@@ -10,6 +10,8 @@ import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
 import com.rallavex.pawfit.mvp.ui.translate.unit.UnitType
 import com.rallavex.pawfit.mvp.viewmodel.AccountControlViewModel
+import com.rallavex.pawfit.mvp.viewmodel.GetUserViewModel
+import com.rallavex.pawfit.mvp.viewmodel.LoginViewModel
 import com.rallavex.pawfit.mvp.viewmodel.LogoutViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PawfitIdViewModel
 import org.junit.After
@@ -59,6 +61,17 @@ class AccountJobsTest {
     private val server get() = stand.server
 
     private fun setting(email: String) = server.account(email)!!["userSetting"] as Map<*, *>
+
+    @Test
+    fun logInWithEmailAndPasswordInitsAndStoresTheUser() {
+        stand.signUp("liz@example.org")
+        val users = koin.get<GetUserViewModel>()
+        val login = koin.get<LoginViewModel>()
+        assertEquals(TagSuccess(GetUserViewModel.SUCCESS_TAG),
+            stand.answer(users.tagSuccess, users.tagError, login.tagError) { login.login(users, "liz@example.org", "pw") })
+        assertEquals("liz@example.org", AppUser.getInstance().account)
+        assertEquals(AppUser.getInstance().id, app.recordRepository.lastSyncTime)
+    }
 
     @Test
     fun resetPasswordSetsTheNewOneWithTheMailedCode() {

@@ -12,7 +12,7 @@ public class ReflectInfoParser {
 
     public static String getRemoteFieldName(Object sourceRecord, String fieldName)
             throws NoSuchFieldException {
-        Field field = sourceRecord.getClass().getDeclaredField(fieldName);
+        Field field = declaredField(sourceRecord.getClass(), fieldName);
         field.setAccessible(true);
         NotToRemote notTo = field.getAnnotation(NotToRemote.class);
         if (notTo != null) {
@@ -26,7 +26,7 @@ public class ReflectInfoParser {
 
     public static boolean isNotToLocal(Object sourceRecord, String fieldName) {
         try {
-            Field field = sourceRecord.getClass().getDeclaredField(fieldName);
+            Field field = declaredField(sourceRecord.getClass(), fieldName);
             field.setAccessible(true);
             NotToLocal notToLocal = field.getAnnotation(NotToLocal.class);
             return notToLocal != null;
@@ -37,7 +37,7 @@ public class ReflectInfoParser {
 
     public static void ensureFieldAccessible(Object sourceRecord, String fieldName) {
         try {
-            Field field = sourceRecord.getClass().getDeclaredField(fieldName);
+            Field field = declaredField(sourceRecord.getClass(), fieldName);
             field.setAccessible(true);
         } catch (NoSuchFieldException ignored) {
         }
@@ -56,6 +56,17 @@ public class ReflectInfoParser {
         }
         method.setAccessible(true);
         method.invoke(targetData, value);
+    }
+
+    // A record's fields may be declared on its base class (PetRecord's on BasePetRecord).
+    private static Field declaredField(Class<?> type, String fieldName) throws NoSuchFieldException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(fieldName);
+            } catch (NoSuchFieldException ignored) {
+            }
+        }
+        throw new NoSuchFieldException(fieldName);
     }
 
     private static String toSetterName(String targetFieldName) {

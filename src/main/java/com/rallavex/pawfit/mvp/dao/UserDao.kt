@@ -75,14 +75,12 @@ abstract class UserDao(private val database: RoomDatabase) {
      */
     @Transaction
     open fun updateLoginState(user: UserRecord, isLogin: Boolean) {
+        // The login init (GetUserViewModel) stores the signed-in user, session included, with
+        // isLogin false; true also stamps the login time.
         if (isLogin) {
             user.lastLoginTime = System.currentTimeMillis()
-            insertUser(user)
-        } else {
-            user.sessionId = 0
-            user.sid = null
-            updateUser(user)
         }
+        insertUser(user)
     }
 
     /**

@@ -201,7 +201,7 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
     private fun startFunction(pet: BasePetRecord, liveTrackSwitch: LiveTrackSwitch) {
         val user = getUser() ?: return
         viewLifecycleOwner.lifecycleScope.launch {
-            when (val response = trackDataRepository.changeLiveTrackSwitch(user, pet, liveTrackSwitch).toSuspendRequestSingle()) {
+            when (val response = trackDataRepository.requestLiveTrackSwitch(user, pet, liveTrackSwitch).toSuspendRequestSingle()) {
                 is HttpResponse.Content -> refreshPetMarker(pet)
                 is HttpResponse.Error -> {
                     showFail(START_FUNCTION_FAIL, response.error.message)
