@@ -1,7 +1,8 @@
 // Stand-in for the app's REST server and its payment server (not the real servers): a small HTTP
 // server on 127.0.0.1 that keeps its state in memory and answers the app's Retrofit APIs from what
 // it was sent, in the JsonResponse envelope {"code","msg","data"}. Used by the README's start
-// command (main below) and by the tests. Endpoints are listed in AppRoutes, PayRoutes and WalkRoutes.
+// command (main below) and by the tests. Endpoints are listed in AppRoutes, PayRoutes and WalkRoutes;
+// the file storage's STS token and object store in StorageRoutes, the WeChat sign-in API in WechatRoutes.
 package localserver;
 
 import com.google.gson.Gson;
@@ -16,6 +17,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,14 +110,23 @@ public final class LocalServer {
     final Map<String, String> verificationCodes = new HashMap<>();
     final Map<String, Map<Long, Map<String, Object>>> tables = new HashMap<>();
     final Map<String, List<Object>> series = new HashMap<>();
+    final Map<String, Map<String, Object>> wechatUsers = new HashMap<>();
+    final Map<String, String> wechatCodes = new HashMap<>();
+    final Map<String, String> wechatTokens = new HashMap<>();
+    /** the folder that keeps the uploaded files (StorageRoutes) */
+    final Path storage;
 
     public LocalServer(int port, String mqttHost) throws IOException {
         this.mqttHost = mqttHost;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        storage = Files.createTempDirectory("localserver-storage").toRealPath();
+        http.createContext("/" + StorageRoutes.BUCKET + "/", ex -> StorageRoutes.serveObject(storage, ex));
         AppRoutes.register(this);
         PayRoutes.register(this);
         WalkRoutes.register(this);
+        StorageRoutes.register(this);
+        WechatRoutes.register(this);
     }
 
     public LocalServer start() {
@@ -143,6 +155,11 @@ public final class LocalServer {
     /** Test-only: the one way a subscription becomes paid. See PayRoutes. */
     public synchronized void setSubscriptionPaid(String identity, long planId, long expirationTime) {
         PayRoutes.setPaid(this, identity, planId, expirationTime);
+    }
+
+    /** The WeChat account a sign-in is for; returns the auth code the WeChat app would hand back. */
+    public synchronized String wechatAuthCode(String openid, String nickname, String unionid) {
+        return WechatRoutes.authCode(this, openid, nickname, unionid);
     }
 
     /** A plan of the payment server's catalogue. */
@@ -295,6 +312,6 @@ public final class LocalServer {
         server.addPricePlan("1 month", 1, 9.9, "CNY", true, false);
         server.addPricePlan("12 months", 12, 99.0, "CNY", false, false);
         server.start();
-        System.out.println("local server at " + server.baseUrl() + " (MQTT host " + mqtt + ")");
+        System.out.println("local server at " + server.baseUrl() + " (MQTT host " + mqtt + ", uploaded files in " + server.storage + ")");
     }
 }

@@ -18,7 +18,8 @@ val flavorsRetrofitModule = module {
         RetrofitCreator.createRetrofit(get<App>(), serverBaseUrl(), true)
     }
     single(wechatRetrofitQualifier()) {
-        RetrofitCreator.createRetrofit(get<App>(), "https://api.weixin.qq.com/sns/", false)
+        // With the local server set (System property "pawfit.server") it answers the WeChat API too.
+        RetrofitCreator.createRetrofit(get<App>(), System.getProperty("pawfit.server")?.let { it + "sns/" } ?: "https://api.weixin.qq.com/sns/", false)
     }
 }
 
