@@ -1,5 +1,6 @@
 // Stand-in for the app's REST server (not the real server): the endpoints of the app's Retrofit
-// APIs (UserApi, PetApi, TrackApi, NeoTrackerApi, SafeZoneApi, PawfitWalkApi, ActivityApi, AppApi),
+// APIs (UserApi, PetApi, TrackApi, NeoTrackerApi, SafeZoneApi, PawfitWalkApi, ActivityApi, AppApi,
+// BadgeApi, FeedbackApi, ShareLocationApi),
 // answered from the in-memory state of LocalServer. Used by the README's start command and the tests.
 package localserver;
 
@@ -288,6 +289,7 @@ final class AppRoutes {
                 r.put(idParam, id);
                 r.put("uid", c.uid);
                 s.table(table).put(id, r);
+                if (table.equals("safezone")) r.put("sid", id); // the zone's id as the app reads it (SaveZoneResponse, SafeZoneData)
                 if (table.equals("safezone") && r.get("pet") != null) addZoneToPet(s, r);
                 return table.equals("marker") ? listWhere(s, "marker", "walk", r.get("walk")) : r;
             });
@@ -296,7 +298,7 @@ final class AppRoutes {
                 return null;
             });
             if (!row[3].isEmpty()) s.on(row[3], c -> done(s.table(table).remove((Long) owned(s, table, c).get("id"))));
-            if (!row[4].isEmpty()) s.on(row[4], c -> listOwned(s, table, c.uid));
+            if (!row[4].isEmpty()) s.on(row[4], c -> table.equals("friend") ? friends(s, c.uid) : listOwned(s, table, c.uid));
         }
         s.on("listsafezonebyuser", c -> listOwned(s, "safezone", c.num("user")));
 
@@ -323,6 +325,7 @@ final class AppRoutes {
             Map<String, Object> walk = owned(s, "walk", c);
             long end = System.currentTimeMillis();
             walk.put("endTime", end);
+            for (Map<String, Object> pet : WalkRoutes.selectedPets(s, walk)) pet.put("status", "STOPPED");
             return rec("duration", (int) ((end - (Long) walk.get("startTime")) / 1000),
                     "coordinates", coordinates(walk).size());
         });
@@ -354,6 +357,54 @@ final class AppRoutes {
                         "pawfitId", s.users.get(pair[1]).get("pawfitId")));
             }
             return null;
+        });
+
+        // badges: the badges on offer and those the server awarded a pet (tables badge, badgerecord)
+        s.on("listavailablebadge", c -> new ArrayList<>(s.table("badge").values()));
+        s.on("listbadgerecord", c -> listOwned(s, "badgerecord", c.uid));
+        s.on("listbadgerecordbypet", c -> {
+            for (Map<String, Object> i : s.table("invitee").values())
+                if (ownedBy(i, c.uid) && Long.valueOf(c.num("pet")).equals(i.get("pid"))) return listWhere(s, "badgerecord", "pid", c.num("pet"));
+            throw new Fail(CODE_FAIL, "pet not shared with you");
+        });
+
+        // feedback as sent; the app's latest version per os type, as the vendor published it (table appversion)
+        s.on("uploadfeedback", c -> {
+            long id = s.ids.incrementAndGet();
+            Map<String, Object> r = c.fields();
+            r.put("id", id);
+            r.put("uid", c.uid);
+            s.table("feedback").put(id, r);
+            return null;
+        });
+        s.on("getapplatestversion", c -> {
+            Map<String, Object> v = s.table("appversion").get(c.num("ostype"));
+            if (v == null) throw new Fail(CODE_FAIL, "no version published");
+            return v;
+        });
+
+        // real-time location sharing: a host's sharing and the friends invited to it (table sharing)
+        s.on("startsharing", c -> {
+            long id = s.ids.incrementAndGet();
+            s.table("sharing").put(id, rec("id", id, "uid", c.uid, "latitude", c.need("lat"), "longitude", c.need("lng"),
+                    "time", System.currentTimeMillis(), "invited", new java.util.LinkedHashSet<Long>()));
+            return rec("sharingId", id);
+        });
+        s.on("uploadhostlocation", c -> {
+            hostSharing(s, c).putAll(rec("latitude", c.need("lat"), "longitude", c.need("lng"), "time", System.currentTimeMillis()));
+            return null;
+        });
+        s.on("sendsharingmsg", c -> {
+            Map<String, Object> sharing = hostSharing(s, c);
+            invited(sharing).add(c.num("frienduserid"));
+            return done(postMessage(s, c.num("frienduserid"), 2, rec("sharingId", sharing.get("id"), "hostId", c.uid)));
+        });
+        s.on("stopsharing", c -> done(s.table("sharing").remove((Long) hostSharing(s, c).get("id"))));
+        s.on("acceptlocationsharing", c -> done(friendSharing(s, c)));
+        s.on("gethostlocation", c -> {
+            if (!s.table("sharing").containsKey(c.num("sharingid"))) return null; // the host stopped
+            Map<String, Object> sharing = friendSharing(s, c);
+            return rec("latitude", sharing.get("latitude"), "longitude", sharing.get("longitude"), "time", sharing.get("time"));
         });
     }
 
@@ -423,6 +474,18 @@ final class AppRoutes {
         return list;
     }
 
+    /** The user's walk friends as the app reads them: uid is the friend's own user id, hostId the owner's. */
+    private static List<Map<String, Object>> friends(LocalServer s, long uid) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> r : listOwned(s, "friend", uid)) {
+            Map<String, Object> v = new java.util.LinkedHashMap<>(r);
+            v.put("hostId", uid);
+            v.put("uid", r.get("friendUserId"));
+            list.add(v);
+        }
+        return list;
+    }
+
     private static List<Map<String, Object>> listWhere(LocalServer s, String table, String key, Object value) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> r : s.table(table).values()) if (String.valueOf(value).equals(String.valueOf(r.get(key)))) list.add(r);
@@ -462,6 +525,23 @@ final class AppRoutes {
             String zones = String.valueOf(pet.get("safezones"));
             pet.put("safezones", zones.isEmpty() ? String.valueOf(zone.get("id")) : zones + "," + zone.get("id"));
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.Set<Long> invited(Map<String, Object> sharing) {
+        return (java.util.Set<Long>) sharing.get("invited");
+    }
+
+    private static Map<String, Object> hostSharing(LocalServer s, LocalServer.Call c) {
+        Map<String, Object> sharing = s.row("sharing", c.num("sharingid"));
+        if (!ownedBy(sharing, c.uid)) throw new Fail(CODE_FAIL, "not your sharing");
+        return sharing;
+    }
+
+    private static Map<String, Object> friendSharing(LocalServer s, LocalServer.Call c) {
+        Map<String, Object> sharing = s.row("sharing", c.num("sharingid"));
+        if (!invited(sharing).contains(c.uid)) throw new Fail(CODE_FAIL, "not invited");
+        return sharing;
     }
 
     private static Map<String, Object> shareToken(LocalServer s, String token) {

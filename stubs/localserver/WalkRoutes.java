@@ -92,7 +92,7 @@ final class WalkRoutes {
                     "category", walk.get("pets[" + i + "].category"),
                     "deviceId", walk.get("pets[" + i + "].deviceid"),
                     "useMobile", Boolean.parseBoolean(String.valueOf(walk.get("pets[" + i + "].usemobile"))),
-                    "message", "", "sharing", false);
+                    "message", "", "sharing", false, "status", "STARTED");
             s.table("selectedpet").put(id, pet);
             pets.add(pet);
         }
