@@ -69,8 +69,9 @@ abstract class AppJobTest {
         server.table(table)[id] = linkedMapOf(*fields)
     }
 
-    /** Signs up and logs in; the user as the app records it, made the current user. */
-    fun signedIn(email: String): UserRecord {
+    /** Signs up and logs in (an account new to the class's server); the user as the app records it, made the current user. */
+    fun signedIn(name: String): UserRecord {
+        val email = "$name${server.ids.incrementAndGet()}@example.org"
         koin.get<UserApi>().sendVerification("1", "1", email, 1, "c", "en").blockingFirst()
         val users = koin.get<UserDataRepository>()
         users.register(mapOf("email" to email, "user" to email.substringBefore('@'), "pwd" to "pw",

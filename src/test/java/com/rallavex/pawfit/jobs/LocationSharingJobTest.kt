@@ -28,8 +28,8 @@ class LocationSharingJobTest : AppJobTest() {
 
     @Test
     fun theFriendSeesTheHostUntilTheHostStops() {
-        val bob = signedIn("bob@example.org")
-        val ann = signedIn("ann@example.org")
+        val bob = signedIn("bob")
+        val ann = signedIn("ann")
         val sharing = koin.get<ShareLocationDataRepository>()
         val sharingId = runBlocking(Dispatchers.IO) {
             koin.get<PawfitWalkDataRepository>().acceptFriendRequest(bob, FriendRequestMessage(friendId = ann.uid.toLong()), allow = true)

@@ -16,7 +16,7 @@ class MessageCentreJobTest : AppJobTest() {
 
     @Test
     fun deletingAGroupLeavesTheOtherGroups() {
-        val user = signedIn("ann@example.org")
+        val user = signedIn("ann")
         val messages = koin.get<MessageDataRepository>()
         listOf(1L to 10L, 1L to 10L, 2L to 10L, 1L to 11L).forEachIndexed { i, (pid, type) ->
             messages.insertMessage(user, MessageRecord().apply {

@@ -22,7 +22,7 @@ class SupportJobsTest : AppJobTest() {
 
     @Test
     fun aFeedbackReachesTheServer() {
-        signedIn("ann@example.org")
+        signedIn("ann")
         val feedback = koin.get<FeedbackViewModel>()
         val data = FeedbackData().apply { content = "The map drifts"; contact = "GPS"; email = "ann@example.org"; isSubmitted = true }
         assertTrue(first(feedback.tagSuccess, feedback.tagError) { feedback.submit(data, koin.get(), emptyList()) } is TagSuccess)

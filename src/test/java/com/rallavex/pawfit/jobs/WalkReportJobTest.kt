@@ -23,8 +23,8 @@ class WalkReportJobTest : AppJobTest() {
 
     @Test
     fun theReportShowsThePathAndAFriendSeesItOnceShared() {
-        val bob = signedIn("bob@example.org")
-        val ann = signedIn("ann@example.org")
+        val bob = signedIn("bob")
+        val ann = signedIn("ann")
         val rex = pet(ann, "Rex")
         val walks = koin.get<PawfitWalkDataRepository>()
         val bobAsFriend = runBlocking(Dispatchers.IO) {
