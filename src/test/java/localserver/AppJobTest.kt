@@ -69,9 +69,12 @@ abstract class AppJobTest {
         server.table(table)[id] = linkedMapOf(*fields)
     }
 
+    /** An id new to the class's server (its tests share it). */
+    fun newId() = server.ids.incrementAndGet()
+
     /** Signs up and logs in (an account new to the class's server); the user as the app records it, made the current user. */
     fun signedIn(name: String): UserRecord {
-        val email = "$name${server.ids.incrementAndGet()}@example.org"
+        val email = "$name${newId()}@example.org"
         koin.get<UserApi>().sendVerification("1", "1", email, 1, "c", "en").blockingFirst()
         val users = koin.get<UserDataRepository>()
         users.register(mapOf("email" to email, "user" to email.substringBefore('@'), "pwd" to "pw",
