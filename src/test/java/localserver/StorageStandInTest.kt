@@ -24,27 +24,7 @@ import org.robolectric.annotation.Config
  * FileUploadUtils (STS token from the local server, then the storage SDK's PUT) is kept on this
  * machine and served back at the address the upload returns.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = App::class, qualifiers = "zh-rCN")
-class StorageStandInTest {
-    companion object {
-        private val server = LocalServer(0, "127.0.0.1:1883").start()
-            .also { System.setProperty("pawfit.server", it.baseUrl()) }
-
-        @JvmStatic
-        @BeforeClass
-        fun stopEarlierKoin() = stopKoin()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = server.stop()
-    }
-
-    @After
-    fun stopApp() {
-        stopKoin()
-    }
-
+class StorageStandInTest : AppJobTest() {
     private val userApi get() = GlobalContext.get().koin.get<UserApi>()
 
     @Test

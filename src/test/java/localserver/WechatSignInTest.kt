@@ -35,27 +35,7 @@ import org.robolectric.annotation.Config
  * WXEntryActivity the way the SDK carries it; the app exchanges the code at the local server's
  * WeChat API stand-in and the account signs in at the REST server.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = App::class, qualifiers = "zh-rCN")
-class WechatSignInTest {
-    companion object {
-        private val server = LocalServer(0, "127.0.0.1:1883").start()
-            .also { System.setProperty("pawfit.server", it.baseUrl()) }
-
-        @JvmStatic
-        @BeforeClass
-        fun stopEarlierKoin() = stopKoin()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = server.stop()
-    }
-
-    @After
-    fun stopApp() {
-        stopKoin()
-    }
-
+class WechatSignInTest : AppJobTest() {
     private val userApi get() = GlobalContext.get().koin.get<UserApi>()
 
     private var loginThread: Thread? = null

@@ -18,6 +18,7 @@ import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import localserver.AppJobTest
 import localserver.LocalServer
 import org.junit.After
 import org.junit.AfterClass
@@ -37,48 +38,19 @@ import org.robolectric.annotation.Config
  * AppDatabase) against the local server stand-in: replies land in Room and read back; error
  * replies reach callers as the errors they check.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = App::class, qualifiers = "zh-rCN")
-class RemoteToRoomTest {
-    companion object {
-        private val server = LocalServer(0, "127.0.0.1:1883").start()
-            .also { System.setProperty("pawfit.server", it.baseUrl()) }
-
-        @JvmStatic
-        @BeforeClass
-        fun stopEarlierKoin() = stopKoin()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = server.stop()
-    }
-
-    @After
-    fun stopApp() {
-        stopKoin()
-    }
-
-    private val koin get() = GlobalContext.get().koin
+class RemoteToRoomTest : AppJobTest() {
     private val users get() = koin.get<UserDataRepository>()
     private val pets get() = koin.get<PetDataRepository>()
 
     private fun <T> Observable<T>.error(): Throwable =
         test().awaitDone(10, TimeUnit.SECONDS).errors().single()
 
-    /** Signs up through the app's UserApi and repository and logs in; the user as the app records it. */
-    private fun signedIn(email: String): UserRecord {
-        koin.get<UserApi>().sendVerification("1", "1", email, 1, "c", "en").blockingFirst()
-        users.register(mapOf("email" to email, "user" to "Ann", "pwd" to "pw", "code" to server.verificationCode(email)))
-            .blockingFirst()
-        return UserToRecordConverter().toRecord(users.login(email, "pw").blockingFirst())
-    }
-
     @Test
     fun theLoggedInUserAndThePetListLandInRoomAndReadBack() {
-        val record = signedIn("ann@example.org")
+        val record = signedIn("ann")
         runBlocking(Dispatchers.IO) { users.setLoginState(record, true) }
         val stored = users.getUserRecord(record.id).blockingGet()
-        assertEquals(listOf("ann@example.org", record.uid, record.sid), listOf(stored.account, stored.uid, stored.sid))
+        assertEquals(listOf(record.account, record.uid, record.sid), listOf(stored.account, stored.uid, stored.sid))
 
         val pid = pets.registerPet(record, PetRegister().apply { name = "Rex"; type = 0; breedName = "beagle" })
             .blockingFirst().data.pid
@@ -93,9 +65,9 @@ class RemoteToRoomTest {
 
     @Test
     fun errorRepliesBecomeTheErrorsCallersCheck() {
-        val record = signedIn("bob@example.org")
+        val record = signedIn("bob")
 
-        val refused = users.login("bob@example.org", "bad").error() as JsonResponse.Error
+        val refused = users.login(record.account, "bad").error() as JsonResponse.Error
         assertEquals(LocalServer.CODE_FAIL to "wrong account or password", refused.code to refused.message)
 
         // The server's 403 for a stale session: the error that sends the user back to login.
