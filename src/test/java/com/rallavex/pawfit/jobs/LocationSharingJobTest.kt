@@ -1,6 +1,7 @@
 package com.rallavex.pawfit.jobs
 
-import com.rallavex.imap.ILatLng
+import com.rallavex.imap.DeviceLocation
+import com.rallavex.pawfit.App
 import com.rallavex.pawfit.mvp.model.convert.WalkPetFriendDataToRecordConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.FriendRequestMessage
 import com.rallavex.pawfit.mvp.model.jsonbean.ShareLocationMsg
@@ -31,13 +32,14 @@ class LocationSharingJobTest : AppJobTest() {
         val bob = signedIn("bob")
         val ann = signedIn("ann")
         val sharing = koin.get<ShareLocationDataRepository>()
-        val sharingId = runBlocking(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             koin.get<PawfitWalkDataRepository>().acceptFriendRequest(bob, FriendRequestMessage(friendId = ann.uid.toLong()), allow = true)
-            sharing.startSharing(ann, ILatLng(31.2, 121.4))
         }
+        App.instance.lastDeviceLocation = DeviceLocation(31.2, 121.4, 5f)
         val share = koin.get<ShareLocationViewModel>()
         val shared = first(share.shareSuccess(), share.shareFailure()) { share.shareToFriends(friends(ann)) }
         assertEquals(ShareLocationViewModel.SHARE_SUCCESS, (shared as TagSuccess).tag)
+        val sharingId = (ann.shareLocationStatus.status as ShareLocationStatus.Status.Host).sharedId
 
         AppUser.setCurrentUser(bob)
         bob.familyFriends = friends(bob)

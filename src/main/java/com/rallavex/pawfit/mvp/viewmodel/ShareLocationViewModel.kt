@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.getCurrentUserRecord
+import com.rallavex.pawfit.ext.getDeviceLatLng
 import com.rallavex.pawfit.ext.setNoLiveValue
 import com.rallavex.pawfit.ext.suspendRequest
 import com.rallavex.pawfit.mvp.model.HttpResponse
@@ -42,7 +43,14 @@ class ShareLocationViewModel(
     fun shareToFriends(friends: List<WalkFriendRecord>) {
         val user = getCurrentUserRecord()
         viewModelScope.launch {
-            when (val response = suspendRequest { shareLocationDataRepository.setSharing(user, friends) }) {
+            val response = suspendRequest {
+                // A user not hosting yet starts the share at the phone's location first.
+                if (user.shareLocationStatus.status !is ShareLocationStatus.Status.Host) {
+                    shareLocationDataRepository.startSharing(user, getDeviceLatLng())
+                }
+                shareLocationDataRepository.setSharing(user, friends)
+            }
+            when (response) {
                 is HttpResponse.Error -> failure.setNoLiveValue(TagThrowable(SHARE_FAIL, response.error))
                 is HttpResponse.Content -> {
                     ShareLocationDeviceService.start(App.instance)
