@@ -9,6 +9,7 @@ import com.rallavex.pawfit.mvp.contract.DataUsageContract
 import com.rallavex.pawfit.mvp.contract.DeletePetContract
 import com.rallavex.pawfit.mvp.contract.ForgotPasswordContract
 import com.rallavex.pawfit.mvp.contract.PaceCounterContract
+import com.rallavex.pawfit.mvp.contract.ResetDataUsageContract
 import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
 import com.rallavex.pawfit.mvp.contract.UserProfileUpdateContract
 import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
@@ -16,6 +17,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
 import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
@@ -55,12 +57,14 @@ class JobStand {
     val view = View()
 
     inner class View : ForgotPasswordContract.IView, UserProfileUpdateContract.IView,
-        DeletePetContract.IView, TemperatureSettingContract.IView, PaceCounterContract.IView, DataUsageContract.IView {
+        DeletePetContract.IView, TemperatureSettingContract.IView, PaceCounterContract.IView, DataUsageContract.IView,
+        ResetDataUsageContract.IView {
         override fun showSuccess(tag: String, msg: String?) { seen += tag }
         override fun showFail(tag: String, msg: String?) { seen += "$tag: $msg" }
         override fun showLoadingDialog(title: String?, msg: String?): Dialog? = null
         override fun getLoadingDialog(): Dialog? = null
         override fun showUsage(data: String) { seen += data }
+        override fun showResetResult(record: ResetDataRecord) { seen += record }
     }
 
     private val koin get() = GlobalContext.get().koin

@@ -7,9 +7,11 @@ import com.rallavex.pawfit.broadcast.SavingModeBroadcast
 import com.rallavex.pawfit.mvp.contract.DataUsageContract
 import com.rallavex.pawfit.mvp.contract.DeletePetContract
 import com.rallavex.pawfit.mvp.contract.PaceCounterContract
+import com.rallavex.pawfit.mvp.contract.ResetDataUsageContract
 import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.viewmodel.DeviceUpdateCheckViewModel
@@ -134,11 +136,20 @@ class TrackerJobsTest {
     }
 
     @Test
-    fun dataUsageShowsWhatTheTrackerReported() {
+    fun dataUsageShowsWhatTheTrackerReportedAndResetsWhenOnline() {
         val pet = pet("t22")
         stand.server.trackerReport("t22", mapOf("usedData" to 1536))
         val usage = koin.get<DataUsageContract.Presenter> { parametersOf(stand.view) }
         assertEquals(listOf("1.50 KB"), stand.seen { usage.loadDataUsage(pet.tracker!!) })
+        // The reset needs the tracker online: offline it fails and the usage stays.
+        val reset = koin.get<ResetDataUsageContract.Presenter> { parametersOf(stand.view) }
+        assertEquals(listOf("ResetDataUsageFail: null"), stand.seen { reset.resetDataUsage(pet.tracker!!) })
+        assertEquals(1536, tracker("t22")["usedData"])
+        stand.server.trackerReport("t22", mapOf("online" to true))
+        val shown = stand.seen { reset.resetDataUsage(pet.tracker!!) }
+        assertEquals(0L, tracker("t22")["usedData"])
+        assertEquals("ResetDataUsageSuccess", shown.last())
+        assertEquals(1536L, (shown.first() as ResetDataRecord).data)
     }
 
     @Test
