@@ -9,6 +9,7 @@ import com.rallavex.pawfit.mvp.contract.DataUsageContract
 import com.rallavex.pawfit.mvp.contract.DeletePetContract
 import com.rallavex.pawfit.mvp.contract.ForgotPasswordContract
 import com.rallavex.pawfit.mvp.contract.PaceCounterContract
+import com.rallavex.pawfit.mvp.contract.PetProfileEditContract
 import com.rallavex.pawfit.mvp.contract.ResetDataUsageContract
 import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
 import com.rallavex.pawfit.mvp.contract.UserProfileUpdateContract
@@ -58,7 +59,7 @@ class JobStand {
 
     inner class View : ForgotPasswordContract.IView, UserProfileUpdateContract.IView,
         DeletePetContract.IView, TemperatureSettingContract.IView, PaceCounterContract.IView, DataUsageContract.IView,
-        ResetDataUsageContract.IView {
+        ResetDataUsageContract.IView, PetProfileEditContract.IView {
         override fun showSuccess(tag: String, msg: String?) { seen += tag }
         override fun showFail(tag: String, msg: String?) { seen += "$tag: $msg" }
         override fun showLoadingDialog(title: String?, msg: String?): Dialog? = null

@@ -7,6 +7,7 @@ import com.rallavex.pawfit.broadcast.SavingModeBroadcast
 import com.rallavex.pawfit.mvp.contract.DataUsageContract
 import com.rallavex.pawfit.mvp.contract.DeletePetContract
 import com.rallavex.pawfit.mvp.contract.PaceCounterContract
+import com.rallavex.pawfit.mvp.contract.PetProfileEditContract
 import com.rallavex.pawfit.mvp.contract.ResetDataUsageContract
 import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
@@ -71,8 +72,12 @@ class TrackerJobsTest {
         koin.get<PetDataRepository>().queryRemotePets(AppUser.getInstance()).blockingFirst().data.map { it.name }
 
     @Test
-    fun deletingThePetRemovesItOnTheServer() {
+    fun editingThePetThenDeletingItReachTheServer() {
         val pet = pet("t14")
+        val edit = koin.get<PetProfileEditContract.Presenter> { parametersOf(stand.view) }
+        assertEquals("UpdateSuccess", stand.seen { edit.updatePetProfile(pet, hashMapOf("name" to "Max")) }.last())
+        assertEquals(listOf("Max"), remotePetNames())
+        assertEquals("Max", pet.name)
         val delete = koin.get<DeletePetContract.Presenter> { parametersOf(stand.view, pet.pid) }
         assertEquals(listOf("DeletePetSuccess"), stand.seen { delete.deletePet() })
         assertEquals(emptyList<String>(), remotePetNames())
