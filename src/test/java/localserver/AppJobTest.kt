@@ -1,18 +1,35 @@
 package localserver
 
+import android.app.Dialog
+import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.rallavex.pawfit.App
+import com.rallavex.pawfit.mvp.contract.DataUsageContract
+import com.rallavex.pawfit.mvp.contract.DeletePetContract
+import com.rallavex.pawfit.mvp.contract.ForgotPasswordContract
+import com.rallavex.pawfit.mvp.contract.InviteeSafeZoneContract
+import com.rallavex.pawfit.mvp.contract.PaceCounterContract
+import com.rallavex.pawfit.mvp.contract.PetProfileEditContract
+import com.rallavex.pawfit.mvp.contract.RequestSharingContract
+import com.rallavex.pawfit.mvp.contract.ResetDataUsageContract
+import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
+import com.rallavex.pawfit.mvp.contract.UserProfileUpdateContract
 import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
+import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.model.source.user.UserDataRepository
 import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -22,11 +39,12 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Shared setup of the job tests: App starts with every Koin module against the local server
- * stand-in; users sign up and log in through the app's UserApi and repository.
+ * stand-in; users sign up and log in through the app's UserApi and repository; [view] is what a
+ * screen hands its presenters. The main looper runs (its clock going on) while a test waits.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class, qualifiers = "zh-rCN")
@@ -92,11 +110,27 @@ abstract class AppJobTest {
         return user.pets.single { it.pid == pid }
     }
 
+    /** A signed-in user as the app holds it once logged in (stored, current, its pets loaded). */
+    fun loggedIn(name: String, user: UserRecord = signedIn(name)): UserRecord {
+        runBlocking(Dispatchers.IO) { koin.get<UserDataRepository>().setLoginState(user, true) }
+        koin.get<PetDataRepository>().queryRemotePets(user).blockingFirst()
+        AppUser.setCurrentUser(user)
+        return user
+    }
+
+    /** A logged-in user's pet with the tracker [identity] bound. */
+    fun loggedInPet(identity: String): PetRecord {
+        val user = signedIn(identity)
+        val pid = pet(user, "Rex").pid
+        koin.get<PetApi>().bindTracker("1", "1", user.uid, user.sid, pid, identity, "").blockingFirst()
+        return loggedIn(identity, user).pets.single()
+    }
+
     /** Runs the main looper until done() (10 s at most). */
     fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
         }
         assertTrue("nothing came", done())
@@ -110,5 +144,31 @@ abstract class AppJobTest {
         call()
         settle { seen.isNotEmpty() }
         return seen.first()
+    }
+
+    /** What the screen was handed, in order: values, success tags, "tag: message" for failures. */
+    val shown = mutableListOf<Any>()
+
+    /** The screen's view as the presenters see it. */
+    val screen = Screen()
+
+    inner class Screen : ForgotPasswordContract.IView, UserProfileUpdateContract.IView,
+        DeletePetContract.IView, TemperatureSettingContract.IView, PaceCounterContract.IView, DataUsageContract.IView,
+        ResetDataUsageContract.IView, PetProfileEditContract.IView, RequestSharingContract.IView, InviteeSafeZoneContract.IView {
+        override fun showSuccess(tag: String, msg: String?) { shown += tag }
+        override fun showFail(tag: String, msg: String?) { shown += "$tag: $msg" }
+        override fun showLoadingDialog(title: String?, msg: String?): Dialog? = null
+        override fun getLoadingDialog(): Dialog? = null
+        override fun showUsage(data: String) { shown += data }
+        override fun showResetResult(record: ResetDataRecord) { shown += record }
+    }
+
+    /** What the view was handed once [call] ran and the first answer came. */
+    fun shown(call: () -> Unit): List<Any> {
+        shown.clear()
+        call()
+        settle { shown.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+        return shown.toList()
     }
 }

@@ -48,14 +48,8 @@ class SafetyZoneJobsTest : AppJobTest() {
         val ann = signedIn("ann")
         koin.get<SafeZoneApi>().addSafeZone("1", "1", ann.uid, ann.sid, home().toParamMap()).blockingFirst()
         val bob = signedIn("bob")
-        val seen = ArrayList<String>()
-        val view = object : InviteeSafeZoneContract.IView {
-            override fun showSuccess(tag: String, msg: String?) { seen += tag }
-            override fun showFail(tag: String, msg: String?) { seen += tag }
-        }
-        koin.get<InviteeSafeZoneContract.Presenter> { parametersOf(view) }.queryInviteeSafeZone(ann.uid.toLong())
-        settle { seen.isNotEmpty() }
-        assertEquals(listOf(InviteeSafeZoneContract.queryInviteeSafeZoneSuccess), seen)
+        assertEquals(listOf(InviteeSafeZoneContract.queryInviteeSafeZoneSuccess),
+            shown { koin.get<InviteeSafeZoneContract.Presenter> { parametersOf(screen) }.queryInviteeSafeZone(ann.uid.toLong()) })
         assertEquals(listOf("Home"), bob.inviteeSafeZoneManager.getInvitees(ann.uid.toLong()).map { it.name })
     }
 }

@@ -1,6 +1,5 @@
 package com.rallavex.pawfit.jobs
 
-import android.app.Dialog
 import com.rallavex.pawfit.mvp.contract.RequestSharingContract
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
@@ -27,16 +26,8 @@ class SharingJobsTest : AppJobTest() {
         val token = first(tokens.tokenEvent(), tokens.tagError) { tokens.createToken(rex) } as String
 
         AppUser.setCurrentUser(bob)
-        val seen = ArrayList<String>()
-        val view = object : RequestSharingContract.IView {
-            override fun showLoadingDialog(title: String?, msg: String?): Dialog? = null
-            override fun getLoadingDialog(): Dialog? = null
-            override fun showSuccess(tag: String, msg: String?) { seen += tag }
-            override fun showFail(tag: String, msg: String?) { seen += "$tag $msg" }
-        }
-        koin.get<RequestSharingContract.Presenter> { parametersOf(view) }.requestSharing(token)
-        settle { seen.isNotEmpty() }
-        assertEquals(listOf("RequestSharingSuccess"), seen)
+        assertEquals(listOf("RequestSharingSuccess"),
+            shown { koin.get<RequestSharingContract.Presenter> { parametersOf(screen) }.requestSharing(token) })
 
         AppUser.setCurrentUser(ann)
         val accept = koin.get<AcceptSharingViewModel>()

@@ -19,19 +19,12 @@ import com.rallavex.pawfit.mvp.viewmodel.DeviceUpdateCheckViewModel
 import com.rallavex.pawfit.mvp.viewmodel.DisconnectionRescueViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P3ShutdownOptionViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PowerSaveModeViewModel
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
+import localserver.AppJobTest
 import org.koin.core.parameter.parametersOf
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
  * The pet and tracker setting jobs through the view models and presenters their screens take
@@ -40,33 +33,12 @@ import org.robolectric.annotation.Config
  * into a broadcast), the test hands the screen's receiver that broadcast once the server has the
  * command.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = App::class, qualifiers = "zh-rCN")
-class TrackerJobsTest {
-    companion object {
-        private val stand = JobStand()
-
-        @JvmStatic
-        @BeforeClass
-        fun stopEarlierKoin() = stopKoin()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = stand.server.stop()
-    }
-
-    @After
-    fun stopApp() {
-        stand.endTest()
-        stopKoin()
-    }
-
+class TrackerJobsTest : AppJobTest() {
     private val app get() = RuntimeEnvironment.getApplication() as App
-    private val koin get() = GlobalContext.get().koin
 
-    private fun pet(identity: String): PetRecord = stand.loggedInPet("$identity@example.org", identity)
+    private fun pet(identity: String): PetRecord = loggedInPet(identity)
 
-    private fun tracker(identity: String) = stand.server.trackerState(identity)
+    private fun tracker(identity: String) = server.trackerState(identity)
 
     private fun remotePetNames() =
         koin.get<PetDataRepository>().queryRemotePets(AppUser.getInstance()).blockingFirst().data.map { it.name }
@@ -74,12 +46,12 @@ class TrackerJobsTest {
     @Test
     fun editingThePetThenDeletingItReachTheServer() {
         val pet = pet("t14")
-        val edit = koin.get<PetProfileEditContract.Presenter> { parametersOf(stand.view) }
-        assertEquals("UpdateSuccess", stand.seen { edit.updatePetProfile(pet, hashMapOf("name" to "Max")) }.last())
+        val edit = koin.get<PetProfileEditContract.Presenter> { parametersOf(screen) }
+        assertEquals("UpdateSuccess", shown { edit.updatePetProfile(pet, hashMapOf("name" to "Max")) }.last())
         assertEquals(listOf("Max"), remotePetNames())
         assertEquals("Max", pet.name)
-        val delete = koin.get<DeletePetContract.Presenter> { parametersOf(stand.view, pet.pid) }
-        assertEquals(listOf("DeletePetSuccess"), stand.seen { delete.deletePet() })
+        val delete = koin.get<DeletePetContract.Presenter> { parametersOf(screen, pet.pid) }
+        assertEquals(listOf("DeletePetSuccess"), shown { delete.deletePet() })
         assertEquals(emptyList<String>(), remotePetNames())
     }
 
@@ -87,7 +59,7 @@ class TrackerJobsTest {
     fun powerSavingModeIsSetAndReadBack() {
         val pet = pet("t17")
         val powerSave = koin.get<PowerSaveModeViewModel>()
-        val answer = stand.answer(powerSave.tagSuccess, powerSave.tagError) {
+        val answer = first(powerSave.tagSuccess, powerSave.tagError) {
             powerSave.setPowerSaveMode(pet.tracker!!, true, pet.isLongBatteryLifeMode, SavingModeBroadcast())
         }
         assertEquals(TagSuccess("SetPowerSaveSuccess"), answer)
@@ -97,8 +69,8 @@ class TrackerJobsTest {
     @Test
     fun temperatureThresholdGoesToTheTracker() {
         val pet = pet("t18")
-        val temperature = koin.get<TemperatureSettingContract.Presenter> { parametersOf(stand.view) }
-        assertEquals(listOf("RequestSuccess"), stand.seen { temperature.setTemperatureRange(pet, 39, 35) })
+        val temperature = koin.get<TemperatureSettingContract.Presenter> { parametersOf(screen) }
+        assertEquals(listOf("RequestSuccess"), shown { temperature.setTemperatureRange(pet, 39, 35) })
         val sent = tracker("t18")["warningTemperature"] as Map<*, *>
         assertEquals(listOf("39", "35"), listOf(sent["up"], sent["low"]))
     }
@@ -106,10 +78,10 @@ class TrackerJobsTest {
     @Test
     fun aNewerReleasedFirmwareIsFoundForTheTracker() {
         pet("t19")
-        stand.server.trackerReport("t19", mapOf("version" to "1.0.9"))
-        stand.server.releaseFirmware("1.0.10")
+        server.trackerReport("t19", mapOf("version" to "1.0.9"))
+        server.releaseFirmware("1.0.10")
         val check = koin.get<DeviceUpdateCheckViewModel>()
-        assertEquals(Unit, stand.answer(check.updateCheckLiveData, check.tagSuccess) { check.queryAllUpdate() })
+        assertEquals(Unit, first(check.updateCheckLiveData, check.tagSuccess) { check.queryAllUpdate() })
     }
 
     @Test
@@ -117,9 +89,9 @@ class TrackerJobsTest {
         val pet = pet("t20")
         val shutdown = koin.get<P3ShutdownOptionViewModel>()
         val ack = RemoteShutdownBroadcast()
-        val answer = stand.answer(shutdown.successEvent, shutdown.errorEvent) {
+        val answer = first(shutdown.successEvent, shutdown.errorEvent) {
             shutdown.checkTrackerStatus(pet, pet.tracker!!, false, false, ack) { false }
-            stand.until { tracker("t20").containsKey("remoteShutdownRequest") }
+            settle { tracker("t20").containsKey("remoteShutdownRequest") }
             ack.onReceive(app, RemoteShutdownBroadcast.createIntent(pet.tid, true))
         }
         assertEquals(TagSuccess("RemoteShutdownSuccess"), answer)
@@ -130,9 +102,9 @@ class TrackerJobsTest {
         val pet = pet("t21")
         val rescue = koin.get<DisconnectionRescueViewModel>()
         val ack = DisconnectionRescueBroadcast()
-        val answer = stand.answer(rescue.tagSuccess, rescue.tagError) {
+        val answer = first(rescue.tagSuccess, rescue.tagError) {
             rescue.switchDisconnectionRescue(pet, pet.tracker!!, true, false, false, ack)
-            stand.until { tracker("t21").containsKey("networkOutageAlert") }
+            settle { tracker("t21").containsKey("networkOutageAlert") }
             ack.onReceive(app, DisconnectionRescueBroadcast.createIntent(pet.tid, true))
         }
         assertEquals(TagSuccess("SwitchDisconnectionRescueSuccess"), answer)
@@ -143,25 +115,25 @@ class TrackerJobsTest {
     @Test
     fun dataUsageShowsWhatTheTrackerReportedAndResetsWhenOnline() {
         val pet = pet("t22")
-        stand.server.trackerReport("t22", mapOf("usedData" to 1536))
-        val usage = koin.get<DataUsageContract.Presenter> { parametersOf(stand.view) }
-        assertEquals(listOf("1.50 KB"), stand.seen { usage.loadDataUsage(pet.tracker!!) })
+        server.trackerReport("t22", mapOf("usedData" to 1536))
+        val usage = koin.get<DataUsageContract.Presenter> { parametersOf(screen) }
+        assertEquals(listOf("1.50 KB"), shown { usage.loadDataUsage(pet.tracker!!) })
         // The reset needs the tracker online: offline it fails and the usage stays.
-        val reset = koin.get<ResetDataUsageContract.Presenter> { parametersOf(stand.view) }
-        assertEquals(listOf("ResetDataUsageFail: null"), stand.seen { reset.resetDataUsage(pet.tracker!!) })
+        val reset = koin.get<ResetDataUsageContract.Presenter> { parametersOf(screen) }
+        assertEquals(listOf("ResetDataUsageFail: null"), shown { reset.resetDataUsage(pet.tracker!!) })
         assertEquals(1536, tracker("t22")["usedData"])
-        stand.server.trackerReport("t22", mapOf("online" to true))
-        val shown = stand.seen { reset.resetDataUsage(pet.tracker!!) }
+        server.trackerReport("t22", mapOf("online" to true))
+        val result = shown { reset.resetDataUsage(pet.tracker!!) }
         assertEquals(0L, tracker("t22")["usedData"])
-        assertEquals("ResetDataUsageSuccess", shown.last())
-        assertEquals(1536L, (shown.first() as ResetDataRecord).data)
+        assertEquals("ResetDataUsageSuccess", result.last())
+        assertEquals(1536L, (result.first() as ResetDataRecord).data)
     }
 
     @Test
     fun paceCounterSettingGoesToTheTracker() {
         val pet = pet("t23")
-        val pace = koin.get<PaceCounterContract.Presenter> { parametersOf(stand.view) }
-        assertEquals(listOf("PaceSuccess"), stand.seen { pace.startPace(pet.tid) })
+        val pace = koin.get<PaceCounterContract.Presenter> { parametersOf(screen) }
+        assertEquals(listOf("PaceSuccess"), shown { pace.startPace(pet.tid) })
         assertEquals("362", (tracker("t23")["paceCounterSetting"] as Map<*, *>)["minthresh"])
     }
 }
