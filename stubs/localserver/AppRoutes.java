@@ -319,6 +319,7 @@ final class AppRoutes {
             walk.put("walk", id);
             walk.put("uid", c.uid);
             walk.put("startTime", System.currentTimeMillis());
+            walk.put("status", "STARTED");
             walk.put("coordinates", new ArrayList<>());
             WalkRoutes.selectedPets(s, walk);
             s.table("walk").put(id, walk);
@@ -334,6 +335,7 @@ final class AppRoutes {
             Map<String, Object> walk = owned(s, "walk", c);
             long end = System.currentTimeMillis();
             walk.put("endTime", end);
+            walk.put("status", "STOPPED");
             for (Map<String, Object> pet : WalkRoutes.selectedPets(s, walk)) pet.put("status", "STOPPED");
             return rec("duration", (int) ((end - (Long) walk.get("startTime")) / 1000),
                     "coordinates", coordinates(walk).size());

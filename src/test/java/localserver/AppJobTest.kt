@@ -16,6 +16,7 @@ import com.rallavex.pawfit.mvp.contract.RequestSharingContract
 import com.rallavex.pawfit.mvp.contract.ResetDataUsageContract
 import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
 import com.rallavex.pawfit.mvp.contract.UserProfileUpdateContract
+import com.rallavex.pawfit.mvp.contract.UserRegisterContract
 import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
 import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
@@ -154,7 +155,8 @@ abstract class AppJobTest {
 
     inner class Screen : ForgotPasswordContract.IView, UserProfileUpdateContract.IView,
         DeletePetContract.IView, TemperatureSettingContract.IView, PaceCounterContract.IView, DataUsageContract.IView,
-        ResetDataUsageContract.IView, PetProfileEditContract.IView, RequestSharingContract.IView, InviteeSafeZoneContract.IView {
+        ResetDataUsageContract.IView, PetProfileEditContract.IView, RequestSharingContract.IView, InviteeSafeZoneContract.IView,
+        UserRegisterContract.IView {
         override fun showSuccess(tag: String, msg: String?) { shown += tag }
         override fun showFail(tag: String, msg: String?) { shown += "$tag: $msg" }
         override fun showLoadingDialog(title: String?, msg: String?): Dialog? = null
