@@ -163,7 +163,9 @@ final class AppRoutes {
         });
         s.on("requestsharing", c -> {
             Map<String, Object> share = shareToken(s, c.need("token"));
-            postMessage(s, (Long) share.get("uid"), 0, rec("invitee", c.uid, "name", c.str("name"), "token", c.need("token")));
+            // A share request as PetShareMessage reads it: from the owner (oid) to the asking user (uid).
+            postMessage(s, (Long) share.get("uid"), 3, rec("pid", share.get("pid"), "oid", share.get("uid"), "uid", c.uid,
+                    "type", "REQUEST", "userName", c.str("name"), "token", c.need("token"), "time", System.currentTimeMillis()));
             return null;
         });
         s.on("acceptsharing", c -> {
@@ -356,8 +358,10 @@ final class AppRoutes {
         s.on("sendfriendrequest", c -> {
             Map<String, Object> u = findBy(s, "pawfitId", c.need("pawfitid"));
             if (u == null) throw new Fail(CODE_FAIL, "no such pawfit id");
-            postMessage(s, (Long) u.get("userId"), 1, rec("from", c.uid, "pawfitId", c.user.get("pawfitId"),
-                    "accessible", c.str("accessible")));
+            // A friend request as FriendRequestMessage reads it: kept for the asked user (senderId), from friendId.
+            postMessage(s, (Long) u.get("userId"), 4, rec("senderId", u.get("userId"), "receiverId", u.get("userId"),
+                    "friendId", c.uid, "state", "REQUEST", "receiveTime", System.currentTimeMillis(),
+                    "name", setting(c.user).get("user"), "pawfitId", c.user.get("pawfitId"), "accessible", c.str("accessible")));
             return null;
         });
         s.on("acceptfriendrequest", c -> {
@@ -408,7 +412,8 @@ final class AppRoutes {
         s.on("sendsharingmsg", c -> {
             Map<String, Object> sharing = hostSharing(s, c);
             invited(sharing).add(c.num("frienduserid"));
-            return done(postMessage(s, c.num("frienduserid"), 2, rec("sharingId", sharing.get("id"), "hostId", c.uid)));
+            return done(postMessage(s, c.num("frienduserid"), 6, rec("sharingId", sharing.get("id"), "hostId", c.uid,
+                    "friendId", c.num("frienduserid"), "state", "REQUEST", "time", System.currentTimeMillis())));
         });
         s.on("stopsharing", c -> done(s.table("sharing").remove((Long) hostSharing(s, c).get("id"))));
         s.on("acceptlocationsharing", c -> done(friendSharing(s, c)));

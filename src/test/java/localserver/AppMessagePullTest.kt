@@ -45,8 +45,8 @@ class AppMessagePullTest {
             "code" to server.verificationCode(email))).blockingFirst()
         val id = userApi.login("1", "1", email, "pw").blockingFirst().data
         val user = UserRecord().apply { uid = id.userId; sid = id.sessionId }
-        val first = server.postMessage(id.userId.toLong(), 1, mapOf("from" to 2L))
-        val second = server.postMessage(id.userId.toLong(), 1, mapOf("from" to 3L))
+        val first = server.postMessage(id.userId.toLong(), 4, mapOf("from" to 2L))
+        val second = server.postMessage(id.userId.toLong(), 4, mapOf("from" to 3L))
         val source = UserRemoteDataSource(userApi)
 
         val all = source.fetchAppMessage(user, 0).blockingFirst()

@@ -15,13 +15,15 @@ class AppMessage(
     val msgId: Long
         get() = id
 
+    /** The type numbers are the keys the service's dispatch reads (MqttLikeDispatch 2 ... ShareLocationDispatch 6). */
     companion object {
         /** tracker pushes (a map with an "MSG" key), handled like the broker's messages */
         const val TYPE_MQTT_LIKE = 2
         const val TYPE_PET_SHARE = 3
-        const val TYPE_BIND_PET = 4
+        /** no key of the service's dispatch reads it (BindPetMessageDispatch) */
+        const val TYPE_BIND_PET = 7
         const val TYPE_FRIEND_ACCESSIBLE = 5
-        const val TYPE_FRIEND_REQUEST = 6
-        const val TYPE_SHARE_LOCATION = 7
+        const val TYPE_FRIEND_REQUEST = 4
+        const val TYPE_SHARE_LOCATION = 6
     }
 }
