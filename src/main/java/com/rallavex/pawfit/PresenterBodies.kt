@@ -66,6 +66,7 @@ import com.rallavex.pawfit.mvp.contract.SubmitPayContract
 import com.rallavex.pawfit.mvp.contract.SubscriptionCancelContract
 import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
 import com.rallavex.pawfit.mvp.contract.ToggleContract
+import com.rallavex.pawfit.mvp.contract.TrackerLocationContract
 import com.rallavex.pawfit.mvp.contract.TrackerStatusContract
 import com.rallavex.pawfit.mvp.contract.TrackerTypeContract
 import com.rallavex.pawfit.mvp.contract.UpdateAudioContract
@@ -145,6 +146,7 @@ import com.rallavex.pawfit.mvp.presenter.SubmitPayPresenter
 import com.rallavex.pawfit.mvp.presenter.SubscriptionCancelPresenter
 import com.rallavex.pawfit.mvp.presenter.TemperatureSettingPresenter
 import com.rallavex.pawfit.mvp.presenter.TogglePresenter
+import com.rallavex.pawfit.mvp.presenter.TrackerLocationPresenter
 import com.rallavex.pawfit.mvp.presenter.TrackerStatusPresenter
 import com.rallavex.pawfit.mvp.presenter.TrackerTypePresenter
 import com.rallavex.pawfit.mvp.presenter.UpdateAudioPresenter
@@ -228,6 +230,11 @@ object NeoTripPresenterBody : Function2<Scope, DefinitionParameters, NeoTripCont
 object TogglePresenterBody : Function2<Scope, DefinitionParameters, ToggleContract.Presenter> {
     override fun invoke(scope: Scope, params: DefinitionParameters): ToggleContract.Presenter =
         TogglePresenter(params.get(0), scope.get<ToggleDataRepository>())
+}
+
+object TrackerLocationPresenterBody : Function2<Scope, DefinitionParameters, TrackerLocationContract.Presenter> {
+    override fun invoke(scope: Scope, params: DefinitionParameters): TrackerLocationContract.Presenter =
+        TrackerLocationPresenter(params.get(0), scope.get(), scope.get())
 }
 
 object UpdateAudioPresenterBody : Function2<Scope, DefinitionParameters, UpdateAudioContract.Presenter> {

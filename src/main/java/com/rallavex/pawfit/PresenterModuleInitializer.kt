@@ -66,6 +66,7 @@ import com.rallavex.pawfit.mvp.contract.SubmitPayContract
 import com.rallavex.pawfit.mvp.contract.SubscriptionCancelContract
 import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
 import com.rallavex.pawfit.mvp.contract.ToggleContract
+import com.rallavex.pawfit.mvp.contract.TrackerLocationContract
 import com.rallavex.pawfit.mvp.contract.TrackerStatusContract
 import com.rallavex.pawfit.mvp.contract.TrackerTypeContract
 import com.rallavex.pawfit.mvp.contract.UpdateAudioContract
@@ -239,6 +240,15 @@ internal object PresenterModuleInitializer {
                     primaryType = ToggleContract.Presenter::class
                 ).apply {
                     definition = TogglePresenterBody
+                    kind = Kind.Factory
+                },
+                Options(override = false)
+            )
+            declareDefinition(
+                BeanDefinition<TrackerLocationContract.Presenter>(
+                    primaryType = TrackerLocationContract.Presenter::class
+                ).apply {
+                    definition = TrackerLocationPresenterBody
                     kind = Kind.Factory
                 },
                 Options(override = false)

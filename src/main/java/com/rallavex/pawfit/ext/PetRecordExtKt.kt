@@ -594,3 +594,33 @@ fun LastPetSettingRecord.lastSettingWifiInfo():WifiInfo? {
         longitude = 0.0
     }
 }
+
+/**
+ * The live GPS check is on but the tracker's last location is no GPS fix.
+ */
+fun BasePetRecord.isLowGps(): Boolean = isGps() && trackerExtras?.isGpsLocation() == false
+
+/** Sets [isGpsWaiting], for the callers that write it as a setter. */
+fun BasePetRecord.setGpsWaiting(value: Boolean) {
+    isGpsWaiting = value
+}
+
+/** Sets [isLightWaiting], for the callers that write it as a setter. */
+fun BasePetRecord.setLightWaiting(value: Boolean) {
+    isLightWaiting = value
+}
+
+/** Sets [isSpeakerWaiting], for the callers that write it as a setter. */
+fun BasePetRecord.setSpeakerWaiting(value: Boolean) {
+    isSpeakerWaiting = value
+}
+
+/** Sets [isLocationWaiting], for the callers that write it as a setter. */
+fun BasePetRecord.setLocationWaiting(value: Boolean) {
+    isLocationWaiting = value
+}
+
+/** Sets [isVoiceWaiting], for the callers that write it as a setter. */
+fun BasePetRecord.setVoiceWaiting(value: Boolean) {
+    isVoiceWaiting = value
+}

@@ -167,6 +167,30 @@ interface TrackerLocationContract {
         fun showPidLocation(pid: Long){
 
         }
+
+        /**
+         * The server took the live check switch (open or close) of the pet's functions.
+         */
+        fun showLiveCheckerSuccess(
+            pet: BasePetRecord,
+            requestActiveState: RequestActiveState?,
+            liveTrackSwitch: LiveTrackSwitch
+        )
+
+        /**
+         * The live check switch of the pet's functions failed with [err].
+         */
+        fun showLiveCheckerFail(pet: BasePetRecord, liveTrackSwitch: LiveTrackSwitch, err: Throwable)
+
+        /**
+         * The tracker took the voice to play.
+         */
+        fun showPlayVoiceSuccess(pet: BasePetRecord, requestActiveState: RequestActiveState?)
+
+        /**
+         * Playing the voice failed with [err].
+         */
+        fun showPlayVoiceFail(pet: BasePetRecord, err: Throwable)
     }
 
     interface View : BaseSimpleView<Presenter>, IView

@@ -71,7 +71,7 @@ private class ChangeLiveTrackSwitchSuccess(
         // Active status is shown only for a direct enable, not after a fallback, and only when the
         // request state carries one.
         if (!bleFallback && enable) {
-            requestState?.trackerActiveStatus?.apply {
+            requestState?.getTrackerActiveStatus()?.apply {
                 presenter.getView().showActiveStatus(this)
             }
         }

@@ -15,7 +15,7 @@ private class PlayVoiceResult(
      * The boolean result is ignored, and the voice requesting flag is always cleared first.
      */
     override fun invoke(result: Boolean) {
-        pet.voiceRequesting = false
+        pet.isVoiceRequesting = false
         // Turning on marks the pet as waiting for voice and reports function type 5 as succeeded.
         if (enable) {
             pet.setVoiceWaiting(true)
@@ -25,7 +25,7 @@ private class PlayVoiceResult(
             // Turning off shows the same start message key, followed by any active status the
             // request state carries.
             presenter.getView().showSuccess("startFunctionSuccess")
-            requestState?.trackerActiveStatus?.apply {
+            requestState?.getTrackerActiveStatus()?.apply {
                 presenter.getView().showActiveStatus(this)
             }
         }

@@ -20,7 +20,7 @@ class QueryBluetoothLocationMapper(
 
         AppLog.info("openBlueTooth " + pet.name + " " + pet.tid)
         return pet.notNullTrackerExtras.run {
-            val isOutOfAutoLocation = pet.isOutOfLocation
+            val isOutOfAutoLocation = pet.isOutOfLocation()
             AppLog.info("openBlueTooth " + pet.name + " " + pet.tid + " " + blueOpenTime + " " + lastBluetoothOpenSecond + " " + this.isOpen(120000L))
             // Skip opening when a request is already pending, isOpen(120000L) holds, or the
             // tracker is TR3 or above. The pet passes through, with only first-binding cleared.
@@ -35,7 +35,7 @@ class QueryBluetoothLocationMapper(
                 // 10.
                 val min: Long = if (isOutOfAutoLocation) 1800 else 10 * 60
                 Logger.d("openBlueTooth " + pet.name + " " + pet.tid + ", min = " + min / 60)
-                presenter.trackDataRepository.openBluetooth(user, pet, min)
+                presenter.trackDataRepository.openBlueTooth(user, pet, min)
                     .doOnError(ResetBluetoothRequestingOnError(pet))
                     .doOnNext(ResetPetStateAction(pet))
                     .map(BluetoothPetMapper(pet))

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit
 class TrackerLocationPresenter(
     val view: TrackerLocationContract.IView,
     private val petDataRepository: PetDataRepository,
-    private val trackDataRepository: TrackDataRepository,
+    val trackDataRepository: TrackDataRepository,
     private val disposables: IDisposables = IDisposablesImpl(),
 ) : TrackerLocationContract.Presenter, IDisposables by disposables {
 
@@ -165,6 +165,28 @@ class TrackerLocationPresenter(
                 functionDisposables[function] = flagDisposable
             }
         }
+    }
+
+    /**
+     * Sets the requesting flag of the function type, for the helper classes of a switch request.
+     */
+    fun applyRequestingOfType(pet: BasePetRecord, type: Int, isStart: Boolean) {
+        setRequestingOfType(pet, type, isStart)
+    }
+
+    /**
+     * Applies the outcome of a function request to its waiting state (and its timeout), for the
+     * helper classes of a switch request.
+     */
+    fun applyFunctionResult(
+        pet: BasePetRecord,
+        type: Int,
+        isOpen: Boolean,
+        isWaiting: Boolean,
+        isShowError: Boolean = true,
+        error: Throwable? = null
+    ) {
+        setWaitingOfType(pet, type, isOpen, isWaiting, isShowError, error)
     }
 
     private fun removeFunctionDisposable(function: TrackerWithFunc) {
@@ -510,7 +532,7 @@ class TrackerLocationPresenter(
                 view.showFunctionCheck(pet, type, isOpen, error !is BleTransmittedException)
             }
 
-        if (isTR3OrAbove(pet) && type == 1) {
+        if (pet.isTR3OrAbove() && type == 1) {
             liveCheckerHolder.requestSpeaker(
                 record,
                 pet,
@@ -526,7 +548,7 @@ class TrackerLocationPresenter(
                     }
                 }
             )
-        } else if (isTR3OrAbove(pet) && type == 2) {
+        } else if (pet.isTR3OrAbove() && type == 2) {
             liveCheckerHolder.requestLight(
                 record,
                 pet,
@@ -542,7 +564,7 @@ class TrackerLocationPresenter(
                     }
                 }
             )
-        } else if (type == 5 && isTR3OrAbove(pet) && pet.lastPlayingAudioId != 0L) {
+        } else if (type == 5 && pet.isTR3OrAbove() && pet.lastPlayingAudioId != 0L) {
             liveCheckerHolder.requestPawfitVoice(
                 record,
                 pet,
@@ -645,7 +667,7 @@ class TrackerLocationPresenter(
         val pets = record.allPets.filter {
             it.hasTracker() && it.isEnable
         }
-        trackDataRepository.getLocationCaches(
+        trackDataRepository.queryLocationCacheList(
             record, pets
         )
             .observeOnMainThread()
@@ -684,7 +706,7 @@ class TrackerLocationPresenter(
         val record = getCurrentUserRecord()
         val petNeedToLocation = pets
             .filter {
-                it.hasTracker() && it.isSupportBluetooth && (it.isOutOfLocation() || it.isLowGps())
+                it.hasTracker() && it.isSupportBluetooth() && (it.isOutOfLocation() || it.isLowGps())
             }
         // Only pets with a tracker and Bluetooth support that are out of location or in low GPS
         // are queried. Results and errors are discarded.
@@ -693,7 +715,7 @@ class TrackerLocationPresenter(
                 .fromIterable(petNeedToLocation)
                 .withCount(4) {
                     flatMap { pet ->
-                        bluetoothListenerObservable.queryLocation(record, pet)
+                        QueryBluetoothLocationMapper(this@TrackerLocationPresenter, record, bluetoothListenerObservable).invoke(pet)
                     }
                 }
                 .toList()
@@ -809,3 +831,9 @@ class TrackerLocationPresenter(
         const val TAG = "TrackerFunctionsTag"
     }
 }
+
+/** The presenter's view, for the helper classes that ask for it as a getter. */
+fun TrackerLocationPresenter.getView(): TrackerLocationContract.IView = view
+
+/** The presenter's tracker repository, for the helper classes that ask for it as a getter. */
+fun TrackerLocationPresenter.getTrackDataRepository(): TrackDataRepository = trackDataRepository

@@ -92,6 +92,18 @@ data class FuncRequestAction(
         }
 
         /**
+         * An action of a network request (as [createNetwork]), for the callers that record a
+         * switch request sent to the server.
+         */
+        @JvmStatic
+        fun create(
+            identity: String,
+            isOpen: Boolean,
+            type: String,
+            success: Boolean? = null
+        ): FuncRequestAction = createNetwork(identity, isOpen, type, success)
+
+        /**
          * Values meant for funcType; the constructor accepts any string without checking it.
          */
         const val SPEAKER_TYPE = "Speaker"

@@ -16,6 +16,13 @@ data class LiveTrackSwitch(
     var time: Long = 10 * 60
 ) {
 
+    /** The light is switched; the same as [light]. */
+    val isLight: Boolean
+        get() = light
+
+    /** The speaker is switched; the same as [speaker]. */
+    val isSpeaker: Boolean
+        get() = speaker
 
     companion object {
 

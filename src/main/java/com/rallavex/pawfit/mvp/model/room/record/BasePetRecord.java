@@ -718,6 +718,37 @@ public abstract class BasePetRecord extends BasePetObservable {
         this.gpsRequesting = gpsRequesting;
     }
 
+    /** A location request is on its way. */
+    @Ignore
+    public transient boolean locationRequesting;
+
+    public boolean isLocationRequesting() {
+        return locationRequesting;
+    }
+
+    public void setLocationRequesting(boolean locationRequesting) {
+        this.locationRequesting = locationRequesting;
+    }
+
+    /** Location reports in a row whose accuracy was low (above 25 m); a better one resets it. */
+    @Ignore
+    public transient int lowSignalSeqCount;
+
+    public int getLowSignalSeqCount() {
+        return lowSignalSeqCount;
+    }
+
+    public void setLowSignalSeqCount(int lowSignalSeqCount) {
+        this.lowSignalSeqCount = lowSignalSeqCount;
+    }
+
+    /**
+     * The low-GPS card is worth showing: at least 90 s remain of the 10 minute GPS live check.
+     */
+    public boolean canLowGpsTimeShow() {
+        return 600000L - (System.currentTimeMillis() - getGpsLiveCheckTimer()) >= 90000L;
+    }
+
     /** A light request is on its way. */
     @Ignore
     public transient boolean lightRequesting;

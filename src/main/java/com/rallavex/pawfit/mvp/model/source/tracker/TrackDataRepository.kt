@@ -535,6 +535,45 @@ class TrackDataRepository(
         return remoteSource.changeLiveTrackSwitch(user, pet, liveTrackSwitch)
     }
 
+    /**
+     * Switches the tracker's functions on (starttracking, [requestLiveTrackSwitch]) or off
+     * (stoptracking, [changeLiveTrackSwitch]).
+     */
+    fun changeLiveTrackSwitch(
+        user: UserRecord,
+        pet: BasePetRecord,
+        liveTrackSwitch: LiveTrackSwitch,
+        isOpen: Boolean
+    ): Observable<JsonResponse<Void>> {
+        return if (isOpen) {
+            requestLiveTrackSwitch(user, pet, liveTrackSwitch)
+        } else {
+            changeLiveTrackSwitch(user, pet, liveTrackSwitch)
+        }
+    }
+
+    /**
+     * Asks the pet's tracker for its location (querylocation, the call [deleteTrack] makes).
+     */
+    fun requestGpsLocation(user: UserRecord, pet: BasePetRecord): Observable<JsonResponse<Void>> {
+        return deleteTrack(user, pet.tid)
+    }
+
+    /**
+     * Ends the app's side of a GPS request: the pet's gpsRequestTime is stored ([isPetTracked]),
+     * so the live check counts as opened from this phone.
+     */
+    fun stopGpsLocation(user: UserRecord, pet: BasePetRecord): Observable<Boolean> {
+        return isPetTracked(user, pet)
+    }
+
+    /**
+     * Plays the audio on the pet's tracker (playpawfitaudio, the call [setPetAudio] makes).
+     */
+    fun playVoice(user: UserRecord, pet: BasePetRecord, audio: AudioData): Observable<Boolean> {
+        return setPetAudio(user, pet, audio)
+    }
+
     override fun getWifiList(
         user: UserRecord,
         tid: Long
