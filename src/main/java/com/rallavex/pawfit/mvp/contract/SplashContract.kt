@@ -16,6 +16,8 @@ interface SplashContract {
         fun showSessionExpired(outSession: Boolean)
 
         fun navigateToLogin()
+
+        fun navigateToMain()
     }
 
     interface View : BaseSimpleView<Presenter>, IView

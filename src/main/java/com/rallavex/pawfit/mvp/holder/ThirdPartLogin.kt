@@ -53,6 +53,18 @@ class ThirdPartLogin : IThirdPartLogin {
         loginState = isLogin
     }
 
+    /**
+     * Signs the app out of the platform [name]: a login still waiting on it ends as cancelled, and
+     * the stored user no longer counts as signed in again.
+     */
+    fun logout(name: String) {
+        loginState = false
+        if (name == "Wechat") {
+            callback?.onLogoutCallback?.invoke()
+            callback = null
+        }
+    }
+
     override fun init(application: Application) {
         api = WXAPIFactory.createWXAPI(application, WECHAT_ID, false)
         api.registerApp(WECHAT_ID)

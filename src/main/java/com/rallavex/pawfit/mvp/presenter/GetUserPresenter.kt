@@ -6,7 +6,7 @@ import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.ext.getErrorMessage
-import com.rallavex.pawfit.ext.httpObservable
+import com.rallavex.pawfit.ext.suspendToObservable
 import com.rallavex.pawfit.mvp.contract.GetUserContract
 import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.ActivityStatistics
@@ -52,36 +52,36 @@ class GetUserPresenter(
     override fun queryCurrentUser(timeOutType: Int, timeOut: HttpTimeOut) {
         // The user id and hasUser are read once, before the async load, and are not re-read inside
         // the callbacks.
-        val uid = recordDataRepository.getUserId()
-        val hasUser = recordDataRepository.hasUser()
-        val appHolder = BaseAppHolder.getInstance()
-        val  disposable = userDataRepository.loadUser(uid)
+        val uid = recordDataRepository.lastSyncTime
+        val hasUser = recordDataRepository.firstOpen
+        val appHolder = BaseAppHolder.appHolder
+        val  disposable = userDataRepository.getUserRecord(uid).toObservable()
             .applySchedulers()
             .subscribe({ user ->
                 if (hasUser){
                     // The timeout settings apply only while this refresh runs; both subscribers
                     // reset them.
-                    appHolder?.setTimeOutType(timeOutType)
-                    appHolder?.setTimeOut(timeOut)
+                    appHolder?.setHttpRetryTime(timeOutType)
+                    appHolder?.setHttpTimeOut(timeOut)
                     var userRecord: UserRecord? = null
-                    val disposable = userDataRepository.getUser(user.id, user.sessionId)
+                    val disposable = userDataRepository.fetchUser(user.id, user.sessionId)
                         .flatMap {
                             // The fetched user keeps the locally stored id, account and password,
                             // so these are copied onto it before it is converted and saved.
-                            it.id = UserID(user.uid, user.sid)
+                            it.userID = UserID(user.uid, user.sid)
                             it.account = user.account
                             it.password = user.password
-                            Observable.just(UserToRecordConverter().convert(it,false).apply {
-                                userDataRepository.saveUser(this, false)
-                                activityDataRepository.loadActivities(this, ActivityStatistics.getCalendar().timeInMillis)
+                            Observable.just(UserToRecordConverter().toRecord(it,false).apply {
+                                userDataRepository.setLoginState(this, false)
+                                activityDataRepository.deleteBefore(this, ActivityStatistics.defaultMinDayCalendar().timeInMillis)
                                 // userRecord is captured here so the subscribers can prefer the
                                 // freshly converted record over the locally loaded user.
                                 userRecord = this
                             })
                         }
                         .flatMap { user ->
-                            appDataRepository.queryAppData(user, recordDataRepository.getAppData())
-                                .doOnNext { json -> recordDataRepository.saveAppData(json) }
+                            appDataRepository.queryMqttPath(user, recordDataRepository.token)
+                                .doOnNext { json -> recordDataRepository.token = json }
                                 .map { user }
                         }
                         .flatMap { user ->
@@ -94,12 +94,12 @@ class GetUserPresenter(
                             // toList emits even when no pet has a tracker, so this stream and
                             // pushS always yield one true and never stall the zip.
                             val pushO =  Observable.fromIterable(user.pets.filter { it.hasTracker() })
-                                .flatMap { pet -> trackDataRepository.getTrackerExtra(user, pet) }
+                                .flatMap { pet -> trackDataRepository.queryLocationCache(user, pet) }
                                 .toList()
                                 .toObservable()
                                 .map { true }
 
-                            val walkPetOb = httpObservable {
+                            val walkPetOb = suspendToObservable {
                                 pawfitWalkDataRepository.refreshWalks(user)
                                 pawfitWalkDataRepository.getWalks(user)
                             }.map { true }
@@ -108,7 +108,7 @@ class GetUserPresenter(
                             // succeeds only if every refresh succeeds, and any single error goes
                             // to the error handler.
                             Observable.zip(
-                                userDataRepository.syncUser(user),
+                                suspendToObservable { userDataRepository.syncUser(user) },
                                 //副宠物项圈
                                 petDataRepository.getInviteePets(user)
                                     .doOnNext {
@@ -120,7 +120,7 @@ class GetUserPresenter(
                                     .flatMap { pet ->
                                         Observable.zip(
                                             trackDataRepository.queryPawfitAudio(user,pet),
-                                            trackDataRepository.getTrackerExtra(user, pet),
+                                            trackDataRepository.queryLocationCache(user, pet),
                                             { t1, t2 -> true })
                                               }
                                     .toList()
@@ -135,8 +135,8 @@ class GetUserPresenter(
                         .subscribe({
                             // The reset runs before the view is notified, so the next request uses
                             // the default timeouts.
-                            appHolder?.resetTimeOut()
-                            appHolder?.resetTimeOutType()
+                            appHolder?.setHttpTimeOut()
+                            appHolder?.setHttpRetryTime()
                             if (userRecord != null) {
                                 AppUser.setUser(userRecord!!)
                             } else {
@@ -151,8 +151,8 @@ class GetUserPresenter(
                             }
                         }, { error ->                            AppLog.d("GetUser", AppLog.stackTrace(error))
                             Logger.d("GetUser error ${error.message}")
-                            appHolder?.resetTimeOut()
-                            appHolder?.resetTimeOutType()
+                            appHolder?.setHttpTimeOut()
+                            appHolder?.setHttpRetryTime()
                             with(error) {
                                 // Falls back to the locally loaded user when the failure happened
                                 // before conversion, so AppUser is set on every path.
@@ -161,10 +161,10 @@ class GetUserPresenter(
                                 // generic failure.
                                 if (error is JsonResponse.Error && error.code == 403) {
                                     AppUser.setUser(userRecord)
-                                    view.showError("QueryUserOutSession",this.getErrorMessage())
+                                    view.showFail("QueryUserOutSession",this.getErrorMessage())
                                 } else {
                                     AppUser.setUser(userRecord)
-                                    view.showError("QueryUserFail", this.getErrorMessage())
+                                    view.showFail("QueryUserFail", this.getErrorMessage())
                                 }
                             }
                         })

@@ -4,7 +4,7 @@ import com.rallavex.base.ext.applySchedulers
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
-import com.rallavex.pawfit.ext.coroutineObservable
+import com.rallavex.pawfit.ext.suspendToObservable
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.mvp.contract.LoginContract
@@ -47,27 +47,27 @@ class LoginPresenter(
     private fun performLogin(loginFunction: Observable<User>, loginType: Int) {
         //登录后的用户记录，供后续步骤使用
         var userCache: UserRecord by Delegates.notNull()
-        view.showLoading(R.string.title_login.getString2(), null)
+        view.showLoadingDialog(R.string.title_login.getString2(), null)
         val stream = loginFunction
             .flatMap { user ->
-                val record = UserToRecordConverter().convert(user)
+                val record = UserToRecordConverter().toRecord(user)
                 record.loginType = loginType
                 // A fresh value on every login, so it always differs from the one stored before.
                 record.userSettingRecord.imageSignKey = System.currentTimeMillis().toString()
                 //首先更新用户的最新纪录
-                userDataRepository.updateUser(record, true)
-                activityDataRepository.prepareActivity(record, ActivityStatistics.todayCalendar().timeInMillis)
+                userDataRepository.setLoginState(record, true)
+                activityDataRepository.deleteBefore(record, ActivityStatistics.defaultMinDayCalendar().timeInMillis)
                 userCache = record
                 // This same record object flows down the chain, so userCache and loginUser are the
                 // same instance.
                 Observable.just(record)
             }
             .flatMap { user ->
-                appDataRepository.requestConfig(user, recordDataRepository.configVersion())
+                appDataRepository.queryMqttPath(user, recordDataRepository.token)
                     .doOnNext {
                         // The config is saved before the chain continues, so later steps run after
                         // it is stored.
-                        recordDataRepository.saveConfig(it)
+                        recordDataRepository.token = it
                     }
                     .map {
                         user
@@ -76,7 +76,7 @@ class LoginPresenter(
             .flatMap { loginUser ->
                 val audioObservable = Observable.fromIterable(loginUser.allPets.filter { it.hasTracker() })
                     .flatMap {
-                        trackDataRepository.requestAudioData(loginUser, it)
+                        trackDataRepository.queryPawfitAudio(loginUser, it)
                     }
                     .toList()
                     .toObservable()
@@ -84,7 +84,7 @@ class LoginPresenter(
 
                 val requestTrackerExtra = Observable.fromIterable(loginUser.pets.filter { it.hasTracker() })
                     .flatMap {
-                        trackDataRepository.requestLocation(loginUser, it)
+                        trackDataRepository.queryLocationCache(loginUser, it)
                     }
                     .toList()
                     .toObservable()
@@ -94,10 +94,10 @@ class LoginPresenter(
                 // fails the whole login. Each per-pet branch ends in toList, which emits even for
                 // an empty list, so users without tracker pets still get one emission.
                 Observable.zip(
-                    userDataRepository.requestUserInfo(loginUser),
+                    suspendToObservable { userDataRepository.syncUser(loginUser) },
                     //更新用户宠物信息
                     petDataRepository
-                        .requestInviteePets(loginUser)
+                        .getInviteePets(loginUser)
                         .doOnNext {
                             // The invitee pets are stored on the cached record before their
                             // tracker data is fetched.
@@ -108,17 +108,17 @@ class LoginPresenter(
                         }
                         .flatMap { invitePet ->
                             Observable.zip(//邀请宠物
-                                trackDataRepository.requestAudioData(loginUser, invitePet),
-                                trackDataRepository.requestLocation(loginUser, invitePet), BiFunction<Any, Any, Boolean> { _, _ -> true }
+                                trackDataRepository.queryPawfitAudio(loginUser, invitePet),
+                                trackDataRepository.queryLocationCache(loginUser, invitePet), BiFunction<Any, Any, Boolean> { _, _ -> true }
                             )
                         }
                         .toList()
                         .toObservable()
                         .map { true },
                     audioObservable,
-                    coroutineObservable {
+                    suspendToObservable {
                         //将服务器上的设置信息同步到PawfitWalk
-                        pawfitWalkDataRepository.syncSettings(loginUser)
+                        pawfitWalkDataRepository.refreshWalks(loginUser)
                         //更新PawfitWalk的生命周期单例
                         pawfitWalkDataRepository.updateWalkFriends(loginUser)
                     }.map { true },
@@ -133,16 +133,16 @@ class LoginPresenter(
             .subscribe(
                 {
                     // Local state is updated only after every request has succeeded.
-                    trackDataRepository.initTrackers(userCache, null)
-                    recordDataRepository.saveLastUserId(userCache.id)
+                    trackDataRepository.saveUpdateStatus(userCache, null)
+                    recordDataRepository.lastSyncTime = userCache.id
                     AppUser.update(userCache)
-                    view.showSuccess(LoginContract.STATUS_LOGIN_SUCCESS)
+                    view.showSuccess(LoginContract.loginSuccess)
                 },
                 {
                     it.printStackTrace()
-                    view.hideLoading()
-                    view.showError(
-                        LoginContract.STATUS_LOGIN_FAILED,
+                    view.dismissLoadingDialog()
+                    view.showFail(
+                        LoginContract.loginFail,
                         it.toErrorMessage()
                     )
                 }
@@ -156,8 +156,8 @@ class LoginPresenter(
         performLogin(userDataRepository.login(account, password), 0)
     }
 
-    override fun loginWithUnionId(account: String, password: String, unionId: String?) {
+    override fun socialLogin(account: String, password: String, unionId: String?) {
         // Login type 1 marks a login that also carries a union id.
-        performLogin(userDataRepository.loginWithUnionId(account, password, unionId), 1)
+        performLogin(userDataRepository.snLogin(account, password, unionId), 1)
     }
 }

@@ -47,23 +47,23 @@ class LogoutPresenter(
         // If one step throws, the steps after it are skipped, but the failure is only logged and
         // view.showLogoutSuccess() still runs.
         runCatching {
-            App.instance.powerSaveNotificationManager.k()
-            App.instance.powerSaveNotificationManager.f()
-            App.instance.petAgreeNotificationManager.o()
-            App.instance.petAgreeNotificationManager.e()
-            App.instance.blueToothLocationHolder.t()
-            App.instance.uploadMobileLocHolder.g()
-            App.instance.companionUserHolder.d()
-            App.instance.userOnlineStatusHolder.t()
-            trackDataRepository.O(BindingData.empty)
-            recordDataRepository.P(BlueToothOpen.NONE)
-            recordDataRepository.a(BlueToothOpen.NONE)
-            recordDataRepository.p(null)
-            recordDataRepository.g(null)
-            recordDataRepository.F(null)
-            getThirdPartLogin().e("Facebook")
-            getThirdPartLogin().e("Wechat")
-            App.instance.shortcutsManager.a()
+            App.instance.p3PowerSaveModeNotificationManager.stop()
+            App.instance.p3PowerSaveModeNotificationManager.clear()
+            App.instance.petAgreeNotificationManager.clearNotifications()
+            App.instance.petInviteeNotificationManager.cancelAll()
+            App.instance.blueToothLocationHolder.stop()
+            App.instance.uploadMobileLocHolder.stop()
+            App.instance.companionUserHolder.stop()
+            App.instance.userOnlineStatusHolder.stop()
+            trackDataRepository.bindingData = BindingData.empty
+            recordDataRepository.bluetoothOpen = BlueToothOpen.NONE
+            recordDataRepository.defaultBluetoothOpen = BlueToothOpen.NONE
+            recordDataRepository.bindRecordStore = null
+            recordDataRepository.petProfileBind = null
+            recordDataRepository.petRegister = null
+            getThirdPartLogin().logout("Facebook")
+            getThirdPartLogin().logout("Wechat")
+            App.instance.shortcutsManager.clearShortcut()
         }.onFailure {
             AppLog.errorWithTag("LogoutPresenter", AppLog.getStackTraceString2(it))
         }

@@ -3,7 +3,8 @@ package com.rallavex.pawfit.mvp.presenter
 import com.rallavex.base.ext.applySchedulers
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
-import com.rallavex.pawfit.ext.readableMessage
+import com.rallavex.pawfit.ext.getErrorMessage
+import com.rallavex.pawfit.ext.suspendToObservable
 import com.rallavex.pawfit.mvp.contract.SplashContract
 import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.ActivityStatistics
@@ -34,21 +35,21 @@ class SplashPresenter(
     private val tripDataRepository: TripDataRepository,
 ) : SplashContract.Presenter, IDisposables by IDisposablesImpl() {
 
-    override fun queryCurrentUser() {
+    override fun checkSession() {
         // Both values are read once, before the stored record loads; failing to load that record
         // goes to login.
-        val sessionId = recordDataRepository.getLastUserId()
-        val isLogin = recordDataRepository.isLogin()
+        val sessionId = recordDataRepository.lastSyncTime
+        val isLogin = recordDataRepository.firstOpen
         // Used only for the elapsed-time log lines.
         var time = System.currentTimeMillis()
-        userDataRepository.getUserRecord(sessionId)
+        userDataRepository.getUserRecord(sessionId).toObservable()
             .applySchedulers()
-            .a1(Consumer { record ->
+            .subscribe(Consumer { record ->
                 var userRecord: UserRecord? = null
                 // Only a logged-in user is refreshed from the server; otherwise the stored record
                 // becomes current and login opens.
                 if (isLogin) {
-                    userDataRepository.getUser(record.id, record.sessionId)
+                    userDataRepository.fetchUser(record.id, record.sessionId)
                         .flatMap {
                             Logger.d("start splash time finish getUser : ${(System.currentTimeMillis() - time)}ms")
                             // The ids and credentials come from the stored record, not from the
@@ -57,11 +58,11 @@ class SplashPresenter(
                             it.setAccount(record.account)
                             it.setPassword(record.password)
                             val tmp =
-                                UserToRecordConverter().convert(it, false)
-                            userDataRepository.saveUser(tmp, false)
-                            activityDataRepository.loadActivities(
+                                UserToRecordConverter().toRecord(it, false)
+                            userDataRepository.setLoginState(tmp, false)
+                            activityDataRepository.deleteBefore(
                                 tmp,
-                                ActivityStatistics.startOfDay().timeInMillis
+                                ActivityStatistics.defaultMinDayCalendar().timeInMillis
                             )
                             // Kept so the success path installs the fresh record; if this step
                             // never ran, the stored record is used.
@@ -70,20 +71,20 @@ class SplashPresenter(
                         }
                         .flatMap {
                             Logger.d("start splash time finish saveUser : ${System.currentTimeMillis() - time}ms")
-                            appDataRepository.fetchAppToken(
+                            appDataRepository.queryMqttPath(
                                 it,
-                                recordDataRepository.getAppToken()
+                                recordDataRepository.token
                             ).doOnNext {
-                                recordDataRepository.saveAppToken(it)
+                                recordDataRepository.token = it
                             }
                                 .map { _ -> it }
 
                         }
                         .flatMap { u ->
                             Observable.zip(
-                                userDataRepository.refreshUserData(u),
+                                suspendToObservable { userDataRepository.syncUser(u) },
                                 petDataRepository.getInviteePets(u).onErrorResumeNext(
-                                    petDataRepository.getCachedInviteePets(u)
+                                    petDataRepository.queryInviteePets(u)
                                 ).doOnNext {
                                     // Safe to write here because userRecord was set by the first
                                     // step.
@@ -97,15 +98,15 @@ class SplashPresenter(
                             Logger.d("startCount splash time login : ${(System.currentTimeMillis() - time)}ms")
                             view.navigateToMain()
                         }, {
-                            Logger.e("Login fail ${it.readableMessage()}", it)
-                            view.showError("SplashLoginFail", it.readableMessage())
+                            Logger.e("Login fail ${it.getErrorMessage()}", it)
+                            view.showFail("SplashLoginFail", it.getErrorMessage())
                             if (it is JsonResponse.Error) {
                                 val code = it.code
                                 // Only a 403 sends the user back to login; any other failure still
                                 // opens the main screen with the stored record.
                                 if (code != null && code == 403) {
                                     AppUser.setUser(record)
-                                    view.navigateToLogin(true)
+                                    view.showSessionExpired(true)
                                     return@subscribe
                                 }
                             }
@@ -114,10 +115,10 @@ class SplashPresenter(
                         }).also { add(it) }
                 } else {
                     AppUser.setUser(record)
-                    view.navigateToLogin(false)
+                    view.showSessionExpired(false)
                 }
             }, Consumer {
-                view.navigateToLogin(false)
+                view.showSessionExpired(false)
             })
             .also { add(it) }
     }
