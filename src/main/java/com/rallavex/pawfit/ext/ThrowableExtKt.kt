@@ -30,6 +30,12 @@ val Throwable.isOutOfSessionError: Boolean
 		return false
 	}
 
+/**
+ * True for errors whose own text tells the user what went wrong (a server error or a network
+ * failure), which are shown as a toast.
+ */
+fun Throwable.shouldShowToast(): Boolean = this is JsonResponse.Error || this is IOException
+
 fun Throwable.logError(tag: String = errorTag) {
 	// 不输出日志
 }

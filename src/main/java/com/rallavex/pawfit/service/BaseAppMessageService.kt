@@ -83,7 +83,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
      * This has to stay the first property: the initializers below call getApp(), which reads this
      * lazy during construction.
      */
-    private val app: Lazy<App> = lazy { App.instance }
+    internal val app: Lazy<App> = lazy { App.instance }
 
     /**
      * Koin's inject() returns a Lazy, so the repository is resolved on first use and not while the
@@ -91,7 +91,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
      */
     private val userRepository: Lazy<UserDataRepository> = getApp().inject()
 
-    private val walkRepository: Lazy<PawfitWalkDataRepository> = getApp().inject()
+    internal val walkRepository: Lazy<PawfitWalkDataRepository> = getApp().inject()
 
     private val messageRepository: Lazy<MessageDataRepository> = getApp().inject()
 
@@ -689,6 +689,21 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
         // Subclasses get every group, including codes not in the set above.
         handleMsgGroups(grouped)
     }
+
+    internal fun dispatchPetShareMessages(petShareMessages: List<PetShareMessage>) =
+        handlePetShareMessages(petShareMessages)
+
+    internal fun dispatchShareLocationMessages(shareLocationMessages: List<ShareLocationMsg>) =
+        handleShareLocationMessage(shareLocationMessages)
+
+    internal fun dispatchFriendAccessibleMessages(friendAccessibleMessages: List<FriendAccessibleMessage>) =
+        handleFriendAccessibleMessages(friendAccessibleMessages)
+
+    internal fun dispatchFriendRequestMessages(friendRequestMessages: List<FriendRequestMessage>) =
+        handleFriendRequestMessages(friendRequestMessages)
+
+    internal fun dispatchMqttLikeMessages(appMessages: List<AppMessage>) =
+        handleMqttLikeMessage(appMessages)
 
     protected open fun handleMsgGroups(msgGroups: Map<String, List<Map<String, String>>>) {
 

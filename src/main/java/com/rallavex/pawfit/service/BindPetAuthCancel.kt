@@ -11,12 +11,12 @@ internal suspend fun cancelAuthPets(
     // Each value is (since, until), and calls run one after another. An exception stops the
     // remaining entries, and an empty map makes no calls.
     map.forEach {
-        service.app.bindPetRepository
+        service.app.value.bindPetRepository
             .cancelAuthPet(
-                me = record,
-                authPet = it.key,
-                since = it.value.first,
-                until = it.value.second
+                user = record,
+                authPetHistory = it.key,
+                cancelTime = it.value.first,
+                endTime = it.value.second
             )
     }
 }

@@ -21,7 +21,7 @@ internal class ShareLocationDispatch(
             // Later entries overwrite earlier ones. For example, two messages for (1,2) and one
             // for (1,3) dispatch two, keeping the later (1,2). The output order follows HashMap
             // iteration, not arrival order.
-            HostFriendKey(hostId = it.hostId, friendId = it.friendId)
+            HostFriendKey(uid = it.hostId, friendUid = it.friendId)
         }.values.toList())
     }
 }

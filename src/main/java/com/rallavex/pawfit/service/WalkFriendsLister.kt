@@ -8,5 +8,5 @@ internal suspend fun listWalkFriends(
     record: UserRecord,
 ): Pair<List<WalkFriendRecord>, List<WalkFriendRecord>> {
     // Returns the repository's pair unchanged.
-    return service.walkRepository.listFriends(record)
+    return service.walkRepository.value.listFriends(record)
 }

@@ -22,6 +22,7 @@ interface ActivityContract {
 
     interface IView : ShowStatusView {
         fun showProgress()
+        fun hideLoading()
         fun showEmpty()
         /**
          * Records arrive grouped per Day, each key mapping to that day's list.

@@ -34,6 +34,19 @@ interface PetTrackerBindingContract {
 
         fun callUnbindTracker(pet: PetRecord)
 
+        /**
+         * Looks the tracker up; a tracker on this user's pet counts as owned.
+         */
+        fun queryTrackerType(
+            pet: PetRecord,
+            identity: String,
+            callback: (TrackerType?, Throwable?) -> Unit
+        )
+
+        fun markTrackerBaseSettingSuccess(pet: PetRecord)
+
+        fun startQueryTrackerPowerByIdentity(pet: PetRecord, identity: String)
+
     }
 
     interface IView : ILoadingDialogView, ShowStatusView {
@@ -46,6 +59,8 @@ interface PetTrackerBindingContract {
          * The restore state arrives as a plain Boolean.
          */
         fun showRestoreState(restore: Boolean)
+
+        fun showPower(power: Long)
     }
 
     interface View : BaseSimpleView<Presenter>, IView

@@ -5,6 +5,7 @@ import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
+import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.shouldShowToast
 import com.rallavex.pawfit.ext.showToast
@@ -34,7 +35,7 @@ class ActivityPresenter(
         disposables.dispose()
     }
 
-    override fun queryDailyData(
+    override fun loadActivities(
         pet: BasePetRecord,
         startDay: Day,
         endDay: Day,
@@ -42,30 +43,30 @@ class ActivityPresenter(
     ) {
         val user = AppUser.getUser()
         if (showLoading) {
-            view.showLoading()
+            view.showProgress()
         }
         Logger.d("queryDailyData start $startDay, end = $endDay")
         val requestCache = pet.requestCache
         // The remote fetch runs only when the pet's request cache allows it. Its result is written
-        // back into that cache, so later calls that find canUpdate() false reuse it.
-        val observable = if (requestCache.canUpdate()) {
+        // back into that cache, so later calls within its cached range reuse it.
+        val observable = if (requestCache.shouldRequestRange(startDay, endDay)) {
             Logger.d("queryDailyData use remote")
-            activityRepository.getDailyActivities(user, pet, startDay, endDay)
+            activityRepository.queryDailyActivityStat(user, pet, startDay, endDay)
                 .applySchedulers()
                 .doOnNext {
-                    pet.requestCache.updateActivityCache(
-                        it
+                    pet.requestCache.putActivityRecords(
+                        it, startDay, endDay
                     )
                 }
         } else {
             Logger.d("queryDailyData use cache")
-            Observable.just(requestCache.activityCache)
+            Observable.just(requestCache.copyActivityRecords())
         }
         val disposable = observable
             .applySchedulers()
             .subscribe({
                 Logger.d("queryDailyData: ${it.size}")
-                view.showDailyData(it)
+                view.showDailyRecords(it)
                 if (showLoading) {
                     view.hideLoading()
                 }
@@ -76,21 +77,20 @@ class ActivityPresenter(
                 // Code 121 gets a pet-specific message instead of the generic activity-loading
                 // error.
                 if (errorCode == 121) {
-                    view.showError(
+                    view.showFail(
                         "LoadActivityError",
-                        it.toErrorMessage(
-                            pet = pet
+                        it.getErrorMessage(
+                            obj = pet
                         )
                     )
                 } else if (it.shouldShowToast()) {
-                    showToast(
-                        App.context,
+                    App.context.showToast(
                         it.toErrorMessage()
                     )
                     // the loading state is left as it is after a toast
                     return@subscribe
                 } else {
-                    view.showError("LoadActivityError", R.string.error_loading_activity_fail.getString2())
+                    view.showFail("LoadActivityError", R.string.error_loading_activity_fail.getString2())
                 }
                 // Only the 121 and generic-error branches reach this line.
                 if (showLoading) {

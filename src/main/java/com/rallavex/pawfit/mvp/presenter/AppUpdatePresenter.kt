@@ -34,13 +34,13 @@ class AppUpdatePresenter(
         val disposable = appRepository.getLatestVersion().applySchedulers()
             .subscribe({
                 // the result of this check is not used
-                recordRepository.getLastCheckTime().isToday()
+                recordRepository.getLastCheckTime().isToday
                 // 10805 is the version code of this build
                 if (10805 < it.versionCode) {
                     // The check time and the newer code are saved only when an update is offered.
                     recordRepository.saveLastCheckTime(now().timeInMillis)
                     recordRepository.saveLatestVersionCode(it.versionCode)
-                    view.showUpdateDialog(it)
+                    view.showUpdate(it)
                 }
             }, {
                 // Failures never reach the view, so the user sees nothing when the lookup fails.

@@ -4,7 +4,7 @@ import com.rallavex.base.ext.applySchedulers
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
-import com.rallavex.pawfit.ext.mapData
+import com.rallavex.pawfit.ext.mapToData
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.mvp.contract.PetRegisterContract
@@ -20,7 +20,7 @@ class PetRegisterPresenter(private val view: PetRegisterContract.IView, private 
         val subscription = petDataRepository.updatePetPhoto(user, pet, url)
                 .applySchedulers()
                 .subscribe({ view.showSuccess("UpdatePhotoSuccess", null) },
-                        { view.showError("UpdatePhotoFail", it.toErrorMessage()) })
+                        { view.showFail("UpdatePhotoFail", it.toErrorMessage()) })
         add(subscription)
     }
 
@@ -29,14 +29,14 @@ class PetRegisterPresenter(private val view: PetRegisterContract.IView, private 
         var petId = -1L
         // Every path through the subscription calls hideLoading, balancing this showLoading on
         // both success and error.
-        view.showLoading(getString2(R.string.msg_requesting), null)
+        view.showLoadingDialog(getString2(R.string.msg_requesting), null)
         val subscription = petDataRepository.registerPet(user, petRegister)
                 .doOnNext {
                     // id assigned by the server to the new pet
                     petId = it.data.petId
-                }.mapData()
+                }.mapToData()
                 .flatMap {
-                    // After mapData the item is the registration data; the pet is fetched again by
+                    // After mapToData the item is the registration data; the pet is fetched again by
                     // its new id, so the view receives the queried record, not the registration
                     // reply.
                     petDataRepository.getPet(user, it.petId)
@@ -46,14 +46,14 @@ class PetRegisterPresenter(private val view: PetRegisterContract.IView, private 
                         {
                             // Loading is hidden before the result is delivered, so the view is no
                             // longer busy when it handles the new pet.
-                            view.hideLoading()
-                            view.onPetRegistered(it)
+                            view.dismissLoadingDialog()
+                            view.showRegisteredPet(it)
                             view.showSuccess("RegisterPetSuccess", null)
                         },
                         {
-                            view.hideLoading()
+                            view.dismissLoadingDialog()
                             it.printStackTrace()
-                            view.showError("RegisterPetFail", it.toErrorMessage())
+                            view.showFail("RegisterPetFail", it.toErrorMessage())
                         }
                 )
         // Kept with the presenter's disposables so the request can be disposed when they are

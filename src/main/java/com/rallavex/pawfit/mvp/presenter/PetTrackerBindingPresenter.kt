@@ -4,7 +4,7 @@ import com.rallavex.base.ext.applySchedulers
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.getCurrentUserRecord
-import com.rallavex.pawfit.ext.toErrorInfo
+import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.mvp.contract.PetTrackerBindingContract
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.TrackerType
@@ -29,17 +29,17 @@ class PetTrackerBindingPresenter(
             val disposable = petDataRepository.unbindTracker(getCurrentUserRecord(), pet)
                 .applySchedulers()
                 .subscribe({
-                    view.onTrackerUnbound(tid)
+                    view.showUnbindSuccess(tid)
                     if (auto) {
-                        view.showStatus("CallAutoUnbindSuccess")
+                        view.showSuccess("CallAutoUnbindSuccess")
                     } else {
-                        view.showStatus("CallUnbindSuccess")
+                        view.showSuccess("CallUnbindSuccess")
                     }
                 }, {
                     if (auto) {
-                        view.showError("CallAutoUnbindFail", it.toErrorInfo())
+                        view.showFail("CallAutoUnbindFail", it.getErrorMessage())
                     } else {
-                        view.showError("CallUnbindFail", it.toErrorInfo())
+                        view.showFail("CallUnbindFail", it.getErrorMessage())
                     }
                 })
             add(disposable)
@@ -54,14 +54,14 @@ class PetTrackerBindingPresenter(
     ) {
         val u = getCurrentUserRecord()
         trackDataRepository
-            .queryTrackerType(u, identity)
+            .getTrackerType(u, identity)
             .flatMap {
                 // A tracker not flagged as owned is still treated as owned when its owner is this
                 // user and this pet.
                 if (it.isOwned) {
                     Observable.just(it)
                 } else {
-                    trackDataRepository.queryTrackerOwner(u, identity).map { r ->
+                    trackDataRepository.getTrackerOwner(u, identity).map { r ->
                         if (r.userId == u.id && r.petId == pet.pid) {
                             // Sets the flag on the received object itself, which is then passed
                             // on.
@@ -84,29 +84,52 @@ class PetTrackerBindingPresenter(
             .flatMap { petDataRepository.setTrackerBound(u, pet.pid) }
             .applySchedulers()
             .doOnNext {
-                view.onBindResult(it)
+                view.showBindSuccess(it)
             }
             .doOnNext {
                 // Runs after the view gets the bind result; an error here goes to the error
                 // handler, so CallBindFail is shown although the bind request has already
                 // succeeded.
-                petDataRepository.setTrackerBaseSetting(u, pet, false)
+                petDataRepository.updatePetSyncState(u, pet, false)
                     .blockingFirst()
             }
             .subscribe({
-                view.showStatus("CallBindSuccess")
+                view.showSuccess("CallBindSuccess")
             }, {
-                view.showError("CallBindFail", it.toErrorInfo())
+                view.showFail("CallBindFail", it.getErrorMessage())
             })
             .apply {
                 add(this)
             }
     }
 
+    /**
+     * Binds the tracker and hands the callback its type once the server took the bind; a bind the
+     * server refused gives (null, null), a failure (null, error).
+     */
+    override fun bindTrackerWithCallback(
+        pet: PetRecord,
+        identity: String,
+        callback: (type: TrackerType?, error: Throwable?) -> Unit
+    ) {
+        val u = getCurrentUserRecord()
+        trackDataRepository.getTrackerType(u, identity)
+            .flatMap { type -> petDataRepository.bindPetIdentity(u, pet, identity).map { type to it } }
+            .applySchedulers()
+            .subscribe({ (type, bound) -> callback(if (bound) type else null, null) }, { callback(null, it) })
+            .apply {
+                add(this)
+            }
+    }
+
+    override fun callBindTracker(pet: PetRecord, identity: String) = bindTracker(pet, identity)
+
+    override fun callUnbindTracker(pet: PetRecord) = unbindTracker(pet, false)
+
     override fun markTrackerBaseSettingSuccess(pet: PetRecord) {
         val user = getCurrentUserRecord()
         // Both outcomes are ignored, so a failed write is never reported to the view.
-        petDataRepository.setTrackerBaseSetting(user, pet, true)
+        petDataRepository.updatePetSyncState(user, pet, true)
             .subscribe({
 
             }, {
@@ -121,7 +144,7 @@ class PetTrackerBindingPresenter(
             if (it !is JsonResponse.Error || it.code != 104) {
                 Observable.error(it)
             } else {
-                trackDataRepository.queryTrackerOwner(u, identity)
+                trackDataRepository.getTrackerOwner(u, identity)
                     .onErrorResumeNext(Observable.error(it))
                     .flatMap { r ->
                         if (r.userId == u.id && r.petId == pet.pid) {
@@ -134,7 +157,7 @@ class PetTrackerBindingPresenter(
         }
         // Any error other than code 104, an owner lookup that fails, or an owner that doesn't
         // match all end in the original error.
-        trackDataRepository.queryTrackerPower(u, identity)
+        trackDataRepository.getTrackerId(u, identity)
             .onErrorResumeNext(Function {
                 resume(it)
             })
@@ -144,12 +167,12 @@ class PetTrackerBindingPresenter(
                 // this user and pet; any other value, including null, is shown as power.
                 if (it == null || it != -1L) {
                     view.showPower(it)
-                    view.showStatus("QueryPowerSendSuccess")
+                    view.showSuccess("QueryPowerSendSuccess")
                 } else {
-                    view.showStatus("CallBindSuccessAlready")
+                    view.showSuccess("CallBindSuccessAlready")
                 }
             }, {
-                view.showError("QueryPowerSendFail", it.toErrorInfo())
+                view.showFail("QueryPowerSendFail", it.getErrorMessage())
             })
             .apply {
                 add(this)

@@ -7,7 +7,9 @@ package com.rallavex.pawfit.mvp.model.jsonbean
 class AppMessage(
     var id: Long = 0,
     var msgType: Int = 0,
-    var content: String? = null
+    var content: String? = null,
+    /** when the server posted it (milliseconds) */
+    var time: Long = 0
 ) {
     val type: Int
         get() = msgType

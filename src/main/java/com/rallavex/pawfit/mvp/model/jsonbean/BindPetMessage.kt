@@ -20,7 +20,9 @@ class BindPetMessage(
     var startTime: Long = 0,
     var endTime: Long = 0,
     var loginTime: Long = 0,
-    var expireTime: Long = 0
+    var expireTime: Long = 0,
+    /** the post time of the app message that carried it */
+    var time: Long = 0
 ) : Parcelable {
     val bindUserId: Long
         get() = uid

@@ -5,5 +5,8 @@ package com.rallavex.pawfit.mvp.model.jsonbean
  */
 class FriendAccessibleMessage(
     var friendId: Long = 0,
-    var accessible: Boolean = false
+    var accessible: Boolean = false,
+    /** the id and post time of the app message that carried it */
+    var id: Long = 0,
+    var time: Long = 0
 )

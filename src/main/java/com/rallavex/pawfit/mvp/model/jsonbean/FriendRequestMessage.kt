@@ -16,7 +16,10 @@ class FriendRequestMessage(
     var receiveTime: Long = 0,
     var name: String? = null,
     var pawfitId: String? = null,
-    var imageUri: String? = null
+    var imageUri: String? = null,
+    /** the id and post time of the app message that carried it */
+    var id: Long = 0,
+    var time: Long = 0
 ) : Parcelable {
     val notNullId: String
         get() = pawfitId ?: ""

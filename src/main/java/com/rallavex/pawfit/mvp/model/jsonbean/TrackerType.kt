@@ -7,7 +7,7 @@ import kotlinx.parcelize.Parcelize
 /**
  * What the server knows of a tracker before it is bound: its id, type and model, its owner (uid,
  * 0 when none), whether it can be bound and must be paid for, its subscription and payment status
- * ("ACTIVE", "INACTIVE"...) and whether it joins Wi-Fi and keeps a Wi-Fi list.
+ * ("ACTIVE", "INACTIVE"...), whether it joins Wi-Fi and keeps a Wi-Fi list, and whether it is owned.
  */
 @Parcelize
 class TrackerType(
@@ -23,7 +23,9 @@ class TrackerType(
     var needsPayCheck: Boolean = false,
     var needsPayDelay: Boolean = false,
     var wifi: Boolean = false,
-    var wifiList: Boolean = false
+    var wifiList: Boolean = false,
+    /** set once the tracker is known to be on this user's pet */
+    var isOwned: Boolean = false
 ) : Parcelable {
 
     fun isBoundToSelf(): Boolean {

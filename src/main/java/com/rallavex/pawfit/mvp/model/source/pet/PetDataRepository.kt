@@ -424,6 +424,13 @@ class PetDataRepository(
         return petLocalDataSource.saveAuthHistories(user, records)
     }
 
+    /**
+     * After a bind the server's pets are fetched again and stored, so the local pet pid gets its
+     * new tracker; gives that tracker's id.
+     */
+    fun setTrackerBound(user: UserRecord, pid: Long): Observable<Long> =
+        queryRemotePets(user).map { response -> response.data.first { it.pid == pid }.tid }
+
     override fun updatePetSyncState(user: UserRecord, pet: PetRecord, synced: Boolean): Observable<Boolean> {
         return petLocalDataSource.updatePetSyncState(user, pet, synced)
     }

@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.model.source.record
 
 import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.common.util.SecurelyDataHolder
+import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.mvp.model.jsonbean.BindRecordStore
 import com.rallavex.pawfit.mvp.model.jsonbean.BlueToothOpen
 import com.rallavex.pawfit.mvp.model.jsonbean.MapType
@@ -10,6 +11,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.PetRegisterStore
 import com.rallavex.pawfit.mvp.model.jsonbean.User
 import com.rallavex.pawfit.mvp.model.jsonbean.Version
 import com.rallavex.pawfit.mvp.model.source.record.local.RecordLocalDataSource
+import java.util.Calendar
 
 /**
  * A pure pass-through: every property and method forwards to recordLocalDataSource with no
@@ -42,6 +44,9 @@ class RecordDataRepository(
         const val DEFAULT_ZOOM = 10.1
 
         const val DEFAULT_SCALE = 10.1
+
+        /** longMap key of the newest version code an update check offered */
+        const val latestVersionCodeKey = "LatestVersionCode"
     }
 
     override var recordEnabled: Boolean
@@ -247,5 +252,16 @@ class RecordDataRepository(
      */
     override fun applyLongMap(call: HashMap<String, Long>.() -> Unit) {
         recordLocalDataSource.applyLongMap(call)
+    }
+
+    /** The last update check, kept as lastUploadTime (the update-check time the version check keeps). */
+    fun getLastCheckTime(): Calendar = calendarFromMillis(lastUploadTime)
+
+    fun saveLastCheckTime(time: Long) {
+        lastUploadTime = time
+    }
+
+    fun saveLatestVersionCode(versionCode: Int) {
+        applyLongMap { this[latestVersionCodeKey] = versionCode.toLong() }
     }
 }
