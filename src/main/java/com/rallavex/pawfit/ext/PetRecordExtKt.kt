@@ -594,3 +594,21 @@ fun LastPetSettingRecord.lastSettingWifiInfo():WifiInfo? {
         longitude = 0.0
     }
 }
+
+/**
+ * The pet's tracker is linked to this phone over BLE.
+ */
+fun BasePetRecord.isTrackerConnected(): Boolean {
+    val identity = identity ?: return false
+    return hasTracker() && App.instance.p3BleManager.isConnected(identity)
+}
+
+/**
+ * The pet's tracker can be taken on a walk.
+ */
+fun BasePetRecord.isTrackerWalkable(): Boolean = isSupportDogWalk()
+
+/**
+ * The pets whose tracker reports online.
+ */
+fun List<BasePetRecord>.onlinePawfitTrackers(): List<BasePetRecord> = filter { it.isOnline() }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Suspends until the registered listener resumes the wrapper, or resumes at once if notifications
  * cannot be enabled.
  */
-private suspend fun P3BleHolder.awaitWriteResponse(
+internal suspend fun P3BleHolder.awaitWriteResponse(
     onBleListener: Ref.ObjectRef<OnBLEListener?>,
     responseManager: BleType
 ): BLEResponse<Unit> {

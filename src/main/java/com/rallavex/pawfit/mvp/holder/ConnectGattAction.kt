@@ -35,7 +35,7 @@ class ConnectGattAction(
                 // Above API 23 the LE transport is requested explicitly; older versions use the
                 // overload without it.
                 val gatt = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    device.getBluetoothDevice()
+                    device.device
                         .connectGatt(
                             holder.context,
                             false,
@@ -43,7 +43,7 @@ class ConnectGattAction(
                             BluetoothDevice.TRANSPORT_LE
                         )
                 } else {
-                    device.getBluetoothDevice()
+                    device.device
                         .connectGatt(holder.context, false, holder.gattCallback)
                 }
                 // Counted before the new gatt replaces holder.gatt; the next log warns if an

@@ -30,7 +30,7 @@ class P3BleManager(private val app: App): IP3BleManager {
     }
 
     val appKeepBleScanner by lazy {
-        app.appKeepBleScanner
+        app.keepBleScanner
     }
 
     /**

@@ -154,7 +154,7 @@ class PawfitBLEHolder(
     }
 
     private fun withRunningState(callback: (running: Boolean) -> Unit) {
-        synchronized(running) {
+        synchronized(this) {
             callback(running)
         }
     }
@@ -258,9 +258,9 @@ class PawfitBLEHolder(
     }
 
     fun connect() {
-        // Connects only when ScanBluetoothHolder reports a device, but the GATT connection is
-        // always made to the constructor's device.
-        scanBluetoothHolder.getDevice()?.let {
+        // Connects only when ScanBluetoothHolder's adapter can reach the constructor's device
+        // (no adapter: no connection).
+        scanBluetoothHolder.findDeviceByMac(device.address)?.let {
             // MTU is negotiated per connection, so it returns to the default until onMtuChanged
             // reports a new value.
             mtu = 23
@@ -317,13 +317,13 @@ class PawfitBLEHolder(
 
     fun isWritable(): Boolean {
         gatt?.let {
-            return BleWriteUtils.isWritable(it)
+            return !BleWriteUtils.isDeviceBusy(it)
         } ?: return false
     }
 
     fun registerReader(bleType: BleType) {
         gatt?.let { gatt ->
-            (findCharacteristic(bleType) as? BleTypeResponse.Content)?.characteristic?.let {
+            (findCharacteristic(bleType) as? BleTypeResponse.Content)?.chr?.let {
                 // Local notification must be enabled first; only on success is the descriptor
                 // value written to the device.
                 val isSucceed = gatt.setCharacteristicNotification(it, true)

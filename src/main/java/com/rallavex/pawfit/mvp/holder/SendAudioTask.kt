@@ -62,7 +62,7 @@ internal class SendAudioTask(
                 }
                 // Each write waits up to 60 s on the channel. On timeout the exception still
                 // closes the stream.
-                if (!channel.tryLock(60000L)) {
+                if (!channel.lock(60000L)) {
                     throw TimeoutException("")
                 }
                 // Counts whole packets, so the last one can exceed 100. With 3 × 20 / 50 it

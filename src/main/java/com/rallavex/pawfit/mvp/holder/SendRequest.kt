@@ -16,12 +16,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-private suspend fun CoroutineScope.sendRequest(
+internal suspend fun CoroutineScope.sendRequest(
     senderJob: Ref.ObjectRef<Job?>,
     holder: P3BleHolder,
     listenerRef: Ref.ObjectRef<OnBLEListener?>,
     ready: Ref.BooleanRef,
-    factory: BLEResponseValueFactory,
+    factory: BLEResponseValueFactory<*>,
     responseType: BleType,
     channel: TimeOutLockChannel?
 ): BLEResponse<*> {
@@ -35,14 +35,14 @@ private suspend fun CoroutineScope.sendRequest(
             val container = ArrayList<Byte>()
             val listener = object : OnBLEListener {
 
-                override fun onCharacteristicTypeWriteCallback(
+                override fun onCharacteristicWrite(
                     type: BleType,
                     value: ByteArray?,
                     status: Int
                 ) {
                     AppLog.infoWithTag(
                         tag = "P3BleHolder",
-                        info = "identity = ${holder.getIdentity()}, onCharacteristicTypeWriteCallback $factory ${value?.to16String()}"
+                        msg = "identity = ${holder.identity}, onCharacteristicTypeWriteCallback $factory ${value?.to16String()}"
                     )
                     // The write callback is not suspending, so unlock runs in a launched
                     // coroutine. It runs for every write callback, whatever its type.
@@ -65,7 +65,7 @@ private suspend fun CoroutineScope.sendRequest(
 
                 override fun onConnected() {
                     // A connection event during a request ends it with the holder's connect error.
-                    wrapper.resumeWith(Result.success(holder.getConnectError().toBLEResponseError()))
+                    wrapper.resumeWith(Result.success(holder.getConnectError().toBLEResponseError<Any?>()))
                 }
 
                 override fun onNotify(type: BleType, value: ByteArray?) {
@@ -91,16 +91,16 @@ private suspend fun CoroutineScope.sendRequest(
 
         AppLog.infoWithTag(
             tag = "P3BleHolder",
-            info = "identity = ${holder.getIdentity()}, onSend result =  $response senderJob = ${senderJob.element}"
+            msg = "identity = ${holder.identity}, onSend result =  $response senderJob = ${senderJob.element}"
         )
 
         return response
     }catch (e: Exception){
-        val response = BLEConnectException.BLEWriteNotResponseException.toBLEResponseError()
+        val response = BLEConnectException.BLEWriteNotResponseException.toBLEResponseError<Any?>()
 
         AppLog.errorWithTag(
             tag = "P3BleHolder",
-            info = "identity = ${holder.getIdentity()}, listenerJob exception ${e.message}"
+            msg = "identity = ${holder.identity}, listenerJob exception ${e.message}"
         )
         return response
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
 /**
  * Polls every 20 ms. Returns false if the scope is cancelled first.
  */
-private suspend fun CoroutineScope.waitUntilReady(ready: Ref.BooleanRef): Boolean {
+internal suspend fun CoroutineScope.waitUntilReady(ready: Ref.BooleanRef): Boolean {
     while (isActive && !ready.element) {
         delay(20)
     }

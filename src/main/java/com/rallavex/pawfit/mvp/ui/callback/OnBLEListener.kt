@@ -26,4 +26,9 @@ interface OnBLEListener {
     fun onDisconnected(){}
 
     fun onMtuChanged(mtu: Int) {}
+
+    /**
+     * 服务发现完成
+     */
+    fun servicesDisCovered() {}
 }
