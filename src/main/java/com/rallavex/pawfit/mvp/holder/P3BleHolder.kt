@@ -57,6 +57,7 @@ import com.rallavex.pawfit.mvp.ui.callback.OnBLEListener
 import java.io.InputStream
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeoutException
 import kotlin.coroutines.resume
 import kotlin.experimental.xor
 import kotlin.jvm.internal.Ref
@@ -469,7 +470,12 @@ class P3BleHolder(
                         val ready = Ref.BooleanRef()
                         senderJob.element = launch {
                             if (waitUntilReady(ready)) {
-                                sender(this, channel)
+                                try {
+                                    sender(this, channel)
+                                } catch (e: TimeoutException) {
+                                    // A write left unanswered: the request ends by its own timeout.
+                                    AppLog.errorWithTag(TAG, "identity = $identity, sender timeout")
+                                }
                             }
                         }
                         val response = withTimeoutOrNull(RESPONSE_TIMEOUT) {
