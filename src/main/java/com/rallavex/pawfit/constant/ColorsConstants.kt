@@ -115,6 +115,121 @@ object ColorsConstants {
         return petColors[colorIndex % petColors.size]
     }
 
+    /**
+     * Trip start and end markers in each pet color, in the order of petColors.
+     */
+    private val startMarkers: Array<Int> by lazy {
+        arrayOf(
+            R.drawable.ic_trip_start_marker_1,
+            R.drawable.ic_trip_start_marker_2,
+            R.drawable.ic_trip_start_marker_3,
+            R.drawable.ic_trip_start_marker_4,
+            R.drawable.ic_trip_start_marker_5,
+            R.drawable.ic_trip_start_marker_6,
+            R.drawable.ic_trip_start_marker_7,
+            R.drawable.ic_trip_start_marker_8,
+            R.drawable.ic_trip_start_marker_9,
+            R.drawable.ic_trip_start_marker_10,
+            R.drawable.ic_trip_start_marker_11,
+            R.drawable.ic_trip_start_marker_12,
+            R.drawable.ic_trip_start_marker_13,
+            R.drawable.ic_trip_start_marker_14,
+            R.drawable.ic_trip_start_marker_15,
+            R.drawable.ic_trip_start_marker_16,
+            R.drawable.ic_trip_start_marker_17,
+            R.drawable.ic_trip_start_marker_18,
+            R.drawable.ic_trip_start_marker_19,
+            R.drawable.ic_trip_start_marker_20,
+            R.drawable.ic_trip_start_marker_21,
+            R.drawable.ic_trip_start_marker_22,
+            R.drawable.ic_trip_start_marker_23,
+            R.drawable.ic_trip_start_marker_24,
+            R.drawable.ic_trip_start_marker_25,
+            R.drawable.ic_trip_start_marker_26,
+            R.drawable.ic_trip_start_marker_27,
+            R.drawable.ic_trip_start_marker_28,
+            R.drawable.ic_trip_start_marker_29,
+            R.drawable.ic_trip_start_marker_30,
+            R.drawable.ic_trip_start_marker_31,
+            R.drawable.ic_trip_start_marker_32,
+            R.drawable.ic_trip_start_marker_33,
+            R.drawable.ic_trip_start_marker_34,
+            R.drawable.ic_trip_start_marker_35,
+            R.drawable.ic_trip_start_marker_36,
+            R.drawable.ic_trip_start_marker_37,
+            R.drawable.ic_trip_start_marker_38,
+            R.drawable.ic_trip_start_marker_39,
+            R.drawable.ic_trip_start_marker_40
+        )
+    }
+
+    private val endMarkers: Array<Int> by lazy {
+        arrayOf(
+            R.drawable.ic_trip_end_marker_1,
+            R.drawable.ic_trip_end_marker_2,
+            R.drawable.ic_trip_end_marker_3,
+            R.drawable.ic_trip_end_marker_4,
+            R.drawable.ic_trip_end_marker_5,
+            R.drawable.ic_trip_end_marker_6,
+            R.drawable.ic_trip_end_marker_7,
+            R.drawable.ic_trip_end_marker_8,
+            R.drawable.ic_trip_end_marker_9,
+            R.drawable.ic_trip_end_marker_10,
+            R.drawable.ic_trip_end_marker_11,
+            R.drawable.ic_trip_end_marker_12,
+            R.drawable.ic_trip_end_marker_13,
+            R.drawable.ic_trip_end_marker_14,
+            R.drawable.ic_trip_end_marker_15,
+            R.drawable.ic_trip_end_marker_16,
+            R.drawable.ic_trip_end_marker_17,
+            R.drawable.ic_trip_end_marker_18,
+            R.drawable.ic_trip_end_marker_19,
+            R.drawable.ic_trip_end_marker_20,
+            R.drawable.ic_trip_end_marker_21,
+            R.drawable.ic_trip_end_marker_22,
+            R.drawable.ic_trip_end_marker_23,
+            R.drawable.ic_trip_end_marker_24,
+            R.drawable.ic_trip_end_marker_25,
+            R.drawable.ic_trip_end_marker_26,
+            R.drawable.ic_trip_end_marker_27,
+            R.drawable.ic_trip_end_marker_28,
+            R.drawable.ic_trip_end_marker_29,
+            R.drawable.ic_trip_end_marker_30,
+            R.drawable.ic_trip_end_marker_31,
+            R.drawable.ic_trip_end_marker_32,
+            R.drawable.ic_trip_end_marker_33,
+            R.drawable.ic_trip_end_marker_34,
+            R.drawable.ic_trip_end_marker_35,
+            R.drawable.ic_trip_end_marker_36,
+            R.drawable.ic_trip_end_marker_37,
+            R.drawable.ic_trip_end_marker_38,
+            R.drawable.ic_trip_end_marker_39,
+            R.drawable.ic_trip_end_marker_40
+        )
+    }
+
+    /**
+     * The drawable of a trip's start marker in the pet's color, indexed as colorFor.
+     */
+    @JvmStatic
+    fun startMarkerRes(colorIndex: Int): Int {
+        if (colorIndex < 0) {
+            return R.drawable.ic_trip_start_marker_primary
+        }
+        return startMarkers[colorIndex % startMarkers.size]
+    }
+
+    /**
+     * The drawable of a trip's end marker in the pet's color, indexed as colorFor.
+     */
+    @JvmStatic
+    fun endMarkerRes(colorIndex: Int): Int {
+        if (colorIndex < 0) {
+            return R.drawable.ic_trip_end_marker_primary
+        }
+        return endMarkers[colorIndex % endMarkers.size]
+    }
+
     @JvmStatic
     fun offlineColorFor(colorIndex: Int): Int {
         if (colorIndex < 0) {

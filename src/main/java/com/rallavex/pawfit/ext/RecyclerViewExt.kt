@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -18,6 +19,15 @@ import com.rallavex.pawfit.mvp.ui.viewpagerlayoutmanager.ViewPagerLayoutManager
  */
 fun RecyclerView.removeItemAnimator() {
     itemAnimator = null
+}
+
+/**
+ * Lays a pet list out as the select-pet popup shows it: four to a row, top to bottom, without
+ * item animations.
+ */
+fun RecyclerView.setupList() {
+    removeItemAnimator()
+    layoutManager = GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)
 }
 
 fun RecyclerView.disableChangeAnimations() {

@@ -217,6 +217,34 @@ class PolyLineHolder(
 
 
 
+    /**
+     * Draws [points] as the whole track, in order, reusing the overlays of the previous draw and
+     * removing those left over. Nothing is drawn without a map.
+     */
+    fun drawPath(points: List<ILatLng>) {
+        if (map == null) {
+            return
+        }
+        val cacheLines = LinkedList<IPolyline>().apply {
+            addAll(lines)
+        }
+        val cacheMarkers = LinkedList<IMarker>().apply {
+            addAll(markers)
+        }
+        lines.clear()
+        markers.clear()
+        zIndex = 10f
+        for (index in 1 until points.size) {
+            drawSegment(points[index - 1], points[index], cacheLines, cacheMarkers)
+        }
+        for (marker in cacheMarkers) {
+            marker.remove()
+        }
+        for (line in cacheLines) {
+            line.remove()
+        }
+    }
+
     fun attachMap(map: IMap){
         attached = true
         this.map = map

@@ -60,7 +60,7 @@ class TripDrawHolder(
      */
     fun clearAll() {
         polyLineHolders.forEach {
-            it.value.unRegister()
+            it.value.detachMap()
         }
         petCardMarkers.forEach {
             it.value.remove()
@@ -108,11 +108,11 @@ class TripDrawHolder(
         }
         val layoutWindows = visiablePetPositions.map {
             val point = it.second.toPointF()
-            it.first to PetCardView.cardRect(point)
+            it.first to PetCardView.getCornerRects(point, false)
         }
         val resolveResult = CardOverLappingResolver(layoutWindows).resolve()
         resolveResult.forEach {
-            petInfoCards[it.key]?.setZOrder(it.value.first)
+            petInfoCards[it.key]?.anchorIndex = it.value.first
         }
     }
 
@@ -122,7 +122,7 @@ class TripDrawHolder(
     fun draw(pet: BasePetRecord, trips: List<TripRecord>) {
         val it = map ?: return
         val holder = PolyLineHolder(pet)
-        holder.bindMap(it)
+        holder.attachMap(it)
         holder.drawPath(trips.map {
             it.toPosition()
         })
@@ -146,14 +146,14 @@ class TripDrawHolder(
             .setPosition(startPosition)
             .setDraggable(false).setZIndex(pet.zIndex)
             .setAnchor(
-                (PetCardView.cardOffsetX + PetCardView.anchorPoints[0].x).absoluteValue,
-                (PetCardView.cardOffsetY + PetCardView.anchorPoints[0].y).absoluteValue
+                (PetCardView.collapsedPadRatio + PetCardView.anchorOffsets[0].x).absoluteValue,
+                (PetCardView.collapsedOffsetY + PetCardView.anchorOffsets[0].y).absoluteValue
             )
         petCardMarkers[pet.pid] = it.addMarker(cardMarkerOptions)
         // The card renders later, and its callback looks up the marker by pid to set its icon and
         // anchor.
         petInfoCards[pet.pid] = PetInfoCard(pet) { bitmap, anchor ->
-            petCardMarkers[pet.pid]?.setIcon(bitmap)
+            petCardMarkers[pet.pid]?.setIconBitmap(bitmap)
             petCardMarkers[pet.pid]?.setAnchor(anchor.x, anchor.y)
         }
         // With a single point, start and end coincide, so no end markers are added.
@@ -199,8 +199,8 @@ class TripDrawHolder(
             anyPoint = true
         }
         polyLineHolders.forEach {
-            it.value.polylines.forEach {
-                it.points.forEach {
+            it.value.lines.forEach {
+                it.getPoints().forEach {
                     builder.include(it)
                     anyPoint = true
                 }
@@ -210,7 +210,7 @@ class TripDrawHolder(
         // (2340-72-294)*5/10 = 987 px, with 120 px padding.
         if (anyPoint) {
             limitMaxZoom()
-            val fit = CameraUpdateFactory.newLatLngBounds(
+            val fit = CameraUpdateFactory.newLatLngBoundsSized(
                 builder.build(),
                 context.resources.displayMetrics.widthPixels * 8 / 10,
                 (context.resources.displayMetrics.heightPixels -

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
-import com.rallavex.pawfit.ext.onItemClick
+import com.rallavex.pawfit.ext.setOnItemMultiClickListener
 import com.rallavex.pawfit.ext.setupList
 import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
@@ -38,13 +38,13 @@ class WalkSelectPetHolder(
     private var listener: PetSelectedStatusRefreshListener?=null
 
     init {
-        petAdapter.onItemClick { _, _, position ->
+        petAdapter.setOnItemMultiClickListener { _, _, position ->
             if (petAdapter.selectedPosition != position) {
                 //选中宠物改变
                 applySelection(position,false)
-                listener?.onSelectedPetChanged()
+                listener?.onPetsLoaded()
             }else{
-                listener?.onSelectedPetReselected()
+                listener?.onStatusRefresh()
             }
             // The popup closes whether the selection changed or the current pet was tapped again.
             popupWindow.dismiss()
@@ -56,11 +56,11 @@ class WalkSelectPetHolder(
     }
     private fun applySelection(selection:Int,refreshList:Boolean){
         petAdapter.selectedPosition=selection
-        val selectedCount=petAdapter.selectedPets.size
+        val selectedCount=petAdapter.getSelectedPets().size
         //叠卡片
         if (selectedCount>4){
             //选中宠物大于4只
-            val list= petAdapter.selectedPets.take(4).toMutableList()
+            val list= petAdapter.getSelectedPets().take(4).toMutableList()
             // The stack shows at most 5 cards. For example, with 7 pets selected, the first 4 get
             // cards and one overflow card stands for the other 3.
             val others=selectedCount-4
@@ -69,13 +69,13 @@ class WalkSelectPetHolder(
             cardStackAdapter.pets = list.toList()
 
         }else{
-            cardStackAdapter.pets = petAdapter.selectedPets.toList()
+            cardStackAdapter.pets = petAdapter.getSelectedPets().toList()
         }
         //刷新列表
         if (refreshList){
-            listener?.onPetListRefresh()
+            listener?.onDeselectAll()
         }
-        listener?.onSelectionApplied()
+        listener?.onSelectAll()
     }
 
     private fun openPetDropdown() {
@@ -92,16 +92,16 @@ class WalkSelectPetHolder(
             popupWindow.setBubbleView(contentView)
             popupWindow.showAsDropDown(petMenu)
         } else if (popupSize == 1) {
-            listener?.onSinglePetMenuClick()
+            listener?.onClear()
         }
     }
 
     fun getPets(): List<IWalkPet> {
-        return petAdapter.stackPets
+        return petAdapter.getStackPets()
     }
 
     val selectedPets:List<IWalkPet> get() {
-        return petAdapter.selectedPets
+        return petAdapter.getSelectedPets()
     }
 
     fun dismissPopup(){

@@ -13,7 +13,7 @@ private class WalkSelectPetLongClickListener(
      */
     override fun onLongClick(view: View): Boolean {
         val activity = holder.activity
-        TypeConst.Companion.handleLongClick(activity)
+        TypeConst.onDestroy(activity)
         return true
     }
 }

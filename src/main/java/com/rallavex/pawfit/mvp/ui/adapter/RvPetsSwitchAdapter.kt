@@ -20,6 +20,7 @@ import com.rallavex.pawfit.ext.calendarFromMillis
 import com.rallavex.pawfit.ext.isToday
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.room.record.ProfilePetCompare
 import com.rallavex.pawfit.mvp.ui.adapter.mulit.NormalItemEntry
 import com.rallavex.pawfit.mvp.ui.view.HeaderImageView
 import com.sxu.shadowdrawable.ShadowDrawable
@@ -92,9 +93,9 @@ class RvPetsSwitchAdapter(private val context: Context) : BaseMultiItemQuickAdap
         super.setNewData(
             data.map {
                 NormalItemEntry(it)
-            }.sortedByDescending {
+            }.sortedWith(compareBy(ProfilePetCompare) {
                 it.item()
-            }
+            })
         )
 
         // Invitee pets do not count toward the limit. For example, 3 own pets plus 2 invitee pets
@@ -150,7 +151,7 @@ class RvPetsSwitchAdapter(private val context: Context) : BaseMultiItemQuickAdap
                 .setImageResource(if (pet.isMale()) R.drawable.ic_pet_male else R.drawable.ic_pet_female)
 
             findViewById<HeaderImageView>(R.id.iv_pet_header)
-                .showPet(pet, pet.hasEnableTracker())
+                .refreshFrom(pet, pet.hasEnableTracker())
 
             updateNameColor(pet, pet.hasEnableTracker())
 
@@ -167,7 +168,7 @@ class RvPetsSwitchAdapter(private val context: Context) : BaseMultiItemQuickAdap
             val goalBar = findViewById<RatingBar>(R.id.rb_goal)
             // The rating is zero with no extras, a goal count not from today, or a goal that is
             // not positive, which also avoids dividing by zero.
-            if (extras == null || !calendarFromMillis(extras.lastGoalCountTime).isToday() || pet.goal <= 0L){
+            if (extras == null || !calendarFromMillis(extras.lastGoalCountTime).isToday || pet.goal <= 0L){
                 goalBar.rating = 0f
             } else {
                 // Scaled to five stars. For example, with goal 1000, a realCount of 400 gives 2,

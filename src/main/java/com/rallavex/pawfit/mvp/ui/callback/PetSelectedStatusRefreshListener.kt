@@ -13,4 +13,9 @@ interface PetSelectedStatusRefreshListener {
     fun onPetsLoaded() {}
     fun onPetRefresh() {}
     fun onSelectionChanged()
+
+    /**
+     * The stacked cards of the selected pets were tapped.
+     */
+    fun onCardStackTap() {}
 }

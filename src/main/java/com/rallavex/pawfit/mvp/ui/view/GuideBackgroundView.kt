@@ -52,6 +52,27 @@ class GuideBackgroundView @JvmOverloads constructor(
             invalidate()
         }
 
+    /**
+     * Where setCurcorCenter put the arrow's centre, from the start of its edge; null while the
+     * arrow is placed by offsetOfCenter alone.
+     */
+    private var cursorCenter: Float? = null
+
+    /**
+     * Puts the arrow's centre [center] px from the start of its edge (the left for a top or bottom
+     * arrow, the top for a side arrow); the offset follows the view's size when it changes.
+     */
+    fun setCurcorCenter(center: Float) {
+        cursorCenter = center
+        applyCursorCenter()
+    }
+
+    private fun applyCursorCenter() {
+        val center = cursorCenter ?: return
+        val edge = if (guideDirection == BOTTOM || guideDirection == TOP) viewWidth else viewHeight
+        offsetOfCenter = center - edge / 2f
+    }
+
     private val rect = RectF()
 
     private val paint by lazy {
@@ -154,6 +175,7 @@ class GuideBackgroundView @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         viewWidth = w
         viewHeight = h
+        applyCursorCenter()
     }
 
 }

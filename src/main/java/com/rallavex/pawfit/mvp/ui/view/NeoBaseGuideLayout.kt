@@ -39,9 +39,9 @@ open class NeoBaseGuideLayout @JvmOverloads constructor(
     protected var touchIcon = false
     protected var disposables: Disposable? = null
     protected var walkGuideDataRepository: WalkGuideDataRepository? = null
-    protected var targetRectF: RectF? = null
+    var targetRectF: RectF? = null
     protected var targetView: View? = null
-    protected var guideView: View? = null
+    var guideView: View? = null
     /**
      * The context must be an Activity; otherwise the cast fails on first use of act.
      */
@@ -104,7 +104,7 @@ open class NeoBaseGuideLayout @JvmOverloads constructor(
         disposables = disposables?.disposeAndNull()
     }
 
-    protected fun getGuideBounds(guideView: View): RectF {
+    fun getGuideBounds(guideView: View): RectF {
         val cl = guideView.findViewById<View>(R.id.cl_guide) ?: return RectF(
             guideView.x, guideView.y, guideView.x + guideView.width, guideView.y + guideView.height
         )

@@ -1403,5 +1403,27 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
     companion object {
         const val TAG = "MainMapGuideLayout"
         const val DEBUG = false
+
+        /**
+         * Draws the padded highlight over [targetView], as the card guides do before their tip.
+         */
+        fun showTargetRectStatic(layout: NeoMainMapGuideLayout, targetView: View) {
+            layout.showTargetRect(targetView)
+        }
+
+        /**
+         * Runs [callback] once [guideView] has laid out, and only while [type] is still the guide
+         * being shown.
+         */
+        fun showGuide(layout: NeoMainMapGuideLayout, guideView: View, type: CheckType, callback: () -> Unit) {
+            layout.postGuide(guideView, type, callback)
+        }
+
+        /**
+         * Places [guideView] above [targetView] with its arrow on the target's centre.
+         */
+        fun positionGuide(layout: NeoMainMapGuideLayout, guideView: View, targetView: View) {
+            layout.positionGuideView(guideView, targetView)
+        }
     }
 }

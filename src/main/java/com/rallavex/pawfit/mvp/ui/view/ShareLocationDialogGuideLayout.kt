@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.rallavex.pawfit.R
 import com.rallavex.base.ext.getScreenLocation
+import com.rallavex.base.ext.toPointF
 import com.rallavex.base.utils.AppLog
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.ext.appDpToPx
@@ -132,11 +133,11 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
 
     fun addInvisibleCheck(targetView: View) {
         val guideRepository = walkGuideDataRepository ?: return
-        if (guideRepository.isSkipVisibleMyTip) return
+        if (guideRepository.shareLocationInvisible) return
         val target = AppUser.currentUser() ?: return
         val index = target.shareLocationStatus?.status as? ShareLocationStatus.Status.Host ?: return
-        // Picks the first friend who is in ids but not yet in invisibleIds.
-        var item = index.friends.withIndex().find { index.ids.contains(it.value.uid) && !index.invisibleIds.contains(it.value.uid) }
+        // Picks the first friend who is in confirmedUids but not yet in visibleUids.
+        var item = index.friends.withIndex().find { index.confirmedUids.contains(it.value.uid) && !index.visibleUids.contains(it.value.uid) }
         if (item != null){
             checkQueue.add(CheckType.TypeInvisible(targetView, item.index, item.value.uid))
             tryShowNext()
@@ -145,11 +146,11 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
 
     fun addWaitCheck(view: View) {
         val guideRepository = walkGuideDataRepository ?: return
-        if (guideRepository.isSkipWaitingTip) return
+        if (guideRepository.shareLocationWaiting) return
         val target = AppUser.currentUser() ?: return
         val index = target.shareLocationStatus?.status as? ShareLocationStatus.Status.Host ?: return
-        // Picks the first friend whose uid is not in ids.
-        val item = index.friends.withIndex().find { !index.ids.contains(it.value.uid) }
+        // Picks the first friend whose uid is not in confirmedUids.
+        val item = index.friends.withIndex().find { !index.confirmedUids.contains(it.value.uid) }
         if (item != null){
             checkQueue.add(CheckType.TypeWait(view, item.index, item.value.uid))
             tryShowNext()
@@ -157,7 +158,7 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
     }
     /**
      * Closes an invisible tip if the user is no longer host, the friend has left the list, or the
-     * friend is now in invisibleIds.
+     * friend is now in visibleUids.
      */
     fun refreshInvisibleCheck(){
         when(val v = currentCheck){
@@ -174,7 +175,7 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
                        it.uid == id2
                    }
                    if(friend != null){
-                       shouldDismiss = status.invisibleIds.contains(id2)
+                       shouldDismiss = status.visibleUids.contains(id2)
                    }
                }
                if(shouldDismiss){
@@ -222,11 +223,11 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
     private fun showInvisibleLayout(type : CheckType.TypeInvisible){
         showingPetGuide = false
         val guideRepository = walkGuideDataRepository ?: return
-        if (guideRepository.isSkipVisibleMyTip) return
+        if (guideRepository.shareLocationInvisible) return
         currentCheck = type
         val index = type.index
         // The skip flag is set before the layout is built, so this tip is shown at most once.
-        guideRepository.isSkipVisibleMyTip = true
+        guideRepository.shareLocationInvisible = true
         // Positions depend on the sizes and screen locations of this view, the target and the tip.
         // Each step therefore waits for its own layout pass.
         ViewGlobal.doOnGlobalLayout(this,object : ViewGlobal.OnViewGlobalOnceListener{
@@ -243,7 +244,7 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
                 ViewGlobal.doOnGlobalLayout(target,object : ViewGlobal.OnViewGlobalOnceListener{
                     override fun onGlobalLayout() {
                         val targetPoint = target.getScreenLocation()
-                        val selfPoint = getViewLocation(this@ShareLocationDialogGuideLayout)
+                        val selfPoint = this@ShareLocationDialogGuideLayout.getScreenLocation().toPointF()
 
                         val backgroundView = layout.findViewById<GuideBackgroundView>(cn.rallavex.pawfit.R.id.v_bg)
                         // (2i+1)/8 is the centre of slot i when the width is split into four. With
@@ -274,10 +275,10 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
     private fun showWaitingLayout(type : CheckType.TypeWait){
         showingPetGuide = false
         val guideRepository = walkGuideDataRepository ?: return
-        if (guideRepository.isSkipWaitingTip) return
+        if (guideRepository.shareLocationWaiting) return
         currentCheck = type
         val index = type.index
-        guideRepository.isSkipWaitingTip = true
+        guideRepository.shareLocationWaiting = true
 
         ViewGlobal.doOnGlobalLayout(this,object : ViewGlobal.OnViewGlobalOnceListener{
             override fun onGlobalLayout() {
@@ -293,7 +294,7 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
                 ViewGlobal.doOnGlobalLayout(target,object : ViewGlobal.OnViewGlobalOnceListener{
                     override fun onGlobalLayout() {
                         val targetPoint = target.getScreenLocation()
-                        val selfPoint = getViewLocation(this@ShareLocationDialogGuideLayout)
+                        val selfPoint = this@ShareLocationDialogGuideLayout.getScreenLocation().toPointF()
 
                         val backgroundView = layout.findViewById<GuideBackgroundView>(cn.rallavex.pawfit.R.id.v_bg)
                         // With width 400 and index 0: 400 × (0.125 − 0.05) = 30.

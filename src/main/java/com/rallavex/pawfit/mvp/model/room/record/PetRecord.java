@@ -346,6 +346,13 @@ public class PetRecord extends BasePetRecord {
         return pet;
     }
 
+    /** The placeholder pet (pid -3) an empty pet list shows while the share guide is on. */
+    public static PetRecord petOfShareGuide() {
+        PetRecord pet = new PetRecord();
+        pet.pid = -3;
+        return pet;
+    }
+
     /** The stand-in card after the first pets shown: pid -1, named "+count". */
     public static PetRecord petOfOverCount(int count) {
         PetRecord pet = new PetRecord();

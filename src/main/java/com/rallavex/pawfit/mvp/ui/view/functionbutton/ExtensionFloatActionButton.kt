@@ -92,7 +92,7 @@ class ExtensionFloatActionButton @JvmOverloads constructor(
             binding.fsLight.status = FunctionSwitch.STATUS_READY
             binding.fsSpeaker.status = FunctionSwitch.STATUS_READY
         } else {
-            val isLiveTrackerWaiting = selectPets.any { isGpsWaiting(it) }
+            val isLiveTrackerWaiting = selectPets.any { it.isGpsWaiting }
             val isLiveTrackerAlert = selectPets.any { it.isGps() }
             val isLiveTrackerRequesting =
                 selectPets.any { it.isGpsRequesting } || isRequesting(1)
@@ -105,7 +105,7 @@ class ExtensionFloatActionButton @JvmOverloads constructor(
                 else -> FunctionSwitch.STATUS_READY
             }
 
-            val isLightSyncWaiting = selectPets.any { isLightWaiting(it) }
+            val isLightSyncWaiting = selectPets.any { it.isLightWaiting }
             val isLightPet = selectPets.any { it.isLight() }
             val isLightSyncRequesting =
                 selectPets.any { it.isLightRequesting } || isRequesting(3)
@@ -118,8 +118,8 @@ class ExtensionFloatActionButton @JvmOverloads constructor(
 
             val isVoiceRequesting = selectPets.any { it.isSpeakerRequesting   }
                     || selectPets.any { it.isVoiceRequesting } || isRequesting(2)
-            val isVoiceSyncWaiting = selectPets.any { isSpeakerWaiting(it) }
-                    || selectPets.any { isVoiceWaiting(it) }
+            val isVoiceSyncWaiting = selectPets.any { it.isSpeakerWaiting }
+                    || selectPets.any { it.isVoiceWaiting }
             val isVoice = selectPets.any { it.isSpeak() }
             binding.fsSpeaker.status = when {
                 isVoiceSyncWaiting -> 8
@@ -129,7 +129,7 @@ class ExtensionFloatActionButton @JvmOverloads constructor(
             }
         }
         // results are not used
-        selectPets.any { isLocationWaiting(it) }
+        selectPets.any { it.isLocationWaiting }
 
         selectPets.any { it.isLocationRequesting }
     }
