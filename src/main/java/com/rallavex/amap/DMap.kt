@@ -30,6 +30,7 @@ import com.rallavex.imap.IMap
 import com.rallavex.imap.IMapTouchListener
 import com.rallavex.imap.IMarker
 import com.rallavex.imap.IMarkerOptions
+import com.rallavex.imap.IOnMarkerClickListener
 import com.rallavex.imap.IOnCameraIdleListener
 import com.rallavex.imap.IOnCameraMoveListener
 import com.rallavex.imap.IOnCameraMoveStartListener
@@ -542,6 +543,16 @@ class DMap private constructor(private val map : AMap, private val context:Conte
             }
         } else {
             map.setOnInfoWindowClickListener(null)
+        }
+    }
+
+    override fun setOnMarkerClickListener(listener: IOnMarkerClickListener?) {
+        if (listener != null) {
+            map.setOnMarkerClickListener {
+                listener.onMarkerClick(DMarker(it))
+            }
+        } else {
+            map.setOnMarkerClickListener(null)
         }
     }
 

@@ -27,6 +27,7 @@ import com.rallavex.imap.IProjection
 import com.rallavex.imap.ITileOverlay
 import com.rallavex.imap.IUiSettings
 import com.rallavex.imap.IVisibleRegion
+import com.rallavex.imap.IOnMarkerClickListener
 import com.rallavex.imap.OnInfoWindowClickListener
 import com.rallavex.imap.OnMapLoadCallback
 import com.rallavex.imap.mockmap.MockMap
@@ -131,6 +132,10 @@ class MockDMap private constructor(
 
     override fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) {
         return mockMap.setOnInfoWindowClickListener(listener)
+    }
+
+    override fun setOnMarkerClickListener(listener: IOnMarkerClickListener?) {
+        return mockMap.setOnMarkerClickListener(listener)
     }
 
     override fun snapshot(callback: (Bitmap?) -> Unit) {

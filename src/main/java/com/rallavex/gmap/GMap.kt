@@ -20,6 +20,7 @@ import com.rallavex.imap.IMap
 import com.rallavex.imap.IMapAction
 import com.rallavex.imap.IMarker
 import com.rallavex.imap.IMarkerOptions
+import com.rallavex.imap.IOnMarkerClickListener
 import com.rallavex.imap.IPolygon
 import com.rallavex.imap.IPolygonOptions
 import com.rallavex.imap.IPolyline
@@ -130,6 +131,16 @@ class GMap private constructor(
         }
         googleMap.setOnInfoWindowClickListener {
             listener.onInfoWindowClick(GMarker(action, it))
+        }
+    }
+
+    override fun setOnMarkerClickListener(listener: IOnMarkerClickListener?) {
+        if (listener == null) {
+            googleMap.setOnMarkerClickListener(null)
+            return
+        }
+        googleMap.setOnMarkerClickListener {
+            listener.onMarkerClick(GMarker(action, it))
         }
     }
 

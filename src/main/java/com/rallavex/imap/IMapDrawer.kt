@@ -24,4 +24,10 @@ interface IMapDrawer {
 
     fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?)
 
+    /**
+     * A click on a marker reaches the listener; its answer true marks the click handled. Null
+     * clears it.
+     */
+    fun setOnMarkerClickListener(listener: IOnMarkerClickListener?)
+
 }

@@ -31,6 +31,7 @@ import com.rallavex.imap.ITileOverlay
 import com.rallavex.imap.IUiSettings
 import com.rallavex.imap.IVisibleRegion
 import com.rallavex.imap.OnInfoWindowClickListener
+import com.rallavex.imap.IOnMarkerClickListener
 import com.rallavex.imap.OnMapLoadCallback
 
 /**
@@ -165,6 +166,16 @@ class MockMap(
         }
         mapView.setOnMarkerInfoWindowsClickListener {
             listener.onInfoWindowClick(it)
+        }
+    }
+
+    override fun setOnMarkerClickListener(listener: IOnMarkerClickListener?) {
+        if (listener == null) {
+            mapView.setOnMarkerClickListener(null)
+            return
+        }
+        mapView.setOnMarkerClickListener {
+            listener.onMarkerClick(it)
         }
     }
 

@@ -37,6 +37,7 @@ class MockMapView @JvmOverloads constructor(
     private var map: IMap? = null
     private var onMarkerInfoWindowsClickListener: ((IMarker) -> Unit)? = null
     private var onNextTouchListener: ((View, MotionEvent) -> Boolean)? = null
+    private var onMarkerClickListener: ((IMarker) -> Boolean)? = null
 
     fun attach(map: IMap) {
         this.map = map
@@ -96,6 +97,10 @@ class MockMapView @JvmOverloads constructor(
         onMarkerInfoWindowsClickListener = listener
     }
 
+    fun setOnMarkerClickListener(listener: ((IMarker) -> Boolean)?) {
+        onMarkerClickListener = listener
+    }
+
     fun setOnNextTouchListener(listener: ((View, MotionEvent) -> Boolean)?) {
         onNextTouchListener = listener
     }
@@ -116,6 +121,16 @@ class MockMapView @JvmOverloads constructor(
             val hit = infoWindowRects.entries.lastOrNull { it.value.contains(event.x, event.y) }
             if (hit != null) {
                 onMarkerInfoWindowsClickListener?.invoke(hit.key)
+                return true
+            }
+            // The topmost drawn marker whose icon holds the point gets the click.
+            val projection = map?.projection
+            val clicked = projection?.let { pr ->
+                getOverlays().lastOrNull { cover ->
+                    cover is MockMarker && cover.isReadyToDraw() && markerRect(pr, cover)?.contains(event.x, event.y) == true
+                } as? MockMarker
+            }
+            if (clicked != null && onMarkerClickListener?.invoke(clicked) == true) {
                 return true
             }
         }
@@ -226,6 +241,18 @@ class MockMapView @JvmOverloads constructor(
         canvas.rotate(marker.getRotateAngle(), p.x.toFloat(), p.y.toFloat())
         canvas.drawBitmap(icon, p.x - icon.width * anchor.x, p.y - icon.height * anchor.y, paint)
         canvas.restore()
+    }
+
+    /**
+     * The screen area of the marker's icon as drawn (before rotation), or null without an icon.
+     */
+    private fun markerRect(projection: IProjection, marker: MockMarker): RectF? {
+        val icon: Bitmap = marker.getIcon() ?: return null
+        val p = projection.toScreenLocation2(marker.position)
+        val anchor = marker.getAnchor()
+        val left = p.x - icon.width * anchor.x
+        val top = p.y - icon.height * anchor.y
+        return RectF(left, top, left + icon.width, top + icon.height)
     }
 
     /**

@@ -79,3 +79,9 @@ fun ISafeZoneRecord.hasSavedImage(): Boolean {
     val file = File(filePath)
     return file.exists()
 }
+
+/**
+ * True while lengths are shown in metric units; a zone's radius is then used as stored when the
+ * camera frames it.
+ */
+fun useMetricRadius(): Boolean = UnitHolder.getUnit().unitType == UnitType.METRIC

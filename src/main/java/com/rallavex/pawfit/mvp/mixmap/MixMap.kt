@@ -25,6 +25,7 @@ import com.rallavex.imap.IProjection
 import com.rallavex.imap.ITileOverlay
 import com.rallavex.imap.IUiSettings
 import com.rallavex.imap.IVisibleRegion
+import com.rallavex.imap.IOnMarkerClickListener
 import com.rallavex.imap.OnInfoWindowClickListener
 import com.rallavex.imap.OnMapLoadCallback
 import com.rallavex.imap.mockmap.MockMap
@@ -104,6 +105,9 @@ class MixMap(
 
     override fun setOnInfoWindowClickListener(onInfoWindowClickListener: OnInfoWindowClickListener?) =
         mockMap.setOnInfoWindowClickListener(onInfoWindowClickListener)
+
+    override fun setOnMarkerClickListener(listener: IOnMarkerClickListener?) =
+        mockMap.setOnMarkerClickListener(listener)
 
     /**
      * The bitmap reaches callback only when MockMap invokes it; nothing here waits for it or

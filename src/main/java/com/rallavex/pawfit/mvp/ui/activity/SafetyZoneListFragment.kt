@@ -14,17 +14,19 @@ import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.util.DialogCompose
 import com.rallavex.base.utils.ViewGlobal
 import com.rallavex.pawfit.ext.appContext
-import com.rallavex.pawfit.ext.attachTo
-import com.rallavex.pawfit.ext.getDefAddressRequestType
-import com.rallavex.pawfit.ext.mapLanguage
-import com.rallavex.pawfit.ext.maybeToast
-import com.rallavex.pawfit.ext.setOnItemClick
-import com.rallavex.pawfit.ext.toEntity
-import com.rallavex.pawfit.ext.unDefaultItemAnimator
+import com.rallavex.pawfit.ext.bindDialogCompose
+import com.rallavex.pawfit.ext.currentLanguage
+import com.rallavex.pawfit.ext.tagWithLang
+import com.rallavex.pawfit.ext.showToastText
+import com.rallavex.pawfit.ext.setOnItemMultiClickListener
+import com.rallavex.pawfit.ext.toDisplayText
+import com.rallavex.pawfit.ext.suspendToObservable
+import com.rallavex.pawfit.ext.disableChangeAnimations
 import com.rallavex.pawfit.mvp.contract.SafetyZoneContract
 import com.rallavex.pawfit.mvp.contract.SafetyZoneDeleteContract
 import com.rallavex.pawfit.mvp.contract.SafetyZoneToggleContract
 import com.rallavex.pawfit.mvp.holder.SafetyZoneViewHolder
+import com.rallavex.pawfit.mvp.model.room.record.ISafeZoneRecord
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.SafeZoneRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
@@ -73,7 +75,7 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
     }
     private val toggleCallbacks = hashMapOf<Long, ((toggle: Boolean) -> Unit)>()
     private val mapAdapterLazy = lazy {
-        RvSafetyZoneMapAdapter(pet.safeZones, iMapHolder)
+        RvSafetyZoneMapAdapter(user, pet, pet.safeZones, iMapHolder)
     }
 
     private val dialogCompose = DialogCompose()
@@ -83,29 +85,29 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
     }
 
     private fun initRecyclerView() {
-        binding.rvSafeZones.unDefaultItemAnimator()
+        binding.rvSafeZones.disableChangeAnimations()
         mapAdapterView.bindToRecyclerView(binding.rvSafeZones)
-        mapAdapterView.setOnItemClick { _, _, position ->
-            val record = mapAdapterView.data[position]?.getItem()
+        mapAdapterView.setOnItemMultiClickListener { _, _, position ->
+            val record = mapAdapterView.data[position]?.data
             if (record != null && isAdded) {
                 val activity: SafetyZoneListActivity? = getBaseActivity() as? SafetyZoneListActivity
-                activity?.showZoneDetail(record.sid)
+                activity?.startToUpdate(record.sid)
             }
         }
         mapAdapterView.setOnItemLongClickListener { _, _, position ->
-            val record = mapAdapterView.data[position]?.getItem()
+            val record = mapAdapterView.data[position]?.data
             if (record != null) {
                 showDeleteItemDialog(record as SafeZoneRecord)
             }
             // Returning true consumes the long press, so the item click does not fire as well.
             return@setOnItemLongClickListener true
         }
-        mapAdapterView.setOnToggleListener { zoneRecord, toggle, onResult ->
+        mapAdapterView.setCheckListener { zoneRecord, toggle, onResult ->
             toggleCallbacks[zoneRecord.sid] = onResult
             if (toggle){
-                togglePresenterView.enableZone(pet, zoneRecord as SafeZoneRecord)
+                togglePresenterView.enableSafetyZoneForPet(pet, zoneRecord as SafeZoneRecord)
             }else{
-                togglePresenterView.disableZone(pet, zoneRecord as SafeZoneRecord)
+                togglePresenterView.disableSafetyZoneForPet(pet, zoneRecord as SafeZoneRecord)
             }
         }
     }
@@ -131,14 +133,14 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
             Observable.fromIterable(zones).filter {
                 // Only zones with no stored address, or one resolved in a different map language,
                 // are sent for reverse geocoding; the rest keep their address.
-                it.location.isNullOrEmpty() || it.locationLang != iMapHolder.mapLanguage()
+                it.location.isNullOrEmpty() || it.locationLang != iMapHolder.tagWithLang()
             }.flatMap {
-                iMapHolder.reverseGeocode(
+                suspendToObservable { iMapHolder.getAddress(
                     appContext,
                     ILatLng(it.latitude, it.longitude),
-                    getDefAddressRequestType().tag
-                ).doOnNext { result: AddressResult ->
-                    app.getSafeZoneRepository().update(user, it, mapOf<String, Any>("location" to result.toEntity(), "locationLang" to iMapHolder.mapLanguage()), false).blockingFirst()
+                    currentLanguage.languageTag
+                ) }.doOnNext { result: AddressResult ->
+                    app.safeZoneRepository.updateSafeZone(user, it, hashMapOf<String, Any?>("location" to result.toDisplayText(), "locationLang" to iMapHolder.tagWithLang()), toRemote = false).blockingFirst()
                 }.map { _: AddressResult ->
                     it.sid
                 }
@@ -146,7 +148,7 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
                 Logger.d("noitfySid $it")
                 // An error from any geocode ends the whole stream, so later zones of the same
                 // batch stay unresolved until queryAddresses runs again.
-                mapAdapterView.notifyZone(it)
+                mapAdapterView.refreshSafeZone(it)
             }, {
                 Logger.d("queryAddr ${it.message}")
             })
@@ -160,8 +162,8 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
                 // The layout pass can come after the fragment was detached, when the map must not
                 // be attached.
                 if (!isAdded) return
-                viewHolder?.attachMap(getMap())
-                viewHolder?.refresh()
+                viewHolder?.initMap(getMap())
+                viewHolder?.start()
             }
         })
     }
@@ -179,35 +181,35 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
                     // they are listed in a warning first.
                     if (relatedPetAll.size == 1 && relatedPetAll[0].pid == thisPet.pid) {
                         deletePresenterView
-                            .deleteZone(zone)
+                            .deleteSafetyZone(zone)
                     } else {
                         val dialog = DeleteSafetyZoneWarningDialog.newInstance()
                         dialog.setPets(relatedPetAll)
-                        dialog.setOnConfirm {
-                            deletePresenterView.deleteZone(zone)
+                        dialog.onConfirm = {
+                            deletePresenterView.deleteSafetyZone(zone)
                         }
                         dialog.showDialog(childFragmentManager)
                     }
                 } else {
                     // No pet refers to the zone, so there is nothing to warn about.
-                    deletePresenterView.deleteZone(zone)
+                    deletePresenterView.deleteSafetyZone(zone)
                 }
             }
             .build().apply {
-                attachTo(dialogCompose)
+                bindDialogCompose(dialogCompose)
                 show()
             }
     }
 
     fun updateZone(sid: Long, updatePhoto: Boolean) {
         val map =
-            mapAdapterView.notifyZone(sid)
+            mapAdapterView.refreshSafeZone(sid)
         // Address lookup and photo update run only when the adapter returns the zone as a
         // SafeZoneRecord.
         if (map is SafeZoneRecord) {
             queryAddresses(listOf(map))
             if (updatePhoto) {
-                viewHolder?.update(map, 1699L)
+                viewHolder?.put(map, 1699L)
             }
         }
     }
@@ -217,58 +219,58 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
         initRecyclerView()
         // Created before the zones load, so setZones on success reaches it.
         viewHolder = SafetyZoneViewHolder(resources, binding.vSafeZoneTouch).apply {
-            setOnZoneChangedListener {
-                mapAdapterView.notifyZone(it.sid)
+            onSaved = {
+                mapAdapterView.refreshSafeZone(it.sid)
             }
         }
         // Must exist before loading starts, because the success message calls queryAddresses,
         // which adds to it.
         subscriptioner = Subscriptioner()
-        safetyZonePresenter.loadSafeZones()
+        safetyZonePresenter.loadSafetyZone()
     }
 
     override fun onDestroyView() {
-        mapAdapterView.release()
+        mapAdapterView.releaseBroccoli()
         // Stops pending geocode results from reaching the adapter once the view is gone.
         subscriptioner.dispose()
-        viewHolder?.release()
+        viewHolder?.stop()
         viewHolder = null
         // Pending toggle callbacks belong to rows of the destroyed view and are dropped
         // unanswered.
         toggleCallbacks.clear()
-        deletePresenterView.destroy()
-        togglePresenterView.destroy()
+        deletePresenterView.dispose()
+        togglePresenterView.dispose()
         safetyZonePresenter.dispose()
-        dialogCompose.b()
+        dialogCompose.dismissAll()
         super.onDestroyView()
     }
 
-    override fun showLoadingDialog(): Dialog? {
-        val dialog = loadingDialogView.showLoadingDialog()
-        dialogCompose.c(dialog)
+    override fun getLoadingDialog(): Dialog? {
+        val dialog = loadingDialogView.getLoadingDialog()
+        dialogCompose.removeDialog(dialog)
         return dialog
     }
 
-    override fun showMessageDialog(title: String?, msg: String?): Dialog? {
-        val dialog = loadingDialogView.showMessageDialog(title, msg)
-        dialogCompose.a(dialog)
+    override fun showLoadingDialog(title: String?, msg: String?): Dialog? {
+        val dialog = loadingDialogView.showLoadingDialog(title, msg)
+        dialogCompose.addDialog(dialog)
         return dialog
     }
 
-    override fun onSafetyZoneError(tag: String, msg: String?) {
+    override fun showFail(tag: String, msg: String?) {
         // Only load failures are shown; other error tags are ignored.
         if (tag == "LoadSafetyZoneFail" && msg != null) {
-            getBaseActivity().maybeToast(msg)
+            getBaseActivity().showToastText(msg)
         }
     }
 
-    override fun onSafetyZoneMessage(tag: String, msg: String?) {
+    override fun showSuccess(tag: String, msg: String?) {
         if (tag == "LoadSafetyZoneSuccess") {
             // The list is rebuilt from the user's stored zones, not from the message.
             val newData =
-                user.safeZoneRecords.map { NormalItemEntry<SafeZoneRecord>(it) }
+                user.safeZoneRecords.map { NormalItemEntry<ISafeZoneRecord>(it) }
             mapAdapterView.setNewData(newData)
-            viewHolder?.setZones(
+            viewHolder?.replaceAll(
                 user.safeZoneRecords
             )
             queryAddresses(
@@ -278,13 +280,13 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
     }
 
     fun addSafeZone(zone: SafeZoneRecord) {
-        mapAdapterView.addData(NormalItemEntry<SafeZoneRecord>(zone))
+        mapAdapterView.addData(NormalItemEntry<ISafeZoneRecord>(zone))
         // A new zone has no address yet, so it always passes the geocode filter.
         queryAddresses(listOf(zone))
-        viewHolder?.update(zone, 1699L)
+        viewHolder?.put(zone, 1699L)
     }
 
-    override fun onToggleSucceeded(
+    override fun showToggleSuccess(
         isOpen: Boolean,
         sid: Long
     ) {
@@ -294,7 +296,7 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
         toggleCallbacks.remove(sid)
     }
 
-    override fun onToggleFailed(
+    override fun showToggleError(
         isOpen: Boolean,
         sid: Long,
         err: String?
@@ -302,25 +304,25 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
         // false tells the row the request failed; the callback is still removed afterwards.
         toggleCallbacks[sid]?.invoke(false)
         if (err != null) {
-            getBaseActivity().maybeToast(err)
+            getBaseActivity().showToastText(err)
         }
         toggleCallbacks.remove(sid)
     }
 
-    override fun onDeleteSucceeded(sid: Long) {
-        mapAdapterView.removeZone(sid)
-        viewHolder?.removeZone(sid)
+    override fun showDeleteZoneSuccess(sid: Long) {
+        mapAdapterView.removeSafeZone(sid)
+        viewHolder?.removeBySid(sid)
         val activity: SafetyZoneListActivity? = getBaseActivity() as? SafetyZoneListActivity
-        activity?.onZoneDeleted()
+        activity?.updateAddButtonVisibility()
     }
 
-    override fun onDeleteError(sid: Long, err: String?) {
+    override fun showDeleteZoneError(sid: Long, err: String?) {
         if (err != null) {
-            getBaseActivity().maybeToast(err)
+            getBaseActivity().showToastText(err)
         }
     }
 
-    override fun onDeleteBlockedByPets(
+    override fun showDeleteZoneFailPets(
         sid: Long,
         failPets: List<PetRecord>
     ) {

@@ -40,33 +40,33 @@ class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
      */
     private var safeZoneIds: HashSet<Long> = hashSetOf()
 
-    override fun createSaveObservable(): Observable<Boolean> {
+    override fun getFinishObservable(): Observable<Boolean> {
         return Observable.create {
             // If the host activity is not a SafezoneSetCallback, the selected ids are not passed
             // anywhere.
             val safeZoneSet = getBaseActivity() as? SafezoneSetCallback
-            safeZoneSet?.setSafeZone(safeZoneIds)
+            safeZoneSet?.onSafeZonesSet(safeZoneIds)
         }
     }
 
     // The presenter's view callbacks are not supported on this screen.
-    override fun hideLoading(): Nothing {
+    override fun getLoadingDialog(): Nothing {
         throw NotImplements.create()
     }
 
-    override fun onSafeZonesLoaded(data: List<SafeZoneRecord>?): Nothing {
+    override fun showSafeZones(data: List<SafeZoneRecord>?): Nothing {
         throw NotImplements.create()
     }
 
-    override fun onRequestFailed(tag: String, msg: String?): Nothing {
+    override fun showFail(tag: String, msg: String?): Nothing {
         throw NotImplements.create()
     }
 
-    override fun showLoading(title: String?, msg: String?): Nothing {
+    override fun showLoadingDialog(title: String?, msg: String?): Nothing {
         throw NotImplements.create()
     }
 
-    override fun onRequestSuccess(tag: String, msg: String?): Nothing {
+    override fun showSuccess(tag: String, msg: String?): Nothing {
         throw NotImplements.create()
     }
 
@@ -85,10 +85,10 @@ class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
         super.onResume()
     }
 
-    override fun setupView(view: View, savedInstanceState: Bundle?) {
-        adapter.setSelectedIds(safeZoneIds)
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        adapter.selectedIds = safeZoneIds
         adapter.bindToRecyclerView(binding.rvZoneList)
-        adapter.setOnAddClickListener {
+        adapter.setOnAddZoneClickListener {
             recordPoint("clk_pet_register_add_zone")
             startActivity(
                 SafeZoneActivity.newIntent(

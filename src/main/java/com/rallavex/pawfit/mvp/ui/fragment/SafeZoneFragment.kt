@@ -25,15 +25,17 @@ import com.rallavex.pawfit.common.base.IMapFragment
 import com.rallavex.pawfit.common.base.ISubscriptioner
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.util.DialogCompose
-import com.rallavex.pawfit.ext.activitySize
-import com.rallavex.pawfit.ext.appHelper
+import com.rallavex.pawfit.ext.deviceWidth
+import com.rallavex.pawfit.ext.currentLanguage
 import com.rallavex.pawfit.ext.appDpToPx
-import com.rallavex.pawfit.ext.focusAtEnd
+import com.rallavex.pawfit.ext.moveCursorToEnd
+import com.rallavex.pawfit.ext.filePath
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.showToastRes
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.ext.useMetricRadius
-import com.rallavex.pawfit.ext.watchTextChanges
+import com.rallavex.pawfit.ext.addTextChangedCallback
+import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.contract.SafeZoneAddContract
 import com.rallavex.pawfit.mvp.contract.SafeZoneUpdateContract
 import com.rallavex.pawfit.mvp.contract.SafetyZoneDeleteContract
@@ -75,7 +77,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         R.layout.fragment_safe_zone
 
     private var editing = false
-    private var mapReady = false
+    private var zoneReady = false
 
     private var safeZoneRecord: SafeZoneRecord? = null
 
@@ -155,22 +157,22 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             if (lngLatLng.isValid()) {
                 // Padding for the bounds fit. For an activitySize of 1080 px this is 1080 × 0.382
                 // / 2 ≈ 206 px.
-                val mapRadius = getBaseActivity().activitySize() * 0.38200003f / 2
+                val mapRadius = getBaseActivity().deviceWidth * 0.38200003f / 2
                 val screenWidth = getBaseActivity().resources.displayMetrics.widthPixels
                 val screenHeight = getBaseActivity().resources.displayMetrics.heightPixels
                 getMap().moveCamera(
                     CameraUpdateFactory.newLatLngBoundsSized(
-                        getMap().calculateBounds(
+                        getMap().getBoundsAround(
                             lngLatLng, radius
                         ), screenWidth, screenHeight, mapRadius.toInt()
                     )
                 )
 
                 // The projection is read only after this delay, so the pixel center and radius
-                // match the camera set above. mapReady is set here for existing zones.
+                // match the camera set above. zoneReady is set here for existing zones.
                 val disposable = Observable.just(0).delay(500, TimeUnit.MILLISECONDS).applySchedulers()
                     .subscribe({
-                        mapReady = true
+                        zoneReady = true
                         showTouchViewIfReady()
                         // Screen radius is the x distance to a point `radius` metres due east. For
                         // example, a center at x=500 and an east point at x=700 give a radius of
@@ -179,13 +181,13 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
                         val p1 = lngLatLng.toScreenPoint(getMap())
                         val p2 = rightLatLng.toScreenPoint(getMap())
                         binding.vSafeZoneTouch.center.set(p1)
-                        binding.vSafeZoneTouch.setRadius(p2.x - p1.x)
+                        binding.vSafeZoneTouch.radius = p2.x - p1.x
 
                         // Registered only after the initial placement. From then on, any camera
                         // movement switches the touch view to map mode.
                         getMap().addCameraMoveStartListener(object : IOnCameraMoveStartListener {
                             override fun onCameraMoveStart() {
-                                binding.vSafeZoneTouch.setMapMode(true)
+                                binding.vSafeZoneTouch.mapMode = true
                             }
                         })
                     })
@@ -194,7 +196,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
 
             // For an existing zone, any current warning from the touch view is shown when the zone
             // opens.
-            val warning = binding.vSafeZoneTouch.warning
+            val warning = binding.vSafeZoneTouch.getWarning()
             if (!warning.isNullOrEmpty()) {
                 showInfo(warning)
             }
@@ -205,33 +207,33 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         val w = safeZoneRecord
         if (w != null) {
             binding.etContentZone.setText(w.name)
-            binding.etContentZone.focusAtEnd()
+            binding.etContentZone.moveCursorToEnd()
             selectTypeAt(w.icon)
         }
     }
 
     private fun initFunctionButton() {
         binding.ivGoogleMapScaleUp.onClick {
-            if (!canOperateMap()) {
+            if (!mapReady) {
                 return@onClick
             }
-            binding.vSafeZoneTouch.setMapMode(true)
+            binding.vSafeZoneTouch.mapMode = true
             val cameraPosition = getMap().cameraPosition
             getMap().animateCamera(CameraUpdateFactory.zoomTo(cameraPosition.zoom + 1), 200)
         }
         binding.ivGoogleMapScaleDown.onClick {
-            if (!canOperateMap()) {
+            if (!mapReady) {
                 return@onClick
             }
-            binding.vSafeZoneTouch.setMapMode(true)
+            binding.vSafeZoneTouch.mapMode = true
             val cameraPosition = getMap().cameraPosition
             getMap().animateCamera(CameraUpdateFactory.zoomTo(cameraPosition.zoom - 1), 200)
         }
         binding.ivIconPosition.onClick {
-            binding.vSafeZoneTouch.setMapMode(true)
+            binding.vSafeZoneTouch.mapMode = true
             setEditing(true)
             recordPoint("clk_safety_zone_user_pos")
-            val latlng = app.getLocationHolder().getLastLatLng()
+            val latlng = AppLocationHolder.bestLatLng
             // No canOperateMap check here. After the first placement, or for an existing zone,
             // this only moves the user card.
             latlng?.let { setDeviceLocation(it, true) } ?: let {
@@ -240,20 +242,20 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
 
         }
         binding.ivZonePosition.onClick {
-            if (!canOperateMap()) {
+            if (!mapReady) {
                 return@onClick
             }
             recordPoint("clk_safety_zone_zone_pos")
-            binding.vSafeZoneTouch.setMapMode(true)
+            binding.vSafeZoneTouch.mapMode = true
             val latlng = binding.vSafeZoneTouch.centerLatLng
             if (latlng != null) {
-                val mapRadius = getBaseActivity().activitySize() * 0.38200003f / 2
+                val mapRadius = getBaseActivity().deviceWidth * 0.38200003f / 2
                 val screenWidth = getBaseActivity().resources.displayMetrics.widthPixels
                 val screenHeight = getBaseActivity().resources.displayMetrics.heightPixels
                 getMap().animateCamera(
                     CameraUpdateFactory.newLatLngBoundsSized(
-                        getMap().calculateBounds(
-                            latlng, binding.vSafeZoneTouch.realDistanceByM
+                        getMap().getBoundsAround(
+                            latlng, binding.vSafeZoneTouch.getRealDistanceByM()
                         ), screenWidth, screenHeight, mapRadius.toInt()
                     ), 400
                 )
@@ -279,7 +281,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
                     user.safeZoneRecords.size + 1
                 )
             )
-            binding.etContentZone.focusAtEnd()
+            binding.etContentZone.moveCursorToEnd()
         }
         binding.tvDelete.isVisible = !isNew
         binding.tvDelete.onClick {
@@ -292,7 +294,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
     private fun initSafeZone() {
         // Initial on-screen radius. For an activitySize of 1080 px this is 1080 × 0.618 / 2 ≈ 334
         // px.
-        binding.vSafeZoneTouch.setRadius(getBaseActivity().activitySize() * 0.618f / 2)
+        binding.vSafeZoneTouch.radius = getBaseActivity().deviceWidth * 0.618f / 2
 
         for (b in 0..7) {
             val view = getTypeIconView(b)
@@ -301,17 +303,17 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
                 selectTypeAt(b)
             }
         }
-        // Hidden until both mapReady and the map's loaded state are true (see
+        // Hidden until both zoneReady and the map's loaded state are true (see
         // showTouchViewIfReady).
         binding.vSafeZoneTouch.isVisible = false
-        binding.vSafeZoneTouch.setOnChangeFinishListener { s ->
+        binding.vSafeZoneTouch.onChangeFinishListener = { s ->
             if (!s.isNullOrEmpty()) {
                 showInfo(s)
             }
         }
-        binding.vSafeZoneTouch.setOnChangeStartListener {
+        binding.vSafeZoneTouch.onChangeStartListener = {
             setEditing(true)
-            binding.fivInfo.hide()
+            binding.fivInfo.hideAnimating()
         }
         selectTypeAt(0)
     }
@@ -328,10 +330,10 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         if (inList.isNotEmpty() && (inList.size != 1 || currentPet == null || !inList.any { it.pid == currentPet.pid })) {
             val dialog = DeleteSafetyZoneWarningDialog.newInstance()
             dialog.setPets(inList)
-            dialog.setOnConfirmListener {
+            dialog.onConfirm = {
                 safetyZoneDeletePresenter.deleteSafetyZone(c)
             }
-            dialog.show(childFragmentManager)
+            dialog.showDialog(childFragmentManager)
         } else {
             val dialog = BottomItemDialog(
                 getString2(R.string.delete_safety_zone_warning),
@@ -341,12 +343,12 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
                 )
             )
             // Index 0 is "Delete". Cancel does nothing.
-            dialog.setOnItemClickListener { index, item ->
+            dialog.setItemListener { index, item ->
                 if (index == 0) {
                     safetyZoneDeletePresenter.deleteSafetyZone(c)
                 }
             }
-            dialog.show(dialog.build(getBaseActivity()))
+            dialog.showDialog(dialog.createDialog(getBaseActivity()))
         }
     }
 
@@ -355,7 +357,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
      */
     private fun showInfo(warning: String) {
 
-        binding.fivInfo.show(warning, 5000)
+        binding.fivInfo.showMessage(warning, 5000)
     }
 
     /**
@@ -364,7 +366,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
     private fun showTouchViewIfReady() {
         // Called both after placement and from onMapLoaded. Whichever happens last makes the view
         // visible.
-        if (mapReady && mapLoaded) {
+        if (zoneReady && mapLoaded) {
             binding.vSafeZoneTouch.isVisible = true
             startFadeAnimation()
         }
@@ -406,8 +408,8 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             val icon = getTypeIconView(selection)
             icon?.let {
                 it.setIsCheck(true)
-                binding.vSafeZoneTouch.setColor(it.color)
-                binding.vSafeZoneTouch.setIconDrawable(icon.drawableIcon)
+                binding.vSafeZoneTouch.color = it.color
+                icon.drawableIcon?.let { drawable -> binding.vSafeZoneTouch.setIconDrawable(drawable) }
                 binding.vSafeZoneTouch.invalidate()
             }
             selectedType = selection
@@ -420,16 +422,16 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             return
         }
         if (binding.etContentZone.text.isNullOrBlank()) {
-            getBaseActivity().showToastText(appHelper().formatString("TYPE_NOT_BE_EMPTY", getString2(R.string.name)))
+            getBaseActivity().showToastText(currentLanguage.bindText("TYPE_NOT_BE_EMPTY", getString2(R.string.name)))
             return
         }
         val request = SafeZoneRequest()
         binding.vSafeZoneTouch.let {
-            val latLng = it.realLatlng
+            val latLng = it.getRealLatlng()
             if (latLng != null) {
                 request.setLongitude(latLng.longitude)
                 request.setLatitude(latLng.latitude)
-                request.setRadius(it.realDistanceByM)
+                request.setRadius(it.getRealDistanceByM())
                 // The name is trimmed before sending. The blank check above has already rejected
                 // an empty result.
                 request.setName(binding.etContentZone.text?.trim()?.toString() ?: "")
@@ -446,7 +448,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             request.setNew(true)
             safeZoneAddPresenter.addSafeZone(request)
         } else {
-            safeZoneUpdatePresenter.updateSafeZone(w, request.toUpdateMap(w))
+            safeZoneUpdatePresenter.updateSafeZone(w, HashMap(request.diff(w)))
         }
     }
 
@@ -455,20 +457,20 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         activity?.finish()
     }
 
-    override fun onDeleteSafetyZoneSuccess(sid: Long) {
+    override fun showDeleteZoneSuccess(sid: Long) {
         (getBaseActivity() as? SafeZoneActivity)?.let {
-            it.onSafeZoneDeleted()
+            it.setResultSafeZone()
             it.finish()
         }
     }
 
     fun setDeviceLocation(latLng: ILatLng, isMove: Boolean) {
-        userCardView.moveTo(latLng, isMove)
+        userCardView.locateInMap(latLng, isMove)
 
         // Places the zone at the device location once, after the camera has moved
         if (isMove && safeZoneRecord == null && pendingInitialMove) {
             val disposable = Observable.just(0).delay(900, TimeUnit.MILLISECONDS).applySchedulers().subscribe({
-                mapReady = true
+                zoneReady = true
                 showTouchViewIfReady()
                 val touchPoint = binding.vSafeZoneTouch
                 val center = getMap().projection.toScreenLocation2(latLng).toPointF()
@@ -496,14 +498,14 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
      * selects type 0 by default, and initRecordData then overrides it with the record's icon.
      */
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        mapReady = false
+        zoneReady = false
         initRecord()
-        super.init(view, savedInstanceState)
+        super.initView(view, savedInstanceState)
         initSafeZone()
         initFunctionButton()
         initRecordData()
 
-        binding.etContentZone.watchTextChanges { _, _, _, _ ->
+        binding.etContentZone.addTextChangedCallback { _, _, _, _ ->
             setEditing(true)
         }
     }
@@ -521,19 +523,19 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
      * The new record is posted on the message bus first. When a pet was passed in, the zone is
      * then toggled for that pet. The activity finishes whether the toggle succeeds or fails.
      */
-    override fun onAddSafeZoneSuccess(record: SafeZoneRecord) {
-        app.getMessageBus().post("SAFE_ZONE_NEW_RECORD", record)
+    override fun showAddedSafeZone(record: SafeZoneRecord) {
+        app.shareBox.put("SAFE_ZONE_NEW_RECORD", record)
         val currentPet = pet
         if (currentPet != null) {
-            safetyZoneTogglePresenter.toggleSafetyZone(currentPet, record)
+            safetyZoneTogglePresenter.enableSafetyZoneForPet(currentPet, record)
         } else {
-            hideLoading()
+            dismissLoadingDialog()
             finishWithResult()
         }
     }
 
-    override fun onToggleSafetyZoneSuccess(isOpen: Boolean, sid: Long) {
-        hideLoading()
+    override fun showToggleSuccess(isOpen: Boolean, sid: Long) {
+        dismissLoadingDialog()
         finishWithResult()
     }
 
@@ -546,19 +548,19 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
      * Shown and hidden dialogs are tracked in dialogCompose, so onDestroyView can dismiss any
      * still open.
      */
-    override fun hideLoading(): Dialog? {
-        return dialogView.hideLoading().apply {
-            dialogCompose.remove(this)
+    override fun getLoadingDialog(): Dialog? {
+        return dialogView.getLoadingDialog().apply {
+            dialogCompose.removeDialog(this)
         }
     }
 
-    override fun showLoading(title: String?, msg: String?): Dialog? {
-        return dialogView.showLoading(title, msg).apply {
-            dialogCompose.add(this)
+    override fun showLoadingDialog(title: String?, msg: String?): Dialog? {
+        return dialogView.showLoadingDialog(title, msg).apply {
+            dialogCompose.addDialog(this)
         }
     }
 
-    override fun showError(tag: String, msg: String?) {
+    override fun showFail(tag: String, msg: String?) {
         when (tag) {
             // 添加安全区域失败
             "AddSafeZoneFail" -> {
@@ -571,12 +573,12 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         }
     }
 
-    override fun showMessage(tag: String, msg: String?) {
+    override fun showSuccess(tag: String, msg: String?) {
 
     }
 
-    override fun onToggleSafetyZoneFail(isOpen: Boolean, sid: Long, err: String?) {
-        hideLoading()
+    override fun showToggleError(isOpen: Boolean, sid: Long, err: String?) {
+        dismissLoadingDialog()
         finishWithResult()
     }
 
@@ -586,7 +588,7 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         subscriptioner.dispose()
         animator?.cancel()
         dialogCompose.dismissAll()
-        userCardView.release()
+        userCardView.unbindMap()
         safeZoneAddPresenter.dispose()
         safetyZoneDeletePresenter.dispose()
         safetyZoneTogglePresenter.dispose()
@@ -597,17 +599,17 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
     override fun onMapCreated() {
         super.onMapCreated()
         getMap().getUiSettings().isTiltGesturesEnabled = false
-        binding.vSafeZoneTouch.setIMap(getMap())
+        binding.vSafeZoneTouch.iMap = getMap()
         // The zoom buttons step by ±1 over 200 ms. This sets the upper bound of 19 they can reach.
         getMap().setMaxZoomLevel(19f)
-        userCardView.attach(getMap())
+        userCardView.bindMap(getMap())
         // With isMove false, this only moves the user card. Placement of a new zone happens in the
         // isNew branch below.
-        app.getLocationHolder().getLastLatLng()?.let {
+        AppLocationHolder.bestLatLng?.let {
             setDeviceLocation(it, false)
         }
         lastScaleLevel = getMap().cameraPosition.zoom
-        getMap().setOnCameraMoveListener(object : OnZoomLevelChangeListener(getMap()) {
+        getMap().addCameraMoveListener(object : OnZoomLevelChangeListener(getMap()) {
 
             override fun onCameraMove() {
                 binding.vSafeZoneTouch.invalidate()
@@ -627,20 +629,20 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
         })
 
         if (isNew) {
-            app.getLocationHolder().getLastLatLng()?.let {
+            AppLocationHolder.bestLatLng?.let {
                 setDeviceLocation(it, isNew)
             }
 
         }
         initDataAfterMapReadyIfExists()
-        scaleView.isVisible = true
+        binding.scaleView.isVisible = true
     }
 
-    override fun onSafeZoneChanged(record: SafeZoneRecord, values: HashMap<String, Any?>) {
+    override fun showUpdateFail(record: SafeZoneRecord, values: HashMap<String, Any>) {
 
     }
 
-    override fun onUpdateSafeZoneSuccess(record: SafeZoneRecord, values: HashMap<String, Any?>) {
+    override fun showUpdateSuccess(record: SafeZoneRecord, values: HashMap<String, Any>) {
         // Update results can arrive after the fragment is detached. In that case they are ignored.
         if (!isAdded) return
         // After a successful update, the file at record.filePath is removed if it exists.
@@ -649,29 +651,29 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
             file.delete()
         }
         (getBaseActivity() as? SafeZoneActivity)?.let {
-            it.setResultChanged(true)
+            it.setResultWithUpdate(true)
             it.finish()
 
         }
     }
 
-    override fun onDeleteSafetyZoneFailPets(sid: Long, failPets: List<PetRecord>) {
+    override fun showDeleteZoneFailPets(sid: Long, failPets: List<PetRecord>) {
         (getBaseActivity() as? SafeZoneActivity)?.let {
-            it.setResultChanged(false)
+            it.setResultWithUpdate(false)
 
         }
         val dialog = FailToDeletePetsDialog.newInstance()
         dialog.setPets(failPets)
-        dialog.show(childFragmentManager)
+        dialog.showDialog(childFragmentManager)
 
     }
 
-    override fun onDeleteSafetyZoneFail(sid: Long, err: String?) {
+    override fun showDeleteZoneError(sid: Long, err: String?) {
         err?.let {
             getBaseActivity().showToastText(it)
         }
         (getBaseActivity() as? SafeZoneActivity)?.let {
-            it.setResultChanged(false)
+            it.setResultWithUpdate(false)
 
         }
     }

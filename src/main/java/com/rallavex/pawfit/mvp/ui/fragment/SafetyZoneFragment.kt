@@ -22,13 +22,15 @@ import com.rallavex.pawfit.common.base.ISubscriptioner
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.util.DialogCompose
 import com.rallavex.base.utils.ViewGlobal
-import com.rallavex.pawfit.ext.keepsRawZoneRadius
+import com.rallavex.pawfit.ext.useMetricRadius
+import com.rallavex.pawfit.ext.filePath
+import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.ext.addTextChangedCallback
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.selectEnd
-import com.rallavex.pawfit.ext.stringTemplates
+import com.rallavex.pawfit.ext.moveCursorToEnd
+import com.rallavex.pawfit.ext.currentLanguage
 import com.rallavex.pawfit.ext.showToast
-import com.rallavex.pawfit.ext.windowHeight
+import com.rallavex.pawfit.ext.deviceHeight
 import com.rallavex.pawfit.mvp.contract.SafeZoneAddContract
 import com.rallavex.pawfit.mvp.contract.SafeZoneUpdateContract
 import com.rallavex.pawfit.mvp.contract.SafetyZoneDeleteContract
@@ -159,9 +161,9 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
     private fun showExistingZone() {
         zoneRecord?.let { zone ->
             val latLng = ILatLng(zone.latitude, zone.longitude)
-            // Frames the camera on at least 202 m unless keepsRawZoneRadius(). Example: a 50 m
+            // Frames the camera on at least 202 m unless useMetricRadius(). Example: a 50 m
             // zone is framed as if 202 m, while a 300 m zone stays 300 m.
-            val radiusMeters = if (keepsRawZoneRadius()) {
+            val radiusMeters = if (useMetricRadius()) {
                 zone.radius
             } else {
                 max(zone.radius, 202.0)
@@ -169,12 +171,12 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             if (latLng.isValid()) {
                 // Padding for the bounds. Example: a 2000 px window gives 2000 * 0.382 / 2 ≈ 382
                 // px.
-                val symbolHeight = (getBaseActivity().windowHeight() * 0.38200003f) / 2
+                val symbolHeight = (getBaseActivity().deviceHeight * 0.38200003f) / 2
 
                 val mapWidthPx = getBaseActivity().resources.displayMetrics.widthPixels
                 val mapHeightPx = getBaseActivity().resources.displayMetrics.heightPixels
                 val cameraUpdate = CameraUpdateFactory.newLatLngBoundsSized(
-                    getMap().boundsOf(latLng, radiusMeters),
+                    getMap().getBoundsAround(latLng, radiusMeters),
                     mapWidthPx,
                     mapHeightPx,
                     symbolHeight.toInt()
@@ -212,7 +214,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         zoneRecord?.let {
             binding.etContentZone.apply {
                 setText(it.name)
-                selectEnd()
+                moveCursorToEnd()
             }
             selectZoneType(it.icon)
         }
@@ -226,29 +228,29 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         binding.ivZoneQuad.onClick {
             setShape(SafetyZoneTouchView.SHAPE.QUAD)
         }
-        binding.ivGoogleMapScaleUp.onClick {
+        binding.vMapZoom.onScaleUpListener = onClick@{
             // The zoom buttons ignore taps until the map is ready.
             if (!mapReady) {
                 return@onClick
             }
             // Flags the touch view as user-moved before the camera changes.
-            binding.vSafeZoneTouch.setUserOperated(true)
+            binding.vSafeZoneTouch.setMapMode(true)
             val preZoom = getMap().cameraPosition.zoom
             getMap().animateCamera(CameraUpdateFactory.zoomTo(preZoom + 1), 200L)
         }
-        binding.ivGoogleMapScaleDown.onClick {
+        binding.vMapZoom.onScaleDownListener = onClick@{
             if (!mapReady) {
                 return@onClick
             }
-            binding.vSafeZoneTouch.setUserOperated(true)
+            binding.vSafeZoneTouch.setMapMode(true)
             val preZoom = getMap().cameraPosition.zoom
             getMap().animateCamera(CameraUpdateFactory.zoomTo(preZoom - 1), 200L)
         }
         binding.ivIconPosition.onClick {
-            binding.vSafeZoneTouch.setUserOperated(true)
+            binding.vSafeZoneTouch.setMapMode(true)
             setChanged(true)
             recordPoint("clk_safety_zone_user_pos")
-            val dLocation: ILatLng? = app.deviceLocationProcessor.getLastLocation()
+            val dLocation: ILatLng? = AppLocationHolder.bestLatLng
             val isLocationReady = dLocation?.let {
                 moveToLocation(it, true)
                 true
@@ -263,7 +265,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
                 return@onClick
             }
             recordPoint("clk_safety_zone_zone_pos")
-            binding.vSafeZoneTouch.setUserOperated(true)
+            binding.vSafeZoneTouch.setMapMode(true)
             binding.vSafeZoneTouch.moveCameraToZone()
         }
     }
@@ -284,7 +286,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
                     user.safeZoneRecords.size + 1
                 )
             )
-            binding.etContentZone.selectEnd()
+            binding.etContentZone.moveCursorToEnd()
         }
         binding.tvDelete.apply {
             visibility = if (isNewZone()) View.GONE else View.VISIBLE
@@ -304,14 +306,14 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         }
         binding.vSafeZoneTouch.apply {
             visibility = View.INVISIBLE
-            setOnChangeFinishListener { warning ->
+            onChangeFinishListener = { warning ->
                 if (!warning.isNullOrEmpty()) {
                     showInfoMessage(warning)
                 }
             }
-            setOnChangeStartListener {
+            onChangeStartListener = {
                 setChanged(true)
-                binding.fivInfo.hide()
+                binding.fivInfo.hideAnimating()
             }
         }
 
@@ -339,7 +341,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
                 onConfirm = {
                     deletePresenter.deleteSafetyZone(safeZoneRecord)
                 }
-            }.show(childFragmentManager)
+            }.showDialog(childFragmentManager)
             return
         }
         BottomItemDialog(
@@ -348,17 +350,17 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
                 getString2(R.string.Delete), getString2(R.string.choice_cancel)
             )
         ).apply {
-            setOnItemClickListener { position, _ ->
+            setItemListener { position, _ ->
                 if (position == 0) {
                     deletePresenter.deleteSafetyZone(safeZoneRecord)
                 }
             }
-            show(create(getBaseActivity()))
+            showDialog(createDialog(getBaseActivity()))
         }
     }
 
     private fun showInfoMessage(msg: String) {
-        binding.fivInfo.show(msg, 5000L)
+        binding.fivInfo.showMessage(msg, 5000L)
     }
 
     /**
@@ -420,9 +422,9 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             findTypeIconView(selection)?.also {
                 it.setIsCheck(true)
                 binding.vSafeZoneTouch.apply {
-                    setColor(it.color)
-                    setIconDrawable(it.drawableIcon)
-                    refresh()
+                    color = it.color
+                    it.drawableIcon?.let { icon -> setIconDrawable(icon) }
+                    refreshZone()
                 }
             }
             selectedType = selection
@@ -440,7 +442,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         val empty = binding.etContentZone.text.isNullOrBlank()
         if (empty) {
             getBaseActivity().showToast(
-                stringTemplates().format(
+                currentLanguage.bindText(
                     "TYPE_NOT_BE_EMPTY", getString2(R.string.name)
                 )
             )
@@ -456,31 +458,31 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
     }
 
 
-    override fun onMessage(tag: String, msg: String?) {
+    override fun showSuccess(tag: String, msg: String?) {
 
     }
 
-    override fun onToggleComplete(isOpen: Boolean, sid: Long, err: String?) {
-        showLoading()
+    override fun showToggleError(isOpen: Boolean, sid: Long, err: String?) {
+        dismissLoadingDialog()
         finishWithResult()
     }
 
     /**
      * Only a SafeZoneActivity host is notified and finished; other hosts stay open.
      */
-    override fun onDeleteSuccess(sid: Long) {
+    override fun showDeleteZoneSuccess(sid: Long) {
         (getBaseActivity() as? SafeZoneActivity)?.apply {
-            notifyDeleted()
+            setResultSafeZone()
             finish()
         }
     }
 
-    override fun onRecordRemoved() {
+    override fun onSaveClick() {
 
     }
 
     fun moveToLocation(latLng: ILatLng, isMove: Boolean) {
-        userCardView.updateLocation(latLng, isMove)
+        userCardView.locateInMap(latLng, isMove)
         // Only a new zone (no record) gets a default zone, and only on the first call with isMove
         // true. The call from onMapReady with isMove false only updates the user card.
         if (isMove && zoneRecord == null) {
@@ -504,8 +506,8 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
                                         if (isDetached) {
                                             return
                                         }
-                                        binding.vSafeZoneTouch.setViewHeight(binding.vScreen.height)
-                                        binding.vSafeZoneTouch.placeDefaultZone(getBaseActivity())
+                                        binding.vSafeZoneTouch.viewHeight = binding.vScreen.height
+                                        binding.vSafeZoneTouch.centerZone(getBaseActivity())
                                     }
                                 })
                             }
@@ -521,17 +523,17 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         }
     }
 
-    override fun onRecordUpdated(record: SafeZoneRecord, values: HashMap<String, Any>) {
+    override fun showUpdateFail(record: SafeZoneRecord, values: HashMap<String, Any>) {
 
     }
 
-    override fun onDeleteFailedPets(sid: Long, failPets: List<PetRecord>) {
+    override fun showDeleteZoneFailPets(sid: Long, failPets: List<PetRecord>) {
         (getBaseActivity() as? SafeZoneActivity)?.apply {
-            notifySaveResult(false)
+            setResultWithUpdate(false)
         }
         FailToDeletePetsDialog.newInstance().apply {
             setPets(failPets)
-        }.show(childFragmentManager)
+        }.showDialog(childFragmentManager)
     }
 
     fun setChanged(b: Boolean) {
@@ -542,14 +544,14 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
      * With no pet, the screen finishes here. With a pet, finishing waits for onToggleSuccess or
      * onToggleComplete after the zone is enabled for it.
      */
-    override fun onSafeZoneCreated(record: SafeZoneRecord) {
-        app.sharedData.put("SAFE_ZONE_NEW_RECORD", record)
+    override fun showAddedSafeZone(record: SafeZoneRecord) {
+        app.shareBox.put("SAFE_ZONE_NEW_RECORD", record)
         val pet = petOrNull()
         if (pet == null) {
-            showLoading()
+            dismissLoadingDialog()
             finishWithResult()
         } else {
-            togglePresenter.enableForPet(pet, record)
+            togglePresenter.enableSafetyZoneForPet(pet, record)
         }
     }
 
@@ -557,14 +559,14 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
      * Ignored once the fragment is no longer added. The file at the record's path is removed only
      * if it exists.
      */
-    override fun onAddSuccess(record: SafeZoneRecord, values: HashMap<String, Any>) {
+    override fun showUpdateSuccess(record: SafeZoneRecord, values: HashMap<String, Any>) {
         if (isAdded) {
-            val file = File(record.getFilePath())
+            val file = File(record.filePath)
             if(file.exists()){
                 file.delete()
             }
             (getBaseActivity() as? SafeZoneActivity)?.apply {
-                notifySaveResult(true)
+                setResultWithUpdate(true)
                 finish()
             }
         }
@@ -583,15 +585,15 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             binding.ivZoneQuad.setBackgroundResource(R.drawable.bg_safe_icon_circle)
             binding.ivZoneCircle.background = null
         }
-        binding.vSafeZoneTouch.changeShape(shape)
+        binding.vSafeZoneTouch.switchShape(shape)
     }
 
-    override fun onSafeZoneError(sid: Long, err: String?) {
+    override fun showDeleteZoneError(sid: Long, err: String?) {
         err?.run {
             getBaseActivity().showToast(err)
         }
         (getBaseActivity() as? SafeZoneActivity)?.apply {
-            notifySaveResult(false)
+            setResultWithUpdate(false)
         }
     }
 
@@ -614,14 +616,14 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
 
     override fun onMapReady() {
         super.onMapReady()
-        getMap().getUiSettings().setTiltGesturesEnabled(false)
+        getMap().getUiSettings().isTiltGesturesEnabled = false
         binding.vSafeZoneTouch.attachMap(
             getMap()
         )
         // The zoom buttons step by 1 and cannot go past this level.
         getMap().setMaxZoomLevel(19f)
-        userCardView.attachMap(getMap())
-        app.deviceLocationProcessor.getLastLocation()?.let {
+        userCardView.bindMap(getMap())
+        AppLocationHolder.bestLatLng?.let {
             moveToLocation(it, false)
         }
 
@@ -632,7 +634,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
             }
 
             override fun onCameraMove() {
-                binding.vSafeZoneTouch.refresh()
+                binding.vSafeZoneTouch.refreshZone()
             }
         })
         // Returns true for every marker, reporting each click as handled.
@@ -643,12 +645,12 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         })
         if (isNewZone()) {
             // Always passes isMove true here, since this branch only runs for a new zone.
-            app.deviceLocationProcessor.getLastLocation()?.also { moveToLocation(it, isNewZone()) }
+            AppLocationHolder.bestLatLng?.also { moveToLocation(it, isNewZone()) }
         }
 
         showExistingZone()
 
-        scaleView.visibility = View.VISIBLE
+        binding.scaleView.visibility = View.VISIBLE
 
     }
 
@@ -657,19 +659,19 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         showTouchViewIfReady()
     }
 
-    override fun showLoading(): Dialog? {
-        return loadingDialog.showLoading().also {
-            dialogCompose.setLoading(it)
+    override fun getLoadingDialog(): Dialog? {
+        return loadingDialog.getLoadingDialog().also {
+            dialogCompose.removeDialog(it)
         }
     }
 
-    override fun showDialog(title: String?, msg: String?): Dialog? {
-        return loadingDialog.showDialog(title, msg).also {
-            dialogCompose.add(it)
+    override fun showLoadingDialog(title: String?, msg: String?): Dialog? {
+        return loadingDialog.showLoadingDialog(title, msg).also {
+            dialogCompose.addDialog(it)
         }
     }
 
-    override fun onFailure(tag: String, msg: String?) {
+    override fun showFail(tag: String, msg: String?) {
         when (tag) {
             "SafeZoneUpdateFail" -> {
                 msg?.run {
@@ -684,8 +686,8 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         }
     }
 
-    override fun onToggleSuccess(isOpen: Boolean, sid: Long) {
-        showLoading()
+    override fun showToggleSuccess(isOpen: Boolean, sid: Long) {
+        dismissLoadingDialog()
         finishWithResult()
     }
 
@@ -694,11 +696,11 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
      * pending timer or animation callback reaches the views afterwards.
      */
     override fun onDestroyView() {
-        binding.vSafeZoneTouch.release()
+        binding.vSafeZoneTouch.detachMap()
         subscriptioner.dispose()
         fadeAnimator?.cancel()
         dialogCompose.dismissAll()
-        userCardView.release()
+        userCardView.unbindMap()
         addPresenter.dispose()
         deletePresenter.dispose()
         togglePresenter.dispose()
