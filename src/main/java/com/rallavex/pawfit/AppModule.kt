@@ -41,6 +41,7 @@ import com.rallavex.pawfit.mvp.viewmodel.NeoSafetyZoneDeleteViewModel
 import com.rallavex.pawfit.mvp.viewmodel.NeoSafetyZoneToggleViewModel
 import com.rallavex.pawfit.mvp.viewmodel.NeoSafetyZoneUpdateViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P2HomeWifiViewModel
+import com.rallavex.pawfit.mvp.viewmodel.HomeWifiViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P2ListHomeWiFiViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P3AudioRecordViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P3DeviceStatusViewModel
@@ -290,6 +291,10 @@ val viewModelModule = module {
 
     viewModel<P2HomeWifiViewModel> {
         P2HomeWifiViewModel(get(), get())
+    }
+
+    viewModel<HomeWifiViewModel> { params ->
+        HomeWifiViewModel(get(), get(), params.get(0))
     }
 
     viewModel<RegisterPetViewModel> {

@@ -62,6 +62,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean mNextLoadEnable = false;
     private boolean mLoadMoreEnable = false;
     private boolean mLoading = false;
+    private boolean mHeadAndEmptyEnable = false;
 
     private OnItemClickListener mOnItemClickListener;
     private OnItemLongClickListener mOnItemLongClickListener;
@@ -274,7 +275,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private int getHeaderViewPosition() {
-        if (getEmptyViewCount() == 1) {
+        if (getEmptyViewCount() == 1 && !mHeadAndEmptyEnable) {
             return -1;
         }
         return 0;
@@ -308,11 +309,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mEmptyLayout.removeAllViews();
         detach(emptyView);
         mEmptyLayout.addView(emptyView);
+        int position = mHeadAndEmptyEnable && getHeaderLayoutCount() != 0 ? 1 : 0;
         if (insert && getEmptyViewCount() == 1) {
-            notifyItemInserted(0);
+            notifyItemInserted(position);
         } else if (getEmptyViewCount() == 1) {
-            notifyItemChanged(0);
+            notifyItemChanged(position);
         }
+    }
+
+    /**
+     * With true, the header rows stay above the empty view while the list is empty.
+     */
+    public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
+        mHeadAndEmptyEnable = isHeadAndEmpty;
     }
 
     public View getEmptyView() {
@@ -497,6 +506,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int count;
         if (getEmptyViewCount() == 1) {
             count = 1;
+            if (mHeadAndEmptyEnable && getHeaderLayoutCount() != 0) {
+                count++;
+            }
         } else {
             count = getHeaderLayoutCount() + mData.size() + getFooterLayoutCount() + getLoadMoreViewCount();
         }
@@ -506,7 +518,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public int getItemViewType(int position) {
         if (getEmptyViewCount() == 1) {
-            return EMPTY_VIEW;
+            boolean header = mHeadAndEmptyEnable && getHeaderLayoutCount() != 0;
+            return header && position == 0 ? HEADER_VIEW : EMPTY_VIEW;
         }
         int numHeaders = getHeaderLayoutCount();
         if (position < numHeaders) {

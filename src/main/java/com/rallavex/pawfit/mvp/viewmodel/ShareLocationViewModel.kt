@@ -53,6 +53,16 @@ class ShareLocationViewModel(
     }
 
     /**
+     * Adds one friend to the friends the user shares the location with; those already sharing
+     * keep it.
+     */
+    fun selectWalkFriend(friend: WalkFriendRecord) {
+        val host = getCurrentUserRecord().shareLocationStatus.status as? ShareLocationStatus.Status.Host
+        val friends = host?.friends.orEmpty()
+        shareToFriends(if (friends.any { it.id == friend.id }) friends else friends + friend)
+    }
+
+    /**
      * Ends the location share shown on the main map: the user's own share, or the share a friend
      * holds with the user. Once the share is over, the map hears SUCCESS_STOP_SHARING.
      */

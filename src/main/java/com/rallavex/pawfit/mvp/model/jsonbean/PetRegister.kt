@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.model.jsonbean
 
+import com.rallavex.pawfit.common.util.AgeConverter
 import com.rallavex.pawfit.common.util.PetProfileChecker
 import com.rallavex.pawfit.common.util.PetProfileFieldTransfer
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
@@ -46,6 +47,24 @@ class PetRegister {
         get() = goalType
 
     fun getAgeText(): String = PetProfileFieldTransfer.formatBirthDay(birthday)
+
+    /** The whole years of the age [birthday] gives; -1 while no birthday is chosen. */
+    fun getAgeYear(): Int =
+        if (birthday == PetProfileChecker.emptyBirthday) -1 else AgeConverter.birthdayToAge(birthday).first
+
+    /** The months past the whole years of the age [birthday] gives; -1 while none is chosen. */
+    fun getAgeMonth(): Int =
+        if (birthday == PetProfileChecker.emptyBirthday) -1 else AgeConverter.birthdayToAge(birthday).second
+
+    /** Sets the age's years, keeping its months: the birthday becomes that age back from today. */
+    fun setAgeYear(year: Int) {
+        birthday = AgeConverter.ageToBirthday(year, getAgeMonth().coerceAtLeast(0))
+    }
+
+    /** Sets the age's months, keeping its years. */
+    fun setAgeMonth(month: Int) {
+        birthday = AgeConverter.ageToBirthday(getAgeYear().coerceAtLeast(0), month)
+    }
 
     fun getBreedTextFrom(map: Map<String, String>): String =
         PetProfileFieldTransfer.formatBreed(breedName, breedId, map)

@@ -16,22 +16,24 @@ import com.rallavex.pawfit.common.SizeFilterWithTextAndLetter
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.common.util.DecimalDigitsInputFilter
 import com.rallavex.pawfit.common.util.PetProfileChecker
-import com.rallavex.pawfit.ext.clicksEnter
+import com.rallavex.pawfit.ext.setOnNextListener
 import com.rallavex.pawfit.ext.getErrorMessage
-import com.rallavex.pawfit.ext.focusEditText
+import com.rallavex.pawfit.ext.showKeyboardAndFocus
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.numberDecimal
-import com.rallavex.pawfit.ext.numberInteger
-import com.rallavex.pawfit.ext.onClickEnter
-import com.rallavex.pawfit.ext.setNumberLength
+import com.rallavex.pawfit.ext.setLocalizedDigitsInput
+import com.rallavex.pawfit.ext.setNumericInput
+import com.rallavex.pawfit.ext.setOnDoneListener
+import com.rallavex.pawfit.ext.setMaxLength
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.holder.INeoPetRegisterHolder
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.holder.NeoPetRegisterHolder
+import com.rallavex.pawfit.mvp.model.exceptions.BindTrackerTag
 import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.jsonbean.TagThrowable
+import com.rallavex.pawfit.mvp.model.jsonbean.TempTrackerInfo
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.ui.BottomAgeDialog
 import com.rallavex.pawfit.mvp.ui.activity.SelectPetBreedActivity
@@ -69,7 +71,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
     }
 
     /**
-     * This object holds the form state. refreshInfo refills it from the pet record, and submitPet
+     * This object holds the form state. refreshInfo refills it from the pet record, and onRegisterBack
      * writes the edited text fields back into it before validation.
      */
     private val petRegister = PetRegister()
@@ -85,7 +87,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
     private fun initPetViews() {
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_name).editText.filters =
             arrayOf(SizeFilterWithTextAndLetter(10))
-        requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_name).editText.clicksEnter {
+        requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_name).editText.setOnNextListener {
             // Enter in the name field moves focus to et_hint and then opens the type dialog
             // directly.
             requireView().findViewById<EditText>(R.id.et_hint).requestFocus()
@@ -94,51 +96,51 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
             false
         }
 
-        // -1 means no type has been chosen; any other value indexes getPetTypes().
-        if (petRegister.getPetType() != -1) {
+        // -1 means no type has been chosen; any other value indexes types.
+        if (petRegister.type != -1) {
             requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_type).content =
-                petProfileChecker.getPetTypes()[petRegister.getPetType()].toString()
+                petProfileChecker.types[petRegister.type].toString()
         }
 
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_type)
             .setOnItemClickListener {
                 BottomItemDialog(
                     getString2(R.string.title_pet_profile_type),
-                    petProfileChecker.getPetTypes()
+                    petProfileChecker.types
                 )
                     .apply {
-                        this.setOnSelectListener { i, s ->
+                        this.setItemListener { i, s ->
                             requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_type)
                                 .content = s.toString()
                             // Picking the same type again keeps the chosen breed and mixed flag;
                             // only a different index clears them, and the breed field text with
                             // them.
-                            if (petRegister.getPetType() != i) { // 类型改变时重置品种
-                                petRegister.setPetType(i)
-                                petRegister.setBreed("")
-                                petRegister.setMixedBreed(false)
+                            if (petRegister.type != i) { // 类型改变时重置品种
+                                petRegister.type = i
+                                petRegister.breedName = ""
+                                petRegister.breedId = false
                                 requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed)
                                     .content = ""
                             }
                         }
                     }
                     .let {
-                        it.show(it.build(getBaseActivity()))
+                        it.showDialog(it.createDialog(getBaseActivity()))
                     }
             }
 
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed)
             .setOnItemClickListener {
-                if (petRegister.getPetType() == -1) {
+                if (petRegister.type == -1) {
                     getBaseActivity().showToast(R.string.select_type_before)
                 } else if (breedLoaded || requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed).content.isEmpty()) {
-                    runAction {
+                    runOnce {
                         startActivityForResult(
                             SelectPetBreedActivity.createIntent(
                                 getBaseActivity(),
                                 requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed).content,
-                                petRegister.isMixedBreed(),
-                                petRegister.getPetType()
+                                petRegister.breedId,
+                                petRegister.type
                             ),
                             BREED_REQUEST_CODE
                         )
@@ -150,27 +152,27 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_sex).setOnItemClickListener {
             BottomItemDialog(
                 getString2(R.string.hint_pet_sex),
-                petProfileChecker.getSexes()
+                petProfileChecker.sexs
             )
                 .apply {
-                    this.setOnSelectListener { i, s ->
+                    this.setItemListener { i, s ->
                         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_sex).content =
                             s.toString()
-                        petRegister.setSex(i)
+                        petRegister.sex = i
                     }
                 }
                 .let {
-                    it.show(it.build(getBaseActivity()))
+                    it.showDialog(it.createDialog(getBaseActivity()))
                 }
         }
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_age).setOnItemClickListener {
             recordPoint("clk_pet_register_age")
             BottomAgeDialog(
-                petRegister.getAgeMonth(),
-                petRegister.getAgeYear()
+                petRegister.getAgeYear(),
+                petRegister.getAgeMonth()
             )
                 .apply {
-                    this.setOnSelectListener { month, year ->
+                    this.setListener { year, month ->
                         petRegister.setAgeMonth(month)
                         petRegister.setAgeYear(year)
                         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_age).content =
@@ -178,21 +180,21 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                     }
                 }
                 .let {
-                    it.show(it.build(getBaseActivity()))
+                    it.showDialog(it.createDialog(getBaseActivity()))
                 }
         }
 
         // 目标体重
-        val goalUnit = petProfileChecker.getTargetWeightUnits()
+        val goalUnit = petProfileChecker.goals
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_goal).apply {
-            // getTargetWeightUnit() is an index into getTargetWeightUnits().
-            setExtras(goalUnit[petRegister.getTargetWeightUnit()].toString())
+            // goalIndex is an index into goals.
+            setExtras(goalUnit[petRegister.goalIndex].toString())
             this.editText.apply {
                 setRawInputType(InputType.TYPE_CLASS_NUMBER)
-                setNumberLength(6)
-                numberInteger()
-                this.clicksEnter {
-                    requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_weight).editText.focusEditText()
+                setMaxLength(6)
+                setNumericInput()
+                this.setOnNextListener {
+                    requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_weight).editText.showKeyboardAndFocus()
                     false
                 }
             }
@@ -200,18 +202,18 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         // 体重
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_weight).apply {
             this.editText.apply {
-                numberDecimal() // 允许输入小数
+                setLocalizedDigitsInput() // 允许输入小数
                 this.filters =
                     arrayOf<InputFilter>(DecimalDigitsInputFilter(999.999, 2))
                 // setRawInputType changes only the requested keyboard and keeps the key listener
                 // installed by numberDecimal, so decimal input stays accepted.
                 this.setRawInputType(InputType.TYPE_CLASS_NUMBER)
             }
-            setExtras(getString2(petRegister.getWeight().getUnit().unitNameRes))
+            setExtras(getString2(petRegister.weight.getWeightUnit().unitNameRes))
 
-            this.editText.onClickEnter {
+            this.editText.setOnDoneListener {
                 // Enter in the weight field, the last editor, submits the form.
-                submitPet()
+                onRegisterBack()
                 false
             }
         }
@@ -226,7 +228,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                 when (tag) {
                     "RegisterPetSuccess" -> {
                         resetLoadingState()
-                        finishRegistration()
+                        onNextClick()
                     }
                 }
             })
@@ -246,7 +248,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                 when (tag) {
                     "UpdatePetSuccess" -> {
                         resetLoadingState()
-                        finishRegistration()
+                        onNextClick()
                     }
                 }
             })
@@ -260,17 +262,17 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
                     }
                 }
             })
-        // The new pet id is forwarded to the holder through onPetCreated.
+        // The new pet id is forwarded to the holder through setPid.
         petRegisterViewModel
             .pid
             .observe(this, Observer { pid ->
-                onPetCreated(pid)
+                setPid(pid)
             })
     }
 
     private fun refreshInfo() {
-        val base = getPetRecord()
-        petRegister.fillFrom(base)
+        val base = getSelectedPetRecord()
+        petRegister.bindRecord(base)
         // An existing record is edited rather than created, so its type is locked. The item's
         // indicator is hidden and the click does nothing, which also stops the breed reset tied to
         // a type change.
@@ -282,12 +284,12 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         }
 
 
-        requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_name).content = petRegister.getName()
-        if (petRegister.getPetType() == -1) {
+        requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_name).content = petRegister.name
+        if (petRegister.type == -1) {
             requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_type).content = ""
         } else {
             requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_type).content =
-                petProfileChecker.getPetTypes()[petRegister.getPetType()].toString()
+                petProfileChecker.types[petRegister.type].toString()
         }
         // The language map loads asynchronously; the breed name is shown, and breedLoaded set,
         // only when the callback runs.
@@ -295,9 +297,9 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
             .loadBreedMap { map ->
                 breedLoaded = true
                 requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed).content =
-                    petRegister.getBreedName(map)
+                    petRegister.getBreedTextFrom(map)
             }
-        requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_sex).content = petRegister.getSexText()
+        requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_sex).content = petRegister.sexText
         // Age text is shown only when both month and year are set; -1 in either one leaves the
         // field empty.
         if (petRegister.getAgeMonth() != -1 && petRegister.getAgeYear() != -1) {
@@ -307,18 +309,18 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
             requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_age).content = ""
         }
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_goal).apply {
-            val goalUnit = petProfileChecker.getTargetWeightUnits()
-            setExtras(goalUnit[petRegister.getTargetWeightUnit()].toString())
+            val goalUnit = petProfileChecker.goals
+            setExtras(goalUnit[petRegister.goalIndex].toString())
             // -1 marks an unset target weight and is shown as an empty field.
-            if (petRegister.getTargetWeight() == -1) {
+            if (petRegister.goal == -1) {
                 this.content = ""
             } else {
-                this.content = petRegister.getTargetWeight().toString()
+                this.content = petRegister.goal.toString()
             }
         }
         requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_weight).apply {
-            this.content = petRegister.getWeight().getValueText()
-            setExtras(getString2(petRegister.getWeight().getUnit().unitNameRes))
+            this.content = petRegister.weight.formatValue()
+            setExtras(getString2(petRegister.weight.getWeightUnit().unitNameRes))
         }
 
         // Focus is placed on et_hint after every refresh.
@@ -328,13 +330,13 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
     // 恢复消除活动指示器的状态 Restore the state of removing activity indicator
     private fun resetLoadingState() {
         loadingDialogHolder.hideLoadingDialog()
-        setSubmitEnabled(true)
+        setNextEnabled(true)
     }
 
     // 显示进度条 Show progress bar
     private fun showLoading() {
         loadingDialogHolder.showDefaultLoadingDialog()
-        setSubmitEnabled(false)
+        setNextEnabled(false)
     }
 
     private fun showWarning(warnings: CharSequence?) {
@@ -350,9 +352,9 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
     /**
      * The fragment's own loading dialog is released before the base class releases its own.
      */
-    override fun releaseLoadingDialog() {
+    override fun onCleanup() {
         loadingDialogHolder.destroy()
-        super.releaseLoadingDialog()
+        super.onCleanup()
     }
 
     override fun getLayoutId(): Int = layoutId
@@ -369,13 +371,13 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
             if (resultCode == Activity.RESULT_OK) {
                 if (null != data) {
                     val breed = SelectPetBreedActivity.getBreed(data)
-                    petRegister.setBreed(breed)
-                    petRegister.setMixedBreed(SelectPetBreedActivity.isMixedBreed(data))
+                    petRegister.breedName = breed
+                    petRegister.breedId = SelectPetBreedActivity.isMixedBreed(data)
                     LanguageBuilder.currentLanguage()
                         .loadBreedMap { map ->
                             breedLoaded = true
                             requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_breed).content =
-                                petRegister.getBreedName(map)
+                                petRegister.getBreedTextFrom(map)
                         }
                 }
             }
@@ -386,12 +388,12 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         super.onAttach(context)
         // The holder receives the context as soon as the fragment attaches, before any view setup
         // runs.
-        attachContext(context)
+        attach(context)
     }
 
     override fun onDetach() {
         // The holder is detached before the base class finishes detaching.
-        detachHolder()
+        release()
         super.onDetach()
     }
 
@@ -404,26 +406,26 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         }
     }
 
-    override fun submitPet() {
-        petRegister.setName(requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_name).content.trim().toString())
+    override fun onRegisterBack() {
+        petRegister.name = requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_name).content.trim().toString()
         // An empty goal field leaves the previous target weight untouched. Text that is not an
         // integer is stored as 0.
         if (requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_goal).content.trim().length > 0) {
             val goal = requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_goal).content.trim().toIntOrNull()
                 ?: 0
-            petRegister.setTargetWeight(goal)
+            petRegister.goal = goal
         }
         if (requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_weight).content.trim().length > 0) {
             // Unparsable weight text becomes -1.0 instead of being skipped. copy keeps the current
-            // unit, and checkWarnings is left to reject the value.
-            val weight = petRegister.getWeight().copy(requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_weight).content.trim().toDoubleOrNull()
+            // unit, and validate is left to reject the value.
+            val weight = petRegister.weight.copy(requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_weight).content.trim().toDoubleOrNull()
                 ?: -1.0)
-            petRegister.setWeight(weight)
+            petRegister.weight = weight
         }
 
         // showWarning runs before the early return so that a null result also clears any warning
         // left from an earlier attempt.
-        val warnings = petRegister.checkWarnings()
+        val warnings = petRegister.validate()
         showWarning(warnings)
         if (null != warnings) {
             return
@@ -431,12 +433,12 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
 
         // 如果base不为空那么更新petRecord否则创建
         // If base is not empty, then update petRecord or else created
-        val base = getPetRecord()
+        val base = getSelectedPetRecord()
         if (base != null) {
-            val changes = petRegister.getChangedFields(base)
+            val changes = petRegister.buildUpdateMap(base)
             // Nothing differs from the stored record, so the page closes without any update call.
             if (changes.isEmpty()) {
-                finishRegistration()
+                onNextClick()
             } else {
                 // The loading state disables submit until a success or error observer calls
                 // resetLoadingState, so a second tap cannot send the request twice.
@@ -449,8 +451,8 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         }
     }
 
-    override fun closePage() {
-        hideKeyboardAndClose()
+    override fun onRegisterNext() {
+        onBackClick()
     }
 
     /**
@@ -467,43 +469,67 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
 
         /* 刷新数据 Refresh data */
         refreshInfo()
-        setSubmitEnabled(true)
+        setNextEnabled(true)
     }
 
-    override fun onPetCreated(pid: Long) {
-        holder.onPetCreated(pid)
+    override fun setPid(pid: Long) {
+        holder.setPid(pid)
     }
 
-    override fun setSubmitEnabled(isEnable: Boolean) {
-        holder.setSubmitEnabled(isEnable)
+    override fun setNextEnabled(isEnable: Boolean) {
+        holder.setNextEnabled(isEnable)
     }
 
-    override fun finishRegistration() {
-        holder.finishRegistration()
+    override fun onNextClick() {
+        holder.onNextClick()
     }
 
-    override fun detachHolder() {
-        holder.detachHolder()
+    override fun release() {
+        holder.release()
     }
 
-    override fun getPetRecord(): PetRecord? {
+    override fun getSelectedPetRecord(): PetRecord? {
+        return holder.getSelectedPetRecord()
+    }
+
+    override fun onBackClick() {
+        holder.onBackClick()
+    }
+
+    override fun attach(context: Context) {
+        holder.attach(context)
+    }
+
+    override fun getPetRecord(): PetRecord {
         return holder.getPetRecord()
     }
 
-    override fun hideKeyboardAndClose() {
-        holder.hideKeyboardAndClose()
+    override fun getHolder(): INeoPetRegisterHolder {
+        return holder.getHolder()
     }
 
-    override fun attachContext(context: Context) {
-        holder.attachContext(context)
+    override fun getBindTrackerTag(): BindTrackerTag? {
+        return holder.getBindTrackerTag()
     }
 
-    override fun getCurrentPet(): PetRecord {
-        return holder.getCurrentPet()
+    override fun setBindTrackerTag(value: BindTrackerTag?) {
+        holder.setBindTrackerTag(value)
     }
 
-    override fun getHolderInterface(): INeoPetRegisterHolder {
-        return holder.getHolderInterface()
+    override fun getTempTrackerInfo(): TempTrackerInfo? {
+        return holder.getTempTrackerInfo()
+    }
+
+    override fun setTempTrackerInfo(value: TempTrackerInfo?) {
+        holder.setTempTrackerInfo(value)
+    }
+
+    override fun hasTracker4(): Boolean {
+        return holder.hasTracker4()
+    }
+
+    override fun onBindFinished() {
+        holder.onBindFinished()
     }
 
     /* 回调区域结束 Callback area ends */

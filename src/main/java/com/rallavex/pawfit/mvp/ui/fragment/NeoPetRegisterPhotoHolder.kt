@@ -15,7 +15,7 @@ import com.rallavex.pawfit.common.util.glide.GlideImageLoader
 import com.rallavex.pawfit.common.util.glide.GlideImageOptions
 import com.rallavex.pawfit.common.util.glide.GlideResource
 import com.rallavex.pawfit.constant.StoreConstant
-import com.rallavex.pawfit.ext.drawableUri
+import com.rallavex.pawfit.ext.getResourceUriString
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.mvp.holder.INeoPetRegisterHolder
@@ -68,24 +68,24 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        attachContext(context)
+        attach(context)
     }
 
     override fun onDetach() {
-        detachContext()
+        release()
         super.onDetach()
     }
 
-    override fun onInitView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         setupViews()
         observeViewModels()
-        setButtonEnabled(true)
+        setNextEnabled(true)
     }
 
     private fun setupViews() {
-        pickPhotoView.bind(this)
-        cropPhotoView.bind(this)
-        takePhotoView.bind(this)
+        pickPhotoView.attachFragment(this)
+        cropPhotoView.attachFragment(this)
+        takePhotoView.attachFragment(this)
 
         binding.btnSelectFromGallery.onClick {
             recordPoint("clk_pet_register_album")
@@ -94,7 +94,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
 
         binding.btnTakePhoto.onClick {
             recordPoint("clk_pet_register_take_photo")
-            takePhotoView.takePhoto()
+            takePhotoView.startTakePhoto()
         }
         refreshPhoto()
     }
@@ -107,8 +107,8 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
 
         // A finished upload chains straight into the pet update, so the loading dialog stays up
         // until that update reports back.
-        uploadFileViewModel.uploadSuccess.observe(this, Observer { url ->
-            updatePetViewModel.updatePhoto(petRecord, url)
+        uploadFileViewModel.successUrl.observe(this, Observer { url ->
+            updatePetViewModel.updatePhoto(getPetRecord(), url)
         })
 
         // Only the photo-update tag is handled here; events with other tags from this view model
@@ -117,7 +117,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
             when (event.tag) {
                 "UpdatePetPhotoSuccess" -> {
                     dismissLoadingAndEnable()
-                    finish()
+                    onNextClick()
                 }
             }
         })
@@ -145,17 +145,17 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
         // A camera or gallery result is handed to cropping, and only the cropped result becomes
         // the shown photo. Each call yields null for results it does not produce, so the chain
         // stops there.
-        takePhotoView.onActivityResult(requestCode, resultCode, data)?.let(cropPhotoView::crop)
-        pickPhotoView.onActivityResult(requestCode, resultCode, data)
-            ?.let(cropPhotoView::crop)
-        cropPhotoView.onActivityResult(requestCode, resultCode, data)
+        takePhotoView.getPhotoUri(requestCode, resultCode, data)?.let(cropPhotoView::startCropAvatar)
+        pickPhotoView.parseResultUri(requestCode, resultCode, data)
+            ?.let(cropPhotoView::startCropAvatar)
+        cropPhotoView.handleCropResult(requestCode, resultCode, data)
             ?.let(::showPhoto)
     }
 
     private fun refreshPhoto() {
         // Resets both URIs to the stored image, so a cropped photo not yet submitted is dropped
         // when the fragment is shown again.
-        originalUri = petRecord.imageUri?.let { Uri.parse(it) }
+        originalUri = getPetRecord().imageUri?.let { Uri.parse(it) }
         showPhoto(originalUri)
     }
 
@@ -165,7 +165,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
             binding.ivPetHead,
             GlideResource(
                 path?.toString()
-                    ?: drawableUri(R.drawable.ic_pet_register_default_holder)
+                    ?: getResourceUriString(R.drawable.ic_pet_register_default_holder)
             ),
             GlideImageOptions(this).apply {
                 // Timestamp signature keeps a stale cached image from being shown
@@ -187,38 +187,38 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
      * When no photo was picked, or the stored one is unchanged, this just finishes without
      * uploading.
      */
-    override fun submitPhoto() {
+    override fun onRegisterBack() {
         val filePath = currentUri?.path
         // Upload only when a new photo has been picked
         if (originalUri != currentUri && filePath != null) {
             showLoadingAndDisableButton()
             val file = File(filePath)
-            uploadFileViewModel.upload(file, StoreConstant.profileImagePathByName("pet_${petRecord.pid}.jpg"))
+            uploadFileViewModel.uploadFile(file, StoreConstant.profileImagePathByName("pet_${getPetRecord().pid}.jpg"))
         } else {
-            finish()
+            onNextClick()
         }
     }
 
-    override fun onBack() {
-        goBack()
+    override fun onRegisterNext() {
+        onBackClick()
     }
 
     private fun showLoadingAndDisableButton() {
         dialogHolder.showDefaultLoadingDialog()
-        setButtonEnabled(false)
+        setNextEnabled(false)
     }
 
     private fun dismissLoadingAndEnable() {
         dialogHolder.hideLoadingDialog()
-        setButtonEnabled(true)
+        setNextEnabled(true)
     }
 
     /**
      * Frees the loading dialog before the base dismissal runs.
      */
-    override fun dismissDialog() {
+    override fun onCleanup() {
         dialogHolder.destroy()
-        super.dismissDialog()
+        super.onCleanup()
     }
 
 }

@@ -15,9 +15,9 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.BindWifiRespBroadcast
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.common.util.TextStyleBuilder
-import com.rallavex.pawfit.ext.initLinearLayout
-import com.rallavex.pawfit.ext.isSameWifiList
-import com.rallavex.pawfit.ext.setColorFilterId
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.rallavex.pawfit.ext.isSameWifiDataList
+import com.rallavex.pawfit.ext.setTintRes
 import com.rallavex.pawfit.ext.toErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.showToast
@@ -60,10 +60,10 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
     )
     private val emtpySkipDialog: AppInfoDialogFragment by lazy {
         AppInfoDialogFragment.Builder()
-            .contentRes(R.string.content_empty_wifi_skip)
-            .positiveText(R.string.OK)
-            .singleButton(true)
-            .onPositive { nextStep() }.build()
+            .setContentRes(R.string.content_empty_wifi_skip)
+            .setPositiveRes(R.string.OK)
+            .setSignalMode(true)
+            .setPositiveListener { onNextClick() }.build2()
     }
 
     /**
@@ -74,14 +74,14 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
 
     private fun initView() {
         requireView().findViewById<RecyclerView>(R.id.rv_wifi_list).run {
-            initLinearLayout()
+            layoutManager = LinearLayoutManager(context)
             adapter = wifiAdapter
         }
         requireView().findViewById<TextView>(R.id.tv_wifi_tip).text = TextStyleBuilder()
-            .app("  ")
-            .appDrawable(R.drawable.ic_normal_tip)
-            .app("  ")
-            .app(R.string.pet_wifi_tip.getString2())
+            .append("  ")
+            .image(R.drawable.ic_normal_tip)
+            .append("  ")
+            .append(R.string.pet_wifi_tip.getString2())
             .build()
         // The old scan is stopped first so pages from two scans never mix in the list.
         requireView().findViewById<ImageView>(R.id.iv_refresh).onClick {
@@ -95,7 +95,7 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
     private fun observeViewModels() {
         // Each batch is appended, so pages build up until page 1 of a new scan clears the list.
         queryWifiViewModel.wifiListLiveData().observe(this) { wifi ->
-            wifiAdapter.addWifiData(wifi)
+            wifiAdapter.updateWifiList(wifi)
         }
         queryWifiViewModel.errorLiveData().observe(this) { error ->
             when (error.tag) {
@@ -106,16 +106,16 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
                     )
             }
         }
-        homeWifiViewModel.successLiveData().observe(this) { success ->
+        homeWifiViewModel.tagSuccess.observe(this) { success ->
             when (success.tag) {
                 "SetHomeWifiSuccess" -> {
                     // Moves on only after the device has confirmed the new home Wi-Fi.
                     dismissLoading()
-                    nextStep()
+                    onNextClick()
                 }
             }
         }
-        homeWifiViewModel.errorLiveData().observe(this) { error ->
+        homeWifiViewModel.tagError.observe(this) { error ->
             when (error.tag) {
                 "SetHomeWifiTimeOut" -> {
                     // On timeout the user stays on this step and can retry.
@@ -190,11 +190,11 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
         ivRefresh.isClickable = enable
         if (enable) {
             dismissLoading()
-            ivRefresh.setColorFilterId(R.color.colorPrimaryDark)
+            ivRefresh.setTintRes(R.color.colorPrimaryDark)
         } else {
             showLoading()
             ivRefresh.setImageResource(R.drawable.ic_refresh)
-            ivRefresh.setColorFilterId(R.color.colorTextPrimaryBlackDisable)
+            ivRefresh.setTintRes(R.color.colorTextPrimaryBlackDisable)
         }
     }
 
@@ -221,28 +221,28 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
 
     override fun getLayoutId(): Int = layoutRes
 
-    override fun onViewInit(view: View, savedInstanceState: Bundle?) {
-        setNextEnable(true)
+    override fun initView(view: View, savedInstanceState: Bundle?) {
+        setNextEnabled(true)
         initView()
         observeViewModels()
         // Registered before updateTrackerView so a bind response can't arrive before the receiver
         // is in place.
-        broadcastManager().registerReceiver(bindWifiRespBroadcast, BindWifiRespBroadcast.getIntentFilter())
+        broadcaster.registerReceiver(bindWifiRespBroadcast, BindWifiRespBroadcast.getIntentFilter())
         updateTrackerView()
     }
 
-    override fun initData() {
-        initData()
+    override fun onDataLoad(savedInstanceState: Bundle?) {
+        super.onDataLoad(savedInstanceState)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        attachContext(context)
+        attach(context)
     }
 
-    override fun onRelease() {
-        super.onRelease()
-        broadcastManager().unregisterReceiver(bindWifiRespBroadcast)
+    override fun onCleanup() {
+        super.onCleanup()
+        broadcaster.unregisterReceiver(bindWifiRespBroadcast)
         // Without a tracker, EventBus, the scan service and the loading dialog were never used, so
         // nothing else needs releasing.
         if (!hasBoundTracker) return
@@ -250,34 +250,34 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
             EventBus.getDefault().unregister(this)
         }
         stopListWifiService()
-        dialogHolder.release()
+        dialogHolder.destroy()
     }
 
     fun showLoading() {
         dialogHolder.showDefaultLoadingDialog()
-        setNextEnable(false)
+        setNextEnabled(false)
     }
 
     fun dismissLoading() {
         dialogHolder.hideLoadingDialog()
-        setNextEnable(true)
+        setNextEnabled(true)
     }
 
-    override fun onNext() {
+    override fun onRegisterBack() {
         if (hasBoundTracker) {
-            val data = wifiAdapter.getSelectedWifis()
+            val data = wifiAdapter.selectedWifis
             // If nothing changed, nothing is sent to the device. An empty unchanged choice still
             // asks the user to confirm.
-            if (pet.homeWifis.isSameWifiList(data)) {
+            if (pet.homeWifis.isSameWifiDataList(data)) {
                 if (data.isEmpty()) {
                     AppInfoDialogFragment.Builder()
-                        .title(R.string.title_tips)
-                        .content(String.format(R.string.content_wifi_is_not_setting.getString2(), pet.name))
-                        .positiveText(R.string.choice_yes).negativeText(R.string.choice_no).onPositive {
-                            nextStep()
-                        }.build().showDialog(childFragmentManager)
+                        .setTitleRes(R.string.title_tips)
+                        .setContent(String.format(R.string.content_wifi_is_not_setting.getString2(), pet.name))
+                        .setPositiveRes(R.string.choice_yes).setNegativeRes(R.string.choice_no).setPositiveListener {
+                            onNextClick()
+                        }.build2().showDialog(childFragmentManager)
                 } else {
-                    nextStep()
+                    onNextClick()
                 }
             } else {
                 // This checks the whole scanned list, not the selection. If the list has networks
@@ -290,12 +290,12 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
                 }
             }
         } else {
-            nextStep()
+            onNextClick()
         }
     }
 
-    override fun onPrevious() {
-        previousStep()
+    override fun onRegisterNext() {
+        onBackClick()
     }
 
     companion object {

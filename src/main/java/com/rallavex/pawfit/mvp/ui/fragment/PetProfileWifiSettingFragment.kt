@@ -265,14 +265,14 @@ open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContra
             // whitelist, the fix is valid and the distance is under 0.1. A null distance counts as
             // Double.MAX_VALUE and so fails. In every other case the bind proceeds with a null
             // location.
-            val knownLocation = AppLocationHolder.getLocationAndDistance()
+            val knownLocation = AppLocationHolder.locationAndDistance
             val forceLoc = knownLocation.location
             // 是当前地址
-            val isHomeLoc = app.isWifiAvailable && app.getWifiWhitelist().contains(this.macAddress)
+            val isHomeLoc = app.isWifiAvailable && app.ssids.contains(this.macAddress)
 
             val hasValidLocationForced = isHomeLoc
                 && forceLoc != null
-                && forceLoc.hasValidLocation()
+                && forceLoc.isValid()
                 && (knownLocation.distance ?: Double.MAX_VALUE) < 0.1
 
             forceLoc.takeIf { hasValidLocationForced }
@@ -398,7 +398,7 @@ open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContra
      */
     private fun setCurrentWifi(ani: Boolean = false, initName: String? = null, initAddr: String? = null): Boolean {
         // Re-enables the row clicks and the switch that showWifi disabled.
-        wifiAdapter.setClickEnabled(true)
+        wifiAdapter.clickEnabled = true
         headerBinding.vForeground.visibility = View.GONE
         headerBinding.sbSwitch.isEnabled = true
         // Explicit initial values take precedence over the pet's stored wifi.
@@ -454,7 +454,7 @@ open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContra
      * pending.
      */
     private fun showWifi(wifi: WifiData?) {
-        wifiAdapter.setClickEnabled(false)
+        wifiAdapter.clickEnabled = false
         headerBinding.clCurrentWifi.visibility = View.VISIBLE
         if (wifi == null) {
             headerBinding.tvWifiName.text = pet.ssid

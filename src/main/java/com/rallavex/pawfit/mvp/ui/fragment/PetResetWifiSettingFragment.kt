@@ -22,20 +22,20 @@ import io.reactivex.Observable
  */
 class PetResetWifiSettingFragment : PetProfileWifiSettingFragment(), StepFinishCallback {
     private val lastPetSetting: LastPetSettingRecord
-        get() = (getBaseActivity() as LastPetSettingProvider).provideLastPetSetting()
+        get() = (getBaseActivity() as LastPetSettingProvider).getLastPetSetting()
     private val loadingDialog: ILoadingDialogView by lazy {
         LoadingDialogView(getBaseActivity())
     }
     private var homeWifi: String? = PetRecord.EMPTY_WIFI
     private val dialogCompose = DialogCompose()
 
-    override val petRecord: PetRecord
+    override val pet: PetRecord
         get() = (getBaseActivity() as? PetRecordProvider)?.getPetRecord()!!
 
-    override fun createSaveObservable(): Observable<Boolean> {
+    override fun getFinishObservable(): Observable<Boolean> {
         return Observable.create<Boolean> {
             //wifi没有修改,或者都不存在的时候表示都没有弹出校验
-            if (homeWifi == petRecord.getHomeWifiAddress() || (PetRecord.isWifiEmpty(homeWifi) && PetRecord.isWifiEmpty(petRecord.getHomeWifiAddress())) ) {
+            if (homeWifi == pet.getHomeWifiAddress() || (PetRecord.isWifiEmpty(homeWifi) && PetRecord.isWifiEmpty(pet.getHomeWifiAddress())) ) {
                 it.onNext(true)
                 it.onComplete()
             } else {
@@ -45,37 +45,35 @@ class PetResetWifiSettingFragment : PetProfileWifiSettingFragment(), StepFinishC
                     data.setAddress(lastPetSetting.homeWifiAddress)
                     data.setSsid(lastPetSetting.ssid)
                 }
-                resetWifi(
+                bindWifi(
                     wifiData
                 )
             }
         }
     }
 
-    override fun onFinishReset() {
+    override fun onWifiSettingChanged() {
         // Matching the pet's home wifi makes a later save take the no-change branch and skip
         // another reset.
-        homeWifi = petRecord.getHomeWifiAddress()
-        dialogCompose.remove(loadingDialog.hideLoading())
-        (getBaseActivity() as? ResetTrackerDataActivity)?.onWifiReset()
+        homeWifi = pet.getHomeWifiAddress()
+        dialogCompose.removeDialog(loadingDialog.dismissLoadingDialog())
+        (getBaseActivity() as? ResetTrackerDataActivity)?.goToNext()
     }
 
-    override fun showLoading() {
+    override fun onBeforeWifiBind() {
         // The dialog is tracked in dialogCompose so onDestroyView can clear it if the reset never
         // finishes.
-        dialogCompose.add(loadingDialog.showLoading(getString2(R.string.msg_requesting),null))
+        dialogCompose.addDialog(loadingDialog.showLoadingDialog(getString2(R.string.msg_requesting),null))
     }
 
-    override fun getCurrentHomeWifi(): String? {
-        return lastPetSetting.homeWifiAddress
-    }
+    override val initialWifiAddress: String?
+        get() = lastPetSetting.homeWifiAddress
 
-    override fun getCurrentSsid(): String? {
-        return lastPetSetting.ssid
-    }
+    override val initialSsid: String?
+        get() = lastPetSetting.ssid
 
     override fun onDestroyView() {
-        dialogCompose.clear()
+        dialogCompose.dismissAll()
         super.onDestroyView()
     }
 
