@@ -261,8 +261,8 @@ open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContra
 
         // 仅在处于该 wifi 下且位置有效并足够近时, 随绑定一起提交位置
         val location: DeviceLocation? = wifi?.run {
-            // A location is attached only when the phone is on wifi, the chosen MAC is in the
-            // whitelist, the fix is valid and the distance is under 0.1. A null distance counts as
+            // A location is attached only when the phone scanned Wi-Fi in the last 65 s, the chosen MAC is
+            // among the MACs it saw, the fix is valid and the distance is under 0.1. A null distance counts as
             // Double.MAX_VALUE and so fails. In every other case the bind proceeds with a null
             // location.
             val knownLocation = AppLocationHolder.locationAndDistance
