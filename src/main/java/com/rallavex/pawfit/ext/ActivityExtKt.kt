@@ -129,6 +129,13 @@ fun Activity.setStatusBarDarkFont(drakFont: Boolean = true) {
     StatusBarUtils.setDarkFont(this, drakFont)
 }
 
+/**
+ * Paints the status bar of [activity] in [color].
+ */
+fun setStatusBarColor(activity: Activity, @ColorInt color: Int) {
+    activity.window.statusBarColor = color
+}
+
 
 /**
  * Returns true on API 23+ when none of these permissions has been recorded by allowPermissions.

@@ -26,6 +26,8 @@ import com.rallavex.pawfit.mvp.ui.fragment.GuideMapFragment
 
 import android.view.ViewGroup
 import com.rallavex.pawfit.databinding.ActivityMainKtBinding
+import com.rallavex.pawfit.databinding.DialogAudioPlayerBinding
+import com.rallavex.pawfit.mvp.ui.view.functionbutton.AudioFunctionButton
 
 import kotlin.jvm.JvmStatic
 
@@ -35,6 +37,9 @@ class GuideMapActivity : BaseSimpleActivity() {
 
 
     private val layoutId = R.layout.activity_main_kt
+
+    private val View.afb: AudioFunctionButton
+        get() = DialogAudioPlayerBinding.bind(this).afb
 
     val guideScreenData: GuideScreenData by lazy {
         // Read only on first access; throws if the intent or the GuideScreenData extra is missing.
@@ -80,8 +85,8 @@ class GuideMapActivity : BaseSimpleActivity() {
     }
 
     private fun initBar() {
-        binding.flBottomTab.setOnTabChangedListner { }
-        binding.flBottomTab.setTabCurrenItem(0)
+        binding.bottomBar.setOnTabChangedListener = { }
+        binding.bottomBar.currentItem = 0
     }
 
     private fun initFragment() {
@@ -105,14 +110,14 @@ class GuideMapActivity : BaseSimpleActivity() {
     fun locateFirstSwitch(callback: (Point) -> Unit) {
         // Posted so the lookup runs after the pending layout pass; fails if afb has no switches.
         audioLayout.post {
-            audioLayout.afb.switches[0].setStatus(2)
-            audioLayout.afb.switches[0].findViewById<ImageView>(R.id.iv_icon).getLocationOnScreen().let(callback)
+            audioLayout.afb.switches[0].status = 2
+            audioLayout.afb.switches[0].findViewById<ImageView>(R.id.iv_icon).getScreenLocation().let(callback)
         }
     }
 
     fun locateSecondSwitch(callback: (Point) -> Unit) {
         audioLayout.post {
-            audioLayout.afb.switches[1].findViewById<ImageView>(R.id.iv_icon).getLocationOnScreen().let(callback)
+            audioLayout.afb.switches[1].findViewById<ImageView>(R.id.iv_icon).getScreenLocation().let(callback)
         }
     }
 
@@ -131,7 +136,7 @@ class GuideMapActivity : BaseSimpleActivity() {
         }
 
         // getOrNull passes null when the guide data has no pets.
-        audioLayout.afb.setPet(guideScreenData.pets.getOrNull(0))
+        audioLayout.afb.pet = guideScreenData.pets.getOrNull(0)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

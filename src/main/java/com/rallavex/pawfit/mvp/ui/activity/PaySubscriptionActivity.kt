@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
-import com.rallavex.pawfit.ext.billingItemId
-import com.rallavex.pawfit.ext.createEmptyView
-import com.rallavex.pawfit.ext.handleError
+import com.rallavex.pawfit.constant.PayActivityResult
+import com.rallavex.pawfit.ext.inflateItemView
+import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.hideKeyboard
-import com.rallavex.pawfit.ext.initWindow
+import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.BillingItemCheckContract
 import com.rallavex.pawfit.mvp.contract.PlanPreCheckContract
@@ -32,7 +32,6 @@ import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.adapter.SelectPlanAdapter
-import com.rallavex.pawfit.mvp.ui.fragment.BasePetBindFragment
 import com.rallavex.pawfit.point.UiPointor
 import com.orhanobut.logger.Logger
 import android.view.ViewGroup
@@ -85,7 +84,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
     private val selectAdapter by lazy { SelectPlanAdapter(pet, deviceId) }
 
     private val emptyView: View by lazy {
-        createEmptyView(binding.rvPlans, R.layout.fragment_empty)
+        binding.rvPlans.inflateItemView(R.layout.fragment_empty)
     }
 
     private val loadingDialogHolder: LoadingDialogHolder by lazy {
@@ -97,7 +96,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        initWindow(this)
+        getDarkUtils().applyStatusBarDarkFont(this)
         setupToolbar()
         initView()
         pricePlanPresenter.loadPlans()
@@ -134,7 +133,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         binding.tvBuyNow.onClick {
             this.hideKeyboard()
             // Any earlier pay status holder is reset and dropped before a new attempt starts.
-            payStatusHolder?.reset()
+            payStatusHolder?.stop()
             payStatusHolder = null
             // The tracker type is fetched once and cached, so later taps go straight to
             // submitPlan. After a failed fetch it stays null, and the next tap fetches again.
@@ -144,7 +143,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
                     dismissLoadingDialog()
                     if (e != null) {
                         Log.getStackTraceString(e)
-                        handleError(e)
+                        showToast(e.getErrorMessage())
                     } else {
                         trackerType = type
                         submitPlan()
@@ -160,8 +159,8 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
     private fun finishWithResult(resultCode: Int) {
         // When this page was opened with request code 342, the result also carries the device id,
         // built by BasePetBindFragment.resultIntent.
-        if (currentRequestCode() == 342) {
-            setResult(resultCode, BasePetBindFragment.resultIntent(deviceId))
+        if (requestCode == 342) {
+            setResult(resultCode, PayActivityResult.putDeviceId(deviceID = deviceId))
         } else {
             setResult(resultCode)
         }
@@ -196,8 +195,8 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
                 ?.firstOrNull { it.identity == deviceId }
         // The plan carries the billing item id of the current user's item whose identity equals
         // deviceId. If there is no such item, it carries null.
-        val newPlan = plan.withBillingItemId(billingItem?.billingItemId())
-        runAfterCheck {
+        val newPlan = plan.withBillingItemId(billingItem?.id)
+        runOnce {
             startActivityForResult(
                 OrderSummaryActivity.createIntent(this, pid, deviceId, newPlan, isRenew),
                 REQUEST_ORDER_SUMMARY,
@@ -213,7 +212,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
                 // If no plan is selected by the time the check returns, nothing happens.
                 val plan = selectAdapter.selectedPlan ?: return@verifyBillingItem
                 startToOrderSummary(plan)
-            } else if (!PaymentStatusDialogHolder.showStatus(this, deviceId, msg) && msg != null) {
+            } else if (!PaymentStatusDialogHolder.handleRenewError(this, supportFragmentManager, deviceId, msg) && msg != null) {
                 this.showToast(msg)
             }
         }
@@ -251,11 +250,11 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         // group's plans are ordered highest priority first.
         val plans = data.orEmpty()
         planGroup.clear()
-        val group = plans.groupBy { it.group() }
+        val group = plans.groupBy { it.data.currency }
         planGroup.putAll(
             group.mapValues {
                 it.value.sortedByDescending { value ->
-                    value.item.priority()
+                    value.data.price
                 }
             }
         )
@@ -266,7 +265,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
             selectAdapter.setNewData(emptyList())
         } else {
             selectAdapter.setNewData(
-                planGroup["CNY"]?.map { it.plan() },
+                planGroup["CNY"]?.map { it.data },
             )
         }
         // The list contents changed, so the buy button state is recomputed from the current

@@ -2,6 +2,8 @@ package com.rallavex.pawfit.mvp.ui.view
 
 import android.content.Context
 import android.content.res.TypedArray
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.StateListDrawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
@@ -69,6 +71,18 @@ class AppBottomBarItem @JvmOverloads constructor(
 
     fun isActive(): Boolean {
         return active
+    }
+
+    /**
+     * Sets the item's label and its icon: [selectedIcon] while the item is selected, [normalIcon]
+     * otherwise.
+     */
+    fun setTabContent(text: String, normalIcon: Drawable?, selectedIcon: Drawable?) {
+        binding.tvItemName.text = text
+        val icon = StateListDrawable()
+        selectedIcon?.let { icon.addState(intArrayOf(android.R.attr.state_selected), it) }
+        normalIcon?.let { icon.addState(intArrayOf(), it) }
+        binding.ivIcon.setImageDrawable(icon)
     }
 
     /**
