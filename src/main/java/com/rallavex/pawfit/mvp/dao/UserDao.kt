@@ -645,7 +645,10 @@ abstract class UserDao(private val database: RoomDatabase) {
     @Query("DELETE FROM pay_customer WHERE uid = :uid")
     abstract fun deletePayCustomer(uid: Long)
 
-    /** Stores the user's customer row under [uid]; a null customer removes the row. */
+    /**
+     * Stores the user's customer row under [uid] and the billing items that came with it; a null
+     * customer removes the row.
+     */
     @Transaction
     open fun updatePayCustomer(uid: Long, customer: PayCustomerRecord?) {
         if (customer == null) {
@@ -653,6 +656,7 @@ abstract class UserDao(private val database: RoomDatabase) {
         } else {
             customer.uid = uid
             insertPayCustomer(customer)
+            customer.billingItems.forEach { insertBillingItem(it) }
         }
     }
 

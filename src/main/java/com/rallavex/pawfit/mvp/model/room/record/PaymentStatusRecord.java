@@ -49,8 +49,9 @@ public class PaymentStatusRecord {
         return recurring;
     }
 
+    /** A paid payment in force (the server's SUCCESS). */
     public boolean isActive() {
-        return isState("ACTIVE");
+        return isState("SUCCESS");
     }
 
     public boolean isExpired() {
