@@ -761,18 +761,6 @@ public abstract class BasePetRecord extends BasePetObservable {
         this.lightRequesting = lightRequesting;
     }
 
-    /** A location request is on its way. */
-    @Ignore
-    public transient boolean locationRequesting;
-
-    public boolean isLocationRequesting() {
-        return locationRequesting;
-    }
-
-    public void setLocationRequesting(boolean locationRequesting) {
-        this.locationRequesting = locationRequesting;
-    }
-
     /** The tracker's voice list has been asked for since the app started. */
     @Ignore
     public transient boolean requestPawfitVoice;
