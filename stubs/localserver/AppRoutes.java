@@ -282,7 +282,7 @@ final class AppRoutes {
         s.on("listcoordinatezip", c -> {
             Map<String, Object> t = trackerById(s, c);
             return new LocalServer.Raw(s.gson.toJson(rec("code", LocalServer.CODE_OK, "msg", "", "data",
-                    rec("tracker", t.get("tid"), "coordinates", between(points(s, t), c.num("start"), c.num("end"))))));
+                    rec("tracker", t.get("tid"), "coordinates", trips(between(points(s, t), c.num("start"), c.num("end")))))));
         });
         s.on("getactivitystatzip", c -> {
             Map<String, Object> t = trackerById(s, c);
@@ -591,6 +591,17 @@ final class AppRoutes {
     /** Every location a tracker reported, kept beside it (its trips). */
     private static List<Object> points(LocalServer s, Map<String, Object> t) {
         return s.series.computeIfAbsent("points/" + t.get("tid"), k -> new ArrayList<>());
+    }
+
+    /** The reported locations as the app reads a trip point (TripData). */
+    private static List<Object> trips(List<Object> points) {
+        List<Object> list = new ArrayList<>();
+        for (Object o : points) {
+            Map<?, ?> p = (Map<?, ?>) o;
+            list.add(rec("rid", list.size() + 1, "updateTime", p.get("time"), "latitude", p.get("lat"), "longitude", p.get("lng"),
+                    "accuracy", p.get("accuracy") == null ? 0 : p.get("accuracy")));
+        }
+        return list;
     }
 
     /** Every activity record a tracker reported. */
