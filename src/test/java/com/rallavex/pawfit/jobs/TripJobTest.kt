@@ -17,8 +17,8 @@ class TripJobTest : AppJobTest() {
     fun theDaysTripIsThePathTheTrackerReported() {
         val pet = loggedInPet("t35")
         val today = System.currentTimeMillis()
-        listOf(31.20 to 2, 31.21 to 1).forEach { (lat, minutesAgo) ->
-            server.trackerReport("t35", mapOf("lat" to lat, "lng" to 121.4, "time" to today - minutesAgo * 60_000L))
+        listOf(31.20 to 2, 31.21 to 1).forEach { (lat, secondsAgo) ->
+            server.trackerReport("t35", mapOf("lat" to lat, "lng" to 121.4, "time" to today - secondsAgo * 1000L))
         }
         val shownTrips = ArrayList<List<TripRecord>>()
         val view = object : NeoTripContract.IView {
