@@ -40,6 +40,7 @@ final class AppRoutes {
             {"bluetoothoff", "bluetoothOff"}, {"setwarningtemperature", "warningTemperature"},
             {"setpacecountersetting", "paceCounterSetting"}, {"setwifis", "wifis"},
             {"playpawfitaudio", "playAudio"}, {"remoteshutdown", "remoteShutdownRequest"},
+            {"sethomewifiaccounts", "homeWifiAccounts"},
     };
 
     /** Per-user records kept as sent: endpoint names for add, update, delete, list; id param. */

@@ -8,6 +8,7 @@ import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.broadcast.AppMessageBroadcast
 import com.rallavex.pawfit.broadcast.BindTrackerBroadcast
+import com.rallavex.pawfit.broadcast.BindWifiBroadcast
 import com.rallavex.pawfit.broadcast.BindWifiRespBroadcast
 import com.rallavex.pawfit.broadcast.BluetoothResponseBroadcast
 import com.rallavex.pawfit.broadcast.DeviceOnlineBroadcast
@@ -260,6 +261,8 @@ open class BaseFirebaseMessageProxy(
                 broadcastManager.sendBroadcast(
                     BindWifiRespBroadcast.createIntent(response.trackId, response.isSuccess)
                 )
+                // the Wi-Fi setting holders and BindWifiService wait on this one
+                broadcastManager.sendBroadcast(BindWifiBroadcast.createIntent(response.trackId, response.isSuccess))
             }
 
             MSG_P3_WIFI_SETTING -> {
@@ -267,6 +270,8 @@ open class BaseFirebaseMessageProxy(
                 broadcastManager.sendBroadcast(
                     BindWifiRespBroadcast.createIntent(response.trackId, response.isSuccess)
                 )
+                // the Wi-Fi setting holders and BindWifiService wait on this one
+                broadcastManager.sendBroadcast(BindWifiBroadcast.createIntent(response.trackId, response.isSuccess))
             }
 
             MSG_P3_DEVICE_UPGRADE -> {
