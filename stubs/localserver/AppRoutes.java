@@ -313,6 +313,16 @@ final class AppRoutes {
             if (!row[4].isEmpty()) s.on(row[4], c -> table.equals("friend") ? friends(s, c.uid) : listOwned(s, table, c.uid));
         }
         s.on("listsafezonebyuser", c -> listOwned(s, "safezone", c.num("user")));
+        // the voice clip each tracker plays for a safe zone, kept on the zone by tracker id
+        s.on("addsafezonevoice updatesafezonevoice", c -> done(zoneVoices(owned(s, "safezone", c)).put(c.num("tracker"), c.num("voice"))));
+        s.on("deletesafezonevoice", c -> done(zoneVoices(owned(s, "safezone", c)).remove(c.num("tracker"))));
+        s.on("listsafezonevoice", c -> {
+            Map<String, Object> zone = owned(s, "safezone", c);
+            List<Object> list = new ArrayList<>();
+            zoneVoices(zone).forEach((tracker, voice) ->
+                    list.add(rec("safetyZoneId", zone.get("id"), "trackerId", tracker, "voiceIndex", voice)));
+            return list;
+        });
 
         // walks
         s.on("startwalk", c -> {
@@ -514,6 +524,11 @@ final class AppRoutes {
         Map<String, Object> r = s.row(table, c.num(idParam));
         if (!ownedBy(r, c.uid)) throw new Fail(CODE_FAIL, "not your " + table);
         return r;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Long, Long> zoneVoices(Map<String, Object> zone) {
+        return (Map<Long, Long>) zone.computeIfAbsent("voices", k -> new java.util.LinkedHashMap<Long, Long>());
     }
 
     private static Map<String, Object> ownPet(LocalServer s, LocalServer.Call c) {

@@ -9,6 +9,7 @@ import com.rallavex.pawfit.mvp.viewmodel.NeoSafetyZoneAddViewModel
 import com.rallavex.pawfit.mvp.viewmodel.NeoSafetyZoneDeleteViewModel
 import com.rallavex.pawfit.mvp.viewmodel.NeoSafetyZoneToggleViewModel
 import com.rallavex.pawfit.mvp.viewmodel.NeoSafetyZoneUpdateViewModel
+import com.rallavex.pawfit.mvp.viewmodel.SafetyZoneVoiceViewModel
 import localserver.AppJobTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.parameter.parametersOf
 
-/** Jobs 31 and 33: a safety zone made, turned on, edited and deleted on the zone screen; an invitee's read-only list. */
+/** Jobs 31 to 33: a safety zone made, turned on, edited and deleted on the zone screen; its voice alert; an invitee's read-only list. */
 class SafetyZoneJobsTest : AppJobTest() {
 
     private fun home() = SafeZoneRequest().apply { name = "Home"; latitude = 31.2; longitude = 121.4; radius = 200.0; setNew(true) }
@@ -41,6 +42,24 @@ class SafetyZoneJobsTest : AppJobTest() {
         assertEquals(zone.sid, first(delete.deletedEvent(), delete.failedEvent(), delete.failedPetsEvent()) { delete.delete(zone) })
         assertNull(row("safezone", zone.sid))
         assertEquals("", row("pet", pet.pid)!!["safezones"])
+    }
+
+    @Test
+    fun aZonesVoiceAlertIsSetChangedAndRemovedForTheTracker() {
+        val pet = loggedInPet("t32")
+        val add = koin.get<NeoSafetyZoneAddViewModel>()
+        val zone = first(add.addedSafeZone, add.tagError) { add.addSafetyZone(home(), emptyList(), false) } as SafeZoneRecord
+        val voice = koin.get<SafetyZoneVoiceViewModel>()
+        fun set(clip: Long?) = first(voice.tagSuccess, voice.tagError) { voice.updateSafetyZoneVoice(zone, pet.tracker!!, clip) }
+        fun reload() = first(voice.tagSuccess, voice.tagError) { voice.getSafetyZoneVoiceByTrackerId(zone, pet.tracker!!) }
+
+        assertEquals(TagSuccess(SafetyZoneVoiceViewModel.TAG_UPDATE_SUCCESS), set(3))
+        assertEquals(TagSuccess(SafetyZoneVoiceViewModel.TAG_LIST_SUCCESS), reload())
+        assertTrue(voice.hasVoiceFor(zone))
+        assertEquals(TagSuccess(SafetyZoneVoiceViewModel.TAG_UPDATE_SUCCESS), set(5))
+        assertEquals(mapOf(pet.tid to 5L), row("safezone", zone.sid)!!["voices"])
+        assertEquals(TagSuccess(SafetyZoneVoiceViewModel.TAG_UPDATE_SUCCESS), set(null))
+        assertEquals(emptyMap<Long, Long>(), row("safezone", zone.sid)!!["voices"])
     }
 
     @Test
