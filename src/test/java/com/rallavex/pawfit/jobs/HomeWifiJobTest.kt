@@ -8,6 +8,7 @@ import localserver.AppJobTest
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 /** Job 16: the home Wi-Fi goes to the tracker; once the tracker confirms (its message through the app's message proxy), the pet holds it. */
 class HomeWifiJobTest : AppJobTest() {
@@ -20,6 +21,8 @@ class HomeWifiJobTest : AppJobTest() {
         assertEquals(TagSuccess(P3SetHomeWiFiViewModel.SET_WIFI_LIST_SUCCESS), first(wifi.tagSuccess, wifi.tagError) {
             wifi.setWifiList(listOf(home), "t16", null, pet.tid, pet, null)
             settle { server.trackerState("t16").containsKey("homeWifiAccounts") }
+            Thread.sleep(300) // the tracker answers after the server's reply has reached the app
+            ShadowLooper.idleMainLooper()
             (RuntimeEnvironment.getApplication() as App).firebaseMessageProxy
                 .handleMessageData(mapOf("MSG" to 18, "TRACKER" to pet.tid, "SEQ" to "w-1", "isSuccess" to true))
         })
