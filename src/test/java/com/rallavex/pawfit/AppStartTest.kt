@@ -17,50 +17,22 @@ import com.rallavex.pawfit.mvp.ui.fragment.PawfitWalkMainFragment
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import localserver.LocalServer
-import org.junit.After
-import org.junit.AfterClass
-import org.junit.BeforeClass
+import localserver.AppJobTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Starts App (every Koin module) and follows the splash screen to the screen it opens.
  * zh-rCN resolves the AMap layer, so the splash doesn't wait on Play services. The app's REST
  * calls go to the local server stand-in.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = App::class, qualifiers = "zh-rCN")
-class AppStartTest {
-    companion object {
-        private val server = LocalServer(0, "127.0.0.1:1883").start()
-            .also { System.setProperty("pawfit.server", it.baseUrl()) }
-
-        // A test class run before this one in the same sandbox may have left its Koin started.
-        @JvmStatic
-        @BeforeClass
-        fun stopEarlierKoin() = stopKoin()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = server.stop()
-    }
-
-    @After
-    fun stopApp() {
-        stopKoin()
-    }
-
+class AppStartTest : AppJobTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
 
     private fun screenOpenedBySplash(): Intent {

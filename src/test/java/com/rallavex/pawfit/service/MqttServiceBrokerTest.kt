@@ -54,7 +54,10 @@ class MqttServiceBrokerTest {
                 setProperty(BrokerConstants.ENABLE_TELEMETRY_NAME, "false")
             }))
         }
-        private val mqttHost = "127.0.0.1:${broker.port}"
+        // The broker binds its port on another thread: read it once bound.
+        private val mqttHost = "127.0.0.1:" + (1..100).firstNotNullOf {
+            runCatching { broker.port }.getOrNull()?.takeIf { it > 0 } ?: null.also { Thread.sleep(20) }
+        }
         private val server = LocalServer(0, mqttHost).start()
             .also { System.setProperty("pawfit.server", it.baseUrl()) }
 

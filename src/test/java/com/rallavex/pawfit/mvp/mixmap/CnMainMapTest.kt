@@ -27,50 +27,23 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import localserver.LocalServer
-import org.junit.After
-import org.junit.AfterClass
+import localserver.AppJobTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The main screen's map tab under zh-rCN: MixMapFragment picks the AMap layer (DMapFragment), and
  * the tab's IMap (MixMap over DMapAction) draws its overlays through MockMap on the cover.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = App::class, qualifiers = "zh-rCN")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class CnMainMapTest {
-    companion object {
-        private val server = LocalServer(0, "127.0.0.1:1883").start()
-            .also { System.setProperty("pawfit.server", it.baseUrl()) }
-
-        @JvmStatic
-        @BeforeClass
-        fun stopEarlierKoin() = stopKoin()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = server.stop()
-    }
-
-    @After
-    fun stopApp() {
-        stopKoin()
-    }
-
+class CnMainMapTest : AppJobTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
 
     private fun mainOpenedBySplash(): Intent {

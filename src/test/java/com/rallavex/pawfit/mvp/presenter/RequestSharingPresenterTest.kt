@@ -9,49 +9,21 @@ import com.rallavex.pawfit.mvp.contract.RequestSharingContract
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.model.source.user.UserDataRepository
-import localserver.LocalServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
-import org.junit.AfterClass
+import localserver.AppJobTest
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * An invitee sends the token of a shared pet (RequestSharingPresenter): the view gets the success,
  * or, when the server refuses the token, the fail callback with the error's message; the loading
  * dialog is closed either way.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = App::class, qualifiers = "zh-rCN")
-class RequestSharingPresenterTest {
-    companion object {
-        private val server = LocalServer(0, "127.0.0.1:1883").start()
-            .also { System.setProperty("pawfit.server", it.baseUrl()) }
-
-        // A test class run before this one in the same sandbox may have left its Koin started.
-        @JvmStatic
-        @BeforeClass
-        fun stopEarlierKoin() = stopKoin()
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = server.stop()
-    }
-
+class RequestSharingPresenterTest : AppJobTest() {
     private val http = OkHttpClient()
-
-    @After
-    fun stopApp() {
-        stopKoin()
-    }
 
     private fun get(path: String): String =
         http.newCall(Request.Builder().url(server.baseUrl() + path).build()).execute().use { it.body!!.string() }
