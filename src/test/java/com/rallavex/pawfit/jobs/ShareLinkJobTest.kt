@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.mvp.model.jsonbean.UrlExtras
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.BaseMainActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.activity.ParseQrCodeActivity
@@ -26,6 +27,7 @@ class ShareLinkJobTest : AppJobTest() {
     @Test
     fun aShareLinkReachesTheMainScreenThroughTheSplashWhenNeeded() {
         val app = RuntimeEnvironment.getApplication() as App
+        AppUser.setCurrentUser(null) // no one logged in (an earlier test may have left its user)
         assertEquals(SplashActivity::class.java.name, open("pawfit://share?token=t1").component?.className)
         assertEquals("t1", (app.urlExtras as UrlExtras.SharePetExtras).token)
 
