@@ -508,30 +508,7 @@ class NeoP3BleHolder(
      * the tracker belongs to no pet of the user yet (during a bind), the first report counts. A
      * report of failure is an Error.
      */
-    override suspend fun awaitWifiConnect(): HttpResponse<Unit> {
-        val tid = AppUser.getInstance().getBasePetByIdentity(identity)?.tid
-        val broadcast = BindWifiRespBroadcast()
-        val broadcastManager = LocalBroadcastManager.getInstance(app)
-        broadcastManager.registerReceiver(broadcast, BindWifiRespBroadcast.getIntentFilter())
-        try {
-            val response = suspendCancellableCoroutine<BindWifiRespBroadcast.Response> { co ->
-                val continuationWrapper = ContinuationWrapper(co)
-                broadcast.setListener {
-                    if (tid == null || it.trackId == tid) {
-                        continuationWrapper.resume(it)
-                    }
-                }
-            }
-            return if (response.isSettingSuccess) {
-                HttpResponse.Content(Unit)
-            } else {
-                HttpResponse.Error(MsgThrowable("wifi setting failed: ${response.trackId}"))
-            }
-        } finally {
-            broadcast.setListener(null)
-            broadcastManager.unregisterReceiver(broadcast)
-        }
-    }
+    override suspend fun awaitWifiConnect(): HttpResponse<Unit> = awaitWifiSettingReport(app, identity)
 
     override suspend fun verifyWifi(
         wifi: P3WifiData,
@@ -740,5 +717,31 @@ class NeoP3BleHolder(
 
     companion object {
         const val TAG = "NeoP3BleHolder"
+    }
+}
+
+/** The tracker's Wi-Fi setting report, as both BLE holders wait for it (see awaitWifiConnect). */
+internal suspend fun awaitWifiSettingReport(app: App, identity: String): HttpResponse<Unit> {
+    val tid = AppUser.getInstance().getBasePetByIdentity(identity)?.tid
+    val broadcast = BindWifiRespBroadcast()
+    val broadcastManager = LocalBroadcastManager.getInstance(app)
+    broadcastManager.registerReceiver(broadcast, BindWifiRespBroadcast.getIntentFilter())
+    try {
+        val response = suspendCancellableCoroutine<BindWifiRespBroadcast.Response> { co ->
+            val continuationWrapper = ContinuationWrapper(co)
+            broadcast.setListener {
+                if (tid == null || it.trackId == tid) {
+                    continuationWrapper.resume(it)
+                }
+            }
+        }
+        return if (response.isSettingSuccess) {
+            HttpResponse.Content(Unit)
+        } else {
+            HttpResponse.Error(MsgThrowable("wifi setting failed: ${response.trackId}"))
+        }
+    } finally {
+        broadcast.setListener(null)
+        broadcastManager.unregisterReceiver(broadcast)
     }
 }

@@ -8,16 +8,12 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import android.content.Context
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
-import com.rallavex.pawfit.broadcast.BindWifiRespBroadcast
-import com.rallavex.pawfit.ext.getBasePetByIdentity
 import com.rallavex.pawfit.ext.intToBytes
 import com.rallavex.pawfit.ext.pawfitDeviceName
 import com.rallavex.pawfit.mvp.model.HttpResponse
 import com.rallavex.pawfit.mvp.model.exceptions.BLEConnectException
-import com.rallavex.pawfit.mvp.model.exceptions.MsgThrowable
 import com.rallavex.pawfit.mvp.model.jsonbean.AudioResponseValue
 import com.rallavex.pawfit.mvp.model.jsonbean.BLEAudioResponseFactory
 import com.rallavex.pawfit.mvp.model.jsonbean.BLEDisconnectionRescueValue
@@ -52,7 +48,6 @@ import com.rallavex.pawfit.mvp.model.jsonbean.PwdResponseValue
 import com.rallavex.pawfit.mvp.model.jsonbean.SetWifiResponseValue
 import com.rallavex.pawfit.mvp.model.jsonbean.VerifyWifiResponseValue
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiResponseValue
-import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.callback.OnBLEListener
 import java.io.InputStream
 import java.util.UUID
@@ -658,30 +653,7 @@ class P3BleHolder(
      * Waits for the tracker's Wi-Fi setting report (BindWifiRespBroadcast) for this tracker, or the
      * first one while it belongs to no pet of the user yet.
      */
-    override suspend fun awaitWifiConnect(): HttpResponse<Unit> {
-        val tid = AppUser.getInstance().getBasePetByIdentity(identity)?.tid
-        val broadcast = BindWifiRespBroadcast()
-        val broadcastManager = LocalBroadcastManager.getInstance(app)
-        broadcastManager.registerReceiver(broadcast, BindWifiRespBroadcast.getIntentFilter())
-        try {
-            val response = suspendCancellableCoroutine<BindWifiRespBroadcast.Response> { continuation ->
-                val wrapper = ContinuationWrapper(continuation)
-                broadcast.setListener {
-                    if (tid == null || it.trackId == tid) {
-                        wrapper.resume(it)
-                    }
-                }
-            }
-            return if (response.isSettingSuccess) {
-                HttpResponse.Content(Unit)
-            } else {
-                HttpResponse.Error(MsgThrowable("wifi setting failed: ${response.trackId}"))
-            }
-        } finally {
-            broadcast.setListener(null)
-            broadcastManager.unregisterReceiver(broadcast)
-        }
-    }
+    override suspend fun awaitWifiConnect(): HttpResponse<Unit> = awaitWifiSettingReport(app, identity)
 
     override suspend fun requestLight(
         lightRequest: P3LightRequest,
