@@ -1,7 +1,12 @@
 package localserver
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -38,6 +43,7 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -135,6 +141,36 @@ abstract class AppJobTest {
             Thread.sleep(10)
         }
         assertTrue("nothing came", done())
+    }
+
+    /** Runs the main looper's clock on a little. */
+    fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
+
+    /** The next screen that [from] started (background work may come first: 10 s at most). */
+    fun nextScreen(from: Activity): Intent {
+        var next: Intent? = null
+        settle { next = shadowOf(from).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    /** Opens the screen as Android does with the intent its caller built (created, started, resumed). */
+    fun <A : Activity> open(screen: Class<A>, intent: Intent): A =
+        Robolectric.buildActivity(screen, intent).setup().get().also { idle() }
+
+    /** The texts shown under [v] (visible views only). */
+    fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() })
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The visible view under [v] whose text holds [text]. */
+    fun withText(v: View, text: String): View? = when {
+        v.visibility != View.VISIBLE -> null
+        v is TextView && v.text?.toString()?.contains(text, true) == true -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { withText(v.getChildAt(it), text) }
+        else -> null
     }
 
     /** Observes the events, starts the call, and returns the first value one of them delivers. */
