@@ -238,7 +238,7 @@ final class AppRoutes {
         for (String[] row : TRACKER_SETTINGS)
             s.on(row[0], c -> done(trackerById(s, c).put(row[1], c.need(row[2]))));
         for (String[] row : TRACKER_COMMANDS)
-            s.on(row[0], c -> done(trackerById(s, c).put(row[1], c.fields("tracker"))));
+            s.on(row[0], c -> done(inService(s, trackerById(s, c)).put(row[1], c.fields("tracker"))));
         s.on("sethomewifi", c -> {
             Map<String, Object> pet = petOfTracker(s, trackerById(s, c));
             pet.put("homeWifis", s.gson.toJson(List.of(c.fields("tracker"))));
@@ -267,13 +267,10 @@ final class AppRoutes {
         s.on("getwifilist", c -> s.row("tracker", c.num("tracker")).getOrDefault("wifiList", List.of()));
 
         // locations: the last one of each tracker is its cache; all of them make its trips
-        s.on("getlocationcache", c -> trackerById(s, c).get("location"));
+        s.on("getlocationcache", c -> locationCache(trackerById(s, c)));
         s.on("getlocationcaches", c -> {
             List<Object> list = new ArrayList<>();
-            for (String id : c.need("trackers").split(",")) {
-                Object loc = s.row("tracker", Long.parseLong(id.trim())).get("location");
-                if (loc != null) list.add(loc);
-            }
+            for (String id : c.need("trackers").split(",")) list.add(locationCache(s.row("tracker", Long.parseLong(id.trim()))));
             return list;
         });
         s.on("uploadmobileloc uploadofflineloc", c -> {
@@ -595,6 +592,31 @@ final class AppRoutes {
         Map<String, Object> t = s.row("tracker", c.num("tracker"));
         if (c.user != null && !ownedBy(t, c.uid)) throw new Fail(CODE_FAIL, "not your tracker");
         return t;
+    }
+
+    /** Service codes of a tracker the server refuses commands to: its subscription ran out, or it was restricted. */
+    static final int CODE_SUBSCRIPTION_EXPIRED = 130, CODE_DEVICE_RESTRICTED = 131;
+
+    /** The tracker, when the server still serves it: a paid subscription that ran out, or a restriction the server set, refuses it. */
+    private static Map<String, Object> inService(LocalServer s, Map<String, Object> t) {
+        if ("EXPIRED".equals(PayRoutes.status(s, (String) t.get("identity")))) throw new Fail(CODE_SUBSCRIPTION_EXPIRED, "subscription expired");
+        if (Boolean.parseBoolean(String.valueOf(t.get("restricted")))) throw new Fail(CODE_DEVICE_RESTRICTED, "device restricted");
+        return t;
+    }
+
+    /** The tracker's last state as the app reads it (LocationCache): what it reported of itself and its last location, time in seconds. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> locationCache(Map<String, Object> t) {
+        Map<String, Object> cache = rec("tid", t.get("tid"));
+        for (String k : new String[]{"model", "version", "pawfitVoice", "bluetooth", "wifi", "wifiList", "premium"})
+            if (t.containsKey(k)) cache.put(k, t.get(k));
+        Map<String, Object> status = rec("online", t.get("online"));
+        for (String k : new String[]{"power", "signal", "networkType"}) if (t.containsKey(k)) status.put(k, t.get(k));
+        Map<String, Object> loc = (Map<String, Object>) t.get("location");
+        if (loc != null) status.put("location", rec("latitude", loc.get("lat"), "longitude", loc.get("lng"),
+                "accuracy", loc.get("accuracy"), "time", new java.math.BigDecimal(String.valueOf(loc.get("time"))).longValue() / 1000));
+        cache.put("status", status);
+        return cache;
     }
 
     static void addLocation(LocalServer s, Map<String, Object> t, Map<String, Object> location) {

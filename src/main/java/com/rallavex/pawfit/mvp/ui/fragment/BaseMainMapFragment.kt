@@ -13,15 +13,25 @@ import com.rallavex.imap.CameraUpdateFactory
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.IMarker
 import com.rallavex.imap.IMarkerOptions
+import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.DeviceOnlineBroadcast
+import com.rallavex.pawfit.broadcast.MessagePushBroadcast
 import com.rallavex.pawfit.databinding.FragmentMainMapBinding
 import com.rallavex.pawfit.ext.showToast
-import com.rallavex.pawfit.common.base.ShowStatusView
-import com.rallavex.pawfit.ext.toSuspendRequestSingle
-import com.rallavex.pawfit.mvp.model.HttpResponse
+import com.rallavex.pawfit.ext.getErrorMessage
+import com.rallavex.pawfit.ext.isGps
+import com.rallavex.pawfit.ext.isLight
+import com.rallavex.pawfit.ext.isSpeak
+import com.rallavex.pawfit.ext.isTR3OrAbove
+import com.rallavex.pawfit.mvp.contract.TrackerLocationContract
+import com.rallavex.pawfit.mvp.model.jsonbean.AudioData
+import com.rallavex.pawfit.mvp.model.jsonbean.BluetoothLocationMessage
 import com.rallavex.pawfit.mvp.model.jsonbean.LiveTrackSwitch
+import com.rallavex.pawfit.mvp.model.jsonbean.RequestActiveState
+import com.rallavex.pawfit.mvp.model.jsonbean.SpesialAudioData
+import com.rallavex.pawfit.mvp.model.jsonbean.TrackerActiveStatus
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.mixmap.BaseMixMapHolderFragment
 import com.rallavex.pawfit.mvp.mixmap.MixMapViewHelper
@@ -29,31 +39,42 @@ import com.rallavex.pawfit.mvp.model.jsonbean.ShortCutActionMsg
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.activity.P3PawfitVoiceActivity
+import com.rallavex.pawfit.mvp.ui.activity.PawfitVoiceActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShortCutsHandleActivity
 import com.rallavex.pawfit.mvp.ui.callback.PetSelectedStatusRefreshListener
 import com.rallavex.pawfit.mvp.ui.holder.CompressHolder
 import com.rallavex.pawfit.mvp.ui.holder.CompressViewMarker
 import com.rallavex.pawfit.mvp.ui.interfaces.RedPointShower
 import com.rallavex.pawfit.mvp.ui.messenger.message.ShareLocationMessage
+import com.rallavex.pawfit.mvp.ui.view.AudioPlayerDialog
+import com.rallavex.pawfit.mvp.ui.view.BottomOpenMapWithAddressDialog
+import com.rallavex.pawfit.mvp.ui.view.BottomWhyGpsInaccurateDialog
 import com.rallavex.pawfit.mvp.ui.view.FloatingErrorView
 import com.rallavex.pawfit.mvp.ui.view.NeoPetSelectedCardView
 import com.rallavex.pawfit.mvp.ui.view.PetMarkerCardView
+import com.rallavex.pawfit.mvp.ui.view.functionbutton.NeoFunctionSwitch
 import com.rallavex.pawfit.mvp.viewmodel.ShareLocationViewModel
+import com.rallavex.pawfit.service.LiveTrackDeviceLocationService
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
 import kotlin.jvm.internal.Ref
 
 /**
  * The live-map tab of the main screen: the user's pets on the card strip and as markers on the
  * map, their location caches and the tracker functions an app shortcut asks for, the map switch,
- * help and location-sharing buttons and the map guides. [MainMapFragment] adds the payment
- * dialogs for pets whose errors are subscription errors.
+ * help and location-sharing buttons and the map guides. It is the view of [TrackerLocationContract]:
+ * the card's switches, locate button and location bar and the tracker's pushed answers go through
+ * its presenter. [MainMapFragment] adds the payment dialogs for pets whose errors are subscription
+ * errors.
  */
-abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
+abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), TrackerLocationContract.IView,
     PetSelectedStatusRefreshListener, RedPointShower {
 
     lateinit var binding: FragmentMainMapBinding
@@ -68,7 +89,9 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
 
     val shareLocationViewModel: ShareLocationViewModel by viewModel()
 
-    private val trackDataRepository get() = App.instance.trackDataRepository
+    private val presenter: TrackerLocationContract.Presenter by inject { parametersOf(this) }
+    private val messagePushBroadcast = MessagePushBroadcast()
+    private val audioPlayerDialog by lazy { AudioPlayerDialog(act) }
 
     /**
      * True while the user touches the cards: the card state is then left as the user put it.
@@ -90,7 +113,6 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
         const val REQUEST_SHARE_LOCATION = 99
         const val START_FUNCTION_FAIL = "startFunctionFail"
         const val QUERY_LOCATION_SUCCESS = "queryLocationCacheSuccess"
-        const val QUERY_LOCATION_FAIL = "queryLocationCacheFail"
         private const val SHORT_CUT_WAIT_MILLIS = 3000L
         private const val SHORT_CUT_INTERVAL_MILLIS = 500L
 
@@ -119,6 +141,16 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
         binding.ivIconHelp.setOnClickListener { HelpActivityAction(this).invoke() }
         binding.ivShareLocation.setOnClickListener { ShareLocationFriendListAction(this).invoke() }
         binding.viewShareLocation.setOnClickListener { ShareLocationViewModelAction(this).invoke() }
+        selectPetHolder.fabs.setOnFunItemClickListener { onFunctionClick(it) }
+        selectPetHolder.ivIconPosition.onClick { presenter.queryPets(selectPetHolder.currentSelectPets) }
+        selectPetHolder.vPetLocation.toMapCallback = { name, latLng ->
+            BottomOpenMapWithAddressDialog.create(name, latLng).show12(childFragmentManager)
+        }
+        selectPetHolder.vPetLocation.showGpsInaccurateCallback = {
+            BottomWhyGpsInaccurateDialog.newInstance().show(childFragmentManager)
+        }
+        messagePushBroadcast.setListener(presenter)
+        broadcaster.registerReceiver(messagePushBroadcast, MessagePushBroadcast.getIntentFilter())
         getUser()?.let { user ->
             mixMapViewHelper = MixMapViewHelper(this, user, binding.ivIconMap, mapType2) {
                 selectPetHolder.setMapValue(it)
@@ -160,55 +192,39 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
         val pets = currentPets()
         selectPetHolder.onPetsChanged(pets, true, 0)
         binding.ivShareLocation.visibility = if (pets.isEmpty()) View.GONE else View.VISIBLE
-        queryLocations(pets)
+        presenter.queryAllLocationCache()
         refreshMarkers()
     }
 
     /**
-     * Fetches the location caches of the pets; a failure is the error of each of them.
+     * A switch of the card, for the selected pet: 1 live tracking, 2 speaker and 3 light are
+     * turned on or off; 4 opens the pet's voices, where a tap plays one on the tracker.
      */
-    private fun queryLocations(pets: List<BasePetRecord>) {
-        val user = getUser() ?: return
-        if (pets.isEmpty()) return
-        viewLifecycleOwner.lifecycleScope.launch {
-            when (val response = trackDataRepository.queryLocationCacheList(user, pets).toSuspendRequestSingle()) {
-                is HttpResponse.Content -> showSuccess(QUERY_LOCATION_SUCCESS)
-                is HttpResponse.Error -> {
-                    showFail(QUERY_LOCATION_FAIL, null)
-                    showPetErrors(pets.associateWith { response.error })
-                }
-            }
+    private fun onFunctionClick(switch: NeoFunctionSwitch) {
+        val pet = selectPetHolder.currentSelectPets.firstOrNull() ?: return
+        when (switch.functionId) {
+            1 -> presenter.switchLiveCheckSwitchByBleThenNetwork(pet, LiveTrackSwitch(gps = true), !pet.isGps())
+            2 -> presenter.switchLiveCheckSwitchByBleThenNetwork(pet, LiveTrackSwitch(speaker = true), !pet.isSpeak())
+            3 -> presenter.switchLiveCheckSwitchByBleThenNetwork(pet, LiveTrackSwitch(light = true), !pet.isLight())
+            4 -> audioPlayerDialog.showPet(pet) { _, audioSwitch -> audioSwitch.audio?.let { playAudio(pet, it) } }
         }
-    }
-
-    private fun queryLocation(pet: BasePetRecord) {
-        val user = getUser() ?: return
-        selectPetHolder.refreshPet(pet)
-        viewLifecycleOwner.lifecycleScope.launch {
-            when (val response = trackDataRepository.queryLocationCache(user, pet).toSuspendRequestSingle()) {
-                is HttpResponse.Content -> {
-                    showSuccess(QUERY_LOCATION_SUCCESS)
-                    moveToPet(pet.pid)
-                }
-                is HttpResponse.Error -> showPetError(pet, response.error)
-            }
-        }
+        selectPetHolder.fabs.refresh()
     }
 
     /**
-     * Turns on the speaker or the light of the pet's tracker.
+     * The add entry opens the pet's voice recordings; a voice is played on the tracker.
      */
-    private fun startFunction(pet: BasePetRecord, liveTrackSwitch: LiveTrackSwitch) {
-        val user = getUser() ?: return
-        viewLifecycleOwner.lifecycleScope.launch {
-            when (val response = trackDataRepository.requestLiveTrackSwitch(user, pet, liveTrackSwitch).toSuspendRequestSingle()) {
-                is HttpResponse.Content -> refreshPetMarker(pet)
-                is HttpResponse.Error -> {
-                    showFail(START_FUNCTION_FAIL, response.error.message)
-                    showPetError(pet, response.error)
-                }
-            }
+    private fun playAudio(pet: BasePetRecord, audio: AudioData) {
+        if (audio.id == SpesialAudioData.addId) {
+            startActivity(
+                if (pet.isTR3OrAbove()) P3PawfitVoiceActivity.createIntent(act, pet.pid, fromMap = true)
+                else PawfitVoiceActivity.buildIntent(act, pet.pid, fromMap = true)
+            )
+            return
         }
+        pet.lastPlayingAudioId = audio.id
+        audioPlayerDialog.selectAudio(audio.id)
+        presenter.playVoiceByBleThenNetwork(pet, audio)
     }
 
     override fun onHiddenChange(hide: Boolean) {
@@ -256,10 +272,18 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
         val pet = currentPets().firstOrNull { it.pid == msg.pid } ?: return
         selectPetHolder.scrollToPet(pet.pid)
         when (msg.functionId) {
-            1 -> queryLocation(pet)
-            2 -> startFunction(pet, LiveTrackSwitch(speaker = true))
-            3 -> startFunction(pet, LiveTrackSwitch(light = true))
+            1 -> presenter.refreshPetLocation(pet)
+            2 -> presenter.switchLiveCheckSwitchByBleThenNetwork(pet, LiveTrackSwitch(speaker = true), true)
+            3 -> presenter.switchLiveCheckSwitchByBleThenNetwork(pet, LiveTrackSwitch(light = true), true)
         }
+    }
+
+    /**
+     * A pet located over Bluetooth: its card and marker are redrawn.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBluetoothLocationMessage(msg: BluetoothLocationMessage) {
+        currentPets().firstOrNull { it.pid == msg.pid }?.let { refreshPetMarker(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -319,9 +343,14 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
         }
     }
 
+    /**
+     * Redraws the pet's card and switches and puts its marker where the tracker last was.
+     */
     private fun refreshPetMarker(pet: BasePetRecord) {
         selectPetHolder.refreshPet(pet)
+        selectPetHolder.fabs.refresh()
         markerCards[pet.pid]?.setPendingUpdate(true)
+        pet.trackerExtras?.position?.let { markers[pet.pid]?.setPosition(it) }
     }
 
     private fun placeMarker(pet: BasePetRecord, bitmap: Bitmap, latLng: ILatLng, anchor: PointF) {
@@ -345,28 +374,83 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
     }
 
     override fun onStatusRefresh() {
-        selectPetHolder.currentSelectPets.forEach { queryLocation(it) }
+        selectPetHolder.currentSelectPets.forEach { presenter.refreshPetLocation(it) }
     }
 
     override fun isSelectable(): Boolean = currentPets().size <= 1
 
+    override fun onSelectAll() = onSelectionChanged()
+
     override fun onSelectionChanged() {
         refreshMarkers()
-        selectPetHolder.currentSelectPets.firstOrNull()?.let { moveToPet(it.pid) }
+        val pets = selectPetHolder.currentSelectPets
+        selectPetHolder.fabs.selectedPet = pets
+        selectPetHolder.bindPetLocation(pets.firstOrNull(), viewLifecycleOwner.lifecycleScope)
+        pets.firstOrNull()?.let { moveToPet(it.pid) }
     }
 
     /**
      * A pet's request failed; by default its card is redrawn.
      */
-    open fun showPetError(pet: BasePetRecord, err: Throwable) {
+    override fun showPetError(pet: BasePetRecord, err: Throwable) {
         selectPetHolder.refreshPet(pet)
     }
 
     /**
      * One error per pet; by default each is shown as [showPetError] shows it.
      */
-    open fun showPetErrors(pets: Map<BasePetRecord, Throwable>) {
+    override fun showErrorPets(pets: Map<BasePetRecord, Throwable>) {
         pets.forEach { (pet, err) -> showPetError(pet, err) }
+    }
+
+    override fun showPetLocate(pid: Long) {
+        currentPets().firstOrNull { it.pid == pid }?.let { refreshPetMarker(it) }
+    }
+
+    override fun showPetLoading(pet: BasePetRecord) = refreshPetMarker(pet)
+
+    override fun showPetSelected(pet: BasePetRecord) = refreshPetMarker(pet)
+
+    override fun showActiveStatus(statusLastActive: TrackerActiveStatus) {
+        currentPets().forEach { selectPetHolder.refreshPet(it) }
+    }
+
+    override fun showLiveCheck(isOpen: Boolean) {
+        currentPets().forEach { refreshPetMarker(it) }
+    }
+
+    override fun showFunctionCheck(pet: BasePetRecord, type: Int, isOpen: Boolean, checkBle: Boolean) = refreshPetMarker(pet)
+
+    override fun showFunctionPending(pet: BasePetRecord, type: Int, isOpen: Boolean) = refreshPetMarker(pet)
+
+    /**
+     * A function of the pet's tracker changed; live tracking (0) starts or stops the phone's
+     * location service with it.
+     */
+    override fun showFunctionState(pet: BasePetRecord, type: Int, isOpen: Boolean) {
+        refreshPetMarker(pet)
+        if (type == 0) LiveTrackDeviceLocationService.checkRunning()
+    }
+
+    override fun showLiveCheckerSuccess(pet: BasePetRecord, requestActiveState: RequestActiveState?, liveTrackSwitch: LiveTrackSwitch) {
+        refreshPetMarker(pet)
+        requestActiveState?.getTrackerActiveStatus()?.let { showActiveStatus(it) }
+    }
+
+    override fun showLiveCheckerFail(pet: BasePetRecord, liveTrackSwitch: LiveTrackSwitch, err: Throwable) {
+        showPetError(pet, err)
+        showFail(START_FUNCTION_FAIL, err.getErrorMessage())
+    }
+
+    override fun showPlayVoiceSuccess(pet: BasePetRecord, requestActiveState: RequestActiveState?) {
+        audioPlayerDialog.onAudioChanged(pet.lastPlayingAudioId)
+        refreshPetMarker(pet)
+    }
+
+    override fun showPlayVoiceFail(pet: BasePetRecord, err: Throwable) {
+        audioPlayerDialog.onAudioChanged(pet.lastPlayingAudioId)
+        showPetError(pet, err)
+        showFail(START_FUNCTION_FAIL, err.getErrorMessage())
     }
 
     override fun showSuccess(tag: String, msg: String?) {
@@ -397,9 +481,16 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
         currentPets().forEach { selectPetHolder.refreshPet(it) }
     }
 
+    override fun onStop() {
+        super.onStop()
+        presenter.onStop()
+    }
+
     override fun onCleanup() {
         shortCutJob?.cancel()
         shortCutJob = null
+        broadcaster.unregisterReceiver(messagePushBroadcast)
+        presenter.dispose()
         EventBus.getDefault().unregister(this)
         broadcaster.unregisterReceiver(deviceOnlineBroadcast)
         compressHolder.unregisterSensors()

@@ -26,7 +26,7 @@ class MainMapFragment : BaseMainMapFragment() {
         super.showFail(tag, msg)
     }
 
-    override fun showPetErrors(pets: Map<BasePetRecord, Throwable>) {
+    override fun showErrorPets(pets: Map<BasePetRecord, Throwable>) {
         val expiredPet = mutableListOf<BasePetRecord>()
         val detectPet = mutableListOf<BasePetRecord>()
         pets.forEach {
