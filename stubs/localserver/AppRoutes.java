@@ -491,7 +491,7 @@ final class AppRoutes {
 
     // ---- pets and trackers
 
-    private static boolean ownedBy(Map<String, Object> r, long uid) {
+    static boolean ownedBy(Map<String, Object> r, long uid) {
         return Long.valueOf(uid).equals(r.get("uid"));
     }
 
@@ -591,7 +591,7 @@ final class AppRoutes {
     }
 
     /** The caller's own tracker named by the "tracker" param (its tid). */
-    private static Map<String, Object> trackerById(LocalServer s, LocalServer.Call c) {
+    static Map<String, Object> trackerById(LocalServer s, LocalServer.Call c) {
         Map<String, Object> t = s.row("tracker", c.num("tracker"));
         if (c.user != null && !ownedBy(t, c.uid)) throw new Fail(CODE_FAIL, "not your tracker");
         return t;

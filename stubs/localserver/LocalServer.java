@@ -1,7 +1,7 @@
 // Stand-in for the app's REST server and its payment server (not the real servers): a small HTTP
 // server on 127.0.0.1 that keeps its state in memory and answers the app's Retrofit APIs from what
 // it was sent, in the JsonResponse envelope {"code","msg","data"}. Used by the README's start
-// command (main below) and by the tests. Endpoints are listed in AppRoutes, PayRoutes and WalkRoutes;
+// command (main below) and by the tests. Endpoints are listed in AppRoutes, AudioRoutes, PayRoutes and WalkRoutes;
 // the file storage's STS token and object store in StorageRoutes, the WeChat sign-in API in WechatRoutes.
 package localserver;
 
@@ -127,6 +127,7 @@ public final class LocalServer {
         WalkRoutes.register(this);
         StorageRoutes.register(this);
         WechatRoutes.register(this);
+        AudioRoutes.register(this);
     }
 
     public LocalServer start() {

@@ -146,11 +146,21 @@ abstract class AppJobTest {
     /** Runs the main looper's clock on a little. */
     fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
 
-    /** The next screen that [from] started (background work may come first: 10 s at most). */
+    /** Taps [v] as a user does: the tap, then the time the app's click debounce (500 ms) lets pass before the next. */
+    fun tap(v: View) {
+        v.performClick()
+        idle(600)
+        Thread.sleep(600) // the debounce reads the wall clock
+    }
+
+    /** The next screen that [from] started (background work and the screen's own delays may come first). */
     fun nextScreen(from: Activity): Intent {
-        var next: Intent? = null
-        settle { next = shadowOf(from).nextStartedActivity; next != null }
-        return next!!
+        repeat(150) {
+            idle()
+            shadowOf(from).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("${from.javaClass.simpleName} opened no screen")
     }
 
     /** Opens the screen as Android does with the intent its caller built (created, started, resumed). */

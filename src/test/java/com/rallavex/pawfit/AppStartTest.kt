@@ -2,7 +2,15 @@ package com.rallavex.pawfit
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
+import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
+import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
+import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
+import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
+import org.robolectric.shadows.ShadowDialog
 import com.rallavex.pawfit.mvp.db.AppDatabase
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
@@ -33,8 +41,6 @@ import org.robolectric.Shadows.shadowOf
  * calls go to the local server stand-in.
  */
 class AppStartTest : AppJobTest() {
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-
     private fun screenOpenedBySplash(): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         // The user query runs on IO threads; the fade-in and the launch on the main looper.
@@ -78,19 +84,40 @@ class AppStartTest : AppJobTest() {
     private fun shownPages(main: MainActivity) =
         main.supportFragmentManager.fragments.filter { it.id == R.id.fl_main && !it.isHidden }
 
+    /** An account on the server with the pet Rex and its tracker (nothing stored in the app yet). */
+    private fun petOwnerOnServer(email: String) {
+        val users = GlobalContext.get().koin.get<UserApi>()
+        users.sendVerification("1", "1", email, 1, "c", "en").blockingFirst()
+        users.registerUser("1", "1", mapOf("email" to email, "user" to "Pat", "pwd" to "secret1", "code" to server.verificationCode(email))).blockingFirst()
+        val login = users.login("1", "1", email, "secret1").blockingFirst().data
+        val user = UserRecord().apply { uid = login.userId; sid = login.sessionId }
+        val pid = GlobalContext.get().koin.get<PetDataRepository>().registerPet(user,
+            PetRegister().apply { name = "Rex"; type = 0; breedName = "beagle" }).blockingFirst().data.pid
+        GlobalContext.get().koin.get<PetApi>().bindTracker("1", "1", login.userId, login.sessionId, pid, "TR5START1", "").blockingFirst()
+    }
+
     @Test
-    fun mainShowsTheMapFirstAndEachBottomBarTabItsPage() {
-        storeLoggedInUser()
-        val main = openMain()
+    fun aPetOwnerLogsInAndMainShowsThePetOnEachTab() {
+        petOwnerOnServer("pat@example.org")
+        val login = open(LoginKtActivity::class.java, screenOpenedBySplash())
+        tap(withText(ShadowDialog.getLatestDialog().window!!.decorView, "agree")!!)
+        login.findViewById<PetEditorItemView>(R.id.peiv_account).editText.setText("pat@example.org")
+        tap(login.findViewById(R.id.btn_confirm))
+        assertTrue(login.findViewById<TextView>(R.id.tv_warning_text).text.isNotEmpty())
+        login.findViewById<PasswordInputView>(R.id.peiv_password).setContent("secret1")
+        tap(login.findViewById(R.id.btn_confirm))
+        val main = open(MainActivity::class.java, nextScreen(login))
+        settle { withText(main.window.decorView, "Rex") != null }
         val bar = main.findViewById<ViewGroup>(R.id.bottom_bar)
         listOf(
             BaseMainMapFragment::class.java, MainActivityKtFragment::class.java, MainColorfulTripFragment::class.java,
             PawfitWalkMainFragment::class.java, NewMainProfileFragment::class.java
         ).forEachIndexed { tab, page ->
-            if (tab > 0) bar.getChildAt(tab).performClick()
-            idle()
+            if (tab > 0) tap(bar.getChildAt(tab))
             val shown = shownPages(main)
             assertTrue("tab $tab shows $shown", shown.size == 1 && page.isInstance(shown[0]))
+            // the map card, the activity tab's pet and the profile's pet list name the pet (trips and walks show it once chosen)
+            if (tab in listOf(0, 1, 4)) assertTrue("tab $tab: ${texts(shown[0].requireView())}", "Rex" in texts(shown[0].requireView()))
         }
     }
 

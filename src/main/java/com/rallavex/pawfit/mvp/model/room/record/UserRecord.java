@@ -487,10 +487,10 @@ public class UserRecord {
 
     /** The user's walk friends who are family, and the other ones, kept beside the row. */
     @Ignore
-    public List<WalkFriendRecord> familyFriends = new ArrayList<>();
+    private List<WalkFriendRecord> familyFriends = new ArrayList<>();
 
     @Ignore
-    public List<WalkFriendRecord> otherFriends = new ArrayList<>();
+    private List<WalkFriendRecord> otherFriends = new ArrayList<>();
 
     public List<WalkFriendRecord> getFamilyFriends() {
         return familyFriends;
