@@ -3,6 +3,8 @@ package com.rallavex.pawfit.value
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.services.core.ServiceSettings
 import com.rallavex.amap.DMapHolder
 import com.rallavex.base.utils.AppLog
 import com.rallavex.gmap.GMapHolder
@@ -104,9 +106,13 @@ object ConstValue {
     }
 
     /**
-     * Logs that the privacy terms of the map SDK were agreed to (the served map SDK takes no privacy call).
+     * Tells the AMap location and map search SDKs that their privacy terms were shown and agreed to.
      */
     fun setupMapPrivacy(context: Context, sdkName: String) {
+        AMapLocationClient.updatePrivacyShow(context, true, true)
+        AMapLocationClient.updatePrivacyAgree(context, true)
+        ServiceSettings.updatePrivacyShow(context, true, true)
+        ServiceSettings.updatePrivacyAgree(context, true)
         AppLog.infoWithTag(TAG, "$sdkName privacy agreed")
     }
 

@@ -27,9 +27,9 @@ class RecordDataRepository(
          * SecurelyDataHolder.forRecord() directly, not recordLocalDataSource.
          */
         fun isFlagEnabled(): Boolean {
-            // A missing activeStatusKey defaults to 1L, so the flag counts as enabled until another long
-            // is stored. Any stored value other than 1 disables it.
-            return SecurelyDataHolder.forRecord().getLong(RecordLocalDataSource.activeStatusKey, 1L) == 1L
+            // The value autoLogin is stored as: a missing key defaults to 1L (a first start), and it is
+            // off once the splash or the login screen has set autoLogin false.
+            return SecurelyDataHolder.forRecord().getLong(RecordLocalDataSource.getFirstUsageKey(), 1L) == 1L
         }
 
         /**

@@ -56,7 +56,6 @@ class RecordLocalDataSource : RecordDataSource {
         const val filterGpsAccuracyDefault = 100.1
         const val filterPhoneGpsAccuracyDefault = 200.1
         const val hasOpenedMainKey = "HasOpenedMain"
-        const val activeStatusKey = "ActiveStatus"
 
         fun getFirstUsageKey() = firstUsageKey
     }
