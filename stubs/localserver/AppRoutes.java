@@ -126,6 +126,7 @@ final class AppRoutes {
             pet.put("pid", pid);
             pet.put("uid", c.uid);
             pet.put("safezones", "");
+            pet.putIfAbsent("enable", true); // a new pet is enabled until its owner turns it off
             s.table("pet").put(pid, pet);
             return rec("petId", pid);
         });

@@ -32,6 +32,7 @@ import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.model.source.user.UserDataRepository
+import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
 import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -125,13 +126,16 @@ abstract class AppJobTest {
         return user
     }
 
-    /** A logged-in user's pet with the tracker [identity] bound. */
-    fun loggedInPet(identity: String): PetRecord {
+    /** An account on the server with the pet Rex and the tracker [identity] bound to it (password "pw"). */
+    fun petOwner(identity: String): UserRecord {
         val user = signedIn(identity)
         val pid = pet(user, "Rex").pid
         koin.get<PetApi>().bindTracker("1", "1", user.uid, user.sid, pid, identity, "").blockingFirst()
-        return loggedIn(identity, user).pets.single()
+        return user
     }
+
+    /** A logged-in user's pet with the tracker [identity] bound. */
+    fun loggedInPet(identity: String): PetRecord = loggedIn(identity, petOwner(identity)).pets.single()
 
     /** Runs the main looper until done() (10 s at most). */
     fun settle(done: () -> Boolean) {
@@ -162,6 +166,9 @@ abstract class AppJobTest {
         }
         throw AssertionError("${from.javaClass.simpleName} opened no screen")
     }
+
+    /** The screen the launcher's splash opens for the stored user (its user query runs on IO threads). */
+    fun screenOpenedBySplash(): Intent = nextScreen(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
 
     /** Opens the screen as Android does with the intent its caller built (created, started, resumed). */
     fun <A : Activity> open(screen: Class<A>, intent: Intent): A =

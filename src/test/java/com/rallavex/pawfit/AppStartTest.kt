@@ -16,7 +16,6 @@ import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
-import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
 import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
 import com.rallavex.pawfit.mvp.ui.fragment.MainActivityKtFragment
 import com.rallavex.pawfit.mvp.ui.fragment.MainColorfulTripFragment
@@ -28,7 +27,6 @@ import kotlinx.coroutines.runBlocking
 import localserver.AppJobTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -41,18 +39,6 @@ import org.robolectric.Shadows.shadowOf
  * calls go to the local server stand-in.
  */
 class AppStartTest : AppJobTest() {
-    private fun screenOpenedBySplash(): Intent {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        // The user query runs on IO threads; the fade-in and the launch on the main looper.
-        repeat(100) {
-            idle()
-            shadowOf(splash).nextStartedActivity?.let { return it }
-            Thread.sleep(50)
-        }
-        fail("the splash opened no screen")
-        throw AssertionError()
-    }
-
     /** Signs up and logs in on the server, then stores that user the way a login leaves it. */
     private fun storeLoggedInUser(walkId: Long = 0L) {
         val userApi = GlobalContext.get().koin.get<UserApi>()

@@ -20,6 +20,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** The AMap app installed on the phone (the one map app the route intents are pinned to). */
+fun installAmap(app: App) {
+    val component = ComponentName("com.autonavi.minimap", "com.autonavi.map.activity.NewMapActivity")
+    shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+        packageName = component.packageName
+        applicationInfo = ApplicationInfo().apply { packageName = component.packageName }
+    })
+    shadowOf(app.packageManager).addActivityIfNotPresent(component)
+    shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply {
+        addCategory(Intent.CATEGORY_DEFAULT)
+        addDataScheme("amapuri")
+    })
+}
+
 /**
  * Job 29: the pet's position goes to an installed map app as a route; the route mode follows the
  * phone's distance to the pet; a missing map app gives false (the caller's "no client" toast).
@@ -33,26 +47,13 @@ class MapNaviUtilsTest {
     // The map choice dialog hands its activity on, so the route starts from an activity.
     private val activity by lazy { Robolectric.buildActivity(Activity::class.java).create().get() }
 
-    private fun installAmap() {
-        val component = ComponentName("com.autonavi.minimap", "com.autonavi.map.activity.NewMapActivity")
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = component.packageName
-            applicationInfo = ApplicationInfo().apply { packageName = component.packageName }
-        })
-        shadowOf(app.packageManager).addActivityIfNotPresent(component)
-        shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("amapuri")
-        })
-    }
-
     private fun startedRoute(): Uri = shadowOf(activity).nextStartedActivity.data!!
 
     @Test
     fun amapRouteDrivesFromAfarWalksNearbyAndFailsWithoutTheApp() {
         assertFalse(MapNaviUtils.navigateWithAmap(activity, "Bobo", pet))
 
-        installAmap()
+        installAmap(app)
         app.recordRepository.lastLocation = null // no phone fix counts as far
         assertTrue(MapNaviUtils.navigateWithAmap(activity, "Bobo", pet))
         val far = startedRoute()

@@ -21,7 +21,6 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.db.AppDatabase
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
-import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
 import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -52,13 +51,7 @@ class CnMainMapTest : AppJobTest() {
             GlobalContext.get().koin.get<AppDatabase>().userDao.insertUser(user)
         }
         (RuntimeEnvironment.getApplication() as App).recordRepository.lastSyncTime = user.id
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        repeat(100) {
-            idle()
-            shadowOf(splash).nextStartedActivity?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("the splash opened no screen")
+        return screenOpenedBySplash()
     }
 
     @Test

@@ -161,6 +161,8 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         // The listener must be set before showIfNeeded, or an agreement made in the dialog would
         // not be recorded. Debug builds record nothing.
         protocolDialog.setOnAgreeListener {
+            // The terms are agreed: the map SDKs may run from now on (later starts set this up in App).
+            ConstValue.setupMapPrivacy(this, "AMapSDk")
             if (!isDebugBuild()) {
                 recordPageView {
                     it.time = lastActiveTime

@@ -1,0 +1,204 @@
+package com.rallavex.pawfit.jobs
+
+import android.Manifest
+import android.view.View
+import com.rallavex.imap.ILatLng
+import com.rallavex.imap.IMarker
+import com.rallavex.imap.SphericalUtil
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
+import com.rallavex.pawfit.mvp.model.protocol.api.PaymentApi
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
+import com.rallavex.pawfit.mvp.ui.activity.MainActivity
+import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
+import com.rallavex.pawfit.mvp.ui.dialog.SubscriptionExpiredDialog
+import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
+import com.rallavex.pawfit.mvp.ui.view.BottomOpenMapWithAddressDialog
+import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
+import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
+import com.rallavex.pawfit.mvp.ui.view.BottomWhyGpsInaccurateDialog
+import com.rallavex.pawfit.service.LiveTrackDeviceLocationService
+import com.rallavex.pawfit.service.MqttService
+import com.rallavex.pawfit.value.installAmap
+import localserver.AppJobTest
+import localserver.TrackerBroker
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Jobs 24-27, 29 and 30 from the main screen's map tab, opened as the splash opens it for a pet
+ * owner: the pet's marker and card, the card's switches, its location bar and the help it offers.
+ * The tracker's answers come through the MQTT broker, as the tracker sends them.
+ */
+class MapTabScreensTest : AppJobTest() {
+    companion object {
+        private val broker = TrackerBroker()
+
+        @JvmStatic
+        @BeforeClass
+        fun serveBroker() {
+            broker.servedBy(server)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopBroker() = broker.stop()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication() as App
+    private lateinit var main: MainActivity
+    private lateinit var tab: BaseMainMapFragment
+    private val card get() = tab.selectPetHolder
+
+    /** A pet owner whose pet's tracker is online and reported [tracker]. */
+    private fun owner(identity: String, vararg tracker: Map<String, Any>): UserRecord = petOwner(identity).also {
+        server.trackerReport(identity, mapOf("online" to true))
+        tracker.forEach { server.trackerReport(identity, it) }
+    }
+
+    /** The owner starts the app and logs in (Splash -> Login -> Main); Main's map tab shows the pet's card. */
+    private fun openMapTab(owner: UserRecord): PetRecord {
+        val login = open(LoginKtActivity::class.java, screenOpenedBySplash())
+        ShadowDialog.getShownDialogs().firstNotNullOfOrNull { d -> withText(d.window!!.decorView, "agree").takeIf { d.isShowing } }?.let { tap(it) } // the terms, at the first start
+        login.findViewById<PetEditorItemView>(R.id.peiv_account).editText.setText(owner.email)
+        login.findViewById<PasswordInputView>(R.id.peiv_password).setContent("pw")
+        tap(login.findViewById(R.id.btn_confirm))
+        main = open(MainActivity::class.java, nextScreen(login))
+        tab = main.supportFragmentManager.fragments.filterIsInstance<BaseMainMapFragment>().single()
+        settle { "Rex" in texts(card.rvPetInfoCard) }
+        return AppUser.getCurrentUser()!!.pets.single()
+    }
+
+    private fun mapTab(identity: String, vararg tracker: Map<String, Any>) = openMapTab(owner(identity, *tracker))
+
+    private var push: ServiceController<MqttService>? = null
+
+    @After
+    fun stopPushes() {
+        push?.destroy() // the service keeps its connection in a static: the next test's user connects anew
+    }
+
+    /** The push connection Main started is up (the service runs as Android runs it). */
+    private fun pushesReachTheApp() {
+        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == MqttService::class.java.name }
+        push = Robolectric.buildService(MqttService::class.java, intent).create().startCommand(0, 1)
+        settle { MqttService.isConnected() }
+    }
+
+    private var seq = 0
+
+    /** What the pet's tracker sends through the broker. */
+    private fun trackerSends(pet: PetRecord, msg: Int, fields: String) =
+        broker.publish(AppUser.getCurrentUser()!!.id, """{"MSG":$msg,"TRACKER":${pet.tid},"SEQ":"${pet.tid}-${++seq}",$fields}""")
+
+    private fun command(identity: String, name: String) = server.trackerState(identity)[name] as Map<*, *>?
+
+    /** The markers on the tab's map. */
+    private fun markers() = tab.childFragmentManager.fragments.filterIsInstance<MixMapFragment>().single()
+        .mixMap.mockMapView.getOverlays().filterIsInstance<IMarker>()
+
+    private fun markerAt(at: ILatLng) = markers().firstOrNull { SphericalUtil.computeDistanceBetween(it.position, at) < 1.0 }
+
+    @Test
+    fun thePetIsShownWhereItsTrackerIsAndMovesWithItsPush() {
+        val pet = mapTab("map24", mapOf("lat" to 31.2304, "lng" to 121.4737, "accuracy" to 5))
+        settle { markerAt(ILatLng(31.2304, 121.4737)) != null }
+        val marker = markerAt(ILatLng(31.2304, 121.4737))!!
+        assertTrue(texts(card.rvPetInfoCard).toString(), app.getString(R.string.intervals_in_5_second) in texts(card.rvPetInfoCard))
+        pushesReachTheApp()
+
+        tap(card.ivIconPosition)
+        settle { command("map24", "locationRequest") != null }
+        trackerSends(pet, 2, """"lat":31.25,"lng":121.5,"accuracy":8,"time":${System.currentTimeMillis() / 1000}""")
+        settle { SphericalUtil.computeDistanceBetween(marker.position, ILatLng(31.25, 121.5)) < 1.0 }
+    }
+
+    @Test
+    fun liveTrackingRunsFromTheTrackersAnswerWithItsNotificationAndStops() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val pet = mapTab("map25")
+        pushesReachTheApp()
+        val gps = card.fabs.binding.fsLiveTracker
+
+        tap(gps)
+        settle { command("map25", "liveTrack")?.get("gps") == "true" }
+        settle { gps.getStatus() == 8 } // pending
+        trackerSends(pet, 104, """"mode":"Live"""")
+        settle { gps.getStatus() == 4 }
+        val service = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component?.className == LiveTrackDeviceLocationService::class.java.name }
+        val running = Robolectric.buildService(LiveTrackDeviceLocationService::class.java, service).create().startCommand(0, 1).get()
+        assertTrue(shadowOf(running).lastForegroundNotification != null)
+
+        tap(gps)
+        settle { command("map25", "liveTrackStop")?.get("gps") == "true" }
+    }
+
+    @Test
+    fun lightAndSpeakerArePendingUntilTheTrackerTurnsThemOn() {
+        val pet = mapTab("map27")
+        pushesReachTheApp()
+        val light = card.fabs.binding.fsLight
+        val speaker = card.fabs.binding.fsSpeaker
+
+        tap(light)
+        settle { command("map27", "liveTrack")?.get("light") == "true" && light.getStatus() == 8 }
+        trackerSends(pet, 102, """"isOn":true""")
+        settle { light.getStatus() == 4 }
+
+        tap(speaker)
+        settle { command("map27", "liveTrack")?.get("speaker") == "true" && speaker.getStatus() == 8 }
+        trackerSends(pet, 103, """"type":"StartDefault"""")
+        settle { speaker.getStatus() == 4 }
+    }
+
+    @Test
+    fun theLocationBarOpensThePetInTheChosenMapsApp() {
+        installAmap(app)
+        mapTab("map29", mapOf("lat" to 22.5431, "lng" to 114.0579, "accuracy" to 5))
+        settle { card.vPetLocation.findViewById<View>(R.id.v_open_map_touch).hasOnClickListeners() }
+        tap(card.vPetLocation.findViewById(R.id.v_open_map_touch))
+        val choice = tab.childFragmentManager.findFragmentByTag(BottomOpenMapWithAddressDialog.TAG) as BottomOpenMapWithAddressDialog
+        val amap = withText(choice.dialog!!.window!!.decorView, app.getString(R.string.AMap_name))!!
+        tap((amap.parent as View).findViewById(R.id.ll_root)) // its row
+        val route = nextScreen(main).data!!
+        assertEquals(listOf("22.5431", "114.0579"), listOf(route.getQueryParameter("dlat"), route.getQueryParameter("dlon")))
+    }
+
+    @Test
+    fun anInaccurateLocationOffersTheGpsHelp() {
+        mapTab("map30", mapOf("lat" to 22.5431, "lng" to 114.0579, "accuracy" to 30))
+        settle { app.getString(R.string.content_location_inaccurate) in texts(card.vPetLocation) }
+        tap(card.vPetLocation.findViewById(R.id.v_touch_gps_inaccurate))
+        assertTrue(tab.childFragmentManager.fragments.any { it is BottomWhyGpsInaccurateDialog && it.dialog?.isShowing == true })
+    }
+
+    @Test
+    fun anExpiredOrRestrictedTrackerRefusesTheLightWithItsDialog() {
+        val plan = server.addPricePlan("1 month", 1, 9.9, "CNY", true, false)
+        val user = owner("map130")
+        koin.get<PaymentApi>().addBillingItem("1", "1", user.uid, user.sid, "map130").blockingFirst()
+        server.setSubscriptionPaid("map130", plan, System.currentTimeMillis() - 1000) // paid, and run out
+        openMapTab(user)
+        tap(card.fabs.binding.fsLight)
+        settle { main.supportFragmentManager.fragments.any { it is SubscriptionExpiredDialog } }
+
+        mapTab("map131", mapOf("restricted" to true)) // the server restricted the tracker
+        tap(card.fabs.binding.fsLight)
+        val restricted = app.getString(R.string.usage_detected_title)
+        settle { main.supportFragmentManager.fragments.any { it is AppInfoDialogFragment && it.dialog?.window?.let { w -> withText(w.decorView, restricted) } != null } }
+    }
+}
