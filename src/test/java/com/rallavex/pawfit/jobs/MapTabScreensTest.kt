@@ -2,6 +2,7 @@ package com.rallavex.pawfit.jobs
 
 import android.Manifest
 import android.view.View
+import androidx.core.app.NotificationCompat
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.IMarker
 import com.rallavex.imap.SphericalUtil
@@ -39,9 +40,9 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Jobs 24-27, 29 and 30 from the main screen's map tab, opened as the splash opens it for a pet
- * owner: the pet's marker and card, the card's switches, its location bar and the help it offers.
- * The tracker's answers come through the MQTT broker, as the tracker sends them.
+ * Jobs 24, 25, 27, 29 and 30 from the main screen's map tab, reached as a pet owner reaches it
+ * (Splash -> Login -> Main): the pet's marker and card, the card's switches, its location bar and
+ * the help it offers. The tracker's answers come through the MQTT broker, as the tracker sends them.
  */
 class MapTabScreensTest : AppJobTest() {
     companion object {
@@ -141,7 +142,8 @@ class MapTabScreensTest : AppJobTest() {
         val service = generateSequence { shadowOf(app).nextStartedService }
             .first { it.component?.className == LiveTrackDeviceLocationService::class.java.name }
         val running = Robolectric.buildService(LiveTrackDeviceLocationService::class.java, service).create().startCommand(0, 1).get()
-        assertTrue(shadowOf(running).lastForegroundNotification != null)
+        val text = shadowOf(running).lastForegroundNotification.extras.getString(NotificationCompat.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("Rex")) // the pet tracked and its time left
 
         tap(gps)
         settle { command("map25", "liveTrackStop")?.get("gps") == "true" }
