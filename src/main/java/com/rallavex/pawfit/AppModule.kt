@@ -2,6 +2,9 @@ package com.rallavex.pawfit
 
 import com.rallavex.pawfit.mvp.ui.view.SafetyZoneRefreshViewModel
 import com.rallavex.pawfit.mvp.ui.view.UpdateSafetyZoneViewModel
+import com.rallavex.pawfit.mvp.uiviewmodel.InviteeManagerUIViewModel
+import com.rallavex.pawfit.mvp.uiviewmodel.PawfitIdEditUIViewModel
+import com.rallavex.pawfit.mvp.uiviewmodel.PetShareQrcodeUIViewModel
 import com.rallavex.pawfit.mvp.viewmodel.AcceptLocationShareViewModel
 import com.rallavex.pawfit.mvp.viewmodel.AcceptSharingViewModel
 import com.rallavex.pawfit.mvp.viewmodel.AcceptTrackerPermissionViewModel
@@ -121,6 +124,18 @@ val viewModelModule = module {
 
     viewModel<InviteeManagerViewModel> {
         InviteeManagerViewModel(get(), get())
+    }
+
+    viewModel<InviteeManagerUIViewModel> {
+        InviteeManagerUIViewModel()
+    }
+
+    viewModel<PetShareQrcodeUIViewModel> {
+        PetShareQrcodeUIViewModel()
+    }
+
+    viewModel<PawfitIdEditUIViewModel> {
+        PawfitIdEditUIViewModel()
     }
 
     viewModel<CheckAuthExpireViewModel> {
