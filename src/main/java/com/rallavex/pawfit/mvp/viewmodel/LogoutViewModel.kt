@@ -13,8 +13,9 @@ import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
 import kotlinx.coroutines.launch
 
 /**
- * Signs the current user out: the push token is cleared on the server first (a failure there does
- * not stop the logout), then auto-login is turned off and the logout event is sent.
+ * Signs the current user out: the push token is cleared on the server first, then the session is
+ * ended there (a failure in either does not stop the logout), the stored user is forgotten,
+ * auto-login is turned off and the logout event is sent.
  */
 class LogoutViewModel(
     private val userDataRepository: UserDataRepository,
@@ -34,6 +35,12 @@ class LogoutViewModel(
             if (response is HttpResponse.Error) {
                 AppLog.errorWithTag("LogoutViewModel", AppLog.getStackTraceString2(response.error))
             }
+            try {
+                userDataRepository.logout(user)
+            } catch (e: Throwable) {
+                AppLog.errorWithTag("LogoutViewModel", AppLog.getStackTraceString2(e))
+            }
+            userDataRepository.clearLocalUser(user)
             recordDataRepository.autoLogin = false
             logoutEvent.setNoLiveValue(Unit)
         }
