@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static localserver.LocalServer.CODE_FAIL;
+import static localserver.LocalServer.CODE_TAKEN;
 import static localserver.LocalServer.CODE_TRACKER_OCCUPIED;
 import static localserver.LocalServer.Fail;
 import static localserver.LocalServer.rec;
@@ -81,7 +82,7 @@ final class AppRoutes {
         s.on("updatepawfitid", c -> {
             String id = c.need("pawfitid");
             Map<String, Object> other = findBy(s, "pawfitId", id);
-            if (other != null && other != c.user) throw new Fail(CODE_FAIL, "pawfit id taken");
+            if (other != null && other != c.user) throw new Fail(CODE_TAKEN, "pawfit id taken");
             c.user.put("pawfitId", id);
             return null;
         });

@@ -33,6 +33,8 @@ public final class LocalServer {
     public static final int CODE_OK = 0;
     /** a request the state refuses (wrong password, unknown id, code mismatch...) */
     public static final int CODE_FAIL = 1;
+    /** the account or id is another user's already (the app's "already used" texts) */
+    public static final int CODE_TAKEN = 101;
     /** the tracker is bound to another pet (the app then asks getowner) */
     public static final int CODE_TRACKER_OCCUPIED = 104;
 

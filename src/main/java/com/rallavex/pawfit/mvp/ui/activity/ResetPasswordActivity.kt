@@ -89,12 +89,14 @@ class ResetPasswordActivity : BaseSimpleActivity(),
     }
 
     private fun initBottomBar() {
+        // As in the other step screens, showPreviousStep advances (the steps' own buttons call it)
+        // and showNextStep steps back.
         binding.flPrevious.onClick {
-            showPreviousStep()
+            showNextStep()
         }
 
         binding.flNext.onClick {
-            showNextStep()
+            showPreviousStep()
         }
     }
 
@@ -195,7 +197,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun showPreviousStep() {
+    override fun showNextStep() {
         when (currentStep) {
             0 -> {
                 finish()
@@ -208,7 +210,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun showNextStep() {
+    override fun showPreviousStep() {
         val stepCallback: StepFinishCallback? =
             fragments[currentStep] as? StepFinishCallback
 
@@ -235,9 +237,9 @@ class ResetPasswordActivity : BaseSimpleActivity(),
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // The back key goes through toPrevious, so it leaves the activity only from step 0.
+        // The back key steps back, so it leaves the activity only from step 0.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            showPreviousStep()
+            showNextStep()
             return true
         }
         return super.onKeyDown(keyCode, event)
