@@ -15,6 +15,17 @@ import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
 import com.rallavex.pawfit.mvp.ui.activity.UserSettingActivity
+import com.rallavex.pawfit.mvp.ui.activity.UserRegisterActivity
+import com.rallavex.pawfit.mvp.ui.activity.ResetPasswordActivity
+import com.rallavex.pawfit.mvp.ui.activity.SocialRegisterActivity
+import com.rallavex.pawfit.mvp.ui.activity.UserProfileActivity
+import com.rallavex.pawfit.mvp.ui.activity.BaseUserProfileActivity
+import com.rallavex.pawfit.mvp.ui.activity.UserEditTextActivity
+import com.rallavex.pawfit.mvp.ui.activity.PawfitIdEditActivity
+import com.rallavex.pawfit.mvp.ui.activity.MapSettingActivity
+import com.rallavex.pawfit.mvp.ui.activity.DarkModeActivity
+import com.rallavex.pawfit.mvp.ui.activity.LangSettingActivity
+import com.rallavex.pawfit.mvp.ui.view.DarkUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.rallavex.pawfit.mvp.ui.activity.AccountControlActivity
 import com.rallavex.pawfit.mvp.ui.activity.BaseSplashActivity
@@ -29,6 +40,7 @@ import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import kotlinx.coroutines.runBlocking
 import localserver.AppJobTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -61,9 +73,9 @@ class AccountScreensTest : AppJobTest() {
     }
 
     /** A logged-in user's start (the splash routes to Main); the screen [screen] then opened as its caller opens it. */
-    private fun <A : Activity> startedAt(screen: Class<A>, intent: Intent): A {
+    private fun <A : Activity> startedAt(screen: Class<A>, intent: Intent): ActivityController<A> {
         assertEquals(MainActivity::class.java.name, start().component?.className)
-        return open(screen, intent)
+        return Robolectric.buildActivity(screen, intent).setup().also { idle() }
     }
 
     /** The dialog fragment of [type] the screen shows. */
@@ -99,6 +111,41 @@ class AccountScreensTest : AppJobTest() {
 
     /** A user logged in on this phone, as the login leaves it (stored as the app's last user). */
     private fun stored(name: String) = loggedIn(name).also { app.recordRepository.lastSyncTime = it.id }
+
+    /** The step the screen shows now (its visible fragment's view). */
+    private fun step(screen: FragmentActivity): View =
+        screen.supportFragmentManager.fragments.single { it.id == R.id.fl_content && !it.isHidden }.requireView()
+
+    /** Types [text] into the field [id] of [in]. */
+    private fun type(`in`: View, id: Int, text: String) = when (val field = `in`.findViewById<View>(id)) {
+        is PetEditorItemView -> field.editText.setText(text)
+        is PasswordInputView -> field.setContent(text)
+        else -> (field as android.widget.TextView).text = text
+    }
+
+    private val tapped = HashMap<View, Long>()
+
+    /** Taps the control [id] of [in] (the app's click filter takes one tap of a control per half second). */
+    private fun tapIn(`in`: View, id: Int) {
+        val control = `in`.findViewById<View>(id)
+        tapped[control]?.let { Thread.sleep(maxOf(0L, it + 510 - System.currentTimeMillis())) }
+        control.performClick()
+        tapped[control] = System.currentTimeMillis()
+        idle()
+    }
+
+    /** Steps through the email, its mailed code and the new password, tapping each step's own button. */
+    private fun emailCodeAndPassword(screen: FragmentActivity, email: String, password: String) {
+        type(step(screen), R.id.peiv_user_email_verification, email)
+        tapIn(step(screen), R.id.btn_bind)
+        settle { step(screen).findViewById<View>(R.id.vcv_verification) != null }
+        (step(screen).findViewById<com.tuo.customview.VerificationCodeView>(R.id.vcv_verification)).editText.setText(server.verificationCode(email))
+        tapIn(step(screen), R.id.btn_bind)
+        settle { step(screen).findViewById<View>(R.id.peiv_user_password_again) != null }
+        type(step(screen), R.id.peiv_user_password, password)
+        type(step(screen), R.id.peiv_user_password_again, password)
+        tapIn(step(screen), R.id.btn_confirm)
+    }
 
     private fun warning(screen: Activity) = screen.findViewById<android.widget.TextView>(R.id.tv_warning_text).text.toString()
 
@@ -158,7 +205,7 @@ class AccountScreensTest : AppJobTest() {
     @Test
     fun job7_logOutFromTheSettingsEndsTheSessionAndTheNextStartIsAtLogin() {
         val user = stored("lou")
-        val settings = startedAt(UserSettingActivity::class.java, BaseUserSettingActivity.createIntent(app))
+        val settings = startedAt(UserSettingActivity::class.java, BaseUserSettingActivity.createIntent(app)).get()
         settings.findViewById<View>(R.id.btn_logout).performClick()
         idle()
         choose(settings, app.getString(R.string.choice_yes))
@@ -175,7 +222,7 @@ class AccountScreensTest : AppJobTest() {
     fun job7_aStaleSessionIsSentBackToLoginWithTheSessionExpiredDialog() {
         val user = stored("sam")
         koin.get<UserApi>().login("1", "1", user.account, "pw").blockingFirst() // signed in on another phone
-        val alerts = startedAt(PushNotificationActivity::class.java, PushNotificationActivity.newIntent(app))
+        val alerts = startedAt(PushNotificationActivity::class.java, PushNotificationActivity.newIntent(app)).get()
         alerts.findViewById<SwitchProfileItemView>(R.id.spiv_activity_goal_alert).findViewById<View>(R.id.sb_switch).performClick()
         // the server refuses the old session: the app goes back to its splash, which opens the login screen
         val back = nextScreen(alerts)
@@ -188,7 +235,7 @@ class AccountScreensTest : AppJobTest() {
     @Test
     fun job8_removeTheAccountFromAccountControl() {
         val user = stored("del")
-        val control = startedAt(AccountControlActivity::class.java, AccountControlActivity.createIntent(app))
+        val control = startedAt(AccountControlActivity::class.java, AccountControlActivity.createIntent(app)).get()
         control.findViewById<View>(R.id.btn_delete_account).performClick()
         // no subscription renews: the screen asks to confirm
         settle { control.supportFragmentManager.fragments.any { it is AppInfoDialogFragment } }
@@ -196,5 +243,129 @@ class AccountScreensTest : AppJobTest() {
         assertEquals(SplashActivity::class.java.name, nextScreen(control).component?.className)
         assertEquals(app.getString(R.string.delete_account_success), ShadowToast.getTextOfLatestToast())
         assertNull(server.account(user.account))
+    }
+
+    @Test
+    fun job4_registerThroughEveryStepToMain() {
+        val email = "neo${newId()}@example.org"
+        val login = loginScreen()
+        login.findViewById<View>(R.id.tv_sign_up).performClick()
+        val toRegister = nextScreen(login)
+        val register = open(UserRegisterActivity::class.java, toRegister)
+        // a harmless mistake: the name left empty is refused under the field, the step stays
+        tapIn(register.window.decorView, R.id.fl_next)
+        assertTrue(step(register).findViewById<android.widget.TextView>(R.id.tv_warning_text).text.isNotBlank())
+        type(step(register), R.id.peiv_user_first_name, "Neo")
+        tapIn(register.window.decorView, R.id.fl_next)
+        emailCodeAndPassword(register, email, "secret12")
+        settle { step(register).findViewById<View>(R.id.peiv_user_contract_number) != null }
+        tapIn(register.window.decorView, R.id.fl_next) // contact details left out
+        settle { step(register).findViewById<View>(R.id.btn_take_photo) != null }
+        tapIn(register.window.decorView, R.id.fl_next) // no photo: finish
+        settle { register.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(register).resultCode)
+        shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, null)
+        assertEquals(MainActivity::class.java.name, nextScreen(login).component?.className)
+        assertEquals(email, AppUser.getInstance().account)
+        assertEquals("Neo", (server.account(email)!!["userSetting"] as Map<*, *>)["user"])
+    }
+
+    @Test
+    fun job5_socialRegisterSignsUpTheSocialUserAndOpensMain() {
+        val login = loginScreen()
+        // the social user the login screen hands on (showSocialUser)
+        val social = SocialUser.fromWechat(hashMapOf("openid" to "osue", "nickname" to "Sue", "unionid" to "uosue"))!!
+        val toRegister = SocialRegisterActivity.createIntent(login, social)
+        val register = open(SocialRegisterActivity::class.java, toRegister)
+        tapIn(register.window.decorView, R.id.fl_next) // its one page, the contact details left out: finish
+        settle { register.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(register).resultCode)
+        assertEquals("3262-osue", server.account("3262-osue")!!["sn"])
+        assertEquals("3262-osue", AppUser.getInstance().account)
+    }
+
+    @Test
+    fun job6_resetThePasswordFromTheLoginScreenThenLogInWithTheNewOne() {
+        val email = signedIn("rae").account
+        val login = loginScreen()
+        login.findViewById<View>(R.id.tv_forgot_password).performClick()
+        val reset = open(ResetPasswordActivity::class.java, nextScreen(login))
+        emailCodeAndPassword(reset, email, "secret34")
+        settle { reset.isFinishing }
+        assertEquals(app.getString(R.string.success_reset_password), ShadowToast.getTextOfLatestToast())
+        typeLogin(login, email, "secret34")
+        assertEquals(MainActivity::class.java.name, nextScreen(login).component?.className)
+    }
+
+    @Test
+    fun job9_nameAndPawfitIdEditedFromTheProfileShowInItsHeader() {
+        val other = signedIn("pat")
+        runBlocking { koin.get<UserApi>().updatePawfitId("1", "1", other.uid, other.sid, "pal01") }
+        val user = stored("pia")
+        val profileScreen = startedAt(UserProfileActivity::class.java, BaseUserProfileActivity.createIntent(app))
+        val profile = profileScreen.get()
+        tapIn(profile.window.decorView, R.id.ppiv_name)
+        val name = open(UserEditTextActivity::class.java, nextScreen(profile))
+        type(name.window.decorView, R.id.et_user_first_name, "Pia Lin")
+        tapIn(name.window.decorView, R.id.tv_save)
+        settle { name.isFinishing }
+        profileScreen.pause().resume() // back on the profile
+
+        tapIn(profile.window.decorView, R.id.ppiv_pawfit_id)
+        val pawfitId = open(PawfitIdEditActivity::class.java, nextScreen(profile))
+        type(pawfitId.window.decorView, R.id.et_pawfit_id, "pal01") // another user's
+        tapIn(pawfitId.window.decorView, R.id.tv_save)
+        settle { warning(pawfitId) == app.getString(R.string.error_pawfit_id_used) }
+        type(pawfitId.window.decorView, R.id.et_pawfit_id, "pia01")
+        tapIn(pawfitId.window.decorView, R.id.tv_save)
+        settle { pawfitId.isFinishing }
+
+        val account = server.account(user.account)!!
+        assertEquals("Pia Lin", (account["userSetting"] as Map<*, *>)["customer"])
+        assertEquals("pia01", account["pawfitId"])
+        val header = texts(profile.window.decorView)
+        assertTrue(header.toString(), header.containsAll(listOf("Pia Lin", "pia01", user.account)))
+    }
+
+    @Test
+    fun job10_appSettingsChangedFromTheSettingsScreens() {
+        val user = stored("uma")
+        val settingsScreen = startedAt(UserSettingActivity::class.java, BaseUserSettingActivity.createIntent(app))
+        val settings = settingsScreen.get()
+        fun setting() = server.account(user.account)!!["userSetting"] as Map<*, *>
+
+        tapIn(settings.window.decorView, R.id.ppiv_map)
+        val map = open(MapSettingActivity::class.java, nextScreen(settings))
+        tapIn(map.window.decorView, R.id.ppiv_trip_style)
+        choose(map, app.getString(R.string.Paw))
+        tapIn(map.window.decorView, R.id.tv_save)
+        settle { map.isFinishing }
+        assertEquals(1, (setting()["tripMode"] as Number).toInt())
+
+        tapIn(settings.window.decorView, R.id.ppiv_notification)
+        val alerts = open(PushNotificationActivity::class.java, nextScreen(settings))
+        val goal = alerts.findViewById<SwitchProfileItemView>(R.id.spiv_activity_goal_alert)
+        val wasOn = goal.isChecked()
+        goal.findViewById<View>(R.id.sb_switch).performClick()
+        settle { setting()["goalAlert"] == !wasOn }
+        assertEquals(!wasOn, goal.isChecked())
+
+        tapIn(settings.window.decorView, R.id.ppiv_dark_mode)
+        val dark = open(DarkModeActivity::class.java, nextScreen(settings))
+        dark.findViewById<SwitchProfileItemView>(R.id.spiv_dark_mode).findViewById<View>(R.id.sb_switch).performClick() // off: choose
+        tapIn(dark.window.decorView, R.id.item_dark_mode)
+        tapIn(dark.window.decorView, R.id.tv_save)
+        assertEquals(2, app.darkUtils.getThemeMode())
+        settingsScreen.pause().resume() // back on the settings screen
+        assertNotNull(withText(settings.window.decorView, DarkUtils.getModeName(2)))
+
+        tapIn(settings.window.decorView, R.id.ppiv_language)
+        val lang = open(LangSettingActivity::class.java, nextScreen(settings))
+        var row = withText(lang.window.decorView, "English")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        tapIn(lang.window.decorView, R.id.tv_save)
+        settle { lang.isFinishing }
+        assertEquals("en", setting()["language"])
     }
 }
