@@ -6,38 +6,38 @@ import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import cn.rallavex.pawfit.wxapi.WXEntryActivity
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.mvp.holder.ThirdPartLogin
-import com.rallavex.pawfit.mvp.model.source.user.AppUser
-import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
-import com.rallavex.pawfit.mvp.ui.activity.MainActivity
-import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
-import com.rallavex.pawfit.mvp.ui.activity.UserSettingActivity
-import com.rallavex.pawfit.mvp.ui.activity.UserRegisterActivity
-import com.rallavex.pawfit.mvp.ui.activity.ResetPasswordActivity
-import com.rallavex.pawfit.mvp.ui.activity.SocialRegisterActivity
-import com.rallavex.pawfit.mvp.ui.activity.UserProfileActivity
-import com.rallavex.pawfit.mvp.ui.activity.BaseUserProfileActivity
-import com.rallavex.pawfit.mvp.ui.activity.UserEditTextActivity
-import com.rallavex.pawfit.mvp.ui.activity.PawfitIdEditActivity
-import com.rallavex.pawfit.mvp.ui.activity.MapSettingActivity
-import com.rallavex.pawfit.mvp.ui.activity.DarkModeActivity
-import com.rallavex.pawfit.mvp.ui.activity.LangSettingActivity
-import com.rallavex.pawfit.mvp.ui.view.DarkUtils
-import androidx.recyclerview.widget.RecyclerView
-import com.rallavex.pawfit.mvp.ui.activity.AccountControlActivity
-import com.rallavex.pawfit.mvp.ui.activity.BaseSplashActivity
-import com.rallavex.pawfit.mvp.ui.activity.BaseUserSettingActivity
-import com.rallavex.pawfit.mvp.ui.activity.PushNotificationActivity
-import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
-import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
 import com.rallavex.pawfit.mvp.model.jsonbean.SocialUser
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
-import com.rallavex.pawfit.mvp.ui.view.SwitchProfileItemView
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.activity.AccountControlActivity
+import com.rallavex.pawfit.mvp.ui.activity.BaseUserProfileActivity
+import com.rallavex.pawfit.mvp.ui.activity.BaseUserSettingActivity
+import com.rallavex.pawfit.mvp.ui.activity.DarkModeActivity
+import com.rallavex.pawfit.mvp.ui.activity.LangSettingActivity
+import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
+import com.rallavex.pawfit.mvp.ui.activity.MainActivity
+import com.rallavex.pawfit.mvp.ui.activity.MapSettingActivity
+import com.rallavex.pawfit.mvp.ui.activity.PawfitIdEditActivity
+import com.rallavex.pawfit.mvp.ui.activity.PushNotificationActivity
+import com.rallavex.pawfit.mvp.ui.activity.ResetPasswordActivity
+import com.rallavex.pawfit.mvp.ui.activity.SocialRegisterActivity
+import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
+import com.rallavex.pawfit.mvp.ui.activity.UserEditTextActivity
+import com.rallavex.pawfit.mvp.ui.activity.UserProfileActivity
+import com.rallavex.pawfit.mvp.ui.activity.UserRegisterActivity
+import com.rallavex.pawfit.mvp.ui.activity.UserSettingActivity
+import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
+import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
+import com.rallavex.pawfit.mvp.ui.view.DarkUtils
 import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
+import com.rallavex.pawfit.mvp.ui.view.SwitchProfileItemView
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import kotlinx.coroutines.runBlocking
@@ -51,9 +51,9 @@ import org.junit.Test
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The account jobs (2-10) run through their screens as a user taps them, against the stand-in
@@ -83,7 +83,7 @@ class AccountScreensTest : AppJobTest() {
         screen.supportFragmentManager.fragments.filterIsInstance(type).last()
 
     /** Taps the dialog's button [id]. */
-    private fun tap(dialog: androidx.fragment.app.DialogFragment, id: Int) {
+    private fun press(dialog: androidx.fragment.app.DialogFragment, id: Int) {
         dialog.requireDialog().findViewById<View>(id).performClick()
         idle()
     }
@@ -107,7 +107,7 @@ class AccountScreensTest : AppJobTest() {
 
     /** Agrees to the terms the login screen asks for until they were agreed once. */
     private fun agreeTerms(screen: FragmentActivity) =
-        screen.supportFragmentManager.fragments.filterIsInstance<AppInfoDialogFragment>().forEach { tap(it, R.id.btn_positive) }
+        screen.supportFragmentManager.fragments.filterIsInstance<AppInfoDialogFragment>().forEach { press(it, R.id.btn_positive) }
 
     /** A user logged in on this phone, as the login leaves it (stored as the app's last user). */
     private fun stored(name: String) = loggedIn(name).also { app.recordRepository.lastSyncTime = it.id }
@@ -123,16 +123,7 @@ class AccountScreensTest : AppJobTest() {
         else -> (field as android.widget.TextView).text = text
     }
 
-    private val tapped = HashMap<View, Long>()
-
-    /** Taps the control [id] of [in] (the app's click filter takes one tap of a control per half second). */
-    private fun tapIn(`in`: View, id: Int) {
-        val control = `in`.findViewById<View>(id)
-        tapped[control]?.let { Thread.sleep(maxOf(0L, it + 510 - System.currentTimeMillis())) }
-        control.performClick()
-        tapped[control] = System.currentTimeMillis()
-        idle()
-    }
+    private fun tapIn(`in`: View, id: Int) = tap(`in`.findViewById(id))
 
     /** Steps through the email, its mailed code and the new password, tapping each step's own button. */
     private fun emailCodeAndPassword(screen: FragmentActivity, email: String, password: String) {
@@ -203,6 +194,58 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
+    fun job4_registerThroughEveryStepToMain() {
+        val email = "neo${newId()}@example.org"
+        val login = loginScreen()
+        login.findViewById<View>(R.id.tv_sign_up).performClick()
+        val toRegister = nextScreen(login)
+        val register = open(UserRegisterActivity::class.java, toRegister)
+        // a harmless mistake: the name left empty is refused under the field, the step stays
+        tapIn(register.window.decorView, R.id.fl_next)
+        assertTrue(step(register).findViewById<android.widget.TextView>(R.id.tv_warning_text).text.isNotBlank())
+        type(step(register), R.id.peiv_user_first_name, "Neo")
+        tapIn(register.window.decorView, R.id.fl_next)
+        emailCodeAndPassword(register, email, "secret12")
+        settle { step(register).findViewById<View>(R.id.peiv_user_contract_number) != null }
+        tapIn(register.window.decorView, R.id.fl_next) // contact details left out
+        settle { step(register).findViewById<View>(R.id.btn_take_photo) != null }
+        tapIn(register.window.decorView, R.id.fl_next) // no photo: finish
+        settle { register.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(register).resultCode)
+        shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, null)
+        assertEquals(MainActivity::class.java.name, nextScreen(login).component?.className)
+        assertEquals(email, AppUser.getInstance().account)
+        assertEquals("Neo", (server.account(email)!!["userSetting"] as Map<*, *>)["user"])
+    }
+
+    @Test
+    fun job5_socialRegisterSignsUpTheSocialUserAndLogsIn() {
+        val login = loginScreen()
+        // the social user the login screen hands on (showSocialUser)
+        val social = SocialUser.fromWechat(hashMapOf("openid" to "osue", "nickname" to "Sue", "unionid" to "uosue"))!!
+        val toRegister = SocialRegisterActivity.createIntent(login, social)
+        val register = open(SocialRegisterActivity::class.java, toRegister)
+        tapIn(register.window.decorView, R.id.fl_next) // its one page, the contact details left out: finish
+        settle { register.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(register).resultCode)
+        assertEquals("3262-osue", server.account("3262-osue")!!["sn"])
+        assertEquals("3262-osue", AppUser.getInstance().account)
+    }
+
+    @Test
+    fun job6_resetThePasswordFromTheLoginScreenThenLogInWithTheNewOne() {
+        val email = signedIn("rae").account
+        val login = loginScreen()
+        login.findViewById<View>(R.id.tv_forgot_password).performClick()
+        val reset = open(ResetPasswordActivity::class.java, nextScreen(login))
+        emailCodeAndPassword(reset, email, "secret34")
+        settle { reset.isFinishing }
+        assertEquals(app.getString(R.string.success_reset_password), ShadowToast.getTextOfLatestToast())
+        typeLogin(login, email, "secret34")
+        assertEquals(MainActivity::class.java.name, nextScreen(login).component?.className)
+    }
+
+    @Test
     fun job7_logOutFromTheSettingsEndsTheSessionAndTheNextStartIsAtLogin() {
         val user = stored("lou")
         val settings = startedAt(UserSettingActivity::class.java, BaseUserSettingActivity.createIntent(app)).get()
@@ -239,62 +282,10 @@ class AccountScreensTest : AppJobTest() {
         control.findViewById<View>(R.id.btn_delete_account).performClick()
         // no subscription renews: the screen asks to confirm
         settle { control.supportFragmentManager.fragments.any { it is AppInfoDialogFragment } }
-        tap(dialog(control, AppInfoDialogFragment::class.java), R.id.btn_positive)
+        press(dialog(control, AppInfoDialogFragment::class.java), R.id.btn_positive)
         assertEquals(SplashActivity::class.java.name, nextScreen(control).component?.className)
         assertEquals(app.getString(R.string.delete_account_success), ShadowToast.getTextOfLatestToast())
         assertNull(server.account(user.account))
-    }
-
-    @Test
-    fun job4_registerThroughEveryStepToMain() {
-        val email = "neo${newId()}@example.org"
-        val login = loginScreen()
-        login.findViewById<View>(R.id.tv_sign_up).performClick()
-        val toRegister = nextScreen(login)
-        val register = open(UserRegisterActivity::class.java, toRegister)
-        // a harmless mistake: the name left empty is refused under the field, the step stays
-        tapIn(register.window.decorView, R.id.fl_next)
-        assertTrue(step(register).findViewById<android.widget.TextView>(R.id.tv_warning_text).text.isNotBlank())
-        type(step(register), R.id.peiv_user_first_name, "Neo")
-        tapIn(register.window.decorView, R.id.fl_next)
-        emailCodeAndPassword(register, email, "secret12")
-        settle { step(register).findViewById<View>(R.id.peiv_user_contract_number) != null }
-        tapIn(register.window.decorView, R.id.fl_next) // contact details left out
-        settle { step(register).findViewById<View>(R.id.btn_take_photo) != null }
-        tapIn(register.window.decorView, R.id.fl_next) // no photo: finish
-        settle { register.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(register).resultCode)
-        shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, null)
-        assertEquals(MainActivity::class.java.name, nextScreen(login).component?.className)
-        assertEquals(email, AppUser.getInstance().account)
-        assertEquals("Neo", (server.account(email)!!["userSetting"] as Map<*, *>)["user"])
-    }
-
-    @Test
-    fun job5_socialRegisterSignsUpTheSocialUserAndOpensMain() {
-        val login = loginScreen()
-        // the social user the login screen hands on (showSocialUser)
-        val social = SocialUser.fromWechat(hashMapOf("openid" to "osue", "nickname" to "Sue", "unionid" to "uosue"))!!
-        val toRegister = SocialRegisterActivity.createIntent(login, social)
-        val register = open(SocialRegisterActivity::class.java, toRegister)
-        tapIn(register.window.decorView, R.id.fl_next) // its one page, the contact details left out: finish
-        settle { register.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(register).resultCode)
-        assertEquals("3262-osue", server.account("3262-osue")!!["sn"])
-        assertEquals("3262-osue", AppUser.getInstance().account)
-    }
-
-    @Test
-    fun job6_resetThePasswordFromTheLoginScreenThenLogInWithTheNewOne() {
-        val email = signedIn("rae").account
-        val login = loginScreen()
-        login.findViewById<View>(R.id.tv_forgot_password).performClick()
-        val reset = open(ResetPasswordActivity::class.java, nextScreen(login))
-        emailCodeAndPassword(reset, email, "secret34")
-        settle { reset.isFinishing }
-        assertEquals(app.getString(R.string.success_reset_password), ShadowToast.getTextOfLatestToast())
-        typeLogin(login, email, "secret34")
-        assertEquals(MainActivity::class.java.name, nextScreen(login).component?.className)
     }
 
     @Test
@@ -340,15 +331,18 @@ class AccountScreensTest : AppJobTest() {
         choose(map, app.getString(R.string.Paw))
         tapIn(map.window.decorView, R.id.tv_save)
         settle { map.isFinishing }
-        assertEquals(1, (setting()["tripMode"] as Number).toInt())
+        assertEquals("1", setting()["tripMode"].toString())
+        settingsScreen.pause().resume() // back on the settings screen
 
         tapIn(settings.window.decorView, R.id.ppiv_notification)
         val alerts = open(PushNotificationActivity::class.java, nextScreen(settings))
         val goal = alerts.findViewById<SwitchProfileItemView>(R.id.spiv_activity_goal_alert)
         val wasOn = goal.isChecked()
         goal.findViewById<View>(R.id.sb_switch).performClick()
-        settle { setting()["goalAlert"] == !wasOn }
+        settle { setting()["goalAlert"].toString() == (!wasOn).toString() }
         assertEquals(!wasOn, goal.isChecked())
+        alerts.finish()
+        settingsScreen.pause().resume()
 
         tapIn(settings.window.decorView, R.id.ppiv_dark_mode)
         val dark = open(DarkModeActivity::class.java, nextScreen(settings))
@@ -356,16 +350,18 @@ class AccountScreensTest : AppJobTest() {
         tapIn(dark.window.decorView, R.id.item_dark_mode)
         tapIn(dark.window.decorView, R.id.tv_save)
         assertEquals(2, app.darkUtils.getThemeMode())
-        settingsScreen.pause().resume() // back on the settings screen
+        settingsScreen.pause().resume()
         assertNotNull(withText(settings.window.decorView, DarkUtils.getModeName(2)))
 
         tapIn(settings.window.decorView, R.id.ppiv_language)
         val lang = open(LangSettingActivity::class.java, nextScreen(settings))
-        var row = withText(lang.window.decorView, "English")!!
+        var row = withText(lang.window.decorView, app.getString(R.string.lang_en))!!
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
         tapIn(lang.window.decorView, R.id.tv_save)
-        settle { lang.isFinishing }
+        // the app starts again in the language chosen
+        assertEquals(SplashActivity::class.java.name, nextScreen(lang).component?.className)
         assertEquals("en", setting()["language"])
+        assertEquals("en", getCurrentLanguage().languageTag)
     }
 }

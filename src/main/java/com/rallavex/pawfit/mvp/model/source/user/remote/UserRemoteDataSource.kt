@@ -273,11 +273,11 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         val sid = user.sid
         val response = userApi.updatePawfitId("1", "1", uid, sid, pawfitId)
         val success = response.checkSuccess()
-        // The local pawfitId changes only after the server confirms, and the assignment runs on
-        // the main dispatcher. A failed call leaves the record unchanged.
+        // The local pawfitId changes only after the server confirms, through its setter (which tells
+        // the screens showing it), on the main dispatcher. A failed call leaves the record unchanged.
         if (success){
             withContext(Dispatchers.Main) {
-                user.pawfitId = pawfitId
+                user.setPawfitId(pawfitId)
             }
         }
 
