@@ -32,6 +32,7 @@ import com.rallavex.pawfit.mvp.ui.activity.UserEditTextActivity
 import com.rallavex.pawfit.mvp.ui.activity.UserProfileActivity
 import com.rallavex.pawfit.mvp.ui.activity.UserRegisterActivity
 import com.rallavex.pawfit.mvp.ui.activity.UserSettingActivity
+import com.rallavex.pawfit.mvp.ui.adapter.RvBottomItemsAdapter
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
 import com.rallavex.pawfit.mvp.ui.view.DarkUtils
@@ -42,6 +43,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import kotlinx.coroutines.runBlocking
 import localserver.AppJobTest
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -88,16 +90,29 @@ class AccountScreensTest : AppJobTest() {
         idle()
     }
 
-    /** Taps the row of the screen's bottom sheet that shows [text]. */
+    /** Taps the row of the screen's bottom sheet that shows [text], scrolled to first (each row fills the sheet). */
     private fun choose(screen: FragmentActivity, text: String) {
-        var row = withText(dialog(screen, BottomSheetItemDialog::class.java).requireDialog().window!!.decorView, text)!!
+        val sheet = dialog(screen, BottomSheetItemDialog::class.java).requireDialog().window!!.decorView
+        val rows = sheet.findViewById<RecyclerView>(R.id.rv_items)
+        rows.scrollToPosition((rows.adapter as RvBottomItemsAdapter).data.indexOfFirst { it.toString() == text })
+        idle()
+        var row = withText(sheet, text)!!
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
         idle()
     }
 
+    /** The crash handler before a next start (whose crash reporter would outlive this test's app and end the test JVM). */
+    private var crashHandler: Thread.UncaughtExceptionHandler? = null
+
+    @After
+    fun dropTheNextStartsCrashReporter() {
+        crashHandler?.let { Thread.setDefaultUncaughtExceptionHandler(it) }
+    }
+
     /** The app's next start: the process begins anew with what the last one stored. */
     private fun nextStart() {
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler()
         stopKoin()
         app.onCreate()
     }
