@@ -15,9 +15,11 @@ import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
+import com.rallavex.pawfit.mvp.ui.activity.PawfitVoiceActivity
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.SubscriptionExpiredDialog
 import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
+import com.rallavex.pawfit.mvp.ui.view.AudioPlayerDialog
 import com.rallavex.pawfit.mvp.ui.view.BottomOpenMapWithAddressDialog
 import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
@@ -150,7 +152,7 @@ class MapTabScreensTest : AppJobTest() {
     }
 
     @Test
-    fun lightAndSpeakerArePendingUntilTheTrackerTurnsThemOn() {
+    fun lightAndSpeakerArePendingUntilTheTrackerTurnsThemOnAndVoiceOffersThePetsVoices() {
         val pet = mapTab("map27")
         pushesReachTheApp()
         val light = card.fabs.binding.fsLight
@@ -165,6 +167,12 @@ class MapTabScreensTest : AppJobTest() {
         settle { command("map27", "liveTrack")?.get("speaker") == "true" && speaker.getStatus() == 8 }
         trackerSends(pet, 103, """"type":"StartDefault"""")
         settle { speaker.getStatus() == 4 }
+
+        tap(card.fabs.binding.fsVoice) // the pet has no voice yet: the dialog offers to record one
+        val voices = ShadowDialog.getLatestDialog() as AudioPlayerDialog
+        tap(voices.binding.afb.switches[0].binding.ivIcon)
+        val record = nextScreen(main)
+        assertEquals(listOf(PawfitVoiceActivity::class.java.name, true), listOf(record.component?.className, record.getBooleanExtra("FromMap", false)))
     }
 
     @Test
