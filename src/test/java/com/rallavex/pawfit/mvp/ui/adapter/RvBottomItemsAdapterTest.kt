@@ -25,14 +25,10 @@ class RvBottomItemsAdapterTest {
         adapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int -> clicked = position }
         val list = RecyclerView(context).apply { layoutManager = LinearLayoutManager(context) }
         adapter.bindToRecyclerView(list)
-        // Each row fills the list (match_parent), so the rows are brought up one at a time.
-        val texts = (0 until 3).map { position ->
-            list.scrollToPosition(position)
-            layout(list)
-            list.getChildAt(0).findViewById<TextView>(R.id.tv_text).text.toString()
-        }
+        layout(list)
+        val texts = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_text).text.toString() }
         assertEquals(listOf("Walk", "Trip", "Share"), texts)
-        list.getChildAt(0).performClick()
+        list.getChildAt(2).performClick()
         assertEquals(2, clicked)
 
         val empty = TextView(context).apply { text = "none" }
