@@ -1,6 +1,6 @@
 // Stand-in for the app's payment server (not the real one): price plans, billing account, billing
 // items and payments (PaymentApi, NeoPaymentApi), kept in LocalServer's memory. Every subscription
-// answers unpaid: a submitted payment stays PENDING and its billing item INACTIVE. Only a test's own
+// answers unpaid: a submitted payment (WeChat Pay's too) stays PENDING and its billing item INACTIVE. Only a test's own
 // call to LocalServer.setSubscriptionPaid marks one paid. Used by the README's start command and the tests.
 package localserver;
 
@@ -16,6 +16,10 @@ final class PayRoutes {
 
     static final String UNPAID = "INACTIVE";
     static final String PAID = "ACTIVE";
+    /** the stand-in's own WeChat Pay merchant number (it signs nothing: it has no merchant key) */
+    static final String MERCHANT_ID = "localserver";
+    /** the code the app reads as "the tracker has no billing item yet" */
+    static final int CODE_NO_BILLING_ITEM = 311;
 
     private PayRoutes() {
     }
@@ -55,7 +59,7 @@ final class PayRoutes {
         });
         s.on("api/v1/wechatpay/submit", c -> {
             Map<String, Object> p = pay(s, c, "WECHAT");
-            return rec("payment", p.get("id"), "prepayId", p.get("orderId"), "partnerId", null, "merchantkey", null);
+            return rec("payment", p.get("id"), "prepayId", p.get("orderId"), "partnerId", MERCHANT_ID, "merchantkey", null);
         });
         s.on("api/v1/payment/prepay api/v1/wechatpay/prepay", c -> rec("item", ownItem(s, c).get("id"), "status", ownItem(s, c).get("status")));
         s.on("api/v1/payment/status", c -> ownPayment(s, c));
@@ -135,11 +139,13 @@ final class PayRoutes {
 
     private static Map<String, Object> newPayment(LocalServer s, long uid, Map<String, Object> item, Map<String, Object> plan, String method) {
         long id = s.ids.incrementAndGet();
-        String record = s.gson.toJson(rec("planName", plan.get("name"), "sum", plan.get("price"),
+        // the payment's record as both of the app's readers take it: the billing item's payments and the bills
+        String record = s.gson.toJson(rec("planName", plan.get("name"), "plan", plan.get("name"),
+                "sum", Math.round((Double) plan.get("price")), "months", plan.get("months"), "premium", plan.get("premium"),
                 "currency", plan.get("currency"), "target", item.get("identity")));
         Map<String, Object> p = rec("id", id, "payment", id, "orderId", "order-" + id, "uid", uid, "billingItemId", item.get("id"),
                 "state", "PENDING", "pricePlanId", plan.get("id"), "recurring", false, "msg", "",
-                "effectiveTime", 0L, "expirationTime", 0L, "updateTime", System.currentTimeMillis(),
+                "effectiveTime", 0L, "expirationTime", 0L, "createTime", System.currentTimeMillis(), "updateTime", System.currentTimeMillis(),
                 "method", method, "premiumUpgrade", false, "record", record);
         s.table("payment").put(id, p);
         return p;
@@ -181,7 +187,7 @@ final class PayRoutes {
                     "currentPlan", null, "currentPayment", null, "nextPayment", null, "nextPlan", null);
             s.table("item").put(id, item);
         }
-        if (item == null) throw new Fail(CODE_FAIL, "no billing item for " + identity);
+        if (item == null) throw new Fail(CODE_NO_BILLING_ITEM, "no billing item for " + identity);
         if (!Long.valueOf(uid).equals(item.get("uid"))) throw new Fail(CODE_FAIL, "billing item of another account");
         return item;
     }

@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.rallavex.pawfit.App
+import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.contract.DataUsageContract
 import com.rallavex.pawfit.mvp.contract.DeletePetContract
 import com.rallavex.pawfit.mvp.contract.ForgotPasswordContract
@@ -32,7 +33,12 @@ import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.model.source.user.UserDataRepository
+import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
+import com.rallavex.pawfit.mvp.ui.activity.MainActivity
+import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
 import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
+import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
+import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -47,6 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Shared setup of the job tests: App starts with every Koin module against the local server
@@ -161,6 +168,26 @@ abstract class AppJobTest {
             Thread.sleep(20)
         }
         throw AssertionError("${from.javaClass.simpleName} opened no screen")
+    }
+
+    /** A pet owner on the server (the pet Rex with the tracker [identity]), signed up but not yet logged in on the app. */
+    fun petOwner(identity: String): UserRecord {
+        val user = signedIn(identity)
+        koin.get<PetApi>().bindTracker("1", "1", user.uid, user.sid, pet(user, "Rex").pid, identity, "").blockingFirst()
+        return user
+    }
+
+    /** [user] logs in from the start as AppStartTest shows (Splash -> Login, terms agreed); Main once the pet shows. */
+    fun logInToMain(user: UserRecord): MainActivity {
+        AppUser.setCurrentUser(null)
+        val login = open(LoginKtActivity::class.java, nextScreen(Robolectric.buildActivity(SplashActivity::class.java).setup().get()))
+        tap(withText(ShadowDialog.getLatestDialog().window!!.decorView, "agree")!!)
+        login.findViewById<PetEditorItemView>(R.id.peiv_account).editText.setText(user.account)
+        login.findViewById<PasswordInputView>(R.id.peiv_password).setContent("pw")
+        tap(login.findViewById(R.id.btn_confirm))
+        val main = open(MainActivity::class.java, nextScreen(login))
+        settle { withText(main.window.decorView, "Rex") != null }
+        return main
     }
 
     /** Opens the screen as Android does with the intent its caller built (created, started, resumed). */

@@ -60,6 +60,7 @@ import com.rallavex.pawfit.mvp.viewmodel.PetProfileBindStoreViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PetRegisterStoreViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PhoneListWifiViewModel
 import com.rallavex.pawfit.mvp.viewmodel.PowerSaveModeViewModel
+import com.rallavex.pawfit.mvp.viewmodel.PrePayViewModel
 import com.rallavex.pawfit.mvp.viewmodel.ProfileBindSettingViewModel
 import com.rallavex.pawfit.mvp.viewmodel.QueryOtherAccountViewModel
 import com.rallavex.pawfit.mvp.viewmodel.QueryWifiViewModel
@@ -311,6 +312,10 @@ val viewModelModule = module {
 
     viewModel<WechatPayViewModel> {
         WechatPayViewModel(get())
+    }
+
+    viewModel<PrePayViewModel> {
+        PrePayViewModel(get(), get())
     }
 
     viewModel<NeoSafetyZoneUpdateViewModel> {

@@ -12,22 +12,30 @@ import com.rallavex.pawfit.databinding.ActivityOrderSummaryBinding
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.showToastText
-import com.rallavex.pawfit.mvp.contract.PortalPayContract
+import com.rallavex.pawfit.mvp.contract.BillingItemCheckContract
 import com.rallavex.pawfit.mvp.contract.SubmitPayContract
 import com.rallavex.pawfit.mvp.holder.LifeCycleLoadingDialogHolder
+import com.rallavex.pawfit.mvp.holder.WechatPayHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.PayResult
-import com.rallavex.pawfit.mvp.model.jsonbean.PaymentMethod
 import com.rallavex.pawfit.mvp.model.jsonbean.PricePlanData
+import com.rallavex.pawfit.mvp.ui.messenger.message.WechatPayMessage
+import com.rallavex.pawfit.mvp.viewmodel.PrePayViewModel
+import com.rallavex.pawfit.mvp.viewmodel.WechatPayViewModel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 /**
- * The order of one price plan for one tracker: device, plan, price and renewal. Paying submits the
- * payment for the tracker's billing item (SubmitPayContract) and then opens the payment page the
- * server prepares for it (PortalPayContract). The outcome reaches the app later as a billing
- * message, so this screen reports no paid state of its own.
+ * The order of one price plan for one tracker: device, plan, price and renewal. Paying finds the
+ * tracker's billing item (SubmitPayContract), has the server prepare the WeChat order
+ * (PrePayViewModel, WechatPayViewModel) and hands it to the WeChat app (WechatPayHolder). Once
+ * WeChat answers (WXPayEntryActivity posts WechatPayMessage) the server's state of the payment
+ * decides: a paid one opens the success page and is reported to the caller (277).
  */
-class OrderSummaryActivity : BaseSimpleActivity(), SubmitPayContract.IView {
+class OrderSummaryActivity : BaseSimpleActivity(), SubmitPayContract.IView, BillingItemCheckContract.IView {
 
     companion object {
         private const val EXTRA_PID = "Pid"
@@ -67,32 +75,17 @@ class OrderSummaryActivity : BaseSimpleActivity(), SubmitPayContract.IView {
 
     private var accepted = false
 
-    private val paymentMethod = PaymentMethod.BARCLAYCARD
+    private var paymentId = 0L
 
     private val loadingDialogHolder by lazy { LifeCycleLoadingDialogHolder(this) }
 
     private val submitPayPresenter: SubmitPayContract.Presenter by inject { parametersOf(this) }
 
-    private val portalPayView = object : PortalPayContract.IView {
-        override fun showData(data: String?, tag: String?) {
-            val path = data ?: return
-            startActivity(
-                RemoteHtmlActivity.createIntent(this@OrderSummaryActivity, plan?.name ?: "", "file://$path")
-            )
-            finish()
-        }
+    private val billingItemCheckPresenter: BillingItemCheckContract.Presenter by inject { parametersOf(this) }
 
-        override fun showSuccess(tag: String, msg: String?) {
-            loadingDialogHolder.hideLoadingDialog()
-        }
+    private val prePayViewModel: PrePayViewModel by viewModel()
 
-        override fun showFail(tag: String, msg: String?) {
-            loadingDialogHolder.hideLoadingDialog()
-            showToastText(msg ?: getString2(R.string.content_payment_failed))
-        }
-    }
-
-    private val portalPayPresenter: PortalPayContract.Presenter by inject { parametersOf(portalPayView) }
+    private val wechatPayViewModel: WechatPayViewModel by viewModel()
 
     override fun getLayoutResId(): Int = R.layout.activity_order_summary
 
@@ -124,6 +117,13 @@ class OrderSummaryActivity : BaseSimpleActivity(), SubmitPayContract.IView {
             updatePayButton()
         }
         binding.tvPayNow.onClick { pay(plan) }
+        wechatPayViewModel.prePayData.observe(this) {
+            loadingDialogHolder.hideLoadingDialog()
+            paymentId = it.payment
+            WechatPayHolder.sendPayRequest(this, it)
+        }
+        wechatPayViewModel.errorData.observe(this) { showFail("", it.getErrorMessage()) }
+        EventBus.getDefault().register(this)
         dispatchUpdate(true)
     }
 
@@ -136,7 +136,9 @@ class OrderSummaryActivity : BaseSimpleActivity(), SubmitPayContract.IView {
         loadingDialogHolder.showLoadingDialog()
         // The tracker's billing item is found or created first; the payment is made for it.
         submitPayPresenter.payWithIdentity(deviceId, { item ->
-            submitPayPresenter.submitPay(plan, item.id, recurring, paymentMethod)
+            prePayViewModel.prePay(deviceId) { error ->
+                if (error == null) wechatPayViewModel.pay(item.id, plan.planId) else showFail("", error.getErrorMessage())
+            }
         }, {
             loadingDialogHolder.hideLoadingDialog()
             showToastText(it.getErrorMessage())
@@ -144,9 +146,19 @@ class OrderSummaryActivity : BaseSimpleActivity(), SubmitPayContract.IView {
     }
 
     override fun showData(data: PayResult?, tag: String?) {
-        val payResult = data ?: return
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onWechatPayMessage(msg: WechatPayMessage) {
         val plan = plan ?: return
-        portalPayPresenter.submitPayResult(deviceId, plan.planId, payResult, paymentMethod)
+        if (!msg.success) return showFail("", null)
+        // WeChat's answer alone is not a payment: the server's state of it is.
+        billingItemCheckPresenter.queryPaymentDetail(deviceId, paymentId) { state ->
+            if (state != "SUCCESS") return@queryPaymentDetail showFail("", null)
+            startActivity(WechatPaySuccessfulActivity.buildIntent(this, plan, intent.getBooleanExtra(EXTRA_IS_RENEW, true)))
+            setResult(277)
+            finish()
+        }
     }
 
     override fun showSuccess(tag: String, msg: String?) {
@@ -158,8 +170,9 @@ class OrderSummaryActivity : BaseSimpleActivity(), SubmitPayContract.IView {
     }
 
     override fun onRecycle() {
+        EventBus.getDefault().unregister(this)
         submitPayPresenter.dispose()
-        portalPayPresenter.dispose()
+        billingItemCheckPresenter.dispose()
         super.onRecycle()
     }
 }
