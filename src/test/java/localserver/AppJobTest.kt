@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.recyclerview.widget.RecyclerView
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.contract.DataUsageContract
@@ -200,6 +201,16 @@ abstract class AppJobTest {
         v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() })
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** The row of [list] that shows [text], scrolled into view as a user scrolls to it. */
+    fun rowWith(list: RecyclerView, text: String): View {
+        for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(i)
+            idle()
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { withText(it, text) != null }?.let { return it }
+        }
+        throw AssertionError("no row shows $text")
     }
 
     /** The visible view under [v] whose text holds [text]. */

@@ -59,9 +59,6 @@ class PaymentScreensTest : AppJobTest() {
         return plan
     }
 
-    private fun row(list: RecyclerView, text: String): View =
-        (0 until list.childCount).map { list.getChildAt(it) }.first { v -> texts(v).any { text in it } }
-
     /** The WeChat app's answer to the pay request, handed to the activity the SDK names for it. */
     private fun wechatAnswers(errCode: Int) {
         val resp = PayResp().apply { this.errCode = errCode }
@@ -95,7 +92,7 @@ class PaymentScreensTest : AppJobTest() {
         tap(main.findViewById(R.id.tv_renew)) // the profile's "expires on" line offers the renewal
         val plans = open(NeoPaySubscriptionActivity::class.java, nextScreen(main))
         settle { texts(plans.findViewById(R.id.rv_plans)).any { "128.00" in it } }
-        tap(row(plans.findViewById(R.id.rv_plans), "128.00").findViewById(R.id.iv_bg))
+        tap(rowWith(plans.findViewById(R.id.rv_plans), "128.00").findViewById(R.id.iv_bg))
         tap(plans.findViewById(R.id.tv_buy_now))
         val order = open(OrderSummaryActivity::class.java, nextScreen(plans))
         assertTrue(texts(order.window.decorView).containsAll(listOf("Two years", tracker)))
@@ -134,7 +131,7 @@ class PaymentScreensTest : AppJobTest() {
         val status = open(SubscriptionStatusActivity::class.java, nextScreen(profile))
         val list = status.findViewById<RecyclerView>(R.id.rv_status)
         settle { texts(list).any { tracker in it } }
-        tap(row(list, tracker).findViewById(R.id.iv_bg))
+        tap(rowWith(list, tracker).findViewById(R.id.iv_bg))
         // the paid plan and the renewal ordered but not paid, each with its order number
         val detail = open(SubscriptionDetailActivity::class.java, nextScreen(status))
         val (paid, pending) = listOf("SUCCESS", "PENDING").map { state -> rows("payment").single { it["billingItemId"] == item && it["state"] == state } }

@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.mvp.model.jsonbean
 
+import com.google.gson.annotations.JsonAdapter
 import com.rallavex.base.interfaces.Jsonable
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 
@@ -7,6 +8,7 @@ import com.rallavex.pawfit.mvp.model.room.record.UserRecord
  * Keys are the TYPE_* names; LinkedHashMap keeps insertion order, which sets the order of the
  * arguments toArrayArgs builds.
  */
+@JsonAdapter(TemplateValuesTypeAdapter::class)
 class TemplateValues @JvmOverloads constructor(var values: LinkedHashMap<String, Any> = LinkedHashMap()):Jsonable {
 
     constructor(vararg pairs: Pair<String,Any>):this(linkedMapOf(*pairs))
