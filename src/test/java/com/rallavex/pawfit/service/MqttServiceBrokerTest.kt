@@ -4,13 +4,17 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import androidx.core.app.NotificationCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.db.AppDatabase
+import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.activity.MessageCenterActivity
+import com.rallavex.pawfit.mvp.ui.activity.PopupPushActivity
 import io.moquette.BrokerConstants
 import io.moquette.broker.Server
 import io.moquette.broker.config.MemoryConfig
@@ -128,6 +132,11 @@ class MqttServiceBrokerTest {
         assertEquals(1, manager.allNotifications.size)
         val notification = manager.getNotification("5_202_${stored().receiveTime}", 0)
         assertEquals(app.getString(R.string.alert_safezone), notification.extras.getString(NotificationCompat.EXTRA_TITLE))
+        // Tapped while the app runs (as its splash leaves it), it opens the message centre, which lists the exit's group.
+        app.appStatus = AppStatus.NORMAL
+        val popup = Robolectric.buildActivity(PopupPushActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
+        val centre = Robolectric.buildActivity(MessageCenterActivity::class.java, shadowOf(popup).nextStartedActivity).setup().get()
+        waitUntil { centre.findViewById<RecyclerView>(R.id.rv_message).adapter!!.itemCount == 1 }
 
         // The same sequence again (the message by MQTT and by push) is dropped.
         publish("""{"MSG":7,"TRACKER":$tid,"SEQ":"s-4","isOut":false,"zoneId":3,"zoneName":"Home"}""")
