@@ -13,7 +13,6 @@ import com.rallavex.pawfit.mvp.model.protocol.api.PaymentApi
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
-import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.activity.PawfitVoiceActivity
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
@@ -21,8 +20,6 @@ import com.rallavex.pawfit.mvp.ui.dialog.SubscriptionExpiredDialog
 import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
 import com.rallavex.pawfit.mvp.ui.view.AudioPlayerDialog
 import com.rallavex.pawfit.mvp.ui.view.BottomOpenMapWithAddressDialog
-import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
-import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
 import com.rallavex.pawfit.mvp.ui.view.BottomWhyGpsInaccurateDialog
 import com.rallavex.pawfit.service.LiveTrackDeviceLocationService
 import com.rallavex.pawfit.service.MqttService
@@ -74,12 +71,7 @@ class MapTabScreensTest : AppJobTest() {
 
     /** The owner starts the app and logs in (Splash -> Login -> Main); Main's map tab shows the pet's card. */
     private fun openMapTab(owner: UserRecord): PetRecord {
-        val login = open(LoginKtActivity::class.java, screenOpenedBySplash())
-        ShadowDialog.getShownDialogs().firstNotNullOfOrNull { d -> withText(d.window!!.decorView, "agree").takeIf { d.isShowing } }?.let { tap(it) } // the terms, at the first start
-        login.findViewById<PetEditorItemView>(R.id.peiv_account).editText.setText(owner.email)
-        login.findViewById<PasswordInputView>(R.id.peiv_password).setContent("pw")
-        tap(login.findViewById(R.id.btn_confirm))
-        main = open(MainActivity::class.java, nextScreen(login))
+        main = logInToMain(owner)
         tab = main.supportFragmentManager.fragments.filterIsInstance<BaseMainMapFragment>().single()
         settle { "Rex" in texts(card.rvPetInfoCard) }
         return AppUser.getCurrentUser()!!.pets.single()
