@@ -117,7 +117,7 @@ class AppStartTest : AppJobTest() {
             val shown = shownPages(main)
             assertTrue("tab $tab shows $shown", shown.size == 1 && page.isInstance(shown[0]))
             // the map card, the activity tab's pet and the profile's pet list name the pet (trips and walks show it once chosen)
-            if (tab in listOf(0, 1, 4)) assertTrue("tab $tab: ${texts(shown[0].requireView())}", "Rex" in texts(shown[0].requireView()))
+            if (tab in listOf(0, 1, 4)) settle { "Rex" in texts(shown[0].requireView()) }
         }
     }
 
