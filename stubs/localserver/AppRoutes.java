@@ -205,9 +205,11 @@ final class AppRoutes {
 
         // trackers
         s.on("querypower", c -> {
-            Map<String, Object> t = tracker(s, c.need("identity"));
+            // by the tracker's id (the bind's check) or its identity; the tracker answers with its power report
+            Map<String, Object> t = c.str("tracker") != null ? s.row("tracker", c.num("tracker")) : tracker(s, c.need("identity"));
             if (t.get("uid") != null && !t.get("uid").equals(c.uid))
                 throw new Fail(CODE_TRACKER_OCCUPIED, "tracker bound to another user");
+            t.put("powerRequest", System.currentTimeMillis());
             return rec("tid", t.get("tid"));
         });
         s.on("getowner", c -> {
@@ -216,8 +218,8 @@ final class AppRoutes {
         });
         s.on("gettrackertype", c -> {
             Map<String, Object> t = tracker(s, c.need("identity"));
-            return rec("identity", t.get("identity"), "type", t.get("type"), "model", t.get("model"),
-                    "uid", t.get("uid"), "subscribed", true,
+            return rec("tid", t.get("tid"), "identity", t.get("identity"), "type", t.get("type"), "model", t.get("model"),
+                    "uid", t.get("uid"), "bindable", t.get("uid") == null || t.get("uid").equals(c.uid), "subscribed", true,
                     "paymentStatus", PayRoutes.status(s, (String) t.get("identity")));
         });
         s.on("getonlinestatus", c -> rec("isOnline", Boolean.TRUE.equals(trackerById(s, c).get("online"))));

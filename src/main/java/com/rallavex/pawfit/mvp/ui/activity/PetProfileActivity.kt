@@ -187,26 +187,26 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
             showPickPhotoDialog()
         }
         contentBinding.ppivName.onClick {
-            runOnce { }
+            runOnce(PetProfileInitEvent2Action(this))
         }
         contentBinding.ppivBreed.onClick {
             // The breed row ignores clicks unless breedEditable is set.
             if (!breedEditable) {
                 return@onClick
             }
-            runOnce { }
+            runOnce(PetProfileInitEvent3Action(this))
         }
         contentBinding.ppivSex.onClick {
-            runOnce { }
+            runOnce(PetProfileInitEvent4Action(this))
         }
         contentBinding.ppivAge.onClick {
-            runOnce { }
+            runOnce(PetProfileInitEvent5Action(this))
         }
         contentBinding.ppivWeight.onClick {
-            runOnce { }
+            runOnce(PetProfileInitEvent6Action(this))
         }
         contentBinding.ppivGoal.onClick {
-            runOnce { }
+            runOnce(PetProfileInitEvent7Action(this))
         }
         contentBinding.ppivEnable.onCheckChangeListener = setOnCheckChangeListener@{ isOpen, callback ->
             recordPoint("clk_pro_petenable", hashMapOf("isOpen" to isOpen))
@@ -233,7 +233,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
             runOnce { }
         }
         contentBinding.ppivSetting.onClick {
-            runOnce { }
+            runOnce { startActivityForResult(BasePetSettingActivity.createIntent(this, petId), REQUEST_PET_SETTING) }
         }
         contentBinding.btnDeletePet.onClick {
             // Pets with a tracker cannot be deleted from here; a walking pet is refused too, and
