@@ -16,6 +16,8 @@ final class PayRoutes {
 
     static final String UNPAID = "INACTIVE";
     static final String PAID = "ACTIVE";
+    /** code of the answer for a tracker that has no billing item yet (the app then adds one) */
+    static final int NO_BILLING_ITEM = 311;
 
     private PayRoutes() {
     }
@@ -181,7 +183,7 @@ final class PayRoutes {
                     "currentPlan", null, "currentPayment", null, "nextPayment", null, "nextPlan", null);
             s.table("item").put(id, item);
         }
-        if (item == null) throw new Fail(CODE_FAIL, "no billing item for " + identity);
+        if (item == null) throw new Fail(NO_BILLING_ITEM, "no billing item for " + identity);
         if (!Long.valueOf(uid).equals(item.get("uid"))) throw new Fail(CODE_FAIL, "billing item of another account");
         return item;
     }

@@ -1,0 +1,195 @@
+package com.rallavex.pawfit.jobs
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.activity.ActivateTrackerActivity
+import com.rallavex.pawfit.mvp.ui.activity.BaseMainActivity
+import com.rallavex.pawfit.mvp.ui.activity.MainActivity
+import com.rallavex.pawfit.mvp.ui.activity.NQrCodeScanActivity
+import com.rallavex.pawfit.mvp.ui.activity.NeoPaySubscriptionActivity
+import com.rallavex.pawfit.mvp.ui.activity.NeoPetRegisterActivity
+import com.rallavex.pawfit.mvp.ui.activity.PetEditTextActivity
+import com.rallavex.pawfit.mvp.ui.activity.PetProfileActivity
+import com.rallavex.pawfit.mvp.ui.activity.PetSettingActivity
+import com.rallavex.pawfit.mvp.ui.activity.PetTrackerBindingKtActivity
+import com.rallavex.pawfit.mvp.ui.activity.ProfileBindSettingActivity
+import com.rallavex.pawfit.mvp.ui.activity.SelectPetBreedActivity
+import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
+import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
+import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
+import localserver.AppJobTest
+import localserver.LoopbackBroker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Jobs 11-14 through their screens: the register wizard from the main screen's add-pet card, a
+ * scanned tracker code routed by the main screen, unbind and re-bind from the pet settings'
+ * tracker row, and the pet profile's edit and delete. The tracker's answers come through the
+ * broker on loopback, sent when its server has the request (see [trackerOnline]).
+ */
+class PetSetupScreensTest : AppJobTest() {
+    private val app get() = RuntimeEnvironment.getApplication() as App
+
+    @Before
+    fun splashHasRun() {
+        app.appStatus = AppStatus.NORMAL // as the splash leaves it; the start path has its own test
+    }
+
+    /** Main as the login opens it, on the profile tab. */
+    private fun mainOnProfileTab(): MainActivity {
+        val main = open(MainActivity::class.java, BaseMainActivity.createIntent(app))
+        tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(main.PROFILE_PAGE))
+        return main
+    }
+
+    /** The [screen] that [from] started for a result (the app's queue holds every earlier one too). */
+    private fun startedForResult(from: Activity, screen: Class<*>): Intent {
+        var next: Intent? = null
+        fun found() = next?.component?.className == screen.name
+        settle { if (!found()) next = shadowOf(from).nextStartedActivityForResult?.intent; found() }
+        return next!!
+    }
+
+    /** The result [screen] finished with, handed back to [caller] as Android does. */
+    private fun returnResult(screen: Activity, caller: Activity, request: Intent) {
+        val result = shadowOf(screen)
+        shadowOf(caller).receiveResult(request, result.resultCode, result.resultIntent)
+        idle()
+    }
+
+    /** Taps the list row showing [text] under [root]. */
+    private fun tapRow(root: View, text: String) {
+        var row: View = withText(root, text) ?: throw AssertionError("no row $text in ${texts(root)}")
+        while (row.parent !is RecyclerView) row = row.parent as View
+        tap(row)
+    }
+
+    private fun allFragments(fragments: List<Fragment>): List<Fragment> =
+        fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager.fragments) }
+
+    /** The view of the dialog fragment [screen] shows last, of the given type. */
+    private inline fun <reified D : androidx.fragment.app.DialogFragment> dialog(screen: FragmentActivity): View {
+        var shown: D? = null
+        settle { shown = allFragments(screen.supportFragmentManager.fragments).filterIsInstance<D>().lastOrNull { it.dialog?.isShowing == true }; shown != null }
+        return shown!!.dialog!!.window!!.decorView
+    }
+
+    /** Agrees to the dialog [screen] shows (its one button, or its positive one). */
+    private fun agree(screen: FragmentActivity) {
+        val d = dialog<AppInfoDialogFragment>(screen)
+        tap(listOf(R.id.btn_signal, R.id.btn_positive).map { d.findViewById<View>(it) }.first { it.isShown })
+    }
+
+    /**
+     * The tracker [identity], online: it answers its server's power query, the bind and the
+     * step-counter setting through the broker, as its server forwards them.
+     */
+    private fun trackerOnline(identity: String, uid: Long) = Thread {
+        val answered = HashSet<String>()
+        fun answer(key: String, msg: Int, fields: String) {
+            val t = server.trackerState(identity)
+            val value = t[key] ?: return
+            if (answered.add("$key=$value")) {
+                LoopbackBroker.publish(uid, """{"MSG":$msg,"TRACKER":${t["tid"]},"SEQ":"${System.nanoTime()}"$fields}""")
+            }
+        }
+        while (!Thread.currentThread().isInterrupted) {
+            answer("powerRequest", 5, ""","power":80,"signal":"4","network":"1"""")
+            answer("pid", 9, ""","binding":true""")
+            answer("paceCounterSetting", 10, ""","setting":"ok"""")
+            try { Thread.sleep(50) } catch (e: InterruptedException) { return@Thread }
+        }
+    }.apply { isDaemon = true; start() }
+
+    /** The tracker's billing item, paid by the test's own call (the stand-in answers unpaid). */
+    private fun paid(identity: String) {
+        val user = AppUser.getUser()
+        var item: Any? = null // the repository answers on the main looper
+        app.flavorsSources.paymentDataRepository.queryOrCreateBillingItem(user, identity, true).subscribe { item = it }
+        settle { item != null }
+        val plan = server.addPricePlan("12 months", 12, 99.0, "CNY", false, false)
+        server.setSubscriptionPaid(identity, plan, System.currentTimeMillis() + 300L * 86_400_000L)
+    }
+
+    @Test
+    fun job11_aNewPetIsRegisteredItsTrackerReachesThePlanPurchaseAndIsBoundOncePaid() {
+        val user = loggedIn("reg")
+        LoopbackBroker.connect(app)
+        val main = mainOnProfileTab()
+        tap(main.findViewById(R.id.tv_add_pet))
+        val wizard = open(NeoPetRegisterActivity::class.java, nextScreen(main))
+        fun item(id: Int) = wizard.findViewById<PetEditorItemView>(id)
+        val next = wizard.findViewById<View>(R.id.fl_next)
+
+        // info: an empty name is refused on the page
+        tap(next)
+        assertEquals(1, texts(wizard.window.decorView).count { it.startsWith("Not be empty") })
+        item(R.id.peiv_pet_name).editText.setText("Rex")
+        fun choose(id: Int, text: String) {
+            item(id).performItemClick()
+            idle(600); Thread.sleep(600) // the rows' click debounce
+            tapRow(dialog<BottomSheetItemDialog>(wizard), text)
+        }
+        choose(R.id.peiv_pet_type, "Dog")
+        choose(R.id.peiv_pet_sex, "Male")
+        item(R.id.peiv_pet_age).performItemClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2020, 4, 1) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        item(R.id.peiv_pet_breed).performItemClick()
+        val breedRequest = startedForResult(wizard, SelectPetBreedActivity::class.java)
+        val picker = open(SelectPetBreedActivity::class.java, breedRequest)
+        settle { withText(picker.window.decorView, "比格犬") != null }
+        tapRow(picker.window.decorView, "比格犬")
+        returnResult(picker, wizard, breedRequest)
+        item(R.id.peiv_pet_goal).editText.setText("1500")
+        item(R.id.peiv_pet_weight).editText.setText("12")
+        tap(next)
+        settle { wizard.findViewById<View>(R.id.btn_select_from_gallery)?.isShown == true }
+        val pet = rows("pet").single { it["uid"] == user.id }
+        assertEquals(listOf("Rex", "1", "Beagle", "true"), listOf(pet["name"], pet["type"], pet["breed"], pet["male"]).map { it.toString() })
+
+        // photo: passed on without one; then the tracker code typed: unpaid, the bind opens the plan purchase
+        tap(next)
+        settle { wizard.findViewById<View>(R.id.et_track_id)?.isShown == true }
+        wizard.findViewById<EditText>(R.id.et_track_id).setText("REXTRK01")
+        tap(wizard.findViewById(R.id.btn_bind))
+        assertEquals(NeoPaySubscriptionActivity::class.java.name, nextScreen(wizard).component?.className)
+        assertNull(server.trackerState("REXTRK01")["pid"])
+
+        // paid, the bind goes through with the tracker's answers, then its expiry is shown
+        paid("REXTRK01")
+        val tracker = trackerOnline("REXTRK01", user.id)
+        tap(wizard.findViewById(R.id.btn_bind))
+        agree(wizard)
+        tracker.interrupt()
+        assertEquals(pet["pid"], server.trackerState("REXTRK01")["pid"])
+
+        // Wi-Fi: none chosen, confirmed; safe zone: none, finished
+        settle { wizard.findViewById<View>(R.id.rv_wifi_list)?.isShown == true }
+        tap(next)
+        agree(wizard)
+        settle { wizard.currentPage == 4 }
+        tap(next)
+        agree(wizard)
+        settle { wizard.isFinishing }
+        assertEquals("REXTRK01", AppUser.getUser().getPetsById(pet["pid"] as Long).identity)
+    }
+}
