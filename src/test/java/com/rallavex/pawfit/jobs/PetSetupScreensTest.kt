@@ -192,4 +192,29 @@ class PetSetupScreensTest : AppJobTest() {
         settle { wizard.isFinishing }
         assertEquals("REXTRK01", AppUser.getUser().getPetsById(pet["pid"] as Long).identity)
     }
+
+    @Test
+    fun job14_thePetsNameIsEditedFromItsProfileThenThePetIsDeleted() {
+        val user = signedIn("prof")
+        val pid = pet(user, "Rex").pid
+        loggedIn("prof", user)
+        val main = mainOnProfileTab()
+        settle { withText(main.findViewById(R.id.rv_pets), "Rex") != null }
+        tapRow(main.findViewById(R.id.rv_pets), "Rex")
+        val profile = open(PetProfileActivity::class.java, nextScreen(main))
+
+        tap(profile.findViewById(R.id.ppiv_name))
+        val editor = open(PetEditTextActivity::class.java, nextScreen(profile))
+        editor.findViewById<PetEditorItemView>(R.id.pei_name).editText.setText("Max")
+        tap(editor.findViewById(R.id.tv_save))
+        settle { editor.isFinishing }
+        assertEquals("Max", row("pet", pid)!!["name"])
+        assertEquals("Max", AppUser.getUser().getPetsById(pid).name)
+
+        tap(profile.findViewById(R.id.btn_delete_pet))
+        agree(profile)
+        settle { profile.isFinishing }
+        assertNull(row("pet", pid))
+        assertNull(AppUser.getUser().getPetsById(pid))
+    }
 }

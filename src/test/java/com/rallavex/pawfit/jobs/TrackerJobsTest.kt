@@ -5,16 +5,12 @@ import com.rallavex.pawfit.broadcast.DisconnectionRescueBroadcast
 import com.rallavex.pawfit.broadcast.RemoteShutdownBroadcast
 import com.rallavex.pawfit.broadcast.SavingModeBroadcast
 import com.rallavex.pawfit.mvp.contract.DataUsageContract
-import com.rallavex.pawfit.mvp.contract.DeletePetContract
 import com.rallavex.pawfit.mvp.contract.PaceCounterContract
-import com.rallavex.pawfit.mvp.contract.PetProfileEditContract
 import com.rallavex.pawfit.mvp.contract.ResetDataUsageContract
 import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
 import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord
-import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
-import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.viewmodel.DeviceUpdateCheckViewModel
 import com.rallavex.pawfit.mvp.viewmodel.DisconnectionRescueViewModel
 import com.rallavex.pawfit.mvp.viewmodel.P3ShutdownOptionViewModel
@@ -39,21 +35,6 @@ class TrackerJobsTest : AppJobTest() {
     private fun pet(identity: String): PetRecord = loggedInPet(identity)
 
     private fun tracker(identity: String) = server.trackerState(identity)
-
-    private fun remotePetNames() =
-        koin.get<PetDataRepository>().queryRemotePets(AppUser.getInstance()).blockingFirst().data.map { it.name }
-
-    @Test
-    fun editingThePetThenDeletingItReachTheServer() {
-        val pet = pet("t14")
-        val edit = koin.get<PetProfileEditContract.Presenter> { parametersOf(screen) }
-        assertEquals("UpdateSuccess", shown { edit.updatePetProfile(pet, hashMapOf("name" to "Max")) }.last())
-        assertEquals(listOf("Max"), remotePetNames())
-        assertEquals("Max", pet.name)
-        val delete = koin.get<DeletePetContract.Presenter> { parametersOf(screen, pet.pid) }
-        assertEquals(listOf("DeletePetSuccess"), shown { delete.deletePet() })
-        assertEquals(emptyList<String>(), remotePetNames())
-    }
 
     @Test
     fun powerSavingModeIsSetAndReadBack() {
