@@ -68,6 +68,14 @@ class PetSetupScreensTest : AppJobTest() {
         return next!!
     }
 
+    /** The [screen] that [from] started (the queue holds the ones started for a result too). */
+    private fun started(from: Activity, screen: Class<*>): Intent {
+        var next: Intent? = null
+        fun found() = next?.component?.className == screen.name
+        settle { if (!found()) next = shadowOf(from).nextStartedActivity; found() }
+        return next!!
+    }
+
     /** The result [screen] finished with, handed back to [caller] as Android does. */
     private fun returnResult(screen: Activity, caller: Activity, request: Intent) {
         val result = shadowOf(screen)
@@ -75,12 +83,14 @@ class PetSetupScreensTest : AppJobTest() {
         idle()
     }
 
-    /** Taps the list row showing [text] under [root]. */
-    private fun tapRow(root: View, text: String) {
+    /** The list row showing [text] under [root]. */
+    private fun row(root: View, text: String): View {
         var row: View = withText(root, text) ?: throw AssertionError("no row $text in ${texts(root)}")
         while (row.parent !is RecyclerView) row = row.parent as View
-        tap(row)
+        return row
     }
+
+    private fun tapRow(root: View, text: String) = tap(row(root, text))
 
     private fun allFragments(fragments: List<Fragment>): List<Fragment> =
         fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager.fragments) }
@@ -216,5 +226,29 @@ class PetSetupScreensTest : AppJobTest() {
         settle { profile.isFinishing }
         assertNull(row("pet", pid))
         assertNull(AppUser.getUser().getPetsById(pid))
+    }
+
+    @Test
+    fun job12_aScannedTrackerCodeLeadsThroughThePetChoiceToItsBind() {
+        val user = signedIn("scan")
+        val pid = pet(user, "Rex").pid
+        loggedIn("scan", user)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        val main = mainOnProfileTab()
+        tap(main.findViewById(R.id.iv_scan_code))
+        val scan = startedForResult(main, NQrCodeScanActivity::class.java)
+        val scanner = open(NQrCodeScanActivity::class.java, scan)
+        scanner.onScanQRCodeSuccess("rextrk02") // what the camera's decoder hands the scanner
+        returnResult(scanner, main, scan)
+
+        // Rex has no tracker: the main screen asks which pet wears it
+        val choose = startedForResult(main, ActivateTrackerActivity::class.java)
+        val activate = open(ActivateTrackerActivity::class.java, choose)
+        tap(row(activate.window.decorView, "Rex").findViewById(R.id.cl_item))
+        returnResult(activate, main, choose)
+        val bind = started(main, PetTrackerBindingKtActivity::class.java)
+        val binding = open(PetTrackerBindingKtActivity::class.java, bind)
+        settle { withText(binding.window.decorView, "REXTRK02") != null }
+        assertEquals(pid, bind.getLongExtra("PetId", -1))
     }
 }
