@@ -48,6 +48,18 @@ import org.robolectric.shadows.ShadowDialog
 class PetSetupScreensTest : AppJobTest() {
     private val app get() = RuntimeEnvironment.getApplication() as App
 
+    private var mqtt: org.robolectric.android.controller.ServiceController<*>? = null
+
+    @org.junit.After
+    fun stopMqtt() {
+        mqtt?.destroy()
+    }
+
+    /** The app's MqttService connected to the broker, for the tracker's answers. */
+    private fun mqttConnected() {
+        mqtt = LoopbackBroker.connect(app)
+    }
+
     @Before
     fun splashHasRun() {
         app.appStatus = AppStatus.NORMAL // as the splash leaves it; the start path has its own test
@@ -95,16 +107,20 @@ class PetSetupScreensTest : AppJobTest() {
     private fun allFragments(fragments: List<Fragment>): List<Fragment> =
         fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager.fragments) }
 
-    /** The view of the dialog fragment [screen] shows last, of the given type. */
-    private inline fun <reified D : androidx.fragment.app.DialogFragment> dialog(screen: FragmentActivity): View {
-        var shown: D? = null
-        settle { shown = allFragments(screen.supportFragmentManager.fragments).filterIsInstance<D>().lastOrNull { it.dialog?.isShowing == true }; shown != null }
-        return shown!!.dialog!!.window!!.decorView
+    /** The view of the dialog fragment [screen] shows last, of the given type (holding [text]). */
+    private inline fun <reified D : androidx.fragment.app.DialogFragment> dialog(screen: FragmentActivity, text: String = ""): View {
+        var shown: View? = null
+        settle {
+            shown = allFragments(screen.supportFragmentManager.fragments).filterIsInstance<D>()
+                .filter { it.dialog?.isShowing == true }.map { it.dialog!!.window!!.decorView }.lastOrNull { withText(it, text) != null }
+            shown != null
+        }
+        return shown!!
     }
 
-    /** Agrees to the dialog [screen] shows (its one button, or its positive one). */
-    private fun agree(screen: FragmentActivity) {
-        val d = dialog<AppInfoDialogFragment>(screen)
+    /** Agrees to the dialog [screen] shows holding [text] (its one button, or its positive one). */
+    private fun agree(screen: FragmentActivity, text: String) {
+        val d = dialog<AppInfoDialogFragment>(screen, text)
         tap(listOf(R.id.btn_signal, R.id.btn_positive).map { d.findViewById<View>(it) }.first { it.isShown })
     }
 
@@ -142,7 +158,7 @@ class PetSetupScreensTest : AppJobTest() {
     @Test
     fun job11_aNewPetIsRegisteredItsTrackerReachesThePlanPurchaseAndIsBoundOncePaid() {
         val user = loggedIn("reg")
-        LoopbackBroker.connect(app)
+        mqttConnected()
         val main = mainOnProfileTab()
         tap(main.findViewById(R.id.tv_add_pet))
         val wizard = open(NeoPetRegisterActivity::class.java, nextScreen(main))
@@ -188,17 +204,17 @@ class PetSetupScreensTest : AppJobTest() {
         paid("REXTRK01")
         val tracker = trackerOnline("REXTRK01", user.id)
         tap(wizard.findViewById(R.id.btn_bind))
-        agree(wizard)
+        agree(wizard, "Bind when active")
         tracker.interrupt()
         assertEquals(pet["pid"], server.trackerState("REXTRK01")["pid"])
 
         // Wi-Fi: none chosen, confirmed; safe zone: none, finished
         settle { wizard.findViewById<View>(R.id.rv_wifi_list)?.isShown == true }
         tap(next)
-        agree(wizard)
+        agree(wizard, "wifi")
         settle { wizard.currentPage == 4 }
         tap(next)
-        agree(wizard)
+        agree(wizard, "safezone")
         settle { wizard.isFinishing }
         assertEquals("REXTRK01", AppUser.getUser().getPetsById(pet["pid"] as Long).identity)
     }
@@ -222,7 +238,7 @@ class PetSetupScreensTest : AppJobTest() {
         assertEquals("Max", AppUser.getUser().getPetsById(pid).name)
 
         tap(profile.findViewById(R.id.btn_delete_pet))
-        agree(profile)
+        agree(profile, "Delete pet")
         settle { profile.isFinishing }
         assertNull(row("pet", pid))
         assertNull(AppUser.getUser().getPetsById(pid))
@@ -250,5 +266,38 @@ class PetSetupScreensTest : AppJobTest() {
         val binding = open(PetTrackerBindingKtActivity::class.java, bind)
         settle { withText(binding.window.decorView, "REXTRK02") != null }
         assertEquals(pid, bind.getLongExtra("PetId", -1))
+    }
+
+    @Test
+    fun job13_theTrackerIsUnboundAndBoundAgainFromThePetSettingsTrackerRow() {
+        val pid = loggedInPet("REBIND13").pid
+        mqttConnected()
+        val profile = open(PetProfileActivity::class.java, PetProfileActivity.newIntent(app, pid))
+        tap(profile.findViewById(R.id.ppiv_setting))
+        val settings = open(PetSettingActivity::class.java, startedForResult(profile, PetSettingActivity::class.java))
+        settle { withText(settings.findViewById(R.id.ppiv_tracker), "REBIND13") != null }
+        tap(settings.findViewById(R.id.ppiv_tracker))
+        val binding = open(PetTrackerBindingKtActivity::class.java, startedForResult(settings, PetTrackerBindingKtActivity::class.java))
+        val code = binding.findViewById<EditText>(R.id.et_track_id)
+        assertEquals("REBIND13", code.text.toString())
+
+        // unbind, after its warning
+        tap(binding.findViewById(R.id.btn_bind))
+        agree(binding, "Unbind tracker")
+        settle { code.text.isEmpty() }
+        assertNull(row("pet", pid)!!["tracker"])
+        assertNull(server.trackerState("REBIND13")["pid"])
+
+        // bound again: the tracker paid, its answers through the broker; its expiry shown, then its settings open
+        paid("REBIND13")
+        val tracker = trackerOnline("REBIND13", AppUser.getUser().id)
+        code.setText("REBIND13")
+        tap(binding.findViewById(R.id.btn_bind))
+        agree(binding, "Bind when active")
+        tracker.interrupt()
+        assertEquals(pid, server.trackerState("REBIND13")["pid"])
+        assertEquals("REBIND13", AppUser.getUser().getPetsById(pid).identity)
+        val setup = open(ProfileBindSettingActivity::class.java, startedForResult(binding, ProfileBindSettingActivity::class.java))
+        settle { setup.currentStep == 0 }
     }
 }
