@@ -33,10 +33,12 @@ import localserver.AppJobTest
 import localserver.LoopbackBroker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -48,9 +50,9 @@ import org.robolectric.shadows.ShadowDialog
 class PetSetupScreensTest : AppJobTest() {
     private val app get() = RuntimeEnvironment.getApplication() as App
 
-    private var mqtt: org.robolectric.android.controller.ServiceController<*>? = null
+    private var mqtt: ServiceController<*>? = null
 
-    @org.junit.After
+    @After
     fun stopMqtt() {
         mqtt?.destroy()
     }
@@ -224,10 +226,8 @@ class PetSetupScreensTest : AppJobTest() {
         val user = signedIn("prof")
         val pid = pet(user, "Rex").pid
         loggedIn("prof", user)
-        val main = mainOnProfileTab()
-        settle { withText(main.findViewById(R.id.rv_pets), "Rex") != null }
-        tapRow(main.findViewById(R.id.rv_pets), "Rex")
-        val profile = open(PetProfileActivity::class.java, nextScreen(main))
+        // as Main's profile tab opens it for the pet's row (AppStartTest shows the tab listing the pet)
+        val profile = open(PetProfileActivity::class.java, PetProfileActivity.newIntent(app, pid))
 
         tap(profile.findViewById(R.id.ppiv_name))
         val editor = open(PetEditTextActivity::class.java, nextScreen(profile))
