@@ -134,7 +134,12 @@ abstract class AppJobTest {
     }
 
     /** A logged-in user's pet with the tracker [identity] bound. */
-    fun loggedInPet(identity: String): PetRecord = loggedIn(identity, petOwner(identity)).pets.single()
+    fun loggedInPet(identity: String): PetRecord {
+        val user = signedIn(identity)
+        val pid = pet(user, "Rex").pid
+        koin.get<PetApi>().bindTracker("1", "1", user.uid, user.sid, pid, identity, "").blockingFirst()
+        return loggedIn(identity, user).pets.single()
+    }
 
     /** Runs the main looper until done() (10 s at most). */
     fun settle(done: () -> Boolean) {

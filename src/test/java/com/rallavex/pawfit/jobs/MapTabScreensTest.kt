@@ -25,12 +25,10 @@ import com.rallavex.pawfit.service.LiveTrackDeviceLocationService
 import com.rallavex.pawfit.service.MqttService
 import com.rallavex.pawfit.value.installAmap
 import localserver.AppJobTest
-import localserver.TrackerBroker
+import localserver.LoopbackBroker
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,20 +42,6 @@ import org.robolectric.shadows.ShadowDialog
  * the help it offers. The tracker's answers come through the MQTT broker, as the tracker sends them.
  */
 class MapTabScreensTest : AppJobTest() {
-    companion object {
-        private val broker = TrackerBroker()
-
-        @JvmStatic
-        @BeforeClass
-        fun serveBroker() {
-            broker.servedBy(server)
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBroker() = broker.stop()
-    }
-
     private val app get() = RuntimeEnvironment.getApplication() as App
     private lateinit var main: MainActivity
     private lateinit var tab: BaseMainMapFragment
@@ -86,18 +70,17 @@ class MapTabScreensTest : AppJobTest() {
         push?.destroy() // the service keeps its connection in a static: the next test's user connects anew
     }
 
-    /** The push connection Main started is up (the service runs as Android runs it). */
+    /** The push connection is up, on the broker the tracker sends through. */
     private fun pushesReachTheApp() {
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == MqttService::class.java.name }
-        push = Robolectric.buildService(MqttService::class.java, intent).create().startCommand(0, 1)
-        settle { MqttService.isConnected() }
+        generateSequence { shadowOf(app).nextStartedService }.count() // the services Main started so far
+        push = LoopbackBroker.connect(app)
     }
 
     private var seq = 0
 
     /** What the pet's tracker sends through the broker. */
     private fun trackerSends(pet: PetRecord, msg: Int, fields: String) =
-        broker.publish(AppUser.getCurrentUser()!!.id, """{"MSG":$msg,"TRACKER":${pet.tid},"SEQ":"${pet.tid}-${++seq}",$fields}""")
+        LoopbackBroker.publish(AppUser.getCurrentUser()!!.id, """{"MSG":$msg,"TRACKER":${pet.tid},"SEQ":"${pet.tid}-${++seq}",$fields}""")
 
     private fun command(identity: String, name: String) = server.trackerState(identity)[name] as Map<*, *>?
 

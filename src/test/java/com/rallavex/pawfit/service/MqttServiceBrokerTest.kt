@@ -18,7 +18,7 @@ import com.rallavex.pawfit.mvp.ui.activity.PopupPushActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
-import localserver.TrackerBroker
+import localserver.LoopbackBroker
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -43,8 +43,7 @@ import org.robolectric.annotation.Config
 @Config(application = App::class, qualifiers = "zh-rCN")
 class MqttServiceBrokerTest {
     companion object {
-        private val broker = TrackerBroker()
-        private val mqttHost = broker.host
+        private val mqttHost = LoopbackBroker.host
         private val server = LocalServer(0, mqttHost).start()
             .also { System.setProperty("pawfit.server", it.baseUrl()) }
 
@@ -54,10 +53,7 @@ class MqttServiceBrokerTest {
 
         @JvmStatic
         @AfterClass
-        fun stopServers() {
-            server.stop()
-            broker.stop()
-        }
+        fun stopServers() = server.stop()
     }
 
     private val userId = 7001L
@@ -77,14 +73,7 @@ class MqttServiceBrokerTest {
         }
         val user = UserRecord().apply { id = userId; uid = "7001"; sid = "42"; sessionId = 42L; pets = listOf(pet) }
         AppUser.setCurrentUser(user)
-        app.isLoggedIn = true
-        app.onMainStarted()
-        app.recordRepository.token = mqttHost
-
-        MqttService.startIfNeeded()
-        val intent = shadowOf(app).nextStartedService
-        val controller = Robolectric.buildService(MqttService::class.java, intent).create().startCommand(0, 1)
-        waitUntil { MqttService.isConnected() }
+        val controller = LoopbackBroker.connect(app)
         // The ping the service publishes to its own topic comes back and fires the receiver.
         var pinged = false
         MqttService.getInstance()!!.send(object : MqttService.OnSendByteReceiver() {
@@ -130,7 +119,7 @@ class MqttServiceBrokerTest {
         controller.destroy()
     }
 
-    private fun publish(json: String) = broker.publish(userId, json)
+    private fun publish(json: String) = LoopbackBroker.publish(userId, json)
 
     private fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000 // the first connect may wait on a busy machine
