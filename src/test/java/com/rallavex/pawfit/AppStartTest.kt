@@ -116,8 +116,9 @@ class AppStartTest : AppJobTest() {
             if (tab > 0) tap(bar.getChildAt(tab))
             val shown = shownPages(main)
             assertTrue("tab $tab shows $shown", shown.size == 1 && page.isInstance(shown[0]))
-            // the map card, the activity tab's pet and the profile's pet list name the pet (trips and walks show it once chosen)
-            if (tab in listOf(0, 1, 4)) settle { "Rex" in texts(shown[0].requireView()) }
+            // the map card and the activity tab name the pet, the profile lists it below its header (trips and walks show it once chosen)
+            if (tab in listOf(0, 1)) settle { "Rex" in texts(shown[0].requireView()) }
+            if (tab == 4) rowWith(shown[0].requireView().findViewById(R.id.rv_pets), "Rex")
         }
     }
 
