@@ -1,8 +1,13 @@
 package com.rallavex.pawfit.jobs
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import androidx.core.app.NotificationCompat
+import com.rallavex.imap.DeviceLocation
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.IMarker
 import com.rallavex.imap.SphericalUtil
@@ -37,9 +42,10 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Jobs 24, 25, 27, 29 and 30 from the main screen's map tab, reached as a pet owner reaches it
+ * Jobs 24-27, 29 and 30 from the main screen's map tab, reached as a pet owner reaches it
  * (Splash -> Login -> Main): the pet's marker and card, the card's switches, its location bar and
- * the help it offers. The tracker's answers come through the MQTT broker, as the tracker sends them.
+ * the help it offers. The tracker's answers come through the MQTT broker, as the tracker sends them;
+ * its Bluetooth advertising reaches the phone's Bluetooth (Robolectric's) as the system reports a found device.
  */
 class MapTabScreensTest : AppJobTest() {
     private val app get() = RuntimeEnvironment.getApplication() as App
@@ -124,6 +130,25 @@ class MapTabScreensTest : AppJobTest() {
 
         tap(gps)
         settle { command("map25", "liveTrackStop")?.get("gps") == "true" }
+    }
+
+    @Test
+    fun aTrackerInBluetoothRangeRedrawsThePetWhereThePhoneIs() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        val bluetooth = BluetoothAdapter.getDefaultAdapter().also { shadowOf(it).setEnabled(true) }
+        // the tracker went offline a kilometre north of the phone
+        mapTab("map26", mapOf("online" to false, "model" to "TR3"), mapOf("lat" to 31.24, "lng" to 121.4737, "accuracy" to 5))
+        settle { markerAt(ILatLng(31.24, 121.4737)) != null }
+        val marker = markerAt(ILatLng(31.24, 121.4737))!!
+        app.lastDeviceLocation = DeviceLocation(31.2304, 121.4737, 5f) // the phone's own fix
+
+        settle { app.keepBleScanner.isScanAvailable && bluetooth.isDiscovering } // the app scans while it is in front
+        val tracker = bluetooth.getRemoteDevice("00:11:22:33:44:26").also { shadowOf(it).setName("Pawfit-map26") }
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, tracker))
+        settle { SphericalUtil.computeDistanceBetween(marker.position, ILatLng(31.2304, 121.4737)) < 1.0 }
+        settle { app.getString(R.string.text_locate_near_by) in texts(card.vPetLocation) }
     }
 
     @Test
