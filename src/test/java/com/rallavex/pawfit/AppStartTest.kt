@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 import com.rallavex.pawfit.mvp.db.AppDatabase
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
@@ -73,9 +74,13 @@ class AppStartTest : AppJobTest() {
     }
 
     @Test
-    fun splashOpensMainForTheStoredLoggedInUser() {
-        storeLoggedInUser()
-        assertEquals(MainActivity::class.java.name, screenOpenedBySplash().component?.className)
+    fun theNextStartOfALoggedInPetOwnerOpensMainWithThePet() {
+        logInToMain(petOwner("TR5AGAIN1")).finish()
+        AppUser.setCurrentUser(null) // a new process holds no user until the splash reads the stored one
+        val main = open(MainActivity::class.java, screenOpenedBySplash())
+        settle { "Rex" in texts(shownPages(main).single().requireView()) } // the map tab's pet card
+        tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(4))
+        settle { shownPages(main).single().let { it is NewMainProfileFragment && "Rex" in texts(it.requireView()) } }
     }
 
     private fun openMain(): MainActivity =

@@ -49,6 +49,19 @@ abstract class UserDao(private val database: RoomDatabase) {
     @Query("SELECT * FROM user WHERE id = :id")
     abstract fun findUserById(id: Long): UserRecord?
 
+    /**
+     * The stored user as login left it: the row, its own pets with their trackers and the pets
+     * shared with it.
+     */
+    @Transaction
+    open fun findUserWithPets(id: Long): UserRecord? {
+        val user = findUserById(id) ?: return null
+        val trackers = queryTrackers(id).associateBy { it.pid }
+        user.pets = queryPets(id).onEach { it.tracker = trackers[it.pid] }
+        user.inviteePets = queryInviteePets(id)
+        return user
+    }
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertUser(user: UserRecord)
 
@@ -94,6 +107,12 @@ abstract class UserDao(private val database: RoomDatabase) {
     }
 
     // ---- own pets and their trackers ----
+
+    @Query("SELECT * FROM pet WHERE uid = :uid ORDER BY localId")
+    abstract fun queryPets(uid: Long): List<PetRecord>
+
+    @Query("SELECT * FROM tracker WHERE uid = :uid")
+    abstract fun queryTrackers(uid: Long): List<TrackerRecord>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertPet(pet: PetRecord)

@@ -2216,6 +2216,18 @@ public final class UserDao_Impl extends UserDao {
   }
 
   @Override
+  public UserRecord findUserWithPets(final long id) {
+    __db.beginTransaction();
+    try {
+      final UserRecord _result = UserDao_Impl.super.findUserWithPets(id);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public void savePet(final UserRecord user, final PetRecord pet) {
     __db.beginTransaction();
     try {
@@ -3875,6 +3887,282 @@ public final class UserDao_Impl extends UserDao {
         _result.userSettingRecord = _tmpUserSettingRecord;
       } else {
         _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<PetRecord> queryPets(final long uid) {
+    final String _sql = "SELECT * FROM pet WHERE uid = ? ORDER BY localId";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, uid);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+      final int _cursorIndexOfImageSignKey = CursorUtil.getColumnIndexOrThrow(_cursor, "imageSignKey");
+      final int _cursorIndexOfIdname = CursorUtil.getColumnIndexOrThrow(_cursor, "idname");
+      final int _cursorIndexOfIdaddress = CursorUtil.getColumnIndexOrThrow(_cursor, "idaddress");
+      final int _cursorIndexOfIdphone = CursorUtil.getColumnIndexOrThrow(_cursor, "idphone");
+      final int _cursorIndexOfIdpet = CursorUtil.getColumnIndexOrThrow(_cursor, "idpet");
+      final int _cursorIndexOfIdsilence = CursorUtil.getColumnIndexOrThrow(_cursor, "idsilence");
+      final int _cursorIndexOfHomeLat = CursorUtil.getColumnIndexOrThrow(_cursor, "homeLat");
+      final int _cursorIndexOfHomeLng = CursorUtil.getColumnIndexOrThrow(_cursor, "homeLng");
+      final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+      final int _cursorIndexOfWifiUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "wifiUpdateTime");
+      final int _cursorIndexOfBaseSettingSuccess = CursorUtil.getColumnIndexOrThrow(_cursor, "baseSettingSuccess");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "localId");
+      final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfBreed = CursorUtil.getColumnIndexOrThrow(_cursor, "breed");
+      final int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "birthday");
+      final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+      final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+      final int _cursorIndexOfMale = CursorUtil.getColumnIndexOrThrow(_cursor, "male");
+      final int _cursorIndexOfGoal = CursorUtil.getColumnIndexOrThrow(_cursor, "goal");
+      final int _cursorIndexOfGoalHour = CursorUtil.getColumnIndexOrThrow(_cursor, "goalHour");
+      final int _cursorIndexOfGoalType = CursorUtil.getColumnIndexOrThrow(_cursor, "goalType");
+      final int _cursorIndexOfTenantId = CursorUtil.getColumnIndexOrThrow(_cursor, "tenantId");
+      final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "projectId");
+      final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
+      final int _cursorIndexOfUpperTemp = CursorUtil.getColumnIndexOrThrow(_cursor, "upperTemp");
+      final int _cursorIndexOfLowerTemp = CursorUtil.getColumnIndexOrThrow(_cursor, "lowerTemp");
+      final int _cursorIndexOfIsMixed = CursorUtil.getColumnIndexOrThrow(_cursor, "isMixed");
+      final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+      final int _cursorIndexOfHomeWifiAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "homeWifiAddress");
+      final int _cursorIndexOfColorIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "colorIndex");
+      final int _cursorIndexOfHomeWifis = CursorUtil.getColumnIndexOrThrow(_cursor, "homeWifis");
+      final int _cursorIndexOfSafeZones = CursorUtil.getColumnIndexOrThrow(_cursor, "safeZones");
+      final int _cursorIndexOfDisabledSafeZones = CursorUtil.getColumnIndexOrThrow(_cursor, "disabledSafeZones");
+      final int _cursorIndexOfLastTrackerId = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTrackerId");
+      final List<PetRecord> _result = new ArrayList<PetRecord>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final PetRecord _item;
+        _item = new PetRecord();
+        if (_cursor.isNull(_cursorIndexOfImage)) {
+          _item.image = null;
+        } else {
+          _item.image = _cursor.getString(_cursorIndexOfImage);
+        }
+        if (_cursor.isNull(_cursorIndexOfImageSignKey)) {
+          _item.imageSignKey = null;
+        } else {
+          _item.imageSignKey = _cursor.getString(_cursorIndexOfImageSignKey);
+        }
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfIdname);
+        _item.idname = _tmp != 0;
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIdaddress);
+        _item.idaddress = _tmp_1 != 0;
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfIdphone);
+        _item.idphone = _tmp_2 != 0;
+        final int _tmp_3;
+        _tmp_3 = _cursor.getInt(_cursorIndexOfIdpet);
+        _item.idpet = _tmp_3 != 0;
+        final int _tmp_4;
+        _tmp_4 = _cursor.getInt(_cursorIndexOfIdsilence);
+        _item.idsilence = _tmp_4 != 0;
+        _item.homeLat = _cursor.getDouble(_cursorIndexOfHomeLat);
+        _item.homeLng = _cursor.getDouble(_cursorIndexOfHomeLng);
+        _item.accuracy = _cursor.getDouble(_cursorIndexOfAccuracy);
+        _item.wifiUpdateTime = _cursor.getLong(_cursorIndexOfWifiUpdateTime);
+        final int _tmp_5;
+        _tmp_5 = _cursor.getInt(_cursorIndexOfBaseSettingSuccess);
+        _item.baseSettingSuccess = _tmp_5 != 0;
+        _item.localId = _cursor.getLong(_cursorIndexOfLocalId);
+        _item.pid = _cursor.getLong(_cursorIndexOfPid);
+        _item.uid = _cursor.getLong(_cursorIndexOfUid);
+        if (_cursor.isNull(_cursorIndexOfName)) {
+          _item.name = null;
+        } else {
+          _item.name = _cursor.getString(_cursorIndexOfName);
+        }
+        _item.type = _cursor.getInt(_cursorIndexOfType);
+        if (_cursor.isNull(_cursorIndexOfBreed)) {
+          _item.breed = null;
+        } else {
+          _item.breed = _cursor.getString(_cursorIndexOfBreed);
+        }
+        _item.birthday = _cursor.getInt(_cursorIndexOfBirthday);
+        _item.height = _cursor.getDouble(_cursorIndexOfHeight);
+        _item.weight = _cursor.getDouble(_cursorIndexOfWeight);
+        final int _tmp_6;
+        _tmp_6 = _cursor.getInt(_cursorIndexOfMale);
+        _item.male = _tmp_6 != 0;
+        _item.goal = _cursor.getInt(_cursorIndexOfGoal);
+        _item.goalHour = _cursor.getInt(_cursorIndexOfGoalHour);
+        _item.goalType = _cursor.getInt(_cursorIndexOfGoalType);
+        _item.tenantId = _cursor.getInt(_cursorIndexOfTenantId);
+        _item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
+        final int _tmp_7;
+        _tmp_7 = _cursor.getInt(_cursorIndexOfEnable);
+        _item.enable = _tmp_7 != 0;
+        _item.upperTemp = _cursor.getInt(_cursorIndexOfUpperTemp);
+        _item.lowerTemp = _cursor.getInt(_cursorIndexOfLowerTemp);
+        final int _tmp_8;
+        _tmp_8 = _cursor.getInt(_cursorIndexOfIsMixed);
+        _item.isMixed = _tmp_8 != 0;
+        if (_cursor.isNull(_cursorIndexOfSsid)) {
+          _item.ssid = null;
+        } else {
+          _item.ssid = _cursor.getString(_cursorIndexOfSsid);
+        }
+        if (_cursor.isNull(_cursorIndexOfHomeWifiAddress)) {
+          _item.homeWifiAddress = null;
+        } else {
+          _item.homeWifiAddress = _cursor.getString(_cursorIndexOfHomeWifiAddress);
+        }
+        _item.colorIndex = _cursor.getInt(_cursorIndexOfColorIndex);
+        final String _tmp_9;
+        if (_cursor.isNull(_cursorIndexOfHomeWifis)) {
+          _tmp_9 = null;
+        } else {
+          _tmp_9 = _cursor.getString(_cursorIndexOfHomeWifis);
+        }
+        _item.homeWifis = __wifiListConverter.decodeWifiList(_tmp_9);
+        final String _tmp_10;
+        if (_cursor.isNull(_cursorIndexOfSafeZones)) {
+          _tmp_10 = null;
+        } else {
+          _tmp_10 = _cursor.getString(_cursorIndexOfSafeZones);
+        }
+        _item.safeZones = __longLinkHashSetExtrasConverter.decodeLongSet(_tmp_10);
+        final String _tmp_11;
+        if (_cursor.isNull(_cursorIndexOfDisabledSafeZones)) {
+          _tmp_11 = null;
+        } else {
+          _tmp_11 = _cursor.getString(_cursorIndexOfDisabledSafeZones);
+        }
+        _item.disabledSafeZones = __longListExtrasConverter.decodeLongSet(_tmp_11);
+        _item.lastTrackerId = _cursor.getLong(_cursorIndexOfLastTrackerId);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<TrackerRecord> queryTrackers(final long uid) {
+    final String _sql = "SELECT * FROM tracker WHERE uid = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, uid);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "localId");
+      final int _cursorIndexOfIdentity = CursorUtil.getColumnIndexOrThrow(_cursor, "identity");
+      final int _cursorIndexOfGpsLiveCheckTimer = CursorUtil.getColumnIndexOrThrow(_cursor, "gpsLiveCheckTimer");
+      final int _cursorIndexOfLightLiveCheckTimer = CursorUtil.getColumnIndexOrThrow(_cursor, "lightLiveCheckTimer");
+      final int _cursorIndexOfSpeakerLiveCheckTimer = CursorUtil.getColumnIndexOrThrow(_cursor, "speakerLiveCheckTimer");
+      final int _cursorIndexOfGpsRequestTime = CursorUtil.getColumnIndexOrThrow(_cursor, "gpsRequestTime");
+      final int _cursorIndexOfDataUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "dataUsage");
+      final int _cursorIndexOfIsDebug = CursorUtil.getColumnIndexOrThrow(_cursor, "isDebug");
+      final int _cursorIndexOfTenantId = CursorUtil.getColumnIndexOrThrow(_cursor, "tenantId");
+      final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "projectId");
+      final int _cursorIndexOfTid = CursorUtil.getColumnIndexOrThrow(_cursor, "tid");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfTrackerExtras = CursorUtil.getColumnIndexOrThrow(_cursor, "trackerExtras");
+      final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+      final int _cursorIndexOfAudioUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "audioUpdateTime");
+      final int _cursorIndexOfAudioUpdateServiceTime = CursorUtil.getColumnIndexOrThrow(_cursor, "audioUpdateServiceTime");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfSimServiceStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "simServiceStatus");
+      final int _cursorIndexOfIsSavingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "isSavingMode");
+      final int _cursorIndexOfIsLongBatteryLifeMode = CursorUtil.getColumnIndexOrThrow(_cursor, "isLongBatteryLifeMode");
+      final int _cursorIndexOfLatestVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "latestVersion");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfLastIgnoreVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "lastIgnoreVersion");
+      final int _cursorIndexOfBaseSettingSuccess = CursorUtil.getColumnIndexOrThrow(_cursor, "baseSettingSuccess");
+      final List<TrackerRecord> _result = new ArrayList<TrackerRecord>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final TrackerRecord _item;
+        _item = new TrackerRecord();
+        _item.localId = _cursor.getLong(_cursorIndexOfLocalId);
+        if (_cursor.isNull(_cursorIndexOfIdentity)) {
+          _item.identity = null;
+        } else {
+          _item.identity = _cursor.getString(_cursorIndexOfIdentity);
+        }
+        _item.gpsLiveCheckTimer = _cursor.getLong(_cursorIndexOfGpsLiveCheckTimer);
+        _item.lightLiveCheckTimer = _cursor.getLong(_cursorIndexOfLightLiveCheckTimer);
+        _item.speakerLiveCheckTimer = _cursor.getLong(_cursorIndexOfSpeakerLiveCheckTimer);
+        _item.gpsRequestTime = _cursor.getLong(_cursorIndexOfGpsRequestTime);
+        _item.dataUsage = _cursor.getLong(_cursorIndexOfDataUsage);
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfIsDebug);
+        _item.debug = _tmp != 0;
+        _item.tenantId = _cursor.getInt(_cursorIndexOfTenantId);
+        _item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
+        _item.tid = _cursor.getLong(_cursorIndexOfTid);
+        _item.uid = _cursor.getLong(_cursorIndexOfUid);
+        final String _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfTrackerExtras)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getString(_cursorIndexOfTrackerExtras);
+        }
+        _item.trackerExtras = __trackerExtrasConverter.decodeExtras(_tmp_1);
+        _item.pid = _cursor.getLong(_cursorIndexOfPid);
+        _item.state = _cursor.getInt(_cursorIndexOfState);
+        _item.audioUpdateTime = _cursor.getLong(_cursorIndexOfAudioUpdateTime);
+        _item.audioUpdateServiceTime = _cursor.getLong(_cursorIndexOfAudioUpdateServiceTime);
+        if (_cursor.isNull(_cursorIndexOfType)) {
+          _item.type = null;
+        } else {
+          _item.type = _cursor.getString(_cursorIndexOfType);
+        }
+        if (_cursor.isNull(_cursorIndexOfCountry)) {
+          _item.country = null;
+        } else {
+          _item.country = _cursor.getString(_cursorIndexOfCountry);
+        }
+        if (_cursor.isNull(_cursorIndexOfSimServiceStatus)) {
+          _item.simServiceStatus = null;
+        } else {
+          _item.simServiceStatus = _cursor.getString(_cursorIndexOfSimServiceStatus);
+        }
+        final int _tmp_2;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfIsSavingMode);
+        _item.savingMode = _tmp_2 != 0;
+        final int _tmp_3;
+        _tmp_3 = _cursor.getInt(_cursorIndexOfIsLongBatteryLifeMode);
+        _item.longBatteryLifeMode = _tmp_3 != 0;
+        final String _tmp_4;
+        if (_cursor.isNull(_cursorIndexOfLatestVersion)) {
+          _tmp_4 = null;
+        } else {
+          _tmp_4 = _cursor.getString(_cursorIndexOfLatestVersion);
+        }
+        _item.latestVersion = __trackerVersionConverter.decodeVersion(_tmp_4);
+        if (_cursor.isNull(_cursorIndexOfVersion)) {
+          _item.version = null;
+        } else {
+          _item.version = _cursor.getString(_cursorIndexOfVersion);
+        }
+        if (_cursor.isNull(_cursorIndexOfLastIgnoreVersion)) {
+          _item.lastIgnoreVersion = null;
+        } else {
+          _item.lastIgnoreVersion = _cursor.getString(_cursorIndexOfLastIgnoreVersion);
+        }
+        final int _tmp_5;
+        _tmp_5 = _cursor.getInt(_cursorIndexOfBaseSettingSuccess);
+        _item.baseSettingSuccess = _tmp_5 != 0;
+        _result.add(_item);
       }
       return _result;
     } finally {

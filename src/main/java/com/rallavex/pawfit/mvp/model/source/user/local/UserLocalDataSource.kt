@@ -34,7 +34,7 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
 
     override fun getUserRecord(id: Long): Single<UserRecord> {
         return Single.create<UserRecord> {
-            val user = userDao.findUserById(id)
+            val user = userDao.findUserWithPets(id)
             // A missing user ends the Single with an error rather than an empty result.
             if (user == null) {
                 it.onError(NullPointerException(""))
