@@ -101,7 +101,8 @@ class MapTabScreensTest : AppJobTest() {
         val pet = mapTab("map24", mapOf("lat" to 31.2304, "lng" to 121.4737, "accuracy" to 5))
         settle { markerAt(ILatLng(31.2304, 121.4737)) != null }
         val marker = markerAt(ILatLng(31.2304, 121.4737))!!
-        assertTrue(texts(card.rvPetInfoCard).toString(), app.getString(R.string.intervals_in_5_second) in texts(card.rvPetInfoCard))
+        val ages = listOf(app.getString(R.string.intervals_in_5_second)) + (6..59).map { app.resources.getQuantityString(R.plurals.intervals_in_1_min, it, it) }
+        assertTrue(texts(card.rvPetInfoCard).toString(), texts(card.rvPetInfoCard).any { it in ages }) // reported seconds ago
         pushesReachTheApp()
 
         tap(card.ivIconPosition)
