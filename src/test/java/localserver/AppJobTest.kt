@@ -136,11 +136,13 @@ abstract class AppJobTest {
     /** Runs the main looper until done() (10 s at most). */
     fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
+        var ok = done() // asked once a round: done() may take what it looks for (nextScreen)
+        while (!ok && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
+            ok = done()
         }
-        assertTrue("nothing came", done())
+        assertTrue("nothing came", ok)
     }
 
     /** Runs the main looper's clock on a little. */
