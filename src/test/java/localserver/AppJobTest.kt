@@ -136,13 +136,11 @@ abstract class AppJobTest {
     /** Runs the main looper until done() (10 s at most). */
     fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        var ok = done() // asked once a round: done() may take what it looks for (nextScreen)
-        while (!ok && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
-            ok = done()
         }
-        assertTrue("nothing came", ok)
+        assertTrue("nothing came", done())
     }
 
     /** Runs the main looper's clock on a little. */

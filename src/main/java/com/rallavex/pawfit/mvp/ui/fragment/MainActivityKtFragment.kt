@@ -770,6 +770,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
                     setSharingState(false)
                     setActivityTouchable(true)
                 }) {
+                    setSharingState(false)
                     setActivityTouchable(true)
                 }
         }

@@ -1,0 +1,72 @@
+package com.rallavex.pawfit.jobs
+
+import android.view.ViewGroup
+import com.google.android.material.tabs.TabLayout
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.mvp.model.jsonbean.Day
+import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
+import com.rallavex.pawfit.mvp.ui.activity.MainActivity
+import com.rallavex.pawfit.mvp.ui.activity.ShareActivity
+import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
+import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
+import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
+import localserver.AppJobTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import java.util.Calendar
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 34-38 through their screens, from Main as the splash opens it for a pet owner. */
+class WalkScreensTest : AppJobTest() {
+
+    /** A pet owner on the server (the pet Rex and its tracker [identity]), nobody logged in on the phone yet. */
+    private fun petOwner(identity: String): UserRecord {
+        val user = signedIn(identity)
+        val pid = pet(user, "Rex").pid
+        koin.get<PetApi>().bindTracker("1", "1", user.uid, user.sid, pid, identity, "").blockingFirst()
+        return user
+    }
+
+    /** Splash -> Login (terms agreed, account and password typed) -> Main, as the owner starts the app. */
+    private fun main(owner: UserRecord): MainActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val login = open(LoginKtActivity::class.java, nextScreen(splash))
+        tap(withText(ShadowDialog.getLatestDialog().window!!.decorView, "agree")!!)
+        login.findViewById<PetEditorItemView>(R.id.peiv_account).editText.setText(owner.account)
+        login.findViewById<PasswordInputView>(R.id.peiv_password).setContent("pw")
+        tap(login.findViewById(R.id.btn_confirm))
+        return open(MainActivity::class.java, nextScreen(login))
+    }
+
+    /** Taps the bottom bar's tab (map, activity, trip, walk, profile). */
+    private fun tab(main: MainActivity, index: Int) {
+        tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(index))
+    }
+
+
+    @Test
+    fun theActivityTabShowsTheStepsByDayWeekAndMonthAndSharesAgain() {
+        val owner = petOwner("t34")
+        // the tracker's step record of today (pace: the steps it counted)
+        val today = Day.fromCalendar(Calendar.getInstance()).startTime
+        server.trackerReport("t34", mapOf("steps" to 1234, "pace" to 1234, "time" to today + 1000))
+        val main = main(owner)
+        tab(main, 1)
+        val counts = main.findViewById<ViewGroup>(R.id.fl_count)
+        settle { "1234" in texts(counts) } // the day's circle
+        val days = main.findViewById<TabLayout>(R.id.tl_day_select).getChildAt(0) as ViewGroup
+        listOf(1, 2).forEach { // week and month: the daily average of the days with steps
+            tap(days.getChildAt(it))
+            settle { "1,234" in texts(counts) }
+        }
+
+        repeat(2) {
+            tap(main.findViewById(R.id.iv_activity_share))
+            assertEquals(ShareActivity::class.java.name, nextScreen(main).component?.className)
+        }
+    }
+}
