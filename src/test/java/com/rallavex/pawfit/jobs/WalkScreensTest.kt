@@ -1,23 +1,39 @@
 package com.rallavex.pawfit.jobs
 
 import android.view.ViewGroup
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.Environment
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.rallavex.imap.mockmap.MockPolyline
+import com.rallavex.pawfit.common.util.Android_N_Utils
+import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.model.jsonbean.Day
 import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
+import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
 import com.rallavex.pawfit.mvp.ui.activity.ShareActivity
+import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
+import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
+import com.rallavex.pawfit.mvp.ui.fragment.MainColorfulTripFragment
 import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
 import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
 import localserver.AppJobTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import java.io.File
 import java.util.Calendar
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 34-38 through their screens, from Main as the splash opens it for a pet owner. */
@@ -68,5 +84,37 @@ class WalkScreensTest : AppJobTest() {
             tap(main.findViewById(R.id.iv_activity_share))
             assertEquals(ShareActivity::class.java.name, nextScreen(main).component?.className)
         }
+    }
+
+    @Test
+    fun theTripTabDrawsTheDaysPathAndExportsItToTheFolderItNames() {
+        val owner = petOwner("t35")
+        val now = System.currentTimeMillis()
+        listOf(31.20 to 120, 31.21 to 60).forEach { (lat, secondsAgo) ->
+            server.trackerReport("t35", mapOf("lat" to lat, "lng" to 121.4, "time" to now - secondsAgo * 1000L))
+        }
+        val main = main(owner)
+        tab(main, 2)
+        val trip = main.supportFragmentManager.fragments.filterIsInstance<MainColorfulTripFragment>().single()
+        val map = trip.childFragmentManager.fragments.filterIsInstance<MixMapFragment>().single().mixMap.mockMapView
+        settle { map.getOverlays().any { it is MockPolyline } }
+        assertEquals(listOf(31.20, 31.21), map.getOverlays().filterIsInstance<MockPolyline>().single().getPoints().map { it.latitude })
+
+        // another app that takes shared XML files
+        shadowOf(main.packageManager).addActivityIfNotPresent(ComponentName("org.example.files", "Save"))
+        shadowOf(main.packageManager).addIntentFilterForActivity(ComponentName("org.example.files", "Save"),
+            IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/xml") })
+        tap(main.findViewById(R.id.iv_trip_share))
+        val sheet = BottomSheetItemDialog.find(trip.childFragmentManager)!!
+        tap(sheet.dialog!!.findViewById<RecyclerView>(R.id.rv_items).getChildAt(1)) // GPX
+        settle { trip.childFragmentManager.fragments.any { it is AppInfoDialogFragment } }
+        val done = trip.childFragmentManager.fragments.filterIsInstance<AppInfoDialogFragment>().single().dialog!!.window!!.decorView
+        // the file is where the dialog says, with the day's points
+        val named = Regex(Regex.escape(StoreConstant.tripsDirPath()) + "\\S+\\.gpx").find(texts(done).joinToString())!!.value
+        val file = File(named).takeIf { it.isAbsolute } ?: File(Environment.getExternalStorageDirectory(), named)
+        assertEquals(2, Regex("<trkpt lat=\"31.2").findAll(file.readText()).count())
+        tap(done.findViewById(R.id.btn_signal))
+        val send = nextScreen(main).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(FileProvider.getUriForFile(main, Android_N_Utils.AUTHORITY, file), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Writes the trips shown on the trip page into a GPX or KML file in the export folder; the file
+ * Writes the trips shown on the trip page into a GPX or KML file in the trips folder; the file
  * is sent on the export event once written.
  */
 class ExportTripViewModel : ViewModel() {
@@ -36,7 +36,7 @@ class ExportTripViewModel : ViewModel() {
                 val file = withContext(Dispatchers.IO) {
                     val day = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date(endTime))
                     val gpx = format == "GPX"
-                    val file = StoreConstant.csvFileOrCreate("${pet?.name ?: "trips"}_$day.${if (gpx) "gpx" else "kml"}")
+                    val file = StoreConstant.tripFileOrCreate("${pet?.name ?: "trips"}_$day.${if (gpx) "gpx" else "kml"}")
                     file.writeText(if (gpx) toGpx(pet, trips) else toKml(pet, trips))
                     file
                 }
