@@ -1,6 +1,6 @@
 // Stand-in for the walk server's endpoints of a walk's selected pets and their sharing (not the real
 // server): PawfitWalkApi getselectedpet, updateselectedpet, listwalkcoorzip, startliveshare,
-// stopliveshare, listliveshare and sharewalkreport (the friends it is shared with may then read the
+// stopliveshare, listliveshare, addmarker and sharewalkreport (the friends it is shared with may then read the
 // selected pet and its path). State is kept in LocalServer's tables, next to the
 // walks AppRoutes keeps; every answer is computed from what was sent.
 package localserver;
@@ -68,6 +68,21 @@ final class WalkRoutes {
             List<Object> shares = new ArrayList<>();
             if (!pets.isEmpty()) shares.add(rec("walk", walk.get("id"), "pets", pets));
             return shares;
+        });
+        // markers[i].* for each pet: one marker a pet, at the spot the app sends, on the pet's selected-pet id
+        s.on("addmarker", c -> {
+            Map<String, Object> walk = s.row("walk", c.num("walk"));
+            if (!Long.valueOf(c.uid).equals(walk.get("uid"))) throw new Fail(CODE_FAIL, "not your walk");
+            List<Object> added = new ArrayList<>();
+            for (int i = 0; c.str("markers[" + i + "].selectedpet") != null; i++) {
+                long id = s.ids.incrementAndGet();
+                Map<String, Object> m = rec("id", id, "marker", id, "uid", c.uid, "walk", c.str("walk"), "time", System.currentTimeMillis(),
+                        "selectedPetId", ownPet(s, c, c.num("markers[" + i + "].selectedpet")).get("id"));
+                for (String k : new String[]{"lat", "lng", "type", "content", "icon"}) m.put(k, c.str("markers[" + i + "]." + k));
+                s.table("marker").put(id, m);
+                added.add(m);
+            }
+            return added;
         });
         s.on("sharewalkreport", c -> {
             Map<String, Object> pet = ownPet(s, c, c.num("selectedpet"));
@@ -141,7 +156,7 @@ final class WalkRoutes {
         v.put("distance", distanceKm(coordinates(walk)));
         List<Object> markers = new ArrayList<>();
         for (Map<String, Object> m : s.table("marker").values()) {
-            if (String.valueOf(walk.get("id")).equals(String.valueOf(m.get("walk")))) markers.add(m);
+            if (String.valueOf(pet.get("id")).equals(String.valueOf(m.get("selectedPetId")))) markers.add(m);
         }
         v.put("markers", markers);
         return v;

@@ -1,6 +1,8 @@
 package com.rallavex.pawfit.jobs
 
+import android.view.View
 import android.view.ViewGroup
+import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -11,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.rallavex.imap.mockmap.MockPolyline
 import com.rallavex.pawfit.common.util.Android_N_Utils
+import com.rallavex.pawfit.ext.supportsHardwareVoice
+import com.rallavex.pawfit.ext.deviceModel
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.model.jsonbean.Day
@@ -20,9 +24,12 @@ import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
 import com.rallavex.pawfit.mvp.ui.activity.ShareActivity
+import com.rallavex.pawfit.mvp.ui.activity.WalkReportMapActivity
+import com.rallavex.pawfit.mvp.ui.dialog.AddWalkMarkerDialog
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
 import com.rallavex.pawfit.mvp.ui.fragment.MainColorfulTripFragment
+import com.rallavex.pawfit.mvp.ui.fragment.PawfitWalkMainFragment
 import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
 import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
@@ -33,6 +40,7 @@ import java.io.File
 import java.util.Calendar
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -116,5 +124,43 @@ class WalkScreensTest : AppJobTest() {
         tap(done.findViewById(R.id.btn_signal))
         val send = nextScreen(main).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(FileProvider.getUriForFile(main, Android_N_Utils.AUTHORITY, file), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun aWalkStartedFromTheWalkTabGetsAMarkerAndItsReportOnceStopped() {
+        val owner = petOwner("t36")
+        val max = pet(owner, "Max").pid
+        koin.get<PetApi>().bindTracker("1", "1", owner.uid, owner.sid, max, "t36b", "").blockingFirst()
+        owner.pets.forEach { // switched on in the pet's profile
+            koin.get<PetApi>().updatePet("1", "1", owner.uid, owner.sid, it.pid, mapOf("enable" to true)).blockingFirst()
+        }
+        // the trackers are online, play Pawfit voice clips and tell where they are
+        listOf("t36", "t36b").forEach {
+            server.trackerReport(it, mapOf("pawfitVoice" to true, "online" to true, "power" to 80))
+            server.trackerReport(it, mapOf("lat" to 31.2, "lng" to 121.4))
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = main(owner)
+        tab(main, 3)
+        tap(main.findViewById(R.id.iv_start_walk)) // both pets are chosen
+        settle { rows("walk").singleOrNull()?.get("status") == "STARTED" }
+        val walk = main.supportFragmentManager.fragments.filterIsInstance<PawfitWalkMainFragment>().single()
+
+        tap(main.findViewById(R.id.cv_marker))
+        val types = main.findViewById<ViewGroup>(R.id.cl_walk_marker)
+        tap((withText(types, "Pee")!!.parent as ViewGroup).findViewById(R.id.cl_item))
+        settle { walk.childFragmentManager.fragments.any { it is AddWalkMarkerDialog } }
+        val which = walk.childFragmentManager.fragments.filterIsInstance<AddWalkMarkerDialog>().single().dialog!!
+        tap(which.findViewById(R.id.btn_positive)) // for Rex, the one chosen first
+        settle { rows("marker").isNotEmpty() }
+        val rexOnWalk = rows("selectedpet").single { it["pid"] == owner.pets.single { p -> p.name == "Rex" }.pid }
+        assertEquals(listOf("PEE" to rexOnWalk["id"]), rows("marker").map { it["type"] to it["selectedPetId"] })
+
+        tap(main.findViewById(R.id.iv_start_walk))
+        // no pet has a fix yet: the app asks whether to stop all the same
+        tap(walk.childFragmentManager.fragments.filterIsInstance<AppInfoDialogFragment>().single().dialog!!.findViewById(R.id.btn_positive))
+        val report = open(WalkReportMapActivity::class.java, nextScreen(main))
+        assertEquals("STOPPED", rows("walk").single()["status"])
+        settle { texts(report.window.decorView).containsAll(listOf("Rex", "1 mins")) }
     }
 }

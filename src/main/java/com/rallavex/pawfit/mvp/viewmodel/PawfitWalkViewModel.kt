@@ -267,7 +267,10 @@ class PawfitWalkViewModel(
      * Loads the final statistics of a finished walk before its report opens.
      */
     suspend fun prepareReport(record: PawfitWalkRecord) {
-        val response = suspendRequest { walkDataRepository.walkStat(user, record) }
+        val response = suspendRequest {
+            walkDataRepository.walkStat(user, record)
+            record.pets.forEach { walkDataRepository.addWalkPet(user, it) }
+        }
         if (response is HttpResponse.Error) {
             errorEvent.setNoLiveValue(TagThrowable(ERROR_PREPARE_REPORT, response.error))
         }
@@ -314,6 +317,14 @@ class PawfitWalkViewModel(
         FileOutputStream(thumb).use {
             bitmap.compress(Bitmap.CompressFormat.JPEG, PawfitWalkPhotoCropHolder.QUALITY, it)
         }
+    }
+
+    /**
+     * Adds a marker of the chosen type for each of the chosen pets of the running walk.
+     */
+    fun addMarker(pets: List<IWalkPet>, type: PawfitWalkMarkerType) {
+        val record = walkStatus.walkRecord ?: return
+        viewModelScope.launch { addMarker(record, pets, type, "", null) }
     }
 
     private suspend fun addMarker(

@@ -670,7 +670,10 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         val dialog = (activity as BaseMainActivity?)?.obtainWalkMarkerNoDialog() ?: return
         if (!dialog.isShowing()) {
             dialog.setOnSelectListener { type, onPositiveClick ->
-                showAddMarkerDialog(type, onPositiveClick)
+                showAddMarkerDialog(type) { chosenType, pets ->
+                    onPositiveClick(chosenType, pets)
+                    walkViewModel.addMarker(pets.toList(), chosenType)
+                }
             }
 
             dialog.show()
