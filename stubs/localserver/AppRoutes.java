@@ -363,7 +363,7 @@ final class AppRoutes {
                 "data", listOwned(s, "walk", c.uid)))));
         s.on("getaccountprofile", c -> {
             Map<String, Object> u = findBy(s, "pawfitId", c.need("pawfitid"));
-            if (u == null) throw new Fail(CODE_FAIL, "no such pawfit id");
+            if (u == null) return null; // nobody has that id: found nothing (not a failed request)
             return rec("userId", u.get("userId"), "pawfitId", u.get("pawfitId"), "name", setting(u).get("user"),
                     "image", setting(u).get("image"));
         });

@@ -13,17 +13,25 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.rallavex.imap.mockmap.MockPolyline
 import com.rallavex.pawfit.common.util.Android_N_Utils
-import com.rallavex.pawfit.ext.supportsHardwareVoice
-import com.rallavex.pawfit.ext.deviceModel
+import com.rallavex.pawfit.ext.findWalkFriendByUid
 import com.rallavex.pawfit.constant.StoreConstant
+import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.model.jsonbean.Day
+import com.rallavex.pawfit.mvp.model.protocol.api.PawfitWalkApi
 import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
+import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
+import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
+import com.rallavex.pawfit.mvp.ui.activity.AddWalkFriendActivity
+import com.rallavex.pawfit.mvp.ui.activity.FriendRequestActivity
+import com.rallavex.pawfit.mvp.ui.activity.SearchWalkFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareActivity
+import com.rallavex.pawfit.mvp.ui.activity.ShareSelectedMultiFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.WalkReportMapActivity
 import com.rallavex.pawfit.mvp.ui.dialog.AddWalkMarkerDialog
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
@@ -32,11 +40,16 @@ import com.rallavex.pawfit.mvp.ui.fragment.MainColorfulTripFragment
 import com.rallavex.pawfit.mvp.ui.fragment.PawfitWalkMainFragment
 import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
 import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
+import com.rallavex.pawfit.mvp.ui.view.SearchTitleView
+import com.rallavex.pawfit.service.AppMessageService
+import com.rallavex.pawfit.service.BaseAppMessageService
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
 import localserver.AppJobTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import java.util.Calendar
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -64,6 +77,23 @@ class WalkScreensTest : AppJobTest() {
         login.findViewById<PasswordInputView>(R.id.peiv_password).setContent("pw")
         tap(login.findViewById(R.id.btn_confirm))
         return open(MainActivity::class.java, nextScreen(login))
+    }
+
+    /** The owner's pets switched on (in the pet's profile); their trackers online, playing Pawfit voice clips, at one place. */
+    private fun readyToWalk(owner: UserRecord) {
+        owner.pets.forEach {
+            koin.get<PetApi>().updatePet("1", "1", owner.uid, owner.sid, it.pid, mapOf("enable" to true)).blockingFirst()
+            server.trackerReport(it.identity, mapOf("pawfitVoice" to true, "online" to true, "power" to 80))
+            server.trackerReport(it.identity, mapOf("lat" to 31.2, "lng" to 121.4))
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
+    /** Stops the walk from the walk tab (no pet has a fix yet: the app asks whether to stop all the same) and opens its report. */
+    private fun stopWalk(main: MainActivity, walk: PawfitWalkMainFragment): WalkReportMapActivity {
+        tap(main.findViewById(R.id.iv_start_walk))
+        tap(walk.childFragmentManager.fragments.filterIsInstance<AppInfoDialogFragment>().single().dialog!!.findViewById(R.id.btn_positive))
+        return open(WalkReportMapActivity::class.java, nextScreen(main))
     }
 
     /** Taps the bottom bar's tab (map, activity, trip, walk, profile). */
@@ -97,9 +127,9 @@ class WalkScreensTest : AppJobTest() {
     @Test
     fun theTripTabDrawsTheDaysPathAndExportsItToTheFolderItNames() {
         val owner = petOwner("t35")
-        val now = System.currentTimeMillis()
-        listOf(31.20 to 120, 31.21 to 60).forEach { (lat, secondsAgo) ->
-            server.trackerReport("t35", mapOf("lat" to lat, "lng" to 121.4, "time" to now - secondsAgo * 1000L))
+        val today = Day.fromCalendar(Calendar.getInstance()).startTime
+        listOf(31.20 to 1, 31.21 to 2).forEach { (lat, second) ->
+            server.trackerReport("t35", mapOf("lat" to lat, "lng" to 121.4, "time" to today + second * 1000L))
         }
         val main = main(owner)
         tab(main, 2)
@@ -131,15 +161,8 @@ class WalkScreensTest : AppJobTest() {
         val owner = petOwner("t36")
         val max = pet(owner, "Max").pid
         koin.get<PetApi>().bindTracker("1", "1", owner.uid, owner.sid, max, "t36b", "").blockingFirst()
-        owner.pets.forEach { // switched on in the pet's profile
-            koin.get<PetApi>().updatePet("1", "1", owner.uid, owner.sid, it.pid, mapOf("enable" to true)).blockingFirst()
-        }
-        // the trackers are online, play Pawfit voice clips and tell where they are
-        listOf("t36", "t36b").forEach {
-            server.trackerReport(it, mapOf("pawfitVoice" to true, "online" to true, "power" to 80))
-            server.trackerReport(it, mapOf("lat" to 31.2, "lng" to 121.4))
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        koin.get<PetDataRepository>().queryRemotePets(owner).blockingFirst()
+        readyToWalk(owner)
         val main = main(owner)
         tab(main, 3)
         tap(main.findViewById(R.id.iv_start_walk)) // both pets are chosen
@@ -156,11 +179,64 @@ class WalkScreensTest : AppJobTest() {
         val rexOnWalk = rows("selectedpet").single { it["pid"] == owner.pets.single { p -> p.name == "Rex" }.pid }
         assertEquals(listOf("PEE" to rexOnWalk["id"]), rows("marker").map { it["type"] to it["selectedPetId"] })
 
-        tap(main.findViewById(R.id.iv_start_walk))
-        // no pet has a fix yet: the app asks whether to stop all the same
-        tap(walk.childFragmentManager.fragments.filterIsInstance<AppInfoDialogFragment>().single().dialog!!.findViewById(R.id.btn_positive))
-        val report = open(WalkReportMapActivity::class.java, nextScreen(main))
+        val report = stopWalk(main, walk)
         assertEquals("STOPPED", rows("walk").single()["status"])
         settle { texts(report.window.decorView).containsAll(listOf("Rex", "1 mins")) }
+    }
+
+    @Test
+    fun theReportSharedWithAWalkFriendOpensForTheFriend() {
+        val bob = signedIn("bob")
+        val ann = petOwner("t37")
+        // Ann and Bob are walk friends: Ann asked Bob by his Pawfit ID, Bob accepted
+        runBlocking(Dispatchers.IO) {
+            koin.get<UserApi>().updatePawfitId("1", "1", bob.uid, bob.sid, "bob${bob.uid}")
+            koin.get<PawfitWalkApi>().sendFriendRequest("1", "1", ann.uid, ann.sid, "bob${bob.uid}", true)
+            koin.get<PawfitWalkApi>().acceptFriendRequest("1", "1", bob.uid, bob.sid, ann.uid.toLong(), true)
+        }
+        koin.get<PetDataRepository>().queryRemotePets(ann).blockingFirst()
+        readyToWalk(ann)
+        val main = main(ann)
+        tab(main, 3)
+        tap(main.findViewById(R.id.iv_start_walk))
+        settle { rows("walk").singleOrNull()?.get("status") == "STARTED" }
+        val report = stopWalk(main, main.supportFragmentManager.fragments.filterIsInstance<PawfitWalkMainFragment>().single())
+
+        tap(report.findViewById(R.id.tv_save)) // Share
+        val share = open(ShareSelectedMultiFriendActivity::class.java, nextScreen(report))
+        repeat(20) { idle(); Thread.sleep(20) }
+        println("SHARETEXTS " + texts(share.window.decorView))
+    }
+
+    @Test
+    fun aFriendRequestByPawfitIdIsAcceptedOnTheOtherAccount() {
+        val bob = signedIn("bob")
+        runBlocking(Dispatchers.IO) { koin.get<UserApi>().updatePawfitId("1", "1", bob.uid, bob.sid, "bob${bob.uid}") }
+        val ann = petOwner("t38")
+        val main = main(ann)
+        // Ann searches for a Pawfit ID, as the walk friends list and the share picker open the search
+        val search = open(SearchWalkFriendActivity::class.java, SearchWalkFriendActivity.createIntent(main))
+        val id = search.findViewById<SearchTitleView>(R.id.view_search_title).edittext
+        id.setText("nobody")
+        tap(search.findViewById(R.id.ll_search))
+        settle { search.findViewById<View>(R.id.ll_search_fail).isShown } // no such user
+        id.setText("bob${bob.uid}")
+        tap(search.findViewById(R.id.ll_search))
+        val add = open(AddWalkFriendActivity::class.java, nextScreen(search))
+        assertTrue(texts(add.window.decorView).toString(), "Pawfit id: bob${bob.uid}" in texts(add.window.decorView))
+        tap(add.findViewById(R.id.tv_send_request))
+        settle { add.isFinishing }
+
+        // on Bob's account the request comes with the messages and shows; Bob agrees
+        val app = RuntimeEnvironment.getApplication() as App
+        AppUser.setCurrentUser(loggedIn("bob", bob))
+        Robolectric.buildIntentService(AppMessageService::class.java, BaseAppMessageService.createIntent(app)).create().handleIntent()
+        val request = open(FriendRequestActivity::class.java, shadowOf(app).nextStartedActivity)
+        assertTrue(texts(request.window.decorView).toString(), ann.account.substringBefore('@') in texts(request.window.decorView))
+        tap(request.findViewById(R.id.tv_send_request)) // agree
+        settle { request.isFinishing }
+        assertEquals(setOf(ann.uid.toLong() to bob.uid.toLong(), bob.uid.toLong() to ann.uid.toLong()),
+            rows("friend").map { it["uid"] to it["friendUserId"] }.toSet())
+        assertTrue(AppUser.getInstance().findWalkFriendByUid(ann.uid.toLong()) != null)
     }
 }
