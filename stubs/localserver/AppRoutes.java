@@ -381,7 +381,7 @@ final class AppRoutes {
             for (long[] pair : new long[][]{{c.uid, from}, {from, c.uid}}) {
                 long id = s.ids.incrementAndGet();
                 s.table("friend").put(id, rec("id", id, "friend", id, "uid", pair[0], "friendUserId", pair[1],
-                        "pawfitId", s.users.get(pair[1]).get("pawfitId")));
+                        "pawfitId", s.users.get(pair[1]).get("pawfitId"), "name", setting(s.users.get(pair[1])).get("user")));
             }
             return null;
         });

@@ -149,6 +149,8 @@ final class WalkRoutes {
         Map<String, Object> walk = walkOf(s, pet);
         Map<String, Object> v = new LinkedHashMap<>();
         for (String k : new String[]{"id", "pid", "category", "deviceId", "useMobile", "message", "sharing"}) v.put(k, pet.get(k));
+        Map<String, Object> own = s.table("pet").get((Long) pet.get("pid"));
+        if (own != null) v.put("name", own.get("name")); // the pet's name as its owner keeps it
         Object end = walk.get("endTime");
         v.put("startTime", walk.get("startTime"));
         v.put("endTime", end == null ? 0L : end);

@@ -31,6 +31,7 @@ import com.rallavex.pawfit.mvp.ui.activity.AddWalkFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.FriendRequestActivity
 import com.rallavex.pawfit.mvp.ui.activity.SearchWalkFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareActivity
+import com.rallavex.pawfit.mvp.ui.activity.ShareReportMapActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareSelectedMultiFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.WalkReportMapActivity
 import com.rallavex.pawfit.mvp.ui.dialog.AddWalkMarkerDialog
@@ -81,6 +82,7 @@ class WalkScreensTest : AppJobTest() {
 
     /** The owner's pets switched on (in the pet's profile); their trackers online, playing Pawfit voice clips, at one place. */
     private fun readyToWalk(owner: UserRecord) {
+        koin.get<PetDataRepository>().queryRemotePets(owner).blockingFirst()
         owner.pets.forEach {
             koin.get<PetApi>().updatePet("1", "1", owner.uid, owner.sid, it.pid, mapOf("enable" to true)).blockingFirst()
             server.trackerReport(it.identity, mapOf("pawfitVoice" to true, "online" to true, "power" to 80))
@@ -95,6 +97,9 @@ class WalkScreensTest : AppJobTest() {
         tap(walk.childFragmentManager.fragments.filterIsInstance<AppInfoDialogFragment>().single().dialog!!.findViewById(R.id.btn_positive))
         return open(WalkReportMapActivity::class.java, nextScreen(main))
     }
+
+    /** The user's walks as the stand-in keeps them (the class's tests share one stand-in). */
+    private fun walks(user: UserRecord) = rows("walk").filter { it["uid"] == user.uid.toLong() }
 
     /** Taps the bottom bar's tab (map, activity, trip, walk, profile). */
     private fun tab(main: MainActivity, index: Int) {
@@ -161,12 +166,11 @@ class WalkScreensTest : AppJobTest() {
         val owner = petOwner("t36")
         val max = pet(owner, "Max").pid
         koin.get<PetApi>().bindTracker("1", "1", owner.uid, owner.sid, max, "t36b", "").blockingFirst()
-        koin.get<PetDataRepository>().queryRemotePets(owner).blockingFirst()
         readyToWalk(owner)
         val main = main(owner)
         tab(main, 3)
         tap(main.findViewById(R.id.iv_start_walk)) // both pets are chosen
-        settle { rows("walk").singleOrNull()?.get("status") == "STARTED" }
+        settle { walks(owner).singleOrNull()?.get("status") == "STARTED" }
         val walk = main.supportFragmentManager.fragments.filterIsInstance<PawfitWalkMainFragment>().single()
 
         tap(main.findViewById(R.id.cv_marker))
@@ -175,12 +179,12 @@ class WalkScreensTest : AppJobTest() {
         settle { walk.childFragmentManager.fragments.any { it is AddWalkMarkerDialog } }
         val which = walk.childFragmentManager.fragments.filterIsInstance<AddWalkMarkerDialog>().single().dialog!!
         tap(which.findViewById(R.id.btn_positive)) // for Rex, the one chosen first
-        settle { rows("marker").isNotEmpty() }
+        settle { rows("marker").any { it["uid"] == owner.uid.toLong() } }
         val rexOnWalk = rows("selectedpet").single { it["pid"] == owner.pets.single { p -> p.name == "Rex" }.pid }
-        assertEquals(listOf("PEE" to rexOnWalk["id"]), rows("marker").map { it["type"] to it["selectedPetId"] })
+        assertEquals(listOf("PEE" to rexOnWalk["id"]), rows("marker").filter { it["uid"] == owner.uid.toLong() }.map { it["type"] to it["selectedPetId"] })
 
         val report = stopWalk(main, walk)
-        assertEquals("STOPPED", rows("walk").single()["status"])
+        assertEquals("STOPPED", walks(owner).single()["status"])
         settle { texts(report.window.decorView).containsAll(listOf("Rex", "1 mins")) }
     }
 
@@ -194,18 +198,29 @@ class WalkScreensTest : AppJobTest() {
             koin.get<PawfitWalkApi>().sendFriendRequest("1", "1", ann.uid, ann.sid, "bob${bob.uid}", true)
             koin.get<PawfitWalkApi>().acceptFriendRequest("1", "1", bob.uid, bob.sid, ann.uid.toLong(), true)
         }
-        koin.get<PetDataRepository>().queryRemotePets(ann).blockingFirst()
         readyToWalk(ann)
         val main = main(ann)
         tab(main, 3)
         tap(main.findViewById(R.id.iv_start_walk))
-        settle { rows("walk").singleOrNull()?.get("status") == "STARTED" }
+        settle { walks(ann).singleOrNull()?.get("status") == "STARTED" }
         val report = stopWalk(main, main.supportFragmentManager.fragments.filterIsInstance<PawfitWalkMainFragment>().single())
 
         tap(report.findViewById(R.id.tv_save)) // Share
         val share = open(ShareSelectedMultiFriendActivity::class.java, nextScreen(report))
-        repeat(20) { idle(); Thread.sleep(20) }
-        println("SHARETEXTS " + texts(share.window.decorView))
+        val friends = share.findViewById<RecyclerView>(R.id.rv_friends)
+        settle { withText(friends, "bob") != null }
+        var bobsRow: View = withText(friends, "bob")!!
+        while (bobsRow.parent !== friends) bobsRow = bobsRow.parent as View
+        tap(bobsRow)
+        tap(share.findViewById(R.id.btn_ok))
+        settle { share.supportFragmentManager.fragments.any { it is AppInfoDialogFragment } } // shared
+        val rexOnWalk = rows("selectedpet").single { it["uid"] == ann.uid.toLong() }
+
+        // Bob opens the report of Rex's walk shared with him
+        AppUser.setCurrentUser(loggedIn("bob", bob))
+        val seen = open(ShareReportMapActivity::class.java,
+            ShareReportMapActivity.createIntent(share, 0L, rexOnWalk["id"] as Long, rexOnWalk["pid"] as Long))
+        settle { texts(seen.window.decorView).containsAll(listOf("Rex", "1 mins")) }
     }
 
     @Test
@@ -236,7 +251,7 @@ class WalkScreensTest : AppJobTest() {
         tap(request.findViewById(R.id.tv_send_request)) // agree
         settle { request.isFinishing }
         assertEquals(setOf(ann.uid.toLong() to bob.uid.toLong(), bob.uid.toLong() to ann.uid.toLong()),
-            rows("friend").map { it["uid"] to it["friendUserId"] }.toSet())
+            rows("friend").map { it["uid"] to it["friendUserId"] }.filter { it.first in setOf(ann.uid.toLong(), bob.uid.toLong()) }.toSet())
         assertTrue(AppUser.getInstance().findWalkFriendByUid(ann.uid.toLong()) != null)
     }
 }
