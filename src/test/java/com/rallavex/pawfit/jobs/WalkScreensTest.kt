@@ -1,34 +1,33 @@
 package com.rallavex.pawfit.jobs
 
-import android.view.View
-import android.view.ViewGroup
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Environment
+import android.view.View
+import android.view.ViewGroup
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.rallavex.imap.mockmap.MockPolyline
-import com.rallavex.pawfit.common.util.Android_N_Utils
-import com.rallavex.pawfit.ext.findWalkFriendByUid
-import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.util.Android_N_Utils
+import com.rallavex.pawfit.constant.StoreConstant
+import com.rallavex.pawfit.ext.findWalkFriendByUid
+import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
 import com.rallavex.pawfit.mvp.model.jsonbean.Day
 import com.rallavex.pawfit.mvp.model.protocol.api.PawfitWalkApi
 import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
-import com.rallavex.pawfit.mvp.model.room.record.UserRecord
-import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
-import com.rallavex.pawfit.mvp.ui.activity.MainActivity
-import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
 import com.rallavex.pawfit.mvp.ui.activity.AddWalkFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.FriendRequestActivity
+import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.activity.SearchWalkFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareReportMapActivity
@@ -39,46 +38,23 @@ import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
 import com.rallavex.pawfit.mvp.ui.fragment.MainColorfulTripFragment
 import com.rallavex.pawfit.mvp.ui.fragment.PawfitWalkMainFragment
-import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
-import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
 import com.rallavex.pawfit.mvp.ui.view.SearchTitleView
 import com.rallavex.pawfit.service.AppMessageService
 import com.rallavex.pawfit.service.BaseAppMessageService
-import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
+import java.io.File
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import localserver.AppJobTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import java.io.File
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
-import java.util.Calendar
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 34-38 through their screens, from Main as the splash opens it for a pet owner. */
 class WalkScreensTest : AppJobTest() {
-
-    /** A pet owner on the server (the pet Rex and its tracker [identity]), nobody logged in on the phone yet. */
-    private fun petOwner(identity: String): UserRecord {
-        val user = signedIn(identity)
-        val pid = pet(user, "Rex").pid
-        koin.get<PetApi>().bindTracker("1", "1", user.uid, user.sid, pid, identity, "").blockingFirst()
-        return user
-    }
-
-    /** Splash -> Login (terms agreed, account and password typed) -> Main, as the owner starts the app. */
-    private fun main(owner: UserRecord): MainActivity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val login = open(LoginKtActivity::class.java, nextScreen(splash))
-        tap(withText(ShadowDialog.getLatestDialog().window!!.decorView, "agree")!!)
-        login.findViewById<PetEditorItemView>(R.id.peiv_account).editText.setText(owner.account)
-        login.findViewById<PasswordInputView>(R.id.peiv_password).setContent("pw")
-        tap(login.findViewById(R.id.btn_confirm))
-        return open(MainActivity::class.java, nextScreen(login))
-    }
 
     /** The owner's pets switched on (in the pet's profile); their trackers online, playing Pawfit voice clips, at one place. */
     private fun readyToWalk(owner: UserRecord) {
@@ -106,14 +82,13 @@ class WalkScreensTest : AppJobTest() {
         tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(index))
     }
 
-
     @Test
     fun theActivityTabShowsTheStepsByDayWeekAndMonthAndSharesAgain() {
         val owner = petOwner("t34")
         // the tracker's step record of today (pace: the steps it counted)
         val today = Day.fromCalendar(Calendar.getInstance()).startTime
         server.trackerReport("t34", mapOf("steps" to 1234, "pace" to 1234, "time" to today + 1000))
-        val main = main(owner)
+        val main = logInToMain(owner)
         tab(main, 1)
         val counts = main.findViewById<ViewGroup>(R.id.fl_count)
         settle { "1234" in texts(counts) } // the day's circle
@@ -136,7 +111,7 @@ class WalkScreensTest : AppJobTest() {
         listOf(31.20 to 1, 31.21 to 2).forEach { (lat, second) ->
             server.trackerReport("t35", mapOf("lat" to lat, "lng" to 121.4, "time" to today + second * 1000L))
         }
-        val main = main(owner)
+        val main = logInToMain(owner)
         tab(main, 2)
         val trip = main.supportFragmentManager.fragments.filterIsInstance<MainColorfulTripFragment>().single()
         val map = trip.childFragmentManager.fragments.filterIsInstance<MixMapFragment>().single().mixMap.mockMapView
@@ -167,7 +142,7 @@ class WalkScreensTest : AppJobTest() {
         val max = pet(owner, "Max").pid
         koin.get<PetApi>().bindTracker("1", "1", owner.uid, owner.sid, max, "t36b", "").blockingFirst()
         readyToWalk(owner)
-        val main = main(owner)
+        val main = logInToMain(owner)
         tab(main, 3)
         tap(main.findViewById(R.id.iv_start_walk)) // both pets are chosen
         settle { walks(owner).singleOrNull()?.get("status") == "STARTED" }
@@ -199,7 +174,7 @@ class WalkScreensTest : AppJobTest() {
             koin.get<PawfitWalkApi>().acceptFriendRequest("1", "1", bob.uid, bob.sid, ann.uid.toLong(), true)
         }
         readyToWalk(ann)
-        val main = main(ann)
+        val main = logInToMain(ann)
         tab(main, 3)
         tap(main.findViewById(R.id.iv_start_walk))
         settle { walks(ann).singleOrNull()?.get("status") == "STARTED" }
@@ -228,7 +203,7 @@ class WalkScreensTest : AppJobTest() {
         val bob = signedIn("bob")
         runBlocking(Dispatchers.IO) { koin.get<UserApi>().updatePawfitId("1", "1", bob.uid, bob.sid, "bob${bob.uid}") }
         val ann = petOwner("t38")
-        val main = main(ann)
+        val main = logInToMain(ann)
         // Ann searches for a Pawfit ID, as the walk friends list and the share picker open the search
         val search = open(SearchWalkFriendActivity::class.java, SearchWalkFriendActivity.createIntent(main))
         val id = search.findViewById<SearchTitleView>(R.id.view_search_title).edittext
