@@ -270,12 +270,12 @@ final class AppRoutes {
         s.on("getwifilist", c -> s.row("tracker", c.num("tracker")).getOrDefault("wifiList", List.of()));
 
         // locations: the last one of each tracker is its cache; all of them make its trips
-        s.on("getlocationcache", c -> trackerById(s, c).get("location"));
+        s.on("getlocationcache", c -> locationCache(trackerById(s, c)));
         s.on("getlocationcaches", c -> {
             List<Object> list = new ArrayList<>();
             for (String id : c.need("trackers").split(",")) {
-                Object loc = s.row("tracker", Long.parseLong(id.trim())).get("location");
-                if (loc != null) list.add(loc);
+                Map<String, Object> t = s.row("tracker", Long.parseLong(id.trim()));
+                if (t.get("location") != null) list.add(locationCache(t));
             }
             return list;
         });
@@ -487,8 +487,12 @@ final class AppRoutes {
     }
 
     static long postMessage(LocalServer s, long uid, int type, Map<String, Object> content) {
+        return postMessage(s, uid, type, s.gson.toJson(content));
+    }
+
+    static long postMessage(LocalServer s, long uid, int type, String content) {
         long id = s.ids.incrementAndGet();
-        s.table("message").put(id, rec("id", id, "uid", uid, "msgType", type, "time", System.currentTimeMillis(), "content", s.gson.toJson(content)));
+        s.table("message").put(id, rec("id", id, "uid", uid, "msgType", type, "time", System.currentTimeMillis(), "content", content));
         return id;
     }
 
@@ -605,6 +609,20 @@ final class AppRoutes {
         location.put("tracker", t.get("tid"));
         t.put("location", location);
         points(s, t).add(location);
+    }
+
+    /** A tracker's cache as the app reads it (LocationCache): what the tracker reported of itself, its last fix in seconds. */
+    private static Map<String, Object> locationCache(Map<String, Object> t) {
+        Map<String, Object> cache = rec("tid", t.get("tid"));
+        for (String k : new String[]{"model", "version", "pawfitVoice", "useMp3", "bluetooth", "wifi", "premium", "dogWalk", "wifiName"}) {
+            if (t.get(k) != null) cache.put(k, t.get(k));
+        }
+        Map<?, ?> fix = (Map<?, ?>) t.get("location");
+        Map<String, Object> status = rec("online", Boolean.TRUE.equals(t.get("online")), "power", t.getOrDefault("power", -1));
+        if (fix != null) status.put("location", rec("latitude", fix.get("lat"), "longitude", fix.get("lng"),
+                "accuracy", fix.get("accuracy") == null ? 0 : fix.get("accuracy"), "time", ((Number) fix.get("time")).longValue() / 1000));
+        cache.put("status", status);
+        return cache;
     }
 
     /** Every location a tracker reported, kept beside it (its trips). */

@@ -1,11 +1,13 @@
 // Stand-in for the walk server's endpoints of a walk's selected pets and their sharing (not the real
 // server): PawfitWalkApi getselectedpet, updateselectedpet, listwalkcoorzip, startliveshare,
-// stopliveshare, listliveshare, addmarker and sharewalkreport (the friends it is shared with may then read the
-// selected pet and its path). State is kept in LocalServer's tables, next to the
+// stopliveshare, listliveshare, addmarker and sharewalkreport (the friends it is shared with get a message of it
+// and may then read the selected pet and its path). State is kept in LocalServer's tables, next to the
 // walks AppRoutes keeps; every answer is computed from what was sent.
 package localserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -86,7 +88,14 @@ final class WalkRoutes {
         });
         s.on("sharewalkreport", c -> {
             Map<String, Object> pet = ownPet(s, c, c.num("selectedpet"));
-            reportReaders(pet).addAll(friendUsers(s, c));
+            List<Long> friends = friendUsers(s, c);
+            reportReaders(pet).addAll(friends);
+            // each friend is told by an app message of type 2: a push's string map (code 114), in Base64 as the app reads it
+            for (long friend : friends) {
+                String push = s.gson.toJson(rec("MSG", "114", "SEQ", "114" + s.ids.incrementAndGet(), "walk", String.valueOf(pet.get("id")),
+                        "pid", String.valueOf(pet.get("pid")), "byUser", String.valueOf(c.uid), "time", String.valueOf(System.currentTimeMillis())));
+                AppRoutes.postMessage(s, friend, 2, Base64.getEncoder().encodeToString(push.getBytes(StandardCharsets.UTF_8)));
+            }
             return null;
         });
     }

@@ -3,6 +3,8 @@ package com.rallavex.pawfit.service
 import com.google.gson.reflect.TypeToken
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.ext.isDuplicateSeq
+import com.rallavex.pawfit.mvp.model.jsonbean.TemplateValues
+import com.rallavex.pawfit.mvp.model.room.record.MessageRecord
 
 class AppMessageService : BaseAppMessageService() {
 
@@ -46,6 +48,18 @@ class AppMessageService : BaseAppMessageService() {
                 }
             }
 
+        }
+        // each shared walk report is kept as a message of type 30003 (a friend's, no pet of this user)
+        val user = getCurrentUser() ?: return
+        for (msg in msgs) {
+            MessageRecord().apply {
+                uid = user.id
+                pid = Long.MIN_VALUE
+                msgTypeId = 30003L
+                setTemplateId(30003L)
+                setReceiveTime(msg.time)
+                setValues(TemplateValues("WALK_ID" to msg.walk, "PID" to msg.pid, "FRIEND_ID" to msg.byUser, "TIME" to msg.time))
+            }.also { getMessageRepository().insertMessage(user, it) }
         }
     }
 }

@@ -28,11 +28,13 @@ import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.AddWalkFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.FriendRequestActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
+import com.rallavex.pawfit.mvp.ui.activity.MessageCenterActivity
 import com.rallavex.pawfit.mvp.ui.activity.SearchWalkFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareReportMapActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareSelectedMultiFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.WalkReportMapActivity
+import com.rallavex.pawfit.mvp.ui.activity.WalkReportMessageActivity
 import com.rallavex.pawfit.mvp.ui.dialog.AddWalkMarkerDialog
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
@@ -164,7 +166,7 @@ class WalkScreensTest : AppJobTest() {
     }
 
     @Test
-    fun theReportSharedWithAWalkFriendOpensForTheFriend() {
+    fun theReportSharedWithAWalkFriendOpensFromTheFriendsMessages() {
         val bob = signedIn("bob")
         val ann = petOwner("t37")
         // Ann and Bob are walk friends: Ann asked Bob by his Pawfit ID, Bob accepted
@@ -184,17 +186,24 @@ class WalkScreensTest : AppJobTest() {
         val share = open(ShareSelectedMultiFriendActivity::class.java, nextScreen(report))
         val friends = share.findViewById<RecyclerView>(R.id.rv_friends)
         settle { withText(friends, "bob") != null }
-        var bobsRow: View = withText(friends, "bob")!!
-        while (bobsRow.parent !== friends) bobsRow = bobsRow.parent as View
-        tap(bobsRow)
+        tap(rowWith(friends, "bob"))
         tap(share.findViewById(R.id.btn_ok))
         settle { share.supportFragmentManager.fragments.any { it is AppInfoDialogFragment } } // shared
-        val rexOnWalk = rows("selectedpet").single { it["uid"] == ann.uid.toLong() }
 
-        // Bob opens the report of Rex's walk shared with him
-        AppUser.setCurrentUser(loggedIn("bob", bob))
-        val seen = open(ShareReportMapActivity::class.java,
-            ShareReportMapActivity.createIntent(share, 0L, rexOnWalk["id"] as Long, rexOnWalk["pid"] as Long))
+        // on Bob's account the report comes with the messages: the message centre lists it, its report opens
+        val app = RuntimeEnvironment.getApplication() as App
+        loggedIn("bob", bob)
+        Robolectric.buildIntentService(AppMessageService::class.java, BaseAppMessageService.createIntent(app)).create().handleIntent()
+        val centre = open(MessageCenterActivity::class.java, MessageCenterActivity.createIntent(app))
+        val groups = centre.findViewById<RecyclerView>(R.id.rv_message)
+        idle(10_000) // the centre first waits (10 s at most) for pushed messages still being handled
+        settle { withText(groups, "Walk report") != null } // beside the friend request Ann sent
+        tap(rowWith(groups, "Walk report"))
+        val reports = open(WalkReportMessageActivity::class.java, nextScreen(centre))
+        val list = reports.findViewById<RecyclerView>(R.id.rv_message)
+        settle { list.childCount > 0 }
+        tap(list.getChildAt(0).findViewById(R.id.fl_content))
+        val seen = open(ShareReportMapActivity::class.java, nextScreen(reports))
         settle { texts(seen.window.decorView).containsAll(listOf("Rex", "1 mins")) }
     }
 
