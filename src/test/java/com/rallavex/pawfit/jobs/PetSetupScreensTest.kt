@@ -4,9 +4,13 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -29,6 +33,9 @@ import com.rallavex.pawfit.mvp.ui.activity.SelectPetBreedActivity
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
+import com.yalantis.ucrop.UCropActivity
+import java.io.File
+import java.net.URL
 import localserver.AppJobTest
 import localserver.LoopbackBroker
 import org.junit.Assert.assertEquals
@@ -39,6 +46,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -47,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog
  * tracker row, and the pet profile's edit and delete. The tracker's answers come through the
  * broker on loopback, sent when its server has the request (see [trackerOnline]).
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // uCrop's crop maps the picture through the view's Matrix
 class PetSetupScreensTest : AppJobTest() {
     private val app get() = RuntimeEnvironment.getApplication() as App
 
@@ -95,6 +104,32 @@ class PetSetupScreensTest : AppJobTest() {
         val result = shadowOf(screen)
         shadowOf(caller).receiveResult(request, result.resultCode, result.resultIntent)
         idle()
+    }
+
+    /**
+     * The photo the user picks in the system's picker that [host] opened (a small image the test
+     * writes, handed back as the picker does), then crops on uCrop's screen, back in [host].
+     */
+    private fun photoPickedAndCropped(host: Activity) {
+        var pick: Intent? = null
+        settle { if (pick == null) pick = shadowOf(host).nextStartedActivityForResult?.intent?.takeIf { it.action == Intent.ACTION_PICK }; pick != null }
+        val photo = File(app.cacheDir, "picked.png")
+        photo.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        idle()
+        val request = startedForResult(host, UCropActivity::class.java)
+        val crop = open(UCropActivity::class.java, request)
+        settle { crop.findViewById<ImageView>(com.yalantis.ucrop.R.id.image_view_crop).drawable != null }
+        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
+        settle { crop.isFinishing }
+        returnResult(crop, host, request)
+    }
+
+    /** The size of the pet's image as the stand-in's storage serves it back (null: none set). */
+    private fun storedImageSize(pid: Long): String? {
+        val url = row("pet", pid)!!["image"] as String? ?: return null
+        val image = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+        return "${image.width}x${image.height}"
     }
 
     /** The list row showing [text] under [root]. */
@@ -194,8 +229,14 @@ class PetSetupScreensTest : AppJobTest() {
         val pet = rows("pet").single { it["uid"] == user.id }
         assertEquals(listOf("Rex", "1", "Beagle", "true"), listOf(pet["name"], pet["type"], pet["breed"], pet["male"]).map { it.toString() })
 
-        // photo: passed on without one; then the tracker code typed: unpaid, the bind opens the plan purchase
+        // photo: one picked and cropped is uploaded to the storage and becomes the pet's image
+        tap(wizard.findViewById(R.id.btn_select_from_gallery))
+        photoPickedAndCropped(wizard)
         tap(next)
+        settle { storedImageSize(pet["pid"] as Long) != null }
+        assertEquals("48x48", storedImageSize(pet["pid"] as Long)) // the 64x48 picture cropped square
+
+        // then the tracker code typed: unpaid, the bind opens the plan purchase
         settle { wizard.findViewById<View>(R.id.et_track_id)?.isShown == true }
         wizard.findViewById<EditText>(R.id.et_track_id).setText("REXTRK01")
         tap(wizard.findViewById(R.id.btn_bind))
@@ -228,6 +269,18 @@ class PetSetupScreensTest : AppJobTest() {
         loggedIn("prof", user)
         // as Main's profile tab opens it for the pet's row (AppStartTest shows the tab listing the pet)
         val profile = open(PetProfileActivity::class.java, PetProfileActivity.newIntent(app, pid))
+        fun shown(id: Int) = texts(profile.findViewById(id))
+        assertEquals(listOf("Rex"), shown(R.id.tv_pet_name))
+        assertEquals(listOf("Rex"), shown(R.id.ppiv_name))
+        settle { shown(R.id.ppiv_breed) == listOf("beagle") }
+        assertEquals(listOf("Cat"), shown(R.id.ppiv_type))
+
+        // a photo picked and cropped from the header is uploaded and becomes the pet's image
+        tap(profile.findViewById(R.id.iv_header_card))
+        tapRow(dialog<BottomSheetItemDialog>(profile), "album")
+        photoPickedAndCropped(profile)
+        settle { storedImageSize(pid) != null }
+        assertEquals("48x48", storedImageSize(pid)) // the 64x48 picture cropped square
 
         tap(profile.findViewById(R.id.ppiv_name))
         val editor = open(PetEditTextActivity::class.java, nextScreen(profile))
@@ -236,6 +289,7 @@ class PetSetupScreensTest : AppJobTest() {
         settle { editor.isFinishing }
         assertEquals("Max", row("pet", pid)!!["name"])
         assertEquals("Max", AppUser.getUser().getPetsById(pid).name)
+        settle { shown(R.id.tv_pet_name) == listOf("Max") }
 
         tap(profile.findViewById(R.id.btn_delete_pet))
         agree(profile, "Delete pet")

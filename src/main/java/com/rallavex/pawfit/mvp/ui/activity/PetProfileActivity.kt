@@ -15,6 +15,13 @@ import com.rallavex.pawfit.common.util.DialogCompose
 import com.rallavex.pawfit.common.util.HeaderImageParams
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.ext.currentLatLng
+import com.rallavex.pawfit.ext.formatAge
+import com.rallavex.pawfit.ext.formatBreed
+import com.rallavex.pawfit.ext.formatGoal
+import com.rallavex.pawfit.ext.formatLocation
+import com.rallavex.pawfit.ext.formatSex
+import com.rallavex.pawfit.ext.formatType
+import com.rallavex.pawfit.ext.formatWeight
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getString2
@@ -35,6 +42,7 @@ import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
 import com.rallavex.pawfit.mvp.ui.holder.PetProfileShareView
+import com.rallavex.pawfit.mvp.ui.translate.LanguageBuilder
 import com.rallavex.pawfit.mvp.ui.view.BottomOpenMapWithAddressDialog
 import com.rallavex.pawfit.mvp.ui.view.CropPhotoView
 import com.rallavex.pawfit.mvp.ui.view.ILoadingDialogView
@@ -163,6 +171,10 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         }
         this.pet = pet
         currentPet = pet
+        // The rows follow the pet's fields; the "pet" listener below moves this listener onto the record.
+        fieldChangeListener.addRxInitListenerForFields(arrayOf("name", "type", "breed", "mixed", "male", "birthday", "weight", "goal", "goalType", "goalHour", "enable")) {
+            subscriptioner.add(it.runRxUIThread { showPetValues() })
+        }
         // A user-level change may hand back a new PetRecord instance for the same pid, so the pet
         // field and its listener are rebound on every change.
         userChangeListener.addRxInitListener("pet") {
@@ -361,6 +373,19 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
 
 
 
+    private fun showPetValues() {
+        contentBinding.tvPetName.text = pet.name
+        contentBinding.ppivName.setContent(pet.name)
+        contentBinding.ppivType.setContent(pet.formatType())
+        LanguageBuilder.currentLanguage().loadBreedMap { contentBinding.ppivBreed.setContent(pet.formatBreed(it)) }
+        contentBinding.ppivSex.setContent(pet.formatSex())
+        contentBinding.ppivAge.setContent(pet.formatAge())
+        contentBinding.ppivWeight.setContent(pet.formatWeight())
+        contentBinding.ppivGoal.setContent(pet.formatGoal)
+        contentBinding.ppivLocation.setContent(pet.formatLocation())
+        contentBinding.ppivEnable.setCheckWithOutChange(pet.isEnable)
+    }
+
     private fun postHeaderRefresh() {
         // Posting defers the refresh to the header view's queue, so it runs on the main thread
         // after pending layout.
@@ -417,7 +442,7 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         if (tracker != null && tracker.isSubscribable()) {
             binding.includeContentProfile.ppivSubscription.visibility = View.VISIBLE
             binding.includeContentProfile.ppivSubscription.onClick {
-                runOnce { }
+                runOnce(PetProfileOnStart1Action(this, tracker))
             }
         } else {
             binding.includeContentProfile.ppivSubscription.visibility = View.GONE
