@@ -8,6 +8,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.db.AppDatabase
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.MessageCenterActivity
+import com.rallavex.pawfit.mvp.ui.activity.MessageGroupActivity
 import com.rallavex.pawfit.mvp.ui.activity.MessageSearchActivity
 import com.rallavex.pawfit.mvp.ui.view.SearchTitleView
 import kotlinx.coroutines.Dispatchers
@@ -16,9 +17,10 @@ import localserver.AppJobTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 43, 44 and 48 through their screens, from Main for a pet owner. */
+/** Job 43 through its screens, from Main for a pet owner. */
 class SupportScreensTest : AppJobTest() {
 
     private val app get() = RuntimeEnvironment.getApplication() as App
@@ -37,7 +39,8 @@ class SupportScreensTest : AppJobTest() {
         trackerSays("MSG" to "4", "TRACKER" to tid, "SEQ" to "s3", "isPower" to "true", "value" to "9")
         tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(4))
         tap(main.findViewById(R.id.iv_profile_message))
-        val centre = open(MessageCenterActivity::class.java, nextScreen(main))
+        val shown = Robolectric.buildActivity(MessageCenterActivity::class.java, nextScreen(main)).setup()
+        val centre = shown.get()
         val groups = centre.findViewById<RecyclerView>(R.id.rv_message)
         idle(10_000) // the centre first waits (10 s at most) for pushed messages still being handled
         settle { groups.adapter!!.itemCount == 2 } // one group per pet and kind: safe zone, low battery
@@ -45,10 +48,18 @@ class SupportScreensTest : AppJobTest() {
         // the search finds them by the zone's name
         tap(centre.findViewById<View>(R.id.view_search_title).findViewById(R.id.v_touch_screen))
         val search = open(MessageSearchActivity::class.java, nextScreen(centre))
+        shown.pause().stop() // covered by the search (the scene transition holds the centre's layout until it stops)
         search.findViewById<SearchTitleView>(R.id.view_search_title).edittext.setText("Home")
         repeat(20) { idle(100); Thread.sleep(50) } // the search waits for the typing to pause
         assertTrue(texts(search.findViewById(R.id.rv_message_search)).any { "safe zone Home" in it })
         search.finish()
+        shown.restart().start().resume() // back on the centre
+
+        // the safe-zone group tapped: its own screen lists the exit and the return
+        tap(rowWith(groups, "Home"))
+        val group = open(MessageGroupActivity::class.java, nextScreen(centre))
+        settle { texts(group.findViewById(R.id.rv_message)).containsAll(listOf("Rex left the safe zone Home", "Rex entered the safe zone Home")) }
+        group.finish()
 
         // the low-battery group deleted: its messages leave the store, the safe-zone ones stay
         tap(centre.findViewById(R.id.iv_grabage))
