@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -37,6 +39,8 @@ import com.rallavex.pawfit.mvp.model.source.user.UserDataRepository
 import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
+import com.rallavex.pawfit.mvp.ui.adapter.RvBottomItemsAdapter
+import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
 import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
 import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
@@ -211,6 +215,22 @@ abstract class AppJobTest {
             (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { withText(it, text) != null }?.let { return it }
         }
         throw AssertionError("no row shows $text")
+    }
+
+    /** The dialog fragment of [type] the screen shows. */
+    fun <D : DialogFragment> dialog(screen: FragmentActivity, type: Class<D>): D =
+        screen.supportFragmentManager.fragments.filterIsInstance(type).last()
+
+    /** Taps the row of the screen's bottom sheet that shows [text], scrolled to first (each row fills the sheet). */
+    fun choose(screen: FragmentActivity, text: String) {
+        val sheet = dialog(screen, BottomSheetItemDialog::class.java).requireDialog().window!!.decorView
+        val rows = sheet.findViewById<RecyclerView>(R.id.rv_items)
+        rows.scrollToPosition((rows.adapter as RvBottomItemsAdapter).data.indexOfFirst { it.toString() == text })
+        idle()
+        var row = withText(sheet, text)!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        idle()
     }
 
     /** The visible view under [v] whose text holds [text]. */

@@ -32,9 +32,7 @@ import com.rallavex.pawfit.mvp.ui.activity.UserEditTextActivity
 import com.rallavex.pawfit.mvp.ui.activity.UserProfileActivity
 import com.rallavex.pawfit.mvp.ui.activity.UserRegisterActivity
 import com.rallavex.pawfit.mvp.ui.activity.UserSettingActivity
-import com.rallavex.pawfit.mvp.ui.adapter.RvBottomItemsAdapter
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
-import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
 import com.rallavex.pawfit.mvp.ui.view.DarkUtils
 import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
@@ -80,25 +78,9 @@ class AccountScreensTest : AppJobTest() {
         return Robolectric.buildActivity(screen, intent).setup().also { idle() }
     }
 
-    /** The dialog fragment of [type] the screen shows. */
-    private fun <D : androidx.fragment.app.DialogFragment> dialog(screen: FragmentActivity, type: Class<D>): D =
-        screen.supportFragmentManager.fragments.filterIsInstance(type).last()
-
     /** Taps the dialog's button [id]. */
     private fun press(dialog: androidx.fragment.app.DialogFragment, id: Int) {
         dialog.requireDialog().findViewById<View>(id).performClick()
-        idle()
-    }
-
-    /** Taps the row of the screen's bottom sheet that shows [text], scrolled to first (each row fills the sheet). */
-    private fun choose(screen: FragmentActivity, text: String) {
-        val sheet = dialog(screen, BottomSheetItemDialog::class.java).requireDialog().window!!.decorView
-        val rows = sheet.findViewById<RecyclerView>(R.id.rv_items)
-        rows.scrollToPosition((rows.adapter as RvBottomItemsAdapter).data.indexOfFirst { it.toString() == text })
-        idle()
-        var row = withText(sheet, text)!!
-        while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
         idle()
     }
 
