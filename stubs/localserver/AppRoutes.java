@@ -1,6 +1,6 @@
 // Stand-in for the app's REST server (not the real server): the endpoints of the app's Retrofit
 // APIs (UserApi, PetApi, TrackApi, NeoTrackerApi, SafeZoneApi, PawfitWalkApi, ActivityApi, AppApi,
-// BadgeApi, FeedbackApi, ShareLocationApi),
+// BadgeApi, FeedbackApi; ShareLocationApi in SharingRoutes),
 // answered from the in-memory state of LocalServer. Used by the README's start command and the tests.
 package localserver;
 
@@ -408,31 +408,6 @@ final class AppRoutes {
             if (v == null) throw new Fail(CODE_FAIL, "no version published");
             return v;
         });
-
-        // real-time location sharing: a host's sharing and the friends invited to it (table sharing)
-        s.on("startsharing", c -> {
-            long id = s.ids.incrementAndGet();
-            s.table("sharing").put(id, rec("id", id, "uid", c.uid, "latitude", c.need("lat"), "longitude", c.need("lng"),
-                    "time", System.currentTimeMillis(), "invited", new java.util.LinkedHashSet<Long>()));
-            return rec("sharingId", id);
-        });
-        s.on("uploadhostlocation", c -> {
-            hostSharing(s, c).putAll(rec("latitude", c.need("lat"), "longitude", c.need("lng"), "time", System.currentTimeMillis()));
-            return null;
-        });
-        s.on("sendsharingmsg", c -> {
-            Map<String, Object> sharing = hostSharing(s, c);
-            invited(sharing).add(c.num("frienduserid"));
-            return done(postMessage(s, c.num("frienduserid"), 6, rec("sharingId", sharing.get("id"), "hostId", c.uid,
-                    "friendId", c.num("frienduserid"), "state", "REQUEST", "time", System.currentTimeMillis())));
-        });
-        s.on("stopsharing", c -> done(s.table("sharing").remove((Long) hostSharing(s, c).get("id"))));
-        s.on("acceptlocationsharing", c -> done(friendSharing(s, c)));
-        s.on("gethostlocation", c -> {
-            if (!s.table("sharing").containsKey(c.num("sharingid"))) return null; // the host stopped
-            Map<String, Object> sharing = friendSharing(s, c);
-            return rec("latitude", sharing.get("latitude"), "longitude", sharing.get("longitude"), "time", sharing.get("time"));
-        });
     }
 
     // ---- accounts
@@ -557,23 +532,6 @@ final class AppRoutes {
             String zones = String.valueOf(pet.get("safezones"));
             pet.put("safezones", zones.isEmpty() ? String.valueOf(zone.get("id")) : zones + "," + zone.get("id"));
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static java.util.Set<Long> invited(Map<String, Object> sharing) {
-        return (java.util.Set<Long>) sharing.get("invited");
-    }
-
-    private static Map<String, Object> hostSharing(LocalServer s, LocalServer.Call c) {
-        Map<String, Object> sharing = s.row("sharing", c.num("sharingid"));
-        if (!ownedBy(sharing, c.uid)) throw new Fail(CODE_FAIL, "not your sharing");
-        return sharing;
-    }
-
-    private static Map<String, Object> friendSharing(LocalServer s, LocalServer.Call c) {
-        Map<String, Object> sharing = s.row("sharing", c.num("sharingid"));
-        if (!invited(sharing).contains(c.uid)) throw new Fail(CODE_FAIL, "not invited");
-        return sharing;
     }
 
     private static Map<String, Object> shareToken(LocalServer s, String token) {

@@ -125,6 +125,7 @@ public final class LocalServer {
         AppRoutes.register(this);
         PayRoutes.register(this);
         WalkRoutes.register(this);
+        SharingRoutes.register(this);
         StorageRoutes.register(this);
         WechatRoutes.register(this);
     }
