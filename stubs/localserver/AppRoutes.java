@@ -174,6 +174,19 @@ final class AppRoutes {
             if (!share.get("uid").equals(c.uid)) throw new Fail(CODE_FAIL, "not the owner");
             long id = s.ids.incrementAndGet();
             s.table("invitee").put(id, rec("id", id, "pid", share.get("pid"), "owner", c.uid, "uid", c.num("invitee")));
+            // owner and invitee are family friends from now on; the invitee is told (PetShareMessage ACCEPTED)
+            for (long[] pair : new long[][]{{c.uid, c.num("invitee")}, {c.num("invitee"), c.uid}}) {
+                Map<String, Object> friend = listOwned(s, "friend", pair[0]).stream()
+                        .filter(f -> Long.valueOf(pair[1]).equals(f.get("friendUserId"))).findFirst().orElse(null);
+                if (friend == null) {
+                    long fid = s.ids.incrementAndGet();
+                    s.table("friend").put(fid, friend = rec("id", fid, "friend", fid, "uid", pair[0], "friendUserId", pair[1],
+                            "pawfitId", s.users.get(pair[1]).get("pawfitId"), "name", setting(s.users.get(pair[1])).get("user")));
+                }
+                friend.put("family", true);
+            }
+            postMessage(s, c.num("invitee"), 3, rec("pid", share.get("pid"), "oid", c.uid, "uid", c.num("invitee"),
+                    "type", "ACCEPTED", "time", System.currentTimeMillis()));
             return null;
         });
         s.on("getinviteepets", c -> {
@@ -198,8 +211,11 @@ final class AppRoutes {
         s.on("removepetsharing", c -> {
             long pid = c.num("pet", "pid");
             long who = c.num("invitee", "user");
-            s.table("invitee").values().removeIf(i -> i.get("pid").equals(pid) && i.get("uid").equals(who)
+            boolean removed = s.table("invitee").values().removeIf(i -> i.get("pid").equals(pid) && i.get("uid").equals(who)
                     && (i.get("owner").equals(c.uid) || who == c.uid));
+            // the removed invitee is told (PetShareMessage REMOVED), with the tip only when the owner chose to inform
+            if (removed && who != c.uid) postMessage(s, who, 3, rec("pid", pid, "oid", c.uid, "uid", who, "type", "REMOVED",
+                    "showTip", Boolean.parseBoolean(c.str("notify")), "time", System.currentTimeMillis()));
             return null;
         });
 

@@ -55,7 +55,7 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
     private val mixMapFragment = MixMapFragment()
 
     /**
-     * [onMapCreated] 中交给 [MapMoveHolder] 的回调
+     * Runs once the map is created ([onMapCreated]), after the camera's start.
      */
     open fun onMapReady() {
 
@@ -65,12 +65,11 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
     override fun onMapCreated() {
         Logger.d("onMapCreated mix")
         this.mapCreated = true
-        MapMoveHolder.attach(iMap, view) {
-            onMapReady()
-        }
-        // The camera starts at 0,0 at zoom 15.5 before the stored callback runs, so that callback
-        // can move it.
+        MapMoveHolder.attach(iMap, view)
+        // The camera starts at 0,0 at zoom 15.5 before the hook and the stored callback run, so
+        // they can move it.
         iMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ILatLng(0.0, 0.0), 15.5f))
+        onMapReady()
         mapReadyCallback?.invoke(iMap)
     }
 

@@ -28,8 +28,8 @@ class ShareLocationViewModel(
 ) : ViewModel() {
 
     companion object {
-        const val SHARE_SUCCESS = "ShareLocationSuccess"
-        const val SHARE_FAIL = "ShareLocationFail"
+        const val SHARE_SUCCESS = "SuccessShareToFriend"
+        const val SHARE_FAIL = "FailShareToFriend"
         const val STOP_FAIL = "StopShareLocationFail"
     }
 

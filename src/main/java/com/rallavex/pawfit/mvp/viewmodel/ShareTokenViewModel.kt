@@ -15,7 +15,9 @@ import com.rallavex.pawfit.mvp.viewmodel.owner.TagStatusNoLiveViewModel
 import kotlinx.coroutines.launch
 
 /**
- * Creates the token with which a pet is shared; an empty token counts as a failure.
+ * Creates the token with which a pet is shared; an empty token counts as a failure. The screen
+ * gets the share link that carries it (pawfit://share?token=...), which the app's link and scan
+ * handling read back.
  */
 class ShareTokenViewModel(
     private val petDataRepository: PetDataRepository
@@ -41,7 +43,7 @@ class ShareTokenViewModel(
                             TagThrowable(CREATE_TOKEN_FAIL, RuntimeException(R.string.error_send_request.getString2()))
                         )
                     } else {
-                        token.setNoLiveValue(value)
+                        token.setNoLiveValue("pawfit://${R.string.share_host.getString2()}?token=$value")
                     }
                 }
             }
