@@ -11,6 +11,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.rallavex.pawfit.App
+import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
+import com.rallavex.pawfit.value.ConstValue
 import com.rallavex.pawfit.mvp.contract.DataUsageContract
 import com.rallavex.pawfit.mvp.contract.DeletePetContract
 import com.rallavex.pawfit.mvp.contract.ForgotPasswordContract
@@ -45,6 +47,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
@@ -161,6 +164,12 @@ abstract class AppJobTest {
             Thread.sleep(20)
         }
         throw AssertionError("${from.javaClass.simpleName} opened no screen")
+    }
+
+    /** What the splash sets before any screen opens (the app's status, the map type), for a test that opens a screen directly (the start path has its own test). */
+    fun started() = (RuntimeEnvironment.getApplication() as App).run {
+        appStatus = AppStatus.NORMAL
+        mapType = ConstValue.resolveMapType(this)
     }
 
     /** Opens the screen as Android does with the intent its caller built (created, started, resumed). */

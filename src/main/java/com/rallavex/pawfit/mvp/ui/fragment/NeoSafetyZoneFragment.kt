@@ -633,7 +633,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
     }
 
     private fun finishWithResult(){
-        activity?.setResult(Activity.RESULT_OK)
+        // with the zone's id: the list redraws the edited zone's row from it
+        (activity as? SafeZoneActivity)?.setResultWithUpdate(true)
         activity?.finish()
     }
 
@@ -710,7 +711,9 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                     }
                     refreshWifiCount()
                 }
+                // the zone starts centred on the view, sized to it
                 delayWithOnce {
+                    binding.vSafeZoneTouch.centerZone(getBaseActivity())
                     showMapContent(true)
                 }
             }

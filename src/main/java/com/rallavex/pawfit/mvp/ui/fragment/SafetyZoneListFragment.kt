@@ -127,11 +127,11 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         }
         mapAdapter.setCheckListener { safeZone, isChecked, check ->
             resultCallbacks[safeZone.sid] = check
-            // A true isChecked disables the zone for this pet and false enables it.
+            // The switch turned on enables the zone for this pet, turned off disables it.
             if (isChecked) {
-                safeZoneTogglePresenter.disableSafetyZoneForPet(pet, safeZone as SafeZoneRecord)
-            } else {
                 safeZoneTogglePresenter.enableSafetyZoneForPet(pet, safeZone as SafeZoneRecord)
+            } else {
+                safeZoneTogglePresenter.disableSafetyZoneForPet(pet, safeZone as SafeZoneRecord)
             }
         }
     }

@@ -129,7 +129,7 @@ class UserCardView(
                     .apply(
                         RequestOptions()
                             .circleCrop()
-                            .signature(ObjectKey(userRecord.userSettingRecord.imageSignKey))
+                            .signature(ObjectKey(userRecord.userSettingRecord.imageSignKey ?: ""))
                     )
                     .into(object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(
@@ -167,7 +167,7 @@ class UserCardView(
                 .apply(
                     RequestOptions()
                         .circleCrop()
-                        .signature(ObjectKey(userRecord.userSettingRecord.imageSignKey))
+                        .signature(ObjectKey(userRecord.userSettingRecord.imageSignKey ?: ""))
                 )
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(

@@ -1,0 +1,108 @@
+package com.rallavex.pawfit.jobs
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.rallavex.imap.DeviceLocation
+import com.rallavex.imap.ILatLng
+import com.rallavex.imap.SphericalUtil
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.mvp.holder.AppLocationHolder
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.ui.activity.SafeZoneActivity
+import com.rallavex.pawfit.mvp.ui.activity.SafetyZoneListActivity
+import localserver.AppJobTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 31 to 33 through their screens: a pet's safety zones made on the map, edited, turned off and on, deleted; a zone's voice alert; an invitee's read-only list. */
+class SafetyZoneScreensTest : AppJobTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication() as App
+    private val phone = ILatLng(31.2, 121.4)
+
+    /** The owner's pet with its tracker, the app started, the phone's location fix; the pet's zone list as its settings open it. */
+    private fun zoneList(identity: String): Pair<PetRecord, ActivityController<SafetyZoneListActivity>> {
+        val pet = loggedInPet(identity)
+        started()
+        AppLocationHolder.updateLocation(DeviceLocation(phone.latitude, phone.longitude, 5f))
+        val list = Robolectric.buildActivity(SafetyZoneListActivity::class.java, SafetyZoneListActivity.newIntent(app, pet.pid)).setup()
+        idle()
+        return pet to list
+    }
+
+    private fun rows(list: SafetyZoneListActivity): List<View> {
+        val rv = list.findViewById<RecyclerView>(R.id.rv_safe_zones)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    /** The zone screen the list started, its save tapped once the map shows the zone (after [edit]); back on the list with its result. */
+    private fun saved(caller: ActivityController<SafetyZoneListActivity>, finishes: Boolean = true, edit: (SafeZoneActivity) -> Unit = {}): SafeZoneActivity {
+        val list = caller.get()
+        val intent = nextScreen(list)
+        caller.pause().stop()
+        val zone = open(SafeZoneActivity::class.java, intent)
+        val save = zone.findViewById<View>(R.id.tv_save)
+        settle { save.isEnabled }
+        edit(zone)
+        tap(save)
+        if (finishes) {
+            settle { zone.isFinishing }
+            shadowOf(list).receiveResult(intent, shadowOf(zone).resultCode, shadowOf(zone).resultIntent)
+            caller.restart().start().resume()
+            idle()
+        }
+        return zone
+    }
+
+    @Test
+    fun aZoneIsMadeOnItsMapEditedTurnedOffAndOnAndDeleted() {
+        val (pet, screen) = zoneList("t31")
+        val list = screen.get()
+        tap(list.findViewById(R.id.iv_add_zones))
+        saved(screen)
+        // the zone drawn where the map shows the phone, on for the pet, in the list
+        val zone = rows("safezone").single()
+        val id = zone["id"] as Long
+        assertTrue("$zone", SphericalUtil.computeDistanceBetween(phone, ILatLng("${zone["latitude"]}".toDouble(), "${zone["longitude"]}".toDouble())) < 1000)
+        assertTrue("$zone", "${zone["radius"]}".toDouble() >= 100.0)
+        assertEquals("$id", row("pet", pet.pid)!!["safezones"])
+        assertTrue(texts(rows(list).single()).contains(zone["name"]))
+
+        tap(rows(list).single())
+        saved(screen) { it.findViewById<EditText>(R.id.et_content_zone).setText("Park") }
+        assertEquals("Park", row("safezone", id)!!["name"])
+        assertTrue(texts(rows(list).single()).contains("Park"))
+
+        tap(rows(list).single().findViewById(R.id.fl_switch))
+        settle { row("pet", pet.pid)!!["safezones"] == "" }
+        tap(rows(list).single().findViewById(R.id.fl_switch))
+        settle { row("pet", pet.pid)!!["safezones"] == "$id" }
+
+        rows(list).single().performLongClick()
+        val items = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
+        items.performItemClick(items.adapter.getView(0, null, items), 0, 0)
+        settle { rows(list).isEmpty() }
+        assertEquals(null, row("safezone", id))
+        assertEquals("", row("pet", pet.pid)!!["safezones"])
+    }
+
+    @Test
+    fun aZoneWithoutANameIsNotSaved() {
+        val (_, screen) = zoneList("t31e")
+        tap(screen.get().findViewById(R.id.iv_add_zones))
+        val zone = saved(screen, finishes = false) { it.findViewById<EditText>(R.id.et_content_zone).setText("") }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(zone.getString(R.string.name)))
+        assertTrue(!zone.isFinishing && rows("safezone").isEmpty())
+    }
+}
