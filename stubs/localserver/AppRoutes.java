@@ -192,13 +192,13 @@ final class AppRoutes {
         s.on("getinviteepets", c -> {
             List<Object> pets = new ArrayList<>();
             for (Map<String, Object> i : s.table("invitee").values())
-                if (ownedBy(i, c.uid) && s.table("pet").containsKey((Long) i.get("pid"))) pets.add(s.table("pet").get((Long) i.get("pid")));
+                if (ownedBy(i, c.uid) && s.table("pet").containsKey((Long) i.get("pid"))) pets.add(inviteePet(s.table("pet").get((Long) i.get("pid"))));
             return pets;
         });
         s.on("getinviteepet", c -> {
             long pid = c.num("pet", "pid");
             for (Map<String, Object> i : s.table("invitee").values())
-                if (ownedBy(i, c.uid) && Long.valueOf(pid).equals(i.get("pid"))) return s.row("pet", pid);
+                if (ownedBy(i, c.uid) && Long.valueOf(pid).equals(i.get("pid"))) return inviteePet(s.row("pet", pid));
             throw new Fail(CODE_FAIL, "pet not shared with you");
         });
         s.on("getinvitee", c -> {
@@ -548,6 +548,19 @@ final class AppRoutes {
             String zones = String.valueOf(pet.get("safezones"));
             pet.put("safezones", zones.isEmpty() ? String.valueOf(zone.get("id")) : zones + "," + zone.get("id"));
         }
+    }
+
+    /** A shared pet as the invitee reads it (InviteePetData): its owner as oid, its tracker's tid and identity. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> inviteePet(Map<String, Object> pet) {
+        Map<String, Object> v = new java.util.LinkedHashMap<>(pet);
+        v.put("oid", pet.get("uid"));
+        Map<String, Object> t = (Map<String, Object>) pet.get("tracker");
+        if (t != null) {
+            v.put("tid", t.get("tid"));
+            v.put("identity", t.get("identity"));
+        }
+        return v;
     }
 
     private static Map<String, Object> shareToken(LocalServer s, String token) {

@@ -136,6 +136,13 @@ abstract class AppJobTest {
         return loggedIn(identity, user).pets.single()
     }
 
+    /** The owner's pet shared with [invitee] as the stand-in holds it once the owner accepted the invitee's request with the pet's token. */
+    fun share(owner: UserRecord, pet: PetRecord, invitee: UserRecord) {
+        val token = koin.get<PetApi>().sharePet("1", "1", owner.uid, owner.sid, pet.pid).blockingFirst().data.token!!
+        koin.get<UserApi>().requestSharing("1", "1", invitee.uid, invitee.sid, "", token).blockingFirst()
+        koin.get<UserApi>().acceptSharing("1", "1", owner.uid, owner.sid, invitee.uid.toLong(), token).blockingFirst()
+    }
+
     /** Runs the main looper until done() (10 s at most). */
     fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -12,6 +12,12 @@ import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.jsonbean.SafeZoneRequest
+import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
+import com.rallavex.pawfit.mvp.model.protocol.api.SafeZoneApi
+import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.activity.InviteePetSafeZoneActivity
 import com.rallavex.pawfit.mvp.ui.activity.SafeZoneActivity
 import com.rallavex.pawfit.mvp.ui.activity.SafetyZoneListActivity
 import localserver.AppJobTest
@@ -41,7 +47,7 @@ class SafetyZoneScreensTest : AppJobTest() {
         return pet to list
     }
 
-    private fun rows(list: SafetyZoneListActivity): List<View> {
+    private fun rows(list: android.app.Activity): List<View> {
         val rv = list.findViewById<RecyclerView>(R.id.rv_safe_zones)
         return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
@@ -104,5 +110,29 @@ class SafetyZoneScreensTest : AppJobTest() {
         val zone = saved(screen, finishes = false) { it.findViewById<EditText>(R.id.et_content_zone).setText("") }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(zone.getString(R.string.name)))
         assertTrue(!zone.isFinishing && rows("safezone").isEmpty())
+    }
+
+    @Test
+    fun anInviteeSeesTheOwnersZonesOnlyToLookAt() {
+        val bob = signedIn("bob")
+        val rex = loggedInPet("t33")
+        val ann = AppUser.currentUser()
+        // the owner's zone Home, on for the pet
+        val home = koin.get<SafeZoneApi>().addSafeZone("1", "1", ann.uid, ann.sid, SafeZoneRequest().apply {
+            name = "Home"; latitude = phone.latitude; longitude = phone.longitude; radius = 200.0; setNew(true)
+        }.toParamMap()).blockingFirst().data.sid
+        koin.get<PetApi>().updatePet("1", "1", ann.uid, ann.sid, rex.pid, hashMapOf("safezones" to "$home")).blockingFirst()
+        share(ann, rex, bob)
+        loggedIn("bob", bob)
+        koin.get<PetDataRepository>().getInviteePets(bob).blockingFirst()
+        started()
+        val list = open(InviteePetSafeZoneActivity::class.java, InviteePetSafeZoneActivity.createIntent(app, rex.pid))
+        settle { rows(list).isNotEmpty() }
+        val row = rows(list).single()
+        assertTrue(texts(row).toString(), "Home" in texts(row))
+        assertTrue(!row.findViewById<View>(R.id.sb_switch).isEnabled)
+        tap(row)
+        val zone = open(SafeZoneActivity::class.java, nextScreen(list))
+        assertEquals(View.GONE, zone.findViewById<View>(R.id.tv_save).visibility)
     }
 }
