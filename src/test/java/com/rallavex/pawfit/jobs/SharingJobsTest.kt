@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.parameter.parametersOf
 
-/** Jobs 39 and 40: the owner shares a pet by token and accepts the invitee's request; the owner removes an invitee. */
+/** Job 40: the owner removes an invitee. */
 class SharingJobsTest : AppJobTest() {
 
     /** Ann makes the token, Bob requests with it, Ann accepts Bob: Ann's pet Rex is shared with Bob. */
@@ -32,14 +32,6 @@ class SharingJobsTest : AppJobTest() {
         AppUser.setCurrentUser(ann)
         val accept = koin.get<AcceptSharingViewModel>()
         assertTrue(first(accept.tagSuccess, accept.tagError) { accept.acceptSharing(rex, "bob", bob.uid.toLong(), token) } is TagSuccess)
-    }
-
-    @Test
-    fun aPetSharedByTokenAppearsInTheInviteesList() {
-        val bob = signedIn("bob")
-        val ann = signedIn("ann")
-        shared(ann, pet(ann, "Rex"), bob)
-        assertEquals(listOf("Rex"), koin.get<PetDataRepository>().getInviteePets(bob).blockingFirst().map { it.name })
     }
 
     @Test

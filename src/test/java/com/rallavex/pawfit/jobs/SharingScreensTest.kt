@@ -1,0 +1,96 @@
+package com.rallavex.pawfit.jobs
+
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.widget.ImageView
+import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.activity.MainActivity
+import com.rallavex.pawfit.mvp.ui.activity.ParseQrCodeActivity
+import com.rallavex.pawfit.mvp.ui.activity.PetShareEnsureActivity
+import com.rallavex.pawfit.mvp.ui.activity.PetShareQrcodeActivity
+import com.rallavex.pawfit.service.AppMessageService
+import com.rallavex.pawfit.service.BaseAppMessageService
+import kotlin.concurrent.thread
+import localserver.AppJobTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** Jobs 39 to 41 through their screens: a pet shared by QR; invitees and permissions; location sharing with a friend. */
+class SharingScreensTest : AppJobTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication() as App
+
+    /** [user]'s phone in front (logged in, the app started). */
+    private fun phoneOf(user: UserRecord): UserRecord = loggedIn("", user).also { started() }
+
+    /** The app's message service run once for the current user, as Android runs it (on its worker thread) when the app starts it. */
+    private fun messages() {
+        val user = AppUser.currentUser()
+        val before = user.lastHandleMessageFinishTime
+        val intent = BaseAppMessageService.createIntent(app)
+        val service = Robolectric.buildIntentService(AppMessageService::class.java, intent).create().get()
+        thread { ReflectionHelpers.callInstanceMethod<Unit>(service, "onHandleIntent", ClassParameter.from(Intent::class.java, intent)) }
+        settle { user.lastHandleMessageFinishTime != before }
+    }
+
+    /** The invitee's phone with its main screen; the scanned [link] opened by the app as Android hands it on (ParseQrCodeActivity, then the running main screen). */
+    private fun scanned(invitee: UserRecord, link: String): MainActivity {
+        phoneOf(invitee)
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        Robolectric.buildActivity(ParseQrCodeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+        main.newIntent(shadowOf(app).nextStartedActivity)
+        return main.get()
+    }
+
+    @Test
+    fun aPetSharedByQrIsAcceptedAndShownInTheInviteesList() {
+        val bob = signedIn("bob")
+        val rex = loggedInPet("t39")
+        val ann = phoneOf(AppUser.currentUser())
+        // the owner's QR of the pet (the profile tab opens it) holds the pet's share link
+        val qr = open(PetShareQrcodeActivity::class.java, PetShareQrcodeActivity.buildIntent(app, rex.pid))
+        val code = qr.findViewById<ImageView>(R.id.iv_qr_code)
+        settle { code.drawable is BitmapDrawable }
+        val link = QRCodeDecoder.syncDecodeQRCode((code.drawable as BitmapDrawable).bitmap)
+        assertEquals(listOf(link), rows("sharetoken").map { "pawfit://share?token=${it["token"]}" })
+
+        // the invitee's phone scans it and asks the owner
+        scanned(bob, link)
+        settle { rows("message").any { it["uid"] == ann.uid.toLong() } }
+
+        // the owner's phone gets the request and agrees
+        phoneOf(ann)
+        messages()
+        val ensure = open(PetShareEnsureActivity::class.java, shadowOf(app).nextStartedActivity)
+        assertTrue(texts(ensure.window.decorView).toString(), texts(ensure.window.decorView).any { "Rex" in it })
+        tap(ensure.findViewById(R.id.btn_agree))
+        settle { ensure.isFinishing }
+        assertEquals(listOf(rex.pid to bob.uid.toLong()), rows("invitee").map { it["pid"] to it["uid"] })
+
+        // the invitee's phone is told; the main screen shows the pet
+        phoneOf(bob)
+        messages()
+        val main = open(MainActivity::class.java, Intent(app, MainActivity::class.java))
+        settle { withText(main.window.decorView, "Rex") != null }
+    }
+
+    @Test
+    fun aScannedLinkWithAnUnknownTokenIsRefused() {
+        scanned(signedIn("bob"), "pawfit://share?token=nothing")
+        settle { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.error_send_request), ShadowToast.getTextOfLatestToast())
+        assertTrue(rows("message").none { "nothing" in it["content"].toString() })
+    }
+}
