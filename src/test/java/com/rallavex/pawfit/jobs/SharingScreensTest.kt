@@ -4,6 +4,13 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.widget.ImageView
+import org.robolectric.shadows.ShadowDialog
+import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
+import com.rallavex.pawfit.mvp.ui.activity.InviteeManagerActivity
+import com.afollestad.materialdialogs.MaterialDialog
+import androidx.recyclerview.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
@@ -92,5 +99,41 @@ class SharingScreensTest : AppJobTest() {
         settle { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.error_send_request), ShadowToast.getTextOfLatestToast())
         assertTrue(rows("message").none { "nothing" in it["content"].toString() })
+    }
+
+    @Test
+    fun theOwnerRemovesAnInvitee() {
+        val bob = signedIn("bob")
+        val rex = loggedInPet("t40")
+        val ann = AppUser.currentUser()
+        share(ann, rex, bob)
+        phoneOf(bob)
+        assertEquals(listOf("Rex"), koin.get<PetDataRepository>().getInviteePets(bob).blockingFirst().map { it.name })
+
+        // the owner's QR screen of the pet lists its invitees; tapping them opens the invitee manager
+        phoneOf(ann)
+        val qr = open(PetShareQrcodeActivity::class.java, PetShareQrcodeActivity.buildIntent(app, rex.pid))
+        val invitees = qr.findViewById<View>(R.id.v_touch_invitee)
+        settle { invitees.isEnabled }
+        invitees.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        invitees.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        val manager = open(InviteeManagerActivity::class.java, nextScreen(qr))
+        val list = manager.findViewById<RecyclerView>(R.id.rv_invitee)
+        settle { list.childCount == 1 }
+        // a long press offers the removal; the owner confirms, the invitee being told
+        list.getChildAt(0).performLongClick()
+        idle()
+        val options = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
+        options.performItemClick(options.adapter.getView(0, null, options), 0, 0)
+        idle()
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive))
+        settle { list.childCount == 0 }
+        assertTrue(rows("invitee").none { it["pid"] == rex.pid })
+
+        // the invitee's phone is told: the pet is gone from its pets, with the notice
+        phoneOf(bob)
+        messages()
+        assertEquals(emptyList<Any>(), bob.inviteePets)
+        assertEquals(app.getString(R.string.pet_share_remove_text, "Rex"), ShadowToast.getTextOfLatestToast())
     }
 }

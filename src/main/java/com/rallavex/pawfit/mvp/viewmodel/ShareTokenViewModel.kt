@@ -12,12 +12,13 @@ import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
 import com.rallavex.pawfit.mvp.viewmodel.owner.TagStatusNoLiveViewModel
+import io.reactivex.Observable
 import kotlinx.coroutines.launch
 
 /**
- * Creates the token with which a pet is shared; an empty token counts as a failure. The screen
- * gets the share link that carries it (pawfit://share?token=...), which the app's link and scan
- * handling read back.
+ * Creates the token with which a pet is shared, loading the pet's invitees with it; an empty token
+ * counts as a failure. The screen gets the share link that carries it (pawfit://share?token=...),
+ * which the app's link and scan handling read back.
  */
 class ShareTokenViewModel(
     private val petDataRepository: PetDataRepository
@@ -34,7 +35,11 @@ class ShareTokenViewModel(
     fun createToken(pet: PetRecord) {
         val user = getCurrentUserRecord()
         viewModelScope.launch {
-            when (val response = petDataRepository.getShareToken(user, pet).toSuspendRequestSingle()) {
+            // the pet's invitees come with the token, unless already loaded (an invitee failure counts as none)
+            val invitees = if (user.petInviteeCache.isCached(pet.pid)) Observable.just(listOf())
+            else petDataRepository.getInviteeOfPet(user, pet).onErrorResumeNext(Observable.just(listOf()))
+            val tokenAndInvitees = Observable.zip(petDataRepository.getShareToken(user, pet), invitees) { token, _ -> token }
+            when (val response = tokenAndInvitees.toSuspendRequestSingle()) {
                 is HttpResponse.Error -> tagError.setNoLiveValue(TagThrowable(CREATE_TOKEN_FAIL, response.error))
                 is HttpResponse.Content -> {
                     val value = response.value.token
