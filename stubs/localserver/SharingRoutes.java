@@ -69,8 +69,10 @@ final class SharingRoutes {
             friends(sharing).remove(c.uid);
             return null;
         });
+        // a location for a sharing that has ended is taken and dropped (the friend learns of the end from gethostlocation)
         s.on("uploadfriendlocation", c -> {
-            friends(friendSharing(s, c)).put(c.uid, location(c));
+            Map<String, Object> sharing = s.table("sharing").get(c.num("sharingid"));
+            if (sharing != null && invited(sharing).contains(c.uid)) friends(sharing).put(c.uid, location(c));
             return null;
         });
         // the friends who share back, by their user id

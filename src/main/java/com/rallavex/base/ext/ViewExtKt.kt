@@ -231,7 +231,8 @@ fun View.getCachedLayoutBitmap(
 
 /**
  * Draws this view into a bitmap: measured at its content size (or widthMeasureSpec) and laid out
- * first, or at its current layout size when measure is false.
+ * first, or at its current layout size when measure is false and it has one (a card view inflated
+ * off screen has none until measured).
  */
 fun View.toBitmap(widthMeasureSpec: Int? = null, measure: Boolean = true): Bitmap =
-    if (measure) getCachedViewBitmap(widthMeasureSpec) else createViewBitmap()
+    if (measure || width == 0 || height == 0) getCachedViewBitmap(widthMeasureSpec) else createViewBitmap()

@@ -1,5 +1,16 @@
 package com.rallavex.pawfit.jobs
 
+import android.Manifest
+import com.rallavex.imap.DeviceLocation
+import com.rallavex.imap.ILatLng
+import com.rallavex.imap.mockmap.MockMarker
+import com.rallavex.pawfit.mvp.holder.AppLocationHolder
+import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
+import com.rallavex.pawfit.mvp.model.jsonbean.ShareLocationStatus
+import com.rallavex.pawfit.mvp.ui.activity.LocationShareByFriendActivity
+import com.rallavex.pawfit.mvp.ui.activity.ShareLocationFriendListActivity
+import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
+import com.rallavex.pawfit.service.ShareLocationDeviceService
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
@@ -135,5 +146,84 @@ class SharingScreensTest : AppJobTest() {
         messages()
         assertEquals(emptyList<Any>(), bob.inviteePets)
         assertEquals(app.getString(R.string.pet_share_remove_text, "Rex"), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The phone's location fix. */
+    private fun at(latitude: Double, longitude: Double) = AppLocationHolder.updateLocation(DeviceLocation(latitude, longitude, 5f))
+
+    private fun mapTab(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<BaseMainMapFragment>().single()
+
+    /** The markers the map tab shows. */
+    private fun markers(main: MainActivity): List<ILatLng> = mapTab(main).childFragmentManager.fragments.filterIsInstance<MixMapFragment>()
+        .single().mixMap.mockMapView.getOverlays().filterIsInstance<MockMarker>().filter { it.isVisible }.map { it.position }
+
+    /** The location-sharing service's turns (every 10 s) run on until [done]. */
+    private fun turns(done: () -> Boolean) {
+        repeat(60) {
+            if (done()) return
+            idle(1_000)
+            Thread.sleep(20)
+        }
+        assertTrue("the sharing went on", done())
+    }
+
+    @Test
+    fun aFriendSeesTheHostMoveUntilTheHostStops() {
+        val bob = signedIn("bob")
+        val rex = loggedInPet("t41")
+        val ann = AppUser.currentUser()
+        share(ann, rex, bob)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        phoneOf(bob)
+        at(31.3, 121.5)
+        val bobMain = open(MainActivity::class.java, Intent(app, MainActivity::class.java))
+        repeat(10) { idle() }
+
+        // the host's map tab: its share button, the family friend chosen
+        phoneOf(ann)
+        at(31.2, 121.4)
+        val annMain = open(MainActivity::class.java, Intent(app, MainActivity::class.java))
+        repeat(10) { idle() }
+        tap(mapTab(annMain).requireView().findViewById(R.id.iv_share_location))
+        val toList = nextScreen(annMain)
+        val list = open(ShareLocationFriendListActivity::class.java, toList)
+        val friends = list.findViewById<RecyclerView>(R.id.rv_friends)
+        settle { friends.adapter!!.itemCount == 2 }
+        friends.scrollToPosition(1)
+        idle()
+        tap(friends.findViewHolderForAdapterPosition(1)!!.itemView)
+        tap(list.findViewById(R.id.btn_ok))
+        settle { list.isFinishing }
+        shadowOf(annMain).receiveResult(toList, shadowOf(list).resultCode, null)
+        idle()
+        val banner = mapTab(annMain).requireView().findViewById<View>(R.id.view_share_location)
+        assertEquals(View.VISIBLE, banner.visibility)
+        assertEquals(listOf(setOf(bob.uid.toLong())), rows("sharing").map { it["invited"] })
+        // the sharing service the app started (one for both phones here: each turn serves the phone in front)
+        Robolectric.buildService(ShareLocationDeviceService::class.java, shadowOf(app).nextStartedService).create()
+
+        // the friend's phone gets the request and agrees; its map shows the host
+        phoneOf(bob)
+        messages()
+        val request = open(LocationShareByFriendActivity::class.java, shadowOf(app).nextStartedActivity)
+        tap(request.findViewById(R.id.btn_agree))
+        settle { request.isFinishing }
+        turns { ILatLng(31.2, 121.4) in markers(bobMain) }
+
+        // the host moves: the friend's map follows
+        phoneOf(ann)
+        at(31.21, 121.41)
+        turns { rows("sharing").single()["latitude"] == "31.21" }
+        phoneOf(bob)
+        turns { ILatLng(31.21, 121.41) in markers(bobMain) }
+
+        // the host stops: the friend's map drops the host and says so
+        phoneOf(ann)
+        tap(banner)
+        settle { rows("sharing").isEmpty() }
+        phoneOf(bob)
+        turns { ILatLng(31.21, 121.41) !in markers(bobMain) }
+        assertTrue(bob.shareLocationStatus.status is ShareLocationStatus.Status.None)
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.getString(R.string.dialog_friend_stop_location_content)))
     }
 }

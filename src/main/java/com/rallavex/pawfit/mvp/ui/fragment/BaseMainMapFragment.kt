@@ -34,6 +34,7 @@ import com.rallavex.pawfit.mvp.ui.callback.PetSelectedStatusRefreshListener
 import com.rallavex.pawfit.mvp.ui.holder.CompressHolder
 import com.rallavex.pawfit.mvp.ui.holder.CompressViewMarker
 import com.rallavex.pawfit.mvp.ui.interfaces.RedPointShower
+import com.rallavex.pawfit.mvp.ui.holder.ShareFriendCardHolder
 import com.rallavex.pawfit.mvp.ui.messenger.message.ShareLocationMessage
 import com.rallavex.pawfit.mvp.ui.view.FloatingErrorView
 import com.rallavex.pawfit.mvp.ui.view.NeoPetSelectedCardView
@@ -102,6 +103,8 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
 
     fun getUser(): UserRecord? = AppUser.getCurrentUser()
 
+    private val shareFriendCardHolder = ShareFriendCardHolder()
+
     private fun currentPets(): List<BasePetRecord> = getUser()?.allPets ?: listOf()
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
@@ -148,6 +151,8 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
                 compressViewMarker.attach(map, AppLocationHolder.currentLatLng)
             }
             refreshMarkers()
+            shareFriendCardHolder.setMap(map)
+            shareFriendCardHolder.refresh()
         }
     }
 
@@ -264,6 +269,8 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShareLocationMessage(msg: ShareLocationMessage) {
+        // the share's other side on the map: the friends of a host, the host of a friend
+        shareFriendCardHolder.refresh()
         when (msg.tag) {
             ShareLocationMessage.SUCCESS_FRIEND_LOCATION_UPDATE,
             ShareLocationMessage.MSG_FRIEND_NEW_LOCATION -> binding.viewShareLocation.show()
@@ -405,6 +412,7 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), ShowStatusView,
         compressHolder.unregisterSensors()
         compressHolder.setHeadingListener(null)
         compressViewMarker.reset()
+        shareFriendCardHolder.detachMap()
         markerCards.values.forEach { it.clear() }
         markerCards.clear()
         markers.clear()
