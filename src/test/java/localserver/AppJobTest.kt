@@ -136,11 +136,13 @@ abstract class AppJobTest {
         return loggedIn(identity, user).pets.single()
     }
 
-    /** The owner's pet shared with [invitee] as the stand-in holds it once the owner accepted the invitee's request with the pet's token. */
+    /** The owner's pet shared with [invitee]: the invitee asked with the pet's token, the owner's app accepted. */
     fun share(owner: UserRecord, pet: PetRecord, invitee: UserRecord) {
         val token = koin.get<PetApi>().sharePet("1", "1", owner.uid, owner.sid, pet.pid).blockingFirst().data.token!!
         koin.get<UserApi>().requestSharing("1", "1", invitee.uid, invitee.sid, "", token).blockingFirst()
-        koin.get<UserApi>().acceptSharing("1", "1", owner.uid, owner.sid, invitee.uid.toLong(), token).blockingFirst()
+        var accepted = false
+        koin.get<UserDataRepository>().acceptPetSharing(owner, token, invitee.uid.toLong()).subscribe { accepted = true }
+        settle { accepted }
     }
 
     /** Runs the main looper until done() (10 s at most). */
