@@ -97,6 +97,12 @@ abstract class AppJobTest {
         server.table(table)[id] = linkedMapOf(*fields)
     }
 
+    /** A voice clip kept for the tracker [identity] on the server, as the user's recording left it there (AudioData). */
+    fun clip(identity: String, id: Long, name: String) = synchronized(server) {
+        val tracker = AppRoutes.tracker(server, identity)
+        AudioRoutes.clips(server, tracker).add(LocalServer.rec("tid", tracker["tid"], "id", id, "name", name, "millis", 2000L, "path", "$id.mp3"))
+    }
+
     /** An id new to the class's server (its tests share it). */
     fun newId() = server.ids.incrementAndGet()
 

@@ -1,5 +1,6 @@
 package com.rallavex.pawfit.jobs
 
+import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -11,15 +12,17 @@ import com.rallavex.imap.SphericalUtil
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.holder.AppLocationHolder
-import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.jsonbean.SafeZoneRequest
 import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
 import com.rallavex.pawfit.mvp.model.protocol.api.SafeZoneApi
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
+import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.InviteePetSafeZoneActivity
 import com.rallavex.pawfit.mvp.ui.activity.SafeZoneActivity
 import com.rallavex.pawfit.mvp.ui.activity.SafetyZoneListActivity
+import com.rallavex.pawfit.mvp.ui.activity.SafetyZonePawfitVoiceActivity
 import localserver.AppJobTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -101,6 +104,41 @@ class SafetyZoneScreensTest : AppJobTest() {
         settle { rows(list).isEmpty() }
         assertEquals(null, row("safezone", id))
         assertEquals("", row("pet", pet.pid)!!["safezones"])
+    }
+
+    @Test
+    fun aZonesVoiceAlertIsChosen() {
+        // the tracker plays clips (its report says so) and keeps one; the app loads both as at its start
+        val (pet, screen) = zoneList("t32")
+        server.trackerReport("t32", mapOf("lat" to phone.latitude, "lng" to phone.longitude, "pawfitVoice" to true))
+        clip("t32", 7, "Come home")
+        val tracks = koin.get<TrackDataRepository>()
+        tracks.queryLocationCache(AppUser.currentUser(), pet).blockingFirst()
+        var listed = false
+        tracks.queryPawfitAudio(AppUser.currentUser(), pet).subscribe { listed = true }
+        settle { listed }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val list = screen.get()
+        tap(list.findViewById(R.id.iv_add_zones))
+        saved(screen)
+        tap(rows(list).single())
+
+        // the zone's voice row opens the clip choice; the clip chosen comes back to the zone and is saved for the tracker
+        val zone = saved(screen, finishes = false) {
+            tap(it.findViewById(R.id.ll_safety_zone_voice))
+            val toVoice = nextScreen(it)
+            val voice = open(SafetyZonePawfitVoiceActivity::class.java, toVoice)
+            tap(voice.findViewById<View>(R.id.spiv_safety_zone_voice).findViewById(R.id.sb_switch))
+            val clips = voice.findViewById<RecyclerView>(R.id.rv_voices)
+            assertEquals(listOf("Come home"), texts(clips))
+            tap(clips.getChildAt(0))
+            voice.finish()
+            shadowOf(it).receiveResult(toVoice, shadowOf(voice).resultCode, shadowOf(voice).resultIntent)
+            idle()
+            assertTrue(texts(it.window.decorView).contains("Come home"))
+        }
+        settle { zone.isFinishing }
+        assertEquals(mapOf(pet.tid to 7L), rows("safezone").single()["voices"])
     }
 
     @Test

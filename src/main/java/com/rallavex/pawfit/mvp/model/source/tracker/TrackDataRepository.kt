@@ -24,6 +24,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.UploadAudioResp
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
@@ -271,6 +272,8 @@ class TrackDataRepository(
                 // sortedBy returns a new list in ascending id order. The remote list itself is not
                 // reordered.
                 pet.newAudios = it.sortedBy { audio -> audio.id }
+                // the pet's tracker holds them too: the voice screens read the tracker's list
+                (pet as? PetRecord)?.tracker?.audios = ArrayList(pet.newAudios)
             }
     }
 
