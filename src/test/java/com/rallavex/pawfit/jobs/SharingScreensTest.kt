@@ -1,38 +1,37 @@
 package com.rallavex.pawfit.jobs
 
 import android.Manifest
-import com.rallavex.imap.DeviceLocation
-import com.rallavex.imap.ILatLng
-import com.rallavex.imap.mockmap.MockMarker
-import com.rallavex.pawfit.mvp.holder.AppLocationHolder
-import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
-import com.rallavex.pawfit.mvp.model.jsonbean.ShareLocationStatus
-import com.rallavex.pawfit.mvp.ui.activity.LocationShareByFriendActivity
-import com.rallavex.pawfit.mvp.ui.activity.ShareLocationFriendListActivity
-import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
-import com.rallavex.pawfit.service.ShareLocationDeviceService
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.widget.ImageView
-import org.robolectric.shadows.ShadowDialog
-import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
-import com.rallavex.pawfit.mvp.ui.activity.InviteeManagerActivity
-import com.afollestad.materialdialogs.MaterialDialog
-import androidx.recyclerview.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
+import com.afollestad.materialdialogs.MaterialDialog
+import com.rallavex.imap.DeviceLocation
+import com.rallavex.imap.ILatLng
+import com.rallavex.imap.mockmap.MockMarker
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.mvp.holder.AppLocationHolder
+import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
+import com.rallavex.pawfit.mvp.model.jsonbean.ShareLocationStatus
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.activity.InviteeManagerActivity
+import com.rallavex.pawfit.mvp.ui.activity.LocationShareByFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.activity.ParseQrCodeActivity
 import com.rallavex.pawfit.mvp.ui.activity.PetShareEnsureActivity
 import com.rallavex.pawfit.mvp.ui.activity.PetShareQrcodeActivity
+import com.rallavex.pawfit.mvp.ui.activity.ShareLocationFriendListActivity
+import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
 import com.rallavex.pawfit.service.AppMessageService
 import com.rallavex.pawfit.service.BaseAppMessageService
+import com.rallavex.pawfit.service.ShareLocationDeviceService
 import kotlin.concurrent.thread
 import localserver.AppJobTest
 import org.junit.Assert.assertEquals
@@ -41,11 +40,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** Jobs 39 to 41 through their screens: a pet shared by QR; invitees and permissions; location sharing with a friend. */
+/** Jobs 39 to 41 through their screens: a pet shared by QR (and a link with an unknown token refused); an invitee removed; location sharing with a friend. */
 class SharingScreensTest : AppJobTest() {
 
     private val app get() = RuntimeEnvironment.getApplication() as App
