@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 import com.rallavex.pawfit.mvp.db.AppDatabase
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
@@ -73,9 +74,13 @@ class AppStartTest : AppJobTest() {
     }
 
     @Test
-    fun splashOpensMainForTheStoredLoggedInUser() {
-        storeLoggedInUser()
-        assertEquals(MainActivity::class.java.name, screenOpenedBySplash().component?.className)
+    fun theNextStartOfALoggedInPetOwnerOpensMainWithThePet() {
+        logInToMain(petOwner("TR5AGAIN1")).finish()
+        AppUser.setCurrentUser(null) // a new process holds no user until the splash reads the stored one
+        val main = open(MainActivity::class.java, screenOpenedBySplash())
+        settle { "Rex" in texts(shownPages(main).single().requireView()) } // the map tab's pet card
+        tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(4))
+        settle { shownPages(main).single().let { it is NewMainProfileFragment && "Rex" in texts(it.requireView()) } }
     }
 
     private fun openMain(): MainActivity =
@@ -116,8 +121,9 @@ class AppStartTest : AppJobTest() {
             if (tab > 0) tap(bar.getChildAt(tab))
             val shown = shownPages(main)
             assertTrue("tab $tab shows $shown", shown.size == 1 && page.isInstance(shown[0]))
-            // the map card, the activity tab's pet and the profile's pet list name the pet (trips and walks show it once chosen)
-            if (tab in listOf(0, 1, 4)) settle { "Rex" in texts(shown[0].requireView()) }
+            // the map card and the activity tab name the pet, the profile lists it below its header (trips and walks show it once chosen)
+            if (tab in listOf(0, 1)) settle { "Rex" in texts(shown[0].requireView()) }
+            if (tab == 4) rowWith(shown[0].requireView().findViewById(R.id.rv_pets), "Rex")
         }
     }
 
