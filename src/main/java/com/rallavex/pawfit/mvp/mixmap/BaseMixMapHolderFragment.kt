@@ -55,7 +55,8 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
     private val mixMapFragment = MixMapFragment()
 
     /**
-     * Runs once the map is created ([onMapCreated]), after the camera's start.
+     * The subclass's map set-up: runs once [onMapCreated] has placed the camera, and again from
+     * the compass that [onMapCreated] hands to [MapMoveHolder].
      */
     open fun onMapReady() {
 
@@ -65,9 +66,11 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
     override fun onMapCreated() {
         Logger.d("onMapCreated mix")
         this.mapCreated = true
-        MapMoveHolder.attach(iMap, view)
-        // The camera starts at 0,0 at zoom 15.5 before the hook and the stored callback run, so
-        // they can move it.
+        MapMoveHolder.attach(iMap, view) {
+            onMapReady()
+        }
+        // The camera starts at 0,0 at zoom 15.5 before the stored callback runs, so that callback
+        // can move it.
         iMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ILatLng(0.0, 0.0), 15.5f))
         onMapReady()
         mapReadyCallback?.invoke(iMap)

@@ -1,0 +1,241 @@
+package com.rallavex.pawfit.jobs
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.Environment
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.rallavex.imap.mockmap.MockPolyline
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.util.Android_N_Utils
+import com.rallavex.pawfit.constant.StoreConstant
+import com.rallavex.pawfit.ext.findWalkFriendByUid
+import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
+import com.rallavex.pawfit.mvp.model.jsonbean.Day
+import com.rallavex.pawfit.mvp.model.protocol.api.PawfitWalkApi
+import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
+import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
+import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
+import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.activity.AddWalkFriendActivity
+import com.rallavex.pawfit.mvp.ui.activity.FriendRequestActivity
+import com.rallavex.pawfit.mvp.ui.activity.MainActivity
+import com.rallavex.pawfit.mvp.ui.activity.MessageCenterActivity
+import com.rallavex.pawfit.mvp.ui.activity.SearchWalkFriendActivity
+import com.rallavex.pawfit.mvp.ui.activity.ShareActivity
+import com.rallavex.pawfit.mvp.ui.activity.ShareReportMapActivity
+import com.rallavex.pawfit.mvp.ui.activity.ShareSelectedMultiFriendActivity
+import com.rallavex.pawfit.mvp.ui.activity.WalkReportMapActivity
+import com.rallavex.pawfit.mvp.ui.activity.WalkReportMessageActivity
+import com.rallavex.pawfit.mvp.ui.dialog.AddWalkMarkerDialog
+import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
+import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
+import com.rallavex.pawfit.mvp.ui.fragment.MainColorfulTripFragment
+import com.rallavex.pawfit.mvp.ui.fragment.PawfitWalkMainFragment
+import com.rallavex.pawfit.mvp.ui.view.SearchTitleView
+import com.rallavex.pawfit.service.AppMessageService
+import com.rallavex.pawfit.service.BaseAppMessageService
+import java.io.File
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import localserver.AppJobTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 34-38 through their screens, from Main as the splash opens it for a pet owner. */
+class WalkScreensTest : AppJobTest() {
+
+    /** The owner's pets switched on (in the pet's profile); their trackers online, playing Pawfit voice clips, at one place. */
+    private fun readyToWalk(owner: UserRecord) {
+        koin.get<PetDataRepository>().queryRemotePets(owner).blockingFirst()
+        owner.pets.forEach {
+            koin.get<PetApi>().updatePet("1", "1", owner.uid, owner.sid, it.pid, mapOf("enable" to true)).blockingFirst()
+            server.trackerReport(it.identity, mapOf("pawfitVoice" to true, "online" to true, "power" to 80))
+            server.trackerReport(it.identity, mapOf("lat" to 31.2, "lng" to 121.4))
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
+    /** Stops the walk from the walk tab (no pet has a fix yet: the app asks whether to stop all the same) and opens its report. */
+    private fun stopWalk(main: MainActivity, walk: PawfitWalkMainFragment): WalkReportMapActivity {
+        tap(main.findViewById(R.id.iv_start_walk))
+        tap(walk.childFragmentManager.fragments.filterIsInstance<AppInfoDialogFragment>().single().dialog!!.findViewById(R.id.btn_positive))
+        return open(WalkReportMapActivity::class.java, nextScreen(main))
+    }
+
+    /** The user's walks as the stand-in keeps them (the class's tests share one stand-in). */
+    private fun walks(user: UserRecord) = rows("walk").filter { it["uid"] == user.uid.toLong() }
+
+    /** Taps the bottom bar's tab (map, activity, trip, walk, profile). */
+    private fun tab(main: MainActivity, index: Int) {
+        tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(index))
+    }
+
+    @Test
+    fun theActivityTabShowsTheStepsByDayWeekAndMonthAndSharesAgain() {
+        val owner = petOwner("t34")
+        // the tracker's step record of today (pace: the steps it counted)
+        val today = Day.fromCalendar(Calendar.getInstance()).startTime
+        server.trackerReport("t34", mapOf("steps" to 1234, "pace" to 1234, "time" to today + 1000))
+        val main = logInToMain(owner)
+        tab(main, 1)
+        val counts = main.findViewById<ViewGroup>(R.id.fl_count)
+        settle { "1234" in texts(counts) } // the day's circle
+        val days = main.findViewById<TabLayout>(R.id.tl_day_select).getChildAt(0) as ViewGroup
+        listOf(1, 2).forEach { // week and month: the daily average of the days with steps
+            tap(days.getChildAt(it))
+            settle { "1,234" in texts(counts) }
+        }
+
+        repeat(2) {
+            tap(main.findViewById(R.id.iv_activity_share))
+            assertEquals(ShareActivity::class.java.name, nextScreen(main).component?.className)
+        }
+    }
+
+    @Test
+    fun theTripTabDrawsTheDaysPathAndExportsItToTheFolderItNames() {
+        val owner = petOwner("t35")
+        val today = Day.fromCalendar(Calendar.getInstance()).startTime
+        listOf(31.20 to 1, 31.21 to 2).forEach { (lat, second) ->
+            server.trackerReport("t35", mapOf("lat" to lat, "lng" to 121.4, "time" to today + second * 1000L))
+        }
+        val main = logInToMain(owner)
+        tab(main, 2)
+        val trip = main.supportFragmentManager.fragments.filterIsInstance<MainColorfulTripFragment>().single()
+        val map = trip.childFragmentManager.fragments.filterIsInstance<MixMapFragment>().single().mixMap.mockMapView
+        settle { map.getOverlays().any { it is MockPolyline } }
+        assertEquals(listOf(31.20, 31.21), map.getOverlays().filterIsInstance<MockPolyline>().single().getPoints().map { it.latitude })
+
+        // another app that takes shared XML files
+        shadowOf(main.packageManager).addActivityIfNotPresent(ComponentName("org.example.files", "Save"))
+        shadowOf(main.packageManager).addIntentFilterForActivity(ComponentName("org.example.files", "Save"),
+            IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/xml") })
+        tap(main.findViewById(R.id.iv_trip_share))
+        val sheet = BottomSheetItemDialog.find(trip.childFragmentManager)!!
+        tap(sheet.dialog!!.findViewById<RecyclerView>(R.id.rv_items).getChildAt(1)) // GPX
+        settle { trip.childFragmentManager.fragments.any { it is AppInfoDialogFragment } }
+        val done = trip.childFragmentManager.fragments.filterIsInstance<AppInfoDialogFragment>().single().dialog!!.window!!.decorView
+        // the file is where the dialog says, with the day's points
+        val named = Regex(Regex.escape(StoreConstant.tripsDirPath()) + "\\S+\\.gpx").find(texts(done).joinToString())!!.value
+        val file = File(named).takeIf { it.isAbsolute } ?: File(Environment.getExternalStorageDirectory(), named)
+        assertEquals(2, Regex("<trkpt lat=\"31.2").findAll(file.readText()).count())
+        tap(done.findViewById(R.id.btn_signal))
+        val send = nextScreen(main).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(FileProvider.getUriForFile(main, Android_N_Utils.AUTHORITY, file), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun aWalkStartedFromTheWalkTabGetsAMarkerAndItsReportOnceStopped() {
+        val owner = petOwner("t36")
+        val max = pet(owner, "Max").pid
+        koin.get<PetApi>().bindTracker("1", "1", owner.uid, owner.sid, max, "t36b", "").blockingFirst()
+        readyToWalk(owner)
+        val main = logInToMain(owner)
+        tab(main, 3)
+        tap(main.findViewById(R.id.iv_start_walk)) // both pets are chosen
+        settle { walks(owner).singleOrNull()?.get("status") == "STARTED" }
+        val walk = main.supportFragmentManager.fragments.filterIsInstance<PawfitWalkMainFragment>().single()
+
+        tap(main.findViewById(R.id.cv_marker))
+        val types = main.findViewById<ViewGroup>(R.id.cl_walk_marker)
+        tap((withText(types, "Pee")!!.parent as ViewGroup).findViewById(R.id.cl_item))
+        settle { walk.childFragmentManager.fragments.any { it is AddWalkMarkerDialog } }
+        val which = walk.childFragmentManager.fragments.filterIsInstance<AddWalkMarkerDialog>().single().dialog!!
+        tap(which.findViewById(R.id.btn_positive)) // for Rex, the one chosen first
+        settle { rows("marker").any { it["uid"] == owner.uid.toLong() } }
+        val rexOnWalk = rows("selectedpet").single { it["pid"] == owner.pets.single { p -> p.name == "Rex" }.pid }
+        assertEquals(listOf("PEE" to rexOnWalk["id"]), rows("marker").filter { it["uid"] == owner.uid.toLong() }.map { it["type"] to it["selectedPetId"] })
+
+        val report = stopWalk(main, walk)
+        assertEquals("STOPPED", walks(owner).single()["status"])
+        settle { texts(report.window.decorView).containsAll(listOf("Rex", "1 mins")) }
+    }
+
+    @Test
+    fun theReportSharedWithAWalkFriendOpensFromTheFriendsMessages() {
+        val bob = signedIn("bob")
+        val ann = petOwner("t37")
+        // Ann and Bob are walk friends: Ann asked Bob by his Pawfit ID, Bob accepted
+        runBlocking(Dispatchers.IO) {
+            koin.get<UserApi>().updatePawfitId("1", "1", bob.uid, bob.sid, "bob${bob.uid}")
+            koin.get<PawfitWalkApi>().sendFriendRequest("1", "1", ann.uid, ann.sid, "bob${bob.uid}", true)
+            koin.get<PawfitWalkApi>().acceptFriendRequest("1", "1", bob.uid, bob.sid, ann.uid.toLong(), true)
+        }
+        readyToWalk(ann)
+        val main = logInToMain(ann)
+        tab(main, 3)
+        tap(main.findViewById(R.id.iv_start_walk))
+        settle { walks(ann).singleOrNull()?.get("status") == "STARTED" }
+        val report = stopWalk(main, main.supportFragmentManager.fragments.filterIsInstance<PawfitWalkMainFragment>().single())
+
+        tap(report.findViewById(R.id.tv_save)) // Share
+        val share = open(ShareSelectedMultiFriendActivity::class.java, nextScreen(report))
+        val friends = share.findViewById<RecyclerView>(R.id.rv_friends)
+        settle { withText(friends, "bob") != null }
+        tap(rowWith(friends, "bob"))
+        tap(share.findViewById(R.id.btn_ok))
+        settle { share.supportFragmentManager.fragments.any { it is AppInfoDialogFragment } } // shared
+
+        // on Bob's account the report comes with the messages: the message centre lists it, its report opens
+        val app = RuntimeEnvironment.getApplication() as App
+        loggedIn("bob", bob)
+        Robolectric.buildIntentService(AppMessageService::class.java, BaseAppMessageService.createIntent(app)).create().handleIntent()
+        val centre = open(MessageCenterActivity::class.java, MessageCenterActivity.createIntent(app))
+        val groups = centre.findViewById<RecyclerView>(R.id.rv_message)
+        idle(10_000) // the centre first waits (10 s at most) for pushed messages still being handled
+        settle { withText(groups, "Walk report") != null } // beside the friend request Ann sent
+        tap(rowWith(groups, "Walk report"))
+        val reports = open(WalkReportMessageActivity::class.java, nextScreen(centre))
+        val list = reports.findViewById<RecyclerView>(R.id.rv_message)
+        settle { list.childCount > 0 }
+        tap(list.getChildAt(0).findViewById(R.id.fl_content))
+        val seen = open(ShareReportMapActivity::class.java, nextScreen(reports))
+        settle { texts(seen.window.decorView).containsAll(listOf("Rex", "1 mins")) }
+    }
+
+    @Test
+    fun aFriendRequestByPawfitIdIsAcceptedOnTheOtherAccount() {
+        val bob = signedIn("bob")
+        runBlocking(Dispatchers.IO) { koin.get<UserApi>().updatePawfitId("1", "1", bob.uid, bob.sid, "bob${bob.uid}") }
+        val ann = petOwner("t38")
+        val main = logInToMain(ann)
+        // Ann searches for a Pawfit ID, as the walk friends list and the share picker open the search
+        val search = open(SearchWalkFriendActivity::class.java, SearchWalkFriendActivity.createIntent(main))
+        val id = search.findViewById<SearchTitleView>(R.id.view_search_title).edittext
+        id.setText("nobody")
+        tap(search.findViewById(R.id.ll_search))
+        settle { search.findViewById<View>(R.id.ll_search_fail).isShown } // no such user
+        id.setText("bob${bob.uid}")
+        tap(search.findViewById(R.id.ll_search))
+        val add = open(AddWalkFriendActivity::class.java, nextScreen(search))
+        assertTrue(texts(add.window.decorView).toString(), "Pawfit id: bob${bob.uid}" in texts(add.window.decorView))
+        tap(add.findViewById(R.id.tv_send_request))
+        settle { add.isFinishing }
+
+        // on Bob's account the request comes with the messages and shows; Bob agrees
+        val app = RuntimeEnvironment.getApplication() as App
+        AppUser.setCurrentUser(loggedIn("bob", bob))
+        Robolectric.buildIntentService(AppMessageService::class.java, BaseAppMessageService.createIntent(app)).create().handleIntent()
+        val request = open(FriendRequestActivity::class.java, shadowOf(app).nextStartedActivity)
+        assertTrue(texts(request.window.decorView).toString(), ann.account.substringBefore('@') in texts(request.window.decorView))
+        tap(request.findViewById(R.id.tv_send_request)) // agree
+        settle { request.isFinishing }
+        assertEquals(setOf(ann.uid.toLong() to bob.uid.toLong(), bob.uid.toLong() to ann.uid.toLong()),
+            rows("friend").map { it["uid"] to it["friendUserId"] }.filter { it.first in setOf(ann.uid.toLong(), bob.uid.toLong()) }.toSet())
+        assertTrue(AppUser.getInstance().findWalkFriendByUid(ann.uid.toLong()) != null)
+    }
+}
