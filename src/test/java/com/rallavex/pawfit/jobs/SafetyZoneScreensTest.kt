@@ -110,7 +110,8 @@ class SafetyZoneScreensTest : AppJobTest() {
     fun aZonesVoiceAlertIsChosen() {
         // the tracker plays clips (its report says so) and keeps one; the app loads both as at its start
         val (pet, screen) = zoneList("t32")
-        server.trackerReport("t32", mapOf("lat" to phone.latitude, "lng" to phone.longitude, "pawfitVoice" to true))
+        server.trackerReport("t32", mapOf("pawfitVoice" to true))
+        server.trackerReport("t32", mapOf("lat" to phone.latitude, "lng" to phone.longitude))
         clip("t32", 7, "Come home")
         val tracks = koin.get<TrackDataRepository>()
         tracks.queryLocationCache(AppUser.currentUser(), pet).blockingFirst()
