@@ -41,6 +41,7 @@ final class AppRoutes {
             {"setpacecountersetting", "paceCounterSetting"}, {"setwifis", "wifis"},
             {"playpawfitaudio", "playAudio"}, {"remoteshutdown", "remoteShutdownRequest"},
             {"sethomewifiaccounts", "homeWifiAccounts"},
+            {"fotaupgrade", "fotaUpgrade"}, {"upgradefirmware", "firmwareUpgrade"},
     };
 
     /** Per-user records kept as sent: endpoint names for add, update, delete, list; id param. */

@@ -149,7 +149,7 @@ abstract class AppJobTest {
     /** The next screen that [from] started (background work may come first: 10 s at most). */
     fun nextScreen(from: Activity): Intent {
         var next: Intent? = null
-        settle { next = shadowOf(from).nextStartedActivity; next != null }
+        settle { next = next ?: shadowOf(from).nextStartedActivity; next != null } // settle asks once more at its end
         return next!!
     }
 

@@ -2,7 +2,6 @@ package com.rallavex.pawfit.service
 
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import androidx.core.app.NotificationCompat
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
@@ -11,16 +10,10 @@ import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
-import io.moquette.BrokerConstants
-import io.moquette.broker.Server
-import io.moquette.broker.config.MemoryConfig
-import java.util.Properties
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
-import org.eclipse.paho.client.mqttv3.MqttClient
-import org.eclipse.paho.client.mqttv3.MqttMessage
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import localserver.TrackerBroker
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -30,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,20 +37,7 @@ import org.robolectric.annotation.Config
 @Config(application = App::class, qualifiers = "zh-rCN")
 class MqttServiceBrokerTest {
     companion object {
-        private val broker = Server().apply {
-            startServer(MemoryConfig(Properties().apply {
-                setProperty(BrokerConstants.HOST_PROPERTY_NAME, "127.0.0.1")
-                setProperty(BrokerConstants.PORT_PROPERTY_NAME, "0")
-                setProperty(BrokerConstants.WEB_SOCKET_PORT_PROPERTY_NAME, BrokerConstants.DISABLED_PORT_BIND)
-                setProperty(BrokerConstants.PERSISTENCE_ENABLED_PROPERTY_NAME, "false")
-                setProperty(BrokerConstants.ENABLE_TELEMETRY_NAME, "false")
-            }))
-        }
-        // The broker binds its port on another thread: read it once bound.
-        private val mqttHost = "127.0.0.1:" + (1..100).firstNotNullOf {
-            runCatching { broker.port }.getOrNull()?.takeIf { it > 0 } ?: null.also { Thread.sleep(20) }
-        }
-        private val server = LocalServer(0, mqttHost).start()
+        private val server = LocalServer(0, TrackerBroker.host).start()
             .also { System.setProperty("pawfit.server", it.baseUrl()) }
 
         @JvmStatic
@@ -67,10 +46,7 @@ class MqttServiceBrokerTest {
 
         @JvmStatic
         @AfterClass
-        fun stopServers() {
-            server.stop()
-            broker.stopServer()
-        }
+        fun stopServers() = server.stop()
     }
 
     private val userId = 7001L
@@ -90,14 +66,7 @@ class MqttServiceBrokerTest {
         }
         val user = UserRecord().apply { id = userId; uid = "7001"; sid = "42"; sessionId = 42L; pets = listOf(pet) }
         AppUser.setCurrentUser(user)
-        app.isLoggedIn = true
-        app.onMainStarted()
-        app.recordRepository.token = mqttHost
-
-        MqttService.startIfNeeded()
-        val intent = shadowOf(app).nextStartedService
-        val controller = Robolectric.buildService(MqttService::class.java, intent).create().startCommand(0, 1)
-        waitUntil { MqttService.isConnected() }
+        val controller = TrackerBroker.connect(app)
         // The ping the service publishes to its own topic comes back and fires the receiver.
         var pinged = false
         MqttService.getInstance()!!.send(object : MqttService.OnSendByteReceiver() {
@@ -138,21 +107,7 @@ class MqttServiceBrokerTest {
         controller.destroy()
     }
 
-    private fun publish(json: String) {
-        MqttClient("tcp://$mqttHost", "tracker-$tid", MemoryPersistence()).apply {
-            connect()
-            publish("/topic/$userId", MqttMessage(json.toByteArray()).apply { qos = 1 })
-            disconnect()
-            close()
-        }
-    }
+    private fun publish(json: String) = TrackerBroker.publish(userId, json)
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000 // the first connect may wait on a busy machine
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
+    private fun waitUntil(condition: () -> Boolean) = TrackerBroker.waitUntil(condition)
 }

@@ -33,4 +33,10 @@ class TemperatureSettingActivity : BaseSimpleActivity() {
             addFragment(R.id.fl_root, BaseTemperatureSettingFragment.newInstance(intent.getLongExtra(PET_ID_EXTRA, -1)))
         }
     }
+
+    /** Leaving with a changed threshold sends it to the tracker first (as the bind settings' step does). */
+    override fun onBackKeyIntercept(): Boolean? {
+        val fragment = supportFragmentManager.findFragmentById(R.id.fl_root) as? BaseTemperatureSettingFragment
+        return if (fragment?.isEditing == true) true.also { fragment.saveSettings() } else null
+    }
 }
