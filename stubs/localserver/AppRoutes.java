@@ -268,13 +268,10 @@ final class AppRoutes {
         s.on("getwifilist", c -> s.row("tracker", c.num("tracker")).getOrDefault("wifiList", List.of()));
 
         // locations: the last one of each tracker is its cache; all of them make its trips
-        s.on("getlocationcache", c -> trackerById(s, c).get("location"));
+        s.on("getlocationcache", c -> locationCache(trackerById(s, c)));
         s.on("getlocationcaches", c -> {
             List<Object> list = new ArrayList<>();
-            for (String id : c.need("trackers").split(",")) {
-                Object loc = s.row("tracker", Long.parseLong(id.trim())).get("location");
-                if (loc != null) list.add(loc);
-            }
+            for (String id : c.need("trackers").split(",")) list.add(locationCache(s.row("tracker", Long.parseLong(id.trim()))));
             return list;
         });
         s.on("uploadmobileloc uploadofflineloc", c -> {
@@ -603,6 +600,23 @@ final class AppRoutes {
         location.put("tracker", t.get("tid"));
         t.put("location", location);
         points(s, t).add(location);
+    }
+
+    /** A tracker's last state as the app reads it (LocationCache): what it reported of itself, and its last location (time in seconds). */
+    private static Map<String, Object> locationCache(Map<String, Object> t) {
+        Map<String, Object> cache = rec("tid", t.get("tid"));
+        for (String k : new String[]{"model", "version", "pawfitVoice", "useMp3", "bluetooth", "wifi", "premium", "dogWalk", "bluetoothFirst", "wifiName"})
+            cache.put(k, t.get(k));
+        Map<?, ?> loc = (Map<?, ?>) t.get("location");
+        cache.put("status", rec("online", t.get("online"), "power", t.getOrDefault("power", -1), "location", loc == null ? null
+                : rec("latitude", loc.get("lat"), "longitude", loc.get("lng"), "accuracy", loc.get("accuracy"), "time", seconds(loc.get("time")))));
+        return cache;
+    }
+
+    /** A time as sent, in seconds or milliseconds, in seconds. */
+    private static long seconds(Object time) {
+        long t = Long.parseLong(String.valueOf(time));
+        return t < 100_000_000_000L ? t : t / 1000;
     }
 
     /** Every location a tracker reported, kept beside it (its trips). */

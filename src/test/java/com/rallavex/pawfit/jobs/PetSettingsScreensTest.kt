@@ -9,13 +9,17 @@ import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.BasePetSettingActivity
+import com.rallavex.pawfit.mvp.ui.activity.P3ShutdownOptionActivity
 import com.rallavex.pawfit.mvp.ui.activity.PetSettingActivity
 import com.rallavex.pawfit.mvp.ui.activity.TemperatureSettingActivity
+import com.rallavex.pawfit.mvp.ui.view.ProfileSwitchItemView
 import com.rallavex.pawfit.service.MqttService
 import localserver.AppJobTest
 import localserver.TrackerBroker
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
@@ -34,18 +38,25 @@ class PetSettingsScreensTest : AppJobTest() {
         mqtt?.destroy()
     }
 
-    /** The pet's settings hub, opened as the pet profile opens it, once the splash has routed. */
+    /**
+     * The pet's settings hub, opened as the pet profile opens it, once the splash has routed and
+     * the main screen has loaded the trackers' last state (their model, firmware, capabilities).
+     */
     private fun hub(pet: PetRecord): PetSettingActivity {
         app.appStatus = AppStatus.NORMAL
+        app.trackDataRepository.refreshTrackers()
+        settle { pet.trackerExtras != null }
         return open(PetSettingActivity::class.java, BasePetSettingActivity.createIntent(app, pet.pid))
     }
 
     /** The screen the row opens, opened with the intent the hub started. */
-    private fun <A : Activity> tap(hub: Activity, row: Int, screen: Class<A>): A {
-        idle(600) // the rows drop a click within 500 ms of the clock's start or of the last one
-        hub.findViewById<View>(row).performClick()
+    private fun <A : Activity> openRow(hub: Activity, row: Int, screen: Class<A>): A {
+        tap(hub.findViewById(row))
         return open(screen, nextScreen(hub))
     }
+
+    /** Flips a switch row as the user does (its switch area). */
+    private fun flip(screen: Activity, row: Int) = tap(screen.findViewById<View>(row).findViewById(R.id.fl_switch))
 
     private fun tracker(identity: String) = server.trackerState(identity)
 
@@ -70,7 +81,7 @@ class PetSettingsScreensTest : AppJobTest() {
     fun aTemperatureAlertChosenIsSentAndKeptOnceTheTrackerConfirms() {
         val pet = loggedInPet("t18")
         mqtt = TrackerBroker.connect(app)
-        val screen = tap(hub(pet), R.id.ppiv_temperature_alert, TemperatureSettingActivity::class.java)
+        val screen = openRow(hub(pet), R.id.ppiv_temperature_alert, TemperatureSettingActivity::class.java)
         screen.findViewById<View>(R.id.ppiv_upper_value).performClick()
         idle()
         (withText(ShadowDialog.getLatestDialog().window!!.decorView, "25")!!.parent as View).performClick()
@@ -80,5 +91,60 @@ class PetSettingsScreensTest : AppJobTest() {
         answer(pet, 16)
         settle { pet.upperTemp == 25 }
         assertEquals(listOf("25 ℃"), rowText(screen, R.id.ppiv_upper_value))
+    }
+
+    @Test
+    fun powerSavingSwitchedOnTheHubIsTheTrackersOnceItConfirms() {
+        val pet = loggedInPet("t17")
+        mqtt = TrackerBroker.connect(app)
+        val hub = hub(pet)
+        flip(hub, R.id.ppiv_save_mode)
+        settle { tracker("t17")["savingMode"] == "true" }
+        answer(pet, 26, "isEnable" to true)
+        settle { pet.tracker!!.isSavingMode }
+        assertTrue(hub.findViewById<ProfileSwitchItemView>(R.id.ppiv_save_mode).getChecked())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    /** A P3 tracker's pet: the tracker reported its model. */
+    private fun p3Pet(identity: String) = loggedInPet(identity).also { server.trackerReport(identity, mapOf("model" to "TR3")) }
+
+    private fun confirm() {
+        idle()
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive))
+    }
+
+    @Test
+    fun theRemoteShutdownIsAllowedThenTheTrackerIsTurnedOff() {
+        val pet = p3Pet("t20")
+        server.trackerReport("t20", mapOf("online" to true))
+        mqtt = TrackerBroker.connect(app)
+        val screen = openRow(hub(pet), R.id.ppiv_shutdown_option, P3ShutdownOptionActivity::class.java)
+        tap(screen.findViewById<View>(R.id.spiv_shutdown_option).findViewById(R.id.sb_switch))
+        confirm()
+        settle { tracker("t20")["remoteShutdown"] == "true" }
+        answer(pet, 24, "isEnable" to true)
+        settle { screen.findViewById<View>(R.id.btn_shutdown).visibility == View.VISIBLE }
+        assertEquals(listOf("Connected"), rowText(screen, R.id.tv_content_tracker_status))
+
+        tap(screen.findViewById(R.id.btn_shutdown))
+        confirm()
+        settle { tracker("t20").containsKey("remoteShutdownRequest") }
+        answer(pet, 23, "isSuccess" to true)
+        answer(pet, 8, "isOnline" to false)
+        settle { rowText(screen, R.id.tv_content_tracker_status) == listOf("Disconnected") }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun disconnectionRescueSwitchedOnTheHubIsSavedOnceTheTrackerConfirms() {
+        val pet = p3Pet("t21")
+        mqtt = TrackerBroker.connect(app)
+        val hub = hub(pet)
+        flip(hub, R.id.ppiv_disconnection_rescue)
+        settle { tracker("t21")["networkOutageAlert"] == "true" }
+        answer(pet, 22, "isSuccess" to true)
+        settle { pet.tracker!!.networkOutageAlert }
+        assertTrue(hub.findViewById<ProfileSwitchItemView>(R.id.ppiv_disconnection_rescue).getChecked())
     }
 }

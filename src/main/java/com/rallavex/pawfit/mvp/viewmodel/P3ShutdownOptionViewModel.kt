@@ -67,6 +67,7 @@ class P3ShutdownOptionViewModel(
                 { suspendRequest { p3TrackerRepository.setRemoteShutdown(user, pet, tracker, enable) } }
             )
             if (response is HttpResponse.Content && response.value) {
+                tracker.remoteShutdown = enable
                 successEvent.setNoLiveValue(TagSuccess(SWITCH_SUCCESS_TAG))
             } else {
                 errorEvent.setNoLiveValue(TagThrowable(SWITCH_ERROR_TAG, response.errorOrRefused()))

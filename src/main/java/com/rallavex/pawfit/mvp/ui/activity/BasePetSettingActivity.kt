@@ -270,7 +270,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     private fun initPowerSave() {
         // Broadcasts are ignored unless a request is pending and the tracker id matches this pet's
         // tracker. A match cancels the delayed fallback. It warns if the reported state differs
-        // from the requested one, then shows the tracker's stored state.
+        // from the requested one, stores the reported state and shows it.
         savingModeBroadcast.setListener {
             if (savingModePending) {
                 val tracker = pet.tracker ?: return@setListener
@@ -279,6 +279,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
                     if (it.isEnable != pendingPowerSaveState) {
                         this.showToast(R.string.error_send_request)
                     }
+                    powerSavePresenter.updatePowerSave(tracker, it.isEnable) {}
                     binding.ppivSaveMode.setCheckWithOutChange(tracker.isSavingMode)
                     pendingPowerSaveState = false
                     powerSaveCallback = null

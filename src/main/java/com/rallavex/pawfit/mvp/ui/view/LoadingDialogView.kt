@@ -58,7 +58,8 @@ class LoadingDialogView(private val context: Context) : ILoadingDialogView {
         return createDialog(title, msg, false)
     }
 
+    /** Hides the dialog: the screens and presenters read it to end their loading (e.g. "hide this class's loading dialog"). */
     override fun getLoadingDialog(): Dialog? {
-        return dialog
+        return dialog?.also { it.dismiss() }
     }
 }
