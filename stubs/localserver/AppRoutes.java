@@ -206,9 +206,11 @@ final class AppRoutes {
 
         // trackers
         s.on("querypower", c -> {
-            Map<String, Object> t = tracker(s, c.need("identity"));
+            // by the tracker's id (the bind's check) or its identity; the tracker answers with its power report
+            Map<String, Object> t = c.str("tracker") != null ? s.row("tracker", c.num("tracker")) : tracker(s, c.need("identity"));
             if (t.get("uid") != null && !t.get("uid").equals(c.uid))
                 throw new Fail(CODE_TRACKER_OCCUPIED, "tracker bound to another user");
+            t.put("powerRequest", System.currentTimeMillis());
             return rec("tid", t.get("tid"));
         });
         s.on("getowner", c -> {
@@ -231,7 +233,9 @@ final class AppRoutes {
         });
         s.on("getfirmwarelatestversion", c -> {
             List<Object> released = s.series.getOrDefault("firmware", List.of());
-            return rec("tid", c.str("tracker"), "version", released.isEmpty() ? "" : released.get(released.size() - 1));
+            Map<String, Object> latest = rec("tid", c.str("tracker"), "version", "");
+            if (!released.isEmpty()) latest.putAll((Map<String, Object>) released.get(released.size() - 1));
+            return latest;
         });
         s.on("getlastactivetime", c -> trackerById(s, c).get("lastActiveTime"));
         s.on("getuseddata", c -> rec("used", trackerById(s, c).getOrDefault("usedData", 0L)));

@@ -174,9 +174,9 @@ public final class LocalServer {
         return AppRoutes.postMessage(this, uid, type, content);
     }
 
-    /** A firmware version the server releases; getfirmwarelatestversion answers the last one. */
-    public synchronized void releaseFirmware(String version) {
-        series.computeIfAbsent("firmware", k -> new ArrayList<>()).add(version);
+    /** A firmware version the server releases (its file's size in bytes); getfirmwarelatestversion answers the last one. */
+    public synchronized void releaseFirmware(String version, long fileSize) {
+        series.computeIfAbsent("firmware", k -> new ArrayList<>()).add(rec("version", version, "fileSize", fileSize));
     }
 
     /** Test-only: a copy of the account as the server keeps it (its userSetting too); null when there is none. */

@@ -9,6 +9,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.BasePetSettingActivity
+import com.rallavex.pawfit.mvp.ui.activity.DeviceUpdateActivity
 import com.rallavex.pawfit.mvp.ui.activity.P3ShutdownOptionActivity
 import com.rallavex.pawfit.mvp.ui.activity.PetSettingActivity
 import com.rallavex.pawfit.mvp.ui.activity.TemperatureSettingActivity
@@ -146,5 +147,26 @@ class PetSettingsScreensTest : AppJobTest() {
         answer(pet, 22, "isSuccess" to true)
         settle { pet.tracker!!.networkOutageAlert }
         assertTrue(hub.findViewById<ProfileSwitchItemView>(R.id.ppiv_disconnection_rescue).getChecked())
+    }
+
+    @Test
+    fun theTrackerTakesTheReleasedFirmwareAndTheUpdateEndsInSuccess() {
+        val pet = loggedInPet("t19")
+        server.trackerReport("t19", mapOf("version" to "1.0.9"))
+        server.releaseFirmware("1.0.10", 4000)
+        mqtt = TrackerBroker.connect(app)
+        val hub = hub(pet)
+        assertEquals(listOf("1.0.9"), rowText(hub, R.id.ppiv_device_update))
+        val screen = openRow(hub, R.id.ppiv_device_update, DeviceUpdateActivity::class.java)
+        settle { screen.findViewById<View>(R.id.btn_update) != null }
+        tap(screen.findViewById(R.id.btn_update))
+        settle { tracker("t19").containsKey("powerRequest") }
+        answer(pet, 5, "power" to 80) // enough power: the upgrade is sent
+        settle { tracker("t19").containsKey("fotaUpgrade") }
+        assertEquals(mapOf("file" to "1.0.9-1.0.10.bin"), tracker("t19")["fotaUpgrade"])
+        answer(pet, 11) // downloaded; it restarts with the new version, which the app asks for after 15 s
+        server.trackerReport("t19", mapOf("version" to "1.0.10"))
+        TrackerBroker.waitUntil { screen.supportFragmentManager.findFragmentByTag("DeviceUpgradeSuccessDialog") != null }
+        assertTrue(texts(screen.window.decorView).any { it.endsWith("1.0.10") })
     }
 }

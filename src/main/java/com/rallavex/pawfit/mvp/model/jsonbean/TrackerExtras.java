@@ -66,7 +66,8 @@ public class TrackerExtras {
 
     public boolean useMp3;
 
-    public boolean audioUpdateFinish;
+    /** False only while a voice upload to the tracker runs (set when it starts, back when it ends). */
+    public boolean audioUpdateFinish = true;
 
     /** The tracker could not join its home Wi-Fi with the stored password. */
     public boolean wifiPasswordError;
