@@ -27,6 +27,7 @@ import com.rallavex.pawfit.broadcast.SavingModeBroadcast
 import com.rallavex.pawfit.broadcast.SwitchRemoteShutdownBroadcast
 import com.rallavex.pawfit.broadcast.TemperatureBroadcast
 import com.rallavex.pawfit.broadcast.UpdateAudioBroadcast
+import com.rallavex.pawfit.broadcast.UpdateVoiceBroadcast
 import com.rallavex.pawfit.common.util.GsonsHolder
 import com.rallavex.pawfit.ext.getPetByTid
 import com.rallavex.pawfit.ext.isDuplicateSeq
@@ -36,6 +37,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseOnlineResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.FireBasePowerResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseSafeZoneResponse
+import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseUpdateAudioResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseWarningResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.LongBatteryModeResp
 import com.rallavex.pawfit.mvp.model.jsonbean.P3DeviceUpgradeFailResponse
@@ -242,7 +244,12 @@ open class BaseFirebaseMessageProxy(
                 QueryWifiBroadcast.createIntent(parse(map, FirebaseWifiEnsureResponseTypeToken().type))
             )
 
-            MSG_UPDATE_AUDIO -> broadcastManager.sendBroadcast(UpdateAudioBroadcast.createDataIntent(json))
+            MSG_UPDATE_AUDIO -> {
+                broadcastManager.sendBroadcast(UpdateAudioBroadcast.createDataIntent(json))
+                // the voice clip recording screen waits on this one
+                val response = parse<FireBaseUpdateAudioResponse>(map, FireBaseUpdateAudioResponseTypeToken().type)
+                broadcastManager.sendBroadcast(UpdateVoiceBroadcast.createIntent(response.trackId, response.isSuccess))
+            }
 
             MSG_FILE_PROGRESS -> broadcastManager.sendBroadcast(
                 FileProgressBroadcast.createIntent(parse(map, FileProgressResponseTypeToken().type))

@@ -3,13 +3,18 @@ package com.rallavex.pawfit.jobs
 import android.app.Activity
 import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
+import android.widget.ListView
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
+import com.rallavex.pawfit.mvp.model.protocol.api.TrackApi
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.BasePetSettingActivity
+import com.rallavex.pawfit.mvp.ui.activity.AudioRecordActivity
 import com.rallavex.pawfit.mvp.ui.activity.DeviceUpdateActivity
+import com.rallavex.pawfit.mvp.ui.activity.PawfitVoiceActivity
 import com.rallavex.pawfit.mvp.ui.activity.P3ShutdownOptionActivity
 import com.rallavex.pawfit.mvp.ui.activity.PetSettingActivity
 import com.rallavex.pawfit.mvp.ui.activity.TemperatureSettingActivity
@@ -20,11 +25,14 @@ import localserver.TrackerBroker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Jobs 15 to 23: the pet settings hub as the pet profile opens it, and each setting from its row,
@@ -45,8 +53,10 @@ class PetSettingsScreensTest : AppJobTest() {
      */
     private fun hub(pet: PetRecord): PetSettingActivity {
         app.appStatus = AppStatus.NORMAL
-        app.trackDataRepository.refreshTrackers()
-        settle { pet.trackerExtras != null }
+        if (pet.hasTracker()) {
+            app.trackDataRepository.refreshTrackers()
+            settle { pet.trackerExtras != null }
+        }
         return open(PetSettingActivity::class.java, BasePetSettingActivity.createIntent(app, pet.pid))
     }
 
@@ -71,11 +81,25 @@ class PetSettingsScreensTest : AppJobTest() {
     private fun rowText(screen: Activity, row: Int) = texts(screen.findViewById(row))
 
     @Test
-    fun theHubListsThePetsSettings() {
+    fun theHubListsThePetsSettingsAndAPetWithoutTrackerHasNoneToChange() {
         val pet = loggedInPet("t15")
+        server.trackerReport("t15", mapOf("version" to "2.1.0"))
         val hub = hub(pet)
         assertEquals(listOf("t15"), rowText(hub, R.id.ppiv_tracker))
-        println(texts(hub.window.decorView))
+        assertEquals(listOf("2.1.0"), rowText(hub, R.id.ppiv_device_update))
+        assertEquals(listOf(hub.getString(R.string.title_pet_settings_content_not_selected)), rowText(hub, R.id.ppiv_wifi).take(1))
+        assertEquals(listOf(hub.getString(R.string.title_pet_settings_content_zone, 0)), rowText(hub, R.id.ppiv_safe_zone))
+        for (row in listOf(R.id.ppiv_save_mode, R.id.ppiv_temperature_alert, R.id.ppiv_pawfit_voice))
+            assertEquals(View.VISIBLE, hub.findViewById<View>(row).visibility)
+        for (row in listOf(R.id.ppiv_shutdown_option, R.id.ppiv_disconnection_rescue, R.id.ppiv_data_usage)) // P3 / debug builds only
+            assertEquals(View.GONE, hub.findViewById<View>(row).visibility)
+
+        // A pet without a tracker: its settings tell so, and open nothing.
+        val alone = pet(AppUser.getUser(), "Tom")
+        val tomsHub = hub(alone)
+        tap(tomsHub.findViewById(R.id.ppiv_temperature_alert))
+        assertEquals(tomsHub.getString(R.string.pet_without_tracker, "Tom"), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(tomsHub).nextStartedActivity)
     }
 
     @Test
@@ -168,5 +192,40 @@ class PetSettingsScreensTest : AppJobTest() {
         server.trackerReport("t19", mapOf("version" to "1.0.10"))
         TrackerBroker.waitUntil { screen.supportFragmentManager.findFragmentByTag("DeviceUpgradeSuccessDialog") != null }
         assertTrue(texts(screen.window.decorView).any { it.endsWith("1.0.10") })
+    }
+
+    /**
+     * Job 28 as far as it runs here: the clip's upload goes to S3 (the recording screen asks for it
+     * outside the cn storage), whose client has no credentials without the app's AWS configuration.
+     */
+    @Test
+    fun aVoiceClipIsRecordedAndNamedAndTheTrackersClipIsListedAndDeleted() {
+        val pet = loggedInPet("t28")
+        server.trackerReport("t28", mapOf("pawfitVoice" to true))
+        val user = AppUser.getUser()
+        val trackApi = koin.get<TrackApi>()
+        // a clip the tracker holds, sent as the recording screen sends one
+        trackApi.transferPawfitAudio("1", "1", user.uid, user.sid, pet.tid, "audio/${pet.tid}_1.mp3", 1, "Come home", 3200).blockingFirst()
+        val voices = openRow(hub(pet), R.id.ppiv_pawfit_voice, PawfitVoiceActivity::class.java)
+        settle { withText(voices.window.decorView, "Come home") != null }
+        assertEquals(listOf("Come home", "0:03", "9 voice uploads left", "Voices (1/5)"), texts(voices.window.decorView).take(4))
+
+        val record = openRow(voices, R.id.iv_add, AudioRecordActivity::class.java)
+        tap(record.findViewById(R.id.iv_record_center))
+        tap(record.findViewById(R.id.iv_record_right))
+        val name = ShadowDialog.getLatestDialog()
+        name.findViewById<EditText>(R.id.et_nickname).setText("Dinner")
+        tap(name.findViewById(R.id.btn_positive))
+        settle { tracker("t28").containsKey("powerRequest") } // within the quota, the tracker is asked for its power first
+        record.finish()
+
+        (withText(voices.window.decorView, "Come home")!!.parent as View).performLongClick()
+        idle()
+        val delete = withText(ShadowDialog.getLatestDialog().window!!.decorView, "Delete")!!
+        (delete.parent as ListView).performItemClick(delete, 0, 0)
+        confirm()
+        settle { withText(voices.window.decorView, "Come home") == null }
+        assertEquals(emptyList<Any>(), trackApi.listPawfitAudio("1", "1", user.uid, user.sid, pet.tid).blockingFirst().data)
+        assertTrue(texts(voices.window.decorView).contains("Voices (0/5)"))
     }
 }

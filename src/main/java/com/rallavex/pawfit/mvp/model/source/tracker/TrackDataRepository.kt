@@ -24,6 +24,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.UploadAudioResp
 import com.rallavex.pawfit.mvp.model.jsonbean.WifiData
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
@@ -270,7 +271,9 @@ class TrackDataRepository(
                 pet.requestPawfitVoice = true
                 // sortedBy returns a new list in ascending id order. The remote list itself is not
                 // reordered.
-                pet.newAudios = it.sortedBy { audio -> audio.id }
+                pet.newAudios = it.sortedBy { audio -> audio.id }.toMutableList()
+                // the same list is the tracker's (the voice screens read it, uploads and deletes edit it)
+                (pet as? PetRecord)?.tracker?.audios = pet.newAudios
             }
     }
 
