@@ -1,6 +1,9 @@
 package com.rallavex.pawfit.jobs
 
+import android.Manifest
 import android.app.Activity
+import android.location.LocationManager
+import android.net.wifi.WifiManager
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -16,10 +19,13 @@ import com.rallavex.pawfit.mvp.ui.activity.AudioRecordActivity
 import com.rallavex.pawfit.mvp.ui.activity.DeviceUpdateActivity
 import com.rallavex.pawfit.mvp.ui.activity.PawfitVoiceActivity
 import com.rallavex.pawfit.mvp.ui.activity.P3ShutdownOptionActivity
+import com.rallavex.pawfit.mvp.ui.activity.PetProfileWifiSettingActivity
 import com.rallavex.pawfit.mvp.ui.activity.PetSettingActivity
+import com.rallavex.pawfit.mvp.ui.activity.WifiChooseLocationActivity
 import com.rallavex.pawfit.mvp.ui.activity.TemperatureSettingActivity
 import com.rallavex.pawfit.mvp.ui.view.ProfileSwitchItemView
 import com.rallavex.pawfit.service.MqttService
+import com.rallavex.pawfit.value.ConstValue
 import localserver.AppJobTest
 import localserver.TrackerBroker
 import org.junit.After
@@ -48,11 +54,14 @@ class PetSettingsScreensTest : AppJobTest() {
     }
 
     /**
-     * The pet's settings hub, opened as the pet profile opens it, once the splash has routed and
+     * The pet's settings hub, opened as the pet profile opens it, once the splash has routed (the
+     * app in its normal state, its map type resolved) and
      * the main screen has loaded the trackers' last state (their model, firmware, capabilities).
      */
     private fun hub(pet: PetRecord): PetSettingActivity {
         app.appStatus = AppStatus.NORMAL
+        app.mapType = ConstValue.resolveMapType(app)
+        ConstValue.setupMapPrivacy(app, "AMapSDk") // as App.onCreate does once the terms were agreed at an earlier start
         if (pet.hasTracker()) {
             app.trackDataRepository.refreshTrackers()
             settle { pet.trackerExtras != null }
@@ -227,5 +236,28 @@ class PetSettingsScreensTest : AppJobTest() {
         settle { withText(voices.window.decorView, "Come home") == null }
         assertEquals(emptyList<Any>(), trackApi.listPawfitAudio("1", "1", user.uid, user.sid, pet.tid).blockingFirst().data)
         assertTrue(texts(voices.window.decorView).contains("Voices (0/5)"))
+    }
+
+    /**
+     * Job 16 as far as it runs here: the location picker's map never centres on the Wi-Fi (its
+     * onMapReady runs only from the compass button), so no location can be confirmed for it.
+     */
+    @Test
+    fun theTrackersWifiListShowsAndAWifiChosenOpensItsLocation() {
+        val pet = loggedInPet("t16")
+        server.trackerReport("t16", mapOf("wifiList" to listOf(mapOf("ssid" to "home", "mac" to "AA:BB:CC:DD:EE:FF", "rssi" to -40))))
+        server.trackerReport("t16", mapOf("lat" to 31.2, "lng" to 121.4, "accuracy" to 10))
+        // the phone: location allowed and on, Wi-Fi on
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        app.getSystemService(WifiManager::class.java).isWifiEnabled = true
+        mqtt = TrackerBroker.connect(app)
+        val screen = openRow(hub(pet), R.id.ppiv_wifi, PetProfileWifiSettingActivity::class.java)
+        tap(screen.findViewById(R.id.sb_switch))
+        answer(pet, 12, "isSuccess" to true, "currentPage" to 1, "totalPage" to 1) // the tracker's scan is ready
+        settle { withText(screen.window.decorView, "home") != null }
+        tap(withText(screen.window.decorView, "home")!!.parent as View)
+        val picker = open(WifiChooseLocationActivity::class.java, shadowOf(screen).peekNextStartedActivityForResult().intent)
+        assertTrue(texts(picker.window.decorView).contains("home"))
     }
 }

@@ -19,8 +19,9 @@ class WifiInfo(
     var longitude: Double = 0.0
 ) : Parcelable {
 
-    val latLng: ILatLng
-        get() = ILatLng(latitude, longitude)
+    /** Where the Wi-Fi was set; null while it has none (its callers fall back to other positions). */
+    val latLng: ILatLng?
+        get() = ILatLng(latitude, longitude).takeIf { it.isValid() }
 
     // Security type 6 is reported as 4, as for P3WifiData
     val legalSecurity: Int
