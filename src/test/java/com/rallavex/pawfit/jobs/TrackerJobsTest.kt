@@ -1,41 +1,27 @@
 package com.rallavex.pawfit.jobs
 
-import com.rallavex.pawfit.App
-import com.rallavex.pawfit.broadcast.DisconnectionRescueBroadcast
-import com.rallavex.pawfit.broadcast.RemoteShutdownBroadcast
-import com.rallavex.pawfit.broadcast.SavingModeBroadcast
 import com.rallavex.pawfit.mvp.contract.DataUsageContract
 import com.rallavex.pawfit.mvp.contract.DeletePetContract
 import com.rallavex.pawfit.mvp.contract.PaceCounterContract
 import com.rallavex.pawfit.mvp.contract.PetProfileEditContract
 import com.rallavex.pawfit.mvp.contract.ResetDataUsageContract
-import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
-import com.rallavex.pawfit.mvp.model.jsonbean.TagSuccess
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
-import com.rallavex.pawfit.mvp.viewmodel.DeviceUpdateCheckViewModel
-import com.rallavex.pawfit.mvp.viewmodel.DisconnectionRescueViewModel
-import com.rallavex.pawfit.mvp.viewmodel.P3ShutdownOptionViewModel
-import com.rallavex.pawfit.mvp.viewmodel.PowerSaveModeViewModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import localserver.AppJobTest
 import org.koin.core.parameter.parametersOf
-import org.robolectric.RuntimeEnvironment
 
 /**
- * The pet and tracker setting jobs through the view models and presenters their screens take
- * from App's Koin modules, for a logged-in user's pet with a bound tracker, against the local
- * server stand-in. Where a screen waits for the tracker's acknowledgement (an MQTT push turned
- * into a broadcast), the test hands the screen's receiver that broadcast once the server has the
- * command.
+ * The pet and tracker jobs that no screen test covers yet, through the presenters their screens
+ * take from App's Koin modules: the pet profile's edit and delete (job 14); the data usage, whose
+ * row shows only in debug builds and whose reset has no screen (22); the pace counter setting,
+ * sent within the tracker's bind (23). The settings reached through their screens are in
+ * PetSettingsScreensTest.
  */
 class TrackerJobsTest : AppJobTest() {
-    private val app get() = RuntimeEnvironment.getApplication() as App
-
     private fun pet(identity: String): PetRecord = loggedInPet(identity)
 
     private fun tracker(identity: String) = server.trackerState(identity)
@@ -53,63 +39,6 @@ class TrackerJobsTest : AppJobTest() {
         val delete = koin.get<DeletePetContract.Presenter> { parametersOf(screen, pet.pid) }
         assertEquals(listOf("DeletePetSuccess"), shown { delete.deletePet() })
         assertEquals(emptyList<String>(), remotePetNames())
-    }
-
-    @Test
-    fun powerSavingModeIsSetAndReadBack() {
-        val pet = pet("t17")
-        val powerSave = koin.get<PowerSaveModeViewModel>()
-        val answer = first(powerSave.tagSuccess, powerSave.tagError) {
-            powerSave.setPowerSaveMode(pet.tracker!!, true, pet.isLongBatteryLifeMode, SavingModeBroadcast())
-        }
-        assertEquals(TagSuccess("SetPowerSaveSuccess"), answer)
-        assertEquals("true", tracker("t17")["savingMode"])
-    }
-
-    @Test
-    fun temperatureThresholdGoesToTheTracker() {
-        val pet = pet("t18")
-        val temperature = koin.get<TemperatureSettingContract.Presenter> { parametersOf(screen) }
-        assertEquals(listOf("RequestSuccess"), shown { temperature.setTemperatureRange(pet, 39, 35) })
-        val sent = tracker("t18")["warningTemperature"] as Map<*, *>
-        assertEquals(listOf("39", "35"), listOf(sent["up"], sent["low"]))
-    }
-
-    @Test
-    fun aNewerReleasedFirmwareIsFoundForTheTracker() {
-        pet("t19")
-        server.trackerReport("t19", mapOf("version" to "1.0.9"))
-        server.releaseFirmware("1.0.10")
-        val check = koin.get<DeviceUpdateCheckViewModel>()
-        assertEquals(Unit, first(check.updateCheckLiveData, check.tagSuccess) { check.queryAllUpdate() })
-    }
-
-    @Test
-    fun remoteShutdownIsSentAndAcknowledged() {
-        val pet = pet("t20")
-        val shutdown = koin.get<P3ShutdownOptionViewModel>()
-        val ack = RemoteShutdownBroadcast()
-        val answer = first(shutdown.successEvent, shutdown.errorEvent) {
-            shutdown.checkTrackerStatus(pet, pet.tracker!!, false, false, ack) { false }
-            settle { tracker("t20").containsKey("remoteShutdownRequest") }
-            ack.onReceive(app, RemoteShutdownBroadcast.createIntent(pet.tid, true))
-        }
-        assertEquals(TagSuccess("RemoteShutdownSuccess"), answer)
-    }
-
-    @Test
-    fun disconnectionRescueSwitchIsSavedOnTheServer() {
-        val pet = pet("t21")
-        val rescue = koin.get<DisconnectionRescueViewModel>()
-        val ack = DisconnectionRescueBroadcast()
-        val answer = first(rescue.tagSuccess, rescue.tagError) {
-            rescue.switchDisconnectionRescue(pet, pet.tracker!!, true, false, false, ack)
-            settle { tracker("t21").containsKey("networkOutageAlert") }
-            ack.onReceive(app, DisconnectionRescueBroadcast.createIntent(pet.tid, true))
-        }
-        assertEquals(TagSuccess("SwitchDisconnectionRescueSuccess"), answer)
-        assertEquals("true", tracker("t21")["networkOutageAlert"])
-        assertTrue(pet.tracker!!.networkOutageAlert)
     }
 
     @Test
