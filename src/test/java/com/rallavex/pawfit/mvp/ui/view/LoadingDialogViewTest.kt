@@ -31,13 +31,15 @@ class LoadingDialogViewTest {
 
         // A theme change shows the dialog again, built anew, with the same texts.
         view.setInit(false)
-        val rebuilt = view.getLoadingDialog() as ProgressDialog
+        val rebuilt = view.dialog as ProgressDialog
         assertNotSame(first, rebuilt)
         assertFalse(first.isShowing)
         assertTrue(rebuilt.isShowing)
         assertEquals("Almost done", shadowOf(rebuilt).message)
 
-        rebuilt.dismiss()
+        // Reading it is how the screens hide it.
+        assertSame(rebuilt, view.getLoadingDialog())
+        assertFalse(rebuilt.isShowing)
         assertNotSame(rebuilt, view.showLoadingDialog("Requesting", null))
     }
 }
