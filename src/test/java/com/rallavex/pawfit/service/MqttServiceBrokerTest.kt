@@ -3,13 +3,17 @@ package com.rallavex.pawfit.service
 import android.app.NotificationManager
 import android.content.Context
 import androidx.core.app.NotificationCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.db.AppDatabase
+import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.TrackerRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.activity.MessageCenterActivity
+import com.rallavex.pawfit.mvp.ui.activity.PopupPushActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
@@ -23,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -97,6 +102,11 @@ class MqttServiceBrokerTest {
         assertEquals(1, manager.allNotifications.size)
         val notification = manager.getNotification("5_202_${stored().receiveTime}", 0)
         assertEquals(app.getString(R.string.alert_safezone), notification.extras.getString(NotificationCompat.EXTRA_TITLE))
+        // Tapped while the app runs (as its splash leaves it), it opens the message centre, which lists the exit's group.
+        app.appStatus = AppStatus.NORMAL
+        val popup = Robolectric.buildActivity(PopupPushActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
+        val centre = Robolectric.buildActivity(MessageCenterActivity::class.java, shadowOf(popup).nextStartedActivity).setup().get()
+        waitUntil { centre.findViewById<RecyclerView>(R.id.rv_message).adapter!!.itemCount == 1 }
 
         // The same sequence again (the message by MQTT and by push) is dropped.
         publish("""{"MSG":7,"TRACKER":$tid,"SEQ":"s-4","isOut":false,"zoneId":3,"zoneName":"Home"}""")
