@@ -220,8 +220,8 @@ final class AppRoutes {
         });
         s.on("gettrackertype", c -> {
             Map<String, Object> t = tracker(s, c.need("identity"));
-            return rec("identity", t.get("identity"), "type", t.get("type"), "model", t.get("model"),
-                    "uid", t.get("uid"), "subscribed", true,
+            return rec("tid", t.get("tid"), "identity", t.get("identity"), "type", t.get("type"), "model", t.get("model"),
+                    "uid", t.get("uid"), "bindable", t.get("uid") == null || t.get("uid").equals(c.uid), "subscribed", true,
                     "paymentStatus", PayRoutes.status(s, (String) t.get("identity")));
         });
         s.on("getonlinestatus", c -> rec("isOnline", Boolean.TRUE.equals(trackerById(s, c).get("online"))));

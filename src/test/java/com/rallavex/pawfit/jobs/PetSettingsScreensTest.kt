@@ -27,7 +27,7 @@ import com.rallavex.pawfit.mvp.ui.view.ProfileSwitchItemView
 import com.rallavex.pawfit.service.MqttService
 import com.rallavex.pawfit.value.ConstValue
 import localserver.AppJobTest
-import localserver.TrackerBroker
+import localserver.LoopbackBroker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,7 +84,7 @@ class PetSettingsScreensTest : AppJobTest() {
     private fun answer(pet: PetRecord, msg: Int, vararg fields: Pair<String, Any>) {
         val json = (mapOf("MSG" to msg, "TRACKER" to pet.tid, "SEQ" to "s-${newId()}") + fields)
             .entries.joinToString(",", "{", "}") { (k, v) -> "\"$k\":" + if (v is String) "\"$v\"" else "$v" }
-        TrackerBroker.publish(AppUser.getUser().id, json)
+        LoopbackBroker.publish(AppUser.getUser().id, json)
     }
 
     private fun rowText(screen: Activity, row: Int) = texts(screen.findViewById(row))
@@ -114,7 +114,7 @@ class PetSettingsScreensTest : AppJobTest() {
     @Test
     fun aTemperatureAlertChosenIsSentAndKeptOnceTheTrackerConfirms() {
         val pet = loggedInPet("t18")
-        mqtt = TrackerBroker.connect(app)
+        mqtt = LoopbackBroker.connect(app)
         val screen = openRow(hub(pet), R.id.ppiv_temperature_alert, TemperatureSettingActivity::class.java)
         screen.findViewById<View>(R.id.ppiv_upper_value).performClick()
         idle()
@@ -130,7 +130,7 @@ class PetSettingsScreensTest : AppJobTest() {
     @Test
     fun powerSavingSwitchedOnTheHubIsTheTrackersOnceItConfirms() {
         val pet = loggedInPet("t17")
-        mqtt = TrackerBroker.connect(app)
+        mqtt = LoopbackBroker.connect(app)
         val hub = hub(pet)
         flip(hub, R.id.ppiv_save_mode)
         settle { tracker("t17")["savingMode"] == "true" }
@@ -152,7 +152,7 @@ class PetSettingsScreensTest : AppJobTest() {
     fun theRemoteShutdownIsAllowedThenTheTrackerIsTurnedOff() {
         val pet = p3Pet("t20")
         server.trackerReport("t20", mapOf("online" to true))
-        mqtt = TrackerBroker.connect(app)
+        mqtt = LoopbackBroker.connect(app)
         val screen = openRow(hub(pet), R.id.ppiv_shutdown_option, P3ShutdownOptionActivity::class.java)
         tap(screen.findViewById<View>(R.id.spiv_shutdown_option).findViewById(R.id.sb_switch))
         confirm()
@@ -173,7 +173,7 @@ class PetSettingsScreensTest : AppJobTest() {
     @Test
     fun disconnectionRescueSwitchedOnTheHubIsSavedOnceTheTrackerConfirms() {
         val pet = p3Pet("t21")
-        mqtt = TrackerBroker.connect(app)
+        mqtt = LoopbackBroker.connect(app)
         val hub = hub(pet)
         flip(hub, R.id.ppiv_disconnection_rescue)
         settle { tracker("t21")["networkOutageAlert"] == "true" }
@@ -187,7 +187,7 @@ class PetSettingsScreensTest : AppJobTest() {
         val pet = loggedInPet("t19")
         server.trackerReport("t19", mapOf("version" to "1.0.9"))
         server.releaseFirmware("1.0.10", 4000)
-        mqtt = TrackerBroker.connect(app)
+        mqtt = LoopbackBroker.connect(app)
         val hub = hub(pet)
         assertEquals(listOf("1.0.9"), rowText(hub, R.id.ppiv_device_update))
         val screen = openRow(hub, R.id.ppiv_device_update, DeviceUpdateActivity::class.java)
@@ -199,7 +199,12 @@ class PetSettingsScreensTest : AppJobTest() {
         assertEquals(mapOf("file" to "1.0.9-1.0.10.bin"), tracker("t19")["fotaUpgrade"])
         answer(pet, 11) // downloaded; it restarts with the new version, which the app asks for after 15 s
         server.trackerReport("t19", mapOf("version" to "1.0.10"))
-        TrackerBroker.waitUntil { screen.supportFragmentManager.findFragmentByTag("DeviceUpgradeSuccessDialog") != null }
+        val end = System.currentTimeMillis() + 40_000 // more than settle waits
+        while (screen.supportFragmentManager.findFragmentByTag("DeviceUpgradeSuccessDialog") == null) {
+            check(System.currentTimeMillis() < end) { "no success shown" }
+            idle()
+            Thread.sleep(50)
+        }
         assertTrue(texts(screen.window.decorView).any { it.endsWith("1.0.10") })
     }
 
@@ -251,7 +256,7 @@ class PetSettingsScreensTest : AppJobTest() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         app.getSystemService(WifiManager::class.java).isWifiEnabled = true
-        mqtt = TrackerBroker.connect(app)
+        mqtt = LoopbackBroker.connect(app)
         val screen = openRow(hub(pet), R.id.ppiv_wifi, PetProfileWifiSettingActivity::class.java)
         tap(screen.findViewById(R.id.sb_switch))
         answer(pet, 12, "isSuccess" to true, "currentPage" to 1, "totalPage" to 1) // the tracker's scan is ready

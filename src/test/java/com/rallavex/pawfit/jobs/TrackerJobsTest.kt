@@ -1,14 +1,10 @@
 package com.rallavex.pawfit.jobs
 
 import com.rallavex.pawfit.mvp.contract.DataUsageContract
-import com.rallavex.pawfit.mvp.contract.DeletePetContract
 import com.rallavex.pawfit.mvp.contract.PaceCounterContract
-import com.rallavex.pawfit.mvp.contract.PetProfileEditContract
 import com.rallavex.pawfit.mvp.contract.ResetDataUsageContract
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord
-import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
-import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import localserver.AppJobTest
@@ -16,30 +12,14 @@ import org.koin.core.parameter.parametersOf
 
 /**
  * The pet and tracker jobs that no screen test covers yet, through the presenters their screens
- * take from App's Koin modules: the pet profile's edit and delete (job 14); the data usage, whose
- * row shows only in debug builds and whose reset has no screen (22); the pace counter setting,
- * sent within the tracker's bind (23). The settings reached through their screens are in
- * PetSettingsScreensTest.
+ * take from App's Koin modules: the data usage, whose row shows only in debug builds and whose
+ * reset has no screen (22); the pace counter setting, sent within the tracker's bind (23). The
+ * settings reached through their screens are in PetSettingsScreensTest.
  */
 class TrackerJobsTest : AppJobTest() {
     private fun pet(identity: String): PetRecord = loggedInPet(identity)
 
     private fun tracker(identity: String) = server.trackerState(identity)
-
-    private fun remotePetNames() =
-        koin.get<PetDataRepository>().queryRemotePets(AppUser.getInstance()).blockingFirst().data.map { it.name }
-
-    @Test
-    fun editingThePetThenDeletingItReachTheServer() {
-        val pet = pet("t14")
-        val edit = koin.get<PetProfileEditContract.Presenter> { parametersOf(screen) }
-        assertEquals("UpdateSuccess", shown { edit.updatePetProfile(pet, hashMapOf("name" to "Max")) }.last())
-        assertEquals(listOf("Max"), remotePetNames())
-        assertEquals("Max", pet.name)
-        val delete = koin.get<DeletePetContract.Presenter> { parametersOf(screen, pet.pid) }
-        assertEquals(listOf("DeletePetSuccess"), shown { delete.deletePet() })
-        assertEquals(emptyList<String>(), remotePetNames())
-    }
 
     @Test
     fun dataUsageShowsWhatTheTrackerReportedAndResetsWhenOnline() {

@@ -2,6 +2,7 @@ package com.rallavex.pawfit.service
 
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.rallavex.pawfit.App
@@ -17,7 +18,7 @@ import com.rallavex.pawfit.mvp.ui.activity.PopupPushActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
-import localserver.TrackerBroker
+import localserver.LoopbackBroker
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -42,7 +43,8 @@ import org.robolectric.annotation.Config
 @Config(application = App::class, qualifiers = "zh-rCN")
 class MqttServiceBrokerTest {
     companion object {
-        private val server = LocalServer(0, TrackerBroker.host).start()
+        private val mqttHost = LoopbackBroker.host
+        private val server = LocalServer(0, mqttHost).start()
             .also { System.setProperty("pawfit.server", it.baseUrl()) }
 
         @JvmStatic
@@ -71,7 +73,7 @@ class MqttServiceBrokerTest {
         }
         val user = UserRecord().apply { id = userId; uid = "7001"; sid = "42"; sessionId = 42L; pets = listOf(pet) }
         AppUser.setCurrentUser(user)
-        val controller = TrackerBroker.connect(app)
+        val controller = LoopbackBroker.connect(app)
         // The ping the service publishes to its own topic comes back and fires the receiver.
         var pinged = false
         MqttService.getInstance()!!.send(object : MqttService.OnSendByteReceiver() {
@@ -117,7 +119,14 @@ class MqttServiceBrokerTest {
         controller.destroy()
     }
 
-    private fun publish(json: String) = TrackerBroker.publish(userId, json)
+    private fun publish(json: String) = LoopbackBroker.publish(userId, json)
 
-    private fun waitUntil(condition: () -> Boolean) = TrackerBroker.waitUntil(condition)
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000 // the first connect may wait on a busy machine
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
 }

@@ -15,11 +15,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
 /**
- * The tests' MQTT broker (Moquette on loopback, one for the run) and a tracker's side of it: what a
- * tracker sends reaches its user's topic /topic/{uid}. [connect] points the logged-in app at the
- * broker as the app does (the stored MqttHost) and starts its MqttService as the app starts it.
+ * The MQTT broker the tracker messages come through in the tests: a served one (Moquette) on
+ * loopback, started once for the test JVM, with telemetry off (else it reports to an outside host).
  */
-object TrackerBroker {
+object LoopbackBroker {
     private val broker = Server().apply {
         startServer(MemoryConfig(Properties().apply {
             setProperty(BrokerConstants.HOST_PROPERTY_NAME, "127.0.0.1")
@@ -30,40 +29,34 @@ object TrackerBroker {
         }))
     }
 
-    // The broker binds its port on another thread: read it once bound.
+    /** host:port of the broker; it binds its port on another thread: read once bound. */
     val host = "127.0.0.1:" + (1..100).firstNotNullOf {
         runCatching { broker.port }.getOrNull()?.takeIf { it > 0 } ?: null.also { Thread.sleep(20) }
     }
 
-    /** The app, its user logged in, in session with the broker; returns once MqttService is connected. */
+    /** Points the logged-in app at the broker (its stored MqttHost) and starts MqttService as Android would, until it is connected. */
     fun connect(app: App): ServiceController<MqttService> {
         app.isLoggedIn = true
         app.onMainStarted()
         app.recordRepository.token = host
         MqttService.startIfNeeded()
-        val controller = Robolectric.buildService(MqttService::class.java, shadowOf(app).nextStartedService)
-            .create().startCommand(0, 1)
-        waitUntil { MqttService.isConnected() }
-        return controller
+        val service = Robolectric.buildService(MqttService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val end = System.currentTimeMillis() + 60_000 // the first connect may wait on a busy machine
+        while (!MqttService.isConnected()) {
+            check(System.currentTimeMillis() < end) { "MqttService did not connect" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        return service
     }
 
-    /** A tracker's message to the user [uid], as the server relays it. */
-    fun publish(uid: Long, json: String) {
+    /** A message to the user's topic, as the tracker's server sends it. */
+    fun publish(uid: Any, json: String) {
         MqttClient("tcp://$host", "tracker-${System.nanoTime()}", MemoryPersistence()).apply {
             connect()
             publish("/topic/$uid", MqttMessage(json.toByteArray()).apply { qos = 1 })
             disconnect()
             close()
-        }
-    }
-
-    /** Runs the main looper until [condition] holds (the first connect may wait on a busy machine). */
-    fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
         }
     }
 }
