@@ -244,7 +244,7 @@ final class AppRoutes {
         for (String[] row : TRACKER_SETTINGS)
             s.on(row[0], c -> done(trackerById(s, c).put(row[1], c.need(row[2]))));
         for (String[] row : TRACKER_COMMANDS)
-            s.on(row[0], c -> done(trackerById(s, c).put(row[1], c.fields("tracker"))));
+            s.on(row[0], c -> done(trackerById(s, c).put(row[1], c.fields("tracker", "data.tracker"))));
         s.on("sethomewifi", c -> {
             Map<String, Object> pet = petOfTracker(s, trackerById(s, c));
             pet.put("homeWifis", s.gson.toJson(List.of(c.fields("tracker"))));
@@ -595,7 +595,7 @@ final class AppRoutes {
 
     /** The caller's own tracker named by the "tracker" param (its tid). */
     static Map<String, Object> trackerById(LocalServer s, LocalServer.Call c) {
-        Map<String, Object> t = s.row("tracker", c.num("tracker"));
+        Map<String, Object> t = s.row("tracker", c.num("tracker", "data.tracker")); // setwifis sends data.*
         if (c.user != null && !ownedBy(t, c.uid)) throw new Fail(CODE_FAIL, "not your tracker");
         return t;
     }

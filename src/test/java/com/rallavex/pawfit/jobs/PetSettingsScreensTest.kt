@@ -4,12 +4,17 @@ import android.Manifest
 import android.app.Activity
 import android.location.LocationManager
 import android.net.wifi.WifiManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
 import com.rallavex.pawfit.mvp.model.protocol.api.TrackApi
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
@@ -18,11 +23,16 @@ import com.rallavex.pawfit.mvp.ui.activity.BasePetSettingActivity
 import com.rallavex.pawfit.mvp.ui.activity.AudioRecordActivity
 import com.rallavex.pawfit.mvp.ui.activity.DeviceUpdateActivity
 import com.rallavex.pawfit.mvp.ui.activity.PawfitVoiceActivity
+import com.rallavex.pawfit.mvp.ui.activity.P3PressForIdActivity
 import com.rallavex.pawfit.mvp.ui.activity.P3ShutdownOptionActivity
+import com.rallavex.pawfit.mvp.ui.activity.PressForIdActivity
+import com.rallavex.pawfit.mvp.ui.activity.ResetTrackerDataActivity
 import com.rallavex.pawfit.mvp.ui.activity.PetProfileWifiSettingActivity
 import com.rallavex.pawfit.mvp.ui.activity.PetSettingActivity
 import com.rallavex.pawfit.mvp.ui.activity.WifiChooseLocationActivity
 import com.rallavex.pawfit.mvp.ui.activity.TemperatureSettingActivity
+import com.rallavex.pawfit.mvp.ui.fragment.P3UploadAudioFragment
+import com.rallavex.pawfit.mvp.ui.fragment.UploadAudioFragment
 import com.rallavex.pawfit.mvp.ui.view.ProfileSwitchItemView
 import com.rallavex.pawfit.service.MqttService
 import com.rallavex.pawfit.value.ConstValue
@@ -34,14 +44,17 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs 15 to 23: the pet settings hub as the pet profile opens it, and each setting from its row,
+ * Jobs 15 to 22 and 28: the pet settings hub as the pet profile opens it, and each setting from its row,
  * for a logged-in user's pet with its tracker; the tracker's answers come through the MQTT broker.
  */
 class PetSettingsScreensTest : AppJobTest() {
@@ -102,6 +115,11 @@ class PetSettingsScreensTest : AppJobTest() {
             assertEquals(View.VISIBLE, hub.findViewById<View>(row).visibility)
         for (row in listOf(R.id.ppiv_shutdown_option, R.id.ppiv_disconnection_rescue, R.id.ppiv_data_usage)) // P3 / debug builds only
             assertEquals(View.GONE, hub.findViewById<View>(row).visibility)
+
+        // the press-for-ID row opens its recording step
+        val pressForId = openRow(hub, R.id.ppiv_press_for_id_audio, PressForIdActivity::class.java)
+        assertTrue(pressForId.supportFragmentManager.findFragmentById(R.id.fl_content) is UploadAudioFragment)
+        assertTrue(pressForId.findViewById<View>(R.id.fl_content).isShown)
 
         // A pet without a tracker: its settings tell so, and open nothing.
         val alone = pet(AppUser.getUser(), "Tom")
@@ -180,6 +198,9 @@ class PetSettingsScreensTest : AppJobTest() {
         answer(pet, 22, "isSuccess" to true)
         settle { pet.tracker!!.networkOutageAlert }
         assertTrue(hub.findViewById<ProfileSwitchItemView>(R.id.ppiv_disconnection_rescue).getChecked())
+        // a P3 tracker's press-for-ID row opens its own recording step
+        val pressForId = openRow(hub, R.id.ppiv_press_for_id_audio, P3PressForIdActivity::class.java)
+        assertTrue(pressForId.supportFragmentManager.findFragmentById(R.id.fl_content) is P3UploadAudioFragment)
     }
 
     @Test
@@ -209,20 +230,80 @@ class PetSettingsScreensTest : AppJobTest() {
     }
 
     /**
-     * Job 28 as far as it runs here: the clip's upload goes to S3 (the recording screen asks for it
-     * outside the cn storage), whose client has no credentials without the app's AWS configuration.
+     * Job 22's row (shown in debug builds only, with the data used) opens the restore of a
+     * re-bound tracker's earlier settings, opened here with the intent the row builds: its Wi-Fi,
+     * spoken ID prompt and temperature steps, to its end. The usage itself is in TrackerJobsTest
+     * (no screen resets it).
      */
     @Test
-    fun aVoiceClipIsRecordedAndNamedAndTheTrackersClipIsListedAndDeleted() {
+    fun theDataUsageRowsScreenStepsThroughTheTrackersEarlierSettingsToItsEnd() {
+        val pet = loggedInPet("t22")
+        mqtt = LoopbackBroker.connect(app)
+        hub(pet)
+        val screen = open(ResetTrackerDataActivity::class.java, ResetTrackerDataActivity.createIntent(app, pet.pid))
+        val title = screen.findViewById<TextView>(R.id.tv_title)
+        val titles = mutableListOf<String>()
+        fun next() {
+            titles += title.text.toString()
+            tap(screen.findViewById(R.id.fl_next))
+        }
+        settle { title.text.isNotEmpty() }
+        next() // no home Wi-Fi was kept
+        settle { title.text.toString() != titles.last() }
+        next() // the spoken ID prompt differs from the tracker's: it is updated first
+        confirm()
+        settle { tracker("t22").containsKey("powerRequest") }
+        idle(500) // the app has its answer: it waits for the tracker's power
+        answer(pet, 5, "power" to 80)
+        settle { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.msg_start_update_audio) }
+        assertEquals(pet.pid.toString(), (tracker("t22")["idAudio"] as Map<*, *>)["pet"]) // sent to the tracker
+        tap(screen.findViewById(R.id.fl_next)) // it goes on while the tracker takes it
+        settle { title.text.toString() != titles.last() }
+        next() // the temperature alert as it was
+        assertEquals(listOf("Pet settings wifi", "Pet settings audio", "Alert temperature"), titles)
+        assertTrue(screen.isFinishing)
+    }
+
+    /** A tap in the centre of a view that reads where it was drawn. */
+    private fun touchCentre(view: View) {
+        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.width / 2f, view.height / 2f, 0))
+    }
+
+    /**
+     * Job 28 as far as it runs here: a clip's upload and download go to S3 (the recording screen
+     * asks for it outside the cn storage), whose client has no credentials without the app's AWS
+     * configuration; a new recording gets as far as the tracker's power being asked for.
+     */
+    @Test
+    fun aVoiceClipIsRecordedAndNamedAndTheTrackersClipIsListedPlayedAndDeleted() {
         val pet = loggedInPet("t28")
         server.trackerReport("t28", mapOf("pawfitVoice" to true))
         val user = AppUser.getUser()
         val trackApi = koin.get<TrackApi>()
         // a clip the tracker holds, sent as the recording screen sends one
         trackApi.transferPawfitAudio("1", "1", user.uid, user.sid, pet.tid, "audio/${pet.tid}_1.mp3", 1, "Come home", 3200).blockingFirst()
-        val voices = openRow(hub(pet), R.id.ppiv_pawfit_voice, PawfitVoiceActivity::class.java)
+        val hub = hub(pet)
+        tap(hub.findViewById(R.id.ppiv_pawfit_voice))
+        val list = Robolectric.buildActivity(PawfitVoiceActivity::class.java, nextScreen(hub)).setup() // the user comes back to it
+        val voices = list.get()
         settle { withText(voices.window.decorView, "Come home") != null }
         assertEquals(listOf("Come home", "0:03", "9 voice uploads left", "Voices (1/5)"), texts(voices.window.decorView).take(4))
+
+        // played: the clip opens on its screen and plays from the copy the phone keeps of it once
+        // uploaded (its download, as its upload, goes to S3); the host's player is told its length
+        val copy = StoreConstant.remoteAudioFile(pet.tid, 1).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.path), ShadowMediaPlayer.MediaInfo(3200, 0))
+        tap(withText(voices.window.decorView, "Come home")!!.parent as View)
+        val clip = open(AudioRecordActivity::class.java, nextScreen(voices))
+        assertEquals(View.VISIBLE, clip.findViewById<View>(R.id.iv_play_audio).visibility)
+        touchCentre(clip.findViewById(R.id.v_audio_progress))
+        idle()
+        assertEquals(View.GONE, clip.findViewById<View>(R.id.iv_play_audio).visibility) // playing: its time runs
+        assertEquals(View.VISIBLE, clip.findViewById<View>(R.id.tv_time_in_progress).visibility)
+        clip.finish()
+        list.pause().resume()
 
         val record = openRow(voices, R.id.iv_add, AudioRecordActivity::class.java)
         tap(record.findViewById(R.id.iv_record_center))
@@ -243,12 +324,8 @@ class PetSettingsScreensTest : AppJobTest() {
         assertTrue(texts(voices.window.decorView).contains("Voices (0/5)"))
     }
 
-    /**
-     * Job 16 as far as it runs here: the location picker's map never centres on the Wi-Fi (its
-     * onMapReady runs only from the compass button), so no location can be confirmed for it.
-     */
     @Test
-    fun theTrackersWifiListShowsAndAWifiChosenOpensItsLocation() {
+    fun aHomeWifiChosenFromTheTrackersListIsKeptByTheTrackerOnceItConfirms() {
         val pet = loggedInPet("t16")
         server.trackerReport("t16", mapOf("wifiList" to listOf(mapOf("ssid" to "home", "mac" to "AA:BB:CC:DD:EE:FF", "rssi" to -40))))
         server.trackerReport("t16", mapOf("lat" to 31.2, "lng" to 121.4, "accuracy" to 10))
@@ -262,7 +339,19 @@ class PetSettingsScreensTest : AppJobTest() {
         answer(pet, 12, "isSuccess" to true, "currentPage" to 1, "totalPage" to 1) // the tracker's scan is ready
         settle { withText(screen.window.decorView, "home") != null }
         tap(withText(screen.window.decorView, "home")!!.parent as View)
-        val picker = open(WifiChooseLocationActivity::class.java, shadowOf(screen).peekNextStartedActivityForResult().intent)
+        // its location: the picker starts from the pet's position, which the user confirms
+        val pick = shadowOf(screen).peekNextStartedActivityForResult().intent
+        val picker = open(WifiChooseLocationActivity::class.java, pick)
         assertTrue(texts(picker.window.decorView).contains("home"))
+        tap(picker.findViewById(R.id.tv_comfirm))
+        assertTrue(picker.isFinishing)
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idle()
+        tap(screen.findViewById(R.id.tv_save))
+        settle { tracker("t16").containsKey("wifis") }
+        assertEquals(mapOf("data.action" to "SET", "data.wifis[0][mac]" to "AA:BB:CC:DD:EE:FF", "data.wifis[0][ssid]" to "home",
+            "data.wifis[0][latitude]" to "31.2", "data.wifis[0][longitude]" to "121.4"), tracker("t16")["wifis"])
+        answer(pet, 17, "isSuccess" to true) // the tracker took the list
+        settle { screen.isFinishing }
     }
 }

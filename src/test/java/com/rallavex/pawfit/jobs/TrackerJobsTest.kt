@@ -1,7 +1,6 @@
 package com.rallavex.pawfit.jobs
 
 import com.rallavex.pawfit.mvp.contract.DataUsageContract
-import com.rallavex.pawfit.mvp.contract.PaceCounterContract
 import com.rallavex.pawfit.mvp.contract.ResetDataUsageContract
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord
@@ -11,10 +10,11 @@ import localserver.AppJobTest
 import org.koin.core.parameter.parametersOf
 
 /**
- * The pet and tracker jobs that no screen test covers yet, through the presenters their screens
- * take from App's Koin modules: the data usage, whose row shows only in debug builds and whose
- * reset has no screen (22); the pace counter setting, sent within the tracker's bind (23). The
- * settings reached through their screens are in PetSettingsScreensTest.
+ * Job 22, which no screen covers: the data usage, through the presenters App's Koin modules give
+ * the pet settings. Its row shows only in debug builds (this build is a release one) and opens
+ * ResetTrackerDataActivity, which restores a re-bound tracker's earlier settings; no screen
+ * resets the usage. (Job 23, the pace counter setting, is sent within the tracker's bind, which
+ * PetSetupScreensTest runs through its screens: the bind ends only once the tracker took it.)
  */
 class TrackerJobsTest : AppJobTest() {
     private fun pet(identity: String): PetRecord = loggedInPet(identity)
@@ -36,13 +36,5 @@ class TrackerJobsTest : AppJobTest() {
         assertEquals(0L, tracker("t22")["usedData"])
         assertEquals("ResetDataUsageSuccess", result.last())
         assertEquals(1536L, (result.first() as ResetDataRecord).data)
-    }
-
-    @Test
-    fun paceCounterSettingGoesToTheTracker() {
-        val pet = pet("t23")
-        val pace = koin.get<PaceCounterContract.Presenter> { parametersOf(screen) }
-        assertEquals(listOf("PaceSuccess"), shown { pace.startPace(pet.tid) })
-        assertEquals("362", (tracker("t23")["paceCounterSetting"] as Map<*, *>)["minthresh"])
     }
 }

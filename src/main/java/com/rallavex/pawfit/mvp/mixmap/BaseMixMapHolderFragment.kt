@@ -55,7 +55,8 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
     private val mixMapFragment = MixMapFragment()
 
     /**
-     * [onMapCreated] 中交给 [MapMoveHolder] 的回调
+     * The subclass's map set-up: runs once [onMapCreated] has placed the camera, and again from
+     * the compass that [onMapCreated] hands to [MapMoveHolder].
      */
     open fun onMapReady() {
 
@@ -71,6 +72,7 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
         // The camera starts at 0,0 at zoom 15.5 before the stored callback runs, so that callback
         // can move it.
         iMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ILatLng(0.0, 0.0), 15.5f))
+        onMapReady()
         mapReadyCallback?.invoke(iMap)
     }
 
