@@ -240,7 +240,8 @@ class PetSettingsScreensTest : AppJobTest() {
         val pet = loggedInPet("t22")
         mqtt = LoopbackBroker.connect(app)
         hub(pet)
-        val screen = open(ResetTrackerDataActivity::class.java, ResetTrackerDataActivity.createIntent(app, pet.pid))
+        val restore = Robolectric.buildActivity(ResetTrackerDataActivity::class.java, ResetTrackerDataActivity.createIntent(app, pet.pid)).setup()
+        val screen = restore.get()
         val title = screen.findViewById<TextView>(R.id.tv_title)
         val titles = mutableListOf<String>()
         fun next() {
@@ -262,6 +263,7 @@ class PetSettingsScreensTest : AppJobTest() {
         next() // the temperature alert as it was
         assertEquals(listOf("Pet settings wifi", "Pet settings audio", "Alert temperature"), titles)
         assertTrue(screen.isFinishing)
+        restore.destroy() // as Android does once it closed (its Wi-Fi step stops listening to the tracker)
     }
 
     /** A tap in the centre of a view that reads where it was drawn. */
