@@ -42,7 +42,6 @@ final class AppRoutes {
             {"setpacecountersetting", "paceCounterSetting"}, {"setwifis", "wifis"},
             {"playpawfitaudio", "playAudio"}, {"remoteshutdown", "remoteShutdownRequest"},
             {"sethomewifiaccounts", "homeWifiAccounts"},
-            {"fotaupgrade", "fotaUpgrade"}, {"upgradefirmware", "firmwareUpgrade"},
     };
 
     /** Per-user records kept as sent: endpoint names for add, update, delete, list; id param. */
@@ -234,9 +233,7 @@ final class AppRoutes {
         });
         s.on("getfirmwarelatestversion", c -> {
             List<Object> released = s.series.getOrDefault("firmware", List.of());
-            Map<String, Object> latest = rec("tid", c.str("tracker"), "version", "");
-            if (!released.isEmpty()) latest.putAll((Map<String, Object>) released.get(released.size() - 1));
-            return latest;
+            return rec("tid", c.str("tracker"), "version", released.isEmpty() ? "" : released.get(released.size() - 1));
         });
         s.on("getlastactivetime", c -> trackerById(s, c).get("lastActiveTime"));
         s.on("getuseddata", c -> rec("used", trackerById(s, c).getOrDefault("usedData", 0L)));
@@ -276,7 +273,10 @@ final class AppRoutes {
         s.on("getlocationcache", c -> locationCache(trackerById(s, c)));
         s.on("getlocationcaches", c -> {
             List<Object> list = new ArrayList<>();
-            for (String id : c.need("trackers").split(",")) list.add(locationCache(s.row("tracker", Long.parseLong(id.trim()))));
+            for (String id : c.need("trackers").split(",")) {
+                Map<String, Object> t = s.row("tracker", Long.parseLong(id.trim()));
+                if (t.get("location") != null) list.add(locationCache(t));
+            }
             return list;
         });
         s.on("uploadmobileloc uploadofflineloc", c -> {
@@ -365,7 +365,7 @@ final class AppRoutes {
                 "data", listOwned(s, "walk", c.uid)))));
         s.on("getaccountprofile", c -> {
             Map<String, Object> u = findBy(s, "pawfitId", c.need("pawfitid"));
-            if (u == null) throw new Fail(CODE_FAIL, "no such pawfit id");
+            if (u == null) return null; // nobody has that id: found nothing (not a failed request)
             return rec("userId", u.get("userId"), "pawfitId", u.get("pawfitId"), "name", setting(u).get("user"),
                     "image", setting(u).get("image"));
         });
@@ -383,7 +383,7 @@ final class AppRoutes {
             for (long[] pair : new long[][]{{c.uid, from}, {from, c.uid}}) {
                 long id = s.ids.incrementAndGet();
                 s.table("friend").put(id, rec("id", id, "friend", id, "uid", pair[0], "friendUserId", pair[1],
-                        "pawfitId", s.users.get(pair[1]).get("pawfitId")));
+                        "pawfitId", s.users.get(pair[1]).get("pawfitId"), "name", setting(s.users.get(pair[1])).get("user")));
             }
             return null;
         });
@@ -487,8 +487,12 @@ final class AppRoutes {
     }
 
     static long postMessage(LocalServer s, long uid, int type, Map<String, Object> content) {
+        return postMessage(s, uid, type, s.gson.toJson(content));
+    }
+
+    static long postMessage(LocalServer s, long uid, int type, String content) {
         long id = s.ids.incrementAndGet();
-        s.table("message").put(id, rec("id", id, "uid", uid, "msgType", type, "time", System.currentTimeMillis(), "content", s.gson.toJson(content)));
+        s.table("message").put(id, rec("id", id, "uid", uid, "msgType", type, "time", System.currentTimeMillis(), "content", content));
         return id;
     }
 
@@ -607,21 +611,18 @@ final class AppRoutes {
         points(s, t).add(location);
     }
 
-    /** A tracker's last state as the app reads it (LocationCache): what it reported of itself, and its last location (time in seconds). */
+    /** A tracker's cache as the app reads it (LocationCache): what the tracker reported of itself, its last fix in seconds. */
     private static Map<String, Object> locationCache(Map<String, Object> t) {
         Map<String, Object> cache = rec("tid", t.get("tid"));
-        for (String k : new String[]{"model", "version", "pawfitVoice", "useMp3", "bluetooth", "wifi", "premium", "dogWalk", "bluetoothFirst", "wifiName"})
-            cache.put(k, t.get(k));
-        Map<?, ?> loc = (Map<?, ?>) t.get("location");
-        cache.put("status", rec("online", t.get("online"), "power", t.getOrDefault("power", -1), "location", loc == null ? null
-                : rec("latitude", loc.get("lat"), "longitude", loc.get("lng"), "accuracy", loc.get("accuracy"), "time", seconds(loc.get("time")))));
+        for (String k : new String[]{"model", "version", "pawfitVoice", "useMp3", "bluetooth", "wifi", "premium", "dogWalk", "wifiName"}) {
+            if (t.get(k) != null) cache.put(k, t.get(k));
+        }
+        Map<?, ?> fix = (Map<?, ?>) t.get("location");
+        Map<String, Object> status = rec("online", Boolean.TRUE.equals(t.get("online")), "power", t.getOrDefault("power", -1));
+        if (fix != null) status.put("location", rec("latitude", fix.get("lat"), "longitude", fix.get("lng"),
+                "accuracy", fix.get("accuracy") == null ? 0 : fix.get("accuracy"), "time", ((Number) fix.get("time")).longValue() / 1000));
+        cache.put("status", status);
         return cache;
-    }
-
-    /** A time as sent, in seconds or milliseconds, in seconds. */
-    private static long seconds(Object time) {
-        long t = Long.parseLong(String.valueOf(time));
-        return t < 100_000_000_000L ? t : t / 1000;
     }
 
     /** Every location a tracker reported, kept beside it (its trips). */

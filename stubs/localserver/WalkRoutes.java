@@ -1,11 +1,13 @@
 // Stand-in for the walk server's endpoints of a walk's selected pets and their sharing (not the real
 // server): PawfitWalkApi getselectedpet, updateselectedpet, listwalkcoorzip, startliveshare,
-// stopliveshare, listliveshare and sharewalkreport (the friends it is shared with may then read the
-// selected pet and its path). State is kept in LocalServer's tables, next to the
+// stopliveshare, listliveshare, addmarker and sharewalkreport (the friends it is shared with get a message of it
+// and may then read the selected pet and its path). State is kept in LocalServer's tables, next to the
 // walks AppRoutes keeps; every answer is computed from what was sent.
 package localserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -69,9 +71,31 @@ final class WalkRoutes {
             if (!pets.isEmpty()) shares.add(rec("walk", walk.get("id"), "pets", pets));
             return shares;
         });
+        // markers[i].* for each pet: one marker a pet, at the spot the app sends, on the pet's selected-pet id
+        s.on("addmarker", c -> {
+            Map<String, Object> walk = s.row("walk", c.num("walk"));
+            if (!Long.valueOf(c.uid).equals(walk.get("uid"))) throw new Fail(CODE_FAIL, "not your walk");
+            List<Object> added = new ArrayList<>();
+            for (int i = 0; c.str("markers[" + i + "].selectedpet") != null; i++) {
+                long id = s.ids.incrementAndGet();
+                Map<String, Object> m = rec("id", id, "marker", id, "uid", c.uid, "walk", c.str("walk"), "time", System.currentTimeMillis(),
+                        "selectedPetId", ownPet(s, c, c.num("markers[" + i + "].selectedpet")).get("id"));
+                for (String k : new String[]{"lat", "lng", "type", "content", "icon"}) m.put(k, c.str("markers[" + i + "]." + k));
+                s.table("marker").put(id, m);
+                added.add(m);
+            }
+            return added;
+        });
         s.on("sharewalkreport", c -> {
             Map<String, Object> pet = ownPet(s, c, c.num("selectedpet"));
-            reportReaders(pet).addAll(friendUsers(s, c));
+            List<Long> friends = friendUsers(s, c);
+            reportReaders(pet).addAll(friends);
+            // each friend is told by an app message of type 2: a push's string map (code 114), in Base64 as the app reads it
+            for (long friend : friends) {
+                String push = s.gson.toJson(rec("MSG", "114", "SEQ", "114" + s.ids.incrementAndGet(), "walk", String.valueOf(pet.get("id")),
+                        "pid", String.valueOf(pet.get("pid")), "byUser", String.valueOf(c.uid), "time", String.valueOf(System.currentTimeMillis())));
+                AppRoutes.postMessage(s, friend, 2, Base64.getEncoder().encodeToString(push.getBytes(StandardCharsets.UTF_8)));
+            }
             return null;
         });
     }
@@ -134,6 +158,8 @@ final class WalkRoutes {
         Map<String, Object> walk = walkOf(s, pet);
         Map<String, Object> v = new LinkedHashMap<>();
         for (String k : new String[]{"id", "pid", "category", "deviceId", "useMobile", "message", "sharing"}) v.put(k, pet.get(k));
+        Map<String, Object> own = s.table("pet").get((Long) pet.get("pid"));
+        if (own != null) v.put("name", own.get("name")); // the pet's name as its owner keeps it
         Object end = walk.get("endTime");
         v.put("startTime", walk.get("startTime"));
         v.put("endTime", end == null ? 0L : end);
@@ -141,7 +167,7 @@ final class WalkRoutes {
         v.put("distance", distanceKm(coordinates(walk)));
         List<Object> markers = new ArrayList<>();
         for (Map<String, Object> m : s.table("marker").values()) {
-            if (String.valueOf(walk.get("id")).equals(String.valueOf(m.get("walk")))) markers.add(m);
+            if (String.valueOf(pet.get("id")).equals(String.valueOf(m.get("selectedPetId")))) markers.add(m);
         }
         v.put("markers", markers);
         return v;

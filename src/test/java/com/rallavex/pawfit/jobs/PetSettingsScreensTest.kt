@@ -76,6 +76,7 @@ class PetSettingsScreensTest : AppJobTest() {
         app.mapType = ConstValue.resolveMapType(app)
         ConstValue.setupMapPrivacy(app, "AMapSDk") // as App.onCreate does once the terms were agreed at an earlier start
         if (pet.hasTracker()) {
+            server.trackerReport(pet.identity!!, mapOf("lat" to 31.2, "lng" to 121.4, "accuracy" to 10)) // its last fix
             app.trackDataRepository.refreshTrackers()
             settle { pet.trackerExtras != null }
         }
@@ -330,7 +331,6 @@ class PetSettingsScreensTest : AppJobTest() {
     fun aHomeWifiChosenFromTheTrackersListIsKeptByTheTrackerOnceItConfirms() {
         val pet = loggedInPet("t16")
         server.trackerReport("t16", mapOf("wifiList" to listOf(mapOf("ssid" to "home", "mac" to "AA:BB:CC:DD:EE:FF", "rssi" to -40))))
-        server.trackerReport("t16", mapOf("lat" to 31.2, "lng" to 121.4, "accuracy" to 10))
         // the phone: location allowed and on, Wi-Fi on
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
