@@ -1,6 +1,6 @@
 // Stand-in for the app's REST server (not the real server): the endpoints of the app's Retrofit
 // APIs (UserApi, PetApi, TrackApi, NeoTrackerApi, SafeZoneApi, PawfitWalkApi, ActivityApi, AppApi,
-// BadgeApi, FeedbackApi, ShareLocationApi),
+// BadgeApi, FeedbackApi; ShareLocationApi in SharingRoutes),
 // answered from the in-memory state of LocalServer. Used by the README's start command and the tests.
 package localserver;
 
@@ -42,6 +42,7 @@ final class AppRoutes {
             {"setpacecountersetting", "paceCounterSetting"}, {"setwifis", "wifis"},
             {"playpawfitaudio", "playAudio"}, {"remoteshutdown", "remoteShutdownRequest"},
             {"sethomewifiaccounts", "homeWifiAccounts"},
+            {"fotaupgrade", "fotaUpgrade"}, {"upgradefirmware", "firmwareUpgrade"},
     };
 
     /** Per-user records kept as sent: endpoint names for add, update, delete, list; id param. */
@@ -175,18 +176,31 @@ final class AppRoutes {
             if (!share.get("uid").equals(c.uid)) throw new Fail(CODE_FAIL, "not the owner");
             long id = s.ids.incrementAndGet();
             s.table("invitee").put(id, rec("id", id, "pid", share.get("pid"), "owner", c.uid, "uid", c.num("invitee")));
+            // owner and invitee are family friends from now on; the invitee is told (PetShareMessage ACCEPTED)
+            for (long[] pair : new long[][]{{c.uid, c.num("invitee")}, {c.num("invitee"), c.uid}}) {
+                Map<String, Object> friend = listOwned(s, "friend", pair[0]).stream()
+                        .filter(f -> Long.valueOf(pair[1]).equals(f.get("friendUserId"))).findFirst().orElse(null);
+                if (friend == null) {
+                    long fid = s.ids.incrementAndGet();
+                    s.table("friend").put(fid, friend = rec("id", fid, "friend", fid, "uid", pair[0], "friendUserId", pair[1],
+                            "pawfitId", s.users.get(pair[1]).get("pawfitId"), "name", setting(s.users.get(pair[1])).get("user")));
+                }
+                friend.put("family", true);
+            }
+            postMessage(s, c.num("invitee"), 3, rec("pid", share.get("pid"), "oid", c.uid, "uid", c.num("invitee"),
+                    "type", "ACCEPTED", "time", System.currentTimeMillis()));
             return null;
         });
         s.on("getinviteepets", c -> {
             List<Object> pets = new ArrayList<>();
             for (Map<String, Object> i : s.table("invitee").values())
-                if (ownedBy(i, c.uid) && s.table("pet").containsKey((Long) i.get("pid"))) pets.add(s.table("pet").get((Long) i.get("pid")));
+                if (ownedBy(i, c.uid) && s.table("pet").containsKey((Long) i.get("pid"))) pets.add(inviteePet(s.table("pet").get((Long) i.get("pid"))));
             return pets;
         });
         s.on("getinviteepet", c -> {
             long pid = c.num("pet", "pid");
             for (Map<String, Object> i : s.table("invitee").values())
-                if (ownedBy(i, c.uid) && Long.valueOf(pid).equals(i.get("pid"))) return s.row("pet", pid);
+                if (ownedBy(i, c.uid) && Long.valueOf(pid).equals(i.get("pid"))) return inviteePet(s.row("pet", pid));
             throw new Fail(CODE_FAIL, "pet not shared with you");
         });
         s.on("getinvitee", c -> {
@@ -199,8 +213,11 @@ final class AppRoutes {
         s.on("removepetsharing", c -> {
             long pid = c.num("pet", "pid");
             long who = c.num("invitee", "user");
-            s.table("invitee").values().removeIf(i -> i.get("pid").equals(pid) && i.get("uid").equals(who)
+            boolean removed = s.table("invitee").values().removeIf(i -> i.get("pid").equals(pid) && i.get("uid").equals(who)
                     && (i.get("owner").equals(c.uid) || who == c.uid));
+            // the removed invitee is told (PetShareMessage REMOVED), with the tip only when the owner chose to inform
+            if (removed && who != c.uid) postMessage(s, who, 3, rec("pid", pid, "oid", c.uid, "uid", who, "type", "REMOVED",
+                    "showTip", Boolean.parseBoolean(c.str("notify")), "time", System.currentTimeMillis()));
             return null;
         });
 
@@ -233,7 +250,9 @@ final class AppRoutes {
         });
         s.on("getfirmwarelatestversion", c -> {
             List<Object> released = s.series.getOrDefault("firmware", List.of());
-            return rec("tid", c.str("tracker"), "version", released.isEmpty() ? "" : released.get(released.size() - 1));
+            Map<String, Object> latest = rec("tid", c.str("tracker"), "version", "");
+            if (!released.isEmpty()) latest.putAll((Map<String, Object>) released.get(released.size() - 1));
+            return latest;
         });
         s.on("getlastactivetime", c -> trackerById(s, c).get("lastActiveTime"));
         s.on("getuseddata", c -> rec("used", trackerById(s, c).getOrDefault("usedData", 0L)));
@@ -411,31 +430,6 @@ final class AppRoutes {
             if (v == null) throw new Fail(CODE_FAIL, "no version published");
             return v;
         });
-
-        // real-time location sharing: a host's sharing and the friends invited to it (table sharing)
-        s.on("startsharing", c -> {
-            long id = s.ids.incrementAndGet();
-            s.table("sharing").put(id, rec("id", id, "uid", c.uid, "latitude", c.need("lat"), "longitude", c.need("lng"),
-                    "time", System.currentTimeMillis(), "invited", new java.util.LinkedHashSet<Long>()));
-            return rec("sharingId", id);
-        });
-        s.on("uploadhostlocation", c -> {
-            hostSharing(s, c).putAll(rec("latitude", c.need("lat"), "longitude", c.need("lng"), "time", System.currentTimeMillis()));
-            return null;
-        });
-        s.on("sendsharingmsg", c -> {
-            Map<String, Object> sharing = hostSharing(s, c);
-            invited(sharing).add(c.num("frienduserid"));
-            return done(postMessage(s, c.num("frienduserid"), 6, rec("sharingId", sharing.get("id"), "hostId", c.uid,
-                    "friendId", c.num("frienduserid"), "state", "REQUEST", "time", System.currentTimeMillis())));
-        });
-        s.on("stopsharing", c -> done(s.table("sharing").remove((Long) hostSharing(s, c).get("id"))));
-        s.on("acceptlocationsharing", c -> done(friendSharing(s, c)));
-        s.on("gethostlocation", c -> {
-            if (!s.table("sharing").containsKey(c.num("sharingid"))) return null; // the host stopped
-            Map<String, Object> sharing = friendSharing(s, c);
-            return rec("latitude", sharing.get("latitude"), "longitude", sharing.get("longitude"), "time", sharing.get("time"));
-        });
     }
 
     // ---- accounts
@@ -566,21 +560,17 @@ final class AppRoutes {
         }
     }
 
+    /** A shared pet as the invitee reads it (InviteePetData): its owner as oid, its tracker's tid and identity. */
     @SuppressWarnings("unchecked")
-    private static java.util.Set<Long> invited(Map<String, Object> sharing) {
-        return (java.util.Set<Long>) sharing.get("invited");
-    }
-
-    private static Map<String, Object> hostSharing(LocalServer s, LocalServer.Call c) {
-        Map<String, Object> sharing = s.row("sharing", c.num("sharingid"));
-        if (!ownedBy(sharing, c.uid)) throw new Fail(CODE_FAIL, "not your sharing");
-        return sharing;
-    }
-
-    private static Map<String, Object> friendSharing(LocalServer s, LocalServer.Call c) {
-        Map<String, Object> sharing = s.row("sharing", c.num("sharingid"));
-        if (!invited(sharing).contains(c.uid)) throw new Fail(CODE_FAIL, "not invited");
-        return sharing;
+    private static Map<String, Object> inviteePet(Map<String, Object> pet) {
+        Map<String, Object> v = new java.util.LinkedHashMap<>(pet);
+        v.put("oid", pet.get("uid"));
+        Map<String, Object> t = (Map<String, Object>) pet.get("tracker");
+        if (t != null) {
+            v.put("tid", t.get("tid"));
+            v.put("identity", t.get("identity"));
+        }
+        return v;
     }
 
     private static Map<String, Object> shareToken(LocalServer s, String token) {

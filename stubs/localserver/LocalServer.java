@@ -127,6 +127,7 @@ public final class LocalServer {
         AppRoutes.register(this);
         PayRoutes.register(this);
         WalkRoutes.register(this);
+        SharingRoutes.register(this);
         StorageRoutes.register(this);
         WechatRoutes.register(this);
         AudioRoutes.register(this);

@@ -15,6 +15,8 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
+import com.rallavex.pawfit.value.ConstValue
 import com.rallavex.pawfit.mvp.contract.DataUsageContract
 import com.rallavex.pawfit.mvp.contract.DeletePetContract
 import com.rallavex.pawfit.mvp.contract.ForgotPasswordContract
@@ -56,6 +58,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -106,6 +109,12 @@ abstract class AppJobTest {
         server.table(table)[id] = linkedMapOf(*fields)
     }
 
+    /** A voice clip kept for the tracker [identity] on the server, as the user's recording left it there (AudioData). */
+    fun clip(identity: String, id: Long, name: String) = synchronized(server) {
+        val tracker = AppRoutes.tracker(server, identity)
+        AudioRoutes.clips(server, tracker).add(LocalServer.rec("tid", tracker["tid"], "id", id, "name", name, "millis", 2000L, "path", "$id.mp3"))
+    }
+
     /** An id new to the class's server (its tests share it). */
     fun newId() = server.ids.incrementAndGet()
 
@@ -145,6 +154,15 @@ abstract class AppJobTest {
         return loggedIn(identity, user).pets.single()
     }
 
+    /** The owner's pet shared with [invitee]: the invitee asked with the pet's token, the owner's app accepted. */
+    fun share(owner: UserRecord, pet: PetRecord, invitee: UserRecord) {
+        val token = koin.get<PetApi>().sharePet("1", "1", owner.uid, owner.sid, pet.pid).blockingFirst().data.token!!
+        koin.get<UserApi>().requestSharing("1", "1", invitee.uid, invitee.sid, "", token).blockingFirst()
+        var accepted = false
+        koin.get<UserDataRepository>().acceptPetSharing(owner, token, invitee.uid.toLong()).subscribe { accepted = true }
+        settle { accepted }
+    }
+
     /** Runs the main looper until done() (10 s at most). */
     fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -173,6 +191,12 @@ abstract class AppJobTest {
             Thread.sleep(20)
         }
         throw AssertionError("${from.javaClass.simpleName} opened no screen")
+    }
+
+    /** What the splash sets before any screen opens (the app's status, the map type), for a test that opens a screen directly (the start path has its own test). */
+    fun started() = (RuntimeEnvironment.getApplication() as App).run {
+        appStatus = AppStatus.NORMAL
+        mapType = ConstValue.resolveMapType(this)
     }
 
     /** A pet owner on the server (the pet Rex with the tracker [identity]), signed up but not yet logged in on the app. */

@@ -271,9 +271,9 @@ class TrackDataRepository(
                 pet.requestPawfitVoice = true
                 // sortedBy returns a new list in ascending id order. The remote list itself is not
                 // reordered.
-                pet.newAudios = it.sortedBy { audio -> audio.id }.toMutableList()
-                // the same list is the tracker's (the voice screens read it, uploads and deletes edit it)
-                (pet as? PetRecord)?.tracker?.audios = pet.newAudios
+                pet.newAudios = it.sortedBy { audio -> audio.id }
+                // the pet's tracker holds them too: the voice screens read the tracker's list
+                (pet as? PetRecord)?.tracker?.audios = ArrayList(pet.newAudios)
             }
     }
 
@@ -368,12 +368,11 @@ class TrackDataRepository(
         return remoteSource.deleteTrackerRecord(user, tid)
     }
 
-    /** Asks the tracker for its power (QueryPowerPresenter.queryPowerByTid): the remote side's query by tid. */
     override fun deleteTracker(
         user: UserRecord,
         tid: Long
     ): Observable<Boolean> {
-        return remoteSource.checkTrackerEnabled(user, tid)
+        return remoteSource.deleteTracker(user, tid)
     }
 
     override fun checkTrackerBound(
