@@ -368,11 +368,12 @@ class TrackDataRepository(
         return remoteSource.deleteTrackerRecord(user, tid)
     }
 
+    /** Asks the tracker for its power (QueryPowerPresenter.queryPowerByTid): the remote side's query by tid. */
     override fun deleteTracker(
         user: UserRecord,
         tid: Long
     ): Observable<Boolean> {
-        return remoteSource.deleteTracker(user, tid)
+        return remoteSource.checkTrackerEnabled(user, tid)
     }
 
     override fun checkTrackerBound(
