@@ -42,6 +42,7 @@ final class AppRoutes {
             {"setpacecountersetting", "paceCounterSetting"}, {"setwifis", "wifis"},
             {"playpawfitaudio", "playAudio"}, {"remoteshutdown", "remoteShutdownRequest"},
             {"sethomewifiaccounts", "homeWifiAccounts"},
+            {"fotaupgrade", "fotaUpgrade"}, {"upgradefirmware", "firmwareUpgrade"},
     };
 
     /** Per-user records kept as sent: endpoint names for add, update, delete, list; id param. */
@@ -250,7 +251,9 @@ final class AppRoutes {
         });
         s.on("getfirmwarelatestversion", c -> {
             List<Object> released = s.series.getOrDefault("firmware", List.of());
-            return rec("tid", c.str("tracker"), "version", released.isEmpty() ? "" : released.get(released.size() - 1));
+            Map<String, Object> latest = rec("tid", c.str("tracker"), "version", "");
+            if (!released.isEmpty()) latest.putAll((Map<String, Object>) released.get(released.size() - 1));
+            return latest;
         });
         s.on("getlastactivetime", c -> trackerById(s, c).get("lastActiveTime"));
         s.on("getuseddata", c -> rec("used", trackerById(s, c).getOrDefault("usedData", 0L)));
@@ -258,7 +261,7 @@ final class AppRoutes {
         for (String[] row : TRACKER_SETTINGS)
             s.on(row[0], c -> done(trackerById(s, c).put(row[1], c.need(row[2]))));
         for (String[] row : TRACKER_COMMANDS)
-            s.on(row[0], c -> done(inService(s, trackerById(s, c)).put(row[1], c.fields("tracker"))));
+            s.on(row[0], c -> done(inService(s, trackerById(s, c)).put(row[1], c.fields("tracker", "data.tracker"))));
         s.on("sethomewifi", c -> {
             Map<String, Object> pet = petOfTracker(s, trackerById(s, c));
             pet.put("homeWifis", s.gson.toJson(List.of(c.fields("tracker"))));
@@ -587,7 +590,7 @@ final class AppRoutes {
 
     /** The caller's own tracker named by the "tracker" param (its tid). */
     static Map<String, Object> trackerById(LocalServer s, LocalServer.Call c) {
-        Map<String, Object> t = s.row("tracker", c.num("tracker"));
+        Map<String, Object> t = s.row("tracker", c.num("tracker", "data.tracker")); // setwifis sends data.*
         if (c.user != null && !ownedBy(t, c.uid)) throw new Fail(CODE_FAIL, "not your tracker");
         return t;
     }
