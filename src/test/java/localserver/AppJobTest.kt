@@ -18,16 +18,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
 import com.rallavex.pawfit.value.ConstValue
 import com.rallavex.pawfit.mvp.contract.DataUsageContract
-import com.rallavex.pawfit.mvp.contract.DeletePetContract
-import com.rallavex.pawfit.mvp.contract.ForgotPasswordContract
-import com.rallavex.pawfit.mvp.contract.InviteeSafeZoneContract
-import com.rallavex.pawfit.mvp.contract.PaceCounterContract
-import com.rallavex.pawfit.mvp.contract.PetProfileEditContract
-import com.rallavex.pawfit.mvp.contract.RequestSharingContract
 import com.rallavex.pawfit.mvp.contract.ResetDataUsageContract
-import com.rallavex.pawfit.mvp.contract.TemperatureSettingContract
-import com.rallavex.pawfit.mvp.contract.UserProfileUpdateContract
-import com.rallavex.pawfit.mvp.contract.UserRegisterContract
 import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
 import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
@@ -285,10 +276,7 @@ abstract class AppJobTest {
     /** The screen's view as the presenters see it. */
     val screen = Screen()
 
-    inner class Screen : ForgotPasswordContract.IView, UserProfileUpdateContract.IView,
-        DeletePetContract.IView, TemperatureSettingContract.IView, PaceCounterContract.IView, DataUsageContract.IView,
-        ResetDataUsageContract.IView, PetProfileEditContract.IView, RequestSharingContract.IView, InviteeSafeZoneContract.IView,
-        UserRegisterContract.IView {
+    inner class Screen : DataUsageContract.IView, ResetDataUsageContract.IView {
         override fun showSuccess(tag: String, msg: String?) { shown += tag }
         override fun showFail(tag: String, msg: String?) { shown += "$tag: $msg" }
         override fun showLoadingDialog(title: String?, msg: String?): Dialog? = null
