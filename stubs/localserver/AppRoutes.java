@@ -615,7 +615,7 @@ final class AppRoutes {
     /** A tracker's cache as the app reads it (LocationCache): what the tracker reported of itself, its last fix in seconds. */
     private static Map<String, Object> locationCache(Map<String, Object> t) {
         Map<String, Object> cache = rec("tid", t.get("tid"));
-        for (String k : new String[]{"model", "version", "pawfitVoice", "useMp3", "bluetooth", "wifi", "premium", "dogWalk", "wifiName", "wifiList"}) {
+        for (String k : new String[]{"model", "version", "pawfitVoice", "useMp3", "bluetooth", "wifi", "premium", "dogWalk", "wifiName"}) {
             if (t.get(k) != null) cache.put(k, t.get(k));
         }
         Map<?, ?> fix = (Map<?, ?>) t.get("location");

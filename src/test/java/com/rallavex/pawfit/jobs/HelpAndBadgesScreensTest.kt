@@ -179,9 +179,11 @@ class HelpAndBadgesScreensTest : AppJobTest() {
     fun job48_thePetsLightShortcutTurnsOnItsTrackersLight() {
         val identity = "S" + newId()
         val main = logInToMain(petOwner(identity))
-        // the pet switched on in its profile (as Main's pet row opens it): it becomes the current pet
+        // the pet switched off and on again in its profile (as Main's pet row opens it): it becomes the current pet
         val rex = AppUser.getUser().pets.single()
         val profile = open(PetProfileActivity::class.java, PetProfileActivity.newIntent(main, rex.pid))
+        tap(profile.findViewById<View>(R.id.ppiv_enable).findViewById(R.id.fl_switch))
+        settle { row("pet", rex.pid)!!["enable"].toString() == "false" }
         tap(profile.findViewById<View>(R.id.ppiv_enable).findViewById(R.id.fl_switch))
         settle { AppUser.getUser().getCurrentPetId() == rex.pid }
         // the message service Main started, run as Android runs it: its messages handled, the pet's shortcuts are set
