@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -609,9 +610,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         K k = null;
         if (z != null && z != BaseViewHolder.class) {
             try {
-                Constructor<?> constructor = z.getDeclaredConstructor(View.class);
+                // an inner holder class takes its adapter first
+                boolean inner = z.isMemberClass() && !Modifier.isStatic(z.getModifiers());
+                Constructor<?> constructor = inner ? z.getDeclaredConstructor(z.getEnclosingClass(), View.class)
+                        : z.getDeclaredConstructor(View.class);
                 constructor.setAccessible(true);
-                k = (K) constructor.newInstance(view);
+                k = (K) (inner ? constructor.newInstance(this, view) : constructor.newInstance(view));
             } catch (ReflectiveOperationException e) {
                 k = null;
             }
