@@ -2,7 +2,8 @@
 // server on 127.0.0.1 that keeps its state in memory and answers the app's Retrofit APIs from what
 // it was sent, in the JsonResponse envelope {"code","msg","data"}. Used by the README's start
 // command (main below) and by the tests. Endpoints are listed in AppRoutes, AudioRoutes, PayRoutes and WalkRoutes;
-// the file storage's STS token and object store in StorageRoutes, the WeChat sign-in API in WechatRoutes.
+// the file storage's STS token and object store in StorageRoutes, the WeChat sign-in API in WechatRoutes
+// (the AWS services are AwsStandIn's, on an HTTPS port of their own).
 package localserver;
 
 import com.google.gson.Gson;

@@ -13,6 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
+import com.amazonaws.regions.RegionUtils
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
@@ -71,6 +72,9 @@ abstract class AppJobTest {
             stopKoin() // an earlier test class may have left its Koin started
             server = LocalServer(0, "127.0.0.1:1883").start()
             System.setProperty("pawfit.server", server.baseUrl())
+            // the AWS clients' endpoints (one stand-in for the whole run: the AWS client keeps its first)
+            System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", AwsStandIn.start().regionsFile())
+            RegionUtils.init()
         }
 
         @JvmStatic

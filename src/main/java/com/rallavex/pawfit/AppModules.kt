@@ -1,6 +1,7 @@
 package com.rallavex.pawfit
 
 import com.amazonaws.mobile.client.AWSMobileClient
+import com.amazonaws.mobile.config.AWSConfiguration
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.AmazonS3Client
 import com.rallavex.pawfit.common.util.PermissionUtils
@@ -53,11 +54,13 @@ fun appModules(app: App): Array<Module> {
         single { FirebaseMessageProxy(app, get(), get(), get()) }
         single { FlavorsSources(get()) }
         // S3 uploads (debug logs, files) sign with the credentials of the AWS client the splash
-        // screen initializes.
+        // screen initializes; the bucket and its region come from res/raw/awsconfiguration.json,
+        // the file that client reads.
         single {
             TransferUtility.builder()
                 .context(app)
                 .s3Client(AmazonS3Client(AWSMobileClient.getInstance()))
+                .awsConfiguration(AWSConfiguration(app))
                 .build()
         }
     }

@@ -12,6 +12,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.amazonaws.mobile.client.AWSMobileClient
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.constant.StoreConstant
@@ -36,11 +38,15 @@ import com.rallavex.pawfit.mvp.ui.fragment.UploadAudioFragment
 import com.rallavex.pawfit.mvp.ui.view.ProfileSwitchItemView
 import com.rallavex.pawfit.service.MqttService
 import com.rallavex.pawfit.value.ConstValue
+import java.io.File
 import localserver.AppJobTest
+import localserver.AwsStandIn
 import localserver.LoopbackBroker
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -274,19 +280,28 @@ class PetSettingsScreensTest : AppJobTest() {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.width / 2f, view.height / 2f, 0))
     }
 
+    /** The bucket of res/raw/awsconfiguration.json. */
+    private val BUCKET = "pawfit-app-files"
+
     /**
-     * Job 28 as far as it runs here: a clip's upload and download go to S3 (the recording screen
-     * asks for it outside the cn storage), whose client has no credentials without the app's AWS
-     * configuration; a new recording gets as far as the tracker's power being asked for.
+     * Job 28: clips go to S3 (the recording screen asks for it outside the cn storage), here the
+     * AWS stand-in, signed with the credentials of the AWS client the splash starts.
      */
     @Test
-    fun aVoiceClipIsRecordedAndNamedAndTheTrackersClipIsListedPlayedAndDeleted() {
+    fun aVoiceClipIsRecordedUploadedAndSentToTheTrackerAndAClipIsListedDownloadedPlayedAndDeleted() {
+        screenOpenedBySplash() // the start gives the AWS client its identity (Cognito's, on the AWS stand-in)
+        settle { runCatching { AWSMobileClient.getInstance().credentials }.isSuccess }
         val pet = loggedInPet("t28")
         server.trackerReport("t28", mapOf("pawfitVoice" to true))
+        mqtt = LoopbackBroker.connect(app)
         val user = AppUser.getUser()
         val trackApi = koin.get<TrackApi>()
-        // a clip the tracker holds, sent as the recording screen sends one
-        trackApi.transferPawfitAudio("1", "1", user.uid, user.sid, pet.tid, "audio/${pet.tid}_1.mp3", 1, "Come home", 3200).blockingFirst()
+        // a clip the tracker holds, uploaded and sent as the recording screen does (from the user's other phone)
+        val sent = File.createTempFile("clip", ".mp3").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val key = StoreConstant.audioMp3Path(pet.tid, 1)
+        koin.get<TransferUtility>().upload(key, sent)
+        settle { AwsStandIn.start().stored(BUCKET, key) != null }
+        trackApi.transferPawfitAudio("1", "1", user.uid, user.sid, pet.tid, key, 1, "Come home", 3200).blockingFirst()
         val hub = hub(pet)
         tap(hub.findViewById(R.id.ppiv_pawfit_voice))
         val list = Robolectric.buildActivity(PawfitVoiceActivity::class.java, nextScreen(hub)).setup() // the user comes back to it
@@ -294,18 +309,17 @@ class PetSettingsScreensTest : AppJobTest() {
         settle { withText(voices.window.decorView, "Come home") != null }
         assertEquals(listOf("Come home", "0:03", "9 voice uploads left", "Voices (1/5)"), texts(voices.window.decorView).take(4))
 
-        // played: the clip opens on its screen and plays from the copy the phone keeps of it once
-        // uploaded (its download, as its upload, goes to S3); the host's player is told its length
-        val copy = StoreConstant.remoteAudioFile(pet.tid, 1).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64)) }
+        // played: the clip opens on its screen, is downloaded and plays; the host's player is told its length
+        val copy = StoreConstant.remoteAudioFile(pet.tid, 1)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.path), ShadowMediaPlayer.MediaInfo(3200, 0))
         tap(withText(voices.window.decorView, "Come home")!!.parent as View)
-        val clip = open(AudioRecordActivity::class.java, nextScreen(voices))
-        assertEquals(View.VISIBLE, clip.findViewById<View>(R.id.iv_play_audio).visibility)
+        val clipScreen = Robolectric.buildActivity(AudioRecordActivity::class.java, nextScreen(voices)).setup()
+        val clip = clipScreen.get()
         touchCentre(clip.findViewById(R.id.v_audio_progress))
-        idle()
-        assertEquals(View.GONE, clip.findViewById<View>(R.id.iv_play_audio).visibility) // playing: its time runs
+        settle { clip.findViewById<View>(R.id.iv_play_audio).visibility == View.GONE } // playing: its time runs
+        assertArrayEquals(sent.readBytes(), copy.readBytes())
         assertEquals(View.VISIBLE, clip.findViewById<View>(R.id.tv_time_in_progress).visibility)
-        clip.finish()
+        clipScreen.pause().stop().destroy() // closed (it stops listening for the tracker's answers)
         list.pause().resume()
 
         val record = openRow(voices, R.id.iv_add, AudioRecordActivity::class.java)
@@ -315,7 +329,15 @@ class PetSettingsScreensTest : AppJobTest() {
         name.findViewById<EditText>(R.id.et_nickname).setText("Dinner")
         tap(name.findViewById(R.id.btn_positive))
         settle { tracker("t28").containsKey("powerRequest") } // within the quota, the tracker is asked for its power first
-        record.finish()
+        idle(500)
+        answer(pet, 5, "power" to 80)
+        settle { trackApi.listPawfitAudio("1", "1", user.uid, user.sid, pet.tid).blockingFirst().data!!.size == 2 }
+        val dinner = trackApi.listPawfitAudio("1", "1", user.uid, user.sid, pet.tid).blockingFirst().data!!.first { it.name == "Dinner" }
+        assertNotNull(AwsStandIn.start().stored(BUCKET, dinner.path)) // the recording is uploaded (empty: the recorder stand-in encodes nothing)
+        answer(pet, 13, "isSuccess" to true) // the tracker took it
+        settle { record.isFinishing }
+        list.pause().resume()
+        settle { withText(voices.window.decorView, "Dinner") != null }
 
         (withText(voices.window.decorView, "Come home")!!.parent as View).performLongClick()
         idle()
@@ -323,8 +345,8 @@ class PetSettingsScreensTest : AppJobTest() {
         (delete.parent as ListView).performItemClick(delete, 0, 0)
         confirm()
         settle { withText(voices.window.decorView, "Come home") == null }
-        assertEquals(emptyList<Any>(), trackApi.listPawfitAudio("1", "1", user.uid, user.sid, pet.tid).blockingFirst().data)
-        assertTrue(texts(voices.window.decorView).contains("Voices (0/5)"))
+        assertEquals(listOf("Dinner"), trackApi.listPawfitAudio("1", "1", user.uid, user.sid, pet.tid).blockingFirst().data!!.map { it.name })
+        assertTrue(texts(voices.window.decorView).contains("Voices (1/5)"))
     }
 
     @Test

@@ -491,6 +491,8 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
                 // the caller that an upload happened, and saveAndFinish later replaces it with
                 // RESULT_OK.
                 setResult(RESULT_UPLOADED)
+                // the tracker's answer (UpdateVoiceBroadcast) is awaited from now on
+                tracker.isVoiceUploading = true
                 // The page waits 90 s for the confirmation broadcast. After that it asks the
                 // presenter to check, or reports that the device did not respond if no audio data
                 // was kept.

@@ -12,6 +12,8 @@ import android.view.animation.AccelerateInterpolator
 import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.lifecycleScope
 import com.amazonaws.mobile.client.AWSMobileClient
+import com.amazonaws.mobile.client.Callback
+import com.amazonaws.mobile.client.UserStateDetails
 import com.rallavex.base.utils.AppLog
 import com.rallavex.base.ext.hasFlag
 import com.rallavex.pawfit.R
@@ -382,9 +384,12 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
 
 
     private fun initAwsClient() {
-        AWSMobileClient.getInstance()
-            .InitializeBuilder(this)
-            .execute()
+        // The served SDK's initialize reads res/raw/awsconfiguration.json and gives the client its
+        // Cognito identity (its InitializeBuilder form leaves the client without one).
+        AWSMobileClient.getInstance().initialize(applicationContext, object : Callback<UserStateDetails> {
+            override fun onResult(result: UserStateDetails) {}
+            override fun onError(e: Exception) = AppLog.e("AWSMobileClient", AppLog.getStackTraceString(e))
+        })
     }
 
 

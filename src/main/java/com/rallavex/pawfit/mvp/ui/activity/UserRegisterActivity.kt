@@ -11,6 +11,9 @@ import android.view.View
 import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.Fragment
 import com.amazonaws.mobile.client.AWSMobileClient
+import com.amazonaws.mobile.client.Callback
+import com.amazonaws.mobile.client.UserStateDetails
+import com.rallavex.base.utils.AppLog
 import com.rallavex.base.ext.notImplement
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
@@ -128,7 +131,12 @@ class UserRegisterActivity :
         initToolbar()
         initBottomBar()
         observeViewModels()
-        AWSMobileClient.getInstance().InitializeBuilder(this).execute()
+        // The served SDK's initialize reads res/raw/awsconfiguration.json and gives the client its
+        // Cognito identity (its InitializeBuilder form leaves the client without one).
+        AWSMobileClient.getInstance().initialize(applicationContext, object : Callback<UserStateDetails> {
+            override fun onResult(result: UserStateDetails) {}
+            override fun onError(e: Exception) = AppLog.e("AWSMobileClient", AppLog.getStackTraceString(e))
+        })
         dispatchUpdate(true)
     }
 
