@@ -26,6 +26,7 @@ import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
 import com.rallavex.pawfit.mvp.ui.view.AudioPlayerDialog
 import com.rallavex.pawfit.mvp.ui.view.BottomOpenMapWithAddressDialog
 import com.rallavex.pawfit.mvp.ui.view.BottomWhyGpsInaccurateDialog
+import com.rallavex.pawfit.mvp.ui.view.functionbutton.AudioSwitch
 import com.rallavex.pawfit.service.LiveTrackDeviceLocationService
 import com.rallavex.pawfit.service.MqttService
 import com.rallavex.pawfit.value.installAmap
@@ -174,6 +175,20 @@ class MapTabScreensTest : AppJobTest() {
         tap(voices.binding.afb.switches[0].binding.ivIcon)
         val record = nextScreen(main)
         assertEquals(listOf(PawfitVoiceActivity::class.java.name, true), listOf(record.component?.className, record.getBooleanExtra("FromMap", false)))
+    }
+
+    @Test
+    fun aClipChosenInTheVoicesDialogIsPlayedOnTheTracker() {
+        val user = owner("map27v")
+        clip("map27v", 7, "Come home") // the pet's clip, recorded before
+        openMapTab(user)
+        tap(card.fabs.binding.fsVoice)
+        val clip = (ShadowDialog.getLatestDialog() as AudioPlayerDialog).binding.afb.switches[0]
+        assertEquals("Come home", clip.audio?.name)
+        tap(clip.binding.ivIcon)
+        settle { command("map27v", "playAudio")?.get("id") == "7" }
+        idle(1000) // the stand-in's answer
+        assertEquals(AudioSwitch.STATUS_WAITING, clip.status) // until the tracker plays it
     }
 
     @Test

@@ -43,7 +43,8 @@ internal suspend fun initSettingJob(scope: CoroutineScope, model: GetUserViewMod
     model.userDataRepository.ensurePushSetting(record)
 }
 
-internal suspend fun pawfitVoiceJob(record: UserRecord, scope: CoroutineScope, model: GetUserViewModel) {
+internal suspend fun pawfitVoiceJob(record: UserRecord, pets: Deferred<Unit>, model: GetUserViewModel) {
+    pets.await() // the pets and their trackers' state, which the login's user does not carry
     record.pets.mapToAwaitAll(3) { pet ->
         model.trackDataRepository.queryPawfitAudio(record, pet).awaitSingle()
     }

@@ -9,7 +9,7 @@ internal suspend fun loginInitJobs(scope: CoroutineScope, model: GetUserViewMode
     val b = scope.async { initInviteePetJob(model, record, scope) }
     val c = scope.async { initSettingJob(scope, model, record) }
     val d = scope.async { scope.walkFriendJob(model, record) }
-    val f = scope.async { pawfitVoiceJob(record, scope, model) }
+    val f = scope.async { pawfitVoiceJob(record, a, model) }
     val g = scope.async { listWalkJob(model, record, scope) }
     val h = scope.async { queryMqttJob(model, record, scope) }
     // These jobs get the invitee pet deferred b instead of the scope.
