@@ -1,7 +1,6 @@
 package localserver
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,22 +8,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
 import com.rallavex.pawfit.value.ConstValue
-import com.rallavex.pawfit.mvp.contract.DataUsageContract
-import com.rallavex.pawfit.mvp.contract.ResetDataUsageContract
 import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
 import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
-import com.rallavex.pawfit.mvp.model.room.record.ResetDataRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
@@ -34,7 +27,6 @@ import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.activity.SplashActivity
 import com.rallavex.pawfit.mvp.ui.adapter.RvBottomItemsAdapter
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
-import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
 import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
 import java.util.concurrent.TimeUnit
@@ -56,8 +48,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Shared setup of the job tests: App starts with every Koin module against the local server
- * stand-in; users sign up and log in through the app's UserApi and repository; [view] is what a
- * screen hands its presenters. The main looper runs (its clock going on) while a test waits.
+ * stand-in; users sign up and log in through the app's UserApi and repository. The main looper
+ * runs (its clock going on) while a test waits.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class, qualifiers = "zh-rCN")
@@ -84,11 +76,6 @@ abstract class AppJobTest {
     }
 
     val koin get() = GlobalContext.get().koin
-
-    val owner = object : LifecycleOwner {
-        val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
-        override val lifecycle: Lifecycle get() = registry
-    }
 
     /** The server's record of a table row (its in-memory state). */
     fun row(table: String, id: Long): Map<String, Any?>? = synchronized(server) { server.table(table)[id]?.toMap() }
@@ -258,39 +245,5 @@ abstract class AppJobTest {
         v is TextView && v.text?.toString()?.contains(text, true) == true -> v
         v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { withText(v.getChildAt(it), text) }
         else -> null
-    }
-
-    /** Observes the events, starts the call, and returns the first value one of them delivers. */
-    @Suppress("UNCHECKED_CAST")
-    fun first(vararg events: NoLiveData<*>, call: () -> Unit): Any? {
-        val seen = ArrayList<Any?>()
-        events.forEach { (it as NoLiveData<Any?>).observeData(owner) { v -> seen += v } }
-        call()
-        settle { seen.isNotEmpty() }
-        return seen.first()
-    }
-
-    /** What the screen was handed, in order: values, success tags, "tag: message" for failures. */
-    val shown = mutableListOf<Any>()
-
-    /** The screen's view as the presenters see it. */
-    val screen = Screen()
-
-    inner class Screen : DataUsageContract.IView, ResetDataUsageContract.IView {
-        override fun showSuccess(tag: String, msg: String?) { shown += tag }
-        override fun showFail(tag: String, msg: String?) { shown += "$tag: $msg" }
-        override fun showLoadingDialog(title: String?, msg: String?): Dialog? = null
-        override fun getLoadingDialog(): Dialog? = null
-        override fun showUsage(data: String) { shown += data }
-        override fun showResetResult(record: ResetDataRecord) { shown += record }
-    }
-
-    /** What the view was handed once [call] ran and the first answer came. */
-    fun shown(call: () -> Unit): List<Any> {
-        shown.clear()
-        call()
-        settle { shown.isNotEmpty() }
-        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
-        return shown.toList()
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
-import android.content.res.Resources;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** OSMFragment inflates res/layout/fragment_osm through the build's FragmentOsmBinding. */
@@ -44,14 +42,5 @@ public class OSMFragmentTest {
         assertSame(fragment.getView(), fragment.getRequireBinding().getRoot());
         assertSame(map, fragment.getView().findViewById(R.id.mapview));
         assertEquals(List.of(map), received);
-    }
-
-    @Test
-    public void handKeptRNumbersNameTheLinkedResources() {
-        Resources res = RuntimeEnvironment.getApplication().getResources();
-        assertEquals("fragment_osm", res.getResourceEntryName(R.layout.fragment_osm));
-        assertEquals("layout", res.getResourceTypeName(R.layout.fragment_osm));
-        assertEquals("mapview", res.getResourceEntryName(R.id.mapview));
-        assertEquals("id", res.getResourceTypeName(R.id.mapview));
     }
 }

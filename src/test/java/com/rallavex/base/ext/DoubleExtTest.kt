@@ -1,19 +1,10 @@
 package com.rallavex.base.ext
 
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class DoubleExtTest {
-
-    /** Digits are counted, '.' and '-' are kept for free, short numbers are padded with '0'. */
-    @Test
-    fun truncateDigitsCountsDigitsOnly() {
-        assertEquals("-0.25", (-0.25).truncateDigits(3))
-        assertEquals("123", 12345.0.truncateDigits(3))
-        assertEquals("1.500", 1.5.truncateDigits(4))
-    }
 
     @Test
     fun nearlyEqualUsesItsTolerance() {

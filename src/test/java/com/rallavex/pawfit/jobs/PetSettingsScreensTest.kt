@@ -233,8 +233,8 @@ class PetSettingsScreensTest : AppJobTest() {
     /**
      * Job 22's row (shown in debug builds only, with the data used) opens the restore of a
      * re-bound tracker's earlier settings, opened here with the intent the row builds: its Wi-Fi,
-     * spoken ID prompt and temperature steps, to its end. The usage itself is in TrackerJobsTest
-     * (no screen resets it).
+     * spoken ID prompt and temperature steps, to its end. The usage itself no release-build
+     * screen shows, and no screen resets it.
      */
     @Test
     fun theDataUsageRowsScreenStepsThroughTheTrackersEarlierSettingsToItsEnd() {

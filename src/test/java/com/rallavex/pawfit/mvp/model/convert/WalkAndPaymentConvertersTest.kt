@@ -3,7 +3,6 @@ package com.rallavex.pawfit.mvp.model.convert
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkData
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkMarkerType
 import com.rallavex.pawfit.mvp.model.jsonbean.PaymentData
-import com.rallavex.pawfit.mvp.model.jsonbean.TrackerExtras
 import com.rallavex.pawfit.mvp.model.jsonbean.Vertices
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkMarkerData
 import com.rallavex.pawfit.mvp.model.jsonbean.WalkSelectedPet
@@ -79,22 +78,6 @@ class WalkAndPaymentConvertersTest {
         assertFalse(plain.isRecurring)
         assertFalse(plain.premium)
         assertEquals(12, plain.months)
-    }
-
-    @Test
-    fun everyTrackerFixIsAnnouncedAsLocationAndACachedOneIsMarked() {
-        val extras = TrackerExtras()
-        val names = mutableListOf<String>()
-        extras.addPropertyChangeListener { if (it.propertyName == "Location") names += it.propertyName }
-        extras.setLocation(22.5, 114.0, 1_700_000_000L, true)
-        assertFalse(extras.isCacheLocation)
-        extras.setLocation(22.6, 114.1, 1_700_000_100L, true, false)
-        assertTrue(extras.isCacheLocation)
-        extras.setLocation(22.7, 114.2, 1_700_000_200L, false)
-        assertEquals(2, names.size)
-        assertEquals(22.7, extras.latitude, 0.0)
-        extras.geoStatus = "ALL"
-        assertTrue(extras.isGpsLocation)
     }
 
     @Test

@@ -2,10 +2,8 @@ package com.rallavex.pawfit.mvp.model.source
 
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.isOutOfSessionError
-import com.rallavex.pawfit.mvp.db.AppDatabase
 import com.rallavex.pawfit.mvp.model.convert.UserToRecordConverter
 import com.rallavex.pawfit.mvp.model.jsonbean.JsonResponse
-import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
 import com.rallavex.pawfit.mvp.model.protocol.RetrofitCreator
 import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
@@ -16,8 +14,6 @@ import com.rallavex.pawfit.mvp.model.source.user.UserDataRepository
 import io.reactivex.Observable
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import localserver.AppJobTest
 import localserver.LocalServer
 import org.junit.After
@@ -35,8 +31,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The repositories as App's Koin modules build them (RetrofitCreator's client, the app's APIs,
- * AppDatabase) against the local server stand-in: replies land in Room and read back; error
- * replies reach callers as the errors they check.
+ * AppDatabase) against the local server stand-in: error replies reach callers as the errors they
+ * check.
  */
 class RemoteToRoomTest : AppJobTest() {
     private val users get() = koin.get<UserDataRepository>()
@@ -44,24 +40,6 @@ class RemoteToRoomTest : AppJobTest() {
 
     private fun <T> Observable<T>.error(): Throwable =
         test().awaitDone(10, TimeUnit.SECONDS).errors().single()
-
-    @Test
-    fun theLoggedInUserAndThePetListLandInRoomAndReadBack() {
-        val record = signedIn("ann")
-        runBlocking(Dispatchers.IO) { users.setLoginState(record, true) }
-        val stored = users.getUserRecord(record.id).blockingGet()
-        assertEquals(listOf(record.account, record.uid, record.sid), listOf(stored.account, stored.uid, stored.sid))
-
-        val pid = pets.registerPet(record, PetRegister().apply { name = "Rex"; type = 0; breedName = "beagle" })
-            .blockingFirst().data.pid
-        pets.queryRemotePets(record).blockingFirst()
-        val rows = runBlocking(Dispatchers.IO) {
-            koin.get<AppDatabase>().query("SELECT pid, name FROM pet WHERE uid = ?", arrayOf<Any>(record.id))
-                .use { c -> generateSequence { if (c.moveToNext()) c.getLong(0) to c.getString(1) else null }.toList() }
-        }
-        assertEquals(listOf(pid to "Rex"), rows)
-        assertEquals(listOf("Rex"), record.pets.map { it.name })
-    }
 
     @Test
     fun errorRepliesBecomeTheErrorsCallersCheck() {

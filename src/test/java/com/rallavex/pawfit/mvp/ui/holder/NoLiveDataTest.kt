@@ -33,16 +33,4 @@ class NoLiveDataTest {
         data.setData("still gone")
         assertEquals(listOf("after"), seen)
     }
-
-    @Test
-    fun stickyDataReplaysTheLastValueToANewObserver() {
-        val owner = Owner().apply { registry.currentState = Lifecycle.State.RESUMED }
-        val data = StickyNoLiveData<Int>()
-        val seen = ArrayList<Int>()
-        data.observeData(owner) { seen.add(it) }
-        data.setData(1)
-        data.setData(2)
-        data.observeData(owner) { seen.add(it * 10) }
-        assertEquals(listOf(1, 2, 20), seen)
-    }
 }

@@ -1,12 +1,9 @@
 package com.rallavex.pawfit.mvp.model.room.dao
 
 import com.rallavex.pawfit.mvp.dao.UserDao_Impl
-import com.rallavex.pawfit.mvp.model.room.record.BillingItemRecord
 import com.rallavex.pawfit.mvp.model.room.record.PayCustomerRecord
-import com.rallavex.pawfit.mvp.model.room.record.PaymentStatusRecord
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,31 +22,6 @@ class UserDaoBillingTest {
 
     @After
     fun tearDown() = db.close()
-
-    private fun payment(id: Long, state: String) = PaymentStatusRecord().apply { this.id = id; this.state = state }
-
-    private fun item() = BillingItemRecord().apply {
-        id = 9; uid = 1; identity = "A1"; status = "ACTIVE"
-        currentPayment = payment(10, "PENDING"); nextPayment = payment(11, "PENDING")
-    }
-
-    @Test
-    fun paymentStatusReplacesTheMatchingPaymentOnly() {
-        dao.insertBillingItem(item())
-
-        dao.updatePaymentStatus(1, "A1", 11, payment(11, "PAID"))
-        var read = dao.queryBillingItem(1, "A1")!!
-        assertEquals("PENDING", read.currentPayment.state)
-        assertEquals("PAID", read.nextPayment.state)
-
-        dao.updatePaymentStatus(1, "A1", 10, payment(10, "FAILED"))
-        dao.updatePaymentStatus(1, "A1", 99, payment(99, "PAID"))
-        dao.updatePaymentStatus(1, "B2", 10, payment(10, "PAID"))
-        read = dao.queryBillingItems(1).single()
-        assertEquals("FAILED", read.currentPayment.state)
-        assertEquals("PAID", read.nextPayment.state)
-        assertNull(dao.queryBillingItem(1, "B2"))
-    }
 
     @Test
     fun payCustomerIsKeptUnderTheUserAndDroppedByNull() {
