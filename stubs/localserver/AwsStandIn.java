@@ -100,24 +100,33 @@ public final class AwsStandIn {
         return objects.get(bucket + "/" + key);
     }
 
-    /** A key pair for 127.0.0.1 made by keytool into a temp keystore (deleted once read). */
+    /**
+     * A key pair for 127.0.0.1 made by keytool into a temp keystore, once per process: a test run
+     * loads this class once per Robolectric sandbox, and each copy's stand-in must be trusted by the
+     * one HttpsURLConnection of the process (the keystore is deleted when the process ends).
+     */
     private static SSLContext selfSignedTls() throws Exception {
-        Path dir = Files.createTempDirectory("aws-standin");
-        Path file = dir.resolve("key.p12");
-        char[] pass = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
-        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-alias", "aws", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
-                "-keystore", file.toString(), "-storepass", new String(pass), "-keypass", new String(pass))
-                .redirectErrorStream(true).start();
-        String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (keytool.waitFor() != 0) throw new IOException("keytool: " + out);
+        String kept = System.getProperty("localserver.aws.keystore");
+        if (kept == null) {
+            Path dir = Files.createTempDirectory("aws-standin");
+            Path file = dir.resolve("key.p12");
+            String pass = Long.toHexString(new SecureRandom().nextLong());
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "aws", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", file.toString(), "-storepass", pass, "-keypass", pass)
+                    .redirectErrorStream(true).start();
+            String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) throw new IOException("keytool: " + out);
+            dir.toFile().deleteOnExit();
+            file.toFile().deleteOnExit();
+            kept = pass + " " + file;
+            System.setProperty("localserver.aws.keystore", kept);
+        }
+        char[] pass = kept.substring(0, kept.indexOf(' ')).toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(file)) {
+        try (InputStream in = Files.newInputStream(Paths.get(kept.substring(kept.indexOf(' ') + 1)))) {
             keys.load(in, pass);
-        } finally {
-            Files.delete(file);
-            Files.delete(dir);
         }
         KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
         trusted.load(null, null);
