@@ -58,7 +58,7 @@ class SupportScreensTest : AppJobTest() {
         // the safe-zone group tapped: its own screen lists the exit and the return
         tap(rowWith(groups, "Home"))
         val group = open(MessageGroupActivity::class.java, nextScreen(centre))
-        settle { texts(group.findViewById(R.id.rv_message)).containsAll(listOf("Rex left the safe zone Home", "Rex entered the safe zone Home")) }
+        settle { texts(group.findViewById(R.id.rv_message)).map { it.trim() }.containsAll(listOf("Rex left the safe zone Home", "Rex entered the safe zone Home")) } // the time is shown beside
         group.finish()
 
         // the low-battery group deleted: its messages leave the store, the safe-zone ones stay
