@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.constant.StoreConstant
@@ -339,8 +340,9 @@ class PetSettingsScreensTest : AppJobTest() {
         val screen = openRow(hub(pet), R.id.ppiv_wifi, PetProfileWifiSettingActivity::class.java)
         tap(screen.findViewById(R.id.sb_switch))
         answer(pet, 12, "isSuccess" to true, "currentPage" to 1, "totalPage" to 1) // the tracker's scan is ready
-        settle { withText(screen.window.decorView, "home") != null }
-        tap(withText(screen.window.decorView, "home")!!.parent as View)
+        val scanned = screen.findViewById<RecyclerView>(R.id.rv_wifi_list) // (the screen's "Home Wi-Fi" title holds the word too)
+        settle { withText(scanned, "home") != null }
+        tap(withText(scanned, "home")!!.parent as View)
         // its location: the picker starts from the pet's position, which the user confirms
         val pick = shadowOf(screen).peekNextStartedActivityForResult().intent
         val picker = open(WifiChooseLocationActivity::class.java, pick)

@@ -162,7 +162,7 @@ class WalkScreensTest : AppJobTest() {
 
         val report = stopWalk(main, walk)
         assertEquals("STOPPED", walks(owner).single()["status"])
-        settle { texts(report.window.decorView).containsAll(listOf("Rex", "1 mins")) }
+        settle { texts(report.window.decorView).containsAll(listOf("Rex", "1 mins", "Duration", "Speed", "Steps", "0.00km")) }
     }
 
     @Test
