@@ -104,6 +104,8 @@ class MqttServiceBrokerTest {
         assertEquals(1, manager.allNotifications.size)
         val notification = manager.getNotification("5_202_${stored().receiveTime}", 0)
         assertEquals(app.getString(R.string.alert_safezone), notification.extras.getString(NotificationCompat.EXTRA_TITLE))
+        val text = notification.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString() // the zone and the time since the exit
+        assertTrue(text, Regex("${pet.name} left the safe zone Home \\d+ (seconds|minutes|hours|days)").matches(text))
         // Tapped while the app runs (as its splash leaves it), it opens the message centre, which lists the exit's group.
         app.appStatus = AppStatus.NORMAL
         val popup = Robolectric.buildActivity(PopupPushActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
