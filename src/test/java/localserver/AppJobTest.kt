@@ -76,6 +76,8 @@ abstract class AppJobTest {
 
     @After
     fun stopApp() {
+        // the polling loop Main starts would outlive this test's app and spin once its user is gone
+        (RuntimeEnvironment.getApplication() as? App)?.p3UpgradeSuccessManager?.stop()
         stopKoin()
     }
 
