@@ -30,6 +30,7 @@ import com.rallavex.pawfit.mvp.ui.adapter.RvBottomItemsAdapter
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
 import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Shared setup of the job tests: App starts with every Koin module against the local server
@@ -74,10 +76,19 @@ abstract class AppJobTest {
         fun stopServer() = server.stop()
     }
 
+    /**
+     * What the test's app started and would leave running in this JVM for the later tests ends with
+     * it: the tracker-upgrade polling and the point uploader, as Main's onRecycle stops them, and the
+     * point saver that App.onCreate starts for the life of the app's process (disposed, its thread is
+     * interrupted out of its wait).
+     */
     @After
     fun stopApp() {
-        // the polling loop Main starts would outlive this test's app and spin once its user is gone
-        (RuntimeEnvironment.getApplication() as? App)?.p3UpgradeSuccessManager?.stop()
+        (RuntimeEnvironment.getApplication() as? App)?.run {
+            p3UpgradeSuccessManager.stop()
+            pointRecordPushHolder.stop()
+            ReflectionHelpers.getField<Disposable?>(pointRecordPushHolder, "startDisposable")?.dispose()
+        }
         stopKoin()
     }
 
