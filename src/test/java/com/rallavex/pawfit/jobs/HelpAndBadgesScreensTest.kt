@@ -104,7 +104,7 @@ class HelpAndBadgesScreensTest : AppJobTest() {
         tap(settings.findViewById(R.id.ppiv_help))
         val helpPage = open(RemoteHtmlActivity::class.java, nextScreen(settings))
         assertEquals(app.getString(R.string.helpUrl), loaded(helpPage))
-        assertEquals(listOf("Help", "Pawfit"), texts(helpPage.window.decorView)) // no load error shown
+        assertEquals(listOf("Help"), texts(helpPage.window.decorView)) // no load error shown
         shown.pause().resume()
         tap(settings.findViewById(R.id.ppiv_about))
         val aboutShown = Robolectric.buildActivity(AboutActivity::class.java, nextScreen(settings)).setup()

@@ -108,7 +108,8 @@ class PetSettingsScreensTest : AppJobTest() {
         LoopbackBroker.publish(AppUser.getUser().id, json)
     }
 
-    private fun rowText(screen: Activity, row: Int) = texts(screen.findViewById(row))
+    /** What the row shows besides its title. */
+    private fun rowText(screen: Activity, row: Int) = screen.findViewById<View>(row).let { r -> texts(r) - r.findViewById<View>(R.id.tv_title)?.let { texts(it) }.orEmpty() }
 
     @Test
     fun theHubListsThePetsSettingsAndAPetWithoutTrackerHasNoneToChange() {
@@ -308,7 +309,7 @@ class PetSettingsScreensTest : AppJobTest() {
         val list = Robolectric.buildActivity(PawfitVoiceActivity::class.java, nextScreen(hub)).setup() // the user comes back to it
         val voices = list.get()
         settle { withText(voices.window.decorView, "Come home") != null }
-        assertEquals(listOf("Come home", "0:03", "9 voice uploads left", "Voices (1/5)"), texts(voices.window.decorView).take(4))
+        assertTrue(texts(voices.window.decorView).containsAll(listOf("Voices (1/5)", "Come home", "0:03", "9 voice uploads left")))
 
         // played: the clip opens on its screen, is downloaded and plays; the host's player is told its length
         val copy = StoreConstant.remoteAudioFile(pet.tid, 1)

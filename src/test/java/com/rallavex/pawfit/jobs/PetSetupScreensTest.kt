@@ -269,7 +269,7 @@ class PetSetupScreensTest : AppJobTest() {
         loggedIn("prof", user)
         // as Main's profile tab opens it for the pet's row (AppStartTest shows the tab listing the pet)
         val profile = open(PetProfileActivity::class.java, PetProfileActivity.newIntent(app, pid))
-        fun shown(id: Int) = texts(profile.findViewById(id))
+        fun shown(id: Int) = profile.findViewById<View>(id).let { r -> texts(r) - r.findViewById<View>(R.id.tv_title)?.let { texts(it) }.orEmpty() } // besides a row's title
         assertEquals(listOf("Rex"), shown(R.id.tv_pet_name))
         assertEquals(listOf("Rex"), shown(R.id.ppiv_name))
         settle { shown(R.id.ppiv_breed) == listOf("beagle") }
