@@ -326,7 +326,9 @@ class PetSetupScreensTest : AppJobTest() {
     fun job13_theTrackerIsUnboundAndBoundAgainFromThePetSettingsTrackerRow() {
         val pid = loggedInPet("REBIND13").pid
         mqttConnected()
-        val profile = open(PetProfileActivity::class.java, PetProfileActivity.newIntent(app, pid))
+        val main = mainOnProfileTab()
+        tap(rowWith(main.findViewById(R.id.rv_pets), "Rex")) // the owner's pet opens its profile
+        val profile = open(PetProfileActivity::class.java, started(main, PetProfileActivity::class.java))
         tap(profile.findViewById(R.id.ppiv_setting))
         val settings = open(PetSettingActivity::class.java, startedForResult(profile, PetSettingActivity::class.java))
         settle { withText(settings.findViewById(R.id.ppiv_tracker), "REBIND13") != null }

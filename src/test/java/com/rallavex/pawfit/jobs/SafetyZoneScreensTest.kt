@@ -3,6 +3,7 @@ package com.rallavex.pawfit.jobs
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -19,7 +20,10 @@ import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.tracker.TrackDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.ui.activity.InviteePetProfileActivity
 import com.rallavex.pawfit.mvp.ui.activity.InviteePetSafeZoneActivity
+import com.rallavex.pawfit.mvp.ui.activity.InviteePetSettingActivity
+import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.activity.SafeZoneActivity
 import com.rallavex.pawfit.mvp.ui.activity.SafetyZoneListActivity
 import com.rallavex.pawfit.mvp.ui.activity.SafetyZonePawfitVoiceActivity
@@ -34,7 +38,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 31 to 33 through their screens: a pet's safety zones made on the map, edited, turned off and on, deleted; a zone's voice alert; an invitee's read-only list. */
+/** Jobs 31 to 33 through their screens: a pet's safety zones made on the map, edited, turned off and on, deleted; a zone's voice alert; an invitee's read-only list, from the shared pet on the profile tab. */
 class SafetyZoneScreensTest : AppJobTest() {
 
     private val app get() = RuntimeEnvironment.getApplication() as App
@@ -165,7 +169,16 @@ class SafetyZoneScreensTest : AppJobTest() {
         loggedIn("bob", bob)
         koin.get<PetDataRepository>().getInviteePets(bob).blockingFirst()
         started()
-        val list = open(InviteePetSafeZoneActivity::class.java, InviteePetSafeZoneActivity.createIntent(app, rex.pid))
+        // the invitee's profile tab lists the shared pet: its row opens the invitee's profile, its settings the zones
+        val main = open(MainActivity::class.java, Intent(app, MainActivity::class.java))
+        tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(main.PROFILE_PAGE))
+        tap(rowWith(main.findViewById(R.id.rv_pets), "Rex"))
+        val profile = open(InviteePetProfileActivity::class.java, nextScreen(main))
+        assertTrue(texts(profile.window.decorView).contains("Rex"))
+        tap(profile.findViewById(R.id.ppiv_setting))
+        val settings = open(InviteePetSettingActivity::class.java, nextScreen(profile))
+        tap(settings.findViewById(R.id.ppiv_safe_zone))
+        val list = open(InviteePetSafeZoneActivity::class.java, nextScreen(settings))
         settle { rows(list).isNotEmpty() }
         val row = rows(list).single()
         assertTrue(texts(row).toString(), "Home" in texts(row))

@@ -50,6 +50,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.PetRestoreResult
 import com.rallavex.pawfit.mvp.model.jsonbean.ScanAction
 import com.rallavex.pawfit.mvp.model.jsonbean.UrlExtras
 import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
+import com.rallavex.pawfit.mvp.model.room.record.InviteePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.callback.OnBackPressCallback
@@ -1037,7 +1038,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
 
     fun startPetProfile(pet: BasePetRecord) {
         runOnce {
-            startActivity(PetProfileActivity.newIntent(this, pet.pid))
+            startActivity(if (pet is InviteePetRecord) InviteePetProfileActivity.createIntent(this, pet.pid) else PetProfileActivity.newIntent(this, pet.pid))
         }
     }
 
