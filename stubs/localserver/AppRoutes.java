@@ -208,7 +208,12 @@ final class AppRoutes {
             Object pid = ownPet(s, c).get("pid");
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> i : s.table("invitee").values())
-                if (pid.equals(i.get("pid"))) list.add(rec("oid", i.get("uid"), "pid", pid));
+                if (pid.equals(i.get("pid"))) {
+                    // the invitee as the owner's list shows them (InviteeData): their name and picture
+                    Map<String, Object> invitee = setting(s.users.get((Long) i.get("uid")));
+                    list.add(rec("oid", i.get("uid"), "pid", pid, "customer", invitee.getOrDefault("customer", invitee.get("user")),
+                            "image", invitee.get("image")));
+                }
             return list;
         });
         s.on("removepetsharing", c -> {

@@ -131,12 +131,16 @@ class SharingScreensTest : AppJobTest() {
         val manager = open(InviteeManagerActivity::class.java, nextScreen(qr))
         val list = manager.findViewById<RecyclerView>(R.id.rv_invitee)
         settle { list.childCount == 1 }
-        // a long press offers the removal; the owner confirms, the invitee being told
+        val name = bob.account.substringBefore('@') // the name the invitee signed up with
+        assertTrue(texts(list).toString(), name in texts(list))
+        // a long press offers the removal; the owner confirms it for the invitee named, the invitee being told
         list.getChildAt(0).performLongClick()
         idle()
         val options = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
         options.performItemClick(options.adapter.getView(0, null, options), 0, 0)
         idle()
+        val confirm = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(confirm.toString(), confirm.any { name in it && "Rex" in it })
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive))
         settle { list.childCount == 0 }
         assertTrue(rows("invitee").none { it["pid"] == rex.pid })
