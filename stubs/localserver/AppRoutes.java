@@ -39,7 +39,7 @@ final class AppRoutes {
             {"starttracking", "liveTrack"}, {"stoptracking", "liveTrackStop"},
             {"querylocation", "locationRequest"}, {"querywifilist", "wifiListRequest"},
             {"bluetoothoff", "bluetoothOff"}, {"setwarningtemperature", "warningTemperature"},
-            {"setpacecountersetting", "paceCounterSetting"}, {"setwifis", "wifis"},
+            {"setpacecountersetting", "paceCounterSetting"},
             {"playpawfitaudio", "playAudio"}, {"remoteshutdown", "remoteShutdownRequest"},
             {"sethomewifiaccounts", "homeWifiAccounts"},
             {"fotaupgrade", "fotaUpgrade"}, {"upgradefirmware", "firmwareUpgrade"},
@@ -267,6 +267,19 @@ final class AppRoutes {
             s.on(row[0], c -> done(trackerById(s, c).put(row[1], c.need(row[2]))));
         for (String[] row : TRACKER_COMMANDS)
             s.on(row[0], c -> done(inService(s, trackerById(s, c)).put(row[1], c.fields("tracker", "data.tracker"))));
+        s.on("setwifis", c -> {
+            // the tracker takes the list it is sent (data.action SET or DELETE); the pet's home Wi-Fi is the list its tracker holds
+            Map<String, Object> t = inService(s, trackerById(s, c));
+            t.put("wifis", c.fields("tracker", "data.tracker"));
+            List<Map<String, Object>> wifis = new ArrayList<>();
+            for (int i = 0; c.str("data.wifis[" + i + "][mac]") != null; i++) {
+                String wifi = "data.wifis[" + i + "]";
+                wifis.add(rec("mac", c.str(wifi + "[mac]"), "ssid", c.str(wifi + "[ssid]"),
+                        "latitude", c.str(wifi + "[latitude]"), "longitude", c.str(wifi + "[longitude]")));
+            }
+            petOfTracker(s, t).put("homeWifis", s.gson.toJson(wifis));
+            return null;
+        });
         s.on("sethomewifi", c -> {
             Map<String, Object> pet = petOfTracker(s, trackerById(s, c));
             pet.put("homeWifis", s.gson.toJson(List.of(c.fields("tracker"))));

@@ -379,5 +379,11 @@ class PetSettingsScreensTest : AppJobTest() {
             "data.wifis[0][latitude]" to "31.2", "data.wifis[0][longitude]" to "121.4"), tracker("t16")["wifis"])
         answer(pet, 17, "isSuccess" to true) // the tracker took the list
         settle { screen.isFinishing }
+        // the server keeps the Wi-Fi the tracker took on the pet: the app reads it with the pets at the next login, the Wi-Fi row counts it
+        shadowOf(app).clearNextStartedActivities() // the picker's starts, so that the splash's own screen comes next
+        logInToMain(AppUser.getUser())
+        val again = AppUser.getUser().pets.single()
+        assertEquals(listOf("home"), again.homeWifis.map { it.ssid })
+        assertEquals(listOf("1"), rowText(hub(again), R.id.ppiv_wifi).take(1))
     }
 }
