@@ -1,11 +1,18 @@
 package com.amap.api.maps;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Point;
 import android.view.View;
+import com.amap.api.maps.interfaces.IGlOverlayLayer;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.model.VisibleRegion;
 import com.autonavi.amap.mapcore.AbstractCameraUpdateMessage;
 import com.autonavi.amap.mapcore.interfaces.IAMap;
@@ -14,21 +21,34 @@ import com.autonavi.amap.mapcore.interfaces.IUiSettings;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the AMap 3D SDK's native map engine behind AMap, its Projection and its UiSettings
- * (the SDK's IAMap, IProjection and IUiSettings): it answers only the members the project calls.
+ * Stand-in for the AMap 3D SDK's native map engine behind AMap, its Projection, its UiSettings and
+ * the layer its overlays keep their options in (the SDK's IAMap, IProjection, IUiSettings and
+ * IGlOverlayLayer): it answers only the members the project calls.
  * It keeps the camera, moves it at once (an animation finishes at once), projects with Web Mercator
  * on 256-pixel tiles over the view's size, turned by the bearing, and keeps the settings it is given.
- * It draws no tiles; anything else throws UnsupportedOperationException.
+ * It draws no tiles: its view draws the polylines added to the map (by z-index) until they are
+ * removed or the map is cleared, and its screenshot is that view. Anything else throws
+ * UnsupportedOperationException.
  */
 final class PlainMapDelegate implements InvocationHandler {
 
     private static final double TILE_SIZE = 256.0;
 
-    private final View view;
+    /** The map's view: what is drawn on the map, over a plain background. */
+    final View view;
+    /** The options of each overlay on the map, by its id, in the order added. */
+    private final Map<String, Object> overlays = new LinkedHashMap<>();
+    /** The overlays keep their options through this layer (the served overlays hold it weakly). */
+    private final IGlOverlayLayer layer = proxy(IGlOverlayLayer.class);
+    private int overlayCount = 0;
     private final Map<String, Object> settings = new HashMap<>();
     private LatLng target = new LatLng(0.0, 0.0);
     private float zoom = 10f;
@@ -40,8 +60,13 @@ final class PlainMapDelegate implements InvocationHandler {
     private boolean loaded = false;
     private AMap.OnCameraChangeListener cameraChangeListener;
 
-    PlainMapDelegate(View view) {
-        this.view = view;
+    PlainMapDelegate(Context context) {
+        view = new View(context) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawOverlays(canvas);
+            }
+        };
     }
 
     IAMap asMap() {
@@ -60,7 +85,17 @@ final class PlainMapDelegate implements InvocationHandler {
             if (name.equals("hashCode")) return System.identityHashCode(proxy);
             return "PlainMapDelegate";
         }
+        if (method.getDeclaringClass() == IGlOverlayLayer.class) return overlayLayer(name, args);
         switch (name) {
+            case "addPolyline":
+                String id = "Polyline" + (++overlayCount);
+                overlays.put(id, args[0]);
+                view.invalidate();
+                return new Polyline(layer, (PolylineOptions) args[0], id);
+            case "clear":
+                overlays.clear();
+                view.invalidate();
+                return null;
             case "getAMapUiSettings":
                 return new UiSettings(proxy(IUiSettings.class));
             case "getAMapProjection":
@@ -104,6 +139,7 @@ final class PlainMapDelegate implements InvocationHandler {
                 AMap.OnMapScreenShotListener shotListener = (AMap.OnMapScreenShotListener) args[0];
                 Bitmap shot = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                         Bitmap.Config.ARGB_8888);
+                view.draw(new Canvas(shot));
                 shotListener.onMapScreenShot(shot);
                 shotListener.onMapScreenShot(shot, 1);
                 return null;
@@ -135,6 +171,46 @@ final class PlainMapDelegate implements InvocationHandler {
                 return visibleRegion();
             default:
                 return setting(name, method.getReturnType(), args);
+        }
+    }
+
+    /** An overlay's new options (it changed), its removal. */
+    private Object overlayLayer(String name, Object[] args) {
+        switch (name) {
+            case "updateOption":
+                overlays.replace((String) args[0], args[1]);
+                view.invalidate();
+                return null;
+            case "removeOverlay":
+                boolean removed = overlays.remove((String) args[0]) != null;
+                view.invalidate();
+                return removed;
+            default:
+                throw new UnsupportedOperationException(name + " is not stood in");
+        }
+    }
+
+    /** The polylines on the map, the lower z-index first, as lines through their points' screen positions. */
+    private void drawOverlays(Canvas canvas) {
+        List<PolylineOptions> lines = new ArrayList<>();
+        for (Object options : overlays.values()) lines.add((PolylineOptions) options);
+        lines.sort(Comparator.comparingDouble(PolylineOptions::getZIndex));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        for (PolylineOptions line : lines) {
+            if (!line.isVisible() || line.getPoints().isEmpty()) continue;
+            Path path = new Path();
+            for (LatLng latLng : line.getPoints()) {
+                Point point = toScreen(latLng);
+                if (latLng == line.getPoints().get(0)) path.moveTo(point.x, point.y);
+                else path.lineTo(point.x, point.y);
+            }
+            boolean round = line.getLineCapType() == PolylineOptions.LineCapType.LineCapRound;
+            paint.setStrokeCap(round ? Paint.Cap.ROUND : Paint.Cap.BUTT);
+            paint.setStrokeJoin(line.getLineJoinType() == PolylineOptions.LineJoinType.LineJoinRound ? Paint.Join.ROUND : Paint.Join.MITER);
+            paint.setColor(line.getColor());
+            paint.setStrokeWidth(line.getWidth());
+            canvas.drawPath(path, paint);
         }
     }
 

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
 import android.view.View
@@ -16,6 +17,7 @@ import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.Android_N_Utils
 import com.rallavex.pawfit.constant.StoreConstant
+import com.rallavex.pawfit.ext.buildShareReportFileName
 import com.rallavex.pawfit.ext.findWalkFriendByUid
 import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
 import com.rallavex.pawfit.mvp.model.jsonbean.Day
@@ -35,6 +37,7 @@ import com.rallavex.pawfit.mvp.ui.activity.ShareReportMapActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareSelectedMultiFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.WalkReportMapActivity
 import com.rallavex.pawfit.mvp.ui.activity.WalkReportMessageActivity
+import com.rallavex.pawfit.mvp.ui.adapter.WalkReportMessageAdapter
 import com.rallavex.pawfit.mvp.ui.dialog.AddWalkMarkerDialog
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
@@ -54,6 +57,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 34-38 through their screens, from Main as the splash opens it for a pet owner. */
 class WalkScreensTest : AppJobTest() {
@@ -166,6 +170,7 @@ class WalkScreensTest : AppJobTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the report's path picture is read pixel by pixel
     fun theReportSharedWithAWalkFriendOpensFromTheFriendsMessages() {
         val bob = signedIn("bob")
         val ann = petOwner("t37")
@@ -180,6 +185,13 @@ class WalkScreensTest : AppJobTest() {
         tab(main, 3)
         tap(main.findViewById(R.id.iv_start_walk))
         settle { walks(ann).singleOrNull()?.get("status") == "STARTED" }
+        // the walk's path: two fixes uploaded for Rex as it walks
+        val walk = walks(ann).single()["id"] as Long
+        val rexOnWalk = rows("selectedpet").single { it["walk"] == walk }["id"]
+        runBlocking(Dispatchers.IO) {
+            val phone = AppUser.getUser() // logged in on the phone
+            listOf(31.20, 31.21).forEach { koin.get<PawfitWalkApi>().uploadWalkCoor("1", "1", phone.uid, phone.sid, it, 121.4, walk, 5.0, "$rexOnWalk") }
+        }
         val report = stopWalk(main, main.supportFragmentManager.fragments.filterIsInstance<PawfitWalkMainFragment>().single())
 
         tap(report.findViewById(R.id.tv_save)) // Share
@@ -202,6 +214,12 @@ class WalkScreensTest : AppJobTest() {
         val reports = open(WalkReportMessageActivity::class.java, nextScreen(centre))
         val list = reports.findViewById<RecyclerView>(R.id.rv_message)
         settle { list.childCount > 0 }
+        // the row's picture of the walk's path, drawn on the screen's map
+        val path = StoreConstant.shareWalkPathFile((list.adapter as WalkReportMessageAdapter).data.single().buildShareReportFileName())
+        settle { path.length() > 0 }
+        val picture = BitmapFactory.decodeFile(path.path)
+        val line = (0 until picture.width * picture.height).count { picture.getPixel(it % picture.width, it / picture.width) != picture.getPixel(0, 0) }
+        assertTrue("$line pixels off the map's plain ground", line > 1000)
         tap(list.getChildAt(0).findViewById(R.id.fl_content))
         val seen = open(ShareReportMapActivity::class.java, nextScreen(reports))
         settle { texts(seen.window.decorView).containsAll(listOf("Rex", "1 mins")) }
