@@ -441,6 +441,8 @@ final class AppRoutes {
         if (c.str("sn") == null) useCode(s, email, c.need("code"));
         long uid = s.ids.incrementAndGet();
         Map<String, Object> setting = c.fields("pwd", "code", "email");
+        // the app's default GPS accuracy filter (RecordLocalDataSource.filterGpsAccuracyDefault), on the map settings' 10-500 m bar
+        setting.put("mapAccuracy", 100);
         long now = System.currentTimeMillis();
         s.users.put(uid, rec("userId", uid, "sessionId", 0L, "email", email, "pwd", c.need("pwd"),
                 "sn", c.str("sn"), "pawfitId", null, "createTime", now, "lastLoginTime", 0L, "userSetting", setting));

@@ -110,8 +110,9 @@ class WalkScreensTest : AppJobTest() {
     fun theTripTabDrawsTheDaysPathAndExportsItToTheFolderItNames() {
         val owner = petOwner("t35")
         val today = Day.fromCalendar(Calendar.getInstance()).startTime
-        listOf(31.20 to 1, 31.21 to 2).forEach { (lat, second) ->
-            server.trackerReport("t35", mapOf("lat" to lat, "lng" to 121.4, "time" to today + second * 1000L))
+        // two good fixes and, between them, a poor one (300 m) that the new account's map accuracy leaves out
+        listOf(Triple(31.20, 1, 8), Triple(31.25, 2, 300), Triple(31.21, 3, 8)).forEach { (lat, second, accuracy) ->
+            server.trackerReport("t35", mapOf("lat" to lat, "lng" to 121.4, "accuracy" to accuracy, "time" to today + second * 1000L))
         }
         val main = logInToMain(owner)
         tab(main, 2)
