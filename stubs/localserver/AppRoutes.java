@@ -441,6 +441,7 @@ final class AppRoutes {
         if (c.str("sn") == null) useCode(s, email, c.need("code"));
         long uid = s.ids.incrementAndGet();
         Map<String, Object> setting = c.fields("pwd", "code", "email");
+        setting.put("customer", setting.get("user")); // the registered name, where the app reads a user's name
         // the app's default GPS accuracy filter (RecordLocalDataSource.filterGpsAccuracyDefault), on the map settings' 10-500 m bar
         setting.put("mapAccuracy", 100);
         long now = System.currentTimeMillis();

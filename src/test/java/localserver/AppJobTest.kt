@@ -107,7 +107,7 @@ abstract class AppJobTest {
         val email = "$name${newId()}@example.org"
         koin.get<UserApi>().sendVerification("1", "1", email, 1, "c", "en").blockingFirst()
         val users = koin.get<UserDataRepository>()
-        users.register(mapOf("email" to email, "user" to email.substringBefore('@'), "pwd" to "pw",
+        users.register(mapOf("email" to email, "user" to name.filter(Char::isLetter), "pwd" to "pw", // a name the sign-up takes
             "code" to server.verificationCode(email))).blockingFirst()
         return UserToRecordConverter().toRecord(users.login(email, "pw").blockingFirst())
             .also { AppUser.setCurrentUser(it) }

@@ -210,9 +210,10 @@ class AccountScreensTest : AppJobTest() {
         settle { register.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(register).resultCode)
         shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, null)
-        assertEquals(MainActivity::class.java.name, nextScreen(login).component?.className)
+        val main = open(MainActivity::class.java, nextScreen(login))
         assertEquals(email, AppUser.getInstance().account)
-        assertEquals("Neo", (server.account(email)!!["userSetting"] as Map<*, *>)["user"])
+        tap(main.findViewById<android.view.ViewGroup>(R.id.bottom_bar).getChildAt(main.PROFILE_PAGE))
+        settle { main.findViewById<android.widget.TextView>(R.id.tv_user_name)?.text.toString().trim() == "Neo" } // the name typed
     }
 
     @Test

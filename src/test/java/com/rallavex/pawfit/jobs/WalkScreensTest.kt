@@ -232,7 +232,7 @@ class WalkScreensTest : AppJobTest() {
         AppUser.setCurrentUser(loggedIn("bob", bob))
         Robolectric.buildIntentService(AppMessageService::class.java, BaseAppMessageService.createIntent(app)).create().handleIntent()
         val request = open(FriendRequestActivity::class.java, shadowOf(app).nextStartedActivity)
-        assertTrue(texts(request.window.decorView).toString(), ann.account.substringBefore('@') in texts(request.window.decorView))
+        assertTrue(texts(request.window.decorView).toString(), "t" in texts(request.window.decorView)) // Ann's name
         tap(request.findViewById(R.id.tv_send_request)) // agree
         settle { request.isFinishing }
         assertEquals(setOf(ann.uid.toLong() to bob.uid.toLong(), bob.uid.toLong() to ann.uid.toLong()),
