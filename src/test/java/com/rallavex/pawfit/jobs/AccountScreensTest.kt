@@ -123,11 +123,17 @@ class AccountScreensTest : AppJobTest() {
     private fun tapIn(`in`: View, id: Int) = tap(`in`.findViewById(id))
 
     /** Steps through the email, its mailed code and the new password, tapping each step's own button. */
-    private fun emailCodeAndPassword(screen: FragmentActivity, email: String, password: String) {
+    private fun emailCodeAndPassword(screen: FragmentActivity, email: String, password: String, wrongCodeFirst: Boolean = false) {
         type(step(screen), R.id.peiv_user_email_verification, email)
         tapIn(step(screen), R.id.btn_bind)
         settle { step(screen).findViewById<View>(R.id.vcv_verification) != null }
-        (step(screen).findViewById<com.tuo.customview.VerificationCodeView>(R.id.vcv_verification)).editText.setText(server.verificationCode(email))
+        val code = step(screen).findViewById<com.tuo.customview.VerificationCodeView>(R.id.vcv_verification).editText
+        if (wrongCodeFirst) { // refused with the warning under the field, the step stays
+            code.setText("%06d".format((server.verificationCode(email).toInt() + 1) % 1_000_000))
+            tapIn(step(screen), R.id.btn_bind)
+            settle { step(screen).findViewById<android.widget.TextView>(R.id.tv_warning_text).text.toString() == app.getString(R.string.error_invalid_verification_code) }
+        }
+        code.setText(server.verificationCode(email))
         tapIn(step(screen), R.id.btn_bind)
         settle { step(screen).findViewById<View>(R.id.peiv_user_password_again) != null }
         type(step(screen), R.id.peiv_user_password, password)
@@ -202,7 +208,7 @@ class AccountScreensTest : AppJobTest() {
         assertTrue(step(register).findViewById<android.widget.TextView>(R.id.tv_warning_text).text.isNotBlank())
         type(step(register), R.id.peiv_user_first_name, "Neo")
         tapIn(register.window.decorView, R.id.fl_next)
-        emailCodeAndPassword(register, email, "secret12")
+        emailCodeAndPassword(register, email, "secret12", wrongCodeFirst = true)
         settle { step(register).findViewById<View>(R.id.peiv_user_contract_number) != null }
         tapIn(register.window.decorView, R.id.fl_next) // contact details left out
         settle { step(register).findViewById<View>(R.id.btn_take_photo) != null }

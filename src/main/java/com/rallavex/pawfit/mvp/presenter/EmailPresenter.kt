@@ -2,10 +2,12 @@ package com.rallavex.pawfit.mvp.presenter
 
 import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.base.utils.AppLog
+import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.IDisposables
 import com.rallavex.pawfit.common.base.IDisposablesImpl
 import com.rallavex.pawfit.ext.getCurrentLanguage
 import com.rallavex.pawfit.ext.getErrorMessage
+import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.contract.EmailContract
 import com.rallavex.pawfit.mvp.model.jsonbean.UserRegister
 import com.rallavex.pawfit.mvp.model.source.user.UserDataRepository
@@ -70,7 +72,7 @@ class EmailPresenter(
                 if (equals) {
                     view.showSuccess(EmailContract.codeEquals)
                 } else {
-                    view.showFail(EmailContract.codeDifferent)
+                    view.showFail(EmailContract.codeDifferent, R.string.error_invalid_verification_code.getString2())
                 }
             }, {
                 AppLog.errorWithTag(TAG, AppLog.getStackTraceString2(it))
