@@ -92,10 +92,12 @@ class PaymentScreensTest : AppJobTest() {
         tap(main.findViewById(R.id.tv_renew)) // the profile's "expires on" line offers the renewal
         val plans = open(NeoPaySubscriptionActivity::class.java, nextScreen(main))
         settle { texts(plans.findViewById(R.id.rv_plans)).any { "128.00" in it } }
-        tap(rowWith(plans.findViewById(R.id.rv_plans), "128.00").findViewById(R.id.iv_bg))
+        val row = rowWith(plans.findViewById(R.id.rv_plans), "128.00")
+        val price = texts(row).single { "128.00" in it } // as the plan list shows it
+        tap(row.findViewById(R.id.iv_bg))
         tap(plans.findViewById(R.id.tv_buy_now))
         val order = open(OrderSummaryActivity::class.java, nextScreen(plans))
-        assertTrue(texts(order.window.decorView).containsAll(listOf("Two years", tracker)))
+        assertTrue(texts(order.window.decorView).containsAll(listOf("Two years", tracker, price)))
         tap(order.findViewById(R.id.v_touch))
         tap(order.findViewById(R.id.tv_pay_now))
 

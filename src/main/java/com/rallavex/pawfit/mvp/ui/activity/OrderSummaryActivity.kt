@@ -103,7 +103,7 @@ class OrderSummaryActivity : BaseSimpleActivity(), SubmitPayContract.IView, Bill
         binding.tbTitle.setNavigationOnClickListener { finish() }
         binding.tvTitle.text = plan.name
         binding.tvDeviceId.text = deviceId
-        binding.tvTotalPrice.text = "${plan.currency ?: ""} ${plan.total}"
+        binding.tvTotalPrice.text = "${plan.currencySymbol}${plan.priceText}"
         binding.tvPayTime.text = "${plan.months} ${getString2(R.string.month)}"
         recurring = plan.isRecurring
         binding.tvAutoRenewal.isSelected = recurring
