@@ -114,8 +114,9 @@ class WalkScreensTest : AppJobTest() {
     fun theTripTabDrawsTheDaysPathAndExportsItToTheFolderItNames() {
         val owner = petOwner("t35")
         val today = Day.fromCalendar(Calendar.getInstance()).startTime
-        listOf(31.20 to 1, 31.21 to 2).forEach { (lat, second) ->
-            server.trackerReport("t35", mapOf("lat" to lat, "lng" to 121.4, "time" to today + second * 1000L))
+        // two good fixes and, between them, a poor one (300 m) that the new account's map accuracy leaves out
+        listOf(Triple(31.20, 1, 8), Triple(31.25, 2, 300), Triple(31.21, 3, 8)).forEach { (lat, second, accuracy) ->
+            server.trackerReport("t35", mapOf("lat" to lat, "lng" to 121.4, "accuracy" to accuracy, "time" to today + second * 1000L))
         }
         val main = logInToMain(owner)
         tab(main, 2)
@@ -249,7 +250,7 @@ class WalkScreensTest : AppJobTest() {
         AppUser.setCurrentUser(loggedIn("bob", bob))
         Robolectric.buildIntentService(AppMessageService::class.java, BaseAppMessageService.createIntent(app)).create().handleIntent()
         val request = open(FriendRequestActivity::class.java, shadowOf(app).nextStartedActivity)
-        assertTrue(texts(request.window.decorView).toString(), ann.account.substringBefore('@') in texts(request.window.decorView))
+        assertTrue(texts(request.window.decorView).toString(), "t" in texts(request.window.decorView)) // Ann's name
         tap(request.findViewById(R.id.tv_send_request)) // agree
         settle { request.isFinishing }
         assertEquals(setOf(ann.uid.toLong() to bob.uid.toLong(), bob.uid.toLong() to ann.uid.toLong()),
