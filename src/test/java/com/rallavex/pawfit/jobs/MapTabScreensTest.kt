@@ -209,7 +209,9 @@ class MapTabScreensTest : AppJobTest() {
         mapTab("map30", mapOf("lat" to 22.5431, "lng" to 114.0579, "accuracy" to 30))
         settle { app.getString(R.string.content_location_inaccurate) in texts(card.vPetLocation) }
         tap(card.vPetLocation.findViewById(R.id.v_touch_gps_inaccurate))
-        assertTrue(tab.childFragmentManager.fragments.any { it is BottomWhyGpsInaccurateDialog && it.dialog?.isShowing == true })
+        val help = tab.childFragmentManager.fragments.filterIsInstance<BottomWhyGpsInaccurateDialog>().single { it.dialog?.isShowing == true }
+        // the help says what it is about and why a fix can be off
+        assertEquals(listOf(app.getString(R.string.location_title), app.getString(R.string.why_gps_inaccurate_content)), texts(help.requireDialog().window!!.decorView))
     }
 
     @Test

@@ -198,6 +198,7 @@ class SharingScreensTest : AppJobTest() {
         idle()
         val banner = mapTab(annMain).requireView().findViewById<View>(R.id.view_share_location)
         assertEquals(View.VISIBLE, banner.visibility)
+        assertEquals(listOf(app.getString(R.string.tip_share_location), app.getString(R.string.share_location_tap_to_stop)), texts(banner))
         assertEquals(listOf(setOf(bob.uid.toLong())), rows("sharing").map { it["invited"] })
         // the sharing service the app started (one for both phones here: each turn serves the phone in front)
         Robolectric.buildService(ShareLocationDeviceService::class.java, shadowOf(app).nextStartedService).create()
