@@ -168,7 +168,7 @@ class HelpAndBadgesScreensTest : AppJobTest() {
         val main = logInToMain(petOwner("V" + newId()))
         settle { main.supportFragmentManager.fragments.any { it is VersionDialog } }
         val offer = dialog(main, VersionDialog::class.java).requireDialog().window!!.decorView
-        assertEquals(listOf("3.1.0"), texts(offer))
+        assertEquals(listOf("3.1.0", app.getString(R.string.Later), app.getString(R.string.update_now)), texts(offer))
         tap(offer.findViewById(R.id.btn_positive)) // no app market on this phone: the APK is downloaded
         val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, downloads.requestCount)
