@@ -131,7 +131,7 @@ class SharingScreensTest : AppJobTest() {
         val manager = open(InviteeManagerActivity::class.java, nextScreen(qr))
         val list = manager.findViewById<RecyclerView>(R.id.rv_invitee)
         settle { list.childCount == 1 }
-        val name = bob.account.substringBefore('@') // the name the invitee signed up with
+        val name = "bob" // the name the invitee signed up with
         assertTrue(texts(list).toString(), name in texts(list))
         // a long press offers the removal; the owner confirms it for the invitee named, the invitee being told
         list.getChildAt(0).performLongClick()
