@@ -237,7 +237,7 @@ open class HeaderImageView @JvmOverloads constructor(context: Context, attrs: At
                     .circleCrop()
                     .signature(
                         ObjectKey(
-                            record.imageSignKey
+                            record.imageSignKey ?: ""
                         )
                     )
                     .dontAnimate()
