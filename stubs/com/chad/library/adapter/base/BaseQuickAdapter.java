@@ -215,8 +215,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (mHeaderLayout == null || mHeaderLayout.getChildCount() <= index) {
             return addHeaderView(header, index);
         }
-        detach(header);
         mHeaderLayout.removeViewAt(index);
+        detach(header);
         mHeaderLayout.addView(header, index);
         return index;
     }
@@ -250,8 +250,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (mFooterLayout == null || mFooterLayout.getChildCount() == 0) {
             return addFooterView(footer, 0);
         }
-        detach(footer);
         mFooterLayout.removeViewAt(0);
+        detach(footer);
         mFooterLayout.addView(footer, 0);
         return 0;
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.rallavex.pawfit.wxapi.WXEntryActivity
@@ -16,7 +17,6 @@ import com.rallavex.pawfit.mvp.model.jsonbean.SocialUser
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.AccountControlActivity
-import com.rallavex.pawfit.mvp.ui.activity.BaseUserProfileActivity
 import com.rallavex.pawfit.mvp.ui.activity.BaseUserSettingActivity
 import com.rallavex.pawfit.mvp.ui.activity.DarkModeActivity
 import com.rallavex.pawfit.mvp.ui.activity.LangSettingActivity
@@ -290,7 +290,12 @@ class AccountScreensTest : AppJobTest() {
         val other = signedIn("pat")
         runBlocking { koin.get<UserApi>().updatePawfitId("1", "1", other.uid, other.sid, "pal01") }
         val user = stored("pia")
-        val profileScreen = startedAt(UserProfileActivity::class.java, BaseUserProfileActivity.createIntent(app))
+        val mainScreen = Robolectric.buildActivity(MainActivity::class.java, start()).setup()
+        val main = mainScreen.get()
+        val bar = main.findViewById<ViewGroup>(R.id.bottom_bar)
+        listOf(main.PROFILE_PAGE, main.MAP_PAGE, main.PROFILE_PAGE).forEach { tap(bar.getChildAt(it)) } // shown, left and shown again
+        tapIn(main.window.decorView, R.id.iv_header_card)
+        val profileScreen = Robolectric.buildActivity(UserProfileActivity::class.java, nextScreen(main)).setup()
         val profile = profileScreen.get()
         tapIn(profile.window.decorView, R.id.ppiv_name)
         val name = open(UserEditTextActivity::class.java, nextScreen(profile))
@@ -313,6 +318,9 @@ class AccountScreensTest : AppJobTest() {
         assertEquals("pia01", account["pawfitId"])
         val header = texts(profile.window.decorView)
         assertTrue(header.toString(), header.containsAll(listOf("Pia Lin", "pia01", user.account)))
+        profile.finish()
+        mainScreen.pause().resume() // back on Main's profile tab
+        assertTrue(texts(main.window.decorView).toString(), "Pia Lin" in texts(main.window.decorView))
     }
 
     @Test
