@@ -66,10 +66,10 @@ fun Activity.setPortraitOrientation() {
 fun Activity.restartApp() {
     if (this is BaseSimpleActivity) {
         runOnce {
-            startActivity(BaseSplashActivity.buildIntent(this))
+            startActivity(BaseSplashActivity.buildIntent(this, false))
         }
     } else {
-        startActivity(BaseSplashActivity.buildIntent(this))
+        startActivity(BaseSplashActivity.buildIntent(this, false))
     }
     finish()
 }

@@ -364,9 +364,14 @@ class AccountScreensTest : AppJobTest() {
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
         tapIn(lang.window.decorView, R.id.tv_save)
-        // the app starts again in the language chosen
-        assertEquals(SplashActivity::class.java.name, nextScreen(lang).component?.className)
+        // the app starts again in the language chosen: the splash left under Main checks the stored user again
+        val back = nextScreen(lang)
+        assertEquals(SplashActivity::class.java.name, back.component?.className)
         assertEquals("en", setting()["language"])
         assertEquals("en", getCurrentLanguage().languageTag)
+        splash.newIntent(back)
+        val main = open(MainActivity::class.java, nextScreen(splash.get()))
+        assertEquals("en", main.resources.configuration.locales[0].language)
+        assertNotNull(withText(main.findViewById(R.id.bottom_bar), "Profile"))
     }
 }

@@ -147,6 +147,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
 
     private fun initViewModel() {
         userViewModel.tagSuccess.observe(this) {
+            lastCheck = false
             when (it.tag) {
                 "QueryUserSuccess" -> onMainUserReady()
 
@@ -156,6 +157,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
         }
 
         userViewModel.tagError.observe(this) {
+            lastCheck = false
             when (it.tag) {
                 "QueryUserOutSession" -> onLoginResult(true)
 
@@ -476,8 +478,8 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
             } else {
                 AppLog.debugDefaultTag("onNewIntent EXTRA_IS_START_LOGIN = false, startToCheck = $lastCheck")
                 Logger.d( "Splash onNewIntent false")
-                // Restarts the check only when none is running. onRecycle() clears lastCheck so
-                // this can run again.
+                // Restarts the check only when none is running. The check's result clears
+                // lastCheck so this can run again.
                 if (!lastCheck) {
                     startFadeInAnimation()
                     queryUserInfo()
