@@ -294,6 +294,7 @@ final class AppRoutes {
         s.on("getlocationcaches", c -> {
             List<Object> list = new ArrayList<>();
             for (String id : c.need("trackers").split(",")) {
+                if (Long.parseLong(id.trim()) == 0) continue; // a pet with no tracker yet has no cache
                 Map<String, Object> t = s.row("tracker", Long.parseLong(id.trim()));
                 if (t.get("location") != null) list.add(locationCache(t));
             }

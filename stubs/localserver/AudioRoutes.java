@@ -20,7 +20,8 @@ final class AudioRoutes {
     }
 
     static void register(LocalServer s) {
-        s.on("listpawfitaudio", c -> clips(s, AppRoutes.trackerById(s, c)));
+        // a pet with no tracker yet (tracker 0) has no clips
+        s.on("listpawfitaudio", c -> c.num("tracker") == 0 ? List.of() : clips(s, AppRoutes.trackerById(s, c)));
         s.on("getidaudioquota", c -> {
             int used = 0;
             for (Map<String, Object> t : s.table("tracker").values()) {

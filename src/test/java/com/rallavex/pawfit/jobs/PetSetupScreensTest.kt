@@ -32,6 +32,8 @@ import com.rallavex.pawfit.mvp.ui.activity.ProfileBindSettingActivity
 import com.rallavex.pawfit.mvp.ui.activity.SelectPetBreedActivity
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
+import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
+import com.rallavex.pawfit.mvp.ui.view.AudioPlayerDialog
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
 import com.yalantis.ucrop.UCropActivity
 import java.io.File
@@ -192,20 +194,10 @@ class PetSetupScreensTest : AppJobTest() {
         server.setSubscriptionPaid(identity, plan, System.currentTimeMillis() + 300L * 86_400_000L)
     }
 
-    @Test
-    fun job11_aNewPetIsRegisteredItsTrackerReachesThePlanPurchaseAndIsBoundOncePaid() {
-        val user = loggedIn("reg")
-        mqttConnected()
-        val main = mainOnProfileTab()
-        tap(main.findViewById(R.id.tv_add_pet))
-        val wizard = open(NeoPetRegisterActivity::class.java, nextScreen(main))
+    /** The wizard's info page filled in for a dog [name] and sent: the pet is registered, the photo page shows. */
+    private fun petInfoSent(wizard: NeoPetRegisterActivity, name: String) {
         fun item(id: Int) = wizard.findViewById<PetEditorItemView>(id)
-        val next = wizard.findViewById<View>(R.id.fl_next)
-
-        // info: an empty name is refused on the page
-        tap(next)
-        assertEquals(1, texts(wizard.window.decorView).count { it.startsWith("Not be empty") })
-        item(R.id.peiv_pet_name).editText.setText("Rex")
+        item(R.id.peiv_pet_name).editText.setText(name)
         fun choose(id: Int, text: String) {
             item(id).performItemClick()
             idle(600); Thread.sleep(600) // the rows' click debounce
@@ -224,8 +216,23 @@ class PetSetupScreensTest : AppJobTest() {
         returnResult(picker, wizard, breedRequest)
         item(R.id.peiv_pet_goal).editText.setText("1500")
         item(R.id.peiv_pet_weight).editText.setText("12")
-        tap(next)
+        tap(wizard.findViewById(R.id.fl_next))
         settle { wizard.findViewById<View>(R.id.btn_select_from_gallery)?.isShown == true }
+    }
+
+    @Test
+    fun job11_aNewPetIsRegisteredItsTrackerReachesThePlanPurchaseAndIsBoundOncePaid() {
+        val user = loggedIn("reg")
+        mqttConnected()
+        val main = mainOnProfileTab()
+        tap(main.findViewById(R.id.tv_add_pet))
+        val wizard = open(NeoPetRegisterActivity::class.java, nextScreen(main))
+        val next = wizard.findViewById<View>(R.id.fl_next)
+
+        // info: an empty name is refused on the page
+        tap(next)
+        assertEquals(1, texts(wizard.window.decorView).count { it.startsWith("Not be empty") })
+        petInfoSent(wizard, "Rex")
         val pet = rows("pet").single { it["uid"] == user.id }
         assertEquals(listOf("Rex", "1", "Beagle", "true"), listOf(pet["name"], pet["type"], pet["breed"], pet["male"]).map { it.toString() })
 
@@ -260,6 +267,32 @@ class PetSetupScreensTest : AppJobTest() {
         agree(wizard, "safezone")
         settle { wizard.isFinishing }
         assertEquals("REXTRK01", AppUser.getUser().getPetsById(pet["pid"] as Long).identity)
+    }
+
+    @Test
+    fun job11_anOwnerWhoseSecondPetWasLeftUnpaidLogsInWithBothPetsAndRexsClips() {
+        loggedInPet("REXTRK34")
+        clip("REXTRK34", 7, "Come home")
+        val user = AppUser.getUser()
+        val main = mainOnProfileTab()
+        tap(main.findViewById(R.id.tv_add_pet))
+        val wizard = open(NeoPetRegisterActivity::class.java, nextScreen(main))
+        petInfoSent(wizard, "Bella")
+        tap(wizard.findViewById(R.id.fl_next)) // no photo
+        settle { wizard.findViewById<View>(R.id.et_track_id)?.isShown == true }
+        wizard.findViewById<EditText>(R.id.et_track_id).setText("BELTRK34")
+        tap(wizard.findViewById(R.id.btn_bind))
+        assertEquals(NeoPaySubscriptionActivity::class.java.name, nextScreen(wizard).component?.className) // left unpaid
+        wizard.finish()
+        main.finish()
+        generateSequence { shadowOf(app).nextStartedActivity }.count() // the screens opened so far
+
+        // the next login, from the start: Main's map tab shows both pets' cards, Rex's voice offers its clip
+        val card = logInToMain(user).supportFragmentManager.fragments.filterIsInstance<BaseMainMapFragment>().single().selectPetHolder
+        settle { texts(card.rvPetInfoCard).containsAll(listOf("Rex", "Bella")) }
+        tap(rowWith(card.rvPetInfoCard, "Rex"))
+        tap(card.fabs.binding.fsVoice)
+        assertEquals("Come home", (ShadowDialog.getLatestDialog() as AudioPlayerDialog).binding.afb.switches[0].audio?.name)
     }
 
     @Test
