@@ -182,6 +182,7 @@ class ShareWalkActivity : BaseSimpleActivity(), HasEditListener {
         viewModel.tagSuccess.observe(this) {
             if (it.tag == "SuccessUpdateShare") {
                 dialogViewHolder.hideLoadingDialog()
+                setResult(Activity.RESULT_OK)
                 finish()
             } else if (it.tag == "SuccessListShare") {
                 dialogViewHolder.hideLoadingDialog()

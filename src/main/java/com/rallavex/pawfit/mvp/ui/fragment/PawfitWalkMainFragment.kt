@@ -69,6 +69,10 @@ import com.rallavex.pawfit.mvp.model.room.record.IWalkPet
 import com.rallavex.pawfit.mvp.model.room.record.PawfitWalkRecord
 import com.rallavex.pawfit.mvp.model.room.record.WalkSelectedPetRecord
 import com.rallavex.pawfit.mvp.ui.activity.BaseMainActivity
+import com.rallavex.pawfit.mvp.ui.activity.ShareWalkActivity
+import com.rallavex.pawfit.mvp.ui.activity.WalkFriendsListActivity
+import com.rallavex.pawfit.mvp.ui.activity.WalkPetHistoryActivity
+import com.rallavex.pawfit.mvp.ui.activity.WalkPetListActivity
 import com.rallavex.pawfit.mvp.ui.activity.WalkReportMapActivity
 import com.rallavex.pawfit.mvp.ui.adapter.ReuploadFileAdapter
 import com.rallavex.pawfit.mvp.ui.adapter.WalkStatusAdapter
@@ -624,7 +628,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
                             return@onClick
                         }
                         binding.guideLayout.markGuideStepTwo()
-                        runOnce { onStopDialogConfirmed() }
+                        runOnce { openLiveShare() }
                     }
                 }
             }
@@ -784,8 +788,8 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             }.showDialog(childFragmentManager)
     }
 
-    private fun onStopDialogConfirmed() {
-
+    private fun openLiveShare() {
+        startActivityForResult(ShareWalkActivity.createIntent(act), SHARE_REQUEST_CODE_REFRESH)
     }
 
     /**
@@ -1018,15 +1022,15 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
     }
 
     private fun onWalkFriendsClicked() {
-
+        startActivity(WalkFriendsListActivity.createIntent(act))
     }
 
     private fun onWalkHistoryClicked() {
-
+        startActivity(WalkPetHistoryActivity.newIntent(act))
     }
 
     private fun onAddPetClicked() {
-
+        startActivity(WalkPetListActivity.createIntent(act))
     }
 
     private fun showReuploadDialog(z: Boolean) {
