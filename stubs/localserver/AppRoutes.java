@@ -405,6 +405,9 @@ final class AppRoutes {
                 s.table("friend").put(id, rec("id", id, "friend", id, "uid", pair[0], "friendUserId", pair[1],
                         "pawfitId", s.users.get(pair[1]).get("pawfitId"), "name", setting(s.users.get(pair[1])).get("user")));
             }
+            // The asker is told: the request it made (friendId) was accepted by the caller (senderId).
+            postMessage(s, from, 4, rec("senderId", c.uid, "receiverId", from, "friendId", from, "state", "ACCEPTED",
+                    "receiveTime", System.currentTimeMillis(), "name", setting(c.user).get("user"), "pawfitId", c.user.get("pawfitId")));
             return null;
         });
 

@@ -1,7 +1,7 @@
 // Stand-in for the walk server's endpoints of a walk's selected pets and their sharing (not the real
 // server): PawfitWalkApi getselectedpet, updateselectedpet, listwalkcoorzip, startliveshare,
-// stopliveshare, listliveshare, addmarker and sharewalkreport (the friends it is shared with get a message of it
-// and may then read the selected pet and its path). State is kept in LocalServer's tables, next to the
+// stopliveshare, listliveshare, addmarker and sharewalkreport (the friends it is shared with, live or by its report,
+// get a message of it and may then read the selected pet and its path). State is kept in LocalServer's tables, next to the
 // walks AppRoutes keeps; every answer is computed from what was sent.
 package localserver;
 
@@ -46,9 +46,16 @@ final class WalkRoutes {
         s.on("startliveshare", c -> {
             Map<String, Object> pet = ownPet(s, c, c.num("selectedpet"));
             Set<Long> viewers = viewers(pet);
-            viewers.addAll(friendUsers(s, c));
+            List<Long> friends = friendUsers(s, c);
+            viewers.addAll(friends);
             pet.put("sharing", !viewers.isEmpty());
             pet.put("sharedName", c.str("name"));
+            // each friend is told that the walk is shared with them live, as sharewalkreport tells (code 113)
+            for (long friend : friends) {
+                String push = s.gson.toJson(rec("MSG", "113", "SEQ", "113" + s.ids.incrementAndGet(), "walk", String.valueOf(pet.get("walk")),
+                        "byUser", String.valueOf(c.uid), "isSharing", "true", "petName", c.str("name")));
+                AppRoutes.postMessage(s, friend, 2, Base64.getEncoder().encodeToString(push.getBytes(StandardCharsets.UTF_8)));
+            }
             return null;
         });
         s.on("stopliveshare", c -> {

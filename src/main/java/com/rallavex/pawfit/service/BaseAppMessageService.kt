@@ -628,7 +628,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                 for (message in accepted) {
                     // Ids are added before callChangeWalkFriendsId so that the change sees the new
                     // friends.
-                    currentUser.friendIds.add(message.friendId)
+                    currentUser.friendIds.add(message.senderId)
                 }
                 currentUser.callChangeWalkFriendsId()
                 runSafely {

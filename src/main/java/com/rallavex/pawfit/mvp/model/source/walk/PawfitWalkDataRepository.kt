@@ -354,7 +354,8 @@ class PawfitWalkDataRepository(
                 walkExtras.colorIndex = index
             }
         }
-        pets.forEach { addWalkPet(user, it) }
+        // the pet is known by its walk entry only: its name comes with that entry
+        pets.forEach { addWalkPet(user, it); it.name = it.walkExtras.stat.petName }
         synchronized(liveShareCoorTimes) {
             pets.forEach { liveShareCoorTimes.remove(it) }
         }
