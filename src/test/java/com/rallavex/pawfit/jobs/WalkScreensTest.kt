@@ -1,6 +1,7 @@
 package com.rallavex.pawfit.jobs
 
 import android.Manifest
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -27,19 +28,28 @@ import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.AddWalkFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.FriendRequestActivity
+import com.rallavex.pawfit.mvp.ui.activity.LiveShareByFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.activity.MessageCenterActivity
+import com.rallavex.pawfit.mvp.ui.activity.PawfitWalkLiveActivity
 import com.rallavex.pawfit.mvp.ui.activity.SearchWalkFriendActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareReportMapActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareSelectedMultiFriendActivity
+import com.rallavex.pawfit.mvp.ui.activity.ShareWalkActivity
+import com.rallavex.pawfit.mvp.ui.activity.ShareWalkMultiFriendActivity
+import com.rallavex.pawfit.mvp.ui.activity.WalkFriendsListActivity
+import com.rallavex.pawfit.mvp.ui.activity.WalkPetHistoryActivity
+import com.rallavex.pawfit.mvp.ui.activity.WalkPetListActivity
 import com.rallavex.pawfit.mvp.ui.activity.WalkReportMapActivity
 import com.rallavex.pawfit.mvp.ui.activity.WalkReportMessageActivity
 import com.rallavex.pawfit.mvp.ui.dialog.AddWalkMarkerDialog
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
+import com.rallavex.pawfit.mvp.ui.dialog.ChooseTrackerDialog
 import com.rallavex.pawfit.mvp.ui.fragment.MainColorfulTripFragment
 import com.rallavex.pawfit.mvp.ui.fragment.PawfitWalkMainFragment
+import com.rallavex.pawfit.mvp.ui.fragment.WalkPetListFragment
 import com.rallavex.pawfit.mvp.ui.view.SearchTitleView
 import com.rallavex.pawfit.service.AppMessageService
 import com.rallavex.pawfit.service.BaseAppMessageService
@@ -54,16 +64,18 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ActivityReflector
+import org.robolectric.util.reflector.Reflector.reflector
 
 /** Jobs 34-38 through their screens, from Main as the splash opens it for a pet owner. */
 class WalkScreensTest : AppJobTest() {
 
-    /** The owner's pets switched on (in the pet's profile); their trackers online, playing Pawfit voice clips, at one place. */
+    /** The owner's pets switched on (in the pet's profile); their trackers online, playing Pawfit voice clips, made for walks, at one place. */
     private fun readyToWalk(owner: UserRecord) {
         koin.get<PetDataRepository>().queryRemotePets(owner).blockingFirst()
         owner.pets.forEach {
             koin.get<PetApi>().updatePet("1", "1", owner.uid, owner.sid, it.pid, mapOf("enable" to true)).blockingFirst()
-            server.trackerReport(it.identity, mapOf("pawfitVoice" to true, "online" to true, "power" to 80))
+            server.trackerReport(it.identity, mapOf("pawfitVoice" to true, "dogWalk" to true, "online" to true, "power" to 80))
             server.trackerReport(it.identity, mapOf("lat" to 31.2, "lng" to 121.4))
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -78,6 +90,20 @@ class WalkScreensTest : AppJobTest() {
 
     /** The user's walks as the stand-in keeps them (the class's tests share one stand-in). */
     private fun walks(user: UserRecord) = rows("walk").filter { it["uid"] == user.uid.toLong() }
+
+    /** Walk friends, each with a Pawfit ID: [asker] asked [asked] by theirs, [asked] accepted. */
+    private fun walkFriends(asker: UserRecord, asked: UserRecord) = runBlocking(Dispatchers.IO) {
+        listOf(asker, asked).forEach { koin.get<UserApi>().updatePawfitId("1", "1", it.uid, it.sid, "id${it.uid}") }
+        koin.get<PawfitWalkApi>().sendFriendRequest("1", "1", asker.uid, asker.sid, "id${asked.uid}", true)
+        koin.get<PawfitWalkApi>().acceptFriendRequest("1", "1", asked.uid, asked.sid, asker.uid.toLong(), true)
+    }
+
+    /** Back on Main from a screen it opened: Android paused Main while the screen showed and resumes it. */
+    private fun backOn(main: MainActivity) = reflector(ActivityReflector::class.java, main).run {
+        performPause()
+        performResume(false, "back")
+        onPostResume()
+    }
 
     /** Taps the bottom bar's tab (map, activity, trip, walk, profile). */
     private fun tab(main: MainActivity, index: Int) {
@@ -163,18 +189,19 @@ class WalkScreensTest : AppJobTest() {
         val report = stopWalk(main, walk)
         assertEquals("STOPPED", walks(owner).single()["status"])
         settle { texts(report.window.decorView).containsAll(listOf("Rex", "1 mins", "Duration", "Speed", "Steps", "0.00km")) }
+
+        // back on the walk tab, its history lists the walk
+        backOn(main)
+        tap(main.findViewById(R.id.iv_walk_history))
+        val history = open(WalkPetHistoryActivity::class.java, nextScreen(main)).findViewById<RecyclerView>(R.id.rv_walk_history)
+        settle { history.childCount == 1 && "1 mins" in texts(history) && texts(history).any { it.endsWith("Walk report") } }
     }
 
     @Test
     fun theReportSharedWithAWalkFriendOpensFromTheFriendsMessages() {
         val bob = signedIn("bob")
         val ann = petOwner("t37")
-        // Ann and Bob are walk friends: Ann asked Bob by his Pawfit ID, Bob accepted
-        runBlocking(Dispatchers.IO) {
-            koin.get<UserApi>().updatePawfitId("1", "1", bob.uid, bob.sid, "bob${bob.uid}")
-            koin.get<PawfitWalkApi>().sendFriendRequest("1", "1", ann.uid, ann.sid, "bob${bob.uid}", true)
-            koin.get<PawfitWalkApi>().acceptFriendRequest("1", "1", bob.uid, bob.sid, ann.uid.toLong(), true)
-        }
+        walkFriends(ann, bob)
         readyToWalk(ann)
         val main = logInToMain(ann)
         tab(main, 3)
@@ -213,8 +240,12 @@ class WalkScreensTest : AppJobTest() {
         runBlocking(Dispatchers.IO) { koin.get<UserApi>().updatePawfitId("1", "1", bob.uid, bob.sid, "bob${bob.uid}") }
         val ann = petOwner("t38")
         val main = logInToMain(ann)
-        // Ann searches for a Pawfit ID, as the walk friends list and the share picker open the search
-        val search = open(SearchWalkFriendActivity::class.java, SearchWalkFriendActivity.createIntent(main))
+        // Ann searches for a Pawfit ID from the walk tab's friends list
+        tab(main, 3)
+        tap(main.findViewById(R.id.iv_walk_friends))
+        val friends = open(WalkFriendsListActivity::class.java, nextScreen(main))
+        tap(friends.findViewById(R.id.iv_add_walk_friend))
+        val search = open(SearchWalkFriendActivity::class.java, nextScreen(friends))
         val id = search.findViewById<SearchTitleView>(R.id.view_search_title).edittext
         id.setText("nobody")
         tap(search.findViewById(R.id.ll_search))
@@ -237,5 +268,73 @@ class WalkScreensTest : AppJobTest() {
         assertEquals(setOf(ann.uid.toLong() to bob.uid.toLong(), bob.uid.toLong() to ann.uid.toLong()),
             rows("friend").map { it["uid"] to it["friendUserId"] }.filter { it.first in setOf(ann.uid.toLong(), bob.uid.toLong()) }.toSet())
         assertTrue(AppUser.getInstance().findWalkFriendByUid(ann.uid.toLong()) != null)
+    }
+
+    @Test
+    fun theWalkTabAddsAPetThroughThePickerAndSharesTheWalkLiveWithAFriendWhoWatches() {
+        val bob = signedIn("bob")
+        val ann = petOwner("t39")
+        val max = pet(ann, "Max").pid
+        koin.get<PetApi>().bindTracker("1", "1", ann.uid, ann.sid, max, "t39b", "").blockingFirst()
+        walkFriends(bob, ann)
+        readyToWalk(ann)
+        val main = logInToMain(ann)
+        tab(main, 3)
+        tap(main.findViewById(R.id.iv_walk_friends))
+        val friends = open(WalkFriendsListActivity::class.java, nextScreen(main)).findViewById<RecyclerView>(R.id.rv_friends)
+        settle { withText(friends, "bob") != null }
+        backOn(main)
+
+        // Max taken off the walk, then checked again in the picker that "+" opens (its first tap shows the tip)
+        val chosen = main.findViewById<RecyclerView>(R.id.rv_selected_pets)
+        tap(rowWith(chosen, "Max").findViewById(R.id.iv_remove_pet))
+        repeat(2) { tap(main.findViewById(R.id.fl_add)) }
+        val picker = open(WalkPetListActivity::class.java, nextScreen(main))
+        val pets = picker.findViewById<RecyclerView>(R.id.rv_pets)
+        settle { texts(pets).containsAll(listOf("Rex", "Max")) }
+        tap(rowWith(pets, "Max"))
+        val list = picker.supportFragmentManager.fragments.single { it is WalkPetListFragment }
+        tap(list.childFragmentManager.fragments.filterIsInstance<ChooseTrackerDialog>().single().dialog!!.findViewById(R.id.btn_positive)) // its tracker
+        picker.onBackPressed()
+        backOn(main)
+        settle { withText(chosen, "Max") != null }
+        tap(main.findViewById(R.id.iv_start_walk))
+        settle { walks(ann).singleOrNull()?.get("status") == "STARTED" }
+        val rex = ann.pets.single { it.name == "Rex" }.pid
+        assertEquals(setOf(rex, max), walks(ann).single().filterKeys { it.endsWith(".pid") }.values.map { "$it".toLong() }.toSet())
+
+        // the live share lists the walking pets; Rex is shared with Bob, chosen through Rex's row
+        tap(main.findViewById(R.id.cv_button_start))
+        val toShare = nextScreen(main)
+        val share = open(ShareWalkActivity::class.java, toShare)
+        val shared = share.findViewById<RecyclerView>(R.id.rv_share)
+        settle { withText(shared, "Rex") != null }
+        val friendsOfRex = rowWith(shared, "Rex").findViewById<RecyclerView>(R.id.rv_share_item)
+        tap(friendsOfRex.getChildAt(friendsOfRex.childCount - 1).findViewById(R.id.iv_append))
+        val toPick = nextScreen(share)
+        val pick = open(ShareWalkMultiFriendActivity::class.java, toPick)
+        val pickable = pick.findViewById<RecyclerView>(R.id.rv_friends)
+        settle { withText(pickable, "bob") != null }
+        tap(rowWith(pickable, "bob"))
+        tap(pick.findViewById(R.id.btn_ok))
+        shadowOf(share).receiveResult(toPick, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        tap(share.findViewById<View>(R.id.include_save).findViewById(R.id.tv_save))
+        settle { share.isFinishing }
+        val rexOnWalk = rows("selectedpet").single { it["uid"] == ann.uid.toLong() && it["pid"] == rex }
+        assertEquals(true to setOf(bob.uid.toLong()), rexOnWalk["sharing"] to rexOnWalk["viewers"])
+        assertEquals(Activity.RESULT_OK, shadowOf(share).resultCode)
+        shadowOf(main).receiveResult(toShare, Activity.RESULT_OK, null) // to the tab
+
+        // on Bob's phone the share comes with the messages, handled on the message service's own thread as Android runs it; Bob agrees and watches
+        val app = RuntimeEnvironment.getApplication() as App
+        loggedIn("bob", bob)
+        val toMessages = BaseAppMessageService.createIntent(app)
+        Robolectric.buildIntentService(AppMessageService::class.java, toMessages).create().get().onStartCommand(toMessages, 0, 1)
+        var asked: Intent? = null
+        settle { asked = asked ?: generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == LiveShareByFriendActivity::class.java.name }; asked != null }
+        val ask = open(LiveShareByFriendActivity::class.java, asked!!)
+        tap(ask.findViewById(R.id.btn_agree))
+        val live = open(PawfitWalkLiveActivity::class.java, nextScreen(ask))
+        settle { withText(live.window.decorView, "Rex") != null }
     }
 }
