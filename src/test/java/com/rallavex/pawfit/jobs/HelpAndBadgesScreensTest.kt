@@ -92,7 +92,8 @@ class HelpAndBadgesScreensTest : AppJobTest() {
         val main = logInToMain(petOwner("H" + newId()))
         tap(main.findViewById(R.id.iv_icon_help))
         val help = open(HelpActivity::class.java, nextScreen(main))
-        assertTrue(texts(help.window.decorView).containsAll(listOf("Good location", "Poor location", "Locate near by")))
+        // (its nearby and at-home rows are for TR3 trackers only, hidden for this owner's)
+        assertTrue(texts(help.window.decorView).containsAll(listOf("Good location", "Poor location")))
 
         // profile tab -> the user's card -> settings -> help, about
         tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(4))
