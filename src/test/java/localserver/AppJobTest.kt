@@ -36,6 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -213,7 +214,7 @@ abstract class AppJobTest {
         login.findViewById<PetEditorItemView>(R.id.peiv_account).editText.setText(user.account)
         login.findViewById<PasswordInputView>(R.id.peiv_password).setContent("pw")
         tap(login.findViewById(R.id.btn_confirm))
-        val main = open(MainActivity::class.java, nextScreen(login))
+        val main = open(MainActivity::class.java, nextScreen(login).also { assertEquals(MainActivity::class.java.name, it.component?.className) })
         settle { withText(main.window.decorView, "Rex") != null }
         return main
     }
