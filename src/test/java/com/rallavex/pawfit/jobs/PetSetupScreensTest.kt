@@ -231,7 +231,7 @@ class PetSetupScreensTest : AppJobTest() {
 
         // info: an empty name is refused on the page
         tap(next)
-        assertEquals(1, texts(wizard.window.decorView).count { it.startsWith("Not be empty") })
+        assertEquals(1, texts(wizard.window.decorView).count { it.endsWith("must not be empty.") })
         petInfoSent(wizard, "Rex")
         val pet = rows("pet").single { it["uid"] == user.id }
         assertEquals(listOf("Rex", "1", "Beagle", "true"), listOf(pet["name"], pet["type"], pet["breed"], pet["male"]).map { it.toString() })
