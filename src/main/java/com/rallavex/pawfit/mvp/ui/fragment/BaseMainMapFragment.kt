@@ -367,6 +367,8 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), TrackerLocation
             markers[pet.pid] = iMap.addMarker(
                 IMarkerOptions().setPosition(latLng).setIcon(bitmap).setAnchorPoint(anchor)
             )
+            // A selection made before the pet had its marker moves to it now.
+            if (!cameraMoved && selectPetHolder.currentSelectPets.any { it.pid == pet.pid }) moveToPet(pet.pid)
         } else {
             marker.setPosition(latLng).setIconBitmap(bitmap).setAnchorPoint(anchor)
         }

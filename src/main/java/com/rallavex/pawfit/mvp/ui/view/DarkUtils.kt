@@ -529,10 +529,11 @@ class DarkUtils constructor(
     }
 
     /**
-     * The light ink of the theme, the reverse of styleBlackColor: white on light, black on dark.
+     * The ink of a plain round button's logo on its white (light) or dark card: the primary dark
+     * on light, white on dark.
      */
     fun styleWhiteColor(): Int {
-        return getColor2(if (dark) R.color.colorBlack else R.color.white)
+        return getColor2(if (dark) R.color.white else R.color.colorPrimaryDark)
     }
 
     fun getDialogStyle(): Int {
