@@ -251,6 +251,9 @@ class WalkScreensTest : AppJobTest() {
         tap(list.getChildAt(0).findViewById(R.id.fl_content))
         val seen = open(ShareReportMapActivity::class.java, nextScreen(reports))
         settle { texts(seen.window.decorView).containsAll(listOf("Rex", "1 mins")) }
+        // its map draws the walk's path through the two fixes
+        val map = seen.supportFragmentManager.fragments.filterIsInstance<MixMapFragment>().single().mixMap.mockMapView
+        settle { map.getOverlays().filterIsInstance<MockPolyline>().singleOrNull()?.getPoints()?.map { it.latitude } == listOf(31.20, 31.21) }
     }
 
     @Test

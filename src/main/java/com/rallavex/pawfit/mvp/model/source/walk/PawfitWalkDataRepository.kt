@@ -445,11 +445,12 @@ class PawfitWalkDataRepository(
         return pet
     }
 
-    /** Loads the pet's whole walk path into its walk extras. */
+    /** Loads the pet's whole walk path into its walk extras; a pet with a path has located, so its path is drawn. */
     suspend fun listWalkCoor(user: UserRecord, pet: IWalkPet) {
         val coords = loadWalkCoors(user, checkNotNull(pet.walkExtras.selectedPetId), null)
         withContext(Dispatchers.Main) {
             pet.walkExtras.setNewWalkCoords(coords)
+            if (coords.isNotEmpty()) pet.walkExtras.hasLocated = true
         }
     }
 
