@@ -515,7 +515,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
      * capture with flCount at y 600 yields a 1400 px tall crop.
      */
     private fun captureCurrentBitmap(pet: BasePetRecord): Bitmap {
-        val bitmap = binding.clContainer.toBitmap()
+        val bitmap = binding.clContainer.toBitmap(measure = false)
         val start = binding.flCount.y.toInt()
         return PetDayCountShareView.createShareImage(
             act2,
@@ -551,7 +551,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
             return
         }
         try {
-            val b = binding.clContainer.toBitmap()
+            val b = binding.clContainer.toBitmap(measure = false)
             val start = binding.flCount.y.toInt()
             PetActivityShareView.addAppIconToBitmap(
                 act2,
