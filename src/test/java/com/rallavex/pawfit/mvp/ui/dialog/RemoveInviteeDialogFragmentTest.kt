@@ -56,7 +56,7 @@ class RemoveInviteeDialogFragmentTest {
         }
 
         val first = show()
-        assertEquals("Pet share remove tip Ann Rex", first.dialog!!.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals("Ann will no longer have Rex shared with them.", first.dialog!!.findViewById<TextView>(R.id.tv_content).text.toString())
         first.tap(R.id.v_ignore)
         first.tap(R.id.btn_positive)
         assertEquals(listOf(true), confirmed)
