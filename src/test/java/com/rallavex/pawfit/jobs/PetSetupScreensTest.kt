@@ -254,17 +254,17 @@ class PetSetupScreensTest : AppJobTest() {
         paid("REXTRK01")
         val tracker = trackerOnline("REXTRK01", user.id)
         tap(wizard.findViewById(R.id.btn_bind))
-        agree(wizard, "Bind when active")
+        agree(wizard, "The tracker is bound")
         tracker.interrupt()
         assertEquals(pet["pid"], server.trackerState("REXTRK01")["pid"])
 
         // Wi-Fi: none chosen, confirmed; safe zone: none, finished
         settle { wizard.findViewById<View>(R.id.rv_wifi_list)?.isShown == true }
         tap(next)
-        agree(wizard, "wifi")
+        agree(wizard, "Wi-Fi")
         settle { wizard.currentPage == 4 }
         tap(next)
-        agree(wizard, "safezone")
+        agree(wizard, "safe zone")
         settle { wizard.isFinishing }
         assertEquals("REXTRK01", AppUser.getUser().getPetsById(pet["pid"] as Long).identity)
     }
@@ -372,7 +372,7 @@ class PetSetupScreensTest : AppJobTest() {
 
         // unbind, after its warning
         tap(binding.findViewById(R.id.btn_bind))
-        agree(binding, "Unbind tracker")
+        agree(binding, "Unbind the tracker")
         settle { code.text.isEmpty() }
         assertNull(row("pet", pid)!!["tracker"])
         assertNull(server.trackerState("REBIND13")["pid"])
@@ -382,7 +382,7 @@ class PetSetupScreensTest : AppJobTest() {
         val tracker = trackerOnline("REBIND13", AppUser.getUser().id)
         code.setText("REBIND13")
         tap(binding.findViewById(R.id.btn_bind))
-        agree(binding, "Bind when active")
+        agree(binding, "The tracker is bound")
         tracker.interrupt()
         assertEquals(pid, server.trackerState("REBIND13")["pid"])
         assertEquals("REBIND13", AppUser.getUser().getPetsById(pid).identity)
