@@ -270,7 +270,7 @@ class PetSettingsScreensTest : AppJobTest() {
         tap(screen.findViewById(R.id.fl_next)) // it goes on while the tracker takes it
         settle { title.text.toString() != titles.last() }
         next() // the temperature alert as it was
-        assertEquals(listOf("Pet settings wifi", "Pet settings audio", "Alert temperature"), titles)
+        assertEquals(listOf("Home Wi-Fi", "Press-for-ID audio", "Temperature alert"), titles)
         assertTrue(screen.isFinishing)
         restore.destroy() // as Android does once it closed (its Wi-Fi step stops listening to the tracker)
     }

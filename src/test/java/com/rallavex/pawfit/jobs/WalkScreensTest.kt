@@ -275,7 +275,7 @@ class WalkScreensTest : AppJobTest() {
         id.setText("bob${bob.uid}")
         tap(search.findViewById(R.id.ll_search))
         val add = open(AddWalkFriendActivity::class.java, nextScreen(search))
-        assertTrue(texts(add.window.decorView).toString(), "Pawfit id: bob${bob.uid}" in texts(add.window.decorView))
+        assertTrue(texts(add.window.decorView).toString(), "Pawfit ID: bob${bob.uid}" in texts(add.window.decorView))
         tap(add.findViewById(R.id.tv_send_request))
         settle { add.isFinishing }
 
