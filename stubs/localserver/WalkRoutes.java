@@ -50,12 +50,10 @@ final class WalkRoutes {
             viewers.addAll(friends);
             pet.put("sharing", !viewers.isEmpty());
             pet.put("sharedName", c.str("name"));
-            // each friend is told that the walk is shared with them live, as sharewalkreport tells (code 113)
-            for (long friend : friends) {
-                String push = s.gson.toJson(rec("MSG", "113", "SEQ", "113" + s.ids.incrementAndGet(), "walk", String.valueOf(pet.get("walk")),
+            // each friend is told that the walk is shared with them live (code 113), as sharewalkreport tells of a report
+            for (long friend : friends)
+                push(s, friend, rec("MSG", "113", "SEQ", "113" + s.ids.incrementAndGet(), "walk", String.valueOf(pet.get("walk")),
                         "byUser", String.valueOf(c.uid), "isSharing", "true", "petName", c.str("name")));
-                AppRoutes.postMessage(s, friend, 2, Base64.getEncoder().encodeToString(push.getBytes(StandardCharsets.UTF_8)));
-            }
             return null;
         });
         s.on("stopliveshare", c -> {
@@ -97,14 +95,17 @@ final class WalkRoutes {
             Map<String, Object> pet = ownPet(s, c, c.num("selectedpet"));
             List<Long> friends = friendUsers(s, c);
             reportReaders(pet).addAll(friends);
-            // each friend is told by an app message of type 2: a push's string map (code 114), in Base64 as the app reads it
-            for (long friend : friends) {
-                String push = s.gson.toJson(rec("MSG", "114", "SEQ", "114" + s.ids.incrementAndGet(), "walk", String.valueOf(pet.get("id")),
+            // each friend is told of the report (code 114)
+            for (long friend : friends)
+                push(s, friend, rec("MSG", "114", "SEQ", "114" + s.ids.incrementAndGet(), "walk", String.valueOf(pet.get("id")),
                         "pid", String.valueOf(pet.get("pid")), "byUser", String.valueOf(c.uid), "time", String.valueOf(System.currentTimeMillis())));
-                AppRoutes.postMessage(s, friend, 2, Base64.getEncoder().encodeToString(push.getBytes(StandardCharsets.UTF_8)));
-            }
             return null;
         });
+    }
+
+    /** An app message of type 2 to the user: a push's string map, in Base64 as the app reads it. */
+    private static void push(LocalServer s, long user, Map<String, Object> fields) {
+        AppRoutes.postMessage(s, user, 2, Base64.getEncoder().encodeToString(s.gson.toJson(fields).getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
