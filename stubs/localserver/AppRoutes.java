@@ -313,8 +313,8 @@ final class AppRoutes {
             List<Object> list = new ArrayList<>();
             for (String id : c.need("trackers").split(",")) {
                 if (Long.parseLong(id.trim()) == 0) continue; // a pet with no tracker yet has no cache
-                Map<String, Object> t = s.row("tracker", Long.parseLong(id.trim()));
-                if (t.get("location") != null) list.add(locationCache(t));
+                Map<String, Object> t = s.table("tracker").get(Long.parseLong(id.trim()));
+                if (t != null) list.add(locationCache(t)); // with its fix, if it has one yet
             }
             return list;
         });

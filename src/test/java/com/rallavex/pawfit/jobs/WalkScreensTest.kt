@@ -74,13 +74,13 @@ import org.robolectric.util.reflector.Reflector.reflector
 /** Jobs 34-38 through their screens, from Main as the splash opens it for a pet owner. */
 class WalkScreensTest : AppJobTest() {
 
-    /** The owner's pets switched on (in the pet's profile); their trackers online, playing Pawfit voice clips, made for walks, at one place. */
-    private fun readyToWalk(owner: UserRecord) {
+    /** The owner's pets switched on (in the pet's profile); their trackers online, playing Pawfit voice clips, made for walks, at one place (but [unlocated]'s, with no fix yet). */
+    private fun readyToWalk(owner: UserRecord, unlocated: String? = null) {
         koin.get<PetDataRepository>().queryRemotePets(owner).blockingFirst()
         owner.pets.forEach {
             koin.get<PetApi>().updatePet("1", "1", owner.uid, owner.sid, it.pid, mapOf("enable" to true)).blockingFirst()
             server.trackerReport(it.identity, mapOf("pawfitVoice" to true, "dogWalk" to true, "online" to true, "power" to 80))
-            server.trackerReport(it.identity, mapOf("lat" to 31.2, "lng" to 121.4))
+            if (it.name != unlocated) server.trackerReport(it.identity, mapOf("lat" to 31.2, "lng" to 121.4))
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     }
@@ -174,11 +174,12 @@ class WalkScreensTest : AppJobTest() {
         val owner = petOwner("t36")
         val max = pet(owner, "Max").pid
         koin.get<PetApi>().bindTracker("1", "1", owner.uid, owner.sid, max, "t36b", "").blockingFirst()
-        readyToWalk(owner)
+        readyToWalk(owner, unlocated = "Max")
         val main = logInToMain(owner)
         tab(main, 3)
         tap(main.findViewById(R.id.iv_start_walk)) // both pets are chosen
         settle { walks(owner).singleOrNull()?.get("status") == "STARTED" }
+        assertEquals(2, rows("selectedpet").count { it["walk"] == walks(owner).single()["id"] }) // Max too, with no fix yet
         val walk = main.supportFragmentManager.fragments.filterIsInstance<PawfitWalkMainFragment>().single()
 
         tap(main.findViewById(R.id.cv_marker))
