@@ -248,6 +248,11 @@ final class AppRoutes {
         });
         s.on("getonlinestatus", c -> rec("isOnline", Boolean.TRUE.equals(trackerById(s, c).get("online"))));
         s.on("isonline", c -> rec("isOnline", Boolean.TRUE.equals(tracker(s, c.need("identity")).get("online"))));
+        // the signed-in user's app names the user's trackers (the path carries the user id alone, no session): each keeps that its user is online
+        s.on("setuseronlinestatus", c -> {
+            for (String id : c.need("trackers").split(",")) s.row("tracker", Long.parseLong(id.trim())).put("userOnline", true);
+            return null;
+        });
         s.on("getpowermode", c -> rec("enable", trackerById(s, c).get("savingMode")));
         // firmware: the version the tracker reported, and the last one the server released
         s.on("getfirmwareversion", c -> {
