@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.rallavex.pawfit.App
@@ -360,7 +361,8 @@ class PetSettingsScreensTest : AppJobTest() {
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         app.getSystemService(WifiManager::class.java).isWifiEnabled = true
         mqtt = LoopbackBroker.connect(app)
-        val screen = openRow(hub(pet), R.id.ppiv_wifi, PetProfileWifiSettingActivity::class.java)
+        val hub = hub(pet)
+        val screen = openRow(hub, R.id.ppiv_wifi, PetProfileWifiSettingActivity::class.java)
         tap(screen.findViewById(R.id.sb_switch))
         answer(pet, 12, "isSuccess" to true, "currentPage" to 1, "totalPage" to 1) // the tracker's scan is ready
         val scanned = screen.findViewById<RecyclerView>(R.id.rv_wifi_list) // (the screen's "Home Wi-Fi" title holds the word too)
@@ -380,6 +382,10 @@ class PetSettingsScreensTest : AppJobTest() {
             "data.wifis[0][latitude]" to "31.2", "data.wifis[0][longitude]" to "121.4"), tracker("t16")["wifis"])
         answer(pet, 17, "isSuccess" to true) // the tracker took the list
         settle { screen.isFinishing }
+        // back on pet settings the Wi-Fi row counts it at once, and the screen opened again lists it as selected
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub)
+        assertEquals(listOf("1"), rowText(hub, R.id.ppiv_wifi).take(1))
+        assertEquals(listOf("home"), texts(openRow(hub, R.id.ppiv_wifi, PetProfileWifiSettingActivity::class.java).findViewById(R.id.rv_selected_wifi)))
         // the server keeps the Wi-Fi the tracker took on the pet: the app reads it with the pets at the next login, the Wi-Fi row counts it
         shadowOf(app).clearNextStartedActivities() // the picker's starts, so that the splash's own screen comes next
         logInToMain(AppUser.getUser())

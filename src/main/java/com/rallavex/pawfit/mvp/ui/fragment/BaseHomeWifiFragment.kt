@@ -434,7 +434,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
                     // Reached when the query failed or the tracker's list differs from the one
                     // sent. The last sent list, or an empty one, is stored for the pet, and the
                     // no-response toast is shown.
-                    presenter.setPetHomeWifi(pet, serverWifis ?: listOf()) {
+                    presenter.setHomeWifi(pet, serverWifis ?: listOf()) {
                         loadingHolder.hideLoadingDialog()
                         serverWifis = null
                         successDisposable = successDisposable?.disposeAndNull()
@@ -489,7 +489,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
             if (!(it.trackId != tracker.tid || !it.isSettingSuccess)) {
                 // Runs only while a push is pending; a broadcast with no pending list is ignored.
                 serverWifis?.let { best ->
-                    presenter.setPetHomeWifi(pet, best) {
+                    presenter.setHomeWifi(pet, best) {
                         serverWifis = null
                         loadingHolder.hideLoadingDialog()
                         finishPage()
