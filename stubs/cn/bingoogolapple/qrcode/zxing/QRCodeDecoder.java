@@ -51,7 +51,14 @@ public final class QRCodeDecoder {
             try {
                 result = reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints);
             } catch (NotFoundException e2) {
-                return null;
+                // a picture of the code alone (a saved or drawn QR): read it as a pure barcode,
+                // which finds the few codes that the finder-pattern search misses
+                hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+                try {
+                    result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
+                } catch (NotFoundException e3) {
+                    return null;
+                }
             }
         }
         return result.getText();
