@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static localserver.LocalServer.CODE_FAIL;
+import static localserver.LocalServer.CODE_INVALID_ACCOUNT;
 import static localserver.LocalServer.CODE_TAKEN;
 import static localserver.LocalServer.CODE_TRACKER_OCCUPIED;
 import static localserver.LocalServer.Fail;
@@ -484,7 +485,7 @@ final class AppRoutes {
     }
 
     private static Object login(LocalServer s, Map<String, Object> u, String pwd) {
-        if (u == null || !pwd.equals(u.get("pwd"))) throw new Fail(CODE_FAIL, "wrong account or password");
+        if (u == null || !pwd.equals(u.get("pwd"))) throw new Fail(CODE_INVALID_ACCOUNT, "wrong account or password");
         u.put("sessionId", s.newSession());
         u.put("lastLoginTime", System.currentTimeMillis());
         return rec("userId", String.valueOf(u.get("userId")), "sessionId", String.valueOf(u.get("sessionId")));

@@ -36,6 +36,8 @@ public final class LocalServer {
     public static final int CODE_FAIL = 1;
     /** the account or id is another user's already (the app's "already used" texts) */
     public static final int CODE_TAKEN = 101;
+    /** no such account, or a wrong password for it, at login (the app's "account not valid" text) */
+    public static final int CODE_INVALID_ACCOUNT = 103;
     /** the tracker is bound to another pet (the app then asks getowner) */
     public static final int CODE_TRACKER_OCCUPIED = 104;
 

@@ -146,17 +146,19 @@ class AccountScreensTest : AppJobTest() {
     private fun typeLogin(login: LoginKtActivity, email: String, password: String) {
         login.findViewById<PetEditorItemView>(R.id.peiv_account).editText.setText(email)
         login.findViewById<PasswordInputView>(R.id.peiv_password).setContent(password)
-        login.findViewById<View>(R.id.btn_confirm).performClick()
+        tap(login.findViewById(R.id.btn_confirm))
     }
 
     @Test
-    fun job2_aWrongPasswordIsRefusedWithTheWarningUnderTheFields() {
+    fun job2_aWrongPasswordIsRefusedWithTheWarningUnderTheFieldsThenTheRightOneOpensMain() {
         val email = signedIn("wes").account
         val login = loginScreen()
         typeLogin(login, email, "wrong")
         settle { warning(login).isNotBlank() }
-        assertEquals(app.getString(R.string.error_send_request), warning(login))
+        assertEquals(app.getString(R.string.error_invalid_account), warning(login))
         assertNull(shadowOf(login).nextStartedActivity)
+        typeLogin(login, email, "pw")
+        assertEquals(MainActivity::class.java.name, nextScreen(login).component?.className)
     }
 
     /** Signs in on the login screen with WeChat (the WeChat app answering for [openid]); the screen it opens next. */
