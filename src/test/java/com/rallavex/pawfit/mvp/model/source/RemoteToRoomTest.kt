@@ -46,7 +46,7 @@ class RemoteToRoomTest : AppJobTest() {
         val record = signedIn("bob")
 
         val refused = users.login(record.account, "bad").error() as JsonResponse.Error
-        assertEquals(LocalServer.CODE_FAIL to "wrong account or password", refused.code to refused.message)
+        assertEquals(LocalServer.CODE_INVALID_ACCOUNT to "wrong account or password", refused.code to refused.message)
 
         // The server's 403 for a stale session: the error that sends the user back to login.
         val stale = UserRecord().apply { uid = record.uid; sid = "1" }
