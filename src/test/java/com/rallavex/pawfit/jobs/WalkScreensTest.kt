@@ -92,6 +92,9 @@ class WalkScreensTest : AppJobTest() {
         return open(WalkReportMapActivity::class.java, nextScreen(main))
     }
 
+    /** Waits for the walk tab to show the walk started (its live-share button), as it does once the start's answer is back (the stand-in marks the walk before): only then do its marker, stop and live-share buttons act on the walk. */
+    private fun shownStarted(main: MainActivity) = settle { main.findViewById<View>(R.id.fl_button_start).isShown }
+
     /** The user's walks as the stand-in keeps them (the class's tests share one stand-in). */
     private fun walks(user: UserRecord) = rows("walk").filter { it["uid"] == user.uid.toLong() }
 
@@ -179,6 +182,7 @@ class WalkScreensTest : AppJobTest() {
         tab(main, 3)
         tap(main.findViewById(R.id.iv_start_walk)) // both pets are chosen
         settle { walks(owner).singleOrNull()?.get("status") == "STARTED" }
+        shownStarted(main)
         assertEquals(2, rows("selectedpet").count { it["walk"] == walks(owner).single()["id"] }) // Max too, with no fix yet
         val walk = main.supportFragmentManager.fragments.filterIsInstance<PawfitWalkMainFragment>().single()
 
@@ -214,6 +218,7 @@ class WalkScreensTest : AppJobTest() {
         tab(main, 3)
         tap(main.findViewById(R.id.iv_start_walk))
         settle { walks(ann).singleOrNull()?.get("status") == "STARTED" }
+        shownStarted(main)
         // the walk's path: two fixes uploaded for Rex as it walks
         val walk = walks(ann).single()["id"] as Long
         val rexOnWalk = rows("selectedpet").single { it["walk"] == walk }["id"]
@@ -323,6 +328,7 @@ class WalkScreensTest : AppJobTest() {
         settle { withText(chosen, "Max") != null }
         tap(main.findViewById(R.id.iv_start_walk))
         settle { walks(ann).singleOrNull()?.get("status") == "STARTED" }
+        shownStarted(main)
         val rex = ann.pets.single { it.name == "Rex" }.pid
         assertEquals(setOf(rex, max), walks(ann).single().filterKeys { it.endsWith(".pid") }.values.map { "$it".toLong() }.toSet())
 
