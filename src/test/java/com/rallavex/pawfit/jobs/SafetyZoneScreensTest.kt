@@ -1,12 +1,14 @@
 package com.rallavex.pawfit.jobs
 
 import android.Manifest
+import android.app.ProgressDialog
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.kyleduo.switchbutton.SwitchButton
 import com.rallavex.imap.DeviceLocation
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.SphericalUtil
@@ -59,6 +61,10 @@ class SafetyZoneScreensTest : AppJobTest() {
         return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
 
+    /** The list as it shows the app's answer to a tap on the zone's switch: its requesting dialog closed, the switch [on] or off. */
+    private fun switched(list: android.app.Activity, on: Boolean) = ShadowDialog.getShownDialogs().none { it.isShowing && it is ProgressDialog } &&
+        rows(list).single().findViewById<SwitchButton>(R.id.sb_switch).isChecked == on
+
     /** The zone screen the list started, its save tapped once the map shows the zone (after [edit]); back on the list with its result. */
     private fun saved(caller: ActivityController<SafetyZoneListActivity>, finishes: Boolean = true, edit: (SafeZoneActivity) -> Unit = {}): SafeZoneActivity {
         val list = caller.get()
@@ -99,8 +105,10 @@ class SafetyZoneScreensTest : AppJobTest() {
 
         tap(rows(list).single().findViewById(R.id.fl_switch))
         settle { row("pet", pet.pid)!!["safezones"] == "" }
+        settle { switched(list, false) } // (till then the row is drawn from the pet's zones as stored before: a tap turns the zone off again)
         tap(rows(list).single().findViewById(R.id.fl_switch))
         settle { row("pet", pet.pid)!!["safezones"] == "$id" }
+        settle { switched(list, true) } // (till then the app holds the zone off the pet: a delete leaves it on the pet on the server)
 
         rows(list).single().performLongClick()
         val items = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
