@@ -44,6 +44,7 @@ import java.io.File
 import localserver.AppJobTest
 import localserver.AwsStandIn
 import localserver.LoopbackBroker
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
 
 /**
  * Jobs 15 to 22 and 28: the pet settings hub as the pet profile opens it, and each setting from its row,
@@ -107,6 +109,18 @@ class PetSettingsScreensTest : AppJobTest() {
         val json = (mapOf("MSG" to msg, "TRACKER" to pet.tid, "SEQ" to "s-${newId()}") + fields)
             .entries.joinToString(",", "{", "}") { (k, v) -> "\"$k\":" + if (v is String) "\"$v\"" else "$v" }
         LoopbackBroker.publish(AppUser.getUser().id, json)
+    }
+
+    /**
+     * Until the app has taken its server's answers: none of its requests is left unanswered (seen
+     * twice, the main looper run between). Where the app listens for the tracker only once its
+     * server answered and the screen shows nothing new then (its loading stays up), the tracker
+     * answers after this.
+     */
+    private fun serverAnswered() {
+        val calls = koin.getAll<Retrofit>().map { (it.callFactory() as OkHttpClient).dispatcher }
+        var quiet = 0
+        settle { if (quiet < 2) quiet = if (calls.sumOf { it.runningCallsCount() } == 0) quiet + 1 else 0; quiet == 2 }
     }
 
     /** What the row shows besides its title. */
@@ -225,6 +239,7 @@ class PetSettingsScreensTest : AppJobTest() {
         settle { screen.findViewById<View>(R.id.btn_update) != null }
         tap(screen.findViewById(R.id.btn_update))
         settle { tracker("t19").containsKey("powerRequest") }
+        serverAnswered() // the app has its answer: it waits for the tracker's power
         answer(pet, 5, "power" to 80) // enough power: the upgrade is sent
         settle { tracker("t19").containsKey("fotaUpgrade") }
         assertEquals(mapOf("file" to "1.0.9-1.0.10.bin"), tracker("t19")["fotaUpgrade"])
@@ -264,7 +279,7 @@ class PetSettingsScreensTest : AppJobTest() {
         next() // the spoken ID prompt differs from the tracker's: it is updated first
         confirm()
         settle { tracker("t22").containsKey("powerRequest") }
-        idle(500) // the app has its answer: it waits for the tracker's power
+        serverAnswered() // the app has its answer: it waits for the tracker's power
         answer(pet, 5, "power" to 80)
         settle { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.msg_start_update_audio) }
         assertEquals(pet.pid.toString(), (tracker("t22")["idAudio"] as Map<*, *>)["pet"]) // sent to the tracker
@@ -332,11 +347,12 @@ class PetSettingsScreensTest : AppJobTest() {
         name.findViewById<EditText>(R.id.et_nickname).setText("Dinner")
         tap(name.findViewById(R.id.btn_positive))
         settle { tracker("t28").containsKey("powerRequest") } // within the quota, the tracker is asked for its power first
-        idle(500)
+        serverAnswered()
         answer(pet, 5, "power" to 80)
         settle { trackApi.listPawfitAudio("1", "1", user.uid, user.sid, pet.tid).blockingFirst().data!!.size == 2 }
         val dinner = trackApi.listPawfitAudio("1", "1", user.uid, user.sid, pet.tid).blockingFirst().data!!.first { it.name == "Dinner" }
         assertNotNull(AwsStandIn.start().stored(BUCKET, dinner.path)) // the recording is uploaded (empty: the recorder stand-in encodes nothing)
+        serverAnswered() // the app waits for the tracker once its server kept the clip
         answer(pet, 13, "isSuccess" to true) // the tracker took it
         settle { record.isFinishing }
         list.pause().resume()
@@ -380,6 +396,7 @@ class PetSettingsScreensTest : AppJobTest() {
         settle { tracker("t16").containsKey("wifis") }
         assertEquals(mapOf("data.action" to "SET", "data.wifis[0][mac]" to "AA:BB:CC:DD:EE:FF", "data.wifis[0][ssid]" to "home",
             "data.wifis[0][latitude]" to "31.2", "data.wifis[0][longitude]" to "121.4"), tracker("t16")["wifis"])
+        serverAnswered() // the app waits for the tracker once its server has the list
         answer(pet, 17, "isSuccess" to true) // the tracker took the list
         settle { screen.isFinishing }
         // back on pet settings the Wi-Fi row counts it at once, and the screen opened again lists it as selected

@@ -55,7 +55,8 @@ import org.robolectric.shadows.ShadowDialog
  * Jobs 11-14 through their screens: the register wizard from the main screen's add-pet card, a
  * scanned tracker code routed by the main screen, unbind and re-bind from the pet settings'
  * tracker row, and the pet profile's edit and delete. The tracker's answers come through the
- * broker on loopback, sent when its server has the request (see [trackerOnline]).
+ * broker on loopback, sent when its server has the request, the bind's once the app has its
+ * server's answer (see [trackerOnline]).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // uCrop's crop maps the picture through the view's Matrix
 class PetSetupScreensTest : AppJobTest() {
@@ -165,7 +166,9 @@ class PetSetupScreensTest : AppJobTest() {
 
     /**
      * The tracker [identity], online: it answers its server's power query, the bind and the
-     * step-counter setting through the broker, as its server forwards them.
+     * step-counter setting through the broker, as its server forwards them; the bind once the app
+     * has its server's answer to it (the app then keeps the bind on record and listens for the
+     * tracker's, the screen showing nothing new).
      */
     private fun trackerOnline(identity: String, uid: Long) = Thread {
         val answered = HashSet<String>()
@@ -178,7 +181,7 @@ class PetSetupScreensTest : AppJobTest() {
         }
         while (!Thread.currentThread().isInterrupted) {
             answer("powerRequest", 5, ""","power":80,"signal":"4","network":"1"""")
-            answer("pid", 9, ""","binding":true""")
+            if (app.recordRepository.bindRecordStore != null) answer("pid", 9, ""","binding":true""")
             answer("paceCounterSetting", 10, ""","setting":"ok"""")
             try { Thread.sleep(50) } catch (e: InterruptedException) { return@Thread }
         }
