@@ -28,6 +28,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
     override fun onReq(req: BaseReq?) {
         AppLog.debugWithTag(TAG, "onReq")
+        finish()
     }
 
     override fun onResp(resp: BaseResp?) {

@@ -22,6 +22,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     override fun onReq(req: BaseReq?) {
+        finish()
     }
 
     override fun onResp(resp: BaseResp?) {
