@@ -5,14 +5,14 @@ import com.rallavex.imap.BaseLatLngBounds
 import com.rallavex.imap.ILatLng
 
 class DLatLngBounds(
-    private val bounds: LatLngBounds
+    private var bounds: LatLngBounds
 ) : BaseLatLngBounds() {
     override fun contains(latLng: ILatLng): Boolean {
         return bounds.contains(latLng.toLatLng())
     }
 
     override fun add2(latLng: ILatLng) {
-        bounds.including(latLng.toLatLng())
+        bounds = bounds.including(latLng.toLatLng())
     }
 
     /**
