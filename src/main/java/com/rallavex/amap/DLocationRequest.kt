@@ -20,6 +20,7 @@ class DLocationRequest(private val context: Context) : ILocationRequest {
     private val onceLocationClient by lazy { AMapLocationClient(context) }
     private val locationClient by lazy { AMapLocationClient(context) }
     private var locationListener: AMapLocationListener? = null
+    private var onceLocationListener: AMapLocationListener? = null
     private var requesting: Boolean = false
 
     /**
@@ -102,9 +103,12 @@ class DLocationRequest(private val context: Context) : ILocationRequest {
                 locationResultListener.onLocationUnavailable(lastResult)
                 return
             }
-            onceLocationClient.setLocationListener {
+            onceLocationListener?.let { onceLocationClient.unRegisterLocationListener(it) }
+            val onceListener = AMapLocationListener {
                 handleOnceLocation(locationResultListener, this@DLocationRequest, it)
             }
+            onceLocationListener = onceListener
+            onceLocationClient.setLocationListener(onceListener)
             onceLocationClient.setLocationOption(onceLocationOption)
             onceLocationClient.startLocation()
         }
