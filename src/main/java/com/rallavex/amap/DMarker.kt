@@ -106,6 +106,8 @@ class DMarker(private val marker: Marker) : IMarker {
         }
     }
 
+    override fun hashCode(): Int = marker.hashCode()
+
     /**
      * The tag lives on the SDK marker, so any DMarker wrapping the same marker sees the same tag.
      */

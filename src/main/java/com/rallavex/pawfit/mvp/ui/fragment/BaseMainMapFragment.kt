@@ -334,7 +334,7 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), TrackerLocation
         val pids = pets.map { it.pid }.toSet()
         markerCards.keys.filter { it !in pids }.forEach { pid ->
             markerCards.remove(pid)?.clear()
-            markers.remove(pid)?.remove2()
+            markers.remove(pid)?.remove()
         }
         val selected = selectPetHolder.currentSelectPets.map { it.pid }.toSet()
         pets.forEach { pet ->
