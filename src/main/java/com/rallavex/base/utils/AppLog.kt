@@ -59,7 +59,7 @@ object AppLog {
 
     @JvmStatic
     fun verboseWithTag(tag: String?, msg: String) {
-        getPrinter(tag).i(msg)
+        getPrinter(tag).v(msg)
         logCallback?.invoke(LogLevel.V,tag,msg)
     }
 
@@ -93,7 +93,7 @@ object AppLog {
 
     @JvmStatic
     fun infoWithTag(tag: String?, msg: String) {
-        getPrinter(tag).e(msg)
+        getPrinter(tag).i(msg)
         logCallback?.invoke(LogLevel.I,tag,msg)
     }
 
