@@ -89,6 +89,8 @@ class GMarker(
         }
     }
 
+    override fun hashCode(): Int = marker.hashCode()
+
     override fun hideInfoWindow() {
         marker.hideInfoWindow()
     }
