@@ -40,6 +40,12 @@ class MockGMapFragment : Fragment() {
      * Each lifecycle callback is passed on to the MapView; these calls do nothing while the view
      * does not exist yet.
      */
+    override fun onDestroyView() {
+        mapView?.onDestroy()
+        binding = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         mapView?.onDestroy()
