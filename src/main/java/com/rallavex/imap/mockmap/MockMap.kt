@@ -304,9 +304,9 @@ class MockMap(
             // do not reach it.
             this.addPoints(options.getPoints())
             options.getFillColor()?.let {
-                this.setStrokeColor(it.toInt())
+                this.setFillColor(it.toInt())
             }
-            this.setFillColor(options.getStrokeColor())
+            this.setStrokeColor(options.getStrokeColor())
             this.setStrokeWidth(options.getStrokeWidth())
             this.setZIndex(options.getZIndex())
         }
