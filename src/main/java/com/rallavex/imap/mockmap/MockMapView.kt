@@ -32,7 +32,7 @@ class MockMapView @JvmOverloads constructor(
 
     private val overlays = mutableListOf<MockCover>()
     private val infoWindows = linkedMapOf<MockMarker, View>()
-    private val infoWindowRects = hashMapOf<MockMarker, RectF>()
+    private val infoWindowRects = linkedMapOf<MockMarker, RectF>()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var map: IMap? = null
     private var onMarkerInfoWindowsClickListener: ((IMarker) -> Unit)? = null
