@@ -56,6 +56,7 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
 
     override fun setZIndexValue(value: Float): IMarker {
         setZIndex(value)
+        setNullableZIndex(value)
         return this
     }
 
