@@ -43,6 +43,11 @@ class OSMFragment : Fragment() {
         mapView?.onResume()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // mapCallback must be set before onViewCreated; it runs once per created view and is
