@@ -25,6 +25,7 @@ import kotlin.math.sqrt
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -78,6 +79,7 @@ class OSMMapAction(
     private val idleListeners: HashSet<IOnCameraIdleListener> = HashSet()
     private var moveListeners: HashSet<IOnCameraMoveListener> = HashSet()
     private var idleJob: Job? = null
+    private var mapListener: MapListener? = null
     private val zoomConverter by lazy {
         ZoomConverter(mapView.context)
     }
@@ -242,7 +244,7 @@ class OSMMapAction(
 
     override fun init(onMapLoadCallback: OnMapLoadCallback?) {
         // each zoom or scroll notifies the move listeners and restarts the idle job
-        mapView.addMapListener(object : MapListener {
+        val listener = object : MapListener {
             override fun onZoom(event: ZoomEvent?): Boolean {
                 notifyCameraMove()
                 startIdleListening()
@@ -254,7 +256,9 @@ class OSMMapAction(
                 startIdleListening()
                 return true
             }
-        })
+        }
+        mapListener = listener
+        mapView.addMapListener(listener)
         mapView.setTileSource(TileSourceFactory.MAPNIK)
         mapView.setMultiTouchControls(true)
         mapView.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.NEVER)
@@ -526,6 +530,10 @@ class OSMMapAction(
     }
 
     override fun release() {
+        cancelIdleJob()
+        scope.cancel()
+        mapListener?.let { mapView.removeMapListener(it) }
+        mapListener = null
     }
 
     override fun stopAnimation() {
