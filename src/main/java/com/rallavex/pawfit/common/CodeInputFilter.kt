@@ -20,7 +20,7 @@ class CodeInputFilter : InputFilter {
                 return ""
             }
         }
-        return source.toString().uppercase(Locale.getDefault())
+        return source.toString().uppercase(Locale.ROOT)
     }
 
     override fun filter(

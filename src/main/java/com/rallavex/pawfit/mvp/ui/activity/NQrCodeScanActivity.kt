@@ -32,7 +32,7 @@ class NQrCodeScanActivity : QrCodeScanActivity() {
 
     private fun parseTrackerCode(result: String?): ScanAction? {
         if (!QrCodeConst.isValidShareCode(result)) return null
-        val code = result!!.uppercase(Locale.getDefault())
+        val code = result!!.uppercase(Locale.ROOT)
         val pets = getCurrentUserRecord().pets
         val bound = pets.firstOrNull { it.hasTracker() && it.identity.equals(code, true) }
         return when {

@@ -629,7 +629,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
                     if (!text.isNullOrBlank()) {
                         // Scanned text is uppercased, cut to 8 characters and bound at once,
                         // without pressing the button.
-                        binding.etTrackId.setTextWithMaxLength(text.uppercase(Locale.getDefault()), 8)
+                        binding.etTrackId.setTextWithMaxLength(text.uppercase(Locale.ROOT), 8)
                         callBind()
                     }
                 }
@@ -646,7 +646,7 @@ abstract class BasePetBindFragment : BaseSimpleFragment(), BindTrackerShower {
                     //追踪器已经获取
                     val trackId = PayActivityResult.getDeviceId(data)
                     if (!trackId.isNullOrEmpty()) {
-                        binding.etTrackId.setTextWithMaxLength(trackId.uppercase(Locale.getDefault()), 8)
+                        binding.etTrackId.setTextWithMaxLength(trackId.uppercase(Locale.ROOT), 8)
                         callBind()
                     }
                 }
