@@ -93,7 +93,7 @@ abstract class BaseSimpleActivity: BaseActivity() {
 
         reportAppStatus()
         expectedLoginState?.let {
-            if (it != isDebugBuild()){
+            if (it != (AppUser.getCurrentUser() != null)){
                 finish()
             }
         }
