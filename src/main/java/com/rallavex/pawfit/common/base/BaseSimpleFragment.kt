@@ -119,6 +119,7 @@ abstract class BaseSimpleFragment : Fragment() {
         onCleanup()
         AppLog.infoDefaultTag("${javaClass.simpleName} onDestroyView")
         pendingSavedState = null
+        viewCreated = false
         super.onDestroyView()
     }
 
@@ -287,7 +288,7 @@ abstract class BaseSimpleFragment : Fragment() {
     }
 
     protected fun isActivityAlive(): Boolean {
-        return act.isWaitingForResult()
+        return !act.isFinishing && !act.isDestroyed
     }
 
     /**
