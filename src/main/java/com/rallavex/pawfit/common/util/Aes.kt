@@ -87,7 +87,7 @@ object AesKt {
             val keyBytes = pwd.padToBlock(charset)
             cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(keyBytes, "AES"))
             val iv = cipher.iv
-            val cipherBytes = cipher.doFinal(data.toByteArray())
+            val cipherBytes = cipher.doFinal(data.toByteArray(charset))
             val buffer = ByteBuffer.allocate(iv.size + Int.SIZE_BYTES + cipherBytes.size)
             buffer.putInt(iv.size)
             buffer.put(iv)
