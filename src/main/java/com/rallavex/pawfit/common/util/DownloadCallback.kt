@@ -39,6 +39,7 @@ class DownloadCallback(
         )
         // Only status 200 counts as success. Any other 2xx code falls through to Unknown.
         if (response.code == 200) {
+            try {
             response.body?.byteStream()
                 ?.let { inputStream ->
                     inputStream.use {
@@ -62,9 +63,18 @@ class DownloadCallback(
                 } ?: let {
                 wrapper.resume(HttpResponse.Error<File>(IllegalArgumentException()))
             }
+            } catch (e: IOException) {
+                AppLog.errorWithTag(
+                    TransFileUtils.TAG,
+                    AppLog.getStackTraceString2(e)
+                )
+                wrapper.resume(HttpResponse.Error<File>(e))
+            }
         } else if (response.code == 403 || response.code == 404) {
+            response.close()
             wrapper.resume(HttpResponse.Error<File>(HttpCodeException.NotFound))
         } else {
+            response.close()
             wrapper.resume(HttpResponse.Error<File>(HttpCodeException.Unknown))
         }
     }
