@@ -12,6 +12,7 @@ import com.rallavex.pawfit.App
 import com.rallavex.pawfit.ext.isJson
 import com.rallavex.pawfit.mvp.model.jsonbean.AliStsData
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -92,10 +93,12 @@ class FileUploadUtils(private val userApi: UserApi) {
         try {
             upload(file, filenameURL, sts)
             return sts.getObjectUrl(filenameURL)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Every upload failure, including the rethrown OSS exceptions, reaches the caller as a
-            // bare IOException with no cause; the details are only in the log.
-            throw IOException()
+            // Every other upload failure, including the rethrown OSS exceptions, reaches the caller as an
+            // IOException carrying the original exception as its cause.
+            throw IOException(e)
         }
     }
 
