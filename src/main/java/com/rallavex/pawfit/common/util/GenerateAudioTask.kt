@@ -19,6 +19,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.BLEResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.DeviceModel
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -46,7 +47,7 @@ private class GenerateAudioTask(
         }
         val tracker = pet.tracker!!
         // When no audio is chosen and the tracker is a TR3-to-5 model, the profile is synced and
-        // the tracker connected first; the audio is then made and sent as for any other choice.
+        // the tracker connected; the task then ends without making or sending any audio.
         val needGenerateAudio = !(audio.isNone() && DeviceModel.isTr3To5(tracker.getTrackerModel()))
         AppLog.infoWithTag(TAG, "needGenerateAudio =  $needGenerateAudio")
         if (!needGenerateAudio) {
@@ -72,8 +73,10 @@ private class GenerateAudioTask(
                 }
                 is BLEResponse.Content->{
                     val p3Holder = resp.value as IP3BleHolder
+                    holder.notifyListeners(notifyUploadComplete(tracker))
                 }
             }
+            return
         }
         val audioIdFile = if (audio.isSilence()){
             if (audio != AudioSwitch.fromPet(pet)){
@@ -236,6 +239,8 @@ private class GenerateAudioTask(
                     holder.notifyListeners(notifyUploadComplete(tracker))
                 }
             }
+        }catch (e: CancellationException){
+            throw e
         }catch (e: Throwable){
             AppLog.errorWithTag(TAG, AppLog.getStackTraceString2(e))
             holder.notifyListeners(notifyUnexpectedError(tracker, e))
