@@ -25,10 +25,13 @@ object ImageSaveUtils {
 
     private fun saveBitmapToFile(file: File, bm: Bitmap): File {
         val outputStream = BufferedOutputStream(FileOutputStream(file))
-        // 写入文件
-        bm.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
-        outputStream.flush()
-        outputStream.close()
+        try {
+            // 写入文件
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
+            outputStream.flush()
+        } finally {
+            outputStream.close()
+        }
         return file
     }
 
@@ -36,10 +39,13 @@ object ImageSaveUtils {
         // Same JPEG encoding as saveBitmapToFile, moved onto the IO dispatcher.
         withContext(Dispatchers.IO) {
             val outputStream = BufferedOutputStream(FileOutputStream(file))
-            // 写入文件
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            try {
+                // 写入文件
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
+                outputStream.flush()
+            } finally {
+                outputStream.close()
+            }
         }
     }
 }
