@@ -203,11 +203,11 @@ object ShareUtils {
 
     private fun saveSafeZoneImage(safezone: ISafeZoneRecord, bm: Bitmap): File {
         val file = StoreConstant.safeZoneFile(safezone)
-        val stream = BufferedOutputStream(FileOutputStream(file))
-        // Quality is 75; any existing file at this path is overwritten.
-        bm.compress(Bitmap.CompressFormat.JPEG, 75, stream)
-        stream.flush()
-        stream.close()
+        BufferedOutputStream(FileOutputStream(file)).use { stream ->
+            // Quality is 75; any existing file at this path is overwritten.
+            bm.compress(Bitmap.CompressFormat.JPEG, 75, stream)
+            stream.flush()
+        }
         return file
     }
 
@@ -218,10 +218,10 @@ object ShareUtils {
 
     private fun saveBitmapToShareFile(bm: Bitmap): File {
         val file = StoreConstant.tempPhotoFile("share")
-        val stream = BufferedOutputStream(FileOutputStream(file))
-        bm.compress(Bitmap.CompressFormat.JPEG, 75, stream)
-        stream.flush()
-        stream.close()
+        BufferedOutputStream(FileOutputStream(file)).use { stream ->
+            bm.compress(Bitmap.CompressFormat.JPEG, 75, stream)
+            stream.flush()
+        }
         return file
     }
 
@@ -277,8 +277,9 @@ object ShareUtils {
             outputStream = FileOutputStream(imagesDir)
         }
 
-        val inputStream = FileInputStream(file)
-        inputStream.copyTo(outputStream)
+        FileInputStream(file).use { inputStream ->
+            inputStream.copyTo(outputStream)
+        }
         outputStream.flush()
         outputStream.close()
         // This returns the folder path, not the path of the saved file.
