@@ -61,7 +61,7 @@ class TextStyleBuilder {
             val end = start + it.text.length
             it.styles.forEach { style ->
                 when (style) {
-                    is ImageSpan -> {
+                    is ImageStyle -> {
                         spannable.setSpan(
                             style.span, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                         )
