@@ -69,14 +69,14 @@ object WavToMp3Utils {
                         buffer, // right
                         read, mp3Buffer
                     )
-                    // A failed chunk write is skipped. Any other Throwable ends encoding and is
-                    // logged below.
+                    // A failed chunk write, like any other Throwable, ends encoding, is logged
+                    // below and is rethrown.
                     if (encodedSize > 0) {
                         try {
                             mp3.write(mp3Buffer.copyOfRange(0, encodedSize))
                         } catch (e: IOException) {
-                            // 写入失败时跳过该段数据
-                            "writeBytes error: ${Log.getStackTraceString(e)}"
+                            // 写入失败时终止编码
+                            throw e
                         }
                     }
                 }
@@ -90,6 +90,7 @@ object WavToMp3Utils {
                 }
             } catch (error: Throwable) {
                 AppLog.errorWithTag(TAG, AppLog.getStackTraceString2(error))
+                throw error
             } finally {
                 // The file and the encoder are always released, even after an error.
                 mp3.close()
