@@ -7,16 +7,18 @@ object WavUtils {
 
     fun getDuration(wavFile: File?): Int? {
         if (wavFile == null) return null
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(wavFile.path)
             // This returns null if the file cannot be read or the metadata does not parse as an
             // integer.
-            val metadata = retriever.extractMetadata(39)
+            val metadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             return Integer.parseInt(metadata)
         } catch (error: Throwable) {
             error.printStackTrace()
             return null
+        } finally {
+            retriever.release()
         }
 
     }
