@@ -15,13 +15,17 @@ public class ZipFileUtils {
         if (srcFile.isFile()) {
             ZipEntry zipEntry = new ZipEntry(srcFileString);
             FileInputStream inputStream = new FileInputStream(srcFile);
-            zipOutputSteam.putNextEntry(zipEntry);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = inputStream.read(buffer)) != -1) {
-                zipOutputSteam.write(buffer, 0, len);
+            try {
+                zipOutputSteam.putNextEntry(zipEntry);
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    zipOutputSteam.write(buffer, 0, len);
+                }
+                zipOutputSteam.closeEntry();
+            } finally {
+                inputStream.close();
             }
-            zipOutputSteam.closeEntry();
         } else {
             String[] filesList = srcFile.list();
             if (filesList != null && filesList.length > 0) {
@@ -38,12 +42,14 @@ public class ZipFileUtils {
 
     public static void zipFile(String srcFileString, String zipFileString) throws Exception {
         ZipOutputStream zipOutputSteam = new ZipOutputStream(new FileOutputStream(zipFileString));
+        try {
+            File file = new File(srcFileString);
 
-        File file = new File(srcFileString);
+            addToZip(file.getParent() + File.separator, file.getName(), zipOutputSteam);
 
-        addToZip(file.getParent() + File.separator, file.getName(), zipOutputSteam);
-
-        zipOutputSteam.finish();
-        zipOutputSteam.close();
+            zipOutputSteam.finish();
+        } finally {
+            zipOutputSteam.close();
+        }
     }
 }
