@@ -27,6 +27,7 @@ object ZlibTools {
             // This expects zlib-wrapped data, which is what compress produces.
             while (!inflater.finished()) {
                 val i = inflater.inflate(buf)
+                if (i == 0 && (inflater.needsInput() || inflater.needsDictionary())) break
                 outputStream.write(buf, 0, i)
             }
             result = outputStream.toByteArray()
