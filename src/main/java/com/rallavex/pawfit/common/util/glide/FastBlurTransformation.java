@@ -74,7 +74,7 @@ public class FastBlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((ID + radius + sampling).getBytes(Key.CHARSET));
+        messageDigest.update((ID + radius + "," + sampling).getBytes(Key.CHARSET));
     }
 
     /**
