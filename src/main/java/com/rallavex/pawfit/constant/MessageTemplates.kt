@@ -122,12 +122,18 @@ class MessageTemplates(
                     timeAgo,
                 )
 
-                403L -> String.format(
-                    template,
-                    basePet.name,
-                    timeAgo,
-                    msg.values.values["TYPE_NUMBER_VALUE"]
-                )
+                403L -> {
+                    val celsius =
+                        msg.values.values["TYPE_NUMBER_VALUE"]?.toString()?.toDoubleOrNull() ?: return null
+                    val unit = user.userSettingRecord.currentTemperatureUnit
+                    String.format(
+                        template,
+                        basePet.name,
+                        timeAgo,
+                        Temperature(celsius, TemperatureUnit.CELSIUS).convertTo(unit).format2(0, true),
+                        Temperature(5.0, TemperatureUnit.CELSIUS).convertTo(unit, true).format2(0, true)
+                    )
+                }
 
                 402L, 401L -> String.format(
                     template,
