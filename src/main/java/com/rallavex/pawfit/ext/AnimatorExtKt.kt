@@ -27,18 +27,21 @@ fun Animator.addOnEndCallback(onEndCallback: () -> Unit) {
 }
 
 fun Animator.addOnEndOrCancelCallback(onEndCallback: () -> Unit) {
-    // Android follows onAnimationCancel with onAnimationEnd, so one cancel reaches the callback
-    // through both methods.
+    // Android follows onAnimationCancel with onAnimationEnd, so the end that follows a cancel
+    // is skipped.
     addListener(object : Animator.AnimatorListener {
-        override fun onAnimationStart(animation: Animator) {
+        private var cancelled = false
 
+        override fun onAnimationStart(animation: Animator) {
+            cancelled = false
         }
 
         override fun onAnimationEnd(animation: Animator) {
-            onEndCallback()
+            if (!cancelled) onEndCallback()
         }
 
         override fun onAnimationCancel(animation: Animator) {
+            cancelled = true
             onEndCallback()
         }
 
