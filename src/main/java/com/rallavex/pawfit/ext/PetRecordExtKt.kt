@@ -196,6 +196,7 @@ fun BasePetRecord.isLight():Boolean {
         if (isLastLight && !it && lightLiveCheckTimer != 0L) {
             recordPoint("ts_light", 10*60000L)
         }
+        isLastLight = it
         it
     }
 }
