@@ -65,7 +65,7 @@ fun RecyclerView.isTopWhenIfNotEmpty(): Boolean {
 }
 
 fun RecyclerView.inflateItemView(layoutRes: Int) =
-    LayoutInflater.from(context).inflate(layoutRes, parent as ViewGroup, false)
+    LayoutInflater.from(context).inflate(layoutRes, this, false)
 
 fun <T : ViewBinding> RecyclerView.inflateWith(bind: (LayoutInflater, ViewGroup, Boolean) -> T): T {
     return bind(LayoutInflater.from(context), this, false)
