@@ -3,6 +3,7 @@ package com.rallavex.pawfit.ext
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.ColorStateList
+import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -216,13 +217,13 @@ val resourcesNonNull: Resources get() = appResources
 
 
 fun createLocaleContext(locale: Locale): Context {
-    val configuration = resources.configuration
+    val configuration = Configuration(resources.configuration)
     configuration.setLocale(locale)
     return appContext.createConfigurationContext(configuration)
 }
 
 fun getLocaleResource(locale: Locale): Resources {
-    val configuration = resources.configuration
+    val configuration = Configuration(resources.configuration)
     configuration.setLocale(locale)
     return appContext.createConfigurationContext(configuration).resources
 }
