@@ -19,7 +19,7 @@ fun SimpleDateFormat.formatMillis(time: Long): String {
 }
 
 fun SimpleDateFormat.formatCalendar(time: Calendar): String {
-    return format(time)
+    return format(time.time)
 }
 
 fun SimpleDateFormat.formatDate(time: Date): String {
