@@ -54,9 +54,9 @@ fun formatLocale(format: String, vararg args: Any?): String {
 fun String.parseDouble(): Double? {
     var rValue: Double? = null
     try {
-        // Uses the device default locale. parse reads only the leading number, so "12kg" gives
+        // Uses the currentLanguage locale. parse reads only the leading number, so "12kg" gives
         // 12.0. The result is null when both attempts fail.
-        rValue = NumberFormat.getInstance().parse(this)?.toDouble()
+        rValue = NumberFormat.getInstance(currentLanguage.locale).parse(this)?.toDouble()
         StringBuilder().append("parse success ").append(rValue)
     } catch (e: ParseException) {
         Log.getStackTraceString(e)
