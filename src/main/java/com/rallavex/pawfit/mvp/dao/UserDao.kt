@@ -101,9 +101,10 @@ abstract class UserDao(private val database: RoomDatabase) {
      */
     open fun rawUpdate(query: SupportSQLiteQuery) {
         database.assertNotSuspendingTransaction()
-        val statement = database.compileStatement(query.sql)
-        query.bindTo(statement)
-        statement.executeUpdateDelete()
+        database.compileStatement(query.sql).use { statement ->
+            query.bindTo(statement)
+            statement.executeUpdateDelete()
+        }
     }
 
     // ---- own pets and their trackers ----
