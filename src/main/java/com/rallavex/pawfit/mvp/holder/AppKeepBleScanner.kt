@@ -134,6 +134,7 @@ class AppKeepBleScanner(private val app: App) {
                                 override fun onDiscoveryFinished() {
                                 }
                             }
+                        var failed = false
                         try {
                             scanBluetoothHolder.addListener(listener)
                             scanBluetoothHolder.startDiscovery()
@@ -155,6 +156,8 @@ class AppKeepBleScanner(private val app: App) {
                                 "scan stop isAppLogin = ${app.isInSession}, scanStatus = ${CheckBleHolder.checkBleStatus()}"
                             )
                         } catch (e: Throwable) {
+                            AppLog.infoWithTag(TAG, "scan error $e")
+                            failed = true
                         }
                         // Reached after every round, even when cancellation or an error ended the
                         // inner loop, so listeners never pile up and discovery stops before the
@@ -162,6 +165,7 @@ class AppKeepBleScanner(private val app: App) {
                         AppLog.infoWithTag(TAG, "scan release")
                         scanBluetoothHolder.removeListener(listener)
                         scanBluetoothHolder.cancelDiscovery()
+                        if (failed) delay(DEFAULT_DELAY_MS * 6)
                     }
                 }
             }
