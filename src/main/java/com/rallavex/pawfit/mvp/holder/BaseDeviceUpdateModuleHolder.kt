@@ -273,7 +273,7 @@ open class BaseDeviceUpdateModuleHolder(
                 }
                 // Device progress below the displayed estimate is ignored. Together with max()
                 // this keeps the bar from moving backwards.
-                if (status.estimatedProgress > it.value) {
+                if (status.estimatedProgress > it.value * 0.8) {
                     return@setListener
                 }
                 status.progress = Math.max(it.value, status.progress)
