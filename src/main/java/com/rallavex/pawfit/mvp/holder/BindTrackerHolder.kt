@@ -381,9 +381,11 @@ class BindTrackerHolder(
      */
     suspend fun restoreBindWithFlag(bindRecordStore: BindRecordStore): BindTrackerTag? {
         isRestoring = true
-        val result = restoreBind(bindRecordStore)
-        isRestoring = false
-        return result
+        try {
+            return restoreBind(bindRecordStore)
+        } finally {
+            isRestoring = false
+        }
     }
 
     /**
