@@ -231,6 +231,12 @@ class ColorfulTripDrawHolder(private val context: Context) {
                 }
                 holder.unRegister()
             }
+            is HeatMapDrawHolder -> {
+                if (mode == 2) {
+                    return
+                }
+                holder.unRegister()
+            }
         }
         tripDrawHolder = when (mode) {
             0 -> LineDrawHolder()
