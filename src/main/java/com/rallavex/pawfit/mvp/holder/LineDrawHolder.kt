@@ -529,7 +529,7 @@ class LineDrawHolder : ITripDrawHolder {
 
     override fun unRegister() {
         clear()
-        map = null
+        map?.setOnInfoWindowClickListener(null)
         map?.setInfoWindowAdapter(null)
         map = null
     }
