@@ -108,7 +108,7 @@ class ListWifiModuleHolder(
                 wifiDisposable = wifiDisposable?.disposeAndNull()
                 if (it.isSuccess) {
                     lastTime?.let { last ->
-                        recordPoint("ts_get_wifi_list", System.currentTimeMillis() - last, mapOf("success" to false))
+                        recordPoint("ts_get_wifi_list", System.currentTimeMillis() - last, mapOf("success" to true))
                         lastTime = null
                     }
                     if (!requestedPages.contains(it.currentPage)) {
