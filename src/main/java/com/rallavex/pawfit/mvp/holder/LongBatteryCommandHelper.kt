@@ -75,12 +75,14 @@ class LongBatteryCommandHelper(
 
     private val mutex = Mutex()
     private var lastActiveStatus: TrackerActiveStatus? = null
+    private var currentLoadingShower: LoadingShower? = null
 
     private suspend fun checkStatusHandle(
         user: UserRecord,
         pet: BasePetRecord,
         loadingShower: LoadingShower? = null,
     ): HttpResponse<TrackerActiveStatus> {
+        currentLoadingShower = loadingShower
         (loadingShower?:shower).showLoading()
         val p3TrackerRepository = app.p3TrackerRepository
         val startTime = System.currentTimeMillis()
@@ -154,7 +156,7 @@ class LongBatteryCommandHelper(
         if (needShowTime > 100){
             delay(needShowTime)
         }
-        shower.hideLoading()
+        (currentLoadingShower?:shower).hideLoading()
     }
 
 
@@ -261,6 +263,7 @@ class LongBatteryCommandHelper(
                 if (wakeUpAsync){
                     identities.remove(identity)
                 }
+                p3BleManager.releaseP3BleHolder(identity, "TAG_LONG_BATTERY")
                 throw e
             }
         } else {
