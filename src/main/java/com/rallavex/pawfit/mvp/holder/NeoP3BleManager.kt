@@ -115,7 +115,7 @@ class NeoP3BleManager(private val app: App) : IP3BleManager {
             val p3BleHolder = connectedPool[identity]
             AppLog.infoWithTag(
                 TAG,
-                "startApply $identity,  p3BleHolder = $p3BleHolder, tagSet = ${tagSets[identity]}"
+                "startApply $identity,  p3BleHolder = $p3BleHolder, tagSet = ${synchronized(tagSets) { tagSets[identity].toString() }}"
             )
             // Only one holder exists per identity; an existing one is reused whatever model is
             // passed now.
@@ -194,18 +194,20 @@ class NeoP3BleManager(private val app: App) : IP3BleManager {
     override fun releaseP3BleHolder(identity: String, tag: String?) {
         // A null tag drops every tag for the identity; an identity with no tag set is also
         // releasable.
-        val releasable = synchronized(tagSets) {
-            val tagSet = tagSets[identity]
-            if (tag != null) {
-                tagSet?.remove(tag)
-            } else {
-                tagSet?.clear()
+        synchronized(connectedPool) {
+            val releasable = synchronized(tagSets) {
+                val tagSet = tagSets[identity]
+                if (tag != null) {
+                    tagSet?.remove(tag)
+                } else {
+                    tagSet?.clear()
+                }
+                AppLog.infoWithTag(TAG, "disconnect $identity tag = $tag, tagSet = $tagSet")
+                tagSet.isNullOrEmpty()
             }
-            AppLog.infoWithTag(TAG, "disconnect $identity tag = $tag, tagSet = $tagSet")
-            tagSet.isNullOrEmpty()
-        }
-        if (releasable) {
-            releaseHolder(identity)
+            if (releasable) {
+                releaseHolder(identity)
+            }
         }
     }
 
