@@ -141,14 +141,17 @@ class P3BleManager(private val app: App): IP3BleManager {
         identity: String,
         tag: String?
     ) {
-        val tagSet = tagSets[identity]
-        if (tag != null) {
-            tagSet?.remove(tag)
-        } else {
-            tagSet?.clear()
+        val release = synchronized(tagSets) {
+            val tagSet = tagSets[identity]
+            if (tag != null) {
+                tagSet?.remove(tag)
+            } else {
+                tagSet?.clear()
+            }
+            AppLog.debugWithTag(LOG_TAG, "disconnect tag = $tag, tagSet = $tagSet")
+            tagSet == null || tagSet.isEmpty()
         }
-        AppLog.debugWithTag(LOG_TAG, "disconnect tag = $tag, tagSet = $tagSet")
-        if (tagSet == null || tagSet.isEmpty()) {
+        if (release) {
             releaseConnected(identity)
         }
     }
@@ -262,12 +265,14 @@ class P3BleManager(private val app: App): IP3BleManager {
         identity: String,
         tag: String = "TAG_APP",
     ): BLEResponse<P3BleHolder> {
-       var tagSet = tagSets[identity]
-       if (tagSet == null){
-           tagSet = HashSet<String>()
+       synchronized(tagSets) {
+           var tagSet = tagSets[identity]
+           if (tagSet == null){
+               tagSet = HashSet<String>()
+           }
+           tagSet.add(tag)
+           tagSets[identity] = tagSet
        }
-       tagSet.add(tag)
-       tagSets[identity] = tagSet
        val p3BleHolder = startApply(identity)
        return if (p3BleHolder == null){
            BLEConnectException.BLEOutOfCountException.toBLEResponseError()
@@ -289,7 +294,7 @@ class P3BleManager(private val app: App): IP3BleManager {
         return withContext(scope.coroutineContext){
             synchronized(connectedPool) {
                 var p3BleHolder = connectedPool[identity]
-                val tagSet = tagSets[identity]
+                val tagSet = synchronized(tagSets) { tagSets[identity]?.toList() }
                 AppLog.infoWithTag(LOG_TAG, "startApply " + identity + ",  p3BleHolder = " + p3BleHolder + ", tagSet = " + tagSet)
                 // Creates and pools a new holder only when none exists; otherwise the existing one
                 // is shared across tags.
