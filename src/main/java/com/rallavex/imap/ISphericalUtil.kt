@@ -18,6 +18,13 @@ object ISphericalUtil {
     }
 
     /**
+     * Returns the heading from start to end, in degrees clockwise from north.
+     */
+    fun computeHeading(start: ILatLng, end: ILatLng): Float {
+        return SphericalUtil.computeHeading(start, end).toFloat()
+    }
+
+    /**
      * Returns the length of the given path.
      */
     fun computeLength(latLngs: List<ILatLng>): Double {

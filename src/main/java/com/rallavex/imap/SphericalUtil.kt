@@ -23,6 +23,14 @@ object SphericalUtil {
         return 2 * asin(sqrt(h.coerceAtMost(1.0))) * EARTH_RADIUS
     }
 
+    /** Heading from one point to the other, in degrees clockwise from north, within [-180, 180]. */
+    fun computeHeading(from: ILatLng, to: ILatLng): Double {
+        val lat1 = Math.toRadians(from.latitude)
+        val lat2 = Math.toRadians(to.latitude)
+        val dLng = Math.toRadians(to.longitude) - Math.toRadians(from.longitude)
+        return Math.toDegrees(atan2(sin(dLng) * cos(lat2), cos(lat1) * sin(lat2) - sin(lat1) * cos(lat2) * cos(dLng)))
+    }
+
     fun computeLength(path: List<ILatLng>): Double {
         var length = 0.0
         for (i in 1 until path.size) {

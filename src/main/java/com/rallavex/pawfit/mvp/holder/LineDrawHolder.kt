@@ -156,10 +156,10 @@ class LineDrawHolder : ITripDrawHolder {
                     0f
                 } else if (index < last) {
                     val next = trips[index + 1].toPosition()
-                    ISphericalUtil.instance.computeDistance(position, next)
+                    ISphericalUtil.instance.computeHeading(position, next)
                 } else {
                     val pre = trips[index - 1].toPosition()
-                    ISphericalUtil.instance.computeDistance(pre, position)
+                    ISphericalUtil.instance.computeHeading(pre, position)
                 }
                 setRotateAngle(angle)
             }

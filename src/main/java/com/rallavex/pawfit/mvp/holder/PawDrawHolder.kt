@@ -177,6 +177,7 @@ class PawDrawHolder : ITripDrawHolder {
         // An empty list still reports completion, so callers waiting on onFinished are not left
         // hanging.
         if (trips.isEmpty()) {
+            this.trips = trips
             onFinished?.invoke()
         } else {
             // Without an attached map nothing is drawn and onFinished is not called.
@@ -258,12 +259,12 @@ class PawDrawHolder : ITripDrawHolder {
 
                                 i < size - 1 -> {
                                     val nextPos = latLngs[i + 1].toPosition()
-                                    ISphericalUtil.computeDistance(pos, nextPos)
+                                    ISphericalUtil.computeHeading(pos, nextPos)
                                 }
 
                                 else -> {
                                     val lastPos = latLngs[i - 1].toPosition()
-                                    ISphericalUtil.computeDistance(lastPos, pos)
+                                    ISphericalUtil.computeHeading(lastPos, pos)
                                 }
                             }
                             setRotateAngle(rotateBearing)
