@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.util.UUID
 
 /**
  * Class to manage the operations based on Bluetooth Gatt.
@@ -86,7 +87,7 @@ class PawfitBLEHolder(
             // A write completion is matched back to its BleType by UUID. Only types already cached
             // by write or findCharacteristic are reported, and every cached type with that UUID is
             // notified.
-            characteristics.forEach { (bleType, characteristic1) ->
+            synchronized(characteristics) { characteristics.toMap() }.forEach { (bleType, characteristic1) ->
                 if (characteristic1.uuid == characteristic?.uuid) {
                     isRunningThenToUiThread {
                         typeWrittenCallback?.invoke(bleType, status)
@@ -243,7 +244,7 @@ class PawfitBLEHolder(
                     if (service.uuid == type.serviceUuid) {
                         service.characteristics.forEach { characteristic1 ->
                             if (characteristic1.uuid == type.characteristicUuid) {
-                                characteristics[type] = characteristic1
+                                synchronized(characteristics) { characteristics[type] = characteristic1 }
                                 characteristic1.writeBytes(it, bytes)
                                 return BleTypeResponse.Content(characteristic1)
                             }
@@ -264,6 +265,8 @@ class PawfitBLEHolder(
             // MTU is negotiated per connection, so it returns to the default until onMtuChanged
             // reports a new value.
             mtu = 23
+            gatt?.close()
+            synchronized(characteristics) { characteristics.clear() }
             // autoConnect is true, so the connection is made whenever the device becomes available
             // rather than failing at once.
             gatt = device.connectGatt(context, true, gattCallback)
@@ -275,17 +278,21 @@ class PawfitBLEHolder(
         gatt?.let {
             mtu = 23
             it.disconnect()
+            it.close()
             gatt = null
         }
-        running = false
-        // Removal goes through the iterator so the set can shrink while it is walked.
-        val iterator = jobs.iterator()
-        while (iterator.hasNext()) {
-            val job = iterator.next()
-            if (job.isActive) {
-                job.cancel()
+        synchronized(characteristics) { characteristics.clear() }
+        synchronized(this) {
+            running = false
+            // Removal goes through the iterator so the set can shrink while it is walked.
+            val iterator = jobs.iterator()
+            while (iterator.hasNext()) {
+                val job = iterator.next()
+                if (job.isActive) {
+                    job.cancel()
+                }
+                iterator.remove()
             }
-            iterator.remove()
         }
     }
 
@@ -304,7 +311,7 @@ class PawfitBLEHolder(
                 if (service.uuid == type.serviceUuid) {
                     service.characteristics.forEach { characteristic1 ->
                         if (characteristic1.uuid == type.characteristicUuid) {
-                            characteristics[type] = characteristic1
+                            synchronized(characteristics) { characteristics[type] = characteristic1 }
                             return BleTypeResponse.Content(characteristic1)
                         }
                     }
@@ -330,6 +337,7 @@ class PawfitBLEHolder(
                 AppLog.d("registerReader = $isSucceed")
                 if (isSucceed) {
                     it.descriptors.forEach { descriptor ->
+                        if (descriptor.uuid != UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")) return@forEach
                         if (it.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY != 0) {
                             descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                         } else if (it.properties and BluetoothGattCharacteristic.PROPERTY_INDICATE != 0) {
