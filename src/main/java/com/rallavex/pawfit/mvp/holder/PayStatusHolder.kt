@@ -124,6 +124,7 @@ class PayStatusHolder(
     private fun notifyActiveFail() {
         if (started) {
             payDisposable = payDisposable?.disposeAndNull()
+            waitingForPay = false
             statusCallback?.invoke(PAY_ACTIVE_FAIL_STATUS)
         }
     }
