@@ -22,6 +22,7 @@ class PointRecordPushHolder {
         const val BATCH_SIZE = 30
         const val TAG = "PointRecordPush"
     }
+    @Volatile
     private var running = false
     private val queue = LinkedBlockingQueue<PointRecord>()
     private var initDisposable: Disposable? = null
