@@ -110,7 +110,7 @@ class PolyLineHolder(
             markerOptions.setIconWithScale(roundEndSizeCap)
             markerOptions.setClickable(false)
             markerOptions.setFlat(true)
-            markerOptions.setRotateAngle(ISphericalUtil.computeDistance(start, end)+180)
+            markerOptions.setRotateAngle(ISphericalUtil.computeHeading(start, end)+180)
             if(isStart){
                 markerOptions.setPosition(start)
             } else {
@@ -125,7 +125,7 @@ class PolyLineHolder(
             }else {
                 cacheMarker.setZIndexValue(zIndex+0.00001f+0.0001f)
             }
-            cacheMarker.setRotateAngle(ISphericalUtil.computeDistance(start, end)+180)
+            cacheMarker.setRotateAngle(ISphericalUtil.computeHeading(start, end)+180)
             if(isStart){
                 cacheMarker.setPosition(start)
             } else {
