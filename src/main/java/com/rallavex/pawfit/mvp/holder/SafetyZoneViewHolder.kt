@@ -140,6 +140,7 @@ class SafetyZoneViewHolder(
     fun start() {
         startDisposable = Observable.just<Int>(0)
             .observeOnNewThread()
+            .doOnSubscribe { startDisposable = it }
             .subscribe({
 
                 run start@{
@@ -271,6 +272,11 @@ class SafetyZoneViewHolder(
                                 .observeOnMainThread().subscribe({
                                     onSaved?.invoke(zone)
                                 }, {
+                                    AppLog.errorWithTag(
+                                        TAG,
+                                        "save error item = ${item.sid}, ${zone.name} ${it.message}"
+                                    )
+                                    result.recycle()
                                 })
                         } else if (result is InvisibleSnap) {
                             // The snapshot was skipped while hidden, so the same job is queued
