@@ -6,6 +6,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.BLEResponse
 import com.rallavex.pawfit.mvp.model.jsonbean.BleType
 import kotlinx.coroutines.CoroutineScope
 import java.io.BufferedInputStream
+import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.TimeoutException
 import kotlin.math.min
@@ -65,9 +66,8 @@ internal class SendAudioTask(
                 if (!channel.lock(60000L)) {
                     throw TimeoutException("")
                 }
-                // Counts whole packets, so the last one can exceed 100. With 3 × 20 / 50 it
-                // reaches 120.
-                val percent = ((index * maxPacketSize).toDouble()/audioSize.toDouble()) * 100
+                // Counts bytes sent, capped at audioSize, so the last packet reaches 100.
+                val percent = (count.toDouble()/audioSize.toDouble()) * 100
                 // Info logs appear only after progress grows more than 10 points.
                 if (percent - lastValue > 10) {
                     lastValue = percent
@@ -93,6 +93,7 @@ internal class SendAudioTask(
             }
             if (!isSuc) {
                 AppLog.infoWithTag("P3BleHolder", "identity = ${holder.identity}, 发送失败")
+                throw IOException("audio send failed")
             }
         } finally {
             // Closing also closes the wrapped stream, on success, failure or timeout.
