@@ -248,6 +248,7 @@ class TripDrawHolder(
 
     fun attach(map: IMap) {
         attached = true
+        this.map?.removeCameraIdleListener(this)
         this.map = map
         // Recomputes card z order after every camera movement.
         map.addCameraIdleListener(this)
@@ -258,6 +259,7 @@ class TripDrawHolder(
         if (!attached) {
             return
         }
+        map?.removeCameraIdleListener(this)
         map = null
         clearAll()
         attached = false
