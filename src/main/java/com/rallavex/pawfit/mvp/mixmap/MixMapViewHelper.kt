@@ -76,8 +76,8 @@ class MixMapViewHelper(
     }
 
     fun getOppositeMapValue(): Int {
-        // GOOGLE pairs with MB; every other value pairs with DEFAULT.
-        return if (mapHolder.mapType2 == MixMapValue.MAP_VALUE_GOOGLE) MixMapValue.MAP_VALUE_MB else MixMapValue.MAP_VALUE_DEFAULT
+        // GOOGLE pairs with DEFAULT; every other value pairs with GOOGLE, as in the toggle.
+        return if (mapHolder.mapType2 == MixMapValue.MAP_VALUE_GOOGLE) MixMapValue.MAP_VALUE_DEFAULT else MixMapValue.MAP_VALUE_GOOGLE
     }
 
     fun resetToFirstMapValue() {
