@@ -21,7 +21,7 @@ class InviteePetDataToRecordConverter(private val uid: Long) {
 
     fun parse(inviteePet: InviteePetRecord?, petData: InviteePetData): InviteePetRecord {
         // When a record is passed it is updated in place; fields not assigned below keep their old
-        // values, and safeZones is only added to, not cleared.
+        // values, and safeZones is replaced whenever safezones is present.
         val inviteePetRecord = inviteePet ?: InviteePetRecord()
         with(inviteePetRecord) {
             this.uid = this@InviteePetDataToRecordConverter.uid
@@ -60,6 +60,7 @@ class InviteePetDataToRecordConverter(private val uid: Long) {
             lightLiveCheckTimer = petData.lightLiveCheckTimer
         }
         petData.safezones?.apply {
+            inviteePetRecord.safeZones.clear()
             if (isEmpty()) {
                 return@apply
             }
