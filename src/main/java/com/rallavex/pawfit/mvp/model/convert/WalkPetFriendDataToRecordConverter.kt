@@ -97,7 +97,7 @@ class WalkPetFriendDataToRecordConverter(private val user: UserRecord) {
             walkFriend?.let { this.ownerUid = it.uid }
             weight = pet.weight
             birthday = pet.birthday
-            breed = pet.breed
+            breed = pet.breed ?: ""
             useMobile = pet.useMobile
             walkFriend?.let { family = it.family }
             ownerName = walkFriend?.name ?: ""
