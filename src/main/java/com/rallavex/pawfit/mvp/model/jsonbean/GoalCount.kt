@@ -79,9 +79,9 @@ class GoalCount(goal: Int) {
         // forEach does not throw.
         dailyGoalReached.forEach { (day, _) ->
             if (type == 0) {
-                dailyGoalReached[day] = pace >= goal
+                dailyGoalReached[day] = (dailyPaces[day] ?: 0) >= goal
             } else {
-                dailyGoalReached[day] = active >= goal
+                dailyGoalReached[day] = (dailyActives[day] ?: 0.0) >= goal
 
             }
             if (dailyGoalReached[day] == true) {
