@@ -79,12 +79,16 @@ open class Month(val year: Int, val month: Int) {
     }
 
     /**
-     * Only year and month are set. Day of month and time of day stay as now() gave them.
+     * Only year and month are set. Day of month stays as now() gave it, capped at the month's
+     * last day, and time of day stays as now() gave it.
      */
     fun toTime(): Calendar {
         return now().apply {
+            val day = get(Calendar.DAY_OF_MONTH)
+            set(Calendar.DAY_OF_MONTH, 1)
             this.year = this@Month.year
             this.month = this@Month.month
+            set(Calendar.DAY_OF_MONTH, minOf(day, getActualMaximum(Calendar.DAY_OF_MONTH)))
         }
     }
 
