@@ -101,6 +101,10 @@ class PawfitWalkStatus (
         val pets = record.pets
         // A repeated start drops the subscriptions of the previous start before new ones are made.
         disposables?.dispose()
+        listeners.forEach {
+            it.key.removePropertyChangeListener(it.value)
+        }
+        listeners.clear()
         // 开始遛狗已超过30秒
         isLongWalk = System.currentTimeMillis() - record.startTime > 30000L
         isLocating = false
