@@ -7,7 +7,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TripRecord
 class TripsTable(private val pet: BasePetRecord, private val trips: List<TripRecord>) {
 
     fun getFileName(): String {
-        val format = newFormat("MM_DD_hh_mm")
+        val format = newFormat("MM_dd_HH_mm")
         // Throws on an empty trip list, so check isEmpty() first.
         val start = trips[0].updateTime
         val end = trips.last().updateTime
