@@ -1,11 +1,13 @@
 package com.rallavex.pawfit.mvp.model.jsonbean
 
+import android.os.Parcel
 import android.os.Parcelable
 import androidx.databinding.BaseObservable
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.UserProfileChecker
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.mvp.model.room.record.WalkFriendRecord
+import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
@@ -80,7 +82,7 @@ class WalkFriendRegisterData : BaseObservable(), Parcelable {
                 if (name.isEmpty()) null
                 else profileChecker.checkName(firstName, lastName)
             )
-            ?: (if (email.isNullOrBlank() && this.mobile.isNullOrBlank())
+            ?: (if (this.email.isNullOrBlank() && this.mobile.isNullOrBlank())
                 R.string.error_create_walk_friend_with_contract.getString2()
             else null)
             ?: (if (email.isNullOrBlank()) null else profileChecker.checkEmail(email))
@@ -172,5 +174,28 @@ class WalkFriendRegisterData : BaseObservable(), Parcelable {
         walkFriend.address2 = address2
         walkFriend.postcode = postcode
         return walkFriend
+    }
+
+    companion object : Parceler<WalkFriendRegisterData> {
+        override fun WalkFriendRegisterData.write(parcel: Parcel, flags: Int) {
+            parcel.writeString(name)
+            parcel.writeString(email)
+            parcel.writeString(mobile)
+            parcel.writeString(address1)
+            parcel.writeString(address2)
+            parcel.writeString(postcode)
+            parcel.writeInt(if (isAllow) 1 else 0)
+        }
+
+        override fun create(parcel: Parcel): WalkFriendRegisterData =
+            WalkFriendRegisterData().apply {
+                name = parcel.readString() ?: ""
+                email = parcel.readString() ?: ""
+                mobile = parcel.readString() ?: ""
+                address1 = parcel.readString() ?: ""
+                address2 = parcel.readString() ?: ""
+                postcode = parcel.readString() ?: ""
+                isAllow = parcel.readInt() != 0
+            }
     }
 }
