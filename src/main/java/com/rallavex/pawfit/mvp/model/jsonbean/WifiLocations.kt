@@ -65,7 +65,7 @@ class WifiLocations(
             if (oldFile.exists() && !file.exists()) {
                 oldFile.copyTo(file)
             }
-            oldFile.delete()
+            if (oldFile != file) oldFile.delete()
             Logger.d("WifiLocations: ${file.exists()} ${file.name}")
             if (!file.exists()) {
                 file.createNewFile()
@@ -108,12 +108,13 @@ class WifiLocations(
 
     }
 
-    @Synchronized
     fun reset() {
-        locations.clear()
-        bestLocation = null
-        // Removing the file makes a later instance start empty.
-        if (file.exists()) file.delete()
+        synchronized(locations) {
+            locations.clear()
+            bestLocation = null
+            // Removing the file makes a later instance start empty.
+            if (file.exists()) file.delete()
+        }
     }
 
     fun getBestLocation(): DeviceLocation? {
@@ -125,7 +126,7 @@ class WifiLocations(
      * 获取每个点的影响力
      */
     fun getLocationWeights(): List<Pair<DeviceLocation, Int>> {
-        val points = locations.toList()
+        val points = synchronized(locations) { locations.toList() }
         if (points.isEmpty()) return emptyList()
         val scores = IntArray(points.size)
         for (i in points.indices) {
@@ -147,7 +148,7 @@ class WifiLocations(
                 }
             }
         }
-        return locations.withIndex().map { it.value to scores[it.index] }
+        return points.withIndex().map { it.value to scores[it.index] }
     }
 
 
