@@ -88,8 +88,8 @@ object RetrofitCreator {
                         .proceed(request)
                 } else {
                     val timeOutUnit = appHolder.timeOutUnit
-                    originalResponse = it.withConnectTimeout(appHolder.readTimeOut, timeOutUnit)
-                        .withReadTimeout(appHolder.connectTimeOut, timeOutUnit)
+                    originalResponse = it.withConnectTimeout(appHolder.connectTimeOut, timeOutUnit)
+                        .withReadTimeout(appHolder.readTimeOut, timeOutUnit)
                         .withWriteTimeout(appHolder.writeTimeOut, timeOutUnit)
                         .proceed(request)
                 }
@@ -101,6 +101,7 @@ object RetrofitCreator {
                     // converter then parses it as a normal body instead of Retrofit raising an
                     // HTTP error. The content type is copied from the original body and may be
                     // null.
+                    originalResponse.body?.close()
                     originalResponse.newBuilder().code(200)
                         .body(
                             ResponseBody.create(
@@ -114,6 +115,7 @@ object RetrofitCreator {
                     jsonResponse.setCode(501)
                     // Any status of 500 or more is reported the same way, always with code 501,
                     // whatever the real status was.
+                    originalResponse.body?.close()
                     originalResponse.newBuilder().code(200)
                         .body(
                             ResponseBody.create(
