@@ -150,7 +150,8 @@ public abstract class MessageDao {
             String unit = (String) receivedRecord.getValues().getValues().get("TYPE_NUMBER_VALUE");
             insertTemperatureValue(new TemperatureValuesRecord(unit));
         } else if (receivedRecord.getTemplateId() == 402L || receivedRecord.getTemplateId() == 401L) {
-            long safezoneId = (Long) receivedRecord.getValues().getValues().get("SAFE_ZONE_ID");
+            Object safezoneObj = receivedRecord.getValues().getValues().get("SAFE_ZONE_ID");
+            long safezoneId = safezoneObj instanceof Number ? ((Number) safezoneObj).longValue() : 0;
             String name = (String) receivedRecord.getValues().getValues().get("SAFE_ZONE_NAME");
             // A zone with id 0 or an empty name is not recorded.
             if (safezoneId != 0 && !TextUtils.isEmpty(name)) {
@@ -278,7 +279,7 @@ public abstract class MessageDao {
             mCursor = queryMessagesBefore(self.getId(), lastMinTime);
             // On an empty cursor moveToFirst leaves isAfterLast true, so the loop body never runs.
             mCursor.moveToFirst();
-            while (!mCursor.isAfterLast() && size > 0) {
+            while (!mCursor.isAfterLast() && messageContents.size() < size) {
                 MessageRecord record = new MessageRecord();
                 record.setUid(self.getId());
                 record.setMid(mCursor.getLong(mCursor.getColumnIndex("mid")));
