@@ -365,6 +365,8 @@ class WalkGuideDataRepository {
         signalPoorTip = dataHolder.getBoolean(SIGNAL_POOR_TIP,false)
         heatMapTip = dataHolder.getBoolean(HEAT_MAP_TIP,false)
         shareLocationTipV2 = dataHolder.getBoolean(SHARE_LOCATION_TIP_V2,false)
+        shareLocationInvisible = dataHolder.getBoolean(SHARE_LOCATION_INVISIBLE,false)
+        shareLocationWaiting = dataHolder.getBoolean(SHARE_LOCATION_WAITING,false)
         walksStartTip = dataHolder.getInt(WALKS_START_TIP,0)
         premiumWalkTip = dataHolder.getBoolean(PREMIUM_WALK_TIP,false)
         powerTipV2 = dataHolder.getBoolean(POWER_TIP_V2,false)
