@@ -358,9 +358,9 @@ class PaymentLocalDataSource(
                 }
                 // With append set to false, FileWriter truncates the file, so older content is
                 // replaced.
-                val writer = BufferedWriter(FileWriter(f, false))
-                writer.write(html)
-                writer.close()
+                BufferedWriter(FileWriter(f, false)).use { writer ->
+                    writer.write(html)
+                }
                 emitter.onNext(true)
                 emitter.onComplete()
             } catch (e: Throwable) {
