@@ -328,12 +328,12 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
                 val k = entry.key
                 val v = entry.value
                 try {
-                    // A reflection failure is only printed. The column is still written below
-                    // unless it is marked not-to-local, so the row and the in-memory pet can
-                    // differ.
+                    // Without a matching setter the public field named like the column (case
+                    // ignored, as SQLite does) is set, so the row and the in-memory pet agree.
                     pet.setFieldValue(k, v)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    runCatching { pet.javaClass.fields.firstOrNull { it.name.equals(k, true) }?.set(pet, v) }
                 }
 
                 // Fields that are not stored locally stay out of the SQL statement
