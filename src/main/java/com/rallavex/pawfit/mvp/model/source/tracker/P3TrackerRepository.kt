@@ -505,7 +505,7 @@ class P3TrackerRepository constructor(
             user.uid, user.sid, tracker.tid, audio.id
         )
         return if (response.checkSuccess()) {
-            withContext(Dispatchers.IO) {
+            withContext(Dispatchers.Main) {
                 tracker.audios.removeAll { it.id == audio.id }
             }
             true
