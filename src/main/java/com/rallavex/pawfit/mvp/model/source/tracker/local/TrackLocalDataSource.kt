@@ -490,6 +490,7 @@ class TrackLocalDataSource(
             }, {})
     }
 
+    @Synchronized
     private fun cacheTrackExtras(tid: Long, extra: TrackerExtras) {
         val locationData = extra.toLocationData()
         // Extras with no location data leave the cache as it is. On every change the whole map is
