@@ -460,7 +460,7 @@ class PawfitWalkDataRepository(
      */
     suspend fun queryPetsWalkCoorsWithTime(user: UserRecord, pets: List<IWalkPet>, cache: HashMap<IWalkPet, Long>) {
         for (pet in pets) {
-            val from = cache[pet]
+            val from = synchronized(cache) { cache[pet] }
             val coords = loadWalkCoors(user, checkNotNull(pet.walkExtras.selectedPetId), from)
             withContext(Dispatchers.Main) {
                 if (from == null) {
@@ -469,7 +469,7 @@ class PawfitWalkDataRepository(
                     pet.walkExtras.setNewWalkCoords(pet.walkExtras.walkCoords + coords)
                 }
             }
-            coords.lastOrNull()?.let { cache[pet] = it.time }
+            coords.lastOrNull()?.let { synchronized(cache) { cache[pet] = it.time } }
         }
     }
 
