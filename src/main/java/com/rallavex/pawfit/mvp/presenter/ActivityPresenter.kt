@@ -87,7 +87,10 @@ class ActivityPresenter(
                     App.context.showToast(
                         it.toErrorMessage()
                     )
-                    // the loading state is left as it is after a toast
+                    // the loading state is cleared after a toast
+                    if (showLoading) {
+                        view.hideLoading()
+                    }
                     return@subscribe
                 } else {
                     view.showFail("LoadActivityError", R.string.error_loading_activity_fail.getString2())
