@@ -89,9 +89,14 @@ class ExportTripsPresenter(private val view: ExportTripsContract.IView, private 
             }
             .toList()
             .observeOnMainThread()
-            .subscribe({
-                val trip = getString2(R.string.content_export_trip_success)
-                view.showSuccess("ExportTripSuccess", trip)
+            .subscribe({ results ->
+                if (results.all { it }) {
+                    val trip = getString2(R.string.content_export_trip_success)
+                    view.showSuccess("ExportTripSuccess", trip)
+                } else {
+                    val trip = getString2(R.string.content_export_trip_fail)
+                    view.showFail("ExportTripFail", trip)
+                }
             }, {
                 val trip = getString2(R.string.content_export_trip_fail)
                 view.showFail("ExportTripFail", trip)
