@@ -31,10 +31,10 @@ class ForgotPasswordPresenter(
                     // Posted only on a true result.
                     EventBus.getDefault().post(ResetPwdMsg(email))
                 }
-                // showSuccess runs for both true and false results; only true updates the user and
-                // posts the message.
+                // showSuccess runs only for a true result and showFail for a false one; only true
+                // updates the user and posts the message.
                 view.dismissLoadingDialog()
-                view.showSuccess("ResetPasswordSuccess")
+                if (isSucScs) view.showSuccess("ResetPasswordSuccess") else view.showFail("ResetPasswordFail", "")
             }, {
                 // The dialog is closed before the error is shown.
                 view.dismissLoadingDialog()
