@@ -118,6 +118,7 @@ class InviteeManagerPresenter(
             .observeOnMainThread()
             .subscribe({
             },{
+                view.showFail("RenameInviteeFail",it.getErrorMessage())
             }).let { add(it) }
     }
 }
