@@ -54,7 +54,7 @@ class PetHomeLocationPresenter(
                 // Candidates are tracker-equipped pets whose home Wi-Fi address is in the visible
                 // list.
                 if (wifiList.contains(pet.homeWifiAddress)) {
-                    if (!pet.accuracy.isNearlyEqual(0.0)) {
+                    if (pet.accuracy.isNearlyEqual(0.0)) {
                         return@filter true
                     }
                     val distance = ISphericalUtil.computeDistance(
