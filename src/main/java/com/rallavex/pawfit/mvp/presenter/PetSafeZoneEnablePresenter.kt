@@ -71,7 +71,7 @@ class PetSafeZoneEnablePresenter(
                     }
                 }
                 if (disablePets.isEmpty()) {
-                    view.showEnableFail(safeZone)
+                    view.showEnableSuccess(safeZone)
                 } else {
                     view.dismissLoadingDialog()
                     view.showEnablePets(safeZone, disablePets)
