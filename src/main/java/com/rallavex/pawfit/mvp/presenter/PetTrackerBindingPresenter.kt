@@ -86,12 +86,14 @@ class PetTrackerBindingPresenter(
             .doOnNext {
                 view.showBindSuccess(it)
             }
-            .doOnNext {
+            .flatMap { r ->
                 // Runs after the view gets the bind result; an error here goes to the error
                 // handler, so CallBindFail is shown although the bind request has already
                 // succeeded.
                 petDataRepository.updatePetSyncState(u, pet, false)
-                    .blockingFirst()
+                    .firstOrError().toObservable()
+                    .applySchedulers()
+                    .map { r }
             }
             .subscribe({
                 view.showSuccess("CallBindSuccess")
