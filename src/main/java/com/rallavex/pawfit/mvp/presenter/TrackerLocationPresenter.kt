@@ -310,7 +310,8 @@ class TrackerLocationPresenter(
 
 
     /**
-     * Only the oldest queued timeout is disposed, then the tracker's entry leaves the map.
+     * Only the oldest queued timeout is disposed. The tracker's entry leaves the map once its
+     * queue is empty.
      */
     private fun disposeFirstWaiting(pet: BasePetRecord) {
         val list = waitingDisposables[pet.tid] ?: return
@@ -323,7 +324,9 @@ class TrackerLocationPresenter(
                 it.remove()
             }
         }
-        waitingDisposables.remove(pet.tid)
+        if (list.isEmpty()) {
+            waitingDisposables.remove(pet.tid)
+        }
     }
 
 
@@ -343,6 +346,7 @@ class TrackerLocationPresenter(
             }
         }
         val id = pet.tid
+        lowGpsDisposables[id]?.dispose()
         lowGpsDisposables[id] = runDelayed(
             90L,
             TimeUnit.SECONDS,
@@ -605,7 +609,7 @@ class TrackerLocationPresenter(
             .subscribe(
                 {
                     view.showPlayVoiceSuccess(pet, requestActiveState)
-                    setRequestingOfType(pet, 5, false)
+                    pet.isVoiceRequesting = false
                 },
                 {
                     pet.isVoiceRequesting = false
