@@ -24,6 +24,7 @@ class DownloadAWSFilePresenter(
     override fun downloadFile(url: String, file: File) {
         add(Observable.create<LoadStatus> { emitter ->
             transferUtility.download(url, file)
+                .also { o -> emitter.setCancellable { o.cleanTransferListener(); transferUtility.cancel(o.id) } }
                 .setTransferListener(object : TransferListener {
 
                     override fun onStateChanged(id: Int, state: TransferState?) {

@@ -119,6 +119,10 @@ class UploadFilePresenter(
                     }
 
                 })
+                emitter.setCancellable {
+                    transferObserver.cleanTransferListener()
+                    transferUtility.cancel(transferObserver.id)
+                }
             }
 
             // The empty onNext ignores progress, and only the error and completion callbacks reach
