@@ -188,6 +188,9 @@ class AuthInfoActivity : BaseViewBindingActivity<ActivityAuthInfoBinding>() {
             finish()
             return
         }
+        authPetHistory = newHistory
+        binding.tvStartTime.text = dateFormat.format(authPetHistory.startTime)
+        binding.tvEndTime.text = dateFormat.format(authPetHistory.endTime)
         refreshContentText()
     }
 
