@@ -783,6 +783,9 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
         try {
             recorder.start()
         } catch (e: Exception) {
+            mp3Recorder = null
+            restoreVolume()
+            showPermissionDialog()
             return
         }
         setRecordingView()
