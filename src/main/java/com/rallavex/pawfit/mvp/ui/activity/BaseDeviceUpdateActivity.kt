@@ -258,6 +258,7 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         for (i in fragments.indices) {
             if (realIndex == i) {
                 var fragment = fragments[i]
+                    ?: fragmentManager.findFragmentByTag("version_$i")?.also { fragments[i] = it }
                 // Each fragment is created and added once, then only shown or hidden, so switching
                 // keeps its state.
                 if (fragment == null) {
@@ -266,12 +267,12 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
                         1 -> createSecondFragment()
                         else -> throw IndexOutOfBoundsException("Index out of bounds")
                     }
-                    fragmentTransaction.add(R.id.fl_content, fragment)
+                    fragmentTransaction.add(R.id.fl_content, fragment, "version_$i")
                     fragments[i] = fragment
                 }
                 fragmentTransaction.show(fragment)
             } else {
-                val fragment = fragments[i]
+                val fragment = fragments[i] ?: fragmentManager.findFragmentByTag("version_$i")
                 if (fragment != null) {
                     fragmentTransaction.hide(fragment)
                 }
@@ -382,11 +383,10 @@ abstract class BaseDeviceUpdateActivity : BaseSimpleActivity(),
         if (finishedEarly) {
             return
         }
-        // The pet may have been removed after start; tracker would then be unreachable, so this
-        // finishes instead of touching seenIds.
+        // The pet may have been removed after start; tracker was already read in initContent, so
+        // cleanup still runs after finishing.
         if (pidArray.isEmpty() || user!!.getPetsById(pid) == null) {
             finish()
-            return
         }
         // Releases the claim taken in initContent so a later notification for this tracker can
         // open the screen again.
