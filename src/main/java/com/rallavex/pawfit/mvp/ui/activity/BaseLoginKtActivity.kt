@@ -387,7 +387,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
                         )
                     )
                 }
-            } else if (requestCode == 100) {
+            } else {
                 loadSavedAccount()
             }
         }
