@@ -933,7 +933,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         val fragment = fragments[currentPage]
-        if (fragment != null) {
+        if (fragment != null && keyCode == KeyEvent.KEYCODE_BACK) {
             val callback = fragment as? OnBackPressCallback
             if (callback != null && callback.onBackPressed()) {
                 return true
