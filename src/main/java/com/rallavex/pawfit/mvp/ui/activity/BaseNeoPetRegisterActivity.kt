@@ -118,7 +118,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
     }
 
     private fun restoreState(savedInstanceState: Bundle?) {
-        pid = intent.getLongExtra(EXTRA_PID, -1)
+        pid = savedInstanceState?.getLong(EXTRA_PID, -1L) ?: intent.getLongExtra(EXTRA_PID, -1)
 
         val selectedPet = getSelectedPetRecord()
 
@@ -383,6 +383,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
         super.onSaveInstanceState(outState)
         // The page index saved here takes priority over the stored page when restoreState runs.
         outState.putInt(KEY_PAGE, currentPage)
+        outState.putLong(EXTRA_PID, pid)
     }
 
     override fun onNextClick() {
@@ -434,6 +435,6 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
     }
 
     override fun getPetRecord2(): PetRecord? {
-        return getPetRecord()
+        return getSelectedPetRecord()
     }
 }
