@@ -479,9 +479,10 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         onResult: (Boolean) -> Unit
     ) {
         lastRefreshTime = System.currentTimeMillis()
-        // On a send failure the switch is reverted through onResult(false). The pending flag stays
-        // set here.
+        // On a send failure the switch is reverted through onResult(false). The pending flag is
+        // cleared here.
         if (error != null) {
+            savingModePending = false
             onResult.invoke(false)
             loadingDialogHolder.hideLoadingDialog()
             this.showToast(error.toErrorMessage())
