@@ -481,6 +481,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
                 // Restarts the check only when none is running. The check's result clears
                 // lastCheck so this can run again.
                 if (!lastCheck) {
+                    lastCheck = true
                     startFadeInAnimation()
                     queryUserInfo()
                 }
