@@ -317,6 +317,9 @@ class CameraXRecordVideoActivity : BaseViewBindingActivity<ActivityCameraxRecord
             cameraProvider.bindToLifecycle(activity, cameraSelector,preview,activity.videoCapture)
             setBusy(false)
         } catch (exc: Exception) {
+            AppLog.errorWithTag(className, AppLog.stackTraceString(exc))
+            // An unbound capture cannot record, so it is dropped and recording taps are ignored.
+            activity.videoCapture = null
             // The busy lock is cleared even on failure, so the buttons do not stay disabled.
             setBusy(false)
         }
