@@ -79,16 +79,16 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
 
     override fun initContent(savedInstanceState: Bundle?) {
         initViews()
-        // After recreation the fragment manager has already restored the content fragment, so a
-        // new one is created and added only when none is found.
+        // After recreation the fragment manager has already restored the content fragment, so that
+        // one is reused and a new one is added only when none is found.
         currentFragment = supportFragmentManager.findFragmentById(R.id.fl_content)
+        val fragment = createFragment()
         if (currentFragment == null) {
-            val fragment = createFragment()
             addFragment(R.id.fl_content, fragment)
             currentFragment = fragment
-            // The title stays null when the fragment does not implement TitleProvider.
-            binding.tvTitle.text = (currentFragment as? TitleProvider)?.title
         }
+        // The title stays null when the fragment does not implement TitleProvider.
+        binding.tvTitle.text = (currentFragment as? TitleProvider)?.title
         dispatchUpdate(true)
 
     }
@@ -113,7 +113,8 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
     private fun createFragment(): Fragment {
         return when (val value = lastEditValue) {
             is UserEditType.Name -> {
-                val nameFragment = UserEditNameFragment.newInstance(value.name)
+                val nameFragment = (currentFragment as? UserEditNameFragment)
+                    ?: UserEditNameFragment.newInstance(value.name)
                 // Each save wraps the fragment's output in the same subtype it was opened with, so
                 // the caller gets back the kind it sent.
                 setSaveListener {
@@ -126,7 +127,8 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
                 nameFragment
             }
             is UserEditType.Email -> {
-                val emailFragment = UserEditEmailFragment.newInstance(value.email)
+                val emailFragment = (currentFragment as? UserEditEmailFragment)
+                    ?: UserEditEmailFragment.newInstance(value.email)
                 setSaveListener {
                     if (checkEditable(emailFragment)) {
                         emailFragment.submit {
@@ -137,7 +139,8 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
                 return emailFragment
             }
             is UserEditType.Phone -> {
-                val mobileFragment = UserEditMobileFragment.createFragment(value.phone)
+                val mobileFragment = (currentFragment as? UserEditMobileFragment)
+                    ?: UserEditMobileFragment.createFragment(value.phone)
                 setSaveListener {
                     if (checkEditable(mobileFragment)) {
                         mobileFragment.validateContact {
@@ -148,7 +151,8 @@ class CreateFriendProfileEditActivity : BaseSimpleActivity() {
                 return mobileFragment
             }
             is UserEditType.Address -> {
-                val addressFragment = UserAddressEditFragment.newInstance(value)
+                val addressFragment = (currentFragment as? UserAddressEditFragment)
+                    ?: UserAddressEditFragment.newInstance(value)
                 setSaveListener {
                     if (checkEditable(addressFragment)) {
                         addressFragment.submit {

@@ -85,10 +85,10 @@ class UserAddressProfileActivity : BaseSimpleActivity(), UserProfileUpdateContra
                     setting.address1 ?: "", setting.address2 ?: "", setting.postcode ?: ""
                 )
             )
-            binding.tvTitle.text = fragment.title
             contentFragment = fragment
             addFragment(R.id.fl_content, fragment)
         }
+        binding.tvTitle.text = contentFragment?.title
         binding.includeSave.tvSave.onClick {
             val fragment = contentFragment ?: return@onClick
             // Nothing was changed, so close without sending a request.
