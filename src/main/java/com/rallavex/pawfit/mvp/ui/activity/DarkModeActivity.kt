@@ -147,7 +147,7 @@ class DarkModeActivity : BaseViewBindingActivity<ActivityDarkModeBinding>(), Has
         // This re-applies the theme only in follow-system mode, so a refresh never overrides an
         // explicit normal or dark preview.
         if (this.selectedMode == 0) {
-            this.applyDarkTheme(getDarkUtils().isDark())
+            this.applyDarkTheme(getDarkUtils().isSystemDark(this))
         }
     }
 
