@@ -52,7 +52,7 @@ class FeedbackActivity : BaseViewBindingActivity<ActivityFeedbackBinding>(), Has
 
     override val isEditing: Boolean
         get() {
-            return exitAllowed
+            return binding.etFeedback.text.isNotEmpty() || photoAdapter.photos.isNotEmpty()
         }
 
 
