@@ -139,7 +139,8 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
             is UserEditType.Name -> {
                 // 姓名编辑
                 val originName = (editValue as UserEditType.Name).name
-                UserEditNameFragment.newInstance(originName).also { fragment ->
+                (currentFragment as? UserEditNameFragment
+                    ?: UserEditNameFragment.newInstance(originName)).also { fragment ->
                     setSaveListener {
                         // If the fragment reports no edits, checkEditing has already finished the
                         // page. Nothing is submitted in that case.
@@ -155,7 +156,8 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
             is UserEditType.Email -> {
                 // 邮箱编辑
                 val originEmail = (editValue as UserEditType.Email).email
-                UserEditEmailFragment.newInstance(originEmail).also { fragment ->
+                (currentFragment as? UserEditEmailFragment
+                    ?: UserEditEmailFragment.newInstance(originEmail)).also { fragment ->
                     setSaveListener {
                         if (!checkEditing(fragment)) return@setSaveListener
                         fragment.submit { newEmail ->
@@ -169,7 +171,8 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
             is UserEditType.Phone -> {
                 // 手机编辑
                 val originPhone = (editValue as UserEditType.Phone).phone
-                UserEditMobileFragment.createFragment(originPhone).also { fragment ->
+                (currentFragment as? UserEditMobileFragment
+                    ?: UserEditMobileFragment.createFragment(originPhone)).also { fragment ->
                     setSaveListener {
                         if (!checkEditing(fragment)) return@setSaveListener
                         fragment.validateContact { newPhone ->
@@ -183,7 +186,8 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
             is UserEditType.Address -> {
                 // 地址编辑
                 val address = editValue as UserEditType.Address
-                UserAddressEditFragment.newInstance(address).also { fragment ->
+                (currentFragment as? UserAddressEditFragment
+                    ?: UserAddressEditFragment.newInstance(address)).also { fragment ->
                     setSaveListener {
                         if (!checkEditing(fragment)) return@setSaveListener
                         fragment.submit { newAddress ->
@@ -357,16 +361,16 @@ class FriendProfileEditActivity : BaseSimpleActivity() {
         }
 
         // 加载 Fragment
-        currentFragment = supportFragmentManager.findFragmentById(R.id.fl_content)
-        // The fragment is only created, wired to the save button and given its title in this
-        // branch, when nothing is attached to fl_content yet. A fragment the FragmentManager
-        // restores is kept as is, and none of these three steps runs for it.
-        if (currentFragment == null) {
-            currentFragment = createCurrentFragment()
+        val restoredFragment = supportFragmentManager.findFragmentById(R.id.fl_content)
+        currentFragment = restoredFragment
+        // A fragment the FragmentManager restores is reused and wired to the save button and
+        // title again. A new fragment is added only when it is not the restored one.
+        currentFragment = createCurrentFragment()
+        if (currentFragment !== restoredFragment) {
             addFragment(R.id.fl_content, currentFragment!!)
-            // The title is null when the fragment does not implement TitleProvider.
-            binding.tvTitle.text = (currentFragment as? TitleProvider)?.title
         }
+        // The title is null when the fragment does not implement TitleProvider.
+        binding.tvTitle.text = (currentFragment as? TitleProvider)?.title
 
         dispatchUpdate(true)
     }
