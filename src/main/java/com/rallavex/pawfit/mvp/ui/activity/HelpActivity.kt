@@ -319,7 +319,7 @@ class HelpActivity : BaseSimpleActivity() {
      * The cast throws ClassCastException if bg_colorful_round_max is not a GradientDrawable.
      */
     private fun createColorfulDrawable(color: Int): Drawable {
-        return (getDrawableRes(R.drawable.bg_colorful_round_max) as GradientDrawable).apply {
+        return ((getDrawableRes(R.drawable.bg_colorful_round_max) as GradientDrawable).mutate() as GradientDrawable).apply {
             setColor(color)
         }
     }
