@@ -47,6 +47,7 @@ import com.rallavex.pawfit.mvp.viewmodel.PawfitVoiceViewModel
 import com.rallavex.pawfit.point.recordPoint
 import com.rallavex.pawfit.point.setClickListener
 import io.reactivex.Observable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -271,14 +272,16 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
         if (p.hasTracker()) {
             locationJob = lifecycleScope.launch {
                 try {
-                    // A blank address or any exception falls back to formatLocation, so the row
-                    // always gets some text once the lookup ends.
+                    // A blank address or a failed lookup falls back to formatLocation, so the row
+                    // gets some text once the lookup completes.
                     val address = mapHolder.getAddress(getAppContext(), p.currentLatLng(), getCurrentLanguage().languageTag)
                     if (!address.address.isNullOrBlank()) {
                         contentBinding.ppivLocation.setContent(address.toDisplayText())
                     } else {
                         contentBinding.ppivLocation.setContent(p.formatLocation())
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     contentBinding.ppivLocation.setContent(p.formatLocation())
                 }
