@@ -75,14 +75,16 @@ class LocationShareByFriendActivity : BaseSimpleActivity() {
             val restart = getBooleanExtra(EXTRA_RESTART, false)
             msg?.apply {
                 sharedHostIds.add(hostId)
-                // Each message adds another fragment tagged with MsgTag(hostId).toString(), so a
-                // repeated host yields a second fragment with the same tag.
-                this@LocationShareByFriendActivity.addFragmentToBackStack(
-                    R.id.fl_content,
-                    LocationShareByFriendFragment.newInstance(this, restart),
-                    MsgTag(hostId).toString()
-                )
-                supportFragmentManager.executePendingTransactions()
+                // Each message adds a fragment tagged with MsgTag(hostId).toString(), unless a
+                // fragment with that tag is already present for the host.
+                if (supportFragmentManager.findFragmentByTag(MsgTag(hostId).toString()) == null) {
+                    this@LocationShareByFriendActivity.addFragmentToBackStack(
+                        R.id.fl_content,
+                        LocationShareByFriendFragment.newInstance(this, restart),
+                        MsgTag(hostId).toString()
+                    )
+                    supportFragmentManager.executePendingTransactions()
+                }
             }
 
         }
