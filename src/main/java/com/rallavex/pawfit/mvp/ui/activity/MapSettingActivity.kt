@@ -178,7 +178,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
                     }
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     //取消拖动
                     floatDragging = false
                 }
