@@ -109,9 +109,10 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
 
     override fun initContent(savedInstanceState: Bundle?) {
         if (!isAppReady() || !AppUser.isLogin()) {
-            // finish() does not return from init, so the setup below still runs for a closing
-            // activity.
+            // finish() does not return from init, so return here to skip the setup below for a
+            // closing activity.
             finish()
+            return
         }
         initTitle()
         binding.viewSearchTitle.setOnEditClickListener {
@@ -147,11 +148,12 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
 
     override fun showMessage(item: MessageContent) {
         var insertAt: Int? = null
-        // insertAt ends as the last index whose timeValue is smaller than the new item's; if there
+        // insertAt ends as the first index whose timeValue is smaller than the new item's; if there
         // is none, the item is appended at the end.
         for (i in messageAdapter.data.indices) {
             if (messageAdapter.data[i].timeValue < item.timeValue) {
                 insertAt = i
+                break
             }
         }
         if (insertAt == null) {
