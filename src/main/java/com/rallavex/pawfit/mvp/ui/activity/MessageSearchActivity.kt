@@ -263,12 +263,13 @@ class MessageSearchActivity : BaseSimpleActivity(), MessageSearchContract.IView,
                 // Pass the deleted pet/message type back to the caller
                 val deletePetAndType: PetAndMsgType =
                     data.getParcelableExtra("PetId") ?: return
-                // The list always starts from this activity's own launch extras, so each returned
-                // result carries the caller-supplied entries plus only the latest deletion.
+                // The list is kept in this activity's own intent extras, so each returned result
+                // carries the caller-supplied entries plus every deletion made so far.
                 val list: ArrayList<PetAndMsgType> =
                     intent.getParcelableArrayListExtra(DELETE_TOP_LIST_KEY)
                         ?: ArrayList()
                 list.add(deletePetAndType)
+                intent.putExtra(DELETE_TOP_LIST_KEY, list)
                 data.putExtra(DELETE_TOP_LIST_KEY, list)
                 setResult(RESULT_OK, data)
             }
