@@ -61,8 +61,9 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
     private val pid by lazy { intent.getLongExtra(EXTRA_PID, 0) }
     override fun getLayoutResId(): Int = layoutId
     override fun createView(): FixLinearLayout = binding.root
-    override val checkBleHolder: CheckBleHolder
-        get() = CheckBleHolder(-1, supportFragmentManager)
+    override val checkBleHolder: CheckBleHolder by lazy {
+        CheckBleHolder(-1, supportFragmentManager)
+    }
     private val exitDialogHolder by lazy { OnEditExitDialogHolder(this) }
 
     private val longBatteryCommandHelper by lazy {
@@ -95,7 +96,10 @@ class P3ProfileWifiSettingsActivity : BaseSimpleActivity(), InitWifiProvider,
         binding.tbTitle.setNavigationOnClickListener {
             showExitDialog()
         }
-        // The fragment is added at most once per activity instance.
+        // The fragment is added at most once; a fragment restored by the fragment manager is reused.
+        if (fragment == null) {
+            fragment = supportFragmentManager.findFragmentById(R.id.fl_content) as? P3ProfileWifiSettingsFragment
+        }
         if (fragment == null) {
             val newFragment = P3ProfileWifiSettingsFragment.newInstance(pet.pid)
             fragment = newFragment
