@@ -99,8 +99,9 @@ class P3ShutdownOptionActivity: BaseSimpleActivity(),
     override fun getLayoutResId(): Int =
         layoutRes
 
-    override val checkBleHolder: CheckBleHolder
-        get() = CheckBleHolder(-1, supportFragmentManager)
+    override val checkBleHolder: CheckBleHolder by lazy {
+        CheckBleHolder(-1, supportFragmentManager)
+    }
 
     override fun onPostUpdate(isInit: Boolean) {
         super.onPostUpdate(isInit)
