@@ -107,13 +107,13 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
     override fun initContent(savedInstanceState: Bundle?) {
         initToolbar()
         // A fragment restored by the fragment manager is reused, so a second copy is not added to
-        // fl_content. The title and save handler are set only on the branch that creates a new
+        // fl_content. The title and save handler are set for both a restored and a new
         // fragment.
         currentFragment = supportFragmentManager.findFragmentById(R.id.fl_content)
+        val fragment = createCurrentFragment()
+        // Fragments that are not a TitleProvider leave the title empty.
+        binding.tvTitle.text = (fragment as? TitleProvider)?.title ?: ""
         if (currentFragment == null) {
-            val fragment = createCurrentFragment()
-            // Fragments that are not a TitleProvider leave the title empty.
-            binding.tvTitle.text = (fragment as? TitleProvider)?.title ?: ""
             currentFragment = fragment
             addFragment(R.id.fl_content, fragment)
         }
@@ -137,7 +137,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
         return when (type) {
             NAME_KEY -> {
                 val name: String = pet.name
-                val fragment: PetNameEditFragment = PetNameEditFragment.newInstance(name)
+                val fragment: PetNameEditFragment = (currentFragment as? PetNameEditFragment) ?: PetNameEditFragment.newInstance(name)
                 binding.includeSave.tvSave.onClick {
                     // True when the fragment reports it is not editing, so nothing changed and the
                     // screen closes without a request. Fragments that do not implement
@@ -159,7 +159,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
                 val petType: Int = pet.type
                 val breed: String = pet.breed
                 val birthday: Int = pet.birthday
-                val fragment =
+                val fragment = (currentFragment as? PetGoalEditFragment) ?:
                     PetGoalEditFragment.newInstance(
                         goalType,
                         goal,
@@ -190,7 +190,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
             }
             SEX_KEY -> {
                 val gender: Boolean = pet.isMale
-                val fragment: PetSexEditFragment = PetSexEditFragment.newInstance(gender)
+                val fragment: PetSexEditFragment = (currentFragment as? PetSexEditFragment) ?: PetSexEditFragment.newInstance(gender)
                 binding.includeSave.tvSave.onClick {
                     val isEdit = currentFragment?.let { (it as? HasEditListener)?.isEditing?.not() ?: false } ?: false
                     if (isEdit) {
@@ -206,7 +206,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
             AGE_KEY -> {
 
                 val birthday: Int = pet.birthday
-                val fragment = PetAgeEditFragment.newInstance(birthday)
+                val fragment = (currentFragment as? PetAgeEditFragment) ?: PetAgeEditFragment.newInstance(birthday)
                 binding.includeSave.tvSave.onClick {
                     val isEdit = currentFragment?.let { (it as? HasEditListener)?.isEditing?.not() ?: false } ?: false
                     if (isEdit) {
@@ -222,7 +222,7 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
             WEIGHT_KEY -> {
                 // The stored weight is taken to be in pounds.
                 val weight = Weight(pet.weight, WeightUnit.LB)
-                val fragment: PetWeightEditFragment = PetWeightEditFragment.newInstance(weight)
+                val fragment: PetWeightEditFragment = (currentFragment as? PetWeightEditFragment) ?: PetWeightEditFragment.newInstance(weight)
                 binding.includeSave.tvSave.onClick {
                     val isEdit = currentFragment?.let { (it as? HasEditListener)?.isEditing?.not() ?: false } ?: false
                     if (isEdit) {
