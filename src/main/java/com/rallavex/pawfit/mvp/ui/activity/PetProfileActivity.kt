@@ -546,7 +546,9 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         subscriptioner.dispose()
 
         // Listeners are removed so later record changes do not reach a destroyed page.
-        userRecord.removePropertyChangeListener(userChangeListener)
+        if (currentPet != null) {
+            userRecord.removePropertyChangeListener(userChangeListener)
+        }
         currentPet?.removePropertyChangeListener(fieldChangeListener)
         uploadFilePresenter.dispose()
     }
