@@ -68,14 +68,14 @@ class PetRegisterEditTextActivity: BaseSimpleActivity(){
     override fun initContent(savedInstanceState: Bundle?) {
         initToolbar()
         // After recreation the fragment manager has already restored the fragment in fl_content,
-        // so a fragment is created, titled and given a save listener only when none is present.
+        // so a fragment is created only when none is present; the title and save listener are set either way.
         currentFragment = supportFragmentManager.findFragmentById(R.id.fl_content)
+        val fragment = getCurrentFragment()
         if (currentFragment == null) {
-            val fragment = getCurrentFragment()
             addFragment(R.id.fl_content, fragment)
             currentFragment = fragment
-            binding.tvTitle.text = (currentFragment as? TitleProvider)?.title
         }
+        binding.tvTitle.text = (currentFragment as? TitleProvider)?.title
         dispatchUpdate(true)
     }
 
@@ -84,7 +84,7 @@ class PetRegisterEditTextActivity: BaseSimpleActivity(){
         // A null or unrecognised edit type throws IllegalArgumentException, so the launching
         // intent must carry one of the four handled types.
         return when (type) {
-            is PetEditType.Name -> PetNameEditFragment.newInstance(type.name).also { fragment ->
+            is PetEditType.Name -> (currentFragment as? PetNameEditFragment ?: PetNameEditFragment.newInstance(type.name)).also { fragment ->
                 bindSaveListener {
                     // When the fragment reports no edits, checkCanExit has already finished the
                     // screen without a result; otherwise the saved value is returned wrapped as a
@@ -94,21 +94,21 @@ class PetRegisterEditTextActivity: BaseSimpleActivity(){
                     }
                 }
             }
-            is PetEditType.Age -> PetAgeEditFragment.newInstance(type.birthday).also { fragment ->
+            is PetEditType.Age -> (currentFragment as? PetAgeEditFragment ?: PetAgeEditFragment.newInstance(type.birthday)).also { fragment ->
                 bindSaveListener {
                     if (checkCanExit(fragment)) {
                         fragment.withBirthday { value -> finishWithResult(PetEditType.Age(value)) }
                     }
                 }
             }
-            is PetEditType.Sex -> PetSexEditFragment.newInstance(type.isMale).also { fragment ->
+            is PetEditType.Sex -> (currentFragment as? PetSexEditFragment ?: PetSexEditFragment.newInstance(type.isMale)).also { fragment ->
                 bindSaveListener {
                     if (checkCanExit(fragment)) {
                         fragment.invokeWithSex { value -> finishWithResult(PetEditType.Sex(value)) }
                     }
                 }
             }
-            is PetEditType.Weight -> PetWeightEditFragment.newInstance(type.weight).also { fragment ->
+            is PetEditType.Weight -> (currentFragment as? PetWeightEditFragment ?: PetWeightEditFragment.newInstance(type.weight)).also { fragment ->
                 bindSaveListener {
                     if (checkCanExit(fragment)) {
                         fragment.validateAndSubmit { value -> finishWithResult(PetEditType.Weight(value)) }
