@@ -144,7 +144,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
     }
 
     override fun onRecycle() {
-        pet.removePropertyChangeListener(fieldChangeListener)
+        pet?.removePropertyChangeListener(fieldChangeListener)
         subscriptioner.dispose()
     }
 
@@ -174,6 +174,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
     private fun initPetProfile() {
         if (pet == null) {
             finish()
+            return
         }
         binding.flRefresh.onClick {
             showRefreshing()
