@@ -31,7 +31,7 @@ import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.awaitFirst
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
 
 class ReferralCodeActivity : BaseSimpleActivity(){
@@ -208,9 +208,9 @@ class ReferralCodeActivity : BaseSimpleActivity(){
             // captured again.
             if (binding.wvShare.url != c){
                 try {
-                    // The wait for the share page is capped at 10000 ms. On timeout, withTimeout
-                    // throws and the finally block still runs.
-                    withTimeout(10000){
+                    // The wait for the share page is capped at 10000 ms. On timeout, withTimeoutOrNull
+                    // returns null and the finally block still runs.
+                    withTimeoutOrNull(10000){
                         suspendCancellableCoroutine<Unit?> {
                             val wrapper = ContinuationWrapper(it)
                             binding.wvShare.webViewClient = object : WebViewClient(){
