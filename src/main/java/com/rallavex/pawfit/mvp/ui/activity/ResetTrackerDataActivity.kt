@@ -121,7 +121,7 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
                 fragment?.let(transaction::hide)
             }
         }
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
 
         updateTitle(value)
 
