@@ -205,7 +205,7 @@ class SafeZoneActivity : BaseSimpleActivity(), SafeZoneRecordProvider, UnSupport
             binding.includeSave.tvSave.isEnabled = false
             val find = supportFragmentManager.findFragmentById(R.id.fl_content)
             // This check keeps a second fragment from being added when the fragment manager has
-            // already restored one. Listener wiring happens only on this branch.
+            // already restored one. A restored fragment is wired to the Save button as well.
             if (find !is NeoSafetyZoneFragment) {
                 AppLog.debugWithTag(
                     TAG,
@@ -229,9 +229,11 @@ class SafeZoneActivity : BaseSimpleActivity(), SafeZoneRecordProvider, UnSupport
                 // Save clicks are forwarded to the fragment through this field. onRecycle clears
                 // it so the fragment is not held past the activity's life.
                 saveClickListener = fragment
-                binding.includeSave.tvSave.onClick {
-                    saveClickListener?.onSaveClick()
-                }
+            } else {
+                saveClickListener = find
+            }
+            binding.includeSave.tvSave.onClick {
+                saveClickListener?.onSaveClick()
             }
         }
         dispatchUpdate(true)
