@@ -225,7 +225,6 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
             safetyZoneVoiceAdapter.selectListener = setSelectListener@{ selectedId ->
                 binding.fevInfo.hideImmediately()
                 audioPlayerViewModel.stopPlay()
-                selectedAudioId = selectedId
                 //如果声音本地文件不存在
                 val data = audios.firstOrNull { it.id == selectedId }
                 if (data != null) {
@@ -239,6 +238,8 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
                             }
                             // This returns before setSelectedAudioResult, so an audio with neither
                             // a local nor a remote file does not change the result sent back.
+                            safetyZoneVoiceAdapter.selectedId = selectedAudioId
+                            safetyZoneVoiceAdapter.notifyDataSetChanged()
                             return@setSelectListener
                         }
                         // The dialog is shown only when a download is needed; it is hidden only by
@@ -247,6 +248,7 @@ class SafetyZonePawfitVoiceActivity : BaseViewBindingActivity<ActivitySafetyZone
                     }
                     audioPlayerViewModel.play(pet, data)
                 }
+                selectedAudioId = selectedId
                 setSelectedAudioResult(selectedAudioId = selectedId)
             }
             // Any toggle, on or off, clears the current choice: the id goes back to 0 and the
