@@ -172,8 +172,8 @@ class SelectSendAuthPetsActivity: BaseViewBindingActivity<ActvitySelectSendAuthP
             binding.btnOk.setBackgroundColor(getColor2(R.color.colorPrimaryDark))
             binding.btnOk.isEnabled = true
         } else {
-            binding.btnOk.setTextColor(getColor2(R.color.colorButtonGrey))
-            binding.btnOk.setBackgroundColor(getColor2(R.color.colorButtonTextGrey))
+            binding.btnOk.setTextColor(getColor2(R.color.colorButtonTextGrey))
+            binding.btnOk.setBackgroundColor(getColor2(R.color.colorButtonGrey))
             binding.btnOk.isEnabled = false
         }
     }
