@@ -111,7 +111,7 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
         super.onStart()
         // The share status is checked again on each start, because it can change while the screen
         // is stopped. A Friend leaves before any loading dialog is shown.
-        if (userRecord.shareLocationStatus.status is ShareLocationStatus.Status.Friend) {
+        if (getCurrentUserRecord().shareLocationStatus.status is ShareLocationStatus.Status.Friend) {
             finish()
             return
         }
