@@ -213,7 +213,7 @@ class ShareReportMapActivity : BaseMixMapHolderActivity() {
 
     private fun hideMapFullScreen() {
         // The camera is re-fitted with animation before the map shrinks back.
-        moveCamera(pet, true)
+        if (petLoaded) moveCamera(pet, true)
         mapAnimator?.cancel()
         mapAnimator = null
         mapFullScreen = false
