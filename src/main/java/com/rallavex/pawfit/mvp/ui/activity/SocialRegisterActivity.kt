@@ -237,7 +237,10 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
      */
     override fun showFail(tag: String, msg: String?) {
         when (tag) {
-            "UserRegisterFail" -> msg?.let { this.showToastText(it) }
+            "UserRegisterFail" -> {
+                finishing = false
+                msg?.let { this.showToastText(it) }
+            }
             "UploadFileFail" -> {
                 // The account already exists, so a failed avatar upload still finishes with
                 // RESULT_OK.
