@@ -114,6 +114,12 @@ class SubscriptionDetailActivity : BaseSimpleActivity(),
 
     private val cancelTimers = HashMap<Long, Disposable>()
 
+    override fun onDestroy() {
+        cancelTimers.values.forEach { it.dispose() }
+        cancelTimers.clear()
+        super.onDestroy()
+    }
+
     private val paymentPresenter: PaymentPendingContract.Presenter by inject { parametersOf(this) }
     private val loadingDialogHolder by lazy { LoadingDialogHolder(this) }
     private val wechatCancelViewModel: WechatCancelViewModel by inject()
