@@ -77,7 +77,8 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
 
     private fun createContentFragment(): Fragment {
         return if (type == TYPE_CUSTOMER) {
-            val fragment = UserEditNameFragment.newInstance(user.userSettingRecord.customer)
+            val fragment = contentFragment as? UserEditNameFragment
+                ?: UserEditNameFragment.newInstance(user.userSettingRecord.customer)
             binding.includeSave.tvSave.onClick {
                 // Copied to a local so the smart cast to HasEditListener holds for this mutable
                 // property.
@@ -96,7 +97,8 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
             fragment
 
         } else if (type == TYPE_MOBILE) {
-            val fragment = UserEditMobileFragment.createFragment(user.userSettingRecord.mobile)
+            val fragment = contentFragment as? UserEditMobileFragment
+                ?: UserEditMobileFragment.createFragment(user.userSettingRecord.mobile)
             binding.includeSave.tvSave.onClick {
                 val contentFragment = contentFragment
                 if (contentFragment is HasEditListener && !contentFragment.isEditing) {
@@ -152,13 +154,14 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
         // After recreation the fragment manager has already restored the fragment, so reuse it
         // instead of adding a second one.
         contentFragment = supportFragmentManager.findFragmentById(R.id.fl_content)
-        if (contentFragment == null) {
-            val fragment = createContentFragment()
-            val title = (fragment as? TitleProvider)
-                ?.title
-                ?: ""
-            binding.tvTitle.text = title
-            contentFragment = fragment
+        val restored = contentFragment != null
+        val fragment = createContentFragment()
+        val title = (fragment as? TitleProvider)
+            ?.title
+            ?: ""
+        binding.tvTitle.text = title
+        contentFragment = fragment
+        if (!restored) {
             addFragment(R.id.fl_content, fragment)
         }
         dispatchUpdate(true)
