@@ -124,10 +124,13 @@ class UserRegisterActivity :
     override fun getLayoutResId(): Int = layoutRes
 
     override fun initContent(savedInstanceState: Bundle?) {
-        // Starts at the first step only on a fresh launch.
-        if (savedInstanceState == null) {
-            goToStep(0)
+        // Starts at the first step; on recreation the restored step fragments are removed first.
+        if (savedInstanceState != null) {
+            val trans = supportFragmentManager.beginTransaction()
+            supportFragmentManager.fragments.filter { it.id == R.id.fl_content }.forEach { trans.remove(it) }
+            trans.commitNow()
         }
+        goToStep(0)
         initToolbar()
         initBottomBar()
         observeViewModels()
@@ -341,6 +344,12 @@ class UserRegisterActivity :
             // Registration already succeeded here, so the activity ends with RESULT_FINISH rather
             // than returning to the form.
             finishWithFinishResult()
+        } else if (tag == "updateFail") {
+            msg?.let {
+                this.showToastText(it)
+            }
+            // The account already exists, so a failed profile update still ends with RESULT_OK.
+            finishWithSuccess()
         }
     }
 
