@@ -113,6 +113,8 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
         // search screen instead.
         if (friend.pawfitId.isNullOrEmpty()) {
             binding.includeContentWalkFriendProfile.llAccessPet.visibility = View.GONE
+        } else {
+            binding.includeContentWalkFriendProfile.llAccessPet.visibility = View.VISIBLE
         }
         binding.includeContentWalkFriendProfile.ppivPawfitId.let { ppivPawfitId ->
             if (friend.pawfitId.isNullOrEmpty()) {
@@ -385,6 +387,7 @@ class WalkFriendProfileActivity : BaseSimpleActivity() {
                     refreshPawfitIdTheme(false)
                 }
                 .delay(300, TimeUnit.MILLISECONDS)
+                .observeOnMainThread()
                 .doOnNext {
                     refreshPawfitIdTheme(true)
                 }
