@@ -71,10 +71,10 @@ class WalkPetHistoryActivity : IMapActivity() {
             return
         }
         val historyList = walkHistoryAdapter.data
-        // The range is inclusive at both ends. On the first call, with currentPosition -1 and
-        // lastPosition 3, index -1 is skipped and rows 0 to 3 are drawn.
-        for (i in currentPosition..lastPosition) {
-            // Skips -1 and any position beyond the loaded data.
+        // The range starts after the last checked position. On the first call, with currentPosition -1 and
+        // lastPosition 3, rows 0 to 3 are drawn.
+        for (i in (currentPosition + 1)..lastPosition) {
+            // Skips any position beyond the loaded data.
             if (i in historyList.indices) {
                 AppLog.debug("checkAndSend $i")
                 walkPathDrawHolder.draw(historyList[i])
