@@ -170,8 +170,8 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         registerData = savedInstanceState?.getParcelable(KEY_REGISTER_DATA) ?: WalkPetRegisterData().also { d ->
             walkPetRecord?.let { d.loadFromWalkPet(it) }
         }
-        // The owner is reapplied from the intent on every start, including after restore.
-        registerData.owner = owner
+        // An owner from the intent is reapplied on every start, including after restore.
+        registerData.owner = owner ?: registerData.owner
         initView()
         observeViewModels()
         dispatchUpdate(true)
@@ -305,6 +305,7 @@ class WalkPetProfileActivity : BaseViewBindingActivity<ActivityWalkPetProfileBin
         binding.ppivAge.setContent(PetProfileFieldTransfer.formatBirthDay(registerData.birthday))
         binding.ppivAge.onClick {
             PetBirthDialog.showBirthDialog(this, registerData.birthday) { age ->
+                editing = true
                 registerData.birthday = age
                 binding.ppivAge.setContent(PetProfileFieldTransfer.formatBirthDay(registerData.birthday))
             }
