@@ -64,6 +64,7 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
 
     private var recordFile: File? = null
 
+    @Volatile
     private var needsRecorderRestart = false
 
     private var isRecording = false
@@ -164,7 +165,7 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
                 // flag afterwards means only one rebuild is posted per switch.
                 override fun onCameraThreadFinish() {
                     if (needsRecorderRestart) {
-                        runOnUiThread { startRecorder() }
+                        binding.wrapView.post { startRecorder() }
                     }
                     needsRecorderRestart = false
                 }
@@ -205,7 +206,7 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
         binding.vCircleProgress.animateOut()
         // The media scanner is notified before the preview activity opens the file.
         recordFile?.let(StoreConstant::notifyMediaScanner)
-        val path = recordFile!!.absolutePath
+        val path = recordFile?.absolutePath ?: return
         startActivityForResult(
             SingleMediaViewActivity.createIntent(this, path, true),
             REQUEST_CODE_RECORD
@@ -220,10 +221,10 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
     private fun switchCamera() {
         // The old recorder and GL view are released first. The recorder for the new lens is not
         // built here but from the d() callback above.
+        needsRecorderRestart = true
         releaseRecorder()
         resetRecordingState()
         lensFacing = if (lensFacing == LensFacing.BACK) LensFacing.FRONT else LensFacing.BACK
-        needsRecorderRestart = true
     }
 
     private fun releaseRecorder() {
@@ -291,8 +292,8 @@ class WalkRecordVideoActivity : BaseSimpleActivity() {
 
     override fun onResume() {
         super.onResume()
-        // A recorder is built on every resume because onStop always releases it.
-        runOnUiThread(::startRecorder)
+        // A recorder is built on resume when none exists, because onStop always releases it.
+        if (cameraRecorder == null) runOnUiThread(::startRecorder)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
