@@ -41,6 +41,7 @@ import com.rallavex.pawfit.mvp.ui.callback.HasEditListener
 import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.PermissionDialog
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
@@ -393,7 +394,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
                 AppLog.getStackTraceString2(e)
                 // A cancelled job returns without touching the label. Other failures fall through
                 // to null and show the raw coordinates.
-                if (e is CancellationException) {
+                if (e is CancellationException && e !is TimeoutCancellationException) {
                     AppLog.debugWithTag(LOG_TAG, "cancelJob")
                     return@launch
                 }
