@@ -31,6 +31,7 @@ class AuthHistoryAdapter :
     private fun formatDuration(history: AuthHistoryRecord): String {
         // An end before the start counts as zero instead of a negative duration.
         val diffMillis = max(history.endTime - history.startTime, 0L)
+            .let { (it + MILLIS_PER_MINUTE - 1) / MILLIS_PER_MINUTE * MILLIS_PER_MINUTE }
         // For example, 90,061,000 ms is 1 day, 1 hour and 61,000 ms, which shows as 1 day 1 hour 2
         // minutes.
         val durationDays = (diffMillis / MILLIS_PER_DAY).toInt()
@@ -80,7 +81,7 @@ class AuthHistoryAdapter :
         val friend = item.friend
         val history = item.record
         with(helper.binding) {
-            tvName.text = String.format(friend.name)
+            tvName.text = friend.name
             tvAuthTime.text =
                 "${getString2(R.string.authorization_time)}: ${
                     dateFormat.format(
