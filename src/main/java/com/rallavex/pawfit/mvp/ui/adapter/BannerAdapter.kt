@@ -32,6 +32,7 @@ class BannerAdapter(
                 getDefaultAd().performAction(activity)
             }
         } else {
+            binding.ivAd.setImageResource(R.drawable.ic_default_profile_ad)
             // The image is loaded from a local file. The default ad image stays as the placeholder
             // until loading finishes.
             ad.getPrimaryImageFile()?.let { firstAdImage ->
