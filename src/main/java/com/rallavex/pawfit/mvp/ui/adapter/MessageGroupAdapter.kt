@@ -136,6 +136,9 @@ class MessageGroupAdapter : BaseVBindingQuickAdapter<MessageContent, RvItemMessa
 
     override fun convert(helper: BaseVBViewHolder<RvItemMessageGroupBinding>, item: MessageContent) {
         val holderView = helper.binding
+        Glide.with(holderView.ivPetHeader.imageView).clear(holderView.ivPetHeader.imageView)
+        holderView.ivPetHeader.setText(null)
+        holderView.ivPetHeader.ivBg.background = null
         when (item.msgTypeValue) {
             30001L -> {
                 // 添加朋友提示
@@ -168,6 +171,8 @@ class MessageGroupAdapter : BaseVBindingQuickAdapter<MessageContent, RvItemMessa
                 val base = getCurrentUserRecord().getBasePetById(item.pid)
                 if (base != null) {
                     holderView.ivPetHeader.refreshFrom(base)
+                } else {
+                    holderView.ivPetHeader.imageView.setImageResource(R.drawable.ic_user_header_bg)
                 }
             }
         }
