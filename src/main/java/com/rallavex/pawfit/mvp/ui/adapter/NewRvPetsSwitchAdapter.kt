@@ -171,7 +171,7 @@ class NewRvPetsSwitchAdapter (private val context: Context): BaseMultiItemQuickA
         }
         // An unknown pid leaves the list untouched.
         if (index != -1) {
-            notifyItemChanged(index)
+            notifyItemChanged(index + headerLayoutCount)
         }
     }
 
