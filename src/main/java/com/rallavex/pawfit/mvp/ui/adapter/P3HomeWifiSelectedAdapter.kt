@@ -94,7 +94,7 @@ class P3HomeWifiSelectedAdapter(
         }
         // Only the icon is disabled. The row's click and long click stay bound whatever `enabled`
         // is.
-        rvItemHomeWifiSelectedP1Binding.ivClearEdit.isClickable = this.enabled
+        rvItemHomeWifiSelectedP1Binding.ivClearEdit.isClickable = this.enabled && showDelete
         rvItemHomeWifiSelectedP1Binding.root.onClick {
             itemClickListener?.invoke(wifi)
         }
