@@ -37,7 +37,7 @@ class P3SelectWifiAdapter :
         val rvItemSelectWifiBinding = helper.binding
         rvItemSelectWifiBinding.tvWifiName.text = wifiData.ssid
         // show indicator image dynamically
-        val d: Int = -wifiData.rssi / 20
+        val d: Int = (-wifiData.rssi / 20).coerceAtMost(4)
         when (d) {
             0 -> rvItemSelectWifiBinding.ivWifi.setImageResource(R.drawable.ic_wifi_0)
 
