@@ -71,9 +71,16 @@ class RvShareWalkAdapter :
             }
             add(BottomSideItemEntry.FooterItem())
         }
-        // A reused inner adapter only gets new data. It keeps the click handlers set when it was
-        // created.
+        // A reused inner adapter gets new data and click handlers for the row bound now.
         if (shareAdapter != null) {
+            shareAdapter.onFooterClick = {
+                onSharePerformed?.invoke(pair.first, pair.second)
+            }
+            shareAdapter.onRemoveClick = { position ->
+                // the inner list starts with the header item
+                pair.second.removeAt(position - 1)
+                shareAdapter.remove(position)
+            }
             shareAdapter.setNewData(items)
         } else {
             // The layout manager and change animations are set once, on the first bind of this
