@@ -54,8 +54,8 @@ class RvWalkSelectPetAdapter(private val showAll:Boolean) : BaseMultiItemQuickAd
     }
 
     /**
-     * Lists with fewer than two entries always give null. Without showAll the index is shifted by
-     * one, so a match at index 2 returns 3.
+     * Lists with fewer than two entries always give null. The returned position is the index of
+     * the match in data, with or without showAll.
      */
     fun getPositionByPid(pid:Long):Int?{
         return when(data.size){
@@ -71,7 +71,7 @@ class RvWalkSelectPetAdapter(private val showAll:Boolean) : BaseMultiItemQuickAd
                     if (showAll){
                         index
                     }else{
-                        index+1
+                        index
                     }
                 }
             }
