@@ -113,6 +113,7 @@ class SafeZoneListAdapter :
                 val record = entry.data
                 val binding = helper.getBinding<RvItemSafeZoneListBinding>()
                 val listener = FieldChangeRxListener()
+                listeners.remove(record)?.let { record.removePropertyChangeListener(it) }
                 record.addPropertyChangeListener(listener)
                 listener.addRxInitListener("name") {
                     dispatchNameChange(binding, record, it)
@@ -124,6 +125,7 @@ class SafeZoneListAdapter :
 
                 // The saved state is applied before this record's change listener is attached, so
                 // restoring it does not call onSwitchChecked for this record.
+                binding.sbSwitch.setOnCheckedChangeListener(null)
                 binding.sbSwitch.setCheckedImmediately(record.isEnable)
                 binding.flSwitch.onClick {
                     // Setting isChecked fires the change listener, so tapping the frame behaves
