@@ -51,7 +51,7 @@ class SafeZoneListAdapter :
 
     fun setRecords(records: List<SafeZoneRecord>?) {
         // Null records are treated as an empty list, so the footer is still shown.
-        val entries = records?.map { NormalItemEntry(it) } ?: emptyList()
+        val entries = records?.map { NormalItemEntry(it) } ?: mutableListOf()
         super.setNewData(entries)
         updateFooter()
     }

@@ -122,7 +122,7 @@ class SafeZoneListRegisterAdapter :
 
     override fun setNewData(data: List<SafeZoneRecord>?) {
         // A null list becomes empty, so updateFooter sees size 0 and shows the footer.
-        super.setNewData(data ?: listOf())
+        super.setNewData(data ?: mutableListOf())
         updateFooter()
     }
 
