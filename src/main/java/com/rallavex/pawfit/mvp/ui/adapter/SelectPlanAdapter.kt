@@ -83,7 +83,7 @@ class SelectPlanAdapter(
             // For example, price 2000 (cents) with discount 80 gives "25.00", appended after
             // price.
             binding.tvOriginPrice.text = price + "%.2f".format(data.price * 1.0 / data.discount)
-            binding.tvOriginPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            binding.tvOriginPrice.paint.flags = binding.tvOriginPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             binding.tvDiscount.visibility = View.VISIBLE
         }
 
