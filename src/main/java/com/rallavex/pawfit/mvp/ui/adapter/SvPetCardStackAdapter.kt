@@ -72,7 +72,7 @@ class SvPetCardStackAdapter(private val context: Context) : BaseStackAdapter<SvP
                     })
                 }
                 // Kept by pet so the pets setter and release can detach it later.
-                listeners[pet] = listener
+                listeners.put(pet, listener)?.let { pet.removePropertyChangeListener(it) }
                 pet.addPropertyChangeListener(listener)
             }
         }
