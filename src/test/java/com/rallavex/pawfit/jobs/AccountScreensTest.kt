@@ -333,6 +333,17 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
+    fun job9_theNameIsSavedAfterTheEditScreenIsRecreated() {
+        val user = stored("roy")
+        val name = startedAt(UserEditTextActivity::class.java, UserEditTextActivity.createIntent(app, UserEditTextActivity.TYPE_CUSTOMER))
+            .recreate().get() // the phone turned
+        type(name.window.decorView, R.id.et_user_first_name, "Roy Lin")
+        tapIn(name.window.decorView, R.id.tv_save)
+        settle { name.isFinishing }
+        assertEquals("Roy Lin", (server.account(user.account)!!["userSetting"] as Map<*, *>)["customer"])
+    }
+
+    @Test
     fun job10_appSettingsChangedFromTheSettingsScreens() {
         val user = stored("uma")
         val settingsScreen = startedAt(UserSettingActivity::class.java, BaseUserSettingActivity.createIntent(app))
