@@ -45,6 +45,7 @@ import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -332,6 +333,21 @@ class PetSetupScreensTest : AppJobTest() {
         settle { profile.isFinishing }
         assertNull(row("pet", pid))
         assertNull(AppUser.getUser().getPetsById(pid))
+    }
+
+    @Test
+    fun job14_theNameEditorStillSavesAfterItsScreenIsRecreated() {
+        val user = signedIn("recr")
+        val pid = pet(user, "Rex").pid
+        loggedIn("recr", user)
+        // as the profile's name row opens it; then recreated as a theme change does (its editor restored)
+        val editor = Robolectric.buildActivity(PetEditTextActivity::class.java,
+            PetEditTextActivity.newIntent(app, pid, PetEditTextActivity.NAME_KEY)).setup().recreate().get()
+        idle()
+        editor.findViewById<PetEditorItemView>(R.id.pei_name).editText.setText("Max")
+        tap(editor.findViewById(R.id.tv_save))
+        settle { editor.isFinishing }
+        assertEquals("Max", row("pet", pid)!!["name"])
     }
 
     @Test
