@@ -3,6 +3,7 @@ package com.rallavex.imap
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Point
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.osmdroid.views.MapView
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import kotlin.math.abs
 
 /**
@@ -129,5 +131,20 @@ class MockMapOverOsmTest {
 
         marker.hideInfoWindow()
         assertFalse(marker.isInfoWindowShown)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun polygonIsFilledWithItsFillColour() {
+        val (map, cover) = newMap()
+        val a = ILatLng(48.8566, 2.3522)
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(a, 15f))
+        val d = 0.002
+        map.addPolygon(IPolygonOptions().addPoints(ILatLng(a.latitudeValue + d, a.longitudeValue - d),
+            ILatLng(a.latitudeValue + d, a.longitudeValue + d), ILatLng(a.latitudeValue - d, a.longitudeValue + d),
+            ILatLng(a.latitudeValue - d, a.longitudeValue - d)).setStrokeWidth(2f).setStrokeColor(Color.RED).setFillColor(Color.BLUE))
+        val frame = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)
+        cover.draw(Canvas(frame))
+        assertEquals(Color.BLUE, frame.getPixel(400, 300))
     }
 }
