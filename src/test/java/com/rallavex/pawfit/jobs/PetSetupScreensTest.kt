@@ -318,6 +318,7 @@ class PetSetupScreensTest : AppJobTest() {
         photoPickedAndCropped(profile)
         settle { storedImageSize(pid) != null }
         assertEquals("48x48", storedImageSize(pid)) // the 64x48 picture cropped square
+        settle { AppUser.getUser().getPetsById(pid).imageUri == row("pet", pid)!!["image"] } // the app's pet has it too
 
         tap(profile.findViewById(R.id.ppiv_name))
         val editor = open(PetEditTextActivity::class.java, nextScreen(profile))
