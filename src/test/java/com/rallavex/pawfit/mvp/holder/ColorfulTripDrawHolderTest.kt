@@ -1,5 +1,11 @@
 package com.rallavex.pawfit.mvp.holder
 
+import com.rallavex.imap.IMap
+import com.rallavex.imap.ITileOverlay
+import com.rallavex.pawfit.App
+import com.rallavex.pawfit.mvp.model.room.record.PetRecord
+import com.rallavex.pawfit.mvp.model.room.record.TripRecord
+import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,5 +32,20 @@ class ColorfulTripDrawHolderTest {
         holder.setCompleteCallback { finished++ }
         holder.redraw()
         assertEquals(1, finished)
+    }
+
+    @Test
+    fun leavingTheHeatMapTakesItsOverlayOffTheMap() {
+        App.context = RuntimeEnvironment.getApplication()
+        var removed = 0
+        val overlay = object : ITileOverlay { override fun remove() { removed++ } }
+        val map = Proxy.newProxyInstance(IMap::class.java.classLoader, arrayOf(IMap::class.java)) { _, m, _ ->
+            if (m.name == "addTileOverlay") overlay else null
+        } as IMap
+        holder.attachMap(map)
+        holder.setMode(2)
+        holder.drawTrips(PetRecord(), listOf(TripRecord().apply { latitude = 31.2; longitude = 121.5 }))
+        holder.setMode(0)
+        assertEquals(1, removed)
     }
 }
