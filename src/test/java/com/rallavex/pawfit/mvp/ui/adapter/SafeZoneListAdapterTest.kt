@@ -53,6 +53,25 @@ class SafeZoneListAdapterTest {
         assertEquals(false, park.sbSwitch.isChecked)
     }
 
+    @Test
+    fun aRowShowingAnotherZoneReportsNoSwitchForTheZoneItShowedBefore() {
+        val context = RuntimeEnvironment.getApplication()
+        App.context = context
+        val adapter = SafeZoneListAdapter()
+        val switched = ArrayList<Long>()
+        adapter.setCheckedChangeListener { record, _, allow -> switched.add(record.sid); allow(true) }
+        val list = RecyclerView(context).apply { layoutManager = LinearLayoutManager(context) }
+        FrameLayout(context).addView(list)
+        adapter.bindToRecyclerView(list)
+        adapter.setRecords(listOf(zone(1L, "Home", true)))
+        row(list, 0)
+
+        // The list is shown again with another zone (the first deleted): its row is bound anew.
+        adapter.setRecords(listOf(zone(2L, "Park", false)))
+        assertEquals(false, row(list, 0).sbSwitch.isChecked)
+        assertEquals(emptyList<Long>(), switched)
+    }
+
     private fun row(list: RecyclerView, position: Int): RvItemSafeZoneListBinding {
         list.scrollToPosition(position)
         list.measure(
