@@ -118,6 +118,13 @@ class MqttServiceBrokerTest {
         waitUntil { extras.power == 50 }
         assertEquals(1, manager.allNotifications.size)
 
+        // A low temperature arrives in Celsius and is notified in the user's unit.
+        user.userSettingRecord.temperatureUnit = "FAHRENHEIT"
+        publish("""{"MSG":4,"TRACKER":$tid,"SEQ":"s-6","isTemperature":true,"value":5}""")
+        waitUntil { manager.allNotifications.size == 2 }
+        val temperature = manager.allNotifications.map { it.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString() }
+        assertTrue(temperature.toString(), temperature.any { it.startsWith("Low temperature around Mimi: 41 ℉ ") })
+
         controller.destroy()
     }
 
