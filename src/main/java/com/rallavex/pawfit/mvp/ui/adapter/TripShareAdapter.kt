@@ -42,7 +42,7 @@ class TripShareAdapter(data: List<BasePetRecord>, val tripMode: Int) :
     }
 
     /**
-     * This single drawable instance is recolored on each bind and set as every row's dot
+     * This drawable is the template that is copied and recolored on each bind for the row's dot
      * background.
      */
     private val petDotDrawable: GradientDrawable =
@@ -57,8 +57,9 @@ class TripShareAdapter(data: List<BasePetRecord>, val tripMode: Int) :
         val binding = helper.binding
         //宠物对号纯色点
         val bgpetDot: Drawable
-        petDotDrawable.setColor(ColorsConstants.colorFor(pet.colorIndex))
-        bgpetDot = petDotDrawable
+        val dotDrawable = petDotDrawable.constantState!!.newDrawable().mutate() as GradientDrawable
+        dotDrawable.setColor(ColorsConstants.colorFor(pet.colorIndex))
+        bgpetDot = dotDrawable
         binding.vPetPoint.setBackground(bgpetDot)
 
         val petName = pet.name
