@@ -107,5 +107,6 @@ class BLETransDialog : BaseViewBindingDialogFragment<DialogBleTransBinding>() {
             .cancelable(false)
             .canceledOnTouchOutside(false)
             .build()
+            .apply { window?.setBackgroundDrawable(ColorDrawable(0)) }
     }
 }
