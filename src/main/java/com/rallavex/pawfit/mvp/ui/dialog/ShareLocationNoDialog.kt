@@ -191,8 +191,8 @@ class ShareLocationNoDialog(private val context: Context, sub: ViewStub) : IThem
             return
         }
         ValueAnimator.ofFloat(contentView.translationX, 0f).apply {
+            this.duration = duration.toLong()
             addUpdateListener {
-                this.duration = duration.toLong()
                 contentView.translationX = it.animatedValue as Float
             }
             addOnEndCallback {
@@ -208,6 +208,7 @@ class ShareLocationNoDialog(private val context: Context, sub: ViewStub) : IThem
 
 
     private fun onLayoutReady() {
+        if (!showing) return
         // Starting fully off-screen makes showAnimated slide the panel in over the full duration.
         this.contentView.translationX = contentView.width.toFloat()
         showAnimated()
@@ -279,7 +280,7 @@ class ShareLocationNoDialog(private val context: Context, sub: ViewStub) : IThem
                         }
                     }
 
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         // A release without a drag does nothing here, leaving the tap to child
                         // views.
                         if (dragging) {
