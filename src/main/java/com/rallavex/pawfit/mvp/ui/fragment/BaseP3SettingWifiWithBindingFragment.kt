@@ -384,9 +384,9 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
                 "SETWifiListSuccess" -> queryConnectedWifi()
                 "CheckWifiConnectedSuccess" -> {
                     lastSavedWifis.clear()
-                    // Copies the entries, not the list, so later edits to selectedWifis count as a
+                    // Copies each entry, so later edits to selectedWifis or its entries count as a
                     // change.
-                    lastSavedWifis.addAll(selectedWifis)
+                    lastSavedWifis.addAll(selectedWifis.map { P3WifiData.fromWifiInfo(it.toWifiInfo()) })
                     callBinding()
                 }
             }
