@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.ui.fragment
 
 import android.app.Dialog
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -268,6 +269,10 @@ class InviteeSafetyZoneFragment : BaseMixMapHolderFragment(), InviteeSafeZoneCon
                             iMapHolder.tagWithLang()
                         ).blockingFirst()
                     }.map { zone.sid }
+                        .doOnError { e ->
+                            Log.w("InviteeSafetyZone", "Address lookup failed for zone ${zone.sid}", e)
+                        }
+                        .onErrorResumeNext(Observable.empty())
                 }.observeOnMainThread().subscribe({ sid ->
                     mapAdapter.refreshSafeZone(sid)
                 }, {})
