@@ -286,10 +286,10 @@ class LocationShareByFriendFragment :
         binding.btnDisagree.onClick {
             rejectShare()
         }
-        getAcceptViewModel().successData().observe(this) {
+        getAcceptViewModel().successData().observe(viewLifecycleOwner) {
             onTagSuccess(it)
         }
-        getAcceptViewModel().errorData().observe(this) {
+        getAcceptViewModel().errorData().observe(viewLifecycleOwner) {
             onTagThrowable(it)
         }
         // onInit(true) skips the toolbar theme because initToolbar already applied it.
