@@ -257,6 +257,10 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         removeAllFragments()
         selectPetHolder.refreshCardStack()
         shareDisposable = shareDisposable?.disposeAndNull()
+        if (isSharing()) {
+            setSharingState(false)
+            setActivityTouchable(true)
+        }
         animator?.cancel()
         animator = null
         super.onDestroyView()
@@ -376,7 +380,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         val throwable = records.throwable
         when (tag) {
             "QueryActivityError" -> {
-                loadingBarHolder.hide()
+                hideLoading()
                 if (throwable.isOutOfSessionError) {
                     act2.showToastText(throwable.getErrorMessage())
                 } else if (throwable is WrapperThrowable) {
@@ -427,8 +431,8 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
     }
 
     /**
-     * Only the child at position stays attached. The others are detached, not removed, so they
-     * keep their state. A child is created and added to fl_count the first time its tab is shown.
+     * Only the child at position is shown. The others are hidden, not removed, so they keep their
+     * state. A child is created and added to fl_count the first time its tab is shown.
      * Positions outside 0..2 throw.
      */
     private fun showFragment(position: Int) {
@@ -436,9 +440,9 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         childFragmentManager.beginTransaction().run {
             for (i in fragments.indices) {
                 if (position != i) {
-                    fragments[i]?.let(::detach)
+                    fragments[i]?.let(::hide)
                 } else {
-                    val fragment = fragments[i] ?: let {
+                    val fragment = (fragments[i] ?: let {
                         when (i) {
                             0 -> DayCountFragment.newInstance()
                             1 -> WeekCountFragment.newInstance()
@@ -448,7 +452,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
                             add(R.id.fl_count, it)
                             fragments[i] = it
                         }
-                    }.also(::show)
+                    }).also(::show)
                 }
             }
             commitNow()
