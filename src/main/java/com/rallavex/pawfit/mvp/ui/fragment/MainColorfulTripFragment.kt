@@ -515,9 +515,10 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             // reload button calls loadTripData directly.
             hasLoadedTrips = false
             moveToCurrentLocation()
-            // With a null message, this branch returns before setTouchEnabled(true) below is
-            // reached.
+            // With a null message, this branch lifts the overlay and returns without showing the
+            // floating view.
             if (msg == null) {
+                setTouchEnabled(true)
                 return
             }
             binding.fevInfo.icon.setImageResource(R.drawable.ic_float_reload)
@@ -599,7 +600,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     }
 
     private fun initViewModel() {
-        exportTripViewModel.getExportFileEvent().observe(this) {
+        exportTripViewModel.getExportFileEvent().observe(viewLifecycleOwner) {
             /** 数据导出成功 */
             val format = newFormat("MMM dd")
             AppInfoDialogFragment.Builder()
@@ -782,6 +783,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                                         )
 
                                         setActivityTouchable(true)
+                                        setLoadingState(false)
                                     }
                                 }, {
                                     isSharing = false
@@ -789,6 +791,9 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                                     setActivityTouchable(true)
                                 })
                         }
+                    } else {
+                        isSharing = false
+                        setLoadingState(false)
                     }
                 }, {
                     isSharing = false
