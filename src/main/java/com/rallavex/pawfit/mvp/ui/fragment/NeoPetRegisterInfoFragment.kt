@@ -281,32 +281,32 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
      */
     private fun observeViewModels() {
         // 注册成功
-        registerPetViewModel.tagSuccess.observe(this) { tagSuccess ->
+        registerPetViewModel.tagSuccess.observe(viewLifecycleOwner) { tagSuccess ->
             onRegisterSuccess(tagSuccess)
         }
 
         // 注册失败
-        registerPetViewModel.tagError.observe(this) { throwable ->
+        registerPetViewModel.tagError.observe(viewLifecycleOwner) { throwable ->
             onRegisterError(throwable)
         }
 
         // 更新成功
-        updatePetViewModel.tagSuccess.observe(this) { tagSuccess ->
+        updatePetViewModel.tagSuccess.observe(viewLifecycleOwner) { tagSuccess ->
             onUpdateSuccess(tagSuccess)
         }
 
         // 更新失败
-        updatePetViewModel.tagError.observe(this) { throwable ->
+        updatePetViewModel.tagError.observe(viewLifecycleOwner) { throwable ->
             onUpdateError(throwable)
         }
 
         // The pid from registration is passed on to the holder for later steps.
-        registerPetViewModel.pid.observe(this) { pid ->
+        registerPetViewModel.pid.observe(viewLifecycleOwner) { pid ->
             onPidReceived(pid)
         }
 
         // 推荐运动量
-        recommedGoalViewModel.recommendedGoal.observe(this) { recomedGoalData ->
+        recommedGoalViewModel.recommendedGoal.observe(viewLifecycleOwner) { recomedGoalData ->
             onRecommendedGoalLoaded(recomedGoalData)
         }
     }
