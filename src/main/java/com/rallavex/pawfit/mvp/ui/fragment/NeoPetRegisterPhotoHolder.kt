@@ -11,6 +11,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
+import com.rallavex.pawfit.common.util.HeaderImageParams
 import com.rallavex.pawfit.common.util.glide.GlideImageLoader
 import com.rallavex.pawfit.common.util.glide.GlideImageOptions
 import com.rallavex.pawfit.common.util.glide.GlideResource
@@ -108,7 +109,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
         // A finished upload chains straight into the pet update, so the loading dialog stays up
         // until that update reports back.
         uploadFileViewModel.successUrl.observe(this, Observer { url ->
-            updatePetViewModel.updatePhoto(getPetRecord(), url)
+            updatePetViewModel.updatePhoto(getPetRecord(), HeaderImageParams.addTimestampParam(url))
         })
 
         // Only the photo-update tag is handled here; events with other tags from this view model
