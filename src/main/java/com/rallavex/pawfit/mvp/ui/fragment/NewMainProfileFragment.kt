@@ -298,6 +298,7 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
 
     override fun onDestroyView() {
         presenter.dispose()
+        showDisposable = showDisposable?.disposeAndNull()
         // Every subscription added by the bind methods is released here together with the view.
         subscriptioner.dispose()
         dialogCompose.dismissAll()
