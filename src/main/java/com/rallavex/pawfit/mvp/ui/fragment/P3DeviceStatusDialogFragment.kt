@@ -261,6 +261,7 @@ class P3DeviceStatusDialogFragment : BaseSimpleDialogFragment() {
                 if (signalResponseValue.isOk()) {
                     showDoneButton(signalResponseValue)
                 } else {
+                    binding.tvContentTrackerStatus.visibility = View.VISIBLE
                     binding.tvContentTrackerStatus.text =
                         getString2(R.string.tip_binding_not_lte)
                     showRefreshButtons()
