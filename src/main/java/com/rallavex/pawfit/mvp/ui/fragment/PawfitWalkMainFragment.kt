@@ -171,16 +171,18 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             { childFragmentManager },
             { checkBluetoothOpen() })
     }
-    private val mixMapViewHelper by lazy {
-        MixMapViewHelper(
+    private lateinit var mixMapViewHelper: MixMapViewHelper
+
+    private fun createMixMapViewHelper() = MixMapViewHelper(
             this,
             user,
             binding.ivSwitchMap,
             user.mixMapHelper.walkMapType,
             mapValueChangeListener = { binding.mapLogo.setMapValue(mapType2) })
-    }
 
     private var cameraMoved = false
+
+    private var observersAdded = false
 
     private var titleAnimator: Animator? = null
 
@@ -649,9 +651,6 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
             WalkMarkerDialog.create().apply {
                 itemClickListener = { pet, marker ->
                     loadingDialog.showDefaultLoadingDialog()
-                    walkViewModel.markerRemoved().observe(this@PawfitWalkMainFragment) {
-                        onMarkerRemoved(it)
-                    }
                     walkViewModel.removeMarker(pet, marker)
                 }
                 showDialog(this@PawfitWalkMainFragment.childFragmentManager)
@@ -1069,6 +1068,11 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
      * onHiddenChanged.
      */
     private fun observeViewModel() {
+        if (observersAdded) return
+        observersAdded = true
+        walkViewModel.markerRemoved().observe(this) {
+            onMarkerRemoved(it)
+        }
         walkViewModel.reUploadFileData().observe(this) {
             onReUpload(it)
         }
@@ -1423,6 +1427,7 @@ class PawfitWalkMainFragment : BaseMixMapHolderFragment(), (DeviceLocation) -> U
         mapCheckBluetoothHolder.reset()
         // A new view starts with no tracked dialogs.
         pendingDialogs.clear()
+        mixMapViewHelper = createMixMapViewHelper()
         mixMapViewHelper.resetToFirstMapValue()
 
         initView()
