@@ -48,20 +48,9 @@ open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContra
     DeviceLocationContract.IView {
 
     private lateinit var binding: FragmentPetProfileSettingBinding
-    private val headerBinding by lazy {
-        binding.rvWifiList.inflateWith(HeaderPetWifiListBinding::inflate)
-    }
-    private val emptyViewBinding by lazy {
-        binding.rvWifiList.inflateWith(ViewWifiEmptyBinding::inflate).apply {
-            tvEmptyWifi.text = String.format(
-                getString2(R.string.pet_setting_wifi_empty),
-                pet.name
-            )
-        }
-    }
-    private val closeView by lazy {
-        binding.rvWifiList.inflateItemView(R.layout.view_wifi_close)
-    }
+    private lateinit var headerBinding: HeaderPetWifiListBinding
+    private lateinit var emptyViewBinding: ViewWifiEmptyBinding
+    private lateinit var closeView: View
 
     override fun getLayoutId(): Int = R.layout.fragment_pet_profile_setting
     private val queryWifiPresenter by inject<QueryWifiContract.Presenter> {
@@ -79,7 +68,7 @@ open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContra
      */
     protected val tracker by lazy { pet.tracker!! }
 
-    private val wifiAdapter = WifiListAdapter()
+    private var wifiAdapter = WifiListAdapter()
     private var lastFetchTime: Long = 0
     /**
      * Assigned in initView; reading it earlier throws.
@@ -130,6 +119,14 @@ open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContra
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentPetProfileSettingBinding.inflate(inflater, container, false)
+        headerBinding = binding.rvWifiList.inflateWith(HeaderPetWifiListBinding::inflate)
+        emptyViewBinding = binding.rvWifiList.inflateWith(ViewWifiEmptyBinding::inflate).apply {
+            tvEmptyWifi.text = String.format(
+                getString2(R.string.pet_setting_wifi_empty),
+                pet.name
+            )
+        }
+        closeView = binding.rvWifiList.inflateItemView(R.layout.view_wifi_close)
         return binding.root
     }
 
@@ -323,6 +320,7 @@ open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContra
 
     private fun initRecyclerView() {
         // With setHeaderAndEmpty(true) the header stays visible above whichever empty view is set.
+        wifiAdapter = WifiListAdapter()
         wifiAdapter.addHeaderView(headerBinding.root)
         wifiAdapter.bindToRecyclerView(binding.rvWifiList)
         wifiAdapter.setHeaderAndEmpty(true)
