@@ -62,7 +62,7 @@ class PetRegisterPhotoFragment : BaseSimpleFragment(), StepFinishCallback {
 
         // This shows the stored pet image if there is one, otherwise the default placeholder.
         petRecord.image?.run {
-            showPhoto(Uri.parse(this))
+            imageUri = Uri.parse(this)
         } ?: showPhoto(null)
         setupPhotoViews()
         showPhoto(imageUri)
