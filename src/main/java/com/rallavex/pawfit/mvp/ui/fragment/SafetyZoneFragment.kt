@@ -103,7 +103,7 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
      */
     private val dialogCompose = DialogCompose()
     private var firstLocation = true
-    private val subscriptioner: ISubscriptioner = Subscriptioner()
+    private var subscriptioner: ISubscriptioner = Subscriptioner()
     private val userCardView = UserCardView(false)
     /**
      * Lazy, so it is fixed at the first isNewZone() call. initRecord assigns zoneRecord before
@@ -606,6 +606,9 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
     override fun initView(view: View, savedInstanceState: Bundle?) {
         // Reset because the view can be rebuilt while the fragment instance survives.
         zoneReady = false
+        firstLocation = true
+        // onDestroyView disposed the old one, which would drop every timer added to it.
+        subscriptioner = Subscriptioner()
         initRecord()
         super.initView(view, savedInstanceState)
         initSafeZone()
