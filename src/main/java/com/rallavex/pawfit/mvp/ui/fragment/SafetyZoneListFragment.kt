@@ -164,7 +164,9 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
                     ).blockingFirst()
                 }.map {
                     zone.sid
-                }
+                }.doOnError {
+                    Logger.d("queryAddr ${it.message}")
+                }.onErrorResumeNext(Observable.empty<Long>())
             }
             .observeOnMainThread()
             .subscribe({
@@ -343,7 +345,7 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
                 mapAdapter.refreshSafeZone(it.sid)
             }
         }
-        voiceViewModel.safeZoneRefresh().observe(this) {
+        voiceViewModel.safeZoneRefresh().observe(viewLifecycleOwner) {
             mapAdapter.refreshSafeZone(it)
         }
         // Must exist before loadSafetyZone, because the success callback calls queryAddr, which
