@@ -81,8 +81,8 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
     override fun initView(view: View, savedInstanceState: Bundle?) {
         binding.btnBind.onClick {
             when (act) {
-                is ResetPasswordActivity -> recordPoint("clk_reset_pwd_code_send_again")
-                is UserRegisterActivity -> recordPoint("clk_sign_up_send_again")
+                is ResetPasswordActivity -> recordPoint("clk_reset_pwd_code_submit")
+                is UserRegisterActivity -> recordPoint("clk_sign_up_code_submit")
             }
             val host = act
             if (host is StepView) {
@@ -97,9 +97,9 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
                 }
                 when (act) {
                     is ResetPasswordActivity -> {
-                        recordPoint("clk_reset_pwd_code_submit")
+                        recordPoint("clk_reset_pwd_code_send_again")
                     }
-                    is UserRegisterActivity -> recordPoint("clk_sign_up_code_submit")
+                    is UserRegisterActivity -> recordPoint("clk_sign_up_send_again")
                 }
                 // submitted keeps the link in the secondary colour until the presenter answers;
                 // both the success and failure callbacks reset it.
@@ -164,6 +164,8 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
         // Detaching before super stops presenter callbacks from reaching this view while it is
         // torn down.
         emailPresenter.dispose()
+        waitDisposable?.dispose()
+        waitDisposable = null
         super.onDestroyView()
     }
 
