@@ -17,8 +17,10 @@ import com.rallavex.pawfit.ext.getCurrentUserRecord
 import com.rallavex.pawfit.ext.disableChangeAnimations
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDarkUtils
+import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.inflateItemView
+import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.ext.stopGlideOnScroll
 import com.rallavex.pawfit.mvp.holder.LoadingDialogHolder
 import com.rallavex.pawfit.mvp.model.jsonbean.PawfitWalkStatus
@@ -207,7 +209,9 @@ class WalkPetListFragment: BaseSimpleFragment() {
     }
 
     private fun onRequestFailed(e: Throwable) {
+        act2.showToastText(e.getErrorMessage())
         dialogHolder.hideLoadingDialog()
+        refreshPetList()
     }
 
     private fun initView() {
