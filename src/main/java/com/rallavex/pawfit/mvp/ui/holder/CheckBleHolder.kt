@@ -316,17 +316,21 @@ class CheckBleHolder constructor(
         }
         val scanBluetoothHolder = app.scanBluetoothHolder
         if (!scanBluetoothHolder.isAdapterEnabled()) {
-            val shouldShowBleDialog = suspendCoroutine<Boolean> { cont ->
+            val shouldShowBleDialog = suspendCancellableCoroutine<Boolean> { cont ->
+                val wrapper = ContinuationWrapper(cont)
                 AppInfoDialogFragment.Builder()
                     .setIconRes(R.drawable.ic_bluetooth)
                     .setContent(content)
                     .setPositiveRes(R.string.choice_open)
                     .setNegativeRes(R.string.choice_cancel)
                     .setPositiveListener {
-                        cont.resume(true)
+                        wrapper.resume(true)
                     }
                     .setNegativeListener {
-                        cont.resume(false)
+                        wrapper.resume(false)
+                    }
+                    .setDismissListener {
+                        wrapper.resume(false)
                     }
                     .build2()
                     .showDialog(fragmentManager)
