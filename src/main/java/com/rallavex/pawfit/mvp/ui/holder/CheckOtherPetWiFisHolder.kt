@@ -129,7 +129,7 @@ object CheckOtherPetWiFisHolder {
                         .setContent(
                             getCurrentLanguage().bindText(
                                 "TIP_UPDATE_TRACKER_WIFI_RETRY",
-                                filter
+                                needUpdateWifi
                             )
                         )
                         .setPositiveRes(R.string.choice_retry)
