@@ -144,7 +144,8 @@ class CheckWifiHolder(
         }
         val scanWifiHolder = app.scanWifiHolder
         if (!scanWifiHolder.isWifiEnabled()) {
-            val ok = suspendCoroutine<Boolean> { continuation ->
+            val ok = suspendCancellableCoroutine<Boolean> { continuation ->
+                val continuation = ContinuationWrapper(continuation)
                 AppInfoDialogFragment.Builder()
                     .setContentRes(R.string.content_open_wifi_to_scan)
                     .setPositiveRes(R.string.choice_open)
@@ -153,6 +154,9 @@ class CheckWifiHolder(
                         continuation.resume(true)
                     }
                     .setNegativeListener {
+                        continuation.resume(false)
+                    }
+                    .setDismissListener {
                         continuation.resume(false)
                     }
                     .build2()
