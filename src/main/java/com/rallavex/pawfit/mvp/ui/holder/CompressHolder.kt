@@ -67,7 +67,7 @@ class CompressHolder(private val ctx: Context) {
                 // Wraps negative azimuths into 0..360, e.g. -90 becomes 270.
                 val heading = (360f + azimuthInDegress) % 360
                 // 取整到0位小数
-                val roundedHeading = ((heading + 0.5f).roundToInt() / 1.0f + 0.0001f)
+                val roundedHeading = (heading.roundToInt() % 360 / 1.0f + 0.0001f)
                 // Compared before overwriting so the listener fires only when the rounded heading
                 // changes.
                 val isEqual = currentHeading.isNearlyEqualFloat(roundedHeading)
@@ -100,7 +100,7 @@ class CompressHolder(private val ctx: Context) {
                     // wrapped to 270.
                     val heading = ((360 + Math.toDegrees(azimuthInDegress.toDouble())) % 360).toFloat()
                     // 取整到0位小数
-                    val roundedHeading = ((heading + 0.5f).roundToInt() / 1.0f + 0.0001f)
+                    val roundedHeading = (heading.roundToInt() % 360 / 1.0f + 0.0001f)
                     val isEqual = currentHeading.isNearlyEqualFloat(roundedHeading)
                     currentHeading = roundedHeading
 
