@@ -73,6 +73,7 @@ class CompressViewMarker {
         viewBinding.ivCompress.setImageResource(R.drawable.ic_user_card_bg)
         active = false
         degrees = 0f
+        iconState = null
     }
 
     fun restoreMap() {
