@@ -188,6 +188,7 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
                         queryPetsWalkCoorsWithTime(user, targetPets, cache)
                     }) {
                         is HttpResponse.Content -> {
+                            this@LiveShareLoadHolder.failCounts.remove(content)
                             petsListener?.invoke(targetPets, content)
                         }
 
