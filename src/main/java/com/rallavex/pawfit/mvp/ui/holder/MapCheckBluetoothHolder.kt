@@ -15,6 +15,7 @@ import com.rallavex.pawfit.mvp.ui.dialog.BlueToothOpenDialog
 import com.rallavex.pawfit.mvp.ui.dialog.NearByPermissionDialog
 import com.rallavex.pawfit.mvp.ui.dialog.PermissionDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.rx2.awaitFirst
 import kotlin.coroutines.resume
@@ -202,6 +203,9 @@ class MapCheckBluetoothHolder(
                 pendingCallback = null
             }
         } catch (e: Throwable) {
+            pendingCallback = null
+            if (e is CancellationException) throw e
+            AppLog.debugWithTag(TAG, "permission request failed: $e")
         }
         return CheckBleHolder.hasBluetoothPermissions()
     }
