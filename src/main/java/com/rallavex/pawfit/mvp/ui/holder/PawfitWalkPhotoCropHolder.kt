@@ -48,9 +48,13 @@ object PawfitWalkPhotoCropHolder {
     fun videoThumbnail(videoFile: File): Bitmap {
         val retriever = MediaMetadataRetriever()
         val frame: Bitmap?
-        retriever.setDataSource(videoFile.getAbsolutePath())
-        // Uses the frame at time zero as the video's thumbnail.
-        frame = retriever.getFrameAtTime(0)
-        return ThumbnailUtils.extractThumbnail(frame, ICON_SIZE, ICON_SIZE)
+        try {
+            retriever.setDataSource(videoFile.getAbsolutePath())
+            // Uses the frame at time zero as the video's thumbnail.
+            frame = retriever.getFrameAtTime(0)
+            return ThumbnailUtils.extractThumbnail(frame, ICON_SIZE, ICON_SIZE)
+        } finally {
+            retriever.release()
+        }
     }
 }
