@@ -75,8 +75,10 @@ class PetCardView(private val pet: BasePetRecord) {
 
     fun release(){
         // The loop stops before the header view is released, so no tick reaches a released header.
-        cancelJob()
-        viewBinding.ivPetHeader.release()
+        synchronized(this) {
+            cancelJob()
+            viewBinding.ivPetHeader.release()
+        }
     }
 
     /**
@@ -175,7 +177,7 @@ class PetCardView(private val pet: BasePetRecord) {
         scope?.launch {
             while (isActive) {
                 try {
-                    if (visible) {
+                    synchronized(this@PetCardView) { if (visible && isActive) {
                         // With no extras, nothing is redrawn or reported on this tick.
                         pet.trackerExtras?.let {
                             //宠物图片标识或者宠物在线状态发生变化,刷新一次头像
@@ -213,7 +215,7 @@ class PetCardView(private val pet: BasePetRecord) {
                                 applyLocation(it, onDataUpdateListener)
                             }
                         }
-                    }
+                    } }
                     delay(PERIOD_MS)
                 } catch (e: Throwable) {
                     // CancellationException is caught here too. The delay below then throws it
