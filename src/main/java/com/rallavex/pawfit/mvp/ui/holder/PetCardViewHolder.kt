@@ -177,7 +177,7 @@ class PetCardViewHolder constructor(
     }
 
     fun isMarkerVisible(pid: Long): Boolean {
-        return cardMarkers[pid]?.isDraggable == true
+        return cardMarkers[pid]?.isVisible == true
     }
 
     fun markZoomPending(pid: Long) {
@@ -365,6 +365,7 @@ class PetCardViewHolder constructor(
         diffIds.forEach {
             petCardViews.remove(it)
             cardMarkers.remove(it)
+            dotMarkers.remove(it)
         }
     }
 
@@ -590,7 +591,7 @@ class PetCardViewHolder constructor(
                 selectedPets.add(it)
             }
         }
-        selectedPets.forEach {
+        allPets.forEach {
             cardMarkers[it.pid]?.setZIndexValue(getCardZIndex(it))
             dotMarkers[it.pid]?.setZIndexValue(getDotZIndex(it))
         }
@@ -668,10 +669,12 @@ class PetCardViewHolder constructor(
                 if (abs(touchMoveX) > getTouchSlop() || abs(touchMoveY) > getTouchSlop()) {
                     touchedPet = null
                 }
-                // The reference point moves with each event, so the slop applies to each single
-                // move step, not to the total distance.
-                touchDownX = event.x
-                touchDownY = event.y
+                // The reference point stays at the down position while a click is pending, so the
+                // slop applies to the total distance, not to each single move step.
+                if (touchedPet == null) {
+                    touchDownX = event.x
+                    touchDownY = event.y
+                }
                 return touchHandled
             }
             MotionEvent.ACTION_UP -> {
