@@ -32,7 +32,7 @@ class PetInviteeNotificationManager(private val context: Context) {
     private fun showNotification(text: String, id: Int) {
         val intent: PendingIntent = PendingIntent.getActivity(
             context,
-            0,
+            id,
             NotificationHandlerActivity.createIntent(context, NotificationHandlerActivity.TYPE_ALTERNATE),
             PendingIntent.FLAG_ONE_SHOT.withImmutableFlag()
         )
