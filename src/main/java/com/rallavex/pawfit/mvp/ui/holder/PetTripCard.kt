@@ -75,6 +75,7 @@ class PetTripCard {
 
         // The header is refreshed on the main thread every 10 seconds until release, and errors
         // are ignored.
+        refreshDisposable?.dispose()
         refreshDisposable = Observable.interval(10, TimeUnit.SECONDS).observeOnMainThread().subscribe({
             if (!released) {
                 refreshHeader()
