@@ -58,6 +58,7 @@ class PhotoLoadingMarkerView {
     fun start(){
         // Draws the first frame at once, since the interval's first tick comes only after 100 ms.
         updateFrame()
+        disposable?.dispose()
         disposable = Observable.interval(100, TimeUnit.MILLISECONDS)
             .observeOnMainThread()
             .subscribe({
