@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.rallavex.base.ext.toBitmap
@@ -113,7 +114,8 @@ class PhotoMarkerPool(private val poolCount: Int) {
         photoMarker: PhotoMarker,
     ): Boolean {
         val (entry, _) = entityWithZIndex
-        return suspendCoroutine {
+        var future: FutureTarget<Bitmap>? = null
+        val success = suspendCoroutine<Boolean> {
             @Suppress("LocalVariableName")
             val _marker = entry.key
             val records = entry.value
@@ -142,7 +144,7 @@ class PhotoMarkerPool(private val poolCount: Int) {
                     // No photo: the marker keeps the grey placeholder icon set in setupMarker.
                     resumeOnce(_hasResume, _it, true)
                 }else{
-                    Glide.with(ivImage)
+                    future = Glide.with(ivImage)
                         .asBitmap().listener(object : RequestListener<Bitmap> {
                             override fun onLoadFailed(
                                 e: GlideException?,
@@ -181,6 +183,8 @@ class PhotoMarkerPool(private val poolCount: Int) {
             }
 
         }
+        future?.let { Glide.with(photoMarker.walkPhoneView).clear(it) }
+        return success
     }
 
     private fun resumeOnce(
