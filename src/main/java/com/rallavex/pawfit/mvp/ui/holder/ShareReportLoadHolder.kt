@@ -63,9 +63,10 @@ class ShareReportLoadHolder(component: ComponentCallbacks) {
 
     fun clearFail() {
         scope.launch {
-            // Keys are copied before clearing, so resent records start again with no failures
-            // counted.
-            val waits = failMap.keys.toList()
+            // Keys of records that used all their retries are copied before clearing, so resent
+            // records start again with no failures counted. Records with a delayed resend
+            // pending are left to that resend.
+            val waits = failMap.filterValues { it >= maxRetries }.keys.toList()
             failMap.clear()
             waits.forEach {
                 send(it)
