@@ -138,8 +138,11 @@ class WalkMarkerHolder {
         val half = markerSize / 2f
         return groups.lastOrNull { group ->
             val point = map.projection.toScreenLocation2(group.first().postion)
-            // The marker is anchored near its bottom centre, so its icon lies above the point.
-            RectF(point.x - half, point.y - markerSize.toFloat(), point.x + half, point.y.toFloat())
+            // A photo marker is anchored near its bottom centre, so its image lies above the point;
+            // an icon marker is anchored at its centre.
+            val media = group.first().type.group == PawfitWalkMarkerGroup.MEDIA
+            val top = if (media) point.y - markerSize.toFloat() else point.y - half
+            RectF(point.x - half, top, point.x + half, top + markerSize.toFloat())
                 .contains(x, y)
         }
     }
