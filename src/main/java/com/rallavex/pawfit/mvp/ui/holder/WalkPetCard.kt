@@ -229,14 +229,14 @@ class WalkPetCard(
     }
 
     fun attach() {
-        scope = CoroutineScope(Job() + Dispatchers.Default)
+        scope = CoroutineScope(Job() + Dispatchers.Main)
 
         // Starts as null, so the first ready pass with a non-null key triggers a load.
         var lastSignKey : String? = null
 
         var lastOnline : Boolean? = null
-        // Polls every 5 seconds on Dispatchers.Default. The header is reloaded only when the sign
-        // key or online flag differs from the last pass, so bitmapListener runs on this background
+        // Polls every 5 seconds on Dispatchers.Main. The header is reloaded only when the sign
+        // key or online flag differs from the last pass, and bitmapListener runs on the main
         // thread.
         scope?.launch {
             while (isActive) {
