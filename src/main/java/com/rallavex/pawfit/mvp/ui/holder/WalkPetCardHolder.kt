@@ -595,10 +595,11 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
         clearPets()
         isShowTrail = false
         // The listener must be removed before the map reference is dropped.
-        map?.removeCameraIdleListener(this)
+        (map ?: savedMap)?.removeCameraIdleListener(this)
         markerHolder.release()
         onPetClick = null
         map = null
+        savedMap = null
     }
 
     fun onPetChanged(pet: IWalkPet?) {
@@ -641,8 +642,16 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
         
         val map = this.map ?: return
         Logger.d("touchPetCard ${event.action}")
-        lastTouchAction = event.action
+        lastTouchAction = if (event.action == MotionEvent.ACTION_CANCEL) MotionEvent.ACTION_UP else event.action
         when (event.action) {
+            MotionEvent.ACTION_CANCEL -> {
+                // Ends the gesture as an up does, without a click.
+                if (!inReport){
+                    mapMoveListener.onCameraIdle()
+                }
+                touchedPet = null
+                touchingPet = false
+            }
             MotionEvent.ACTION_DOWN -> {
                 cancelPending()                             //停止所有状态
                 lastZoom = map.cameraPosition.zoom
@@ -682,10 +691,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
                         // 超过最小滑动距离 不触发点击
                         touchedPet = null
                     }
-                    // The reference point moves with each event, so the slop is checked per move
-                    // step, not from the original down point.
-                    touchDownX = event.x
-                    touchDownY = event.y
+                    // The slop is checked against the original down point.
                 }else{
                     markerHolder.handleTouch(event)
                 }
