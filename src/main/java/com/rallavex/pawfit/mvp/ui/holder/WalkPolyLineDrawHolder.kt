@@ -67,12 +67,11 @@ class WalkPolyLineDrawHolder(
             "Polyline position walk: ${currentLocation.latLng} ${lastLocation}",
         )
         val last = lastLocation
-        lastLocation = currentLocation
-        // lastLocation is updated before this check, so a point nearly equal to the previous one
-        // moves the reference but is never stored or drawn.
+        // A point nearly equal to the last stored one is skipped and does not move the reference.
         if (last != null && currentLocation.latLng.nearlyEquals(last.latLng)) {
             return
         }
+        lastLocation = currentLocation
         locations.add(currentLocation)
         // Without a map the point is still kept in locations and appears the next time a line is
         // built.
@@ -169,6 +168,7 @@ class WalkPolyLineDrawHolder(
     fun detach() {
         clearPolyline()
         pet.walkExtras.locationListeners.removeListener(this)
+        locations.clear()
         map = null
     }
 
