@@ -80,11 +80,11 @@ object NotificationHandler {
                 val intent = PopupPushActivity.createIntent(contexRes).apply {
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }
-                // Request code 0 is shared by every message-center notification, since they all
-                // open the same popup screen.
+                // A fresh request code per notification gives each message-center notification
+                // its own one-shot PendingIntent, even though they all open the same popup screen.
                 PendingIntent.getActivity(
                     contexRes,
-                    0,
+                    App.instance.nextPendingIntentCode(),
                     intent,
                     PendingIntent.FLAG_ONE_SHOT.withImmutableFlag()
                 )
