@@ -204,7 +204,7 @@ class ChineseLanguage: ILanguage {
                     pets.size > 1 -> {
                         val stringBuilder = StringBuilder()
                         for (i in 0 until pets.size - 1) {
-                            stringBuilder.append(pets[i].name + "'s")
+                            stringBuilder.append(pets[i].name)
                             if (i < pets.size - 2) {
                                 stringBuilder.append("、")
                             }
