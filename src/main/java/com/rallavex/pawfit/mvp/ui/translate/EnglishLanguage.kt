@@ -250,7 +250,7 @@ class EnglishLanguage : InternationalLang() {
                     names.append(" and ")
                     names.append("${pets.last().name}'s")
                     return String.format(
-                        "%1\$s's tracker are offline, are you sure you want to continue this walk?",
+                        "%1\$s trackers are offline, are you sure you want to continue this walk?",
                         names.toString()
                     )
                 }
@@ -276,7 +276,7 @@ class EnglishLanguage : InternationalLang() {
                     names.append(" and ")
                     names.append("${pets.last().name}'s")
                     return String.format(
-                        "%1\$s's battery is lower than 10%%. These trackers now enter power saving mode.",
+                        "%1\$s batteries are lower than 10%%. These trackers now enter power saving mode.",
                         names.toString()
                     )
                 }
@@ -322,7 +322,7 @@ class EnglishLanguage : InternationalLang() {
                         builder.append("${pet.name},").fontFamily(FontConstant.fontMedium)
                     }
                     builder.append("\n")
-                        .append("We strongly recommend you to download and install it starting from&#160;")
+                        .append("We strongly recommend you to download and install it starting from\u00A0")
                         .append(pets[0].name)
                         .fontFamily(FontConstant.fontMedium)
                         .append("'s now to get the latest features and bug fixes.")
