@@ -112,12 +112,12 @@ class FrenchLanguage : InternationalLang() {
                     list.size > 1 -> {
                         val petString = StringBuilder().apply {
                             // All names but the last are comma-joined and the last is attached
-                            // with " et ", so [Rex, Milo, Luna] gives "Rex's, Milo's et Luna's".
+                            // with " et ", so [Rex, Milo, Luna] gives "Rex, Milo et Luna".
                             for (i in 0 until list.size - 1) {
-                                append("${list[i].name}'s")
+                                append(list[i].name)
                                 if (i < list.size - 2) append(", ")
                             }
-                            append(" et ${list.last().name}'s")
+                            append(" et ${list.last().name}")
                         }.toString()
 
                         "La batterie de $petString est à moins de 10%. Ces dispositifs sont désormais en mode économie d'énergie."
@@ -166,14 +166,14 @@ class FrenchLanguage : InternationalLang() {
                     val builder = TextStyleBuilder()
                             .append("Une nouvelle version du micro logiciel est disponible pour l'/les appareils de l'animal/des animaux suivants :  ")
                             .append("\n")
-                    // Only odd-indexed names get a leading space and every name, the last
-                    // included, gets a trailing comma: [Rex, Milo, Luna] gives "Rex," " Milo,"
-                    // "Luna,".
+                    // Names after the first get a leading space and all but the last get a
+                    // trailing comma: [Rex, Milo, Luna] gives "Rex," " Milo,"
+                    // " Luna".
                     for ((index, pet) in list.withIndex()) {
-                        if (index % 2 == 1) {
+                        if (index > 0) {
                             builder.append(" ")
                         }
-                        builder.append(pet.name + ",")
+                        builder.append(pet.name + if (index < list.size - 1) "," else "")
                                 .fontFamily(FontConstant.fontMedium)
                     }
                     builder.append("\n")
@@ -198,7 +198,7 @@ class FrenchLanguage : InternationalLang() {
                     }
                     list.size > 1 -> {
                         val petString = buildString {
-                            // Same join without the suffix: [Rex, Milo, Luna] gives "Rex, Milo et
+                            // Same join: [Rex, Milo, Luna] gives "Rex, Milo et
                             // Luna", and two pets give "Rex et Milo".
                             for (i in 0 until list.size - 1) {
                                 append(list[i].name)
