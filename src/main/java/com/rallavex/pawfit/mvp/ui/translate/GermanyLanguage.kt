@@ -293,7 +293,7 @@ class GermanyLanguage: InternationalLang() {
                     }
                     sb.append("\n")
                         .append("Wir empfehlen, das Update für ")
-                        .append(pets[0].name)
+                        .append(pets.joinToString(", ") { it.name })
                         .fontFamily(FontConstant.fontMedium)
                         .append(" jetzt zu installieren, um die neuesten Funktionen und Fehlerbehebungen zu erhalten.")
                     sb.build()
