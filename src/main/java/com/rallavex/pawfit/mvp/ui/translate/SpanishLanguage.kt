@@ -70,13 +70,12 @@ class SpanishLanguage : InternationalLang() {
                     val builder = TextStyleBuilder()
                         .append("Hay una nueva versión de firmware disponible para los dispositivos de las siguientes mascotas: ")
                         .append("\n")
-                    // Every name, the last included, is followed by ", ", and odd indices get an
-                    // extra leading space. For [A, B, C] this gives "A,  B, C, ".
+                    // Names are separated by ", ". For [A, B, C] this gives "A, B, C".
                     devices.forEachIndexed { index, s ->
-                        if (index % 2 == 1) {
-                            builder.append(" ")
+                        if (index > 0) {
+                            builder.append(", ")
                         }
-                        builder.append(s.name + ", ").fontFamily(FontConstant.fontMedium)
+                        builder.append(s.name).fontFamily(FontConstant.fontMedium)
                     }
                     builder.append("\n")
                         .append("Le recomendamos encarecidamente que lo descargue e instale a partir de ")
@@ -267,9 +266,8 @@ class SpanishLanguage : InternationalLang() {
                     for (i in 0 until pets.size - 1) {
                         petsString.append(pets[i].name)
                         if (i < pets.size - 2) {
-                            // Separates with a single space rather than ", ", so [A, B, C] gives
-                            // "A B y C".
-                            petsString.append(" ")
+                            // Separates with ", ", so [A, B, C] gives "A, B y C".
+                            petsString.append(", ")
                         }
                     }
                     petsString.append(" y ")
