@@ -9,6 +9,7 @@ import com.rallavex.pawfit.mvp.ui.translate.unit.length.LengthUnit
 import com.rallavex.pawfit.mvp.ui.translate.unit.weight.Weight
 import com.rallavex.pawfit.mvp.ui.translate.unit.weight.WeightUnit
 import java.math.BigDecimal
+import java.math.MathContext
 import java.math.RoundingMode
 
 class ImperialUnit : IUnit {
@@ -40,7 +41,7 @@ class ImperialUnit : IUnit {
             0.0
         } else {
             // Example: 5 mi over 0.5 h gives 10 mi/h.
-            miles.divide(hours, RoundingMode.HALF_EVEN).toDouble()
+            miles.divide(hours, MathContext.DECIMAL64).toDouble()
         }
         val formattedSpeed = formatLocale("%.${retain}f", result)
         if (!withUnit){
