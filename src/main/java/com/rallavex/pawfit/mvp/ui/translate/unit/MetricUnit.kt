@@ -9,6 +9,7 @@ import com.rallavex.pawfit.mvp.ui.translate.unit.length.LengthUnit
 import com.rallavex.pawfit.mvp.ui.translate.unit.weight.Weight
 import com.rallavex.pawfit.mvp.ui.translate.unit.weight.WeightUnit
 import java.math.BigDecimal
+import java.math.MathContext
 import java.math.RoundingMode
 
 class MetricUnit : IUnit {
@@ -37,7 +38,7 @@ class MetricUnit : IUnit {
             0.0
         } else {
             // Example: 5 km over 1,800,000 ms (0.5 h) gives 10 km/h.
-            kilometers.divide(hours, RoundingMode.HALF_EVEN).toDouble()
+            kilometers.divide(hours, MathContext.DECIMAL64).toDouble()
         }
         val formatSpeed = formatLocale("%.${retain}f", result)
         if (!withUnit){
