@@ -54,6 +54,7 @@ class AppBottomBarItem @JvmOverloads constructor(
      */
     fun setActive(active: Boolean) {
         this.active = active
+        binding.ivIcon.isSelected = active
         if (!active) {
             binding.ivIcon.setTint(
                 currentColor
