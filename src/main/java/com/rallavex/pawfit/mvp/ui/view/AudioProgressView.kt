@@ -110,9 +110,7 @@ class AudioProgressView @JvmOverloads constructor(
         setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    if (isInsideCircle(event.x, event.y)) {
-                        touchInCircle = true
-                    }
+                    touchInCircle = isInsideCircle(event.x, event.y)
                 }
 
                 MotionEvent.ACTION_MOVE -> {
