@@ -23,7 +23,9 @@ class AutoBitmap(val bitmap: Bitmap) {
             matrix.postScale(scale, scale)
             val original = BitmapFactory.decodeResource(resources, resId)
             val result = Bitmap.createBitmap(original, 0, 0, original.width, original.height, matrix, true)
-            original.recycle()
+            if (result !== original) {
+                original.recycle()
+            }
             return AutoBitmap(result)
         }
     }
