@@ -111,6 +111,13 @@ constructor(
                             .coerceAtMost(0f).coerceAtLeast(-sumTransX)
                     }
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    lastScrollTime = System.currentTimeMillis()
+                    touching = false
+                    if (horizontalDragging) {
+                        settle()
+                    }
+                }
                 MotionEvent.ACTION_UP -> {
                     // Lifting a finger restarts the idle wait before the next auto-scroll.
                     lastScrollTime = System.currentTimeMillis()
