@@ -222,9 +222,19 @@ class DatePickLayout @JvmOverloads constructor(
                 currentMonth = getSelectedMonth()
                 currentDate = getSelectedDate()
 
+                val maxDate = getDaysInMonth(currentYear, currentMonth)
+                val innerDate = getSelectedDate()
+                if (maxDate != dateItem.size) {
+                    val rangeDays = mutableListOf<String>()
+                    for (i in 1..maxDate) rangeDays += i.toString()
+                    dateItem = rangeDays
+                    currentDate = currentDate.coerceAtMost(maxDate)
+                    binding.wvDate.refreshData(dateItem as ArrayList<String>)
+                }
+
                 // If the settled date falls outside the range, all three wheels snap to the
                 // boundary date itself.
-                findBoundaryDate(minTime, maxTime, null)?.let {
+                findBoundaryDate(minTime, maxTime, innerDate)?.let {
                     currentYear = it.year
                     currentMonth = it.month + 1
                     currentDate = it.date
