@@ -235,7 +235,7 @@ class DayCountTableView @JvmOverloads constructor(context: Context,
         if (x < left-touchPadding || x > right + touchPadding) return false
         // Each slot is lineWidth + spacing wide, starting half a spacing before the first bar.
         // Touches in the end padding clamp to the first or last bar.
-        val index = ((x-left)/(lineWidth+spacing)).toInt().coerceAtMost(hour-1).coerceAtLeast(0)
+        val index = ((x-left)/(lineWidth+spacing)).toInt().coerceAtMost(minOf(hour, currentHours.size)-1).coerceAtLeast(0)
         AppLog.debug("onTouchDay $x,$y  $index")
         val time = currentHours[index]
         // A change of index within one gesture marks it as a scroll.
