@@ -58,6 +58,8 @@ class DayRangeLayout @JvmOverloads constructor(
     // xy为手指当前的点 lastX Y为上次记录的点
     var lastX = 0f
     var lastY = 0f
+    private var downX = 0f
+    private var downY = 0f
     var scrollMode = false
 
     //点击的Index 如果和上次记录的Index一样则进入滑动模式
@@ -93,7 +95,9 @@ class DayRangeLayout @JvmOverloads constructor(
     var endIndex = 6
         set(value) {
             field = value
-            this.startAndEnd.end = Day.fromCalendar(getCalendar3(value))
+            if (currentDay != null) {
+                this.startAndEnd.end = Day.fromCalendar(getCalendar3(value))
+            }
             invalidate()
         }
 
@@ -256,6 +260,8 @@ class DayRangeLayout @JvmOverloads constructor(
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 lastSelectedIndex = endIndex
+                downX = x
+                downY = y
 
                 val tempIndex = endIndex
                 touchIndex = -1
@@ -288,8 +294,8 @@ class DayRangeLayout @JvmOverloads constructor(
             }
             MotionEvent.ACTION_MOVE -> {
                 // 非滑动模式下 移动距离超过touchSlop则取消点击
-                val moveX = x - lastX
-                val moveY = y - lastY
+                val moveX = x - downX
+                val moveY = y - downY
                 if (scrollMode) {
                     // coerceIn keeps the dragged end within 0..6 when the finger leaves the view
                     // horizontally.
