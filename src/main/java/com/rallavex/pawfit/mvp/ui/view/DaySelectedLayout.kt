@@ -62,6 +62,9 @@ class DaySelectedLayout @JvmOverloads constructor(
     var lastX = 0F
     var lastY = 0F
 
+    private var downX = 0F
+    private var downY = 0F
+
     var scrollMode = false
     var isActive = false
 
@@ -250,19 +253,21 @@ class DaySelectedLayout @JvmOverloads constructor(
                     // Records the selection at DOWN so UP can report whether it changed.
                     lastSelectedIndex = endIndex
                     scrollMode = false
+                    downX = x
+                    downY = y
 
                     // Maps x to a cell index; x = 250 with dayWidth 100 gives cell 2.
                     touchIndex = (x / dayWidth).toInt()
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    val disX = x - lastX
-                    val disY = y - lastY
+                    val disX = x - downX
+                    val disY = y - downY
                     if (scrollMode) { //滑动模式
                         // In scroll mode, the selection follows the finger.
                         endIndex = (x / dayWidth).toInt()
                         invalidate()
                     } else {
-                        // Distance is measured from the previous event, not from DOWN. Beyond the
+                        // Distance is measured from DOWN. Beyond the
                         // touch slop, the tap is cancelled.
                         if (sqrt((disX * disX + disY * disY).toDouble()) > getTouchSlop()){
                             touchIndex = -1
@@ -286,7 +291,7 @@ class DaySelectedLayout @JvmOverloads constructor(
                     }
                 }
             }
-            // Updated after handling, so the next MOVE compares against this event.
+            // Updated after handling, so lastX and lastY hold the latest event.
             lastX = event.x
             lastY = event.y
         }
