@@ -180,6 +180,9 @@ class FloatingErrorView @JvmOverloads constructor(
                 }
             }
             animator?.start()
+        } else {
+            alpha = alphaTo
+            shown = true
         }
 
         // A showTime of zero or less keeps the banner up until it is hidden explicitly. Timer
