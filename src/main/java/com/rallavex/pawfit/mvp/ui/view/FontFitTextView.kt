@@ -105,7 +105,7 @@ class FontFitTextView : AppCompatTextView {
     fun setFitText(text: CharSequence?) {
         // Later onTextChanged fits measure this value instead of the shown text.
         this.overrideText = text
-        fitTextToWidth(text ?: "null", width)
+        fitTextToWidth(text ?: getText(), width)
         // This receives the resulting size in px, even when the fit returned early without
         // changing it.
         onRefitCallback?.invoke(textSize)
@@ -118,11 +118,11 @@ class FontFitTextView : AppCompatTextView {
             fitText?.let {
                 if (it.isNotEmpty()) {
                     val text = text
-                    // fitText is swapped in so the width is measured against it, then the shown
-                    // text is restored. Both setText calls also run onTextChanged.
+                    // fitText is swapped in and the shown text is restored, then the width is
+                    // measured against fitText. Both setText calls also run onTextChanged.
                     setText(it)
-                    fitTextToWidth(getText().toString(), w)
                     setText(text)
+                    fitTextToWidth(it.toString(), w)
                 } else {
                     fitTextToWidth(getText().toString(), w)
                 }
