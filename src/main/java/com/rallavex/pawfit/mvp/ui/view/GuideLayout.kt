@@ -476,6 +476,7 @@ class GuideLayout @JvmOverloads constructor(
             cardPoint.x - radius.toFloat(),
             getStatusBarHeight().toFloat() + getDimenPixelSize(R.dimen.toolbarHeight).toFloat()
         )
+        targetPath.reset()
         targetPath.addRoundRect(
             targetRect,
             radius.toFloat(),
@@ -726,6 +727,7 @@ class GuideLayout @JvmOverloads constructor(
             left +  circleWidth,
             top + circleHeight
         )
+        targetPath.reset()
         targetPath.addOval(targetRect, Path.Direction.CW)
         val matrix = Matrix()
         matrix.postRotate(12.5F, targetRect.centerX(), targetRect.centerY())
