@@ -271,6 +271,8 @@ open class HeaderImageView @JvmOverloads constructor(context: Context, attrs: At
                     isFirstResource: Boolean
                 ): Boolean {
                     AppLog.debugWithTag(TAG, "thread onResourceReady =  ${Thread.currentThread()}")
+                    // Clears the initial so it is not drawn over the image.
+                    textview.text = ""
                     loaded = true
                     onFinish?.invoke(true)
                     // Returning false lets Glide put the bitmap into imageView itself.
