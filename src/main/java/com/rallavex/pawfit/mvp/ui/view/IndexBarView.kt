@@ -15,6 +15,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.drawTextCenterVertical
 import com.rallavex.pawfit.ext.getColorForView
 import com.rallavex.pawfit.ext.viewDpToPxEdit
+import kotlin.math.floor
 
 /**
  * Vertical column of index labels on the right edge. Touching a row reports its label and shows it
@@ -148,11 +149,11 @@ class IndexBarView : View {
     }
 
     /**
-     * top comes from the last onDraw. The quotient is truncated toward zero, so up to one row
-     * above top still maps to 0. With top 120 and itemHeight 16, y=150 gives (30/16)=1.
+     * top comes from the last onDraw. The quotient is floored, so any y above top maps to a
+     * negative index. With top 120 and itemHeight 16, y=150 gives (30/16)=1.
      */
     private fun indexAt(y: Float): Int {
-        val index = ((y - top) / itemHeight).toInt()
+        val index = floor((y - top) / itemHeight).toInt()
         return if (viewHeight == 0 || index < 0 || index >= items.size) {
             -1
         } else {
