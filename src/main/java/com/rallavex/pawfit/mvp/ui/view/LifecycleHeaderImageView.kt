@@ -21,6 +21,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
@@ -55,6 +56,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
     var loaded = false
         private set
     private var loadingFinished = false
+    private var headerRequest: FutureTarget<Bitmap>? = null
 
     val imageView: ImageView
         get() = binding.ivHeader
@@ -72,6 +74,8 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
         // request.
         loaded = false
         loadingFinished = false
+        headerRequest?.cancel(true)
+        headerRequest = null
         val color = colorId.let {
             if (isOnline) {
                 ColorsConstants.colorFor(it)
@@ -128,7 +132,7 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
             if (placeholder) {
                 showPlaceHolder()
             }
-            Glide.with(context).asBitmap()
+            headerRequest = Glide.with(context).asBitmap()
                 .apply(RequestOptions().centerCrop().signature(ObjectKey(signKey ?: "")).dontAnimate()).listener(object :
                     RequestListener<Bitmap> {
                     override fun onLoadFailed(
@@ -137,11 +141,14 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
                         target: Target<Bitmap>?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        showPlaceHolder()
-                        // A failed load still finishes loading, so listeners fire while loaded
-                        // stays false.
-                        loaded = false
-                        notifyListeners()
+                        post {
+                            if (target !== headerRequest) return@post
+                            showPlaceHolder()
+                            // A failed load still finishes loading, so listeners fire while loaded
+                            // stays false.
+                            loaded = false
+                            notifyListeners()
+                        }
                         // Returning true means Glide delivers nothing to a target. The bitmap or
                         // placeholder is set only by these callbacks.
                         return true
@@ -156,15 +163,18 @@ class LifecycleHeaderImageView @JvmOverloads constructor(
                     ): Boolean {
                         // Clears the initial or name text drawn over the placeholder disc, leaving
                         // only the bitmap visible.
-                        binding.tvPet.text = ""
-                        if (isOnline) {
-                            binding.ivHeader.setImageBitmap(resource)
-                        } else {
-                            // Offline pets get a grey copy of the downloaded bitmap.
-                            binding.ivHeader.setImageBitmap(GreyPicTransform.toGreyBitmap(resource))
+                        post {
+                            if (target !== headerRequest) return@post
+                            binding.tvPet.text = ""
+                            if (isOnline) {
+                                binding.ivHeader.setImageBitmap(resource)
+                            } else {
+                                // Offline pets get a grey copy of the downloaded bitmap.
+                                binding.ivHeader.setImageBitmap(GreyPicTransform.toGreyBitmap(resource))
+                            }
+                            loaded = true
+                            notifyListeners()
                         }
-                        loaded = true
-                        notifyListeners()
                         return true
                     }
 
