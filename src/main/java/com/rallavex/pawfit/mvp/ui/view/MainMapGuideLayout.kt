@@ -203,6 +203,7 @@ class MainMapGuideLayout @JvmOverloads constructor(
                 checkShareLocation(next)
             }
         }
+        if (!guideShowing) showNextGuide()
     }
 
     /**
@@ -399,7 +400,7 @@ class MainMapGuideLayout @JvmOverloads constructor(
     }
     fun addSignalPoor(pets: List<BasePetRecord>){
         val repository = walkGuideDataRepository ?: return
-        if (repository.signalTipV2){
+        if (repository.signalPoorTip){
             return
         }
         // This is the complement of startSignalCheck's condition for tracked pets: zero signal or
@@ -581,7 +582,7 @@ class MainMapGuideLayout @JvmOverloads constructor(
     // ---------------------- signal poor -- start----------------------
     private fun checkSignalPoor(target: CheckType.TypeSignalPoor){
         val repository = walkGuideDataRepository ?: return
-        // This is tested against signalPoorTip, while addSignalPoor tests signalTipV2 when
+        // This is tested against signalPoorTip, the same flag addSignalPoor tests when
         // queueing.
         if (repository.signalPoorTip){
             return
@@ -843,6 +844,7 @@ class MainMapGuideLayout @JvmOverloads constructor(
         if (view.visibility == View.GONE){
             return
         }
+        guideShowing = true
         ViewGlobal.doOnGlobalLayout(view){
             showGpsTimeTarget(view, repository, this, target)
         }
@@ -853,6 +855,8 @@ class MainMapGuideLayout @JvmOverloads constructor(
         // A location of (0,0) is treated as not yet placed; the method returns before the flag or
         // currentCheckType is set.
         if (point.equals(0,0)){
+            guideShowing = false
+            showNextGuide()
             return
         }
         // Here the flag and currentCheckType are set only after the anchor has a real position,
