@@ -209,7 +209,7 @@ class MultiPetMarkerCardView(private val ctx: Context, private val pid8: Long) {
                     val rowsBy4 = num / 4 + if (num % 4 == 0) 0 else 1
                     val rowsBy5 = num / 5 + if (num % 5 == 0) 0 else 1
                     when {
-                        rowsBy3 == rowsBy4 && num % 3 < num % 4 -> {
+                        rowsBy3 == rowsBy4 && rowsBy4 == rowsBy5 && num % 3 < num % 4 -> {
                             3
                         }
 
