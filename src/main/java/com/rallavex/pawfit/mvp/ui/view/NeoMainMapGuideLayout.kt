@@ -286,6 +286,8 @@ class NeoMainMapGuideLayout @JvmOverloads constructor(
             is CheckType.TypeSignal -> showSignalGuide(type)
             is CheckType.TypeShareLocation -> showShareLocationGuide(type)
         }
+        // A guide that was already shown is skipped, and the next queued one is tried.
+        if (!busy) processNext()
     }
 
     /**
