@@ -297,6 +297,10 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
                 }
                 if (!verticalDrag && abs(deltaY) >= getTouchSlop()) {
                     verticalDrag = true
+                    val cancelEvent = MotionEvent.obtain(ev)
+                    cancelEvent.action = MotionEvent.ACTION_CANCEL
+                    super.dispatchTouchEvent(cancelEvent)
+                    cancelEvent.recycle()
                 }
                 if (verticalDrag) {
                     // touchStartY is reset on every move, so deltaY is only the step since the
@@ -306,7 +310,7 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
                     touchStartY = ev.rawY
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 touching = false
                 touchStartY =0f
                 // A release after a vertical drag snaps to the nearest state's resting offset.
