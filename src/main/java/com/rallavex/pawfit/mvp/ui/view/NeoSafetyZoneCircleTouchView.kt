@@ -150,7 +150,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
             style = Paint.Style.FILL_AND_STROKE
             strokeWidth = viewDpToPxEdit(1.2f).toFloat()
             color = getColorForView(R.color.colorTextPrimaryBlack)
-            textSize = viewDpToPxEdit(14f).toFloat()
+            textSize = spToPx(14).toFloat()
         }
     }
     var color = 0
@@ -414,7 +414,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
                         return@setOnTouchListener true
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     // The finish callback fires only if this view started a change. It receives
                     // the size warning, or null.
                     if (draggingCenter || resizingRadius) {
