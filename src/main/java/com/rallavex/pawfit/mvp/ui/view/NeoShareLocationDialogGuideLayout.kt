@@ -98,6 +98,9 @@ class NeoShareLocationDialogGuideLayout @JvmOverloads constructor(context: Conte
             removeGuideView()
             return
         }
+        // 仍满足引导条件时保留引导
+        if (uid !in status.confirmedUids) return
+        removeGuideView()
     }
 
     /**
@@ -174,7 +177,8 @@ class NeoShareLocationDialogGuideLayout @JvmOverloads constructor(context: Conte
                 showInvisibleCheck(nextCheck)
             }
         }
-        guideShowing = true
+        guideShowing = currentCheck != null
+        if (!guideShowing) advanceCheck()
     }
 
     private fun showInvisibleCheck(type: CheckType.TypeInvisible) {
