@@ -33,7 +33,7 @@ class NestedMapRecyclerView @JvmOverloads constructor(context: Context, attrs: A
                     return true
                 }
                 if (child !is ViewGroup) {
-                    break
+                    continue
                 }
                 queue.push(child)
             }
