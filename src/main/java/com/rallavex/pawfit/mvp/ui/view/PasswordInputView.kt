@@ -40,6 +40,8 @@ class PasswordInputView @JvmOverloads constructor(
 
     var hasClear = false
 
+    private var maxLengthWatcher: EditInputRange? = null
+
     var onTextChanged: ((CharSequence?, Int, Int, Int) -> Unit)?
         get() = textChangedCallback
         set(value) {
@@ -48,14 +50,13 @@ class PasswordInputView @JvmOverloads constructor(
 
     // 设置时只添加长度限制，不更新保存的值
     fun setMaxContentLength(value: Int) {
-        // Each call attaches another EditInputRange watcher, and limits set earlier stay
-        // attached.
-        binding.etPasswordContent.addTextChangedListener(
-            EditInputRange(
-                binding.etPasswordContent,
-                value
-            )
+        // Each call replaces the EditInputRange watcher attached by the previous call.
+        maxLengthWatcher?.let { binding.etPasswordContent.removeTextChangedListener(it) }
+        maxLengthWatcher = EditInputRange(
+            binding.etPasswordContent,
+            value
         )
+        binding.etPasswordContent.addTextChangedListener(maxLengthWatcher)
     }
 
 
@@ -76,7 +77,7 @@ class PasswordInputView @JvmOverloads constructor(
     fun getEyeVisiable() = eyeVisiable
     fun setEyeVisiable(visiable: Boolean) {
         eyeVisiable = visiable
-        // Focus changes set ivEye visibility again, independently of this flag.
+        // Focus changes set ivEye visibility again, showing it on focus only while this flag is set.
         binding.ivEye.isVisible = visiable
     }
 
@@ -91,8 +92,10 @@ class PasswordInputView @JvmOverloads constructor(
             binding.etPasswordContent.inputType = InputType.TYPE_CLASS_TEXT
             binding.etPasswordContent.transformationMethod = null
         } else {
-            // Masking keeps the plain-text inputType set when opening; only the transformation
-            // method hides the characters.
+            // Masking restores the password inputType; the typeface is reset after it, and the
+            // transformation method hides the characters.
+            binding.etPasswordContent.inputType =
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             binding.etPasswordContent.typeface = Typeface.DEFAULT
             binding.etPasswordContent.transformationMethod =
                 PasswordTransformationMethod()
@@ -124,7 +127,7 @@ class PasswordInputView @JvmOverloads constructor(
     fun onFocusStateChanged(hasFocus: Boolean = binding.etPasswordContent.isFocused) {
         if (hasFocus) {
             updateClearVisibility()
-            binding.ivEye.isVisible = true
+            binding.ivEye.isVisible = eyeVisiable
         } else {
             //重置密码明文暗文显示
             setPasswordOpen(false)
