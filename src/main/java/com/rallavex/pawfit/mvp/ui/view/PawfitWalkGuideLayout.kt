@@ -307,8 +307,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
                     fakeMarkerView.x = rootView.width / 2f - fakeMarkerView.width / 2 - rootPoint.x - viewDpToPxEdit(28f)
                     fakeMarkerView.y = rootView.height / 2f - fakeMarkerView.height / 2 - rootPoint.y
                     ViewGlobal.doOnGlobalLayout(guideView) {
-                        guideView.x = fakeMarkerView.x + fakeMarkerView.width/2 - guideView.width/2 - rootPoint.x
-                        guideView.y = fakeMarkerView.y - guideView.height - viewDpToPxEdit(4f) - rootPoint.y
+                        guideView.x = fakeMarkerView.x + fakeMarkerView.width/2 - guideView.width/2
+                        guideView.y = fakeMarkerView.y - guideView.height - viewDpToPxEdit(4f)
                         targetRectF = getGuideRect(guideView)
                     }
                     this@PawfitWalkGuideLayout.guideView = guideView
@@ -341,8 +341,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
                     fakeMarkerView.x = rootView.width / 2f - fakeMarkerView.width / 2 - rootPoint.x - viewDpToPxEdit(28f)
                     fakeMarkerView.y = rootView.height / 2f - fakeMarkerView.height / 2 - rootPoint.y
                     ViewGlobal.doOnGlobalLayout(guideView) {
-                        guideView.x = fakeMarkerView.x + fakeMarkerView.width/2 - guideView.width/2 - rootPoint.x
-                        guideView.y = fakeMarkerView.y - guideView.height - viewDpToPxEdit(4f) - rootPoint.y
+                        guideView.x = fakeMarkerView.x + fakeMarkerView.width/2 - guideView.width/2
+                        guideView.y = fakeMarkerView.y - guideView.height - viewDpToPxEdit(4f)
                         targetRectF = getGuideRect(guideView)
                     }
                     this@PawfitWalkGuideLayout.guideView = guideView
@@ -382,8 +382,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
                     fakeMarkerView.x = rootView.width / 2f - fakeMarkerView.width / 2 - rootPoint.x - viewDpToPxEdit(28f)
                     fakeMarkerView.y = rootView.height / 2f - fakeMarkerView.height / 2 - rootPoint.y
                     ViewGlobal.doOnGlobalLayout(guideView) {
-                        guideView.x = fakeMarkerView.x + fakeMarkerView.width/2 - guideView.width/2 - rootPoint.x
-                        guideView.y = fakeMarkerView.y - guideView.height - viewDpToPxEdit(4f) - rootPoint.y
+                        guideView.x = fakeMarkerView.x + fakeMarkerView.width/2 - guideView.width/2
+                        guideView.y = fakeMarkerView.y - guideView.height - viewDpToPxEdit(4f)
                         targetRectF = getGuideRect(guideView)
                     }
                     this@PawfitWalkGuideLayout.guideView = guideView
@@ -568,6 +568,8 @@ class PawfitWalkGuideLayout @JvmOverloads constructor(
             }
             else -> Unit
         }
+        // A check whose guide did not start leaves the layout idle, so the next one is tried.
+        if (checkType != null && currentCheckType == null) showNextCheck()
     }
 
     fun addAppendPetCheck(view: View, size: Int): Boolean {
