@@ -80,7 +80,7 @@ class PetCardGuideView @JvmOverloads constructor(
         val animatedPower = if(guideType == PetCardGuideType.LOW_POWER){
             min(realPower,1)
         }else if(guideType == PetCardGuideType.CHARGING){
-            100//charging
+            if (pet.isTR3OrAbove()) -1 else 5//charging
         }else{
             realPower
         }
@@ -88,7 +88,7 @@ class PetCardGuideView @JvmOverloads constructor(
             this.binding.ivPowerStatus,
             this.binding.ivP3PowerStatus,
             pet.isTR3OrAbove(),
-            trackerExtras.power,
+            animatedPower,
             pet.isPowerSavingMode,
             trackerExtras.isOnline,
             object : FunctionValue<Int> {
