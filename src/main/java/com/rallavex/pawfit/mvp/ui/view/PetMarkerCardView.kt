@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -164,8 +165,10 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
      * Stops polling before releasing the header so the loop cannot refresh a released view.
      */
     fun clear() {
-        cancelUpdates()
-        binding.ivPetHeader.release()
+        synchronized(this) {
+            cancelUpdates()
+            binding.ivPetHeader.release()
+        }
     }
 
     /**
@@ -253,14 +256,22 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
                                 dirty = true
                                 // The layout must be applied before capturing, or the bitmap would
                                 // still show the previous size and authorization badge.
-                                applyLayout()
+                                synchronized(this@PetMarkerCardView) {
+                                    ensureActive()
+                                    applyLayout()
+                                }
                                 it.position?.let { point ->
                                     if (isPendingUpdate || isReady) {
                                         // isReady is cleared after the first delivery.
                                         isReady = false
+                                        val bitmap = synchronized(this@PetMarkerCardView) {
+                                            ensureActive()
+                                            captureBitmap()
+                                        }
+                                        ensureActive()
                                         onDataUpdateListener.invoke(
                                             pet,
-                                            captureBitmap(),
+                                            bitmap,
                                             point,
                                             if (isBig) {
                                                 PointF(anchorXBig, anchorYBig)
