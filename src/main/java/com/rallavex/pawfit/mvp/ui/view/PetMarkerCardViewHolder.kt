@@ -224,9 +224,11 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         scope = null
         clearMarkers()
         subscriptioner?.dispose()
-        map?.removeCameraIdleListener(this)
-        map?.setOnMapLoadedCallback(null)
+        val boundMap = map ?: savedMap
+        boundMap?.removeCameraIdleListener(this)
+        boundMap?.setOnMapLoadedCallback(null)
         map = null
+        savedMap = null
         removeDisabledPets()
         created = false
     }
@@ -336,6 +338,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         }
         clusterPidSets.clear()
         petClusterMarkers.clear()
+        petClusterDotMarkers.clear()
 
     }
 
@@ -351,11 +354,12 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
         for ((pid, marker) in dotMarkers) {
             if (pets.contains(pid)) marker.remove()
         }
-        // Dot entries and listeners stay in place here. Only the card and pet marker entries are
+        // Listeners stay in place here. Only the card, pet marker and dot marker entries are
         // dropped.
         pets.forEach { pid ->
             this.petCards -= pid
             this.petMarkers -= pid
+            this.dotMarkers -= pid
         }
     }
 
