@@ -254,7 +254,7 @@ class SafetyZoneCircleTouchView @JvmOverloads constructor(
                 }
                 return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // 拖动结束
                 if (movingCenter || draggingRadius) {
                     movingCenter = false
