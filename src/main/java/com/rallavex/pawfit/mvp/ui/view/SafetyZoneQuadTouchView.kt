@@ -139,8 +139,8 @@ class SafetyZoneQuadTouchView @JvmOverloads constructor(
                             )
                             for (i in 0 until view.vertexCount) {
                                 val newPoint = PointF(
-                                    view.viewPoints[i].x + view.deltaX,
-                                    view.viewPoints[i].y + view.deltaY
+                                    view.viewPoints[i].x + view.deltaX + view.totalOffsetX,
+                                    view.viewPoints[i].y + view.deltaY + view.totalOffsetY
                                 )
                                 // Whole-zone drags move all four vertices with no shape or size
                                 // check.
@@ -421,7 +421,7 @@ class SafetyZoneQuadTouchView @JvmOverloads constructor(
             canvas.drawBitmap(
                 this,
                 cp.x - this.width.toFloat() / 2,
-                cp.y - this.width.toFloat() / 2,
+                cp.y - this.height.toFloat() / 2,
                 paint
             )
         }
