@@ -378,10 +378,10 @@ class SafetyZoneTouchView @JvmOverloads constructor(
                     AppLog.debug("safetyZoneRange = $safetyZoneRange radius = $radius")
                     binding.touchCircleZone.safetyZoneRange = safetyZoneRange
                     // Replaces the quad with a square of half-side l around
-                    // touchCircleZone.realLatlng. The corner order is the same as in switchShape.
+                    // touchQuadZone.centerLatLng. The corner order is the same as in switchShape.
                     if (radius < safetyZoneRange.first) {
                         // 距离小于最小的，则设置为最小的
-                        val center = binding.touchCircleZone.realLatlng
+                        val center = binding.touchQuadZone.centerLatLng ?: binding.touchCircleZone.realLatlng
                         val l = ConstValue.clampSafetyZoneRangeKm(binding.touchQuadZone.realDistanceByKm, safetyZoneRange).toFloat()
                         binding.touchQuadZone.setViewLatlngs(arrayOf(
                             center.offsetByMeters(
