@@ -22,7 +22,7 @@ class ScanBoxView @JvmOverloads constructor(
 ) : View(context, attr, defStyle) {
 
     /**
-     * Created on the first draw at the size seen then, and reused on every later draw.
+     * Created on the first draw at the size seen then, and reused on later draws until the size changes.
      */
     private var cacheBitmap: Bitmap? = null
 
@@ -108,7 +108,7 @@ class ScanBoxView @JvmOverloads constructor(
         var bitmap = cacheBitmap
 
 
-        if (bitmap == null) {
+        if (bitmap == null || bitmap.width != viewWidth || bitmap.height != viewHeight) {
             bitmap = Bitmap.createBitmap(
                 viewWidth, viewHeight,
                 Bitmap.Config.ARGB_8888
