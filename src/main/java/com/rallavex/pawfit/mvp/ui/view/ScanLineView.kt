@@ -60,7 +60,7 @@ class ScanLineView @JvmOverloads constructor(
         lineDrawable?.apply {
             // Centred horizontally, while progress scales the vertical offset, so a progress of 0
             // puts the bitmap at the top.
-            canvas.drawBitmap(this,(viewWidth - width) / 2f,  (viewWidth - height) * progress, shapePaint)
+            canvas.drawBitmap(this,(viewWidth - width) / 2f,  (viewHeight - height) * progress, shapePaint)
         }
 
     }
