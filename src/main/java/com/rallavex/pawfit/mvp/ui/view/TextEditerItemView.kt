@@ -26,6 +26,7 @@ class TextEditerItemView @JvmOverloads constructor(
     private var mEnable = false
 
     init {
+        mEnable = true
         binding.root
         attr?.let {
             // defStyle is passed as defStyleAttr, with no default style resource.
@@ -61,7 +62,6 @@ class TextEditerItemView @JvmOverloads constructor(
             // Must come after every read from the array.
             array.recycle()
         }
-        mEnable = true
     }
 
     fun getExtras(): String {
@@ -82,7 +82,7 @@ class TextEditerItemView @JvmOverloads constructor(
             )
         binding.tvTitle.setTextColor(color)
         binding.tvExtras.setTextColor(color)
-        binding.ivArrowRight.setTintRes(color)
+        binding.ivArrowRight.setTintRes(if (enable) R.color.colorTextPrimaryBlack else R.color.colorTextPrimaryBlackAlpha60)
         binding.vTouchScreen.isClickable = enable
     }
 
