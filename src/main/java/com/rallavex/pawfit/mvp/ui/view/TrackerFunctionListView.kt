@@ -124,6 +124,7 @@ class TrackerFunctionListView @JvmOverloads constructor(
         AppLog.debugWithTag(TAG, "setPet ${pet.name}")
         // The main dispatcher is required because refreshFunctions changes view visibility and
         // images.
+        scope?.cancel()
         scope = CoroutineScope(Job() + Dispatchers.Main)
         scope?.launch {
             // This loop only yields through the delays inside refreshFunctions; every return path
