@@ -139,6 +139,8 @@ class TripRangeView @JvmOverloads constructor(
         // zero distance starts no animator and fires only the finish listener, not the count
         // listener.
         val duration: Long = (distance / dotTrackLength * 600).toLong()
+        moveAnimator?.cancel()
+        moveAnimator = null
         if (duration != 0L) {
             val animator = ValueAnimator.ofFloat(startY, endY)
             animator.duration = duration
