@@ -144,6 +144,7 @@ class WalkFriendImageView @JvmOverloads constructor(context: Context, attrs: Att
                 builder.listener(object : RequestListener<Bitmap> {
                     override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         AppLog.debugWithTag(TAG, "thread onResourceReady =  ${Thread.currentThread()}")
+                        textview.text = ""
                         loaded = true
                         onFinish?.invoke(true)
                         return false
@@ -243,7 +244,7 @@ class WalkFriendImageView @JvmOverloads constructor(context: Context, attrs: Att
         ivBg.background = background
         imageView.setImageDrawable(null)
         val first = record.name.orEmpty()
-        if (first.length > 1) {
+        if (first.length >= 1) {
             textview.text = first.substring(0, 1).uppercase(Locale.getDefault())
         } else {
             textview.text = ""
