@@ -310,16 +310,20 @@ class WalkPetImageView @JvmOverloads constructor(
                         }
                     }
 
-                    // No loadId check here. The placeholder is re-bound and onFinish runs again,
+                    // For the current load only, the placeholder is re-bound and onFinish runs again,
                     // so onFinish can fire more than once for one load.
                     override fun onLoadCleared(placeholder: Drawable?) {
-                        bindPlaceholder(
-                            resolvedPet = innerPet,
-                            view = this@WalkPetImageView,
-                            color = color,
-                            originalPet = pet
-                        )
-                        onFinish?.invoke()
+                        if(currentLoadId == loadId){
+                            bindPlaceholder(
+                                resolvedPet = innerPet,
+                                view = this@WalkPetImageView,
+                                color = color,
+                                originalPet = pet
+                            )
+                            onFinish?.invoke()
+                        }else {
+                            AppLog.debugWithTag(TAG, "onLoadCleared currentLoadId = $currentLoadId, loadId = $loadId")
+                        }
                     }
                 })
             }
