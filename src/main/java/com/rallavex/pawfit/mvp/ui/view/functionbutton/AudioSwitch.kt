@@ -103,7 +103,7 @@ class AudioSwitch @JvmOverloads constructor(
 
         // A new animator starts only when none is running, so repeated refreshes while WAITING
         // don't stack rotations.
-        if (status == STATUS_WAITING) {
+        if (status == STATUS_WAITING && isEnabled && record?.id != SpesialAudioData.addId) {
             if (rotationAnimator == null || rotationAnimator?.isRunning != true) {
                 rotationAnimator =
                     ObjectAnimator.ofFloat(binding.ivIcon, "rotation", 0f, 360f).apply {
@@ -167,7 +167,7 @@ class AudioSwitch @JvmOverloads constructor(
         } else {
             visibility = View.VISIBLE
             binding.tvAudioName.text = record.name
-            binding.tvAudioName.setTextColor(darkUtils.getTextPrimaryColor())
+            binding.tvAudioName.setTextColor(if (isEnabled) darkUtils.getTextPrimaryColor() else darkUtils.getTextDisabledColor())
         }
     }
 
