@@ -211,6 +211,17 @@ class NeoFunctionSwitch @JvmOverloads constructor(
 
     fun isButtonEnabled() = buttonEnabled
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        refreshUi()
+    }
+
+    override fun onDetachedFromWindow() {
+        animator?.cancel()
+        animator = null
+        super.onDetachedFromWindow()
+    }
+
     override fun applyTheme(isInit: Boolean) {
         // Skipped on init because the constructor already called refreshUi().
         if (isInit) return
