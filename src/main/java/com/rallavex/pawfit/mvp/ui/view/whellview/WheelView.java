@@ -190,10 +190,10 @@ public class WheelView extends View {
         velocityTracker.addMovement(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                scroller.forceFinished(true);
-                if (!flinging) {
+                if (!flinging && scroller.isFinished()) {
                     selectedAtTouch = selected;
                 }
+                scroller.forceFinished(true);
                 flinging = false;
                 lastY = event.getY();
                 if (getParent() != null) {
