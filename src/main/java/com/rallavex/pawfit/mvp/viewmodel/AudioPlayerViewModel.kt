@@ -14,7 +14,9 @@ import com.rallavex.pawfit.mvp.ui.holder.NoLiveData
 import java.io.File
 import java.io.IOException
 import java.net.URL
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -34,6 +36,8 @@ class AudioPlayerViewModel : ViewModel() {
 
     private var player: MediaPlayer? = null
 
+    private var downloadJob: Job? = null
+
     private fun localFile(pet: BasePetRecord, audio: AudioData): File? =
         listOf<File>(
             StoreConstant.localAudioFile(pet.tid, audio.id),
@@ -43,13 +47,14 @@ class AudioPlayerViewModel : ViewModel() {
     fun hasLocalFile(pet: BasePetRecord, audio: AudioData): Boolean = localFile(pet, audio) != null
 
     fun play(pet: BasePetRecord, audio: AudioData) {
+        downloadJob?.cancel()
         stopPlay()
         val file = localFile(pet, audio)
         if (file != null) {
             start(file)
             return
         }
-        viewModelScope.launch {
+        downloadJob = viewModelScope.launch {
             val target = StoreConstant.remoteAudioFile(pet.tid, audio.id)
             try {
                 withContext(Dispatchers.IO) {
@@ -63,6 +68,7 @@ class AudioPlayerViewModel : ViewModel() {
                 successLiveData.setNoLiveValue(TagSuccess(DOWNLOAD_SUCCESS))
                 start(target)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 target.delete()
                 errorLiveData.setNoLiveValue(TagThrowable(DOWNLOAD_ERROR, e))
             }
@@ -71,7 +77,8 @@ class AudioPlayerViewModel : ViewModel() {
 
     private fun start(file: File) {
         try {
-            player = MediaPlayer().apply {
+            player = MediaPlayer()
+            player?.apply {
                 setDataSource(file.absolutePath)
                 setOnCompletionListener { stopPlay() }
                 prepare()
