@@ -250,6 +250,7 @@ class DisconnectionRescueViewModel(
             when (bleResponse) {
                 is HttpResponse.Content -> {
                     if (bleResponse.value) {
+                        tracker.networkOutageAlert = open
                         tagSuccess.setNoLiveValue(TagSuccess(SWITCH_SUCCESS_TAG))
                     } else {
                         tagError.setNoLiveValue(TagThrowable(SWITCH_ERROR_TAG, EmptyException()))
