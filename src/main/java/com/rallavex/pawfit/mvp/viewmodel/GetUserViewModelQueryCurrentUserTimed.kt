@@ -12,9 +12,12 @@ internal suspend fun queryCurrentUserTimed(model: GetUserViewModel, scope: Corou
     holder?.setHttpRetryTime(retryTime)
     holder?.setHttpTimeOut(timeOut)
     // The retry and timeout overrides cover only this query.
-    with(model) { scope.queryCurrentUser() }
-    // Back to the default timeout and retry settings
-    holder?.setHttpTimeOut()
-    holder?.setHttpRetryTime()
+    try {
+        with(model) { scope.queryCurrentUser() }
+    } finally {
+        // Back to the default timeout and retry settings
+        holder?.setHttpTimeOut()
+        holder?.setHttpRetryTime()
+    }
     AppLog.debugWithTag("GetUserViewModel", "usage time = ${System.currentTimeMillis() - startTime}")
 }
