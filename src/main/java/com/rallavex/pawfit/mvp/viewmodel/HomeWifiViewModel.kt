@@ -71,7 +71,7 @@ class HomeWifiViewModel(
                         // Replies for other trackers are ignored, so only this pet's tid resumes
                         // the wait.
                         bindWifiRespBroadcast.setListener { wifiSettingResp ->
-                            if (wifiSettingResp.trackId == pet.tid) {
+                            if (wifiSettingResp.trackId == pet.tid && it.isActive) {
                                 it.resume(wifiSettingResp)
                             }
                         }
