@@ -139,8 +139,8 @@ class PawfitWalkViewModel(
                 is HttpResponse.Content -> {
                     val running = response.value.firstOrNull { it.isStarted }
                     if (running == null) {
+                        finishWalk()
                         walkStatus.walkRecord = null
-                        stopChecks()
                     } else {
                         running.pets = restorePets(running)
                         walkStatus.walkRecord = running
