@@ -126,12 +126,6 @@ class PowerSaveModeViewModel(
                     }
                     if (response is HttpResponse.Error) {
                         // 请求出现异常
-                        tagError.setNoLiveValue(
-                            TagThrowable(
-                                SET_LONG_BATTERY_ERROR,
-                                response.error
-                            )
-                        )
                         return response
                     }
                     if (supportP) {
@@ -222,7 +216,6 @@ class PowerSaveModeViewModel(
                     }
                     if (response is HttpResponse.Error) {
                         // 请求出现异常
-                        tagError.setNoLiveValue(TagThrowable(SET_POWER_SAVE_ERROR, response.error))
                         return response
                     }
                     if (supportP) {
