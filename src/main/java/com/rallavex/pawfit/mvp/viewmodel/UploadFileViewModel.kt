@@ -102,6 +102,7 @@ class UploadFileViewModel(
 
             }
         }.also {
+            observer.cleanTransferListener()
             AppLog.debug("onProgressChanged result end")
         } ?: run {
             runSafely {
