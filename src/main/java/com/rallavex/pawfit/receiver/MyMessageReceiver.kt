@@ -54,7 +54,7 @@ class MyMessageReceiver : MessageReceiver() {
                 val notificationMessage = NotificationMessage(title,msg,time,content)
                 NotificationHandler.showNotificationMessage(notificationMessage)
             } catch (e: Throwable) {
-                e.message
+                AppLog.errorWithTag(TAG, "onMessage, failed to show MESSAGE notification: " + e.message)
             }
         }
 
