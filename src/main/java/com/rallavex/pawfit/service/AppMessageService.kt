@@ -43,7 +43,7 @@ class AppMessageService : BaseAppMessageService() {
                         }
 
                     } catch (e: Throwable) {
-
+                        e.printStackTrace()
                     }
                 }
             }
