@@ -95,6 +95,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
 
     private val messageRepository: Lazy<MessageDataRepository> = getApp().inject()
 
+    @Volatile
     private var running = false
 
     @SuppressLint("CheckResult")
@@ -207,6 +208,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                             }
                             .blockingForEach {}
                     } catch (t: Throwable) {
+                        Logger.t("AppMessageService").e("remove pet sharing: ${t.message}")
                     }
                 }
             }
@@ -680,7 +682,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                             msg, true, index == items.size - 1, msg["MSG"] == "134"
                         )
                     } catch (t: Throwable) {
-                        Logger.d("AppMessageService", Log.getStackTraceString(t))
+                        Logger.t("AppMessageService").d(Log.getStackTraceString(t))
                     }
                 }
             }
