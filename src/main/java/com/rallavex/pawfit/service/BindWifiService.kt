@@ -89,6 +89,7 @@ class BindWifiService : Service(), WifiSettingContract.IView {
     private fun createTimeOut(tid: Long) {
         // If no result arrives within 30 seconds, the tid is reported as failed on the main
         // thread.
+        timeOutDisposables[tid]?.dispose()
         timeOutDisposables[tid] = Observable.just(tid)
             .delay(30L, TimeUnit.SECONDS)
             .observeOnMainThread()
