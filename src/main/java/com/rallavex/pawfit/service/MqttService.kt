@@ -206,8 +206,10 @@ class MqttService : Service() {
     fun reconnect() {
         val oldClient = client
         client = null
-        if (oldClient != null && oldClient.isConnected) {
-            oldClient.disconnect()
+        if (oldClient != null) {
+            Observable.just(oldClient)
+                .observeOnIo()
+                .subscribe({ closeQuietly(it) }, {})
         }
         val isClearSession = System.currentTimeMillis() - app.startTime > TIMEOUT_MINUTES * 60000
         AppLog.infoWithTag(TAG, "Client reconnect, isClearSession= $isClearSession")
@@ -381,11 +383,13 @@ class MqttService : Service() {
                     index++
                     val i = index / bd
                     if (i < 1) {
+                        emitter.onComplete()
                         return@create
                     }
                     index = 0
                     AppLog.infoWithTag(TAG, "try to connect in ${second + 1} time")
                     if (!NetworkUtil.isNetworkAvailable()) {
+                        emitter.onComplete()
                         return@create
                     }
                     var client: MqttClient? = null
@@ -404,7 +408,7 @@ class MqttService : Service() {
                             emitter.onNext(client)
                             emitter.onComplete()
                         } else {
-                            client.disconnect()
+                            closeQuietly(client)
                         }
                     } catch (e: Exception) {
                         AppLog.errorWithTag(
@@ -416,9 +420,10 @@ class MqttService : Service() {
                                 emitter.onError(e)
                             }
                         } else {
-                            if (client != null && client.isConnected) {
-                                client.disconnect()
+                            if (client != null) {
+                                closeQuietly(client)
                             }
+                            emitter.onComplete()
                         }
                     }
                 }
@@ -463,10 +468,26 @@ class MqttService : Service() {
         client.setCallback(PushCallback())
         val startTime = System.currentTimeMillis()
         client.timeToWait = 15000L
-        client.connect(mqttConnectOptions)
+        try {
+            client.connect(mqttConnectOptions)
+        } catch (e: MqttException) {
+            closeQuietly(client)
+            throw e
+        }
         val serverTime = System.currentTimeMillis() - startTime
         AppLog.infoWithTag(TAG, "connectTime = $serverTime")
         return client
+    }
+
+    private fun closeQuietly(client: MqttClient) {
+        try {
+            if (client.isConnected) {
+                client.disconnect()
+            }
+            client.close()
+        } catch (e: MqttException) {
+            AppLog.errorWithTag(TAG, "close MqttException = " + e.message)
+        }
     }
     //</editor-fold>
 
