@@ -52,12 +52,12 @@ class PetRefreshService : Service() {
         val user = AppUser.getInstance()
         subscriptioner.add(petDataRepository.queryRemotePets(user).observeOnMainThread().subscribe({
             RefreshPetMessenger.post(RefreshPetMsg(true))
-            // stopSelf() without a start id stops the service even if later starts are still
-            // pending, and onDestroy then disposes them.
-            stopSelf()
+            // stopSelf(startId) only stops the service once the most recent start has
+            // completed, so later pending starts are not disposed.
+            stopSelf(startId)
         }, {
             RefreshPetMessenger.post(RefreshPetMsg(false))
-            stopSelf()
+            stopSelf(startId)
         }))
         // Not restarted if killed while a query is pending.
         return START_NOT_STICKY
