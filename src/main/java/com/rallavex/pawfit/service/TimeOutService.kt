@@ -118,6 +118,11 @@ class TimeOutService : Service() {
     private var tickDisposable: Disposable? = null
     private var running = false
 
+    /**
+     * 检查期间收到的取消id，guarded by taskList
+     */
+    private val cancelledTids = HashSet<Long>()
+
     override fun onCreate() {
         super.onCreate()
         Logger.t(TAG).e("onCreate")
@@ -185,6 +190,7 @@ class TimeOutService : Service() {
                 // task with this tid is removed.
                 if (id != -1L) {
                     synchronized(taskList) {
+                        cancelledTids.add(id)
                         val iterator = app.taskLinkList.iterator()
                         while (iterator.hasNext()) {
                             val next = iterator.next()
@@ -213,7 +219,9 @@ class TimeOutService : Service() {
         synchronized(taskList) {
             list.addAll(taskList)
             taskList.clear()
+            cancelledTids.clear()
         }
+        val requestTime = appMessageRequestTime
         val iter = list.iterator()
 
         while (iter.hasNext()) {
@@ -237,7 +245,7 @@ class TimeOutService : Service() {
                     // Before any pull appMessageRequestTime is Long.MAX_VALUE, so the difference
                     // is negative and this stays false. After a pull at time t it turns true once
                     // now exceeds t + 15000, e.g. at t + 15001.
-                    val isWaitTimeOut=System.currentTimeMillis()-appMessageRequestTime> WAIT_TIMEOUT_MILLIS
+                    val isWaitTimeOut=System.currentTimeMillis()-requestTime> WAIT_TIMEOUT_MILLIS
                     Logger.t(TAG).d("isStartBeforeAppMessagePullSuccess = $isStartBeforeAppMessagePullSuccess. isWaitTimeOut = $isWaitTimeOut")
                     // isStartBeforeAppMessagePullSuccess为true,说明至少拉取了一次AppMessage,这时对任务进行超时处理,
                     // 等待已超时(isWaitTimeOut)的task也会被处理。
@@ -267,11 +275,11 @@ class TimeOutService : Service() {
                 }
             }
         }
-        // Survivors go after any tasks added during the pass; tasks that became invalid meanwhile
-        // are dropped.
+        // Survivors go after any tasks added during the pass; tasks that became invalid or were
+        // cancelled meanwhile are dropped.
         synchronized(taskList) {
             list.forEach {
-                if (!it.isInvalid()) {
+                if (!it.isInvalid() && !(it is AudioWorkerTask && it.tid in cancelledTids)) {
                     taskList.add(it)
                 }
             }
@@ -291,7 +299,11 @@ class TimeOutService : Service() {
                 // Runs on the ticking thread, so blockingFirst waits there; only the callbacks
                 // move to the main thread.
                 bindTracker.trackerExtras.isAudioUpdateFinish=true
-                app.trackDataRepository.checkTrackerBound(user,bindTracker).blockingFirst()
+                try {
+                    app.trackDataRepository.checkTrackerBound(user,bindTracker).blockingFirst()
+                } catch (e: Throwable) {
+                    Logger.e("checkTrackerBound: ${e.message}")
+                }
             }
             .observeOnMainThread()
             .subscribe(
