@@ -132,6 +132,8 @@ class WalkScreensTest : AppJobTest() {
             tap(days.getChildAt(it))
             settle { "1,234" in texts(counts) }
         }
+        tap(days.getChildAt(0)) // back on the day: its circle again
+        settle { "1234" in texts(counts) }
 
         repeat(2) {
             tap(main.findViewById(R.id.iv_activity_share))
