@@ -172,6 +172,12 @@ class WalkScreensTest : AppJobTest() {
         tap(done.findViewById(R.id.btn_signal))
         val send = nextScreen(main).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(FileProvider.getUriForFile(main, Android_N_Utils.AUTHORITY, file), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+
+        repeat(2) { // the map as a picture, and once more
+            tap(main.findViewById(R.id.iv_trip_share))
+            tap(BottomSheetItemDialog.find(trip.childFragmentManager)!!.dialog!!.findViewById<RecyclerView>(R.id.rv_items).getChildAt(0))
+            assertEquals(ShareActivity::class.java.name, nextScreen(main).component?.className)
+        }
     }
 
     @Test
