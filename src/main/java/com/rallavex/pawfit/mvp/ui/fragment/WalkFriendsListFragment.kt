@@ -168,6 +168,7 @@ class WalkFriendsListFragment : BaseSimpleFragment() {
     private fun onLoadError(e: Throwable) {
         act2.showToastText(e.getErrorMessage())
         loadingDialogHolder.hideLoadingDialog()
+        loadFriends()
     }
 
     private fun onLoadSuccess(ignore: Unit) {
