@@ -128,6 +128,7 @@ class ShareLocationFriendListActivity : BaseSimpleActivity() {
     private fun onShareError(e: Throwable) {
         showAltToastText(e.getErrorMessage())
         dialogHolder.hideLoadingDialog()
+        refreshFriendList()
     }
 
     private fun onLoadingFinished(unit: Unit) {
