@@ -61,11 +61,11 @@ class PetAgreeNotificationManager(
     }
 
     private fun showNotification(text: String, id: Int) {
-        // Every notification uses request code 0 and the same intent, so a tap opens the same
-        // handler whichever notification was tapped.
+        // The notification id is the request code, so each notification has its own one-shot
+        // intent to the same handler.
         val contentIntent = PendingIntent.getActivity(
             ctx,
-            0,
+            id,
             NotificationHandlerActivity.createIntent(ctx, 0),
             PendingIntent.FLAG_ONE_SHOT.withImmutableFlag()
         )
