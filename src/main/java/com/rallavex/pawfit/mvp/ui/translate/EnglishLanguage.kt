@@ -312,14 +312,14 @@ class EnglishLanguage : InternationalLang() {
                         .append("the following pets trackers:")
                         .append("\n")
 
-                    // Each odd-indexed name gets a leading space and every name ends in a comma,
-                    // so [A, B, C] renders as "A, B,C," with all names in the medium font.
+                    // Names after the first get a leading space and all but the last end in a
+                    // comma, so [A, B, C] renders as "A, B, C" with all names in the medium font.
                     pets.forEachIndexed { index, pet ->
-                        if (index % 2 == 1) {
+                        if (index > 0) {
                             builder.append(" ")
                         }
 
-                        builder.append("${pet.name},").fontFamily(FontConstant.fontMedium)
+                        builder.append(pet.name + if (index < pets.size - 1) "," else "").fontFamily(FontConstant.fontMedium)
                     }
                     builder.append("\n")
                         .append("We strongly recommend you to download and install it starting from\u00A0")
