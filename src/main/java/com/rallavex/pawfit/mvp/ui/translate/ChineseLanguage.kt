@@ -183,10 +183,10 @@ class ChineseLanguage: ILanguage {
                         .append("以下宠物的设备有新的固件更新可用. ")
                         .append("\n")
                     pets.forEachIndexed { index, petRecord ->
-                        if (index%2==1){
+                        if (index > 0){
                             builder.append(" ")
                         }
-                        builder.append("${petRecord.name},").fontFamily(FontConstant.fontMedium)
+                        builder.append(petRecord.name + if (index < pets.size - 1) "," else "").fontFamily(FontConstant.fontMedium)
                     }
                     builder.append("\n现在从" + pets[0].name + "开始下载和安装吗？")
                         .build()
