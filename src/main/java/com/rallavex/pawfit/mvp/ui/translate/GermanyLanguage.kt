@@ -236,14 +236,14 @@ class GermanyLanguage: InternationalLang() {
                 } else if (pets.size > 1) {
                     val petNames = StringBuilder()
                     for(i in 0 until pets.size - 1) {
-                        petNames.append(pets[i].name + "s")
+                        petNames.append(pets[i].name)
                         if (i < pets.size - 2) {
                             petNames.append(", ")
                         }
                     }
-                    // The last name gets "'s" while earlier ones get a bare "s", so ["Max",
-                    // "Bella"] gives "Maxs und Bella's".
-                    petNames.append(" und ").append(pets.last().name + "'s")
+                    // Names are joined as in the one-pet text, so ["Max", "Bella"] gives "Max und
+                    // Bella".
+                    petNames.append(" und ").append(pets.last().name)
                     return String.format(
                         "Der Akku von %1\$s Tracker ist unter 10%%. Diese Tracker sind jetzt im Energiesparmodus.",
                         petNames.toString()
@@ -285,10 +285,10 @@ class GermanyLanguage: InternationalLang() {
                         .append("Eine neue Firmware-Version ist für die folgenden Tracker verfügbar: ")
                         .append("\n")
                     pets.forEachIndexed { index, petRecord ->
-                        if (index % 2 == 1) {
+                        if (index > 0) {
                             sb.append(" ")
                         }
-                        sb.append(petRecord.name + ",")
+                        sb.append(petRecord.name + if (index < pets.size - 1) "," else "")
                             .fontFamily(FontConstant.fontMedium)
                     }
                     sb.append("\n")
