@@ -147,13 +147,13 @@ class ItalianoLanguage : InternationalLang() {
                     list.size > 1 -> {
                         val sb = StringBuilder()
                         for (index in 0 until list.size - 1) {
-                            // Each name gets "'s" appended, so [A, B] gives "A's e B's".
-                            sb.append(list[index].name + "'s")
+                            // [A, B] gives "A e B".
+                            sb.append(list[index].name)
                             if (index < list.size - 2) {
                                 sb.append(", ")
                             }
                         }
-                        sb.append(" e ").append(list.last().name + "'s")
+                        sb.append(" e ").append(list.last().name)
                         String.format("La batteria di %1\$s è inferiore al 10%%. Questi tracker ora entrano in modalità di risparmio energetico.", sb.toString())
                     }
                     else -> ""
@@ -310,14 +310,12 @@ class ItalianoLanguage : InternationalLang() {
                         val builder = TextStyleBuilder()
                             .append("È disponibile una nuova versione del firmware per i dispositivi dei seguenti animali domestici:")
                             .append("\n")
-                        // Names at odd positions get an extra leading space, and every name, the
-                        // last included, is followed by ", ". For [A, B, C] the names read "A,  B,
-                        // C, ".
+                        // Names are separated by ", ". For [A, B, C] the names read "A, B, C".
                         list.forEachIndexed { index, record ->
-                            if (index % 2 == 1) {
-                                builder.append(" ")
+                            if (index > 0) {
+                                builder.append(", ")
                             }
-                            builder.append("${record.name}, ").fontFamily(FontConstant.fontBold)
+                            builder.append(record.name).fontFamily(FontConstant.fontBold)
                         }
                         return builder.append("\n")
                             .append("Si consiglia vivamente di scaricarlo e installarlo a partire da ora per ")
