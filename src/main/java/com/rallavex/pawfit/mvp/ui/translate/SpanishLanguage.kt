@@ -145,16 +145,16 @@ class SpanishLanguage : InternationalLang() {
                 } else if (pets.size > 1) {
                     val petsString = StringBuilder()
                     // All names but the last are joined with ", ", and the last is joined with " y
-                    // ". Each name gets "'s". For [A, B, C] this gives "A's, B's y C's".
+                    // ". For [A, B, C] this gives "A, B y C".
                     for (i in 0 until pets.size - 1) {
-                        petsString.append((pets[i] as BasePetRecord).name + "'s")
+                        petsString.append((pets[i] as BasePetRecord).name)
 
                         if (i < pets.size - 2) {
                             petsString.append(", ")
                         }
                     }
                     petsString.append(" y ")
-                        .append((pets.last() as BasePetRecord).name + "'s")
+                        .append((pets.last() as BasePetRecord).name)
                     String.format(
                         "La batería de %1\$s se encuentra por debajo del 10%%. Estos rastreadores entrarán ahora en modo de ahorro de energía.",
                         petsString.toString()
@@ -213,7 +213,7 @@ class SpanishLanguage : InternationalLang() {
                     )
                 } else if (pets.size > 1) {
                     val petsString = StringBuilder()
-                    // Same join as above without "'s": [A, B, C] gives "A, B y C". A single pet
+                    // Same join as above: [A, B, C] gives "A, B y C". A single pet
                     // uses its own sentence, and an empty list gives "".
                     for (i in 0 until pets.size - 1) {
                         petsString.append(pets[i].name)
