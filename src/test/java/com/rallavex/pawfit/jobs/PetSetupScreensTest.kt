@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
+import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.ui.activity.ActivateTrackerActivity
 import com.rallavex.pawfit.mvp.ui.activity.BaseMainActivity
@@ -34,9 +35,11 @@ import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import com.rallavex.pawfit.mvp.ui.dialog.BottomSheetItemDialog
 import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
 import com.rallavex.pawfit.mvp.ui.view.AudioPlayerDialog
+import com.rallavex.pawfit.mvp.ui.view.HeaderImageView
 import com.rallavex.pawfit.mvp.ui.view.PetEditorItemView
 import com.yalantis.ucrop.UCropActivity
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URL
 import localserver.AppJobTest
 import localserver.LoopbackBroker
@@ -334,6 +337,25 @@ class PetSetupScreensTest : AppJobTest() {
         settle { profile.isFinishing }
         assertNull(row("pet", pid))
         assertNull(AppUser.getUser().getPetsById(pid))
+    }
+
+    @Test
+    fun job14_thePetsPhotoShowsOnItsProfileWithNoInitialOverIt() {
+        val user = signedIn("phot")
+        val pid = pet(user, "Rex").pid
+        // the pet's photo in the storage and on the pet, as an upload leaves it
+        val url = "${server.baseUrl()}oss/rex${pid}.png"
+        (URL(url).openConnection() as HttpURLConnection).run {
+            requestMethod = "PUT"; doOutput = true
+            outputStream.use { Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            assertEquals(200, responseCode)
+        }
+        koin.get<PetApi>().updatePet("1", "1", user.uid, user.sid, pid, mapOf("image" to url)).blockingFirst()
+        loggedIn("phot", user)
+        val profile = open(PetProfileActivity::class.java, PetProfileActivity.newIntent(app, pid))
+        val header = profile.findViewById<HeaderImageView>(R.id.iv_my_header)
+        settle { header.loaded }
+        assertEquals("", header.text) // the photo alone, not Rex's "R" over it
     }
 
     @Test
