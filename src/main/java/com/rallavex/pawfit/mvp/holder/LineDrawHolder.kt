@@ -338,14 +338,10 @@ class LineDrawHolder : ITripDrawHolder {
             }
             val dx = e.x - lastTouchX
             val dy = e.y - lastTouchY
-            // Movement beyond the touch slop since the previous event cancels the pending tap.
-            // lastTouchX/Y follow every move, so the slop applies per event, not from the DOWN
-            // point.
+            // Movement beyond the touch slop from the DOWN point cancels the pending tap.
             if (abs(dx) > getTouchSlop() || abs(dy) > getTouchSlop()) {
                 touchIndex = null
             }
-            lastTouchX = e.x
-            lastTouchY = e.y
             return touchIndex == null
         }
         val x = e.x
