@@ -493,13 +493,10 @@ class PawDrawHolder : ITripDrawHolder {
             MotionEvent.ACTION_MOVE -> {
                 val disX = event.x - touchDownX
                 val disY = event.y - touchDownY
-                // Slop is measured from the previous event, because the down position is updated
-                // on every move.
+                // Slop is measured from the down position.
                 if (abs(disX) > getTouchSlop() || abs(disY) > getTouchSlop()) {
                     touchIndex = null
                 }
-                touchDownX = event.x
-                touchDownY = event.y
 
                 touchIndex == null
             }
