@@ -362,11 +362,11 @@ class TripRangeView @JvmOverloads constructor(
                 return true
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (!touching) {
                     return false
                 }
-                recordPoint("clk_trip_scrollbar")
+                if (event.action == MotionEvent.ACTION_UP) recordPoint("clk_trip_scrollbar")
                 hideFloatText()
                 touching = false
                 snapToNearestIndex()
