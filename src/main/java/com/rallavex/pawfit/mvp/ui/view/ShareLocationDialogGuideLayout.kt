@@ -112,7 +112,9 @@ class ShareLocationDialogGuideLayout @JvmOverloads constructor(
             targetView = item.targetView
             showInvisibleLayout(item)
         }
-        showingGuide = true
+        showingGuide = currentCheck != null
+        // A tip that was already shown is skipped, and the next queued one is tried.
+        if (!showingGuide) showNextGuide()
     }
 
     override fun update() {
