@@ -677,9 +677,9 @@ class MainMapGuideLayout @JvmOverloads constructor(
     private fun showChargingCard(target: CheckType.TypeCharging, layout: MainMapGuideLayout){
         val pet = target.pet
         val petCardView = layout.createPetCardGuide()
-        // The charging guide shows the card with PetCardGuideType.LOW_POWER and anchors to the
+        // The charging guide shows the card with PetCardGuideType.CHARGING and anchors to the
         // power icon.
-        petCardView.setPet(pet, PetCardGuideType.LOW_POWER)
+        petCardView.setPet(pet, PetCardGuideType.CHARGING)
         val anchorView = petCardView.findViewById<View>(R.id.iv_power_status)
         ViewGlobal.doOnGlobalLayout(anchorView){
             showChargingTip(layout, anchorView)
