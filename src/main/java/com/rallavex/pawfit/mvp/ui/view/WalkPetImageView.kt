@@ -252,6 +252,7 @@ class WalkPetImageView @JvmOverloads constructor(
                         isFirstResource: Boolean
                     ): Boolean {
                         AppLog.debugWithTag(TAG, "thread onResourceReady =  ${Thread.currentThread()}")
+                        textview.text = ""
                         loaded = true
                         onFinish?.invoke()
                         // Returning false lets Glide go on and set the bitmap on the image view
