@@ -164,8 +164,8 @@ class SafetyZoneQuadTouchView @JvmOverloads constructor(
                         return true
                     }
                 }
-                MotionEvent.ACTION_UP -> {
-                    // Fired on every lift, even when nothing was being dragged.
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                    // Fired on every lift or cancel, even when nothing was being dragged.
                     view.onTouchingPointEvent?.invoke(event)
                     if (view.selectedPointIndex != null || view.dragWholeZone) {
                         view.onChangeFinishListener?.invoke(
@@ -175,9 +175,6 @@ class SafetyZoneQuadTouchView @JvmOverloads constructor(
                         return false
                     }
                     return true
-                }
-                MotionEvent.ACTION_CANCEL -> {
-                    view.onTouchingPointEvent?.invoke(event)
                 }
             }
             return false
