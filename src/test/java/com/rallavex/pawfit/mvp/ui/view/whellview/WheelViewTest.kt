@@ -55,4 +55,28 @@ class WheelViewTest {
         touch(wheel, MotionEvent.ACTION_MOVE, 8000L, 1000f)
         assertEquals(1, wheel.getSelected())
     }
+
+    @Test
+    fun anItemReachedIsReportedWhenTheWheelIsTouchedAgainBeforeItComesToRest() {
+        val wheel = WheelView(RuntimeEnvironment.getApplication())
+        wheel.setData(listOf("a", "b", "c", "d", "e"))
+        wheel.setDefault(2)
+        val ends = ArrayList<String>()
+        wheel.setOnSelectListener(object : WheelView.OnSelectListener {
+            override fun onItemSelected(id: Int, text: String) {
+                ends.add("$id $text")
+            }
+
+            override fun onSelecting(id: Int, text: String) {}
+        })
+        touch(wheel, MotionEvent.ACTION_DOWN, 0L, 100f)
+        touch(wheel, MotionEvent.ACTION_MOVE, 1000L, 60f)
+        touch(wheel, MotionEvent.ACTION_UP, 2000L, 60f)
+        // Touched and released again while "d" still slides into the middle.
+        touch(wheel, MotionEvent.ACTION_DOWN, 3000L, 60f)
+        touch(wheel, MotionEvent.ACTION_UP, 4000L, 60f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        wheel.computeScroll()
+        assertEquals(listOf("3 d"), ends)
+    }
 }
