@@ -150,7 +150,7 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job2_aWrongPasswordIsRefusedWithTheWarningUnderTheFieldsThenTheRightOneOpensMain() {
+    fun aWrongPasswordIsRefusedWithTheWarningUnderTheFieldsThenTheRightOneOpensMain() {
         val email = signedIn("wes").account
         val login = loginScreen()
         typeLogin(login, email, "wrong")
@@ -182,14 +182,14 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job3_aNewWechatUserIsRegisteredAndOpensMain() {
+    fun aNewWechatUserIsRegisteredAndOpensMain() {
         assertEquals(MainActivity::class.java.name, wechatSignIn("onew").component?.className)
         assertEquals("3262-onew", AppUser.getInstance().account)
         assertEquals("3262-onew", server.account("3262-onew")!!["sn"])
     }
 
     @Test
-    fun job3_aKnownWechatAccountOpensMain() {
+    fun aKnownWechatAccountOpensMain() {
         // the account the WeChat user registered on an earlier sign-in
         val wechatUser = SocialUser.fromWechat(hashMapOf("openid" to "oann", "nickname" to "Ann", "unionid" to "uoann"))!!
         koin.get<UserApi>().registerUser("1", "1", wechatUser.toRequestMap()).blockingFirst()
@@ -199,7 +199,7 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job4_registerThroughEveryStepToMain() {
+    fun registerThroughEveryStepToMain() {
         val email = "neo${newId()}@example.org"
         val login = loginScreen()
         login.findViewById<View>(R.id.tv_sign_up).performClick()
@@ -225,7 +225,7 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job5_socialRegisterSignsUpTheSocialUserAndLogsIn() {
+    fun socialRegisterSignsUpTheSocialUserAndLogsIn() {
         val login = loginScreen()
         // the social user the login screen hands on (showSocialUser)
         val social = SocialUser.fromWechat(hashMapOf("openid" to "osue", "nickname" to "Sue", "unionid" to "uosue"))!!
@@ -239,7 +239,7 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job6_resetThePasswordFromTheLoginScreenThenLogInWithTheNewOne() {
+    fun resetThePasswordFromTheLoginScreenThenLogInWithTheNewOne() {
         val email = signedIn("rae").account
         val login = loginScreen()
         login.findViewById<View>(R.id.tv_forgot_password).performClick()
@@ -252,7 +252,7 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job7_logOutFromTheSettingsEndsTheSessionAndTheNextStartIsAtLogin() {
+    fun logOutFromTheSettingsEndsTheSessionAndTheNextStartIsAtLogin() {
         val user = stored("lou")
         val settings = startedAt(UserSettingActivity::class.java, BaseUserSettingActivity.createIntent(app)).get()
         settings.findViewById<View>(R.id.btn_logout).performClick()
@@ -268,7 +268,7 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job7_aStaleSessionIsSentBackToLoginWithTheSessionExpiredDialog() {
+    fun aStaleSessionIsSentBackToLoginWithTheSessionExpiredDialog() {
         val user = stored("sam")
         koin.get<UserApi>().login("1", "1", user.account, "pw").blockingFirst() // signed in on another phone
         val alerts = startedAt(PushNotificationActivity::class.java, PushNotificationActivity.newIntent(app)).get()
@@ -282,7 +282,7 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job8_removeTheAccountFromAccountControl() {
+    fun removeTheAccountFromAccountControl() {
         val user = stored("del")
         val control = startedAt(AccountControlActivity::class.java, AccountControlActivity.createIntent(app)).get()
         control.findViewById<View>(R.id.btn_delete_account).performClick()
@@ -295,7 +295,7 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job9_nameAndPawfitIdEditedFromTheProfileShowInItsHeader() {
+    fun nameAndPawfitIdEditedFromTheProfileShowInItsHeader() {
         val other = signedIn("pat")
         runBlocking { koin.get<UserApi>().updatePawfitId("1", "1", other.uid, other.sid, "pal01") }
         val user = stored("pia")
@@ -333,7 +333,7 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job9_theNameIsSavedAfterTheEditScreenIsRecreated() {
+    fun theNameIsSavedAfterTheEditScreenIsRecreated() {
         val user = stored("roy")
         val name = startedAt(UserEditTextActivity::class.java, UserEditTextActivity.createIntent(app, UserEditTextActivity.TYPE_CUSTOMER))
             .recreate().get() // the phone turned
@@ -344,7 +344,7 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job10_appSettingsChangedFromTheSettingsScreens() {
+    fun appSettingsChangedFromTheSettingsScreens() {
         val user = stored("uma")
         val settingsScreen = startedAt(UserSettingActivity::class.java, BaseUserSettingActivity.createIntent(app))
         val settings = settingsScreen.get()

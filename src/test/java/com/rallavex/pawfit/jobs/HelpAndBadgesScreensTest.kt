@@ -48,7 +48,7 @@ class HelpAndBadgesScreensTest : AppJobTest() {
     private val app get() = RuntimeEnvironment.getApplication() as App
 
     @Test
-    fun job44_aBadgeTheServerAwardsShowsOnThePetsBadgesItsPageItsPointsAndThePopUp() {
+    fun aBadgeTheServerAwardsShowsOnThePetsBadgesItsPageItsPointsAndThePopUp() {
         put("badge", 1, "id" to 501L, "name" to "Doddling Doggy", "category" to "Daily goal badges", "points" to 10L,
             "steps" to 0L, "type" to 2, "enable" to true, "onlyOnce" to false)
         val main = logInToMain(petOwner("B" + newId()))
@@ -88,7 +88,7 @@ class HelpAndBadgesScreensTest : AppJobTest() {
     private fun loaded(page: android.app.Activity) = shadowOf(page.findViewById<WebView>(R.id.wv_html)).lastLoadedUrl
 
     @Test
-    fun job48_helpFromTheMapAndTheSettingsAboutWithItsLinksContactUsAndTheReferralPage() {
+    fun helpFromTheMapAndTheSettingsAboutWithItsLinksContactUsAndTheReferralPage() {
         val main = logInToMain(petOwner("H" + newId()))
         tap(main.findViewById(R.id.iv_icon_help))
         val help = open(HelpActivity::class.java, nextScreen(main))
@@ -129,7 +129,7 @@ class HelpAndBadgesScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job48_aTrackerFeedbackIsSentOnceItsContactEmailIsRight() {
+    fun aTrackerFeedbackIsSentOnceItsContactEmailIsRight() {
         val main = logInToMain(petOwner("F" + newId()))
         val settings = open(UserSettingActivity::class.java, BaseUserSettingActivity.createIntent(main))
         tap(settings.findViewById(R.id.ppiv_feedback))
@@ -164,7 +164,7 @@ class HelpAndBadgesScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job48_aNewerVersionIsOfferedOnMainAndItsApkDownloaded() {
+    fun aNewerVersionIsOfferedOnMainAndItsApkDownloaded() {
         put("appversion", 1, "version" to "30100,3.1.0", "download" to "", "preference" to "")
         val main = logInToMain(petOwner("V" + newId()))
         settle { main.supportFragmentManager.fragments.any { it is VersionDialog } }
@@ -177,7 +177,7 @@ class HelpAndBadgesScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job48_thePetsLightShortcutTurnsOnItsTrackersLight() {
+    fun thePetsLightShortcutTurnsOnItsTrackersLight() {
         val identity = "S" + newId()
         val main = logInToMain(petOwner(identity))
         // the pet switched off and on again in its profile (as Main's pet row opens it): it becomes the current pet

@@ -255,7 +255,7 @@ class PetSettingsScreensTest : AppJobTest() {
     }
 
     /**
-     * Job 22's row (shown in debug builds only, with the data used) opens the restore of a
+     * The data-usage row (shown in debug builds only, with the data used) opens the restore of a
      * re-bound tracker's earlier settings, opened here with the intent the row builds: its Wi-Fi,
      * spoken ID prompt and temperature steps, to its end. The usage itself no release-build
      * screen shows, and no screen resets it.
@@ -302,7 +302,7 @@ class PetSettingsScreensTest : AppJobTest() {
     private val BUCKET = "pawfit-app-files"
 
     /**
-     * Job 28: clips go to S3 (the recording screen asks for it outside the cn storage), here the
+     * Voice clips go to S3 (the recording screen asks for it outside the cn storage), here the
      * AWS stand-in, signed with the credentials of the AWS client the splash starts.
      */
     @Test

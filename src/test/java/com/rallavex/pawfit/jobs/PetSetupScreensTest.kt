@@ -228,7 +228,7 @@ class PetSetupScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job11_aNewPetIsRegisteredItsTrackerReachesThePlanPurchaseAndIsBoundOncePaid() {
+    fun aNewPetIsRegisteredItsTrackerReachesThePlanPurchaseAndIsBoundOncePaid() {
         val user = loggedIn("reg")
         mqttConnected()
         val main = mainOnProfileTab()
@@ -277,7 +277,7 @@ class PetSetupScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job11_anOwnerWhoseSecondPetWasLeftUnpaidLogsInWithBothPetsAndRexsClips() {
+    fun anOwnerWhoseSecondPetWasLeftUnpaidLogsInWithBothPetsAndRexsClips() {
         loggedInPet("REXTRK34")
         clip("REXTRK34", 7, "Come home")
         val user = AppUser.getUser()
@@ -303,7 +303,7 @@ class PetSetupScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job14_thePetsNameIsEditedFromItsProfileThenThePetIsDeleted() {
+    fun thePetsNameIsEditedFromItsProfileThenThePetIsDeleted() {
         val user = signedIn("prof")
         val pid = pet(user, "Rex").pid
         loggedIn("prof", user)
@@ -340,7 +340,7 @@ class PetSetupScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job14_thePetsPhotoShowsOnItsProfileWithNoInitialOverIt() {
+    fun thePetsPhotoShowsOnItsProfileWithNoInitialOverIt() {
         val user = signedIn("phot")
         val pid = pet(user, "Rex").pid
         // the pet's photo in the storage and on the pet, as an upload leaves it
@@ -359,7 +359,7 @@ class PetSetupScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job14_theNameEditorStillSavesAfterItsScreenIsRecreated() {
+    fun theNameEditorStillSavesAfterItsScreenIsRecreated() {
         val user = signedIn("recr")
         val pid = pet(user, "Rex").pid
         loggedIn("recr", user)
@@ -374,7 +374,7 @@ class PetSetupScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job12_aScannedTrackerCodeLeadsThroughThePetChoiceToItsBind() {
+    fun aScannedTrackerCodeLeadsThroughThePetChoiceToItsBind() {
         val user = signedIn("scan")
         val pid = pet(user, "Rex").pid
         loggedIn("scan", user)
@@ -398,7 +398,7 @@ class PetSetupScreensTest : AppJobTest() {
     }
 
     @Test
-    fun job13_theTrackerIsUnboundAndBoundAgainFromThePetSettingsTrackerRow() {
+    fun theTrackerIsUnboundAndBoundAgainFromThePetSettingsTrackerRow() {
         val pid = loggedInPet("REBIND13").pid
         mqttConnected()
         val main = mainOnProfileTab()

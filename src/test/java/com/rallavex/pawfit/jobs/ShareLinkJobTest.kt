@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 12: a scanned share link (pawfit://share?token=) opens the main screen with the token for a logged-in user; otherwise the app starts from the splash and keeps the token for it. */
+/** A scanned share link (pawfit://share?token=) opens the main screen with the token for a logged-in user; otherwise the app starts from the splash and keeps the token for it. */
 class ShareLinkJobTest : AppJobTest() {
 
     private fun open(link: String): Intent {

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** Job 43 through its screens, from Main for a pet owner. */
+/** The message centre through its screens, from Main for a pet owner. */
 class SupportScreensTest : AppJobTest() {
 
     private val app get() = RuntimeEnvironment.getApplication() as App

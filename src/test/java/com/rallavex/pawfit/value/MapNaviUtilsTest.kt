@@ -35,7 +35,7 @@ fun installAmap(app: App) {
 }
 
 /**
- * Job 29: the pet's position goes to an installed map app as a route; the route mode follows the
+ * Navigation to the pet: the pet's position goes to an installed map app as a route; the route mode follows the
  * phone's distance to the pet; a missing map app gives false (the caller's "no client" toast).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Trip page (job 35): the heat-map switch and the end-of-drawing signal of the trip drawer. */
+/** Trip page: the heat-map switch and the end-of-drawing signal of the trip drawer. */
 @RunWith(RobolectricTestRunner::class)
 class ColorfulTripDrawHolderTest {
     private val holder = ColorfulTripDrawHolder(RuntimeEnvironment.getApplication())

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 36 (walk map): each pet card is a marker whose anchor must sit on the pet's position, at the
+ * Walk map: each pet card is a marker whose anchor must sit on the pet's position, at the
  * corner the card grows away from, for the small and the expanded card.
  */
 @RunWith(RobolectricTestRunner::class)
