@@ -69,14 +69,14 @@ class DLocationRequest(private val context: Context) : ILocationRequest {
     /**
      * Stops continuous updates and detaches the listener; isActive() then returns false.
      */
-    override fun start() {
+    override fun stopRequest() {
         removeLocationListener()
         locationClient.stopLocation()
         requesting = false
         MapLog.log("ILocationRequest", "stopRequest")
     }
 
-    override fun addListener(locationResultListener: ILocationResultListener?) {
+    override fun startRequest(locationResultListener: ILocationResultListener?) {
         MapLog.log("ILocationRequest", "startRequest")
         // Any earlier listener is detached first, so locationClient holds at most one.
         removeLocationListener()
@@ -95,7 +95,7 @@ class DLocationRequest(private val context: Context) : ILocationRequest {
         requesting = true
     }
 
-    override fun removeListener(locationResultListener: ILocationResultListener?) {
+    override fun requestOnce(locationResultListener: ILocationResultListener?) {
         if (locationResultListener != null) {
             // A valid cached phone location is handed over at once, and no one-shot request
             // starts.

@@ -47,7 +47,7 @@ class GLocationRequest(private val context: Context) : ILocationRequest {
         .setMinUpdateIntervalMillis(1000)
         .build()
 
-    override fun start() {
+    override fun stopRequest() {
         MapLog.info(TAG,"stop location" )
         // The disconnect only happens when a callback was registered, so connect and disconnect
         // stay paired.
@@ -60,10 +60,10 @@ class GLocationRequest(private val context: Context) : ILocationRequest {
     }
 
     @SuppressLint("MissingPermission")
-    override fun addListener(locationResultListener: ILocationResultListener?) {
+    override fun startRequest(locationResultListener: ILocationResultListener?) {
         // Clears any earlier callback first, so only one update stream is active at a time. A null
         // listener therefore just stops updates.
-        start()
+        stopRequest()
         MapLog.info(TAG,"start location ${locationResultListener != null}" )
         locationResultListener?.let {
             val callback = object : LocationCallback() {
@@ -84,7 +84,7 @@ class GLocationRequest(private val context: Context) : ILocationRequest {
     }
 
     @SuppressLint("MissingPermission")
-    override fun removeListener(locationResultListener: ILocationResultListener?) {
+    override fun requestOnce(locationResultListener: ILocationResultListener?) {
         // Uses the last known location, which may be null even when permission is granted.
         val task = client.lastLocation
         val success =

@@ -4,8 +4,8 @@ package com.rallavex.imap
  * Listener methods take nullable arguments, so implementations must tolerate null.
  */
 interface ILocationRequest {
-    fun addListener(listener: ILocationResultListener?)
+    fun startRequest(listener: ILocationResultListener?)
     fun isActive(): Boolean
-    fun removeListener(listener: ILocationResultListener?)
-    fun start()
+    fun requestOnce(listener: ILocationResultListener?)
+    fun stopRequest()
 }

@@ -175,7 +175,7 @@ class LiveTrackDeviceLocationService : Service() {
             }
 
         }
-        iLocationRequest.addListener(locationListener)
+        iLocationRequest.startRequest(locationListener)
 
         val startIntent = EmptyPushActivity.newIntent(getAppContext())
         startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -254,7 +254,7 @@ class LiveTrackDeviceLocationService : Service() {
         scope.cancel()
         instance = null
         isRunning = false
-        iLocationRequest.start()
+        iLocationRequest.stopRequest()
         AppLog.infoWithTag(TAG, "onDestroy")
         stopForeground(true)
         super.onDestroy()

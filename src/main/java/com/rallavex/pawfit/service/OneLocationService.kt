@@ -88,7 +88,7 @@ class OneLocationService : Service(), PetHomeLocationContract.IView {
                 }
             }
         }
-        locationRequest.addListener(locationListener)
+        locationRequest.startRequest(locationListener)
         scanWifiHolder.start()
         scanWifiHolder.startScan {
 
@@ -115,7 +115,7 @@ class OneLocationService : Service(), PetHomeLocationContract.IView {
         // destroyed.
         stopDisposable?.dispose()
         stopDisposable = null
-        locationRequest.start()
+        locationRequest.stopRequest()
         locationListener = null
         super.onDestroy()
     }

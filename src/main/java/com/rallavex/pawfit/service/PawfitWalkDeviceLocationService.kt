@@ -123,7 +123,7 @@ class PawfitWalkDeviceLocationService : Service() {
                 }
             }
         }.apply {
-            locationRequest.addListener(this)
+            locationRequest.startRequest(this)
         }
         startLocationLoop()
 
@@ -168,7 +168,7 @@ class PawfitWalkDeviceLocationService : Service() {
         scope.cancel()
         runningInstance = null
         running = false
-        locationRequest.start()
+        locationRequest.stopRequest()
         AppLog.infoWithTag(TAG, "onDestroy")
         stopForeground(true)
         super.onDestroy()

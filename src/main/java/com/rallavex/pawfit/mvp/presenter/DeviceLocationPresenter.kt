@@ -232,7 +232,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
             .subscribe({
                 if (it) {
                     view.hideLocating()
-                    iLocationRequest.removeListener(object : LocationRequestListenerWrapper() {
+                    iLocationRequest.requestOnce(object : LocationRequestListenerWrapper() {
                         override fun onLocationUpdated(location: DeviceLocation?) {
                             if (location != null) {
                                 Logger.d("saveLastDeviceLocation requestLocationOnce update let user card update")
@@ -273,7 +273,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
     override fun startLocating() {
         Logger.d("saveLastDeviceLocation stopRequestLocationUpdate")
         lastRequestTime = 0L
-        iLocationRequest.start()
+        iLocationRequest.stopRequest()
         locationResultListener = null
     }
 
@@ -332,7 +332,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
         }
         // Keeping this reference is what enables refreshLocation.
         locationResultListener = listener
-        iLocationRequest.addListener(listener)
+        iLocationRequest.startRequest(listener)
     }
 
     override fun changeLocateOptions(options: UserLocateOptions) {
