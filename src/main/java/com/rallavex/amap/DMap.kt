@@ -514,7 +514,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
      * True once the clock passes lastMoveTime plus moveDelay (10 ms). After animateCamera(time =
      * 300, updateMoveFinish = true), this stays false for about 310 ms.
      */
-    override fun isTrafficVisible(): Boolean = System.currentTimeMillis() >= this.lastMoveTime + moveDelay
+    override fun isMoveFinished(): Boolean = System.currentTimeMillis() >= this.lastMoveTime + moveDelay
 
     override fun moveCamera(update: com.rallavex.imap.CameraUpdate,updateMoveFinish:Boolean) {
         // The flag is sticky: because it is ORed with its current value, one update with a
@@ -609,7 +609,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         } else null
         if(updateMoveFinish){
             // The stamp is set to the expected end of the animation rather than its start, so
-            // isTrafficVisible waits for the whole duration.
+            // isMoveFinished waits for the whole duration.
             this.lastMoveTime = System.currentTimeMillis()+time
         }
         map.animateCamera(convertCameraUpdate(update), time, callback)

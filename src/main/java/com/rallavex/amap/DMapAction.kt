@@ -515,7 +515,7 @@ class DMapAction(
      * Becomes true settleDelay ms after moveFinishTime. With moveFinishTime = 1500, it turns true
      * from 1510.
      */
-    override fun isTrafficVisible(): Boolean = System.currentTimeMillis() >= moveFinishTime + settleDelay
+    override fun isMoveFinished(): Boolean = System.currentTimeMillis() >= moveFinishTime + settleDelay
 
     override fun isBuildingsEnabled(): Boolean = cameraMoving
 

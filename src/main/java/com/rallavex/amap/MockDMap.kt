@@ -189,8 +189,8 @@ class MockDMap private constructor(
         return mockMap.setDarkMode(darkMode)
     }
 
-    override fun isTrafficVisible(): Boolean {
-        return mockMap.isTrafficVisible()
+    override fun isMoveFinished(): Boolean {
+        return mockMap.isMoveFinished()
     }
 
     override fun isBuildingsEnabled(): Boolean {

@@ -284,7 +284,7 @@ class GMapAction(
         this.darkMode = darkMode
     }
 
-    override fun isTrafficVisible(): Boolean = System.currentTimeMillis() >= moveFinishTime + settleDelay
+    override fun isMoveFinished(): Boolean = System.currentTimeMillis() >= moveFinishTime + settleDelay
 
     override fun isBuildingsEnabled(): Boolean = cameraMoving
 }

@@ -85,7 +85,7 @@ interface IMapAction {
 
     fun setDarkMode(darkMode: Boolean)
 
-    fun isTrafficVisible(): Boolean
+    fun isMoveFinished(): Boolean
 
     fun isBuildingsEnabled(): Boolean
 

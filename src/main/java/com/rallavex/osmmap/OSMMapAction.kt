@@ -481,7 +481,7 @@ class OSMMapAction(
             )
         }
         if (updateMoveFinish) {
-            // The timestamp is set to the end of the animation. With time 300, isTrafficVisible
+            // The timestamp is set to the end of the animation. With time 300, isMoveFinished
             // stays false for 310 ms after this call.
             lastMoveTime = System.currentTimeMillis() + time
         }
@@ -516,7 +516,7 @@ class OSMMapAction(
         mapView.setMinZoomLevel(zoomConverter.toDpiZoom(zoomLevel).toDouble())
     }
 
-    override fun isTrafficVisible(): Boolean {
+    override fun isMoveFinished(): Boolean {
         // Before any move has been recorded, lastMoveTime is 0, so this returns true.
         return System.currentTimeMillis() >= lastMoveTime + debounceMillis
     }

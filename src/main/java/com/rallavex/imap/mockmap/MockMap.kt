@@ -132,8 +132,8 @@ class MockMap(
         return delegate.isLoaded()
     }
 
-    override fun isTrafficVisible(): Boolean {
-        return delegate.isTrafficVisible()
+    override fun isMoveFinished(): Boolean {
+        return delegate.isMoveFinished()
     }
 
     override fun addTouchListener(listener: IMapTouchListener?) {

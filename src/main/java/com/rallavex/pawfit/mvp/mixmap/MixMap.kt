@@ -149,7 +149,7 @@ class MixMap(
 
     override fun setDarkMode(dark: Boolean) = mockMap.setDarkMode(dark)
 
-    override fun isTrafficVisible(): Boolean = mockMap.isTrafficVisible()
+    override fun isMoveFinished(): Boolean = mockMap.isMoveFinished()
 
     override fun isBuildingsEnabled(): Boolean = mockMap.isBuildingsEnabled()
 

@@ -309,8 +309,8 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         return mapAction?.getMapType() ?: pendingMapType
     }
 
-    override fun isTrafficVisible(): Boolean {
-        return mapAction?.isTrafficVisible() ?: true
+    override fun isMoveFinished(): Boolean {
+        return mapAction?.isMoveFinished() ?: true
     }
 
     override fun isBuildingsEnabled(): Boolean {

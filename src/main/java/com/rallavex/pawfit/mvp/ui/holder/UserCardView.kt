@@ -437,8 +437,8 @@ class UserCardView(
      */
     fun moveCameraToUser(scale: Boolean = true) {
         val map = this.map ?: return
-        // The camera moves only when the map reports traffic as visible.
-        if (!map.isTrafficVisible()) return
+        // The camera moves only when the map's last camera move has finished.
+        if (!map.isMoveFinished()) return
         // Uses the marker's position rather than location, so there is no move until a marker
         // exists.
         val location = userMarker?.position ?: return
