@@ -518,8 +518,8 @@ class DMap private constructor(private val map : AMap, private val context:Conte
 
     override fun moveCamera(update: com.rallavex.imap.CameraUpdate,updateMoveFinish:Boolean) {
         // The flag is sticky: because it is ORed with its current value, one update with a
-        // location keeps isBuildingsEnabled true until setMoving(false) is called.
-        setMoving(isBuildingsEnabled() || update.hasLocation())
+        // location keeps isCameraMoving true until setMoving(false) is called.
+        setMoving(isCameraMoving() || update.hasLocation())
         try {
             if(updateMoveFinish){
                 this.lastMoveTime = System.currentTimeMillis()
@@ -534,7 +534,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
     }
 
 
-    override fun isBuildingsEnabled(): Boolean = moving
+    override fun isCameraMoving(): Boolean = moving
 
     override fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) {
         if (listener != null) {
@@ -597,7 +597,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         cancelCallback: ICancelableCallback?,
         updateMoveFinish:Boolean
     ) {
-        setMoving(isBuildingsEnabled() || update.hasLocation())
+        setMoving(isCameraMoving() || update.hasLocation())
         val callback = if (cancelCallback != null) object : AMap.CancelableCallback {
             override fun onFinish() {
                 cancelCallback.onFinish()

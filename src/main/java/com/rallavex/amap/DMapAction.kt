@@ -400,9 +400,9 @@ class DMapAction(
         update: com.rallavex.imap.CameraUpdate,
         updateMoveFinish: Boolean
     ) {
-        // Once isBuildingsEnabled is true, this keeps it true. Only a direct
+        // Once isCameraMoving is true, this keeps it true. Only a direct
         // setCameraMoving(false) clears it.
-        setCameraMoving(isBuildingsEnabled() || update.hasLocation())
+        setCameraMoving(isCameraMoving() || update.hasLocation())
         try {
             // An instant move marks the finish time as now.
             if (updateMoveFinish) {
@@ -453,7 +453,7 @@ class DMapAction(
         cancelCallback: ICancelableCallback?,
         updateMoveFinish: Boolean
     ) {
-        setCameraMoving(isBuildingsEnabled() || update.hasLocation())
+        setCameraMoving(isCameraMoving() || update.hasLocation())
         val dCancelCallback = cancelCallback?.let {
             object : AMap.CancelableCallback {
                 override fun onCancel() {
@@ -517,7 +517,7 @@ class DMapAction(
      */
     override fun isMoveFinished(): Boolean = System.currentTimeMillis() >= moveFinishTime + settleDelay
 
-    override fun isBuildingsEnabled(): Boolean = cameraMoving
+    override fun isCameraMoving(): Boolean = cameraMoving
 
     companion object {
         /**

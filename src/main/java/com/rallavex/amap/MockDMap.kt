@@ -193,8 +193,8 @@ class MockDMap private constructor(
         return mockMap.isMoveFinished()
     }
 
-    override fun isBuildingsEnabled(): Boolean {
-        return mockMap.isBuildingsEnabled()
+    override fun isCameraMoving(): Boolean {
+        return mockMap.isCameraMoving()
     }
 
     override fun clear() {

@@ -179,7 +179,7 @@ class GMapAction(
     }
 
     override fun moveCamera(update: CameraUpdate, updateMoveFinish: Boolean) {
-        setCameraMoving(isBuildingsEnabled() || update.hasLocation())
+        setCameraMoving(isCameraMoving() || update.hasLocation())
         try {
             if (updateMoveFinish) {
                 moveFinishTime = System.currentTimeMillis()
@@ -196,7 +196,7 @@ class GMapAction(
         cancelCallback: ICancelableCallback?,
         updateMoveFinish: Boolean
     ) {
-        setCameraMoving(isBuildingsEnabled() || update.hasLocation())
+        setCameraMoving(isCameraMoving() || update.hasLocation())
         val gCancelCallback = cancelCallback?.let {
             object : GoogleMap.CancelableCallback {
                 override fun onCancel() {
@@ -286,5 +286,5 @@ class GMapAction(
 
     override fun isMoveFinished(): Boolean = System.currentTimeMillis() >= moveFinishTime + settleDelay
 
-    override fun isBuildingsEnabled(): Boolean = cameraMoving
+    override fun isCameraMoving(): Boolean = cameraMoving
 }

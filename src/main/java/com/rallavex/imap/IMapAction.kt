@@ -87,6 +87,6 @@ interface IMapAction {
 
     fun isMoveFinished(): Boolean
 
-    fun isBuildingsEnabled(): Boolean
+    fun isCameraMoving(): Boolean
 
 }

@@ -330,9 +330,9 @@ class OSMMapAction(
     }
 
     override fun moveCamera(update: CameraUpdate, updateMoveFinish: Boolean) {
-        // isBuildingsEnabled returns this same flag, so once moving is true it stays true here
+        // isCameraMoving returns this same flag, so once moving is true it stays true here
         // until setMoving(false) is called from elsewhere.
-        setMoving(isBuildingsEnabled() || update.hasLocation())
+        setMoving(isCameraMoving() || update.hasLocation())
         update.applyPosition()
         val bounds = update.getBounds()
         if (bounds != null) {
@@ -410,7 +410,7 @@ class OSMMapAction(
         cancelCallback: ICancelableCallback?,
         updateMoveFinish: Boolean
     ) {
-        setMoving(isBuildingsEnabled() || update.hasLocation())
+        setMoving(isCameraMoving() || update.hasLocation())
         update.applyPosition()
         val bounds = update.getBounds()
         if (bounds != null) {
@@ -521,7 +521,7 @@ class OSMMapAction(
         return System.currentTimeMillis() >= lastMoveTime + debounceMillis
     }
 
-    override fun isBuildingsEnabled(): Boolean {
+    override fun isCameraMoving(): Boolean {
         return moving
     }
 

@@ -204,8 +204,8 @@ class MockMap(
         delegate.stopAnimation()
     }
 
-    override fun isBuildingsEnabled(): Boolean {
-        return delegate.isBuildingsEnabled()
+    override fun isCameraMoving(): Boolean {
+        return delegate.isCameraMoving()
     }
 
     override val cameraPosition: CameraPosition

@@ -151,7 +151,7 @@ class MixMap(
 
     override fun isMoveFinished(): Boolean = mockMap.isMoveFinished()
 
-    override fun isBuildingsEnabled(): Boolean = mockMap.isBuildingsEnabled()
+    override fun isCameraMoving(): Boolean = mockMap.isCameraMoving()
 
     override fun clear() = mockMap.clear()
 

@@ -313,8 +313,8 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         return mapAction?.isMoveFinished() ?: true
     }
 
-    override fun isBuildingsEnabled(): Boolean {
-        return mapAction?.isBuildingsEnabled() ?: false
+    override fun isCameraMoving(): Boolean {
+        return mapAction?.isCameraMoving() ?: false
     }
 
     override fun setMapType(value: Int) {
