@@ -573,7 +573,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         })
     }
 
-    override fun isCompassEnabled(): Boolean = darkMode
+    override fun isDarkModeEnabled(): Boolean = darkMode
 
     override fun release() {
         map.setMapType(AMap.MAP_TYPE_NORMAL)
@@ -621,13 +621,13 @@ class DMap private constructor(private val map : AMap, private val context:Conte
 
 
     /**
-     * Type 1 picks night or normal according to isCompassEnabled, which mirrors darkMode. Values
+     * Type 1 picks night or normal according to isDarkModeEnabled, which mirrors darkMode. Values
      * other than 1 and 2 are ignored.
      */
     override fun setMapType(value: Int) {
         when (value) {
             1 ->
-                if (isCompassEnabled()) {
+                if (isDarkModeEnabled()) {
                     map.setMapType(AMap.MAP_TYPE_NIGHT)
                 } else {
                     map.setMapType(AMap.MAP_TYPE_NORMAL)

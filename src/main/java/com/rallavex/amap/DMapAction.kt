@@ -344,9 +344,9 @@ class DMapAction(
                     aMap.mapType = AMap.MAP_TYPE_SATELLITE
                 }
                 1 -> {
-                    // For value 1 the night type is used whenever isCompassEnabled() returns true,
+                    // For value 1 the night type is used whenever isDarkModeEnabled() returns true,
                     // which reflects darkMode.
-                    if (isCompassEnabled()) {
+                    if (isDarkModeEnabled()) {
                         aMap.mapType = AMap.MAP_TYPE_NIGHT
                     } else {
                         aMap.mapType = AMap.MAP_TYPE_NORMAL
@@ -432,7 +432,7 @@ class DMapAction(
         })
     }
 
-    override fun isCompassEnabled(): Boolean = darkMode
+    override fun isDarkModeEnabled(): Boolean = darkMode
 
 
     override fun release() {

@@ -142,8 +142,8 @@ class MockDMap private constructor(
         return mockMap.snapshot(callback)
     }
 
-    override fun isCompassEnabled(): Boolean {
-        return mockMap.isCompassEnabled()
+    override fun isDarkModeEnabled(): Boolean {
+        return mockMap.isDarkModeEnabled()
     }
 
     override fun release() {

@@ -262,7 +262,7 @@ class GMapAction(
 
     override fun getZoomLevel(): Float = radiusLimit
 
-    override fun isCompassEnabled(): Boolean = darkMode
+    override fun isDarkModeEnabled(): Boolean = darkMode
 
     override fun isInitialized(): Boolean = mapLoaded
 

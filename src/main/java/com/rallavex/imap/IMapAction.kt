@@ -44,7 +44,7 @@ interface IMapAction {
      */
     fun setOnMapLoadedCallback(callback: (() -> Unit)?)
 
-    fun isCompassEnabled(): Boolean
+    fun isDarkModeEnabled(): Boolean
 
     fun isInitialized(): Boolean
 

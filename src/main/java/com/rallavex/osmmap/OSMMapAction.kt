@@ -525,7 +525,7 @@ class OSMMapAction(
         return moving
     }
 
-    override fun isCompassEnabled(): Boolean {
+    override fun isDarkModeEnabled(): Boolean {
         return darkMode
     }
 

@@ -375,8 +375,8 @@ class MockMap(
         return delegate.projection
     }
 
-    override fun isCompassEnabled(): Boolean {
-        return delegate.isCompassEnabled()
+    override fun isDarkModeEnabled(): Boolean {
+        return delegate.isDarkModeEnabled()
     }
 
     fun getInfoWindowAdapter(): BaseInfoWindowAdapter? {

@@ -115,7 +115,7 @@ class MixMap(
      */
     override fun snapshot(callback: (Bitmap?) -> Unit) = mockMap.snapshot(callback)
 
-    override fun isCompassEnabled(): Boolean = mockMap.isCompassEnabled()
+    override fun isDarkModeEnabled(): Boolean = mockMap.isDarkModeEnabled()
 
     override fun release() = mockMap.release()
 

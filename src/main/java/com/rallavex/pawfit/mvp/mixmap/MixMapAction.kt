@@ -147,8 +147,8 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         return mapAction?.isInitialized() ?: false
     }
 
-    override fun isCompassEnabled(): Boolean {
-        return mapAction?.isCompassEnabled() ?: darkMode
+    override fun isDarkModeEnabled(): Boolean {
+        return mapAction?.isDarkModeEnabled() ?: darkMode
     }
 
     override fun removeCameraMoveListener(listener: IOnCameraMoveListener) {
