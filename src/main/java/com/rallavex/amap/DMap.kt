@@ -163,7 +163,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         return DMarker(marker)
     }
 
-    override fun getZoomLevel() = maxDistance
+    override fun getMaxDistance() = maxDistance
 
     private fun convertMarkerOptions(options: IMarkerOptions): MarkerOptions {
         val markerOptions = MarkerOptions()

@@ -240,7 +240,7 @@ class DMapAction(
 
     override fun isLoaded(): Boolean = ready
 
-    override fun getZoomLevel(): Float = radiusLimit
+    override fun getMaxDistance(): Float = radiusLimit
 
     private var touchListener: IMapTouchListener? = null
 

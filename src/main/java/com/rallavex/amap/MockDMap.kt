@@ -75,8 +75,8 @@ class MockDMap private constructor(
         return mockMap.addMarker(options)
     }
 
-    override fun getZoomLevel(): Float {
-        return mockMap.getZoomLevel()
+    override fun getMaxDistance(): Float {
+        return mockMap.getMaxDistance()
     }
 
     override fun getMapId(): String {

@@ -260,7 +260,7 @@ class GMapAction(
 
     override fun getVisibleRegion(): IVisibleRegion = projection.getVisibleRegion()
 
-    override fun getZoomLevel(): Float = radiusLimit
+    override fun getMaxDistance(): Float = radiusLimit
 
     override fun isDarkModeEnabled(): Boolean = darkMode
 

@@ -32,7 +32,7 @@ interface IMapAction {
 
     fun getVisibleRegion(): IVisibleRegion
 
-    fun getZoomLevel(): Float
+    fun getMaxDistance(): Float
 
     /**
      * The callback is optional and defaults to null.

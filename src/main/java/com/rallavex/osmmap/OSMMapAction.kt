@@ -75,7 +75,7 @@ class OSMMapAction(
     }
     private var darkMode = false
     private var mapType = 1
-    private val maxZoom = 4_000_000F
+    private val maxDistance = 4_000_000F
     private val idleListeners: HashSet<IOnCameraIdleListener> = HashSet()
     private var moveListeners: HashSet<IOnCameraMoveListener> = HashSet()
     private var idleJob: Job? = null
@@ -540,9 +540,9 @@ class OSMMapAction(
         mapView.controller.stopAnimation(false)
     }
 
-    override fun getZoomLevel(): Float {
-        // This returns the fixed maxZoom constant and does not depend on the camera.
-        return maxZoom
+    override fun getMaxDistance(): Float {
+        // This returns the fixed maxDistance constant and does not depend on the camera.
+        return maxDistance
     }
 
     override fun onPause() {

@@ -342,8 +342,8 @@ class MockMap(
         return delegate.getBoundsAround(latLng, radiusInMeters)
     }
 
-    override fun getZoomLevel(): Float {
-        return delegate.getZoomLevel()
+    override fun getMaxDistance(): Float {
+        return delegate.getMaxDistance()
     }
 
     override fun getMapType(): Int {

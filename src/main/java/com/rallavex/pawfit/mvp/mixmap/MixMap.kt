@@ -48,7 +48,7 @@ class MixMap(
         mockMapView
     )
 
-    override fun getZoomLevel(): Float = mockMap.getZoomLevel()
+    override fun getMaxDistance(): Float = mockMap.getMaxDistance()
 
     override fun getMapId(): String = mockMap.getMapId()
 

@@ -107,7 +107,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         return mapAction?.cameraPosition!!
     }
 
-    override fun getZoomLevel(): Float {
+    override fun getMaxDistance(): Float {
         return maxDistance
     }
 

@@ -459,7 +459,7 @@ class PetCardViewHolder constructor(
             val maxLatLngDistance = ISphericalUtil.instance.computeLength(positions)
             Logger.d("MaxLatLngDistance = ${ISphericalUtil.instance.computeLength(positions)}")
 
-            if (maxLatLngDistance >= map.getZoomLevel()) {
+            if (maxLatLngDistance >= map.getMaxDistance()) {
                 val singleLatLng =  selectedPets.map { it.currentLatLng()}.firstOrNull { it?.isFarFromZero() == true}
                 singleLatLng?.let { latLng->
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(

@@ -772,7 +772,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
             val distance = ISphericalUtil.computeLength(
                 latlngList
             )
-            if (distance >= map.getZoomLevel()) {
+            if (distance >= map.getMaxDistance()) {
                 selectedPets.asSequence()
                     .mapNotNull { it.currentLatLng() }
                     .firstOrNull { it.isFarFromZero() }
