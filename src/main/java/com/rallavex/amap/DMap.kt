@@ -113,7 +113,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
     override fun setOnMapLoadedCallback(callback: (() -> Unit)?) {
         mapLoadedCallback = callback
     }
-    override fun isInitialized(): Boolean = mapLoaded
+    override fun isMapLoaded(): Boolean = mapLoaded
 
     override fun addCircle(options: com.rallavex.imap.CircleOptions): ICircle {
         val circle = map.addCircle(convertCircleOptions2(options))
@@ -297,7 +297,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
 
     /**
      * This resets ready and drops every registered listener, but mapLoaded keeps its value, so
-     * isInitialized does not change.
+     * isMapLoaded does not change.
      */
     override fun reloadMap() {
         ready = false
@@ -347,12 +347,12 @@ class DMap private constructor(private val map : AMap, private val context:Conte
         }
 
         // onMapInit is called synchronously here. onMapLoaded comes later through the loaded
-        // listener. isLoaded and isInitialized report these two stages separately.
+        // listener. isReady and isMapLoaded report these two stages separately.
         ready = true
         onMapLoadCallback?.onMapCreated()
     }
 
-    override fun isLoaded(): Boolean = ready
+    override fun isReady(): Boolean = ready
 
     override fun getBoundsAround(latLng: ILatLng, radiusInMeters: Double): BaseLatLngBounds {
         var newRadiusInMeters = radiusInMeters

@@ -238,7 +238,7 @@ class DMapAction(
         cameraMoving = moving
     }
 
-    override fun isLoaded(): Boolean = ready
+    override fun isReady(): Boolean = ready
 
     override fun getMaxDistance(): Float = radiusLimit
 
@@ -386,7 +386,7 @@ class DMapAction(
     }
 
 
-    override fun isInitialized(): Boolean = mapLoaded
+    override fun isMapLoaded(): Boolean = mapLoaded
 
     override fun addCameraMoveListener(listener: IOnCameraMoveListener) {
         cameraMoveListeners.add(listener)

@@ -83,8 +83,8 @@ class MockDMap private constructor(
         return mockMap.getMapId()
     }
 
-    override fun isLoaded(): Boolean {
-        return mockMap.isLoaded()
+    override fun isReady(): Boolean {
+        return mockMap.isReady()
     }
 
     override fun getBoundsAround(latLng: ILatLng, radiusInMeters: Double): BaseLatLngBounds {
@@ -111,8 +111,8 @@ class MockDMap private constructor(
         return mockMap.setInfoWindowAdapter(infoWindowAdapter)
     }
 
-    override fun isInitialized(): Boolean {
-        return mockMap.isInitialized()
+    override fun isMapLoaded(): Boolean {
+        return mockMap.isMapLoaded()
     }
 
     override fun addCameraMoveListener(listener: IOnCameraMoveListener) {

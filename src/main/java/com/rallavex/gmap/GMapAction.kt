@@ -264,9 +264,9 @@ class GMapAction(
 
     override fun isDarkModeEnabled(): Boolean = darkMode
 
-    override fun isInitialized(): Boolean = mapLoaded
+    override fun isMapLoaded(): Boolean = mapLoaded
 
-    override fun isLoaded(): Boolean = ready
+    override fun isReady(): Boolean = ready
 
     override fun setMaxZoomLevel(zoomLevel: Float) {
         googleMap.setMaxZoomPreference(ZoomConverter.zoomIn(zoomLevel))

@@ -46,9 +46,9 @@ interface IMapAction {
 
     fun isDarkModeEnabled(): Boolean
 
-    fun isInitialized(): Boolean
+    fun isMapLoaded(): Boolean
 
-    fun isLoaded(): Boolean
+    fun isReady(): Boolean
 
     /**
      * updateMoveFinish defaults to true, as in animateCamera.

@@ -99,7 +99,7 @@ class OSMMapAction(
         return name
     }
 
-    override fun isLoaded(): Boolean {
+    override fun isReady(): Boolean {
         return ready
     }
 
@@ -272,7 +272,7 @@ class OSMMapAction(
         )
         setMinZoomLevel(1F)
         // ready becomes true before layout, while mapLoaded waits for the first layout. As a
-        // result, isLoaded can be true while isInitialized is still false.
+        // result, isReady can be true while isMapLoaded is still false.
         ready = true
         ViewGlobal.runOnceLaidOut(mapView) {
             onMapLoadCallback?.onMapCreated()
@@ -311,7 +311,7 @@ class OSMMapAction(
         return projection.getVisibleRegion()
     }
 
-    override fun isInitialized(): Boolean {
+    override fun isMapLoaded(): Boolean {
         return mapLoaded
     }
 

@@ -56,7 +56,7 @@ class MockMapOverOsmTest {
         map.setOnMapLoadedCallback { loaded++ }
         map.init(null)
         assertEquals(1, loaded)
-        assertTrue(map.isInitialized())
+        assertTrue(map.isMapLoaded())
 
         val removed: IMap = MockMap(OSMMapAction(laidOut(MapView(context)) as MapView), cover)
         removed.setOnMapLoadedCallback { loaded++ }

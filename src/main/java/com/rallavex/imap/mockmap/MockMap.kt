@@ -113,8 +113,8 @@ class MockMap(
         delegate.addCameraIdleListener(listener)
     }
 
-    override fun isInitialized(): Boolean {
-        return delegate.isInitialized()
+    override fun isMapLoaded(): Boolean {
+        return delegate.isMapLoaded()
     }
 
     /**
@@ -128,8 +128,8 @@ class MockMap(
         delegate.moveCamera(cameraUpdate, updateMoveFinish)
     }
 
-    override fun isLoaded(): Boolean {
-        return delegate.isLoaded()
+    override fun isReady(): Boolean {
+        return delegate.isReady()
     }
 
     override fun isMoveFinished(): Boolean {

@@ -58,7 +58,7 @@ object MapMoveHolder {
 
         compressView?.onClick {//底图方向还原
             // Clicks before the map has loaded are ignored, because there is no camera to reset.
-            if (!map.isLoaded()) return@onClick
+            if (!map.isReady()) return@onClick
             // Bearing 0 points the map north. The other camera values are kept, and the turn
             // animates over 200 ms.
             val cameraPosition = map.cameraPosition.copy(bearing = 0f)

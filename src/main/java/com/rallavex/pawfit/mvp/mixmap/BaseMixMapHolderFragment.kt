@@ -99,7 +99,7 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
 
     @CallSuper
     override fun onMapLoaded() {
-        Logger.d("onMapLoaded mix iMap.isMapLoad = ${iMap.isInitialized()}")
+        Logger.d("onMapLoaded mix iMap.isMapLoad = ${iMap.isMapLoaded()}")
         mapLoaded = true
         // The refresh runs 200 ms later in lifecycleScope and is dropped if the fragment is
         // destroyed first.

@@ -52,7 +52,7 @@ class MixMap(
 
     override fun getMapId(): String = mockMap.getMapId()
 
-    override fun isLoaded(): Boolean = mockMap.isLoaded()
+    override fun isReady(): Boolean = mockMap.isReady()
 
     override fun getBoundsAround(
         latLng: ILatLng,
@@ -75,7 +75,7 @@ class MixMap(
     override fun setInfoWindowAdapter(infoWindowAdapter: BaseInfoWindowAdapter?) =
         mockMap.setInfoWindowAdapter(infoWindowAdapter)
 
-    override fun isInitialized(): Boolean = mockMap.isInitialized()
+    override fun isMapLoaded(): Boolean = mockMap.isMapLoaded()
 
 
     override fun addCircle(args: CircleOptions): ICircle = mockMap.addCircle(args)

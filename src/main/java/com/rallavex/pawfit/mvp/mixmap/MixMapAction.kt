@@ -139,12 +139,12 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
     /**
      * True from bindMapAction until unbindMapAction.
      */
-    override fun isLoaded(): Boolean {
+    override fun isReady(): Boolean {
         return bound
     }
 
-    override fun isInitialized(): Boolean {
-        return mapAction?.isInitialized() ?: false
+    override fun isMapLoaded(): Boolean {
+        return mapAction?.isMapLoaded() ?: false
     }
 
     override fun isDarkModeEnabled(): Boolean {
@@ -224,7 +224,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
     override fun onMapCreated() {
         AppLog.debugWithTag(
             TAG,
-            "onMapCreated  before isMapLoad = ${isInitialized()} onFirstCreated = $firstCreated currentMapAction = $mapAction"
+            "onMapCreated  before isMapLoad = ${isMapLoaded()} onFirstCreated = $firstCreated currentMapAction = $mapAction"
         )
         mapCreated = true
         // First creation fires onMapCreated; each later one fires onResume2.
@@ -234,13 +234,13 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         } else {
             lifeCycleCallback?.onResume2()
         }
-        AppLog.debugWithTag(TAG, "onMapCreated callback after isMapLoad = ${isInitialized()}")
+        AppLog.debugWithTag(TAG, "onMapCreated callback after isMapLoad = ${isMapLoaded()}")
         // Set only after the creation callback has run, so the guard in onMapLoaded holds until
         // then.
         mapReadyHandled = true
         // A load that was dropped before creation was handled is replayed here if the provider
         // already reports initialized.
-        if (firstLoaded.not() && isInitialized()) {
+        if (firstLoaded.not() && isMapLoaded()) {
             onMapLoaded()
         }
         AppLog.debugWithTag(TAG, "onMapCreated after")

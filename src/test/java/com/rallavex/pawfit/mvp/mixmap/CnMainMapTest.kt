@@ -65,7 +65,7 @@ class CnMainMapTest : AppJobTest() {
         val map: IMap = mixMapFragment.mixMap
         val cover = mixMapFragment.mixMap.mockMapView
         // bound to the AMap; the tab put the camera at its start (0,0 at 15.5) once the map was created
-        assertTrue(map.isLoaded())
+        assertTrue(map.isReady())
         assertEquals(15.5f, map.cameraPosition.zoom, 1e-3f)
 
         val width = aMapFragment!!.requireView().width

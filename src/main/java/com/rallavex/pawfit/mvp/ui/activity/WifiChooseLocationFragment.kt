@@ -381,7 +381,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
                 return@launch
             }
 
-            if (iMap.isLoaded().not()) {
+            if (iMap.isReady().not()) {
                 return@launch
             }
             delay(500)

@@ -763,7 +763,7 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
                 }
                 if(moveX.isNearlyEqualFloat(0f) && moveY.isNearlyEqualFloat(0f)){
                     stopAutoMove()
-                }else if(getMap().isInitialized()){
+                }else if(getMap().isMapLoaded()){
                     startAutoMove(event)
                 }
             }

@@ -432,7 +432,7 @@ class NeoSafetyZoneCircleTouchView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         val map = iMap ?: return
 
-        if (!map.isInitialized()) {
+        if (!map.isMapLoaded()) {
             return
         }
         // Projection is redone on every draw, so panning or zooming the map keeps the circle on

@@ -327,7 +327,7 @@ class SafetyZoneCircleTouchView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         val centerLatLng = this.centerLatLng
         val iMap = this.iMap ?: return
-        if (!iMap.isInitialized()) return
+        if (!iMap.isMapLoaded()) return
         if (mapMode && centerLatLng != null) {
             val point = iMap.projection.toScreenLocation2(centerLatLng).toPointF()
             center.x = point.x

@@ -378,7 +378,7 @@ class SafetyZoneQuadTouchView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val map = iMap ?: return
-        if (!map.isInitialized()) {
+        if (!map.isMapLoaded()) {
             return
         }
         latLngsToPoints(zoneLatLngs, viewPoints)
