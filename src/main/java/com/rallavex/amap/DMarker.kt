@@ -155,7 +155,7 @@ class DMarker(private val marker: Marker) : IMarker {
 
     override fun isAdded(): Boolean = !marker.isRemoved
 
-    override fun remove2() {
+    override fun setToTop() {
         marker.setToTop()
     }
 

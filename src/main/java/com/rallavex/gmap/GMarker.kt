@@ -107,7 +107,7 @@ class GMarker(
 
     override fun isAdded(): Boolean = !removed
 
-    override fun remove2() {
+    override fun setToTop() {
         marker.zIndex = Float.MAX_VALUE
     }
 

@@ -135,7 +135,7 @@ class EmptyMarker : IMarker {
      */
     override fun isAdded(): Boolean = false
 
-    override fun remove2() {
+    override fun setToTop() {
 
     }
 }

@@ -63,7 +63,7 @@ interface IMarker : ICover {
 
     fun hideInfoWindow()
 
-    fun remove2()
+    fun setToTop()
 
     /**
      * True while the marker is on its map: added and not removed yet.

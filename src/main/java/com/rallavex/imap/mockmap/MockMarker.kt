@@ -215,7 +215,7 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
      */
     override fun isAdded(): Boolean = getMapView().hasOverlay(this)
 
-    override fun remove2() {
+    override fun setToTop() {
         this.setZIndex(Float.MAX_VALUE)
     }
 

@@ -367,7 +367,7 @@ class PawDrawHolder : ITripDrawHolder {
                         createSelectedBitmap(index, trips.size)
                     marker.setIconBitmap(selectedBitmap)
                 }
-                marker.remove2()
+                marker.setToTop()
             }
             onTextUpdated?.invoke(text)
             selectedMarker = marker
