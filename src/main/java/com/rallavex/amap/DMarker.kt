@@ -174,7 +174,7 @@ class DMarker(private val marker: Marker) : IMarker {
         marker.showInfoWindow()
     }
 
-    override val isDraggable: Boolean
+    override val isIconSet: Boolean
         get() = iconSet
 
 }

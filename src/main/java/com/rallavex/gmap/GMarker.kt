@@ -39,7 +39,7 @@ class GMarker(
     /**
      * Reports whether setIcon has run at least once.
      */
-    override val isDraggable: Boolean
+    override val isIconSet: Boolean
         get() = ready
     override fun getIconScale(): Float = marker.zIndex
     override val isInfoWindowShown: Boolean

@@ -69,7 +69,7 @@ class EmptyMarker : IMarker {
     override val isClickable: Boolean
         get() = flat
 
-    override val isDraggable: Boolean
+    override val isIconSet: Boolean
         get() = draggable
 
     override val isInfoWindowShown: Boolean

@@ -13,7 +13,7 @@ interface IMarker : ICover {
 
     var tagValue: Any?
     val isClickable: Boolean
-    val isDraggable: Boolean
+    val isIconSet: Boolean
     val isInfoWindowShown: Boolean
     var isVisible: Boolean
     val position: ILatLng

@@ -36,7 +36,7 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
         return iconRes
     }
 
-    override val isDraggable: Boolean
+    override val isIconSet: Boolean
         get() = icon != null
 
     override fun getAlpha(): Float {
