@@ -145,7 +145,7 @@ class DMarker(private val marker: Marker) : IMarker {
     }
 
 
-    override fun addToMap(map: IMap): Boolean {
+    override fun isInVisibleRegion(map: IMap): Boolean {
         return if (map.projection.getVisibleRegion().getLatLngBounds().contains(marker.position.fromLatLng())) {
             true
         } else {

@@ -65,7 +65,7 @@ class GMarker(
      * True only when the converted position lies inside the currently visible bounds; the map is
      * only read here.
      */
-    override fun addToMap(map: IMap): Boolean {
+    override fun isInVisibleRegion(map: IMap): Boolean {
         val latLngBounds = map.projection.getVisibleRegion().getLatLngBounds()
         return if (latLngBounds.contains(
                 marker.position.toILatLng(mapTypeProvider.currentGmapType

@@ -37,7 +37,7 @@ class EmptyMarker : IMarker {
     /**
      * Always false, because this marker is never added.
      */
-    override fun addToMap(map: IMap): Boolean {
+    override fun isInVisibleRegion(map: IMap): Boolean {
         return false
     }
 
@@ -131,7 +131,7 @@ class EmptyMarker : IMarker {
     }
 
     /**
-     * Never added, like addToMap says.
+     * Never added, so isInVisibleRegion is false too.
      */
     override fun isAdded(): Boolean = false
 

@@ -20,7 +20,7 @@ interface IMarker : ICover {
 
     fun setPosition(latLng: ILatLng) : IMarker
 
-    fun addToMap(map: IMap) : Boolean
+    fun isInVisibleRegion(map: IMap) : Boolean
     fun setAnchor(x: Float, y: Float) : IMarker
 
     fun setAnchorPoint(anchor: PointF) : IMarker

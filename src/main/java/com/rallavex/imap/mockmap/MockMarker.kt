@@ -145,7 +145,7 @@ class MockMarker(private val owner: MockMap, mockMapView: MockMapView) : MockCov
         return this.setIcon2(bitmap)
     }
 
-    override fun addToMap(map: IMap): Boolean {
+    override fun isInVisibleRegion(map: IMap): Boolean {
         return map.projection.getVisibleRegion().getLatLngBounds()
             .contains(this.position)
     }
