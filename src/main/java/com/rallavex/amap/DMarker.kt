@@ -122,7 +122,7 @@ class DMarker(private val marker: Marker) : IMarker {
         return this
     }
 
-    override fun getIconScale(): Float = marker.zIndex
+    override fun getZIndexValue(): Float = marker.zIndex
 
     override val isInfoWindowShown: Boolean
         get() = marker.isInfoWindowShown

@@ -21,7 +21,7 @@ internal class DPolyline(private val polyline: Polyline) : IPolyline {
         polyline.width = width
     }
 
-    override fun getIconScale(): Float = polyline.zIndex
+    override fun getZIndexValue(): Float = polyline.zIndex
 
     override fun setZIndex(zIndex: Float) {
         polyline.zIndex = zIndex

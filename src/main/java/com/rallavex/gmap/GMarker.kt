@@ -41,7 +41,7 @@ class GMarker(
      */
     override val isIconSet: Boolean
         get() = ready
-    override fun getIconScale(): Float = marker.zIndex
+    override fun getZIndexValue(): Float = marker.zIndex
     override val isInfoWindowShown: Boolean
         get() = marker.isInfoWindowShown
     /**

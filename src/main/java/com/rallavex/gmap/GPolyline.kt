@@ -20,7 +20,7 @@ class GPolyline(
 
     override fun getColor(): Int = polyline.color
     override fun getWidth(): Float = polyline.width
-    override fun getIconScale(): Float = polyline.zIndex
+    override fun getZIndexValue(): Float = polyline.zIndex
 
     override fun setColor(value: Int) {
         polyline.color = value

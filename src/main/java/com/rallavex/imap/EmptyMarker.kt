@@ -30,7 +30,7 @@ class EmptyMarker : IMarker {
         alpha = value
     }
 
-    override fun getIconScale(): Float {
+    override fun getZIndexValue(): Float {
         return zIndexValue
     }
 

@@ -26,7 +26,7 @@ class EmptyPolyline : IPolyline {
     override fun addAllPoints(latLngs: List<ILatLng>) {
     }
 
-    override fun getIconScale(): Float {
+    override fun getZIndexValue(): Float {
         return 0f
     }
 

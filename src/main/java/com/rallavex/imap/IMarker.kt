@@ -48,7 +48,7 @@ interface IMarker : ICover {
 
     fun getAlpha(): Float
 
-    fun getIconScale(): Float
+    fun getZIndexValue(): Float
 
     /**
      * The default is a no-op. setZIndexValue is the setter every implementation must provide.

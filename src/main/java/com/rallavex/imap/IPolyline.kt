@@ -3,7 +3,7 @@ package com.rallavex.imap
 interface IPolyline : ICover {
     fun clear()
     fun getColor(): Int
-    fun getIconScale(): Float
+    fun getZIndexValue(): Float
 
     fun getPoints(): List<ILatLng>
 

@@ -10,10 +10,10 @@ abstract class MockCover(
     private var userData: Any? = null
 
     /**
-     * Covers sort by getIconScale(), which returns zIndex here, so lower values come first.
+     * Covers sort by getZIndexValue(), so lower values come first.
      */
     override fun compareTo(other: MockCover): Int {
-        return this.getIconScale().compareTo(other.getIconScale())
+        return this.getZIndexValue().compareTo(other.getZIndexValue())
     }
 
     open var tagValue: Any?
@@ -54,7 +54,7 @@ abstract class MockCover(
         return userData
     }
 
-    open fun getIconScale(): Float {
+    open fun getZIndexValue(): Float {
         return zIndex
     }
 

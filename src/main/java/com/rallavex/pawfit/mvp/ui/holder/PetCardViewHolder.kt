@@ -703,10 +703,10 @@ class PetCardViewHolder constructor(
         val map = map ?: return
         val startTime = System.currentTimeMillis()
         val screenVisibleRegion = map.projection.getVisibleRegion().getLatLngBounds()
-        // Only on-screen cards are placed. Cards with a larger icon scale choose their slot first.
+        // Only on-screen cards are placed. Cards with a larger z-index choose their slot first.
         val positionScreenVisibleList = cardMarkers.entries
             .filter { screenVisibleRegion.contains(it.value.position) }
-            .sortedByDescending { it.value.getIconScale() }
+            .sortedByDescending { it.value.getZIndexValue() }
             .map { it.key to map.projection.toScreenLocation2(it.value.position).toPointF() }
         if (positionScreenVisibleList.isEmpty()) return
         val indexAll = listOf(0,1,2,3)

@@ -511,7 +511,7 @@ class WalkPetCardHolder(private val context: Context, private val inReport: Bool
         var visiblePets =
             petMarkers.asSequence()
                 .filter { visibleBounds.contains(it.value.position) } //排除不可见标记
-                .sortedByDescending { it.value.getIconScale() } //排序 推近从下到上布局
+                .sortedByDescending { it.value.getZIndexValue() } //排序 推近从下到上布局
                 .map { markerData ->
                     markerData.key to markerData.value.let {
                         map.projection.toScreenLocation2(it.position).toPointF()
