@@ -5,8 +5,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.MapType
 
 object MixMapValue {
     /**
-     * DEFAULT is 1 and GOOGLE is 0, not the other way round. The view helper writes the raw
-     * numbers 0 and 1 directly.
+     * DEFAULT is 1 and GOOGLE is 0, not the other way round.
      */
     const val MAP_VALUE_DEFAULT = 1
     const val MAP_VALUE_GOOGLE = 0

@@ -56,7 +56,7 @@ class MixMapViewHelper(
             functionView.onClick {
                 // GOOGLE (0) switches to DEFAULT (1); any other value, MB and OSM included,
                 // switches to GOOGLE.
-                val value = if (mapHolder.mapType2 == MixMapValue.MAP_VALUE_GOOGLE) 1 else 0
+                val value = if (mapHolder.mapType2 == MixMapValue.MAP_VALUE_GOOGLE) MixMapValue.MAP_VALUE_DEFAULT else MixMapValue.MAP_VALUE_GOOGLE
                 mapHolder.setMapType(value)
                 // Runs after the write, so the icon shows the new value.
                 showPlainLogo()
