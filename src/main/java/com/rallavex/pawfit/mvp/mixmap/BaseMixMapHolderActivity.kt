@@ -73,7 +73,7 @@ abstract class BaseMixMapHolderActivity : BaseSimpleActivity(), IMixMapHolder {
     override val mapType2: Int
         get() = mapFragment.mapType
 
-    override fun onPause2() {
+    override fun onMapReloaded() {
         Logger.d("onMapLoaded mix")
         mapLoaded = true
         iMap.refresh()

@@ -122,7 +122,7 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
     override val mapType2: Int
         get() = mixMapFragment.mapType
 
-    override fun onPause2() {
+    override fun onMapReloaded() {
         Logger.d("onMapReLoaded mix")
         mapLoaded = true
         iMap.refresh()

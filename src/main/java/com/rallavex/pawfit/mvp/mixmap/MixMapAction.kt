@@ -51,7 +51,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
     private var mapReadyHandled = false
     /**
      * firstCreated and firstLoaded are never reset by unbindMapAction, so after a provider swap
-     * the lifecycle callback gets onResume2 and onPause2 instead of the first-time events.
+     * the lifecycle callback gets onResume2 and onMapReloaded instead of the first-time events.
      */
     private var firstCreated = false
     private var firstLoaded = false
@@ -210,7 +210,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
             lifeCycleCallback?.onMapLoaded()
             firstLoaded = true
         } else {
-            lifeCycleCallback?.onPause2()
+            lifeCycleCallback?.onMapReloaded()
         }
         mapLoadedCallback?.invoke()
         AppLog.debugWithTag(TAG, "onMapLoaded after")

@@ -5,7 +5,7 @@ import com.rallavex.imap.OnMapCallback
 import com.rallavex.imap.OnMapLoadCallback
 
 /**
- * Adds resume, pause and destroy hooks to the map load callback. onMapReady is declared again, so
+ * Adds re-created, reloaded and destroyed hooks to the map load callback. onMapReady is declared again, so
  * implementers must supply it.
  */
 interface OnMixMapLifeCycleCallback: OnMapLoadCallback, OnMapCallback {
@@ -13,7 +13,7 @@ interface OnMixMapLifeCycleCallback: OnMapLoadCallback, OnMapCallback {
 
     fun onResume2()
 
-    fun onPause2()
+    fun onMapReloaded()
 
     fun onDestroy2()
 }

@@ -265,8 +265,8 @@ class NeoSafetyZoneFragment : BaseMixMapHolderFragment(), OnSaveClickListener, H
         firstLoad = false
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onMapReloaded() {
+        super.onMapReloaded()
         binding.vSafeZoneTouch.refreshZone()
     }
 
