@@ -16,11 +16,11 @@ class FotaUpgradeBroadcast : BroadcastReceiver() {
         /**
          * The key is named success but carries the whole response parcel.
          */
-        private const val EXTRA_SUCCESS = "success"
+        private const val EXTRA_RESP = "success"
 
         fun createIntent(resp:FireBaseUpgradeResponse): Intent {
             return Intent(ACTION).also {
-              it.putExtra(EXTRA_SUCCESS,resp)
+              it.putExtra(EXTRA_RESP,resp)
             }
         }
 
@@ -45,6 +45,6 @@ class FotaUpgradeBroadcast : BroadcastReceiver() {
             return
         }
        // Requires the extra, as createIntent puts it; an intent without it makes the !! throw.
-       listener?.invoke(intent.getParcelableExtra(EXTRA_SUCCESS)!!)
+       listener?.invoke(intent.getParcelableExtra(EXTRA_RESP)!!)
     }
 }

@@ -20,11 +20,11 @@ class QueryPowerBroadcast : BroadcastReceiver(), Listeners<OnQueryPowerResponseL
         /**
          * The key is named success but carries the whole response parcel.
          */
-        private const val EXTRA_SUCCESS = "success"
+        private const val EXTRA_RESP = "success"
 
         fun createIntent(resp:FireBasePowerResponse): Intent {
             return Intent(ACTION).also {
-              it.putExtra(EXTRA_SUCCESS,resp)
+              it.putExtra(EXTRA_RESP,resp)
             }
         }
 
@@ -52,7 +52,7 @@ class QueryPowerBroadcast : BroadcastReceiver(), Listeners<OnQueryPowerResponseL
             return
         }
        // Set members are told first, then the single lambda listener.
-       val resp=intent.getParcelableExtra<FireBasePowerResponse>(EXTRA_SUCCESS)
+       val resp=intent.getParcelableExtra<FireBasePowerResponse>(EXTRA_RESP)
         // An intent without the parcel reaches neither the set nor the lambda.
         if (resp!=null){
             listeners.forEach {

@@ -16,11 +16,11 @@ class QueryWifiBroadcast : BroadcastReceiver() {
          * ACTION is shared by createIntent and createIntentFilter, so both change together.
          */
         private const val ACTION = "com.sendSignal.wifi.list"
-        private const val EXTRA_SUCCESS = "success"
+        private const val EXTRA_RESP = "success"
 
         fun createIntent(resp: FirebaseWifiEnsureResponse): Intent {
             return Intent(ACTION).also {
-                it.putExtra(EXTRA_SUCCESS, resp)
+                it.putExtra(EXTRA_RESP, resp)
             }
         }
 
@@ -49,7 +49,7 @@ class QueryWifiBroadcast : BroadcastReceiver() {
             return
         }
         // Requires the extra, as createIntent puts it; an intent without it makes the !! throw.
-        listener?.invoke(intent.getParcelableExtra(EXTRA_SUCCESS)!!)
+        listener?.invoke(intent.getParcelableExtra(EXTRA_RESP)!!)
     }
 
 }
