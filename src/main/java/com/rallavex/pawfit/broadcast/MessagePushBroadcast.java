@@ -12,6 +12,7 @@ import com.rallavex.pawfit.mvp.model.def.TrackerFuncDef;
 import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseLocationResponse;
 import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseSwitchResponse;
 import com.rallavex.pawfit.mvp.model.jsonbean.FireBaseVoiceResponse;
+import com.rallavex.pawfit.service.BaseFirebaseMessageProxy;
 
 /**
  * All push events share one action; the tracker id, a JSON string or a parcel, and the message
@@ -67,7 +68,7 @@ public class MessagePushBroadcast extends BroadcastReceiver {
         if (msgType == -1) {
             return;
         }
-        if (msgType == 119) {
+        if (msgType == BaseFirebaseMessageProxy.MSG_VOICE) {
             //fcm 上报语音控制结果
             if (listener != null) {
                 // The payload is parsed only when a listener is set, so nothing is decoded for an
@@ -75,7 +76,7 @@ public class MessagePushBroadcast extends BroadcastReceiver {
                 FireBaseVoiceResponse voiceResponse = GsonsHolder.getGson().fromJson(data, FireBaseVoiceResponse.class);
                 listener.onVoiceResult(trackerId, voiceResponse.isSuccess());
             }
-        } else if (msgType == 2) {
+        } else if (msgType == BaseFirebaseMessageProxy.MSG_LOCATION) {
             //fcm 上报定位
             //通知上报数据，更新数据
             if (listener != null) {
@@ -84,18 +85,18 @@ public class MessagePushBroadcast extends BroadcastReceiver {
                 FireBaseLocationResponse response = intent.getParcelableExtra(KEY_PARCEL_DATA);
                 listener.onLocationReceived(trackerId, response);
             }
-        } else if (msgType == 1) {
+        } else if (msgType == BaseFirebaseMessageProxy.MSG_APP_MESSAGE) {
             //无需处理
-        } else if (msgType == 3) {
+        } else if (msgType == BaseFirebaseMessageProxy.MSG_TRACKER_NOTIFIED) {
             if (listener != null) {
                 listener.onTrackerNotified(trackerId);
             }
         } else {
             // push message type -> TrackerFuncDef type
             int switchType = switch (msgType) {
-                case 104 -> 0;
-                case 103 -> 1;
-                case 102 -> 2;
+                case BaseFirebaseMessageProxy.MSG_SWITCH_LIVE -> 0;
+                case BaseFirebaseMessageProxy.MSG_SWITCH_START_DEFAULT -> 1;
+                case BaseFirebaseMessageProxy.MSG_SWITCH_TYPE_2 -> 2;
                 default -> -1;
             };
             if (switchType == -1) {
