@@ -445,7 +445,7 @@ class App
 
     var steps: Int = 0
 
-    var statusCode: Int = 0
+    var gattCount: Int = 0
     var pendingCode: Int? = null
 
     var currentUser: UserRecord? = null

@@ -30,7 +30,7 @@ class ConnectGattAction(
             onBleListener(connectListener)
             holder.addBleListener(connectListener)
             val identity = holder.identity
-            AppLog.infoWithTag("P3BleHolder", "identity = $identity，P3BleHolder = $holder, start connect GATT, app.gattCount = ${holder.app.statusCode}")
+            AppLog.infoWithTag("P3BleHolder", "identity = $identity，P3BleHolder = $holder, start connect GATT, app.gattCount = ${holder.app.gattCount}")
             try {
                 // Above API 23 the LE transport is requested explicitly; older versions use the
                 // overload without it.
@@ -48,12 +48,12 @@ class ConnectGattAction(
                 }
                 // Counted before the new gatt replaces holder.gatt; the next log warns if an
                 // earlier one is still set.
-                holder.app.statusCode+=1
-                AppLog.debugWithTag("P3BleHolder", "identity = ${holder.identity}, P3BleHolder = $holder, connect app.gattCount = ${holder.app.statusCode} mBluetoothGatt = ${holder.gatt}, warning = ${holder.gatt != null}")
+                holder.app.gattCount+=1
+                AppLog.debugWithTag("P3BleHolder", "identity = ${holder.identity}, P3BleHolder = $holder, connect app.gattCount = ${holder.app.gattCount} mBluetoothGatt = ${holder.gatt}, warning = ${holder.gatt != null}")
                 holder.gatt = gatt
-                AppLog.debugWithTag("P3BleHolder", "identity = ${holder.identity}, app.gattCount = ${holder.app.statusCode}, mBluetoothGatt = ${holder.gatt} ")
+                AppLog.debugWithTag("P3BleHolder", "identity = ${holder.identity}, app.gattCount = ${holder.app.gattCount}, mBluetoothGatt = ${holder.gatt} ")
             } catch (e: CancellationException) {
-                AppLog.debugWithTag("P3BleHolder", "identity = ${holder.identity}, app.gattCount = ${holder.app.statusCode}} cancel ")
+                AppLog.debugWithTag("P3BleHolder", "identity = ${holder.identity}, app.gattCount = ${holder.app.gattCount}} cancel ")
                 // Rethrown so the cancellation still reaches the caller.
                 throw e
             }

@@ -403,7 +403,7 @@ class P3BleHolder(
         val current = gatt ?: return
         gatt = null
         current.close()
-        app.statusCode -= 1
+        app.gattCount -= 1
         services = null
         mtu = null
         pwdSent = false
