@@ -438,7 +438,7 @@ class App
     }
 
     // Set once the Bluetooth permission prompt was offered on the map in this session.
-    var isAutoRefresh: Boolean = false
+    var isBluetoothPermissionChecked: Boolean = false
 
     var startTime: Long = 0
     var deviceLocationRefreshTime: Long = 0

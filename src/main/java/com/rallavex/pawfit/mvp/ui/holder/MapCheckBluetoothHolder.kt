@@ -50,11 +50,11 @@ class MapCheckBluetoothHolder(
             return
         }
         if (CheckBleHolder.isSdkAtLeastS) {
-            // isAutoRefresh gates the stored choice to once per session: the first check reads the
+            // isBluetoothPermissionChecked gates the stored choice to once per session: the first check reads the
             // saved status, and later checks fall back to IGNORE so they never prompt again.
             // openBluetoothSettings clears the gate.
-            val bluePermissionCheckStatus = if (!app.isAutoRefresh) {
-                app.isAutoRefresh = true
+            val bluePermissionCheckStatus = if (!app.isBluetoothPermissionChecked) {
+                app.isBluetoothPermissionChecked = true
                 app.recordRepository.bluetoothOpen
             } else {
                 BlueToothOpen.IGNORE
@@ -104,7 +104,7 @@ class MapCheckBluetoothHolder(
             if (!CheckBleHolder.hasBluetoothPermissions()) return
         }
         // isPendingRestart gates the Bluetooth-on prompt to once per session, in the same way
-        // isAutoRefresh gates the permission prompt.
+        // isBluetoothPermissionChecked gates the permission prompt.
         val blueOpenCheckStatus = if (!app.isPendingRestart) {
             app.isPendingRestart = true
             app.recordRepository.defaultBluetoothOpen
@@ -253,7 +253,7 @@ class MapCheckBluetoothHolder(
      */
     fun openBluetoothSettings() {
         app.isPendingRestart = false
-        app.isAutoRefresh = false
+        app.isBluetoothPermissionChecked = false
     }
 
     /**
