@@ -473,7 +473,7 @@ class App
     /**
      * Set once the Bluetooth-on prompt was offered in this session, so it is offered only once.
      */
-    var isPendingRestart: Boolean = false
+    var isBluetoothOpenChecked: Boolean = false
 
     val connectivityMonitor by lazy {
         ConnectivityMonitor(this)

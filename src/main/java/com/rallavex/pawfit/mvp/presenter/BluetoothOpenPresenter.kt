@@ -19,7 +19,7 @@ class BluetoothOpenPresenter(private val view: BluetoothOpenContract.IView, priv
      * The flag is kept on the App instance, so it outlives this presenter.
      */
     private fun setBluetoothIgnored(value:Boolean){
-        App.instance.isPendingRestart=value
+        App.instance.isBluetoothOpenChecked=value
     }
 
     /**
@@ -53,7 +53,7 @@ class BluetoothOpenPresenter(private val view: BluetoothOpenContract.IView, priv
     }
 
     private fun isBluetoothIgnored(): Boolean {
-        return App.instance.isPendingRestart
+        return App.instance.isBluetoothOpenChecked
     }
 
 

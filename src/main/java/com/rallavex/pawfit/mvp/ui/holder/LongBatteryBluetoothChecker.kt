@@ -65,7 +65,7 @@ class LongBatteryBluetoothChecker(val checkBleHolder: CheckBleHolder) {
         }
         // The flag is set before the prompt runs, so it stays set even if the lifecycle scope
         // cancels the launch.
-        app.isPendingRestart = true
+        app.isBluetoothOpenChecked = true
         lifecycleOwner.lifecycleScope.launch {
             checkBleHolder.checkBleError(
                 getString2(R.string.turn_on_ble_to_wakeup), true

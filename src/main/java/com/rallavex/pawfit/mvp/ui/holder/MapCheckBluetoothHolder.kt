@@ -103,10 +103,10 @@ class MapCheckBluetoothHolder(
             // Without the permission, the check stops here and never asks to turn Bluetooth on.
             if (!CheckBleHolder.hasBluetoothPermissions()) return
         }
-        // isPendingRestart gates the Bluetooth-on prompt to once per session, in the same way
+        // isBluetoothOpenChecked gates the Bluetooth-on prompt to once per session, in the same way
         // isBluetoothPermissionChecked gates the permission prompt.
-        val blueOpenCheckStatus = if (!app.isPendingRestart) {
-            app.isPendingRestart = true
+        val blueOpenCheckStatus = if (!app.isBluetoothOpenChecked) {
+            app.isBluetoothOpenChecked = true
             app.recordRepository.defaultBluetoothOpen
         } else {
             BlueToothOpen.IGNORE
@@ -252,7 +252,7 @@ class MapCheckBluetoothHolder(
      * again.
      */
     fun openBluetoothSettings() {
-        app.isPendingRestart = false
+        app.isBluetoothOpenChecked = false
         app.isBluetoothPermissionChecked = false
     }
 
