@@ -587,7 +587,7 @@ class App
     }
 
     // Computed on every read from phoneWifiList.getWifiMacs().
-    val ssids: Set<String>
+    val wifiMacs: Set<String>
         get() = phoneWifiList.getWifiMacs()
 
 

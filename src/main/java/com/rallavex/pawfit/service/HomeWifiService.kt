@@ -58,13 +58,13 @@ class HomeWifiService : IntentService("HomeWifiService") {
 
         @JvmStatic
         fun handle(context: Context, user: UserRecord, deviceLocation: DeviceLocation) {
-            // Returns without recording anything if no App is available, Wi-Fi is off, app.ssids
+            // Returns without recording anything if no App is available, Wi-Fi is off, app.wifiMacs
             // is null or empty, or the location is invalid.
             val app = getApp()?:return
             if (!app.isWifiAvailable) {
                 return
             }
-            val ssids = app.ssids
+            val ssids = app.wifiMacs
             if (ssids.isNullOrEmpty()) {
                 return
             }
@@ -76,7 +76,7 @@ class HomeWifiService : IntentService("HomeWifiService") {
                 return
             }
             val currentLocationMatch = mutableListOf<SsidLocation>()
-            // The mac values of all pets' Wi-Fi entries are matched against app.ssids. toSet drops
+            // The mac values of all pets' Wi-Fi entries are matched against app.wifiMacs. toSet drops
             // blanks and duplicates, so two pets sharing network X give one SsidLocation for X.
             user.pets
                 .asSequence()

@@ -199,11 +199,11 @@ class SafetyZoneWifiSelectedActivity :
                 safetyZoneLatLng
             } else null
             AppLog.debugWithTag(TAG, "wifis second location = $secondLatlng")
-            val ssids = app.ssids
+            val ssids = app.wifiMacs
             val lastLatlng = app.lastDeviceLocation
                 ?.run {
                     // The last device location is used only if it came from WiFi and a selected
-                    // MAC is in app.ssids.
+                    // MAC is in app.wifiMacs.
                     if (isWifiLocation() && selectedWifiList.any { it.mac in ssids }) {
                         getLatLng()
                     } else null

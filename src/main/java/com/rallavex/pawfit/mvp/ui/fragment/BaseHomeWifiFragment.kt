@@ -349,7 +349,7 @@ open class BaseHomeWifiFragment : BaseSimpleFragment(), ListWifiModuleContract.V
         // the saved wifi macs.
         AppLocationHolder.lastLocation?.takeIf { it.isValid }?.let {
             val needApply = pet.isBluetoothScanTimeExpired().not()
-            if (needApply || app.ssids.let { macs ->
+            if (needApply || app.wifiMacs.let { macs ->
                     locationWifis.any { wifi -> macs.contains(wifi.mac) }
                 }) {
                 locationWifis.forEach { wifi -> wifi.latLng = it.latLng }

@@ -265,7 +265,7 @@ open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContra
             val knownLocation = AppLocationHolder.locationAndDistance
             val forceLoc = knownLocation.location
             // 是当前地址
-            val isHomeLoc = app.isWifiAvailable && app.ssids.contains(this.macAddress)
+            val isHomeLoc = app.isWifiAvailable && app.wifiMacs.contains(this.macAddress)
 
             val hasValidLocationForced = isHomeLoc
                 && forceLoc != null
