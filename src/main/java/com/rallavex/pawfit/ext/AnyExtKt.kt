@@ -20,7 +20,7 @@ fun Any?.setFieldValue(name: String, value: Any?) {
 
 @Suppress("unused")
 @Throws(NoSuchFieldException::class)
-fun Any?.getFieldValue(name: String) = ReflectInfoParser.getRemoteFieldName(this, name)
+fun Any?.getRemoteFieldName(name: String) = ReflectInfoParser.getRemoteFieldName(this, name)
 
 fun Any?.toJson2(): String {
     return GsonsHolder.getConvertor().toJson(this)
