@@ -93,7 +93,7 @@ fun RecyclerView.addOnPageChangedListener(listener: (Int) -> Unit) {
  * Fires when scrolling settles with the first item fully visible, the same test as
  * isTopWhenIfNotEmpty. It needs a LinearLayoutManager.
  */
-fun RecyclerView.addOnScrollToEndListener(listener: () -> Unit) {
+fun RecyclerView.addOnScrollToTopListener(listener: () -> Unit) {
     addOnScrollListener(object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             val childCount: Int = layoutManager?.childCount ?: 0
