@@ -84,10 +84,10 @@ fun Activity.setNavigationBarColor2(@ColorInt color: Int) {
 fun Activity.applyNavigationBarTheme() {
     if (darkUtils.isDark()) {
         window.navigationBarColor = getColor2(R.color.colorBlack)
-        setLightStatusBar(true)
+        setLightNavigationBar(true)
     } else {
         window.navigationBarColor = getColor2(R.color.colorGreyD6)
-        setLightStatusBar(false)
+        setLightNavigationBar(false)
     }
 }
 
@@ -101,7 +101,7 @@ fun BaseSimpleActivity.setLanguageAndRestart(lang: String?) {
 }
 
 @Suppress("DEPRECATION")
-fun Activity.setLightStatusBar(light: Boolean) {
+fun Activity.setLightNavigationBar(light: Boolean) {
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
         // Sets or clears only the light navigation-bar bit and keeps the other visibility flags.
         window.decorView

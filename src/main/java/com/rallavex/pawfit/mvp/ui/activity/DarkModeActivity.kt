@@ -11,7 +11,7 @@ import com.rallavex.pawfit.databinding.ActivityDarkModeBinding
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getDrawableRes
-import com.rallavex.pawfit.ext.setLightStatusBar
+import com.rallavex.pawfit.ext.setLightNavigationBar
 import com.rallavex.pawfit.mvp.ui.callback.HasEditListener
 import com.rallavex.pawfit.mvp.ui.dialog.OnEditExitDialogHolder
 import com.rallavex.pawfit.mvp.ui.view.SwitchProfileItemView
@@ -123,10 +123,10 @@ class DarkModeActivity : BaseViewBindingActivity<ActivityDarkModeBinding>(), Has
         this.applyItemStyle(this.binding.spivDarkMode, isDark)
         if (isDark) {
             this.window.navigationBarColor = getColor2(R.color.colorBlack)
-            this.setLightStatusBar(true)
+            this.setLightNavigationBar(true)
         } else {
             this.window.navigationBarColor = getColor2(R.color.colorGreyD6)
-            this.setLightStatusBar(false)
+            this.setLightNavigationBar(false)
         }
     }
 

@@ -10,7 +10,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseViewBindingActivity
 import com.rallavex.pawfit.databinding.FragmentEmptyBinding
 import com.rallavex.pawfit.ext.addFragmentToBackStack
-import com.rallavex.pawfit.ext.setLightStatusBar
+import com.rallavex.pawfit.ext.setLightNavigationBar
 import com.rallavex.pawfit.ext.setNavigationBarColor2
 import com.rallavex.pawfit.mvp.model.room.record.BadgeRecord
 import com.rallavex.pawfit.mvp.ui.fragment.GetBadgesFragment
@@ -42,7 +42,7 @@ class GetBadgesActivity : BaseViewBindingActivity<FragmentEmptyBinding>() {
 
     override fun initContent(savedInstanceState: Bundle?) {
         this.setNavigationBarColor2(Color.parseColor("#212121"))
-        this.setLightStatusBar(false)
+        this.setLightNavigationBar(false)
         if (supportFragmentManager.findFragmentById(R.id.fl_root) == null) {
             showBadgesFragment(intent)
         }
