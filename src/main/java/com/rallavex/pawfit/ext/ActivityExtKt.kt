@@ -114,7 +114,7 @@ fun Activity.setLightNavigationBar(light: Boolean) {
 }
 
 @Suppress("DEPRECATION")
-fun Activity.setFullscreen(visible: Boolean) {
+fun Activity.setNavigationBarVisible(visible: Boolean) {
     // Assigns rather than ORs, so every other system UI flag set earlier is dropped.
     if (visible) {
         //显示

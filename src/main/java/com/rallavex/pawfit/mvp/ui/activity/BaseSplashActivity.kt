@@ -24,7 +24,7 @@ import com.rallavex.pawfit.ext.checkPlayServices
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
-import com.rallavex.pawfit.ext.setFullscreen
+import com.rallavex.pawfit.ext.setNavigationBarVisible
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.model.jsonbean.AppShortCutData
 import com.rallavex.pawfit.mvp.model.jsonbean.AppStatus
@@ -141,7 +141,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
     }
 
     private fun configureWindow() {
-        setFullscreen(false)
+        setNavigationBarVisible(false)
     }
 
 
@@ -424,7 +424,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        setFullscreen(false)
+        setNavigationBarVisible(false)
 
         var extra = intent?.extras;
         var clearTop = intent.hasFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -442,7 +442,7 @@ abstract class BaseSplashActivity : BaseSimpleActivity() {
         if (intent.hasExtra(EXTRA_RE_TO_MAIN)) {
             AppLog.debugDefaultTag("onNewIntent intent.hasExtra(EXTRA_RE_TO_MAIN)")
 
-            setFullscreen(true);
+            setNavigationBarVisible(true);
             binding.restartMain.visibility = View.VISIBLE
             val start = System.currentTimeMillis()
             // Polls every 100 ms. The logged delay is therefore at least 100 ms, e.g. three busy
