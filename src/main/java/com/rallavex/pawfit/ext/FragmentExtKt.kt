@@ -41,7 +41,7 @@ fun <T : FragmentActivity> Fragment.getAttachedActivity(): T? {
     return if (isAdded) activity as? T else null
 }
 
-fun Fragment.replaceChildFragment(frameId: Int, fragment: Fragment) {
+fun Fragment.addChildFragment(frameId: Int, fragment: Fragment) {
     childFragmentManager.beginTransaction().apply {
         // add() keeps fragments already in frameId; they stay underneath.
         add(frameId, fragment)
@@ -56,7 +56,7 @@ fun Fragment.removeChildFragment(fragment: Fragment) {
     }
 }
 
-fun Fragment.replaceChildFragmentToBackStack(
+fun Fragment.addChildFragmentToBackStack(
     frameId: Int,
     fragment: Fragment,
     tag: String? = null

@@ -11,7 +11,7 @@ import com.rallavex.imap.IMap
 import com.rallavex.imap.OnMapCallback
 import com.rallavex.imap.OnMapLoadCallback
 import com.rallavex.pawfit.ext.isDebugBuild
-import com.rallavex.pawfit.ext.replaceChildFragment
+import com.rallavex.pawfit.ext.addChildFragment
 import com.rallavex.pawfit.mvp.holder.MapMoveHolder
 import com.orhanobut.logger.Logger
 
@@ -91,7 +91,7 @@ abstract class IMapFragment : BaseSimpleFragment(), OnMapCallback, OnMapLoadCall
         // created or bound.
         if (childFragmentManager.findFragmentById(containerId) == null) {
             val iMapFragment = iMapHolder.getFragment()
-            replaceChildFragment(
+            addChildFragment(
                 containerId,
                 iMapFragment,
             )

@@ -9,7 +9,7 @@ import com.rallavex.imap.CameraUpdateFactory
 import com.rallavex.imap.ILatLng
 import com.rallavex.imap.IMap
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
-import com.rallavex.pawfit.ext.replaceChildFragment
+import com.rallavex.pawfit.ext.addChildFragment
 import com.rallavex.pawfit.mvp.holder.MapMoveHolder
 import com.orhanobut.logger.Logger
 import kotlinx.coroutines.delay
@@ -84,7 +84,7 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
         // A restored child in containerId is kept, so the map fragment is never added twice.
         if (childFragmentManager.findFragmentById(containerId) == null) {
             mixMapFragment.setLifeCycleCallback(this)
-            replaceChildFragment(containerId, mixMapFragment)
+            addChildFragment(containerId, mixMapFragment)
         }
     }
 

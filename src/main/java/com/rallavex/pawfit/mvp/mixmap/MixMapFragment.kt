@@ -15,7 +15,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.base.BaseSimpleFragment
 import com.rallavex.pawfit.databinding.FragmentMixMapBinding
 import com.rallavex.pawfit.ext.removeChildFragment
-import com.rallavex.pawfit.ext.replaceChildFragment
+import com.rallavex.pawfit.ext.addChildFragment
 
 @StabilityInferred(parameters = 0)
 class MixMapFragment : BaseSimpleFragment() {
@@ -129,7 +129,7 @@ class MixMapFragment : BaseSimpleFragment() {
             when (map) {
                 "GMap" -> {
                     val newFragment = SupportMapFragment()
-                    replaceChildFragment(R.id.fl_mix_map, newFragment)
+                    addChildFragment(R.id.fl_mix_map, newFragment)
                     // Binding happens asynchronously; until then calls on the wrapper are cached
                     // or dropped.
                     newFragment.getMapAsync {
@@ -139,7 +139,7 @@ class MixMapFragment : BaseSimpleFragment() {
 
                 "DMap" -> {
                     val newFragment = DMapFragment()
-                    replaceChildFragment(R.id.fl_mix_map, newFragment)
+                    addChildFragment(R.id.fl_mix_map, newFragment)
                     newFragment.mapReadyCallback = {
                         // requireContext throws if the fragment has been detached before the map
                         // becomes ready.
