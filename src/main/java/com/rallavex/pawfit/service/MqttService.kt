@@ -589,7 +589,7 @@ class MqttService : Service() {
     }
 
     abstract class OnSendByteReceiver @JvmOverloads constructor(
-        val timeout: Long = System.currentTimeMillis(),
+        val createTime: Long = System.currentTimeMillis(),
     ) {
         var disposable: Disposable? = null
 
