@@ -10,8 +10,8 @@ internal class MqttLikeDispatch(
      * Messages under key 2 go through unparsed. An absent key still dispatches an empty list.
      */
     override fun invoke() {
-        val time = map[2] ?: emptyList()
-        service.dispatchMqttLikeMessages(time)
+        val messages = map[2] ?: emptyList()
+        service.dispatchMqttLikeMessages(messages)
 
     }
 }
