@@ -117,10 +117,10 @@ class ListWifiService : Service() {
         // would still post a failure after the service has stopped.
         subscriptioner.add(timeout)
 
-        val deleteWifi = trackDataRepository.deleteTrackerRecord(user, tid)
+        val queryWifiList = trackDataRepository.deleteTrackerRecord(user, tid)
             .observeOnMainThread()
             .subscribe({}, { finishWithMessage(it.getErrorMessage()) })
-        subscriptioner.add(deleteWifi)
+        subscriptioner.add(queryWifiList)
     }
 
 
