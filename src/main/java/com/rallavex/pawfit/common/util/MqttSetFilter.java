@@ -14,10 +14,10 @@ public class MqttSetFilter implements IMqttSetFilter {
     @Override
     public synchronized boolean isNewMessage(long petId, int msg, long time) {
         if (MqttMsgExtKt.isSpecialMsgType(msg)) return true;
-        TrackerAndMsgType earliest = new TrackerAndMsgType(petId, msg);
-        Long earliestTime = lastTimes.get(earliest);
-        if (earliestTime != null && time <= earliestTime) return false;
-        lastTimes.put(earliest, time);
+        TrackerAndMsgType key = new TrackerAndMsgType(petId, msg);
+        Long lastTime = lastTimes.get(key);
+        if (lastTime != null && time <= lastTime) return false;
+        lastTimes.put(key, time);
         return true;
     }
 
