@@ -76,8 +76,7 @@ private suspend fun <T> runWaitJobWithListen(scope: CoroutineScope, job: WaitJob
         senderJob = sender
 
         //等待监听协程结束
-        val deferred = listener
-        deferred.awaitOrNull()
+        listener.awaitOrNull()
     } catch (ex: Exception) {
         AppLog.errorWithTag(job.name, "launch error $ex")
     } finally {
