@@ -51,7 +51,7 @@ inline val App.isWifiAvailable get() = (System.currentTimeMillis() - App.instanc
 fun isDebugBuild(): Boolean = com.rallavex.pawfit.BuildConfig.DEBUG
 
 fun App.isDuplicateSeq(seq: String, msgtype: Int, timeMillis: Long): Boolean {
-    // A repeated seq returns true without calling markSeq again, so only the first sighting's
+    // A repeated seq returns true without calling markSeen again, so only the first sighting's
     // msgtype and timeMillis are recorded.
     if (isSeen(seq)) {
         return true
