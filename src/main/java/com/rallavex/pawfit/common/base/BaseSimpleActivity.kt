@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.util.AutoSizeUtils
 import com.rallavex.pawfit.common.util.FileLog
 import com.rallavex.pawfit.common.util.LangUtils
 import com.rallavex.pawfit.ext.applyNavigationBarTheme
@@ -192,7 +193,7 @@ abstract class BaseSimpleActivity: BaseActivity() {
         // Density is adapted again on every resource access. Activities implementing CancelAdapt
         // have the adaptation cancelled instead.
         if (this !is CancelAdapt) {
-            AutoSizeCompat.autoConvertDensity(super.getResources(), 667f, false)
+            AutoSizeCompat.autoConvertDensity(super.getResources(), AutoSizeUtils.DESIGN_HEIGHT_DP, false)
         } else {
             AutoSizeCompat.cancelAdapt(super.getResources())
         }
