@@ -93,10 +93,10 @@ class P3UpgradeSuccessManager(private val app: App) {
             try {
                 val versionResp = app.trackDataRepository.queryLatestVersion(user, tracker).toSuspendRequestSingle()
                 if (versionResp is HttpResponse.Content) {
-                    val versionText = versionResp.value
-                    val text = versionText.versionName
+                    val latestVersion = versionResp.value
+                    val text = latestVersion.versionName
                     if (!text.isNullOrBlank() && text == version) {
-                        versionInfo = GsonsHolder.getConvertor().toJson(versionText)
+                        versionInfo = GsonsHolder.getConvertor().toJson(latestVersion)
                     }
                 }
             } catch (_: Throwable) {
