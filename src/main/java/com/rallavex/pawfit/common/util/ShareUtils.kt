@@ -95,11 +95,11 @@ object ShareUtils {
     fun overlayBitmaps(bm1: Bitmap, bm2: Bitmap): Bitmap {
         // The result is as wide as the wider input and as tall as the taller one; bm2 is painted
         // over bm1, both anchored at the top-left.
-        val width = max(bm1.height,bm2.height)
-        val height = max(bm1.width,bm2.width)
+        val height = max(bm1.height,bm2.height)
+        val width = max(bm1.width,bm2.width)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         val result: Bitmap =
-            Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888)
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(result)
         canvas.drawBitmap(bm1, 0f, 0f, paint)
         canvas.drawBitmap(bm2, 0f, 0f, paint)
