@@ -54,36 +54,36 @@ object ShareUtils {
             style = Paint.Style.FILL_AND_STROKE
         }
         val logo = decodeBitmap(R.drawable.app_logo_icon)
-        val safezoneWidth = bm.width
-        val safezoneHeight = bm.height
-        val safezoneY = logo.height + appDpToPx(48f)
-        val resultWidth: Int = safezoneWidth
+        val imageWidth = bm.width
+        val imageHeight = bm.height
+        val bandHeight = logo.height + appDpToPx(48f)
+        val resultWidth: Int = imageWidth
         // The result is the source plus the header band; toInt drops any fractional pixel from the
         // dp conversion.
-        val resultHeight: Int = safezoneHeight + safezoneY.toInt()
+        val resultHeight: Int = imageHeight + bandHeight.toInt()
         val result: Bitmap =
             Bitmap.createBitmap(resultWidth, resultHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(result)
         // The band is logo.height + 48dp high, so this offset is 24dp; the same value is used for
         // x and y, putting the logo 24dp from the left and top. Example: logo 100px, 48dp = 144px
         // gives a band of 244 and the logo at (72, 72).
-        val safezoneTop = safezoneY / 2f - logo.height / 2f
+        val logoOffset = bandHeight / 2f - logo.height / 2f
         canvas.drawRect(
             Rect(
                 0,
                 0,
-                safezoneWidth,
-                safezoneY.toInt(),
+                imageWidth,
+                bandHeight.toInt(),
             ),
             paint
         )
-        canvas.drawBitmap(logo, safezoneTop, safezoneTop, paint)
+        canvas.drawBitmap(logo, logoOffset, logoOffset, paint)
 
         // The original image starts right under the band, so nothing of it is covered.
         canvas.drawBitmap(
             bm,
             0f,
-            safezoneY.toFloat(),
+            bandHeight.toFloat(),
             paint
         )
         return result
