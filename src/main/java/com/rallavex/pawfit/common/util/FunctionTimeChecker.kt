@@ -7,7 +7,7 @@ object FunctionTimeChecker {
     fun isWithinTenMinutes(time: Long): Boolean {
         val seconds = elapsedSeconds(time)
         // The upper bound is exclusive: exactly 600 s counts as outside.
-        return seconds in 0..<600
+        return seconds in 0..<Const.TEN_MINUTES_SECONDS
     }
 
     // 检查时间是否在限定时间内
@@ -19,7 +19,7 @@ object FunctionTimeChecker {
     // 检查时间是否在4秒内
     fun isWithinFourSeconds(time: Long): Boolean {
         val seconds = elapsedSeconds(time)
-        return seconds in 0..<4
+        return seconds in 0..<Const.FOUR_SECONDS
     }
 
     // 检查时间是否在限定时间内
@@ -37,6 +37,6 @@ object FunctionTimeChecker {
 
     fun remainingTime(time: Long): Long {
         // Goes negative once more than 600 s have passed.
-        return 600L - elapsedSeconds(time)
+        return Const.TEN_MINUTES_SECONDS - elapsedSeconds(time)
     }
 }
