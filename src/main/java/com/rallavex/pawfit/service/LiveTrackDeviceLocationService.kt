@@ -13,6 +13,7 @@ import com.rallavex.imap.ILocationResultListener
 import com.rallavex.imap.IMapHolder
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.base.Const
 import com.rallavex.pawfit.ext.getAppContext
 import com.rallavex.pawfit.ext.getString2
 import com.rallavex.pawfit.ext.hasAllPermissions
@@ -214,7 +215,7 @@ class LiveTrackDeviceLocationService : Service() {
                 .setContentIntent(pendingIntent)
                 .setProgress(
                     100,
-                    ((1.0 - remainingSeconds * 1.0 / 600L) * 100)
+                    ((1.0 - remainingSeconds * 1.0 / Const.TEN_MINUTES_SECONDS) * 100)
                         .toInt().coerceAtMost(100)
                         .coerceAtLeast(0),
                     false
