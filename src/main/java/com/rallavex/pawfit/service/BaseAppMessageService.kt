@@ -504,21 +504,21 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
         }
 
         // Step 3: for removal, cleanup local auth history first, then broadcast revocation event.
-        val removalByPetId = HashMap<AuthPetHistory, Pair<Long, Long>>()
+        val removalByHistory = HashMap<AuthPetHistory, Pair<Long, Long>>()
         // The history entry is removed from memory first and then persisted. Pets without a local
         // history entry get no saved record.
         for (message in removals) {
             val record = currentUser.authPetInfoHolder.findHistory(message.pid)
             if (record != null) {
                 currentUser.authPetInfoHolder.remove(record)
-                removalByPetId[record] =
+                removalByHistory[record] =
                     Pair(message.loginTime, message.expireTime)
             }
         }
 
-        if (removalByPetId.isNotEmpty()) {
+        if (removalByHistory.isNotEmpty()) {
             suspendToObservable {
-                getPetRepository().saveRevokedAuthHistories(currentUser, removalByPetId)
+                getPetRepository().saveRevokedAuthHistories(currentUser, removalByHistory)
             }
                 .subscribeOnIo()
                 .observeOnMainThread()
