@@ -529,8 +529,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
             val eventBus = EventBus.getDefault()
             // The revoke event carries every removed pid, including pids that had no local history
             // entry.
-            val list1 = removals.map { it.pid }
-            val set = list1.toSet()
+            val set = removals.map { it.pid }.toSet()
             eventBus.post(RevokeAuthMsg(set))
         }
 
