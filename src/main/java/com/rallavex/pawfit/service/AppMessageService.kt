@@ -11,8 +11,9 @@ class AppMessageService : BaseAppMessageService() {
 
     override fun handleMsgGroups(msgGroups: Map<String, List<Map<String, String>>>) {
         val msgs: MutableList<OtherMqttLikeMsg> = mutableListOf()
-        // Groups are keyed by device id, and items within a group are handled in list order.
-        for ((deviceId, group) in msgGroups) {
+        // Groups are keyed by tracker and message code ("12_114"), and items within a group are
+        // handled in list order.
+        for ((trackerAndMsg, group) in msgGroups) {
             for ((index, item) in group.withIndex()) {
                 val msgId = item["MSG"]
                 // For a group of 3 items, indices 0, 1 and 2 pass false, false and true.
