@@ -81,9 +81,8 @@ val Calendar.todayHoursMillis: List<Long> get() {
 
 /** 获取给定时间戳的日历对象 */
 fun calendarFromMillis(timeInMillis: Long) = now().apply {
-    // The parameter shadows the property, so self is needed to assign the calendar's own field.
-    val self = this
-    self.timeInMillis = timeInMillis
+    // The parameter shadows the property, so the calendar's own field is assigned through this.
+    this.timeInMillis = timeInMillis
 }
 
 /** 时间对齐到分钟 */
