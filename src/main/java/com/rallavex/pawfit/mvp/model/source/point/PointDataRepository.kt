@@ -19,8 +19,8 @@ class PointDataRepository(
         localDataSource.deleteUserPoints(uid)
     }
 
-    override fun savePoints(points: List<PointRecord>) {
-        localDataSource.savePoints(points)
+    override fun deletePoints(points: List<PointRecord>) {
+        localDataSource.deletePoints(points)
     }
 
     override fun countPoints(): Int {
@@ -39,13 +39,13 @@ class PointDataRepository(
         user: UserRecord,
         points: List<PointRecord>
     ): Observable<PointRecordResp> {
-        // The pushed points reach local savePoints only after the remote emits a response. On an
+        // The pushed points reach local deletePoints only after the remote emits a response. On an
         // error, doOnNext never runs, so the local source is not touched.
         return remoteDataSource.pushPointRecords(user, points)
             .observeOnIo()
             .doOnNext {
                 // An exception thrown here travels down the same stream as an upload error.
-                localDataSource.savePoints(points)
+                localDataSource.deletePoints(points)
             }
     }
 }

@@ -11,7 +11,7 @@ import io.reactivex.Observable
  */
 interface PointDataSource {
     fun countPoints(): Int
-    fun savePoints(points: List<PointRecord>)
+    fun deletePoints(points: List<PointRecord>)
     fun savePoint(point: PointRecord)
     fun loadPoints(size: Int): List<PointRecord>
     fun pushPointRecords(

@@ -37,7 +37,7 @@ class PointDataRepositoryTest {
     /** The server side of the upload: answers with the reply given, or fails. */
     private class Upload(private val reply: Observable<PointRecordResp>) : PointDataSource {
         override suspend fun deleteUserPoints(uid: Long) = throw UnsupportedOperationException()
-        override fun savePoints(points: List<PointRecord>) = throw UnsupportedOperationException()
+        override fun deletePoints(points: List<PointRecord>) = throw UnsupportedOperationException()
         override fun countPoints(): Int = throw UnsupportedOperationException()
         override fun savePoint(point: PointRecord) = throw UnsupportedOperationException()
         override fun loadPoints(size: Int): List<PointRecord> = throw UnsupportedOperationException()

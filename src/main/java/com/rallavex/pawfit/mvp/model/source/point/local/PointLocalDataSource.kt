@@ -24,7 +24,7 @@ internal class PointLocalDataSource(
      * Hands the rows to pointDao.deletePoints. The repository calls this only once an upload has
      * been answered.
      */
-    override fun savePoints(points: List<PointRecord>) {
+    override fun deletePoints(points: List<PointRecord>) {
         pointDao.deletePoints(points)
     }
 

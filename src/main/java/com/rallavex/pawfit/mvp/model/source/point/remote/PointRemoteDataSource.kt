@@ -28,7 +28,7 @@ internal class PointRemoteDataSource(
         notImplement()
     }
 
-    override fun savePoints(points: List<PointRecord>): Nothing {
+    override fun deletePoints(points: List<PointRecord>): Nothing {
         notImplement()
     }
 
