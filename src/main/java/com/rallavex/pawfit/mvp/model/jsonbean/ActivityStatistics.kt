@@ -226,9 +226,9 @@ class ActivityStatistics(
     }
 
     /**
-     * Groups by minute despite the name, summing pace per minute.
+     * Groups by minute, summing pace per minute.
      */
-    fun countForHours(day: Day): Map<Long, Int> {
+    fun countForMinutes(day: Day): Map<Long, Int> {
         val records = activityByDay[day]
         return records?.groupBy { floorToMinute(it.time) }
                 .orEmpty()

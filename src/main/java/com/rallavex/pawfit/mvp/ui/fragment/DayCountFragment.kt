@@ -200,7 +200,7 @@ class DayCountFragment : BaseSimpleFragment(), OnMainActivityListener, OnShareCa
     }
 
     private fun updateChart() {
-        val map = activityStatistics.countForHours(selectDay)
+        val map = activityStatistics.countForMinutes(selectDay)
         binding.tvDayCount.data = map
     }
 
