@@ -50,7 +50,7 @@ class VideoViewFragment : BaseSimpleFragment() {
         // Ignoring case makes this match "https" and "HTTP" as well as "http".
         if (cacheUrl.startsWith("http", true)) {
             // Prefer a locally cached file, otherwise stream through the proxy cache
-            proxyUrl = app.recordRepository.extraHeaders[cacheUrl]?.let { File(it) }
+            proxyUrl = app.recordRepository.fileCache[cacheUrl]?.let { File(it) }
                 ?.takeIf { it.exists() }
                 ?.absolutePath
                 ?:App.instance.proxyCacheServer.getProxyUrl(cacheUrl)

@@ -158,8 +158,8 @@ class RecordDataRepository(
      * There is no setter, so this class cannot replace the map. Only the entries of the map the
      * local source returns can change.
      */
-    override val extraHeaders: HashMap<String, String>
-        get() = recordLocalDataSource.extraHeaders
+    override val fileCache: HashMap<String, String>
+        get() = recordLocalDataSource.fileCache
 
     /**
      * Assigning here hands a whole new map to the local source. To change single entries, use

@@ -34,7 +34,7 @@ interface RecordDataSource {
      * This is a val, so callers cannot replace the map. They can still change its entries in place
      * because HashMap is mutable.
      */
-    val extraHeaders: HashMap<String, String>
+    val fileCache: HashMap<String, String>
     var longMap: HashMap<String, Long>
     var version: Version?
     var defaultBluetoothOpen: BlueToothOpen

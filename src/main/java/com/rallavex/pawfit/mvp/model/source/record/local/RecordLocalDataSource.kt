@@ -235,7 +235,7 @@ class RecordLocalDataSource : RecordDataSource {
         }
 
 
-    override val extraHeaders = LinkedHashMap<String, String>()
+    override val fileCache = LinkedHashMap<String, String>()
 
     override var longMap = HashMap<String, Long>()
 
@@ -325,15 +325,15 @@ class RecordLocalDataSource : RecordDataSource {
         }
 
     /**
-     * extraHeaders keeps insertion order, so the oldest entries are evicted first. For example,
+     * fileCache keeps insertion order, so the oldest entries are evicted first. For example,
      * adding a 201st new URL gives subCount 1 and drops the first entry. Re-adding an existing URL
      * keeps its old position.
      */
     override fun saveRecordFile(url : String, originFile: String){
-        extraHeaders[url] = originFile
-        var subCount = extraHeaders.size - 200
+        fileCache[url] = originFile
+        var subCount = fileCache.size - 200
         if(subCount>0){
-            val iter = extraHeaders.iterator()
+            val iter = fileCache.iterator()
             while (subCount>0){
                 iter.next()
                 iter.remove()
@@ -341,7 +341,7 @@ class RecordLocalDataSource : RecordDataSource {
             }
         }
         // The cache is written to the file holder, not recordData.
-        cacheData.putString(fileCacheKey, GsonsHolder.getConvertor().toJson(extraHeaders))
+        cacheData.putString(fileCacheKey, GsonsHolder.getConvertor().toJson(fileCache))
     }
 
     override var petProfileBind : PetProfileBindStore? = null
@@ -459,12 +459,12 @@ class RecordLocalDataSource : RecordDataSource {
 
         // The cache is cleared first, so a missing or unreadable entry leaves it empty instead of
         // keeping stale data.
-        extraHeaders.clear()
+        fileCache.clear()
         runSafely{
             val fileCacheString = cacheData.getString(fileCacheKey)
             val map = GsonsHolder.getConvertor().fromJson(fileCacheString,object : TypeToken<Map<String,String>>(){}.type) as Map<String, String>?
             if (!map.isNullOrEmpty()) {
-                extraHeaders.putAll(map)
+                fileCache.putAll(map)
             }
         }
 
