@@ -28,7 +28,7 @@ class VersionCheck(
         // Any response that is not Content ends the check without storing anything.
         val pair = (response as? HttpResponse.Content)?.value ?: return
         val majorVersionsFromDb = pair.first
-        val lastCheckTime = recordRepository.lastUploadTime
+        val lastCheckTime = recordRepository.lastUpdateCheckTime
 
         // Version, scale and zoom are stored before the prompt decision, so later accuracy checks
         // use the new mapScale even when no dialog appears.
@@ -50,7 +50,7 @@ class VersionCheck(
         ) {
             // The time is stamped before the dialog is shown, so it reappears at most once per 24
             // h.
-            recordRepository.lastUploadTime = now().timeInMillis
+            recordRepository.lastUpdateCheckTime = now().timeInMillis
             val f = VersionDialog.create(majorVersionsFromDb)
             f.showDialog(activity.supportFragmentManager)
         }

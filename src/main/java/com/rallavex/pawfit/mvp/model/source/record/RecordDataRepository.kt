@@ -121,10 +121,10 @@ class RecordDataRepository(
             recordLocalDataSource.lastLocateTime = value
         }
 
-    override var lastUploadTime: Long
-        get() = recordLocalDataSource.lastUploadTime
+    override var lastUpdateCheckTime: Long
+        get() = recordLocalDataSource.lastUpdateCheckTime
         set(value) {
-            recordLocalDataSource.lastUploadTime = value
+            recordLocalDataSource.lastUpdateCheckTime = value
         }
 
     override var mapScale: Double
@@ -254,11 +254,11 @@ class RecordDataRepository(
         recordLocalDataSource.applyLongMap(call)
     }
 
-    /** The last update check, kept as lastUploadTime (the update-check time the version check keeps). */
-    fun getLastCheckTime(): Calendar = calendarFromMillis(lastUploadTime)
+    /** The last update check, kept as lastUpdateCheckTime (the update-check time the version check keeps). */
+    fun getLastCheckTime(): Calendar = calendarFromMillis(lastUpdateCheckTime)
 
     fun saveLastCheckTime(time: Long) {
-        lastUploadTime = time
+        lastUpdateCheckTime = time
     }
 
     fun saveLatestVersionCode(versionCode: Int) {

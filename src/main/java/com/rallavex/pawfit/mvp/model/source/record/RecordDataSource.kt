@@ -25,7 +25,7 @@ interface RecordDataSource {
     var originPath: String?
     var language: String?
     var lastLocateTime: Long
-    var lastUploadTime: Long
+    var lastUpdateCheckTime: Long
     var mapScale: Double
     var lastLocation: ILatLng?
     var userId: Long

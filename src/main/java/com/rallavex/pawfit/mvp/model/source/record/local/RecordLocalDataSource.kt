@@ -132,7 +132,7 @@ class RecordLocalDataSource : RecordDataSource {
             recordData.putLong(lastCheckUpdateTimeKey, value)
         }
 
-    override var lastUploadTime: Long
+    override var lastUpdateCheckTime: Long
         get() = lastCheckUpdateTime
         set(value) {
             lastCheckUpdateTime = value
@@ -427,7 +427,7 @@ class RecordLocalDataSource : RecordDataSource {
 
         firstOpen = recordData.getLong(isNotNullKey,0) != 0L
 
-        lastUploadTime = recordData.getLong(lastCheckUpdateTimeKey,0)
+        lastUpdateCheckTime = recordData.getLong(lastCheckUpdateTimeKey,0)
 
         recordInterval = recordData.getLong(lastCancelUpdateTimeKey,0)
 
