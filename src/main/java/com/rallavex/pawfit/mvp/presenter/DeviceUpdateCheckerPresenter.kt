@@ -64,9 +64,9 @@ class DeviceUpdateCheckerPresenter(
                 val currentVersion =  trackers.map { tracker ->
                     user.getTrackerRecordByTid(tracker.tid)
                 }.filterNotNull()
-                val calendar = calendarFromMillis(recordDataRepository.lastLocateTime)
-                if(recordDataRepository.lastLocateTime == 0L){
-                    recordDataRepository.lastLocateTime = 1
+                val calendar = calendarFromMillis(recordDataRepository.lastDeviceUpdateCheckTime)
+                if(recordDataRepository.lastDeviceUpdateCheckTime == 0L){
+                    recordDataRepository.lastDeviceUpdateCheckTime = 1
                     view.showNoUpdate()
                 }else if(!isPetCardFunctionGuideShow){
                     view.showNoUpdate()
@@ -75,7 +75,7 @@ class DeviceUpdateCheckerPresenter(
                 } else {
                     // The time is stored before the list is checked, so it is written even when no
                     // pet ends up updatable.
-                    recordDataRepository.lastLocateTime = System.currentTimeMillis()
+                    recordDataRepository.lastDeviceUpdateCheckTime = System.currentTimeMillis()
                     if (currentVersion.isNotEmpty()) {
                         //获取对应最新版本的tracker列表，获取其绑定的宠物
                         val pids = LinkedList<Long>().apply {

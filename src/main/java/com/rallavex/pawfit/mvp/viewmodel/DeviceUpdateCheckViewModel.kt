@@ -136,10 +136,10 @@ open class DeviceUpdateCheckViewModel constructor(
     fun queryAllUpdate() {
         viewModelScope.launch {
             try {
-                AppLog.info("recordDataRepository.lastLocateTime = ${recordDataRepository.lastLocateTime}")
+                AppLog.info("recordDataRepository.lastDeviceUpdateCheckTime = ${recordDataRepository.lastDeviceUpdateCheckTime}")
                 // True when the last check was under 24 hours ago in either direction, so a clock
                 // set backwards still counts as recent.
-                val all = abs(System.currentTimeMillis() - recordDataRepository.lastLocateTime) < 24 * 3600 * 1000L
+                val all = abs(System.currentTimeMillis() - recordDataRepository.lastDeviceUpdateCheckTime) < 24 * 3600 * 1000L
                 val checkServer = all.not()
                 val pets = user.pets.asSequence().filter { pet ->
                     pet.hasTracker()

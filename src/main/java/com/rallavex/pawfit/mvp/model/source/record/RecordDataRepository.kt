@@ -115,10 +115,10 @@ class RecordDataRepository(
             recordLocalDataSource.language = value
         }
 
-    override var lastLocateTime: Long
-        get() = recordLocalDataSource.lastLocateTime
+    override var lastDeviceUpdateCheckTime: Long
+        get() = recordLocalDataSource.lastDeviceUpdateCheckTime
         set(value) {
-            recordLocalDataSource.lastLocateTime = value
+            recordLocalDataSource.lastDeviceUpdateCheckTime = value
         }
 
     override var lastUpdateCheckTime: Long

@@ -24,7 +24,7 @@ interface RecordDataSource {
     var autoLogin: Boolean
     var originPath: String?
     var language: String?
-    var lastLocateTime: Long
+    var lastDeviceUpdateCheckTime: Long
     var lastUpdateCheckTime: Long
     var mapScale: Double
     var lastLocation: ILatLng?

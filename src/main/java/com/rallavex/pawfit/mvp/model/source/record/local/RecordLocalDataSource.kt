@@ -144,7 +144,7 @@ class RecordLocalDataSource : RecordDataSource {
             recordData.putLong(lastCheckDeviceUpdateTimeKey, value)
         }
 
-    override var lastLocateTime: Long
+    override var lastDeviceUpdateCheckTime: Long
         get() = lastCheckDeviceUpdateTime
         set(value) {
             lastCheckDeviceUpdateTime = value
@@ -152,7 +152,7 @@ class RecordLocalDataSource : RecordDataSource {
 
     // Stores 1 as the last device update check time
     override fun resetRecord() {
-        lastLocateTime = 1L
+        lastDeviceUpdateCheckTime = 1L
     }
 
     private var exitLiveShare = false
@@ -431,7 +431,7 @@ class RecordLocalDataSource : RecordDataSource {
 
         recordInterval = recordData.getLong(lastCancelUpdateTimeKey,0)
 
-        lastLocateTime = recordData.getLong(lastCheckDeviceUpdateTimeKey,0)
+        lastDeviceUpdateCheckTime = recordData.getLong(lastCheckDeviceUpdateTimeKey,0)
 
         lastLaunchTime = recordData.getLong(lastQueryPermissionTimeKey,0)
 
