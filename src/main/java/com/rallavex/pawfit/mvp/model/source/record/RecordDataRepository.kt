@@ -231,8 +231,8 @@ class RecordDataRepository(
      * Which fields get cleared is decided by the local source; this call only forwards the
      * request.
      */
-    override fun resetRecord() {
-        recordLocalDataSource.resetRecord()
+    override fun resetDeviceUpdateCheckTime() {
+        recordLocalDataSource.resetDeviceUpdateCheckTime()
     }
 
     override fun setCurrentUser(user: User) {

@@ -45,7 +45,7 @@ interface RecordDataSource {
     var petRegister: PetRegisterStore?
     var petId: Long
 
-    fun resetRecord()
+    fun resetDeviceUpdateCheckTime()
     fun setCurrentUser(user: User)
     fun isCurrentUser(user: User): Boolean
     fun saveRecordFile(url: String, originFile: String)

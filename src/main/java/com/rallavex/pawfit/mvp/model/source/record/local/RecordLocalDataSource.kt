@@ -151,7 +151,7 @@ class RecordLocalDataSource : RecordDataSource {
         }
 
     // Stores 1 as the last device update check time
-    override fun resetRecord() {
+    override fun resetDeviceUpdateCheckTime() {
         lastDeviceUpdateCheckTime = 1L
     }
 
