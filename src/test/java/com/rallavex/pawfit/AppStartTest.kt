@@ -51,7 +51,7 @@ class AppStartTest : AppJobTest() {
         runBlocking(Dispatchers.IO) {
             GlobalContext.get().koin.get<AppDatabase>().userDao.insertUser(user)
         }
-        (RuntimeEnvironment.getApplication() as App).recordRepository.lastSyncTime = user.id
+        (RuntimeEnvironment.getApplication() as App).recordRepository.loginUserId = user.id
     }
 
     @Test

@@ -107,7 +107,7 @@ class AccountScreensTest : AppJobTest() {
         screen.supportFragmentManager.fragments.filterIsInstance<AppInfoDialogFragment>().forEach { press(it, R.id.btn_positive) }
 
     /** A user logged in on this phone, as the login leaves it (stored as the app's last user). */
-    private fun stored(name: String) = loggedIn(name).also { app.recordRepository.lastSyncTime = it.id }
+    private fun stored(name: String) = loggedIn(name).also { app.recordRepository.loginUserId = it.id }
 
     /** The step the screen shows now (its visible fragment's view). */
     private fun step(screen: FragmentActivity): View =

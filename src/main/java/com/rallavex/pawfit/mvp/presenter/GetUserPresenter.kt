@@ -52,7 +52,7 @@ class GetUserPresenter(
     override fun queryCurrentUser(timeOutType: Int, timeOut: HttpTimeOut) {
         // The user id and hasUser are read once, before the async load, and are not re-read inside
         // the callbacks.
-        val uid = recordDataRepository.lastSyncTime
+        val uid = recordDataRepository.loginUserId
         val hasUser = recordDataRepository.firstOpen
         val appHolder = BaseAppHolder.appHolder
         val  disposable = userDataRepository.getUserRecord(uid).toObservable()

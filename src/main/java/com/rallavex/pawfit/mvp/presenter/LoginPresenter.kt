@@ -134,7 +134,7 @@ class LoginPresenter(
                 {
                     // Local state is updated only after every request has succeeded.
                     trackDataRepository.saveUpdateStatus(userCache, null)
-                    recordDataRepository.lastSyncTime = userCache.id
+                    recordDataRepository.loginUserId = userCache.id
                     AppUser.update(userCache)
                     view.showSuccess(LoginContract.loginSuccess)
                 },

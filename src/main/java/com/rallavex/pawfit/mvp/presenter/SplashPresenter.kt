@@ -38,7 +38,7 @@ class SplashPresenter(
     override fun checkSession() {
         // Both values are read once, before the stored record loads; failing to load that record
         // goes to login.
-        val sessionId = recordDataRepository.lastSyncTime
+        val sessionId = recordDataRepository.loginUserId
         val isLogin = recordDataRepository.firstOpen
         // Used only for the elapsed-time log lines.
         var time = System.currentTimeMillis()

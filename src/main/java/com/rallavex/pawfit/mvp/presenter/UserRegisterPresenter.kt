@@ -61,7 +61,7 @@ class UserRegisterPresenter(private val view: UserRegisterContract.IView,
                     AppUser.setUser(record)
                     // The sync time is keyed by the id of the record just saved, so it runs after
                     // the user is set.
-                    recordDataRepository.lastSyncTime = record!!.id
+                    recordDataRepository.loginUserId = record!!.id
                     recordDataRepository.firstOpen = false
                 }
         }

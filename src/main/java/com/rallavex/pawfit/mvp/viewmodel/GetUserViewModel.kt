@@ -168,7 +168,7 @@ class GetUserViewModel(internal val appDataRepository: AppDataRepository
     }
 
     suspend fun CoroutineScope.queryCurrentUser(){
-        val userId = recordDataRepository.lastSyncTime
+        val userId = recordDataRepository.loginUserId
         val isFirstOpen = recordDataRepository.firstOpen
         //本地获取 user 数据
         val currentUser: UserRecord? = withContext(Dispatchers.IO) {

@@ -56,7 +56,7 @@ class LoginViewModel(
                     record.loginType = loginType
                     // The id is kept once init succeeds, so the next start finds this user.
                     userViewModel.initUser(AppUser.getUser(), record, true) {
-                        recordDataRepository.lastSyncTime = it.id
+                        recordDataRepository.loginUserId = it.id
                     }
                 }
             }

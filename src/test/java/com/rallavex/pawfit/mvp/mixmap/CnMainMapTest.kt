@@ -50,7 +50,7 @@ class CnMainMapTest : AppJobTest() {
         runBlocking(Dispatchers.IO) {
             GlobalContext.get().koin.get<AppDatabase>().userDao.insertUser(user)
         }
-        (RuntimeEnvironment.getApplication() as App).recordRepository.lastSyncTime = user.id
+        (RuntimeEnvironment.getApplication() as App).recordRepository.loginUserId = user.id
         return screenOpenedBySplash()
     }
 

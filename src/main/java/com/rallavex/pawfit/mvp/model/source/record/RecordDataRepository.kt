@@ -195,10 +195,10 @@ class RecordDataRepository(
             recordLocalDataSource.themeMode = value
         }
 
-    override var lastSyncTime: Long
-        get() = recordLocalDataSource.lastSyncTime
+    override var loginUserId: Long
+        get() = recordLocalDataSource.loginUserId
         set(value) {
-            recordLocalDataSource.lastSyncTime = value
+            recordLocalDataSource.loginUserId = value
         }
 
     override var petProfileBind: PetProfileBindStore?

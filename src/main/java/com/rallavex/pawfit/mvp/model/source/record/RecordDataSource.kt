@@ -40,7 +40,7 @@ interface RecordDataSource {
     var defaultBluetoothOpen: BlueToothOpen
     var hasOpenedMain: Boolean
     var themeMode: Int
-    var lastSyncTime: Long
+    var loginUserId: Long
     var petProfileBind: PetProfileBindStore?
     var petRegister: PetRegisterStore?
     var petId: Long

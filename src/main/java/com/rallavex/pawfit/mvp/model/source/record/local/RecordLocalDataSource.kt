@@ -100,7 +100,7 @@ class RecordLocalDataSource : RecordDataSource {
     /**
      * Persisted under currentUserIdKey through currentUserId, with -1 meaning never set.
      */
-    override var lastSyncTime: Long
+    override var loginUserId: Long
         get() = currentUserId
         set(value) {
             currentUserId = value
@@ -419,7 +419,7 @@ class RecordLocalDataSource : RecordDataSource {
 
         recordEnabled = recordData.getBoolean(exitLiveShareKey,false)
 
-        lastSyncTime = recordData.getLong(currentUserIdKey,-1)
+        loginUserId = recordData.getLong(currentUserIdKey,-1)
 
         petId = recordData.getLong(lastUploadLogTimeKey,0)
 
