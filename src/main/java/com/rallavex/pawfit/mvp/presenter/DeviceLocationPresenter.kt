@@ -173,13 +173,13 @@ class DeviceLocationPresenter @JvmOverloads constructor(
 
 
     override fun checkPetLocationPermissions(fg: Fragment, code: (() -> Unit)?) {
-        val petId = recordDataRepository.lastLaunchTime
+        val petId = recordDataRepository.lastPermissionQueryTime
         val today = calendarFromMillis(petId).isToday
         if (today) {
             code?.invoke()
             return
         }
-        recordDataRepository.lastLaunchTime = now().timeInMillis
+        recordDataRepository.lastPermissionQueryTime = now().timeInMillis
         recordDataRepository.userId = System.currentTimeMillis()
         fg.requestPermissionsIfNeeded(locationPermissions, locationPermissionsCopy)
             .observeOnMainThread()

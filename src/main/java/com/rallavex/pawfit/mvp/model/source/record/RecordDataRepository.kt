@@ -61,10 +61,10 @@ class RecordDataRepository(
             recordLocalDataSource.bluetoothOpen = value
         }
 
-    override var lastLaunchTime: Long
-        get() = recordLocalDataSource.lastLaunchTime
+    override var lastPermissionQueryTime: Long
+        get() = recordLocalDataSource.lastPermissionQueryTime
         set(value) {
-            recordLocalDataSource.lastLaunchTime = value
+            recordLocalDataSource.lastPermissionQueryTime = value
         }
 
     override var firstOpen: Boolean

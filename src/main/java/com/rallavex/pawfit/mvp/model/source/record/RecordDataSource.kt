@@ -15,7 +15,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.Version
 interface RecordDataSource {
     var recordEnabled: Boolean
     var bluetoothOpen: BlueToothOpen
-    var lastLaunchTime: Long
+    var lastPermissionQueryTime: Long
     var firstOpen: Boolean
     var bindRecordStore: BindRecordStore?
     var recordInterval: Long

@@ -260,7 +260,7 @@ class RecordLocalDataSource : RecordDataSource {
             recordData.putString(appVersionKey, GsonsHolder.getConvertor().toJson(version))
         }
 
-    override var lastLaunchTime: Long
+    override var lastPermissionQueryTime: Long
         get() = lastQueryPermissionTime
         set(value) {
             lastQueryPermissionTime = value
@@ -433,7 +433,7 @@ class RecordLocalDataSource : RecordDataSource {
 
         lastDeviceUpdateCheckTime = recordData.getLong(lastCheckDeviceUpdateTimeKey,0)
 
-        lastLaunchTime = recordData.getLong(lastQueryPermissionTimeKey,0)
+        lastPermissionQueryTime = recordData.getLong(lastQueryPermissionTimeKey,0)
 
         token = recordData.getStringOrDefault(mqttHostKey,"")
 
