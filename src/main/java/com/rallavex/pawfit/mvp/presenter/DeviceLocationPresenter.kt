@@ -160,7 +160,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
         gantCallback: (Boolean) -> Unit
     ) {
         AppLog.logD(TAG, "checkLocationPermissionsCallback")
-        recordDataRepository.userId = System.currentTimeMillis()
+        recordDataRepository.lastLocationPermissionRequestTime = System.currentTimeMillis()
         // Kept in the presenter's disposables so dispose() cancels pending permission results.
         fragment.requestPermissionsIfNeeded(locationPermissions, locationPermissionsCopy)
             .observeOnMainThread()
@@ -180,7 +180,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
             return
         }
         recordDataRepository.lastPermissionQueryTime = now().timeInMillis
-        recordDataRepository.userId = System.currentTimeMillis()
+        recordDataRepository.lastLocationPermissionRequestTime = System.currentTimeMillis()
         fg.requestPermissionsIfNeeded(locationPermissions, locationPermissionsCopy)
             .observeOnMainThread()
             .subscribe({
@@ -199,7 +199,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
 
     override fun openLocationSettings(activity: FragmentActivity) {
         AppLog.logD(TAG, "checkLocationPermissions")
-        recordDataRepository.userId = System.currentTimeMillis()
+        recordDataRepository.lastLocationPermissionRequestTime = System.currentTimeMillis()
         activity
             .allowPermissionsEachToListAndAnyNeed(locationPermissions, locationPermissionsCopy)
             .observeOnMainThread()
@@ -221,7 +221,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
     ) {
         AppLog.logD(TAG, "requestLocationOnce")
         val requestPermissions = if (checkPermission) {
-            recordDataRepository.userId = System.currentTimeMillis()
+            recordDataRepository.lastLocationPermissionRequestTime = System.currentTimeMillis()
             fg.requestPermissionsIfNeeded(locationPermissions, locationPermissionsCopy)
         } else {
             // Without a permission check there is no prompt. Only the current grant state is used.

@@ -142,10 +142,10 @@ class RecordDataRepository(
             recordLocalDataSource.lastLocation = value
         }
 
-    override var userId: Long
-        get() = recordLocalDataSource.userId
+    override var lastLocationPermissionRequestTime: Long
+        get() = recordLocalDataSource.lastLocationPermissionRequestTime
         set(value) {
-            recordLocalDataSource.userId = value
+            recordLocalDataSource.lastLocationPermissionRequestTime = value
         }
 
     override var token: String

@@ -28,7 +28,7 @@ interface RecordDataSource {
     var lastUpdateCheckTime: Long
     var mapScale: Double
     var lastLocation: ILatLng?
-    var userId: Long
+    var lastLocationPermissionRequestTime: Long
     var token: String
     /**
      * This is a val, so callers cannot replace the map. They can still change its entries in place

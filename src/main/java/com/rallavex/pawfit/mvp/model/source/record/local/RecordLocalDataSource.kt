@@ -291,7 +291,7 @@ class RecordLocalDataSource : RecordDataSource {
     /**
      * Persisted under lastRequestLocationPermissionTimeKey.
      */
-    override var userId: Long
+    override var lastLocationPermissionRequestTime: Long
         get() = lastRequestLocationPermissionTime
         set(value) {
             lastRequestLocationPermissionTime = value
@@ -415,7 +415,7 @@ class RecordLocalDataSource : RecordDataSource {
         // Falls back to an empty map when nothing is stored.
         firstLoginMap = recordData.getObjectByTypeOrDefault(firstLoginKey,object : TypeToken<HashMap<String,Boolean>>() {}.type, HashMap())!!
 
-        userId = recordData.getLong(lastRequestLocationPermissionTimeKey,0)
+        lastLocationPermissionRequestTime = recordData.getLong(lastRequestLocationPermissionTimeKey,0)
 
         recordEnabled = recordData.getBoolean(exitLiveShareKey,false)
 
