@@ -55,9 +55,9 @@ class DebugLogViewModel(
         // The 12-hour window is 12 × 60 × 60 × 1000 = 43200000 ms, and this same `now` is later
         // stored in petId on success.
         val now = System.currentTimeMillis()
-        "time = ${now - recordDataRepository.petId}"
+        "time = ${now - recordDataRepository.lastLogUploadTime}"
         // Within 12 hours of the last successful upload, report success without uploading
-        if (now - recordDataRepository.petId < 43200000) {
+        if (now - recordDataRepository.lastLogUploadTime < 43200000) {
             // A skipped upload still waits one second before reporting success.
             delay(1000)
             callback(null)
@@ -69,7 +69,7 @@ class DebugLogViewModel(
             uploadToAws()
         }
         if (response is HttpResponse.Content) {
-            recordDataRepository.petId = now
+            recordDataRepository.lastLogUploadTime = now
             callback(null)
         } else if (response is HttpResponse.Error) {
             callback(response.error)

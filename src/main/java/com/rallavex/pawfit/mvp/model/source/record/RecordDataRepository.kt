@@ -213,10 +213,10 @@ class RecordDataRepository(
             recordLocalDataSource.petRegister = value
         }
 
-    override var petId: Long
-        get() = recordLocalDataSource.petId
+    override var lastLogUploadTime: Long
+        get() = recordLocalDataSource.lastLogUploadTime
         set(value) {
-            recordLocalDataSource.petId = value
+            recordLocalDataSource.lastLogUploadTime = value
         }
 
 

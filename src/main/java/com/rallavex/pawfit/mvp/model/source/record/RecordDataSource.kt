@@ -43,7 +43,7 @@ interface RecordDataSource {
     var loginUserId: Long
     var petProfileBind: PetProfileBindStore?
     var petRegister: PetRegisterStore?
-    var petId: Long
+    var lastLogUploadTime: Long
 
     fun resetDeviceUpdateCheckTime()
     fun setCurrentUser(user: User)

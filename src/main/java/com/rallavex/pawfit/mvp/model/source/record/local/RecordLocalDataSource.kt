@@ -364,7 +364,7 @@ class RecordLocalDataSource : RecordDataSource {
     /**
      * Persisted under lastUploadLogTimeKey.
      */
-    override var petId :Long
+    override var lastLogUploadTime :Long
         get() = lastUploadLogTime
         set(value) {
             lastUploadLogTime = value
@@ -421,7 +421,7 @@ class RecordLocalDataSource : RecordDataSource {
 
         loginUserId = recordData.getLong(currentUserIdKey,-1)
 
-        petId = recordData.getLong(lastUploadLogTimeKey,0)
+        lastLogUploadTime = recordData.getLong(lastUploadLogTimeKey,0)
 
         autoLogin = recordData.getLong(firstUsageKey,1) == 1L
 
