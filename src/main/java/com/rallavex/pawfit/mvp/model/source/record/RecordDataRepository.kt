@@ -79,10 +79,10 @@ class RecordDataRepository(
             recordLocalDataSource.bindRecordStore = value
         }
 
-    override var recordInterval: Long
-        get() = recordLocalDataSource.recordInterval
+    override var lastUpdateCancelTime: Long
+        get() = recordLocalDataSource.lastUpdateCancelTime
         set(value) {
-            recordLocalDataSource.recordInterval = value
+            recordLocalDataSource.lastUpdateCancelTime = value
         }
 
     override var mapZoom: Double

@@ -18,7 +18,7 @@ interface RecordDataSource {
     var lastPermissionQueryTime: Long
     var firstOpen: Boolean
     var bindRecordStore: BindRecordStore?
-    var recordInterval: Long
+    var lastUpdateCancelTime: Long
     var mapZoom: Double
     var mapType: MapType
     var autoLogin: Boolean

@@ -373,7 +373,7 @@ class RecordLocalDataSource : RecordDataSource {
     /**
      * Persisted under lastCancelUpdateTimeKey.
      */
-    override var recordInterval : Long
+    override var lastUpdateCancelTime : Long
         get() = lastCancelUpdateTime
         set(value) {
             lastCancelUpdateTime = value
@@ -429,7 +429,7 @@ class RecordLocalDataSource : RecordDataSource {
 
         lastUpdateCheckTime = recordData.getLong(lastCheckUpdateTimeKey,0)
 
-        recordInterval = recordData.getLong(lastCancelUpdateTimeKey,0)
+        lastUpdateCancelTime = recordData.getLong(lastCancelUpdateTimeKey,0)
 
         lastDeviceUpdateCheckTime = recordData.getLong(lastCheckDeviceUpdateTimeKey,0)
 
