@@ -38,7 +38,7 @@ object LoopbackBroker {
     fun connect(app: App): ServiceController<MqttService> {
         app.isLoggedIn = true
         app.onMainStarted()
-        app.recordRepository.token = host
+        app.recordRepository.lastMqttHost = host
         MqttService.startIfNeeded()
         val service = Robolectric.buildService(MqttService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val end = System.currentTimeMillis() + 60_000 // the first connect may wait on a busy machine

@@ -99,7 +99,7 @@ class MqttService : Service() {
     //</editor-fold>
 
     //<editor-fold desc="fields">
-    private val hostLazy = lazy { "tcp://" + app.recordRepository.token }
+    private val hostLazy = lazy { "tcp://" + app.recordRepository.lastMqttHost }
 
     private var client: MqttClient? = null
     private var uid: Long? = null

@@ -80,8 +80,8 @@ class GetUserPresenter(
                             })
                         }
                         .flatMap { user ->
-                            appDataRepository.queryMqttPath(user, recordDataRepository.token)
-                                .doOnNext { json -> recordDataRepository.token = json }
+                            appDataRepository.queryMqttPath(user, recordDataRepository.lastMqttHost)
+                                .doOnNext { json -> recordDataRepository.lastMqttHost = json }
                                 .map { user }
                         }
                         .flatMap { user ->

@@ -63,11 +63,11 @@ class LoginPresenter(
                 Observable.just(record)
             }
             .flatMap { user ->
-                appDataRepository.queryMqttPath(user, recordDataRepository.token)
+                appDataRepository.queryMqttPath(user, recordDataRepository.lastMqttHost)
                     .doOnNext {
                         // The config is saved before the chain continues, so later steps run after
                         // it is stored.
-                        recordDataRepository.token = it
+                        recordDataRepository.lastMqttHost = it
                     }
                     .map {
                         user

@@ -73,9 +73,9 @@ class SplashPresenter(
                             Logger.d("start splash time finish saveUser : ${System.currentTimeMillis() - time}ms")
                             appDataRepository.queryMqttPath(
                                 it,
-                                recordDataRepository.token
+                                recordDataRepository.lastMqttHost
                             ).doOnNext {
-                                recordDataRepository.token = it
+                                recordDataRepository.lastMqttHost = it
                             }
                                 .map { _ -> it }
 

@@ -60,7 +60,7 @@ internal suspend fun listWalkJob(model: GetUserViewModel, record: UserRecord, sc
  */
 internal suspend fun queryMqttJob(model: GetUserViewModel, record: UserRecord, scope: CoroutineScope) {
     val recordDataRepository = model.recordDataRepository
-    recordDataRepository.token = model.appDataRepository.queryMqttPath(record, recordDataRepository.token).awaitSingle()
+    recordDataRepository.lastMqttHost = model.appDataRepository.queryMqttPath(record, recordDataRepository.lastMqttHost).awaitSingle()
 }
 
 internal suspend fun cleanTripCacheJob(inviteePets: Deferred<List<InviteePetRecord>>, model: GetUserViewModel, record: UserRecord) {

@@ -153,7 +153,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         EventBus.getDefault().register(this)
 
         app.currentUser = null
-        app.recordRepository.token = ""
+        app.recordRepository.lastMqttHost = ""
         AppUser.currentUser()?.familyFriends = null
         app.petAgreeNotificationManager.clearNotifications()
         app.deviceLocations.clear()

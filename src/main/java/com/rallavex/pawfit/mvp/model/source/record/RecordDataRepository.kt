@@ -148,10 +148,10 @@ class RecordDataRepository(
             recordLocalDataSource.lastLocationPermissionRequestTime = value
         }
 
-    override var token: String
-        get() = recordLocalDataSource.token
+    override var lastMqttHost: String
+        get() = recordLocalDataSource.lastMqttHost
         set(value) {
-            recordLocalDataSource.token = value
+            recordLocalDataSource.lastMqttHost = value
         }
 
     /**

@@ -29,7 +29,7 @@ interface RecordDataSource {
     var mapScale: Double
     var lastLocation: ILatLng?
     var lastLocationPermissionRequestTime: Long
-    var token: String
+    var lastMqttHost: String
     /**
      * This is a val, so callers cannot replace the map. They can still change its entries in place
      * because HashMap is mutable.

@@ -268,7 +268,7 @@ class RecordLocalDataSource : RecordDataSource {
 
     private var mqttHost = ""
 
-    override var token: String
+    override var lastMqttHost: String
         get() = mqttHost
         set(value) {
             mqttHost = value
@@ -435,7 +435,7 @@ class RecordLocalDataSource : RecordDataSource {
 
         lastPermissionQueryTime = recordData.getLong(lastQueryPermissionTimeKey,0)
 
-        token = recordData.getStringOrDefault(mqttHostKey,"")
+        lastMqttHost = recordData.getStringOrDefault(mqttHostKey,"")
 
         originPath = recordData.getStringOrDefault(versionCodeKey,"")
 
