@@ -254,7 +254,7 @@ class RecordDataRepository(
         recordLocalDataSource.applyLongMap(call)
     }
 
-    /** The last update check, kept as lastUpdateCheckTime (the update-check time the version check keeps). */
+    /** The last update check, kept as lastUpdateCheckTime. */
     fun getLastCheckTime(): Calendar = calendarFromMillis(lastUpdateCheckTime)
 
     fun saveLastCheckTime(time: Long) {
