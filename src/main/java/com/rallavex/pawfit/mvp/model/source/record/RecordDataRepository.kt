@@ -223,8 +223,8 @@ class RecordDataRepository(
     /**
      * The comparison is left entirely to the local source; this class adds no check of its own.
      */
-    override fun isCurrentUser(user: User): Boolean {
-        return recordLocalDataSource.isCurrentUser(user)
+    override fun isFirstLogin(user: User): Boolean {
+        return recordLocalDataSource.isFirstLogin(user)
     }
 
     /**

@@ -47,7 +47,7 @@ interface RecordDataSource {
 
     fun resetDeviceUpdateCheckTime()
     fun setCurrentUser(user: User)
-    fun isCurrentUser(user: User): Boolean
+    fun isFirstLogin(user: User): Boolean
     fun saveRecordFile(url: String, originFile: String)
     /**
      * Lets callers edit longMap as the receiver, for example applyLongMap { put("k", 1L) },

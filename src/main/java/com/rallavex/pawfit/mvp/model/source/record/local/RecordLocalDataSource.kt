@@ -86,7 +86,7 @@ class RecordLocalDataSource : RecordDataSource {
      */
     private var firstLoginMap = HashMap<String,Boolean>()
 
-    override fun isCurrentUser(user: User): Boolean {
+    override fun isFirstLogin(user: User): Boolean {
         return firstLoginMap[user.userID.userId]?:true
     }
 
