@@ -235,8 +235,8 @@ class RecordDataRepository(
         recordLocalDataSource.resetDeviceUpdateCheckTime()
     }
 
-    override fun setCurrentUser(user: User) {
-        recordLocalDataSource.setCurrentUser(user)
+    override fun clearFirstLogin(user: User) {
+        recordLocalDataSource.clearFirstLogin(user)
     }
 
     /**

@@ -46,7 +46,7 @@ interface RecordDataSource {
     var lastLogUploadTime: Long
 
     fun resetDeviceUpdateCheckTime()
-    fun setCurrentUser(user: User)
+    fun clearFirstLogin(user: User)
     fun isFirstLogin(user: User): Boolean
     fun saveRecordFile(url: String, originFile: String)
     /**

@@ -90,7 +90,7 @@ class RecordLocalDataSource : RecordDataSource {
         return firstLoginMap[user.userID.userId]?:true
     }
 
-    override fun setCurrentUser(user: User) {
+    override fun clearFirstLogin(user: User) {
         firstLoginMap[user.userID.userId] = false
         // The whole map is written as one object on every call, so the stored copy always matches
         // memory.
