@@ -107,7 +107,7 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
                     if (selectedPets.isNotEmpty()) {
                         // Recording is enabled before the tip, and the activity then finishes only
                         // from the dialog's positive button.
-                        repository.recordEnabled = true
+                        repository.liveShareExited = true
                         AppInfoDialogFragment.Builder()
                             .setSignalMode(true)
                             .setPositiveRes(R.string.choice_ok)

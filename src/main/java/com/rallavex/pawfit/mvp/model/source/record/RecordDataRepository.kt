@@ -49,10 +49,10 @@ class RecordDataRepository(
         const val latestVersionCodeKey = "LatestVersionCode"
     }
 
-    override var recordEnabled: Boolean
-        get() = recordLocalDataSource.recordEnabled
+    override var liveShareExited: Boolean
+        get() = recordLocalDataSource.liveShareExited
         set(value) {
-            recordLocalDataSource.recordEnabled = value
+            recordLocalDataSource.liveShareExited = value
         }
 
     override var bluetoothOpen: BlueToothOpen

@@ -13,7 +13,7 @@ import com.rallavex.pawfit.mvp.model.jsonbean.Version
  * Persisted app and session settings. Implementations choose where each value is stored.
  */
 interface RecordDataSource {
-    var recordEnabled: Boolean
+    var liveShareExited: Boolean
     var bluetoothOpen: BlueToothOpen
     var lastPermissionQueryTime: Long
     var firstOpen: Boolean

@@ -170,7 +170,7 @@ class RecordLocalDataSource : RecordDataSource {
             firstUsage = value
         }
 
-    override var recordEnabled: Boolean
+    override var liveShareExited: Boolean
         get() = exitLiveShare
         set(value) {
             exitLiveShare = value
@@ -417,7 +417,7 @@ class RecordLocalDataSource : RecordDataSource {
 
         lastLocationPermissionRequestTime = recordData.getLong(lastRequestLocationPermissionTimeKey,0)
 
-        recordEnabled = recordData.getBoolean(exitLiveShareKey,false)
+        liveShareExited = recordData.getBoolean(exitLiveShareKey,false)
 
         loginUserId = recordData.getLong(currentUserIdKey,-1)
 
