@@ -404,8 +404,8 @@ class App
             ConstValue.initialize(this)
             try {
                 // Runs once when the stored marker differs from "30004"
-                if (recordRepository.originPath != "30004") {
-                    recordRepository.originPath = ("30004")
+                if (recordRepository.storedVersionCode != "30004") {
+                    recordRepository.storedVersionCode = ("30004")
                     recordRepository.defaultBluetoothOpen = BlueToothOpen.NONE
                 }
             } catch (e: Throwable) {

@@ -103,10 +103,10 @@ class RecordDataRepository(
             recordLocalDataSource.autoLogin = value
         }
 
-    override var originPath: String?
-        get() = recordLocalDataSource.originPath
+    override var storedVersionCode: String?
+        get() = recordLocalDataSource.storedVersionCode
         set(value) {
-            recordLocalDataSource.originPath = value
+            recordLocalDataSource.storedVersionCode = value
         }
 
     override var language: String?

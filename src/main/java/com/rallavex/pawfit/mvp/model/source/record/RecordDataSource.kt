@@ -22,7 +22,7 @@ interface RecordDataSource {
     var mapZoom: Double
     var mapType: MapType
     var autoLogin: Boolean
-    var originPath: String?
+    var storedVersionCode: String?
     var language: String?
     var lastDeviceUpdateCheckTime: Long
     var lastUpdateCheckTime: Long

@@ -312,7 +312,7 @@ class RecordLocalDataSource : RecordDataSource {
             recordData.putInt(currentUIModeKey, value)
         }
 
-    override var originPath: String? = null
+    override var storedVersionCode: String? = null
         set(value) {
             field = value
             recordData.putString(versionCodeKey, value)
@@ -437,7 +437,7 @@ class RecordLocalDataSource : RecordDataSource {
 
         lastMqttHost = recordData.getStringOrDefault(mqttHostKey,"")
 
-        originPath = recordData.getStringOrDefault(versionCodeKey,"")
+        storedVersionCode = recordData.getStringOrDefault(versionCodeKey,"")
 
         // A missing key gives -1, which is passed to fromValue as is.
         mapType = MapType.valueOf(recordData.getInt(lastMapTypeKey,-1))
