@@ -24,7 +24,7 @@ interface DeviceLocationContract {
             gantCallback: ((Boolean?) -> Unit)
         )
 
-        fun startLocating()
+        fun stopRequestLocationUpdate()
         fun openLocationSettings(activity: FragmentActivity)
         fun isLocating(): Boolean
         fun refreshLocation()

@@ -55,7 +55,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
     )
     /**
      * Zero means no throttled refresh has run yet, so the first elapsed-time check always passes.
-     * startLocating resets it to zero.
+     * stopRequestLocationUpdate resets it to zero.
      */
     private var lastRequestTime = 0L
     private var locationResultListener: ILocationResultListener? = null
@@ -67,12 +67,12 @@ class DeviceLocationPresenter @JvmOverloads constructor(
     override fun isLocating(): Boolean = hasAnyPermission(*locationPermissionsCopy)
 
     override fun dispose() {
-        startLocating()
+        stopRequestLocationUpdate()
         disposables.dispose()
     }
 
     override fun refreshLocation() {
-        // Only acts after loadDeviceLocation has registered a listener. startLocating clears it,
+        // Only acts after loadDeviceLocation has registered a listener. stopRequestLocationUpdate clears it,
         // which turns refreshing off.
         if (locationResultListener != null) {
             val hist = System.currentTimeMillis().minus(lastRequestTime)
@@ -270,7 +270,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
             .also { add(it) }
     }
 
-    override fun startLocating() {
+    override fun stopRequestLocationUpdate() {
         Logger.d("saveLastDeviceLocation stopRequestLocationUpdate")
         lastRequestTime = 0L
         iLocationRequest.stopRequest()

@@ -355,7 +355,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
     }
 
     override fun onPause() {
-        presenter.startLocating()
+        presenter.stopRequestLocationUpdate()
         super.onPause()
     }
 

@@ -187,7 +187,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
     }
 
     override fun onPause() {
-        presenter.startLocating()
+        presenter.stopRequestLocationUpdate()
         super.onPause()
     }
 

@@ -381,7 +381,7 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
     }
 
     override fun onPause() {
-        devicePresenter.startLocating()
+        devicePresenter.stopRequestLocationUpdate()
         super.onPause()
     }
 

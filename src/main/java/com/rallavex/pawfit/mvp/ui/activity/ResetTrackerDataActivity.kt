@@ -242,7 +242,7 @@ class ResetTrackerDataActivity : BaseSimpleActivity(), LastPetSettingProvider,
     }
 
     override fun onPause() {
-        deviceLocationPresenter.startLocating()
+        deviceLocationPresenter.stopRequestLocationUpdate()
         super.onPause()
     }
 

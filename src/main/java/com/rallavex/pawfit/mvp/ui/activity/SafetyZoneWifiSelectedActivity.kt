@@ -295,7 +295,7 @@ class SafetyZoneWifiSelectedActivity :
     }
 
     override fun onPause() {
-        deviceLocationPresenter.startLocating()
+        deviceLocationPresenter.stopRequestLocationUpdate()
         super.onPause()
     }
 

@@ -472,7 +472,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     }
 
     override fun onPause() {
-        presenter.startLocating()
+        presenter.stopRequestLocationUpdate()
         super.onPause()
     }
 
