@@ -26,7 +26,7 @@ interface DeviceLocationContract {
 
         fun stopRequestLocationUpdate()
         fun openLocationSettings(activity: FragmentActivity)
-        fun isLocating(): Boolean
+        fun hasLocationPermission(): Boolean
         fun refreshLocation()
 
         fun showLocation(

@@ -64,7 +64,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
      * True when at least one of the location permissions is granted; the same check decides
      * whether the permission prompt can be skipped.
      */
-    override fun isLocating(): Boolean = hasAnyPermission(*locationPermissionsCopy)
+    override fun hasLocationPermission(): Boolean = hasAnyPermission(*locationPermissionsCopy)
 
     override fun dispose() {
         stopRequestLocationUpdate()
@@ -91,7 +91,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
         AppLog.logD(TAG, "checkPermission = $checkPermission")
         // The prompt is skipped in debug builds, when a permission is already granted, or when the
         // caller opts out. requestLocationOnce then handles the rest.
-        if (isDebugBuild() || isLocating() || !checkPermission) {
+        if (isDebugBuild() || hasLocationPermission() || !checkPermission) {
             requestLocationOnce(fg, options, checkPermission)
             return
         }
@@ -129,7 +129,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
         showDialogIfPermissionMissingBefore: Boolean,
         gantCallback: (Boolean?) -> Unit
     ) {
-        if (showDialogIfPermissionMissingBefore && !isDebugBuild() && !isLocating()) {
+        if (showDialogIfPermissionMissingBefore && !isDebugBuild() && !hasLocationPermission()) {
             if (!fragment.shouldShowFragmentPermissionRationale(*locationPermissionsCopy)) {
                 gantCallback.invoke(false)
                 return

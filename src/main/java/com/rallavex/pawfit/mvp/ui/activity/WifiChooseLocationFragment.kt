@@ -118,14 +118,14 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     }
 
     /**
-     * The callback gets true only on the already-locating path. After a fresh permission grant it
+     * The callback gets true only on the already-permitted path. After a fresh permission grant it
      * gets false, a null result does nothing, and a refusal opens the location dialog. If the
      * permission dialog is shown, the callback is skipped.
      */
     private fun ensureLocationThen(
         result: (granted: Boolean) -> Unit
     ) {
-        if (presenter.isLocating()) {
+        if (presenter.hasLocationPermission()) {
             val denied = LocationChecker.showLocationPermissionDialog(
                 requireContext(),
                 childFragmentManager
