@@ -25,7 +25,7 @@ interface DeviceLocationContract {
         )
 
         fun stopRequestLocationUpdate()
-        fun openLocationSettings(activity: FragmentActivity)
+        fun checkLocationPermissions(activity: FragmentActivity)
         fun hasLocationPermission(): Boolean
         fun refreshLocation()
 

@@ -197,7 +197,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
             }.also { add(it) }
     }
 
-    override fun openLocationSettings(activity: FragmentActivity) {
+    override fun checkLocationPermissions(activity: FragmentActivity) {
         AppLog.logD(TAG, "checkLocationPermissions")
         recordDataRepository.lastLocationPermissionRequestTime = System.currentTimeMillis()
         activity

@@ -390,13 +390,13 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     }
 
     /**
-     * A stored prompt time (recordRepository.lastLocationPermissionRequestTime) of 0 means the location-settings prompt has not
+     * A stored prompt time (recordRepository.lastLocationPermissionRequestTime) of 0 means the location-permission prompt has not
      * been shown yet. Saving the time means it is shown once; later starts go straight to the map
      * refresh.
      */
     private fun initLocationOrMap() {
         if (app.recordRepository.lastLocationPermissionRequestTime == 0L && ConstValue.isTrackerAvailable()) {
-            deviceLocationPresenter.openLocationSettings(this)
+            deviceLocationPresenter.checkLocationPermissions(this)
             app.recordRepository.lastLocationPermissionRequestTime = System.currentTimeMillis()
         } else setMapPendingRefresh()
     }
