@@ -13,7 +13,7 @@ interface DeviceLocationContract {
 
     interface Presenter : BaseSimplePresenter {
         fun loadDeviceLocation()
-        fun changeLocateOptions(options: UserLocateOptions)
+        fun moveToLastLocation(options: UserLocateOptions)
         /**
          * gantCallback receives a Boolean result and is required, unlike the optional code of
          * checkPetLocationPermissions.

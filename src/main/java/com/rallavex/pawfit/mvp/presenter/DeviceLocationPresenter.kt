@@ -78,7 +78,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
             val hist = System.currentTimeMillis().minus(lastRequestTime)
             if (hist >= computeUpdateInterval()) {
                 lastRequestTime = System.currentTimeMillis()
-                changeLocateOptions(UserLocateOptions(false, false, false, false))
+                moveToLastLocation(UserLocateOptions(false, false, false, false))
             }
         }
     }
@@ -244,7 +244,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
                             }
                             // Options are applied after every update, including when the location
                             // is null.
-                            changeLocateOptions(options)
+                            moveToLastLocation(options)
                         }
 
                         override fun onLocationReceived(location: DeviceLocation?) {
@@ -312,7 +312,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
                         lastRequestTime = System.currentTimeMillis()
                         Logger.d("saveLastDeviceLocation location update let user card update")
                         //切换到最新位置
-                        changeLocateOptions(UserLocateOptions(false, false, false, false))
+                        moveToLastLocation(UserLocateOptions(false, false, false, false))
                     }
                 } else {
                     Logger.d("saveLastDeviceLocation location null")
@@ -335,7 +335,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
         iLocationRequest.startRequest(listener)
     }
 
-    override fun changeLocateOptions(options: UserLocateOptions) {
+    override fun moveToLastLocation(options: UserLocateOptions) {
         AppLog.log("letViewMoveToLast $options")
         val last = recordDataRepository.lastLocation
         // Nothing is shown when there is no stored last location or it is invalid.
