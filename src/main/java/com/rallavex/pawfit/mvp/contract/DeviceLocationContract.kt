@@ -46,9 +46,9 @@ interface DeviceLocationContract {
          * Every IView method has an empty default body, so an implementer overrides only the
          * states it renders.
          */
-        fun showLocating() {}
+        fun showLocationPermissionDialog() {}
         fun showUserLocation(latLng: ILatLng, options: UserLocateOptions) {}
-        fun hideLocating() {}
+        fun hideLocationPermissionDialog() {}
         fun showDeviceLocation(location: DeviceLocation) {}
         fun showNoLocation(){}
     }

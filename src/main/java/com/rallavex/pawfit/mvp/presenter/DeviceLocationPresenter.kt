@@ -98,7 +98,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
         //权限申请提示
         if (!fg.shouldShowFragmentPermissionRationale(*locationPermissionsCopy)) {
             if (options.isShowErr() && checkPermission) {
-                view.showLocating()
+                view.showLocationPermissionDialog()
             }
             return
         }
@@ -185,15 +185,15 @@ class DeviceLocationPresenter @JvmOverloads constructor(
             .observeOnMainThread()
             .subscribe({
                 // code runs whether or not permission was granted. A denial also shows the
-                // locating prompt.
+                // location permission dialog.
                 if (it) {
                     code?.invoke()
                 } else {
                     code?.invoke()
-                    view.showLocating()
+                    view.showLocationPermissionDialog()
                 }
             }) {
-                view.showLocating()
+                view.showLocationPermissionDialog()
             }.also { add(it) }
     }
 
@@ -205,12 +205,12 @@ class DeviceLocationPresenter @JvmOverloads constructor(
             .observeOnMainThread()
             .subscribe({
                 if (it) {
-                    view.hideLocating()
+                    view.hideLocationPermissionDialog()
                 } else {
-                    view.showLocating()
+                    view.showLocationPermissionDialog()
                 }
             }) {
-                view.showLocating()
+                view.showLocationPermissionDialog()
             }.also { add(it) }
     }
 
@@ -231,7 +231,7 @@ class DeviceLocationPresenter @JvmOverloads constructor(
             .observeOnMainThread()
             .subscribe({
                 if (it) {
-                    view.hideLocating()
+                    view.hideLocationPermissionDialog()
                     iLocationRequest.requestOnce(object : LocationRequestListenerWrapper() {
                         override fun onLocationUpdated(location: DeviceLocation?) {
                             if (location != null) {
@@ -259,12 +259,12 @@ class DeviceLocationPresenter @JvmOverloads constructor(
                     })
                 } else {
                     if (options.isShowErr() && checkPermission) {
-                        view.showLocating()
+                        view.showLocationPermissionDialog()
                     }
                 }
             }, {
                 if (options.isShowErr() && checkPermission) {
-                    view.showLocating()
+                    view.showLocationPermissionDialog()
                 }
             })
             .also { add(it) }

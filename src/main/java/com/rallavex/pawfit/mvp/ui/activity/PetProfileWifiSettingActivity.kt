@@ -170,12 +170,12 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
         super.showNoLocation()
     }
 
-    override fun hideLocating() {
-        super.hideLocating()
+    override fun hideLocationPermissionDialog() {
+        super.hideLocationPermissionDialog()
     }
 
-    override fun showLocating() {
-        super.showLocating()
+    override fun showLocationPermissionDialog() {
+        super.showLocationPermissionDialog()
     }
 
     override fun showDeviceLocation(location: DeviceLocation) {

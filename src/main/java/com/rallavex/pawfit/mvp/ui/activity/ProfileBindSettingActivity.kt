@@ -447,8 +447,8 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
     }
 
 
-    override fun showLocating() {
-        super<DeviceLocationContract.IView>.showLocating()
+    override fun showLocationPermissionDialog() {
+        super<DeviceLocationContract.IView>.showLocationPermissionDialog()
     }
 
     override fun showNoLocation() {
@@ -463,8 +463,8 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
         super<DeviceLocationContract.IView>.showUserLocation(latLng, deviceLatLng)
     }
 
-    override fun hideLocating() {
-        super<DeviceLocationContract.IView>.hideLocating()
+    override fun hideLocationPermissionDialog() {
+        super<DeviceLocationContract.IView>.hideLocationPermissionDialog()
     }
 
     override fun onRecycle() {

@@ -142,7 +142,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
                     return@intercept
                 }
                 if (!granted) {
-                    showLocating()
+                    showLocationPermissionDialog()
                 } else {
                     val denied = LocationChecker.showLocationPermissionDialog(
                         requireContext(), childFragmentManager
@@ -409,7 +409,7 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
     }
 
 
-    override fun showLocating() {
+    override fun showLocationPermissionDialog() {
         PermissionDialog.createLocationDialog(act).show(childFragmentManager, "LocationPermissionDialog")
     }
 
@@ -422,8 +422,8 @@ class WifiChooseLocationFragment : BaseViewBindingMixMapHolderFragment<FragmentW
         super.showUserLocation(lng, options)
     }
 
-    override fun hideLocating() {
-        super.hideLocating()
+    override fun hideLocationPermissionDialog() {
+        super.hideLocationPermissionDialog()
     }
 
     override fun showDeviceLocation(location: DeviceLocation) {

@@ -183,11 +183,11 @@ class LocationShareByFriendFragment :
         }
     }
 
-    override fun showLocating() {
+    override fun showLocationPermissionDialog() {
 
     }
 
-    override fun hideLocating() {
+    override fun hideLocationPermissionDialog() {
 
     }
 

@@ -239,10 +239,10 @@ open class PetProfileWifiSettingFragment : BaseSimpleFragment(), QueryWifiContra
         wifiAdapter.notifyDataSetChanged()
     }
 
-    override fun showLocating() {
+    override fun showLocationPermissionDialog() {
     }
 
-    override fun hideLocating() {
+    override fun hideLocationPermissionDialog() {
     }
 
     override fun showNoLocation() {
