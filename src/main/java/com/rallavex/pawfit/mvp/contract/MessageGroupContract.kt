@@ -10,14 +10,14 @@ interface MessageGroupContract {
     interface IView {
         fun showGroupPage(currentPosition: Int, data: List<MessageContent>)
         /**
-         * A Set, so duplicate message ids collapse before marking.
+         * A Set, so duplicate message ids collapse before deleting.
          */
-        fun markMidsRead(mids: Set<Long>)
+        fun showMessagesDeleted(mids: Set<Long>)
         fun showMessages(data: List<MessageContent>)
     }
 
     interface Presenter : BaseSimplePresenter {
-        fun markRead(mids: Set<Long>)
+        fun deleteMessages(mids: Set<Long>)
         /**
          * Pages back from lastMinTime, where queryLatestMessages works from currentTime.
          */

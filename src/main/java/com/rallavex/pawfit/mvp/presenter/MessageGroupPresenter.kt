@@ -55,12 +55,12 @@ class MessageGroupPresenter constructor(
 
     }
 
-    override fun markRead(mids : Set<Long>) {
+    override fun deleteMessages(mids : Set<Long>) {
         AppLog.infoWithTag(EMPTY,"deleteMessages mids = $mids")
-        // The view marks these same mids read only after the repository delete succeeds. On
-        // failure, the view is not updated.
+        // The view drops these same mids only after the repository delete succeeds. On failure,
+        // the view is not updated.
         add( messageDataRepository.deleteMessages(mids).observeOnMainThread().subscribe({
-            view.markMidsRead(mids)
+            view.showMessagesDeleted(mids)
         }, {error ->
             App.instance.bugReportTools
                 .pushErr(error, "deleteMessages")

@@ -117,11 +117,11 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         }
         binding.btnDelete.onClick {
             if (adapter.selectedIds.isEmpty()) {
-                // An empty selection skips the presenter and goes straight to markMidsRead, which
-                // just ends selection mode.
-                markMidsRead(emptySet<Long>())
+                // An empty selection skips the presenter and goes straight to showMessagesDeleted,
+                // which just ends selection mode.
+                showMessagesDeleted(emptySet<Long>())
             } else {
-                presenter.markRead(adapter.selectedIds)
+                presenter.deleteMessages(adapter.selectedIds)
             }
         }
     }
@@ -294,7 +294,7 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
      * Deleting the message whose mid equals lastMid sets RESULT_OK on the launching intent. An
      * empty set removes nothing and only leaves selection mode.
      */
-    override fun markMidsRead(mids: Set<Long>) {
+    override fun showMessagesDeleted(mids: Set<Long>) {
         if (mids.isNotEmpty()) {
             if (mids.contains(lastMid)) {
                 setResult(RESULT_OK, intent)

@@ -32,7 +32,7 @@ import kotlin.math.max
 
 /**
  * Shows one friend's live-share messages for a pet, loads them in pages, lets the user select and
- * mark them read, and draws the shared walks on the map.
+ * delete them, and draws the shared walks on the map.
  */
 class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
     BaseQuickAdapter.RequestLoadMoreListener {
@@ -113,10 +113,10 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         }
         binding.btnDelete.onClick {
             when {
-                // With nothing selected, nothing is sent; markMidsRead with an empty set only
-                // leaves select mode.
-                adapter.selectedIds.isNotEmpty() -> presenter.markRead(adapter.selectedIds)
-                else -> markMidsRead(
+                // With nothing selected, nothing is sent; showMessagesDeleted with an empty set
+                // only leaves select mode.
+                adapter.selectedIds.isNotEmpty() -> presenter.deleteMessages(adapter.selectedIds)
+                else -> showMessagesDeleted(
                     emptySet()
                 )
             }
@@ -308,9 +308,9 @@ class LiveShareMessageActivity : IMapActivity(), MessageGroupContract.IView,
         }
     }
 
-    override fun markMidsRead(mids: Set<Long>) {
+    override fun showMessagesDeleted(mids: Set<Long>) {
         if (mids.isNotEmpty()) {
-            // When the newest message seen is among those marked read, the launching intent is
+            // When the newest message seen is among those deleted, the launching intent is
             // returned with RESULT_OK.
             if (mids.contains(latestTime)) {
                 setResult(Activity.RESULT_OK, intent)

@@ -26,8 +26,8 @@ import org.koin.core.parameter.parametersOf
 import kotlin.math.max
 
 /**
- * Shows one pet's messages of a single type, loaded in pages, with a select mode that marks chosen
- * messages read and drops them from the list.
+ * Shows one pet's messages of a single type, loaded in pages, with a select mode that deletes chosen
+ * messages and drops them from the list.
  */
 class MessageGroupActivity:BaseSimpleActivity(),
     BaseQuickAdapter.RequestLoadMoreListener,
@@ -88,10 +88,10 @@ class MessageGroupActivity:BaseSimpleActivity(),
         }
         binding.btnDelete.onClick {
             if (messageGroupAdapter.selectedIds.isNotEmpty()) {
-                messageGroupPresenter.markRead(messageGroupAdapter.selectedIds)
+                messageGroupPresenter.deleteMessages(messageGroupAdapter.selectedIds)
             }else{
                 // An empty selection marks nothing and only leaves select mode.
-                markMidsRead(emptySet())
+                showMessagesDeleted(emptySet())
             }
         }
     }
@@ -199,9 +199,9 @@ class MessageGroupActivity:BaseSimpleActivity(),
         }
     }
 
-    override fun markMidsRead(mids:Set<Long>){
+    override fun showMessagesDeleted(mids:Set<Long>){
         if (mids.isNotEmpty()){
-            // Marking the newest loaded message read returns RESULT_OK with this activity's own
+            // Deleting the newest loaded message returns RESULT_OK with this activity's own
             // intent, so the caller gets its extras back.
             if (mids.contains(lastMessageId)){
                 setResult(RESULT_OK,intent)
@@ -219,7 +219,7 @@ class MessageGroupActivity:BaseSimpleActivity(),
                 onLoadMoreRequested()
             }
         }
-        // Select mode is always left here, even when nothing was marked.
+        // Select mode is always left here, even when nothing was deleted.
         setDeleteMode(mode = false)
     }
 

@@ -135,12 +135,12 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
             walkReportMessageAdapter.selectAll()
         }
         binding.btnDelete.onClick {
-            // An empty selection still goes through markMidsRead, which then only leaves select
-            // mode without touching the list.
+            // An empty selection still goes through showMessagesDeleted, which then only leaves
+            // select mode without touching the list.
             if (walkReportMessageAdapter.selectedIds.isEmpty()) {
-                markMidsRead(emptySet())
+                showMessagesDeleted(emptySet())
             } else {
-                messageGroupPresenter.markRead(walkReportMessageAdapter.selectedIds)
+                messageGroupPresenter.deleteMessages(walkReportMessageAdapter.selectedIds)
             }
         }
 
@@ -328,9 +328,9 @@ class WalkReportMessageActivity : IMapActivity(),MessageGroupContract.IView,
         }
     }
 
-    override fun markMidsRead(mids: Set<Long>) {
+    override fun showMessagesDeleted(mids: Set<Long>) {
         if (mids.isNotEmpty()) {
-            // The result is OK only when the newest loaded message time is among the marked ids.
+            // The result is OK only when the newest loaded message time is among the deleted ids.
             // This relies on that time and the mids sharing one value space.
             if (latestMessageTime in mids) {
                 setResult(RESULT_OK,intent)
