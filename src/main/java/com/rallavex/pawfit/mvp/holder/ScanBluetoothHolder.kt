@@ -234,7 +234,7 @@ class ScanBluetoothHolder {
      * @param timeOut 超時毫秒數
      * @return 超時或掃描失敗時為 null
      */
-    suspend fun startFound(name: String, timeOut: Long): BluetoothDeviceWrapper? {
+    suspend fun scanDeviceByName(name: String, timeOut: Long): BluetoothDeviceWrapper? {
         // With no adapter, null is returned at once without scanning or waiting.
         if (getBluetoothAdapter() == null){
             return null
