@@ -173,8 +173,8 @@ class DeviceLocationPresenter @JvmOverloads constructor(
 
 
     override fun checkPetLocationPermissions(fg: Fragment, code: (() -> Unit)?) {
-        val petId = recordDataRepository.lastPermissionQueryTime
-        val today = calendarFromMillis(petId).isToday
+        val lastCheckTime = recordDataRepository.lastPermissionQueryTime
+        val today = calendarFromMillis(lastCheckTime).isToday
         if (today) {
             code?.invoke()
             return
