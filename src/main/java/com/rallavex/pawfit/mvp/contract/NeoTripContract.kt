@@ -10,7 +10,7 @@ import com.rallavex.pawfit.mvp.model.room.record.TripRecord
 class NeoTripContract {
 
     /**
-     * Trip loading keys; each pairs with a show method in IView, so keep the two lists in step.
+     * Trip loading keys for the status callbacks.
      */
     companion object {
         const val loadTripFail = "LoadTripFail"
@@ -36,13 +36,13 @@ class NeoTripContract {
 
     interface IView : ShowStatusView{
 
-        fun showLoadTripFail()
+        fun clearShownTrips()
 
-        fun showLoadTripFailToast()
+        fun hideTripsLoading()
 
-        fun showLoadTripEmpty()
+        fun fitCameraToTrips()
 
-        fun showLoadTripSuccess()
+        fun showTripsLoading()
 
         /**
          * Trips arrive with the pet they belong to.

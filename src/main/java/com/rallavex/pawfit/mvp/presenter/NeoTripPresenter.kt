@@ -113,8 +113,8 @@ class NeoTripPresenter(
         // Cancels any trip or heat-map query still running, so an earlier result cannot reach the
         // view after this one.
         stop()
-        view.showLoadTripSuccess()
-        view.showLoadTripFail()
+        view.showTripsLoading()
+        view.clearShownTrips()
         val requestCache = pet.requestCache
 
         val source = requestCache.getTripsForDay(day)
@@ -161,9 +161,9 @@ class NeoTripPresenter(
                 } else {
                     view.showTrips(pet, list)
                     view.showSuccess("LoadTripSuccess")
-                    view.showLoadTripEmpty()
+                    view.fitCameraToTrips()
                 }
-                view.showLoadTripFailToast()
+                view.hideTripsLoading()
 
             }, {
                 // Session errors only get a toast; showFail is not called for them.
@@ -172,7 +172,7 @@ class NeoTripPresenter(
                 } else {
                     Log.getStackTraceString(it)
                     view.showFail("LoadTripFail", R.string.error_loading_trip_fail.getString2())
-                    view.showLoadTripFailToast()
+                    view.hideTripsLoading()
                 }
             }).also {
                 // Kept in disposable so stop() can cancel only this query. It is also added to
@@ -197,8 +197,8 @@ class NeoTripPresenter(
         endDay: Day,
     ) {
         stop()
-        view.showLoadTripSuccess()
-        view.showLoadTripFail()
+        view.showTripsLoading()
+        view.clearShownTrips()
         val requestCache = pet.requestCache
 
         val currentDay = Day.fromCalendar(now())
@@ -246,9 +246,9 @@ class NeoTripPresenter(
                 } else {
                     view.showTrips(pet, list)
                     view.showSuccess("LoadTripSuccess")
-                    view.showLoadTripEmpty()
+                    view.fitCameraToTrips()
                 }
-                view.showLoadTripFailToast()
+                view.hideTripsLoading()
 
             }, {
                 if (it.isOutOfSessionError) {
@@ -256,7 +256,7 @@ class NeoTripPresenter(
                 } else {
                     Log.getStackTraceString(it)
                     view.showFail("LoadTripFail", R.string.error_loading_trip_fail.getString2())
-                    view.showLoadTripFailToast()
+                    view.hideTripsLoading()
                 }
             }).also {
                 disposable = it

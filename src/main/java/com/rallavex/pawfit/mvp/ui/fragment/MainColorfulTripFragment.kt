@@ -532,19 +532,19 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         setTouchEnabled(true)
     }
 
-    override fun showLoadTripSuccess() {
+    override fun showTripsLoading() {
         showLoading()
     }
 
-    override fun showLoadTripFail() {
+    override fun clearShownTrips() {
         clearTrips()
     }
 
-    override fun showLoadTripEmpty() {
+    override fun fitCameraToTrips() {
         tripDrawHolder.fitCamera()
     }
 
-    override fun showLoadTripFailToast() {
+    override fun hideTripsLoading() {
         hideLoading()
     }
 
