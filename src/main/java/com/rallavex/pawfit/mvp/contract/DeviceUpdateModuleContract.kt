@@ -4,17 +4,17 @@ interface DeviceUpdateModuleContract {
     interface Shower {
         fun start()
         fun stop()
-        fun showIdle()
-        fun showPending()
+        fun showPowerLess()
         fun showDownloaded()
-        fun showWaiting()
-        fun showPreparing()
+        fun hideProgress()
+        fun showUpdateSuccess()
+        fun showVersions()
         /**
          * process is a Double; this interface fixes no range for it.
          */
         fun showProgress(process: Double)
-        fun hideProgress()
+        fun showTrackerOffline()
         fun showFailed()
-        fun showSuccess()
+        fun showUpToDate()
     }
 }

@@ -137,12 +137,12 @@ open class BaseDeviceUpdateModuleHolder(
             .observeOnMainThread()
             .subscribe({
                 stopQueryPowerTimeout()
-                shower.hideProgress()
+                shower.showTrackerOffline()
                 hideLoading()
                 status.stop2()
                 shower.stop()
             }, {
-                shower.hideProgress()
+                shower.showTrackerOffline()
                 hideLoading()
                 status.stop2()
                 shower.stop()
@@ -161,12 +161,12 @@ open class BaseDeviceUpdateModuleHolder(
             isVersionMatch -> {
                 finishUpgrade()
                 stopWaitUpgrade()
-                shower.showWaiting()
+                shower.showUpdateSuccess()
             }
             isTimeUp.isTimeUp() -> {
                 finishUpgrade()
                 stopWaitUpgrade()
-                shower.showDownloaded()
+                shower.hideProgress()
                 shower.showFailed()
             }
             else -> {
@@ -233,7 +233,7 @@ open class BaseDeviceUpdateModuleHolder(
                     hideLoading()
                     status.stop2()
                     shower.stop()
-                    shower.showIdle()
+                    shower.showPowerLess()
                 } else {
                     //开始升级
                     fotaUpgradePresenter.startUpgrade(trackerRecord, latestVersion2, pidArray)
@@ -261,7 +261,7 @@ open class BaseDeviceUpdateModuleHolder(
                 if (isVersionMatch) {
                     finishUpgrade()
                     stopWaitUpgrade()
-                    shower.showWaiting()
+                    shower.showUpdateSuccess()
                 }
             }
         }
@@ -325,7 +325,7 @@ open class BaseDeviceUpdateModuleHolder(
         status.downloadFinish = status.elapsed
         status.lastProgressCount = status.downloadFinish
         fotaUpgradePresenter.reportCount(trackerRecord, status.downloadFinish)
-        shower.showPending()
+        shower.showDownloaded()
     }
 
 
@@ -360,7 +360,7 @@ open class BaseDeviceUpdateModuleHolder(
         showRequesting()
         deviceVersionPresenter.checkVersionUpdate(trackerRecord) { needUpdate, versionError ->
             if (versionError == null) {
-                shower.showPreparing()
+                shower.showVersions()
                 if (needUpdate) {
                     MqttService.startIfNeeded()
                     queryPowerPresenter.queryPowerByTid(trackerRecord.tid)
@@ -368,7 +368,7 @@ open class BaseDeviceUpdateModuleHolder(
                     hideLoading()
                     shower.stop()
                     status.stop2()
-                    shower.showSuccess()
+                    shower.showUpToDate()
                 }
             } else {
                 hideLoading()
@@ -397,7 +397,7 @@ open class BaseDeviceUpdateModuleHolder(
                 val isVersionMatch = trackerRecord.version.compareVersionStrings(latestVersion2.versionText) >= 0
                 if (isVersionMatch) {
                     finishUpgrade()
-                    shower.showWaiting()
+                    shower.showUpdateSuccess()
                 } else {
                     finishUpgrade()
                     shower.showFailed()
@@ -407,7 +407,7 @@ open class BaseDeviceUpdateModuleHolder(
         } else {
             shower.start()
             if (status.downloadFinish != -1L) {
-                shower.showPending()
+                shower.showDownloaded()
             }
             showSuccess("FotaRequestSuccess")
         }

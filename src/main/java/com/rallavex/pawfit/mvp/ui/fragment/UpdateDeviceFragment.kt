@@ -45,7 +45,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
     }
 
     private val tracker by lazy {
-        // Throws if the first pet has no tracker. It is first read in showPreparing, during
+        // Throws if the first pet has no tracker. It is first read in showVersions, during
         // initView.
         pet.tracker!!
     }
@@ -152,7 +152,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         }
     }
 
-    override fun showWaiting() {
+    override fun showUpdateSuccess() {
         val w = fotaDialog
         // The success dialog is deferred until the upgrade dialog closes. Its dismiss listener
         // clears fotaDialog and then notifies the activity. A dialog that is not showing has a
@@ -201,12 +201,12 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         }
     }
 
-    override fun showIdle() {
+    override fun showPowerLess() {
         powerLessDialog.showDialog(childFragmentManager)
     }
 
     /**
-     * One lazily built instance is reused for every showIdle call. Closing it re-enables the
+     * One lazily built instance is reused for every showPowerLess call. Closing it re-enables the
      * button.
      */
     private val powerLessDialog by lazy {
@@ -217,7 +217,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         }
     }
 
-    override fun showSuccess() {
+    override fun showUpToDate() {
         if (isAdded) {
             (act2 as? BaseDeviceUpdateActivity)?.showVersionFragment(true)
         }
@@ -240,7 +240,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         return dialog
     }
 
-    override fun showPending()  {
+    override fun showDownloaded()  {
         // Reuses the dialog that showProgress created, or creates one. Download state is set to
         // false and the progress jumps to 0.8.
         if (fotaDialog == null) {
@@ -256,7 +256,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         }
     }
 
-    override fun hideProgress() {
+    override fun showTrackerOffline() {
         act2.showToastRes(R.string.tracker_offline)
     }
 
@@ -264,7 +264,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         binding.includeUpdateDeviceNew.tvUpdatePower.text = String.format(
             getString2(R.string.content_update_power),
             50)
-        showPreparing()
+        showVersions()
             binding.includeUpdateDeviceNew.btnUpdate.setClickListener("clk_pet_device_update_now"){
                 // A pet marked working only gets a toast, and no update starts.
                 if (pet.isWorking()){
@@ -276,7 +276,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
             }
     }
 
-    override fun showPreparing() {
+    override fun showVersions() {
         binding.includeUpdateDeviceNew.tvCurrentVersion.text = String.format(getString2(R.string.device_current_version_title),tracker.version?:"")
         binding.includeUpdateDeviceNew.tvLatestVersion.text = String.format(getString2(R.string.device_last_version_title),latestTrackerVersion)
     }
@@ -292,7 +292,7 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
         w.dispatchAnimatedProgress(process)
     }
 
-    override fun showDownloaded()  {
+    override fun hideProgress()  {
         // Clearing the field makes the next showProgress create a fresh dialog.
         fotaDialog?.dismissAllowingStateLoss()
         fotaDialog = null
