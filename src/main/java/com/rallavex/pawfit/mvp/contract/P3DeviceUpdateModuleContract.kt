@@ -12,26 +12,26 @@ interface P3DeviceUpdateModuleContract {
         //无论升级成功或者失败都用stop结束进入升级流程
         fun stop()
 
-        //将要升级
-        fun showDownloading()
+        //升级失败
+        fun showUpdateFail()
 
         //升级中
         fun updateProgress(process:Double)
 
-        //发送下载文件完成,进入升级流程
-        fun showInstalling()
+        //已是最新版本
+        fun showUpToDate()
+
+        //电量不足
+        fun showPowerLess()
 
         //升级成功
         fun showUpdateSuccess()
 
-        //需要重启
-        fun showRebootPrompt()
+        //追踪器离线
+        fun showTrackerOffline()
 
-        //升级失败
-        fun showUpdateFail()
+        fun showVersions()
 
-        fun showUpToDate()
-
-        fun showCancelled()
+        fun hideProgress()
     }
 }

@@ -95,7 +95,7 @@ open class BaseP3DeviceUpdateModuleHolder(
                 hideLoading()
                 status.stop4()
                 shower.stop()
-                shower.showUpdateSuccess()
+                shower.showPowerLess()
             }
         }
         p3UpgradeFailDeviceBroadcast.setListener {
@@ -103,7 +103,7 @@ open class BaseP3DeviceUpdateModuleHolder(
             // so a stale failure cannot end a new request.
             if (it.trackId == tracker.tid && status.downloadFinished) {
                 finishUpdate()
-                shower.showDownloading()
+                shower.showUpdateFail()
             }
         }
         p3UpgradeDeviceBroadcast.setListener {
@@ -121,7 +121,7 @@ open class BaseP3DeviceUpdateModuleHolder(
                 if (tracker.version.compareVersionStrings(trackerLatestVersion.versionText) >= 0) {
                     finishUpdate()
                     cancelWaitingUpgrade()
-                    shower.showRebootPrompt()
+                    shower.showUpdateSuccess()
                 }
             }
         }
@@ -226,12 +226,12 @@ open class BaseP3DeviceUpdateModuleHolder(
             .observeOnMainThread()
             .subscribe({
                 cancelQueryPowerTimeout()
-                shower.showUpdateFail()
+                shower.showTrackerOffline()
                 hideLoading()
                 status.stop4()
                 shower.stop()
             }, {
-                shower.showUpdateFail()
+                shower.showTrackerOffline()
                 hideLoading()
                 status.stop4()
                 shower.stop()
@@ -254,7 +254,7 @@ open class BaseP3DeviceUpdateModuleHolder(
         showRequesting()
         deviceVersionPresenter.checkVersionUpdate(tracker) { available, error ->
             if (error == null) {
-                shower.showUpToDate()
+                shower.showVersions()
                 if (available) {
                     MqttService.startIfNeeded()
                     queryPowerPresenter.queryPowerByTid(tracker.tid)
@@ -262,7 +262,7 @@ open class BaseP3DeviceUpdateModuleHolder(
                     hideLoading()
                     shower.stop()
                     status.stop4()
-                    shower.showInstalling()
+                    shower.showUpToDate()
                 }
             } else {
                 hideLoading()
@@ -284,10 +284,10 @@ open class BaseP3DeviceUpdateModuleHolder(
                 //已经升级完成
                 if (tracker.version.compareVersionStrings(trackerLatestVersion.versionText) >= 0) {
                     finishUpdate()
-                    shower.showRebootPrompt()
+                    shower.showUpdateSuccess()
                 } else {
                     finishUpdate()
-                    shower.showDownloading()
+                    shower.showUpdateFail()
                 }
             }
         } else {
@@ -371,12 +371,12 @@ open class BaseP3DeviceUpdateModuleHolder(
             .observeOnMainThread()
             .subscribe({
                 cancelRequestUpgradeTimeout()
-                shower.showUpdateFail()
+                shower.showTrackerOffline()
                 hideLoading()
                 status.stop4()
                 shower.stop()
             }, {
-                shower.showUpdateFail()
+                shower.showTrackerOffline()
                 hideLoading()
                 status.stop4()
                 shower.stop()
@@ -435,12 +435,12 @@ open class BaseP3DeviceUpdateModuleHolder(
         ) {
             finishUpdate()
             cancelWaitingUpgrade()
-            shower.showRebootPrompt()
+            shower.showUpdateSuccess()
         } else if (status.isTimeElapsed()) {
             finishUpdate()
             cancelWaitingUpgrade()
-            shower.showCancelled()
-            shower.showDownloading()
+            shower.hideProgress()
+            shower.showUpdateFail()
         } else {
             //如果等待时间超过15s
             if (it >= 15L) {

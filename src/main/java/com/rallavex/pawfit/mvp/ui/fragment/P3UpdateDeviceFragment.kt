@@ -135,7 +135,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         clickable = true
         val content = String.format(getString2(R.string.content_update_power),40)
         contentBinding.tvUpdatePower.text = content
-        showUpToDate()
+        showVersions()
         contentBinding.btnUpdate.setClickListener("clk_pet_device_update_now"){
 
             if (!clickable){
@@ -202,7 +202,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         return binding.root
     }
 
-    override fun showUpToDate() {
+    override fun showVersions() {
         contentBinding.tvCurrentVersion.text = String.format(getString2(R.string.device_current_version_title),tracker.version ?: "")
         contentBinding.tvLatestVersion.text = String.format(getString2(R.string.device_last_version_title),getLatestVersionName())
     }
@@ -313,7 +313,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
 
     override fun getLoadingDialog(): Dialog? = loadingDialogHolder.hideLoadingDialog()
 
-    override fun showDownloading() {
+    override fun showUpdateFail() {
         if (isAdded){
             act.let { act ->
                 if (act is BaseDeviceUpdateActivity){
@@ -323,7 +323,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         }
     }
 
-    override fun showInstalling() {
+    override fun showUpToDate() {
         if (isAdded){
             act.let { act ->
                 if (act is BaseDeviceUpdateActivity){
@@ -341,7 +341,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         loadingDialogHolder.hideLoadingDialog()
     }
 
-    override fun showRebootPrompt() {
+    override fun showUpdateSuccess() {
         val dlg = upgradeDialog
         // If no progress dialog was created or it is not showing, success is reported at once with
         // no closing animation.
@@ -378,15 +378,15 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         super.onCleanup()
     }
 
-    override fun showUpdateFail() {
+    override fun showTrackerOffline() {
         act.showToast(R.string.tracker_offline)
     }
 
-    override fun showUpdateSuccess() {
+    override fun showPowerLess() {
         powerlessDialog.showDialog(childFragmentManager)
     }
 
-    override fun showCancelled() {
+    override fun hideProgress() {
         upgradeDialog?.dismissAllowingStateLoss()
         // Cleared so the next progress report creates and shows a new dialog.
         upgradeDialog = null
