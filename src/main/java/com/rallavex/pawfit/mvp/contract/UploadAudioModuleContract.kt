@@ -11,7 +11,7 @@ interface UploadAudioModuleContract {
 
         fun showUploadProgress(process: Int)
 
-        fun showUploadCancelled()
+        fun refreshQuota()
 
         fun showUploadDone()
 
@@ -24,6 +24,6 @@ interface UploadAudioModuleContract {
 
         fun showUploadReady()
 
-        fun showUploadError()
+        fun showPowerLess()
     }
 }

@@ -114,7 +114,7 @@ open class IUploadAudioModuleHolder(
                     // updated.
                     if (map.power < 1) {
                         getLoadingDialog()
-                        shower.showUploadError()
+                        shower.showPowerLess()
                     } else {
                         // A profile update that succeeds comes back as "UpdateSuccess" in
                         // showSuccess, which then starts the audio update.

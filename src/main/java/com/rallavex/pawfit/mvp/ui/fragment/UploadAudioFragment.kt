@@ -119,7 +119,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
         initRecyclerView()
         // Starts a quota query; the button state and quota tip are only set once showQuota
         // answers.
-        showUploadCancelled()
+        refreshQuota()
         audioSwitch = AudioSwitch.fromRecords(user, pet)
 
     }
@@ -274,7 +274,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
         // Re-reads the pet's switches after an upload so the field matches the stored state.
         audioSwitch = AudioSwitch.fromRecords(user, pet)
         if (queryQuota) {
-            showUploadCancelled()
+            refreshQuota()
         }
         // Enabled unconditionally here; a pending quota answer may disable it again through
         // showQuota.
@@ -287,7 +287,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
     /**
      * The tracker's battery is too low to take new audio.
      */
-    override fun showUploadError() {
+    override fun showPowerLess() {
         showPowerlessDialog()
     }
 
@@ -313,8 +313,8 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
         binding.btnUpdate.process = process
     }
 
-    override fun showUploadCancelled() {
-        // Every cancelled upload, and every initViews call, refreshes the quota.
+    override fun refreshQuota() {
+        // Every upload result that asks for it, and every initViews call, refreshes the quota.
         quotaPresenter.queryQuota()
     }
 
