@@ -79,8 +79,8 @@ class ColorfulTripDrawHolder(private val context: Context) {
     }
 
 
-    fun pauseDrawing() {
-        tripDrawHolder?.hideTrips()
+    fun closeInfoWindowsLater() {
+        tripDrawHolder?.closeInfoWindowsLater()
     }
 
     fun drawTrips(
@@ -165,8 +165,8 @@ class ColorfulTripDrawHolder(private val context: Context) {
         }
     }
 
-    fun resumeDrawing() {
-        tripDrawHolder?.showInfo()
+    fun closeInfoWindows() {
+        tripDrawHolder?.closeInfoWindows()
     }
 
     /**

@@ -11,8 +11,8 @@ import com.rallavex.pawfit.mvp.model.room.record.BasePetRecord
 import com.rallavex.pawfit.mvp.model.room.record.TripRecord
 
 /**
- * Draws the given trips as one heat-map tile overlay per drawTrips call. hideTrips, showInfo and
- * selectTrip have no effect here.
+ * Draws the given trips as one heat-map tile overlay per drawTrips call. closeInfoWindowsLater,
+ * closeInfoWindows and selectTrip have no effect here.
  */
 class HeatMapDrawHolder : ITripDrawHolder{
 
@@ -91,11 +91,11 @@ class HeatMapDrawHolder : ITripDrawHolder{
         overlays.add(overlay)
     }
 
-    override fun hideTrips(){
+    override fun closeInfoWindowsLater(){
 
     }
 
-    override fun showInfo(){
+    override fun closeInfoWindows(){
 
     }
 

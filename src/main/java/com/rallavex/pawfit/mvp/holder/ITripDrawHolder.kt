@@ -31,9 +31,9 @@ interface ITripDrawHolder {
 
     fun selectTrip(index: Int, move: Boolean, showInfo: Boolean)
 
-    fun hideTrips()
+    fun closeInfoWindowsLater()
 
-    fun showInfo()
+    fun closeInfoWindows()
 
     /**
      * Keeps a trip together with an index, the same kind of value selectTrip and the index

@@ -478,8 +478,8 @@ class LineDrawHolder : ITripDrawHolder {
     override fun selectTrip(index: Int, move: Boolean, showInfo: Boolean) {
         val map = map ?: return
         val trip = trips.getOrNull(index) ?: return
-        // Cancels a delayed hide scheduled by hideTrips, so it cannot close the window opened
-        // here.
+        // Cancels a delayed hide scheduled by closeInfoWindowsLater, so it cannot close the window
+        // opened here.
         dismissTimer = dismissTimer?.disposeAndNull()
         dismissWindows()
         selectIndex(index)
@@ -504,7 +504,7 @@ class LineDrawHolder : ITripDrawHolder {
         }
     }
 
-    override fun hideTrips() {
+    override fun closeInfoWindowsLater() {
         // A selectTrip call within the 2 seconds cancels this through dismissTimer.
         dismissTimer = runDelayed(2, TimeUnit.SECONDS) {
             dismissWindows()
@@ -518,7 +518,7 @@ class LineDrawHolder : ITripDrawHolder {
         drawnListener?.invoke()
     }
 
-    override fun showInfo() {
+    override fun closeInfoWindows() {
         clearSelection()
         dismissWindows()
     }

@@ -159,11 +159,11 @@ class PawDrawHolder : ITripDrawHolder {
         markerZIndices.clear()
     }
 
-    override fun showInfo() {
+    override fun closeInfoWindows() {
         hideInfoWindows()
     }
 
-    override fun hideTrips() {
+    override fun closeInfoWindowsLater() {
         dismissDisposable = runDelayed(2L, TimeUnit.SECONDS) {
             hideInfoWindows()
         }
@@ -334,8 +334,8 @@ class PawDrawHolder : ITripDrawHolder {
 
     fun selectMarker(marker: IMarker?, move: Boolean, showInfo: Boolean = true) {
         val map = this.map ?: return
-        // A pending auto-dismiss from hideTrips must not close the window this selection
-        // may open.
+        // A pending auto-dismiss from closeInfoWindowsLater must not close the window this
+        // selection may open.
         dismissDisposable = dismissDisposable?.disposeAndNull()
 
         selectedMarker?.let { lastSelectedMarker ->

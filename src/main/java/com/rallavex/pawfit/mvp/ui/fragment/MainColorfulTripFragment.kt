@@ -679,7 +679,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         }
         binding.vTripRange.onTouchFinishListenr = {
             // 滑动结束
-            tripDrawHolder.pauseDrawing()
+            tripDrawHolder.closeInfoWindowsLater()
         }
         tripDrawHolder.setIndexCallback {
             binding.vTripRange.setToIndex(it)
@@ -729,7 +729,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         if (isLoadingState()) return
         isSharing = true
         setLoadingState(true)
-        tripDrawHolder.resumeDrawing()
+        tripDrawHolder.closeInfoWindows()
         val pets = selectPetHolder.getDisplayedPets()
         // With no pets, the loading state and the sharing flag are reset before the toast.
         if (pets.isEmpty()) {
@@ -740,7 +740,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         }
         recordPoint("clk_trip_share")
         setActivityTouchable(false)
-        // Capture runs 800 ms after resumeDrawing has closed the info windows, on the
+        // Capture runs 800 ms after closeInfoWindows has closed the info windows, on the
         // schedulers from applySchedulers. The subscription is kept so onDestroyView can dispose
         // it.
         shareDisposable = Observable.just(0)
