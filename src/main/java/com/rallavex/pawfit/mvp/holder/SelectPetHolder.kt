@@ -73,11 +73,11 @@ class SelectPetHolder(
         }
     }
 
-    fun getSelectedPets(): MutableList<BasePetRecord> {
+    fun getDisplayedPets(): MutableList<BasePetRecord> {
         return petSelectAdapter.getPetRecordsExcludingAll().toMutableList()
     }
 
-    fun getDisplayedPets(): MutableList<BasePetRecord> {
+    fun getSelectedPets(): MutableList<BasePetRecord> {
         return petSelectAdapter.getSelectedPetRecords().toMutableList()
     }
 

@@ -118,9 +118,9 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
     }
 
     /**
-     * This is the first selected pet, or null when none is selected.
+     * This is the first displayed pet, or null when there is none.
      */
-    private val currentPet: BasePetRecord? get() = selectPetHolder.getSelectedPets().getOrNull(0)
+    private val currentPet: BasePetRecord? get() = selectPetHolder.getDisplayedPets().getOrNull(0)
 
     override fun getPageName(): String = "activity"
 

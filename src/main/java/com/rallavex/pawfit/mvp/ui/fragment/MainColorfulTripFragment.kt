@@ -377,8 +377,8 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     private fun refreshTrips(
             needRedraw: Boolean = false
     ) {
-        // With no displayed pets, nothing is cleared or loaded.
-        if (selectPetHolder.getDisplayedPets().isEmpty()) {
+        // With no selected pets, nothing is cleared or loaded.
+        if (selectPetHolder.getSelectedPets().isEmpty()) {
             return
         }
         val isToday = if (tripMode == 2) {
@@ -407,7 +407,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
     private fun loadTripData() {
         if (!mapCreated) return
         binding.fevInfo.animateHide()
-        val pets = selectPetHolder.getDisplayedPets()
+        val pets = selectPetHolder.getSelectedPets()
         // The range slider is re-enabled in showTrips once data arrives.
         binding.vTripRange.setTouchEnable(false)// 暂定不可触，等数据请求回来后才可触
         if (pets.isEmpty()) {
@@ -421,13 +421,13 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         if (tripMode == 2) {
             val (startDay, endDay) = binding.llSelectedDay.startAndEnd
             tripPresenter.loadTripsInRange(
-                selectPetHolder.getDisplayedPets()[0],
+                selectPetHolder.getSelectedPets()[0],
                 startDay,
                 endDay
             )
         } else {
             tripPresenter.loadTrips(
-                    selectPetHolder.getDisplayedPets()[0],
+                    selectPetHolder.getSelectedPets()[0],
                     binding.llDay.selectedDay)
         }
     }
@@ -590,7 +590,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         if (isHeatMapMode) {
             loadTripData()
         } else {
-            if (selectPetHolder.getDisplayedPets().isEmpty()) {
+            if (selectPetHolder.getSelectedPets().isEmpty()) {
                 //未选择宠物
                 return
             }
@@ -607,7 +607,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
                     .setContent(
                             TextStyleBuilder()
                                     .append(String.format(getString2(R.string.tip_export_trips), selectPetHolder
-                                            .getDisplayedPets().getOrNull(0)?.name
+                                            .getSelectedPets().getOrNull(0)?.name
                                             ?: getString2(R.string.Pet),
                                             format.format(binding.llDay.selectedDay.endTime)))
                                     .append(StoreConstant.tripsDirPath() + it.name)
@@ -730,7 +730,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         isSharing = true
         setLoadingState(true)
         tripDrawHolder.closeInfoWindows()
-        val pets = selectPetHolder.getDisplayedPets()
+        val pets = selectPetHolder.getSelectedPets()
         // With no pets, the loading state and the sharing flag are reset before the toast.
         if (pets.isEmpty()) {
             setLoadingState(false)
@@ -809,7 +809,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
      */
     private fun onShareClicked() {
         // 在展示菜单前尝试获取当前选中的宠物
-        val currentPetRecord = selectPetHolder.getDisplayedPets().firstOrNull()
+        val currentPetRecord = selectPetHolder.getSelectedPets().firstOrNull()
         // The export menu is offered only when the first displayed pet supports trip export.
         // Otherwise the screenshot share runs directly.
         if (currentPetRecord != null && currentPetRecord.supportsTripExport()) {
