@@ -7,8 +7,8 @@ class LoginStatusCallback {
 
 
      var textCallback:((String)-> Unit) ?=null
-     var onLoginCallback:(() -> Unit)?=null
-     var onLogoutCallback:(() -> Unit)?=null
+     var onFailCallback:(() -> Unit)?=null
+     var onCancelCallback:(() -> Unit)?=null
      var onErrorCallback:(() -> Unit)?=null
 
 }

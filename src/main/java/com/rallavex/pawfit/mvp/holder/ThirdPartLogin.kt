@@ -60,7 +60,7 @@ class ThirdPartLogin : IThirdPartLogin {
     fun logout(name: String) {
         loginState = false
         if (name == "Wechat") {
-            callback?.onLogoutCallback?.invoke()
+            callback?.onCancelCallback?.invoke()
             callback = null
         }
     }
@@ -106,10 +106,10 @@ class ThirdPartLogin : IThirdPartLogin {
                 onErrorCallback = {
                     wrapper.resume(HttpResponse.Error(MultiOpenCancelError()))
                 }
-                onLogoutCallback = {
+                onCancelCallback = {
                     wrapper.resume(HttpResponse.Error(SocialCancelError()))
                 }
-                onLoginCallback = {
+                onFailCallback = {
                     wrapper.resume(HttpResponse.Error(Throwable())) }
             }
         }
@@ -198,11 +198,11 @@ class ThirdPartLogin : IThirdPartLogin {
     }
 
     fun onAuthCancelled() {
-        callback?.onLogoutCallback?.invoke()
+        callback?.onCancelCallback?.invoke()
     }
 
     fun onAuthFailed() {
-        callback?.onLoginCallback?.invoke()
+        callback?.onFailCallback?.invoke()
     }
 
     fun onAuthSuccess(authCode: String?) {
