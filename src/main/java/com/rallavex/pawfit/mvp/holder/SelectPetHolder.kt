@@ -227,7 +227,7 @@ class SelectPetHolder(
         this.listener = listener
     }
 
-    fun refreshCardStack() {
+    fun clearCardStack() {
         cardStackAdapter.release()
     }
 

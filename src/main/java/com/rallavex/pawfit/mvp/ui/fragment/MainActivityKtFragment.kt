@@ -255,7 +255,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
     override fun onDestroyView() {
         hideLoadingOverlay()
         removeAllFragments()
-        selectPetHolder.refreshCardStack()
+        selectPetHolder.clearCardStack()
         shareDisposable = shareDisposable?.disposeAndNull()
         if (isSharing()) {
             setSharingState(false)

@@ -189,7 +189,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
         // presenter is detached before the draw holder recycles its resources.
         EventBus.getDefault().unregister(this)
         shareDisposable = shareDisposable.disposeAndNull()
-        selectPetHolder.refreshCardStack()
+        selectPetHolder.clearCardStack()
         disposables.dispose()
         dialogCompose.dismissAll()
         tripPresenter.dispose()
