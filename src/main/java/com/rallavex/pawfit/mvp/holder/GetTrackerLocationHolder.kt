@@ -59,7 +59,7 @@ class GetTrackerLocationHolder(
                 }
                 // deviceName() must be non-null here or this throws. The scan waits up to 14000
                 // for the device; null means it was not found.
-                val result = holder.startFound(pet.deviceName()!!,14000)
+                val result = holder.scanDeviceByName(pet.deviceName()!!,14000)
                 if (result != null) {
                     AppLog.debugWithTag(TAG,"use ble scan device location")
                     return HttpResponse.Content(Pair(deviceLocation.latLng, SOURCE_BLE))
