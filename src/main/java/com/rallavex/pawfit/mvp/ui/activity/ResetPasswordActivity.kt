@@ -89,14 +89,12 @@ class ResetPasswordActivity : BaseSimpleActivity(),
     }
 
     private fun initBottomBar() {
-        // As in the other step screens, showPreviousStep advances (the steps' own buttons call it)
-        // and showNextStep steps back.
         binding.flPrevious.onClick {
-            showNextStep()
+            showPreviousStep()
         }
 
         binding.flNext.onClick {
-            showPreviousStep()
+            showNextStep()
         }
     }
 
@@ -197,7 +195,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun showNextStep() {
+    override fun showPreviousStep() {
         when (currentStep) {
             0 -> {
                 finish()
@@ -210,7 +208,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun showPreviousStep() {
+    override fun showNextStep() {
         val stepCallback: StepFinishCallback? =
             fragments[currentStep] as? StepFinishCallback
 
@@ -239,7 +237,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The back key steps back, so it leaves the activity only from step 0.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            showNextStep()
+            showPreviousStep()
             return true
         }
         return super.onKeyDown(keyCode, event)

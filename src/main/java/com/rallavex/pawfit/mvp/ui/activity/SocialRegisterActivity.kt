@@ -88,16 +88,12 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
         process
     }
 
-    /**
-     * The previous button steps back through showNextStep and the next button advances through
-     * showPreviousStep.
-     */
     private fun initBottomBar() {
         binding.flPrevious.onClick {
-            showNextStep()
+            showPreviousStep()
         }
         binding.flNext.onClick {
-            showPreviousStep()
+            showNextStep()
         }
     }
 
@@ -256,7 +252,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
         }
     }
 
-    override fun showPreviousStep() {
+    override fun showNextStep() {
         // The last page submits instead of advancing; the finishing flag keeps repeated taps from
         // registering twice.
         if (pageCount == 1 || currentStep == 2) {
@@ -293,7 +289,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
     /**
      * Back steps one page toward the start; on the first page it closes the activity.
      */
-    override fun showNextStep() {
+    override fun showPreviousStep() {
         when (currentStep) {
             0 -> finish()
             2 -> setStep(1)
@@ -378,7 +374,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back is routed through the same step-back logic as the previous button.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            showNextStep()
+            showPreviousStep()
             return true
         }
         return super.onKeyDown(keyCode, event)

@@ -149,13 +149,11 @@ class UserRegisterActivity :
 
     private fun initBottomBar() {
         binding.vIndicator.setStepCount(fragments.size)
-        // The previous button steps back through showNextStep, and the next button advances
-        // through showPreviousStep.
         binding.flPrevious.onClick {
-            showNextStep()
+            showPreviousStep()
         }
         binding.flNext.onClick {
-            showPreviousStep()
+            showNextStep()
         }
     }
 
@@ -176,7 +174,7 @@ class UserRegisterActivity :
         loginViewModel.tagError.observe(this, this::onLoginError)
     }
 
-    override fun showPreviousStep() {
+    override fun showNextStep() {
         // On the last step the button submits instead of advancing; isSubmitting blocks repeat
         // submissions until a result clears it.
         if (currentStep == fragments.size - 1) {
@@ -197,7 +195,7 @@ class UserRegisterActivity :
         }
     }
 
-    override fun showNextStep() {
+    override fun showPreviousStep() {
         when (currentStep) {
             // Stepping back from the first step leaves the activity.
             0 -> {
@@ -362,7 +360,7 @@ class UserRegisterActivity :
         // The hardware back key follows the same step-back rules as the previous button and is
         // always consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            showNextStep()
+            showPreviousStep()
             return true
         }
         return super.onKeyDown(keyCode, event)

@@ -7,6 +7,6 @@ interface StepView {
     /**
      * Each call moves one step forward or back. Bounds checking is left to the implementation.
      */
-    fun showNextStep()
     fun showPreviousStep()
+    fun showNextStep()
 }

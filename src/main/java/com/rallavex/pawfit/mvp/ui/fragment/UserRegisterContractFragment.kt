@@ -109,7 +109,7 @@ class UserRegisterContractFragment : BaseSimpleFragment(), StepFinishCallback {
             false
         }
         (binding.peivUserPostalCode ?: binding.peivUserContractNumber).editText.setOnDoneListener {
-            (act as? StepView)?.showPreviousStep()
+            (act as? StepView)?.showNextStep()
             false
         }
         dispatchInit(true)

@@ -118,7 +118,7 @@ class UserRegisterEmailFragment : BaseSimpleFragment(), StepFinishCallback, Emai
             } else if (act is UserRegisterActivity) {
                 recordPoint("clk_sign_up_email_submit")
             }
-            (act as? StepView)?.showPreviousStep()
+            (act as? StepView)?.showNextStep()
         }
         dispatchInit(true)
 

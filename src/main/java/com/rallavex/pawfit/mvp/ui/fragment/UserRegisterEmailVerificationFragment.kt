@@ -86,7 +86,7 @@ class UserRegisterEmailVerificationFragment : BaseSimpleFragment(), EmailContrac
             }
             val host = act
             if (host is StepView) {
-                host.showPreviousStep()
+                host.showNextStep()
             }
         }
         binding.tvSendAgain.apply {

@@ -79,7 +79,7 @@ class UserRegisterNameFragment : BaseSimpleFragment(), StepFinishCallback {
         // no last-name field.
         val last = registerView.lastName ?: registerView.firstName
         last.editText.setOnDoneListener {
-            (act as? StepView)?.showPreviousStep()
+            (act as? StepView)?.showNextStep()
             return@setOnDoneListener false
         }
 

@@ -98,7 +98,7 @@ class UserRegisterPasswordFragment : BaseSimpleFragment(), StepFinishCallback {
             } else {
                 recordPoint("clk_sign_up_pwd_submit")
             }
-            (act as? StepView)?.showPreviousStep()
+            (act as? StepView)?.showNextStep()
         }
 
         binding.peivUserPassword.editText.setOnNextListener {
