@@ -1082,7 +1082,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         msg?.let { showToastText(it) }
     }
 
-    override fun onRequestFailed() {
+    override fun onRequestSuccess() {
         requestSharingSuccessDialog.showDialog(supportFragmentManager)
     }
 

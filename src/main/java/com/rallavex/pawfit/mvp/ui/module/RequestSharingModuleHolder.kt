@@ -38,7 +38,7 @@ class RequestSharingModuleHolder(
     }
 
     override fun showSuccess(tag: String, msg: String?) {
-        shower.onRequestFailed()
+        shower.onRequestSuccess()
     }
 
     fun sendSharingRequest(
@@ -65,7 +65,7 @@ class RequestSharingModuleHolder(
     }
 
     interface Shower {
-        fun onRequestFailed()
+        fun onRequestSuccess()
 
         fun showToast(msg: String?)
     }
