@@ -269,15 +269,13 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
         binding.vIndicator.setCurrentStep(currentPage)
     }
 
-    // The step fragments take onRegisterBack as their forward step (submit, then next) and
-    // onRegisterNext as the step back.
     private fun notifyFragmentNext() {
-        (fragments.getOrNull(currentPage) as? IPetRegisterFragmentCallback)?.onRegisterBack()
+        (fragments.getOrNull(currentPage) as? IPetRegisterFragmentCallback)?.onRegisterNext()
     }
 
 
     private fun notifyFragmentPrevious() {
-        (fragments.getOrNull(currentPage) as? IPetRegisterFragmentCallback)?.onRegisterNext()
+        (fragments.getOrNull(currentPage) as? IPetRegisterFragmentCallback)?.onRegisterBack()
     }
 
     fun markRestored() {

@@ -231,12 +231,11 @@ class ProfileBindSettingActivity : BaseSimpleActivity(), IProfileBindSettingActi
      * created.
      */
     private fun requestFragmentBack() {
-        (fragments.getOrNull(currentStep) as? IPetRegisterFragmentCallback)?.onRegisterNext()
+        (fragments.getOrNull(currentStep) as? IPetRegisterFragmentCallback)?.onRegisterBack()
     }
 
-    // The step fragments take onRegisterBack as their forward step (save, then next).
     private fun requestFragmentNext() {
-        (fragments.getOrNull(currentStep) as? IPetRegisterFragmentCallback)?.onRegisterBack()
+        (fragments.getOrNull(currentStep) as? IPetRegisterFragmentCallback)?.onRegisterNext()
     }
 
     /**

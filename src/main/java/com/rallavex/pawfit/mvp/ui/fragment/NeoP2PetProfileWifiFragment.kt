@@ -89,7 +89,7 @@ class NeoP2PetProfileWifiFragment : BaseP2BindWifiFragment(), INeoProfileBindSet
         setRefreshEnabled(true)
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 
@@ -117,7 +117,7 @@ class NeoP2PetProfileWifiFragment : BaseP2BindWifiFragment(), INeoProfileBindSet
      * With a tracker3, the chosen home Wi-Fi list is checked against pet.homeWifis; without one,
      * nothing is saved and the flow advances straight through the holder.
      */
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         if (hasTracker3()) {
             val selectedWifiList = selectedWifiAdapter.data
             val originalList = pet.homeWifis

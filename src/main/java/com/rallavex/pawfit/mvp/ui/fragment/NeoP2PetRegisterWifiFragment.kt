@@ -62,7 +62,7 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
     /**
      * Moving to the next registration step from here is handled as the holder's back action.
      */
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
        onBackClick()
     }
 
@@ -80,7 +80,7 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
      * Only with a tracker3 is the chosen home Wi-Fi list compared with pet.homeWifis; otherwise
      * the step is passed over and the holder advances at once.
      */
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         if (hasTracker3()) {
             val selectedWifiList = selectedWifiAdapter.data
             val originalList = pet.homeWifis

@@ -42,11 +42,11 @@ class NeoP3PetProfileWifiWithBindFragment() : BaseP3SettingWifiWithBindingFragme
         onNextClick()
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         // With home Wi-Fi off, binding only happens when temporary tracker info exists; otherwise
         // the flow simply advances.
         if (!(hasTracker || canConnectWifi())) {

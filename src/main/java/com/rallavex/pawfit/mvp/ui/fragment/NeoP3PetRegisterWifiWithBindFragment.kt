@@ -29,7 +29,7 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
         BLETransDialog.create(getString2(R.string.msg_press_for_id_uploading))
     }
 
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         if (hasTracker || canConnectWifi()) {
             val selectedWifi = selectedWifis
             val scanWifi = homeWifiAdapter.data
@@ -161,7 +161,7 @@ class NeoP3PetRegisterWifiWithBindFragment : BaseP3SettingWifiWithBindingFragmen
         setWifiListEnabled(true)
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 

@@ -85,11 +85,11 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
         onNextClick()
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         if (!hasTracker4()) {
             return
         }

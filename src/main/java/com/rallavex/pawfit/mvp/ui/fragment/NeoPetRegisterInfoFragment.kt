@@ -270,7 +270,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         binding.peivPetWeight.setExtras(getString2(petRegister.weight.getWeightUnit().unitNameRes))
         binding.peivPetWeight.editText.setOnDoneListener {
             // 触发注册
-            onRegisterBack()
+            onRegisterNext()
             return@setOnDoneListener false
         }
 
@@ -611,7 +611,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         holder.onBindFinished()
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 
@@ -619,7 +619,7 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         holder.setPid(pid)
     }
 
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         petRegister.name = binding.peivPetName.content.trim()
         // Goal and weight are copied back only when their fields are non-blank. Blank fields keep
         // whatever petRegister already held.

@@ -71,7 +71,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
     }
 
     /**
-     * This object holds the form state. refreshInfo refills it from the pet record, and onRegisterBack
+     * This object holds the form state. refreshInfo refills it from the pet record, and onRegisterNext
      * writes the edited text fields back into it before validation.
      */
     private val petRegister = PetRegister()
@@ -213,7 +213,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
 
             this.editText.setOnDoneListener {
                 // Enter in the weight field, the last editor, submits the form.
-                onRegisterBack()
+                onRegisterNext()
                 false
             }
         }
@@ -406,7 +406,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         }
     }
 
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         petRegister.name = requireView().findViewById<PetEditorItemView>(R.id.peiv_pet_name).content.trim().toString()
         // An empty goal field leaves the previous target weight untouched. Text that is not an
         // integer is stored as 0.
@@ -451,7 +451,7 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         }
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 

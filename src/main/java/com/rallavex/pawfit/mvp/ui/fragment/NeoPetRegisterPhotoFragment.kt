@@ -153,7 +153,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
     private fun loadPetImageUri() {
         val path = getPetRecord().imageUri
         // Both savedUri and imageUri are set to the stored image, so any crop not yet uploaded is
-        // dropped, and onRegisterBack then sees no change.
+        // dropped, and onRegisterNext then sees no change.
         savedUri = if (path == null) {
             null
         } else {
@@ -187,7 +187,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
         this.setNextEnabled(false)
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 
@@ -196,7 +196,7 @@ class NeoPetRegisterPhotoFragment : BaseSimpleFragment(), INeoPetRegisterHolder 
      * stay disabled until dismissLoading, on success or on either error, so a second upload cannot
      * start meanwhile.
      */
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         val path = imageUri?.path
         // Upload only when a different photo than the stored one was chosen
         if (savedUri != imageUri && path != null) {

@@ -188,7 +188,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
      * When no photo was picked, or the stored one is unchanged, this just finishes without
      * uploading.
      */
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         val filePath = currentUri?.path
         // Upload only when a new photo has been picked
         if (originalUri != currentUri && filePath != null) {
@@ -200,7 +200,7 @@ class NeoPetRegisterPhotoHolder : BaseSimpleFragment(),
         }
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 

@@ -227,7 +227,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
         onBindFinished()
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 
@@ -235,7 +235,7 @@ class NeoPetRegisterSafetyZoneFragment : BaseSimpleFragment(), INeoPetRegisterHo
      * With nothing selected, the dialog's positive button finishes registration without saving
      * zones.
      */
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         // Copies the ids so later adapter changes do not alter the set sent for update.
         val ids = adapter.selectedIds.toHashSet()
         if (ids.isEmpty()) {

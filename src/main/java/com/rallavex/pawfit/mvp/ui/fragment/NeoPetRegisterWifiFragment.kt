@@ -263,7 +263,7 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
         setNextEnabled(true)
     }
 
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         if (hasBoundTracker) {
             val data = wifiAdapter.selectedWifis
             // If nothing changed, nothing is sent to the device. An empty unchanged choice still
@@ -294,7 +294,7 @@ class NeoPetRegisterWifiFragment : BaseSimpleFragment(), INeoPetRegisterHolder b
         }
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 

@@ -69,11 +69,11 @@ class P2PetProfileBindSettingAudioFragment : UploadAudioFragment(),
         }
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         if (!uploadSuccess) {
             skipDialog.showDialog(childFragmentManager)
             return

@@ -56,11 +56,11 @@ class P3PetProfileBindSettingAudioFragment : P3UploadAudioFragment(),
         onNextClick()
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         if (!uploadSuccess) {
             skipDialog.showDialog(childFragmentManager)
             return

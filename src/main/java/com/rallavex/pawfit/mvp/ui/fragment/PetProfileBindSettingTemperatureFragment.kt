@@ -53,14 +53,14 @@ class PetProfileBindSettingTemperatureFragment : TemperatureSettingFragment(),
         }
     }
 
-    override fun onRegisterNext() {
+    override fun onRegisterBack() {
         onBackClick()
     }
 
     /**
      * Settings the pet already has go straight on; others are sent to the tracker first.
      */
-    override fun onRegisterBack() {
+    override fun onRegisterNext() {
         if (isEditing) {
             saveSettings()
         } else {
