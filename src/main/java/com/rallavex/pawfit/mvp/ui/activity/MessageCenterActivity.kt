@@ -136,7 +136,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         setResult(Activity.RESULT_OK)
         startQuery()
         initDeleteButton()
-        viewModel.deletedMessages.observeData(this, ::onSelectionChanged)
+        viewModel.deletedMessages.observeData(this, ::onMessagesDeleted)
         viewModel.tagSuccess.observeData(this, ::onDeleteSuccess)
         viewModel.tagError.observeData(this, ::onDeleteError)
         dispatchUpdate(true)
@@ -175,7 +175,7 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
         return "message_center"
     }
 
-    private fun onSelectionChanged(selected: Set<PetAndMsgType>) {
+    private fun onMessagesDeleted(selected: Set<PetAndMsgType>) {
         deleteMessages(selected)
     }
 
