@@ -89,7 +89,7 @@ open class AppInfoWithResultDialogFragment : BaseSimpleDialogFragment() {
 
     protected lateinit var binding: DialogAppInfoBinding
 
-    private var canceled = false
+    private var backKeyEnabled = false
 
     private val isSignalMode by lazy {
         arguments?.getBoolean(ARG_SIGNAL_MODE) ?: false
@@ -145,11 +145,11 @@ open class AppInfoWithResultDialogFragment : BaseSimpleDialogFragment() {
      * called.
      */
     override fun isBackKeyEnabled(): Boolean {
-        return canceled
+        return backKeyEnabled
     }
 
     override fun setBackKeyEnabled(enabled: Boolean) {
-        canceled = enabled
+        backKeyEnabled = enabled
     }
 
     override fun getLayoutId(): Int {
