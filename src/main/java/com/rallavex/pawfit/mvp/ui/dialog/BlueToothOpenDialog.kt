@@ -20,14 +20,14 @@ class BlueToothOpenDialog : BaseSimpleDialogFragment() {
 
     private lateinit var binding: DialogBluetoothOpenBinding
 
-    private var touchOutsideCancelable = false
+    private var backKeyEnabled = false
 
     /**
      * Starts unchecked on each new instance and is flipped only by taps on cbIgnore.
      */
     private var ignoreChecked = false
 
-    private var backKeyCancelable = false
+    private var commitNow = false
 
     /**
      * Gets ignoreChecked as it is at tap time; when null, the button only dismisses.
@@ -63,19 +63,19 @@ class BlueToothOpenDialog : BaseSimpleDialogFragment() {
     }
 
     override fun isBackKeyEnabled(): Boolean {
-        return touchOutsideCancelable
+        return backKeyEnabled
     }
 
     override fun isCommitNow(): Boolean {
-        return backKeyCancelable
+        return commitNow
     }
 
     override fun setBackKeyEnabled(enabled: Boolean) {
-        this.touchOutsideCancelable = enabled
+        this.backKeyEnabled = enabled
     }
 
     override fun setCommitNow(commitNow: Boolean) {
-        this.backKeyCancelable = commitNow
+        this.commitNow = commitNow
     }
 
     override fun onRefresh(isInit: Boolean) {
