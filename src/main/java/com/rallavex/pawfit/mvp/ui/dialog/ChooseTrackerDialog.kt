@@ -43,7 +43,7 @@ class ChooseTrackerDialog : BaseSimpleDialogFragment() {
      */
     var onCancel:(()->Unit)?=null
     private lateinit var binding : DialogChooseTrackerBinding
-    private var touchOutsideEnabled = false
+    private var backKeyEnabled = false
 
 
     var selectedDevice : String?=null
@@ -105,12 +105,12 @@ class ChooseTrackerDialog : BaseSimpleDialogFragment() {
      * setBackKeyEnabled(true).
      */
     override fun isBackKeyEnabled(): Boolean {
-        return touchOutsideEnabled
+        return backKeyEnabled
     }
 
 
     override fun setBackKeyEnabled(enable: Boolean) {
-        touchOutsideEnabled = enable
+        backKeyEnabled = enable
     }
 
     override fun onDestroyView() {
