@@ -42,7 +42,7 @@ class DeleteSafetyZoneWarningDialog : BaseSimpleDialogFragment() {
      */
     private val petsAdapterLazy = lazy { DialogPetsAdapter() }
     private val petsAdapter get() = petsAdapterLazy.value
-    private var touchOutsideEnabled = false
+    private var backKeyEnabled = false
     private lateinit var binding: FragmentDeleteZoneDialogBinding
     private val layoutId = R.layout.fragment_delete_zone_dialog
 
@@ -79,12 +79,12 @@ class DeleteSafetyZoneWarningDialog : BaseSimpleDialogFragment() {
      * False by default, so the back key stays disabled unless setBackKeyEnabled(true) is called.
      */
     override fun isBackKeyEnabled(): Boolean {
-        return touchOutsideEnabled
+        return backKeyEnabled
     }
 
 
     override fun setBackKeyEnabled(enable: Boolean) {
-        touchOutsideEnabled = enable
+        backKeyEnabled = enable
     }
 
 
