@@ -43,7 +43,7 @@ class DeviceUpgradeSuccessWithNextDialog : BaseSimpleDialogFragment() {
 
     private val layoutId = R.layout.dialog_device_upgrade_success_with_next
     private lateinit var binding: DialogDeviceUpgradeSuccessWithNextBinding
-    private var fullScreen = false
+    private var backKeyEnabled = false
     /**
      * Listeners are plain fields, not kept in arguments; while null the buttons only dismiss.
      */
@@ -59,15 +59,14 @@ class DeviceUpgradeSuccessWithNextDialog : BaseSimpleDialogFragment() {
     }
 
     /**
-     * fullScreen holds the back-key flag and starts false here, so this reports false until
-     * setBackKeyEnabled(true).
+     * The flag starts false here, so this reports false until setBackKeyEnabled(true).
      */
     override fun isBackKeyEnabled(): Boolean {
-        return fullScreen
+        return backKeyEnabled
     }
 
     override fun setBackKeyEnabled(enabled: Boolean) {
-        fullScreen = enabled
+        backKeyEnabled = enabled
     }
 
     override fun getLayoutId(): Int {
