@@ -29,7 +29,7 @@ class FailToDeletePetsDialog : BaseSimpleDialogFragment() {
      * Unlike the upgrade dialog, this flag starts true, so isBackKeyEnabled reports true by
      * default.
      */
-    private var fullScreen = true
+    private var backKeyEnabled = true
     /**
      * Lazy so setPets can be called before the dialog is shown; the data waits in the adapter
      * until it is bound to rvPets.
@@ -46,11 +46,11 @@ class FailToDeletePetsDialog : BaseSimpleDialogFragment() {
     }
 
     override fun isBackKeyEnabled(): Boolean {
-        return fullScreen
+        return backKeyEnabled
     }
 
     override fun setBackKeyEnabled(enabled: Boolean) {
-        fullScreen = enabled
+        backKeyEnabled = enabled
     }
 
     override fun getLayoutId(): Int {
