@@ -52,7 +52,7 @@ class FotaUpgradeDialog : BaseSimpleDialogFragment() {
      */
     private var lastProgress: Double? = null
     private var animator: Animator? = null
-    private var keepAlive: Boolean = false
+    private var backKeyEnabled: Boolean = false
 
     @SuppressLint("SetTextI18n")
     private fun setProcess(v: View, @FloatRange(from = 0.0, to = 1.0) progress: Double) {
@@ -198,10 +198,10 @@ class FotaUpgradeDialog : BaseSimpleDialogFragment() {
      * The back key stays disabled until setBackKeyEnabled(true) is called.
      */
     override fun isBackKeyEnabled(): Boolean {
-        return keepAlive
+        return backKeyEnabled
     }
 
     override fun setBackKeyEnabled(enabled: Boolean) {
-        this.keepAlive = enabled
+        this.backKeyEnabled = enabled
     }
 }
