@@ -30,28 +30,27 @@ class NearByPermissionDialog : BaseSimpleDialogFragment() {
     var negativeCallback: ((ignore: Boolean) -> Unit)? = null
 
     /**
-     * hasAllowed backs the commit-now flag and hasDenied backs the back-key flag; both start
-     * false.
+     * Both start false.
      */
-    private var hasAllowed = false
-    private var hasDenied = false
+    private var commitNow = false
+    private var backKeyEnabled = false
 
     private var ignoreChecked = false
 
     override fun getLayoutId(): Int = R.layout.dialog_near_by_permission
 
     override fun isCommitNow(): Boolean {
-        return hasAllowed
+        return commitNow
     }
 
     override fun setCommitNow(commitNow: Boolean) {
-        hasAllowed = commitNow
+        this.commitNow = commitNow
     }
     override fun isBackKeyEnabled(): Boolean {
-        return hasDenied
+        return backKeyEnabled
     }
     override fun setBackKeyEnabled(backKeyEnabled: Boolean) {
-        hasDenied = backKeyEnabled
+        this.backKeyEnabled = backKeyEnabled
     }
 
     override fun onRefresh(isInit: Boolean) {
