@@ -76,13 +76,13 @@ class RetryInitDialog : BaseSimpleDialogFragment() {
     /**
      * Starts false, so the back key is ignored until setBackKeyEnabled(true) is called.
      */
-    private var loaded = false
+    private var backKeyEnabled = false
     override fun isBackKeyEnabled(): Boolean {
-        return loaded
+        return backKeyEnabled
     }
 
     override fun setBackKeyEnabled(enabled: Boolean) {
-        loaded = enabled
+        backKeyEnabled = enabled
     }
 
     override fun onRefresh(isInit: Boolean) {
