@@ -129,11 +129,7 @@ open class AppInfoDialogFragment : BaseSimpleDialogFragment() {
         arguments?.getBoolean(ARG_NEGATIVE_DISMISS_ON_CLICK, true) ?: true
     }
 
-    /**
-     * Reads ARG_ACTIVE_NEGATIVE, not ARG_SIGNAL_MODE; it drives which button gets the active
-     * colours, while isSignalModeEnabled drives the single-button layout.
-     */
-    private val isSignalMode get() = activeNegativeLazy
+    private val isActiveNegative get() = activeNegativeLazy
 
     private val content get() = contentLazy
 
@@ -223,7 +219,7 @@ open class AppInfoDialogFragment : BaseSimpleDialogFragment() {
         binding.root.setBackgroundColor(darkUtils.getBackgroundColor())
         binding.tvTitle.setTextColor(darkUtils.getTextPrimaryColor())
         binding.tvContent.setTextColor(darkUtils.getTextPrimaryColor())
-        if (isSignalMode) {
+        if (isActiveNegative) {
             binding.btnPositive.setTextColor(darkUtils.getButtonTextColor())
         } else {
             binding.btnNegative.setTextColor(darkUtils.getButtonTextColor())
@@ -273,7 +269,7 @@ open class AppInfoDialogFragment : BaseSimpleDialogFragment() {
 
         // Swaps the button backgrounds so the positive button looks secondary and the negative one
         // primary.
-        if (isSignalMode) {
+        if (isActiveNegative) {
             binding.btnPositive.background = getDrawableRes(R.drawable.bg_dialog_negative_button)
             binding.btnPositive.setTextColor(view.getColorForView(R.color.colorButtonTextGrey))
             binding.btnNegative.setTextColor(view.getColorForView(R.color.white))
