@@ -52,7 +52,7 @@ class MapCheckBluetoothHolder(
         if (CheckBleHolder.isSdkAtLeastS) {
             // isBluetoothPermissionChecked gates the stored choice to once per session: the first check reads the
             // saved status, and later checks fall back to IGNORE so they never prompt again.
-            // openBluetoothSettings clears the gate.
+            // clearCheckGates clears the gate.
             val bluePermissionCheckStatus = if (!app.isBluetoothPermissionChecked) {
                 app.isBluetoothPermissionChecked = true
                 app.recordRepository.bluetoothOpen
@@ -251,7 +251,7 @@ class MapCheckBluetoothHolder(
      * Clearing both gates makes the next check read the stored permission and Bluetooth-on choices
      * again.
      */
-    fun openBluetoothSettings() {
+    fun clearCheckGates() {
         app.isBluetoothOpenChecked = false
         app.isBluetoothPermissionChecked = false
     }
