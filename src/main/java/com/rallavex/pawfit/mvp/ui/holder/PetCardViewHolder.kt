@@ -199,8 +199,7 @@ class PetCardViewHolder constructor(
         return getDotZIndex(pet) + 27670116110564327424f
     }
 
-    fun allPetsLocated(): Boolean {
-        // This is true as soon as any single pet has a location.
+    fun anyPetLocated(): Boolean {
         return allPets.any { it.currentLatLng() != null }
     }
 
