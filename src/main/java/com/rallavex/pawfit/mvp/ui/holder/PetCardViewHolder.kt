@@ -260,7 +260,7 @@ class PetCardViewHolder constructor(
         // present is left untouched.
         if (petCardViews.containsKey(pet.pid).not()) {
             petCardViews[pet.pid] = PetCardView(pet).also { petCardView: PetCardView ->
-                petCardView.visible = cardCompact
+                petCardView.visible = cardsVisible
                 petCardView.setDataUpdateListener { pet, bm, latLng, anchor ->
                     updatePetMarkers(pet, bm, latLng, anchor)
                 }
@@ -599,10 +599,10 @@ class PetCardViewHolder constructor(
         }
     }
 
-    var cardCompact = false
+    var cardsVisible = false
         set(value) {
             field = value
-            // New views read cardCompact in addPetCard, so they match the current value.
+            // New views read cardsVisible in addPetCard, so they match the current value.
             petCardViews.forEach { (_, view) -> view.visible = field }
         }
 
