@@ -33,7 +33,7 @@ class P3WifiVerifyDialogFragment : BaseBottomSheetDialogFragment() {
 
     private val viewModel: P3WifiVerifyViewModel by viewModel()
 
-    private var preloaded = false
+    private var expandOnStart = false
 
     private val bleOnly by lazy {
         arguments?.getBoolean(KEY_BLE_ONLY)?:false
@@ -61,7 +61,7 @@ class P3WifiVerifyDialogFragment : BaseBottomSheetDialogFragment() {
     var onConfirmListener: ((wifi: P3WifiData, pwd: String) -> Unit)? = null
 
     override fun shouldExpandOnStart(): Boolean {
-        return preloaded
+        return expandOnStart
     }
 
     override fun onRefresh(isInit: Boolean) {
@@ -92,7 +92,7 @@ class P3WifiVerifyDialogFragment : BaseBottomSheetDialogFragment() {
     }
 
     override fun setExpandOnStart(expandOnStart: Boolean) {
-        preloaded = expandOnStart
+        this.expandOnStart = expandOnStart
     }
 
     private lateinit var binding: DialogBottomP3WifiVerifyBinding
