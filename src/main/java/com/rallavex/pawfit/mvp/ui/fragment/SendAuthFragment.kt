@@ -44,7 +44,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
         }
     }
 
-    private var loadingEnabled: Boolean = false
+    private var rejectShown: Boolean = false
 
     private val sendAuthsPets: LongArray by lazy {
         arguments?.getLongArray(SEND_AUTH_PETS_KEY) ?: LongArray(0)
@@ -66,7 +66,7 @@ class SendAuthFragment : BaseAuthPetFragment() {
     private val walkFriendRecord = WalkFriendRecord()
 
     override val showReject: Boolean get() {
-        return loadingEnabled
+        return rejectShown
     }
 
     private fun initView() {
