@@ -41,8 +41,8 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
 
     override fun getTempTracker(): TempTrackerInfo? = getTempTrackerInfo()
 
-    private var bindEnabled = false
-    override val isBindTracker: Boolean get() = bindEnabled
+    private var bindTracker = false
+    override val isBindTracker: Boolean get() = bindTracker
 
     override suspend fun bindWithoutTempTracker() {
         // Trackers below TR3 have no audio to upload, so the flow goes straight to the next step.
