@@ -29,7 +29,7 @@ class PushTokenUpdateService : Service(), UserProfileUpdateContract.IView {
         get() {
             return getApp()
         }
-    override fun getLoadingDialog(): Nothing? {
+    override fun hideLoadingDialog(): Nothing? {
         return null
     }
 

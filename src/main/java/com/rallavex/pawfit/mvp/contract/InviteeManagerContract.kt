@@ -26,7 +26,7 @@ interface InviteeManagerContract {
 
         override fun showFail(tag: String, msg: String?) {}
 
-        override fun getLoadingDialog(): Dialog? = null
+        override fun hideLoadingDialog(): Dialog? = null
     }
 
     interface Presenter : BaseSimplePresenter {

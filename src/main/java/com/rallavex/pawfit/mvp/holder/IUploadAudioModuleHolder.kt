@@ -99,8 +99,8 @@ open class IUploadAudioModuleHolder(
         parametersOf(this)
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        return shower.getLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? {
+        return shower.hideLoadingDialog()
     }
 
     private fun registerBroadcasts() {
@@ -113,7 +113,7 @@ open class IUploadAudioModuleHolder(
                     // A power level below 1 stops the flow here, and the pet profile is not
                     // updated.
                     if (map.power < 1) {
-                        getLoadingDialog()
+                        hideLoadingDialog()
                         shower.showPowerLess()
                     } else {
                         // A profile update that succeeds comes back as "UpdateSuccess" in
@@ -124,7 +124,7 @@ open class IUploadAudioModuleHolder(
                         )
                     }
                 } else {
-                    getLoadingDialog()
+                    hideLoadingDialog()
                 }
             }
         }
@@ -252,13 +252,13 @@ open class IUploadAudioModuleHolder(
         queryPowerTimeout = Observable.just(0).delay(30L, TimeUnit.SECONDS).observeOnMainThread().subscribe({
             shower.showUploadReady()
             cancelQueryPowerTimeOut()
-            getLoadingDialog()
+            hideLoadingDialog()
             shower.showUploadResult(false, false)
             status.clearState()
         }, {
             shower.showUploadReady()
             cancelQueryPowerTimeOut()
-            getLoadingDialog()
+            hideLoadingDialog()
             shower.showUploadResult(false, false)
             status.clearState()
         })
@@ -312,7 +312,7 @@ open class IUploadAudioModuleHolder(
         if (tag == "QueryPowerSendFail" || tag == "UpdateFail") {
             status.clearState()
             shower.showUploadResult(false, false)
-            getLoadingDialog()
+            hideLoadingDialog()
             msg?.let { ctx.showToastText(it) }
         }
     }
@@ -322,7 +322,7 @@ open class IUploadAudioModuleHolder(
         ctx.startService(intent)
         // Marking updating lets the MQTT result broadcast be accepted for this tracker.
         status.updating = true
-        getLoadingDialog()
+        hideLoadingDialog()
         startCountDown()
         shower.showUploadStart()
         shower.setUploadEnabled(false)
@@ -335,7 +335,7 @@ open class IUploadAudioModuleHolder(
 
     override fun onAudioFailed(trackId: Long, msg: String?) {
         status.clearState()
-        getLoadingDialog()
+        hideLoadingDialog()
         shower.showUploadResult(false, false)
         msg?.let { ctx.showToastText(it) }
     }

@@ -58,7 +58,7 @@ open class LoadingDialogHolder constructor(private val context: Context, dialogC
 
     fun hideLoadingDialog() : Dialog?{
         // This may be null if no dialog has been created yet, and the caller gets that value back.
-        val dialog = loadingDialogView.getLoadingDialog()
+        val dialog = loadingDialogView.hideLoadingDialog()
         dialogCompose.removeDialog(dialog)
         AppLog.infoWithTag(TAG, "hideLoadingDialog")
         return dialog

@@ -31,11 +31,11 @@ class AcceptSharingPresenter(
             .observeOnMainThread()
             .subscribe(
                 {
-                    view.getLoadingDialog()
+                    view.hideLoadingDialog()
                     view.showSuccess("AcceptSharingPetSuccess")
                 },
                 {
-                    view.getLoadingDialog()
+                    view.hideLoadingDialog()
                     // Only error codes 120 and 122 get their own messages; any other code, a null
                     // code or an error that is not a JsonResponse.Error shows the generic error
                     // text.

@@ -174,7 +174,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
             "hasEdit = $value"
         }
 
-    override fun getLoadingDialog(): Dialog? {
+    override fun hideLoadingDialog(): Dialog? {
         return dialogHolder.hideLoadingDialog()
     }
 
@@ -529,13 +529,13 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
      */
     override fun showQuota(num: Int) {
         if (num <= 0) {
-            getLoadingDialog()
+            hideLoadingDialog()
             showToastRes(R.string.error_over_quota, 1)
             return
         }
         queryPowerPresenter.queryPowerByTidWithCallback(tracker.tid) { _, e ->
             if (e != null) {
-                getLoadingDialog()
+                hideLoadingDialog()
                 showToastText(e.getErrorMessage())
                 return@queryPowerByTidWithCallback
             }
@@ -550,7 +550,7 @@ abstract class BaseAudioRecordActivity : BaseSimpleActivity(),
                 .subscribe({
                     uploadRecording()
                 }, {
-                    getLoadingDialog()
+                    hideLoadingDialog()
                     powerlessDialog.showDialog(supportFragmentManager)
                 }).also {
                     // Registered so that dispose() in onRecycle ends the wait if the page closes

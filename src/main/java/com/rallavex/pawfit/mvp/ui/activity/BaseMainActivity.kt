@@ -318,7 +318,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         return dialog
     }
 
-    override fun getLoadingDialog(): Dialog? = loadingDialogView.getLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? = loadingDialogView.hideLoadingDialog()
 
     override fun dismissLoadingDialog(): Dialog? {
         val dialog = loadingDialogView.dismissLoadingDialog()

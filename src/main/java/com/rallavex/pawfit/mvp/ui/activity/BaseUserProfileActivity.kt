@@ -237,14 +237,14 @@ abstract class BaseUserProfileActivity : BaseSimpleActivity(), UploadFileContrac
         msg: String?,
     ): Dialog? {
         // Every shown loading dialog is tracked, so dismissAll in onRecycle can close any still
-        // open. getLoadingDialog removes it from tracking.
+        // open. hideLoadingDialog removes it from tracking.
         return loadingDialogView.showLoadingDialog(title, msg).apply {
             dialogCompose.addDialog(this)
         }
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        return loadingDialogView.getLoadingDialog().apply {
+    override fun hideLoadingDialog(): Dialog? {
+        return loadingDialogView.hideLoadingDialog().apply {
             dialogCompose.removeDialog(this)
         }
     }

@@ -80,9 +80,9 @@ class BillActivity : BaseSimpleActivity(),BillingHistoryContract.IView, ILoading
         when(tag){
             "QueryBillingHistoryHistory" -> {
                 msg?.let { showToastText(it) }
-                // Despite the name, this hides the loading dialog opened by requestBillingHistory,
-                // so a failed query does not leave the screen blocked.
-                getLoadingDialog()
+                // Hides the loading dialog opened by requestBillingHistory, so a failed query does
+                // not leave the screen blocked.
+                hideLoadingDialog()
             }
         }
     }
@@ -130,7 +130,7 @@ class BillActivity : BaseSimpleActivity(),BillingHistoryContract.IView, ILoading
         when(tag){
             "QueryBillingHistorySuccess" -> {
                 // Closes the loading dialog once the history has loaded.
-                getLoadingDialog()
+                hideLoadingDialog()
             }
         }
     }
@@ -158,7 +158,7 @@ class BillActivity : BaseSimpleActivity(),BillingHistoryContract.IView, ILoading
         return loadingDialogHolder.showLoadingDialog(title, msg)
     }
 
-    override fun getLoadingDialog(): Dialog? {
+    override fun hideLoadingDialog(): Dialog? {
         return loadingDialogHolder.hideLoadingDialog()
     }
 }

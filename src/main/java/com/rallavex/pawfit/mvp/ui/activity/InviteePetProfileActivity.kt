@@ -343,8 +343,8 @@ class InviteePetProfileActivity : BaseFamilyPetProfileActivity(), InviteePetPage
         }
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        return loadingDialog.getLoadingDialog().apply {
+    override fun hideLoadingDialog(): Dialog? {
+        return loadingDialog.hideLoadingDialog().apply {
             // The dialog handed out here is removed from dialogCompose. showLoadingDialog is what
             // adds it.
             dialogCompose.removeDialog(this)

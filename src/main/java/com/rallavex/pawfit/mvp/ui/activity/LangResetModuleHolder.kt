@@ -102,7 +102,7 @@ class LangResetModuleHolder(
         }
     }
 
-    override fun getLoadingDialog(): Dialog? {
+    override fun hideLoadingDialog(): Dialog? {
         return loadingHolder.hideLoadingDialog()
     }
 

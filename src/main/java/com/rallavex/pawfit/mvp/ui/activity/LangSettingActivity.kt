@@ -131,7 +131,7 @@ class LangSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVie
         }
     }
 
-    override fun getLoadingDialog(): Dialog? {
+    override fun hideLoadingDialog(): Dialog? {
         return dialogHolder.hideLoadingDialog()
     }
 

@@ -277,7 +277,7 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
     override fun showLoadingDialog(title: String?, msg: String?): Dialog? {
         val dialog = loadingDialog.showLoadingDialog(title,msg)
         if (dialog != null) {
-            // Each shown loading dialog is tracked here, and getLoadingDialog removes it again.
+            // Each shown loading dialog is tracked here, and hideLoadingDialog removes it again.
             dialogCompose.addDialog(dialog)
         }
         return dialog
@@ -310,8 +310,8 @@ class MapSettingActivity : BaseSimpleActivity(), UserProfileUpdateContract.IView
         super.onRecycle()
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        val dialog = loadingDialog.getLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? {
+        val dialog = loadingDialog.hideLoadingDialog()
         if (dialog != null) {
             dialogCompose.removeDialog(dialog)
         }

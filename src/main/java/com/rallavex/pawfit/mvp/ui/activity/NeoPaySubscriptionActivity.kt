@@ -235,7 +235,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
             deviceID,
             true
         ) { success, msg ->
-            getLoadingDialog()
+            hideLoadingDialog()
             if (success) {
                 val selectedPlan = selectAdapter.selectedPlan
                 // A successful check with no plan selected does nothing.
@@ -340,7 +340,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
                 trackerTypePresenter.queryTrackerType(
                     deviceID
                 ){ type,exception ->
-                    getLoadingDialog()
+                    hideLoadingDialog()
                     if (exception != null){
                         Log.getStackTraceString(exception)
                         showToast(exception.getErrorMessage())
@@ -408,7 +408,7 @@ class NeoPaySubscriptionActivity : BaseSimpleActivity(), PricePlanContract.IView
         return loadingDialogHolder.showLoadingDialog(title, msg)
     }
 
-    override fun getLoadingDialog(): Dialog? {
+    override fun hideLoadingDialog(): Dialog? {
         return loadingDialogHolder.hideLoadingDialog()
     }
 

@@ -277,7 +277,7 @@ class PaySubscriptionActivity : BaseSimpleActivity(),
         return loadingDialogHolder.showLoadingDialog(title, msg)
     }
 
-    override fun getLoadingDialog(): Dialog? {
+    override fun hideLoadingDialog(): Dialog? {
         return loadingDialogHolder.hideLoadingDialog()
     }
 

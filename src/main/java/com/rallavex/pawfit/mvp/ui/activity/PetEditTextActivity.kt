@@ -240,8 +240,8 @@ class PetEditTextActivity : BaseSimpleActivity(), UnSupportLanguageChange, PetPr
         }
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        val dialog = loadingDialog.getLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? {
+        val dialog = loadingDialog.hideLoadingDialog()
         // The dialog is taken out of dialogCompose, so the dismissAll in onRecycle no longer
         // closes it. The caller must close it.
         dialogCompose.removeDialog(dialog)

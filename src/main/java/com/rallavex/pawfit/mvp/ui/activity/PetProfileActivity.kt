@@ -553,8 +553,8 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
         uploadFilePresenter.dispose()
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        val dialog = loadingDialogView.getLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? {
+        val dialog = loadingDialogView.hideLoadingDialog()
         // The returned dialog is dropped from tracking, so dismissAll in onRecycle will not close
         // it.
         dialogCompose.removeDialog(dialog)

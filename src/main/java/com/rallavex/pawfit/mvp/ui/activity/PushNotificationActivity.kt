@@ -255,7 +255,7 @@ class PushNotificationActivity : BaseSimpleActivity(),
         }
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        return loadingDialogView.getLoadingDialog().also { dialogCompose.removeDialog(it) }
+    override fun hideLoadingDialog(): Dialog? {
+        return loadingDialogView.hideLoadingDialog().also { dialogCompose.removeDialog(it) }
     }
 }

@@ -166,8 +166,8 @@ class ResetPasswordActivity : BaseSimpleActivity(),
      * The returned dialog is removed from dialogCompose, so dismissAll in onRecycle no longer
      * dismisses it.
      */
-    override fun getLoadingDialog(): Dialog? {
-        return loadingDialogView.getLoadingDialog().also { dialog ->
+    override fun hideLoadingDialog(): Dialog? {
+        return loadingDialogView.hideLoadingDialog().also { dialog ->
             dialogCompose.removeDialog(dialog)
         }
     }

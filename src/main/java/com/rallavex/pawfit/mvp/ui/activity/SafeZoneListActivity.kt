@@ -212,12 +212,12 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
      * and clears the flag. Otherwise the dialog is dropped from dialogCompose, so dismissAll will
      * not touch it again.
      */
-    override fun getLoadingDialog(): Dialog? =
+    override fun hideLoadingDialog(): Dialog? =
         if (suppressDialog) {
             suppressDialog = false
             null
         } else {
-            loadingDialogView.getLoadingDialog().also {
+            loadingDialogView.hideLoadingDialog().also {
                 dialogCompose.removeDialog(it)
             }
         }
@@ -263,7 +263,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
             invokeEnableCallback(safeZone.sid, true)
             if (update["enable"] == true) {
                 // The disable request that follows should not close a loading dialog, so the next
-                // call of getLoadingDialog() returns null.
+                // call of hideLoadingDialog() returns null.
                 suppressDialog = true
                 enablePresenter.disableSafeZone(safeZone)
             }
@@ -293,7 +293,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
     override fun showEnableFail(safeZone: SafeZoneRecord) {
         // Read only for the getter's side effect: it consumes a pending suppressDialog or
         // unregisters the loading dialog.
-        getLoadingDialog()
+        hideLoadingDialog()
     }
 
     override fun showEnableFailPets(safeZone: SafeZoneRecord, pets: List<PetRecord>) {

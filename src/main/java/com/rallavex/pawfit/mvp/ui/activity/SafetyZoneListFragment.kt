@@ -245,8 +245,8 @@ class SafetyZoneListFragment : IMapFragment(), SafetyZoneContract.IView, SafetyZ
         super.onDestroyView()
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        val dialog = loadingDialogView.getLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? {
+        val dialog = loadingDialogView.hideLoadingDialog()
         dialogCompose.removeDialog(dialog)
         return dialog
     }

@@ -245,7 +245,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
             }
             LoginContract.loginFail -> {
                 // Detaches the loading dialog from dialogCompose before leaving.
-                getLoadingDialog()
+                hideLoadingDialog()
                 msg?.let { this.showToastText(it) }
                 finishWithCancel()
             }
@@ -350,7 +350,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
                 if (userRegister.socialImageUrl.isNotEmpty()) {
                     val file = StoreConstant.tempPhotoFile()
                     downloadFilePresenter.downloadToFile(userRegister.socialImageUrl,file) {
-                        getLoadingDialog()
+                        hideLoadingDialog()
                         // A failed download skips the upload but still counts as a successful
                         // registration.
                         if(it) {
@@ -361,7 +361,7 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
                         }
                     }
                 }else {
-                    getLoadingDialog()
+                    hideLoadingDialog()
                     finishWithOk()
                 }
 
@@ -391,8 +391,8 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
         uploadFilePresenter.dispose()
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        return loadingDialogView.getLoadingDialog().also {
+    override fun hideLoadingDialog(): Dialog? {
+        return loadingDialogView.hideLoadingDialog().also {
             dialogCompose.removeDialog(it)
         }
     }

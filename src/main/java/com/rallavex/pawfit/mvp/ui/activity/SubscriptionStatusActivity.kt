@@ -57,17 +57,13 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
     private val billingListPresenter: BillingListContract.Presenter by inject { parametersOf(this) }
     private val deviceId: String? by lazy { intent.getStringExtra(deviceIdExtra) }
 
-    /**
-     * Calling this hides the loading dialog, so a bare `getLoadingDialog()` call is used to dismiss
-     * it.
-     */
-    override fun getLoadingDialog(): Dialog? = loadingDialogHolder.hideLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? = loadingDialogHolder.hideLoadingDialog()
 
     override fun showFail(tag: String, msg: String?) {
         when (tag) {
             "QueryItemsFail" -> {
                 // Dismisses the loading dialog before the failure message is shown.
-                getLoadingDialog()
+                hideLoadingDialog()
                 msg?.run { showToastText(msg) }
             }
         }
@@ -161,7 +157,7 @@ class SubscriptionStatusActivity : BaseViewBindingActivity<ActivitySubscriptionS
         when (tag) {
             "QueryItemsSuccess" -> {
                 // Only dismisses the loading dialog; a successful query shows no message.
-                getLoadingDialog()
+                hideLoadingDialog()
             }
         }
     }

@@ -131,7 +131,7 @@ class UnitSettingActivity : BaseSimpleActivity(),UserProfileUpdateContract.IView
         return unitAdapter.current.unitType.tag != UnitHolder.getUnit().unitType.tag
     }
 
-    override fun getLoadingDialog(): Dialog? {
+    override fun hideLoadingDialog(): Dialog? {
         return dialogHolder.hideLoadingDialog()
     }
 

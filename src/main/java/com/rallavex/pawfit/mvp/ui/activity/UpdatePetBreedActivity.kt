@@ -113,8 +113,8 @@ class UpdatePetBreedActivity : BaseSimpleActivity(), OnBreedSelectedListener,
         return loadingDialog.showLoadingDialog(title, msg)
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        return loadingDialog.getLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? {
+        return loadingDialog.hideLoadingDialog()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -127,7 +127,7 @@ class UpdatePetBreedActivity : BaseSimpleActivity(), OnBreedSelectedListener,
 
     override fun onRecycle() {
         presenter.dispose()
-        loadingDialog.getLoadingDialog()?.dismiss()
+        loadingDialog.hideLoadingDialog()?.dismiss()
         super.onRecycle()
     }
 }

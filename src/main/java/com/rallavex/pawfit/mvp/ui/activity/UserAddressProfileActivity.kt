@@ -136,8 +136,8 @@ class UserAddressProfileActivity : BaseSimpleActivity(), UserProfileUpdateContra
         return dialog
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        val dialog = dialogView.getLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? {
+        val dialog = dialogView.hideLoadingDialog()
         dialogCompose.removeDialog(dialog)
         return dialog
     }

@@ -228,8 +228,8 @@ class UserEditTextActivity : BaseSimpleActivity(), UserProfileUpdateContract.IVi
         super.onRecycle()
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        val dialog = dialogView.getLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? {
+        val dialog = dialogView.hideLoadingDialog()
         // Removed from tracking because the caller now owns this dialog.
         dialogCompose.removeDialog(dialog)
         return dialog

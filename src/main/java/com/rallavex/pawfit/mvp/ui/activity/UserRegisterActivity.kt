@@ -304,7 +304,7 @@ class UserRegisterActivity :
             )
         } else if (tag == LoginContract.loginSuccess) {
             // Takes the loading dialog out of dialogCompose, so onRecycle no longer dismisses it.
-            getLoadingDialog()
+            hideLoadingDialog()
             // A chosen photo is uploaded before finishing; with no photo, the activity finishes
             // with RESULT_OK right away.
             photoUri?.let { uri ->
@@ -335,7 +335,7 @@ class UserRegisterActivity :
             // The account already exists, so a failed avatar upload still ends with RESULT_OK.
             finishWithSuccess()
         } else if (tag == LoginContract.loginFail) {
-            getLoadingDialog()
+            hideLoadingDialog()
             msg?.let {
                 this.showToastText(it)
             }
@@ -376,8 +376,8 @@ class UserRegisterActivity :
     override fun showLoadingDialog(title: String?, msg: String?): Dialog? =
         loadingDialogView.showLoadingDialog(title, msg).apply { dialogCompose.addDialog(this) }
 
-    override fun getLoadingDialog(): Dialog? {
-        val result = loadingDialogView.getLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? {
+        val result = loadingDialogView.hideLoadingDialog()
         dialogCompose.removeDialog(result)
         return result
     }

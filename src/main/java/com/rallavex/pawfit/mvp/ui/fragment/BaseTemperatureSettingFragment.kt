@@ -162,10 +162,10 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
     /**
      * 隐藏该类的loading dialog
      */
-    override fun getLoadingDialog(): Dialog? {
+    override fun hideLoadingDialog(): Dialog? {
         // Calling this is how the dialog is hidden here. It clears dialogShowing, so later
         // acknowledgement broadcasts stop being handled.
-        return loadingDialogView.getLoadingDialog().apply {
+        return loadingDialogView.hideLoadingDialog().apply {
             dialogShowing = false
             dialogCompose.removeDialog(this)
         }
@@ -184,13 +184,13 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
         // hides the dialog.
         when (tag) {
             "RequestFail" -> {
-                getLoadingDialog()
+                hideLoadingDialog()
                 if (msg != null) {
                     act2.showToastText(msg)
                 }
             }
             "UpdateFail" -> {
-                getLoadingDialog()
+                hideLoadingDialog()
             }
         }
     }
@@ -227,12 +227,12 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
                 disposable = Observable.just(0).delay(Const.getPetPeriod(pet), TimeUnit.SECONDS)
                     .observeOnMainThread().subscribe {
                     disposable = null
-                    getLoadingDialog()
+                    hideLoadingDialog()
                     act2.showToast(R.string.error_device_not_response)
                 }
             }
             "UpdateSuccess" -> {
-                getLoadingDialog()
+                hideLoadingDialog()
             }
         }
     }
@@ -242,7 +242,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
     }
 
     override fun hideLoading() {
-        getLoadingDialog()
+        hideLoadingDialog()
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
@@ -258,7 +258,7 @@ open class BaseTemperatureSettingFragment : BaseSimpleFragment(),
     }
 
     fun onRequestEnd() {
-        getLoadingDialog()
+        hideLoadingDialog()
     }
 
     private fun setLowerTemp(temp: Int) {

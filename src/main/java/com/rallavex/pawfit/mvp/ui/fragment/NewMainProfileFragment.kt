@@ -334,10 +334,10 @@ class NewMainProfileFragment : BaseSimpleFragment(), ILoadingDialogView, UiPoint
         return dialog
     }
 
-    override fun getLoadingDialog(): Dialog? {
+    override fun hideLoadingDialog(): Dialog? {
         // A dialog fetched through this call is taken out of dialogCompose, so dismissAll in
         // onDestroyView no longer closes it.
-        return loadingDialog.getLoadingDialog().also {
+        return loadingDialog.hideLoadingDialog().also {
             dialogCompose.removeDialog(it)
         }
     }

@@ -311,7 +311,7 @@ class P3UpdateDeviceFragment : BaseSimpleFragment(), ILoadingDialogView,
         return loadingDialogHolder.showLoadingDialog(title,msg)
     }
 
-    override fun getLoadingDialog(): Dialog? = loadingDialogHolder.hideLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? = loadingDialogHolder.hideLoadingDialog()
 
     override fun showUpdateFail() {
         if (isAdded){

@@ -50,7 +50,7 @@ class PetRegisterSafeZoneFragment : BaseSimpleFragment(), StepFinishCallback,
     }
 
     // The presenter's view callbacks are not supported on this screen.
-    override fun getLoadingDialog(): Nothing {
+    override fun hideLoadingDialog(): Nothing {
         throw NotImplements.create()
     }
 

@@ -548,8 +548,8 @@ class SafeZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditList
      * Shown and hidden dialogs are tracked in dialogCompose, so onDestroyView can dismiss any
      * still open.
      */
-    override fun getLoadingDialog(): Dialog? {
-        return dialogView.getLoadingDialog().apply {
+    override fun hideLoadingDialog(): Dialog? {
+        return dialogView.hideLoadingDialog().apply {
             dialogCompose.removeDialog(this)
         }
     }

@@ -662,8 +662,8 @@ class SafetyZoneFragment : IMapFragment(), SafeZoneAddContract.IView, HaveEditLi
         showTouchViewIfReady()
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        return loadingDialog.getLoadingDialog().also {
+    override fun hideLoadingDialog(): Dialog? {
+        return loadingDialog.hideLoadingDialog().also {
             dialogCompose.removeDialog(it)
         }
     }

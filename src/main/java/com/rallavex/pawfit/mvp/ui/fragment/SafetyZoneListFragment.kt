@@ -403,8 +403,8 @@ class SafetyZoneListFragment : BaseMixMapHolderFragment(), SafetyZoneContract.IV
         binding.rvSafeZones.setBackgroundColor(darkUtils.getBackgroundColor())
     }
 
-    override fun getLoadingDialog(): Dialog? {
-        return loadingDialogView.getLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? {
+        return loadingDialogView.hideLoadingDialog()
     }
 
     fun refreshSafeZone(sid: Long, updatePhoto: Boolean) {

@@ -58,8 +58,8 @@ class UpdateDeviceFragment : BaseSimpleFragment(),
      * Each read removes the loading dialog from dialogCompose, so the caller takes it over and
      * onDestroyView's dismissAll no longer closes it.
      */
-    override fun getLoadingDialog(): Dialog? {
-        val dialog = loadingView.getLoadingDialog()
+    override fun hideLoadingDialog(): Dialog? {
+        val dialog = loadingView.hideLoadingDialog()
         dialogCompose.removeDialog(dialog)
         return dialog
     }

@@ -229,7 +229,7 @@ open class UploadAudioFragment : BaseSimpleFragment(), UploadAudioModuleContract
         return loadingDialogHolder.showLoadingDialog(title, msg)
     }
 
-    override fun getLoadingDialog(): Dialog? {
+    override fun hideLoadingDialog(): Dialog? {
         return loadingDialogHolder.hideLoadingDialog()
     }
 

@@ -18,14 +18,14 @@ interface ILoadingDialogView {
     ): Dialog?
 
     /**
-     * get the loading dialog [Dialog] of this instance
+     * hide the loading dialog [Dialog] of this instance
      */
-    fun getLoadingDialog(): Dialog?
+    fun hideLoadingDialog(): Dialog?
 
     /**
      * dismiss the loading dialog of this instance, if one is shown
      */
     fun dismissLoadingDialog(): Dialog? {
-        return getLoadingDialog()?.also { it.dismiss() }
+        return hideLoadingDialog()?.also { it.dismiss() }
     }
 }

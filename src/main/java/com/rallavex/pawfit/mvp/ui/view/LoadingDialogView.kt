@@ -58,8 +58,7 @@ class LoadingDialogView(private val context: Context) : ILoadingDialogView {
         return createDialog(title, msg, false)
     }
 
-    /** Hides the dialog: the screens and presenters read it to end their loading (e.g. "hide this class's loading dialog"). */
-    override fun getLoadingDialog(): Dialog? {
+    override fun hideLoadingDialog(): Dialog? {
         return dialog?.also { it.dismiss() }
     }
 }

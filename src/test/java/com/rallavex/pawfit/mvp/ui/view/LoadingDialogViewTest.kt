@@ -37,8 +37,7 @@ class LoadingDialogViewTest {
         assertTrue(rebuilt.isShowing)
         assertEquals("Almost done", shadowOf(rebuilt).message)
 
-        // Reading it is how the screens hide it.
-        assertSame(rebuilt, view.getLoadingDialog())
+        assertSame(rebuilt, view.hideLoadingDialog())
         assertFalse(rebuilt.isShowing)
         assertNotSame(rebuilt, view.showLoadingDialog("Requesting", null))
     }
