@@ -767,7 +767,7 @@ class SafetyZoneQuadTouchView @JvmOverloads constructor(
             return shortDistance * 500
         }
 
-    fun areAllOutsideWifi(latLngList: List<ILatLng>): Boolean {
+    fun isAllInsideZone(latLngList: List<ILatLng>): Boolean {
         // True only when every location lies inside the zone according to isInPolygon. An empty
         // list gives true.
         return latLngList.all { SafetyZoneWifiOutsizeChecker.isInPolygon(it, zoneLatLngs) }

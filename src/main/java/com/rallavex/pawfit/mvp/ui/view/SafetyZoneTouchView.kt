@@ -215,7 +215,7 @@ class SafetyZoneTouchView @JvmOverloads constructor(
             }
 
             SHAPE.QUAD -> {
-                binding.touchQuadZone.areAllOutsideWifi(latLngs)
+                binding.touchQuadZone.isAllInsideZone(latLngs)
             }
         }
     }
