@@ -30,9 +30,9 @@ class PetProfileItemView @JvmOverloads constructor(
     private val binding = ItemPetProfileBinding.inflate(LayoutInflater.from(context), this, true)
 
     /**
-     * Set only from isMaxTitle; decides which title color updateTitleColor applies.
+     * Set only from the isMaxTitle attribute; decides which title color updateTitleColor applies.
      */
-    private var titleDisabled = false
+    private var isMaxTitle = false
 
 
     init {
@@ -99,7 +99,7 @@ class PetProfileItemView @JvmOverloads constructor(
                     }
 
                     R.styleable.PetProfileItemView_isMaxTitle -> {
-                        titleDisabled = ta.getBoolean(attrId, false)
+                        isMaxTitle = ta.getBoolean(attrId, false)
                     }
                 }
             }
@@ -108,7 +108,7 @@ class PetProfileItemView @JvmOverloads constructor(
             ta.recycle()
         }
 
-        // Runs after the loop so isMaxTitle has already set titleDisabled.
+        // Runs after the loop so the isMaxTitle attribute has already been read.
         updateTitleColor()
 
         // Needed because some margins were changed in place.
@@ -118,7 +118,7 @@ class PetProfileItemView @JvmOverloads constructor(
     private fun updateTitleColor() {
         // When true, the title uses the primary text color; otherwise it uses a theme-dependent
         // pair.
-        if (titleDisabled) {
+        if (isMaxTitle) {
             binding.tvTitle.setTextColor(getDarkUtils().getTextPrimaryColor())
         } else {
             binding.tvTitle.setTextColor(
