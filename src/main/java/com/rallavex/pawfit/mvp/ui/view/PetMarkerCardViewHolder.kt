@@ -546,10 +546,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
 
     }
 
-    /**
-     * This returns true as soon as any one pet has a current position.
-     */
-    fun allPetsLocated(): Boolean {
+    fun anyPetLocated(): Boolean {
         return pets.any { it.currentLatLng() != null }
     }
 
