@@ -38,9 +38,9 @@ class AudioSwitch @JvmOverloads constructor(
     var status: Int = STATUS_READY
         set(value) {
             // True when the value is unchanged; the view is refreshed only on a real change.
-            val newStatus = field == value
+            val isSame = field == value
             field = value
-            if (newStatus) return
+            if (isSame) return
             refreshView()
         }
 
