@@ -193,9 +193,9 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
         var lastSignKey = pet.imageSignKey
         var lastBig = isBig
         var lastOnline: Boolean? = null
-        // dirty starts false, so the first eligible poll always refreshes the header and delivers
-        // a bitmap.
-        var dirty = false
+        // upToDate starts false, so the first eligible poll always refreshes the header and
+        // delivers a bitmap.
+        var upToDate = false
         var lastAuthorized = false
         isReady = true
         // The loop runs every DELAY_MS (300 ms) on Dispatchers.Default and does nothing unless
@@ -207,7 +207,7 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
                         pet.trackerExtras?.let {
                             val currentAuthorized = pet.isAuthorizedFor(user)
                             // Any change in authorization, image sign key, online state, name or
-                            // size clears dirty, forcing a fresh render on this poll.
+                            // size clears upToDate, forcing a fresh render on this poll.
                             if (currentAuthorized == lastAuthorized
                                 && pet.imageSignKey == lastSignKey
                                 && lastOnline == it.isOnline
@@ -216,7 +216,7 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
                             ) {
 
                             } else {
-                                dirty = false
+                                upToDate = false
                                 lastOnline = it.isOnline
                                 lastName = pet.name
                                 lastSignKey = pet.imageSignKey
@@ -227,11 +227,11 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
                             if (frameIndex != -1) {
                                 frameIndex++
                                 if (frameIndex >= 66) {
-                                    dirty = false
+                                    upToDate = false
                                     frameIndex = 0
                                 }
                             }
-                            if (!dirty) {
+                            if (!upToDate) {
                                 AppLog.debugWithTag(
                                     "PetMarkerCardViewHolder",
                                     "suspendRefreshFrom ${pet.name} start"
@@ -253,7 +253,7 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
                                     "PetMarkerCardViewHolder",
                                     "suspendRefreshFrom ${pet.name} checkHeaderLoader"
                                 )
-                                dirty = true
+                                upToDate = true
                                 // The layout must be applied before capturing, or the bitmap would
                                 // still show the previous size and authorization badge.
                                 synchronized(this@PetMarkerCardView) {
