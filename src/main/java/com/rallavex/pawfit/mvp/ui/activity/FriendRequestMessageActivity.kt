@@ -176,11 +176,11 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
         binding.srlMessage.setEnableLoadMoreWhenContentNotFull(false)
         setSelectMode(false)
         // -1 means no time was passed. With a time, the latest messages from it are queried;
-        // without one, paging starts from adapter.maxTime.
+        // without one, paging starts from adapter.minTime.
         if (currentTime != -1L) {
             presenter.queryLatestMessages(petId, msgType, currentTime)
         } else {
-            presenter.queryMessagesBefore(petId, msgType, adapter.maxTime)
+            presenter.queryMessagesBefore(petId, msgType, adapter.minTime)
         }
         initDeleteButtons()
     }
@@ -304,9 +304,9 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
             }.filterNot {
                 mids.contains(it.midValue)
             }
-            // Passing the current adapter.maxTime keeps the paging cursor where it was after the
+            // Passing the current adapter.minTime keeps the paging cursor where it was after the
             // deletion.
-            adapter.setMessages(remaining, adapter.maxTime)
+            adapter.setMessages(remaining, adapter.minTime)
             // If every loaded message was deleted but older pages remain, fetch the next page so
             // the list is not left blank.
             if (remaining.isEmpty() && !noMoreData) {
@@ -334,14 +334,14 @@ class FriendRequestMessageActivity : BaseSimpleActivity(),
     }
 
     /**
-     * Requests the page of messages older than adapter.maxTime unless a short page has already
+     * Requests the page of messages older than adapter.minTime unless a short page has already
      * ended the list.
      */
     override fun onLoadMoreRequested() {
         if (noMoreData) {
             adapter.setEnableLoadMore(false)
         } else {
-            presenter.queryMessagesBefore(petId, msgType, adapter.maxTime)
+            presenter.queryMessagesBefore(petId, msgType, adapter.minTime)
         }
 
     }

@@ -51,8 +51,8 @@ class FriendRequestMessageAdapter(private val user: UserRecord) : BaseVBindingQu
 
     val selectedIds = hashSetOf<Long>()
 
-    var minTime = Long.MIN_VALUE
-    var maxTime = Long.MAX_VALUE
+    var maxTime = Long.MIN_VALUE
+    var minTime = Long.MAX_VALUE
 
     override fun convert(
         helper: BaseVBViewHolder<RvItemFriendRequestMessageBinding>,
@@ -125,26 +125,26 @@ class FriendRequestMessageAdapter(private val user: UserRecord) : BaseVBindingQu
      */
     fun setMessages(data: List<MessageContent>?, min: Long? = null) {
         super.setNewData(data?.mapNotNull { FriendRequestMessgeContent.parse(it) })
-        minTime = Long.MIN_VALUE
-        maxTime = min ?: Long.MAX_VALUE
+        maxTime = Long.MIN_VALUE
+        minTime = min ?: Long.MAX_VALUE
         if (data.isNullOrEmpty()) {
             return
         }
-        // With min = 500 and message times running 900 down to 300, minTime becomes 900 and
-        // maxTime 300.
-        minTime = minTime.coerceAtLeast(data.first().time)
-        maxTime = maxTime.coerceAtMost(data.last().time)
+        // With min = 500 and message times running 900 down to 300, maxTime becomes 900 and
+        // minTime 300.
+        maxTime = maxTime.coerceAtLeast(data.first().time)
+        minTime = minTime.coerceAtMost(data.last().time)
     }
 
     fun appendMessages(newData: List<MessageContent>) {
-        // Bounds use the parsed items; minTime can only grow and maxTime only shrink, and an empty
+        // Bounds use the parsed items; maxTime can only grow and minTime only shrink, and an empty
         // list leaves both unchanged.
         super.addData(newData.mapNotNull { FriendRequestMessgeContent.parse(it) })
         if (data.isEmpty()) {
             return
         }
-        minTime = minTime.coerceAtLeast(data.first().content.time)
-        maxTime = maxTime.coerceAtMost(data.last().content.time)
+        maxTime = maxTime.coerceAtLeast(data.first().content.time)
+        minTime = minTime.coerceAtMost(data.last().content.time)
     }
 
     fun markAgreed(friendId: Long) {
