@@ -111,34 +111,34 @@ class PetLocationLayoutView @JvmOverloads constructor(
         gpsSearching = isGpsSearch
         var dot: CharSequence?
         // true once the text already contains the pet location title
-        var necessaryWithPetLocationText: Boolean
+        var containsPetLocationText: Boolean
         if (!trackerExtras.isOnline()) {
-            necessaryWithPetLocationText = false
+            containsPetLocationText = false
             dot = getString2(R.string.Offline)
         } else if(isGpsSearch){
             val satellites = acquiringSatellite.acquiringSatellitesArray
             if(satellites.isNotEmpty()) {
-                necessaryWithPetLocationText = true
+                containsPetLocationText = true
                 // With three frames the shown index cycles 0, 1, 2, 0, and currentDotIndex always
                 // stays below the frame count.
                 val index = currentDotIndex % satellites.size
                 currentDotIndex = (index + 1) % satellites.size
                 dot = satellites.getOrNull(index % satellites.size)
             } else {
-                necessaryWithPetLocationText = false
+                containsPetLocationText = false
                 dot = buildUpdateTimeText(trackerExtras)
             }
         } else {
-            necessaryWithPetLocationText  = false
+            containsPetLocationText  = false
             dot = buildUpdateTimeText(trackerExtras)
         }
         // Any non-empty status that lacks the title is wrapped as "title(status)". An empty status
         // falls back to the title alone.
-        if(!necessaryWithPetLocationText&&!dot.isNullOrEmpty()) {
+        if(!containsPetLocationText&&!dot.isNullOrEmpty()) {
             dot = "$petLocationText($dot)"
-            necessaryWithPetLocationText = true
+            containsPetLocationText = true
         }
-        if (!necessaryWithPetLocationText) {
+        if (!containsPetLocationText) {
             dot = petLocationText
         }
         binding.tvPetStatusLine1.text = dot
