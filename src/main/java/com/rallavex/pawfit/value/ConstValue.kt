@@ -127,7 +127,7 @@ object ConstValue {
     /**
      * Whether this phone can locate itself, so the location settings are worth offering.
      */
-    fun isTrackerAvailable(): Boolean =
+    fun hasLocationFeature(): Boolean =
         application?.packageManager?.hasSystemFeature(PackageManager.FEATURE_LOCATION) == true
 
     fun getLanguages(): List<ILanguage> = listOf(

@@ -395,7 +395,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
      * refresh.
      */
     private fun initLocationOrMap() {
-        if (app.recordRepository.lastLocationPermissionRequestTime == 0L && ConstValue.isTrackerAvailable()) {
+        if (app.recordRepository.lastLocationPermissionRequestTime == 0L && ConstValue.hasLocationFeature()) {
             deviceLocationPresenter.checkLocationPermissions(this)
             app.recordRepository.lastLocationPermissionRequestTime = System.currentTimeMillis()
         } else setMapPendingRefresh()
