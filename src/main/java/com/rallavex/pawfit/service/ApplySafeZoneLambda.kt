@@ -37,7 +37,7 @@ internal class ApplySafeZoneLambda(
             "SAFE_ZONE_ID" to response.zoneId,
             "SAFE_ZONE_NAME" to response.zoneName
         )
-        if (!ConstValue.isFeatureEnabled() && notifyEnabled != false) {
+        if (!ConstValue.isRemotePushEnabled() && notifyEnabled != false) {
             NotificationHandler.notifyMessage(it)
         }
     }

@@ -52,7 +52,7 @@ internal class ApplyWarningLambda(
 
         // Notifies only while the feature flag is off and notifyEnabled is not false; null counts
         // as enabled.
-        if (!ConstValue.isFeatureEnabled() && notifyEnabled != false) {
+        if (!ConstValue.isRemotePushEnabled() && notifyEnabled != false) {
             NotificationHandler.notifyMessage(it)
         }
     }

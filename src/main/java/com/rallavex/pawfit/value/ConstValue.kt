@@ -122,7 +122,7 @@ object ConstValue {
     /**
      * Remote push is not part of this flavour, so incoming alerts are notified by the app itself.
      */
-    fun isFeatureEnabled(): Boolean = false
+    fun isRemotePushEnabled(): Boolean = false
 
     /**
      * Whether this phone can locate itself, so the location settings are worth offering.
