@@ -45,7 +45,7 @@ class MessageGroupPresenter constructor(
 
         // Loads up to 20 messages relative to lastMinTIme. On error, it reports to the bug report
         // tool and the view is not called.
-        add( messageDataRepository.getMessagesAfterTime(AppUser.currentUser(), messageTemplates, pid, msgType, 20,lastMinTIme)
+        add( messageDataRepository.getMessagesBeforeTime(AppUser.currentUser(), messageTemplates, pid, msgType, 20,lastMinTIme)
             .observeOnMainThread().subscribe({
             view.showMessages(it)
         }, { error ->

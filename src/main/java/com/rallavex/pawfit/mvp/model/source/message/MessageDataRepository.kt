@@ -86,7 +86,7 @@ class MessageDataRepository(
     }
 
 
-    override fun getMessagesBeforeTime(
+    override fun getMessagesAfterTime(
         user: UserRecord,
         messageTemplate: MessageTemplates,
         pid: Long,
@@ -96,7 +96,7 @@ class MessageDataRepository(
     ): Observable<List<MessageContent>> {
         // The time bounds in these queries, lastMaxTime here and lastMinTime elsewhere, are
         // forwarded untouched. Whether a bound is inclusive is decided by the local source.
-        return localDataSource.getMessagesBeforeTime(
+        return localDataSource.getMessagesAfterTime(
             user, messageTemplate, pid, msgType, limit, lastMaxTime
         )
     }
@@ -148,7 +148,7 @@ class MessageDataRepository(
         localDataSource.clearMessagesByPetAndType(pidAndTypeSet)
     }
 
-    override fun getMessagesAfterTime(
+    override fun getMessagesBeforeTime(
         user: UserRecord,
         messageTemplate: MessageTemplates,
         pid: Long,
@@ -156,7 +156,7 @@ class MessageDataRepository(
         limit: Int,
         lastMinTime: Long
     ): Observable<List<MessageContent>> {
-        return localDataSource.getMessagesAfterTime(
+        return localDataSource.getMessagesBeforeTime(
             user, messageTemplate, pid, msgType, limit, lastMinTime
         )
     }

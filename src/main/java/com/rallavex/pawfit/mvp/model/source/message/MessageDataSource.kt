@@ -58,7 +58,7 @@ interface MessageDataSource {
         user: UserRecord, messageFilter: MessageFilter, limit: Int, lastMinTime: Long
     ): List<MessageRecord>
 
-    fun getMessagesBeforeTime(
+    fun getMessagesAfterTime(
         user: UserRecord,
         messageTemplate: MessageTemplates,
         pid: Long,
@@ -93,7 +93,7 @@ interface MessageDataSource {
      * plain or Rx calls.
      */
     suspend fun clearMessagesByPetAndType(pidAndTypeSet: Set<PetAndMsgType>)
-    fun getMessagesAfterTime(
+    fun getMessagesBeforeTime(
         user: UserRecord,
         messageTemplate: MessageTemplates,
         pid: Long,

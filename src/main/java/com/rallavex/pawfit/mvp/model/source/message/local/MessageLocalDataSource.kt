@@ -115,7 +115,7 @@ class MessageLocalDataSource(
             }
     }
 
-    override fun getMessagesBeforeTime(
+    override fun getMessagesAfterTime(
         user: UserRecord,
         messageTemplate: MessageTemplates,
         pid: Long,
@@ -137,7 +137,7 @@ class MessageLocalDataSource(
             }
     }
 
-    override fun getMessagesAfterTime(
+    override fun getMessagesBeforeTime(
         user: UserRecord,
         messageTemplate: MessageTemplates,
         pid: Long,
