@@ -95,7 +95,7 @@ class MessageCenterPresenter(
 
     override fun refreshMessages() {
         val user = AppUser.currentUser()
-        val disposable = messageDataRepository.getUnreadCounts(user)
+        val disposable = messageDataRepository.getReadTimes(user)
             .observeOnMainThread()
             .subscribe({
                 view.showReadRecord(it)

@@ -41,8 +41,8 @@ class MessageDataRepository(
         return localDataSource.getMessagePage(user, messageTemplate, pid, msgType, currentTime)
     }
 
-    override fun getUnreadCounts(user: UserRecord): Observable<HashMap<PetAndMsgType, Long>> {
-        return localDataSource.getUnreadCounts(user)
+    override fun getReadTimes(user: UserRecord): Observable<HashMap<PetAndMsgType, Long>> {
+        return localDataSource.getReadTimes(user)
     }
 
     override fun getPetNames(user: UserRecord): Observable<HashMap<Long, String>> {

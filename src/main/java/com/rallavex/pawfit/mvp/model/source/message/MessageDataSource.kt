@@ -31,7 +31,7 @@ interface MessageDataSource {
         currentTime: Long
     ): Observable<Pair<Int, List<MessageContent>>>
 
-    fun getUnreadCounts(user: UserRecord): Observable<HashMap<PetAndMsgType, Long>>
+    fun getReadTimes(user: UserRecord): Observable<HashMap<PetAndMsgType, Long>>
 
     fun getPetNames(user: UserRecord): Observable<HashMap<Long, String>>
     fun searchMessages(

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
 class MessageLocalDataSource(
     private val msgDao: MessageDao
 ) : MessageDataSource {
-    override fun getUnreadCounts(user: UserRecord): Observable<HashMap<PetAndMsgType, Long>> {
+    override fun getReadTimes(user: UserRecord): Observable<HashMap<PetAndMsgType, Long>> {
         return Observable.create<HashMap<PetAndMsgType, Long>> {
             // Read on each subscription, so every subscriber gets the current ids.
             val mockPids = MessageIdManager.getAllMessageIds()
