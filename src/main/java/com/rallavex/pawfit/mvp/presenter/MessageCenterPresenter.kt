@@ -76,7 +76,7 @@ class MessageCenterPresenter(
 
     override fun deleteMessage(msg: MessageContent) {
         val user = AppUser.currentUser()
-        messageDataRepository.saveMessageContent(user, msg)
+        messageDataRepository.markMessageRead(user, msg)
     }
 
     override fun clearMessages() {

@@ -27,8 +27,8 @@ class MessageDataRepository(
         return localDataSource.getReaderRecords(user)
     }
 
-    override fun saveMessageContent(user: UserRecord, record: MessageContent) {
-        localDataSource.saveMessageContent(user, record)
+    override fun markMessageRead(user: UserRecord, record: MessageContent) {
+        localDataSource.markMessageRead(user, record)
     }
 
     override fun getMessagePage(

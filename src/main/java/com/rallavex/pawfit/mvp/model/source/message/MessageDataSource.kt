@@ -19,7 +19,7 @@ interface MessageDataSource {
         user: UserRecord
     ): Observable<ReaderRecord>
 
-    fun saveMessageContent(
+    fun markMessageRead(
         user: UserRecord, record: MessageContent
     )
 

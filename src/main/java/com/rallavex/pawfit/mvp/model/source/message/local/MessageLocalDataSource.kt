@@ -74,7 +74,7 @@ class MessageLocalDataSource(
         }.subscribeOnIo()
     }
 
-    override fun saveMessageContent(
+    override fun markMessageRead(
         user: UserRecord,
         record: MessageContent,
     ) {
