@@ -45,8 +45,8 @@ class MessageDataRepository(
         return localDataSource.getReadTimes(user)
     }
 
-    override fun getPetNames(user: UserRecord): Observable<HashMap<Long, String>> {
-        return localDataSource.getPetNames(user)
+    override fun getSafeZoneNames(user: UserRecord): Observable<HashMap<Long, String>> {
+        return localDataSource.getSafeZoneNames(user)
     }
 
     override fun searchMessages(

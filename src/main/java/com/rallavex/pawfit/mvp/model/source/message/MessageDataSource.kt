@@ -33,7 +33,7 @@ interface MessageDataSource {
 
     fun getReadTimes(user: UserRecord): Observable<HashMap<PetAndMsgType, Long>>
 
-    fun getPetNames(user: UserRecord): Observable<HashMap<Long, String>>
+    fun getSafeZoneNames(user: UserRecord): Observable<HashMap<Long, String>>
     fun searchMessages(
         user: UserRecord,
         messageTemplate: MessageTemplates,

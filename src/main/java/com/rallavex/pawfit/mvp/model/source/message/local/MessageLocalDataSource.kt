@@ -185,7 +185,7 @@ class MessageLocalDataSource(
         return msg
     }
 
-    override fun getPetNames(user: UserRecord): Observable<HashMap<Long, String>> {
+    override fun getSafeZoneNames(user: UserRecord): Observable<HashMap<Long, String>> {
         return Observable.create<HashMap<Long, String>> {
             val result = HashMap<Long, String>()
             val zoneValues = msgDao.querySafeZoneValues(user.id)
