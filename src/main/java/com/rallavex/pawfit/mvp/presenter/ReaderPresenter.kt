@@ -27,7 +27,7 @@ class ReaderPresenter(
      */
     override fun stopReader() {
         val record = AppUser.getUser()
-        messageDataRepository.clearMessages(record)
+        messageDataRepository.clearReaderRecords(record)
     }
 
 }

@@ -101,8 +101,8 @@ class MessageDataRepository(
         )
     }
 
-    override fun clearMessages(user: UserRecord) {
-        localDataSource.clearMessages(user)
+    override fun clearReaderRecords(user: UserRecord) {
+        localDataSource.clearReaderRecords(user)
     }
 
     /**

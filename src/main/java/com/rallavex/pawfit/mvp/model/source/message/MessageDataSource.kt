@@ -67,7 +67,7 @@ interface MessageDataSource {
         lastMaxTime: Long
     ): Observable<List<MessageContent>>
 
-    fun clearMessages(user: UserRecord)
+    fun clearReaderRecords(user: UserRecord)
     fun updateMessage(tid: Long, msgUpdateCall: (MessageRecord) -> Unit): MessageRecord?
 
     fun getLatestMessage(

@@ -302,7 +302,7 @@ class MessageLocalDataSource(
             }
     }
 
-    override fun clearMessages(user: UserRecord) {
+    override fun clearReaderRecords(user: UserRecord) {
         // As with marking a record read, this never emits or completes and any failure is
         // discarded.
         Observable.create<Void> {
