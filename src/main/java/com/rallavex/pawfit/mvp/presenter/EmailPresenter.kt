@@ -24,7 +24,7 @@ class EmailPresenter(
 
     override fun sendCode(email: String) {
         view.showLoading(true)
-        userDataRepository.isEmailRegistered(email)
+        userDataRepository.isEmailAvailable(email)
             .observeOnMainThread()
             // The repository answers true when the address is still free (as SocialLoginPresenter
             // reads it).

@@ -168,7 +168,7 @@ class SocialLoginPresenter(
      * On error the callback is never invoked and the view shows the failure.
      */
     override fun checkEmailRegistered(email: String, callback: (Boolean) -> Unit) {
-        userDataRepository.isEmailRegistered(email)
+        userDataRepository.isEmailAvailable(email)
             .observeOnMainThread()
             .subscribe({ notExists ->
                 callback(notExists)

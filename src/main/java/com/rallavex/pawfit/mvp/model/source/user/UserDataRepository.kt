@@ -142,8 +142,8 @@ class UserDataRepository(
         userLocalDataSource.saveCurrentPetId(user, currentPetId)
     }
 
-    override fun isEmailRegistered(email: String): Observable<Boolean> {
-        return userRemoteDataSource.isEmailRegistered(email)
+    override fun isEmailAvailable(email: String): Observable<Boolean> {
+        return userRemoteDataSource.isEmailAvailable(email)
     }
 
     override fun updateUserSetting(

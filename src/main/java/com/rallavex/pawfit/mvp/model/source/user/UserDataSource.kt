@@ -65,7 +65,7 @@ interface UserDataSource {
 
     fun saveAppMessageId(user: UserRecord, msgId: Long): Observable<Boolean>
     fun saveCurrentPetId(user: UserRecord, currentPetId: Long)
-    fun isEmailRegistered(email: String): Observable<Boolean>
+    fun isEmailAvailable(email: String): Observable<Boolean>
     /**
      * toRemote selects whether the change is also sent to the server or kept only on the device.
      */

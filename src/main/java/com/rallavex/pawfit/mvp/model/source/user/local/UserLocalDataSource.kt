@@ -211,7 +211,7 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
 
     override fun bindAccount(account: String, type: Int, name: String, language: String): Nothing = notImplement()
 
-    override fun isEmailRegistered(email: String): Nothing = notImplement()
+    override fun isEmailAvailable(email: String): Nothing = notImplement()
 
     override suspend fun syncPushSettings(user: UserRecord): Nothing = notImplement()
 

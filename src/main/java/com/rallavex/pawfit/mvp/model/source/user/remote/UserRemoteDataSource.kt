@@ -238,7 +238,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             .mapToSuccess()
     }
 
-    override fun isEmailRegistered(email: String): Observable<Boolean> {
+    override fun isEmailAvailable(email: String): Observable<Boolean> {
         return userApi.accountExist("1", "1", email)
             .subscribeOnIo()
             .retryTimes()
