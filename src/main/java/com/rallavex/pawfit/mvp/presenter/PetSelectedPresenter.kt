@@ -33,6 +33,6 @@ class PetSelectedPresenter(
     override fun selectPets(pidList: List<Long>) {
         val user: UserRecord? = AppUser.getUser()
         user?: return
-        userDataRepository.saveSharedPetIds(user, pidList)
+        userDataRepository.savePetSortList(user, pidList)
     }
 }

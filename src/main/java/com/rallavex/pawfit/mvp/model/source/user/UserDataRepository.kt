@@ -203,11 +203,11 @@ class UserDataRepository(
         return userRemoteDataSource.syncPushSettings(user)
     }
 
-    override fun saveSharedPetIds(
+    override fun savePetSortList(
         user: UserRecord,
         pidList: List<Long>
     ) {
-        userLocalDataSource.saveSharedPetIds(user, pidList)
+        userLocalDataSource.savePetSortList(user, pidList)
     }
 
     override fun checkShareKey(

@@ -77,7 +77,7 @@ interface UserDataSource {
 
     suspend fun syncPushSettings(user: UserRecord): Boolean
 
-    fun saveSharedPetIds(
+    fun savePetSortList(
         user: UserRecord,
         pidList: List<Long>
     )

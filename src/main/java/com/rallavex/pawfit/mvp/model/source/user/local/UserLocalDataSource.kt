@@ -185,7 +185,7 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
         }
     }
 
-    override fun saveSharedPetIds(user: UserRecord, pidList: List<Long>) {
+    override fun savePetSortList(user: UserRecord, pidList: List<Long>) {
         // Refreshed first so the persisted sort list reflects the new ids.
         user.refreshPetSortList(pidList)
         Observable.fromCallable {

@@ -364,7 +364,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             .mapToSuccess()
     }
 
-    override fun saveSharedPetIds(
+    override fun savePetSortList(
         record: UserRecord,
         list: List<Long>
     ) {
