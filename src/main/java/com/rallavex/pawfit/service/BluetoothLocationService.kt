@@ -215,7 +215,7 @@ class BluetoothLocationService:IntentService("bluetooth location"), IDisposables
                 // The server-side cancel is fired and not awaited, and its errors are ignored.
                 val tracker = user.getTrackerRecordByTid(pet.tid)
                 if (queryLocationOnFail && pet.isBluetoothLocation() && tracker != null) {
-                    app.trackDataRepository.isTrackerActive(user,tracker).subscribe({}, {
+                    app.trackDataRepository.closeBlueTooth(user,tracker).subscribe({}, {
                         //忽略错误
                     })
                 }

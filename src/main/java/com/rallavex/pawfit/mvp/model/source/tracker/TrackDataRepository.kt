@@ -455,8 +455,8 @@ class TrackDataRepository(
         return localSource.isPetTracked(user, pet)
     }
 
-    override fun isTrackerActive(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
-        return remoteSource.isTrackerActive(user, tracker)
+    override fun closeBlueTooth(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
+        return remoteSource.closeBlueTooth(user, tracker)
     }
 
     override fun isTrackerOnline(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {

@@ -157,7 +157,7 @@ interface TrackDataSource {
 
     fun isPetTracked(user: UserRecord, pet: BasePetRecord): Observable<Boolean>
 
-    fun isTrackerActive(user: UserRecord, tracker: TrackerRecord): Observable<Boolean>
+    fun closeBlueTooth(user: UserRecord, tracker: TrackerRecord): Observable<Boolean>
 
     /**
      * Whether the server sees the tracker online now.

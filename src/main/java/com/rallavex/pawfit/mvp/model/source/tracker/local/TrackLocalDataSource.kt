@@ -568,7 +568,7 @@ class TrackLocalDataSource(
 
     override fun getTrackerOwner(user: UserRecord, identity: String): Nothing = notImplement()
 
-    override fun isTrackerActive(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
+    override fun closeBlueTooth(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
     override fun isTrackerOnline(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 

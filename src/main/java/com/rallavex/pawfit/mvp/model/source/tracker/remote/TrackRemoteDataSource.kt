@@ -67,7 +67,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToSuccess()
     }
 
-    override fun isTrackerActive(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
+    override fun closeBlueTooth(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
         // TR3 or above trackers skip this request
         if (tracker.trackerExtras.isTR3OrAbove()) {
             return Observable.just(true)
