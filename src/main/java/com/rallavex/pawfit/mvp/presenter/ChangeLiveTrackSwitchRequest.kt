@@ -38,7 +38,7 @@ private class ChangeLiveTrackSwitchRequest(
         // Turning on goes through requestLiveTrackSwitch, turning off through
         // changeLiveTrackSwitch.
         return if (enable) {
-            presenter.getTrackDataRepository().requestLiveTrackSwitch(user, pet, liveTrackSwitch)
+            presenter.getTrackDataRepository().startLiveTrack(user, pet, liveTrackSwitch)
         } else {
             presenter.getTrackDataRepository().changeLiveTrackSwitch(user, pet, liveTrackSwitch)
         }

@@ -523,12 +523,12 @@ class TrackDataRepository(
         return remoteSource.removeTrackData(user, trackId)
     }
 
-    override fun requestLiveTrackSwitch(
+    override fun startLiveTrack(
         user: UserRecord,
         pet: BasePetRecord,
         liveTrackSwitch: LiveTrackSwitch
     ): Observable<JsonResponse<Void>> {
-        return remoteSource.requestLiveTrackSwitch(user, pet, liveTrackSwitch)
+        return remoteSource.startLiveTrack(user, pet, liveTrackSwitch)
     }
 
     override fun changeLiveTrackSwitch(
@@ -540,7 +540,7 @@ class TrackDataRepository(
     }
 
     /**
-     * Switches the tracker's functions on (starttracking, [requestLiveTrackSwitch]) or off
+     * Switches the tracker's functions on (starttracking, [startLiveTrack]) or off
      * (stoptracking, [changeLiveTrackSwitch]).
      */
     fun changeLiveTrackSwitch(
@@ -550,7 +550,7 @@ class TrackDataRepository(
         isOpen: Boolean
     ): Observable<JsonResponse<Void>> {
         return if (isOpen) {
-            requestLiveTrackSwitch(user, pet, liveTrackSwitch)
+            startLiveTrack(user, pet, liveTrackSwitch)
         } else {
             changeLiveTrackSwitch(user, pet, liveTrackSwitch)
         }

@@ -199,7 +199,7 @@ interface TrackDataSource {
 
     fun removeTrackData(user: UserRecord, trackId: Long): Observable<JsonResponse<Void>>
 
-    fun requestLiveTrackSwitch(
+    fun startLiveTrack(
         user: UserRecord,
         pet: BasePetRecord,
         liveTrackSwitch: LiveTrackSwitch

@@ -262,7 +262,7 @@ class TrackLocalDataSource(
 
     override fun openBlueTooth(user: UserRecord, pet: BasePetRecord, time: Long): Nothing = notImplement()
 
-    override fun requestLiveTrackSwitch(
+    override fun startLiveTrack(
             user: UserRecord,
             pet: BasePetRecord,
             liveTrackSwitch: LiveTrackSwitch,

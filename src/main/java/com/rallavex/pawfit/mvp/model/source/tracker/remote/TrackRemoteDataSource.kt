@@ -117,7 +117,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         onTrackerExtraUpdate: (TrackerExtras) -> Unit
     ): Nothing = notImplement()
 
-    override fun requestLiveTrackSwitch(
+    override fun startLiveTrack(
         user: UserRecord,
         pet: BasePetRecord,
         liveTrackSwitch: LiveTrackSwitch
@@ -141,7 +141,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         pet: BasePetRecord,
         liveTrackSwitch: LiveTrackSwitch
     ): Observable<JsonResponse<Void>> {
-        // Same encoding of the switch as requestLiveTrackSwitch, so both requests carry identical
+        // Same encoding of the switch as startLiveTrack, so both requests carry identical
         // payload shapes.
         return trackApi.stopTracking(
             "1",
