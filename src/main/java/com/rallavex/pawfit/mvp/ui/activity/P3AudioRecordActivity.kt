@@ -315,7 +315,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         loadingDialogHolder.showLoadingDialog()
     }
 
-    private fun onTrackerAudioReceived(
+    private fun deleteTrackerAudio(
         audio: AudioData
     ) {
         loadingDialogHolder.showLoadingDialog()
@@ -597,7 +597,7 @@ class P3AudioRecordActivity : BaseSimpleActivity(), HasEditListener {
         recordViewModel.successLiveData.observe(this) { onDownloadSuccess(it) }
         recordViewModel.throwableLiveData.observe(this) { onDownloadError(it) }
         recordViewModel.loadingLiveData.observe(this) { showLoading(it) }
-        recordViewModel.deleteAudioLiveData.observe(this) { onTrackerAudioReceived(it) }
+        recordViewModel.deleteAudioLiveData.observe(this) { deleteTrackerAudio(it) }
         recordViewModel.fileNotFoundLiveData.observe(this) { onFileNotFound(it) }
         recordViewModel.playTimeLiveData.observe(this) { onPlaybackTimeChanged(it) }
         recordViewModel.recordTimeLiveData.observe(this) { onRecordingTimeChanged(it) }
