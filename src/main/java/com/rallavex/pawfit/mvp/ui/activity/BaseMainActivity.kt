@@ -1027,11 +1027,11 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     /**
      * Backs isMqttRequired; it is true unless set otherwise.
      */
-    private var backPressEnabled: Boolean = true
-    override fun isMqttRequired() = backPressEnabled
+    private var mqttRequired: Boolean = true
+    override fun isMqttRequired() = mqttRequired
 
     override fun setMqttRequired(isMqttRequired: Boolean) {
-        backPressEnabled = isMqttRequired
+        mqttRequired = isMqttRequired
     }
 
     override fun getPageName(): String = "main"

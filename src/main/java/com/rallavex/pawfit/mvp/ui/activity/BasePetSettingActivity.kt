@@ -114,7 +114,7 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     }
     private val dataUsagePresenter by inject<DataUsageContract.Presenter> { parametersOf(this) }
     // Backs isMqttRequired and starts as true.
-    private var dataReady = true
+    private var mqttRequired = true
     private var lastRefreshTime : Long = Long.MAX_VALUE
     private val powerSavePresenter by inject<PowerSaveContract.Presenter> { parametersOf(this) }
     private val isSavingModeAvailable:Boolean
@@ -155,11 +155,11 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
     }
 
     override fun isMqttRequired(): Boolean {
-        return dataReady
+        return mqttRequired
     }
 
     override fun setMqttRequired(required: Boolean) {
-        dataReady = required
+        mqttRequired = required
     }
 
     // The callback runs only when the given pet has a tracker. Otherwise a toast names this

@@ -43,7 +43,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
     /**
      * Backs isMqttRequired/setMqttRequired, so the MQTT-required flag starts as true.
      */
-    private var allowBack = true
+    private var mqttRequired = true
 
     /**
      * Defaults to 0 when the extra is absent. initContent then finds no pet and finishes.
@@ -81,9 +81,9 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
         binding.llRoot.setBackgroundColor(getDarkUtils().getPageBackgroundColor())
     }
 
-    override fun isMqttRequired(): Boolean = allowBack
+    override fun isMqttRequired(): Boolean = mqttRequired
     override fun setMqttRequired(required: Boolean) {
-        allowBack = required
+        mqttRequired = required
     }
 
 

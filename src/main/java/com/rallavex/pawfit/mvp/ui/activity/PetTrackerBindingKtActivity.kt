@@ -38,13 +38,13 @@ class PetTrackerBindingKtActivity : BaseSimpleActivity(), UiPointor {
         return petIdLazy.value
     }
 
-    private var allowNavigation: Boolean = true
+    private var mqttRequired: Boolean = true
     override fun isMqttRequired(): Boolean {
-        return allowNavigation
+        return mqttRequired
     }
 
     override fun setMqttRequired(v: Boolean) {
-        allowNavigation = v
+        mqttRequired = v
     }
 
     override fun getPageName(): String {

@@ -57,7 +57,7 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
      */
     private val tracker: TrackerRecord by lazy { pet.tracker!! }
     private val loadingDialogHolder: LifeCycleLoadingDialogHolder by lazy { LifeCycleLoadingDialogHolder(this) }
-    private var initialized = true
+    private var mqttRequired = true
     private val viewModel: PowerSaveModeViewModel by viewModel()
     override val checkBleHolder: CheckBleHolder by lazy { CheckBleHolder(-1, supportFragmentManager) }
     private val longBatteryCommandHelper: LongBatteryCommandHelper by lazy {
@@ -76,13 +76,13 @@ class PowerSaveSettingsActivity : BaseViewBindingActivity<ActivityPowerSaveSetti
     private var pendingResult: ((Boolean) -> Unit)? = null
 
     /**
-     * The initialized flag defaults to true, so MQTT is required unless setMqttRequired turns it
+     * The mqttRequired flag defaults to true, so MQTT is required unless setMqttRequired turns it
      * off.
      */
-    override fun isMqttRequired(): Boolean = initialized
+    override fun isMqttRequired(): Boolean = mqttRequired
 
     override fun setMqttRequired(required: Boolean) {
-        initialized = required
+        mqttRequired = required
     }
 
     override fun onPostUpdate(isFirst: Boolean) {

@@ -38,9 +38,9 @@ class PressForIdActivity : BaseSimpleActivity(), UnSupportLanguageChange, UiPoin
     /**
      * Defaults to true; setMqttRequired overwrites it and isMqttRequired returns it.
      */
-    private var ready: Boolean = true
+    private var mqttRequired: Boolean = true
     override fun setMqttRequired(required: Boolean) {
-        ready = required
+        mqttRequired = required
     }
 
     private val exitDialogHolder by lazy { OnEditExitDialogHolder(this) }
@@ -57,7 +57,7 @@ class PressForIdActivity : BaseSimpleActivity(), UnSupportLanguageChange, UiPoin
     }
 
     override fun isMqttRequired(): Boolean {
-        return ready
+        return mqttRequired
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_press_for_id
