@@ -55,7 +55,7 @@ class SelectPetHolder(
     init {
         petSelectAdapter.setOnItemMultiClickListener { _, _, position ->
             if (petSelectAdapter.selectedIndex != position) {
-                listener?.onPetsLoaded()
+                listener?.onOtherPetPicked()
                 updateSelection(position, false)
             } else {
                 listener?.onStatusRefresh()

@@ -42,7 +42,7 @@ class WalkSelectPetHolder(
             if (petAdapter.selectedPosition != position) {
                 //选中宠物改变
                 applySelection(position,false)
-                listener?.onPetsLoaded()
+                listener?.onOtherPetPicked()
             }else{
                 listener?.onStatusRefresh()
             }

@@ -10,7 +10,7 @@ interface PetSelectedStatusRefreshListener {
     fun onDeselectAll() {}
     fun onClear() {}
     fun isSelectable(): Boolean
-    fun onPetsLoaded() {}
+    fun onOtherPetPicked() {}
     fun onPetRefresh() {}
     fun onSelectionChanged()
 

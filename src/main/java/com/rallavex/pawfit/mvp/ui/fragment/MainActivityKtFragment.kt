@@ -244,7 +244,7 @@ class MainActivityKtFragment : BaseSimpleFragment(), UiPointor, ActivityStatisti
         dispatchInit(true)
     }
 
-    override fun onPetsLoaded() {
+    override fun onOtherPetPicked() {
         recordPoint("clk_act_menu_selected")
     }
 

@@ -139,7 +139,7 @@ class MainColorfulTripFragment : BaseMixMapHolderFragment(), OnBackPressCallback
             getString2(R.string.kml_format)
     )
 
-    override fun onPetsLoaded() {
+    override fun onOtherPetPicked() {
         recordPoint("clk_trip_one_pet")
     }
 

@@ -130,7 +130,7 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
             }
             if (index != neoPetSelectedCardAdapter.selectedIndex) {
                 resetSelection(index, refreshList = false)
-                listener?.onPetsLoaded()
+                listener?.onOtherPetPicked()
             }else{
                 listener?.onStatusRefresh()
             }
