@@ -162,9 +162,9 @@ class SocialRegisterActivity : BaseSimpleActivity(), UserRegisterProvider, StepV
 
     private fun finishWithCancel() {
         finishing = false
-        // Result code 100 tells the caller the account was registered but login failed, distinct
+        // RESULT_FINISH tells the caller the account was registered but login failed, distinct
         // from RESULT_OK.
-        setResult(100)
+        setResult(UserRegisterActivity.RESULT_FINISH)
         finish()
     }
 
