@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.Fragment
 import com.rallavex.base.ext.onClick
 import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.R
@@ -106,7 +105,7 @@ class PetProfileWifiSettingActivity : BaseSimpleActivity(), UiPointor, InitWifiP
     private fun initWifiFragment() {
         // Reuses a fragment already in the container, such as one restored after recreation, so a
         // second copy is not added on top.
-        val fragment = supportFragmentManager.findFragmentById(R.id.fl_content) as? Fragment
+        val fragment = supportFragmentManager.findFragmentById(R.id.fl_content)
             ?: BaseHomeWifiFragment.newInstance(
                 intent.getLongExtra(KEY_PET_ID, -1),
                 10
