@@ -117,7 +117,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
                         fragment = when (index) {
                             0 -> UserRegisterEmailFragment.newInstance(true)
                             1 -> UserRegisterEmailVerificationFragment.newInstance()
-                            2 -> UserRegisterPasswordFragment.newInstance() as Fragment
+                            2 -> UserRegisterPasswordFragment.newInstance()
                             else -> throw IndexOutOfBoundsException("Index out of bounds")
                         }
                         add(R.id.fl_content, fragment)
