@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 
 class StartToStartLinearSmoothScroller(
     context: Context,
-    val maxTime: Int = 300
+    val minTime: Int = 300
 ) : LinearSmoothScroller(context) {
     var isFastScrollEnabled: Boolean = true
 
@@ -21,12 +21,12 @@ class StartToStartLinearSmoothScroller(
     }
 
     /**
-     * Fast scrolling takes three times the default time, but never less than maxTime ms. Otherwise
+     * Fast scrolling takes three times the default time, but never less than minTime ms. Otherwise
      * every scroll takes a fixed 20 ms.
      */
     override fun calculateTimeForScrolling(dx: Int): Int {
         return if (isFastScrollEnabled) {
-            return maxOf(super.calculateTimeForScrolling(dx) * 3, maxTime)
+            return maxOf(super.calculateTimeForScrolling(dx) * 3, minTime)
         } else
             20
 
