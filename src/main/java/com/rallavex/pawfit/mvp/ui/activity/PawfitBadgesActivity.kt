@@ -195,7 +195,7 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
                 // -1 (nothing fully visible) or 0 (already at the start) does not scroll.
                 if (firstItem > 0) {
                     smoothScroller.targetPosition = (firstItem - 1)
-                    smoothScroller.isFastScrollEnabled = true
+                    smoothScroller.isSlowScrollEnabled = true
                     manager.startSmoothScroll(smoothScroller)
                 }
             }
@@ -207,7 +207,7 @@ class PawfitBadgesActivity : BaseSimpleActivity() {
                 if (lastItem < badges.size - 1) {
                     if(lastItem - 1 > 0){
                         smoothScroller.targetPosition = (lastItem - 1)
-                        smoothScroller.isFastScrollEnabled = true
+                        smoothScroller.isSlowScrollEnabled = true
                         manager.startSmoothScroll(smoothScroller)
                     }
                 }

@@ -263,7 +263,7 @@ constructor(
             // adapter and no finger down.
             if ((System.currentTimeMillis() - lastScrollTime >= 3600) && companionAdapter.isLooping() && touching.not()) {
                 smoothScroller.targetPosition = layoutManager.findLastVisibleItemPosition() - 1
-                smoothScroller.isFastScrollEnabled = true
+                smoothScroller.isSlowScrollEnabled = true
                 layoutManager.startSmoothScroll(smoothScroller)
                 lastScrollTime = System.currentTimeMillis()
             }

@@ -659,7 +659,7 @@ class NeoPetSelectedCardView @JvmOverloads constructor(
                 resetSelection(currentIndex, false)
             }
             smoothScroller.targetPosition = currentIndex
-            smoothScroller.isFastScrollEnabled = true
+            smoothScroller.isSlowScrollEnabled = true
             (binding.rvPetInfoCard.layoutManager as? LinearLayoutManager)?.startSmoothScroll(smoothScroller)
         }
     }

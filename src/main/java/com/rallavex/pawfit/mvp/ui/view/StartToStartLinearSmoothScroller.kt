@@ -8,7 +8,7 @@ class StartToStartLinearSmoothScroller(
     context: Context,
     val minTime: Int = 300
 ) : LinearSmoothScroller(context) {
-    var isFastScrollEnabled: Boolean = true
+    var isSlowScrollEnabled: Boolean = true
 
     override fun getHorizontalSnapPreference(): Int {
         // Lines up the start edge of the target item with the start of the list.
@@ -21,11 +21,11 @@ class StartToStartLinearSmoothScroller(
     }
 
     /**
-     * Fast scrolling takes three times the default time, but never less than minTime ms. Otherwise
+     * Slow scrolling takes three times the default time, but never less than minTime ms. Otherwise
      * every scroll takes a fixed 20 ms.
      */
     override fun calculateTimeForScrolling(dx: Int): Int {
-        return if (isFastScrollEnabled) {
+        return if (isSlowScrollEnabled) {
             return maxOf(super.calculateTimeForScrolling(dx) * 3, minTime)
         } else
             20
