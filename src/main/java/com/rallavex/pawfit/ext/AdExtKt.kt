@@ -69,23 +69,22 @@ fun AdData.performAction(activity: BaseSimpleActivity) {
 }
 
 fun AdUrlWithAction.handleAction(activity: BaseSimpleActivity) {
-    val actionUrl = this
-    if (actionUrl.action == "URL" && !actionUrl.actionUrl.isNullOrBlank()) {
+    if (action == "URL" && !actionUrl.isNullOrBlank()) {
         val actionIntent = Intent(Intent.ACTION_VIEW)
-        actionIntent.data = Uri.parse(actionUrl.actionUrl)
+        actionIntent.data = Uri.parse(actionUrl)
 
         // When no installed app can open the URL, it opens in BrowserActivity instead.
         if (actionIntent.isAvailable) {
             activity.startActivity(Intent.createChooser(actionIntent, ""))
         } else {
             activity.startActivity(
-                BrowserActivity.createIntent(activity, actionUrl.actionUrl)
+                BrowserActivity.createIntent(activity, actionUrl)
             )
         }
         return
     }
 
-    if (actionUrl.action == "PAGE_REFERRAL") {
+    if (action == "PAGE_REFERRAL") {
         // With no current user or no referral code, nothing is started.
         val referralCode = AppUser.currentUser()?.userSettingRecord?.referralCode ?: return
         activity.startActivity(ReferralCodeActivity.createIntent(activity, referralCode))
