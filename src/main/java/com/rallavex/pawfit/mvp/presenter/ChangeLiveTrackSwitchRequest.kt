@@ -35,12 +35,11 @@ private class ChangeLiveTrackSwitchRequest(
                 )
             )
         }
-        // Turning on goes through requestLiveTrackSwitch, turning off through
-        // changeLiveTrackSwitch.
+        // Turning on goes through startLiveTrack, turning off through stopLiveTrack.
         return if (enable) {
             presenter.getTrackDataRepository().startLiveTrack(user, pet, liveTrackSwitch)
         } else {
-            presenter.getTrackDataRepository().changeLiveTrackSwitch(user, pet, liveTrackSwitch)
+            presenter.getTrackDataRepository().stopLiveTrack(user, pet, liveTrackSwitch)
         }
     }
 }

@@ -531,17 +531,17 @@ class TrackDataRepository(
         return remoteSource.startLiveTrack(user, pet, liveTrackSwitch)
     }
 
-    override fun changeLiveTrackSwitch(
+    override fun stopLiveTrack(
         user: UserRecord,
         pet: BasePetRecord,
         liveTrackSwitch: LiveTrackSwitch
     ): Observable<JsonResponse<Void>> {
-        return remoteSource.changeLiveTrackSwitch(user, pet, liveTrackSwitch)
+        return remoteSource.stopLiveTrack(user, pet, liveTrackSwitch)
     }
 
     /**
      * Switches the tracker's functions on (starttracking, [startLiveTrack]) or off
-     * (stoptracking, [changeLiveTrackSwitch]).
+     * (stoptracking, [stopLiveTrack]).
      */
     fun changeLiveTrackSwitch(
         user: UserRecord,
@@ -552,7 +552,7 @@ class TrackDataRepository(
         return if (isOpen) {
             startLiveTrack(user, pet, liveTrackSwitch)
         } else {
-            changeLiveTrackSwitch(user, pet, liveTrackSwitch)
+            stopLiveTrack(user, pet, liveTrackSwitch)
         }
     }
 

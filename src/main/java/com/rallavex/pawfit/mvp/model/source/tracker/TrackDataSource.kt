@@ -205,7 +205,7 @@ interface TrackDataSource {
         liveTrackSwitch: LiveTrackSwitch
     ): Observable<JsonResponse<Void>>
 
-    fun changeLiveTrackSwitch(
+    fun stopLiveTrack(
         user: UserRecord,
         pet: BasePetRecord,
         liveTrackSwitch: LiveTrackSwitch

@@ -551,7 +551,7 @@ class TrackLocalDataSource(
     override fun updateFirmware(user: UserRecord, tracker: TrackerRecord, newVersion: TrackerVersion): Nothing = notImplement()
 
     //切换实时状态
-    override fun changeLiveTrackSwitch(
+    override fun stopLiveTrack(
         user: UserRecord,
         pet: BasePetRecord,
         liveTrackSwitch: LiveTrackSwitch

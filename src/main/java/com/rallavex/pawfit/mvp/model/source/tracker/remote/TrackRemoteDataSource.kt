@@ -136,7 +136,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .convertResponses()
     }
 
-    override fun changeLiveTrackSwitch(
+    override fun stopLiveTrack(
         user: UserRecord,
         pet: BasePetRecord,
         liveTrackSwitch: LiveTrackSwitch
