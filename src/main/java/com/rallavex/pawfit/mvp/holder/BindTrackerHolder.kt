@@ -505,7 +505,7 @@ class BindTrackerHolder(
             }
 
             override suspend fun onSend(): HttpResponse<FireBasePowerResponse>? {
-                val response = trackRepository.checkTrackerEnabled(user, trackerId)
+                val response = trackRepository.queryPower(user, trackerId)
                     .toSuspendRequestSingle()
                 if (response is HttpResponse.Error) {
                     return HttpResponse.Error(response.error)

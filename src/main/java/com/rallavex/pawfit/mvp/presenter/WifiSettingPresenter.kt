@@ -29,7 +29,7 @@ class WifiSettingPresenter(
         // Both branches reset the home location to null; blockingFirst holds the stream until that
         // reset emits.
         val locationSource = if (wifi == null) {
-            trackDataRepository.checkTrackerEnabled(user, tid).doOnNext {
+            trackDataRepository.queryPower(user, tid).doOnNext {
                 petDataRepository.updateHomeLocation(user, pet, null, false)
                     .blockingFirst()
             }

@@ -284,8 +284,8 @@ class TrackDataRepository(
         return remoteSource.deleteTrack(user, trackId)
     }
 
-    override fun checkTrackerEnabled(user: UserRecord, tid: Long): Observable<Boolean> {
-        return remoteSource.checkTrackerEnabled(user, tid)
+    override fun queryPower(user: UserRecord, tid: Long): Observable<Boolean> {
+        return remoteSource.queryPower(user, tid)
     }
 
     override fun queryLatestVersion(
@@ -373,7 +373,7 @@ class TrackDataRepository(
         user: UserRecord,
         tid: Long
     ): Observable<Boolean> {
-        return remoteSource.checkTrackerEnabled(user, tid)
+        return remoteSource.queryPower(user, tid)
     }
 
     override fun checkTrackerBound(

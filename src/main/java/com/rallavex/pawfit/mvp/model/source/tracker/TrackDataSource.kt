@@ -87,7 +87,7 @@ interface TrackDataSource {
 
     fun deleteTrack(user: UserRecord, trackId: Long): Observable<JsonResponse<Void>>
 
-    fun checkTrackerEnabled(user: UserRecord, tid: Long): Observable<Boolean>
+    fun queryPower(user: UserRecord, tid: Long): Observable<Boolean>
 
     fun queryLatestVersion(user: UserRecord, tracker: TrackerRecord): Observable<TrackerVersion>
 

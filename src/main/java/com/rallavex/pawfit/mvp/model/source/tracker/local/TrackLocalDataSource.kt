@@ -559,7 +559,7 @@ class TrackLocalDataSource(
 
     override fun getTrackerId(user: UserRecord, identity: String): Observable<Long> = notImplement()
 
-    override fun checkTrackerEnabled(user: UserRecord, tid: Long): Observable<Boolean> = notImplement()
+    override fun queryPower(user: UserRecord, tid: Long): Observable<Boolean> = notImplement()
 
 
     override fun deletePawfitAudio(user: UserRecord, tracker: TrackerRecord, audio: AudioData): Nothing = notImplement()

@@ -172,7 +172,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToSuccess()
     }
 
-    override fun checkTrackerEnabled(user: UserRecord, tid: Long): Observable<Boolean> {
+    override fun queryPower(user: UserRecord, tid: Long): Observable<Boolean> {
         // queryPowerLevel accepts either a tid or an identity. Here the tid is given and the
         // identity is null, and only success is reported.
         return trackApi.queryPower(
