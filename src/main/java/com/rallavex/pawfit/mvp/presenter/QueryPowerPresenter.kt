@@ -22,7 +22,7 @@ class QueryPowerPresenter(
      */
     override fun queryPowerByTid(tid: Long) {
         val record = AppUser.getUser()
-        trackDataRepository.deleteTracker(record, tid)
+        trackDataRepository.queryPowerByTid(record, tid)
             .observeOnMainThread()
             .subscribe({
                 view.showSuccess("QueryPowerSendSuccess")
@@ -37,7 +37,7 @@ class QueryPowerPresenter(
      */
     override fun queryPowerByTidWithCallback(tid: Long, callback: QueryDataCallback<Unit>) {
         val record = AppUser.getUser()
-        trackDataRepository.deleteTracker(record, tid)
+        trackDataRepository.queryPowerByTid(record, tid)
             .observeOnMainThread()
             .subscribe({
                 callback.onResult(Unit, null)

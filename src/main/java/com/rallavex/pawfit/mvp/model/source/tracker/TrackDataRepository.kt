@@ -369,7 +369,7 @@ class TrackDataRepository(
     }
 
     /** Asks the tracker for its power (QueryPowerPresenter.queryPowerByTid): the remote side's query by tid. */
-    override fun deleteTracker(
+    override fun queryPowerByTid(
         user: UserRecord,
         tid: Long
     ): Observable<Boolean> {

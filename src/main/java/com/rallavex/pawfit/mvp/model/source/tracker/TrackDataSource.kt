@@ -110,7 +110,7 @@ interface TrackDataSource {
 
     fun deleteTrackerRecord(user: UserRecord, tid: Long): Observable<JsonResponse<Void>>
 
-    fun deleteTracker(user: UserRecord, tid: Long): Observable<Boolean>
+    fun queryPowerByTid(user: UserRecord, tid: Long): Observable<Boolean>
 
     fun checkTrackerBound(user: UserRecord, tracker: TrackerRecord): Observable<Boolean>
 

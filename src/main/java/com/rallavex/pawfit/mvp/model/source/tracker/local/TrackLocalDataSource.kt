@@ -564,7 +564,7 @@ class TrackLocalDataSource(
 
     override fun deletePawfitAudio(user: UserRecord, tracker: TrackerRecord, audio: AudioData): Nothing = notImplement()
 
-    override fun deleteTracker(user: UserRecord, tid: Long): Nothing = notImplement()
+    override fun queryPowerByTid(user: UserRecord, tid: Long): Nothing = notImplement()
 
     override fun getTrackerOwner(user: UserRecord, identity: String): Nothing = notImplement()
 

@@ -224,7 +224,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
 
     override fun unbindTracker(user: UserRecord, tid: Long): Nothing = notImplement()
 
-    override fun deleteTracker(user: UserRecord, tid: Long): Nothing = notImplement()
+    override fun queryPowerByTid(user: UserRecord, tid: Long): Nothing = notImplement()
 
     override fun getResetData(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
