@@ -38,7 +38,7 @@ class PetTrackBindingPresenter(
             view.showFail(PetTrackBindingContract.trackOnlineError)
             return
         }
-        trackDataRepository.removeTrackData(user, tracker.tid).map { it.isSuccess }
+        trackDataRepository.queryOnlineStatus(user, tracker.tid).map { it.isSuccess }
             .observeOnMainThread()
             .subscribe({ online ->
                 if (online) {

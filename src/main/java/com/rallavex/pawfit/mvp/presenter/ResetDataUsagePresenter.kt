@@ -18,9 +18,9 @@ class ResetDataUsagePresenter(
     override fun resetDataUsage(tracker: TrackerRecord) {
         val user = AppUser.currentUser()
         view.showLoadingDialog(getString(R.string.msg_requesting), null)
-        // The reset only runs after the online check (removeTrackData) emits. If that check fails, flatMap never
+        // The reset only runs after the online check (queryOnlineStatus) emits. If that check fails, flatMap never
         // calls resetDataUsage and the error branch reports failure.
-        trackDataRepository.removeTrackData(user, tracker.tid)
+        trackDataRepository.queryOnlineStatus(user, tracker.tid)
             .flatMap { trackDataRepository.resetDataUsage(user, tracker) }
             // The view shows the reset record the repository kept for this tracker.
             .flatMap { trackDataRepository.getResetData(user, tracker) }

@@ -516,11 +516,11 @@ class TrackDataRepository(
 
     }
 
-    override fun removeTrackData(
+    override fun queryOnlineStatus(
         user: UserRecord,
         trackId: Long
     ): Observable<JsonResponse<Void>> {
-        return remoteSource.removeTrackData(user, trackId)
+        return remoteSource.queryOnlineStatus(user, trackId)
     }
 
     override fun startLiveTrack(

@@ -197,7 +197,7 @@ interface TrackDataSource {
         audio: AudioData
     ): Observable<UploadAudioResp>
 
-    fun removeTrackData(user: UserRecord, trackId: Long): Observable<JsonResponse<Void>>
+    fun queryOnlineStatus(user: UserRecord, trackId: Long): Observable<JsonResponse<Void>>
 
     fun startLiveTrack(
         user: UserRecord,

@@ -221,7 +221,7 @@ class TrackLocalDataSource(
 
     override fun deleteTrack(user: UserRecord, trackId: Long): Nothing = notImplement()
 
-    override fun removeTrackData(user: UserRecord, trackId: Long): Nothing = notImplement()
+    override fun queryOnlineStatus(user: UserRecord, trackId: Long): Nothing = notImplement()
 
     override fun resetDataUsage(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 

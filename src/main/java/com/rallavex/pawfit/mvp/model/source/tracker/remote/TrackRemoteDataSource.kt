@@ -421,7 +421,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToData()
     }
 
-    override fun removeTrackData(
+    override fun queryOnlineStatus(
         user: UserRecord,
         trackId: Long
     ): Observable<JsonResponse<Void>> {
@@ -753,7 +753,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
      * succeeded and the tracker is online or no status came back, otherwise code 400.
      */
     private fun Observable<JsonResponse<OnlineResponse>>.convert(): Observable<JsonResponse<Void>> {
-        // Shared by unbindByIdentity and removeTrackData, which both reduce an OnlineResponse to a
+        // Shared by unbindByIdentity and queryOnlineStatus, which both reduce an OnlineResponse to a
         // bare success or failure.
         return map<JsonResponse<Void>> {
             if (it.isSuccess) {
