@@ -353,8 +353,8 @@ class TrackDataRepository(
             }
     }
 
-    override fun unbindByIdentity(identity: String): Observable<JsonResponse<Void>> {
-        return remoteSource.unbindByIdentity(identity)
+    override fun queryOnlineStatusByIdentity(identity: String): Observable<JsonResponse<Void>> {
+        return remoteSource.queryOnlineStatusByIdentity(identity)
     }
 
     override fun unbindTracker(

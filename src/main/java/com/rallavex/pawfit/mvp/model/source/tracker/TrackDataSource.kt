@@ -104,7 +104,7 @@ interface TrackDataSource {
         isRegister: Boolean
     ): Observable<Long>
 
-    fun unbindByIdentity(identity: String): Observable<JsonResponse<Void>>
+    fun queryOnlineStatusByIdentity(identity: String): Observable<JsonResponse<Void>>
 
     fun unbindTracker(user: UserRecord, tid: Long): Observable<Boolean>
 

@@ -574,7 +574,7 @@ class TrackLocalDataSource(
 
     override fun queryPowerMode(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
-    override fun unbindByIdentity(identity: String): Nothing = notImplement()
+    override fun queryOnlineStatusByIdentity(identity: String): Nothing = notImplement()
 
     override fun resetHomeWifi(user: UserRecord, tid: Long): Nothing = notImplement()
 

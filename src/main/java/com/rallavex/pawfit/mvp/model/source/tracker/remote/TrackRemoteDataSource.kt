@@ -213,7 +213,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToSuccess()
     }
 
-    override fun unbindByIdentity(identity: String): Observable<JsonResponse<Void>> {
+    override fun queryOnlineStatusByIdentity(identity: String): Observable<JsonResponse<Void>> {
         // The identity is sent without uid or sid, and success depends on the online check in
         // convert.
         return trackApi.isOnline("1", "1", identity)
@@ -753,7 +753,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
      * succeeded and the tracker is online or no status came back, otherwise code 400.
      */
     private fun Observable<JsonResponse<OnlineResponse>>.convert(): Observable<JsonResponse<Void>> {
-        // Shared by unbindByIdentity and queryOnlineStatus, which both reduce an OnlineResponse to a
+        // Shared by queryOnlineStatusByIdentity and queryOnlineStatus, which both reduce an OnlineResponse to a
         // bare success or failure.
         return map<JsonResponse<Void>> {
             if (it.isSuccess) {
