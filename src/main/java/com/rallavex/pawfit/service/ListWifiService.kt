@@ -117,7 +117,7 @@ class ListWifiService : Service() {
         // would still post a failure after the service has stopped.
         subscriptioner.add(timeout)
 
-        val queryWifiList = trackDataRepository.deleteTrackerRecord(user, tid)
+        val queryWifiList = trackDataRepository.queryWifiList(user, tid)
             .observeOnMainThread()
             .subscribe({}, { finishWithMessage(it.getErrorMessage()) })
         subscriptioner.add(queryWifiList)

@@ -364,8 +364,8 @@ class TrackDataRepository(
         return remoteSource.unbindTracker(user, tid)
     }
 
-    override fun deleteTrackerRecord(user: UserRecord, tid: Long): Observable<JsonResponse<Void>> {
-        return remoteSource.deleteTrackerRecord(user, tid)
+    override fun queryWifiList(user: UserRecord, tid: Long): Observable<JsonResponse<Void>> {
+        return remoteSource.queryWifiList(user, tid)
     }
 
     /** Asks the tracker for its power (QueryPowerPresenter.queryPowerByTid): the remote side's query by tid. */

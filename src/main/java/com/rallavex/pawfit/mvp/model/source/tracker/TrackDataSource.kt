@@ -108,7 +108,7 @@ interface TrackDataSource {
 
     fun unbindTracker(user: UserRecord, tid: Long): Observable<Boolean>
 
-    fun deleteTrackerRecord(user: UserRecord, tid: Long): Observable<JsonResponse<Void>>
+    fun queryWifiList(user: UserRecord, tid: Long): Observable<JsonResponse<Void>>
 
     fun queryPowerByTid(user: UserRecord, tid: Long): Observable<Boolean>
 

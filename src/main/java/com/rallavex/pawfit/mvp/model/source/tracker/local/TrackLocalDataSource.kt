@@ -215,7 +215,7 @@ class TrackLocalDataSource(
 
     override fun updateRangeThreshold(user: UserRecord, pid: Long, tid: Long, up: Int, low: Int): Nothing = notImplement()
 
-    override fun deleteTrackerRecord(user: UserRecord, tid: Long): Nothing = notImplement()
+    override fun queryWifiList(user: UserRecord, tid: Long): Nothing = notImplement()
 
     override fun unbindTracker(user: UserRecord, tid: Long): Nothing = notImplement()
 

@@ -351,7 +351,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
 
     override fun refreshTracker(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
-    override fun deleteTrackerRecord(
+    override fun queryWifiList(
         user: UserRecord,
         tid: Long
     ): Observable<JsonResponse<Void>> {
