@@ -17,7 +17,7 @@ class AudioQuotaPresenter(
         val user = AppUser.getUser()
         // Results switch to the main thread before any view call, and the subscription joins this
         // presenter's disposables so it can be cancelled together with the presenter.
-        trackDataRepository.getTrackerCount(user)
+        trackDataRepository.getAudioQuota(user)
             .observeOnMainThread()
             .subscribe(
                 {

@@ -391,8 +391,8 @@ class TrackDataRepository(
         localSource.observeTrackerExtras(user, pet, onTrackerExtraUpdate)
     }
 
-    override fun getTrackerCount(user: UserRecord): Observable<Int> {
-        return remoteSource.getTrackerCount(user)
+    override fun getAudioQuota(user: UserRecord): Observable<Int> {
+        return remoteSource.getAudioQuota(user)
     }
 
     override fun updateTrackerVersion(

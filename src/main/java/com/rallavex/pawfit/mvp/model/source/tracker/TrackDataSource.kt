@@ -124,7 +124,7 @@ interface TrackDataSource {
         onTrackerExtraUpdate: (extras: TrackerExtras) -> Unit
     )
 
-    fun getTrackerCount(user: UserRecord): Observable<Int>
+    fun getAudioQuota(user: UserRecord): Observable<Int>
 
     fun updateTrackerVersion(
         user: UserRecord,

@@ -251,7 +251,7 @@ class TrackLocalDataSource(
         }.subscribeOnIo()
     }
 
-    override fun getTrackerCount(user: UserRecord): Nothing = notImplement()
+    override fun getAudioQuota(user: UserRecord): Nothing = notImplement()
 
     override fun setPowerSave(user: UserRecord, tracker: TrackerRecord, open: Boolean): Observable<Boolean> {
         return Observable.fromCallable {

@@ -287,7 +287,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .map { it.data.tid }
     }
 
-    override fun getTrackerCount(user: UserRecord): Observable<Int> {
+    override fun getAudioQuota(user: UserRecord): Observable<Int> {
         return trackApi.getIdAudioQuota(
             "1",
             "1",
