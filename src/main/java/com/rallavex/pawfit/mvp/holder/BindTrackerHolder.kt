@@ -278,7 +278,7 @@ class BindTrackerHolder(
         // With an invalid cache, or a bluetooth location request already running, the track is
         // deleted and no new request is opened.
         if (!locationCache.isValid() || pet.notNullTrackerExtras.isBlueToothRequesting()) {
-            trackRepository.deleteTrack(user, tracker.tid)
+            trackRepository.queryLocation(user, tracker.tid)
                 .toSuspendRequestSingle()
             return
         }

@@ -277,11 +277,11 @@ class TrackDataRepository(
             }
     }
 
-    override fun deleteTrack(
+    override fun queryLocation(
         user: UserRecord,
         trackId: Long
     ): Observable<JsonResponse<Void>> {
-        return remoteSource.deleteTrack(user, trackId)
+        return remoteSource.queryLocation(user, trackId)
     }
 
     override fun queryPower(user: UserRecord, tid: Long): Observable<Boolean> {
@@ -557,10 +557,10 @@ class TrackDataRepository(
     }
 
     /**
-     * Asks the pet's tracker for its location (querylocation, the call [deleteTrack] makes).
+     * Asks the pet's tracker for its location (querylocation, the call [queryLocation] makes).
      */
     fun requestGpsLocation(user: UserRecord, pet: BasePetRecord): Observable<JsonResponse<Void>> {
-        return deleteTrack(user, pet.tid)
+        return queryLocation(user, pet.tid)
     }
 
     /**

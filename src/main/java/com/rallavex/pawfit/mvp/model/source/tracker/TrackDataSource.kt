@@ -85,7 +85,7 @@ interface TrackDataSource {
 
     fun queryPawfitAudio(user: UserRecord, pet: BasePetRecord): Observable<List<AudioData>>
 
-    fun deleteTrack(user: UserRecord, trackId: Long): Observable<JsonResponse<Void>>
+    fun queryLocation(user: UserRecord, trackId: Long): Observable<JsonResponse<Void>>
 
     fun queryPower(user: UserRecord, tid: Long): Observable<Boolean>
 

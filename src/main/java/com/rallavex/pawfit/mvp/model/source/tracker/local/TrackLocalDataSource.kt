@@ -219,7 +219,7 @@ class TrackLocalDataSource(
 
     override fun unbindTracker(user: UserRecord, tid: Long): Nothing = notImplement()
 
-    override fun deleteTrack(user: UserRecord, trackId: Long): Nothing = notImplement()
+    override fun queryLocation(user: UserRecord, trackId: Long): Nothing = notImplement()
 
     override fun queryOnlineStatus(user: UserRecord, trackId: Long): Nothing = notImplement()
 

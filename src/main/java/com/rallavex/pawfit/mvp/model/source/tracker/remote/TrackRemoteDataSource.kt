@@ -710,7 +710,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToData()
     }
 
-    override fun deleteTrack(user: UserRecord, trackId: Long): Observable<JsonResponse<Void>> {
+    override fun queryLocation(user: UserRecord, trackId: Long): Observable<JsonResponse<Void>> {
         // Same digest recipe as the location-cache calls, here over trackId.
         val makeKey =
             DigestUtils.digest(user.sid + user.uid + trackId + Const.getKeyChars())
