@@ -437,12 +437,12 @@ class TrackDataRepository(
         }.onErrorResumeNext(localSource.queryDataUsage(user, tracker))
     }
 
-    override fun setPetAudio(
+    override fun playPawfitAudio(
         user: UserRecord,
         pet: BasePetRecord,
         audio: AudioData
     ): Observable<Boolean> {
-        return remoteSource.setPetAudio(user, pet, audio)
+        return remoteSource.playPawfitAudio(user, pet, audio)
     }
 
     override var bindingData: BindingData
@@ -572,10 +572,10 @@ class TrackDataRepository(
     }
 
     /**
-     * Plays the audio on the pet's tracker (playpawfitaudio, the call [setPetAudio] makes).
+     * Plays the audio on the pet's tracker (playpawfitaudio, the call [playPawfitAudio] makes).
      */
     fun playVoice(user: UserRecord, pet: BasePetRecord, audio: AudioData): Observable<Boolean> {
-        return setPetAudio(user, pet, audio)
+        return playPawfitAudio(user, pet, audio)
     }
 
     override fun getWifiList(

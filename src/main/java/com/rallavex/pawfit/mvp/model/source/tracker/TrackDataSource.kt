@@ -148,7 +148,7 @@ interface TrackDataSource {
 
     fun queryDataUsage(user: UserRecord, tracker: TrackerRecord): Observable<DataUsage>
 
-    fun setPetAudio(user: UserRecord, pet: BasePetRecord, audio: AudioData): Observable<Boolean>
+    fun playPawfitAudio(user: UserRecord, pet: BasePetRecord, audio: AudioData): Observable<Boolean>
 
     /**
      * The return type is non-null, so callers need no null check on the result.

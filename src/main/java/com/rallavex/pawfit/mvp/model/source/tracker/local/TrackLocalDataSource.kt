@@ -529,7 +529,7 @@ class TrackLocalDataSource(
 
     override fun queryPawfitAudio(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
 
-    override fun setPetAudio(user: UserRecord, pet: BasePetRecord, audio: AudioData): Nothing = notImplement()
+    override fun playPawfitAudio(user: UserRecord, pet: BasePetRecord, audio: AudioData): Nothing = notImplement()
 
     override fun transferPawfitAudio(user: UserRecord, tracker: TrackerRecord, audio: AudioData): Nothing = notImplement()
 

@@ -544,7 +544,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .mapToSuccess()
     }
 
-    override fun setPetAudio(
+    override fun playPawfitAudio(
         user: UserRecord,
         pet: BasePetRecord,
         audio: AudioData
