@@ -23,6 +23,6 @@ private class ChangeLiveTrackSwitchRefresh(
         pet.gpsRequestTime = System.currentTimeMillis()
         // The query's own result is dropped, and the original response is emitted for each value
         // it emits.
-        return presenter.getTrackDataRepository().isPetTracked(user, pet).map { resp }
+        return presenter.getTrackDataRepository().saveGpsRequestTime(user, pet).map { resp }
     }
 }

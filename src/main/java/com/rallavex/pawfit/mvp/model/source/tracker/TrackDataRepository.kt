@@ -451,8 +451,8 @@ class TrackDataRepository(
             localSource.bindingData = value
         }
 
-    override fun isPetTracked(user: UserRecord, pet: BasePetRecord): Observable<Boolean> {
-        return localSource.isPetTracked(user, pet)
+    override fun saveGpsRequestTime(user: UserRecord, pet: BasePetRecord): Observable<Boolean> {
+        return localSource.saveGpsRequestTime(user, pet)
     }
 
     override fun closeBlueTooth(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
@@ -564,11 +564,11 @@ class TrackDataRepository(
     }
 
     /**
-     * Ends the app's side of a GPS request: the pet's gpsRequestTime is stored ([isPetTracked]),
+     * Ends the app's side of a GPS request: the pet's gpsRequestTime is stored ([saveGpsRequestTime]),
      * so the live check counts as opened from this phone.
      */
     fun stopGpsLocation(user: UserRecord, pet: BasePetRecord): Observable<Boolean> {
-        return isPetTracked(user, pet)
+        return saveGpsRequestTime(user, pet)
     }
 
     /**

@@ -155,7 +155,7 @@ interface TrackDataSource {
      */
     var bindingData: BindingData
 
-    fun isPetTracked(user: UserRecord, pet: BasePetRecord): Observable<Boolean>
+    fun saveGpsRequestTime(user: UserRecord, pet: BasePetRecord): Observable<Boolean>
 
     fun closeBlueTooth(user: UserRecord, tracker: TrackerRecord): Observable<Boolean>
 

@@ -147,7 +147,7 @@ class TrackLocalDataSource(
      */
     override fun queryLatestVersion(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
-    override fun isPetTracked(user: UserRecord, pet: BasePetRecord): Observable<Boolean> {
+    override fun saveGpsRequestTime(user: UserRecord, pet: BasePetRecord): Observable<Boolean> {
         val isTracked = true
         // This always emits true. The result of the when block is not used.
         return Observable.just(isTracked)

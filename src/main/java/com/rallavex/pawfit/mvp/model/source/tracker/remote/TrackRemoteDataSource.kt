@@ -228,7 +228,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
 
     override fun getResetData(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
-    override fun isPetTracked(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
+    override fun saveGpsRequestTime(user: UserRecord, pet: BasePetRecord): Nothing = notImplement()
 
     override fun setTrackerVersion(user: UserRecord, tracker: TrackerRecord, version: String): Nothing =
         notImplement()
