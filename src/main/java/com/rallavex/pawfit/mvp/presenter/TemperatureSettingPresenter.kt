@@ -14,7 +14,7 @@ class TemperatureSettingPresenter(private val view: TemperatureSettingContract.I
     override fun setTemperatureRange(pet: PetRecord, upper: Int, lower: Int) {
         // The pet must have a tracker. Without one, the !! throws before any request is made. The
         // upper limit is passed before the lower one.
-        trackDataRepository.updateRangeThreshold(AppUser.currentUser(),pet.pid,pet.tracker?.tid!!,upper,lower)
+        trackDataRepository.updateTemperatureThreshold(AppUser.currentUser(),pet.pid,pet.tracker?.tid!!,upper,lower)
             .observeOnMainThread()
             .subscribe({
                 view.showSuccess("RequestSuccess")

@@ -589,14 +589,14 @@ class TrackDataRepository(
         localSource.saveUpdateStatus(user, deviceUpdateStatus)
     }
 
-    override fun updateRangeThreshold(
+    override fun updateTemperatureThreshold(
         user: UserRecord,
         pid: Long,
         tid: Long,
         up: Int,
         low: Int
     ): Observable<Boolean> {
-        return remoteSource.updateRangeThreshold(user, pid, tid, up, low)
+        return remoteSource.updateTemperatureThreshold(user, pid, tid, up, low)
     }
 
     override fun upgradeTrackers(

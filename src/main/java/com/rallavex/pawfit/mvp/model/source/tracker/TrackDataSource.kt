@@ -219,7 +219,7 @@ interface TrackDataSource {
      */
     fun saveUpdateStatus(user: UserRecord, deviceUpdateStatus: DeviceUpdateStatus?)
 
-    fun updateRangeThreshold(
+    fun updateTemperatureThreshold(
         user: UserRecord,
         pid: Long,
         tid: Long,

@@ -213,7 +213,7 @@ class TrackLocalDataSource(
 
     override fun transferTTSAudio(user: UserRecord, pid: Long, tracker: TrackerRecord, isRegister: Boolean): Nothing = notImplement()
 
-    override fun updateRangeThreshold(user: UserRecord, pid: Long, tid: Long, up: Int, low: Int): Nothing = notImplement()
+    override fun updateTemperatureThreshold(user: UserRecord, pid: Long, tid: Long, up: Int, low: Int): Nothing = notImplement()
 
     override fun queryWifiList(user: UserRecord, tid: Long): Nothing = notImplement()
 

@@ -47,7 +47,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
      */
     override var bindingData: BindingData = BindingData.empty
 
-    override fun updateRangeThreshold(
+    override fun updateTemperatureThreshold(
         user: UserRecord,
         pid: Long,
         tid: Long,
