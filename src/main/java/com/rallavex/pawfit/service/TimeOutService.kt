@@ -81,7 +81,7 @@ class TimeOutService : Service() {
                             it.trackerExtras?.isAudioUpdateFinish=true
                             val repository=app.trackDataRepository
                             service.add(
-                                repository.checkTrackerBound(user,it)
+                                repository.saveTracker(user,it)
                                     .subscribe({},{})
                             )
                         }
@@ -300,7 +300,7 @@ class TimeOutService : Service() {
                 // move to the main thread.
                 bindTracker.trackerExtras.isAudioUpdateFinish=true
                 try {
-                    app.trackDataRepository.checkTrackerBound(user,bindTracker).blockingFirst()
+                    app.trackDataRepository.saveTracker(user,bindTracker).blockingFirst()
                 } catch (e: Throwable) {
                     Logger.e("checkTrackerBound: ${e.message}")
                 }

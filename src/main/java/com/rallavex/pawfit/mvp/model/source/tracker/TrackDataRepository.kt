@@ -343,13 +343,13 @@ class TrackDataRepository(
                 )
                 // Blocks until the local bound check completes, so subscribers see the updated
                 // tracker.
-                checkTrackerBound(user, tracker).blockingFirst()
+                saveTracker(user, tracker).blockingFirst()
             }
             .doOnError {
                 // On failure the transfer is marked finished, so it is no longer treated as
                 // pending. The bound state is then re-checked, as on success.
                 tracker.trackerExtras.audioUpdateFinish = true
-                checkTrackerBound(user, tracker).blockingFirst()
+                saveTracker(user, tracker).blockingFirst()
             }
     }
 
@@ -376,11 +376,11 @@ class TrackDataRepository(
         return remoteSource.queryPower(user, tid)
     }
 
-    override fun checkTrackerBound(
+    override fun saveTracker(
         user: UserRecord,
         tracker: TrackerRecord
     ): Observable<Boolean> {
-        return localSource.checkTrackerBound(user, tracker)
+        return localSource.saveTracker(user, tracker)
     }
 
     override fun observeTrackerExtras(

@@ -112,7 +112,7 @@ interface TrackDataSource {
 
     fun queryPowerByTid(user: UserRecord, tid: Long): Observable<Boolean>
 
-    fun checkTrackerBound(user: UserRecord, tracker: TrackerRecord): Observable<Boolean>
+    fun saveTracker(user: UserRecord, tracker: TrackerRecord): Observable<Boolean>
 
     /**
      * Updates arrive through the callback instead of a returned stream, so this signature gives

@@ -225,7 +225,7 @@ class TrackLocalDataSource(
 
     override fun resetDataUsage(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
-    override fun checkTrackerBound(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
+    override fun saveTracker(user: UserRecord, tracker: TrackerRecord): Observable<Boolean> {
         return Observable.fromCallable {
             userDao.saveTracker(tracker)
             true

@@ -692,7 +692,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
             .map { it.data.enable }
     }
 
-    override fun checkTrackerBound(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
+    override fun saveTracker(user: UserRecord, tracker: TrackerRecord): Nothing = notImplement()
 
     /**
      * resumeOnError is not used by this implementation, and errors always propagate.
