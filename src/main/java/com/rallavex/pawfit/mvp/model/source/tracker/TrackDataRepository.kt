@@ -599,12 +599,12 @@ class TrackDataRepository(
         return remoteSource.updateTemperatureThreshold(user, pid, tid, up, low)
     }
 
-    override fun upgradeTrackers(
+    override fun ignoreVersion(
         user: UserRecord,
         trackers: List<TrackerRecord>,
         version: TrackerVersion
     ): Observable<Unit> {
-        return localSource.upgradeTrackers(user, trackers, version)
+        return localSource.ignoreVersion(user, trackers, version)
     }
 
 

@@ -231,7 +231,7 @@ interface TrackDataSource {
      * The stream emits Unit, not per-tracker results, so callers cannot tell from it which
      * trackers in the list were upgraded.
      */
-    fun upgradeTrackers(
+    fun ignoreVersion(
         user: UserRecord,
         trackers: List<TrackerRecord>,
         version: TrackerVersion

@@ -238,7 +238,7 @@ class TrackLocalDataSource(
         userDao.saveVersion(user.id, tracker.tid, version)
     }
 
-    override fun upgradeTrackers(user: UserRecord, trackers: List<TrackerRecord>, version: TrackerVersion): Observable<Unit> {
+    override fun ignoreVersion(user: UserRecord, trackers: List<TrackerRecord>, version: TrackerVersion): Observable<Unit> {
         // When there is no update, the stream completes without emitting and nothing is written.
         // The tracker ids are collected into a set, so duplicates are written once.
         if (version.isNoUpdate) return Observable.empty()

@@ -637,7 +637,7 @@ class TrackRemoteDataSource(private val trackApi: TrackApi) : TrackDataSource {
         data: Long
     ): Nothing = notImplement()
 
-    override fun upgradeTrackers(user: UserRecord, trackers: List<TrackerRecord>, version: TrackerVersion): Nothing =
+    override fun ignoreVersion(user: UserRecord, trackers: List<TrackerRecord>, version: TrackerVersion): Nothing =
         notImplement()
 
     override fun openBlueTooth(user: UserRecord, pet: BasePetRecord, time: Long): Observable<Boolean> {
