@@ -56,9 +56,9 @@ class PetDataRepository(
         }
     }
 
-    override fun isPetShared(user: UserRecord, pet: PetRecord, success: Boolean): Observable<Boolean> {
+    override fun saveBaseSettingSuccess(user: UserRecord, pet: PetRecord, success: Boolean): Observable<Boolean> {
         // Answered from local data only; no request is made.
-        return petLocalDataSource.isPetShared(user, pet, success)
+        return petLocalDataSource.saveBaseSettingSuccess(user, pet, success)
     }
 
 

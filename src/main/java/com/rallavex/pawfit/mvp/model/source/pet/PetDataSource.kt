@@ -30,7 +30,7 @@ interface PetDataSource {
         toRemote: Boolean
     ): Observable<Boolean>
 
-    fun isPetShared(user: UserRecord, pet: PetRecord, success: Boolean): Observable<Boolean>
+    fun saveBaseSettingSuccess(user: UserRecord, pet: PetRecord, success: Boolean): Observable<Boolean>
 
     fun getShareToken(user: UserRecord, pet: PetRecord): Observable<ShareToken>
 

@@ -238,7 +238,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         }.subscribeOnIo()
     }
 
-    override fun isPetShared(
+    override fun saveBaseSettingSuccess(
         user: UserRecord,
         pet: PetRecord,
         success: Boolean

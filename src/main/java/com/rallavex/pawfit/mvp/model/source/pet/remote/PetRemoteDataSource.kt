@@ -452,7 +452,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
             .convertResponses()
     }
 
-    override fun isPetShared(user: UserRecord, pet: PetRecord, success: Boolean): Nothing = notImplement()
+    override fun saveBaseSettingSuccess(user: UserRecord, pet: PetRecord, success: Boolean): Nothing = notImplement()
 
     override fun isPetBound(user: UserRecord, pet: PetRecord): Nothing = notImplement()
 
