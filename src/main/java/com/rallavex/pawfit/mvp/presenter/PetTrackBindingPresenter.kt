@@ -104,7 +104,7 @@ class PetTrackBindingPresenter(
     override fun checkBindState() {
         val pet = pet() ?: return view.showTrackerIdentity(null)
         val user = getCurrentUserRecord()
-        petDataRepository.isPetBound(user, pet)
+        petDataRepository.savePet(user, pet)
             .observeOnMainThread()
             .subscribe({ bound ->
                 view.showTrackerIdentity(if (bound) pet.identity else null)

@@ -66,9 +66,9 @@ class PetDataRepository(
         return petRemoteDataSource.getShareToken(user, pet)
     }
 
-    override fun isPetBound(user: UserRecord, pet: PetRecord): Observable<Boolean> {
+    override fun savePet(user: UserRecord, pet: PetRecord): Observable<Boolean> {
        // Answered from local data only; no request is made.
-       return petLocalDataSource.isPetBound(user,pet)
+       return petLocalDataSource.savePet(user,pet)
     }
 
     override fun getLiveCheck(user: UserRecord, pet: BasePetRecord): Observable<LiveCheckData> {
@@ -114,7 +114,7 @@ class PetDataRepository(
     override fun getPet(user: UserRecord, pid: Long): Observable<PetRecord> {
         return petRemoteDataSource.getPet(user, pid)
             .doOnNext {
-                isPetBound(user, it)
+                savePet(user, it)
             }
     }
 

@@ -34,7 +34,7 @@ interface PetDataSource {
 
     fun getShareToken(user: UserRecord, pet: PetRecord): Observable<ShareToken>
 
-    fun isPetBound(user: UserRecord, pet: PetRecord): Observable<Boolean>
+    fun savePet(user: UserRecord, pet: PetRecord): Observable<Boolean>
 
     fun getLiveCheck(user: UserRecord, pet: BasePetRecord): Observable<LiveCheckData>
 

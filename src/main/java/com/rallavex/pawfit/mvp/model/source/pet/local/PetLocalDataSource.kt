@@ -151,7 +151,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         userDao.enablePets(user.id, enablePets, sid)
     }
 
-    override fun isPetBound(
+    override fun savePet(
         user: UserRecord,
         pet: PetRecord
     ): Observable<Boolean> {

@@ -454,7 +454,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
 
     override fun saveBaseSettingSuccess(user: UserRecord, pet: PetRecord, success: Boolean): Nothing = notImplement()
 
-    override fun isPetBound(user: UserRecord, pet: PetRecord): Nothing = notImplement()
+    override fun savePet(user: UserRecord, pet: PetRecord): Nothing = notImplement()
 
     override fun getPetToken(pet: PetRecord): Nothing = notImplement()
 
