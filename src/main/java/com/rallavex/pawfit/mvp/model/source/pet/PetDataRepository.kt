@@ -107,8 +107,8 @@ class PetDataRepository(
             }
     }
 
-    override fun getPetToken(pet: PetRecord): String? {
-        return petLocalDataSource.getPetToken(pet)
+    override fun getUnbindIdentity(pet: PetRecord): String? {
+        return petLocalDataSource.getUnbindIdentity(pet)
     }
 
     override fun getPet(user: UserRecord, pid: Long): Observable<PetRecord> {

@@ -46,7 +46,7 @@ interface PetDataSource {
 
     fun unbindTracker(user: UserRecord, pet: PetRecord): Observable<Boolean>
 
-    fun getPetToken(pet: PetRecord): String?
+    fun getUnbindIdentity(pet: PetRecord): String?
 
     fun getPet(user: UserRecord, pid: Long): Observable<PetRecord>
 

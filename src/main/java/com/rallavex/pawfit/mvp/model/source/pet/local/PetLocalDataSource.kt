@@ -31,7 +31,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
 
     private val securelyDataHolder = SecurelyDataHolder.forPet()
 
-    override fun getPetToken(pet: PetRecord): String? {
+    override fun getUnbindIdentity(pet: PetRecord): String? {
         // Returns null when nothing was saved for this pid.
         return securelyDataHolder.getStringOrDefault(unbindIdentityKey(pet), null)
     }

@@ -456,7 +456,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
 
     override fun savePet(user: UserRecord, pet: PetRecord): Nothing = notImplement()
 
-    override fun getPetToken(pet: PetRecord): Nothing = notImplement()
+    override fun getUnbindIdentity(pet: PetRecord): Nothing = notImplement()
 
     override fun getLastPetSetting(user: UserRecord, pid: Long): Nothing = notImplement()
 
