@@ -388,11 +388,11 @@ class PetDataRepository(
             }
     }
 
-    override fun markInviteePet(
+    override fun saveInviteePet(
         user: UserRecord,
         pet: InviteePetRecord,
     ): Observable<Boolean> {
-        return petLocalDataSource.markInviteePet(user, pet)
+        return petLocalDataSource.saveInviteePet(user, pet)
     }
 
     override fun savePets(user: UserRecord, pets: List<PetRecord>): Observable<Boolean> {

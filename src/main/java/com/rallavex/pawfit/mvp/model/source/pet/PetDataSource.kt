@@ -135,7 +135,7 @@ interface PetDataSource {
         notifyRemote: Boolean
     ): Observable<Boolean>
 
-    fun markInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean>
+    fun saveInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean>
 
     fun savePets(user: UserRecord, pets: List<PetRecord>): Observable<Boolean>
 

@@ -49,7 +49,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
         userDao.disablePets(user.id, disabledPets, sid)
     }
 
-    override fun markInviteePet(
+    override fun saveInviteePet(
         user: UserRecord,
         pet: InviteePetRecord
     ): Observable<Boolean> {

@@ -470,7 +470,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
 
     override fun queryInviteePets(user: UserRecord): Nothing = notImplement()
 
-    override fun markInviteePet(user: UserRecord, pet: InviteePetRecord): Nothing = notImplement()
+    override fun saveInviteePet(user: UserRecord, pet: InviteePetRecord): Nothing = notImplement()
 
     override fun hasLastPetSettingObservable(user: UserRecord, pid: Long): Nothing = notImplement()
 
