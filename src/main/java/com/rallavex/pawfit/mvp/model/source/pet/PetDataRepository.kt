@@ -333,8 +333,8 @@ class PetDataRepository(
         return petLocalDataSource.setInviteePetEnabled(user, pet, enable)
     }
 
-    override fun getInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean> {
-        return petRemoteDataSource.getInviteePet(user, pet)
+    override fun hasInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean> {
+        return petRemoteDataSource.hasInviteePet(user, pet)
     }
 
     override fun getInviteePets(user: UserRecord): Observable<List<InviteePetRecord>> {

@@ -116,7 +116,7 @@ interface PetDataSource {
         enable: Boolean
     ): Observable<Boolean>
 
-    fun getInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean>
+    fun hasInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean>
 
     fun getInviteePets(user: UserRecord): Observable<List<InviteePetRecord>>
 

@@ -466,7 +466,7 @@ class PetLocalDataSource(appDatabase: AppDatabase) : PetDataSource {
 
     override fun deleteLocalPet(user: UserRecord, pid: Long): Nothing = notImplement()
 
-    override fun getInviteePet(user: UserRecord, pet: InviteePetRecord): Nothing = notImplement()
+    override fun hasInviteePet(user: UserRecord, pet: InviteePetRecord): Nothing = notImplement()
 
     override fun getInviteePets(user: UserRecord): Nothing = notImplement()
 

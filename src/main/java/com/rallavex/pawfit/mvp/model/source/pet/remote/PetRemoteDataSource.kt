@@ -391,7 +391,7 @@ class PetRemoteDataSource(internal val petApi: PetApi) : PetDataSource {
         }
     }
 
-    override fun getInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean> {
+    override fun hasInviteePet(user: UserRecord, pet: InviteePetRecord): Observable<Boolean> {
         return petApi.getInviteePets("1", "1", user.uid, user.sid)
             .subscribeOnIo().retryTimes().convertResponses()
             .observeOnMainThread()
