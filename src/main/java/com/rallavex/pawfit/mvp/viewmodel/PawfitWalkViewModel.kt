@@ -269,7 +269,7 @@ class PawfitWalkViewModel(
     suspend fun prepareReport(record: PawfitWalkRecord) {
         val response = suspendRequest {
             walkDataRepository.walkStat(user, record)
-            record.pets.forEach { walkDataRepository.addWalkPet(user, it) }
+            record.pets.forEach { walkDataRepository.loadSelectedPet(user, it) }
         }
         if (response is HttpResponse.Error) {
             errorEvent.setNoLiveValue(TagThrowable(ERROR_PREPARE_REPORT, response.error))

@@ -138,12 +138,12 @@ class LiveShareLoadHolder(component: ComponentCallbacks) {
                     }.toList()
                     // Load every pet's walk state concurrently
                     when (val response = suspendRequest {
-                        // withContext returns only after every launched addWalkPet finishes, so
+                        // withContext returns only after every launched loadSelectedPet finishes, so
                         // all pets are loaded before their state is read below.
                         withContext(Dispatchers.IO) {
                             for (pet in targetPets) {
                                 launch {
-                                    this@LiveShareLoadHolder.getRepository().addWalkPet(user, pet)
+                                    this@LiveShareLoadHolder.getRepository().loadSelectedPet(user, pet)
                                 }
                             }
                         }

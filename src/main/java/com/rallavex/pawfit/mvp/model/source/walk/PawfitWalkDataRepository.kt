@@ -355,7 +355,7 @@ class PawfitWalkDataRepository(
             }
         }
         // the pet is known by its walk entry only: its name comes with that entry
-        pets.forEach { addWalkPet(user, it); it.name = it.walkExtras.stat.petName }
+        pets.forEach { loadSelectedPet(user, it); it.name = it.walkExtras.stat.petName }
         synchronized(liveShareCoorTimes) {
             pets.forEach { liveShareCoorTimes.remove(it) }
         }
@@ -382,7 +382,7 @@ class PawfitWalkDataRepository(
             return true
         }
         val markersBefore = pets.map { pet -> pet.walkExtras.markers.map { it.id } }
-        pets.forEach { addWalkPet(user, it) }
+        pets.forEach { loadSelectedPet(user, it) }
         queryPetsWalkCoorsWithTime(user, pets, liveShareCoorTimes)
         return pets.map { pet -> pet.walkExtras.markers.map { it.id } } != markersBefore
     }
@@ -391,7 +391,7 @@ class PawfitWalkDataRepository(
      * Loads the walk state of the pet's selected-pet entry (its figures, markers and message)
      * into the pet's walk extras.
      */
-    suspend fun addWalkPet(user: UserRecord, pet: IWalkPet) {
+    suspend fun loadSelectedPet(user: UserRecord, pet: IWalkPet) {
         val data = walkApi.getSelectedPet(
             "1", "1", user.uid, user.sid, checkNotNull(pet.walkExtras.selectedPetId)
         ).dataOrThrow()
@@ -441,7 +441,7 @@ class PawfitWalkDataRepository(
 
     /** The user's own pet of a walk report, with the walk state of its selected-pet entry. */
     suspend fun querySelectedPetInfo(user: UserRecord, pet: WalkReportPet, requestId: Long): IWalkPet {
-        addWalkPet(user, pet)
+        loadSelectedPet(user, pet)
         return pet
     }
 
