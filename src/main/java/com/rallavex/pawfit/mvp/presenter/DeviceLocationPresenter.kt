@@ -72,8 +72,8 @@ class DeviceLocationPresenter @JvmOverloads constructor(
     }
 
     override fun refreshLocation() {
-        // Only acts after loadDeviceLocation has registered a listener. stopRequestLocationUpdate clears it,
-        // which turns refreshing off.
+        // Only acts after loadDeviceLocation has registered a listener. stopRequestLocationUpdate
+        // clears it, which turns refreshing off.
         if (locationResultListener != null) {
             val hist = System.currentTimeMillis().minus(lastRequestTime)
             if (hist >= computeUpdateInterval()) {

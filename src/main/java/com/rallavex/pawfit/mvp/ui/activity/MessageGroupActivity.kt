@@ -26,8 +26,8 @@ import org.koin.core.parameter.parametersOf
 import kotlin.math.max
 
 /**
- * Shows one pet's messages of a single type, loaded in pages, with a select mode that deletes chosen
- * messages and drops them from the list.
+ * Shows one pet's messages of a single type, loaded in pages, with a select mode that deletes
+ * chosen messages and drops them from the list.
  */
 class MessageGroupActivity:BaseSimpleActivity(),
     BaseQuickAdapter.RequestLoadMoreListener,
