@@ -87,7 +87,7 @@ class CheckWifiHolder(
             // Rechecked whatever the dialog answer was, because the request may be denied or
             // skipped.
             if (!hasLocationPermission()) {
-                return STATUS_LOCATION_OFF
+                return STATUS_PERMISSION_DENIED
             }
         }
         if (!LocationChecker.isLocationEnabled()) {
@@ -139,7 +139,7 @@ class CheckWifiHolder(
                 }
             }
             if (!LocationChecker.isLocationEnabled()) {
-                return STATUS_WIFI_OFF
+                return STATUS_LOCATION_OFF
             }
         }
         val scanWifiHolder = app.scanWifiHolder
@@ -185,7 +185,7 @@ class CheckWifiHolder(
             }
         }
         if (!scanWifiHolder.isWifiEnabled()) {
-            return STATUS_PERMISSION_DENIED
+            return STATUS_WIFI_OFF
         }
         return null
     }
@@ -280,9 +280,9 @@ class CheckWifiHolder(
         // The three status codes become a Throwable with an empty message, so callers can only
         // test for non-null. Null and any other value become null.
         val throwable = when (status) {
+            STATUS_WIFI_OFF,
             STATUS_PERMISSION_DENIED,
-            STATUS_LOCATION_OFF,
-            STATUS_WIFI_OFF -> {
+            STATUS_LOCATION_OFF -> {
                 Throwable("")
             }
 
@@ -336,9 +336,9 @@ class CheckWifiHolder(
         const val REQUEST_BLE_PERMISSION = 1328
         const val REQUEST_LOCATION_PERMISSION = 1329
         const val REQUEST_WIFI_SETTINGS = 1334
-        const val STATUS_PERMISSION_DENIED = 1
-        const val STATUS_LOCATION_OFF = 2
-        const val STATUS_WIFI_OFF = 3
+        const val STATUS_WIFI_OFF = 1
+        const val STATUS_PERMISSION_DENIED = 2
+        const val STATUS_LOCATION_OFF = 3
 
         /**
          * 一直重试
@@ -371,18 +371,15 @@ class CheckWifiHolder(
         @JvmStatic
         fun getCheckStatus(): Int? {
             val app = App.instance
-            // Mapping used by both this and checkStatus: missing location permission gives
-            // STATUS_LOCATION_OFF, disabled location service gives STATUS_WIFI_OFF, disabled Wi-Fi
-            // gives STATUS_PERMISSION_DENIED.
             if (!hasLocationPermission()) {
-                return STATUS_LOCATION_OFF
+                return STATUS_PERMISSION_DENIED
             }
             if (!LocationChecker.isLocationEnabled()) {
-                return STATUS_WIFI_OFF
+                return STATUS_LOCATION_OFF
             }
             val scanWifiHolder = app.scanWifiHolder
             if (!scanWifiHolder.isWifiEnabled()) {
-                return STATUS_PERMISSION_DENIED
+                return STATUS_WIFI_OFF
             }
             return null
         }
