@@ -23,7 +23,7 @@ class RequestSharingPresenter(
     override fun requestSharing(token: String) {
         val currentUser = AppUser.currentUser()
         view.showLoadingDialog(getString(R.string.msg_requesting))
-        userDataRepository.verifyToken(currentUser, token)
+        userDataRepository.requestSharing(currentUser, token)
             .observeOnMainThread()
             .subscribe(
                 {

@@ -42,8 +42,8 @@ class UserDataRepository(
         return userRemoteDataSource.isPawfitIdBound(user, pawfitId)
     }
 
-    override fun verifyToken(user: UserRecord, token: String): Observable<Boolean> {
-        return userRemoteDataSource.verifyToken(user, token)
+    override fun requestSharing(user: UserRecord, token: String): Observable<Boolean> {
+        return userRemoteDataSource.requestSharing(user, token)
     }
 
     override fun getUserRecord(id: Long): Single<UserRecord> {

@@ -23,7 +23,7 @@ interface UserDataSource {
     ): Observable<AppMessageResult>
 
     suspend fun isPawfitIdBound(user: UserRecord, pawfitId: String): Boolean
-    fun verifyToken(user: UserRecord, token: String): Observable<Boolean>
+    fun requestSharing(user: UserRecord, token: String): Observable<Boolean>
     fun getUserRecord(id: Long): Single<UserRecord>
     fun updateInviteeNickname(
         invitee: InviteeRecord,

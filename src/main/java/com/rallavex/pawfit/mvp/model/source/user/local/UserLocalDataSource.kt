@@ -203,7 +203,7 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
 
     override suspend fun isPawfitIdBound(user: UserRecord, pawfitId: String): Nothing = notImplement()
 
-    override fun verifyToken(user: UserRecord, token: String): Nothing = notImplement()
+    override fun requestSharing(user: UserRecord, token: String): Nothing = notImplement()
 
     override suspend fun removeAccount(user: UserRecord): Nothing = notImplement()
 

@@ -319,7 +319,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
             }
     }
 
-    override fun verifyToken(
+    override fun requestSharing(
         user: UserRecord,
         token: String
     ): Observable<Boolean> {
