@@ -18,7 +18,7 @@ class WatchLoginPresenter(private val view: WatchLoginContract.IView,
     override fun loginWithKey(key: String) {
         val user = AppUser.getUser()
         // The key is checked against whichever user is current when login is called.
-        userDataRepository.checkShareKey(user, key)
+        userDataRepository.setWatchSession(user, key)
             .observeOnMainThread()
             .subscribe({ view.showSuccess("WatchLoginSuccess") }) { e -> view.showFail("WatchLoginFail", e.getErrorMessage()) }.let { add(it) }
     }

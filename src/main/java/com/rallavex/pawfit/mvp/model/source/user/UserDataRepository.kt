@@ -210,11 +210,11 @@ class UserDataRepository(
         userLocalDataSource.savePetSortList(user, pidList)
     }
 
-    override fun checkShareKey(
+    override fun setWatchSession(
         user: UserRecord,
         key: String
     ): Observable<Boolean> {
-        return userRemoteDataSource.checkShareKey(user, key)
+        return userRemoteDataSource.setWatchSession(user, key)
     }
 
     override fun verifyAccountCode(account: String, code: String): Observable<Boolean> {

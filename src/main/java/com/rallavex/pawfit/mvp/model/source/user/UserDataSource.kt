@@ -82,7 +82,7 @@ interface UserDataSource {
         pidList: List<Long>
     )
 
-    fun checkShareKey(
+    fun setWatchSession(
         user: UserRecord,
         key: String
     ): Observable<Boolean>

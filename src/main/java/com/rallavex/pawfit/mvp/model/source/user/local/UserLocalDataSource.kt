@@ -215,7 +215,7 @@ class UserLocalDataSource(private val appDatabase: AppDatabase) : UserDataSource
 
     override suspend fun syncPushSettings(user: UserRecord): Nothing = notImplement()
 
-    override fun checkShareKey(user: UserRecord, key: String): Nothing = notImplement()
+    override fun setWatchSession(user: UserRecord, key: String): Nothing = notImplement()
 
     override fun verifyAccountCode(account: String, code: String): Nothing = notImplement()
 

@@ -340,7 +340,7 @@ class UserRemoteDataSource(private val userApi: UserApi) : UserDataSource {
         notImplement()
     }
 
-    override fun checkShareKey(user: UserRecord, key: String): Observable<Boolean> {
+    override fun setWatchSession(user: UserRecord, key: String): Observable<Boolean> {
         val uid = user.uid
         val sid = user.sid
         return userApi.setWatchSession("1", "1", uid, sid, key)
