@@ -299,7 +299,7 @@ class DMap private constructor(private val map : AMap, private val context:Conte
      * This resets ready and drops every registered listener, but mapLoaded keeps its value, so
      * isMapLoaded does not change.
      */
-    override fun reloadMap() {
+    override fun tearDown() {
         ready = false
         this.touchListener = null
         this.cameraMoveListeners.clear()

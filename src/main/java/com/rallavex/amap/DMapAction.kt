@@ -259,7 +259,7 @@ class DMapAction(
      * Clears listeners and the ready flag but not mapLoaded. A later init will therefore not
      * repeat onMapLoaded.
      */
-    override fun reloadMap() {
+    override fun tearDown() {
         ready = false
         touchListener = null
         cameraMoveListeners.clear()

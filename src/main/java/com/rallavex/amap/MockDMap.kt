@@ -95,8 +95,8 @@ class MockDMap private constructor(
         return mockMap.addPolyline(options)
     }
 
-    override fun reloadMap() {
-        return mockMap.reloadMap()
+    override fun tearDown() {
+        return mockMap.tearDown()
     }
 
     override fun init(onMapLoadCallback: OnMapLoadCallback?) {

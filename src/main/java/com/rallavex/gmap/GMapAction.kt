@@ -131,7 +131,7 @@ class GMapAction(
         onMapLoadCallback?.onMapCreated()
     }
 
-    override fun reloadMap() {
+    override fun tearDown() {
         ready = false
         touchListener = null
         cameraMoveListeners.clear()

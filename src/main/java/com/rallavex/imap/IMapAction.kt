@@ -57,7 +57,7 @@ interface IMapAction {
 
     fun onPause()
 
-    fun reloadMap()
+    fun tearDown()
 
     fun release()
 

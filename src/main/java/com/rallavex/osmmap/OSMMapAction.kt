@@ -234,8 +234,8 @@ class OSMMapAction(
         return OSMLatLngBounds(boundingBox)
     }
 
-    override fun reloadMap() {
-        // All listeners are dropped, so callers must register them again after a reload.
+    override fun tearDown() {
+        // All listeners are dropped, so callers must register them again after the next init.
         ready = false
         cancelIdleJob()
         moveListeners.clear()

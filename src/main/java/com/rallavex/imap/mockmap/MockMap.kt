@@ -217,8 +217,8 @@ class MockMap(
         delegate.onPause()
     }
 
-    override fun reloadMap() {
-        delegate.reloadMap()
+    override fun tearDown() {
+        delegate.tearDown()
     }
 
     override fun removeCameraMoveStartListener(listener: IOnCameraMoveStartListener) {

@@ -74,7 +74,7 @@ abstract class IMapActivity : BaseSimpleActivity(), OnMapCallback, OnMapLoadCall
 
     override fun onRecycle() {
         if (isMapCreated) {
-            iMap.reloadMap()
+            iMap.tearDown()
         }
         mapHolder.destroy()
         super.onRecycle()

@@ -119,7 +119,7 @@ abstract class IMapFragment : BaseSimpleFragment(), OnMapCallback, OnMapLoadCall
     override fun onDestroyView() {
         // The flag is only set after iMap was assigned, so this guards the lateinit access.
         if (mapReady) {
-            iMap.reloadMap()
+            iMap.tearDown()
         }
         iMapHolder.destroy()
         super.onDestroyView()

@@ -119,7 +119,7 @@ abstract class BaseMixMapHolderActivity : BaseSimpleActivity(), IMixMapHolder {
 
     override fun onRecycle() {
         if (mapCreated) {
-            iMap.reloadMap()
+            iMap.tearDown()
         }
         mapFragment.setLifeCycleCallback(null)
         mapHolder.destroy()

@@ -90,7 +90,7 @@ abstract class BaseMixMapHolderFragment : BaseSimpleFragment(), IMixMapHolder {
 
     override fun onDestroyView() {
         if (mapCreated) {
-            iMap.reloadMap()
+            iMap.tearDown()
         }
         mixMapFragment.setLifeCycleCallback(null)
         iMapHolder.destroy()

@@ -62,7 +62,7 @@ class MixMap(
     override fun addPolyline(options: IPolylineOptions): IPolyline =
         mockMap.addPolyline(options)
 
-    override fun reloadMap() = mockMap.reloadMap()
+    override fun tearDown() = mockMap.tearDown()
 
     /**
      * A null initListener is passed on as is; no default callback is added here.

@@ -258,7 +258,7 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
         return darkMode
     }
 
-    override fun reloadMap() {
+    override fun tearDown() {
         // Only tears the provider down; a new one must be bound through bindMapAction.
         unbindMapAction()
     }
@@ -278,13 +278,13 @@ class MixMapAction : IMapAction, OnMapLoadCallback {
     }
 
     fun unbindMapAction() {
-        // Snapshots are taken before reloadMap tears the provider down.
+        // Snapshots are taken before the provider is torn down.
         if (active) {
             savedCameraPosition = mapAction?.cameraPosition
             savedProjection = mapAction?.projection
             savedVisibleRegion = mapAction?.getVisibleRegion()
             savedUiSettings = mapAction?.getUiSettings()
-            mapAction?.reloadMap()
+            mapAction?.tearDown()
             mapAction = null
             active = false
             // onDestroy2 only follows a map that reported creation, pairing it with onMapCreated
