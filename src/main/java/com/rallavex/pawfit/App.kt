@@ -450,7 +450,7 @@ class App
 
     var currentUser: UserRecord? = null
 
-    var lastWifiTime = 0L
+    var lastAppMessagePullTime = 0L
 
     var lastBleTime = 0L
 
@@ -483,7 +483,7 @@ class App
 
     private var requestCounter = 0
 
-    // Only step, session-start and BLE timing state is cleared. currentUser, lastWifiTime and
+    // Only step, session-start and BLE timing state is cleared. currentUser, lastAppMessagePullTime and
     // lastNetworkTime keep their values.
     fun resetSession() {
         stepUpdateChecker.clearSteps()

@@ -805,7 +805,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                         handleAppMessages(appMessages)
                         Logger.t("AppMessageService")
                             .d("finish requestMessage, id = $latestMessageId")
-                        getApp().lastWifiTime = System.currentTimeMillis()
+                        getApp().lastAppMessagePullTime = System.currentTimeMillis()
                         // step 3 : if message id > user lastMessageId then saveMessageId
                         if (maxMessageId != null && maxMessageId > currentUser.userSettingRecord.msgId) {
                             getUserRepository().saveAppMessageId(currentUser, maxMessageId)

@@ -238,10 +238,10 @@ class TimeOutService : Service() {
              */
             when (workerTask) {
                 is AudioWorkerTask -> {
-                    // True only when lastWifiTime is later than this service's creation;
+                    // True only when lastAppMessagePullTime is later than this service's creation;
                     // serviceStartTime is Long.MAX_VALUE outside the service's lifetime, which
                     // keeps this false.
-                    val isStartBeforeAppMessagePullSuccess = app.lastWifiTime>serviceStartTime
+                    val isStartBeforeAppMessagePullSuccess = app.lastAppMessagePullTime>serviceStartTime
                     // Before any pull appMessageRequestTime is Long.MAX_VALUE, so the difference
                     // is negative and this stays false. After a pull at time t it turns true once
                     // now exceeds t + 15000, e.g. at t + 15001.
