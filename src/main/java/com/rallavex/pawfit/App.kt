@@ -452,7 +452,7 @@ class App
 
     var lastAppMessagePullTime = 0L
 
-    var lastBleTime = 0L
+    var lastWifiUploadTime = 0L
 
     var lastNetworkTime = 0L
 
@@ -483,12 +483,12 @@ class App
 
     private var requestCounter = 0
 
-    // Only step, session-start and BLE timing state is cleared. currentUser, lastAppMessagePullTime and
+    // Only step, session-start and Wi-Fi upload timing state is cleared. currentUser, lastAppMessagePullTime and
     // lastNetworkTime keep their values.
     fun resetSession() {
         stepUpdateChecker.clearSteps()
         startTime = 0L
-        lastBleTime = 0L
+        lastWifiUploadTime = 0L
         isInSession = false
     }
 

@@ -124,11 +124,11 @@ class HomeWifiUploadService : Service() {
     }
 
     private fun readLastUploadTime(): Long {
-        return mApp.lastBleTime
+        return mApp.lastWifiUploadTime
     }
 
     private fun saveLastUploadTime(now: Long) {
-        mApp.lastBleTime = now
+        mApp.lastWifiUploadTime = now
     }
 
     companion object {
