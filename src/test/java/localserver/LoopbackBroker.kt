@@ -36,7 +36,7 @@ object LoopbackBroker {
 
     /** Points the logged-in app at the broker (its stored MqttHost) and starts MqttService as Android would, until it is connected. */
     fun connect(app: App): ServiceController<MqttService> {
-        app.isLoggedIn = true
+        app.isFrontEnd = true
         app.onMainStarted()
         app.recordRepository.lastMqttHost = host
         MqttService.startIfNeeded()

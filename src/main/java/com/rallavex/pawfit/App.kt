@@ -186,7 +186,7 @@ class App
     var mapType: MapType = MapType.GMAP
     var sessionTime: Long = 0
 
-    var isLoggedIn: Boolean = false
+    var isFrontEnd: Boolean = false
 
     val lifeCycleCallbacks by lazy {
         AppActivityLifeCycleCallbacks(this)
@@ -529,10 +529,10 @@ class App
         stopService(MqttService.createIntent(this))
     }
 
-    // Does nothing unless loggedIn is true. Otherwise it stops all five background services before
+    // Does nothing unless the app is in the foreground. Otherwise it stops all five background services before
     // showing the splash screen, and outOfSession is passed through as isOutSession.
     fun backToLogin(outOfSession: Boolean = false) {
-        if (!isLoggedIn) {
+        if (!isFrontEnd) {
             return
         }
         AppLog.infoDefaultTag("backToLogin")

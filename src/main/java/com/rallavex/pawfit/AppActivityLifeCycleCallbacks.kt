@@ -189,16 +189,16 @@ class AppActivityLifeCycleCallbacks(val app: App) : Application.ActivityLifecycl
         // into the foreground.
         if (startedCount == 0) {
             startRecord("ts_app")
-            app.isLoggedIn = true
+            app.isFrontEnd = true
             frontEndActivity = WeakReference(activity)
             visibilityListener?.invoke(true)
             EventBus.getDefault().post(FrontEndChangeMessage(true))
         }
 
-        // Announces visibility again if the logged-in flag was cleared while activities stayed
+        // Announces visibility again if the foreground flag was cleared while activities stayed
         // started.
-        if (!app.isLoggedIn) {
-            app.isLoggedIn = true
+        if (!app.isFrontEnd) {
+            app.isFrontEnd = true
             visibilityListener?.invoke(true)
             EventBus.getDefault().post(FrontEndChangeMessage(true))
         }
@@ -218,7 +218,7 @@ class AppActivityLifeCycleCallbacks(val app: App) : Application.ActivityLifecycl
             stopRecord("ts_app")
             app.lastPointTime = System.currentTimeMillis()
 
-            app.isLoggedIn = false
+            app.isFrontEnd = false
             frontEndActivity = null
             EventBus.getDefault().post(FrontEndChangeMessage(false))
             visibilityListener?.invoke(false)

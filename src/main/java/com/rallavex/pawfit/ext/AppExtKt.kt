@@ -157,25 +157,25 @@ fun Context.startForegroundServiceSafely(intent: Intent): Boolean {
         }
         return true
     } catch (e: Exception) {
-        // Any failure is reported with the login state and yields false instead of propagating.
-        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isLoggedIn.toString())
+        // Any failure is reported with the foreground state and yields false instead of propagating.
+        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isFrontEnd.toString())
         getApp().bugReportTools.pushErr(e)
         return false
     }
 }
 
 /**
- * On Android O and later the service is only started while isLoggedIn is set.
+ * On Android O and later the service is only started while the app is in the foreground (isFrontEnd).
  */
 fun Context.startServiceSafely(intent: Intent): Boolean {
     try {
         // Returns false both when the start is skipped and when it throws.
-        if (getApp().isLoggedIn || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (getApp().isFrontEnd || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startService(intent)
             return true
         }
     } catch (e: Exception) {
-        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isLoggedIn.toString())
+        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isFrontEnd.toString())
         getApp().bugReportTools.pushErr(e)
         return false
     }
@@ -187,7 +187,7 @@ fun Context.stopServiceSafely(intent: Intent): Boolean {
         stopService(intent)
         return true
     } catch (e: Exception) {
-        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isLoggedIn.toString())
+        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isFrontEnd.toString())
         getApp().bugReportTools.pushErr(e)
         return false
     }

@@ -38,8 +38,8 @@ fun Context.showToastText(
 	duration: Int = Toast.LENGTH_LONG,
 	withIcon: Boolean = true
 ) {
-	// Nothing is shown while logged out, and empty text is dropped.
-	if (!App.instance.isLoggedIn) {
+	// Nothing is shown while the app is in the background, and empty text is dropped.
+	if (!App.instance.isFrontEnd) {
 		return
 	}
 	if (msg.isEmpty()) {
@@ -75,7 +75,7 @@ fun Context.showAltToastText(
 	duration: Int = Toast.LENGTH_LONG,
 	withIcon: Boolean = true
 ) {
-	if (!App.instance.isLoggedIn) {
+	if (!App.instance.isFrontEnd) {
 		return
 	}
 	if (msg.isEmpty()) {
@@ -101,7 +101,7 @@ fun Context.showGravityToast(
 	withIcon: Boolean = true,
 	toastGravity: ToastGravity ?= null
 ) {
-	if (!App.instance.isLoggedIn) {
+	if (!App.instance.isFrontEnd) {
 		return
 	}
 	if (msg.isEmpty()) {
@@ -142,7 +142,7 @@ fun Context.showThirdToastText(
 	duration: Int = Toast.LENGTH_LONG,
 	withIcon: Boolean = true
 ) {
-	if (!App.instance.isLoggedIn) {
+	if (!App.instance.isFrontEnd) {
 		return
 	}
 	if (msg.isEmpty()) {
@@ -176,7 +176,7 @@ fun Context.showFourthToastText(
 	duration: Int = Toast.LENGTH_LONG,
 	withIcon: Boolean = true
 ) {
-	if (!App.instance.isLoggedIn) {
+	if (!App.instance.isFrontEnd) {
 		return
 	}
 	if (msg.isEmpty()) {

@@ -145,9 +145,9 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                         message.userName,
                         pet.name
                     )
-                // When logged in, the confirm screen opens at once; otherwise a notification is
+                // In the foreground, the confirm screen opens at once; otherwise a notification is
                 // queued instead.
-                if (getApp().isLoggedIn) {
+                if (getApp().isFrontEnd) {
                     getApp().startActivity(intent)
                 } else {
                     getApp().petAgreeNotificationManager.addNotification(message, contentText)
@@ -182,7 +182,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                                     return@doOnNext
                                 }
 
-                                if (getApp().isLoggedIn) {
+                                if (getApp().isFrontEnd) {
                                     val contentText =
                                         String.format(
                                             getString2(R.string.pet_share_remove_text),
@@ -289,7 +289,7 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                 if (shareStatus is ShareLocationStatus.Status.Host) {
                     continue
                 }
-                if (getApp().isLoggedIn) {
+                if (getApp().isFrontEnd) {
                     getApp().startActivity(
                         LocationShareByFriendActivity.newRestartIntent(getApp(), message, asFriend)
                     )
@@ -608,13 +608,13 @@ abstract class BaseAppMessageService : IntentService("AppMessage") {
                         )
                     )
                 }.also {
-                    // The predicate passed here is true only when the app is not logged in.
+                    // The predicate passed here is true only when the app is not in the foreground.
                     getMessageRepository().insertMessage(currentUser, it) {
-                        !getApp().isLoggedIn
+                        !getApp().isFrontEnd
                     }
                 }
 
-                if (getApp().isLoggedIn) {
+                if (getApp().isFrontEnd) {
                     getApp().startActivity(
                         FriendRequestActivity.newTaskIntent(getApp().applicationContext, message)
                     )

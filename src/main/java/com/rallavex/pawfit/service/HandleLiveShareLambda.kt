@@ -44,8 +44,8 @@ internal class HandleLiveShareLambda(
             )
         }
         // The share page opens only while sharing is on, the sender is a friend and the app is
-        // logged in.
-        if (response.isSharing && user.friendIds.contains(response.byUser) && app.isLoggedIn) {
+        // in the foreground.
+        if (response.isSharing && user.friendIds.contains(response.byUser) && app.isFrontEnd) {
             proxy.context.startActivity(
                 LiveShareByFriendActivity.createNewTaskIntent(
                     proxy.context,

@@ -105,7 +105,7 @@ class LiveTrackDeviceLocationService : Service() {
             AppLog.infoWithTag(TAG, "checkRunning  instance = ${getInstance()}, isNeedRunning = ${checkNeedRunning()}")
             // Starts the service only when no instance exists, so repeated calls do not start a
             // second copy. Otherwise any running copy is stopped.
-            if (checkNeedRunning() && App.instance.isLoggedIn) {
+            if (checkNeedRunning() && App.instance.isFrontEnd) {
                 if (getInstance() == null) {
                     AppLog.infoWithTag(TAG, "isNeedRunning")
                     val context = getAppContext()

@@ -64,7 +64,7 @@ class MqttService : Service() {
             if (app.isInSession && !isConnected()) {
                 val context = app.applicationContext
                 val loginUser = AppUser.getCurrentUser()
-                if (loginUser != null && app.isLoggedIn) {
+                if (loginUser != null && app.isFrontEnd) {
                     try {
                         context.startService(createIntentWithIds(context, loginUser.id,
                             loginUser.sessionId))
@@ -445,7 +445,7 @@ class MqttService : Service() {
             }, {
                 if (!destroyed) {
                     stopSelf()
-                    if (app.isLoggedIn) {
+                    if (app.isFrontEnd) {
                         app.backToLogin(true)
                     }
                 }

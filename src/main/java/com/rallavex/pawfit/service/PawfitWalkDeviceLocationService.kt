@@ -203,8 +203,8 @@ class PawfitWalkDeviceLocationService : Service() {
         EventBus.getDefault().post(NewLocationMessage(deviceLocation.latLng))
         val walkRecord = user.pawfitWalkStatus.walkRecord ?: return
         if (!walkRecord.isStarted) return
-        // When the user is not logged in, uploads continue only until the walk's planned end time.
-        if (!app.isLoggedIn && System.currentTimeMillis() >= walkRecord.endTime) return
+        // When the app is in the background, uploads continue only until the walk's planned end time.
+        if (!app.isFrontEnd && System.currentTimeMillis() >= walkRecord.endTime) return
         if (usePets.isEmpty()) return
         if (deviceLocation.isRecent().not()) return
         AppLog.debug("deviceLocation: ${deviceLocation.time} ")

@@ -423,7 +423,7 @@ open class IUploadAudioModuleHolder(
             // Nothing happens when there is no app instance or no active session.
             getApp()?.let {
                 if (!it.isInSession) return
-                if (it.isLoggedIn) {
+                if (it.isFrontEnd) {
                     if (isSuccess) {
                         getAppContext().showToastRes(R.string.msg_update_audio_success, 1)
                         val basePet = AppUser.getInstance().getBasePetByTid(tid) ?: return
@@ -444,7 +444,7 @@ open class IUploadAudioModuleHolder(
                         getAppContext().showToastRes(R.string.msg_update_audio_fail)
                     }
                 } else {
-                    // When not logged in, the result is marked pending and reported through a
+                    // In the background, the result is marked pending and reported through a
                     // notification instead of a toast.
                     it.appHolder.setAudioResultPending(true)
                     val notificationManager =

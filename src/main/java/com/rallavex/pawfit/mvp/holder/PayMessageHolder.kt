@@ -80,9 +80,9 @@ object PayMessageHolder {
         val repository = app.flavorsSources?.paymentDataRepository ?: return false
         AppUser.currentUser() ?: return false
         val top = app.lifeCycleCallbacks.resumedActivityWp
-        // Dialogs are shown only on a live MainActivity with a logged-in user. Otherwise the
+        // Dialogs are shown only on a live MainActivity while the app is in the foreground. Otherwise the
         // statuses are queued (when append is set) for flushPendingDialogs.
-        if (top is MainActivity && !top.isDestroyed && app.isLoggedIn) {
+        if (top is MainActivity && !top.isDestroyed && app.isFrontEnd) {
             // Only these three status strings produce a dialog. Any other status is ignored here,
             // though it is still queued when deferred.
             val expireMap = targetMap.filter { it.value == "EXPIRED" }

@@ -156,7 +156,7 @@ class UserOnlineStatusHolder(private val app: App) {
             // Pushes any cached status right away instead of waiting for the first poll.
             sendCurrentStatus()
             while (isActive) {
-                if (app.isInSession && app.isLoggedIn) {
+                if (app.isInSession && app.isFrontEnd) {
                     val user = app.currentUser
                     if (user != null) {
                         // Runs every 5 s; an unchanged status yields no post until 29 minutes have
@@ -182,9 +182,9 @@ class UserOnlineStatusHolder(private val app: App) {
                         user.getBasePetByTid(it)
                     }.sortedWith(blePetCompare).map { it.tid }
                     for (tid in trackerTids) {
-                        // Polls every 5 s until the BLE scanner is enabled and the user is logged
-                        // in.
-                        while (isActive && (!app.keepBleScanner.isScanEnabled || !app.isLoggedIn)) {
+                        // Polls every 5 s until the BLE scanner is enabled and the app is in the
+                        // foreground.
+                        while (isActive && (!app.keepBleScanner.isScanEnabled || !app.isFrontEnd)) {
                             delay(5000)
                         }
                         AppLog.debugWithTag(TAG, "setOnlineStatus start tid = $tid")

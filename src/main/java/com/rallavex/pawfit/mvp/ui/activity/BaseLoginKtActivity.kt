@@ -149,7 +149,7 @@ abstract class BaseLoginKtActivity : BaseSimpleActivity(), SocialLoginContact.IV
         setTouchEditVisible(false)
         initEvents()
         loadSavedAccount()
-        app.isLoggedIn = false
+        app.isFrontEnd = false
         EventBus.getDefault().register(this)
 
         app.currentUser = null

@@ -62,11 +62,11 @@ class LocationShareByFriendActivity : BaseSimpleActivity() {
     }
 
     /**
-     * A logged-out user never sees a share screen: the activity finishes before any extra is read.
+     * A share screen opened while the app is not in the foreground is not shown: the activity finishes before any extra is read.
      * A null intent or a missing message changes nothing.
      */
     private fun handleIntent(intent: Intent?) {
-        if (!app.isLoggedIn) {
+        if (!app.isFrontEnd) {
             finish()
             return
         }
