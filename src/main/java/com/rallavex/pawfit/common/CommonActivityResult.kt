@@ -1,5 +1,5 @@
 package com.rallavex.pawfit.common
 
 object CommonActivityResult {
-    const val requestCode = 8481
+    const val RESULT_BIND = 8481
 }
