@@ -20,6 +20,7 @@ import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.CommonActivityResult
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.common.base.ISubscriptioner
 import com.rallavex.pawfit.common.base.Subscriptioner
@@ -831,8 +832,8 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         versionCheck.onActivityResult(requestCode, resultCode)
-        // Only result code 8481 from the pet profile switches to the map.
-        if (requestCode == REQUEST_PET_PROFILE && resultCode == 8481) {
+        // Only RESULT_BIND from the pet profile switches to the map.
+        if (requestCode == REQUEST_PET_PROFILE && resultCode == CommonActivityResult.RESULT_BIND) {
             setPage(MAP_PAGE)
         } else if (requestCode == REQUEST_AD) {
             adViewModel.showNext()
@@ -842,7 +843,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             readerPresenter.startReader()
             (fragments[0] as? MainMapFragment)?.hideRedPoint()
             clearProfileRedPoint()
-        } else if (requestCode == REQUEST_RETRY_INIT_PET && (resultCode == Activity.RESULT_OK || resultCode == 8481)) {
+        } else if (requestCode == REQUEST_RETRY_INIT_PET && (resultCode == Activity.RESULT_OK || resultCode == CommonActivityResult.RESULT_BIND)) {
             showPetUnitDialog()
         } else if (requestCode == REQUEST_BIND_TRACKER) {
             if (resultCode == Activity.RESULT_OK) {

@@ -10,6 +10,7 @@ import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.broadcast.DisconnectionRescueBroadcast
 import com.rallavex.pawfit.broadcast.SavingModeBroadcast
+import com.rallavex.pawfit.common.CommonActivityResult
 import com.rallavex.pawfit.common.base.ISubscriptioner
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.base.fieldchange.FieldChangeRxListener
@@ -536,10 +537,10 @@ abstract class BasePetSettingActivity : BaseFamilyPetSettingActivity()
         checkBleHolder.onActivityResult(requestCode, resultCode, data)
         when(requestCode) {
             REQUEST_TRACKER_BINDING -> {
-                // Result code 8481 from the binding screen is passed on to this screen's caller,
+                // RESULT_BIND from the binding screen is passed on to this screen's caller,
                 // and this screen closes.
-                if (resultCode == 8481) {
-                    setResult(8481)
+                if (resultCode == CommonActivityResult.RESULT_BIND) {
+                    setResult(CommonActivityResult.RESULT_BIND)
                     finish()
                 }
             }

@@ -9,6 +9,7 @@ import com.rallavex.base.ext.observeOnMainThread
 import com.rallavex.base.ext.runRxUIThread
 import com.rallavex.base.ext.onClick
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.CommonActivityResult
 import com.rallavex.pawfit.common.base.Subscriptioner
 import com.rallavex.pawfit.common.base.fieldchange.FieldChangeRxListener
 import com.rallavex.pawfit.common.util.DialogCompose
@@ -487,10 +488,10 @@ class PetProfileActivity : BaseFamilyPetProfileActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Result 8481 from the settings page is passed up and this page closes too, before any
+        // RESULT_BIND from the settings page is passed up and this page closes too, before any
         // photo handling runs.
-        if (requestCode == REQUEST_PET_SETTING && resultCode == 8481) {
-            setResult(8481)
+        if (requestCode == REQUEST_PET_SETTING && resultCode == CommonActivityResult.RESULT_BIND) {
+            setResult(CommonActivityResult.RESULT_BIND)
             finish()
             return
         }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import com.rallavex.base.utils.AppLog
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.common.CommonActivityResult
 import com.rallavex.pawfit.common.base.BaseSimpleActivity
 import com.rallavex.pawfit.databinding.AcitivityPetTrackBindingBinding
 import com.rallavex.pawfit.ext.addFragment
@@ -83,7 +84,7 @@ class PetTrackerBindingKtActivity : BaseSimpleActivity(), UiPointor {
     fun finishWithBindResult() {
         AppLog.debug("onBindFinish setResult(CommonActivityResult.RESULT_BIND)")
         // This replaces the RESULT_OK set in initContent, and only this path reports it.
-        setResult(8481)
+        setResult(CommonActivityResult.RESULT_BIND)
         finish()
     }
 
