@@ -24,7 +24,7 @@ interface MessageCenterContract {
          * Filters the list handed in rather than reloading, so callers pass the data to narrow.
          */
         fun filterMessages(petAndMsgTypes: Set<PetAndMsgType>, data: List<MessageContent>, messageTemplates: MessageTemplates)
-        fun deleteMessage(msg: MessageContent)
+        fun markAsRead(msg: MessageContent)
         fun clearMessages()
         fun refreshMessages()
     }

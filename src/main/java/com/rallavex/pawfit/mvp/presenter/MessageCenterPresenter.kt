@@ -74,7 +74,7 @@ class MessageCenterPresenter(
         add(disposable)
     }
 
-    override fun deleteMessage(msg: MessageContent) {
+    override fun markAsRead(msg: MessageContent) {
         val user = AppUser.currentUser()
         messageDataRepository.markMessageRead(user, msg)
     }

@@ -330,9 +330,9 @@ class MessageCenterActivity : BaseSimpleActivity(), UiPointor, MessageCenterCont
 
     private fun onMessageClick(position: Int) {
         // Runs before the detail screen opens, so the row is marked read and passed to
-        // deleteMessage first.
+        // markAsRead first.
         messageAdapter.markAsRead(position)
-        messageCenterPresenter.deleteMessage(messageAdapter.data[position])
+        messageCenterPresenter.markAsRead(messageAdapter.data[position])
     }
 
     // Swallows touches while the overlay is shown.
