@@ -14,7 +14,7 @@ class PetShareQrcodeUIViewModel : ViewModel(), BaseLoadingUIViewModel by BaseLoa
     /**
      * Tracked apart from loading, which comes from the delegate.
      */
-    val generating = MutableLiveData(false)
+    val generateFailed = MutableLiveData(false)
 
     val invitees = MutableLiveData<List<InviteeRecord>>(listOf())
 
@@ -22,8 +22,8 @@ class PetShareQrcodeUIViewModel : ViewModel(), BaseLoadingUIViewModel by BaseLoa
         invitees.value = value
     }
 
-    fun setGenerating(value: Boolean) {
-        generating.value = value
+    fun setGenerateFailed(value: Boolean) {
+        generateFailed.value = value
     }
 
     fun setShareUrl(value: String?) {

@@ -236,9 +236,9 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
                 loadingDialog.hideLoadingDialog()
             }
         }
-        // generating shows flRefresh; tapping it creates a new token, and onTokenCreated hides it
-        // again.
-        uiViewModel.generating.observe(this) {
+        // generateFailed shows flRefresh; tapping it creates a new token, and onTokenCreated hides
+        // it again.
+        uiViewModel.generateFailed.observe(this) {
             binding.flRefresh.isVisible = it
         }
         uiViewModel.shareUrl.observe(this) { nShareUrl ->
@@ -260,7 +260,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
                             hideRefreshing()
                         }, {
                             hideRefreshing()
-                            uiViewModel.setGenerating(true)
+                            uiViewModel.setGenerateFailed(true)
                         })
                     // Kept in subscriptioner so onRecycle can dispose a pending encode.
                     subscriptioner.add(disposable)
@@ -303,7 +303,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
 
     private fun onTokenCreated(shareUrl: String) {
         uiViewModel.setShareUrl(shareUrl)
-        uiViewModel.setGenerating(false)
+        uiViewModel.setGenerateFailed(false)
         // From now on onResume may query invitees.
         tokenReady = true
     }
@@ -315,7 +315,7 @@ class PetShareQrcodeActivity : BaseSimpleActivity(), UiPointor {
         // overlay.
         when (tag) {
             "CreateTokenFail" -> {
-                uiViewModel.setGenerating(true)
+                uiViewModel.setGenerateFailed(true)
                 hideRefreshing()
             }
 
