@@ -21,7 +21,7 @@ class AdViewModel(
 
     /**
      * onLoaded gets the ad of this type when there is one not yet shown, otherwise onEmpty runs.
-     * recordShow false leaves marking it shown to whoever shows it (see showNext).
+     * recordShow false leaves marking it shown to whoever shows it (see recordDialogShown).
      */
     fun loadAd(
         type: AdType,
@@ -47,7 +47,7 @@ class AdViewModel(
     /**
      * The dialog ad was shown (or skipped) by the main screen: it is not offered again.
      */
-    fun showNext() {
+    fun recordDialogShown() {
         adDataRepository.recordShow(getCurrentUserRecord(), AdType.DIALOG)
     }
 

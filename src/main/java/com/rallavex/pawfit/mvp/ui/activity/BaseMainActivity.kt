@@ -255,13 +255,13 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             }
             else -> {
                 // A dialog ad is tried only when no URL extras arrived. Its result comes back as
-                // REQUEST_AD, which moves on with showNext.
+                // REQUEST_AD, which calls recordDialogShown.
                 adViewModel.loadAd(AdType.DIALOG, false, { _ ->
                     runOnce {
                         startActivityForResult(AdDialogActivity.createIntent(this), REQUEST_AD)
                     }
                 }, {
-                    adViewModel.showNext()
+                    adViewModel.recordDialogShown()
                 })
             }
         }
@@ -836,7 +836,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
         if (requestCode == REQUEST_PET_PROFILE && resultCode == CommonActivityResult.RESULT_BIND) {
             setPage(MAP_PAGE)
         } else if (requestCode == REQUEST_AD) {
-            adViewModel.showNext()
+            adViewModel.recordDialogShown()
         } else if (requestCode == REQUEST_UPDATE_DEVICE) {
             requestMapRefreshAfterUpdate()
         } else if (requestCode == REQUEST_MAP_RESULT && resultCode == Activity.RESULT_OK) {
