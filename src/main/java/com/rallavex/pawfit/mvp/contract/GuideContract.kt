@@ -16,7 +16,7 @@ interface GuideContract {
          * Bounds come from guideType0 and guideType4, so a type past 4 means widening these
          * annotations too, or lint flags its calls.
          */
-        fun showGuide(@IntRange(from = guideType0.toLong(), to = guideType4.toLong()) type: Int)
+        fun setGuideShown(@IntRange(from = guideType0.toLong(), to = guideType4.toLong()) type: Int)
         fun isGuideShown(@IntRange(from = guideType0.toLong(), to = guideType4.toLong()) type: Int): Boolean
         fun showGuideWithCallback(@IntRange(from = guideType0.toLong(), to = guideType4.toLong()) type: Int, callback: () -> Unit)
     }

@@ -31,14 +31,14 @@ class GuidePresenter constructor(
     }
 
     override fun showGuideWithCallback(type: Int, callback: () -> Unit) {
-        // This does not mark the guide as shown. The callback keeps firing until showGuide is
+        // This does not mark the guide as shown. The callback keeps firing until setGuideShown is
         // called for the same type.
         if (!isGuideShown(type)){
             callback()
         }
     }
 
-    override fun showGuide(type: Int) {
+    override fun setGuideShown(type: Int) {
         when(type){
             // Marks the type as shown, using the same 0 to 4 range as isGuideShown.
             0-> guideDataRepository.setGuideType0(true)
