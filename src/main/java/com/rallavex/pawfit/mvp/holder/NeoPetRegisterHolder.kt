@@ -71,9 +71,9 @@ class NeoPetRegisterHolder : INeoPetRegisterHolder {
         activityCallback?.onBindFinished()
     }
 
-    override fun hasTracker4(): Boolean {
+    override fun isNextEnabled(): Boolean {
         // Reports false when no activity callback is attached.
-        return activityCallback?.hasTracker4() ?: false
+        return activityCallback?.isNextEnabled() ?: false
     }
 
     override fun setNextEnabled(isEnable: Boolean) {

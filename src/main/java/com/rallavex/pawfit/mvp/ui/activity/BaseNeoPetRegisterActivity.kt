@@ -336,7 +336,7 @@ open class BaseNeoPetRegisterActivity : BaseSimpleActivity(), PetRegisterProvide
         this.navigable = isEnable
     }
 
-    override fun hasTracker4(): Boolean {
+    override fun isNextEnabled(): Boolean {
         return this.navigable
     }
 

@@ -10,8 +10,8 @@ interface IPetRegisterActivityCallback {
     fun setBindTrackerTag(tag: BindTrackerTag?)
     //设置临时的tracker信息
     fun setTempTrackerInfo(info: TempTrackerInfo?)
-    //判断是否有 4 代的 tracker
-    fun hasTracker4(): Boolean
+    //判断是否可点击
+    fun isNextEnabled(): Boolean
     fun onNextClick()
     fun onBackClick()
     /**

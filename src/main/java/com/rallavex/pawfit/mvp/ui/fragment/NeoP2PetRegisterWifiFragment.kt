@@ -53,7 +53,7 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
 
     override fun getTempTrackerInfo(): TempTrackerInfo? = holder.getTempTrackerInfo()
 
-    override fun hasTracker4(): Boolean = holder.hasTracker4()
+    override fun isNextEnabled(): Boolean = holder.isNextEnabled()
 
     override fun getHolder(): INeoPetRegisterHolder {
         return holder.getHolder()

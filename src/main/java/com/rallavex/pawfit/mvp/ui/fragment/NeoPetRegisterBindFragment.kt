@@ -90,7 +90,7 @@ class NeoPetRegisterBindFragment : BasePetBindFragment(), INeoPetRegisterHolder 
     }
 
     override fun onRegisterNext() {
-        if (!hasTracker4()) {
+        if (!isNextEnabled()) {
             return
         }
         if (getPetRecord().hasTracker()) {

@@ -603,8 +603,8 @@ class NeoPetRegisterInfoFragment : BaseSimpleFragment(), INeoPetRegisterHolder, 
         holder.onNextClick()
     }
 
-    override fun hasTracker4(): Boolean {
-        return holder.hasTracker4()
+    override fun isNextEnabled(): Boolean {
+        return holder.isNextEnabled()
     }
 
     override fun onBindFinished() {

@@ -524,8 +524,8 @@ class NeoPetRegisterInfoHolder : BaseSimpleFragment(), INeoPetRegisterHolder,
         holder.setTempTrackerInfo(value)
     }
 
-    override fun hasTracker4(): Boolean {
-        return holder.hasTracker4()
+    override fun isNextEnabled(): Boolean {
+        return holder.isNextEnabled()
     }
 
     override fun onBindFinished() {
