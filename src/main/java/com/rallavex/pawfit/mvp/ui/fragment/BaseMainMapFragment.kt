@@ -228,7 +228,7 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), TrackerLocation
             return
         }
         pet.lastPlayingAudioId = audio.id
-        audioPlayerDialog.selectAudio(audio.id)
+        audioPlayerDialog.markRequesting(audio.id)
         presenter.playVoiceByBleThenNetwork(pet, audio)
     }
 

@@ -96,15 +96,15 @@ class AudioPlayerDialog(context: Context) : Dialog(context, R.style.BottomDialog
         binding.afb.applyTheme(isInit)
     }
 
-    fun isPlaying(): Boolean {
+    fun hasRequestingAudio(): Boolean {
         return binding.afb?.hasRequestingAudio() ?: false
     }
 
-    fun isAudioPlaying(recordId: Long): Boolean {
+    fun isRequesting(recordId: Long): Boolean {
         return binding.afb?.isRequesting(recordId) ?: false
     }
 
-    fun selectAudio(recordId: Long) {
+    fun markRequesting(recordId: Long) {
         binding.afb?.markRequesting(recordId)
         refreshAudio()
     }
