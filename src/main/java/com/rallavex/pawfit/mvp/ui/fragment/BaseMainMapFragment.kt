@@ -346,7 +346,7 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), TrackerLocation
                 }
             }
             card.setBig(pet.pid in selected)
-            card.setPendingUpdate(true)
+            card.setUpdateEnabled(true)
         }
     }
 
@@ -356,7 +356,7 @@ abstract class BaseMainMapFragment : BaseMixMapHolderFragment(), TrackerLocation
     private fun refreshPetMarker(pet: BasePetRecord) {
         selectPetHolder.refreshPet(pet)
         selectPetHolder.fabs.refresh()
-        markerCards[pet.pid]?.setPendingUpdate(true)
+        markerCards[pet.pid]?.setUpdateEnabled(true)
         pet.trackerExtras?.position?.let { markers[pet.pid]?.setPosition(it) }
     }
 

@@ -44,7 +44,7 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
     var isBig: Boolean = false
         private set
 
-    var isPendingUpdate = false
+    var isUpdateEnabled = false
         private set
 
     var isReady = true
@@ -199,11 +199,11 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
         var lastAuthorized = false
         isReady = true
         // The loop runs every DELAY_MS (300 ms) on Dispatchers.Default and does nothing unless
-        // isPendingUpdate is set and the pet has trackerExtras.
+        // isUpdateEnabled is set and the pet has trackerExtras.
         scope?.launch {
             while (isActive) {
                 try {
-                    if (isPendingUpdate) {
+                    if (isUpdateEnabled) {
                         pet.trackerExtras?.let {
                             val currentAuthorized = pet.isAuthorizedFor(user)
                             // Any change in authorization, image sign key, online state, name or
@@ -261,7 +261,7 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
                                     applyLayout()
                                 }
                                 it.position?.let { point ->
-                                    if (isPendingUpdate || isReady) {
+                                    if (isUpdateEnabled || isReady) {
                                         // isReady is cleared after the first delivery.
                                         isReady = false
                                         val bitmap = synchronized(this@PetMarkerCardView) {
@@ -299,8 +299,8 @@ class PetMarkerCardView(val user: UserRecord, val pet: BasePetRecord) {
         }
     }
 
-    fun setPendingUpdate(b: Boolean) {
-        isPendingUpdate = b
+    fun setUpdateEnabled(b: Boolean) {
+        isUpdateEnabled = b
     }
 
     companion object {

@@ -574,7 +574,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
 
         PetMarkerCardView(user, pet).apply {
             petCards[pet.pid] = this
-            setPendingUpdate(cardsVisible)
+            setUpdateEnabled(cardsVisible)
             // Every card data change moves or creates the markers and then redraws the cluster
             // icons, so clusters show the new content.
             setDataUpdateListener { pet, bm, position, anchor ->
@@ -617,7 +617,7 @@ class PetMarkerCardViewHolder(private val context: Context) : IOnCameraIdleListe
     fun setCardsVisible(value: Boolean) {
         cardsVisible = value
         for ((_, card) in petCards) {
-            card.setPendingUpdate(cardsVisible)
+            card.setUpdateEnabled(cardsVisible)
         }
     }
 
