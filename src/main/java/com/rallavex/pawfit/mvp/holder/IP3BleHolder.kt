@@ -21,7 +21,7 @@ import java.io.IOException
 import java.io.InputStream
 
 /**
- * Commands sent to one P3 tracker over BLE. Every command except isConnecting and sessionId
+ * Commands sent to one P3 tracker over BLE. Every command except isLinked and sessionId
  * suspends and returns a nullable BLEResponse, so callers must handle null as well as the content.
  * sendAudio can also throw IOException from the stream. requestLight and requestAudio take an
  * optional checkBeforeWrite, which is null by default.
@@ -50,7 +50,7 @@ interface IP3BleHolder {
 
     suspend fun setDisconnectionRescue(open: Boolean): BLEResponse<BLEDisconnectionRescueValue>
 
-    fun isConnecting(): Boolean
+    fun isLinked(): Boolean
 
     suspend fun shutdownRemote(): BLEResponse<BLERemoteShutdownValue>
 

@@ -166,7 +166,7 @@ class NeoP3BleHolder(
         this.mtu = mtu
     }
 
-    override fun isConnecting(): Boolean {
+    override fun isLinked(): Boolean {
         return isConnected
     }
 

@@ -139,16 +139,16 @@ class NeoP3BleManager(private val app: App) : IP3BleManager {
 
     override fun isConnected(identity: String): Boolean {
         synchronized(connectedPool) {
-            // A holder counts as connected while isConnecting is true, so a pooled holder with
+            // A holder counts as connected while isLinked is true, so a pooled holder with
             // that flag false reports false.
-            return connectedPool[identity]?.isConnecting() ?: false
+            return connectedPool[identity]?.isLinked() ?: false
         }
     }
 
     override fun getConnectedIdentities(): Set<String> {
         synchronized(connectedPool) {
             // filterValues builds a new map, so the returned keys are a snapshot.
-            return connectedPool.filterValues { it.isConnecting() }.keys
+            return connectedPool.filterValues { it.isLinked() }.keys
         }
     }
 

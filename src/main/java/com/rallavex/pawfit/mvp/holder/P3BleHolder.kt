@@ -310,7 +310,7 @@ class P3BleHolder(
 
     fun isRequesting(): Boolean = writeMutex.isLocked
 
-    override fun isConnecting(): Boolean {
+    override fun isLinked(): Boolean {
         return gatt != null && services != null
     }
 
@@ -345,7 +345,7 @@ class P3BleHolder(
     }
 
     override suspend fun requestConnect(timeOut: Long, count: Int): BLEResponse<P3BleHolder> {
-        if (isConnecting()) {
+        if (isLinked()) {
             return BLEResponse.Content(this)
         }
         if (!scanHolder.isAdapterEnabled()) {
@@ -437,7 +437,7 @@ class P3BleHolder(
     ): BLEResponse<T> {
         try {
             return writeMutex.withLock {
-                if (!isConnecting()) {
+                if (!isLinked()) {
                     return@withLock getConnectError().toBLEResponseError()
                 }
                 if (responseManager.isNotify) {

@@ -48,7 +48,7 @@ class P3BleManager(private val app: App): IP3BleManager {
     private val connectedPool = HashMap<String,P3BleHolder>()
 
     /**
-     * True only when a pooled holder exists and reports isConnecting().
+     * True only when a pooled holder exists and reports isLinked().
      */
     override fun isConnected(identity: String): Boolean {
         return synchronized(connectedPool) {
@@ -56,14 +56,14 @@ class P3BleManager(private val app: App): IP3BleManager {
             if (holder == null) {
                 return@synchronized false
             } else {
-                return@synchronized holder.isConnecting()
+                return@synchronized holder.isLinked()
             }
         }
     }
 
     override fun getConnectedIdentities(): Set<String> {
         return synchronized(connectedPool) {
-            connectedPool.filterValues { it.isConnecting() }.keys
+            connectedPool.filterValues { it.isLinked() }.keys
         }
     }
 
