@@ -15,6 +15,7 @@ import android.os.Process
 import android.provider.Settings
 import androidx.core.content.ContextCompat
 import com.rallavex.base.utils.AppLog
+import com.rallavex.base.utils.IBugReportTools
 import com.rallavex.imap.ILatLng
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
@@ -158,7 +159,7 @@ fun Context.startForegroundServiceSafely(intent: Intent): Boolean {
         return true
     } catch (e: Exception) {
         // Any failure is reported with the foreground state and yields false instead of propagating.
-        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isFrontEnd.toString())
+        getApp().bugReportTools.log(this, IBugReportTools.FRONT_END_KEY, getApp().isFrontEnd.toString())
         getApp().bugReportTools.pushErr(e)
         return false
     }
@@ -175,7 +176,7 @@ fun Context.startServiceSafely(intent: Intent): Boolean {
             return true
         }
     } catch (e: Exception) {
-        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isFrontEnd.toString())
+        getApp().bugReportTools.log(this, IBugReportTools.FRONT_END_KEY, getApp().isFrontEnd.toString())
         getApp().bugReportTools.pushErr(e)
         return false
     }
@@ -187,7 +188,7 @@ fun Context.stopServiceSafely(intent: Intent): Boolean {
         stopService(intent)
         return true
     } catch (e: Exception) {
-        getApp().bugReportTools.log(this, "isFrontEnd", getApp().isFrontEnd.toString())
+        getApp().bugReportTools.log(this, IBugReportTools.FRONT_END_KEY, getApp().isFrontEnd.toString())
         getApp().bugReportTools.pushErr(e)
         return false
     }
