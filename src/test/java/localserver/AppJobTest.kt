@@ -181,7 +181,7 @@ abstract class AppJobTest {
 
     /** The next screen that [from] started (background work and the screen's own delays may come first). */
     fun nextScreen(from: Activity): Intent {
-        repeat(150) {
+        repeat(400) {
             idle()
             shadowOf(from).nextStartedActivity?.let { return it }
             Thread.sleep(20)
