@@ -84,10 +84,10 @@ fun Activity.setNavigationBarColor2(@ColorInt color: Int) {
 fun Activity.applyNavigationBarTheme() {
     if (darkUtils.isDark()) {
         window.navigationBarColor = getColor2(R.color.colorBlack)
-        setLightNavigationBar(true)
+        setLightNavigationBar(false)
     } else {
         window.navigationBarColor = getColor2(R.color.colorGreyD6)
-        setLightNavigationBar(false)
+        setLightNavigationBar(true)
     }
 }
 

@@ -380,6 +380,8 @@ class AccountScreensTest : AppJobTest() {
 
         tapIn(settings.window.decorView, R.id.ppiv_language)
         val lang = open(LangSettingActivity::class.java, nextScreen(settings))
+        // dark mode: the black navigation bar gets light icons
+        assertEquals(0, lang.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
         var row = withText(lang.window.decorView, app.getString(R.string.lang_en))!!
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
