@@ -59,8 +59,8 @@ class UserRegisterPresenter(private val view: UserRegisterContract.IView,
                 .observeOnMainThread()
                 .doOnNext { record ->
                     AppUser.setUser(record)
-                    // The sync time is keyed by the id of the record just saved, so it runs after
-                    // the user is set.
+                    // The id of the record just saved is stored as the logged-in user, so it runs
+                    // after the user is set.
                     recordDataRepository.loginUserId = record!!.id
                     recordDataRepository.firstOpen = false
                 }
