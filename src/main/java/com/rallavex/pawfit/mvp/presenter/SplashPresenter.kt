@@ -38,11 +38,11 @@ class SplashPresenter(
     override fun checkSession() {
         // Both values are read once, before the stored record loads; failing to load that record
         // goes to login.
-        val sessionId = recordDataRepository.loginUserId
+        val loginUserId = recordDataRepository.loginUserId
         val isLogin = recordDataRepository.firstOpen
         // Used only for the elapsed-time log lines.
         var time = System.currentTimeMillis()
-        userDataRepository.getUserRecord(sessionId).toObservable()
+        userDataRepository.getUserRecord(loginUserId).toObservable()
             .applySchedulers()
             .subscribe(Consumer { record ->
                 var userRecord: UserRecord? = null
