@@ -21,7 +21,7 @@ import java.io.IOException
 import java.io.InputStream
 
 /**
- * Commands sent to one P3 tracker over BLE. Every command except isLinked and sessionId
+ * Commands sent to one P3 tracker over BLE. Every command except isLinked and currentMtu
  * suspends and returns a nullable BLEResponse, so callers must handle null as well as the content.
  * sendAudio can also throw IOException from the stream. requestLight and requestAudio take an
  * optional checkBeforeWrite, which is null by default.
@@ -80,6 +80,6 @@ interface IP3BleHolder {
     suspend fun requestAudio(audioRequest: P3AudioRequest,
                              checkBeforeWrite: (()->Boolean)? = null): BLEResponse<AudioResponseValue>
 
-    val sessionId: Int?
+    val currentMtu: Int?
 
 }

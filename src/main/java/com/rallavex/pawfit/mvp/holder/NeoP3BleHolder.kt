@@ -156,7 +156,7 @@ class NeoP3BleHolder(
         }
     }
 
-    override val sessionId: Int?
+    override val currentMtu: Int?
         get() = getMtu()
 
     private fun onMtuChanged(
@@ -387,10 +387,10 @@ class NeoP3BleHolder(
         } else {
             247
         }
-        if (sessionId != null && sessionId == newMtu) {
+        if (currentMtu != null && currentMtu == newMtu) {
             AppLog.infoWithTag(
                 TAG,
-                "requestMaxMtu same newMtu = $newMtu, currentMtu = $sessionId"
+                "requestMaxMtu same newMtu = $newMtu, currentMtu = $currentMtu"
             )
             return BLEResponse.Content(newMtu)
         }
@@ -398,7 +398,7 @@ class NeoP3BleHolder(
             requestMtu(newMtu).suspend().also { this.mtu = it }.also {
                 AppLog.infoWithTag(
                     TAG,
-                    "requestMaxMtu different newMtu = $newMtu, currentMtu = $sessionId"
+                    "requestMaxMtu different newMtu = $newMtu, currentMtu = $currentMtu"
                 )
             }.let { BLEResponse.Content(it) }
         } catch (e: Throwable) {

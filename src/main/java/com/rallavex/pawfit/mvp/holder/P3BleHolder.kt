@@ -281,7 +281,7 @@ class P3BleHolder(
         content: ByteArray,
         channel: TimeOutLockChannel
     ): BLEResponse<Unit> {
-        val packetSize = (sessionId ?: DEFAULT_MTU) - 3
+        val packetSize = (currentMtu ?: DEFAULT_MTU) - 3
         var start = 0
         while (start < content.size && scope.isActive) {
             if (!channel.lock(RESPONSE_TIMEOUT)) {
@@ -314,7 +314,7 @@ class P3BleHolder(
         return gatt != null && services != null
     }
 
-    override val sessionId: Int?
+    override val currentMtu: Int?
         get() = mtu
 
     suspend fun changeMtu(mtu: Int): BLEResponse<Int> {

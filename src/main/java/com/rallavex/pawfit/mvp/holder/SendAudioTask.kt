@@ -23,8 +23,8 @@ internal class SendAudioTask(
     private val callback: ((Double, progress: Int) -> Unit)?,
 ) {
     suspend fun run(scope: CoroutineScope,target: P3BleHolder) {
-        // Falls back to 23 when sessionId is null, giving 20-byte packets.
-        val maxPacketSize = (holder.sessionId ?: 23) - 3
+        // Falls back to 23 when currentMtu is null, giving 20-byte packets.
+        val maxPacketSize = (holder.currentMtu ?: 23) - 3
         AppLog.infoWithTag(
             "P3BleHolder",
             "identity = ${holder.identity}, Audio size = " + audioSize + " sendMTU = " + maxPacketSize
