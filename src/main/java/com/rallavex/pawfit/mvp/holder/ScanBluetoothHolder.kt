@@ -208,7 +208,7 @@ class ScanBluetoothHolder {
     fun registerReceivers(context: Context) {
         context.registerReceiver(
             mReceiver,
-            IntentFilter(BluetoothDevice.ACTION_FOUND)
+            IntentFilter(BluetoothDevice.ACTION_FOUND).apply { addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED) }
         )
 
         context.registerReceiver(
