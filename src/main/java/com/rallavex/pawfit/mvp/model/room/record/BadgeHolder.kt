@@ -30,7 +30,7 @@ class BadgeHolder(
         return count
     }
 
-    fun totalSteps(): Long {
+    fun totalPoints(): Long {
         var total = 0L
         for (petBadge in petBadges) {
             total += petBadge.points

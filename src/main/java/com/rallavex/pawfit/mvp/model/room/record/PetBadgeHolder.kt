@@ -118,7 +118,7 @@ class PetBadgeHolder {
     /**
      * Sums points over every record regardless of badgeId; 0 when empty.
      */
-    fun totalSteps(): Long {
+    fun totalPoints(): Long {
         return records.sumOf {
             it.points
         }
