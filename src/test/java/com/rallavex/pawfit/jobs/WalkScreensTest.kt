@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.FileProvider
@@ -19,6 +20,7 @@ import com.rallavex.pawfit.R
 import com.rallavex.pawfit.common.util.Android_N_Utils
 import com.rallavex.pawfit.constant.StoreConstant
 import com.rallavex.pawfit.ext.buildShareReportFileName
+import com.rallavex.pawfit.ext.startOfDay
 import com.rallavex.pawfit.ext.findWalkFriendByUid
 import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
 import com.rallavex.pawfit.mvp.model.jsonbean.Day
@@ -53,6 +55,7 @@ import com.rallavex.pawfit.mvp.ui.dialog.ChooseTrackerDialog
 import com.rallavex.pawfit.mvp.ui.fragment.MainColorfulTripFragment
 import com.rallavex.pawfit.mvp.ui.fragment.PawfitWalkMainFragment
 import com.rallavex.pawfit.mvp.ui.fragment.WalkPetListFragment
+import com.rallavex.pawfit.mvp.ui.view.DaySelectedLayout
 import com.rallavex.pawfit.mvp.ui.view.SearchTitleView
 import com.rallavex.pawfit.service.AppMessageService
 import com.rallavex.pawfit.service.BaseAppMessageService
@@ -178,6 +181,29 @@ class WalkScreensTest : AppJobTest() {
             tap(BottomSheetItemDialog.find(trip.childFragmentManager)!!.dialog!!.findViewById<RecyclerView>(R.id.rv_items).getChildAt(0))
             assertEquals(ShareActivity::class.java.name, nextScreen(main).component?.className)
         }
+    }
+
+    @Test
+    fun theTripTabLeftOpenPastMidnightShowsTheOldestDaysPath() {
+        val owner = petOwner("t35b")
+        val weekAgo = Day.fromCalendar(Calendar.getInstance().apply { add(Calendar.DATE, -7) }).startTime
+        listOf(31.20, 31.21).forEachIndexed { i, lat ->
+            server.trackerReport("t35b", mapOf("lat" to lat, "lng" to 121.4, "accuracy" to 8, "time" to weekAgo + (i + 1) * 1000L))
+        }
+        val main = logInToMain(owner)
+        tab(main, 2)
+        val trip = main.supportFragmentManager.fragments.filterIsInstance<MainColorfulTripFragment>().single()
+        val map = trip.childFragmentManager.fragments.filterIsInstance<MixMapFragment>().single().mixMap.mockMapView
+        idle(1000)
+        // the day row still ends on yesterday and the week's trips it loaded have expired (five minutes)
+        val days = main.findViewById<DaySelectedLayout>(R.id.ll_day)
+        days.lastDay = Calendar.getInstance().apply { add(Calendar.DATE, -1); startOfDay() }
+        AppUser.getUser().pets.single().requestCache.clearCache()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { // its first day: seven days ago
+            days.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, days.width / 14f, days.height / 2f, 0))
+        }
+        settle { map.getOverlays().any { it is MockPolyline } }
+        assertEquals(listOf(31.20, 31.21), map.getOverlays().filterIsInstance<MockPolyline>().single().getPoints().map { it.latitude })
     }
 
     @Test
