@@ -65,6 +65,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import localserver.AppJobTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -397,7 +398,14 @@ class WalkScreensTest : AppJobTest() {
         settle { asked = asked ?: generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == LiveShareByFriendActivity::class.java.name }; asked != null }
         val ask = open(LiveShareByFriendActivity::class.java, asked!!)
         tap(ask.findViewById(R.id.btn_agree))
-        val live = open(PawfitWalkLiveActivity::class.java, nextScreen(ask))
-        settle { withText(live.window.decorView, "Rex") != null }
+        val toLive = nextScreen(ask)
+        val live = Robolectric.buildActivity(PawfitWalkLiveActivity::class.java, toLive).setup()
+        settle { withText(live.get().window.decorView, "Rex") != null }
+        // made anew (as after a turn of the phone), the screen keeps its restored walk: the same walk asked again leaves it
+        live.recreate()
+        val watched = live.get().supportFragmentManager.findFragmentById(R.id.fl_root)
+        live.newIntent(toLive)
+        idle()
+        assertSame(watched, live.get().supportFragmentManager.findFragmentById(R.id.fl_root))
     }
 }

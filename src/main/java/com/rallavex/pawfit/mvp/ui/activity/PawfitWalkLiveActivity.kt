@@ -45,7 +45,7 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
     override fun getLayoutResId(): Int = R.layout.fragment_empty
 
     /**
-     * Stays -1 until a walk fragment has been created for a walk id.
+     * Stays -1 until a walk fragment has been created or restored for a walk id.
      */
     var walkId : Long = -1
         private set
@@ -53,13 +53,18 @@ class PawfitWalkLiveActivity : BaseSimpleActivity() {
     override fun initContent(savedInstanceState: Bundle?) {
         val walkId = intent.getLongExtra(EXTRA_WALK_ID, -1)
         // After recreation the fragment manager restores the existing fragment, so a new one is
-        // added only when fl_root is empty; walkId and liveFragment are set only in that case.
-        if (supportFragmentManager.findFragmentById(R.id.fl_root) == null) {
+        // added only when fl_root is empty; otherwise walkId and liveFragment come from the
+        // restored one.
+        val restored = supportFragmentManager.findFragmentById(R.id.fl_root) as? PawfitWalkLiveFragment
+        if (restored == null) {
             AppLog.debug("PawfitWalkLiveTag current walk = $walkId")
             this.walkId = walkId
             val fragment = PawfitWalkLiveFragment.newInstance(walkId)
             this.liveFragment = fragment
             addFragment(R.id.fl_root, fragment)
+        } else {
+            this.walkId = restored.walkId
+            this.liveFragment = restored
         }
         dispatchUpdate(true)
     }

@@ -194,7 +194,7 @@ class PawfitWalkLiveFragment : BaseMixMapHolderFragment() {
     /**
      * Falls back to -1 only when there are no arguments at all.
      */
-    private val walkId by lazy { arguments?.getLong(WALK_ID_KEY) ?: -1L }
+    val walkId by lazy { arguments?.getLong(WALK_ID_KEY) ?: -1L }
     private val walkPetCardHolder by lazy { WalkPetCardHolder(act) }
     private val rvPetAdapter by lazy { RvLivePetAdapter() }
     private val walkStatusAdapter by lazy { WalkStatusAdapter() }
