@@ -27,8 +27,11 @@ import com.rallavex.pawfit.mvp.ui.activity.InviteePetSafeZoneActivity
 import com.rallavex.pawfit.mvp.ui.activity.InviteePetSettingActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.activity.SafeZoneActivity
+import com.rallavex.pawfit.mvp.ui.activity.SafeZoneListActivity
 import com.rallavex.pawfit.mvp.ui.activity.SafetyZoneListActivity
 import com.rallavex.pawfit.mvp.ui.activity.SafetyZonePawfitVoiceActivity
+import com.rallavex.pawfit.mvp.ui.adapter.SafeZoneListAdapter
+import com.rallavex.pawfit.mvp.ui.dialog.AppInfoDialogFragment
 import localserver.AppJobTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -116,6 +119,27 @@ class SafetyZoneScreensTest : AppJobTest() {
         settle { rows(list).isEmpty() }
         assertEquals(null, row("safezone", id))
         assertEquals("", row("pet", pet.pid)!!["safezones"])
+    }
+
+    @Test
+    fun aZoneDeletedFromTheZoneListLeavesTheList() {
+        loggedInPet("t31d")
+        started()
+        val ann = AppUser.currentUser()
+        val id = koin.get<SafeZoneApi>().addSafeZone("1", "1", ann.uid, ann.sid, SafeZoneRequest().apply {
+            name = "Home"; latitude = phone.latitude; longitude = phone.longitude; radius = 200.0; setNew(true)
+        }.toParamMap()).blockingFirst().data.sid
+        val list = open(SafeZoneListActivity::class.java, Intent(app, SafeZoneListActivity::class.java))
+        val zones = list.findViewById<RecyclerView>(R.id.rv_safe_zones).adapter as SafeZoneListAdapter
+        settle { zones.data.size == 1 }
+        // delete from the row's long-press menu, confirmed in the warning
+        rows(list).first().performLongClick()
+        val items = (ShadowDialog.getLatestDialog() as MaterialDialog).listView!!
+        items.performItemClick(items.adapter.getView(0, null, items), 0, 0)
+        idle()
+        tap(dialog(list, AppInfoDialogFragment::class.java).requireDialog().findViewById(R.id.btn_positive))
+        settle { row("safezone", id) == null }
+        settle { zones.data.isEmpty() }
     }
 
     @Test

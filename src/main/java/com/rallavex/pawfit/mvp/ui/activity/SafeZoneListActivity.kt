@@ -237,7 +237,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
      * nothing.
      */
     override fun showDeletedPosition(position: Int) {
-        deleteCallbacks[position]?.invoke(false)
+        deleteCallbacks[position]?.invoke(true)
         deleteCallbacks.remove(position)
     }
 
@@ -249,7 +249,7 @@ class SafeZoneListActivity : BaseSimpleActivity(), SafeZoneListContract.IView,
     }
 
     override fun showDeleteFailedPosition(position: Int) {
-        deleteCallbacks[position]?.invoke(true)
+        deleteCallbacks[position]?.invoke(false)
         deleteCallbacks.remove(position)
     }
 
