@@ -240,15 +240,13 @@ open class AppInfoWithResultDialogFragment : BaseSimpleDialogFragment() {
             positive?.let {
                 binding.btnSignal.text = it
             }
-            // In single-button mode a result is posted only together with dismissal, so with
-            // positive dismiss turned off this button sends nothing and stays open.
             binding.btnSignal.onClick {
-                if (isPositiveDismissOnClick) {
-                    setFragmentResult(
-                        requestKey, bundleOf(
-                            RESULT_KEY to RESULT_POSITIVE
-                        )
+                setFragmentResult(
+                    requestKey, bundleOf(
+                        RESULT_KEY to RESULT_POSITIVE
                     )
+                )
+                if (isPositiveDismissOnClick) {
                     dismissAllowingStateLoss()
                 }
             }
