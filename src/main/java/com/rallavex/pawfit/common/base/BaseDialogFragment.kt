@@ -108,10 +108,8 @@ abstract class BaseDialogFragment: DialogFragment() {
 
     override fun show(manager: FragmentManager, tag: String?) {
         AppLog.info("${javaClass.simpleName} call show ${isCommitNow()} fg = $manager tag = $tag")
-        // Showing an already added fragment does nothing. The payload is cleared on each show, so
-        // a payload set before show is lost.
+        // Showing an already added fragment does nothing.
         if (!isAdded){
-            payload = null
             if (isCommitNow()){
                 manager.beginTransaction().add(this, tag).commitNow()
             } else {
