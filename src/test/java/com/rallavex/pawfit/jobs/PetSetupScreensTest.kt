@@ -398,6 +398,23 @@ class PetSetupScreensTest : AppJobTest() {
     }
 
     @Test
+    fun theScannersLightButtonShowsWhenItGetsDarkAgainWhileItFades() {
+        loggedIn("dark")
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        val main = mainOnProfileTab()
+        tap(main.findViewById(R.id.iv_scan_code))
+        val scanner = open(NQrCodeScanActivity::class.java, startedForResult(main, NQrCodeScanActivity::class.java))
+        val light = scanner.findViewById<View>(R.id.ll_light)
+        scanner.onCameraAmbientBrightnessChanged(true) // what the camera reports
+        idle(500)
+        scanner.onCameraAmbientBrightnessChanged(false) // the light button starts to fade out
+        scanner.onCameraAmbientBrightnessChanged(true)
+        idle(500)
+        assertEquals(View.VISIBLE, light.visibility)
+        assertEquals(1f, light.alpha)
+    }
+
+    @Test
     fun theTrackerIsUnboundAndBoundAgainFromThePetSettingsTrackerRow() {
         val pid = loggedInPet("REBIND13").pid
         mqttConnected()

@@ -139,8 +139,8 @@ open class QrCodeScanActivity : BaseSimpleActivity(), QRCodeView.Delegate {
     }
 
     private fun showLightIcon() {
-        binding.llLight.visibility = View.VISIBLE
         lightAnimator?.cancel()
+        binding.llLight.visibility = View.VISIBLE
         lightAnimator = ValueAnimator.ofFloat(binding.llLight.alpha, 1f)
             .apply {
                 // Same scaling toward 1. At alpha 0.4 the show takes 0.6 × 300 = 180 ms.
