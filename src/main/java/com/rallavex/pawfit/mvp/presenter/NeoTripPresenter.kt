@@ -126,7 +126,8 @@ class NeoTripPresenter(
             }
             ?: run {
                 // A day before the seven that load7daysTrips covers is loaded on its own.
-                if (requestCache.hasUncachedLastSixDays() && day.startTime >= Day.fromCalendar(now().apply { add(Calendar.DATE, -6) }).startTime) {
+                if (requestCache.hasUncachedLastSixDays() &&
+                    day.startTime >= Day.fromCalendar(now().apply { add(Calendar.DATE, -6) }).startTime) {
                     AppLog.d(TAG, "needToLoad7daysTrip")
                     load7daysTrips(pet)
                 } else {
