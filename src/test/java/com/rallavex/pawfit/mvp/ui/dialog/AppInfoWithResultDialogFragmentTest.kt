@@ -16,12 +16,17 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AppInfoWithResultDialogFragmentTest {
 
-    @Test
-    fun theSingleButtonThatStaysOpenStillReportsItsTap() {
+    private fun host(): FragmentActivity {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
         App.context = activity.application
         App.instance = App() // the dialog's colors come from App.instance.darkUtils
+        return activity
+    }
+
+    @Test
+    fun theSingleButtonThatStaysOpenStillReportsItsTap() {
+        val activity = host()
         val results = ArrayList<String>()
         activity.supportFragmentManager.setFragmentResultListener(AppInfoWithResultDialogFragment.DEFAULT_REQUEST_KEY, activity) { _, bundle ->
             results.add(AppInfoWithResultDialogFragment.getResult(bundle))
@@ -35,5 +40,20 @@ class AppInfoWithResultDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(AppInfoWithResultDialogFragment.RESULT_POSITIVE), results)
         assertEquals(true, fragment.isAdded)
+    }
+
+    // BaseDialogFragment's payload: set before show, read while shown, gone once dismissed
+    @Test
+    fun aPayloadSetBeforeShowIsReadWhileShownAndGoneOnceDismissed() {
+        val activity = host()
+        val fragment = AppInfoWithResultDialogFragment.create("Rex", "Saved")
+        fragment.setPayload(42L)
+        fragment.showDialog(activity.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(42L, fragment.getPayload())
+
+        fragment.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, fragment.getPayload())
     }
 }
