@@ -28,6 +28,8 @@ import com.rallavex.pawfit.mvp.ui.activity.ParseQrCodeActivity
 import com.rallavex.pawfit.mvp.ui.activity.PetShareEnsureActivity
 import com.rallavex.pawfit.mvp.ui.activity.PetShareQrcodeActivity
 import com.rallavex.pawfit.mvp.ui.activity.ShareLocationFriendListActivity
+import com.rallavex.pawfit.mvp.ui.adapter.SharePetSelectAdapter
+import com.rallavex.pawfit.mvp.ui.dialog.ChoosePetShareDialog
 import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
 import com.rallavex.pawfit.service.AppMessageService
 import com.rallavex.pawfit.service.BaseAppMessageService
@@ -110,6 +112,20 @@ class SharingScreensTest : AppJobTest() {
         settle { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.error_send_request), ShadowToast.getTextOfLatestToast())
         assertTrue(rows("message").none { "nothing" in it["content"].toString() })
+    }
+
+    @Test
+    fun theSharePetChooserListsPetsHandedToItBeforeItShows() {
+        loggedInPet("t41b")
+        val ann = phoneOf(AppUser.currentUser())
+        pet(ann, "Max")
+        val list = open(ShareLocationFriendListActivity::class.java, ShareLocationFriendListActivity.newIntent(app))
+        val chooser = ChoosePetShareDialog.newInstance()
+        chooser.setPets(ann.pets) // before it shows
+        chooser.showDialog(list.supportFragmentManager)
+        idle()
+        val pets = chooser.requireDialog().findViewById<RecyclerView>(R.id.rv_content)
+        assertEquals(listOf("Max", "Rex"), (pets.adapter as SharePetSelectAdapter).data.map { it.name }.sorted())
     }
 
     @Test

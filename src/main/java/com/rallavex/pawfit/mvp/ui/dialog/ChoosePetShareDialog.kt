@@ -53,11 +53,9 @@ class ChoosePetShareDialog : BaseSimpleDialogFragment() {
     }
 
     fun setPets(pets: List<BasePetRecord>) {
-        // Before the dialog is attached the list is dropped, not queued, so pets must be passed
-        // after showing.
-        if (isAdded) {
-            sharePetSelectAdapter.setNewData(pets.toMutableList())
-        }
+        // The adapter keeps the list before the dialog is attached too; createDialog binds it to
+        // the list view.
+        sharePetSelectAdapter.setNewData(pets.toMutableList())
     }
 
     fun showDialog(fg: FragmentManager){
