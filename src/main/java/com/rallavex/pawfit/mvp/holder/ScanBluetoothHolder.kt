@@ -251,10 +251,7 @@ class ScanBluetoothHolder {
                     continuation.resume(null)
                     return@suspendCancellableCoroutine
                 }
-                compat.startScan(
-                    listOf(filters),
-                    getScanSettings(),
-                    object : ScanCallback() {
+                val callback = object : ScanCallback() {
                         override fun onScanFailed(errorCode: Int) {
                             super.onScanFailed(errorCode)
                             // A failed scan gives null, the same as a timeout.
@@ -267,7 +264,13 @@ class ScanBluetoothHolder {
                             continuation.resume(BluetoothDeviceWrapper(result.device))
                         }
                     }
+                compat.startScan(
+                    listOf(filters),
+                    getScanSettings(),
+                    callback
                 )
+                // A timeout or a cancelled caller stops the scan too.
+                impl.invokeOnCancellation { compat.stopScan(callback) }
             }
         }
     }
