@@ -420,9 +420,10 @@ abstract class BaseP3SettingWifiWithBindingFragment : BaseSimpleFragment(), Bind
             View.GONE
         }
         binding.ivRefresh.visibility = View.VISIBLE
-        // Reloads the selection only when the identity changes. The pet's saved home wifis are
-        // appended to selectedWifis without clearing it first.
+        // Reloads the selection only when the identity changes. The pet's saved home wifis
+        // replace whatever selectedWifis held.
         if (lastIdentity != identity) {
+            selectedWifis.clear()
             selectedWifis.addAll(pet.getHomeWifis().map {
                 P3WifiData.fromWifiInfo(it)
             })
