@@ -12,10 +12,12 @@ import cn.rallavex.pawfit.wxapi.WXEntryActivity
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
 import com.rallavex.pawfit.ext.getCurrentLanguage
+import com.rallavex.pawfit.mvp.contract.AccountContract
 import com.rallavex.pawfit.mvp.holder.ThirdPartLogin
 import com.rallavex.pawfit.mvp.model.jsonbean.SocialUser
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.presenter.AccountPresenter
 import com.rallavex.pawfit.mvp.ui.activity.AccountControlActivity
 import com.rallavex.pawfit.mvp.ui.activity.BaseUserSettingActivity
 import com.rallavex.pawfit.mvp.ui.activity.DarkModeActivity
@@ -196,6 +198,12 @@ class AccountScreensTest : AppJobTest() {
         val uid = server.account("3262-oann")!!["userId"]
         assertEquals(MainActivity::class.java.name, wechatSignIn("oann").component?.className)
         assertEquals(uid.toString(), AppUser.getInstance().uid)
+    }
+
+    @Test
+    fun aSocialLoginsAccountIsTheOneTheLoginScreenOffers() {
+        signedIn("fay").loginType = 1 // logged in with a social account other than WeChat
+        assertNotNull(AccountPresenter(object : AccountContract.IView {}).currentAccount())
     }
 
     @Test

@@ -28,6 +28,7 @@ class AccountPresenter(
                 loginAccount.sn = user.userSettingRecord?.sn
                 loginAccount.loginType = user.loginType
                 if (loginAccount.loginType == 1) {
+                    loginAccount.sid = user.account
                     if (loginAccount.sid.isNullOrEmpty()) {
                         return null
                     } else {
