@@ -260,6 +260,18 @@ class AccountScreensTest : AppJobTest() {
     }
 
     @Test
+    fun thePasswordIsResetAfterTheResetScreenIsRecreated() {
+        val email = signedIn("ria").account
+        val login = loginScreen()
+        login.findViewById<View>(R.id.tv_forgot_password).performClick()
+        val reset = Robolectric.buildActivity(ResetPasswordActivity::class.java, nextScreen(login)).setup()
+            .recreate().get().also { idle() } // the phone turned
+        emailCodeAndPassword(reset, email, "secret56")
+        settle { reset.isFinishing }
+        assertEquals(app.getString(R.string.success_reset_password), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun logOutFromTheSettingsEndsTheSessionAndTheNextStartIsAtLogin() {
         val user = stored("lou")
         val settings = startedAt(UserSettingActivity::class.java, BaseUserSettingActivity.createIntent(app)).get()

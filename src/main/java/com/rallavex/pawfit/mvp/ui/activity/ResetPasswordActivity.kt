@@ -64,11 +64,13 @@ class ResetPasswordActivity : BaseSimpleActivity(),
     override fun initContent(savedInstanceState: Bundle?) {
         initToolbar()
         initBottomBar()
-        // The step is set only on first launch. On recreation, setStep is not called here, so
-        // currentStep keeps its initial 0.
-        if (savedInstanceState == null) {
-            setStep(0)
+        // Starts at the email step; on recreation the restored step fragments are removed first.
+        if (savedInstanceState != null) {
+            val trans = supportFragmentManager.beginTransaction()
+            supportFragmentManager.fragments.filter { it.id == R.id.fl_content }.forEach { trans.remove(it) }
+            trans.commitNow()
         }
+        setStep(0)
         dispatchUpdate(true)
     }
 
