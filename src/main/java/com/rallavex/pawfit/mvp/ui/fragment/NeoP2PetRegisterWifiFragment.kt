@@ -60,7 +60,7 @@ class NeoP2PetRegisterWifiFragment : BaseP2BindWifiFragment(), INeoPetRegisterHo
     }
 
     /**
-     * Moving to the next registration step from here is handled as the holder's back action.
+     * Stepping back from here is the holder's back action.
      */
     override fun onRegisterBack() {
        onBackClick()
