@@ -341,7 +341,7 @@ fun List<BasePetRecord>.nonEmptyIdentities(): List<String> =
 
 
 fun BasePetRecord.isSupportBluetooth(): Boolean {
-    return trackerExtras?.isBluetoothLocation ?: false
+    return trackerExtras?.isBluetooth ?: false
 }
 
 

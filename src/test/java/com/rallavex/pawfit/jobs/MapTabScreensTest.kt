@@ -13,6 +13,7 @@ import com.rallavex.imap.IMarker
 import com.rallavex.imap.SphericalUtil
 import com.rallavex.pawfit.App
 import com.rallavex.pawfit.R
+import com.rallavex.pawfit.ext.lastBluetoothScanTime
 import com.rallavex.pawfit.mvp.mixmap.MixMapFragment
 import com.rallavex.pawfit.mvp.model.protocol.api.PaymentApi
 import com.rallavex.pawfit.mvp.model.room.record.PetRecord
@@ -151,6 +152,20 @@ class MapTabScreensTest : AppJobTest() {
         app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, tracker))
         settle { SphericalUtil.computeDistanceBetween(marker.position, ILatLng(31.2304, 121.4737)) < 1.0 }
         settle { app.getString(R.string.text_locate_near_by) in texts(card.vPetLocation) }
+    }
+
+    @Test
+    fun anOlderTrackerThatLocatesOverBluetoothIsCountedInRangeWhenThePhoneFindsIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        val bluetooth = BluetoothAdapter.getDefaultAdapter().also { shadowOf(it).setEnabled(true) }
+        // online, with its own fix (not one over Bluetooth), and able to be located over Bluetooth
+        mapTab("map26b", mapOf("model" to "TR2", "bluetooth" to true), mapOf("lat" to 31.24, "lng" to 121.4737, "accuracy" to 5))
+        settle { app.keepBleScanner.isScanAvailable && bluetooth.isDiscovering }
+        val tracker = bluetooth.getRemoteDevice("00:11:22:33:44:27").also { shadowOf(it).setName("Pawfit2-map26b") }
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, tracker))
+        settle { AppUser.getCurrentUser()!!.pets.single().lastBluetoothScanTime() > 0 } // the app notes it in range
     }
 
     @Test
