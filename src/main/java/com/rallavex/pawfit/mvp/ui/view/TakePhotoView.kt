@@ -125,8 +125,10 @@ open class TakePhotoView(
                 intent,
                 PackageManager.MATCH_DEFAULT_ONLY
             )
-            // Each capture gets a fresh cache name, camera_<currentTimeMillis>.jpg.
-            val pair = StoreConstant.cachePictureUriAndFile("camera_${System.currentTimeMillis()}.jpg")
+            // Each capture gets a fresh name, camera_<currentTimeMillis>.jpg, in the public Pictures
+            // folder when isUseGalleryPath is set and in the cache otherwise.
+            val name = "camera_${System.currentTimeMillis()}.jpg"
+            val pair = if (isUseGalleryPath) StoreConstant.mediaPictureFile(name) else StoreConstant.cachePictureUriAndFile(name)
             // EXTRA_OUTPUT is set and the pair is remembered only when a camera app resolves.
             // Otherwise nothing starts and capturedPhoto keeps its earlier value.
             if (!iterator.isEmpty() && intent.isAvailable) {
