@@ -324,8 +324,15 @@ final class AppRoutes {
             }
             return list;
         });
-        s.on("uploadmobileloc uploadofflineloc", c -> {
-            addLocation(s, trackerById(s, c), c.fields("tracker"));
+        s.on("uploadmobileloc uploadofflineloc", c -> { // loc[i] is tracker[i]'s fix (the phone's) or one tracker kept offline
+            for (int i = 0; c.str("loc[" + i + "].latitude") != null; i++) {
+                String loc = "loc[" + i + "].";
+                Map<String, Object> t = s.row("tracker", c.num("tracker[" + i + "]", "tracker"));
+                if (!ownedBy(t, c.uid)) throw new Fail(CODE_FAIL, "not your tracker");
+                Map<String, Object> fix = rec("lat", c.str(loc + "latitude"), "lng", c.str(loc + "longitude"));
+                if (c.str(loc + "updateTime") != null) fix.put("time", c.num(loc + "updateTime") * 1000);
+                addLocation(s, t, fix);
+            }
             return null;
         });
         s.on("listcoordinatezip", c -> {

@@ -161,11 +161,14 @@ class MapTabScreensTest : AppJobTest() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         val bluetooth = BluetoothAdapter.getDefaultAdapter().also { shadowOf(it).setEnabled(true) }
         // online, with its own fix (not one over Bluetooth), and able to be located over Bluetooth
-        mapTab("map26b", mapOf("model" to "TR2", "bluetooth" to true), mapOf("lat" to 31.24, "lng" to 121.4737, "accuracy" to 5))
+        mapTab("map26b", mapOf("model" to "TR2", "bluetooth" to true),
+            mapOf("lat" to 31.24, "lng" to 121.4737, "accuracy" to 5, "time" to System.currentTimeMillis() - 60_000))
+        app.lastDeviceLocation = DeviceLocation(31.2304, 121.4737, 5f) // the phone's own fix
         settle { app.keepBleScanner.isScanAvailable && bluetooth.isDiscovering }
         val tracker = bluetooth.getRemoteDevice("00:11:22:33:44:27").also { shadowOf(it).setName("Pawfit2-map26b") }
         app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, tracker))
         settle { AppUser.getCurrentUser()!!.pets.single().lastBluetoothScanTime() > 0 } // the app notes it in range
+        settle { (server.trackerState("map26b")["location"] as Map<*, *>)["lat"] == "31.2304" } // and sends the phone's fix
     }
 
     @Test
