@@ -71,6 +71,14 @@ class MapTabScreensTest : AppJobTest() {
 
     private fun mapTab(identity: String, vararg tracker: Map<String, Any>) = openMapTab(owner(identity, *tracker))
 
+    /** The phone's Bluetooth is on, and the app may scan with it and locate. */
+    private fun phoneBluetoothOn(): BluetoothAdapter {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        return BluetoothAdapter.getDefaultAdapter().also { shadowOf(it).setEnabled(true) }
+    }
+
     private var push: ServiceController<MqttService>? = null
 
     @After
@@ -137,10 +145,7 @@ class MapTabScreensTest : AppJobTest() {
 
     @Test
     fun aTrackerInBluetoothRangeRedrawsThePetWhereThePhoneIs() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        val bluetooth = BluetoothAdapter.getDefaultAdapter().also { shadowOf(it).setEnabled(true) }
+        val bluetooth = phoneBluetoothOn()
         // the tracker went offline a kilometre north of the phone
         mapTab("map26", mapOf("online" to false, "model" to "TR3"), mapOf("lat" to 31.24, "lng" to 121.4737, "accuracy" to 5))
         settle { markerAt(ILatLng(31.24, 121.4737)) != null }
@@ -155,11 +160,8 @@ class MapTabScreensTest : AppJobTest() {
     }
 
     @Test
-    fun anOlderTrackerThatLocatesOverBluetoothIsCountedInRangeWhenThePhoneFindsIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        val bluetooth = BluetoothAdapter.getDefaultAdapter().also { shadowOf(it).setEnabled(true) }
+    fun anOlderTrackerThatLocatesOverBluetoothGetsThePhonesFixWhenThePhoneFindsIt() {
+        val bluetooth = phoneBluetoothOn()
         // online, with its own fix (not one over Bluetooth), and able to be located over Bluetooth
         mapTab("map26b", mapOf("model" to "TR2", "bluetooth" to true),
             mapOf("lat" to 31.24, "lng" to 121.4737, "accuracy" to 5, "time" to System.currentTimeMillis() - 60_000))
