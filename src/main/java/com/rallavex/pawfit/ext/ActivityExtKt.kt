@@ -198,6 +198,13 @@ suspend fun FragmentActivity.suspendAllowPermissions(permissions: Array<String>)
     }
 }
 
+/** Removes the fragments that recreation restored into [frameId], so a screen can add its steps anew. */
+fun AppCompatActivity.removeRestoredFragments(@IdRes frameId: Int) {
+    val trans = supportFragmentManager.beginTransaction()
+    supportFragmentManager.fragments.filter { it.id == frameId }.forEach { trans.remove(it) }
+    trans.commitNow()
+}
+
 fun AppCompatActivity.addFragment(@IdRes frameId: Int, fragment: Fragment) {
     val transaction = supportFragmentManager.beginTransaction()
 

@@ -252,18 +252,18 @@ class ScanBluetoothHolder {
                     return@suspendCancellableCoroutine
                 }
                 val callback = object : ScanCallback() {
-                        override fun onScanFailed(errorCode: Int) {
-                            super.onScanFailed(errorCode)
-                            // A failed scan gives null, the same as a timeout.
-                            continuation.resume(null)
-                        }
-
-                        override fun onScanResult(callbackType: Int, result: ScanResult) {
-                            super.onScanResult(callbackType, result)
-                            compat.stopScan(this)
-                            continuation.resume(BluetoothDeviceWrapper(result.device))
-                        }
+                    override fun onScanFailed(errorCode: Int) {
+                        super.onScanFailed(errorCode)
+                        // A failed scan gives null, the same as a timeout.
+                        continuation.resume(null)
                     }
+
+                    override fun onScanResult(callbackType: Int, result: ScanResult) {
+                        super.onScanResult(callbackType, result)
+                        compat.stopScan(this)
+                        continuation.resume(BluetoothDeviceWrapper(result.device))
+                    }
+                }
                 compat.startScan(
                     listOf(filters),
                     getScanSettings(),

@@ -16,6 +16,7 @@ import com.rallavex.pawfit.databinding.ActivityResetPasswordBinding
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getString2
+import com.rallavex.pawfit.ext.removeRestoredFragments
 import com.rallavex.pawfit.ext.setTint
 import com.rallavex.pawfit.ext.showToast
 import com.rallavex.pawfit.mvp.contract.ForgotPasswordContract
@@ -66,9 +67,7 @@ class ResetPasswordActivity : BaseSimpleActivity(),
         initBottomBar()
         // Starts at the email step; on recreation the restored step fragments are removed first.
         if (savedInstanceState != null) {
-            val trans = supportFragmentManager.beginTransaction()
-            supportFragmentManager.fragments.filter { it.id == R.id.fl_content }.forEach { trans.remove(it) }
-            trans.commitNow()
+            removeRestoredFragments(R.id.fl_content)
         }
         setStep(0)
         dispatchUpdate(true)

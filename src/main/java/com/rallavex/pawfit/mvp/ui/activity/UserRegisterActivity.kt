@@ -26,6 +26,7 @@ import com.rallavex.pawfit.ext.getColor2
 import com.rallavex.pawfit.ext.getDarkUtils
 import com.rallavex.pawfit.ext.getErrorMessage
 import com.rallavex.pawfit.ext.getString2
+import com.rallavex.pawfit.ext.removeRestoredFragments
 import com.rallavex.pawfit.ext.setTint
 import com.rallavex.pawfit.ext.showToastText
 import com.rallavex.pawfit.mvp.contract.LoginContract
@@ -126,9 +127,7 @@ class UserRegisterActivity :
     override fun initContent(savedInstanceState: Bundle?) {
         // Starts at the first step; on recreation the restored step fragments are removed first.
         if (savedInstanceState != null) {
-            val trans = supportFragmentManager.beginTransaction()
-            supportFragmentManager.fragments.filter { it.id == R.id.fl_content }.forEach { trans.remove(it) }
-            trans.commitNow()
+            removeRestoredFragments(R.id.fl_content)
         }
         goToStep(0)
         initToolbar()
