@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.rallavex.pawfit.mvp.model.jsonbean.PetRegister
+import com.rallavex.pawfit.mvp.contract.GetUserContract
 import com.rallavex.pawfit.mvp.model.protocol.api.PetApi
 import com.rallavex.pawfit.mvp.model.source.pet.PetDataRepository
 import com.rallavex.pawfit.mvp.ui.view.PasswordInputView
@@ -15,6 +16,7 @@ import com.rallavex.pawfit.mvp.db.AppDatabase
 import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
+import com.rallavex.pawfit.mvp.presenter.GetUserPresenter
 import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
@@ -67,6 +69,19 @@ class AppStartTest : AppJobTest() {
         settle { "Rex" in texts(shownPages(main).single().requireView()) } // the map tab's pet card
         tap(main.findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(4))
         settle { shownPages(main).single().let { it is NewMainProfileFragment && "Rex" in texts(it.requireView()) } }
+    }
+
+    @Test
+    fun theUserQueryRefreshesTheStoredUserOfTheNextStart() {
+        (RuntimeEnvironment.getApplication() as App).recordRepository.loginUserId = loggedIn("gus").id
+        val shown = mutableListOf<String>()
+        val view = object : GetUserContract.IView {
+            override fun showSuccess(tag: String, msg: String?) { shown += tag }
+            override fun showFail(tag: String, msg: String?) { shown += tag }
+        }
+        koin.run { GetUserPresenter(view, get(), get(), get(), get(), get(), get(), get(), get()) }.queryCurrentUser(1)
+        settle { shown.isNotEmpty() }
+        assertEquals(listOf(GetUserContract.queryUserSuccess), shown)
     }
 
     private fun openMain(): MainActivity =

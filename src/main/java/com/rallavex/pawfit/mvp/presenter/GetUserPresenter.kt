@@ -53,7 +53,7 @@ class GetUserPresenter(
         // The user id and hasUser are read once, before the async load, and are not re-read inside
         // the callbacks.
         val uid = recordDataRepository.loginUserId
-        val hasUser = recordDataRepository.firstOpen
+        val hasUser = uid != -1L
         val appHolder = BaseAppHolder.appHolder
         val  disposable = userDataRepository.getUserRecord(uid).toObservable()
             .applySchedulers()
