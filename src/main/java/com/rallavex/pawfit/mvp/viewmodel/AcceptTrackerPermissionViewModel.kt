@@ -32,7 +32,8 @@ class AcceptTrackerPermissionViewModel(
         val user = getCurrentUserRecord()
         viewModelScope.launch {
             val response = suspendRequest {
-                bindPetDataRepository.checkPetsAuthTime(user, friend, pets.map { it.pid }.toLongArray(), start, end)
+                bindPetDataRepository.checkPetsAuthTime(user, friend, pets.map { it.pid }.toLongArray(), start, end) &&
+                    pets.all { bindPetDataRepository.checkWalkFriendBinding(user, it, friend, start, end) }
             }
             when {
                 response is HttpResponse.Error ->
