@@ -44,7 +44,7 @@ class SendAuthViewModel(
                 if (bindPetDataRepository.checkFriendPetsBound(user, friendId, pets)) {
                     pets
                 } else {
-                    bindPetDataRepository.bindPetIds(user, pets.mapTo(HashSet()) { it.pid })
+                    bindPetDataRepository.bindPetIds(user, friendId, pets.mapTo(HashSet()) { it.pid })
                     emptyList()
                 }
             }

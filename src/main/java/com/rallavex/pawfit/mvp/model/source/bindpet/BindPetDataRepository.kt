@@ -74,10 +74,11 @@ class BindPetDataRepository {
     }
 
     /**
-     * The given pet id set is neither read nor stored.
+     * The given friend and pet id set are neither read nor stored.
      */
     suspend fun bindPetIds(
             user: UserRecord,
+            busifriend: Long,
             pets: HashSet<Long>
     ) {
     }
