@@ -78,7 +78,7 @@ internal suspend fun queryBadgeJob(scope: CoroutineScope, model: GetUserViewMode
 }
 
 internal suspend fun queryBindPetJob(scope: CoroutineScope, model: GetUserViewModel, record: UserRecord) {
-    model.bindPetDataRepository.getAuthPetHistories(record)
+    record.authPetInfoHolder.setHistories(model.bindPetDataRepository.getAuthPetHistories(record))
 }
 
 /**

@@ -18,6 +18,12 @@ class AuthPetInfoHolder {
         lastSendRecord = record
     }
 
+    /** Keeps [list] as the session's authorisations, the last one of each pet. */
+    fun setHistories(list: List<AuthPetHistory>) {
+        histories.clear()
+        list.associateByTo(histories) { it.petId }
+    }
+
     /** The authorisation over the pet [pid], whether over or not; null when there is none. */
     fun findHistory(pid: Long): AuthPetHistory? = histories[pid]
 
