@@ -7,7 +7,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.rallavex.pawfit.mvp.db.AppDatabase
 
 /**
- * Holds one Migration per version step from 10 to 25. Each step must leave the schema exactly as
+ * Holds one Migration per version step from 10 to 26. Each step must leave the schema exactly as
  * AppDatabase declares it for that step's end version.
  */
 class AppDatabaseCreator(
@@ -382,6 +382,22 @@ class AppDatabaseCreator(
         }
     }
 
+    val MIGRATION_25_26 = object : Migration(25, 26) {
+        override fun migrate(database: SupportSQLiteDatabase) {
+            try {
+                // walk_pet_report was keyed by mid alone; its key becomes (pid, mid), and the rows
+                // are copied over.
+                database.execSQL("CREATE TABLE IF NOT EXISTS `walk_pet_report_new` (`mid` INTEGER NOT NULL, `pid` INTEGER NOT NULL, `data` TEXT, PRIMARY KEY(`pid`, `mid`))")
+                database.execSQL("INSERT INTO `walk_pet_report_new` (mid, pid, data) SELECT mid, pid, data FROM `walk_pet_report`")
+                database.execSQL("DROP TABLE `walk_pet_report`")
+                database.execSQL("ALTER TABLE `walk_pet_report_new` RENAME TO `walk_pet_report`")
+                database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_walk_pet_report_pid_mid` ON `walk_pet_report` (`pid`, `mid`)")
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
     /**
      * Each call builds a new AppDatabase over `user.db`. Room chains the registered steps by their
      * start and end versions, so the order of the addMigrations calls does not matter. A file
@@ -408,6 +424,7 @@ class AppDatabaseCreator(
         db.addMigrations(MIGRATION_22_23)
         db.addMigrations(MIGRATION_23_24)
         db.addMigrations(MIGRATION_24_25)
+        db.addMigrations(MIGRATION_25_26)
 
         // Room checks the schema after migrating. A table or column that a swallowed failure left
         // out makes the open fail at this point.

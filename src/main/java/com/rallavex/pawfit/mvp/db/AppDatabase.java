@@ -96,7 +96,7 @@ import com.rallavex.pawfit.mvp.model.room.record.WalkPetPathRecord;
                 TrackerVersionPopupRecord.class,
                 TrackerVersionRecord.class
         },
-        version = 25,
+        version = 26,
         exportSchema = false
 )
 @TypeConverters({IntListExtrasConverter.class, LongLinkHashSetExtrasConverter.class, LongListExtrasConverter.class,

@@ -219,11 +219,11 @@ public final class AppDatabase_Impl extends AppDatabase {
      */
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        // 25 is the schema version. When the file's stored version is lower, Room runs the
+        // 26 is the schema version. When the file's stored version is lower, Room runs the
         // configured migrations, or drops and recreates all tables if destructive fallback is
         // configured. A schema change that does not raise this number is not migrated on devices
         // that already have the file.
-        final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(25) {
+        final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(26) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // The user row keeps its own id as the primary key without AUTOINCREMENT, so
@@ -348,9 +348,9 @@ public final class AppDatabase_Impl extends AppDatabase {
                 _db.execSQL("CREATE INDEX IF NOT EXISTS `index_safety_zone_voice_uid` ON `safety_zone_voice` (`uid`)");
                 // One path row per pet, keyed directly by pid.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `walk_pet_path` (`pid` INTEGER NOT NULL, `paths` TEXT, `canCache` INTEGER NOT NULL, PRIMARY KEY(`pid`))");
-                // mid alone is the primary key of walk_pet_report. The (pid, mid) unique index on
-                // the next line orders lookups by pet first.
-                _db.execSQL("CREATE TABLE IF NOT EXISTS `walk_pet_report` (`mid` INTEGER NOT NULL, `pid` INTEGER NOT NULL, `data` TEXT, PRIMARY KEY(`mid`))");
+                // One report row per (pid, mid) pair, so the pets of one walk message each keep
+                // their own report.
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `walk_pet_report` (`mid` INTEGER NOT NULL, `pid` INTEGER NOT NULL, `data` TEXT, PRIMARY KEY(`pid`, `mid`))");
                 _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_walk_pet_report_pid_mid` ON `walk_pet_report` (`pid`, `mid`)");
                 // live_stop holds only walk ids, one row per walk.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `live_stop` (`walkId` INTEGER NOT NULL, PRIMARY KEY(`walkId`))");
@@ -386,7 +386,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // of this method. On open, Room compares the stored value with that string and
                 // with the second, legacy one, and refuses to open the file when neither matches.
                 // INSERT OR REPLACE keeps a single row under this fixed id.
-                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd84857271566e88abad3cb83bf33df87')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '69b5a0195248bfbfa71f4190b0b52f07')");
             }
 
             // Drops every table. Room calls this when it falls back to recreating the database
@@ -1173,8 +1173,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                             + " Found:\n" + _existingWalkPetPath);
                 }
                 final HashMap<String, TableInfo.Column> _columnsWalkPetReport = new HashMap<String, TableInfo.Column>(3);
-                _columnsWalkPetReport.put("mid", new TableInfo.Column("mid", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-                _columnsWalkPetReport.put("pid", new TableInfo.Column("pid", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsWalkPetReport.put("mid", new TableInfo.Column("mid", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsWalkPetReport.put("pid", new TableInfo.Column("pid", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 _columnsWalkPetReport.put("data", new TableInfo.Column("data", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysWalkPetReport = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesWalkPetReport = new HashSet<TableInfo.Index>(1);
@@ -1305,7 +1305,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // the database.
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
-        }, "d84857271566e88abad3cb83bf33df87", "0fcea3bfc765c70a9e7af431155649dd");
+        }, "69b5a0195248bfbfa71f4190b0b52f07", "0fcea3bfc765c70a9e7af431155649dd");
         // The name comes from the builder. When it is null, SQLite opens an in-memory database
         // that is lost when closed.
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();

@@ -2,14 +2,12 @@ package com.rallavex.pawfit.mvp.model.room.record
 
 import androidx.room.Entity
 import androidx.room.Index
-import androidx.room.PrimaryKey
 
 /**
  * The cached report of one walk message for one pet (table `walk_pet_report`).
  */
-@Entity(tableName = "walk_pet_report", indices = [Index(value = ["pid", "mid"], unique = true)])
+@Entity(tableName = "walk_pet_report", primaryKeys = ["pid", "mid"], indices = [Index(value = ["pid", "mid"], unique = true)])
 class ShareWalkReportRecord {
-    @PrimaryKey
     var mid: Long = 0
     var pid: Long = 0
     var data: String? = null
