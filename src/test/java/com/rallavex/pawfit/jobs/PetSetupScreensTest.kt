@@ -44,6 +44,7 @@ import java.net.URL
 import localserver.AppJobTest
 import localserver.LoopbackBroker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Before
@@ -395,6 +396,18 @@ class PetSetupScreensTest : AppJobTest() {
         val binding = open(PetTrackerBindingKtActivity::class.java, bind)
         settle { withText(binding.window.decorView, "REXTRK02") != null }
         assertEquals(pid, bind.getLongExtra("PetId", -1))
+    }
+
+    @Test
+    fun theCameraPermissionRequestRestoredByATurnOffersNoSettingsInItsPlace() {
+        loggedIn("turn")
+        val screen = Robolectric.buildActivity(MainActivity::class.java, BaseMainActivity.createIntent(app)).setup()
+        idle()
+        tap(screen.get().findViewById<ViewGroup>(R.id.bottom_bar).getChildAt(screen.get().PROFILE_PAGE))
+        tap(screen.get().findViewById(R.id.iv_scan_code)) // no camera permission yet: the dialog asks for it
+        assertNotNull(screen.get().supportFragmentManager.findFragmentByTag("CameraPermissionDialog"))
+        val turned = screen.recreate().get().also { idle() } // the phone turned
+        assertNull(turned.supportFragmentManager.findFragmentByTag("CameraPermissionDialog"))
     }
 
     @Test

@@ -26,6 +26,7 @@ class PermissionDialog : DialogFragment() {
         private const val KEY_TITLE = "title"
         private const val KEY_MESSAGE = "message"
         private const val KEY_SETTINGS = "settings"
+        private const val KEY_CALLBACKS = "callbacks"
         private const val SETTINGS_APP = 0
         private const val SETTINGS_LOCATION = 1
         private const val SETTINGS_NOTIFICATION = 2
@@ -53,6 +54,7 @@ class PermissionDialog : DialogFragment() {
                     putInt(KEY_TITLE, title)
                     putInt(KEY_MESSAGE, message)
                     putInt(KEY_SETTINGS, settings)
+                    putBoolean(KEY_CALLBACKS, onAllow != null || onClose != null)
                 }
                 this.onAllow = onAllow
                 this.onClose = onClose
@@ -109,6 +111,9 @@ class PermissionDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()
+        // A copy the system restores (the screen turned) has lost its caller's callbacks, so it
+        // closes instead of offering the settings in place of asking again.
+        if (savedInstanceState != null && args.getBoolean(KEY_CALLBACKS)) dismissAllowingStateLoss()
         return AlertDialog.Builder(requireContext())
             .setTitle(args.getInt(KEY_TITLE))
             .setMessage(args.getInt(KEY_MESSAGE))
