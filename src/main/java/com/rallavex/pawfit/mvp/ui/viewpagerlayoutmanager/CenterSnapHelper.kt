@@ -2,6 +2,7 @@ package com.rallavex.pawfit.mvp.ui.viewpagerlayoutmanager
 
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.abs
+import kotlin.math.sign
 
 /**
  * Settles a [ViewPagerLayoutManager] list with an item in the middle: after a drag the nearest
@@ -44,7 +45,11 @@ open class CenterSnapHelper : RecyclerView.OnFlingListener() {
         if (abs(velocity) < rv.minFlingVelocity) return false
         // With a reversed layout a forward fling moves towards lower positions.
         val towardsEnd = if (layoutManager.reverseLayout) -velocity else velocity
-        val target = targetForFling(layoutManager.getCurrentPosition(), towardsEnd)
+        // A drag past half a page has already rounded the current position on to the next page;
+        // the fling counts from the page the drag left.
+        val current = layoutManager.getCurrentPosition()
+        val from = if (layoutManager.distanceTo(current).sign == velocity.sign) current - towardsEnd.sign else current
+        val target = targetForFling(from, towardsEnd)
         snapTo(rv, layoutManager, target.coerceIn(0, (layoutManager.itemCount - 1).coerceAtLeast(0)))
         return true
     }

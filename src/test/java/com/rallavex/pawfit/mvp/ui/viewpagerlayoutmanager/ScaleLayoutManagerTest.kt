@@ -1,5 +1,7 @@
 package com.rallavex.pawfit.mvp.ui.viewpagerlayoutmanager
 
+import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -7,7 +9,10 @@ import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 
 /** The day, week and month count pages scroll through ScaleLayoutManager. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +59,18 @@ class ScaleLayoutManagerTest {
 
         rv.scrollBy(10_000, 0)
         assertEquals(4, manager.getCurrentPosition())
+    }
+
+    @Test
+    fun aFlingAfterADragPastHalfAPageMovesOnlyOnePage() {
+        val (rv, manager) = list(reverse = false)
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(rv) // smooth scrolls run on its frames
+        PageSnapHelper().attachToRecyclerView(rv)
+        rv.scrollBy(60, 0) // the drag from item 0, past half a page
+        rv.fling(1000, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertEquals(1, manager.getCurrentPosition())
+        assertEquals(rv.width / 2, (rv.viewAt(1).left + rv.viewAt(1).right) / 2)
     }
 
     @Test
