@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.core.app.NotificationCompat
 import com.rallavex.imap.DeviceLocation
@@ -27,6 +28,7 @@ import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
 import com.rallavex.pawfit.mvp.ui.view.AudioPlayerDialog
 import com.rallavex.pawfit.mvp.ui.view.BottomOpenMapWithAddressDialog
 import com.rallavex.pawfit.mvp.ui.view.BottomWhyGpsInaccurateDialog
+import com.rallavex.pawfit.mvp.ui.view.DarkUtils
 import com.rallavex.pawfit.mvp.ui.view.functionbutton.AudioSwitch
 import com.rallavex.pawfit.service.LiveTrackDeviceLocationService
 import com.rallavex.pawfit.service.MqttService
@@ -119,6 +121,14 @@ class MapTabScreensTest : AppJobTest() {
         settle { command("map24", "locationRequest") != null }
         trackerSends(pet, 2, """"lat":31.25,"lng":121.5,"accuracy":8,"time":${System.currentTimeMillis() / 1000}""")
         settle { SphericalUtil.computeDistanceBetween(marker.position, ILatLng(31.25, 121.5)) < 1.0 }
+    }
+
+    @Test
+    fun theMapSwitchPanelHasTheDarkBackgroundFromADarkStart() {
+        app.darkUtils.setThemeMode(DarkUtils.MODE_DARK)
+        mapTab("map59")
+        val panel = main.findViewById<View>(R.id.cl_switch_map)
+        assertEquals(app.darkUtils.getBackgroundColor(), (panel.background as? ColorDrawable)?.color)
     }
 
     @Test

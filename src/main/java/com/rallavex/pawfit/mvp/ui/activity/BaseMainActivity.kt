@@ -546,6 +546,7 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
     override fun onPostUpdate(isInit: Boolean) {
         binding.clRoot.setBackgroundColor(darkUtils.getBackgroundColor())
         binding.bottomBar.setBackgroundColor(darkUtils.getBackgroundColor())
+        switchMapNoDialog.applyTheme(isInit)
         if (!isInit) {
             binding.atvActivity.applyColors()
             binding.atvMap.applyColors()
@@ -553,7 +554,6 @@ abstract class BaseMainActivity : BaseSimpleActivity(),
             binding.atvTrip.applyColors()
             binding.atvProfile.applyColors()
 
-            switchMapNoDialog.applyTheme(isInit)
             shareLocationNoDialog.applyTheme(isInit)
             walkMarkerNoDialog.applyTheme(isInit)
         }

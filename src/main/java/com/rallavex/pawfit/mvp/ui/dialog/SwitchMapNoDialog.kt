@@ -8,8 +8,8 @@ import com.rallavex.pawfit.mvp.ui.view.IThemeView
 
 /**
  * The map switch panel of the main screen, laid over the map in [rootView] (like
- * [ShareLocationNoDialog]). The main screen hides it when it leaves the map page, recolours it on
- * a theme change and releases it when it is destroyed.
+ * [ShareLocationNoDialog]). The main screen hides it when it leaves the map page, colours it at its
+ * start and on a theme change and releases it when it is destroyed.
  */
 class SwitchMapNoDialog(private val context: Context, private val rootView: View) : IThemeView,
     IThemeExclude {
@@ -23,8 +23,7 @@ class SwitchMapNoDialog(private val context: Context, private val rootView: View
     }
 
     override fun applyTheme(isInit: Boolean) {
-        // The first theme pass runs before the panel was ever shown; later passes recolour it.
-        if (isInit) return
+        // The panel is visible from the start, so the first theme pass colours it as well.
         rootView.setBackgroundColor(getDarkUtils().getBackgroundColor())
     }
 
