@@ -17,6 +17,8 @@ import com.rallavex.pawfit.mvp.model.protocol.api.UserApi
 import com.rallavex.pawfit.mvp.model.room.record.UserRecord
 import com.rallavex.pawfit.mvp.model.source.user.AppUser
 import com.rallavex.pawfit.mvp.presenter.GetUserPresenter
+import com.rallavex.pawfit.mvp.contract.SplashContract
+import com.rallavex.pawfit.mvp.presenter.SplashPresenter
 import com.rallavex.pawfit.mvp.ui.activity.LoginKtActivity
 import com.rallavex.pawfit.mvp.ui.activity.MainActivity
 import com.rallavex.pawfit.mvp.ui.fragment.BaseMainMapFragment
@@ -82,6 +84,22 @@ class AppStartTest : AppJobTest() {
         koin.run { GetUserPresenter(view, get(), get(), get(), get(), get(), get(), get(), get()) }.queryCurrentUser(1)
         settle { shown.isNotEmpty() }
         assertEquals(listOf(GetUserContract.queryUserSuccess), shown)
+    }
+
+    @Test
+    fun theSplashCheckOpensMainForTheStoredUserOfTheNextStart() {
+        (RuntimeEnvironment.getApplication() as App).recordRepository.loginUserId = loggedIn("gus").id
+        val shown = mutableListOf<String>()
+        val view = object : SplashContract.IView {
+            override fun showSuccess(tag: String, msg: String?) { shown += tag }
+            override fun showFail(tag: String, msg: String?) { shown += tag }
+            override fun showSessionExpired(outSession: Boolean) { shown += "expired $outSession" }
+            override fun navigateToLogin() { shown += "login" }
+            override fun navigateToMain() { shown += "main" }
+        }
+        koin.run { SplashPresenter(view, get(), get(), get(), get(), get(), get()) }.checkSession()
+        settle { shown.isNotEmpty() }
+        assertEquals(listOf("main"), shown)
     }
 
     private fun openMain(): MainActivity =

@@ -39,7 +39,7 @@ class SplashPresenter(
         // Both values are read once, before the stored record loads; failing to load that record
         // goes to login.
         val loginUserId = recordDataRepository.loginUserId
-        val isLogin = recordDataRepository.firstOpen
+        val isLogin = loginUserId != -1L
         // Used only for the elapsed-time log lines.
         var time = System.currentTimeMillis()
         userDataRepository.getUserRecord(loginUserId).toObservable()
