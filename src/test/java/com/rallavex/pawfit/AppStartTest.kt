@@ -75,31 +75,29 @@ class AppStartTest : AppJobTest() {
 
     @Test
     fun theUserQueryRefreshesTheStoredUserOfTheNextStart() {
-        (RuntimeEnvironment.getApplication() as App).recordRepository.loginUserId = loggedIn("gus").id
-        val shown = mutableListOf<String>()
-        val view = object : GetUserContract.IView {
-            override fun showSuccess(tag: String, msg: String?) { shown += tag }
-            override fun showFail(tag: String, msg: String?) { shown += tag }
-        }
+        val view = StoredUserStartView()
         koin.run { GetUserPresenter(view, get(), get(), get(), get(), get(), get(), get(), get()) }.queryCurrentUser(1)
-        settle { shown.isNotEmpty() }
-        assertEquals(listOf(GetUserContract.queryUserSuccess), shown)
+        settle { view.shown.isNotEmpty() }
+        assertEquals(listOf(GetUserContract.queryUserSuccess), view.shown)
     }
 
     @Test
     fun theSplashCheckOpensMainForTheStoredUserOfTheNextStart() {
-        (RuntimeEnvironment.getApplication() as App).recordRepository.loginUserId = loggedIn("gus").id
-        val shown = mutableListOf<String>()
-        val view = object : SplashContract.IView {
-            override fun showSuccess(tag: String, msg: String?) { shown += tag }
-            override fun showFail(tag: String, msg: String?) { shown += tag }
-            override fun showSessionExpired(outSession: Boolean) { shown += "expired $outSession" }
-            override fun navigateToLogin() { shown += "login" }
-            override fun navigateToMain() { shown += "main" }
-        }
+        val view = StoredUserStartView()
         koin.run { SplashPresenter(view, get(), get(), get(), get(), get(), get()) }.checkSession()
-        settle { shown.isNotEmpty() }
-        assertEquals(listOf("main"), shown)
+        settle { view.shown.isNotEmpty() }
+        assertEquals(listOf("main"), view.shown)
+    }
+
+    /** The start presenters' view over a stored, logged-in user of a next start: records what it is told. */
+    private inner class StoredUserStartView : GetUserContract.IView, SplashContract.IView {
+        val shown = mutableListOf<String>()
+        init { (RuntimeEnvironment.getApplication() as App).recordRepository.loginUserId = loggedIn("gus").id }
+        override fun showSuccess(tag: String, msg: String?) { shown += tag }
+        override fun showFail(tag: String, msg: String?) { shown += tag }
+        override fun showSessionExpired(outSession: Boolean) { shown += "expired $outSession" }
+        override fun navigateToLogin() { shown += "login" }
+        override fun navigateToMain() { shown += "main" }
     }
 
     private fun openMain(): MainActivity =
